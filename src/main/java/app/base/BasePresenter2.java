@@ -1,0 +1,10 @@
+package app.base;
+
+/**
+ * T is the view type bound by attachView and released by detachView.
+ */
+public interface BasePresenter2<T> {
+    void start();
+    void attachView(T view);
+    void detachView();
+}

@@ -1,0 +1,7 @@
+package com.cydalin.business.device.switcher;
+
+/**
+ * Declares no members.
+ */
+public class SwitcherConstants {
+}

@@ -1,0 +1,9 @@
+package com.cydalin.business.message.repository;
+
+/**
+ * 保存推送token
+ */
+
+public interface DeviceTokenRepository {
+
+}

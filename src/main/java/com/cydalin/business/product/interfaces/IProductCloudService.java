@@ -1,0 +1,8 @@
+package com.cydalin.business.product.interfaces;
+
+/**
+ * Cloud Service for product
+ */
+
+public interface IProductCloudService {
+}

@@ -1,0 +1,16 @@
+package com.cydalin.business.user.bean;
+
+import com.cydalin.business.user.helper.TokenHelper;
+
+public class EGetUserExtendsInfoReq {
+	
+	public static final String PARAM_MSG_ALERT_LEVEL = "msg_alert_level";
+	
+	/**
+	 * The token is read when this object is built, not when it is sent.
+	 */
+	public String user_token = TokenHelper.getUserToken();
+	public String[] params = new String[] { 
+			PARAM_MSG_ALERT_LEVEL
+		};
+}

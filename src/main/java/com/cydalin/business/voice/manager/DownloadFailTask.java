@@ -1,0 +1,20 @@
+package com.cydalin.business.voice.manager;
+
+import com.cydalin.common.log.Logger2;
+
+/**
+ * Reports the failed download to listeners as state -1, from the main thread.
+ */
+class DownloadFailTask implements Runnable {
+    final DownloadCallback callback;
+
+    DownloadFailTask(DownloadCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void run() {
+        Logger2.logDebug(VoicePlayerHelper.TAG, "download fail:" + callback.data);
+        callback.helper.onPlayError();
+    }
+}

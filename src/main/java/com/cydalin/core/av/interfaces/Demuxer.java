@@ -1,0 +1,7 @@
+package com.cydalin.core.av.interfaces;
+
+/**
+ *  Demuxing Interface
+ */
+public interface Demuxer {
+}

@@ -1,0 +1,7 @@
+package com.cydalin.core.av.interfaces;
+
+/**
+ *  Muxing Interface
+ */
+public interface Muxer {
+}

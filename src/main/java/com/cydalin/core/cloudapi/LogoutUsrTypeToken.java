@@ -1,0 +1,15 @@
+package com.cydalin.core.cloudapi;
+
+import com.google.gson.reflect.TypeToken;
+import com.cydalin.core.cloudapi.res.ECloudResp;
+
+/**
+ * Subclassing pins ECloudResp for getType(); the listener is only stored.
+ */
+class LogoutUsrTypeToken extends TypeToken<ECloudResp> {
+	final LogoutUsrResponseListener listener;
+
+	LogoutUsrTypeToken(LogoutUsrResponseListener o) {
+		listener = o;
+	}
+}

@@ -1,0 +1,25 @@
+package com.cydalin.core.cloudapi;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.cydalin.core.net.volleyframe.OnResultCallback;
+
+final class ModifyAccountErrorListener implements Response.ErrorListener {
+	final OnResultCallback callback;
+	ModifyAccountErrorListener(OnResultCallback callback) {
+		this.callback = callback;
+	}
+
+	@Override
+	public void onErrorResponse(VolleyError error) {
+		// All three checks guard the statusCode read; -1 stands for no HTTP status being
+		// available.
+		if (null != callback && null != error && null != error.networkResponse) {
+			callback.onError(error.networkResponse.statusCode, error);
+		} else {
+			if (null != callback) {
+				callback.onError(-1, error);
+			}
+		}
+	}
+}

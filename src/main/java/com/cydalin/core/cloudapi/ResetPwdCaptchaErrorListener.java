@@ -1,0 +1,23 @@
+package com.cydalin.core.cloudapi;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.cydalin.core.net.volleyframe.OnResultCallback;
+
+final class ResetPwdCaptchaErrorListener implements Response.ErrorListener {
+	final OnResultCallback callback;
+	ResetPwdCaptchaErrorListener(OnResultCallback callback) {
+		this.callback = callback;
+	}
+
+	@Override
+	public void onErrorResponse(VolleyError error) {
+		if (null != callback && null != error && null != error.networkResponse) {
+			callback.onError(error.networkResponse.statusCode, error);
+		} else {
+			if (null != callback) {
+				callback.onError(-1, error);
+			}
+		}
+	}
+}

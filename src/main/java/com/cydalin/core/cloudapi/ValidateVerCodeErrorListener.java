@@ -1,0 +1,28 @@
+package com.cydalin.core.cloudapi;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.cydalin.core.net.volleyframe.OnResultCallback;
+
+/**
+ * 验证失败监听
+ */
+final class ValidateVerCodeErrorListener implements Response.ErrorListener {
+	final OnResultCallback cb;
+
+	ValidateVerCodeErrorListener(OnResultCallback cb) {
+		this.cb = cb;
+	}
+
+	@Override
+	public void onErrorResponse(VolleyError volleyerror) {
+		// The code is the HTTP status when a response arrived.
+		if(cb != null && volleyerror != null && volleyerror.networkResponse != null){
+			cb.onError(volleyerror.networkResponse.statusCode, volleyerror);
+		} else if(cb != null){
+			// -1 means no HTTP response or a null error, which is passed on as is.
+			cb.onError(-1,volleyerror);
+		}
+	}
+
+}

@@ -1,0 +1,6 @@
+package com.cydalin.core.cloudapi.bean;
+
+public class EAccessToken {
+	public String access_token;
+	public String access_salt;
+}

@@ -1,0 +1,5 @@
+package com.cydalin.core.cloudapi.bean;
+
+public class EMsgTemplate {
+	public String template;
+}

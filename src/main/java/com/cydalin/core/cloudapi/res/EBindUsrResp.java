@@ -1,0 +1,12 @@
+package com.cydalin.core.cloudapi.res;
+
+import com.cydalin.core.cloudapi.bean.EUsr;
+
+import java.util.List;
+
+public class EBindUsrResp extends ECloudResp {
+	/**
+	 * List of users in the reply, read alongside the inherited status.
+	 */
+	public List<EUsr> result;
+}

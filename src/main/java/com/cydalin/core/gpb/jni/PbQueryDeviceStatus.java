@@ -1,0 +1,26 @@
+package com.cydalin.core.gpb.jni;
+
+import com.cydalin.common.log.Logger2;
+
+public class PbQueryDeviceStatus implements IProtobufPort {
+
+    public long session_id;
+    public String user_id;
+    public String full_id;
+    public String[] device_list;
+
+	private static native int nativeInit();
+	@Override
+	public native void decodeProtobuf(byte[] buffer, int start_pos, int buffer_len) throws ProtobufException;
+	@Override
+	public native byte[] encodeProtobuf() throws ProtobufException;
+
+	static {
+		// A link failure is only logged, so class initialization still completes.
+		try {
+			nativeInit();
+		} catch (UnsatisfiedLinkError e) {
+            Logger2.logError(e.getMessage());
+		}
+	}
+}

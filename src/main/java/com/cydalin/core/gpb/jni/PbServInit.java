@@ -1,0 +1,29 @@
+package com.cydalin.core.gpb.jni;
+
+import com.cydalin.common.log.Logger2;
+
+public class PbServInit implements IProtobufPort {
+	public long session_id;
+    public int net_type;
+    public String user_name;
+    public String login_resource;
+	public String app_os_info;
+	public String app_name;
+	public String app_ver;
+	public int factory_type;
+
+	private static native int nativeInit();
+	@Override
+	public native void decodeProtobuf(byte[] buffer, int start_pos, int buffer_len) throws ProtobufException;
+	@Override
+	public native byte[] encodeProtobuf() throws ProtobufException;
+
+	static {
+		// A link failure is only logged, so class initialization does not fail with it.
+		try {
+			nativeInit();
+		} catch (UnsatisfiedLinkError e) {
+            Logger2.logError(e.getMessage());
+		}
+	}
+}

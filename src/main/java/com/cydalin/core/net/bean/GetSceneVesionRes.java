@@ -1,0 +1,18 @@
+package com.cydalin.core.net.bean;
+
+import java.util.Map;
+
+/**
+ * 类描述: 获取场景版本返回对象
+ */
+public class GetSceneVesionRes {
+
+    /**
+     * status is kept as a String, not as an int StatusCode value.
+     */
+    public String status;
+
+    public String msg;
+    
+    public Map<String,Integer>  result;
+}

@@ -1,0 +1,53 @@
+package com.cydalin.core.p2p.spotmau.protocol.body;
+
+import com.cydalin.core.p2p.protocol.IPCPacketMakeException;
+import com.cydalin.core.p2p.protocol.IPCPacketParseException;
+import com.cydalin.core.p2p.protocol.media.SpByteBody;
+import com.cydalin.core.p2p.spotmau.protocol.TLVTool;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Body holds a single BINARY value.
+ */
+public class BinaryBody extends SpByteBody {
+
+    @Override
+    public boolean parse(byte[] data, int offset, int len) throws IPCPacketParseException {
+        if (data == null || len > 511986) {
+            throw new IPCPacketParseException("invalid pkg res!!");
+        }
+
+        try {
+            List values = TLVTool.decode(data);
+            int ix = 0;
+            // The first decoded value must be a byte array, and later values are ignored.
+            this.data3 = (byte[])values.get(ix);
+            return true;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        throw new IPCPacketParseException("parse body error");
+    }
+
+    @Override
+    public byte[] make() throws IPCPacketMakeException {
+        try
+        {
+            List<TLVTool.TypedValue2> values = new ArrayList<TLVTool.TypedValue2>();
+            // Encodes to 5 + data3.length bytes: the tag, a 4-byte length and the payload. A null
+            // data3 ends in the make error below.
+            values.add(new TLVTool.TypedValue2(TLVTool.Type.BINARY, this.data3));
+            this.data = TLVTool.encode(values);
+            return this.data;
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+
+        throw new IPCPacketMakeException("make body error");
+    }
+}

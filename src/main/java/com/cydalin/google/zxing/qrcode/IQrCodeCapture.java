@@ -1,0 +1,16 @@
+package com.cydalin.google.zxing.qrcode;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+
+import scan.zxing.Result;
+
+/**
+ * Implemented by the screen hosting the QR scanner, which gets the decoded result and its bitmap.
+ */
+public abstract interface IQrCodeCapture {
+	public abstract Activity getActivity();
+	public abstract ViewfinderView getViewfinderView();
+	public abstract CaptureActivityHandler getHandler();
+	public abstract void handleDecode(Result rawResult, Bitmap barcode);
+}

@@ -1,0 +1,28 @@
+package com.cydalin.smessage;
+
+import com.cydalin.smessage.api.MessageComponent;
+import com.cydalin.smessage.api.MessageManager;
+import com.cydalin.smessage.messaging.MessageMaster;
+import com.cydalin.spotmau.corecomponent.api.ComponentContext;
+
+/**
+ * attach, detach and init are all no-ops. getMessageManager delegates to MessageMaster.Companion.
+ */
+public final class MessageComponentImpl implements MessageComponent {
+    @Override
+    public MessageManager getMessageManager() {
+        return MessageMaster.Companion.getInstanceLazy();
+    }
+
+    @Override
+    public void attach(ComponentContext context) {
+    }
+
+    @Override
+    public void detach(ComponentContext context) {
+    }
+
+    @Override
+    public void init() {
+    }
+}

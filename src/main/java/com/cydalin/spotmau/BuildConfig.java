@@ -1,0 +1,5 @@
+package com.cydalin.spotmau;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = false;
+}

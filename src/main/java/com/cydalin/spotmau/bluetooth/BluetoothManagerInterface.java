@@ -1,0 +1,7 @@
+package com.cydalin.spotmau.bluetooth;
+
+/**
+ * Empty interface; BluetoothManager implements it with no required methods.
+ */
+public interface BluetoothManagerInterface {
+}

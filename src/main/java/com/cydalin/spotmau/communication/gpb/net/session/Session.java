@@ -1,0 +1,6 @@
+package com.cydalin.spotmau.communication.gpb.net.session;
+
+public interface Session {
+
+    long getSessionId();
+}

@@ -1,0 +1,90 @@
+package com.cydalin.spotmau.communication.gpb.net.session;
+
+import com.cydalin.common.log.Logger2;
+import com.cydalin.spotmau.communication.gpb.communitcation.exception.IsConnectionedException;
+import com.cydalin.spotmau.communication.gpb.net.core.GpbConfig;
+import com.cydalin.spotmau.communication.gpb.net.codec.Codec;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.net.SocketAddress;
+import java.nio.ByteBuffer;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+public class SocketSession implements Session {
+    private Socket socket;
+    private OutputStream output;
+    private InputStream input;
+    public AtomicBoolean connected = new AtomicBoolean(false);
+    private Codec codec;
+    public int sessionId;
+
+
+    public SocketSession(Codec codec, int sessionId) {
+        this.codec = codec;
+        this.sessionId = sessionId;
+    }
+
+    /**
+     * 建立socket连接
+     *
+     * @param remoteAddress
+     * @throws IsConnectionedException
+     */
+    public void connect(SocketAddress remoteAddress) throws Exception {
+        if (isConnected()) {
+            throw new IsConnectionedException("session异常");
+        }
+        socket = new Socket();
+        socket.setSoTimeout((int) GpbConfig.getInstance().timeout * 2);
+        socket.connect(remoteAddress, (int) GpbConfig.getInstance().timeout * 2);
+        output = socket.getOutputStream();
+        input = socket.getInputStream();
+    }
+
+    public Object sendAndReceive(Object msg) throws Exception {
+        byte[] inputByte = new byte[1024];
+        Logger2.logDebug("gpb$IoSession", "start send message");
+        send(msg);
+        Logger2.logDebug("gpb$IoSession", "start read response");
+
+        if (input.read(inputByte) < 0) {
+            throw new IOException();
+        }
+
+        return codec.decode(ByteBuffer.wrap(inputByte));
+    }
+
+    @Override
+    public long getSessionId() {
+        return sessionId;
+    }
+
+
+    public boolean isConnected() {
+        return connected.get();
+    }
+
+    /**
+     * 发送消息
+     *
+     * @param msg
+     * @throws Exception
+     */
+    public void send(Object msg) throws Exception {
+        output.write(codec.encode(msg));
+    }
+
+    /**
+     * 关闭session
+     */
+    public void close() throws Exception {
+        if (socket != null) {
+            socket.close();
+            socket = null;
+        }
+    }
+
+}

@@ -1,0 +1,12 @@
+package com.cydalin.spotmau.corecomponent.api;
+
+/**
+ * Components kept by ComponentManager; attachContext hands each one a ComponentContext.
+ */
+public interface CoreComponent extends Component {
+
+	void attachContext(ComponentContext context);
+
+	void initialize();
+
+}

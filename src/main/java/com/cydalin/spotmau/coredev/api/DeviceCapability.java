@@ -1,0 +1,8 @@
+package com.cydalin.spotmau.coredev.api;
+
+/**
+ * 设备能力块
+ */
+public interface DeviceCapability {
+
+}

@@ -1,0 +1,83 @@
+package com.cydalin.spotmau.coredev.coap.extend;
+
+import java.util.concurrent.Executor;
+
+import org.eclipse.californium.core.coap.CoAP;
+import org.eclipse.californium.core.coap.Response;
+import org.eclipse.californium.core.network.Exchange;
+import org.eclipse.californium.core.server.ServerMessageDeliverer;
+import org.eclipse.californium.core.server.resources.Resource;
+
+import com.cydalin.common.log.Logger2;
+
+/**
+ * 根据资源树， 做到消息的精准达
+ */
+public class PathMessageDeliverer extends ServerMessageDeliverer {
+    public PathMessageDeliverer(org.eclipse.californium.core.server.resources.Resource root) {
+        super(root);
+    }
+
+    /**
+     * 得到指定子目录， 若目录不存在,使用根目录
+     *
+     * @param resId 请求的 uri path
+     * @return 匹配到的资源
+     */
+    private Resource findResource(final String resId) {
+        // Lookup order is the full path as a child name, then its first segment, then root. While
+        // root is set this never returns null, so unknown paths reach the root resource instead of
+        // NOT_FOUND.
+        Resource resource = root.getChild(resId);
+        if (resource != null) return resource;
+
+        final String rootId = extractRootPath(resId);
+        if (rootId != null) {
+            resource = root.getChild(rootId);
+        }
+        if (resource != null) return resource;
+        return root;
+    }
+
+    private String extractRootPath(final String resPath) {
+        if (resPath == null) return null;
+        int idx = resPath.indexOf('/');
+        // With no slash or a leading slash the whole path is kept, e.g. "a/b" gives "a" but "/a"
+        // stays "/a".
+        if (idx <= 0) return resPath;
+        return resPath.substring(0, idx);
+    }
+
+    @Override
+    public void deliverRequest(final Exchange exchange) {
+        final String resId = exchange.getRequest().getOptions().getUriPathString();
+        Resource resource = findResource(resId);
+        if (resource != null) {
+            // Observe handling runs on the delivering thread, before any executor dispatch.
+            checkForObserveOption(exchange, resource);
+            // When inheriting from the Resource class, it is possible to get the
+            // Executor with which this Resource was added to the server.
+            // This code makes sure that the Exchange is processed by that Executor.
+            Executor executor = resource.getExecutor();
+            // Resources added with an executor handle the exchange on it; otherwise it runs on the
+            // delivering thread.
+            if (executor != null) {
+                executor.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        resource.handleRequest(exchange);
+                    }
+                });
+            } else {
+                resource.handleRequest(exchange);
+            }
+        } else {
+            // Reached only when findResource returns null.
+            Logger2.logDebug("CoapPx", "Did not find resource " + resId);
+            exchange.sendResponse(new Response(CoAP.ResponseCode.NOT_FOUND));
+        }
+
+    }// deliverRequest
+
+
+}// class

@@ -1,0 +1,7 @@
+package com.cydalin.spotmau.coredev.device.callback;
+
+/**
+ * Empty interface; it declares no methods for implementers to provide.
+ */
+public interface DeviceCallback {
+}

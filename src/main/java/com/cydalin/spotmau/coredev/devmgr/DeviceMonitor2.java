@@ -1,0 +1,236 @@
+package com.cydalin.spotmau.coredev.devmgr;
+
+import android.os.SystemClock;
+
+import com.cydalin.common.ResultCallback;
+import com.cydalin.common.log.Logger2;
+import com.cydalin.common.util.NetworkUtils;
+import com.cydalin.spotmau.coredev.coap.CoapManager;
+import com.cydalin.spotmau.coredev.devmgr.interfaces.HeartbeatMonitor;
+import com.cydalin.spotmau.coredev.devmgr.interfaces.MonitorHost;
+import com.cydalin.spotmau.coredev.hal.AdapterType;
+import com.cydalin.spotmau.coredev.hal.ChannelHelper;
+import com.cydalin.spotmau.coredev.hal.DeviceBase;
+
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * 设备监控
+ */
+public class DeviceMonitor2 extends HeartbeatMonitor{
+
+    private static final String TAG = "MonitorCt";
+
+    public DeviceMonitor2(MonitorHost host, DeviceBase device) {
+        super(host, device);
+    }
+
+    /**
+     * Local status; the last argument is true only here, while the bluetooth and cloud queries
+     * pass false.
+     */
+    private void queryLocalStatus() {
+        Logger2.logDebug(TAG, "mc query loc==" + this);
+        device.queryLocalRealTimeStatus(new ResultCallback<String>() {
+            @Override
+            public void onResultCallback(int code, String data) {
+                // Clears the mark set by markSent() in query(), on success and failure alike.
+                clearSentTime();
+
+                if (200 == code && data != null) {
+                    host.onStatusReceived(
+                            Arrays.asList(device.id),
+                            Arrays.asList(data),
+                            true);
+                } else {
+                    host.onStatusFailed(
+                            Arrays.asList(device.id),
+                            code,
+                            true);
+                }
+            }
+        });
+    }
+
+    private void queryBluetoothStatus() {
+        Logger2.logDebug(TAG, "mc query bluetooth==" + this);
+        device.queryBluetoothRealTimeStatus(new ResultCallback<String>() {
+            @Override
+            public void onResultCallback(int code, String data) {
+                clearSentTime();
+
+                if (200 == code && data != null) {
+                    host.onStatusReceived(
+                            Arrays.asList(device.id),
+                            Arrays.asList(data),
+                            false);
+                } else {
+                    host.onStatusFailed(
+                            Arrays.asList(device.id),
+                            code,
+                            false);
+                }
+            }
+        });
+    }
+
+    private void queryCloudStatus() {
+        Logger2.logDebug(TAG, "mc query cloud==" + this);
+        device.queryRemoteRealTimeStatus(new ResultCallback<String>() {
+            @Override
+            public void onResultCallback(int code, String data) {
+                clearSentTime();
+
+                if (200 == code && data != null) {
+                    host.onStatusReceived(
+                            Arrays.asList(device.id),
+                            Arrays.asList(data),
+                            false);
+                } else {
+                    host.onStatusFailed(
+                            Arrays.asList(device.id),
+                            code,
+                            false);
+                }
+            }
+        });
+    }
+
+    private void unsubscribeCloud(String desc) {
+        // Skipped when the device has no remote channel; the local unsubscribe has no such check.
+        if (!device.hasChannel(AdapterType.Remote))
+            return;
+
+        Logger2.logDebug(TAG, "====unsubscribe cloud==" + this);
+
+        device.unsubscribeRemote(desc, new ResultCallback<String>() {
+            @Override
+            public void onResultCallback(int code, String data) {
+                Logger2.logDebug(TAG, "====unsubscribe loc== " + code + "#" + this);
+            }
+        });
+    }
+
+    private void unsubscribeLocal(String desc) {
+        Logger2.logDebug(TAG, "====unsubscribe loc==" + this);
+
+        device.unsubscribe(desc, new ResultCallback<String>() {
+            @Override
+            public void onResultCallback(int code, String data) {
+                Logger2.logDebug(TAG, "====unsubscribe loc== " + code + "#" + this);
+            }
+        });
+    }
+
+    @Override
+    public void query() {
+        // Sends one heartbeat per call over the first connected channel: local Wi-Fi, then
+        // Bluetooth, with the cloud as the fallback. markSent() follows the request, and the
+        // request's callback clears it.
+        if (!shouldHeartbeat()) {
+            return;
+        }
+
+        if (device.isLocalConnected()) {
+            queryLocalStatus();
+            markSent();
+        } else if (device.isBLEConnected()) {
+            queryBluetoothStatus();
+            markSent();
+        } else {
+            queryCloudStatus();
+            markSent();
+        }
+    }
+
+    @Override
+    public boolean isAvailable(AdapterType adapterType) {
+        // Always returns true. When a subscription is due, it first subscribes on the resolved
+        // channel if that channel is connected.
+        if (!shouldSubscribe()) {
+            return true;
+        }
+
+        adapterType = resolveAdapter(adapterType);
+        switch (adapterType) {
+            case LocalWifi:
+                if (device.isLocalConnected()) {
+                    // A new label is made each time and kept, so that applyDevices unsubscribes
+                    // with the same one.
+                    label = "loc-" + commander.nextId();
+                    subscribe2(label, true);
+                }
+                break;
+            case Remote:
+                if (device.isRemoteConnected()) {
+                    description = "cl-" + commander.nextId();
+                    subscribe2(description, false);
+                    return true;
+                }
+                break;
+        }
+
+        return true;
+    }
+
+    @Override
+    public void applyDevices(List<DeviceBase> devices, AdapterType adapterType) {
+        // Unsubscribes with the label or description stored by the last subscription on that
+        // channel.
+        adapterType = resolveAdapter(adapterType);
+
+        switch (adapterType) {
+            case LocalWifi:
+                unsubscribeLocal(label);
+                break;
+            case Remote:
+                unsubscribeCloud(description);
+                break;
+        }
+    }
+
+
+    private void subscribe2(final String desc, final boolean local) {
+        // Local subscriptions are skipped when the device cannot connect locally, and no callback
+        // fires then.
+        if (local && !ChannelHelper.DevicesHelper.canConnectLocally(device))
+            return;
+
+        Logger2.logDebug(TAG, "====subscribe(loc:" + local + "):" + (local ? label : description) + "-" + this);
+
+        ResultCallback<String> callback = new ResultCallback<String>() {
+            @Override
+            public void onResultCallback(int code, String data) {
+                // -1 clears the pending-subscription time that is set at the end of this method.
+                commandTime.set(-1L);
+
+                if (200 == code) {
+                    host.onSubscribed(Arrays.asList(device.id), local);
+                } else {
+                    host.onSubscribeFailed(Arrays.asList(device.id), code, local);
+                }
+            }
+        };
+
+        if (local) {
+            device.subscribe(desc,
+                    (short) 300,
+                    CoapManager.getInstance().getLocalPort(),
+                    NetworkUtils.getLocalIpAddress(),
+                    (byte) 1,
+                    callback);
+        } else {
+            device.subcribeRemote(desc,
+                    (short) 300,
+                    CoapManager.getInstance().getLocalPort(),
+                    NetworkUtils.getLocalIpAddress(),
+                    (byte) 2,
+                    callback);
+        }
+
+        // Records when the subscription request was sent.
+        commandTime.set(SystemClock.elapsedRealtime());
+    }
+
+}

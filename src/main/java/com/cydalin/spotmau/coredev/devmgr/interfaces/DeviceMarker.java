@@ -1,0 +1,7 @@
+package com.cydalin.spotmau.coredev.devmgr.interfaces;
+
+/**
+ * 设备标记
+ */
+public interface DeviceMarker {
+}

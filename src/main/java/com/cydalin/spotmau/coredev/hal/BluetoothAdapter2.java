@@ -1,0 +1,26 @@
+package com.cydalin.spotmau.coredev.hal;
+
+/**
+ * 蓝牙连接
+ *
+ */
+
+public class BluetoothAdapter2 extends DeviceAdapter {
+    public BluetoothAdapter2(DeviceBase thisDevice) {
+        super(thisDevice);
+        adapterType = AdapterType.Bluetooth;
+    }
+
+    @Override
+    public DeviceAdapter copyFor(DeviceBase toDevice) {
+        return new BluetoothAdapter2(toDevice);
+    }
+
+    /**
+     * Always reports connected, whatever the stored connect state says.
+     */
+    @Override
+    public boolean isConnected() {
+        return true;
+    }
+}

@@ -1,0 +1,22 @@
+package com.cydalin.spotmau.coredev.hal;
+
+public class RemoteAdapter extends DeviceAdapter {
+    public RemoteAdapter(DeviceBase thisDevice) {
+        super(thisDevice);
+        adapterType = AdapterType.Remote;
+    }
+
+    @Override
+    public DeviceAdapter copyFor(DeviceBase toDevice) {
+        return new RemoteAdapter(toDevice);
+    }
+
+    /**
+     * Always reports connected, whatever the stored connect state says.
+     */
+    @Override
+    public boolean isConnected() {
+        return true;
+    }
+
+}

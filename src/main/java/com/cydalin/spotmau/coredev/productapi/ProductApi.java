@@ -1,0 +1,28 @@
+package com.cydalin.spotmau.coredev.productapi;
+
+import com.cydalin.spotmau.coredev.product.CategoryInfo;
+import com.cydalin.spotmau.coredev.product.ProductIdsRequest;
+import com.cydalin.spotmau.coredev.product.ProductInfo;
+
+import app.net.http.model.ApiResponse;
+
+import java.util.List;
+
+import retrofit2.v.l;
+
+public interface ProductApi {
+
+    /**
+     * Sends productIds with the call; the reply carries a list of ProductInfo.
+     */
+    @l(value = "/product/get_products/")
+    retrofit2.b_2<ApiResponse<List<ProductInfo>>>
+    listProducts(@retrofit2.v.a_2 ProductIdsRequest productIds);
+
+    /**
+     * Takes no arguments; the reply carries a list of CategoryInfo.
+     */
+    @l(value = "/product/get_all_category/")
+    retrofit2.b_2<ApiResponse<List<CategoryInfo>>> listCategories();
+
+}

@@ -1,0 +1,5 @@
+package com.cydalin.spotmau.family;
+
+public final class R {
+    private R() { }
+}

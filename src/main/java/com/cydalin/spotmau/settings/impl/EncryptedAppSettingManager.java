@@ -1,0 +1,34 @@
+package com.cydalin.spotmau.settings.impl;
+
+import android.text.TextUtils;
+
+import com.cydalin.common.util.StringUtils2;
+import com.cydalin.spotmau.settings.interfaces.IAppSettingManager;
+import app.crypto.StaCipher;
+
+/**
+ * Only string values are encrypted (StaCipher, then StringUtils2); ints, longs, booleans and
+ * objects are stored unencrypted by the parent.
+ */
+public class EncryptedAppSettingManager extends AppSettingManagerImpl {
+
+    @Override
+    public void putString2(int userTag, IAppSettingManager.ModuleType moduleType, String key, String value) {
+        // empty values are not stored
+        if (TextUtils.isEmpty(value)) {
+            // Any value already stored under this key is left in place, so getString keeps
+            // returning it.
+            return;
+        }
+
+        super.putString2(userTag, moduleType, key, StringUtils2.bytesToString(StaCipher.encryptWithRawKey(value, StaCipher.keyToken)));
+    }
+
+    @Override
+    public String getString(int userTag, IAppSettingManager.ModuleType moduleType, String key) {
+        String cipherValue = super.getString(userTag, moduleType, key);
+
+        // Missing or empty entries are returned as they are, without decryption.
+        return TextUtils.isEmpty(cipherValue) ? cipherValue : StaCipher.decryptToString(StringUtils2.stringToBytes(cipherValue), StaCipher.keyToken);
+    }
+}

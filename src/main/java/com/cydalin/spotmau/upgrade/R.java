@@ -1,0 +1,5 @@
+package com.cydalin.spotmau.upgrade;
+
+public final class R {
+  private R() {}
+}

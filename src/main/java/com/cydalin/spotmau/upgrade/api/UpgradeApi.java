@@ -1,0 +1,20 @@
+package com.cydalin.spotmau.upgrade.api;
+
+import com.cydalin.spotmau.upgrade.bean.UpgradeRequest;
+import com.cydalin.spotmau.upgrade.bean.VersionInfo;
+
+import app.net.http.model.ApiResponse;
+
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.v.l;
+
+public interface UpgradeApi {
+
+    /**
+     * Sends the UpgradeRequest as the body, and the answer wraps VersionInfo in ApiResponse.
+     */
+    @l("/v1/ota/common/check-upgrade/")
+    Call<ApiResponse<VersionInfo>> checkUpgrade(@Body UpgradeRequest request);
+
+}

@@ -1,0 +1,221 @@
+package com.cydalin.spotmau.upgrade.utils;
+
+import android.content.Context;
+import android.util.Log;
+
+import app.net.http.HttpHelper;
+import app.net.http.RxSchedulers;
+import app.net.http.ServiceFactory;
+import app.net.http.model.RequestConfig;
+
+import com.cydalin.common.log.Logger2;
+import com.cydalin.common.util.FileMd5Utils;
+import com.cydalin.common.util.FileUtils;
+import com.cydalin.spotmau.upgrade.api.DownloadListener;
+import com.cydalin.spotmau.upgrade.api.RangeDownloadApi;
+import com.cydalin.spotmau.upgrade.bean.VersionInfo;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.RandomAccessFile;
+
+import io.reactivex.i;
+import io.reactivex.k;
+
+import okhttp3.c0;
+
+/**
+ * Resumable download of one APK into saveDir/apkUpdate, accepted only when its MD5 equals
+ * check_sum. Bytes already on disk are kept and requested from the server as a range.
+ */
+public class AppDownloader {
+
+    VersionInfo.VersionEntry upgradeInfo;
+    Context context;
+    String saveDir;
+    /**
+     * cancel() may be called from another thread; the write loop checks this flag before every
+     * read.
+     */
+    private volatile boolean cancelled = false;
+    /**
+     * Bytes already on disk, used both as the Range start and as the file write offset.
+     */
+    private long downloadedLength = 0;
+
+    DownloadListener listener;
+    public AppDownloader(Context context, VersionInfo.VersionEntry upgradeInfo, String saveDir) {
+        this.context = context.getApplicationContext();
+        this.upgradeInfo = upgradeInfo;
+        // For example, a downDir of "/data/x" becomes "/data/x/apkUpdate".
+        this.saveDir = saveDir + "/" + "apkUpdate";
+    }
+
+    private String getApkFileName() {
+        // The version is part of the name, so a partial file from another version is never
+        // resumed.
+        return context.getPackageName() + "_" + upgradeInfo.version + ".apk";
+    }
+
+    public String getApkPath() {
+        return saveDir + File.separator + getApkFileName();
+    }
+
+    public void cancel() {
+        cancelled = true;
+        Logger2.logDebug("AppDownloader", "cancelDownLoad...");
+    }
+
+    public void start(DownloadListener callback) {
+        // Cleared so that a download cancelled earlier can be started again.
+        cancelled = false;
+        this.listener = callback;
+        String apkPath = getApkPath();
+        downloadedLength = 0;
+        if (FileUtils.exists(apkPath)) { // 文件已经存在。
+            String fileMd5 = FileMd5Utils.fileMd5(apkPath);
+            // An intact file is reported complete at 100 without any request.
+            if (fileMd5.equalsIgnoreCase(upgradeInfo.check_sum)) {
+                if (callback != null)
+                    callback.onProgress(2, 100, apkPath);
+                return;
+            }
+            File f = new File(apkPath);
+            // The length of a partial file becomes the resume offset.
+            downloadedLength = f.length();
+            // A file longer than the expected size cannot be a prefix, so it is removed and the
+            // download restarts at 0.
+            if (downloadedLength > upgradeInfo.file_size) { // 文件长度错误。
+                Logger2.logError("AppDownloader", "apk lenght err ");
+                FileUtils.delete(apkPath);
+                downloadedLength = 0;
+            }
+        }
+
+        RangeDownloadApi api = ServiceFactory.createService(RangeDownloadApi.class,
+                new RequestConfig.Builder().https(true).rxjava().build());
+        // For example, 1048576 bytes on disk sends "bytes=1048576-".
+        i<c0> rob = api.downloadRange("bytes=" + downloadedLength + "-", upgradeInfo.path);
+
+        RxSchedulers.applySchedulers(rob).a(io.reactivex.v.b_2.a()).a(new k<c0>() {
+            @Override
+            public void onComplete() {
+                Logger2.logDebug("AppDownloader", "onComplete finish");
+            }
+
+            @Override
+            public void onError(Throwable throwable) {
+                Logger2.logDebug("AppDownloader", "onError == " + HttpHelper.resolveErrorCode(throwable) + "," + Log.getStackTraceString(throwable));
+                DownloadListener listener = AppDownloader.this.listener;
+                if (listener != null) {
+                    // Failure: progress -2 and no path.
+                    listener.onProgress(5, -2, null);
+                }
+            }
+
+            @Override
+            public void onNext(c0 responseBody) {
+                Logger2.logDebug("AppDownloader", "onNext");
+                writeResponse(responseBody);
+            }
+
+            @Override
+            public void onSubscribe(io.reactivex.p.b_2 disposable) {
+                Logger2.logDebug("AppDownloader", "start downLoand");
+                DownloadListener listener = AppDownloader.this.listener;
+                if (listener != null)
+                    listener.onProgress(1, (int) (downloadedLength * 100 / upgradeInfo.file_size), null);
+            }
+        });
+    }
+
+    /**
+     * 写入文件
+     */
+    public void writeResponse(c0 responseBody) {
+        InputStream is = null;
+        RandomAccessFile randomAccessFile = null;
+        try {
+            byte[] buf = new byte[8192];
+            int len = 0;
+            long contentLength = responseBody.w();
+            // The body holds only the remaining range, so the total adds the bytes already saved;
+            // 15000000 + 5000000 = 20000000.
+            long allSize = contentLength + downloadedLength;
+            int progress = 0;
+            int lastRec = 0;
+            is = responseBody.t();
+            if (!FileUtils.exists(saveDir)) {
+                FileUtils.mkdirs(saveDir);
+            }
+            String path = saveDir + File.separator + getApkFileName();
+            File apkFile = new File(path);
+            if (!apkFile.exists()) {
+                apkFile.createNewFile();
+            }
+            // "rwd" writes the content through to storage on each write. The seek makes new bytes
+            // follow the existing prefix.
+            randomAccessFile = new RandomAccessFile(apkFile, "rwd");
+            randomAccessFile.seek(downloadedLength);
+            Logger2.logDebug("AppDownloader", "allSize == " + allSize);
+            // After a cancel, the loop stops at the next chunk and the partial file stays for a
+            // later resume.
+            while (!cancelled && (len = is.read(buf)) != -1) {
+                randomAccessFile.write(buf, 0, len);
+                downloadedLength += len;
+                progress = (int) (downloadedLength * 100 / allSize);
+                Logger2.logDebug("AppDownloader", "progress=" + progress + ", mDownLenght=" + downloadedLength + ", len=" + len);
+                // 0% is never reported. Progress never falls, so every chunk is reported, repeats
+                // included.
+                if (progress > 0 && progress >= lastRec) { // 每次进度都要报告。
+                    synchronized (AppDownloader.this) {
+                        if (listener != null) {
+                            Logger2.logDebug("AppDownloader", "DOWN_GRESS:" + progress);
+                            listener.onProgress(1, progress, null);
+                        }
+                    }
+                }
+                // Updated after each chunk, whether or not it was reported.
+                lastRec = progress;
+            }
+            // When cancelled or with no listener, no checksum is run and no final status is sent.
+            if (!cancelled && listener != null) {
+                // Closed before hashing so every written byte is in the file. Nulling it stops
+                // finally from closing it again.
+                randomAccessFile.close();
+                randomAccessFile = null;
+                String fileMd5 = FileMd5Utils.fileMd5(path);
+                if (fileMd5 != null && fileMd5.equalsIgnoreCase(upgradeInfo.check_sum)) {
+                    Logger2.logDebug("AppDownloader", "DOWN_FINISH:" + progress);
+                    listener.onProgress(2, progress, getApkPath());
+                } else { // 文件校验失败。
+                    Logger2.logError("AppDownloader", "apk md5 err ");
+                    // The bad file is deleted and the offset reset, so the next start downloads
+                    // from byte 0.
+                    FileUtils.delete(path);
+                    downloadedLength = 0;
+                    listener.onProgress(5, -2, null);
+                }
+            }
+        } catch (Exception e) {
+            // Any read or write error reports status 5 and keeps the partial file for resume.
+            Logger2.logDebug("AppDownloader", "down catch! " + Log.getStackTraceString(e));
+            if (listener != null)
+                listener.onProgress(5, -2, null);
+        } finally {
+            try {
+                if (randomAccessFile != null) {
+                    randomAccessFile.close();
+                }
+                if (is != null) {
+                    is.close();
+                }
+            } catch (Exception e) {
+                Logger2.logDebug("AppDownloader", "finally catch! " + Log.getStackTraceString(e));
+                if (listener != null)
+                    listener.onProgress(5, -2, null);
+            }
+        }
+
+    }
+}

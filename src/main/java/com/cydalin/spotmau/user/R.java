@@ -1,0 +1,6 @@
+package com.cydalin.spotmau.user;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,66 @@
+package com.cydalin.spotmau.user;
+
+import com.cydalin.common.ResultCallback;
+import com.cydalin.spotmau.user.bean.CaptchaSendInfo;
+import com.cydalin.spotmau.user.bean.User;
+import com.cydalin.spotmau.user.bean.UserBaseInfo;
+import com.cydalin.spotmau.user.bean.UserProfile;
+import com.cydalin.spotmau.user.bean.ZoneCommonListInfo;
+
+import java.util.Map;
+
+/**
+ * User Interface
+ */
+public interface UserApi {
+
+    /**
+     * In UserManager this returns the current user id from TokenUtils.
+     */
+    int getSessionState();
+
+    /**
+     * In UserManager the user comes from TokenUtils rather than from a request.
+     */
+    User getCurrentUser();
+    /**
+     * Results arrive through the callback with a status code and a User that is null on failure.
+     */
+    void login(String countryCode, String account, String loginPwd, int pwdType, String pwdType2, String verifyCode,
+               String undefined, ResultCallback<User> callback);
+    void loginWithToken(String countryCode, String account, String autologPassword, String verifyCode,
+                        ResultCallback<User> callback);
+    void loginByAccount(String countryCode, String account, String verifyCode, String undefined,
+                        ResultCallback<User> callback);
+
+    void loginWithPassword(String countryCode, String account, String userName, String password,
+                           String verifyCode, ResultCallback<User> callback);
+    void getCountryList(String countryCode, ResultCallback<ZoneCommonListInfo> callback);
+    void getCaptcha(String countryCode, ResultCallback<CaptchaSendInfo> callback);
+    void verifyPassword(String countryCode, String verifyCode, ResultCallback<Boolean> callback);
+    void getCaptchaToken(String countryCode, String account, String verifyCode, String type,
+                         ResultCallback<CaptchaSendInfo> callback);
+    void requestCode(String countryCode, String account, String verifyCode, ResultCallback<String> callback);
+    void sendRegisterCode(String countryCode, String account, String verifyCode, ResultCallback<String> callback);
+    void sendVerifyCode(String countryCode, String account, String verifyCode, ResultCallback<String> callback);
+    /**
+     * In UserManager the arguments are passed on in a different order, so parameter names here do
+     * not describe what the implementation does with them.
+     */
+    void changePassword(String userId, String verifyCode, ResultCallback<Boolean> callback);
+    void getUserSettings(String countryCode, ResultCallback<UserProfile> callback);
+    void updateSettings(String countryCode, Map<String, ZoneCommonListInfo.ZoneCommonInfo> map,
+                        ResultCallback<Boolean> callback);
+
+    void getUserBaseInfo(String countryCode, int fromUserId, ResultCallback<UserBaseInfo> callback);
+    void bindAccount(String countryCode, String verifyCode, ResultCallback<Boolean> callback);
+
+    void checkAccount(String countryCode, String account, ResultCallback<Boolean> callback);
+    void fetchToken(String countryCode, String type, ResultCallback<String> callback);
+
+    /**
+     * In UserManager local session data is cleared regardless of the callback result.
+     */
+    void logout(String countryCode, ResultCallback<Boolean> callback);
+    void refreshUser(String countryCode, ResultCallback<User> callback);
+}

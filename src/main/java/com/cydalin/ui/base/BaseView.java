@@ -1,0 +1,18 @@
+package com.cydalin.ui.base;
+
+import app.base.ContextProvider;
+
+public interface BaseView<T> extends ContextProvider<T> {
+    void loadRingData();
+
+    /**
+     * Callers in this package pass a string resource id here, such as global_invalid_device.
+     */
+    void onRingSelected(int position);
+
+    void showMessage(String msg);
+
+    void onRingNameChanged(String name);
+
+    boolean isViewActive();
+}

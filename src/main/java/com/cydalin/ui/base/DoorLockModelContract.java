@@ -1,0 +1,11 @@
+package com.cydalin.ui.base;
+
+import app.mvp.base.BaseModel;
+
+/**
+ * 门锁 Model 接口
+ */
+public interface DoorLockModelContract extends BaseModel {
+
+
+}

@@ -1,0 +1,67 @@
+package com.cydalin.ui.cbox.check;
+
+import android.view.Gravity;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import base.util.display.ScreenInfo;
+
+import com.cydalin.common.log.Logger2;
+
+import java.lang.reflect.Field;
+
+/**
+ * Dialog fragment whose window is sized from the screen: by default 90% of the screen width and
+ * WRAP_CONTENT height. Subclasses change either by overriding the getters.
+ */
+public class ScreenSizedDialog extends DialogFragment {
+
+    @Override
+    public void X1() {
+        super.X1();
+        // Size and background are applied after the superclass call, so any override of
+        // getDialogWidth or getDialogHeight takes effect here.
+        q2().getWindow().setLayout(getDialogWidth(), getDialogHeight());
+        q2().getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+
+        WindowManager.LayoutParams params = q2().getWindow().getAttributes();
+        q2().getWindow().setGravity(Gravity.CENTER);
+        q2().getWindow().setAttributes(params);
+    }
+
+    public void b(FragmentManager manager, String tag) {
+        // Update the private shown state flags before adding the fragment
+        try {
+            // If a lookup fails, the error is only logged and the fragment is still added. A
+            // missing j0 also skips setting k0.
+            Field dismissedField = DialogFragment.class.getDeclaredField("j0");
+            dismissedField.setAccessible(true);
+            dismissedField.setBoolean(this, false);
+            Field shownByMeField = DialogFragment.class.getDeclaredField("k0");
+            shownByMeField.setAccessible(true);
+            shownByMeField.setBoolean(this, true);
+        } catch (NoSuchFieldException e) {
+            Logger2.logError(e.getMessage());
+        } catch (IllegalAccessException e) {
+            Logger2.logError(e.getMessage());
+        }
+
+        FragmentTransaction ft = manager.a();
+        ft.add(this, tag);
+        ft.b();
+    }
+
+    protected int getDialogWidth() {
+        // The cast truncates: a 1080 px wide screen gives 972 px.
+        return (int) (ScreenInfo.screenWidth * 0.9f);
+    }
+
+    protected int getDialogHeight() {
+        return ViewGroup.LayoutParams.WRAP_CONTENT;
+    }
+
+}

@@ -1,0 +1,129 @@
+package com.cydalin.ui.device.activity;
+
+import android.text.TextUtils;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.cydalin.base.BasePresenter;
+import com.cydalin.business.center.device.listener.DeviceStateInfo;
+import com.cydalin.business.device.sensor.bean.DetectStatusResPayload;
+import com.cydalin.business.device.sensor.bean.SensorEventPayload;
+import com.cydalin.common.util.Logger;
+import com.cydalin.common.util.ResourceUtils;
+import com.cydalin.core.device.ConnectionState;
+import com.cydalin.core.coap.bean.CNotification;
+import com.cydalin.core.command.ResPayload;
+
+import java.util.List;
+
+/**
+ * 类描述：人体传感器
+ */
+public class BodySensorActivity extends BaseDeviceDetailActivity {
+
+    private ImageView iconView;
+    private TextView statusText;
+
+    private void updateFromPayload(ResPayload payload) {
+        if (device != null) {
+            // While the device is not remotely connected, any payload is ignored and the
+            // disconnected display is shown.
+            if (!device.isRemoteConnected()) {
+                showDisconnectedState();
+            } else {
+                // Only DetectStatusResPayload carries signal, detection value and battery.
+                if (payload != null && payload instanceof DetectStatusResPayload) {
+                    DetectStatusResPayload state = (DetectStatusResPayload) payload;
+                    if (state != null) {
+                        setSignal(state.signal);
+                        setDetectState(state.value);
+                        setPower(state.battery);
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_body_sensor;
+    }
+
+    /**
+     * 1 means alarm, 0 means nothing detected, -1 means unknown. Any other value leaves the views
+     * unchanged.
+     */
+    private void setDetectState(int value) {
+        if (value == 1) {
+            iconView.setImageResource(R.drawable.icon_bodysensor_alarm);
+            statusText.setText(R.string.body_sensor_alarm);
+            statusText.setTextColor(ResourceUtils.getColor(R.color.bg_lianying_bind));
+        } else if (value == 0) {
+            iconView.setImageResource(R.drawable.icon_bodysensor_no);
+            statusText.setText(R.string.body_sensor_no);
+            statusText.setTextColor(ResourceUtils.getColor(R.color.risk_unhandled_title));
+        } else if (value == -1) {
+            iconView.setImageResource(R.drawable.icon_bodysensor_unknown);
+            statusText.setText(R.string.body_sensor_unknown);
+            statusText.setTextColor(ResourceUtils.getColor(R.color.lightgray));
+        }
+    }
+
+    private void showDisconnectedState() {
+        setDetectState(-1);
+        setPower(-2);
+        setSignal(-1);
+    }
+
+    @Override
+    protected void onConnectStateChanged(ConnectionState state, ResPayload payload) {
+        // Disconnected clears the display. Every other state re-renders from the payload the base
+        // class derived.
+        if(state == ConnectionState.Disconnected) {
+            showDisconnectedState();
+        }else {
+            onStatusPayloadUpdated(payload, null);
+        }
+    }
+
+    @Override
+    protected void onStatusPayloadUpdated(ResPayload payload, List<String> keys) {
+        updateFromPayload(payload);
+    }
+
+    @Override
+    public void initView() {
+        super.initView();
+        iconView = (ImageView) findViewById(R.id.iconView);
+        statusText = (TextView) findViewById(R.id.statusText);
+    }
+
+    @Override
+    public BasePresenter createPresenter() {
+        return null;
+    }
+
+    @Override
+    public void onDeviceEventNotified(DeviceStateInfo target, CNotification notification) {
+        super.onDeviceEventNotified(target, notification);
+        if (target != null && target.device != null && TextUtils.equals(target.device.id, device.id)) {
+            if (notification != null) {
+                Logger.log("BodySensorActivity", "onDeviceEventNotified:"
+                        + "uri=" + notification.uri
+                        + " dev=" + notification.devId
+                );
+                // sbd sets the alarm state (1) and nbd the no-detection state (0). Both apply only
+                // when the payload is a SensorEventPayload.
+                if ("event/detect_sbd".equals(notification.uri) || "event/detect_nbd".equals(notification.uri)) {
+                    if (notification.payload != null && notification.payload instanceof SensorEventPayload) {
+                        if ("event/detect_sbd".equals(notification.uri)) {
+                            setDetectState(1);
+                        } else if ("event/detect_nbd".equals(notification.uri)) {
+                            setDetectState(0);
+                        }
+                    }
+                }
+            }
+        }
+    }
+}

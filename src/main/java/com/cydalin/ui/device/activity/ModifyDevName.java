@@ -1,0 +1,134 @@
+package com.cydalin.ui.device.activity;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.cydalin.base.BasePresenter;
+import com.cydalin.business.center.device.DeviceCenter;
+import com.cydalin.business.device.DeviceApi;
+import com.cydalin.business.product.manager.ProductManager;
+import com.cydalin.business.user.UserManager;
+import com.cydalin.business.user.bean.User;
+import com.cydalin.common.util.LoadingDialog;
+import com.cydalin.common.util.Logger;
+import com.cydalin.common.util.NetworkUtils;
+import com.cydalin.common.util.ResourceUtils;
+import com.cydalin.common.util.StringUtils;
+import com.cydalin.core.device.Device;
+import com.cydalin.ui.BaseSpotmauActivity;
+
+/**
+ * Screen for renaming the device given by the "device_id" intent extra. The name goes to the
+ * server and is stored in DeviceCenter only on success.
+ */
+public class ModifyDevName extends BaseSpotmauActivity {
+
+    Device device;
+    TextView saveText;
+    EditText nameEdit;
+    ImageView clearIcon;
+    // 加载对话框
+    LoadingDialog loadingHelper;
+
+    @Override
+    public int getContentLayoutId() {
+        return R.layout.activity_modify_dev_name;
+    }
+
+    @Override
+    public void initView() {
+        // device stays null when the extra is missing or empty, or when DeviceCenter has no match.
+        // fillName then leaves the field empty.
+        device = loadDevice();
+        loadingHelper = new LoadingDialog(this);
+
+        nameEdit = (EditText) findViewById(R.id.et_dev_name);
+        clearIcon = (ImageView) findViewById(R.id.rl_btn_clear);
+        clearIcon.setVisibility(View.GONE);
+        clearIcon.setOnClickListener(new ModifyDevName$1(this));
+        /*text view listener*/
+        nameEdit.addTextChangedListener(new ModifyDevName$2(this));
+
+        /*save button click listener*/
+        saveText = (TextView) findViewById(R.id.btu_save);
+        saveText.setOnClickListener(new ModifyDevName$3(this));
+
+        saveText.setTextColor(ResourceUtils.getColor(R.color.modify_sace));
+        // Save starts disabled; only the text watcher enables it.
+        saveText.setEnabled(false);
+        // Runs after the text watcher is attached, so a non-empty filled name enables save and
+        // shows the clear icon.
+        fillName();
+    }
+
+    @Override
+    public BasePresenter getPresenter() {
+        return null;
+    }
+
+    /**
+     * 加载设备对象
+     */
+    private Device loadDevice() {
+        // 获取关联设备ID
+        Intent intent = getIntent();
+        Device dev = null;
+        if (intent != null) {
+            String deviceId = intent.getStringExtra("device_id");
+            Logger.d("modifydevname", "deviceId:" + deviceId);
+            if (!StringUtils.isEmpty(deviceId)) {
+                dev = DeviceCenter.getInstance().getDevice(deviceId);
+            }
+        }
+        return dev;
+    }
+
+    /**
+     * 填充设备名称
+     */
+    private void fillName() {
+        if (device != null) {
+            String name = device.name;
+            // An empty stored name falls back to the product name for device.productId.
+            if (StringUtils.isEmpty(name)) {
+                name = ProductManager.getInstance().getProductName(
+                        device.productId);
+            }
+            // 设置需要修改的名称到编辑区
+            nameEdit.setText(name);
+
+            // Puts the cursor after the last character.
+            nameEdit.setSelection(nameEdit.getText().toString().length());
+            nameEdit.setHint("");
+        }
+    }
+
+    /**
+     * 保存设备名称
+     */
+    final void saveName() {
+        //网络连接不可用
+        if (!NetworkUtils.isNetworkAvailable(this)) {
+            // Without network only a message is shown and nothing is sent.
+            loadingHelper.showMessage(ResourceUtils
+                    .getString(R.string.network_disconnected));
+        }
+        //提交给服务端并刷新到本地
+        else {
+            //提交到服务端
+            loadingHelper.showLoading(ResourceUtils.getString(R.string.modify_ing));
+            // The text is sent untrimmed. Save is clickable only while it is non-empty, though
+            // spaces alone count.
+            final String newName = nameEdit.getText().toString();
+
+            User user = UserManager.getInstance().getCurrentUser();
+            // The callback keeps newName, so the exact text sent is what is stored locally on
+            // success.
+            DeviceApi.getInstance().modifyDevice("modifyname", device, user,
+                    newName, new ModifyDevName$4(this, newName));
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package com.cydalin.ui.device.scan.guide.fragment;
+
+import com.cydalin.spotmau.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Step 1 of 2 of the Mdb guide. The total must match MdbSecondStepFragment.
+ */
+public class MdbFirstStepFragment extends BaseGuideFragment {
+    @Override
+    protected int getCurrentStep() {
+        return 1;
+    }
+
+    @Override
+    protected int getTotalCount() {
+        return 2;
+    }
+
+    @Override
+    protected int getImageResId() {
+        return R.drawable.deviceadd_tsdoorbell_img1;
+    }
+
+    @Override
+    protected List<CharSequence> getTipsContents() {
+        // Two tips, so setUpTips gets true. The order here is the order shown.
+        List<CharSequence> tipsList = new ArrayList<>();
+        tipsList.add(getString(R.string.mad_add_guide_mdb_first_tips_content_01));
+        tipsList.add(getString(R.string.mad_add_guide_mdb_first_tips_content_02));
+        return tipsList;
+    }
+
+    @Override
+    protected int getTipsTitleResId() {
+        return R.string.mad_add_guide_mdb_first_tips;
+    }
+
+    @Override
+    protected int getNextButtonTextResId() {
+        return R.string.mad_add_guide_mdb_first_next_btn_text;
+    }
+
+}

@@ -1,0 +1,88 @@
+package com.cydalin.ui.device.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.cydalin.core.model.DeviceCategory;
+
+import java.util.List;
+
+/**
+ * Filter view over device categories. Selection is matched by category id, not by object identity.
+ */
+public class CategoryFilterView extends BaseFilterView<DeviceCategory> {
+
+	
+	public CategoryFilterView(Context context) {
+		super(context);
+	}
+
+	public CategoryFilterView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+	
+	/**
+	 * 重写移除选中项逻辑  按 id 匹配要移除的分类
+	 * @param item 所要进行移除逻辑的分类
+	 */
+	@Override
+	public void removeItem(DeviceCategory item) {
+		int position = -1;
+		//遍历查找要移除的item 对应pos
+		for (int i = 0; i < selectedItems.size(); i++) {
+			// The loop does not stop at a match, so with duplicate ids the last one is removed,
+			// and only one entry per call.
+			if (item.id == selectedItems.get(i).id) {
+				position = i;
+			}
+		}
+		
+		if(position != -1){
+			selectedItems.remove(position);
+		}
+	}
+
+	@Override
+	public String getItemName(int pos) {
+		// Returns an empty name when no categories are loaded. Otherwise pos must be a valid index
+		// into itemList.
+		if(itemList == null || itemList.isEmpty()){
+			return "";
+		}
+		
+		return itemList.get(pos).getCategoryName();
+	}
+
+	/**
+	 * 重写选中逻辑 决定分类选中状态
+	 */
+	@Override
+	public boolean isItemSelected(int pos) {
+		if(selectedItems == null || selectedItems.isEmpty()){
+			return false;
+		}
+		
+		DeviceCategory temp = getItem(pos);
+		for (DeviceCategory item : selectedItems) {
+			if(temp.id == item.id){
+				return true;
+			}
+		}
+		
+		return false;
+	}
+
+	
+	@Override
+	public List<DeviceCategory> getItemList() {
+		// The list is fetched from the ProductManager singleton on every call.
+		return com.cydalin.business.product.manager.ProductManager.getInstance().getCategoryList();
+	}
+
+	@Override
+	public int getTitleName() {
+		return 2131099820;
+	}
+
+	
+}

@@ -1,0 +1,9 @@
+package com.cydalin.ui.device.view;
+
+/**
+ * 设备接口
+ */
+
+public interface DeviceViewMarker {
+
+}

@@ -1,0 +1,19 @@
+package com.cydalin.ui.doorlock.history;
+
+import com.cydalin.ui.base.BasePresenter2;
+
+import java.util.ArrayList;
+
+/**
+ * Drives the history screen: refresh, paging and the user/time filter.
+ */
+public interface DoorLockHistoryPresenter
+        extends BasePresenter2<DoorLockHistoryView> {
+    void loadMore();
+
+    void applyFilter(ArrayList<Integer> spUserIds, boolean singlePoint, long start, long end);
+
+    String getDeviceName();
+
+    void refresh();
+}

@@ -1,0 +1,20 @@
+package com.cydalin.ui.doorlock.privilege.method.pwd;
+
+import com.cydalin.ui.base.BasePresenter2;
+
+/**
+ * Actions the password screen drives: verify the old password, then store the new one.
+ */
+public interface DoorlockSetPwdPresenter extends BasePresenter2<DoorlockSetPwdView> {
+
+    boolean isHeadUser();
+    boolean hasPwd();
+    void loadUnlockInfo();
+    void openVerifyPage(int requestCode);
+
+    void checkOldPwd(String password);
+
+    void submitPwd(String password);
+
+    boolean isPwdSetSuccess();
+}

@@ -1,0 +1,14 @@
+package com.cydalin.ui.doorlock.setting.checkpwd;
+
+import com.cydalin.ui.base.BasePresenter2;
+
+/**
+ * The outcome is reported through ValidateView, not returned.
+ */
+public interface ValidatePresenter extends BasePresenter2<ValidateView> {
+    /**
+     * 校验密码
+     * @param password 用户提交的密码（字符串格式）
+     */
+    void validatePassword(String password);
+}

@@ -1,0 +1,73 @@
+package com.cydalin.ui.doorlock.setting.info;
+
+import android.content.Intent;
+
+import com.cydalin.common.ResultCallback;
+import com.cydalin.common.json.JsonPayload2;
+import com.cydalin.ui.base.DoorLockModel;
+
+/**
+ * Passes each call straight to doorLock from DoorLockModel, which is built from the intent.
+ */
+public class DoorLockManager2 extends DoorLockModel {
+
+	public DoorLockManager2(Intent intent) {
+		super(intent);
+	}
+
+	public void queryDeviceInfo(ResultCallback<JsonPayload2> callback) {
+		doorLock.queryDeviceInfo(callback);
+	}
+
+	public void setRemoteUnlock(boolean isChecked, ResultCallback<Boolean> callback) {
+		doorLock.setRemoteUnlock(isChecked, callback);
+	}
+
+	public void switchFeature(int typeWifiList, ResultCallback<JsonPayload2> callback) {
+		doorLock.switchFeature(typeWifiList, callback);
+	}
+
+	/**
+	 * An attribute counts as ready when the lock has no device shadow, is on BLE, or is remotely
+	 * disconnected. Only otherwise does it depend on the shadow sync state of its key. The five
+	 * is...AttrReady methods differ only in that key.
+	 */
+	public boolean isLpaAttrReady() {
+		return !doorLock.isSupportDevShadow() || doorLock.isBLEConnected() || doorLock.isRemoteDisconnected() || doorLock.isAttrStateSyn("lpa");
+	}
+
+	public boolean isAoAttrReady() {
+		return !doorLock.isSupportDevShadow() || doorLock.isBLEConnected() || doorLock.isRemoteDisconnected() || doorLock.isAttrStateSyn("ao");
+	}
+
+	public boolean isCpAttrReady() {
+		return !doorLock.isSupportDevShadow() || doorLock.isBLEConnected() || doorLock.isRemoteDisconnected() || doorLock.isAttrStateSyn("cp");
+	}
+
+	public boolean isMvAttrReady() {
+		return !doorLock.isSupportDevShadow() || doorLock.isBLEConnected() || doorLock.isRemoteDisconnected() || doorLock.isAttrStateSyn("mv");
+	}
+
+	public boolean isVolAttrReady() {
+		return !doorLock.isSupportDevShadow() || doorLock.isBLEConnected() || doorLock.isRemoteDisconnected() || doorLock.isAttrStateSyn("vol");
+	}
+
+	public void queryUserList(int page, ResultCallback<JsonPayload2> callback) {
+		doorLock.queryUserList(page, callback);
+	}
+
+	public void queryLogList(int page, ResultCallback<JsonPayload2> callback) {
+		doorLock.queryLogList(page, callback);
+	}
+
+	public void setLockEnabled(boolean isChecked, ResultCallback<JsonPayload2> callback) {
+		doorLock.setLockEnabled(isChecked, callback);
+	}
+
+	/**
+	 * index and settingName go to the lock unchanged.
+	 */
+	public void sendIndexedCommand(int index, String settingName, ResultCallback<JsonPayload2> callback) {
+		doorLock.sendIndexedCommand(index, settingName, callback);
+	}
+}

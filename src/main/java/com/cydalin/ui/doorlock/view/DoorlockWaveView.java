@@ -1,0 +1,129 @@
+package com.cydalin.ui.doorlock.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.animation.LayoutAnimationController;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import com.cydalin.common.log.Logger2;
+import com.cydalin.spotmau.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 门锁开锁等待界面<br/>
+ * <br/>
+ * 显示门锁开锁时的动画。<br/>
+ */
+
+public class DoorlockWaveView extends RelativeLayout {
+
+    /**
+     * Ids for the wave images. The list is empty at construction, so the view has no children
+     * until setListImg is called.
+     */
+    private List<Integer> imageIds = new ArrayList<Integer>();
+    /** 动画是否已停止 */
+    private boolean stopped = true;
+
+    /** 整体动画控制器 */
+    private LayoutAnimationController animController;
+
+    public DoorlockWaveView(Context paramContext) {
+        this(paramContext, null);
+    }
+
+    public DoorlockWaveView(Context paramContext,
+                            AttributeSet paramAttributeSet) {
+        this(paramContext, paramAttributeSet, 0);
+    }
+
+    public DoorlockWaveView(Context paramContext,
+                            AttributeSet paramAttributeSet, int paramInt) {
+        super(paramContext, paramAttributeSet, paramInt);
+        init();
+    }
+
+    private void initAnimation() {
+
+        Animation loadAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.anim_fade_in);
+        animController = new LayoutAnimationController(
+                loadAnimation);
+        animController.setOrder(LayoutAnimationController.ORDER_NORMAL);
+        // A delay of 1 leaves one full animation length between children. For example, with a 500
+        // ms fade, three waves begin at 0, 500 and 1000 ms, in the order they were added.
+        animController.setDelay(1);
+        setLayoutAnimationListener(new Animation.AnimationListener() {
+
+            @Override
+            public void onAnimationStart(Animation animation) {
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation animation) {
+                Logger2.logDebug("UnlockLoadingView", "onAnimationRepeat");
+            }
+
+            @Override
+            public void onAnimationEnd(Animation animation) {
+                // Each pass restarts while stopped is false. startAnimation clears the flag, and
+                // no method in this class sets it again.
+                if (!stopped) {
+                    startAnimation();
+                }
+            }
+        });
+    }
+
+    private void init() {
+        initAnimation();
+        addImages();
+    }
+
+    private void addImages() {
+        for (int i = 0; i < imageIds.size(); i++) {
+            ImageView view = new ImageView(getContext());
+            LayoutParams layoutParams = new LayoutParams(
+                    LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+            layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+            view.setImageResource(imageIds.get(i));
+            addView(view, layoutParams);
+        }
+    }
+
+    /**
+     * 开启动画
+     */
+    public void startAnimation() {
+        stopped = false;
+        setVisibility(View.VISIBLE);
+        // The controller is set only when none is present, so repeated starts reuse it.
+        if (getLayoutAnimation() == null) {
+            setLayoutAnimation(animController);
+        }
+        startLayoutAnimation();
+    }
+
+    /**
+     * 设置动画图片
+     */
+    public void setListImg(int[] imgRes) {
+        // Null or empty input keeps the current images. Each call appends one view per id to those
+        // already added.
+        if (imgRes != null && imgRes.length > 0) {
+            if (imageIds == null)
+                imageIds = new ArrayList();
+
+            imageIds.clear();
+            for (int resId : imgRes) {
+                imageIds.add(resId);
+            }
+            addImages();
+        }
+    }
+}

@@ -1,0 +1,173 @@
+package com.cydalin.ui.entrance.activity;
+
+import android.content.Intent;
+import android.text.format.DateUtils;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.ILoadingLayout;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.cydalin.base.BasePresenter;
+import com.cydalin.business.feedback.bean.FeedbackReplyInfo;
+import com.cydalin.common.util.ResourceUtils;
+import com.cydalin.spotmau.R;
+import com.cydalin.ui.BaseSpotmauActivity;
+import com.cydalin.ui.entrance.adapter.FeedbackAdapter;
+import com.cydalin.ui.entrance.presenter.FeedbackPresenter;
+import com.cydalin.ui.view.CustomTitlebar;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Feedback conversation screen. The presenter does the loading and sending, and this activity only
+ * updates the list.
+ */
+public class FeedBackActivity extends BaseSpotmauActivity {
+    private CustomTitlebar titlebar;
+    private ImageView cameraButton;
+    private ImageView albumButton;
+    private TextView sendButton;
+    EditText inputText;
+    PullToRefreshListView refreshList;
+    private ListView listView;
+    private List<FeedbackReplyInfo> replies;
+    private FeedbackAdapter adapter;
+    FeedbackPresenter presenter;
+
+    @Override
+    public int getLayoutId() {
+        return 2130903090;
+    }
+
+    @Override
+    public void initViews() {
+        titlebar = (CustomTitlebar) findViewById(R.id.titlebar);
+        titlebar.setTitle(ResourceUtils.getString(2131100227));
+        titlebar.setButtonOnClickCallback(new FeedBackActivity$1(this));
+
+        cameraButton = (ImageView) findViewById(R.id.btn_camera);
+        cameraButton.setOnClickListener(new FeedBackActivity$2(this));
+
+        albumButton = (ImageView) findViewById(R.id.btn_album);
+        albumButton.setOnClickListener(new FeedBackActivity$3(this));
+
+        sendButton = (TextView) findViewById(R.id.btn_send);
+        sendButton.setOnClickListener(new FeedBackActivity$4(this));
+
+        inputText = (EditText) findViewById(R.id.et_text_input);
+
+        refreshList = (PullToRefreshListView) findViewById(R.id.msg_list);
+        refreshList.setOnRefreshListener(new FeedBackActivity$5(this));
+
+        listView = refreshList.getRefreshableView();
+        // BOTH lets pull-down and pull-up each start a refresh, handled by FeedBackActivity$5.
+        refreshList.setMode(PullToRefreshBase.Mode.BOTH);
+
+        inputText.setOnClickListener(new FeedBackActivity$6(this));
+
+        initRefreshLabels();
+
+        replies = new ArrayList<>();
+        // The adapter gets presenter as it is at this moment, so it gets null if initPresenter has
+        // not run yet.
+        adapter = new FeedbackAdapter(this, replies, presenter);
+        listView.setAdapter(adapter);
+    }
+
+    /**
+     * Always-scroll keeps the list pinned to the bottom as data grows. Normal mode lets content
+     * added at the top stay in view.
+     */
+    final void setTranscriptEnabled(boolean enabled) {
+        if (enabled) {
+            listView.setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
+        } else {
+            listView.setTranscriptMode(ListView.TRANSCRIPT_MODE_NORMAL);
+        }
+    }
+
+    private void initRefreshLabels() {
+        // One timestamp is taken now and used as the last-updated label for both ends. This class
+        // never updates it.
+        String label2 = DateUtils.formatDateTime(this, System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
+
+        // (true, false) selects the pull-down header labels, and (false, true) below selects the
+        // pull-up footer labels.
+        ILoadingLayout startLabels = refreshList.getLoadingLayoutProxy(true, false);
+        startLabels.setPullLabel(ResourceUtils.getString(2131100224));
+        startLabels.setRefreshingLabel(ResourceUtils.getString(2131100225));
+        startLabels.setReleaseLabel(ResourceUtils.getString(2131100224));
+        startLabels.setLastUpdatedLabel(label2);
+
+        ILoadingLayout endLabels = refreshList.getLoadingLayoutProxy(false, true);
+        endLabels.setPullLabel(ResourceUtils.getString(2131100226));
+        endLabels.setRefreshingLabel(ResourceUtils.getString(2131100225));
+        endLabels.setReleaseLabel(ResourceUtils.getString(2131100226));
+        endLabels.setLastUpdatedLabel(label2);
+    }
+
+    public void addReply(FeedbackReplyInfo info) {
+        // Goes through setReplies, so the list is reselected after the add.
+        replies.add(info);
+        setReplies(replies);
+    }
+
+    public void appendReplies(List<FeedbackReplyInfo> list) {
+        for (int i = 0; i < list.size(); i++) {
+            replies.add(list.get(i));
+        }
+        adapter.setData(replies);
+        listView.setSelection(ListView.FOCUS_BELOW);
+    }
+
+    public void prependReplies(List<FeedbackReplyInfo> list, boolean autoScrollToBottom) {
+        // The new batch goes in front of the existing replies, keeping its own order. Without
+        // autoScrollToBottom, position 0 is selected so the first new reply is visible.
+        replies.addAll(0, list);
+        adapter.setData(replies);
+        if (autoScrollToBottom) listView.setSelection(ListView.FOCUS_BELOW);
+        else listView.setSelection(0);
+    }
+
+    public void setReplies(List<FeedbackReplyInfo> list) {
+        // The caller's list becomes the backing list, and later adds through this activity modify
+        // it.
+        replies = list;
+        adapter.setData(replies);
+        listView.setSelection(ListView.FOCUS_BELOW);
+    }
+
+    @Override
+    public void initPresenter() {
+        presenter = new FeedbackPresenter(this);
+    }
+
+    @Override
+    public BasePresenter getPresenter() {
+        return presenter;
+    }
+
+    public void finishRefresh() {
+        if (refreshList != null) {
+            refreshList.onRefreshComplete();
+        }
+    }
+
+    public void refreshAdapter() {
+        // For replies changed in place without a new list being passed.
+        adapter.notifyDataSetChanged();
+        listView.setSelection(ListView.FOCUS_BELOW);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // Only request code 1 with data is forwarded. resultCode is not checked.
+        if (requestCode == 1 && data != null) {
+            presenter.handleActivityResult(data);
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.cydalin.ui.guide.listener;
+
+public interface CompleteCallback {
+    public void onComplete();
+}

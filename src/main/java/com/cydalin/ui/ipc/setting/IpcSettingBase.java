@@ -1,0 +1,67 @@
+package com.cydalin.ui.ipc.setting;
+
+import android.text.TextUtils;
+
+import app.component.AppServices;
+import com.cydalin.spotmau.collection.UsageReporter;
+import com.cydalin.spotmau.dev.ipc.BaseIPC;
+import com.cydalin.spotmau.family.storage.FamilyStorage;
+import com.cydalin.spotmau.zone.bean.ZoneGroup;
+import com.cydalin.ui.ListenerRegistry;
+import com.cydalin.ui.room.util.RoomUtils;
+
+/**
+ * Shared base for the IPC setting models. It holds the camera and wraps the family, zone and
+ * permission lookups that the setting pages use.
+ */
+public class IpcSettingBase  extends ListenerRegistry {
+    protected BaseIPC ipc;
+
+    public IpcSettingBase(BaseIPC ipcDevice) {
+        this.ipc = ipcDevice;
+    }
+
+    public BaseIPC getIpc() {
+        return ipc;
+    }
+
+    /**
+     * Returns false when no camera is held. The other methods here read ipc without a null check,
+     * so they need a camera.
+     */
+    public boolean isRemoteConnected() {
+        return ipc != null && ipc.isRemoteConnected();
+    }
+
+    public boolean isOnline() {
+        return ipc.isAudioEnabled();
+    }
+
+    public boolean checkPermission() {
+        ZoneGroup zoneGroup = AppServices.getFamilyDeviceService()
+                .getZoneGroup(ipc.id);
+        return AppServices.getFamilyDeviceService().hasPermission(zoneGroup, AppServices.getUserManager().getCurrentUser());
+    }
+
+    public boolean isUpgradable() {
+        return RoomUtils.isManageable(ipc);
+    }
+
+    public boolean isInFamily() {
+        return FamilyStorage.isFamilyHead();
+    }
+    /**
+     * A channel-2 value of zero or below counts as having no storage.
+     */
+    public boolean hasNoStorage(){
+
+        return ipc.getChannel2()<=0;
+    }
+    public boolean isStatusEmpty() {
+        return TextUtils.isEmpty(ipc.getRealTimeStatus());
+    }
+
+    public void reportEvent(String action,String label,String category,int value,String ipcModel){
+        UsageReporter.reportAppBehavior(action,label,category,value,ipcModel);
+    }
+}

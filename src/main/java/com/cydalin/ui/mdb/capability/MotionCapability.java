@@ -1,0 +1,76 @@
+package com.cydalin.ui.mdb.capability;
+
+import com.cydalin.common.ResultCallback;
+import com.cydalin.spotmau.dev.ipc.device.MdbIpcDevice;
+
+/**
+ * Motion detection settings. The Enabled checks follow the shared capability pattern.
+ */
+public class MotionCapability extends BaseCapability {
+    public MotionCapability(MdbIpcDevice device) {
+        super(device);
+    }
+
+    public void setMotionDetect(int index, ResultCallback<Boolean> callback) {
+        device.setMotionDetect(index, callback);
+    }
+
+    public boolean isMotionCaptureEnabled() {
+        if (isDisconnected() || !isShadowSupported()) return true;
+        if (isNewFirmware()) {
+            return device.isAttrStateSyn("mdac");
+        }
+        // On older firmware, this counts as enabled if either the picture or the video capture
+        // attribute is synced.
+        return device.isAttrStateSyn("motion_detect_pic") || device.isAttrStateSyn("motion_detect_video");
+    }
+
+    public int getMotionLevel() {
+        return device.getMotionDetectInterval();
+    }
+
+    public boolean isMotionIntervalEnabled() {
+        if (isDisconnected() || !isShadowSupported()) return true;
+        if (isNewFirmware()) {
+            return device.isAttrStateSyn("mdic");
+        }
+        return device.isAttrStateSyn("motion_detect_interval");
+    }
+
+    public int getMotionZone() {
+        return device.getMotionZone();
+    }
+
+    public int getMotionDuration() {
+        return device.getMotionDuration();
+    }
+
+    public boolean isMotionSnapshotEnabled() {
+        if (isDisconnected() || !isShadowSupported()) return true;
+        if (isNewFirmware()) {
+            return device.isAttrStateSyn("mdsc");
+        }
+        // Older firmware always reports this control as disabled.
+        return false;
+    }
+
+    public int getMotionIntervalValue() {
+        return device.getMotionIntervalValue();
+    }
+
+    public boolean isMotionEnabled() {
+        if (isDisconnected() || !isShadowSupported()) return true;
+        if (isNewFirmware()) {
+            return device.isAttrStateSyn("mdec");
+        }
+        return device.isAttrStateSyn("motion_detect");
+    }
+
+    public int getMotionPrecision() {
+        return device.getMotionPrecision();
+    }
+
+    public boolean isMotionCapable() {
+        return device.isMotionCapable();
+    }
+}

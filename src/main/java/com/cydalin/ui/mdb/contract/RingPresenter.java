@@ -1,0 +1,19 @@
+package com.cydalin.ui.mdb.contract;
+
+import app.base.ContextProvider;
+
+/**
+ * Ring tone presenter, bound to a RingView through ContextProvider.
+ */
+public interface RingPresenter extends ContextProvider<RingView> {
+
+    void loadRingData();
+
+    void setRingLoading(boolean isLoading);
+
+    void onRingRefresh();
+
+    void onRingSelected(int index);
+
+    void onRingNameChanged(String name);
+}

@@ -1,0 +1,20 @@
+package com.cydalin.ui.mdb.contract;
+
+import android.content.Intent;
+
+import app.base.BasePresenter2;
+
+public interface RingView extends BasePresenter2<RingPresenter> {
+
+    boolean isRingEnabled();
+
+    void setRingOn(boolean isEnable);
+
+    void onAudioReady(long ringId, String ringName);
+
+    /**
+     * requestCode is a String here, unlike the int Android uses for activity results.
+     */
+    void onIntentResult(Intent data, String requestCode);
+
+}

@@ -1,0 +1,265 @@
+package com.cydalin.ui.mdb.presenter;
+
+import com.cydalin.common.ResultCallback;
+import com.cydalin.spotmau.R;
+import com.cydalin.ui.mdb.addguide.presenter.StayAlertPresenter;
+import com.cydalin.ui.mdb.capability.SettingsCapability;
+import com.cydalin.ui.mdb.contract.MainPresenter;
+import com.cydalin.ui.mdb.contract.MotionView;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Extends StayAlertPresenter with the motion settings rows. model2 is the same object given to
+ * super, kept with its SettingsCapability type.
+ */
+public class ControlPresenter extends StayAlertPresenter {
+
+    private SettingsCapability model2;
+
+    public ControlPresenter(MotionView view, SettingsCapability model) {
+        super(view, model);
+        this.model2 = model;
+    }
+
+    private void showAlarm() {
+        if (isViewAttached()) {
+            ((MotionView) view.get()).setMotionRecord(model2.getLightMode(), model2.isPermissionDenied(), canOperateDevice(), model2.isKeySoundEnabled());
+        }
+    }
+
+    public void showStatus() {
+        if (isViewAttached()) {
+            ((MotionView) view.get()).setMotionInterval(model2.getWorkMode(), model2.isPermissionDenied(), canOperateDevice(), model2.isRingKeyLightEnabled());
+        }
+    }
+
+    public void showVolume() {
+        // This row uses canControlDevice, which needs only connected and isNotActivated, unlike
+        // the other rows that use canOperateDevice and also need isPermissionDenied.
+        if (isViewAttached()) {
+            ((MotionView) view.get()).setMotionSensitivity(model2.getBrightness(), model2.isPermissionDenied(), canControlDevice(), model2.isScreenBrightnessEnabled());
+        }
+    }
+
+    public void showMode() {
+        if (isViewAttached()) {
+            // While recording is on, setMotionAlert gets both flags forced to true whatever the
+            // permission or connection state. Otherwise the detect row is drawn from the model.
+            if (model2.isRecordingOn()) {
+                ((MotionView) view.get()).setMotionAlert(model2.getQualityLevel(), true, true);
+            } else {
+                ((MotionView) view.get()).setMotionDetect(model2.getResolution(), model2.isPermissionDenied(), canOperateDevice(), model2.isResolutionEnabled());
+            }
+        }
+    }
+
+    /**
+     * 设置运动检测的enabled状态
+     */
+    public void setOn(boolean enabled) {
+        if (isViewAttached()) {
+            ((MotionView) view.get()).setMonitorEnabled(enabled);
+        }
+    }
+
+    @Override
+    public void refresh() {
+        // Redraws every row, mixing local and inherited refresh methods. The call order decides
+        // the order in which the view setters run.
+        refreshLight();
+        showStatus();
+        refreshAlertOption();
+        showVolume();
+        refreshActionType();
+        refreshActionOption();
+        showMode();
+        refreshVolumeLevel();
+        refreshStayEnabled();
+        refreshTimeDisplay();
+        showAlarm();
+    }
+
+    public void setTimer(int value) {
+        model2.setLightLevel(value, new ResultCallback<Boolean>() {
+
+            @Override
+            public void onResultCallback(int status, Boolean b) {
+
+                if (isViewAttached()) {
+
+                    // The status goes to the view first, then the row is reread from the model
+                    // whether the call succeeded or not.
+                    view.get().onDelete(status);
+                    refreshLight();
+                }
+            }
+        });
+    }
+
+    public void setSchedule(int value) {
+        model2.setNightMode(value, new ResultCallback<Boolean>() {
+
+            @Override
+            public void onResultCallback(int status, Boolean b) {
+
+                if (isViewAttached()) {
+
+                    view.get().onDelete(status);
+                    showStatus();
+                }
+            }
+        });
+    }
+
+    public void setLock(int enabled) {
+        model2.setBacklightMode(enabled, new ResultCallback<Boolean>() {
+
+            @Override
+            public void onResultCallback(int status, Boolean b) {
+
+                if (isViewAttached()) {
+
+                    view.get().onDelete(status);
+                    showAlarm();
+                }
+            }
+        });
+    }
+
+    public void setNightMode(int enabled) {
+        model2.setPowerMode(enabled, new ResultCallback<Boolean>() {
+
+            @Override
+            public void onResultCallback(int state, Boolean b) {
+
+                if (isViewAttached()) {
+
+                    // No status is reported to the view here; only the row is redrawn.
+                    showVolume();
+                }
+            }
+        });
+    }
+
+    public void setSilent(int enabled) {
+        model2.setVolumeMode(enabled, new ResultCallback<Boolean>() {
+
+            @Override
+            public void onResultCallback(int state, Boolean b) {
+
+            }
+        });
+    }
+
+    @Override
+    public void start() {
+        // super.start registers listeners and starts the status query first. The voice box load
+        // below runs alongside that query.
+        super.start();
+
+        // 只有老的固件才查询
+        if (!model2.isNewFirmware()) {
+
+            // While this is false, the base query callback skips onBack. Whichever of the two
+            // loads finishes last hides the loading view.
+            initialized = false;
+
+            // loadingEnabled is false while the base class is already showing its own loading
+            // view, so a second one is not shown.
+            if (loadingEnabled && isViewAttached()) {
+
+                view.get().onRetry(R.string.global_loading);
+            }
+
+            model2.loadVoiceBox(new ResultCallback<Boolean>() {
+                @Override
+                public void onResultCallback(int status, Boolean enabled) {
+
+                    // The Boolean result is unboxed when setOn is called, so the callback must
+                    // deliver a non-null value.
+                    initialized = true;
+
+                    // onBack runs here only if the base query has already finished and reset
+                    // loadingEnabled.
+                    if (loadingEnabled && isViewAttached()) {
+
+                        view.get().onBack();
+                    }
+
+                    // 设置运动检测的enabled状态
+                    setOn(enabled);
+                }
+            });
+        }
+    }
+
+    public boolean isAutoMode() {
+        return model2.isFlipped();
+    }
+
+    public void refreshLight() {
+        if (isViewAttached()) {
+            ((MotionView) view.get()).setMotionPicture(model2.getVolume(),
+                    model2.isPermissionDenied(),
+                    canOperateDevice(),
+                    model2.isIndoorBacklightEnabled());
+        }
+    }
+
+    public void refreshVolumeLevel() {
+        if (isViewAttached()) {
+
+            ((MotionView) view.get()).setMotionAlertFull(model2.getLightSensitivity(),
+                    model2.isPermissionDenied(),
+                    canOperateDevice(),
+                    model2.isTalkbackEnabled());
+        }
+    }
+
+    public void setAutoMode(final boolean enabled) {
+        this.model2.setVoiceBox(enabled, new ResultCallback<Boolean>() {
+            @Override
+            public void onResultCallback(int status, Boolean value) {
+                // Only status 200 counts as success. Any other status sets the switch to the
+                // opposite of the requested value.
+                if (status == 200) {
+                    //设置成功
+                    setOn(enabled);
+                } else {
+                    //设置失败 ui还原
+                    setOn(!enabled);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void selectTab(int id) {
+        // Only ids 0, 14 and 19 redraw a row; other ids are ignored.
+        switch (id) {
+
+            case 0: {
+
+                showMode();
+                break;
+            }
+            case 14: {
+
+                refreshVolumeLevel();
+                break;
+            }
+            case 19: {
+
+                refreshStayEnabled();
+                break;
+            }
+        }
+    }
+
+    @Override
+    public void attachView(MainPresenter view) {
+        // The view must be a MotionView, or the cast throws.
+        this.view = new WeakReference<MotionView>((MotionView) view);
+    }
+}

@@ -1,0 +1,100 @@
+package com.cydalin.ui.mdb.presenter;
+
+import com.cydalin.common.ResultCallback;
+import com.cydalin.ui.mdb.capability.MotionCapability;
+import com.cydalin.ui.mdb.contract.ExtraView;
+import com.cydalin.ui.mdb.contract.MainPresenter;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Motion settings presenter that drives an ExtraView, held through a WeakReference.
+ */
+public class ModeSwitchPresenter extends BaseDevicePresenter {
+    private MotionCapability model;
+
+    public ModeSwitchPresenter(ExtraView view, MotionCapability model) {
+        super(model, view);
+        // Rebinds view with an ExtraView cast. This replaces whatever the base constructor stored.
+        bindView(view);
+        this.model = model;
+    }
+
+    public void showCapacity() {
+        if (isViewAttached()) {
+            int motionSensLevel = model.getMotionZone();
+            int motionSensSwitch = model.getMotionPrecision();
+            boolean motionSensSwitchEnable = model.isMotionCaptureEnabled();
+            ((ExtraView) view.get()).setVolumeLevel(motionSensLevel, motionSensSwitch, motionSensSwitchEnable);
+        }
+    }
+
+    public void showSecondaryState() {
+        if (isViewAttached()) {
+            ((ExtraView) view.get()).setVoiceSwitch(model.getMotionLevel(), model.isMotionIntervalEnabled());
+        }
+    }
+
+    public void showStatus() {
+        if (isViewAttached()) {
+            ((ExtraView) view.get()).setLightSwitch(model.getMotionDuration(), model.isMotionSnapshotEnabled());
+        }
+    }
+
+    @Override
+    public void refreshItem(int idx) {
+        // Only idx 11, 15 and 13 redraw a section. Any other index is ignored.
+        switch (idx) {
+            case 11: showCapacity(); break;
+            case 15: showStatus(); break;
+            case 13: showSecondaryState(); break;
+        }
+    }
+
+
+    public void showPrimaryState() {
+        // setMotionPresets always receives true as its second argument.
+        if (isViewAttached()) {
+            int motionbSwitchLevel = model.getMotionIntervalValue();
+            boolean remoteOnline = isRemoteOnline();
+            boolean motionbSwitchEnable = model.isMotionEnabled();
+            ((ExtraView) view.get()).setMotionPresets(motionbSwitchLevel, true, remoteOnline, motionbSwitchEnable);
+        }
+    }
+
+    @Override
+    public void refreshView() {
+        if (isViewAttached()) {
+            showPrimaryState();
+            showSecondaryState();
+            showCapacity();
+            showStatus();
+        }
+    }
+
+    public boolean isEnabled() {
+        return model.isMotionCapable(); }
+
+    public void toggleMode() {
+        int level = model.getMotionIntervalValue();
+        // Flips the level between 1 and 0. Any value other than 1 becomes 1, for example 2 becomes
+        // 1.
+        level = level == 1 ? 0 : 1;
+        model.setMotionDetect(level, new ResultCallback<Boolean>() {
+            @Override
+            public void onResultCallback(int code, Boolean data) {
+                if (isViewAttached()) {
+                    // The result code is reported first, then every section is redrawn from the
+                    // model.
+                    view.get().onDelete(code);
+                    refreshView();
+                }
+            }
+        });
+    }
+
+    @Override
+    public void bindView(MainPresenter presenter) {
+        view = new WeakReference<>((ExtraView) presenter);
+    }
+}

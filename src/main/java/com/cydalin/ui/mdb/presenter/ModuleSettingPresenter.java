@@ -1,0 +1,210 @@
+package com.cydalin.ui.mdb.presenter;
+
+import com.cydalin.common.ResultCallback;
+import com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor;
+import com.cydalin.spotmau.coredev.devmgr.interfaces.Querying;
+import com.cydalin.spotmau.coredev.hal.DeviceBase;
+import com.cydalin.spotmau.coredev.hal.DeviceConnectState;
+import com.cydalin.ui.mdb.capability.AlertCapability;
+import com.cydalin.ui.mdb.contract.AlertSwitchView;
+import com.cydalin.ui.mdb.contract.MainPresenter;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Presenter for the alert settings screen, backed by AlertCapability. The view is held weakly, so
+ * every method that touches it checks isViewAttached first.
+ */
+public class ModuleSettingPresenter extends BaseDevicePresenter {
+
+    private AlertCapability model;
+
+    public ModuleSettingPresenter(AlertSwitchView view, AlertCapability model) {
+        super(model, view);
+        attachView(view);
+        // The super constructor has already called the attachView override before this field is
+        // set, so attachView must not use model.
+        this.model = model;
+    }
+
+    /**
+     * Left empty so a device-added event does not trigger the refresh that the base class would
+     * run.
+     */
+    @Override
+    public void onDeviceAdded2(DeviceBase deviceBase) {
+    }
+
+    /**
+     * Left empty so connection changes do not trigger the base class refresh here.
+     */
+    @Override
+    public void onConnectState(DeviceMonitor monitor, DeviceConnectState state, String message, Querying.QueryResultType type) {
+    }
+
+    public void refreshMode() {
+        if (isViewAttached()) {
+            ((AlertSwitchView) view.get()).setAlertSwitch(getStatusCode(), canOperateDevice(), isReadyFull2());
+        }
+    }
+
+    public void refreshPower() {
+        if (isViewAttached()) {
+            ((AlertSwitchView) view.get()).setAlarmMode(getStatusCodeB(), canOperateDevice(), isReadyForOwner2());
+        }
+    }
+
+    @Override
+    public void selectTab(int tabIndex) {
+        // Only tab ids 18 and 4 refresh anything; any other id is ignored.
+        switch (tabIndex) {
+            case 18:
+                refreshMode();
+                break;
+            case 4:
+                refreshOnline();
+                break;
+        }
+    }
+
+    /**
+     * When the callback returns, the row is redrawn with the requested value rather than one read
+     * back from the model, whatever the status.
+     */
+    public void switchMode(final int value) {
+        model.setAlertStatus(value, new ResultCallback<Boolean>() {
+            @Override
+            public void onResultCallback(int status, Boolean b) {
+
+                if (isViewAttached()) {
+
+                    // The result status is passed to the view before the row is redrawn.
+                    view.get().onDelete(status);
+                    ((AlertSwitchView) view.get()).setPickAlertWithSound(
+                            value,
+                            canOperateDevice(),
+                            hasOwnerPermission());
+                }
+            }
+        });
+    }
+
+    @Override
+    public void refresh() {
+        if (isViewAttached()) {
+
+            // Redraws all four rows; each refresh method checks attachment again, so the view
+            // going away partway through is harmless.
+            refreshMode2();
+            refreshMode();
+            refreshOnline();
+            refreshPower();
+        }
+    }
+
+    @Override
+    public boolean isViewAttached() {
+        return this.view != null && view.get() != null;
+    }
+
+    public boolean isVoiceReady() {
+        return model.isAlertActionEnabled();
+    }
+
+    public int getModeValue() {
+        return model.getAlertInterval();
+    }
+
+    public boolean hasOwnerPermission() {
+        return model.isAlertStatusEnabled();
+    }
+
+    public int getStatusCode() {
+        return model.getAlertThreshold();
+    }
+
+    public boolean isReadyFull2() {
+        return model.isAlertThresholdEnabled();
+    }
+
+    public int getStatusCodeB() {
+        return model.getAlertCount();
+    }
+
+    public boolean isReadyForOwner2() {
+        return model.isPickAlertEnabled();
+    }
+
+    public void refreshOnline() {
+        if (isViewAttached()) {
+
+            ((AlertSwitchView) view.get()).setPickAlert(
+                    model.getAlertLevel(),
+                    isVoiceReady());
+        }
+    }
+
+    public void refreshMode2() {
+        if (isViewAttached()) {
+
+            ((AlertSwitchView) view.get()).setPickAlertWithSound(
+                    getModeValue(),
+                    canOperateDevice(),
+                    hasOwnerPermission());
+        }
+    }
+
+    @Override
+    public void attachView(MainPresenter view) {
+        // The view must be an AlertSwitchView; anything else fails the cast with
+        // ClassCastException.
+        this.view = new WeakReference<AlertSwitchView>((AlertSwitchView) view);
+    }
+
+    @Override
+    public void detachView() {
+        if (isViewAttached()) {
+            view.clear();
+        }
+    }
+
+    public void setLevel(int value) {
+        model.setAlertAction(value, new ResultCallback<Boolean>() {
+            @Override
+            public void onResultCallback(int status, Boolean b) {
+
+            }
+        });
+    }
+
+    /**
+     * The callback reports the status and then redraws the power row from the model.
+     */
+    public void setSplitMode(final int value) {
+        model.setAlertDuration(value, new ResultCallback<Boolean>() {
+            @Override
+            public void onResultCallback(int status, Boolean b) {
+
+                if (isViewAttached()) {
+
+                    view.get().onDelete(status);
+                    refreshPower();
+                }
+            }
+        });
+
+        String keys = "";
+        // The usage event is sent straight away, before the result arrives and whatever it turns
+        // out to be. A value of 1 picks the first key and any other value picks the second.
+        if (value == 1) {
+
+            keys = "shebei-shezhi-my-chaijikai";
+
+        } else {
+
+            keys = "shebei-shezhi-my-chaijiguan";
+        }
+
+        model.trackUsageEvent("shebei-shezhi", "shebei-shezhi-my", keys, 1);
+    }
+}

@@ -1,0 +1,119 @@
+package com.cydalin.ui.mdb.settings;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import app.base.BasePresenter;
+import app.base.BaseFragment;
+import com.cydalin.spotmau.R;
+import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
+import com.cydalin.spotmau.dev.ipc.device.MdbIpcDevice;
+import com.cydalin.ui.BaseActivity;
+import com.cydalin.ui.mdb.contract.MainPresenter;
+import com.cydalin.ui.mdb.contract.MainView;
+
+/**
+ * Handles device lookup and presenter lifetime for config screens. Subclasses supply the layout
+ * and initViews.
+ */
+public abstract class BaseMdbConfigFragment extends BaseFragment implements MainPresenter {
+
+    protected BaseActivity activity;
+    protected MainView presenter;
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.a(inflater, container, savedInstanceState);
+        View rootView = inflater.inflate(getLayoutResId(), container, false);
+        return rootView;
+    }
+
+    public abstract int getLayoutResId();
+
+    @Override
+    public void c(Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+        loadDevice();
+    }
+
+    protected String deviceId;
+    MdbIpcDevice device;
+
+    /**
+     * The arguments must contain the "deviceId" set by newInstance. For an unknown id, an
+     * invalid-device message is shown and the activity finishes, but device stays null.
+     */
+    public void loadDevice() {
+        Bundle bundle = k1();
+        deviceId = bundle.getString("deviceId");
+        device = (MdbIpcDevice) DeviceCenter.getInstance().getDevice(deviceId);
+        activity = (BaseActivity) f1();
+        if (null == device) {
+            onItemSelected(R.string.global_invalid_device);
+            activity.finish();
+        }
+    }
+
+    @Override
+    public void onItemSelected(int textResId) {
+        String tip = s(textResId);
+        activity.showMessage(tip);
+    }
+
+    public MainView getPresenter3() {
+        return presenter;
+    }
+
+    public void setPresenter(MainView presenter) {
+        this.presenter = presenter;
+    }
+
+    @Override
+    public void R1() {
+        // presenter must be non-null by the time R1 or W1 runs. setPresenter is the only place
+        // that sets it.
+        super.R1();
+        presenter.release();
+    }
+
+    @Override
+    public void a(View rootView, Bundle savedInstanceState) {
+        super.a(rootView, savedInstanceState);
+        initViews(rootView);
+    }
+
+    public abstract void initViews(View rootView);
+
+    @Override
+    public BasePresenter getPresenter() {
+        return null;
+    }
+
+    @Override
+    public void W1() {
+        super.W1();
+        presenter.refresh();
+    }
+
+    @Override
+    public void onDelete(int action) {
+        // Only action 200 counts as success. Any other code shows the failure text.
+        int resId = action == 200 ? R.string.zone_setting_suc : R.string.zone_setting_fail;
+        activity.onRingSelected(resId);
+    }
+
+    @Override
+    public void onRetry(int step) {
+        String stepText = s(step);
+        activity.onRingNameChanged(stepText);
+    }
+
+    @Override
+    public void onBack() {
+        activity.loadRingData();
+    }
+
+
+}

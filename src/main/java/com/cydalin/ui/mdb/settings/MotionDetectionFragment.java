@@ -1,0 +1,320 @@
+package com.cydalin.ui.mdb.settings;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.cydalin.common.log.Logger2;
+import com.cydalin.common.util.ResourceUtils;
+import com.cydalin.spotmau.R;
+import com.cydalin.spotmau.collection.UsageReporter;
+import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
+import com.cydalin.spotmau.dev.ipc.device.MdbIpcDevice;
+import com.cydalin.ui.mdb.activity.MdbCommentSelectActivity;
+import com.cydalin.ui.mdb.capability.MotionCapability;
+import com.cydalin.ui.mdb.contract.ExtraView;
+import com.cydalin.ui.mdb.contract.MainView;
+import com.cydalin.ui.mdb.presenter.ModeSwitchPresenter;
+import com.cydalin.ui.view.CustomDialog;
+import com.cydalin.ui.view.SettingItemView;
+
+/**
+ * Settings screen for motion detection: a master switch plus frequency, action and sensitivity
+ * items. The presenter pushes state in through the ExtraView setters below.
+ */
+public class MotionDetectionFragment extends BaseMdbConfigFragment implements View.OnClickListener, ExtraView {
+    private SettingItemView monitorDetectionSwitch, frequencyItem, actionItem, sensItem;
+    ModeSwitchPresenter presenter7;
+    boolean pendingFinish;
+
+    /**
+     * The device id is stored under the "deviceId" key, and the base class reads it back from that
+     * key.
+     */
+    public static MotionDetectionFragment newInstance(String deviceId) {
+        MotionDetectionFragment fragment = new MotionDetectionFragment();
+        Bundle args = new Bundle();
+        args.putString("deviceId", deviceId);
+        fragment.m(args);
+        return fragment;
+    }
+
+    /**
+     * Runs after a confirm button. If the presenter is not ready for the owner, the tap is undone
+     * instead of sent.
+     */
+    private void applyDetectionToggle() {
+        if (this.presenter7.isReadyForOwner()) {
+            this.monitorDetectionSwitch.startLoading();
+            this.presenter7.toggleMode();
+        } else {
+            // The tap has already flipped the switch, so flipping it again restores the shown
+            // state.
+            this.monitorDetectionSwitch.getSwitchToggleButton().setChecked(!this.monitorDetectionSwitch.getSwitchToggleButton().isChecked());
+        }
+    }
+
+    /**
+     * Shown when the switch has just been turned off. The message differs for IPC MDB devices.
+     */
+    private void showDisableDialog() {
+        CustomDialog detectionControlDialog = new CustomDialog(getContext());
+        // Neither back nor an outside touch can close the dialog. The only ways out are the two
+        // buttons, and each one either applies or restores the switch.
+        detectionControlDialog.setCancelable(false);
+        detectionControlDialog.setTitle(R.string.common_dialog_title);
+        detectionControlDialog.setButtonTextRes(R.string.str_gobal_cancel, R.string.btn_ok);
+        detectionControlDialog.setMessage(ResourceUtils.getString(device.isIpcMdb() ? R.string.close_detection_ipc_mdb : R.string.close_detection));
+        detectionControlDialog.setCanceledOnTouchOutside(false);
+        detectionControlDialog.setDialogCallback(new CustomDialog.DialogCallback() {
+            @Override
+            public void DialogsCallBack(CustomDialog.ButtonType buttonType, CustomDialog dialog) {
+                // Button texts are cancel then OK, so the right button is the confirmation.
+                if (buttonType == CustomDialog.ButtonType.rightButton) {
+                    MotionDetectionFragment.this.applyDetectionToggle();
+                } else {
+                    // Cancel re-checks the switch, because the tap that opened this dialog
+                    // unchecked it.
+                    MotionDetectionFragment.this.monitorDetectionSwitch.getSwitchToggleButton().setChecked(true);
+                }
+                dialog.dismiss();
+            }
+        });
+        detectionControlDialog.show();
+    }
+
+    /**
+     * Shown when the switch has just been turned on, with a power-use tip.
+     */
+    private void showEnableDialog() {
+        CustomDialog detectionControlDialog = new CustomDialog(getContext());
+        detectionControlDialog.setCancelable(false);
+        detectionControlDialog.setTitle(R.string.common_dialog_title);
+        detectionControlDialog.setButtonTextRes(R.string.str_gobal_cancel, R.string.btn_ok);
+        detectionControlDialog.setMessage(ResourceUtils.getString(R.string.open_detection_power_tips));
+        detectionControlDialog.setCanceledOnTouchOutside(false);
+        detectionControlDialog.setDialogCallback(new CustomDialog.DialogCallback() {
+            @Override
+            public void DialogsCallBack(CustomDialog.ButtonType buttonType, CustomDialog dialog) {
+                if (buttonType == CustomDialog.ButtonType.rightButton) {
+                    MotionDetectionFragment.this.applyDetectionToggle();
+                } else {
+                    // Cancel unchecks the switch again, because the tap that opened this dialog
+                    // checked it.
+                    MotionDetectionFragment.this.monitorDetectionSwitch.getSwitchToggleButton().setChecked(false);
+                }
+                dialog.dismiss();
+            }
+        });
+        detectionControlDialog.show();
+    }
+
+    @Override
+    public void W1() {
+        super.W1();
+        // pendingFinish is set by initViews when no presenter exists. It is acted on here once and
+        // then cleared.
+        if (this.pendingFinish) {
+            f1().onBackPressed();
+            this.pendingFinish = false;
+        }
+    }
+
+    /**
+     * i is the detection mode, and negative values count as 0. The switch shows on for any i > 0,
+     * but the sub-items are enabled only for i == 1. So i = 2 shows the switch on with frequency,
+     * action and sensitivity greyed out.
+     */
+    @Override
+    public void setMotionPresets(int i, boolean z, boolean z2, boolean z3) {
+        SettingItemView settingItemView = this.monitorDetectionSwitch;
+        settingItemView.setSynVisible(z3);
+        // Ends the loading state started in applyDetectionToggle.
+        settingItemView.stopLoading();
+        settingItemView.setItemEnabledWithAlpha(z, z2);
+        if (i < 0) {
+            i = 0;
+        }
+        Logger2.logDebug("MotionDetectionFragment", "updateMonitorDetect , act : " + i);
+        this.monitorDetectionSwitch.getSwitchToggleButton().setChecked(i > 0);
+        this.frequencyItem.setItemEnabledWithAlpha(i == 1, z2 && i == 1);
+        this.actionItem.setItemEnabledWithAlpha(i == 1, z2 && i == 1);
+        // The sensitivity item is touched only on devices that support it, which matches the
+        // visibility set in initViews.
+        if (this.device.supportsDetectionSensitivity()) {
+            this.sensItem.setItemEnabledWithAlpha(i == 1, z2 && i == 1);
+        }
+    }
+
+
+    /**
+     * Levels 1, 2 and 3 show low, middle and high. Any other value also shows low.
+     */
+    @Override
+    public void setLightSwitch(int i, boolean z2) {
+        if (i == 1) {
+            this.sensItem.getContentTextView().setText(s(R.string.mdb_monitor_detection_low));
+        } else if (i == 2) {
+            this.sensItem.getContentTextView().setText(s(R.string.mdb_monitor_detection_middle));
+        } else if (i == 3) {
+            this.sensItem.getContentTextView().setText(s(R.string.mdb_stay_alarm_sense_high));
+        } else {
+            this.sensItem.getContentTextView().setText(s(R.string.mdb_monitor_detection_low));
+        }
+        this.sensItem.setSynVisible(z2);
+    }
+
+    /**
+     * Without multiple-interval support, only 60 gets its own label and every other value shows
+     * the low label. With support, 30, 60, 120, 180, 240 and 300 each have a label, and any other
+     * value falls back to the 60 label.
+     */
+    @Override
+    public void setVoiceSwitch(int i, boolean z) {
+        if (!device.supportsMultipleNoticeIntervals()) {
+            if (i == 60) {
+                frequencyItem.getContentTextView().setText(s(R.string.mdb_monitor_detection_notice_high2));
+            } else {
+                frequencyItem.getContentTextView().setText(s(R.string.mdb_monitor_detection_notice_low2));
+            }
+        } else if (i == 30) {
+            frequencyItem.getContentTextView().setText(s(R.string.mdb_monitor_detection_notice_30s));
+        } else if (i == 60) {
+            frequencyItem.getContentTextView().setText(s(R.string.mdb_monitor_detection_notice_high));
+        } else if (i == 120) {
+            frequencyItem.getContentTextView().setText(s(R.string.mdb_monitor_detection_notice_low));
+        } else if (i == 180) {
+            frequencyItem.getContentTextView().setText(s(R.string.mdb_monitor_detection_notice_3));
+        } else if (i == 240) {
+            frequencyItem.getContentTextView().setText(s(R.string.mdb_monitor_detection_notice_4));
+        } else if (i != 300) {
+            frequencyItem.getContentTextView().setText(s(R.string.mdb_monitor_detection_notice_high));
+        } else {
+            frequencyItem.getContentTextView().setText(s(R.string.mdb_monitor_detection_notice_5));
+        }
+        frequencyItem.setSynVisible(z);
+    }
+
+    /**
+     * When i and i2 are both 0, the "no action" text is shown. Otherwise i2 picks the text: 0
+     * means picture, and 5/10/15/30/45/60 are record lengths. Unknown i2 values show the 5 text.
+     * For example, i = 1 and i2 = 0 shows picture.
+     */
+    @Override
+    public void setVolumeLevel(int i, int i2, boolean z) {
+        actionItem.setSynVisible(z);
+        if (i2 != 0 || i != 0) {
+            if (i2 == 0) {
+                actionItem.getContentTextView().setText(y1().getString(R.string.mdb_setting_detectsens_act_picture));
+            } else if (i2 == 5) {
+                actionItem.getContentTextView().setText(y1().getString(R.string.mdb_setting_detectsens_act_record5));
+            } else if (i2 == 10) {
+                actionItem.getContentTextView().setText(y1().getString(R.string.mdb_setting_detectsens_act_record10));
+            } else if (i2 == 15) {
+                actionItem.getContentTextView().setText(y1().getString(R.string.mdb_setting_detectsens_act_record15));
+            } else if (i2 == 30) {
+                actionItem.getContentTextView().setText(y1().getString(R.string.mdb_setting_detectsens_act_record30));
+            } else if (i2 == 45) {
+                actionItem.getContentTextView().setText(y1().getString(R.string.mdb_setting_detectsens_act_record45));
+            } else if (i2 == 60) {
+                actionItem.getContentTextView().setText(y1().getString(R.string.mdb_setting_detectsens_act_record60));
+            } else {
+                actionItem.getContentTextView().setText(y1().getString(R.string.mdb_setting_detectsens_act_record5));
+            }
+        } else {
+            actionItem.getContentTextView().setText(y1().getString(R.string.mdb_setting_detectsens_act_null));
+        }
+    }
+
+
+    @Override
+    public int getLayoutResId() {
+        return R.layout.mdb_motion_detection_fragment;
+    }
+
+    /**
+     * Each item opens a selection dialog on the host, using code 11 for action, 13 for frequency
+     * and 15 for sensitivity. The host activity must be a MdbCommentSelectActivity or the cast
+     * throws. Taps are ignored unless the presenter is ready for the owner.
+     */
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.mdb_siv_monitor_detection_action:
+                if (presenter7.isReadyForOwner()) {
+                    ((MdbCommentSelectActivity) activity).showSelectDialog(activity, 11, deviceId);
+                }
+                break;
+            case R.id.mdb_siv_monitor_detection_frequency:
+                if (presenter7.isReadyForOwner()) {
+                    ((MdbCommentSelectActivity) activity).showSelectDialog(activity, 13, deviceId);
+                }
+                break;
+            case R.id.siv_monitor_detection_sens:
+                if (presenter7.isReadyForOwner()) {
+                    ((MdbCommentSelectActivity) activity).showSelectDialog(activity, 15, deviceId);
+                    // Only a sensitivity tap also records a usage event.
+                    UsageReporter.reportAppBehavior("shebei-shezhi", "shebei-shezhi-my",
+                            "shebei-shezhi-my-zhencelmd",1, deviceId);
+                }
+                break;
+        }
+    }
+
+    /**
+     * The presenter must be a ModeSwitchPresenter, or the cast throws.
+     */
+    @Override
+    public void setPresenter(MainView presenter) {
+        super.setPresenter(presenter);
+        presenter7 = (ModeSwitchPresenter) presenter;
+    }
+
+    /**
+     * An injected presenter is kept. Otherwise one is built from the DeviceCenter device, which
+     * must be an MdbIpcDevice for the cast to succeed.
+     */
+    @Override
+    public void initViews(View _view) {
+        if (this.presenter7 == null) {
+            this.presenter7 = new ModeSwitchPresenter(this,
+                    new MotionCapability((MdbIpcDevice) DeviceCenter.getInstance().getDevice(deviceId)));
+        }
+        setPresenter(this.presenter7);
+        // Without a presenter the screen is closed on the next resume
+        if (this.presenter7 == null) {
+            this.pendingFinish = true;
+        } else {
+            this.presenter7.start();
+        }
+        this.monitorDetectionSwitch = _view.findViewById(R.id.mdb_siv_monitor_detection);
+        this.frequencyItem = _view.findViewById(R.id.mdb_siv_monitor_detection_frequency);
+        this.frequencyItem.setOnClickListener(this);
+        this.actionItem = _view.findViewById(R.id.mdb_siv_monitor_detection_action);
+        this.actionItem.setOnClickListener(this);
+        this.sensItem = _view.findViewById(R.id.siv_monitor_detection_sens);
+        // The sensitivity item is made visible and clickable only when the device supports it.
+        // Otherwise it keeps its layout visibility.
+        if (this.device.supportsDetectionSensitivity()) {
+            this.sensItem.setVisibility(View.VISIBLE);
+            this.sensItem.setOnClickListener(this);
+        }
+        // By the time onClick runs, the toggle has already flipped, so isChecked is the new state.
+        // Checked asks to enable and unchecked asks to disable. Nothing is sent until a dialog is
+        // confirmed.
+        this.monitorDetectionSwitch.getSwitchToggleButton().setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (!MotionDetectionFragment.this.presenter7.isReadyForOwner()) {
+                    MotionDetectionFragment.this.monitorDetectionSwitch.getSwitchToggleButton().setChecked(!MotionDetectionFragment.this.monitorDetectionSwitch.getSwitchToggleButton().isChecked());
+                } else if (MotionDetectionFragment.this.monitorDetectionSwitch.getSwitchToggleButton().isChecked()) {
+                    MotionDetectionFragment.this.showEnableDialog();
+                } else {
+                    MotionDetectionFragment.this.showDisableDialog();
+                }
+            }
+        });
+        // Exactly one of the two close-detection tips is visible, chosen by the device kind.
+        _view.findViewById(R.id.ctv_close_detection_tips).setVisibility(device.isIpcMdb() ? View.GONE : View.VISIBLE);
+        _view.findViewById(R.id.ctv_close_ipc_mdb_detection_tips).setVisibility(device.isIpcMdb() ? View.VISIBLE : View.GONE);
+    }
+}

@@ -1,0 +1,32 @@
+package com.cydalin.ui.message.activity;
+
+import androidx.fragment.app.FragmentTransaction;
+
+import app.base.BasePresenter;
+import com.cydalin.spotmau.R;
+import com.cydalin.ui.BaseActivity;
+import com.cydalin.ui.messagecenter.MessageFragment;
+
+/**
+ * Description: 消息Activity
+ */
+public class MessageActivity extends BaseActivity {
+
+    @Override
+    public void bindViews() {
+        FragmentTransaction trans = p1().a();
+        trans.a(R.id.message_container, new MessageFragment(), "MessageFragment");
+        trans.a();
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_message;
+    }
+
+    @Override
+    public BasePresenter getPresenter() {
+        return null;
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.cydalin.ui.message.push;
+
+/**
+ * Package-private subclass that adds nothing to OppoCallbackAdapter.
+ */
+class OppoCallbackDefault extends OppoCallbackAdapter {
+}
