@@ -10,7 +10,7 @@ import com.cydalin.common.log.Logger2;
 /**
  * 基础Activity
  */
-public abstract class BaseActivity extends FragmentActivity {
+public abstract class BaseActivity extends FragmentActivity implements BaseView {
 
     protected Activity activity;
 

@@ -16,27 +16,27 @@ import com.cydalin.spotmau.core.R;
 public abstract class BaseFragment extends Fragment {
 
     @Override
-    public void R1() {
-        // The presenter runs before super here and in V1 and Y1, but after super in W1 and X1.
+    public void onDestroy() {
+        // The presenter runs before super here and in onPause and onStop, but after super in onResume and onStart.
         if (getPresenter() != null) {
             getPresenter().onDestroy();
         }
-        super.R1();
+        super.onDestroy();
     }
 
     @Override
-    public void V1() {
+    public void onPause() {
 
         if (getPresenter() != null) {
             getPresenter().onPause();
         }
-        super.V1();
+        super.onPause();
 
     }
 
     @Override
-    public void W1() {
-        super.W1();
+    public void onResume() {
+        super.onResume();
 
         if (getPresenter() != null) {
             getPresenter().onResume();
@@ -44,8 +44,8 @@ public abstract class BaseFragment extends Fragment {
     }
 
     @Override
-    public void X1() {
-        super.X1();
+    public void onStart() {
+        super.onStart();
 
         if (getPresenter() != null) {
             getPresenter().onStart();
@@ -54,17 +54,17 @@ public abstract class BaseFragment extends Fragment {
     }
 
     @Override
-    public void Y1() {
+    public void onStop() {
 
         if (getPresenter() != null) {
             getPresenter().onStop();
         }
-        super.Y1();
+        super.onStop();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     public abstract BasePresenter getPresenter();
@@ -77,19 +77,19 @@ public abstract class BaseFragment extends Fragment {
      * 页面切换动画
      */
     @Override
-    public void b(Intent intent) {
-        super.b(intent);
-        // The same push-left pair is applied after super here and in a(Intent, int), so both
+    public void startActivity(Intent intent) {
+        super.startActivity(intent);
+        // The same push-left pair is applied after super here and in startActivityForResult, so both
         // routes animate alike.
-        f1().overridePendingTransition(R.anim.anim_push_left_in, R.anim.anim_push_left_out);
+        requireActivity().overridePendingTransition(R.anim.anim_push_left_in, R.anim.anim_push_left_out);
     }
 
     /**
      * 添加动画
      */
     @Override
-    public void a(Intent intent, int requestCode) {
-        super.a(intent, requestCode);
-        f1().overridePendingTransition(R.anim.anim_push_left_in, R.anim.anim_push_left_out);
+    public void startActivityForResult(Intent intent, int requestCode) {
+        super.startActivityForResult(intent, requestCode);
+        requireActivity().overridePendingTransition(R.anim.anim_push_left_in, R.anim.anim_push_left_out);
     }
 }

@@ -7,18 +7,18 @@ public class StaCipher {
     public static String keyPrimary, keySecondary, keyToken, keyCloud, keyAuth, keySign, keyBind, keyNonce, keyRoute;
 
     static {
-        keyPrimary = StaV1.a(1);
-        keySecondary = StaV1.a(2);
-        StaV1.a(3);
-        StaV1.a(4);
-        keyToken = StaV1.a(5);
-        StaV1.a(6);
-        keyCloud = StaV1.a(10);
-        keyAuth = StaV1.a(11);
-        keySign = StaV1.a(12);
-        keyBind = StaV1.a(13);
-        keyNonce = StaV1.a(14);
-        keyRoute = StaV1.a(15);
+        keyPrimary = StaV1.unpackType(1);
+        keySecondary = StaV1.unpackType(2);
+        StaV1.unpackType(3);
+        StaV1.unpackType(4);
+        keyToken = StaV1.unpackType(5);
+        StaV1.unpackType(6);
+        keyCloud = StaV1.unpackType(10);
+        keyAuth = StaV1.unpackType(11);
+        keySign = StaV1.unpackType(12);
+        keyBind = StaV1.unpackType(13);
+        keyNonce = StaV1.unpackType(14);
+        keyRoute = StaV1.unpackType(15);
     }
 
 
@@ -29,7 +29,7 @@ public class StaCipher {
         if (text == null || key == null) {
             return null;
         }
-        return StaV1.a(text, StringUtils2.toBytes(key));
+        return StaV1.packCharacters(text, StringUtils2.toBytes(key));
     }
 
     public static byte[] encryptWithRawKey(String text, String key) {
@@ -38,21 +38,21 @@ public class StaCipher {
         if (text == null || text.isEmpty() || key == null) {
             return null;
         }
-        return StaV1.a(text, key.getBytes());
+        return StaV1.packCharacters(text, key.getBytes());
     }
 
     public static byte[] encryptBytes(byte[] data, String key) {
         if (data == null || key == null) {
             return null;
         }
-        return StaV1.a(data, StringUtils2.toBytes(key));
+        return StaV1.pack(data, StringUtils2.toBytes(key));
     }
 
     public static byte[] decryptBytes(byte[] data, String key) {
         if (data == null || key == null) {
             return null;
         }
-        return StaV1.b(data, StringUtils2.toBytes(key));
+        return StaV1.unpack(data, StringUtils2.toBytes(key));
     }
 
     /**
@@ -67,6 +67,6 @@ public class StaCipher {
         if (data == null || data.length <= 0 || key == null) {
             return null;
         }
-        return StaV1.c(data, key.getBytes());
+        return StaV1.unpackToCharacters(data, key.getBytes());
     }
 }

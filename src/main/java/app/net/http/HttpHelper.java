@@ -136,7 +136,7 @@ public class HttpHelper {
         builder.baseUrl(buildBaseUrl(requestConfig));
         builder.addConverterFactory(requestConfig.getConverterFactory());
         if (requestConfig.isRxJava()) {
-            builder.addCallAdapterFactory(RxJava2CallAdapterFactory.a());
+            builder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
         }
         return builder.build();
     }
@@ -196,21 +196,21 @@ public class HttpHelper {
                 break;
         }
         if (interceptors != null) {
-            clientBuilder.a(interceptors);
+            clientBuilder.addInterceptor(interceptors);
         }
         if (requestConfig.getConnectTimeout() > 0) {
-            clientBuilder.a(requestConfig.getConnectTimeout(), TimeUnit.SECONDS);
+            clientBuilder.connectTimeout(requestConfig.getConnectTimeout(), TimeUnit.SECONDS);
         }
         if (requestConfig.getReadTimeout() > 0) {
-            clientBuilder.b(requestConfig.getReadTimeout(), TimeUnit.SECONDS);
+            clientBuilder.readTimeout(requestConfig.getReadTimeout(), TimeUnit.SECONDS);
         }
         if (requestConfig.getWriteTimeout() > 0) {
-            clientBuilder.c(requestConfig.getWriteTimeout(), TimeUnit.SECONDS);
+            clientBuilder.writeTimeout(requestConfig.getWriteTimeout(), TimeUnit.SECONDS);
         }
         if (requestConfig.isDebug()) {
             HttpLoggingInterceptor logging = new HttpLoggingInterceptor(logger);
             logging.setLevel(HttpLoggingInterceptor.Level.BODY);
-            clientBuilder.a(logging);
+            clientBuilder.addInterceptor(logging);
         }
         return clientBuilder.build();
     }
@@ -225,12 +225,12 @@ public class HttpHelper {
             Request original = chain.request();
             logger.debug(TAG, "start req V5:" + original.url());
             Request.Builder requestBuilder = original.newBuilder()
-                    .b("User-Agent", getUserAgent())
-                    .b("Authorization", "Acme " + getAuthToken());
+                    .header("User-Agent", getUserAgent())
+                    .header("Authorization", "Acme " + getAuthToken());
 
             // 构建新的url
             HttpUrl.Builder newUrl = original.url().newBuilder();
-            newUrl.b("_uid", getUserId());
+            newUrl.addQueryParameter("_uid", getUserId());
 
             requestBuilder.url(newUrl.build());
             Request newRequest = requestBuilder.build();
@@ -261,7 +261,7 @@ public class HttpHelper {
             Request original = chain.request();
             logger.debug(TAG, "start req V4:" + original.url());
             Request.Builder requestBuilder = original.newBuilder()
-                    .b("User-Agent", getUserAgent());
+                    .header("User-Agent", getUserAgent());
 
             // 构建新的url
             HttpUrl.Builder newUrl = original.url().newBuilder();
@@ -277,15 +277,15 @@ public class HttpHelper {
                 Charset bodyCharset = contentType != null ? contentType.charset(charset) : charset;
                 bodyStr = buffer.readString(bodyCharset);
             } else {
-                body = RequestBody.create(MediaType.b("application/json"), "{}");
-                requestBuilder.a(body);
+                body = RequestBody.create(MediaType.parse("application/json"), "{}");
+                requestBuilder.post(body);
             }
             Map<String, String> params = buildCommonParams(apiVersion, bodyStr);
             for (Map.Entry<String, String> entry : params.entrySet()) {
-                newUrl.b(entry.getKey(), entry.getValue());
+                newUrl.addQueryParameter(entry.getKey(), entry.getValue());
             }
             // 添加用户id
-            newUrl.b("_uid", getUserId());
+            newUrl.addQueryParameter("_uid", getUserId());
             requestBuilder.url(newUrl.build());
             Request newRequest = requestBuilder.build();
 
@@ -343,13 +343,13 @@ public class HttpHelper {
             Request original = chain.request();
             logger.debug(TAG, "start req VF:" + original.url());
             Request.Builder requestBuilder = original.newBuilder()
-                    .b("User-Agent", getUserAgent());
+                    .header("User-Agent", getUserAgent());
 
             // 构建新的url
             HttpUrl.Builder newUrl = original.url().newBuilder();
             if (config.getQueryParams() != null) {
                 for (Map.Entry<String, String> entry : config.getQueryParams().entrySet()) {
-                    newUrl.b(entry.getKey(), entry.getValue());
+                    newUrl.addQueryParameter(entry.getKey(), entry.getValue());
                 }
             }
             requestBuilder.url(newUrl.build());

@@ -2,18 +2,18 @@ package app.net.http;
 
 import app.config.AppFlags;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.i;
+import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
 
 public class RxSchedulers {
     /**
      * 网络请求时候从新调度, 默认使用  AndroidSchedulers.mainThread
      */
-    public static <T> i<T> applySchedulers(i<T> upstream) {
+    public static <T> Observable<T> applySchedulers(Observable<T> upstream) {
         if (AppFlags.enabled) {
-            return upstream.b(Schedulers.b()).a(Schedulers.b());
+            return upstream.subscribeOn(Schedulers.trampoline()).observeOn(Schedulers.trampoline());
         } else {
-            return upstream.b(Schedulers.a()).a(AndroidSchedulers.mainThread());
+            return upstream.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
         }
     }
 }

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import app.base.BasePresenter;
+
 import com.cydalin.common.dialog.LoadingDialog;
 import com.cydalin.main.AppManager;
 

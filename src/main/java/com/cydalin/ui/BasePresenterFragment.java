@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import app.base.BaseFragment;
-import app.base.IPresenter;
 
 @Deprecated
 public abstract class BasePresenterFragment<T extends BasePresenter> extends BaseFragment {
@@ -44,7 +43,7 @@ public abstract class BasePresenterFragment<T extends BasePresenter> extends Bas
     }
 
     @Override
-    public IPresenter getPresenter() {
+    public app.base.BasePresenter getPresenter() {
         return null;
     }
 

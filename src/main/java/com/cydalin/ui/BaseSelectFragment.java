@@ -29,7 +29,6 @@ import com.cydalin.ui.view.CustomTitlebar;
 import java.util.List;
 
 import app.base.BaseFragment;
-import app.base.IPresenter;
 
 /**
  * 基础选择界面
@@ -245,7 +244,7 @@ public abstract class BaseSelectFragment extends BaseFragment implements CustomT
     }
 
     @Override
-    public IPresenter getPresenter() {
+    public app.base.BasePresenter getPresenter() {
         return null;
     }
 

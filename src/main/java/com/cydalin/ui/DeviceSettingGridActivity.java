@@ -37,7 +37,6 @@ import com.cydalin.ui.room.util.RoomUtils;
 import com.cydalin.ui.view.CustomDialog;
 import com.cydalin.ui.view.CustomTitlebar;
 import com.cydalin.ui.view.HeaderFooterAdapter;
-import app.base.IPresenter;
 import app.component.AppServices;
 
 import java.util.List;
@@ -559,7 +558,7 @@ public abstract class DeviceSettingGridActivity extends BaseActivity implements 
     }
 
     @Override
-    public IPresenter getPresenter() {
+    public app.base.BasePresenter getPresenter() {
         return null;
     }
 

@@ -64,7 +64,7 @@ public class PhoneApplication extends EzApplication implements AppStateListener 
     @Override
     protected void onAppInit() {
         initMessageModel();
-        ActivityTracker.getInstance().addAppStateListener(this);
+        ActivityTracker.getInstance().addListener(this);
     }
 
     @Override

@@ -6,9 +6,9 @@ import java.util.ArrayList;
 import java.util.Map;
 
 import retrofit2.Call;
-import retrofit2.v.e;
-import retrofit2.v.p;
-import retrofit2.v.r;
+import retrofit2.http.GET;
+import retrofit2.http.Path;
+import retrofit2.http.QueryMap;
 
 /**
  * Retrofit interface; listRecords only builds a Call, which sends nothing until executed or
@@ -17,6 +17,6 @@ import retrofit2.v.r;
 public interface VoiceRecordApi {
 
     /** 语音查询记录 */
-    @e("/v5/voice/talk/record/{homeId}")
-    Call<ArrayList<QueryResult>> listRecords(@p("homeId") int homeId, @r Map<String, String> params);
+    @GET("/v5/voice/talk/record/{homeId}")
+    Call<ArrayList<QueryResult>> listRecords(@Path("homeId") int homeId, @QueryMap Map<String, String> params);
 }

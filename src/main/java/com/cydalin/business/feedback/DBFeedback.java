@@ -2,7 +2,7 @@ package com.cydalin.business.feedback;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import com.cydalin.business.feedback.bean.FeedbackReplyInfo;
+import com.cydalin.business.feedback.model.FeedbackReplyInfo;
 import com.cydalin.core.db.DataBaseEz;
 import com.cydalin.core.db.dao.FeedbackReplyInfoDao;
 import com.cydalin.core.db.dao.FeedbackReplyInfoDao.Properties;

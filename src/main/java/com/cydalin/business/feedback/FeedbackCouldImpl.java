@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.google.gson.JsonObject;
-import com.cydalin.business.feedback.bean.FeedbackReplyInfo;
+import com.cydalin.business.feedback.model.FeedbackReplyInfo;
 import com.cydalin.business.user.utils.TokenUtils;
 import com.cydalin.common.OnCallback;
 import com.cydalin.common.util.AppUtils;

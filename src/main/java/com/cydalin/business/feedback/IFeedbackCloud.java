@@ -1,6 +1,6 @@
 package com.cydalin.business.feedback;
 
-import com.cydalin.business.feedback.bean.FeedbackReplyInfo;
+import com.cydalin.business.feedback.model.FeedbackReplyInfo;
 import com.cydalin.common.OnCallback;
 
 import java.util.List;

@@ -454,6 +454,22 @@ public final class LogConfig {
         return maxFileCount;
     }
 
+    /**
+     * The file the logs are written to now, or a new file name in the log directory.
+     */
+    public String getLogFilePath() {
+        File current = FileLogger.getInstance().getCurrentFile();
+        if (current != null) {
+            return current.getAbsolutePath();
+        }
+        return logDir + File.separator + dateFormat.format(new Date()) + ".log";
+    }
+
+    public LogConfig disableCallerInfo() {
+        Logger2.setCallerInfoDisabled(true);
+        return this;
+    }
+
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
     }

@@ -26,6 +26,10 @@ public final class Logger2 {
 
     }
 
+    static void setCallerInfoDisabled(boolean disabled) {
+        callerInfoDisabled = disabled;
+    }
+
     public static LogConfig getConfig() {
         return config;
     }

@@ -3,7 +3,7 @@ package com.cydalin.ehouse.ui;
 import android.content.Intent;
 
 import com.cydalin.base.BaseActivity;
-import com.cydalin.base.BasePresenter;
+import app.base.BasePresenter;
 import com.cydalin.ehouse.R;
 
 /**

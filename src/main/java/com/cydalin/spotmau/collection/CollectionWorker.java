@@ -27,13 +27,13 @@ import java.io.IOException;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import okhttp3.a0;
-import okhttp3.v;
-import okhttp3.w;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
-import retrofit2.b_2;
-import retrofit2.d;
-import retrofit2.q;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Data提交任务
@@ -179,22 +179,22 @@ public class CollectionWorker extends Worker {
                         .build());
         File zipFile = new File(zipFilePath);
         if (zipFile.exists()) {
-            w.a_2 builder = new w.a_2();
-            builder.a(w.f);
-            builder.a("app_id", App.getInstance().getConfig().getAppId());
-            builder.a("file", zipFile.getName(), a0.a(v.b("multipart/octet-stream"), zipFile));
-            w body = builder.a();
-            uploadApi.uploadBehavior(body).a(new d<ApiResponse<Void>>() {
+            MultipartBody.Builder builder = new MultipartBody.Builder();
+            builder.setType(MultipartBody.FORM);
+            builder.addFormDataPart("app_id", App.getInstance().getConfig().getAppId());
+            builder.addFormDataPart("file", zipFile.getName(), RequestBody.create(MediaType.parse("multipart/octet-stream"), zipFile));
+            MultipartBody body = builder.build();
+            uploadApi.uploadBehavior(body).enqueue(new Callback<ApiResponse<Void>>() {
                 @Override
-                public void onResponse(b_2<ApiResponse<Void>> call, q<ApiResponse<Void>> response) {
+                public void onResponse(Call<ApiResponse<Void>> call, Response<ApiResponse<Void>> response) {
                     int code;
                     // The status inside the body takes precedence. With no body, the value of
-                    // response.b() is used instead. Only 200 counts as success.
-                    ApiResponse<Void> body = response.a();
+                    // response.code() is used instead. Only 200 counts as success.
+                    ApiResponse<Void> body = response.body();
                     if (null != body) {
                         code = body.status;
                     } else {
-                        code = response.b();
+                        code = response.code();
                     }
                     if (null != callback) {
                         callback.onResultCallback(code, 200 == code);
@@ -202,7 +202,7 @@ public class CollectionWorker extends Worker {
                 }
 
                 @Override
-                public void onFailure(b_2<ApiResponse<Void>> call, Throwable t) {
+                public void onFailure(Call<ApiResponse<Void>> call, Throwable t) {
                     if (null != callback) {
                         callback.onResultCallback(HttpHelper.resolveErrorCode(t), false);
                     }

@@ -33,7 +33,7 @@ import com.cydalin.spotmau.util.UserSettings;
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Action;
-import io.reactivex.i;
+import io.reactivex.Observable;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -114,7 +114,7 @@ public class GroupManager implements ZoneManager {
 
         ZoneService service = ServiceFactory
                 .createSignedService(ZoneService.class, new RequestConfig.Builder().rxjava().build());
-        RxSchedulers.applySchedulers(service.loadZones(request)).a(new Observer<ApiResponse<List<ZoneInfo>>>() {
+        RxSchedulers.applySchedulers(service.loadZones(request)).subscribe(new Observer<ApiResponse<List<ZoneInfo>>>() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -219,7 +219,7 @@ public class GroupManager implements ZoneManager {
                 .createSignedService(ZoneService.class,
                         new RequestConfig.Builder().rxjava().build());
         RxSchedulers.applySchedulers(service.createZone(createZoneRequest))
-                .a(new Observer<ApiResponse<ZoneBrief>>() {
+                .subscribe(new Observer<ApiResponse<ZoneBrief>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
 
@@ -370,7 +370,7 @@ public class GroupManager implements ZoneManager {
         ZoneService service = ServiceFactory
                 .createSignedService(ZoneService.class, new RequestConfig.Builder().rxjava().build());
         RxSchedulers.applySchedulers(service.deleteZone(request))
-                .a(new Observer<ApiResponse<Void>>() {
+                .subscribe(new Observer<ApiResponse<Void>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
 
@@ -767,7 +767,7 @@ public class GroupManager implements ZoneManager {
     }
 
     private void notifyDevicesChanged(final List<ZoneGroup> updatedGroups) {
-        RxSchedulers.applySchedulers(i.f()).a(new Action() {
+        RxSchedulers.applySchedulers(Observable.empty()).doOnComplete(new Action() {
             @Override
             public void run() throws Exception {
                 for (WeakReference<ZonesLoadListener> ref : listListeners) {
@@ -779,7 +779,7 @@ public class GroupManager implements ZoneManager {
                     }
                 }
             }
-        }).d();
+        }).subscribe();
     }
 
     private List<ZoneGroup> updateSceneBindings() {
@@ -896,7 +896,7 @@ public class GroupManager implements ZoneManager {
     }
 
     private void notifyGroupChanged(final ZoneGroup group) {
-        RxSchedulers.applySchedulers(i.f()).a(new Action() {
+        RxSchedulers.applySchedulers(Observable.empty()).doOnComplete(new Action() {
             @Override
             public void run() throws Exception {
                 ZoneChangeListener listener;
@@ -908,11 +908,11 @@ public class GroupManager implements ZoneManager {
                     }
                 }
             }
-        }).d();
+        }).subscribe();
     }
 
     private void notifyDataChanged() {
-        RxSchedulers.applySchedulers(i.f()).a(new Action() {
+        RxSchedulers.applySchedulers(Observable.empty()).doOnComplete(new Action() {
             @Override
             public void run() throws Exception {
                 ZoneChangeListener listener;
@@ -924,11 +924,11 @@ public class GroupManager implements ZoneManager {
                     }
                 }
             }
-        }).d();
+        }).subscribe();
     }
 
     private void notifyGroupAdded(final ZoneGroup group) {
-        RxSchedulers.applySchedulers(i.f()).a(new Action() {
+        RxSchedulers.applySchedulers(Observable.empty()).doOnComplete(new Action() {
             @Override
             public void run() throws Exception {
                 ZoneChangeListener listener;
@@ -940,7 +940,7 @@ public class GroupManager implements ZoneManager {
                     }
                 }
             }
-        }).d();
+        }).subscribe();
     }
 
     private void postUpdate(ZoneGroup group,//original group
@@ -957,7 +957,7 @@ public class GroupManager implements ZoneManager {
                         new RequestConfig.Builder().rxjava().build());
 
         RxSchedulers.applySchedulers(service.updateZone(modifiedGroup))
-                .a(new Observer<ApiResponse<ZoneBrief>>() {
+                .subscribe(new Observer<ApiResponse<ZoneBrief>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
 

@@ -291,6 +291,10 @@ public class AppConfig {
         return this.serverConfig != null ? this.serverConfig.smartServer : "";
     }
 
+    public String getBuglyAppId() {
+        return this.serverConfig != null ? this.serverConfig.buglyAppId : "";
+    }
+
     public String getDataServer() {
         return this.serverConfig != null ? this.serverConfig.dataServer : "";
     }

@@ -353,7 +353,7 @@ public class UserManager implements UserApi, GpbClient2.MessageListener {
         public void onResult(final UserInfo userInfo, final int code, String s) {
             // The completion runs as an Action through RxSchedulers instead of inline in the GPB
             // callback.
-            RxSchedulers.applySchedulers(io.reactivex.i.f()).a(new LoginCompleteAction(this, code, userInfo)).d();
+            RxSchedulers.applySchedulers(io.reactivex.Observable.empty()).doOnComplete(new LoginCompleteAction(this, code, userInfo)).subscribe();
         }
 
         static class LoginCompleteAction implements io.reactivex.functions.Action {

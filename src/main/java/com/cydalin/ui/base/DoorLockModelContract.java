@@ -1,6 +1,6 @@
 package com.cydalin.ui.base;
 
-import app.mvp.base.BaseModel;
+import app.base.BaseModel;
 
 /**
  * 门锁 Model 接口

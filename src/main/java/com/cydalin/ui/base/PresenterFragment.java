@@ -12,7 +12,6 @@ import androidx.fragment.app.l;
 import com.cydalin.spotmau.R;
 
 import app.base.BaseFragment;
-import app.mvp.base.FragmentPresenter;
 
 /**
  * Fragment 作为 View 的抽象基类
@@ -97,7 +96,7 @@ public abstract class PresenterFragment<P extends BasePresenter2> extends BaseFr
      * Always null. The presenter is kept in presenter and read through getPresenter2().
      */
     @Override
-    public FragmentPresenter getPresenter() {
+    public app.base.BasePresenter getPresenter() {
         return null;
     }
 

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.CountDownTimer;
 
 import app.base.BasePresenter;
-import app.framework.base.BaseView;
+import app.base.BaseView;
 import app.component.AppServices;
 
 import com.cydalin.common.ResultCallback;

@@ -5,7 +5,7 @@ import android.os.CountDownTimer;
 import android.os.Handler;
 
 import app.base.BasePresenter;
-import app.framework.base.BaseView;
+import app.base.BaseView;
 import app.component.AppServices;
 
 import com.cydalin.common.ResultCallback;

@@ -2,7 +2,7 @@ package com.cydalin.ui.controller;
 
 import android.content.Intent;
 
-import app.core.base.BaseActivity;
+import app.base.BaseActivity;
 import app.base.BasePresenter;
 import app.component.AppServices;
 import com.cydalin.common.ResultCallback;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Environment;
 import android.os.Handler;
 
-import app.core.base.BaseActivity;
+import app.base.BaseActivity;
 import app.base.BasePresenter;
 import app.component.AppServices;
 import com.google.gson.Gson;

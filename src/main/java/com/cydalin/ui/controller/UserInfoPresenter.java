@@ -8,8 +8,8 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 
-import app.core.base.BasePresenter;
-import app.core.base.BaseView;
+import app.base.BasePresenter;
+import app.base.BaseView;
 import app.component.AppServices;
 import com.cydalin.business.message.request.DeviceTokenRequest;
 import com.cydalin.business.message.impl.DeviceTokenRepositoryImpl;

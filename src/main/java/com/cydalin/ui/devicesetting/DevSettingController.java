@@ -4,7 +4,6 @@ import android.os.Handler;
 import android.os.Message;
 
 import app.base.BasePresenter;
-import app.framework.base.PresenterHost;
 import app.component.AppServices;
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.log.Logger2;
@@ -45,7 +44,7 @@ public class DevSettingController extends BasePresenter implements MonitorHost.C
     }
 
     public DevSettingController(DeviceSettingFragment fragment, DeviceBase deviceBase){
-        super((PresenterHost) fragment.getActivity());
+        super((app.base.BaseActivity) fragment.getActivity());
         device = deviceBase;
         DeviceCenter.getInstance().addOnConnectionChangeListener(this);
         progressHelper = new LoadingDialog(activity);
@@ -244,7 +243,7 @@ public class DevSettingController extends BasePresenter implements MonitorHost.C
     }
 
     @Override
-    public void attachActivity(PresenterHost activity) {
+    public void attachActivity(app.base.BaseActivity activity) {
         this.activity = (BaseActivity) activity;
     }
 

@@ -132,8 +132,8 @@ public class SplashPresenter extends BasePresenter {
     public void onDestroy() {
         //销毁延迟任务
         if (handler != null) {
-            // A null token removes every pending runnable, so the delayed upgrade check and status
-            // bar setup do not run after destroy.
+            // A null token removes every pending runnable, so the delayed upgrade check and guide
+            // start do not run after destroy.
             handler.removeCallbacksAndMessages(null);
         }
         super.onDestroy();
@@ -145,7 +145,7 @@ public class SplashPresenter extends BasePresenter {
     }
 
     @Override
-    public void attachView(app.framework.base.BaseActivity activity) {
+    public void attachView(app.base.BaseActivity activity) {
         // activity must be a SplashActivity. The methods of this class that read activity need
         // this call to have run first.
         this.activity = (SplashActivity) activity;
@@ -179,11 +179,11 @@ public class SplashPresenter extends BasePresenter {
         }, 500);
 
 
-        // 延迟初始化状态栏
+        // 延迟进入引导页
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                activity.initStatusBar();
+                activity.gotoGuide();
             }
         }, 800);
     }

@@ -2,7 +2,7 @@ package com.cydalin.ui.splash;
 
 import android.text.TextUtils;
 
-import app.framework.base.BaseActivity;
+import app.base.BaseActivity;
 import app.base.BasePresenter;
 import app.component.AppServices;
 

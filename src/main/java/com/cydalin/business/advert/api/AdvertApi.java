@@ -9,7 +9,7 @@ import java.util.Map;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
-import retrofit2.v.l;
+import retrofit2.http.POST;
 
 /**
  * Both overloads post to the same endpoint; one takes a free-form map body, the other the typed
@@ -19,12 +19,12 @@ public interface AdvertApi {
     /**
      * 获取推荐广告
      */
-    @l("/v1/advertisement/advertisement/get-recommend-ad/")
+    @POST("/v1/advertisement/advertisement/get-recommend-ad/")
     Call<ApiResponse<List< Advert >>> getRecommendAd(@Body Map<String,Object> params);
 
     /**
      * 获取推荐广告
      */
-    @l("/v1/advertisement/advertisement/get-recommend-ad/")
+    @POST("/v1/advertisement/advertisement/get-recommend-ad/")
     Call<ApiResponse<List< Advert >>> getRecommendAd(@Body GetRecommendAdReq req);
 }

@@ -19,7 +19,7 @@ import com.cydalin.core.coap.interfaces.OnDevEventListener;
 import com.cydalin.core.coap.interfaces.OnDevOnlineListener;
 import com.cydalin.core.coap.interfaces.OnDevStateListener;
 import com.cydalin.core.hal.bean.Device;
-import com.cydalin.core.hal.bean.DeviceConnectState;
+import com.cydalin.spotmau.coredev.hal.DeviceConnectState;
 import com.cydalin.core.hal.bean.FakeDevice;
 import com.cydalin.core.hal.bean.LocalChannel;
 import com.cydalin.core.hal.util.DeviceUtils;

@@ -8,7 +8,7 @@ import com.cydalin.business.product.interfaces.IProductManager;
 import com.cydalin.common.util.LogUtils;
 import com.cydalin.common.util.NetworkUtils;
 import com.cydalin.core.hal.bean.Device;
-import com.cydalin.core.hal.bean.DeviceConnectState;
+import com.cydalin.spotmau.coredev.hal.DeviceConnectState;
 import com.cydalin.core.hal.bean.LocalChannel;
 import com.cydalin.core.hal.bean.RemoteChannel;
 import com.cydalin.core.hal.util.DeviceUtils;

@@ -1,7 +1,7 @@
 package com.cydalin.business.center.device;
 
 import com.cydalin.core.hal.bean.Device;
-import com.cydalin.core.hal.bean.DeviceConnectState;
+import com.cydalin.spotmau.coredev.hal.DeviceConnectState;
 
 /**
  * Devices under monitoring and listeners for their state, events and connection changes. Argument

@@ -6,7 +6,7 @@ import com.cydalin.core.coap.interfaces.ICoap;
 import com.cydalin.core.coap.interfaces.OnDevEventListener;
 import com.cydalin.core.coap.interfaces.OnDevOnlineListener;
 import com.cydalin.core.coap.interfaces.OnDevStateListener;
-import com.cydalin.core.hal.bean.DeviceConnectState;
+import com.cydalin.spotmau.coredev.hal.DeviceConnectState;
 
 import java.util.concurrent.ExecutorService;
 

@@ -8,7 +8,7 @@ import com.cydalin.common.util.LogUtils;
 import com.cydalin.core.coap.CoapProxy;
 import com.cydalin.core.hal.bean.AdapterType;
 import com.cydalin.core.hal.bean.Device;
-import com.cydalin.core.hal.bean.DeviceConnectState;
+import com.cydalin.spotmau.coredev.hal.DeviceConnectState;
 import com.cydalin.core.hal.bean.LocalChannel;
 import com.cydalin.core.hal.bean.RemoteChannel;
 import com.cydalin.core.hal.util.DeviceUtils;

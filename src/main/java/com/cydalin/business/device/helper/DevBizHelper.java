@@ -15,7 +15,7 @@ import com.cydalin.spotmau.coredev.store.DeviceStore;
 import com.cydalin.spotmau.coredev.hal.CategoryType;
 import com.cydalin.spotmau.coredev.hal.DeviceBase;
 import com.cydalin.spotmau.dev.cbox.CBox;
-import com.cydalin.spotmau.exception.BaseRuntimeException;
+import com.cydalin.exception.BaseRuntimeException;
 import com.cydalin.spotmau.exception.HttpStatusChecker;
 import com.cydalin.spotmau.family.api.FamilyService;
 import com.cydalin.spotmau.family.storage.FamilyStorage;

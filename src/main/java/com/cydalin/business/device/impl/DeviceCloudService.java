@@ -13,7 +13,7 @@ import com.cydalin.common.util.StringUtils;
 import com.cydalin.core.cloudapi.bean.EUsr;
 import com.cydalin.core.hal.bean.AdapterType;
 import com.cydalin.core.hal.bean.Device;
-import com.cydalin.core.hal.bean.DeviceConnectState;
+import com.cydalin.spotmau.coredev.hal.DeviceConnectState;
 import com.cydalin.core.hal.bean.RemoteChannel;
 import com.cydalin.core.net.CloudAPI;
 import com.cydalin.core.net.bean.BoundDevListRes;

@@ -12,7 +12,7 @@ import com.cydalin.core.coap.CoapProxy;
 import com.cydalin.core.coap.bean.CFindResPayload;
 import com.cydalin.core.command.bean.Reply;
 import com.cydalin.core.hal.bean.Device;
-import com.cydalin.core.hal.bean.DeviceConnectState;
+import com.cydalin.spotmau.coredev.hal.DeviceConnectState;
 import com.cydalin.core.hal.bean.LocalChannel;
 import com.cydalin.exception.DeviceFoundException;
 import com.cydalin.main.AppContext;

@@ -8,7 +8,7 @@ import com.cydalin.common.util.NetworkUtils;
 import com.cydalin.common.util.StringUtils;
 import com.cydalin.core.hal.bean.AdapterType;
 import com.cydalin.core.hal.bean.Device;
-import com.cydalin.core.hal.bean.DeviceConnectState;
+import com.cydalin.spotmau.coredev.hal.DeviceConnectState;
 import com.cydalin.core.hal.bean.FakeDevice;
 import com.cydalin.core.hal.bean.LocalChannel;
 import com.cydalin.core.hal.bean.RemoteChannel;

@@ -10,11 +10,11 @@ import com.cydalin.business.facerecog.bean.StrangerFaceAddRequest;
 
 import java.util.List;
 
-import retrofit2.b_2;
-import retrofit2.v.e;
-import retrofit2.v.l;
-import retrofit2.v.p;
-import retrofit2.v.q;
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
 
 /**
  * Each user-face path is keyed by an int user id, and each stranger-face path by a String home id.
@@ -24,36 +24,36 @@ import retrofit2.v.q;
 public interface FaceRecogApi {
 
     // 获取用户已录入的人脸
-    @e("/v5/facerecog/user/{userId}/face")
-    b_2<List<FaceInfo>> getUserFaces(@p("userId") int userId);
+    @GET("/v5/facerecog/user/{userId}/face")
+    Call<List<FaceInfo>> getUserFaces(@Path("userId") int userId);
 
     // 提交人脸录入信息
-    @l("/v5/facerecog/user/{userId}/face")
-    b_2<FaceRegisterInfo> updateUserFace(@p("userId") int userId, @retrofit2.v.a_2 ImageRequest imageRequest);
+    @POST("/v5/facerecog/user/{userId}/face")
+    Call<FaceRegisterInfo> updateUserFace(@Path("userId") int userId, @retrofit2.http.Body ImageRequest imageRequest);
 
     // 删除已录入的人脸
-    @retrofit2.v.b_2("/v5/facerecog/user/{userId}/face")
-    b_2<Void> deleteUserFaces(@p("userId") int userId, @q("ids") String ids);
+    @retrofit2.http.DELETE("/v5/facerecog/user/{userId}/face")
+    Call<Void> deleteUserFaces(@Path("userId") int userId, @Query("ids") String ids);
 
     // 获取陌生人人脸分类
-    @e("/v5/facerecog/stranger/category")
-    b_2<List<FaceCategoryInfo>> getStrangerCategories();
+    @GET("/v5/facerecog/stranger/category")
+    Call<List<FaceCategoryInfo>> getStrangerCategories();
 
     // 获取家庭已录入的人脸库信息
-    @e("/v5/facerecog/stranger/home/{homeId}")
-    b_2<List<StrangerFaceInfo>> getHomeFaces(@p("homeId") String homeId, @q("category_id") int category);
+    @GET("/v5/facerecog/stranger/home/{homeId}")
+    Call<List<StrangerFaceInfo>> getHomeFaces(@Path("homeId") String homeId, @Query("category_id") int category);
 
     // 添加人脸
-    @l("/v5/facerecog/stranger/home/{homeId}")
-    b_2<FaceStatus> updateHomeFace(@p("homeId") String homeId, @retrofit2.v.a_2 StrangerFaceAddRequest faceInfo);
+    @POST("/v5/facerecog/stranger/home/{homeId}")
+    Call<FaceStatus> updateHomeFace(@Path("homeId") String homeId, @retrofit2.http.Body StrangerFaceAddRequest faceInfo);
 
     // 删除人脸
-    @retrofit2.v.b_2("/v5/facerecog/stranger/home/{homeId}/face")
-    b_2<Void> deleteHomeFaces(@p("homeId") String homeId, @q("ids") String ids);
+    @retrofit2.http.DELETE("/v5/facerecog/stranger/home/{homeId}/face")
+    Call<Void> deleteHomeFaces(@Path("homeId") String homeId, @Query("ids") String ids);
 
     // 删除单个人脸
-    @retrofit2.v.b_2("/v5/facerecog/stranger/home/{homeId}/face/{faceId}")
-    b_2<Void> deleteHomeFace(@p("homeId") String homeId, @p("faceId") String ids);
+    @retrofit2.http.DELETE("/v5/facerecog/stranger/home/{homeId}/face/{faceId}")
+    Call<Void> deleteHomeFace(@Path("homeId") String homeId, @Path("faceId") String ids);
 
 
 }

@@ -9,9 +9,9 @@ import com.cydalin.spotmau.db.bean.EZFeedbackReplyInfoDao;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.greenrobot.greendao.f;
-import org.greenrobot.greendao.i.h;
-import org.greenrobot.greendao.i.j;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.query.QueryBuilder;
+import org.greenrobot.greendao.query.WhereCondition;
 
 /**
  * 主要作用 : 实现FeedbackInfo的具体操作
@@ -46,10 +46,10 @@ public class FeedbackController {
      * @return {@link List<FeedbackReplyInfo>}
      */
     public static List<FeedbackReplyInfo> findByFeedbackId(String feedbackId) {
-        h<EZFeedbackReplyInfo> qb = feedbackDao.queryBuilder();
-        qb.a(EZFeedbackReplyInfoDao.Properties.Feedback_id.a(feedbackId), new j[0]);
-        qb.a(new f[]{EZFeedbackReplyInfoDao.Properties.Ctime});
-        List<EZFeedbackReplyInfo> infos = qb.e();
+        QueryBuilder<EZFeedbackReplyInfo> qb = feedbackDao.queryBuilder();
+        qb.where(EZFeedbackReplyInfoDao.Properties.Feedback_id.eq(feedbackId), new WhereCondition[0]);
+        qb.orderAsc(new Property[]{EZFeedbackReplyInfoDao.Properties.Ctime});
+        List<EZFeedbackReplyInfo> infos = qb.list();
         return toFeedbackInfos(infos);
     }
 
@@ -112,10 +112,10 @@ public class FeedbackController {
      * First row matching both feedback_id and localMessageid, or null when none does.
      */
     private static EZFeedbackReplyInfo findByLocalMessageId(String feedbackId, int localMessageId) {
-        h<EZFeedbackReplyInfo> qb = feedbackDao.queryBuilder();
-        qb.a(EZFeedbackReplyInfoDao.Properties.Feedback_id.a(feedbackId),
-                new j[]{EZFeedbackReplyInfoDao.Properties.LocalMessageid.a(Integer.valueOf(localMessageId))});
-        List<EZFeedbackReplyInfo> infos = qb.e();
+        QueryBuilder<EZFeedbackReplyInfo> qb = feedbackDao.queryBuilder();
+        qb.where(EZFeedbackReplyInfoDao.Properties.Feedback_id.eq(feedbackId),
+                new WhereCondition[]{EZFeedbackReplyInfoDao.Properties.LocalMessageid.eq(Integer.valueOf(localMessageId))});
+        List<EZFeedbackReplyInfo> infos = qb.list();
         if (infos != null && infos.size() > 0) {
             return infos.get(0);
         }
@@ -145,9 +145,9 @@ public class FeedbackController {
     public static int countByFeedbackId(String feedbackId) {
         // Loads and converts every row just to count them, so the cost grows with conversation
         // length. Returns 0 when nothing matches.
-        h<EZFeedbackReplyInfo> qb = feedbackDao.queryBuilder();
-        qb.a(EZFeedbackReplyInfoDao.Properties.Feedback_id.a(feedbackId), new j[0]);
-        List<FeedbackReplyInfo> infos = toFeedbackInfos(qb.e());
+        QueryBuilder<EZFeedbackReplyInfo> qb = feedbackDao.queryBuilder();
+        qb.where(EZFeedbackReplyInfoDao.Properties.Feedback_id.eq(feedbackId), new WhereCondition[0]);
+        List<FeedbackReplyInfo> infos = toFeedbackInfos(qb.list());
         if (infos != null && infos.size() > 0) {
             return infos.size();
         } else {
@@ -191,12 +191,12 @@ public class FeedbackController {
      * Returns the first row the query yields for this feedback_id, or null when it yields none.
      */
     public static FeedbackReplyInfo findLatestByFeedbackId(String feedbackId) {
-        h<EZFeedbackReplyInfo> qb = feedbackDao.queryBuilder();
-        qb.a(EZFeedbackReplyInfoDao.Properties.Feedback_id.a(feedbackId), new j[0]);
+        QueryBuilder<EZFeedbackReplyInfo> qb = feedbackDao.queryBuilder();
+        qb.where(EZFeedbackReplyInfoDao.Properties.Feedback_id.eq(feedbackId), new WhereCondition[0]);
 
-        qb.b(EZFeedbackReplyInfoDao.Properties.Message_id);
-        qb.a(1);
-        List<FeedbackReplyInfo> infos = toFeedbackInfos(qb.e());
+        qb.orderDesc(EZFeedbackReplyInfoDao.Properties.Message_id);
+        qb.limit(1);
+        List<FeedbackReplyInfo> infos = toFeedbackInfos(qb.list());
         if (infos != null && infos.size() > 0) {
             return infos.get(0);
         }
@@ -289,12 +289,12 @@ public class FeedbackController {
      * @return {@link List<FeedbackReplyInfo>} 最新的 {@param count} 条回复
      */
     public static List<FeedbackReplyInfo> findRecentByFeedbackId(String feedbackId, int count) {
-        h<EZFeedbackReplyInfo> qb = feedbackDao.queryBuilder();
-        qb.a(EZFeedbackReplyInfoDao.Properties.Feedback_id.a(feedbackId), new j[0]);
-        qb.b(EZFeedbackReplyInfoDao.Properties.Ctime);
+        QueryBuilder<EZFeedbackReplyInfo> qb = feedbackDao.queryBuilder();
+        qb.where(EZFeedbackReplyInfoDao.Properties.Feedback_id.eq(feedbackId), new WhereCondition[0]);
+        qb.orderDesc(EZFeedbackReplyInfoDao.Properties.Ctime);
         // count is passed through unchecked.
-        qb.a(count);
-        List<FeedbackReplyInfo> infos = toFeedbackInfos(qb.e());
+        qb.limit(count);
+        List<FeedbackReplyInfo> infos = toFeedbackInfos(qb.list());
         return infos;
     }
 
@@ -307,10 +307,10 @@ public class FeedbackController {
      */
     private static EZFeedbackReplyInfo findByMessageId(String feedbackId, int msgId) {
         // If several rows share a message_id, for example 0, only the first one returned is used.
-        h<EZFeedbackReplyInfo> qb = feedbackDao.queryBuilder();
-        qb.a(EZFeedbackReplyInfoDao.Properties.Feedback_id.a(feedbackId),
-                new j[]{EZFeedbackReplyInfoDao.Properties.Message_id.a(Integer.valueOf(msgId))});
-        List<EZFeedbackReplyInfo> infos = qb.e();
+        QueryBuilder<EZFeedbackReplyInfo> qb = feedbackDao.queryBuilder();
+        qb.where(EZFeedbackReplyInfoDao.Properties.Feedback_id.eq(feedbackId),
+                new WhereCondition[]{EZFeedbackReplyInfoDao.Properties.Message_id.eq(Integer.valueOf(msgId))});
+        List<EZFeedbackReplyInfo> infos = qb.list();
         if (infos != null && infos.size() > 0) {
             return infos.get(0);
         } else {

@@ -4,7 +4,7 @@ import com.cydalin.business.message.request.DeviceTokenRequest;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
-import retrofit2.v.m;
+import retrofit2.http.PUT;
 
 /**
  * 保存推送token
@@ -15,7 +15,7 @@ public interface DeviceTokenApi {
     /**
      * The response body is discarded (Void); callers only see the HTTP status.
      */
-    @m("/v5/bs/mobile_device_token")
+    @PUT("/v5/bs/mobile_device_token")
     Call<Void> registerDeviceToken(@Body DeviceTokenRequest request);
 
 }

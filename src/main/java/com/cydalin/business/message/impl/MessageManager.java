@@ -67,7 +67,7 @@ public class MessageManager implements IMessageManager {
     public void notifyNewMsg(IEZMessage ntcMsg) {
         if (mMsgNotifier != null) {
             LogUtils.d(TAG, "notifyNewMsg:ntcMsg=" + ntcMsg);
-            mMsgNotifier.notifyNewMsg(mContext, ntcMsg);
+            mMsgNotifier.onNewMessage(mContext, ntcMsg);
         }
     }
 

@@ -13,7 +13,7 @@ import android.util.Log;
 import com.cydalin.business.family.home.CurrentFamily;
 import com.cydalin.business.message.db.MessageDbManager;
 import com.cydalin.business.message.MessageProcessorProvider;
-import com.cydalin.business.message.notify.MessageNotifier;
+import com.cydalin.business.message.interfaces.IMsgNotifier;
 import com.cydalin.business.message.bean.IEZMessage;
 import com.cydalin.business.settings.SettingsManager;
 import com.cydalin.business.settings.config.NotifySettings;
@@ -28,7 +28,7 @@ import java.util.Random;
 /**
  * 消息通知实现类
  */
-public class MsgNotifier implements MessageNotifier {
+public class MsgNotifier implements IMsgNotifier {
 
 	/**
 	 * 当前通知类是否有效

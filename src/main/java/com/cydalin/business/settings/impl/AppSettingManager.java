@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.google.gson.Gson;
 import com.cydalin.business.settings.bean.CBox;
-import com.cydalin.business.settings.bean.GroupType;
+import com.cydalin.spotmau.settings.bean.GroupType;
 import com.cydalin.business.settings.bean.SettingsRequest;
 import com.cydalin.business.settings.bean.SettingsResponse;
 import com.cydalin.business.settings.bean.SsidSettingBean;

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.cydalin.business.settings.bean.CBox;
-import com.cydalin.business.settings.bean.GroupType;
+import com.cydalin.spotmau.settings.bean.GroupType;
 import com.cydalin.business.settings.bean.SsidSettingBean;
 import com.cydalin.common.util.LogUtils;
 import com.cydalin.main.AppContext;

@@ -1,7 +1,7 @@
 package com.cydalin.business.settings.interfaces;
 
 import com.cydalin.business.settings.bean.CBox;
-import com.cydalin.business.settings.bean.GroupType;
+import com.cydalin.spotmau.settings.bean.GroupType;
 import com.cydalin.business.settings.bean.SsidSettingBean;
 
 import java.util.Map;

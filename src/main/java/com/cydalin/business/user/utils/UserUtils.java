@@ -1,7 +1,7 @@
 package com.cydalin.business.user.utils;
 
 import com.cydalin.business.user.ContactInfo;
-import com.cydalin.business.user.bean.EContact;
+import com.cydalin.core.cloudapi.bean.EContact;
 import com.cydalin.business.user.bean.ERegister;
 import com.cydalin.business.user.bean.EUsr;
 import com.cydalin.business.user.bean.User;

@@ -9,7 +9,7 @@ import com.cydalin.core.command.bean.Commond;
 import com.cydalin.core.command.bean.Reply;
 import com.cydalin.core.command.interfaces.IReplyDispatcher;
 import com.cydalin.core.hal.bean.Device;
-import com.cydalin.core.hal.bean.DeviceConnectState;
+import com.cydalin.spotmau.coredev.hal.DeviceConnectState;
 import com.cydalin.core.hal.bean.RemoteChannel;
 
 public class BasicReplyDispatcher implements IReplyDispatcher {

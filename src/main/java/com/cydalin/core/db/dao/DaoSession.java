@@ -2,7 +2,7 @@ package com.cydalin.core.db.dao;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import com.cydalin.business.feedback.bean.FeedbackReplyInfo;
+import com.cydalin.business.feedback.model.FeedbackReplyInfo;
 import com.cydalin.business.user.bean.User;
 import com.cydalin.core.db.bean.EZDevice;
 import com.cydalin.core.db.bean.EZMessage;

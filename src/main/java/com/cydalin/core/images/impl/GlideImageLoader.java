@@ -74,7 +74,7 @@ public class GlideImageLoader implements ImageLoader {
         if (manager == null) return;
         manager.load(file)
             .apply(buildRequestOptions(options))
-            .b(new DrawableListener(this, resultListener, file))
+            .listener(new DrawableListener(this, resultListener, file))
             .into(target);
     }
 
@@ -100,8 +100,8 @@ public class GlideImageLoader implements ImageLoader {
         // main thread.
         manager.asBitmap()
             .load(file)
-            .b(new BitmapListener(this, resultListener, file, target))
-            .J();
+            .listener(new BitmapListener(this, resultListener, file, target))
+            .submit();
     }
 
     @Override
@@ -111,9 +111,9 @@ public class GlideImageLoader implements ImageLoader {
         // onStart fires only once a manager is found, so a dropped request gives the callback no
         // events at all.
         if (callback != null) callback.onStart();
-        manager.d()
+        manager.downloadOnly()
             .load(file)
-            .b(new RequestListener<File>() {
+            .listener(new RequestListener<File>() {
                 @Override
                 public boolean onLoadFailed(GlideException e, Object model, Target<File> target, boolean isFirstResource) {
                     if (callback != null) {
@@ -141,7 +141,7 @@ public class GlideImageLoader implements ImageLoader {
                     return false;
                 }
             })
-            .J();
+            .submit();
     }
 
     private void copyToCache(final File source, final String fileName) {
@@ -198,7 +198,7 @@ public class GlideImageLoader implements ImageLoader {
                 }
             } else if (thiz instanceof androidx.fragment.app.Fragment) {
                 androidx.fragment.app.Fragment fragment = (androidx.fragment.app.Fragment) thiz;
-                if (isActivityAlive(fragment.f1())) {
+                if (isActivityAlive(fragment.getActivity())) {
                     return Glide.with(fragment);
                 }
             } else if (thiz instanceof Context) {
@@ -223,22 +223,22 @@ public class GlideImageLoader implements ImageLoader {
     private RequestOptions buildRequestOptions(ImageOptions options) {
         RequestOptions requestOptions = new RequestOptions();
         if (options != null) {
-            requestOptions.a(options.isSkipMemoryCache());
-            requestOptions.diskCacheStrategy(options.isCacheOnDisk() ? DiskCacheStrategy.a : DiskCacheStrategy.b);
+            requestOptions.skipMemoryCache(options.isSkipMemoryCache());
+            requestOptions.diskCacheStrategy(options.isCacheOnDisk() ? DiskCacheStrategy.ALL : DiskCacheStrategy.NONE);
             if (options.getError() > 0) {
-                requestOptions.a(options.getError());
+                requestOptions.error(options.getError());
             } else if (options.getErrorDrawable() != null) {
-                requestOptions.a(options.getErrorDrawable());
+                requestOptions.error(options.getErrorDrawable());
             }
             if (options.getPlaceholder() > 0) {
-                requestOptions.c(options.getPlaceholder());
+                requestOptions.placeholder(options.getPlaceholder());
             } else if (options.getPlaceholderDrawable() != null) {
-                requestOptions.b(options.getPlaceholderDrawable());
+                requestOptions.placeholder(options.getPlaceholderDrawable());
             }
             if (options.getFallback() > 0) {
-                requestOptions.b(options.getFallback());
+                requestOptions.fallback(options.getFallback());
             } else if (options.getFallbackDrawable() != null) {
-                requestOptions.a(options.getErrorDrawable());
+                requestOptions.fallback(options.getFallbackDrawable());
             }
             List<Transformation<Bitmap>> list = new ArrayList<>();
             // A radius of 0 or less adds no rounding, and an empty list applies no transformation.
@@ -246,7 +246,7 @@ public class GlideImageLoader implements ImageLoader {
                 list.add(new RoundedCornersTransformation(options.getRadius(), 0));
             }
             if (list.size() > 0) {
-                requestOptions.a(list.toArray(new Transformation[0]));
+                requestOptions.transform(list.toArray(new Transformation[0]));
             }
             if (options.getSignature() != null) {
                 // The signature becomes part of the cache key, so a new value forces a fresh load
@@ -254,7 +254,7 @@ public class GlideImageLoader implements ImageLoader {
                 requestOptions.signature(new ObjectKey(options.getSignature()));
             }
             if (options.isCenterCrop()) {
-                requestOptions.b();
+                requestOptions.centerCrop();
             }
         }
         return requestOptions;

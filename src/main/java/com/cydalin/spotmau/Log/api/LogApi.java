@@ -3,11 +3,11 @@ package com.cydalin.spotmau.Log.api;
 import app.net.http.model.ApiResponse;
 import com.cydalin.spotmau.Log.model.LogReport;
 
-import okhttp3.a0;
+import okhttp3.RequestBody;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
-import retrofit2.v.l;
+import retrofit2.http.POST;
 
 /**
  * uploadAppLog sends a raw request body; reportFault sends a LogReport. Both return
@@ -15,10 +15,10 @@ import retrofit2.v.l;
  */
 public interface LogApi {
 
-    @l("/applog/upload/")
-    Call<ApiResponse<Void>> uploadAppLog(@Body a0 file);
+    @POST("/applog/upload/")
+    Call<ApiResponse<Void>> uploadAppLog(@Body RequestBody file);
 
 
-    @l("/v1/app/fault/report/")
+    @POST("/v1/app/fault/report/")
     Call<ApiResponse<Void>> reportFault(@Body LogReport logInfo);
 }

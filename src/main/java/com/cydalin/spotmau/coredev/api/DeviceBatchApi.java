@@ -2,7 +2,7 @@ package com.cydalin.spotmau.coredev.api;
 
 import com.cydalin.common.ResultCallback;
 import com.cydalin.spotmau.coredev.coap.payload.BatchSubReq;
-import com.cydalin.spotmau.coredev.hal.AdapterType;
+import com.cydalin.core.hal.bean.AdapterType;
 
 import java.util.List;
 import java.util.Map;

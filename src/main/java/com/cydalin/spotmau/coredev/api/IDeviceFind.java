@@ -1,7 +1,7 @@
 package com.cydalin.spotmau.coredev.api;
 
 import com.cydalin.spotmau.coredev.hal.DeviceBase;
-import com.cydalin.spotmau.exception.BaseRuntimeException;
+import com.cydalin.exception.BaseRuntimeException;
 
 import java.util.List;
 

@@ -33,7 +33,7 @@ import com.cydalin.spotmau.coredev.coap.payload.McuPkgReqPayload;
 import com.cydalin.spotmau.coredev.coap.payload.MucNotificationResPayload;
 import com.cydalin.spotmau.coredev.coap.payload.OtaNotificationReqPayload;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
-import com.cydalin.spotmau.coredev.hal.AdapterType;
+import com.cydalin.core.hal.bean.AdapterType;
 import com.cydalin.spotmau.coredev.hal.DeviceBase;
 import com.cydalin.spotmau.coredev.hal.DeviceConnectState;
 import com.cydalin.spotmau.coredev.hal.dispatch.BluetoothTransferControl;

@@ -18,7 +18,7 @@ import com.cydalin.spotmau.coredev.coap.payload.ExpireReqPayload;
 import com.cydalin.spotmau.coredev.coap.payload.SubscribeReq;
 import com.cydalin.spotmau.coredev.coap.payload.TokenRes;
 import com.cydalin.spotmau.coredev.coap.payload.UnsubscribeReq;
-import com.cydalin.spotmau.coredev.hal.AdapterType;
+import com.cydalin.core.hal.bean.AdapterType;
 import com.cydalin.spotmau.coredev.hal.DeviceBase;
 import com.cydalin.spotmau.coredev.hal.attr.Attr;
 import com.cydalin.spotmau.coredev.hal.attr.FirmUpgradeRequest;

@@ -48,7 +48,8 @@ import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.spotmau.coredev.devmgr.interfaces.IDeviceSourceOperation;
 import com.cydalin.spotmau.coredev.hal.DeviceBase;
 import com.cydalin.spotmau.coredev.hal.devices.DevicesHelper;
-import com.cydalin.spotmau.exception.InvalidParamException;
+import com.cydalin.exception.InvalidParamException;
+import com.cydalin.exception.ExpiredKeyException;
 import com.cydalin.spotmau.util.UserSettings;
 
 import app.crypto.StaCipher;

@@ -10,7 +10,7 @@ import com.cydalin.common.util.StringUtils2;
 import com.cydalin.spotmau.coredev.coap.CoapManager;
 import com.cydalin.spotmau.coredev.coap.CoapRequest;
 import com.cydalin.spotmau.coredev.command.interfaces.ReplyListener;
-import com.cydalin.spotmau.coredev.hal.AdapterType;
+import com.cydalin.core.hal.bean.AdapterType;
 import com.cydalin.spotmau.coredev.hal.DeviceBase;
 
 import java.util.Map;

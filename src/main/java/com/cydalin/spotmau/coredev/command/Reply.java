@@ -1,7 +1,7 @@
 package com.cydalin.spotmau.coredev.command;
 
 import com.cydalin.common.json.JsonPayload2;
-import com.cydalin.spotmau.coredev.hal.AdapterType;
+import com.cydalin.core.hal.bean.AdapterType;
 
 /**
  * Result for one command. errorCode 200 is success, and Command.onExpired creates 1000 on expiry.

@@ -8,7 +8,7 @@ import com.cydalin.spotmau.communication.gpb.api.GpbClient2;
 import com.cydalin.spotmau.communication.gpb.bean.status.DeviceStatus;
 import com.cydalin.spotmau.coredev.provider.api.DeviceListLoader;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
-import com.cydalin.spotmau.coredev.hal.AdapterType;
+import com.cydalin.core.hal.bean.AdapterType;
 import com.cydalin.spotmau.coredev.hal.ChannelHelper;
 import com.cydalin.spotmau.coredev.hal.DeviceBase;
 import com.cydalin.spotmau.coredev.hal.DeviceConnectState;

@@ -29,13 +29,13 @@ import com.cydalin.spotmau.coredev.devmgr.interfaces.MonitorHost.PacketListener;
 import com.cydalin.spotmau.coredev.devmgr.interfaces.MonitorHost.PacketTargetListener;
 import com.cydalin.spotmau.coredev.devmgr.interfaces.Querying;
 import com.cydalin.spotmau.coredev.devmgr.interfaces.Tracked;
-import com.cydalin.spotmau.coredev.hal.AdapterType;
+import com.cydalin.core.hal.bean.AdapterType;
 import com.cydalin.spotmau.coredev.hal.CategoryType;
 import com.cydalin.spotmau.coredev.hal.DeviceAdapter;
 import com.cydalin.spotmau.coredev.hal.DeviceBase;
 import com.cydalin.spotmau.coredev.hal.DeviceConnectState;
 import com.cydalin.spotmau.coredev.hal.LocalWifiAdapter;
-import com.cydalin.spotmau.coredev.hal.PlaceholderDevice;
+import com.cydalin.spotmau.coredev.coap.payload.PlaceholderDevice;
 import com.cydalin.spotmau.main.BaseManager;
 import app.service.ServiceLocator;
 

@@ -8,7 +8,7 @@ import com.cydalin.common.log.Logger2;
 import com.cydalin.common.util.ListUtils;
 import com.cydalin.common.util.NetworkUtils;
 import com.cydalin.spotmau.coredev.devmgr.interfaces.IDeviceSourceOperation;
-import com.cydalin.spotmau.coredev.hal.AdapterType;
+import com.cydalin.core.hal.bean.AdapterType;
 import com.cydalin.spotmau.coredev.hal.CategoryType;
 import com.cydalin.spotmau.coredev.hal.ChannelHelper.DevicesHelper;
 import com.cydalin.spotmau.coredev.hal.DeviceAdapter;

@@ -8,7 +8,7 @@ import android.util.Log;
 
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.log.Logger2;
-import com.cydalin.spotmau.coredev.api.DeviceFoundException;
+import com.cydalin.exception.DeviceFoundException;
 import com.cydalin.spotmau.coredev.api.IDeviceFind;
 import com.cydalin.spotmau.coredev.coap.CoapManager;
 import com.cydalin.spotmau.coredev.coap.CoapRequest;
@@ -20,7 +20,7 @@ import com.cydalin.spotmau.coredev.coap.payload.FindDeviceRes;
 import com.cydalin.spotmau.coredev.coap.payload.FindNewReqPayload;
 import com.cydalin.spotmau.coredev.command.Reply;
 import com.cydalin.spotmau.coredev.hal.DeviceBase;
-import com.cydalin.spotmau.coredev.hal.PlaceholderDevice;
+import com.cydalin.spotmau.coredev.coap.payload.PlaceholderDevice;
 import com.cydalin.spotmau.coredev.product.ProductInfo;
 import com.cydalin.spotmau.coredev.product2.ProductManager;
 

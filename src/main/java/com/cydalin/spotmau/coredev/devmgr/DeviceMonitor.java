@@ -18,7 +18,7 @@ import com.cydalin.spotmau.coredev.devmgr.interfaces.HeartbeatMonitor;
 import com.cydalin.spotmau.coredev.devmgr.interfaces.MonitorGroup;
 import com.cydalin.spotmau.coredev.devmgr.interfaces.MonitorHost;
 import com.cydalin.spotmau.coredev.devmgr.interfaces.Querying;
-import com.cydalin.spotmau.coredev.hal.AdapterType;
+import com.cydalin.core.hal.bean.AdapterType;
 import com.cydalin.spotmau.coredev.hal.ChannelHelper;
 import com.cydalin.spotmau.coredev.hal.DeviceAdapter;
 import com.cydalin.spotmau.coredev.hal.DeviceBase;
@@ -26,7 +26,7 @@ import com.cydalin.spotmau.coredev.hal.DeviceConnectState;
 import com.cydalin.spotmau.coredev.hal.LocalWifiAdapter;
 import com.cydalin.spotmau.coredev.hal.attr.Attr;
 import com.cydalin.spotmau.coredev.hal.attr.AttrsResponse;
-import com.cydalin.spotmau.exception.BaseRuntimeException;
+import com.cydalin.exception.BaseRuntimeException;
 import com.cydalin.spotmau.main.ActivityTracker;
 import com.cydalin.spotmau.main.AppStateCallback;
 

@@ -8,7 +8,7 @@ import com.cydalin.common.util.NetworkUtils;
 import com.cydalin.spotmau.coredev.coap.CoapManager;
 import com.cydalin.spotmau.coredev.devmgr.interfaces.HeartbeatMonitor;
 import com.cydalin.spotmau.coredev.devmgr.interfaces.MonitorHost;
-import com.cydalin.spotmau.coredev.hal.AdapterType;
+import com.cydalin.core.hal.bean.AdapterType;
 import com.cydalin.spotmau.coredev.hal.ChannelHelper;
 import com.cydalin.spotmau.coredev.hal.DeviceBase;
 

@@ -11,7 +11,7 @@ import com.cydalin.spotmau.coredev.coap.payload.BatchSubReq;
 import com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor;
 import com.cydalin.spotmau.coredev.devmgr.interfaces.HeartbeatMonitor;
 import com.cydalin.spotmau.coredev.devmgr.interfaces.MonitorHost;
-import com.cydalin.spotmau.coredev.hal.AdapterType;
+import com.cydalin.core.hal.bean.AdapterType;
 import com.cydalin.spotmau.coredev.hal.DeviceBase;
 import com.cydalin.spotmau.coredev.hal.DeviceConnectState;
 import com.cydalin.spotmau.exception.HttpStatusChecker;

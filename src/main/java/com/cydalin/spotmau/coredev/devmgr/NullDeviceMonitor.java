@@ -2,7 +2,7 @@ package com.cydalin.spotmau.coredev.devmgr;
 
 import com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor;
 import com.cydalin.spotmau.coredev.devmgr.interfaces.MonitorHost;
-import com.cydalin.spotmau.coredev.hal.AdapterType;
+import com.cydalin.core.hal.bean.AdapterType;
 import com.cydalin.spotmau.coredev.hal.DeviceBase;
 
 import java.util.List;

@@ -1,5 +1,7 @@
 package com.cydalin.spotmau.coredev.hal;
 
+import com.cydalin.core.hal.bean.AdapterType;
+
 /**
  * 蓝牙连接
  *

@@ -1,5 +1,7 @@
 package com.cydalin.spotmau.coredev.hal;
 
+import com.cydalin.core.hal.bean.AdapterType;
+
 import android.text.TextUtils;
 import android.util.Log;
 

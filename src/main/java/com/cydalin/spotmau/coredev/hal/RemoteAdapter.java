@@ -1,5 +1,7 @@
 package com.cydalin.spotmau.coredev.hal;
 
+import com.cydalin.core.hal.bean.AdapterType;
+
 public class RemoteAdapter extends DeviceAdapter {
     public RemoteAdapter(DeviceBase thisDevice) {
         super(thisDevice);

@@ -8,21 +8,21 @@ import app.net.http.model.ApiResponse;
 
 import java.util.List;
 
-import retrofit2.v.l;
+import retrofit2.http.POST;
 
 public interface ProductApi {
 
     /**
      * Sends productIds with the call; the reply carries a list of ProductInfo.
      */
-    @l(value = "/product/get_products/")
+    @POST(value = "/product/get_products/")
     retrofit2.b_2<ApiResponse<List<ProductInfo>>>
-    listProducts(@retrofit2.v.a_2 ProductIdsRequest productIds);
+    listProducts(@Body ProductIdsRequest productIds);
 
     /**
      * Takes no arguments; the reply carries a list of CategoryInfo.
      */
-    @l(value = "/product/get_all_category/")
+    @POST(value = "/product/get_all_category/")
     retrofit2.b_2<ApiResponse<List<CategoryInfo>>> listCategories();
 
 }

@@ -9,7 +9,7 @@ import com.cydalin.spotmau.coredev.api.DeviceBatchApi;
 import com.cydalin.spotmau.coredev.command.Command;
 import com.cydalin.spotmau.coredev.coap.payload.BatchSubReq;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
-import com.cydalin.spotmau.coredev.hal.AdapterType;
+import com.cydalin.core.hal.bean.AdapterType;
 import com.cydalin.spotmau.coredev.hal.CategoryType;
 import com.cydalin.spotmau.coredev.hal.DeviceBase;
 import com.cydalin.spotmau.dev.cbox.payload.CBoxStatusResPayload;

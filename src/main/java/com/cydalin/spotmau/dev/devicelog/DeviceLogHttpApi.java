@@ -9,7 +9,7 @@ import java.util.List;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
-import retrofit2.v.l;
+import retrofit2.http.POST;
 
 /**
  * 描述：设备日志接口
@@ -19,6 +19,6 @@ public interface DeviceLogHttpApi {
     /**
      * 获取用户的所有设备日志
      */
-    @l("/device/get_device_log_by_user/")
+    @POST("/device/get_device_log_by_user/")
     Call<ApiResponse<List<DeviceLogEntry>>> getDeviceLogByUser(@Body DeviceLogRequest request);
 }

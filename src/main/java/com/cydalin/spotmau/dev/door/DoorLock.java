@@ -12,7 +12,7 @@ import com.cydalin.spotmau.coredev.cloud.bean.MemberPrivilegeInfo;
 import com.cydalin.spotmau.coredev.command.Command;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.spotmau.coredev.store.DeviceStore;
-import com.cydalin.spotmau.coredev.hal.AdapterType;
+import com.cydalin.core.hal.bean.AdapterType;
 import com.cydalin.spotmau.coredev.hal.CategoryType;
 import com.cydalin.spotmau.coredev.hal.DeviceBase;
 import com.cydalin.spotmau.coredev.hal.DeviceConnectState;

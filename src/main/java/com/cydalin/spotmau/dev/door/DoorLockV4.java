@@ -15,7 +15,7 @@ import com.cydalin.spotmau.coredev.coap.callback.CoapCommands;
 import com.cydalin.spotmau.coredev.coap.extend.CoapPath;
 import com.cydalin.spotmau.coredev.coap.v4.CoapApiV4;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
-import com.cydalin.spotmau.coredev.hal.AdapterType;
+import com.cydalin.core.hal.bean.AdapterType;
 import com.cydalin.spotmau.coredev.hal.CategoryType;
 import com.cydalin.spotmau.coredev.hal.DeviceConnectState;
 import com.cydalin.spotmau.coredev.hal.attr.Attr;

@@ -7,7 +7,7 @@ import com.cydalin.common.json.JsonPayload2;
 import com.cydalin.spotmau.coredev.command.Command;
 import com.cydalin.spotmau.coredev.coap.callback.CoapCommands;
 import com.cydalin.spotmau.coredev.coap.opera.OperaCoapApi;
-import com.cydalin.spotmau.coredev.hal.AdapterType;
+import com.cydalin.core.hal.bean.AdapterType;
 import com.cydalin.spotmau.coredev.hal.CategoryType;
 import com.cydalin.spotmau.coredev.hal.attr.Attr;
 import com.cydalin.spotmau.dev.door.bean.CardPrivilege;

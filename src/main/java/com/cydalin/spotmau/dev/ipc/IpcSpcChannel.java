@@ -17,7 +17,9 @@ import com.cydalin.core.av.interfaces.AudioSampleListener;
 import com.cydalin.core.av.jni.FFmpegMuxing;
 import com.cydalin.core.p2p.protocol.IPCPacket;
 import com.cydalin.core.p2p.protocol.PacketFactory;
-import com.cydalin.core.p2p.protocol.ProtocolDefines;
+import com.cydalin.core.p2p.protocol.ProtocolDefines$SPCtrlType;
+import com.cydalin.core.p2p.protocol.ProtocolDefines$SPIPCChannel;
+import com.cydalin.core.p2p.protocol.ProtocolDefines$SPIPCState;
 import com.cydalin.core.p2p.protocol.media.SpAudioBody;
 import com.cydalin.core.p2p.protocol.media.SpByteBody;
 import com.cydalin.core.p2p.protocol.media.SpRecordFileBody;
@@ -160,11 +162,11 @@ public class IpcSpcChannel implements RecordPlaybackHelper, AudioSampleListener 
         IPCPacket pkt = null;
         try {
             pkt = protocol.newControlPacket((byte) 2);
-            pkt.header.ctrlType = ProtocolDefines.SPCtrlType.ACK;
+            pkt.header.ctrlType = ProtocolDefines$SPCtrlType.ACK;
             pkt.make();
         } catch (Exception e) {
             Logger2.logError(TAG, "---send pause transmite pkt err--"+e);
-            dispatchPacket(session, ProtocolDefines.SPIPCChannel.IOCTRL, pkt);
+            dispatchPacket(session, ProtocolDefines$SPIPCChannel.IOCTRL, pkt);
         }
         session.sendIoCtrl(pkt);
     }
@@ -182,7 +184,7 @@ public class IpcSpcChannel implements RecordPlaybackHelper, AudioSampleListener 
     public int startAudio() {
         if (session.isConnected()) {
             eventHandler.reset();
-            session.onChannelEnabled(ProtocolDefines.SPIPCChannel.AUDIO);
+            session.onChannelEnabled(ProtocolDefines$SPIPCChannel.AUDIO);
             return 0;
         }
         return -1;
@@ -211,14 +213,14 @@ public class IpcSpcChannel implements RecordPlaybackHelper, AudioSampleListener 
         lastSyncTimestamp.set(-1);
         frameCounter.set(0);
         lastProgress = -1L;
-        session.onChannelEnabled(ProtocolDefines.SPIPCChannel.VIDEO);
+        session.onChannelEnabled(ProtocolDefines$SPIPCChannel.VIDEO);
         return 0;
     }
 
     public int stopAudio() {
         // The channel is disabled before the handler is flushed.
         if (session.isConnected()) {
-            session.onChannelDisabled(ProtocolDefines.SPIPCChannel.AUDIO);
+            session.onChannelDisabled(ProtocolDefines$SPIPCChannel.AUDIO);
             eventHandler.flush();
             return 0;
         }
@@ -240,7 +242,7 @@ public class IpcSpcChannel implements RecordPlaybackHelper, AudioSampleListener 
     }
 
     public int stopVideo() {
-        session.onChannelDisabled(ProtocolDefines.SPIPCChannel.VIDEO);
+        session.onChannelDisabled(ProtocolDefines$SPIPCChannel.VIDEO);
         return 0;
     }
 
@@ -278,7 +280,7 @@ public class IpcSpcChannel implements RecordPlaybackHelper, AudioSampleListener 
         IPCPacket pkt = null;
         try {
             pkt = protocol.newPacket((byte) 100);
-            pkt.header.ctrlType = ProtocolDefines.SPCtrlType.NON;
+            pkt.header.ctrlType = ProtocolDefines$SPCtrlType.NON;
             byte[] data = rawData;
             if(isReady()){
                 data = StaCipher.encryptBytes(rawData, getEncryptKey());
@@ -290,7 +292,7 @@ public class IpcSpcChannel implements RecordPlaybackHelper, AudioSampleListener 
             pkt.make();
         } catch (Exception e) {
             Logger2.logError(TAG, "---send audio pkt err--"+e);
-            dispatchPacket(session, ProtocolDefines.SPIPCChannel.IOCTRL, pkt);
+            dispatchPacket(session, ProtocolDefines$SPIPCChannel.IOCTRL, pkt);
         }
         session.sendIoCtrl(pkt);
     }
@@ -337,7 +339,7 @@ public class IpcSpcChannel implements RecordPlaybackHelper, AudioSampleListener 
         observers.remove(pos);
     }
 
-    public void dispatchPacket(IpcSessionBase session, ProtocolDefines.SPIPCChannel channel, IPCPacket pkt) {
+    public void dispatchPacket(IpcSessionBase session, ProtocolDefines$SPIPCChannel channel, IPCPacket pkt) {
         dispatchPacketToListeners(session, channel, pkt, null);
     }
 
@@ -348,7 +350,7 @@ public class IpcSpcChannel implements RecordPlaybackHelper, AudioSampleListener 
      * @param pkt
      * @param tag
      */
-    public void dispatchPacketToListeners(IpcSessionBase session, ProtocolDefines.SPIPCChannel channel,
+    public void dispatchPacketToListeners(IpcSessionBase session, ProtocolDefines$SPIPCChannel channel,
                                           IPCPacket pkt, Object tag) {
         // Packets from any session other than the current one are dropped, so a replaced session
         // cannot reach listeners.
@@ -390,7 +392,7 @@ public class IpcSpcChannel implements RecordPlaybackHelper, AudioSampleListener 
      * @param state
      * @param code
      */
-    public void dispatchState(IpcSessionBase session, ProtocolDefines.SPIPCState state, int code){
+    public void dispatchState(IpcSessionBase session, ProtocolDefines$SPIPCState state, int code){
         // Same current-session filter as for packets. States go to every live listener regardless
         // of channel.
         if(session != this.session){
@@ -541,13 +543,13 @@ public class IpcSpcChannel implements RecordPlaybackHelper, AudioSampleListener 
         try {
             pkt = protocol.newPacket((byte) 1);
             // The access check is sent as a CON packet carrying the verify bytes.
-            pkt.header.ctrlType = ProtocolDefines.SPCtrlType.CON;
+            pkt.header.ctrlType = ProtocolDefines$SPCtrlType.CON;
             SpByteBody body = (SpByteBody) pkt.body;
             body.data3 = verify;
             pkt.make();
         } catch (Exception e) {
             Logger2.logError(TAG, "---send access auth pkt err--"+e);
-            dispatchPacket(session, ProtocolDefines.SPIPCChannel.IOCTRL, pkt);
+            dispatchPacket(session, ProtocolDefines$SPIPCChannel.IOCTRL, pkt);
         }
         Logger2.logDebug(TAG, "try access auth ...");
         session.sendIoCtrl(pkt);

@@ -1,6 +1,6 @@
 package com.cydalin.spotmau.dev.smartdoor;
 
-import a.a.a_2;
+import androidx.collection.ArrayMap;
 
 import android.text.TextUtils;
 
@@ -64,7 +64,7 @@ public class DoorLockManager implements LockCallback {
      * with a null list.
      */
     public void fetchDoorLockList(String userId, String doorId, final ResultCallback<ArrayList<DLockAdapterInfo>> callback) {
-        a_2<String, String> params = new a_2<>();
+        ArrayMap<String, String> params = new ArrayMap<>();
         params.put("dev_id", doorId);
 
         LockApi api = ServiceFactory.createTokenService(LockApi.class, new RequestConfig.Builder().https(true).build());
@@ -100,10 +100,10 @@ public class DoorLockManager implements LockCallback {
      */
     public void fetchLockAvatar(final String userId, final LockUserTempReq req, final ResultCallback<String> callback) {
         LockApi api = ServiceFactory.createTokenService(LockApi.class, new RequestConfig.Builder().https(true).build());
-        api.getLockUserTemps(req).enqueue(new Callback<a_2<String, LockUserTemp>>() {
+        api.getLockUserTemps(req).enqueue(new Callback<ArrayMap<String, LockUserTemp>>() {
             @Override
-            public void onResponse(Call<a_2<String, LockUserTemp>> call, Response<a_2<String, LockUserTemp>> response) {
-                a_2<String, LockUserTemp> result = response.body();
+            public void onResponse(Call<ArrayMap<String, LockUserTemp>> call, Response<ArrayMap<String, LockUserTemp>> response) {
+                ArrayMap<String, LockUserTemp> result = response.body();
                 if (callback != null) {
                     // Appending "" turns the id into a String so it matches the map's key type.
                     callback.onResultCallback(response.code(), result != null ? result.get(req.privileges.get(0).lock_privil_id + "").avatar : null);
@@ -111,7 +111,7 @@ public class DoorLockManager implements LockCallback {
             }
 
             @Override
-            public void onFailure(Call<a_2<String, LockUserTemp>> call, Throwable t) {
+            public void onFailure(Call<ArrayMap<String, LockUserTemp>> call, Throwable t) {
                 if (callback != null) {
                     int code = HttpHelper.resolveErrorCode(t);
                     callback.onResultCallback(code, null);

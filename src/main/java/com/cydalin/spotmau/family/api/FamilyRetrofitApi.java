@@ -41,7 +41,7 @@ import retrofit2.http.GET;
 import retrofit2.http.POST;
 import retrofit2.http.Path;
 import retrofit2.http.QueryMap;
-import retrofit2.v.m;
+import retrofit2.http.PUT;
 
 /**
  * Paths start with "/", so Retrofit resolves them from the host root of the base URL and drops any
@@ -180,7 +180,7 @@ public interface FamilyRetrofitApi {
      * Uses the m annotation rather than POST. The body is the same type getVoiceSetting returns,
      * and the reply has no body type.
      */
-    @m("/v5/voice/setting/home/{homeId}")
+    @PUT("/v5/voice/setting/home/{homeId}")
     Call<Void> setVoiceSetting(@Body AiVoiceBoxRes aiVoiceBoxRes, @Path("homeId") int i);
 
     @POST("/V4/home_manage/invite_unregister_member/")

@@ -4,7 +4,7 @@ import com.cydalin.common.json.JsonRequest;
 
 import java.util.List;
 
-import a.a.a_2;
+import androidx.collection.ArrayMap;
 
 /**
  * Shared body for many home and home_manage calls. Integer fields let an unset id stay null
@@ -13,7 +13,7 @@ import a.a.a_2;
 public class FamilyOperationRequest extends JsonRequest {
     public String action;
     public Integer black_user_id;
-    public a_2<String, Object> callback_params;
+    public ArrayMap<String, Object> callback_params;
     public Integer del_user_id;
     public String desc;
     public String device_id;

@@ -8,9 +8,9 @@ import retrofit2.Call;
 import retrofit2.http.Body;
 import retrofit2.http.GET;
 import retrofit2.http.Path;
-import retrofit2.v.b_2;
-import retrofit2.v.l;
-import retrofit2.v.m;
+import retrofit2.http.DELETE;
+import retrofit2.http.POST;
+import retrofit2.http.PUT;
 
 /**
  * Retrofit service for rule endpoints. Every path starts with /v5/link, and Retrofit fills homeId
@@ -24,14 +24,14 @@ public interface SceneApi {
     /**
      * 删除规则
      */
-    @b_2("/v5/link/home/{homeId}/rule/{sceneId}")
+    @DELETE("/v5/link/home/{homeId}/rule/{sceneId}")
     Call<Void> deleteRule(@Path("homeId") int homeId, @Path("sceneId") int sceneId);
 
 
     /**
      * 修改规则
      */
-    @m("/v5/link/home/{homeId}/rule/{sceneId}")
+    @PUT("/v5/link/home/{homeId}/rule/{sceneId}")
     Call<Void> updateRule(@Path("homeId") int homeId, @Path("sceneId") int sceneId,
                           @Body SceneBeanForV5 sceneBeanForV5);
 
@@ -39,7 +39,7 @@ public interface SceneApi {
     /**
      * Returns the created SceneBeanForV5, while updateRule returns Call<Void> and no body.
      */
-    @l("/v5/link/home/{homeId}/rule")
+    @POST("/v5/link/home/{homeId}/rule")
     Call<SceneBeanForV5> createRule(@Path("homeId") int homeId,
                                     @Body SceneBeanForV5 sceneBeanForV5);
 

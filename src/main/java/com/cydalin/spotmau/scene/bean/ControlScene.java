@@ -15,7 +15,7 @@ import com.cydalin.spotmau.cache.SceneIdGenerator;
 import com.cydalin.spotmau.coredev.coap.payload.ChannelsPayload;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.spotmau.coredev.hal.DeviceBase;
-import com.cydalin.spotmau.coredev.hal.PlaceholderDevice;
+import com.cydalin.spotmau.coredev.coap.payload.PlaceholderDevice;
 import com.cydalin.spotmau.family.storage.FamilyStorage;
 
 import java.lang.reflect.Type;

@@ -1,19 +1,19 @@
 package com.cydalin.spotmau.upgrade.api;
 
-import io.reactivex.i;
+import io.reactivex.Observable;
 
-import okhttp3.c0;
+import okhttp3.ResponseBody;
 
-import retrofit2.v.e;
-import retrofit2.v.h;
-import retrofit2.v.t;
-import retrofit2.v.u;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.Streaming;
+import retrofit2.http.Url;
 
 /**
  * The range argument is bound to "Range"; AppDownloader passes "bytes=N-" to resume from byte N.
  */
 public interface RangeDownloadApi {
-    @e
-    @t
-    i<c0> downloadRange(@h("Range") String range, @u String url);
+    @GET
+    @Streaming
+    Observable<ResponseBody> downloadRange(@Header("Range") String range, @Url String url);
 }

@@ -7,14 +7,14 @@ import app.net.http.model.ApiResponse;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
-import retrofit2.v.l;
+import retrofit2.http.POST;
 
 public interface UpgradeApi {
 
     /**
      * Sends the UpgradeRequest as the body, and the answer wraps VersionInfo in ApiResponse.
      */
-    @l("/v1/ota/common/check-upgrade/")
+    @POST("/v1/ota/common/check-upgrade/")
     Call<ApiResponse<VersionInfo>> checkUpgrade(@Body UpgradeRequest request);
 
 }

@@ -19,10 +19,12 @@ import java.io.File;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 
-import io.reactivex.i;
-import io.reactivex.k;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
-import okhttp3.c0;
+import okhttp3.ResponseBody;
 
 /**
  * Resumable download of one APK into saveDir/apkUpdate, accepted only when its MD5 equals
@@ -95,9 +97,9 @@ public class AppDownloader {
         RangeDownloadApi api = ServiceFactory.createService(RangeDownloadApi.class,
                 new RequestConfig.Builder().https(true).rxjava().build());
         // For example, 1048576 bytes on disk sends "bytes=1048576-".
-        i<c0> rob = api.downloadRange("bytes=" + downloadedLength + "-", upgradeInfo.path);
+        Observable<ResponseBody> rob = api.downloadRange("bytes=" + downloadedLength + "-", upgradeInfo.path);
 
-        RxSchedulers.applySchedulers(rob).a(io.reactivex.v.b_2.a()).a(new k<c0>() {
+        RxSchedulers.applySchedulers(rob).observeOn(Schedulers.io()).subscribe(new Observer<ResponseBody>() {
             @Override
             public void onComplete() {
                 Logger2.logDebug("AppDownloader", "onComplete finish");
@@ -114,13 +116,13 @@ public class AppDownloader {
             }
 
             @Override
-            public void onNext(c0 responseBody) {
+            public void onNext(ResponseBody responseBody) {
                 Logger2.logDebug("AppDownloader", "onNext");
                 writeResponse(responseBody);
             }
 
             @Override
-            public void onSubscribe(io.reactivex.p.b_2 disposable) {
+            public void onSubscribe(Disposable disposable) {
                 Logger2.logDebug("AppDownloader", "start downLoand");
                 DownloadListener listener = AppDownloader.this.listener;
                 if (listener != null)
@@ -132,19 +134,19 @@ public class AppDownloader {
     /**
      * 写入文件
      */
-    public void writeResponse(c0 responseBody) {
+    public void writeResponse(ResponseBody responseBody) {
         InputStream is = null;
         RandomAccessFile randomAccessFile = null;
         try {
             byte[] buf = new byte[8192];
             int len = 0;
-            long contentLength = responseBody.w();
+            long contentLength = responseBody.contentLength();
             // The body holds only the remaining range, so the total adds the bytes already saved;
             // 15000000 + 5000000 = 20000000.
             long allSize = contentLength + downloadedLength;
             int progress = 0;
             int lastRec = 0;
-            is = responseBody.t();
+            is = responseBody.byteStream();
             if (!FileUtils.exists(saveDir)) {
                 FileUtils.mkdirs(saveDir);
             }

@@ -26,13 +26,13 @@ import com.cydalin.spotmau.user.bean.VerifyCodeCheckRequest;
 import com.cydalin.spotmau.user.bean.ZoneCommonListInfo;
 import com.cydalin.spotmau.user.bean.ZoneCommonListRequest;
 
-import io.reactivex.i;
+import io.reactivex.Observable;
 
-import retrofit2.v.a_2;
-import retrofit2.v.b_2;
-import retrofit2.v.e;
-import retrofit2.v.l;
-import retrofit2.v.p;
+import retrofit2.http.Body;
+import retrofit2.http.DELETE;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
 
 /**
  * Retrofit interface. Paths under /apis/v5 return bare bodies, while all other calls wrap their
@@ -44,77 +44,77 @@ public interface UserApi {
      * Takes no request body. The profile comes back unwrapped, unlike the /user and /account
      * calls.
      */
-    @e("/apis/v5/preference/profile")
-    i<UserProfile> getUserProfile();
+    @GET("/apis/v5/preference/profile")
+    Observable<UserProfile> getUserProfile();
 
     // 获取用户区域信息
-    @l("/user/get_extend_info/")
-    i<ApiResponse<ZoneCommonListInfo>> getZoneCommonList(@a_2 ZoneCommonListRequest request);
+    @POST("/user/get_extend_info/")
+    Observable<ApiResponse<ZoneCommonListInfo>> getZoneCommonList(@Body ZoneCommonListRequest request);
 
     // 设置区域
-    @l("/user/set_extend_info/")
-    i<ApiResponse<Void>> setZoneInfo(@a_2 SetZoneInfoRequest request);
+    @POST("/user/set_extend_info/")
+    Observable<ApiResponse<Void>> setZoneInfo(@Body SetZoneInfoRequest request);
 
     /**
      * addNewContact and supplyModifyContact both return CaptchaSendInfo, but they take different
      * request types.
      */
-    @l("/account/add_new_contact/")
-    i<ApiResponse<CaptchaSendInfo>> addNewContact(@a_2 ModifyInfoRequest request);
+    @POST("/account/add_new_contact/")
+    Observable<ApiResponse<CaptchaSendInfo>> addNewContact(@Body ModifyInfoRequest request);
 
     /**
      * getBaseInfo and getUserInfo both yield User but take different request types.
      */
-    @l("/user/get_base_info/")
-    i<ApiResponse<User>> getBaseInfo(@a_2 UserInfoRequest request);
+    @POST("/user/get_base_info/")
+    Observable<ApiResponse<User>> getBaseInfo(@Body UserInfoRequest request);
 
-    @l("/passport/login/")
-    i<ApiResponse<User>> login(@a_2 LoginRequest request);
+    @POST("/passport/login/")
+    Observable<ApiResponse<User>> login(@Body LoginRequest request);
 
-    @l("/account/get_user_info/")
-    i<ApiResponse<User>> getUserInfo(@a_2 UserInfoRequest2 request);
+    @POST("/account/get_user_info/")
+    Observable<ApiResponse<User>> getUserInfo(@Body UserInfoRequest2 request);
 
-    @l("/account/supply_modify_contact/")
-    i<ApiResponse<CaptchaSendInfo>> supplyModifyContact(@a_2 AccountInfoRequest request);
+    @POST("/account/supply_modify_contact/")
+    Observable<ApiResponse<CaptchaSendInfo>> supplyModifyContact(@Body AccountInfoRequest request);
 
-    @l("/account/modify_info/")
-    i<ApiResponse<Void>> modifyInfo(@a_2 UpdateProfileRequest request);
+    @POST("/account/modify_info/")
+    Observable<ApiResponse<Void>> modifyInfo(@Body UpdateProfileRequest request);
 
-    @l("/account/modify_password/")
-    i<ApiResponse<ModifyPasswordResponse.ModifyPasswordResult>> modifyPassword(@a_2 ChangePasswordRequest request);
+    @POST("/account/modify_password/")
+    Observable<ApiResponse<ModifyPasswordResponse.ModifyPasswordResult>> modifyPassword(@Body ChangePasswordRequest request);
 
-    @l("/passport/send_register_captcha/")
-    i<ApiResponse<CaptchaResponse>> sendRegisterCaptcha(@a_2 SendRegisterCaptchaRequest request);
+    @POST("/passport/send_register_captcha/")
+    Observable<ApiResponse<CaptchaResponse>> sendRegisterCaptcha(@Body SendRegisterCaptchaRequest request);
 
-    @l("/passport/register/")
-    i<ApiResponse<RegisterResponse.RegisterResult>> register(@a_2 RegisterRequest request);
+    @POST("/passport/register/")
+    Observable<ApiResponse<RegisterResponse.RegisterResult>> register(@Body RegisterRequest request);
 
     /**
      * LogoutRequest captures the auth token when it is constructed, so create it right before this
      * call.
      */
-    @l("/passport/logout/")
-    i<ApiResponse<Void>> logout(@a_2 LogoutRequest request);
+    @POST("/passport/logout/")
+    Observable<ApiResponse<Void>> logout(@Body LogoutRequest request);
 
-    @l("/passport/send_resetpwd_captcha/")
-    i<ApiResponse<CaptchaResponse>> sendResetPwdCaptcha(@a_2 SendResetPwdCaptchaRequest request);
+    @POST("/passport/send_resetpwd_captcha/")
+    Observable<ApiResponse<CaptchaResponse>> sendResetPwdCaptcha(@Body SendResetPwdCaptchaRequest request);
 
-    @l("/passport/reset_password/")
-    i<ApiResponse<User>> resetPassword(@a_2 ResetPasswordRequest request);
+    @POST("/passport/reset_password/")
+    Observable<ApiResponse<User>> resetPassword(@Body ResetPasswordRequest request);
 
     /**
      * validateBindSuccess and validateVerCode share VerifyCodeCheckRequest. Only validateVerCode
      * returns a bind_token.
      */
-    @l("/account/validate_bind_success/")
-    i<ApiResponse<Void>> validateBindSuccess(@a_2 VerifyCodeCheckRequest request);
+    @POST("/account/validate_bind_success/")
+    Observable<ApiResponse<Void>> validateBindSuccess(@Body VerifyCodeCheckRequest request);
 
     /**
      * host is substituted into the path. The reply is an untyped Object, not an ApiResponse.
      */
-    @b_2("/apis/v5/preference/linkedaccounts/{host}")
-    i<Object> unlinkAccount(@p("host") String host);
+    @DELETE("/apis/v5/preference/linkedaccounts/{host}")
+    Observable<Object> unlinkAccount(@Path("host") String host);
 
-    @l("/account/validate_ver_code/")
-    i<ApiResponse<ValidateVerCodeResponse.ValidateVerCodeResult>> validateVerCode(@a_2 VerifyCodeCheckRequest request);
+    @POST("/account/validate_ver_code/")
+    Observable<ApiResponse<ValidateVerCodeResponse.ValidateVerCodeResult>> validateVerCode(@Body VerifyCodeCheckRequest request);
 }

@@ -11,7 +11,7 @@ import com.cydalin.spotmau.user.bean.User;
 
 import java.util.List;
 
-import org.greenrobot.greendao.i.h;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 public class UserDbManager {
 	
@@ -34,9 +34,9 @@ public class UserDbManager {
 	 * @return 当前用户的数据，若没有，则返回为null
 	 */
 	public static User getCurrentUser(){
-		h<EZUser> queryBuilder =  dao.queryBuilder();
-		queryBuilder.b(EZUserDao.Properties.Id);
-		List<EZUser> list = queryBuilder.e();
+		QueryBuilder<EZUser> queryBuilder =  dao.queryBuilder();
+		queryBuilder.orderDesc(EZUserDao.Properties.Id);
+		List<EZUser> list = queryBuilder.list();
 		// A null or empty result list yields null rather than an exception.
 		EZUser user = (list != null && list.size() > 0) ? list.get(0) : null;
 		if (user == null) {

@@ -9,12 +9,12 @@ import com.cydalin.spotmau.zone.bean.UpdateZoneRequest;
 import com.cydalin.spotmau.zone.bean.ZoneBrief;
 import com.cydalin.spotmau.zone.bean.ZoneInfo;
 
-import io.reactivex.i;
+import io.reactivex.Observable;
 
 import java.util.List;
 
-import retrofit2.v.a_2;
-import retrofit2.v.l;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
 
 /**
  * Zone endpoints. Every request bean carries user_token and home_id. Create and update reply with
@@ -25,15 +25,15 @@ public interface ZoneService {
     /**
      * Each ZoneInfo in the reply is linked to its parent by parent_id.
      */
-    @l("/home/get_zone_list")
-    i<ApiResponse<List<ZoneInfo>>> getZoneList(@a_2 GetZoneListRequest request);
+    @POST("/home/get_zone_list")
+    Observable<ApiResponse<List<ZoneInfo>>> getZoneList(@Body GetZoneListRequest request);
 
-    @l("/home/create_zone")
-    i<ApiResponse<ZoneBrief>> createZone(@a_2 CreateZoneRequest request);
+    @POST("/home/create_zone")
+    Observable<ApiResponse<ZoneBrief>> createZone(@Body CreateZoneRequest request);
 
-    @l("/home/del_zone")
-    i<ApiResponse<Void>> deleteZone(@a_2 DeleteZoneRequest request);
+    @POST("/home/del_zone")
+    Observable<ApiResponse<Void>> deleteZone(@Body DeleteZoneRequest request);
 
-    @l("/home/update_zone")
-    i<ApiResponse<ZoneBrief>> updateZone(@a_2 UpdateZoneRequest request);
+    @POST("/home/update_zone")
+    Observable<ApiResponse<ZoneBrief>> updateZone(@Body UpdateZoneRequest request);
 }

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import androidx.fragment.app.h;
 import androidx.fragment.app.l;
 
-import app.framework.base.BasePresenter;
+import app.base.BasePresenter;
 import app.component.AppServices;
 
 import com.cydalin.asr.api.VoiceEventListener;

@@ -33,7 +33,7 @@ import com.cydalin.ui.helper.LoadingDialog;
 import com.cydalin.ui.view.CustomTitlebar;
 import com.cydalin.ui.view.SettingItemView;
 
-import app.framework.base.BasePresenter;
+import app.base.BasePresenter;
 import app.component.AppServices;
 
 import java.util.HashMap;

@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.framework.base.BasePresenter;
+import app.base.BasePresenter;
 
 import com.cydalin.common.event.EventBus;
 import com.cydalin.common.event.PayEvent;

@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.cydalin.base.BasePresenter;
+import app.base.BasePresenter;
 import com.cydalin.business.settings.SettingsProvider;
 import com.cydalin.business.settings.bean.SsidSettingBean;
 import com.cydalin.common.util.NetworkUtils;

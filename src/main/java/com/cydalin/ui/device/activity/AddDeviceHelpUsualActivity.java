@@ -2,7 +2,7 @@ package com.cydalin.ui.device.activity;
 
 import android.os.Bundle;
 
-import com.cydalin.base.BasePresenter;
+import app.base.BasePresenter;
 import com.cydalin.spotmau.R;
 import com.cydalin.ui.BaseSpotmauActivity;
 import com.cydalin.ui.view.CustomTitlebar;

@@ -6,7 +6,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.cydalin.base.BasePresenter;
+import app.base.BasePresenter;
 import com.cydalin.main.AppManager;
 import com.cydalin.spotmau.R;
 import com.cydalin.ui.BaseSpotmauActivity;

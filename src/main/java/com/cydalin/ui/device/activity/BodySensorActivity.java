@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.cydalin.base.BasePresenter;
+import app.base.BasePresenter;
 import com.cydalin.business.center.device.listener.DeviceStateInfo;
 import com.cydalin.business.device.sensor.bean.DetectStatusResPayload;
 import com.cydalin.business.device.sensor.bean.SensorEventPayload;
@@ -12,7 +12,7 @@ import com.cydalin.common.util.Logger;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.core.device.ConnectionState;
 import com.cydalin.core.coap.bean.CNotification;
-import com.cydalin.core.command.ResPayload;
+import com.cydalin.core.command.bean.ResPayload;
 
 import java.util.List;
 

@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.cydalin.base.BasePresenter;
+import app.base.BasePresenter;
 import com.cydalin.business.center.device.DeviceCenter;
 import com.cydalin.business.center.device.listener.ConnectionInfo;
 import com.cydalin.business.center.device.listener.DeviceStateInfo;
@@ -24,7 +24,7 @@ import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.common.util.StringUtils;
 import com.cydalin.core.device.ConnectionState;
 import com.cydalin.core.device.Device;
-import com.cydalin.core.command.ResPayload;
+import com.cydalin.core.command.bean.ResPayload;
 import com.cydalin.ui.device.dialog.CBoxTestDialog;
 
 import java.text.SimpleDateFormat;

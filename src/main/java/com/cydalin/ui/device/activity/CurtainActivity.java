@@ -7,7 +7,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.cydalin.base.BasePresenter;
+import app.base.BasePresenter;
 import com.cydalin.business.device.curtain.CurtainDevice;
 import com.cydalin.business.device.curtain.CurtainType;
 import com.cydalin.business.device.curtain.bean.CurtainStatusPayload;
@@ -16,7 +16,7 @@ import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.common.view.ToastUtil;
 import com.cydalin.core.device.ConnectionState;
 import com.cydalin.core.device.Device;
-import com.cydalin.core.command.ResPayload;
+import com.cydalin.core.command.bean.ResPayload;
 import com.cydalin.ui.device.adapter.DeviceAdapterUtil;
 import com.cydalin.ui.device.view.CurtainLRView;
 import com.cydalin.ui.device.view.CurtainPositionView;

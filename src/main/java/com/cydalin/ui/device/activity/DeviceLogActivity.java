@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 import com.cydalin.R;
-import com.cydalin.base.BasePresenter;
+import app.base.BasePresenter;
 import com.cydalin.business.center.manager.DeviceCenter;
 import com.cydalin.business.device.DeviceBusinessProvider;
 import com.cydalin.business.device.manager.DeviceManager;

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.cydalin.base.BasePresenter;
+import app.base.BasePresenter;
 import com.cydalin.common.util.ResourceUtils;
 
 public class DoorBellDialogActivity extends BaseDoorBellNoticeActivity {

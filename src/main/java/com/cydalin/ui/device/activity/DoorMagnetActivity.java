@@ -3,11 +3,11 @@ package com.cydalin.ui.device.activity;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.cydalin.base.BasePresenter;
+import app.base.BasePresenter;
 import com.cydalin.business.device.door.bean.DoorStatusResPayload;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.core.connection.ConnectionState;
-import com.cydalin.core.command.ResPayload;
+import com.cydalin.core.command.bean.ResPayload;
 
 import java.util.List;
 

@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.cydalin.base.BasePresenter;
+import app.base.BasePresenter;
 import com.cydalin.business.center.device.state.DeviceStateExtra;
 import com.cydalin.business.center.device.state.DeviceStateInfo;
 import com.cydalin.business.device.door.DoorlockDevice;
@@ -24,7 +24,7 @@ import com.cydalin.common.view.UnlockLoadingView;
 import com.cydalin.core.device.ConnectionState;
 import com.cydalin.core.device.Device;
 import com.cydalin.core.coap.bean.CNotification;
-import com.cydalin.core.command.ResPayload;
+import com.cydalin.core.command.bean.ResPayload;
 import com.cydalin.ui.device.dialog.DeviceDialogs;
 import com.cydalin.ui.device.view.DoorlockWaveView;
 

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.cydalin.base.BasePresenter;
+import app.base.BasePresenter;
 import com.cydalin.business.device.bean.DoorlockMemBind;
 import com.cydalin.common.utils.LoadingDialog;
 import com.cydalin.common.utils.ResourceUtils;

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
-import com.cydalin.base.BasePresenter;
+import app.base.BasePresenter;
 import com.cydalin.business.device.DeviceApi;
 import com.cydalin.business.device.bean.DoorlockRecord;
 import com.cydalin.business.device.bean.DoorlockRecordReq;

@@ -1,6 +1,6 @@
 package com.cydalin.ui.device.activity;
 
-import com.cydalin.base.BasePresenter;
+import app.base.BasePresenter;
 import com.cydalin.ui.BaseSpotmauActivity;
 
 /**

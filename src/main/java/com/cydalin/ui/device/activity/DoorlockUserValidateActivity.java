@@ -3,7 +3,7 @@ package com.cydalin.ui.device.activity;
 import android.content.Intent;
 import android.view.View;
 
-import com.cydalin.base.BasePresenter;
+import app.base.BasePresenter;
 import com.cydalin.business.center.device.DeviceCenter;
 import com.cydalin.business.center.device.state.DeviceStateInfo;
 import com.cydalin.business.center.device.state.DeviceStateListener;

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.cydalin.base.BasePresenter;
+import app.base.BasePresenter;
 import com.cydalin.common.utils.DensityUtils;
 import com.cydalin.common.utils.LoadingDialog;
 import com.cydalin.common.utils.Logger;

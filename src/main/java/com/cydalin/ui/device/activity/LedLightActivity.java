@@ -11,12 +11,12 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.cydalin.base.BasePresenter;
+import app.base.BasePresenter;
 import com.cydalin.business.device.light.LedLight;
 import com.cydalin.business.device.light.bean.LedLightStatusResPayload;
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.util.Logger;
-import com.cydalin.core.command.ResPayload;
+import com.cydalin.core.command.bean.ResPayload;
 import com.cydalin.core.device.ConnectionState;
 import com.cydalin.core.device.Device;
 import com.cydalin.ui.device.view.ColorCircleView;

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.ListPopupWindow;
 import android.widget.TextView;
 
-import com.cydalin.base.BasePresenter;
+import app.base.BasePresenter;
 import com.cydalin.business.device.outlet.OutletPresenter;
 import com.cydalin.business.device.outlet.OutletView;
 import com.cydalin.business.device.outlet.bean.Outlet;

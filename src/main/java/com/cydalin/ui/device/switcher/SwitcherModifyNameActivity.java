@@ -6,7 +6,7 @@ import android.text.InputFilter;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.cydalin.base.BasePresenter;
+import app.base.BasePresenter;
 import com.cydalin.business.center.device.DeviceCenter;
 import com.cydalin.business.device.switcher.bean.ChannelSet;
 import com.cydalin.business.device.switcher.bean.SetSwitcherNamesReq;
@@ -16,7 +16,7 @@ import com.cydalin.business.device.switcher.bean.SwitcherDevice;
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.view.ToastUtil;
 import com.cydalin.core.model.Device;
-import com.cydalin.core.command.ResPayload;
+import com.cydalin.core.command.bean.ResPayload;
 import com.cydalin.ui.BaseSpotmauActivity;
 import com.cydalin.ui.device.view.ClearableEditText;
 import com.cydalin.ui.view.CustomTitlebar;

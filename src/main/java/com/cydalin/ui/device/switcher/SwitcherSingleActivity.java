@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.ListPopupWindow;
 import android.widget.TextView;
 
-import com.cydalin.base.BasePresenter;
+import app.base.BasePresenter;
 import com.cydalin.business.device.switcher.SwitcherPresenter;
 import com.cydalin.business.device.switcher.SwitcherView;
 import com.cydalin.business.device.switcher.bean.SwitchStatus;
@@ -18,7 +18,7 @@ import com.cydalin.business.device.switcher.bean.SwitcherDevice;
 import com.cydalin.business.family.manager.FamilyManager;
 import com.cydalin.core.model.Device;
 import com.cydalin.core.model.Zone;
-import com.cydalin.core.command.ResPayload;
+import com.cydalin.core.command.bean.ResPayload;
 import com.cydalin.ui.BaseSpotmauActivity;
 import com.cydalin.ui.DoorlockNavigator;
 import com.cydalin.ui.device.menu.SwitcherMenu;

@@ -1,6 +1,6 @@
 package com.cydalin.ui.doorlock.privilege;
 
-import app.core.base.BaseActivity;
+import app.base.BaseActivity;
 import app.base.BasePresenter;
 import com.cydalin.spotmau.dev.smartdoor.SmartDoorDevice;
 import com.cydalin.ui.smartDoor.activity.DeviceBaseActivity;

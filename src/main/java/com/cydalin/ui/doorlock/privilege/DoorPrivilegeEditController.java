@@ -2,7 +2,7 @@ package com.cydalin.ui.doorlock.privilege;
 
 import android.text.TextUtils;
 
-import app.core.base.BaseActivity;
+import app.base.BaseActivity;
 import app.base.BasePresenter;
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.util.ResourceUtils;

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import app.core.base.BaseActivity;
+import app.base.BaseActivity;
 import app.base.BasePresenter;
 import app.component.AppServices;
 import com.cydalin.common.ResultCallback;

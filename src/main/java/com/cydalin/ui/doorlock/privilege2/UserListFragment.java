@@ -14,7 +14,6 @@ import com.cydalin.spotmau.dev.door.bean.DLockAdapterInfo;
 import com.cydalin.ui.doorlock.interfaces.ValueCallback2;
 import com.cydalin.ui.base.PresenterFragment;
 import com.cydalin.ui.view.swipetoload.CustomSwipeToLoadLayout;
-import app.mvp.base.MvpPresenter;
 
 import java.util.ArrayList;
 
@@ -151,7 +150,7 @@ public class UserListFragment extends PresenterFragment<UserListPresenter> imple
     }
 
     @Override
-    public MvpPresenter getMvpPresenter() {
+    public app.base.BasePresenter getPresenter() {
         return null;
     }
 

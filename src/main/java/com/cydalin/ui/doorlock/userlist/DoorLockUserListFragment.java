@@ -18,7 +18,7 @@ import com.cydalin.ui.doorlock.interfaces.ValueCallback2;
 import com.cydalin.ui.base.PresenterFragment;
 import com.cydalin.ui.view.swipetoload.CustomSwipeToLoadLayout;
 
-import framework.mvp.base.BasePresenter;
+import app.base.BasePresenter;
 
 import java.util.ArrayList;
 
@@ -103,7 +103,7 @@ public class DoorLockUserListFragment extends PresenterFragment<DoorLockUserList
         adapter.setClickListener(new ValueCallback2() {
             @Override
             public void onValue(Object o, int index) {
-                if (swipeLayout.f()) {
+                if (swipeLayout.isRefreshing()) {
                     return;
                 }
                 // Row 0 is the admin row and uses 3102, which only refreshes the adapter. All

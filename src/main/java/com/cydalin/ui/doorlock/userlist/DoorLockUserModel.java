@@ -15,8 +15,8 @@ import com.cydalin.spotmau.dev.door.manager.DoorlockManager;
 import com.cydalin.ui.base.PresenterActivity;
 import com.cydalin.ui.base.PresenterFragment;
 
-import framework.mvp.base.BaseActivity;
-import framework.mvp.base.BasePresenter;
+import app.base.BaseActivity;
+import app.base.BasePresenter;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -4,7 +4,7 @@ import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.cydalin.base.BasePresenter;
+import app.base.BasePresenter;
 import com.cydalin.common.view.photoview.ImageZoomHelper;
 import com.cydalin.spotmau.R;
 import com.cydalin.ui.BaseSpotmauActivity;

@@ -69,7 +69,7 @@ import com.cydalin.spotmau.coredev.devmgr.interfaces.IDeviceSourceOperation;
 import com.cydalin.spotmau.coredev.devmgr.interfaces.MonitorHost;
 import com.cydalin.spotmau.coredev.hal.CategoryType;
 import com.cydalin.spotmau.coredev.hal.DeviceBase;
-import com.cydalin.spotmau.coredev.hal.PlaceholderDevice;
+import com.cydalin.spotmau.coredev.coap.payload.PlaceholderDevice;
 import com.cydalin.spotmau.db.bean.HomeNotice;
 import com.cydalin.spotmau.dev.cbox.CBox;
 import com.cydalin.spotmau.dev.door.DoorLock;

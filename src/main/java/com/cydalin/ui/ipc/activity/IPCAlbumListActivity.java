@@ -12,7 +12,7 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.cydalin.base.BasePresenter;
+import app.base.BasePresenter;
 import com.cydalin.business.center.device.DeviceCenter;
 import com.cydalin.business.device.ipc.spotmau.SpotmauIpcDevice;
 import com.cydalin.common.utils.Logger;

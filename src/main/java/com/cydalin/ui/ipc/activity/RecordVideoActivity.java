@@ -20,7 +20,7 @@ import android.widget.SeekBar.OnSeekBarChangeListener;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.cydalin.base.BasePresenter;
+import app.base.BasePresenter;
 import com.cydalin.common.util.Logger;
 import com.cydalin.common.view.VerticalSeekBar;
 import com.cydalin.core.av.MediaInfo;

@@ -60,8 +60,8 @@ import java.util.List;
  * records at the top, load-more adds older ones at the bottom, and there are filters and
  * multi-select delete. records and the adapter are always changed together.
  */
-public class VisitorCloudFragment extends BaseFragment implements com.aspsine.swipetoloadlayout.b_2,
-        com.aspsine.swipetoloadlayout.a_2, VisitorCloudFilterFragment.FilterListener {
+public class VisitorCloudFragment extends BaseFragment implements com.aspsine.swipetoloadlayout.OnRefreshListener,
+        com.aspsine.swipetoloadlayout.OnLoadMoreListener, VisitorCloudFilterFragment.FilterListener {
     private static final String TAG = "VisitorCloudFragment";
     private static final String ARG_PARAMS = "params";
     private static final String ARG_VIEW_MODE = "view_mode";
@@ -653,7 +653,7 @@ public class VisitorCloudFragment extends BaseFragment implements com.aspsine.sw
 
 
     @Override
-    public void i() {
+    public void onLoadMore() {
         loadMoreRecords();
     }
 
@@ -688,7 +688,7 @@ public class VisitorCloudFragment extends BaseFragment implements com.aspsine.sw
     }
 
     @Override
-    public void c() {
+    public void onRefresh() {
         // Stats are reloaded on every refresh, together with the records.
         loadVisitorStat();
         refreshRecords();

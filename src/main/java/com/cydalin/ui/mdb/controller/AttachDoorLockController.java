@@ -16,7 +16,7 @@ import com.cydalin.spotmau.dev.ipc.BaseIPC;
 import com.cydalin.spotmau.family.bean.MdbLockInfo;
 import com.cydalin.spotmau.family.storage.FamilyStorage;
 import com.cydalin.ui.mdb.activity.MdbAttachDoorLockActivity;
-import app.core.base.BaseActivity;
+import app.base.BaseActivity;
 import app.base.BasePresenter;
 import app.component.AppServices;
 

@@ -6,7 +6,7 @@ import android.os.PowerManager;
 
 import com.cydalin.common.log.Logger2;
 import com.cydalin.ui.mdb.activity.MdbCallActivity;
-import app.core.base.BaseActivity;
+import app.base.BaseActivity;
 import app.base.BasePresenter;
 
 /****************************************************

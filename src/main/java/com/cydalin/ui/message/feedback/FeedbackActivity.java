@@ -18,8 +18,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
-import com.aspsine.swipetoloadlayout.a_2;
-import com.aspsine.swipetoloadlayout.b_2;
+import com.aspsine.swipetoloadlayout.OnLoadMoreListener;
+import com.aspsine.swipetoloadlayout.OnRefreshListener;
 import com.cydalin.business.media.MediaUtils;
 import com.cydalin.business.feedback.model.FeedbackReplyInfo;
 import com.cydalin.common.log.Logger2;
@@ -42,7 +42,7 @@ import java.util.List;
  * The layout registers this activity as both its refresh and load-more listener, so both callbacks
  * land here. i() reloads with true and c() with false.
  */
-public class FeedbackActivity extends BaseActivity3<FeedbackPresenter> implements FeedbackView, b_2, a_2 {
+public class FeedbackActivity extends BaseActivity3<FeedbackPresenter> implements FeedbackView, OnRefreshListener, OnLoadMoreListener {
     private CustomTitlebar titleBar;
     private RecyclerView recyclerView;
     private LinearLayoutManager layoutManager;
@@ -164,7 +164,7 @@ public class FeedbackActivity extends BaseActivity3<FeedbackPresenter> implement
     }
 
     @Override
-    public void i() {
+    public void onLoadMore() {
         ((FeedbackPresenter) this.presenter).loadMessages(true);
     }
 
@@ -190,7 +190,7 @@ public class FeedbackActivity extends BaseActivity3<FeedbackPresenter> implement
     }
 
     @Override
-    public void c() {
+    public void onRefresh() {
         ((FeedbackPresenter) this.presenter).loadMessages(false);
     }
 

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.base.BaseFragment;
-import app.core.base.BasePresenter;
+import app.base.BasePresenter;
 import app.component.AppServices;
 
 import com.cydalin.common.ResultCallback;

@@ -1,6 +1,6 @@
 package com.cydalin.ui.message.msgsetting;
 
-import app.framework.base.BaseActivity;
+import app.base.BaseActivity;
 import app.base.BasePresenter;
 import app.component.AppServices;
 import com.cydalin.common.ResultCallback;

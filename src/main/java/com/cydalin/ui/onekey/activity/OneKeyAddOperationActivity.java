@@ -3,7 +3,7 @@ package com.cydalin.ui.onekey.activity;
 import android.view.View;
 import android.widget.ExpandableListView;
 
-import com.cydalin.base.BasePresenter;
+import app.base.BasePresenter;
 import com.cydalin.business.center.manager.DeviceCenter;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.core.model.Device;

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import com.cydalin.base.BasePresenter;
+import app.base.BasePresenter;
 import com.cydalin.business.scene.bean.TimerBean;
 import com.cydalin.common.util.Logger;
 import com.cydalin.ui.BaseSpotmauActivity;

@@ -5,7 +5,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.cydalin.base.BasePresenter;
+import app.base.BasePresenter;
 import com.cydalin.business.device.cbox.CboxState;
 import com.cydalin.business.device.curtain.CurtainDevice;
 import com.cydalin.business.device.ipc.spotmau.SpotmauIpcDevice;

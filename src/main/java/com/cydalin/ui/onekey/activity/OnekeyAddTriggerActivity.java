@@ -5,7 +5,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.cydalin.base.BasePresenter;
+import app.base.BasePresenter;
 import com.cydalin.business.scene.manager.SceneConflictManager;
 import com.cydalin.business.scene.bean.ControlScene;
 import com.cydalin.common.util.ResourceUtils;

@@ -3,7 +3,7 @@ package com.cydalin.ui.onekey.activity;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.cydalin.base.BasePresenter;
+import app.base.BasePresenter;
 import com.cydalin.business.scene.manager.SceneConflictManager;
 import com.cydalin.business.scene.bean.ControlScene;
 import com.cydalin.common.view.wheelselection.WheelAdapter;

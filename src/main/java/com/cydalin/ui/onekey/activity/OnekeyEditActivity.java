@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.cydalin.base.BasePresenter;
+import app.base.BasePresenter;
 import com.cydalin.business.center.manager.DeviceCenter;
 import com.cydalin.business.device.cbox.CboxDevice;
 import com.cydalin.business.device.cbox.bean.Instruction;

@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.framework.base.BasePresenter;
+import app.base.BasePresenter;
 import app.component.AppServices;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.common.util.StringUtils2;

@@ -3,7 +3,7 @@ package com.cydalin.ui.onekey.add;
 import android.content.Intent;
 import android.view.View;
 
-import app.framework.base.BasePresenter;
+import app.base.BasePresenter;
 import app.component.AppServices;
 import com.cydalin.common.util.NetworkUtils;
 import com.cydalin.common.util.ResourceUtils;

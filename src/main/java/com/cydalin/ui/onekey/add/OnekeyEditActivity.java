@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
 
-import app.framework.base.BasePresenter;
+import app.base.BasePresenter;
 import app.component.AppServices;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.spotmau.R;

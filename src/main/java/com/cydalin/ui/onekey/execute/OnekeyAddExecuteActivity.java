@@ -12,7 +12,7 @@ import com.cydalin.business.device.upgrade.UpgradeValidator;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.coredev.hal.DeviceBase;
-import com.cydalin.spotmau.coredev.hal.PlaceholderDevice;
+import com.cydalin.spotmau.coredev.coap.payload.PlaceholderDevice;
 import com.cydalin.spotmau.dev.curtain.Curtain;
 import com.cydalin.spotmau.dev.door.DoorLock;
 import com.cydalin.spotmau.dev.ipc.device.IPCPlayer;

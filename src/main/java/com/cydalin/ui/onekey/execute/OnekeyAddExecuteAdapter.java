@@ -17,7 +17,7 @@ import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.zone.bean.ZoneGroup;
 import com.cydalin.spotmau.coredev.hal.CategoryType;
 import com.cydalin.spotmau.coredev.hal.DeviceBase;
-import com.cydalin.spotmau.coredev.hal.PlaceholderDevice;
+import com.cydalin.spotmau.coredev.coap.payload.PlaceholderDevice;
 import com.cydalin.spotmau.dev.door.DoorLock;
 import com.cydalin.spotmau.dev.door.DoorLockV4;
 import com.cydalin.spotmau.dev.ipc.device.IPCPlayer;

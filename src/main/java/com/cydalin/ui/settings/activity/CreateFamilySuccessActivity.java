@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.cydalin.base.BasePresenter;
+import app.base.BasePresenter;
 import com.cydalin.business.user.util.AvatarPaths;
 import com.cydalin.common.util.BitmapSaver;
 import com.cydalin.common.util.Logger;

@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.cydalin.base.BasePresenter;
+import app.base.BasePresenter;
 import com.cydalin.business.user.storage.AppIdProvider;
 import com.cydalin.business.user.bean.User;
 import com.cydalin.business.user.UserManager;

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.cydalin.base.BasePresenter;
+import app.base.BasePresenter;
 import com.cydalin.business.scene.manager.SceneConflictManager;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.ui.BaseSpotmauActivity;

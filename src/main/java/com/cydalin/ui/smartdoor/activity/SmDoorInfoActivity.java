@@ -9,7 +9,7 @@ import app.base.BaseFragment;
 import app.base.BasePresenter;
 
 import com.cydalin.spotmau.R;
-import com.cydalin.spotmau.coredev.hal.AdapterType;
+import com.cydalin.core.hal.bean.AdapterType;
 import com.cydalin.spotmau.coredev.hal.DeviceConnectState;
 import com.cydalin.spotmau.dev.lock.model.LockStatus;
 import com.cydalin.ui.cbox.check.DeviceSettingFragment;

@@ -96,8 +96,8 @@ public class DoorUserListFragment extends SmartDoorBaseFragment implements ViewC
         adapter.setListener(new ObjectIntCallback() {
             @Override
             public void onResult(Object item, int position) {
-                // Taps are ignored while swipeLayout.f() is true.
-                if (swipeLayout.f()) {
+                // Taps are ignored while swipeLayout is refreshing.
+                if (swipeLayout.isRefreshing()) {
                     return;
                 }
                 selectedIndex = position;

@@ -2,7 +2,7 @@ package com.cydalin.ui.usr.activity;
 
 import android.widget.Toast;
 
-import app.lib.mvp.BasePresenter;
+import app.base.BasePresenter;
 
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.common.view.ToastUtil;

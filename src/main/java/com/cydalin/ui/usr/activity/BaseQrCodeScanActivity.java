@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.lib.mvp.BasePresenter;
+import app.base.BasePresenter;
 import app.lib.qrcode.scan.core.camera.CameraManager;
 import app.lib.qrcode.scan.core.camera.ScanFeedbackManager;
 import app.lib.qrcode.scan.core.decode.CaptureHandler;

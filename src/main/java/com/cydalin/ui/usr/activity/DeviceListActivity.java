@@ -4,7 +4,7 @@ import android.app.ProgressDialog;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.cydalin.base.BasePresenter;
+import app.base.BasePresenter;
 import com.cydalin.ui.BaseSpotmauActivity;
 import com.cydalin.ui.usr.presenter.OtherPresenter;
 

@@ -30,7 +30,7 @@ import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.coredev.api.IDeviceFind;
 import com.cydalin.spotmau.coredev.command2.CoreFactory;
 import com.cydalin.spotmau.coredev.hal.DeviceBase;
-import com.cydalin.spotmau.exception.BaseRuntimeException;
+import com.cydalin.exception.BaseRuntimeException;
 import com.cydalin.spotmau.family.api.FamilyService;
 import com.cydalin.spotmau.family.bean.FamilyApply;
 import com.cydalin.spotmau.family.bean.FamilyInfo;

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.cydalin.base.BasePresenter;
+import app.base.BasePresenter;
 import com.cydalin.common.utils.Logger;
 import com.cydalin.common.utils.ResourceUtils;
 import com.cydalin.ui.BaseSpotmauActivity;

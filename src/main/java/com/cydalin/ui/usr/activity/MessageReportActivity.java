@@ -11,7 +11,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.cydalin.base.BasePresenter;
+import app.base.BasePresenter;
 import com.cydalin.business.family.manager.FamilyManager;
 import com.cydalin.business.user.UserManager;
 import com.cydalin.business.user.account.AppIdProvider;

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.cydalin.base.BasePresenter;
+import app.base.BasePresenter;
 import com.cydalin.business.center.device.DeviceCenter;
 import com.cydalin.business.center.device.listener.DeviceChangeListener;
 import com.cydalin.business.center.device.listener.DeviceUpdateType;

@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.cydalin.base.BasePresenter;
+import app.base.BasePresenter;
 import com.cydalin.business.settings.SettingsProvider;
 import com.cydalin.business.settings.manager.SettingsManager;
 import com.cydalin.business.user.UserManager;

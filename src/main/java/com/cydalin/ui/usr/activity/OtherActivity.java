@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.cydalin.base.BasePresenter;
+import app.base.BasePresenter;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.ui.BaseSpotmauActivity;
 import com.cydalin.ui.entrance.activity.FeedBackActivity;

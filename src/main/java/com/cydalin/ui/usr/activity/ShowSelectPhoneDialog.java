@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.cydalin.base.BasePresenter;
+import app.base.BasePresenter;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.ui.BaseSpotmauActivity;
 import com.cydalin.ui.usr.utils.DialogUtils;

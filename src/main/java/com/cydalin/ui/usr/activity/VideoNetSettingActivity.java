@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.cydalin.base.BasePresenter;
+import app.base.BasePresenter;
 import com.cydalin.business.settings.SettingsProvider;
 import com.cydalin.business.settings.manager.SettingsManager;
 import com.cydalin.business.settings.bean.NetType;

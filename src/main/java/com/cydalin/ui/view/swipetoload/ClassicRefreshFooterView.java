@@ -36,7 +36,7 @@ public class ClassicRefreshFooterView extends SwipeLoadMoreFooterLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        // onPrepare, b and onComplete use these fields, so they must not run before inflation
+        // onPrepare, onReset and onComplete use these fields, so they must not run before inflation
         // finishes.
         loadingImage = (ImageView) findViewById(R.id.imv_loading);
         loadingContainer = findViewById(R.id.layout_loading_container);
@@ -50,7 +50,7 @@ public class ClassicRefreshFooterView extends SwipeLoadMoreFooterLayout {
     }
 
     @Override
-    public void b() {
+    public void onReset() {
         loadingImage.clearAnimation();
     }
 

@@ -38,7 +38,7 @@ public class ClassicRefreshHeaderView extends SwipeRefreshHeaderLayout {
 
 
     /**
-     * The loading flag stops the repeated calls from onPrepare and c from restarting the animation
+     * The loading flag stops the repeated calls from onPrepare and onRefresh from restarting the animation
      * partway through.
      */
     private void startLoading(){
@@ -83,20 +83,20 @@ public class ClassicRefreshHeaderView extends SwipeRefreshHeaderLayout {
     }
 
     @Override
-    public void a() {
+    public void onRelease() {
     }
 
     @Override
-    public void a(int y, boolean isComplete, boolean automatic) {
+    public void onMove(int y, boolean isComplete, boolean automatic) {
     }
 
     @Override
-    public void c() {
+    public void onRefresh() {
         startLoading();
     }
 
     @Override
-    public void b() {
+    public void onReset() {
         stopLoading();
 
     }

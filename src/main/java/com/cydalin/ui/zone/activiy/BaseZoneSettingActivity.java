@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.cydalin.base.BasePresenter;
+import app.base.BasePresenter;
 import com.cydalin.business.family.manager.FamilyManager;
 import com.cydalin.business.zone.manager.ZoneManager;
 import com.cydalin.common.util.Logger;

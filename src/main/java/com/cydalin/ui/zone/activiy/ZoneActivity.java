@@ -9,7 +9,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.cydalin.base.BasePresenter;
+import app.base.BasePresenter;
 import com.cydalin.common.util.Logger;
 import com.cydalin.common.view.ToastUtil;
 import com.cydalin.spotmau.R;

@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.ExpandableListView;
 import android.widget.RelativeLayout;
 
-import com.cydalin.base.BasePresenter;
+import app.base.BasePresenter;
 import com.cydalin.business.device.cbox.CBox;
 import com.cydalin.business.zone.manager.ZoneManager;
 import com.cydalin.common.ResultCallback;

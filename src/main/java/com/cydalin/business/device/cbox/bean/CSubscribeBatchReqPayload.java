@@ -1,8 +1,8 @@
 package com.cydalin.business.device.cbox.bean;
 
 import com.cydalin.core.device.ConnectRole;
-import com.cydalin.core.command.ReqPayload;
-import com.cydalin.core.command.ResPayload;
+import com.cydalin.core.command.bean.ReqPayload;
+import com.cydalin.core.command.bean.ResPayload;
 
 import java.util.List;
 

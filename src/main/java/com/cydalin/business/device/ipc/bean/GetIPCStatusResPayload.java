@@ -3,7 +3,7 @@ package com.cydalin.business.device.ipc.bean;
 import com.cydalin.business.device.ipc.ConnectMode;
 import com.cydalin.business.device.ipc.FlipType;
 import com.cydalin.business.device.ipc.RecordType2;
-import com.cydalin.core.command.ResPayload;
+import com.cydalin.core.command.bean.ResPayload;
 
 import java.util.Arrays;
 

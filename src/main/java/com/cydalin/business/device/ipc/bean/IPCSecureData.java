@@ -7,7 +7,7 @@ import com.cydalin.core.hal.bean.SecureData;
 /**
  * IPC id and password pair.
  */
-public class IPCSecureData implements SecureData {
+public class IPCSecureData extends SecureData {
     public String ipc_id;
     public String ipc_password;
 

@@ -3,7 +3,7 @@ package com.cydalin.ehouse.ui.device.activity;
 import android.os.Bundle;
 
 import com.cydalin.base.BaseActivity;
-import com.cydalin.base.BasePresenter;
+import app.base.BasePresenter;
 import com.cydalin.common.view.CustomTitlebar;
 import com.cydalin.ehouse.R;
 

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cydalin.base.BaseActivity;
-import com.cydalin.base.BasePresenter;
+import app.base.BasePresenter;
 import com.cydalin.business.center.manager.DeviceCenter;
 import com.cydalin.business.center.manager.DeviceChangedListener;
 import com.cydalin.business.center.manager.DeviceConnectListener;
@@ -23,7 +23,7 @@ import com.cydalin.common.view.CustomTitlebar;
 import com.cydalin.core.coap.bean.CNotification;
 import com.cydalin.core.command.bean.ResPayload;
 import com.cydalin.core.hal.bean.Device;
-import com.cydalin.core.hal.bean.DeviceConnectState;
+import com.cydalin.spotmau.coredev.hal.DeviceConnectState;
 import com.cydalin.ehouse.R;
 import com.cydalin.ehouse.ui.device.adapter.DeviceIconUtils;
 import com.cydalin.ehouse.ui.settings.dialog.ItemMenuDialog;

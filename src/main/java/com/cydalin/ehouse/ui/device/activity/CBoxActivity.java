@@ -27,7 +27,7 @@ import com.cydalin.common.view.CustomTitlebar;
 import com.cydalin.constant.StatusCode;
 import com.cydalin.core.hal.bean.AdapterType;
 import com.cydalin.core.hal.bean.Device;
-import com.cydalin.core.hal.bean.DeviceConnectState;
+import com.cydalin.spotmau.coredev.hal.DeviceConnectState;
 import com.cydalin.core.net.bean.GetDevBaseInfoRes;
 import com.cydalin.ehouse.constants.Constants;
 import com.cydalin.ehouse.ui.settings.adapter.ShowPopupWindowUtil;

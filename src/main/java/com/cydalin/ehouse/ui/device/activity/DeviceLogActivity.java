@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.cydalin.base.BasePresenter;
+import app.base.BasePresenter;
 import com.cydalin.base.BaseActivity;
 import com.cydalin.business.center.manager.DeviceCenter;
 import com.cydalin.business.device.DeviceManager;

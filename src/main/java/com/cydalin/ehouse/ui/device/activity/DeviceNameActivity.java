@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.loopj.android.image.SmartImageView;
-import com.cydalin.base.BasePresenter;
+import app.base.BasePresenter;
 import com.cydalin.base.BaseActivity;
 import com.cydalin.business.center.manager.DeviceCenter;
 import com.cydalin.business.device.switcher.ChannelView;

@@ -7,7 +7,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.cydalin.base.BasePresenter;
+import app.base.BasePresenter;
 import com.cydalin.base.BaseActivity;
 import com.cydalin.business.message.alert.MessageAlertManager;
 import com.cydalin.common.util.LoadingDialog;

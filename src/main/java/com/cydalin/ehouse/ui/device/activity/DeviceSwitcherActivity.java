@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import com.cydalin.base.BaseActivity;
 import com.cydalin.base.BaseFragment;
-import com.cydalin.base.BasePresenter;
+import app.base.BasePresenter;
 import com.cydalin.business.center.manager.DeviceCenter;
 import com.cydalin.common.util.Logger;
 import com.cydalin.common.view.CustomTitlebar;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cydalin.base.BaseActivity;
-import com.cydalin.base.BasePresenter;
+import app.base.BasePresenter;
 import com.cydalin.business.center.manager.DeviceCenter;
 import com.cydalin.business.center.manager.DeviceEvent;
 import com.cydalin.business.center.manager.RealTimeStateListener;

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.cydalin.base.BaseActivity;
-import com.cydalin.base.BasePresenter;
+import app.base.BasePresenter;
 import com.cydalin.common.util.Logger;
 import com.cydalin.common.view.CustomTitlebar;
 import com.cydalin.ehouse.R;

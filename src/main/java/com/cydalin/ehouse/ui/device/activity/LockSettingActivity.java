@@ -10,7 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cydalin.base.BaseActivity;
-import com.cydalin.base.BasePresenter;
+import app.base.BasePresenter;
 import com.cydalin.business.center.device.DeviceCenter;
 import com.cydalin.business.device.door.DoorLockDevice;
 import com.cydalin.business.device.door.bean.DLockStatusResPayload;

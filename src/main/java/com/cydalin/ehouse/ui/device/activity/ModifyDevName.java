@@ -8,7 +8,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.cydalin.base.BaseActivity;
-import com.cydalin.base.BasePresenter;
+import app.base.BasePresenter;
 import com.cydalin.business.center.device.DeviceCenter;
 import com.cydalin.business.device.DeviceManager;
 import com.cydalin.business.product.ProductNames;

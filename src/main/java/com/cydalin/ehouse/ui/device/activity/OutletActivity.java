@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import com.cydalin.base.BaseActivity;
-import com.cydalin.base.BasePresenter;
+import app.base.BasePresenter;
 import com.cydalin.business.center.device.DeviceCenter;
 import com.cydalin.business.center.device.DeviceConnectListener;
 import com.cydalin.business.center.device.DeviceEvent;
@@ -28,7 +28,7 @@ import com.cydalin.core.command.bean.Command;
 import com.cydalin.core.command.bean.CommandMethod;
 import com.cydalin.core.command.bean.ResPayload;
 import com.cydalin.core.hal.bean.Device;
-import com.cydalin.core.hal.bean.DeviceConnectState;
+import com.cydalin.spotmau.coredev.hal.DeviceConnectState;
 import com.cydalin.ehouse.R;
 import com.cydalin.ehouse.ui.settings.dialog.ItemMenuDialog;
 

@@ -33,7 +33,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cydalin.base.BaseActivity;
-import com.cydalin.base.BasePresenter;
+import app.base.BasePresenter;
 import com.cydalin.business.device.scan.DeviceScanner;
 import com.cydalin.business.device.scan.OnDeviceScanListener;
 import com.cydalin.business.product.bean.ProductBase;

@@ -15,7 +15,7 @@ import com.cydalin.business.device.sensor.bean.SensorEventPayload;
 import com.cydalin.common.util.LogUtils;
 import com.cydalin.core.coap.bean.CNotification;
 import com.cydalin.core.hal.bean.Device;
-import com.cydalin.core.hal.bean.DeviceConnectState;
+import com.cydalin.spotmau.coredev.hal.DeviceConnectState;
 import com.cydalin.ehouse.ui.device.bean.DeviceItem;
 
 import java.util.ArrayList;

@@ -4,7 +4,7 @@ import com.cydalin.business.center.device.DeviceCenter;
 import com.cydalin.business.center.device.DeviceEvent;
 import com.cydalin.common.util.Logger;
 import com.cydalin.core.hal.bean.Device;
-import com.cydalin.core.hal.bean.DeviceConnectState;
+import com.cydalin.spotmau.coredev.hal.DeviceConnectState;
 
 /** 列表页设备数据封装 */
 public class DeviceItem {

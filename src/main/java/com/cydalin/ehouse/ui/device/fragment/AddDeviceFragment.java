@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cydalin.base.BaseFragment;
-import com.cydalin.base.BasePresenter;
+import app.base.BasePresenter;
 import com.cydalin.ehouse.R;
 import com.cydalin.ehouse.ui.device.view.AddDeviceButton;
 

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.cydalin.base.BaseActivity;
 import com.cydalin.base.BaseFragment;
-import com.cydalin.base.BasePresenter;
+import app.base.BasePresenter;
 import com.cydalin.business.center.device.DeviceListListener;
 import com.cydalin.business.center.device.DeviceCenter;
 import com.cydalin.business.center.device.DeviceEvent;
@@ -31,7 +31,7 @@ import com.cydalin.common.util.Logger;
 import com.cydalin.common.util.StringUtils;
 import com.cydalin.common.view.ActionDialog;
 import com.cydalin.core.hal.bean.Device;
-import com.cydalin.core.hal.bean.DeviceConnectState;
+import com.cydalin.spotmau.coredev.hal.DeviceConnectState;
 import com.cydalin.ehouse.R;
 import com.cydalin.ehouse.ui.device.helper.DialogFactory;
 import com.cydalin.ehouse.ui.settings.widget.ItemMenuDialog;

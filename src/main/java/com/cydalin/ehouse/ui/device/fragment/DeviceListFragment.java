@@ -26,7 +26,7 @@ import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.common.util.ScreenUtils;
 import com.cydalin.core.coap.bean.CNotification;
 import com.cydalin.core.hal.bean.Device;
-import com.cydalin.core.hal.bean.DeviceConnectState;
+import com.cydalin.spotmau.coredev.hal.DeviceConnectState;
 import com.cydalin.core.net.bean.ProductsInf;
 import com.cydalin.core.net.volleyframe.OnResultCallback;
 import com.cydalin.ehouse.ui.device.adapter.DeviceListAdapter;

@@ -33,7 +33,7 @@ import com.cydalin.core.coap.bean.CNotification;
 import com.cydalin.core.coap.interfaces.OnDevEventListener;
 import com.cydalin.core.command.bean.ResPayload;
 import com.cydalin.core.hal.bean.Device;
-import com.cydalin.core.hal.bean.DeviceConnectState;
+import com.cydalin.spotmau.coredev.hal.DeviceConnectState;
 import com.cydalin.spotmau.R;
 
 import java.util.ArrayList;

@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.cydalin.base.BaseActivity;
-import com.cydalin.base.BasePresenter;
+import app.base.BasePresenter;
 import com.cydalin.business.feedback.util.FeedbackImageUtils;
 import com.cydalin.common.view.photoview.PhotoViewAttacher;
 import com.cydalin.ehouse.R;

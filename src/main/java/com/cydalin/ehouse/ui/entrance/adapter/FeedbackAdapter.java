@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import com.cydalin.business.feedback.DBFeedback;
 import com.cydalin.business.feedback.FeedbackManager;
-import com.cydalin.business.feedback.bean.FeedbackReplyInfo;
+import com.cydalin.business.feedback.model.FeedbackReplyInfo;
 import com.cydalin.business.feedback.utils.DownloadFeedbackImg;
 import com.cydalin.business.feedback.utils.FeedbackUtils;
 import com.cydalin.business.user.bean.User;

@@ -12,7 +12,7 @@ import com.cydalin.base.BaseController;
 import com.cydalin.business.feedback.DBFeedback;
 import com.cydalin.business.feedback.FeedbackManager;
 import com.cydalin.business.feedback.IFeedbackCloud;
-import com.cydalin.business.feedback.bean.FeedbackReplyInfo;
+import com.cydalin.business.feedback.model.FeedbackReplyInfo;
 import com.cydalin.business.feedback.utils.DownloadFeedbackImg;
 import com.cydalin.business.feedback.utils.FeedbackUtils;
 import com.cydalin.business.user.UserManager;

@@ -31,7 +31,7 @@ import com.cydalin.common.OnCallback;
 import com.cydalin.common.util.LogUtils;
 import com.cydalin.common.util.StringUtils;
 import com.cydalin.core.hal.bean.Device;
-import com.cydalin.core.hal.bean.DeviceConnectState;
+import com.cydalin.spotmau.coredev.hal.DeviceConnectState;
 import com.cydalin.spotmau.R;
 
 import java.util.ArrayList;

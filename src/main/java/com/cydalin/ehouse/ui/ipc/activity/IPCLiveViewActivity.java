@@ -17,7 +17,7 @@ import com.tutk.IOTC.Monitor;
 import com.tutk.IOTC.MonitorClickListener;
 import com.tutk.IOTC.TutkCamera;
 import com.cydalin.base.BaseActivity;
-import com.cydalin.base.BasePresenter;
+import app.base.BasePresenter;
 import com.cydalin.business.center.device.DeviceCenter;
 import com.cydalin.business.device.ipc.listener.IPCListener;
 import com.cydalin.business.device.ipc.bean.IPCTutk;

@@ -19,7 +19,7 @@ import android.widget.Toast;
 import com.tutk.IOTC.Camera;
 import com.tutk.IOTC.IRegisterIOTCListener;
 import com.tutk.IOTC.TutkCamera;
-import com.cydalin.base.BasePresenter;
+import app.base.BasePresenter;
 import com.cydalin.base.BaseActivity;
 import com.cydalin.business.center.device.DeviceCenter;
 import com.cydalin.business.device.ipc.bean.IPCSettingData;

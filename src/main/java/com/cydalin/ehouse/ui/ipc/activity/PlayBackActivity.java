@@ -22,7 +22,7 @@ import com.tutk.IOTC.MonitorClickListener;
 import com.tutk.IOTC.Packet;
 import com.tutk.IOTC.TutkCamera;
 import com.cydalin.base.BaseActivity;
-import com.cydalin.base.BasePresenter;
+import app.base.BasePresenter;
 import com.cydalin.business.center.device.DeviceCenter;
 import com.cydalin.business.device.ipc.bean.IPCTutk;
 import com.cydalin.common.util.Logger;

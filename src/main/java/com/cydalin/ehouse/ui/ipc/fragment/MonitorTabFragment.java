@@ -23,7 +23,7 @@ import com.cydalin.common.util.LogUtils;
 import com.cydalin.common.view.CustomTitlebar;
 import com.cydalin.core.coap.bean.CNotification;
 import com.cydalin.core.hal.bean.Device;
-import com.cydalin.core.hal.bean.DeviceConnectState;
+import com.cydalin.spotmau.coredev.hal.DeviceConnectState;
 import com.cydalin.ehouse.ui.device.activity.ScanDeviceActivity;
 import com.cydalin.ehouse.ui.ipc.adapter.MonitorListAdapter;
 import com.cydalin.spotmau.R;

@@ -29,7 +29,7 @@ import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.common.view.LoadingAnimator;
 import com.cydalin.core.hal.bean.AdapterType;
 import com.cydalin.core.hal.bean.Device;
-import com.cydalin.core.hal.bean.DeviceConnectState;
+import com.cydalin.spotmau.coredev.hal.DeviceConnectState;
 import com.cydalin.ehouse.R;
 import com.cydalin.main.Navigator;
 

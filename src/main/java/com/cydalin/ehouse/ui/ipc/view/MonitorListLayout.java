@@ -11,7 +11,7 @@ import com.cydalin.business.device.ipc.IPCManager;
 import com.cydalin.business.device.ipc.bean.IPCTutk;
 import com.cydalin.common.util.Logger;
 import com.cydalin.core.hal.bean.Device;
-import com.cydalin.core.hal.bean.DeviceConnectState;
+import com.cydalin.spotmau.coredev.hal.DeviceConnectState;
 import com.cydalin.ehouse.ui.device.view.AddDeviceButton;
 
 import java.util.ArrayList;

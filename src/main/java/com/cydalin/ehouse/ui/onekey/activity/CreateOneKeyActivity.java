@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.cydalin.base.BaseActivity;
-import com.cydalin.base.BasePresenter;
+import app.base.BasePresenter;
 import com.cydalin.business.scene.bean.ControlScene;
 import com.cydalin.business.scene.manager.SceneManager;
 import com.cydalin.business.scene.util.SceneHelper;

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.widget.ExpandableListView;
 
 import com.cydalin.base.BaseActivity;
-import com.cydalin.base.BasePresenter;
+import app.base.BasePresenter;
 import com.cydalin.common.view.CustomTitlebar;
 import com.cydalin.ehouse.R;
 import com.cydalin.ehouse.ui.onekey.adapter.OneKeyOperationAdapter;

@@ -3,7 +3,7 @@ package com.cydalin.ehouse.ui.onekey.activity;
 import android.widget.GridView;
 
 import com.cydalin.base.BaseActivity;
-import com.cydalin.base.BasePresenter;
+import app.base.BasePresenter;
 import com.cydalin.business.scene.bean.ControlScene;
 import com.cydalin.business.scene.manager.SceneManager;
 import com.cydalin.business.scene.util.SceneHelper;

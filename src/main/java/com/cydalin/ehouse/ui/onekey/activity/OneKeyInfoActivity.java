@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cydalin.base.BaseActivity;
-import com.cydalin.base.BasePresenter;
+import app.base.BasePresenter;
 import com.cydalin.business.scene.bean.ControlScene;
 import com.cydalin.business.scene.manager.SceneManager;
 import com.cydalin.common.util.LoadingDialog;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cydalin.base.BaseActivity;
-import com.cydalin.base.BasePresenter;
+import app.base.BasePresenter;
 import com.cydalin.business.scene.bean.ControlScene;
 import com.cydalin.business.scene.bean.TimePoint;
 import com.cydalin.business.scene.bean.TimerBean;

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.cydalin.base.BaseActivity;
-import com.cydalin.base.BasePresenter;
+import app.base.BasePresenter;
 import com.cydalin.business.scene.bean.ControlScene;
 import com.cydalin.business.scene.manager.SceneManager;
 import com.cydalin.common.view.CustomTitlebar;

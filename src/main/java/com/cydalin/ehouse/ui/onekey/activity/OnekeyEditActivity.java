@@ -19,7 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cydalin.base.BaseActivity;
-import com.cydalin.base.BasePresenter;
+import app.base.BasePresenter;
 import com.cydalin.business.center.manager.DeviceCenter;
 import com.cydalin.business.device.switcher.bean.SwitcherDevice;
 import com.cydalin.business.device.switcher.bean.SwitcherInf;

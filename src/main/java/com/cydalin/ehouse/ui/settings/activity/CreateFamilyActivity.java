@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.cydalin.base.BaseActivity;
-import com.cydalin.base.BasePresenter;
+import app.base.BasePresenter;
 import com.cydalin.business.user.UserService;
 import com.cydalin.business.user.UserManager;
 import com.cydalin.business.user.storage.AccountHelper;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.cydalin.base.BaseActivity;
-import com.cydalin.base.BasePresenter;
+import app.base.BasePresenter;
 import com.cydalin.business.user.storage.AvatarPathHelper;
 import com.cydalin.common.util.BitmapSaver;
 import com.cydalin.common.util.Logger;

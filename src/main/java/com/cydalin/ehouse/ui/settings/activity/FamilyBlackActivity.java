@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.cydalin.base.BaseActivity;
-import com.cydalin.base.BasePresenter;
+import app.base.BasePresenter;
 import com.cydalin.business.family.bean.FamilyMemberInfo;
 import com.cydalin.business.family.helper.CurrentFamily;
 import com.cydalin.common.view.CustomTitlebar;

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cydalin.base.BaseActivity;
-import com.cydalin.base.BasePresenter;
+import app.base.BasePresenter;
 import com.cydalin.business.family.FamilyManager;
 import com.cydalin.business.family.bean.FamilyInfo;
 import com.cydalin.business.family.helper.CurrentFamily;

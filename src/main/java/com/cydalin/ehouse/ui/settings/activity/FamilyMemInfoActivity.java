@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.cydalin.base.BasePresenter;
+import app.base.BasePresenter;
 import com.cydalin.base.BaseActivity;
 import com.cydalin.business.family.FamilyManager;
 import com.cydalin.business.family.bean.FamilyMemberInfo;

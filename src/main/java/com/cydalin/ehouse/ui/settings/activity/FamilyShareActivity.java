@@ -5,7 +5,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import com.cydalin.base.BaseActivity;
-import com.cydalin.base.BasePresenter;
+import app.base.BasePresenter;
 import com.cydalin.business.family.bean.FamilyInfo;
 import com.cydalin.business.family.util.CurrentFamily;
 import com.cydalin.business.user.UserManager;

@@ -6,7 +6,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.cydalin.base.BaseActivity;
-import com.cydalin.base.BasePresenter;
+import app.base.BasePresenter;
 import com.cydalin.business.user.bean.User;
 import com.cydalin.common.view.CustomTitlebar;
 import com.cydalin.core.db.bean.DBUser;

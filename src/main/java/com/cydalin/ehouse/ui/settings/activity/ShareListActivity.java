@@ -8,7 +8,7 @@ import android.widget.SimpleAdapter;
 import cn.sharesdk.framework.ShareSDK;
 
 import com.cydalin.base.BaseActivity;
-import com.cydalin.base.BasePresenter;
+import app.base.BasePresenter;
 import com.cydalin.common.util.Logger;
 import com.cydalin.ehouse.R;
 import com.cydalin.ehouse.ui.settings.util.ShareHelper;

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cydalin.base.BaseActivity;
-import com.cydalin.base.BasePresenter;
+import app.base.BasePresenter;
 import com.cydalin.common.util.AppUtil;
 import com.cydalin.common.util.LoadingDialog;
 import com.cydalin.common.util.ResourceUtils;

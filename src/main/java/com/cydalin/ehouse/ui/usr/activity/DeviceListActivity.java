@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.cydalin.base.BaseActivity;
-import com.cydalin.base.BasePresenter;
+import app.base.BasePresenter;
 import com.cydalin.ehouse.ui.usr.presenter.DeviceListPresenter;
 
 public class DeviceListActivity extends BaseActivity{

@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.cydalin.base.BaseActivity;
-import com.cydalin.base.BasePresenter;
+import app.base.BasePresenter;
 import com.cydalin.business.family.FamilyManager;
 import com.cydalin.business.family.service.FamilyService;
 import com.cydalin.business.family.bean.FamilyInfo;

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.cydalin.base.BaseActivity;
-import com.cydalin.base.BasePresenter;
+import app.base.BasePresenter;
 import com.cydalin.business.settings.SettingsManager;
 import com.cydalin.business.settings.model.NotifySettings;
 import com.cydalin.common.view.CustomTitlebar;

@@ -6,7 +6,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.cydalin.base.BaseActivity;
-import com.cydalin.base.BasePresenter;
+import app.base.BasePresenter;
 import com.cydalin.business.settings.SettingsManager;
 import com.cydalin.business.settings.model.NotifySettings;
 import com.cydalin.business.user.UserManager;

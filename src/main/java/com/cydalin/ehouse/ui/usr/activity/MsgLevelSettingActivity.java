@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.cydalin.base.BaseActivity;
-import com.cydalin.base.BasePresenter;
+import app.base.BasePresenter;
 import com.cydalin.business.user.UserManager;
 import com.cydalin.business.user.bean.EGetUserExtendsInfoReq;
 import com.cydalin.business.user.bean.ESetUserExtendInfoReq;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cydalin.base.BaseActivity;
-import com.cydalin.base.BasePresenter;
+import app.base.BasePresenter;
 import com.cydalin.business.upgrade.bean.VersionInfo;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.common.util.StringUtils;

@@ -6,7 +6,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.cydalin.base.BaseActivity;
-import com.cydalin.base.BasePresenter;
+import app.base.BasePresenter;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.common.view.CustomTitlebar;
 import com.cydalin.ehouse.R;

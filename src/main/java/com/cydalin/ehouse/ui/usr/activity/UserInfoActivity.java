@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.cydalin.base.BaseActivity;
-import com.cydalin.base.BasePresenter;
+import app.base.BasePresenter;
 import com.cydalin.business.user.util.AccountHelper;
 import com.cydalin.business.user.util.AvatarPathHelper;
 import com.cydalin.business.user.bean.User;

@@ -2,10 +2,10 @@ package com.cydalin.spotmau.coredev.coap.callback;
 
 import com.cydalin.spotmau.coredev.api.DeviceEventListener;
 import com.cydalin.spotmau.coredev.coap.CoapParam;
-import com.cydalin.spotmau.coredev.coap.ExpiredKeyException;
+import com.cydalin.exception.ExpiredKeyException;
 import com.cydalin.spotmau.coredev.coap.extend.CoapRequest;
 import com.cydalin.spotmau.coredev.coap.extend.CoapResponse2;
-import com.cydalin.spotmau.exception.InvalidParamException;
+import com.cydalin.exception.InvalidParamException;
 
 import java.util.regex.PatternSyntaxException;
 

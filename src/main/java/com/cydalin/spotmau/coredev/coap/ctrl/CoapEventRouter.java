@@ -9,15 +9,15 @@ import com.cydalin.common.json.JsonRequest2;
 import com.cydalin.spotmau.coredev.api.QueryPrefix;
 import com.cydalin.spotmau.coredev.coap.CoapManager;
 import com.cydalin.spotmau.coredev.coap.CoapRequest;
-import com.cydalin.spotmau.coredev.coap.ExpiredKeyException;
+import com.cydalin.exception.ExpiredKeyException;
 import com.cydalin.spotmau.coredev.coap.callback.CoapCodec;
 import com.cydalin.spotmau.coredev.coap.extend.CoapPath;
 import com.cydalin.spotmau.coredev.coap.extend.CoapRequest2;
 import com.cydalin.spotmau.coredev.coap.extend.CoapResponse2;
 import com.cydalin.spotmau.coredev.coap.extend.CoapUtils;
 import com.cydalin.spotmau.coredev.coap.payload.DevOnlinePayload;
-import com.cydalin.spotmau.exception.BaseRuntimeException;
-import com.cydalin.spotmau.exception.InvalidParamException;
+import com.cydalin.exception.BaseRuntimeException;
+import com.cydalin.exception.InvalidParamException;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;

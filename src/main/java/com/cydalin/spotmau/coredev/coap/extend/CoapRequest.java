@@ -1,6 +1,6 @@
 package com.cydalin.spotmau.coredev.coap.extend;
 
-import com.cydalin.spotmau.exception.InvalidParamException;
+import com.cydalin.exception.InvalidParamException;
 
 import com.cydalin.common.json.JsonRequest2;
 import com.cydalin.spotmau.coredev.command.impl.SequenceCounter;

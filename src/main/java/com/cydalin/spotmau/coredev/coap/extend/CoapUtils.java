@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.cydalin.spotmau.coredev.command.Reply;
 import com.cydalin.spotmau.coredev.coap.payload.CoapMessage;
-import com.cydalin.spotmau.exception.InvalidParamException;
+import com.cydalin.exception.InvalidParamException;
 
 import java.util.List;
 

@@ -4,7 +4,7 @@ import com.cydalin.common.log.Logger2;
 import com.cydalin.spotmau.coredev.coap.CoapManager;
 import com.cydalin.spotmau.coredev.coap.callback.OnNotifyListener;
 import com.cydalin.spotmau.coredev.coap.payload.CoapMessage;
-import com.cydalin.spotmau.coredev.hal.AdapterType;
+import com.cydalin.core.hal.bean.AdapterType;
 
 import org.eclipse.californium.core.CoapResource;
 import org.eclipse.californium.core.coap.CoAP;

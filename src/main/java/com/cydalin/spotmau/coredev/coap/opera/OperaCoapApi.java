@@ -23,7 +23,7 @@ import com.cydalin.spotmau.coredev.coap.payload.VideoParamsPayload;
 import com.cydalin.spotmau.coredev.command.Command;
 import com.cydalin.spotmau.coredev.command.Reply;
 import com.cydalin.spotmau.coredev.command.interfaces.ReplyListener;
-import com.cydalin.spotmau.coredev.hal.AdapterType;
+import com.cydalin.core.hal.bean.AdapterType;
 import com.cydalin.spotmau.coredev.hal.DeviceBase;
 import com.cydalin.spotmau.coredev.hal.attr.Attr;
 import com.cydalin.spotmau.coredev.hal.attr.AttrsRequest;

@@ -2,7 +2,7 @@ package com.cydalin.spotmau.coredev.coap.payload;
 
 import com.cydalin.common.json.JsonPayload2;
 import com.cydalin.common.json.JsonRequest2;
-import com.cydalin.spotmau.coredev.hal.AdapterType;
+import com.cydalin.core.hal.bean.AdapterType;
 
 import java.util.List;
 

@@ -1,7 +1,7 @@
 package com.cydalin.spotmau.coredev.coap.payload;
 
 import com.cydalin.common.json.JsonResult;
-import com.cydalin.spotmau.coredev.hal.AdapterType;
+import com.cydalin.core.hal.bean.AdapterType;
 
 /**
  * CoapMessage包含mid,uri和payload

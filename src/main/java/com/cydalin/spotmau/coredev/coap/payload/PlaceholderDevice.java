@@ -14,6 +14,10 @@ public class PlaceholderDevice extends DeviceBase{
         super(deviceId, pdt_id, categoryType);
     }
 
+    public PlaceholderDevice(String deviceId, int pdt_id) {
+        this(deviceId, pdt_id, CategoryType.Unknown);
+    }
+
     @Override
     public JsonPayload2 transformRealTimeStatus(String status) {
         return null;

@@ -9,7 +9,7 @@ import com.cydalin.common.util.JsonUtils;
 import com.cydalin.spotmau.coredev.api.QueryPrefix;
 import com.cydalin.spotmau.coredev.coap.CoapManager;
 import com.cydalin.spotmau.coredev.coap.CoapMessageInfo;
-import com.cydalin.spotmau.coredev.coap.ExpiredKeyException;
+import com.cydalin.exception.ExpiredKeyException;
 import com.cydalin.spotmau.coredev.coap.callback.CoapCodec;
 import com.cydalin.spotmau.coredev.coap.extend.CoapPath;
 import com.cydalin.spotmau.coredev.coap.extend.CoapRequest;
@@ -17,8 +17,8 @@ import com.cydalin.spotmau.coredev.coap.extend.CoapResponse2;
 import com.cydalin.spotmau.coredev.coap.extend.CoapUtils;
 import com.cydalin.spotmau.coredev.coap.v4.payload.ErrCodeInfo;
 import com.cydalin.spotmau.coredev.coap.v4.payload.ReportEtsPayload;
-import com.cydalin.spotmau.exception.BaseRuntimeException;
-import com.cydalin.spotmau.exception.InvalidParamException;
+import com.cydalin.exception.BaseRuntimeException;
+import com.cydalin.exception.InvalidParamException;
 
 import app.crypto.StaCipher;
 

@@ -8,7 +8,7 @@ import com.cydalin.spotmau.coredev.command.CommandManager;
 import com.cydalin.spotmau.coredev.command.Reply;
 import com.cydalin.spotmau.coredev.command.interfaces.CommandProcessor;
 import com.cydalin.spotmau.coredev.command.interfaces.CommandSender;
-import com.cydalin.spotmau.coredev.hal.AdapterType;
+import com.cydalin.core.hal.bean.AdapterType;
 import com.cydalin.spotmau.coredev.hal.dispatch.BluetoothTransferControl;
 import com.cydalin.spotmau.coredev.hal.dispatch.CommandDispatcher;
 

@@ -3,7 +3,7 @@ package com.cydalin.spotmau.coredev.command.interfaces;
 import com.cydalin.common.ResultCallback;
 import com.cydalin.spotmau.coredev.command.Command;
 import com.cydalin.spotmau.coredev.command.Reply;
-import com.cydalin.spotmau.coredev.hal.AdapterType;
+import com.cydalin.core.hal.bean.AdapterType;
 
 /**
  * CommandQueue获取指令后，经过CommandSender通过具体的通道，发送给设备。

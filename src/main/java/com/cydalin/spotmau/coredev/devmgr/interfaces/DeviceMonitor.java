@@ -8,7 +8,7 @@ import com.google.gson.reflect.TypeToken;
 import com.cydalin.common.log.Logger2;
 import com.cydalin.common.util.JsonUtils;
 import com.cydalin.spotmau.coredev.devmgr.Frequency;
-import com.cydalin.spotmau.coredev.hal.AdapterType;
+import com.cydalin.core.hal.bean.AdapterType;
 import com.cydalin.spotmau.coredev.hal.AttributeModel;
 import com.cydalin.spotmau.coredev.hal.DeviceBase;
 import com.cydalin.spotmau.coredev.hal.DeviceConnectState;

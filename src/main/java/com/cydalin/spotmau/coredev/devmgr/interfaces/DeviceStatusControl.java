@@ -1,6 +1,6 @@
 package com.cydalin.spotmau.coredev.devmgr.interfaces;
 
-import com.cydalin.spotmau.coredev.hal.AdapterType;
+import com.cydalin.core.hal.bean.AdapterType;
 import com.cydalin.spotmau.coredev.hal.DeviceBase;
 
 import java.util.List;

@@ -13,7 +13,7 @@ import com.cydalin.spotmau.coredev.command.interfaces.CommandSender;
 import com.cydalin.spotmau.coredev.coap.CoapManager;
 import com.cydalin.spotmau.coredev.coap.extend.CoapPath;
 import com.cydalin.spotmau.coredev.coap.extend.CoapPayload;
-import com.cydalin.spotmau.coredev.hal.AdapterType;
+import com.cydalin.core.hal.bean.AdapterType;
 
 import java.util.HashMap;
 

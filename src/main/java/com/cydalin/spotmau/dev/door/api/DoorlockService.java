@@ -22,10 +22,10 @@ import java.util.Map;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
-import retrofit2.v.e;
-import retrofit2.v.k;
-import retrofit2.v.l;
-import retrofit2.v.r;
+import retrofit2.http.GET;
+import retrofit2.http.PATCH;
+import retrofit2.http.POST;
+import retrofit2.http.QueryMap;
 
 /**
  * Each method only builds a Retrofit Call, and no request is sent until the caller runs execute or
@@ -37,48 +37,48 @@ public interface DoorlockService {
     /**
      * The Void payload means the caller gets only the ApiResponse status and message back.
      */
-    @l("/devbiz_lock/bind_user/")
+    @POST("/devbiz_lock/bind_user/")
     Call<ApiResponse<Void>> bindUser(@Body DlockBindUserReq req);
 
-    @l("/devbiz_lock/unbind_user/")
+    @POST("/devbiz_lock/unbind_user/")
     Call<ApiResponse<Void>> unbindUser(@Body DlockBindUserReq req);
 
-    @l("/devbiz_lock/set_nickname/")
+    @POST("/devbiz_lock/set_nickname/")
     Call<ApiResponse<Void>> setNickname(@Body DlockSetNicknameReq req);
 
     /**
      * This reuses the bind request type, so any field added for binding is also sent here.
      */
-    @l("/devbiz_lock/get_users/")
+    @POST("/devbiz_lock/get_users/")
     Call<ApiResponse<ArrayList<DlockUserInfo>>> getUsers(@Body DlockBindUserReq req);
 
     /**
      * Unlike its neighbours, this path carries a V4 prefix.
      */
-    @l("/V4/devbiz_lock/get_user_privilege/")
+    @POST("/V4/devbiz_lock/get_user_privilege/")
     Call<ApiResponse<ArrayList<DlockUserPrivilegeInfo>>> getUserPrivilege(@Body DlockUserTokenReq req);
 
-    @l("/devbiz_lock/check_bind/")
+    @POST("/devbiz_lock/check_bind/")
     Call<ApiResponse<DlockLockUserIdRes.LockUserIdInfo>> checkBind(@Body DlockCheckBindRequest req);
 
     /**
      * This path sits under /devbiz/, not /devbiz_lock/.
      */
-    @l("/devbiz/generate_pwd/")
+    @POST("/devbiz/generate_pwd/")
     Call<ApiResponse<DlockGeneratePwdRes.GeneratePwdInfo>> generatePassword(@Body DlockSetPwdReq req);
 
-    @l("/devbiz_lock/get_unlock_record/")
+    @POST("/devbiz_lock/get_unlock_record/")
     Call<ApiResponse<ArrayList<DoorlockRecord>>> getUnlockRecord(@Body DoorlockRecordReq req);
 
     /*更新蓝牙门锁权限*/
-    @k("/v5/dev/lock_privilege")
-    Call<a.a.a_2<String, LockPrivilegeItem>> updateLockPrivilege(@Body LockPrivilegeRequest req);
+    @PATCH("/v5/dev/lock_privilege")
+    Call<ArrayMap<String, LockPrivilegeItem>> updateLockPrivilege(@Body LockPrivilegeRequest req);
 
     /*获取蓝牙门锁权限*/
-    @e("/v5/dev/lock_privilege")
-    Call<ArrayList<BluetoothDlockPriInfo>> getLockPrivilege(@r() Map<String, String> params);
+    @GET("/v5/dev/lock_privilege")
+    Call<ArrayList<BluetoothDlockPriInfo>> getLockPrivilege(@QueryMap() Map<String, String> params);
 
     /*获取蓝牙门锁权限*/
-    @e("/v5/dev/lock_privilege")
-    Call<ArrayList<BluetoothDlockPriInfo>> fetchLockPrivilege(@r() Map<String, String> params);
+    @GET("/v5/dev/lock_privilege")
+    Call<ArrayList<BluetoothDlockPriInfo>> fetchLockPrivilege(@QueryMap() Map<String, String> params);
 }

@@ -33,13 +33,13 @@ import com.cydalin.spotmau.dev.door.bean.LockPrivilegeItem;
 import com.cydalin.spotmau.dev.door.bean.LockPrivilegeRequest;
 import com.cydalin.spotmau.util.UserSettings;
 
+import androidx.collection.ArrayMap;
 import java.util.ArrayList;
 
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import a.a.a_2;
 
 /**
  * The single instance is created lazily and thread-safely by class loading of the holder, the
@@ -202,7 +202,7 @@ public class DoorlockManager implements DoorMarker {
     private void loadUserListV4(String sender, final String devId, final ResultCallback<ArrayList<DLockAdapterInfo>> callback) {
         // This path uses the token service with a plain dev_id parameter instead of the signed
         // service with a request body.
-        a_2<String, String> params = new a_2<>();
+        ArrayMap<String, String> params = new ArrayMap<>();
         params.put("dev_id", devId);
 
         DoorlockService reLockApi = ServiceFactory.createTokenService(DoorlockService.class, new RequestConfig.Builder().https(true).build());
@@ -240,7 +240,7 @@ public class DoorlockManager implements DoorMarker {
 
     @Deprecated
     public void getPrivilegeUsers(String sender, String did, final ResultCallback<ArrayList<BluetoothDlockPriInfo>> callback) {
-        a_2<String, String> params = new a_2<>();
+        ArrayMap<String, String> params = new ArrayMap<>();
         params.put("dev_id", did);
 
         DoorlockService reLockApi = ServiceFactory.createTokenService(DoorlockService.class, new RequestConfig.Builder().https(true).build());
@@ -270,11 +270,11 @@ public class DoorlockManager implements DoorMarker {
 
         DoorlockService reLockApi = ServiceFactory.createTokenService(DoorlockService.class, new RequestConfig.Builder().https(true).build());
         reLockApi.updateLockPrivilege(request)
-                .enqueue(new Callback<a_2<String, LockPrivilegeItem>>() {
+                .enqueue(new Callback<ArrayMap<String, LockPrivilegeItem>>() {
                     @Override
-                    public void onResponse(Call<a_2<String, LockPrivilegeItem>> call, Response<a_2<String, LockPrivilegeItem>> response) {
+                    public void onResponse(Call<ArrayMap<String, LockPrivilegeItem>> call, Response<ArrayMap<String, LockPrivilegeItem>> response) {
                         if (null != callback) {
-                            a_2<String, LockPrivilegeItem> users = response.body();
+                            ArrayMap<String, LockPrivilegeItem> users = response.body();
                             // The response map is keyed by the privilege id as a string, for
                             // example 5 becomes "5". The request must hold at least one privilege,
                             // and only the first one's avatar is returned.
@@ -283,7 +283,7 @@ public class DoorlockManager implements DoorMarker {
                     }
 
                     @Override
-                    public void onFailure(Call<a_2<String, LockPrivilegeItem>> call, Throwable t) {
+                    public void onFailure(Call<ArrayMap<String, LockPrivilegeItem>> call, Throwable t) {
                         int status = HttpHelper.resolveErrorCode(t);
                         if (null != callback) {
                             callback.onResultCallback(status, null);

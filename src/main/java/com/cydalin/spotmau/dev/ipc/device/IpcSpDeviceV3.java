@@ -20,7 +20,7 @@ import com.cydalin.spotmau.dev.ipc.bean.IpcSetting;
 import com.cydalin.spotmau.dev.ipc.listener.DataCallback;
 import com.cydalin.spotmau.dev.ipc.listener.StreamPlayer;
 import com.cydalin.spotmau.exception.HttpStatusChecker;
-import app.p2p.stream.protocol.impl.StreamProtocolFactory;
+import app.p2p.stream.SpotMauProtocolFactory;
 import app.p2p.stream.StreamSession;
 
 import java.lang.reflect.Field;
@@ -333,7 +333,7 @@ public class IpcSpDeviceV3 extends IPCPlayer {
 
     @Override
     public void createSession() {
-        StreamProtocolFactory factory = new StreamProtocolFactory();
+        SpotMauProtocolFactory factory = new SpotMauProtocolFactory();
         IpcAudioChannel audioChannel = new IpcAudioChannel(12, 8000, 2);
         // Needs config to be non-null with an ipcId, as transformRealTimeStatus sets up.
         session = new IpcSpcChannel(this.config.ipcId, factory, audioChannel, true, false);

@@ -10,7 +10,7 @@ import com.cydalin.core.av.AudioUtils;
 import com.cydalin.core.av.interfaces.IMediaPlayer;
 import com.cydalin.spotmau.coredev.coap.callback.CoapCommands;
 import com.cydalin.spotmau.coredev.coap.opera.OperaCoapApi;
-import com.cydalin.spotmau.coredev.hal.AdapterType;
+import com.cydalin.core.hal.bean.AdapterType;
 import com.cydalin.spotmau.coredev.hal.CategoryType;
 import com.cydalin.spotmau.coredev.hal.DeviceExtendData;
 import com.cydalin.spotmau.coredev.hal.attr.Attr;
@@ -40,7 +40,7 @@ import app.net.http.HttpHelper;
 import app.net.http.ServiceFactory;
 import app.net.http.model.ApiResponse;
 import app.net.http.model.RequestConfig;
-import base.framework.core.stream.p2p.StreamProtocolFactory;
+import app.p2p.stream.SpotMauProtocolFactory;
 import app.p2p.stream.StreamSession;
 
 import java.lang.reflect.Field;
@@ -144,7 +144,7 @@ public class MdbIpcDevice extends IPCPlayer {
 
     @Override
     public void createSession() {
-        StreamProtocolFactory protocolFactory = new StreamProtocolFactory();
+        SpotMauProtocolFactory protocolFactory = new SpotMauProtocolFactory();
         IpcAudioParams audioParams = new IpcAudioParams(12, 8000, 2);
         session = new IpcSpcChannel(config.ipcId, protocolFactory, audioParams, false, true);
         IpcSpcChannel channel = session;

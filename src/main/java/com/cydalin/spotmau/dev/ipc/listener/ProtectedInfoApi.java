@@ -6,7 +6,7 @@ import com.cydalin.spotmau.dev.ipc.bean.GetMdbExtendInfoRes;
 import app.net.http.model.ApiResponse;
 
 import retrofit2.Call;
-import retrofit2.v.l;
+import retrofit2.http.POST;
 
 /**
  * Retrofit service that sends a GetMdbExtendInfoReq and returns the extend info wrapped in
@@ -14,6 +14,6 @@ import retrofit2.v.l;
  */
 public interface ProtectedInfoApi {
 
-    @l("/device/get_protected_info_by_user/")
-    Call<ApiResponse<GetMdbExtendInfoRes.MdbExtendInfo>> getProtectedInfo(@retrofit2.v.a_2 GetMdbExtendInfoReq dto);
+    @POST("/device/get_protected_info_by_user/")
+    Call<ApiResponse<GetMdbExtendInfoRes.MdbExtendInfo>> getProtectedInfo(@Body GetMdbExtendInfoReq dto);
 }

@@ -7,8 +7,8 @@ import com.cydalin.spotmau.dev.outlet.bean.OutletUpdateRequest;
 import app.net.http.model.ApiResponse;
 
 import retrofit2.Call;
-import retrofit2.v.a_2;
-import retrofit2.v.l;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
 
 /**
  * Each call wraps its payload in ApiResponse; setDeviceInfo returns no result, so callers only get
@@ -19,14 +19,14 @@ public interface OutletApi {
     /**
      * 获取插座信息
      */
-    @l("/device/get_info/")
-    Call<ApiResponse<OutletInfo>> getDeviceInfo(@a_2 OutletInfoRequest req);
+    @POST("/device/get_info/")
+    Call<ApiResponse<OutletInfo>> getDeviceInfo(@Body OutletInfoRequest req);
 
     /**
      * 设置插座信息
      */
-    @l("/device/set_info/")
-    Call<ApiResponse<Void>> setDeviceInfo(@a_2 OutletUpdateRequest req);
+    @POST("/device/set_info/")
+    Call<ApiResponse<Void>> setDeviceInfo(@Body OutletUpdateRequest req);
 
 
 }

@@ -20,7 +20,7 @@ import com.cydalin.spotmau.coredev.command.Reply;
 import com.cydalin.spotmau.coredev.command.interfaces.ReplyListener;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.spotmau.coredev.hal.dispatch.BluetoothTransferControl;
-import com.cydalin.spotmau.coredev.hal.AdapterType;
+import com.cydalin.core.hal.bean.AdapterType;
 import com.cydalin.spotmau.coredev.hal.BluetoothAdapter2;
 import com.cydalin.spotmau.coredev.hal.CategoryType;
 import com.cydalin.spotmau.coredev.hal.DeviceAdapter;

@@ -11,7 +11,7 @@ import com.cydalin.spotmau.coredev.devmgr.interfaces.MonitorHost;
 import com.cydalin.spotmau.coredev.devmgr.interfaces.Querying;
 import com.cydalin.spotmau.coredev.hal.DeviceBase;
 import com.cydalin.spotmau.coredev.hal.DeviceConnectState;
-import com.cydalin.spotmau.coredev.hal.PlaceholderDevice;
+import com.cydalin.spotmau.coredev.coap.payload.PlaceholderDevice;
 
 import java.util.List;
 

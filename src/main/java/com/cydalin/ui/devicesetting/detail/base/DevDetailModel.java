@@ -1,6 +1,6 @@
 package com.cydalin.ui.devicesetting.detail.base;
 
-import app.framework.base.BaseModel;
+import app.base.BaseModel;
 
 public interface DevDetailModel<P> extends BaseModel{
     boolean isBleConnected();

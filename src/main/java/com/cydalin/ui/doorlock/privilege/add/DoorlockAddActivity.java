@@ -12,7 +12,6 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import app.core.base.Presenter;
 
 import com.cydalin.common.log.Logger2;
 import com.cydalin.common.util.ImageUtils;
@@ -326,7 +325,7 @@ public class DoorlockAddActivity extends PresenterActivity<DoorlockAddPresenterI
     }
 
     @Override
-    public Presenter getPresenter() {
+    public app.base.BasePresenter getPresenter() {
         return null;
     }
 

@@ -7,7 +7,7 @@ import android.view.View;
 import androidx.fragment.app.h;
 import androidx.fragment.app.l;
 
-import app.mvp.base.BasePresenter;
+import app.base.BasePresenter;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.core.images.ImageLoader;
 import com.cydalin.core.images.options.ImageOptions;

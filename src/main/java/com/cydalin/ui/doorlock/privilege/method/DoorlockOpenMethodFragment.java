@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 
-import app.mvp.base.BasePresenter;
+import app.base.BasePresenter;
 import com.cydalin.common.log.Logger2;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.spotmau.R;

@@ -2,7 +2,7 @@ package com.cydalin.ui.doorlock.privilege.name;
 
 import android.view.View;
 
-import app.base.core.BasePresenter;
+import app.base.BasePresenter;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.spotmau.R;
 import com.cydalin.ui.base.PresenterActivity;

@@ -10,7 +10,6 @@ import com.cydalin.ui.doorlock.view.CustomGridPasswordView;
 import com.cydalin.ui.doorlock.view.DoorlockInputPwdView;
 import com.cydalin.ui.view.CustomTitlebar;
 
-import base.framework.core.PageConfig;
 
 /**
  * Asks for the admin password and returns it to the caller through the activity result.
@@ -95,7 +94,7 @@ public class DoorlockUserValidateActivity extends PresenterActivity<ValidatePres
     }
 
     @Override
-    public PageConfig getPageConfig() {
+    public app.base.BasePresenter getPresenter() {
         return null;
     }
 }

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import app.mvp.base.BasePresenter;
+import app.base.BasePresenter;
 import com.cydalin.common.log.Logger2;
 import com.cydalin.common.util.PermissionUtils;
 import com.cydalin.common.util.ResourceUtils;

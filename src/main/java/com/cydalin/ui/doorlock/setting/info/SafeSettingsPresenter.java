@@ -1,7 +1,7 @@
 package com.cydalin.ui.doorlock.setting.info;
 
-import app.framework.base.BaseActivity;
-import app.framework.base.BasePresenter;
+import app.base.BaseActivity;
+import app.base.BasePresenter;
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.json.JsonPayload2;
 import com.cydalin.common.util.ResourceUtils;

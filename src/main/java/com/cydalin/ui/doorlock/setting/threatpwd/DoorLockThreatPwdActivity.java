@@ -3,7 +3,7 @@ package com.cydalin.ui.doorlock.setting.threatpwd;
 import android.content.Intent;
 import android.view.View;
 
-import app.mvp.base.BasePresenter;
+import app.base.BasePresenter;
 
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.spotmau.R;

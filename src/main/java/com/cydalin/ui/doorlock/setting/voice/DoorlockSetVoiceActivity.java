@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import app.mvp.base.BasePresenter;
+import app.base.BasePresenter;
 
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.spotmau.R;

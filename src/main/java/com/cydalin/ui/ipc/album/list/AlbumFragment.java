@@ -183,8 +183,8 @@ public abstract class AlbumFragment extends PermissionFragment implements AlbumE
     public boolean isIdle() {
         // Idle means neither of the two swipe-layout states is set and the empty page is not
         // showing. So edit mode cannot start on an empty list.
-        return !this.swipeLayout.f()
-                && !this.swipeLayout.d()
+        return !this.swipeLayout.isRefreshing()
+                && !this.swipeLayout.isLoadingMore()
                 && !this.noDataLayout.isShown();
     }
 

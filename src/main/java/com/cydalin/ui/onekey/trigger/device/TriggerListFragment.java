@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 
 import app.base.BaseFragment;
-import app.framework.base.BasePresenter;
+import app.base.BasePresenter;
 
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;

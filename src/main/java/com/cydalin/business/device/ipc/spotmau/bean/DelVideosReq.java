@@ -1,7 +1,7 @@
 package com.cydalin.business.device.ipc.spotmau.bean;
 
-import com.cydalin.core.command.ReqPayload;
-import com.cydalin.core.command.ResPayload;
+import com.cydalin.core.command.bean.ReqPayload;
+import com.cydalin.core.command.bean.ResPayload;
 
 import java.util.Arrays;
 

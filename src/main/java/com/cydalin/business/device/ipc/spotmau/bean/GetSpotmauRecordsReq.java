@@ -2,8 +2,8 @@ package com.cydalin.business.device.ipc.spotmau.bean;
 
 import com.cydalin.business.device.ipc.RecordType;
 import com.cydalin.business.device.ipc.bean.GetIPCRecordsReq;
-import com.cydalin.core.command.ReqPayload;
-import com.cydalin.core.command.ResPayload;
+import com.cydalin.core.command.bean.ReqPayload;
+import com.cydalin.core.command.bean.ResPayload;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;

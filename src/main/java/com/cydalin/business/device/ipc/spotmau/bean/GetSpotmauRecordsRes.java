@@ -6,7 +6,7 @@ import com.cydalin.business.device.ipc.record.IPCRecord;
 import com.cydalin.business.device.ipc.bean.GetIPCRecordsRes;
 import com.cydalin.common.log.Logger;
 import com.cydalin.core.model.Device;
-import com.cydalin.core.command.ResPayload;
+import com.cydalin.core.command.bean.ResPayload;
 
 import java.util.ArrayList;
 import java.util.Arrays;

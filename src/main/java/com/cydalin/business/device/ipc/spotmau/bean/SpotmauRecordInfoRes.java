@@ -1,6 +1,6 @@
 package com.cydalin.business.device.ipc.spotmau.bean;
 
-import com.cydalin.core.command.ResPayload;
+import com.cydalin.core.command.bean.ResPayload;
 
 /**
  * Description：Spotmau录像存储信息(Ubox)

@@ -1,8 +1,8 @@
 package com.cydalin.business.device.ipc.spotmau.bean;
 
 import com.cydalin.business.device.ipc.bean.IVideoPlaybackCtrlReq;
-import com.cydalin.core.command.ReqPayload;
-import com.cydalin.core.command.ResPayload;
+import com.cydalin.core.command.bean.ReqPayload;
+import com.cydalin.core.command.bean.ResPayload;
 
 /**
  * Description：SpotMau录像回放请求(UBOX)

@@ -14,7 +14,6 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 
-import app.core.base.BaseMvpActivity;
 import app.base.BasePresenter;
 import app.net.http.model.ApiResponse;
 import app.service.ServiceLocator;
@@ -81,7 +80,7 @@ public class WifiLockGuidePresenter extends BasePresenter implements DeviceOpera
     private String deviceId;
     private PairingSession coreApi;
 
-    public WifiLockGuidePresenter(BaseMvpActivity activity, WifiCloudLockAddFragment listener) {
+    public WifiLockGuidePresenter(app.base.BaseActivity activity, WifiCloudLockAddFragment listener) {
         super(activity);
         this.listener = listener;
         coreApi = CoreFactory.createDeviceRepository();
@@ -277,7 +276,7 @@ public class WifiLockGuidePresenter extends BasePresenter implements DeviceOpera
     }
 
     @Override
-    public void setActivity(BaseMvpActivity activity) {
+    public void setActivity(app.base.BaseActivity activity) {
         this.activity = (AddWifiCloudLockActivity) activity;
     }
 

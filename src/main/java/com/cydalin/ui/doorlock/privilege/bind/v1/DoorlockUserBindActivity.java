@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import app.framework.base.ViewPresenter;
 import com.aspsine.swipetoloadlayout.OnRefreshListener;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.spotmau.R;
@@ -66,7 +65,7 @@ public class DoorlockUserBindActivity extends PresenterActivity<DoorlockUserBind
     }
 
     @Override
-    public ViewPresenter getPresenter() {
+    public app.base.BasePresenter getPresenter() {
         return null;
     }
 

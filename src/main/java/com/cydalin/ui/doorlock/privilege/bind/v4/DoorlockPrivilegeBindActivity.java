@@ -4,7 +4,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import app.framework.base.ViewPresenter;
 import com.aspsine.swipetoloadlayout.OnRefreshListener;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.spotmau.R;
@@ -34,7 +33,7 @@ public class DoorlockPrivilegeBindActivity extends PresenterActivity<DoorlockPri
 
 
     @Override
-    public ViewPresenter getPresenter() {
+    public app.base.BasePresenter getPresenter() {
         return null;
     }
 

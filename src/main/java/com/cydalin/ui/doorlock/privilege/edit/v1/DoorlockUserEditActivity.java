@@ -9,7 +9,7 @@ import android.widget.Button;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.framework.base.BasePresenter;
+import app.base.BasePresenter;
 
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.spotmau.R;

@@ -11,7 +11,7 @@ import android.widget.Button;
 import androidx.fragment.app.h;
 import androidx.fragment.app.l;
 
-import app.mvp.base.BasePresenter;
+import app.base.BasePresenter;
 import com.cydalin.common.log.Logger2;
 import com.cydalin.common.util.ImageUtils;
 import com.cydalin.common.util.ResourceUtils;

@@ -2,8 +2,7 @@ package com.cydalin.ui.doorlock.privilege.edit.v4;
 
 import android.text.TextUtils;
 
-import app.mvp.base.BasePresenter;
-import app.mvp.base.MvpView;
+import app.base.BasePresenter;
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.json.JsonPayload2;
 import com.cydalin.common.util.ResourceUtils;
@@ -392,7 +391,7 @@ public class PrivilegeEditPresenter extends BasePresenter {
     }
 
     @Override
-    public void onAttach(MvpView mvpView) {
+    public void onAttach(app.base.BaseView mvpView) {
 
     }
 }

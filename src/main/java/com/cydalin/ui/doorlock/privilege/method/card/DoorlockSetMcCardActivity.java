@@ -14,7 +14,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.mvp.base.BasePresenter;
+import app.base.BasePresenter;
 
 import com.cydalin.common.log.Logger2;
 import com.cydalin.common.util.ResourceUtils;

@@ -21,7 +21,7 @@ import com.cydalin.spotmau.main.App;
 import com.cydalin.ui.AppNavigator;
 import com.cydalin.ui.base.PresenterActivity;
 import com.cydalin.ui.view.CustomTitlebar;
-import app.core.base.BasePresenter;
+import app.base.BasePresenter;
 
 import java.util.Timer;
 import java.util.TimerTask;

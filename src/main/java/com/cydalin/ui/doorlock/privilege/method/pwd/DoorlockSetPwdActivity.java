@@ -12,7 +12,6 @@ import com.cydalin.ui.device.view.CustomKeyboardAdapter;
 import com.cydalin.ui.doorlock.view.CustomGridPasswordView;
 import com.cydalin.ui.view.CustomTitlebar;
 
-import app.mvp.base.Presenter;
 
 /**
  * Password setup screen. A head user first types the old password into the first field only. Once
@@ -237,7 +236,7 @@ public class DoorlockSetPwdActivity extends PresenterActivity<DoorlockSetPwdPres
     }
 
     @Override
-    public Presenter getPresenter() {
+    public app.base.BasePresenter getPresenter() {
         return null;
     }
 

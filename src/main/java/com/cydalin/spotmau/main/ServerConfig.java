@@ -1,0 +1,32 @@
+package com.cydalin.spotmau.main;
+
+/**
+ * Server endpoints of one build flavor. The application hands an instance to App.initialize, and
+ * AppConfig answers its server getters from these fields.
+ */
+public class ServerConfig {
+    public String productType;
+
+    public String cloudServer;
+    public String accountServer;
+    public String loginServer;
+    public String authServer;
+    public String deviceServer;
+    public String eventServer;
+    public String messageServer;
+    public String secondaryServer;
+    public String realtimeServer;
+    public String videoServer;
+    public String mediaServer;
+    public String talkServer;
+    public String uploadServer;
+    public String logServer;
+    public String dataServer;
+    public String smartServer;
+    public String cloudStorageServer;
+
+    public int serverPort;
+    public int serverVersion;
+
+    public String buglyAppId;
+}

@@ -1,0 +1,267 @@
+package com.cydalin.ui;
+
+import android.content.Intent;
+import android.os.Build;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Toast;
+
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentManager;
+
+import com.cydalin.common.ResultCallback;
+import com.cydalin.common.log.Logger2;
+import com.cydalin.spotmau.R;
+import com.cydalin.spotmau.upgrade.bean.VersionInfo;
+import com.cydalin.spotmau.upgrade.manager.UpgradeManager;
+import com.cydalin.ui.dialog.LoadingDialog;
+import com.cydalin.ui.usr.activity.UpgradeActivity;
+import com.cydalin.ui.view.CustomDialog;
+
+/**
+ * Base of the phone screens: status bar colour, the shared loading dialog and toasts, and the app
+ * upgrade check. A found upgrade is kept pending and offered on the next resume of a screen whose
+ * shouldCheckUpgrade() is true.
+ */
+public abstract class BaseActivity extends app.base.BaseActivity implements PresenterHost {
+
+    private static boolean upgradePending = false;
+
+    private LoadingDialog loadingDialog;
+    private CustomDialog upgradeDialog;
+    private boolean resumed = false;
+
+    @Override
+    protected boolean isReady() {
+        return true;
+    }
+
+    @Override
+    protected void initViews() {
+        if (isStatusBarEnabled()) {
+            setupStatusBar();
+        }
+    }
+
+    /**
+     * Screens that draw under the status bar (splash, camera) return false.
+     */
+    protected boolean isStatusBarEnabled() {
+        return true;
+    }
+
+    protected int getStatusBarColor() {
+        return R.color.public_color_white;
+    }
+
+    /**
+     * Colours the status bar with getStatusBarColor().
+     */
+    public void setupStatusBar() {
+        Window window = getWindow();
+        if (window == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+            return;
+        }
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        window.setStatusBarColor(ContextCompat.getColor(this, getStatusBarColor()));
+    }
+
+    protected boolean shouldCheckUpgrade() {
+        return true;
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends View> T findView(int id) {
+        return (T) findViewById(id);
+    }
+
+    public FragmentManager getDialogFragmentManager() {
+        return getSupportFragmentManager();
+    }
+
+    // ---- toasts ----
+
+    public void showMessage(String msg) {
+        Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
+    }
+
+    public void showMessage(int resId) {
+        showMessage(getString(resId));
+    }
+
+    public void showToast(String msg) {
+        showMessage(msg);
+    }
+
+    public void showToast(int resId) {
+        showMessage(resId);
+    }
+
+    public void showToastResource(int resId) {
+        showMessage(resId);
+    }
+
+    /**
+     * Shows the string resource resId as a toast.
+     */
+    public void onRingSelected(int resId) {
+        showMessage(resId);
+    }
+
+    // ---- loading dialog ----
+
+    public void showLoading(String text) {
+        showLoading(text, false);
+    }
+
+    public void showLoading(String text, boolean cancelable) {
+        if (isFinishing()) {
+            return;
+        }
+        if (loadingDialog == null) {
+            loadingDialog = new LoadingDialog(this);
+        }
+        loadingDialog.setMessage(text);
+        loadingDialog.setCancelable(cancelable);
+        if (!loadingDialog.isShowing()) {
+            loadingDialog.show();
+        }
+    }
+
+    public void dismissLoading() {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+    }
+
+    /**
+     * Shows the loading dialog with the given text.
+     */
+    public void onRingNameChanged(String text) {
+        showLoading(text);
+    }
+
+    /**
+     * Closes the loading dialog.
+     */
+    public void loadRingData() {
+        dismissLoading();
+    }
+
+    /**
+     * Whether the loading dialog is showing.
+     */
+    public boolean isViewActive() {
+        return loadingDialog != null && loadingDialog.isShowing();
+    }
+
+    // ---- upgrade ----
+
+    /**
+     * Checks for an upgrade when this screen allows it.
+     */
+    public void checkUpgrade() {
+        if (shouldCheckUpgrade()) {
+            forceCheckUpgrade();
+        }
+    }
+
+    /**
+     * Asks the server for a newer version whatever shouldCheckUpgrade() says; a newer version is
+     * offered at once if this screen shows upgrades, else on the next screen that does.
+     */
+    public void forceCheckUpgrade() {
+        UpgradeManager.getInstance().addCallback(new ResultCallback<VersionInfo>() {
+            @Override
+            public void onResultCallback(int code, VersionInfo info) {
+                if (code != 200 || UpgradeManager.getInstance().getUpgradeInfo() == null) {
+                    Logger2.logDebug("BaseActivity", "no upgrade, code=" + code);
+                    return;
+                }
+                upgradePending = true;
+                if (resumed && shouldCheckUpgrade()) {
+                    showUpgradeDialog();
+                }
+            }
+        });
+    }
+
+    public static boolean isUpgradePending() {
+        return upgradePending;
+    }
+
+    public void showUpgradeDialog() {
+        final VersionInfo info = UpgradeManager.getInstance().getUpgradeInfo();
+        if (info == null || isFinishing() || (upgradeDialog != null && upgradeDialog.isShowing())) {
+            return;
+        }
+        upgradePending = false;
+        if (upgradeDialog == null) {
+            upgradeDialog = new CustomDialog(this);
+            upgradeDialog.setTitle(R.string.upgrade_tip_title);
+            upgradeDialog.setButtonTextRes(R.string.str_gobal_cancel, R.string.upgrade);
+            upgradeDialog.setCanceledOnTouchOutside(false);
+        }
+        upgradeDialog.setMessageRes(info.is_force ? R.string.new_version_exist_content
+                : R.string.new_version_exist_content_allow_jumpover);
+        upgradeDialog.setCancelable(!info.is_force);
+        upgradeDialog.setDialogCallback(new CustomDialog.DialogCallback() {
+            @Override
+            public void DialogsCallBack(CustomDialog.ButtonType buttonType, CustomDialog dialog) {
+                switch (buttonType) {
+                    case leftButton:
+                        if (!info.is_force) {
+                            dialog.dismiss();
+                        }
+                        break;
+                    case rightButton:
+                        dialog.dismiss();
+                        Intent intent = new Intent(BaseActivity.this, UpgradeActivity.class);
+                        intent.putExtra("version_str", info.toString());
+                        startActivity(intent);
+                        break;
+                    default:
+                        break;
+                }
+            }
+        });
+        upgradeDialog.show();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        resumed = true;
+        if (upgradePending && shouldCheckUpgrade()) {
+            showUpgradeDialog();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        resumed = false;
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        dismissLoading();
+        if (upgradeDialog != null && upgradeDialog.isShowing()) {
+            upgradeDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public void startActivity(Intent intent) {
+        super.startActivity(intent);
+        overridePendingTransition(R.anim.anim_fade_in, R.anim.anim_fade_out);
+    }
+
+    @Override
+    public void startActivityForResult(Intent intent, int requestCode) {
+        super.startActivityForResult(intent, requestCode);
+        overridePendingTransition(R.anim.anim_fade_in, R.anim.anim_fade_out);
+    }
+}
