@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
-import com.cydalin.spotmau.core.R;
+import com.cydalin.spotmau.R;
 
 /**
  * Forwards calls to the presenter, which is fetched again on each call and skipped when null.

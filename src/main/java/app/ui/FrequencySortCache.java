@@ -194,7 +194,7 @@ public class FrequencySortCache {
 
         store.putString("DevFrequencySort", gson.toJson(devFrequency));
         store.putString("SceneFrequencySort", gson.toJson(sceneFrequency));
-        store.commit();
+        store.save();
     }
 
     /**

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.util.DisplayMetrics;
 
-import com.cydalin.spotmau.core.R;
+import com.cydalin.spotmau.R;
 
 import java.lang.reflect.Field;
 

@@ -29,16 +29,22 @@ public class StreamSession extends IpcSessionBase implements ClientListener, Thr
     private volatile boolean audioPaused = false;
     public P2PClient client;
     private boolean lowDelay;
+    /**
+     * The channel whose device id is the P2P connect target and the audio decoder's source tag.
+     */
+    private final IpcSpcChannel channel;
 
 
     public StreamSession(IpcSpcChannel protocol, PacketFactory factory) {
         super(protocol, factory);
+        channel = protocol;
         client = new P2PClient(this.protocol, this);
         client.setListener(this);
     }
 
     public StreamSession(IpcSpcChannel protocol, PacketFactory factory, boolean lowDelay) {
         super(protocol, factory);
+        channel = protocol;
         client = new P2PClient(this.protocol, this);
         client.setListener(this);
         this.lowDelay = lowDelay;
@@ -67,7 +73,7 @@ public class StreamSession extends IpcSessionBase implements ClientListener, Thr
         // connect sees CONNECTING and returns.
         updateState(ProtocolDefines$SPIPCState.IPC_STATE_CONNECTING, 0);
 
-        client.connectAsync(StreamSource.source, connectTimeoutMs, lowDelay, new ConnectListener() {
+        client.connectAsync(channel.deviceId, connectTimeoutMs, lowDelay, new ConnectListener() {
             @Override
             public void onConnectFailed(int code, String summary) {
                 Logger2.logError("p2p", "code = " + code + "  " + summary);
@@ -95,7 +101,7 @@ public class StreamSession extends IpcSessionBase implements ClientListener, Thr
                 // Audio is marked paused before the decoder is released, so onReceive stops
                 // dispatching audio packets.
                 audioPaused = true;
-                FaacDecoder.uninit(StreamSource.source);
+                FaacDecoder.uninit(channel.deviceId);
             }
             break;
             case VIDEO: {
@@ -123,7 +129,7 @@ public class StreamSession extends IpcSessionBase implements ClientListener, Thr
 
                 // The decoder is initialised before the flag clears, so no audio packet is
                 // dispatched ahead of initialisation.
-                FaacDecoder.init(StreamSource.source);
+                FaacDecoder.init(channel.deviceId);
                 audioPaused = false;
             }
             break;

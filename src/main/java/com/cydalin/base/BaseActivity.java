@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import app.base.BasePresenter;
 
-import com.cydalin.common.dialog.LoadingDialog;
+import com.cydalin.common.util.LoadingDialog;
 import com.cydalin.main.AppManager;
 
 /**

@@ -5,8 +5,8 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.h;
-import androidx.fragment.app.l;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +20,7 @@ public class RadioFragmentSwitcher implements RadioGroup.OnCheckedChangeListener
 
     private RadioGroup radioGroup;
 
-    private h fragmentManager;
+    private FragmentManager fragmentManager;
 
     private int containerId;
 
@@ -36,7 +36,7 @@ public class RadioFragmentSwitcher implements RadioGroup.OnCheckedChangeListener
      * @param container FrameLayout ID
      * @param radioGroup tab容器组   标签页集合
      */
-    public RadioFragmentSwitcher(h manager, List<Fragment> fragments, int container, RadioGroup radioGroup) {
+    public RadioFragmentSwitcher(FragmentManager manager, List<Fragment> fragments, int container, RadioGroup radioGroup) {
         super();
         this.fragments = fragments;
         this.radioGroup = radioGroup;
@@ -60,26 +60,26 @@ public class RadioFragmentSwitcher implements RadioGroup.OnCheckedChangeListener
             listener.onTabSelected(getCurrentIndex(), index);
         }
         Fragment fragment = getCurrentFragment();
-        if (fragment != null && fragment.I1()) {
-            l trans = beginTransaction();
-            trans.c(fragment);// 隐藏起来
-            trans.b();
-            fragmentManager.b();
+        if (fragment != null && fragment.isAdded()) {
+            FragmentTransaction trans = beginTransaction();
+            trans.hide(fragment);// 隐藏起来
+            trans.commit();
+            fragmentManager.executePendingTransactions();
         }
         // currentIndex moves only when the list holds a non-null fragment at this index; a null
         // entry leaves the previous index in place.
         fragment = fragments.get(index);
         if (fragment != null) {
-            l trans = beginTransaction();
-            if (fragment.I1()) {
-                trans.e(fragment);
+            FragmentTransaction trans = beginTransaction();
+            if (fragment.isAdded()) {
+                trans.show(fragment);
             } else {
                 // Attached under the tag from tabTag, e.g. "tab2" for index 2.
-                trans.a(containerId, fragment, tabTag(index));
+                trans.add(containerId, fragment, tabTag(index));
             }
             currentIndex = index;
-            trans.b();
-            fragmentManager.b();
+            trans.commit();
+            fragmentManager.executePendingTransactions();
         }
 
         // 更新按钮状态
@@ -132,8 +132,8 @@ public class RadioFragmentSwitcher implements RadioGroup.OnCheckedChangeListener
         }
     }
 
-    private l beginTransaction() {
-        return fragmentManager.a();
+    private FragmentTransaction beginTransaction() {
+        return fragmentManager.beginTransaction();
     }
 
     /**

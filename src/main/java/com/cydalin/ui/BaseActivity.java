@@ -59,12 +59,16 @@ public abstract class BaseActivity extends app.base.BaseActivity implements Pres
      * Colours the status bar with getStatusBarColor().
      */
     public void setupStatusBar() {
+        setStatusBarColor(getStatusBarColor());
+    }
+
+    public void setStatusBarColor(int colorRes) {
         Window window = getWindow();
         if (window == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return;
         }
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-        window.setStatusBarColor(ContextCompat.getColor(this, getStatusBarColor()));
+        window.setStatusBarColor(ContextCompat.getColor(this, colorRes));
     }
 
     protected boolean shouldCheckUpgrade() {
@@ -181,19 +185,29 @@ public abstract class BaseActivity extends app.base.BaseActivity implements Pres
                 }
                 upgradePending = true;
                 if (resumed && shouldCheckUpgrade()) {
-                    showUpgradeDialog();
+                    showUpgradeDialog(null);
                 }
             }
         });
     }
 
-    public static boolean isUpgradePending() {
+    /**
+     * Whether a found upgrade waits to be offered.
+     */
+    public static boolean isUpgradeCheckPending() {
         return upgradePending;
     }
 
-    public void showUpgradeDialog() {
+    /**
+     * Offers the found upgrade. The callback hears true when the user goes to upgrade (the screen
+     * should not go on), false when the upgrade is skipped or there is none to offer.
+     */
+    public void showUpgradeDialog(final ResultCallback<Boolean> callback) {
         final VersionInfo info = UpgradeManager.getInstance().getUpgradeInfo();
         if (info == null || isFinishing() || (upgradeDialog != null && upgradeDialog.isShowing())) {
+            if (callback != null) {
+                callback.onResultCallback(200, false);
+            }
             return;
         }
         upgradePending = false;
@@ -213,6 +227,9 @@ public abstract class BaseActivity extends app.base.BaseActivity implements Pres
                     case leftButton:
                         if (!info.is_force) {
                             dialog.dismiss();
+                            if (callback != null) {
+                                callback.onResultCallback(200, false);
+                            }
                         }
                         break;
                     case rightButton:
@@ -220,6 +237,9 @@ public abstract class BaseActivity extends app.base.BaseActivity implements Pres
                         Intent intent = new Intent(BaseActivity.this, UpgradeActivity.class);
                         intent.putExtra("version_str", info.toString());
                         startActivity(intent);
+                        if (callback != null) {
+                            callback.onResultCallback(200, true);
+                        }
                         break;
                     default:
                         break;
@@ -234,7 +254,7 @@ public abstract class BaseActivity extends app.base.BaseActivity implements Pres
         super.onResume();
         resumed = true;
         if (upgradePending && shouldCheckUpgrade()) {
-            showUpgradeDialog();
+            showUpgradeDialog(null);
         }
     }
 

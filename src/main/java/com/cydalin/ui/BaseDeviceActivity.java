@@ -3,7 +3,7 @@ package com.cydalin.ui;
 import android.text.TextUtils;
 
 import com.cydalin.business.center.device.DeviceCenter;
-import com.cydalin.core.device.Device;
+import com.cydalin.core.hal.bean.Device;
 
 public abstract class BaseDeviceActivity extends BaseSpotmauActivity {
 

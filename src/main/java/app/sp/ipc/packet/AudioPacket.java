@@ -22,8 +22,8 @@ public class AudioPacket extends SpAudioBody {
         // 256.
         timeStamp = (int) ((bytes[offset + 4] & 0xFF) << 24 | (bytes[offset + 5] & 0xFF) << 16 | (bytes[offset + 6] & 0xFF) << 8 | (bytes[offset + 7] & 0xFF));
         // Everything after the 8 byte prefix is audio payload.
-        data2 = new byte[length - 8];
-        System.arraycopy(bytes, offset + 8, data2, 0, data2.length);
+        audioData = new byte[length - 8];
+        System.arraycopy(bytes, offset + 8, audioData, 0, audioData.length);
 
         return true;
     }

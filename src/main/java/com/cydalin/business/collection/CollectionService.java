@@ -11,7 +11,7 @@ import com.cydalin.business.collection.bean.CollectionReq;
 import com.cydalin.business.feedback.util.Base64Utils;
 import com.cydalin.business.feedback.FeedbackManager;
 import com.cydalin.business.feedback.model.FeedbackReplyInfo;
-import com.cydalin.business.user.util.AppIdProvider;
+import com.cydalin.spotmau.main.App;
 import com.cydalin.common.OnResultCallback;
 import com.cydalin.common.util.BitmapSaver;
 import com.cydalin.common.util.FileUtils;
@@ -335,7 +335,7 @@ public class CollectionService extends IntentService {
 
     private void uploadZip(LogFile logFile, ResultCallback<Boolean> listener) {
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("app_id", AppIdProvider.getAppId());
+        params.put("app_id", App.getInstance().getConfig().getAppId());
         NetRequest.uploadFile("00000000000", UrlParams.toSizeParam(logFile.size), params, logFile.path, listener);
     }
 

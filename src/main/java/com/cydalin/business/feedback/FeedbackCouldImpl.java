@@ -13,7 +13,7 @@ import com.cydalin.common.util.LogUtils;
 import com.cydalin.common.util.StringUtils;
 import com.cydalin.core.net.CloudAPI;
 import com.cydalin.core.net.bean.FeedbackInfoRes;
-import com.cydalin.core.net.volleyframe.LibConstants;
+import com.cydalin.core.cloudapi.LibConstants;
 import com.cydalin.core.net.volleyframe.OnResultCallback;
 import com.cydalin.main.AppContext;
 

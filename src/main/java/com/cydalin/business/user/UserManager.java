@@ -29,7 +29,7 @@ import com.cydalin.core.db.bean.DBUser;
 import com.cydalin.core.net.CloudAPI;
 import com.cydalin.core.net.bean.StewardInfo;
 import com.cydalin.core.net.bean.StewardP;
-import com.cydalin.core.net.volleyframe.LibConstants;
+import com.cydalin.core.cloudapi.LibConstants;
 import com.cydalin.core.net.volleyframe.OnResultCallback;
 import com.cydalin.core.xmpp.bean.XStatEvent;
 import com.cydalin.core.xmpp.impl.XMPPClient;

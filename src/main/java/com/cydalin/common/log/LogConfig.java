@@ -465,6 +465,20 @@ public final class LogConfig {
         return logDir + File.separator + dateFormat.format(new Date()) + ".log";
     }
 
+    /**
+     * Name of the file that getLogFilePath gives.
+     */
+    public String getLogFileName() {
+        return new File(getLogFilePath()).getName();
+    }
+
+    /**
+     * formatLine for an android.util.Log priority (VERBOSE 2 .. ERROR 6).
+     */
+    public String format(int priority, String tag, String message) {
+        return formatLine(priority - Log.VERBOSE, tag, message);
+    }
+
     public LogConfig disableCallerInfo() {
         Logger2.setCallerInfoDisabled(true);
         return this;

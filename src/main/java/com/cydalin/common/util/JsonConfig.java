@@ -11,7 +11,7 @@ import java.lang.ref.SoftReference;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import a.a.a_2;
+import androidx.collection.ArrayMap;
 
 /**
  * A per-name key/value store backed by the file "<name>.json". Changes stay in memory until
@@ -24,7 +24,7 @@ public class JsonConfig {
     private JSONObject config;
     private static Context appContext;
     private final Object lock = new Object();
-    public static a_2<String, SoftReference<JsonConfig>> sCache;
+    public static ArrayMap<String, SoftReference<JsonConfig>> sCache;
 
     /**
      * appContext must be set through setApplicationContext before the first getInstance, because
@@ -54,7 +54,7 @@ public class JsonConfig {
      */
     public static synchronized JsonConfig getInstance(String name) {
         if(null == sCache) {
-            sCache = new a_2<>();
+            sCache = new ArrayMap<>();
         }
         final SoftReference<JsonConfig> ref = sCache.get(name);
         if(ref != null) {

@@ -30,6 +30,10 @@ public class MaaApiConfig {
     public static String mApiHost = "api.service.example";
     public static String mProduct_id = "0";
     public static String mUpgrade_type = "";
+    /**
+     * ipc proxy host
+     */
+    public static String mIPCProxyHost = "ipc.service.example";
 
     static RequestQueue mQueue;
 
@@ -85,6 +89,7 @@ public class MaaApiConfig {
             mApiHost = configProp.getProperty("api_host", "api.service.example");
             mProduct_id = configProp.getProperty("product_id", "0");
             mUpgrade_type = configProp.getProperty("upgrade_type", LibConstants.getPlatform(context));
+            mIPCProxyHost = configProp.getProperty("ipc_proxy_host", mIPCProxyHost);
         } catch (Exception e) {
             Logger.debug(TAG, Log.getStackTraceString(e));
         }

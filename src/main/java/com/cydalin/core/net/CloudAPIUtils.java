@@ -7,8 +7,8 @@ import com.cydalin.common.utils.LocaleHelper;
 import com.cydalin.common.utils.Logger;
 import com.cydalin.common.utils.MD5Utils;
 import com.cydalin.core.net.volleyframe.EConstants;
-import com.cydalin.core.net.volleyframe.LibConstants;
-import com.cydalin.core.net.volleyframe.MaaApiConfig;
+import com.cydalin.core.cloudapi.LibConstants;
+import com.cydalin.core.cloudapi.MaaApiConfig;
 
 import java.net.URI;
 import java.net.URISyntaxException;

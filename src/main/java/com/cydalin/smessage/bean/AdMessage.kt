@@ -60,8 +60,8 @@ class AdMessage {
         homeNotice.click = this.ex["click"].toString()
         homeNotice.client_type = this.ex["client_type"].toString()
         homeNotice.develop_ident = this.ex["develop_ident"].toString()
-        // Unlike the other ex entries, images goes through JsonUtils.toJson instead of toString().
-        homeNotice.images = JsonUtils.toJson(this.ex["images"])
+        // Unlike the other ex entries, images goes through JsonUtils.toJson2 instead of toString().
+        homeNotice.images = JsonUtils.toJson2(this.ex["images"])
         homeNotice.url = this.ex["url"].toString()
         homeNotice.platform = this.ex["platform"].toString()
         homeNotice.is_fixed = this.ex["is_fixed"].toString()

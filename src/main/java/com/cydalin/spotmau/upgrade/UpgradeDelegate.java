@@ -4,10 +4,18 @@ import android.content.Context;
 
 import com.cydalin.common.ResultCallback;
 import com.cydalin.spotmau.corecomponent.api.ComponentContext;
+import com.cydalin.spotmau.upgrade.bean.UpgradeRequest;
 import com.cydalin.spotmau.upgrade.bean.VersionInfo;
 import com.cydalin.spotmau.upgrade.api.DownloadListener;
+import com.cydalin.spotmau.upgrade.api.UpgradeApi;
 import com.cydalin.spotmau.upgrade.api.UpgradeService;
 import com.cydalin.spotmau.upgrade.manager.UpgradeManager;
+
+import app.net.http.ServiceFactory;
+import app.net.http.model.ApiResponse;
+import app.net.http.model.RequestConfig;
+
+import retrofit2.Call;
 
 /**
  * Every call is forwarded to the UpgradeManager singleton, so state such as the last check result
@@ -21,6 +29,15 @@ public class UpgradeDelegate implements UpgradeService {
     @Override
     public void initialize() {
 
+    }
+
+    /**
+     * The HTTP call goes to the same signed OCS endpoint that UpgradeManager checks.
+     */
+    @Override
+    public Call<ApiResponse<VersionInfo>> checkUpgrade(UpgradeRequest request) {
+        return ServiceFactory.createSignedService(UpgradeApi.class,
+                new RequestConfig.Builder().ocsApi().https(true).build()).checkUpgrade(request);
     }
 
     /**

@@ -3,7 +3,7 @@ package com.cydalin.spotmau.user;
 import com.cydalin.common.ResultCallback;
 import com.cydalin.spotmau.user.bean.CaptchaSendInfo;
 import com.cydalin.spotmau.user.bean.User;
-import com.cydalin.spotmau.user.bean.UserBaseInfo;
+import com.cydalin.business.user.bean.UserBaseInfo;
 import com.cydalin.spotmau.user.bean.UserProfile;
 import com.cydalin.spotmau.user.bean.ZoneCommonListInfo;
 

@@ -18,7 +18,7 @@ import com.cydalin.spotmau.user.bean.SendResetPwdCaptchaRequest;
 import com.cydalin.spotmau.user.bean.SetZoneInfoRequest;
 import com.cydalin.spotmau.user.bean.UpdateProfileRequest;
 import com.cydalin.spotmau.user.bean.User;
-import com.cydalin.spotmau.user.bean.UserBaseInfo;
+import com.cydalin.business.user.bean.UserBaseInfo;
 import com.cydalin.spotmau.user.bean.UserInfoRequest;
 import com.cydalin.spotmau.user.bean.UserInfoRequest2;
 import com.cydalin.spotmau.user.bean.UserProfile;

@@ -15,7 +15,7 @@ import com.cydalin.spotmau.exception.HttpStatusChecker;
 import com.cydalin.spotmau.main.AppConfig;
 import com.cydalin.spotmau.user.bean.CaptchaSendInfo;
 import com.cydalin.spotmau.user.bean.User;
-import com.cydalin.spotmau.user.bean.UserBaseInfo;
+import com.cydalin.business.user.bean.UserBaseInfo;
 import com.cydalin.spotmau.user.bean.UserProfile;
 import com.cydalin.spotmau.user.bean.ZoneCommonListInfo;
 import com.cydalin.spotmau.user.db.UserDbManager;

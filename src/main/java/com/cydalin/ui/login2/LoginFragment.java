@@ -208,9 +208,9 @@ public class LoginFragment extends BaseMvpFragment<LoginPresenter> implements Lo
     }
 
     @Override
-    public void W1() {
+    public void onResume() {
         // Runs after the base behaviour, then refreshes the switch link and the button state.
-        super.W1();
+        super.onResume();
 
         updateSwitchVisibility();
 
@@ -286,7 +286,7 @@ public class LoginFragment extends BaseMvpFragment<LoginPresenter> implements Lo
 
     private void updateSwitchVisibility() {
         if(switchTextView != null) {
-            if(UserLoginHelper.canSwitchLoginMode()) {
+            if(UserLoginHelper.isFingerprintLoginEnabled()) {
                 switchTextView.setVisibility(View.VISIBLE);
             } else {
                 switchTextView.setVisibility(View.GONE);

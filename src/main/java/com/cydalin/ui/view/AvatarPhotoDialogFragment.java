@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.huawei.android.hms.agent.common.n;
+import com.huawei.android.hms.agent.common.ThreadUtil;
 import com.cydalin.common.log.Logger2;
 import com.cydalin.common.util.Base64Util;
 import com.cydalin.common.util.FileUtils;
@@ -180,7 +180,7 @@ public class AvatarPhotoDialogFragment extends BaseAlertDialogFragment implement
     private void deleteTempFiles() {
         // The Runnable copies the captured photo over avatarDir/avatarFileName before deleting the
         // temp files, which include photoPath. Reversing the order would copy a deleted file.
-        n.b.a(new Runnable() {
+        ThreadUtil.INSTANCE.execute(new Runnable() {
             @Override
             public void run() {
                 if (!TextUtils.isEmpty(photoPath)) {

@@ -3,7 +3,7 @@ package com.alipay.sdk.app.m;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.alipay.sdk.util.h;
+import com.alipay.sdk.util.PrefsUtil;
 
 import java.io.IOException;
 
@@ -23,11 +23,11 @@ final class b_2 implements Runnable {
         StatisticUploader uploader = new StatisticUploader();
         // 先发送之前保存的记录，成功后清除
         try {
-            String record = h.b(this.a, "alipay_cashier_statistic_record", null);
+            String record = PrefsUtil.get(this.a, "alipay_cashier_statistic_record", null);
             if (!TextUtils.isEmpty(record)) {
-                // h.a is called only when upload returns non-null.
+                // The record is removed only when upload returns non-null.
                 if (uploader.upload(this.a, record) != null) {
-                    h.a(this.a, "alipay_cashier_statistic_record");
+                    PrefsUtil.remove(this.a, "alipay_cashier_statistic_record");
                 }
             }
         } catch (Throwable e) {
@@ -38,7 +38,7 @@ final class b_2 implements Runnable {
                 uploader.upload(this.a, this.b);
             }
         } catch (IOException e) {
-            h.a(this.a, "alipay_cashier_statistic_record", this.b);
+            PrefsUtil.put(this.a, "alipay_cashier_statistic_record", this.b);
         } catch (Throwable e) {
         }
     }

@@ -1,7 +1,7 @@
 package com.cydalin.business.device.bean;
 
-import com.cydalin.core.device.ConnectionState;
-import com.cydalin.core.device.Device;
+import com.cydalin.spotmau.coredev.hal.DeviceConnectState;
+import com.cydalin.core.hal.bean.Device;
 
 import java.util.List;
 
@@ -24,7 +24,7 @@ public class LocationDev {
 	public int status;
 	public boolean isExpand = false;
 	public List<LocationDevChannel> locationChannelS;
-	public ConnectionState state;
+	public DeviceConnectState state;
 
 	@Override public String toString() {
 		return "LocationDev{" +

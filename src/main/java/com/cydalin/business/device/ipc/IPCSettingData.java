@@ -1,6 +1,6 @@
 package com.cydalin.business.device.ipc;
 
-import com.cydalin.business.settings.bean.NetType;
+import com.cydalin.spotmau.settings.bean.NetType;
 import com.cydalin.common.util.NetworkUtils;
 import com.cydalin.core.device.SettingData;
 import com.cydalin.main.AppManager;

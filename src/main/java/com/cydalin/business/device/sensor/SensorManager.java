@@ -4,7 +4,7 @@ import com.cydalin.business.center.device.DeviceCenter;
 import com.cydalin.business.device.DeviceFactory;
 import com.cydalin.business.device.interfaces.IDeviceMessaging;
 import com.cydalin.business.device.sensor.bean.DetectStatusResPayload;
-import com.cydalin.business.device.sensor.bean.ReadData;
+import com.cydalin.spotmau.dev.sensor.bean.ReadData;
 import com.cydalin.business.device.sensor.bean.TempStatusResPayload;
 import com.cydalin.business.user.UserManager;
 import com.cydalin.common.OnCallback;

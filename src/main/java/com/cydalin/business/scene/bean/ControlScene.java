@@ -7,6 +7,8 @@ import com.google.gson.reflect.TypeToken;
 import com.cydalin.business.center.device.DeviceCenter;
 import com.cydalin.business.device.cbox.bean.Instruction;
 import com.cydalin.business.device.cbox.bean.SceneInfo;
+import com.cydalin.spotmau.scene.bean.CndBean;
+import com.cydalin.spotmau.scene.bean.IntelligentBean;
 import com.cydalin.business.device.outlet.bean.OutletReqPayload;
 import com.cydalin.business.device.switcher.bean.SwitchOnReqPayload;
 import com.cydalin.common.util.CloneUtils;

@@ -1,6 +1,6 @@
 package com.cydalin.business.search.model;
 
-import com.cydalin.spotmau.user.bean.UserBaseInfo;
+import com.cydalin.business.user.bean.UserBaseInfo;
 
 import java.util.List;
 

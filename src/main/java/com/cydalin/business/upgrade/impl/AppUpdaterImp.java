@@ -13,7 +13,7 @@ import com.cydalin.business.upgrade.utils.AppDownloader;
 import com.cydalin.business.upgrade.utils.AppRequestApi;
 import com.cydalin.common.util.AppUtils;
 import com.cydalin.common.util.LogUtils;
-import com.cydalin.core.net.volleyframe.LibConstants;
+import com.cydalin.core.cloudapi.LibConstants;
 import com.cydalin.core.net.volleyframe.RequestQueueManager;
 
 public class AppUpdaterImp implements IAppUpdater {

@@ -5,7 +5,7 @@ import com.cydalin.business.upgrade.bean.VersionInfo;
 import com.cydalin.common.util.AppUtils;
 import com.cydalin.core.net.CloudAPI;
 import com.cydalin.core.net.bean.CheckUpgradeReq;
-import com.cydalin.core.net.volleyframe.LibConstants;
+import com.cydalin.core.cloudapi.LibConstants;
 import com.cydalin.core.net.volleyframe.OnResultCallback;
 import com.cydalin.main.AppContext;
 

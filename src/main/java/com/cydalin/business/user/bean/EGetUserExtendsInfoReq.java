@@ -1,6 +1,6 @@
 package com.cydalin.business.user.bean;
 
-import com.cydalin.business.user.helper.TokenHelper;
+import com.cydalin.business.user.utils.TokenUtils;
 
 public class EGetUserExtendsInfoReq {
 	
@@ -9,7 +9,7 @@ public class EGetUserExtendsInfoReq {
 	/**
 	 * The token is read when this object is built, not when it is sent.
 	 */
-	public String user_token = TokenHelper.getUserToken();
+	public String user_token = TokenUtils.getUserToken();
 	public String[] params = new String[] { 
 			PARAM_MSG_ALERT_LEVEL
 		};

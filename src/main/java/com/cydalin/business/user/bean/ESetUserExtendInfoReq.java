@@ -1,6 +1,6 @@
 package com.cydalin.business.user.bean;
 
-import com.cydalin.business.user.helper.TokenHelper;
+import com.cydalin.business.user.utils.TokenUtils;
 
 public class ESetUserExtendInfoReq {
 
@@ -9,6 +9,6 @@ public class ESetUserExtendInfoReq {
 	/**
 	 * The token is captured at construction, so build a new request after the token changes.
 	 */
-	public String user_token = TokenHelper.getUserToken();
+	public String user_token = TokenUtils.getUserToken();
 	
 }

@@ -1,7 +1,7 @@
 package com.cydalin.business.zone.bean;
 
 import com.cydalin.business.scene.bean.ControlScene;
-import com.cydalin.core.model.Device;
+import com.cydalin.core.hal.bean.Device;
 import com.cydalin.core.model.Zone;
 
 import java.util.ArrayList;

@@ -1,7 +1,7 @@
 package com.cydalin.business.zone.bean;
 
-import com.cydalin.business.user.account.AppIdProvider;
-import com.cydalin.core.model.Device;
+import com.cydalin.business.user.utils.TokenUtils;
+import com.cydalin.core.hal.bean.Device;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,7 +14,7 @@ public class BatchSetZoneReq {
     /**
      * The token is read once, when the request is created.
      */
-    public String user_token = AppIdProvider.getToken();
+    public String user_token = TokenUtils.getUserToken();
     public List<SetZoneReq> data;
 
     public BatchSetZoneReq(int homeId, List<Device> devList) {

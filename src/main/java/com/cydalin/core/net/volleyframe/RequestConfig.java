@@ -1,5 +1,7 @@
 package com.cydalin.core.net.volleyframe;
 
+import com.cydalin.core.cloudapi.LibConstants;
+import com.cydalin.core.cloudapi.MaaApiConfig;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;

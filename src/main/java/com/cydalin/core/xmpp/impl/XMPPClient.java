@@ -14,7 +14,7 @@ import com.cydalin.common.util.AppUtil;
 import com.cydalin.common.util.LocaleHelper;
 import com.cydalin.common.util.Logger;
 import com.cydalin.core.hal.util.DeviceUtils;
-import com.cydalin.core.net.volleyframe.LibConstants;
+import com.cydalin.core.cloudapi.LibConstants;
 import com.cydalin.core.net.volleyframe.OnResultCallback;
 import com.cydalin.core.net.volleyframe.XSubscribeManager;
 import com.cydalin.core.xmpp.XmppResponseBean;

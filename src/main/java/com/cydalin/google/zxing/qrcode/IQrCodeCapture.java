@@ -3,7 +3,7 @@ package com.cydalin.google.zxing.qrcode;
 import android.app.Activity;
 import android.graphics.Bitmap;
 
-import scan.zxing.Result;
+import com.google.zxing.Result;
 
 /**
  * Implemented by the screen hosting the QR scanner, which gets the decoded result and its bitmap.

@@ -45,7 +45,7 @@ import java.util.List;
 
 /**
  * Singleton hub that joins the device store with the CoAP monitor. Monitor callbacks fan out to
- * the listener lists below, which are filled by the a/b methods at the end.
+ * the listener lists below, which are filled by the add/remove methods at the end.
  */
 public class DeviceCenter extends BaseManager
         implements DeviceMarker, IDeviceSourceOperation, Tracked,
@@ -195,7 +195,7 @@ public class DeviceCenter extends BaseManager
         deviceStore.addListChangeListener(listener);
     }
 
-    public void addDeviceRemoveListener(DeviceRemovedListener listener) {
+    public void addOperationListener(DeviceRemovedListener listener) {
         deviceStore.addDeviceRemoveListener(listener);
     }
 
@@ -314,7 +314,7 @@ public class DeviceCenter extends BaseManager
         coapBridge.onAdapterTypeChanged(device, adapter.getAdapterType());
     }
 
-    public DeviceHandle applyQueryResult(String deviceId, String type) {
+    public DeviceHandle getDeviceRequest(String deviceId, String type) {
         return coapBridge.applyQueryResult(deviceId, type);
     }
 
@@ -508,7 +508,7 @@ public class DeviceCenter extends BaseManager
      * Adds the listener weakly unless it is already in the list, so repeated calls register it
      * once. Null is ignored.
      */
-    public void a(ConnectStateListener listener) {
+    public void addOnConnectionChangeListener(ConnectStateListener listener) {
         if (listener == null) return;
         Logger2.logDebug("DevCenter", "add on connection change listener:" + Thread.currentThread().getName());
         final int i = ListUtils.indexOf(connectionListeners, listener);
@@ -520,7 +520,7 @@ public class DeviceCenter extends BaseManager
      * Removes the first matching entry. Null or a listener not in the list leaves the list
      * unchanged.
      */
-    public void b(ConnectStateListener listener) {
+    public void removeOnConnectionChangeListener(ConnectStateListener listener) {
         if (listener == null) return;
         Logger2.logDebug("DevCenter", "remove on connection change listener:" + Thread.currentThread().getName());
         int i = ListUtils.indexOf(connectionListeners, listener);
@@ -528,7 +528,7 @@ public class DeviceCenter extends BaseManager
         connectionListeners.remove(i);
     }
 
-    public void a(NamedAttributeListener listener) {
+    public void addOnRealtimeStateListener(NamedAttributeListener listener) {
         if (listener == null) return;
         Logger2.logDebug("DevCenter", "add on realtime state listener:" + Thread.currentThread().getName());
         final int i = ListUtils.indexOf(realtimeStateListeners, listener);
@@ -536,7 +536,7 @@ public class DeviceCenter extends BaseManager
             realtimeStateListeners.add(new WeakReference<NamedAttributeListener>(listener));
     }
 
-    public void b(NamedAttributeListener listener) {
+    public void removeOnRealtimeStateListener(NamedAttributeListener listener) {
         if (listener == null) return;
         Logger2.logDebug("DevCenter", "remove on realtime state listener:" + Thread.currentThread().getName());
         int i = ListUtils.indexOf(realtimeStateListeners, listener);
@@ -544,7 +544,7 @@ public class DeviceCenter extends BaseManager
         realtimeStateListeners.remove(i);
     }
 
-    public void a(PacketListener listener) {
+    public void addOnDeviceEventListener(PacketListener listener) {
         if (listener == null) return;
         Logger2.logDebug("DevCenter", "add on device event listener:" + Thread.currentThread().getName());
         final int i = ListUtils.indexOf(deviceEventListeners, listener);
@@ -552,7 +552,7 @@ public class DeviceCenter extends BaseManager
             deviceEventListeners.add(new WeakReference<PacketListener>(listener));
     }
 
-    public void b(PacketListener listener) {
+    public void removeOnDeviceEventListener(PacketListener listener) {
         if (listener == null) return;
         Logger2.logDebug("DevCenter", "remove on device event listener:" + Thread.currentThread().getName());
         int i = ListUtils.indexOf(deviceEventListeners, listener);
@@ -560,7 +560,7 @@ public class DeviceCenter extends BaseManager
         deviceEventListeners.remove(i);
     }
 
-    public void a(PacketTargetListener listener) {
+    public void addOnDeviceMsgListener(PacketTargetListener listener) {
         if (listener == null) return;
         Logger2.logDebug("DevCenter", "add on device msg listener:" + Thread.currentThread().getName());
         final int i = ListUtils.indexOf(deviceMsgListeners, listener);
@@ -568,7 +568,7 @@ public class DeviceCenter extends BaseManager
             deviceMsgListeners.add(new WeakReference<PacketTargetListener>(listener));
     }
 
-    public void b(PacketTargetListener listener) {
+    public void removeOnDeviceMsgListener(PacketTargetListener listener) {
         if (listener == null) return;
         Logger2.logDebug("DevCenter", "remove on device msg listener:" + Thread.currentThread().getName());
         int i = ListUtils.indexOf(deviceMsgListeners, listener);
@@ -576,7 +576,7 @@ public class DeviceCenter extends BaseManager
         deviceMsgListeners.remove(i);
     }
 
-    public void a(AttributeListener listener) {
+    public void addOnDeviceListListener(AttributeListener listener) {
         if (listener == null) return;
         Logger2.logDebug("DevCenter", "add on device msg listener:" + Thread.currentThread().getName());
         final int i = ListUtils.indexOf(deviceListListeners, listener);
@@ -584,7 +584,7 @@ public class DeviceCenter extends BaseManager
             deviceListListeners.add(new WeakReference<AttributeListener>(listener));
     }
 
-    public void b(AttributeListener listener) {
+    public void removeOnDeviceListListener(AttributeListener listener) {
         if (listener == null) return;
         Logger2.logDebug("DevCenter", "remove on device msg listener:" + Thread.currentThread().getName());
         int i = ListUtils.indexOf(deviceListListeners, listener);

@@ -20,7 +20,7 @@ import com.cydalin.spotmau.coredev.coap.callback.CoapCommands;
 import com.cydalin.spotmau.coredev.coap.ctrl.ControlApi;
 import com.cydalin.spotmau.coredev.coap.extend.CoapPath;
 import com.cydalin.spotmau.coredev.command.Command;
-import com.cydalin.spotmau.coredev.devmgr.DeviceManager;
+import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.spotmau.coredev.store.DeviceStore;
 import com.cydalin.spotmau.coredev.product.ProductInfo;
 import com.cydalin.spotmau.coredev.product2.ProductManager;
@@ -264,7 +264,7 @@ public abstract class DeviceBase implements ControllableItem {
      */
     public String getPowerValue() {
         if (isRemoteConnected()) {
-            String powerStr = DeviceManager.getInstance().getDeviceInfo(id);
+            String powerStr = DeviceCenter.getInstance().getDeviceInfo(id);
             if (!TextUtils.isEmpty(powerStr)) {
                 try {
                     JSONObject jsonObject = new JSONObject(powerStr);
@@ -286,7 +286,7 @@ public abstract class DeviceBase implements ControllableItem {
     }
 
     public String getRealTimeStatus() {
-        return DeviceManager.getInstance().getDeviceInfo(id);
+        return DeviceCenter.getInstance().getDeviceInfo(id);
     }
 
     public RemoteAdapter getRemoteChannel() {
@@ -300,7 +300,7 @@ public abstract class DeviceBase implements ControllableItem {
      */
     public int getSignal() {
         if (isRemoteConnected()) {
-            String powerStr = DeviceManager.getInstance().getDeviceInfo(id);
+            String powerStr = DeviceCenter.getInstance().getDeviceInfo(id);
             if (!TextUtils.isEmpty(powerStr)) {
                 try {
                     JSONObject jsonObject = new JSONObject(powerStr);
@@ -445,7 +445,7 @@ public abstract class DeviceBase implements ControllableItem {
                 // the caller sees it.
                 if (HttpStatusChecker.isSuccess(code)) {
                     if (!TextUtils.isEmpty(content))
-                        DeviceManager.getInstance().getDeviceRequest(DeviceBase.this.id, content);
+                        DeviceCenter.getInstance().getDeviceRequest(DeviceBase.this.id, content);
                 }
                 if (callback != null) {
                     callback.onResultCallback(code, content);
@@ -719,7 +719,7 @@ public abstract class DeviceBase implements ControllableItem {
                             attrMap.put(attr.getAttrName(), attr.getAttrValue());
                         }
                         String jsonStr = new Gson().toJson(attrMap);
-                        DeviceManager.getInstance().getDeviceRequest(DeviceBase.this.id, jsonStr);
+                        DeviceCenter.getInstance().getDeviceRequest(DeviceBase.this.id, jsonStr);
                     } catch (Exception e) {
                         Logger2.logError(TAG, e.toString());
                     }
@@ -969,7 +969,7 @@ public abstract class DeviceBase implements ControllableItem {
                         attrMap.put(attr.getAttrName(), attr.getAttrValue());
                     }
                     String jsonStr = JsonUtils.toJson2(attrMap);
-                    DeviceManager.getInstance().getDeviceRequest(DeviceBase.this.id, jsonStr);
+                    DeviceCenter.getInstance().getDeviceRequest(DeviceBase.this.id, jsonStr);
                 }
                 if (callback != null) {
                     callback.onResultCallback(code, attrs);

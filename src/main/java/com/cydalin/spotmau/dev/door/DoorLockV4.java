@@ -39,8 +39,7 @@ import com.cydalin.spotmau.dev.door.manager.DoorlockManager;
 import com.cydalin.spotmau.dev.version.VersionRequest;
 import com.cydalin.spotmau.exception.HttpStatusChecker;
 
-import support.collection.ArrayParamStore;
-import support.collection.ParamStore;
+import androidx.collection.ArrayMap;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -100,7 +99,7 @@ public class DoorLockV4 extends DoorLock {
     public void reqClearPassword(final ResultCallback<JsonPayload2> callback) {
         // ctp carries no value, only the "aid" and "aep" headers. The reply payload is dropped.
         Attr attr = new Attr("ctp", null);
-        ParamStore maps = new ArrayParamStore<>();
+        ArrayMap maps = new ArrayMap<>();
         maps.put("aid", userIndex + "");
         maps.put("aep", password);
         attr.setParams(maps);
@@ -316,7 +315,7 @@ public class DoorLockV4 extends DoorLock {
         // Asks for 10 password entries.
         params.amt = 10;
         Attr attr = new Attr("gtp", params);
-        ParamStore maps = new ArrayParamStore<>();
+        ArrayMap maps = new ArrayMap<>();
         maps.put("aid", userIndex + "");
         maps.put("aep", password);
         attr.setParams(maps);
@@ -363,7 +362,7 @@ public class DoorLockV4 extends DoorLock {
     private void configFingerprintPrivilege(Command.Code code, int privilId, int fingerId, final ResultCallback<JsonPayload2> callback) {
         List<DlockOpenInfoForV4> infoList;
         Attr attr;
-        ParamStore maps;
+        ArrayMap maps;
 
         switch (code) {
 
@@ -375,7 +374,7 @@ public class DoorLockV4 extends DoorLock {
                 openInfo.privil_id = privilId;
                 infoList.add(openInfo);
                 attr = new Attr("ulfs", infoList);
-                maps = new ArrayParamStore<>();
+                maps = new ArrayMap<>();
                 maps.put("aid", userIndex + "");
                 maps.put("aep", password);
                 attr.setParams(maps);
@@ -719,7 +718,7 @@ public class DoorLockV4 extends DoorLock {
     private void configPassword(Command.Code code, int pwdType, String encryptPwd, final ResultCallback<JsonPayload2> callback) {
         List<DlockOpenInfoForV4> infoList;
         Attr attr;
-        ParamStore maps;
+        ArrayMap maps;
         switch (code) {
 
             case POST:
@@ -732,7 +731,7 @@ public class DoorLockV4 extends DoorLock {
                 dlockOpenInfo.privil_id = pwdType;
                 infoList.add(dlockOpenInfo);
                 attr = new Attr("ulps", infoList);
-                maps = new ArrayParamStore<>();
+                maps = new ArrayMap<>();
                 maps.put("aid", userIndex + "");
                 maps.put("aep", password);
                 attr.setParams(maps);
@@ -741,7 +740,7 @@ public class DoorLockV4 extends DoorLock {
 
             case DELETE:
                 attr = new Attr("ulps", null);
-                maps = new ArrayParamStore<>();
+                maps = new ArrayMap<>();
                 maps.put("aid", userIndex + "");
                 maps.put("aep", password);
                 maps.put("pid", pwdType + "");
@@ -790,7 +789,7 @@ public class DoorLockV4 extends DoorLock {
     private void configFingerprintByCode(Command.Code code, int eventCode, int sid, final ResultCallback<JsonPayload2> callback) {
         List<DlockOpenInfoForV4> infoList;
         Attr attr;
-        ParamStore maps;
+        ArrayMap maps;
 
         switch (code) {
 
@@ -802,7 +801,7 @@ public class DoorLockV4 extends DoorLock {
                 openInfo.privil_id = eventCode;
                 infoList.add(openInfo);
                 attr = new Attr("ulfs", infoList);
-                maps = new ArrayParamStore<>();
+                maps = new ArrayMap<>();
                 maps.put("aid", userIndex + "");
                 maps.put("aep", password);
                 attr.setParams(maps);
@@ -810,7 +809,7 @@ public class DoorLockV4 extends DoorLock {
                 break;
             case DELETE:
                 attr = new Attr("ulfs", null);
-                maps = new ArrayParamStore<>();
+                maps = new ArrayMap<>();
                 maps.put("aid", userIndex + "");
                 maps.put("aep", password);
                 maps.put("pid", eventCode + "");
@@ -883,7 +882,7 @@ public class DoorLockV4 extends DoorLock {
     private void configCard(Command.Code code, int value, final ResultCallback<JsonPayload2> callback) {
         List<DlockOpenInfoForV4> infoList;
         Attr attr;
-        ParamStore maps;
+        ArrayMap maps;
         switch (code) {
             case POST:
             case PUT:
@@ -894,7 +893,7 @@ public class DoorLockV4 extends DoorLock {
                 openInfo.privil_id = value;
                 infoList.add(openInfo);
                 attr = new Attr("ulcs", infoList);
-                maps = new ArrayParamStore<>();
+                maps = new ArrayMap<>();
                 maps.put("aid", userIndex + "");
                 maps.put("aep", password);
                 attr.setParams(maps);
@@ -903,7 +902,7 @@ public class DoorLockV4 extends DoorLock {
 
             case DELETE:
                 attr = new Attr("ulcs", null);
-                maps = new ArrayParamStore<>();
+                maps = new ArrayMap<>();
                 maps.put("aid", userIndex + "");
                 maps.put("aep", password);
                 maps.put("pid", value + "");
@@ -928,14 +927,14 @@ public class DoorLockV4 extends DoorLock {
     private void configPrivilegeRecord(Command.Code code, PrivilegeUserInfo userInfo, Integer privilegeId, final ResultCallback<JsonPayload2> callback) {
         List<PrivilegeUserInfo> userList;
         Attr attr;
-        ParamStore maps;
+        ArrayMap maps;
         switch (code) {
             case POST:
             case PUT:
                 userList = new ArrayList<>();
                 userList.add(userInfo);
                 attr = new Attr("lps", userList);
-                maps = new ArrayParamStore<>();
+                maps = new ArrayMap<>();
                 maps.put("aid", userIndex + "");
                 maps.put("aep", password);
                 attr.setParams(maps);
@@ -943,7 +942,7 @@ public class DoorLockV4 extends DoorLock {
                 break;
             case DELETE:
                 attr = new Attr("lps", null);
-                maps = new ArrayParamStore<>();
+                maps = new ArrayMap<>();
                 maps.put("aid", userIndex + "");
                 maps.put("aep", password);
                 maps.put("kls", privilegeId + "");

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.cydalin.common.log.Logger2;
 import com.cydalin.spotmau.coredev.coap.CoapManager;
 import com.cydalin.spotmau.coredev.coap.callback.CoapListener;
-import com.cydalin.spotmau.coredev.devmgr.DeviceManager;
+import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor;
 import com.cydalin.spotmau.coredev.devmgr.interfaces.IDeviceSourceOperation;
 import com.cydalin.spotmau.coredev.devmgr.interfaces.MonitorHost;
@@ -77,9 +77,9 @@ public class IpcManager extends BaseManager implements IDeviceSourceOperation.De
         HandlerThread thread = new HandlerThread("WsIPCCore");
         thread.start();
         handler = new Handler(thread.getLooper());
-        DeviceManager.getInstance().addOperationListener(this);
-        DeviceManager.getInstance().addOnRealtimeStateListener(this);
-        DeviceManager.getInstance().addOnConnectionChangeListener(this);
+        DeviceCenter.getInstance().addOperationListener(this);
+        DeviceCenter.getInstance().addOnRealtimeStateListener(this);
+        DeviceCenter.getInstance().addOnConnectionChangeListener(this);
 
     }
 
@@ -101,7 +101,7 @@ public class IpcManager extends BaseManager implements IDeviceSourceOperation.De
         if (device instanceof IPCPlayer) {
             // Drops the CoAP handler that onDeviceStateChanged registered for this player.
             CoapManager.getInstance().unregisterHandler((CoapListener.ResultHandler) device);
-            DeviceManager.getInstance().removeOperationListener((IPCPlayer) device);
+            DeviceCenter.getInstance().removeOperationListener((IPCPlayer) device);
         }
         if (device instanceof BaseIPC) {
             Logger2.logDebug(TAG, "removed ipc#" + device.id);
@@ -125,7 +125,7 @@ public class IpcManager extends BaseManager implements IDeviceSourceOperation.De
 
         // A null list means there is nothing to disconnect. The instanceof check skips entries
         // that are not BaseIPC.
-        List<DeviceBase> deviceList = DeviceManager.getInstance().getDevicesByClass(BaseIPC.class);
+        List<DeviceBase> deviceList = DeviceCenter.getInstance().getDevicesByClass(BaseIPC.class);
         if (deviceList == null) return;
         for (DeviceBase ipc : deviceList) {
             if (ipc instanceof BaseIPC) {
@@ -147,7 +147,7 @@ public class IpcManager extends BaseManager implements IDeviceSourceOperation.De
             // Lets the player receive CoAP results and named-attribute events; onDeviceRemoved
             // unregisters the CoAP handler.
             CoapManager.getInstance().registerHandler((CoapListener.ResultHandler) device);
-            DeviceManager.getInstance().addOnDeviceEventListener((MonitorHost.NamedAttributeListener) device);
+            DeviceCenter.getInstance().addOnDeviceEventListener((MonitorHost.NamedAttributeListener) device);
         }
     }
 

@@ -6,7 +6,7 @@ import app.net.http.HttpHelper;
 import app.net.http.ServiceFactory;
 import app.net.http.model.ApiResponse;
 import app.net.http.model.RequestConfig;
-import app.util.StringMap;
+import androidx.collection.ArrayMap;
 
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.log.Logger2;
@@ -41,7 +41,7 @@ import com.cydalin.spotmau.family.bean.FamilySearchInfo;
 import com.cydalin.spotmau.family.bean.FamilyUnregisterInviteInfo;
 import com.cydalin.spotmau.family.bean.FamilyUserInvite;
 import com.cydalin.spotmau.family.bean.HomeApplyRequest;
-import com.cydalin.spotmau.family.bean.HomeInvitesRequest;
+import com.cydalin.spotmau.family.bean.FamilyInvitesRequest;
 import com.cydalin.spotmau.family.bean.InviteUnregisteredReq;
 import com.cydalin.spotmau.family.bean.MdbLockInfo;
 import com.cydalin.spotmau.family.bean.PhoneNumberStatus;
@@ -802,7 +802,7 @@ public class FamilyManager implements FamilyService {
     public void getInvites(String scopeId, final ResultCallback<List<FamilyInviteInfo>> callback) {
         StringUtils2.isEmpty(scopeId);
         FamilyRetrofitApi api = ServiceFactory.createSignedService(FamilyRetrofitApi.class, new RequestConfig.Builder().https(true).build());
-        HomeInvitesRequest homeInvitesRequest = new HomeInvitesRequest(getUserToken(), FamilyStorage.getFamilyId());
+        FamilyInvitesRequest homeInvitesRequest = new FamilyInvitesRequest(getUserToken(), FamilyStorage.getFamilyId());
 
         api.getInvites(homeInvitesRequest).enqueue(new Callback<ApiResponse<List<FamilyInviteInfo>>>() {
             @Override
@@ -1702,7 +1702,7 @@ public class FamilyManager implements FamilyService {
         familyOperationRequest.user_id = userId;
         //有设备ID和锁权限ID时才附带回调参数
         if (!TextUtils.isEmpty(deviceId) && privilegeId > 0) {
-            familyOperationRequest.callback_params = new StringMap<>(2);
+            familyOperationRequest.callback_params = new ArrayMap<>(2);
             familyOperationRequest.callback_params.put("dev_id", deviceId);
             familyOperationRequest.callback_params.put("lock_privil_id", privilegeId);
         }
@@ -1739,7 +1739,7 @@ public class FamilyManager implements FamilyService {
     public void checkPhoneNumber(String scopeId, int homeId, String mobile, final ResultCallback<PhoneNumberStatus> callback) {
         StringUtils2.isEmpty(scopeId);
         // The home id is sent as a decimal string.
-        StringMap<String, String> params = new StringMap<>();
+        ArrayMap<String, String> params = new ArrayMap<>();
         params.put("home_id", homeId + "");
         params.put("phone_number", mobile);
         FamilyRetrofitApi api = ServiceFactory.createTokenService(FamilyRetrofitApi.class, new RequestConfig.Builder().https(true).build());

@@ -4,7 +4,7 @@ import com.cydalin.common.util.StringUtils2;
 import com.cydalin.spotmau.communication.gpb.bean.UserInfo;
 import com.cydalin.spotmau.user.bean.RegisterResponse;
 import com.cydalin.spotmau.user.bean.User;
-import com.cydalin.spotmau.user.bean.UserBaseInfo;
+import com.cydalin.business.user.bean.UserBaseInfo;
 
 public class UserInfoConverter {
     /**

@@ -8,7 +8,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import base.util.display.ScreenInfo;
+import app.ui.ScreenUtil;
 
 import com.cydalin.common.log.Logger2;
 
@@ -57,7 +57,7 @@ public class ScreenSizedDialog extends DialogFragment {
 
     protected int getDialogWidth() {
         // The cast truncates: a 1080 px wide screen gives 972 px.
-        return (int) (ScreenInfo.screenWidth * 0.9f);
+        return (int) (ScreenUtil.screenShortSide * 0.9f);
     }
 
     protected int getDialogHeight() {

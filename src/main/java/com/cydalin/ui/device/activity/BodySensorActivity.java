@@ -10,7 +10,7 @@ import com.cydalin.business.device.sensor.bean.DetectStatusResPayload;
 import com.cydalin.business.device.sensor.bean.SensorEventPayload;
 import com.cydalin.common.util.Logger;
 import com.cydalin.common.util.ResourceUtils;
-import com.cydalin.core.device.ConnectionState;
+import com.cydalin.spotmau.coredev.hal.DeviceConnectState;
 import com.cydalin.core.coap.bean.CNotification;
 import com.cydalin.core.command.bean.ResPayload;
 
@@ -76,10 +76,10 @@ public class BodySensorActivity extends BaseDeviceDetailActivity {
     }
 
     @Override
-    protected void onConnectStateChanged(ConnectionState state, ResPayload payload) {
+    protected void onConnectStateChanged(DeviceConnectState state, ResPayload payload) {
         // Disconnected clears the display. Every other state re-renders from the payload the base
         // class derived.
-        if(state == ConnectionState.Disconnected) {
+        if(state == DeviceConnectState.Disconnected) {
             showDisconnectedState();
         }else {
             onStatusPayloadUpdated(payload, null);

@@ -22,8 +22,8 @@ import com.cydalin.common.util.LoadingDialog;
 import com.cydalin.common.util.Logger;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.common.util.StringUtils;
-import com.cydalin.core.device.ConnectionState;
-import com.cydalin.core.device.Device;
+import com.cydalin.spotmau.coredev.hal.DeviceConnectState;
+import com.cydalin.core.hal.bean.Device;
 import com.cydalin.core.command.bean.ResPayload;
 import com.cydalin.ui.device.dialog.CBoxTestDialog;
 
@@ -65,9 +65,9 @@ public class CBoxActivity extends BaseDeviceDetailActivity implements View.OnCli
                         // Acts only if still booting. A connect during the reboot has already
                         // removed message 1 and set bootSuccess.
                         if (bootState == BootState.booting) {
-                            ConnectionState state = DeviceCenter.getInstance().getConnectionState(device.id);
+                            DeviceConnectState state = DeviceCenter.getInstance().getConnectionState(device.id);
                             Logger.log("CBoxActivity", "state:" + state);
-                            if (state == ConnectionState.Connected) {
+                            if (state == DeviceConnectState.Connected) {
                                 tipHelper.showTip(ResourceUtils.getString(R.string.cbox_boot_success));
                                 bootState = BootState.bootSuccess;
                                 updateConnectState(true);
@@ -221,7 +221,7 @@ public class CBoxActivity extends BaseDeviceDetailActivity implements View.OnCli
     }
 
     @Override
-    public void onConnectionChanged(DeviceStateInfo target, ConnectionState state, String reason, ConnectionInfo info) {
+    public void onConnectionChanged(DeviceStateInfo target, DeviceConnectState state, String reason, ConnectionInfo info) {
         Logger.log("CBoxActivity", "" +
                 "target" + target
                 + "state:" + state
@@ -229,7 +229,7 @@ public class CBoxActivity extends BaseDeviceDetailActivity implements View.OnCli
         // A connect during a reboot cancels the timeout and reports success through message 0.
         // Real-time status is re-queried on every connect.
         if (target != null && target.device != null && device != null && device.id.equals(target.device.id)) {
-            if (state == ConnectionState.Connected) {
+            if (state == DeviceConnectState.Connected) {
                 if (bootState == BootState.booting) {
                     bootHandler.removeMessages(1);
                     bootState = BootState.bootSuccess;
@@ -242,7 +242,7 @@ public class CBoxActivity extends BaseDeviceDetailActivity implements View.OnCli
     }
 
     @Override
-    protected void onConnectStateChanged(ConnectionState state, ResPayload payload) {
+    protected void onConnectStateChanged(DeviceConnectState state, ResPayload payload) {
         refreshConnectState();
     }
 

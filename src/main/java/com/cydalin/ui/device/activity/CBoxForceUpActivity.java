@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.cydalin.business.center.manager.DeviceCenter;
+import com.cydalin.business.center.device.DeviceCenter;
 import com.cydalin.business.device.cbox.CboxDevice;
 import com.cydalin.business.device.cbox.bean.ResFirmwareVerPayload;
 import com.cydalin.business.upgrade.bean.DevNewVerInfo;
@@ -26,7 +26,7 @@ import com.cydalin.business.upgrade.bean.DevSaveInfo;
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.util.Logger;
 import com.cydalin.common.util.ResourceUtils;
-import com.cydalin.core.device.Device;
+import com.cydalin.core.hal.bean.Device;
 import com.cydalin.ui.view.CustomTitlebar;
 
 import java.util.List;

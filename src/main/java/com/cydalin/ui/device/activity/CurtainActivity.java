@@ -14,8 +14,8 @@ import com.cydalin.business.device.curtain.bean.CurtainStatusPayload;
 import com.cydalin.common.util.Logger;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.common.view.ToastUtil;
-import com.cydalin.core.device.ConnectionState;
-import com.cydalin.core.device.Device;
+import com.cydalin.spotmau.coredev.hal.DeviceConnectState;
+import com.cydalin.core.hal.bean.Device;
 import com.cydalin.core.command.bean.ResPayload;
 import com.cydalin.ui.device.adapter.DeviceAdapterUtil;
 import com.cydalin.ui.device.view.CurtainLRView;
@@ -396,7 +396,7 @@ public class CurtainActivity extends BaseDeviceDetailActivity implements RadioGr
     }
 
     @Override
-    protected void onConnectStateChanged(ConnectionState connectState, ResPayload resPayload) {
+    protected void onConnectStateChanged(DeviceConnectState connectState, ResPayload resPayload) {
         Logger.info("CurtainActivity", "onDevConnectChanged...");
         unregisterListeners();
     }

@@ -13,7 +13,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 import com.cydalin.R;
 import app.base.BasePresenter;
-import com.cydalin.business.center.manager.DeviceCenter;
+import com.cydalin.business.center.device.DeviceCenter;
 import com.cydalin.business.device.DeviceBusinessProvider;
 import com.cydalin.business.device.manager.DeviceManager;
 import com.cydalin.business.family.FamilyBusinessProvider;
@@ -29,8 +29,8 @@ import com.cydalin.common.util.Logger;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.common.util.StringUtils;
 import com.cydalin.core.db.dao.DevLogDao;
-import com.cydalin.core.model.Device;
-import com.cydalin.core.model.DeviceCategory;
+import com.cydalin.core.hal.bean.Device;
+import com.cydalin.spotmau.coredev.hal.CategoryType;
 import com.cydalin.ui.BaseSpotmauActivity;
 import com.cydalin.ui.device.adapter.DeviceLogAdapter;
 import com.cydalin.ui.view.DevFilterDialog;
@@ -197,10 +197,10 @@ public class DeviceLogActivity extends BaseSpotmauActivity {
 						if (product != null) {
 							// For a doorbell log whose action is neither motion detection nor
 							// ringing, urls stay null and no title is set.
-							if (product.category_id == DeviceCategory.IPC.id) {// IPC移动侦测
+							if (product.category_id == CategoryType.IPC.id) {// IPC移动侦测
 								urls = (ArrayList<String>) data.getIPCIconUrl();
 								intent.putExtra("title", "移动侦测照片");
-							} else if (product.category_id == DeviceCategory.Doorbell.id) {// 门铃事件
+							} else if (product.category_id == CategoryType.Doorbell.id) {// 门铃事件
 								if ("/event/motion_detect".equals(data.action)) {// 门铃移动侦测
 									urls = (ArrayList<String>) data.getBellDetectIconUrl();
 									intent.putExtra("title", "门铃移动侦测照片");

@@ -6,7 +6,7 @@ import android.widget.TextView;
 import app.base.BasePresenter;
 import com.cydalin.business.device.door.bean.DoorStatusResPayload;
 import com.cydalin.common.util.ResourceUtils;
-import com.cydalin.core.connection.ConnectionState;
+import com.cydalin.spotmau.coredev.hal.DeviceConnectState;
 import com.cydalin.core.command.bean.ResPayload;
 
 import java.util.List;
@@ -64,9 +64,9 @@ public class DoorMagnetActivity extends BaseDeviceDetailActivity {
 	}
 
 	@Override
-	protected void onConnectStateChanged(ConnectionState state,
+	protected void onConnectStateChanged(DeviceConnectState state,
 			ResPayload payload) {
-		if (state == ConnectionState.Disconnected) {
+		if (state == DeviceConnectState.Disconnected) {
 			refreshRealTimeStatus();
 		} else {
 			// Non-disconnected states go through the payload path, which still checks the remote

@@ -21,8 +21,8 @@ import com.cydalin.common.utils.DensityUtils;
 import com.cydalin.common.utils.Logger;
 import com.cydalin.common.utils.ResourceUtils;
 import com.cydalin.common.view.UnlockLoadingView;
-import com.cydalin.core.device.ConnectionState;
-import com.cydalin.core.device.Device;
+import com.cydalin.spotmau.coredev.hal.DeviceConnectState;
+import com.cydalin.core.hal.bean.Device;
 import com.cydalin.core.coap.bean.CNotification;
 import com.cydalin.core.command.bean.ResPayload;
 import com.cydalin.ui.device.dialog.DeviceDialogs;
@@ -432,13 +432,13 @@ public class DoorlockActivity extends BaseDeviceDetailActivity {
      * Changes for other devices are ignored. Only Disconnected counts as offline.
      */
     @Override
-    public void onDeviceStateChanged(DeviceStateInfo stateInfo, ConnectionState state, String diagnose, DeviceStateExtra extra) {
+    public void onDeviceStateChanged(DeviceStateInfo stateInfo, DeviceConnectState state, String diagnose, DeviceStateExtra extra) {
         if (null != device
                 && null != stateInfo
                 && null != stateInfo.device
                 && null != stateInfo.device.id
                 && stateInfo.device.id.equals(device.id)) {
-            if (state == ConnectionState.Disconnected) {
+            if (state == DeviceConnectState.Disconnected) {
                 showOfflineState();
             } else {
                 showOnlineState();
@@ -501,8 +501,8 @@ public class DoorlockActivity extends BaseDeviceDetailActivity {
     }
 
     @Override
-    protected void onConnectStateChanged(ConnectionState state, ResPayload payload) {
-        if (state == ConnectionState.Disconnected) {
+    protected void onConnectStateChanged(DeviceConnectState state, ResPayload payload) {
+        if (state == DeviceConnectState.Disconnected) {
             showOfflineState();
         } else {
             onStatusPayloadUpdated(payload, null);

@@ -14,7 +14,7 @@ import com.cydalin.business.device.bean.DoorlockRecord;
 import com.cydalin.business.device.bean.DoorlockRecordReq;
 import com.cydalin.business.user.account.AppIdProvider;
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.utils.LoadingDialog;
+import com.cydalin.common.util.LoadingDialog;
 import com.cydalin.common.utils.NetworkUtils;
 import com.cydalin.common.utils.ResourceUtils;
 import com.cydalin.common.view.ToastUtil;

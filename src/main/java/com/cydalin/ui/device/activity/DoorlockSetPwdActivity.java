@@ -16,7 +16,7 @@ import com.cydalin.common.ResultCallback;
 import com.cydalin.common.util.LoadingDialog;
 import com.cydalin.common.util.Logger;
 import com.cydalin.common.util.ResourceUtils;
-import com.cydalin.core.device.Device;
+import com.cydalin.core.hal.bean.Device;
 import com.cydalin.ui.BaseSpotmauActivity;
 import com.cydalin.ui.DoorlockNavigator;
 import com.cydalin.ui.device.dialog.DeviceDialogs;

@@ -9,7 +9,7 @@ import com.cydalin.business.center.device.DeviceCenter;
 import com.cydalin.business.device.door.DoorlockDevice;
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.util.ResourceUtils;
-import com.cydalin.core.device.Device;
+import com.cydalin.core.hal.bean.Device;
 import com.cydalin.ui.BaseSpotmauActivity;
 import com.cydalin.ui.device.view.DoorlockInputPwdView;
 import com.cydalin.ui.view.CustomTitlebar;

@@ -12,7 +12,7 @@ import com.cydalin.business.device.door.bean.DLockStatusResPayload;
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.util.Logger;
 import com.cydalin.common.util.ResourceUtils;
-import com.cydalin.core.device.Device;
+import com.cydalin.core.hal.bean.Device;
 import com.cydalin.ui.BaseSpotmauActivity;
 import com.cydalin.ui.device.dialog.DeviceDialogs;
 import com.cydalin.ui.device.view.DoorlockInputPwdView;

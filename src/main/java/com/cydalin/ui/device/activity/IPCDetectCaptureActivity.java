@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import app.base.BasePresenter;
 import com.cydalin.common.utils.DensityUtils;
-import com.cydalin.common.utils.LoadingDialog;
+import com.cydalin.common.util.LoadingDialog;
 import com.cydalin.common.utils.Logger;
 import com.cydalin.common.utils.ResourceUtils;
 import com.cydalin.common.utils.StringUtils;

@@ -17,8 +17,8 @@ import com.cydalin.business.device.light.bean.LedLightStatusResPayload;
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.util.Logger;
 import com.cydalin.core.command.bean.ResPayload;
-import com.cydalin.core.device.ConnectionState;
-import com.cydalin.core.device.Device;
+import com.cydalin.spotmau.coredev.hal.DeviceConnectState;
+import com.cydalin.core.hal.bean.Device;
 import com.cydalin.ui.device.view.ColorCircleView;
 import com.cydalin.ui.device.view.ColorRotateView;
 import com.cydalin.ui.device.view.OnProgressChangeListener;
@@ -137,11 +137,11 @@ public class LedLightActivity extends BaseDeviceDetailActivity
     }
 
     @Override
-    protected void onConnectStateChanged(ConnectionState cs,
+    protected void onConnectStateChanged(DeviceConnectState cs,
                                          ResPayload info) {
         // A disconnect resets the controller and greys out the screen. Any other state applies
         // info as a fresh status.
-        if (cs == ConnectionState.Disconnected) {
+        if (cs == DeviceConnectState.Disconnected) {
             lightController.reset();
             registerListeners();
         } else {

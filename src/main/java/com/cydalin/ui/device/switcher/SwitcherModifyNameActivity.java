@@ -15,7 +15,7 @@ import com.cydalin.business.device.switcher.bean.SwitchStatus.Channel;
 import com.cydalin.business.device.switcher.bean.SwitcherDevice;
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.view.ToastUtil;
-import com.cydalin.core.model.Device;
+import com.cydalin.core.hal.bean.Device;
 import com.cydalin.core.command.bean.ResPayload;
 import com.cydalin.ui.BaseSpotmauActivity;
 import com.cydalin.ui.device.view.ClearableEditText;

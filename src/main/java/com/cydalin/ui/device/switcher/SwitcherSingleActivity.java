@@ -16,7 +16,7 @@ import com.cydalin.business.device.switcher.bean.SwitchStatus;
 import com.cydalin.business.device.switcher.bean.SwitchStatus.Channel;
 import com.cydalin.business.device.switcher.bean.SwitcherDevice;
 import com.cydalin.business.family.manager.FamilyManager;
-import com.cydalin.core.model.Device;
+import com.cydalin.core.hal.bean.Device;
 import com.cydalin.core.model.Zone;
 import com.cydalin.core.command.bean.ResPayload;
 import com.cydalin.ui.BaseSpotmauActivity;

@@ -3,14 +3,14 @@ package com.cydalin.ui.device.view;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.cydalin.core.model.DeviceCategory;
+import com.cydalin.spotmau.coredev.hal.CategoryType;
 
 import java.util.List;
 
 /**
  * Filter view over device categories. Selection is matched by category id, not by object identity.
  */
-public class CategoryFilterView extends BaseFilterView<DeviceCategory> {
+public class CategoryFilterView extends BaseFilterView<CategoryType> {
 
 	
 	public CategoryFilterView(Context context) {
@@ -26,7 +26,7 @@ public class CategoryFilterView extends BaseFilterView<DeviceCategory> {
 	 * @param item 所要进行移除逻辑的分类
 	 */
 	@Override
-	public void removeItem(DeviceCategory item) {
+	public void removeItem(CategoryType item) {
 		int position = -1;
 		//遍历查找要移除的item 对应pos
 		for (int i = 0; i < selectedItems.size(); i++) {
@@ -62,8 +62,8 @@ public class CategoryFilterView extends BaseFilterView<DeviceCategory> {
 			return false;
 		}
 		
-		DeviceCategory temp = getItem(pos);
-		for (DeviceCategory item : selectedItems) {
+		CategoryType temp = getItem(pos);
+		for (CategoryType item : selectedItems) {
 			if(temp.id == item.id){
 				return true;
 			}
@@ -74,7 +74,7 @@ public class CategoryFilterView extends BaseFilterView<DeviceCategory> {
 
 	
 	@Override
-	public List<DeviceCategory> getItemList() {
+	public List<CategoryType> getItemList() {
 		// The list is fetched from the ProductManager singleton on every call.
 		return com.cydalin.business.product.manager.ProductManager.getInstance().getCategoryList();
 	}

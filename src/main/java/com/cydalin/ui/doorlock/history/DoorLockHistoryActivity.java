@@ -11,7 +11,6 @@ import com.aspsine.swipetoloadlayout.OnRefreshListener;
 import com.cydalin.common.util.ListUtils2;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.dev.door.bean.DoorlockRecord;
-import app.component.base.Presenter;
 import com.cydalin.ui.base.PresenterActivity;
 import com.cydalin.ui.doorlock.history.filter.LockHistoryFilterFragment;
 import com.cydalin.ui.view.CustomTitlebar;
@@ -33,7 +32,7 @@ public class DoorLockHistoryActivity extends PresenterActivity<DoorLockHistoryPr
     private LockHistoryFilterFragment filterDialog;
 
     @Override
-    public Presenter getPresenter() {
+    public app.base.BasePresenter getPresenter() {
         return null;
     }
 

@@ -16,7 +16,7 @@ import com.cydalin.spotmau.family.storage.FamilyStorage;
 import com.cydalin.ui.base.DoorLockModel;
 
 import app.component.AppServices;
-import support.collection.StringMap;
+import androidx.collection.ArrayMap;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,7 +75,7 @@ public class DoorLockInvitePresenter extends DoorLockModel {
             }
             // These two params tie the invite to this lock and privilege id. Entries without a
             // lock id are sent without them.
-            req.callback_params = new StringMap<>(2);
+            req.callback_params = new ArrayMap<>(2);
             req.callback_params.put("dev_id", doorLock.id);
             req.callback_params.put("lock_privil_id", adapterInfo.base.lock_id);
         }

@@ -118,10 +118,10 @@ public class GuideActivity extends BaseActivity {
     }
 
     private void showAdvertFragment() {
-        final FragmentTransaction transaction = getSupportFragmentManager().a();
+        final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         final SplashAdvertFragment fragment = new SplashAdvertFragment();
-        transaction.b(R.id.layout_guide, fragment, "advert");
-        transaction.b();
+        transaction.replace(R.id.layout_guide, fragment, "advert");
+        transaction.commit();
         fragment.setCompleteListener(new CompleteCallback() {
             @Override
             public void onComplete() {
@@ -136,10 +136,10 @@ public class GuideActivity extends BaseActivity {
     }
 
     private void showGuideFragment() {
-        final FragmentTransaction transaction = getSupportFragmentManager().a();
+        final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         final GuideFragment guideFragment = new GuideFragment();
-        transaction.b(R.id.layout_guide, guideFragment, "guide");
-        transaction.b();
+        transaction.replace(R.id.layout_guide, guideFragment, "guide");
+        transaction.commit();
         guideFragment.setCompleteListener(new CompleteCallback() {
             @Override
             public void onComplete() {

@@ -77,8 +77,8 @@ public class SplashActivity extends BaseActivity {
         GifImageView gifImageView = (GifImageView) findViewById(R.id.iv_splash_gif);
         try {
             gifDrawable = new GifDrawable(getAssets(), "mobility_home.gif");
-            gifDrawable.a(1);
-            gifDrawable.a(new AnimationListener() {
+            gifDrawable.setLoopCount(1);
+            gifDrawable.addAnimationListener(new AnimationListener() {
                 @Override
                 public void onAnimationCompleted(int i) {
                     Logger2.logDebug(TAG, "gif completed");
@@ -179,7 +179,7 @@ public class SplashActivity extends BaseActivity {
         }
 
         if (gifDrawable != null) {
-            gifDrawable.f();
+            gifDrawable.recycle();
         }
     }
 

@@ -15,7 +15,7 @@ import com.cydalin.common.util.StringUtils2;
 import com.cydalin.core.images.ImageLoader;
 import com.cydalin.core.images.options.ImageOptions;
 import com.cydalin.spotmau.R;
-import com.cydalin.spotmau.user.bean.UserBaseInfo;
+import com.cydalin.business.user.bean.UserBaseInfo;
 import com.cydalin.ui.settings.activity.SearchMemInfoActivity;
 
 import java.util.ArrayList;

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.cydalin.core.coap.bean.UnknownDevice;
-import com.cydalin.core.device.Device;
+import com.cydalin.core.hal.bean.Device;
 import com.cydalin.ui.device.helper.DeviceControlHelper;
 
 public class UnkownIPCPagerItem extends RelativeLayout {

@@ -19,7 +19,7 @@ import com.cydalin.common.utils.Logger;
 import com.cydalin.common.utils.ResourceUtils;
 import com.cydalin.common.utils.StringUtils;
 import com.cydalin.common.view.ToastUtil;
-import com.cydalin.core.device.Device;
+import com.cydalin.core.hal.bean.Device;
 import com.cydalin.ui.BaseSpotmauActivity;
 import com.cydalin.ui.ipc.adapter.AlbumItemCallback;
 import com.cydalin.ui.ipc.fragment.AlbumBaseFragment;

@@ -17,24 +17,24 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.base.BasePresenter;
-import com.cydalin.business.center.manager.DeviceCenter;
+import com.cydalin.business.center.device.DeviceCenter;
 import com.cydalin.business.center.manager.listener.DeviceAttributeListener;
 import com.cydalin.business.center.manager.listener.DeviceStateInfo;
 import com.cydalin.business.center.manager.listener.DeviceStateListener;
 import com.cydalin.business.device.ipc.ConnectMode;
 import com.cydalin.business.device.ipc.FlipType;
 import com.cydalin.business.device.ipc.IPCSettingData;
-import com.cydalin.business.device.ipc.QualityLevel;
+import com.cydalin.spotmau.dev.ipc.QualityLevel;
 import com.cydalin.business.device.ipc.RecordType2;
 import com.cydalin.business.device.ipc.spotmau.bean.SpotmauRecordInfoRes;
 import com.cydalin.business.family.manager.FamilyManager;
-import com.cydalin.business.settings.bean.NetType;
+import com.cydalin.spotmau.settings.bean.NetType;
 import com.cydalin.business.user.manager.AppIdProvider;
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.utils.Logger;
 import com.cydalin.common.utils.ResourceUtils;
-import com.cydalin.core.device.Device;
-import com.cydalin.core.device.DeviceCategory;
+import com.cydalin.core.hal.bean.Device;
+import com.cydalin.spotmau.coredev.hal.CategoryType;
 import com.cydalin.spotmau.R;
 import com.cydalin.ui.BaseSpotmauActivity;
 import com.cydalin.ui.DoorlockNavigator;
@@ -511,7 +511,7 @@ public class IPCSettingActivity extends BaseSpotmauActivity implements View.OnCl
         updateSoundIcon();
         // The visitor ring row is shown only for doorbells (see updateCategoryView), so only
         // doorbells refresh its icon.
-        if (DeviceCategory.Doorbell.id == device.category.id) {
+        if (CategoryType.Doorbell.id == device.category.id) {
             updateVisitorRingIcon();
         }
     }
@@ -829,10 +829,10 @@ public class IPCSettingActivity extends BaseSpotmauActivity implements View.OnCl
      */
     private void updateCategoryView() {
         if (device != null) {
-            if (DeviceCategory.Doorbell.id == device.category.id) {
+            if (CategoryType.Doorbell.id == device.category.id) {
                 visitorRingRow.setVisibility(View.VISIBLE);
                 flipRow.setVisibility(View.GONE);
-            } else if (DeviceCategory.IPC.id == device.category.id) {
+            } else if (CategoryType.IPC.id == device.category.id) {
                 visitorRingRow.setVisibility(View.GONE);
                 flipRow.setVisibility(View.VISIBLE);
             }

@@ -19,7 +19,7 @@ import com.cydalin.business.device.ipc.RecordType2;
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.utils.Logger;
 import com.cydalin.common.utils.ResourceUtils;
-import com.cydalin.core.device.Device;
+import com.cydalin.core.hal.bean.Device;
 import com.cydalin.ui.BaseSpotmauActivity;
 import com.cydalin.ui.view.CustomTitlebar;
 import com.cydalin.ui.view.TitlebarButton;

@@ -18,15 +18,15 @@ import com.cydalin.business.center.device.listener.DeviceConnectionListener;
 import com.cydalin.business.center.device.listener.DeviceStateInfo;
 import com.cydalin.business.device.ipc.ConnectMode;
 import com.cydalin.business.device.ipc.IpcManager;
-import com.cydalin.business.device.ipc.PlayStatus;
+import com.cydalin.spotmau.dev.ipc.PlayStatus;
 import com.cydalin.business.device.ipc.listener.IpcStatusListener;
 import com.cydalin.common.utils.Logger;
 import com.cydalin.common.view.AnimationHelper;
 import com.cydalin.common.view.ToastUtil;
 import com.cydalin.core.av.player.PlaybackListener;
 import com.cydalin.core.av.player.PlayerView;
-import com.cydalin.core.device.ConnectionState;
-import com.cydalin.core.device.Device;
+import com.cydalin.spotmau.coredev.hal.DeviceConnectState;
+import com.cydalin.core.hal.bean.Device;
 import com.cydalin.ui.BaseSpotmauActivity;
 
 /**
@@ -259,7 +259,7 @@ public class PlaybackRemoteActivity extends BaseSpotmauActivity implements View.
 	}
 
 	@Override
-	public void onDeviceConnectionChanged(DeviceStateInfo state, ConnectionState connState, String deviceUid, ConnectionInfo ext) {
+	public void onDeviceConnectionChanged(DeviceStateInfo state, DeviceConnectState connState, String deviceUid, ConnectionInfo ext) {
 		// Only a lost remote connection on this screen's own device closes the screen.
 		if (device != null && device.equals(state.device) && (!device.isRemoteConnected())) {
 			Toast.makeText(this, R.string.tips_device_disconnected, Toast.LENGTH_SHORT).show();

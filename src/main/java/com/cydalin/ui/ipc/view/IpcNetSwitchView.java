@@ -13,7 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cydalin.business.settings.SettingsProvider;
-import com.cydalin.business.settings.bean.NetType;
+import com.cydalin.spotmau.settings.bean.NetType;
 
 /**
  * 网络类型切换提示，点击切换

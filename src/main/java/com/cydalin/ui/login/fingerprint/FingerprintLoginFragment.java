@@ -67,7 +67,7 @@ public class FingerprintLoginFragment extends BaseMvpFragment<FingerprintPresent
 
     private void setVersion(String version) {
         if (versionView != null) {
-            versionView.setText(String.format(s(R.string.current_version), version));
+            versionView.setText(String.format(getString(R.string.current_version), version));
         }
     }
 
@@ -104,14 +104,14 @@ public class FingerprintLoginFragment extends BaseMvpFragment<FingerprintPresent
     }
 
     @Override
-    public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_login_byfigerprint, container, false);
         return view;
     }
 
     private void openAccountLogin() {
-        if (f1() instanceof UserLoginActivity) {
-            ((UserLoginActivity) f1()).switchFragment(1, 1);
+        if (getActivity() instanceof UserLoginActivity) {
+            ((UserLoginActivity) getActivity()).switchPage(1, 1);
         }
     }
 
@@ -124,14 +124,14 @@ public class FingerprintLoginFragment extends BaseMvpFragment<FingerprintPresent
     public void showFingerprintDialog(boolean show) {
         if (show) {
             if (dialog == null) {
-                dialog = FingerprintAuthHelper.createFingerprintDialog(f1());
+                dialog = FingerprintAuthHelper.createFingerprintDialog(getActivity());
             }
             if (dialog != null) {
                 dialog.setDialogCallback(new CustomDialog.DialogCallback() {
                     @Override
                     public void DialogsCallBack(CustomDialog.ButtonType buttonIndex, CustomDialog dialog) {
                         if (buttonIndex == CustomDialog.ButtonType.leftButton) {
-                            AppNavigator.openFingerprintSettings(f1());
+                            AppNavigator.openFingerprintSettings(getActivity());
                         } else {
                             openAccountLogin();
                             dialog.cancel();
@@ -152,8 +152,8 @@ public class FingerprintLoginFragment extends BaseMvpFragment<FingerprintPresent
     public void verifyLoginState() {
         // Login waits for the upgrade dialog and runs only when its result is false. A host that
         // is not a BaseActivity never logs in here.
-        if (f1() instanceof BaseActivity) {
-            ((BaseActivity) f1()).showUpgradeDialog(new ResultCallback<Boolean>() {
+        if (getActivity() instanceof BaseActivity) {
+            ((BaseActivity) getActivity()).showUpgradeDialog(new ResultCallback<Boolean>() {
                 @Override
                 public void onResultCallback(int i, Boolean aBoolean) {
                     if (!aBoolean) {
@@ -168,7 +168,7 @@ public class FingerprintLoginFragment extends BaseMvpFragment<FingerprintPresent
     public boolean isLoginFlow() {
         // True only for a BaseActivity host with an upgrade check pending. Otherwise the presenter
         // logs in directly.
-        return f1() instanceof BaseActivity && BaseActivity.isUpgradeCheckPending();
+        return getActivity() instanceof BaseActivity && BaseActivity.isUpgradeCheckPending();
     }
 
     @Override
@@ -176,8 +176,8 @@ public class FingerprintLoginFragment extends BaseMvpFragment<FingerprintPresent
         // Stays -1 when there is no host, intent or "key_msg_bundle", or when the bundle lacks
         // "family_id".
         int familyId = -1;
-        if (f1() != null && f1().getIntent() != null) {
-            Bundle bundle = f1().getIntent().getBundleExtra("key_msg_bundle");
+        if (getActivity() != null && getActivity().getIntent() != null) {
+            Bundle bundle = getActivity().getIntent().getBundleExtra("key_msg_bundle");
             if (bundle != null) {
                 familyId = bundle.getInt("family_id", -1);
             }
@@ -190,8 +190,8 @@ public class FingerprintLoginFragment extends BaseMvpFragment<FingerprintPresent
         // Overwrites the stored family with a new FamilyInfo before the guide opens. The last flag
         // is true when the list is null or empty.
         FamilyStorage.saveFamilyInfo(new FamilyInfo());
-        if (f1() != null) {
-            AppNavigator.openFamilyGuide(f1(), 1, (familyInfoList == null || familyInfoList.size() < 1));
+        if (getActivity() != null) {
+            AppNavigator.openFamilyGuide(getActivity(), 1, (familyInfoList == null || familyInfoList.size() < 1));
         }
     }
 
@@ -199,22 +199,22 @@ public class FingerprintLoginFragment extends BaseMvpFragment<FingerprintPresent
     public void onFamilySelected(FamilyInfo familyInfo) {
         // The family is saved before the main screen opens and the host finishes.
         FamilyStorage.saveFamilyInfo(familyInfo);
-        if (f1() != null) {
-            AppNavigator.openMain(f1());
-            f1().finish();
+        if (getActivity() != null) {
+            AppNavigator.openMain(getActivity());
+            getActivity().finish();
         }
     }
 
     @Override
-    public void V1() {
+    public void onPause() {
         // The presenter stops listening before the base call runs.
         presenter.onPause();
-        super.V1();
+        super.onPause();
     }
 
     @Override
-    public void W1() {
-        super.W1();
+    public void onResume() {
+        super.onResume();
         // Listening restarts only after the base call has run.
         presenter.onResume();
     }

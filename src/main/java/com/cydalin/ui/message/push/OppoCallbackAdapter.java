@@ -1,9 +1,9 @@
 package com.cydalin.ui.message.push;
 
-import com.coloros.mcssdk.g.b_2;
+import com.coloros.mcssdk.callback.PushCallback;
 
 /**
- * Adds nothing to b_2 and gives subclasses a named base type.
+ * Adds nothing to PushCallback and gives subclasses a named base type.
  */
-public class OppoCallbackAdapter implements b_2 {
+public class OppoCallbackAdapter implements PushCallback {
 }

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.coloros.mcssdk.PushService;
-import com.coloros.mcssdk.h.a_2;
-import com.coloros.mcssdk.h.b_2;
-import com.coloros.mcssdk.h.d;
+import com.coloros.mcssdk.mode.AppMessage;
+import com.coloros.mcssdk.mode.CommandMessage;
+import com.coloros.mcssdk.mode.SptDataMessage;
 import com.google.gson.Gson;
 import com.cydalin.common.log.Logger2;
 import com.cydalin.smessage.bean.SMessage;
@@ -24,29 +24,29 @@ import org.json.JSONObject;
 public class OppoPushService extends PushService {
 
     @Override
-    public void a(Context context, a_2 appMessage) {
-        super.a(context, appMessage);
-        Logger2.logDebug("OppoPushService", "AppMessage title: " + appMessage.f()
-                + "   content: " + appMessage.e());
+    public void processMessage(Context context, AppMessage appMessage) {
+        super.processMessage(context, appMessage);
+        Logger2.logDebug("OppoPushService", "AppMessage title: " + appMessage.getTitle()
+                + "   content: " + appMessage.getContent());
     }
 
     @Override
-    public void a(Context context, d sptDataMessage) {
-        super.a(context, sptDataMessage);
-        Logger2.logDebug("OppoPushService", "SptDataMessage description: " + sptDataMessage.f()
-                + "   content: " + sptDataMessage.e());
+    public void processMessage(Context context, SptDataMessage sptDataMessage) {
+        super.processMessage(context, sptDataMessage);
+        Logger2.logDebug("OppoPushService", "SptDataMessage description: " + sptDataMessage.getDescription()
+                + "   content: " + sptDataMessage.getContent());
     }
 
     @Override
-    public void a(Context context, b_2 commandMessage) {
-        super.a(context, commandMessage);
-        Logger2.logDebug("OppoPushService", "CommandMessage params: " + commandMessage.g()
-                + "   content: " + commandMessage.f());
+    public void processMessage(Context context, CommandMessage commandMessage) {
+        super.processMessage(context, commandMessage);
+        Logger2.logDebug("OppoPushService", "CommandMessage params: " + commandMessage.getParams()
+                + "   content: " + commandMessage.getContent());
 
         try {
             // params is a JSON object whose "ex" field holds the SMessage JSON, such as
             // {"ex":"{...}"}. Empty params end the call quietly.
-            String params = commandMessage.g();
+            String params = commandMessage.getParams();
             if (TextUtils.isEmpty(params)) {
                 return;
             }

@@ -142,17 +142,17 @@ public class PushBrandManager {
         // request's return code is logged.
         if (PushBrandManager.getInstance().isPushEnabled()
                 && PushBrandManager.getInstance().isHuaweiDevice()) {
-            HMSAgent.b_2.a(true, (com.huawei.android.hms.agent.a.e.b_2) null);
-            HMSAgent.b_2.a(true, (com.huawei.android.hms.agent.a.e.a_2) null);
+            HMSAgent.Push.enableReceiveNormalMsg(true, null);
+            HMSAgent.Push.enableReceiveNotifyMsg(true, null);
 
             // 获取token
-            HMSAgent.b_2.a(new com.huawei.android.hms.agent.a.e.d() {
+            HMSAgent.Push.getToken(new com.huawei.android.hms.agent.push.handler.GetTokenHandler() {
                 @Override
                 public void onResult(int rtnCode) {
                     Logger2.logDebug("PushBrandManager", "get token: rtnCode:" + rtnCode);
                 }
             });
-            HMSAgent.b_2.a((com.huawei.android.hms.agent.a.e.c_2) null);
+            HMSAgent.Push.queryAgreement(null);
         }
     }
 
@@ -163,9 +163,9 @@ public class PushBrandManager {
         // Needs an Activity and is gated like requestHmsToken; the result code is only logged.
         if (isPushEnabled() && isHuaweiDevice()) {
             // HMS连接
-            HMSAgent.connect(activity, new com.huawei.android.hms.agent.common.p.b_2() {
+            HMSAgent.connect(activity, new com.huawei.android.hms.agent.common.handler.ConnectHandler() {
                 @Override
-                public void a(int rst) {
+                public void onConnect(int rst) {
                     Logger2.logDebug("PushBrandManager", "HMS connect end:" + rst);
                 }
             });

@@ -4,9 +4,9 @@ import android.view.View;
 import android.widget.ExpandableListView;
 
 import app.base.BasePresenter;
-import com.cydalin.business.center.manager.DeviceCenter;
+import com.cydalin.business.center.device.DeviceCenter;
 import com.cydalin.common.util.ResourceUtils;
-import com.cydalin.core.model.Device;
+import com.cydalin.core.hal.bean.Device;
 import com.cydalin.ui.BaseSpotmauActivity;
 import com.cydalin.ui.onekey.adapter.OneKeyOperationAdapter;
 import com.cydalin.ui.view.CustomTitlebar;

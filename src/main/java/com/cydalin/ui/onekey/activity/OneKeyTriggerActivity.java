@@ -8,13 +8,13 @@ import android.widget.Toast;
 
 import app.base.BasePresenter;
 import com.cydalin.business.center.device.DeviceCenter;
-import com.cydalin.business.scene.bean.CndBean;
+import com.cydalin.spotmau.scene.bean.CndBean;
 import com.cydalin.business.scene.bean.ControlScene;
-import com.cydalin.business.scene.bean.IntelligentBean;
+import com.cydalin.spotmau.scene.bean.IntelligentBean;
 import com.cydalin.business.scene.manager.SceneConflictManager;
 import com.cydalin.common.util.ResourceUtils;
-import com.cydalin.core.device.Device;
-import com.cydalin.core.device.DeviceCategory;
+import com.cydalin.core.hal.bean.Device;
+import com.cydalin.spotmau.coredev.hal.CategoryType;
 import com.cydalin.ui.BaseSpotmauActivity;
 import com.cydalin.ui.onekey.fragment.CurtainFragment;
 import com.cydalin.ui.onekey.fragment.StateTriggerFragment;
@@ -122,7 +122,7 @@ public class OneKeyTriggerActivity extends BaseSpotmauActivity {
     private void showControlFragment(int controlId) {
         // Each supported category maps to one editing fragment. Other categories get a toast and
         // leave the container empty.
-        switch (DeviceCategory.valueOf(controlId)) {
+        switch (CategoryType.valueOf(controlId)) {
             case Switcher:
             case Outlet:
             case SensorDoorContact:

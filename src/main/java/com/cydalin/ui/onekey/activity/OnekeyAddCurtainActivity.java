@@ -13,7 +13,7 @@ import com.cydalin.business.device.curtain.bean.CloseReqPayload;
 import com.cydalin.business.scene.bean.ControlScene;
 import com.cydalin.business.scene.manager.SceneConflictManager;
 import com.cydalin.common.util.ResourceUtils;
-import com.cydalin.core.device.Device;
+import com.cydalin.core.hal.bean.Device;
 import com.cydalin.ui.BaseSpotmauActivity;
 import com.cydalin.ui.onekey.fragment.CurtainFragment;
 import com.cydalin.ui.view.CustomTitlebar;

@@ -11,7 +11,7 @@ import com.cydalin.business.device.curtain.CurtainDevice;
 import com.cydalin.business.device.ipc.spotmau.SpotmauIpcDevice;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.common.view.ToastUtil;
-import com.cydalin.core.device.Device;
+import com.cydalin.core.hal.bean.Device;
 import com.cydalin.core.device.VirtualDevice;
 import com.cydalin.ui.BaseSpotmauActivity;
 import com.cydalin.ui.onekey.adapter.ExecuteDeviceAdapter;

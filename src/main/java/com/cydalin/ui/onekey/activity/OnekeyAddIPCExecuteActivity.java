@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.base.BasePresenter;
-import com.cydalin.business.center.manager.DeviceCenter;
+import com.cydalin.business.center.device.DeviceCenter;
 import com.cydalin.business.device.cbox.bean.Instruction;
 import com.cydalin.business.device.ipc.spotmau.SpotmauIpcDevice;
 import com.cydalin.business.device.ipc.spotmau.bean.CaptureImageReq;
@@ -18,7 +18,7 @@ import com.cydalin.business.scene.manager.SceneConflictManager;
 import com.cydalin.business.scene.bean.ControlScene;
 import com.cydalin.common.util.JsonUtils;
 import com.cydalin.common.util.ResourceUtils;
-import com.cydalin.core.device.Device;
+import com.cydalin.core.hal.bean.Device;
 import com.cydalin.ui.BaseSpotmauActivity;
 import com.cydalin.ui.smartctrl.util.TimeFormatter;
 import com.cydalin.ui.view.CustomTitlebar;

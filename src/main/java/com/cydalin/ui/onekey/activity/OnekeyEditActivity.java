@@ -16,7 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.base.BasePresenter;
-import com.cydalin.business.center.manager.DeviceCenter;
+import com.cydalin.business.center.device.DeviceCenter;
 import com.cydalin.business.device.cbox.CboxDevice;
 import com.cydalin.business.device.cbox.bean.Instruction;
 import com.cydalin.business.device.curtain.CurtainDevice;
@@ -34,9 +34,9 @@ import com.cydalin.common.util.LoadingDialog;
 import com.cydalin.common.util.Logger;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.common.util.StringUtils;
-import com.cydalin.core.model.Device;
-import com.cydalin.core.model.DeviceCategory;
-import com.cydalin.core.model.ExtendData;
+import com.cydalin.core.hal.bean.Device;
+import com.cydalin.spotmau.coredev.hal.CategoryType;
+import com.cydalin.core.hal.bean.ExtendData;
 import com.cydalin.core.model.Zone;
 import com.cydalin.ui.BaseSpotmauActivity;
 import com.cydalin.ui.DoorlockNavigator;
@@ -430,7 +430,7 @@ public class OnekeyEditActivity extends BaseSpotmauActivity implements
 				final OnekeyExecuteGroupBean group = TimeFormatter
 						.createGroupBean(cmds.get(i));
 				executeGroups.add(group);
-				if (DeviceCategory.Switcher == DeviceCategory
+				if (CategoryType.Switcher == CategoryType
 						.valueOf(group.categoryId)) {
 					if (tempDevice instanceof SwitcherDevice) {
 						tempDevice.reqExtendData(new ResultCallback() {

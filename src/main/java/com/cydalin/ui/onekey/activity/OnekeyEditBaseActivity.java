@@ -13,7 +13,7 @@ import com.cydalin.business.scene.bean.ControlScene;
 import com.cydalin.business.scene.helper.SceneIconHelper;
 import com.cydalin.business.scene.manager.SceneConflictManager;
 import com.cydalin.business.zone.manager.ZoneManager;
-import com.cydalin.common.utils.LoadingDialog;
+import com.cydalin.common.util.LoadingDialog;
 import com.cydalin.common.utils.StringUtils;
 import com.cydalin.core.model.Zone;
 import com.cydalin.ui.BaseSpotmauActivity;

@@ -18,7 +18,7 @@ import com.cydalin.common.util.StringUtils2;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.family.bean.InviteUnregisteredReq;
 import com.cydalin.spotmau.family.storage.FamilyStorage;
-import com.cydalin.spotmau.user.bean.UserBaseInfo;
+import com.cydalin.business.user.bean.UserBaseInfo;
 import com.cydalin.ui.BaseActivity;
 import com.cydalin.ui.usr.adapter.CustomUserEditText;
 import com.cydalin.ui.usr.utils.FamilyDialogs;

@@ -69,7 +69,7 @@ import com.cydalin.ui.view.SettingItemView;
 
 import app.base.BasePresenter;
 import app.component.AppServices;
-import common.collection.ResultMap;
+import androidx.collection.ArrayMap;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -385,7 +385,7 @@ public class FamilyCurActivity extends BaseActivity implements View.OnClickListe
      * 清除临时文件
      */
     private void clearTempFiles() {
-        com.huawei.android.hms.agent.common.n.b.a(new Runnable() {
+        com.huawei.android.hms.agent.common.ThreadUtil.INSTANCE.execute(new Runnable() {
             @Override
             public void run() {
                 if (!TextUtils.isEmpty(avatarTempPath)) {
@@ -1016,8 +1016,8 @@ public class FamilyCurActivity extends BaseActivity implements View.OnClickListe
                 presenter.removeApply(data);
                 break;
             case 9: {
-                if (data instanceof ResultMap) {
-                    Iterator iterator = ((ResultMap) data).entrySet().iterator();
+                if (data instanceof ArrayMap) {
+                    Iterator iterator = ((ArrayMap) data).entrySet().iterator();
                     if (iterator.hasNext()) {
                         Map.Entry entry = (Map.Entry) iterator.next();
                         int homeId = (Integer) entry.getKey();

@@ -19,7 +19,7 @@ import com.cydalin.core.images.callback.ImageResultListener;
 import com.cydalin.core.images.options.ImageOptions;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.family.storage.FamilyStorage;
-import com.cydalin.spotmau.user.bean.UserBaseInfo;
+import com.cydalin.business.user.bean.UserBaseInfo;
 import com.cydalin.ui.BaseActivity;
 import com.cydalin.ui.usr.utils.FamilyDialogs;
 import com.cydalin.ui.view.CustomDialog;

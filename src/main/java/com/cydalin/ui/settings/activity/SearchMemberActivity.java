@@ -19,7 +19,7 @@ import com.cydalin.common.view.DividerItemDecoration;
 import com.cydalin.business.search.model.SearchUserResult;
 import com.cydalin.business.search.repository.SearchUserRepository;
 import com.cydalin.spotmau.R;
-import com.cydalin.spotmau.user.bean.UserBaseInfo;
+import com.cydalin.business.user.bean.UserBaseInfo;
 import com.cydalin.ui.BaseActivity;
 import com.cydalin.ui.family.apply.SearchMemberAdapter;
 import com.cydalin.ui.usr.activity.QrCodeFamilySearchActivity;

@@ -46,7 +46,7 @@ import com.cydalin.ui.view.CustomTitlebar;
 import app.base.BasePresenter;
 import app.component.AppServices;
 import app.ui.ScreenUtil;
-import support.collection.StringMap;
+import androidx.collection.ArrayMap;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -71,7 +71,7 @@ public class FamilySearchActivity extends BaseActivity implements FamilyService.
      * means that list has not arrived or failed, and every check that reads it then filters
      * nothing.
      */
-    private StringMap<String, ArrayList> familyCache = new StringMap<>(2);
+    private ArrayMap<String, ArrayList> familyCache = new ArrayMap<>(2);
     private boolean fromGuide = false;
     /**
      * Set by a 200 reply in the local family dialog or by event 14 in onResult, and read only in

@@ -18,7 +18,7 @@ import com.cydalin.business.user.account.AppIdProvider;
 import com.cydalin.business.user.bean.User;
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.utils.Logger;
-import com.cydalin.common.utils.LoadingDialog;
+import com.cydalin.common.util.LoadingDialog;
 import com.cydalin.common.utils.NetworkUtils;
 import com.cydalin.common.utils.ResourceUtils;
 import com.cydalin.ui.BaseSpotmauActivity;

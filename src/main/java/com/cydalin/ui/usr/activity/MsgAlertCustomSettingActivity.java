@@ -12,8 +12,8 @@ import com.cydalin.business.center.device.listener.DeviceUpdateType;
 import com.cydalin.business.message.manager.DeviceMessageManager;
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.utils.Logger;
-import com.cydalin.core.device.Device;
-import com.cydalin.core.device.DeviceCategory;
+import com.cydalin.core.hal.bean.Device;
+import com.cydalin.spotmau.coredev.hal.CategoryType;
 import com.cydalin.ui.BaseSpotmauActivity;
 import com.cydalin.ui.usr.adapter.DeviceAlertAdapter;
 import com.cydalin.ui.view.CustomTitlebar;
@@ -44,10 +44,10 @@ public class MsgAlertCustomSettingActivity extends BaseSpotmauActivity implement
      * Keeps devices whose category's parent type id equals the given category's id. Every device
      * needs a non-null category.
      */
-    private List<Device> filterByCategory(List<Device> list, DeviceCategory category) {
+    private List<Device> filterByCategory(List<Device> list, CategoryType category) {
         List<Device> filtered = new ArrayList<Device>();
         for (Device d : list) {
-            DeviceCategory cate = d.category;
+            CategoryType cate = d.category;
             if (category.id == cate.parentType().id) {
                 filtered.add(d);
             }
@@ -63,12 +63,12 @@ public class MsgAlertCustomSettingActivity extends BaseSpotmauActivity implement
      */
     private void showDevices(List<Device> list) {
         List<Object> devices = new ArrayList<>();
-        List<Device> contorlers = filterByCategory(list, DeviceCategory.Control);
+        List<Device> contorlers = filterByCategory(list, CategoryType.Control);
         if (contorlers != null && !contorlers.isEmpty()) {
             devices.add(getString(R.string.device_alert_custom_control));
             devices.addAll(contorlers);
         }
-        List<Device> sensors = filterByCategory(list, DeviceCategory.Sensor);
+        List<Device> sensors = filterByCategory(list, CategoryType.Sensor);
         if (sensors != null && !sensors.isEmpty()) {
             devices.add(getString(R.string.device_alert_custom_sensor));
             devices.addAll(sensors);

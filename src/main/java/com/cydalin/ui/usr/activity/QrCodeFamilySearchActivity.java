@@ -10,7 +10,7 @@ import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.common.view.ToastUtil;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.family.bean.FamilyInfo;
-import com.cydalin.spotmau.user.bean.UserBaseInfo;
+import com.cydalin.business.user.bean.UserBaseInfo;
 import com.cydalin.ui.AppNavigator;
 import com.cydalin.ui.settings.activity.SearchMemInfoActivity;
 import com.cydalin.ui.view.CustomTitlebar;

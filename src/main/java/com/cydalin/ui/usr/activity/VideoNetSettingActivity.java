@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 import app.base.BasePresenter;
 import com.cydalin.business.settings.SettingsProvider;
 import com.cydalin.business.settings.manager.SettingsManager;
-import com.cydalin.business.settings.bean.NetType;
+import com.cydalin.spotmau.settings.bean.NetType;
 import com.cydalin.ui.BaseSpotmauActivity;
 import com.cydalin.ui.view.CustomTitlebar;
 

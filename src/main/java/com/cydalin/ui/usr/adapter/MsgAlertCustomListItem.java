@@ -14,7 +14,7 @@ import android.widget.Toast;
 import com.cydalin.business.message.manager.DeviceMessageManager;
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.util.DensityUtils;
-import com.cydalin.core.device.Device;
+import com.cydalin.core.hal.bean.Device;
 import com.cydalin.ui.device.adapter.DeviceAdapterUtil;
 import com.cydalin.ui.device.view.DeviceIconView;
 

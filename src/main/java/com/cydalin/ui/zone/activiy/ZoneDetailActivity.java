@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.base.BasePresenter;
-import com.cydalin.business.center.manager.DeviceCenter;
+import com.cydalin.business.center.device.DeviceCenter;
 import com.cydalin.business.center.manager.callback.ConnectionInfo;
 import com.cydalin.business.center.manager.callback.DeviceCenterListener;
 import com.cydalin.business.center.manager.callback.DeviceStateInfo;
@@ -25,9 +25,9 @@ import com.cydalin.common.util.Logger;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.common.view.ToastUtil;
 import com.cydalin.core.model.ConnectMode;
-import com.cydalin.core.model.ConnectionState;
-import com.cydalin.core.model.Device;
-import com.cydalin.core.model.DeviceCategory;
+import com.cydalin.spotmau.coredev.hal.DeviceConnectState;
+import com.cydalin.core.hal.bean.Device;
+import com.cydalin.spotmau.coredev.hal.CategoryType;
 import com.cydalin.core.model.Zone;
 import com.cydalin.core.model.store.DeviceStore;
 import com.cydalin.ui.BaseSpotmauActivity;
@@ -56,9 +56,9 @@ public class ZoneDetailActivity extends BaseSpotmauActivity implements DeviceCen
     //为true时同时显示情景
     boolean filtered = true;
     //所选设备类型：用于重新打开筛选窗口
-    List<DeviceCategory> categories = new ArrayList<>();
+    List<CategoryType> categories = new ArrayList<>();
     //所选设备连接状态：重新打开筛选窗口
-    List<ConnectionState> devStatuses = new ArrayList<>();
+    List<DeviceConnectState> devStatuses = new ArrayList<>();
     //从哪个界面进入的：默认为0，
     // 1表示从分组管理界面进入
     private int fromType = 0;
@@ -69,7 +69,7 @@ public class ZoneDetailActivity extends BaseSpotmauActivity implements DeviceCen
     /**
      * 通过分类ID过滤
      */
-    private List<Device> filterByCategory(List<Device> devices, List<DeviceCategory> categorys) {
+    private List<Device> filterByCategory(List<Device> devices, List<CategoryType> categorys) {
         // An empty or null category list applies no category filter and returns the input list
         // itself, not a copy.
         if (categorys == null || categorys.isEmpty()) return devices;
@@ -77,7 +77,7 @@ public class ZoneDetailActivity extends BaseSpotmauActivity implements DeviceCen
         // Devices are matched by category id. The break adds each device at most once, even if the
         // same category is selected twice.
         for (Device dev : devices) {
-            for (DeviceCategory category : categorys) {
+            for (CategoryType category : categorys) {
                 if (dev.category.id == category.id) {
                     list.add(dev);
                     break;
@@ -90,7 +90,7 @@ public class ZoneDetailActivity extends BaseSpotmauActivity implements DeviceCen
     /**
      * 通过条件过滤
      */
-    private List<Device> filterByCategoryAndState(List<Device> devices, List<DeviceCategory> categorys, List<ConnectionState> devStatus) {
+    private List<Device> filterByCategoryAndState(List<Device> devices, List<CategoryType> categorys, List<DeviceConnectState> devStatus) {
         List<Device> list;
         Logger.info("ZoneDetailActivity", "categorys:" + categorys + " devStatus:" + devStatus);
         list = filterByCategory(devices, categorys);//先按分类过滤
@@ -105,7 +105,7 @@ public class ZoneDetailActivity extends BaseSpotmauActivity implements DeviceCen
         if (adapter != null) adapter.setData(obj);
     }
 
-    private void refreshData(List<DeviceCategory> categorys, List<ConnectionState> devStatus, boolean filtered) {
+    private void refreshData(List<CategoryType> categorys, List<DeviceConnectState> devStatus, boolean filtered) {
         // b is taken from the unfiltered devices, so the filter button stays enabled while a
         // filter hides everything and can still be opened to widen it.
         List<Device> devices = getZoneDevices();//获得所有设备
@@ -171,14 +171,14 @@ public class ZoneDetailActivity extends BaseSpotmauActivity implements DeviceCen
     /**
      * 通过连接状态过滤设备
      */
-    private List<Device> filterByState(List<Device> devices, List<ConnectionState> devStatus) {
+    private List<Device> filterByState(List<Device> devices, List<DeviceConnectState> devStatus) {
         // Zero states, or two or more, impose no state filter. With exactly one, only devices
         // whose remote connection state equals it are kept.
         if (devStatus == null || devStatus.isEmpty() || devStatus.size() >= 2)
             return devices;
 
         List<Device> result = new ArrayList<>();
-        ConnectionState state = devStatus.get(0);
+        DeviceConnectState state = devStatus.get(0);
         for (Device dev : devices) {
             if (state.equals(dev.getDeviceConnectState(ConnectMode.Remote)))
                 result.add(dev);
@@ -292,7 +292,7 @@ public class ZoneDetailActivity extends BaseSpotmauActivity implements DeviceCen
     }
 
     @Override
-    public void onConnectionChanged(DeviceStateInfo deviceStateInfo, ConnectionState connectionState, String s, ConnectionInfo connectionInfo) {
+    public void onConnectionChanged(DeviceStateInfo deviceStateInfo, DeviceConnectState connectionState, String s, ConnectionInfo connectionInfo) {
         if (deviceStateInfo != null && deviceStateInfo.device != null) {
             Logger.info("ZoneDetailActivity", "connection chagned dev:" + deviceStateInfo.device + "， state:" + connectionState);
             Zone group = deviceStateInfo.device.group;
@@ -333,7 +333,7 @@ public class ZoneDetailActivity extends BaseSpotmauActivity implements DeviceCen
     }
 
     @Override
-    public void onFilterApplied(boolean filtered, List<DeviceCategory> categorys, List<ConnectionState> devStatus) {
+    public void onFilterApplied(boolean filtered, List<CategoryType> categorys, List<DeviceConnectState> devStatus) {
         this.filtered = filtered;
         // The selections are copied into this activity's own lists. They are passed back when the
         // dialog reopens and reused by reload() in onStart.

@@ -19,8 +19,8 @@ import com.cydalin.common.util.LoadingDialog;
 import com.cydalin.common.util.Logger;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.common.view.ToastUtil;
-import com.cydalin.core.hal.Device;
-import com.cydalin.core.hal.DeviceCategory;
+import com.cydalin.core.hal.bean.Device;
+import com.cydalin.spotmau.coredev.hal.CategoryType;
 import com.cydalin.core.hal.Zone;
 import com.cydalin.ui.BaseSpotmauActivity;
 import com.cydalin.ui.DoorlockNavigator;
@@ -88,7 +88,7 @@ public class ZoneDevListItem extends RecyclerView.ViewHolder implements View.OnC
 	public void onClick(View v) {
 		// bind must have run first, because mDevice is read without a null check. Categories not
 		// listed fall to default and open nothing.
-		DeviceCategory deviceCategory = mDevice.category;
+		CategoryType deviceCategory = mDevice.category;
 		switch (deviceCategory){
 			case IPC:
 				// An offline camera or doorbell only shows a toast and opens nothing.

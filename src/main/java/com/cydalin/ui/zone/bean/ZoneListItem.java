@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
-import com.cydalin.business.center.manager.DeviceCenter;
+import com.cydalin.business.center.device.DeviceCenter;
 import com.cydalin.business.device.ipc.ConnectMode;
 import com.cydalin.business.device.sensor.bean.DetectStatusResPayload;
 import com.cydalin.business.device.sensor.bean.InfraredSensor;
@@ -30,10 +30,10 @@ import com.cydalin.business.settings.SettingsProvider;
 import com.cydalin.business.user.UserManager;
 import com.cydalin.business.zone.manager.ZoneManager;
 import com.cydalin.common.util.ResourceUtils;
-import com.cydalin.core.hal.ConnectionRoute;
-import com.cydalin.core.hal.ConnectionState;
-import com.cydalin.core.hal.Device;
-import com.cydalin.core.hal.DeviceCategory;
+import com.cydalin.core.hal.bean.AdapterType;
+import com.cydalin.spotmau.coredev.hal.DeviceConnectState;
+import com.cydalin.core.hal.bean.Device;
+import com.cydalin.spotmau.coredev.hal.CategoryType;
 import com.cydalin.core.hal.Zone;
 import com.cydalin.core.hal.helper.ZoneDeviceHelper;
 import com.cydalin.ui.BaseSpotmauActivity;
@@ -251,12 +251,12 @@ public class ZoneListItem extends RecyclerView.ViewHolder implements View.OnClic
     }
 
     private InfraredSensor getBodySensor() {
-        Device device = getDevice(DeviceCategory.SensorInfrared.id, mLocation);
+        Device device = getDevice(CategoryType.SensorInfrared.id, mLocation);
         return device instanceof InfraredSensor ? (InfraredSensor)device : null;
     }
 
     private TemperHumidityDevice getTempHumDev() {
-        Device device = getDevice(DeviceCategory.SensorTemperHumidity.id, mLocation);
+        Device device = getDevice(CategoryType.SensorTemperHumidity.id, mLocation);
         return device instanceof TemperHumidityDevice ? (TemperHumidityDevice)device : null;
     }
 
@@ -337,7 +337,7 @@ public class ZoneListItem extends RecyclerView.ViewHolder implements View.OnClic
 
     private boolean isDevDisconnected(Device device) {
         // Only the remote route decides whether a device counts as disconnected.
-        return device != null && ConnectionState.Disconnected.equals(device.getDeviceConnectState(ConnectionRoute.Remote));
+        return device != null && DeviceConnectState.Disconnected.equals(device.getDeviceConnectState(AdapterType.Remote));
     }
 
     /**

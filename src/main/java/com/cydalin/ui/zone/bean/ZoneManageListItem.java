@@ -15,7 +15,7 @@ import com.cydalin.business.zone.manager.ZoneManager;
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.utils.ResourceUtils;
 import com.cydalin.common.view.ToastUtil;
-import com.cydalin.core.model.Device;
+import com.cydalin.core.hal.bean.Device;
 import com.cydalin.core.model.Zone;
 import com.cydalin.spotmau.R;
 import com.cydalin.ui.BaseSpotmauActivity;

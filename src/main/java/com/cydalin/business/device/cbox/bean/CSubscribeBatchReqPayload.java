@@ -1,6 +1,6 @@
 package com.cydalin.business.device.cbox.bean;
 
-import com.cydalin.core.device.ConnectRole;
+import com.cydalin.core.hal.bean.AdapterType;
 import com.cydalin.core.command.bean.ReqPayload;
 import com.cydalin.core.command.bean.ResPayload;
 
@@ -21,14 +21,14 @@ public class CSubscribeBatchReqPayload extends ReqPayload {
 	 * The constructor never fills dev_ids, so the caller must set it before sending.
 	 */
 	public List<String> dev_ids;
-	public CSubscribeBatchReqPayload(String sessId, short sess_time, short app_port, String app_ip, ConnectRole connectRole) {
+	public CSubscribeBatchReqPayload(String sessId, short sess_time, short app_port, String app_ip, AdapterType connectRole) {
 		this.sess_id = sessId;
 		this.sess_time = sess_time;
 		this.app_port = app_port;
 		this.app_ip = app_ip;
-		// Only ConnectRole.Remote sends mode 2. Any other role, including null, sends 1 because
+		// Only AdapterType.Remote sends mode 2. Any other role, including null, sends 1 because
 		// the equals call on Remote returns false.
-		this.app_mode = (byte) (ConnectRole.Remote.equals(connectRole) ? 2 : 1);
+		this.app_mode = (byte) (AdapterType.Remote.equals(connectRole) ? 2 : 1);
 	}
 
 	@Override

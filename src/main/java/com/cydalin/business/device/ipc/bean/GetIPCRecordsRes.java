@@ -1,7 +1,7 @@
 package com.cydalin.business.device.ipc.bean;
 
 import com.cydalin.business.device.ipc.record.IPCRecord;
-import com.cydalin.core.device.Device;
+import com.cydalin.core.hal.bean.Device;
 
 import java.util.List;
 

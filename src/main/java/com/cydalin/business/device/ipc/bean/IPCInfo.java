@@ -1,7 +1,7 @@
 package com.cydalin.business.device.ipc.bean;
 
 import com.cydalin.business.device.ipc.FlipType;
-import com.cydalin.business.device.ipc.QualityLevel;
+import com.cydalin.spotmau.dev.ipc.QualityLevel;
 import com.cydalin.business.device.ipc.RecordType2;
 import com.cydalin.core.command.bean.ResPayload;
 

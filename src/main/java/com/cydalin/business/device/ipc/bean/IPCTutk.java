@@ -30,11 +30,11 @@ import com.tutk.IOTC.TutkCamera.TutkCameraListener;
 import com.cydalin.business.device.ipc.impl.IPCServiceImpl;
 import com.cydalin.business.device.ipc.api.IPCListener;
 import com.cydalin.business.device.ipc.api.IPCService;
-import com.cydalin.business.center.manager.DeviceCenter;
+import com.cydalin.business.center.device.DeviceCenter;
 import com.cydalin.business.family.manager.CurrentFamily;
 import com.cydalin.business.product.bean.ProductType;
 import com.cydalin.business.user.UserManager;
-import com.cydalin.business.user.token.TokenHelper;
+import com.cydalin.business.user.utils.TokenUtils;
 import com.cydalin.business.user.bean.User;
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.util.BitmapUtils;
@@ -586,7 +586,7 @@ public class IPCTutk extends Device implements CameraListener, TutkCameraListene
      */
     private void requestSecureInternal(final ResultCallback<SecureData> callback) {
         GetIPCSecDataReq dataReq = new GetIPCSecDataReq();
-        dataReq.user_token = TokenHelper.getUserToken();
+        dataReq.user_token = TokenUtils.getUserToken();
         dataReq.device_id = id;
 
         Logger.d(TAG, "req get ipc secure data " + dataReq);
@@ -650,7 +650,7 @@ public class IPCTutk extends Device implements CameraListener, TutkCameraListene
         }
 
         SetIPCSecDataReq dataReq = new SetIPCSecDataReq();
-        dataReq.user_token = TokenHelper.getUserToken();
+        dataReq.user_token = TokenUtils.getUserToken();
         dataReq.device_id = id;
         dataReq.ipc_id = camera.getUID();
         dataReq.ipc_password = camera.getPassword();

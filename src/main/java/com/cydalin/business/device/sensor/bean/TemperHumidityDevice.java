@@ -1,5 +1,6 @@
 package com.cydalin.business.device.sensor.bean;
 
+import com.cydalin.spotmau.dev.sensor.bean.ReadData;
 import android.text.TextUtils;
 
 import com.cydalin.business.product.bean.ProductType;

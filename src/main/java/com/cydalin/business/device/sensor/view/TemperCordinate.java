@@ -5,7 +5,7 @@ import android.content.res.Resources;
 import android.graphics.Rect;
 import android.util.TypedValue;
 
-import com.cydalin.business.device.sensor.bean.ReadData;
+import com.cydalin.spotmau.dev.sensor.bean.ReadData;
 import com.cydalin.common.util.ScreenUtils;
 
 import java.util.Calendar;

@@ -3,7 +3,7 @@ package com.cydalin.business.device.switcher.bean;
 import android.text.TextUtils;
 
 import com.google.gson.reflect.TypeToken;
-import com.cydalin.business.center.manager.DeviceCenter;
+import com.cydalin.business.center.device.DeviceCenter;
 import com.cydalin.business.center.manager.SwitchMonitor;
 import com.cydalin.business.product.bean.ProductType;
 import com.cydalin.business.user.bean.User;

@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.cydalin.business.center.manager.DeviceCenter;
+import com.cydalin.business.center.device.DeviceCenter;
 import com.cydalin.business.product.bean.ProductType;
 import com.cydalin.business.settings.bean.CBox;
 import com.cydalin.business.upgrade.bean.DevNewVerInfo;

@@ -9,7 +9,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import app.base.BasePresenter;
 import com.cydalin.base.BaseActivity;
-import com.cydalin.business.center.manager.DeviceCenter;
+import com.cydalin.business.center.device.DeviceCenter;
 import com.cydalin.business.device.DeviceManager;
 import com.cydalin.business.device.service.DeviceService;
 import com.cydalin.business.family.FamilyManager;

@@ -10,7 +10,7 @@ import android.widget.Toast;
 import com.loopj.android.image.SmartImageView;
 import app.base.BasePresenter;
 import com.cydalin.base.BaseActivity;
-import com.cydalin.business.center.manager.DeviceCenter;
+import com.cydalin.business.center.device.DeviceCenter;
 import com.cydalin.business.device.switcher.ChannelView;
 import com.cydalin.business.device.switcher.bean.SwitchStatus;
 import com.cydalin.business.device.switcher.bean.SwitcherDevice;

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import com.cydalin.base.BaseActivity;
 import com.cydalin.base.BaseFragment;
 import app.base.BasePresenter;
-import com.cydalin.business.center.manager.DeviceCenter;
+import com.cydalin.business.center.device.DeviceCenter;
 import com.cydalin.common.util.Logger;
 import com.cydalin.common.view.CustomTitlebar;
 import com.cydalin.core.hal.bean.Device;

@@ -12,11 +12,11 @@ import android.widget.Toast;
 
 import com.cydalin.base.BaseActivity;
 import app.base.BasePresenter;
-import com.cydalin.business.center.manager.DeviceCenter;
+import com.cydalin.business.center.device.DeviceCenter;
 import com.cydalin.business.center.manager.DeviceEvent;
 import com.cydalin.business.center.manager.RealTimeStateListener;
 import com.cydalin.business.device.sensor.SensorManager;
-import com.cydalin.business.device.sensor.bean.ReadData;
+import com.cydalin.spotmau.dev.sensor.bean.ReadData;
 import com.cydalin.business.device.sensor.bean.SensorStatus;
 import com.cydalin.business.device.sensor.bean.TemperHumidityDevice;
 import com.cydalin.common.util.Logger;

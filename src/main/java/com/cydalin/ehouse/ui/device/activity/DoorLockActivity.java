@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.cydalin.base.BaseActivity;
 import app.base.BasePresenter;
-import com.cydalin.business.center.manager.DeviceCenter;
+import com.cydalin.business.center.device.DeviceCenter;
 import com.cydalin.business.center.manager.DeviceConnectListener;
 import com.cydalin.business.center.manager.DeviceEvent;
 import com.cydalin.business.center.manager.RealTimeStateListener;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.cydalin.base.BaseActivity;
 import app.base.BasePresenter;
-import com.cydalin.business.center.manager.DeviceCenter;
+import com.cydalin.business.center.device.DeviceCenter;
 import com.cydalin.business.center.manager.DeviceConnectListener;
 import com.cydalin.business.center.manager.DeviceEvent;
 import com.cydalin.business.center.manager.RealTimeStateListener;

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.cydalin.base.BaseController;
 import com.cydalin.base.BaseFragment;
-import com.cydalin.business.device.sensor.bean.ReadData;
+import com.cydalin.spotmau.dev.sensor.bean.ReadData;
 import com.cydalin.business.device.sensor.view.TemperCordinate;
 import com.cydalin.business.device.sensor.view.TemperView;
 import com.cydalin.common.util.ScreenUtils;

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.cydalin.business.center.manager.DeviceCenter;
+import com.cydalin.business.center.device.DeviceCenter;
 import com.cydalin.business.family.bean.FamilyDevLog;
 import com.cydalin.business.product.ProductHelper;
 import com.cydalin.business.product.bean.ProductType;

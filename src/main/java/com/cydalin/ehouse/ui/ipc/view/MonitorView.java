@@ -19,7 +19,7 @@ import com.cydalin.common.util.Logger;
  */
 public class MonitorView extends BaseP2PView {
 
-	protected com.p2p.core.j gestureDetector;
+	protected com.p2p.core.P2PGestureDetector gestureDetector;
 	private int screenHeight;
 
 	MediaPlayer player;
@@ -36,14 +36,14 @@ public class MonitorView extends BaseP2PView {
 	private int deviceType;
 	private WindowType windowType = WindowType.Fill;
 
-	public com.p2p.core.m_2 gestureCallback = new MonitorGestureCallback(this);
+	public com.p2p.core.GestureCallback gestureCallback = new MonitorGestureCallback(this);
 
 	SurfaceHolder.Callback surfaceCallback = new MonitorSurfaceCallback(this);
 
 	public MonitorView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		this.context = context;
-		player = MediaPlayer.a();
+		player = MediaPlayer.getInstance();
 
 		new DisplayMetrics();
 		// The screen size is read only once, at construction. getCurrentWidth and getCurrentHeight
@@ -115,13 +115,13 @@ public class MonitorView extends BaseP2PView {
 	}
 
 	@Override
-	protected void a() {
+	protected void onStopMoving() {
 		Logger.info("Gview", "stop moving ");
 		MediaPlayer.MoveView(0, 0);
 	}
 
 	@Override
-	protected void a(int firstScale, int secondScale, float dScale) {
+	protected void onZoom(int firstScale, int secondScale, float dScale) {
 		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) this.getLayoutParams();
 		// The second coordinate is measured up from the video's bottom edge, after removing the
 		// top margin.
@@ -145,7 +145,7 @@ public class MonitorView extends BaseP2PView {
 	}
 
 	@Override
-	protected boolean a(int dx, int dy) {
+	protected boolean onMove(int dx, int dy) {
 		Logger.info("Gview", "move" + dx + ":" + -dy + "       ");
 		// dy is negated because the player's vertical axis runs opposite to the view's. A nonzero
 		// result means the move was applied.
@@ -156,12 +156,12 @@ public class MonitorView extends BaseP2PView {
 		Log.d("MonitorView", "releasing player");
 
 		if (null != player) {
-			player.c();
-			player.d();
+			player.stop();
+			player.release();
 			player = null;
 		}
 
-		MediaPlayer.e();
+		MediaPlayer.releaseAll();
 		Log.d("MonitorView", "released");
 	}
 
@@ -179,8 +179,8 @@ public class MonitorView extends BaseP2PView {
 	public boolean onTouchEvent(MotionEvent event) {
 		Log.d("MonitorView", "onTouchEvent");
 		if (null != gestureDetector) {
-			gestureDetector.a(gestureCallback);
-			gestureDetector.a(event);
+			gestureDetector.setCallback(gestureCallback);
+			gestureDetector.onTouchEvent(event);
 		}
 		// Touches are always consumed, even when no detector is set.
 		return true;
@@ -190,7 +190,7 @@ public class MonitorView extends BaseP2PView {
 		this.deviceType = deviceType;
 	}
 
-	public void setGestureDetector(com.p2p.core.j gestureDetector) {
+	public void setGestureDetector(com.p2p.core.P2PGestureDetector gestureDetector) {
 		this.gestureDetector = gestureDetector;
 	}
 

@@ -12,9 +12,9 @@ import android.widget.TextView;
 
 import com.cydalin.base.BaseActivity;
 import app.base.BasePresenter;
-import com.cydalin.business.center.manager.DeviceCenter;
+import com.cydalin.business.center.device.DeviceCenter;
 import com.cydalin.business.scene.bean.ControlScene;
-import com.cydalin.business.scene.bean.IntelligentBean;
+import com.cydalin.spotmau.scene.bean.IntelligentBean;
 import com.cydalin.business.scene.manager.SceneManager;
 import com.cydalin.common.view.CustomTitlebar;
 import com.cydalin.core.hal.bean.Device;

@@ -7,10 +7,10 @@ import android.widget.Toast;
 
 import com.cydalin.base.BaseActivity;
 import app.base.BasePresenter;
-import com.cydalin.business.center.manager.DeviceCenter;
+import com.cydalin.business.center.device.DeviceCenter;
 import com.cydalin.business.product.bean.ProductType;
-import com.cydalin.business.scene.bean.CndBean;
-import com.cydalin.business.scene.bean.IntelligentBean;
+import com.cydalin.spotmau.scene.bean.CndBean;
+import com.cydalin.spotmau.scene.bean.IntelligentBean;
 import com.cydalin.business.scene.manager.SceneManager;
 import com.cydalin.common.view.CustomTitlebar;
 import com.cydalin.ehouse.R;

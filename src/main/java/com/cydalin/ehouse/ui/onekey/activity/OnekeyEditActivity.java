@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import com.cydalin.base.BaseActivity;
 import app.base.BasePresenter;
-import com.cydalin.business.center.manager.DeviceCenter;
+import com.cydalin.business.center.device.DeviceCenter;
 import com.cydalin.business.device.switcher.bean.SwitcherDevice;
 import com.cydalin.business.device.switcher.bean.SwitcherInf;
 import com.cydalin.business.family.manager.CurrentFamily;

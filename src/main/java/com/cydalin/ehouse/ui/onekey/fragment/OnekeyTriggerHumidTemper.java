@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import com.cydalin.base.BaseController;
 import com.cydalin.base.BaseFragment;
-import com.cydalin.business.scene.bean.CndBean;
-import com.cydalin.business.scene.bean.IntelligentBean;
+import com.cydalin.spotmau.scene.bean.CndBean;
+import com.cydalin.spotmau.scene.bean.IntelligentBean;
 import com.cydalin.common.view.scrolltimeview.Adapter;
 import com.cydalin.common.view.scrolltimeview.DataAdapter;
 import com.cydalin.common.view.scrolltimeview.ScrollDataView;

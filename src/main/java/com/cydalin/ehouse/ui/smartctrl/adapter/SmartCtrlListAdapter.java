@@ -20,7 +20,7 @@ import com.cydalin.business.center.device.DeviceCenter;
 import com.cydalin.business.family.utils.FamilyUtils;
 import com.cydalin.business.product.Packet;
 import com.cydalin.business.scene.bean.ControlScene;
-import com.cydalin.business.scene.bean.IntelligentBean;
+import com.cydalin.spotmau.scene.bean.IntelligentBean;
 import com.cydalin.business.scene.impl.SceneManger;
 import com.cydalin.common.OnCallback;
 import com.cydalin.common.util.LogUtils;

@@ -24,14 +24,14 @@ import com.cydalin.ehouse.R;
 import com.cydalin.ehouse.ui.settings.activity.ApplyJoinFamilyActivity;
 import com.cydalin.google.zxing.qrcode.CaptureCallback;
 import com.cydalin.google.zxing.qrcode.DecodeHandler;
-import com.cydalin.google.zxing.qrcode.InactivityTimer;
+import app.lib.qrcode.scan.core.decode.InactivityTimer;
 import com.cydalin.google.zxing.qrcode.ViewfinderView;
 
 import java.io.IOException;
 import java.util.List;
 
-import scan.zxing.Result;
-import scan.zxing.client.android.camera.CameraManager;
+import com.google.zxing.Result;
+import app.lib.qrcode.scan.core.camera.CameraManager;
 
 /**
  * Scans a QR code whose text is a home id, looks that family up, and opens the join-request page.

@@ -10,7 +10,7 @@ import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.core.net.CloudAPI;
 import com.cydalin.core.net.bean.CheckUpgradeP;
 import com.cydalin.core.net.bean.CheckUpgradeReq;
-import com.cydalin.core.net.volleyframe.LibConstants;
+import com.cydalin.core.cloudapi.LibConstants;
 import com.cydalin.core.net.volleyframe.OnResultCallback;
 import com.cydalin.ehouse.ui.usr.activity.AboutActivity;
 import com.cydalin.ehouse.ui.usr.activity.OtherActivity;

@@ -14,7 +14,7 @@ import android.text.TextPaint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import app.lib.zxing.qrcode.camera.core.CameraManager;
+import app.lib.qrcode.scan.core.camera.CameraManager;
 
 import com.cydalin.spotmau.core.R;
 

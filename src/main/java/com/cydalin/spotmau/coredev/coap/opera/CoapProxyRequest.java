@@ -4,7 +4,7 @@ import com.cydalin.common.log.Logger2;
 import com.cydalin.spotmau.coredev.coap.CoapHostType;
 import com.cydalin.spotmau.coredev.coap.extend.CoapRequestWrapper;
 
-import lib.collection.StringMap;
+import androidx.collection.ArrayMap;
 
 import org.eclipse.californium.core.coap.Request;
 
@@ -33,7 +33,7 @@ public class CoapProxyRequest extends CoapRequestWrapper {
         if (query == null) {
             return;
         }
-        StringMap<String, String> others = new StringMap<>();
+        ArrayMap<String, String> others = new ArrayMap<>();
         try {
             String[] args = query.split("&");
             for (int i = 0; i < args.length; ++i) {

@@ -23,7 +23,7 @@ import com.cydalin.spotmau.coredev.hal.attr.AttrsRequest;
 import com.cydalin.exception.BaseRuntimeException;
 import com.cydalin.exception.InvalidParamException;
 import app.crypto.StaCipher;
-import support.collection.StringMap;
+import androidx.collection.ArrayMap;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ public class CoapV3Handler implements CoapCodec {
      * Payload templates keyed by path, registered through notifyEvent and used to decode an
      * event's "infos" by event name.
      */
-    private final Map<String, JsonRequest2> payloadsByPath = new StringMap<>();
+    private final Map<String, JsonRequest2> payloadsByPath = new ArrayMap<>();
     /**
      * Paths registered with a query prefix, kept without the prefix and used as regular
      * expressions when no exact key matches.

@@ -22,7 +22,7 @@ import com.cydalin.exception.InvalidParamException;
 
 import app.crypto.StaCipher;
 
-import common.collection.StringMap;
+import androidx.collection.ArrayMap;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ public class V4Codec implements CoapCodec {
      * Keyed by exact topic, or by the regex topic that notifyEvent stored for prefixed topics. A
      * later registration of the same topic replaces the earlier spec.
      */
-    private final Map<String, JsonRequest2> payloadSpecs = new StringMap<>();
+    private final Map<String, JsonRequest2> payloadSpecs = new ArrayMap<>();
     /**
      * Regex topics in registration order. The first one that matches wins in matchPathPattern.
      */

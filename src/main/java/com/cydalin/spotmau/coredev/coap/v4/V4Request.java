@@ -3,7 +3,7 @@ package com.cydalin.spotmau.coredev.coap.v4;
 import com.cydalin.common.log.Logger2;
 import com.cydalin.spotmau.coredev.coap.extend.CoapRequest;
 
-import common.collection.StringMap;
+import androidx.collection.ArrayMap;
 
 import org.eclipse.californium.core.coap.Request;
 
@@ -22,7 +22,7 @@ public class V4Request extends CoapRequest {
         if (q == null) {
             return;
         }
-		StringMap<String, String> mapQuery = new StringMap<>();
+		ArrayMap<String, String> mapQuery = new ArrayMap<>();
         try {
             String[] qs = q.split("&");
             for (int i = 0; i < qs.length; i++) {

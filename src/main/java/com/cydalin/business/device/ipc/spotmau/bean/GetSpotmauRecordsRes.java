@@ -5,7 +5,7 @@ import android.util.Log;
 import com.cydalin.business.device.ipc.record.IPCRecord;
 import com.cydalin.business.device.ipc.bean.GetIPCRecordsRes;
 import com.cydalin.common.log.Logger;
-import com.cydalin.core.model.Device;
+import com.cydalin.core.hal.bean.Device;
 import com.cydalin.core.command.bean.ResPayload;
 
 import java.util.ArrayList;

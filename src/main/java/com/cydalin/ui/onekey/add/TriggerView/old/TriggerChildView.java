@@ -13,7 +13,7 @@ import app.ui.ScreenUtil;
 import com.cydalin.common.util.ResourceUtil;
 import com.cydalin.common.view.ToastUtil;
 import com.cydalin.spotmau.R;
-import com.cydalin.spotmau.coredev.devmgr.DeviceManager;
+import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.spotmau.family.storage.FamilyStorage;
 import com.cydalin.spotmau.scene.bean.ControlScene;
 import com.cydalin.spotmau.scene.bean.IntelligentBean;
@@ -142,7 +142,7 @@ public class TriggerChildView extends LinearLayout implements View.OnClickListen
             // description. The device is looked up by id only after the state check has passed.
             name = ResourceUtil.getString(R.string.onekey_execute_device_innormal);
             if (online) {
-                name = DeviceManager.getInstance().getDevice(bean.dev_id).name;
+                name = DeviceCenter.getInstance().getDevice(bean.dev_id).name;
             }
 
             nameView.setText(name);
@@ -191,7 +191,7 @@ public class TriggerChildView extends LinearLayout implements View.OnClickListen
 
     private boolean isDeviceOnline() {
         boolean isOnline = false;
-        int success = DeviceManager.getInstance().getDeviceState(bean.dev_id);
+        int success = DeviceCenter.getInstance().getDeviceState(bean.dev_id);
         // Any non-negative state counts as online.
         if (success >= 0) {
             isOnline = true;

@@ -1,0 +1,12 @@
+package com.cydalin.base.error;
+
+/**
+ * Failure of an API call; the message tells what went wrong.
+ */
+public class ApiException extends Exception {
+    private static final long serialVersionUID = 1L;
+
+    public ApiException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,38 @@
+package com.cydalin.common.util;
+
+import android.content.Context;
+import android.content.res.Resources;
+
+/**
+ * dp to pixel conversion; without a context the system display metrics are used.
+ */
+public final class DensityUtils {
+    private static float density = -1f;
+
+    private DensityUtils() {
+    }
+
+    public static void init(Context context) {
+        density = context.getResources().getDisplayMetrics().density;
+    }
+
+    private static float density() {
+        return density > 0 ? density : Resources.getSystem().getDisplayMetrics().density;
+    }
+
+    public static int dpToPx(float dp) {
+        return (int) (dp * density() + 0.5f);
+    }
+
+    public static int dp2px(float dp) {
+        return dpToPx(dp);
+    }
+
+    public static int dpToPx(Context context, float dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+
+    public static int dipToPx(Context context, float dp) {
+        return dpToPx(context, dp);
+    }
+}

@@ -1,0 +1,9 @@
+package com.cydalin.spotmau.user.bean;
+
+import com.cydalin.common.json.JsonRequest;
+
+/**
+ * Asks for the signed-in user's own info; the user comes from the signed request.
+ */
+public class UserInfoRequest2 extends JsonRequest {
+}

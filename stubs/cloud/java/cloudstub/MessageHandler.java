@@ -1,0 +1,210 @@
+// Stand-in for the app's cloud HTTP API, written from the app's client code: feedback and its file
+// upload (business.feedback.api.FeedbackApi), message settings and subscriptions
+// (smessage.api.MessageSettingApi), the push token (DeviceTokenApi), app logs (LogApi,
+// BehaviorUploadApi) and a device's custom voices (business.voice.api.VoiceApi).
+package cloudstub;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.io.IOException;
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.Base64;
+import java.util.List;
+import java.util.Map;
+
+final class MessageHandler implements CloudStubServer.Handler {
+
+    @Override
+    public boolean handle(Call c) throws IOException {
+        Store s = c.store;
+        if (c.path.startsWith("/upload/") && c.method.equals("GET")) {
+            JsonObject f = s.doc("files");
+            byte[] data = f.has(c.path) ? Base64.getDecoder().decode(Call.str(f, c.path)) : null;
+            if (data == null) {
+                c.error(404, "no such file");
+            } else {
+                c.bytes(200, "application/octet-stream", data);
+            }
+        } else if (c.at("/file/upload_by_type")) {
+            upload(c, s);
+        } else if (c.at("/applog/upload") || c.at("/applog/upload_behavior") || c.at("/v1/app/fault/report")) {
+            JsonObject log = new JsonObject();
+            log.addProperty("path", c.path);
+            log.addProperty("size", c.raw.length);
+            log.addProperty("ctime", Store.now());
+            s.list("app_logs").add(log);
+            c.ok();
+        } else if (c.at("/v1/app/feedback/send") || c.at("/v1/app/feedback/list")) {
+            feedback(c, s);
+        } else if (c.path.startsWith("/v5/msgcent/") || c.at("/v5/bs/mobile_device_token")
+                || c.path.startsWith("/v5/voice/device/")) {
+            JsonObject u = c.bearer();
+            if (u == null) {
+                c.error(401, "unauthorized");
+            } else if (c.path.startsWith("/v5/msgcent/setting/home/") || c.at("/v5/bs/mobile_device_token")) {
+                JsonObject doc = s.doc(c.path.contains("token") ? "push_token:" + Call.str(u, "user_id") : "msg_setting:" + c.seg[4]);
+                if (c.method.equals("GET")) {
+                    c.bare(doc);
+                } else {
+                    Store.merge(doc, c.body());
+                    c.bare(null);
+                }
+            } else if (c.path.startsWith("/v5/msgcent/")) {
+                subscriptions(c, s, s.list("subscriptions"));
+            } else {
+                voices(c, s, s.list("voices:" + c.seg[3]));
+            }
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    /** Feedback a user sent, listed back in the order sent (older than message_id, last step ones). */
+    private static void feedback(Call c, Store s) throws IOException {
+        JsonObject u = c.user();
+        if (u == null) {
+            c.fail(401, "token expired");
+            return;
+        }
+        List<JsonObject> mine = s.list("feedback:" + Call.str(u, "user_id"));
+        if (c.at("/v1/app/feedback/send")) {
+            JsonObject f = new JsonObject();
+            f.addProperty("message_id", s.id());
+            f.addProperty("feedback_id", Call.str(u, "user_id"));
+            f.addProperty("user_id", Call.str(u, "user_id"));
+            f.addProperty("type", "feedback");
+            f.addProperty("content_type", c.str("content_type"));
+            f.addProperty("content", c.str("content"));
+            f.addProperty("ctime", Store.now());
+            mine.add(f);
+            JsonObject r = new JsonObject();
+            for (String k : new String[]{"message_id", "user_id", "ctime"}) {
+                r.add(k, f.get(k));
+            }
+            if ("image".equals(c.str("content_type")) || "video".equals(c.str("content_type"))) {
+                r.addProperty("image_url", c.str("content"));
+            }
+            c.ok(r);
+            return;
+        }
+        int before = c.num("message_id");
+        JsonArray r = new JsonArray();
+        for (JsonObject f : mine) {
+            if (before <= 0 || Call.num(f, "message_id") < before) {
+                r.add(f);
+            }
+        }
+        int step = c.num("step");
+        while (step > 0 && r.size() > step) {
+            r.remove(0);
+        }
+        c.ok(r);
+    }
+
+    /** The "file" part of the multipart body, kept under /upload/&lt;md5&gt;/&lt;name&gt;. */
+    private static void upload(Call c, Store s) throws IOException {
+        String type = String.valueOf(c.ex.getRequestHeaders().getFirst("Content-Type"));
+        String body = new String(c.raw, StandardCharsets.ISO_8859_1);
+        String boundary = "--" + type.replaceAll(".*boundary=\"?([^\";]+)\"?.*", "$1");
+        for (String part : body.split(java.util.regex.Pattern.quote(boundary))) {
+            int end = part.indexOf("\r\n\r\n");
+            if (end < 0 || !part.substring(0, end).contains("name=\"file\"")) {
+                continue;
+            }
+            String name = part.substring(0, end).replaceAll("(?s).*filename=\"([^\"]*)\".*", "$1");
+            byte[] data = part.substring(end + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
+            String md5 = md5(data);
+            String path = "/upload/" + md5 + "/" + name;
+            s.doc("files").addProperty(path, Base64.getEncoder().encodeToString(data));
+            JsonObject r = new JsonObject();
+            r.addProperty("check_sum", md5);
+            r.addProperty("access_path", path);
+            r.addProperty("file_size", data.length);
+            c.ok(r);
+            return;
+        }
+        c.fail(400, "no file part");
+    }
+
+    private static void subscriptions(Call c, Store s, List<JsonObject> subs) throws IOException {
+        JsonObject sub = null;
+        for (JsonObject x : subs) {
+            if (c.seg.length > 3 && c.seg[3].equals(Call.str(x, "subscription_id"))) {
+                sub = x;
+            }
+        }
+        if (c.at("/v5/msgcent/msg_subscriptions")) {
+            JsonArray r = new JsonArray();
+            for (JsonObject x : subs) {
+                boolean match = true;
+                for (Map.Entry<String, String> q : c.query.entrySet()) {
+                    match &= !x.has(q.getKey()) || q.getValue().equals(Call.str(x, q.getKey()));
+                }
+                if (match) {
+                    r.add(x);
+                }
+            }
+            c.bare(r);
+        } else if (c.at("/v5/msgcent/msg_subscription") && c.method.equals("POST")) {
+            sub = c.body().deepCopy();
+            sub.addProperty("subscription_id", String.valueOf(s.id()));
+            subs.add(sub);
+            c.bare(sub);
+        } else if (sub == null) {
+            c.error(404, "no such subscription");
+        } else if (c.method.equals("PUT")) {
+            Store.merge(sub, c.body(), "subscription_id");
+            c.bare(null);
+        } else {
+            subs.remove(sub);
+            c.bare(null);
+        }
+    }
+
+    /** A device's uploaded voices: the audio is kept as a file, its url listed. */
+    private static void voices(Call c, Store s, List<JsonObject> voices) throws IOException {
+        JsonObject v = null;
+        for (JsonObject x : voices) {
+            if (c.seg.length > 5 && c.seg[5].equals(Call.str(x, "id"))) {
+                v = x;
+            }
+        }
+        if (c.seg.length == 5 && c.method.equals("GET")) {
+            c.bare(Call.arr(voices));
+        } else if (c.seg.length == 5 && c.method.equals("POST")) {
+            v = new JsonObject();
+            v.addProperty("id", s.id());
+            String path = "/upload/voice/" + Call.num(v, "id") + "." + c.str("format");
+            s.doc("files").addProperty(path, String.valueOf(c.str("audio")));
+            for (String k : new String[]{"name", "format", "time"}) {
+                v.add(k, c.body().get(k));
+            }
+            v.addProperty("url", path);
+            v.addProperty("ctime", Store.now());
+            v.addProperty("status", 1);
+            voices.add(v);
+            c.bare(v);
+        } else if (v == null) {
+            c.error(404, "no such voice");
+        } else if (c.method.equals("PUT")) {
+            v.addProperty("name", c.str("name"));
+            c.bare(null);
+        } else {
+            voices.remove(v);
+            c.bare(null);
+        }
+    }
+
+    static String md5(byte[] data) {
+        try {
+            return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(data)));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the Huawei HMS agent (com.huawei.android.hms.agent, not served by Maven Central):
+ * the result code of switching on plain (pass-through) messages.
+ */
+package com.huawei.android.hms.agent.push.handler;
+
+public interface EnableReceiveNormalMsgHandler {
+    void onResult(int rtnCode);
+}
