@@ -71,6 +71,9 @@ public abstract class BasePresenter {
     public void initData() {
     }
 
+    public void logDeviceInfo() {
+    }
+
     // ---- detach hooks, called from onDestroy ----
 
     public void detachView() {
@@ -95,6 +98,7 @@ public abstract class BasePresenter {
         onInit();
         initHandler();
         initData();
+        logDeviceInfo();
     }
 
     public void onStart() {

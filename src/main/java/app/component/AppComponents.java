@@ -41,4 +41,67 @@ public interface AppComponents {
     UserComponent getUserService();
 
     MessageComponent getMessageService();
+
+    /*
+     * Other names callers use for the getters above.
+     */
+
+    default UserComponent getUserManager() {
+        return getUserService();
+    }
+
+    default UserComponent getUserComponent() {
+        return getUserService();
+    }
+
+    default UserComponent getUserModule() {
+        return getUserService();
+    }
+
+    default UserComponent getUserState() {
+        return getUserService();
+    }
+
+    /**
+     * The business component, which also holds the cloud store.
+     */
+    default AdvertComponent getBusiness() {
+        return getBusinessService();
+    }
+
+    default AdvertComponent getBusinessModule() {
+        return getBusinessService();
+    }
+
+    default AdvertComponent getServiceComponent() {
+        return getBusinessService();
+    }
+
+    default AdvertComponent getCloudServices() {
+        return getBusinessService();
+    }
+
+    default AdvertComponent getFamilyManager() {
+        return getBusinessService();
+    }
+
+    default UpgradeService getUpgradeApi() {
+        return getUpgradeService();
+    }
+
+    default UpgradeService getUpgradeInfo() {
+        return getUpgradeService();
+    }
+
+    default UpgradeService getVersionManager() {
+        return getUpgradeService();
+    }
+
+    default UpgradeService getMessageManager() {
+        return getUpgradeService();
+    }
+
+    default VoiceController getAsrComponent() {
+        return getAsrService();
+    }
 }

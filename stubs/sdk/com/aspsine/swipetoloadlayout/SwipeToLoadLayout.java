@@ -206,6 +206,14 @@ public class SwipeToLoadLayout extends ViewGroup {
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        // A refresh started before the header was measured is shown once it is.
+        if (animator == null || !animator.isRunning()) {
+            if (status == STATUS_REFRESHING && headerView != null) {
+                offset = headerView.getMeasuredHeight();
+            } else if (status == STATUS_LOADING_MORE && footerView != null) {
+                offset = -footerView.getMeasuredHeight();
+            }
+        }
         layoutChildren();
     }
 

@@ -2,7 +2,7 @@
  * Stand-in for the camera P2P SDK (com.tutk.IOTC, native, not served by any registry). A camera
  * session object: it keeps its listeners and channel requests, but no device is reachable
  * through it, so a connect reports a failed session, channel starts report failure, IO control
- * messages are dropped, and no frame ever arrives (so Snapshot has nothing to give).
+ * messages are dropped, and no frame ever arrives (so there is nothing to snapshot).
  */
 package com.tutk.IOTC;
 
@@ -10,7 +10,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.Log;
 
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -26,7 +25,6 @@ public class Camera {
 
     private final transient List<IRegisterIOTCListener> listeners = new ArrayList<IRegisterIOTCListener>();
     private transient CameraListener cameraListener;
-    private transient Bitmap lastFrame;
     protected transient boolean sessionConnected;
 
     public boolean registerIOTCListener(IRegisterIOTCListener listener) {
@@ -106,34 +104,16 @@ public class Camera {
         Log.d(TAG, "stop speaking " + avChannel);
     }
 
-    /** The last frame received, or null when none came. */
+    /** No frame ever arrives through the stand-in, so there is none to give. */
     public Bitmap Snapshot(int avChannel) {
-        return lastFrame;
+        return null;
     }
 
     /**
-     * Writes the last frame as a JPEG to path and tells the CameraListener. With no frame there
-     * is nothing to write and nothing is reported.
+     * Would write the next frame to path and then tell the CameraListener; no frame ever arrives
+     * through the stand-in, so nothing is written and nothing is reported.
      */
-    public void setSnapshot(Context context, final String path) {
-        final Bitmap frame = lastFrame;
-        if (frame == null || path == null) {
-            Log.w(TAG, "no frame to snapshot");
-            return;
-        }
-        CALLBACKS.execute(new Runnable() {
-            @Override
-            public void run() {
-                try (FileOutputStream out = new FileOutputStream(path)) {
-                    frame.compress(Bitmap.CompressFormat.JPEG, 90, out);
-                } catch (Exception e) {
-                    Log.e(TAG, "snapshot not saved: " + path, e);
-                    return;
-                }
-                if (cameraListener != null) {
-                    cameraListener.OnSnapshotComplete();
-                }
-            }
-        });
+    public void setSnapshot(Context context, String path) {
+        Log.w(TAG, "no frame to snapshot into " + path + " (listener " + cameraListener + ")");
     }
 }

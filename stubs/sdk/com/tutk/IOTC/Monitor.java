@@ -1,6 +1,6 @@
 /*
  * Stand-in for the camera P2P SDK's video view (com.tutk.IOTC.Monitor, not served by any
- * registry). A View that, attached to a camera channel, draws the frames the camera reports
+ * registry). A SurfaceView that, attached to a camera channel, draws the frames the camera reports
  * (stretched with setFixXY(true), else fitted), zooms with two fingers up to setMaxZoom unless
  * PTZ mode is on, and reports taps to its MonitorClickListener.
  */
@@ -9,15 +9,17 @@ package com.tutk.IOTC;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
-import android.view.View;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 
-public class Monitor extends View implements IMonitor, IRegisterIOTCListener {
+public class Monitor extends SurfaceView implements IMonitor, IRegisterIOTCListener, SurfaceHolder.Callback {
     private Camera camera;
     private int avChannel = -1;
     private volatile Bitmap frame;
@@ -37,6 +39,7 @@ public class Monitor extends View implements IMonitor, IRegisterIOTCListener {
 
     public Monitor(Context context, AttributeSet attrs) {
         super(context, attrs);
+        getHolder().addCallback(this);
         tapDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onDown(MotionEvent e) {
@@ -58,7 +61,7 @@ public class Monitor extends View implements IMonitor, IRegisterIOTCListener {
                     return false;
                 }
                 zoom = Math.max(1f, Math.min(maxZoom, zoom * detector.getScaleFactor()));
-                invalidate();
+                drawFrame();
                 return true;
             }
         });
@@ -80,7 +83,7 @@ public class Monitor extends View implements IMonitor, IRegisterIOTCListener {
         }
         avChannel = -1;
         frame = null;
-        postInvalidate();
+        drawFrame();
     }
 
     @Override
@@ -90,7 +93,7 @@ public class Monitor extends View implements IMonitor, IRegisterIOTCListener {
 
     public void setFixXY(boolean fixXY) {
         this.fixXY = fixXY;
-        invalidate();
+        drawFrame();
     }
 
     public void setMaxZoom(float maxZoom) {
@@ -115,12 +118,41 @@ public class Monitor extends View implements IMonitor, IRegisterIOTCListener {
     }
 
     @Override
-    protected void onDraw(Canvas canvas) {
-        super.onDraw(canvas);
-        Bitmap bmp = frame;
-        if (bmp == null || getWidth() == 0 || getHeight() == 0) {
+    public void surfaceCreated(SurfaceHolder holder) {
+        drawFrame();
+    }
+
+    @Override
+    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+        drawFrame();
+    }
+
+    @Override
+    public void surfaceDestroyed(SurfaceHolder holder) {
+    }
+
+    /** Draws the current frame (or black) into the surface, when it exists. */
+    private synchronized void drawFrame() {
+        SurfaceHolder holder = getHolder();
+        if (holder.getSurface() == null || !holder.getSurface().isValid()) {
             return;
         }
+        Canvas canvas = holder.lockCanvas();
+        if (canvas == null) {
+            return;
+        }
+        try {
+            canvas.drawColor(Color.BLACK);
+            Bitmap bmp = frame;
+            if (bmp != null && getWidth() > 0 && getHeight() > 0) {
+                draw(canvas, bmp);
+            }
+        } finally {
+            holder.unlockCanvasAndPost(canvas);
+        }
+    }
+
+    private void draw(Canvas canvas, Bitmap bmp) {
         float w = getWidth();
         float h = getHeight();
         if (fixXY) {
@@ -141,7 +173,7 @@ public class Monitor extends View implements IMonitor, IRegisterIOTCListener {
     public void receiveFrameData(Camera camera, int avChannel, Bitmap bmp) {
         if (camera == this.camera && avChannel == this.avChannel) {
             frame = bmp;
-            postInvalidate();
+            drawFrame();
         }
     }
 

@@ -40,6 +40,13 @@ public abstract class BaseActivity extends Activity {
 	}
 
 	/**
+	 * Same as hideMessage: takes the waiting dialog down.
+	 */
+	public void cancelProgressDialog() {
+		hideMessage();
+	}
+
+	/**
 	 * 获取对应布局中的ID
 	 */
 	public abstract int getLayoutId();

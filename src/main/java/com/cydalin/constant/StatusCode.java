@@ -72,7 +72,46 @@ public class StatusCode {
     public static final int STATUS_UNPACKAGING = 1324;
     
 
+    /**
+     * A short text for the user about a status code. Where two names share a value, the text
+     * follows the STATUS_ / PACKAGE_ name.
+     */
     public static String getErrorMsg(int errorcode) {
-       return "";
+        switch (errorcode) {
+            case NO_ERROR: return "";
+            case STATUS_OK: return "OK";
+            case STATUS_UNKNOWN_ERR: return "Unknown error";
+            case STATUS_INVALID_PARAM: return "Invalid parameter";
+            case STATUS_NET_UNAVAIBLE: return "Network unavailable";
+            case STATUS_INVALID_DEVICE: return "Invalid device";
+            case RESPONSE_TIME_OUT: return "The response timed out";
+            case DATA_PARSE_ERROR: return "The data could not be read";
+            case UNKNOWN_NET_ERROR: return "Unknown network error";
+            case UNKONWN_XMPP_ERROR: return "Unknown message service error";
+            case UNKONWN_SOCKET_ERROR: return "Unknown connection error";
+            case CLOUD_USER_PASSWORD_ERROR: return "Wrong account or password";
+            case CLOUD_USER_FROZEN_ERROR: return "The account is frozen";
+            case NOT_LOGIN_ERROR: return "Not logged in";
+            case CAPTCHA_REQUEST_REFUSED_ERROR: return "The verification code request was refused";
+            case AUTO_LOGIN_FAIL_ERROR: return "Automatic login failed";
+            case XMPP_LOGIN_FAIL: return "Message service login failed";
+            case PACKAGE_COMPOSER_ERROR: return "The request could not be packed";
+            case XMPP_SERVER_ERROR: return "Message service error";
+            case XMPP_UNKNOW_ERROR: return "Unknown message service error";
+            case XMPP_BE_LOGOUT: return "Logged out by the message service";
+            case STATUS_ANDROID_API_LOW: return "The Android version is too old";
+            case STATUS_DATABASE_OPEN_ERR: return "The database could not be opened";
+            case STATUS_TIMEOUT: return "Timed out";
+            case STATUS_CMD_SCENE_UNKOWN: return "The scene does not exist";
+            case STATUS_CMD_EXPIRED_KEY: return "The device key has expired";
+            case STATUS_CMD_DEV_UNBOUND: return "The device is not bound";
+            case STATUS_CMD_DEV_OFFLINE: return "The device is offline";
+            case STATUS_CMD_CBOX_UNSET: return "No gateway is set";
+            case STATUS_CMD_FAILED: return "Communication with the device failed";
+            case PARAM_ERROR: return "Parameter error";
+            case STATUS_PACKAGING: return "The data could not be packed";
+            case STATUS_UNPACKAGING: return "The data could not be unpacked";
+            default: return "Error " + errorcode;
+        }
     }
 }

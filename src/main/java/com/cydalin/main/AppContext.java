@@ -1,6 +1,7 @@
 package com.cydalin.main;
 
 import android.app.Application;
+import android.content.Context;
 
 import com.cydalin.common.util.LanguageHelper;
 
@@ -78,6 +79,15 @@ public class AppContext {
     
     public Application getApplication() {
         return app;
+    }
+
+    public Context getContext() {
+        return app;
+    }
+
+    /** Tag under which the core layers log. */
+    public String getLogTag() {
+        return "EzApp";
     }
 
     public ScheduledExecutorService getGlobalThreadPool() {

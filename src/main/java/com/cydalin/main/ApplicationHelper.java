@@ -206,6 +206,7 @@ public class ApplicationHelper implements AppStateListener {
      */
     public void onAppCreated(Application app) {
         this.application = app;
+        AppContext.getInstance().init(app);
         Logger2.init(app).disableCallerInfo();
         Logger2.logDebug("Spotmau", "app created---");
         installCrashHandler();

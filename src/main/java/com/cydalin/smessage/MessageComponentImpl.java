@@ -15,7 +15,7 @@ public final class MessageComponentImpl implements MessageComponent {
     }
 
     @Override
-    public void attach(ComponentContext context) {
+    public void attachContext(ComponentContext context) {
     }
 
     @Override
@@ -23,6 +23,6 @@ public final class MessageComponentImpl implements MessageComponent {
     }
 
     @Override
-    public void init() {
+    public void initialize() {
     }
 }

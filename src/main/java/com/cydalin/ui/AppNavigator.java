@@ -204,15 +204,15 @@ public class AppNavigator {
         // The guide opens only from the granted callback, so it can arrive after this method
         // returns.
         if (context instanceof BaseActivity) {
-            ((BaseActivity) context).requestRuntimePermissions(1000, new String[]{"android.permission.CAMERA"},
+            ((BaseActivity) context).requestPermission(1000, new String[]{"android.permission.CAMERA"},
                     new BaseActivity.PermissionCallback() {
                         @Override
-                        public void onDenied(int requestCode) {
+                        public void onPermissionDenied(int requestCode) {
                             ToastUtil.showShort(context, R.string.permission_req_deny_camera_hint);
                         }
 
                         @Override
-                        public void onGranted(int requestCode) {
+                        public void onPermissionGranted(int requestCode) {
                             Intent intent = MadAddDevGuideActivity.createIntent(context, type);
                             context.startActivity(intent);
                         }

@@ -1,12 +1,15 @@
 package com.cydalin.ui;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
+import android.util.SparseArray;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Toast;
 
+import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
 
@@ -18,6 +21,9 @@ import com.cydalin.spotmau.upgrade.manager.UpgradeManager;
 import com.cydalin.ui.dialog.LoadingDialog;
 import com.cydalin.ui.usr.activity.UpgradeActivity;
 import com.cydalin.ui.view.CustomDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Base of the phone screens: status bar colour, the shared loading dialog and toasts, and the app
@@ -31,6 +37,16 @@ public abstract class BaseActivity extends app.base.BaseActivity implements Pres
     private LoadingDialog loadingDialog;
     private CustomDialog upgradeDialog;
     private boolean resumed = false;
+    private final SparseArray<PermissionCallback> permissionCallbacks = new SparseArray<>();
+
+    /**
+     * Hears the user's answer to requestPermission.
+     */
+    public interface PermissionCallback {
+        void onPermissionGranted(int requestCode);
+
+        void onPermissionDenied(int requestCode);
+    }
 
     @Override
     protected boolean isReady() {
@@ -158,6 +174,48 @@ public abstract class BaseActivity extends app.base.BaseActivity implements Pres
      */
     public boolean isViewActive() {
         return loadingDialog != null && loadingDialog.isShowing();
+    }
+
+    // ---- runtime permissions ----
+
+    /**
+     * Asks for the permissions not yet granted; the callback hears granted at once when all are
+     * held, else once the user answers (denied if any one is refused).
+     */
+    public void requestPermission(int requestCode, String[] permissions, PermissionCallback callback) {
+        List<String> missing = new ArrayList<>();
+        for (String permission : permissions) {
+            if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
+                missing.add(permission);
+            }
+        }
+        if (missing.isEmpty()) {
+            callback.onPermissionGranted(requestCode);
+            return;
+        }
+        permissionCallbacks.put(requestCode, callback);
+        ActivityCompat.requestPermissions(this, missing.toArray(new String[0]), requestCode);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PermissionCallback callback = permissionCallbacks.get(requestCode);
+        if (callback == null) {
+            return;
+        }
+        permissionCallbacks.remove(requestCode);
+        boolean granted = grantResults.length > 0;
+        for (int result : grantResults) {
+            if (result != PackageManager.PERMISSION_GRANTED) {
+                granted = false;
+            }
+        }
+        if (granted) {
+            callback.onPermissionGranted(requestCode);
+        } else {
+            callback.onPermissionDenied(requestCode);
+        }
     }
 
     // ---- upgrade ----

@@ -6,15 +6,16 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.base.BaseFragment;
 import app.base.BasePresenter2;
+
+import com.cydalin.ui.guide.BaseSplashFragment;
 
 /**
  * Fragment as the view of an MVP presenter. The presenter is made in onCreate when hasPresenter()
  * allows it (else the host closes), started once the views are bound, and detached with the view.
- * Loading and toasts go through the host BaseActivity.
+ * Loading and toasts go through the host BaseActivity; the status bar follows BaseSplashFragment.
  */
-public abstract class BaseMvpFragment<P extends BasePresenter2> extends BaseFragment {
+public abstract class BaseMvpFragment<P extends BasePresenter2> extends BaseSplashFragment {
 
     protected P presenter;
 
@@ -66,11 +67,6 @@ public abstract class BaseMvpFragment<P extends BasePresenter2> extends BaseFrag
             presenter.detachView();
         }
         super.onDestroyView();
-    }
-
-    @Override
-    public app.base.BasePresenter getPresenter() {
-        return null;
     }
 
     public BaseActivity getHostActivity() {

@@ -13,12 +13,12 @@ public abstract class BasePresenterFragment<T extends BasePresenter> extends Bas
     protected T presenter;
 
     @Override
-    public void T1() {
+    public void onDestroyView() {
         // Detaches the presenter, when one was created, before handing on to the base.
         if (null != presenter) {
             presenter.detachView();
         }
-        super.T1();
+        super.onDestroyView();
     }
 
     @Override

@@ -57,13 +57,13 @@ public abstract class BaseSelectFragment extends BaseFragment implements CustomT
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // After the base step, this loads the device and closes the host when there is none.
         loadDevice();
         if (device == null) {

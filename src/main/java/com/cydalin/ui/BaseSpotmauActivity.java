@@ -97,8 +97,8 @@ public abstract class BaseSpotmauActivity extends BaseSpotmauCoreActivity {
 				// pending flag so other screens do not show it again.
 				if (upgradeDialog == null) {
 					upgradeDialog = new CustomDialog(BaseSpotmauActivity.this);
-					upgradeDialog.setTexts(R.string.upgrade,
-							R.string.upgrade_tip_title);
+					upgradeDialog.setTitle(R.string.upgrade);
+					upgradeDialog.setMessageRes(R.string.upgrade_tip_title);
 					upgradeDialog
 							.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
@@ -112,7 +112,7 @@ public abstract class BaseSpotmauActivity extends BaseSpotmauCoreActivity {
 					upgradeDialog.setCanceledOnTouchOutside(false);
 				}
 				// The callback is replaced on every show so that it captures the latest info.
-				upgradeDialog.setCallback(new DialogCallback() {
+				upgradeDialog.setDialogCallback(new DialogCallback() {
 
 					@Override
 					public void DialogsCallBack(DialogButton resultCode,
@@ -141,12 +141,12 @@ public abstract class BaseSpotmauActivity extends BaseSpotmauCoreActivity {
 				if (info.is_force) {
 					// Back-key cancel is also blocked for forced updates.
 					upgradeDialog.setCancelable(false);
-					upgradeDialog.hideLeftButton();
+					upgradeDialog.useSingleButtonLayout();
 				}
 				if (info.is_force) {
-					upgradeDialog.setMessage(R.string.new_version_exist_content);
+					upgradeDialog.setMessageRes(R.string.new_version_exist_content);
 				} else {
-					upgradeDialog.setMessage(R.string.new_version_exist_content_allow_jumpover);
+					upgradeDialog.setMessageRes(R.string.new_version_exist_content_allow_jumpover);
 				}
 				upgradeDialog.show();
 			} else {

@@ -108,7 +108,7 @@ public class SettingSelectActviity extends BaseActivity {
 
         FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
         if (null != this.fragment) {
-            fm.c(this.fragment);
+            fm.hide(this.fragment);
         }
 
         this.fragment = fragment;
@@ -116,10 +116,10 @@ public class SettingSelectActviity extends BaseActivity {
         bundle.putString("deviceId", deviceId);
         this.fragment.setArguments(bundle);
         if (!this.fragment.isAdded()) {
-            fm.a(R.id.fl_setting_select, this.fragment);
+            fm.add(R.id.fl_setting_select, this.fragment);
         }
-        fm.e(this.fragment);
-        fm.b();
+        fm.show(this.fragment);
+        fm.commit();
     }
 
 }

@@ -87,7 +87,7 @@ public class PpcsIpcConnection extends IpcSessionBase {
             audioThread = null;
             stopThread(videoThread);
             videoThread = null;
-            updateState(SPIPCState.IPC_STATE_IDLE, 0);
+            updateState(ProtocolDefines$SPIPCState.IPC_STATE_IDLE, 0);
         }
     }
 
@@ -97,11 +97,11 @@ public class PpcsIpcConnection extends IpcSessionBase {
         // is in progress or established.
         if (TextUtils.isEmpty(session.deviceId))
             return;
-        SPIPCState state = getState();
-        if (!SPIPCState.IPC_STATE_IDLE.equals(state))
+        ProtocolDefines$SPIPCState state = getState();
+        if (!ProtocolDefines$SPIPCState.IPC_STATE_IDLE.equals(state))
             return;
         // A later onReady call sees CONNECTING and returns early.
-        updateState(SPIPCState.IPC_STATE_CONNECTING, 0);
+        updateState(ProtocolDefines$SPIPCState.IPC_STATE_CONNECTING, 0);
         Logger2.logDebug("WsIPCSPC", "try [con] uid#"+session.deviceId+"-----");
         byte PPPP_MODE = 1;
         int nTimeOut = 0;
@@ -110,7 +110,7 @@ public class PpcsIpcConnection extends IpcSessionBase {
         // Stored even when negative, and the error code is passed with the IDLE state.
         this.sessionId.set(sessionId);
         if (sessionId < 0) {
-            updateState(SPIPCState.IPC_STATE_IDLE, sessionId);
+            updateState(ProtocolDefines$SPIPCState.IPC_STATE_IDLE, sessionId);
             return;
         }
 
@@ -121,18 +121,18 @@ public class PpcsIpcConnection extends IpcSessionBase {
         session2 = new st_PPCS_Session();
         if (PPCS_APIs.PPCS_Check(sessionId, session2) == 0)
             Logger2.logDebug("WsIPCSPC", session2.toString());
-        updateState(SPIPCState.IPC_STATE_CONNECTED, 0);
+        updateState(ProtocolDefines$SPIPCState.IPC_STATE_CONNECTED, 0);
         // The threads start after CONNECTED is set.
-        ioCtrlThread = new ReceiveThread(SPIPCChannel.IOCTRL,sessionId);
+        ioCtrlThread = new ReceiveThread(ProtocolDefines$SPIPCChannel.IOCTRL,sessionId);
         ioCtrlThread.start();
-        videoThread = new ReceiveThread(SPIPCChannel.VIDEO,this.sessionId.get());
+        videoThread = new ReceiveThread(ProtocolDefines$SPIPCChannel.VIDEO,this.sessionId.get());
         videoThread.start();
-        audioThread = new ReceiveThread(SPIPCChannel.AUDIO,this.sessionId.get());
+        audioThread = new ReceiveThread(ProtocolDefines$SPIPCChannel.AUDIO,this.sessionId.get());
         audioThread.start();
     }
 
     @Override
-    public void onChannelEnabled(SPIPCChannel channel) {
+    public void onChannelEnabled(ProtocolDefines$SPIPCChannel channel) {
         switch (channel) {
             case VIDEO:
                 enableVideo();
@@ -144,7 +144,7 @@ public class PpcsIpcConnection extends IpcSessionBase {
     }
 
     @Override
-    public void onChannelDisabled(SPIPCChannel channel) {
+    public void onChannelDisabled(ProtocolDefines$SPIPCChannel channel) {
         switch (channel) {
             case VIDEO:
                 disableVideo();
@@ -156,7 +156,7 @@ public class PpcsIpcConnection extends IpcSessionBase {
     }
 
     @Override
-    protected void onChannelData(SPIPCChannel channel, IPCPacket packet) {
+    protected void onChannelData(ProtocolDefines$SPIPCChannel channel, IPCPacket packet) {
         try {
             Logger2.logDebug("WsIPCSPC", "send io ctrl to @"+ sessionId.get());
             // A negative return or any exception hands the packet back to ioCtrlSender as failed.
@@ -175,7 +175,7 @@ public class PpcsIpcConnection extends IpcSessionBase {
     }
 
     class ReceiveThread extends Thread {
-        private final SPIPCChannel channel;
+        private final ProtocolDefines$SPIPCChannel channel;
         /**
          * 512,000 bytes, shared by the header read and the body read. Larger bodies are rejected.
          */
@@ -195,7 +195,7 @@ public class PpcsIpcConnection extends IpcSessionBase {
         private int validCount = 0;
         private long lastValidLogTime = -1;
 
-        public ReceiveThread(SPIPCChannel channel,int sessionId) {
+        public ReceiveThread(ProtocolDefines$SPIPCChannel channel,int sessionId) {
             this.channel = channel;
             setName("RecIPC-"+channel+ IpcUtils.getShortId(session));
         }
@@ -203,7 +203,7 @@ public class PpcsIpcConnection extends IpcSessionBase {
         /**
          * Channels other than video and audio, such as IO control, always deliver.
          */
-        private boolean isChannelEnabled(SPIPCChannel channel){
+        private boolean isChannelEnabled(ProtocolDefines$SPIPCChannel channel){
             boolean bOK = true;
             switch (channel) {
                 case VIDEO:
@@ -236,7 +236,7 @@ public class PpcsIpcConnection extends IpcSessionBase {
                 }
                 // The first read asks for exactly a header. The body read later reuses offset 0
                 // and overwrites it.
-                int length = PacketHeader.HEADER_LENGTH;
+                int length = PacketHeader.HEADER_SIZE;
                 lengthHolder = new int[]{length};
                 int res = PPCS_APIs.PPCS_Read(sessionId, channel.id, readBuffer, lengthHolder, -1);
                 Logger2.logVerbose("WsIPCSPC", logPrefix(sessionId) + " read1 len:" + lengthHolder[0] + "---res:" + res);
@@ -304,7 +304,7 @@ public class PpcsIpcConnection extends IpcSessionBase {
                         }
                         // Counted as valid even when not delivered.
                         if (bSuccess && running && isChannelEnabled(channel)) {
-                            ioCtrlSender.onPacket(packet, true);
+                            ioCtrlSender.dispatch(packet, true);
                         }
                     }
                 }

@@ -46,6 +46,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     private Mode mode = Mode.PULL_FROM_START;
     private OnRefreshListener2<T> refreshListener;
     private boolean refreshing;
+    private boolean refreshingFromStart;
     private boolean resetWhileRefreshingAgain = true;
     private int pull = PULL_NONE;
     private float downY;
@@ -159,6 +160,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     private void startRefreshing(boolean fromStart) {
         refreshing = true;
+        refreshingFromStart = fromStart;
         pull = PULL_NONE;
         if (fromStart) {
             headerLayout.refreshing();
@@ -186,6 +188,15 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
             setPadding(getPaddingLeft(), top, getPaddingRight(), bottom);
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        super.onLayout(changed, l, t, r, b);
+        // A refresh started before the strips were measured is shown once they are.
+        if (refreshing && pull == PULL_NONE && (animator == null || !animator.isRunning())) {
+            scrollTo(0, refreshingFromStart ? -headerLayout.getMeasuredHeight() : footerLayout.getMeasuredHeight());
+        }
     }
 
     private void smoothScrollTo(int y) {

@@ -226,12 +226,19 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
         }
     }
 
+    /** Every touch goes to the gesture detector, whichever view ends up handling it. */
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        gestureDetector.onTouchEvent(ev);
+        return super.dispatchTouchEvent(ev);
+    }
+
+    /** A horizontal drag is taken from the items. */
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 downX = ev.getX();
-                gestureDetector.onTouchEvent(ev);
                 return false;
             case MotionEvent.ACTION_MOVE:
                 return Math.abs(ev.getX() - downX) > touchSlop;
@@ -242,7 +249,6 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        gestureDetector.onTouchEvent(ev);
         return true;
     }
 }

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.cydalin.business.collection.bean.CollectionReq;
-import com.cydalin.business.feedback.util.Base64Utils;
+import com.cydalin.business.feedback.utils.FeedbackUtils;
 import com.cydalin.business.feedback.FeedbackManager;
 import com.cydalin.business.feedback.model.FeedbackReplyInfo;
 import com.cydalin.spotmau.main.App;
@@ -373,7 +373,7 @@ public class CollectionService extends IntentService {
             Logger.info("Collection", "uploadCrashLogFile:no error log file!!");
         } else {
             final String zippedPath = zipErrorLog(errorLogPath);
-            String base64 = Base64Utils.encode(zippedPath);
+            String base64 = FeedbackUtils.decodeZip2Base64(zippedPath);
             if (TextUtils.isEmpty(base64)) {
                 Logger.info("Collection", "uploadCrashLogFile:empty base64 content");
                 finishIntent(intent);

@@ -114,7 +114,7 @@ public class HomeZoneItemUtils {
 
     public static void setDoorLockId(DeviceBase deviceBase) {
         // The key is scoped by family id, so each home keeps its own door lock choice.
-        AppSettingProvider.getInstance().putString(1, IAppSettingManager.ModuleType.FAMILY, FamilyStorage.getFamilyId() + "_dlock_common_id", deviceBase == null ? "" : deviceBase.id);
+        AppSettingProvider.getSettings().putString2(1, IAppSettingManager.ModuleType.FAMILY, FamilyStorage.getFamilyId() + "_dlock_common_id", deviceBase == null ? "" : deviceBase.id);
     }
 
     // Device ids are strings; scene ids come back as Double or Integer.
@@ -158,7 +158,7 @@ public class HomeZoneItemUtils {
         if (resolveItems == null || resolveItems.isEmpty()) {
             return null;
         }
-        DeviceBase device = DeviceCenter.getInstance().getDevice(AppSettingProvider.getInstance().getString(1, IAppSettingManager.ModuleType.FAMILY, FamilyStorage.getFamilyId() + "_dlock_common_id"));
+        DeviceBase device = DeviceCenter.getInstance().getDevice(AppSettingProvider.getSettings().getString(1, IAppSettingManager.ModuleType.FAMILY, FamilyStorage.getFamilyId() + "_dlock_common_id"));
         if ((device instanceof DoorLock) || (device instanceof SmartDoorDevice)) {
             if (resolveItems.contains(device)) {
                 return device;

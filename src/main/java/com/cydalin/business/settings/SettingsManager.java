@@ -1,5 +1,6 @@
 package com.cydalin.business.settings;
 
+import com.cydalin.business.settings.config.NotifySettings;
 import com.cydalin.business.settings.impl.AppSettingManager;
 import com.cydalin.business.settings.impl.LaunchSettings;
 import com.cydalin.business.settings.interfaces.IAppSettingManager;
@@ -25,5 +26,16 @@ public class SettingsManager {
             mAppSettingManager = new AppSettingManager(AppContext.getInstance().getApplication());
         }
         return mAppSettingManager;
+    }
+
+    /**
+     * The notification settings; the same object {@link SettingsProvider} hands out.
+     */
+    public static NotifySettings getNotifySettings() {
+        return SettingsProvider.getInstance();
+    }
+
+    public static NotifySettings getInstance() {
+        return getNotifySettings();
     }
 }

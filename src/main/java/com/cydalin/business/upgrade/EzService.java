@@ -11,8 +11,8 @@ import android.support.v4.app.NotificationCompat;
 
 import com.cydalin.common.util.Logger;
 import com.cydalin.ehouse.R;
-import com.cydalin.ehouse.ui.entrance.activity.MainActivity;
-import com.cydalin.ehouse.ui.usr.activity.UpgradeActivity;
+import com.cydalin.ui.entrance.activity.MainActivity;
+import com.cydalin.ui.usr.activity.UpgradeActivity;
 
 /**
  * Upgrade service that also shows a progress notification while an upgrade download runs, on top

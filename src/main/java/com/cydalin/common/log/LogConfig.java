@@ -271,8 +271,12 @@ public final class LogConfig {
         return (List<LogSink>) Logger2.printers.clone();
     }
 
+    public List<LogSink> getSinks() {
+        return getPrinters();
+    }
+
     public void disableSystemPrinter() {
-        removePrinter(SystemLogger.getInstance());
+        removePrinter(ConsoleLogger.getInstance());
     }
 
     /**
@@ -280,7 +284,7 @@ public final class LogConfig {
      * added. The resulting printer order is saved as a comma list, e.g. "file,system".
      */
     public void saveOutputTypes() {
-        if (Logger2.hasPrinter(SystemLogger.getInstance())) {
+        if (Logger2.hasPrinter(ConsoleLogger.getInstance())) {
             disableSystemPrinter();
             enableFilePrinter();
         } else {
@@ -394,7 +398,7 @@ public final class LogConfig {
     }
 
     public LogConfig enableSystemPrinter() {
-        addPrinter(SystemLogger.getInstance());
+        addPrinter(ConsoleLogger.getInstance());
         return this;
     }
 

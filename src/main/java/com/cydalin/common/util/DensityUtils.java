@@ -8,12 +8,20 @@ import android.content.res.Resources;
  */
 public final class DensityUtils {
     private static float density = -1f;
+    /** Screen size and status bar height in pixels, set by init. */
+    public static int screenWidth;
+    public static int screenHeight;
+    public static int statusBarHeight;
 
     private DensityUtils() {
     }
 
     public static void init(Context context) {
         density = context.getResources().getDisplayMetrics().density;
+        screenWidth = context.getResources().getDisplayMetrics().widthPixels;
+        screenHeight = context.getResources().getDisplayMetrics().heightPixels;
+        int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        statusBarHeight = id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
     }
 
     private static float density() {

@@ -274,4 +274,38 @@ public class ImageUtils {
 
         return output;
     }
+
+    // ---- the same helpers under the names the screens call them by ----
+
+    public static void selectImage(Context activity, int requestCode) {
+        pickImage(activity, requestCode);
+    }
+
+    public static void takePhoto(Context context, int requestCode, Uri wantToSavePath) {
+        captureImage(context, requestCode, wantToSavePath);
+    }
+
+    public static void startPhotoZoom(Context activity, Uri imageUri, int outputWidth, int outputHeight, Uri outputUri, int requestCode) {
+        cropImage(activity, imageUri, outputWidth, outputHeight, outputUri, requestCode);
+    }
+
+    public static Bitmap decodeUriAsBitmap(Context context, Uri imageUri, int maxLength) {
+        return loadBitmap(context, imageUri, maxLength);
+    }
+
+    public static Bitmap loadImage(Context context, String path) {
+        return decodeBitmapFile(context, path);
+    }
+
+    public static byte[] getPNGImageData(Context context, Bitmap bitmap) {
+        return bitmapToPngBytes(context, bitmap);
+    }
+
+    public static Bitmap toRoundBitmap(Bitmap bitmap) {
+        return toCircleAvatar(bitmap);
+    }
+
+    public static Bitmap getRoundedBitmap(Bitmap bitmap, int roundPx) {
+        return toRoundedCorners(bitmap, roundPx);
+    }
 }

@@ -78,4 +78,16 @@ public class JsonUtils {
         Gson gson = new Gson();
         return gson.toJson(src);
     }
+
+    public static <T> T fromJson(String json, Type type) {
+        return fromJson2(json, type);
+    }
+
+    public static <T> T parseJson(String json, Type type) {
+        return fromJson2(json, type);
+    }
+
+    public static String toJson(Object src) {
+        return toJson2(src);
+    }
 }

@@ -15,6 +15,8 @@ public final class StringUtils2 {
     private static final Pattern PHONE = Pattern.compile("^\\+?[0-9]{6,15}$");
     /** Password: 6 to 24 visible ASCII characters, no spaces. */
     private static final Pattern PASSWORD = Pattern.compile("^[\\x21-\\x7E]{6,24}$");
+    /** Base64 text without line breaks: groups of four, padded with '='. */
+    private static final Pattern BASE64 = Pattern.compile("^(?:[A-Za-z0-9+/]{4})*(?:[A-Za-z0-9+/]{2}==|[A-Za-z0-9+/]{3}=)?$");
     private static final char[] HEX = "0123456789abcdef".toCharArray();
 
     private StringUtils2() {
@@ -161,7 +163,7 @@ public final class StringUtils2 {
      * The UTF-8 text held in a Base64 string, or null when it is no Base64.
      */
     public static String decodeText(String base64) {
-        if (TextUtils.isEmpty(base64)) {
+        if (TextUtils.isEmpty(base64) || !BASE64.matcher(base64).matches()) {
             return null;
         }
         try {

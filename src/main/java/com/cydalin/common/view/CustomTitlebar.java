@@ -372,4 +372,160 @@ public class CustomTitlebar extends RelativeLayout implements View.OnClickListen
     @Override
     public void onClick(View v) {
     }
+
+    // ---- the show methods under the names other screens call them by ----
+
+    public void showTitle(String titleText) {
+        showTitleOnly(titleText);
+    }
+
+    public void initViewOnlyTitle(String titleText) {
+        showTitleOnly(titleText);
+    }
+
+    public void showBackTitle(String titleText) {
+        showTitleWithBack(titleText);
+    }
+
+    /**
+     * Title with the back button.
+     */
+    public void showTitleWithButtons(String titleText) {
+        showTitleWithBack(titleText);
+    }
+
+    public void showTitleWithButtons(String titleText, int rightIcon1ResId, int rightIcon2ResId) {
+        showTitleWithIcons(titleText, rightIcon1ResId, rightIcon2ResId);
+    }
+
+    public void initViewNoTitle(String backText, int rightIcon1ResId, int rightIcon2ResId) {
+        showBackWithIcons(backText, rightIcon1ResId, rightIcon2ResId);
+    }
+
+    public void showTitleWithRightText(String titleText, String rightText) {
+        setTitleAndRightText(titleText, rightText);
+    }
+
+    public void setTitleText(String titleText) {
+        setTitleTxt(titleText);
+    }
+
+    /**
+     * Hides the right text and both right icons.
+     */
+    public void hideRightButton() {
+        rightText.setVisibility(View.GONE);
+        rightIcon1.setVisibility(View.GONE);
+        rightIcon2.setVisibility(View.GONE);
+    }
+
+    /**
+     * The title bar's buttons, as the ButtonCallback form of the callback names them.
+     */
+    public enum ButtonType {
+        LeftimgBtn, RighttvBtn, RightimgBtn, RightimgBtn2
+    }
+
+    /**
+     * One method for every button; the view is not passed (null).
+     */
+    public interface ButtonCallback extends TitlebarCallback {
+        void OnClickResultCallback(ButtonType type, View view);
+
+        @Override
+        default void onBackClick() {
+            OnClickResultCallback(ButtonType.LeftimgBtn, null);
+        }
+
+        @Override
+        default void onRightClick() {
+            OnClickResultCallback(ButtonType.RighttvBtn, null);
+        }
+
+        @Override
+        default void onRight1Click() {
+            OnClickResultCallback(ButtonType.RightimgBtn, null);
+        }
+
+        @Override
+        default void onRight2Click() {
+            OnClickResultCallback(ButtonType.RightimgBtn2, null);
+        }
+    }
+
+    /**
+     * Left (back) and right (text) buttons; the view is not passed (null).
+     */
+    public interface OnTitleButtonClickCallback extends TitlebarCallback {
+        default void onLeftButtonClick(View view) {
+        }
+
+        default void onRightButtonClick(View view) {
+        }
+
+        @Override
+        default void onBackClick() {
+            onLeftButtonClick(null);
+        }
+
+        @Override
+        default void onRightClick() {
+            onRightButtonClick(null);
+        }
+    }
+
+    /**
+     * Left (back) and right (text) buttons.
+     */
+    public interface ButtonOnClickCallback extends TitlebarCallback {
+        default void leftBtnOnClick() {
+        }
+
+        default void rightBtnOnClick() {
+        }
+
+        @Override
+        default void onBackClick() {
+            leftBtnOnClick();
+        }
+
+        @Override
+        default void onRightClick() {
+            rightBtnOnClick();
+        }
+    }
+
+    /**
+     * Left (back) and right (text) buttons.
+     */
+    public interface CustomTitlebarCallback extends TitlebarCallback {
+        default void onClickLeft() {
+        }
+
+        default void onClickRight() {
+        }
+
+        @Override
+        default void onBackClick() {
+            onClickLeft();
+        }
+
+        @Override
+        default void onRightClick() {
+            onClickRight();
+        }
+    }
+
+    /**
+     * Left (back) and right (text) buttons.
+     */
+    public interface SimpleLeftRightTxtCallback extends TitlebarCallback {
+        default void onLeftClick() {
+        }
+
+        @Override
+        default void onBackClick() {
+            onLeftClick();
+        }
+    }
 }

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
  * Paints dividers dividerSize pixels thick with a single Paint. The one-argument constructor
  * leaves the size at 0 and the paint at its default colour. No item offsets are set here.
  */
-public class DividerItemDecoration extends RecyclerView.n {
+public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
     private Paint paint;
 
@@ -30,8 +30,8 @@ public class DividerItemDecoration extends RecyclerView.n {
     }
 
     @Override
-    public void b(Canvas canvas, RecyclerView parent, RecyclerView.x state) {
-        super.b(canvas, parent, state);
+    public void onDraw(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
+        super.onDraw(canvas, parent, state);
         // orientation 1: dividers to the right of each item, otherwise below each item
         if (orientation == 1)
             drawVerticalDividers(canvas, parent);

@@ -70,4 +70,12 @@ public class ToastUtil {
         toast.setDuration(duration);
         toast.show();
     }
+
+    public static void show(Context context, String message) {
+        showShort(context, message);
+    }
+
+    public static void show(Context context, int resId) {
+        showShort(context, resId);
+    }
 }

@@ -164,4 +164,18 @@ public class UnlockLoadingView extends LinearLayout {
         startLayoutAnimation();
     }
 
+    public void start() {
+        startLoading();
+    }
+
+    /**
+     * Ends the repeating fade and hides the view.
+     */
+    public void stop() {
+        notStarted = true;
+        for (int i = 0; i < getChildCount(); i++) {
+            getChildAt(i).clearAnimation();
+        }
+        setVisibility(GONE);
+    }
 }

@@ -30,7 +30,7 @@ public class DataBaseEz {
 
     private DataBaseEz() {
         // AppContext must already be initialised, or this throws on first getInstance.
-        mEZDbOpenHelper = new DataBaseEz$EZDbOpenHelper(AppContext.getInstance().getContext(), DB_NAME, null);
+        mEZDbOpenHelper = new DataBaseEz$EZDbOpenHelper(AppContext.getInstance().getApplication(), DB_NAME, null);
         // Opening the writable database runs the helper's onCreate or onUpgrade on first use.
         db = mEZDbOpenHelper.getWritableDatabase();
         mDaoMaster = new DaoMaster(db);

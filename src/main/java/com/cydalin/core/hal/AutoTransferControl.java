@@ -19,6 +19,7 @@ import com.cydalin.core.command.bean.Commond;
 import com.cydalin.core.command.bean.Payload;
 import com.cydalin.core.command.bean.Reply;
 import com.cydalin.core.command.interfaces.ISend;
+import com.cydalin.core.command.interfaces.ISend$OnSendListener;
 import com.cydalin.core.hal.bean.AdapterType;
 import com.cydalin.core.hal.bean.Device;
 import com.cydalin.core.xmpp.impl.XMPPClient;
@@ -37,7 +38,7 @@ public class AutoTransferControl implements ISend, IXmppClient.IDeliverListener 
 
     private static AutoTransferControl sAutoNetCtrl;
 
-    private ISend.OnSendListener listenerSend;
+    private ISend$OnSendListener listenerSend;
     private OnDevOnlineListener listenerDevOnline;
     private OnDevStateListener listenerDevState;
     private OnDevEventListener listenerDevEvent;
@@ -67,7 +68,7 @@ public class AutoTransferControl implements ISend, IXmppClient.IDeliverListener 
         listenerDevEvent = listener;
     }
 
-    public void setOnDevSendListener(ISend.OnSendListener listener) {
+    public void setOnDevSendListener(ISend$OnSendListener listener) {
         listenerSend = listener;
     }
 
@@ -100,7 +101,7 @@ public class AutoTransferControl implements ISend, IXmppClient.IDeliverListener 
             }
             params.fromAdapterType = AdapterType.Remote;
             //2.1 dev existence
-            if (DeviceCenter.getInstance().getDevice(params.devId) == null) {
+            if (DeviceCenter.getInstance().getDeviceById(params.devId) == null) {
                 // An unknown device gets no dispatch and no ACK, even for a confirmable message.
                 Logger.i(TAG, "remote event@" + params.uri + "- no dev#" + params.devId);
             } else {
@@ -123,7 +124,7 @@ public class AutoTransferControl implements ISend, IXmppClient.IDeliverListener 
                         listenerDevEvent.onDevEventNotified(params);
                     }
 
-                } else if (params.uri.equals(CoapPath.NOTIFY_DEV_ONLINE)) {
+                } else if (params.uri.equals(CoapPath.NOTIFY_DEV_ONLINE.getPath())) {
                     CDevOnlinePayload payload = new CDevOnlinePayload();
                     CoapProxy.getInstance().parseDevNotification(params, payload);
                     Logger.i(TAG, "receive online #" + from + "-" + params.payload);
@@ -143,7 +144,7 @@ public class AutoTransferControl implements ISend, IXmppClient.IDeliverListener 
                         uriWithQuery += "?" + params.uriQuery;
                     }
 
-                    byte[] dataBack = CoapProxy.getInstance().makeACKResponse(params.mid, uriWithQuery, CoAP.ResponseCode.EXSUCCESS);
+                    byte[] dataBack = CoapProxy.getInstance().makeACKResponse(params.mid, uriWithQuery, CoAP.ResponseCode._UNKNOWN_SUCCESS_CODE);
                     // The ACK goes to the sender address, not to params.devId.
                     XMPPClient.getXMPPClient().send2Dev(dataBack, from, false);
                     Logger.i(TAG, "send cl reply2-" + from);
@@ -161,13 +162,13 @@ public class AutoTransferControl implements ISend, IXmppClient.IDeliverListener 
     @Override
     public void sendCmd(Commond cmd) {
         // Fire-and-forget: the command is dropped without any signal when there is no network.
-        if (!NetworkUtils.isNetworkAvailable(AppContext.getInstance().getContext())) {
+        if (!NetworkUtils.isNetworkAvailable(AppContext.getInstance().getApplication())) {
             Logger.d(TAG, "net unavailable-" + cmd.getCmdID());
             return;
         }
 
         //选择路由
-        Device device = DeviceCenter.getInstance().getDevice(cmd.getDev().id);
+        Device device = DeviceCenter.getInstance().getDeviceById(cmd.getDev().id);
         AdapterType actualAdapterType = determineAdapterType(cmd, device);
 
         switch (actualAdapterType) {
@@ -197,14 +198,14 @@ public class AutoTransferControl implements ISend, IXmppClient.IDeliverListener 
             return;
         }
 
-        if (!NetworkUtils.isNetworkAvailable(AppContext.getInstance().getContext())) {
+        if (!NetworkUtils.isNetworkAvailable(AppContext.getInstance().getApplication())) {
             Logger.d(TAG, "net unavailable0-" + cmd.getCmdID());
             callback.onResultCallback(1002, new Reply(1002, cmd.getCmdID(), cmd.getDev().id));
             return;
         }
 
         //选择路由
-        Device device = DeviceCenter.getInstance().getDevice(cmd.getDev().id);
+        Device device = DeviceCenter.getInstance().getDeviceById(cmd.getDev().id);
         AdapterType actualAdapterType = determineAdapterType(cmd, device);
 
         switch (actualAdapterType) {

@@ -2,7 +2,6 @@ package com.cydalin.smessage.messaging
 
 import com.cydalin.common.log.Logger2
 import com.cydalin.common.util.ListUtils2
-import com.cydalin.smessage.bean.MessageFilter
 import com.cydalin.smessage.bean.MessageQueryParams
 import com.cydalin.smessage.bean.MessageTarget
 import com.cydalin.smessage.bean.SMessage
@@ -296,7 +295,7 @@ internal class SMessageManager {
     /**
      * Unlike createUnreadQuery, home and user always filter, even when they are 0.
      */
-    private fun createTargetQuery(filter: MessageFilter?, homeId: Int, userId: Int): QueryBuilder<EzSMessage> {
+    private fun createTargetQuery(filter: MessageTarget?, homeId: Int, userId: Int): QueryBuilder<EzSMessage> {
         val builder = messageDao.queryBuilder()
         builder.where(Properties.HomeId.eq(homeId), Properties.UserId.eq(userId))
         //如果有指定《消息大类》参数，需要做条件过滤
@@ -353,7 +352,7 @@ internal class SMessageManager {
     /**
      * 清理数据库数据
      */
-    fun deleteMessages(filter: MessageFilter?, homeId: Int, userId: Int) {
+    fun deleteMessages(filter: MessageTarget?, homeId: Int, userId: Int) {
         val builder = createTargetQuery(filter, homeId, userId)
         val list = builder.list();
         // All matching rows are removed in one transaction. An empty list deletes nothing.

@@ -307,6 +307,10 @@ public class AppConfig {
         return storageDir + File.separator + "downloads";
     }
 
+    public String getCacheDirPath() {
+        return storageDir + File.separator + "cache";
+    }
+
     /**
      * A missing section becomes a fresh default object. Both cloud and local are replaced, never
      * merged with current values.

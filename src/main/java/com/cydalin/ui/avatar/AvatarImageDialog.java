@@ -40,7 +40,7 @@ public class AvatarImageDialog extends BaseAlertDialogFragment {
         args.putString("url", url);
 
         AvatarImageDialog fragment = new AvatarImageDialog();
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -50,7 +50,7 @@ public class AvatarImageDialog extends BaseAlertDialogFragment {
         args.putParcelable("bitmap", bitmap);
 
         AvatarImageDialog fragment = new AvatarImageDialog();
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -76,11 +76,11 @@ public class AvatarImageDialog extends BaseAlertDialogFragment {
 
     @Override
     protected void loadArguments() {
-        f0(true);
+        setCancelable(true);
         // These keys must match the ones the factories write. Each factory sets only one of them,
         // so the other one reads as null.
-        bitmap = k1().getParcelable("bitmap");
-        url = k1().getString("url");
+        bitmap = getArguments().getParcelable("bitmap");
+        url = getArguments().getString("url");
     }
 
     @Override

@@ -48,7 +48,7 @@ public class AvatarPickDialog extends BaseAlertDialogFragment implements View.On
         AvatarPickDialog fragment = new AvatarPickDialog();
         Bundle args = new Bundle();
         args.putInt("type_token", type);
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -56,7 +56,7 @@ public class AvatarPickDialog extends BaseAlertDialogFragment implements View.On
 
     @Override
     protected void initViews(View view) {
-        f0(true);
+        setCancelable(true);
         closeButton = (ImageView) view.findViewById(R.id.close_image);
         lookPhotoButton = (TextView) view.findViewById(R.id.look_photo);
         cameraButton = (TextView) view.findViewById(R.id.photo_camera);
@@ -91,7 +91,7 @@ public class AvatarPickDialog extends BaseAlertDialogFragment implements View.On
     protected void loadArguments() {
         // The permission checks, toasts and camera check all use this activity, so it must be set
         // before any click.
-        activity = (BaseActivity) f1();
+        activity = (BaseActivity) getActivity();
     }
 
     @Override
@@ -118,14 +118,14 @@ public class AvatarPickDialog extends BaseAlertDialogFragment implements View.On
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.close_image:
-                o2();
+                dismiss();
                 break;
             case R.id.look_photo:
-                o2();
+                dismiss();
                 notifyResult(1001);
                 break;
             case R.id.photo_camera:
-                o2();
+                dismiss();
                 // On API 23 and up, the camera choice needs both camera and storage permission.
                 // Any that are missing are requested together under code 1100, and the action then
                 // waits for the result.
@@ -139,7 +139,7 @@ public class AvatarPickDialog extends BaseAlertDialogFragment implements View.On
                     }
 
                     if (list.size() > 0) {
-                        a(list.toArray(new String[list.size()]), 1100);
+                        requestPermissions(list.toArray(new String[list.size()]), 1100);
                         return;
                     }
                 }
@@ -147,11 +147,11 @@ public class AvatarPickDialog extends BaseAlertDialogFragment implements View.On
 
                 break;
             case R.id.photo_select:
-                o2();
+                dismiss();
                 // The album choice needs storage permission only, requested under code 1101.
                 if (Build.VERSION.SDK_INT >= 23) {
                     if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                        a(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1101);
+                        requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1101);
                         return;
                     }
                 }
@@ -162,7 +162,7 @@ public class AvatarPickDialog extends BaseAlertDialogFragment implements View.On
     }
 
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // An empty result counts as a denial. The first denied entry shows its hint and stops, and
         // the camera opens only when every entry is granted.
         if (requestCode == 1100) {
@@ -192,7 +192,7 @@ public class AvatarPickDialog extends BaseAlertDialogFragment implements View.On
         }
 
         // The superclass is called for every request code, including the ones handled above.
-        super.a(requestCode, permissions, grantResults);
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     private void openCamera() {
@@ -200,7 +200,7 @@ public class AvatarPickDialog extends BaseAlertDialogFragment implements View.On
         // and no result is reported.
         if (!FamilyDialogs.canUseCamera(activity)) {
             ToastUtil.showShort(activity, ResourceUtils.getString(R.string.camera_not_use));
-            o2();
+            dismiss();
             return;
         }
         notifyResult(1002);
@@ -241,7 +241,7 @@ public class AvatarPickDialog extends BaseAlertDialogFragment implements View.On
      * Bundle.getInt, which matches none of the type branches.
      */
     private int getTypeToken() {
-        Bundle arguments = k1();
+        Bundle arguments = getArguments();
         if (null != arguments) {
             return arguments.getInt("type_token");
         }

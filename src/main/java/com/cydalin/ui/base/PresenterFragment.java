@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.l;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.cydalin.spotmau.R;
 
@@ -26,14 +26,14 @@ public abstract class PresenterFragment<P extends BasePresenter2> extends BaseFr
     protected PresenterActivity activity;
 
     @Override
-    public void T1() {
+    public void onDestroyView() {
         if (presenter != null) {
             // For a BasePresenter, detachView() also unregisters the model. It must run while the
             // reference is still held.
             presenter.detachView();
         }
         presenter = null;
-        super.T1();
+        super.onDestroyView();
     }
 
     @Override
@@ -46,8 +46,8 @@ public abstract class PresenterFragment<P extends BasePresenter2> extends BaseFr
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // start() is skipped while presenter is null. That holds until c() sets it, and again
         // after T1() clears it.
         if (presenter != null) {
@@ -56,18 +56,18 @@ public abstract class PresenterFragment<P extends BasePresenter2> extends BaseFr
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // f1() must return a PresenterActivity or this cast throws. getContext() and all the
         // forwarding methods below depend on this field.
-        activity = (PresenterActivity) f1();
+        activity = (PresenterActivity) getActivity();
         // 如果设备不存在，直接退出
         if (activity.getIntent() == null) {
             // Both early exits run this same sequence on this fragment and then finish the
             // activity. Neither reaches initData().
-            l transaction = q1().a();
-            transaction.d(this);
-            transaction.b();
+            FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
+            transaction.remove(this);
+            transaction.commit();
             activity.finish();
             return;
         }
@@ -78,9 +78,9 @@ public abstract class PresenterFragment<P extends BasePresenter2> extends BaseFr
             // ever attached to presenters that hold a lock.
             if (!presenter.hasDoorLock()) {
                 onRingSelected(R.string.global_invalid_device);
-                l transaction = q1().a();
-                transaction.d(this);
-                transaction.b();
+                FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
+                transaction.remove(this);
+                transaction.commit();
                 activity.finish();
                 return;
             }

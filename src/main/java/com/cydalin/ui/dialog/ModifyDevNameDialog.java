@@ -106,7 +106,7 @@ public class ModifyDevNameDialog extends CustomDialog {
         }
         String text = device.name;
         if (StringUtils2.isEmpty(text)) {
-            text = ProductManager.Companion.getProductNameManager().getProductName(device.productId);
+            text = ProductManager.Companion.getInstance().getProductName(device.productId);
         }
         nameInput.setText(text);
         // Puts the caret after the prefilled text so typing appends to it.

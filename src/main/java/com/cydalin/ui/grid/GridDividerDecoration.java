@@ -127,8 +127,8 @@ public class GridDividerDecoration extends RecyclerView.ItemDecoration {
      * currently attached.
      */
     @Override
-    public void b(Canvas c, RecyclerView parent, RecyclerView.State state) {
-        super.b(c, parent, state);
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        super.onDraw(c, parent, state);
         drawHorizontalDividers(c, parent);
         drawVerticalDividers(c, parent);
 

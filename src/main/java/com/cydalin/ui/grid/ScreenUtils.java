@@ -1,6 +1,7 @@
 package com.cydalin.ui.grid;
 
 import android.content.Context;
+import android.content.res.Resources;
 import android.graphics.Point;
 import android.view.WindowManager;
 
@@ -41,4 +42,13 @@ public class ScreenUtils {
         return min / divide;
     }
 
+    /**
+     * 是否长屏幕: the long side is more than 16:9 of the short side (18:9 screens and longer).
+     */
+    public static boolean isLongScreen() {
+        int width = Resources.getSystem().getDisplayMetrics().widthPixels;
+        int height = Resources.getSystem().getDisplayMetrics().heightPixels;
+        int min = Math.min(width, height);
+        return min > 0 && Math.max(width, height) * 9 > min * 16;
+    }
 }

@@ -12,7 +12,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.cydalin.spotmau.R;
-import com.cydalin.ui.display.ScreenUtils;
+import com.cydalin.ui.grid.ScreenUtils;
 import com.cydalin.ui.guide.listener.CompleteCallback;
 
 /**

@@ -2,8 +2,8 @@ package com.cydalin.ui.login;
 
 import android.content.Context;
 
+import app.component.AppServices;
 import app.service.ServiceLocator;
-import app.core.family.FamilyManager;
 
 import com.cydalin.business.homezone.HomeZoneManager;
 import com.cydalin.common.ResultCallback;
@@ -29,7 +29,7 @@ public class LoginModel {
     }
 
     public void loadHomeZoneItems(final ResultCallback<List<UserAreaInfo>> callback) {
-        HomeZoneManager.getInstance().loadHomeZones("getHomeZoneItems", callback);
+        HomeZoneManager.getInstance().loadHomeZoneItems("getHomeZoneItems", callback);
     }
 
     public String getAccount() {
@@ -69,7 +69,7 @@ public class LoginModel {
      * unchanged.
      */
     public void loadFamilyList(final ResultCallback<List<FamilyInfo>> callback) {
-        FamilyManager.getInstance().loadFamilies("gethomebyusr", new ResultCallback<List<FamilyInfo>>() {
+        AppServices.getFamilyManager().getHomesByUser("gethomebyusr", new ResultCallback<List<FamilyInfo>>() {
             @Override
             public void onResultCallback(int i, List<FamilyInfo> familyInfos) {
                 if (callback != null) {

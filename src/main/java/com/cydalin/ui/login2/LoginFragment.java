@@ -180,7 +180,7 @@ public class LoginFragment extends BaseMvpFragment<LoginPresenter> implements Lo
     public boolean needsConfirm() {
         // False for any host that is not a BaseActivity, so confirmLogin is only reached when the
         // host can show the upgrade dialog.
-        return (getActivity() instanceof BaseActivity) && BaseActivity.needsUpgradeCheck();
+        return (getActivity() instanceof BaseActivity) && BaseActivity.isUpgradeCheckPending();
     }
 
     @Override
@@ -414,8 +414,8 @@ public class LoginFragment extends BaseMvpFragment<LoginPresenter> implements Lo
     public void showRegisterDialog(){
         CustomDialog dialog = new CustomDialog(getContext());
         dialog.setCancelable(false);
-        dialog.setButtonText(ResourceUtils.getString(R.string.userlogin_cancel), ResourceUtils.getString(R.string.userlogin_register_now));
-        dialog.setMessage(R.string.userlogin_register_hint);
+        dialog.setButtonTexts(ResourceUtils.getString(R.string.userlogin_cancel), ResourceUtils.getString(R.string.userlogin_register_now));
+        dialog.setMessageRes(R.string.userlogin_register_hint);
         dialog.setDialogCallback(new CustomDialog.DialogCallback() {
 
             @Override

@@ -1,7 +1,7 @@
 package com.cydalin.ui.login2;
 
 /**
- * Declares no members; all behaviour comes from the account.login LoginModel.
+ * Declares no members; all behaviour comes from the login package's LoginModel.
  */
-public class LoginModel extends com.cydalin.ui.account.login.LoginModel {
+public class LoginModel extends com.cydalin.ui.login.LoginModel {
 }

@@ -126,7 +126,7 @@ public class RegisterFragment extends BaseMvpFragment<RegisterPresenter>
    */
   @Override
   public void showGetCodeError(int code) {
-    detachView();
+    hideLoading();
     // The button is re-enabled for every code, including success, so the user can ask again.
     setGetCodeEnabled(true);
     switch (code) {
@@ -187,7 +187,7 @@ public class RegisterFragment extends BaseMvpFragment<RegisterPresenter>
 
   @Override
   public void showRegisterError(int code) {
-    detachView();
+    hideLoading();
     switch (code) {
       case -1:
         {
@@ -518,7 +518,7 @@ public class RegisterFragment extends BaseMvpFragment<RegisterPresenter>
 
   @Override
   public void showLoginError(int code) {
-    detachView();
+    hideLoading();
     switch (code) {
       case -1:
         {

@@ -65,7 +65,7 @@ public class ShareListFragment extends DialogFragment {
         Bundle args = new Bundle();
         args.putParcelable("share_data", shareData);
         args.putIntegerArrayList("share_list", shareList);
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -95,7 +95,7 @@ public class ShareListFragment extends DialogFragment {
         // In this case the toast shows and initViews and populateGrid never run, so no listeners
         // are attached.
         if (ShareUtils.isShareNotSupported()) {
-            ToastUtil.showShort(f1(), R.string.share_not_support);
+            ToastUtil.showShort(getActivity(), R.string.share_not_support);
             dismissFragment();
 
             return;
@@ -108,8 +108,8 @@ public class ShareListFragment extends DialogFragment {
 
 
     @Override
-    public void c(Bundle savedInstanceState){
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState){
+        super.onCreate(savedInstanceState);
         // 设置为无标题的透明样式
         setStyle(0, android.R.style.Theme_Translucent_NoTitleBar);
     }
@@ -118,11 +118,11 @@ public class ShareListFragment extends DialogFragment {
      * 填充分享选项网格
      */
     private void populateGrid() {
-        // The values are read only when k1() is non-null. Otherwise shareList stays null and every
+        // The values are read only when getArguments() is non-null. Otherwise shareList stays null and every
         // option is listed.
-        if(k1() != null){
-            shareParams = k1().getParcelable("share_data");
-            shareList = k1().getIntegerArrayList("share_list");
+        if(getArguments() != null){
+            shareParams = getArguments().getParcelable("share_data");
+            shareList = getArguments().getIntegerArrayList("share_list");
         }
 
         // 将分享列表映射到网格数据
@@ -134,7 +134,7 @@ public class ShareListFragment extends DialogFragment {
             for (int item : shareList) {
                 HashMap<String, Object> map = new HashMap<>();
                 map.put("item_icon", SHARE_OPTIONS[item][ICON_INDEX]);
-                map.put("item_text", s(SHARE_OPTIONS[item][NAME_INDEX]));
+                map.put("item_text", getString(SHARE_OPTIONS[item][NAME_INDEX]));
                 map.put("item_type", SHARE_OPTIONS[item][TYPE_INDEX]);
                 items.add(map);
             }
@@ -142,7 +142,7 @@ public class ShareListFragment extends DialogFragment {
             for (int[] option : SHARE_OPTIONS) {
                 HashMap<String, Object> map = new HashMap<>();
                 map.put("item_icon", option[ICON_INDEX]);
-                map.put("item_text", s(option[NAME_INDEX]));
+                map.put("item_text", getString(option[NAME_INDEX]));
                 map.put("item_type", option[TYPE_INDEX]);
                 items.add(map);
             }
@@ -150,7 +150,7 @@ public class ShareListFragment extends DialogFragment {
 
         // Only the icon and the text are bound to views. "item_type" stays in each map for the
         // click handler.
-        SimpleAdapter adapter = new SimpleAdapter(f1()
+        SimpleAdapter adapter = new SimpleAdapter(getActivity()
                 , items
                 , R.layout.adapter_share_list_item
                 , new String[] {"item_icon", "item_text"}
@@ -175,22 +175,22 @@ public class ShareListFragment extends DialogFragment {
 
                 // 检测对应的客户端是否已安装
                 if (2 == type || 3 == type) {
-                    if (!ShareUtils.isQqInstalled(f1())) {
-                        ToastUtil.showLong(f1(), R.string.share_qq_client);
+                    if (!ShareUtils.isQqInstalled(getActivity())) {
+                        ToastUtil.showLong(getActivity(), R.string.share_qq_client);
                         return;
                     }
                 }
 
                 if (0 == type || 1 == type) {
-                    if (!ShareUtils.isWeChatInstalled(f1())) {
-                        ToastUtil.showLong(f1(), R.string.share_wechat_client);
+                    if (!ShareUtils.isWeChatInstalled(getActivity())) {
+                        ToastUtil.showLong(getActivity(), R.string.share_wechat_client);
                         return;
                     }
                 }
 
                 if (4 == type) {
-                    if (!ShareUtils.isWeiboInstalled(f1())) {
-                        ToastUtil.showLong(f1(), R.string.share_weibo_client);
+                    if (!ShareUtils.isWeiboInstalled(getActivity())) {
+                        ToastUtil.showLong(getActivity(), R.string.share_weibo_client);
                         return;
                     }
                 }
@@ -201,19 +201,19 @@ public class ShareListFragment extends DialogFragment {
                 // outside 0 to 5 leaves shareManager null, so nothing happens.
                 switch (type) {
                     case 0:
-                        shareManager = ShareManagerFactory.createWeChatShareManager(f1());
+                        shareManager = ShareManagerFactory.createWeChatShareManager(getActivity());
                         break;
                     case 1:
-                        shareManager = ShareManagerFactory.createWeChatMomentsShareManager(f1());
+                        shareManager = ShareManagerFactory.createWeChatMomentsShareManager(getActivity());
                         break;
                     case 2:
-                        shareManager = ShareManagerFactory.createQQShareManager(f1());
+                        shareManager = ShareManagerFactory.createQQShareManager(getActivity());
                         break;
                     case 3:
-                        shareManager = ShareManagerFactory.createQZoneShareManager(f1());
+                        shareManager = ShareManagerFactory.createQZoneShareManager(getActivity());
                         break;
                     case 4:
-                        shareManager = ShareManagerFactory.createWeiboShareManager(f1());
+                        shareManager = ShareManagerFactory.createWeiboShareManager(getActivity());
                         break;
                     case 5:
                         sendSms(shareParams.getSummary());
@@ -221,7 +221,7 @@ public class ShareListFragment extends DialogFragment {
                 }
 
                 if (null != shareManager) {
-                    shareManager.launchShare(f1(), shareParams);
+                    shareManager.launchShare(getActivity(), shareParams);
                     if (null != closeListener) {
                         closeListener.onClose();
                     }
@@ -231,8 +231,8 @@ public class ShareListFragment extends DialogFragment {
     }
 
     @Override
-    public void U1() {
-        super.U1();
+    public void onDetach() {
+        super.onDetach();
     }
 
     public void setCloseListener(ShareCloseListener closeListener) {
@@ -240,7 +240,7 @@ public class ShareListFragment extends DialogFragment {
     }
 
     private void dismissFragment() {
-        o2();
+        dismiss();
     }
 
     /**

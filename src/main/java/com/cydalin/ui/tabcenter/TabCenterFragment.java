@@ -54,7 +54,7 @@ import com.cydalin.spotmau.user.api.UserComponent;
 import com.cydalin.spotmau.user.utils.UserShowGuideUtils;
 import com.cydalin.ui.AppNavigator;
 import com.cydalin.ui.BaseActivity;
-import com.cydalin.ui.guide.builder.GuideBuilder;
+import com.cydalin.ui.guide.dialog.GuideBuilder;
 import com.cydalin.ui.guide.BaseSplashFragment;
 import com.cydalin.ui.helper.CloudStoreEntrance;
 import com.cydalin.ui.helper.ShareUtils;
@@ -125,7 +125,7 @@ public class TabCenterFragment extends BaseSplashFragment implements View.OnClic
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        activity = (BaseActivity) f1();
+        activity = (BaseActivity) getActivity();
         bindViews(view);
         initAdvertViews(view);
         initGuide();
@@ -164,7 +164,7 @@ public class TabCenterFragment extends BaseSplashFragment implements View.OnClic
                 advertPager.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 // 根据图片尺寸计算容器高度
                 BitmapFactory.Options options = new BitmapFactory.Options();
-                BitmapFactory.decodeResource(y1(), R.drawable.personal_cloudstore_banner, options);
+                BitmapFactory.decodeResource(getResources(), R.drawable.personal_cloudstore_banner, options);
                 // 宽度相同，高度变化
                 double scale = SizeUtils.getScale(advertPager.getWidth(), options.outWidth, 2);
                 ViewGroup.LayoutParams params = advertPager.getLayoutParams();
@@ -229,8 +229,8 @@ public class TabCenterFragment extends BaseSplashFragment implements View.OnClic
      * @param hidden
      */
     @Override
-    public void W(boolean hidden) {
-        super.W(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         // When shown, the data is refreshed and the entry animation replayed. When hidden, pending
         // guides and animations are cancelled, so nothing pops up on a hidden tab.
         if (!hidden) {
@@ -246,25 +246,25 @@ public class TabCenterFragment extends BaseSplashFragment implements View.OnClic
     }
 
     @Override
-    public void X1() {
-        super.X1();
+    public void onStart() {
+        super.onStart();
         // 刷新数据
-        if (!K1()) {
+        if (!isHidden()) {
             refreshUser();
         }
     }
 
     @Override
-    public void Y1() {
-        super.Y1();
+    public void onStop() {
+        super.onStop();
         if (guideHandler != null) {
             guideHandler.removeCallbacksAndMessages(null);
         }
     }
 
     @Override
-    public void R1() {
-        super.R1();
+    public void onDestroy() {
+        super.onDestroy();
 
         if (wxReceiver != null) {
             // Set to null after unregistering, because unregistering the same receiver twice
@@ -416,7 +416,7 @@ public class TabCenterFragment extends BaseSplashFragment implements View.OnClic
     public void refreshMsgBadges() {
         // aboutDot is the last view assigned in bindViews. Until then the other badge views are
         // null as well.
-        if (I1() && aboutDot != null) {
+        if (isAdded() && aboutDot != null) {
             int msgCount = getMsgCount();
             int msgPadding = ResourceUtils.getDimen(R.dimen.center_tab_msg_count_padding);
             // 7 shows "7", stays enabled and has no padding. 42 shows "42", is disabled and has
@@ -490,7 +490,7 @@ public class TabCenterFragment extends BaseSplashFragment implements View.OnClic
         public void handleMessage(Message msg) {
             final TabCenterFragment instance = fragmentRef.get();
             // Messages are dropped once the fragment is gone or K1() is true.
-            if (instance == null || instance.K1()) {
+            if (instance == null || instance.isHidden()) {
                 return;
             }
             switch (msg.what) {
@@ -510,7 +510,7 @@ public class TabCenterFragment extends BaseSplashFragment implements View.OnClic
                                 builder.setDismissListener(null);
                             }
                         });
-                        builder.show(instance.q1(), UserShowGuideUtils.GuideKey.PERSON_TAB_QRCODE.name());
+                        builder.show(instance.getParentFragmentManager(), UserShowGuideUtils.GuideKey.PERSON_TAB_QRCODE.name());
                         qrcodeShown = true;
                     }
                     break;
@@ -522,7 +522,7 @@ public class TabCenterFragment extends BaseSplashFragment implements View.OnClic
                         final GuideBuilder builder = new GuideBuilder();
                         builder.setTarget(UserShowGuideUtils.GuideKey.PERSON_TAB_SET, instance.userLayout);
                         builder.setDismissListener((BaseAlertDialogFragment.DismissListener) null);
-                        builder.show(instance.q1(), UserShowGuideUtils.GuideKey.PERSON_TAB_SET.name());
+                        builder.show(instance.getParentFragmentManager(), UserShowGuideUtils.GuideKey.PERSON_TAB_SET.name());
                         // After the last guide, nothing queued is needed any more.
                         removeCallbacksAndMessages(null);
                         guideSetShown = true;
@@ -662,12 +662,12 @@ public class TabCenterFragment extends BaseSplashFragment implements View.OnClic
         typeList.add(1);
 
         ShareListFragment.newInstance(activity, ShareUtils.createWebShareParams(activity), typeList)
-                .showDialog(q1(), "share");
+                .show(getParentFragmentManager(), "share");
     }
 
     private void showQrcodeMenu(View v) {
         final String[] menuArray = ResourceUtils.getStringArray(R.array.select_qrcode_array);
-        final MenuPopupWindow menu = new MenuPopupWindow(f1(), menuArray);
+        final MenuPopupWindow menu = new MenuPopupWindow(getActivity(), menuArray);
         menu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

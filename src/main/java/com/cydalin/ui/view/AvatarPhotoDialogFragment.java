@@ -199,9 +199,9 @@ public class AvatarPhotoDialogFragment extends BaseAlertDialogFragment implement
     }
 
     @Override
-    public void o2() {
+    public void dismiss() {
         // super.o2 runs first, then the temp cleanup, so every close through o2 also cleans up.
-        super.o2();
+        super.dismiss();
         deleteTempFiles();
     }
 
@@ -264,24 +264,24 @@ public class AvatarPhotoDialogFragment extends BaseAlertDialogFragment implement
                 if (callback != null) {
                     callback.onResult(2, null, null);
                 }
-                o2();
+                dismiss();
                 break;
             case R.id.close_image:
                 if (callback != null) {
                     callback.onResult(3, null, null);
                 }
-                o2();
+                dismiss();
                 break;
         }
     }
 
     @Override
     protected void loadArguments() {
-        // Called after the base class's f0(false), so this f0(true) is the value that holds for
+        // Called after the base class's setCancelable(false), so this setCancelable(true) is the value that holds for
         // this dialog.
-        f0(true);
-        activity = (BaseActivity) f1();
-        Bundle args = k1();
+        setCancelable(true);
+        activity = (BaseActivity) getActivity();
+        Bundle args = getArguments();
         if (args != null) {
             avatarFileName = args.getString("avatar_temp_file_name");
             // Defaults of 480 px and avatar_temp.jpg apply only when arguments exist. With none,
@@ -317,7 +317,7 @@ public class AvatarPhotoDialogFragment extends BaseAlertDialogFragment implement
         args.putString("avatar_temp_file_name", avatarFileName);
         args.putInt("avatar_size", avatarSize);
         args.putBoolean("avatar_show_big", showBig);
-        frag.m(args);
+        frag.setArguments(args);
         return frag;
     }
 
@@ -433,7 +433,7 @@ public class AvatarPhotoDialogFragment extends BaseAlertDialogFragment implement
                         callback.onResult(requestSource, bitmap, base64Image);
                     }
 
-                    o2();
+                    dismiss();
                     break;
                 }
             }

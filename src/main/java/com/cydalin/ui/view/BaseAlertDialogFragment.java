@@ -9,13 +9,13 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
-import androidx.fragment.app.b_2;
-import androidx.fragment.app.h;
-import androidx.fragment.app.l;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.cydalin.common.log.Logger2;
 import com.cydalin.spotmau.R;
-import com.cydalin.ui.util.ScreenUtils;
+import com.cydalin.common.util.ScreenUtils;
 
 import java.lang.reflect.Field;
 
@@ -27,7 +27,7 @@ import java.lang.reflect.Field;
  * </p>
  */
 
-public abstract class BaseAlertDialogFragment extends b_2 {
+public abstract class BaseAlertDialogFragment extends DialogFragment {
 
     // Dialog关闭时回调这个listener
     public interface DismissListener {
@@ -38,16 +38,17 @@ public abstract class BaseAlertDialogFragment extends b_2 {
     private BaseAlertDialogFragment.DismissListener dismissListener;
 
     /**
-     * 通过反射设置父类的{@code j0}和{@code k0}标识位
+     * 通过反射设置父类的{@code mDismissed}和{@code mShownByMe}标识位
      */
     private void resetFragmentFlags() {
-        // Sets j0 to false and k0 to true on b_2 before the fragment is added. If either field is
+        // Sets mDismissed to false and mShownByMe to true on DialogFragment before the fragment is
+        // added. If either field is
         // absent, only the error is logged and the add still goes ahead.
         try {
-            Field mDismissedField = b_2.class.getDeclaredField("j0");
+            Field mDismissedField = DialogFragment.class.getDeclaredField("mDismissed");
             mDismissedField.setAccessible(true);
             mDismissedField.setBoolean(this, false);
-            Field mShownField = b_2.class.getDeclaredField("k0");
+            Field mShownField = DialogFragment.class.getDeclaredField("mShownByMe");
             mShownField.setAccessible(true);
             mShownField.setBoolean(this, true);
         } catch (NoSuchFieldException e) {
@@ -64,16 +65,16 @@ public abstract class BaseAlertDialogFragment extends b_2 {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(getLayoutId(), container, false);
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        // Sizing needs the window from q2(). With no window, the dim, size and gravity below are
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // Sizing needs the window from getDialog(). With no window, the dim, size and gravity below are
         // all skipped.
-        Window window = q2().getWindow();
+        Window window = getDialog().getWindow();
         if (window == null) {
             return;
         }
@@ -119,20 +120,20 @@ public abstract class BaseAlertDialogFragment extends b_2 {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         int style = 1,theme = R.style.MyDialog;
         // Style 1 with the MyDialog theme is set before anything else here.
-        c(style, theme);
-        // loadArguments runs after f0(false), so a subclass that calls f0 inside it overrides this
-        // default.
-        f0(false);
+        setStyle(style, theme);
+        // loadArguments runs after setCancelable(false), so a subclass that calls setCancelable
+        // inside it overrides this default.
+        setCancelable(false);
         loadArguments();
     }
 
     @Override
-    public void o2() {
-        p2();
+    public void dismiss() {
+        dismissAllowingStateLoss();
     }
 
     @Override
@@ -145,38 +146,37 @@ public abstract class BaseAlertDialogFragment extends b_2 {
     }
 
     @Override
-    public void e(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         initViews(view);
     }
 
     /**
      * 打开Dialog并立即执行挂起的事务
      */
-    @Override
-    public void a(h manager, String tag) {
+    public void showDialog(FragmentManager manager, String tag) {
         // A null manager shows nothing and throws nothing.
         if (manager == null) {
             return;
         }
-        showDialog(manager.a(), tag);
-        // Any exception from manager.b() is logged and swallowed, so callers never see it. The
+        showDialog(manager.beginTransaction(), tag);
+        // Any exception from executePendingTransactions() is logged and swallowed, so callers never see it. The
         // transaction from showDialog has already been handed over by then.
         try {
-            manager.b();
+            manager.executePendingTransactions();
         } catch (Exception e) {
             Logger2.logError("BaseAlertDialogFragment", "manager.executePendingTransactions err == " + Log.getStackTraceString(e));
         }
     }
 
-    public int showDialog(l transaction, String tag) {
+    public int showDialog(FragmentTransaction transaction, String tag) {
         // The flag reset runs on every call, before the fragment is passed to the transaction.
         resetFragmentFlags();
-        transaction.a(this, tag);
-        return transaction.b();
+        transaction.add(this, tag);
+        return transaction.commit();
     }
 
     //************************* 抽象方法 - start *************************

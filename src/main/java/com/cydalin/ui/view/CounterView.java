@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.cydalin.spotmau.R;
-import com.cydalin.ui.utils.ScreenUtils;
+import com.cydalin.common.util.ScreenUtils;
 
 /**
  * Stepper bounded by minAmount and maxAmount (defaults 1 and 10). Every text change recomputes
@@ -47,8 +47,8 @@ public class CounterView extends LinearLayout implements View.OnClickListener, T
 
         // Attribute indices follow the CounterView styleable order. Defaults are 24dp square
         // buttons and a 36dp-wide field. A size of 0 means keep the layout's own text size.
-        int buttonHeight = array.getDimensionPixelSize(1, ScreenUtils.dpToPx(24.0F));
-        int textWidth = array.getDimensionPixelSize(5, ScreenUtils.dpToPx(36.0F));
+        int buttonHeight = array.getDimensionPixelSize(1, ScreenUtils.dip2px(24.0F));
+        int textWidth = array.getDimensionPixelSize(5, ScreenUtils.dip2px(36.0F));
         int textSize = array.getDimensionPixelSize(6, 0);
         int buttonSize = array.getDimensionPixelSize(2, 0);
         boolean touchable = array.getBoolean(0, true);

@@ -6,16 +6,16 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import a.a.h;
+import androidx.collection.SparseArrayCompat;
 
 /**
  * Positions run headers first, then the inner adapter's items, then footers; inner positions are
  * shifted down by the header count before being passed on.
  */
 public class HeaderFooterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    private h<View> footerViews = new h<>();
+    private SparseArrayCompat<View> footerViews = new SparseArrayCompat<>();
     private RecyclerView.Adapter innerAdapter;
-    private h<View> headerViews = new h<>();
+    private SparseArrayCompat<View> headerViews = new SparseArrayCompat<>();
 
     public static class HeaderFooterViewHolder extends RecyclerView.ViewHolder {
         public HeaderFooterViewHolder(Context context, View view) {
@@ -37,12 +37,12 @@ public class HeaderFooterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     // Footer view types start at 200000 to stay apart from the inner adapter's types.
     public void addFooter(View view) {
-        h<View> hVar = this.footerViews;
-        hVar.c(hVar.b() + 200000, view);
+        SparseArrayCompat<View> hVar = this.footerViews;
+        hVar.put(hVar.size() + 200000, view);
     }
 
     public int getFooterCount() {
-        return this.footerViews.b();
+        return this.footerViews.size();
     }
 
     @Override
@@ -53,12 +53,12 @@ public class HeaderFooterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public int getItemViewType(int i2) {
         if (isHeaderPosition(i2)) {
-            return this.headerViews.c(i2);
+            return this.headerViews.keyAt(i2);
         }
         if (isFooterPosition(i2)) {
             // Footer index is the position minus headers and inner items, e.g. with 1 header and 5
             // items, position 6 is footer 0.
-            return this.footerViews.c((i2 - getHeaderCount()) - getInnerCount());
+            return this.footerViews.keyAt((i2 - getHeaderCount()) - getInnerCount());
         }
         return this.innerAdapter.getItemViewType(i2 - getHeaderCount());
     }
@@ -88,16 +88,16 @@ public class HeaderFooterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i2) {
         // A view type is checked against headers, then footers; only unmatched types reach the
         // inner adapter, so its types must not collide with footer types.
-        if (this.headerViews.a(i2) != null) {
-            return HeaderFooterViewHolder.create(viewGroup.getContext(), this.headerViews.a(i2));
+        if (this.headerViews.get(i2) != null) {
+            return HeaderFooterViewHolder.create(viewGroup.getContext(), this.headerViews.get(i2));
         }
-        if (this.footerViews.a(i2) != null) {
-            return HeaderFooterViewHolder.create(viewGroup.getContext(), this.footerViews.a(i2));
+        if (this.footerViews.get(i2) != null) {
+            return HeaderFooterViewHolder.create(viewGroup.getContext(), this.footerViews.get(i2));
         }
         return this.innerAdapter.onCreateViewHolder(viewGroup, i2);
     }
 
     public int getHeaderCount() {
-        return this.headerViews.b();
+        return this.headerViews.size();
     }
 }

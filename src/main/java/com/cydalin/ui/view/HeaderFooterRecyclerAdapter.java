@@ -4,18 +4,18 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
-import a.a.h;
+import androidx.collection.SparseArrayCompat;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * 支持添加Header、Footer的RecyclerView.Adapter
  */
-public abstract class HeaderFooterRecyclerAdapter extends RecyclerView.g<RecyclerView.ViewHolder> {
+public abstract class HeaderFooterRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    private h<View> headers = new h<>();
+    private SparseArrayCompat<View> headers = new SparseArrayCompat<>();
 
-    private h<View> footers = new h<>();
+    private SparseArrayCompat<View> footers = new SparseArrayCompat<>();
 
     private boolean isHeaderPosition(int pos) {
         return pos < getHeaderCount();
@@ -28,17 +28,17 @@ public abstract class HeaderFooterRecyclerAdapter extends RecyclerView.g<Recycle
     }
 
     private int getRealCount() {
-        // Content count comes from getItemCount, not from the total b(), which adds headers and
-        // footers.
-        return getItemCount();
+        // Content count comes from getContentItemCount, not from the total getItemCount, which adds
+        // headers and footers.
+        return getContentItemCount();
     }
 
     public int getHeaderCount() {
-        return headers.b();
+        return headers.size();
     }
 
     public int getFooterCount() {
-        return footers.b();
+        return footers.size();
     }
 
     /**
@@ -47,7 +47,7 @@ public abstract class HeaderFooterRecyclerAdapter extends RecyclerView.g<Recycle
      */
     public void addHeader(View header) {
         // Keys are the current count plus an offset, so the second header gets view type 100001.
-        headers.c(headers.b() + 100000, header);
+        headers.put(headers.size() + 100000, header);
     }
 
     /**
@@ -56,13 +56,13 @@ public abstract class HeaderFooterRecyclerAdapter extends RecyclerView.g<Recycle
      */
     public void addFooter(View footer) {
         // The first footer gets view type 200000, the next 200001.
-        footers.c(footers.b() + 200000, footer);
+        footers.put(footers.size() + 200000, footer);
     }
 
     public void removeAllFooters() {
         // Footer keys restart at 200000 after this, since they are built from the current count.
-        footers.a();
-        e();
+        footers.clear();
+        notifyDataSetChanged();
     }
 
     /**
@@ -70,11 +70,11 @@ public abstract class HeaderFooterRecyclerAdapter extends RecyclerView.g<Recycle
      * @param position
      */
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         if (isHeaderPosition(position)) {
-            return headers.c(position);
+            return headers.keyAt(position);
         } else if (isFooterPosition(position)) {
-            return footers.c(position - getHeaderCount() - getRealCount());
+            return footers.keyAt(position - getHeaderCount() - getRealCount());
         } else {
             // Positions passed to subclasses exclude headers, e.g. with 2 headers, adapter
             // position 3 is content position 1.
@@ -83,21 +83,21 @@ public abstract class HeaderFooterRecyclerAdapter extends RecyclerView.g<Recycle
     }
 
     @Override
-    public RecyclerView.ViewHolder b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Header keys are checked first, then footer keys. getItemType must never return a value
         // used as a header or footer key, or that item gets the header or footer view.
-        if (headers.a(viewType) != null) {
-            return HeaderFooterViewHolder.create(parent.getContext(), headers.a(viewType));
+        if (headers.get(viewType) != null) {
+            return HeaderFooterViewHolder.create(parent.getContext(), headers.get(viewType));
         }
 
-        if (footers.a(viewType) != null) {
-            return HeaderFooterViewHolder.create(parent.getContext(), footers.a(viewType));
+        if (footers.get(viewType) != null) {
+            return HeaderFooterViewHolder.create(parent.getContext(), footers.get(viewType));
         }
         return createItemViewHolder(parent, viewType);
     }
 
     @Override
-    public void b(RecyclerView.ViewHolder viewholder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewholder, int position) {
         // Header and footer views are used as given and never rebound.
         if (isHeaderPosition(position)) {
             return;
@@ -111,7 +111,7 @@ public abstract class HeaderFooterRecyclerAdapter extends RecyclerView.g<Recycle
     }
 
     @Override
-    public int b() {
+    public int getItemCount() {
         return getHeaderCount() + getFooterCount() + getRealCount();
     }
 
@@ -138,7 +138,7 @@ public abstract class HeaderFooterRecyclerAdapter extends RecyclerView.g<Recycle
     /**
      * 返回内容项的数量
      */
-    public abstract int getItemCount();
+    public abstract int getContentItemCount();
 
     /**
      * header 和 footer 的ViewHolder

@@ -101,7 +101,7 @@ public abstract class NumberPickerDialogFragment extends BaseAlertDialogFragment
                 break;
         }
         // Both buttons close the dialog; only Finish reports a selection first.
-        o2();
+        dismiss();
     }
 
     @Override

@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
 import com.cydalin.spotmau.R;
-import com.cydalin.ui.utils.ScreenUtils;
+import com.cydalin.common.util.ScreenUtils;
 
 public class ShadowLayout extends RelativeLayout {
     private Paint shadowPaint;
@@ -180,7 +180,7 @@ public class ShadowLayout extends RelativeLayout {
     }
 
     public void setShadowWidth(float width) {
-        this.defaultPadding = ScreenUtils.dpToPx(width);
+        this.defaultPadding = ScreenUtils.dip2px(width);
         this.topPadding = this.leftPadding = this.defaultPadding;
     }
 
@@ -189,8 +189,8 @@ public class ShadowLayout extends RelativeLayout {
      * relayout is requested, so the change applies at the next measure.
      */
     public void setShadowWidth(float x, float y) {
-        this.leftPadding = ScreenUtils.dpToPx(x);
-        this.topPadding = ScreenUtils.dpToPx(y);
+        this.leftPadding = ScreenUtils.dip2px(x);
+        this.topPadding = ScreenUtils.dip2px(y);
     }
 
     private void updatePaint() {

@@ -1,7 +1,10 @@
 package com.cydalin.business.device.ipc;
 
 import com.cydalin.spotmau.settings.bean.NetType;
+import com.cydalin.spotmau.dev.ipc.IPCRecordType;
+import com.cydalin.spotmau.dev.ipc.QualityLevel;
 import com.cydalin.common.util.NetworkUtils;
+import com.cydalin.business.device.ipc.bean.IPCTutk;
 import com.cydalin.core.device.SettingData;
 import com.cydalin.main.AppManager;
 
@@ -19,7 +22,7 @@ public class IPCSettingData extends SettingData {
 	public boolean isMotionSound = true;
 	public boolean realtimePlay = true;
 	@Deprecated
-	public int autoRecordType = RecordType2.Alarm.code;
+	public int autoRecordType = IPCRecordType.Alarm.code;
 	@Deprecated
 	public boolean continueRecord = false;
 	public boolean visitorRingNotify = true;
@@ -36,7 +39,7 @@ public class IPCSettingData extends SettingData {
 	 * A null mode never autoplays. Off mobile data any mode plays. On mobile data the decision
 	 * falls to canPlayOnMobile.
 	 */
-	public static boolean shouldAutoPlaying(ConnectMode connectMode){
+	public static boolean shouldAutoPlaying(IPCTutk connectMode){
 		if (connectMode == null){
 			return false;
 		}
@@ -54,7 +57,7 @@ public class IPCSettingData extends SettingData {
 	 * Only NetType.All permits playback on mobile data. A null mode or a missing settingData
 	 * returns false.
 	 */
-	public static boolean canPlayOnMobile(ConnectMode connectMode){
+	public static boolean canPlayOnMobile(IPCTutk connectMode){
 		return connectMode != null
 				&& connectMode.settingData != null
 				&& connectMode.settingData.netType == NetType.All;

@@ -17,7 +17,7 @@ import com.cydalin.spotmau.coredev.coap.CoapManager;
 import com.cydalin.spotmau.coredev.coap.extend.CoapPath;
 import com.cydalin.spotmau.coredev.command.Command;
 import com.cydalin.spotmau.coredev.command.Reply;
-import com.cydalin.spotmau.coredev.command.listener.CommandListener;
+import com.cydalin.spotmau.coredev.command.interfaces.ReplyListener;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.core.hal.bean.AdapterType;
 import com.cydalin.spotmau.coredev.hal.CategoryType;
@@ -366,7 +366,7 @@ public class DeviceScanner implements DeviceOperationCallback {
                 cboxConfig
         );
         command.setTimeoutMillis(12000L);
-        command.setListener(new CommandListener() {
+        command.setListener(new ReplyListener() {
             @Override
             public void onReply(final Command command, Reply reply) {
                 Logger2.logDebug(TAG, "set match core:" + reply.errorCode);

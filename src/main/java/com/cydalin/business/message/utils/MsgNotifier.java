@@ -10,8 +10,8 @@ import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.cydalin.business.family.home.CurrentFamily;
-import com.cydalin.business.message.db.MessageDbManager;
+import com.cydalin.spotmau.family.storage.FamilyStorage;
+import com.cydalin.business.message.impl.MessageManager;
 import com.cydalin.business.message.MessageProcessorProvider;
 import com.cydalin.business.message.interfaces.IMsgNotifier;
 import com.cydalin.business.message.bean.IEZMessage;
@@ -231,16 +231,15 @@ public class MsgNotifier implements IMsgNotifier {
 				long db_id = intent.getLongExtra("db_id", -1);
 				long msg_id = intent.getLongExtra("msg_id", -1);
 				Intent target = MessageIntentFactory.createIntent(context, go, go_v, device_id, no_home_id, isBox);
-				// For an approved join, the message's home becomes the current home. The user id
-				// is -1 when no user is signed in.
+				// For an approved join, the message's home becomes the current home.
 				if("JOIN_APPLY_APPROVED".equalsIgnoreCase(go_v)){//加入申请通过后保存当前家庭
 					User user = UserManager.getInstance().getCurrentUser();
 					Logger.info("MsgNotifier", "CUSTOM_GO_JOIN_APPLY_APPROVED: save cur home=" + no_home_id);
-					CurrentFamily.saveCurrentHome(no_home_id, user != null ? user.getUser_id() : -1);
+					FamilyStorage.setFamilyId(no_home_id);
 				}
 				// -1 means the extra was absent or the tap came from a group summary.
 				if(db_id != -1){ 
-					MessageDbManager.getInstance(context).markRead(new long[]{db_id});
+					MessageManager.getInstance(context).markMsgsAsRead(new long[]{db_id});
 				}
 				if(msg_id != -1){
 					MessageProcessorProvider.getInstance().removeMessage(msg_id);

@@ -630,7 +630,7 @@ public class ControlScene implements Cloneable {
             if (action == null || action.isEmpty()) {
                 removeInstructionsBy(devId);
             } else {
-                Device device = DeviceCenter.getInstance().getDevice(devId);
+                Device device = DeviceCenter.getInstance().getDeviceById(devId);
                 if (device != null) {
                     int index = indexOfInstructionWrap(devId);
                     if (index >= 0) {
@@ -942,7 +942,7 @@ public class ControlScene implements Cloneable {
             StringBuffer execStatus = new StringBuffer();
             // If DeviceCenter does not know the device, an empty bean is returned with no device
             // fields set.
-            Device device = DeviceCenter.getInstance().getDevice(devId);
+            Device device = DeviceCenter.getInstance().getDeviceById(devId);
             OnekeyExecuteGroupBean qna = new OnekeyExecuteGroupBean();
             if (device != null) {
                 qna.devId = device.id;
@@ -1040,7 +1040,7 @@ public class ControlScene implements Cloneable {
          */
         public String getInstructionsStatus() {
             StringBuffer status = new StringBuffer();
-            Device device = DeviceCenter.getInstance().getDevice(devId);
+            Device device = DeviceCenter.getInstance().getDeviceById(devId);
             if (device != null) {
                 switch (device.productId) {
                     case 2000:

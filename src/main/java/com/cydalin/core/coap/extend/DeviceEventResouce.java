@@ -66,7 +66,7 @@ public class DeviceEventResouce extends CoapResource {
 			notifyListener(event);
 			if (event.isCON) {
 				Logger.info(TAG, "response event:" + exchange.advanced().getRequest().getMID());
-				Response ackRes = CoapProxy.getInstance().getACKResponse(exchange.advanced().getRequest(), ResponseCode.EXSUCCESS);
+				Response ackRes = CoapProxy.getInstance().getACKResponse(exchange.advanced().getRequest(), ResponseCode._UNKNOWN_SUCCESS_CODE);
 				// A null ACK response is only logged, and the exchange is left unanswered.
 				if (ackRes == null) {
 					Logger.error(TAG, "make notify res failed!");

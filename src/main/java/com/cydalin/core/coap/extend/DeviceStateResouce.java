@@ -55,7 +55,7 @@ public class DeviceStateResouce extends CoapResource {
 			notifyListener(event);
 			if (event.isCON) {
 				Logger.info(TAG, "response state:" + exchange.advanced().getRequest().getMID());
-				Response ackRes = CoapProxy.getInstance().getACKResponse(exchange.advanced().getRequest(), ResponseCode.EXSUCCESS);
+				Response ackRes = CoapProxy.getInstance().getACKResponse(exchange.advanced().getRequest(), ResponseCode._UNKNOWN_SUCCESS_CODE);
 				// A null ACK is only logged, and the device gets no reply.
 				if (ackRes == null) {
 					Logger.error(TAG, "make notify res failed!");

@@ -18,6 +18,20 @@ public class ExCoapClient extends CoapClient {
 
 	private static final String TAG = "CoapPx";
 
+	/** Runs the handlers; null runs them on the receiving thread. */
+	private ExecutorService executor;
+
+	@Override
+	public ExCoapClient setExecutor(ExecutorService executor) {
+		super.setExecutor(executor);
+		this.executor = executor;
+		return this;
+	}
+
+	public ExecutorService getExecutor() {
+		return executor;
+	}
+
 	/**
 	 * With a null handler the request is still sent, but nothing observes its outcome.
 	 */
@@ -55,7 +69,8 @@ public class ExCoapClient extends CoapClient {
 			// A null response reaches onLoad as null, so handlers must allow for it.
 			CoapResponse r = null;
 			if (response != null) {
-				r = new CoapResponse(response);
+				r = new CoapResponse(response) {
+				};
 			}
 			succeeded(r);
 		}

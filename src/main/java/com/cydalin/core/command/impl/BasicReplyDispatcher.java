@@ -32,7 +32,7 @@ public class BasicReplyDispatcher implements IReplyDispatcher {
 		// Runs on the pool at the same time as the listener callback, with no ordering between
 		// them. If the device is unknown, nothing happens.
 		String devID = commond.getDev().id;
-		Device dev = DeviceCenter.getInstance().getDevice(devID);
+		Device dev = DeviceCenter.getInstance().getDeviceById(devID);
 		if (dev == null) {
 			Logger.warn(TAG, "should not been seen!");
 			return;

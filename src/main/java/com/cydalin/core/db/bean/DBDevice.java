@@ -3,7 +3,8 @@ package com.cydalin.core.db.bean;
 import com.cydalin.business.product.bean.ProductType;
 import com.cydalin.core.db.DataBaseEz;
 import com.cydalin.core.db.dao.EZDeviceDao;
-import com.cydalin.core.db.dao.EZDeviceDao$Properties;
+import com.cydalin.spotmau.db.bean.EZDevice;
+
 import com.cydalin.core.hal.bean.Device;
 
 import java.util.ArrayList;
@@ -77,7 +78,7 @@ public class DBDevice {
     }
 
     public Device queryById(String id) {
-        List<EZDevice> list = mDao.queryBuilder().where(EZDeviceDao$Properties.Id.eq(id)).list();
+        List<EZDevice> list = mDao.queryBuilder().where(EZDeviceDao.Properties.Id.eq(id)).list();
         if (list != null && list.size() > 0 && list.get(0) != null) {
             return createDevice(list.get(0));
         } else {

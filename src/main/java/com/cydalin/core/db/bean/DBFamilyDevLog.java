@@ -3,6 +3,7 @@ package com.cydalin.core.db.bean;
 import com.cydalin.business.family.bean.FamilyDevLog;
 import com.cydalin.common.util.JsonParser;
 import com.cydalin.core.db.DataBaseEz;
+import com.cydalin.core.db.dao.EFamilyDevLog;
 import com.cydalin.core.db.dao.EFamilyDevLogDao;
 import com.cydalin.core.db.dao.EFamilyDevLogDao$Properties;
 

@@ -6,7 +6,7 @@ import com.cydalin.business.feedback.model.FeedbackReplyInfo;
 import com.cydalin.common.util.Logger;
 import com.cydalin.core.db.DataBaseEz;
 import com.cydalin.core.db.dao.FeedbackReplyInfoDao;
-import com.cydalin.core.db.dao.FeedbackReplyInfoDao$Properties;
+
 
 import java.util.List;
 
@@ -57,8 +57,8 @@ public class DBFeedback {
 
     public static Boolean deleteFeedbackMsg(String feedback_id, int localMessageid) {
         mFBDao.queryBuilder().where(
-                FeedbackReplyInfoDao$Properties.Feedback_id.eq(feedback_id),
-                FeedbackReplyInfoDao$Properties.LocalMessageid.eq(localMessageid)
+                FeedbackReplyInfoDao.Properties.Feedback_id.eq(feedback_id),
+                FeedbackReplyInfoDao.Properties.LocalMessageid.eq(localMessageid)
         ).list();
         return true;
     }
@@ -73,15 +73,15 @@ public class DBFeedback {
      */
     public static List<FeedbackReplyInfo> get10FeedbackMsg(String feedbackId, int load_count, int load_page) {
         return mFBDao.queryBuilder().where(
-                FeedbackReplyInfoDao$Properties.Feedback_id.eq(feedbackId))
-                .orderDesc(FeedbackReplyInfoDao$Properties.Ctime)
+                FeedbackReplyInfoDao.Properties.Feedback_id.eq(feedbackId))
+                .orderDesc(FeedbackReplyInfoDao.Properties.Ctime)
                 .limit(load_count).offset(load_count * load_page).list();
     }
 
     public static List<FeedbackReplyInfo> getAllByFeedbackId(String fb_id) {
         return mFBDao.queryBuilder().where(
-                FeedbackReplyInfoDao$Properties.Feedback_id.eq(fb_id))
-                .orderAsc(FeedbackReplyInfoDao$Properties.Ctime)
+                FeedbackReplyInfoDao.Properties.Feedback_id.eq(fb_id))
+                .orderAsc(FeedbackReplyInfoDao.Properties.Ctime)
                 .list();
     }
 
@@ -97,7 +97,7 @@ public class DBFeedback {
      */
     public static int getCountByFeedbackId(String feedbackId) {
         List<FeedbackReplyInfo> list = mFBDao.queryBuilder().where(
-                FeedbackReplyInfoDao$Properties.Feedback_id.eq(feedbackId)).list();
+                FeedbackReplyInfoDao.Properties.Feedback_id.eq(feedbackId)).list();
         if (list == null || list.size() <= 0) {
             return 0;
         }
@@ -110,16 +110,16 @@ public class DBFeedback {
      */
     public static List<FeedbackReplyInfo> getFeedbackAfterById(String feedbackId, int reply_id) {
         return mFBDao.queryBuilder().where(
-                FeedbackReplyInfoDao$Properties.Feedback_id.eq(feedbackId),
-                FeedbackReplyInfoDao$Properties.Message_id.between(
+                FeedbackReplyInfoDao.Properties.Feedback_id.eq(feedbackId),
+                FeedbackReplyInfoDao.Properties.Message_id.between(
                         reply_id, Integer.MAX_VALUE)).orderDesc(
-                FeedbackReplyInfoDao$Properties.Ctime).list();
+                FeedbackReplyInfoDao.Properties.Ctime).list();
     }
 
     public static FeedbackReplyInfo getFeedbackInfo(String feedback_id, int localMessageId) {
         List<FeedbackReplyInfo> list = mFBDao.queryBuilder().where(
-                FeedbackReplyInfoDao$Properties.Feedback_id.eq(feedback_id),
-                FeedbackReplyInfoDao$Properties.LocalMessageid.eq(localMessageId)
+                FeedbackReplyInfoDao.Properties.Feedback_id.eq(feedback_id),
+                FeedbackReplyInfoDao.Properties.LocalMessageid.eq(localMessageId)
         ).list();
         if (list == null || list.size() <= 0) {
             return null;
@@ -129,8 +129,8 @@ public class DBFeedback {
 
     public static FeedbackReplyInfo getInfoByMessageId(String feedback_id, int message_id) {
         List<FeedbackReplyInfo> list = mFBDao.queryBuilder().where(
-                FeedbackReplyInfoDao$Properties.Feedback_id.eq(feedback_id),
-                FeedbackReplyInfoDao$Properties.Message_id.eq(message_id)
+                FeedbackReplyInfoDao.Properties.Feedback_id.eq(feedback_id),
+                FeedbackReplyInfoDao.Properties.Message_id.eq(message_id)
         ).list();
         if (list == null || list.size() <= 0) {
             return null;
@@ -150,9 +150,9 @@ public class DBFeedback {
      */
     public static FeedbackReplyInfo getLastReplyInfo(String fbId) {
         List<FeedbackReplyInfo> list = mFBDao.queryBuilder().where(
-                FeedbackReplyInfoDao$Properties.Feedback_id.eq(fbId),
-                FeedbackReplyInfoDao$Properties.Type.eq("reply"))
-                .orderDesc(FeedbackReplyInfoDao$Properties.Ctime)
+                FeedbackReplyInfoDao.Properties.Feedback_id.eq(fbId),
+                FeedbackReplyInfoDao.Properties.Type.eq("reply"))
+                .orderDesc(FeedbackReplyInfoDao.Properties.Ctime)
                 .list();
         if (list == null || list.size() <= 0) {
             return null;
@@ -165,8 +165,8 @@ public class DBFeedback {
      */
     public static FeedbackReplyInfo getLastSuccessFeedbackInfo(String fb_id) {
         List<FeedbackReplyInfo> list = mFBDao.queryBuilder().where(
-                FeedbackReplyInfoDao$Properties.Feedback_id.eq(fb_id))
-                .orderDesc(FeedbackReplyInfoDao$Properties.Ctime)
+                FeedbackReplyInfoDao.Properties.Feedback_id.eq(fb_id))
+                .orderDesc(FeedbackReplyInfoDao.Properties.Ctime)
                 .list();
         if (list == null || list.size() <= 0) {
             return null;

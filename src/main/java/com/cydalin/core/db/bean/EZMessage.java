@@ -37,6 +37,13 @@ public class EZMessage implements IEZMessage, Comparable {
 	public static final int ID_TYPE_USER = 3;
 
 
+	/**
+	 * Where a tap on the message leads; the lower-cased name is the go text (see GO_ constants).
+	 */
+	public enum GoType {
+		ACTIVITY, URL, APP, CUSTOM, NONE
+	}
+
 	public static final int READED = 1;            //已阅读
 	public static final int UNREAD = 0;            //未阅读
 

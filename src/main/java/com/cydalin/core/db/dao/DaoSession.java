@@ -4,7 +4,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.cydalin.business.feedback.model.FeedbackReplyInfo;
 import com.cydalin.business.user.bean.User;
-import com.cydalin.core.db.bean.EZDevice;
+import com.cydalin.spotmau.db.bean.EZDevice;
 import com.cydalin.core.db.bean.EZMessage;
 
 import de.greenrobot.dao.AbstractDao;
@@ -68,7 +68,7 @@ public class DaoSession extends AbstractDaoSession {
         registerDao(FeedbackReplyInfo.class, this.feedbackReplyInfoDao);
         registerDao(EZDevice.class, this.eZDeviceDao);
         // The DAO stores the bean-package entity, not the same-named class in this package
-        registerDao(com.cydalin.core.db.bean.EFamilyDevLog.class, this.eFamilyDevLogDao);
+        registerDao(EFamilyDevLog.class, this.eFamilyDevLogDao);
     }
 
     /**

@@ -1,8 +1,7 @@
 package com.cydalin.core.db.dao;
 
 /**
- * Plain holder for a device log row, with thirteen fields and no type field. The DAO in this
- * package stores the same-named class from the bean package, not this one.
+ * Plain holder for a device log row of the devlog table, as EFamilyDevLogDao stores it.
  */
 public class EFamilyDevLog {
     private String action;
@@ -24,6 +23,7 @@ public class EFamilyDevLog {
     private Integer product_id;
     private Integer user_id;
     private String username;
+    private Integer type;
 
     public EFamilyDevLog() {
     }
@@ -52,6 +52,22 @@ public class EFamilyDevLog {
         this.go = go;
         this.params = params;
         this.data = data;
+    }
+
+    /**
+     * Arguments follow the devlog column order, from ID to TYPE.
+     */
+    public EFamilyDevLog(String id, String device_id, String name, String action, String msg, Integer level, Integer user_id, String username, Integer product_id, String ctime, String go, String params, String data, Integer type) {
+        this(id, device_id, name, action, msg, level, user_id, username, product_id, ctime, go, params, data);
+        this.type = type;
+    }
+
+    public Integer getType() {
+        return this.type;
+    }
+
+    public void setType(Integer type) {
+        this.type = type;
     }
 
     public String getAction() {

@@ -29,17 +29,23 @@ public abstract class Device {
 	public final String id;
 	public final int productId;
 	public String name;
+	public String nickName;
 	public int categoryId;
 	public String firmwareVerion;
 
 	private final ArrayList<MessageChannel> channels = new ArrayList<MessageChannel>();
 
-	private ExtendData extendData;
-	private SecureData secureData;
+	private String extendData;
+	private String secureData;
+	private String extraData;
 
 	public Device(String id, int productId) {
 		this.id = id;
 		this.productId = productId;
+	}
+
+	public String getId() {
+		return id;
 	}
 
 	/** Loads the product's cloud data (code 200 with the data, or an error code). */
@@ -116,6 +122,14 @@ public abstract class Device {
 		return channel == null ? DeviceConnectState.Disconnected : channel.getDeviceConnectState();
 	}
 
+	/** Sets the state of the channel of that type; without such a channel nothing changes. */
+	public void setDeviceConnectState(AdapterType type, DeviceConnectState state) {
+		MessageChannel channel = getChannel(type);
+		if (channel != null) {
+			channel.setDeviceConnectState(state);
+		}
+	}
+
 	public boolean isLocalConnected() {
 		return DeviceConnectState.Connected.equals(getDeviceConnectState(AdapterType.LocalWifi));
 	}
@@ -124,20 +138,31 @@ public abstract class Device {
 		return DeviceConnectState.Connected.equals(getDeviceConnectState(AdapterType.Remote));
 	}
 
-	public ExtendData getExtendData() {
+	/** The product's cloud data as JSON (kept in the device table); null when none is known. */
+	public String getExtendData() {
 		return extendData;
 	}
 
-	public void setExtendData(ExtendData extendData) {
+	public void setExtendData(String extendData) {
 		this.extendData = extendData;
 	}
 
-	public SecureData getSecureData() {
+	/** The device credentials as JSON; null when none are known. */
+	public String getSecureData() {
 		return secureData;
 	}
 
-	public void setSecureData(SecureData secureData) {
+	public void setSecureData(String secureData) {
 		this.secureData = secureData;
+	}
+
+	/** Local settings of the device as JSON; null when none are kept. */
+	public String getExtraData() {
+		return extraData;
+	}
+
+	public void setExtraData(String extraData) {
+		this.extraData = extraData;
 	}
 
 	public void sendCommond(Commond commond) {
@@ -204,10 +229,11 @@ public abstract class Device {
 	}
 
 	/**
-	 * Asks the device for a session key valid for expiredTime seconds; the callback gets the token.
+	 * Asks the device (through the cloud) for a session key valid for expiredTime seconds; the
+	 * callback gets the token.
 	 */
 	public void requestSecureKey(short expiredTime, final OnCallback<String> callback) {
-		Commond commond = new Commond(this, AdapterType.LocalWifi, Commond.Type.CON, CoapPath.REQ_SECURE_KEY.getPath(),
+		Commond commond = new Commond(this, AdapterType.Remote, Commond.Type.CON, CoapPath.REQ_SECURE_KEY.getPath(),
 				new CKeyReqPayload(expiredTime));
 		commond.setCmdListener(new OnCommondListener() {
 			@Override

@@ -155,7 +155,7 @@ public class GlideImageLoader implements ImageLoader {
                     if (!FileUtils.exists(file)) {
                         FileUtils.createDirs(file);
                     }
-                    FileUtils.copyFile(source, fileName);
+                    FileUtils.copyFile(source.getAbsolutePath(), fileName);
                 }
             }
         });

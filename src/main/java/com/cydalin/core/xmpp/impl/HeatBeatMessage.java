@@ -20,6 +20,11 @@ public class HeatBeatMessage extends Stanza {
 	@Override
 	public CharSequence toXML() {
 		return heatStr;
-	}	
+	}
+
+	@Override
+	public String toString() {
+		return heatStr;
+	}
 
 }

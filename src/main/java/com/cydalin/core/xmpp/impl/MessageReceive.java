@@ -115,7 +115,7 @@ public class MessageReceive implements StanzaListener {
 	}
 	
 	@Override
-	public void processPacket(Stanza packet) {
+	public void processStanza(Stanza packet) {
 		// Stanzas that are not Message are ignored.
 		if (packet instanceof Message) {
 			Message message = (Message)packet;

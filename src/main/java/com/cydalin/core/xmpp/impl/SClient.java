@@ -186,7 +186,7 @@ public class SClient implements Runnable {
                 if (!TextUtils.isEmpty(username)) {
                     try {
                         if (connection.isAuthenticated()) {
-                            if (connection.getUser().asBareJidString().contains(username)) {
+                            if (connection.getUser().asBareJid().toString().contains(username)) {
                                 USERNAME = username;
                                 Logger.info(TAG, "user already login ,and callback success, " + username);
                                 callback.onSuccess(true);
@@ -210,7 +210,7 @@ public class SClient implements Runnable {
                             USERNAME = username;
                             callback.onSuccess(true);
                             isLogin = true;
-                            Logger.info(TAG, "xmpp login success :" + connection.getUser().asBareJidString());
+                            Logger.info(TAG, "xmpp login success :" + connection.getUser().asBareJid().toString());
                             return;
                         }
                     } catch (XMPPException e) {
@@ -260,7 +260,7 @@ public class SClient implements Runnable {
                 return;
             } else if (NetworkUtils.isNetworkConnected(ctx)) {
                 try {
-                    if(!connection.getUser().asBareJidString().contains(username)){
+                    if(!connection.getUser().asBareJid().toString().contains(username)){
                         Logger.info(TAG, "user already change" + username);
                         return;
                     }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.DeadObjectException;
 import android.os.RemoteException;
 import android.os.SystemClock;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.util.Base64;
 
 import com.google.gson.Gson;

@@ -653,7 +653,7 @@ public class BluetoothManager implements LocationHelper.LocationCallback {
         }
         final OtaNotificationReqPayload req = new OtaNotificationReqPayload();
         req.uv = uv;
-        Command.Builder builder = new Command.Builder();
+        Command.CommandBuilder builder = new Command.CommandBuilder();
         builder.withDevice(device);
         builder.withType(Command.Type.CON);
         builder.withAdapterType(AdapterType.Bluetooth);
@@ -713,7 +713,7 @@ public class BluetoothManager implements LocationHelper.LocationCallback {
             return;
         }
         final byte[] data = CoapManager.getInstance().encodeReply(request, r);
-        Command.Builder builder = new Command.Builder();
+        Command.CommandBuilder builder = new Command.CommandBuilder();
         builder.withDevice(device);
         builder.withType(Command.Type.ACK);
         builder.withAdapterType(AdapterType.Bluetooth);
@@ -772,7 +772,7 @@ public class BluetoothManager implements LocationHelper.LocationCallback {
             return;
         }
         final byte[] data = CoapManager.getInstance().encodeReply(request, pkgData);
-        Command.Builder builder = new Command.Builder();
+        Command.CommandBuilder builder = new Command.CommandBuilder();
         builder.withDevice(device);
         builder.withType(Command.Type.ACK);
         builder.withAdapterType(AdapterType.Bluetooth);
@@ -837,7 +837,7 @@ public class BluetoothManager implements LocationHelper.LocationCallback {
             return;
         }
         final byte[] data = CoapManager.getInstance().encodeReply(request, r);
-        Command.Builder builder = new Command.Builder();
+        Command.CommandBuilder builder = new Command.CommandBuilder();
         builder.withDevice(device);
         builder.withType(Command.Type.ACK);
         builder.withAdapterType(AdapterType.Bluetooth);

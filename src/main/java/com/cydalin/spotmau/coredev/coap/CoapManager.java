@@ -28,7 +28,7 @@ import com.cydalin.spotmau.coredev.coap.callback.OnReplyListener;
 import com.cydalin.spotmau.coredev.coap.callback.OnStatusListener;
 import com.cydalin.spotmau.coredev.coap.ctrl.CoapEventRouter;
 import com.cydalin.spotmau.coredev.coap.extend.AppCoapServer;
-import com.cydalin.spotmau.coredev.coap.extend.CoapCallback;
+import com.cydalin.spotmau.coredev.coap.extend.ResponseCallback;
 import com.cydalin.spotmau.coredev.coap.extend.CoapPath;
 import com.cydalin.spotmau.coredev.coap.extend.CoapPayload;
 import com.cydalin.spotmau.coredev.coap.extend.CoapRequest;
@@ -129,7 +129,7 @@ public class CoapManager implements CoapListener, IDeviceSourceOperation.DeviceR
 
         @Override
         public String encodeParam(
-            CoapOption requestConfig, String userId,
+            CoapClientInfo requestConfig, String userId,
             int messageId) throws InvalidParamException {
             Logger2.logError(TAG, "error version when url for option=" + requestConfig);
             return null;
@@ -578,13 +578,13 @@ public class CoapManager implements CoapListener, IDeviceSourceOperation.DeviceR
                 // The stamp identifies this attempt. The timeout and the result apply only if no
                 // newer beginAcquire has replaced it, so late answers from older attempts are
                 // ignored.
-                final long stamp = sk.getAcquireStamp();
+                final long stamp = sk.getAcquireStartTime();
                 // 超时后若仍为同一次请求，则取消获取状态
                 final Runnable timeoutTask = new Runnable() {
                     @Override
                     public void run() {
-                        Logger2.logDebug(TAG, "securekey timeout#" + dd.id + "-@" + stamp + ":" + sk.getAcquireStamp());
-                        if (stamp == sk.getAcquireStamp()) {
+                        Logger2.logDebug(TAG, "securekey timeout#" + dd.id + "-@" + stamp + ":" + sk.getAcquireStartTime());
+                        if (stamp == sk.getAcquireStartTime()) {
                             sk.cancelAcquire();
                         }
                     }
@@ -594,10 +594,10 @@ public class CoapManager implements CoapListener, IDeviceSourceOperation.DeviceR
                 dd.requestSecureKey((short) 7200, new ResultCallback<String>() {
                     @Override
                     public void onResultCallback(int code, String key) {
-                        Logger2.logDebug(TAG, "securekey#" + dd.id + "=" + code + " @" + stamp + ":" + sk.getAcquireStamp());
+                        Logger2.logDebug(TAG, "securekey#" + dd.id + "=" + code + " @" + stamp + ":" + sk.getAcquireStartTime());
                         // A result that arrives in time cancels the 10 s timeout posted below.
                         handler.removeCallbacks(timeoutTask);
-                        if (stamp == sk.getAcquireStamp()) {
+                        if (stamp == sk.getAcquireStartTime()) {
                             sk.cancelAcquire();
                             if (code == 200) {
                                 updateKey(dd.id, key, (short) 7200);
@@ -958,7 +958,7 @@ public class CoapManager implements CoapListener, IDeviceSourceOperation.DeviceR
      * A negative messageId means the next value from seqCounter is used.
      */
     public byte[] serializeRequest(int messageId,
-                                   CoapOption requestConfig,
+                                   CoapClientInfo requestConfig,
                                    JsonRequest2 userPayload) throws InvalidParamException, ExpiredKeyException {
         if (messageId < 0) {
             messageId = seqCounter.next();
@@ -983,7 +983,7 @@ public class CoapManager implements CoapListener, IDeviceSourceOperation.DeviceR
      * @param userPayload    附加数据，若不需要则填空
      */
     public void sendCoapRequest(int messageId,
-                                CoapOption requestConfig,
+                                CoapClientInfo requestConfig,
                                 JsonRequest2 userPayload) throws InvalidParamException, ExpiredKeyException {
 
         // Sent with no callback and retry -1, so the response is ignored and a 414 is never
@@ -1241,7 +1241,7 @@ public class CoapManager implements CoapListener, IDeviceSourceOperation.DeviceR
      * in total.
      */
     public void sendWithCallback(int messageId,
-                                 CoapOption requestConfig,
+                                 CoapClientInfo requestConfig,
                                  final JsonRequest2 userPayload,
                                  ResultCallback<CoapResponse2> callback) throws
         InvalidParamException, ExpiredKeyException {
@@ -1256,7 +1256,7 @@ public class CoapManager implements CoapListener, IDeviceSourceOperation.DeviceR
      * number, so a rebuilt request gets a fresh one.
      */
     public CoapRequest buildRequest(int messageId,
-                                    CoapOption requestConfig,
+                                    CoapClientInfo requestConfig,
                                     JsonRequest2 userPayload) throws InvalidParamException,
         ExpiredKeyException {
         if (requestConfig == null) {
@@ -1308,10 +1308,10 @@ public class CoapManager implements CoapListener, IDeviceSourceOperation.DeviceR
 
     private void dispatch(final CoapRequest req, final int retry, final ResultCallback<CoapResponse2> callback) {
         Logger2.logDebug(TAG, "send-uri-" + req.getUri() + "==#" + req.getMessageId() + "@" + req.getSeqNo());
-        // Without a callback, no CoapCallback is passed, so the response is never parsed.
-        CoapCallback coapCallback = callback != null ? new CoapCallback() {
+        // Without a callback, no ResponseCallback is passed, so the response is never parsed.
+        ResponseCallback coapCallback = callback != null ? new ResponseCallback() {
             @Override
-            public void onFailed(int code) {
+            public void onFailure(int code) {
                 Logger2.logError(TAG, "ctrl failed @" + req.getMessageId() + "-#" + req.getDeviceId() + "-" + code);
                 callback.onResultCallback(code, null);
             }
@@ -1321,7 +1321,7 @@ public class CoapManager implements CoapListener, IDeviceSourceOperation.DeviceR
                 handleResponse(response, req, callback, retry);
             }
         } : null;
-        requestClient.send(coapCallback, req);
+        requestClient.sendRequest(coapCallback, req);
     }
 
     private void handleResponse(CoapResponse response, CoapRequest req,

@@ -7,7 +7,7 @@ import android.os.Message;
 
 import com.cydalin.common.log.Logger2;
 import com.cydalin.spotmau.coredev.command.impl.SequenceCounter;
-import com.cydalin.spotmau.coredev.command.interfaces.CommandDispatcher;
+import com.cydalin.spotmau.coredev.command.interfaces.ReplyDispatcher;
 import com.cydalin.spotmau.coredev.command.interfaces.CommandProcessor;
 
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ public class CommandQueue {
     }
 
     private CommandProcessor sender;
-    private CommandDispatcher sink;
+    private ReplyDispatcher sink;
     private SequenceCounter config;
     private volatile boolean started;
     private HandlerThread workerThread;
@@ -228,14 +228,14 @@ public class CommandQueue {
     /**
      * Must be called before send and getTimeout. The sender gets a reference back to this queue.
      */
-    public void setup(CommandProcessor sender, CommandDispatcher sink, SequenceCounter config) {
+    public void setup(CommandProcessor sender, ReplyDispatcher sink, SequenceCounter config) {
         this.sender = sender;
         sender.setManager(this);
         this.sink = sink;
         this.config = config;
     }
 
-    public CommandDispatcher getSink() {
+    public ReplyDispatcher getSink() {
         return sink;
     }
 

@@ -9,7 +9,7 @@ import com.cydalin.spotmau.communication.gpb.bean.status.DeviceStatus;
 import com.cydalin.spotmau.coredev.provider.api.DeviceListLoader;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.core.hal.bean.AdapterType;
-import com.cydalin.spotmau.coredev.hal.ChannelHelper;
+import com.cydalin.spotmau.coredev.hal.devices.DevicesHelper;
 import com.cydalin.spotmau.coredev.hal.DeviceBase;
 import com.cydalin.spotmau.coredev.hal.DeviceConnectState;
 import com.cydalin.spotmau.coredev.hal.RemoteAdapter;
@@ -45,7 +45,7 @@ public class DeviceListService implements DeviceListLoader {
             callback.onResultCallback(-1,null);
             return;
         }
-        List<String> devIds= ChannelHelper.DevicesHelper.getDeviceIds(devices);
+        List<String> devIds= DevicesHelper.getDeviceIds(devices);
         Logger2.logDebug("DeviceHttpService","requestOnlineDeviceList:dev ids="+devIds);
 
         gpbClient.queryUsers(devIds,new GpbClient2.Callback<List<DeviceStatus>>() {

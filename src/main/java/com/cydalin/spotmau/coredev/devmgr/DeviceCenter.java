@@ -18,7 +18,6 @@ import com.cydalin.spotmau.coredev.coap.callback.OnNotifyListener;
 import com.cydalin.spotmau.coredev.coap.callback.OnReplyListener;
 import com.cydalin.spotmau.coredev.coap.callback.OnStatusListener;
 import com.cydalin.spotmau.coredev.coap.payload.CoapMessage;
-import com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceHandle;
 import com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMarker;
 import com.cydalin.spotmau.coredev.devmgr.interfaces.IDeviceSourceOperation;
 import com.cydalin.spotmau.coredev.devmgr.interfaces.MonitorHost;
@@ -314,7 +313,7 @@ public class DeviceCenter extends BaseManager
         coapBridge.onAdapterTypeChanged(device, adapter.getAdapterType());
     }
 
-    public DeviceHandle getDeviceRequest(String deviceId, String type) {
+    public com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor getDeviceRequest(String deviceId, String type) {
         return coapBridge.applyQueryResult(deviceId, type);
     }
 
@@ -337,10 +336,10 @@ public class DeviceCenter extends BaseManager
     }
 
     @Override
-    public void onTargetPacket(DeviceHandle host, CoapMessage packet) {
+    public void onTargetPacket(com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor host, CoapMessage packet) {
         for (int i = 0; i < deviceMsgListeners.size(); i++) {
             final PacketTargetListener listener = deviceMsgListeners.get(i).get();
-            final DeviceHandle run = host;
+            final com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor run = host;
             final CoapMessage message = packet;
             if (listener != null) {
                 mainHandler.post(new Runnable() {
@@ -359,7 +358,7 @@ public class DeviceCenter extends BaseManager
      * none.
      */
     @Override
-    public void onConnectStateChanged(final DeviceHandle host, final DeviceConnectState state, final String detail,
+    public void onConnectState(final com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor host, final DeviceConnectState state, final String detail,
             final Querying.QueryResultType resultType) {
         for (int i = 0; i < connectionListeners.size(); i++) {
             final ConnectStateListener listener = connectionListeners.get(i).get();
@@ -369,7 +368,7 @@ public class DeviceCenter extends BaseManager
                     public void run() {
                         // a central box that just connected is asked for its firmware version
                         if (DeviceConnectState.Connected.equals(state)) {
-                            DeviceHandle handle = host;
+                            com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor handle = host;
                             if (handle != null) {
                                 DeviceBase device = handle.device;
                                 if (device != null && device.category.equals(CategoryType.CentralBox)) {
@@ -377,7 +376,7 @@ public class DeviceCenter extends BaseManager
                                 }
                             }
                         }
-                        listener.onConnectStateChanged(host, state, detail, resultType);
+                        listener.onConnectState(host, state, detail, resultType);
                     }
                 });
             }
@@ -385,10 +384,10 @@ public class DeviceCenter extends BaseManager
     }
 
     @Override
-    public void onAttributesChanged(DeviceHandle host, List<String> attrs) {
+    public void onAttributesChanged(com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor host, List<String> attrs) {
         for (int i = 0; i < deviceListListeners.size(); i++) {
             final AttributeListener listener = deviceListListeners.get(i).get();
-            final DeviceHandle run = host;
+            final com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor run = host;
             final List<String> value = attrs;
             if (listener != null) {
                 mainHandler.post(new Runnable() {
@@ -407,12 +406,12 @@ public class DeviceCenter extends BaseManager
      * therefore differ.
      */
     @Override
-    public void onNamedAttributes(DeviceHandle host, String name, List<String> attrs) {
+    public void onNamedAttributes(com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor host, String name, List<String> attrs) {
         boolean mainThread = Looper.myLooper() == Looper.getMainLooper();
 
         for (int i = 0; i < realtimeStateListeners.size(); i++) {
             final NamedAttributeListener listener = realtimeStateListeners.get(i).get();
-            final DeviceHandle run = host;
+            final com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor run = host;
             final String name_ = name;
             final List<String> value = attrs;
             if (listener != null) {

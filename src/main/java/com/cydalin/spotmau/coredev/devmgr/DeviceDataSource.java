@@ -10,7 +10,7 @@ import com.cydalin.common.util.NetworkUtils;
 import com.cydalin.spotmau.coredev.devmgr.interfaces.IDeviceSourceOperation;
 import com.cydalin.core.hal.bean.AdapterType;
 import com.cydalin.spotmau.coredev.hal.CategoryType;
-import com.cydalin.spotmau.coredev.hal.ChannelHelper.DevicesHelper;
+import com.cydalin.spotmau.coredev.hal.devices.DevicesHelper;
 import com.cydalin.spotmau.coredev.hal.DeviceAdapter;
 import com.cydalin.spotmau.coredev.hal.DeviceBase;
 import com.cydalin.spotmau.coredev.hal.DeviceConnectState;

@@ -19,7 +19,7 @@ import com.cydalin.spotmau.coredev.devmgr.interfaces.MonitorGroup;
 import com.cydalin.spotmau.coredev.devmgr.interfaces.MonitorHost;
 import com.cydalin.spotmau.coredev.devmgr.interfaces.Querying;
 import com.cydalin.core.hal.bean.AdapterType;
-import com.cydalin.spotmau.coredev.hal.ChannelHelper;
+import com.cydalin.spotmau.coredev.hal.devices.DevicesHelper;
 import com.cydalin.spotmau.coredev.hal.DeviceAdapter;
 import com.cydalin.spotmau.coredev.hal.DeviceBase;
 import com.cydalin.spotmau.coredev.hal.DeviceConnectState;
@@ -172,7 +172,7 @@ public final class DeviceMonitor extends AppStateCallback implements MonitorHost
             if (dev.isRemoteConnected()) {
                 monitor.refreshAdapterType();
                 monitor.setFrequency(Frequency.Medium);
-                DeviceBase root = ChannelHelper.DevicesHelper.getRootDevice(dev);
+                DeviceBase root = DevicesHelper.resolveCenter(dev);
                 activateMonitor(root != null ? findMonitor(root.id, false) : monitor);
 
                 discoverDevices();
@@ -674,7 +674,7 @@ public final class DeviceMonitor extends AppStateCallback implements MonitorHost
     public void onAdapterTypeChanged(DeviceBase device, AdapterType type) {
         if (device == null || type == null) return;
         Logger2.logDebug("MonitorCt", "monitor#" + device.id + " changed type:" + type);
-        DeviceBase root = ChannelHelper.DevicesHelper.getRootDevice(device);
+        DeviceBase root = DevicesHelper.resolveCenter(device);
         if (root == null) {
             Logger2.logWarn("MonitorCt", "should not seen the no-root dev#" + device.id);
         } else {
@@ -967,7 +967,7 @@ public final class DeviceMonitor extends AppStateCallback implements MonitorHost
      * refreshAdapterType and updateFrequency run.
      */
     private void registerMonitor(HeartbeatMonitor monitor) {
-        if (!ChannelHelper.DevicesHelper.canConnectLocally(monitor.device)) {
+        if (!DevicesHelper.canConnectLocally(monitor.device)) {
             monitor.setLocalState(DeviceConnectState.Disconnected);
         }
         bindLocalChannel(monitor.device, monitor);
@@ -1189,7 +1189,7 @@ public final class DeviceMonitor extends AppStateCallback implements MonitorHost
                 if (dev.isLocalForbidden()) return;
                 if (dev.isSupportDevShadow()) return;
                 CoapManager.getInstance().addDevice(dev);
-                DeviceCenter.getInstance().updateChannel(dev.id, dev.getLocalChannel());
+                DeviceCenter.getInstance().onAdapterChanged(dev.id, dev.getLocalChannel());
             }
 
             @Override

@@ -9,7 +9,7 @@ import com.cydalin.spotmau.coredev.coap.CoapManager;
 import com.cydalin.spotmau.coredev.devmgr.interfaces.HeartbeatMonitor;
 import com.cydalin.spotmau.coredev.devmgr.interfaces.MonitorHost;
 import com.cydalin.core.hal.bean.AdapterType;
-import com.cydalin.spotmau.coredev.hal.ChannelHelper;
+import com.cydalin.spotmau.coredev.hal.devices.DevicesHelper;
 import com.cydalin.spotmau.coredev.hal.DeviceBase;
 
 import java.util.Arrays;
@@ -158,13 +158,13 @@ public class DeviceMonitor2 extends HeartbeatMonitor{
                 if (device.isLocalConnected()) {
                     // A new label is made each time and kept, so that applyDevices unsubscribes
                     // with the same one.
-                    label = "loc-" + commander.nextId();
+                    label = "loc-" + commander.next();
                     subscribe2(label, true);
                 }
                 break;
             case Remote:
                 if (device.isRemoteConnected()) {
-                    description = "cl-" + commander.nextId();
+                    description = "cl-" + commander.next();
                     subscribe2(description, false);
                     return true;
                 }
@@ -194,7 +194,7 @@ public class DeviceMonitor2 extends HeartbeatMonitor{
     private void subscribe2(final String desc, final boolean local) {
         // Local subscriptions are skipped when the device cannot connect locally, and no callback
         // fires then.
-        if (local && !ChannelHelper.DevicesHelper.canConnectLocally(device))
+        if (local && !DevicesHelper.canConnectLocally(device))
             return;
 
         Logger2.logDebug(TAG, "====subscribe(loc:" + local + "):" + (local ? label : description) + "-" + this);

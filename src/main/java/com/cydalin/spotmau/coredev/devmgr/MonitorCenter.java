@@ -151,10 +151,10 @@ public class MonitorCenter extends HeartbeatMonitor {
         if (AdapterType.Remote.equals(type)) {
             // Each call makes a fresh id and overwrites the stored address, so with several
             // batches only the last one's address is kept.
-            this.remoteAddress = "remote@" + commander.nextId();
+            this.remoteAddress = "remote@" + commander.next();
             address = this.remoteAddress;
         } else {
-            this.localAddress = "loc@" + commander.nextId();
+            this.localAddress = "loc@" + commander.next();
             address = this.localAddress;
         }
         return address;

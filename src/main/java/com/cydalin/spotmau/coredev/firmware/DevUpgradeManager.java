@@ -15,7 +15,7 @@ import com.cydalin.spotmau.coredev.coap.payload.CoapMessage;
 import com.cydalin.spotmau.coredev.coap.payload.VersionInfoRes;
 import com.cydalin.spotmau.coredev.coap.v4.payload.ReportEtsPayload;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
-import com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceListeners;
+import com.cydalin.spotmau.coredev.devmgr.interfaces.MonitorHost;
 import com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor;
 import com.cydalin.spotmau.coredev.firmware.api.UpgradeEventListener;
 import com.cydalin.spotmau.coredev.firmware.api.UpgradeStatusListener;
@@ -40,7 +40,7 @@ import org.json.JSONObject;
 /**
  * 固件版本查询管理
  */
-public class DevUpgradeManager implements IDevUpgradeManager, DeviceListeners.NamedAttributeListener, DeviceListeners.PacketListener{
+public class DevUpgradeManager implements IDevUpgradeManager, MonitorHost.NamedAttributeListener, MonitorHost.PacketListener{
 
     /**
      * Keyed by device id. Filled by saveUpgradeInfo, status kept current by dispatchStatusChanged,
@@ -96,8 +96,8 @@ public class DevUpgradeManager implements IDevUpgradeManager, DeviceListeners.Na
      * all status and event dispatch.
      */
     public void register(){
-        DeviceCenter.getInstance().addNamedAttributeListener((DeviceListeners.NamedAttributeListener)this);
-        DeviceCenter.getInstance().addPacketListener((DeviceListeners.PacketListener)this);
+        DeviceCenter.getInstance().addOnRealtimeStateListener((MonitorHost.NamedAttributeListener)this);
+        DeviceCenter.getInstance().addOnDeviceEventListener((MonitorHost.PacketListener)this);
     }
 
     /**

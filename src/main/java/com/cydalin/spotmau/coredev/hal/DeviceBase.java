@@ -135,7 +135,7 @@ public abstract class DeviceBase implements ControllableItem {
      * clear them.
      */
     public void config() {
-        List<String> featureList = ProductManager.Companion.getInstance().getFeatureList(productId);
+        List<String> featureList = ProductManager.Companion.getInstance().getAttrs(productId);
         if(featureList != null && featureList.size() > 0){
             if(featureList.contains(ATTR_REMOTE_ONLY))
                 isRemoteOnly = true;

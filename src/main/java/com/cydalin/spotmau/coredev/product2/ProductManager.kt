@@ -43,6 +43,7 @@ class ProductManager private constructor() : IProductManager, IProductCloudServi
         private var tag = "ProductCfg"
         private var prefsName = "ProductCfg"
         private var configKeyPrefix = "cfg_v"
+        @JvmStatic
         val instance : ProductManager
             get() = ProductManagerHolder.holder
         /**

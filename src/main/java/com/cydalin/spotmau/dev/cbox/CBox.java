@@ -74,7 +74,7 @@ public class CBox extends DeviceBase implements DeviceBatchApi, Serializable {
                         final Set<String> keys = realTimeStatuses.keySet();
                         for (String id : keys) {
                             Logger2.logDebug(TAG, "req batch query:" + id + ",res:" + realTimeStatuses.get(id));
-                            DeviceCenter.getInstance().updateChannel(id, realTimeStatuses.get(id));
+                            DeviceCenter.getInstance().getDeviceRequest(id, realTimeStatuses.get(id));
                         }
                     }
                 }

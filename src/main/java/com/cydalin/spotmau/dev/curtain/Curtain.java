@@ -181,7 +181,7 @@ public class Curtain extends DeviceBase {
 
                         // Only a known type is saved through DeviceCenter.
                         if (curtainType != null)
-                            DeviceCenter.getInstance().setDeviceData(Curtain.this, nickName);
+                            DeviceCenter.getInstance().setNickname(Curtain.this, nickName);
                     }
                 });
                 // The callback is answered from the query callback, so the code below must not
@@ -226,7 +226,7 @@ public class Curtain extends DeviceBase {
                 // status 200.
                 if (resultPayload != null && resultPayload.status == 200) {
                     Curtain.this.curtainType = curtainType;
-                    DeviceCenter.getInstance().setDeviceData(Curtain.this, Curtain.this.nickName);
+                    DeviceCenter.getInstance().setNickname(Curtain.this, Curtain.this.nickName);
                 }
 
                 // Any HTTP response gives 200 here, whatever the body status; only onFailure gives

@@ -372,7 +372,7 @@ public class DoorLock extends DeviceBase {
             }
             return result >= 0;
         }catch (Exception e){
-            Logger2.error("DoorLock", Log.getStackTraceString(e));
+            Logger2.logError("DoorLock", Log.getStackTraceString(e));
         }
         return false;
     }

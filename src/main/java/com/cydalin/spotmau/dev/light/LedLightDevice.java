@@ -71,7 +71,7 @@ public class LedLightDevice extends DeviceBase {
     @Override
     public void config() {
         // A null or empty ability list leaves whiteLightMode at its current value.
-        List<String> storageStatus = ProductManager.Holder.getInstance().getAbilities(productId);
+        List<String> storageStatus = ProductManager.getInstance().getAttrs(productId);
         if(storageStatus!=null && storageStatus.size()>0){
             if(storageStatus.contains(MODE_WHITE_LIGHT)){
                 this.whiteLightMode = MODE_WHITE_LIGHT;

@@ -43,10 +43,10 @@ public class SwitchPresenter implements SwitchListener,
      * DeviceCenter keeps calling this presenter after release.
      */
     private void registerListeners() {
-        DeviceCenter.getInstance().registerListener((MonitorHost.NamedAttributeListener) this);
-        DeviceCenter.getInstance().registerListener((MonitorHost.PacketListener) this);
-        DeviceCenter.getInstance().registerListener((IDeviceSourceOperation.DeviceAddedListener) this);
-        DeviceCenter.getInstance().registerListener((MonitorHost.ConnectStateListener) this);
+        DeviceCenter.getInstance().addOnRealtimeStateListener((MonitorHost.NamedAttributeListener) this);
+        DeviceCenter.getInstance().addOnDeviceEventListener((MonitorHost.PacketListener) this);
+        DeviceCenter.getInstance().addDeviceAddListener((IDeviceSourceOperation.DeviceAddedListener) this);
+        DeviceCenter.getInstance().addOnConnectionChangeListener((MonitorHost.ConnectStateListener) this);
     }
 
     /**
@@ -126,10 +126,10 @@ public class SwitchPresenter implements SwitchListener,
     }
 
     private void unregisterListeners() {
-        DeviceCenter.getInstance().unregisterListener((MonitorHost.NamedAttributeListener) this);
-        DeviceCenter.getInstance().unregisterListener((MonitorHost.PacketListener) this);
-        DeviceCenter.getInstance().unregisterListener((IDeviceSourceOperation.DeviceAddedListener) this);
-        DeviceCenter.getInstance().unregisterListener((MonitorHost.ConnectStateListener) this);
+        DeviceCenter.getInstance().removeOnRealtimeStateListener((MonitorHost.NamedAttributeListener) this);
+        DeviceCenter.getInstance().removeOnDeviceEventListener((MonitorHost.PacketListener) this);
+        DeviceCenter.getInstance().removeDeviceAddListener((IDeviceSourceOperation.DeviceAddedListener) this);
+        DeviceCenter.getInstance().removeOnConnectionChangeListener((MonitorHost.ConnectStateListener) this);
     }
 
     private DeviceHandler listener;

@@ -1371,7 +1371,7 @@ public class FamilyManager implements FamilyService {
      * when it is built.
      */
     private String getUserToken() {
-        return AppSettingProvider.getInstance().getValue(0, IAppSettingManager.ModuleType.USER, "user_token");
+        return AppSettingProvider.getSettings().getString(0, IAppSettingManager.ModuleType.USER, "user_token");
     }
 
     /**
@@ -1379,7 +1379,7 @@ public class FamilyManager implements FamilyService {
      * times 1, and a second failure reports -1 with null, so each call makes at most two fetches.
      */
     private static void loadProductInfos(final int times, final List<Integer> newProductIds, final ResultCallback<List<ProductInfo>> callback) {
-        ProductManager.Companion.getInstance().fetchProductInfos(newProductIds, new ResultCallback<List<ProductInfo>>() {
+        ProductManager.Companion.getInstance().reqProductInfoByProductIds(newProductIds, new ResultCallback<List<ProductInfo>>() {
             @Override
             public void onResultCallback(int code, List<ProductInfo> data) {
                 if (200 == code && data != null) {
@@ -1464,7 +1464,7 @@ public class FamilyManager implements FamilyService {
         if (request == null) {
             if (callback != null) {
                 callback.onResultCallback(1001, null);
-                Logger2.error("FamilyManager", "setFamilyMsgLevel req null:1001");
+                Logger2.logError("FamilyManager", "setFamilyMsgLevel req null:1001");
             }
             return;
         }
@@ -1502,7 +1502,7 @@ public class FamilyManager implements FamilyService {
         if (request == null) {
             if (callback != null) {
                 callback.onResultCallback(1001, false);
-                Logger2.error("FamilyManager", "inviteUnregisterMen req null:1001");
+                Logger2.logError("FamilyManager", "inviteUnregisterMen req null:1001");
             }
             return;
         }
@@ -1577,7 +1577,7 @@ public class FamilyManager implements FamilyService {
 
             if (callback != null) {
                 callback.onResultCallback(1001, false);
-                Logger2.error("FamilyManager", "cancelInviteUnregisterMen req null:1001");
+                Logger2.logError("FamilyManager", "cancelInviteUnregisterMen req null:1001");
             }
             return;
         }

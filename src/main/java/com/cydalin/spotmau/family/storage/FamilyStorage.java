@@ -38,7 +38,7 @@ public class FamilyStorage {
   public static String getUserToken() {
     // The token is read from the USER module, not from the FAMILY module used by the rest of this
     // class.
-    return AppSettingProvider.getInstance()
+    return AppSettingProvider.getSettings()
         .getString(0, IAppSettingManager.ModuleType.USER, "user_token");
   }
 
@@ -85,15 +85,15 @@ public class FamilyStorage {
     // The record is stored as a serializable copy. The id is also written on its own under
     // "cur_family_info".
     StoredFamilyInfo familyInfo = new StoredFamilyInfo(info.id, info.name, info.image, info.role, info.desc);
-    AppSettingProvider.getInstance().putValue(1, IAppSettingManager.ModuleType.FAMILY, "family_info", familyInfo);
-    AppSettingProvider.getInstance().putInt(1, IAppSettingManager.ModuleType.FAMILY, "cur_family_info", familyInfo.id);
+    AppSettingProvider.getSettings().putValue(1, IAppSettingManager.ModuleType.FAMILY, "family_info", familyInfo);
+    AppSettingProvider.getSettings().putInt2(1, IAppSettingManager.ModuleType.FAMILY, "cur_family_info", familyInfo.id);
   }
 
   public static FamilyInfo loadFamilyInfo() {
     // The cast relies on "family_info" holding a StoredFamilyInfo, as saveFamilyInfo writes it.
     // Each call returns a new FamilyInfo, so edits reach storage only through saveFamilyInfo.
     // Returns null when nothing is stored.
-    StoredFamilyInfo familyInfo = (StoredFamilyInfo) AppSettingProvider.getInstance()
+    StoredFamilyInfo familyInfo = (StoredFamilyInfo) AppSettingProvider.getSettings()
         .getObject(1, IAppSettingManager.ModuleType.FAMILY, "family_info");
     if (null != familyInfo) {
       FamilyInfo result = new FamilyInfo();

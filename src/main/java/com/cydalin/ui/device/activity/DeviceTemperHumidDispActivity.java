@@ -25,7 +25,7 @@ import com.cydalin.spotmau.coredev.devmgr.interfaces.IDeviceSourceOperation;
 import com.cydalin.spotmau.coredev.devmgr.interfaces.MonitorHost;
 import com.cydalin.spotmau.coredev.hal.DeviceBase;
 import com.cydalin.spotmau.dev.sensor.bean.ReadData;
-import com.cydalin.spotmau.dev.sensor.bean.TemperHumidStatus;
+import com.cydalin.spotmau.dev.sensor.bean.TemperHumidityStatusPayload;
 import com.cydalin.spotmau.dev.sensor.bean.TemperHumiditySensor;
 import com.cydalin.spotmau.family.storage.FamilyStorage;
 import com.cydalin.ui.AppNavigator;
@@ -58,7 +58,7 @@ public class DeviceTemperHumidDispActivity extends DeviceActivity implements Vie
     TemperHumiditySensor device;
     List<ReadData> readings;
 
-    TemperHumidStatus status;
+    TemperHumidityStatusPayload status;
 
     private TextView temperTab, humidTab;// 温湿度tab切换
 
@@ -238,9 +238,9 @@ public class DeviceTemperHumidDispActivity extends DeviceActivity implements Vie
         if (device == null) {
             return;
         }
-        device.querySensorStauts(new ResultCallback<TemperHumidStatus>() {
+        device.querySensorStauts(new ResultCallback<TemperHumidityStatusPayload>() {
             @Override
-            public void onResultCallback(int code, TemperHumidStatus data) {
+            public void onResultCallback(int code, TemperHumidityStatusPayload data) {
                 // Any code other than 200, or a null body, keeps the previous status without any
                 // notice to the user.
                 if (code == 200 && data != null) {
@@ -378,7 +378,7 @@ public class DeviceTemperHumidDispActivity extends DeviceActivity implements Vie
     /**
      * Both existing fragments are updated, including the one that is not currently shown.
      */
-    private void refreshReadings(TemperHumidStatus status) {
+    private void refreshReadings(TemperHumidityStatusPayload status) {
         if (temperFragment != null) {
             temperFragment.onStatusChanged(1, status.temper + "");
         }
@@ -434,9 +434,9 @@ public class DeviceTemperHumidDispActivity extends DeviceActivity implements Vie
         if (TextUtils.isEmpty(status) || device == null)
             return;
         JsonPayload2 payload = device.transformRealTimeStatus(status);
-        TemperHumidStatus state = null;
+        TemperHumidityStatusPayload state = null;
         if (payload != null) {
-            state = (TemperHumidStatus) payload;
+            state = (TemperHumidityStatusPayload) payload;
         }
         if (state != null) {
             this.status = state;

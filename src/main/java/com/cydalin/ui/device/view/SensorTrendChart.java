@@ -128,8 +128,8 @@ public class SensorTrendChart {
 
         dpPadding = dpToPx(TypedValue.COMPLEX_UNIT_DIP, 10);
 
-        ScreenUtil.dp2px(-40.0f);
-        ScreenUtil.dp2px(-60.0f);
+        ScreenUtil.dpToPxScaled(-40.0f);
+        ScreenUtil.dpToPxScaled(-60.0f);
     }
 
     private void computePoints() {

@@ -293,14 +293,14 @@ public class DoorLockDialogs {
      * @return
      */
     public static boolean isFamilyNoticeEnabled(int daysOfMonth) {
-        return AppSettingProvider.getInstance().getBoolean(1, IAppSettingManager.ModuleType.FAMILY, buildFamilyKey(daysOfMonth), false);
+        return AppSettingProvider.getSettings().getBoolean(1, IAppSettingManager.ModuleType.FAMILY, buildFamilyKey(daysOfMonth), false);
     }
 
     /**
      * 设置家庭模块中全局保存的勾选项
      */
     public static void enableFamilyNotice(int daysOfMonth) {
-        AppSettingProvider.getInstance().putBoolean(1, IAppSettingManager.ModuleType.FAMILY, buildFamilyKey(daysOfMonth), true);
+        AppSettingProvider.getSettings().putBoolean2(1, IAppSettingManager.ModuleType.FAMILY, buildFamilyKey(daysOfMonth), true);
     }
 
     /**

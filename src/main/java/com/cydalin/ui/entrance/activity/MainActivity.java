@@ -23,7 +23,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.h;
+import androidx.fragment.app.FragmentManager;
 
 import app.service.ServiceLocator;
 import app.component.AppServices;
@@ -130,7 +130,7 @@ public class MainActivity extends BaseActivity implements ResultCallback<Object>
 
     private RadioGroup tabRadioGroup;
     private RadioFragmentSwitcher tabSwitcher;
-    private h fragmentFactory = null;
+    private FragmentManager fragmentFactory = null;
     private long lastTabTime = -1;
 
     private GpbDisconnectHint disconnectHint;
@@ -162,7 +162,7 @@ public class MainActivity extends BaseActivity implements ResultCallback<Object>
 
 
     private void onHomeSwitched(int homeId) {
-        if (deviceFragment != null && deviceFragment.I1()) {
+        if (deviceFragment != null && deviceFragment.isAdded()) {
             deviceFragment.refreshDevices();
         }
         String msg = ResourceUtils.formatString(R.string.tab_hoome_family_switch_hint,
@@ -197,7 +197,7 @@ public class MainActivity extends BaseActivity implements ResultCallback<Object>
                     familyInfo.id = id;
                     FamilyStorage.saveFamilyInfo(familyInfo);
 
-                    if (homeFragment != null && homeFragment.I1()) {
+                    if (homeFragment != null && homeFragment.isAdded()) {
                         homeFragment.refreshFamilyTitle();
                     }
                 }
@@ -270,7 +270,7 @@ public class MainActivity extends BaseActivity implements ResultCallback<Object>
 
         @Override
         public void onDevicesSynced() {
-            if (homeFragment != null && homeFragment.I1()) {
+            if (homeFragment != null && homeFragment.isAdded()) {
                 homeFragment.refreshFamilyTitle();
             }
         }
@@ -278,7 +278,7 @@ public class MainActivity extends BaseActivity implements ResultCallback<Object>
         @Override
         public void onMessageAdded(SMessage msg) {
             // 更新个人中心的消息提示
-            if (userFragment != null && userFragment.I1()) {
+            if (userFragment != null && userFragment.isAdded()) {
                 userFragment.refreshMsgBadges();
             }
         }
@@ -634,7 +634,7 @@ public class MainActivity extends BaseActivity implements ResultCallback<Object>
                     activity.saveLastMsgTime((Long) msg.obj);
                     break;
                 case 3:
-                    if (activity.userFragment != null && activity.userFragment.I1()) {
+                    if (activity.userFragment != null && activity.userFragment.isAdded()) {
                         activity.userFragment.refreshMsgBadges();
                     }
                     break;
@@ -744,7 +744,7 @@ public class MainActivity extends BaseActivity implements ResultCallback<Object>
         if (familyInfo != null) {
             homeId = familyInfo.id;
             //初始化标题
-            if (homeFragment != null && homeFragment.I1()) {
+            if (homeFragment != null && homeFragment.isAdded()) {
                 homeFragment.refreshFamilyTitle();
             }
 
@@ -962,7 +962,7 @@ public class MainActivity extends BaseActivity implements ResultCallback<Object>
 
         FamilyStorage.setRole("family_head");
 
-        if (homeFragment != null && homeFragment.I1()) {
+        if (homeFragment != null && homeFragment.isAdded()) {
             homeFragment.refreshAddButtons();
         }
     }
@@ -993,10 +993,10 @@ public class MainActivity extends BaseActivity implements ResultCallback<Object>
 
     private void onTabSelected(int index) {
         if (0 == index) {
-            if (homeFragment != null && homeFragment.I1()) {
+            if (homeFragment != null && homeFragment.isAdded()) {
                 homeFragment.showIpcFragment();
             }
-        } else if (homeFragment != null && homeFragment.I1()) {
+        } else if (homeFragment != null && homeFragment.isAdded()) {
             homeFragment.hideIpcFragment();
         }
     }
@@ -1071,7 +1071,7 @@ public class MainActivity extends BaseActivity implements ResultCallback<Object>
 
         // Must come before initTabs, which looks up restored fragments through it and passes it to
         // the tab switcher.
-        fragmentFactory = p1();
+        fragmentFactory = getSupportFragmentManager();
         DeviceCenter.getInstance().reset();
         // Runs before loadCurrentFamily so a family_id from the message bundle is already in
         // FamilyStorage. loadCurrentFamily then sets homeId, which loadHomeData, initTabs and the
@@ -1367,7 +1367,7 @@ public class MainActivity extends BaseActivity implements ResultCallback<Object>
             // 恢复已添加的Fragment
             for (int i = 0; i < 4; i++) {
                 String tag = RadioFragmentSwitcher.tabTag(i);
-                Fragment fragment = fragmentFactory.a(tag);
+                Fragment fragment = fragmentFactory.findFragmentByTag(tag);
                 if (fragment instanceof HomeIpcFragment) {
                     homeFragment = (HomeIpcFragment) fragment;
                 } else if (fragment instanceof DeviceListFragment) {
@@ -1460,16 +1460,16 @@ public class MainActivity extends BaseActivity implements ResultCallback<Object>
                     case 0:
                         // Each tab is told whether the previous tab was index 3; the user tab
                         // always gets true.
-                        homeFragment.f0(lastIndex == 3);
+                        homeFragment.setLightStatusBar(lastIndex == 3);
                         break;
                     case 1:
-                        deviceFragment.f0(lastIndex == 3);
+                        deviceFragment.setLightStatusBar(lastIndex == 3);
                         break;
                     case 2:
-                        sceneFragment.f0(lastIndex == 3);
+                        sceneFragment.setLightStatusBar(lastIndex == 3);
                         break;
                     case 3:
-                        userFragment.f0(true);
+                        userFragment.setLightStatusBar(true);
                         break;
                     default:
                 }

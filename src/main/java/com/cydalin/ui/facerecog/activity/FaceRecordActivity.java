@@ -95,7 +95,7 @@ public class FaceRecordActivity extends BaseActivity implements View.OnClickList
             camera = Camera.open( Camera.CameraInfo.CAMERA_FACING_FRONT );
             if(camera!=null){
                 // Short side as width and long side as height, meaning portrait.
-                setupCamera( ScreenUtil.shortSide,ScreenUtil.longSide );
+                setupCamera( ScreenUtil.screenShortSide,ScreenUtil.screenLongSide );
                 setCameraOrientation( camera );
                 camera.setPreviewDisplay( surfaceHolder );
                 camera.startPreview();
@@ -409,7 +409,7 @@ public class FaceRecordActivity extends BaseActivity implements View.OnClickList
         previewParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         surfaceView.setLayoutParams(previewParams);
 
-        final int screenHeight = ScreenUtil.longSide;
+        final int screenHeight = ScreenUtil.screenLongSide;
         if (height < screenHeight) {
             int topMargin =  screenHeight - height;
             setTopMargin(topMargin);
@@ -713,8 +713,8 @@ public class FaceRecordActivity extends BaseActivity implements View.OnClickList
             params.height = size.width;
         } else {
 
-            params.width = ScreenUtil.shortSide;
-            params.height = ScreenUtil.longSide;
+            params.width = ScreenUtil.screenShortSide;
+            params.height = ScreenUtil.screenLongSide;
         }
         faceImage.setLayoutParams(params);
         

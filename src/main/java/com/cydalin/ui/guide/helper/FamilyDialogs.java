@@ -12,7 +12,7 @@ import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.spotmau.family.storage.FamilyStorage;
 import com.cydalin.spotmau.main.ActivityTracker;
 import com.cydalin.ui.usr.activity.FamilySelectActivity;
-import com.cydalin.ui.util.MsgIconResolver;
+import com.cydalin.ui.helper.MsgIconResolver;
 import com.cydalin.ui.view.CustomDialog;
 
 public class FamilyDialogs {

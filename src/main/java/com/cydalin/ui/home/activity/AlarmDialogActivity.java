@@ -266,7 +266,7 @@ public class AlarmDialogActivity extends BaseSpotmauActivity implements MessageL
 			clearDialog.setButtonTexts(ResourceUtils.getString(R.string.button_cancel), ResourceUtils.getString(R.string.button_confirm));
 		}
 		// The dialog is built once and reused. The callback is set again on every show.
-		clearDialog.setCallback(new DialogCallback() {
+		clearDialog.setDialogCallback(new DialogCallback() {
     		@Override
 			public void DialogsCallBack(DialogButton button, LoadingDialog dialog) {
 				switch (button) {
@@ -405,7 +405,7 @@ public class AlarmDialogActivity extends BaseSpotmauActivity implements MessageL
 			callDialog.setContentVisibility(0);
 			callDialog.setButtonTexts(ResourceUtils.getString(R.string.button_cancel), ResourceUtils.getString(R.string.button_call));
 		}
-		callDialog.setCallback(new DialogCallback() {
+		callDialog.setDialogCallback(new DialogCallback() {
     		@Override
 			public void DialogsCallBack(DialogButton button, LoadingDialog dialog) {
 				switch (button) {

@@ -18,7 +18,7 @@ import com.cydalin.spotmau.collection.UsageReporter;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.spotmau.coredev.hal.DeviceBase;
 import com.cydalin.ui.AppNavigator;
-import com.cydalin.ui.home.MsgIconResolver;
+import com.cydalin.ui.helper.MsgIconResolver;
 import com.cydalin.ui.message.data.MessageDateUtils;
 import com.cydalin.ui.message.data.MessageLoader;
 import com.cydalin.ui.message.data.Type;
@@ -212,7 +212,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             final String exMsgType = item.message.getExMsgType();
             if ("device".equals(exMsgType)) {
                 // 设备类型消息图标
-                int iconId = MsgIconResolver.getIconRes(item.message);
+                int iconId = MsgIconResolver.resolveIcon(item.message);
                 viewHolder.iconView.setImageResource(iconId);
             }else if ("member".equals(exMsgType)) {
                 // 用户类型消息图标

@@ -22,10 +22,10 @@ import com.cydalin.business.center.manager.listener.DeviceAttributeListener;
 import com.cydalin.business.center.manager.listener.DeviceStateInfo;
 import com.cydalin.business.center.manager.listener.DeviceStateListener;
 import com.cydalin.business.device.ipc.ConnectMode;
-import com.cydalin.business.device.ipc.FlipType;
+import com.cydalin.spotmau.dev.ipc.IPCFlipType;
 import com.cydalin.business.device.ipc.IPCSettingData;
 import com.cydalin.spotmau.dev.ipc.QualityLevel;
-import com.cydalin.business.device.ipc.RecordType2;
+import com.cydalin.spotmau.dev.ipc.IPCRecordType;
 import com.cydalin.business.device.ipc.spotmau.bean.SpotmauRecordInfoRes;
 import com.cydalin.business.family.manager.FamilyManager;
 import com.cydalin.spotmau.settings.bean.NetType;
@@ -217,7 +217,7 @@ public class IPCSettingActivity extends BaseSpotmauActivity implements View.OnCl
                     break;
 
                 case "recordType":
-                    int recordCode = RecordType2.Off.code;
+                    int recordCode = IPCRecordType.Off.code;
                     if (device != null && device.realTimeStatus != null) {
                         recordCode = device.realTimeStatus.recordType.code;
                     }
@@ -340,10 +340,10 @@ public class IPCSettingActivity extends BaseSpotmauActivity implements View.OnCl
             public void onClick(View v) {
                 // 权限检查
                 if (checkDeviceConnected() && checkAdminPermission()) {
-                    if (device.realTimeStatus.recordType == RecordType2.Alarm) {
-                        setRecordType(RecordType2.Off);
+                    if (device.realTimeStatus.recordType == IPCRecordType.Alarm) {
+                        setRecordType(IPCRecordType.Off);
                     } else {
-                        setRecordType(RecordType2.Alarm);
+                        setRecordType(IPCRecordType.Alarm);
                     }
                 } else {
                     refreshRecord();
@@ -356,10 +356,10 @@ public class IPCSettingActivity extends BaseSpotmauActivity implements View.OnCl
             public void onClick(View v) {
                 // 权限检查
                 if (checkDeviceConnected() && checkAdminPermission()) {
-                    if (device.realTimeStatus.recordType == RecordType2.Full) {
-                        setRecordType(RecordType2.Off);
+                    if (device.realTimeStatus.recordType == IPCRecordType.Full) {
+                        setRecordType(IPCRecordType.Off);
                     } else {
-                        setRecordType(RecordType2.Full);
+                        setRecordType(IPCRecordType.Full);
                     }
                 }else {
                     refreshRecord();
@@ -385,7 +385,7 @@ public class IPCSettingActivity extends BaseSpotmauActivity implements View.OnCl
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
-            int type = data.getIntExtra("record_setting", RecordType2.Alarm.code);
+            int type = data.getIntExtra("record_setting", IPCRecordType.Alarm.code);
             Logger.info("WsIPCSetting","onActivityResult:"+type);
         }
     }
@@ -601,7 +601,7 @@ public class IPCSettingActivity extends BaseSpotmauActivity implements View.OnCl
      */
     final void refreshFlip() {
         // Any type other than FlipNone shows "on". A null status shows "off".
-        boolean check = device != null && device.realTimeStatus != null && device.realTimeStatus.flipType != FlipType.FlipNone;
+        boolean check = device != null && device.realTimeStatus != null && device.realTimeStatus.flipType != IPCFlipType.FlipNone;
         flipText.setText(check ? R.string.on : R.string.off);
     }
 
@@ -660,12 +660,12 @@ public class IPCSettingActivity extends BaseSpotmauActivity implements View.OnCl
      * At most one switch is on. A null status shows both off.
      */
     final void refreshRecord() {
-        RecordType2 newValue = RecordType2.Off;
+        IPCRecordType newValue = IPCRecordType.Off;
         if (device != null && device.realTimeStatus != null) {
             newValue = device.realTimeStatus.recordType;
         }
-        recordAlarmSwitch.updateState(newValue == RecordType2.Alarm ? true : false);
-        recordFullSwitch.updateState(newValue == RecordType2.Full ? true : false);
+        recordAlarmSwitch.updateState(newValue == IPCRecordType.Alarm ? true : false);
+        recordFullSwitch.updateState(newValue == IPCRecordType.Full ? true : false);
         recordAlarmSwitch.deactivate();
         recordFullSwitch.deactivate();    
     }
@@ -708,7 +708,7 @@ public class IPCSettingActivity extends BaseSpotmauActivity implements View.OnCl
         loadingIcon.startAnimation(AnimationUtils.loadAnimation(this, R.anim.donwload_pregress));
     }
 
-    private void setFlipType(final FlipType flipType) {
+    private void setFlipType(final IPCFlipType flipType) {
         if (checkDeviceConnected()) {
             showLoading(ResourceUtils.getString(R.string.setting));
             device.requestFlipType(flipType, new ResultCallback() {
@@ -728,7 +728,7 @@ public class IPCSettingActivity extends BaseSpotmauActivity implements View.OnCl
         }
     }
 
-    private void setRecordType(final RecordType2 recordType) {
+    private void setRecordType(final IPCRecordType recordType) {
         if (device != null) {
             device.requestRecordType(recordType, new ResultCallback() {
                 @Override
@@ -902,10 +902,10 @@ public class IPCSettingActivity extends BaseSpotmauActivity implements View.OnCl
                     // The positions must follow R.array.flip: none, then full flip.
                     switch (position) {
                         case 0:
-                            setFlipType(FlipType.FlipNone);
+                            setFlipType(IPCFlipType.FlipNone);
                             break;
                         case 1:
-                            setFlipType(FlipType.FlipAll);
+                            setFlipType(IPCFlipType.FlipAll);
                             break;
                     }
                     flipDialog.dismiss();

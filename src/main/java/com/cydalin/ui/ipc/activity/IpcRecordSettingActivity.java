@@ -15,7 +15,7 @@ import app.base.BasePresenter;
 import com.cydalin.business.center.device.DeviceCenter;
 import com.cydalin.business.device.ipc.ConnectMode;
 import com.cydalin.business.device.ipc.IPCSettingData;
-import com.cydalin.business.device.ipc.RecordType2;
+import com.cydalin.spotmau.dev.ipc.IPCRecordType;
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.utils.Logger;
 import com.cydalin.common.utils.ResourceUtils;
@@ -31,7 +31,7 @@ import com.cydalin.ui.view.TitlebarClickListener;
  */
 public class IpcRecordSettingActivity extends BaseSpotmauActivity implements View.OnClickListener {
 
-	private RecordType2 recordType = RecordType2.Alarm;	
+	private IPCRecordType recordType = IPCRecordType.Alarm;	
 
 	private IPCSettingData settingData;
 
@@ -127,14 +127,14 @@ public class IpcRecordSettingActivity extends BaseSpotmauActivity implements Vie
 	final void refreshSelection() {
 		// With no status data the screen falls back to Alarm, matching the default of the
 		// recordType field.
-		RecordType2 type = RecordType2.Alarm;
+		IPCRecordType type = IPCRecordType.Alarm;
 		if (device != null && device.statusData != null) {
 			type = device.statusData.recordType;
 		}
 
-		if (type == RecordType2.Full) {
+		if (type == IPCRecordType.Full) {
 			showFullSelected();
-		} else if (type == RecordType2.Off) {
+		} else if (type == IPCRecordType.Off) {
 			showOffSelected();
 		} else {
 			showAlarmSelected();
@@ -161,7 +161,7 @@ public class IpcRecordSettingActivity extends BaseSpotmauActivity implements Vie
 	/**
 	 * 设置新的录像类型
 	 */
-	private void changeRecordType(final RecordType2 newType) {
+	private void changeRecordType(final IPCRecordType newType) {
 		showSaving(); // 显示保存状态
 
 		// Message 1212 is a 60000 ms (one minute) timeout. Any reply from the device clears it, so
@@ -266,16 +266,16 @@ public class IpcRecordSettingActivity extends BaseSpotmauActivity implements Vie
 			return;
 		}
 		// Alarm stays selected for any view id the switch does not list.
-		RecordType2 newType = RecordType2.Alarm;
+		IPCRecordType newType = IPCRecordType.Alarm;
 		switch(v.getId()) {
 		case R.id.ipc_record_alarm: // 报警录像
-			newType = RecordType2.Alarm;
+			newType = IPCRecordType.Alarm;
 			break;
 		case R.id.ipc_record_full: // 全天录像
-			newType = RecordType2.Full;
+			newType = IPCRecordType.Full;
 			break;
 		case R.id.ipc_record_off: // 不录像
-			newType = RecordType2.Off;
+			newType = IPCRecordType.Off;
 			break;
 		}
 		changeRecordType(newType);

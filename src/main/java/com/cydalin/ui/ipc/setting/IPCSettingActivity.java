@@ -40,10 +40,10 @@ import com.cydalin.spotmau.coredev.ota.bean.DevNewVerInfo;
 import com.cydalin.spotmau.dev.ipc.IPCFlipType;
 import com.cydalin.spotmau.dev.ipc.IPCRecordType;
 import com.cydalin.spotmau.dev.ipc.QualityLevel;
-import com.cydalin.spotmau.dev.ipc.bean.IpcFlipConfig;
+import com.cydalin.spotmau.dev.ipc.bean.IpcDetailInfo;
 import com.cydalin.spotmau.dev.ipc.bean.IpcSetting;
 import com.cydalin.spotmau.dev.ipc.device.IPCPlayer;
-import com.cydalin.spotmau.family.manager.FamilyManager;
+import com.cydalin.spotmau.family.impl.FamilyManager;
 import com.cydalin.spotmau.settings.bean.NetType;
 import com.cydalin.spotmau.zone.bean.ZoneGroup;
 import com.cydalin.ui.AppNavigator;
@@ -95,7 +95,7 @@ public class IPCSettingActivity  extends BaseActivity implements MonitorHost.Nam
     private IPCPlayer device; //设备
     private String deviceId;
     private IpcSetting ipcSetting; //本地设置数据
-    private IpcFlipConfig deviceInfo;//远程设置数据
+    private IpcDetailInfo deviceInfo;//远程设置数据
     private int subpageType;
 
     private int rebootCountdown;
@@ -271,7 +271,7 @@ public class IPCSettingActivity  extends BaseActivity implements MonitorHost.Nam
         ipcSetting = getDeviceConfig();
         // deviceInfo is the cast of device.info taken here. Later reads go through this field,
         // guarded by checks on device.info.
-        deviceInfo = (IpcFlipConfig) device.info;
+        deviceInfo = (IpcDetailInfo) device.info;
         if (device.isRemoteConnected()) {
             device.queryRealTimeStatusPayloadNow(new ResultCallback<JsonPayload2>() {
                 @Override
@@ -814,7 +814,7 @@ public class IPCSettingActivity  extends BaseActivity implements MonitorHost.Nam
         if (device == null || device.info == null || !device.isRemoteConnected()) {
             usedStr = totalStr = getString(R.string.ipc_setting_format_no_sd);
         } else {
-            IpcFlipConfig info = deviceInfo;
+            IpcDetailInfo info = deviceInfo;
             int total = info.totalSDSize;
             // Used space is derived from the reported total and free sizes. Both are in the unit
             // that formatSize divides by 1024, so 30720 total and 10240 free show as

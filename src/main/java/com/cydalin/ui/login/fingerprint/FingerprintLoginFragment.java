@@ -223,7 +223,7 @@ public class FingerprintLoginFragment extends BaseMvpFragment<FingerprintPresent
     public void onLoginError(int errorId) {
         // Runs for every code, including 0. -6 has no case of its own and shows the generic
         // failure text, and -1 and -4 share the network message.
-        detachView();
+        hideLoading();
         switch (errorId) {
             case 0:
                 //登录成功

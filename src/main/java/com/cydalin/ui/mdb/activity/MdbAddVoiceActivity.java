@@ -23,7 +23,7 @@ import com.cydalin.common.log.Logger2;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.collection.UsageReporter;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
-import com.cydalin.spotmau.dev.ipc.MdbIpcDevice;
+import com.cydalin.spotmau.dev.ipc.device.MdbIpcDevice;
 import com.cydalin.spotmau.main.App;
 import com.cydalin.ui.AppNavigator;
 import com.cydalin.ui.BaseActivity3;

@@ -2,7 +2,7 @@ package com.cydalin.ui.mdb.settings;
 
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.spotmau.R;
-import com.cydalin.spotmau.coredev.hal.AttributeModel;
+import com.cydalin.spotmau.coredev.hal.attr.Attr;
 import com.cydalin.ui.BaseSelectFragment;
 
 import java.util.ArrayList;
@@ -11,7 +11,7 @@ import java.util.List;
 @Deprecated
 public class MotionDetectSetting extends BaseSelectFragment {
     private void applySetting(int index) {
-        List<AttributeModel.Attr> attrList = buildItems(index);
+        List<Attr> attrList = buildItems(index);
         updateAttributes(attrList, null);
     }
 
@@ -65,39 +65,39 @@ public class MotionDetectSetting extends BaseSelectFragment {
      * as 5 only when the device already has motion detection on. An index outside 0 to 5 gives an
      * empty list.
      */
-    public List<AttributeModel.Attr> buildItems(int selected) {
-        List<AttributeModel.Attr> attrList = new ArrayList<>();
+    public List<Attr> buildItems(int selected) {
+        List<Attr> attrList = new ArrayList<>();
 
-        AttributeModel.Attr pictureAttr = null, fileAttr = null;
+        Attr pictureAttr = null, fileAttr = null;
         switch (selected) {
             case 0:
-                pictureAttr = new AttributeModel.Attr("motion_detect_pic", 1);
-                fileAttr = new AttributeModel.Attr("motion_detect_video", 0);
+                pictureAttr = new Attr("motion_detect_pic", 1);
+                fileAttr = new Attr("motion_detect_video", 0);
                 break;
 
             case 1:
-                pictureAttr = new AttributeModel.Attr("motion_detect_pic", 0);
-                fileAttr = new AttributeModel.Attr("motion_detect_video", 5);
+                pictureAttr = new Attr("motion_detect_pic", 0);
+                fileAttr = new Attr("motion_detect_video", 5);
                 break;
 
             case 2:
-                pictureAttr = new AttributeModel.Attr("motion_detect_pic", 0);
-                fileAttr = new AttributeModel.Attr("motion_detect_video", 10);
+                pictureAttr = new Attr("motion_detect_pic", 0);
+                fileAttr = new Attr("motion_detect_video", 10);
                 break;
 
             case 3:
-                pictureAttr = new AttributeModel.Attr("motion_detect_pic", 0);
-                fileAttr = new AttributeModel.Attr("motion_detect_video", 15);
+                pictureAttr = new Attr("motion_detect_pic", 0);
+                fileAttr = new Attr("motion_detect_video", 15);
                 break;
 
             case 4:
-                pictureAttr = new AttributeModel.Attr("motion_detect_pic", 0);
-                fileAttr = new AttributeModel.Attr("motion_detect_video", 30);
+                pictureAttr = new Attr("motion_detect_pic", 0);
+                fileAttr = new Attr("motion_detect_video", 30);
                 break;
 
             case 5:
-                pictureAttr = new AttributeModel.Attr("motion_detect_pic", 0);
-                fileAttr = new AttributeModel.Attr("motion_detect_video", 0);
+                pictureAttr = new Attr("motion_detect_pic", 0);
+                fileAttr = new Attr("motion_detect_video", 0);
                 break;
 
             default:

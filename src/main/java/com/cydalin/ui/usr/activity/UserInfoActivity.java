@@ -102,7 +102,7 @@ public class UserInfoActivity extends BaseActivity {
 	 * 显示头像选择对话框
 	 */
 	private void showAvatarSelectDialog() {
-		AvatarPickDialog dialog = AvatarPickDialog.resetFragmentFlags();
+		AvatarPickDialog dialog = AvatarPickDialog.newInstanceWithType(1);
 		dialog.setResultCallback(selectionCallback);
 		dialog.showDialog(getDialogFragmentManager(), "ShowSelectPhoneDialog");
 	}

@@ -116,20 +116,20 @@ public class FingerprintAuthDialog extends BaseAlertDialogFragment {
 	 * R1 and V1 stop the sensor before the base step, and W1 restarts it after the base step.
 	 */
 	@Override
-	public void R1() {
+	public void onDestroy() {
 		fingerprintManager.stopListening();
-		super.R1();
+		super.onDestroy();
 	}
 
 	@Override
-	public void V1() {
+	public void onPause() {
 		fingerprintManager.stopListening();
-		super.V1();
+		super.onPause();
 	}
 
 	@Override
-	public void W1() {
-		super.W1();
+	public void onResume() {
+		super.onResume();
 		fingerprintManager.startListening();
 	}
 
@@ -163,7 +163,7 @@ public class FingerprintAuthDialog extends BaseAlertDialogFragment {
 						callback.onResultCallback(-1, null);
 					}
 				}
-				o2();
+				dismiss();
 			}
 		});
 		

@@ -6,7 +6,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 import android.util.Log;
 
 import com.cydalin.business.message.MessageBus;
@@ -17,7 +17,6 @@ import com.cydalin.common.util.JsonUtils;
 import com.cydalin.common.util.Logger;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.core.db.bean.EZMessage;
-import com.cydalin.core.db.bean.EZMessage$GoType;
 import com.cydalin.main.ActivityStack;
 import com.cydalin.ui.DoorlockNavigator;
 import com.cydalin.ui.device.activity.DoorBellDialogActivity;
@@ -67,8 +66,8 @@ public class MsgNotifier implements MessageListener {
         EZMessage message = new EZMessage();
         message.setId(-1L);
         message.setMsgId(-1L);
-        message.setGo(EZMessage$GoType.NONE.name());
-        message.setGo_v(EZMessage$GoType.NONE.name());
+        message.setGo(EZMessage.GoType.NONE.name());
+        message.setGo_v(EZMessage.GoType.NONE.name());
         message.setDeviceId("");
         message.setHomeId(-1);
         message.setInbox(false);

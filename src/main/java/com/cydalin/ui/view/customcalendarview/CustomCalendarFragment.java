@@ -10,7 +10,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.fragment.app.b_2;
+import androidx.fragment.app.DialogFragment;
 
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.common.view.ToastUtil;
@@ -22,7 +22,7 @@ import com.cydalin.ui.view.customcalendarview.common.util.DateUtil;
  * Date and time range picker shown along the bottom of the screen; it reports the chosen start and
  * end millis through OnRangeSelectedListener.
  */
-public class CustomCalendarFragment extends b_2 implements View.OnClickListener {
+public class CustomCalendarFragment extends DialogFragment implements View.OnClickListener {
     private TextView cancelButton;
     private OnRangeSelectedListener callback;
     private Button endButton;
@@ -60,7 +60,7 @@ public class CustomCalendarFragment extends b_2 implements View.OnClickListener 
         bundle.putLong("end_time", j2);
         bundle.putBoolean("is_start", z);
         bundle.putInt("type", type.ordinal());
-        customCalendarFragment.m(bundle);
+        customCalendarFragment.setArguments(bundle);
         return customCalendarFragment;
     }
 
@@ -71,11 +71,11 @@ public class CustomCalendarFragment extends b_2 implements View.OnClickListener 
     private void readArguments(Bundle bundle) {
         long currentTimeMillis;
         long j = 0;
-        if (k1() != null) {
-            currentTimeMillis = k1().getLong("start_time");
-            j = k1().getLong("end_time");
-            this.isStartSelected = k1().getBoolean("is_start");
-            this.pickerType = k1().getInt("type");
+        if (getArguments() != null) {
+            currentTimeMillis = getArguments().getLong("start_time");
+            j = getArguments().getLong("end_time");
+            this.isStartSelected = getArguments().getBoolean("is_start");
+            this.pickerType = getArguments().getInt("type");
         } else {
             currentTimeMillis = 0;
         }
@@ -118,9 +118,9 @@ public class CustomCalendarFragment extends b_2 implements View.OnClickListener 
     }
 
     @Override
-    public void b(Bundle bundle) {
-        super.b(bundle);
-        WindowManager.LayoutParams attributes = q2().getWindow().getAttributes();
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
+        WindowManager.LayoutParams attributes = getDialog().getWindow().getAttributes();
         DisplayMetrics displayMetrics = new DisplayMetrics();
         // Relies on hostActivity, which is assigned in c(Bundle).
         this.hostActivity.getWindow().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -131,15 +131,15 @@ public class CustomCalendarFragment extends b_2 implements View.OnClickListener 
         attributes.width = widthPixels;
         attributes.height = -2;
         attributes.gravity = 80;
-        q2().getWindow().setAttributes(attributes);
+        getDialog().getWindow().setAttributes(attributes);
     }
 
     @Override
-    public void c(Bundle bundle) {
-        super.c(bundle);
-        this.hostActivity = f1();
-        c(1, R.style.MyDialog);
-        f0(true);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        this.hostActivity = getActivity();
+        setStyle(1, R.style.MyDialog);
+        setCancelable(true);
         // startDate and endDate are set only here; getStartMillis, getEndMillis and a(View,
         // Bundle) read them.
         readArguments(bundle);
@@ -166,7 +166,7 @@ public class CustomCalendarFragment extends b_2 implements View.OnClickListener 
                 this.timeView.refreshTime(this.isStartSelected ? this.startDate : this.endDate);
                 return;
             case R.id.tv_calendar_cancel:
-                o2();
+                dismiss();
                 return;
             case R.id.tv_calendar_finish:
                 // Saved first so the result includes the edits still on screen for the active end.
@@ -177,7 +177,7 @@ public class CustomCalendarFragment extends b_2 implements View.OnClickListener 
                     if (this.callback != null) {
                         this.callback.onRangeSelected(getStartMillis(), getEndMillis());
                     }
-                    o2();
+                    dismiss();
                     return;
                 }
                 ToastUtil.showShort(this.hostActivity, R.string.doorlock_edit_time_error1);
@@ -239,18 +239,18 @@ public class CustomCalendarFragment extends b_2 implements View.OnClickListener 
         bundle.putLong("end_time", j2);
         bundle.putBoolean("is_start", z);
         bundle.putInt("type", Type.NORMAL.ordinal());
-        customCalendarFragment.m(bundle);
+        customCalendarFragment.setArguments(bundle);
         return customCalendarFragment;
     }
 
     @Override
-    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         return layoutInflater.inflate(R.layout.fragment_custom_calendar, viewGroup, false);
     }
 
     @Override
-    public void a(View view, Bundle bundle) {
-        super.a(view, bundle);
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
         bindViews(view);
         // Both pickers open on whichever end isStartSelected names; setupCards and setTime need
         // the views bound by bindViews.

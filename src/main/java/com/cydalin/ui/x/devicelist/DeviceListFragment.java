@@ -21,7 +21,7 @@ import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.spotmau.coredev.hal.DeviceBase;
 import com.cydalin.spotmau.family.storage.FamilyStorage;
 import com.cydalin.ui.AppNavigator;
-import com.cydalin.ui.BaseFragment;
+import com.cydalin.ui.BaseMvpFragment;
 import com.cydalin.ui.device.bean.DeviceItem;
 import com.cydalin.ui.device.deviceitem.DeviceItemFactory;
 import com.cydalin.ui.device.tab.DeviceTabAdapter;
@@ -36,7 +36,7 @@ import java.util.List;
 /**
  * 设备Fragment
  */
-public class DeviceListFragment extends BaseFragment<DeviceListPresenter> implements DeviceListView {
+public class DeviceListFragment extends BaseMvpFragment<DeviceListPresenter> implements DeviceListView {
     private CustomTitlebar titleBar;
     private RecyclerView roomRecyclerView;
     private RoomTitleAdapter roomTitleAdapter;
@@ -51,7 +51,7 @@ public class DeviceListFragment extends BaseFragment<DeviceListPresenter> implem
      * attachToRoot is false; the container attaches the view.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.main_tab_fragment_device, container, false);
     }
 
@@ -100,8 +100,8 @@ public class DeviceListFragment extends BaseFragment<DeviceListPresenter> implem
      */
     private void onSortClicked() {
         // Skipped when f1() returns null.
-        if(f1() != null) {
-            f1().startActivity(new Intent(getContext(), CommonSortActivity.class));
+        if(getActivity() != null) {
+            getActivity().startActivity(new Intent(getContext(), CommonSortActivity.class));
         }
     }
 
@@ -122,9 +122,9 @@ public class DeviceListFragment extends BaseFragment<DeviceListPresenter> implem
 
     private void initDeviceList() {
         // A span count of 1 gives one column.
-        gridLayoutManager = new GridLayoutManager(f1(), 1);
+        gridLayoutManager = new GridLayoutManager(getActivity(), 1);
         deviceRecyclerView.setLayoutManager(gridLayoutManager);
-        deviceAdapter = new DeviceTabAdapter(f1());
+        deviceAdapter = new DeviceTabAdapter(getActivity());
         deviceRecyclerView.setAdapter(deviceAdapter);
         // 延迟后播放布局动画并刷新列表
         deviceRecyclerView.postDelayed(new Runnable() {
@@ -149,11 +149,11 @@ public class DeviceListFragment extends BaseFragment<DeviceListPresenter> implem
         // RightimgBtn is add. With one icon, RightimgBtn is add for an admin and sort otherwise.
         if (isAdmin) {
             if (showSort) {
-                titleBar.showTitleWithRightIcons(s(R.string.str_global_device_title),
+                titleBar.showTitleWithRightIcons(getString(R.string.str_global_device_title),
                         R.drawable.btn_device_sort,
                         R.drawable.btn_device_add);
             } else {
-                titleBar.showTitleAndRightIcon(s(R.string.str_global_device_title), R.drawable.btn_device_add);
+                titleBar.showTitleAndRightIcon(getString(R.string.str_global_device_title), R.drawable.btn_device_add);
             }
             titleBar.setButtonOnClickCallback(new CustomTitlebar.ButtonClickCallback() {
                 @Override
@@ -171,7 +171,7 @@ public class DeviceListFragment extends BaseFragment<DeviceListPresenter> implem
             });
         } else {
             if (showSort) {
-                titleBar.showTitleAndRightIcon(s(R.string.str_global_device_title), R.drawable.btn_device_sort);
+                titleBar.showTitleAndRightIcon(getString(R.string.str_global_device_title), R.drawable.btn_device_sort);
                 titleBar.setButtonOnClickCallback(new CustomTitlebar.ButtonClickCallback() {
                     @Override
                     public void onButtonClick(CustomTitlebar.ButtonType buttonType, View view) {
@@ -183,7 +183,7 @@ public class DeviceListFragment extends BaseFragment<DeviceListPresenter> implem
                     }
                 });
             } else {
-                titleBar.showTitleOnly(s(R.string.str_global_device_title));
+                titleBar.showTitleOnly(getString(R.string.str_global_device_title));
             }
         }
 
@@ -209,7 +209,7 @@ public class DeviceListFragment extends BaseFragment<DeviceListPresenter> implem
                 public void onClick(View v) {
                     ZoneGroup zoneGroup = presenter.getCurrentGroup();
                     if (null != zoneGroup) {
-                        AppNavigator.openGroupBindDevice((Context) f1(), zoneGroup.groupId);
+                        AppNavigator.openGroupBindDevice((Context) getActivity(), zoneGroup.groupId);
                     }
                 }
             });
@@ -239,12 +239,12 @@ public class DeviceListFragment extends BaseFragment<DeviceListPresenter> implem
     }
 
     @Override
-    public void R1() {
-        // Listeners are unbound before super.R1(); nothing happens if no presenter was created.
+    public void onDestroy() {
+        // Listeners are unbound before super.onDestroy(); nothing happens if no presenter was created.
         if (presenter != null) {
             presenter.onDestroy();
         }
-        super.R1();
+        super.onDestroy();
     }
 
     @Override
@@ -275,10 +275,10 @@ public class DeviceListFragment extends BaseFragment<DeviceListPresenter> implem
     }
 
     @Override
-    public void W(boolean hidden) {
+    public void onHiddenChanged(boolean hidden) {
         // The guide is paused while hidden. The layout animation is queued so it plays on the next
         // display.
-        super.W(hidden);
+        super.onHiddenChanged(hidden);
         deviceAdapter.setGuideSuspended(hidden);
         if (hidden) {
             deviceRecyclerView.scheduleLayoutAnimation();
@@ -286,25 +286,25 @@ public class DeviceListFragment extends BaseFragment<DeviceListPresenter> implem
     }
 
     @Override
-    public void W1() {
-        super.W1();
+    public void onResume() {
+        super.onResume();
         if (null != presenter) {
             presenter.onResume();
         }
     }
 
     @Override
-    public void X1() {
-        super.X1();
+    public void onStart() {
+        super.onStart();
         // The guide resumes only when K1() is false; otherwise it stays paused as set by W or Y1.
-        if (!K1()) {// 界面重新显示
+        if (!isHidden()) {// 界面重新显示
             deviceAdapter.setGuideSuspended(false);
         }
     }
 
     @Override
-    public void Y1() {
-        super.Y1();
+    public void onStop() {
+        super.onStop();
         deviceAdapter.setGuideSuspended(true);
     }
 

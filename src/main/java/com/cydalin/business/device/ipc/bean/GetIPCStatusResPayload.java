@@ -1,8 +1,7 @@
 package com.cydalin.business.device.ipc.bean;
 
-import com.cydalin.business.device.ipc.ConnectMode;
-import com.cydalin.business.device.ipc.FlipType;
-import com.cydalin.business.device.ipc.RecordType2;
+import com.cydalin.spotmau.dev.ipc.IPCFlipType;
+import com.cydalin.spotmau.dev.ipc.IPCRecordType;
 import com.cydalin.core.command.bean.ResPayload;
 
 import java.util.Arrays;
@@ -52,14 +51,14 @@ public class GetIPCStatusResPayload extends ResPayload {
 		// video 0 wins over video_type. With video nonzero and video_type other than 1 or 2 (e.g.
 		// 3), recordType stays at its default Off.
 		if (0 == this.video) {
-			ipcRec.recordType = RecordType2.Off;
+			ipcRec.recordType = IPCRecordType.Off;
 		} else if (1 == this.video_type) {
-			ipcRec.recordType = RecordType2.Full;
+			ipcRec.recordType = IPCRecordType.Full;
 		} else if (2 == this.video_type) {
-			ipcRec.recordType = RecordType2.Alarm;
+			ipcRec.recordType = IPCRecordType.Alarm;
 		}
 		// The cast keeps only the low byte, e.g. 256 becomes 0 and 257 becomes 1.
-		ipcRec.flipType = FlipType.valueOf((byte)this.video_flip);
+		ipcRec.flipType = IPCFlipType.valueOf((byte)this.video_flip);
 		// Any nonzero alert value turns motion detection on.
 		ipcRec.isMotionDetect = this.alert == 0 ? false : true;
 
@@ -86,15 +85,15 @@ public class GetIPCStatusResPayload extends ResPayload {
 	 * Overwrites the given object in place and returns it. A null inParam throws. Fields not
 	 * written here keep their earlier values.
 	 */
-	public IPCInfo toIPCInfo(IPCInfo inParam, ConnectMode connectMode) {
+	public IPCInfo toIPCInfo(IPCInfo inParam, IPCTutk connectMode) {
 		if (0 == this.video) {
-			inParam.recordType = RecordType2.Off;
+			inParam.recordType = IPCRecordType.Off;
 		} else if (1 == this.video_type) {
-			inParam.recordType = RecordType2.Full;
+			inParam.recordType = IPCRecordType.Full;
 		} else if (2 == this.video_type) {
-			inParam.recordType = RecordType2.Alarm;
+			inParam.recordType = IPCRecordType.Alarm;
 		}
-		inParam.flipType = FlipType.valueOf((byte)this.video_flip);
+		inParam.flipType = IPCFlipType.valueOf((byte)this.video_flip);
 		inParam.isMotionDetect = this.alert == 0 ? false : true;
 
 		inParam.ipcSSID = this.wifi_ssid;

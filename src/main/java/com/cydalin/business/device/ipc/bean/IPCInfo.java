@@ -1,8 +1,8 @@
 package com.cydalin.business.device.ipc.bean;
 
-import com.cydalin.business.device.ipc.FlipType;
+import com.cydalin.spotmau.dev.ipc.IPCFlipType;
 import com.cydalin.spotmau.dev.ipc.QualityLevel;
-import com.cydalin.business.device.ipc.RecordType2;
+import com.cydalin.spotmau.dev.ipc.IPCRecordType;
 import com.cydalin.core.command.bean.ResPayload;
 
 import java.util.Arrays;
@@ -17,8 +17,8 @@ public class IPCInfo extends ResPayload{
 	/**
 	 * Off is also what remains when the payload reports an unknown video_type.
 	 */
-	public RecordType2 recordType = RecordType2.Off;
-	public FlipType flipType = FlipType.FlipNone;
+	public IPCRecordType recordType = IPCRecordType.Off;
+	public IPCFlipType flipType = IPCFlipType.FlipNone;
 	/**
 	 * Defaults to QualityHigh, whereas IPCSettingData defaults to QualityMiddle.
 	 */

@@ -31,7 +31,7 @@ import com.cydalin.business.device.ipc.impl.IPCServiceImpl;
 import com.cydalin.business.device.ipc.api.IPCListener;
 import com.cydalin.business.device.ipc.api.IPCService;
 import com.cydalin.business.center.device.DeviceCenter;
-import com.cydalin.business.family.manager.CurrentFamily;
+import com.cydalin.spotmau.family.storage.FamilyStorage;
 import com.cydalin.business.product.bean.ProductType;
 import com.cydalin.business.user.UserManager;
 import com.cydalin.business.user.utils.TokenUtils;
@@ -372,7 +372,7 @@ public class IPCTutk extends Device implements CameraListener, TutkCameraListene
             return;
         }
 
-        int familyId = CurrentFamily.getCurrentFamilyId();
+        int familyId = FamilyStorage.getFamilyId();
 
         ipcService.request(camera.getUID(), new IPCDevBindUsrReq(id, camera.getUID(), ownerId,
                 otherData, familyId), new ResultCallback<Boolean>() {

@@ -21,7 +21,7 @@ import com.cydalin.business.user.UserManager;
 import com.cydalin.common.util.LoadingDialog;
 import com.cydalin.common.view.CustomTitlebar;
 import com.cydalin.ehouse.R;
-import com.cydalin.ehouse.ui.entrance.activity.MainActivity;
+import com.cydalin.ui.entrance.activity.MainActivity;
 import com.cydalin.ehouse.ui.settings.adapter.AvatarDisplayer;
 
 /**

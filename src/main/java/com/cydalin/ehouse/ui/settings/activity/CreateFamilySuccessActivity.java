@@ -17,7 +17,7 @@ import com.cydalin.common.util.Logger;
 import com.cydalin.common.view.CustomTitlebar;
 import com.cydalin.ehouse.R;
 import com.cydalin.ehouse.ui.device.activity.ScanDeviceActivity;
-import com.cydalin.ehouse.ui.entrance.activity.MainActivity;
+import com.cydalin.ui.entrance.activity.MainActivity;
 import com.cydalin.google.zxing.qrcode.f;
 
 public class CreateFamilySuccessActivity extends BaseActivity implements View.OnClickListener {

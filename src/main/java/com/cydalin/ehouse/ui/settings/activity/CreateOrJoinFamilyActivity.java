@@ -9,6 +9,8 @@ import com.cydalin.base.BaseActivity;
 import app.base.BasePresenter;
 import com.cydalin.common.view.CustomTitlebar;
 import com.cydalin.ehouse.R;
+import com.cydalin.ui.settings.activity.CreateFamilyActivity;
+import com.cydalin.ui.usr.activity.FamilySearchActivity;
 
 public class CreateOrJoinFamilyActivity extends BaseActivity implements View.OnClickListener {
 
@@ -30,7 +32,7 @@ public class CreateOrJoinFamilyActivity extends BaseActivity implements View.OnC
 		joinLayout = (LinearLayout) findViewById(R.id.join_or_create_join);
 		joinLayout.setOnClickListener(this);
 		titlebar = (CustomTitlebar) findViewById(R.id.join_or_create_titlebar);
-		titlebar.showTitle("欢迎使用斑点猫");
+		titlebar.showTitleOnly("欢迎使用斑点猫");
 	}
 
 	@Override
@@ -67,7 +69,7 @@ public class CreateOrJoinFamilyActivity extends BaseActivity implements View.OnC
 
 			break;
 		case R.id.join_or_create_join:
-			startActivity(new Intent(this, CreateOrJoinFamilyActivity.class));
+			startActivity(new Intent(this, FamilySearchActivity.class));
 			break;
 		}
 	}

@@ -131,7 +131,7 @@ public class FamilyInfoActivity extends BaseActivity {
 		readFromType();
 		progressDialog = new LoadingDialog(this);
 		titlebar = (CustomTitlebar) findViewById(R.id.home_name_titlebar);
-		titlebar.showBackTitleWithRight("设置家庭名称", "保存");
+		titlebar.showBackAndRightText("设置家庭名称", "保存");
 		titlebar.setButtonOnClickCallback(new FamilyInfoSaveListener(this));
 		titlebar.setRightTxtColor(getResources().getColor(R.color.color_light_blue)); 
                 

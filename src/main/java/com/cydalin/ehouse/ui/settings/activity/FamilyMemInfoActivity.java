@@ -22,6 +22,7 @@ import com.cydalin.common.util.LoadingDialog;
 import com.cydalin.common.util.StringUtils;
 import com.cydalin.common.view.ActionDialog;
 import com.cydalin.common.view.CustomTitlebar;
+import com.cydalin.common.view.TitlebarCallback;
 import com.cydalin.ehouse.R;
 import com.cydalin.ehouse.ui.settings.adapter.AvatarDisplayer;
 
@@ -85,12 +86,12 @@ public class FamilyMemInfoActivity extends BaseActivity implements View.OnClickL
         loadingDialog = new LoadingDialog(this);
         familyService = FamilyManager.getFamilyService();
         titleBar = (CustomTitlebar) findViewById(R.id.family_member_info_titlebar);
-        titleBar.showTitle("家庭成员");
+        titleBar.showTitleWithBack("家庭成员");
 
-        titleBar.setButtonOnClickCallback(new CustomTitlebar.OnTitleButtonClickCallback() {
+        titleBar.setButtonOnClickCallback(new TitlebarCallback() {
 
             @Override
-            public void onLeftButtonClick(View view) {
+            public void onBackClick() {
                 finishWithResult("refresh");
             }
         });

@@ -21,6 +21,8 @@ public class FamilyShareActivity extends BaseActivity {
 	 * Package-private, which lets classes of this package, such as the load task, reach it.
 	 */
 	ImageView qrView;
+	/** File of the family QR code written by the load task, null until it is ready. */
+	String qrPath;
 
 	Handler handler = new Handler();
 

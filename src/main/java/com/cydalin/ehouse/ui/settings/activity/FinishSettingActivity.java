@@ -11,7 +11,7 @@ import com.cydalin.business.user.bean.User;
 import com.cydalin.common.view.CustomTitlebar;
 import com.cydalin.core.db.bean.DBUser;
 import com.cydalin.ehouse.R;
-import com.cydalin.ehouse.ui.entrance.activity.MainActivity;
+import com.cydalin.ui.entrance.activity.MainActivity;
 
 public class FinishSettingActivity extends BaseActivity {
 

@@ -18,6 +18,8 @@ import java.util.HashMap;
 
 // 点击分享
 public class ShareListActivity extends BaseActivity {
+	/** Path of the image to share, given by the screen that opens the list. */
+	public static final String EXTRA_IMAGE_PATH = "image_path";
 
 	// 分享渠道
 	private static final int[][] shareItems = new int[][]{

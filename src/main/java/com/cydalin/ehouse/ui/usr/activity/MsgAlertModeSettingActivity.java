@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import com.cydalin.base.BaseActivity;
 import app.base.BasePresenter;
 import com.cydalin.business.settings.SettingsManager;
-import com.cydalin.business.settings.model.NotifySettings;
+import com.cydalin.business.settings.config.NotifySettings;
 import com.cydalin.common.view.CustomTitlebar;
 import com.cydalin.ehouse.R;
 

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.cydalin.base.BaseActivity;
 import app.base.BasePresenter;
 import com.cydalin.business.settings.SettingsManager;
-import com.cydalin.business.settings.model.NotifySettings;
+import com.cydalin.business.settings.config.NotifySettings;
 import com.cydalin.business.user.UserManager;
 import com.cydalin.business.user.bean.EGetUserExtendsInfoReq;
 import com.cydalin.common.util.LogUtils;

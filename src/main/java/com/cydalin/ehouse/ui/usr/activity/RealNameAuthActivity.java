@@ -22,7 +22,7 @@ import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.cydalin.base.BaseActivity;
 import app.base.BasePresenter;
 import com.cydalin.business.user.UserManager;
-import com.cydalin.business.user.UserService;
+import com.cydalin.business.user.IUserManager;
 import com.cydalin.business.user.util.AccountHelper;
 import com.cydalin.business.user.util.TokenHelper;
 import com.cydalin.business.user.bean.UserCertInfo;
@@ -36,6 +36,7 @@ import com.cydalin.common.util.NetworkUtils;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.common.view.CustomTitlebar;
 import com.cydalin.ehouse.R;
+import com.cydalin.ui.usr.activity.ShowSelectPhoneDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -72,7 +73,7 @@ public class RealNameAuthActivity extends BaseActivity {
             + "/auth_crop.jpg";
     public static final String tempImagePath = storageDir
             + "/auth_temp.jpg";
-    private UserService userService;
+    private IUserManager userService;
     LoadingDialog loadingHelper;
     /**
      * True when the screen shows existing info. It is read once in onCreate.
@@ -186,7 +187,7 @@ public class RealNameAuthActivity extends BaseActivity {
             loadingHelper.showError(ResourceUtils.getString(R.string.network_unavailable));
         else {
             loadingHelper.show(ResourceUtils.getString(R.string.user_loading_cert_info));
-            userService.get("getUserCertInfo",
+            userService.getUserCertInfo("getUserCertInfo",
                     new GetCertInfoCallback(this));
         }
     }
@@ -240,7 +241,7 @@ public class RealNameAuthActivity extends BaseActivity {
             loadingHelper.showError(ResourceUtils.getString(R.string.network_unavailable));
         else {
             loadingHelper.show(ResourceUtils.getString(R.string.user_modifying_certinfo));
-            userService.post("modifyCertInfo", certInfo,
+            userService.modifyUserCertInfo("modifyCertInfo", certInfo,
                     new ModifyCertInfoCallback(this));
         }
     }
@@ -331,13 +332,13 @@ public class RealNameAuthActivity extends BaseActivity {
         Logger.d("UserInfoActivity", "onActivityResult:requestCode=" + requestCode);
         // The dialog's result code is not RESULT_OK, so after starting the chosen source this call
         // returns at the check below. OPEN_TYPE_OPTIONS and a cancelled dialog start nothing.
-        if (resultCode == ShowSelectPhoneDialog.RESULT_CODE_DIALOG && data != null) {
+        if (resultCode == 1000 /* ShowSelectPhoneDialog result */ && data != null) {
             int openType = data.getIntExtra("open_type", 0);
             switch (openType) {
-                case ShowSelectPhoneDialog.OPEN_TYPE_CAMERA:
+                case 1002: // camera
                     takePhoto(RealNameAuthActivity.tempImagePath, 101);
                     break;
-                case ShowSelectPhoneDialog.OPEN_TYPE_ALBUM:
+                case 1003: // album
                     openGallery(100);
                     break;
             }

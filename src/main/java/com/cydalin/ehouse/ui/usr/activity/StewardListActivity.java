@@ -12,7 +12,7 @@ import com.cydalin.common.util.LoadingDialog;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.common.view.CustomTitlebar;
 import com.cydalin.ehouse.R;
-import com.cydalin.ehouse.ui.usr.adapter.StewardAdapter;
+import com.cydalin.ehouse.ui.usr.adapter.StewardListAdapter;
 
 /**
  * Lists stewards. An empty view takes the list's place when it is hidden.
@@ -21,7 +21,7 @@ public class StewardListActivity extends BaseActivity {
 
     private CustomTitlebar titlebar;
 
-    StewardAdapter stewardAdapter;
+    StewardListAdapter stewardAdapter;
     private ListView stewardListView;
     private LinearLayout emptyView;
     LoadingDialog loadingHelper;
@@ -29,7 +29,7 @@ public class StewardListActivity extends BaseActivity {
     /**
      * The list and the empty view are kept mutually exclusive: exactly one is visible.
      */
-    private void setListVisible(boolean isVisible) {
+    void setListVisible(boolean isVisible) {
         if (isVisible) {
             stewardListView.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);
@@ -65,7 +65,7 @@ public class StewardListActivity extends BaseActivity {
 
         stewardListView = (ListView) this.findViewById(R.id.message_steward_list);
         // The adapter starts with null data.
-        stewardAdapter = new StewardAdapter(this, null);
+        stewardAdapter = new StewardListAdapter(this, null);
         stewardListView.setAdapter(stewardAdapter);
         stewardListView.setOnItemClickListener(new StewardItemClickListener(this));
         emptyView = (LinearLayout) this.findViewById(R.id.layout_fragment_message_steward_list);
@@ -78,7 +78,7 @@ public class StewardListActivity extends BaseActivity {
 
     public void loadStewards() {
         this.loadingHelper.show(ResourceUtils.getString(R.string.loading_stewards));
-        UserManager.getInstance().query("getStewardList",
+        UserManager.getInstance().getStewardList("getStewardList",
                 new StewardListCallback(this));
     }
 

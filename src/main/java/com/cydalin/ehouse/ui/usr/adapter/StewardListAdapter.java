@@ -74,7 +74,7 @@ public class StewardListAdapter extends BaseAdapter implements AbsListView.Recyc
 	public void onMovedToScrapHeap(View view) {
 		if(view instanceof StewardListItem){
 			StewardListItem itemView = (StewardListItem) view;
-			itemView.unbind();
+			itemView.clearViews();
         }
 	}
 	
@@ -84,7 +84,7 @@ public class StewardListAdapter extends BaseAdapter implements AbsListView.Recyc
         } else {
         	LogUtils.d(TAG, "bindView:"+mExpandedArray[itemPosition]);
             StewardListItem itemView = (StewardListItem) view;
-            itemView.unbind();
+            itemView.clearViews();
             // The row's expanded flag comes from the array, not from the view, so it survives
             // recycling.
             itemView.bind(mStewardInfoList.get(itemPosition),mExpandedArray[itemPosition]);

@@ -29,7 +29,7 @@ public class StewardListItem extends LinearLayout {
      */
     Handler handler = new Handler();
     private TextView introView;
-    private OnStewardItemClickListener itemClickListener;
+    private OnListItemClick itemClickListener;
     private TextView nameView;
     private StewardInfo steward;
     ImageView avatarView;
@@ -104,7 +104,16 @@ public class StewardListItem extends LinearLayout {
         ((LayoutParams) this.contentContainer.getLayoutParams()).bottomMargin = getContext().getResources().getDimensionPixelSize(2131296345);
     }
 
-    public void setOnListItemClickListener(OnStewardItemClickListener listener) {
+    boolean isBoundTo(StewardInfo info) {
+        return this.steward == info;
+    }
+
+    public void setOnListItemClickListener(OnListItemClick listener) {
         this.itemClickListener = listener;
+    }
+
+    /** Told when a steward row is tapped, with the row's position. */
+    public interface OnListItemClick {
+        void onClick(int position);
     }
 }

@@ -1,7 +1,7 @@
 package com.cydalin.spotmau.coredev.coap.callback;
 
 import com.cydalin.spotmau.coredev.api.DeviceEventListener;
-import com.cydalin.spotmau.coredev.coap.CoapParam;
+import com.cydalin.spotmau.coredev.coap.CoapClientInfo;
 import com.cydalin.exception.ExpiredKeyException;
 import com.cydalin.spotmau.coredev.coap.extend.CoapRequest;
 import com.cydalin.spotmau.coredev.coap.extend.CoapResponse2;
@@ -35,5 +35,5 @@ public interface CoapCodec extends DeviceEventListener {
     /**
      * The only encoding entry point. It takes the version and an expiry value for the AES key.
      */
-    String encodeParam(CoapParam req, String version, int aesKeyExp) throws InvalidParamException;
+    String encodeParam(CoapClientInfo req, String version, int aesKeyExp) throws InvalidParamException;
 }

@@ -6,13 +6,13 @@ import app.crypto.StaCipher;
 
 import com.cydalin.common.json.JsonPayload2;
 import com.cydalin.common.json.JsonRequest2;
-import com.cydalin.spotmau.coredev.api.QueryPrefix;
+import com.cydalin.spotmau.coredev.api.DeviceEventListener.QueryPrefix;
 import com.cydalin.spotmau.coredev.coap.CoapManager;
-import com.cydalin.spotmau.coredev.coap.CoapRequest;
+import com.cydalin.spotmau.coredev.coap.CoapClientInfo;
 import com.cydalin.exception.ExpiredKeyException;
 import com.cydalin.spotmau.coredev.coap.callback.CoapCodec;
 import com.cydalin.spotmau.coredev.coap.extend.CoapPath;
-import com.cydalin.spotmau.coredev.coap.extend.CoapRequest2;
+import com.cydalin.spotmau.coredev.coap.extend.CoapRequest;
 import com.cydalin.spotmau.coredev.coap.extend.CoapResponse2;
 import com.cydalin.spotmau.coredev.coap.extend.CoapUtils;
 import com.cydalin.spotmau.coredev.coap.payload.DevOnlinePayload;
@@ -77,9 +77,9 @@ public class CoapEventRouter implements CoapCodec {
      * the path then processes it through CoapManager.
      */
     @Override
-    public CoapRequest2 parseRequest(Request request, boolean secure) throws InvalidParamException, ExpiredKeyException, NumberFormatException, PatternSyntaxException {
+    public CoapRequest parseRequest(Request request, boolean secure) throws InvalidParamException, ExpiredKeyException, NumberFormatException, PatternSyntaxException {
         /* capture invalid parameter request */
-        CoapRequest2 coap = new CoapRequest2(request);
+        CoapRequest coap = new CoapRequest(request);
         coap.getSettings().enabled = secure;
         JsonRequest2.StateRequest payload = new JsonRequest2.StateRequest();
         payload.rawData = request.getPayload();
@@ -103,7 +103,7 @@ public class CoapEventRouter implements CoapCodec {
      * An unknown path throws. The secure flag set in parseRequest picks handleSecure or
      * handlePlain.
      */
-    private void dispatchRequest(CoapRequest2 coap) throws InvalidParamException, ExpiredKeyException, UnsupportedEncodingException, JSONException, PatternSyntaxException {
+    private void dispatchRequest(CoapRequest coap) throws InvalidParamException, ExpiredKeyException, UnsupportedEncodingException, JSONException, PatternSyntaxException {
         JsonRequest2 handler = findHandler(coap.getSettings().path);
         if (handler == null) {
             throw new InvalidParamException("Unknown event#devId:" + coap.getDeviceId() + ",uri:" + coap.getSettings().path);
@@ -148,7 +148,7 @@ public class CoapEventRouter implements CoapCodec {
     }
 
     @Override
-    public String encodeParam(CoapRequest coapRequest, String token, int port) throws InvalidParamException {
+    public String encodeParam(CoapClientInfo coapRequest, String token, int port) throws InvalidParamException {
 
         String ip = coapRequest.ip;
         if (TextUtils.isEmpty(ip)) {
@@ -200,7 +200,7 @@ public class CoapEventRouter implements CoapCodec {
     public CoapResponse2 parseResponse(Response coapResponse, boolean secure, String key) throws ExpiredKeyException, NumberFormatException {
         CoapResponse2 response = new CoapResponse2(coapResponse);
         response.setKey(key);
-        CoapRequest settings = response.getSettings();
+        CoapClientInfo settings = response.getCoapClient();
         settings.coapVersion = 1;
         settings.type = coapResponse.getType();
         settings.code = coapResponse.getCode().value;

@@ -255,8 +255,8 @@ public class ControlApi extends BaseCoapApi  {
         CoapRequest request = new CoapRequest();
         request.path = "ctrl/access_auth";
         request.requestId = device.id;
-        request.ip = "255.255.255.255";
-        request.port = 8090;
+        request.host = "255.255.255.255";
+        request.observeSeq = 8090;
 
         Command command = new Command(request);
         command.setMessageId(-1);

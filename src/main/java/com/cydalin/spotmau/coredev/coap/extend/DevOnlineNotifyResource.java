@@ -39,7 +39,7 @@ public class DevOnlineNotifyResource extends CoapResource {
         // A failure anywhere below, the listener included, is logged and leaves the notice
         // unanswered.
         try {
-            CoapRequest request = CoapManager.getInstance().toCoapRequest(exchange.advanced().getRequest(), true);
+            CoapRequest request = CoapManager.getInstance().parseRequest(exchange.advanced().getRequest(), true);
             CoapMessage msg = CoapUtils.toRequestPacket(request);
             msg.fromAdapterType = AdapterType.LocalWifi;
             dispatchOnline(msg);

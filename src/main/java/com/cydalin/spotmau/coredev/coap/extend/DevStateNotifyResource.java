@@ -41,7 +41,7 @@ public class DevStateNotifyResource extends CoapResource {
         // Any exception, including one from the listener, is logged and leaves the message
         // unanswered.
         try {
-            CoapRequest request = CoapManager.getInstance().toCoapRequest(exchange.advanced().getRequest(), true);
+            CoapRequest request = CoapManager.getInstance().parseRequest(exchange.advanced().getRequest(), true);
             CoapMessage msg = CoapUtils.toRequestPacket(request);
             msg.fromAdapterType = AdapterType.LocalWifi;
             dispatchState(msg);

@@ -41,7 +41,7 @@ public class EventNotifyResource extends CoapResource {
         // Exceptions from parsing, from the listener or from building the reply are logged and
         // swallowed; no reply is sent then.
         try {
-            CoapRequest coapRequest = CoapManager.getInstance().toCoapRequest(exchange.advanced().getRequest(), true);
+            CoapRequest coapRequest = CoapManager.getInstance().parseRequest(exchange.advanced().getRequest(), true);
             CoapMessage msg = CoapUtils.toRequestPacket(coapRequest);
             msg.fromAdapterType = AdapterType.LocalWifi;
             dispatchEvent(msg);

@@ -37,7 +37,7 @@ public class RootMsgResource extends CoapResource {
         Logger2.logDebug("CoapPx", "handle msg:[" + exchange.advanced().getRequest().getMID() + "]-" + exchange.getRequestOptions());
         // Errors from parsing, the listener or the reply are logged; no reply goes out then.
         try {
-            CoapRequest request = CoapManager.getInstance().toCoapRequest(exchange.advanced().getRequest(), true);
+            CoapRequest request = CoapManager.getInstance().parseRequest(exchange.advanced().getRequest(), true);
             CoapMessage msg = CoapUtils.toRequestPacket(request);
             msg.fromAdapterType = AdapterType.LocalWifi;
             dispatchMsg(msg);

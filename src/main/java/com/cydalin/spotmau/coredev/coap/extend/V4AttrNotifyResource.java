@@ -40,7 +40,7 @@ public class V4AttrNotifyResource extends CoapResource {
         // Exceptions from parsing, the listener or the reply are logged and swallowed, and nothing
         // is sent back.
         try {
-            CoapRequest request = CoapManager.getInstance().toCoapRequest(exchange.advanced().getRequest(), true);
+            CoapRequest request = CoapManager.getInstance().parseRequest(exchange.advanced().getRequest(), true);
             CoapMessage msg = CoapUtils.toRequestPacket(request);
             msg.fromAdapterType = AdapterType.LocalWifi;
             dispatchState(msg);

@@ -43,7 +43,7 @@ public class V4EventNotifyResource extends CoapResource {
         // Any exception, including one thrown by the listener, is logged here and no reply is
         // sent.
         try {
-            CoapRequest request = CoapManager.getInstance().toCoapRequest(exchange.advanced().getRequest(), true);
+            CoapRequest request = CoapManager.getInstance().parseRequest(exchange.advanced().getRequest(), true);
             CoapMessage msg = CoapUtils.toRequestPacket(request);
             msg.fromAdapterType = AdapterType.LocalWifi;
             dispatchEvent(msg);

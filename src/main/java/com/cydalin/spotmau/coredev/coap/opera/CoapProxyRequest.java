@@ -2,7 +2,7 @@ package com.cydalin.spotmau.coredev.coap.opera;
 
 import com.cydalin.common.log.Logger2;
 import com.cydalin.spotmau.coredev.coap.CoapHostType;
-import com.cydalin.spotmau.coredev.coap.extend.CoapRequestWrapper;
+import com.cydalin.spotmau.coredev.coap.extend.CoapRequest;
 
 import androidx.collection.ArrayMap;
 
@@ -13,7 +13,7 @@ import org.eclipse.californium.core.coap.Request;
  *
  *    opera devices access proxy features
  */
-public class CoapProxyRequest extends CoapRequestWrapper {
+public class CoapProxyRequest extends CoapRequest {
 
     public String from;
     public CoapHostType fromType;
@@ -25,7 +25,7 @@ public class CoapProxyRequest extends CoapRequestWrapper {
      */
     public CoapProxyRequest(Request originRequest) {
         super(originRequest);
-        query.coapVersion = 3;
+        coapClient.coapVersion = 3;
     }
 
     @Override
@@ -58,7 +58,7 @@ public class CoapProxyRequest extends CoapRequestWrapper {
                     Logger2.logWarn("CoapPx", args[i] + " parse req uri query err=" + e);
                 }
             }
-            this.query.setQueryParams(others);
+            this.coapClient.addQueryMap(others);
         } catch (Exception e) {
             Logger2.logWarn("CoapPx", query + " parse req uri query err=" + e);
         }
@@ -76,7 +76,7 @@ public class CoapProxyRequest extends CoapRequestWrapper {
         String to1 = this.from;
         int toType1 = this.fromType.code;
 
-        String others = this.query.getQueryString();
+        String others = this.coapClient.queryString();
 
         // Answers go back to the sender: the received "to" becomes "from" and the other way round.
         request.getOptions().addUriQuery("from=" + from1

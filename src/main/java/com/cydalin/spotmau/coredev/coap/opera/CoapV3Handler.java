@@ -10,7 +10,7 @@ import com.cydalin.common.log.Logger2;
 import com.cydalin.spotmau.coredev.api.DeviceEventListener;
 import com.cydalin.spotmau.coredev.coap.CoapHostType;
 import com.cydalin.spotmau.coredev.coap.CoapManager;
-import com.cydalin.spotmau.coredev.coap.CoapRequest2;
+import com.cydalin.spotmau.coredev.coap.CoapClientInfo;
 import com.cydalin.exception.ExpiredKeyException;
 import com.cydalin.spotmau.coredev.coap.callback.CoapCodec;
 import com.cydalin.spotmau.coredev.coap.extend.CoapPath;
@@ -267,7 +267,7 @@ public class CoapV3Handler implements CoapCodec {
     }
 
     @Override
-    public String encodeParam(CoapRequest2 req, String uid, int sno) throws InvalidParamException {
+    public String encodeParam(CoapClientInfo req, String uid, int sno) throws InvalidParamException {
         final String host = req.host;
         boolean valid = !TextUtils.isEmpty(host);
         if (!valid) {
@@ -324,7 +324,7 @@ public class CoapV3Handler implements CoapCodec {
         CoapResponse2 response = new CoapResponse2(coapRes);
         response.setLabel(secureKey);
 
-        CoapRequest2 request2 = response.getCoapRequest();
+        CoapClientInfo request2 = response.getCoapRequest();
         request2.coapVersion = 3;
         request2.type = coapRes.getType();
         request2.code = coapRes.getCode().value;

@@ -53,7 +53,7 @@ public class OperaCoapApi extends BaseCoapApi {
         // Listing can take long: the ack may wait 20 s and the whole exchange 50 s.
         command.setAckTimeout(20000L);
         command.setExecTimeout(50000L);
-        command.setReplyListener(new ReplyListener() {
+        command.setListener(new ReplyListener() {
             @Override
             public void onReply(Command cmd, Reply res) {
                 Logger2.logDebug("CoapApiV3", "#" + device.id + " reqRecordList cmd#" + cmd.getMessageId() + " res:" + res.payload + " err=" + res.errorCode);
@@ -69,7 +69,7 @@ public class OperaCoapApi extends BaseCoapApi {
             }
         });
 
-        command.setVersion(3);
+        command.setOptionSeq(3);
         return command;
     }
 
@@ -119,14 +119,14 @@ public class OperaCoapApi extends BaseCoapApi {
     public Command readRange(int audio, int encry, int resol, int fps, final ResultCallback<String> callback) { //查看预览
 
         Command command = Command.createAuto(device, Command.Type.CON, "dev/opera/view_rtvideo");
-        command.setVersion(3);
+        command.setOptionSeq(3);
         VideoParamsPayload payload = new VideoParamsPayload();
         payload.audio = audio;
         payload.encry = encry;
         payload.resol = resol;
         payload.fps = fps;
         command.setPayload(payload);
-        command.setReplyListener(new ReplyListener() {
+        command.setListener(new ReplyListener() {
             @Override
             public void onReply(Command cmd, Reply res) {
                 Logger2.logDebug("CoapApiV3", "#" + device.id + " reqViewRealTimeVideo cmd#" + cmd.getMessageId() + " res:" + res + "**" + res.payload);
@@ -242,14 +242,14 @@ public class OperaCoapApi extends BaseCoapApi {
         // Every command built by the base helper is switched to version 3 here, so subclass
         // callers never need to set it.
         Command command = super.sendCommand(path, payload, callback);
-        command.setVersion(3);
+        command.setOptionSeq(3);
         return command;
     }
 
     @Override
     protected Command sendCommandWithPayload(final String path, final JsonRequest2 payload, final ResultCallback<JsonPayload2> callback) {
         Command command = super.sendCommandWithPayload(path, payload, callback);
-        command.setVersion(3);
+        command.setOptionSeq(3);
         return command;
     }
 
@@ -274,7 +274,7 @@ public class OperaCoapApi extends BaseCoapApi {
         command.setPayload(payload);
         // One 20 s timeout covers the whole exchange.
         command.setTimeout(20000L);
-        command.setReplyListener(new ReplyListener() {
+        command.setListener(new ReplyListener() {
             @Override
             public void onReply(Command cmd, Reply res) {
                 if (res.isSuccess() && res.payload instanceof FilesSecretRes) {
@@ -303,7 +303,7 @@ public class OperaCoapApi extends BaseCoapApi {
             }
         });
 
-        command.setVersion(3);
+        command.setOptionSeq(3);
         return command;
     }
 
@@ -374,8 +374,8 @@ public class OperaCoapApi extends BaseCoapApi {
 
         Command command = new Command(device, AdapterType.Auto, Command.Type.CON,
                 path, request);
-        command.setVersion(3);
-        command.setReplyListener(new ReplyListener() {
+        command.setOptionSeq(3);
+        command.setListener(new ReplyListener() {
             @Override
             public void onReply(Command cmd, Reply res) {
                 JsonPayload2 resPayload = res.payload;
@@ -457,8 +457,8 @@ public class OperaCoapApi extends BaseCoapApi {
 
         Command command = new Command(device, AdapterType.Auto,
                 Command.Type.CON, path, request);
-        command.setVersion(3);
-        command.setReplyListener(new ReplyListener() {
+        command.setOptionSeq(3);
+        command.setListener(new ReplyListener() {
             @Override
             public void onReply(Command cmd, Reply res) {
                 if (res != null && res.isSuccess() && res.payload instanceof AttrsResponse) {
@@ -504,11 +504,11 @@ public class OperaCoapApi extends BaseCoapApi {
         Command command = Command.createAuto(device, Command.Type.CON, "dev/opera/view_video");
         final FileEncryPayload payload = new FileEncryPayload(token, type);
         command.setPayload(payload);
-        command.setVersion(3);
+        command.setOptionSeq(3);
         // Only the ack wait is raised, to 20 s. The exec timeout keeps the value set by
         // Command.createAuto.
         command.setAckTimeout(20000L);
-        command.setReplyListener(new ReplyListener() {
+        command.setListener(new ReplyListener() {
             @Override
             public void onReply(Command cmd, Reply res) {
                 Logger2.logDebug("CoapApiV3", "#" + device.id + " reqViewVideoPlayback cmd#" + cmd.getMessageId() + " res:" + res + "**" + res.payload);
@@ -535,7 +535,7 @@ public class OperaCoapApi extends BaseCoapApi {
                 "dev/opera/del_videos");
         DelVideosReqPayload delVideosReqPayload = new DelVideosReqPayload(check);
         command.setPayload(delVideosReqPayload);
-        command.setReplyListener(new ReplyListener() {
+        command.setListener(new ReplyListener() {
             @Override
             public void onReply(Command cmd, Reply res) {
                 Logger2.logDebug("CoapApiV3", "#" + device.id + " reqDeleteVideos cmd#" + cmd.getMessageId() + " res:" + res);
@@ -551,7 +551,7 @@ public class OperaCoapApi extends BaseCoapApi {
             }
         });
 
-        command.setVersion(3);
+        command.setOptionSeq(3);
         return command;
     }
 }

@@ -6,9 +6,9 @@ import com.cydalin.common.json.JsonPayload2;
 import com.cydalin.common.json.JsonRequest2;
 import com.cydalin.common.log.Logger2;
 import com.cydalin.common.util.JsonUtils;
-import com.cydalin.spotmau.coredev.api.QueryPrefix;
+import com.cydalin.spotmau.coredev.api.DeviceEventListener.QueryPrefix;
 import com.cydalin.spotmau.coredev.coap.CoapManager;
-import com.cydalin.spotmau.coredev.coap.CoapMessageInfo;
+import com.cydalin.spotmau.coredev.coap.CoapClientInfo;
 import com.cydalin.exception.ExpiredKeyException;
 import com.cydalin.spotmau.coredev.coap.callback.CoapCodec;
 import com.cydalin.spotmau.coredev.coap.extend.CoapPath;
@@ -199,7 +199,7 @@ public class V4Codec implements CoapCodec {
     }
 
     @Override
-    public String encodeParam(CoapMessageInfo request, final String selfId, int segIndex) throws InvalidParamException {
+    public String encodeParam(CoapClientInfo request, final String selfId, int segIndex) throws InvalidParamException {
         String deviceId = request.host; // TODO 应该判断ip地址是否非法
         if (TextUtils.isEmpty(deviceId)) {
             throw new InvalidParamException(request.requestId + " has NOT valid ip when deal with " + request.path);
@@ -243,7 +243,7 @@ public class V4Codec implements CoapCodec {
             NumberFormatException {
         CoapResponse2 coapResponse = new CoapResponse2(response);
         coapResponse.setLabel(key);
-        CoapMessageInfo coapReq = coapResponse.getCoapClient();
+        CoapClientInfo coapReq = coapResponse.getCoapClient();
         coapReq.coapVersion = 4;
         coapReq.type = response.getType();
         coapReq.code = response.getCode().value;

@@ -4,7 +4,6 @@ import com.cydalin.common.ResultCallback;
 import com.cydalin.common.json.JsonPayload2;
 import com.cydalin.common.log.Logger2;
 import com.cydalin.spotmau.coredev.command.Command;
-import com.cydalin.spotmau.coredev.command.CommandManager;
 import com.cydalin.spotmau.coredev.command.Reply;
 import com.cydalin.spotmau.coredev.command.interfaces.CommandProcessor;
 import com.cydalin.spotmau.coredev.command.interfaces.CommandSender;
@@ -20,7 +19,7 @@ public class CommandQueue implements CommandProcessor, CommandSender.ResponseFil
     private static final String TAG = "CmdQueue";
 
     // 命令管理器
-    private CommandManager commandManager;
+    private com.cydalin.spotmau.coredev.command.CommandQueue commandManager;
 
     /**
      * Registers this queue with both singleton senders, so creating a queue changes global sender
@@ -192,7 +191,7 @@ public class CommandQueue implements CommandProcessor, CommandSender.ResponseFil
     }
 
     @Override
-    public void setManager(CommandManager manager) {
+    public void setManager(com.cydalin.spotmau.coredev.command.CommandQueue manager) {
         commandManager = manager;
     }
 }

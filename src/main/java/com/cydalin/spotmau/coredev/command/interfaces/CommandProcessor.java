@@ -1,7 +1,7 @@
 package com.cydalin.spotmau.coredev.command.interfaces;
 
 import com.cydalin.spotmau.coredev.command.Command;
-import com.cydalin.spotmau.coredev.command.CommandManager;
+import com.cydalin.spotmau.coredev.command.CommandQueue;
 
 /**
  * 命令到达后，具体处理过程。
@@ -17,5 +17,5 @@ public interface CommandProcessor {
     /**
      * In CommandQueue, this must be called before any reply is delivered.
      */
-    void setManager(CommandManager manager);
+    void setManager(CommandQueue manager);
 }

@@ -9,7 +9,9 @@ import com.cydalin.common.log.Logger2;
 import com.cydalin.common.util.JsonUtils;
 import com.cydalin.spotmau.coredev.devmgr.Frequency;
 import com.cydalin.core.hal.bean.AdapterType;
-import com.cydalin.spotmau.coredev.hal.AttributeModel;
+import com.cydalin.spotmau.coredev.hal.attr.Attr;
+import com.cydalin.spotmau.coredev.hal.attr.AttrError;
+import com.cydalin.spotmau.coredev.hal.attr.AttrSucceed;
 import com.cydalin.spotmau.coredev.hal.DeviceBase;
 import com.cydalin.spotmau.coredev.hal.DeviceConnectState;
 
@@ -71,7 +73,7 @@ public abstract class DeviceMonitor implements Querying, Heartbeat, DeviceStatus
         if (device.getCoapVer() == 4) {
             if (null != attrValue) {
                 try {
-                    AttributeModel.AttrSucceed attrSucceed = (AttributeModel.AttrSucceed) JsonUtils.fromJson2(attrValue.toString(), AttributeModel.AttrSucceed.class);
+                    AttrSucceed attrSucceed = (AttrSucceed) JsonUtils.fromJson2(attrValue.toString(), AttrSucceed.class);
                     // A non-null v is the value. Text starting with { or [ is re-serialised
                     // through Gson so it is stored as a nested JSON object or array.
                     if (null != attrSucceed && attrSucceed.v != null) {
@@ -88,7 +90,7 @@ public abstract class DeviceMonitor implements Querying, Heartbeat, DeviceStatus
                             jsObject.put(attrKey, attrSucceed.v);
                         }
                     } else {
-                        AttributeModel.AttrError attrError = (AttributeModel.AttrError) JsonUtils.fromJson2(attrValue.toString(), AttributeModel.AttrError.class);
+                        AttrError attrError = (AttrError) JsonUtils.fromJson2(attrValue.toString(), AttrError.class);
                         // ec and dec both below 1 mean no error and keep the raw value; otherwise
                         // the key is left out.
                         if (null == attrError || attrError.ec >= 1 || attrError.dec >= 1) {//0表示没有错误
@@ -302,11 +304,11 @@ public abstract class DeviceMonitor implements Querying, Heartbeat, DeviceStatus
                 // attrs holds a list of name/value pairs that is flattened into top-level keys;
                 // every other key goes through putAttribute.
                 if (attrKey.equals("attrs")) {
-                    List<AttributeModel.Attr> attrs = (List<AttributeModel.Attr>) JsonUtils.fromJson2(oldJson.getString(attrKey), new TypeToken<ArrayList<AttributeModel.Attr>>() {
+                    List<Attr> attrs = (List<Attr>) JsonUtils.fromJson2(oldJson.getString(attrKey), new TypeToken<ArrayList<Attr>>() {
                     }.getType());
                     if (null == attrs) continue;
                     //重新封装
-                    for (AttributeModel.Attr dAttr : attrs) {
+                    for (Attr dAttr : attrs) {
                         Object attrValue = dAttr.getAttrValue();
                         String key = dAttr.getAttrName();
 

@@ -7,7 +7,7 @@ import com.cydalin.common.log.Logger2;
 import com.cydalin.spotmau.coredev.command.impl.SequenceCounter;
 import com.cydalin.spotmau.coredev.devmgr.Frequency;
 import com.cydalin.core.hal.bean.AdapterType;
-import com.cydalin.spotmau.coredev.hal.ChannelHelper.DevicesHelper;
+import com.cydalin.spotmau.coredev.hal.devices.DevicesHelper;
 import com.cydalin.spotmau.coredev.hal.DeviceBase;
 import com.cydalin.spotmau.coredev.hal.DeviceConnectState;
 

@@ -9,7 +9,7 @@ import com.cydalin.spotmau.communication.gpb.api.EndPointType;
 import com.cydalin.spotmau.communication.gpb.api.GpbClient2;
 import com.cydalin.spotmau.communication.gpb.bean.LoginInfo;
 import com.cydalin.spotmau.coredev.coap.CoapManager;
-import com.cydalin.spotmau.coredev.coap.CoapOption;
+import com.cydalin.spotmau.coredev.coap.CoapClientInfo;
 import com.cydalin.exception.ExpiredKeyException;
 import com.cydalin.spotmau.coredev.coap.callback.OnEventListener;
 import com.cydalin.spotmau.coredev.coap.callback.OnNotifyListener;
@@ -83,7 +83,7 @@ public class CommandDispatcher implements CommandSender, GpbClient2.DataListener
         }
         // Points the option at the adapter's ip. The adapter port goes into observeSeq, and the
         // command TTL becomes the timeout in milliseconds.
-        CoapOption request = command.getOption();
+        CoapClientInfo request = command.getOption();
         request.host = adapter.ip;
         request.observeSeq = adapter.port;
         request.timeoutMillis = command.getTtl();
@@ -146,7 +146,7 @@ public class CommandDispatcher implements CommandSender, GpbClient2.DataListener
                         new Reply(1211, command.getMessageId()));
             return;
         }
-        CoapOption request =
+        CoapClientInfo request =
                 command.getOption();
 
         // Delivery goes through the gpb client, not to this address. These fields are set before

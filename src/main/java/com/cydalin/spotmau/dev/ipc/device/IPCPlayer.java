@@ -27,7 +27,7 @@ import com.cydalin.core.p2p.protocol.media.SpRecordFileBody;
 import com.cydalin.core.p2p.protocol.media.SpStringBody;
 import com.cydalin.spotmau.collection.UsageReporter;
 import com.cydalin.spotmau.communication.gpb.GpbClient;
-import com.cydalin.spotmau.communication.gpb.api.GpbApi;
+import com.cydalin.spotmau.communication.gpb.api.GpbClient2;
 import com.cydalin.spotmau.communication.gpb.bean.StatusEvent;
 import com.cydalin.spotmau.coredev.coap.CoapManager;
 import com.cydalin.spotmau.coredev.coap.callback.CoapListener;
@@ -38,7 +38,7 @@ import com.cydalin.spotmau.coredev.coap.payload.StorageInfoRes;
 import com.cydalin.spotmau.coredev.command.Command;
 import com.cydalin.spotmau.coredev.command.Reply;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
-import com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceEvents;
+import com.cydalin.spotmau.coredev.devmgr.interfaces.MonitorHost;
 import com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor;
 import com.cydalin.spotmau.coredev.hal.CategoryType;
 import com.cydalin.spotmau.coredev.hal.DeviceBase;
@@ -52,14 +52,13 @@ import com.cydalin.spotmau.dev.ipc.IpcSpcChannel;
 import com.cydalin.spotmau.dev.ipc.PlayStatus;
 import com.cydalin.spotmau.dev.ipc.QualityLevel;
 import com.cydalin.spotmau.dev.ipc.bean.GetSpotmauRecordsReq;
-import com.cydalin.spotmau.dev.ipc.bean.IpcFlipConfig;
+import com.cydalin.spotmau.dev.ipc.bean.IpcDetailInfo;
 import com.cydalin.spotmau.dev.ipc.bean.IpcSetting;
 import com.cydalin.spotmau.dev.ipc.bean.IpcStatusResPayload;
 import com.cydalin.spotmau.dev.ipc.bean.RecordFileInfo;
 import com.cydalin.spotmau.dev.ipc.bean.RecordListProvider;
 import com.cydalin.spotmau.dev.ipc.bean.RecordsRequestMarker;
 import com.cydalin.spotmau.dev.ipc.listener.IPCChannelListener;
-import com.cydalin.spotmau.dev.ipc.listener.IPCPlayerListener;
 import com.cydalin.spotmau.dev.ipc.listener.RecordPlayCallback;
 import com.cydalin.spotmau.dev.ipc.listener.RecordPlaybackHelper;
 import com.cydalin.exception.BaseRuntimeException;
@@ -77,7 +76,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * IPC camera device: drives the P2P session for live view and playback and sends the COAP control requests.
  */
 public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListener.ResultHandler,
-        DeviceEvents.NamedAttributeListener, IMediaPlayer.ViewDirectionListener, GpbApi.MessageListener {
+        MonitorHost.NamedAttributeListener, IMediaPlayer.ViewDirectionListener, GpbClient2.MessageListener {
 
     /** Pending requests keyed by image name or COAP message id **/
     protected Map<String, PendingTask> pendingTasks = new ConcurrentHashMap<>();
@@ -136,7 +135,7 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
     public IPCPlayer(String id, int pid, CategoryType categoryType) {
         super(id, pid, categoryType);
 
-        this.ipcInfo = new IpcFlipConfig();
+        this.info = new IpcDetailInfo();
     }
 
     /**
@@ -179,7 +178,7 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
      */
     public boolean isAccessReady() {
         return session != null && config != null && !TextUtils.isEmpty(config.ipcId)
-                && ServiceLocator.getGpbApi().isConnected()
+                && ServiceLocator.getGpbClient().isConnected()
                 && CoapManager.getInstance().isConnected(id);
     }
 
@@ -211,17 +210,17 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
 
     @Override
     public int getRecordMode() {
-        return ipcInfo instanceof IpcFlipConfig && ((IpcFlipConfig) ipcInfo).recordType != IPCRecordType.Off ? 1 : 0;
+        return info instanceof IpcDetailInfo && ((IpcDetailInfo) info).recordType != IPCRecordType.Off ? 1 : 0;
     }
 
     @Override
     public String getStreamSource() {
-        return ipcInfo instanceof IpcFlipConfig ? ((IpcFlipConfig) ipcInfo).ipcSSID : null;
+        return info instanceof IpcDetailInfo ? ((IpcDetailInfo) info).ipcSSID : null;
     }
 
     @Override
     public int getChannel2() {
-        return ipcInfo instanceof IpcFlipConfig ? ((IpcFlipConfig) ipcInfo).totalSDSize : -1;
+        return info instanceof IpcDetailInfo ? ((IpcDetailInfo) info).totalSDSize : -1;
     }
 
     @Override
@@ -231,16 +230,16 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
 
             JsonPayload2 res = (JsonPayload2) new IpcStatusResPayload().fromJson(attrValue);
             if (res instanceof IpcStatusResPayload) {
-                ((IpcStatusResPayload)res).toIPCInfo((IpcFlipConfig) ipcInfo,this);
+                ((IpcStatusResPayload)res).toIPCInfo((IpcDetailInfo) info,this);
 
                 // keep the ipc id for the remote connection
-                if (ipcInfo != null && !TextUtils.isEmpty(ipcInfo.ipc_id)) {
+                if (info != null && !TextUtils.isEmpty(info.ipc_id)) {
                     if (config == null) config = new IpcSetting();
                     if (!TextUtils.isEmpty(config.ipcId)
-                            && config.ipcId.equals(ipcInfo.ipc_id)) {
+                            && config.ipcId.equals(info.ipc_id)) {
 
                     } else {
-                        config.ipcId = ipcInfo.ipc_id;
+                        config.ipcId = info.ipc_id;
                         saveLocalData();
                     }
                 }
@@ -252,9 +251,9 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
 
     @Override
     public void startRecord() {
-        ServiceLocator.getGpbApi().addMessageListener(this);
+        ServiceLocator.getGpbClient().addMessageListener(this);
         CoapManager.getInstance().addResultHandler(this);
-        DeviceCenter.getInstance().addListener(this);
+        DeviceCenter.getInstance().addOnRealtimeStateListener(this);
         if (config != null && !TextUtils.isEmpty(config.ipcId)) {
             if (session == null) {
                 createSession();
@@ -268,7 +267,7 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
 
     @Override
     public boolean isPtzSupported() {
-        return ipcInfo != null && ((IpcFlipConfig)ipcInfo).isCaptureVideo;
+        return info != null && ((IpcDetailInfo)info).isCaptureVideo;
     }
 
     @Override
@@ -351,9 +350,9 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
 
     @Override
     public void stopPlayback() {
-        DeviceCenter.getInstance().removeListener(this);
+        DeviceCenter.getInstance().removeOnRealtimeStateListener(this);
         CoapManager.getInstance().removeResultHandler(this);
-        ServiceLocator.getGpbApi().removeMessageListener(this);
+        ServiceLocator.getGpbClient().removeMessageListener(this);
 
         if (session != null) {
             session.release();
@@ -369,8 +368,8 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
         }
         p2pStartTime = SystemClock.elapsedRealtime();
 
-        String type = this instanceof MIPCPlayer ? "" : "";
-        String event = this instanceof MIPCPlayer ? "m-p2p-success" : "c-p2p-success";
+        String type = this instanceof MdbIpcDevice ? "" : "";
+        String event = this instanceof MdbIpcDevice ? "m-p2p-success" : "c-p2p-success";
         String net2;
         int state = NetworkStateUtils.getNetworkType();
         switch (state) {
@@ -406,8 +405,8 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
             return;
         }
 
-        String type = this instanceof MIPCPlayer ? "" : "";
-        String event = this instanceof MIPCPlayer ? "m-p2p-start" : "c-p2p-start";
+        String type = this instanceof MdbIpcDevice ? "" : "";
+        String event = this instanceof MdbIpcDevice ? "m-p2p-start" : "c-p2p-start";
         String net2;
         int state = NetworkStateUtils.getNetworkType();
         switch (state) {
@@ -437,8 +436,8 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
             return;
         }
 
-        String type = this instanceof MIPCPlayer ? "" : "";
-        String event = this instanceof MIPCPlayer ? "" : "";
+        String type = this instanceof MdbIpcDevice ? "" : "";
+        String event = this instanceof MdbIpcDevice ? "" : "";
         String net2;
         int state = NetworkStateUtils.getNetworkType();
         switch (state) {
@@ -492,25 +491,25 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
     }
 
     public int getCaptureTime() {
-        return ipcInfo instanceof IpcFlipConfig ? ((IpcFlipConfig)ipcInfo).captureTime : 0;
+        return info instanceof IpcDetailInfo ? ((IpcDetailInfo)info).captureTime : 0;
     }
 
     @Override
     public void setCaptureVideo(boolean isCaptureVideo) {
-        if(ipcInfo instanceof IpcFlipConfig){
-            ((IpcFlipConfig)ipcInfo).isCaptureVideo = true;
+        if(info instanceof IpcDetailInfo){
+            ((IpcDetailInfo)info).isCaptureVideo = true;
         }
     }
 
     @Override
     public int getSignal() {
-        return ipcInfo instanceof IpcFlipConfig ? ((IpcFlipConfig)ipcInfo).signal : 0;
+        return info instanceof IpcDetailInfo ? ((IpcDetailInfo)info).signal : 0;
     }
 
     @Override
     public boolean isAudioEnabled() {
-        return ipcInfo != null &&
-                ((IpcFlipConfig)ipcInfo).run_status == 2;
+        return info != null &&
+                ((IpcDetailInfo)info).run_status == 2;
     }
 
     protected void reqEnableRealtimeAudio(final ResultCallback<Boolean> callback) {
@@ -527,13 +526,13 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
             @Override
             public void onResultCallback(int statusCode, JsonPayload2 result) {
                 if (HttpStatusChecker.isSuccess(statusCode) && result instanceof StorageInfoRes) {
-                    if (ipcInfo instanceof IpcFlipConfig) {
+                    if (info instanceof IpcDetailInfo) {
                         StorageInfoRes info = (StorageInfoRes) result;
-                        IpcFlipConfig ipcDetail = (IpcFlipConfig) ipcInfo;
+                        IpcDetailInfo ipcDetail = (IpcDetailInfo) IPCPlayer.this.info;
                         ipcDetail.totalSDSize = info.total_cap;
                         ipcDetail.freeSDszie = info.total_cap <= 0 ? 0 : (info.total_cap - info.used_cap);
 
-                        DeviceCenter.getInstance().updateChannel(id, ipcInfo.toJson());
+                        DeviceCenter.getInstance().getDeviceRequest(id, info.toJson());
                     }
                 }
 
@@ -558,7 +557,7 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
     }
 
     @Override
-    public void pauseLive(IPCPlayerListener playerListener) {
+    public void pauseLive(com.cydalin.spotmau.dev.ipc.listener.IPCPlayer playerListener) {
         if (!IpcManager.isMonitorDevice(this) || PlayMode.Playback.equals(playMode)) {
             return;
         }
@@ -686,7 +685,7 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
     }
 
     @Override
-    public void stopPlayback(IPCPlayerListener playerListener) {
+    public void stopPlayback(com.cydalin.spotmau.dev.ipc.listener.IPCPlayer playerListener) {
         if (!IpcManager.isMonitorDevice(this) || PlayMode.Live.equals(playMode)) {
             return;
         }
@@ -748,7 +747,7 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
     }
 
     @Override
-    public void startLive(IPCPlayerListener playerListener, QualityLevel level, int engineMode, boolean post) {
+    public void startLive(com.cydalin.spotmau.dev.ipc.listener.IPCPlayer playerListener, QualityLevel level, int engineMode, boolean post) {
         if (!IpcManager.isMonitorDevice(this)) return;
         if (!isRemoteConnected()) {
             return;
@@ -784,7 +783,7 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
     }
 
     @Override
-    public void playbackStart(IPCPlayerListener listener) {
+    public void playbackStart(com.cydalin.spotmau.dev.ipc.listener.IPCPlayer listener) {
         if (!IpcManager.isMonitorDevice(this)
                 || !PlayMode.None.equals(playMode)) {
             return;
@@ -820,7 +819,7 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
         }
     }
 
-    protected void startPlayer(IPCPlayerListener listener, boolean fromUser) {
+    protected void startPlayer(com.cydalin.spotmau.dev.ipc.listener.IPCPlayer listener, boolean fromUser) {
         Logger2.logInfo("", "play#" + id + "[" + playMode + "]--[con]-status=" + playStatus);
         playTask.listenerRef = new WeakReference<>(listener);
         playTask.active = true;
@@ -866,14 +865,14 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
     }
 
     @Override
-    protected void playWithQuality(IPCPlayerListener listener, boolean post, QualityLevel quality, int engineMode, boolean recording) {
+    protected void playWithQuality(com.cydalin.spotmau.dev.ipc.listener.IPCPlayer listener, boolean post, QualityLevel quality, int engineMode, boolean recording) {
         if (session != null) {
             session.setFps(engineMode);
             session.dropPlayback = true;
             session.liveMode = isLiveMode(PlayMode.Live);
             session.startDecode();
             if (listening) {
-                if (this instanceof MIPCPlayer) {
+                if (this instanceof MdbIpcDevice) {
                     session.startListen();
                 } else {
                     startListener(0);
@@ -938,7 +937,7 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
             return;
         }
         final String cacheUrl = AudioUtils.combineSanitized(session.ipcId, imgurl);
-        String cached = DiskCache.getCache().get(cacheUrl);
+        String cached = DiskCache.getInstance().getString(cacheUrl);
         if (cached != null) {
             Logger2.logDebug("", "#" + id + " taskIPCImg from cache=" + imgurl);
             if (callback != null) {
@@ -1099,7 +1098,7 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
     }
 
     @Override
-    public void playbackFile(IPCPlayerListener playerListener, int totalSeconds, String targetFile) {
+    public void playbackFile(com.cydalin.spotmau.dev.ipc.listener.IPCPlayer playerListener, int totalSeconds, String targetFile) {
         if (!IpcManager.isMonitorDevice(this)) return;
 
         if (!isRemoteConnected()) {
@@ -1115,7 +1114,7 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
         playTask.playbackFile = targetFile;
         playerListener.setSyncMode(IMediaPlayer.SyncMode.Fps);
         if (ListUtils.indexOf(playbackListeners, playerListener) < 0) {
-            playbackListeners.add(new WeakReference<IPCPlayerListener>(playerListener));
+            playbackListeners.add(new WeakReference<com.cydalin.spotmau.dev.ipc.listener.IPCPlayer>(playerListener));
         }
 
         startPlayer(playerListener, true);
@@ -1129,7 +1128,7 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
     }
 
     @Override
-    public void pausePlayback(IPCPlayerListener playerListener) {
+    public void pausePlayback(com.cydalin.spotmau.dev.ipc.listener.IPCPlayer playerListener) {
         if (!IpcManager.isMonitorDevice(this) || !PlayMode.Playback.equals(playMode)) {
             return;
         }
@@ -1175,7 +1174,7 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
     }
 
     @Override
-    protected void playWithKey(IPCPlayerListener playerListener, boolean fromUser, String secretKey) {
+    protected void playWithKey(com.cydalin.spotmau.dev.ipc.listener.IPCPlayer playerListener, boolean fromUser, String secretKey) {
         if (session != null) {
             session.startDecode();
             session.startListen();
@@ -1263,7 +1262,7 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
             @Override
             public void run() {
                 Logger2.logDebug("", "#" + id + " taskIPCImg callback--" + path);
-                String img_path = DiskCache.getCache().get(path);
+                String img_path = DiskCache.getInstance().getString(path);
                 if (task.callback != null) {
                     task.callback.onResultCallback(200, img_path);
                 }
@@ -1329,8 +1328,8 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
         if (productId == 2502 || !isRemoteConnected()) {
             return;
         }
-        String type = this instanceof MIPCPlayer ? "" : "";
-        String event = this instanceof MIPCPlayer ? "" : "";
+        String type = this instanceof MdbIpcDevice ? "" : "";
+        String event = this instanceof MdbIpcDevice ? "" : "";
         String param = "";
         if (GpbClient.getInstance().isConnected() && NetworkUtils.isNetworkAvailable(App.getInstance().getContext())) {
             if (state != 1211) {
@@ -1345,7 +1344,7 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
     }
 
     @Override
-    public void onProgress(RecordPlaybackHelper channel, final IPCPlayerListener listener, final long progress) {
+    public void onProgress(RecordPlaybackHelper channel, final com.cydalin.spotmau.dev.ipc.listener.IPCPlayer listener, final long progress) {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -1483,9 +1482,9 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
         transformRealTimeStatus(attrValue);
 
         // once the ipc id is known the session can be created
-        if (ipcInfo != null && !TextUtils.isEmpty(ipcInfo.ipc_id)) {
+        if (info != null && !TextUtils.isEmpty(info.ipc_id)) {
             if (config == null) config = new IpcSetting();
-            config.ipcId = ipcInfo.ipc_id;
+            config.ipcId = info.ipc_id;
             startRecord();
 
             if (needsRestart()) {
@@ -1550,8 +1549,8 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
         if (productId == 2502 || !isRemoteConnected()) {
             return;
         }
-        String type = this instanceof MIPCPlayer ? "" : "";
-        String event = this instanceof MIPCPlayer ? "m-p2p-suspend" : "c-p2p-suspend";
+        String type = this instanceof MdbIpcDevice ? "" : "";
+        String event = this instanceof MdbIpcDevice ? "m-p2p-suspend" : "c-p2p-suspend";
         String param = GpbClient.getInstance().isConnected() && NetworkUtils.isNetworkAvailable(App.getInstance().getContext()) ? "" + code : "106";
         int spendTime = 0;
         if (p2pStartTime > 0) {

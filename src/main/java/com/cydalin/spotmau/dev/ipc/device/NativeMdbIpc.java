@@ -35,9 +35,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * MDB IPC device that talks CoAP v4 and caches its status in an IpcStatusInfo held in attributes.
+ * MDB IPC device that talks CoAP v4 and caches its status in an IpcStatusInfo held in info.
  * Each setter sends the attribute change and writes the cache only after the device accepts it.
- * Each getter reads the cache and returns a fixed default when attributes is not an IpcStatusInfo.
+ * Each getter reads the cache and returns a fixed default when info is not an IpcStatusInfo.
  */
 public class NativeMdbIpc extends MdbIpcDevice {
 
@@ -55,7 +55,7 @@ public class NativeMdbIpc extends MdbIpcDevice {
 
     public NativeMdbIpc(String id, int channel, CategoryType categoryType) {
         super(id, channel, categoryType);
-        attributes = new IpcStatusInfo();
+        info = new IpcStatusInfo();
     }
 
     /**
@@ -89,7 +89,7 @@ public class NativeMdbIpc extends MdbIpcDevice {
             @Override
             public void onResultCallback(int code, Boolean result) {
                 if (HttpStatusChecker.isSuccess(code)) {
-                    ((IpcStatusInfo)attributes).frrcc = ringCallFace;
+                    ((IpcStatusInfo)info).frrcc = ringCallFace;
                 }
                 if (callback != null) {
                     callback.onResultCallback(code, result);
@@ -100,7 +100,7 @@ public class NativeMdbIpc extends MdbIpcDevice {
 
     @Override
     public int getRingCallFace() {
-        DeviceAttributes a = attributes;
+        DeviceAttributes a = info;
         if (a instanceof IpcStatusInfo) {
             return ((IpcStatusInfo)a).frrcc;
         }
@@ -109,7 +109,7 @@ public class NativeMdbIpc extends MdbIpcDevice {
 
     @Override
     public int getRingTones() {
-        DeviceAttributes a = attributes;
+        DeviceAttributes a = info;
         if (a instanceof IpcStatusInfo) {
             return ((IpcStatusInfo)a).rgtc;
         }
@@ -118,7 +118,7 @@ public class NativeMdbIpc extends MdbIpcDevice {
 
     @Override
     public int getRingKeyLightConfig() {
-        DeviceAttributes a = attributes;
+        DeviceAttributes a = info;
         if (a instanceof IpcStatusInfo) {
             return ((IpcStatusInfo)a).rklc;
         }
@@ -137,7 +137,7 @@ public class NativeMdbIpc extends MdbIpcDevice {
             public void onResultCallback(int code, Boolean result) {
                 // Unlike setters that use HttpStatusChecker, this cache update needs exactly 200.
                 if (200 == code) {
-                    DeviceAttributes a = attributes;
+                    DeviceAttributes a = info;
                     ((IpcStatusInfo) a).rklc = config;
                     if (config == 1) {
                         ((IpcStatusInfo)a).mdec = config;
@@ -155,7 +155,7 @@ public class NativeMdbIpc extends MdbIpcDevice {
      */
     @Override
     public int getRingLeaveMessageDuration() {
-        DeviceAttributes a = attributes;
+        DeviceAttributes a = info;
         if (a instanceof IpcStatusInfo) {
             return ((IpcStatusInfo)a).rglmc;
         }
@@ -167,7 +167,7 @@ public class NativeMdbIpc extends MdbIpcDevice {
      */
     @Override
     public boolean isLiveReady() {
-        DeviceAttributes a = attributes;
+        DeviceAttributes a = info;
         if (a instanceof IpcStatusInfo) {
             if (((IpcStatusInfo)a).posc != null) {
                 return ((IpcStatusInfo)a).posc.ena == 1;
@@ -178,7 +178,7 @@ public class NativeMdbIpc extends MdbIpcDevice {
 
     @Override
     public int getSysTotalCap() {
-        DeviceAttributes a = attributes;
+        DeviceAttributes a = info;
         if (a instanceof IpcStatusInfo) {
             return ((IpcStatusInfo)a).smtc;
         }
@@ -193,7 +193,7 @@ public class NativeMdbIpc extends MdbIpcDevice {
             @Override
             public void onResultCallback(int code, Boolean result) {
                 if (200 == code) {
-                    ((IpcStatusInfo)attributes).rglmc = rglms;
+                    ((IpcStatusInfo)info).rglmc = rglms;
                 }
                 if (callback != null) {
                     callback.onResultCallback(code, result);
@@ -204,7 +204,7 @@ public class NativeMdbIpc extends MdbIpcDevice {
 
     @Override
     public int getSysUsedCap() {
-        DeviceAttributes a = attributes;
+        DeviceAttributes a = info;
         if (a instanceof IpcStatusInfo) {
             return ((IpcStatusInfo)a).smuc;
         }
@@ -217,7 +217,7 @@ public class NativeMdbIpc extends MdbIpcDevice {
             @Override
             public void onResultCallback(int code, Boolean result) {
                 if (200 == code) {
-                    ((IpcStatusInfo)attributes).rgbsc = ringView;
+                    ((IpcStatusInfo)info).rgbsc = ringView;
                 }
                 if (callback != null) {
                     callback.onResultCallback(code, result);
@@ -228,7 +228,7 @@ public class NativeMdbIpc extends MdbIpcDevice {
 
     @Override
     public int getRingView() {
-        DeviceAttributes a = attributes;
+        DeviceAttributes a = info;
         if (a instanceof IpcStatusInfo) {
             return ((IpcStatusInfo)a).rgbsc;
         }
@@ -237,7 +237,7 @@ public class NativeMdbIpc extends MdbIpcDevice {
 
     @Override
     public String getModel() {
-        DeviceAttributes a = attributes;
+        DeviceAttributes a = info;
         if (a instanceof IpcStatusInfo) {
             return ((IpcStatusInfo)a).wid;
         }
@@ -246,7 +246,7 @@ public class NativeMdbIpc extends MdbIpcDevice {
 
     @Override
     public int getTalkback() {
-        DeviceAttributes a = attributes;
+        DeviceAttributes a = info;
         if (a instanceof IpcStatusInfo) {
             return ((IpcStatusInfo)a).tabc;
         }
@@ -259,7 +259,7 @@ public class NativeMdbIpc extends MdbIpcDevice {
             @Override
             public void onResultCallback(int code, Boolean result) {
                 if (200 == code) {
-                    ((IpcStatusInfo)attributes).rgrcc = ringCall;
+                    ((IpcStatusInfo)info).rgrcc = ringCall;
                 }
                 if (callback != null) {
                     callback.onResultCallback(code, result);
@@ -270,7 +270,7 @@ public class NativeMdbIpc extends MdbIpcDevice {
 
     @Override
     public int getRingCall() {
-        DeviceAttributes a = attributes;
+        DeviceAttributes a = info;
         if (a instanceof IpcStatusInfo) {
             return ((IpcStatusInfo)a).rgrcc;
         }
@@ -283,7 +283,7 @@ public class NativeMdbIpc extends MdbIpcDevice {
             @Override
             public void onResultCallback(int code, Boolean result) {
                 if (200 == code) {
-                    ((IpcStatusInfo)attributes).rgtc = tones;
+                    ((IpcStatusInfo)info).rgtc = tones;
                 }
                 if (callback != null) {
                     callback.onResultCallback(code, result);
@@ -298,7 +298,7 @@ public class NativeMdbIpc extends MdbIpcDevice {
             @Override
             public void onResultCallback(int code, Boolean result) {
                 if (200 == code) {
-                    ((IpcStatusInfo)attributes).tabc = talkback;
+                    ((IpcStatusInfo)info).tabc = talkback;
                 }
                 if (callback != null) {
                     callback.onResultCallback(code, result);
@@ -312,7 +312,7 @@ public class NativeMdbIpc extends MdbIpcDevice {
     }
     @Override
     public int getCaptureTime() {
-        DeviceAttributes a = attributes;
+        DeviceAttributes a = info;
         if (a instanceof IpcStatusInfo) {
             return ((IpcStatusInfo)a).cavt;
         }
@@ -321,7 +321,7 @@ public class NativeMdbIpc extends MdbIpcDevice {
 
     @Override
     public int getHksc() {
-        DeviceAttributes a = attributes;
+        DeviceAttributes a = info;
         if (a instanceof IpcStatusInfo) {
             return ((IpcStatusInfo)a).hksc;
         }
@@ -334,7 +334,7 @@ public class NativeMdbIpc extends MdbIpcDevice {
     }
     @Override
     public int getPlaybackCount() {
-        DeviceAttributes a = attributes;
+        DeviceAttributes a = info;
         if (a instanceof IpcStatusInfo) {
             return ((IpcStatusInfo)a).volc;
         }
@@ -352,7 +352,7 @@ public class NativeMdbIpc extends MdbIpcDevice {
 
     @Override
     public boolean isPtzSupported() {
-        DeviceAttributes a = attributes;
+        DeviceAttributes a = info;
         if (a instanceof IpcStatusInfo) {
             return ((IpcStatusInfo)a).cavs == 1;
         }
@@ -361,7 +361,7 @@ public class NativeMdbIpc extends MdbIpcDevice {
 
     @Override
     public boolean isNightVision() {
-        DeviceAttributes a = attributes;
+        DeviceAttributes a = info;
         if (a instanceof IpcStatusInfo) {
             return ((IpcStatusInfo)a).des == 1;
         }
@@ -381,7 +381,7 @@ public class NativeMdbIpc extends MdbIpcDevice {
 
     @Override
     public int isPlayable() {
-        DeviceAttributes a = attributes;
+        DeviceAttributes a = info;
         if (a instanceof IpcStatusInfo) {
             return ((IpcStatusInfo)a).atc;
         }
@@ -398,7 +398,7 @@ public class NativeMdbIpc extends MdbIpcDevice {
 
     @Override
     public int needsRestart() {
-        DeviceAttributes a = attributes;
+        DeviceAttributes a = info;
         if (a instanceof IpcStatusInfo) {
             return ((IpcStatusInfo)a).frbc;
         }
@@ -407,7 +407,7 @@ public class NativeMdbIpc extends MdbIpcDevice {
 
     @Override
     public int getExposureCompensation() {
-        DeviceAttributes a = attributes;
+        DeviceAttributes a = info;
         if (a instanceof IpcStatusInfo) {
             return ((IpcStatusInfo)a).excc;
         }
@@ -421,7 +421,7 @@ public class NativeMdbIpc extends MdbIpcDevice {
             @Override
             public void onResultCallback(int code, Boolean result) {
                 if (HttpStatusChecker.isSuccess(code)) {
-                    ((IpcStatusInfo)attributes).frmpc = values;
+                    ((IpcStatusInfo)info).frmpc = values;
                 }
                 if (callback != null) {
                     callback.onResultCallback(code, result);
@@ -435,7 +435,7 @@ public class NativeMdbIpc extends MdbIpcDevice {
      */
     @Override
     public int getHaac() {
-        DeviceAttributes a = attributes;
+        DeviceAttributes a = info;
         if (a instanceof IpcStatusInfo) {
             if (((IpcStatusInfo)a).haac != null) {
                 return ((IpcStatusInfo)a).haac.act;
@@ -449,7 +449,7 @@ public class NativeMdbIpc extends MdbIpcDevice {
      */
     @Override
     public void resetSduc() {
-        DeviceAttributes a = attributes;
+        DeviceAttributes a = info;
         if (a instanceof IpcStatusInfo) {
             ((IpcStatusInfo)a).sduc = 0;
         }
@@ -457,7 +457,7 @@ public class NativeMdbIpc extends MdbIpcDevice {
 
     @Override
     public int getHaacT() {
-        DeviceAttributes a = attributes;
+        DeviceAttributes a = info;
         if (a instanceof IpcStatusInfo) {
             if (((IpcStatusInfo)a).haac != null) {
                 return ((IpcStatusInfo)a).haac.t;
@@ -479,7 +479,7 @@ public class NativeMdbIpc extends MdbIpcDevice {
             @Override
             public void onResultCallback(int code, Boolean result) {
                 if (200 == code) {
-                    DeviceAttributes a = attributes;
+                    DeviceAttributes a = info;
                     ((IpcStatusInfo) a).rgac.act = act;
                     ((IpcStatusInfo) a).rgac.t = t;
                 }
@@ -492,7 +492,7 @@ public class NativeMdbIpc extends MdbIpcDevice {
 
     @Override
     public int getHoverAlertFace() {
-        DeviceAttributes a = attributes;
+        DeviceAttributes a = info;
         if (a instanceof IpcStatusInfo) {
             return ((IpcStatusInfo)a).frhac;
         }
@@ -505,7 +505,7 @@ public class NativeMdbIpc extends MdbIpcDevice {
             @Override
             public void onResultCallback(int code, Boolean result) {
                 if (HttpStatusChecker.isSuccess(code)) {
-                    ((IpcStatusInfo)attributes).frhpc = values;
+                    ((IpcStatusInfo)info).frhpc = values;
                 }
                 if (callback != null) {
                     callback.onResultCallback(code, result);
@@ -516,21 +516,21 @@ public class NativeMdbIpc extends MdbIpcDevice {
 
     /**
      * Enabling hover alert (1) also sends mdec 1 in the same request when the cached mdec is 0.
-     * Any other value sends haec alone. The cast needs attributes to hold an IpcStatusInfo, which
+     * Any other value sends haec alone. The cast needs info to hold an IpcStatusInfo, which
      * the constructor sets.
      */
     @Override
     public void setHoverAlertStatus(int status, ResultCallback<Boolean> callback) {
         List<Attr> attrs = new ArrayList<>();
         attrs.add(new Attr("haec", status));
-        if (status == 1 && ((IpcStatusInfo) attributes).mdec == 0) {
+        if (status == 1 && ((IpcStatusInfo) info).mdec == 0) {
             attrs.add(new Attr("mdec", status));
         }
         reqSetAttrs(attrs, new ResultCallback<Boolean>() {
             @Override
             public void onResultCallback(int code, Boolean result) {
                 if (200 == code) {
-                    DeviceAttributes a = attributes;
+                    DeviceAttributes a = info;
                     ((IpcStatusInfo) a).haec = status;
                     // mdec is cached as 1 for status 1 even when it was already on and was not
                     // sent; the cached result is the same.
@@ -556,7 +556,7 @@ public class NativeMdbIpc extends MdbIpcDevice {
             @Override
             public void onResultCallback(int code, Boolean result) {
                 if (200 == code) {
-                    ((IpcStatusInfo) attributes).hksc = hksc;
+                    ((IpcStatusInfo) info).hksc = hksc;
                 }
                 if (callback != null) {
                     callback.onResultCallback(code, result);
@@ -567,7 +567,7 @@ public class NativeMdbIpc extends MdbIpcDevice {
 
     @Override
     public List<Integer> getHoverAlertFacePushConfig() {
-        DeviceAttributes a = attributes;
+        DeviceAttributes a = info;
         if (a instanceof IpcStatusInfo) {
             return ((IpcStatusInfo)a).frhpc;
         }
@@ -581,7 +581,7 @@ public class NativeMdbIpc extends MdbIpcDevice {
             @Override
             public void onResultCallback(int code, Boolean result) {
                 if (200 == code) {
-                    ((IpcStatusInfo) attributes).volc = volc;
+                    ((IpcStatusInfo) info).volc = volc;
                 }
                 if (callback != null) {
                     callback.onResultCallback(code, result);
@@ -595,7 +595,7 @@ public class NativeMdbIpc extends MdbIpcDevice {
             @Override
             public void onResultCallback(int code, Boolean result) {
                 if (200 == code) {
-                    ((IpcStatusInfo)attributes).tglc = ringSwitch;
+                    ((IpcStatusInfo)info).tglc = ringSwitch;
                 }
                 if (callback != null) {
                     callback.onResultCallback(code, result);
@@ -605,7 +605,7 @@ public class NativeMdbIpc extends MdbIpcDevice {
     }
     @Override
     public int getTglc() {
-        DeviceAttributes a = attributes;
+        DeviceAttributes a = info;
         if (a instanceof IpcStatusInfo) {
             return ((IpcStatusInfo)a).tglc;
         }
@@ -613,7 +613,7 @@ public class NativeMdbIpc extends MdbIpcDevice {
     }
     @Override
     public int getHoverAlertStatus() {
-        DeviceAttributes a = attributes;
+        DeviceAttributes a = info;
         if (a instanceof IpcStatusInfo) {
             return ((IpcStatusInfo)a).haec;
         }
@@ -648,7 +648,7 @@ public class NativeMdbIpc extends MdbIpcDevice {
      */
     @Override
     public String getPowerValue() {
-        DeviceAttributes a = attributes;
+        DeviceAttributes a = info;
         if (a instanceof IpcStatusInfo) {
             return String.valueOf(((IpcStatusInfo)a).pwv);
         }
@@ -665,7 +665,7 @@ public class NativeMdbIpc extends MdbIpcDevice {
 
     @Override
     public int getSignal() {
-        DeviceAttributes a = attributes;
+        DeviceAttributes a = info;
         if (a instanceof IpcStatusInfo) {
             return ((IpcStatusInfo)a).sgn;
         }
@@ -678,7 +678,7 @@ public class NativeMdbIpc extends MdbIpcDevice {
             @Override
             public void onResultCallback(int code, Boolean result) {
                 if (HttpStatusChecker.isSuccess(code)) {
-                    ((IpcStatusInfo)attributes).mdsc = bright;
+                    ((IpcStatusInfo)info).mdsc = bright;
                 }
                 if (callback != null) {
                     callback.onResultCallback(code, result);
@@ -689,7 +689,7 @@ public class NativeMdbIpc extends MdbIpcDevice {
 
     @Override
     public int getHoverAlertThreshold() {
-        DeviceAttributes a = attributes;
+        DeviceAttributes a = info;
         if (a instanceof IpcStatusInfo) {
             return ((IpcStatusInfo)a).hatc;
         }
@@ -698,7 +698,7 @@ public class NativeMdbIpc extends MdbIpcDevice {
 
     @Override
     public int getIndoorBln() {
-        DeviceAttributes a = attributes;
+        DeviceAttributes a = info;
         if (a instanceof IpcStatusInfo) {
             return ((IpcStatusInfo)a).inbc;
         }
@@ -711,7 +711,7 @@ public class NativeMdbIpc extends MdbIpcDevice {
             @Override
             public void onResultCallback(int code, Boolean result) {
                 if (200 == code) {
-                    ((IpcStatusInfo)attributes).atc = atc;
+                    ((IpcStatusInfo)info).atc = atc;
                 }
                 if (callback != null) {
                     callback.onResultCallback(code, result);
@@ -726,7 +726,7 @@ public class NativeMdbIpc extends MdbIpcDevice {
             @Override
             public void onResultCallback(int code, Boolean result) {
                 if (200 == code) {
-                    ((IpcStatusInfo)attributes).inbc = inbc;
+                    ((IpcStatusInfo)info).inbc = inbc;
                 }
                 if (callback != null) {
                     callback.onResultCallback(code, result);
@@ -741,7 +741,7 @@ public class NativeMdbIpc extends MdbIpcDevice {
             @Override
             public void onResultCallback(int code, Boolean result) {
                 if (HttpStatusChecker.isSuccess(code)) {
-                    ((IpcStatusInfo)attributes).frbc = frbc;
+                    ((IpcStatusInfo)info).frbc = frbc;
                 }
                 if (callback != null) {
                     callback.onResultCallback(code, result);
@@ -756,7 +756,7 @@ public class NativeMdbIpc extends MdbIpcDevice {
             @Override
             public void onResultCallback(int code, Boolean result) {
                 if (200 == code) {
-                    ((IpcStatusInfo)attributes).excc = excc;
+                    ((IpcStatusInfo)info).excc = excc;
                 }
                 if (callback != null) {
                     callback.onResultCallback(code, result);
@@ -767,7 +767,7 @@ public class NativeMdbIpc extends MdbIpcDevice {
 
     @Override
     public int getScreenBrightness() {
-        DeviceAttributes a = attributes;
+        DeviceAttributes a = info;
         if (a instanceof IpcStatusInfo) {
             return ((IpcStatusInfo)a).scbc;
         }
@@ -780,7 +780,7 @@ public class NativeMdbIpc extends MdbIpcDevice {
             @Override
             public void onResultCallback(int code, Boolean result) {
                 if (HttpStatusChecker.isSuccess(code)) {
-                    ((IpcStatusInfo)attributes).frhac = hoverAlertFace;
+                    ((IpcStatusInfo)info).frhac = hoverAlertFace;
                 }
                 if (callback != null) {
                     callback.onResultCallback(code, result);
@@ -791,7 +791,7 @@ public class NativeMdbIpc extends MdbIpcDevice {
 
     @Override
     public int getMotionDetectInterval() {
-        DeviceAttributes a = attributes;
+        DeviceAttributes a = info;
         if (a instanceof IpcStatusInfo) {
             return ((IpcStatusInfo)a).mdic;
         }
@@ -800,7 +800,7 @@ public class NativeMdbIpc extends MdbIpcDevice {
 
     @Override
     public int getFrameRate() {
-        DeviceAttributes a = attributes;
+        DeviceAttributes a = info;
         if (a instanceof IpcStatusInfo) {
             // In mode 0 or 2, or with no mdac cached, this returns 0.
             if (((IpcStatusInfo)a).mdac != null && ((IpcStatusInfo)a).mdac.act == 1) {
@@ -817,7 +817,7 @@ public class NativeMdbIpc extends MdbIpcDevice {
 
     @Override
     public int getMotionDetectFace() {
-        DeviceAttributes a = attributes;
+        DeviceAttributes a = info;
         if (a instanceof IpcStatusInfo) {
             return ((IpcStatusInfo)a).frmdc;
         }
@@ -839,7 +839,7 @@ public class NativeMdbIpc extends MdbIpcDevice {
      */
     @Override
     public int getBrightness() {
-        DeviceAttributes a = attributes;
+        DeviceAttributes a = info;
         if (a instanceof IpcStatusInfo) {
             return ((IpcStatusInfo)a).mdsc;
         }
@@ -852,7 +852,7 @@ public class NativeMdbIpc extends MdbIpcDevice {
             @Override
             public void onResultCallback(int code, Boolean result) {
                 if (HttpStatusChecker.isSuccess(code)) {
-                    ((IpcStatusInfo)attributes).hatc = hatc;
+                    ((IpcStatusInfo)info).hatc = hatc;
                 }
                 if (callback != null) {
                     callback.onResultCallback(code, result);
@@ -863,7 +863,7 @@ public class NativeMdbIpc extends MdbIpcDevice {
 
     @Override
     public List<Integer> getMotionDetectFacePushConfig() {
-        DeviceAttributes a = attributes;
+        DeviceAttributes a = info;
         if (a instanceof IpcStatusInfo) {
             return ((IpcStatusInfo)a).frmpc;
         }
@@ -872,7 +872,7 @@ public class NativeMdbIpc extends MdbIpcDevice {
 
     @Override
     public int getSaturation() {
-        DeviceAttributes a = attributes;
+        DeviceAttributes a = info;
         if (a instanceof IpcStatusInfo) {
             // In mode 0 or 1, or with no mdac cached, this returns 0.
             if (((IpcStatusInfo)a).mdac != null && ((IpcStatusInfo)a).mdac.act == 2) {
@@ -884,7 +884,7 @@ public class NativeMdbIpc extends MdbIpcDevice {
 
     @Override
     public int getPickAlert() {
-        DeviceAttributes a = attributes;
+        DeviceAttributes a = info;
         if (a instanceof IpcStatusInfo) {
             return ((IpcStatusInfo)a).pac;
         }
@@ -897,7 +897,7 @@ public class NativeMdbIpc extends MdbIpcDevice {
             @Override
             public void onResultCallback(int code, Boolean result) {
                 if (200 == code) {
-                    ((IpcStatusInfo)attributes).pac = pac;
+                    ((IpcStatusInfo)info).pac = pac;
                 }
                 if (callback != null) {
                     callback.onResultCallback(code, result);
@@ -932,7 +932,7 @@ public class NativeMdbIpc extends MdbIpcDevice {
             @Override
             public void onResultCallback(int code, Boolean result) {
                 if (200 == code) {
-                    ((IpcStatusInfo)attributes).scbc = scbc;
+                    ((IpcStatusInfo)info).scbc = scbc;
                 }
                 if (callback != null) {
                     callback.onResultCallback(code, result);
@@ -943,7 +943,7 @@ public class NativeMdbIpc extends MdbIpcDevice {
 
     @Override
     public int getResol() {
-        DeviceAttributes a = attributes;
+        DeviceAttributes a = info;
         if (a instanceof IpcStatusInfo) {
             return ((IpcStatusInfo)a).res;
         }
@@ -956,7 +956,7 @@ public class NativeMdbIpc extends MdbIpcDevice {
             @Override
             public void onResultCallback(int code, Boolean result) {
                 if (200 == code) {
-                    ((IpcStatusInfo)attributes).res = res;
+                    ((IpcStatusInfo)info).res = res;
                 }
                 if (callback != null) {
                     callback.onResultCallback(code, result);
@@ -971,7 +971,7 @@ public class NativeMdbIpc extends MdbIpcDevice {
             @Override
             public void onResultCallback(int code, Boolean result) {
                 if (HttpStatusChecker.isSuccess(code)) {
-                    ((IpcStatusInfo)attributes).mdic = mdic;
+                    ((IpcStatusInfo)info).mdic = mdic;
                 }
                 if (callback != null) {
                     callback.onResultCallback(code, result);
@@ -982,7 +982,7 @@ public class NativeMdbIpc extends MdbIpcDevice {
 
     @Override
     public int getRingActionInterval() {
-        DeviceAttributes a = attributes;
+        DeviceAttributes a = info;
         if (a instanceof IpcStatusInfo) {
             return ((IpcStatusInfo)a).rgric;
         }
@@ -995,7 +995,7 @@ public class NativeMdbIpc extends MdbIpcDevice {
             @Override
             public void onResultCallback(int code, Boolean result) {
                 if (200 == code) {
-                    ((IpcStatusInfo)attributes).rgric = rgric;
+                    ((IpcStatusInfo)info).rgric = rgric;
                 }
                 if (callback != null) {
                     callback.onResultCallback(code, result);
@@ -1006,7 +1006,7 @@ public class NativeMdbIpc extends MdbIpcDevice {
 
     @Override
     public int getSensitivity() {
-        DeviceAttributes a = attributes;
+        DeviceAttributes a = info;
         if (a instanceof IpcStatusInfo) {
             return ((IpcStatusInfo)a).sdtc;
         }
@@ -1015,7 +1015,7 @@ public class NativeMdbIpc extends MdbIpcDevice {
 
     @Override
     public int getSensitivityValue() {
-        DeviceAttributes a = attributes;
+        DeviceAttributes a = info;
         if (a instanceof IpcStatusInfo) {
             return ((IpcStatusInfo)a).sduc;
         }
@@ -1040,7 +1040,7 @@ public class NativeMdbIpc extends MdbIpcDevice {
      */
     @Override
     public int getRingActionAction() {
-        DeviceAttributes a = attributes;
+        DeviceAttributes a = info;
         if (a instanceof IpcStatusInfo) {
             if (((IpcStatusInfo)a).rgac != null) {
                 return ((IpcStatusInfo)a).rgac.act;
@@ -1116,7 +1116,7 @@ public class NativeMdbIpc extends MdbIpcDevice {
 
     @Override
     public int getRingActionTime() {
-        DeviceAttributes a = attributes;
+        DeviceAttributes a = info;
         if (a instanceof IpcStatusInfo) {
             return ((IpcStatusInfo)a).rgac.t;
         }
@@ -1275,38 +1275,38 @@ public class NativeMdbIpc extends MdbIpcDevice {
      */
     @Override
     public void setCaptureVideo(boolean start) {
-        DeviceAttributes a = attributes;
+        DeviceAttributes a = info;
         if (a instanceof IpcStatusInfo) {
             ((IpcStatusInfo)a).cavs = start ? 1 : 0;
         }
     }
 
     /**
-     * Parses a real-time status push. On success the parsed object replaces attributes whole, so
+     * Parses a real-time status push. On success the parsed object replaces info whole, so
      * earlier cached values are dropped, not merged.
      */
     @Override
     public JsonPayload2 transformRealTimeStatus(String res) {
-        // Null input returns null and leaves attributes untouched.
+        // Null input returns null and leaves info untouched.
         if (res != null) {
             IpcStatusInfo a = new IpcStatusInfo();
             JsonPayload2 r = (JsonPayload2) a.fromJson(res);
-            // If parsing does not yield an IpcStatusInfo, attributes stay as they were, but the
+            // If parsing does not yield an IpcStatusInfo, info stay as they were, but the
             // parsed result is still returned.
             if (r instanceof IpcStatusInfo) {
                 IpcStatusInfo info = (IpcStatusInfo)r;
-                attributes = info;
+                info = info;
                 // ipc_id is taken from the ppid field of the push.
-                attributes.ipc_id = info.ppid;
+                info.ipc_id = info.ppid;
                 // An empty ppid leaves config as it is.
-                if (!TextUtils.isEmpty(attributes.ipc_id)) {
+                if (!TextUtils.isEmpty(info.ipc_id)) {
                     if (config == null) {
                         config = new IpcSetting();
                     }
                     // Local data is saved only when the id is new or different, so repeated pushes
                     // with the same ppid do not rewrite it.
-                    if (TextUtils.isEmpty(config.ipcId) || !config.ipcId.equals(attributes.ipc_id)) {
-                        config.ipcId = attributes.ipc_id;
+                    if (TextUtils.isEmpty(config.ipcId) || !config.ipcId.equals(info.ipc_id)) {
+                        config.ipcId = info.ipc_id;
                         saveLocalData();
                     }
                 }
@@ -1323,7 +1323,7 @@ public class NativeMdbIpc extends MdbIpcDevice {
             @Override
             public void onResultCallback(int code, Boolean result) {
                 if (HttpStatusChecker.isSuccess(code)) {
-                    ((IpcStatusInfo)attributes).frmdc = mdfc;
+                    ((IpcStatusInfo)info).frmdc = mdfc;
                 }
                 if (callback != null) {
                     callback.onResultCallback(code, result);
@@ -1338,7 +1338,7 @@ public class NativeMdbIpc extends MdbIpcDevice {
      */
     @Override
     public boolean isRecordingSupported() {
-        DeviceAttributes a = attributes;
+        DeviceAttributes a = info;
         if (a instanceof IpcStatusInfo) {
             return ((IpcStatusInfo)a).tabc == 0;
         }
@@ -1357,7 +1357,7 @@ public class NativeMdbIpc extends MdbIpcDevice {
             @Override
             public void onResultCallback(int code, Boolean result) {
                 if (HttpStatusChecker.isSuccess(code)) {
-                    ((IpcStatusInfo)attributes).haac = haac;
+                    ((IpcStatusInfo)info).haac = haac;
                 }
                 if (callback != null) {
                     callback.onResultCallback(code, result);
@@ -1381,14 +1381,14 @@ public class NativeMdbIpc extends MdbIpcDevice {
             @Override
             public void onResultCallback(int code, Boolean result) {
                 if (200 == code) {
-                    DeviceAttributes a = attributes;
+                    DeviceAttributes a = info;
                     ((IpcStatusInfo) a).mdec = status;
                     if (status == 0) {
                         ((IpcStatusInfo)a).haec = status;
                         // When isRecording() holds, rklc is also cleared in the cache, although
                         // rklc is not part of the request.
                         if (isRecording()) {
-                            ((IpcStatusInfo)attributes).rklc = status;
+                            ((IpcStatusInfo)info).rklc = status;
                         }
                     }
                 }
@@ -1401,7 +1401,7 @@ public class NativeMdbIpc extends MdbIpcDevice {
 
     @Override
     public int getContrast() {
-        DeviceAttributes a = attributes;
+        DeviceAttributes a = info;
         if (a instanceof IpcStatusInfo) {
             return ((IpcStatusInfo)a).mdec;
         }
@@ -1432,7 +1432,7 @@ public class NativeMdbIpc extends MdbIpcDevice {
             public void onResultCallback(int code, Boolean result) {
                 // The locally built object becomes the cached mdac.
                 if (HttpStatusChecker.isSuccess(code)) {
-                    ((IpcStatusInfo)attributes).mdac = mdac;
+                    ((IpcStatusInfo)info).mdac = mdac;
                 }
                 if (callback != null) {
                     callback.onResultCallback(code, result);

@@ -5,6 +5,7 @@ import com.cydalin.spotmau.dev.ipc.bean.GetMdbExtendInfoRes;
 
 import app.net.http.model.ApiResponse;
 
+import retrofit2.http.Body;
 import retrofit2.Call;
 import retrofit2.http.POST;
 

@@ -14,6 +14,8 @@ import com.cydalin.spotmau.dev.lock.model.LockUserTempReq;
 import java.util.ArrayList;
 import java.util.Map;
 
+import retrofit2.http.GET;
+import retrofit2.http.Body;
 import retrofit2.Call;
 import retrofit2.http.PATCH;
 import retrofit2.http.POST;

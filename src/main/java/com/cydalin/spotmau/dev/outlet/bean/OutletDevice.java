@@ -84,7 +84,7 @@ public class OutletDevice extends DeviceBase {
     @Override
     public void config() {
         //根据pid 计算属性
-        List<String> attrs = ProductManager.Companion.getInstance().getProductAttributes(productId);
+        List<String> attrs = ProductManager.Companion.getInstance().getAttrs(productId);
         Logger2.logVerbose(TAG, "attrs=" + attrs + ",devId=" + id + ",productId=" + productId);
         if (attrs != null && attrs.size() > 0) {
             //usb 通道个数

@@ -230,7 +230,7 @@ public class AddBlueLockHelper {
             buildDevice(dataStructure, info);
         } else {
             Logger2.logDebug("AddBlueLockHelp", "ProductInfo is null request from Cloud productId=" + dataStructure.pid);
-            ProductManager.Companion.getInstance().requestProductInfo(Arrays.asList(new Integer[]{Integer.valueOf(dataStructure.pid)}),
+            ProductManager.Companion.getInstance().reqProductInfoByProductIds(Arrays.asList(new Integer[]{Integer.valueOf(dataStructure.pid)}),
                     new ResultCallback<List<ProductInfo>>() {
                         @Override
                         public void onResultCallback(int code, List<ProductInfo> list) {

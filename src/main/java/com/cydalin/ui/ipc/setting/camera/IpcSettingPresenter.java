@@ -6,7 +6,7 @@ import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor;
 import com.cydalin.spotmau.coredev.devmgr.interfaces.MonitorHost;
 import com.cydalin.spotmau.coredev.devmgr.interfaces.Querying;
-import com.cydalin.spotmau.coredev.hal.AttributeModel;
+import com.cydalin.spotmau.coredev.hal.attr.Attr;
 import com.cydalin.spotmau.coredev.hal.DeviceConnectState;
 import com.cydalin.spotmau.dev.ipc.ObfuscatedStringTable;
 import com.cydalin.spotmau.exception.HttpStatusChecker;
@@ -320,9 +320,9 @@ public class IpcSettingPresenter extends BasePresenter<SetView> implements SetPr
         if (isViewAttached() && state.shouldShowLoadingTip()) {
             getView().showLoading(ResourceUtils.getString(R.string.global_loading));
         }
-        state.getIpc().reqGetAttrs(ATTR_NAMES, new ResultCallback<List<AttributeModel.Attr>>() {
+        state.getIpc().reqGetAttrs(ATTR_NAMES, new ResultCallback<List<Attr>>() {
             @Override
-            public void onResultCallback(int code, List<AttributeModel.Attr> list) {
+            public void onResultCallback(int code, List<Attr> list) {
 
                 if (isViewAttached()) {
                     getView().hideLoading();
@@ -340,9 +340,9 @@ public class IpcSettingPresenter extends BasePresenter<SetView> implements SetPr
         // refreshes only the video settings row.
         if (state.isMotionDetectSupported()) {
             state.getIpc().reqGetAttrs(ObfuscatedStringTable.MOTION_DETECT_ATTRS,
-                    new ResultCallback<List<AttributeModel.Attr>>() {
+                    new ResultCallback<List<Attr>>() {
                         @Override
-                        public void onResultCallback(int code, List<AttributeModel.Attr> obj) {
+                        public void onResultCallback(int code, List<Attr> obj) {
                             if (HttpStatusChecker.isSuccess(code)) {
                                 showVideoSettings();
                             }

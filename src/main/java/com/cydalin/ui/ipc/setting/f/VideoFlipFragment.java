@@ -7,7 +7,7 @@ import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.collection.UsageReporter;
 import com.cydalin.spotmau.coredev.hal.attr.Attr;
 import com.cydalin.spotmau.dev.ipc.IPCFlipType;
-import com.cydalin.spotmau.dev.ipc.bean.IpcFlipConfig;
+import com.cydalin.spotmau.dev.ipc.bean.IpcDetailInfo;
 import com.cydalin.spotmau.dev.ipc.device.IPCPlayer;
 import com.cydalin.spotmau.dev.ipc.device.IpcSpDeviceV3;
 import com.cydalin.ui.BaseSelectFragment;
@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class VideoFlipFragment extends BaseSelectFragment {
-    private IpcFlipConfig flipConfig;
+    private IpcDetailInfo flipConfig;
 
     /**
      * V3 devices read the video_flip attribute, and IPCPlayer devices read the flip config from
@@ -72,9 +72,9 @@ public class VideoFlipFragment extends BaseSelectFragment {
 
     public int getPlayerFlipIndex() { // 获取翻转状态为0，或者获取失败，返回0
 
-        if (getDevice() != null && getDevice().info != null && getDevice().info instanceof IpcFlipConfig) {
+        if (getDevice() != null && getDevice().info != null && getDevice().info instanceof IpcDetailInfo) {
             // flipConfig is assigned only here, and applyFlipType's callback writes into it.
-            this.flipConfig = (IpcFlipConfig) getDevice().info;
+            this.flipConfig = (IpcDetailInfo) getDevice().info;
             // Any flip type other than FlipNone shows as index 1.
             switch (flipConfig.flipType) {
                 case FlipNone:

@@ -3,8 +3,7 @@ package com.cydalin.ui.ipc.setting.info;
 import com.cydalin.common.ResultCallback;
 import com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor;
 import com.cydalin.spotmau.coredev.devmgr.interfaces.Querying;
-import com.cydalin.spotmau.coredev.devmgr.interfaces.listener.DeviceAttrListener;
-import com.cydalin.spotmau.coredev.devmgr.interfaces.listener.DeviceStateListener;
+import com.cydalin.spotmau.coredev.devmgr.interfaces.MonitorHost;
 import com.cydalin.spotmau.coredev.hal.DeviceConnectState;
 import com.cydalin.spotmau.coredev.hal.attr.Attr;
 import com.cydalin.spotmau.exception.HttpStatusChecker;
@@ -17,7 +16,7 @@ import java.util.List;
  * redraws every row on any relevant change.
  */
 public class InfoPresenterImpl extends BasePresenter<InfoView> implements
-        InfoPresenter, DeviceAttrListener, DeviceStateListener {
+        InfoPresenter, MonitorHost.NamedAttributeListener, MonitorHost.ConnectStateListener {
     private InfoModel model;
     // Attributes whose change requires the info page to refresh
     private static final String[] ATTR_KEYS = {

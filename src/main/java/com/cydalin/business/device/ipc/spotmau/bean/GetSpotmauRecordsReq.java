@@ -1,6 +1,6 @@
 package com.cydalin.business.device.ipc.spotmau.bean;
 
-import com.cydalin.business.device.ipc.RecordType;
+import com.cydalin.spotmau.dev.ipc.IPCFileType;
 import com.cydalin.business.device.ipc.bean.GetIPCRecordsReq;
 import com.cydalin.core.command.bean.ReqPayload;
 import com.cydalin.core.command.bean.ResPayload;
@@ -38,27 +38,27 @@ public class GetSpotmauRecordsReq extends ReqPayload implements GetIPCRecordsReq
      */
     public GetSpotmauRecordsReq(long dateTime, int page) {
         this.datetime = formatDateTime(dateTime);
-        this.type = new int[]{RecordType.NormalVideo.code, RecordType.AlarmVideo.code};
+        this.type = new int[]{IPCFileType.NormalVideo.code, IPCFileType.AlarmVideo.code};
         this.page = page;
         this.count = DEFAULT_PAGE_COUNT;
     }
 
     public GetSpotmauRecordsReq(long dateTime, int page, int count) {
         this.datetime = formatDateTime(dateTime);
-        this.type = new int[]{RecordType.NormalVideo.code, RecordType.AlarmVideo.code};
+        this.type = new int[]{IPCFileType.NormalVideo.code, IPCFileType.AlarmVideo.code};
         this.page = page;
         this.count = count;
     }
 
-    public GetSpotmauRecordsReq(long dateTime, RecordType type, int page) {
+    public GetSpotmauRecordsReq(long dateTime, IPCFileType type, int page) {
         this(dateTime, new int[]{type.code}, page, DEFAULT_PAGE_COUNT);
     }
 
-    public GetSpotmauRecordsReq(long dateTime, RecordType type, int page, int count) {
+    public GetSpotmauRecordsReq(long dateTime, IPCFileType type, int page, int count) {
 
     }
 
-    public GetSpotmauRecordsReq(RecordType type, int page) {
+    public GetSpotmauRecordsReq(IPCFileType type, int page) {
         // Starts one hour after now (3,600,000 ms), so at 14:20 the hour part formats as 15.
         this(System.currentTimeMillis() + 60 * 60 * 1000, new int[]{type.code}, page, DEFAULT_PAGE_COUNT);
     }

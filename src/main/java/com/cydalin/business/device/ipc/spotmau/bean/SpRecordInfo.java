@@ -1,6 +1,6 @@
 package com.cydalin.business.device.ipc.spotmau.bean;
 
-import com.cydalin.business.device.ipc.RecordType;
+import com.cydalin.spotmau.dev.ipc.IPCFileType;
 import com.cydalin.business.device.ipc.record.IPCRecord;
 
 import java.text.ParseException;
@@ -70,7 +70,7 @@ public class SpRecordInfo extends IPCRecord {
         if (strs.length == 2) { // 普通录像
             startTime = parseStartTime(strs[0]);
             parseLength(strs[1]);
-            type = RecordType.NormalVideo.code;
+            type = IPCFileType.NormalVideo.code;
         } else if (strs.length == 3) {
             startTime = parseStartTime(strs[0]);
             // The type must be numeric, or this throws NumberFormatException.

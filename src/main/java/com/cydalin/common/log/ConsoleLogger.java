@@ -5,12 +5,12 @@ import android.util.Log;
 /**
  * Sink that prints to the system log (logcat) at once, on the caller's thread.
  */
-public final class SystemLogger implements LogSink {
+public final class ConsoleLogger implements LogSink {
 
-    private SystemLogger() {
+    private ConsoleLogger() {
     }
 
-    public static SystemLogger getInstance() {
+    public static ConsoleLogger getInstance() {
         return InstanceHolder.INSTANCE;
     }
 
@@ -50,10 +50,10 @@ public final class SystemLogger implements LogSink {
 
     @Override
     public String toString() {
-        return "SystemLogger";
+        return "ConsoleLogger";
     }
 
     private static class InstanceHolder {
-        private static final SystemLogger INSTANCE = new SystemLogger();
+        private static final ConsoleLogger INSTANCE = new ConsoleLogger();
     }
 }

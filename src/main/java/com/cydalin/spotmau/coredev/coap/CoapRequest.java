@@ -1,0 +1,7 @@
+package com.cydalin.spotmau.coredev.coap;
+
+/**
+ * The options of a command to a device, as a Command carries them.
+ */
+public class CoapRequest extends CoapClientInfo {
+}

@@ -1,0 +1,23 @@
+package com.cydalin.business.message;
+
+import static org.junit.Assert.assertEquals;
+
+import com.cydalin.smessage.bean.SMessage;
+
+import org.junit.Test;
+
+public class MessageChecksTest {
+
+    @Test
+    public void homeOfMessageFallsBackToExtension() {
+        SMessage msg = new SMessage();
+        msg.getEx().put("home_id", 12.0);
+        assertEquals(12, MessageChecks.getHomeId2(msg));
+
+        msg.getBody().getBasicInfo().setHomeId(5);
+        assertEquals(5, MessageChecks.getHomeId2(msg));
+
+        SMessage bare = new SMessage();
+        assertEquals(0, MessageChecks.getHomeId2(bare));
+    }
+}
