@@ -384,7 +384,7 @@ public class ApplicationHelper implements AppStateListener {
                         .ocsApi()
                         .https(true)
                         .build());
-        api.reportAppInfo(request).enqueue(new Callback<ApiResponse<Void>>() {
+        api.updateDevice(request).enqueue(new Callback<ApiResponse<Void>>() {
             @Override
             public void onResponse(Call<ApiResponse<Void>> call, Response<ApiResponse<Void>> response) {
                 // Success here is judged by the HTTP code alone, not by a status in the body.

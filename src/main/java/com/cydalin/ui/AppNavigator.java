@@ -111,7 +111,7 @@ import com.cydalin.ui.room.util.RoomUtils;
 import com.cydalin.ui.settings.activity.ApplyJoinFamilyActivity;
 import com.cydalin.ui.settings.activity.CustomWebActivity;
 import com.cydalin.ui.settings.activity.FamilyCurActivity;
-import com.cydalin.ui.settings.activity.FamilyShareActivity;
+import com.cydalin.ehouse.ui.settings.activity.FamilyShareActivity;
 import com.cydalin.ui.settings.activity.FingerprintCheckActivity;
 import com.cydalin.ui.settings.activity.FingerprintSettingActivity;
 import com.cydalin.ui.settings.activity.SettingActivity;

@@ -19,7 +19,6 @@ import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.upgrade.bean.VersionInfo;
 import com.cydalin.spotmau.upgrade.manager.UpgradeManager;
 import com.cydalin.ui.dialog.LoadingDialog;
-import com.cydalin.ui.usr.activity.UpgradeActivity;
 import com.cydalin.ui.view.CustomDialog;
 
 import java.util.ArrayList;
@@ -31,6 +30,8 @@ import java.util.List;
  * shouldCheckUpgrade() is true.
  */
 public abstract class BaseActivity extends app.base.BaseActivity implements PresenterHost {
+
+    private static final String UPGRADE_ACTIVITY = "com.cydalin.ui.usr.activity.UpgradeActivity";
 
     private static boolean upgradePending = false;
 
@@ -292,7 +293,9 @@ public abstract class BaseActivity extends app.base.BaseActivity implements Pres
                         break;
                     case rightButton:
                         dialog.dismiss();
-                        Intent intent = new Intent(BaseActivity.this, UpgradeActivity.class);
+                        // By name: the upgrade screen itself is built on this class.
+                        Intent intent = new Intent();
+                        intent.setClassName(BaseActivity.this, UPGRADE_ACTIVITY);
                         intent.putExtra("version_str", info.toString());
                         startActivity(intent);
                         if (callback != null) {

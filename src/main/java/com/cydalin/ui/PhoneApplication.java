@@ -73,13 +73,13 @@ public class PhoneApplication extends EzApplication implements AppStateListener 
 
     @Override
     public void onAppBecomingBackground(Activity activity) {
-        UsageReporter.recordEvent("background", "0");
+        UsageReporter.reportSystemKeyValue("background", "0");
         UsageReporter.flush();
     }
 
     @Override
     public void onAppBecomingForeground(Activity activity) {
-        UsageReporter.recordEvent("foreground", "0");
+        UsageReporter.reportSystemKeyValue("foreground", "0");
     }
 
     @Override
@@ -150,6 +150,6 @@ public class PhoneApplication extends EzApplication implements AppStateListener 
     @Override
     public void onTerminate() {
         super.onTerminate();
-        PushBrandManager.getInstance().release();
+        PushBrandManager.getInstance().destroyHms();
     }
 }

@@ -1,5 +1,7 @@
 package com.cydalin.business.family
 
+import com.cydalin.business.factory.FamilyIntegrateManager
+
 /**
  * 业务管理的工厂类
  */

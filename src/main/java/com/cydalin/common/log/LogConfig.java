@@ -126,6 +126,10 @@ public final class LogConfig {
         isDirWritable(logDir);
     }
 
+    public boolean isTagEnabled(String tag) {
+        return isExtraTag(tag);
+    }
+
     public boolean isExtraTag(String tag) {
         return extraTags != null && extraTags.contains(tag);
     }

@@ -34,6 +34,10 @@ public final class Logger2 {
         return config;
     }
 
+    public static LogConfig logConfig() {
+        return config;
+    }
+
     public static void logError(String tag, String message) {
         String callerInfo = getCallerInfo();
         dispatch(4, tag, callerInfo + "-----" + message);

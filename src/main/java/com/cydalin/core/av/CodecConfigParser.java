@@ -3,7 +3,7 @@ package com.cydalin.core.av;
 import android.util.Xml;
 
 import com.cydalin.common.log.Logger2;
-import com.cydalin.core.av.model.VideoSize;
+import com.cydalin.core.av.format.VideoSize;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -56,7 +56,7 @@ public class CodecConfigParser {
                             String attrName = parser.getAttributeValue(null, "name");
                             if ("size".equals(attrName)) {
                                 String attrMax = parser.getAttributeValue(null, "max");
-                                String[] vss = attrMax.split("");
+                                String[] vss = attrMax.split("x");
                                 int width = Integer.parseInt(vss[0]);
                                 int height = Integer.parseInt(vss[1]);
                                 return new VideoSize(width, height);

@@ -16,7 +16,7 @@ import com.cydalin.common.util.JsonUtils;
 import com.cydalin.common.util.Logger;
 import com.cydalin.core.cloudapi.bean.EDevice;
 import com.cydalin.core.cloudapi.bean.EDeviceBaseInfo;
-import com.cydalin.core.cloudapi.bean.EUsr;
+import com.cydalin.business.user.bean.EUsr;
 import com.cydalin.core.cloudapi.res.EBindUsrResp;
 import com.cydalin.core.cloudapi.res.ECloudResp;
 import com.cydalin.core.cloudapi.res.EDeviceBaseInfoResp;

@@ -7,9 +7,9 @@ import com.cydalin.core.cloudapi.res.ENewContactResp;
  * A named subclass lets Gson see ENewContactResp as the runtime type.
  */
 class NewContactTypeToken extends TypeToken<ENewContactResp> {
-    final NewContactListener outer;
+    final AddNewContactResponseListener outer;
 
-    NewContactTypeToken(NewContactListener outer) {
+    NewContactTypeToken(AddNewContactResponseListener outer) {
         this.outer = outer;
     }
 }

@@ -5,7 +5,7 @@ import app.net.http.model.ApiResponse;
 import com.cydalin.main.model.AppConfigRequest;
 import com.cydalin.main.model.AppId;
 import com.cydalin.main.model.DeviceCreateRequest;
-import com.cydalin.spotmau.main.cloudconfig.CloudConfig;
+import com.cydalin.spotmau.main.cloudconfig.CloudConfigEntry;
 import com.cydalin.spotmau.user.bean.AppInfoRequest;
 
 import java.util.List;
@@ -30,6 +30,6 @@ public interface AppApi {
     Call<ApiResponse<Void>> updateDevice(@Body AppInfoRequest request);
 
     @POST("/v1/app/config/list/")
-    Call<ApiResponse<List<CloudConfig>>> listAppConfig(@Body AppConfigRequest request);
+    Call<ApiResponse<List<CloudConfigEntry>>> listAppConfig(@Body AppConfigRequest request);
 
 }

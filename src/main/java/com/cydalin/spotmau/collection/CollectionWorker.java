@@ -57,13 +57,13 @@ public class CollectionWorker extends Worker {
      * succeeded.
      */
     @Override
-    public ListenableWorker.a_2 l() {
+    public ListenableWorker.Result doWork() {
         // 检查是否初始化完成,未完成的状态下不提交数据
-        if (!App.getInstance().isInitialized()) return ListenableWorker.a_2.a();
+        if (!App.getInstance().isInitialized()) return ListenableWorker.Result.failure();
 
         uploadUsageData();
 
-        return ListenableWorker.a_2.c();
+        return ListenableWorker.Result.success();
     }
 
     /**
@@ -71,8 +71,8 @@ public class CollectionWorker extends Worker {
      */
     private void uploadUsageData() {
         Logger2.logDebug(TAG, "uploadUsageData");
-        String fileDir = d().a(KEY_FILE_DIR);
-        String fileName = d().a(KEY_FILE_NAME);
+        String fileDir = getInputData().getString(KEY_FILE_DIR);
+        String fileName = getInputData().getString(KEY_FILE_NAME);
         // Both keys are required. If either is missing, the worker does nothing.
         if (TextUtils.isEmpty(fileDir) || TextUtils.isEmpty(fileName)) {
             return;

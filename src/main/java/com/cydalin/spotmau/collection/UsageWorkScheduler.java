@@ -1,8 +1,9 @@
 package com.cydalin.spotmau.collection;
 
-import androidx.work.j;
-import androidx.work.p;
-import androidx.work.q;
+import androidx.work.Data;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
+import androidx.work.WorkRequest;
 
 import com.cydalin.spotmau.main.App;
 
@@ -26,17 +27,17 @@ public class UsageWorkScheduler implements KeyValueListener {
      */
     @Override
     public void onKeyValue(String key, String value) {
-        androidx.work.d.a_2 builder = new androidx.work.d.a_2();
-        builder.a(CollectionWorker.KEY_FILE_DIR, key);
-        builder.a(CollectionWorker.KEY_FILE_NAME, value);
+        Data.Builder builder = new Data.Builder();
+        builder.putString(CollectionWorker.KEY_FILE_DIR, key);
+        builder.putString(CollectionWorker.KEY_FILE_NAME, value);
 
-        androidx.work.d data = builder.a();
-        q uploadWork = new j.a_2(CollectionWorker.class)
-                .a(data)
-                .a(WORK_FLAG)
-                .a();
+        Data data = builder.build();
+        WorkRequest uploadWork = new OneTimeWorkRequest.Builder(CollectionWorker.class)
+                .setInputData(data)
+                .addTag(WORK_FLAG)
+                .build();
 
-        p.a(App.getInstance().getAppContext()).a(uploadWork);
+        WorkManager.getInstance(App.getInstance().getAppContext()).enqueue(uploadWork);
 
     }
 

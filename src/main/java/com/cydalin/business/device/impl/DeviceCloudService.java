@@ -10,7 +10,7 @@ import com.cydalin.business.user.utils.TokenUtils;
 import com.cydalin.common.OnCallback;
 import com.cydalin.common.util.LogUtils;
 import com.cydalin.common.util.StringUtils;
-import com.cydalin.core.cloudapi.bean.EUsr;
+import com.cydalin.business.user.bean.EUsr;
 import com.cydalin.core.hal.bean.AdapterType;
 import com.cydalin.core.hal.bean.Device;
 import com.cydalin.spotmau.coredev.hal.DeviceConnectState;

@@ -1,8 +1,10 @@
 package com.cydalin.core.cloudapi.bean;
 
+import com.cydalin.business.aqi.bean.AqiInfo;
+
 public class ECityEnv {
 	public EWeather weather;
-	public EAqi aqi;
+	public AqiInfo aqi;
 	@Override
 	public String toString() {
 		return "ECityEnv [weather=" + weather + ", aqi=" + aqi + "]";

@@ -1,6 +1,6 @@
 package com.cydalin.core.cloudapi.res;
 
-import com.cydalin.core.cloudapi.bean.EUsr;
+import com.cydalin.business.user.bean.EUsr;
 
 import java.util.List;
 

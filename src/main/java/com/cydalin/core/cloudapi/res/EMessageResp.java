@@ -1,6 +1,6 @@
 package com.cydalin.core.cloudapi.res;
 
-import com.cydalin.core.cloudapi.bean.EMessage;
+import com.cydalin.business.message.bean.EMessage;
 
 import java.util.List;
 

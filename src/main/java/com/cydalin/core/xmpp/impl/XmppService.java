@@ -184,8 +184,8 @@ public class XmppService extends Service implements SClient.IXmppEventListener {
 		// Any exception from the user lookup or restartLogin is printed and swallowed. No callback
 		// is notified in that case.
 		try {
-			final String userId = UserManager.getInstance().getCurrentUser().user_id + "";
-			final String password = UserManager.getInstance().getCurrentUser().password + "";
+			final String userId = UserManager.getInstance().getCurrentUserInfo().user_id + "";
+			final String password = UserManager.getInstance().getCurrentUserInfo().password + "";
 			if (TextUtils.isEmpty(userId) || TextUtils.isEmpty(password)) {
 				Logger.info(TAG, "try login,but the uId|pwd is empty");
 				return;

@@ -69,7 +69,7 @@ import org.eclipse.californium.core.coap.MediaTypeRegistry;
 import org.eclipse.californium.core.coap.OptionSet;
 import org.eclipse.californium.core.coap.Request;
 import org.eclipse.californium.core.coap.Response;
-import org.eclipse.californium.core.network.CoAPEndpoint;
+import org.eclipse.californium.core.network.CoapEndpoint;
 import org.eclipse.californium.core.network.Endpoint;
 import org.eclipse.californium.core.network.EndpointManager;
 import org.eclipse.californium.core.network.config.NetworkConfig;
@@ -197,7 +197,7 @@ public class CoapManager implements CoapListener, IDeviceSourceOperation.DeviceR
         requestClient = new CoapRequestClient();
         Endpoint endpoint = EndpointManager.getEndpointManager().createDefaultEndpoint(config);
         requestClient.setEndpoint(endpoint);
-        if (endpoint instanceof CoAPEndpoint) {
+        if (endpoint instanceof CoapEndpoint) {
             endpoint.addInterceptor(new MessageInterceptor() {
                 @Override
                 public void sendRequest(Request request) {
@@ -899,7 +899,7 @@ public class CoapManager implements CoapListener, IDeviceSourceOperation.DeviceR
 
             req.setPayload(upgradeInfoRes.toJson());
 
-            return getInstance().serializeResponse(req, CoAP.ResponseCode.EXSUCCESS);
+            return getInstance().serializeResponse(req, CoAP.ResponseCode._UNKNOWN_SUCCESS_CODE);
         }
 
         return null;
@@ -931,7 +931,7 @@ public class CoapManager implements CoapListener, IDeviceSourceOperation.DeviceR
 
             request.setPayload(req);
 
-            return getInstance().serializeResponse(request, CoAP.ResponseCode.EXSUCCESS);
+            return getInstance().serializeResponse(request, CoAP.ResponseCode._UNKNOWN_SUCCESS_CODE);
         }
 
         return null;
@@ -1007,7 +1007,7 @@ public class CoapManager implements CoapListener, IDeviceSourceOperation.DeviceR
 
             request.setPayload(flagRes.toJson());
 
-            return getInstance().serializeResponse(request, CoAP.ResponseCode.EXSUCCESS);
+            return getInstance().serializeResponse(request, CoAP.ResponseCode._UNKNOWN_SUCCESS_CODE);
         }
 
         return null;
@@ -1338,7 +1338,7 @@ public class CoapManager implements CoapListener, IDeviceSourceOperation.DeviceR
                 // number.
                 CoapRequest retryReq = buildRequest(req.getMessageId(), req.getOption(), req.getPayload());
                 retryReq.applyAckTimeout();
-                ((CoAPEndpoint) requestClient.getEndpoint()).getMatcher().removeDuplicateFlagBy(resp.getKeyMid());
+                ((CoapEndpoint) requestClient.getEndpoint()).getMatcher().removeDuplicateFlagBy(resp.getKeyMid());
                 dispatch(retryReq, retry + 1, callback);
             } else {
                 callback.onResultCallback(resp.getCode(), resp);

@@ -35,7 +35,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import retrofit2.Call;
-import com.cydalin.spotmau.communication.gpb.api.Callback;
+import retrofit2.Callback;
 import retrofit2.Response;
 
 /**

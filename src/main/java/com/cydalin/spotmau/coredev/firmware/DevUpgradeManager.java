@@ -265,7 +265,7 @@ public class DevUpgradeManager implements IDevUpgradeManager, MonitorHost.NamedA
      */
     private void requestFirmwareVersion(final DeviceBase dev, final ResultCallback<DevUpgradeData> cb) {
 
-        CoreFactory.getCloudApi().getDeviceInfo(dev.id, new ResultCallback<DeviceBaseInfo>() {
+        CoreFactory.getCloudApi().getDeviceBaseInfo(dev.id, new ResultCallback<DeviceBaseInfo>() {
             @Override
             public void onResultCallback(int status, DeviceBaseInfo info) {
                 Logger2.logDebug("DevUpgradeManager","req dev firmware status:" +  status + ",info" +  info + ",devId:" + dev.id);

@@ -577,7 +577,7 @@ public abstract class DeviceBase implements ControllableItem {
     @Deprecated
     public void reqDeviceSn(final ResultCallback<String> callback) {
         DeviceNode node = (DeviceNode) ComponentRegistry.getComponent(DeviceNode.class);
-        node.getState().requestDeviceSn(this, new ResultCallback<String>() {
+        node.getState().getDeviceToken(this, new ResultCallback<String>() {
             @Override
             public void onResultCallback(int i, String sn) {
                 callback.onResultCallback(i, sn);
@@ -732,7 +732,7 @@ public abstract class DeviceBase implements ControllableItem {
         Command command = getCoapApi().batchUpdate(attrList, realCallback);
         if (command != null) {
             if (options != null) {
-                command.getOption().putAll(options);
+                command.getOption().addQueryMap(options);
             }
             // Shadow-capable devices send attribute writes to Remote unless Bluetooth was
             // requested explicitly. sendCommand may still force Remote for remote-only devices.

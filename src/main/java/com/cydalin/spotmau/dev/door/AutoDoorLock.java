@@ -66,10 +66,10 @@ public class AutoDoorLock extends DoorLock {
             @Override
             public void onResultCallback(int result, String s) {
                 if (200 == result) {
-                    updatePassword(s);
+                    setPassword(s);
                 }
                 if (518 == result) {
-                    updatePassword(null);
+                    setPassword(null);
                 }
                 if (522 == result) {
                     userIndex = -1;

@@ -56,10 +56,10 @@ public class RemoteDoorLock extends DoorLock {
             @Override
             public void onResultCallback(int result, String s) {
                 if (200 == result) {
-                    updatePassword(s);
+                    setPassword(s);
                 }
                 if (518 == result) {
-                    updatePassword(null);
+                    setPassword(null);
                 }
                 if (522 == result) {
                     userIndex = -1;

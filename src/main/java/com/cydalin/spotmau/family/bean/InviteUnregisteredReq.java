@@ -1,5 +1,7 @@
 package com.cydalin.spotmau.family.bean;
 
+import androidx.collection.ArrayMap;
+
 import com.cydalin.common.json.JsonRequest;
 import com.cydalin.spotmau.family.storage.FamilyStorage;
 
@@ -10,7 +12,7 @@ public class InviteUnregisteredReq extends JsonRequest {
     public String nick_name;
     public String avatar;
 
-    public a.a.a_2<String, Object> callback_params;
+    public ArrayMap<String, Object> callback_params;
 
     public InviteUnregisteredReq() {
         // Only the token is set here, read from FamilyStorage at construction. The caller fills

@@ -54,7 +54,7 @@ public class UpgradeManager implements IUpgradeManager {
 
         UpgradeRequest request = new UpgradeRequest();
         request.current_version = version;
-        request.label = App.getInstance().getConfig().getLabel();
+        request.label = App.getInstance().getConfig().getUpgradeType();
         // mode is always sent as 1, and is_test stays 0 unless test mode is on.
         request.mode = 1;
         request.app_id = App.getInstance().getConfig().getAppId();

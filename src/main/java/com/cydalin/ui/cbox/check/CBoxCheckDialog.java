@@ -68,7 +68,7 @@ public class CBoxCheckDialog extends ScreenSizedDialog implements MonitorHost.Pa
 
         Bundle args = new Bundle();
         args.putString("deviceId", deviceId);
-        f.m(args);
+        f.setArguments(args);
 
         return f;
     }
@@ -156,47 +156,47 @@ public class CBoxCheckDialog extends ScreenSizedDialog implements MonitorHost.Pa
     }
 
     private void setTransparentBackground() {
-        q2().getWindow().setBackgroundDrawableResource(R.color.transparent);
+        requireDialog().getWindow().setBackgroundDrawableResource(R.color.transparent);
 
     }
 
     @Override
-    public void R1() {
+    public void onDestroyView() {
         // Unregisters so packets no longer reach this dialog or its handler.
         stopListening();
 
-        super.R1();
+        super.onDestroyView();
     }
 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_cbox_system_check_dialog, container, true);
-        q2().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        requireDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         return root;
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         Logger2.logVerbose("CBoxDialogFragment", " enter CBoxDialogFragment ....");
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        String deviceId = k1().getString("deviceId");
+        String deviceId = requireArguments().getString("deviceId");
         Object dev = DeviceCenter.getInstance().getDevice(deviceId);
         // For an unknown id or a device that is not a CBox, cbox stays null, a message is shown
         // and the hosting activity is finished.
         if (dev instanceof CBox) {
             cbox = (CBox) dev;
         } else {
-            ((BaseActivity) f1()).showMessage(R.string.global_invalid_device);
-            f1().finish();
+            ((BaseActivity) getActivity()).showMessage(R.string.global_invalid_device);
+            getActivity().finish();
         }
     }
 
@@ -233,22 +233,22 @@ public class CBoxCheckDialog extends ScreenSizedDialog implements MonitorHost.Pa
         bottomLineView = (ImageView) view.findViewById(R.id.iv_cbox_bottomline);
         checkLayout = (RelativeLayout) view.findViewById(R.id.rl_cbox);
         supportsLayout = (LinearLayout) view.findViewById(R.id.llsupports);
-        adapter = new DeviceListAdapter(f1());
+        adapter = new DeviceListAdapter(getActivity());
         cancelButton = (ImageView) view.findViewById(R.id.iv_cboxcheck_cancel);
         listView.setAdapter(adapter);
-        // Registered here and removed only by stopListening, on timeout, on finish, or in R1.
+        // Registered here and removed only by stopListening, on timeout, on finish, or in onDestroyView.
         DeviceCenter.getInstance().addOnDeviceMsgListener(this);
         cancelButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                o2();
+                dismiss();
             }
         });
         supportsLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppNavigator.openFeedback(f1());
+                AppNavigator.openFeedback(getActivity());
             }
         });
         SpannableString msp = new SpannableString(supportTextView.getText());

@@ -13,6 +13,7 @@ import app.ui.ScreenUtil;
 import com.cydalin.common.log.Logger2;
 
 import java.lang.reflect.Field;
+import com.cydalin.spotmau.R;
 
 /**
  * Dialog fragment whose window is sized from the screen: by default 90% of the screen width and
@@ -21,27 +22,27 @@ import java.lang.reflect.Field;
 public class ScreenSizedDialog extends DialogFragment {
 
     @Override
-    public void X1() {
-        super.X1();
+    public void onStart() {
+        super.onStart();
         // Size and background are applied after the superclass call, so any override of
         // getDialogWidth or getDialogHeight takes effect here.
-        q2().getWindow().setLayout(getDialogWidth(), getDialogHeight());
-        q2().getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+        requireDialog().getWindow().setLayout(getDialogWidth(), getDialogHeight());
+        requireDialog().getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
-        WindowManager.LayoutParams params = q2().getWindow().getAttributes();
-        q2().getWindow().setGravity(Gravity.CENTER);
-        q2().getWindow().setAttributes(params);
+        WindowManager.LayoutParams params = requireDialog().getWindow().getAttributes();
+        requireDialog().getWindow().setGravity(Gravity.CENTER);
+        requireDialog().getWindow().setAttributes(params);
     }
 
-    public void b(FragmentManager manager, String tag) {
+    public void showNow(FragmentManager manager, String tag) {
         // Update the private shown state flags before adding the fragment
         try {
             // If a lookup fails, the error is only logged and the fragment is still added. A
-            // missing j0 also skips setting k0.
-            Field dismissedField = DialogFragment.class.getDeclaredField("j0");
+            // missing mDismissed also skips setting mShownByMe.
+            Field dismissedField = DialogFragment.class.getDeclaredField("mDismissed");
             dismissedField.setAccessible(true);
             dismissedField.setBoolean(this, false);
-            Field shownByMeField = DialogFragment.class.getDeclaredField("k0");
+            Field shownByMeField = DialogFragment.class.getDeclaredField("mShownByMe");
             shownByMeField.setAccessible(true);
             shownByMeField.setBoolean(this, true);
         } catch (NoSuchFieldException e) {
@@ -50,9 +51,9 @@ public class ScreenSizedDialog extends DialogFragment {
             Logger2.logError(e.getMessage());
         }
 
-        FragmentTransaction ft = manager.a();
+        FragmentTransaction ft = manager.beginTransaction();
         ft.add(this, tag);
-        ft.b();
+        ft.commitAllowingStateLoss();
     }
 
     protected int getDialogWidth() {

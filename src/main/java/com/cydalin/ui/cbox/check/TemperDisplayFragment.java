@@ -62,7 +62,7 @@ public class TemperDisplayFragment extends BaseFragment implements View.OnTouchL
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_temper_display, container, false);
     }
 
@@ -76,7 +76,7 @@ public class TemperDisplayFragment extends BaseFragment implements View.OnTouchL
         bindViews(root);
     }
     private void loadArguments(){
-        Bundle bundle = k1();
+        Bundle bundle = getArguments();
         if(bundle == null)
             return;
         // readings may end up null; refreshFigure then shows noHistoryView.
@@ -84,7 +84,7 @@ public class TemperDisplayFragment extends BaseFragment implements View.OnTouchL
         hour = bundle.getInt("th_data_HOUR");
         // Falls back to -200 when the key is absent, so showCurrentTemper leaves the field
         // untouched.
-        temper = k1().getFloat("temper_data_cur",-200);
+        temper = getArguments().getFloat("temper_data_cur",-200);
         refreshFigure();
         if(temper != -200)
             showCurrentTemper();
@@ -130,23 +130,23 @@ public class TemperDisplayFragment extends BaseFragment implements View.OnTouchL
 
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Views must be bound before the arguments load, because refreshFigure writes to them.
         initViews(view);
         loadArguments();
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
     }
 
 
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
 
@@ -205,10 +205,10 @@ public class TemperDisplayFragment extends BaseFragment implements View.OnTouchL
         temperView = (TemperView) root.findViewById(R.id.tvFigure);
         noHistoryView = (TextView)root.findViewById(R.id.tvNoHistory);
         // 提示view
-        tipView = new TextView(f1());
+        tipView = new TextView(getActivity());
         tipView.setGravity(Gravity.CENTER);
         tipView.setBackgroundResource(R.drawable.device_control_information);
-        tipView.setTextColor(f1().getResources().getColor(R.color.public_color_white));
+        tipView.setTextColor(getActivity().getResources().getColor(R.color.public_color_white));
         figureWrap.addView(tipView);
         tipView.setVisibility(View.GONE);
         gestureDetector = new GestureDetector(this);
@@ -218,9 +218,9 @@ public class TemperDisplayFragment extends BaseFragment implements View.OnTouchL
 
         degreeView = (TextView)root.findViewById(R.id.tvDegreeSimple);
         if(isTemper)
-            degreeView.setText(f1().getResources().getString(R.string.temperhumid_temper_degree_simple));
+            degreeView.setText(getActivity().getResources().getString(R.string.temperhumid_temper_degree_simple));
         else
-            degreeView.setText(f1().getResources().getString(R.string.temperhumid_humid_degree_simple));
+            degreeView.setText(getActivity().getResources().getString(R.string.temperhumid_humid_degree_simple));
         curTemperView = (TextView)root.findViewById(R.id.tvCTemper);
         curTipView = (TextView)root.findViewById(R.id.tvCurTip);
         curTipView.setText(isTemper ? R.string.temerhumid_currenttemper : R.string.temerhumid_currenthumid);

@@ -20,7 +20,7 @@ public class UnknownDeviceFragment extends BaseFragment{
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_unknown_dev,container,false);
     }
 }

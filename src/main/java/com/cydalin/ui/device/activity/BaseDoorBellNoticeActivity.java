@@ -18,6 +18,7 @@ import com.cydalin.core.db.bean.EZMessage;
 import com.cydalin.ui.BaseSpotmauActivity;
 import com.cydalin.ui.device.adapter.DeviceAdapterUtil;
 import com.cydalin.ui.usr.utils.DeviceJumpUtil;
+import com.cydalin.spotmau.R;
 
 /**
  * Doorbell notice screen. It closes itself after timeoutMillis, when an EVENT_ANSWER_BELL message

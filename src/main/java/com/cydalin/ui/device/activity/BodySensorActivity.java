@@ -15,6 +15,7 @@ import com.cydalin.core.coap.bean.CNotification;
 import com.cydalin.core.command.bean.ResPayload;
 
 import java.util.List;
+import com.cydalin.spotmau.R;
 
 /**
  * 类描述：人体传感器

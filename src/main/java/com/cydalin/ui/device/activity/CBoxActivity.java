@@ -30,6 +30,7 @@ import com.cydalin.ui.device.dialog.CBoxTestDialog;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import com.cydalin.spotmau.R;
 
 /**
  * CBox detail screen. It shows connection state and system time, and offers a test dialog and a

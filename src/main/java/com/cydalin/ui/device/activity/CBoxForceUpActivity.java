@@ -30,6 +30,7 @@ import com.cydalin.core.hal.bean.Device;
 import com.cydalin.ui.view.CustomTitlebar;
 
 import java.util.List;
+import com.cydalin.spotmau.R;
 
 /**
  * Screen for the CBox firmware upgrade. With no DevNewVerInfo it shows only the forced-upgrade

@@ -3,6 +3,7 @@ package com.cydalin.ui.device.activity;
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.util.Logger;
 import com.cydalin.common.view.ToastUtil;
+import com.cydalin.spotmau.R;
 
 /**
  * Result of a close-percent command. percent is the close percentage that was sent.

@@ -25,6 +25,7 @@ import com.cydalin.ui.device.view.CurtainUpDownView;
 import com.cydalin.ui.device.view.ProgressView;
 
 import java.util.List;
+import com.cydalin.spotmau.R;
 
 /**
  * 窗帘设备
@@ -283,7 +284,7 @@ public class CurtainActivity extends BaseDeviceDetailActivity implements RadioGr
      *
      * @param percent 百分比
      */
-    private void sendOpenPercent(final int percent) {
+    void sendOpenPercent(final int percent) {
         ((CurtainDevice) device).setClosePercent(percent, new CloseResultCallback(this, percent));
     }
 
@@ -364,7 +365,7 @@ public class CurtainActivity extends BaseDeviceDetailActivity implements RadioGr
      * This refreshes the whole control area from the current connection state. Offline disables
      * every control, and online pulls the latest real-time status.
      */
-    private void unregisterListeners() {
+    void unregisterListeners() {
         // 设备离线时：电量置为未知，信号置为0，停止当前视图，禁用控件，状态设置为未知
         if (DeviceAdapterUtil.isOffline(device)) {
             setPower(-2);
@@ -417,7 +418,7 @@ public class CurtainActivity extends BaseDeviceDetailActivity implements RadioGr
     /**
      * 左侧进度条布局完成后显示窗帘类型
      */
-    private void applyTypeWhenLaidOutLeft(final CurtainType curtainType) {
+    void applyTypeWhenLaidOutLeft(final CurtainType curtainType) {
         // This waits for layout so the progress bar has a width before the curtain type is
         // applied.
         leftProgress.getViewTreeObserver().addOnGlobalLayoutListener(new LeftLayoutListener(this, curtainType));
@@ -434,7 +435,7 @@ public class CurtainActivity extends BaseDeviceDetailActivity implements RadioGr
      *
      * @param curtainType 窗帘类型
      */
-    private void applyTypeWhenLaidOutRight(final CurtainType curtainType) {
+    void applyTypeWhenLaidOutRight(final CurtainType curtainType) {
         rightProgress.getViewTreeObserver().addOnGlobalLayoutListener(new RightLayoutListener(this, curtainType));
     }
 }

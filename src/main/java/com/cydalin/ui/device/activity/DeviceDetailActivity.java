@@ -11,8 +11,8 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.h;
-import androidx.fragment.app.l;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -516,11 +516,11 @@ public class DeviceDetailActivity extends BaseActivity implements DeviceSwitchLi
                 break;
         }
 
-        h fm = getSupportFragmentManager();
+        FragmentManager fm = getSupportFragmentManager();
         if (fm != null) {
-            l ft = fm.a();
-            ft.b(R.id.layout_dev_fragment, fragmentContainer);
-            ft.a();
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.replace(R.id.layout_dev_fragment, fragmentContainer);
+            ft.commit();
         }
         // Once set, the same-id check at the top of this method takes effect.
         detailFragment = fragmentContainer;

@@ -2,8 +2,8 @@ package com.cydalin.ui.device.activity;
 
 import android.view.View;
 
-import androidx.fragment.app.h;
-import androidx.fragment.app.l;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.base.BasePresenter;
 import com.cydalin.common.util.ResourceUtils;
@@ -56,17 +56,17 @@ public class DeviceInfoSettingActivity extends BaseActivity {
         });
 
         //获取Fragment管理器
-        h fragmentManager = getSupportFragmentManager();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         //布局的定位ID找到片段管理器的片段
-        infoFragment = (DeviceSettingFragment) fragmentManager.a(R.id.fl_device_info_content);
+        infoFragment = (DeviceSettingFragment) fragmentManager.findFragmentById(R.id.fl_device_info_content);
         //未找到时创建并添加
         if (infoFragment == null) {
             // A new fragment is built only when the lookup returns null, so an existing one is
             // kept and not added a second time.
             infoFragment = DeviceSettingFragment.newInstance(deviceId);
-            l transaction = fragmentManager.a();
-            transaction.a(R.id.fl_device_info_content,infoFragment);
-            transaction.a();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(R.id.fl_device_info_content,infoFragment);
+            transaction.commit();
         }
     }
 

@@ -17,6 +17,7 @@ import com.cydalin.ui.BaseSpotmauActivity;
 import com.cydalin.ui.view.CustomTitlebar;
 
 import java.util.List;
+import com.cydalin.spotmau.R;
 
 /**
  * Screen for toggling whether this device is in the manager's device list. The icon shows "open"

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import app.base.BasePresenter;
 import com.cydalin.common.util.ResourceUtils;
+import com.cydalin.spotmau.R;
 
 public class DoorBellDialogActivity extends BaseDoorBellNoticeActivity {
 

@@ -19,6 +19,7 @@ import app.base.BasePresenter;
 import com.cydalin.common.util.Logger;
 
 import java.io.IOException;
+import com.cydalin.spotmau.R;
 
 /**
  * Full-screen doorbell alert. It rings and vibrates according to the ringer mode until it is

@@ -10,6 +10,7 @@ import com.cydalin.spotmau.coredev.hal.DeviceConnectState;
 import com.cydalin.core.command.bean.ResPayload;
 
 import java.util.List;
+import com.cydalin.spotmau.R;
 
 public class DoorMagnetActivity extends BaseDeviceDetailActivity {
 

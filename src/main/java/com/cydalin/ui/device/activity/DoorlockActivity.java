@@ -26,7 +26,7 @@ import com.cydalin.core.hal.bean.Device;
 import com.cydalin.core.coap.bean.CNotification;
 import com.cydalin.core.command.bean.ResPayload;
 import com.cydalin.ui.device.dialog.DeviceDialogs;
-import com.cydalin.ui.device.view.DoorlockWaveView;
+import com.cydalin.ui.doorlock.view.DoorlockWaveView;
 
 import java.util.List;
 
@@ -292,7 +292,7 @@ public class DoorlockActivity extends BaseDeviceDetailActivity {
 
     private void updateTitle() {
         waveView.setVisibility(View.VISIBLE);
-        waveView.start();
+        waveView.startAnimation();
         statusText.setText(ResourceUtils.getString(2131100051));
 
         hideLoading();

@@ -21,12 +21,14 @@ import com.cydalin.ui.BaseSpotmauActivity;
 import com.cydalin.ui.DoorlockNavigator;
 import com.cydalin.ui.device.dialog.DeviceDialogs;
 import com.cydalin.ui.device.view.DoorlockInputPwdView;
+import com.cydalin.ui.device.view.PasswordChangeListener;
 import com.cydalin.ui.view.CustomDialog;
 import com.cydalin.ui.view.CustomTitlebar;
 import com.cydalin.ui.view.TitlebarButton;
 import com.cydalin.ui.view.TitlebarClickListener;
 
 import java.util.List;
+import com.cydalin.spotmau.R;
 
 /**
  *  设置锁密码页面

@@ -12,9 +12,11 @@ import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.core.hal.bean.Device;
 import com.cydalin.ui.BaseSpotmauActivity;
 import com.cydalin.ui.device.view.DoorlockInputPwdView;
+import com.cydalin.ui.device.view.PasswordChangeListener;
 import com.cydalin.ui.view.CustomTitlebar;
 import com.cydalin.ui.view.TitlebarButton;
 import com.cydalin.ui.view.TitlebarClickListener;
+import com.cydalin.spotmau.R;
 
 /**
  * Sets the duress password, entered twice. The second entry must match the first, and both need at

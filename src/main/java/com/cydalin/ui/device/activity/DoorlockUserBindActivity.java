@@ -37,6 +37,7 @@ import com.cydalin.ui.view.TitlebarClickListener;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.cydalin.spotmau.R;
 
 /**门锁绑定用户页面
  * 

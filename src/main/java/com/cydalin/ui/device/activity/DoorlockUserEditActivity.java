@@ -37,6 +37,7 @@ import com.cydalin.ui.view.customcalendarview.DateRangeListener;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import com.cydalin.spotmau.R;
 
 public class DoorlockUserEditActivity extends BaseSpotmauActivity implements View.OnClickListener, DeviceStateListener {
 

@@ -40,6 +40,7 @@ import com.cydalin.ui.view.TitlebarClickListener;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.cydalin.spotmau.R;
 
 /**
  * 门锁用户列表界面

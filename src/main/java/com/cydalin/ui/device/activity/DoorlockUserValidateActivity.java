@@ -23,6 +23,7 @@ import com.cydalin.ui.view.TitlebarButton;
 import com.cydalin.ui.view.TitlebarClickListener;
 
 import java.util.List;
+import com.cydalin.spotmau.R;
 
 /**
  * Doorlock UserList Password Validate Activity(群主身份准入密码验证界面)

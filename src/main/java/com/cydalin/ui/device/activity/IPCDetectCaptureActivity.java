@@ -2,7 +2,7 @@ package com.cydalin.ui.device.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -20,6 +20,7 @@ import com.cydalin.ui.device.adapter.PagerListener;
 import com.cydalin.ui.view.CustomTitlebar;
 
 import java.util.List;
+import com.cydalin.spotmau.R;
 
 public class IPCDetectCaptureActivity extends BaseSpotmauActivity implements PagerListener {
     private int currentIndex = -1;

@@ -25,6 +25,7 @@ import com.cydalin.ui.device.view.OnProgressChangeListener;
 import com.cydalin.ui.device.view.RotateMode;
 
 import java.util.List;
+import com.cydalin.spotmau.R;
 
 /**
  * Detail screen for one LedLight. It shows power, mode, hue or color temperature and brightness

@@ -5,6 +5,7 @@ import android.text.TextWatcher;
 import android.view.View;
 
 import com.cydalin.common.util.ResourceUtils;
+import com.cydalin.spotmau.R;
 
 /**
  * Keeps save and the clear icon in step with the text. Both are active only while the field holds

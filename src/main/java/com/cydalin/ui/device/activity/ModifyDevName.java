@@ -19,6 +19,7 @@ import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.common.util.StringUtils;
 import com.cydalin.core.hal.bean.Device;
 import com.cydalin.ui.BaseSpotmauActivity;
+import com.cydalin.spotmau.R;
 
 /**
  * Screen for renaming the device given by the "device_id" intent extra. The name goes to the

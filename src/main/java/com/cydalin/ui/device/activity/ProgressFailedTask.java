@@ -2,6 +2,7 @@ package com.cydalin.ui.device.activity;
 
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.ui.device.activity.CBoxForceUpActivity.ProgressCallback;
+import com.cydalin.spotmau.R;
 
 /**
  * Posted when a progress poll reports state 4, after polling has already been stopped.

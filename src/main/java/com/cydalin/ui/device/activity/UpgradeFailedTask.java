@@ -1,6 +1,7 @@
 package com.cydalin.ui.device.activity;
 
 import com.cydalin.common.util.ResourceUtils;
+import com.cydalin.spotmau.R;
 
 /**
  * Posted when polling reaches RETRY_COUNT without a final state.

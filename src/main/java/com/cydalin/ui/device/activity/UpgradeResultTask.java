@@ -2,6 +2,7 @@ package com.cydalin.ui.device.activity;
 
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.ui.device.activity.CBoxForceUpActivity.UpgradeCallback;
+import com.cydalin.spotmau.R;
 
 class UpgradeResultTask implements Runnable {
     final int resultCode;

@@ -16,7 +16,7 @@ import com.cydalin.core.model.status.DeviceStatusHelper;
 import com.cydalin.ui.DoorlockNavigator;
 import com.cydalin.ui.device.bean.DeviceItem;
 import com.cydalin.ui.device.view.DeviceIconView;
-import com.cydalin.ui.device.view.DeviceMenu;
+import com.cydalin.ui.device.view.DeviceActionMenu;
 
 /**
  * One list row for a device. The child views are looked up in onFinishInflate, so the row must be
@@ -33,7 +33,7 @@ public class DeviceListItem extends RelativeLayout implements DeviceItem.IDevice
     private TextView groupText;
     private TextView offlineText;
     private View offlineMask;
-    private DeviceMenu menuPopup;
+    private DeviceActionMenu menuPopup;
 
     public DeviceListItem(Context context) {
         super(context);
@@ -50,7 +50,7 @@ public class DeviceListItem extends RelativeLayout implements DeviceItem.IDevice
         // Built once and reused for later taps. The context is cast to Activity, so this row must
         // sit in an Activity context.
         if (menuPopup == null) {
-            menuPopup = new DeviceMenu((Activity) context, DeviceMenu.TYPE_DEVICE);
+            menuPopup = new DeviceActionMenu((Activity) context, DeviceActionMenu.CBOX_TYPE);
         }
         // The device is set again on every show so a reused menu always acts on the device bound
         // now.

@@ -5,23 +5,23 @@ import android.graphics.Color;
 
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.spotmau.R;
-import com.cydalin.spotmau.coredev.cloud.bean.DeviceUpgradeLog;
+import com.cydalin.spotmau.coredev.cloud.bean.DeviceUpgradeInfo;
 import com.cydalin.spotmau.family.bean.DataPage;
 
 import java.util.List;
 
 /**
- * Upgrade history rows; groups come from paged log data and each child is one DeviceUpgradeLog.
+ * Upgrade history rows; groups come from paged log data and each child is one DeviceUpgradeInfo.
  */
-public class DeviceUpgradeLogAdapter extends BaseLogExpandableAdapter<DeviceUpgradeLog> {
+public class DeviceUpgradeLogAdapter extends BaseLogExpandableAdapter<DeviceUpgradeInfo> {
 
-    public DeviceUpgradeLogAdapter(Context context, List<DataPage<DeviceUpgradeLog>> listItems) {
+    public DeviceUpgradeLogAdapter(Context context, List<DataPage<DeviceUpgradeInfo>> listItems) {
         super(context, listItems);
     }
 
     @Override
     public CharSequence getChildStatus(int groupPosition, int childPosition) {
-        DeviceUpgradeLog item = (DeviceUpgradeLog) getChild(groupPosition, childPosition);
+        DeviceUpgradeInfo item = (DeviceUpgradeInfo) getChild(groupPosition, childPosition);
 
         // A missing child yields empty text rather than failing the row.
         if(item == null) {
@@ -37,14 +37,14 @@ public class DeviceUpgradeLogAdapter extends BaseLogExpandableAdapter<DeviceUpgr
 
     @Override
     public String getChildTime(int groupPosition, int childPosition) {
-        DeviceUpgradeLog item = (DeviceUpgradeLog) getChild(groupPosition, childPosition);
+        DeviceUpgradeInfo item = (DeviceUpgradeInfo) getChild(groupPosition, childPosition);
 
         return item == null ? "" : item.ctime;
     }
 
     @Override
     public String getChildMessage(int groupPosition, int childPostion) {
-        DeviceUpgradeLog item = (DeviceUpgradeLog) getChild(groupPosition,childPostion);
+        DeviceUpgradeInfo item = (DeviceUpgradeInfo) getChild(groupPosition,childPostion);
         // The new version is inserted into the localized message as its single format argument.
         return item == null ? "" : ResourceUtils.formatString(R.string.devupgrade_log_new_version_msg, new Object[]{item.new_version});
     }

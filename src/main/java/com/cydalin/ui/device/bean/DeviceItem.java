@@ -377,7 +377,16 @@ public abstract class DeviceItem {
         ItemStateSleep,
     }
 
-    public interface DeviceItemListener{
+    /**
+     * A row that shows a device item and follows its connection state.
+     */
+    public interface IDeviceItemView {
+        void onDeviceConnect();
+        void onDeviceOffline();
+        int getItemType();
+    }
+
+    public interface DeviceItemListener extends IDeviceItemView {
         void onDeviceConnect();
         void onDeviceOffline();
         void onDeviceSleep();

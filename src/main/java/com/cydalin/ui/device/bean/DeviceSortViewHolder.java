@@ -9,9 +9,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.core.f.j;
+import androidx.core.view.MotionEventCompat;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.e;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.coredev.hal.DeviceBase;
@@ -37,9 +37,9 @@ public class DeviceSortViewHolder extends RecyclerView.ViewHolder{
     private ImageView mIvDel;
     private RelativeLayout sortItem;
     private DeviceBase mDevice;
-    private e mHelper;
+    private ItemTouchHelper mHelper;
 
-    public DeviceSortViewHolder(Context context, View itemView, e _helper) {
+    public DeviceSortViewHolder(Context context, View itemView, ItemTouchHelper _helper) {
         super(itemView);
         mHelper = _helper;
         mContext = context;
@@ -80,8 +80,8 @@ public class DeviceSortViewHolder extends RecyclerView.ViewHolder{
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 //noinspection deprecation
-                if (j.b(event) == MotionEvent.ACTION_DOWN) {
-                    mHelper.b(DeviceSortViewHolder.this);
+                if (MotionEventCompat.getActionMasked(event) == MotionEvent.ACTION_DOWN) {
+                    mHelper.startDrag(DeviceSortViewHolder.this);
                 }
                 // Returning false leaves the event to other handlers.
                 return false;
@@ -89,7 +89,7 @@ public class DeviceSortViewHolder extends RecyclerView.ViewHolder{
         });
     }
 
-    public void bind(DeviceBase item, boolean showMid, e _helper, boolean showCheckItem, boolean checked) {
+    public void bind(DeviceBase item, boolean showMid, ItemTouchHelper _helper, boolean showCheckItem, boolean checked) {
         // The helper may change per bind, and handle and delete visibility follow it.
         mHelper = _helper;
         mDevice = item;

@@ -35,7 +35,7 @@ public class DeviceItemFactory {
                 deviceItem = new DoorContactDeviceItem(device, context);
                 break;
             case WaterSensor:
-                deviceItem = new DeviceItemBadge(device, context);
+                deviceItem = new WaterDetectorItem(device, context);
                 break;
             case GasSensor:
                 deviceItem = new GasSensorDeviceItem(device, context);

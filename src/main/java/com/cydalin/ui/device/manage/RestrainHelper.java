@@ -83,7 +83,7 @@ public class RestrainHelper {
         DevBatchNewVersionReq req = new DevBatchNewVersionReq();
         req.current_version = AppInfoUtils.getVersion(App.getInstance().getApplication());
         req.app_id = App.getInstance().getConfig().getAppId();
-        req.label = App.getInstance().getConfig().getLabel();
+        req.label = App.getInstance().getConfig().getUpgradeType();
         req.device_ids = new ArrayList<>();
         for (DeviceBase dev: devices) {
             req.device_ids.add(dev.id);

@@ -32,6 +32,7 @@ import com.cydalin.ui.view.TitlebarButton;
 import com.cydalin.ui.view.TitlebarClickListener;
 
 import java.util.List;
+import com.cydalin.spotmau.R;
 
 /**
  * Detail screen for a multi-channel switcher. As a SwitcherView it takes device, payload, error

@@ -1,7 +1,7 @@
 package com.cydalin.ui.device.switcher;
 
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.InputFilter;
 import android.text.TextUtils;
 import android.view.View;
@@ -25,6 +25,7 @@ import com.cydalin.ui.view.TitlebarClickListener;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.cydalin.spotmau.R;
 
 /**
  * Renames a switcher device and each of its channels. The rows come from a live status query, and

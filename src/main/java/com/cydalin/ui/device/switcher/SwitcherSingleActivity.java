@@ -29,6 +29,7 @@ import com.cydalin.ui.view.TitlebarButton;
 import com.cydalin.ui.view.TitlebarClickListener;
 
 import java.util.List;
+import com.cydalin.spotmau.R;
 
 /**
  * Single-channel switcher screen. It shows one on/off icon and button, and every control acts on

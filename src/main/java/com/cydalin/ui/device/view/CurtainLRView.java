@@ -16,7 +16,7 @@ import com.cydalin.spotmau.R;
 /**
  * Side-opening curtain: two arrows slide apart in proportion to progress.
  */
-public class CurtainLRView extends LinearLayout implements DeviceViewMarker {
+public class CurtainLRView extends LinearLayout implements CurtainPositionView {
     private ImageView leftArrow;
     private ImageView rightArrow;
     private ImageView background;

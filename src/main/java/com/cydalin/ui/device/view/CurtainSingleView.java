@@ -17,7 +17,7 @@ import com.cydalin.spotmau.R;
 /**
  * Single-panel curtain: one image slides in proportion to progress.
  */
-public class CurtainSingleView extends LinearLayout implements DeviceViewMarker {
+public class CurtainSingleView extends LinearLayout implements CurtainPositionView {
     private ImageView scrollImage;
     private ImageView background;
 

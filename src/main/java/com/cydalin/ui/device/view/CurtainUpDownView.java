@@ -17,7 +17,7 @@ import com.cydalin.spotmau.R;
 /**
  * Roller curtain: the status image slides upward in proportion to progress.
  */
-public class CurtainUpDownView extends LinearLayout implements DeviceViewMarker {
+public class CurtainUpDownView extends LinearLayout implements CurtainPositionView {
     private ImageView statusImage;
     private ImageView topImage;
     private RelativeLayout statusLayout;

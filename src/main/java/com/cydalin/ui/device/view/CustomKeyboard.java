@@ -71,4 +71,16 @@ public class CustomKeyboard extends LinearLayout {
         keyAdapter.setListener(listener);
     }
 
+    /**
+     * Key listener in the form the password view writes it: onTouched receives each key click.
+     */
+    public interface OnKeyDownListener extends CustomKeyboardAdapter.KeyListener {
+        void onTouched(int pos, String s);
+
+        @Override
+        default void onKeyClick(int position, String key) {
+            onTouched(position, key);
+        }
+    }
+
 }

@@ -6,4 +6,7 @@ package com.cydalin.ui.device.view;
 
 public interface DeviceViewMarker {
 
+    void updateStatus(int progress);
+
+    void setOffline();
 }

@@ -72,7 +72,7 @@ public class DoorlockWaveView extends RelativeLayout {
             @Override
             public void onAnimationEnd(Animation animation) {
                 // Each pass restarts while stopped is false. startAnimation clears the flag, and
-                // no method in this class sets it again.
+                // stop sets it again.
                 if (!stopped) {
                     startAnimation();
                 }
@@ -107,6 +107,13 @@ public class DoorlockWaveView extends RelativeLayout {
             setLayoutAnimation(animController);
         }
         startLayoutAnimation();
+    }
+
+    /**
+     * 停止动画
+     */
+    public void stop() {
+        stopped = true;
     }
 
     /**

@@ -70,7 +70,7 @@ import com.cydalin.spotmau.dev.ipc.bean.MdbInfo;
 import com.cydalin.spotmau.dev.ipc.device.IPCPlayer;
 import com.cydalin.spotmau.dev.ipc.device.MdbIpcDevice;
 import com.cydalin.spotmau.dev.ipc.device.NativeMdbIpc;
-import com.cydalin.spotmau.exception.ErrorCodeUtils;
+import com.cydalin.spotmau.exception.HttpStatusChecker;
 import com.cydalin.spotmau.family.storage.FamilyStorage;
 import com.cydalin.spotmau.shop.page.BuyPageLauncher;
 import com.cydalin.spotmau.user.api.UserComponent;
@@ -288,7 +288,7 @@ public class IpcMonitorFragment extends Fragment implements View.OnClickListener
                 ((MdbIpcDevice) device).setExposure(exposure, new ResultCallback<Boolean>() {
                     @Override
                     public void onResultCallback(int status, Boolean result) {
-                        if (!ErrorCodeUtils.isSuccess(status)) {
+                        if (!HttpStatusChecker.isSuccess(status)) {
                             ToastUtil.showShort(context, R.string.doorlock_threatpwd_setting_fail);
                         }
                         // The bar is reset to the device's reported exposure whether the set

@@ -124,7 +124,7 @@ public class FingerprintLoginFragment extends BaseMvpFragment<FingerprintPresent
     public void showFingerprintDialog(boolean show) {
         if (show) {
             if (dialog == null) {
-                dialog = FingerprintAuthHelper.createFingerprintDialog(getActivity());
+                dialog = FingerprintAuthHelper.createAddFingerprintDialog(getActivity());
             }
             if (dialog != null) {
                 dialog.setDialogCallback(new CustomDialog.DialogCallback() {

@@ -44,7 +44,7 @@ public abstract class BaseFamilyActivity extends
 		if (proxy) {
 			showLoading(getString(R.string.global_loading), true);
 		} else
-			hideLoading();
+			dismissLoading();
 	}
 
 	@Override
@@ -53,7 +53,7 @@ public abstract class BaseFamilyActivity extends
 			showLoading(ResourceUtils.getString(R.string.family_invite_handling),
 					true);
 		} else {
-			hideLoading();
+			dismissLoading();
 		}
 	}
 
@@ -63,7 +63,7 @@ public abstract class BaseFamilyActivity extends
 			showLoading(ResourceUtils.getString(R.string.family_apply_cancel_loading),
 					true);
 		} else {
-			hideLoading();
+			dismissLoading();
 		}
 	}
 

@@ -83,7 +83,7 @@ public class FingerprintAuthHelper {
         fragment.setResultCallback(callback);
         FragmentTransaction ft = ((FragmentActivity) context).getSupportFragmentManager().beginTransaction();
         ft.add(fragment, "FingerPrintValidateFragment");
-        ft.b();
+        ft.commit();
         return fragment;
     }
 

@@ -80,7 +80,7 @@ public class FamilyInfoActivity extends BaseActivity {
 		if (-1 == fromType) {
 			return;
 		}
-		currentUser = UserManager.getService().getCurrentUser();
+		currentUser = UserManager.getInstance().getCurrentUserInfo();
 		// Needs a logged-in user with a positive id. Otherwise the fields keep their layout
 		// defaults.
 		if (currentUser == null || currentUser.user_id <= 0) {

@@ -174,7 +174,7 @@ public class FamilyMemInfoActivity extends BaseActivity implements View.OnClickL
             ImageLoader.getInstance().displayImage(member.avatar, avatarView, avatarDisplayOptions);
 
             //如果是自己，或者非家长，隐藏底侧操作条
-            operationLayout.setVisibility((CurrentFamily.isFamilyHead() && member.user_id != UserManager.getInstance().getCurrentUser().user_id)?View.VISIBLE:View.GONE);
+            operationLayout.setVisibility((CurrentFamily.isFamilyHead() && member.user_id != UserManager.getInstance().getCurrentUserInfo().user_id)?View.VISIBLE:View.GONE);
         }
     }
 

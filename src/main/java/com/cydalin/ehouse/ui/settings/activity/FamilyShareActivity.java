@@ -31,7 +31,7 @@ public class FamilyShareActivity extends BaseActivity {
 	 * logged-in user is required, since user is dereferenced unchecked.
 	 */
 	private void loadShareInfo() {
-		User user = UserManager.getInstance().getCurrentUser();
+		User user = UserManager.getInstance().getCurrentUserInfo();
 		FamilyInfo familyInfo = CurrentFamily.getFamilyInfo(user.user_id);
 		if (null != familyInfo) {
 			String familyId = familyInfo.id + "";

@@ -23,8 +23,8 @@ import com.cydalin.base.BaseActivity;
 import app.base.BasePresenter;
 import com.cydalin.business.user.UserManager;
 import com.cydalin.business.user.IUserManager;
-import com.cydalin.business.user.util.AccountHelper;
-import com.cydalin.business.user.util.TokenHelper;
+import com.cydalin.business.user.helper.AccountHelper;
+import com.cydalin.business.user.utils.TokenUtils;
 import com.cydalin.business.user.bean.UserCertInfo;
 import com.cydalin.common.util.Base64Utils;
 import com.cydalin.common.util.BitmapUtils;
@@ -221,7 +221,7 @@ public class RealNameAuthActivity extends BaseActivity {
             certInfo.sex = 1;
         else
             certInfo.sex = 2;
-        certInfo.user_token = TokenHelper.getToken();
+        certInfo.user_token = TokenUtils.getUserToken();
         Logger.d("RealNameAuthActivity", "certinfo usertoken set=" + !TextUtils.isEmpty(certInfo.user_token));
         certInfo.identity_card = identityCardEdit.getText().toString();
         certInfo.identity_card_pic_a = picAData;

@@ -22,7 +22,7 @@ public interface CoapCommands {
 
     Command getName(ResultCallback<String> callback);
     Command getToken(ResultCallback<String> callback);
-    Command getCount(ResultCallback<Integer> callback);
+    Command getUpgradeStatus(ResultCallback<Integer> callback);
     Command fetchStringByKey(String key, ResultCallback<String> callback);
     Command getInfo(ResultCallback<JsonPayload2> callback);
     Command stop(ResultCallback<Boolean> callback);

@@ -115,7 +115,7 @@ public class ControlApi extends BaseCoapApi  {
      * the key is absent. A success code can therefore arrive with a null Integer.
      */
     @Override
-    public Command getCount(final ResultCallback<Integer> callback) {
+    public Command getUpgradeStatus(final ResultCallback<Integer> callback) {
         return getName(new ResultCallback<String>() {
             @Override
             public void onResultCallback(int arg1, String arg2) {

@@ -254,7 +254,7 @@ public class OperaCoapApi extends BaseCoapApi {
     }
 
     @Override
-    public Command getCount(final ResultCallback<Integer> callback) {
+    public Command getUpgradeStatus(final ResultCallback<Integer> callback) {
         // Reads the first int of "upgrd_status". The result is null when the device returns no
         // such attribute.
         return getSingleAttr("upgrd_status", new ResultCallback<Attr>() {

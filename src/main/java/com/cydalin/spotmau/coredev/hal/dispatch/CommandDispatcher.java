@@ -378,7 +378,7 @@ public class CommandDispatcher implements CommandSender, GpbClient2.DataListener
                 GpbClient2 gpbClient = ServiceLocator.getGpbClient();
                 if (req instanceof CoapProxyRequest) {
                     Request request = req.getRawRequest();
-                    byte[] res = coapClient.buildResponse(request, CoAP.ResponseCode.EXSUCCESS);
+                    byte[] res = coapClient.buildResponse(request, CoAP.ResponseCode._UNKNOWN_SUCCESS_CODE);
                     // Sender and target are swapped: the request's to becomes the sender id, and
                     // its from, with its endpoint type, becomes the target.
                     gpbClient.sendMessage(((CoapProxyRequest) req).to,
@@ -389,10 +389,10 @@ public class CommandDispatcher implements CommandSender, GpbClient2.DataListener
                             res);
                 } else if (req instanceof V4Request) {
                     Request request = req.getRawRequest();
-                    byte[] res = coapClient.buildResponse(request, CoAP.ResponseCode.EXSUCCESS);
+                    byte[] res = coapClient.buildResponse(request, CoAP.ResponseCode._UNKNOWN_SUCCESS_CODE);
                     gpbClient.send(res);
                 } else {
-                    byte[] res = coapClient.buildResponse(req.getRequest(), CoAP.ResponseCode.EXSUCCESS);
+                    byte[] res = coapClient.buildResponse(req.getRequest(), CoAP.ResponseCode._UNKNOWN_SUCCESS_CODE);
                     gpbClient.sendRaw(clientID, false, res);
                 }
             } catch (Exception e) {

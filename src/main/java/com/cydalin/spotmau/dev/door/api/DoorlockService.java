@@ -20,6 +20,8 @@ import com.cydalin.spotmau.dev.door.bean.LockPrivilegeRequest;
 import java.util.ArrayList;
 import java.util.Map;
 
+import androidx.collection.ArrayMap;
+
 import retrofit2.Call;
 import retrofit2.http.Body;
 import retrofit2.http.GET;

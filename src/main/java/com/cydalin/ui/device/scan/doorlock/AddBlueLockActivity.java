@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.l;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.base.BasePresenter;
 import com.cydalin.common.log.Logger2;
@@ -119,20 +119,20 @@ public class AddBlueLockActivity extends BaseActivity
         }else{
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         }
-        l transaction = p1().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (currentFragment != null) {
             if (currentFragment == bluetoothFragment) {
-                transaction.c(currentFragment);
+                transaction.hide(currentFragment);
             } else {
-                transaction.d(currentFragment);
+                transaction.remove(currentFragment);
             }
         }
         currentFragment = fragment;
-        if (!currentFragment.I1()) {
-            transaction.a(R.id.fragment_container, currentFragment);
+        if (!currentFragment.isAdded()) {
+            transaction.add(R.id.fragment_container, currentFragment);
         }
-        transaction.e(currentFragment);
-        transaction.b();
+        transaction.show(currentFragment);
+        transaction.commitAllowingStateLoss();
     }
 
 

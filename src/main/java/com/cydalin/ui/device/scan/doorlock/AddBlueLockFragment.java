@@ -71,8 +71,8 @@ public class AddBlueLockFragment extends BaseMadFragment implements BlueLockHelp
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // The first discovery runs immediately and later ones run on the 5 s poll. startTime is
         // taken here so failures can report how long the add took.
@@ -80,7 +80,7 @@ public class AddBlueLockFragment extends BaseMadFragment implements BlueLockHelp
 
         handler.postDelayed(pollRunnable, 5000L);
 
-        showAddingState(y1().getString(R.string.lock_add_in));
+        showAddingState(getResources().getString(R.string.lock_add_in));
         startTime = System.currentTimeMillis();
     }
 
@@ -110,8 +110,8 @@ public class AddBlueLockFragment extends BaseMadFragment implements BlueLockHelp
     }
 
     @Override
-    public void T1() {
-        super.T1();
+    public void onDestroy() {
+        super.onDestroy();
 
         resetScanAnimation();
 

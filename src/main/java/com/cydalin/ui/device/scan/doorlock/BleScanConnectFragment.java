@@ -71,7 +71,7 @@ public class BleScanConnectFragment extends BaseFragment implements View.OnClick
 
     private void showBluetoothFailDialog() {
         if (bluetoothFailDialog == null) {
-            bluetoothFailDialog = new CustomDialog(f1());
+            bluetoothFailDialog = new CustomDialog(getActivity());
             bluetoothFailDialog.setTitle(R.string.lock_add_bluetooth_fail);
             bluetoothFailDialog.setMessage(R.string.lock_add_bluetooth_fail_try);
             bluetoothFailDialog.setContentView(R.layout.lock_add_pop_blue_failed);
@@ -107,7 +107,7 @@ public class BleScanConnectFragment extends BaseFragment implements View.OnClick
         // connectWithSn later supplies the SN and calls back here.
         if (TextUtils.isEmpty(snCode)) {
             if (tipsDialog == null || !tipsDialog.isShowing()) {
-                tipsDialog = new LockSnScanDialog(f1());
+                tipsDialog = new LockSnScanDialog(getActivity());
                 tipsDialog.show();
             }
         } else {
@@ -129,10 +129,10 @@ public class BleScanConnectFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public void T1() {
+    public void onDestroy() {
         timeoutHandler.removeMessages(101);
 
-        super.T1();
+        super.onDestroy();
         if (bluetoothFailDialog != null && bluetoothFailDialog.isShowing()) {
             bluetoothFailDialog.dismiss();
         }
@@ -148,7 +148,7 @@ public class BleScanConnectFragment extends BaseFragment implements View.OnClick
         }
 
         if (locationDialog == null) {
-            locationDialog = DeviceDialogs.createLocationDialog(f1(), new CustomDialog.DialogCallback() {
+            locationDialog = DeviceDialogs.createLocationDialog(getActivity(), new CustomDialog.DialogCallback() {
                 @Override
                 public void DialogsCallBack(CustomDialog.ButtonType buttonType, CustomDialog customDialog) {
                     switch (buttonType) {
@@ -178,10 +178,10 @@ public class BleScanConnectFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        progressDialog = new LoadingDialog(f1());
+        progressDialog = new LoadingDialog(getActivity());
     }
 
     @Override
@@ -192,7 +192,7 @@ public class BleScanConnectFragment extends BaseFragment implements View.OnClick
         ((TextView) rootView.findViewById(R.id.tv_tips)).setText(R.string.lock_add_bluetooth_tip);
         ((AddDevSetView) rootView.findViewById(R.id.asv_set_count)).setStep(2, 1);
         tipsView = ((TipsIndexView) rootView.findViewById(R.id.layout_tips_content));
-        tipsView.setUpTips(new CharSequence[]{y1().getString(R.string.lock_add_bluetooth_content)});
+        tipsView.setUpTips(new CharSequence[]{getResources().getString(R.string.lock_add_bluetooth_content)});
         nextButton = (Button) rootView.findViewById(R.id.btn_next);
         nextButton.setText(R.string.lock_add_battery_ok);
         nextButton.setOnClickListener(this);
@@ -211,7 +211,7 @@ public class BleScanConnectFragment extends BaseFragment implements View.OnClick
 
     public void onConnectFailure() {
         // Failures count only during an active connect while the host activity is still alive.
-        if (connecting && f1() != null && !f1().isFinishing()) {
+        if (connecting && getActivity() != null && !getActivity().isFinishing()) {
             this.connectCount++;
             Logger2.logDebug("BLEScanConnectFragment", "connFailure: mCount=" + connectCount + ", snCode=" + this.snCode);
             // Failures 1 to 6 fall back to a 5000 ms scan without the SN. The seventh clears the
@@ -222,7 +222,7 @@ public class BleScanConnectFragment extends BaseFragment implements View.OnClick
                 nextButton.setClickable(true);
 
                 progressDialog.hideLoading();
-                if (f1() != null) {
+                if (getActivity() != null) {
                     showBluetoothFailDialog();
                 }
             } else {
@@ -239,7 +239,7 @@ public class BleScanConnectFragment extends BaseFragment implements View.OnClick
 
         // The UI work goes through runOnUiThread, so this callback may be delivered on another
         // thread.
-        f1().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 nextButton.setClickable(true);
@@ -258,7 +258,7 @@ public class BleScanConnectFragment extends BaseFragment implements View.OnClick
             progressDialog.hideLoading();
         }
 
-        ToastUtil.showShort(f1(), y1().getString(R.string.connect_fail));
+        ToastUtil.showShort(getActivity(), getResources().getString(R.string.connect_fail));
     }
 
 }

@@ -121,8 +121,8 @@ public class InputWifiInfoFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         loadingDialog = new LoadingDialog(hostActivity);
 
         refreshSsid();
@@ -154,7 +154,7 @@ public class InputWifiInfoFragment extends BaseFragment implements View.OnClickL
 
         // This loading dialog stays up until onSendSuccess or onSendFailure calls
         // hideLoadingDialog.
-        loadingDialog.show(y1().getString(R.string.data_sending));
+        loadingDialog.show(getResources().getString(R.string.data_sending));
         host.getHelper().writeWifiInfo(ssid, pwd);
     }
 
@@ -226,8 +226,8 @@ public class InputWifiInfoFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void W1() {
-        super.W1();
+    public void onResume() {
+        super.onResume();
 
         // NETWORK_STATE_CHANGED_ACTION is a sticky broadcast, so registering delivers the current
         // state at once. That shows or dismisses the Wi-Fi dialog without an explicit call here.
@@ -248,18 +248,18 @@ public class InputWifiInfoFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void R1() {
+    public void onDestroyView() {
         // The helper is stopped before the superclass call.
         if (locationHelper != null) {
             locationHelper.stop();
         }
 
-        super.R1();
+        super.onDestroyView();
     }
 
     @Override
-    public void V1() {
-        super.V1();
+    public void onPause() {
+        super.onPause();
 
         unregisterWifiReceiver();
     }
@@ -295,7 +295,7 @@ public class InputWifiInfoFragment extends BaseFragment implements View.OnClickL
         }
 
         if (!wifiDialogFragment.P1()) {
-            wifiDialogFragment.showDialog(q1(), "showWifiDialog");
+            wifiDialogFragment.showDialog(getParentFragmentManager(), "showWifiDialog");
         }
     }
 

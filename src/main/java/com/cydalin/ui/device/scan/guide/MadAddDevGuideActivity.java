@@ -72,9 +72,9 @@ public class MadAddDevGuideActivity extends BaseActivity implements GuideCallbac
         // An out-of-range step is ignored, and currentStep changes only when a fragment is
         // actually shown.
         if (step >= 0 && step < guides.size()) {
-            FragmentTransaction fm = p1().a();
-            fm.b(R.id.layout_fragment, guides.get(step));
-            fm.a();
+            FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
+            fm.replace(R.id.layout_fragment, guides.get(step));
+            fm.commit();
             currentStep = step;
         }
     }

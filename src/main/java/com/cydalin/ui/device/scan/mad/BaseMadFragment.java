@@ -284,21 +284,21 @@ public abstract class BaseMadFragment extends BaseFragment implements IDeviceSou
     }
 
     @Override
-    public void R1() {
+    public void onDestroyView() {
         // Stops the endless animator before the superclass call.
         resetScanAnimation();
-        super.R1();
+        super.onDestroyView();
     }
 
     @Override
-    public void V1() {
+    public void onPause() {
         DeviceCenter.getInstance().removeOnDeviceEventListener(this);
-        super.V1();
+        super.onPause();
     }
 
     @Override
-    public void W1() {
-        super.W1();
+    public void onResume() {
+        super.onResume();
         refreshDeviceInfo();
         // Paired with the removal in V1, so the listener is registered only while between these
         // two calls.

@@ -26,7 +26,7 @@ public class InfraredAddFragment extends MadFragmentWithoutIcon {
     @Override
     protected String[] getTipTexts() {
         // There is one tip per entry in device_infrared_add_tips.
-        String[] tips = y1().getStringArray(R.array.device_infrared_add_tips);
+        String[] tips = getResources().getStringArray(R.array.device_infrared_add_tips);
         return tips;
     }
 }

@@ -70,10 +70,10 @@ public class IpcDeviceAddFragment extends BaseMadFragment {
         ClickableSpan clickableSpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                // Clicking does nothing unless f1() is a ManuallyAddDeviceDetailActivity.
-                if(f1() instanceof ManuallyAddDeviceDetailActivity) {
-                    ((ManuallyAddDeviceDetailActivity) f1()).initLocationHelper();
-                    ((ManuallyAddDeviceDetailActivity) f1()).exitOnPermissionDenied();
+                // Clicking does nothing unless getActivity() is a ManuallyAddDeviceDetailActivity.
+                if(getActivity() instanceof ManuallyAddDeviceDetailActivity) {
+                    ((ManuallyAddDeviceDetailActivity) getActivity()).initLocationHelper();
+                    ((ManuallyAddDeviceDetailActivity) getActivity()).exitOnPermissionDenied();
                 }
             }
 

@@ -19,13 +19,13 @@ import com.cydalin.ui.device.view.TipsIndexView;
 public class MadGuideFragment extends BaseFragment {
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_mad_guide, container, false);
     }
 
     @Override
-    public void a(View v, Bundle savedInstanceState) {
-        super.a(v, savedInstanceState);
+    public void onViewCreated(View v, Bundle savedInstanceState) {
+        super.onViewCreated(v, savedInstanceState);
         ImageView iconView = (ImageView) v.findViewById(R.id.imv_icon);
         iconView.setImageResource(R.drawable.deviceadd_ipcamera_img1);
 
@@ -33,17 +33,17 @@ public class MadGuideFragment extends BaseFragment {
         tipsView.setText(R.string.add_dev_ipc_net_in);
 
         TipsIndexView tipsIndexView = (TipsIndexView) v.findViewById(R.id.layout_tips_content);
-        tipsIndexView.setUpTips(y1().getStringArray(R.array.device_ipc_camera_add_tips));
+        tipsIndexView.setUpTips(getResources().getStringArray(R.array.device_ipc_camera_add_tips));
 
         Button button = (Button) v.findViewById(R.id.btn_next);
         button.setText(R.string.add_dev_next_step);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The next button only acts when f1() is a ManuallyQrCodeAddActivity. With any
+                // The next button only acts when getActivity() is a ManuallyQrCodeAddActivity. With any
                 // other host the click does nothing.
-                if(f1() instanceof ManuallyQrCodeAddActivity) {
-                    ((ManuallyQrCodeAddActivity)f1()).initStatusBar();
+                if(getActivity() instanceof ManuallyQrCodeAddActivity) {
+                    ((ManuallyQrCodeAddActivity)getActivity()).initStatusBar();
                 }
             }
         });

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.fragment.app.l;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.cydalin.business.device.scan.DeviceScanner;
 import com.cydalin.common.log.Logger2;
@@ -100,11 +100,11 @@ public class ManuallyAddDeviceDetailActivity extends BaseWifiScanActivity {
 
         Bundle bundle = new Bundle();
         bundle.putSerializable("TARGET_TYPE", targetType);
-        currentFragment.m(bundle);
+        currentFragment.setArguments(bundle);
 
-        l fm = p1().a();
-        fm.b(R.id.layout_mad_container, currentFragment);
-        fm.a();
+        FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
+        fm.replace(R.id.layout_mad_container, currentFragment);
+        fm.commit();
     }
 
     /**

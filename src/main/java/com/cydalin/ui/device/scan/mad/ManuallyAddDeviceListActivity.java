@@ -72,10 +72,10 @@ public class ManuallyAddDeviceListActivity extends BaseActivity implements Categ
         // Six-column grid. Positions 0 and 1 span 3 each, giving two per row; position 2 spans 6,
         // a full row; all later positions span 2, giving three per row.
         final GridLayoutManager manager = new GridLayoutManager(this, 6);
-        manager.c(1);
-        manager.a(new GridLayoutManager.b_2() {
+        manager.setOrientation(GridLayoutManager.VERTICAL);
+        manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int a(int pos) {
+            public int getSpanSize(int pos) {
                 // span sizes on the 6-column grid
                 switch (pos) {
                     case 0:

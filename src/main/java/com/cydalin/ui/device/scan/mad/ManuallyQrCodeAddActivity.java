@@ -31,7 +31,7 @@ public class ManuallyQrCodeAddActivity extends BaseActivity implements DeviceOpe
     private int step = 0;//当前步骤序号：0、1、2
 
     private Fragment firstFragment, secondFragment, thirdFragment;
-    private androidx.fragment.app.h fragmentManager;
+    private androidx.fragment.app.FragmentManager fragmentManager;
     private DeviceScanner deviceFinder;//设备发现类
     /**
      * Once true, handleBack finishes with RESULT_OK instead of going back a page, and the scan
@@ -45,8 +45,8 @@ public class ManuallyQrCodeAddActivity extends BaseActivity implements DeviceOpe
         // Scanning stops on every back action, so leaving the scan page never leaves the finder
         // running.
         stopDeviceFind();
-        if (fragmentManager.c() > 1 && !deviceFound){
-            fragmentManager.g();
+        if (fragmentManager.getBackStackEntryCount() > 1 && !deviceFound){
+            fragmentManager.popBackStackImmediate();
             step --;
         }else{//没有上一步或已找到设备
             // RESULT_OK only when a device was found; plain exits report RESULT_CANCELED.
@@ -176,10 +176,10 @@ public class ManuallyQrCodeAddActivity extends BaseActivity implements DeviceOpe
      * 添加步骤页面.
      */
     private void showFragment(Fragment fragment, String tag) {
-        androidx.fragment.app.l transaction = fragmentManager.a();
-        transaction.b(R.id.layout_fragment, fragment, tag);
-        transaction.a(tag);
-        transaction.a();
+        androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.layout_fragment, fragment, tag);
+        transaction.addToBackStack(tag);
+        transaction.commit();
     }
 
     /**

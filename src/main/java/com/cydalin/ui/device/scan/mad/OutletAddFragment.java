@@ -16,7 +16,7 @@ public class OutletAddFragment extends MadFragmentWithoutIcon {
     @Override
     protected String[] getTipTexts() {
         // There is one tip per entry in device_outlet_add_tips.
-        String[] tips = y1().getStringArray(R.array.device_outlet_add_tips);
+        String[] tips = getResources().getStringArray(R.array.device_outlet_add_tips);
         return tips;
     }
 

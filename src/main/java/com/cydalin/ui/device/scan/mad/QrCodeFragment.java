@@ -24,15 +24,15 @@ public class QrCodeFragment extends BaseFragment {
     private ImageView qrImageView;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_manually_qr_code_third, container, false);
     }
 
     @Override
-    public void a(View v, Bundle savedInstanceState) {
-        super.a(v, savedInstanceState);
+    public void onViewCreated(View v, Bundle savedInstanceState) {
+        super.onViewCreated(v, savedInstanceState);
         TipsIndexView tipsIndexView = (TipsIndexView) v.findViewById(R.id.tiv_ipc_camera_qrcode_tips);
-        tipsIndexView.setUpTips(y1().getStringArray(R.array.device_ipc_camera_add_qr_code_tips));
+        tipsIndexView.setUpTips(getResources().getStringArray(R.array.device_ipc_camera_add_qr_code_tips));
 
         qrImageView = (ImageView) v.findViewById(R.id.iv_qrcode);
         showQrCode();

@@ -51,16 +51,16 @@ public class SetWifiFragment extends BaseFragment {
     }
 
     @Override
-    public void V1() {
+    public void onPause() {
         // The receiver is unregistered before the superclass call. It is registered in W1 after
         // the superclass call, so each registration is paired with one removal.
         unregisterWifiReceiver();
-        super.V1();
+        super.onPause();
     }
 
     @Override
-    public void W1() {
-        super.W1();
+    public void onResume() {
+        super.onResume();
         registerWifiReceiver();
 
         // This runs every time W1 is called, so turning Wi-Fi on elsewhere and returning updates
@@ -72,22 +72,22 @@ public class SetWifiFragment extends BaseFragment {
         wifiStateReceiver = new WifiStateReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.net.wifi.STATE_CHANGE");
-        f1().registerReceiver(wifiStateReceiver, filter);
+        getActivity().registerReceiver(wifiStateReceiver, filter);
     }
 
     public void unregisterWifiReceiver() {
         if (wifiStateReceiver != null) {
-            f1().unregisterReceiver(wifiStateReceiver);
+            getActivity().unregisterReceiver(wifiStateReceiver);
         }
     }
 
     private void checkLocationForWifi() {
-        boolean wifiEnable = NetworkUtils.isWifiEnabled(f1());
-        // When Wi-Fi is on, an existing wifiDialog gets o2(). When Wi-Fi is off, showWifiDialog is
+        boolean wifiEnable = NetworkUtils.isWifiEnabled(getActivity());
+        // When Wi-Fi is on, an existing wifiDialog gets dismiss(). When Wi-Fi is off, showWifiDialog is
         // called.
         if (wifiEnable) {
             if (wifiDialog != null) {
-                wifiDialog.o2();
+                wifiDialog.dismiss();
             }
         } else {
             showWifiDialog();
@@ -95,13 +95,13 @@ public class SetWifiFragment extends BaseFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.view_set_wifi_layout, container, false);
     }
 
     @Override
-    public void a(View v, Bundle savedInstanceState) {
-        super.a(v, savedInstanceState);
+    public void onViewCreated(View v, Bundle savedInstanceState) {
+        super.onViewCreated(v, savedInstanceState);
 
         TextView textView = (TextView) v.findViewById(R.id.tv_wifi_hint1);
         textView.setText(R.string.add_dev_input_net_info);
@@ -116,7 +116,7 @@ public class SetWifiFragment extends BaseFragment {
                 // The checks run in order: an empty SSID blocks with a toast, and an empty
                 // password asks for confirmation before saving.
                 if(TextUtils.isEmpty(svwWifiView.getSSID())){
-                    ToastUtil.showShort(f1(), R.string.add_dev_toast_ssidorpwd_empty);
+                    ToastUtil.showShort(getActivity(), R.string.add_dev_toast_ssidorpwd_empty);
                 }else if(TextUtils.isEmpty(svwWifiView.getPwd())){
                     showPasswordWarning();
                 }else{
@@ -156,8 +156,8 @@ public class SetWifiFragment extends BaseFragment {
 
     private void saveWifiAndFinish() {
         saveWifiSettings(svwWifiView.getSSID(), svwWifiView.getPwd());
-        if(f1() instanceof ManuallyQrCodeAddActivity) {
-            ((ManuallyQrCodeAddActivity)f1()).initStatusBar();
+        if(getActivity() instanceof ManuallyQrCodeAddActivity) {
+            ((ManuallyQrCodeAddActivity)getActivity()).initStatusBar();
         }
     }
 
@@ -173,7 +173,7 @@ public class SetWifiFragment extends BaseFragment {
     }
 
     private void refreshSsid() {
-        String ssid = NetworkUtils.getWifiSsid(f1());
+        String ssid = NetworkUtils.getWifiSsid(getActivity());
         svwWifiView.setSSID(ssid);
     }
 
@@ -181,7 +181,7 @@ public class SetWifiFragment extends BaseFragment {
         if (passwordDialog == null) {
             // The dialog is created once and reused. Any button cancels it, and only rightButton
             // goes on to save with the empty password.
-            passwordDialog = DeviceDialogs.createWifiEmptyDialog((Context) f1(), new CustomDialog.DialogCallback() {
+            passwordDialog = DeviceDialogs.createWifiEmptyDialog((Context) getActivity(), new CustomDialog.DialogCallback() {
                 @Override
                 public void DialogsCallBack(CustomDialog.ButtonType type, CustomDialog dialog) {
                     dialog.cancel();
@@ -204,11 +204,11 @@ public class SetWifiFragment extends BaseFragment {
         if (wifiDialog == null) {
             wifiDialog = new AddWifiDialog();
         }
-        // If P1() is true, the dialog is not shown again.
-        if (wifiDialog.P1()) {
+        // If isVisible() is true, the dialog is not shown again.
+        if (wifiDialog.isVisible()) {
             return;
         }
-        wifiDialog.a(q1(), "showWifiDialog");
+        wifiDialog.show(getParentFragmentManager(), "showWifiDialog");
     }
 
     @Override

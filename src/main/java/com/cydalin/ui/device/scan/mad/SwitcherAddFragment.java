@@ -26,7 +26,7 @@ public class SwitcherAddFragment extends MadFragmentWithoutIcon {
     @Override
     protected String[] getTipTexts() {
         // There is one tip per entry in device_switcher_add_tips.
-        String[] tips = y1().getStringArray(R.array.device_switcher_add_tips);
+        String[] tips = getResources().getStringArray(R.array.device_switcher_add_tips);
         return tips;
     }
 }

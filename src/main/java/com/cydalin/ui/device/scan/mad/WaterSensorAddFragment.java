@@ -28,11 +28,11 @@ public class WaterSensorAddFragment extends MadFragmentWithoutIcon {
     @Override
     public void showFoundDevice(DeviceBase device) {
         super.showFoundDevice(device);
-        // A device without a serial number opens the SN scan for its id. This is skipped when f1()
+        // A device without a serial number opens the SN scan for its id. This is skipped when getActivity()
         // is null.
         if (!device.isHasDeviceSn()) {
-            if(f1() != null) {
-                f1().startActivity(QrCodeDeviceSnScanActivity.createIntent(f1(), device.id));
+            if(getActivity() != null) {
+                getActivity().startActivity(QrCodeDeviceSnScanActivity.createIntent(getActivity(), device.id));
             }
         }
     }
@@ -50,7 +50,7 @@ public class WaterSensorAddFragment extends MadFragmentWithoutIcon {
 
     @Override
     protected String[] getTipTexts() {
-        String[] tips = y1().getStringArray(R.array.device_water_sensor_add_tips);
+        String[] tips = getResources().getStringArray(R.array.device_water_sensor_add_tips);
         return tips;
     }
 }

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.cydalin.common.util.JsonUtils;
 import com.cydalin.smessage.bean.SMessage;
-import com.cydalin.spotmau.db.bean.MessageEntity;
+import com.cydalin.spotmau.db.bean.EzSMessage;
 import com.cydalin.spotmau.main.ActivityTracker;
 import com.cydalin.ui.entrance.activity.MainActivity;
 import com.cydalin.ui.entrance.activity.SplashActivity;
@@ -64,8 +64,8 @@ public class HomeGoAction extends BaseGoAction {
     /**
      * 创建门铃来电消息
      */
-    public static MessageEntity createRingingMessage(int familyId, String devId) {
-        MessageEntity message = new MessageEntity();
+    public static EzSMessage createRingingMessage(int familyId, String devId) {
+        EzSMessage message = new EzSMessage();
         // This type maps to DeviceDetailAction in the registry.
         message.setCustomGoValue("EVENT_MDB_RINGING");
         message.setHomeId(familyId);
@@ -75,7 +75,7 @@ public class HomeGoAction extends BaseGoAction {
     /**
      * 从消息中创建Bundle
      */
-    public static Bundle bundleFromMessage(MessageEntity message) {
+    public static Bundle bundleFromMessage(EzSMessage message) {
         Bundle bundle = new Bundle();
         // Keys match buildBundle, so launchFromBundle can replay this message.
         bundle.putString("push_msg_data", JsonUtils.toJson2(message));

@@ -27,7 +27,7 @@ public class AudioBody extends SpAudioBody {
 
             codecId = (Byte) values.get(ix++);
             this.timeStamp = (Long) values.get(ix++);
-            this.data2 = (byte[])values.get(ix++);
+            this.audioData = (byte[])values.get(ix++);
 
             return true;
         } catch (Exception e) {
@@ -48,7 +48,7 @@ public class AudioBody extends SpAudioBody {
 
             values.add(new TLVTool.TypedValue2(TLVTool.Type.LONG, this.timeStamp));
 
-            values.add(new TLVTool.TypedValue2(TLVTool.Type.BINARY, this.data2));
+            values.add(new TLVTool.TypedValue2(TLVTool.Type.BINARY, this.audioData));
 
             this.data = TLVTool.encode(values);
             return this.data;

@@ -48,8 +48,8 @@ public class AddWifiCloudLockActivity extends BaseActivity {
         });
         WifiLockStepTwoFragment fragment = new WifiLockStepTwoFragment();
         FragmentTransaction fragmentTransaction = fragmentManager().a();
-        fragmentTransaction.a(R.id.fragment_container, fragment);
-        fragmentTransaction.b();
+        fragmentTransaction.add(R.id.fragment_container, fragment);
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     /**

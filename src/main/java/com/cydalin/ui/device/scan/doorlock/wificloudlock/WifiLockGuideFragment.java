@@ -68,7 +68,7 @@ public class WifiLockGuideFragment extends BaseFragment implements View.OnClickL
     private void initTitleBar() {
         // The cast requires the host to be AddWifiCloudLockActivity. The title bar is in the
         // activity layout, not this fragment's view, so it is looked up only once.
-        AddWifiCloudLockActivity activity = (AddWifiCloudLockActivity) f1();
+        AddWifiCloudLockActivity activity = (AddWifiCloudLockActivity) getActivity();
         if(titleBar == null){
             titleBar = activity.findViewById(R.id.title_bar);
         }
@@ -77,11 +77,11 @@ public class WifiLockGuideFragment extends BaseFragment implements View.OnClickL
 
     private void showNextFragment() {
         WifiCloudLockAddFragment fragment = new WifiCloudLockAddFragment();
-        FragmentTransaction ft = q1().a();
+        FragmentTransaction ft = getParentFragmentManager().beginTransaction();
         // Put on the back stack so going back returns to this guide.
         ft.addToBackStack((String) null);
-        ft.b(R.id.fragment_container, fragment);
-        ft.b();
+        ft.replace(R.id.fragment_container, fragment);
+        ft.commitAllowingStateLoss();
     }
 
     private void showGpsDialog() {
@@ -93,7 +93,7 @@ public class WifiLockGuideFragment extends BaseFragment implements View.OnClickL
                     switch (buttonType) {
                         case leftButton:
                             dialogs.cancel();
-                            WifiLockGuideFragment.this.q1().f();
+                            WifiLockGuideFragment.this.getParentFragmentManager().popBackStack();
                             break;
                         case rightButton:
                             dialogs.cancel();
@@ -138,7 +138,7 @@ public class WifiLockGuideFragment extends BaseFragment implements View.OnClickL
             wifiScanDialog = new AddWifiDialog();
         }
         if(!wifiScanDialog.P1()){
-            wifiScanDialog.a(q1(), "showWifiDialog");
+            wifiScanDialog.show(getParentFragmentManager(), "showWifiDialog");
         }
         // Cleared even if the dialog was already showing.
         showWifiDialogOnResume = false;
@@ -201,7 +201,7 @@ public class WifiLockGuideFragment extends BaseFragment implements View.OnClickL
                     // 判断是否连接上网络
                     if (NetworkInfo.State.CONNECTED == state && networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                         if(wifiScanDialog != null && wifiScanDialog.P1()){
-                            wifiScanDialog.o2();
+                            wifiScanDialog.dismiss();
                         }
                         // If the extra info is empty, the raw SSID from NetworkUtils is used
                         // instead.
@@ -238,26 +238,26 @@ public class WifiLockGuideFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void T1() {
+    public void onDestroy() {
         // Cleared so the next showGpsDialog builds a new dialog.
         gpsDialog = null;
         if(locationHelper != null){
             locationHelper.release();
         }
-        super.T1();
+        super.onDestroy();
     }
 
     @Override
-    public void V1() {
+    public void onPause() {
         // Pairs with the registration at the end of W1. The null check makes repeated calls do
         // nothing.
         unregisterWifiReceiver();
-        super.V1();
+        super.onPause();
     }
 
     @Override
-    public void W1() {
-        super.W1();
+    public void onResume() {
+        super.onResume();
         // The scan dialog opens on its own only if it has not been offered yet and the phone is
         // not on Wi-Fi.
         if (showWifiDialogOnResume && !NetworkUtils.isWifiConnected(hostActivity)) {
@@ -358,7 +358,7 @@ public class WifiLockGuideFragment extends BaseFragment implements View.OnClickL
         addDevSetView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                q1().f();
+                getParentFragmentManager().popBackStack();
             }
         });
         wifiView = view.findViewById(R.id.view_set_wifi);
@@ -381,24 +381,24 @@ public class WifiLockGuideFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // hostActivity must be a BaseActivity. It is set here, and every dialog, the receiver and
         // the location helper use it.
-        hostActivity = (BaseActivity) f1();
+        hostActivity = (BaseActivity) getActivity();
         return inflater.inflate(R.layout.view_set_wifi_layout, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         initViews(view);
         // Runs after initViews because onLocationCheck writes to wifiView.
         initLocationHelper();
     }
 
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
-        super.a(requestCode, permissions, grantResults);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case 1101:
                 // An empty result array ends the host activity. Any non-empty result registers the

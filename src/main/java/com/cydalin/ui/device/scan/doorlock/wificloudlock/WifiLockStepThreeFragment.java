@@ -75,9 +75,9 @@ public class WifiLockStepThreeFragment extends BaseGuideFragment {
     protected void goNext() {
         WifiLockGuideFragment fragment = new WifiLockGuideFragment();
         FragmentTransaction fragmentTransaction = fragmentManager().a();
-        fragmentTransaction.a((String) null);
-        fragmentTransaction.b(R.id.fragment_container, fragment);
-        fragmentTransaction.b();
+        fragmentTransaction.addToBackStack((String) null);
+        fragmentTransaction.replace(R.id.fragment_container, fragment);
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     /**

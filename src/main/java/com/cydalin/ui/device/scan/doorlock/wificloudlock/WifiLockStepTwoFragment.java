@@ -52,8 +52,8 @@ public class WifiLockStepTwoFragment extends BaseGuideFragment {
     protected void goNext() {
         WifiLockStepThreeFragment fragment = new WifiLockStepThreeFragment();
         FragmentTransaction fragmentTransaction = fragmentManager().a();
-        fragmentTransaction.a((String) null);
-        fragmentTransaction.b(R.id.fragment_container, fragment);
-        fragmentTransaction.b();
+        fragmentTransaction.addToBackStack((String) null);
+        fragmentTransaction.replace(R.id.fragment_container, fragment);
+        fragmentTransaction.commitAllowingStateLoss();
     }
 }

@@ -1,0 +1,7 @@
+package com.cydalin.common.view.wheelselection;
+
+/**
+ * Look of a WheelView given through WheelView.setStyle; the same settings as WheelConfig.
+ */
+public class WheelStyle extends WheelConfig {
+}

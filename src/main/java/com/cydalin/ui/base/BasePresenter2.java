@@ -1,0 +1,36 @@
+package com.cydalin.ui.base;
+
+/**
+ * A door lock presenter as its screens see it: the view lifecycle, and what the lock it serves
+ * can do. V is the view type bound by attachView.
+ */
+public interface BasePresenter2<V> extends app.base.BasePresenter2<V> {
+
+    boolean hasDoorLock();
+
+    boolean isBleConnected();
+
+    boolean isLockOnline();
+
+    boolean isBluetoothLock2();
+
+    boolean isSupportRemoteUnlock();
+
+    boolean isSupportIgnoreLockId2();
+
+    int getLockType();
+
+    boolean isSupportPassword();
+
+    boolean isFingerprintLock();
+
+    boolean hasLockInfo();
+
+    boolean isHandleLock();
+
+    boolean isSupportPushNotify();
+
+    boolean isSupportBackLocking2();
+
+    boolean isLocked();
+}
