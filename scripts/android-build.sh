@@ -15,7 +15,7 @@ X=$T/aar-unpacked
 rm -rf "$X"
 mkdir -p "$X" "$T/classes" "$T/generated-sources/r" "$T/robolectric-config/com/android/tools"
 res_args=()
-pkgs=(com.cydalin.ehouse com.cydalin.common com.cydalin)
+pkgs=(com.cydalin.ehouse com.cydalin.common com.cydalin com.cydalin.spotmau.core)
 for aar in "$T"/aar/*.aar; do
   name=$(basename "$aar" .aar)
   d=$X/$name

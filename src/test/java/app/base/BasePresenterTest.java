@@ -3,12 +3,15 @@ package app.base;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
-import com.cydalin.spotmau.R;
 
+import com.cydalin.common.log.Logger2;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
@@ -22,52 +25,60 @@ import java.util.List;
 public class BasePresenterTest {
 
     static class RecordingPresenter extends BasePresenter {
-        final List<String> calls = new ArrayList<>();
+        // filled from the super constructor already, before field initializers run
+        List<String> calls;
         BaseActivity attached;
 
         RecordingPresenter(BaseView view) {
             super(view);
         }
 
+        private void record(String call) {
+            if (calls == null) {
+                calls = new ArrayList<>();
+            }
+            calls.add(call);
+        }
+
         @Override
         public void attachView(BaseActivity activity) {
             attached = activity;
-            calls.add("attach");
+            record("attach");
         }
 
         @Override
         public void init() {
-            calls.add("init");
+            record("init");
         }
 
         @Override
         public void initData() {
-            calls.add("initData");
+            record("initData");
         }
 
         @Override
         public void onStart() {
-            calls.add("start");
+            record("start");
         }
 
         @Override
         public void onResume() {
-            calls.add("resume");
+            record("resume");
         }
 
         @Override
         public void onPause() {
-            calls.add("pause");
+            record("pause");
         }
 
         @Override
         public void onStop() {
-            calls.add("stop");
+            record("stop");
         }
 
         @Override
         public void detach() {
-            calls.add("detach");
+            record("detach");
         }
     }
 
@@ -81,7 +92,7 @@ public class BasePresenterTest {
 
         @Override
         public int getLayoutId() {
-            return R.layout.view_add_hint;
+            return android.R.layout.simple_list_item_1;
         }
 
         @Override
@@ -101,6 +112,11 @@ public class BasePresenterTest {
         public BasePresenter getPresenter() {
             return presenter;
         }
+    }
+
+    @Before
+    public void setUp() {
+        Logger2.init(RuntimeEnvironment.getApplication());
     }
 
     @Test

@@ -3,12 +3,12 @@ package com.cydalin.ui;
 import android.content.Intent;
 import android.widget.Toast;
 
-import com.cydalin.base.BaseActivity;
 import com.cydalin.common.util.LoadingDialog;
-import com.cydalin.spotmau.core.R;
+import com.cydalin.spotmau.R;
 
 /**
- * 该类继承于BaseActivity
+ * 该类继承于BaseActivity (com.cydalin.ui.BaseActivity, whose presenters its screens return). Its
+ * screens find their views in initViews() or initView(); bindViews() runs initView().
  */
 public abstract class BaseSpotmauCoreActivity extends BaseActivity {
 	public static final String TAG = BaseSpotmauCoreActivity.class
@@ -50,6 +50,14 @@ public abstract class BaseSpotmauCoreActivity extends BaseActivity {
 		if (loadingDialog != null) {
 			loadingDialog.close();
 		}
+	}
+
+	@Override
+	public void bindViews() {
+		initView();
+	}
+
+	public void initView() {
 	}
 
 	@Override

@@ -165,7 +165,7 @@ public class ValidationService extends Service implements MonitorHost.ConnectSta
 	 * type 为 0 表示网关固件版本结果，为 1 表示需要升级App
 	 */
 	@Override
-	public void onVersionResult(CBox cbox, String version, int type) {
+	public void onVersionGot(CBox cbox, String version, int type) {
 		Logger2.logDebug(TAG, "onCboxVerGot:" + version + " tyep:" + type);
 		if (type == 0) {
 			if (UpgradeValidator.checkCboxUpgrade(this, version)) {
@@ -223,7 +223,7 @@ public class ValidationService extends Service implements MonitorHost.ConnectSta
 							requestFirmwareVersion();
 						} else {
 							if (null != listener) {
-								listener.onVersionResult(cbox, null, 0);
+								listener.onVersionGot(cbox, null, 0);
 								listener = null;
 							}
 							stopVerifying();
@@ -255,7 +255,7 @@ public class ValidationService extends Service implements MonitorHost.ConnectSta
 					Logger2.logDebug(TAG, "reqVer cbox:" + cbox + "status:" + status + "data:" + msg);
 					if (200 == status && null != msg) {
 						if (null != listener) {
-							listener.onVersionResult(cbox, msg, 0);
+							listener.onVersionGot(cbox, msg, 0);
 							listener = null;
 						}
 						stopVerifying();
@@ -280,7 +280,7 @@ public class ValidationService extends Service implements MonitorHost.ConnectSta
 			if (App.getInstance().getConfig().getAppVerifyMode() == 1) {
 				if (UpgradeValidator.isAppNeedUpgrade(payload.dep_app_ver)) {
 					if (null != listener) {
-						listener.onVersionResult(cbox, null, 1);
+						listener.onVersionGot(cbox, null, 1);
 						listener = null;
 					}
 					waitingForUpgrade.set(false);
@@ -335,7 +335,7 @@ public class ValidationService extends Service implements MonitorHost.ConnectSta
 						CBoxStatusResPayload payload = (CBoxStatusResPayload) cbox.transformRealTimeStatus(data);
 						if (null != cbox && null != payload && UpgradeValidator.isAppNeedUpgrade(payload.dep_app_ver)) {
 							if (null != listener) {
-								listener.onVersionResult(cbox, null, 1);
+								listener.onVersionGot(cbox, null, 1);
 								listener = null;
 							}
 							waitingForUpgrade.set(false);

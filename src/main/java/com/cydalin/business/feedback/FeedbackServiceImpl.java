@@ -10,8 +10,8 @@ import com.cydalin.business.feedback.model.FeedbackListRequest;
 import com.cydalin.business.feedback.model.FeedbackReplyInfo;
 import com.cydalin.business.feedback.model.FeedbackSendRequest;
 import com.cydalin.business.feedback.model.FileUploadInfo;
-import com.cydalin.business.message.parser.EntryParser;
-import com.cydalin.business.message.parser.entry.IEntryContext;
+import com.cydalin.business.message.parser.ActionParser;
+import com.cydalin.business.message.parser.model.MatchResult;
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.util.DateUtils;
 import com.cydalin.common.util.Md5Util;
@@ -99,7 +99,7 @@ public class FeedbackServiceImpl implements FeedbackService {
                 // Literal backslash-n pairs become real newlines before entry parsing. If the
                 // parser returns null, the unparsed text is kept.
                 String content = feedbackReplyInfo.content.replace("\\n","\n");
-                IEntryContext entityContext = new EntryParser().parseEntries(content);
+                MatchResult entityContext = new ActionParser().parseEntries(content);
                 if(entityContext != null){
                     content = entityContext.getFinalString();
                 }

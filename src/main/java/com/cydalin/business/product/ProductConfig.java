@@ -20,7 +20,7 @@ public class ProductConfig {
     public static final ProductType[] sSupportProductType = {
             ProductType.CBox,
             ProductType.SensorDoorContact, ProductType.SensorTemperHumidity,
-            ProductType.SensorInfrared, ProductType.Switcher, ProductType.IPC
+            ProductType.SensorInfrared, ProductType.Switcher, ProductType.IPCNeo
     };
 
     public static void setDefauts(ProductManager mgr) {
@@ -66,7 +66,7 @@ public class ProductConfig {
                 actions.add("");
             }
             break;
-            case IPC: {
+            case IPCNeo: {
                 actions.add("");
             }
             break;
@@ -108,7 +108,7 @@ public class ProductConfig {
                 text = context.getString(R.string.str_name_outlet);
             }
             break;
-            case IPC: {
+            case IPCNeo: {
                 text = "";
             }
             break;

@@ -86,6 +86,18 @@ public class UserManager implements IUserManager {
         return user;
     }
 
+    public User getCurrentUser() {
+        return getCurrentUserInfo();
+    }
+
+    /**
+     * The signed-in user's id, or -1 when nobody is signed in.
+     */
+    public int getUserId() {
+        User user = getCurrentUserInfo();
+        return user != null ? user.user_id : -1;
+    }
+
     @Override
     public int login(String username, String password, String requestTag, OnCallback<User> callback) {
         return login(username, password, EXPIRED_TIME, requestTag, callback);

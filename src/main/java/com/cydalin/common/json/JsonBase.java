@@ -18,8 +18,20 @@ public class JsonBase {
         return this;
     }
 
+    /**
+     * An anonymous subclass (a request made in place) is written as its nearest named class,
+     * since gson writes anonymous classes as null.
+     */
     public String toJson() {
-        return GSON.toJson(getGsonableObject());
+        Object obj = getGsonableObject();
+        if (obj != this) {
+            return GSON.toJson(obj);
+        }
+        Class<?> type = getClass();
+        while (type.isAnonymousClass() || type.isLocalClass()) {
+            type = type.getSuperclass();
+        }
+        return GSON.toJson(this, type);
     }
 
     public JsonBase fromJson(String json) {

@@ -88,6 +88,10 @@ public class LoadingDialog {
         return dialog != null && dialog.isShowing();
     }
 
+    public boolean isLoading() {
+        return isShowing();
+    }
+
     public void dismiss() {
         if (dialog != null && dialog.isShowing()) {
             try {
@@ -129,6 +133,14 @@ public class LoadingDialog {
         }
     }
 
+    /**
+     * Takes the spinner down and shows the text of a string resource in a toast (the screens use
+     * this form for results such as "copied").
+     */
+    public void show(int resId) {
+        showMessage(context.getString(resId));
+    }
+
     public void showToast(String message) {
         showMessage(message);
     }
@@ -146,6 +158,10 @@ public class LoadingDialog {
     }
 
     public void showError(String message) {
+        showMessage(message);
+    }
+
+    public void showResult(String message) {
         showMessage(message);
     }
 

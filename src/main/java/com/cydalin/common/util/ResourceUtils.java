@@ -23,11 +23,15 @@ public final class ResourceUtils {
         return appContext;
     }
 
-    private static Resources res() {
+    private static Context ctx() {
         if (appContext == null) {
             throw new IllegalStateException("ResourceUtils.init has not been called");
         }
-        return appContext.getResources();
+        return appContext;
+    }
+
+    private static Resources res() {
+        return ctx().getResources();
     }
 
     public static String getString(int resId) {
@@ -67,7 +71,7 @@ public final class ResourceUtils {
     }
 
     public static int getColor(int resId) {
-        return appContext.getColor(resId);
+        return ctx().getColor(resId);
     }
 
     public static int getResourcesColor(int resId) {
@@ -95,7 +99,7 @@ public final class ResourceUtils {
     }
 
     public static Drawable getDrawable(int resId) {
-        return appContext.getDrawable(resId);
+        return ctx().getDrawable(resId);
     }
 
     /**

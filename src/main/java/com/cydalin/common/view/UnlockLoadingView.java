@@ -11,7 +11,7 @@ import android.view.animation.LayoutAnimationController;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.cydalin.spotmau.core.R;
+import com.cydalin.common.R;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -10,13 +10,18 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.cydalin.common.util.Logger;
+import com.cydalin.core.command.bean.ReqPayload;
+import com.cydalin.core.command.bean.ResPayload;
 import com.cydalin.core.net.volleyframe.OnResultCallback;
 import com.cydalin.core.net.volleyframe.RequestConfig;
 import com.cydalin.core.net.volleyframe.RequestParamBean;
 import com.cydalin.exception.cloud.CloudUnpackagingException;
 import com.cydalin.main.AppContext;
 
+import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.nio.charset.StandardCharsets;
 
 /**
  * Calls the cloud API by handler code (see RequestConfig): the request object goes as the JSON body
@@ -91,6 +96,54 @@ public class CloudAPI {
 				return convert(body.toString(), proto);
 			}
 		});
+	}
+
+	/**
+	 * Calls the IPC proxy at path (see RequestConfig.URI_IPC_*): req goes as the JSON body and the
+	 * reply is parsed as req's response payload (a plain ResPayload holding the bytes when req names
+	 * none).
+	 */
+	public static void request(Object tag, String path, final ReqPayload req, final OnResultCallback<ResPayload> callback) {
+		String url = RequestConfig.getIPCRequestUrl(getContext(), path);
+		Logger.d(TAG, "ipc request " + url);
+		JSONObject body;
+		try {
+			body = new JSONObject(req == null ? "{}" : req.toJson());
+		} catch (JSONException e) {
+			if (callback != null) {
+				callback.onError(STATUS_UNKNOWN, e);
+			}
+			return;
+		}
+		JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, body,
+				new Response.Listener<JSONObject>() {
+					@Override
+					public void onResponse(JSONObject response) {
+						if (callback != null) {
+							callback.onSuccess(toResPayload(req, response.toString()));
+						}
+					}
+				}, new Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						if (callback != null) {
+							int status = error != null && error.networkResponse != null ? error.networkResponse.statusCode : STATUS_UNKNOWN;
+							callback.onError(status, error);
+						}
+					}
+				});
+		add(request, tag);
+	}
+
+	static ResPayload toResPayload(ReqPayload req, String json) {
+		byte[] raw = json.getBytes(StandardCharsets.UTF_8);
+		ResPayload proto = req == null ? null : req.newResPayload();
+		ResPayload payload = proto == null ? null : (ResPayload) proto.fromJson(raw);
+		if (payload == null) {
+			payload = new ResPayload();
+			payload.rawData = raw;
+		}
+		return payload;
 	}
 
 	@SuppressWarnings("unchecked")

@@ -74,9 +74,10 @@ public class CoreDevComponent implements DeviceNode {
 
     private void registerHalListeners() {
         DeviceCenter center = DeviceCenter.getInstance();
-        CommandDispatcher.getInstance().setMsgListener(center.getCoapDataListener());
+        CommandDispatcher.getInstance().setNotifyListener(center.getCoapDataListener());
         CommandDispatcher.getInstance().setOnlineListener(center.getCoapListener());
-        CommandDispatcher.getInstance().setStateListener(center.getCoapStateListener());
+        CommandDispatcher.getInstance().setMsgListener(center.getCoapStateListener());
+        CommandDispatcher.getInstance().setStateListener(center.getCoapNotifyListener());
         CommandDispatcher.getInstance().setCallback(center.getCoapTransport());
     }
 

@@ -114,7 +114,7 @@ public class GroupManager implements ZoneManager {
 
         ZoneService service = ServiceFactory
                 .createSignedService(ZoneService.class, new RequestConfig.Builder().rxjava().build());
-        RxSchedulers.applySchedulers(service.loadZones(request)).subscribe(new Observer<ApiResponse<List<ZoneInfo>>>() {
+        RxSchedulers.applySchedulers(service.getZoneList(request)).subscribe(new Observer<ApiResponse<List<ZoneInfo>>>() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -920,7 +920,7 @@ public class GroupManager implements ZoneManager {
                     if (ref == null) continue;
                     listener = ref.get();
                     if (listener != null) {
-                        listener.onZonesRefreshed();
+                        listener.onZonesChanged();
                     }
                 }
             }

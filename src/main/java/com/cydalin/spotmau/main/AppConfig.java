@@ -291,6 +291,34 @@ public class AppConfig {
         return this.serverConfig != null ? this.serverConfig.smartServer : "";
     }
 
+    public String getCollectionBaseUrl() {
+        return this.serverConfig != null ? this.serverConfig.collectionBaseUrl : "";
+    }
+
+    public String getWeChatAppId() {
+        return this.serverConfig != null ? this.serverConfig.wechatAppId : "";
+    }
+
+    public String getWxAppSecret() {
+        return this.serverConfig != null ? this.serverConfig.wechatAppSecret : "";
+    }
+
+    public String getWxPayAppId() {
+        return this.serverConfig != null ? this.serverConfig.wxPayAppId : "";
+    }
+
+    public String getQqAppId() {
+        return this.serverConfig != null ? this.serverConfig.qqAppId : "";
+    }
+
+    public String getWeiboAppKey() {
+        return this.serverConfig != null ? this.serverConfig.weiboAppKey : "";
+    }
+
+    public String getWeiboRedirectUrl() {
+        return this.serverConfig != null ? this.serverConfig.weiboRedirectUrl : "";
+    }
+
     public String getBuglyAppId() {
         return this.serverConfig != null ? this.serverConfig.buglyAppId : "";
     }

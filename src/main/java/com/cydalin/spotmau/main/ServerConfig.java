@@ -29,4 +29,19 @@ public class ServerConfig {
     public int serverVersion;
 
     public String buglyAppId;
+
+    /**
+     * Base URL of the usage-collection upload service.
+     */
+    public String collectionBaseUrl;
+
+    /**
+     * App credentials of the sign-in, share and pay services of this flavor.
+     */
+    public String wechatAppId;
+    public String wechatAppSecret;
+    public String wxPayAppId;
+    public String qqAppId;
+    public String weiboAppKey;
+    public String weiboRedirectUrl;
 }

@@ -255,7 +255,7 @@ public class UserApi2 {
         RequestConfig config = new RequestConfig.Builder().https(true).rxjava().build();
         UserApi service = ServiceFactory.createSignedService(UserApi.class, config);
 
-        RxSchedulers.applySchedulers(service.checkVerifyCode(req)).subscribe(new Observer<ApiResponse<Void>>() {
+        RxSchedulers.applySchedulers(service.validateBindSuccess(req)).subscribe(new Observer<ApiResponse<Void>>() {
             @Override
             public void onSubscribe(Disposable disposable) {
 
@@ -349,7 +349,7 @@ public class UserApi2 {
         RequestConfig config = new RequestConfig.Builder().https(true).rxjava().build();
         UserApi service = ServiceFactory.createSignedService(UserApi.class, config);
 
-        RxSchedulers.applySchedulers(service.updateProfile(req)).subscribe(new Observer<ApiResponse<Void>>() {
+        RxSchedulers.applySchedulers(service.modifyInfo(req)).subscribe(new Observer<ApiResponse<Void>>() {
             @Override
             public void onSubscribe(Disposable disposable) {
 
@@ -445,7 +445,7 @@ public class UserApi2 {
         RequestConfig config = new RequestConfig.Builder().https(true).rxjava().build();
         UserApi service = ServiceFactory.createSignedService(UserApi.class, config);
 
-        RxSchedulers.applySchedulers(service.getAccountInfo(req)).subscribe(new Observer<ApiResponse<CaptchaSendInfo>>() {
+        RxSchedulers.applySchedulers(service.supplyModifyContact(req)).subscribe(new Observer<ApiResponse<CaptchaSendInfo>>() {
             @Override
             public void onSubscribe(Disposable disposable) {
 
@@ -487,7 +487,7 @@ public class UserApi2 {
         RequestConfig config = new RequestConfig.Builder().https(true).userCenter().rxjava().build();
         UserApi service = ServiceFactory.createTokenService(UserApi.class, config);
 
-        RxSchedulers.applySchedulers(service.getUserCenterInfo()).subscribe(new Observer<UserProfile>() {
+        RxSchedulers.applySchedulers(service.getUserProfile()).subscribe(new Observer<UserProfile>() {
             @Override
             public void onSubscribe(Disposable disposable) {
 
@@ -525,7 +525,7 @@ public class UserApi2 {
         RequestConfig config = new RequestConfig.Builder().https(true).rxjava().build();
         UserApi service = ServiceFactory.createSignedService(UserApi.class, config);
 
-        RxSchedulers.applySchedulers(service.changePassword(req)).subscribe(new Observer<ApiResponse<ModifyPasswordResponse.ModifyPasswordResult>>() {
+        RxSchedulers.applySchedulers(service.modifyPassword(req)).subscribe(new Observer<ApiResponse<ModifyPasswordResponse.ModifyPasswordResult>>() {
             @Override
             public void onSubscribe(Disposable disposable) {
 
@@ -661,7 +661,7 @@ public class UserApi2 {
         RequestConfig config = new RequestConfig.Builder().https(true).rxjava().build();
         UserApi service = ServiceFactory.createSignedService(UserApi.class, config);
 
-        RxSchedulers.applySchedulers(service.modifyInfo(req)).subscribe(new Observer<ApiResponse<CaptchaSendInfo>>() {
+        RxSchedulers.applySchedulers(service.addNewContact(req)).subscribe(new Observer<ApiResponse<CaptchaSendInfo>>() {
             @Override
             public void onSubscribe(Disposable disposable) {
 
@@ -698,7 +698,7 @@ public class UserApi2 {
         RequestConfig config = new RequestConfig.Builder().https(true).rxjava().build();
         UserApi service = ServiceFactory.createSignedService(UserApi.class, config);
 
-        RxSchedulers.applySchedulers(service.getAreaList(req)).subscribe(new Observer<ApiResponse<ZoneCommonListInfo>>() {
+        RxSchedulers.applySchedulers(service.getZoneCommonList(req)).subscribe(new Observer<ApiResponse<ZoneCommonListInfo>>() {
             @Override
             public void onSubscribe(Disposable disposable) {
 
@@ -745,7 +745,7 @@ public class UserApi2 {
         RequestConfig config = new RequestConfig.Builder().https(true).rxjava().build();
         UserApi service = ServiceFactory.createSignedService(UserApi.class, config);
 
-        RxSchedulers.applySchedulers(service.setAreaItems(req)).subscribe(new Observer<ApiResponse<Void>>() {
+        RxSchedulers.applySchedulers(service.setZoneInfo(req)).subscribe(new Observer<ApiResponse<Void>>() {
             @Override
             public void onSubscribe(Disposable disposable) {
 
@@ -793,7 +793,7 @@ public class UserApi2 {
         RequestConfig config = new RequestConfig.Builder().https(true).rxjava().build();
         UserApi service = ServiceFactory.createSignedService(UserApi.class, config);
 
-        RxSchedulers.applySchedulers(service.getUserById(req)).subscribe(new Observer<ApiResponse<User>>() {
+        RxSchedulers.applySchedulers(service.getBaseInfo(req)).subscribe(new Observer<ApiResponse<User>>() {
             @Override
             public void onSubscribe(Disposable disposable) {
 

@@ -39,7 +39,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         super.onCreate(savedInstanceState);
         Log.d("WXEntryActivity", "WXEntryActivity.onCreate...");
         // This uses the login app id, not the pay app id used by WXPayEntryActivity.
-        api = WXAPIFactory.createWXAPI(this, App.getInstance().getConfig().getWxAppId());
+        api = WXAPIFactory.createWXAPI(this, App.getInstance().getConfig().getWeChatAppId());
 
         Intent intent = getIntent();
         if (intent != null && api != null) {
@@ -142,7 +142,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
         // The OAuth2 code exchange sends the app id, the app secret, the one-time code and the
         // grant type "authorization_code".
-        wxApi.getAccessToken(App.getInstance().getConfig().getWxAppId(),App.getInstance().getConfig().getWxAppSecret(),code,"authorization_code").enqueue(new Callback<WxAccessTokenResponse>() {
+        wxApi.getAccessToken(App.getInstance().getConfig().getWeChatAppId(),App.getInstance().getConfig().getWxAppSecret(),code,"authorization_code").enqueue(new Callback<WxAccessTokenResponse>() {
             @Override
             public void onFailure(Call<WxAccessTokenResponse> call, Throwable t) {
                 // Results go through the handler so finish() runs on the thread that created it,

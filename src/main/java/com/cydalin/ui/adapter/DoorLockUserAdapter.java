@@ -44,7 +44,7 @@ public class DoorLockUserAdapter extends BaseHolder<DLockAdapterInfo> {
     }
 
     @Override
-    public void bindData(DLockAdapterInfo data, int position) {
+    public void bindItem(DLockAdapterInfo data, int position) {
         if (data == null) {
             return;
         }

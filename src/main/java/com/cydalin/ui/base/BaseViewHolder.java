@@ -24,7 +24,7 @@ public abstract class BaseViewHolder<T> {
             .placeholder(R.drawable.personal_fammage_people)
             .fallback(R.drawable.personal_fammage_people)
             .error(R.drawable.personal_fammage_people)
-            .radius(ResourceUtils.getDimension(R.dimen.public_radius_full))
+            .radius((int) ResourceUtils.getDimension(R.dimen.public_radius_full))
             .skipMemoryCache(true)
             .cacheOnDisk(false)
             .build();

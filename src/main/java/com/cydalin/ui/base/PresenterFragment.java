@@ -18,7 +18,7 @@ import app.base.BaseFragment;
  */
 public abstract class PresenterFragment<P extends BasePresenter2> extends BaseFragment implements BaseView {
     /**
-     * Created in c() and set back to null in T1(). It stays null when createPresenter() returns
+     * Created in onCreate() and set back to null in onDestroyView(). It stays null when createPresenter() returns
      * null, so every use checks for null first.
      */
     protected P presenter;
@@ -48,8 +48,8 @@ public abstract class PresenterFragment<P extends BasePresenter2> extends BaseFr
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // start() is skipped while presenter is null. That holds until c() sets it, and again
-        // after T1() clears it.
+        // start() is skipped while presenter is null. That holds until onCreate() sets it, and again
+        // after onDestroyView() clears it.
         if (presenter != null) {
             presenter.start();
         }
@@ -58,7 +58,7 @@ public abstract class PresenterFragment<P extends BasePresenter2> extends BaseFr
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // f1() must return a PresenterActivity or this cast throws. getContext() and all the
+        // getActivity() must return a PresenterActivity or this cast throws. getContext() and all the
         // forwarding methods below depend on this field.
         activity = (PresenterActivity) getActivity();
         // 如果设备不存在，直接退出

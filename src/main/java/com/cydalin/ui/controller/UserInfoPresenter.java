@@ -34,7 +34,7 @@ import com.cydalin.spotmau.user.utils.TokenUtils;
 import com.cydalin.ui.BaseActivity;
 import com.cydalin.ui.doorlock.notify.LockNotifyManager;
 import com.cydalin.ui.helper.FileProviderUtils;
-import com.cydalin.ui.helper.LoadingDialog;
+import com.cydalin.common.util.LoadingDialog;
 import com.cydalin.ui.push.PushTokenReporter;
 import com.cydalin.ui.usr.activity.ModifyContactActivity;
 import com.cydalin.ui.usr.activity.ModifyUNameActivity;

@@ -20,7 +20,7 @@ import com.cydalin.spotmau.dev.cbox.CBox;
 import com.cydalin.spotmau.family.storage.FamilyStorage;
 import com.cydalin.ui.BaseActivity;
 import com.cydalin.ui.cbox.check.DeviceSettingFragment;
-import com.cydalin.ui.loading.LoadingDialog;
+import com.cydalin.common.util.LoadingDialog;
 import com.cydalin.ui.room.util.RoomUtils;
 
 import java.util.Timer;

@@ -4,7 +4,7 @@ import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.e;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.coredev.hal.DeviceBase;
@@ -23,10 +23,10 @@ public class SceneListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     private BaseActivity activity;
     private List<?> items;
-    private e itemCallback;
+    private ItemTouchHelper itemCallback;
     private boolean hasDeviceItems;
 
-    public SceneListAdapter(BaseActivity activity, e itemCallback) {
+    public SceneListAdapter(BaseActivity activity, ItemTouchHelper itemCallback) {
 
         this.activity = activity;
         this.itemCallback = itemCallback;

@@ -18,7 +18,7 @@ import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.spotmau.coredev.hal.DeviceBase;
 import com.cydalin.spotmau.coredev.product2.ProductManager;
 import com.cydalin.ui.BaseActivity;
-import com.cydalin.ui.widget.LoadingDialog;
+import com.cydalin.common.util.LoadingDialog;
 import com.cydalin.ui.view.CustomDialog;
 import app.component.AppServices;
 

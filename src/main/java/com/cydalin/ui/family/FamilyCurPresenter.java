@@ -28,7 +28,7 @@ import com.cydalin.spotmau.family.bean.FamilyUnregisterInviteInfo;
 import com.cydalin.spotmau.family.bean.FamilyUserInvite;
 import com.cydalin.spotmau.family.storage.FamilyStorage;
 import com.cydalin.ui.helper.FileProviderUtils;
-import com.cydalin.ui.helper.LoadingDialog;
+import com.cydalin.common.util.LoadingDialog;
 import com.cydalin.ui.home.entry.HomeEntry;
 import com.cydalin.ui.settings.activity.FamilyCurActivity;
 import com.cydalin.ui.usr.utils.FamilyDialogs;

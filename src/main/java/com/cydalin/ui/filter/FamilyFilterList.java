@@ -28,9 +28,9 @@ public class FamilyFilterList extends BaseFilterProvider {
         if (items == null) {
             return;
         }
-        List<String> subTypeList = new ArrayList<>();
-        List<Integer> operatorList = new ArrayList<>();
-        List<String> titleTypeList = new ArrayList<>();
+        ArrayList<String> subTypeList = new ArrayList<>();
+        ArrayList<Integer> operatorList = new ArrayList<>();
+        ArrayList<String> titleTypeList = new ArrayList<>();
 
         boolean zoomTypeAll = true;
         Integer zoomType = 1;

@@ -67,11 +67,11 @@ public class GridDividerDecoration extends RecyclerView.ItemDecoration {
 
         if (layoutManager instanceof GridLayoutManager) {
 
-            spanCount = ((GridLayoutManager) layoutManager).j();
+            spanCount = ((GridLayoutManager) layoutManager).getSpanCount();
 
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
 
-            spanCount = ((StaggeredGridLayoutManager) layoutManager).h();
+            spanCount = ((StaggeredGridLayoutManager) layoutManager).getSpanCount();
         }
         return spanCount;
     }
@@ -94,7 +94,7 @@ public class GridDividerDecoration extends RecyclerView.ItemDecoration {
             return rows == (layoutPosition / spanCount + 1);
 
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
-            int orientation = ((StaggeredGridLayoutManager) layoutManager).g();
+            int orientation = ((StaggeredGridLayoutManager) layoutManager).getOrientation();
 
             if (orientation == StaggeredGridLayoutManager.VERTICAL) {
 

@@ -20,7 +20,7 @@ import com.cydalin.ui.usr.utils.BottomListPopupWindow;
 import com.cydalin.ui.usr.utils.FamilyDialogs;
 import com.cydalin.ui.view.BaseDialog;
 import com.cydalin.ui.view.CustomDialog;
-import com.cydalin.ui.widget.LoadingDialog;
+import com.cydalin.common.util.LoadingDialog;
 
 import java.util.List;
 

@@ -489,7 +489,7 @@ public class TabCenterFragment extends BaseSplashFragment implements View.OnClic
         @Override
         public void handleMessage(Message msg) {
             final TabCenterFragment instance = fragmentRef.get();
-            // Messages are dropped once the fragment is gone or K1() is true.
+            // Messages are dropped once the fragment is gone or isHidden() is true.
             if (instance == null || instance.isHidden()) {
                 return;
             }

@@ -1,5 +1,7 @@
 package com.cydalin.ui.view;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
@@ -28,7 +30,7 @@ import com.cydalin.common.view.ToastUtil;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.main.App;
 import com.cydalin.ui.BaseActivity;
-import com.cydalin.ui.util.FileProviderUtils;
+import com.cydalin.ui.helper.FileProviderUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -139,7 +141,7 @@ public class AvatarPhotoDialogFragment extends BaseAlertDialogFragment implement
         Intent photoPickerIntent = new Intent(Intent.ACTION_PICK, null);
         photoPickerIntent.setDataAndType(MediaStore.Images.Media
                 .EXTERNAL_CONTENT_URI, "image/*");
-        a(photoPickerIntent, requestCode);
+        startActivityForResult(photoPickerIntent, requestCode);
     }
 
     private void showToast(int message) {
@@ -218,13 +220,13 @@ public class AvatarPhotoDialogFragment extends BaseAlertDialogFragment implement
                 if (Build.VERSION.SDK_INT >= 23) {
                     List<String> needRequestPermissionList = new
                             ArrayList<>();
-                    if (androidx.core.content.a_2.a(activity,
+                    if (ContextCompat.checkSelfPermission(activity,
                             android.Manifest.permission.CAMERA) !=
                             PackageManager.PERMISSION_GRANTED) {
                         needRequestPermissionList.add(android.Manifest.permission
                                 .CAMERA);
                     }
-                    if (androidx.core.content.a_2.a(activity,
+                    if (ContextCompat.checkSelfPermission(activity,
                             Manifest.permission
                                     .WRITE_EXTERNAL_STORAGE) != PackageManager
                             .PERMISSION_GRANTED) {
@@ -232,7 +234,7 @@ public class AvatarPhotoDialogFragment extends BaseAlertDialogFragment implement
                                 .WRITE_EXTERNAL_STORAGE);
                     }
                     if (needRequestPermissionList.size() > 0) {
-                        androidx.core.app.a_2.a(activity,
+                        ActivityCompat.requestPermissions(activity,
                                 needRequestPermissionList.toArray(new String[needRequestPermissionList.size()]), 2111);
                     } else {
                         takePhoto(2113);
@@ -247,11 +249,11 @@ public class AvatarPhotoDialogFragment extends BaseAlertDialogFragment implement
                 // On API 23+, the album needs WRITE_EXTERNAL_STORAGE. A missing grant is requested
                 // with 2112, and the pick resumes in the permission result.
                 if (Build.VERSION.SDK_INT >= 23) {
-                    if (androidx.core.content.a_2.a(activity,
+                    if (ContextCompat.checkSelfPermission(activity,
                             Manifest.permission
                                     .WRITE_EXTERNAL_STORAGE) != PackageManager
                             .PERMISSION_GRANTED) {
-                        androidx.core.app.a_2.a(activity,
+                        ActivityCompat.requestPermissions(activity,
                                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2112);
                     } else {
                         pickImage(2114);
@@ -362,7 +364,7 @@ public class AvatarPhotoDialogFragment extends BaseAlertDialogFragment implement
         intent.putExtra("scaleUpIfNeeded", true);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, dest);
 
-        a(intent, requestCode);
+        startActivityForResult(intent, requestCode);
     }
 
     // 拍照
@@ -371,7 +373,7 @@ public class AvatarPhotoDialogFragment extends BaseAlertDialogFragment implement
         ensureParentDir(outputFileUri.getPath());
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);
-        a(intent, requestCode);
+        startActivityForResult(intent, requestCode);
     }
 
     @Override

@@ -52,8 +52,8 @@ public class NestRecyclerView extends RecyclerView {
       LinearLayoutManager llm = (LinearLayoutManager) rvLayoutManager;
       // Positions are refreshed only for a LinearLayoutManager; with other managers the previous
       // values stay.
-      lastVisiblePosition = llm.e();
-      firstVisiblePosition = llm.c();
+      lastVisiblePosition = llm.findLastVisibleItemPosition();
+      firstVisiblePosition = llm.findFirstVisibleItemPosition();
     }
     final int scrollY = computeVerticalScrollOffset();
 

@@ -73,8 +73,8 @@ public abstract class NumberPickerDialogFragment extends BaseAlertDialogFragment
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // loadData needs picker, which initViews assigns. It runs after the base class has sized
         // the window.
         loadData();

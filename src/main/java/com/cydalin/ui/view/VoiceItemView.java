@@ -103,7 +103,7 @@ public class VoiceItemView extends RelativeLayout implements VoicePlayerListener
         voiceData = data;
 
         String time = DeviceCheckUtils.formatDate(DateUtils.parseTime(data.getCtime()));
-        String duration = DeviceCheckUtils.formatDuration(data.getTime());
+        String duration = DeviceCheckUtils.formatDuration((long) data.getTime());
 
         nameView.setText(data.getName());
         totalTimeView.setText(duration);

@@ -57,6 +57,17 @@ public class JsonPayloadTest {
     }
 
     @Test
+    public void requestMadeInPlaceIsWrittenAsAnEmptyObject() {
+        JsonRequest2 req = new JsonRequest2() {
+            @Override
+            public JsonPayload2 newResPayload() {
+                return new JsonPayload2();
+            }
+        };
+        assertEquals("{}", req.toJson());
+    }
+
+    @Test
     public void badInputGivesNull() {
         JsonPayload2 p = new JsonPayload2();
         assertNull(p.fromJson("{not json"));

@@ -519,7 +519,7 @@ public class DeviceMonitor implements IMonitor, ICondition.OnConditionChangeList
                 // IPC products are forced to Silence after updateAllFrequency. Silence maps to no
                 // executor, so nothing is started for them, and the posted requests below skip
                 // them as well.
-                if (target.dev.productId == ProductType.IPC.id) {
+                if (target.dev.productId == ProductType.IPCNeo.id) {
                     target.curfrequencyHb = Frequency.Silence;
                     target.curfrequencyQuery = Frequency.Silence;
                     target.curfrequencySub = Frequency.Silence;
@@ -602,7 +602,7 @@ public class DeviceMonitor implements IMonitor, ICondition.OnConditionChangeList
                     target.updateAllFrequency();
                     target.updateSubFrequency(Frequency.XXLow);
                     target.updateSubscribeAdapterType();
-                    if (target.dev.productId == ProductType.IPC.id) {
+                    if (target.dev.productId == ProductType.IPCNeo.id) {
                         target.curfrequencyHb = Frequency.Silence;
                         target.curfrequencyQuery = Frequency.Silence;
                         target.curfrequencySub = Frequency.Silence;
@@ -786,7 +786,7 @@ public class DeviceMonitor implements IMonitor, ICondition.OnConditionChangeList
                 @Override
                 public void run() {
                     // These runnables run on the handler thread without taking mLockTargets.
-                    if (target.dev.productId != ProductType.IPC.id) {
+                    if (target.dev.productId != ProductType.IPCNeo.id) {
                         target.query();
                     }
                 }
@@ -799,7 +799,7 @@ public class DeviceMonitor implements IMonitor, ICondition.OnConditionChangeList
             mHandlerBH.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (target.dev.productId != ProductType.IPC.id) {
+                    if (target.dev.productId != ProductType.IPCNeo.id) {
                         target.hearbeating();
                     }
                 }
@@ -812,7 +812,7 @@ public class DeviceMonitor implements IMonitor, ICondition.OnConditionChangeList
             mHandlerBH.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (target.dev.productId != ProductType.IPC.id) {
+                    if (target.dev.productId != ProductType.IPCNeo.id) {
                         target.subscribeDeviceFeedback(target.dev, AdapterType.Auto);
                         LogUtils.d(TAG, "====send=sub===" + target);
                     }
@@ -825,7 +825,7 @@ public class DeviceMonitor implements IMonitor, ICondition.OnConditionChangeList
         boolean sent = false;
         if (target == null) {
             LogUtils.e(TAG, "mc has a null target");
-        } else if (target.dev.productId != ProductType.IPC.id && !Frequency.Silence.equals(target.curfrequencyQuery) && freq.equals(target.curfrequencyQuery)) {
+        } else if (target.dev.productId != ProductType.IPCNeo.id && !Frequency.Silence.equals(target.curfrequencyQuery) && freq.equals(target.curfrequencyQuery)) {
             if (mThreadPool == null) {
                 target.query();
             } else {
@@ -848,7 +848,7 @@ public class DeviceMonitor implements IMonitor, ICondition.OnConditionChangeList
 
     private boolean sendLocalDevHeartbeat(Monitorable target, Frequency freq) {
         boolean sent = false;
-        if (target != null && target.curfrequencyHb.equals(freq) && target.dev.productId != ProductType.IPC.id) {
+        if (target != null && target.curfrequencyHb.equals(freq) && target.dev.productId != ProductType.IPCNeo.id) {
             LocalChannel localChannel = target.dev.getLocalChannel();
             // A heartbeat counts as sent only when the local channel reports valid.
             if (localChannel.isValid()) {
@@ -861,7 +861,7 @@ public class DeviceMonitor implements IMonitor, ICondition.OnConditionChangeList
 
     private boolean sendSubscribeRequest(Monitorable target, Frequency freq) {
         boolean subed = false;
-        if (target != null && target.curfrequencySub.equals(freq) && target.dev.productId != ProductType.IPC.id) {
+        if (target != null && target.curfrequencySub.equals(freq) && target.dev.productId != ProductType.IPCNeo.id) {
             subed = target.subscribeDeviceFeedback(target.dev, AdapterType.Auto);
         }
         return subed;

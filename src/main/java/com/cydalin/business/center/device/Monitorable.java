@@ -204,7 +204,7 @@ public abstract class Monitorable implements Querying,
     public void updateQueryFrequency() {
         LogUtils.d(TAG, "update query#" + dev.id + "-state-" + jsState + "-" + curfrequencyQuery);
         // IPC products are never polled, whatever channel is available.
-        if(dev.productId == ProductType.IPC.id){
+        if(dev.productId == ProductType.IPCNeo.id){
             curfrequencyQuery = Frequency.Silence;
         }else{
             switch (determineValidAdapterType()) {
@@ -227,7 +227,7 @@ public abstract class Monitorable implements Querying,
     public void updateLocalHBFrequency() {
         LogUtils.d(TAG, "update hb#" + dev.id + "-freq=" + curfrequencyHb);
         // Local disabled or IPC gives Silence, which hearbeating() treats as "send nothing".
-        if (isLocalEnable && dev.productId != ProductType.IPC.id) {
+        if (isLocalEnable && dev.productId != ProductType.IPCNeo.id) {
             switch (dev.getDeviceConnectState(AdapterType.LocalWifi)) {
                 case Waiting:
                     curfrequencyHb = Frequency.High;

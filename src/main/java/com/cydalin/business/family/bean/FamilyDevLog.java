@@ -6,7 +6,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.cydalin.business.device.ipc.bean.IPCDetectLogInfo;
 import com.cydalin.business.product.bean.ProductType;
-import com.cydalin.business.scene.manager.SceneManager;
+import com.cydalin.business.scene.impl.SceneManger;
 import com.cydalin.business.scene.bean.ControlScene;
 import com.cydalin.common.util.Logger;
 
@@ -81,7 +81,7 @@ public class FamilyDevLog {
 	public String getMessage() {
 		if (!TextUtils.isEmpty(msg)) {
 			// For product 1000 the ":scene_id" placeholder is replaced by the scene's current name
-			// from SceneManager. If data, the scene or its name is missing, the placeholder is
+			// from SceneManger. If data, the scene or its name is missing, the placeholder is
 			// replaced by nothing.
 			final String SCENE_ID = ":scene_id";
 			if (product_id == 1000 && msg.contains(SCENE_ID))
@@ -92,7 +92,7 @@ public class FamilyDevLog {
 					FamilyScene scene = gson.fromJson(data.toString(), FamilyScene.class);
 					if (scene != null) {
 						int sceneId = scene.scene_id;
-						ControlScene controlScene = SceneManager.getInstance().getScene(sceneId);
+						ControlScene controlScene = SceneManger.getInstance().getSceneBy(sceneId);
 						if (controlScene != null) {
 							name = controlScene.name == null ? "" : controlScene.name;
 						}

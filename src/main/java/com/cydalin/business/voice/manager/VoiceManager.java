@@ -333,7 +333,7 @@ public class VoiceManager implements VoiceFileResolver {
                     try {
                         // A parsed errorCode takes precedence over the HTTP status. If parsing
                         // fails or yields null, the status code is reported.
-                        ErrorBody errorBody = HttpHelper.parseErrorBody(response.errorBody().z());
+                        ErrorBody errorBody = HttpHelper.parseErrorBody(response.errorBody().string());
                         if (errorBody != null) {
                             errCode = errorBody.errorCode;
                         }

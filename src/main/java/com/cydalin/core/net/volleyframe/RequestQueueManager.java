@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.cydalin.common.util.Logger;
 
 import java.util.ArrayList;
@@ -94,7 +95,7 @@ public class RequestQueueManager {
 	 */
 	public RequestQueue getHttpRequestQueue() {
 		if (mHttpRequestQueue == null) {
-			mHttpRequestQueue = ExVolley.newRequestQueue(mContext);
+			mHttpRequestQueue = Volley.newRequestQueue(mContext);
 		}
 		return mHttpRequestQueue;
 	}

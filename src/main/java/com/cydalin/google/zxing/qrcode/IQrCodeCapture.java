@@ -3,6 +3,9 @@ package com.cydalin.google.zxing.qrcode;
 import android.app.Activity;
 import android.graphics.Bitmap;
 
+import app.lib.qrcode.scan.core.decode.CaptureHandler;
+
+import com.cydalin.google.zxing.qrcode.view.ViewfinderView;
 import com.google.zxing.Result;
 
 /**
@@ -11,6 +14,6 @@ import com.google.zxing.Result;
 public abstract interface IQrCodeCapture {
 	public abstract Activity getActivity();
 	public abstract ViewfinderView getViewfinderView();
-	public abstract CaptureActivityHandler getHandler();
+	public abstract CaptureHandler getHandler();
 	public abstract void handleDecode(Result rawResult, Bitmap barcode);
 }

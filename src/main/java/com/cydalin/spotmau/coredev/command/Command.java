@@ -203,7 +203,7 @@ public class Command {
                 this.option.observeSeq = 8090;
             }
             this.option.enabled = false;
-            this.requestData = CoapManager.getInstance().encode(messageId, option, payload);
+            this.requestData = CoapManager.getInstance().serializeRequest(messageId, option, payload);
         }
         return requestData;
     }

@@ -128,7 +128,7 @@ public class DeviceApHelper implements PairingSession {
         WifiConfigPayload payload = new WifiConfigPayload();
         payload.ssid = ssid;
         payload.pwd = pwd;
-        return CoapManager.getInstance().encodeRequest(-1, req, payload);
+        return CoapManager.getInstance().serializeRequest(-1, req, payload);
     }
 
     @Override

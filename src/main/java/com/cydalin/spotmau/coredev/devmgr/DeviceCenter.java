@@ -130,7 +130,7 @@ public class DeviceCenter extends BaseManager
 
     public void updateDevices(List<DeviceBase> deviceList) {
         // Monitors are added from the store's list after replacement, not from the argument.
-        deviceStore.setDevices(deviceList);
+        deviceStore.updateDevices(deviceList);
         coapBridge.addMonitors(deviceStore.getDevices());
     }
 
@@ -187,7 +187,7 @@ public class DeviceCenter extends BaseManager
     }
 
     public void addDeviceAddListener(DeviceAddedListener listener) {
-        deviceStore.addDeviceAddedListener(listener);
+        deviceStore.addDeviceUpdateListener(listener);
     }
 
     public void addListChangeListener(ListChangeListener listener) {
@@ -203,7 +203,7 @@ public class DeviceCenter extends BaseManager
     }
 
     public void removeDeviceAddListener(DeviceAddedListener listener) {
-        deviceStore.removeDeviceAddedListener(listener);
+        deviceStore.removeDeviceUpdateListener(listener);
     }
 
     public void removeListChangeListener(ListChangeListener listener) {

@@ -489,7 +489,7 @@ public class DeviceFinder implements IDeviceFind {
 
         FindDeviceReq reqHead = new FindDeviceReq();
         reqHead.pdt_id = pdt_id;
-        byte[] request1 = CoapManager.getInstance().encodeRequest(-1, request, reqHead);
+        byte[] request1 = CoapManager.getInstance().serializeRequest(-1, request, reqHead);
         return request1;
     }
 
@@ -508,7 +508,7 @@ public class DeviceFinder implements IDeviceFind {
         // Non-positive pids leave the field null.
         reqHead.pid = pid > 0 ? pid : null;
 
-        return CoapManager.getInstance().encodeRequest(-1, request, reqHead);
+        return CoapManager.getInstance().serializeRequest(-1, request, reqHead);
     }
 
 

@@ -289,7 +289,7 @@ public class DeviceSettingFragment extends BaseFragment implements IDeviceSource
      * @description 显示 正在升级
      */
     @Override
-    public void showUpdating(boolean enable) {
+    public void showUpgrading(boolean enable) {
         firmwareVersionItem.getContentTextView().setTextColor(getResources().getColor(enable ? R.color.public_color_main : R.color.public_color_text_support));
         firmwareVersionItem.getContentTextView().setText(R.string.ipc_setting_updating);
         firmwareVersionItem.setItemArrow(enable);

@@ -107,9 +107,9 @@ public class TemperDisplayFragment extends BaseFragment implements View.OnTouchL
 
         // 1: temperature chart, 2: humidity chart
         if(isTemper)
-            temperView.setChart(graph, 1);
+            temperView.setChartData(graph, 1);
         else
-            temperView.setChart(graph,2);
+            temperView.setChartData(graph,2);
 
         temperView.addTemperLabels(readerContainer);
         // The tip is placed at index 0, then hidden until a press.

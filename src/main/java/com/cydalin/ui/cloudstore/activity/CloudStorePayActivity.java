@@ -29,7 +29,7 @@ import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.spotmau.exception.HttpStatusChecker;
 import com.cydalin.ui.AppNavigator;
 import com.cydalin.ui.BaseActivity;
-import com.cydalin.ui.helper.LoadingDialog;
+import com.cydalin.common.util.LoadingDialog;
 import com.cydalin.ui.view.CustomTitlebar;
 import com.cydalin.ui.view.SettingItemView;
 

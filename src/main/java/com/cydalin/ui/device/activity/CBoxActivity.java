@@ -25,7 +25,7 @@ import com.cydalin.common.util.StringUtils;
 import com.cydalin.spotmau.coredev.hal.DeviceConnectState;
 import com.cydalin.core.hal.bean.Device;
 import com.cydalin.core.command.bean.ResPayload;
-import com.cydalin.ui.device.dialog.CBoxTestDialog;
+import com.cydalin.ui.cbox.check.CBoxCheckDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -196,8 +196,8 @@ public class CBoxActivity extends BaseDeviceDetailActivity implements View.OnCli
 
     private void showTestDialog() {
         if (device != null && device instanceof CboxDevice) {
-            CBoxTestDialog dialog = new CBoxTestDialog((CboxDevice) device);
-            dialog.show(getFragmentManager(), "testCBoxDialog");
+            CBoxCheckDialog dialog = CBoxCheckDialog.newInstance(device.id);
+            dialog.show(getSupportFragmentManager(), "testCBoxDialog");
         }
     }
 

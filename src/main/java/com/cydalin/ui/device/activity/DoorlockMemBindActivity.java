@@ -7,7 +7,7 @@ import android.widget.ListView;
 import app.base.BasePresenter;
 import com.cydalin.business.device.bean.DoorlockMemBind;
 import com.cydalin.common.util.LoadingDialog;
-import com.cydalin.common.utils.ResourceUtils;
+import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.business.family.manager.FamilyManager;
 import com.cydalin.ui.BaseSpotmauActivity;
 import com.cydalin.ui.DoorlockNavigator;

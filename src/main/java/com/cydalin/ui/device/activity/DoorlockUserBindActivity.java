@@ -29,7 +29,7 @@ import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.core.hal.bean.Device;
 import com.cydalin.ui.BaseSpotmauActivity;
 import com.cydalin.ui.device.adapter.DoorlockUserAdapter;
-import com.cydalin.ui.device.dialog.DeviceDialogs;
+import com.cydalin.ui.device.manage.DeviceDialogs;
 import com.cydalin.ui.view.CustomDialog;
 import com.cydalin.ui.view.CustomTitlebar;
 import com.cydalin.ui.view.TitlebarButton;

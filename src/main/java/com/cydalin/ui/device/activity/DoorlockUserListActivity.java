@@ -32,7 +32,7 @@ import com.cydalin.ui.device.adapter.DoorlockUserAction;
 import com.cydalin.ui.device.adapter.DoorlockUserAdapter2;
 import com.cydalin.ui.device.adapter.OnUserActionListener;
 import com.cydalin.ui.device.adapter.OnUserItemClickListener;
-import com.cydalin.ui.device.dialog.DeviceDialogs;
+import com.cydalin.ui.device.manage.DeviceDialogs;
 import com.cydalin.ui.view.CustomDialog;
 import com.cydalin.ui.view.CustomTitlebar;
 import com.cydalin.ui.view.TitlebarButton;

@@ -14,7 +14,7 @@ import com.cydalin.common.util.Logger;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.core.hal.bean.Device;
 import com.cydalin.ui.BaseSpotmauActivity;
-import com.cydalin.ui.device.dialog.DeviceDialogs;
+import com.cydalin.ui.device.manage.DeviceDialogs;
 import com.cydalin.ui.device.view.DoorlockInputPwdView;
 import com.cydalin.ui.device.view.PasswordChangeListener;
 import com.cydalin.ui.view.CustomDialog;

@@ -9,11 +9,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.base.BasePresenter;
-import com.cydalin.common.utils.DensityUtils;
+import com.cydalin.common.util.DensityUtils;
 import com.cydalin.common.util.LoadingDialog;
-import com.cydalin.common.utils.Logger;
-import com.cydalin.common.utils.ResourceUtils;
-import com.cydalin.common.utils.StringUtils;
+import com.cydalin.common.util.Logger;
+import com.cydalin.common.util.ResourceUtils;
+import com.cydalin.common.util.StringUtils;
 import com.cydalin.ui.BaseSpotmauActivity;
 import com.cydalin.ui.device.adapter.DetectImagePagerAdapter;
 import com.cydalin.ui.device.adapter.PagerListener;

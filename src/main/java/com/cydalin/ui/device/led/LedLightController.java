@@ -6,7 +6,7 @@ import android.os.Handler;
 import com.cydalin.common.ResultCallback;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.dev.light.LedLightDevice;
-import com.cydalin.ui.dialog.LoadingDialog;
+import com.cydalin.common.util.LoadingDialog;
 
 import java.util.List;
 

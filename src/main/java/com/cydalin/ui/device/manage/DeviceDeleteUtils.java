@@ -13,7 +13,7 @@ import com.cydalin.spotmau.coredev.hal.DeviceBase;
 import com.cydalin.spotmau.coredev.product2.ProductManager;
 import com.cydalin.spotmau.family.storage.FamilyStorage;
 import com.cydalin.ui.BaseActivity;
-import com.cydalin.ui.loading.LoadingDialog;
+import com.cydalin.common.util.LoadingDialog;
 import com.cydalin.ui.view.CustomDialog;
 
 import java.util.ArrayList;

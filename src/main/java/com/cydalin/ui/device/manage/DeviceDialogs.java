@@ -30,7 +30,7 @@ import com.cydalin.ui.dialog.ModifyDevNameDialog;
 import com.cydalin.ui.view.CustomDialog;
 import com.cydalin.ui.view.CustomDialog.ButtonType;
 import com.cydalin.ui.view.CustomDialog.DialogCallback;
-import com.cydalin.ui.loading.LoadingDialog;
+import com.cydalin.common.util.LoadingDialog;
 import app.component.AppServices;
 import app.ui.ScreenUtil;
 

@@ -20,7 +20,7 @@ import com.cydalin.common.util.LoadingDialog;
 import com.cydalin.core.model.Zone;
 import com.cydalin.ui.BaseSpotmauActivity;
 import com.cydalin.ui.DoorlockNavigator;
-import com.cydalin.ui.device.menu.SwitcherMenu;
+import com.cydalin.ui.device.manage.DeviceDialogs;
 import com.cydalin.ui.device.view.DeviceStatusView;
 import com.cydalin.ui.view.CustomTitlebar;
 import com.cydalin.ui.view.GpbDisconnectHint;
@@ -187,7 +187,7 @@ public class OutletActivity extends BaseSpotmauActivity implements OutletView {
                         // Created on the first tap with the device current then. Later taps reuse
                         // the same popup.
                         if (menuPopup == null) {
-                            menuPopup = SwitcherMenu.create(OutletActivity.this, view, presenter
+                            menuPopup = DeviceDialogs.createMoreMenu(OutletActivity.this, view, presenter
                                     .getDevice());
                         }
                         menuPopup.show();

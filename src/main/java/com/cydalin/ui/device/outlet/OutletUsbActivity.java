@@ -20,7 +20,7 @@ import com.cydalin.common.util.LoadingDialog;
 import com.cydalin.core.model.Zone;
 import com.cydalin.ui.BaseSpotmauActivity;
 import com.cydalin.ui.DoorlockNavigator;
-import com.cydalin.ui.device.menu.SwitcherMenu;
+import com.cydalin.ui.device.manage.DeviceDialogs;
 import com.cydalin.ui.device.view.DeviceStatusView;
 import com.cydalin.ui.view.CustomTitlebar;
 import com.cydalin.ui.view.TitlebarButton;
@@ -176,7 +176,7 @@ public class OutletUsbActivity extends BaseSpotmauActivity implements OutletView
                         // Created on the first tap with the device current then. Later taps reuse
                         // the same popup.
                         if (menuPopup == null) {
-                            menuPopup = SwitcherMenu.create(OutletUsbActivity.this, view, presenter.getDevice());
+                            menuPopup = DeviceDialogs.createMoreMenu(OutletUsbActivity.this, view, presenter.getDevice());
                         }
                         menuPopup.show();
                         break;

@@ -258,7 +258,7 @@ public abstract class BaseWifiScanActivity extends BaseActivity implements Devic
         if (addWifiDialog == null) {
             addWifiDialog = new AddWifiDialog();
         }
-        if (!addWifiDialog.isShowing()) {
+        if (!addWifiDialog.isVisible()) {
             addWifiDialog.showDialog(getSupportFragmentManager(), "showWifiDialog");
         }
     }

@@ -30,7 +30,7 @@ import java.util.List;
  * Lists scanned devices followed by an optional footer row. View type 1 is a device row and type 2
  * the footer; when shown, the footer is always the last position.
  */
-public class FoundDeviceAdapter extends RecyclerView.g<RecyclerView.ViewHolder> {
+public class FoundDeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private OnItemActionListener listener;
     private Context context;
     private List<ScanDeviceItem> devices;
@@ -57,18 +57,19 @@ public class FoundDeviceAdapter extends RecyclerView.g<RecyclerView.ViewHolder> 
     }
 
     public void updateItem(int index) {
-        // With the footer shown and fewer than 4 devices, e() is called instead of d(index);
+        // With the footer shown and fewer than 4 devices, notifyDataSetChanged() is called instead of
+        // notifyItemChanged(index);
         // computeFooterHeight reads devices.size(), so the footer's height changes with the count
         // in this range.
         if (showFooter && devices.size() < 4) {
-            e();
+            notifyDataSetChanged();
         } else {
-            d(index);
+            notifyItemChanged(index);
         }
     }
 
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         // Positions inside the list are device rows. Past the list, only the last position with
         // the footer on is type 2; with a null list and the footer on, position 0 is the footer.
         if (devices != null && devices.size() > position) {
@@ -110,16 +111,16 @@ public class FoundDeviceAdapter extends RecyclerView.g<RecyclerView.ViewHolder> 
     public void setFooterMode(boolean showFooter, int mode) {
         this.showFooter = showFooter;
         this.mode = mode;
-        e();
+        notifyDataSetChanged();
     }
 
     @Override
-    public int b() {
+    public int getItemCount() {
         return (devices != null ? devices.size() : 0) + (showFooter ? 1 : 0);
     }
 
     @Override
-    public RecyclerView.ViewHolder b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder holder = null;
         if (viewType == 1) {
             View root = LayoutInflater.from(context).inflate(R.layout.adapter_item_device_find, parent, false);
@@ -133,7 +134,7 @@ public class FoundDeviceAdapter extends RecyclerView.g<RecyclerView.ViewHolder> 
 
     public void setDevices(List<ScanDeviceItem> devices) {
         this.devices = devices;
-        e();
+        notifyDataSetChanged();
     }
 
 
@@ -158,7 +159,7 @@ public class FoundDeviceAdapter extends RecyclerView.g<RecyclerView.ViewHolder> 
     }
 
     @Override
-    public void b(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder.getItemViewType() == 1) {
             DeviceViewHolder sholder = (DeviceViewHolder) holder;
             // Type 1 is only bound for positions below devices.size(), so this get stays in range.

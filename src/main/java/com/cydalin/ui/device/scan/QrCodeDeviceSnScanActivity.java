@@ -85,7 +85,7 @@ public class QrCodeDeviceSnScanActivity extends BaseQrCodeScanActivity {
 
         String deviceName = turnFlashOff();
 
-        topTipsView.setText(String.format(getString(R.string.dev_sn_scan_top_tips_s), deviceName));
+        topTipsText.setText(String.format(getString(R.string.dev_sn_scan_top_tips_s), deviceName));
     }
 
     /**

@@ -128,9 +128,9 @@ public class QrCodeScanActivity extends BaseQrCodeScanActivity implements Device
         }
         if (category.equals(CategoryType.MDB)) {
             if (marked) {
-                topTipsView.setText(R.string.dev_qr_scan_top_tips_mdb_no_touch);
+                topTipsText.setText(R.string.dev_qr_scan_top_tips_mdb_no_touch);
             } else {
-                topTipsView.setVisibility(View.GONE);
+                topTipsText.setVisibility(View.GONE);
             }
         } else {
             // categoryEnd = match index + name length. A 4-character name found at index 9
@@ -142,7 +142,7 @@ public class QrCodeScanActivity extends BaseQrCodeScanActivity implements Device
             int categoryStart = formatTips.indexOf(category.getCategoryName());
             int categoryEnd = start + categoryStart;
             CharSequence spanned = BaseQrCodeScanActivity.highlight(formatTips, categoryStart, categoryEnd);
-            topTipsView.setText(spanned);
+            topTipsText.setText(spanned);
         }
     }
 

@@ -21,7 +21,7 @@ import com.cydalin.core.model.Zone;
 import com.cydalin.core.command.bean.ResPayload;
 import com.cydalin.ui.BaseSpotmauActivity;
 import com.cydalin.ui.DoorlockNavigator;
-import com.cydalin.ui.device.menu.SwitcherMenu;
+import com.cydalin.ui.device.manage.DeviceDialogs;
 import com.cydalin.ui.device.view.DeviceStatusView;
 import com.cydalin.ui.view.CustomTitlebar;
 import com.cydalin.ui.view.GpbDisconnectHint;
@@ -219,7 +219,7 @@ public class SwitcherActivity extends BaseSpotmauActivity implements SwitcherVie
                         // The menu is built on the first tap, with the device the presenter holds
                         // then, and reused on later taps.
                         if (popupWindow == null) {
-                            popupWindow = SwitcherMenu.createMenu(SwitcherActivity.this, view, presenter.getDevice());
+                            popupWindow = DeviceDialogs.createMoreMenu(SwitcherActivity.this, view, presenter.getDevice());
                         }
                         popupWindow.show();
                         break;

@@ -21,7 +21,7 @@ import com.cydalin.core.model.Zone;
 import com.cydalin.core.command.bean.ResPayload;
 import com.cydalin.ui.BaseSpotmauActivity;
 import com.cydalin.ui.DoorlockNavigator;
-import com.cydalin.ui.device.menu.SwitcherMenu;
+import com.cydalin.ui.device.manage.DeviceDialogs;
 import com.cydalin.ui.device.view.DeviceStatusView;
 import com.cydalin.ui.view.CustomTitlebar;
 import com.cydalin.ui.view.GpbDisconnectHint;
@@ -193,7 +193,7 @@ public class SwitcherSingleActivity extends BaseSpotmauActivity implements Switc
                         // The menu is built on the first tap, with the presenter's current device,
                         // and reused on later taps.
                         if (popupWindow == null) {
-                            popupWindow = SwitcherMenu.createMenu(SwitcherSingleActivity.this, view, presenter.getDevice());
+                            popupWindow = DeviceDialogs.createMoreMenu(SwitcherSingleActivity.this, view, presenter.getDevice());
                         }
                         popupWindow.show();
                         break;

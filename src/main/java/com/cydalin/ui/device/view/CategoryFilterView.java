@@ -26,44 +26,44 @@ public class CategoryFilterView extends BaseFilterView<CategoryType> {
 	 * @param item 所要进行移除逻辑的分类
 	 */
 	@Override
-	public void removeItem(CategoryType item) {
+	public void onItemUnchecked(CategoryType item) {
 		int position = -1;
 		//遍历查找要移除的item 对应pos
-		for (int i = 0; i < selectedItems.size(); i++) {
+		for (int i = 0; i < checkedItems.size(); i++) {
 			// The loop does not stop at a match, so with duplicate ids the last one is removed,
 			// and only one entry per call.
-			if (item.id == selectedItems.get(i).id) {
+			if (item.id == checkedItems.get(i).id) {
 				position = i;
 			}
 		}
 		
 		if(position != -1){
-			selectedItems.remove(position);
+			checkedItems.remove(position);
 		}
 	}
 
 	@Override
-	public String getItemName(int pos) {
+	public String getItemText(int pos) {
 		// Returns an empty name when no categories are loaded. Otherwise pos must be a valid index
-		// into itemList.
-		if(itemList == null || itemList.isEmpty()){
+		// into items.
+		if(items == null || items.isEmpty()){
 			return "";
 		}
 		
-		return itemList.get(pos).getCategoryName();
+		return items.get(pos).getCategoryName();
 	}
 
 	/**
 	 * 重写选中逻辑 决定分类选中状态
 	 */
 	@Override
-	public boolean isItemSelected(int pos) {
-		if(selectedItems == null || selectedItems.isEmpty()){
+	public boolean isItemChecked(int pos) {
+		if(checkedItems == null || checkedItems.isEmpty()){
 			return false;
 		}
 		
-		CategoryType temp = getItem(pos);
-		for (CategoryType item : selectedItems) {
+		CategoryType temp = items.get(pos);
+		for (CategoryType item : checkedItems) {
 			if(temp.id == item.id){
 				return true;
 			}

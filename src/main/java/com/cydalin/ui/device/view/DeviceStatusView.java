@@ -64,7 +64,7 @@ public class DeviceStatusView extends LinearLayout {
 	}
 
 	public void setDoorlocklos20Power(int value){
-		int resId = DoorLockDialogs.getPowerIcon(value);
+		int resId = DoorLockDialogs.getBatteryIconRes(value);
 		powerText.setCompoundDrawablesWithIntrinsicBounds(0,0,resId,0);
 	}
 
@@ -145,7 +145,7 @@ public class DeviceStatusView extends LinearLayout {
 	}
 
 	public void setPowerForV4(int value, boolean isCharging) {
-		int ip = DeviceDialogs.getPowerIcon(value, isCharging);
+		int ip = DeviceDialogs.getBatteryIcon(value, isCharging);
 		powerText.setCompoundDrawablesWithIntrinsicBounds(0, 0, ip, 0);
 	}
 	/**设置信号强度*/

@@ -47,7 +47,7 @@ public class CommonSortActivity extends BaseActivity implements IDeviceSourceOpe
     private void setupRecyclerView() {
         ItemMoveListener itemMoveListener = new ItemMoveListener() {
             @Override
-            public void onItemMove(int fromPos, int toPos) {
+            public void onItemMoved(int fromPos, int toPos) {
                 if (adapter == null) {
                     return;
                 }
@@ -56,12 +56,12 @@ public class CommonSortActivity extends BaseActivity implements IDeviceSourceOpe
                 List list = adapter.getData();
                 if (list != null && list.size() > 0) {
                     Collections.swap(list, fromPos, toPos);
-                    adapter.moveItem(fromPos, toPos);
+                    adapter.notifyItemMoved(fromPos, toPos);
                 }
             }
 
             @Override
-            public void onMoveFinished(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+            public void onItemSelected(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
                 if (adapter == null) {
                     return;
                 }
@@ -70,7 +70,7 @@ public class CommonSortActivity extends BaseActivity implements IDeviceSourceOpe
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        adapter.notifyDataChanged();
+                        adapter.notifyDataSetChanged();
                     }
                 });
             }
@@ -95,7 +95,7 @@ public class CommonSortActivity extends BaseActivity implements IDeviceSourceOpe
 
     private void setupTitleBar() {
         titleBar = findViewById(R.id.title_bar);
-        titleBar.setTitleAndRightText(getString(R.string.device_sort), getString(R.string.str_gobal_save));
+        titleBar.showBackTitleAndRightText(getString(R.string.device_sort), getString(R.string.str_gobal_save));
         titleBar
                 .setButtonOnClickCallback(new CustomTitlebar.ButtonClickCallback() {
                     @Override

@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import com.cydalin.spotmau.R;
 
 public class HomeMenuListItem extends LinearLayout {
 

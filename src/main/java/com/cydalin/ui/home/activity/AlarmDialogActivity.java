@@ -33,6 +33,7 @@ import com.cydalin.ui.view.DialogCallback;
 import com.cydalin.ui.view.LoadingDialog;
 
 import java.util.List;
+import com.cydalin.spotmau.R;
 
 /**
  * Shows the current alarm level and the message list. New messages can raise the level, and

@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import com.cydalin.spotmau.R;
 
 /**
  * Holds the row's views; the fields stay null until onFinishInflate runs, so nothing may use them

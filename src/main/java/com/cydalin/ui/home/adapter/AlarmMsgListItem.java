@@ -21,6 +21,7 @@ import com.cydalin.ui.usr.utils.DeviceJumpUtil;
 
 import java.util.ArrayList;
 import java.util.GregorianCalendar;
+import com.cydalin.spotmau.R;
 
 /**
  * One row of the alarm message list. bind only turns views on and never hides them, so a reused

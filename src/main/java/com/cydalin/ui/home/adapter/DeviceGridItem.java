@@ -9,6 +9,7 @@ import com.cydalin.common.utils.Logger;
 import com.cydalin.common.utils.ResourceUtils;
 import com.cydalin.ui.device.bean.DeviceItem;
 import com.cydalin.ui.device.view.DeviceIconView;
+import com.cydalin.spotmau.R;
 
 /**
  * 设备网格

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.cydalin.core.coap.bean.UnknownDevice;
 import com.cydalin.core.hal.bean.Device;
 import com.cydalin.ui.device.helper.DeviceControlHelper;
+import com.cydalin.spotmau.R;
 
 public class UnkownIPCPagerItem extends RelativeLayout {
     private TextView nameView;

@@ -20,7 +20,7 @@ import com.cydalin.common.view.ToastUtil;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.family.storage.FamilyStorage;
 import com.cydalin.ui.BaseActivity;
-import com.cydalin.ui.loading.LoadingDialog;
+import com.cydalin.common.util.LoadingDialog;
 import com.cydalin.ui.mdb.adapter.StrangeFaceAdapter;
 import com.cydalin.ui.view.CustomDialog;
 import com.cydalin.ui.view.CustomTitlebar;

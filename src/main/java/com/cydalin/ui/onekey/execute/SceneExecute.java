@@ -18,7 +18,6 @@ import com.cydalin.spotmau.coredev.hal.attr.AttrsRequest;
 import com.cydalin.spotmau.dev.door.bean.DlockPwdReq;
 import com.cydalin.spotmau.dev.door.bean.DlockSetVoiceReq;
 import com.cydalin.spotmau.dev.door.bean.DoorUnlockBean;
-import com.cydalin.spotmau.dev.ipc.bean.AudioAlertBean;
 import com.cydalin.spotmau.dev.ipc.bean.MdbPlayCustomVoiceReq;
 import com.cydalin.spotmau.dev.ipc.bean.PlayAlarmVoiceReq;
 import com.cydalin.spotmau.dev.ipc.bean.PowerSavingBean;
@@ -84,7 +83,7 @@ public class SceneExecute {
         ) {
             @Override
             public String getPayload(long mode) {
-                AudioAlertBean audioAlertBean = new AudioAlertBean(15);
+                PlayAlarmVoiceReq audioAlertBean = new PlayAlarmVoiceReq(15);
                 return audioAlertBean.toJson();
             }
         },

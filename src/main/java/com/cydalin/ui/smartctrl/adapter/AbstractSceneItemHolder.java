@@ -19,7 +19,7 @@ import com.cydalin.spotmau.scene.bean.ControlScene;
 import com.cydalin.ui.AppNavigator;
 import com.cydalin.ui.room.util.RoomUtils;
 import com.cydalin.ui.scene.SceneDialogs;
-import com.cydalin.ui.tools.LoadingDialog;
+import com.cydalin.common.util.LoadingDialog;
 import com.cydalin.ui.usr.utils.BottomListPopupWindow;
 import com.cydalin.ui.view.CustomDialog;
 

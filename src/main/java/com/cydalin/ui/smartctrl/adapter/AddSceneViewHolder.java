@@ -12,7 +12,7 @@ import com.cydalin.spotmau.R;
 import app.component.AppServices;
 import com.cydalin.spotmau.family.storage.FamilyStorage;
 import com.cydalin.ui.AppNavigator;
-import com.cydalin.ui.helper.LoadingDialog;
+import com.cydalin.common.util.LoadingDialog;
 import com.cydalin.ui.helper.ScreenUtils;
 
 public class AddSceneViewHolder extends BaseSceneViewHolder {

@@ -278,7 +278,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         targets.add(3);
         targets.add(4);
         targets.add(1);
-        ShareListFragment.newInstance(this, ShareUtils.createWebShareParams(this), targets).a(p1(), "share");
+        ShareListFragment.newInstance(this, ShareUtils.createWebShareParams(this), targets).show(getSupportFragmentManager(), "share");
     }
 
     private void bindClickListeners() {

@@ -12,6 +12,7 @@ import com.cydalin.ui.BaseSpotmauActivity;
 import com.cydalin.ui.view.CustomTitlebar;
 import com.cydalin.ui.view.TitlebarButton;
 import com.cydalin.ui.view.TitlebarClickListener;
+import com.cydalin.spotmau.R;
 
 /**
  * Lets the user choose one of three alert modes. Each mode is stored as a pair of flags in the

@@ -7,6 +7,7 @@ import android.widget.RelativeLayout;
 import app.base.BasePresenter;
 import com.cydalin.ui.BaseSpotmauActivity;
 import com.cydalin.ui.usr.presenter.OtherPresenter;
+import com.cydalin.spotmau.R;
 
 /**
  * A menu of four rows whose clicks are passed to the presenter.

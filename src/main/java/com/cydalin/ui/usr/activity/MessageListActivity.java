@@ -24,6 +24,7 @@ import com.cydalin.ui.view.TypeSelectDialog;
 import com.cydalin.ui.view.TypeSelectListener;
 
 import java.text.SimpleDateFormat;
+import com.cydalin.spotmau.R;
 
 /**
  * Message list filtered by type or device and by date. Two dialogs are created lazily and reused,

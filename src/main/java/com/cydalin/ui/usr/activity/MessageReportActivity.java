@@ -25,6 +25,7 @@ import com.cydalin.ui.BaseSpotmauActivity;
 import com.cydalin.ui.view.CustomTitlebar;
 import com.cydalin.ui.view.TitlebarButton;
 import com.cydalin.ui.view.TitlebarClickListener;
+import com.cydalin.spotmau.R;
 
 /**
  * Shows the daily event report in a WebView. The user token, home id and zone id are passed as

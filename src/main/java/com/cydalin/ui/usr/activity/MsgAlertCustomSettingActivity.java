@@ -22,6 +22,7 @@ import com.cydalin.ui.view.TitlebarClickListener;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.cydalin.spotmau.R;
 
 /**
  * Lists devices in control and sensor sections for per-device alert settings. It rebuilds whenever

@@ -11,6 +11,7 @@ import com.cydalin.business.settings.SettingsProvider;
 import com.cydalin.business.settings.manager.SettingsManager;
 import com.cydalin.ui.BaseSpotmauActivity;
 import com.cydalin.ui.view.CustomTitlebar;
+import com.cydalin.spotmau.R;
 
 /**
  * Settings screen for how message alerts are signalled; the state is taken from the launching

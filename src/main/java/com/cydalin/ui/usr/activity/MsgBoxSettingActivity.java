@@ -11,6 +11,7 @@ import com.cydalin.business.settings.SettingsProvider;
 import com.cydalin.business.settings.manager.SettingsManager;
 import com.cydalin.ui.BaseSpotmauActivity;
 import com.cydalin.ui.view.CustomTitlebar;
+import com.cydalin.spotmau.R;
 
 /**
  * Hub screen that opens the level and video-network settings.

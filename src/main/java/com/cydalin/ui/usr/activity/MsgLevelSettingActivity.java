@@ -18,6 +18,7 @@ import com.cydalin.business.user.bean.EUserExtendInfo;
 import com.cydalin.common.ResultCallback;
 import com.cydalin.ui.BaseSpotmauActivity;
 import com.cydalin.ui.view.CustomTitlebar;
+import com.cydalin.spotmau.R;
 
 public class MsgLevelSettingActivity extends BaseSpotmauActivity implements
 		View.OnClickListener {

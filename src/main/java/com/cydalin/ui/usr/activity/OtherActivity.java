@@ -12,6 +12,7 @@ import com.cydalin.ui.BaseSpotmauActivity;
 import com.cydalin.ui.entrance.activity.FeedBackActivity;
 import com.cydalin.ui.usr.presenter.OtherPresenter;
 import com.cydalin.ui.view.CustomTitlebar;
+import com.cydalin.spotmau.R;
 
 /**
  * The only screen here with a presenter; items one and four are handled by it, while feedback is

@@ -11,7 +11,8 @@ import android.widget.TextView;
 import app.base.BasePresenter;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.ui.BaseSpotmauActivity;
-import com.cydalin.ui.usr.utils.DialogUtils;
+import com.cydalin.ui.usr.utils.FamilyDialogs;
+import com.cydalin.spotmau.R;
 
 /**
  * Choice sheet shown as an activity. The choice goes back to the caller as result code 1000 with
@@ -113,7 +114,7 @@ public class ShowSelectPhoneDialog extends BaseSpotmauActivity implements View.O
 		case R.id.second_id:
 			// When the check fails, the tip is shown and the sheet closes with no result instead
 			// of returning 1002.
-			if(DialogUtils.isAvailable(this)){
+			if(FamilyDialogs.canUseCamera(this)){
 				returnResult(1002);
 			}else{
 				updateLoadingMessage(ResourceUtils.getString(

@@ -11,6 +11,7 @@ import com.cydalin.business.settings.manager.SettingsManager;
 import com.cydalin.spotmau.settings.bean.NetType;
 import com.cydalin.ui.BaseSpotmauActivity;
 import com.cydalin.ui.view.CustomTitlebar;
+import com.cydalin.spotmau.R;
 
 public class VideoNetSettingActivity extends BaseSpotmauActivity {
 

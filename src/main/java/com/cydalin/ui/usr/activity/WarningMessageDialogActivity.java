@@ -19,6 +19,7 @@ import com.cydalin.main.ActivityStack;
 import com.cydalin.ui.BaseSpotmauActivity;
 import com.cydalin.ui.DoorlockNavigator;
 import com.cydalin.ui.home.activity.AlarmDialogActivity;
+import com.cydalin.spotmau.R;
 
 /**
  * Warning popup built from intent extras. It steps aside whenever an AlarmDialogActivity is on top

@@ -3,6 +3,7 @@ package com.cydalin.ui.usr.adapter;
 import android.widget.Toast;
 
 import com.cydalin.common.ResultCallback;
+import com.cydalin.spotmau.R;
 
 /**
  * Handles the reply to removing a join request. Codes 200 and 501 both hand the request to the

@@ -19,6 +19,7 @@ import com.cydalin.business.family.manager.FamilyManager;
 import com.cydalin.common.util.DensityUtils;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.ui.settings.widget.ImageDisplayer;
+import com.cydalin.spotmau.R;
 
 /**
  * Row view for one family join request. The child views are looked up in onFinishInflate, so the

@@ -15,6 +15,7 @@ import com.cydalin.business.family.bean.FamilyUserInviteInfo;
 import com.cydalin.common.util.DensityUtils;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.ui.settings.widget.ImageDisplayer;
+import com.cydalin.spotmau.R;
 
 /**
  * Row view for one invitation. The action view's click listener is attached once in

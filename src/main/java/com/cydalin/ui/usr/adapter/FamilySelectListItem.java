@@ -23,6 +23,7 @@ import com.cydalin.common.util.DensityUtils;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.ui.entrance.activity.MainActivity;
 import com.cydalin.ui.settings.widget.ImageDisplayer;
+import com.cydalin.spotmau.R;
 
 /**
  * Row view in the family chooser. When listMode is 1, the current family is shown and opened like

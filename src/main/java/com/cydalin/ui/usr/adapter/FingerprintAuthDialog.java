@@ -60,7 +60,7 @@ public class FingerprintAuthDialog extends BaseAlertDialogFragment {
 					if (resultCallback != null) {
 						resultCallback.onResultCallback(-1, null);
 					}
-					dialog.o2();
+					dialog.dismiss();
 					break;
 				case 1000: // 验证出错，arg1 为错误码
 					dialog.handleErrorCode(msg.arg1);
@@ -69,7 +69,7 @@ public class FingerprintAuthDialog extends BaseAlertDialogFragment {
 					if (resultCallback != null) {
 						resultCallback.onResultCallback(200, null);
 					}
-					dialog.o2();
+					dialog.dismiss();
 					break;
 				case 1003: // 指纹不匹配
 					dialog.statusText

@@ -22,6 +22,7 @@ import com.cydalin.ui.usr.utils.DeviceJumpUtil;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import com.cydalin.spotmau.R;
 
 /**
  * Row view for one message. Consecutive messages from the same day share a single date header,

@@ -17,6 +17,7 @@ import com.cydalin.common.util.DensityUtils;
 import com.cydalin.core.hal.bean.Device;
 import com.cydalin.ui.device.adapter.DeviceAdapterUtil;
 import com.cydalin.ui.device.view.DeviceIconView;
+import com.cydalin.spotmau.R;
 
 public class MsgAlertCustomListItem extends RelativeLayout {
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import com.cydalin.spotmau.R;
 
 /**
  * 列表的分隔标题栏

@@ -26,6 +26,7 @@ import com.cydalin.ui.usr.activity.WarningMessageDialogActivity;
 
 import java.util.List;
 import java.util.Random;
+import com.cydalin.spotmau.R;
 
 /**
  * 负责处理消息监听，显示通知等一系列操作

@@ -31,7 +31,7 @@ public class CalendarDateView extends RelativeLayout implements View.OnClickList
     private long time;
     private ViewPager viewPager;
 
-    class PageChangeListener implements ViewPager.i {
+    class PageChangeListener implements ViewPager.OnPageChangeListener {
         PageChangeListener() {
         }
 
@@ -40,17 +40,17 @@ public class CalendarDateView extends RelativeLayout implements View.OnClickList
          * afterwards; swapping these calls would slide no card.
          */
         @Override
-        public void b(int i) {
+        public void onPageSelected(int i) {
             CalendarDateView.this.updateSlideDirection(i);
             CalendarDateView.this.slideCard(i);
         }
 
         @Override
-        public void a(int i) {
+        public void onPageScrollStateChanged(int i) {
         }
 
         @Override
-        public void a(int i, float f, int i2) {
+        public void onPageScrolled(int i, float f, int i2) {
         }
     }
 
@@ -65,7 +65,7 @@ public class CalendarDateView extends RelativeLayout implements View.OnClickList
         }
 
         @Override
-        public void onMonthChanged(CustomDate customDate) {
+        public void onDateChanged(CustomDate customDate) {
             // Header text is year, 年, month, 月, with no zero padding.
             CalendarDateView.this.dateText.setText(customDate.year + "年" + customDate.month + "月");
         }
@@ -126,9 +126,9 @@ public class CalendarDateView extends RelativeLayout implements View.OnClickList
         // From the start page 1073741823, the next page 1073741824 uses cards[1] and the previous
         // page 1073741822 uses cards[2].
         if (this.slideDirection == SlideDirection.RIGHT) {
-            this.cards[i % 3].rightSlide();
+            this.cards[i % 3].nextMonth();
         } else if (this.slideDirection == SlideDirection.LEFT) {
-            this.cards[i % 3].leftSlide();
+            this.cards[i % 3].previousMonth();
         }
         // Reset so a later page change that sets no direction slides nothing.
         this.slideDirection = SlideDirection.NO_SILDE;

@@ -19,7 +19,7 @@ import com.cydalin.common.ResultCallback;
 import com.cydalin.ui.AppNavigator;
 import com.cydalin.ui.BaseActivity;
 import com.cydalin.ui.dialog.ModifyNameDialog;
-import com.cydalin.ui.loading.LoadingDialog;
+import com.cydalin.common.util.LoadingDialog;
 import com.cydalin.ui.usr.utils.BottomListPopupWindow;
 import com.cydalin.ui.view.CustomTitlebar;
 import com.cydalin.ui.view.SettingItemView;

@@ -99,7 +99,7 @@ public class DeviceListFragment extends BaseMvpFragment<DeviceListPresenter> imp
      * 设备列表排序
      */
     private void onSortClicked() {
-        // Skipped when f1() returns null.
+        // Skipped when getActivity() returns null.
         if(getActivity() != null) {
             getActivity().startActivity(new Intent(getContext(), CommonSortActivity.class));
         }
@@ -296,7 +296,7 @@ public class DeviceListFragment extends BaseMvpFragment<DeviceListPresenter> imp
     @Override
     public void onStart() {
         super.onStart();
-        // The guide resumes only when K1() is false; otherwise it stays paused as set by W or Y1.
+        // The guide resumes only when isHidden() is false; otherwise it stays paused as set by onHiddenChanged or onStop.
         if (!isHidden()) {// 界面重新显示
             deviceAdapter.setGuideSuspended(false);
         }

@@ -27,7 +27,7 @@ import com.cydalin.spotmau.dev.smartdoor.SmartDoorDevice;
 import com.cydalin.spotmau.family.storage.FamilyStorage;
 import com.cydalin.ui.device.adapter.DeviceAdapterUtils;
 import com.cydalin.ui.device.view.DeviceIconView;
-import com.cydalin.ui.loading.LoadingDialog;
+import com.cydalin.common.util.LoadingDialog;
 import com.cydalin.ui.usr.utils.BottomListPopupWindow;
 import com.cydalin.ui.view.CustomDialog;
 import com.cydalin.ui.zonebatch.adapter.ItemRemoveListener;

@@ -23,7 +23,7 @@ import com.cydalin.spotmau.zone.bean.ZoneGroup;
 import com.cydalin.spotmau.family.storage.FamilyStorage;
 import com.cydalin.spotmau.scene.bean.ControlScene;
 import com.cydalin.ui.BaseActivity;
-import com.cydalin.ui.widget.LoadingDialog;
+import com.cydalin.common.util.LoadingDialog;
 import com.cydalin.ui.onekey.add.SceneIcon;
 import com.cydalin.ui.scene.SceneDialogs;
 import com.cydalin.ui.usr.utils.BottomListPopupWindow;

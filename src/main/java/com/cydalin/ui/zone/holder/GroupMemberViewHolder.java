@@ -16,7 +16,7 @@ import com.cydalin.spotmau.family.storage.FamilyStorage;
 import com.cydalin.spotmau.zone.bean.ZoneBindUser;
 import com.cydalin.spotmau.zone.bean.ZoneGroup;
 import com.cydalin.spotmau.zone.bean.ZoneMember;
-import com.cydalin.ui.progress.LoadingDialog;
+import com.cydalin.common.util.LoadingDialog;
 import com.cydalin.ui.usr.utils.BottomListPopupWindow;
 import com.cydalin.ui.view.CustomDialog;
 import com.cydalin.ui.view.SettingItemView;

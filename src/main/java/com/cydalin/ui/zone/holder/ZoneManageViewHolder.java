@@ -20,7 +20,7 @@ import com.cydalin.spotmau.zone.bean.ZoneGroup;
 import com.cydalin.ui.AppNavigator;
 import com.cydalin.ui.BaseActivity;
 import com.cydalin.ui.dialog.ModifyNameDialog;
-import com.cydalin.ui.progress.LoadingDialog;
+import com.cydalin.common.util.LoadingDialog;
 import com.cydalin.ui.room.util.RoomUtils;
 import com.cydalin.ui.view.CustomDialog;
 import com.cydalin.ui.view.SettingItemView;

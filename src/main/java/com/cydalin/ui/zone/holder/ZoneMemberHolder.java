@@ -18,7 +18,7 @@ import com.cydalin.spotmau.family.storage.FamilyStorage;
 import com.cydalin.spotmau.scene.bean.ControlScene;
 import com.cydalin.ui.device.bean.DeviceIcon;
 import com.cydalin.ui.device.manage.DeviceDialogs;
-import com.cydalin.ui.progress.LoadingDialog;
+import com.cydalin.common.util.LoadingDialog;
 import com.cydalin.ui.onekey.add.SceneIcon;
 import com.cydalin.ui.usr.utils.BottomListPopupWindow;
 import com.cydalin.ui.view.CustomDialog;

@@ -4,12 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.cydalin.common.log.Logger2;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class VersionInfoTest {
+
+    @Before
+    public void startLogging() {
+        // The app sets up its logger at start; parse errors are logged through it.
+        Logger2.init(RuntimeEnvironment.getApplication());
+    }
 
     @Test
     public void parsesTheUpgradeAnswerAndRoundTrips() {

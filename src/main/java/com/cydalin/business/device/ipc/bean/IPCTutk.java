@@ -707,7 +707,7 @@ public class IPCTutk extends Device implements CameraListener, TutkCameraListene
      * queued. Inserts when no row has this id, otherwise updates.
      */
     public void saveLocalData() {
-        AppContext.getInstance().getExecutor().execute(new Runnable() {
+        AppContext.getInstance().getGlobalThreadPool().execute(new Runnable() {
             @Override
             public void run() {
                 Device res = DBDevice.getInstance().queryById(id);

@@ -82,7 +82,7 @@ public enum RecordType{
 	public Contact ipcContact;
 	
 	public YooseeIPC(String devId) {
-		super(devId, ProductType.IPC.id);
+		super(devId, ProductType.IPCJW.id);
 	}
 
 	@Override

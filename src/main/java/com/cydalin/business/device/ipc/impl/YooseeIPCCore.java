@@ -157,7 +157,7 @@ public class YooseeIPCCore extends OnAppLifeListenerAdapter implements
 
 	@Override
 	public void reqUpdateAllStatus() {
-		List<Device> ipcList = DeviceCenter.getInstance().getDevicesByProductId(ProductType.IPC.id);
+		List<Device> ipcList = DeviceCenter.getInstance().getDevicesByProductId(ProductType.IPCJW.id);
 		if (null != ipcList && !ipcList.isEmpty()) {
 			// The first pass counts devices that have a contact, so the array has no null slots.
 			// For example, 3 IPCs with one lacking a contact give an array of length 2. A null or

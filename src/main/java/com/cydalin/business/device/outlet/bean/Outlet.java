@@ -156,7 +156,7 @@ public class Outlet extends Device {
 					data = (OutletStatusResPayload) res;
 
 					// The device status is only stored after a successful parse.
-					DeviceCenter.getInstance().updateStatus(id, t);
+					DeviceCenter.getInstance().updateMonitorDeviceStatus(id, t);
 				}
 
 				callback.onResultCallback(code, data);

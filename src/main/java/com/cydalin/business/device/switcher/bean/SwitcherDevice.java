@@ -136,7 +136,7 @@ public class SwitcherDevice extends Device{
 			// Device status is updated only when parsing succeeded; the callback always runs and
 			// may get null.
 			if(res != null){
-				DeviceCenter.getInstance().updateDeviceStatus(id,result);
+				DeviceCenter.getInstance().updateMonitorDeviceStatus(id,result);
 			}
 			callback.onResultCallback(code, res);
 		}
@@ -292,7 +292,7 @@ public class SwitcherDevice extends Device{
 	{
 		// Runs later on the app executor and writes this object's state as it is when the task
 		// runs.
-		AppContext.getInstance().getExecutor().execute(new Runnable(){
+		AppContext.getInstance().getGlobalThreadPool().execute(new Runnable(){
 			@Override
 			public void run() {
 				if(DBDevice.getInstance().queryById(id) == null){

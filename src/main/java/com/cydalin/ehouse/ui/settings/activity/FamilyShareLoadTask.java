@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 
 import com.cydalin.business.family.bean.FamilyInfo;
+import com.cydalin.business.user.utils.AvatarUtils;
 import com.cydalin.common.util.LogUtils;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.WriterException;
@@ -16,7 +17,8 @@ import java.io.IOException;
 
 /**
  * Makes the QR code of the family (its id, which the family QR scan reads back as the home id),
- * writes it to the cache folder for sharing and shows it on the share screen.
+ * writes it where the app keeps family QR codes (AvatarUtils.get2CodeDir) for sharing and shows
+ * it on the share screen.
  */
 class FamilyShareLoadTask implements Runnable {
 	private static final String TAG = "FamilyShareLoadTask";
@@ -55,7 +57,8 @@ class FamilyShareLoadTask implements Runnable {
 			return;
 		}
 		String path = null;
-		File file = new File(activity.getCacheDir(), "family_qr_" + familyId + ".png");
+		File file = new File(AvatarUtils.get2CodeDir(familyInfo.id));
+		file.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 			path = file.getAbsolutePath();

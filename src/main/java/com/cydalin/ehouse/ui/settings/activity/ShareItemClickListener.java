@@ -3,6 +3,7 @@ package com.cydalin.ehouse.ui.settings.activity;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.cydalin.ehouse.R;
 import com.cydalin.ehouse.ui.settings.util.ShareHelper;
 import com.cydalin.spotmau.share.ShareLauncher;
 import com.cydalin.spotmau.third.share.bean.ShareParams;
@@ -45,6 +46,6 @@ class ShareItemClickListener implements AdapterView.OnItemClickListener {
 		String imagePath = activity.getIntent().getStringExtra(ShareListActivity.EXTRA_IMAGE_PATH);
 		ShareHelper.showProgressDialog(activity);
 		launcher.launchShare(activity, ShareParams.createImageShareParams(
-				activity.getString(activity.getApplicationInfo().labelRes), "", imagePath));
+				activity.getString(R.string.app_name), "", imagePath));
 	}
 }

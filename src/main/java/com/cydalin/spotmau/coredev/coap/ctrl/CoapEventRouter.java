@@ -1,5 +1,7 @@
 package com.cydalin.spotmau.coredev.coap.ctrl;
 
+import androidx.collection.ArrayMap;
+import androidx.collection.SimpleArrayMap;
 import android.text.TextUtils;
 
 import app.crypto.StaCipher;
@@ -37,9 +39,9 @@ public class CoapEventRouter implements CoapCodec {
      * Seeded in the static block with the two built-in notify paths. It is passed to every
      * instance's handler map constructor.
      */
-    public final static a.a.g<String, JsonRequest2> notifyHandlers;
+    public final static SimpleArrayMap<String, JsonRequest2> notifyHandlers;
 
-    private final Map<String, JsonRequest2> handlers = new a.a.a_2<>(notifyHandlers);
+    private final Map<String, JsonRequest2> handlers = new ArrayMap<>(notifyHandlers);
 
     /**
      * Regex paths registered through notifyEvent with a query prefix. They are tried in insertion
@@ -47,7 +49,7 @@ public class CoapEventRouter implements CoapCodec {
      */
     private final List<String> patternPaths = new ArrayList<>();
     static {
-        notifyHandlers = new a.a.g<>(2);
+        notifyHandlers = new SimpleArrayMap<>(2);
         notifyHandlers.put(CoapPath.NOTIFY_DEV_STATE.getPath(), new JsonRequest2.StateRequest());
         notifyHandlers.put(CoapPath.NOTIFY_DEV_ONLINE.getPath(), new DevOnlinePayload());
     }

@@ -48,7 +48,7 @@ public class DevOnlineNotifyResource extends CoapResource {
             }
             Logger2.logDebug("CoapPx", "response online notify:" + request.getMessageId());
             Request remoteRequest = request.getRawRequest();
-            Response res = CoapManager.getInstance().buildResponse(remoteRequest,CoAP.ResponseCode._UNKNOWN_SUCCESS_CODE);
+            Response res = CoapManager.getInstance().createResponse(remoteRequest,CoAP.ResponseCode._UNKNOWN_SUCCESS_CODE);
             // MID and token mirror the incoming notice so the device can match the reply.
             res.setMID(msg.mid);
             res.setToken(msg.getToken());

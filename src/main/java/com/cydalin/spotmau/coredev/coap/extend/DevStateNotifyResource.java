@@ -50,7 +50,7 @@ public class DevStateNotifyResource extends CoapResource {
             }
             Logger2.logDebug("CoapPx", "response state:" + request.getMessageId());
             Request remoteRequest = request.getRawRequest();
-            Response res = CoapManager.getInstance().buildResponse(remoteRequest,CoAP.ResponseCode._UNKNOWN_SUCCESS_CODE);
+            Response res = CoapManager.getInstance().createResponse(remoteRequest,CoAP.ResponseCode._UNKNOWN_SUCCESS_CODE);
             // Reply MID and token are copied from the parsed message so the device can match them.
             res.setMID(msg.mid);
             res.setToken(msg.getToken());

@@ -50,7 +50,7 @@ public class EventNotifyResource extends CoapResource {
             }
             Logger2.logDebug("CoapPx", "response event:" + coapRequest.getMessageId());
             Request request = coapRequest.getRawRequest();
-            Response response = CoapManager.getInstance().buildResponse(request, CoAP.ResponseCode._UNKNOWN_SUCCESS_CODE);
+            Response response = CoapManager.getInstance().createResponse(request, CoAP.ResponseCode._UNKNOWN_SUCCESS_CODE);
             // Message ID and token are copied from the parsed message so the device can pair the
             // reply with its event.
             response.setMID(msg.mid);

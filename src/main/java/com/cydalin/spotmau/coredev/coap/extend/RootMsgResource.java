@@ -46,7 +46,7 @@ public class RootMsgResource extends CoapResource {
             }
             Logger2.logDebug("CoapPx", "response msg:" + request.getMessageId());
             Request remoteRequest = request.getRawRequest();
-            Response res = CoapManager.getInstance().buildResponse(remoteRequest,CoAP.ResponseCode._UNKNOWN_SUCCESS_CODE);
+            Response res = CoapManager.getInstance().createResponse(remoteRequest,CoAP.ResponseCode._UNKNOWN_SUCCESS_CODE);
             // MID and token are taken from the parsed message so the device can pair the reply.
             res.setMID(msg.mid);
             res.setToken(msg.getToken());

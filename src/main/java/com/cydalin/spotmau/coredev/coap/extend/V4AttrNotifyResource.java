@@ -49,7 +49,7 @@ public class V4AttrNotifyResource extends CoapResource {
             }
             Logger2.logDebug("CoapPx", "response state:" + request.getMessageId());
             Request remoteRequest = request.getRawRequest();
-            Response res = CoapManager.getInstance().buildResponse(remoteRequest,CoAP.ResponseCode._UNKNOWN_SUCCESS_CODE);
+            Response res = CoapManager.getInstance().createResponse(remoteRequest,CoAP.ResponseCode._UNKNOWN_SUCCESS_CODE);
             // MID and token follow the parsed message so the device can match the reply.
             res.setMID(msg.mid);
             res.setToken(msg.getToken());

@@ -52,7 +52,7 @@ public class V4EventNotifyResource extends CoapResource {
             }
             Logger2.logDebug("CoapPx", "response event:" + request.getMessageId());
             Request remoteRequest = request.getRawRequest();
-            Response res = CoapManager.getInstance().buildResponse(remoteRequest,CoAP.ResponseCode._UNKNOWN_SUCCESS_CODE);
+            Response res = CoapManager.getInstance().createResponse(remoteRequest,CoAP.ResponseCode._UNKNOWN_SUCCESS_CODE);
             // MID and token come from the parsed message so the device can match this reply to its
             // request.
             res.setMID(msg.mid);

@@ -18,7 +18,7 @@ public class ExpireReqPayload extends JsonRequest2{
      */
     public ExpireReqPayload(Short exp){
         expire_time=exp;
-        seri_no=CoapRequest.idGenerator.nextId();
+        seri_no=CoapRequest.idGenerator.next();
     }
 
     public int seri_no;

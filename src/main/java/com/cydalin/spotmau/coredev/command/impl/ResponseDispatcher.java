@@ -39,7 +39,7 @@ public class ResponseDispatcher implements ReplyDispatcher, CoapListener.ResultH
         expiredSensorIds = new ArrayList<>();
 
         // Registers for CoAP results, which drive the re-query of those sensors.
-        CoapManager.getInstance().addResultHandler(this);
+        CoapManager.getInstance().addListener(this);
     }
 
     /**

@@ -65,7 +65,7 @@ public class DevicesHelper {
         if (!adapterV4.isConnected()) {
             return false;
         }
-        if (!CoapManager.getInstance().isDeviceAvailable(dev.id)) {
+        if (!CoapManager.getInstance().hasValidKey(dev.id)) {
             return false;
         }
         return true;
@@ -86,7 +86,7 @@ public class DevicesHelper {
         if (!adapterV4.isConnected()) {
             return false;
         }
-        if (!CoapManager.getInstance().isDeviceAvailable(dev.id)) {
+        if (!CoapManager.getInstance().hasValidKey(dev.id)) {
             return false;
         }
         return isInCurrentNetwork(adapterV4);

@@ -91,7 +91,7 @@ public class CommandDispatcher implements CommandSender, GpbClient2.DataListener
         // ExpiredKeyException and BaseRuntimeException pass their own status to the listener. Any
         // other exception reports -1.
         try {
-            coapClient.sendAsync(command.getMessageId(), request, command.getPayload(),
+            coapClient.sendWithCallback(command.getMessageId(), request, command.getPayload(),
                     new ResultCallback<CoapResponse2>() {
                         @Override
                         public void onResultCallback(int ec, CoapResponse2 rsp) {
@@ -155,7 +155,7 @@ public class CommandDispatcher implements CommandSender, GpbClient2.DataListener
         request.observeSeq = 8090;
         request.enabled = false;
         try {
-            byte[] data = CoapManager.getInstance().encode(command.getMessageId(), request, command.getPayload());
+            byte[] data = CoapManager.getInstance().serializeRequest(command.getMessageId(), request, command.getPayload());
             // 按协议版本选择远程发送方式
             int coapVersion = request.coapVersion;
             // Version 3 is addressed from the logged-in user's full id to the device by requestId.
@@ -249,7 +249,7 @@ public class CommandDispatcher implements CommandSender, GpbClient2.DataListener
             case LocalWifi:
                 // Unlike sendLocal, the option goes out unchanged, without the adapter's ip or
                 // port and without the command TTL.
-                coapClient.send(command.getMessageId(), command.getOption(), command.getPayload());
+                coapClient.sendCoapRequest(command.getMessageId(), command.getOption(), command.getPayload());
                 return AdapterType.LocalWifi;
             case Remote:
                 sendRemote(command, null);
@@ -286,7 +286,7 @@ public class CommandDispatcher implements CommandSender, GpbClient2.DataListener
         // data, is logged as a warning and the message is dropped.
         try {
             // 协议解析
-            CoapPayload req = coapClient.decode(data);
+            CoapPayload req = coapClient.parseCoapPayload(data);
             Logger2.logDebug("NetTest", "receive #remote#" + clientID + "-" + req);
             // 丢弃带 pi= 的消息
             String to = req.getHeader().getUri();
@@ -378,7 +378,7 @@ public class CommandDispatcher implements CommandSender, GpbClient2.DataListener
                 GpbClient2 gpbClient = ServiceLocator.getGpbClient();
                 if (req instanceof CoapProxyRequest) {
                     Request request = req.getRawRequest();
-                    byte[] res = coapClient.buildResponse(request, CoAP.ResponseCode._UNKNOWN_SUCCESS_CODE);
+                    byte[] res = coapClient.serializeResponse(request, CoAP.ResponseCode._UNKNOWN_SUCCESS_CODE);
                     // Sender and target are swapped: the request's to becomes the sender id, and
                     // its from, with its endpoint type, becomes the target.
                     gpbClient.sendMessage(((CoapProxyRequest) req).to,
@@ -389,10 +389,10 @@ public class CommandDispatcher implements CommandSender, GpbClient2.DataListener
                             res);
                 } else if (req instanceof V4Request) {
                     Request request = req.getRawRequest();
-                    byte[] res = coapClient.buildResponse(request, CoAP.ResponseCode._UNKNOWN_SUCCESS_CODE);
+                    byte[] res = coapClient.serializeResponse(request, CoAP.ResponseCode._UNKNOWN_SUCCESS_CODE);
                     gpbClient.send(res);
                 } else {
-                    byte[] res = coapClient.buildResponse(req.getRequest(), CoAP.ResponseCode._UNKNOWN_SUCCESS_CODE);
+                    byte[] res = coapClient.serializeResponse(req.getRequest(), CoAP.ResponseCode._UNKNOWN_SUCCESS_CODE);
                     gpbClient.sendRaw(clientID, false, res);
                 }
             } catch (Exception e) {

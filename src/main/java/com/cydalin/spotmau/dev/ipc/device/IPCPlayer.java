@@ -252,7 +252,7 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
     @Override
     public void startRecord() {
         ServiceLocator.getGpbClient().addMessageListener(this);
-        CoapManager.getInstance().addResultHandler(this);
+        CoapManager.getInstance().addListener(this);
         DeviceCenter.getInstance().addOnRealtimeStateListener(this);
         if (config != null && !TextUtils.isEmpty(config.ipcId)) {
             if (session == null) {
@@ -351,7 +351,7 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
     @Override
     public void stopPlayback() {
         DeviceCenter.getInstance().removeOnRealtimeStateListener(this);
-        CoapManager.getInstance().removeResultHandler(this);
+        CoapManager.getInstance().removeListener(this);
         ServiceLocator.getGpbClient().removeMessageListener(this);
 
         if (session != null) {

@@ -101,7 +101,7 @@ public class AddBlueLockActivity extends BaseActivity
         if (this.currentFragment == fragment)
             return;
 
-        presenter.reset();
+        presenter.resetRetryCount();
 
         // Every switch hides the right title text; callers that need it must set it after
         // showFragment returns.

@@ -22,7 +22,7 @@ import com.cydalin.spotmau.coredev.bluetooth.BluetoothManager;
 import com.cydalin.ui.device.manage.DeviceDialogs;
 import com.cydalin.ui.device.view.AddDevSetView;
 import com.cydalin.ui.device.view.TipsIndexView;
-import com.cydalin.ui.loading.LoadingDialog;
+import com.cydalin.common.util.LoadingDialog;
 import com.cydalin.ui.view.CustomDialog;
 
 public class BleScanConnectFragment extends BaseFragment implements View.OnClickListener {
@@ -73,7 +73,7 @@ public class BleScanConnectFragment extends BaseFragment implements View.OnClick
         if (bluetoothFailDialog == null) {
             bluetoothFailDialog = new CustomDialog(getActivity());
             bluetoothFailDialog.setTitle(R.string.lock_add_bluetooth_fail);
-            bluetoothFailDialog.setMessage(R.string.lock_add_bluetooth_fail_try);
+            bluetoothFailDialog.setMessage(getString(R.string.lock_add_bluetooth_fail_try));
             bluetoothFailDialog.setContentView(R.layout.lock_add_pop_blue_failed);
             bluetoothFailDialog.setButtonText(R.string.btn_cancle, R.string.lock_add_bluetooth_fail_cancel);
 

@@ -34,7 +34,7 @@ import com.cydalin.ui.device.scan.DeviceSnChecker;
 import com.cydalin.ui.device.view.AddDevSetView;
 import com.cydalin.ui.device.view.SetWifiView;
 import com.cydalin.ui.device.view.TipsIndexView;
-import com.cydalin.ui.loading.LoadingDialog;
+import com.cydalin.common.util.LoadingDialog;
 import com.cydalin.ui.view.CustomDialog;
 
 /**
@@ -294,13 +294,13 @@ public class InputWifiInfoFragment extends BaseFragment implements View.OnClickL
             wifiDialogFragment = new AddWifiDialog();
         }
 
-        if (!wifiDialogFragment.P1()) {
+        if (!wifiDialogFragment.isVisible()) {
             wifiDialogFragment.showDialog(getParentFragmentManager(), "showWifiDialog");
         }
     }
 
     private void dismissWifiDialog() {
-        if (wifiDialogFragment != null && wifiDialogFragment.P1()) {
+        if (wifiDialogFragment != null && wifiDialogFragment.isVisible()) {
             wifiDialogFragment.dismiss();
         }
     }

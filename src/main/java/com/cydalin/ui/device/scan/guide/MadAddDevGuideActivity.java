@@ -80,7 +80,7 @@ public class MadAddDevGuideActivity extends BaseActivity implements GuideCallbac
     }
 
     @Override
-    public void onGuideNextStep() {
+    public void onNextStep() {
         // Going past the last step ends the guide the same way Skip does.
         int nextStep = currentStep + 1;
         if (nextStep < guides.size()) {
@@ -91,7 +91,7 @@ public class MadAddDevGuideActivity extends BaseActivity implements GuideCallbac
     }
 
     @Override
-    public void onSettingsLaunch() {
+    public void onSettingsRequested() {
         // Goes back one step. At step 0 nothing happens.
         int preStep = currentStep - 1;
         if (preStep >= 0) {

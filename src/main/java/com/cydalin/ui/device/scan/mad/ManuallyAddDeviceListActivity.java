@@ -90,7 +90,7 @@ public class ManuallyAddDeviceListActivity extends BaseActivity implements Categ
         });
         RecyclerView view = (RecyclerView) findViewById(R.id.rlv_category_list);
         view.setLayoutManager(manager);
-        view.a(new GridDividerDecoration());
+        view.addItemDecoration(new GridDividerDecoration());
         CategoryListAdapter adapter = new CategoryListAdapter(this, categories);
         adapter.setOnCategoryClickListener(this);
         view.setAdapter(adapter);

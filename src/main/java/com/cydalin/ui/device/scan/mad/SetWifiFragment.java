@@ -131,8 +131,8 @@ public class SetWifiFragment extends BaseFragment {
             @Override
             public void onSsidIconClick(View v) {
                 Intent intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
-                // Request code 2001 must match the check in a(int, int, Intent).
-                a(intent, 2001);
+                // Request code 2001 must match the check in onActivityResult(int, int, Intent).
+                startActivityForResult(intent, 2001);
             }
 
             @Override
@@ -145,7 +145,7 @@ public class SetWifiFragment extends BaseFragment {
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // resultCode is not checked. The SSID is reread after returning from Wi-Fi settings
         // whatever the outcome.
         if(requestCode == 2001){

@@ -165,7 +165,7 @@ public class AddMdbNoTouchSettingActivity extends BaseActivity implements View.O
         if (wifiDialog == null) {
             wifiDialog = new AddWifiDialog();
         }
-        if (!wifiDialog.isShowing()) {
+        if (!wifiDialog.isVisible()) {
             wifiDialog.showDialog(getSupportFragmentManager(), "showWifiDialog");
         }
 
@@ -203,7 +203,7 @@ public class AddMdbNoTouchSettingActivity extends BaseActivity implements View.O
                     // the no-Wi-Fi prompt, so that dialog is closed.
                     if (isConnected&&networkInfo.getType() == ConnectivityManager.TYPE_WIFI ) {
 
-                        if (wifiDialog != null&&wifiDialog.isShowing()) {
+                        if (wifiDialog != null&&wifiDialog.isVisible()) {
                             wifiDialog.dismiss();
                         }
 

@@ -23,8 +23,8 @@ public class AddWifiCloudLockActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        if (fragmentManager().c() <= 0) finish();
-        else fragmentManager().f();
+        if (getSupportFragmentManager().getBackStackEntryCount() <= 0) finish();
+        else getSupportFragmentManager().popBackStack();
     }
 
     @Override
@@ -47,7 +47,7 @@ public class AddWifiCloudLockActivity extends BaseActivity {
             }
         });
         WifiLockStepTwoFragment fragment = new WifiLockStepTwoFragment();
-        FragmentTransaction fragmentTransaction = fragmentManager().a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         fragmentTransaction.add(R.id.fragment_container, fragment);
         fragmentTransaction.commitAllowingStateLoss();
     }

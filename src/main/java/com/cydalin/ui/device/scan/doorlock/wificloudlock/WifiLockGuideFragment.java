@@ -137,7 +137,7 @@ public class WifiLockGuideFragment extends BaseFragment implements View.OnClickL
         if(wifiScanDialog == null){
             wifiScanDialog = new AddWifiDialog();
         }
-        if(!wifiScanDialog.P1()){
+        if(!wifiScanDialog.isVisible()){
             wifiScanDialog.show(getParentFragmentManager(), "showWifiDialog");
         }
         // Cleared even if the dialog was already showing.
@@ -200,7 +200,7 @@ public class WifiLockGuideFragment extends BaseFragment implements View.OnClickL
                     NetworkInfo.State state = networkInfo.getState();
                     // 判断是否连接上网络
                     if (NetworkInfo.State.CONNECTED == state && networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
-                        if(wifiScanDialog != null && wifiScanDialog.P1()){
+                        if(wifiScanDialog != null && wifiScanDialog.isVisible()){
                             wifiScanDialog.dismiss();
                         }
                         // If the extra info is empty, the raw SSID from NetworkUtils is used

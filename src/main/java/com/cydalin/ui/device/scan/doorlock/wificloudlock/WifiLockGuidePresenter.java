@@ -117,7 +117,7 @@ public class WifiLockGuidePresenter extends BasePresenter implements DeviceOpera
                         switch (buttonType) {
                             case leftButton:
                                 dialog.cancel();
-                                listener.fragmentManager().f();
+                                listener.getParentFragmentManager().popBackStack();
                                 break;
                             case rightButton:
                                 dialog.cancel();

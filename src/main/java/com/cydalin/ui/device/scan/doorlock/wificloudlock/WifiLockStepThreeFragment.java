@@ -74,7 +74,7 @@ public class WifiLockStepThreeFragment extends BaseGuideFragment {
     @Override
     protected void goNext() {
         WifiLockGuideFragment fragment = new WifiLockGuideFragment();
-        FragmentTransaction fragmentTransaction = fragmentManager().a();
+        FragmentTransaction fragmentTransaction = getParentFragmentManager().beginTransaction();
         fragmentTransaction.addToBackStack((String) null);
         fragmentTransaction.replace(R.id.fragment_container, fragment);
         fragmentTransaction.commitAllowingStateLoss();
@@ -85,6 +85,6 @@ public class WifiLockStepThreeFragment extends BaseGuideFragment {
      */
     @Override
     protected void openSettings() {
-        fragmentManager().f();
+        getParentFragmentManager().popBackStack();
     }
 }

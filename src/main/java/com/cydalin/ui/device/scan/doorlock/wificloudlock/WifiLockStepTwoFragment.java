@@ -51,7 +51,7 @@ public class WifiLockStepTwoFragment extends BaseGuideFragment {
     @Override
     protected void goNext() {
         WifiLockStepThreeFragment fragment = new WifiLockStepThreeFragment();
-        FragmentTransaction fragmentTransaction = fragmentManager().a();
+        FragmentTransaction fragmentTransaction = getParentFragmentManager().beginTransaction();
         fragmentTransaction.addToBackStack((String) null);
         fragmentTransaction.replace(R.id.fragment_container, fragment);
         fragmentTransaction.commitAllowingStateLoss();

@@ -1,0 +1,40 @@
+package com.cydalin.business.device2;
+
+import static org.junit.Assert.assertEquals;
+
+import com.cydalin.business.cloudstore.model.CloudStoreRecord;
+import com.cydalin.business.cloudstore.model.DeviceCloudStoreInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class DeviceManagerTest {
+
+    private static CloudStoreRecord record(String status, String validTime, String end) {
+        CloudStoreRecord r = new CloudStoreRecord();
+        r.setStatus(status);
+        r.setValid_time(validTime);
+        r.setEnd_time(end);
+        return r;
+    }
+
+    @Test
+    public void packageRunsUntilTheLatestPendingTimedRecord() {
+        DeviceCloudStoreInfo device = new DeviceCloudStoreInfo();
+        device.end_time = "2027-01-01 00:00:00";
+        List<CloudStoreRecord> records = new ArrayList<>();
+        records.add(record("pending", "month", "2027-06-01 00:00:00"));
+        records.add(record("pending", "forever", "2099-01-01 00:00:00"));
+        records.add(record("done", "month", "2028-01-01 00:00:00"));
+        records.add(record("pending", "month", "2027-03-01 00:00:00"));
+
+        assertEquals("2027-06-01 00:00:00", DeviceManager.getInstance().describePackage(device, records));
+        // without pending timed records the device's own end time holds
+        assertEquals("2027-01-01 00:00:00", DeviceManager.getInstance().describePackage(device, new ArrayList<CloudStoreRecord>()));
+    }
+}
