@@ -62,4 +62,28 @@ public class AppServices {
         return getComponents().getUserService().getUserManager();
     }
 
+    /*
+     * Other names callers use for the getters above.
+     */
+
+    public static SceneController getSceneManager() {
+        return getDeviceDataService();
+    }
+
+    public static SceneController sceneManager() {
+        return getDeviceDataService();
+    }
+
+    public static SceneController getSceneService() {
+        return getDeviceDataService();
+    }
+
+    public static ZoneManager zoneManager() {
+        return getFamilyDeviceService();
+    }
+
+    public static UserApi userManager() {
+        return getUserManager();
+    }
+
 }

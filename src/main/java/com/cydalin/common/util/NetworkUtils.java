@@ -92,25 +92,16 @@ public final class NetworkUtils {
     }
 
     /**
-     * "wifi", "mobile", another type name in lower case, or "none".
+     * The ConnectivityManager type of the connected network (TYPE_WIFI is 1, TYPE_MOBILE 0), or -1
+     * with none; AppConfig puts it in the user agent as NET/n.
      */
-    public static String getNetType() {
+    public static int getNetType() {
         Context context = ResourceUtils.getContext();
         if (context == null) {
-            return "none";
+            return -1;
         }
         NetworkInfo info = activeInfo(context);
-        if (info == null || !info.isConnected()) {
-            return "none";
-        }
-        switch (info.getType()) {
-            case ConnectivityManager.TYPE_WIFI:
-                return "wifi";
-            case ConnectivityManager.TYPE_MOBILE:
-                return "mobile";
-            default:
-                return String.valueOf(info.getTypeName()).toLowerCase(Locale.US);
-        }
+        return info == null || !info.isConnected() ? -1 : info.getType();
     }
 
     private static WifiInfo connectionInfo(Context context) {

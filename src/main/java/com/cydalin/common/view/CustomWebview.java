@@ -171,6 +171,14 @@ public class CustomWebview extends WebView {
         }
 
         @Override
+        public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+            super.onReceivedError(view, errorCode, description, failingUrl);
+            if (webViewListener != null) {
+                webViewListener.onReceivedError2(view, errorCode, description, failingUrl);
+            }
+        }
+
+        @Override
         public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse response) {
             super.onReceivedHttpError(view, request, response);
             if (request.isForMainFrame() && response.getStatusCode() == 401) {
@@ -207,6 +215,8 @@ public class CustomWebview extends WebView {
         void onTitleReceived(WebView view, String title);
 
         void onPageFinished2(WebView view, String url);
+
+        void onReceivedError2(WebView view, int errorCode, String description, String failingUrl);
     }
 
     /**

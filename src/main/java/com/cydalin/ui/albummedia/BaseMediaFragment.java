@@ -73,21 +73,21 @@ public abstract class BaseMediaFragment extends Fragment implements MediaView {
     private String sourceTag;
 
     @Override
-    public void R1() {
+    public void onDestroy() {
         if (presenter != null) {
             presenter.onDestroy();
         }
         focused = false;
-        super.R1();
+        super.onDestroy();
     }
 
     @Override
-    public void V1() {
+    public void onPause() {
         // The presenter is paused and resumed only while this page is focused.
         if (presenter != null && focused) {
             presenter.onPause();
         }
-        super.V1();
+        super.onPause();
     }
 
     @Override
@@ -170,7 +170,7 @@ public abstract class BaseMediaFragment extends Fragment implements MediaView {
         contentLayout.post(new Runnable() {
             @Override
             public void run() {
-                if (!popupShown && null != f1() && !f1().isFinishing()) {
+                if (!popupShown && null != getActivity() && !getActivity().isFinishing()) {
                     if (presenter != null && presenter.getIpc() != null && VisitorFaceUtils.shouldShowTip(presenter.getIpc().id, presenter.getCreateTime())) {
                         visitorPopup = new CloudUploadingPopup(albumActivity);
                         visitorPopup.setContent(content);
@@ -191,7 +191,7 @@ public abstract class BaseMediaFragment extends Fragment implements MediaView {
 
     @Override
     public Context getContext() {
-        return f1();
+        return getActivity();
     }
 
     @Override
@@ -222,9 +222,9 @@ public abstract class BaseMediaFragment extends Fragment implements MediaView {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         // The arguments must carry the "entry" parcelable. "focus" is read only when
         // setFocused(true) was not called earlier, so an earlier true is kept.
-        final MediaData data = (MediaData) k1().getParcelable("entry");
+        final MediaData data = (MediaData) getArguments().getParcelable("entry");
         if (!focused) {
-            focused = k1().getBoolean("focus", false);
+            focused = getArguments().getBoolean("focus", false);
         }
 
         usernameView = view.findViewById(R.id.tv_username);
@@ -274,13 +274,13 @@ public abstract class BaseMediaFragment extends Fragment implements MediaView {
         allDayButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (null != data && f1() != null) {
+                if (null != data && getActivity() != null) {
                     AppNavigator.openAllDayPlayback(albumActivity, data.getDevId(), data.getCreateTime());
                     // Opening the all-day playback also marks the entrance as used, hides the
                     // marker and closes the current screen.
                     markAllDayEntranceShown();
                     newTipView.setVisibility(View.GONE);
-                    f1().finish();
+                    getActivity().finish();
                     UsageReporter.reportAppBehavior("yxc", "yxc-xiangqing", "yxc-xiangqing-huifang", 1, data.getDevId());
                 }
             }
@@ -332,7 +332,7 @@ public abstract class BaseMediaFragment extends Fragment implements MediaView {
     }
 
     private boolean isLandscape() {
-        return y1().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+        return getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
     }
 
     protected abstract int getLayoutId();
@@ -348,7 +348,7 @@ public abstract class BaseMediaFragment extends Fragment implements MediaView {
     }
 
     private void showOutdatedDialog() {
-        StorageUpgradeDialogs.showStorageUpgradeDialog(f1());
+        StorageUpgradeDialogs.showStorageUpgradeDialog(getActivity());
     }
 
     /**

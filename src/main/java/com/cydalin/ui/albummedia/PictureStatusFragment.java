@@ -47,8 +47,8 @@ public class PictureStatusFragment extends BaseMediaFragment implements VideoMed
 
     private boolean visibleToUser;
     @Override
-    public void e0(boolean isVisibleToUser) {
-        super.e0(isVisibleToUser);
+    public void onHiddenChanged(boolean isVisibleToUser) {
+        super.onHiddenChanged(isVisibleToUser);
         this.visibleToUser = isVisibleToUser;
     }
 
@@ -56,7 +56,7 @@ public class PictureStatusFragment extends BaseMediaFragment implements VideoMed
         // visibleToUser comes from the argument of e0. Each call starts at most one guide: the
         // face-member guide first, otherwise the face-mark guide, which is only for the family
         // head.
-        if (visibleToUser && !K1()) {
+        if (visibleToUser && !isDetached()) {
             //Usage Guide
             if (!UserShowGuideUtils.isGuideShown(UserShowGuideUtils.GuideKey.MDB_FACE_MEM) && usernameView.isShown()) {
                 // The guide is deferred to the view's queue. The conditions are checked again when
@@ -64,7 +64,7 @@ public class PictureStatusFragment extends BaseMediaFragment implements VideoMed
                 usernameView.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (visibleToUser && !K1()) {
+                        if (visibleToUser && !isDetached()) {
                             showFaceMemGuide();
                         }
                     }
@@ -73,7 +73,7 @@ public class PictureStatusFragment extends BaseMediaFragment implements VideoMed
                 signButton.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (visibleToUser && !K1()) {
+                        if (visibleToUser && !isDetached()) {
                             showFaceMarkGuide();
 
                         }
@@ -86,7 +86,7 @@ public class PictureStatusFragment extends BaseMediaFragment implements VideoMed
     private void showFaceMarkGuide() {
         GuideBuilder guideBuilder = new GuideBuilder();
         guideBuilder.setTarget(UserShowGuideUtils.GuideKey.MDB_FACE_MARK, signButton);
-        guideBuilder.show(q1(), UserShowGuideUtils.GuideKey.MDB_FACE_MARK.name());
+        guideBuilder.show(getParentFragmentManager(), UserShowGuideUtils.GuideKey.MDB_FACE_MARK.name());
     }
 
     @Override
@@ -110,7 +110,7 @@ public class PictureStatusFragment extends BaseMediaFragment implements VideoMed
                 }
             }
         });
-        guideBuilder.show(q1(), UserShowGuideUtils.GuideKey.MDB_FACE_MEM.name());
+        guideBuilder.show(getParentFragmentManager(), UserShowGuideUtils.GuideKey.MDB_FACE_MEM.name());
     }
 
     @Override

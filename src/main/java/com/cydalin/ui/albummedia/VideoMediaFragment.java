@@ -148,11 +148,11 @@ public class VideoMediaFragment extends BaseMediaFragment implements MediaPlayba
      * calls back into this fragment.
      */
     @Override
-    public void R1() {
+    public void onDestroy() {
         if (null != videoView && videoView instanceof IPCPlayer) {
             ((IPCPlayer) videoView).setOnViewClickListener(null);
         }
-        super.R1();
+        super.onDestroy();
     }
 
     private void togglePlay() {
@@ -242,7 +242,7 @@ public class VideoMediaFragment extends BaseMediaFragment implements MediaPlayba
         // getIpc is called on presenter10 here.
         if (data.getType() == 3) {
             BaseIPC baseIPC = presenter10.getIpc();
-            IMediaPlayer playable = IpcManager.createPlayer(baseIPC, f1());
+            IMediaPlayer playable = IpcManager.createPlayer(baseIPC, getActivity());
             this.videoView = (View) playable;
             if (baseIPC instanceof MdbIpcDevice) {
                 playable.stop();
@@ -271,7 +271,7 @@ public class VideoMediaFragment extends BaseMediaFragment implements MediaPlayba
             });
 
         } else {
-            videoView = new VisitorVideoView(f1());
+            videoView = new VisitorVideoView(getActivity());
         }
 
         // Hidden until the presenter shows it; index 0 puts it below the other children of the

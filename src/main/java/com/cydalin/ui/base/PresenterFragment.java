@@ -149,6 +149,11 @@ public abstract class PresenterFragment<P extends BasePresenter2> extends BaseFr
         activity.loadRingData();
     }
 
+    @Override
+    public boolean isViewActive() {
+        return activity.isViewActive();
+    }
+
     public void setData(Object data) {
     }
 }

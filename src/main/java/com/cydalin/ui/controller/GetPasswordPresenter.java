@@ -28,6 +28,7 @@ public class GetPasswordPresenter extends BasePresenter {
     private LoadingDialog loadingDialog;
 
     private CountDownTimer countDownTimer;
+    private Handler handler;
 
     private UserApi userManager;
     private String username;

@@ -20,6 +20,7 @@ import com.cydalin.ui.usr.activity.UpgradeActivity;
 public class UpgradePresenter extends BasePresenter {
 
     private UpgradeActivity activity;
+    private Handler handler;
     private UpgradeApi upgradeApi;
     VersionInfo upgradeInfo = null;
     VersionInfo.VersionEntry selectedVersion = null;

@@ -76,7 +76,7 @@ public class DlockSetTimeDialog extends BaseAlertDialogFragment implements View.
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_settime_cancel:
-                o2();
+                dismiss();
                 break;
             case R.id.tv_settime_finish:
                 // Direct submit skips every ordering check, so start may be after or equal to end.
@@ -84,7 +84,7 @@ public class DlockSetTimeDialog extends BaseAlertDialogFragment implements View.
                     if (timeSetListener != null) {
                         timeSetListener.onTimeSet(startTime, endTime);
                     }
-                    o2();
+                    dismiss();
                     return;
                 }
 
@@ -107,7 +107,7 @@ public class DlockSetTimeDialog extends BaseAlertDialogFragment implements View.
                 if (timeSetListener != null) {
                     timeSetListener.onTimeSet(startTime, endTime);
                 }
-                o2();
+                dismiss();
                 break;
             case R.id.btn_settime_start_time:
                 // Only redraws when the edited side actually changes, so repeated taps do nothing.
@@ -140,19 +140,19 @@ public class DlockSetTimeDialog extends BaseAlertDialogFragment implements View.
         args.putString("start_time", start);
         args.putString("end_time", end);
         args.putBoolean("is_start", startSelected);
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     protected void loadArguments() {
-        host = (BaseActivity) f1();
-        f0(true);
-        if (k1() != null) {
-            String startTime = k1().getString("start_time");
-            String endTime = k1().getString("end_time");
+        host = (BaseActivity) getActivity();
+        setCancelable(true);
+        if (getArguments() != null) {
+            String startTime = getArguments().getString("start_time");
+            String endTime = getArguments().getString("end_time");
             Logger2.logDebug("DlockSetTimeDialog","startTime == " + startTime + "end == " + endTime);
-            startSelected = k1().getBoolean("is_start");
+            startSelected = getArguments().getBoolean("is_start");
             this.startTime = new CustomDate();
             this.endTime = new CustomDate();
             // If either time is missing, both fall back to the full day, and a given value for the

@@ -104,27 +104,27 @@ public class DlockValidCountDialog extends BaseAlertDialogFragment implements Vi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_set_valid_count_cancel:
-                o2();
+                dismiss();
                 break;
             case R.id.tv_set_valid_count_finish:
                 if (countSetListener != null) {
                     // Reports -1 when the extra option is selected.
                     countSetListener.onCountSet(selectedCount, extraParam);
                 }
-                o2();
+                dismiss();
                 break;
         }
     }
 
     @Override
     protected void loadArguments() {
-        f0(true);
-        if (k1() != null) {
+        setCancelable(true);
+        if (getArguments() != null) {
             // Bundle.getInt returns 0 for any missing key.
-            selectedCount = k1().getInt("select_count");
-            startCount = k1().getInt("start_count");
-            endCount = k1().getInt("end_count");
-            extraParam = k1().getInt("extra_param");
+            selectedCount = getArguments().getInt("select_count");
+            startCount = getArguments().getInt("start_count");
+            endCount = getArguments().getInt("end_count");
+            extraParam = getArguments().getInt("extra_param");
         }
         // Sets extraLabel on every load, so only showExtra decides whether the extra option
         // appears.
@@ -144,7 +144,7 @@ public class DlockValidCountDialog extends BaseAlertDialogFragment implements Vi
         args.putInt("start_count", start);
         args.putInt("end_count", end);
         args.putInt("extra_param", extraParam);
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 

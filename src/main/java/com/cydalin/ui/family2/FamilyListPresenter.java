@@ -20,6 +20,10 @@ public interface FamilyListPresenter extends ContextProvider<FamilyListView> {
     void setApplyEnabled(boolean isHeader);
     void setInviteEnabled(boolean isHeader);
 
+    void showLoading(String text);
+
+    void dismissLoading();
+
     /**
      * Families come as raw List values in a SparseArray keyed by int.
      */

@@ -58,7 +58,7 @@ public class FamilySelectPresenter extends BasePresenter<FamilyListPresenter> im
         if (!isViewAttached()) {
             return;
         }
-        getView().showLoading(true);
+        getView().showLoading(null);
         repository.fetchFamilies(new ResultCallback<List<FamilyInfo>>() {
             @Override
             public void onResultCallback(int status, List<FamilyInfo> bean) {
@@ -90,7 +90,7 @@ public class FamilySelectPresenter extends BasePresenter<FamilyListPresenter> im
                     // Applies are fetched only after families succeed.
                     loadApplies();
                 } else {
-                    getView().showLoading(false);
+                    getView().dismissLoading();
                     showLoadFailure();
                 }
             }
@@ -140,7 +140,7 @@ public class FamilySelectPresenter extends BasePresenter<FamilyListPresenter> im
                     groups.put(3, newList);
                 }
 
-                getView().showLoading(false);
+                getView().dismissLoading();
                 showData();
             }
         });

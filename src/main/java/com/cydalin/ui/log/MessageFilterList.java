@@ -286,4 +286,35 @@ public class MessageFilterList extends BaseFilterProvider {
             groupItems.get(k).selected = groupItems.get(k).value.equals(value);
         }
     }
+
+    /**
+     * 向前找到 position 所在组（同一 key、不含标题）的第一项
+     */
+    private int findGroupStart(List<FilterItem> items, int position) {
+        FilterItem item = items.get(position);
+        while (position > 0) {
+            FilterItem prev = items.get(position - 1);
+            if (prev.isHeader || prev.key == null || !prev.key.equals(item.key)) {
+                break;
+            }
+            position--;
+        }
+        return position;
+    }
+
+    /**
+     * start 之后同一组的各项（不含 start 本身）
+     */
+    private List<FilterItem> getGroupItems(List<FilterItem> items, int start) {
+        List<FilterItem> group = new ArrayList<>();
+        String key = items.get(start).key;
+        for (int i = start + 1; i < items.size(); i++) {
+            FilterItem item = items.get(i);
+            if (item.isHeader || item.key == null || !item.key.equals(key)) {
+                break;
+            }
+            group.add(item);
+        }
+        return group;
+    }
 }

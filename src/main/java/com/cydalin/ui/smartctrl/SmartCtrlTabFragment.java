@@ -141,7 +141,7 @@ public class SmartCtrlTabFragment extends BaseSplashFragment implements IDeviceS
     }
 
     private void openSortActivity() {
-        Intent intent = new Intent(f1(), CommonSortActivity.class);
+        Intent intent = new Intent(getActivity(), CommonSortActivity.class);
         intent.putExtra("from_type", false);
         // 12121 must match the check in onActivityResult, which refreshes on RESULT_OK.
         startActivityForResult(intent, 12121);
@@ -171,9 +171,9 @@ public class SmartCtrlTabFragment extends BaseSplashFragment implements IDeviceS
      * mode.
      */
     private void initRecyclerView() {
-        gridLayoutManager = new GridLayoutManager(f1(), gridMode ? 2 : 1);
+        gridLayoutManager = new GridLayoutManager(getActivity(), gridMode ? 2 : 1);
         recyclerView.setLayoutManager(gridLayoutManager);
-        sceneAdapter = new SceneAdapter(f1());
+        sceneAdapter = new SceneAdapter(getActivity());
         sceneAdapter.setGridMode(gridMode);
         recyclerView.setAdapter(sceneAdapter);
 
@@ -307,7 +307,7 @@ public class SmartCtrlTabFragment extends BaseSplashFragment implements IDeviceS
 
     private void showAddMenu(View view) {
         final String[] addItems = ResourceUtils.getStringArray(R.array.onekey_add_new);
-        final MenuPopupWindow menu = new MenuPopupWindow(f1(), addItems);
+        final MenuPopupWindow menu = new MenuPopupWindow(getActivity(), addItems);
         menu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -316,11 +316,11 @@ public class SmartCtrlTabFragment extends BaseSplashFragment implements IDeviceS
                 // label. Any other position only dismisses the menu.
                 switch (position) {
                     case 0:
-                        AppNavigator.openOnekeyAdvancedEdit(f1(), false);
+                        AppNavigator.openOnekeyAdvancedEdit(getActivity(), false);
                         UsageReporter.reportAppBehavior("changjing-ck", "changjing-ck-tianjia", "changjing-ck-tianjia", 1, null);
                         break;
                     case 1:
-                        AppNavigator.openOnekeyAdvancedEdit(f1(), true);
+                        AppNavigator.openOnekeyAdvancedEdit(getActivity(), true);
                         UsageReporter.reportAppBehavior("changjing-ck", "changjing-ck-tianjia", "changjing-ck-tianjia-gj", 1, null);
                         break;
                 }
@@ -335,13 +335,13 @@ public class SmartCtrlTabFragment extends BaseSplashFragment implements IDeviceS
     //----------------------------------------生命周期方法开始-----------------------------------
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Order matters. Once registered, scene callbacks call refreshContent, which needs
         // sceneAdapter. It also needs the views set up in initViews.
         initRecyclerView();
-        loadingDialog = new LoadingDialog(f1());
+        loadingDialog = new LoadingDialog(getActivity());
         registerListeners();
         refreshContent(true);
     }
@@ -410,6 +410,6 @@ public class SmartCtrlTabFragment extends BaseSplashFragment implements IDeviceS
         super.startActivityForResult(intent, requestCode);
         // Every activity started from this fragment, including the sort screen, opens with fade
         // transitions.
-        f1().overridePendingTransition(R.anim.anim_fade_in, R.anim.anim_fade_out);
+        getActivity().overridePendingTransition(R.anim.anim_fade_in, R.anim.anim_fade_out);
     }
 }

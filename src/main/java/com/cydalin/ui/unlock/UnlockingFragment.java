@@ -168,14 +168,14 @@ public class UnlockingFragment extends ScreenSizedDialog implements MonitorHost.
      * unlock is attempted and doorLock stays null.
      */
     private void loadDevice() {
-        String deviceId = k1().getString("deviceId");
-        String pwd = k1().getString("password");
+        String deviceId = getArguments().getString("deviceId");
+        String pwd = getArguments().getString("password");
         DeviceBase device = DeviceCenter.getInstance().getDevice(deviceId);
         if (device instanceof DoorLock) {
             doorLock = (DoorLock) device;
         } else {
-            ToastUtil.showShort(f1(),ResourceUtils.getString(R.string.global_invalid_device));
-            o2();
+            ToastUtil.showShort(getActivity(),ResourceUtils.getString(R.string.global_invalid_device));
+            dismiss();
             return;
         }
 
@@ -194,8 +194,8 @@ public class UnlockingFragment extends ScreenSizedDialog implements MonitorHost.
     }
 
     private void setupWindow() {
-        q2().requestWindowFeature(Window.FEATURE_NO_TITLE);
-        q2().getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().getWindow().setBackgroundDrawableResource(android.R.color.transparent);
     }
 
     private void startUnlocking() {
@@ -228,20 +228,20 @@ public class UnlockingFragment extends ScreenSizedDialog implements MonitorHost.
     }
 
     /**
-     * Stops animations and unregisters the packet listener before super.T1(), so no more packets
+     * Stops animations and unregisters the packet listener before super.onDestroy(), so no more packets
      * reach this dialog.
      */
     @Override
-    public void T1() {
+    public void onDestroy() {
         resetViews();
         DeviceCenter.getInstance().removeOnDeviceMsgListener(this);
-        super.T1();
+        super.onDestroy();
     }
 
     @Override
-    public void X1() {
-        super.X1();
-        q2().getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
+    public void onStart() {
+        super.onStart();
+        getDialog().getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
     }
 
     private void bindViews(View v) {
@@ -261,12 +261,12 @@ public class UnlockingFragment extends ScreenSizedDialog implements MonitorHost.
         Bundle args = new Bundle();
         args.putString("deviceId", deviceId);
         args.putString("password", password);
-        frag.m(args);
+        frag.setArguments(args);
         return frag;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_doorlock_unlocking, container, false);
 
         bindViews(view);
@@ -275,10 +275,10 @@ public class UnlockingFragment extends ScreenSizedDialog implements MonitorHost.
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        f0(false);
+        setCancelable(false);
         // The listener is added only after loadDevice. If no lock was found, onPacket ignores
         // everything because doorLock is null.
         loadDevice();
@@ -375,8 +375,8 @@ public class UnlockingFragment extends ScreenSizedDialog implements MonitorHost.
                     // The callback gets 1 as its code and the lock's result code as its value.
                     fragment.resultCallback.onResultCallback(1, msg.arg1);
                 }
-                if (fragment.q1() != null) {
-                    fragment.p2();
+                if (fragment.getFragmentManager() != null) {
+                    fragment.dismissAllowingStateLoss();
                 }
             } else if (MSG_DELAY_SHOW_RESULT == msg.what) { //延迟一定时间再显示
                 // Decodes arg1 as written by showResultDelayed: 0 means success.

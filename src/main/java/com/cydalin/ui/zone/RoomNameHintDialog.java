@@ -19,7 +19,7 @@ public class RoomNameHintDialog extends BaseAlertDialogFragment {
             @Override
             public void onClick(View v) {
                 // The confirm button only closes the dialog and triggers nothing else.
-                dismissDialog();
+                dismiss();
             }
         });
     }

@@ -36,7 +36,7 @@ public class NetworkUtilsTest {
         assertTrue(NetworkUtils.isNetworkAvailable(context));
         assertTrue(NetworkUtils.isMobileNetwork(context));
         assertFalse(NetworkUtils.isWifiConnected(context));
-        assertEquals("mobile", NetworkUtils.getNetType());
+        assertEquals(ConnectivityManager.TYPE_MOBILE, NetworkUtils.getNetType());
 
         activeNetwork(ConnectivityManager.TYPE_WIFI, true);
         assertTrue(NetworkUtils.isWifiConnected(context));
@@ -44,7 +44,7 @@ public class NetworkUtilsTest {
 
         activeNetwork(ConnectivityManager.TYPE_WIFI, false);
         assertFalse(NetworkUtils.isNetworkAvailable(context));
-        assertEquals("none", NetworkUtils.getNetType());
+        assertEquals(-1, NetworkUtils.getNetType());
     }
 
     @Test

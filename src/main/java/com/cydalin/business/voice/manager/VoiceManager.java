@@ -32,7 +32,7 @@ import java.util.Map;
 
 import app.net.http.HttpHelper;
 import app.net.http.ServiceFactory;
-import app.net.http.client.converter.BytesConverterFactory;
+import net.alsanix.converter.GsonConverterFactory;
 import app.net.http.model.ErrorBody;
 import app.net.http.model.RequestConfig;
 import retrofit2.Call;
@@ -628,7 +628,7 @@ public class VoiceManager implements VoiceFileResolver {
         voiceText.type = type;
         // The byte converter is needed because synthesizeTts returns raw audio as byte[].
         ServiceFactory.createTokenService(VoiceApi.class, new RequestConfig.Builder()
-                .https(true).converterFactory(BytesConverterFactory.create()).build())
+                .https(true).converterFactory(GsonConverterFactory.create()).build())
                 .synthesizeTts(voiceText).enqueue(new Callback<byte[]>() {
             @Override
             public void onResponse(Call<byte[]> call, Response<byte[]> response) {

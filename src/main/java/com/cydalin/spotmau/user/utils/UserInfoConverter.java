@@ -11,7 +11,7 @@ public class UserInfoConverter {
      * Only the id, token, autolog password and header permission are copied. Other fields keep
      * User defaults.
      */
-    public static User fromLoginUser(RegisterResponse.LoginUser user2user) {
+    public static User fromLoginUser(RegisterResponse.RegisterResult user2user) {
         if (user2user == null) {
             return null;
         }

@@ -9,8 +9,8 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.h;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.base.BasePresenter;
@@ -149,7 +149,7 @@ public class AlbumPlayerActivity extends BaseActivity {
                 data.putParcelable(ALBUM_ENTRY, entry);
                 // Only the page at the starting index is created focused.
                 data.putBoolean(ALBUM_FOCUSED, currentIndex == i);
-                fragment.m(data);
+                fragment.setArguments(data);
                 // The source tag is the entry title and later becomes the title bar text.
                 fragment.setSourceTag(entry.getTitle());
                 fragments.add(fragment);
@@ -158,7 +158,7 @@ public class AlbumPlayerActivity extends BaseActivity {
     }
 
     private void setupViewPager() {
-        pagerAdapter = new MediaPagerAdapter(p1());
+        pagerAdapter = new MediaPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(currentIndex);
         viewPager.a(new ViewPager.i() {
@@ -223,8 +223,8 @@ public class AlbumPlayerActivity extends BaseActivity {
      * Position n returns fragments[n], and the count is fragments.size(), so edits to the list
      * must be followed by an adapter reset.
      */
-    private class MediaPagerAdapter extends k {
-        public MediaPagerAdapter(h fm) {
+    private class MediaPagerAdapter extends FragmentPagerAdapter {
+        public MediaPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 

@@ -20,8 +20,8 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import androidx.fragment.app.h;
-import androidx.fragment.app.l;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.base.BasePresenter;
 import app.component.AppServices;
@@ -70,7 +70,7 @@ public class ASRMainActivity extends BaseActivity implements View.OnClickListene
     private VoiceLineView voiceLine;
 
     private VoiceService speechEngine;
-    private h fragmentManager;
+    private FragmentManager fragmentManager;
 
     private AtomicBoolean busy = new AtomicBoolean(false);
     private boolean continuous = false;
@@ -115,21 +115,21 @@ public class ASRMainActivity extends BaseActivity implements View.OnClickListene
         startSpeech();
         guideView.setVisibility(View.VISIBLE);
 
-        if (!resultFragment.K1()) {
-            l l = fragmentManager.a();
-            l.c(resultFragment);
-            l.c();
+        if (!resultFragment.isHidden()) {
+            FragmentTransaction l = fragmentManager.beginTransaction();
+            l.hide(resultFragment);
+            l.commit();
         }
         backButton.setVisibility(View.VISIBLE);
     }
 
     private void initFragment() {
-        fragmentManager = p1();
-        resultFragment = (ASRResultFragment) fragmentManager.a(R.id.fm_asr_main_dialog);
+        fragmentManager = getSupportFragmentManager();
+        resultFragment = (ASRResultFragment) fragmentManager.findFragmentById(R.id.fm_asr_main_dialog);
 
-        l l = fragmentManager.a();
-        l.c(resultFragment);
-        l.c();
+        FragmentTransaction l = fragmentManager.beginTransaction();
+        l.hide(resultFragment);
+        l.commit();
     }
 
     @Override
@@ -317,10 +317,10 @@ public class ASRMainActivity extends BaseActivity implements View.OnClickListene
         } else {
             if (guideView.getVisibility() == View.VISIBLE) {
                 guideView.setVisibility(View.GONE);
-                if (resultFragment.K1()) {
-                    l l = fragmentManager.a();
-                    l.e(resultFragment);
-                    l.c();
+                if (resultFragment.isHidden()) {
+                    FragmentTransaction l = fragmentManager.beginTransaction();
+                    l.show(resultFragment);
+                    l.commit();
                 }
                 backButton.setVisibility(View.GONE);
             }
@@ -339,10 +339,10 @@ public class ASRMainActivity extends BaseActivity implements View.OnClickListene
                 voiceControllerLayout.setVisibility(View.VISIBLE);
                 voiceLine.setVisibility(View.GONE);
                 errorLayout.setVisibility(View.GONE);
-                if (!resultFragment.K1()) {
-                    l l = fragmentManager.a();
-                    l.c(resultFragment);
-                    l.c();
+                if (!resultFragment.isHidden()) {
+                    FragmentTransaction l = fragmentManager.beginTransaction();
+                    l.hide(resultFragment);
+                    l.commit();
                 }
                 break;
             case speak:
@@ -350,10 +350,10 @@ public class ASRMainActivity extends BaseActivity implements View.OnClickListene
                 voiceControllerLayout.setVisibility(View.GONE);
                 voiceLine.setVisibility(View.VISIBLE);
                 errorLayout.setVisibility(View.GONE);
-                if (resultFragment.K1()) {
-                    l l = fragmentManager.a();
-                    l.e(resultFragment);
-                    l.c();
+                if (resultFragment.isHidden()) {
+                    FragmentTransaction l = fragmentManager.beginTransaction();
+                    l.show(resultFragment);
+                    l.commit();
                 }
                 // Starts from zero so the previous session's level is not shown.
                 volume = 0;
@@ -364,10 +364,10 @@ public class ASRMainActivity extends BaseActivity implements View.OnClickListene
                 voiceControllerLayout.setVisibility(View.VISIBLE);
                 voiceLine.setVisibility(View.GONE);
                 errorLayout.setVisibility(View.GONE);
-                if (resultFragment.K1()) {
-                    l l = fragmentManager.a();
-                    l.e(resultFragment);
-                    l.c();
+                if (resultFragment.isHidden()) {
+                    FragmentTransaction l = fragmentManager.beginTransaction();
+                    l.show(resultFragment);
+                    l.commit();
                 }
                 break;
             case err:
@@ -375,10 +375,10 @@ public class ASRMainActivity extends BaseActivity implements View.OnClickListene
                 voiceControllerLayout.setVisibility(View.VISIBLE);
                 voiceLine.setVisibility(View.GONE);
                 errorLayout.setVisibility(View.VISIBLE);
-                if (!resultFragment.K1()) {
-                    l l = fragmentManager.a();
-                    l.c(resultFragment);
-                    l.c();
+                if (!resultFragment.isHidden()) {
+                    FragmentTransaction l = fragmentManager.beginTransaction();
+                    l.hide(resultFragment);
+                    l.commit();
                 }
                 break;
         }

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 /**
  * Subclasses bind the rows. Every row uses the same device-item layout and holder.
  */
-public class AsrBaseAdapter<T> extends RecyclerView.Adapter<DevItemHolder> {
+public abstract class AsrBaseAdapter<T> extends RecyclerView.Adapter<DevItemHolder> {
     protected ArrayList<T> items;
     
     /**

@@ -28,11 +28,11 @@ public class ItemTouchListener implements RecyclerView.OnItemTouchListener {
                 // 嵌套的控件
                 View childView = nestedRecyclerView.findChildViewUnder(e.getX(), e.getY());
                 if (childView != null) {
-                    int childPosition = nestedRecyclerView.e(childView);
+                    int childPosition = nestedRecyclerView.getChildAdapterPosition(childView);
                     // 主容器，按顶部边距修正触点坐标
                     View parent = recyclerView.findChildViewUnder(e.getRawX(), e.getRawY() - topMargin);
                     if (parent != null) {
-                        int parentPosition = recyclerView.e(parent);
+                        int parentPosition = recyclerView.getChildAdapterPosition(parent);
                         Logger2.logError("1718", "onItemClick parentIndex == " + parentPosition + ", childIndex == " + childPosition);
                         if (onItemClickListener != null) {
                             onItemClickListener.onItemClick(parent, childView, parentPosition, childPosition);
@@ -52,11 +52,11 @@ public class ItemTouchListener implements RecyclerView.OnItemTouchListener {
                 // 嵌套的控件
                 View childView = nestedRecyclerView.findChildViewUnder(e.getX(), e.getY());
                 if (childView != null) {
-                    int childPosition = nestedRecyclerView.e(childView);
+                    int childPosition = nestedRecyclerView.getChildAdapterPosition(childView);
                     // 主容器
                     View parent = recyclerView.findChildViewUnder(e.getRawX(), e.getRawY());
                     if (parent != null) {
-                        int parentPosition = recyclerView.e(parent);
+                        int parentPosition = recyclerView.getChildAdapterPosition(parent);
                         Logger2.logError("1718", "onItemLongClick parentIndex == " + parentPosition + ", childIndex == " + childPosition);
                         if (onItemClickListener != null) {
                             onItemClickListener.onItemLongClick(parent, childView, parentPosition, childPosition);

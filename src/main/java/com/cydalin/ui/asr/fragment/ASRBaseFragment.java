@@ -37,7 +37,7 @@ public abstract class ASRBaseFragment extends BaseFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // This cast throws ClassCastException unless the returned object is an ASRMainActivity.
-        this.activity = (ASRMainActivity) f1();
+        this.activity = (ASRMainActivity) getActivity();
     }
 
     @Override

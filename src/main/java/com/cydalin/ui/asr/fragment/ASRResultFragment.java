@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.p;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import app.component.AppServices;
 
@@ -130,7 +130,7 @@ public class ASRResultFragment extends ASRBaseFragment implements View.OnClickLi
     }
 
     /**
-     * Replies go through the handler instead of being added inline. R1() clears any that are still
+     * Replies go through the handler instead of being added inline. onDestroy() clears any that are still
      * pending.
      */
     private void postTtsReply(String tts, boolean force) {
@@ -179,10 +179,10 @@ public class ASRResultFragment extends ASRBaseFragment implements View.OnClickLi
                                 postTtsReply(result, false);
                             }
                         }
-                    }).a(q1(), "SmartDoorUnlockingFragment");
+                    }).show(getChildFragmentManager(), "SmartDoorUnlockingFragment");
                 }
             });
-            dialog.a(q1(), "SmartDoorInputPwdDialog");
+            dialog.show(getChildFragmentManager(), "SmartDoorInputPwdDialog");
         }
 
     }
@@ -220,7 +220,7 @@ public class ASRResultFragment extends ASRBaseFragment implements View.OnClickLi
 
     private void openDeviceMessage(final DeviceBase device) {
         if (device != null) {
-            Intent intent = new Intent(f1(), MessageDetailActivity.class);
+            Intent intent = new Intent(getActivity(), MessageDetailActivity.class);
             String type = Type.DEVICE.key;
             intent.putExtra("TYPE", type);
             intent.putExtra("DEVICE", device.id);
@@ -228,7 +228,7 @@ public class ASRResultFragment extends ASRBaseFragment implements View.OnClickLi
             intent.putExtra("USER", 0);
 
             intent.putExtra("TITLE", device.name);
-            b(intent);
+            startActivity(intent);
 
             MessageTarget messageTarget = new MessageTarget();
             messageTarget.setMsgType("device");
@@ -263,7 +263,7 @@ public class ASRResultFragment extends ASRBaseFragment implements View.OnClickLi
                 postTtsReply(unlockResultMessage, false);
             }
         });
-        fragment.a(q1(), "showUnlockingDialog");
+        fragment.show(getChildFragmentManager(), "showUnlockingDialog");
     }
 
     /**
@@ -277,7 +277,7 @@ public class ASRResultFragment extends ASRBaseFragment implements View.OnClickLi
                 recyclerView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 setTempTextVisible(false);
                 if (results == null) return;
-                RecyclerView.ViewHolder holder = recyclerView.b(results.size() - 1);
+                RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(results.size() - 1);
                 if (holder != null) {
                     scrollOffset = recyclerView.getHeight();
                     // Walks back from the newest row to the latest user message and subtracts the
@@ -285,7 +285,7 @@ public class ASRResultFragment extends ASRBaseFragment implements View.OnClickLi
                     // and a question of 100 give an offset of 800. Rows without a holder subtract
                     // nothing.
                     for (int i = results.size() - 1; i >= 0; --i) {
-                        holder = recyclerView.b(i);
+                        holder = recyclerView.findViewHolderForAdapterPosition(i);
                         if (null != holder) {
                             scrollOffset -= holder.itemView.getHeight();
                         }
@@ -370,10 +370,10 @@ public class ASRResultFragment extends ASRBaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void R1() {
+    public void onDestroy() {
         // Drops queued replies so none reaches the views after this point.
         handler.removeCallbacksAndMessages(null);
-        super.R1();
+        super.onDestroy();
     }
 
     public void setBackButtonVisible(boolean visible) {
@@ -437,7 +437,7 @@ public class ASRResultFragment extends ASRBaseFragment implements View.OnClickLi
         });
         swipeLayout.setRefreshEnabled(false);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.swipe_target);
-        ((p) recyclerView.getItemAnimator()).a(false);
+        ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         CustomLayoutManager layoutManager = new CustomLayoutManager(activity, RecyclerView.VERTICAL, false);
         layoutManager.setVerticalScrollEnabled(true);
         recyclerView.setLayoutManager(layoutManager);

@@ -13,7 +13,7 @@ import com.cydalin.spotmau.coredev.hal.DeviceBase;
 import com.cydalin.spotmau.dev.curtain.Curtain;
 import com.cydalin.spotmau.dev.curtain.Curtain.CurtainType;
 import com.cydalin.ui.BaseActivity;
-import com.cydalin.ui.dialog.LoadingDialog;
+import com.cydalin.common.util.LoadingDialog;
 import com.cydalin.ui.view.CustomTitlebar;
 
 /**

@@ -12,7 +12,7 @@ import android.widget.Toast;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.base.cache.FamilyZoneCache;
+import com.cydalin.spotmau.group.GroupManager;
 import app.base.BasePresenter;
 
 import com.cydalin.common.ResultCallback;
@@ -304,7 +304,7 @@ public class DeviceTemperHumidDispActivity extends DeviceActivity implements Vie
     }
 
     private void refreshLocation() {
-        String location = LocationFormatter.format(FamilyZoneCache.getInstance().getZone(device.id));
+        String location = LocationFormatter.format(GroupManager.getInstance().getZoneByName(device.id));
         locationText.setText(location);
     }
 

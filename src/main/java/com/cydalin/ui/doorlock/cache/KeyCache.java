@@ -4,8 +4,8 @@ import com.cydalin.spotmau.db.DaoManager;
 import com.cydalin.spotmau.db.bean.EZKey;
 import com.cydalin.spotmau.db.bean.EZKeyDao;
 
-import org.greenrobot.greendao.i.h;
-import org.greenrobot.greendao.i.j;
+import org.greenrobot.greendao.query.QueryBuilder;
+import org.greenrobot.greendao.query.WhereCondition;
 
 /**
  * Every lookup and delete is keyed on the pair of user id and device id; neither field is used
@@ -19,20 +19,20 @@ public class KeyCache {
     }
 
     public static String getKey(int uid, String deviceID) {
-        h<EZKey> qb = keyDao.queryBuilder();
-        qb.a(EZKeyDao.Properties.UserId.a(uid), new j[]{EZKeyDao.Properties.DeviceId.a(deviceID)});
+        QueryBuilder<EZKey> qb = keyDao.queryBuilder();
+        qb.where(EZKeyDao.Properties.UserId.eq(uid), new WhereCondition[]{EZKeyDao.Properties.DeviceId.eq(deviceID)});
         // No matching row gives null. A matching row whose key is null also gives null, so callers
         // cannot tell these apart.
-        EZKey key = qb.f();
+        EZKey key = qb.unique();
         return key == null ? null : key.getKey();
     }
 
     public static void deleteKey(int uid, String deviceID) {
-        h<EZKey> qb = keyDao.queryBuilder();
-        qb.a(EZKeyDao.Properties.UserId.a(uid), new j[]{EZKeyDao.Properties.DeviceId.a(deviceID)});
+        QueryBuilder<EZKey> qb = keyDao.queryBuilder();
+        qb.where(EZKeyDao.Properties.UserId.eq(uid), new WhereCondition[]{EZKeyDao.Properties.DeviceId.eq(deviceID)});
         // Removes on the same user and device condition as getKey, so any stored key for that pair
         // goes.
-        qb.c().b();
+        qb.buildDelete().executeDeleteWithoutDetachingEntities();
     }
 
 }

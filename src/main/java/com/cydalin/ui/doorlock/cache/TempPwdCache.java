@@ -6,9 +6,9 @@ import com.cydalin.spotmau.db.bean.TempPwdDao;
 
 import java.util.List;
 
-import org.greenrobot.greendao.f;
-import org.greenrobot.greendao.i.h;
-import org.greenrobot.greendao.i.j;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.query.QueryBuilder;
+import org.greenrobot.greendao.query.WhereCondition;
 
 public class TempPwdCache {
     private static TempPwdDao tempPwdDao = DaoManager.getInstance().getTempPwdDao();
@@ -18,36 +18,36 @@ public class TempPwdCache {
      * exact value for this user and device are touched.
      */
     public static void deleteTempPwd(int uid, String deviceID, String pwd) {
-        h<DeviceCredential> qb = tempPwdDao.queryBuilder();
-        qb.a(TempPwdDao.Properties.UserId.a(uid),
-                new j[]{TempPwdDao.Properties.DeviceId.a(deviceID), TempPwdDao.Properties.Pwd.a(pwd)});
-        qb.c().b();
+        QueryBuilder<DeviceCredential> qb = tempPwdDao.queryBuilder();
+        qb.where(TempPwdDao.Properties.UserId.eq(uid),
+                new WhereCondition[]{TempPwdDao.Properties.DeviceId.eq(deviceID), TempPwdDao.Properties.Pwd.eq(pwd)});
+        qb.buildDelete().executeDeleteWithoutDetachingEntities();
     }
 
     public static String getTempPwd(int uid, String deviceID) {
-        h<DeviceCredential> qb = tempPwdDao.queryBuilder();
-        qb.a(TempPwdDao.Properties.UserId.a(uid),
-                new j[]{TempPwdDao.Properties.DeviceId.a(deviceID)});
-        qb.a(new f[]{TempPwdDao.Properties.I});
-        qb.a(1);
-        DeviceCredential key = qb.f();
+        QueryBuilder<DeviceCredential> qb = tempPwdDao.queryBuilder();
+        qb.where(TempPwdDao.Properties.UserId.eq(uid),
+                new WhereCondition[]{TempPwdDao.Properties.DeviceId.eq(deviceID)});
+        qb.orderAsc(new Property[]{TempPwdDao.Properties.I});
+        qb.limit(1);
+        DeviceCredential key = qb.unique();
         // Null when the user and device have no row, or when the row's password field is null.
         return key == null ? null : key.getPwd();
     }
 
     public static long countTempPwd(int uid, String deviceID) {
-        h<DeviceCredential> qb = tempPwdDao.queryBuilder();
-        qb.a(TempPwdDao.Properties.UserId.a(uid),
-                new j[]{TempPwdDao.Properties.DeviceId.a(deviceID)});
+        QueryBuilder<DeviceCredential> qb = tempPwdDao.queryBuilder();
+        qb.where(TempPwdDao.Properties.UserId.eq(uid),
+                new WhereCondition[]{TempPwdDao.Properties.DeviceId.eq(deviceID)});
         // Counts on the same user and device condition that deleteAllTempPwd removes on.
-        return qb.d();
+        return qb.count();
     }
 
     public static void deleteAllTempPwd(int uid, String deviceID) {
-        h<DeviceCredential> qb = tempPwdDao.queryBuilder();
-        qb.a(TempPwdDao.Properties.UserId.a(uid),
-                new j[]{TempPwdDao.Properties.DeviceId.a(deviceID)});
-        qb.c().b();
+        QueryBuilder<DeviceCredential> qb = tempPwdDao.queryBuilder();
+        qb.where(TempPwdDao.Properties.UserId.eq(uid),
+                new WhereCondition[]{TempPwdDao.Properties.DeviceId.eq(deviceID)});
+        qb.buildDelete().executeDeleteWithoutDetachingEntities();
     }
 
     public static void saveTempPwds(List<DeviceCredential> toInsertPwd) {

@@ -145,7 +145,7 @@ public class BluetoothLockConnectHelper implements  BluetoothManager.ConnectionL
         // at once with no scan.
         if (doorLock.isBLEConnected() || (!ignoreConnectState && doorLock.isRemoteConnected())) {
             if (listener != null) {
-                listener.onToggle(true);
+                listener.onToggled(true);
                 connecting = false;
             }
             releaseConnection();
@@ -223,7 +223,7 @@ public class BluetoothLockConnectHelper implements  BluetoothManager.ConnectionL
                 // The activity reference is cleared before the listener runs. releaseConnection
                 // then drops the listener as well.
                 activityRef.clear();
-                listener.onToggle(true);
+                listener.onToggled(true);
                 connecting = false;
             }
             releaseConnection();
@@ -234,7 +234,7 @@ public class BluetoothLockConnectHelper implements  BluetoothManager.ConnectionL
             activity.onRingSelected(R.string.dlock_connect_fail);
 
             if (listener != null) {
-                listener.onToggle(false);
+                listener.onToggled(false);
             }
 
             releaseConnection();
@@ -258,7 +258,7 @@ public class BluetoothLockConnectHelper implements  BluetoothManager.ConnectionL
                     startBluetoothConnect();
                 } else {
                     if (listener != null) {
-                        listener.onToggle(false);
+                        listener.onToggled(false);
                     }
                     BluetoothLockConnectHelper.this.releaseConnection();
                 }
@@ -273,7 +273,7 @@ public class BluetoothLockConnectHelper implements  BluetoothManager.ConnectionL
         if (activity == null) {
             return;
         }
-        CustomDialog customDialog = DoorLockDialogs.createHintDialog(activity, hint);
+        CustomDialog customDialog = DoorLockDialogs.showMessageDialog(activity, hint);
         customDialog.setDialogCallback(new CustomDialog.DialogCallback() {
             @Override
             public void DialogsCallBack(CustomDialog.ButtonType resultType, CustomDialog dialog) {
@@ -281,7 +281,7 @@ public class BluetoothLockConnectHelper implements  BluetoothManager.ConnectionL
                     startBluetoothConnect();
                 } else {
                     if (listener != null) {
-                        listener.onToggle(false);
+                        listener.onToggled(false);
                     }
                     BluetoothLockConnectHelper.this.releaseConnection();
                 }

@@ -50,7 +50,7 @@ public class DoorLockConnectDialogs {
     }
 
     private static void showHintThenRetry(Activity activity, DeviceBase device, String hint, int status, boolean checkBLE) {
-        CustomDialog customDialog = DoorLockDialogs.createHintDialog(activity, hint);
+        CustomDialog customDialog = DoorLockDialogs.showMessageDialog(activity, hint);
         customDialog.setDialogCallback(new CustomDialog.DialogCallback() {
             @Override
             public void DialogsCallBack(CustomDialog.ButtonType type, CustomDialog dialog) {
@@ -67,7 +67,7 @@ public class DoorLockConnectDialogs {
         // Each call installs a new listener on the shared helper, replacing the previous one.
         BluetoothLockConnectHelper.getInstance().setListener(new OnToggleListener() {
             @Override
-            public void onToggle(boolean success) {
+            public void onToggled(boolean success) {
                 if (success) {
                     handleStatusAction((BaseActivity) activity, device, status);
                 } else {
@@ -84,11 +84,11 @@ public class DoorLockConnectDialogs {
 
     private static void handleStatusAction(FragmentActivity activity, DeviceBase device, int status) {
         if (status == 1) {
-            if (DoorLockDialogs.canUnlock(activity, device.id)) {
+            if (DoorLockDialogs.checkCanUnlock(activity, device.id)) {
                 // A saved, non-empty password unlocks directly. Otherwise the user is asked for
                 // one.
-                if (DoorLockDialogs.hasSavedPassword(device.id) && !StringUtils2.isEmpty(DoorLockDialogs.getSavedPassword(device.id))) {
-                    showUnlockDialog(activity, device, DoorLockDialogs.getSavedPassword(device.id));
+                if (DoorLockDialogs.loadKeepFlag(device.id) && !StringUtils2.isEmpty(DoorLockDialogs.loadOpenPassword(device.id))) {
+                    showUnlockDialog(activity, device, DoorLockDialogs.loadOpenPassword(device.id));
                 } else {
                     unlockByPassword(activity, device);
                 }

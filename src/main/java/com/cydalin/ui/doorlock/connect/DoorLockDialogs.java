@@ -816,7 +816,7 @@ public class DoorLockDialogs {
             }
         });
         if (activity != null && !activity.isFinishing()) {
-            fragment.showDialog(((FragmentActivity) activity).getSupportFragmentManager(), "UnlockDialog");
+            fragment.show(((FragmentActivity) activity).getSupportFragmentManager(), "UnlockDialog");
         }
         return fragment;
     }

@@ -56,7 +56,7 @@ public class DoorLockDetailFragment extends BaseDevDetailFragment<DoorLockPresen
         Bundle bundle = new Bundle();
         bundle.putString(KEY_DEVICE_ID, deviceId);
         DoorLockDetailFragment fragment = new DoorLockDetailFragment();
-        fragment.m(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -77,8 +77,8 @@ public class DoorLockDetailFragment extends BaseDevDetailFragment<DoorLockPresen
                     }
                 }
             });
-        } else if (!passwordDialog.P1()) {
-            this.passwordDialog.showDialog(q1(), "InputPwdDialog");
+        } else if (!passwordDialog.isAdded()) {
+            this.passwordDialog.showDialog(getFragmentManager(), "InputPwdDialog");
         }
         // The listener is set again on every call because the result callback removes it.
         // Dismissing without entering a password slides the slider back.
@@ -152,18 +152,18 @@ public class DoorLockDetailFragment extends BaseDevDetailFragment<DoorLockPresen
     }
 
     @Override
-    public void T1() {
+    public void onDestroy() {
         // Handler can still be null if this runs before initAfterCreate. Pending messages are
         // dropped so no delayed step touches the views afterwards.
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }
-        super.T1();
+        super.onDestroy();
     }
 
     @Override
     public void initAfterCreate() {
-        deviceId = k1().getString(KEY_DEVICE_ID);
+        deviceId = getArguments().getString(KEY_DEVICE_ID);
         // The handler is bound to the main looper, so every delayed step updates views on the UI
         // thread.
         handler = new Handler(Looper.getMainLooper(), new Handler.Callback() {

@@ -124,7 +124,7 @@ public class DoorLockDetailPresenter extends BaseDevDetailPresenter<DoorLockMode
                 }
             }
         });
-        BluetoothLockConnectHelper.getInstance().connectDoorLock((Activity) view.getContext(), model.getDoorLock());
+        BluetoothLockConnectHelper.getInstance().connect((Activity) view.getContext(), model.getDoorLock());
     }
 
     @Override

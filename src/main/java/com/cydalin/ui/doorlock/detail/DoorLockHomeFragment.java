@@ -54,7 +54,7 @@ public class DoorLockHomeFragment
         Bundle args = new Bundle();
         args.putString("deviceId", deviceId);
         DoorLockHomeFragment fragment = new DoorLockHomeFragment();
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -80,8 +80,8 @@ public class DoorLockHomeFragment
                     passwordDialog = null;
                 }
             });
-        } else if (!passwordDialog.P1()) {
-            passwordDialog.showDialog(q1(), "InputPwdDialog");
+        } else if (!passwordDialog.isAdded()) {
+            passwordDialog.showDialog(getFragmentManager(), "InputPwdDialog");
         }
         // This runs on every call, for a new dialog and for one shown again. Dismissing without a
         // result slides the control back and drops the reference.
@@ -106,7 +106,7 @@ public class DoorLockHomeFragment
 
     @Override
     public void initAfterCreate() {
-        deviceId = k1().getString("deviceId");
+        deviceId = getArguments().getString("deviceId");
         // This main-looper handler drives the unlock animation and its timeout. Codes 1, 2 and 3
         // toggle the three background images, each scheduling the next 500 ms later in a 1→2→3→1
         // loop. Code 4 turns the handle back, 5 ends the attempt and 6 is the timeout.
@@ -222,13 +222,13 @@ public class DoorLockHomeFragment
     }
 
     @Override
-    public void T1() {
+    public void onDestroy() {
         // handler is created in initAfterCreate, so it may be null here. Pending blink, handle and
         // timeout messages are dropped before the superclass call.
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }
-        super.T1();
+        super.onDestroy();
     }
 
     private void refreshTitle() {

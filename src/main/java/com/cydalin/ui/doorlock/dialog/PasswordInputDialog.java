@@ -31,35 +31,35 @@ public class PasswordInputDialog extends BaseAlertDialogFragment {
         // The device id travels in the arguments Bundle under "deviceId", the key that
         // loadArguments reads back.
         args.putString("deviceId", deviceId);
-        f.m(args);
+        f.setArguments(args);
         return f;
     }
 
     private CustomGridPasswordView passwordView;
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        f0(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setCancelable(true);
     }
 
     @Override
     public void onDismiss(DialogInterface dialog) {
         // Clears the entered digits on every dismissal, so a reopened dialog starts empty.
         // passwordView is only assigned in initViews.
-        passwordView.reset();
+        passwordView.clearPassword();
         super.onDismiss(dialog);
     }
 
     @Override
     protected void loadArguments() {
-        if (k1() != null) {
-            String did = k1().getString("deviceId");
+        if (getArguments() != null) {
+            String did = getArguments().getString("deviceId");
             DeviceBase dev = DeviceCenter.getInstance().getDevice(did);
-            // An unknown id or a device that is not a SmartDoorDevice leads to o2(), the same call
+            // An unknown id or a device that is not a SmartDoorDevice leads to dismiss(), the same call
             // the cancel controls make.
             if (dev == null || !(dev instanceof SmartDoorDevice)) {
-                o2();
+                dismiss();
             } else {
                 SmartDoorDevice door = (SmartDoorDevice) dev;
             }
@@ -82,7 +82,7 @@ public class PasswordInputDialog extends BaseAlertDialogFragment {
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                o2();
+                dismiss();
             }
         });
         llRemPwd.setOnClickListener(new View.OnClickListener() {
@@ -97,12 +97,12 @@ public class PasswordInputDialog extends BaseAlertDialogFragment {
 
             @Override
             public void onPasswordComplete(String password) {
-                // Reports result code 0 with the full password. The callback is optional, and o2()
+                // Reports result code 0 with the full password. The callback is optional, and dismiss()
                 // runs either way.
                 if (callback != null) {
                     callback.onResultCallback(0, password);
                 }
-                o2();
+                dismiss();
             }
         });
         customKeyboard.setOnIntemClickListener(new CustomKeyboardAdapter.KeyListener() {
@@ -114,7 +114,7 @@ public class PasswordInputDialog extends BaseAlertDialogFragment {
                 if ("del".equals(value)) {
                     passwordView.deleteLastDigit();
                 } else if ("cancel".equals(value)) {
-                    o2();
+                    dismiss();
                 } else {
                     passwordView.setPasswordAppend(value);
                 }

@@ -120,16 +120,16 @@ public class SystemCheckDialog extends ScreenSizedDialog {
     private List<DeviceBase> mData = new ArrayList<DeviceBase>();
 
     private void setTransparentWindow() {
-        q2().getWindow().setBackgroundDrawableResource(
+        getDialog().getWindow().setBackgroundDrawableResource(
                 R.color.transparent);
     }
 
     @Override
-    public void R1() {
+    public void onDestroyView() {
         // Drops every pending row and timeout message before handing on to the superclass, so none
         // of them fires after this point.
         handler.removeCallbacksAndMessages(null);
-        super.R1();
+        super.onDestroyView();
     }
 
 
@@ -142,21 +142,21 @@ public class SystemCheckDialog extends ScreenSizedDialog {
         bottomLine = (ImageView) root.findViewById(R.id.iv_cbox_bottomline);
         checkLayout = (RelativeLayout) root.findViewById(R.id.rl_cbox);
         supportsLayout = (LinearLayout) root.findViewById(R.id.llsupports);
-        checkAdapter = new SystemCheckAdapter(f1());
+        checkAdapter = new SystemCheckAdapter(getActivity());
         cancelButton = (ImageView) root.findViewById(R.id.iv_cboxcheck_cancel);
         checkList.setAdapter(checkAdapter);
         cancelButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                o2();
+                dismiss();
             }
         });
         supportsLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                AppNavigator.openFeedback(f1());
+                AppNavigator.openFeedback(getActivity());
             }
         });
         // The underline covers the whole support text as loaded from the layout. The span length
@@ -169,17 +169,17 @@ public class SystemCheckDialog extends ScreenSizedDialog {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_cbox_system_check_dialog,
                 container, true);
-        q2().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         return v;
 
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // The views must be bound before the query and the timeout are posted, because every
         // handler case touches them.
         bindViews(view);

@@ -152,7 +152,7 @@ public class DoorLockHistoryActivity extends PresenterActivity<DoorLockHistoryPr
     private void showFilterDialog() {
         if (filterDialog == null) {
             filterDialog = LockHistoryFilterFragment.newInstance();
-            filterDialog.setOnFilterListener(new LockHistoryFilterFragment.OnFilterListener() {
+            filterDialog.setFilterListener(new LockHistoryFilterFragment.OnFilterListener() {
                 @Override
                 public void onFilter(ArrayList<Integer> spUserIds, long start, long end) {
                     // A negative start or end selects single-point mode. The refreshing state that
@@ -163,8 +163,8 @@ public class DoorLockHistoryActivity extends PresenterActivity<DoorLockHistoryPr
             });
         }
 
-        if (!filterDialog.I1()) {
-            filterDialog.a(p1(), "DoorLockHistoryActivity");
+        if (!filterDialog.isAdded()) {
+            filterDialog.show(getSupportFragmentManager(), "DoorLockHistoryActivity");
         }
     }
 

@@ -35,7 +35,7 @@ public class DoorLockHistoryAdapter extends RecyclerView.Adapter<DoorLockHistory
     private ImageOptions avatarOptions = new ImageOptions.Builder().placeholder(R.drawable.home_icon_user)
             .fallback(R.drawable.home_icon_user)
             .error(R.drawable.home_icon_user)
-            .radius(ResourceUtils.getDimension(R.dimen.public_radius_full))
+            .radius(ResourceUtils.getDimensionPixelSize(R.dimen.public_radius_full))
             .build();
 
     public DoorLockHistoryAdapter(Activity activity, String deviceName) {

@@ -8,7 +8,7 @@ import com.cydalin.spotmau.dev.door.bean.DLockAdapterInfo;
 import com.cydalin.spotmau.dev.door.bean.DLockPrivilegeBaseInfo;
 import com.cydalin.spotmau.dev.door.bean.DoorlockRecord;
 import com.cydalin.spotmau.exception.HttpStatusChecker;
-import com.cydalin.ui.common.base.BasePresenter;
+import com.cydalin.ui.base.BasePresenter;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

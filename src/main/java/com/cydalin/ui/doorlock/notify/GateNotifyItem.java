@@ -47,8 +47,8 @@ public class GateNotifyItem extends NotifyItem {
         gateStatus = (LockStatus) device.transformRealTimeStatus(device.getRealTimeStatus());
         int statusCode = getGateStatusCode(gateStatus);
 
-        remoteViews.setTextViewText(widgetItem.textId, device.name);
-        remoteViews.setImageViewResource(widgetItem.iconId, getGateIconId(statusCode));
+        views.setTextViewText(listener.textId, device.name);
+        views.setImageViewResource(listener.iconId, getGateIconId(statusCode));
     }
 
     /**

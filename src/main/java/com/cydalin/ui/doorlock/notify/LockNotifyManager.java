@@ -294,13 +294,13 @@ public class LockNotifyManager implements FamilyService.BooleanCallback,
             remoteViews.setTextColor(WidgetItem.Item4.textId, textColor);
         }
 
-        builder.a(remoteViews);
-        builder.b(true);
-        builder.b(appContext.getApplicationInfo().icon);
+        builder.setContent(remoteViews);
+        builder.setOngoing(true);
+        builder.setSmallIcon(appContext.getApplicationInfo().icon);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            builder.a(appContext.getPackageName() + "_widget");
+            builder.setChannelId(appContext.getPackageName() + "_widget");
         }
-        Notification n = builder.a();
+        Notification n = builder.build();
         // Assignment replaces every flag the builder set with FLAG_ONGOING_EVENT alone.
         n.flags = Notification.FLAG_ONGOING_EVENT;
         // Same id as cancel(), so each build replaces the previous notification.

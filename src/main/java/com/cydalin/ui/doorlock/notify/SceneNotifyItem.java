@@ -108,16 +108,16 @@ public class SceneNotifyItem extends NotifyItem {
      * previously set icon stays on the view.
      */
     public void refresh() {
-        remoteViews.setTextViewText(widgetItem.textId, scene.name);
+        views.setTextViewText(listener.textId, scene.name);
 
         // Unlike onClick, a null state here counts as not executable and gets the disabled icon.
         sceneState = SceneState.getSceneState(scene);
         if (!StringUtils2.isEmpty(scene.icon)) {
-            remoteViews.setImageViewResource(widgetItem.iconId, SceneIcon2.getSceneIconByName(scene.icon).getSceneIconId());
+            views.setImageViewResource(listener.iconId, SceneIcon2.getSceneIconByName(scene.icon).getSceneIconId());
             if (sceneState == null || !sceneState.canExecute) {
                 // Both calls target the same view, so the last one wins: the enabled icon is
                 // replaced by the disabled variant.
-                remoteViews.setImageViewResource(widgetItem.iconId, SceneIcon2.getSceneIconByName(scene.icon).getSceneIconDisId());
+                views.setImageViewResource(listener.iconId, SceneIcon2.getSceneIconByName(scene.icon).getSceneIconDisId());
             }
         }
     }

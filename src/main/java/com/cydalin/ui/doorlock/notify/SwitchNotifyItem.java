@@ -68,7 +68,7 @@ public class SwitchNotifyItem extends NotifyItem {
 
     public void refresh() {
         switchStatus = (SwitchStatus) device.transformRealTimeStatus(device.getRealTimeStatus());
-        remoteViews.setTextViewText(widgetItem.textId, device.name);
+        views.setTextViewText(listener.textId, device.name);
         updateStatusIcon(switchStatus);
     }
 
@@ -186,7 +186,7 @@ public class SwitchNotifyItem extends NotifyItem {
      */
     private void updateStatusIcon(SwitchStatus switchStatus) {
         if (device == null) {
-            remoteViews.setImageViewResource(widgetItem.iconId, R.drawable.widget_icon_switch_offline_2);
+            views.setImageViewResource(listener.iconId, R.drawable.widget_icon_switch_offline_2);
             return;
         }
         int channelNumber = device.getChannelNumber();
@@ -214,13 +214,13 @@ public class SwitchNotifyItem extends NotifyItem {
     private void setSwitchIcon(int channelNumber, boolean offline) {
         switch (channelNumber) {
             case 1:
-                remoteViews.setImageViewResource(widgetItem.iconId, offline ? R.drawable.widget_icon_switch_offline_1 : R.drawable.widget_icon_switch_off_1);
+                views.setImageViewResource(listener.iconId, offline ? R.drawable.widget_icon_switch_offline_1 : R.drawable.widget_icon_switch_off_1);
                 break;
             case 2:
-                remoteViews.setImageViewResource(widgetItem.iconId, offline ? R.drawable.widget_icon_switch_offline_2 : R.drawable.widget_icon_switch_off_2);
+                views.setImageViewResource(listener.iconId, offline ? R.drawable.widget_icon_switch_offline_2 : R.drawable.widget_icon_switch_off_2);
                 break;
             case 3:
-                remoteViews.setImageViewResource(widgetItem.iconId, offline ? R.drawable.widget_icon_switch_offline_3 : R.drawable.widget_icon_switch_off_3);
+                views.setImageViewResource(listener.iconId, offline ? R.drawable.widget_icon_switch_offline_3 : R.drawable.widget_icon_switch_off_3);
                 break;
         }
     }
@@ -231,21 +231,21 @@ public class SwitchNotifyItem extends NotifyItem {
      * status3.
      */
     private void setChannelIcons(int channelNumber, SwitchStatus switchStatus) {
-        remoteViews.setImageViewResource(widgetItem.iconId, R.drawable.widget_icon_switch_on);
+        views.setImageViewResource(listener.iconId, R.drawable.widget_icon_switch_on);
         for (int i = 0; i < channelNumber; i++) {
             SwitchStatus.Channel channel = switchStatus.channels.get(i);
             switch (i) {
                 case 0:
-                    remoteViews.setViewVisibility(widgetItem.status1, View.VISIBLE);
-                    remoteViews.setImageViewResource(widgetItem.status1, channel.status == 1 ? R.drawable.widget_icon_switch_on_little : R.drawable.widget_icon_switch_off_little);
+                    views.setViewVisibility(listener.status1, View.VISIBLE);
+                    views.setImageViewResource(listener.status1, channel.status == 1 ? R.drawable.widget_icon_switch_on_little : R.drawable.widget_icon_switch_off_little);
                     break;
                 case 1:
-                    remoteViews.setViewVisibility(widgetItem.status2, View.VISIBLE);
-                    remoteViews.setImageViewResource(widgetItem.status2, channel.status == 1 ? R.drawable.widget_icon_switch_on_little : R.drawable.widget_icon_switch_off_little);
+                    views.setViewVisibility(listener.status2, View.VISIBLE);
+                    views.setImageViewResource(listener.status2, channel.status == 1 ? R.drawable.widget_icon_switch_on_little : R.drawable.widget_icon_switch_off_little);
                     break;
                 case 2:
-                    remoteViews.setViewVisibility(widgetItem.status3, View.VISIBLE);
-                    remoteViews.setImageViewResource(widgetItem.status3, channel.status == 1 ? R.drawable.widget_icon_switch_on_little : R.drawable.widget_icon_switch_off_little);
+                    views.setViewVisibility(listener.status3, View.VISIBLE);
+                    views.setImageViewResource(listener.status3, channel.status == 1 ? R.drawable.widget_icon_switch_on_little : R.drawable.widget_icon_switch_off_little);
                     break;
             }
         }

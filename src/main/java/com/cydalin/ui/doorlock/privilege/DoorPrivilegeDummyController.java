@@ -13,7 +13,7 @@ import com.cydalin.ui.smartdoor.fragment.DoorOpenMethodFragment;
 public class DoorPrivilegeDummyController extends BasePresenter {
 
     public DoorPrivilegeDummyController(DoorOpenMethodFragment view , SmartDoorDevice device) {
-        super((DeviceBaseActivity)view.getHostActivity());
+        super((DeviceBaseActivity)view.getActivity());
     }
 
     @Override

@@ -58,7 +58,7 @@ public class UserItemViewHolder extends BaseViewHolder<DLockAdapterInfo> {
     }
 
     @Override
-    public void bind(DLockAdapterInfo info, int position) {
+    public void bindItem(DLockAdapterInfo info, int position) {
         if (info == null) {
             return;
         }

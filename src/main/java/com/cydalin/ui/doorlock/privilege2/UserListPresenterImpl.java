@@ -14,7 +14,7 @@ import com.cydalin.ui.doorlock.interfaces.OnToggleListener;
 import com.cydalin.ui.doorlock.privilege.add.DoorlockAddActivity;
 import com.cydalin.ui.doorlock.privilege.edit.v4.DoorlockPrivilegeEditActivity;
 import com.cydalin.ui.doorlock.privilege.header.DoorlockHeaderActivity;
-import com.cydalin.ui.mvp.base.BasePresenter;
+import com.cydalin.ui.base.BasePresenter;
 import com.cydalin.ui.base.PresenterFragment;
 import com.cydalin.ui.doorlock.connect.BluetoothLockConnectHelper;
 import com.cydalin.ui.userinfo.UserInfoPresenter;
@@ -42,7 +42,7 @@ public class UserListPresenterImpl
     /**
      * Starts from the current device status, and onStatusChanged replaces it.
      */
-    private DoorLockStatus deviceInfo = CurrentDevice.getStatus();
+    private DoorLockStatus deviceInfo = model.getLockInfo();
 
     public UserListPresenterImpl(Intent intent, PresenterFragment fragment) {
         super(intent);
@@ -62,7 +62,7 @@ public class UserListPresenterImpl
         }
 
         Intent intent = new Intent(view.getContext(), DoorlockHeaderActivity.class);
-        intent.putExtra("deviceId", CurrentDevice.getDevice().id);
+        intent.putExtra("deviceId", model.getDoorLock().id);
         ((Activity)view.getContext()).startActivityForResult(intent, requestCode);
     }
 
@@ -73,7 +73,7 @@ public class UserListPresenterImpl
         }
 
         Intent intent = new Intent(view.getContext(), DoorlockPrivilegeEditActivity.class);
-        intent.putExtra("deviceId", CurrentDevice.getDevice().id);
+        intent.putExtra("deviceId", model.getDoorLock().id);
         ((Activity)view.getContext()).startActivityForResult(intent, requestCode);
     }
 
@@ -132,7 +132,7 @@ public class UserListPresenterImpl
                     // Users with neither are left out, and a duplicate key keeps the later user.
                     tempMap.put(tempInfo.temp.temp_id + "", tempInfo.temp.temp_status);
                     if (tempInfo.base.hasLockId()) {
-                        lockIdMap.put(tempInfo.temp.temp_id + "", tempInfo.base.lock_id);
+                        lockIdMap.put(tempInfo.temp.temp_id + "", String.valueOf(tempInfo.base.lock_id));
                     }
 
                     // This skips phone keying so a user with a temp_id appears once.
@@ -142,7 +142,7 @@ public class UserListPresenterImpl
                 if (tempInfo.temp.hasTemp() && !TextUtils.isEmpty(tempInfo.temp.temp_phone)) {
                     tempMap.put(tempInfo.temp.temp_phone, tempInfo.temp.temp_status);
                     if (tempInfo.base.hasLockId()) {
-                        lockIdMap.put(tempInfo.temp.temp_phone, tempInfo.base.lock_id);
+                        lockIdMap.put(tempInfo.temp.temp_phone, String.valueOf(tempInfo.base.lock_id));
                     }
                 }
             }
@@ -151,10 +151,10 @@ public class UserListPresenterImpl
                     "shebei-shezhi-ms",
                     "shebei-shezhi-ms-tianjiayonghu",
                     1,
-                    CurrentDevice.getDevice().id);
+                    model.getDoorLock().id);
 
             Intent intent = new Intent(view.getContext(), DoorlockAddActivity.class);
-            intent.putExtra("deviceId", CurrentDevice.getDevice().id);
+            intent.putExtra("deviceId", model.getDoorLock().id);
             intent.putExtra("temp_map", tempMap);
             intent.putExtra("lock_id_map", lockIdMap);
             ((Activity) view.getContext()).startActivityForResult(intent, requestCode);
@@ -298,7 +298,7 @@ public class UserListPresenterImpl
             }
         });
 
-        BluetoothLockConnectHelper.getInstance().connectDoorLock(activity, CurrentDevice.getDevice());
+        BluetoothLockConnectHelper.getInstance().connect(activity, model.getDoorLock());
     }
 
     private boolean checkPermission(boolean showToast) {

@@ -72,7 +72,7 @@ public class DlockSetWiFiActivity extends PresenterActivity {
 	}
 
 	@Override
-	public void initView() {
+	public void bindViews() {
 		titleBar2 = (CustomTitlebar) findView(R.id.tb_wifi_title);
 		titleBar2.showBackTitleAndRightText(ResourceUtils.getString(R.string.lock_setwifi_title), ResourceUtils.getString(R.string.str_gobal_save));
 		titleBar2.setButtonOnClickCallback(new CustomTitlebar.ButtonClickCallback() {

@@ -3,7 +3,7 @@ package com.cydalin.ui.doorlock.setting;
 import android.content.Intent;
 import android.view.View;
 
-import androidx.fragment.app.l;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.base.BaseFragment;
 import app.base.BasePresenter;
@@ -109,9 +109,9 @@ public class DoorlockInfoActivity extends PresenterActivity {
 		// The fragment is added before the status queries below, so it is shown even when the
 		// method returns early.
 		if (contentFragment != null) {
-			l transaction = p1().a();
-			transaction.a(R.id.fl_dlock_info_content, contentFragment);
-			transaction.a();
+			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+			transaction.add(R.id.fl_dlock_info_content, contentFragment);
+			transaction.commit();
 		}
 		// Status is refreshed only while the lock is reachable over BLE or remotely.
 		if (doorLock.isBLEConnected() || doorLock.isRemoteConnected()) {
@@ -146,12 +146,12 @@ public class DoorlockInfoActivity extends PresenterActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Results are forwarded so the hosted fragment sees its own requests.
 		if (contentFragment != null) {
-			contentFragment.a(requestCode, resultCode, data);
+			contentFragment.onActivityResult(requestCode, resultCode, data);
 		}
 	}
 
 	@Override
-	public void initView() {
+	public void bindViews() {
 		if (!readIntentArgs()) {
 			finish();
 			return;

@@ -46,15 +46,15 @@ public class DoorLockUserListFragment extends PresenterFragment<DoorLockUserList
         DoorLockUserListFragment f = new DoorLockUserListFragment();
         Bundle bdl = new Bundle();
         bdl.putString("deviceId", deviceId);
-        f.m(bdl);
+        f.setArguments(bdl);
         return f;
     }
 
     @Override
     public void initData() {
         // deviceId stays null when this returns null.
-        if (k1() != null) {
-            deviceId = k1().getString("deviceId");
+        if (getArguments() != null) {
+            deviceId = getArguments().getString("deviceId");
         }
     }
 

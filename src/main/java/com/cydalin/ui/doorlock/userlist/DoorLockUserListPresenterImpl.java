@@ -11,16 +11,17 @@ import com.cydalin.spotmau.dev.door.bean.DoorLockStatus;
 import com.cydalin.spotmau.dev.door.manager.DoorlockManager;
 import com.cydalin.spotmau.family.storage.FamilyStorage;
 import com.cydalin.ui.AppNavigator;
-import com.cydalin.ui.mvp.base.DevicePresenter;
+import com.cydalin.ui.base.BasePresenter;
 import com.cydalin.ui.base.PresenterFragment;
 import com.cydalin.ui.doorlock.connect.DoorLockDialogs;
 import com.cydalin.ui.base.DoorLockModel;
+import com.cydalin.ui.base.DoorLockModelImpl;
 import com.cydalin.ui.view.CustomDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class DoorLockUserListPresenterImpl extends DevicePresenter<DoorLockModel, DoorLockUserListView> implements DoorLockUserListPresenter  {
+public class DoorLockUserListPresenterImpl extends BasePresenter<DoorLockModel, DoorLockUserListView> implements DoorLockUserListPresenter  {
 
     /**
      * Holds the time of the last list update in milliseconds. refreshUsers skips a reload within
@@ -36,13 +37,13 @@ public class DoorLockUserListPresenterImpl extends DevicePresenter<DoorLockModel
     public DoorLockUserListPresenterImpl(Intent intent, PresenterFragment fragment) {
         super(intent);
         // The initial status snapshot, replaced in onStatusChanged.
-        deviceStatus = CurrentDevice.getDoorLockStatus();
+        deviceStatus = model.getLockInfo();
         model3 = new DoorLockUserModel(fragment, this);
     }
 
     @Override
     protected DoorLockModel createModel(Intent intent) {
-        return new DoorLockModel(intent);
+        return new DoorLockModelImpl(intent);
     }
 
     @Override
@@ -99,8 +100,8 @@ public class DoorLockUserListPresenterImpl extends DevicePresenter<DoorLockModel
         if (checkFrozen(true)) {
             return;
         }
-        UsageReporter.reportAppBehavior("shebei-shezhi", "shebei-shezhi-ms", "shebei-shezhi-ms-tianjiayonghu", 1, CurrentDevice.getDevice().id);
-        AppNavigator.openDoorlockUserEdit((Activity) view.getContext(), CurrentDevice.getDevice().id, requestType, true);
+        UsageReporter.reportAppBehavior("shebei-shezhi", "shebei-shezhi-ms", "shebei-shezhi-ms-tianjiayonghu", 1, model.getDoorLock().id);
+        AppNavigator.openDoorlockUserEdit((Activity) view.getContext(), model.getDoorLock().id, requestType, true);
     }
 
     @Override
@@ -129,7 +130,7 @@ public class DoorLockUserListPresenterImpl extends DevicePresenter<DoorLockModel
             openUserDetail(requestType);
             return;
         }
-        DoorLockDialogs.showDeleteDialog((Activity)view.getContext())
+        DoorLockDialogs.showFamilyDeleteDialog((Activity)view.getContext())
                 .setDialogCallback(new CustomDialog.DialogCallback() {
                     @Override
                     public void DialogsCallBack(CustomDialog.ButtonType buttonType, CustomDialog dialog) {
@@ -170,9 +171,9 @@ public class DoorLockUserListPresenterImpl extends DevicePresenter<DoorLockModel
         //存放选中用户的数据
         DoorlockManager.getInstance().setInfo(userList.get(selectedPosition));
         if (selectedPosition == 0) {
-            AppNavigator.openDoorlockHeader((Activity) view.getContext(), CurrentDevice.getDevice().id, reqCode);
+            AppNavigator.openDoorlockHeader((Activity) view.getContext(), model.getDoorLock().id, reqCode);
         } else {
-            AppNavigator.openDoorlockUserEdit((Activity) view.getContext(), CurrentDevice.getDevice().id, reqCode, false);
+            AppNavigator.openDoorlockUserEdit((Activity) view.getContext(), model.getDoorLock().id, reqCode, false);
         }
     }
 
@@ -197,9 +198,9 @@ public class DoorLockUserListPresenterImpl extends DevicePresenter<DoorLockModel
         selectedPosition = position;
         // Row 0 ignores requestType and opens without a result code.
         if (position == 0) {
-            AppNavigator.openDoorlockUserEditDefault((Activity)view.getContext(), CurrentDevice.getDevice().id);
+            AppNavigator.openDoorlockUserEditDefault((Activity)view.getContext(), model.getDoorLock().id);
         } else {
-            AppNavigator.openDoorlockSetPassword((Activity) view.getContext(), CurrentDevice.getDevice().id, requestType);
+            AppNavigator.openDoorlockSetPassword((Activity) view.getContext(), model.getDoorLock().id, requestType);
         }
     }
 
@@ -208,7 +209,7 @@ public class DoorLockUserListPresenterImpl extends DevicePresenter<DoorLockModel
         if (view == null) {
             return;
         }
-        AppNavigator.openDoorlockUserValidate((Activity) view.getContext(), CurrentDevice.getDevice().id, requestCode);
+        AppNavigator.openDoorlockUserValidate((Activity) view.getContext(), model.getDoorLock().id, requestCode);
     }
 
     public void updateUserList(ArrayList<DLockAdapterInfo> userInfos) {
@@ -328,7 +329,7 @@ public class DoorLockUserListPresenterImpl extends DevicePresenter<DoorLockModel
         }
         // Returns the connection state. It returns false when there is no view.
         if (! isRemoteConnected2() && toast) {
-            view.onRingSelected(ResourceUtils.getString(R.string.device_offline));
+            view.onRingSelected(R.string.device_offline);
             return false;
         }
         return isRemoteConnected2();

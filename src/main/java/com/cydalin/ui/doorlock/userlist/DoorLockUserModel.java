@@ -33,7 +33,7 @@ public class DoorLockUserModel extends BasePresenter {
     private DoorLock doorLock;
 
     public DoorLockUserModel(PresenterFragment fragment, DoorLockUserListPresenterImpl presenter) {
-        super((PresenterActivity) fragment.f1());
+        super((PresenterActivity) fragment.getActivity());
         this.presenter = presenter;
         this.doorLock = presenter.getModel().getDoorLock();
         view = presenter.getView();

@@ -13,9 +13,9 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.c_2;
-import androidx.fragment.app.h;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.cydalin.common.log.Logger2;
@@ -127,24 +127,24 @@ public class CustomTabTitleBar extends LinearLayout implements ViewPager.OnPageC
 
     }
 
-    private class TabPagerAdapter extends k {
+    private class TabPagerAdapter extends FragmentPagerAdapter {
 
-        TabPagerAdapter(h fm) {
+        TabPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment c(int arg0) {
+        public Fragment getItem(int arg0) {
             return fragments.get(arg0);
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public int a(Object object) {
+        public int getItemPosition(Object object) {
 
             return POSITION_NONE;
         }
@@ -160,7 +160,7 @@ public class CustomTabTitleBar extends LinearLayout implements ViewPager.OnPageC
     }
 
     @Override
-    public void a(int arg0) {
+    public void onPageScrollStateChanged(int arg0) {
         Logger2.logDebug("CustomTabTitleBar", "onPageScrollStateChanged ==> state = " + arg0);
     }
 
@@ -185,7 +185,7 @@ public class CustomTabTitleBar extends LinearLayout implements ViewPager.OnPageC
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         Logger2.logDebug("CustomTabTitleBar", "onPageSelected ==> position = " + position);
         // The page index becomes currentIndex. The checked tab gets full black text and the other
         // gets half-transparent text. The host must be a UserLoginActivity, or the cast at the end
@@ -224,12 +224,12 @@ public class CustomTabTitleBar extends LinearLayout implements ViewPager.OnPageC
      * listFragment must be an ArrayList or the cast throws. The adapter and the page listener are
      * set up only on the first call; later calls just swap the list the adapter reads.
      */
-    public void setFragmentList(List<Fragment> listFragment, c_2 fa) {
+    public void setFragmentList(List<Fragment> listFragment, FragmentActivity fa) {
         this.fragments = (ArrayList<Fragment>) listFragment;
         if (pagerAdapter == null) {
-            pagerAdapter = new TabPagerAdapter(fa.p1());
+            pagerAdapter = new TabPagerAdapter(fa.getSupportFragmentManager());
             contentPager.setAdapter(pagerAdapter);
-            contentPager.a(this);
+            contentPager.addOnPageChangeListener(this);
         }
     }
 
@@ -323,7 +323,7 @@ public class CustomTabTitleBar extends LinearLayout implements ViewPager.OnPageC
      * Only valid after setFragmentList has created pagerAdapter.
      */
     public void refreshAdapter() {
-        pagerAdapter.b();
+        pagerAdapter.notifyDataSetChanged();
     }
 
 

@@ -15,7 +15,7 @@ import com.cydalin.core.images.options.ImageOptions;
 import com.cydalin.spotmau.R;
 import com.cydalin.ui.facerecog.callback.FaceRecogCallback;
 
-import app.framework.util.DensityUtil;
+import app.ui.ScreenUtil;
 
 /**
  * One cell of a two-column face grid. A null FaceInfo makes it an empty "add" slot. Clicks reach
@@ -164,7 +164,7 @@ public class FaceItemView extends RelativeLayout {
         int left = 0;
         int right = 0;
         int contentPadding = (int) context.getResources().getDimension(R.dimen.public_list_margin); //获取间隔
-        int itemContentPadding = DensityUtil.dpToPx(context, 3);
+        int itemContentPadding = ScreenUtil.dpToPx(context, 3);
         if (position < 2) {
             top = contentPadding; //第一行条目按照标准内容间隔计算
         } else {
@@ -183,7 +183,7 @@ public class FaceItemView extends RelativeLayout {
         }
         // Example: screen 1080px, list margin 45px, 3dp = 9px. A left cell gets 540 - 45 - 9 =
         // 486px wide, and in the first row 486 + 45 + 9 = 540px tall.
-        int wh = DensityUtil.screenWidth / 2 - left - right;
+        int wh = ScreenUtil.screenShortSide / 2 - left - right;
         RelativeLayout.LayoutParams layoutParams = new LayoutParams(wh, wh + top + itemContentPadding);
         layoutParams.setMargins(left, top, right, itemContentPadding);
         contentLayout.setLayoutParams(layoutParams);

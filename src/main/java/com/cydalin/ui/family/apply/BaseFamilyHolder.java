@@ -148,7 +148,7 @@ public abstract class BaseFamilyHolder<T> extends RecyclerView.ViewHolder {
         // Placeholder, fallback and error all use the same default portrait. The signature is null
         // unless a subclass overrides getSignature.
         ImageOptions options = new ImageOptions.Builder().placeholder(R.drawable.personal_fammage_people).fallback(R.drawable.personal_fammage_people).
-                error(R.drawable.personal_fammage_people).radius(ResourceUtils.getDimension(R.dimen.public_radius_full)).signature(getSignature()).build();
+                error(R.drawable.personal_fammage_people).radius((int) ResourceUtils.getDimension(R.dimen.public_radius_full)).signature(getSignature()).build();
         ImageLoader.loadImage(context, getAvatarUrl(), logoView, options);
 
         nameView.setText(getTitle());

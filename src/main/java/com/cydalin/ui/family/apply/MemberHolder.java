@@ -12,7 +12,7 @@ import com.cydalin.spotmau.family.bean.FamilyMemberInfo;
 import com.cydalin.spotmau.family.storage.FamilyStorage;
 import com.cydalin.spotmau.user.bean.User;
 import com.cydalin.ui.helper.FamilyMemberActions;
-import com.cydalin.ui.settings.activity.FamilyMemInfoActivity;
+import com.cydalin.ehouse.ui.settings.activity.FamilyMemInfoActivity;
 
 import app.component.AppServices;
 import app.url.UrlBuilder;

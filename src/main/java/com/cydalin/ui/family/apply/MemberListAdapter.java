@@ -12,7 +12,7 @@ public class MemberListAdapter extends BaseFamilyAdapter<FamilyMemberInfo> {
     }
 
     @Override
-    public BaseFamilyHolder<FamilyMemberInfo> createItemHolder(ViewGroup parent, int viewType) {
+    public BaseFamilyHolder<FamilyMemberInfo> createHolder(ViewGroup parent, int viewType) {
         // The row is inflated against the parent with attachToRoot false, so it gets the parent's
         // layout params while RecyclerView does the attaching.
         return new MemberHolder(context, LayoutInflater.from(context).inflate(

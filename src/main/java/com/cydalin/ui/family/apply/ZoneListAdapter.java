@@ -3,8 +3,8 @@ package com.cydalin.ui.family.apply;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.e;
 
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.coredev.hal.DeviceBase;
@@ -25,9 +25,9 @@ import java.util.List;
 public class ZoneListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements ItemRemoveListener {
     private List<Object> items;
     private WidgetActivity activity;
-    private e viewPool;
+    private ItemTouchHelper viewPool;
 
-    public ZoneListAdapter(WidgetActivity activity, List<Object> items, e viewPool) {
+    public ZoneListAdapter(WidgetActivity activity, List<Object> items, ItemTouchHelper viewPool) {
         this.activity = activity;
         this.items = items;
         this.viewPool = viewPool;

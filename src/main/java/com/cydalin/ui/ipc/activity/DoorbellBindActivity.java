@@ -1,5 +1,6 @@
 package com.cydalin.ui.ipc.activity;
 
+import com.cydalin.spotmau.R;
 import app.base.BasePresenter;
 import com.cydalin.ui.BaseSpotmauActivity;
 

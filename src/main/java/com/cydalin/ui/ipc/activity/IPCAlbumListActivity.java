@@ -1,5 +1,6 @@
 package com.cydalin.ui.ipc.activity;
 
+import com.cydalin.spotmau.R;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.Intent;

@@ -1,5 +1,6 @@
 package com.cydalin.ui.ipc.activity;
 
+import com.cydalin.spotmau.R;
 import android.app.Activity;
 import android.app.FragmentTransaction;
 import android.content.Context;

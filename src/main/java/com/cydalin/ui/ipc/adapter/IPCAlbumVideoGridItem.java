@@ -13,7 +13,7 @@ import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.cydalin.spotmau.R;
-import com.cydalin.ui.ipc.bean.SelectableItem;
+import com.cydalin.ehouse.ui.ipc.bean.SelectableItem;
 
 import java.io.File;
 

@@ -10,7 +10,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
 import com.cydalin.common.util.Logger;
 import com.cydalin.spotmau.R;
-import com.cydalin.ui.ipc.bean.SelectableItem;
+import com.cydalin.ehouse.ui.ipc.bean.SelectableItem;
 
 import java.io.File;
 import java.text.DateFormat;

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.cydalin.common.util.DensityUtils;
-import com.cydalin.ui.ipc.bean.SelectableItem;
+import com.cydalin.ehouse.ui.ipc.bean.SelectableItem;
 
 /**
  * Base for items that support multi-select edit mode. Subclasses must assign selectIcon and item

@@ -10,7 +10,7 @@ import com.cydalin.business.device.ipc.record.IPCRecord;
 import com.cydalin.business.device.ipc.spotmau.bean.SpRecordInfo;
 import com.cydalin.common.util.Logger;
 import com.cydalin.spotmau.R;
-import com.cydalin.ui.ipc.bean.SelectableItem;
+import com.cydalin.ehouse.ui.ipc.bean.SelectableItem;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;

@@ -2618,8 +2618,8 @@ public class IpcMonitorFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void e0(boolean value) {
-        super.e0(value);
+    public void onHiddenChanged(boolean value) {
+        super.onHiddenChanged(value);
     }
 
     public void setHostHidden(boolean hidden) {
@@ -3202,7 +3202,7 @@ public class IpcMonitorFragment extends Fragment implements View.OnClickListener
         @Override
         public void handleMessage(Message msg) {
             IpcMonitorFragment fragment = fragmentRef.get();
-            if (fragment != null && !fragment.K1() && fragment.getActivity() != null) {
+            if (fragment != null && !fragment.isDetached() && fragment.getActivity() != null) {
                 GuideBuilder builder = new GuideBuilder();
                 switch (msg.what) {
                     case 1:

@@ -63,7 +63,7 @@ public class VisitorCloudFilterFragment extends DialogFragment implements View.O
             deviceId = getArguments().getString("devId");
         }
         if (filterDataManager == null) {
-            filterDataManager = new VisitorFilterProvider("VisitorFilter", f1(), deviceId);
+            filterDataManager = new VisitorFilterProvider("VisitorFilter", getActivity(), deviceId);
         }
     }
 
@@ -103,12 +103,12 @@ public class VisitorCloudFilterFragment extends DialogFragment implements View.O
         resetView = view.findViewById(R.id.text_reset);
         resetView.setOnClickListener(this);
         recyclerView = view.findViewById(R.id.recycler_view);
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(f1(), 3);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 3);
         recyclerView.setLayoutManager(gridLayoutManager);
-        filterAdapter = new FilterGridAdapter(f1(), filterDataManager);
+        filterAdapter = new FilterGridAdapter(getActivity(), filterDataManager);
         recyclerView.setAdapter(filterAdapter);
 
-        View filterTimeView = LayoutInflater.from(f1()).inflate(R.layout.view_filter_time, recyclerView, false);
+        View filterTimeView = LayoutInflater.from(getActivity()).inflate(R.layout.view_filter_time, recyclerView, false);
         startTimeItem = filterTimeView.findViewById(R.id.filter_siv_setting_start_time);
         startTimeItem.setOnClickListener(this);
         endTimeItem = filterTimeView.findViewById(R.id.filter_siv_setting_end_time);
@@ -168,11 +168,11 @@ public class VisitorCloudFilterFragment extends DialogFragment implements View.O
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.layout_outside:
-                o2();
+                dismiss();
                 break;
             case R.id.text_ok:
                 applyFilter();
-                o2();
+                dismiss();
                 break;
             case R.id.text_reset:
                 resetFilter();

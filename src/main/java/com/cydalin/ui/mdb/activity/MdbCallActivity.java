@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.WindowManager;
 
-import androidx.fragment.app.l;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.cydalin.common.log.Logger2;
 import com.cydalin.spotmau.R;
@@ -25,19 +25,19 @@ public class MdbCallActivity extends BaseActivity {
 
     public void showCallFragment() {
         callFragment = new MdbCalledFragment();
-        l fragment = p1().a();
+        FragmentTransaction fragment = getSupportFragmentManager().beginTransaction();
         if (currentFragment != null) {
-            fragment.c(currentFragment);
+            fragment.hide(currentFragment);
         }
 
         // The new call fragment replaces any previous one as currentFragment.
         currentFragment = callFragment;
 
         if (!currentFragment.I1()) {
-            fragment.a(R.id.fl_call_content, currentFragment);
+            fragment.add(R.id.fl_call_content, currentFragment);
         }
-        fragment.e(currentFragment);
-        fragment.b();
+        fragment.show(currentFragment);
+        fragment.commit();
     }
 
     @Override

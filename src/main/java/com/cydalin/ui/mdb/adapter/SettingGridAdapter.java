@@ -17,7 +17,7 @@ import com.cydalin.spotmau.coredev.firmware.DevUpgradeManager;
 import com.cydalin.spotmau.coredev.ota.bean.DevUpgradeData;
 import com.cydalin.spotmau.user.utils.UserShowGuideUtils;
 import com.cydalin.ui.AppNavigator;
-import com.cydalin.ui.DeviceSettingItem;
+import com.cydalin.ui.DeviceSettingGridActivity.DeviceSettingItem;
 import com.cydalin.ui.mdb.activity.MdbCommentSelectActivity;
 import com.cydalin.ui.mdb.activity.MdbSettingGridActivity;
 import com.cydalin.ui.mdb.setting.MdbSettingActivity;

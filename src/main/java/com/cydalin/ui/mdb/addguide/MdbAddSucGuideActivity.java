@@ -2,8 +2,8 @@ package com.cydalin.ui.mdb.addguide;
 
 import android.content.Intent;
 
-import androidx.fragment.app.h;
-import androidx.fragment.app.l;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.cydalin.common.log.Logger2;
 import com.cydalin.spotmau.R;
@@ -68,12 +68,12 @@ public class MdbAddSucGuideActivity extends BaseActivity implements MonitorHost.
      * 刷新已显示的引导信息界面
      */
     private void refreshInfoFragment() {
-        final h fm = p1();
+        final FragmentManager fm = getSupportFragmentManager();
         try {
             // Every guide step extends BaseMdbConfigFragment, so whichever step sits in
             // fl_info_content gets refreshed. A fragment of another type throws
             // ClassCastException, which is logged and ignored.
-            final BaseMdbConfigFragment fragment = (BaseMdbConfigFragment) fm.a(R.id.fl_info_content);
+            final BaseMdbConfigFragment fragment = (BaseMdbConfigFragment) fm.findFragmentById(R.id.fl_info_content);
             if (null != fragment) {
                 fragment.getPresenter3().refresh();
             }
@@ -126,9 +126,9 @@ public class MdbAddSucGuideActivity extends BaseActivity implements MonitorHost.
 
         StayFragment stayFragment = StayFragment.newInstance(device.id);
 
-        final l transaction = p1().a();
-        transaction.a(R.id.fl_info_content, stayFragment);
-        transaction.b();
+        final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.fl_info_content, stayFragment);
+        transaction.commit();
 
         initStatusBar();
     }

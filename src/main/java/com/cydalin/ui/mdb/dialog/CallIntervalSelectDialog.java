@@ -14,7 +14,7 @@ import com.cydalin.spotmau.exception.HttpStatusChecker;
 public class CallIntervalSelectDialog extends MdbBaseItemSelectDialog {
     @Override
     public String[] getItemLabels() {
-        return y1().getStringArray(R.array.mdb_ring_call_interval_arrays);
+        return getResources().getStringArray(R.array.mdb_ring_call_interval_arrays);
     }
 
 

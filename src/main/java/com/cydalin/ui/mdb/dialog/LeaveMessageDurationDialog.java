@@ -13,7 +13,7 @@ public class LeaveMessageDurationDialog extends MdbBaseItemSelectDialog {
     private static final String TAG = LeaveMessageDurationDialog.class.getSimpleName();
     @Override
     public String[] getItemLabels() {
-        return y1().getStringArray(R.array.mdb_leave_message_arrays);
+        return getResources().getStringArray(R.array.mdb_leave_message_arrays);
     }
 
     @Override

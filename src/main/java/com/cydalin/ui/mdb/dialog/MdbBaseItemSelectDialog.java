@@ -140,7 +140,7 @@ public abstract class MdbBaseItemSelectDialog extends BaseAlertDialogFragment im
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.tv_settime_cancel:
-                o2();
+                dismiss();
                 break;
             case R.id.tv_settime_finish:
                 if(selectedIndex == -1) {
@@ -148,7 +148,7 @@ public abstract class MdbBaseItemSelectDialog extends BaseAlertDialogFragment im
                 }else{
                     applySelection(selectedIndex);
                 }
-                o2();
+                dismiss();
                 break;
             default:
                 break;
@@ -160,7 +160,7 @@ public abstract class MdbBaseItemSelectDialog extends BaseAlertDialogFragment im
         f0(true);
 
         // ipc is set only when "deviceId" names an MdbIpcDevice. Otherwise it stays null.
-        Bundle data = k1();
+        Bundle data = getArguments();
         if (data != null) {
             String deviceId = data.getString("deviceId");
             if (!TextUtils.isEmpty(deviceId)) {
@@ -183,14 +183,14 @@ public abstract class MdbBaseItemSelectDialog extends BaseAlertDialogFragment im
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        loadingHost = (BaseActivity) f1();
+        loadingHost = (BaseActivity) getActivity();
     }
 
 
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        loadingHost = (BaseActivity) f1();
+        loadingHost = (BaseActivity) getActivity();
     }
 
     public void setCallback(SelectCallback callback) {

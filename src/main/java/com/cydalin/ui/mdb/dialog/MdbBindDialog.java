@@ -51,7 +51,7 @@ public class MdbBindDialog extends BaseAlertDialogFragment {
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                o2();
+                dismiss();
             }
         });
 

@@ -27,7 +27,7 @@ public class StayPoliceSetting extends MdbBaseItemSelectDialog {
         if (mShowNewStayPoliceStatus) {
             return ResourceUtils.getStringArray(R.array.mdb_stay_police_status_new);
         } else {
-            return y1().getStringArray(R.array.mdb_stay_police_status);
+            return getResources().getStringArray(R.array.mdb_stay_police_status);
         }
     }
 

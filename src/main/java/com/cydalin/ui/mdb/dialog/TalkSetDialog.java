@@ -76,9 +76,9 @@ public class TalkSetDialog extends BaseAlertDialogFragment implements View.OnCli
     protected void loadArguments() {
         super.loadArguments();
         // Throws ClassCastException if the host is not a BaseActivity.
-        progressDialog = (BaseActivity) f1();
-        if (k1() != null) {
-            String id = k1().getString("deviceId");
+        progressDialog = (BaseActivity) getActivity();
+        if (getArguments() != null) {
+            String id = getArguments().getString("deviceId");
             DeviceBase device = DeviceCenter.getInstance().getDevice(id);
             // ipcDevice stays null when there are no arguments or the id does not resolve to a
             // BaseIPC.
@@ -168,7 +168,7 @@ public class TalkSetDialog extends BaseAlertDialogFragment implements View.OnCli
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_mdb_talk_dialog_cancel:
-                o2();
+                dismiss();
                 break;
 
             case R.id.tv_mdb_talk_dialog_sure:
@@ -182,7 +182,7 @@ public class TalkSetDialog extends BaseAlertDialogFragment implements View.OnCli
 
     /**
      * On the result it reloads and shows success or failure. The listener is told only on success.
-     * o2() runs on every outcome, as it does for cancel.
+     * dismiss() runs on every outcome, as it does for cancel.
      */
     private void submitSettings() {
         progressDialog.onRingNameChanged(ResourceUtils.getString(R.string.zone_setting_hint));
@@ -197,7 +197,7 @@ public class TalkSetDialog extends BaseAlertDialogFragment implements View.OnCli
                     if(listener != null)
                         listener.onSettingChanged(resetFragmentFlags() == 1, getTypeValue());
                 }
-                o2();
+                dismiss();
             }
         });
     }

@@ -20,11 +20,11 @@ public class VideoQualitySetting extends MdbBaseItemSelectDialog {
         // Labels are chosen by device class. IpcSpDeviceV3 and IPCPlayer share one array; any
         // other device gets null.
         if(getDevice() instanceof MdbIpcDevice)
-            return y1().getStringArray(R.array.mdb_video_mode_status);
+            return getResources().getStringArray(R.array.mdb_video_mode_status);
         else if(getDevice() instanceof IpcSpDeviceV3)
-            return y1().getStringArray(R.array.ipc_video_mode);
+            return getResources().getStringArray(R.array.ipc_video_mode);
         else if(getDevice() instanceof IPCPlayer)
-            return y1().getStringArray(R.array.ipc_video_mode);
+            return getResources().getStringArray(R.array.ipc_video_mode);
         return null;
     }
 

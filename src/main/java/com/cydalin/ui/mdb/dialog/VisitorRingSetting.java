@@ -13,7 +13,7 @@ public class VisitorRingSetting extends MdbBaseItemSelectDialog {
 
     @Override
     public String[] getItemLabels() {
-        return y1().getStringArray(R.array.mdb_visitor_ring_status);
+        return getResources().getStringArray(R.array.mdb_visitor_ring_status);
     }
 
     @Override

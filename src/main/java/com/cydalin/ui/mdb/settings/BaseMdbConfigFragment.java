@@ -46,10 +46,10 @@ public abstract class BaseMdbConfigFragment extends BaseFragment implements Main
      * invalid-device message is shown and the activity finishes, but device stays null.
      */
     public void loadDevice() {
-        Bundle bundle = k1();
+        Bundle bundle = getArguments();
         deviceId = bundle.getString("deviceId");
         device = (MdbIpcDevice) DeviceCenter.getInstance().getDevice(deviceId);
-        activity = (BaseActivity) f1();
+        activity = (BaseActivity) getActivity();
         if (null == device) {
             onItemSelected(R.string.global_invalid_device);
             activity.finish();
@@ -71,10 +71,10 @@ public abstract class BaseMdbConfigFragment extends BaseFragment implements Main
     }
 
     @Override
-    public void R1() {
-        // presenter must be non-null by the time R1 or W1 runs. setPresenter is the only place
+    public void onDestroy() {
+        // presenter must be non-null by the time onDestroy runs. setPresenter is the only place
         // that sets it.
-        super.R1();
+        super.onDestroy();
         presenter.release();
     }
 

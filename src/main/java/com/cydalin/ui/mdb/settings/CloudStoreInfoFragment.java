@@ -76,8 +76,8 @@ public class CloudStoreInfoFragment extends BaseMdbConfigFragment implements Vie
 	}
 
 	@Override
-	public void R1() {
-		super.R1();
+	public void onDestroy() {
+		super.onDestroy();
 		// Detaches the presenter created in initViews.
 		presenter9.detachView();
 	}

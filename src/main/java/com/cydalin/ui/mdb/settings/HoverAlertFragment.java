@@ -63,7 +63,7 @@ public class HoverAlertFragment extends BaseSelectFragment {
 		if (isNewFirmware) {
 			return ResourceUtils.getStringArray(R.array.ipc_stay_police_status_new);
 		}
-		return y1().getStringArray(
+		return getResources().getStringArray(
 				R.array.mdb_stay_police_status);
     }
 

@@ -218,7 +218,7 @@ public class MdbConfigFragment extends BaseMdbConfigFragment implements View.OnC
         MdbConfigFragment fragment = new MdbConfigFragment();
         Bundle fragmentArgs = new Bundle();
         fragmentArgs.putString("deviceId", deviceId);
-        fragment.m(fragmentArgs);
+        fragment.setArguments(fragmentArgs);
         return fragment;
     }
 
@@ -260,8 +260,8 @@ public class MdbConfigFragment extends BaseMdbConfigFragment implements View.OnC
         @Override
         public void handleMessage(final Message msg) {
             final MdbConfigFragment fragment = fragmentRef.get();
-            // Nothing is shown once the fragment is gone or K1() returns true.
-            if (null == fragment || fragment.K1()) {
+            // Nothing is shown once the fragment is gone or isDetached() returns true.
+            if (null == fragment || fragment.isDetached()) {
                 return;
             }
 
@@ -285,7 +285,7 @@ public class MdbConfigFragment extends BaseMdbConfigFragment implements View.OnC
                                 builder.setDismissListener((BaseAlertDialogFragment.DismissListener) null);
                             }
                         });
-                        builder.a(fragment.q1(), UserShowGuideUtils.GuideKey.MDB_BREATHING_LIGHT.name());
+                        builder.a(fragment.getParentFragmentManager(), UserShowGuideUtils.GuideKey.MDB_BREATHING_LIGHT.name());
                         // Set only when the guide was actually built. If isGuideShown is already
                         // true, message 2 is not sent from here; showGuide sends it directly
                         // instead.
@@ -299,7 +299,7 @@ public class MdbConfigFragment extends BaseMdbConfigFragment implements View.OnC
                     if (!UserShowGuideUtils.isGuideShown(UserShowGuideUtils.GuideKey.MDB_TALK)) {
                         builder.setTarget(UserShowGuideUtils.GuideKey.MDB_TALK, fragment.talkLayout);
                         builder.setDismissListener((BaseAlertDialogFragment.DismissListener) null);
-                        builder.a(fragment.q1(), UserShowGuideUtils.GuideKey.MDB_TALK.name());
+                        builder.a(fragment.getParentFragmentManager(), UserShowGuideUtils.GuideKey.MDB_TALK.name());
                         talkGuideShown = true;
                     }
                     return;
@@ -392,7 +392,7 @@ public class MdbConfigFragment extends BaseMdbConfigFragment implements View.OnC
                 UsageReporter.reportAppBehavior("shebei-shezhi", "shebei-shezhi-my", "shebei-shezhi-my-biansheng" + "-(" + time + ")" + "-(" + (sex ? "nan" : "nv") + ")", 1, deviceId);
             }
         });
-        dialog.a(q1(), "showTalkSetDialog");
+        dialog.show(getParentFragmentManager(), "showTalkSetDialog");
     }
 
     /**
@@ -679,8 +679,8 @@ public class MdbConfigFragment extends BaseMdbConfigFragment implements View.OnC
         });
 
         // animateVisibility uses these, so set* callbacks rely on initViews having run.
-        showAnimation = AnimationUtils.loadAnimation(f1(), R.anim.anim_syn_show);
-        hideAnimation = AnimationUtils.loadAnimation(f1(), R.anim.anim_syn_hide);
+        showAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.anim_syn_show);
+        hideAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.anim_syn_hide);
 
         initGuideHandler();
     }

@@ -114,7 +114,7 @@ public class MotionDetectionFragment extends BaseMdbConfigFragment implements Vi
         // pendingFinish is set by initViews when no presenter exists. It is acted on here once and
         // then cleared.
         if (this.pendingFinish) {
-            f1().onBackPressed();
+            getActivity().onBackPressed();
             this.pendingFinish = false;
         }
     }
@@ -204,24 +204,24 @@ public class MotionDetectionFragment extends BaseMdbConfigFragment implements Vi
         actionItem.setSynVisible(z);
         if (i2 != 0 || i != 0) {
             if (i2 == 0) {
-                actionItem.getContentTextView().setText(y1().getString(R.string.mdb_setting_detectsens_act_picture));
+                actionItem.getContentTextView().setText(getResources().getString(R.string.mdb_setting_detectsens_act_picture));
             } else if (i2 == 5) {
-                actionItem.getContentTextView().setText(y1().getString(R.string.mdb_setting_detectsens_act_record5));
+                actionItem.getContentTextView().setText(getResources().getString(R.string.mdb_setting_detectsens_act_record5));
             } else if (i2 == 10) {
-                actionItem.getContentTextView().setText(y1().getString(R.string.mdb_setting_detectsens_act_record10));
+                actionItem.getContentTextView().setText(getResources().getString(R.string.mdb_setting_detectsens_act_record10));
             } else if (i2 == 15) {
-                actionItem.getContentTextView().setText(y1().getString(R.string.mdb_setting_detectsens_act_record15));
+                actionItem.getContentTextView().setText(getResources().getString(R.string.mdb_setting_detectsens_act_record15));
             } else if (i2 == 30) {
-                actionItem.getContentTextView().setText(y1().getString(R.string.mdb_setting_detectsens_act_record30));
+                actionItem.getContentTextView().setText(getResources().getString(R.string.mdb_setting_detectsens_act_record30));
             } else if (i2 == 45) {
-                actionItem.getContentTextView().setText(y1().getString(R.string.mdb_setting_detectsens_act_record45));
+                actionItem.getContentTextView().setText(getResources().getString(R.string.mdb_setting_detectsens_act_record45));
             } else if (i2 == 60) {
-                actionItem.getContentTextView().setText(y1().getString(R.string.mdb_setting_detectsens_act_record60));
+                actionItem.getContentTextView().setText(getResources().getString(R.string.mdb_setting_detectsens_act_record60));
             } else {
-                actionItem.getContentTextView().setText(y1().getString(R.string.mdb_setting_detectsens_act_record5));
+                actionItem.getContentTextView().setText(getResources().getString(R.string.mdb_setting_detectsens_act_record5));
             }
         } else {
-            actionItem.getContentTextView().setText(y1().getString(R.string.mdb_setting_detectsens_act_null));
+            actionItem.getContentTextView().setText(getResources().getString(R.string.mdb_setting_detectsens_act_null));
         }
     }
 

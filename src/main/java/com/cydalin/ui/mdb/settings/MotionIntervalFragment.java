@@ -23,7 +23,7 @@ public class MotionIntervalFragment extends BaseSelectFragment {
     @Override
     protected void initViews(View view) {
         super.initViews(view);
-        TextView tipView = (TextView) LayoutInflater.from(f1()).inflate(R.layout.fragment_mdb_remotecall_interval, null, false);
+        TextView tipView = (TextView) LayoutInflater.from(getActivity()).inflate(R.layout.fragment_mdb_remotecall_interval, null, false);
         tipView.setText(s(R.string.mdb_monitor_detection_notice_content));
         contentLayout.addView(tipView);
         contentLayout.setVisibility(View.VISIBLE);

@@ -46,7 +46,7 @@ public class RingCallFragment extends BaseMdbConfigFragment implements View.OnCl
         RingCallFragment fragment = new RingCallFragment();
         Bundle bundle = new Bundle();
         bundle.putString("deviceId", deviceId);
-        fragment.m(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -67,7 +67,7 @@ public class RingCallFragment extends BaseMdbConfigFragment implements View.OnCl
                 RingCallFragment.this.showScreenOnGuide();
             }
         });
-        guideBuilder.a(q1(), UserShowGuideUtils.GuideKey.MDB_CALL_ADD.name());
+        guideBuilder.a(getParentFragmentManager(), UserShowGuideUtils.GuideKey.MDB_CALL_ADD.name());
     }
 
     private void showScreenOnGuide() {
@@ -76,7 +76,7 @@ public class RingCallFragment extends BaseMdbConfigFragment implements View.OnCl
         if (!UserShowGuideUtils.isGuideShown(UserShowGuideUtils.GuideKey.MDB_SCREEN_ON) && this.screenOnItem.isShown()) {
             GuideBuilder guideBuilder = new GuideBuilder();
             guideBuilder.addGuideTarget(UserShowGuideUtils.GuideKey.MDB_SCREEN_ON, this.screenOnItem);
-            guideBuilder.a(q1(), UserShowGuideUtils.GuideKey.MDB_SCREEN_ON.name());
+            guideBuilder.a(getParentFragmentManager(), UserShowGuideUtils.GuideKey.MDB_SCREEN_ON.name());
         }
     }
 
@@ -228,14 +228,14 @@ public class RingCallFragment extends BaseMdbConfigFragment implements View.OnCl
             captureTips.setOnTipclickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppNavigator.openVisitorCloudFiltered((Context) RingCallFragment.this.f1(), RingCallFragment.this.deviceId, 1);
+                    AppNavigator.openVisitorCloudFiltered((Context) RingCallFragment.this.getActivity(), RingCallFragment.this.deviceId, 1);
                 }
             });
             callTips.setVisibility(View.VISIBLE);
             callTips.setOnTipclickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppNavigator.openVisitorCloudFiltered((Context) RingCallFragment.this.f1(), RingCallFragment.this.deviceId, 2);
+                    AppNavigator.openVisitorCloudFiltered((Context) RingCallFragment.this.getActivity(), RingCallFragment.this.deviceId, 2);
                 }
             });
         } else {

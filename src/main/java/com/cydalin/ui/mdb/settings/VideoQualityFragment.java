@@ -70,9 +70,9 @@ public class VideoQualityFragment extends BaseSelectFragment  {
 	@Override
 	public String[] getItems() {
 		if (getDevice() instanceof NativeMdbIpc) {
-			videoModes = y1().getStringArray(R.array.x1_video_mode);
+			videoModes = getResources().getStringArray(R.array.x1_video_mode);
 		} else {
-			videoModes = y1().getStringArray(R.array.ipc_video_mode);
+			videoModes = getResources().getStringArray(R.array.ipc_video_mode);
 		}
 		return videoModes;
 	}
@@ -81,7 +81,7 @@ public class VideoQualityFragment extends BaseSelectFragment  {
 	public String[] getDescriptions() {
 		String[] videoDescs;
 		// The same description list is used for both device kinds.
-		videoDescs = y1().getStringArray(R.array.ipc_video_mode_info);
+		videoDescs = getResources().getStringArray(R.array.ipc_video_mode_info);
 		return videoDescs;
 	}
 

@@ -31,7 +31,7 @@ public class VisitorRingFragment extends BaseSelectFragment {
 
     @Override
     public String[] getItems() {
-	    return y1().getStringArray(R.array.mdb_visitor_ring_status);
+	    return getResources().getStringArray(R.array.mdb_visitor_ring_status);
     }
 
     @Override

@@ -5,7 +5,7 @@ import androidx.fragment.app.FragmentTransaction;
 import app.base.BasePresenter;
 import com.cydalin.spotmau.R;
 import com.cydalin.ui.BaseActivity;
-import com.cydalin.ui.messagecenter.MessageFragment;
+import com.cydalin.ui.message.list.MessageListFragment;
 
 /**
  * Description: 消息Activity
@@ -14,9 +14,9 @@ public class MessageActivity extends BaseActivity {
 
     @Override
     public void bindViews() {
-        FragmentTransaction trans = p1().a();
-        trans.a(R.id.message_container, new MessageFragment(), "MessageFragment");
-        trans.a();
+        FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
+        trans.add(R.id.message_container, new MessageListFragment(), "MessageFragment");
+        trans.commit();
     }
 
     @Override

@@ -24,7 +24,7 @@ public class MessageDateUtils {
     public static String formatDefault(long time) {
         Date date = new Date(time);
         // 格式化日期
-        SimpleDateFormat dateFormat = new SimpleDateFormat("");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm");
         return dateFormat.format(date);
     }
     public static String formatDateMinute(long time) {

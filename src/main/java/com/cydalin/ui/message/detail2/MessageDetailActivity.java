@@ -23,8 +23,8 @@ public class MessageDetailActivity extends BaseActivity {
         FragmentManager fm = this.getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         MessageDetailFragment fragment = MessageDetailFragment.newInstance();
-        ft.a(R.id.message_container, fragment,"MessageDetailFragment");
-        ft.a();
+        ft.add(R.id.message_container, fragment,"MessageDetailFragment");
+        ft.commit();
 
     }
 

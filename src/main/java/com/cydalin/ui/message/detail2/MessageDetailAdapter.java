@@ -37,7 +37,7 @@ import com.cydalin.spotmau.coredev.hal.DeviceBase;
 import com.cydalin.spotmau.family.bean.FamilyMemberInfo;
 import com.cydalin.spotmau.main.App;
 import com.cydalin.ui.AppNavigator;
-import com.cydalin.ui.message.data.DeviceIcon;
+import com.cydalin.ui.device.bean.DeviceIcon;
 import com.cydalin.ui.message.data.FamilyMemberCache;
 import com.cydalin.ui.message.data.MessageDateUtils;
 import com.cydalin.ui.message.data.UMessage;
@@ -127,12 +127,12 @@ public class MessageDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                 int prevPos = startPos - 1;
                 // When the page starts at row 0 there is no earlier row to include.
                 if (prevPos >= 0) {
-                    b(prevPos, pageSize + 1);
+                    notifyItemRangeChanged(prevPos, pageSize + 1);
                 } else {
-                    c(startPos, pageSize);
+                    notifyItemRangeInserted(startPos, pageSize);
                 }
             } else {
-                c(startPos, pageSize);
+                notifyItemRangeInserted(startPos, pageSize);
             }
         } else {
             // A pageSize of 0 or less falls back to redrawing everything.
@@ -336,8 +336,8 @@ public class MessageDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
         } else if (!TextUtils.isEmpty(message.deviceId)) {
             DeviceBase device = DeviceCenter.getInstance().getDevice(message.deviceId);
             if (device != null) {
-                DeviceIcon deviceIcon = DeviceIcon.get(device.category);
-                viewHolder.iconView.setImageResource(deviceIcon.iconId);
+                DeviceIcon deviceIcon = DeviceIcon.getDeviceIcon(device.category);
+                viewHolder.iconView.setImageResource(deviceIcon.normalId);
             } else {
                 viewHolder.iconView.setImageResource(message.type.iconId);
             }

@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.p;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import app.base.BaseFragment;
 import app.base.BasePresenter;
@@ -120,7 +120,7 @@ public class MessageDetailFragment extends BaseFragment implements MessageEventL
             @Override
             public void updateDrawState(TextPaint ds) {
                 ds.setUnderlineText(true);
-                ds.setColor(y1().getColor(R.color.public_color_main));
+                ds.setColor(getResources().getColor(R.color.public_color_main));
             }
         }, 2, 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         // Only the true variant gets a second link, and it opens the home link page.
@@ -137,7 +137,7 @@ public class MessageDetailFragment extends BaseFragment implements MessageEventL
                 @Override
                 public void updateDrawState(TextPaint ds) {
                     ds.setUnderlineText(true);
-                    ds.setColor(y1().getColor(R.color.public_color_main));
+                    ds.setColor(getResources().getColor(R.color.public_color_main));
                 }
             }, 14, 18, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
@@ -298,7 +298,7 @@ public class MessageDetailFragment extends BaseFragment implements MessageEventL
     }
 
     @Override
-    public void R1() {
+    public void onDestroy() {
         // These undo the listener registrations made in onCreate.
         FamilyMemberCache.getInstance().removeListener(this);
         AppServices.getMessageManager().removeListener(this);
@@ -307,7 +307,7 @@ public class MessageDetailFragment extends BaseFragment implements MessageEventL
             // Clearing the field lets registerWxReceiver register again later.
             wxReceiver = null;
         }
-        super.R1();
+        super.onDestroy();
     }
 
     @Override
@@ -316,8 +316,8 @@ public class MessageDetailFragment extends BaseFragment implements MessageEventL
     }
 
     @Override
-    public void W(boolean flag) {
-        super.W(flag);
+    public void onHiddenChanged(boolean flag) {
+        super.onHiddenChanged(flag);
         // A bind broadcast only sets wxBindPending; the query runs here when called with false, or
         // in X1.
         if (!flag && wxBindPending) {
@@ -331,8 +331,8 @@ public class MessageDetailFragment extends BaseFragment implements MessageEventL
     }
 
     @Override
-    public void X1() {
-        super.X1();
+    public void onResume() {
+        super.onResume();
         if (wxBindPending) {
             queryWxBinding();
         }
@@ -378,7 +378,7 @@ public class MessageDetailFragment extends BaseFragment implements MessageEventL
                                 loadMessages();
                             }
                         });
-                        dialog.show(l1(), "filter");
+                        dialog.show(getChildFragmentManager(), "filter");
                         break;
                 }
             }
@@ -494,7 +494,7 @@ public class MessageDetailFragment extends BaseFragment implements MessageEventL
         if (VisitorFaceUtils.shouldShowVisitorTip(deviceId, timestamp)) {
             CloudUploadingPopup popup = new CloudUploadingPopup(activity);
             popup.setContent(msg);
-            popup.showAtLocation(G1(), Gravity.BOTTOM, 0, 0);
+            popup.showAtLocation(getView(), Gravity.BOTTOM, 0, 0);
             visitorTipShown = true;
         }
     }
@@ -503,9 +503,9 @@ public class MessageDetailFragment extends BaseFragment implements MessageEventL
         noDataLayout = view.findViewById(R.id.ll_no_data_layout);
         recyclerView = (RecyclerView) view.findViewById(R.id.swipe_target);
         swipeLayout = (SwipeToLoadLayout) view.findViewById(R.id.swipe_load_layout);
-        p animator = (p) recyclerView.getItemAnimator();
+        SimpleItemAnimator animator = (SimpleItemAnimator) recyclerView.getItemAnimator();
         if (animator != null) {
-            animator.a(false);
+            animator.setSupportsChangeAnimations(false);
         }
         messageAdapter = new MessageDetailAdapter(activity);
 

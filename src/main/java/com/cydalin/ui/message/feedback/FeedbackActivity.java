@@ -60,7 +60,7 @@ public class FeedbackActivity extends BaseActivity3<FeedbackPresenter> implement
     }
 
     @Override
-    protected FeedbackPresenter initStatusBar() {
+    protected FeedbackPresenter createPresenter() {
         // The presenter instance for this screen is created here, backed by a new FeedbackModel.
         return new FeedbackPresenter2(this, new FeedbackModel());
     }

@@ -104,12 +104,12 @@ public class FeedbackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             SectionItem sectionItem = new SectionItem();
             // The raw ctime string is stored so later messages can be compared with isSameDay.
             sectionItem.createTime = msg.ctime;
-            long now = MessageDateUtils.currentTime();
-            long yearStartTime = MessageDateUtils.yearStartTime();
+            long now = MessageDateUtils.getTodayMillis();
+            long yearStartTime = MessageDateUtils.getYearStartMillis();
 
             // The title depends on the day count from now and on whether the message is after the
             // start of the current year.
-            sectionItem.desc = MessageDateUtils.formatSectionTitle(MessageDateUtils.daysBetween(now, currTime.getTime()),
+            sectionItem.desc = MessageDateUtils.formatDateLabel(MessageDateUtils.daysBetween(now, currTime.getTime()),
                     currTime.getTime() > yearStartTime, currTime.getTime());
             items.add(sectionItem);
         }

@@ -72,10 +72,10 @@ public class FeedbackPresenter2 extends BasePresenter<FeedbackView> implements F
         if (local != null && local.size() > 0) {
             if (isViewAttached()) {
                 mergeMessages(local);
-                getView().showMessages(messages);
+                getView().showMessages(messages, true);
                 int id = findLastPendingMessageId();
                 if (messages.isEmpty() && isViewAttached()) {
-                    getView().showEmptyView();
+                    getView().hideLoading();
                 }
 
                 model.fetchMessages(id, 10, new ResultCallback<List<FeedbackReplyInfo>>() {
@@ -86,9 +86,9 @@ public class FeedbackPresenter2 extends BasePresenter<FeedbackView> implements F
                         if (HttpStatusChecker.isSuccess(resultCode) && data != null) {
                             model.removeMessages(data);
                             mergeMessages(data);
-                            getView().showMessages(messages);
+                            getView().showMessages(messages, true);
                         }
-                        getView().onLoadFinished();
+                        getView().hideLoading();
                     }
                 });
             }
@@ -99,13 +99,13 @@ public class FeedbackPresenter2 extends BasePresenter<FeedbackView> implements F
                     Logger2.logDebug("FeedbackPresenter", "req feedback list first in from cloud:" + resultCode + "::" + data);
                     if (!isViewAttached()) return;
                     // Only an exact 200 with at least one message is stored and shown.
-                    // onLoadFinished fires in every case so the view can stop its loading state.
+                    // hideLoading runs in every case so the view can stop its loading state.
                     if (200 == resultCode && data != null && data.size() > 0) {
                         model.uploadMessages(data);
                         mergeMessages(data);
-                        getView().showMessages(messages);
+                        getView().showMessages(messages, true);
                     }
-                    getView().onLoadFinished();
+                    getView().hideLoading();
                 }
             });
         }
@@ -151,7 +151,7 @@ public class FeedbackPresenter2 extends BasePresenter<FeedbackView> implements F
                             mergeMessages(data);
                         }
                         if (isViewAttached()) {
-                            getView().refreshMessages(messages, loadMore);
+                            getView().showMessages(messages, !loadMore);
                         }
                     }
                 }
@@ -181,16 +181,16 @@ public class FeedbackPresenter2 extends BasePresenter<FeedbackView> implements F
 
         File videoFile = new File(path);
         if (videoFile.exists() == false) {
-            getView().onVideoSendResult(1009);
+            getView().onVideoUploaded(1009);
             return;
         }
         // videos must be smaller than 50 MB
         if (videoFile.length() >= 1024 * 1024 * 50) {
-            getView().onVideoSendResult(1001);
+            getView().onVideoUploaded(1001);
             return;
         }
 
-        getView().showVideoSending();
+        getView().showVideoUploading();
         final FeedbackReplyInfo message = createMessage("video", "");
         final VideoInfo videoInfo = new VideoInfo();
         videoInfo.setSize(videoFile.length());
@@ -231,7 +231,7 @@ public class FeedbackPresenter2 extends BasePresenter<FeedbackView> implements F
         // The first load starts before the listener is registered, so notices arriving meanwhile
         // are not seen here.
         loadFeedbackList();
-        model.addEventListener(this);
+        model.addMessageEventListener(this);
         model.sendCustomerMessage();
     }
 
@@ -281,7 +281,7 @@ public class FeedbackPresenter2 extends BasePresenter<FeedbackView> implements F
     @Override
     public void detachView() {
         // Unregister before the view is dropped so no further notices reach a detached presenter.
-        model.removeEventListener(this);
+        model.removeMessageEventListener(this);
         super.detachView();
     }
 

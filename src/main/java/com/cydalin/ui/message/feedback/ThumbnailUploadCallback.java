@@ -42,7 +42,7 @@ class ThumbnailUploadCallback implements ResultCallback<String> {
             presenter.model.uploadFile(videoPath, new VideoInfoUploadCallback(this));
         } else {
             // A failed thumbnail upload ends the chain; the video itself is never uploaded.
-            presenter.getView().onVideoSendResult(resultCode);
+            presenter.getView().onVideoUploaded(resultCode);
         }
     }
 }

@@ -17,7 +17,7 @@ class VideoInfoUploadCallback implements ResultCallback<String> {
     @Override
     public void onResultCallback(int resultCode, String data) {
         // The view gets the upload result whether or not it succeeded, before the message is sent.
-        thumbnailCallback.presenter.getView().onVideoSendResult(resultCode);
+        thumbnailCallback.presenter.getView().onVideoUploaded(resultCode);
         if (HttpStatusChecker.isSuccess(resultCode)
                 && !TextUtils.isEmpty(data)) {
             thumbnailCallback.videoInfo.setUrl(data);

@@ -9,7 +9,7 @@ import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.spotmau.coredev.hal.DeviceBase;
 import com.cydalin.spotmau.family.bean.FamilyMemberInfo;
-import com.cydalin.ui.message.data.DeviceIcon;
+import com.cydalin.ui.device.bean.DeviceIcon;
 import com.cydalin.ui.message.data.FamilyMemberCache;
 import com.cydalin.ui.message.data.MessageContact;
 import com.cydalin.ui.message.data.MessageDateUtils;
@@ -56,7 +56,7 @@ public class MessageListAdapter extends BaseRecyclerAdapter<MessageContact, Base
         if (type == Type.DEVICE) { // 判断设备类型
             DeviceBase device = DeviceCenter.getInstance().getDevice(item.deviceId);
             if (device != null) {
-                helper.setImageResource(R.id.image_icon, DeviceIcon.get(device.category).iconId);
+                helper.setImageResource(R.id.image_icon, DeviceIcon.getDeviceIcon(device.category).normalId);
             } else {
                 helper.setImageResource(R.id.image_icon, item.type.iconId);
             }

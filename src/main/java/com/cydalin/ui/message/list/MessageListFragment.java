@@ -64,8 +64,8 @@ public class MessageListFragment extends BaseFragment implements MessageEventLis
     }
 
     @Override
-    public void R1() {
-        super.R1();
+    public void onDestroy() {
+        super.onDestroy();
         messageObserver.addEventListener(this);
         FamilyMemberCache.getInstance().removeListener(this);
         DeviceCenter.getInstance().removeOnConnectionChangeListener((IDeviceSourceOperation.DeviceStateListener)this);
@@ -74,8 +74,8 @@ public class MessageListFragment extends BaseFragment implements MessageEventLis
     }
 
     @Override
-    public void W(boolean flag) {
-        super.W(flag);
+    public void onHiddenChanged(boolean flag) {
+        super.onHiddenChanged(flag);
         if (flag) return;
         if (needRefresh) {
             needRefresh = false;
@@ -84,8 +84,8 @@ public class MessageListFragment extends BaseFragment implements MessageEventLis
     }
 
     @Override
-    public void W1() {
-        super.W1();
+    public void onResume() {
+        super.onResume();
         FamilyMemberCache.getInstance().refreshIfDirty();
 
         // 检查名称是否变化
@@ -117,9 +117,9 @@ public class MessageListFragment extends BaseFragment implements MessageEventLis
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        activity = f1();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        activity = getActivity();
 
         messageStore = new ContactMessageLoader();
 
@@ -265,7 +265,7 @@ public class MessageListFragment extends BaseFragment implements MessageEventLis
 
     private void onItemClick3(int position, MessageContact item) {
         if (item.type == Type.CUSTOM) { // 跳转到反馈页面
-            AppNavigator.openFeedback(f1());
+            AppNavigator.openFeedback(getActivity());
         } else {
 
             // 检查是否有权限

@@ -202,7 +202,7 @@ public class SubMsgSettingActivity extends BaseActivity {
         listView.setAdapter(adapter);
         SettingItemView itemView = (SettingItemView) footer.findViewById(R.id.siv_submsg_wx);
         guideText = itemView.getContentTextView();
-        guideText.setCompoundDrawablePadding(ResourceUtils.getDimension(R.dimen.public_drawable_padding));
+        guideText.setCompoundDrawablePadding((int) ResourceUtils.getDimension(R.dimen.public_drawable_padding));
         // Starts in the unbound state with no name or id until bind state is reported.
         updateWxGuide(false, null, null);
         itemView.setOnClickListener(new View.OnClickListener() {

@@ -77,20 +77,20 @@ abstract public class BaseNotifier {
             notification = mBuilder.build();
         } else {
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, context.getPackageName() + "msg");
-            mBuilder.b(System.currentTimeMillis());
-            mBuilder.c(params.text);
-            mBuilder.b(params.title);
-            mBuilder.a((CharSequence) params.text);
-            mBuilder.b(context.getApplicationInfo().icon);
+            mBuilder.setWhen(System.currentTimeMillis());
+            mBuilder.setTicker(params.text);
+            mBuilder.setContentTitle(params.title);
+            mBuilder.setContentText((CharSequence) params.text);
+            mBuilder.setSmallIcon(context.getApplicationInfo().icon);
 
             PendingIntent contentIntent = params.contentIntent;
             if (contentIntent != null) {
-                mBuilder.a(contentIntent);
+                mBuilder.setContentIntent(contentIntent);
             }
-            mBuilder.b(createDeletePendingIntent(params.notifyId, params.cancelPrevious));
-            mBuilder.a(flag);
-            mBuilder.a(true);
-            notification = mBuilder.a();
+            mBuilder.setDeleteIntent(createDeletePendingIntent(params.notifyId, params.cancelPrevious));
+            mBuilder.setDefaults(flag);
+            mBuilder.setAutoCancel(true);
+            notification = mBuilder.build();
         }
 
 

@@ -130,30 +130,30 @@ public class CallNotifier {
             return;
         }
         NotificationCompat.Action action =
-                new NotificationCompat.Action.Builder(null, context.getString(R.string.notifier_call_action_reject), createRejectIntent(context, params.notifyId)).a();
+                new NotificationCompat.Action.Builder(null, context.getString(R.string.notifier_call_action_reject), createRejectIntent(context, params.notifyId)).build();
 
         NotificationCompat.Action action1 =
                 new NotificationCompat.Action.Builder(null, context.getString(R.string.notifier_call_action_accept),
-                        createDeviceIntent(context, params.deviceId, params.notifyId)).a();
+                        createDeviceIntent(context, params.deviceId, params.notifyId)).build();
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, context.getPackageName() + "_call");
-        mBuilder.b(System.currentTimeMillis());
-        mBuilder.c(params.text);
-        mBuilder.b(params.title);
-        mBuilder.a((CharSequence) params.text);
-        mBuilder.b(context.getApplicationInfo().icon);
-        mBuilder.a(true);
-        mBuilder.a(60 * 1000L);
+        mBuilder.setWhen(System.currentTimeMillis());
+        mBuilder.setTicker(params.text);
+        mBuilder.setContentTitle(params.title);
+        mBuilder.setContentText((CharSequence) params.text);
+        mBuilder.setSmallIcon(context.getApplicationInfo().icon);
+        mBuilder.setAutoCancel(true);
+        mBuilder.setTimeoutAfter(60 * 1000L);
 
-        mBuilder.a(action1);
-        mBuilder.a(action);
+        mBuilder.addAction(action1);
+        mBuilder.addAction(action);
 
         if (params.contentIntent != null) {
             mBuilder.setFullScreenIntent(params.contentIntent, true);
-            mBuilder.a(params.contentIntent);
+            mBuilder.setContentIntent(params.contentIntent);
         }
 
-        Notification notification = mBuilder.a();
+        Notification notification = mBuilder.build();
 
         notificationManager.notify(params.notifyId, notification);
     }

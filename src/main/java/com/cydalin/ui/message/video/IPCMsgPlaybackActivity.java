@@ -141,7 +141,7 @@ public class IPCMsgPlaybackActivity extends BaseActivity implements PlaybackList
      */
     private void applyOrientation(int orientation) {
         boolean isLandscape = orientation == Configuration.ORIENTATION_LANDSCAPE;
-        layoutManager.c(isLandscape ? 1 : 0);
+        layoutManager.setOrientation(isLandscape ? 1 : 0);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) playbackList.getLayoutParams();
         params.width = isLandscape ? ViewGroup.LayoutParams.WRAP_CONTENT : ViewGroup.LayoutParams.MATCH_PARENT;
         params.height = isLandscape ? ViewGroup.LayoutParams.MATCH_PARENT : ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -200,7 +200,7 @@ public class IPCMsgPlaybackActivity extends BaseActivity implements PlaybackList
             }
         });
 
-        playbackList.a(new RecyclerView.OnScrollListener() {
+        playbackList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int state) {
                 if (state == RecyclerView.SCROLL_STATE_IDLE) {

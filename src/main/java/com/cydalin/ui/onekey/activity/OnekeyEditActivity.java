@@ -972,7 +972,7 @@ public class OnekeyEditActivity extends BaseSpotmauActivity implements
 		updateTitle("");
 		titleBar.setButtonOnClickCallback(new TitlebarClickListener() {
 			@Override
-			public void onTitlebarClick(TitlebarButton aTButton, View titlebar) {
+			public void onButtonClick(TitlebarButton aTButton, View titlebar) {
 				switch (aTButton) {
 				case LeftimgBtn:
 					finish();

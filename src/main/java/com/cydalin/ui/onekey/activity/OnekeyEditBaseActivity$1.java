@@ -13,7 +13,7 @@ class OnekeyEditBaseActivity$1 implements TitlebarClickListener {
    }
 
    @Override
-   public void onTitlebarClick(TitlebarButton button, View view) {
+   public void onButtonClick(TitlebarButton button, View view) {
       // The left button leaves without saving and the right button validates and saves. Other
       // buttons are ignored.
       switch(button) {

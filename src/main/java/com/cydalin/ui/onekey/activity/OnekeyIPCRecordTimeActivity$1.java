@@ -13,7 +13,7 @@ class OnekeyIPCRecordTimeActivity$1 implements TitlebarClickListener {
    }
 
    @Override
-   public void onTitlebarClick(TitlebarButton button, View view) {
+   public void onButtonClick(TitlebarButton button, View view) {
       // Back also returns RESULT_OK with the current length instead of cancelling.
       if(button == TitlebarButton.LeftimgBtn) {
          this.activity.returnResult();

@@ -88,23 +88,23 @@ public class DurationPickerDialog extends BaseAlertDialogFragment implements Vie
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.tv_onekey_saving_cancel:
-			o2();
+			dismiss();
 			break;
 		case R.id.tv_onekey_saving_finish:
 			if(null != listener){
 				// Example: 1 day, 2 hours, 30 minutes gives 86400 + 7200 + 1800 = 95400.
 				listener.onDurationSelected(days * 24 * 60 * 60 + hours * 60 * 60 + minutes * 60);
 			}
-			o2();
+			dismiss();
 			break;
 		}
 	}
 
 	@Override
 	protected void initData() {
-        f0(true);
-		if(k1() != null){
-			long seconds = k1().getLong("sec");
+        setCancelable(true);
+		if(getArguments() != null){
+			long seconds = getArguments().getLong("sec");
 			// 1800 s is the 30-minute minimum. Example: 5400 s becomes 0 d, 1 h, 30 min.
 			if(seconds < 1800) seconds = 1800;
 			if(seconds > 7775999) seconds = 7775999;	// 不大于90 * 24 * 3600 - 1 秒
@@ -175,7 +175,7 @@ public class DurationPickerDialog extends BaseAlertDialogFragment implements Vie
 		DurationPickerDialog fragment = new DurationPickerDialog();
 		Bundle args = new Bundle();
 		args.putLong("sec", sec);
-		fragment.m(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 	

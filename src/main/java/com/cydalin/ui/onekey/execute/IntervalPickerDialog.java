@@ -41,23 +41,23 @@ public class IntervalPickerDialog extends BaseAlertDialogFragment implements Vie
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.tv_onekey_mdb_time_cancel:
-			o2();
+			dismiss();
 			break;
 		case R.id.tv_onekey_mdb_time_finish:
 			if(null != listener){
 				// Only seconds are picked here; the minute value is always reported as 0.
 				listener.onIntervalSelected(0, seconds);
 			}
-			o2();
+			dismiss();
 			break;
 		}
 	}
 
 	@Override
 	protected void initData() {
-        f0(true);
-		if(k1() != null){
-			seconds = k1().getInt("sec");
+        setCancelable(true);
+		if(getArguments() != null){
+			seconds = getArguments().getInt("sec");
 			// Snaps to the three offered values: at most 10 gives 10, at least 30 gives 30,
 			// anything between (for example 15 or 25) gives 20.
 			if (seconds <= 10) {
@@ -105,7 +105,7 @@ public class IntervalPickerDialog extends BaseAlertDialogFragment implements Vie
 		IntervalPickerDialog fragment = new IntervalPickerDialog();
 		Bundle args = new Bundle();
 		args.putInt("sec", sec);
-		fragment.m(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 

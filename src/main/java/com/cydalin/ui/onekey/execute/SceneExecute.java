@@ -1,7 +1,7 @@
 package com.cydalin.ui.onekey.execute;
 
-import a.a.a_2;
-import a.a.g;
+import androidx.collection.ArrayMap;
+import androidx.collection.SimpleArrayMap;
 
 import com.cydalin.common.util.JsonUtils;
 import com.cydalin.common.util.StringUtils2;
@@ -619,7 +619,7 @@ public class SceneExecute {
                 }
                 case 2: {
                     // A one-entry map holding "vol", wrapped as the req field of a VersionRequest.
-                    g<String, Object> req = new a_2<>(1);
+                    SimpleArrayMap<String, Object> req = new ArrayMap<>(1);
                     req.put("vol", mode);
                     VersionRequest versionRequest = new VersionRequest();
                     versionRequest.req = req;
@@ -663,7 +663,7 @@ public class SceneExecute {
         private static int getVoice(String action, String payload) {
             int value = -1;
             if (SceneExecute.atsPath.equals(action)) {
-                g<String, Object> map = JsonUtils.fromJson2(payload, a_2.class);
+                SimpleArrayMap<String, Object> map = JsonUtils.fromJson2(payload, ArrayMap.class);
                 if (map != null) {
                     Object vol = map.get("vol");
                     // Numbers read into a generic JSON map may arrive as Double, so both Double

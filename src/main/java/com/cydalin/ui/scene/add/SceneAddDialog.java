@@ -21,7 +21,7 @@ public class SceneAddDialog extends BaseAlertDialogFragment implements View.OnCl
     @Override
 
     protected void initViews(View rootView) {
-        f0(true);
+        setCancelable(true);
         TextView tvSceneAddNormal = (TextView) rootView.findViewById(R.id.tv_scene_add_normal);
         TextView tvSceneAddAdv = (TextView) rootView.findViewById(R.id.tv_scene_add_adv);
         String[] names = ResourceUtils.getStringArray(R.array.onekey_add_new);
@@ -36,15 +36,15 @@ public class SceneAddDialog extends BaseAlertDialogFragment implements View.OnCl
         switch (v.getId()){
             case R.id.tv_scene_add_normal:
                 // Passing false opens the editor in normal mode, and the advanced option below
-                // passes true. Each option reports its own event label before calling o2().
-                AppNavigator.openOnekeyAdvancedEdit(f1(), false);
+                // passes true. Each option reports its own event label before calling dismiss().
+                AppNavigator.openOnekeyAdvancedEdit(getActivity(), false);
                 UsageReporter.reportEvent("changjing-ck","changjing-ck-tianjia","changjing-ck-tianjia", 1, null);
-                o2();
+                dismiss();
                 break;
             case R.id.tv_scene_add_adv:
-                AppNavigator.openOnekeyAdvancedEdit(f1(), true);
+                AppNavigator.openOnekeyAdvancedEdit(getActivity(), true);
                 UsageReporter.reportEvent("changjing-ck","changjing-ck-tianjia","changjing-ck-tianjia-gj",1,null);
-                o2();
+                dismiss();
                 break;
         }
     }

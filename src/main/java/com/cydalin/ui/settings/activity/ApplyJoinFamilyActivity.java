@@ -358,7 +358,7 @@ public class ApplyJoinFamilyActivity extends BaseActivity implements View.OnClic
                 .placeholder(R.drawable.personal_fammage_default)
                 .fallback(R.drawable.personal_fammage_default)
                 .error(R.drawable.personal_fammage_default)
-                .radius(ResourceUtils.getDimension(R.dimen.public_radius_full))
+                .radius((int) ResourceUtils.getDimension(R.dimen.public_radius_full))
                 .build());
 
         CustomUserEditText nameEt = findViewById(R.id.et_family_info_name);

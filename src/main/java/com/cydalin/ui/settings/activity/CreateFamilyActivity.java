@@ -69,7 +69,7 @@ public class CreateFamilyActivity extends BaseActivity implements View.OnClickLi
      */
     private void refreshIcon() {
         if (avatarBitmap != null) {
-            Bitmap roundedBitmap = ImageUtils.toRoundedCorners(avatarBitmap, ResourceUtils.getDimension(R.dimen.public_radius_full));
+            Bitmap roundedBitmap = ImageUtils.toRoundedCorners(avatarBitmap, (int) ResourceUtils.getDimension(R.dimen.public_radius_full));
             if (roundedBitmap != null) {
                 iconView.setImageBitmap(roundedBitmap);
                 return;

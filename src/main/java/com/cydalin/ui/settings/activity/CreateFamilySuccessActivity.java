@@ -1,5 +1,6 @@
 package com.cydalin.ui.settings.activity;
 
+import com.cydalin.spotmau.R;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -10,10 +11,10 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import app.base.BasePresenter;
-import com.cydalin.business.user.util.AvatarPaths;
+import com.cydalin.business.user.utils.AvatarUtils;
 import com.cydalin.common.util.BitmapSaver;
 import com.cydalin.common.util.Logger;
-import com.cydalin.google.zxing.qrcode.i;
+import app.qrcode.QrCodeEncoder;
 import com.cydalin.ui.BaseSpotmauActivity;
 import com.cydalin.ui.device.activity.ScanDeviceActivity;
 import com.cydalin.ui.entrance.activity.MainActivity;
@@ -40,7 +41,7 @@ public class CreateFamilySuccessActivity extends BaseSpotmauActivity implements 
     private int familyId;
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.activity_create_success;
     }
 
@@ -64,14 +65,14 @@ public class CreateFamilySuccessActivity extends BaseSpotmauActivity implements 
             // back to the bundled drawable.
             Bitmap familyAvatar = ImageLoader.getInstance().loadImageSync(familyUrl);
             if (familyAvatar != null) {
-                qrBitmap = i.a(Integer.toString(familyId), familyAvatar);
+                qrBitmap = QrCodeEncoder.encodeWithLogo(Integer.toString(familyId), familyAvatar, 480, 480);
             } else {
-                qrBitmap = i.a(Integer.toString(familyId), BitmapFactory.decodeResource(getResources(), R.drawable.devicelist_icon_qrcode));
+                qrBitmap = QrCodeEncoder.encodeWithLogo(Integer.toString(familyId), BitmapFactory.decodeResource(getResources(), R.drawable.devicelist_icon_qrcode), 480, 480);
             }
             qrImageView.setImageBitmap(qrBitmap);
 
             //把二维码保存到本地
-            BitmapSaver.save(qrBitmap, AvatarPaths.getFamilyQrCodePath(familyId));
+            BitmapSaver.save(qrBitmap, AvatarUtils.get2CodeDir(familyId));
         } catch (Exception e) {
             Logger.error("CreateFamilySuccessActivity", "创建二维码异常", e);
         }
@@ -83,13 +84,12 @@ public class CreateFamilySuccessActivity extends BaseSpotmauActivity implements 
         titleBar.showTitle("创建家庭成功");
     }
 
-    @Override
     public void onReady() {
 
     }
 
     @Override
-    public BasePresenter createPresenter() {
+    public BasePresenter getPresenter() {
         return null;
     }
 

@@ -1,5 +1,6 @@
 package com.cydalin.ui.settings.activity;
 
+import com.cydalin.spotmau.R;
 import android.net.http.SslError;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebSettings;
@@ -17,7 +18,7 @@ public class FAQActivity extends BaseSpotmauActivity {
     private WebView webView;
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.activity_faq;
     }
 
@@ -67,7 +68,7 @@ public class FAQActivity extends BaseSpotmauActivity {
     }
 
     @Override
-    public BasePresenter createPresenter() {
+    public BasePresenter getPresenter() {
         return null;
     }
 }

@@ -179,7 +179,7 @@ public class FamilyAddMenActivity extends BaseActivity implements AvatarPhotoDia
         // null rounding result both show the default drawable.
         Bitmap avatarBitmap = null;
         if (null != this.avatarBitmap) {
-            avatarBitmap = ImageUtils.toRoundedCorners(this.avatarBitmap, ResourceUtils.getDimension(R.dimen.public_radius_full));
+            avatarBitmap = ImageUtils.toRoundedCorners(this.avatarBitmap, (int) ResourceUtils.getDimension(R.dimen.public_radius_full));
         }
 
         if (null == avatarBitmap) {

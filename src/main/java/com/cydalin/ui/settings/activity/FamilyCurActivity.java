@@ -38,6 +38,8 @@ import com.cydalin.smessage.bean.MessageTarget;
 import com.cydalin.smessage.bean.SMessage;
 import com.cydalin.smessage.bean.SMessageContact;
 import com.cydalin.spotmau.R;
+import com.cydalin.ehouse.ui.settings.activity.FamilyInfoActivity;
+import com.cydalin.ehouse.ui.settings.activity.FamilyShareActivity;
 import com.cydalin.spotmau.collection.UsageReporter;
 import com.cydalin.spotmau.family.api.FamilyService;
 import com.cydalin.spotmau.family.bean.FamilyInfo;
@@ -143,7 +145,7 @@ public class FamilyCurActivity extends BaseActivity implements View.OnClickListe
     private String  avatarTempPath;          // 家庭头像临时地址
     private String  avatarRectPath;          // 裁剪后的家庭头像地址
 
-    private void initViews() {
+    protected void initViews() {
         //-----------------------------------------家庭基本信息-----------------------------------------//
         switchItem = findViewById(R.id.siv_familymag_switch);
         iconLayout = findViewById(R.id.ll_familymag_icon);

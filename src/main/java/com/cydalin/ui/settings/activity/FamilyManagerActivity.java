@@ -1,5 +1,9 @@
 package com.cydalin.ui.settings.activity;
 
+import com.cydalin.spotmau.R;
+import com.cydalin.ehouse.ui.settings.activity.FamilyInfoActivity;
+import com.cydalin.ehouse.ui.settings.activity.FamilyMemInfoActivity;
+import com.cydalin.ehouse.ui.settings.activity.FamilyShareActivity;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
@@ -8,10 +12,10 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;

@@ -112,7 +112,7 @@ public class SearchMemberActivity extends BaseActivity implements View.OnClickLi
         // directly.
         if (Build.VERSION.SDK_INT >= 23) {
             String[] mPermissionList = new String[]{Manifest.permission.CAMERA};
-            if (androidx.core.content.a_2.a(this, Manifest.permission.CAMERA)
+            if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
                     != PackageManager.PERMISSION_GRANTED) {
                 // Request code 1000 must equal the one checked in onRequestPermissionsResult.
                 ActivityCompat.requestPermissions(this, mPermissionList, 1000);
@@ -129,22 +129,22 @@ public class SearchMemberActivity extends BaseActivity implements View.OnClickLi
      */
     private void setupRecyclerView() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.c(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         memberList.setLayoutManager(layoutManager);
 
         //分割线
         DividerItemDecoration d = new DividerItemDecoration(0,
                 ResourceUtils.getColor(R.color.public_color_line),
                 (int) ResourceUtils.getDimension(R.dimen.public_line_normal));
-        memberList.a(d);
+        memberList.addItemDecoration(d);
 
         //滚动监听
-        memberList.a(new RecyclerView.r() {
+        memberList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // loadNextPage runs on every callback that finds lastVisibleItem at the adapter's
                 // last index. searchMembers returns at once while hasMore is false.
-                int lastVisibleItem = ((LinearLayoutManager) memberList.getLayoutManager()).d();
+                int lastVisibleItem = ((LinearLayoutManager) memberList.getLayoutManager()).findLastVisibleItemPosition();
                 int totalItemCount = memberAdapter.getItemCount();
                 //判断是否滚动到底部
                 if (lastVisibleItem == (totalItemCount - 1)) {

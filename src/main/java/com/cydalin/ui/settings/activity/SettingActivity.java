@@ -162,7 +162,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         wechatItem = findViewById(R.id.include_wechat).findViewById(R.id.siv_submsg_wx);
 
         wechatStatusView = wechatItem.getContentTextView();
-        wechatStatusView.setCompoundDrawablePadding(ResourceUtils.getDimension(R.dimen.public_drawable_padding));
+        wechatStatusView.setCompoundDrawablePadding((int) ResourceUtils.getDimension(R.dimen.public_drawable_padding));
 
         uploadLogView = findViewById(R.id.tv_upload_log);
         logoutButton = findViewById(R.id.btn_logout);
@@ -400,7 +400,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 .placeholder(R.drawable.chcd_headimage_logged)
                 .fallback(R.drawable.chcd_headimage_logged)
                 .error(R.drawable.chcd_headimage_logged)
-                .radius(ResourceUtils.getDimension(R.dimen.public_radius_full))
+                .radius((int) ResourceUtils.getDimension(R.dimen.public_radius_full))
                 .signature(curUser.md5File)
                 .build();
         ImageLoader.load(this, curUser.avatar, avatarIcon.getIvIcon(), imageOptions);

@@ -1,5 +1,6 @@
 package com.cydalin.ui.settings.activity;
 
+import com.cydalin.spotmau.R;
 import android.app.Dialog;
 import android.content.IntentFilter;
 import android.net.wifi.ScanResult;

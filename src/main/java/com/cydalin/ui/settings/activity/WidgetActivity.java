@@ -115,7 +115,7 @@ public class WidgetActivity extends BaseActivity implements CompoundButton.OnChe
         };
 
         widgetList.setNestedScrollingEnabled(false);
-        layoutManager.b(true);
+        layoutManager.setSmoothScrollbarEnabled(true);
         layoutManager.setAutoMeasureEnabled(true);
         widgetList.setLayoutManager(layoutManager);
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.collection.ArrayMap;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.base.BasePresenter;
@@ -19,7 +20,7 @@ import java.util.List;
 
 public class WidgetSelectActivity extends BaseActivity implements ZoneBatchBindFragment.Callback {
 
-    private a.a.a_2<String, List> selectionData;
+    private ArrayMap<String, List> selectionData;
     private boolean callbackReceived;
 
     /**
@@ -62,7 +63,7 @@ public class WidgetSelectActivity extends BaseActivity implements ZoneBatchBindF
     }
 
     @Override
-    public void onSelectChanged(boolean needChangeZone, a.a.a_2<String, List> selectMaps) {
+    public void onDataCollected(boolean needChangeZone, ArrayMap<String, List> selectMaps) {
         // Each callback replaces the previous selection, so only the latest one is returned.
         callbackReceived = true;
         selectionData = selectMaps;
@@ -101,9 +102,9 @@ public class WidgetSelectActivity extends BaseActivity implements ZoneBatchBindF
         });
 
         ZoneBatchBindFragment fragment = ZoneBatchBindFragment.newInstance(-1);
-        FragmentTransaction transaction = p1().a();
-        transaction.a(R.id.fl_widget_select_content, fragment);
-        transaction.b();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.fl_widget_select_content, fragment);
+        transaction.commit();
         fragment.setCallback((ZoneBatchBindFragment.Callback) this);
         fragment.setPreselected(true);
     }

@@ -13,7 +13,7 @@ import app.component.AppServices;
 import com.cydalin.spotmau.family.storage.FamilyStorage;
 import com.cydalin.ui.AppNavigator;
 import com.cydalin.common.util.LoadingDialog;
-import com.cydalin.ui.helper.ScreenUtils;
+import com.cydalin.common.util.ScreenUtils;
 
 public class AddSceneViewHolder extends BaseSceneViewHolder {
     private boolean gridMode;
@@ -42,7 +42,7 @@ public class AddSceneViewHolder extends BaseSceneViewHolder {
             int top = subPadding;
             // Positions 0 and 1 form the first grid row and get a fixed 7dp top.
             if (adapterPosition < 2) {
-                top = ScreenUtils.dpToPx(7.0F);
+                top = ScreenUtils.dip2px(7.0F);
             }
 
 

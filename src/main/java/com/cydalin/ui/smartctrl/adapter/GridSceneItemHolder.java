@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.scene.bean.ControlScene;
 import com.cydalin.ui.onekey.add.SceneIcon;
-import com.cydalin.ui.tools.ScreenUtils;
+import com.cydalin.common.util.ScreenUtils;
 
 /**
  * Two-column grid cell whose size is computed from the screen width and its position.
@@ -123,7 +123,7 @@ public class GridSceneItemHolder extends AbstractSceneItemHolder {
         // 列数 - position，偶数时为0，奇数时为1
         int col = position % 2;
         // 第一行时，顶部内边距为 dp(7)
-        int paddingTop = position < 2 ? ScreenUtils.dp(7) : verticalSpacing;
+        int paddingTop = position < 2 ? ScreenUtils.dip2px(7) : verticalSpacing;
         // 第1列 左边距采用页面边距，其他采用半个间距
         int paddingStart = col == 0 ? side : halfSpacing;
         // 减去内边距后最终的左边距

@@ -210,7 +210,7 @@ public class SceneAdapter extends RecyclerView.Adapter {
                 if (!UserShowGuideUtils.isGuideShown(UserShowGuideUtils.GuideKey.SCENE_TAB_ITEM) && adapter.firstHolder != null) {
                     // 展示
                     GuideBuilder guideBuilder = new GuideBuilder();
-                    guideBuilder.setAnchor(UserShowGuideUtils.GuideKey.SCENE_TAB_ITEM, adapter.firstHolder.itemLayout);
+                    guideBuilder.setTarget(UserShowGuideUtils.GuideKey.SCENE_TAB_ITEM, adapter.firstHolder.itemLayout);
                     // The cast requires the adapter's context to be a BaseActivity.
                     guideBuilder.show(((BaseActivity) adapter.context).getSupportFragmentManager(), UserShowGuideUtils.GuideKey.SCENE_TAB_ITEM.name());
                     // 不重复展示

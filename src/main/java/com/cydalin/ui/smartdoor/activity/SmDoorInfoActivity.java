@@ -123,9 +123,9 @@ public class SmDoorInfoActivity extends DeviceBaseActivity {
         // Setting types other than from_user and from_config leave contentFragment null. Then
         // nothing is added and every later dispatch does nothing.
         if (contentFragment != null) {
-            FragmentTransaction fm = p1().a();
-            fm.a(R.id.fl_dlock_info_content, contentFragment);
-            fm.a();
+            FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
+            fm.add(R.id.fl_dlock_info_content, contentFragment);
+            fm.commit();
         }
 
         // 取不到实时状态时主动查询一次
@@ -140,7 +140,7 @@ public class SmDoorInfoActivity extends DeviceBaseActivity {
      */
     private void dispatchRealTimeStatus(LockStatus status) {
         if (contentFragment != null) {
-            if (contentFragment.I1() && (contentFragment instanceof SmartDoorBaseFragment)) {
+            if (contentFragment.isAdded() && (contentFragment instanceof SmartDoorBaseFragment)) {
                 ((SmartDoorBaseFragment) contentFragment).onRealTimeStatusUpdated(status);
             }
         }
@@ -148,7 +148,7 @@ public class SmDoorInfoActivity extends DeviceBaseActivity {
 
     private void dispatchConnectState(DeviceConnectState connectState) {
         if (contentFragment != null) {
-            if (contentFragment.I1() && (contentFragment instanceof SmartDoorBaseFragment)) {
+            if (contentFragment.isAdded() && (contentFragment instanceof SmartDoorBaseFragment)) {
                 ((SmartDoorBaseFragment) contentFragment).onDeviceStateChanged(connectState);
             }
         }

@@ -55,7 +55,7 @@ public class SmDoorPrivilegeBindActivity extends DeviceBaseActivity {
      */
     private HashMap<String, Integer> lockIdByUserId;
 
-    private void initViews() {
+    private void initScreenViews() {
         titlebar = (CustomTitlebar) findViewById(R.id.tb_userbind_title);
         swipeLayout = (CustomSwipeToLoadLayout) findViewById(R.id.swipe_load_layout);
         // The swipe gesture stays disabled until the first lock list response re-enables it.
@@ -132,7 +132,7 @@ public class SmDoorPrivilegeBindActivity extends DeviceBaseActivity {
             return;
         }
 
-        initViews();
+        initScreenViews();
     }
 
     @Override

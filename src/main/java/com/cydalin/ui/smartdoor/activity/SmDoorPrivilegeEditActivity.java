@@ -85,7 +85,7 @@ public class SmDoorPrivilegeEditActivity extends DeviceBaseActivity implements V
             finish();
             return;
         }
-        initViews();
+        initScreenViews();
         initMethodFragment();
         // Views are filled only after the method fragment is added, because refreshing reads the
         // same originInfo the fragment was created with.
@@ -121,7 +121,7 @@ public class SmDoorPrivilegeEditActivity extends DeviceBaseActivity implements V
         return true;
     }
 
-    private void initViews() {
+    private void initScreenViews() {
         titlebar = (CustomTitlebar) findViewById(R.id.tb_priviledit_title);
         titlebar.setButtonOnClickCallback(new CustomTitlebar.ButtonClickCallback() {
             @Override
@@ -159,13 +159,13 @@ public class SmDoorPrivilegeEditActivity extends DeviceBaseActivity implements V
 
     // Adds the unlock method fragment unless it is already attached
     private void initMethodFragment() {
-        FragmentManager fm = this.p1();
+        FragmentManager fm = this.getSupportFragmentManager();
         methodFragment = (DoorOpenMethodFragment) fm.findFragmentById(R.id.fl_priviledit_method);
         if (methodFragment == null) {
             methodFragment = DoorOpenMethodFragment.newInstance(originInfo);
-            FragmentTransaction ft = fm.a();
-            ft.a(R.id.fl_priviledit_method, methodFragment);
-            ft.a();
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.add(R.id.fl_priviledit_method, methodFragment);
+            ft.commit();
         }
     }
 
@@ -479,7 +479,7 @@ public class SmDoorPrivilegeEditActivity extends DeviceBaseActivity implements V
                 openNicknameEdit();
                 break;
             case R.id.siv_priviledit_icon:
-                avatarSelector.showDialog(p1(), "SmDoorPrivilegeEditActivity");
+                avatarSelector.showDialog(getSupportFragmentManager(), "SmDoorPrivilegeEditActivity");
                 break;
             case R.id.siv_priviledit_bind:
                 // Binding requires at least one unlock method, the same rule the save path
@@ -500,14 +500,14 @@ public class SmDoorPrivilegeEditActivity extends DeviceBaseActivity implements V
         // arrived.
         deviceStatus = status;
 
-        if (methodFragment != null && methodFragment.I1()) {
+        if (methodFragment != null && methodFragment.isAdded()) {
             methodFragment.onDeviceStatusChanged(status);
         }
     }
 
     @Override
     public void onDeviceStateChanged(DeviceConnectState state) {
-        if (methodFragment != null && methodFragment.I1()) {
+        if (methodFragment != null && methodFragment.isAdded()) {
             methodFragment.onDeviceStateChanged(state);
         }
     }

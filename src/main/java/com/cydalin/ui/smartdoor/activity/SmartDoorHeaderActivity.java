@@ -102,13 +102,13 @@ public class SmartDoorHeaderActivity extends DeviceBaseActivity {
         // Bind info is drawn before the fragment is added, so a restored fragment is reused rather
         // than added twice.
         initBindInfo();
-        FragmentManager fm = this.p1();
+        FragmentManager fm = this.getSupportFragmentManager();
         contentFragment = (DoorOpenMethodFragment) fm.findFragmentById(R.id.fl_headeredit_content);
         if (contentFragment == null) {
             contentFragment = DoorOpenMethodFragment.newInstance(deviceInfo);
-            FragmentTransaction ft = fm.a();
-            ft.a(R.id.fl_headeredit_content, contentFragment);
-            ft.a();
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.add(R.id.fl_headeredit_content, contentFragment);
+            ft.commit();
         }
 
         // isBackLockingSupported returns false, so both the title and the switch are hidden and
@@ -180,14 +180,14 @@ public class SmartDoorHeaderActivity extends DeviceBaseActivity {
 
     @Override
     public void onDeviceStateChanged(DeviceConnectState state) {
-        if (contentFragment != null && contentFragment.I1()) {
+        if (contentFragment != null && contentFragment.isAdded()) {
             contentFragment.onDeviceStateChanged(state);
         }
     }
 
     @Override
     public void onRealTimeStatusUpdated(LockStatus status) {
-        if (contentFragment != null && contentFragment.I1()) {
+        if (contentFragment != null && contentFragment.isAdded()) {
             contentFragment.onDeviceStatusChanged(status);
         }
     }

@@ -75,10 +75,10 @@ public class SmartDoorFragment extends BaseDevDetailFragment<SmartDoorPresenter>
                     }
                 }
             });
-            passwordDialog.showDialog(q1(), "SmartDoorInputPwdDialog");
+            passwordDialog.showDialog(getFragmentManager(), "SmartDoorInputPwdDialog");
         } else {
-            if (!passwordDialog.P1()) {
-                passwordDialog.showDialog(q1(), "SmartDoorInputPwdDialog");
+            if (!passwordDialog.isAdded()) {
+                passwordDialog.showDialog(getFragmentManager(), "SmartDoorInputPwdDialog");
             }
         }
 
@@ -127,7 +127,7 @@ public class SmartDoorFragment extends BaseDevDetailFragment<SmartDoorPresenter>
     }
 
     private void openAlbum() {
-        AppNavigator.openVisitorCloudForDevice(f1(), device);
+        AppNavigator.openVisitorCloudForDevice(getActivity(), device);
     }
 
     /**
@@ -168,13 +168,13 @@ public class SmartDoorFragment extends BaseDevDetailFragment<SmartDoorPresenter>
     }
 
     @Override
-    public void T1() {
+    public void onDestroy() {
         // Drops pending blink and refresh messages before delegating. blinkHandler is null when
         // initAfterCreate returned early.
         if (blinkHandler != null) {
             blinkHandler.removeCallbacksAndMessages(null);
         }
-        super.T1();
+        super.onDestroy();
     }
 
     @Override
@@ -202,11 +202,11 @@ public class SmartDoorFragment extends BaseDevDetailFragment<SmartDoorPresenter>
     public void initAfterCreate() {
         // A missing or non-smart-door id finishes the host and leaves device and blinkHandler
         // null.
-        Bundle args = k1();
+        Bundle args = getArguments();
         String id = args.getString("deviceId");
         DeviceBase deviceBase = DeviceCenter.getInstance().getDevice(id);
         if (!(deviceBase instanceof SmartDoorDevice)) {
-            f1().finish();
+            getActivity().finish();
             return;
         }
         device = (SmartDoorDevice) deviceBase;

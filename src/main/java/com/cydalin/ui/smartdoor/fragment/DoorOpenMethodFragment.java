@@ -3,7 +3,7 @@ package com.cydalin.ui.smartdoor.fragment;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.fragment.app.l;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -32,7 +32,7 @@ public class DoorOpenMethodFragment extends SmartDoorBaseFragment {
         DoorOpenMethodFragment fragment = new DoorOpenMethodFragment();
         Bundle bundle = new Bundle();
         bundle.putParcelable("doorlock_cur_user_info", info);
-        fragment.m(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -48,7 +48,7 @@ public class DoorOpenMethodFragment extends SmartDoorBaseFragment {
 
     @Override
     public void initData() {
-        Bundle args = k1();
+        Bundle args = getArguments();
         if (args != null) {
             adapterInfo = args.getParcelable("doorlock_cur_user_info");
         }
@@ -56,9 +56,9 @@ public class DoorOpenMethodFragment extends SmartDoorBaseFragment {
         // 如果智能门锁数据为空，则直接关闭该Fragment
         if (adapterInfo == null) {
             Logger2.logError("SmDoorOpenMethodFragment", "DoorlockOpenMethodFragment info null err !!! ");
-            l fragmentManager = q1().a();
-            fragmentManager.d(this);
-            fragmentManager.b();
+            FragmentTransaction fragmentManager = getFragmentManager().beginTransaction();
+            fragmentManager.remove(this);
+            fragmentManager.commitAllowingStateLoss();
         }
     }
 

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.framework.user.UserManager;
+import com.cydalin.business.user.UserManager;
 
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.util.ResourceUtils;
@@ -95,32 +95,32 @@ public class DoorUnlockingFragment extends BaseAlertDialogFragment {
     }
 
     @Override
-    public void T1() {
+    public void onDestroy() {
         resetFragmentFlags();
         // Pending result messages are dropped so resultCallback and p2() never run after teardown.
         handler.removeCallbacksAndMessages(null);
-        super.T1();
+        super.onDestroy();
     }
 
     @Override
     protected void loadArguments() {
         super.loadArguments();
-        Bundle data = k1();
+        Bundle data = getArguments();
         // Assumes arguments are always set, as newInstance does.
         String deviceId = data.getString("deviceId");
         password = data.getString("password");
 
         if (deviceId == null) {
-            ToastUtil.showShort(f1(), ResourceUtils.getString(R.string.global_invalid_device));
-            o2();
+            ToastUtil.showShort(getActivity(), ResourceUtils.getString(R.string.global_invalid_device));
+            dismiss();
             return;
         }
 
         DeviceBase deviceBase = DeviceCenter.getInstance().getDevice(deviceId);
         // The instanceof check also rejects a null lookup result.
         if (!(deviceBase instanceof SmartDoorDevice)) {
-            ToastUtil.showShort(f1(), ResourceUtils.getString(R.string.global_invalid_device));
-            o2();
+            ToastUtil.showShort(getActivity(), ResourceUtils.getString(R.string.global_invalid_device));
+            dismiss();
             return;
         }
 
@@ -160,7 +160,7 @@ public class DoorUnlockingFragment extends BaseAlertDialogFragment {
         Bundle bundle = new Bundle();
         bundle.putString("deviceId", id);
         bundle.putString("password", password);
-        fragment.m(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -175,7 +175,7 @@ public class DoorUnlockingFragment extends BaseAlertDialogFragment {
                 if (resultCallback != null) {
                     resultCallback.onResultCallback(msg.arg1, (String) msg.obj);
                 }
-                p2();
+                dismissAllowingStateLoss();
             }
         }
     };

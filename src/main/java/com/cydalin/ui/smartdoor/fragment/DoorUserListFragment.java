@@ -60,7 +60,7 @@ public class DoorUserListFragment extends SmartDoorBaseFragment implements ViewC
         DoorUserListFragment fragment = new DoorUserListFragment();
         Bundle bundle = new Bundle();
         bundle.putString("deviceId", id);
-        fragment.m(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -162,8 +162,8 @@ public class DoorUserListFragment extends SmartDoorBaseFragment implements ViewC
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Only RESULT_OK results are handled. 1315 (header page) only redraws the rows.
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
@@ -251,27 +251,27 @@ public class DoorUserListFragment extends SmartDoorBaseFragment implements ViewC
         intent.putExtra("deviceId", device.id);
         intent.putExtra("temp_map", tempMap);
         intent.putExtra("lock_id_map", lockIdMap);
-        self.a(intent, 1318);
+        self.startActivityForResult(intent, 1318);
     }
 
     private void openHeaderPage() {
         Intent intent = new Intent(activity, SmartDoorHeaderActivity.class);
         intent.putExtra("deviceId", device.id);
-        self.a(intent, 1315);
+        self.startActivityForResult(intent, 1315);
     }
 
     private void openEditPrivilegePage() {
         Intent intent = new Intent(activity, SmDoorPrivilegeEditActivity.class);
         intent.putExtra("deviceId", device.id);
-        self.a(intent, 1316);
+        self.startActivityForResult(intent, 1316);
     }
 
     @Override
-    public void R1() {
+    public void onDestroyView() {
         // Drops any pending 104 so the handler does not touch swipeLayout once this fragment is
         // torn down.
         handler.removeMessages(104);
-        super.R1();
+        super.onDestroyView();
     }
 
     /**

@@ -36,23 +36,23 @@ public abstract class SmartDoorBaseFragment extends BaseFragment {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(getLayoutId(), container, false);
         return view;
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The cast assumes the host is always a DeviceBaseActivity; any other host throws
         // ClassCastException here.
-        activity = (DeviceBaseActivity) f1();
+        activity = (DeviceBaseActivity) getActivity();
         device = activity.getDevice();
         // Without a device the fragment is removed, the host is finished and initData is skipped,
         // so initData always sees a non-null device.
         if (device == null) {
-            q1().a().d(this);
+            getFragmentManager().beginTransaction().remove(this);
             activity.finish();
             return;
         }
@@ -60,14 +60,14 @@ public abstract class SmartDoorBaseFragment extends BaseFragment {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         initView(view);
     }
 
     @Override
-    public void a(Intent intent, int requestCode) {
-        super.a(intent, requestCode);
+    public void startActivityForResult(Intent intent, int requestCode) {
+        super.startActivityForResult(intent, requestCode);
         // Every page started from these fragments opens with the fade transition.
         activity.overridePendingTransition(R.anim.anim_fade_in, R.anim.anim_fade_out);
     }

@@ -36,7 +36,7 @@ import com.cydalin.ui.view.SettingItemView;
 
 import app.base.BasePresenter;
 import app.component.AppServices;
-import app.framework.util.code.qr.encode.QrCodeEncoder;
+import app.qrcode.QrCodeEncoder;
 
 import java.io.File;
 import java.util.List;

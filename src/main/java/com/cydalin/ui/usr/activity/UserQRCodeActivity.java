@@ -16,7 +16,7 @@ import com.cydalin.ui.BaseActivity;
 import com.cydalin.ui.view.CustomTitlebar;
 
 import app.base.BasePresenter;
-import app.framework.util.code.qr.encode.QrCodeEncoder;
+import app.qrcode.QrCodeEncoder;
 
 public class UserQRCodeActivity extends BaseActivity {
 

@@ -3,7 +3,7 @@ package com.cydalin.ui.zone.activiy;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.fragment.app.l;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.base.BasePresenter;
 import app.component.AppServices;
@@ -121,10 +121,10 @@ public class HomeCommonListActivity extends BaseActivity implements HomeZoneMana
 
     private void showFragment(){
 
-        l transaction = p1().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         if(currentFragment != null){
-            transaction.c(currentFragment);
+            transaction.hide(currentFragment);
         }
 
         // currentFragment is switched to listFragment before the container call, so every call
@@ -133,12 +133,12 @@ public class HomeCommonListActivity extends BaseActivity implements HomeZoneMana
 
         // The I1() check keeps listFragment from being added to fg_homecommon_content twice when
         // this runs again.
-        if(!currentFragment.I1()){
-            transaction.a(R.id.fg_homecommon_content,currentFragment);
+        if(!currentFragment.isAdded()){
+            transaction.add(R.id.fg_homecommon_content,currentFragment);
         }
 
-        transaction.e(currentFragment);
-        transaction.b();
+        transaction.show(currentFragment);
+        transaction.commitAllowingStateLoss();
     }
 
     /**

@@ -16,7 +16,7 @@ import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.zone.bean.ZoneGroup;
 import com.cydalin.spotmau.family.storage.FamilyStorage;
-import com.cydalin.ui.zone.holder.ZoneManageItemHolder;
+import com.cydalin.ui.zone.holder.ZoneManageViewHolder;
 
 import java.util.List;
 
@@ -42,7 +42,7 @@ public class ZoneManageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             return new ZoneManageHeaderHolder(view);
         } else if (viewType == 1) {
             View view = LayoutInflater.from(context).inflate(R.layout.zone_manage_list_item, parent, false);
-            return new ZoneManageItemHolder(context, view);
+            return new ZoneManageViewHolder(context, view);
         }
         return null;
     }
@@ -54,11 +54,11 @@ public class ZoneManageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        if (holder instanceof ZoneManageItemHolder) {
+        if (holder instanceof ZoneManageViewHolder) {
             if (items == null || items.isEmpty()) {
                 return;
             }
-            ((ZoneManageItemHolder) holder).bind(items.get(position), position == 0);
+            ((ZoneManageViewHolder) holder).bind(items.get(position), position == 0);
         } else if (holder instanceof ZoneManageHeaderHolder) {
             ((ZoneManageHeaderHolder) holder).updateHeader();
         }

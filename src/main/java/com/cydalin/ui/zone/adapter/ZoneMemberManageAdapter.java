@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.zone.bean.ZoneMember;
 import com.cydalin.ui.zone.holder.ZoneMemberBean;
-import com.cydalin.ui.zone.holder.ZoneMemberManageHolder;
+import com.cydalin.ui.zone.holder.ZoneMemberViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,7 +83,7 @@ public class ZoneMemberManageAdapter extends RecyclerView.Adapter<RecyclerView.V
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         if (viewType == 0) {
             View view = LayoutInflater.from(context).inflate(R.layout.item_zone_member_manage, parent, false);
-            return new ZoneMemberManageHolder(view, context);
+            return new ZoneMemberViewHolder(view, context);
         } else {
             View view = LayoutInflater.from(context).inflate(R.layout.item_zone_member_footer, parent, false);
             return new ZoneMemberFooterHolder(view);
@@ -96,8 +96,8 @@ public class ZoneMemberManageAdapter extends RecyclerView.Adapter<RecyclerView.V
         if (position == members.size()) {
             return;
         }
-        if (holder instanceof ZoneMemberManageHolder) {
-            ((ZoneMemberManageHolder) holder).bind(members.get(position), position == 0);
+        if (holder instanceof ZoneMemberViewHolder) {
+            ((ZoneMemberViewHolder) holder).bind(members.get(position), position == 0);
         }
     }
 

@@ -37,7 +37,7 @@ public class GroupMemberViewHolder extends RecyclerView.ViewHolder implements Vi
             .placeholder(R.drawable.ic_proflie_default) // 加载成功之前占位图
             .fallback(R.drawable.ic_proflie_default) // 设置Url为Null的默认图
             .error(R.drawable.ic_proflie_default) // 设置加载失败的默认图
-            .radius(ResourceUtils.getDimension(R.dimen.public_radius_full)).build();
+            .radius(ResourceUtils.getDimen(R.dimen.public_radius_full)).build();
     private BottomListPopupWindow mDelWindow;
     private BottomListPopupWindow mMemberWindow;
     private int groupId;

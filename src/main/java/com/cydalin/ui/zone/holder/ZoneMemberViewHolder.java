@@ -23,7 +23,7 @@ public class ZoneMemberViewHolder extends RecyclerView.ViewHolder{
             .placeholder(R.drawable.personal_defaultavatar) // 加载成功之前占位图
             .fallback(R.drawable.personal_defaultavatar) // 设置Url为Null的默认图
             .error(R.drawable.personal_defaultavatar) // 设置加载失败的默认图
-            .radius(ResourceUtils.getDimension(R.dimen.public_radius_full)).build();
+            .radius(ResourceUtils.getDimen(R.dimen.public_radius_full)).build();
     private ZoneMemberBean zoneMemberBean;
     public ZoneMemberViewHolder(View itemView, Context context) {
         super(itemView);

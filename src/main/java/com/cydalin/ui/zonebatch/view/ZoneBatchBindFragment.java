@@ -28,7 +28,7 @@ public class ZoneBatchBindFragment extends BaseFragment implements ZoneBatchExpa
      * Holds "dev_list", "scene_list" and "child_zone_list". The same instance is cleared and
      * refilled on every change.
      */
-    private a.a.a_2<String, List> dataMap;
+    private androidx.collection.ArrayMap<String, List> dataMap;
 
     private BaseActivity activity;
 
@@ -55,7 +55,7 @@ public class ZoneBatchBindFragment extends BaseFragment implements ZoneBatchExpa
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        activity = (BaseActivity) f1();
+        activity = (BaseActivity) getActivity();
 
         if(!loadZoneArgument()) {
             activity.finish();
@@ -146,7 +146,7 @@ public class ZoneBatchBindFragment extends BaseFragment implements ZoneBatchExpa
      * 加载区域数据
      */
     private boolean loadZoneArgument() {
-        int zoneID = k1().getInt("zone_id", -1);
+        int zoneID = getArguments().getInt("zone_id", -1);
         // A missing or -1 id leaves zone null, so nothing is preselected.
         if (zoneID == -1) return true;
 
@@ -160,7 +160,7 @@ public class ZoneBatchBindFragment extends BaseFragment implements ZoneBatchExpa
      */
     private boolean collectBindData() {
         if (dataMap == null) {
-            dataMap = new a.a.a_2<>(3);
+            dataMap = new androidx.collection.ArrayMap<>(3);
         }
 
         dataMap.clear();
@@ -198,6 +198,6 @@ public class ZoneBatchBindFragment extends BaseFragment implements ZoneBatchExpa
         /**
          * When has is false, rooms is empty.
          */
-        void onDataCollected(boolean has, a.a.a_2<String, List> rooms);
+        void onDataCollected(boolean has, androidx.collection.ArrayMap<String, List> rooms);
     }
 }

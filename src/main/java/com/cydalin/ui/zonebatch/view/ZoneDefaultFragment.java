@@ -174,8 +174,8 @@ public class ZoneDefaultFragment extends ZoneBatchBaseFragment {
         touchHelper = new ItemTouchHelper(dragCallback);
         touchHelper.attachToRecyclerView(recyclerView);
 
-        adapter = new ZoneDetailAdapter(f1(),null, null, touchHelper);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(f1()) {
+        adapter = new ZoneDetailAdapter(getActivity(),null, null, touchHelper);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity()) {
             @Override
             public boolean canScrollVertically() {
                 return true;

@@ -6,8 +6,10 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.spotmau.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +22,11 @@ import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceListAdapterTest {
+
+    @Before
+    public void setUp() {
+        ResourceUtils.init(RuntimeEnvironment.getApplication());
+    }
 
     /** Stages show in arrival order; a repeated stage updates its row, a null value adds none. */
     @Test

@@ -73,7 +73,7 @@ public class MadDeviceFoundActivity extends BaseActivity implements View.OnClick
     }
 
     private void openMainActivity() {
-        startActivity(new Intent(context, MainActivity.class));
+        startActivity(new Intent(this, MainActivity.class));
         finish();
     }
 

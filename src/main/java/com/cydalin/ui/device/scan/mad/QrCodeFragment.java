@@ -47,7 +47,7 @@ public class QrCodeFragment extends BaseFragment {
 
         // The code is square, 250dp on each side, converted to pixels for the bitmap.
         int size = DensityUtils.dp2px(250.0F);
-        Bitmap bitmap = QrCodeEncoder.createQrCode(writeBuffer, size, size);
+        Bitmap bitmap = QrCodeEncoder.encode(writeBuffer, size, size);
 
         // If encoding fails, the view keeps its layout background and no image is set.
         if (bitmap != null) {

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import app.base.BasePresenter;
 import app.net.http.model.ApiResponse;
-import app.core.qrcode.lib.encode.util.QrCodeEncoder;
+import app.qrcode.QrCodeEncoder;
 
 import com.cydalin.business.device.scan.DeviceScanner;
 import com.cydalin.business.device.callback.DeviceOperationCallback;

@@ -46,8 +46,8 @@ public class LockHistoryFilterFragment extends DialogFragment implements View.On
         private OnFilterListener filterListener;
 
         @Override
-        public void c(Bundle savedInstanceState) {
-            super.c(savedInstanceState);
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
             setStyle(STYLE_NORMAL, android.R.style.Theme_Translucent_NoTitleBar);
         }
 
@@ -57,10 +57,10 @@ public class LockHistoryFilterFragment extends DialogFragment implements View.On
         }
 
         @Override
-        public void b(Bundle savedInstanceState) {
-            super.b(savedInstanceState);
+        public void onActivityCreated(Bundle savedInstanceState) {
+            super.onActivityCreated(savedInstanceState);
 
-            Window window = q2().getWindow();
+            Window window = getDialog().getWindow();
             WindowManager.LayoutParams lp = window.getAttributes();
             lp.windowAnimations = R.style.anim_style_right_in_out;
             window.setAttributes(lp);
@@ -82,14 +82,14 @@ public class LockHistoryFilterFragment extends DialogFragment implements View.On
             if (filterProvider == null) {
                 filterProvider = new FamilyMemberFilterProvider("DoorLockHistoryFilterFragment");
             }
-            adapter = new FilterGridAdapter(f1(), filterProvider);
+            adapter = new FilterGridAdapter(getActivity(), filterProvider);
             recyclerView = (RecyclerView) view.findViewById(R.id.rv_lock_history_list);
             // Three columns. The span lookup below lets the adapter choose each row's width, so
             // header and title rows can be wider than member cells.
-            GridLayoutManager lm = new GridLayoutManager(f1(), 3);
+            GridLayoutManager lm = new GridLayoutManager(getActivity(), 3);
             recyclerView.setLayoutManager(lm);
             recyclerView.setAdapter(adapter);
-            View header = LayoutInflater.from(f1()).inflate(R.layout.view_filter_time, recyclerView, false);
+            View header = LayoutInflater.from(getActivity()).inflate(R.layout.view_filter_time, recyclerView, false);
             startTimeView = (SettingItemView) header.findViewById(R.id.filter_siv_setting_start_time);
             startTimeView.setOnClickListener(this);
             endTimeView = (SettingItemView) header.findViewById(R.id.filter_siv_setting_end_time);
@@ -110,16 +110,16 @@ public class LockHistoryFilterFragment extends DialogFragment implements View.On
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.tv_lock_history_ok:
-                    // submitFilter reports before o2() runs. setFilterListener must have been
+                    // submitFilter reports before dismiss() runs. setFilterListener must have been
                     // called first, since the listener is used without a check.
                     submitFilter();
-                    o2();
+                    dismiss();
                     break;
                 case R.id.tv_lock_history_reset:
                     resetFilter();
                     break;
                 case R.id.fl_lock_history_outside:
-                    o2();
+                    dismiss();
                     break;
                 case R.id.filter_siv_setting_start_time:
                     showTimePicker(true);
@@ -160,8 +160,8 @@ public class LockHistoryFilterFragment extends DialogFragment implements View.On
         }
 
         private void showTimePicker(boolean isStart) {
-            // Nothing changes when f1() is null.
-            if (f1() == null) {
+            // Nothing changes when getActivity() is null.
+            if (getActivity() == null) {
                 return;
             }
 
@@ -184,7 +184,7 @@ public class LockHistoryFilterFragment extends DialogFragment implements View.On
                     refreshTimeLabels();
                 }
             });
-            fragment.a(l1(), "DoorLockHistoryFilterFragment");
+            fragment.show(getChildFragmentManager(), "DoorLockHistoryFilterFragment");
         }
 
         private void refreshTimeLabels() {
@@ -208,7 +208,7 @@ public class LockHistoryFilterFragment extends DialogFragment implements View.On
             Bundle bundle = new Bundle();
             LockHistoryFilterFragment fragment = new LockHistoryFilterFragment();
             // The fragment gets an empty bundle, so it carries no arguments.
-            fragment.m(bundle);
+            fragment.setArguments(bundle);
             return fragment;
         }
 

@@ -168,7 +168,7 @@ public class DoorlockAddActivity extends PresenterActivity<DoorlockAddPresenterI
             @Override
             public void onClick(View v) {
                 //点击头像选择头像
-                avatarPicker.showDialog(obtainFragmentManager(), "DoorlockAddActivity");
+                avatarPicker.showDialog(getSupportFragmentManager(), "DoorlockAddActivity");
             }
         });
 
@@ -369,7 +369,7 @@ public class DoorlockAddActivity extends PresenterActivity<DoorlockAddPresenterI
     private void showAvatar() {
         if (avatarBitmap != null) {
             // If rounding yields null, avatarView keeps its current image.
-            Bitmap round = ImageUtils.toRoundedCorners(avatarBitmap, ResourceUtils.getDimension
+            Bitmap round = ImageUtils.toRoundedCorners(avatarBitmap, ResourceUtils.getDimensionPixelSize
                     (R.dimen.public_radius_full));
             if (round != null) {
                 avatarView.setImageBitmap(round);

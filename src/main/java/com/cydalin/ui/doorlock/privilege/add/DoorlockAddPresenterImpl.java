@@ -19,7 +19,7 @@ import com.cydalin.spotmau.family.bean.PhoneNumberStatus;
 import com.cydalin.ui.AppNavigator;
 import com.cydalin.ui.doorlock.interfaces.OnToggleListener;
 import com.cydalin.ui.doorlock.privilege.edit.v4.DoorlockPrivilegeEditActivity;
-import com.cydalin.ui.support.base.BasePresenter;
+import com.cydalin.ui.base.BasePresenter;
 import com.cydalin.ui.doorlock.connect.BluetoothLockConnectHelper;
 
 import java.util.HashMap;
@@ -280,7 +280,7 @@ public class DoorlockAddPresenterImpl extends BasePresenter<DoorlockAddModel, Do
                     });
                 }
             });
-            BluetoothLockConnectHelper.getInstance().connectDoorLock((Activity) view.getContext
+            BluetoothLockConnectHelper.getInstance().connect((Activity) view.getContext
                     (), model.getDoorLock());
         }
     }

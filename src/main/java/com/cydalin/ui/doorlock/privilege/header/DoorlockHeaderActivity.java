@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
-import androidx.fragment.app.h;
-import androidx.fragment.app.l;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.base.BasePresenter;
 import com.cydalin.common.util.ResourceUtils;
@@ -14,7 +14,7 @@ import com.cydalin.core.images.options.ImageOptions;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.dev.door.bean.DLockAdapterInfo;
 import com.cydalin.ui.base.PresenterActivity;
-import com.cydalin.ui.doorlock.interfaces.DoorLockResultListener;
+import com.cydalin.ui.doorlock.interfaces.ResultCallback;
 import com.cydalin.ui.doorlock.privilege.method.DoorlockOpenMethodFragment;
 import com.cydalin.ui.view.CustomTitlebar;
 import com.cydalin.ui.view.SettingIconView;
@@ -28,7 +28,7 @@ public class DoorlockHeaderActivity extends PresenterActivity<DoorlockHeaderPres
     private boolean edited;
 
     @Override
-    protected DoorlockHeaderPresenter createPresenter() {
+    protected DoorlockHeaderPresenter initStatusBar() {
         return new DoorlockHeaderPresenterImpl(getIntent());
     }
 
@@ -113,22 +113,22 @@ public class DoorlockHeaderActivity extends PresenterActivity<DoorlockHeaderPres
                 }
             }
         });
-        h fm = obtainFragmentManager();
-        methodFragment = (DoorlockOpenMethodFragment) fm.a(R.id.fl_headeredit_content);
+        FragmentManager fm = getSupportFragmentManager();
+        methodFragment = (DoorlockOpenMethodFragment) fm.findFragmentById(R.id.fl_headeredit_content);
         // A new fragment, with the callback that sets edited, is built only when this lookup
         // returns null. A returned fragment is used as it is.
         if (methodFragment == null) {
             methodFragment = DoorlockOpenMethodFragment.newInstance(presenter.getAdapterInfo());
-            methodFragment.setResultCallback(new DoorLockResultListener<DLockAdapterInfo>() {
+            methodFragment.setResultCallback(new ResultCallback<DLockAdapterInfo>() {
                 @Override
                 public void onResult(int resultCode, DLockAdapterInfo result) {
                     // Every result code the fragment reports counts as an edit.
                     edited = true;
                 }
             });
-            l ft = fm.a();
-            ft.a(R.id.fl_headeredit_content, methodFragment);
-            ft.a();
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.add(R.id.fl_headeredit_content, methodFragment);
+            ft.commit();
         }
         // The back-locking title and item are always hidden on this screen.
         findViewById(R.id.tv_headeredit_backlocking_title).setVisibility(View.GONE);
@@ -154,7 +154,7 @@ public class DoorlockHeaderActivity extends PresenterActivity<DoorlockHeaderPres
                     .placeholder(R.drawable.chcd_headimage_logged)
                     .fallback(R.drawable.chcd_headimage_logged)
                     .error(R.drawable.chcd_headimage_logged)
-                    .radius(ResourceUtils.getDimension(R.dimen.public_radius_full))
+                    .radius(ResourceUtils.getDimensionPixelSize(R.dimen.public_radius_full))
                     .skipMemoryCache(true)
                     .cacheOnDisk(false)
                     .build();

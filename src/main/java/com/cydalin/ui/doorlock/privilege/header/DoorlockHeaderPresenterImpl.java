@@ -7,13 +7,13 @@ import android.text.TextUtils;
 import com.cydalin.spotmau.dev.door.bean.DLockAdapterInfo;
 import com.cydalin.spotmau.dev.door.manager.DoorlockManager;
 import com.cydalin.ui.AppNavigator;
-import com.cydalin.ui.mvp.base.BaseIntentPresenter;
+import com.cydalin.ui.base.BasePresenter;
 import com.cydalin.ui.base.DoorLockModelImpl;
 
 /**
  * 门锁授权密码编辑
  */
-public class DoorlockHeaderPresenterImpl extends BaseIntentPresenter<DoorLockModelImpl, DoorlockHeaderView> implements DoorlockHeaderPresenter {
+public class DoorlockHeaderPresenterImpl extends BasePresenter<DoorLockModelImpl, DoorlockHeaderView> implements DoorlockHeaderPresenter {
     private DoorlockHeaderView view;
 
     public DoorlockHeaderPresenterImpl(Intent intent) {
@@ -27,7 +27,7 @@ public class DoorlockHeaderPresenterImpl extends BaseIntentPresenter<DoorLockMod
             return;
         // Does nothing while no view is attached. The view's context must be an Activity so the
         // result returns to it under reqCode.
-        AppNavigator.openDoorlockUserValidate((Activity) view.getContext(), CurrentDevice.getDevice().id, reqCode);
+        AppNavigator.openDoorlockUserValidate((Activity) view.getContext(), model.getDoorLock().id, reqCode);
     }
 
     @Override

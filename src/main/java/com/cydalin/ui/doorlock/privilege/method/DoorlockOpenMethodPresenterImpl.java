@@ -9,7 +9,7 @@ import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.dev.door.bean.DLockAdapterInfo;
 import com.cydalin.spotmau.dev.door.bean.DoorLockStatus;
-import com.cydalin.ui.common.base.BasePresenter;
+import com.cydalin.ui.base.BasePresenter;
 import com.cydalin.ui.base.PresenterActivity;
 import com.cydalin.ui.base.PresenterFragment;
 import com.cydalin.ui.doorlock.privilege.method.card.DoorlockSetMcCardActivity;
@@ -28,7 +28,7 @@ public class DoorlockOpenMethodPresenterImpl extends BasePresenter<DoorLockOpenM
     private DoorLockOpenMethodView view;
     private DLockAdapterInfo adapterInfo;
     private DoorLockStatus lockStatus;
-    private OpenMethodDeleter methodPicker;
+    private DoorLockOpenMethodDeletePresenter methodPicker;
     private PresenterFragment navigator;
 
     /**
@@ -46,7 +46,7 @@ public class DoorlockOpenMethodPresenterImpl extends BasePresenter<DoorLockOpenM
             return;
         }
         // Seeds the status here. Later updates arrive through onLockStatusChanged.
-        lockStatus = CurrentDevice.getLockStatus();
+        lockStatus = model.getLockInfo();
         this.navigator = navigator;
     }
 
@@ -100,7 +100,7 @@ public class DoorlockOpenMethodPresenterImpl extends BasePresenter<DoorLockOpenM
         // which the fragment maps back to that slot.
         Intent intent = new Intent(view.getContext(), DoorlockSetFingerprintActivity.class);
         intent.putExtra("fp_id", idx);
-        intent.putExtra("deviceId", CurrentDevice.getDevice().id);
+        intent.putExtra("deviceId", model.getDoorLock().id);
         navigator.startActivityForResult(intent, requestCode);
     }
     @Override
@@ -109,7 +109,7 @@ public class DoorlockOpenMethodPresenterImpl extends BasePresenter<DoorLockOpenM
         if (view == null)
             return;
         Intent intent = new Intent(view.getContext(), DoorlockSetMcCardActivity.class);
-        intent.putExtra("deviceId", CurrentDevice.getDevice().id);
+        intent.putExtra("deviceId", model.getDoorLock().id);
         navigator.startActivityForResult(intent, requestCode);
     }
     @Override
@@ -118,18 +118,18 @@ public class DoorlockOpenMethodPresenterImpl extends BasePresenter<DoorLockOpenM
         if (view == null)
             return;
         Intent intent = new Intent(view.getContext(), DoorlockSetPwdActivity.class);
-        intent.putExtra("deviceId", CurrentDevice.getDevice().id);
+        intent.putExtra("deviceId", model.getDoorLock().id);
         navigator.startActivityForResult(intent, requestCode);
     }
 
     @Override
-    public void onMethodSelected(DoorLockOpenMethodContract.Method method) {
+    public void onMethodSelected(DoorLockOpenMethodContract$Method method) {
         view = getView();
         if (view == null)
             return;
         // Created once and reused. This requires the view's context to be a PresenterActivity.
         if (methodPicker == null)
-            methodPicker =new OpenMethodDeleter((PresenterActivity) view.getContext(), this);
+            methodPicker =new DoorLockOpenMethodDeletePresenter((PresenterActivity) view.getContext(), this);
         methodPicker.deleteOpenMethod(adapterInfo, method);
     }
 
@@ -152,7 +152,7 @@ public class DoorlockOpenMethodPresenterImpl extends BasePresenter<DoorLockOpenM
         if (listex == null || !listex.contains(1)) {
             onItemAdded(requestCode);
         } else {
-            view.showMethodChoices(ResourceUtils.getStringArray(R.array.doorlock_userdeit_card), DoorLockOpenMethodContract.Method.card1);
+            view.showMethodChoices(ResourceUtils.getStringArray(R.array.doorlock_userdeit_card), DoorLockOpenMethodContract$Method.card1);
         }
     }
 
@@ -174,11 +174,11 @@ public class DoorlockOpenMethodPresenterImpl extends BasePresenter<DoorLockOpenM
             // With a password set, the head user gets the head option list, an admin goes straight
             // to the password screen, and everyone else gets the standard password options.
             if (adapterInfo.base.isHead) {
-                view.showMethodChoices(ResourceUtils.getStringArray(R.array.doorlock_userlist_family_head_longclock_x200), DoorLockOpenMethodContract.Method.pwd1);
+                view.showMethodChoices(ResourceUtils.getStringArray(R.array.doorlock_userlist_family_head_longclock_x200), DoorLockOpenMethodContract$Method.pwd1);
             } else if (isAdminUser()) {
                 onItemOpened(requestCode);
             } else
-                view.showMethodChoices(ResourceUtils.getStringArray(R.array.doorlock_userdeit_pwd), DoorLockOpenMethodContract.Method.pwd1);
+                view.showMethodChoices(ResourceUtils.getStringArray(R.array.doorlock_userdeit_pwd), DoorLockOpenMethodContract$Method.pwd1);
         }
     }
 
@@ -201,7 +201,7 @@ public class DoorlockOpenMethodPresenterImpl extends BasePresenter<DoorLockOpenM
                 if (idx1 == null || !idx1.contains(1)) {
                     onItemUpdated(1, requestCode);
                 } else {
-                    view.showMethodChoices(ResourceUtils.getStringArray(R.array.doorlock_userdeit_fp), DoorLockOpenMethodContract.Method.fp1);
+                    view.showMethodChoices(ResourceUtils.getStringArray(R.array.doorlock_userdeit_fp), DoorLockOpenMethodContract$Method.fp1);
                 }
                 break;
             case 2:
@@ -209,7 +209,7 @@ public class DoorlockOpenMethodPresenterImpl extends BasePresenter<DoorLockOpenM
                 if (idx2 == null || !idx2.contains(2)) {
                     onItemUpdated(2, requestCode);
                 } else {
-                    view.showMethodChoices(ResourceUtils.getStringArray(R.array.doorlock_userdeit_fp), DoorLockOpenMethodContract.Method.fp2);
+                    view.showMethodChoices(ResourceUtils.getStringArray(R.array.doorlock_userdeit_fp), DoorLockOpenMethodContract$Method.fp2);
                 }
                 break;
             case 3:
@@ -217,7 +217,7 @@ public class DoorlockOpenMethodPresenterImpl extends BasePresenter<DoorLockOpenM
                 if (idx3 == null || !idx3.contains(3)) {
                     onItemUpdated(3, requestCode);
                 } else {
-                    view.showMethodChoices(ResourceUtils.getStringArray(R.array.doorlock_userdeit_fp), DoorLockOpenMethodContract.Method.fp3);
+                    view.showMethodChoices(ResourceUtils.getStringArray(R.array.doorlock_userdeit_fp), DoorLockOpenMethodContract$Method.fp3);
                 }
                 break;
             default:
@@ -246,9 +246,9 @@ public class DoorlockOpenMethodPresenterImpl extends BasePresenter<DoorLockOpenM
 
         view.showErrorDialog(adapterInfo.unlockMethod.pwdList != null&& adapterInfo.unlockMethod.pwdList.contains(1) ? isSet : isUnSet);
 
-        view.showMethodResult(DoorLockOpenMethodContract.Method.fp1, adapterInfo.unlockMethod.fpList !=null&&adapterInfo.unlockMethod.fpList.contains(1) ? isSet : isUnSet);
-        view.showMethodResult(DoorLockOpenMethodContract.Method.fp2, adapterInfo.unlockMethod.fpList !=null&&adapterInfo.unlockMethod.fpList.contains(2)  ? isSet : isUnSet);
-        view.showMethodResult(DoorLockOpenMethodContract.Method.fp3, adapterInfo.unlockMethod.fpList !=null&&adapterInfo.unlockMethod.fpList.contains(3)  ? isSet : isUnSet);
+        view.showMethodResult(DoorLockOpenMethodContract$Method.fp1, adapterInfo.unlockMethod.fpList !=null&&adapterInfo.unlockMethod.fpList.contains(1) ? isSet : isUnSet);
+        view.showMethodResult(DoorLockOpenMethodContract$Method.fp2, adapterInfo.unlockMethod.fpList !=null&&adapterInfo.unlockMethod.fpList.contains(2)  ? isSet : isUnSet);
+        view.showMethodResult(DoorLockOpenMethodContract$Method.fp3, adapterInfo.unlockMethod.fpList !=null&&adapterInfo.unlockMethod.fpList.contains(3)  ? isSet : isUnSet);
         view.showToast(adapterInfo.unlockMethod.cardList!= null&& adapterInfo.unlockMethod.cardList.contains(1) ? isSet : isUnSet);
         // Rows are enabled only while the user itself is enabled.
         view.setSwitchEnabled(adapterInfo.base.enable);

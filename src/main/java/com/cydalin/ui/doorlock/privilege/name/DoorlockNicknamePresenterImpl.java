@@ -8,7 +8,7 @@ import com.cydalin.common.ResultCallback;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.dev.door.manager.DoorlockManager;
-import com.cydalin.ui.common.base.BasePresenter;
+import com.cydalin.ui.base.BasePresenter;
 
 public class DoorlockNicknamePresenterImpl extends BasePresenter<DoorlockNicknameModel, DoorlockNicknameView>
         implements

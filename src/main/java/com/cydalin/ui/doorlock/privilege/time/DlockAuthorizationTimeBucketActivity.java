@@ -52,7 +52,7 @@ public class DlockAuthorizationTimeBucketActivity extends PresenterActivity
     private DlockPrivilegeTimeInfo timeBucket;
 
     @Override
-    protected BasePresenter2 initPresenter() {
+    protected BasePresenter2 initStatusBar() {
         return null;
     }
 
@@ -74,7 +74,7 @@ public class DlockAuthorizationTimeBucketActivity extends PresenterActivity
             return;
         }
 
-        initViews();
+        initScreenViews();
 
         titlebar.setButtonOnClickCallback(this);
 
@@ -89,7 +89,7 @@ public class DlockAuthorizationTimeBucketActivity extends PresenterActivity
      * An unnamed bucket gets no save text; back then saves instead (see onButtonClick and
      * onKeyDown).
      */
-    private void initViews() {
+    private void initScreenViews() {
         titlebar = (CustomTitlebar) findViewById(R.id.tb_dlock_auth_manager_time_title);
         if (TextUtils.isEmpty(timeBucket.name)) {
             titlebar.showBackAndTitle(getString(R.string.dlock_auth_manager_valid_time_bucket));

@@ -62,8 +62,8 @@ public class DoorlockPrivilegeTimeFragment extends PresenterFragment implements 
     @Override
     public void initData() {
         // Reads the user under the same key that newInstance writes.
-        if (k1() != null) {
-            doorLockInfo = k1().getParcelable("doorlock_cur_user_info");
+        if (getArguments() != null) {
+            doorLockInfo = getArguments().getParcelable("doorlock_cur_user_info");
         }
     }
 
@@ -120,7 +120,7 @@ public class DoorlockPrivilegeTimeFragment extends PresenterFragment implements 
         DoorlockPrivilegeTimeFragment fragment = new DoorlockPrivilegeTimeFragment();
         Bundle bundle = new Bundle();
         bundle.putParcelable("doorlock_cur_user_info", doorLockInfo);
-        fragment.m(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -208,7 +208,7 @@ public class DoorlockPrivilegeTimeFragment extends PresenterFragment implements 
                         refreshAuthViews();
                     }
                 });
-                countDialog.showDialog(q1(), "valid_count_select");
+                countDialog.showDialog(getFragmentManager(), "valid_count_select");
                 break;
             case R.id.siv_priviledit_start:
             case R.id.siv_priviledit_end:
@@ -226,7 +226,7 @@ public class DoorlockPrivilegeTimeFragment extends PresenterFragment implements 
                         refreshAuthViews();
                     }
                 });
-                calendarFragment.showDialog(q1(), "DoorlockTimeBucketFragment");
+                calendarFragment.showDialog(getFragmentManager(), "DoorlockTimeBucketFragment");
                 break;
         }
     }
@@ -361,11 +361,11 @@ public class DoorlockPrivilegeTimeFragment extends PresenterFragment implements 
         // deviceId is forwarded from the host activity's intent.
         intent.putExtra("deviceId", activity.getIntent().getStringExtra("deviceId"));
         // The result handler below uses requestCode as the list index, so position is passed here.
-        a(intent, position);
+        startActivityForResult(intent, position);
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // A cancel or missing data leaves the period unchanged. Otherwise the returned period
         // replaces the one at index requestCode.
         if (resultCode == Activity.RESULT_OK) {

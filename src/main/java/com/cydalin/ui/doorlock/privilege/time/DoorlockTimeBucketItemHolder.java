@@ -33,7 +33,7 @@ public class DoorlockTimeBucketItemHolder extends BaseViewHolder<DlockPrivilegeT
     }
 
     @Override
-    public void bindData(DlockPrivilegeTimeInfo data, int position) {
+    public void bindItem(DlockPrivilegeTimeInfo data, int position) {
         //设置为第1项，第2项
         bucketView.setIndexText(activity.getString(R.string.dlock_auth_manager_time_explain, position + 1));
         // Both times at 0 or below mean the period was never set.

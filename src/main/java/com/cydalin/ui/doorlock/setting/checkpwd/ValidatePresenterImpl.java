@@ -8,7 +8,7 @@ import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.collection.UsageReporter;
 import com.cydalin.spotmau.dev.door.bean.DoorLockStatus;
-import com.cydalin.ui.common.base.BasePresenter;
+import com.cydalin.ui.base.BasePresenter;
 import com.cydalin.ui.doorlock.connect.BluetoothLockConnectHelper;
 import com.cydalin.ui.doorlock.interfaces.OnToggleListener;
 
@@ -24,7 +24,7 @@ public class ValidatePresenterImpl extends BasePresenter<ValidateModel, Validate
 
     public ValidatePresenterImpl(Intent intent) {
         super(intent);
-        deviceInfo = model.getDoorLockStatus();
+        deviceInfo = model.getLockInfo();
     }
 
     /**
@@ -90,7 +90,7 @@ public class ValidatePresenterImpl extends BasePresenter<ValidateModel, Validate
                 }
             }
         });
-        BluetoothLockConnectHelper.getInstance().connectDoorLock((Activity) view.getContext(), model.getDoorLock());
+        BluetoothLockConnectHelper.getInstance().connect((Activity) view.getContext(), model.getDoorLock());
     }
 
     private void doValidate(String password)

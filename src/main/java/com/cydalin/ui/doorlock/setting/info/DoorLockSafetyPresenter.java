@@ -8,7 +8,7 @@ import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.coredev.hal.DeviceConnectState;
 import com.cydalin.spotmau.dev.door.bean.DoorLockStatus;
-import com.cydalin.ui.common.base.BasePresenter;
+import com.cydalin.ui.base.BasePresenter;
 import com.cydalin.ui.base.PresenterActivity;
 import com.cydalin.ui.doorlock.connect.BluetoothLockConnectHelper;
 import com.cydalin.ui.doorlock.connect.DoorLockDialogs;
@@ -29,7 +29,7 @@ public class DoorLockSafetyPresenter extends BasePresenter<DoorLockManager2, Doo
 
     public DoorLockSafetyPresenter(Intent intent) {
         super(intent);
-        status = CurrentDevice.getStatus();
+        status = model.getLockInfo();
     }
 
     @Override
@@ -93,7 +93,7 @@ public class DoorLockSafetyPresenter extends BasePresenter<DoorLockManager2, Doo
             // Only the family head asks for a fresh status, and only when not on a direct
             // Bluetooth connection.
             if (FamilyStorage.isFamilyHead() && !isBleConnected()) {
-                CurrentDevice.requestStatus();
+                model.refresh();
             }
         }
     }
@@ -118,7 +118,7 @@ public class DoorLockSafetyPresenter extends BasePresenter<DoorLockManager2, Doo
         view = getView();
         if (view == null)
             return;
-        AppNavigator.openDoorLockSetting((Activity) view.getContext(), CurrentDevice.getDevice().id, index);
+        AppNavigator.openDoorLockSetting((Activity) view.getContext(), model.getDoorLock().id, index);
     }
 
     @Override
@@ -416,7 +416,7 @@ public class DoorLockSafetyPresenter extends BasePresenter<DoorLockManager2, Doo
     }
 
     private void refreshDeviceId() {
-        view.showDeviceId(DoorLockDialogs.formatDeviceId(CurrentDevice.getDevice().id));
+        view.showDeviceId(DoorLockDialogs.formatDeviceId(model.getDoorLock().id));
     }
 
     private void refreshMultiValidation() {
@@ -489,7 +489,7 @@ public class DoorLockSafetyPresenter extends BasePresenter<DoorLockManager2, Doo
                     refreshOnAuthDenied(action);
             }
         });
-        BluetoothLockConnectHelper.getInstance().connect((Activity) view.getContext(), CurrentDevice.getDevice(),
+        BluetoothLockConnectHelper.getInstance().connect((Activity) view.getContext(), model.getDoorLock(),
                 action == 25);
     }
 

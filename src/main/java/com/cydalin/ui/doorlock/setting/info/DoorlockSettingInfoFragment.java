@@ -66,7 +66,7 @@ public class DoorlockSettingInfoFragment extends PresenterFragment<DoorlockSetti
         Bundle bundle = new Bundle();
         bundle.putString("deviceId", deviceId);
         bundle.putInt("type", settingType);
-        fragment.m(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -82,9 +82,9 @@ public class DoorlockSettingInfoFragment extends PresenterFragment<DoorlockSetti
 
     @Override
     public void initData() {
-        this.deviceId = k1().getString("deviceId");
+        this.deviceId = getArguments().getString("deviceId");
         // initData has to run before initView, because bindVisibility switches on settingType.
-        this.settingType = DoorlockSettingType.valueOf(k1().getInt("type"));
+        this.settingType = DoorlockSettingType.valueOf(getArguments().getInt("type"));
     }
 
     private void bindClickListeners() {
@@ -404,8 +404,8 @@ public class DoorlockSettingInfoFragment extends PresenterFragment<DoorlockSetti
      * code is ignored.
      */
     @Override
-    public void a(int requestCode, int resultCode, Intent intent) {
-        super.a(requestCode, resultCode, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // Only whether an intent came back is logged, not its contents.
         Logger2.logDebug("DoorlockSettingFragment", "requestCode == " + requestCode + ",resultCode == " + resultCode + ",intent == " + (intent != null));
         // On OK, the presenter call that asked for this result is repeated with the same

@@ -45,7 +45,7 @@ import java.util.List;
  * Screen for a door lock's temporary passwords: delete, share, generate and regenerate, with the
  * existing count shown against a fixed total of 10.
  */
-public class TempPwdFragment extends PresenterFragment<TempPwdContract> implements TempPwdView, View.OnClickListener {
+public class TempPwdFragment extends PresenterFragment<TempPwdContract> implements SettingView, View.OnClickListener {
 
     String deviceId;
     DeviceBase device;
@@ -71,7 +71,7 @@ public class TempPwdFragment extends PresenterFragment<TempPwdContract> implemen
         TempPwdFragment fragment = new TempPwdFragment();
         Bundle args = new Bundle();
         args.putString("deviceId", deviceId);
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -123,7 +123,7 @@ public class TempPwdFragment extends PresenterFragment<TempPwdContract> implemen
                 break;
             // Sharing skips the lock checks and only needs storage permission.
             case R.id.share_pwd:
-                checkStoragePermission(f1());
+                checkStoragePermission(getActivity());
                 break;
             case R.id.generate_pwd:
                 if (checkPrecondition()) {
@@ -142,7 +142,7 @@ public class TempPwdFragment extends PresenterFragment<TempPwdContract> implemen
 
     @Override
     public void initData() {
-        Bundle b = k1();
+        Bundle b = getArguments();
         deviceId = b.getString("deviceId");
         device = DeviceCenter.getInstance().getDevice(deviceId);
         // An unknown device id shows a message and closes the host activity.
@@ -337,8 +337,8 @@ public class TempPwdFragment extends PresenterFragment<TempPwdContract> implemen
     }
 
     @Override
-    public void W1() {
-        super.W1();
+    public void onResume() {
+        super.onResume();
         showRemaining(presenter.getNumber(), false);
     }
 
@@ -359,7 +359,7 @@ public class TempPwdFragment extends PresenterFragment<TempPwdContract> implemen
                     case rightButton:
                         // Only the right button starts the Bluetooth connection; every button
                         // closes the dialog.
-                        BluetoothLockConnectHelper.getInstance().connect(f1(), (DoorLock) device, true);
+                        BluetoothLockConnectHelper.getInstance().connect(getActivity(), (DoorLock) device, true);
                         break;
                 }
                 dialog.dismiss();
@@ -369,15 +369,15 @@ public class TempPwdFragment extends PresenterFragment<TempPwdContract> implemen
     }
 
     @Override
-    public void X1() {
-        super.X1();
+    public void onStart() {
+        super.onStart();
         presenter.start();
     }
 
     @Override
     public void refreshView() {
-        if (shareDialog != null && shareDialog.I1()) {
-            shareDialog.o2();
+        if (shareDialog != null && shareDialog.isAdded()) {
+            shareDialog.dismiss();
         }
     }
 
@@ -445,7 +445,7 @@ public class TempPwdFragment extends PresenterFragment<TempPwdContract> implemen
             // Only the first requested permission's result is checked before the share dialog
             // opens.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                showShareDialog(f1());
+                showShareDialog(getActivity());
             }
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -465,9 +465,9 @@ public class TempPwdFragment extends PresenterFragment<TempPwdContract> implemen
             // The presenter must implement ShareCloseListener, or this cast throws
             // ClassCastException.
             shareDialog.setCloseListener((ShareListFragment.ShareCloseListener) presenter);
-            // The host activity must be an androidx.fragment.app.c_2, or this cast throws
+            // The host activity must be a FragmentActivity, or this cast throws
             // ClassCastException.
-            shareDialog.a(((androidx.fragment.app.c_2) activity).p1(), "share");
+            shareDialog.show(((androidx.fragment.app.FragmentActivity) activity).getSupportFragmentManager(), "share");
         }
     }
 

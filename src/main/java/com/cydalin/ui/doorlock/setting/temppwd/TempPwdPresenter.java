@@ -8,7 +8,7 @@ import com.cydalin.spotmau.dev.door.DoorLockV4;
 import com.cydalin.spotmau.dev.door.bean.DoorLockStatus;
 import com.cydalin.spotmau.family.storage.FamilyStorage;
 import com.cydalin.spotmau.user.bean.User;
-import com.cydalin.ui.support.base.BasePresenter;
+import com.cydalin.ui.base.BasePresenter;
 import com.cydalin.ui.share.ShareListFragment;
 import app.component.AppServices;
 
@@ -120,7 +120,7 @@ public class TempPwdPresenter extends BasePresenter<SettingModel, SettingView> i
     public TempPwdPresenter(Intent intent) {
         super(intent);
         // The cast throws if the model's device is not a DoorLockV4.
-        device = DoorLockV4.class.cast(model.getDevice());
+        device = DoorLockV4.class.cast(model.getDoorLock());
         lockInfo = model.getLockInfo();
     }
 
@@ -131,7 +131,7 @@ public class TempPwdPresenter extends BasePresenter<SettingModel, SettingView> i
             return;
         }
 
-        model.setPresenter(this);
+        model.setPresenter((SettingModel.SettingModelListener) this);
         if (isViewAttached() && hasTempPassword()) {
             int userId = SettingModel.getUserId();
             int count = model.getCount(userId, device.id);

@@ -10,13 +10,13 @@ import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.collection.UsageReporter;
 import com.cydalin.spotmau.dev.door.bean.DoorLockStatus;
 import com.cydalin.ui.AppNavigator;
-import com.cydalin.ui.common.base.DoorLockPresenter;
+import com.cydalin.ui.base.BasePresenter;
 import com.cydalin.ui.doorlock.connect.BluetoothLockConnectHelper;
 import com.cydalin.ui.doorlock.interfaces.OnToggleListener;
 
 import java.util.List;
 
-public class DoorLockThreatPwdPresenter extends DoorLockPresenter<DoorLockThreatPwdModel, IDoorLockThreatPwdView> implements IDoorLockThreatPwdPresenter {
+public class DoorLockThreatPwdPresenter extends BasePresenter<DoorLockThreatPwdModel, IDoorLockThreatPwdView> implements IDoorLockThreatPwdPresenter {
 
     /**
      * Runs after the superclass constructor returns, so model must already be set by then. Starts
@@ -112,7 +112,7 @@ public class DoorLockThreatPwdPresenter extends DoorLockPresenter<DoorLockThreat
             }
         });
 
-        BluetoothLockConnectHelper.getInstance().connectDoorLock((Activity) view.getContext(), model.getDoorLock());
+        BluetoothLockConnectHelper.getInstance().connect((Activity) view.getContext(), model.getDoorLock());
     }
 
     /**

@@ -10,13 +10,13 @@ import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.collection.UsageReporter;
 import com.cydalin.spotmau.dev.door.bean.DoorLockStatus;
 import com.cydalin.ui.AppNavigator;
-import com.cydalin.ui.common.base.DoorLockPresenter;
+import com.cydalin.ui.base.BasePresenter;
 import com.cydalin.ui.doorlock.connect.BluetoothLockConnectHelper;
 import com.cydalin.ui.doorlock.interfaces.OnToggleListener;
 
 import java.util.List;
 
-public class DoorlockSetVoicePresenter extends DoorLockPresenter<DoorlockSetVoiceModel, IDoorlockSetVoiceView> implements IDoorlockSetVoicePresenter {
+public class DoorlockSetVoicePresenter extends BasePresenter<DoorlockSetVoiceModel, IDoorlockSetVoiceView> implements IDoorlockSetVoicePresenter {
 
     private DoorLockStatus status = model.getLockInfo();
     private IDoorlockSetVoiceView view;
@@ -162,7 +162,7 @@ public class DoorlockSetVoicePresenter extends DoorLockPresenter<DoorlockSetVoic
             }
         });
 
-        BluetoothLockConnectHelper.getInstance().connectDoorLock((Activity) view.getContext(), model.getDoorLock());
+        BluetoothLockConnectHelper.getInstance().connect((Activity) view.getContext(), model.getDoorLock());
     }
 
     @Override

@@ -50,7 +50,7 @@ public class SetFragment extends BaseMvpFragment<SetPresenter> implements SetVie
     public void openDeviceSelector(DeviceBase ipc, boolean multi) {
         // The numbers passed to SettingSelectActviity (2, 5, 6) pick which select screen opens.
         if(multi) {
-            AppNavigator.openDetectionSensitivity(f1(),ipc.id);
+            AppNavigator.openDetectionSensitivity(getActivity(),ipc.id);
         }else {
             b(SettingSelectActviity.createIntent(getContext(), 2, ipc.id));
         }
@@ -214,7 +214,7 @@ public class SetFragment extends BaseMvpFragment<SetPresenter> implements SetVie
     public void showMessage(String msg) {
         // Forwarded to the host, which must be a BaseActivity. Nothing happens when f1 returns
         // null.
-        BaseActivity baseActivity = (BaseActivity) f1();
+        BaseActivity baseActivity = (BaseActivity) getActivity();
         if (baseActivity != null) {
             baseActivity.showMessage(msg);
         }
@@ -222,7 +222,7 @@ public class SetFragment extends BaseMvpFragment<SetPresenter> implements SetVie
 
     @Override
     public void onRingNameChanged(String msg) {
-        BaseActivity baseActivity = (BaseActivity) f1();
+        BaseActivity baseActivity = (BaseActivity) getActivity();
         if (baseActivity != null) {
             baseActivity.onRingNameChanged(msg);
         }
@@ -230,7 +230,7 @@ public class SetFragment extends BaseMvpFragment<SetPresenter> implements SetVie
 
     @Override
     public void loadRingData() {
-        BaseActivity baseActivity = (BaseActivity) f1();
+        BaseActivity baseActivity = (BaseActivity) getActivity();
         if (baseActivity != null) {
             baseActivity.loadRingData();
         }
@@ -324,7 +324,7 @@ public class SetFragment extends BaseMvpFragment<SetPresenter> implements SetVie
     protected boolean hasPresenter() {
         // The device must exist in DeviceCenter and be a BaseIPC. Otherwise ipc stays null and
         // false is returned.
-        Bundle bundle = k1();
+        Bundle bundle = getArguments();
         if (null != bundle) {
             String devId = bundle.getString("device_id");
             if (!TextUtils.isEmpty(devId)) {

@@ -91,7 +91,7 @@ public class InfoFragment extends BaseMvpFragment<InfoPresenter> implements Info
 
     @Override
     public void openSettings(DeviceBase device) {
-        AppNavigator.openModifyDeviceName(f1(),device);
+        AppNavigator.openModifyDeviceName(getActivity(),device);
     }
 
     @Override
@@ -147,7 +147,7 @@ public class InfoFragment extends BaseMvpFragment<InfoPresenter> implements Info
     protected boolean hasPresenter() {
         // The device must exist in DeviceCenter and be a BaseIPC. Otherwise device stays null and
         // false is returned.
-        Bundle bundle = k1();
+        Bundle bundle = getArguments();
         if (null!=bundle){
             String devId = bundle.getString("device_id");
             if(!TextUtils.isEmpty(devId)){

@@ -93,7 +93,7 @@ public class StorageFragment extends BaseMvpFragment<StoragePresenter> implement
 
         // Created on first use and reused for every later show or hide.
         if (null == formatLoadingDialog) {
-            formatLoadingDialog = new LoadingDialog(f1());
+            formatLoadingDialog = new LoadingDialog(getActivity());
         }
         if (show) {
             formatLoadingDialog.showLoading(s(R.string.ipc_setting_format_progress));
@@ -140,7 +140,7 @@ public class StorageFragment extends BaseMvpFragment<StoragePresenter> implement
     protected boolean hasPresenter() {
         // Only a BaseIPC found under the "device_id" argument counts. A missing or empty id, or
         // another device type, gives false.
-        Bundle bundle = k1();
+        Bundle bundle = getArguments();
         if (null != bundle) {
             String id = bundle.getString("device_id");
             if (!TextUtils.isEmpty(id)) {

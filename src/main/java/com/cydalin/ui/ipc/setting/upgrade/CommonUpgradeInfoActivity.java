@@ -16,12 +16,12 @@ public class CommonUpgradeInfoActivity extends BaseActivity {
         // matches.
         String deviceId = getIntent().getStringExtra("device_id");
 
-        FragmentTransaction transaction = p1().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
-        transaction.a(R.id.fragment_container,
+        transaction.add(R.id.fragment_container,
                 UpgradeFragment.newInstance(deviceId),
                 "UpgradeFragment");
-        transaction.a();
+        transaction.commit();
     }
 
     @Override

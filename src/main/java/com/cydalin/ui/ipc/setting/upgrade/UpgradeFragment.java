@@ -48,15 +48,15 @@ public class UpgradeFragment extends BaseMvpFragment<UpgradePresenter> implement
      * 关闭宿主
      */
     private void finishHost() {
-        if (f1() != null) {
-            f1().finish();
+        if (getActivity() != null) {
+            getActivity().finish();
         }
     }
 
 
     @Override
     public void showUpgrading(boolean clickable) {
-        firmwareVerItem.getContentTextView().setTextColor(y1().getColor(clickable ? R.color.public_color_main : R.color.public_color_text_support));
+        firmwareVerItem.getContentTextView().setTextColor(getResources().getColor(clickable ? R.color.public_color_main : R.color.public_color_text_support));
         firmwareVerItem.getContentTextView().setText(R.string.ipc_setting_updating);
         firmwareVerItem.setItemArrow(clickable);
         firmwareVerItem.setClickable(clickable);
@@ -68,12 +68,12 @@ public class UpgradeFragment extends BaseMvpFragment<UpgradePresenter> implement
         firmwareVerItem.getContentTextView().setText(R.string.ipc_setting_downloading);
         firmwareVerItem.setItemArrow(clickable);
         firmwareVerItem.setClickable(clickable);
-        firmwareVerItem.getContentTextView().setTextColor(y1().getColor(clickable ? R.color.public_color_main : R.color.public_color_text_support));
+        firmwareVerItem.getContentTextView().setTextColor(getResources().getColor(clickable ? R.color.public_color_main : R.color.public_color_text_support));
     }
 
     @Override
     public void showUpgradeWaiting(boolean clickable) {
-        firmwareVerItem.getContentTextView().setTextColor(y1().getColor(clickable ? R.color.public_color_main : R.color.public_color_text_support));
+        firmwareVerItem.getContentTextView().setTextColor(getResources().getColor(clickable ? R.color.public_color_main : R.color.public_color_text_support));
 
         firmwareVerItem.getContentTextView().setText(R.string.ipc_setting_upgrade_wait);
 
@@ -83,13 +83,13 @@ public class UpgradeFragment extends BaseMvpFragment<UpgradePresenter> implement
     }
 
     @Override
-    public void V1() {
+    public void onPause() {
         // The presenter stops listening here, and onResume below registers again.
         if (null != presenter) {
             presenter.onPause();
 
         }
-        super.V1();
+        super.onPause();
 
 
     }
@@ -144,7 +144,7 @@ public class UpgradeFragment extends BaseMvpFragment<UpgradePresenter> implement
     @Override
     protected boolean hasPresenter() {
         // An empty or unknown id closes the host and returns false.
-        Bundle argument = k1();
+        Bundle argument = getArguments();
         if (null != argument) {
             String deviceId = argument.getString("device_id");
             if (!TextUtils.isEmpty(deviceId)) {
@@ -164,7 +164,7 @@ public class UpgradeFragment extends BaseMvpFragment<UpgradePresenter> implement
 
         // An empty version shows the placeholder text. Otherwise "1.2.3" becomes "V1.2.3".
         String verTips = TextUtils.isEmpty(version) ? s(R.string.str_global_empty_txt) : "V" + version;
-        firmwareVerItem.getContentTextView().setTextColor(y1().getColor(R.color.public_color_text_support));
+        firmwareVerItem.getContentTextView().setTextColor(getResources().getColor(R.color.public_color_text_support));
         firmwareVerItem.getContentTextView().setText(verTips);
         // A plain version display is never clickable.
         firmwareVerItem.setItemArrow(false);
@@ -183,7 +183,7 @@ public class UpgradeFragment extends BaseMvpFragment<UpgradePresenter> implement
 
     @Override
     public void showUpdatable(String version, boolean clickable) {
-        firmwareVerItem.getContentTextView().setTextColor(y1().getColor(clickable ? R.color.public_color_main : R.color.public_color_text_support));
+        firmwareVerItem.getContentTextView().setTextColor(getResources().getColor(clickable ? R.color.public_color_main : R.color.public_color_text_support));
         // Filled into the updatable template with the default locale.
         firmwareVerItem.getContentTextView().setText(String.format(Locale.getDefault(), s(R.string.common_upgrade_updatable), version));
         firmwareVerItem.setItemArrow(clickable);

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.fragment.app.l;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.spotmau.R;
@@ -44,7 +44,7 @@ public class MotionGuideFragment extends BaseMdbConfigFragment implements ExtraV
         args.putString("deviceId", deviceId);
 
         MotionGuideFragment fragment = new MotionGuideFragment();
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -64,9 +64,9 @@ public class MotionGuideFragment extends BaseMdbConfigFragment implements ExtraV
         // refresh still finds it.
         SoundGuideFragment soundGuideFragment = SoundGuideFragment.newInstance(deviceId);
 
-        final l transaction = q1().a();
-        transaction.b(R.id.fl_info_content, soundGuideFragment);
-        transaction.b();
+        final FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
+        transaction.replace(R.id.fl_info_content, soundGuideFragment);
+        transaction.commit();
     }
 
     // 显示选择选项的弹框：11 为动作抓拍，13 为通知频率
@@ -114,7 +114,7 @@ public class MotionGuideFragment extends BaseMdbConfigFragment implements ExtraV
                 }
             }
         });
-        dialog.a(q1(), "select_dialog");
+        dialog.show(getParentFragmentManager(), "select_dialog");
     }
 
     @Override
@@ -277,33 +277,33 @@ public class MotionGuideFragment extends BaseMdbConfigFragment implements ExtraV
         // When both values are zero, the empty-action label shows. Intervals 0 with any other
         // level, e.g. level 2, shows the picture label.
         if (intervals == 0 && level == 0) {
-            actionItem.getContentTextView().setText(y1().getString(R.string.mdb_setting_detectsens_act_null));
+            actionItem.getContentTextView().setText(getResources().getString(R.string.mdb_setting_detectsens_act_null));
         } else if (intervals == 0) {
-            actionItem.getContentTextView().setText(y1().getString(R.string.mdb_setting_detectsens_act_picture));
+            actionItem.getContentTextView().setText(getResources().getString(R.string.mdb_setting_detectsens_act_picture));
         } else {
             // Listed intervals get matching record labels. An unlisted one, e.g. 20, falls back to
             // the label for 5.
             switch (intervals) {
                 case 5:
-                    actionItem.getContentTextView().setText(y1().getString(R.string.mdb_setting_detectsens_act_record5));
+                    actionItem.getContentTextView().setText(getResources().getString(R.string.mdb_setting_detectsens_act_record5));
                     break;
                 case 10:
-                    actionItem.getContentTextView().setText(y1().getString(R.string.mdb_setting_detectsens_act_record10));
+                    actionItem.getContentTextView().setText(getResources().getString(R.string.mdb_setting_detectsens_act_record10));
                     break;
                 case 15:
-                    actionItem.getContentTextView().setText(y1().getString(R.string.mdb_setting_detectsens_act_record15));
+                    actionItem.getContentTextView().setText(getResources().getString(R.string.mdb_setting_detectsens_act_record15));
                     break;
                 case 30:
-                    actionItem.getContentTextView().setText(y1().getString(R.string.mdb_setting_detectsens_act_record30));
+                    actionItem.getContentTextView().setText(getResources().getString(R.string.mdb_setting_detectsens_act_record30));
                     break;
                 case 45:
-                    actionItem.getContentTextView().setText(y1().getString(R.string.mdb_setting_detectsens_act_record45));
+                    actionItem.getContentTextView().setText(getResources().getString(R.string.mdb_setting_detectsens_act_record45));
                     break;
                 case 60:
-                    actionItem.getContentTextView().setText(y1().getString(R.string.mdb_setting_detectsens_act_record60));
+                    actionItem.getContentTextView().setText(getResources().getString(R.string.mdb_setting_detectsens_act_record60));
                     break;
                 default:
-                    actionItem.getContentTextView().setText(y1().getString(R.string.mdb_setting_detectsens_act_record5));
+                    actionItem.getContentTextView().setText(getResources().getString(R.string.mdb_setting_detectsens_act_record5));
                     break;
 
             }

@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.l;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.spotmau.R;
@@ -57,7 +57,7 @@ public class SoundGuideFragment extends BaseMdbConfigFragment implements StayAle
         args.putString("deviceId", deviceId);
 
         SoundGuideFragment fragment = new SoundGuideFragment();
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -68,9 +68,9 @@ public class SoundGuideFragment extends BaseMdbConfigFragment implements StayAle
         // The next step is WechatBindFragment, placed in the same fl_info_content container.
         WechatBindFragment wechatGuideFragment = WechatBindFragment.newInstance(deviceId);
 
-        final l transaction = q1().a();
-        transaction.b(R.id.fl_info_content, wechatGuideFragment);
-        transaction.b();
+        final FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
+        transaction.replace(R.id.fl_info_content, wechatGuideFragment);
+        transaction.commit();
     }
 
     private void goToMain() {
@@ -158,7 +158,7 @@ public class SoundGuideFragment extends BaseMdbConfigFragment implements StayAle
                 setTimeDisplay(time, true, true);
             }
         });
-        talkDialog.a(q1(), "showTalkSetDialog");
+        talkDialog.show(getParentFragmentManager(), "showTalkSetDialog");
     }
 
     @Override

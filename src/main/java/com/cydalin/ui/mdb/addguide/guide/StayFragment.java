@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.fragment.app.l;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.spotmau.R;
@@ -44,7 +44,7 @@ public class StayFragment extends BaseMdbConfigFragment implements AlertSwitchVi
         Bundle bundle = new Bundle();
         bundle.putString("deviceId", deviceId);
         StayFragment fragment = new StayFragment();
-        fragment.m(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -69,9 +69,9 @@ public class StayFragment extends BaseMdbConfigFragment implements AlertSwitchVi
         // Used when the alert switch is off; puts the motion guide for the same device into
         // fl_info_content.
         MotionGuideFragment fragment = MotionGuideFragment.newInstance(deviceId);
-        l ft = q1().a();
-        ft.b(R.id.fl_info_content, fragment);
-        ft.b();
+        FragmentTransaction ft = getParentFragmentManager().beginTransaction();
+        ft.replace(R.id.fl_info_content, fragment);
+        ft.commit();
     }
 
     /**
@@ -81,9 +81,9 @@ public class StayFragment extends BaseMdbConfigFragment implements AlertSwitchVi
         // Used when the alert switch is on; puts the sound guide for the same device into
         // fl_info_content.
         SoundGuideFragment fragment = SoundGuideFragment.newInstance(deviceId);
-        l ft = q1().a();
-        ft.b(R.id.fl_info_content, fragment);
-        ft.b();
+        FragmentTransaction ft = getParentFragmentManager().beginTransaction();
+        ft.replace(R.id.fl_info_content, fragment);
+        ft.commit();
     }
 
     /**
@@ -121,7 +121,7 @@ public class StayFragment extends BaseMdbConfigFragment implements AlertSwitchVi
                 }
             }
         });
-        dialog.a(q1(), "select_dialog");
+        dialog.show(getParentFragmentManager(), "select_dialog");
     }
 
     @Override

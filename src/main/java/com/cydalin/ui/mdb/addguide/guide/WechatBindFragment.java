@@ -52,7 +52,7 @@ public class WechatBindFragment extends BaseMdbConfigFragment implements LinkedA
         args.putString("deviceId", deviceId);
 
         WechatBindFragment fragment = new WechatBindFragment();
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 

@@ -68,11 +68,11 @@ public class OnekeyAddCurtainActivity extends BaseActivity {
             fragment = CurtainTriggerFragment.withDeviceId(curtain.id);
         }
         if (fragment.isAdded()) {
-            transaction.e(fragment);
+            transaction.show(fragment);
         } else {
-            transaction.a(R.id.fragment_onekey_addcurtain, fragment);
+            transaction.add(R.id.fragment_onekey_addcurtain, fragment);
         }
-        transaction.a();
+        transaction.commit();
     }
 
     /**

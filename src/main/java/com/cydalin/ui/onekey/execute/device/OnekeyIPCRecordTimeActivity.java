@@ -114,7 +114,7 @@ public class OnekeyIPCRecordTimeActivity extends BaseActivity implements RecordT
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(
                 0, ResourceUtils.getColor(R.color.public_color_line),
                 (int) ResourceUtils.getDimension(R.dimen.public_line_normal));
-        recordList.a(dividerItemDecoration);
+        recordList.addItemDecoration(dividerItemDecoration);
         adapter = new RecordTimeAdapter(this);
         adapter.setOnItemSelectListener(this);
         recordList.setAdapter(adapter);

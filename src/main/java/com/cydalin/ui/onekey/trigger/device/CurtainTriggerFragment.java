@@ -8,7 +8,7 @@ import android.view.ViewTreeObserver;
 
 import app.base.BaseFragment;
 import app.base.BasePresenter;
-import app.scene.SceneManager;
+import com.cydalin.spotmau.scenemgr.SceneManager;
 import com.cydalin.common.log.Logger2;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.coredev.coap.extend.CoapPath;
@@ -50,7 +50,7 @@ public class CurtainTriggerFragment extends BaseFragment {
        Bundle bundle = new Bundle();
        bundle.putSerializable("intelligent_bean", bean);
        CurtainTriggerFragment fragment = new CurtainTriggerFragment();
-       fragment.m(bundle);
+       fragment.setArguments(bundle);
        return fragment;
    }
 
@@ -62,22 +62,22 @@ public class CurtainTriggerFragment extends BaseFragment {
         Bundle bundle = new Bundle();
         bundle.putString(ARG_DEVICE_ID, devId);
         CurtainTriggerFragment fragment = new CurtainTriggerFragment();
-        fragment.m(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         loadArguments();
     }
 
     private void loadArguments() {
         String devId ="";
-        if (k1() != null) {
-            intelligentBean = (IntelligentBean) k1().getSerializable("intelligent_bean");
-            devId = k1().getString(ARG_DEVICE_ID);
+        if (getArguments() != null) {
+            intelligentBean = (IntelligentBean) getArguments().getSerializable("intelligent_bean");
+            devId = getArguments().getString(ARG_DEVICE_ID);
         }
         // A bean takes precedence: its dev_id replaces any device id passed separately.
         if (intelligentBean == null) {
@@ -86,13 +86,13 @@ public class CurtainTriggerFragment extends BaseFragment {
             deviceId = intelligentBean.dev_id;// 2.编辑
         }
         // 校验该窗帘是否存在
-        if (!(DeviceCenter.getInstance().getDevice(deviceId) instanceof Curtain) && f1() != null) {
-            f1().finish();
+        if (!(DeviceCenter.getInstance().getDevice(deviceId) instanceof Curtain) && getActivity() != null) {
+            getActivity().finish();
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(com.cydalin.spotmau.R.layout.fragment_onekey_addcurtain, container, false);
         initViews(view);
         return view;
@@ -167,7 +167,7 @@ public class CurtainTriggerFragment extends BaseFragment {
                 }
             }
         });
-        inputView.setWindow(f1().getWindow());
+        inputView.setWindow(getActivity().getWindow());
         inputView.setValue("0");
     }
 

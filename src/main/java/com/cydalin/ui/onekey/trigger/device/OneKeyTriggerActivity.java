@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.l;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.spotmau.R;
@@ -244,9 +244,9 @@ public class OneKeyTriggerActivity extends BaseActivity {
                  return;
         }
 
-        l fragmentTransaction = p1().a();
-        fragmentTransaction.b(R.id.ll_contain_trigger, triggerFragment);
-        fragmentTransaction.a();  //提交事务
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.ll_contain_trigger, triggerFragment);
+        fragmentTransaction.commit();  //提交事务
     }
 
 
@@ -254,6 +254,6 @@ public class OneKeyTriggerActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Every activity result goes on to triggerFragment, so one must have been shown by then.
-        triggerFragment.a(requestCode, resultCode, data);
+        triggerFragment.onActivityResult(requestCode, resultCode, data);
     }
 }

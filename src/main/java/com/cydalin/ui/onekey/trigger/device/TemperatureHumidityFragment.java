@@ -60,14 +60,14 @@ public class TemperatureHumidityFragment extends BaseFragment implements OnWheel
         args.putSerializable("intelligent_bean", bean);
         args.putString("extend_name", bundle);
         TemperatureHumidityFragment fragment = new TemperatureHumidityFragment();
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
        // Must run first, because it builds the adapters and indexes that initWheels attaches.
        loadArguments();
        initWheels(view);
@@ -132,11 +132,11 @@ public class TemperatureHumidityFragment extends BaseFragment implements OnWheel
     }
 
     private void loadArguments() {
-        if( k1() ==null){
+        if( getArguments() ==null){
             return ;
         }
-        bean = (IntelligentBean) k1().getSerializable("intelligent_bean");
-        String extend_name = k1().getString("extend_name");
+        bean = (IntelligentBean) getArguments().getSerializable("intelligent_bean");
+        String extend_name = getArguments().getString("extend_name");
         boolean firstTime;
 
         // 没有intelligentBean表示是新建智能
@@ -241,7 +241,7 @@ public class TemperatureHumidityFragment extends BaseFragment implements OnWheel
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_trigger_temperhumid, container, false);
     }
 

@@ -39,7 +39,7 @@ public class TriggerLockAdapter extends RecyclerView.Adapter<TriggerLockAdapter.
 			.error(R.drawable.chcd_headimage_logged)
             .cacheOnDisk(false)//不需要缓存到磁盘
             .skipMemoryCache(true)
-			.radius(ResourceUtils.getDimension(R.dimen.public_radius_full))
+			.radius(ResourceUtils.getDimen(R.dimen.public_radius_full))
 			.build();
 
 	public TriggerLockAdapter(BaseActivity activity, int lockId) {

@@ -30,7 +30,7 @@ public class TriggerMemberAdapter extends RecyclerView.Adapter<TriggerMemberAdap
 			.placeholder(R.drawable.chcd_headimage_logged)
 			.fallback(R.drawable.chcd_headimage_logged)
 			.error(R.drawable.chcd_headimage_logged)
-			.radius(ResourceUtils.getDimension(R.dimen.public_radius_full))
+			.radius(ResourceUtils.getDimen(R.dimen.public_radius_full))
 			.build();
 
 	public TriggerMemberAdapter(BaseActivity activity, int userId) {

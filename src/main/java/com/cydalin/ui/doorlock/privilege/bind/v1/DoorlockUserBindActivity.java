@@ -46,7 +46,7 @@ public class DoorlockUserBindActivity extends PresenterActivity<DoorlockUserBind
 
     @Override
     public void bindViews() {
-        initViews();
+        initScreenViews();
     }
 
     @Override
@@ -78,7 +78,7 @@ public class DoorlockUserBindActivity extends PresenterActivity<DoorlockUserBind
         finish();
     }
 
-    private void initViews() {
+    private void initScreenViews() {
         CustomTitlebar title = (CustomTitlebar) findViewById(R.id.tb_userbind_title);
         title.showBackTitleAndRightIcon(ResourceUtils.getString(R.string.doorlock_bind_user), R.drawable.btn_title_icon_add_selector);
         title.setButtonOnClickCallback(new CustomTitlebar.ButtonClickCallback() {

@@ -10,7 +10,7 @@ import com.cydalin.spotmau.dev.door.bean.DLockBindInfo;
 import com.cydalin.spotmau.dev.door.bean.DlockUserInfo;
 import com.cydalin.spotmau.dev.door.manager.DoorlockManager;
 import com.cydalin.spotmau.family.bean.FamilyMemberInfo;
-import com.cydalin.ui.mvp.base.BasePresenter;
+import com.cydalin.ui.base.BasePresenter;
 import com.cydalin.ui.doorlock.user.DoorlockUserApi;
 
 import java.util.ArrayList;

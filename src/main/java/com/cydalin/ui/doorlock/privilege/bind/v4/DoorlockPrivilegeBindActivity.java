@@ -46,7 +46,7 @@ public class DoorlockPrivilegeBindActivity extends PresenterActivity<DoorlockPri
 
     @Override
     public void bindViews() {
-        initViews();
+        initScreenViews();
     }
 
     @Override
@@ -98,7 +98,7 @@ public class DoorlockPrivilegeBindActivity extends PresenterActivity<DoorlockPri
         dialog.show();
     }
 
-    private void initViews() {
+    private void initScreenViews() {
         CustomTitlebar title = (CustomTitlebar) findViewById(R.id.tb_userbind_title);
         swipeLayout = (CustomSwipeToLoadLayout) findViewById(R.id.swipe_load_layout);
         // Pulling is blocked until the first load calls setRefreshing(false).

@@ -87,7 +87,7 @@ public class DoorLockPrivilegeEditPresenter extends BasePresenter<DoorLockInvite
                 return;
             }
         }
-        view.showLoading(ResourceUtils.e(R.string.doorlock_edit_loading));
+        view.showLoading(ResourceUtils.getString(R.string.doorlock_edit_loading));
         model.getShareInfo(editInfo, new ResultCallback<JsonPayload2>() {
             @Override
             public void onResultCallback(int errorCode, JsonPayload2 data) {
@@ -291,7 +291,7 @@ public class DoorLockPrivilegeEditPresenter extends BasePresenter<DoorLockInvite
             return null;
         }
         String nickname = originalInfo.base.nickname;
-        return TextUtils.isEmpty(nickname) ? ResourceUtils.e(R.string.doorlock_edit_unset) : nickname;
+        return TextUtils.isEmpty(nickname) ? ResourceUtils.getString(R.string.doorlock_edit_unset) : nickname;
     }
 
     @Override
@@ -338,7 +338,7 @@ public class DoorLockPrivilegeEditPresenter extends BasePresenter<DoorLockInvite
         if (view == null) {
             return;
         }
-        view.showLoading(ResourceUtils.e(R.string.doorlock_delet_loading));
+        view.showLoading(ResourceUtils.getString(R.string.doorlock_delet_loading));
         model.deleteInvite(editInfo.base.lock_id, new ResultCallback<String>() {
             @Override
             public void onResultCallback(int errorCode, String data) {
@@ -388,7 +388,7 @@ public class DoorLockPrivilegeEditPresenter extends BasePresenter<DoorLockInvite
             unbindLocally();
             return;
         }
-        view.showLoading(ResourceUtils.e(R.string.doorlock_unbind_loading));
+        view.showLoading(ResourceUtils.getString(R.string.doorlock_unbind_loading));
         model.cancelTempUser(originalInfo.base.lock_id, new ResultCallback<String>() {
             @Override
             public void onResultCallback(int errorCode, String data) {
@@ -422,7 +422,7 @@ public class DoorLockPrivilegeEditPresenter extends BasePresenter<DoorLockInvite
                 ? originalInfo.bind.bind_phone
                 : !TextUtils.isEmpty(originalInfo.bind.bind_email)
                 ? originalInfo.bind.bind_email
-                : ResourceUtils.e(R.string.doorlock_edit_unbind);
+                : ResourceUtils.getString(R.string.doorlock_edit_unbind);
     }
 
     private boolean isBackLocking() {

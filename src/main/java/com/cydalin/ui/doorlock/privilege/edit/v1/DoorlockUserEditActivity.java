@@ -43,7 +43,7 @@ public class DoorlockUserEditActivity extends PresenterActivity<DoorlockUserEdit
     private BottomListPopupWindow bindMenu;
 
     @Override
-    protected DoorlockUserEditPresenter createPresenter() {
+    protected DoorlockUserEditPresenter initStatusBar() {
         // The presenter is built from the launching intent, so the extras it needs must be present
         // before bindViews runs.
         return new DoorLockPrivilegeEditPresenter(getIntent());
@@ -197,7 +197,7 @@ public class DoorlockUserEditActivity extends PresenterActivity<DoorlockUserEdit
 
     private void confirmDelete() {
         // The dialog is cancelled for every button; only the right button goes on to delete.
-        DoorLockDialogs.showDeleteDialog(self)
+        DoorLockDialogs.showFamilyDeleteDialog(self)
                 .setDialogCallback(new CustomDialog.DialogCallback() {
                     @Override
                     public void DialogsCallBack(CustomDialog.ButtonType buttontype, CustomDialog infodialog) {

@@ -13,7 +13,7 @@ import com.cydalin.spotmau.dev.door.manager.DoorlockManager;
 import com.cydalin.ui.AppNavigator;
 import com.cydalin.ui.BaseActivity;
 import com.cydalin.ui.doorlock.interfaces.OnToggleListener;
-import com.cydalin.ui.lock.base.BasePresenter;
+import com.cydalin.ui.base.BasePresenter;
 import com.cydalin.ui.doorlock.connect.BluetoothLockConnectHelper;
 import com.cydalin.ui.doorlock.connect.DoorLockDialogs;
 import com.cydalin.ui.doorlock.invite.DoorLockInvitePresenter;
@@ -52,7 +52,7 @@ public class DLockPrivilegeEditPresenter extends BasePresenter<DoorLockInvitePre
         // shown here reassigns info.unlockMethod, so changes made through either one show in both.
         editInfo.unlockMethod = info.unlockMethod;
 
-        freezeStatus = CurrentUserHolder.getLockStatus();
+        freezeStatus = model.getLockInfo();
     }
 
     /**
@@ -185,7 +185,7 @@ public class DLockPrivilegeEditPresenter extends BasePresenter<DoorLockInvitePre
                 }
             }
         });
-        BluetoothLockConnectHelper.getInstance().connectDoorLock((Activity) view.getContext(), CurrentUserHolder.getDevice());
+        BluetoothLockConnectHelper.getInstance().connect((Activity) view.getContext(), model.getDoorLock());
     }
 
     @Override
@@ -266,7 +266,7 @@ public class DLockPrivilegeEditPresenter extends BasePresenter<DoorLockInvitePre
         if (view == null)
             return;
 
-        AppNavigator.openNicknameEditor((Activity) view.getContext(), CurrentUserHolder.getDevice().id, -1, editInfo.base.nickname, length);
+        AppNavigator.openNicknameEditor((Activity) view.getContext(), model.getDoorLock().id, -1, editInfo.base.nickname, length);
     }
 
     @Override
@@ -518,7 +518,7 @@ public class DLockPrivilegeEditPresenter extends BasePresenter<DoorLockInvitePre
         if (view == null)
             return;
 
-        AppNavigator.openDetail((Activity) view.getContext(), CurrentUserHolder.getDevice().id, length);
+        AppNavigator.openDetail((Activity) view.getContext(), model.getDoorLock().id, length);
     }
 
     @Override
@@ -567,7 +567,7 @@ public class DLockPrivilegeEditPresenter extends BasePresenter<DoorLockInvitePre
             view.onRingSelected(R.string.dlock_privil_edit_method_empty);
             return;
         }
-        AppNavigator.openShareLock((Activity) view.getContext(), CurrentUserHolder.getDevice().id, info.bind.bind_id, info.base.lock_id, length);
+        AppNavigator.openShareLock((Activity) view.getContext(), model.getDoorLock().id, info.bind.bind_id, info.base.lock_id, length);
     }
 
     /**

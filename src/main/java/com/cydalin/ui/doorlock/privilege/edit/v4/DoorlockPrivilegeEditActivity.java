@@ -8,8 +8,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 
-import androidx.fragment.app.h;
-import androidx.fragment.app.l;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.base.BasePresenter;
 import com.cydalin.common.log.Logger2;
@@ -22,7 +22,7 @@ import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.dev.door.bean.DLockAdapterInfo;
 import com.cydalin.ui.base.PresenterActivity;
 import com.cydalin.ui.doorlock.connect.DoorLockDialogs;
-import com.cydalin.ui.doorlock.interfaces.MethodResultCallback;
+import com.cydalin.ui.doorlock.interfaces.ResultCallback;
 import com.cydalin.ui.doorlock.privilege.method.DoorlockOpenMethodFragment;
 import com.cydalin.ui.doorlock.privilege.time.DoorlockPrivilegeTimeFragment;
 import com.cydalin.ui.usr.utils.FamilyDialogs;
@@ -96,7 +96,7 @@ public class DoorlockPrivilegeEditActivity extends PresenterActivity<PrivilegeEd
 		return presenter.isIgnoreLockIdSupported();
 	}
 
-	private void initViews() {
+	private void initScreenViews() {
 		titleBarView = (CustomTitlebar) findViewById(R.id.tb_priviledit_title);
 		titleBarView.setButtonOnClickCallback(new CustomTitlebar.ButtonClickCallback() {
 			@Override
@@ -164,16 +164,16 @@ public class DoorlockPrivilegeEditActivity extends PresenterActivity<PrivilegeEd
 	}
 
 	private void initFragments() {
-		h fm = p1();
+		FragmentManager fm = getSupportFragmentManager();
 		// 开锁方式
-		methodFragment = (DoorlockOpenMethodFragment) fm.a(R.id.fl_priviledit_method);
+		methodFragment = (DoorlockOpenMethodFragment) fm.findFragmentById(R.id.fl_priviledit_method);
 		// A new fragment is created and added only when the lookup returns null; otherwise the
 		// existing instance is kept and no callback is attached.
 		if (null == methodFragment) {
 			methodFragment = DoorlockOpenMethodFragment.newInstance(presenter.getMethodData());
-			methodFragment.setMethodResultCallback(new MethodResultCallback<DLockAdapterInfo>() {
+			methodFragment.setResultCallback(new ResultCallback<DLockAdapterInfo>() {
 				@Override
-				public void onMethodResult(int code, DLockAdapterInfo item) {
+				public void onResult(int code, DLockAdapterInfo item) {
 					presenter.onMethodChanged();
 					// timeBucketFragment is assigned further down this method; the callback only
 					// reads it when a method result arrives later.
@@ -181,19 +181,19 @@ public class DoorlockPrivilegeEditActivity extends PresenterActivity<PrivilegeEd
 				}
 			});
 
-			l transaction = fm.a();
-			transaction.a(R.id.fl_priviledit_method, methodFragment);
-			transaction.a();
+			FragmentTransaction transaction = fm.beginTransaction();
+			transaction.add(R.id.fl_priviledit_method, methodFragment);
+			transaction.commit();
 		}
 
 		// 时间表
-		timeBucketFragment = (DoorlockPrivilegeTimeFragment) fm.a(R.id.fl_priviledit_timebucket);
+		timeBucketFragment = (DoorlockPrivilegeTimeFragment) fm.findFragmentById(R.id.fl_priviledit_timebucket);
 		if (null == timeBucketFragment) {
 			timeBucketFragment = DoorlockPrivilegeTimeFragment.newInstance(presenter.getTimeData());
 
-			l transaction = fm.a();
-			transaction.a(R.id.fl_priviledit_timebucket, timeBucketFragment);
-			transaction.a();
+			FragmentTransaction transaction = fm.beginTransaction();
+			transaction.add(R.id.fl_priviledit_timebucket, timeBucketFragment);
+			transaction.commit();
 		}
 	}
 
@@ -206,12 +206,12 @@ public class DoorlockPrivilegeEditActivity extends PresenterActivity<PrivilegeEd
 
 	@Override
 	public void showInfo(DLockAdapterInfo adapterInfo) {
-		if (null != timeBucketFragment && timeBucketFragment.I1()) {
+		if (null != timeBucketFragment && timeBucketFragment.isAdded()) {
 			// 更新时间表
 			timeBucketFragment.refresh();
 		}
 
-		if (null != methodFragment && methodFragment.I1() && null != methodFragment.getPresenter()) {
+		if (null != methodFragment && methodFragment.isAdded() && null != methodFragment.getPresenter()) {
 			// 刷新界面
 			methodFragment.getPresenter().refresh();
 		}
@@ -471,7 +471,7 @@ public class DoorlockPrivilegeEditActivity extends PresenterActivity<PrivilegeEd
 		// Order matters: views first, then fragments built from presenter data, then loadData, so
 		// showInfo finds the fragments in place.
 		if (checkPrivilegeInfo()) {
-			initViews();
+			initScreenViews();
 			initFragments();
 			loadData();
 			photoDialog = SelectPhotoDialog.newInstance(avatarFileName, avatarSize);
@@ -527,7 +527,7 @@ public class DoorlockPrivilegeEditActivity extends PresenterActivity<PrivilegeEd
 				break;
 
 			case R.id.siv_priviledit_icon:
-				photoDialog.showDialog(this.p1(), "DoorlockPrivilegeEditActivity");
+				photoDialog.showDialog(this.getSupportFragmentManager(), "DoorlockPrivilegeEditActivity");
 				break;
 			case R.id.siv_priviledit_bind:
 				onBindClicked();

@@ -72,7 +72,7 @@ public class DoorlockSetMcCardActivity extends PresenterActivity<DoorlockSetMcCa
      * cancelled before the screen closes.
      */
     private void exitSetup() {
-        mPresenter.handleExit();
+        presenter.handleExit();
     }
 
     /**
@@ -157,7 +157,7 @@ public class DoorlockSetMcCardActivity extends PresenterActivity<DoorlockSetMcCa
 
     private void proceedToAdd() {
         showWaitingHint();
-        mPresenter.startAddingCard();
+        presenter.startAddingCard();
     }
 
     private void setHelpText() {
@@ -199,7 +199,7 @@ public class DoorlockSetMcCardActivity extends PresenterActivity<DoorlockSetMcCa
         int id = v.getId();
         switch (id) {
             case R.id.tv_setcard_help:
-                AppNavigator.openUrlInApp(this, mPresenter.isLockOnline() ? App.getInstance().getConfig().getOnlineLockHelpUrl() : App.getInstance().getConfig().getOfflineLockHelpUrl());
+                AppNavigator.openUrlInApp(this, presenter.isLockOnline() ? App.getInstance().getConfig().getOnlineLockHelpUrl() : App.getInstance().getConfig().getOfflineLockHelpUrl());
                 break;
             case R.id.btn_setcard:
                 proceedToAdd();
@@ -261,8 +261,8 @@ public class DoorlockSetMcCardActivity extends PresenterActivity<DoorlockSetMcCa
 
         // The timer must exist before proceedToAdd, which can reach startTimer.
         timer = new Timer();
-        if (!mPresenter.isUserVerified()) {
-            mPresenter.startVerification(1001);
+        if (!presenter.isUserVerified()) {
+            presenter.startVerification(1001);
         } else {
             proceedToAdd();
         }

@@ -15,7 +15,7 @@ import com.cydalin.spotmau.dev.door.enums.DoorLockCmdType;
 import com.cydalin.spotmau.dev.door.manager.DoorlockManager;
 import com.cydalin.ui.AppNavigator;
 import com.cydalin.ui.BaseActivity;
-import com.cydalin.ui.common.base.BasePresenter;
+import com.cydalin.ui.base.BasePresenter;
 import com.cydalin.ui.doorlock.connect.BluetoothLockConnectHelper;
 import com.cydalin.ui.doorlock.interfaces.OnToggleListener;
 
@@ -200,7 +200,7 @@ public class DoorlockSetMcCardPresenterImpl extends BasePresenter<DoorlockSetMcC
                 }
             }
         });
-        BluetoothLockConnectHelper.getInstance().connectDoorLock((Activity) view.getContext(), model.getDoorLock());
+        BluetoothLockConnectHelper.getInstance().connect((Activity) view.getContext(), model.getDoorLock());
     }
 
     /**

@@ -18,7 +18,7 @@ import com.cydalin.spotmau.dev.door.bean.PrivilegeInfo;
 import com.cydalin.spotmau.dev.door.manager.DoorlockManager;
 import com.cydalin.ui.AppNavigator;
 import com.cydalin.ui.BaseActivity;
-import com.cydalin.ui.support.mvp.BasePresenter;
+import com.cydalin.ui.base.BasePresenter;
 import com.cydalin.ui.doorlock.connect.BluetoothLockConnectHelper;
 import com.cydalin.ui.doorlock.interfaces.OnToggleListener;
 
@@ -158,7 +158,7 @@ public class DoorlockSetFingerprintPresenterImpl extends BasePresenter<DoorlockS
                         }
                     }
                 });
-        BluetoothLockConnectHelper.getInstance().connectDoorLock((Activity) view.getContext(), model.getDoorLock());
+        BluetoothLockConnectHelper.getInstance().connect((Activity) view.getContext(), model.getDoorLock());
     }
 
     /**

@@ -66,7 +66,7 @@ public class DoorlockSetPwdActivity extends PresenterActivity<DoorlockSetPwdPres
     }
 
 
-    private void initViews() {
+    private void initScreenViews() {
 
         hint1View = findViewById(R.id.tv_dlockthreatpwd_hint1);
         hint2View = findViewById(R.id.tv_dlockthreatpwd_hint2);
@@ -231,7 +231,7 @@ public class DoorlockSetPwdActivity extends PresenterActivity<DoorlockSetPwdPres
             finish();
             return;
         }
-        initViews();
+        initScreenViews();
         presenter.loadUnlockInfo();
     }
 
@@ -241,7 +241,7 @@ public class DoorlockSetPwdActivity extends PresenterActivity<DoorlockSetPwdPres
     }
 
     @Override
-    protected DoorlockSetPwdPresenter createPresenter() {
+    protected DoorlockSetPwdPresenter initStatusBar() {
 
         Intent intent = getIntent();
         return new DoorlockSetPwdPresenterImpl(intent);

@@ -13,7 +13,7 @@ import com.cydalin.spotmau.dev.door.bean.PrivilegeInfo;
 import com.cydalin.spotmau.dev.door.enums.DoorLockCmdType;
 import com.cydalin.spotmau.dev.door.manager.DoorlockManager;
 import com.cydalin.ui.AppNavigator;
-import com.cydalin.ui.common.base.BasePresenter;
+import com.cydalin.ui.base.BasePresenter;
 import com.cydalin.ui.doorlock.connect.BluetoothLockConnectHelper;
 import com.cydalin.ui.doorlock.interfaces.OnToggleListener;
 
@@ -137,7 +137,7 @@ public class DoorlockSetPwdPresenterImpl extends BasePresenter<DoorlockSetPwdReq
             }
         });
 
-        BluetoothLockConnectHelper.getInstance().connectDoorLock((Activity) view.getContext(),
+        BluetoothLockConnectHelper.getInstance().connect((Activity) view.getContext(),
                 model.getDoorLock());
     }
 

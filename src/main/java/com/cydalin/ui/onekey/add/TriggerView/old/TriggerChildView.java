@@ -36,7 +36,7 @@ public class TriggerChildView extends LinearLayout implements View.OnClickListen
     private Context context;
     private boolean online = false;
     private boolean selected;
-    private TriggerView.OnTriggerListener listener;
+    private TriggerView.TriggerListener listener;
     private ImageView treeLineView, assoView, delView;
     private View contentLayout;
     private TextView nameView, statusView;
@@ -49,7 +49,7 @@ public class TriggerChildView extends LinearLayout implements View.OnClickListen
      * position carries the group id supplied by TriggerGroupView. type is one of the OFF_TYPE
      * values and decides the tree connector and whether the and/or toggle shows.
      */
-    public TriggerChildView(Context context, int position, IntelligentBean bean, TriggerView.OnTriggerListener listener, int type) {
+    public TriggerChildView(Context context, int position, IntelligentBean bean, TriggerView.TriggerListener listener, int type) {
         super(context);
         this.context = context;
         this.position = position;
@@ -226,7 +226,7 @@ public class TriggerChildView extends LinearLayout implements View.OnClickListen
     }
 
     private void openDetail() {
-        listener.onItemClick(position, bean.id);
+        listener.onSelect(position, bean.id);
     }
 
     private void deleteItem() {

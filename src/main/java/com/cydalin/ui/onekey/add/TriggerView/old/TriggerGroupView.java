@@ -32,7 +32,7 @@ public class TriggerGroupView extends LinearLayout implements View.OnClickListen
 
     private Context context;
     private int viewType;
-    private TriggerView.OnTriggerListener listener;
+    private TriggerView.TriggerListener listener;
     IntelligentBean bean;
     private boolean editable;
     private ImageView treeLineView, assoView;
@@ -46,7 +46,7 @@ public class TriggerGroupView extends LinearLayout implements View.OnClickListen
     ViewGroup.LayoutParams childParams;
     private View topLine;
 
-    public TriggerGroupView(Context context, IntelligentBean bean, TriggerView.OnTriggerListener listener, int viewType) {
+    public TriggerGroupView(Context context, IntelligentBean bean, TriggerView.TriggerListener listener, int viewType) {
         super(context);
 
         this.context = context;
@@ -170,7 +170,7 @@ public class TriggerGroupView extends LinearLayout implements View.OnClickListen
 
     private void notifyGroupClick() {
         // The second argument is -1, whereas TriggerChildView sends its own bean id in that slot.
-        listener.onItemClick(groupId, -1);
+        listener.onSelect(groupId, -1);
     }
 
     @Override

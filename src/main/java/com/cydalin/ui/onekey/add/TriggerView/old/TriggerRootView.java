@@ -36,7 +36,7 @@ public class TriggerRootView extends LinearLayout implements View.OnClickListene
     private boolean online = false;
     IntelligentBean bean;
     int viewType;
-    private TriggerView.OnTriggerListener listener;
+    private TriggerView.TriggerListener listener;
     private boolean selected;
     private ImageView treeLineView, assoView, delView;
     private View contentLayout, topLine;
@@ -44,7 +44,7 @@ public class TriggerRootView extends LinearLayout implements View.OnClickListene
     private LinearLayout layoutView;
     private boolean editable;
 
-    public TriggerRootView(Context context, IntelligentBean bean, TriggerView.OnTriggerListener listener, int viewType) {
+    public TriggerRootView(Context context, IntelligentBean bean, TriggerView.TriggerListener listener, int viewType) {
         super(context);
 
         this.context = context;
@@ -238,7 +238,7 @@ public class TriggerRootView extends LinearLayout implements View.OnClickListene
     }
 
     private void openDetail() {
-        listener.onItemClick(bean.id, -1);
+        listener.onSelect(bean.id, -1);
     }
 
     private void toggleAsso() {

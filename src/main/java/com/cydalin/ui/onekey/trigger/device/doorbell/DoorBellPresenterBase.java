@@ -1,9 +1,9 @@
 package com.cydalin.ui.onekey.trigger.device.doorbell;
 
-import com.cydalin.ui.BaseMvpPresenter;
+import com.cydalin.ui.BasePresenter;
 
 /**
  * Fixes the presenter's view type to DoorBellTriggerView.
  */
-public abstract class DoorBellPresenterBase extends BaseMvpPresenter<DoorBellTriggerView> {
+public abstract class DoorBellPresenterBase extends BasePresenter<DoorBellTriggerView> {
 }
