@@ -1,5 +1,6 @@
 package app.base;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -64,7 +65,45 @@ public abstract class BaseFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return createView(inflater, container, savedInstanceState);
+    }
+
+    /**
+     * The content view; subclasses either override this or onCreateView itself.
+     */
+    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return super.onCreateView(inflater, container, savedInstanceState);
+    }
+
+    /**
+     * Runs once the view exists (from onViewCreated), before the subclass binds its views.
+     */
+    public void initPresenter(Bundle savedInstanceState) {
+    }
+
+    /**
+     * Runs after onViewCreated has finished, so the views are bound when the presenter starts.
+     */
+    public void startPresenter(Bundle savedInstanceState) {
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        initPresenter(savedInstanceState);
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        startPresenter(savedInstanceState);
+    }
+
+    /**
+     * The hosting activity, or null while detached.
+     */
+    public Activity getHostActivity() {
+        return getActivity();
     }
 
     public abstract BasePresenter getPresenter();

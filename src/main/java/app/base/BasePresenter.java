@@ -1,5 +1,7 @@
 package app.base;
 
+import android.os.Handler;
+
 /**
  * Presenter driven by its screen's lifecycle: BaseActivity and BaseFragment forward onCreate,
  * onStart, onResume, onPause, onStop, onRestart and onDestroy to the presenter they return from
@@ -9,6 +11,9 @@ package app.base;
  * nothing.
  */
 public abstract class BasePresenter {
+
+    /** Set by the presenters that post work to their screen's thread. */
+    protected Handler handler;
 
     public BasePresenter() {
     }

@@ -78,4 +78,8 @@ public class ToastUtil {
     public static void show(Context context, int resId) {
         showShort(context, resId);
     }
+
+    public static void showShortText(Context context, String message) {
+        showShort(context, message);
+    }
 }

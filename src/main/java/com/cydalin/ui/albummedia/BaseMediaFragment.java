@@ -25,7 +25,7 @@ import com.cydalin.ui.ipc.visitor.CloudUploadingPopup;
 import com.cydalin.ui.media.presenter.MediaBasePresenter;
 import com.cydalin.ui.media.view.MediaView;
 import com.cydalin.ui.storage.StorageUpgradeDialogs;
-import com.cydalin.ui.utils.ScreenUtils;
+import com.cydalin.common.util.ScreenUtils;
 import com.cydalin.ui.utils.VisitorFaceUtils;
 
 import java.text.SimpleDateFormat;
@@ -91,8 +91,8 @@ public abstract class BaseMediaFragment extends Fragment implements MediaView {
     }
 
     @Override
-    public void W1() {
-        super.W1();
+    public void onResume() {
+        super.onResume();
 
         if (presenter != null && focused) {
             presenter.onResume();

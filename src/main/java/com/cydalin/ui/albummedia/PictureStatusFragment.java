@@ -90,8 +90,8 @@ public class PictureStatusFragment extends BaseMediaFragment implements VideoMed
     }
 
     @Override
-    public void X1() {
-        super.X1();
+    public void onStart() {
+        super.onStart();
         showGuideIfNeeded();
     }
 
@@ -191,7 +191,7 @@ public class PictureStatusFragment extends BaseMediaFragment implements VideoMed
 
     @Override
     protected String formatTimeLabel(long timeMillis) {
-        return a(R.string.album_pic_time, new Object[]{formatDateTime(timeMillis)});
+        return getString(R.string.album_pic_time, new Object[]{formatDateTime(timeMillis)});
     }
 
     private static class ImageLoadCallback implements ImageResultListener<Bitmap> {

@@ -461,7 +461,7 @@ public class VideoMediaFragment extends BaseMediaFragment implements MediaPlayba
 
     @Override
     protected String formatTimeLabel(long dateInMillis) {
-        return a(R.string.album_video_time, formatDateTime(dateInMillis));
+        return getString(R.string.album_video_time, formatDateTime(dateInMillis));
     }
 
     @Override

@@ -19,7 +19,7 @@ import com.cydalin.core.images.ImageLoader;
 import com.cydalin.core.images.options.ImageOptions;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.util.UserSettings;
-import com.cydalin.ui.util.ScreenUtils;
+import com.cydalin.common.util.ScreenUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

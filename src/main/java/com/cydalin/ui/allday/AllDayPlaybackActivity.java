@@ -27,7 +27,7 @@ import com.cydalin.spotmau.coredev.hal.DeviceBase;
 import com.cydalin.spotmau.exception.HttpStatusChecker;
 import com.cydalin.ui.BaseActivity3;
 import com.cydalin.ui.allday.view.AllDayView;
-import com.cydalin.ui.utils.ScreenUtils;
+import com.cydalin.common.util.ScreenUtils;
 import com.cydalin.ui.view.CustomDialog;
 
 import java.lang.ref.WeakReference;
@@ -195,7 +195,7 @@ public class AllDayPlaybackActivity extends BaseActivity3<AllDayPlaybackPresente
 
     @Override
     public void showLoading() {
-        showLoadingDialog(getResources().getString(R.string.global_loading));
+        showLoading(getResources().getString(R.string.global_loading));
         pictureView.setImageResource(R.drawable.video_background_no);
         pictureView.setVisibility(View.VISIBLE);
         this.hideLoading2();
@@ -587,7 +587,7 @@ public class AllDayPlaybackActivity extends BaseActivity3<AllDayPlaybackPresente
 
     @Override
     public void showRecords(int result, List<CloudVisitorRecord> records) {
-        dismissLoadingDialog();
+        dismissLoading();
         if (HttpStatusChecker.isSuccess(result)) {
             this.allDayView.setDataSources(records);
             this.recordAdapter = new AllDayAdapter(this);

@@ -17,7 +17,7 @@ import com.cydalin.spotmau.user.bean.User;
 import com.cydalin.spotmau.user.api.UserComponent;
 import com.cydalin.spotmau.user.db.UserDbManager;
 import com.cydalin.spotmau.user.utils.CaptchaReqCountDownHelper;
-import com.cydalin.ui.dialog.LoadingDialog;
+import com.cydalin.common.util.LoadingDialog;
 import com.cydalin.ui.usr.activity.BindPhoneActivity;
 
 /**

@@ -18,7 +18,7 @@ import com.cydalin.spotmau.user.bean.User;
 import com.cydalin.spotmau.user.utils.CaptchaReqCountDownHelper;
 import com.cydalin.spotmau.user.utils.TokenUtils;
 import com.cydalin.ui.PresenterHost;
-import com.cydalin.ui.dialog.LoadingDialog;
+import com.cydalin.common.util.LoadingDialog;
 import com.cydalin.ui.usr.activity.UserGetPwdActivity;
 import com.cydalin.ui.usr.activity.UserLoginActivity;
 import com.cydalin.ui.view.CustomDialog;

@@ -20,7 +20,7 @@ import com.cydalin.spotmau.user.bean.User;
 import com.cydalin.spotmau.user.db.UserDbManager;
 import com.cydalin.spotmau.user.utils.CaptchaReqCountDownHelper;
 import com.cydalin.ui.BaseActivity;
-import com.cydalin.ui.dialog.LoadingDialog;
+import com.cydalin.common.util.LoadingDialog;
 import com.cydalin.ui.usr.activity.ModifyContactActivity;
 
 /**
@@ -89,7 +89,7 @@ public class ModifyContactController extends BasePresenter {
             public void onResultCallback(int resultCode, CaptchaSendInfo data) {
                 ModifyContactController.this.loadingHelper.dismiss();
                 if (200 == resultCode) {
-                    CaptchaReqCountDownHelper.recordCaptchaRequest(ModifyContactController.this.modifyType == 2 ? CaptchaReqCountDownHelper.CAPTCHA_MODIFY_PHONE : CaptchaReqCountDownHelper.CAPTCHA_MODIFY_EMAIL, ModifyContactController.this.currentContact);
+                    CaptchaReqCountDownHelper.recordCaptchaRequest(ModifyContactController.this.modifyType == 2 ? CaptchaReqCountDownHelper.CAPTCHA_TYPE_3 : CaptchaReqCountDownHelper.CAPTCHA_TYPE_4, ModifyContactController.this.currentContact);
                     CaptchaReqCountDownHelper.putCaptchaToken("getFirstCode" + ModifyContactController.this.modifyType, ModifyContactController.this.currentContact);
                     ModifyContactController.this.startCountdown(1, 60000);
                     ModifyContactController.this.activity.showHint(1, true, ModifyContactController.this.currentContact);
@@ -107,7 +107,7 @@ public class ModifyContactController extends BasePresenter {
      */
     public void restoreFirstCountdown() {
         if (NetworkUtils.isNetworkAvailable(this.activity)) {
-            long remain = CaptchaReqCountDownHelper.getRemainTime((this.modifyType == 2 ? CaptchaReqCountDownHelper.CAPTCHA_MODIFY_PHONE : CaptchaReqCountDownHelper.CAPTCHA_MODIFY_EMAIL).intValue(), this.currentContact);
+            long remain = CaptchaReqCountDownHelper.getRemainTime((this.modifyType == 2 ? CaptchaReqCountDownHelper.CAPTCHA_TYPE_3 : CaptchaReqCountDownHelper.CAPTCHA_TYPE_4).intValue(), this.currentContact);
             if (remain > 0) {
                 this.activity.showHint(1, true, this.currentContact);
                 startCountdown(1, remain);
@@ -126,7 +126,7 @@ public class ModifyContactController extends BasePresenter {
     public void checkSavedFirstCode() {
         String savedCode = CaptchaReqCountDownHelper.getCaptchaToken("getFirstCode" + this.modifyType);
         if (this.currentContact.equals(savedCode)) {
-            long remain = CaptchaReqCountDownHelper.getRemainTime((this.modifyType == 2 ? CaptchaReqCountDownHelper.CAPTCHA_MODIFY_PHONE : CaptchaReqCountDownHelper.CAPTCHA_MODIFY_EMAIL).intValue(), savedCode);
+            long remain = CaptchaReqCountDownHelper.getRemainTime((this.modifyType == 2 ? CaptchaReqCountDownHelper.CAPTCHA_TYPE_3 : CaptchaReqCountDownHelper.CAPTCHA_TYPE_4).intValue(), savedCode);
             if (remain > 0) {
                 this.activity.showHint(1, true, this.currentContact);
                 startCountdown(1, remain);
@@ -163,7 +163,7 @@ public class ModifyContactController extends BasePresenter {
                         String savedCode = CaptchaReqCountDownHelper.getCaptchaToken("getSecondCode" + ModifyContactController.this.modifyType);
                         // savedCode is null when no step-2 code was ever sent, and it is passed as
                         // it is.
-                        long remain = CaptchaReqCountDownHelper.getRemainTime((ModifyContactController.this.modifyType == 2 ? CaptchaReqCountDownHelper.CAPTCHA_MODIFY_PHONE : CaptchaReqCountDownHelper.CAPTCHA_MODIFY_EMAIL).intValue(), savedCode);
+                        long remain = CaptchaReqCountDownHelper.getRemainTime((ModifyContactController.this.modifyType == 2 ? CaptchaReqCountDownHelper.CAPTCHA_TYPE_3 : CaptchaReqCountDownHelper.CAPTCHA_TYPE_4).intValue(), savedCode);
                         if (remain > 0) {
                             ModifyContactController.this.activity.showHint(2, true, savedCode);
                             ModifyContactController.this.startCountdown(2, remain);
@@ -194,7 +194,7 @@ public class ModifyContactController extends BasePresenter {
             public void onResultCallback(int resultCode, CaptchaSendInfo data) {
                 ModifyContactController.this.loadingHelper.dismiss();
                 if (200 == resultCode) {
-                    CaptchaReqCountDownHelper.recordCaptchaRequest(ModifyContactController.this.modifyType == 2 ? CaptchaReqCountDownHelper.CAPTCHA_MODIFY_PHONE : CaptchaReqCountDownHelper.CAPTCHA_MODIFY_EMAIL, contact);
+                    CaptchaReqCountDownHelper.recordCaptchaRequest(ModifyContactController.this.modifyType == 2 ? CaptchaReqCountDownHelper.CAPTCHA_TYPE_3 : CaptchaReqCountDownHelper.CAPTCHA_TYPE_4, contact);
                     CaptchaReqCountDownHelper.putCaptchaToken("getSecondCode" + ModifyContactController.this.modifyType, contact);
                     ModifyContactController.this.startCountdown(2, 60000);
                     ModifyContactController.this.activity.showHint(2, true, contact);
@@ -298,7 +298,7 @@ public class ModifyContactController extends BasePresenter {
                 this.activity.showHint(2, false, null);
                 return;
             }
-            long remain = CaptchaReqCountDownHelper.getRemainTime((this.modifyType == 2 ? CaptchaReqCountDownHelper.CAPTCHA_MODIFY_PHONE : CaptchaReqCountDownHelper.CAPTCHA_MODIFY_EMAIL).intValue(), contact);
+            long remain = CaptchaReqCountDownHelper.getRemainTime((this.modifyType == 2 ? CaptchaReqCountDownHelper.CAPTCHA_TYPE_3 : CaptchaReqCountDownHelper.CAPTCHA_TYPE_4).intValue(), contact);
             if (remain > 0) {
                 startCountdown(2, remain);
                 this.activity.showHint(2, true, contact);

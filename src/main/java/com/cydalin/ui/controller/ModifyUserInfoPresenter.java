@@ -15,7 +15,7 @@ import com.cydalin.spotmau.user.bean.User;
 import com.cydalin.spotmau.user.db.UserDbManager;
 import com.cydalin.spotmau.user.utils.TokenUtils;
 import com.cydalin.ui.PresenterHost;
-import com.cydalin.ui.dialog.LoadingDialog;
+import com.cydalin.common.util.LoadingDialog;
 import com.cydalin.ui.usr.activity.ModifyUNameActivity;
 import com.cydalin.ui.usr.activity.UserLoginActivity;
 

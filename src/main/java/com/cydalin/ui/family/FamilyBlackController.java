@@ -10,7 +10,7 @@ import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.family.api.FamilyService;
 import com.cydalin.spotmau.family.bean.FamilyMemberInfo;
 import com.cydalin.ui.BaseActivity;
-import com.cydalin.ui.dialog.LoadingDialog;
+import com.cydalin.common.util.LoadingDialog;
 import com.cydalin.ui.settings.activity.FamilyBlackActivity;
 import com.cydalin.ui.usr.utils.FamilyDialogs;
 import com.cydalin.ui.view.BaseDialog;

@@ -111,7 +111,7 @@ public class FamilyCurPresenter extends BasePresenter {
     }
 
     public void loadVoiceBoxState() {
-        AppServices.getFamilyManager().getAiVoiceBoxState(new ResultCallback<AiVoiceBoxRes>() {
+        AppServices.getFamilyManager().getVoiceSetting(new ResultCallback<AiVoiceBoxRes>() {
             @Override
             public void onResultCallback(int err, AiVoiceBoxRes aiVoiceBoxRes) {
                 if (err == 200 && aiVoiceBoxRes != null) {
@@ -128,7 +128,7 @@ public class FamilyCurPresenter extends BasePresenter {
      * 设置语音音箱开关，失败时恢复原状态
      */
     public void setVoiceBoxState(final boolean enable) {
-        AppServices.getFamilyManager().setAiVoiceBoxState(enable, new ResultCallback<Boolean>() {
+        AppServices.getFamilyManager().setEnabled(enable, new ResultCallback<Boolean>() {
             @Override
             public void onResultCallback(int err, Boolean aBoolean) {
                 if (err == 200) {

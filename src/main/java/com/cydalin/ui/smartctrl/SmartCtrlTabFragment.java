@@ -27,7 +27,7 @@ import com.cydalin.spotmau.scene.bean.ControlScene;
 import com.cydalin.spotmau.user.bean.User;
 import com.cydalin.ui.AppNavigator;
 import com.cydalin.ui.device.view.AddDeviceView;
-import com.cydalin.ui.dialog.LoadingDialog;
+import com.cydalin.common.util.LoadingDialog;
 import com.cydalin.ui.entrance.activity.CommonSortActivity;
 import com.cydalin.ui.guide.BaseSplashFragment;
 import com.cydalin.ui.scene.add.SceneAddDialog;
@@ -182,7 +182,7 @@ public class SmartCtrlTabFragment extends BaseSplashFragment implements IDeviceS
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                int itemType = sceneAdapter.getItemType(position);
+                int itemType = sceneAdapter.getItemViewType(position);
                 if (itemType == SceneAdapter.ItemType.FOOTER.ordinal()
                         || itemType == SceneAdapter.ItemType.HEADER.ordinal()
                         || itemType == SceneAdapter.ItemType.RECOMMEND.ordinal())
@@ -208,12 +208,12 @@ public class SmartCtrlTabFragment extends BaseSplashFragment implements IDeviceS
     }
 
     /**
-     * Removes the listeners added in b before delegating to the superclass.
+     * Removes the listeners added in onCreate before delegating to the superclass.
      */
     @Override
-    public void T1() {
+    public void onDestroy() {
         unregisterListeners();
-        super.T1();
+        super.onDestroy();
     }
 
     /**
@@ -221,8 +221,8 @@ public class SmartCtrlTabFragment extends BaseSplashFragment implements IDeviceS
      * plays on the next layout pass.
      */
     @Override
-    public void W(boolean hidden) {
-        super.W(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         sceneAdapter.setPaused(hidden);
         if (hidden) {
             recyclerView.scheduleLayoutAnimation();
@@ -230,17 +230,17 @@ public class SmartCtrlTabFragment extends BaseSplashFragment implements IDeviceS
     }
 
     @Override
-    public void X1() {
-        super.X1();
-        // The adapter resumes only when K1() is false; otherwise it stays paused.
-        if (!K1()) {
+    public void onResume() {
+        super.onResume();
+        // The adapter resumes only when isHidden() is false; otherwise it stays paused.
+        if (!isHidden()) {
             sceneAdapter.setPaused(false);
         }
     }
 
     @Override
-    public void Y1() {
-        super.Y1();
+    public void onPause() {
+        super.onPause();
         // Always pauses the adapter, whatever the hidden state.
         sceneAdapter.setPaused(true);
     }

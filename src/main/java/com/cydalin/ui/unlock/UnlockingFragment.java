@@ -14,7 +14,7 @@ import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.component.AppServices;
+import com.cydalin.business.user.UserManager;
 
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.log.Logger2;
@@ -116,7 +116,7 @@ public class UnlockingFragment extends ScreenSizedDialog implements MonitorHost.
     private void unlockWithPassword(String password) {
         startUnlocking();
         startTime = System.currentTimeMillis();
-        int uid = AppServices.getUserManager().getFamilyManager();
+        int uid = UserManager.getInstance().getUserId();
         boolean headUser = FamilyStorage.isFamilyHead();
         int familyId = FamilyStorage.getFamilyId();
         if (!StringUtils2.isEmpty(password) && password.length() == 6) {//远程开锁
@@ -234,7 +234,7 @@ public class UnlockingFragment extends ScreenSizedDialog implements MonitorHost.
     @Override
     public void onDestroy() {
         resetViews();
-        DeviceCenter.getInstance().removeOnDeviceMsgListener(this);
+        DeviceCenter.getInstance().removeOnDeviceEventListener(this);
         super.onDestroy();
     }
 
@@ -283,7 +283,7 @@ public class UnlockingFragment extends ScreenSizedDialog implements MonitorHost.
         // everything because doorLock is null.
         loadDevice();
 
-        DeviceCenter.getInstance().addOnDeviceMsgListener(this);
+        DeviceCenter.getInstance().addOnDeviceEventListener(this);
     }
 
     @Override

@@ -377,7 +377,7 @@ public class AvatarPhotoDialogFragment extends BaseAlertDialogFragment implement
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         // Only RESULT_OK is handled. A cancelled pick, capture or crop leaves the dialog open and
         // the callback unused.
@@ -443,9 +443,9 @@ public class AvatarPhotoDialogFragment extends BaseAlertDialogFragment implement
     }
 
     @Override
-    public void a(int requestCode, String[] permissions,
+    public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
-        super.a(requestCode, permissions, grantResults);
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Codes 2111 and 2112 match the requests made in onClick.
         switch (requestCode) {
             case 2112: {

@@ -232,6 +232,46 @@ public class CustomDialog extends BaseDialog {
         }
     }
 
+    public void setButtons(int leftButtonTextId, int rightButtonTextId) {
+        setButtonTextRes(leftButtonTextId, rightButtonTextId);
+    }
+
+    public void setButtonText(int leftButtonTextId, int rightButtonTextId) {
+        setButtonTextRes(leftButtonTextId, rightButtonTextId);
+    }
+
+    public void setButtonText(String leftButtonText, String rightButtonText) {
+        setButtonTexts(leftButtonText, rightButtonText);
+    }
+
+    public void setCallback(DialogCallback callback) {
+        setDialogCallback(callback);
+    }
+
+    public void setButtonCallback(DialogCallback callback) {
+        setDialogCallback(callback);
+    }
+
+    public void setContentText(String messageText) {
+        setMessage(messageText);
+    }
+
+    public void setContentText(int messageRes) {
+        setMessageRes(messageRes);
+    }
+
+    public void setContent(int messageRes) {
+        setMessageRes(messageRes);
+    }
+
+    public void setMessageText(String messageText) {
+        setMessage(messageText);
+    }
+
+    public void setMessageText(int messageRes) {
+        setMessageRes(messageRes);
+    }
+
     /**
      * A null left text hides the left button, and no method here shows it again; a null right text
      * keeps the current right text.

@@ -93,6 +93,146 @@ public class CustomTitlebar extends RelativeLayout implements View.OnClickListen
 		void onButtonClick(ButtonType type, View view);
 	}
 
+	/** The action names OnButtonOnClick hears. */
+	public static final String LEFT_BUTTON = "left_button";
+	public static final String RIGHT_BUTTON = "right_button";
+
+	/**
+	 * Back button and right buttons by name; the back tap reaches onLeftClick, which by default
+	 * hands on to onButtonBackClick. The right icon counts as button 2.
+	 */
+	public interface ButtonOnClickCallback extends ButtonClickCallback {
+		default void onButtonBackClick() {
+		}
+
+		default void onButton2Click() {
+		}
+
+		default void onLeftClick(View view) {
+			onButtonBackClick();
+		}
+
+		default void onRightClick() {
+		}
+
+		@Override
+		default void onButtonClick(ButtonType type, View view) {
+			switch (type) {
+			case LeftimgBtn:
+				onLeftClick(view);
+				break;
+			case RighttvBtn:
+				onRightClick();
+				break;
+			case RightimgBtn:
+				onButton2Click();
+				break;
+			default:
+				break;
+			}
+		}
+	}
+
+	/**
+	 * The left (back) and right (text or icon) buttons, as OnTitlebarClickCallback names them.
+	 */
+	public enum TitlebarButton {
+		leftButton,
+		rightButton
+	}
+
+	/**
+	 * Hears a tap either with the view and its ButtonType, or as a TitlebarButton (left and right
+	 * buttons only).
+	 */
+	public interface OnTitlebarClickCallback extends ButtonClickCallback {
+		default void onTitlebarClickCallback(View view, ButtonType type) {
+		}
+
+		default void onTitlebarClick(TitlebarButton button) {
+		}
+
+		@Override
+		default void onButtonClick(ButtonType type, View view) {
+			onTitlebarClickCallback(view, type);
+			if (type == ButtonType.LeftimgBtn) {
+				onTitlebarClick(TitlebarButton.leftButton);
+			} else if (type == ButtonType.RighttvBtn || type == ButtonType.RightimgBtn) {
+				onTitlebarClick(TitlebarButton.rightButton);
+			}
+		}
+	}
+
+	/**
+	 * The buttons as IButtonOnClickCallback names them; one constant for each ButtonType, under
+	 * the same name.
+	 */
+	public enum TitleBarButtonType {
+		LeftimgBtn,
+		TitleBtn,
+		RighttvBtn,
+		RightimgBtn,
+		AlRightimgBtn,
+		LeftTab,
+		RightTab,
+		TRightimgBtn
+	}
+
+	public interface IButtonOnClickCallback extends ButtonClickCallback {
+		void onButtonOnClickCallback(TitleBarButtonType type);
+
+		@Override
+		default void onButtonClick(ButtonType type, View view) {
+			onButtonOnClickCallback(TitleBarButtonType.valueOf(type.name()));
+		}
+	}
+
+	/**
+	 * Hears the left and right buttons as LEFT_BUTTON / RIGHT_BUTTON actions. The title bar's
+	 * buttons are image and text views, so no Button is passed (null).
+	 */
+	public interface OnButtonOnClick extends ButtonClickCallback {
+		void onTitleBtnOnClick(android.widget.Button button, String action);
+
+		@Override
+		default void onButtonClick(ButtonType type, View view) {
+			if (type == ButtonType.LeftimgBtn) {
+				onTitleBtnOnClick(null, LEFT_BUTTON);
+			} else if (type == ButtonType.RighttvBtn || type == ButtonType.RightimgBtn) {
+				onTitleBtnOnClick(null, RIGHT_BUTTON);
+			}
+		}
+	}
+
+	/**
+	 * Left (back) and right (text or icon) buttons.
+	 */
+	public interface CustomCallback extends ButtonClickCallback {
+		default void onButtonLeftCallback() {
+		}
+
+		default void onButtonRightCallback() {
+		}
+
+		@Override
+		default void onButtonClick(ButtonType type, View view) {
+			if (type == ButtonType.LeftimgBtn) {
+				onButtonLeftCallback();
+			} else if (type == ButtonType.RighttvBtn || type == ButtonType.RightimgBtn) {
+				onButtonRightCallback();
+			}
+		}
+	}
+
+	/**
+	 * The left (back) and right (text or icon) buttons, as TitleBarButtonOnClickAdapter names
+	 * them.
+	 */
+	public enum ButtonPosition {
+		LEFT,
+		RIGHT
+	}
+
 	private ButtonClickCallback buttonClickCallback;
 
 	public CustomTitlebar(Context context) {
@@ -331,6 +471,22 @@ public class CustomTitlebar extends RelativeLayout implements View.OnClickListen
 	}
 
 	/**
+	 * Back icon and title only. A null title keeps the current text.
+	 */
+	public void showBackAndTitle(String titleTxt) {
+		leftImage.setVisibility(View.VISIBLE);
+		titleText.setVisibility(View.VISIBLE);
+		rightText.setVisibility(View.GONE);
+		rightImage.setVisibility(View.GONE);
+		alRightImage.setVisibility(View.GONE);
+		tRightImage.setVisibility(View.GONE);
+
+		if (titleTxt != null) {
+			setTitleTxt(titleTxt);
+		}
+	}
+
+	/**
 	 * Hides the back icon and shows one right icon. An iconId of -1 keeps the current image, but
 	 * the icon is still shown.
 	 */
@@ -487,5 +643,90 @@ public class CustomTitlebar extends RelativeLayout implements View.OnClickListen
 
 	public void hideBackIcon() {
 		leftImage.setVisibility(View.GONE);
+	}
+
+	public void setTitle(String txt) {
+		setTitleTxt(txt);
+	}
+
+	/**
+	 * Title with an icon at its right end (e.g. a drop-down arrow).
+	 */
+	public void setTitle(String txt, int iconId) {
+		setTitleTxt(txt);
+		titleText.setCompoundDrawablesWithIntrinsicBounds(0, 0, iconId, 0);
+	}
+
+	public void setTitleText(String txt) {
+		setTitleTxt(txt);
+	}
+
+	/**
+	 * Back icon and title. The bar has no back text, so backTxt is not shown.
+	 */
+	public void setLeftAndTitle(String backTxt, String titleTxt) {
+		showBackAndTitle(titleTxt);
+	}
+
+	/**
+	 * Back icon (with the given image) and title.
+	 */
+	public void initTitle(String titleTxt, int backIconId) {
+		showBackAndTitle(titleTxt);
+		setBackImg(backIconId);
+	}
+
+	/**
+	 * Title and one right icon, no back icon.
+	 */
+	public void showTitleAndRightImage(String titleTxt, int iconId) {
+		showTitleAndRightText(titleTxt, iconId);
+	}
+
+	public void showTitleAndRightIcon(String titleTxt, int iconId) {
+		showTitleAndRightText(titleTxt, iconId);
+	}
+
+	public void setTitleWithRightImage(String titleTxt, int iconId) {
+		showTitleAndRightText(titleTxt, iconId);
+	}
+
+	public void setupTitleWithRightImage(String titleTxt, int iconId) {
+		showTitleAndRightText(titleTxt, iconId);
+	}
+
+	/**
+	 * Title and right text, no back icon (the two-text preset showBackAndTitle).
+	 */
+	public void setTitleAndRightText(String titleTxt, String rightTxt) {
+		showBackAndTitle(titleTxt, rightTxt);
+	}
+
+	public void setTitles(String titleTxt, String rightTxt) {
+		showBackAndTitle(titleTxt, rightTxt);
+	}
+
+	public void setTitleWithRightText(String titleTxt, String rightTxt) {
+		showBackAndTitle(titleTxt, rightTxt);
+	}
+
+	public void setMiddleText(String titleTxt) {
+		setTitleTxt(titleTxt);
+	}
+
+	public void showTitle(String titleTxt) {
+		showTitleOnly(titleTxt);
+	}
+
+	public void showTitleWithoutBack(String titleTxt) {
+		showTitleOnly(titleTxt);
+	}
+
+	public void showBackTitle(String titleTxt) {
+		showBackAndTitle(titleTxt);
+	}
+
+	public void setShadowLineVisibility(boolean visible) {
+		setBottomLineVisibility(visible);
 	}
 }

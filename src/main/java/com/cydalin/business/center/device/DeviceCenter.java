@@ -7,6 +7,8 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.cydalin.business.center.ICenter;
+import com.cydalin.business.center.device.state.DeviceStateInfo;
+import com.cydalin.business.center.device.state.DeviceStateListener;
 import com.cydalin.business.center.net.WifiCondition;
 import com.cydalin.business.device.DeviceFactory;
 import com.cydalin.business.device.interfaces.Querying;
@@ -28,9 +30,15 @@ import com.cydalin.core.xmpp.impl.XMPPClient;
 import com.cydalin.core.xmpp.interfaces.IXmppClient;
 import com.cydalin.main.AppContext;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 /**
  * This is a process-wide singleton. Device list calls go to DeviceDataSource and monitoring goes
@@ -51,6 +59,9 @@ public class DeviceCenter implements ICenter, IDeviceSourceOperation,
     private ArrayList<SoftReference<IMonitor.OnConnectionChangeListener>> mSrConChangeListeners = new ArrayList<SoftReference<IMonitor.OnConnectionChangeListener>>(4);
     private ArrayList<SoftReference<IMonitor.OnRealTimeStateListener>> mSrRTStateChangeListeners = new ArrayList<SoftReference<IMonitor.OnRealTimeStateListener>>(4);
     private ArrayList<SoftReference<IMonitor.OnDeviceEventListener>> mSrEventListeners = new ArrayList<SoftReference<IMonitor.OnDeviceEventListener>>(4);
+    private ArrayList<SoftReference<DeviceStateListener>> mSrStateListeners = new ArrayList<SoftReference<DeviceStateListener>>(4);
+    /** The last real-time status of each device id, to tell which fields a new status changes. */
+    private Map<String, JSONObject> mLastStates = new HashMap<String, JSONObject>();
     private DeviceDataSource mDataSource = new DeviceDataSource();
     private DeviceMonitor mDeviceMonitor = new DeviceMonitor();
 
@@ -504,6 +515,69 @@ public class DeviceCenter implements ICenter, IDeviceSourceOperation,
                         l.onRealTimeStateUpdated(target, status);
                     }
                 });
+            }
+        }
+        dispatchDeviceState(target, status);
+    }
+
+    /**
+     * Hands the status to the {@link DeviceStateListener}s on the main looper, with the names of
+     * the top-level fields that differ from the device's previous status.
+     */
+    private void dispatchDeviceState(Monitorable target, final String status) {
+        if (target == null || target.dev == null || mSrStateListeners.isEmpty()) {
+            return;
+        }
+        final DeviceStateInfo info = new DeviceStateInfo(target.dev);
+        final List<String> changedKeys = new ArrayList<String>();
+        JSONObject json = null;
+        if (!TextUtils.isEmpty(status)) {
+            try {
+                json = new JSONObject(status);
+            } catch (JSONException e) {
+                LogUtils.e(TAG, "dispatchDeviceState: " + e);
+            }
+        }
+        synchronized (mLastStates) {
+            JSONObject last = mLastStates.get(target.dev.id);
+            if (json != null) {
+                Iterator<String> keys = json.keys();
+                while (keys.hasNext()) {
+                    String key = keys.next();
+                    Object value = json.opt(key);
+                    Object lastValue = last == null ? null : last.opt(key);
+                    if (lastValue == null || !String.valueOf(lastValue).equals(String.valueOf(value))) {
+                        changedKeys.add(key);
+                    }
+                }
+                mLastStates.put(target.dev.id, json);
+            }
+        }
+        for (int i_lis = 0; i_lis < mSrStateListeners.size(); ++i_lis) {
+            final DeviceStateListener l = mSrStateListeners.get(i_lis).get();
+            if (l != null) {
+                mHandlerMain.post(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        l.onRealTimeStateUpdated(info, status, changedKeys);
+                    }
+                });
+            }
+        }
+    }
+
+    public void addStateListener(DeviceStateListener l) {
+        if (l != null && DeviceUtils.indexofSoftReferenceObject(mSrStateListeners, l) < 0) {
+            mSrStateListeners.add(new SoftReference<DeviceStateListener>(l));
+        }
+    }
+
+    public void removeStateListener(DeviceStateListener l) {
+        if (l != null) {
+            int idx = DeviceUtils.indexofSoftReferenceObject(mSrStateListeners, l);
+            if (idx >= 0) {
+                mSrStateListeners.remove(idx);
             }
         }
     }

@@ -251,7 +251,7 @@ public class ASRMainActivity extends BaseActivity implements View.OnClickListene
     public void bindViews() {
         // Views and the fragment must exist before checkPermissionAndStart and the receiver touch
         // them. The network check comes last so its error screen replaces the listening screen.
-        speechEngine = AppServices.getComponents().getAsrComponent().getVoiceService();
+        speechEngine = AppServices.getComponents().getAsrComponent().getService();
         speechEngine.setFamilyId(FamilyStorage.getFamilyId());
         speechEngine.addListener(this);
 
@@ -385,7 +385,7 @@ public class ASRMainActivity extends BaseActivity implements View.OnClickListene
 
         if (mode != Mode.speak) {
             volume = 0;
-            voiceLine.reset();
+            voiceLine.stop();
             volumeHandler.removeCallbacksAndMessages(null);
         }
         helpButton.setEnabled(mode != Mode.guide);

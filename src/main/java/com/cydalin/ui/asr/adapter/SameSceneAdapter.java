@@ -18,7 +18,7 @@ public class SameSceneAdapter extends AsrBaseAdapter<VoiceResult.SceneInfo> {
         // Integer.valueOf throws on a non-numeric or null scene_id. The failure is logged, and the
         // row falls back to the not-found display.
         try {
-            scene = AppServices.getDeviceDataService().getScene(Integer.valueOf(info.scene_id));
+            scene = AppServices.getDeviceDataService().getSceneById(Integer.valueOf(info.scene_id));
         } catch (Exception e) {
             Logger2.logError(SameSceneAdapter.class.getSimpleName(), " id == " + info.scene_id);
         }

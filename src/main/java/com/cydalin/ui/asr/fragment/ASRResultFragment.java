@@ -347,10 +347,10 @@ public class ASRResultFragment extends ASRBaseFragment implements View.OnClickLi
                             ++size;
                         }
                     }
-                    resultAdapter.setData(results);
+                    resultAdapter.setMessages(results);
                     // size counts only the rows actually inserted, because empty ai or human texts
                     // are skipped.
-                    resultAdapter.c(0, size);
+                    resultAdapter.notifyItemRangeInserted(0, size);
                 } else {
                     activity.showToast(ResourceUtils.getString(R.string.asr_get_history_err));
                 }
@@ -394,8 +394,8 @@ public class ASRResultFragment extends ASRBaseFragment implements View.OnClickLi
     }
 
     public void refreshList() {
-        resultAdapter.setData(results);
-        resultAdapter.e();
+        resultAdapter.setMessages(results);
+        resultAdapter.notifyDataSetChanged();
         // Forces the next human text into a new bubble, even if the last row is already the
         // user's.
         newBubbleNext = true;
@@ -536,8 +536,8 @@ public class ASRResultFragment extends ASRBaseFragment implements View.OnClickLi
             }
         }
         results.add(newest);
-        resultAdapter.setData(results);
-        resultAdapter.e();
+        resultAdapter.setMessages(results);
+        resultAdapter.notifyDataSetChanged();
         scrollToLatest();
         if (!TextUtils.isEmpty(newest.action)) {
             dispatchSameDevice(newest);
@@ -548,8 +548,8 @@ public class ASRResultFragment extends ASRBaseFragment implements View.OnClickLi
         // Bottom padding lets the last rows scroll up to the top even when the content is shorter
         // than the list.
         scrollOffset = offset < 0 ? recyclerView.getHeight() : offset;
-        resultAdapter.setBottomOffset(scrollOffset);
-        resultAdapter.e();
+        resultAdapter.setItemHeight(scrollOffset);
+        resultAdapter.notifyDataSetChanged();
         if (liner) {
             recyclerView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override

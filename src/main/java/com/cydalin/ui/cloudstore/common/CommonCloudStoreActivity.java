@@ -73,7 +73,7 @@ public class CommonCloudStoreActivity extends BaseActivity3<CloudStorePresenter>
     public CommonCloudStoreActivity() {
         bannerOptions = new ImageOptions.Builder()
                 .placeholder(R.drawable.personal_cloudstore_banner)
-                .radius(ResourceUtils.getDimension(R.dimen.public_radius_10px))
+                .radius((int) ResourceUtils.getDimension(R.dimen.public_radius_10px))
                 .build();
     }
 

@@ -21,7 +21,7 @@ import android.widget.Toast;
 import com.cydalin.business.center.device.DeviceCenter;
 import com.cydalin.business.device.cbox.CboxDevice;
 import com.cydalin.business.device.cbox.bean.ResFirmwareVerPayload;
-import com.cydalin.business.upgrade.bean.DevNewVerInfo;
+import com.cydalin.spotmau.coredev.ota.bean.DevNewVerInfo;
 import com.cydalin.business.upgrade.bean.DevSaveInfo;
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.util.Logger;

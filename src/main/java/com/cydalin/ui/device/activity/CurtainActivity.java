@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import app.base.BasePresenter;
 import com.cydalin.business.device.curtain.CurtainDevice;
-import com.cydalin.business.device.curtain.CurtainType;
-import com.cydalin.business.device.curtain.bean.CurtainStatusPayload;
+import com.cydalin.spotmau.dev.curtain.Curtain.CurtainType;
+import com.cydalin.spotmau.dev.curtain.payload.CurtainStatusPayload;
 import com.cydalin.common.util.Logger;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.common.view.ToastUtil;

@@ -1,6 +1,6 @@
 package com.cydalin.ui.device.activity;
 
-import com.cydalin.business.device.curtain.CurtainType;
+import com.cydalin.spotmau.dev.curtain.Curtain.CurtainType;
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.util.Logger;
 import com.cydalin.common.view.ToastUtil;

@@ -17,7 +17,7 @@ import com.cydalin.business.center.device.DeviceCenter;
 import com.cydalin.business.center.device.state.DeviceStateInfo;
 import com.cydalin.business.center.device.state.DeviceStateListener;
 import com.cydalin.business.device.door.DoorlockDevice;
-import com.cydalin.business.device.door.manager.DoorlockManager;
+import com.cydalin.spotmau.dev.door.manager.DoorlockManager;
 import com.cydalin.business.device.door.bean.DLockStatusResPayload;
 import com.cydalin.business.device.door.bean.DlockUserInfo;
 import com.cydalin.business.family.manager.FamilyManager;

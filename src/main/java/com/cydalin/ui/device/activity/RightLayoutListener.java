@@ -2,7 +2,7 @@ package com.cydalin.ui.device.activity;
 
 import android.view.ViewTreeObserver;
 
-import com.cydalin.business.device.curtain.CurtainType;
+import com.cydalin.spotmau.dev.curtain.Curtain.CurtainType;
 
 /**
  * One-shot layout listener that applies the curtain type once the right progress bar has been laid

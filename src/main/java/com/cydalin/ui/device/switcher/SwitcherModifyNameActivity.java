@@ -8,7 +8,7 @@ import android.view.View;
 
 import app.base.BasePresenter;
 import com.cydalin.business.center.device.DeviceCenter;
-import com.cydalin.business.device.switcher.bean.ChannelSet;
+import com.cydalin.spotmau.dev.switcher2.ChannelSet;
 import com.cydalin.business.device.switcher.bean.SetSwitcherNamesReq;
 import com.cydalin.business.device.switcher.bean.SwitchStatus;
 import com.cydalin.business.device.switcher.bean.SwitchStatus.Channel;

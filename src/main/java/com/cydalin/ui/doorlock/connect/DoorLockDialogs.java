@@ -593,6 +593,19 @@ public class DoorLockDialogs {
     }
 
     /**
+     * 确认弹出框（取消/确定），由调用方设置回调并显示
+     * @param context 上下文
+     * @param message 提示内容
+     */
+    public static CustomDialog createConfirmDialog(Context context, String message) {
+        CustomDialog customDialog = new CustomDialog(context);
+        customDialog.setMessage(message);
+        customDialog.setButtonTexts(ResourceUtils.getString(R.string.common_cancel),
+                ResourceUtils.getString(R.string.common_ok));
+        return customDialog;
+    }
+
+    /**
      * 删除成员弹出框
      *
      * @param callback 窗口回调函数

@@ -117,9 +117,9 @@ public class DoorLockStatusManager implements MonitorHost.NamedAttributeListener
         queryingFlag = new AtomicBoolean(false);
         statusListeners = new ArrayList<>(10);
 
-        DeviceCenter.getInstance().addNamedAttributeListener((MonitorHost.NamedAttributeListener) this);
-        DeviceCenter.getInstance().addConnectStateListener((MonitorHost.ConnectStateListener) this);
-        DeviceCenter.getInstance().addAttributeListener((MonitorHost.AttributeListener) this);
+        DeviceCenter.getInstance().addOnRealtimeStateListener((MonitorHost.NamedAttributeListener) this);
+        DeviceCenter.getInstance().addOnConnectionChangeListener((MonitorHost.ConnectStateListener) this);
+        DeviceCenter.getInstance().addOnDeviceListListener((MonitorHost.AttributeListener) this);
         startAliveTaskIfNeeded();
 
         // Seeded from the cached status so getStatus has a value before the query returns.
@@ -142,9 +142,9 @@ public class DoorLockStatusManager implements MonitorHost.NamedAttributeListener
         // skips the update.
         queryingFlag = null;
 
-        DeviceCenter.getInstance().removeNamedAttributeListener((MonitorHost.NamedAttributeListener) this);
-        DeviceCenter.getInstance().removeConnectStateListener((MonitorHost.ConnectStateListener) this);
-        DeviceCenter.getInstance().removeAttributeListener((MonitorHost.AttributeListener) this);
+        DeviceCenter.getInstance().removeOnRealtimeStateListener((MonitorHost.NamedAttributeListener) this);
+        DeviceCenter.getInstance().removeOnConnectionChangeListener((MonitorHost.ConnectStateListener) this);
+        DeviceCenter.getInstance().removeOnDeviceListListener((MonitorHost.AttributeListener) this);
         if (statusListeners != null) {
             statusListeners.clear();
             statusListeners = null;
@@ -209,7 +209,7 @@ public class DoorLockStatusManager implements MonitorHost.NamedAttributeListener
     }
 
     @Override
-    public void onRealTimeState(DeviceMonitor monitor, String type, List<String> nameList) {
+    public void onNamedAttributes(DeviceMonitor monitor, String type, List<String> nameList) {
         if (monitor == null || monitor.device == null) {
             return;
         }
@@ -224,13 +224,13 @@ public class DoorLockStatusManager implements MonitorHost.NamedAttributeListener
         for (WeakReference<DoorLockListener> listenerRef : statusListeners) {
             DoorLockListener listener = listenerRef.get();
             if (listener != null) {
-                listener.onRealTimeStatusChanged(realTimeStatus, nameList);
+                listener.onStatusChanged(realTimeStatus, nameList);
             }
         }
     }
 
     @Override
-    public void onConnectionChanged(DeviceMonitor monitor, DeviceConnectState state,String ext, Querying.QueryResultType resultType) {
+    public void onConnectState(DeviceMonitor monitor, DeviceConnectState state,String ext, Querying.QueryResultType resultType) {
         Logger2.logDebug(TAG, "onConnectionChanged == " + state);
         if (doorLock == null || !monitor.device.id.equals(doorLock.id)) {
             return;
@@ -253,7 +253,7 @@ public class DoorLockStatusManager implements MonitorHost.NamedAttributeListener
     }
 
     @Override
-    public void onAttributeChanged(DeviceMonitor monitor, List<String> nameList) {
+    public void onAttributesChanged(DeviceMonitor monitor, List<String> nameList) {
         if (doorLock == null || !monitor.device.id.equals(doorLock.id)) {
             return;
         }
@@ -263,7 +263,7 @@ public class DoorLockStatusManager implements MonitorHost.NamedAttributeListener
             for (WeakReference<DoorLockListener> listenerRef : statusListeners) {
                 DoorLockListener listener = listenerRef.get();
                 if (listener != null) {
-                    listener.onAttributesChanged(nameList);
+                    listener.onItemsChanged(nameList);
                 }
             }
         }

@@ -92,9 +92,9 @@ public class DoorLockHomeTabModel extends DoorLockModelImpl
 
     @Override
     public void destroy() {
-        DeviceCenter.getInstance().removeOnDeviceEventListener(this);
+        DeviceCenter.getInstance().removeDeviceAddListener(this);
         // Removes the two listeners registered in start().
-        DeviceCenter.getInstance().removeOnDeviceListListener(this);
+        DeviceCenter.getInstance().removeListChangeListener(this);
         super.destroy();
     }
 
@@ -142,8 +142,8 @@ public class DoorLockHomeTabModel extends DoorLockModelImpl
     public void start() {
         super.start();
 
-        DeviceCenter.getInstance().addOnDeviceEventListener(this);
-        DeviceCenter.getInstance().addOnDeviceListListener(this);
+        DeviceCenter.getInstance().addDeviceAddListener(this);
+        DeviceCenter.getInstance().addListChangeListener(this);
         loadDoorLocks();
     }
 
@@ -153,7 +153,7 @@ public class DoorLockHomeTabModel extends DoorLockModelImpl
         if (this.device == null || device == null || !this.device.id.equals(device.id)) {
             return;
         }
-        presenter.onDeviceUpdated();
+        presenter.onSettingsUpdated();
     }
 
     @Override

@@ -335,10 +335,10 @@ public class LockNotifyManager implements FamilyService.BooleanCallback,
             registerReceiver();
             AppServices.getFamilyManager().setCallback(this);
             DeviceCenter.getInstance().addDeviceStateListener(this);
-            DeviceCenter.getInstance().addDeviceRemovedListener(this);
-            DeviceCenter.getInstance().addNamedAttributeListener(this);
-            DeviceCenter.getInstance().addConnectStateListener(this);
-            DeviceCenter.getInstance().addDeviceAddedListener(this);
+            DeviceCenter.getInstance().addOperationListener(this);
+            DeviceCenter.getInstance().addOnRealtimeStateListener(this);
+            DeviceCenter.getInstance().addOnConnectionChangeListener(this);
+            DeviceCenter.getInstance().addDeviceAddListener(this);
             HomeZoneManager.getInstance().addListener(this);
             AppServices.getDeviceDataService().addListener(this);
         }
@@ -510,7 +510,7 @@ public class LockNotifyManager implements FamilyService.BooleanCallback,
     }
 
     @Override
-    public void onDeviceAdded(DeviceBase dev) {
+    public void onDeviceAdded2(DeviceBase dev) {
         if (!clickPending)
             return;
         if (deviceIds != null && deviceIds.contains(dev.id)) {

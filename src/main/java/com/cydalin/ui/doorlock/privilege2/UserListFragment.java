@@ -91,7 +91,7 @@ public class UserListFragment extends PresenterFragment<UserListPresenter> imple
     @Override
     public void initView(View view) {
         initViews(view);
-        activity.setActivityCallback(this);
+        activity.setTitleBar(this);
     }
 
     @Override

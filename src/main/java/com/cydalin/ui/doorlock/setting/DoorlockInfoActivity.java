@@ -64,8 +64,8 @@ public class DoorlockInfoActivity extends PresenterActivity {
 			public void onButtonClick(CustomTitlebar.ButtonType type, View v) {
 				switch (type) {
 					case RightimgBtn:
-						if (DoorlockInfoActivity.this.rightIconClickHandler != null) {
-							DoorlockInfoActivity.this.rightIconClickHandler.handle(v);
+						if (DoorlockInfoActivity.this.titleBar != null) {
+							DoorlockInfoActivity.this.titleBar.onClick(v);
 						}
 						break;
 					default:
@@ -83,7 +83,7 @@ public class DoorlockInfoActivity extends PresenterActivity {
 				} else {
 					contentFragment = DoorLockUserListFragment.newInstance(doorLock.id);
 				}
-				// Only the user list shows the add icon. Its taps go to rightIconClickHandler when
+				// Only the user list shows the add icon. Its taps go to the titleBar callback when
 				// one is set.
 				titleBar.showBackTitleAndRightIcon(title, R.drawable.btn_title_icon_add_selector);
 				break;

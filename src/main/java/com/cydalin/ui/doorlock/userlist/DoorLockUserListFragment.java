@@ -123,7 +123,7 @@ public class DoorLockUserListFragment extends PresenterFragment<DoorLockUserList
     public void initView(View v) {
         initViews(v);
         addHintFooter(v);
-        activity.addActivityCallback(this);
+        activity.setTitleBar(this);
     }
 
     @Override

@@ -216,7 +216,7 @@ public class FaceManagerActivity extends BaseActivity implements FaceRecogCallba
             AvatarImageDialog big = AvatarImageDialog.newInstanceWithUrl(item.url);
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.add(big, "BigAvatarFragment");
-            transaction.a();
+            transaction.commit();
         }
     }
 

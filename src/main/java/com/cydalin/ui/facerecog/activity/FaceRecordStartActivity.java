@@ -28,7 +28,7 @@ import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.main.App;
 import com.cydalin.ui.AppNavigator;
 import com.cydalin.ui.BaseActivity;
-import com.cydalin.ui.fileprovider.FileProviderUtils;
+import com.cydalin.ui.helper.FileProviderUtils;
 import com.cydalin.ui.view.CustomTitlebar;
 
 import java.io.ByteArrayOutputStream;
@@ -53,7 +53,7 @@ public class FaceRecordStartActivity extends BaseActivity {
 
     @Override
     public void bindViews() {
-        initViews();
+        initTitleBar();
     }
 
     @Override
@@ -61,7 +61,7 @@ public class FaceRecordStartActivity extends BaseActivity {
         return null;
     }
 
-    private void initViews() {
+    private void initTitleBar() {
         titleBar = (CustomTitlebar) findView(R.id.tb_facerecord_start);
         titleBar.showBackAndTitle(ResourceUtils.getString(R.string.facerecord_start_title));
         titleBar.setButtonOnClickCallback(new CustomTitlebar.ButtonClickCallback() {

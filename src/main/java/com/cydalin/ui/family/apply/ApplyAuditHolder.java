@@ -138,9 +138,9 @@ public class ApplyAuditHolder extends BaseFamilyHolder<FamilyApplicant> {
                 if (200 == status) {
                     if (!addblack) {
                         if ("approve".equals(action)) {
-                            AppServices.getFamilyManager().notifyFamilyChange(4, item);
+                            AppServices.getFamilyManager().postEvent(4, item);
                         } else {
-                            AppServices.getFamilyManager().notifyFamilyChange(5, item);
+                            AppServices.getFamilyManager().postEvent(5, item);
                         }
                         dialogHelper.showMessage(ResourceUtils.getString(R.string.familymag_audit_succ));
                     } else {
@@ -148,7 +148,7 @@ public class ApplyAuditHolder extends BaseFamilyHolder<FamilyApplicant> {
                     }
                 } else if(403==status){
                     dialogHelper.showMessage(ResourceUtils.getFormattedString(R.string.familymag_cancel_apply, new Object[]{item.username}));
-                    AppServices.getFamilyManager().notifyFamilyChange(5, ApplyAuditHolder.this.item);
+                    AppServices.getFamilyManager().postEvent(5, ApplyAuditHolder.this.item);
                 }else{
                     // The failure text depends on which flow was running.
                     if (!addblack) {
@@ -173,7 +173,7 @@ public class ApplyAuditHolder extends BaseFamilyHolder<FamilyApplicant> {
                 Logger2.logVerbose("FamilyApplyHolder", "addBlackUser:" + status + data);
                 dialogHelper.dismissLoading();
                 if (200 == status) {
-                    AppServices.getFamilyManager().notifyFamilyChange(6, ApplyAuditHolder.this.item);
+                    AppServices.getFamilyManager().postEvent(6, ApplyAuditHolder.this.item);
                 } else {
                     dialogHelper.showMessage(ResourceUtils.getString(R.string.familymag_addblack_fail));
                 }

@@ -72,7 +72,7 @@ public class ApplyCancelHolder extends BaseFamilyHolder<FamilyApply> {
     private void cancelJoin() {
         dialogHelper.showLoading(ResourceUtils.getString(R.string.family_apply_cancel_loading));
         // The request targets the family in item.home_id, not the currently stored family.
-        AppServices.getFamilyManager().cancelJoinFamily("cancelJoinFamily", item.home_id, new ResultCallback<String>() {
+        AppServices.getFamilyManager().cancelJoinApply("cancelJoinFamily", item.home_id, new ResultCallback<String>() {
             @Override
             public void onResultCallback(int status, String result) {
                 Logger2.logDebug("FamilyCurController", "cancelJoinFamily:status == " + status);
@@ -84,7 +84,7 @@ public class ApplyCancelHolder extends BaseFamilyHolder<FamilyApply> {
                 } else {
                     dialogHelper.showToast(R.string.family_apply_cancel_success);
                     // Listeners get change code 13 with this application.
-                    AppServices.getFamilyManager().notifyFamilyChange(13, item);
+                    AppServices.getFamilyManager().postEvent(13, item);
                 }
             }
         });

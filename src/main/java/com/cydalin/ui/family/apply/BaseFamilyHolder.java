@@ -16,7 +16,7 @@ import com.cydalin.core.images.ImageLoader;
 import com.cydalin.core.images.options.ImageOptions;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.family.storage.FamilyStorage;
-import com.cydalin.ui.dialog.LoadingDialog;
+import com.cydalin.common.util.LoadingDialog;
 
 /**
  * 家庭模块的基类

@@ -192,7 +192,7 @@ public class InviteMemberHolder extends BaseFamilyHolder<FamilyInviteInfo> {
                                     item.status = "new";
                                     SimpleArrayMap<Integer, FamilyInviteInfo> data = new ArrayMap<>(1);
                                     data.put(getLayoutPosition(), item);
-                                    AppServices.getFamilyManager().notifyChange(9, data);
+                                    AppServices.getFamilyManager().postEvent(9, data);
                                     dialogHelper.showMessage(ResourceUtils.getString(R.string.family_invite_men_su));
                                 } else {
                                     // Each listed code maps to its own message. 407 opens the
@@ -227,7 +227,7 @@ public class InviteMemberHolder extends BaseFamilyHolder<FamilyInviteInfo> {
                             dialogHelper.showMessage(ResourceUtils.getString(R.string.family_invite_men_delrecord_su));
                             // On success the deleted record itself is broadcast, after the message
                             // is shown.
-                            AppServices.getFamilyManager().notifyChange(10, item);
+                            AppServices.getFamilyManager().postEvent(10, item);
                         } else {
                             if (403 == code) {
                                 dialogHelper.showMessage(ResourceUtils.getString(R.string.family_invite_men_delrecord_failed_403));

@@ -107,7 +107,7 @@ public class JoinRequestHolder extends BaseFamilyHolder<FamilyUserInvite> {
                         if (200 == code) {
                             // Only on success is the record broadcast. 404 gets a family-deleted
                             // message; any other code gets a generic failure.
-                            AppServices.getFamilyManager().notifyChange(7, item);
+                            AppServices.getFamilyManager().postEvent(7, item);
                             dialogHelper.showMessage(ResourceUtils.getString(R.string.familymag_audit_succ));
                         } else if (404 == code) {
                             dialogHelper.showMessage(ResourceUtils.getString(R.string.familymag_family_del));

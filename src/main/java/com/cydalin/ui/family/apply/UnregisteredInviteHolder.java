@@ -156,7 +156,7 @@ public class UnregisteredInviteHolder extends BaseFamilyHolder<FamilyUnregisterI
                         if (200 == code) {
                             // Only a successful cancel broadcasts the record, before the message
                             // is shown.
-                            AppServices.getFamilyManager().notifyChange(12, item);
+                            AppServices.getFamilyManager().postEvent(12, item);
                             dialogHelper.showMessage(ResourceUtils.getString(R.string.family_unregister_cancel_invite_su));
                         } else {
                             dialogHelper.showMessage(ResourceUtils.getString(R.string.family_unregister_cancel_invite_failed));

@@ -11,7 +11,7 @@ import com.cydalin.business.center.device.listener.DeviceStateInfo;
 import com.cydalin.business.center.device.listener.DeviceStateListener;
 import com.cydalin.business.device.ipc.ConnectMode;
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.utils.Logger;
+import com.cydalin.common.util.Logger;
 import com.cydalin.core.hal.bean.Device;
 import com.cydalin.ui.BaseSpotmauActivity;
 import com.cydalin.ui.view.CustomTitlebar;

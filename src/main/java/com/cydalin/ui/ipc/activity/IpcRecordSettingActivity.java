@@ -18,8 +18,8 @@ import com.cydalin.business.device.ipc.ConnectMode;
 import com.cydalin.business.device.ipc.IPCSettingData;
 import com.cydalin.spotmau.dev.ipc.IPCRecordType;
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.utils.Logger;
-import com.cydalin.common.utils.ResourceUtils;
+import com.cydalin.common.util.Logger;
+import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.core.hal.bean.Device;
 import com.cydalin.ui.BaseSpotmauActivity;
 import com.cydalin.ui.view.CustomTitlebar;
@@ -80,7 +80,7 @@ public class IpcRecordSettingActivity extends BaseSpotmauActivity implements Vie
 	}
 
 	private void showSaving() {
-		showLoadingDialog(ResourceUtils.getString(R.string.ipc_setting_is_saving));
+		showLoading(ResourceUtils.getString(R.string.ipc_setting_is_saving));
 	}
 
 	final void resetSaving() {

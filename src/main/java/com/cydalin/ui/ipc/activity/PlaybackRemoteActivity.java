@@ -21,7 +21,7 @@ import com.cydalin.business.device.ipc.ConnectMode;
 import com.cydalin.business.device.ipc.IpcManager;
 import com.cydalin.spotmau.dev.ipc.PlayStatus;
 import com.cydalin.business.device.ipc.listener.IpcStatusListener;
-import com.cydalin.common.utils.Logger;
+import com.cydalin.common.util.Logger;
 import com.cydalin.common.view.AnimationHelper;
 import com.cydalin.common.view.ToastUtil;
 import com.cydalin.core.av.player.PlaybackListener;

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 
 import com.cydalin.spotmau.R;
+import com.cydalin.ui.ipc.detail.bean.IPCAlbumEntry;
 import com.cydalin.ui.ipc.album.data.AlbumGroup;
 import com.cydalin.ui.ipc.album.data.AlbumItem;
 import com.cydalin.ui.ipc.album.list.AlbumAdapter;
@@ -53,7 +54,7 @@ public class AlbumListAdapter extends AlbumAdapter<AlbumGroup> {
                 } else {
                     // The player gets every item of the clicked item's media type across all
                     // groups, in list order, starting at its index.
-                    ArrayList<AlbumItem> allItems = new ArrayList<AlbumItem>();
+                    ArrayList<IPCAlbumEntry> allItems = new ArrayList<IPCAlbumEntry>();
                     for (AlbumGroup tmpGroup : entries) {
                         for (AlbumItem i : tmpGroup.items) {
                             if (i.fileType.type == item.fileType.type) {

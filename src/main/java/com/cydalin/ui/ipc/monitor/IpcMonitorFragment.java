@@ -79,7 +79,7 @@ import com.cydalin.spotmau.zone.bean.ZoneGroup;
 import com.cydalin.ui.AppNavigator;
 import com.cydalin.ui.doorlock.view.DoorLockSlideView;
 import com.cydalin.ui.entrance.activity.MainActivity;
-import com.cydalin.ui.guide.builder.GuideBuilder;
+import com.cydalin.ui.guide.dialog.GuideBuilder;
 import com.cydalin.ui.ipc.view.BaseMonitorSplitView;
 import com.cydalin.ui.ipc.view.MonitorSplitItem;
 import com.cydalin.ui.ipc.view.MonitorSplitItemView;
@@ -89,7 +89,7 @@ import com.cydalin.ui.message.detail2.MessageDetailActivity;
 import com.cydalin.ui.monitor.callback.DeviceSwitchListener;
 import com.cydalin.ui.ipc.monitor2.MonitorSplitItemViewController;
 import com.cydalin.ui.ipc.monitor2.MonitorSplitManager;
-import com.cydalin.ui.util.ScreenUtils;
+import com.cydalin.common.util.ScreenUtils;
 import com.cydalin.ui.view.BaseAlertDialogFragment;
 import com.cydalin.ui.view.CustomDialog;
 import com.cydalin.ui.view.PinchView;
@@ -2669,8 +2669,8 @@ public class IpcMonitorFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         showNoAccessTip();
     }
 
@@ -3213,18 +3213,18 @@ public class IpcMonitorFragment extends Fragment implements View.OnClickListener
                             // The host is unhidden while a guide shows and hidden again when the
                             // guide is dismissed.
                             fragment.setHostHidden(false);
-                            builder.addTarget(UserShowGuideUtils.GuideKey.MDB_HOR, fragment.monitorLayout);
-                            builder.setOnDismissListener(new BaseAlertDialogFragment.DismissListener() {
+                            builder.setTarget(UserShowGuideUtils.GuideKey.MDB_HOR, fragment.monitorLayout);
+                            builder.setDismissListener(new BaseAlertDialogFragment.DismissListener() {
                                 @Override
                                 public void onDialogDismissed(BaseAlertDialogFragment dialog) {
                                     // Dismissing guide 1 queues guide 2 after 50 ms.
                                     GuideHandler.this.sendEmptyMessageDelayed(2, 50L);
                                     fragment.setHostHidden(true);
                                     // The listener is cleared so it runs only once.
-                                    builder.setOnDismissListener((BaseAlertDialogFragment.DismissListener) null);
+                                    builder.setDismissListener((BaseAlertDialogFragment.DismissListener) null);
                                 }
                             });
-                            builder.show(fragment.l1(), UserShowGuideUtils.GuideKey.MDB_HOR.name());
+                            builder.show(fragment.getChildFragmentManager(), UserShowGuideUtils.GuideKey.MDB_HOR.name());
                             guideHorShown = true;
                         }
                         break;
@@ -3234,15 +3234,15 @@ public class IpcMonitorFragment extends Fragment implements View.OnClickListener
                         }
                         if (!UserShowGuideUtils.isGuideShown(UserShowGuideUtils.GuideKey.MDB_ALBUM)) {
                             fragment.setHostHidden(false);
-                            builder.addTarget(UserShowGuideUtils.GuideKey.MDB_ALBUM, fragment.verFullAlbumButton);
-                            builder.setOnDismissListener(new BaseAlertDialogFragment.DismissListener() {
+                            builder.setTarget(UserShowGuideUtils.GuideKey.MDB_ALBUM, fragment.verFullAlbumButton);
+                            builder.setDismissListener(new BaseAlertDialogFragment.DismissListener() {
                                 @Override
                                 public void onDialogDismissed(BaseAlertDialogFragment dialog) {
                                     fragment.setHostHidden(true);
-                                    builder.setOnDismissListener((BaseAlertDialogFragment.DismissListener) null);
+                                    builder.setDismissListener((BaseAlertDialogFragment.DismissListener) null);
                                 }
                             });
-                            builder.show(fragment.l1(), UserShowGuideUtils.GuideKey.MDB_ALBUM.name());
+                            builder.show(fragment.getChildFragmentManager(), UserShowGuideUtils.GuideKey.MDB_ALBUM.name());
                             guideAlbumShown = true;
                         }
                         break;
@@ -3252,8 +3252,8 @@ public class IpcMonitorFragment extends Fragment implements View.OnClickListener
                         }
                         if (!UserShowGuideUtils.isGuideShown(UserShowGuideUtils.GuideKey.MDB_SHRINK)) {
                             fragment.setHostHidden(false);
-                            builder.addTarget(UserShowGuideUtils.GuideKey.MDB_SHRINK, fragment.monitorLayout);
-                            builder.setOnDismissListener(new BaseAlertDialogFragment.DismissListener() {
+                            builder.setTarget(UserShowGuideUtils.GuideKey.MDB_SHRINK, fragment.monitorLayout);
+                            builder.setDismissListener(new BaseAlertDialogFragment.DismissListener() {
                                 @Override
                                 public void onDialogDismissed(BaseAlertDialogFragment dialog) {
                                     fragment.setHostHidden(true);
@@ -3262,10 +3262,10 @@ public class IpcMonitorFragment extends Fragment implements View.OnClickListener
                                     if (fragment.exposureLayout.isShown()) {
                                         GuideHandler.this.sendEmptyMessageDelayed(4, 50L);
                                     }
-                                    builder.setOnDismissListener((BaseAlertDialogFragment.DismissListener) null);
+                                    builder.setDismissListener((BaseAlertDialogFragment.DismissListener) null);
                                 }
                             });
-                            builder.show(fragment.l1(), UserShowGuideUtils.GuideKey.MDB_SHRINK.name());
+                            builder.show(fragment.getChildFragmentManager(), UserShowGuideUtils.GuideKey.MDB_SHRINK.name());
                             guideShrinkShown = true;
                         }
                         break;
@@ -3275,15 +3275,15 @@ public class IpcMonitorFragment extends Fragment implements View.OnClickListener
                         }
                         if (!UserShowGuideUtils.isGuideShown(UserShowGuideUtils.GuideKey.MDB_LIGHT)) {
                             fragment.setHostHidden(false);
-                            builder.addTarget(UserShowGuideUtils.GuideKey.MDB_LIGHT, fragment.exposureLayout);
-                            builder.setOnDismissListener(new BaseAlertDialogFragment.DismissListener() {
+                            builder.setTarget(UserShowGuideUtils.GuideKey.MDB_LIGHT, fragment.exposureLayout);
+                            builder.setDismissListener(new BaseAlertDialogFragment.DismissListener() {
                                 @Override
                                 public void onDialogDismissed(BaseAlertDialogFragment dialog) {
                                     fragment.setHostHidden(true);
-                                    builder.setOnDismissListener((BaseAlertDialogFragment.DismissListener) null);
+                                    builder.setDismissListener((BaseAlertDialogFragment.DismissListener) null);
                                 }
                             });
-                            builder.show(fragment.l1(), UserShowGuideUtils.GuideKey.MDB_LIGHT.name());
+                            builder.show(fragment.getChildFragmentManager(), UserShowGuideUtils.GuideKey.MDB_LIGHT.name());
                             guideLightShown = true;
                         }
                         break;

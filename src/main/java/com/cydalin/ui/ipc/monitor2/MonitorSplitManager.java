@@ -318,7 +318,7 @@ public class MonitorSplitManager implements MonitorSplitItemViewController.Liste
     }
 
     @Override
-    public void onVolumeChanged(MonitorSplitItem ipcMonitorSplitItemView, double weight) {
+    public void onDecibelChanged(MonitorSplitItem ipcMonitorSplitItemView, double weight) {
         int pos = (int) ipcMonitorSplitItemView.getTag();
         if (listener != null) {
             listener.onVolumeChanged(splitView, pos, weight);

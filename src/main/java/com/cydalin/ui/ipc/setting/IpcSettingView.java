@@ -6,7 +6,7 @@ import app.base.ContextProvider;
  * View contract for IPC settings screens: showing a title or a message and dismissing a dialog.
  */
 public interface IpcSettingView<T> extends ContextProvider<T> {
-    void showTitle(String message);
+    void showLoading(String message);
 
     void showMessage(String message);
 

@@ -74,8 +74,8 @@ public class VisitorCloudFilterFragment extends DialogFragment implements View.O
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         configureWindow();
     }
 
@@ -86,7 +86,7 @@ public class VisitorCloudFilterFragment extends DialogFragment implements View.O
     }
 
     private void configureWindow() {
-        Window win = q2().getWindow();
+        Window win = getDialog().getWindow();
         WindowManager.LayoutParams attr = win.getAttributes();
         attr.dimAmount = 0.6F;
         attr.windowAnimations = R.style.anim_style_right_in_out;
@@ -161,7 +161,7 @@ public class VisitorCloudFilterFragment extends DialogFragment implements View.O
                 updateTimeLabels();
             }
         });
-        calendarFragment.show(l1(), "TimePicker");
+        calendarFragment.show(getChildFragmentManager(), "TimePicker");
     }
 
     @Override

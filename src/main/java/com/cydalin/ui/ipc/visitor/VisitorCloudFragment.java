@@ -44,7 +44,7 @@ import com.cydalin.spotmau.util.UserSettings;
 import com.cydalin.ui.AppNavigator;
 import com.cydalin.ui.album.callback.AlbumPlayerListener;
 import com.cydalin.ui.albumplayer.activity.AlbumPlayerActivity;
-import com.cydalin.ui.dialog.LoadingDialog;
+import com.cydalin.common.util.LoadingDialog;
 import com.cydalin.ui.storage.StorageUpgradeDialogs;
 import com.cydalin.ui.view.CustomDialog;
 import com.cydalin.ui.view.swipetoload.ClassicRefreshHeaderView;

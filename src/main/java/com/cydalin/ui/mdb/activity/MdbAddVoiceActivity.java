@@ -76,7 +76,7 @@ public class MdbAddVoiceActivity extends BaseActivity3<RingView> implements Ring
     }
 
     @Override
-    protected RingView initStatusBar() {
+    protected RingView createPresenter() {
         return new VoiceAddPresenter(this);
     }
 

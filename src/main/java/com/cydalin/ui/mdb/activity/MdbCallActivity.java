@@ -33,7 +33,7 @@ public class MdbCallActivity extends BaseActivity {
         // The new call fragment replaces any previous one as currentFragment.
         currentFragment = callFragment;
 
-        if (!currentFragment.I1()) {
+        if (!currentFragment.isAdded()) {
             fragment.add(R.id.fl_call_content, currentFragment);
         }
         fragment.show(currentFragment);

@@ -24,7 +24,7 @@ import com.cydalin.business.facerecog.bean.FaceCategoryInfo;
 import com.cydalin.common.ResultCallback;
 import com.cydalin.spotmau.R;
 import com.cydalin.ui.BaseActivity;
-import com.cydalin.ui.dialog.LoadingDialog;
+import com.cydalin.common.util.LoadingDialog;
 import com.cydalin.ui.facerecog.activity.FaceSignActivity;
 import com.cydalin.ui.mdb.adapter.FaceCategoryAdapter;
 import com.cydalin.ui.view.CustomTitlebar;

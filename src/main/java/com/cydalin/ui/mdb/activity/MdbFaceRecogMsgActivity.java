@@ -19,7 +19,7 @@ import com.cydalin.spotmau.coredev.devmgr.interfaces.MonitorHost;
 import com.cydalin.spotmau.coredev.hal.DeviceBase;
 import com.cydalin.spotmau.dev.ipc.device.MdbIpcDevice;
 import com.cydalin.ui.BaseActivity;
-import com.cydalin.ui.dialog.LoadingDialog;
+import com.cydalin.common.util.LoadingDialog;
 import com.cydalin.ui.view.CustomTitlebar;
 import com.cydalin.ui.view.SettingItemView;
 

@@ -90,7 +90,7 @@ public class MdbTalkVoiceActivity extends BaseActivity {
 
     private void saveVoice() {
 
-        showLoadingDialog(getString(R.string.msg_box_alert_level_setting_loading));
+        showLoading(getString(R.string.msg_box_alert_level_setting_loading));
 
         if (adapter == null){
             return;
@@ -102,7 +102,7 @@ public class MdbTalkVoiceActivity extends BaseActivity {
         device.setTalkVoice(getCurrentUserId(), selectedIndex, device.getTalkVoiceSettings(getCurrentUserId()), new ResultCallback<Void>() {
             @Override
             public void onResultCallback(int code, Void result) {
-                dismissLoadingDialog();
+                dismissLoading();
                 showResult(code);
 
                 // On success the chosen index goes back to the caller as "talk_voice" with

@@ -25,7 +25,7 @@ import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.spotmau.dev.ipc.device.MdbIpcDevice;
 import com.cydalin.ui.AppNavigator;
 import com.cydalin.ui.BaseActivity;
-import com.cydalin.ui.dialog.LoadingDialog;
+import com.cydalin.common.util.LoadingDialog;
 import com.cydalin.ui.mdb.adapter.MusicListAdapter;
 import com.cydalin.ui.mdb.util.DeviceCheckUtils;
 import com.cydalin.ui.view.CustomTitlebar;

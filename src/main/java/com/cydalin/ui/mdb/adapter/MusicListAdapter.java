@@ -90,7 +90,7 @@ public class MusicListAdapter extends BaseAdapter {
 
         final MdbVoiceSelectActivity.MusicData musicData = (MdbVoiceSelectActivity.MusicData)getItem(position);
         musicItemHolder.nameText.setText(musicData.getName());
-        musicItemHolder.timeText.setText(formatDuration(musicData.getTime()));
+        musicItemHolder.timeText.setText(formatDuration((long) musicData.getTime()));
         // Listeners are set again on every bind because a recycled view still carries the listener
         // of the row it last showed. Each bind captures its own position and musicData.
         musicItemHolder.checkBox.setOnClickListener(new View.OnClickListener() {

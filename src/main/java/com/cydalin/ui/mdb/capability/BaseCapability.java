@@ -9,14 +9,14 @@ import com.cydalin.spotmau.zone.bean.ZoneGroup;
 import com.cydalin.spotmau.collection.UsageReporter;
 import com.cydalin.spotmau.dev.ipc.device.MdbIpcDevice;
 import com.cydalin.spotmau.family.storage.FamilyStorage;
-import com.cydalin.ui.mdb.contract.DeviceStatusView2;
+import com.cydalin.ui.mdb.contract.DeviceModel;
 import com.cydalin.ui.room.util.RoomUtils;
 
 /**
  * Shared device-state checks for the settings screens. Subclasses add per-feature getters and
  * setters over the same device.
  */
-public class BaseCapability implements DeviceStatusView2 {
+public class BaseCapability implements DeviceModel {
     MdbIpcDevice device;
 
     public BaseCapability(MdbIpcDevice device) {

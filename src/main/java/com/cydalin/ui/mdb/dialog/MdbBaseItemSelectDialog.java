@@ -157,7 +157,7 @@ public abstract class MdbBaseItemSelectDialog extends BaseAlertDialogFragment im
 
     @Override
     protected void loadArguments() {
-        f0(true);
+        setCancelable(true);
 
         // ipc is set only when "deviceId" names an MdbIpcDevice. Otherwise it stays null.
         Bundle data = getArguments();

@@ -59,7 +59,7 @@ public class MdbBindDialog extends BaseAlertDialogFragment {
                 .placeholder(R.drawable.select_dlock_add_icon)
                 .fallback(R.drawable.select_dlock_add_icon)
                 .error(R.drawable.select_dlock_add_icon)
-                .radius(ResourceUtils.getDimension(R.dimen.public_radius_full))
+                .radius((int) ResourceUtils.getDimension(R.dimen.public_radius_full))
                 .build();
         // loadFamilyInfo is called separately for the image and for the name.
         ImageLoader.loadImage(this, FamilyStorage.loadFamilyInfo().image, add, options);

@@ -77,9 +77,9 @@ public class StayPoliceSetting extends MdbBaseItemSelectDialog {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        // Runs after super.c(). Until then mShowNewStayPoliceStatus stays false, so labels and
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Runs after super.onCreate(). Until then mShowNewStayPoliceStatus stays false, so labels and
         // configs follow the old layout.
         refreshPoliceType();
     }

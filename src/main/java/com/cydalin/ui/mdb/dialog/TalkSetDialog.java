@@ -58,7 +58,7 @@ public class TalkSetDialog extends BaseAlertDialogFragment implements View.OnCli
         Bundle bundle = new Bundle();
         bundle.putString("deviceId", deviceId);
         TalkSetDialog fragment = new TalkSetDialog();
-        fragment.m(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -91,7 +91,7 @@ public class TalkSetDialog extends BaseAlertDialogFragment implements View.OnCli
 
     @Override
     protected void initViews(View parent) {
-        f0(true);
+        setCancelable(true);
         sexGroup = (RadioGroup) parent.findViewById(R.id.rg_mdb_talk_dialog_sex);
         typeGroup = (RadioGroup) parent.findViewById(R.id.rg_mdb_talk_dialog_type);
         TextView cancel = (TextView) parent.findViewById(R.id.tv_mdb_talk_dialog_cancel);

@@ -248,7 +248,7 @@ public class FamilyRingCallPresenter extends BaseDevicePresenter {
     }
 
     @Override
-    public void refreshView() {
+    public void refresh() {
         // No attach check is needed here, because each show method checks attachment itself.
         showMemberState();
         showRingMembers();

@@ -63,7 +63,7 @@ public class ModeSwitchPresenter extends BaseDevicePresenter {
     }
 
     @Override
-    public void refreshView() {
+    public void refresh() {
         if (isViewAttached()) {
             showPrimaryState();
             showSecondaryState();
@@ -87,7 +87,7 @@ public class ModeSwitchPresenter extends BaseDevicePresenter {
                     // The result code is reported first, then every section is redrawn from the
                     // model.
                     view.get().onDelete(code);
-                    refreshView();
+                    refresh();
                 }
             }
         });

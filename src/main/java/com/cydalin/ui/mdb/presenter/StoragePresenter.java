@@ -140,7 +140,7 @@ public class StoragePresenter extends BaseDevicePresenter  {
     }
 
     @Override
-    public void refreshView() {
+    public void refresh() {
         if(isViewAttached()) {
             refreshStorageView();
             showCloudPlan();

@@ -1,7 +1,7 @@
 package com.cydalin.ui.mdb.setting
 
 import android.view.View
-import com.cydalin.base.BaseController
+import app.base.BasePresenter
 import com.cydalin.spotmau.R
 import com.cydalin.ui.BaseActivity
 import com.cydalin.ui.mdb.setting.network.NetworkSettingFragment
@@ -17,7 +17,7 @@ class MdbSettingActivity : BaseActivity() {
     }
 
     override fun bindViews() {
-        findViewById<CustomTitlebar>(R.id.title_bar).apply {
+        findViewById<CustomTitlebar>(R.id.title_bar)!!.apply {
             showBackAndTitle(getString(R.string.mdb_dev_network))
             // Any title bar button closes the screen, because the button type is not checked.
             setButtonOnClickCallback(object : CustomTitlebar.ButtonClickCallback {
@@ -27,14 +27,14 @@ class MdbSettingActivity : BaseActivity() {
             })
         }
 
-        val devId: String = intent.getStringExtra("device_id")
+        val devId: String = intent.getStringExtra("device_id")!!
         val transaction = supportFragmentManager.beginTransaction()
         // replace rather than add, so only one network fragment ever fills fragment_content.
         transaction.replace(R.id.fragment_content, NetworkSettingFragment.newInstance(devId))
         transaction.commit()
     }
 
-    override fun getPresenter(): BaseController? {
+    override fun getPresenter(): BasePresenter? {
         return null
     }
 

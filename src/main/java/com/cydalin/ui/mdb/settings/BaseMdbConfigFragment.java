@@ -24,8 +24,8 @@ public abstract class BaseMdbConfigFragment extends BaseFragment implements Main
     protected MainView presenter;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
         View rootView = inflater.inflate(getLayoutResId(), container, false);
         return rootView;
     }
@@ -33,8 +33,8 @@ public abstract class BaseMdbConfigFragment extends BaseFragment implements Main
     public abstract int getLayoutResId();
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         loadDevice();
     }
 
@@ -79,8 +79,8 @@ public abstract class BaseMdbConfigFragment extends BaseFragment implements Main
     }
 
     @Override
-    public void a(View rootView, Bundle savedInstanceState) {
-        super.a(rootView, savedInstanceState);
+    public void onViewCreated(View rootView, Bundle savedInstanceState) {
+        super.onViewCreated(rootView, savedInstanceState);
         initViews(rootView);
     }
 
@@ -92,8 +92,8 @@ public abstract class BaseMdbConfigFragment extends BaseFragment implements Main
     }
 
     @Override
-    public void W1() {
-        super.W1();
+    public void onResume() {
+        super.onResume();
         presenter.refresh();
     }
 

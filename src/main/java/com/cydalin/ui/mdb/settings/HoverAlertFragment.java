@@ -40,8 +40,8 @@ public class HoverAlertFragment extends BaseSelectFragment {
 	}
 
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// Sets isNewFirmware, which getItems, createActionBean and isDeviceOnline read to pick
 		// between the two option layouts.
 		checkFirmwareVersion();

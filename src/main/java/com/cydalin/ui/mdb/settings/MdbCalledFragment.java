@@ -42,7 +42,7 @@ import com.cydalin.spotmau.family.bean.FamilyInfo;
 import com.cydalin.spotmau.family.storage.FamilyStorage;
 import com.cydalin.ui.BaseActivity;
 import com.cydalin.ui.device.activity.DeviceDetailActivity;
-import com.cydalin.ui.utils.ScreenUtils;
+import com.cydalin.common.util.ScreenUtils;
 import com.cydalin.ui.mdb.activity.MdbCallActivity;
 import com.cydalin.ui.message.activity.WarningMessageDialogActivity;
 

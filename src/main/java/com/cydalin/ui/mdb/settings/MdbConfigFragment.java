@@ -223,15 +223,15 @@ public class MdbConfigFragment extends BaseMdbConfigFragment implements View.OnC
     }
 
     @Override
-    public void X1() {
-        super.X1();
+    public void onStart() {
+        super.onStart();
         showGuide();
 
     }
 
     @Override
-    public void Y1() {
-        super.Y1();
+    public void onStop() {
+        super.onStop();
         if (guideHandler != null) {
             guideHandler.removeCallbacksAndMessages(null);
         }
@@ -285,7 +285,7 @@ public class MdbConfigFragment extends BaseMdbConfigFragment implements View.OnC
                                 builder.setDismissListener((BaseAlertDialogFragment.DismissListener) null);
                             }
                         });
-                        builder.a(fragment.getParentFragmentManager(), UserShowGuideUtils.GuideKey.MDB_BREATHING_LIGHT.name());
+                        builder.show(fragment.getParentFragmentManager(), UserShowGuideUtils.GuideKey.MDB_BREATHING_LIGHT.name());
                         // Set only when the guide was actually built. If isGuideShown is already
                         // true, message 2 is not sent from here; showGuide sends it directly
                         // instead.
@@ -299,7 +299,7 @@ public class MdbConfigFragment extends BaseMdbConfigFragment implements View.OnC
                     if (!UserShowGuideUtils.isGuideShown(UserShowGuideUtils.GuideKey.MDB_TALK)) {
                         builder.setTarget(UserShowGuideUtils.GuideKey.MDB_TALK, fragment.talkLayout);
                         builder.setDismissListener((BaseAlertDialogFragment.DismissListener) null);
-                        builder.a(fragment.getParentFragmentManager(), UserShowGuideUtils.GuideKey.MDB_TALK.name());
+                        builder.show(fragment.getParentFragmentManager(), UserShowGuideUtils.GuideKey.MDB_TALK.name());
                         talkGuideShown = true;
                     }
                     return;

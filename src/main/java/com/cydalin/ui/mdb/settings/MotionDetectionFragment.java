@@ -34,7 +34,7 @@ public class MotionDetectionFragment extends BaseMdbConfigFragment implements Vi
         MotionDetectionFragment fragment = new MotionDetectionFragment();
         Bundle args = new Bundle();
         args.putString("deviceId", deviceId);
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -109,8 +109,8 @@ public class MotionDetectionFragment extends BaseMdbConfigFragment implements Vi
     }
 
     @Override
-    public void W1() {
-        super.W1();
+    public void onResume() {
+        super.onResume();
         // pendingFinish is set by initViews when no presenter exists. It is acted on here once and
         // then cleared.
         if (this.pendingFinish) {
@@ -152,13 +152,13 @@ public class MotionDetectionFragment extends BaseMdbConfigFragment implements Vi
     @Override
     public void setLightSwitch(int i, boolean z2) {
         if (i == 1) {
-            this.sensItem.getContentTextView().setText(s(R.string.mdb_monitor_detection_low));
+            this.sensItem.getContentTextView().setText(getString(R.string.mdb_monitor_detection_low));
         } else if (i == 2) {
-            this.sensItem.getContentTextView().setText(s(R.string.mdb_monitor_detection_middle));
+            this.sensItem.getContentTextView().setText(getString(R.string.mdb_monitor_detection_middle));
         } else if (i == 3) {
-            this.sensItem.getContentTextView().setText(s(R.string.mdb_stay_alarm_sense_high));
+            this.sensItem.getContentTextView().setText(getString(R.string.mdb_stay_alarm_sense_high));
         } else {
-            this.sensItem.getContentTextView().setText(s(R.string.mdb_monitor_detection_low));
+            this.sensItem.getContentTextView().setText(getString(R.string.mdb_monitor_detection_low));
         }
         this.sensItem.setSynVisible(z2);
     }
@@ -172,24 +172,24 @@ public class MotionDetectionFragment extends BaseMdbConfigFragment implements Vi
     public void setVoiceSwitch(int i, boolean z) {
         if (!device.supportsMultipleNoticeIntervals()) {
             if (i == 60) {
-                frequencyItem.getContentTextView().setText(s(R.string.mdb_monitor_detection_notice_high2));
+                frequencyItem.getContentTextView().setText(getString(R.string.mdb_monitor_detection_notice_high2));
             } else {
-                frequencyItem.getContentTextView().setText(s(R.string.mdb_monitor_detection_notice_low2));
+                frequencyItem.getContentTextView().setText(getString(R.string.mdb_monitor_detection_notice_low2));
             }
         } else if (i == 30) {
-            frequencyItem.getContentTextView().setText(s(R.string.mdb_monitor_detection_notice_30s));
+            frequencyItem.getContentTextView().setText(getString(R.string.mdb_monitor_detection_notice_30s));
         } else if (i == 60) {
-            frequencyItem.getContentTextView().setText(s(R.string.mdb_monitor_detection_notice_high));
+            frequencyItem.getContentTextView().setText(getString(R.string.mdb_monitor_detection_notice_high));
         } else if (i == 120) {
-            frequencyItem.getContentTextView().setText(s(R.string.mdb_monitor_detection_notice_low));
+            frequencyItem.getContentTextView().setText(getString(R.string.mdb_monitor_detection_notice_low));
         } else if (i == 180) {
-            frequencyItem.getContentTextView().setText(s(R.string.mdb_monitor_detection_notice_3));
+            frequencyItem.getContentTextView().setText(getString(R.string.mdb_monitor_detection_notice_3));
         } else if (i == 240) {
-            frequencyItem.getContentTextView().setText(s(R.string.mdb_monitor_detection_notice_4));
+            frequencyItem.getContentTextView().setText(getString(R.string.mdb_monitor_detection_notice_4));
         } else if (i != 300) {
-            frequencyItem.getContentTextView().setText(s(R.string.mdb_monitor_detection_notice_high));
+            frequencyItem.getContentTextView().setText(getString(R.string.mdb_monitor_detection_notice_high));
         } else {
-            frequencyItem.getContentTextView().setText(s(R.string.mdb_monitor_detection_notice_5));
+            frequencyItem.getContentTextView().setText(getString(R.string.mdb_monitor_detection_notice_5));
         }
         frequencyItem.setSynVisible(z);
     }

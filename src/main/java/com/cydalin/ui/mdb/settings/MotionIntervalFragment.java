@@ -24,7 +24,7 @@ public class MotionIntervalFragment extends BaseSelectFragment {
     protected void initViews(View view) {
         super.initViews(view);
         TextView tipView = (TextView) LayoutInflater.from(getActivity()).inflate(R.layout.fragment_mdb_remotecall_interval, null, false);
-        tipView.setText(s(R.string.mdb_monitor_detection_notice_content));
+        tipView.setText(getString(R.string.mdb_monitor_detection_notice_content));
         contentLayout.addView(tipView);
         contentLayout.setVisibility(View.VISIBLE);
     }

@@ -14,7 +14,7 @@ import com.cydalin.spotmau.dev.ipc.device.MdbIpcDevice;
 import com.cydalin.spotmau.family.bean.FamilyMemberInfo;
 import com.cydalin.spotmau.user.utils.UserShowGuideUtils;
 import com.cydalin.ui.AppNavigator;
-import com.cydalin.ui.guide.builder.GuideBuilder;
+import com.cydalin.ui.guide.dialog.GuideBuilder;
 import com.cydalin.ui.mdb.activity.MdbCommentSelectActivity;
 import com.cydalin.ui.mdb.activity.SelectFamilyMemberActivity;
 import com.cydalin.ui.mdb.capability.RingCapability;
@@ -60,14 +60,14 @@ public class RingCallFragment extends BaseMdbConfigFragment implements View.OnCl
             return;
         }
         GuideBuilder guideBuilder = new GuideBuilder();
-        guideBuilder.addGuideTarget(UserShowGuideUtils.GuideKey.MDB_CALL_ADD, this.guideAnchorLayout);
-        guideBuilder.setOnDismissListener(new BaseAlertDialogFragment.DismissListener() {
+        guideBuilder.setTarget(UserShowGuideUtils.GuideKey.MDB_CALL_ADD, this.guideAnchorLayout);
+        guideBuilder.setDismissListener(new BaseAlertDialogFragment.DismissListener() {
             @Override
             public void onDialogDismissed(BaseAlertDialogFragment baseAlertDialogFragment) {
                 RingCallFragment.this.showScreenOnGuide();
             }
         });
-        guideBuilder.a(getParentFragmentManager(), UserShowGuideUtils.GuideKey.MDB_CALL_ADD.name());
+        guideBuilder.show(getParentFragmentManager(), UserShowGuideUtils.GuideKey.MDB_CALL_ADD.name());
     }
 
     private void showScreenOnGuide() {
@@ -75,8 +75,8 @@ public class RingCallFragment extends BaseMdbConfigFragment implements View.OnCl
         // on screen.
         if (!UserShowGuideUtils.isGuideShown(UserShowGuideUtils.GuideKey.MDB_SCREEN_ON) && this.screenOnItem.isShown()) {
             GuideBuilder guideBuilder = new GuideBuilder();
-            guideBuilder.addGuideTarget(UserShowGuideUtils.GuideKey.MDB_SCREEN_ON, this.screenOnItem);
-            guideBuilder.a(getParentFragmentManager(), UserShowGuideUtils.GuideKey.MDB_SCREEN_ON.name());
+            guideBuilder.setTarget(UserShowGuideUtils.GuideKey.MDB_SCREEN_ON, this.screenOnItem);
+            guideBuilder.show(getParentFragmentManager(), UserShowGuideUtils.GuideKey.MDB_SCREEN_ON.name());
         }
     }
 
@@ -89,8 +89,8 @@ public class RingCallFragment extends BaseMdbConfigFragment implements View.OnCl
     }
 
     @Override
-    public void W1() {
-        super.W1();
+    public void onResume() {
+        super.onResume();
         // Settings are refreshed through the presenter every time this runs, not only at the first
         // display.
         presenter8.refreshSettings();
@@ -339,8 +339,8 @@ public class RingCallFragment extends BaseMdbConfigFragment implements View.OnCl
     }
 
     @Override
-    public void a(int i, int i2, Intent intent) {
-        super.a(i, i2, intent);
+    public void onActivityResult(int i, int i2, Intent intent) {
+        super.onActivityResult(i, i2, intent);
         // Any non-null intent is applied as the selected member list, whatever i and i2 hold.
         if (intent != null) {
             ArrayList serializableExtra = (ArrayList) intent.getSerializableExtra("family_member_list");

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.coredev.hal.DeviceBase;
-import com.cydalin.ui.utils.ScreenUtils;
+import com.cydalin.common.util.ScreenUtils;
 
 import java.util.List;
 
@@ -38,7 +38,7 @@ public class DeviceListPopup extends ListPopupWindow  {
         if (devices == null || devices.size() <= 3) {
             setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         } else {
-            setHeight(ScreenUtils.dpToPx(162));
+            setHeight(ScreenUtils.dip2px(162));
         }
         this.setHorizontalOffset(1 * metrics.widthPixels / 4);
         // Read once at construction. If the anchor has not been laid out yet, getHeight is 0 and

@@ -222,7 +222,7 @@ public class WarningMessageDialogActivity extends BaseActivity {
 
     private void openFamilyHome(final String deviceId) {
         //根据设备ID获取主页ID
-        AppServices.getFamilyManager().queryFamilyByDevice("get_Family_by_dev", deviceId, new ResultCallback<FamilyInfo>() {
+        AppServices.getFamilyManager().getHomeInfoByDevice("get_Family_by_dev", deviceId, new ResultCallback<FamilyInfo>() {
 
             @Override
             public void onResultCallback(int code, FamilyInfo data) {

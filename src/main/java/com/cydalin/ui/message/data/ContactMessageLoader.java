@@ -103,7 +103,7 @@ public class ContactMessageLoader {
         c.name = resolveContactName(c);
         c.unreadCount = (int) messageService.countUnread(FamilyStorage.getFamilyId(), userComponent.getUserState(), buildQuery(h));
         if (h.isCustomContact() && (c.unreadCount == 0 || h.getMessage() == null)) {
-            c.content = FeedbackServiceProvider.getService().getLatestText();
+            c.content = FeedbackServiceProvider.getService().getLastMessageSummary();
             c.time = FeedbackServiceProvider.getService().getLatestTime();
         } else {
             if (h.getMessage() != null) {
@@ -189,7 +189,7 @@ public class ContactMessageLoader {
 
                     isUpdated = FeedbackServiceProvider.getService().getLatestTime() > contact.time;
                     if (isUpdated) {
-                        contact.content = FeedbackServiceProvider.getService().getLatestText();
+                        contact.content = FeedbackServiceProvider.getService().getLastMessageSummary();
                         contact.time = FeedbackServiceProvider.getService().getLatestTime();
                         return true;
                     }

@@ -36,7 +36,7 @@ public class FamilyMemberCache {
     private void refreshMembers() {
         Logger2.logDebug("UserCache", "updateUser  --- ");
         refreshing = true;
-        AppServices.getFamilyManager().queryFamilyMembers("getMembers", FamilyStorage.getFamilyId(), new ResultCallback<List<FamilyMemberInfo>>() {
+        AppServices.getFamilyManager().getHomeMembers("getMembers", FamilyStorage.getFamilyId(), new ResultCallback<List<FamilyMemberInfo>>() {
             @Override
             public void onResultCallback(int code, List<FamilyMemberInfo> userInfos) {
                 Logger2.logDebug("UserCache", "updateUser status = " + code);

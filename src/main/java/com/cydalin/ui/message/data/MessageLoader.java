@@ -146,7 +146,7 @@ public class MessageLoader {
     private MessageQueryParams buildRequest(boolean olderMessages) {
         MessageQueryParams request = new MessageQueryParams();
         if (null != filter) {
-            filter.applyFilter(request);
+            filter.applyToMessage(request);
         }
 
         Type type = contact.type;
@@ -271,7 +271,7 @@ public class MessageLoader {
         }
 
         um.previewText = MessageFields.decodeBase64(um.displayText);
-        um.notifyText = MessageNotifyManager.showNotification(msg);
+        um.notifyText = MessageNotifyManager.toJson(msg);
         um.content = getMessageText(msg);
         return um;
     }

@@ -223,7 +223,7 @@ public class MessageDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     private void openPlayback(UMessage message) {
-        GoMessage goData = MessageNotifyManager.buildNotifyData(MessageNotifyManager.fromJson(message.payload), message.payload);
+        GoMessage goData = MessageNotifyManager.buildNotifyData(MessageNotifyManager.fromJson(message.notifyText), message.notifyText);
         // message.read, which isExpired overwrites after a failed image load, travels with the
         // playback request.
         goData.extra = message.read;
@@ -233,7 +233,7 @@ public class MessageDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     private void openMessageDetail(UMessage message) {
-        GoMessage goData = MessageNotifyManager.buildNotifyData(MessageNotifyManager.fromJson(message.payload), message.payload);
+        GoMessage goData = MessageNotifyManager.buildNotifyData(MessageNotifyManager.fromJson(message.notifyText), message.notifyText);
         SceneAlbumAction action = new SceneAlbumAction();
         Intent intent = action.createIntent(context, goData);
         context.startActivity(intent);
@@ -352,10 +352,10 @@ public class MessageDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
      */
     private void onMessageClick(UMessage message) {
 
-        if (message.payload != null) {
-            Logger2.logDebug("message", message.payload);
+        if (message.notifyText != null) {
+            Logger2.logDebug("message", message.notifyText);
         }
-        GoMessage go = MessageNotifyManager.buildNotifyData(MessageNotifyManager.fromJson(message.payload), message.payload);
+        GoMessage go = MessageNotifyManager.buildNotifyData(MessageNotifyManager.fromJson(message.notifyText), message.notifyText);
         BaseGoAction goAction = new HomeGoAction(context, go.type);
         if (goAction.isUnsupported()) {
             if (!TextUtils.isEmpty(go.content)) {

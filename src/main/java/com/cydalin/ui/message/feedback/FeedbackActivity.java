@@ -170,12 +170,12 @@ public class FeedbackActivity extends BaseActivity3<FeedbackPresenter> implement
 
     @Override
     public void hideLoading() {
-        hideProgress();
+        dismissLoading();
     }
 
     @Override
     public void showGettingFeedback() {
-        showProgress(ResourceUtils.getString(R.string.feedback_getfeedback_ing));
+        showLoading(ResourceUtils.getString(R.string.feedback_getfeedback_ing));
     }
 
     @Override
@@ -204,24 +204,24 @@ public class FeedbackActivity extends BaseActivity3<FeedbackPresenter> implement
 
     @Override
     public void showScoreSubmitting() {
-        showProgress(ResourceUtils.getString(R.string.feedback_score_submit_ing));
+        showLoading(ResourceUtils.getString(R.string.feedback_score_submit_ing));
     }
 
     @Override
     public void onScoreSubmitted(boolean bSuccess) {
-        hideProgress();
+        dismissLoading();
         if (!bSuccess)
             ToastUtil.showShort(this, R.string.feedback_score_submit_fail);
     }
 
     @Override
     public void showVideoUploading() {
-        showProgress(ResourceUtils.getString(R.string.feedback_video_upload_ing));
+        showLoading(ResourceUtils.getString(R.string.feedback_video_upload_ing));
     }
 
     @Override
     public void onVideoUploaded(int ret) {
-        hideProgress();
+        dismissLoading();
         // 200 is success and shows nothing. 1001 gets the size-specific message. Any other code
         // gets the generic failure message.
         if (200 != ret) {
@@ -277,7 +277,7 @@ public class FeedbackActivity extends BaseActivity3<FeedbackPresenter> implement
                 case "com.cydalin.spotmau.Log.Service.LOG_UPLOAD_SU":
                     // 关闭加载Loading
                     Logger2.getConfig().setUploading(false);
-                    hideProgress();
+                    dismissLoading();
                     boolean upload = intent.getBooleanExtra("upload", false);
                     Logger2.logDebug("LogUpload", "onReceive: " + "uploadStatus=" + upload);
                     if (upload) {
@@ -357,7 +357,7 @@ public class FeedbackActivity extends BaseActivity3<FeedbackPresenter> implement
     private void uploadLog() {
         // 打开加载Loading
         Logger2.getConfig().setUploading(true);
-        showProgress(ResourceUtils.getString(R.string.settings_log_uploading));
+        showLoading(ResourceUtils.getString(R.string.settings_log_uploading));
         ServiceLocator.getLogger().upload();
     }
 }

@@ -255,7 +255,7 @@ public class FeedbackPresenter2 extends BasePresenter<FeedbackView> implements F
         if (message == null) {
             return;
         }
-        getView().showRatingProgress();
+        getView().showScoreSubmitting();
         model.postMessage(messageId,
                 "score",
                 rate + "",
@@ -269,8 +269,8 @@ public class FeedbackPresenter2 extends BasePresenter<FeedbackView> implements F
                                 message.content = rate + "";
                             }
                             model.removeMessages(Arrays.asList(message));
-                            getView().onRateResult(HttpStatusChecker.isSuccess(resultCode));
-                            getView().refreshMessages(messages, false);
+                            getView().onScoreSubmitted(HttpStatusChecker.isSuccess(resultCode));
+                            getView().showMessages(messages, false);
                         }
                     }
                 }
@@ -356,7 +356,7 @@ public class FeedbackPresenter2 extends BasePresenter<FeedbackView> implements F
         // Status 0 marks the message as sending again, and the refresh shows that before the
         // network call.
         message.status = 0;
-        getView().refreshMessages(messages, false);
+        getView().showMessages(messages, false);
         if ("image".equals(message.content_type)) {
             // Image content is cleared on a failed send, so the base64 body has to be rebuilt from
             // the local file. If the file can no longer be decoded, the message goes straight back
@@ -368,7 +368,7 @@ public class FeedbackPresenter2 extends BasePresenter<FeedbackView> implements F
                 sendMessage(message, true);
             }else{
                 message.status=2;
-                getView().refreshMessages(messages,false);
+                getView().showMessages(messages, false);
             }
         } else {
             sendMessage(message, true);
@@ -381,11 +381,11 @@ public class FeedbackPresenter2 extends BasePresenter<FeedbackView> implements F
         if (!resend) {
             mergeMessages(Arrays.asList(message));
             if (isViewAttached()) {
-                getView().refreshMessages(messages, true);
+                getView().showMessages(messages, true);
             }
         } else {
             if (isViewAttached()) {
-                getView().refreshMessages(messages, false);
+                getView().showMessages(messages, false);
             }
         }
 
@@ -421,14 +421,14 @@ public class FeedbackPresenter2 extends BasePresenter<FeedbackView> implements F
                             model.saveMessage(message);
                             sortMessages();
                             if (isViewAttached()) {
-                                getView().refreshMessages(messages, false);
+                                getView().showMessages(messages, false);
                             }
                         } else {
                             List<FeedbackReplyInfo> list = new ArrayList<FeedbackReplyInfo>();
                             list.add(message);
                             model.uploadMessages(list);
                             if (isViewAttached()) {
-                                getView().refreshMessages(messages, true);
+                                getView().showMessages(messages, true);
                             }
                         }
                     }

@@ -252,7 +252,7 @@ public class SubMsgSettingPresenter extends BasePresenter {
      * 加载家庭成员信息
      */
     private void loadFamilyMembers() {
-        AppServices.getFamilyManager().getFamilyMembers(null, familyId, new ResultCallback<List<FamilyMemberInfo>>() {
+        AppServices.getFamilyManager().getHomeMembers(null, familyId, new ResultCallback<List<FamilyMemberInfo>>() {
 
             @Override
             public void onResultCallback(int errorCode, List<FamilyMemberInfo> list) {

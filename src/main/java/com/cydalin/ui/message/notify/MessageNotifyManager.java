@@ -105,7 +105,7 @@ public class MessageNotifyManager extends BaseNotifier implements MessageEventLi
         EzSMessage ezMessage = msg.transformToEzSMessage();
         String goActionType = MessageChecks.getCustomGo(msg);
 
-        params.cancelPrevious = GoActionRegistry.getInstance().getAction(goActionType).shouldCancelPrevious(null);
+        params.cancelPrevious = GoActionRegistry.getInstance().getAction(goActionType).canHandle(null);
         if (params.cancelPrevious) {
             unreadCount += msgList.size();
         }

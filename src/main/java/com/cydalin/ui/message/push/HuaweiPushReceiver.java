@@ -16,8 +16,7 @@ import com.cydalin.ui.message.notify.MessageNotifyManager;
 import com.cydalin.ui.message.notify.go.GoMessage;
 import com.cydalin.ui.message.notify.go.HomeGoAction;
 import com.cydalin.ui.mdb.activity.MdbCallActivity;
-import com.cydalin.ui.util.MsgIconResolver;
-import com.cydalin.ui.util.PushTokenReporter;
+import com.cydalin.ui.push.PushTokenReporter;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
@@ -89,7 +88,7 @@ public class HuaweiPushReceiver extends PushReceiver {
                 SMessage sMessage = gson.fromJson(smessageStr, SMessage.class);
                 // showNotification runs before navigation, and its result is passed into
                 // buildGoMessage.
-                GoMessage goMessage = MsgIconResolver.buildGoMessage(sMessage, MessageNotifyManager.showNotification(sMessage));
+                GoMessage goMessage = MessageNotifyManager.buildNotifyData(sMessage, MessageNotifyManager.toJson(sMessage));
                 HomeGoAction action = new HomeGoAction(context, goMessage.type);
                 action.startAction(goMessage);
             }

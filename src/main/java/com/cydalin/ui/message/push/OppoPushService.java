@@ -13,7 +13,6 @@ import com.cydalin.smessage.bean.SMessage;
 import com.cydalin.ui.message.notify.MessageNotifyManager;
 import com.cydalin.ui.message.notify.go.GoMessage;
 import com.cydalin.ui.message.notify.go.HomeGoAction;
-import com.cydalin.ui.util.MsgIconResolver;
 
 import org.json.JSONObject;
 
@@ -61,7 +60,7 @@ public class OppoPushService extends PushService {
             Gson gson = new Gson();
             SMessage sMessage = gson.fromJson(ex, SMessage.class);
 
-            GoMessage goMessage = MsgIconResolver.buildGoMessage(sMessage, MessageNotifyManager.showNotification(sMessage));
+            GoMessage goMessage = MessageNotifyManager.buildNotifyData(sMessage, MessageNotifyManager.toJson(sMessage));
             HomeGoAction action = new HomeGoAction(context, goMessage.type);
             action.startAction(goMessage);
         } catch (Exception e) {

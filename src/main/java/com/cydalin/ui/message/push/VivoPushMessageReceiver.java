@@ -10,8 +10,7 @@ import com.cydalin.smessage.bean.SMessage;
 import com.cydalin.ui.message.notify.MessageNotifyManager;
 import com.cydalin.ui.message.notify.go.GoMessage;
 import com.cydalin.ui.message.notify.go.HomeGoAction;
-import com.cydalin.ui.util.MsgIconResolver;
-import com.cydalin.ui.util.PushTokenReporter;
+import com.cydalin.ui.push.PushTokenReporter;
 
 import java.util.Map;
 
@@ -29,7 +28,7 @@ public class VivoPushMessageReceiver extends OpenClientPushMessageReceiver {
         // receivers.
         SMessage sMessage = gson.fromJson(map.get("ex"), SMessage.class);
 
-        GoMessage goMessage = MsgIconResolver.buildGoMessage(sMessage, MessageNotifyManager.showNotification(sMessage));
+        GoMessage goMessage = MessageNotifyManager.buildNotifyData(sMessage, MessageNotifyManager.toJson(sMessage));
         HomeGoAction action = new HomeGoAction(context, goMessage.type);
         action.startAction(goMessage);
     }

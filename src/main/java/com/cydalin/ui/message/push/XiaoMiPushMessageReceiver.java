@@ -8,8 +8,7 @@ import com.cydalin.smessage.bean.SMessage;
 import com.cydalin.ui.message.notify.MessageNotifyManager;
 import com.cydalin.ui.message.notify.go.GoMessage;
 import com.cydalin.ui.message.notify.go.HomeGoAction;
-import com.cydalin.ui.util.MsgIconResolver;
-import com.cydalin.ui.util.PushTokenReporter;
+import com.cydalin.ui.push.PushTokenReporter;
 import com.xiaomi.mipush.sdk.MiPushCommandMessage;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 import com.xiaomi.mipush.sdk.PushMessageReceiver;
@@ -33,7 +32,7 @@ public class XiaoMiPushMessageReceiver extends PushMessageReceiver {
         // The "ex" extra holds the SMessage as JSON, the same key the other brands use.
         SMessage sMessage = gson.fromJson(message.getExtra().get("ex"), SMessage.class);
 
-        GoMessage goMessage = MsgIconResolver.buildGoMessage(sMessage, MessageNotifyManager.showNotification(sMessage));
+        GoMessage goMessage = MessageNotifyManager.buildNotifyData(sMessage, MessageNotifyManager.toJson(sMessage));
         HomeGoAction action = new HomeGoAction(context, goMessage.type);
         action.startAction(goMessage);
         Logger2.logDebug("XiaoMiPushMessageReceiver", "onNotificationMessageClicked:" + message);

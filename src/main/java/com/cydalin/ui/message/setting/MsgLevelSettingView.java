@@ -52,7 +52,7 @@ public class MsgLevelSettingView extends LinearLayout {
         getActivityContext().onRingNameChanged(getContext().getString(R.string.msg_box_alert_level_setting_loading));
         FamilyLevelSettingRequest levelSettingRequest = new FamilyLevelSettingRequest(familyMember.getHomeId(), level);
 
-        AppServices.getFamilyManager().request("setFamilyMsgLevel", levelSettingRequest, new ResultCallback<Boolean>() {
+        AppServices.getFamilyManager().setMsgAlertLevel("setFamilyMsgLevel", levelSettingRequest, new ResultCallback<Boolean>() {
 
             @Override
             public void onResultCallback(int msgId, Boolean isResultOK) {

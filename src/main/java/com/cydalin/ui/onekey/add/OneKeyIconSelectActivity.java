@@ -110,7 +110,7 @@ public class OneKeyIconSelectActivity extends BaseActivity  {
             }
         });
         iconRecyclerView = (RecyclerView) findViewById(R.id.gv_onekeyiconsel);
-        int spacing = ResourceUtils.getDimension(R.dimen.public_line_select);
+        int spacing = ResourceUtils.getDimen(R.dimen.public_line_select);
         iconAdapter = new SceneIconAdapter(this, iconItems, spacing);
         iconRecyclerView.setAdapter(iconAdapter);
         // Sets the listener on iconAdapter, so it has to follow the adapter's creation.

@@ -61,7 +61,7 @@ public class DurationPickerDialog extends BaseAlertDialogFragment implements Vie
 		dayValues.clear();
 		hourValues.clear();
 		minuteValues.clear();
-		// Days run 0..89 and hours 0..23, matching the upper bound applied in initData.
+		// Days run 0..89 and hours 0..23, matching the upper bound applied in loadArguments.
 		for(int i = 0; i < 90; i++){
 			if(i < 24) hourValues.add(i + "");
 			dayValues.add(i + "");
@@ -101,7 +101,7 @@ public class DurationPickerDialog extends BaseAlertDialogFragment implements Vie
 	}
 
 	@Override
-	protected void initData() {
+	protected void loadArguments() {
         setCancelable(true);
 		if(getArguments() != null){
 			long seconds = getArguments().getLong("sec");

@@ -32,7 +32,7 @@ public class IntervalPickerDialog extends BaseAlertDialogFragment implements Vie
 		secondValues.add("10");
 		secondValues.add("20");
 		secondValues.add("30");
-		// After the rounding in initData, seconds always matches one of these three entries.
+		// After the rounding in loadArguments, seconds always matches one of these three entries.
 		int selected = secondValues.indexOf(seconds + "");
 		picker.setData(secondValues, selected);
 	}
@@ -54,7 +54,7 @@ public class IntervalPickerDialog extends BaseAlertDialogFragment implements Vie
 	}
 
 	@Override
-	protected void initData() {
+	protected void loadArguments() {
         setCancelable(true);
 		if(getArguments() != null){
 			seconds = getArguments().getInt("sec");

@@ -23,7 +23,7 @@ import com.cydalin.spotmau.dev.switcher2.SwitcherDevice;
 import com.cydalin.spotmau.scene.bean.ControlScene;
 import com.cydalin.spotmau.scene.bean.Instruction;
 import com.cydalin.ui.BaseActivity;
-import com.cydalin.ui.dialog.LoadingDialog;
+import com.cydalin.common.util.LoadingDialog;
 import com.cydalin.ui.onekey.execute.SceneExecute.InfraredExecute;
 import com.cydalin.ui.onekey.execute.SceneExecute.LedExecute;
 import com.cydalin.ui.onekey.execute.SceneExecute.OutletExecute;

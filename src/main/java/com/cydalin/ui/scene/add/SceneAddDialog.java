@@ -38,12 +38,12 @@ public class SceneAddDialog extends BaseAlertDialogFragment implements View.OnCl
                 // Passing false opens the editor in normal mode, and the advanced option below
                 // passes true. Each option reports its own event label before calling dismiss().
                 AppNavigator.openOnekeyAdvancedEdit(getActivity(), false);
-                UsageReporter.reportEvent("changjing-ck","changjing-ck-tianjia","changjing-ck-tianjia", 1, null);
+                UsageReporter.reportAppBehavior("changjing-ck","changjing-ck-tianjia","changjing-ck-tianjia", 1, null);
                 dismiss();
                 break;
             case R.id.tv_scene_add_adv:
                 AppNavigator.openOnekeyAdvancedEdit(getActivity(), true);
-                UsageReporter.reportEvent("changjing-ck","changjing-ck-tianjia","changjing-ck-tianjia-gj",1,null);
+                UsageReporter.reportAppBehavior("changjing-ck","changjing-ck-tianjia","changjing-ck-tianjia-gj",1,null);
                 dismiss();
                 break;
         }

@@ -194,7 +194,7 @@ public class FamilyCurActivity extends BaseActivity implements View.OnClickListe
                     return;
                 }
                 voiceBoxItem.startLoading();
-                presenter.switchVoiceBox(!voiceBoxEnabled);
+                presenter.setVoiceBoxState(!voiceBoxEnabled);
             }
         });
 

@@ -172,7 +172,7 @@ public class SearchMemberActivity extends BaseActivity implements View.OnClickLi
     private void clearResults() {
         memberList.setVisibility(View.GONE);
         // The cast selects the List overload of setData.
-        memberAdapter.setData((List<UserBaseInfo>) null);
+        memberAdapter.setUsers((List<UserBaseInfo>) null);
     }
 
     /**
@@ -254,7 +254,7 @@ public class SearchMemberActivity extends BaseActivity implements View.OnClickLi
         // appended.
         if (list != null && !list.isEmpty()) {
             memberList.setVisibility(View.VISIBLE);
-            memberAdapter.addData(list);
+            memberAdapter.addUsers(list);
         } else {
             memberList.setVisibility(View.GONE);
         }

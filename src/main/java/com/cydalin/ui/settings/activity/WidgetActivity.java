@@ -53,7 +53,7 @@ public class WidgetActivity extends BaseActivity implements CompoundButton.OnChe
     private ItemTouchHelper.Callback initStatusBar() {
         ZoneDragCallback callback = new ZoneDragCallback(new ItemMoveListener() {
             @Override
-            public void onItemMove(int from, int to) {
+            public void onItemMoved(int from, int to) {
                 if (adapter == null) return;
                 List<Object> controlScenes = adapter.getItems();
                 // A move is applied only when the list is non-empty and the target index lies
@@ -65,7 +65,7 @@ public class WidgetActivity extends BaseActivity implements CompoundButton.OnChe
             }
 
             @Override
-            public void onDragFinished(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+            public void onItemSelected(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
 
                 // The full refresh is posted so it runs after the drag callback returns, not
                 // inside it.

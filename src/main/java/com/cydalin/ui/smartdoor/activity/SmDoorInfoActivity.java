@@ -141,7 +141,7 @@ public class SmDoorInfoActivity extends DeviceBaseActivity {
     private void dispatchRealTimeStatus(LockStatus status) {
         if (contentFragment != null) {
             if (contentFragment.isAdded() && (contentFragment instanceof SmartDoorBaseFragment)) {
-                ((SmartDoorBaseFragment) contentFragment).onRealTimeStatusUpdated(status);
+                ((SmartDoorBaseFragment) contentFragment).onDeviceStatusChanged(status);
             }
         }
     }

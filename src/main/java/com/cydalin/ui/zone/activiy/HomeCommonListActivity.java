@@ -22,7 +22,7 @@ import com.cydalin.spotmau.coredev.hal.DeviceConnectState;
 import com.cydalin.spotmau.scene.bean.ControlScene;
 import com.cydalin.spotmau.scene.control.SceneController;
 import com.cydalin.ui.BaseActivity;
-import com.cydalin.ui.dialog.LoadingDialog;
+import com.cydalin.common.util.LoadingDialog;
 import com.cydalin.ui.view.CustomTitlebar;
 import com.cydalin.ui.zonebatch.view.ZoneBatchBaseFragment;
 import com.cydalin.ui.zonebatch.view.ZoneDefaultFragment;

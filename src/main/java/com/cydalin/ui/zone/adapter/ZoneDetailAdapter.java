@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.zone.bean.ZoneMember;
 import com.cydalin.ui.zone.holder.ZoneAddButtonHolder;
-import com.cydalin.ui.zone.holder.ZoneDetailMemberHolder;
+import com.cydalin.ui.zone.holder.GroupMemberViewHolder;
 import com.cydalin.ui.zone.holder.ZoneMemberHolder;
 import com.cydalin.ui.zone.holder.ZoneTitleHolder;
 
@@ -47,7 +47,7 @@ public class ZoneDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 View memberView = LayoutInflater.from(context).inflate(R.layout.item_zone_detail_member, parent, false);
                 // The context must be an Activity here and for device and scene rows, since both
                 // holders cast it.
-                return new ZoneDetailMemberHolder(memberView, (Activity) context, groupId);
+                return new GroupMemberViewHolder(memberView, (Activity) context, groupId);
             case ZoneDetailItem.TYPE_DEVICE:
             case ZoneDetailItem.TYPE_SCENE:
                 View view = LayoutInflater.from(context).inflate(R.layout.item_zone_devscene_detail, parent, false);
@@ -67,8 +67,8 @@ public class ZoneDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         ZoneDetailItem item = items.get(position);
         // Member items must carry a ZoneMember. Title and add items must carry non-null data,
         // whose toString() is shown as the text.
-        if (holder instanceof ZoneDetailMemberHolder) {
-            ((ZoneDetailMemberHolder) holder).bind((ZoneMember) item.getData(), item.isShowDivider());
+        if (holder instanceof GroupMemberViewHolder) {
+            ((GroupMemberViewHolder) holder).bind((ZoneMember) item.getData(), item.isShowDivider());
         } else if (holder instanceof ZoneMemberHolder) {
             ((ZoneMemberHolder) holder).bind(item.getData(), item.showDivider);
         } else if (holder instanceof ZoneTitleHolder) {

@@ -52,12 +52,12 @@ public class ZoneDevViewHolder extends RecyclerView.ViewHolder implements View.O
      * When this is null the row is not editable: the handle and delete controls are hidden, and
      * long press may open the edit popup.
      */
-    private androidx.recyclerview.widget.e mHelper;
+    private androidx.recyclerview.widget.ItemTouchHelper mHelper;
     private ZoneGroup mGroup;
 
     ItemRemoveListener mItemDelListener;
 
-    public ZoneDevViewHolder(Context context, View itemView, ZoneGroup groupInfo, androidx.recyclerview.widget.e helper) {
+    public ZoneDevViewHolder(Context context, View itemView, ZoneGroup groupInfo, androidx.recyclerview.widget.ItemTouchHelper helper) {
         super(itemView);
         mHelper = helper;
         mContext = context;
@@ -92,7 +92,7 @@ public class ZoneDevViewHolder extends RecyclerView.ViewHolder implements View.O
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (MotionEventCompat.getActionMasked(event) == MotionEvent.ACTION_DOWN) {
-                    mHelper.b(ZoneDevViewHolder.this);
+                    mHelper.startDrag(ZoneDevViewHolder.this);
                 }
                 return false;
             }
@@ -137,7 +137,7 @@ public class ZoneDevViewHolder extends RecyclerView.ViewHolder implements View.O
     /**
      * 门锁类设备默认不显示拖拽和删除控件的重载。
      */
-    public void bind(DeviceBase device, boolean isShowMidLine, androidx.recyclerview.widget.e helper) {
+    public void bind(DeviceBase device, boolean isShowMidLine, androidx.recyclerview.widget.ItemTouchHelper helper) {
         this.bind(device, isShowMidLine, helper, false);
     }
 
@@ -150,7 +150,7 @@ public class ZoneDevViewHolder extends RecyclerView.ViewHolder implements View.O
      * delete icon is INVISIBLE, keeping its space. All other devices get both controls whenever a
      * helper is given.
      */
-    public void bind(DeviceBase device, boolean isShowMidLine, androidx.recyclerview.widget.e helper, boolean isPreDelay) {
+    public void bind(DeviceBase device, boolean isShowMidLine, androidx.recyclerview.widget.ItemTouchHelper helper, boolean isPreDelay) {
         mHelper = helper;
         mDevice = device;
         mIconView.setIconByDevice(mDevice);

@@ -11,7 +11,7 @@ import com.cydalin.common.ResultCallback;
 import com.cydalin.common.view.ToastUtil;
 import com.cydalin.spotmau.R;
 import com.cydalin.ui.BaseActivity;
-import com.cydalin.ui.dialog.LoadingDialog;
+import com.cydalin.common.util.LoadingDialog;
 import com.cydalin.ui.view.CustomTitlebar;
 import app.base.BasePresenter;
 

@@ -18,7 +18,7 @@ import com.cydalin.spotmau.dev.door.DoorLock;
 import com.cydalin.spotmau.dev.smartdoor.SmartDoorDevice;
 import com.cydalin.spotmau.scene.bean.ControlScene;
 import com.cydalin.ui.AppNavigator;
-import com.cydalin.ui.dialog.LoadingDialog;
+import com.cydalin.common.util.LoadingDialog;
 import com.cydalin.ui.zone.bean.FooterViewHolder;
 import com.cydalin.ui.zone.bean.ZoneDevViewHolder;
 import com.cydalin.ui.zone.bean.ZoneGroupItem;
@@ -172,6 +172,13 @@ public class ZoneDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public void setItems(List<Object> items) {
         this.items = items;
         this.notifyDataSetChanged();
+    }
+
+    /**
+     * The caller has already swapped the two entries in the shared list; this only moves the rows.
+     */
+    public void moveItem(int fromPosition, int toPosition) {
+        notifyItemMoved(fromPosition, toPosition);
     }
 
     public void setDeleteMode(boolean delete) {

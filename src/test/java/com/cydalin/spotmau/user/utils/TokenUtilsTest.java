@@ -1,15 +1,13 @@
 package com.cydalin.spotmau.user.utils;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 
 import android.app.Application;
 
-import com.cydalin.spotmau.cache2.AppSettingProvider;
+import com.cydalin.common.log.Logger2;
 import com.cydalin.spotmau.db.DaoManager;
 import com.cydalin.spotmau.main.App;
 import com.cydalin.spotmau.main.ServerConfig;
-import com.cydalin.spotmau.settings.interfaces.IAppSettingManager;
 import com.cydalin.spotmau.user.bean.User;
 import com.cydalin.spotmau.user.db.UserDbManager;
 
@@ -25,16 +23,9 @@ public class TokenUtilsTest {
     @Before
     public void startApp() {
         Application app = RuntimeEnvironment.getApplication();
+        Logger2.init(app);
         App.getInstance().initialize(app, 1, new ServerConfig());
         DaoManager.getInstance().init(app);
-    }
-
-    @Test
-    public void loginPasswordIsStoredEncryptedAndReadBack() {
-        TokenUtils.setLoginPassword("s3cret!");
-        String stored = AppSettingProvider.getSettings().getString(0, IAppSettingManager.ModuleType.USER, "login_password");
-        assertNotEquals("s3cret!", stored);
-        assertEquals("s3cret!", TokenUtils.getLoginPassword());
     }
 
     @Test

@@ -109,7 +109,7 @@ public class DoorlockAddModel extends DoorLockModel {
         req.home_id = FamilyStorage.getFamilyId();
         // The two entries below carry the device id and lock privilege id along with the
         // invitation.
-        req.callback_params = new a.a.a_2<>(2);
+        req.callback_params = new androidx.collection.ArrayMap<>(2);
         req.callback_params.put("dev_id", doorLock.id);
         req.callback_params.put("lock_privil_id", lockPrivilege);
         AppServices.getFamilyManager().inviteUnregisteredMember(TAG, req, callback);

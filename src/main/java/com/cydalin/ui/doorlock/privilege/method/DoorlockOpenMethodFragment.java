@@ -88,15 +88,15 @@ public class DoorlockOpenMethodFragment extends PresenterFragment<DoorLockOpenMe
     public void setSwitchEnabled(boolean enabled) {
         // The null checks allow calls before initView has bound the rows.
         if (pwdItem != null)
-            pwdItem.setItemEnabled(true, enabled);
+            pwdItem.setItemEnabledWithAlpha(true, enabled);
         if (fp1Item != null)
-            fp1Item.setItemEnabled(true, enabled);
+            fp1Item.setItemEnabledWithAlpha(true, enabled);
         if (fp2Item != null)
-            fp2Item.setItemEnabled(true, enabled);
+            fp2Item.setItemEnabledWithAlpha(true, enabled);
         if (fp3Item != null)
-            fp3Item.setItemEnabled(true, enabled);
+            fp3Item.setItemEnabledWithAlpha(true, enabled);
         if (cardItem != null)
-            cardItem.setItemEnabled(true, enabled);
+            cardItem.setItemEnabledWithAlpha(true, enabled);
     }
 
     @Override

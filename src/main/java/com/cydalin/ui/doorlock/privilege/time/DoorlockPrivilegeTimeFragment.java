@@ -226,7 +226,7 @@ public class DoorlockPrivilegeTimeFragment extends PresenterFragment implements 
                         refreshAuthViews();
                     }
                 });
-                calendarFragment.showDialog(getFragmentManager(), "DoorlockTimeBucketFragment");
+                calendarFragment.show(getFragmentManager(), "DoorlockTimeBucketFragment");
                 break;
         }
     }

@@ -23,7 +23,7 @@ import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.spotmau.coredev.hal.DeviceBase;
 import com.cydalin.spotmau.dev.ipc.device.NativeMdbIpc;
 import com.cydalin.ui.BaseActivity;
-import com.cydalin.ui.dialog.LoadingDialog;
+import com.cydalin.common.util.LoadingDialog;
 import com.cydalin.ui.ipc.album.data.AlbumGroup;
 import com.cydalin.ui.ipc.album.data.AlbumStore;
 import com.cydalin.ui.ipc.detail.bean.IPCAlbumEntry;

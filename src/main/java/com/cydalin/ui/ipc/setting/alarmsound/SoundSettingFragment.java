@@ -53,12 +53,12 @@ public class SoundSettingFragment extends BaseMvpFragment<SoundSettingPresenter>
     }
 
     @Override
-    public void showLoadingDialog(String message) {
+    public void showLoading(String message) {
         // getActivity is null once the fragment is detached. The cast assumes the host is a
         // BaseActivity.
         BaseActivity mActionbarActivity = (BaseActivity) getActivity();
         if (mActionbarActivity != null) {
-            mActionbarActivity.showLoadingDialog(message);
+            mActionbarActivity.showLoading(message);
         }
 
     }
@@ -81,7 +81,7 @@ public class SoundSettingFragment extends BaseMvpFragment<SoundSettingPresenter>
     public void dismissDialog() {
         BaseActivity mActionbarActivity = (BaseActivity) getActivity();
         if (mActionbarActivity != null) {
-            mActionbarActivity.dismissDialog();
+            mActionbarActivity.dismissLoading();
         }
     }
 

@@ -152,7 +152,7 @@ public class SoundSettingPresenterImpl extends BasePresenter<SoundSettingView> i
         // Loading dialog and failure message appear only when no status is cached, so refetching
         // over existing values stays silent.
         if (isViewAttached() && model.isStatusEmpty()) {
-            getView().showLoadingDialog(ResourceUtils.getString(R.string.global_loading));
+            getView().showLoading(ResourceUtils.getString(R.string.global_loading));
         }
         model.getIpc().reqGetAttrs(attrNames, new ResultCallback<List<Attr>>() {
             @Override

@@ -212,7 +212,7 @@ public class SetFragment extends BaseMvpFragment<SetPresenter> implements SetVie
 
     @Override
     public void showMessage(String msg) {
-        // Forwarded to the host, which must be a BaseActivity. Nothing happens when f1 returns
+        // Forwarded to the host, which must be a BaseActivity. Nothing happens when getActivity returns
         // null.
         BaseActivity baseActivity = (BaseActivity) getActivity();
         if (baseActivity != null) {
@@ -221,7 +221,7 @@ public class SetFragment extends BaseMvpFragment<SetPresenter> implements SetVie
     }
 
     @Override
-    public void onRingNameChanged(String msg) {
+    public void showLoading(String msg) {
         BaseActivity baseActivity = (BaseActivity) getActivity();
         if (baseActivity != null) {
             baseActivity.onRingNameChanged(msg);
@@ -229,7 +229,7 @@ public class SetFragment extends BaseMvpFragment<SetPresenter> implements SetVie
     }
 
     @Override
-    public void loadRingData() {
+    public void dismissDialog() {
         BaseActivity baseActivity = (BaseActivity) getActivity();
         if (baseActivity != null) {
             baseActivity.loadRingData();
@@ -237,23 +237,23 @@ public class SetFragment extends BaseMvpFragment<SetPresenter> implements SetVie
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_ipc_setting_base_set, container, false);
     }
 
     @Override
-    public void W1() {
-        // This step loads settings. presenter.start runs from b instead, so the two are triggered
+    public void onResume() {
+        // This step loads settings. presenter.start runs from onActivityCreated instead, so the two are triggered
         // at different points.
-        super.W1();
+        super.onResume();
         if (null != presenter) {
             presenter.loadSettings();
         }
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if (null != presenter) {
             presenter.start();
         }

@@ -101,7 +101,7 @@ public class InfoFragment extends BaseMvpFragment<InfoPresenter> implements Info
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_ipc_setting_base_info, container, false);
     }
 
@@ -110,8 +110,8 @@ public class InfoFragment extends BaseMvpFragment<InfoPresenter> implements Info
      * no camera was resolved.
      */
     @Override
-    public void W1() {
-        super.W1();
+    public void onResume() {
+        super.onResume();
 
         if(null!=presenter){
             presenter.start();

@@ -12,7 +12,7 @@ import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.spotmau.coredev.hal.DeviceBase;
 import com.cydalin.spotmau.dev.ipc.BaseIPC;
 import com.cydalin.ui.BaseMvpFragment;
-import com.cydalin.ui.dialog.LoadingDialog;
+import com.cydalin.common.util.LoadingDialog;
 import com.cydalin.ui.view.CustomDialog;
 import com.cydalin.ui.view.SettingItemView;
 
@@ -96,7 +96,7 @@ public class StorageFragment extends BaseMvpFragment<StoragePresenter> implement
             formatLoadingDialog = new LoadingDialog(getActivity());
         }
         if (show) {
-            formatLoadingDialog.showLoading(s(R.string.ipc_setting_format_progress));
+            formatLoadingDialog.showLoading(getString(R.string.ipc_setting_format_progress));
 
         } else {
 
@@ -108,8 +108,8 @@ public class StorageFragment extends BaseMvpFragment<StoragePresenter> implement
     }
 
     @Override
-    public void W1() {
-        super.W1();
+    public void onResume() {
+        super.onResume();
         // start() shows cached values, then asks the camera for fresh ones.
         if (null != presenter) {
             presenter.start();
@@ -187,7 +187,7 @@ public class StorageFragment extends BaseMvpFragment<StoragePresenter> implement
     @Override
     public void showStorageStatus(int totalMb, int usedMb, boolean canFormat, boolean canSetting) {
         // Both labels keep the no-card text when totalMb is negative.
-        String total = s(R.string.ipc_setting_format_no_sd);
+        String total = getString(R.string.ipc_setting_format_no_sd);
         String used = total;
 
         if (totalMb >= 0) {
@@ -206,7 +206,7 @@ public class StorageFragment extends BaseMvpFragment<StoragePresenter> implement
 
             }
         }
-        String pattern = s(R.string.ipc_setting_format_s_s);
+        String pattern = getString(R.string.ipc_setting_format_s_s);
         String tips = String.format(pattern, used, total);
 
         sdSettingItem.getProgressTextView().setText(tips);

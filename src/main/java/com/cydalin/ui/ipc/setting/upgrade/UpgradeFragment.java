@@ -40,7 +40,7 @@ public class UpgradeFragment extends BaseMvpFragment<UpgradePresenter> implement
         UpgradeFragment fragment = new UpgradeFragment();
         Bundle bundle = new Bundle();
         bundle.putString("device_id", deviceId);
-        fragment.m(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -95,8 +95,8 @@ public class UpgradeFragment extends BaseMvpFragment<UpgradePresenter> implement
     }
 
     @Override
-    public void W1() {
-        super.W1();
+    public void onResume() {
+        super.onResume();
         // Re-registers listeners and, once start has run, reloads version info.
         if (null != presenter) {
             presenter.onResume();
@@ -108,7 +108,7 @@ public class UpgradeFragment extends BaseMvpFragment<UpgradePresenter> implement
     @Override
     protected void initView(View contentView) {
         titleBar = (CustomTitlebar) contentView.findViewById(R.id.title_bar);
-        titleBar.showBackAndTitle(s(R.string.firmware_restrain_title));
+        titleBar.showBackAndTitle(getString(R.string.firmware_restrain_title));
         titleBar.setButtonOnClickCallback(new CustomTitlebar.ButtonClickCallback() {
             @Override
             public void onButtonClick(CustomTitlebar.ButtonType btType, View buttonView) {
@@ -163,7 +163,7 @@ public class UpgradeFragment extends BaseMvpFragment<UpgradePresenter> implement
     public void showVersion(String version) {
 
         // An empty version shows the placeholder text. Otherwise "1.2.3" becomes "V1.2.3".
-        String verTips = TextUtils.isEmpty(version) ? s(R.string.str_global_empty_txt) : "V" + version;
+        String verTips = TextUtils.isEmpty(version) ? getString(R.string.str_global_empty_txt) : "V" + version;
         firmwareVerItem.getContentTextView().setTextColor(getResources().getColor(R.color.public_color_text_support));
         firmwareVerItem.getContentTextView().setText(verTips);
         // A plain version display is never clickable.
@@ -185,7 +185,7 @@ public class UpgradeFragment extends BaseMvpFragment<UpgradePresenter> implement
     public void showUpdatable(String version, boolean clickable) {
         firmwareVerItem.getContentTextView().setTextColor(getResources().getColor(clickable ? R.color.public_color_main : R.color.public_color_text_support));
         // Filled into the updatable template with the default locale.
-        firmwareVerItem.getContentTextView().setText(String.format(Locale.getDefault(), s(R.string.common_upgrade_updatable), version));
+        firmwareVerItem.getContentTextView().setText(String.format(Locale.getDefault(), getString(R.string.common_upgrade_updatable), version));
         firmwareVerItem.setItemArrow(clickable);
         firmwareVerItem.setClickable(clickable);
     }

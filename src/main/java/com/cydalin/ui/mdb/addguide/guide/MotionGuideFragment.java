@@ -50,10 +50,10 @@ public class MotionGuideFragment extends BaseMdbConfigFragment implements ExtraV
 
     private void goToMain() {
         // 直接跳回主界面
-        host.startActivity(new Intent(host, MainActivity.class));
+        activity.startActivity(new Intent(activity, MainActivity.class));
         // Finishing the host removes the guide activity, so going back from the main screen does
         // not return here.
-        host.finish();
+        activity.finish();
     }
 
     /**
@@ -93,7 +93,7 @@ public class MotionGuideFragment extends BaseMdbConfigFragment implements ExtraV
         // The dialog gets the same deviceId argument as this fragment.
         Bundle args = new Bundle();
         args.putString("deviceId", deviceId);
-        dialog.m(args);
+        dialog.setArguments(args);
 
         dialog.setSelectCallback(new MdbBaseItemSelectDialog.SelectCallback() {
             @Override
@@ -240,33 +240,33 @@ public class MotionGuideFragment extends BaseMdbConfigFragment implements ExtraV
         if (presenter3.isMultiLevelNotice()) {
             switch (level) {
                 case 300:
-                    frequencyItem.getContentTextView().setText(s(R.string.mdb_monitor_detection_notice_5));
+                    frequencyItem.getContentTextView().setText(getString(R.string.mdb_monitor_detection_notice_5));
                     break;
                 case 240:
-                    frequencyItem.getContentTextView().setText(s(R.string.mdb_monitor_detection_notice_4));
+                    frequencyItem.getContentTextView().setText(getString(R.string.mdb_monitor_detection_notice_4));
                     break;
                 case 180:
-                    frequencyItem.getContentTextView().setText(s(R.string.mdb_monitor_detection_notice_3));
+                    frequencyItem.getContentTextView().setText(getString(R.string.mdb_monitor_detection_notice_3));
                     break;
                 case 120:
-                    frequencyItem.getContentTextView().setText(s(R.string.mdb_monitor_detection_notice_low));
+                    frequencyItem.getContentTextView().setText(getString(R.string.mdb_monitor_detection_notice_low));
                     break;
                 case 60:
-                    frequencyItem.getContentTextView().setText(s(R.string.mdb_monitor_detection_notice_high));
+                    frequencyItem.getContentTextView().setText(getString(R.string.mdb_monitor_detection_notice_high));
                     break;
                 case 30:
-                    frequencyItem.getContentTextView().setText(s(R.string.mdb_monitor_detection_notice_30s));
+                    frequencyItem.getContentTextView().setText(getString(R.string.mdb_monitor_detection_notice_30s));
                     break;
                 default:
-                    frequencyItem.getContentTextView().setText(s(R.string.mdb_monitor_detection_notice_high));
+                    frequencyItem.getContentTextView().setText(getString(R.string.mdb_monitor_detection_notice_high));
                     break;
             }
         } else if (level == 60) {
             // On other devices only 60 shows the high label. Every other level, including 300,
             // shows the low one.
-            frequencyItem.getContentTextView().setText(s(R.string.mdb_monitor_detection_notice_high2));
+            frequencyItem.getContentTextView().setText(getString(R.string.mdb_monitor_detection_notice_high2));
         } else {
-            frequencyItem.getContentTextView().setText(s(R.string.mdb_monitor_detection_notice_low2));
+            frequencyItem.getContentTextView().setText(getString(R.string.mdb_monitor_detection_notice_low2));
         }
         frequencyItem.setSynVisible(isMainThread);
     }

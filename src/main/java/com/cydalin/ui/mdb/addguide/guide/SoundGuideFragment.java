@@ -75,10 +75,10 @@ public class SoundGuideFragment extends BaseMdbConfigFragment implements StayAle
 
     private void goToMain() {
         // 直接跳回主界面
-        host.startActivity(new Intent(host, MainActivity.class));
+        activity.startActivity(new Intent(activity, MainActivity.class));
         // Finishing the host removes the guide activity, so going back from the main screen does
         // not return here.
-        host.finish();
+        activity.finish();
     }
 
     @Override

@@ -58,8 +58,8 @@ public class StayFragment extends BaseMdbConfigFragment implements AlertSwitchVi
      */
     private void openMainActivity() {
         // Starts the main screen and finishes the host, so Back does not return to this guide.
-        host.startActivity(new Intent(host, MainActivity.class));
-        host.finish();
+        activity.startActivity(new Intent(activity, MainActivity.class));
+        activity.finish();
     }
 
     /**
@@ -105,7 +105,7 @@ public class StayFragment extends BaseMdbConfigFragment implements AlertSwitchVi
         }
         Bundle bundle = new Bundle();
         bundle.putString("deviceId", deviceId);
-        dialog.m(bundle);
+        dialog.setArguments(bundle);
         dialog.setSelectCallback(new MdbBaseItemSelectDialog.SelectCallback() {
             @Override
             public void onResult(int pos, boolean synSuccess) {
@@ -125,8 +125,8 @@ public class StayFragment extends BaseMdbConfigFragment implements AlertSwitchVi
     }
 
     @Override
-    public void b(Bundle bundle) {
-        super.b(bundle);
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
         // The presenter is built once and reused if this runs again, but start() runs every time.
         // The device for deviceId must be an MdbIpcDevice or the cast throws.
         if (presenter5 == null) {
@@ -224,15 +224,15 @@ public class StayFragment extends BaseMdbConfigFragment implements AlertSwitchVi
 
     @Override
     public void setAlertSwitch(int switchValue, boolean canControl, boolean synSuccess) {
-        if (host.isViewActive()) {
+        if (activity.isViewActive()) {
             onBack();
         }
         // Values below 60 show a fixed label. From 60 up, the number shown is switchValue / 60
         // with integer division, so 150 shows 2.
         if (switchValue < 60) {
-            timeItem.getContentTextView().setText(s(R.string.mdb_stay_time_more_than_30s));
+            timeItem.getContentTextView().setText(getString(R.string.mdb_stay_time_more_than_30s));
         } else {
-            timeItem.getContentTextView().setText(a(R.string.mdb_stay_time_num, (switchValue / 60)));
+            timeItem.getContentTextView().setText(getString(R.string.mdb_stay_time_num, (switchValue / 60)));
         }
         timeItem.setSynVisible(synSuccess);
     }

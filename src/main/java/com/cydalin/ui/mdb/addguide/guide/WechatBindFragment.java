@@ -66,31 +66,31 @@ public class WechatBindFragment extends BaseMdbConfigFragment implements LinkedA
 
     private void goToMain() {
         // 直接跳回主界面
-        host.startActivity(new Intent(host, MainActivity.class));
+        activity.startActivity(new Intent(activity, MainActivity.class));
         // Finishing the host removes the guide activity, so going back from the main screen does
         // not return here.
-        host.finish();
+        activity.finish();
     }
 
     /**
      * 打开微信帮助界面
      */
     private void openWechatHelp() {
-        AppNavigator.openMdbSettings(host, deviceId);
+        AppNavigator.openMdbSettings(activity, deviceId);
     }
 
     /**
      * 打开已绑定微信的解绑界面
      */
     private void bindWechat() {
-        AppNavigator.openWeixinUnbind(host, wechatName, wechatAvatar);
+        AppNavigator.openWeixinUnbind(activity, wechatName, wechatAvatar);
     }
 
     /**
      * 跳转到微信首页
      */
     private void openWechatApp() {
-        AppNavigator.openHomeLink(host);
+        AppNavigator.openHomeLink(activity);
     }
 
     /**
@@ -103,7 +103,7 @@ public class WechatBindFragment extends BaseMdbConfigFragment implements LinkedA
         filter.addAction("wx_unbind_action");
 
         bindReceiver = new WechatBindReceiver();
-        host.registerReceiver(bindReceiver, filter);
+        activity.registerReceiver(bindReceiver, filter);
     }
 
     /**
@@ -136,7 +136,7 @@ public class WechatBindFragment extends BaseMdbConfigFragment implements LinkedA
 
         SettingItemView item = parent.findViewById(R.id.siv_mdb_add_guide_wechat_bind);
         bindStatusView = item.getContentTextView();
-        bindStatusView.setCompoundDrawablePadding(ResourceUtils.getDimension(R.dimen.public_drawable_padding));
+        bindStatusView.setCompoundDrawablePadding((int) ResourceUtils.getDimension(R.dimen.public_drawable_padding));
 
         item.setOnClickListener(this);
 
@@ -239,7 +239,7 @@ public class WechatBindFragment extends BaseMdbConfigFragment implements LinkedA
             } else if ("wx_unbind_action".equals(intent.getAction())) {
                 // The broadcast can arrive while the host is finishing, so views are updated only
                 // for a live host.
-                if (null != host && !host.isFinishing()) {
+                if (null != activity && !activity.isFinishing()) {
                     // 更新为未绑定状态
                     showLinkedAccount(false, null, null);
                 }

@@ -28,7 +28,7 @@ public class LinkedAccountPresenter extends BaseDevicePresenter {
     }
 
     @Override
-    public void refreshAll() {
+    public void refresh() {
 
     }
 

@@ -21,7 +21,7 @@ public class StayAlertPresenter extends BaseDevicePresenter {
     }
 
     @Override
-    public void refreshAll() {
+    public void refresh() {
         // Pushes all five values to the view. Each refresh does nothing while the view is
         // detached.
         refreshActionType();

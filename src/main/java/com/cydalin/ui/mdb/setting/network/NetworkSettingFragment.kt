@@ -8,14 +8,14 @@ import android.view.ViewGroup
 import androidx.fragment.app.FragmentManager
 import com.cydalin.spotmau.R
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter
-import com.cydalin.spotmau.coredev.hal.BaseDeviceInfo
+import com.cydalin.spotmau.coredev.hal.DeviceBase
 import com.cydalin.spotmau.dev.ipc.BaseIPC
 import com.cydalin.spotmau.user.utils.UserShowGuideUtils
 import com.cydalin.ui.AppNavigator
 import com.cydalin.ui.BaseMvpFragment
 import com.cydalin.ui.doorlock.connect.DoorLockDialogs
 import com.cydalin.ui.view.SettingItemView
-import com.cydalin.ui.widget.guide.GuideBuilder
+import com.cydalin.ui.guide.dialog.GuideBuilder
 
 /**
  * Shows the Wi-Fi name and signal of one BaseIPC, resolved from the "device_id" argument in
@@ -132,7 +132,7 @@ class NetworkSettingFragment : BaseMvpFragment<SettingView>(), SettingPresenter,
         if (args != null) {
             val dev = args.getString("device_id")
             if (!TextUtils.isEmpty(dev)) {
-                val baseDeviceInfo: BaseDeviceInfo? = DeviceCenter.getInstance().getDevice(dev)
+                val baseDeviceInfo: DeviceBase? = DeviceCenter.getInstance().getDevice(dev)
                 if (baseDeviceInfo is BaseIPC) {
                     mDev = baseDeviceInfo
                 }

@@ -24,6 +24,7 @@ import com.cydalin.ui.message.notify.go.GoMessage;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Map;
 
 /**
  * Opens the album player for capture, motion and alarm messages. Two payload shapes are handled:
@@ -39,7 +40,7 @@ public class AlbumMediaAction extends GoAction {
         if (sMessage == null) {
             return null;
         }
-        String ex = sMessage.getEx();
+        Map<String, Object> ex = sMessage.getEx();
         String url = MessageFields.getCapInfo(ex);
         String imgUrl = MessageFields.getImgUrl(ex);
 

@@ -95,7 +95,7 @@ public class SceneMdbExecuteActivity extends BaseActivity implements View.OnClic
         if (!initDevice()) {
             return;
         }
-        initViews();
+        initContentViews();
         initStatusBar();
     }
 
@@ -113,7 +113,7 @@ public class SceneMdbExecuteActivity extends BaseActivity implements View.OnClic
         }
     }
 
-    private void initViews() {
+    private void initContentViews() {
         CustomTitlebar titlebar = (CustomTitlebar) findViewById(R.id.tb_addipcexecute_titlebar);
         titlebar.showBackTitleAndRightText(device.name, ResourceUtils.getString(R.string.str_gobal_finish));
         titlebar.setButtonOnClickCallback(new CustomTitlebar.ButtonClickCallback() {

@@ -64,7 +64,7 @@ public class SceneSelectCustomVoiceActivity extends BaseActivity {
             finish();
             return;
         }
-        initViews();
+        initContentViews();
     }
 
 
@@ -79,7 +79,7 @@ public class SceneSelectCustomVoiceActivity extends BaseActivity {
         return true;
     }
 
-    private void initViews() {
+    private void initContentViews() {
         CustomTitlebar titlebar = (CustomTitlebar) findViewById(R.id.tb_onekey_voice_titlebar);
         titlebar.showBackTitleAndRightText(ResourceUtils.getString(R.string.onekey_execute_mdb_custom_voice_title),
                 ResourceUtils.getString(R.string.str_gobal_finish));

@@ -21,7 +21,7 @@ import com.cydalin.spotmau.dev.switcher2.SwitcherDevice;
 import com.cydalin.spotmau.scene.bean.CndBean;
 import com.cydalin.spotmau.scene.bean.IntelligentBean;
 import com.cydalin.ui.BaseActivity;
-import com.cydalin.ui.dialog.LoadingDialog;
+import com.cydalin.common.util.LoadingDialog;
 import com.cydalin.ui.onekey.trigger.SceneTrigger;
 
 import java.util.ArrayList;

@@ -185,7 +185,7 @@ public class TemperatureHumidityFragment extends BaseFragment implements OnWheel
         String[] compareStrings = new String[2];
 
         if (isTemperature) {
-            String temperature = y1().getString(com.cydalin.spotmau.R.string.temperhumid_temper_degree_simple);
+            String temperature = requireContext().getString(com.cydalin.spotmau.R.string.temperhumid_temper_degree_simple);
             compareStrings[0] = "温度小于等于";
             compareStrings[1] = "温度大于等于";
             // 56 options from -10 to 45 inclusive; index i is i − 10 degrees.
@@ -200,7 +200,7 @@ public class TemperatureHumidityFragment extends BaseFragment implements OnWheel
                 index++;
             }
         } else {
-            String humidity = y1().getString(com.cydalin.spotmau.R.string.temperhumid_humid_degree_simple);
+            String humidity = requireContext().getString(com.cydalin.spotmau.R.string.temperhumid_humid_degree_simple);
             compareStrings[0] = "湿度小于等于";
             compareStrings[1] = "湿度大于等于";
             // 15 options from 20 to 90 in steps of 5; index i is 20 + 5i.

@@ -1,6 +1,6 @@
 package com.cydalin.ui.view.anim.loadmore;
 
-import com.cydalin.ui.view.anim.BaseSelectViewHolder;
+import com.cydalin.ui.view.recycler.BaseSelectViewHolder;
 
 /**
  * Holds one of the four TASK_STATE_* values and, in applyState, shows the matching loading, fail
