@@ -52,6 +52,30 @@ public class LogManagerImpl implements LogCallback {
         WorkManager.getInstance(App.getInstance().getAppContext()).enqueue(work);
     }
 
+    /**
+     * A log line at level 0 verbose, 1 debug, 2 info, 3 warn or 4 error goes to the app's logger.
+     */
+    @Override
+    public void log(String tag, int level, String msg) {
+        switch (level) {
+            case 0:
+                Logger2.logVerbose(tag, msg);
+                break;
+            case 1:
+                Logger2.logDebug(tag, msg);
+                break;
+            case 2:
+                Logger2.logInfo(tag, msg);
+                break;
+            case 3:
+                Logger2.logWarn(tag, msg);
+                break;
+            default:
+                Logger2.logError(tag, msg);
+                break;
+        }
+    }
+
     @Override
     public void reportCmdFault(String devId, int status, String uri) {
         FaultReportManager.getInstance().recordCmdFault(devId, status, uri);

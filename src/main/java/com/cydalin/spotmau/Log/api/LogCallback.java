@@ -14,5 +14,7 @@ public interface LogCallback {
 
     public void clearLogs();
 
+    void reportCmdFault(String devId, int status, String uri);
+
     void upload(LogReport logReport, ResultCallback<Boolean> cb);
 }

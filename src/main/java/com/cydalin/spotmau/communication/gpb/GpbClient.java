@@ -149,7 +149,7 @@ public class GpbClient implements GpbClient2 {
         appInfo.setAppOsInfo(osInfo);
 
         // 根据运行环境设置 appResource
-        int env = App.getInstance().getConfig().getServerEnv();
+        int env = App.getInstance().getConfig().getServerVersion();
         // Any other environment value leaves appResource unset.
         if (env == 1) {
             appInfo.setAppResource("1");
