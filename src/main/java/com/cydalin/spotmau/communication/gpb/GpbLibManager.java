@@ -595,6 +595,13 @@ public class GpbLibManager {
         }
     }
 
+    /**
+     * Sets the listener that pushed states and messages go to; null clears it.
+     */
+    public void pushStatus(GpbService.Listener listener) {
+        callback = listener;
+    }
+
     public void pushStatus(DeviceStatusEvent statusEvent) {
         if (callback == null) {
             return;
