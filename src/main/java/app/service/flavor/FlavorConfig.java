@@ -1,6 +1,7 @@
 package app.service.flavor;
 
 import com.cydalin.common.log.Logger2;
+import com.cydalin.spotmau.main.HostConfig;
 import com.cydalin.spotmau.main.ServerConfig;
 
 import java.io.IOException;
@@ -10,8 +11,9 @@ import java.util.Properties;
 /**
  * Server settings of this build flavor, read from the flavor.properties settings beside this
  * class. Each key may be overridden by the system property "flavor." + key, so the app can be
- * pointed at a server on this machine without a rebuild. A server field with no key of its own
- * takes the "server" setting.
+ * pointed at a server on this machine without a rebuild. A server field, or a cloud API host
+ * (apiHost, ucHost, ocsApiHost, staticHost, embedHost, statHost), with no key of its own takes the
+ * "server" setting.
  */
 public class FlavorConfig extends ServerConfig {
 
@@ -44,8 +46,17 @@ public class FlavorConfig extends ServerConfig {
         smartServer = settings.getProperty("smartServer", server);
         cloudStorageServer = settings.getProperty("cloudStorageServer", server);
 
+        hosts = HostConfig.forDomain(null);
+        hosts.apiHost = settings.getProperty("apiHost", server);
+        hosts.ucHost = settings.getProperty("ucHost", server);
+        hosts.ocsApiHost = settings.getProperty("ocsApiHost", server);
+        hosts.staticHost = settings.getProperty("staticHost", server);
+        hosts.embedHost = settings.getProperty("embedHost", server);
+        hosts.statHost = settings.getProperty("statHost", server);
+
         serverPort = intSetting(settings, "serverPort", 0);
         serverVersion = intSetting(settings, "serverVersion", -1);
+        factoryType = intSetting(settings, "factoryType", 0);
 
         buglyAppId = settings.getProperty("buglyAppId", "");
     }

@@ -196,7 +196,8 @@ public class ApplicationHelper implements AppStateListener {
     }
 
     private void initAnalytics() {
-        ServiceLocator.getLogger().start();
+        // clearLogs (re)schedules the hourly log work, which starts the logger.
+        ServiceLocator.getLogger().clearLogs();
     }
 
     /**

@@ -7,9 +7,11 @@ import android.text.TextUtils;
 
 import com.cydalin.business.upgrade.checker.UpgradeChecker;
 import com.cydalin.business.upgrade.callback.UpgradeCallback;
-import com.cydalin.business.user.helper.AccountHelper;
+import com.cydalin.business.upgrade.interfaces.IAppUpdater;
 import com.cydalin.common.util.AppUtil;
 import com.cydalin.core.cloudapi.MetaDataConfig;
+
+import app.net.http.HttpHelper;
 
 /**
  * Bound service that owns one UpgradeChecker from onCreate to onDestroy. Clients reach it through
@@ -30,7 +32,7 @@ public class UpdateService extends Service {
         String appVersion = MetaDataConfig.getAppVersion(getApplicationContext());
         // Uses the package version name when the metadata value is null or empty.
         appVersion = TextUtils.isEmpty(appVersion) ? AppUtil.getVersionName(getApplicationContext()) : appVersion;
-        checker = new UpgradeChecker(this, appVersion, AccountHelper.getUserId());
+        checker = new UpgradeChecker(this, appVersion, HttpHelper.getUserId());
         checker.start();
     }
 
@@ -45,6 +47,10 @@ public class UpdateService extends Service {
      * The checker itself is the callback handed to clients.
      */
     public UpgradeCallback getCallback() {
+        return checker;
+    }
+
+    public IAppUpdater getAppUpdater() {
         return checker;
     }
 }

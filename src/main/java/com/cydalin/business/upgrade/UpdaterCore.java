@@ -70,7 +70,7 @@ public class UpdaterCore {
 
 	private static ServiceConnection mConnection = new ServiceConnection() {
 		public void onServiceConnected(ComponentName className, IBinder service) {
-			mUpdateService = ((UpdateService.UpdateBinder) service)
+			mUpdateService = ((UpgradeBinder) service)
 					.getService();
 		}
 

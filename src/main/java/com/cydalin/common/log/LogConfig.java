@@ -64,6 +64,12 @@ public final class LogConfig {
 
     private boolean enabled = false;
 
+    /**
+     * Set while a requested upload of all logs is pending: LogWorker then takes the file being
+     * written too, and clears it when the batch is uploaded.
+     */
+    private boolean uploadAll = false;
+
     LogConfig(Context context) {
         this.context = context;
     }
@@ -494,5 +500,13 @@ public final class LogConfig {
 
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
+    }
+
+    public void setUploadEnabled(boolean uploadAll) {
+        this.uploadAll = uploadAll;
+    }
+
+    public boolean isUploadAll() {
+        return uploadAll;
     }
 }

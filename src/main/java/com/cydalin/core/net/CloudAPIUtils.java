@@ -3,9 +3,9 @@ package com.cydalin.core.net;
 import android.content.Context;
 import android.util.Log;
 
-import com.cydalin.common.utils.LocaleHelper;
-import com.cydalin.common.utils.Logger;
-import com.cydalin.common.utils.MD5Utils;
+import com.cydalin.common.util.LocaleHelper;
+import com.cydalin.common.util.Logger;
+import com.cydalin.common.util.Md5Utils;
 import com.cydalin.core.net.volleyframe.EConstants;
 import com.cydalin.core.cloudapi.LibConstants;
 import com.cydalin.core.cloudapi.MaaApiConfig;
@@ -62,7 +62,7 @@ public class CloudAPIUtils {
 		Logger.d(TAG, "app_id=" + app_id + "version=" + version + " jsonData=" + jsonDate);
 		// The fields are joined with no separator in this order, so "a", "k", "1", "{}" hashes
 		// "ak1{}". Reordering them changes the digest, and a null argument adds the text "null".
-		return MD5Utils.encode(app_id + encryFactory + version + jsonDate);
+		return Md5Utils.md5(app_id + encryFactory + version + jsonDate);
 	}
 
 	/** 

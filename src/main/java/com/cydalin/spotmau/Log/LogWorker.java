@@ -73,7 +73,7 @@ public class LogWorker extends Worker {
     }
 
     private static String getLogDir() {
-        return Logger2.getInstance().getLogPath();
+        return Logger2.getConfig().getLogDir();
     }
 
     @Override
@@ -154,7 +154,7 @@ public class LogWorker extends Worker {
                             // The batch is reported by whichever upload finishes last, whether it
                             // succeeded or failed.
                             if (uploadedCount.get() >= total) {
-                                Logger2.getInstance().setUploadEnabled(false);
+                                Logger2.getConfig().setUploadEnabled(false);
                                 reportUploadResult(true, -1);
                             }
                         } else {
@@ -180,7 +180,7 @@ public class LogWorker extends Worker {
     private void uploadFile(LogFileInfo info, ResultCallback<Boolean> callback) {
         // Signed query parameters include the zip size taken from info.size.
         LogApi logApi = ServiceFactory.createQueryService(LogApi.class,
-                new RequestConfig.Builder().baseUrl(App.getInstance().getConfig().getLogServerUrl())
+                new RequestConfig.Builder().baseUrl(App.getInstance().getConfig().getUploadServer())
                         .queryParams(HttpHelper.buildSignedParams("2.0.0", info.size))
                         .apiVersion("2.0.0").
                         writeTimeout(30).build());
@@ -239,8 +239,8 @@ public class LogWorker extends Worker {
             Collections.sort(fileList, new FileNameComparator(true));
             try {
                 String excludeName = null;
-                if (FileLogger.getInstance().restartWriter() != null) {
-                    excludeName = FileLogger.getInstance().restartWriter().getAbsolutePath();
+                if (FileLogger.getInstance().getCurrentFile() != null) {
+                    excludeName = FileLogger.getInstance().getCurrentFile().getAbsolutePath();
                 }
                 String zipPath = "";
                 long totalSize = 0;
@@ -257,14 +257,14 @@ public class LogWorker extends Worker {
                     if (fileName.equalsIgnoreCase("error.log")) {
                         String errLog = FileUtils.readText(file.getAbsolutePath(), "utf-8");
                         File errorFile = new File(getErrorBackupPath());
-                        if (errorFile.exists() && errorFile.length() >= Logger2.getInstance().getMaxLogSize()) {
+                        if (errorFile.exists() && errorFile.length() >= Logger2.getConfig().getMaxFileSize()) {
                             errorFile.delete();
                         }
                         FileUtils.writeText(getErrorBackupPath(), errLog);
                     }
                     // Skip the file being written and small p2p logs unless everything is uploaded; stop at 50 MB
-                    if ((excludeName != null && excludeName.contains(fileName) && !Logger2.getInstance().isUploadAll()) ||
-                            ("p2P_sdk".equals(fileName) && file.length() < 2097152 && !Logger2.getInstance().isUploadAll())
+                    if ((excludeName != null && excludeName.contains(fileName) && !Logger2.getConfig().isUploadAll()) ||
+                            ("p2P_sdk".equals(fileName) && file.length() < 2097152 && !Logger2.getConfig().isUploadAll())
                             || (totalSize >= 50 * 1024 * 1024)) {
                         continue;
                     }

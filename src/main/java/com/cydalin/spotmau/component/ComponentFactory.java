@@ -63,6 +63,11 @@ public class ComponentFactory {
                 this.context = null;
             }
             if (context.components != null) {
+                for (Component component : context.components) {
+                    if (component instanceof CoreComponent) {
+                        ((CoreComponent) component).onDetach(context);
+                    }
+                }
                 context.components.clear();
             }
         }

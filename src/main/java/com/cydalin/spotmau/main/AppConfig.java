@@ -68,8 +68,8 @@ public class AppConfig {
     }
 
     /**
-     * Host getters read hosts. forDomain(null) sets it to the legacy set, and nothing in this
-     * class reassigns it.
+     * Host getters read hosts: the legacy set of forDomain(null) until init, then the hosts of the
+     * ServerConfig when it has them.
      */
     public String getTalk1Host() {
         return hosts.talk1Host;
@@ -105,6 +105,10 @@ public class AppConfig {
 
     public int getServerPort() {
         return serverConfig != null ? serverConfig.serverPort : 0;
+    }
+
+    public int getFactoryType() {
+        return serverConfig != null ? serverConfig.factoryType : 0;
     }
 
     public String getOcsApiHost() {
@@ -202,6 +206,9 @@ public class AppConfig {
         storageDir = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator +
                 context.getPackageName();
         this.serverConfig = cfg;
+        if (cfg != null && cfg.hosts != null) {
+            hosts = cfg.hosts;
+        }
     }
 
     public String getCloudServer() {

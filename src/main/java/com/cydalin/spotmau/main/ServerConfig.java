@@ -25,8 +25,14 @@ public class ServerConfig {
     public String smartServer;
     public String cloudStorageServer;
 
+    /**
+     * Host names of the cloud API (AppConfig's getApiHost, getUcHost, ...); null keeps the legacy set.
+     */
+    public HostConfig hosts;
+
     public int serverPort;
     public int serverVersion;
+    public int factoryType;
 
     public String buglyAppId;
 

@@ -834,7 +834,7 @@ public class UserApi2 {
         RequestConfig config = new RequestConfig.Builder().https(true).userCenter().rxjava().build();
         UserApi service = ServiceFactory.createTokenService(UserApi.class, config);
 
-        RxSchedulers.applySchedulers(service.cancelAccount(token)).subscribe(new Observer<Object>() {
+        RxSchedulers.applySchedulers(service.unlinkAccount(token)).subscribe(new Observer<Object>() {
             @Override
             public void onSubscribe(Disposable disposable) {
 

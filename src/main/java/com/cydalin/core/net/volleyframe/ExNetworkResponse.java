@@ -1,7 +1,7 @@
 package com.cydalin.core.net.volleyframe;
 
 import com.android.volley.NetworkResponse;
-import com.cydalin.common.utils.Logger;
+import com.cydalin.common.util.Logger;
 
 public class ExNetworkResponse<T> extends NetworkResponse {
 	private static final String TAG = ExNetworkResponse.class.getSimpleName();

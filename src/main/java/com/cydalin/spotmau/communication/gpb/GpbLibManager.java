@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.cydalin.common.log.Logger;
-import com.cydalin.common.util.DeviceUtils;
+import com.cydalin.common.util.NetworkUtils;
 import com.cydalin.core.gpb.jni.PbLogout;
 import com.cydalin.core.gpb.jni.PbOfflineMessageReply;
 import com.cydalin.core.gpb.jni.PbOfflineMessageReq;
@@ -277,7 +277,7 @@ public class GpbLibManager {
     private void startLoginThread(Callback<UserInfo> callback) {
         synchronized (statusLock) {
             Logger.d("gpb$GpbLibManager", "start login thread!!!");
-            loginThread = new LoginTask(appInfo, user, DeviceUtils.getDeviceId(), nio, new LoginCallback(callback));
+            loginThread = new LoginTask(appInfo, user, NetworkUtils.getNetType(), nio, new LoginCallback(callback));
             loginThread.start();
         }
     }

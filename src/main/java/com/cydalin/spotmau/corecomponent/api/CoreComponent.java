@@ -9,4 +9,10 @@ public interface CoreComponent extends Component {
 
 	void initialize();
 
+	/**
+	 * Called when the context this component was attached to is detached.
+	 */
+	default void onDetach(ComponentContext context) {
+	}
+
 }

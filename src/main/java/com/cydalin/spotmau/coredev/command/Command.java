@@ -313,7 +313,7 @@ public class Command {
                 return;
             }
             //无论AdapterType，统一上报遥控失败
-            ServiceLocator.getLogger().report(getDeviceId(), reply.errorCode, getUri());
+            ServiceLocator.getLogger().reportCmdFault(getDeviceId(), reply.errorCode, getUri());
         }
     }
 

@@ -17,7 +17,7 @@ import com.cydalin.spotmau.communication.gpb.bean.AsAddressInfo;
 import com.cydalin.spotmau.communication.gpb.bean.GpbMessage;
 import com.cydalin.spotmau.communication.gpb.bean.LoginInfo;
 import com.cydalin.spotmau.communication.gpb.net.core.ClientSession;
-import com.cydalin.spotmau.communication.gpb.net.session.ConnectorSession;
+import com.cydalin.spotmau.communication.gpb.net.session.SocketSession;
 import com.cydalin.spotmau.communication.gpb.net.session.SslSession;
 import com.cydalin.spotmau.communication.gpb.util2.BinaryUtils;
 import com.cydalin.spotmau.main.App;
@@ -72,7 +72,7 @@ public class LoginTask extends Thread {
         // Returns null on status 701, on any status other than 200, and on any exception except
         // InterruptedException, which propagates. The query session is closed in every case.
         InetSocketAddress asAddress = null;
-        ConnectorSession session = null;
+        SocketSession session = null;
         try {
             Logger2.logDebug(TAG, "#login# getASAddressFromAM domain=" + domain);
 
@@ -107,8 +107,8 @@ public class LoginTask extends Thread {
                 // 没有可用的AS模块
                 Logger2.logError(TAG,"没有可用的AS模块");
             } else if (queryLoginServReply.status_code == 200) {
-                String ipStr = BinaryUtils.toIpString(queryLoginServReply.sever_ip);
-                int port2 = BinaryUtils.bytesToInt(BinaryUtils.toBytes(queryLoginServReply.sever_port, 2));
+                String ipStr = BinaryUtils.intToIpString(queryLoginServReply.sever_ip);
+                int port2 = BinaryUtils.bytesToIntBE(BinaryUtils.intToBytesLE(queryLoginServReply.sever_port, 2));
                 Logger2.logDebug(TAG, "as address ip:" + ipStr + ", port:" + port2);
                 asAddress = new InetSocketAddress(ipStr, port2);
             }
@@ -380,8 +380,6 @@ public class LoginTask extends Thread {
                 // The server status is passed through unchanged as the error code.
                 onFailure(loginReplyRs.status, "response Service Login failed!errorCode:" + loginReplyRs.status);
             }
-        } catch (InterruptedException e) {
-            throw e;
         } catch (Exception e) {
             onFailure(1231, "responseS ervice Login result handle Exception:" + e.toString());
         }

@@ -6,6 +6,10 @@ package com.cydalin.spotmau.communication.gpb.net.config;
 public class ChannelOptions {
     private long timeout;
     private int bufferSize;
+    /**
+     * How many times ResendHandler resends on timeout before the request expires; 0 sends once.
+     */
+    private int maxRetries;
 
     /**
      * Values are stored as given, with no range check.
@@ -21,6 +25,10 @@ public class ChannelOptions {
 
     public long getTimeout() {
         return timeout;
+    }
+
+    public int getMaxRetries() {
+        return maxRetries;
     }
 
 

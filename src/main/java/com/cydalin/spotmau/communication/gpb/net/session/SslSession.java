@@ -32,6 +32,7 @@ import javax.net.ssl.TrustManager;
 public class SslSession implements Session {
     private IoProcessor handler;
     public AtomicBoolean connected = new AtomicBoolean(false);
+    public AtomicBoolean loggedIn = new AtomicBoolean(false);
     private int bufferSize = GpbConfig.getInstance().bufferSize;
     private ByteBuffer readBuffer = ByteBuffer.allocate(bufferSize);
     private ByteBuffer writeBuffer = ByteBuffer.allocate(bufferSize);
@@ -145,7 +146,7 @@ public class SslSession implements Session {
     public void attach() throws Exception {
         handler.initialize(this);
         handler.start();
-        handler.getSession().getSelector().register(this, 0);
+        handler.attachChannel(this);
     }
 
     /**
@@ -212,7 +213,6 @@ public class SslSession implements Session {
             if (codec != null) {
                 byte[] data = codec.encode(msg);
                 if (data != null) {
-                    handler.getSession().getSelector().notifyWrite(this, data);
                     outQueue.offer(data);
                 }
             }
@@ -256,6 +256,13 @@ public class SslSession implements Session {
 
     public void setConnected(boolean connected) {
         this.connected.set(connected);
+    }
+
+    /**
+     * Marks that the server accepted the login on this connection.
+     */
+    public void markLoggedIn() {
+        loggedIn.set(true);
     }
 
 
