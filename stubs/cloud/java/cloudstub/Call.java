@@ -98,9 +98,23 @@ final class Call {
         }
     }
 
-    /** The signed-in user of a V4 call, from the user_token field of the body. */
+    /**
+     * The signed-in user of a V4 call: from the user_token field of the body or, in the requests
+     * that carry none (the /account/ and device calls), from the _uid that the signed request
+     * adds, while that user is signed in.
+     */
     JsonObject user() {
-        return store.tokens.get(str("user_token"));
+        String token = str("user_token");
+        if (token != null) {
+            return store.tokens.get(token);
+        }
+        String uid = query.get("_uid");
+        for (JsonObject u : store.tokens.values()) {
+            if (uid != null && uid.equals(str(u, "user_id"))) {
+                return u;
+            }
+        }
+        return null;
     }
 
     /** The signed-in user of a /v5 call, from the "Authorization: Acme <token>" header. */

@@ -81,6 +81,11 @@ public final class CloudStubServer {
         return "127.0.0.1:" + port;
     }
 
+    /** The state kept; lock it while reading. */
+    Store store() {
+        return store;
+    }
+
     public String baseUrl() {
         return "http://" + hostPort();
     }
@@ -153,9 +158,11 @@ public final class CloudStubServer {
         try (InputStream in = new FileInputStream(file)) {
             ks.load(in, pass.toCharArray());
         }
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        // The JDK's own provider: it can take over a socket whose first byte was read already
+        // (a test JVM may put another TLS provider first).
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm(), "SunJSSE");
         kmf.init(ks, pass.toCharArray());
-        SSLContext ctx = SSLContext.getInstance("TLS");
+        SSLContext ctx = SSLContext.getInstance("TLS", "SunJSSE");
         ctx.init(kmf.getKeyManagers(), null, null);
         return ctx;
     }
@@ -187,7 +194,7 @@ public final class CloudStubServer {
             } else {
                 pipe(s, inner, head);
             }
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             try {
                 s.close();
             } catch (IOException ignored) {

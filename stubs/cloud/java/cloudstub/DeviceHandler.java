@@ -54,11 +54,17 @@ final class DeviceHandler implements CloudStubServer.Handler {
             c.ok(Store.pick(d, null));
         } else if (c.at("/device/get_info")) {
             c.ok(Store.pick(d, c.body().getAsJsonArray("params")));
-        } else if (c.at("/device/set_info")) {
-            Store.merge(d, c.body(), "user_token", "device_id", "id", "home_id", "product_id");
-            c.ok();
         } else if (u == null) {
             c.fail(401, "token expired");
+        } else if (c.at("/device/set_info")) {
+            // Only a member of the home that holds the device renames it.
+            JsonObject h = s.homes.get(Call.num(d, "home_id"));
+            if (h == null || !member(h, u)) {
+                c.fail(403, "device not bound to a home of this user");
+            } else {
+                Store.merge(d, c.body(), "user_token", "device_id", "id", "home_id", "product_id");
+                c.ok();
+            }
         } else if (c.at("/home/bind_device")) {
             JsonObject h = s.homes.get(c.num("home_id"));
             JsonObject holder = s.homes.get(Call.num(d, "home_id"));

@@ -25,8 +25,20 @@ final class UserHandler implements CloudStubServer.Handler {
                 p.addProperty(k, Call.str(u, k));
             }
             p.addProperty("avatar_url", Call.str(u, "avatar"));
-            p.add("linked_accounts", new JsonArray());
+            p.add("linked_accounts", linked(u));
             c.bare(p);
+            return true;
+        }
+        if (c.path.startsWith("/apis/v5/preference/linkedaccounts/") && c.method.equals("DELETE")) {
+            // UserApi.unlinkAccount: the account linked from that host leaves the profile.
+            JsonObject u = c.bearer();
+            if (u == null) {
+                c.error(401, "unauthorized");
+            } else if (!removeHost(linked(u), c.seg[4])) {
+                c.error(404, "no account linked from " + c.seg[4]);
+            } else {
+                c.bare(new JsonObject());
+            }
             return true;
         }
         if (!c.path.startsWith("/passport/") && !c.path.startsWith("/account/")
@@ -175,6 +187,24 @@ final class UserHandler implements CloudStubServer.Handler {
         } else {
             c.error(404, "no such path: " + c.path);
         }
+    }
+
+    /** The accounts of other hosts linked to this one (LinkedAccount: host, ...). */
+    private static JsonArray linked(JsonObject u) {
+        if (!u.has("linked_accounts")) {
+            u.add("linked_accounts", new JsonArray());
+        }
+        return u.getAsJsonArray("linked_accounts");
+    }
+
+    private static boolean removeHost(JsonArray linked, String host) {
+        for (int i = 0; i < linked.size(); i++) {
+            if (linked.get(i).isJsonObject() && host.equals(Call.str(linked.get(i).getAsJsonObject(), "host"))) {
+                linked.remove(i);
+                return true;
+            }
+        }
+        return false;
     }
 
     static JsonObject find(Store s, String login) {

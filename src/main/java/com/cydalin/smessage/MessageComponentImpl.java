@@ -6,7 +6,7 @@ import com.cydalin.smessage.messaging.MessageMaster;
 import com.cydalin.spotmau.corecomponent.api.ComponentContext;
 
 /**
- * attach, detach and init are all no-ops. getMessageManager delegates to MessageMaster.Companion.
+ * attach, onDetach and init are all no-ops. getMessageManager delegates to MessageMaster.Companion.
  */
 public final class MessageComponentImpl implements MessageComponent {
     @Override
@@ -19,7 +19,7 @@ public final class MessageComponentImpl implements MessageComponent {
     }
 
     @Override
-    public void detach(ComponentContext context) {
+    public void onDetach(ComponentContext context) {
     }
 
     @Override

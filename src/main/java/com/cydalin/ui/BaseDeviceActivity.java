@@ -20,7 +20,7 @@ public abstract class BaseDeviceActivity extends BaseSpotmauActivity {
 		super.onPause();
 		// A device is only paused if a resume on this screen stored a non-empty id.
 		if (!TextUtils.isEmpty(currentDeviceId)) {
-			DeviceCenter.getInstance().pauseDevice(currentDeviceId);
+			DeviceCenter.getInstance().pauseDeviceMonitorable(currentDeviceId);
 			currentDeviceId = null;
 		}
 	}
@@ -32,7 +32,7 @@ public abstract class BaseDeviceActivity extends BaseSpotmauActivity {
 		if (device != null) {
 			currentDeviceId = device.id;
 			if (!TextUtils.isEmpty(currentDeviceId)) {
-				DeviceCenter.getInstance().resumeDevice(currentDeviceId);
+				DeviceCenter.getInstance().restartDeviceMonitorable(currentDeviceId);
 			}
 		}
 	}

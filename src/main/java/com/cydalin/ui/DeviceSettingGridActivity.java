@@ -237,7 +237,7 @@ public abstract class DeviceSettingGridActivity extends BaseActivity implements 
     /**
      * 判断是否可操作
      */
-    private boolean canOperate() {
+    public boolean canOperate() {
         boolean canOperate;
         // A CBox needs the family head. IPC and MDB devices need RoomUtils.isManageable. Any other
         // device needs local access or the family head. Each check shows a toast when it fails.

@@ -2,7 +2,7 @@ package com.cydalin.ui;
 
 import app.component.AppServices;
 
-import com.cydalin.business.factory.ServiceFactory;
+import com.cydalin.business.factory.FamilyIntegrateManager;
 import com.cydalin.business.device.listener.DeviceEventListener;
 import com.cydalin.smessage.api.MessageEventListener;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
@@ -30,11 +30,11 @@ public class ListenerRegistry {
     }
 
     public void addBusinessListener(DeviceEventListener listener) {
-        ServiceFactory.Companion.getInstance().addListener(listener);
+        FamilyIntegrateManager.Companion.getInstance().addListener(listener);
     }
 
     public void removeBusinessListener(DeviceEventListener listener) {
-        ServiceFactory.Companion.getInstance().removeListener(listener);
+        FamilyIntegrateManager.Companion.getInstance().removeListener(listener);
     }
 
     public void addMessageEventListener(MessageEventListener listener) {
@@ -45,6 +45,30 @@ public class ListenerRegistry {
         AppServices.getMessageManager().unregisterListener(listener);
     }
 
+
+    public void addNamedAttributeListener(MonitorHost.NamedAttributeListener listener) {
+        addDeviceListener(listener);
+    }
+
+    public void removeNamedAttributeListener(MonitorHost.NamedAttributeListener listener) {
+        removeDeviceListener(listener);
+    }
+
+    public void addDeviceEventListener(DeviceEventListener listener) {
+        addBusinessListener(listener);
+    }
+
+    public void removeDeviceEventListener(DeviceEventListener listener) {
+        removeBusinessListener(listener);
+    }
+
+    public void addUpgradeStatusListener(UpgradeStatusListener listener) {
+        addEventListener(listener);
+    }
+
+    public void removeUpgradeStatusListener(UpgradeStatusListener listener) {
+        removeEventListener(listener);
+    }
 
     public void addEventListener(UpgradeStatusListener listener) {
         DevUpgradeManager.getInstance().registerStatusListener(listener);
@@ -63,10 +87,10 @@ public class ListenerRegistry {
     }
 
     public void addDeviceAddedListener(IDeviceSourceOperation.DeviceAddedListener listener) {
-        DeviceCenter.getInstance().addOnDeviceEventListener(listener);
+        DeviceCenter.getInstance().addDeviceAddListener(listener);
     }
 
     public void removeDeviceAddedListener(IDeviceSourceOperation.DeviceAddedListener listener) {
-        DeviceCenter.getInstance().removeOnDeviceEventListener(listener);
+        DeviceCenter.getInstance().removeDeviceAddListener(listener);
     }
 }

@@ -43,7 +43,7 @@ public class MediaUtils {
     public static String getCurrentUserId() {
         // With no current user or user_id <= 0, the hash of an empty string is returned, so every
         // such caller gets the same id. Example: user_id 42 is hashed as the text "42".
-        User mUser = AppServices.getComponents().getUserManager().getCurrentUser();
+        User mUser = AppServices.getComponents().getUserManager().getUser();
         String userId = "";
         if (mUser != null && mUser.user_id > 0) {
             userId = mUser.user_id + "";

@@ -20,7 +20,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import com.cydalin.common.util.Logger;
-import com.cydalin.core.av.demux.Demuxer;
+import com.cydalin.core.av.interfaces.Demuxer;
 import com.cydalin.core.av.jni.AVPacket;
 import com.cydalin.core.av.jni.FFmpegDemuxing;
 
@@ -206,7 +206,7 @@ public class SPMediaPlayer extends SurfaceView implements SurfaceHolder.Callback
         });
     }
 
-    private void drawFrame(Bitmap bitmap) {
+    void drawFrame(Bitmap bitmap) {
         if (bitmap != null) {
             // Same lock as surfaceChanged, so videoRect cannot change while a frame is being drawn
             // into it.
@@ -234,7 +234,7 @@ public class SPMediaPlayer extends SurfaceView implements SurfaceHolder.Callback
     /**
      * Without an AudioTrack, for example when init failed, audio buffers are silently dropped.
      */
-    private void writeAudio(AudioBuffer buffer) {
+    void writeAudio(AudioBuffer buffer) {
         if (this.audioTrack != null && buffer != null) {
             audioTrack.write(buffer.data, 0, buffer.size);
         }

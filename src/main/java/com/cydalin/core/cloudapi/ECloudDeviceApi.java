@@ -23,7 +23,7 @@ import com.cydalin.core.cloudapi.res.EDeviceBaseInfoResp;
 import com.cydalin.core.cloudapi.res.EDeviceListResp;
 import com.cydalin.core.net.volleyframe.OnResultCallback;
 import com.cydalin.core.net.volleyframe.RequestQueueManager;
-import com.cydalin.main.AppController;
+import com.cydalin.main.AppContext;
 
 import java.lang.reflect.Type;
 import java.util.List;
@@ -55,7 +55,7 @@ public class ECloudDeviceApi {
      */
     public static void add(com.android.volley.Request request, Object tag) {
         if (ctx == null)
-            ctx = AppController.getInstance().getContext().getApplicationContext();
+            ctx = AppContext.getInstance().getContext().getApplicationContext();
 
         RequestQueue queue = RequestQueueManager.getInstance(ctx).getHttpRequestQueue();
         request.setTag(tag);

@@ -10,7 +10,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.reflect.TypeToken;
-import com.cydalin.api.exception.ApiException;
+import com.cydalin.base.exception.ApiException;
 import com.cydalin.api.exception.ApiParseException;
 import com.cydalin.common.util.JsonParser;
 import com.cydalin.common.util.Logger;

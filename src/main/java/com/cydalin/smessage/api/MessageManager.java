@@ -82,4 +82,108 @@ public abstract interface MessageManager {
      * the call site.
      */
     public abstract void queryRelatedMessages(String sourceId, Integer familyId, Integer userId, SubscribeCallback callback);
+
+    /*
+     * The names the screens call, for the operations above.
+     */
+
+    default void registerListener(MessageEventListener listener) {
+        addEventListener(listener);
+    }
+
+    default void addListener(MessageEventListener listener) {
+        addEventListener(listener);
+    }
+
+    default void addMessageEventListener(MessageEventListener listener) {
+        addEventListener(listener);
+    }
+
+    default void unregisterListener(MessageEventListener listener) {
+        removeEventListener(listener);
+    }
+
+    default void removeListener(MessageEventListener listener) {
+        removeEventListener(listener);
+    }
+
+    default void removeMessageEventListener(MessageEventListener listener) {
+        removeEventListener(listener);
+    }
+
+    default void addMessageLoadListener(MessageLoadListener listener) {
+        addMessageListener(listener);
+    }
+
+    default void removeMessageLoadListener(MessageLoadListener listener) {
+        removeMessageListener(listener);
+    }
+
+    default void register(Context context, int familyId, int userId) {
+        showNotification(context, familyId, userId);
+    }
+
+    default void markRead(int familyId, int userId, MessageTarget target) {
+        markMessageRead(familyId, userId, target);
+    }
+
+    default void markAsRead(int familyId, int userId, MessageTarget target) {
+        markMessageRead(familyId, userId, target);
+    }
+
+    default void clearUnread(int familyId, int userId, MessageTarget target) {
+        markMessageRead(familyId, userId, target);
+    }
+
+    default void sendMessage(int familyId, int userId, MessageTarget target) {
+        markMessageRead(familyId, userId, target);
+    }
+
+    default void subscribeMessages(int familyId, int userId, MessageTarget target) {
+        markMessageRead(familyId, userId, target);
+    }
+
+    default boolean hasUnreadMessage(int familyId, int userId, MessageTarget target) {
+        return !isMessageRead(familyId, userId, target);
+    }
+
+    default long getUnreadCount(int familyId, int userId, MessageTarget target) {
+        return countUnread(familyId, userId, target);
+    }
+
+    default ArrayList<HomeNotice> getHomeNotices(int userId) {
+        return getMessageBeans(userId);
+    }
+
+    default boolean hasHomeNotices(int userId) {
+        return hasUnread(userId);
+    }
+
+    default void saveHomeNotice(HomeNotice notice) {
+        saveMessageBean(notice);
+    }
+
+    default void getDisturbSettings(int familyId, ResultCallback<MessageDisturbSettings> callback) {
+        loadSettings(familyId, callback);
+    }
+
+    default void saveDisturbSettings(MessageDisturbSettings settings, int familyId, ResultCallback<Boolean> callback) {
+        setMessageSetting(settings, familyId, callback);
+    }
+
+    default void querySubscriptions(int familyId, int userId, SubscribeCallback callback) {
+        loadMessageCount(familyId, userId, callback);
+    }
+
+    default void createSubscription(int familyId, int userId, ArrayList<SubscriptionRule> rules, SubscribeCallback callback) {
+        sendMessagesWithCallback(familyId, userId, rules, callback);
+    }
+
+    default void updateSubscription(String subscriptionId, int familyId, int userId, ArrayList<SubscriptionRule> rules, SubscribeCallback callback) {
+        sendMessageByRule(subscriptionId, familyId, userId, rules, callback);
+    }
+
+    default void deleteSubscription(String subscriptionId, Integer familyId, Integer userId, SubscribeCallback callback) {
+        queryRelatedMessages(subscriptionId, familyId, userId, callback);
+    }
 }

@@ -3,7 +3,7 @@ package com.cydalin.smessage.messaging
 import com.cydalin.common.log.Logger2
 import com.cydalin.smessage.bean.SMessageContact
 import com.cydalin.spotmau.db.DaoManager
-import com.cydalin.spotmau.db.bean.EzSMessageContact
+import com.cydalin.spotmau.db.bean.HomeMessage as EzSMessageContact
 import com.cydalin.spotmau.db.bean.EzSMessageContactDao
 import com.cydalin.spotmau.db.bean.EzSMessageContactDao.Properties
 import org.greenrobot.greendao.query.QueryBuilder
@@ -83,9 +83,9 @@ class SMessageContactManager {
         builder.where(Properties.HomeId.eq(homeId), Properties.UserId.eq(userId), Properties.MsgType.eq(contact.msgType))
         // A contact that is neither a member nor a device contact is matched on msgType alone, so
         // it hits any stored contact of that type.
-        if (contact.isMemberContact) {
+        if (contact.isMemberContact()) {
             builder.where(Properties.TargetUserId.eq(contact.userId))
-        } else if (contact.isDeviceContact)  {
+        } else if (contact.isDeviceContact())  {
             builder.where(Properties.TargetDevId.eq(contact.devId))
         }
         return builder

@@ -101,7 +101,7 @@ internal class SMessageManager {
 
         val messageList = builder.build().list()
         for (ezMessage in messageList) {
-            ezMessage.isRead = true
+            ezMessage.read = true
         }
         // All flags are written in one transaction. If no row matches, nothing is updated.
         messageDao.updateInTx(messageList)
@@ -236,7 +236,7 @@ internal class SMessageManager {
         val messageList = createUnreadQuery(filter, homeId, userId).list()
         // 2 - 循环修改
         for (ezSMessage in messageList) {
-            ezSMessage.isRead = true
+            ezSMessage.read = true
         }
         // 3 - 更新
         messageDao.updateInTx(messageList)
@@ -347,6 +347,15 @@ internal class SMessageManager {
      */
     fun hasUnreadMessages(homeId : Int, userId : Int, msgTarget: MessageTarget?): Boolean {
         return countSMessages(homeId, userId, msgTarget) > 0L
+    }
+
+    /**
+     * Deletes the home and user's messages created before the time ("yyyy-MM-dd HH:mm:ss").
+     */
+    fun deleteMessagesBefore(homeId: Int, userId: Int, time: String) {
+        val builder = messageDao.queryBuilder()
+        builder.where(Properties.HomeId.eq(homeId), Properties.UserId.eq(userId), Properties.CreateTime.lt(time))
+        messageDao.deleteInTx(builder.list())
     }
 
     /**

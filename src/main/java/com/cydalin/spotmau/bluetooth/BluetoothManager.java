@@ -5,9 +5,9 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.cydalin.common.log.Logger2;
-import com.cydalin.spotmau.hardware.bluetooth.callback.BleConnectCallback;
-import com.cydalin.spotmau.hardware.bluetooth.callback.BleDataCallback;
-import com.cydalin.spotmau.hardware.bluetooth.callback.BleScanCallback;
+import com.cydalin.spotmau.bluetooth.core.callback.BleConnectCallback;
+import com.cydalin.spotmau.bluetooth.core.callback.BleDataCallback;
+import com.cydalin.spotmau.bluetooth.core.callback.BleScanCallback;
 import com.cydalin.spotmau.communication.bluetooth.bean.BLEDevice;
 
 import java.util.HashSet;
@@ -70,7 +70,7 @@ public class BluetoothManager implements BluetoothManagerInterface {
         if(scanner.isScanning()&&!force){
             Logger2.logDebug("Bluetooth", "onError: msg=" + "is searching now");
             if (callback != null)
-                callback.onError(3, "is searching now");
+                callback.onSearchError(3, "is searching now");
             return;
         }
         // With force, the running scan is stopped before the new one starts.
@@ -84,10 +84,10 @@ public class BluetoothManager implements BluetoothManagerInterface {
             final private Set<BLEDevice> devices = new HashSet<>();
 
             @Override
-            public void onError(int errorCode, String msg) {
+            public void onSearchError(int errorCode, String msg) {
                 Logger2.logDebug("Bluetooth", "onError: msg=" + msg);
                 if (callback != null)
-                    callback.onError(errorCode, msg);
+                    callback.onSearchError(errorCode, msg);
             }
 
             @Override
@@ -125,10 +125,10 @@ public class BluetoothManager implements BluetoothManagerInterface {
         // Wraps the caller's callback so each event is logged before it is forwarded.
         connection.connect(new BleConnectCallback() {
             @Override
-            public void onError(int errorCode, String msg) {
+            public void onConnectError(int errorCode, String msg) {
                 Logger2.logDebug("Bluetooth", "onError: status=" + errorCode + ",msg=" + msg);
                 if (callback != null)
-                    callback.onError(errorCode, msg);
+                    callback.onConnectError(errorCode, msg);
             }
 
             @Override
@@ -180,7 +180,7 @@ public class BluetoothManager implements BluetoothManagerInterface {
             @Override
             public void onNotify(UUID uuid, byte[] value) {
                 if (dataCallback != null)
-                    dataCallback.onData(requestId, value);
+                    dataCallback.onSuccess(requestId, value);
             }
 
             @Override
@@ -195,7 +195,7 @@ public class BluetoothManager implements BluetoothManagerInterface {
             @Override
             public void onError(int errorCode, String msg) {
                 if (dataCallback != null)
-                    dataCallback.onError(requestId, errorCode, msg);
+                    dataCallback.onFailure(requestId, errorCode, msg);
             }
         });
         connection.write(data,requestId);

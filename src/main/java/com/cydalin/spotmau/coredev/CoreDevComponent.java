@@ -174,9 +174,9 @@ public class CoreDevComponent implements DeviceNode {
      */
     private void registerCoapHandlers(SequenceCounter counter) {
         CoapManager coapMgr = CoapManager.getInstance();
-        coapMgr.setCommandCounter(counter);
+        coapMgr.init(counter);
         coapMgr.setExecutor(App.getInstance().getExecutor());
-        coapMgr.setCommander(DeviceCenter.getInstance().getCoapCommander());
+        coapMgr.addListener(DeviceCenter.getInstance().getCoapCommander());
         DeviceCenter.getInstance().addOperationListener(coapMgr);
     }
 

@@ -37,6 +37,7 @@ public class AppConfig {
      */
     private int platform = 1;
     private boolean loaded = false;
+    private boolean switchingHome = false;
 
     public CloudConfig cloud = new CloudConfig();
     public LocalConfig local = new LocalConfig();
@@ -467,5 +468,137 @@ public class AppConfig {
 
     public void setAppId(String appId) {
         AppSettingProvider.getSettings().putString2(0, IAppSettingManager.ModuleType.APP, "app_id", appId);
+    }
+
+    /*
+     * Getters the screens (com.cydalin.ui) read: cloud config values with built-in defaults, or
+     * the settings above under the names the screens use.
+     */
+
+    public String getCopyrightText() {
+        return cloud.getConfigValue("copyright", "Copyright \u00a9 Smart Home. All rights reserved.");
+    }
+
+    public String getCopyright() {
+        return getCopyrightText();
+    }
+
+    /**
+     * The helper (debug tools) service runs only when the cloud config turns it on with "1".
+     */
+    public boolean isHelperServiceEnabled() {
+        return "1".equals(cloud.getConfigValue("helper_service", "0"));
+    }
+
+    public boolean isHelpToolsEnabled() {
+        return isHelperServiceEnabled();
+    }
+
+    public String getServerHost() {
+        return hosts.apiHost;
+    }
+
+    /**
+     * The host that relative image and media paths of the cloud API are joined to.
+     */
+    public String getHost() {
+        return getServerHost();
+    }
+
+    public String getServerUrl() {
+        return "https://" + getServerHost();
+    }
+
+    public String getHomeUrl() {
+        return cloud.getConfigValue("home_url", "https://" + hosts.embedHost + "/homeevent/app");
+    }
+
+    public String getPrimaryUrl() {
+        return cloud.getConfigValue("primary_url", "https://" + hosts.embedHost + "/");
+    }
+
+    public String getH5Url() {
+        return cloud.getConfigValue("h5_url", "https://" + hosts.embedHost + "/homeevent/app");
+    }
+
+    public String getFirstProtocolUrl() {
+        return getUserAgreementUrl();
+    }
+
+    public String getSecondProtocolUrl() {
+        return getPrivacyUrl();
+    }
+
+    public String getThirdProtocolUrl() {
+        return getNoticeUrl();
+    }
+
+    public String getPrivacyUrl() {
+        return getHiddenPolicyUrl();
+    }
+
+    public String getNoticeUrl() {
+        return getLegalNoticeUrl();
+    }
+
+    public String getShareTitle() {
+        return cloud.getConfigValue("share_title", "Smart Home");
+    }
+
+    public String getShareSummary() {
+        return getShareContent();
+    }
+
+    public String getIconDir() {
+        return storageDir + File.separator + "icons";
+    }
+
+    public String getAvatarDir() {
+        return com.cydalin.spotmau.user.utils.AvatarUtils.getAvatarDir();
+    }
+
+    public String getDevelopIdent() {
+        return cloud.getConfigValue("develop_ident", getProductType());
+    }
+
+    /**
+     * The app's launcher icon.
+     */
+    public int getLogoResId() {
+        return context != null ? context.getApplicationInfo().icon : 0;
+    }
+
+    public String getWechatHost() {
+        return cloud.getConfigValue("wechat_host", "wechat");
+    }
+
+    public String getClientId() {
+        return getAppId();
+    }
+
+    public String getUserId() {
+        return com.cydalin.spotmau.util.UserSettings.getCurUserFullId();
+    }
+
+    /**
+     * Title of the summary notification: the app's name.
+     */
+    public String getNotifyTitle() {
+        return context != null ? context.getApplicationInfo().loadLabel(context.getPackageManager()).toString() : "";
+    }
+
+    public int getHomeId() {
+        return com.cydalin.spotmau.family.storage.FamilyStorage.getFamilyId();
+    }
+
+    /**
+     * Raised by the main screen while it reloads after a change of home.
+     */
+    public boolean isSwitchingHome() {
+        return switchingHome;
+    }
+
+    public void setSwitchingHome(boolean switchingHome) {
+        this.switchingHome = switchingHome;
     }
 }

@@ -63,4 +63,12 @@ public interface UserApi {
      */
     void logout(String countryCode, ResultCallback<Boolean> callback);
     void refreshUser(String countryCode, ResultCallback<User> callback);
+
+    /**
+     * The id of the signed-in user, or -1 when nobody is signed in.
+     */
+    default int getUserId() {
+        User user = getCurrentUser();
+        return user != null ? user.getUserId() : -1;
+    }
 }

@@ -23,6 +23,7 @@ import com.cydalin.spotmau.coredev.ota.bean.DevUpgradeData;
 import com.cydalin.spotmau.dev.smartdoor.SmartDoorDevice;
 import com.cydalin.spotmau.family.storage.FamilyStorage;
 import com.cydalin.spotmau.user.api.UserComponent;
+import com.cydalin.spotmau.user.bean.User;
 import com.cydalin.ui.AppNavigator;
 import com.cydalin.ui.DeviceSettingGridActivity;
 import com.cydalin.ui.doorlock.dialog.SystemCheckDialog;
@@ -55,13 +56,13 @@ public class SettingGridAdapter extends RecyclerView.Adapter<SettingGridAdapter.
 
     @Override
     public void onBindViewHolder(final GridHolder holder, int position) {
-        holder.title.setText(items.get(position).getName());
-        int imageId = items.get(position).getIconRes();
+        holder.title.setText(items.get(position).getTitle());
+        int imageId = items.get(position).getValue();
         holder.icon.setImageResource(imageId);
         // Rows are identified by comparing the shown name with the localized string.
-        if(ResourceUtils.getString(R.string.firmware_restrain_title).equals(items.get(position).getName())){
+        if(ResourceUtils.getString(R.string.firmware_restrain_title).equals(items.get(position).getTitle())){
             //查看云端是否有升级包
-            DevUpgradeManager.getInstance().checkUpgrade(deviceId, new ResultCallback<DevUpgradeData>() {
+            DevUpgradeManager.getInstance().getUpgradeInfo(deviceId, new ResultCallback<DevUpgradeData>() {
                 @Override
                 public void onResultCallback(int code, DevUpgradeData data) {
                     // The badge shows only when data says an upgrade is due. Null data hides it
@@ -79,7 +80,7 @@ public class SettingGridAdapter extends RecyclerView.Adapter<SettingGridAdapter.
             holder.upgradeBadge.setVisibility(View.GONE);
         }
 
-        if (ResourceUtils.getString(R.string.sm_door_record).equals(items.get(position).getName())) {
+        if (ResourceUtils.getString(R.string.sm_door_record).equals(items.get(position).getTitle())) {
             // Shown first; showUnreadCount hides it again when the count is 0.
             holder.unreadBadge.setVisibility(View.VISIBLE);
             showUnreadCount(holder.unreadBadge);
@@ -126,7 +127,7 @@ public class SettingGridAdapter extends RecyclerView.Adapter<SettingGridAdapter.
     }
 
     private void handleItemClick(int pos) {
-        String name = items.get(pos).getName();
+        String name = items.get(pos).getTitle();
         Logger2.logDebug("name-->", name);
         // The case order must match the item list order: user info, config, visitor cloud,
         // messages, smart check, upgrade. Positions above 5 do nothing.
@@ -153,13 +154,13 @@ public class SettingGridAdapter extends RecyclerView.Adapter<SettingGridAdapter.
                 MessageTarget target = new MessageTarget();
                 target.setMsgType("device");
                 target.setTargetDeviceId(device.id);
-                UserComponent uc = AppServices.getUserManager().getCurrentUser();
-                AppServices.getMessageManager().clearUnread(FamilyStorage.getCurrentFamilyId(), uc.getUserId(), target);
+                User uc = AppServices.getUserManager().getCurrentUser();
+                AppServices.getMessageManager().clearUnread(FamilyStorage.getFamilyId(), uc.getUserId(), target);
                 break;
             case 4:
                 // Requires the host to be a DeviceSettingGridActivity, and showSmartCheckDialog
                 // also casts it to FragmentActivity.
-                if(((DeviceSettingGridActivity)activity).canStartSmartCheck()){
+                if(((DeviceSettingGridActivity)activity).canOperate()){
                     showSmartCheckDialog();
                 }
                 break;
@@ -174,8 +175,8 @@ public class SettingGridAdapter extends RecyclerView.Adapter<SettingGridAdapter.
         target.setMsgType("device");
         target.setTargetDeviceId(deviceId);
         // Requires a signed-in user, since its id keys the unread count.
-        UserComponent uc = AppServices.getUserManager().getCurrentUser();
-        long unreadCount = AppServices.getMessageManager().getUnreadCount(FamilyStorage.getCurrentFamilyId(), uc.getUserId(), target);
+        User uc = AppServices.getUserManager().getCurrentUser();
+        long unreadCount = AppServices.getMessageManager().getUnreadCount(FamilyStorage.getFamilyId(), uc.getUserId(), target);
         // A count of 0 hides the badge and counts above 99 show "99+". Single digits use the round
         // background; 10 and above use the wider shape.
         tmpUnreadCount.setVisibility(unreadCount == 0 ? View.GONE : View.VISIBLE);

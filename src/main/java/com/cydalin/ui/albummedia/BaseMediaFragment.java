@@ -26,7 +26,7 @@ import com.cydalin.ui.media.presenter.MediaBasePresenter;
 import com.cydalin.ui.media.view.MediaView;
 import com.cydalin.ui.storage.StorageUpgradeDialogs;
 import com.cydalin.common.util.ScreenUtils;
-import com.cydalin.ui.utils.VisitorFaceUtils;
+import com.cydalin.ui.face.VisitorFaceUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -171,7 +171,7 @@ public abstract class BaseMediaFragment extends Fragment implements MediaView {
             @Override
             public void run() {
                 if (!popupShown && null != getActivity() && !getActivity().isFinishing()) {
-                    if (presenter != null && presenter.getIpc() != null && VisitorFaceUtils.shouldShowTip(presenter.getIpc().id, presenter.getCreateTime())) {
+                    if (presenter != null && presenter.getIpc() != null && VisitorFaceUtils.shouldShowVisitorTip(presenter.getIpc().id, presenter.getCreateTime())) {
                         visitorPopup = new CloudUploadingPopup(albumActivity);
                         visitorPopup.setContent(content);
                         // Offsetting by minus the anchor height opens the popup over the top edge

@@ -228,12 +228,10 @@ public class AllDayPlaybackActivity extends BaseActivity3<AllDayPlaybackPresente
         this.playButton.setImageResource(R.drawable.btn_ipc_full_pause);
     }
 
-    @Override
     public void pausePlayer() {
         videoView.pause();
     }
 
-    @Override
     public void resumePlayer() {
         videoView.start();
     }
@@ -297,7 +295,7 @@ public class AllDayPlaybackActivity extends BaseActivity3<AllDayPlaybackPresente
     @Override
     protected void onDestroy() {
         if (this.allDayView != null) {
-            this.allDayView.release();
+            this.allDayView.releaseIcon();
         }
         if (messageHandler != null) {
             // Drops queued auto-hide, countdown and scroll messages so none of them runs against a
@@ -777,7 +775,7 @@ public class AllDayPlaybackActivity extends BaseActivity3<AllDayPlaybackPresente
         int position, left;
         LinearLayoutManager layoutManager = (LinearLayoutManager)this.recordList.getLayoutManager();
         if (layoutManager != null) {
-            position = layoutManager.c();
+            position = layoutManager.findFirstVisibleItemPosition();
             View view = layoutManager.findViewByPosition(position);
             if (view != null) {
                 left = view.getLeft();

@@ -129,8 +129,8 @@ public class DevSettingController extends BasePresenter implements MonitorHost.C
      * 是否为设备的管理者
      */
     public boolean isDeviceAdmin(){
-        ZoneGroup zoneGroup = AppServices.getFamilyDeviceService().getZoneGroup(device.id);
-        return AppServices.getFamilyDeviceService().isManager(zoneGroup, AppServices.getUserManager().getCurrentUser());
+        ZoneGroup zoneGroup = AppServices.getFamilyDeviceService().getZoneByName(device.id);
+        return AppServices.getFamilyDeviceService().hasUser(zoneGroup, AppServices.getUserManager().getUserId());
     }
 
     /**

@@ -87,7 +87,7 @@ public class ModifyDevNameDialog extends CustomDialog {
                 if (200 == code) {
                     // The local name is stored only after a 200 reply, so a failed request leaves
                     // DeviceCenter unchanged.
-                    DeviceCenter.getInstance().addDevice(device, newName);
+                    DeviceCenter.getInstance().setName(device, newName);
                     ToastUtil.showShort(context, R.string.modifydevname_succ);
                 } else {
                     ToastUtil.showShort(context, R.string.modifydevname_fail);

@@ -50,7 +50,7 @@ public class SplashPresenter extends BasePresenter {
 
     private void uploadErrorLogIfNeeded() {
 
-        boolean isExist = Logger2.getConfig().isErrorLogExist();
+        boolean isExist = Logger2.getConfig().hasErrorLog();
 
         Logger2.logDebug("splash", "doUploadErrorLogIfNeeded: isErrorLogExist=" + isExist);
 

@@ -307,7 +307,7 @@ public class TabCenterFragment extends BaseSplashFragment implements View.OnClic
     }
 
     private void loadAdverts() {
-        AppServices.getComponents().getServiceComponent().getAdvertService().getAdverts(new ResultCallback<List<Advert>>() {
+        AppServices.getComponents().getServiceComponent().getAdvertCallback().onFailure2(new ResultCallback<List<Advert>>() {
             @Override
             public void onResultCallback(int errorCode, List<Advert> data) {
                 // A failed request still goes on to setAdverts, which falls back to the default
@@ -350,7 +350,7 @@ public class TabCenterFragment extends BaseSplashFragment implements View.OnClic
         if (userComponent == null) {
             return;
         }
-        userComponent.getUserManager().getProfile(null, new ResultCallback<UserProfile>() {
+        userComponent.getUserManager().getUserSettings(null, new ResultCallback<UserProfile>() {
             @Override
             public void onResultCallback(int i, UserProfile userProfile) {
                 // A non-200 result leaves the badge unchanged. Any linked account whose host
@@ -373,7 +373,7 @@ public class TabCenterFragment extends BaseSplashFragment implements View.OnClic
 
     private void dismissWechatHint() {
         // The module and key must match isWechatHintDismissed, or the red dot would never go away.
-        AppSettingProvider.getSettings().putBoolean(1, IAppSettingManager.ModuleType.USER, "wx_bind_hint_4", true);
+        AppSettingProvider.getSettings().putBoolean2(1, IAppSettingManager.ModuleType.USER, "wx_bind_hint_4", true);
     }
 
     private void updateWechatBadge(boolean bindState) {
@@ -873,7 +873,7 @@ public class TabCenterFragment extends BaseSplashFragment implements View.OnClic
                 .build();
         AutoScrollAdapter adapter = new AutoScrollAdapter<Advert>(adverts) {
             @Override
-            public void bindView(ImageView imageView, int position, Advert item) {
+            public void renderItem(ImageView imageView, int position, Advert item) {
                 imageView.setScaleType(ImageView.ScaleType.FIT_XY);
                 // 生成最终的图像地址
                 String finalUrl = UrlBuilder.buildApiUrl(true, item.getImage());

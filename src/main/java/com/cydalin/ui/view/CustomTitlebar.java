@@ -726,6 +726,14 @@ public class CustomTitlebar extends RelativeLayout implements View.OnClickListen
 		showBackAndTitle(titleTxt);
 	}
 
+	public void setupTitle(String titleTxt) {
+		showBackAndTitle(titleTxt);
+	}
+
+	public void setupPlainTitle(String titleTxt) {
+		showBackAndTitle(titleTxt);
+	}
+
 	public void setShadowLineVisibility(boolean visible) {
 		setBottomLineVisibility(visible);
 	}

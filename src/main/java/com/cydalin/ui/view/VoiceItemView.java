@@ -115,7 +115,7 @@ public class VoiceItemView extends RelativeLayout implements VoicePlayerListener
 
         // Passes this view to the VoiceManager from getInstance() so that player callbacks reach
         // it.
-        presenter.setSettings(this);
+        presenter.addListener(this);
         playImageView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -126,7 +126,7 @@ public class VoiceItemView extends RelativeLayout implements VoicePlayerListener
                 } else {
                     // The click only asks the manager to play or clear. The icon and progress bar
                     // change later through onStatusChanged.
-                    presenter.cacheVoice(data);
+                    presenter.listenVoice(data);
                 }
             }
         });

@@ -63,7 +63,7 @@ public class DeviceMessaging extends BaseBusiness implements IDeviceMessaging {
 	@Override
 	public void bindDevice(Device dev, CBindDevReqPayload pay, OnCallback<String> cb) {
 		// Unlike the other overload, dev is passed on without a null check.
-		CoapProxy.getInstance().bindDevice(new CTarget(dev), pay, cb);
+		CoapProxy.getInstance().bindDevice(new CTarget(dev), pay, cb == null ? null : cb::onResultCallback);
 	}
 
 	@Override
@@ -71,7 +71,7 @@ public class DeviceMessaging extends BaseBusiness implements IDeviceMessaging {
 		if (dev == null) {
 			cb.onResultCallback(1003, null);
 		} else {
-			dev.queryRealTimeStatus(cb);			
+			dev.queryRealTimeStatus(cb::onResultCallback);			
 		}
 	}
 	

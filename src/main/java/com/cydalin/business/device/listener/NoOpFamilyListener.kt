@@ -29,8 +29,8 @@ open class NoOpFamilyListener : DeviceEventListener {
      * change type.
      */
     override fun onDeviceListChanged(
-        oldList: List<DeviceBase>?,
-        newList: List<DeviceBase>?,
+        oldList: List<@JvmSuppressWildcards DeviceBase>?,
+        newList: List<@JvmSuppressWildcards DeviceBase>?,
         type: IDeviceSourceOperation.ListChangeType?
     ) {
 

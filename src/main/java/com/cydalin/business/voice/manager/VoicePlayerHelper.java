@@ -244,9 +244,9 @@ public class VoicePlayerHelper implements VoicePlayer {
         if (voiceData.getUrl().startsWith("http")) {
             url = voiceData.getUrl();
         } else if (voiceData.getUrl().startsWith("/")) {
-            url = "http://" + App.getInstance().getConfig().getServerHost() + voiceData.getUrl();
+            url = "http://" + App.getInstance().getConfig().getHost() + voiceData.getUrl();
         } else {
-            url = "http://" + App.getInstance().getConfig().getServerHost() + File.separator + voiceData.getUrl();
+            url = "http://" + App.getInstance().getConfig().getHost() + File.separator + voiceData.getUrl();
         }
         // The download result comes back through DownloadCallback, which posts it to the main
         // thread.

@@ -326,7 +326,7 @@ public class SClient implements Runnable {
                     connection.sendIqWithResponseCallback(heatBeatIq,
                             new StanzaListener() {
                                 @Override
-                                public void processPacket(Stanza packet) {
+                                public void processStanza(Stanza packet) {
                                     Logger.info(TAG, packet.toString());
                                 }
                             }, new ExceptionCallback() {

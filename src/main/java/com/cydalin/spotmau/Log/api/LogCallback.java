@@ -17,4 +17,28 @@ public interface LogCallback {
     void reportCmdFault(String devId, int status, String uri);
 
     void upload(LogReport logReport, ResultCallback<Boolean> cb);
+
+    /*
+     * The names the screens (com.cydalin.ui) call, for the operations above.
+     */
+
+    /**
+     * Marks a login stage (0 start, 1 end), as setLevel does.
+     */
+    default void log(int stage) {
+        setLevel(stage);
+    }
+
+    default void reportFault(LogReport logReport, ResultCallback<Boolean> cb) {
+        upload(logReport, cb);
+    }
+
+    /**
+     * Asks for all collected logs, the file being written included, to go up with the next run
+     * of the log upload work, and starts that work again.
+     */
+    default void uploadLogs() {
+        com.cydalin.common.log.Logger2.getConfig().setUploadEnabled(true);
+        clearLogs();
+    }
 }

@@ -49,7 +49,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 public class BluetoothManager implements LocationHelper.LocationCallback {
     private static final String TAG = "BluetoothManager";
-    private static com.cydalin.spotmau.bluetooth.core.BluetoothManager bleManager;
+    private static com.cydalin.spotmau.bluetooth.BluetoothManager bleManager;
     /**
      * dsk is the key used by sendEncrypted. It comes from requestPassword and is then replaced by
      * the key the device returns.
@@ -88,7 +88,7 @@ public class BluetoothManager implements LocationHelper.LocationCallback {
     }
 
     private BluetoothManager() {
-        bleManager = com.cydalin.spotmau.bluetooth.core.BluetoothManager.getInstance(App.getInstance().getAppContext());
+        bleManager = com.cydalin.spotmau.bluetooth.BluetoothManager.getInstance(App.getInstance().getAppContext());
     }
 
     private boolean isGpsEnabled() {

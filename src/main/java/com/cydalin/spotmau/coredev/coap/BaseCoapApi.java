@@ -18,6 +18,7 @@ import com.cydalin.spotmau.coredev.coap.payload.ExpireReqPayload;
 import com.cydalin.spotmau.coredev.coap.payload.SubscribeReq;
 import com.cydalin.spotmau.coredev.coap.payload.TokenRes;
 import com.cydalin.spotmau.coredev.coap.payload.UnsubscribeReq;
+import com.cydalin.spotmau.coredev.coap.payload.WifiConfigPayload;
 import com.cydalin.core.hal.bean.AdapterType;
 import com.cydalin.spotmau.coredev.hal.DeviceBase;
 import com.cydalin.spotmau.coredev.hal.attr.Attr;
@@ -93,6 +94,15 @@ public abstract class BaseCoapApi implements CoapCommands {
             }
         });
         return cmd;
+    }
+
+    @Override
+    public Command setField(String ssid, String pwd, int em, ResultCallback<Boolean> callback) {
+        WifiConfigPayload req = new WifiConfigPayload();
+        req.ssid = ssid;
+        req.pwd = pwd;
+        req.em = em;
+        return sendCommand(CoapPath.REQ_CONF_DEV_WIFI.getPath(), req, callback);
     }
 
     @Override
@@ -250,7 +260,7 @@ public abstract class BaseCoapApi implements CoapCommands {
     }
 
     @Override
-    public Command confirm(ResultCallback<Boolean> callback) {
+    public Command standby(ResultCallback<Boolean> callback) {
         return null;
     }
 
@@ -310,7 +320,7 @@ public abstract class BaseCoapApi implements CoapCommands {
     }
 
     @Override
-    public Command sendRequest(JsonRequest2 req, final ResultCallback<JsonPayload2> callback) {
+    public Command setUserPrivilege(JsonRequest2 req, final ResultCallback<JsonPayload2> callback) {
         return null;
     }
 
@@ -330,7 +340,7 @@ public abstract class BaseCoapApi implements CoapCommands {
     }
 
     @Override
-    public Command setAttrs(List<Attr> params, ResultCallback<Boolean> callback) {
+    public Command setAttrs(List<Attr> params, ResultCallback<JsonPayload2> callback) {
         return null;
     }
 
@@ -403,7 +413,7 @@ public abstract class BaseCoapApi implements CoapCommands {
     }
 
     @Override
-    public Command queryBatch(final List<String> keyList, final ResultCallback<Map<String, String>> callback) {
+    public Command batchQueryStatus(final List<String> keyList, final ResultCallback<Map<String, String>> callback) {
         Command cmd = new Command(device, AdapterType.Auto, Command.Type.CON, CoapPath.REQ_CTRL_QUERYP_BATCH.getPath(), null);
         // The key list is sent as it is given. An empty or null list is not checked here.
         cmd.setPayload(new BatchQueryReq(keyList));

@@ -4,6 +4,7 @@ import androidx.collection.ArrayMap;
 
 import org.eclipse.californium.core.coap.CoAP;
 
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -50,6 +51,17 @@ public class CoapClientInfo {
             int eq = pair.indexOf('=');
             if (eq > 0) {
                 query.put(pair.substring(0, eq), pair.substring(eq + 1));
+            }
+        }
+    }
+
+    /**
+     * Adds each "k=v" element of a Uri-Query list; malformed elements are skipped.
+     */
+    public void addQueryList(List<String> queries) {
+        if (queries != null) {
+            for (String q : queries) {
+                addQueryString(q);
             }
         }
     }

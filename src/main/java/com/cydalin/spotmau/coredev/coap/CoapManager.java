@@ -23,6 +23,7 @@ import com.cydalin.spotmau.coredev.command.interfaces.Counter;
 import com.cydalin.spotmau.coredev.command.impl.SequenceCounter;
 import com.cydalin.spotmau.coredev.coap.callback.CoapCodec;
 import com.cydalin.spotmau.coredev.coap.callback.CoapListener;
+import com.cydalin.spotmau.coredev.coap.callback.OnEventListener;
 import com.cydalin.spotmau.coredev.coap.callback.OnNotifyListener;
 import com.cydalin.spotmau.coredev.coap.callback.OnReplyListener;
 import com.cydalin.spotmau.coredev.coap.callback.OnStatusListener;
@@ -162,10 +163,10 @@ public class CoapManager implements CoapListener, IDeviceSourceOperation.DeviceR
 
         synchronized (lock) {
             initialized = true;
-            ((DeviceNode) ComponentRegistry.getComponent(DeviceNode.class)).init();
+            ((DeviceNode) ComponentRegistry.getComponent(DeviceNode.class)).initialize();
 
             for (Object component : ComponentRegistry.listComponents(ServiceComponent.class)) {
-                ((ServiceComponent) component).init();
+                ((ServiceComponent) component).initialize();
             }
         }
     }
@@ -195,7 +196,7 @@ public class CoapManager implements CoapListener, IDeviceSourceOperation.DeviceR
         config.setInt(NetworkConfig.Keys.ACK_TIMEOUT, 3000);
 
         requestClient = new CoapRequestClient();
-        Endpoint endpoint = EndpointManager.getEndpointManager().createDefaultEndpoint(config);
+        Endpoint endpoint = new CoapEndpoint(config);
         requestClient.setEndpoint(endpoint);
         if (endpoint instanceof CoapEndpoint) {
             endpoint.addInterceptor(new MessageInterceptor() {
@@ -563,7 +564,7 @@ public class CoapManager implements CoapListener, IDeviceSourceOperation.DeviceR
             return;
         }
 
-        switch (sk.getStatus()) {
+        switch (sk.checkStatus()) {
             case Valid:
                 Logger2.logDebug(TAG, "valid key status=" + deviceId);
                 return;
@@ -1066,7 +1067,7 @@ public class CoapManager implements CoapListener, IDeviceSourceOperation.DeviceR
             return null;
         }
 
-        Response resp = Response.createPiggybackedResponse(originReq, statusCode);
+        Response resp = Response.createResponse(originReq, statusCode);
         resp.setOptions(originReq.getOptions());
         resp.setPayload(originReq.getPayload());
 
@@ -1294,20 +1295,20 @@ public class CoapManager implements CoapListener, IDeviceSourceOperation.DeviceR
             if (sk == null) {
                 throw new ExpiredKeyException(requestConfig.requestId,messageId+": Expired or none key for " + requestConfig.path);
             }
-            req.setKey(sk.getKey());
+            req.setLabel(sk.getKey());
         }
-        String expanded = req.getFullUri();
-        // Only non-v4 URIs get the sequence number added to the full URI.
+        String expanded = req.getPayloadJson();
+        // Only non-v4 payloads get the sequence number added.
         if (requestConfig.coapVersion != 4) {
-            req.setFullUri(CoapUtils.buildSerialUri(requestConfig.path, expanded, req.getSeqNo()));
+            req.setPayload(CoapUtils.buildSerialPayload(requestConfig.path, expanded, req.getSeqNo()));
         } else {
-            req.setFullUri(expanded);
+            req.setPayload(expanded);
         }
         return req;
     }
 
     private void dispatch(final CoapRequest req, final int retry, final ResultCallback<CoapResponse2> callback) {
-        Logger2.logDebug(TAG, "send-uri-" + req.getUri() + "==#" + req.getMessageId() + "@" + req.getSeqNo());
+        Logger2.logDebug(TAG, "send-uri-" + req.getUriPath() + "==#" + req.getMessageId() + "@" + req.getSeqNo());
         // Without a callback, no ResponseCallback is passed, so the response is never parsed.
         ResponseCallback coapCallback = callback != null ? new ResponseCallback() {
             @Override
@@ -1327,24 +1328,23 @@ public class CoapManager implements CoapListener, IDeviceSourceOperation.DeviceR
     private void handleResponse(CoapResponse response, CoapRequest req,
                                 ResultCallback<CoapResponse2> callback, int retry) {
         Logger2.logDebug(TAG, "ctrl resp@" + req.getSeqNo() + "--" + response.advanced().getOptions());
-        CoapResponse2 resp = getVersionHandler(req.getOption().coapVersion).parseResponse(response.advanced(), true, req.getKey());
-        if (resp.getCode() == 414) {
+        CoapResponse2 resp = getVersionHandler(req.getCoapClient().coapVersion).parseResponse(response.advanced(), true, req.getLabel());
+        if (resp.getErrorCode() == 414) {
             Logger2.logWarn(TAG,
-                "ctrl resp invalid serialNo===#" + req.getDeviceId() + " @" + req.getSeqNo() + "[" + req.getUri() + "#" + req.getMessageId() + "]===="
+                "ctrl resp invalid serialNo===#" + req.getDeviceId() + " @" + req.getSeqNo() + "[" + req.getUriPath() + "#" + req.getMessageId() + "]===="
                 + retry);
             // 序列号无效时重新构造请求，最多重试3次
             if (retry >= 0 && retry < 3) {
-                // The rebuilt request keeps the message id and payload but gets a new sequence
-                // number.
-                CoapRequest retryReq = buildRequest(req.getMessageId(), req.getOption(), req.getPayload());
+                // The rebuilt request keeps the payload but gets a new message id and sequence
+                // number, so the endpoint does not take its answer for a duplicate of the first.
+                CoapRequest retryReq = buildRequest(-1, req.getCoapClient(), req.getPayload());
                 retryReq.applyAckTimeout();
-                ((CoapEndpoint) requestClient.getEndpoint()).getMatcher().removeDuplicateFlagBy(resp.getKeyMid());
                 dispatch(retryReq, retry + 1, callback);
             } else {
-                callback.onResultCallback(resp.getCode(), resp);
+                callback.onResultCallback(resp.getErrorCode(), resp);
             }
         } else {
-            callback.onResultCallback(resp.getCode(), resp);
+            callback.onResultCallback(resp.getErrorCode(), resp);
         }
     }
 
@@ -1362,6 +1362,10 @@ public class CoapManager implements CoapListener, IDeviceSourceOperation.DeviceR
 
   public void setStatusListener(OnStatusListener statusHandler) {
     coapServer.setStatusHandler(statusHandler);
+  }
+
+  public void setEventListener(OnEventListener eventHandler) {
+    coapServer.setEventHandler(eventHandler);
   }
 
   public void setNotifyListener(OnNotifyListener dataHandler) {

@@ -98,12 +98,12 @@ public class DeviceCenter extends BaseManager
         remoteDeviceClient.setMessageListener((GpbClient2.MessageListener) this);
         DeviceSourceNode.clearAll();
         CoapManager coapManager = CoapManager.getInstance();
-        coapManager.init();
+        coapManager.start();
         // The casts pick which listener role is registered; DeviceMonitor implements each of these
         // interfaces.
-        coapManager.addListener((OnEventListener) coapBridge);
-        coapManager.addListener((OnNotifyListener) coapBridge);
-        coapManager.addListener((OnStatusListener) coapBridge);
+        coapManager.setEventListener((OnEventListener) coapBridge);
+        coapManager.setNotifyListener((OnNotifyListener) coapBridge);
+        coapManager.setStatusListener((OnStatusListener) coapBridge);
         coapBridge.setListener(this);
         coapBridge.start();
     }
@@ -131,7 +131,7 @@ public class DeviceCenter extends BaseManager
     public void updateDevices(List<DeviceBase> deviceList) {
         // Monitors are added from the store's list after replacement, not from the argument.
         deviceStore.updateDevices(deviceList);
-        coapBridge.addMonitors(deviceStore.getDevices());
+        coapBridge.addMonitorables(deviceStore.getDevices());
     }
 
     public boolean deleteDevice(DeviceBase device) {
@@ -431,7 +431,7 @@ public class DeviceCenter extends BaseManager
     }
 
     @Override
-    public void onErrorResponse(String targetId, int code) {
+    public void onError(String targetId, int code) {
         DeviceConnectState state = null;
         // Only codes 0, 1 and 2 map to a state. Any other code is logged as a warning and the
         // store is left untouched.
@@ -455,17 +455,17 @@ public class DeviceCenter extends BaseManager
 
     /**
      * Tears down in order: source nodes, monitors, store, then the CoAP manager is released.
-     * start() runs init() on it again.
+     * start() starts it again.
      */
     public void reset() {
         DeviceSourceNode.clearAll();
         coapBridge.clearMonitors();
         deviceStore.clearDevices();
-        CoapManager.getInstance().release();
+        CoapManager.getInstance().reset();
     }
 
     @Override
-    public void onStatusEvent(StatusEvent event) {
+    public void onMessage(StatusEvent event) {
         // A null event is ignored; only type 9 with status 1220 and type 11 with status 1215 act.
         if (event == null)
             return;
@@ -475,7 +475,7 @@ public class DeviceCenter extends BaseManager
             case 9:
                 // reload the online states from the cloud, then mark the remote channel usable
                 if (event.getStatus() == 1220) {
-                    CoreFactory.createDeviceListLoader().requestOnlineDeviceList(new ResultCallback<List<DeviceBase>>() {
+                    CoreFactory.createDeviceListLoader().loadDeviceList(new ResultCallback<List<DeviceBase>>() {
                         @Override
                         public void onResultCallback(int retcode, List<DeviceBase> deviceList) {
                             Logger2.logInfo("DevCenter", "requestOnlineDeviceList status:" + retcode + "data:" + deviceList);
@@ -581,6 +581,18 @@ public class DeviceCenter extends BaseManager
         final int i = ListUtils.indexOf(deviceListListeners, listener);
         if (i<0)
             deviceListListeners.add(new WeakReference<AttributeListener>(listener));
+    }
+
+    /**
+     * Screens that follow the device list itself (added, removed, replaced, moved) register here;
+     * the store keeps them and tells them of each change.
+     */
+    public void addOnDeviceListListener(ListChangeListener listener) {
+        addListChangeListener(listener);
+    }
+
+    public void removeOnDeviceListListener(ListChangeListener listener) {
+        removeListChangeListener(listener);
     }
 
     public void removeOnDeviceListListener(AttributeListener listener) {

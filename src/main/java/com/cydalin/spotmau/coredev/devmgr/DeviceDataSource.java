@@ -41,7 +41,6 @@ public class DeviceDataSource implements IDeviceSourceOperation {
     private ArrayList<WeakReference<DeviceRemovedListener>> deviceRemoveListeners = new ArrayList<>();
 
 
-    @Override
     public void addListChangeListener(ListChangeListener changeListener) {
         if(changeListener == null){
             return;
@@ -56,7 +55,6 @@ public class DeviceDataSource implements IDeviceSourceOperation {
         }
     }
 
-    @Override
     public void removeListChangeListener(ListChangeListener changeListener) {
         if(changeListener == null){
             return;
@@ -68,7 +66,6 @@ public class DeviceDataSource implements IDeviceSourceOperation {
         }
     }
 
-    @Override
     public void addDeviceUpdateListener(DeviceAddedListener updateListener) {
         if(updateListener == null){
             return;
@@ -81,7 +78,6 @@ public class DeviceDataSource implements IDeviceSourceOperation {
         }
     }
 
-    @Override
     public void addDeviceAddListener(DeviceStateListener addedListener) {
         if(addedListener == null){
             return;
@@ -94,7 +90,6 @@ public class DeviceDataSource implements IDeviceSourceOperation {
         }
     }
 
-    @Override
     public void addDeviceRemoveListener(DeviceRemovedListener removedListener) {
         if(removedListener == null){
             return;
@@ -108,7 +103,6 @@ public class DeviceDataSource implements IDeviceSourceOperation {
     }
 
 
-    @Override
     public void updateDevices(List<DeviceBase> devices) {
         if(devices == null){
             return ;
@@ -222,7 +216,6 @@ public class DeviceDataSource implements IDeviceSourceOperation {
         }
     }
 
-    @Override
     public void updateOnlineState(String id, DeviceConnectState state) {
         synchronized (lock) {
             int index = DevicesHelper.indexOfDevice(this.devices, id);
@@ -326,7 +319,6 @@ public class DeviceDataSource implements IDeviceSourceOperation {
         }
     }
 
-    @Override
     public DeviceBase getDevice(String id) {
         int index = indexOfId(id);
        return getDeviceAt(index);
@@ -491,7 +483,6 @@ public class DeviceDataSource implements IDeviceSourceOperation {
      * @param deviceBase 中心节点
      * @return 返回子节点，若没有找到任何子节点则设备列表长度为0
      */
-    @Override
     public List<DeviceBase> getSubDevices(DeviceBase deviceBase) {
         if (deviceBase == null) {
             return new ArrayList<>(0);

@@ -527,7 +527,7 @@ public final class DeviceMonitor extends AppStateCallback implements MonitorHost
     }
 
     @Override
-    public void onNotifyEvent(CoapMessage msg) {
+    public void onReply(CoapMessage msg) {
         if (msg == null) return;
         Logger2.logDebug("MonitorCt", "notify event-" + msg);
         dispatchEvent(msg);
@@ -551,7 +551,7 @@ public final class DeviceMonitor extends AppStateCallback implements MonitorHost
     }
 
     @Override
-    public void onDeviceEvent(DeviceBase dev, int type, String data) {
+    public void onError(DeviceBase dev, int type, String data) {
 
     }
 
@@ -1127,7 +1127,7 @@ public final class DeviceMonitor extends AppStateCallback implements MonitorHost
      * The state follows isLocalEnabled only when syncLocalChannel reports a change.
      */
     @Override
-    public void onKeyAcquired(DeviceBase device, String keyObj) {
+    public void onResult(DeviceBase device, String keyObj) {
         if (device == null || keyObj == null) return;
         Logger2.logDebug("MonitorCt", "key res#" + device.id + " acquired.");
         synchronized (lock) {
@@ -1151,7 +1151,7 @@ public final class DeviceMonitor extends AppStateCallback implements MonitorHost
      * remote path is checked immediately.
      */
     @Override
-    public void onKeyInvalid(String devId) {
+    public void onMessage(String devId) {
         if (devId == null) return;
         Logger2.logDebug("MonitorCt", "key res#" + devId + " invalid!");
         synchronized (lock) {
@@ -1188,7 +1188,7 @@ public final class DeviceMonitor extends AppStateCallback implements MonitorHost
                 // CoAP manager.
                 if (dev.isLocalForbidden()) return;
                 if (dev.isSupportDevShadow()) return;
-                CoapManager.getInstance().addDevice(dev);
+                CoapManager.getInstance().onDeviceUpdated(dev);
                 DeviceCenter.getInstance().onAdapterChanged(dev.id, dev.getLocalChannel());
             }
 

@@ -39,12 +39,12 @@ public class DeviceMonitor2 extends HeartbeatMonitor{
                 clearSentTime();
 
                 if (200 == code && data != null) {
-                    host.onStatusReceived(
+                    host.onListQueried(
                             Arrays.asList(device.id),
                             Arrays.asList(data),
                             true);
                 } else {
-                    host.onStatusFailed(
+                    host.onQueryFailed(
                             Arrays.asList(device.id),
                             code,
                             true);
@@ -61,12 +61,12 @@ public class DeviceMonitor2 extends HeartbeatMonitor{
                 clearSentTime();
 
                 if (200 == code && data != null) {
-                    host.onStatusReceived(
+                    host.onListQueried(
                             Arrays.asList(device.id),
                             Arrays.asList(data),
                             false);
                 } else {
-                    host.onStatusFailed(
+                    host.onQueryFailed(
                             Arrays.asList(device.id),
                             code,
                             false);
@@ -83,12 +83,12 @@ public class DeviceMonitor2 extends HeartbeatMonitor{
                 clearSentTime();
 
                 if (200 == code && data != null) {
-                    host.onStatusReceived(
+                    host.onListQueried(
                             Arrays.asList(device.id),
                             Arrays.asList(data),
                             false);
                 } else {
-                    host.onStatusFailed(
+                    host.onQueryFailed(
                             Arrays.asList(device.id),
                             code,
                             false);
@@ -148,7 +148,7 @@ public class DeviceMonitor2 extends HeartbeatMonitor{
     public boolean isAvailable(AdapterType adapterType) {
         // Always returns true. When a subscription is due, it first subscribes on the resolved
         // channel if that channel is connected.
-        if (!shouldSubscribe()) {
+        if (!shouldHeartbeat()) {
             return true;
         }
 
@@ -206,9 +206,9 @@ public class DeviceMonitor2 extends HeartbeatMonitor{
                 commandTime.set(-1L);
 
                 if (200 == code) {
-                    host.onSubscribed(Arrays.asList(device.id), local);
+                    host.onStatusUpdate(Arrays.asList(device.id), local);
                 } else {
-                    host.onSubscribeFailed(Arrays.asList(device.id), code, local);
+                    host.onStatusResult(Arrays.asList(device.id), code, local);
                 }
             }
         };
@@ -216,14 +216,14 @@ public class DeviceMonitor2 extends HeartbeatMonitor{
         if (local) {
             device.subscribe(desc,
                     (short) 300,
-                    CoapManager.getInstance().getLocalPort(),
+                    CoapManager.getInstance().getPort(),
                     NetworkUtils.getLocalIpAddress(),
                     (byte) 1,
                     callback);
         } else {
             device.subcribeRemote(desc,
                     (short) 300,
-                    CoapManager.getInstance().getLocalPort(),
+                    CoapManager.getInstance().getPort(),
                     NetworkUtils.getLocalIpAddress(),
                     (byte) 2,
                     callback);

@@ -145,6 +145,9 @@ public class MonitorCenter extends HeartbeatMonitor {
         return partition;
     }
 
+    private String remoteAddress;
+    private String localAddress;
+
     private String buildAddress(AdapterType type) {
 
         String address;
@@ -341,7 +344,7 @@ public class MonitorCenter extends HeartbeatMonitor {
                     setDevicesActive(batch, false);
                     // On failure or null data, every id in the batch is reported failed.
                     if (!HttpStatusChecker.isSuccess(resultCode) || data == null) {
-                        MonitorCenter.this.listener.onQueryFailed(deviceIds, resultCode, false);
+                        MonitorCenter.this.host.onQueryFailed(deviceIds, resultCode, false);
                     } else {
                         List<String> urlList = new ArrayList<>(MonitorCenter.this.subDevices.size());
                         List<String> payloadSet = new ArrayList<>(MonitorCenter.this.subDevices.size());
@@ -353,7 +356,7 @@ public class MonitorCenter extends HeartbeatMonitor {
                             payloadSet.add(data.get(url));
                         }
 
-                        MonitorCenter.this.listener.onListQueried(urlList, payloadSet, false);
+                        MonitorCenter.this.host.onListQueried(urlList, payloadSet, false);
                     }
                 }
             });
@@ -369,7 +372,7 @@ public class MonitorCenter extends HeartbeatMonitor {
         for (final List<String> batch : batchList) {
 
             // Every batch gets a new address from buildAddress.
-            BatchSubReq req = new BatchSubReq(buildAddress(adapter), (short) 300, CoapManager.getInstance().getClientId(), NetworkUtils.getLocalIpAddress(), adapter);
+            BatchSubReq req = new BatchSubReq(buildAddress(adapter), (short) 300, CoapManager.getInstance().getPort(), NetworkUtils.getLocalIpAddress(), adapter);
             req.dev_ids = batch;
 
             DeviceBatchApi batchApi = null;
@@ -386,7 +389,7 @@ public class MonitorCenter extends HeartbeatMonitor {
 
                     // Reset to -1 on any result. The send time is stored below when the request
                     // goes out.
-                    subscribeTime.set(-1);
+                    sentTime.set(-1);
 
                     // The center's own id may be in the batch, but findSubDevice only searches
                     // subs, so only sub command times are cleared.
@@ -399,13 +402,13 @@ public class MonitorCenter extends HeartbeatMonitor {
 
                     if (!HttpStatusChecker.isSuccess(resultCode) || failList == null) {
                         // The last flag is true only for LocalWifi.
-                        MonitorCenter.this.listener.onStatusResult(batch, resultCode, AdapterType.LocalWifi.equals(adapter));
+                        MonitorCenter.this.host.onStatusResult(batch, resultCode, AdapterType.LocalWifi.equals(adapter));
                     } else {
-                        MonitorCenter.this.listener.onStatusUpdate(failList, AdapterType.LocalWifi.equals(adapter));
+                        MonitorCenter.this.host.onStatusUpdate(failList, AdapterType.LocalWifi.equals(adapter));
                     }
                 }
             });
-            subscribeTime.set(SystemClock.elapsedRealtime());
+            sentTime.set(SystemClock.elapsedRealtime());
 
             for (String deviceId : batch) {
                 DeviceMonitor subMonitor = findSubDevice(deviceId);

@@ -210,11 +210,11 @@ public class SwitcherDevice extends DeviceBase {
     }
 
     public void off(String[] chls, ResultCallback<Boolean> callback) {
-        sendCommand(getCoapApi().offChannels(chls, callback));
+        sendCommand(getCoapApi().closeChannels(chls, callback));
     }
 
     public void on(String[] chls, ResultCallback<Boolean> callback) {
-        sendCommand(getCoapApi().onChannels(chls, callback));
+        sendCommand(getCoapApi().openChannels(chls, callback));
     }
 
     public void queryStatus(ResultCallback<SwitchStatus> cb) {

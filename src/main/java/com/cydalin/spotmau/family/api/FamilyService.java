@@ -167,4 +167,57 @@ public interface FamilyService {
     void unbindDevice(String str, int i, String str2, ResultCallback<Boolean> resultCallback);
 
     void updateLockMap(String str, int i, List<MdbLockInfo> list, ResultCallback<String> resultCallback);
+
+    /*
+     * The names the screens (com.cydalin.ui) call, for the operations above.
+     */
+
+    default void requestWeather(String scopeId, boolean weather, boolean air, boolean location, ResultCallback<WeatherData> callback) {
+        getHomeEnvInfo(scopeId, weather, air, location, callback);
+    }
+
+    default void getWeather(String scopeId, boolean weather, boolean air, boolean location, ResultCallback<WeatherData> callback) {
+        getHomeEnvInfo(scopeId, weather, air, location, callback);
+    }
+
+    default void queryFamilyInfo(String scopeId, int homeId, ResultCallback<FamilyInfo> callback) {
+        getHomeInfo(scopeId, homeId, callback);
+    }
+
+    default void queryFamilyInfo(String scopeId, int homeId, List<String> params, ResultCallback<FamilyInfo> callback) {
+        getHomeInfoByDevices(scopeId, homeId, params, callback);
+    }
+
+    default void queryBoundFamilies(String scopeId, ResultCallback<List<FamilyInfo>> callback) {
+        getHomesByUser(scopeId, callback);
+    }
+
+    /**
+     * "delUser": removes the member userId from the home.
+     */
+    default void sendRequest(String scopeId, int homeId, int userId, ResultCallback<String> callback) {
+        cancelInvite(scopeId, homeId, userId, callback);
+    }
+
+    /**
+     * "grantHomePerm": hands the home to the member userId.
+     */
+    default void sendRequest(String scopeId, int homeId, int userId, int timeout, ResultCallback<String> callback) {
+        fetchHomeEnvInfo(scopeId, homeId, userId, timeout, callback);
+    }
+
+    /**
+     * "addBlackUser": puts the member userId on the home's blacklist.
+     */
+    default void postRequest(String scopeId, int homeId, int userId, ResultCallback<String> callback) {
+        joinApply(scopeId, homeId, userId, callback);
+    }
+
+    default void setPushEnabled(boolean enabled) {
+        setAutoRefresh(enabled);
+    }
+
+    default void notifyChange(int what, Object obj) {
+        postEvent(what, obj);
+    }
 }

@@ -7,6 +7,7 @@ public class FamilyUnregisterInviteInfo {
     public String phone;
     public String nick_name;
     public String avatar;
+    public int home_id;
 
     @Override
     public String toString() {

@@ -41,6 +41,25 @@ public interface SceneController extends SceneCallback {
 
     ControlScene getCurrentScene();
 
+    /**
+     * Drops the scenes held for the current family and tells the listeners.
+     */
+    void resetScenes();
+
+    /**
+     * The name the main screen calls when it changes home.
+     */
+    default void reset() {
+        resetScenes();
+    }
+
+    /**
+     * The home page's list of scenes, as the home sort screen (CommonSortActivity) reads it.
+     */
+    default List<ControlScene> getDeviceList() {
+        return getSceneList();
+    }
+
     //场景信息变化监听
     public interface SceneListener {
 

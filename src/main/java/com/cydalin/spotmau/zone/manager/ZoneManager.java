@@ -3,6 +3,7 @@ package com.cydalin.spotmau.zone.manager;
 import com.cydalin.common.ResultCallback;
 import com.cydalin.spotmau.coredev.hal.DeviceBase;
 import com.cydalin.spotmau.scene.bean.ControlScene;
+import com.cydalin.spotmau.user.bean.User;
 import com.cydalin.spotmau.zone.bean.ZoneBindUser;
 import com.cydalin.spotmau.zone.bean.ZoneGroup;
 
@@ -88,4 +89,45 @@ public interface ZoneManager {
     boolean isFixedZone(ZoneGroup group);
 
     boolean canDeleteZone(ZoneGroup group);
+
+    /*
+     * The names the screens (com.cydalin.ui) call, for the lookups above: getZoneByName finds the
+     * group holding a device id, findZoneById the group holding a scene id, hasUser tells a
+     * manager of the group and hasScene a member.
+     */
+
+    default List<ZoneGroup> getGroups() {
+        return getAllZones();
+    }
+
+    default List<DeviceBase> getGroupDevices(ZoneGroup group) {
+        return getZoneDevices(group);
+    }
+
+    default ZoneGroup getGroupByDeviceId(String deviceId) {
+        return getZoneByName(deviceId);
+    }
+
+    default ZoneGroup findZoneGroup(String deviceId) {
+        return getZoneByName(deviceId);
+    }
+
+    default ZoneGroup getGroupBySceneId(int sceneId) {
+        return findZoneById(sceneId);
+    }
+
+    default boolean canManageGroup(ZoneGroup group, User user) {
+        return user != null && hasUser(group, user.user_id);
+    }
+
+    default boolean canControlGroup(ZoneGroup group, User user) {
+        return user != null && hasScene(group, user.user_id);
+    }
+
+    /**
+     * A manager or a member of the group.
+     */
+    default boolean hasAccess(ZoneGroup group, User user) {
+        return canManageGroup(group, user) || canControlGroup(group, user);
+    }
 }

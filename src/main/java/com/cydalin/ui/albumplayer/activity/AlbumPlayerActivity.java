@@ -161,14 +161,14 @@ public class AlbumPlayerActivity extends BaseActivity {
         pagerAdapter = new MediaPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(currentIndex);
-        viewPager.a(new ViewPager.i() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
@@ -176,7 +176,7 @@ public class AlbumPlayerActivity extends BaseActivity {
             // the new one gains it. Both lookups are bounds-checked against fragments, and pages
             // without a presenter are left alone.
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 int old = currentIndex;
                 currentIndex = position;
                 currentMedia = mediaList.get(currentIndex);
@@ -187,14 +187,14 @@ public class AlbumPlayerActivity extends BaseActivity {
                     BaseMediaFragment fragment = fragments.get(old);
                     if (fragment != null && fragment.getPresenter() != null) {
                         fragment.setFocused(false);
-                        fragment.getPresenter().onUnfocused();
+                        fragment.getPresenter().onPause();
                     }
                 }
                 if (currentIndex < fragments.size()) {
                     BaseMediaFragment fragment = fragments.get(currentIndex);
                     if (fragment != null && fragment.getPresenter() != null) {
                         fragment.setFocused(true);
-                        fragment.getPresenter().onFocused();
+                        fragment.getPresenter().onResume();
                     }
                 }
             }
@@ -229,12 +229,12 @@ public class AlbumPlayerActivity extends BaseActivity {
         }
 
         @Override
-        public Fragment c(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return fragments.size();
         }
     }
@@ -327,7 +327,7 @@ public class AlbumPlayerActivity extends BaseActivity {
     public void onItemDeleted(BaseMediaFragment fragment) {
         int position = fragments.indexOf(fragment);
         if (position != -1 && fragment.getPresenter() != null) {
-            deletedIds.add(fragment.getPresenter().getEntryId());
+            deletedIds.add(fragment.getPresenter().getId());
             setDeletedResult();
             if (fragments.size() == 1) {
                 finish();
@@ -341,10 +341,10 @@ public class AlbumPlayerActivity extends BaseActivity {
                 fragments.get(currentIndex).setFocused(true);
                 // Pages are removed by position, so the adapter is reset and reattached to rebuild
                 // them from the shortened list.
-                pagerAdapter.b();
+                pagerAdapter.notifyDataSetChanged();
                 viewPager.setAdapter(pagerAdapter);
                 viewPager.setCurrentItem(currentIndex);
-                fragments.get(currentIndex).getPresenter().onFocused();
+                fragments.get(currentIndex).getPresenter().onResume();
 
                 currentMedia = mediaList.get(currentIndex);
                 updateIndicator();
@@ -389,7 +389,7 @@ public class AlbumPlayerActivity extends BaseActivity {
             return;
         }
 
-        fragment.getPresenter().delete(new ResultCallback<Boolean>() {
+        fragment.getPresenter().deleteMedia(new ResultCallback<Boolean>() {
             @Override
             public void onResultCallback(int stateCode, Boolean result) {
                 //删除请求完成后

@@ -23,7 +23,7 @@ import com.cydalin.spotmau.dev.door.DoorLock;
 import com.cydalin.ui.device.activity.FirmwareUpdateActivity;
 import com.cydalin.ui.device.adapter.DeviceUpgradeAdapter;
 import com.cydalin.ui.device.manage.RestrainHelper;
-import com.cydalin.ui.util.ScreenUtils;
+import com.cydalin.common.util.DensityUtils;
 
 import java.util.List;
 
@@ -108,7 +108,7 @@ public class DeviceRestrainUpgradeDialog extends ScreenSizedDialog
         // Above 3 entries the list is fixed at 250dp and scrolls. With 3 or fewer it keeps the
         // layout height.
         if (upgradeList != null && upgradeList.size() > 3) {
-            recyclerView.getLayoutParams().height = ScreenUtils.dpToPx(250);
+            recyclerView.getLayoutParams().height = DensityUtils.dpToPx(250);
         }
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity(),LinearLayoutManager.VERTICAL,false);
         recyclerView.setLayoutManager(linearLayoutManager);

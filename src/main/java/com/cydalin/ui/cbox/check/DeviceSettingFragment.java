@@ -116,7 +116,7 @@ public class DeviceSettingFragment extends BaseFragment implements IDeviceSource
      * curtain types leave the text unchanged.
      */
     private void refreshInfo() {
-        ZoneGroup zone = AppServices.getFamilyDeviceService().getZoneGroup(device.id);
+        ZoneGroup zone = AppServices.getFamilyDeviceService().getZoneByName(device.id);
         positionItem.getContentTextView().setText(RoomUtils.getGroupDisplayName(zone));
         nameItem.getContentTextView().setText(device.name);
         if (device instanceof Curtain && !((Curtain) device).rollSupported) {
@@ -175,13 +175,13 @@ public class DeviceSettingFragment extends BaseFragment implements IDeviceSource
     }
 
     private void registerListeners() {
-        DeviceCenter.getInstance().addDeviceAddedListener((IDeviceSourceOperation.DeviceAddedListener) this);
-        DeviceCenter.getInstance().addConnectStateListener((MonitorHost.ConnectStateListener) this);
+        DeviceCenter.getInstance().addDeviceAddListener((IDeviceSourceOperation.DeviceAddedListener) this);
+        DeviceCenter.getInstance().addOnConnectionChangeListener((MonitorHost.ConnectStateListener) this);
     }
 
     private void unregisterListeners() {
-        DeviceCenter.getInstance().removeDeviceAddedListener((IDeviceSourceOperation.DeviceAddedListener) this);
-        DeviceCenter.getInstance().removeConnectStateListener((MonitorHost.ConnectStateListener) this);
+        DeviceCenter.getInstance().removeDeviceAddListener((IDeviceSourceOperation.DeviceAddedListener) this);
+        DeviceCenter.getInstance().removeOnConnectionChangeListener((MonitorHost.ConnectStateListener) this);
     }
 
     @Override
@@ -224,7 +224,7 @@ public class DeviceSettingFragment extends BaseFragment implements IDeviceSource
                 break;
             case R.id.siv_setting_position:
                 if(device != null && presenter.checkManagePermission()) {
-                    AppNavigator.openZoneSettings(activity, device.id);
+                    AppNavigator.openRoomSettings(activity, device.id);
                 }
                 break;
             case R.id.siv_setting_firmware_ver:

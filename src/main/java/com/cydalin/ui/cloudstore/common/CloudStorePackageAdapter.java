@@ -12,8 +12,8 @@ import com.cydalin.business.cloudstore.model.CloudStorePackageInfo;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.spotmau.R;
 import com.cydalin.ui.cloudstore.view.PackageHelperPopup;
-import com.cydalin.ui.view.adapter.BaseRecyclerAdapter;
-import com.cydalin.ui.view.adapter.BaseSelectViewHolder;
+import com.cydalin.ui.view.recycler.BaseRecyclerAdapter;
+import com.cydalin.ui.view.recycler.BaseSelectViewHolder;
 
 import java.util.List;
 

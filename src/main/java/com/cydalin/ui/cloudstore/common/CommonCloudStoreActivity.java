@@ -36,7 +36,7 @@ import com.cydalin.ui.helper.SpanBuilder;
 import com.cydalin.ui.view.CustomDialog;
 import com.cydalin.ui.view.CustomTitlebar;
 import com.cydalin.ui.view.LoadingLayout;
-import com.cydalin.ui.view.adapter.BaseRecyclerAdapter;
+import com.cydalin.ui.view.recycler.BaseRecyclerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -248,7 +248,7 @@ public class CommonCloudStoreActivity extends BaseActivity3<CloudStorePresenter>
      * Builds the presenter and its model for this view.
      */
     @Override
-    protected CloudStorePresenter initStatusBar() {
+    protected CloudStorePresenter createPresenter() {
         return new CloudStorePresenterImpl(this, new CloudStoreModel());
     }
 
@@ -301,7 +301,7 @@ public class CommonCloudStoreActivity extends BaseActivity3<CloudStorePresenter>
     }
 
     private void openBanner(Advert item) {
-        AppNavigator.openBanner(this, item);
+        AppNavigator.openBannerTarget(this, item);
     }
 
     /**

@@ -5,14 +5,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.base.BasePresenter;
-import com.cydalin.business.center.device.listener.DeviceStateInfo;
-import com.cydalin.business.device.sensor.bean.DetectStatusResPayload;
-import com.cydalin.business.device.sensor.bean.SensorEventPayload;
+import com.cydalin.spotmau.dev.sensor.bean.DetectStatusPayload;
+import com.cydalin.spotmau.dev.sensor.bean.SensorEventPayload;
 import com.cydalin.common.util.Logger;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.spotmau.coredev.hal.DeviceConnectState;
-import com.cydalin.core.coap.bean.CNotification;
-import com.cydalin.core.command.bean.ResPayload;
+import com.cydalin.spotmau.coredev.coap.payload.CoapMessage;
+import com.cydalin.common.json.JsonPayload2;
 
 import java.util.List;
 import com.cydalin.spotmau.R;
@@ -25,20 +24,20 @@ public class BodySensorActivity extends BaseDeviceDetailActivity {
     private ImageView iconView;
     private TextView statusText;
 
-    private void updateFromPayload(ResPayload payload) {
+    private void updateFromPayload(JsonPayload2 payload) {
         if (device != null) {
             // While the device is not remotely connected, any payload is ignored and the
             // disconnected display is shown.
             if (!device.isRemoteConnected()) {
                 showDisconnectedState();
             } else {
-                // Only DetectStatusResPayload carries signal, detection value and battery.
-                if (payload != null && payload instanceof DetectStatusResPayload) {
-                    DetectStatusResPayload state = (DetectStatusResPayload) payload;
+                // Only DetectStatusPayload carries signal, detection value and battery.
+                if (payload != null && payload instanceof DetectStatusPayload) {
+                    DetectStatusPayload state = (DetectStatusPayload) payload;
                     if (state != null) {
-                        setSignal(state.signal);
+                        updateSignal(state.signal);
                         setDetectState(state.value);
-                        setPower(state.battery);
+                        updatePower(state.battery);
                     }
                 }
             }
@@ -46,7 +45,7 @@ public class BodySensorActivity extends BaseDeviceDetailActivity {
     }
 
     @Override
-    public int getLayoutId() {
+    protected int getContentLayoutId() {
         return R.layout.activity_body_sensor;
     }
 
@@ -72,42 +71,42 @@ public class BodySensorActivity extends BaseDeviceDetailActivity {
 
     private void showDisconnectedState() {
         setDetectState(-1);
-        setPower(-2);
-        setSignal(-1);
+        updatePower(-2);
+        updateSignal(-1);
     }
 
     @Override
-    protected void onConnectStateChanged(DeviceConnectState state, ResPayload payload) {
+    protected void updateConnectState(DeviceConnectState state, JsonPayload2 payload) {
         // Disconnected clears the display. Every other state re-renders from the payload the base
         // class derived.
         if(state == DeviceConnectState.Disconnected) {
             showDisconnectedState();
         }else {
-            onStatusPayloadUpdated(payload, null);
+            updateRealTimeStatus(payload, null);
         }
     }
 
     @Override
-    protected void onStatusPayloadUpdated(ResPayload payload, List<String> keys) {
+    protected void updateRealTimeStatus(JsonPayload2 payload, List<String> keys) {
         updateFromPayload(payload);
     }
 
     @Override
-    public void initView() {
-        super.initView();
+    public void bindViews() {
+        super.bindViews();
         iconView = (ImageView) findViewById(R.id.iconView);
         statusText = (TextView) findViewById(R.id.statusText);
     }
 
     @Override
-    public BasePresenter createPresenter() {
+    public BasePresenter getPresenter() {
         return null;
     }
 
     @Override
-    public void onDeviceEventNotified(DeviceStateInfo target, CNotification notification) {
-        super.onDeviceEventNotified(target, notification);
-        if (target != null && target.device != null && TextUtils.equals(target.device.id, device.id)) {
+    public void onPacket(CoapMessage notification) {
+        super.onPacket(notification);
+        if (notification != null && device != null && TextUtils.equals(notification.devId, device.id)) {
             if (notification != null) {
                 Logger.log("BodySensorActivity", "onDeviceEventNotified:"
                         + "uri=" + notification.uri

@@ -109,19 +109,19 @@ public class CurtainSetTtypeActivity extends BaseActivity implements View.OnClic
         switch (v.getId()) {
             case R.id.rl_curtaintype_double:
                 curtainType = CurtainType.LROpen;
-                UsageReporter.report("shebei-shezhi", "shebei-shezhi-cl",
+                UsageReporter.reportAppBehavior("shebei-shezhi", "shebei-shezhi-cl",
                         "shebei-shezhi-cl-shuangkai", 1, curtain.id);
                 break;
 
             case R.id.rl_curtaintype_left:
                 curtainType = CurtainType.LeftOpen;
-                UsageReporter.report("shebei-shezhi", "shebei-shezhi-cl",
+                UsageReporter.reportAppBehavior("shebei-shezhi", "shebei-shezhi-cl",
                         "shebei-shezhi-cl-zuokai", 1, curtain.id);
                 break;
 
             case R.id.rl_curtaintype_right:
                 curtainType = CurtainType.RightOpen;
-                UsageReporter.report("shebei-shezhi", "shebei-shezhi-cl",
+                UsageReporter.reportAppBehavior("shebei-shezhi", "shebei-shezhi-cl",
                         "shebei-shezhi-cl-youkai", 1, curtain.id);
                 break;
         }

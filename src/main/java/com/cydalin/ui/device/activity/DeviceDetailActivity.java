@@ -55,7 +55,7 @@ import com.cydalin.ui.device.view.DeviceStatusView;
 import com.cydalin.ui.ipc.monitor.IpcMonitorFragment;
 import com.cydalin.ui.ipc.monitor.VisibilityListener;
 import com.cydalin.ui.message.notify.CallNotifier;
-import com.cydalin.ui.nav.listener.DeviceSwitchListener;
+import com.cydalin.ui.monitor.callback.DeviceSwitchListener;
 import com.cydalin.ui.grid.ScreenUtils;
 import com.cydalin.ui.view.CustomTitlebar;
 
@@ -122,7 +122,7 @@ public class DeviceDetailActivity extends BaseActivity implements DeviceSwitchLi
     private void initStatusBar() {
         // The group's devices are reordered by FrequencySortCache when it exists, so nav positions
         // follow that order.
-        deviceList = AppServices.getFamilyDeviceService().getGroupDevices(deviceInfo);
+        deviceList = AppServices.getFamilyDeviceService().getZoneDevices(deviceInfo);
         if (FrequencySortCache.getInstance() != null) {
             FrequencySortCache.getInstance().sortList(deviceList, false);
         }
@@ -154,7 +154,7 @@ public class DeviceDetailActivity extends BaseActivity implements DeviceSwitchLi
                     // re-tapping the selected item does not rebuild the fragment.
                     switchDevice(productBean);
                     if (productBean != null) {
-                        UsageReporter.report("shebei-caokong", "shebei-caokong-daohang",
+                        UsageReporter.reportAppBehavior("shebei-caokong", "shebei-caokong-daohang",
                                 "shebei-caokong-daohang-dianji", 1, productBean.id);
                     }
                 }
@@ -191,12 +191,12 @@ public class DeviceDetailActivity extends BaseActivity implements DeviceSwitchLi
         // Closes the screen when the group is gone or no longer holds the current device. The
         // first onResume also lands here, and because detailFragment is still null then, the first
         // detail fragment is created through switchDevice below.
-        boolean exist = AppServices.getFamilyDeviceService().containsGroup(deviceInfo);
+        boolean exist = AppServices.getFamilyDeviceService().hasZone(deviceInfo.groupId);
         if (!exist) {
             finish();
             return;
         }
-        deviceList = AppServices.getFamilyDeviceService().getGroupDevices(deviceInfo);
+        deviceList = AppServices.getFamilyDeviceService().getZoneDevices(deviceInfo);
         if (!deviceList.contains(currentDevice)) {
             finish();
             return;
@@ -413,7 +413,7 @@ public class DeviceDetailActivity extends BaseActivity implements DeviceSwitchLi
         // "group_id", which newIntent puts, is not read here; the group is looked up from the
         // device id.
         String curDevId = getIntent().getStringExtra("device_id");
-        deviceInfo = AppServices.getFamilyDeviceService().getGroupByDeviceId(curDevId);
+        deviceInfo = AppServices.getFamilyDeviceService().getZoneByName(curDevId);
         forcePlay = this.getIntent().getBooleanExtra("ForcePlay", false);
         //记录是否来电    true已经来电状态
         this.fromRingCall = this.getIntent().getBooleanExtra("from_ring_call", false);

@@ -194,7 +194,7 @@ public class DeviceSettingsActivity extends BaseSpotmauActivity {
 	}
 
 	@Override
-	public int getLayoutResId() {
+	public int getLayoutId() {
 		return R.layout.device_settings_layout;
 	}
 

@@ -36,7 +36,7 @@ import com.cydalin.ui.cbox.check.TemperDisplayFragment;
 import com.cydalin.ui.device.manage.DeviceDialogs;
 import com.cydalin.ui.view.CustomTitlebar;
 import com.cydalin.ui.view.GpbDisconnectHint;
-import com.cydalin.ui.zone.util.LocationFormatter;
+import com.cydalin.ui.room.util.RoomUtils;
 
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
@@ -96,7 +96,7 @@ public class DeviceTemperHumidDispActivity extends DeviceActivity implements Vie
     }
 
     @Override
-    public DeviceBase getDevice() {
+    public DeviceBase initStatusBar() {
         return device;
     }
 
@@ -173,7 +173,7 @@ public class DeviceTemperHumidDispActivity extends DeviceActivity implements Vie
                 // Only the family head can open zone settings; taps from other members are
                 // ignored.
                 if (FamilyStorage.isFamilyHead()) {
-                    AppNavigator.openZoneSettings(this, deviceId);
+                    AppNavigator.openRoomSettings(this, deviceId);
                 }
                 break;
         }
@@ -212,16 +212,16 @@ public class DeviceTemperHumidDispActivity extends DeviceActivity implements Vie
         querySensorStatus();
         queryLastLog(); //查最近的温湿度数据
 
-        DeviceCenter.getInstance().addOnNamedAttributeListener(this);
-        DeviceCenter.getInstance().addOnDeviceAddedListener(this);
+        DeviceCenter.getInstance().addOnRealtimeStateListener(this);
+        DeviceCenter.getInstance().addDeviceAddListener(this);
 
 
     }
 
     @Override
     protected void onDestroy() {
-        DeviceCenter.getInstance().removeOnNamedAttributeListener(this);
-        DeviceCenter.getInstance().removeOnDeviceAddedListener(this);
+        DeviceCenter.getInstance().removeOnRealtimeStateListener(this);
+        DeviceCenter.getInstance().removeDeviceAddListener(this);
         // statusPresenter is only created in onStart, so it can still be null here.
         disconnectHint.clearListener();
         if (statusPresenter != null) statusPresenter.release();
@@ -304,7 +304,7 @@ public class DeviceTemperHumidDispActivity extends DeviceActivity implements Vie
     }
 
     private void refreshLocation() {
-        String location = LocationFormatter.format(GroupManager.getInstance().getZoneByName(device.id));
+        String location = RoomUtils.getGroupDisplayName(GroupManager.getInstance().getZoneByName(device.id));
         locationText.setText(location);
     }
 
@@ -423,7 +423,7 @@ public class DeviceTemperHumidDispActivity extends DeviceActivity implements Vie
     }
 
     @Override
-    public void onDeviceAdded(DeviceBase device) {
+    public void onDeviceAdded2(DeviceBase device) {
         refreshTitle();
     }
 

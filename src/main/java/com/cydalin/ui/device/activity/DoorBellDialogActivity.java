@@ -54,7 +54,7 @@ public class DoorBellDialogActivity extends BaseDoorBellNoticeActivity {
 	}
 
 	@Override
-	public int getLayoutResId() {
+	public int getLayoutId() {
 		return R.layout.doorbell_layout_dialog_activity;
 	}
 

@@ -188,7 +188,7 @@ public class DoorBellStartActivity extends BaseDoorBellNoticeActivity
 	}
 
 	@Override
-	public int getLayoutResId() {
+	public int getLayoutId() {
 		return R.layout.doorbell_layout_start_activity;
 	}
 

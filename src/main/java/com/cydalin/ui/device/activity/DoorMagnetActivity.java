@@ -4,10 +4,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.base.BasePresenter;
-import com.cydalin.business.device.door.bean.DoorStatusResPayload;
+import com.cydalin.spotmau.dev.door.bean.DoorStatusResPayload;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.spotmau.coredev.hal.DeviceConnectState;
-import com.cydalin.core.command.bean.ResPayload;
+import com.cydalin.common.json.JsonPayload2;
 
 import java.util.List;
 import com.cydalin.spotmau.R;
@@ -22,8 +22,8 @@ public class DoorMagnetActivity extends BaseDeviceDetailActivity {
 	 */
 	private void updateDoorStatus(DoorStatusResPayload payload) {
 		if (null != payload) {
-			setPower(payload.battery);
-			setSignal(payload.signal);
+			updatePower(payload.battery);
+			updateSignal(payload.signal);
 			updateSwitchState(payload.switch_state);
 		}
 	}
@@ -58,26 +58,26 @@ public class DoorMagnetActivity extends BaseDeviceDetailActivity {
 	/**
 	 * Used whenever no live data is available. Switch state -1 selects the "none" text and icon.
 	 */
-	private void refreshRealTimeStatus() {
+	private void showNoStatus() {
 		updateSwitchState(-1);
-		setPower(-2);
-		setSignal(-1);
+		updatePower(-2);
+		updateSignal(-1);
 	}
 
 	@Override
-	protected void onConnectStateChanged(DeviceConnectState state,
-			ResPayload payload) {
+	protected void updateConnectState(DeviceConnectState state,
+			JsonPayload2 payload) {
 		if (state == DeviceConnectState.Disconnected) {
-			refreshRealTimeStatus();
+			showNoStatus();
 		} else {
 			// Non-disconnected states go through the payload path, which still checks the remote
 			// connection and a null payload.
-			onStatusPayloadUpdated(payload, null);
+			updateRealTimeStatus(payload, null);
 		}
 	}
 
 	@Override
-	protected void onStatusPayloadUpdated(ResPayload payload,
+	protected void updateRealTimeStatus(JsonPayload2 payload,
 			List<String> activities) {
 
 		// The payload must be a DoorStatusResPayload, or the cast throws. The activities list is
@@ -87,14 +87,14 @@ public class DoorMagnetActivity extends BaseDeviceDetailActivity {
 				updateDoorStatus((DoorStatusResPayload) payload);
 			}
 		} else {
-			refreshRealTimeStatus();
+			showNoStatus();
 		}
 	}
 
 	@Override
-	public void initView() {
+	public void bindViews() {
 		// The base views are set up first, then the status views are found.
-		super.initView();
+		super.bindViews();
 		statusText = (TextView) findViewById(R.id.device_detail_status);
 		statusIcon = (ImageView) findViewById(R.id.device_detail_lock);
 	}
@@ -105,7 +105,7 @@ public class DoorMagnetActivity extends BaseDeviceDetailActivity {
 	}
 
 	@Override
-	protected int getLayoutId() {
+	protected int getContentLayoutId() {
 		return R.layout.doormagnet_layout_activity;
 	}
 }

@@ -76,9 +76,9 @@ public class DoorlockMemBindActivity extends BaseSpotmauActivity {
             }
         });
         if (null != memberBinds && memberBinds.size() > 0) {
-            emptyView.setVisibility(View.VISIBLE);
-        } else {
             emptyView.setVisibility(View.GONE);
+        } else {
+            emptyView.setVisibility(View.VISIBLE);
         }
 
     }

@@ -216,7 +216,7 @@ public class DoorlockOpenRecordActivity extends BaseSpotmauActivity {
     @Override
     public void initViews() {
         titlebar = (CustomTitlebar) findViewById(2131362085);
-        titlebar.setTitleWithIcon(ResourceUtils.getString(2131099991),
+        titlebar.setTitle(ResourceUtils.getString(2131099991),
                 2130837812);
         titlebar.setButtonOnClickCallback(new TitlebarClickListener() {
             @Override

@@ -59,7 +59,7 @@ public class DoorlockSetPwdActivity extends BaseSpotmauActivity implements Devic
 
     /**
      * toaster must exist before initFromIntent, which uses it to report an invalid device.
-     * initFromIntent must run before initViews, because initViews reads the pwdStep and titleText
+     * initFromIntent must run before setupViews, because setupViews reads the pwdStep and titleText
      * it sets.
      */
     @Override
@@ -67,7 +67,7 @@ public class DoorlockSetPwdActivity extends BaseSpotmauActivity implements Devic
         toaster = new LoadingDialog(this);
 
         initFromIntent();
-        initViews();
+        setupViews();
         registerListener();
         refreshStatus();
     }
@@ -126,7 +126,7 @@ public class DoorlockSetPwdActivity extends BaseSpotmauActivity implements Devic
 
     }
 
-    private void initViews() {
+    private void setupViews() {
         tipText = (TextView) findViewById(R.id.pwd_setpwd_tip);
 
         if (pwdStep == PwdStep.setOldpwd) {
@@ -401,7 +401,7 @@ public class DoorlockSetPwdActivity extends BaseSpotmauActivity implements Devic
                 updateLoadingMessage(ResourceUtils.getString(R.string.doorlock_validate_succ));
 
                 // Repeats the setup from initViewsAndData now that validation has passed.
-                initViews();
+                setupViews();
                 registerListener();
                 refreshStatus();
             }

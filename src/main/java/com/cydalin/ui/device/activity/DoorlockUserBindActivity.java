@@ -221,7 +221,7 @@ public class DoorlockUserBindActivity extends BaseSpotmauActivity implements Dev
 	   }
    }
 
-   private void initViews(){
+   private void setupViews(){
 	  titlebar=(CustomTitlebar) findViewById(R.id.titlebar);
 	  listView=(PullToRefreshListView) findViewById(R.id.list_view);
 	  titlebar.setTitleText(ResourceUtils.getString(R.string.doorlock_user_title));
@@ -383,7 +383,7 @@ public class DoorlockUserBindActivity extends BaseSpotmauActivity implements Dev
 		// loadingDialog must exist before readIntent, which toasts through it when the device is
 		// invalid. After that finish(), device stays null, so refreshRealTimeStatus returns early.
 		readIntent();
-		initViews();
+		setupViews();
 		registerListener();
 		refreshRealTimeStatus();
 	}

@@ -24,6 +24,7 @@ import com.cydalin.core.hal.bean.Device;
 import com.cydalin.ui.BaseSpotmauActivity;
 import com.cydalin.ui.DoorlockNavigator;
 import com.cydalin.ui.device.manage.DeviceDialogs;
+import com.cydalin.ui.doorlock.connect.DoorLockDialogs;
 import com.cydalin.ui.usr.utils.BottomListPopup;
 import com.cydalin.ui.view.CustomDialog;
 import com.cydalin.ui.view.CustomTitlebar;
@@ -31,8 +32,7 @@ import com.cydalin.ui.view.DialogButton;
 import com.cydalin.ui.view.DialogCallback;
 import com.cydalin.ui.view.TitlebarButton;
 import com.cydalin.ui.view.TitlebarClickListener;
-import com.cydalin.ui.view.customcalendarview.CalendarDialog;
-import com.cydalin.ui.view.customcalendarview.DateRangeListener;
+import com.cydalin.ui.view.customcalendarview.CustomCalendarFragment;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -152,7 +152,7 @@ public class DoorlockUserEditActivity extends BaseSpotmauActivity implements Vie
             userInfo = data.getParcelableExtra("doorlock_cur_user_info");
             Logger.debug("DoorlockUserEditActivity", "传递过来的info==" + userInfo.toString());
             Device device = DeviceCenter.getInstance().getDevice(deviceId);
-            // A status of 0 clears the time window to the -1 markers, so initViews shows the time
+            // A status of 0 clears the time window to the -1 markers, so setupViews shows the time
             // limit as off whatever times were sent.
             if (userInfo.status == 0) {
                 userInfo.start_time = -1;
@@ -174,7 +174,7 @@ public class DoorlockUserEditActivity extends BaseSpotmauActivity implements Vie
 
     }
 
-    private void initViews() {
+    private void setupViews() {
 
         userIdView = (TextView) findViewById(R.id.doorlock_user_id);
         userNameView = (TextView) findViewById(R.id.doorlock_user_name);
@@ -188,7 +188,7 @@ public class DoorlockUserEditActivity extends BaseSpotmauActivity implements Vie
         bindUserLayout = (RelativeLayout) findViewById(R.id.doorlock_bind_user_layout);
         titlebar = (CustomTitlebar) findViewById(R.id.doorlock_user_edit_titlebar);
 
-        // initViews can run more than once. These setters replace the previous listeners rather
+        // setupViews can run more than once. These setters replace the previous listeners rather
         // than adding to them.
         bindUserLayout.setOnClickListener(this);
         countSwitch.setOnClickListener(this);
@@ -284,7 +284,7 @@ public class DoorlockUserEditActivity extends BaseSpotmauActivity implements Vie
 
     /**
      * In add mode (fromType 5) the edits are held back until the lock password is known. Once it
-     * is, switching fromType to 1 and rerunning initViews redraws both switches from userInfo and
+     * is, switching fromType to 1 and rerunning setupViews redraws both switches from userInfo and
      * turns the right title button into save, which calls submitUserInfo.
      */
     final void ensureValidated() {
@@ -292,7 +292,7 @@ public class DoorlockUserEditActivity extends BaseSpotmauActivity implements Vie
             startValidateActivity();
         } else {
             fromType = 1;
-            initViews();
+            setupViews();
         }
     }
 
@@ -360,7 +360,7 @@ public class DoorlockUserEditActivity extends BaseSpotmauActivity implements Vie
     final void showUnbindDialog() {
         // The left button only closes the dialog. The right one closes it and starts the unbind
         // request.
-        CustomDialog loadingDialog = DeviceDialogs.createUnbindDialog(this);
+        CustomDialog loadingDialog = DoorLockDialogs.showUnbindDialog(this);
         loadingDialog.setDialogCallback(new DialogCallback() {
 
             @Override
@@ -416,7 +416,7 @@ public class DoorlockUserEditActivity extends BaseSpotmauActivity implements Vie
     public void setupContent() {
         toast = new LoadingDialog(this);
         readIntent();
-        initViews();
+        setupViews();
         registerListener();
     }
 
@@ -437,7 +437,7 @@ public class DoorlockUserEditActivity extends BaseSpotmauActivity implements Vie
             if (pass != null && pass.equals(device.getPassword())) {
                 updateLoadingMessage(ResourceUtils.getString(R.string.wait_validate));
                 fromType = 1;
-                initViews();
+                setupViews();
             }
         }
         // resultCode 110 brings back a whole DlockUserInfo that replaces the current one. Only the
@@ -465,7 +465,7 @@ public class DoorlockUserEditActivity extends BaseSpotmauActivity implements Vie
             switch (v.getId()) {
 
                 // Add mode only writes the toggled value into userInfo. The switch image changes
-                // only when ensureValidated reruns initViews, which reads count and the time
+                // only when ensureValidated reruns setupViews, which reads count and the time
                 // fields back.
                 case R.id.doorlock_count_switch:
                     if (!countOn) {
@@ -492,7 +492,7 @@ public class DoorlockUserEditActivity extends BaseSpotmauActivity implements Vie
                     break;
             }
         } else {
-            CalendarDialog dialog;
+            CustomCalendarFragment dialog;
             switch (v.getId()) {
                 // Only bind_username is checked, so a user bound by phone or email alone still
                 // opens the edit screen instead of the menu.
@@ -555,17 +555,17 @@ public class DoorlockUserEditActivity extends BaseSpotmauActivity implements Vie
 
                     // Both pickers edit the same range and only the boolean differs. Either
                     // callback overwrites start and end together.
-                    dialog = CalendarDialog.newInstance(startTime, endTime, true);
-                    dialog.setOnDateRangeListener(new DateRangeListener() {
+                    dialog = CustomCalendarFragment.newInstance(startTime, endTime, true, CustomCalendarFragment.Type.NORMAL);
+                    dialog.setCallback(new CustomCalendarFragment.OnRangeSelectedListener() {
 
                         @Override
-                        public void onDateRangeSelected(long start, long end) {
+                        public void onRangeSelected(long start, long end) {
 
                             startTime = start;
                             endTime = end;
 
                             // Dividing by 1000 truncates the milliseconds, so userInfo holds whole
-                            // seconds like the times read in initViews.
+                            // seconds like the times read in setupViews.
                             userInfo.start_time = start / 1000L;
                             userInfo.end_time = end / 1000L;
 
@@ -573,15 +573,15 @@ public class DoorlockUserEditActivity extends BaseSpotmauActivity implements Vie
                             endTimeView.setText(formatTime(end));
                         }
                     });
-                    dialog.show(getFragmentManager(), "DoorlockUserEditActivity");
+                    dialog.show(getSupportFragmentManager(), "DoorlockUserEditActivity");
 
                     break;
                 case R.id.doorlock_end_time_data:
-                    dialog = CalendarDialog.newInstance(startTime, endTime, false);
-                    dialog.setOnDateRangeListener(new DateRangeListener() {
+                    dialog = CustomCalendarFragment.newInstance(startTime, endTime, false, CustomCalendarFragment.Type.NORMAL);
+                    dialog.setCallback(new CustomCalendarFragment.OnRangeSelectedListener() {
 
                         @Override
-                        public void onDateRangeSelected(long start, long end) {
+                        public void onRangeSelected(long start, long end) {
 
                             startTime = start;
                             endTime = end;
@@ -594,7 +594,7 @@ public class DoorlockUserEditActivity extends BaseSpotmauActivity implements Vie
                         }
 
                     });
-                    dialog.show(getFragmentManager(), "DoorlockUserEditActivity");
+                    dialog.show(getSupportFragmentManager(), "DoorlockUserEditActivity");
                     break;
             }
         }

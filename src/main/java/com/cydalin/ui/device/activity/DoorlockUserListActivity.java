@@ -147,7 +147,7 @@ public class DoorlockUserListActivity extends BaseSpotmauActivity implements Dev
         loadingDialog = new LoadingDialog(this);
         doorlockManager = DoorlockManager.getInstance();
         readDeviceFromIntent();
-        initViews();
+        setupViews();
         registerStateListener();
     }
 
@@ -186,7 +186,7 @@ public class DoorlockUserListActivity extends BaseSpotmauActivity implements Dev
         countText.setText(userList.size() + "/" + maxUsers);
     }
 
-    private void initViews() {
+    private void setupViews() {
         countText = (TextView) findViewById(R.id.doorlock_user_count_text);
         progressBar = (ProgressBar) findViewById(R.id.doorlock_user_list_progress);
 

@@ -106,7 +106,7 @@ public class FirmwareUpdateActivity extends BaseActivity implements View.OnClick
             finish();
             return;
         }
-        initViews();
+        setupViews();
 
         //注册监听
         registerListeners();
@@ -121,14 +121,14 @@ public class FirmwareUpdateActivity extends BaseActivity implements View.OnClick
     }
 
     private void registerListeners() {
-        firmwareManager.addStatusListener((UpgradeStatusListener) this);
-        firmwareManager.addEventListener((UpgradeEventListener) this);
-        // The same Bluetooth-lock test guards the detach in unregisterListeners, so attachView and
-        // detachView stay paired.
+        firmwareManager.registerStatusListener((UpgradeStatusListener) this);
+        firmwareManager.registerEventListener((UpgradeEventListener) this);
+        // The same Bluetooth-lock test guards the detach in unregisterListeners, so addListener and
+        // removeListener stay paired.
         if (device instanceof DoorLock && ((DoorLock)device).isBluetoothLock()) {
-            bleManager.attachView(this);
+            bleManager.addListener(this);
         }
-        DeviceCenter.getInstance().registerConnectStateListener(this);
+        DeviceCenter.getInstance().addOnConnectionChangeListener(this);
     }
 
     private void finishPage() {
@@ -150,7 +150,7 @@ public class FirmwareUpdateActivity extends BaseActivity implements View.OnClick
         return flag;
     }
 
-    private void initViews() {
+    private void setupViews() {
         titlebar = (CustomTitlebar) findViewById(R.id.tb_settings_titlebar);
         if (isForce) {
             titlebar.showTitle(getString(R.string.firmware_update_title));
@@ -196,13 +196,13 @@ public class FirmwareUpdateActivity extends BaseActivity implements View.OnClick
     }
 
     private void unregisterListeners() {
-        firmwareManager.removeStatusListener((UpgradeStatusListener) this);
-        firmwareManager.removeEventListener((UpgradeEventListener) this);
+        firmwareManager.unregisterStatusListener((UpgradeStatusListener) this);
+        firmwareManager.unregisterEventListener((UpgradeEventListener) this);
         if (device instanceof DoorLock && ((DoorLock)device).isBluetoothLock()) {
-            bleManager.release(true);
-            bleManager.detachView(this);
+            bleManager.setReplyIgnored(true);
+            bleManager.removeListener(this);
         }
-        DeviceCenter.getInstance().unregisterConnectStateListener(this);
+        DeviceCenter.getInstance().removeOnConnectionChangeListener(this);
     }
 
     private void showRetryScanDialog() {
@@ -280,7 +280,7 @@ public class FirmwareUpdateActivity extends BaseActivity implements View.OnClick
         // Status 2 disables the button before the download is requested, so a second tap cannot
         // start another download.
         updateUpgradeStatus(2);
-        bleManager.downloadFirmware(newVerInfo);
+        bleManager.startUpdate(newVerInfo);
         tvFirmwareLoading.setText(ResourceUtils.getString(R.string.firmware_upgrade_loading_download));
         upgradeButton.setVisibility(View.GONE);
         firmwareUpdateLayout.setVisibility(View.VISIBLE);
@@ -290,11 +290,11 @@ public class FirmwareUpdateActivity extends BaseActivity implements View.OnClick
 
     private void startBleScan() {
         showLoading("蓝牙扫描中...请稍候");
-        bleManager.scanDevice(device.devSn);
+        bleManager.connectDevice(device.devSn);
     }
 
     private void retryBleAction() {
-        if (!bleManager.isBluetoothEnabled()) {
+        if (!bleManager.isDeviceReady()) {
             showDeviceTypeDialog();
         } else {
             startBleScan();
@@ -359,9 +359,9 @@ public class FirmwareUpdateActivity extends BaseActivity implements View.OnClick
             }
         };
         if (fromLocal) {
-            firmwareManager.getLocalVersionInfo(device.id,callback);
+            firmwareManager.getUpgradeInfo(device.id,callback);
         } else {
-            firmwareManager.checkVersionInfo(device.id, callback);
+            firmwareManager.requestUpgradeInfo(device.id, callback);
         }
     }
 
@@ -481,7 +481,7 @@ public class FirmwareUpdateActivity extends BaseActivity implements View.OnClick
         Logger2.logDebug(TAG, "onConnectionBluetoothCallback: connect=" + enable);
         // currentProgress is set only by setStatusText. Once the install reaches 100, later
         // connection changes must not bring back the upgrade button or the retry dialogs.
-        // onUpgradeResult(false) resets it to 0 so these events are handled again.
+        // setVisible(false) resets it to 0 so these events are handled again.
         if (currentProgress == 100) {
             return;
         }
@@ -586,7 +586,7 @@ public class FirmwareUpdateActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onUpgradeResult(boolean visible) {
+    public void setVisible(boolean visible) {
         if (!visible) {
             currentProgress = 0;
             updateUpgradeStatus(5);

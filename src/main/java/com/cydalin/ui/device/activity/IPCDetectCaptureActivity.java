@@ -63,9 +63,9 @@ public class IPCDetectCaptureActivity extends BaseSpotmauActivity implements Pag
             // A missing or empty "title" extra falls back to the built-in default title.
             if(StringUtils.isEmpty(title)){
                 title = "移动侦测图片";
-                titlebar.setBackTxt(title);
+                titlebar.showBackAndTitle(title);
             } else {
-                titlebar.setBackTxt(title);
+                titlebar.showBackAndTitle(title);
             }
 
             // The URL list is handed to the adapter as-is. A null or empty list takes the
@@ -107,7 +107,7 @@ public class IPCDetectCaptureActivity extends BaseSpotmauActivity implements Pag
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return 2130903096;
     }
 
@@ -124,7 +124,7 @@ public class IPCDetectCaptureActivity extends BaseSpotmauActivity implements Pag
     }
 
     @Override
-    public BasePresenter createPresenter() {
+    public BasePresenter getPresenter() {
         return null;
     }
 

@@ -13,7 +13,7 @@ public class CentralBoxDeviceItem extends DeviceItem {
 
     @Override
     public boolean onShowControlPage(Context context) {
-        AppNavigator.startDeviceDetail(context, device.id, -1);
+        AppNavigator.openDeviceDetail(context, device.id, -1);
         return true;
     }
 }

@@ -30,7 +30,7 @@ public class IpcDeviceItem extends DeviceItem {
             Toast.makeText(context, R.string.ipc_error_hint, Toast.LENGTH_SHORT).show();
             return false;
         }
-        AppNavigator.startIpcControl(context, this.device);
+        AppNavigator.openIpcMonitor(context, this.device);
         return true;
     }
 

@@ -37,7 +37,7 @@ public class LedLightDeviceItem extends DeviceItem {
 
     @Override
     public boolean onShowControlPage(Context context) {
-        AppNavigator.startLedLightControl(context, device.id);
+        AppNavigator.openLedLight(context, device.id);
         return true;
     }
 

@@ -17,7 +17,7 @@ public class TemperHumidityDeviceItem extends DeviceItem {
 
     @Override
     public boolean onShowControlPage(Context context) {
-        AppNavigator.startTemperHumidityDetail(context, device.id);
+        AppNavigator.openTemperHumidityDisplay(context, device.id);
         return true;
     }
 

@@ -84,7 +84,7 @@ public class BlueLockUpdateHelper implements BluetoothManager.ConnectionListener
                 @Override
                 public void run() {
                     for (UpgradeView l : listeners) {
-                        l.setProgress(progress);
+                        l.updateDownloadProgress(progress);
                     }
                 }
             });
@@ -149,7 +149,7 @@ public class BlueLockUpdateHelper implements BluetoothManager.ConnectionListener
                 @Override
                 public void run() {
                     for (UpgradeView l : listeners) {
-                        l.onUpgradeStarted();
+                        l.onUpgradeFinished();
                     }
                 }
             });
@@ -162,7 +162,7 @@ public class BlueLockUpdateHelper implements BluetoothManager.ConnectionListener
                 @Override
                 public void run() {
                     for (UpgradeView l : listeners) {
-                        l.onValidateFailed();
+                        l.showUpgradeDialog();
                     }
                 }
             });
@@ -175,7 +175,7 @@ public class BlueLockUpdateHelper implements BluetoothManager.ConnectionListener
                 @Override
                 public void run() {
                     for (UpgradeView l : listeners) {
-                        l.onUpgradeEnded();
+                        l.hideUpgradeDialog();
                     }
                 }
             });
@@ -188,7 +188,7 @@ public class BlueLockUpdateHelper implements BluetoothManager.ConnectionListener
                 @Override
                 public void run() {
                     for (UpgradeView l : listeners) {
-                        l.onUpgradeResult(result);
+                        l.setVisible(result);
                     }
                 }
             });
@@ -423,7 +423,7 @@ public class BlueLockUpdateHelper implements BluetoothManager.ConnectionListener
                         sendMcuInfo(reply);
                     } else if (reply.payload instanceof MucNotificationResPayload) {
                         MucNotificationResPayload resPayload = (MucNotificationResPayload) reply.payload;
-                        if (resPayload.errCode == 5400) {
+                        if (resPayload.ec == 5400) {
                             notifyUpgradeEnded();
                         } else {
                             notifyUpgradeResult(false);

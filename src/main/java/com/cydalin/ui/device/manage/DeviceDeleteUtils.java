@@ -140,7 +140,7 @@ public class DeviceDeleteUtils {
         dialog.setMessage(ResourceUtils.getFormatString(R.string.dev_del_dialog_msg_hint, new Object[]{names}));
         dialog.setCancelable(false);
         dialog.setButtons(R.string.dev_del_dialog_right_btn_txt, R.string.dev_del_dialog_left_btn_txt);
-        dialog.setHighlightColor(ResourceUtils.getColor(R.color.public_color_main));
+        dialog.setRightButtonTextColor(ResourceUtils.getColor(R.color.public_color_main));
         dialog.setCanceledOnTouchOutside(false);
         dialog.setDialogCallback(new CustomDialog.DialogCallback() {
             @Override

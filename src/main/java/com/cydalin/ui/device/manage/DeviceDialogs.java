@@ -182,7 +182,7 @@ public class DeviceDialogs {
         dialog.setTitle(R.string.common_important_tips);
         dialog.setMessage(content);
         dialog.setButtons(R.string.common_cancel, R.string.common_ok);
-        dialog.setHighlightColorRes(R.color.public_color_main);
+        dialog.setRightButtonTextColor(ResourceUtils.getColor(R.color.public_color_main));
         dialog.setDialogCallback(new DialogCallback() {
             @Override
             public void DialogsCallBack(ButtonType arg0, CustomDialog oDialog) {
@@ -207,7 +207,7 @@ public class DeviceDialogs {
         dialog.setMessageRes(R.string.cbox_del_tips_second);
         dialog.setButtons(R.string.common_cancel, R.string.common_ok);
         dialog.setTitle(R.string.common_important_tips);
-        dialog.setHighlightColorRes(R.color.public_color_main);
+        dialog.setRightButtonTextColor(ResourceUtils.getColor(R.color.public_color_main));
         dialog.setDialogCallback(new DialogCallback() {
             @Override
             public void DialogsCallBack(ButtonType arg0, CustomDialog oDialog) {
@@ -242,7 +242,7 @@ public class DeviceDialogs {
         String[] menuItems = getMenuItems(activity, device);
         popup.setAdapter(new ArrayAdapter<String>(activity, R.layout.popupwin_more_menu, menuItems));
         // The width is converted from 120 dp. The offsets below are passed as they are, in pixels.
-        popup.setWidth(ScreenUtil.dpToPx(120.0F));
+        popup.setWidth(ScreenUtil.dpToPx(activity, 120.0F));
         popup.setHeight(ListPopupWindow.WRAP_CONTENT);
         popup.setAnchorView(anchor);
         popup.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.popup_box_bg_round));
@@ -407,6 +407,23 @@ public class DeviceDialogs {
         dialog.setButtons(R.string.common_cancel, R.string.common_ok);
         dialog.setDialogCallback(dialogCallback);
 
+        return dialog;
+    }
+
+    /**
+     * 门锁冻结提示：单按钮，确定后关闭。调用方在冻结解除时自行 dismiss。
+     */
+    public static CustomDialog createFreezeDialog(Activity activity) {
+        CustomDialog dialog = new CustomDialog(activity);
+        dialog.setMessageRes(R.string.dlock_freeze_wait);
+        dialog.useSingleButtonLayout();
+        dialog.setButtonTexts("", activity.getString(R.string.common_ok));
+        dialog.setDialogCallback(new DialogCallback() {
+            @Override
+            public void DialogsCallBack(ButtonType buttonType, CustomDialog customDialog) {
+                customDialog.dismiss();
+            }
+        });
         return dialog;
     }
 

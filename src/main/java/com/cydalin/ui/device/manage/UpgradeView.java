@@ -17,7 +17,7 @@ public interface UpgradeView {
     /**
      * 设置进度条状态
      */
-    void setProgress(int persent);
+    void updateDownloadProgress(int persent);
 
     /**
      * 升级完成结束状态，修改按钮状态

@@ -75,7 +75,7 @@ public class OutletActivity extends BaseSpotmauActivity implements OutletView {
         }
     }
 
-    private void showMessage(String msg) {
+    public void showMessage(String msg) {
         // Skips the dialog once the activity is finishing.
         if (!isFinishing()) {
             progressDialog.showMessage(msg);

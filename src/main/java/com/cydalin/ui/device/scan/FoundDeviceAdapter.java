@@ -75,7 +75,7 @@ public class FoundDeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (devices != null && devices.size() > position) {
             return 1;
         } else {
-            if (showFooter && position == b() - 1) {
+            if (showFooter && position == getItemCount() - 1) {
                 return 2;
             } else {
                 return 1;
@@ -194,13 +194,13 @@ public class FoundDeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     sholder.actionButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            AppNavigator.openZoneSettings(context, device.id);
+                            AppNavigator.openRoomSettings(context, device.id);
                         }
                     });
                     // The zone name is looked up on every bind, so it follows changes once the row
                     // is rebound.
-                    ZoneGroup zoneGroup = AppServices.getFamilyDeviceService().getZoneGroup(device.id);
-                    sholder.actionButton.setText(RoomUtils.getZoneName(zoneGroup));
+                    ZoneGroup zoneGroup = AppServices.getFamilyDeviceService().getZoneByName(device.id);
+                    sholder.actionButton.setText(RoomUtils.getGroupDisplayName(zoneGroup));
 
                     //通道添加
                     sholder.infoLayout.setClickable(true);

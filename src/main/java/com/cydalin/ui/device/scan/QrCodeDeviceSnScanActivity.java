@@ -63,7 +63,7 @@ public class QrCodeDeviceSnScanActivity extends BaseQrCodeScanActivity {
                     switch (code) {
                         case 200:
                             device.devSn = sn;
-                            startDecoder();
+                            onSnBound();
                             break;
                         case 406:
                             CoreDeviceHelper.getCoreDevice().refreshDevice(device, null);
@@ -149,7 +149,7 @@ public class QrCodeDeviceSnScanActivity extends BaseQrCodeScanActivity {
         });
     }
 
-    private void startDecoder() {
+    private void onSnBound() {
         ToastUtil.showShort(QrCodeDeviceSnScanActivity.this, R.string.dev_sn_bind_success);
         finish();
     }

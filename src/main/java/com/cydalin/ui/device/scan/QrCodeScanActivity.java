@@ -168,7 +168,7 @@ public class QrCodeScanActivity extends BaseQrCodeScanActivity implements Device
     /**
      * Bind failure: toast, restart decoding, report the failure, and restart the device scan.
      */
-    private void startDecoder() {
+    private void onBindFailed() {
         ToastUtil.showShort(QrCodeScanActivity.this, R.string.add_dev_bind_fail);
         startDecoderDelayed();
         turnFlashOn();
@@ -219,7 +219,7 @@ public class QrCodeScanActivity extends BaseQrCodeScanActivity implements Device
                 ProductInfo product = ProductManager.Companion.getInstance().getProductInfo(productId);
                 // A null result or an unknown product counts as failure whatever errorCode says.
                 if (result == null || product == null) {//绑定失败
-                    startDecoder();
+                    onBindFailed();
                     dismissLoading();
                     return;
                 }
@@ -243,7 +243,7 @@ public class QrCodeScanActivity extends BaseQrCodeScanActivity implements Device
                     }
                     break;
                     default: {
-                        startDecoder();
+                        onBindFailed();
                         dismissLoading();
                     }
                 }

@@ -336,8 +336,8 @@ public class ScanDeviceActivity extends BaseWifiScanActivity implements IDeviceS
     private boolean hasPendingDevice() {
         for (int i = 0; i < ownDevices.size(); i++) {
             ScanDeviceItem item = ownDevices.get(i);
-            ZoneGroup group = AppServices.getFamilyDeviceService().getDeviceZone(item.getDevice().id);
-            if (group == null || AppServices.getFamilyDeviceService().isDefaultZone(group)) {
+            ZoneGroup group = AppServices.getFamilyDeviceService().getZoneByName(item.getDevice().id);
+            if (group == null || AppServices.getFamilyDeviceService().isFixedZone(group)) {
                 if (item.isInOtherFamily() || item.getDevice().category.equals(CategoryType.CentralBox)) {
                     continue;
                 }

@@ -124,7 +124,7 @@ public class SwitcherActivity extends BaseSpotmauActivity implements SwitcherVie
      * Messages are dropped once the activity is finishing, so callers must show them before
      * calling finish().
      */
-    private void showMessage(String s) {
+    public void showMessage(String s) {
         if(!isFinishing()) {
             updateLoadingMessage(s);
         }

@@ -102,7 +102,7 @@ public class SwitcherSingleActivity extends BaseSpotmauActivity implements Switc
      * Messages are dropped once the activity is finishing, so callers must show them before
      * calling finish().
      */
-    private void showMessage(String s) {
+    public void showMessage(String s) {
         if(!isFinishing()) {
             updateLoadingMessage(s);
         }

@@ -15,7 +15,7 @@ import com.cydalin.spotmau.user.utils.UserShowGuideUtils;
 import com.cydalin.ui.BaseActivity;
 import com.cydalin.ui.device.bean.DeviceItem;
 import com.cydalin.ui.view.BaseAlertDialogFragment;
-import com.cydalin.ui.widget.guide.GuideBuilder;
+import com.cydalin.ui.guide.dialog.GuideBuilder;
 
 import java.lang.ref.WeakReference;
 import java.util.LinkedList;
@@ -162,7 +162,7 @@ public class DeviceTabAdapter extends RecyclerView.Adapter {
                     if (!UserShowGuideUtils.isGuideShown(UserShowGuideUtils.GuideKey.DEV_TAB_ITEM)) {
                         GuideBuilder builder = new GuideBuilder();
                         builder.setTarget(UserShowGuideUtils.GuideKey.DEV_TAB_ITEM, adapter.currentHolder.statusLayout);
-                        builder.setOnDismissListener(new BaseAlertDialogFragment.DismissListener() {
+                        builder.setDismissListener(new BaseAlertDialogFragment.DismissListener() {
                             @Override
                             public void onDialogDismissed(BaseAlertDialogFragment dialog) {
                                 // Chain the settings guide 50 ms after the item guide closes.
@@ -170,7 +170,7 @@ public class DeviceTabAdapter extends RecyclerView.Adapter {
                             }
                         });
                         // The adapter's context must be a BaseActivity, or this cast throws.
-                        builder.show(((BaseActivity) adapter.context).obtainFragmentManager(), UserShowGuideUtils.GuideKey.DEV_TAB_ITEM.name());
+                        builder.show(((BaseActivity) adapter.context).getDialogFragmentManager(), UserShowGuideUtils.GuideKey.DEV_TAB_ITEM.name());
                         itemGuideShown = true;
                     }
                     break;
@@ -182,8 +182,8 @@ public class DeviceTabAdapter extends RecyclerView.Adapter {
                     if (!UserShowGuideUtils.isGuideShown(UserShowGuideUtils.GuideKey.DEV_TAB_SET)) { // 设置提醒
                         GuideBuilder builder = new GuideBuilder();
                         builder.setTarget(UserShowGuideUtils.GuideKey.DEV_TAB_SET, adapter.currentHolder.settingLayout);
-                        builder.setOnDismissListener((BaseAlertDialogFragment.DismissListener) null);
-                        builder.show(((BaseActivity) adapter.context).obtainFragmentManager(), UserShowGuideUtils.GuideKey.DEV_TAB_SET.name());
+                        builder.setDismissListener((BaseAlertDialogFragment.DismissListener) null);
+                        builder.show(((BaseActivity) adapter.context).getDialogFragmentManager(), UserShowGuideUtils.GuideKey.DEV_TAB_SET.name());
                         // Last guide shown: clear anything still queued.
                         removeCallbacksAndMessages(null);
                         settingGuideShown = true;

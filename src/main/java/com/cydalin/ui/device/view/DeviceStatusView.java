@@ -170,7 +170,7 @@ public class DeviceStatusView extends LinearLayout {
 	}
 
 	public void setWifiSignal(int value){
-		int ip = DeviceDialogs.getWifiSignalIcon(value);
+		int ip = DeviceDialogs.getWifiIcon(value);
 		signalText.setCompoundDrawablesWithIntrinsicBounds(0,0,ip,0);
 	}
 }

@@ -46,7 +46,7 @@ public class ZoneFilterView extends BaseFilterView<ZoneGroup> {
 
     @Override
     public List<ZoneGroup> getItemList() {
-        return AppServices.getFamilyDeviceService().getZoneGroups();
+        return AppServices.getFamilyDeviceService().getAllZones();
     }
 
     @Override

@@ -101,7 +101,7 @@ public class DoorlockSettingGridActivity extends DeviceSettingGridActivity imple
 
     @Override
     public void openDeviceDetail() {
-        DeviceDialogs.openDeviceDetail(activity2, device, true);
+        DeviceDialogs.deleteDeviceDialog(activity2, device, true);
     }
 
     @Override

@@ -152,7 +152,7 @@ public class BluetoothLockConnectHelper implements  BluetoothManager.ConnectionL
         } else if (ignoreConnectState || connecting) {
             startBluetoothConnect();
         } else {
-            if (doorLock.isTempPwdMode()) {
+            if (doorLock.isTempPassword()) {
                 showHintDialog(ResourceUtils.getString(R.string.doorlock_temp_pwd_alert));
             }else if (doorLock.isSleep()) {
                 if (doorLock.isOnlyBluetooth()) {

@@ -94,14 +94,14 @@ public class DoorLockConnectDialogs {
                 }
             }
         } else if (status != 2 && status == 3) {
-            AppNavigator.openDevicePage(activity, device.id);
+            AppNavigator.openDoorlockSettings(activity, device.id);
         }
     }
 
     private static void showRetryDialog(Activity activity, DeviceBase device, int status, boolean checkBLE) {
         CustomDialog customDialog = new CustomDialog(activity);
         customDialog.setTitle(R.string.lock_add_bluetooth_fail);
-        customDialog.setMessage(R.string.lock_add_bluetooth_fail_try);
+        customDialog.setMessageRes(R.string.lock_add_bluetooth_fail_try);
         customDialog.setContentView(R.layout.lock_add_pop_blue_failed);
         customDialog.setButtonText(R.string.btn_cancle, R.string.lock_add_bluetooth_fail_cancel);
         customDialog.setDialogCallback(new CustomDialog.DialogCallback() {

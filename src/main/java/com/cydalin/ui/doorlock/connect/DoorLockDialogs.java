@@ -270,6 +270,20 @@ public class DoorLockDialogs {
         return true;
     }
 
+    /**
+     * Whether the sleep dialog was already shown for locks of this product.
+     */
+    public static boolean loadKeepFlag(int productId) {
+        return loadKeepFlag(String.valueOf(productId));
+    }
+
+    /**
+     * Records that the sleep dialog was shown for locks of this product, so it shows once.
+     */
+    public static void onSleepDialogShown(int productId) {
+        saveKeepFlag(String.valueOf(productId), true);
+    }
+
     private static boolean isPwdErrorCode(int code) {
         return code == 1 || code == 4 || code == 5 || code == 521;
     }

@@ -47,7 +47,7 @@ public class DoorLockStatusManager implements MonitorHost.NamedAttributeListener
         public void run() {
             Logger2.logDebug(TAG, "AliveTask running");
             if (doorLock != null) {
-                ((DoorLockV4) doorLock).keepAlive(null);
+                ((DoorLockV4) doorLock).reqKeepAlive(null);
             }
         }
     }

@@ -336,7 +336,7 @@ public class DoorLockDetailPresenter extends BaseDevDetailPresenter<DoorLockMode
         if (view == null) {
             return false;
         }
-        if (!RoomUtils.hasControlPermission(model.getDoorLock())) {
+        if (!RoomUtils.isManageable(model.getDoorLock())) {
             view.showToast(ResourceUtils.getString(R.string.device_no_permission));
             return false;
         }

@@ -29,7 +29,7 @@ public class DoorLockInvitePresenter extends DoorLockModel {
     }
 
     public void cancelInvite(int inviteId, ResultCallback<String> callback) {
-        AppServices.getFamilyManager().cancelInvite(TAG, inviteId, callback);
+        AppServices.getFamilyManager().setHomeInfo(TAG, inviteId, callback);
     }
 
     public void bindAdapter(DLockAdapterInfo item, ResultCallback<JsonPayload2> callback) {
@@ -37,7 +37,7 @@ public class DoorLockInvitePresenter extends DoorLockModel {
     }
 
     public void cancelTempPassword(int id, ResultCallback<String> callback) {
-        DoorlockManager.getInstance().cancelTempPassword(TAG, doorLock.id, id, callback);
+        DoorlockManager.getInstance().setUserAuthType(TAG, doorLock.id, id, callback);
     }
 
     /**
@@ -52,7 +52,7 @@ public class DoorLockInvitePresenter extends DoorLockModel {
             localPriId = adapterInfo.base.lock_id;
         }
 
-        AppServices.getFamilyManager().resetInvite("resetInvite",
+        AppServices.getFamilyManager().setMemberRole("resetInvite",
                 FamilyStorage.getFamilyId(), adapterInfo.temp.temp_id, devId, localPriId, callback);
     }
 
@@ -80,11 +80,18 @@ public class DoorLockInvitePresenter extends DoorLockModel {
             req.callback_params.put("lock_privil_id", adapterInfo.base.lock_id);
         }
 
-        AppServices.getFamilyManager().inviteUnregistered(TAG, req, callback);
+        AppServices.getFamilyManager().inviteUnregisteredMember(TAG, req, callback);
     }
 
     public void getInviteList(ResultCallback<List<FamilyInviteInfo>> callback) {
-        AppServices.getFamilyManager().getInviteList(TAG, callback);
+        AppServices.getFamilyManager().getInvites(TAG, callback);
+    }
+
+    /**
+     * Forgets the manager password kept for the lock, so the next operation asks for it again.
+     */
+    public void clearManagerPassword() {
+        doorLock.setPassword(null);
     }
 
     public void queryByIndex(int inviteId, ResultCallback<String> callback) {
@@ -120,11 +127,11 @@ public class DoorLockInvitePresenter extends DoorLockModel {
             }
         } req.privileges.add(privilegeItem);
 
-        DoorlockManager.getInstance().updatePrivileges(TAG, req, callback);
+        DoorlockManager.getInstance().getPrivilegeAvatar(TAG, req, callback);
     }
 
     public void cancelPhoneInvite(DLockAdapterInfo item, ResultCallback<Boolean> callback) {
         CancelInviteReq req = new CancelInviteReq(FamilyStorage.getFamilyId(), item.temp.temp_phone);
-        AppServices.getFamilyManager().cancelPhoneInvite(TAG, req, callback);
+        AppServices.getFamilyManager().cancelUnregisteredInvite(TAG, req, callback);
     }
 }

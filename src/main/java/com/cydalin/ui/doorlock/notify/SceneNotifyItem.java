@@ -77,7 +77,7 @@ public class SceneNotifyItem extends NotifyItem {
             return;
         }
 
-        AppServices.getDeviceDataService().executeScene(scene.sceneId, new ResultCallback<Boolean>() {
+        AppServices.getDeviceDataService().syncSceneById(scene.sceneId, new ResultCallback<Boolean>() {
             @Override
             public void onResultCallback(int status, Boolean aBoolean) {
                 // Only 200 counts as success. Each listed status gets its own message, and every

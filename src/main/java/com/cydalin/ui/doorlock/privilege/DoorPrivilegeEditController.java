@@ -70,10 +70,10 @@ public class DoorPrivilegeEditController extends BasePresenter {
         // The callback reports through the activity field, which attach may have replaced since
         // the call was made.
         DoorLockManager.getInstance()
-                .saveLockUser("SmDoorPrivilegeEditController",req, new ResultCallback<String>() {
+                .fetchLockAvatar("SmDoorPrivilegeEditController",req, new ResultCallback<String>() {
                     @Override
                     public void onResultCallback(int status, String avatar) {
-                        activity.hideLoading();
+                        activity.dismissLoading();
 
                         if (status == 200) {
 

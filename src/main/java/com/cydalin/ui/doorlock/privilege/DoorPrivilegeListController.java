@@ -194,7 +194,7 @@ public class DoorPrivilegeListController extends BasePresenter {
      * 加载家庭成员列表
      */
     private void loadFamilyMembers() {
-        AppServices.getFamilyManager().fetchFamilyMembers("DoorlockPrivilegeListActivity",FamilyStorage.getFamilyId(), new ResultCallback<List<FamilyMemberInfo>>() {
+        AppServices.getFamilyManager().getHomeMembers("DoorlockPrivilegeListActivity",FamilyStorage.getFamilyId(), new ResultCallback<List<FamilyMemberInfo>>() {
             @Override
             public void onResultCallback(int status, List<FamilyMemberInfo> members) {
                 familyMembersLoaded = true;

@@ -40,9 +40,9 @@ public class DoorlockPrivilegePresenter extends BasePresenter {
     private boolean privilegesLoaded, membersLoaded, invitesLoaded, unregisterInvitesLoaded;
 
     public DoorlockPrivilegePresenter(PresenterFragment model, UserListPresenterImpl presenter) {
-        super( (BaseActivity) model.getBaseActivity());
+        super( (BaseActivity) model.getHostActivity());
         view = presenter;
-        state = view.getListState();
+        state = view.getView();
         doorLock = presenter.getModel().getDoorLock();
     }
 
@@ -54,7 +54,7 @@ public class DoorlockPrivilegePresenter extends BasePresenter {
     private void mergeAndSubmit() {
         // Locks on the shared TAG constant, so merges from every instance run one at a time.
         synchronized (TAG) {
-            state = view.getListState();
+            state = view.getView();
 
             // The first three callbacks to arrive return here. Only the last one goes on to merge.
             if (!privilegesLoaded || !membersLoaded || !invitesLoaded || !unregisterInvitesLoaded)
@@ -135,7 +135,7 @@ public class DoorlockPrivilegePresenter extends BasePresenter {
             invitesLoaded = true;
             return;
         }
-        AppServices.getFamilyManager().getFamilyInvites(TAG, new ResultCallback<List<FamilyInviteInfo>>(){
+        AppServices.getFamilyManager().getInvites(TAG, new ResultCallback<List<FamilyInviteInfo>>(){
             @Override
             public void onResultCallback(int errCode, List<FamilyInviteInfo> obj) {
                 invitesLoaded = true;
@@ -148,7 +148,7 @@ public class DoorlockPrivilegePresenter extends BasePresenter {
     }
 
     private void loadFamilyMembers() {
-        AppServices.getFamilyManager().getFamilyMembers(TAG, FamilyStorage.getFamilyId(), new ResultCallback<List<FamilyMemberInfo>>() {
+        AppServices.getFamilyManager().getHomeMembers(TAG, FamilyStorage.getFamilyId(), new ResultCallback<List<FamilyMemberInfo>>() {
             @Override
             public void onResultCallback(int errCode, List<FamilyMemberInfo> obj) {
                 // A failed or empty result leaves familyMembers as it was, so the merge submits an
@@ -167,7 +167,7 @@ public class DoorlockPrivilegePresenter extends BasePresenter {
         // loads only when they are actually issued.
         if (FamilyStorage.isFamilyHead()) {
             //notice :: just for the family header
-            AppServices.getFamilyManager().getUnregisterInvites(TAG,
+            AppServices.getFamilyManager().getUnregisteredInvites(TAG,
                     FamilyStorage.getFamilyId(), new ResultCallback<List<FamilyUnregisterInviteInfo>>(){
                 @Override
                 public void onResultCallback(int errCode, List<FamilyUnregisterInviteInfo> obj) {

@@ -126,7 +126,7 @@ public class DoorlockInfoActivity extends PresenterActivity {
 				// behind a loading dialog until fresh status arrives. A non-200 reply shows a
 				// toast.
 				if (!doorLock.isBLEConnected()) {
-					showLoadingDialog(ResourceUtils.getString(R.string.global_loading), true);
+					showLoading(ResourceUtils.getString(R.string.global_loading), true);
 					doorLock.queryRealTimeStatus(new ResultCallback<String>() {
 						@Override
 						public void onResultCallback(int rspCode, String rspData) {

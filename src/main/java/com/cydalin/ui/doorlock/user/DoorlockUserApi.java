@@ -28,7 +28,7 @@ public class DoorlockUserApi extends DoorLockModel {
     }
 
     public void loadFamilyMembers(ResultCallback<List<FamilyMemberInfo>> resultCallback) {
-        AppServices.getFamilyManager().getFamilyMembers(tag, FamilyStorage.getFamilyId(), resultCallback);
+        AppServices.getFamilyManager().getHomeMembers(tag, FamilyStorage.getFamilyId(), resultCallback);
     }
 
     public void loadUsers(ResultCallback<ArrayList<DlockUserInfo>> resultCallback) {

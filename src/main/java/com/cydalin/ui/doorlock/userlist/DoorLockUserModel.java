@@ -49,7 +49,7 @@ public class DoorLockUserModel extends BasePresenter {
             presenter.updateUserList((ArrayList<DLockAdapterInfo>) null);
             return;
         }
-        DoorlockManager.getInstance().reqDoorLockUserList("DlockUserListFragment", this.doorLock.id, new ResultCallback<ArrayList<DlockUserInfo>>() {
+        DoorlockManager.getInstance().getLockUserList("DlockUserListFragment", this.doorLock.id, new ResultCallback<ArrayList<DlockUserInfo>>() {
             @Override
             public void onResultCallback(int result, ArrayList<DlockUserInfo> userInfos) {
                 // A failed request and an empty list both show the timeout message and send null,

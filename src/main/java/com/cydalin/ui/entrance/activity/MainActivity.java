@@ -231,7 +231,7 @@ public class MainActivity extends BaseActivity implements ResultCallback<Object>
     }
 
     private void registerDeviceListener() {
-        DeviceCenter.getInstance().addOnDeviceListListener(this);
+        DeviceCenter.getInstance().addOnRealtimeStateListener(this);
     }
 
     /*----------------------------Device Listener-----------------------------*/
@@ -251,7 +251,7 @@ public class MainActivity extends BaseActivity implements ResultCallback<Object>
                 return;
 
             if (dev != null && dev instanceof CBox) {
-                CBoxValidationHelper.getInstance().start3();
+                CBoxValidationHelper.getInstance().start();
             }
         }
 
@@ -340,6 +340,7 @@ public class MainActivity extends BaseActivity implements ResultCallback<Object>
         loadCurrentFamily();
         Logger2.logDebug("MainActivity", "onNewIntent:go to homeid:" + homeId);
         switchingHome = true;
+        App.getInstance().getConfig().setSwitchingHome(true);
         loadHomeData();
         if (homeFragment != null) {
             homeFragment.refreshAddButtons();
@@ -672,6 +673,7 @@ public class MainActivity extends BaseActivity implements ResultCallback<Object>
                         // switch handling run once per reload, even when the load failed.
                         if (switchingHome) {
                             switchingHome = false;
+                            App.getInstance().getConfig().setSwitchingHome(false);
                             // result is the load status code, not a family ID, so onHomeSwitched
                             // enables push only when the load returned 200.
                             onHomeSwitched(result);
@@ -701,7 +703,7 @@ public class MainActivity extends BaseActivity implements ResultCallback<Object>
                             // countCBoxes returns 0 for a null list.
                             int models = countCBoxes();
                             if (models > 0) {
-                                CBoxValidationHelper.getInstance().start3();
+                                CBoxValidationHelper.getInstance().start();
                             }
 
                             showDeviceSnHint();
@@ -765,7 +767,7 @@ public class MainActivity extends BaseActivity implements ResultCallback<Object>
         AppServices.getMessageManager().removeMessageEventListener((MessageEventListener) MainActivity.this);
         AppServices.getMessageManager().removeMessageLoadListener((MessageLoadListener) MainActivity.this);
 
-        DeviceCenter.getInstance().removeOnDeviceListListener(this);
+        DeviceCenter.getInstance().removeOnRealtimeStateListener(this);
         homeRepository.removeListener(repoListener);
     }
 
@@ -1508,11 +1510,11 @@ public class MainActivity extends BaseActivity implements ResultCallback<Object>
             DoorLockStatus lockStatus = (DoorLockStatus) source.device.transformRealTimeStatus(attrName);
             if (lockStatus != null && 1 == lockStatus.wm) {
                 if (StringUtils2.isValid(lockStatus.wid)) {
-                    // The hint time is saved before the hint is shown, so canShowRemoveHint can
+                    // The hint time is saved before the hint is shown, so shouldShowWifiTip can
                     // throttle repeats for this device.
-                    if (((DoorLockV4) source.device).isBluetoothLock() && DoorLockDialogs.canShowRemoveHint(source.device.id)) {
-                        DoorLockDialogs.saveHintTime(System.currentTimeMillis(), source.device.id);
-                        DoorLockDialogs.showRemoveHint(resumed, source.device.id);
+                    if (((DoorLockV4) source.device).isBluetoothLock() && DoorLockDialogs.shouldShowWifiTip(source.device.id)) {
+                        DoorLockDialogs.saveWifiTime(System.currentTimeMillis(), source.device.id);
+                        DoorLockDialogs.showWifiSetupDialog(resumed, source.device.id);
                     }
                 }
             }

@@ -134,7 +134,7 @@ public class FaceRecordStartActivity extends BaseActivity {
         if(forCropOutput) {
             return Uri.fromFile(new File(imagePath));
         } else {
-            return FileProviderUtils.getUriForFile(this.context, imagePath);
+            return FileProviderUtils.getUriForFile(this, imagePath);
         }
     }
 
@@ -171,7 +171,7 @@ public class FaceRecordStartActivity extends BaseActivity {
                     // instance.
                     Uri uri = getUri(imagePath, false);
                     if (null != uri) {
-                        uploadFace(ImageUtils.loadBitmap(context, uri, 500));
+                        uploadFace(ImageUtils.loadBitmap(this, uri, 500));
                     }
                 }
                 break;

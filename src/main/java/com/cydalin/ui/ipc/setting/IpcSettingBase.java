@@ -4,6 +4,8 @@ import android.text.TextUtils;
 
 import app.component.AppServices;
 import com.cydalin.spotmau.collection.UsageReporter;
+import com.cydalin.spotmau.coredev.devmgr.interfaces.MonitorHost;
+import com.cydalin.spotmau.coredev.firmware.api.UpgradeStatusListener;
 import com.cydalin.spotmau.dev.ipc.BaseIPC;
 import com.cydalin.spotmau.family.storage.FamilyStorage;
 import com.cydalin.spotmau.zone.bean.ZoneGroup;
@@ -63,5 +65,92 @@ public class IpcSettingBase  extends ListenerRegistry {
 
     public void reportEvent(String action,String label,String category,int value,String ipcModel){
         UsageReporter.reportAppBehavior(action,label,category,value,ipcModel);
+    }
+
+    /*
+     * The names the setting presenters call the checks above by.
+     */
+
+    public boolean hasPermission() {
+        return checkPermission();
+    }
+
+    /**
+     * The camera is closed (sleeping) and shows no picture until it is opened again.
+     */
+    public boolean isClosed() {
+        return ipc.isSleeping();
+    }
+
+    public boolean needShowLoading() {
+        return isStatusEmpty();
+    }
+
+    public boolean shouldShowLoadingTip() {
+        return isStatusEmpty();
+    }
+
+    public void trackEvent(String action, String label, String category, int value, String ipcModel) {
+        reportEvent(action, label, category, value, ipcModel);
+    }
+
+    /*
+     * Listener registration by type, as the setting presenters call it.
+     */
+
+    public void addListener(MonitorHost.NamedAttributeListener listener) {
+        addNamedAttributeListener(listener);
+    }
+
+    public void removeListener(MonitorHost.NamedAttributeListener listener) {
+        removeNamedAttributeListener(listener);
+    }
+
+    public void addListener(MonitorHost.ConnectStateListener listener) {
+        addConnectStateListener(listener);
+    }
+
+    public void removeListener(MonitorHost.ConnectStateListener listener) {
+        removeConnectStateListener(listener);
+    }
+
+    public void addListener(MonitorHost.AttributeListener listener) {
+        addDeviceStateListener(listener);
+    }
+
+    public void removeListener(MonitorHost.AttributeListener listener) {
+        removeDeviceStateListener(listener);
+    }
+
+    public void addListener(UpgradeStatusListener listener) {
+        addUpgradeStatusListener(listener);
+    }
+
+    public void removeListener(UpgradeStatusListener listener) {
+        removeUpgradeStatusListener(listener);
+    }
+
+    public void registerListener(MonitorHost.NamedAttributeListener listener) {
+        addListener(listener);
+    }
+
+    public void unregisterListener(MonitorHost.NamedAttributeListener listener) {
+        removeListener(listener);
+    }
+
+    public void registerListener(MonitorHost.ConnectStateListener listener) {
+        addListener(listener);
+    }
+
+    public void unregisterListener(MonitorHost.ConnectStateListener listener) {
+        removeListener(listener);
+    }
+
+    public void registerListener(MonitorHost.AttributeListener listener) {
+        addListener(listener);
+    }
+
+    public void unregisterListener(MonitorHost.AttributeListener listener) {
+        removeListener(listener);
     }
 }

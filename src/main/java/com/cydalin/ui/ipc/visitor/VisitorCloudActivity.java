@@ -25,7 +25,7 @@ import com.cydalin.spotmau.coredev.hal.DeviceBase;
 import com.cydalin.spotmau.family.storage.FamilyStorage;
 import com.cydalin.ui.AppNavigator;
 import com.cydalin.ui.BaseActivity;
-import com.cydalin.ui.common.listener.PageListener;
+import com.cydalin.ui.album.callback.AlbumPlayerListener;
 import com.cydalin.ui.face.VisitorFaceUtils;
 import com.cydalin.ui.view.CustomTitlebar;
 
@@ -37,7 +37,7 @@ import java.util.List;
  * 访客云详情
  */
 
-public class VisitorCloudActivity extends BaseActivity implements VisitorCloudFilterFragment.FilterListener, PageListener {
+public class VisitorCloudActivity extends BaseActivity implements VisitorCloudFilterFragment.FilterListener, AlbumPlayerListener {
 
     private CustomTitlebar titleBar;
 
@@ -167,7 +167,7 @@ public class VisitorCloudActivity extends BaseActivity implements VisitorCloudFi
                     break;
             }
             VisitorCloudFragment fragment = VisitorCloudFragment.newInstance(deviceId, param, viewMode);
-            fragment.setPageListener(this);
+            fragment.setListener(this);
             fragments.add(fragment);
         }
     }
@@ -254,7 +254,7 @@ public class VisitorCloudActivity extends BaseActivity implements VisitorCloudFi
      */
     private void createSmartDoorFragment() {
         VisitorCloudFragment fragment = VisitorCloudFragment.newInstance(deviceId, null, viewMode);
-        fragment.setPageListener(this);
+        fragment.setListener(this);
         fragments.add(fragment);
         tabLayout.setVisibility(View.GONE);
     }
@@ -342,7 +342,7 @@ public class VisitorCloudActivity extends BaseActivity implements VisitorCloudFi
         // The dialog is created once and reused. The isShowing check prevents a second show while
         // it is open.
         if (filterDialog == null) filterDialog = VisitorCloudFilterFragment.newInstance(deviceId);
-        if (!filterDialog.isShowing()) {
+        if (!filterDialog.isAdded()) {
             filterDialog.setFilterListener(this);
             filterDialog.show(getSupportFragmentManager(), "VisitorCloudFilter");
         }
@@ -359,7 +359,7 @@ public class VisitorCloudActivity extends BaseActivity implements VisitorCloudFi
                 titleBar.showBackTitleAndRightIcon(titleText, R.drawable.icon_filter);
             }
         }
-        fragments.get(currentPage).setEditable(isEdit);
+        fragments.get(currentPage).setSelectMode(isEdit);
     }
 
     @Override
@@ -383,18 +383,18 @@ public class VisitorCloudActivity extends BaseActivity implements VisitorCloudFi
         // Guards against an index outside the fragment list before filtering.
         if (i >= 0 && i < fragments.size()) {
             /*对应的fragment进行对应的数据filter*/
-            fragments.get(i).applyFilter(params);
+            fragments.get(i).onFilterApplied(params);
         }
     }
 
     @Override
-    public void onOtherPagesInactive() {
+    public void onRecordsDeleted() {
         //拿到滑动后的页码，遍历所有
         int i = currentPage;
         for (int j = 0; j < fragments.size(); j++) {
             if (i != j) {
                 //对应的其他所有fragment进行onPageHidden
-                fragments.get(j).onPageHidden();
+                fragments.get(j).resetRecords();
             }
         }
     }
@@ -413,7 +413,7 @@ public class VisitorCloudActivity extends BaseActivity implements VisitorCloudFi
         if (uploadTipShown || isFinishing()) return;
         Date date = DateUtils.parse(recorder.ctime);
         if (date == null) return;
-        if (VisitorFaceUtils.isUploadingTipNeeded(deviceId, date.getTime())) {
+        if (VisitorFaceUtils.shouldShowVisitorTip(deviceId, date.getTime())) {
             CloudUploadingPopup popup = new CloudUploadingPopup(this);
             popup.setContent(content);
             popup.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
@@ -426,7 +426,7 @@ public class VisitorCloudActivity extends BaseActivity implements VisitorCloudFi
         super.onActivityResult(requestCode, resultCode, data);
         // Every result is passed to all fragments, not just the visible one.
         for (VisitorCloudFragment fragment : fragments) {
-            fragment.handleActivityResult(requestCode, resultCode, data);
+            fragment.onActivityResult(requestCode, resultCode, data);
         }
     }
 }

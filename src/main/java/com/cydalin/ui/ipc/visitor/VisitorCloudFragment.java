@@ -501,7 +501,7 @@ public class VisitorCloudFragment extends BaseFragment implements com.aspsine.sw
         super.onDestroyView();
         RecyclerView.Adapter adapter = this.adapter;
         if (adapter != null) {
-            adapter.e();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -512,7 +512,7 @@ public class VisitorCloudFragment extends BaseFragment implements com.aspsine.sw
     public void resetRecords() {
         VisitorCloudAdapter visitorCloudAdapter = this.adapter;
         if (visitorCloudAdapter != null) {
-            visitorCloudAdapter.getRealCount();
+            visitorCloudAdapter.clearItems();
         }
         records.clear();
         clearUpgradeFooter();
@@ -573,7 +573,7 @@ public class VisitorCloudFragment extends BaseFragment implements com.aspsine.sw
                         openRecordPlayer(record);
                     }
                 } else {
-                    visitorAdapter.isFooterPosition(position);
+                    visitorAdapter.toggleItemChecked(position);
                     VisitorCloudFragment.this.updateSelectionUi();
                 }
             }

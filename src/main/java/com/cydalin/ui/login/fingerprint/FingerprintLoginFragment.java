@@ -191,7 +191,7 @@ public class FingerprintLoginFragment extends BaseMvpFragment<FingerprintPresent
         // is true when the list is null or empty.
         FamilyStorage.saveFamilyInfo(new FamilyInfo());
         if (getActivity() != null) {
-            AppNavigator.openFamilyGuide(getActivity(), 1, (familyInfoList == null || familyInfoList.size() < 1));
+            AppNavigator.openFamilySelect(getActivity(), 1, (familyInfoList == null || familyInfoList.size() < 1));
         }
     }
 

@@ -254,7 +254,7 @@ public class MdbCommentSelectActivity extends BaseActivity implements IDeviceSou
     public void onResult(int result, boolean isItemChanged) {
         // Forwards the chosen value to the presenter of the page currently shown. isItemChanged is
         // not used.
-        this.fragment.getPresenter3().onSelectResult(result);
+        this.fragment.getPresenter3().selectTab(result);
     }
 
     @Override
@@ -298,7 +298,7 @@ public class MdbCommentSelectActivity extends BaseActivity implements IDeviceSou
         Bundle bundle = new Bundle();
         bundle.putString("deviceId", resultStr);
         dialog.setArguments(bundle);
-        dialog.setSelectCallback((MdbBaseItemSelectDialog.SelectCallback) this);
+        dialog.setCallback((MdbBaseItemSelectDialog.SelectCallback) this);
         dialog.show(activity.getSupportFragmentManager(), "select_dialog");
     }
 

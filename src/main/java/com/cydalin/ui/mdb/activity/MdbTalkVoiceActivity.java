@@ -133,9 +133,9 @@ public class MdbTalkVoiceActivity extends BaseActivity {
 
     protected void showResult(int code) {
         if (200 == code){
-            Toast.makeText(context, R.string.zone_setting_suc, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, R.string.zone_setting_suc, Toast.LENGTH_SHORT).show();
         }else {
-            Toast.makeText(context, R.string.zone_setting_fail, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, R.string.zone_setting_fail, Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -129,7 +129,7 @@ public class MdbVoiceManagerActivity extends BaseActivity3<VoicePresenter> imple
     private void showRenameDialog() {
         // The dialog starts with the current name; only the new name reaches the presenter.
         ModifyVoiceNameDialog dialog = new ModifyVoiceNameDialog(this, presenter.getVoiceName(selectedIndex));
-        dialog.setVoiceNameListener(new ModifyVoiceNameDialog.VoiceNameListener() {
+        dialog.setListener(new ModifyVoiceNameDialog.VoiceNameListener() {
             @Override
             public void onNameConfirmed(String oldName, String newName) {
                 presenter.onVoiceRenamed(selectedIndex, newName);

@@ -36,7 +36,7 @@ public class FamilyMemberAdapter extends BaseRecyclerAdapter<FamilyMemberInfo, B
     }
 
     @Override
-    protected void convertItem(BaseSelectViewHolder holder, FamilyMemberInfo item) {
+    protected void convert(BaseSelectViewHolder holder, FamilyMemberInfo item) {
         String nickname = item.name;
         if (TextUtils.isEmpty(item.name)) {
             nickname = ResourceUtils.getString(R.string.settings_no_nickname);

@@ -19,11 +19,11 @@ public class VideoQualitySetting extends MdbBaseItemSelectDialog {
     public String[] getItemLabels() {
         // Labels are chosen by device class. IpcSpDeviceV3 and IPCPlayer share one array; any
         // other device gets null.
-        if(getDevice() instanceof MdbIpcDevice)
+        if(resetFragmentFlags() instanceof MdbIpcDevice)
             return getResources().getStringArray(R.array.mdb_video_mode_status);
-        else if(getDevice() instanceof IpcSpDeviceV3)
+        else if(resetFragmentFlags() instanceof IpcSpDeviceV3)
             return getResources().getStringArray(R.array.ipc_video_mode);
-        else if(getDevice() instanceof IPCPlayer)
+        else if(resetFragmentFlags() instanceof IPCPlayer)
             return getResources().getStringArray(R.array.ipc_video_mode);
         return null;
     }

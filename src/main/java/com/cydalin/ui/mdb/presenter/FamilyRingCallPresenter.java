@@ -29,7 +29,7 @@ public class FamilyRingCallPresenter extends BaseDevicePresenter {
 
     public FamilyRingCallPresenter(RingCallFragment view, RingCapability model) {
         super(model, view);
-        bindView(view);
+        attachView(view);
         this.model = model;
     }
 
@@ -260,7 +260,7 @@ public class FamilyRingCallPresenter extends BaseDevicePresenter {
     }
 
     @Override
-    public void bindView(MainPresenter presenter) {
+    public void attachView(MainPresenter presenter) {
         view = new WeakReference<>((RingCallFragment) presenter);
     }
 

@@ -16,7 +16,7 @@ public class ModeSwitchPresenter extends BaseDevicePresenter {
     public ModeSwitchPresenter(ExtraView view, MotionCapability model) {
         super(model, view);
         // Rebinds view with an ExtraView cast. This replaces whatever the base constructor stored.
-        bindView(view);
+        attachView(view);
         this.model = model;
     }
 
@@ -94,7 +94,7 @@ public class ModeSwitchPresenter extends BaseDevicePresenter {
     }
 
     @Override
-    public void bindView(MainPresenter presenter) {
+    public void attachView(MainPresenter presenter) {
         view = new WeakReference<>((ExtraView) presenter);
     }
 }

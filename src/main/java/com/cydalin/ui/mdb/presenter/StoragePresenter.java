@@ -35,7 +35,7 @@ public class StoragePresenter extends BaseDevicePresenter  {
 
     public StoragePresenter(CloudStoreInfoFragment view, ProductCapability model) {
         super(model, view);
-        bindView(view);
+        attachView(view);
         this.model = model;
     }
 
@@ -244,7 +244,7 @@ public class StoragePresenter extends BaseDevicePresenter  {
     }
 
     @Override
-    public void bindView(MainPresenter presenter) {
+    public void attachView(MainPresenter presenter) {
         view = new WeakReference<>((CloudStoreInfoFragment) presenter);
     }
 }

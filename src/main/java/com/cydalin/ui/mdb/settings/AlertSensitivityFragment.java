@@ -39,7 +39,7 @@ public class AlertSensitivityFragment extends BaseSelectFragment {
     @Override
     public void onItemSelected(int position) {
     	List<Attr> actionList = buildActionList(position);
-    	updateAttrs(actionList, null);
+    	saveAttrs(actionList, null);
     }
 
     @Override

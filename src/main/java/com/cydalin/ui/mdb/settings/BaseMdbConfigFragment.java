@@ -58,7 +58,7 @@ public abstract class BaseMdbConfigFragment extends BaseFragment implements Main
 
     @Override
     public void onItemSelected(int textResId) {
-        String tip = s(textResId);
+        String tip = getString(textResId);
         activity.showMessage(tip);
     }
 
@@ -75,7 +75,7 @@ public abstract class BaseMdbConfigFragment extends BaseFragment implements Main
         // presenter must be non-null by the time onDestroy runs. setPresenter is the only place
         // that sets it.
         super.onDestroy();
-        presenter.release();
+        presenter.detachView();
     }
 
     @Override
@@ -106,7 +106,7 @@ public abstract class BaseMdbConfigFragment extends BaseFragment implements Main
 
     @Override
     public void onRetry(int step) {
-        String stepText = s(step);
+        String stepText = getString(step);
         activity.onRingNameChanged(stepText);
     }
 

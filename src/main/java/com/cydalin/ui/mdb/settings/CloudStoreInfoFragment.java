@@ -44,7 +44,7 @@ public class CloudStoreInfoFragment extends BaseMdbConfigFragment implements Vie
 		CloudStoreInfoFragment f = new CloudStoreInfoFragment();
 		Bundle args = new Bundle();
 		args.putString("deviceId", deviceID);
-		f.m(args);
+		f.setArguments(args);
 		return f;
 	}
 

@@ -55,7 +55,7 @@ public class HoverAlertFragment extends BaseSelectFragment {
     @Override
     public void onItemSelected(int position) {
     	List<Attr> actionList = buildActionList(position);
-    	updateAttrs(actionList, null);
+    	saveAttrs(actionList, null);
     }
 
     @Override

@@ -12,7 +12,7 @@ import java.util.List;
 public class MotionDetectSetting extends BaseSelectFragment {
     private void applySetting(int index) {
         List<Attr> attrList = buildItems(index);
-        updateAttributes(attrList, null);
+        saveAttrs(attrList, null);
     }
 
     /**

@@ -43,7 +43,7 @@ public class MotionIntervalFragment extends BaseSelectFragment {
 
     @Override
     public void onItemSelected(int position) {
-        submitAttrs(buildIntervalList(position), null);
+        saveAttrs(buildIntervalList(position), null);
     }
 
     @Override

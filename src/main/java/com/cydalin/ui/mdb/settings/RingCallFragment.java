@@ -328,13 +328,13 @@ public class RingCallFragment extends BaseMdbConfigFragment implements View.OnCl
      * Does nothing unless the device exists and is remotely connected. The list must be an
      * ArrayList or the cast throws.
      */
-    public void openMemberSelect(List<FamilyMemberInfo> list, b.f.b.c_2 baseFragment) {
+    public void openMemberSelect(List<FamilyMemberInfo> list, androidx.fragment.app.Fragment baseFragment) {
         DeviceBase device = this.device;
         if (device != null && device.isRemoteConnected()) {
             Intent intent = new Intent(baseFragment.getContext(), SelectFamilyMemberActivity.class);
             intent.putExtra("family_member_list", (ArrayList) list);
             // Request code 4103 starts the member selection screen.
-            baseFragment.a(intent, 4103);
+            baseFragment.startActivityForResult(intent, 4103);
         }
     }
 

@@ -26,7 +26,7 @@ public class VisitorRingFragment extends BaseSelectFragment {
     @Override
     public void onItemSelected(int position) {
     	List<Attr> actionList = buildActionList(position);
-    	updateAttrs(actionList, null);
+    	saveAttrs(actionList, null);
     }
 
     @Override

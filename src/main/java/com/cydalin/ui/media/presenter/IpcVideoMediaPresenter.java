@@ -54,7 +54,7 @@ public class IpcVideoMediaPresenter extends VideoMediaPresenter implements Playb
                 public void onResultCallback(int retcode, String data) {
                     Logger2.logDebug("DevVideoMediaPresenter", "req view ipc img status:" + retcode + ",data:" + data);
                     if (200 == retcode && !TextUtils.isEmpty(data)) {
-                        showThumbnail(data);
+                        loadThumbnail(data);
                         // Set only on success, so every resume retries the thumbnail until one
                         // arrives.
                         thumbLoaded = true;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.media.MediaScannerConnection;
 import android.os.Environment;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.cydalin.business.albumplayer.bean.MediaData;
 import com.cydalin.business.visitor.bean.DeleteRecordsRequest;
@@ -214,6 +215,16 @@ public abstract class MediaBasePresenter implements IpcProvider, MediaView {
     public void showPlayState(final int stringId) {
         if (view != null)
             view.showPlayState(stringId);
+    }
+
+    /**
+     * Shows a short toast with the text, when a view (and so a context) is attached.
+     */
+    protected void showToastResource(int resId) {
+        Context context = getContext();
+        if (context != null) {
+            Toast.makeText(context, resId, Toast.LENGTH_SHORT).show();
+        }
     }
 
     @Override

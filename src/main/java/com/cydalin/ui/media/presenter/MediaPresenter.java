@@ -361,7 +361,7 @@ public class MediaPresenter extends VideoMediaPresenter implements PlaybackContr
             // http URLs are displayed directly, with the user token appended as an extra parameter
             // after '&'. Any other value is first resolved through requestUrl.
             if (url.startsWith("http")) {
-                displayThumbnail(url + "&user_token=" + UserSettings.getUserToken());
+                loadThumbnail(url + "&user_token=" + UserSettings.getUserToken());
                 thumbnailReady = true;
             } else {
                 requestUrl(url, new ResultCallback<String>() {
@@ -370,7 +370,7 @@ public class MediaPresenter extends VideoMediaPresenter implements PlaybackContr
 
                         if (200 == status) {
 
-                            displayThumbnail(s);
+                            loadThumbnail(s);
                             thumbnailReady = true;
                         }
                     }

@@ -90,6 +90,44 @@ public abstract class VideoMediaPresenter extends MediaBasePresenter implements 
         getContext().startActivity(intent);
     }
 
+    /*
+     * Player-screen calls handed on to the view, when it is a MediaPlaybackView.
+     */
+
+    protected View getVideoView() {
+        return view instanceof MediaPlaybackView ? ((MediaPlaybackView) view).getVideoView() : null;
+    }
+
+    protected void updateDuration(int duration) {
+        if (view instanceof MediaPlaybackView) {
+            ((MediaPlaybackView) view).updateDuration(duration);
+        }
+    }
+
+    protected void showLoadingState() {
+        if (view instanceof MediaPlaybackView) {
+            ((MediaPlaybackView) view).showLoadingState();
+        }
+    }
+
+    protected void showPlayingState() {
+        if (view instanceof MediaPlaybackView) {
+            ((MediaPlaybackView) view).showPlayingState();
+        }
+    }
+
+    protected void onStopped() {
+        if (view instanceof MediaPlaybackView) {
+            ((MediaPlaybackView) view).onStopped();
+        }
+    }
+
+    protected void onPaused() {
+        if (view instanceof MediaPlaybackView) {
+            ((MediaPlaybackView) view).onPaused();
+        }
+    }
+
     protected void showIdle() {
         Logger2.logDebug("MediaBasePresenter", "show idle");
         if (view != null && view instanceof MediaPlaybackView) {

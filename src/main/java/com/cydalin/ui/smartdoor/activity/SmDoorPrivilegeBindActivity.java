@@ -164,7 +164,7 @@ public class SmDoorPrivilegeBindActivity extends DeviceBaseActivity {
         // The shared current adapter info is changed in place: temp is cleared, then the selected
         // member becomes the binding.
         FamilyMemberInfo info = familyMembers.get(selectedIndex);
-        DLockAdapterInfo adapterInfo = DoorLockManager.getInstance().getCurrentAdapterInfo();
+        DLockAdapterInfo adapterInfo = DoorLockManager.getInstance().getAdapterInfo();
         adapterInfo.temp.clean();
         DLockBindInfo bind = adapterInfo.bind;
         bind.bind_name = info.name;
@@ -180,7 +180,7 @@ public class SmDoorPrivilegeBindActivity extends DeviceBaseActivity {
      * 加载家庭成员列表
      */
     private void unregisterListeners() {
-        AppServices.getFamilyManager().getFamilyMembers("SmDoorPrivilegeBindActivity", FamilyStorage.getFamilyId(), new ResultCallback<List<FamilyMemberInfo>>() {
+        AppServices.getFamilyManager().getHomeMembers("SmDoorPrivilegeBindActivity", FamilyStorage.getFamilyId(), new ResultCallback<List<FamilyMemberInfo>>() {
             @Override
             public void onResultCallback(int resultCode, List<FamilyMemberInfo> value) {
                 // An empty member list is handled like a failure: the old list stays and a timeout
@@ -303,7 +303,7 @@ public class SmDoorPrivilegeBindActivity extends DeviceBaseActivity {
         }
 
         // 绑定到新用户上
-        showLoadingMessage(ResourceUtils.getString(R.string.doorlock_bind_loading));
+        showLoading(ResourceUtils.getString(R.string.doorlock_bind_loading));
         LockUserTempReq req = new LockUserTempReq();
         req.device_id = deviceId;
         LockUserTemp temp = new LockUserTemp();
@@ -312,10 +312,10 @@ public class SmDoorPrivilegeBindActivity extends DeviceBaseActivity {
         // The request has exactly one entry: this privilege for the selected user.
         req.privileges = new ArrayList<>(1);
         req.privileges.add(temp);
-        DoorLockManager.getInstance().addLockUserTemp("SmDoorPrivilegeBindActivity", req, new ResultCallback<String>() {
+        DoorLockManager.getInstance().fetchLockAvatar("SmDoorPrivilegeBindActivity", req, new ResultCallback<String>() {
             @Override
             public void onResultCallback(int resultCode, String value) {
-                hideLoading();
+                dismissLoading();
                 if (resultCode == 200) {
                     showMessage(ResourceUtils.getString(R.string.doorlock_bind_success));
                     // On success the selection is written into the shared adapter info and the

@@ -47,7 +47,7 @@ public class SmartDoorGridActivity extends DeviceSettingGridActivity implements 
     @Override
     public RecyclerView.Adapter createAdapter() {
         // Registered here and removed in onDestroy; each add needs that matching remove.
-        AppServices.getMessageManager().addMessageListener(this);
+        AppServices.getMessageManager().addEventListener(this);
         return new SettingGridAdapter(this, items, devId);
     }
 
@@ -67,7 +67,7 @@ public class SmartDoorGridActivity extends DeviceSettingGridActivity implements 
 
     @Override
     protected void onDestroy() {
-        AppServices.getMessageManager().removeMessageListener(this);
+        AppServices.getMessageManager().removeEventListener(this);
         super.onDestroy();
     }
     @Override

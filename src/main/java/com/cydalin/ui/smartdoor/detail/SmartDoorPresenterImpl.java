@@ -70,7 +70,7 @@ public class SmartDoorPresenterImpl extends BaseDevDetailPresenter<SmartDoorMode
                 } else {
                     // On failure show the message for the code, then stop the blink and redraw
                     // from the current state.
-                    view.showToastRes(DoorLockHelper.getUnlockErrorMessage(code));
+                    view.showToast(DoorLockHelper.getUnlockErrorMessage(code));
                     view.showUnlockDone();
                 }
             }

@@ -142,8 +142,8 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                     } else if (versionHitCount > 20) {
                         showLogModeStatus();
                     } else if (versionHitCount == 20) {
-                        Logger2.getConfig().addTag("CoapPx-MonitorCt");
-                        Logger2.getConfig().switchOutput();
+                        Logger2.getConfig().setExtraTags("CoapPx-MonitorCt");
+                        Logger2.getConfig().saveOutputTypes();
                         showLogModeStatus();
                         versionHitCount = 0;
                     }
@@ -238,7 +238,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void checkUpgrade2() {
-        showLoadingText(ResourceUtils.getString(R.string.upgrade_result_progress));
+        showLoading(ResourceUtils.getString(R.string.upgrade_result_progress));
         final UpgradeService upgradeService = ComponentRegistry.getComponent(UpgradeService.class);
         upgradeService.checkVersion(new ResultCallback<VersionInfo>() {
             @Override

@@ -1,5 +1,6 @@
 package com.cydalin.ui.usr.activity;
 
+import android.content.Context;
 import android.widget.Toast;
 
 import app.base.BasePresenter;
@@ -20,10 +21,10 @@ import com.cydalin.ui.family2.FamilySelectRepository;
  * a shared loading dialog.
  */
 public abstract class BaseFamilyActivity extends
-		BaseActivity3<FamilyListPresenter> implements FamilyListView {
+		BaseActivity3<FamilyListView> implements FamilyListPresenter {
 
 	@Override
-	protected FamilyListPresenter createPresenter() {
+	protected FamilyListView createPresenter() {
 		return new FamilySelectPresenter(this, new FamilySelectRepository());
 	}
 
@@ -35,7 +36,7 @@ public abstract class BaseFamilyActivity extends
 	}
 
 	@Override
-	public void showRefreshLoading(boolean proxy) {
+	public void setShowCurrent(boolean proxy) {
 		// When blocked, neither show nor hide happens for list refreshes, so a dialog opened
 		// elsewhere is left alone.
 		if (loadingBlocked) {
@@ -103,6 +104,11 @@ public abstract class BaseFamilyActivity extends
 		// The list is reloaded on every resume, before the presenter resumes.
 		refreshFamilyList();
 		presenter.onResume();
+	}
+
+	@Override
+	public Context getContext() {
+		return this;
 	}
 
 	@Override

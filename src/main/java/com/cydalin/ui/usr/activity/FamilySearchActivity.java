@@ -136,7 +136,7 @@ public class FamilySearchActivity extends BaseActivity implements FamilyService.
                 FamilySearchInfo.SearchInfo searchInfo = (FamilySearchInfo.SearchInfo) searchAdapter.getItem(i);
                 FamilySearchListItem item = (FamilySearchListItem) view;
                 // isBound answers false until the "bind" list has loaded.
-                item.bindItem(isBound(searchInfo.id), fromGuide);
+                item.openFamilyDetail(isBound(searchInfo.id), fromGuide);
             }
         });
     }

@@ -75,7 +75,7 @@ public class FamilySelectActivity extends BaseFamilyActivity implements FamilyLi
         super.onCreate(savedInstanceState);
 
         noFamily = getIntent().getBooleanExtra("NO_FAMILY", false);
-        ActivityTracker.getInstance().addListener(this);
+        ActivityTracker.getInstance().finishOthers(this);
         ServiceLocator.getLogger().setLevel(1);
     }
 
@@ -182,9 +182,9 @@ public class FamilySelectActivity extends BaseFamilyActivity implements FamilyLi
         btnRetry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Retry re-runs onViewsReady, not the swipe refresh, so loadingBlocked is not set
-                // on this path.
-                onViewsReady();
+                // Retry reloads the list, not through the swipe refresh, so loadingBlocked is not
+                // set on this path.
+                refreshFamilyList();
             }
         });
     }
@@ -277,7 +277,7 @@ public class FamilySelectActivity extends BaseFamilyActivity implements FamilyLi
         TokenUtils.setLoginPassword(null);
 
         // 返回登录页
-        AppServices.getComponents().getUserComponent().getUserManager().sendEvent("logout", null);
+        AppServices.getComponents().getUserComponent().getUserManager().logout("logout", null);
 
         startActivity(new Intent(this, UserLoginActivity.class));
         finish();
@@ -313,7 +313,7 @@ public class FamilySelectActivity extends BaseFamilyActivity implements FamilyLi
         if (user == null) return;
         // 申请绑定验证码
         showLoading(ResourceUtils.getString(R.string.modify_account_getcoding));
-        userComponent.getUserManager().requestCaptcha(null, new ResultCallback<CaptchaSendInfo>() {
+        userComponent.getUserManager().getCaptcha(null, new ResultCallback<CaptchaSendInfo>() {
             @Override
             public void onResultCallback(int error, CaptchaSendInfo info) {
                 dismissLoading();

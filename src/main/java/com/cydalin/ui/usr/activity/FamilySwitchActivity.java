@@ -188,7 +188,7 @@ public class FamilySwitchActivity extends BaseFamilyActivity implements FamilyLi
         }
         if (!menuWindow.isShowing()) {
             // The negative y offset lifts the menu above the anchor's bottom edge.
-            menuWindow.showAsDropDown(v, ResourceUtils.getDimension(R.dimen.list_menu_show_x), -ResourceUtils.getDimension(R.dimen.public_list_margin));
+            menuWindow.showAsDropDown(v, (int) ResourceUtils.getDimension(R.dimen.list_menu_show_x), (int) -ResourceUtils.getDimension(R.dimen.public_list_margin));
         }
     }
 }

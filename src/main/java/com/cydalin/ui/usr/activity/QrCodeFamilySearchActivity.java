@@ -64,7 +64,7 @@ public class QrCodeFamilySearchActivity extends BaseQrCodeScanActivity {
     private void searchMember(int userId){
         onRingNameChanged(ResourceUtils.getString(R.string.family_search_loading));
         Logger2.logDebug(TAG,"searchMember:userId="+userId);
-        AppServices.getComponents().getUserManager().getUserDao().queryUserBaseInfo("getUserBaseInfo", userId, new ResultCallback<UserBaseInfo>() {
+        AppServices.getComponents().getUserManager().getUserManager().getUserBaseInfo("getUserBaseInfo", userId, new ResultCallback<UserBaseInfo>() {
             @Override
             public void onResultCallback(int rc, UserBaseInfo result) {
                 // Dismisses the spinner before branching, so it is gone before the member screen
@@ -96,7 +96,7 @@ public class QrCodeFamilySearchActivity extends BaseQrCodeScanActivity {
     /**
      * Returns the message for an empty or unrecognised scan, matched to the current mode.
      */
-    private String startDecoder(){
+    private String getNoResultHint(){
         return isMemberSearch ? ResourceUtils.getString(R.string.qr_member_search_no_scan_result) :
                 ResourceUtils.getString(R.string.qr_family_search_no_scan_result);
     }
@@ -152,7 +152,7 @@ public class QrCodeFamilySearchActivity extends BaseQrCodeScanActivity {
     @Override
     protected void onScanResult(String s) {
         if(TextUtils.isEmpty(s)){
-            ToastUtil.showShort(this, startDecoder());
+            ToastUtil.showShort(this, getNoResultHint());
             startDecoderDelayed();
             return;
         }
@@ -180,7 +180,7 @@ public class QrCodeFamilySearchActivity extends BaseQrCodeScanActivity {
                 }
             }
         } else {
-            ToastUtil.showShort(this, startDecoder());
+            ToastUtil.showShort(this, getNoResultHint());
             // 延迟开始解码
             startDecoderDelayed();
         }

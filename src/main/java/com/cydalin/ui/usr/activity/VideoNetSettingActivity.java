@@ -57,7 +57,7 @@ public class VideoNetSettingActivity extends BaseSpotmauActivity {
 		wifiRow = (RelativeLayout) this.findViewById(R.id.wifi_way);
 		wifiRow.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				settings.setVideoNetType(NetType.Wifi.getCode());
+				settings.setVideoNetType(NetType.Wifi.ordinal());
 				updateNetIcons();
 			}
 		});
@@ -65,7 +65,7 @@ public class VideoNetSettingActivity extends BaseSpotmauActivity {
 		mobileRow.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				settings.setVideoNetType(NetType.Mobile.getCode());
+				settings.setVideoNetType(NetType.All.ordinal());
 				updateNetIcons();
 			}
 		});
@@ -80,7 +80,7 @@ public class VideoNetSettingActivity extends BaseSpotmauActivity {
 	 * 更新网络图标
 	 */
 	public void updateNetIcons() {
-		if (settings.getVideoNetType() == NetType.Wifi.getCode()) {
+		if (settings.getVideoNetType() == NetType.Wifi.ordinal()) {
 			wifiIcon.setImageResource(R.drawable.ic_seleted);
 			mobileIcon.setImageResource(0);
 		} else {

@@ -27,6 +27,7 @@ import com.tutk.IOTC.IRegisterIOTCListener;
 import com.tutk.IOTC.Packet;
 import com.tutk.IOTC.TutkCamera;
 import com.tutk.IOTC.TutkCamera.TutkCameraListener;
+import com.cydalin.business.device.ipc.IPCSettingData;
 import com.cydalin.business.device.ipc.impl.IPCServiceImpl;
 import com.cydalin.business.device.ipc.api.IPCListener;
 import com.cydalin.business.device.ipc.api.IPCService;
@@ -304,7 +305,7 @@ public class IPCTutk extends Device implements CameraListener, TutkCameraListene
                     // The device is dropped from DeviceCenter and the local database before the
                     // caller hears success.
                     case 200:
-                        DeviceCenter.getInstance().deleteDevice(id);
+                        DeviceCenter.getInstance().removeDeviceMonitorable(id);
                         DeviceCenter.getInstance().removeDevice(id);
 
                         DBDevice.getInstance().deleteById(id);
@@ -1016,7 +1017,7 @@ public class IPCTutk extends Device implements CameraListener, TutkCameraListene
                 }
                 switch (errCode) {
                     case 200:
-                        DeviceCenter.getInstance().deleteDevice(id);
+                        DeviceCenter.getInstance().removeDeviceMonitorable(id);
                         DeviceCenter.getInstance().removeDevice(id);
 
                         DBDevice.getInstance().deleteById(id);

@@ -82,7 +82,7 @@ public class CoapEventRouter implements CoapCodec {
     public CoapRequest parseRequest(Request request, boolean secure) throws InvalidParamException, ExpiredKeyException, NumberFormatException, PatternSyntaxException {
         /* capture invalid parameter request */
         CoapRequest coap = new CoapRequest(request);
-        coap.getSettings().enabled = secure;
+        coap.getCoapClient().enabled = secure;
         JsonRequest2.StateRequest payload = new JsonRequest2.StateRequest();
         payload.rawData = request.getPayload();
         coap.setPayload(payload);
@@ -106,15 +106,15 @@ public class CoapEventRouter implements CoapCodec {
      * handlePlain.
      */
     private void dispatchRequest(CoapRequest coap) throws InvalidParamException, ExpiredKeyException, UnsupportedEncodingException, JSONException, PatternSyntaxException {
-        JsonRequest2 handler = findHandler(coap.getSettings().path);
+        JsonRequest2 handler = findHandler(coap.getCoapClient().path);
         if (handler == null) {
-            throw new InvalidParamException("Unknown event#devId:" + coap.getDeviceId() + ",uri:" + coap.getSettings().path);
+            throw new InvalidParamException("Unknown event#devId:" + coap.getDeviceId() + ",uri:" + coap.getCoapClient().path);
         }
 
-        if (coap.getSettings().enabled) {
-            CoapManager.getInstance().handleSecure(coap, handler);
+        if (coap.getCoapClient().enabled) {
+            CoapManager.getInstance().decodeNotifyPayload(coap, handler);
         } else {
-            CoapManager.getInstance().handlePlain(coap, handler);
+            CoapManager.getInstance().decodeRequestPayload(coap, handler);
         }
     }
 
@@ -152,13 +152,13 @@ public class CoapEventRouter implements CoapCodec {
     @Override
     public String encodeParam(CoapClientInfo coapRequest, String token, int port) throws InvalidParamException {
 
-        String ip = coapRequest.ip;
+        String ip = coapRequest.host;
         if (TextUtils.isEmpty(ip)) {
             throw new InvalidParamException(coapRequest.requestId
                     + " has NOT valid ip when deal with " + coapRequest.path);
         }
 
-        int portNo = coapRequest.port;
+        int portNo = coapRequest.observeSeq;
         if (portNo < 0) {
             throw new InvalidParamException(coapRequest.requestId
                     + " has NOT valid port when deal with " + coapRequest.path);
@@ -182,7 +182,7 @@ public class CoapEventRouter implements CoapCodec {
             builder.append("&user_id=");
             builder.append(token);
         }
-        if (coapRequest.offDo) {
+        if (coapRequest.offline) {
             builder.append("&off_do=1");
         }
 
@@ -201,7 +201,7 @@ public class CoapEventRouter implements CoapCodec {
     @Override
     public CoapResponse2 parseResponse(Response coapResponse, boolean secure, String key) throws ExpiredKeyException, NumberFormatException {
         CoapResponse2 response = new CoapResponse2(coapResponse);
-        response.setKey(key);
+        response.setLabel(key);
         CoapClientInfo settings = response.getCoapClient();
         settings.coapVersion = 1;
         settings.type = coapResponse.getType();

@@ -65,12 +65,12 @@ public class ControlApi extends BaseCoapApi  {
     }
 
     @Override
-    public Command cancel(ResultCallback<Boolean> callback) {
+    public Command disableRealtimeAudio(ResultCallback<Boolean> callback) {
         return sendCommand("ctrl/disable_rtaudio", null, callback);
     }
 
     @Override
-    public Command confirm(ResultCallback<Boolean> callback) {
+    public Command standby(ResultCallback<Boolean> callback) {
         return sendCommand("ctrl/standby", null, callback);
     }
 
@@ -80,17 +80,17 @@ public class ControlApi extends BaseCoapApi  {
     }
 
     @Override
-    public Command stop(ResultCallback<Boolean> callback) {
+    public Command diagnose(ResultCallback<Boolean> callback) {
         return sendCommand(CoapPath.REQ_CTRL_DIAGNOSE.getPath(), null, callback);
     }
 
     @Override
-    public Command resume(ResultCallback<Boolean> callback) {
+    public Command restart(ResultCallback<Boolean> callback) {
         return sendCommand("ctrl/restart", null, callback);
     }
 
     @Override
-    public Command unlock(ResultCallback<Boolean> callback) {
+    public Command turnOffLight(ResultCallback<Boolean> callback) {
         return sendCommand(CoapPath.REQ_CTRL_LIGHTOFF.getPath(), null, callback);
     }
 
@@ -100,12 +100,12 @@ public class ControlApi extends BaseCoapApi  {
     }
 
     @Override
-    public Command enable(ResultCallback<Boolean> callback) {
+    public Command pausePlayback(ResultCallback<Boolean> callback) {
         return sendCommand("ctrl/pause_view_video", null, callback);
     }
 
     @Override
-    public Command disable(ResultCallback<Boolean> callback) {
+    public Command continuePlayback(ResultCallback<Boolean> callback) {
         return sendCommand("ctrl/cont_view_video", null, callback);
     }
 
@@ -140,7 +140,7 @@ public class ControlApi extends BaseCoapApi  {
     }
 
     @Override
-    public Command getInfo(final ResultCallback<JsonPayload2> callback) {
+    public Command getStorageInfo(final ResultCallback<JsonPayload2> callback) {
         Command command = Command.createRemote(device, Command.Type.CON, "ctrl/get_video_info");
         command.setPayload(new StorageInfoReq());
 
@@ -164,22 +164,22 @@ public class ControlApi extends BaseCoapApi  {
     }
 
     @Override
-    public Command getStatus(ResultCallback<Boolean> callback) {
+    public Command turnOnLight(ResultCallback<Boolean> callback) {
         return sendCommand(CoapPath.REQ_CTRL_LIGHTON.getPath(), null, callback);
     }
 
     @Override
-    public Command setEnabled(int arg1, ResultCallback<Boolean> callback) {
+    public Command setPosition(int arg1, ResultCallback<Boolean> callback) {
         return sendCommand(CoapPath.REQ_CTRL_CLOSING.getPath(), new CloseReqPayload(arg1), callback);
     }
 
     @Override
-    public Command resetDevice(int arg1, int arg2, ResultCallback<Boolean> callback) {
+    public Command setLedWhiteLevels(int arg1, int arg2, ResultCallback<Boolean> callback) {
         return sendCommand(CoapPath.REQ_CTRL_SET_WHITE_BRIS.getPath(), new BrightnessTimeReq(arg1, arg2), callback);
     }
 
     @Override
-    public Command setStringArray(String[] arg1, ResultCallback<Boolean> callback) {
+    public Command openChannels(String[] arg1, ResultCallback<Boolean> callback) {
         return sendCommand(CoapPath.REQ_CTRL_SWITCHON.getPath(), new ChannelsPayload(arg1), callback);
     }
 
@@ -192,7 +192,7 @@ public class ControlApi extends BaseCoapApi  {
     }
 
     @Override
-    public Command applyRange(int arg1, int arg2, ResultCallback<Boolean> callback) {
+    public Command setLedColorTemp(int arg1, int arg2, ResultCallback<Boolean> callback) {
         return sendCommand(CoapPath.REQ_CTRL_SET_WHITE_CT.getPath(), new ColorTempTimeReq(arg1, arg2), callback);
     }
 
@@ -203,7 +203,7 @@ public class ControlApi extends BaseCoapApi  {
     }
 
     @Override
-    public Command setArray(String[] arg1, ResultCallback<Boolean> callback) {
+    public Command closeChannels(String[] arg1, ResultCallback<Boolean> callback) {
         return sendCommand(CoapPath.REQ_CTRL_SWITCHOFF.getPath(), new ChannelsPayload(arg1), callback);
     }
 
@@ -212,7 +212,7 @@ public class ControlApi extends BaseCoapApi  {
      * any other payload falls through and reports reply.errorCode with a null key.
      */
     @Override
-    public Command viewRealTimeVideo(int audio, int encry, int resol, int fps, final ResultCallback<String> callback) {
+    public Command viewRealtimeVideo(int audio, int encry, int resol, int fps, final ResultCallback<String> callback) {
         VideoParamsPayload payload = new VideoParamsPayload();
         payload.audio = audio;
         payload.encry = encry;
@@ -265,12 +265,12 @@ public class ControlApi extends BaseCoapApi  {
     }
 
     @Override
-    public Command skipViewVideo(int arg1, ResultCallback<Boolean> callback) {
+    public Command skipViewPlayback(int arg1, ResultCallback<Boolean> callback) {
         return sendCommand("ctrl/skip_view_video", new TargetPayload(arg1), callback);
     }
 
     @Override
-    public Command setSchedule(int arg1, int arg2, int arg3, int arg4, ResultCallback<Boolean> callback) {
+    public Command setLedColorMode(int arg1, int arg2, int arg3, int arg4, ResultCallback<Boolean> callback) {
         return sendCommand(CoapPath.REQ_CTRL_SET_MODE.getPath(), new StreamModeReq(arg1, arg2, arg3, arg4), callback);
     }
 
@@ -279,7 +279,7 @@ public class ControlApi extends BaseCoapApi  {
      * of the payload.
      */
     @Override
-    public Command cancelInput(int arg1, String arg2, final ResultCallback<String> callback) {
+    public Command readExtra(int arg1, String arg2, final ResultCallback<String> callback) {
         return sendCommand("ctrl/cancel_input",
                 new PrivilPwdPayload(arg2), new ResultCallback<Boolean>() {
                     @Override
@@ -292,14 +292,14 @@ public class ControlApi extends BaseCoapApi  {
     }
 
     @Override
-    public Command setTimer(int arg1, int arg2, int arg3, ResultCallback<Boolean> callback) {
+    public Command setLedColorBrightness(int arg1, int arg2, int arg3, ResultCallback<Boolean> callback) {
         // LightSettingReq receives (arg3, arg1, arg2). Keep this mapping in step if either
         // signature changes.
         return sendCommand(CoapPath.REQ_CTRL_SET_HUE_H.getPath(), new LightSettingReq(arg3, arg1, arg2), callback);
     }
 
     @Override
-    public Command setSwitch(int arg1, int arg2, ResultCallback<Boolean> callback) {
+    public Command setLedBrightness(int arg1, int arg2, ResultCallback<Boolean> callback) {
         return sendCommand(CoapPath.REQ_CTRL_SET_HUE_BRIS.getPath(), new BrightnessTimeReq(arg1, arg2), callback);
     }
 
@@ -308,7 +308,7 @@ public class ControlApi extends BaseCoapApi  {
      * reports reply.errorCode with null. The TTL is raised to 20000 for this command only.
      */
     @Override
-    public Command viewVideoPlayback(String arg1, int arg2, final ResultCallback<PlaybackResult> callback) {
+    public Command viewPlayback(String arg1, int arg2, final ResultCallback<PlaybackResult> callback) {
         FileEncryPayload payload = new FileEncryPayload(arg1, arg2);
         Command command = Command.createRemote(device, Command.Type.CON, "ctrl/view_video");
         command.setPayload(payload);
@@ -335,14 +335,14 @@ public class ControlApi extends BaseCoapApi  {
     }
 
     @Override
-    public Command checkPassword(int arg1, String arg2, ResultCallback<JsonPayload2> callback) {
+    public Command queryExtra(int arg1, String arg2, ResultCallback<JsonPayload2> callback) {
         // UserPwdPayload takes the String first, so the arguments are swapped relative to this
         // signature.
         return sendCommandWithPayload("ctrl/check_pwd", new UserPwdPayload(arg2, arg1), callback);
     }
 
     @Override
-    public Command stopViewRtVideo(ResultCallback<Boolean> callback) {
+    public Command stopRealtimeVideo(ResultCallback<Boolean> callback) {
         return sendCommand("ctrl/stop_view_rtvideo", null, callback);
 
     }
@@ -352,7 +352,7 @@ public class ControlApi extends BaseCoapApi  {
      * applied to the Command that sendCommand returns.
      */
     @Override
-    public Command formatSd(ResultCallback<Boolean> callback) {
+    public Command check(ResultCallback<Boolean> callback) {
         Command command = sendCommand("ctrl/format_sd", null, callback);
         command.setTtl(40 * 1000);
         command.setReplyTimeout(40 * 1000);
@@ -360,27 +360,27 @@ public class ControlApi extends BaseCoapApi  {
     }
 
     @Override
-    public Command stopViewVideo(ResultCallback<Boolean> callback) {
+    public Command stopPlayback(ResultCallback<Boolean> callback) {
         return sendCommand("ctrl/stop_view_video", null, callback);
     }
 
     @Override
-    public Command stopCaptVideo(ResultCallback<Boolean> callback) {
+    public Command stopCaptureVideo(ResultCallback<Boolean> callback) {
         return sendCommand("ctrl/stop_capt_video", null, callback);
     }
 
     @Override
-    public Command enableRtAudio(ResultCallback<Boolean> callback) {
+    public Command enableRealtimeAudio(ResultCallback<Boolean> callback) {
         return sendCommand("ctrl/enable_rtaudio", null, callback);
     }
 
     /**
-     * Created as a bulk command. The reply timeout (50 * 1000) is deliberately longer than the TTL
+     * Created as a remote command. The reply timeout (50 * 1000) is deliberately longer than the TTL
      * (20 * 1000).
      */
     @Override
-    public Command getVideos(JsonRequest2 arg1, final ResultCallback<JsonPayload2> callback) {
-        Command command = Command.createRemoteBulk(device, Command.Type.CON, "ctrl/get_videos");
+    public Command sendPayload(JsonRequest2 arg1, final ResultCallback<JsonPayload2> callback) {
+        Command command = Command.createRemote(device, Command.Type.CON, "ctrl/get_videos");
         command.setPayload(arg1);
         command.setTtl(20 * 1000);
         command.setReplyTimeout(50 * 1000);
@@ -409,7 +409,7 @@ public class ControlApi extends BaseCoapApi  {
     }
 
     @Override
-    public Command updateLevel(int arg1, int arg2, ResultCallback<Boolean> callback) {
+    public Command ctrlPtz(int arg1, int arg2, ResultCallback<Boolean> callback) {
         PtzPayload payload = new PtzPayload();
         payload.direct = arg1;
         payload.degree = arg2;
@@ -417,7 +417,7 @@ public class ControlApi extends BaseCoapApi  {
     }
 
     @Override
-    public Command setTags(int arg1, String[] arg2, ResultCallback<Boolean> callback) {
+    public Command setNames(int arg1, String[] arg2, ResultCallback<Boolean> callback) {
         VideoTimesReq payload = new VideoTimesReq();
         payload.video_type = arg1;
         payload.video_times = arg2;
@@ -425,12 +425,12 @@ public class ControlApi extends BaseCoapApi  {
     }
 
     @Override
-    public Command disableDevice(int arg1, ResultCallback<Boolean> callback) {
+    public Command flip(int arg1, ResultCallback<Boolean> callback) {
         return sendCommand("ctrl/set_flip", new VideoFlipPayload(arg1), callback);
     }
 
     @Override
-    public Command updateState(int arg1, ResultCallback<Boolean> callback) {
+    public Command setAlertSense(int arg1, ResultCallback<Boolean> callback) {
         return sendCommand("ctrl/set_alert_sens", new AlertSensPayload(arg1), callback);
     }
 
@@ -477,8 +477,8 @@ public class ControlApi extends BaseCoapApi  {
     @Override
     public Command queryArray(String[] arg1, final ResultCallback<JsonPayload2> callback) {
         Logger2.logDebug("CoapApiV1", "#" + device.id + " reqDeleteVideos:" + Arrays.toString(arg1));
-        // Bulk command, like getVideos. On success the raw reply payload is handed back unchanged.
-        Command command = Command.createRemoteBulk(device, Command.Type.CON, "ctrl/del_videos");
+        // Remote command, like sendPayload. On success the raw reply payload is handed back unchanged.
+        Command command = Command.createRemote(device, Command.Type.CON, "ctrl/del_videos");
         command.setPayload(new DelVideosReqPayload(arg1));
         command.setListener(new ReplyListener() {
             @Override
@@ -510,7 +510,7 @@ public class ControlApi extends BaseCoapApi  {
      * The String result is always null; only the error code matters.
      */
     @Override
-    public Command readString(int arg1, String arg2, final ResultCallback<String> callback) {
+    public Command queryString(int arg1, String arg2, final ResultCallback<String> callback) {
         return sendCommand("ctrl/del_user", new DeleteUserReqPayload(arg2, arg1), new ResultCallback<Boolean>() {
             @Override
             public void onResultCallback(int errorCode, Boolean result) {
@@ -544,7 +544,7 @@ public class ControlApi extends BaseCoapApi  {
     }
 
     @Override
-    public Command sendCredentials(String arg1, String arg2, String arg3, ResultCallback<JsonPayload2> callback) {
+    public Command setCoercionPwd(String arg1, String arg2, String arg3, ResultCallback<JsonPayload2> callback) {
         // ThreatPwdPayload receives (arg3, arg1, arg2).
         return sendCommandWithPayload("ctrl/enable_threat_pwd", new ThreatPwdPayload(arg3, arg1, arg2), callback);
     }
@@ -555,7 +555,7 @@ public class ControlApi extends BaseCoapApi  {
     }
 
     @Override
-    public Command sendRequest(JsonRequest2 arg1, ResultCallback<JsonPayload2> callback) {
+    public Command setUserPrivilege(JsonRequest2 arg1, ResultCallback<JsonPayload2> callback) {
         return sendCommandWithPayload("ctrl/modify_user", arg1, callback);
     }
 
@@ -565,7 +565,7 @@ public class ControlApi extends BaseCoapApi  {
      * TTL of 40 * 1000.
      */
     @Override
-    public Command queryWithRange(int arg1, String arg2, int arg3, int arg4, ResultCallback<JsonPayload2> callback) {
+    public Command operateFingerprint(int arg1, String arg2, int arg3, int arg4, ResultCallback<JsonPayload2> callback) {
         FingerprintVerifyReq req = new FingerprintVerifyReq(arg2, arg3, arg4);
         String path = arg1 == 1 ?
                 "ctrl/del_user_fp" : "ctrl/add_user_fp";

@@ -70,6 +70,10 @@ public class AppCoapServer extends CoapServer {
         this.dataHandler = dataHandler;
     }
 
+    public void setEventHandler(OnEventListener eventHandler) {
+        this.eventHandler = eventHandler;
+    }
+
     public void setStatusHandler(OnStatusListener statusHandler) {
         this.statusHandler = statusHandler;
     }

@@ -1,5 +1,10 @@
 package com.cydalin.spotmau.coredev.coap.extend;
 
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.TimeUnit;
+import com.cydalin.spotmau.coredev.coap.CoapClientInfo;
 import com.cydalin.exception.InvalidParamException;
 
 import com.cydalin.common.json.JsonRequest2;
@@ -21,6 +26,14 @@ public class CoapRequest extends CoapPayload<JsonRequest2> {
      */
     public static SequenceCounter idGenerator = SequenceCounter.create32Bit();
     protected final Request request;
+    private static final ScheduledExecutorService ACK_TIMER = Executors.newSingleThreadScheduledExecutor(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable r) {
+            Thread t = new Thread(r, "CoapAckTimer");
+            t.setDaemon(true);
+            return t;
+        }
+    });
     protected int seqNo;
 
     public CoapRequest(Request request) {
@@ -40,7 +53,6 @@ public class CoapRequest extends CoapPayload<JsonRequest2> {
 
     }// ctor
 
-    @Override
     public CoapPayload setMessageId(int msgId) {
         request.setMID(msgId);
         return this;
@@ -79,13 +91,18 @@ public class CoapRequest extends CoapPayload<JsonRequest2> {
      * 定义单次请求的超时时间
      */
     public void applyAckTimeout() {
-        // Only a positive timeoutMillis overrides the ack timeout and turns off retransmission;
-        // otherwise the request keeps its defaults. The int cast assumes the timeout fits in an
-        // int.
+        // Only a positive timeoutMillis sets a timeout of its own; otherwise the request keeps the
+        // endpoint's defaults. The library has no per-request ack timeout, so the request is marked
+        // timed out once that time has passed without an answer, which tells its observers.
         if (coapClient.timeoutMillis > 0) {
-            request.useDefaultAckTimeout = false;
-            request.setAckTimeout((int) coapClient.timeoutMillis);
-            request.isRetransmissionRequest = false;
+            ACK_TIMER.schedule(new Runnable() {
+                @Override
+                public void run() {
+                    if (request.getResponse() == null && !request.isCanceled() && !request.isTimedOut()) {
+                        request.setTimedOut(true);
+                    }
+                }
+            }, coapClient.timeoutMillis, TimeUnit.MILLISECONDS);
         }
     }
 
@@ -113,7 +130,6 @@ public class CoapRequest extends CoapPayload<JsonRequest2> {
         return request;
     }
 
-    @Override
     public Request getRawRequest() {
         return request;
     }
@@ -126,7 +142,6 @@ public class CoapRequest extends CoapPayload<JsonRequest2> {
         return request.getToken();
     }
 
-    @Override
     public byte[] serialize2() {
 
         // Encodes the request with its current MID, token, options and payload, so set those
@@ -147,7 +162,7 @@ public class CoapRequest extends CoapPayload<JsonRequest2> {
         return this;
     }
 
-    public CoapRequest(com.cydalin.spotmau.coredev.coap.CoapRequest cr) throws InvalidParamException {
+    public CoapRequest(CoapClientInfo cr) throws InvalidParamException {
         super(cr);
 
         // Built from a command object rather than a received request, so the MID and token come

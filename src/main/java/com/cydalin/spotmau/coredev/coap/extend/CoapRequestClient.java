@@ -16,6 +16,18 @@ import org.eclipse.californium.core.coap.Response;
  * client
  */
 public class CoapRequestClient extends CoapClient {
+    // The library keeps its executor private; the one handed in is kept here for the observers.
+    private ExecutorService executor;
+
+    @Override
+    public CoapClient setExecutor(ExecutorService executor) {
+        this.executor = executor;
+        return super.setExecutor(executor);
+    }
+
+    private ExecutorService getExecutor() {
+        return executor;
+    }
 
 
     /**
@@ -56,7 +68,7 @@ public class CoapRequestClient extends CoapClient {
                         try {
                             callback.onLoad(response);
                         } catch (Throwable t) {
-                            Logger2.logDebug("CoapPxC", "Exception while handling response", t);
+                            Logger2.logDebug("CoapPxC", "Exception while handling response: " + t);
                         }
                     }
                 });
@@ -79,7 +91,7 @@ public class CoapRequestClient extends CoapClient {
                 // with no body.
                 request.getRequest().setBytes(null);
                 if (!TextUtils.isEmpty(payload)) {
-                    request.setPayloadJson(payload);
+                    request.setPayload(payload);
                 }
                 Logger2.logDebug("CoapPxC", "retransmission@" + previous + ":" + request.getSeqNo() + "[" + request.getUriPath() + "#" + request.getMessageId() + "]====");
             } catch (Exception e) {
@@ -91,7 +103,7 @@ public class CoapRequestClient extends CoapClient {
         public void onResponse(Response response) {
             // A null response reaches the callback as null. After every final event the observer
             // detaches, so later events on the request no longer reach this callback.
-            deliverResponse(response != null ? new CoapResponse(response) : null);
+            deliverResponse(response != null ? new CoapResponse(response) {} : null);
             detach();
         }
 
@@ -127,7 +139,7 @@ public class CoapRequestClient extends CoapClient {
                         try {
                             callback.onFailure(state);
                         } catch (Throwable t) {
-                            Logger2.logDebug("CoapPxC", "Exception while handling failure", t);
+                            Logger2.logDebug("CoapPxC", "Exception while handling failure: " + t);
                         }
                     }
                 });

@@ -1,5 +1,10 @@
 package com.cydalin.spotmau.coredev.coap.extend;
 
+import org.eclipse.californium.core.coap.Request;
+import org.eclipse.californium.core.observe.ObserveManager;
+import org.eclipse.californium.core.observe.ObserveRelation;
+import org.eclipse.californium.core.observe.ObservingEndpoint;
+import java.net.InetSocketAddress;
 import java.util.concurrent.Executor;
 
 import org.eclipse.californium.core.coap.CoAP;
@@ -14,8 +19,36 @@ import com.cydalin.common.log.Logger2;
  * 根据资源树， 做到消息的精准达
  */
 public class PathMessageDeliverer extends ServerMessageDeliverer {
+    // The library keeps its root and observe bookkeeping private, so this deliverer keeps its own.
+    private final Resource root;
+    private final ObserveManager observeManager = new ObserveManager();
+
     public PathMessageDeliverer(org.eclipse.californium.core.server.resources.Resource root) {
         super(root);
+        this.root = root;
+    }
+
+    /**
+     * A GET with observe 0 on an observable resource opens an observe relation; observe 1 cancels
+     * the one this source has for the token.
+     */
+    private void checkForObserveOption(Exchange exchange, Resource resource) {
+        Request request = exchange.getRequest();
+        if (request.getCode() != CoAP.Code.GET || !request.getOptions().hasObserve() || !resource.isObservable()) {
+            return;
+        }
+        InetSocketAddress source = new InetSocketAddress(request.getSource(), request.getSourcePort());
+        if (request.getOptions().getObserve() == 0) {
+            ObservingEndpoint remote = observeManager.findObservingEndpoint(source);
+            ObserveRelation relation = new ObserveRelation(remote, resource, exchange);
+            remote.addObserveRelation(relation);
+            exchange.setRelation(relation);
+        } else if (request.getOptions().getObserve() == 1) {
+            ObserveRelation relation = observeManager.getRelation(source, request.getToken());
+            if (relation != null) {
+                relation.cancel();
+            }
+        }
     }
 
     /**

@@ -63,9 +63,9 @@ public class CoapV3Handler implements CoapCodec {
     private void handleAttrNotify(CoapRequest req) throws UnsupportedEncodingException {
         AttrsRequest payload = new AttrsRequest();
         if (req.getCoapClient().secure) {
-            CoapManager.getInstance().decryptAttr(req, payload);
+            CoapManager.getInstance().decodeNotifyPayload(req, payload);
         } else {
-            CoapManager.getInstance().parseAttr(req, payload);
+            CoapManager.getInstance().decodeRequestPayload(req, payload);
         }
     }
 
@@ -274,7 +274,7 @@ public class CoapV3Handler implements CoapCodec {
             throw new InvalidParamException(req.requestId + " has NOT valid ip when deal with " + req.path);
         }
 
-        int port = req.port;
+        int port = req.observeSeq;
         valid = port >= 0;
         if (!valid) {
             throw new InvalidParamException(req.requestId + " has NOT valid port when deal with " + req.path);
@@ -324,7 +324,7 @@ public class CoapV3Handler implements CoapCodec {
         CoapResponse2 response = new CoapResponse2(coapRes);
         response.setLabel(secureKey);
 
-        CoapClientInfo request2 = response.getCoapRequest();
+        CoapClientInfo request2 = response.getCoapClient();
         request2.coapVersion = 3;
         request2.type = coapRes.getType();
         request2.code = coapRes.getCode().value;

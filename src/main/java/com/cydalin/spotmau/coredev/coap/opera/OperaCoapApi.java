@@ -51,8 +51,8 @@ public class OperaCoapApi extends BaseCoapApi {
                 "dev/opera/get_videos");
         command.setPayload(payload);
         // Listing can take long: the ack may wait 20 s and the whole exchange 50 s.
-        command.setAckTimeout(20000L);
-        command.setExecTimeout(50000L);
+        command.setTtl(20000L);
+        command.setReplyTimeout(50000L);
         command.setListener(new ReplyListener() {
             @Override
             public void onReply(Command cmd, Reply res) {
@@ -95,17 +95,17 @@ public class OperaCoapApi extends BaseCoapApi {
     }
 
     @Override
-    public Command start(final ResultCallback<Boolean> callback) {
+    public Command stopRealtimeVideo(final ResultCallback<Boolean> callback) {
         return sendCommand("dev/opera/stop_view_rtvideo", null, callback);
     }
 
     @Override
-    public Command pause(final ResultCallback<Boolean> callback) { //关闭留影
+    public Command stopCaptureVideo(final ResultCallback<Boolean> callback) { //关闭留影
         return sendCommand("dev/opera/stop_capt_video", null, callback);
     }
 
     @Override
-    public Command setTimestamp(long timeStamp, final ResultCallback<Boolean> callback) {
+    public Command captureVideo(long timeStamp, final ResultCallback<Boolean> callback) {
 
         return sendCommand("dev/opera/capt_video", new TimestampReq(timeStamp), callback);
     }
@@ -116,7 +116,7 @@ public class OperaCoapApi extends BaseCoapApi {
     }
 
     @Override
-    public Command readRange(int audio, int encry, int resol, int fps, final ResultCallback<String> callback) { //查看预览
+    public Command viewRealtimeVideo(int audio, int encry, int resol, int fps, final ResultCallback<String> callback) { //查看预览
 
         Command command = Command.createAuto(device, Command.Type.CON, "dev/opera/view_rtvideo");
         command.setOptionSeq(3);
@@ -151,18 +151,18 @@ public class OperaCoapApi extends BaseCoapApi {
         // Timeouts are raised to 40 s after the base class builds the command, so these values
         // replace whatever it set.
         Command command = sendCommand("dev/opera/format_sd", null, callback);
-        command.setAckTimeout(40000L);
-        command.setExecTimeout(40000L);
+        command.setTtl(40000L);
+        command.setReplyTimeout(40000L);
         return command;
     }
 
     @Override
-    public Command applyValue(int count, final ResultCallback<Boolean> callback) {
+    public Command skipViewPlayback(int count, final ResultCallback<Boolean> callback) {
         return sendCommand("dev/opera/skip_view_video", null, callback);
     }
 
     @Override
-    public Command syncClock(final ResultCallback<Boolean> callback) { //主动对讲
+    public Command enableRealtimeAudio(final ResultCallback<Boolean> callback) { //主动对讲
 
         return sendCommand("dev/opera/audio_rtaudio", null, callback);
     }
@@ -173,7 +173,7 @@ public class OperaCoapApi extends BaseCoapApi {
     }
 
     @Override
-    public Command configureRange(int count, int periodTimes, final ResultCallback<Boolean> callback) { //设置抓拍
+    public Command captureImage(int count, int periodTimes, final ResultCallback<Boolean> callback) { //设置抓拍
 
         CaptureImageReq captureImageReq = new CaptureImageReq();
         captureImageReq.count = count;
@@ -187,27 +187,27 @@ public class OperaCoapApi extends BaseCoapApi {
     }
 
     @Override
-    public Command lock(final ResultCallback<Boolean> callback) { //同步语音
+    public Command syncAudio(final ResultCallback<Boolean> callback) { //同步语音
         return sendCommand("dev/opera/sync_voice", null, callback);
     }
 
     @Override
-    public Command enable(final ResultCallback<Boolean> callback) { //暂停视频
+    public Command pausePlayback(final ResultCallback<Boolean> callback) { //暂停视频
         return sendCommand("dev/opera/pause_view_video", null, callback);
     }
 
     @Override
-    public Command disable(final ResultCallback<Boolean> callback) { //继续视频
+    public Command continuePlayback(final ResultCallback<Boolean> callback) { //继续视频
         return sendCommand("dev/opera/cont_view_video", null, callback);
     }
 
     @Override
-    public Command cancel(final ResultCallback<Boolean> callback) { //停止对讲
+    public Command disableRealtimeAudio(final ResultCallback<Boolean> callback) { //停止对讲
         return sendCommand("dev/opera/stop_audio_rtaudio", null, callback);
     }
 
     @Override
-    public Command setStringFlag(String accessToken, final ResultCallback<Boolean> callback) {
+    public Command accessAuth(String accessToken, final ResultCallback<Boolean> callback) {
         CoapRequest request = new CoapRequest();
         request.coapVersion = 3;
         request.path = "dev/opera/access_auth";
@@ -217,7 +217,7 @@ public class OperaCoapApi extends BaseCoapApi {
         // Fixed observe sequence; every call to this method sends the same value.
         request.observeSeq = 8090;
         Command command = new Command(request);
-        command.setRetry(-1);
+        command.setMessageId(-1);
 
         IpcPayload ipcPayload = new IpcPayload(accessToken);
         command.setPayload(ipcPayload);
@@ -273,7 +273,7 @@ public class OperaCoapApi extends BaseCoapApi {
         FilesPayload payload = new FilesPayload(Arrays.asList(token));
         command.setPayload(payload);
         // One 20 s timeout covers the whole exchange.
-        command.setTimeout(20000L);
+        command.setTimeoutMillis(20000L);
         command.setListener(new ReplyListener() {
             @Override
             public void onReply(Command cmd, Reply res) {
@@ -499,7 +499,7 @@ public class OperaCoapApi extends BaseCoapApi {
     }
 
     @Override
-    public Command queryRecord(String token, int type, final ResultCallback<PlaybackResult> callback) {
+    public Command viewPlayback(String token, int type, final ResultCallback<PlaybackResult> callback) {
 
         Command command = Command.createAuto(device, Command.Type.CON, "dev/opera/view_video");
         final FileEncryPayload payload = new FileEncryPayload(token, type);
@@ -507,7 +507,7 @@ public class OperaCoapApi extends BaseCoapApi {
         command.setOptionSeq(3);
         // Only the ack wait is raised, to 20 s. The exec timeout keeps the value set by
         // Command.createAuto.
-        command.setAckTimeout(20000L);
+        command.setTtl(20000L);
         command.setListener(new ReplyListener() {
             @Override
             public void onReply(Command cmd, Reply res) {

@@ -127,9 +127,9 @@ public class V4Codec implements CoapCodec {
         JsonRequest2 payload = findPayloadSpec(coapRequest.getUriPath());
         // The enabled flag was set from the enc argument in parseRequest.
         if (coapRequest.getCoapClient().enabled) {
-            CoapManager.getInstance().handleEncrypted(coapRequest, payload);
+            CoapManager.getInstance().decodeNotifyPayload(coapRequest, payload);
         } else {
-            CoapManager.getInstance().handlePlain(coapRequest, payload);
+            CoapManager.getInstance().decodeRequestPayload(coapRequest, payload);
         }
     }
 
@@ -140,7 +140,7 @@ public class V4Codec implements CoapCodec {
         // Encrypted raw bytes are handed over before any JSON parsing. The parsing below still
         // runs on the same bytes.
         if (coapRequest.getCoapClient().enabled) {
-            CoapManager.getInstance().handleRawBytes(rawData, coapRequest.getDeviceId());
+            CoapManager.getInstance().decryptPayload(rawData, coapRequest.getDeviceId());
         }
         // A null or empty body leaves the RawPayload from parseRequest in place.
         if (rawData == null) {

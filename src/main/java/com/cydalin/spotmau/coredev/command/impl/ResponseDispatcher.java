@@ -66,14 +66,14 @@ public class ResponseDispatcher implements ReplyDispatcher, CoapListener.ResultH
                     if (device.category.parentType() == CategoryType.Sensor) {
                         expiredSensorIds.add(devId);
                     }
-                    CoapManager.getInstance().expireKey(device);
+                    CoapManager.getInstance().refreshKey(device);
                 }
 
             }
                 break;
             case 413: {
                 Logger2.logDebug("DispatchResponse", "id#"+devId+" key res expired!");
-                CoapManager.getInstance().expireKey(device);
+                CoapManager.getInstance().refreshKey(device);
             }
                 break;
             case 604: {    // remote，设备失联

@@ -8,9 +8,9 @@ public interface Heartbeat {
         void onHeartbeatResult(String uid, int localCode, boolean isLocal);
 
         /**
-         * 远程心跳丢包
+         * A heartbeat was answered with 200.
          */
-        void onHeartbeatLost(String uid);
+        void onHeartbeatSuccess(String uid);
     }
 
     /**

@@ -57,7 +57,7 @@ public abstract class HeartbeatMonitor extends DeviceMonitor {
                     /**
                      * 标记一次Check
                      */
-                    host.onHeartbeatLost(device.id);
+                    host.onHeartbeatSuccess(device.id);
                 } else {
                     host.onHeartbeatResult(device.id, i, true);
                 }

@@ -1,5 +1,6 @@
 package com.cydalin.spotmau.coredev.hal.dispatch;
 
+import com.cydalin.common.json.JsonRequest2;
 import android.text.TextUtils;
 
 import com.cydalin.common.ResultCallback;
@@ -94,8 +95,8 @@ public class BluetoothTransferControl implements CommandSender, GpbClient2.DataL
         try {
             // Parse or send failures are caught below and only logged, so bad frames are dropped
             // silently.
-            CoapPayload payload = CoapManager.getInstance().parseMessage(data);
-            String uriWithQuery = payload.getCoapClient().getUri();
+            CoapPayload payload = CoapManager.getInstance().parseCoapPayload(data);
+            String uriWithQuery = payload.getCoapClient().path + payload.getCoapClient().queryString();
             // Only messages whose URI contains "pi=" are forwarded to the device.
             if (uriWithQuery == null || !uriWithQuery.contains("pi=")) {
                 return;
@@ -105,7 +106,7 @@ public class BluetoothTransferControl implements CommandSender, GpbClient2.DataL
             // A fresh command carries the parsed payload and is forwarded as NON, with no reply
             // expected.
             Command cmd = new Command.CommandBuilder().build();
-            cmd.setPayload(CoapManager.getInstance().parsePayload(data));
+            cmd.setPayload((JsonRequest2) payload.getPayload());
             // 未认证成功
             if (!BluetoothManager.getInstance().isIdentityValidated()) {
                 Logger2.logWarn("BluetoothTransferControl", "蓝牙未认证成功, status=" + BluetoothManager.getInstance().isConnected());
@@ -203,7 +204,7 @@ public class BluetoothTransferControl implements CommandSender, GpbClient2.DataL
 
         try {
             // The reply is re-encoded under its own message id, and send errors are only logged.
-            byte[] buffer = CoapManager.getInstance().encodeReply(reply.messageId, reply);
+            byte[] buffer = CoapManager.getInstance().buildProxyCommand(reply.messageId, reply);
             GpbClient.getInstance().send(buffer);
         } catch (Exception e) {
             Logger2.logError("BluetoothTransferControl", "sendBluetoothProxyCommand: err=" + e.toString());

@@ -289,7 +289,7 @@ public class CommandDispatcher implements CommandSender, GpbClient2.DataListener
             CoapPayload req = coapClient.parseCoapPayload(data);
             Logger2.logDebug("NetTest", "receive #remote#" + clientID + "-" + req);
             // 丢弃带 pi= 的消息
-            String to = req.getHeader().getUri();
+            String to = req.getCoapClient().path + req.getCoapClient().queryString();
             // Messages whose URI contains "pi=" are dropped before any listener sees them and are
             // never acknowledged.
             if (to != null && to.contains("pi=")) {
@@ -372,8 +372,8 @@ public class CommandDispatcher implements CommandSender, GpbClient2.DataListener
      */
     private void replyToRequest(CoapRequest req, String clientID) {
         // 只对需要确认的消息回复
-        if (req.getHeader().type == CoAP.Type.CON) {
-            Logger2.logDebug("NetTest", clientID + " send cl reply-" + req.getHeader().messageId);
+        if (req.getCoapClient().type == CoAP.Type.CON) {
+            Logger2.logDebug("NetTest", clientID + " send cl reply-" + req.getMessageId());
             try {
                 GpbClient2 gpbClient = ServiceLocator.getGpbClient();
                 if (req instanceof CoapProxyRequest) {

@@ -63,4 +63,11 @@ public interface CloudApi extends DeviceCapability {
     void setMemberPrivileges(int homeId, int uid, ArrayList<PrivilegeUpdateReq> req, ResultCallback<Boolean> callback);
 
     void getMemberPrivileges(boolean forMember, int homeId, int uid, ResultCallback<ArrayList<MemberPrivilegeInfo>> callback);
+
+    /**
+     * The name the rename screens call: sendDeviceCommand sends the new name of the device.
+     */
+    default void modifyDeviceName(Object tag, DeviceBase device, String name, ResultCallback<String> callback) {
+        sendDeviceCommand(tag, device, name, callback);
+    }
 }

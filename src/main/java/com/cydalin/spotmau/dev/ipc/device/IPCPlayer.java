@@ -1029,7 +1029,7 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
 
     public void reqSpotmauRecords(RecordsRequestMarker marker, final ResultCallback<RecordListProvider> callback) {
         GetSpotmauRecordsReq req = (GetSpotmauRecordsReq) marker;
-        Command cmd = getCoapApi().getRecords(req, new ResultCallback<JsonPayload2>() {
+        Command cmd = getCoapApi().sendPayload(req, new ResultCallback<JsonPayload2>() {
             @Override
             public void onResultCallback(int statusCode, JsonPayload2 payload) {
                 if (callback != null) {
@@ -1276,7 +1276,7 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
      */
     private void requestIpcImage(final String imgName, final ResultCallback<String> callback) {
         Logger2.logDebug("", "#" + id +" taskIPCImg =" + imgName);
-        Command cmd = getCoapApi().requestImage(imgName, new ResultCallback<String>() {
+        Command cmd = getCoapApi().fetchString(imgName, new ResultCallback<String>() {
             @Override
             public void onResultCallback(int statusCode, String url) {
                 Logger2.logDebug("", "#" + id +" taskIPCImg -" + statusCode);

@@ -74,7 +74,7 @@ public class OutletDevice extends DeviceBase {
         if (!hasNightLight) {
             return;
         }
-        sendCommand(getCoapApi().closeNightLight(results));
+        sendCommand(getCoapApi().turnOffLight(results));
     }
 
     /**
@@ -154,7 +154,7 @@ public class OutletDevice extends DeviceBase {
         if (!hasNightLight) {
             return;
         }
-        sendCommand(getCoapApi().openNightLight(results));
+        sendCommand(getCoapApi().turnOnLight(results));
     }
 
     /**

@@ -56,7 +56,7 @@ public class SwitcherDetailFragment extends BaseDevDetailFragment<SwitcherPresen
 
         controllerView.setOnSwitcherControllListener(new SwitcherControllerView.OnSwitcherControlListener() {
             @Override
-            public void onChannelToggled(int channelIndex, boolean on) {
+            public void onLightChanged(int channelIndex, boolean on) {
                 // The presenter may still be null, so taps are dropped until it exists.
                 if (presenter != null) {
                     presenter.setChannelState(channelIndex, on);
@@ -64,14 +64,14 @@ public class SwitcherDetailFragment extends BaseDevDetailFragment<SwitcherPresen
             }
 
             @Override
-            public void onPowerToggled(boolean on) {
+            public void onSliderSwitched(boolean on) {
                 if (presenter != null) {
                     presenter.togglePower(on);
                 }
             }
 
             @Override
-            public void onLightToggled(boolean on) {
+            public void onNightLightChanged(boolean on) {
                 if (presenter != null) {
                     presenter.toggleLight(on);
                 }

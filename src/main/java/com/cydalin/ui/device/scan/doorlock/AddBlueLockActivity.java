@@ -156,7 +156,7 @@ public class AddBlueLockActivity extends BaseActivity
                         // The right text acts as complete on the Bluetooth-only page and as skip
                         // on the Wi-Fi page, where it moves on to the Bluetooth-only page.
                         if (null != onlyBluetoothFragment && currentFragment == onlyBluetoothFragment) {
-                            onlyBluetoothFragment.complete();
+                            onlyBluetoothFragment.goToMain();
                         } else if (null != wifiFragment && currentFragment == wifiFragment) {
                             showFragment(onlyBluetoothFragment);
                         }
@@ -171,7 +171,7 @@ public class AddBlueLockActivity extends BaseActivity
         Logger2.logDebug(AddBlueLockActivity.class.getSimpleName(), "onValidateSuccess");
         if (currentFragment != null) {
             if (currentFragment == bluetoothFragment) {
-                bluetoothFragment.showSuccess();
+                bluetoothFragment.onConnectSuccess();
             }
         }
         BluetoothManager bm = BluetoothManager.getInstance();
@@ -199,7 +199,7 @@ public class AddBlueLockActivity extends BaseActivity
     public void onValidateFailed() {
         if (currentFragment != null) {
             if (currentFragment == bluetoothFragment) {
-                bluetoothFragment.showValidateFailure();
+                bluetoothFragment.onConnectError();
             }
         }
     }
@@ -209,7 +209,7 @@ public class AddBlueLockActivity extends BaseActivity
         Logger2.logDebug(AddBlueLockActivity.class.getSimpleName(), "onScanFail");
         if (currentFragment != null) {
             if (currentFragment == bluetoothFragment) {
-                bluetoothFragment.showFailure();
+                bluetoothFragment.onConnectFailure();
             }
         }
         if (currentFragment != bluetoothFragment) {
@@ -223,7 +223,7 @@ public class AddBlueLockActivity extends BaseActivity
         if (!scanning) {//扫描结束
             if (currentFragment != null) {
                 if (currentFragment == bluetoothFragment) {
-                    bluetoothFragment.setScanning(scanning);
+                    bluetoothFragment.onConnectFailure();
                 }
             }
         }
@@ -238,11 +238,11 @@ public class AddBlueLockActivity extends BaseActivity
     public void onDisconnected() {
         Logger2.logDebug(AddBlueLockActivity.class.getSimpleName(), "onDisconnect");
         if (currentFragment == wifiFragment && null != wifiFragment) {
-            wifiFragment.showFailure();
+            wifiFragment.onSendFailure();
         }
         if (currentFragment != null) {
             if (currentFragment == bluetoothFragment) {
-                bluetoothFragment.showFailure();
+                bluetoothFragment.onConnectFailure();
             }
         }
         if (currentFragment != bluetoothFragment) {
@@ -254,7 +254,7 @@ public class AddBlueLockActivity extends BaseActivity
     @Override
     public void onWifiSuccess() {
         if (null != wifiFragment) {
-            wifiFragment.showSuccess();
+            wifiFragment.onSendSuccess();
         }
         showFragment(onlyBluetoothFragment);
     }
@@ -262,7 +262,7 @@ public class AddBlueLockActivity extends BaseActivity
     @Override
     public void onWifiFailure() {
         if (null != wifiFragment) {
-            wifiFragment.showFailure();
+            wifiFragment.onSendFailure();
         }
     }
 

@@ -32,7 +32,7 @@ import java.util.List;
 /**
  * 蓝牙锁添加页
  */
-public class AddBlueLockFragment extends BaseMadFragment implements BlueLockHelper.DeviceAddListener {
+public class AddBlueLockFragment extends BaseMadFragment implements AddBlueLockHelper.DeviceAddListener {
 
     private Handler handler = new Handler();
     /**
@@ -49,7 +49,7 @@ public class AddBlueLockFragment extends BaseMadFragment implements BlueLockHelp
         }
     };
 
-    private BlueLockHelper.HelperProvider host;
+    private AddBlueLockHelper.HelperProvider host;
     private BlueLockAddCallback inputWifiFragment;
     private AddBlueLockActivity activity;
     private long startTime;
@@ -61,7 +61,7 @@ public class AddBlueLockFragment extends BaseMadFragment implements BlueLockHelp
 
         activity = (AddBlueLockActivity) getActivity();
 
-        host = (BlueLockHelper.HelperProvider) context;
+        host = (AddBlueLockHelper.HelperProvider) context;
 
         // The listener is added on attach and removed together with the poll callbacks.
         host.getHelper().addDeviceListener(this);
@@ -95,7 +95,7 @@ public class AddBlueLockFragment extends BaseMadFragment implements BlueLockHelp
 
         this.activity = (AddBlueLockActivity) activity;
 
-        host = (BlueLockHelper.HelperProvider) activity;
+        host = (AddBlueLockHelper.HelperProvider) activity;
 
         host.getHelper().addDeviceListener(this);
 

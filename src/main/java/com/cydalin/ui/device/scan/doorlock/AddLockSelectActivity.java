@@ -9,6 +9,7 @@ import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.spotmau.coredev.hal.CategoryType;
 import com.cydalin.spotmau.dev.cbox.CBox;
+import com.cydalin.spotmau.coredev.hal.DeviceBase;
 import com.cydalin.ui.AppNavigator;
 import com.cydalin.ui.BaseActivity;
 import com.cydalin.ui.device.scan.doorlock.wificloudlock.AddWifiCloudLockActivity;
@@ -27,7 +28,7 @@ public class AddLockSelectActivity extends BaseActivity {
      */
     private boolean initStatusBar() {
         DeviceCenter dm = DeviceCenter.getInstance();
-        List<CBox> list =dm.getDevicesByClass(CBox.class);
+        List<DeviceBase> list =dm.getDevicesByClass(CBox.class);
         return list.size()<=0;
     }
 

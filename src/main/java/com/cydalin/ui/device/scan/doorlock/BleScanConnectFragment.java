@@ -114,7 +114,7 @@ public class BleScanConnectFragment extends BaseFragment implements View.OnClick
             // The button stays unclickable until success, error, the failure limit or the location
             // dialog re-enables it.
             nextButton.setClickable(false);
-            progressDialog.showLoading(s(R.string.lock_add_connecting), false);
+            progressDialog.showLoading(getString(R.string.lock_add_connecting), false);
             connectCount = 0;
             connecting = true;
             BluetoothManager.getInstance().scanBySn(snCode);
@@ -148,7 +148,7 @@ public class BleScanConnectFragment extends BaseFragment implements View.OnClick
         }
 
         if (locationDialog == null) {
-            locationDialog = DeviceDialogs.createLocationDialog(getActivity(), new CustomDialog.DialogCallback() {
+            locationDialog = DeviceDialogs.createGpsOffDialog(getActivity(), new CustomDialog.DialogCallback() {
                 @Override
                 public void DialogsCallBack(CustomDialog.ButtonType buttonType, CustomDialog customDialog) {
                     switch (buttonType) {
@@ -190,7 +190,7 @@ public class BleScanConnectFragment extends BaseFragment implements View.OnClick
 
         ((ImageView) rootView.findViewById(R.id.imv_icon)).setImageResource(R.drawable.deviceadd_locker_img2);
         ((TextView) rootView.findViewById(R.id.tv_tips)).setText(R.string.lock_add_bluetooth_tip);
-        ((AddDevSetView) rootView.findViewById(R.id.asv_set_count)).setStep(2, 1);
+        ((AddDevSetView) rootView.findViewById(R.id.asv_set_count)).updateSteps(2, 1);
         tipsView = ((TipsIndexView) rootView.findViewById(R.id.layout_tips_content));
         tipsView.setUpTips(new CharSequence[]{getResources().getString(R.string.lock_add_bluetooth_content)});
         nextButton = (Button) rootView.findViewById(R.id.btn_next);

@@ -46,7 +46,7 @@ public class InputWifiInfoFragment extends BaseFragment implements View.OnClickL
     private BaseActivity hostActivity;
     private SetWifiView setWifiView;
     private Button nextButton;
-    private BlueLockHelper.HelperProvider host;
+    private AddBlueLockHelper.HelperProvider host;
     private LoadingDialog loadingDialog;
     private WifiStateReceiver wifiReceiver;
     private AddWifiDialog wifiDialogFragment;
@@ -180,10 +180,10 @@ public class InputWifiInfoFragment extends BaseFragment implements View.OnClickL
     public void onAttach(Context context) {
         super.onAttach(context);
 
-        // The host must both implement BlueLockHelper.HelperProvider and extend BaseActivity, or
+        // The host must both implement AddBlueLockHelper.HelperProvider and extend BaseActivity, or
         // these casts throw ClassCastException. Both onAttach overloads assign the same values, so
         // running both is harmless.
-        host = (BlueLockHelper.HelperProvider) context;
+        host = (AddBlueLockHelper.HelperProvider) context;
 
         hostActivity = (BaseActivity) context;
     }
@@ -192,7 +192,7 @@ public class InputWifiInfoFragment extends BaseFragment implements View.OnClickL
     public void onAttach(Activity activity) {
         super.onAttach(activity);
 
-        host = (BlueLockHelper.HelperProvider) activity;
+        host = (AddBlueLockHelper.HelperProvider) activity;
 
         hostActivity = (BaseActivity) activity;
     }

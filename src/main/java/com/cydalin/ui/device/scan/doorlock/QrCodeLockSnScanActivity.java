@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.cydalin.common.log.Logger2;
 import com.cydalin.spotmau.R;
+import com.cydalin.common.view.ToastUtil;
 import com.cydalin.spotmau.coredev.hal.CategoryType;
 import com.cydalin.ui.device.scan.DeviceSnChecker;
 import com.cydalin.ui.device.scan.QrCodeDeviceSnScanActivity;
@@ -35,6 +36,15 @@ public class QrCodeLockSnScanActivity extends QrCodeDeviceSnScanActivity impleme
      */
     private void showBindError(int errcode){
         showScanError();
+    }
+
+    /**
+     * Same as the generic branch of the SN screen: decoding restarts and the bind-failure toast
+     * is shown.
+     */
+    private void showScanError() {
+        startDecoderDelayed();
+        ToastUtil.showShort(this, R.string.dev_sn_bind_fail);
     }
 
     @Override

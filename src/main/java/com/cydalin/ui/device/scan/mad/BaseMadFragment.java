@@ -70,7 +70,7 @@ public abstract class BaseMadFragment extends BaseFragment implements IDeviceSou
     private void refreshDeviceInfo() {
         if (device != null) {
             nameItem.getContentTextView().setText(device.name);
-            ZoneGroup zoneGroup = AppServices.getFamilyDeviceService().getDeviceZone(device.id);
+            ZoneGroup zoneGroup = AppServices.getFamilyDeviceService().getZoneByName(device.id);
             positionItem.getContentTextView().setText(RoomUtils.getGroupDisplayName(zoneGroup));
             String name = device.getTypeName();
             if (!TextUtils.isEmpty(name)) {
@@ -335,7 +335,7 @@ public abstract class BaseMadFragment extends BaseFragment implements IDeviceSou
                 if (getActivity() == null || !(getActivity() instanceof BaseActivity)) {
                     return;
                 }
-                AppNavigator.openZoneSettings(getActivity(), device.id);
+                AppNavigator.openRoomSettings(getActivity(), device.id);
             }
         });
         typeItem.setVisibility(View.GONE);

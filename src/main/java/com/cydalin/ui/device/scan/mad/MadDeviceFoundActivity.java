@@ -107,7 +107,7 @@ public class MadDeviceFoundActivity extends BaseActivity implements View.OnClick
         if (device == null) return;
         nameItem.getContentTextView().setText(device.name);
         ZoneGroup zoneGroup = AppServices.getFamilyDeviceService()
-                .getZoneGroup(device.id);
+                .getZoneByName(device.id);
         positionItem.getContentTextView().setText(RoomUtils.getGroupDisplayName(zoneGroup));
         String typeName = device.getTypeName();
         if (!TextUtils.isEmpty(typeName)) {
@@ -138,7 +138,7 @@ public class MadDeviceFoundActivity extends BaseActivity implements View.OnClick
                 AppNavigator.openModifyDeviceName(this, device);
                 break;
             case R.id.siv_setting_position:
-                AppNavigator.openZoneSettings(this, device.id);
+                AppNavigator.openRoomSettings(this, device.id);
                 break;
             // "Later" opens MainActivity and closes this page. btn_continue only closes it.
             case R.id.tv_mdb_add_suc_later:

@@ -43,7 +43,7 @@ public class MadGuideFragment extends BaseFragment {
                 // The next button only acts when getActivity() is a ManuallyQrCodeAddActivity. With any
                 // other host the click does nothing.
                 if(getActivity() instanceof ManuallyQrCodeAddActivity) {
-                    ((ManuallyQrCodeAddActivity)getActivity()).initStatusBar();
+                    ((ManuallyQrCodeAddActivity)getActivity()).nextStep();
                 }
             }
         });

@@ -118,16 +118,16 @@ public class ManuallyAddDeviceDetailActivity extends BaseWifiScanActivity {
         if (!deviceFound) {
             String titleText = String.format(getString(R.string.add_dev_mad_title_s), typeName);
             if (CategoryType.IPC.equals(category)) {
-                titlebar.showTitleAndRightText(titleText, getString(R.string.add_dev_ipc_qrcode_add));
+                titlebar.showBackTitleAndRightText(titleText, getString(R.string.add_dev_ipc_qrcode_add));
             } else {
                 titlebar.showTitleWithoutBack(titleText);
             }
         } else if (!category.equals(targetType)) {
             titlebar.showTitleWithoutBack(typeName);
         } else if (backEnabled) {
-            titlebar.showTitleAndRightText(typeName, getString(R.string.global_complete));
+            titlebar.showBackTitleAndRightText(typeName, getString(R.string.global_complete));
         } else {
-            titlebar.showTitleAndRightTextWithoutBack(typeName, getString(R.string.global_complete));
+            titlebar.showBackAndTitle(typeName, getString(R.string.global_complete));
         }
     }
 

@@ -193,8 +193,8 @@ public class ManuallyAddDeviceListActivity extends BaseActivity implements Categ
     private void showConfirmDialog(int msgId, final Runnable action) {
         CustomDialog dialog = new CustomDialog(this);
         dialog.setTitle(R.string.common_dialog_title);
-        dialog.setMessage(msgId);
-        dialog.setButtonTexts(R.string.btn_cancle, R.string.btn_ok);
+        dialog.setMessageRes(msgId);
+        dialog.setButtonTextRes(R.string.btn_cancle, R.string.btn_ok);
         dialog.setButtonCallback(new CustomDialog.DialogCallback() {
             @Override
             public void DialogsCallBack(CustomDialog.ButtonType buttonType, CustomDialog dialog) {

@@ -14,7 +14,7 @@ import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.settings.bean.WifiConfigBean;
 import com.cydalin.ui.device.scan.DeviceSnChecker;
 import com.cydalin.ui.device.view.TipsIndexView;
-import com.cydalin.ui.util.DensityUtils;
+import com.cydalin.common.util.DensityUtils;
 
 /**
  * Shows the saved Wi-Fi settings as a QR code, along with IPC camera tips.

@@ -157,7 +157,7 @@ public class SetWifiFragment extends BaseFragment {
     private void saveWifiAndFinish() {
         saveWifiSettings(svwWifiView.getSSID(), svwWifiView.getPwd());
         if(getActivity() instanceof ManuallyQrCodeAddActivity) {
-            ((ManuallyQrCodeAddActivity)getActivity()).initStatusBar();
+            ((ManuallyQrCodeAddActivity)getActivity()).nextStep();
         }
     }
 

@@ -28,7 +28,7 @@ import com.cydalin.ui.device.scan.DeviceSnChecker;
 import com.cydalin.ui.device.scan.QrCodeScanActivity;
 import com.cydalin.ui.device.scan.mad.MadDeviceFoundActivity;
 import com.cydalin.ui.device.view.TipsIndexView;
-import com.cydalin.ui.display.ScreenUtils;
+import com.cydalin.common.util.ScreenUtils;
 import com.cydalin.ui.view.CustomTitlebar;
 
 /**

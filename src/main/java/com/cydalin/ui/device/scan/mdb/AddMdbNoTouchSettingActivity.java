@@ -25,7 +25,7 @@ import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.spotmau.coredev.hal.CategoryType;
 import com.cydalin.spotmau.coredev.hal.DeviceBase;
-import com.cydalin.spotmau.dev.ipc.IpcDevices;
+import com.cydalin.spotmau.dev.ipc.device.NativeMdbIpc;
 import com.cydalin.spotmau.settings.bean.WifiConfigBean;
 import com.cydalin.ui.AppNavigator;
 import com.cydalin.ui.BaseActivity;
@@ -76,7 +76,7 @@ public class AddMdbNoTouchSettingActivity extends BaseActivity implements View.O
      */
     private void initStatusBar() {
         saveWifiConfig(wifiView.getSSID(), wifiView.getPwd());
-        AppNavigator.openMdbNoTouchQrCode(this , categoryId , fromType , REQUEST_QR_CODE_SCAN);
+        AppNavigator.openAddMdbNoTouchQrCode(this , categoryId , fromType , REQUEST_QR_CODE_SCAN);
     }
 
     private void loadIntentExtras() {
@@ -348,8 +348,8 @@ public class AddMdbNoTouchSettingActivity extends BaseActivity implements View.O
             DeviceCenter dCenter = DeviceCenter.getInstance();
             DeviceBase dev = dCenter.getDevice(deviceId);
 
-            if (dev instanceof IpcDevices.NativeMdbIpc) {
-                IpcDevices.NativeMdbIpc mdb = (IpcDevices.NativeMdbIpc) dev;
+            if (dev instanceof NativeMdbIpc) {
+                NativeMdbIpc mdb = (NativeMdbIpc) dev;
 
             }
         }

@@ -58,7 +58,7 @@ public class OutletDetailFragment extends BaseDevDetailFragment<OutletView> impl
         stateText = (TextView) root.findViewById(R.id.tv_outlet_detail_state);
         switcherView.setOnSwitcherControllListener(new SwitcherControllerView.OnSwitcherControlListener() {
             @Override
-            public void onSwitcherChanged(int switcherId, boolean isTurnOn) {
+            public void onLightChanged(int switcherId, boolean isTurnOn) {
                 // The presenter may be null; the toggle is then dropped and nothing is sent.
                 if (presenter == null) return;
                 OutletView p = (OutletView) presenter;
@@ -66,7 +66,7 @@ public class OutletDetailFragment extends BaseDevDetailFragment<OutletView> impl
             }
 
             @Override
-            public void onSliderChanged(boolean isOn) {
+            public void onSliderSwitched(boolean isOn) {
 
             }
 

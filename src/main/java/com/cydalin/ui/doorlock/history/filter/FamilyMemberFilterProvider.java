@@ -23,7 +23,7 @@ public class FamilyMemberFilterProvider extends BaseFilterProvider {
     }
 
     @Override
-    public void fillQueryParams(MessageQueryParams params) {
+    public void applyToMessage(MessageQueryParams params) {
 
     }
 
@@ -35,13 +35,13 @@ public class FamilyMemberFilterProvider extends BaseFilterProvider {
     }
 
     @Override
-    public List<FilterItem> createItems() {
+    public List<FilterItem> buildItems() {
         List<FilterItem> filterItems = new ArrayList<>();
-        List<FamilyMemberInfo> userList = FamilyMemberCache.getInstance().getMemberList();
+        List<FamilyMemberInfo> userList = FamilyMemberCache.getInstance().getMembers();
         // With no members the list stays empty, with no title or "all" item.
         if (!userList.isEmpty()) {
             // 用户
-            filterItems.add(createTitleItem(ResourceUtils.getString(R.string.dlock_history_filter_user_title)));
+            filterItems.add(createHeader(ResourceUtils.getString(R.string.dlock_history_filter_user_title)));
             filterItems.add(createAllItem("user_id"));
             for (FamilyMemberInfo member : userList) {
                 // The group "user_id" must match the group that submitFilter collects.
@@ -51,5 +51,14 @@ public class FamilyMemberFilterProvider extends BaseFilterProvider {
         // State is reset before returning, so new items start in the same state a reset gives.
         resetState(filterItems);
         return filterItems;
+    }
+
+    /**
+     * Back to the state the items are made in: each group's "all" item selected, no member.
+     */
+    public void resetState(List<FilterItem> items) {
+        for (FilterItem item : items) {
+            item.selected = item.isBoundary;
+        }
     }
 }

@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cydalin.common.util.ListUtils2;
 import com.cydalin.spotmau.R;
-import com.cydalin.ui.filter.BaseFilterProvider;
 import com.cydalin.ui.filter.FilterGridAdapter;
 import com.cydalin.ui.filter.FilterItem;
 import com.cydalin.ui.view.SettingItemView;
@@ -36,7 +35,7 @@ public class LockHistoryFilterFragment extends DialogFragment implements View.On
         private SettingItemView startTimeView;
         private SettingItemView endTimeView;
         private FilterGridAdapter adapter;
-        private BaseFilterProvider filterProvider;
+        private FamilyMemberFilterProvider filterProvider;
         /**
          * -1 marks an unset bound. formatTime shows it as an empty label, and showTimePicker
          * replaces it with a default range.
@@ -138,11 +137,11 @@ public class LockHistoryFilterFragment extends DialogFragment implements View.On
                 for (FilterItem item : adapter.getItems()) {
                     // Only selected, enabled member items in group "user_id" count. "All" and
                     // header items are skipped.
-                    if (!item.isAll && !item.isHeader && item.enabled && item.group.equals("user_id") && item.selected) {
+                    if (!item.isBoundary && !item.isHeader && item.enabled && item.key.equals("user_id") && item.selected) {
                         if (userIds == null) {
                             userIds = new ArrayList<Integer>();
                         }
-                        userIds.add(item.id);
+                        userIds.add(Integer.parseInt(item.value));
                     }
                 }
             }

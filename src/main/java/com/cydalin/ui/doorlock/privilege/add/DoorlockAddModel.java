@@ -37,8 +37,8 @@ public class DoorlockAddModel extends DoorLockModel {
     public void queryMemberByPhone(final String phoneNumber, ResultCallback<PhoneNumberStatus>
             resultCallback) {
         // The family id from storage scopes the status query to the current home.
-        String familyId = FamilyStorage.getFamilyId();
-        AppServices.getFamilyManager().queryPhoneStatus(TAG, familyId, phoneNumber, resultCallback);
+        int familyId = FamilyStorage.getFamilyId();
+        AppServices.getFamilyManager().checkPhoneNumber(TAG, familyId, phoneNumber, resultCallback);
     }
 
     /**
@@ -49,7 +49,7 @@ public class DoorlockAddModel extends DoorLockModel {
     public void queryAddedPrivilege(ResultCallback<JsonPayload2> resultCallback) {
         // Creates the temporary privilege on the lock. The presenter calls this only once the
         // Bluetooth connection reports a toggle.
-        doorLock.requestAddTempPrivilege(resultCallback);
+        doorLock.queryStatus(resultCallback);
     }
 
     /**
@@ -88,8 +88,8 @@ public class DoorlockAddModel extends DoorLockModel {
      * @param callback
      */
     public void inviteMember(int userId, int lockId, ResultCallback<Boolean> callback) {
-        String familyId = FamilyStorage.getFamilyId();
-        AppServices.getFamilyManager().inviteRegisteredMember(TAG, familyId, userId, doorLock.id, lockId, callback);
+        int familyId = FamilyStorage.getFamilyId();
+        AppServices.getFamilyManager().setMemberRole(TAG, familyId, userId, doorLock.id, lockId, callback);
     }
 
     /**

@@ -31,4 +31,16 @@ public interface DoorlockHeaderPresenter extends BasePresenter2<DoorlockHeaderVi
      * 门锁适配数据
      */
     DLockAdapterInfo getAdapterInfo();
+
+    boolean hasAdapterInfo();
+
+    /**
+     * @return 编辑的是否为户主
+     */
+    boolean isEditUser();
+
+    /**
+     * @return 是否显示绑定用户的信息
+     */
+    boolean isShowInfo();
 }

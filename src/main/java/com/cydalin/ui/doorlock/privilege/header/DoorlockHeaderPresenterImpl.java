@@ -91,6 +91,23 @@ public class DoorlockHeaderPresenterImpl extends BasePresenter<DoorLockModelImpl
     }
 
     @Override
+    public boolean hasAdapterInfo() {
+        return getAdapterInfo() != null;
+    }
+
+    @Override
+    public boolean isEditUser() {
+        DLockAdapterInfo info = getAdapterInfo();
+        return info != null && info.base.isHead;
+    }
+
+    @Override
+    public boolean isShowInfo() {
+        DLockAdapterInfo info = getAdapterInfo();
+        return info != null && info.bind.hasBind();
+    }
+
+    @Override
     protected DoorLockModelImpl createModel(Intent intent) {
         return new DoorLockModelImpl(intent);
     }

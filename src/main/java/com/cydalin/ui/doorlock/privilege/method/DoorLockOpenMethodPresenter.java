@@ -52,7 +52,18 @@ public interface DoorLockOpenMethodPresenter extends BasePresenter2<DoorLockOpen
     /**
      * 点击
      */
-    void onItemClicked(int groupId);
+    void onItemOpened(int groupId);
+
+    /**
+     * Two fingerprint slots (main and backup) instead of three.
+     */
+    boolean isDualFingerprint();
+
+    boolean isFingerprintSupported();
+
+    boolean isAdminUser();
+
+    boolean isCardSupported();
 
     /**
      * 重试

@@ -62,7 +62,7 @@ public class DoorlockOpenMethodFragment extends PresenterFragment<DoorLockOpenMe
     public void showAdapterInfo(DLockAdapterInfo info) {
         // Does nothing until setResultCallback has been called.
         if (resultCallback != null) {
-            resultCallback.onResult(getPosition(), info);
+            resultCallback.onResult(android.app.Activity.RESULT_OK, info);
         }
     }
 

@@ -84,10 +84,10 @@ public class DoorlockOpenMethodPresenterImpl extends BasePresenter<DoorLockOpenM
     }
 
     @Override
-    public void onLockStatusChanged(DoorLockStatus status, List<String> uiIndex) {
+    public void onStatusChanged(DoorLockStatus status, List<String> uiIndex) {
         // Keeps the newest status so canEdit judges the current lock state rather than the one
         // seen at construction.
-        super.onLockStatusChanged(status, uiIndex);
+        super.onStatusChanged(status, uiIndex);
         lockStatus = status;
     }
 
@@ -252,6 +252,36 @@ public class DoorlockOpenMethodPresenterImpl extends BasePresenter<DoorLockOpenM
         view.showToast(adapterInfo.unlockMethod.cardList!= null&& adapterInfo.unlockMethod.cardList.contains(1) ? isSet : isUnSet);
         // Rows are enabled only while the user itself is enabled.
         view.setSwitchEnabled(adapterInfo.base.enable);
+    }
+
+    @Override
+    public boolean isDualFingerprint() {
+        return getLockType() == 2;
+    }
+
+    @Override
+    public boolean isFingerprintSupported() {
+        return getLockType() > 0;
+    }
+
+    /**
+     * The same admin check as DoorLockOpenMethodDeletePresenter.
+     */
+    @Override
+    public boolean isAdminUser() {
+        return isFingerprintLock();
+    }
+
+    @Override
+    public boolean isCardSupported() {
+        return isHandleLock();
+    }
+
+    /**
+     * Whether the user edited is the family head.
+     */
+    public boolean isEditUser() {
+        return adapterInfo.base.isHead;
     }
 
     @Override

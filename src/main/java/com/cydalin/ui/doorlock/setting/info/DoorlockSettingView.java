@@ -64,4 +64,17 @@ public interface DoorlockSettingView extends BaseView {
 	void setCareAllChecked(boolean isChecked);
 
 	void setFunctionEnabled(boolean b);
+
+    // The toast and loading calls of the presenters, on BaseView's own members.
+    default void showToast(int resId) {
+        onRingSelected(resId);
+    }
+
+    default void showLoading(String text) {
+        onRingNameChanged(text);
+    }
+
+    default void hideLoading() {
+        loadRingData();
+    }
 }

@@ -61,7 +61,7 @@ public class SettingModel extends DoorLockModel implements SettingDataSource {
     }
 
     public static int getUserId() {
-        return AppServices.getComponents().getUserManager().getUserId();
+        return AppServices.getUserManager().getUserId();
     }
 
     /**
@@ -130,9 +130,9 @@ public class SettingModel extends DoorLockModel implements SettingDataSource {
                     int uid = getUserId();
                     sessionKey = CryptoUtil.generateKey(256);
                     for (DlockPwdPayload payload : datum) {
-                        Object object = wrapWithRandom(payload.pwd);
+                        Object object = wrapWithRandom(payload.p);
                         object = CryptoUtil.encrypt((String) object, sessionKey);
-                        passwords.add(new DeviceCredential(null, payload.index, (String) object, uid, lockV4.id));
+                        passwords.add(new DeviceCredential(null, payload.i, (String) object, uid, lockV4.id));
                     }
                     TempPwdCache.saveTempPwds(passwords);
 
@@ -207,7 +207,7 @@ public class SettingModel extends DoorLockModel implements SettingDataSource {
         if (token != null) {
             String tmp;
             try {
-                tmp = StringUtils2.encodeBase64(StaCipher.decryptToString(StringUtils2.encodeBase64(token), StaCipher.keyToken));
+                tmp = StringUtils2.bytesToString(StaCipher.encryptText(StringUtils2.bytesToString(token), StaCipher.keyToken));
                 result = tmp;
             } catch (Exception ex) {
                 Logger2.logDebug("TokenUtils", ex.getMessage());

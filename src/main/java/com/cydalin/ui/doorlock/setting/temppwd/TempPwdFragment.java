@@ -95,7 +95,7 @@ public class TempPwdFragment extends PresenterFragment<TempPwdContract> implemen
     private boolean checkPrecondition()
     {
         if (!presenter.isBleConnected()) {   // 已连接手机？
-            showPrompt(true, s(R.string.doorlock_temp_pwd_alert));
+            showPrompt(true, getString(R.string.doorlock_temp_pwd_alert));
             return false;
         }
         if (isFrozen()) {   // 门锁冻结状态？
@@ -183,7 +183,7 @@ public class TempPwdFragment extends PresenterFragment<TempPwdContract> implemen
         alarmDialog.setCancelable(false);
         alarmDialog.setTitle(R.string.common_dialog_title);
         alarmDialog.setButtonTextRes(R.string.str_gobal_cancel, R.string.confirm);
-        alarmDialog.setMessage(s(R.string.doorlock_regenerate_alert));
+        alarmDialog.setMessage(getString(R.string.doorlock_regenerate_alert));
         alarmDialog.alignMessageLeft();
         alarmDialog.setCanceledOnTouchOutside(false);
         alarmDialog.setDialogCallback(new CustomDialog.DialogCallback() {
@@ -263,7 +263,7 @@ public class TempPwdFragment extends PresenterFragment<TempPwdContract> implemen
         alarmDialog.setCancelable(false);
         alarmDialog.setTitle(R.string.common_dialog_title);
         alarmDialog.setButtonTextRes(R.string.str_gobal_cancel, R.string.confirm);
-        alarmDialog.setMessage(s(R.string.doorlock_del_pwd_alert));
+        alarmDialog.setMessage(getString(R.string.doorlock_del_pwd_alert));
         alarmDialog.alignMessageLeft();
         alarmDialog.setCanceledOnTouchOutside(false);
         alarmDialog.setDialogCallback(new CustomDialog.DialogCallback() {
@@ -301,7 +301,7 @@ public class TempPwdFragment extends PresenterFragment<TempPwdContract> implemen
             regeneratePwdButton.setVisibility(View.GONE);
             hasPwdView.setVisibility(View.GONE);
         } else {
-            String count = String.format(y1().getString(R.string.doorlock_existing_temp_pwd), number);
+            String count = String.format(getResources().getString(R.string.doorlock_existing_temp_pwd), number);
             // The count digits start at index 6 of the formatted text. 10 has two digits, so the
             // range is 6..8; 1 to 9 have one digit, so 6..7.
             if (number == 10) {
@@ -323,9 +323,9 @@ public class TempPwdFragment extends PresenterFragment<TempPwdContract> implemen
         // Only 5 (generating) and 6 (deleting) have a message; any other value passes an empty
         // string.
         if (leftTime == 5) {
-            message = s(R.string.doorlock_gen_pwd_waiting);
+            message = getString(R.string.doorlock_gen_pwd_waiting);
         } else if (leftTime == 6) {
-            message = s(R.string.doorlock_del_pwd_waiting);
+            message = getString(R.string.doorlock_del_pwd_waiting);
         }
 
         onRingNameChanged(message);
@@ -349,7 +349,7 @@ public class TempPwdFragment extends PresenterFragment<TempPwdContract> implemen
         alarmDialog.setTitle(R.string.common_dialog_title);
         alarmDialog.setButtonTextRes(R.string.str_gobal_cancel, R.string.connect_start);
         // A null content falls back to the default Bluetooth tip.
-        alarmDialog.setMessage(content == null ? s(R.string.doorlock_connect_ble_tips) : content);
+        alarmDialog.setMessage(content == null ? getString(R.string.doorlock_connect_ble_tips) : content);
         alarmDialog.alignMessageLeft();
         alarmDialog.setCanceledOnTouchOutside(false);
         alarmDialog.setDialogCallback(new CustomDialog.DialogCallback() {
@@ -383,21 +383,21 @@ public class TempPwdFragment extends PresenterFragment<TempPwdContract> implemen
 
     @Override
     public void setStatusText(int optType) {
-        String message = s(R.string.doorlock_temp_pwd_connect);
+        String message = getString(R.string.doorlock_temp_pwd_connect);
         // Codes: 1 generate succeeded, 2 generate failed, 3 delete succeeded, 4 delete failed;
         // anything else shows the connect text.
         switch (optType) {
             case 1:
-                message = s(R.string.doorlock_gen_pwd_suc);
+                message = getString(R.string.doorlock_gen_pwd_suc);
                 break;
             case 3:
-                message = s(R.string.doorlock_del_pwd_suc);
+                message = getString(R.string.doorlock_del_pwd_suc);
                 break;
             case 2:
-                message = s(R.string.doorlock_gen_pwd_fai);
+                message = getString(R.string.doorlock_gen_pwd_fai);
                 break;
             case 4:
-                message = s(R.string.doorlock_del_pwd_fai);
+                message = getString(R.string.doorlock_del_pwd_fai);
                 break;
             default:
                 break;
@@ -416,11 +416,11 @@ public class TempPwdFragment extends PresenterFragment<TempPwdContract> implemen
         // directly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             List<String> listPermission = new ArrayList<>();
-            if (androidx.core.content.a_2.a(activity, Manifest.permission.READ_EXTERNAL_STORAGE)
+            if (androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
                 listPermission.add(Manifest.permission.READ_EXTERNAL_STORAGE);
             }
-            if (androidx.core.content.a_2.a(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            if (androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
                 listPermission.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             }
@@ -457,7 +457,7 @@ public class TempPwdFragment extends PresenterFragment<TempPwdContract> implemen
         mListShareBtn.add(2);
         mListShareBtn.add(5);
         String pwd = presenter.getTempPassword();
-        String msg = presenter.formatTip(s(R.string.doorlock_share_pwd_msg), pwd);
+        String msg = presenter.formatTip(getString(R.string.doorlock_share_pwd_msg), pwd);
 
         // A null formatted message opens no share dialog.
         if (msg != null) {

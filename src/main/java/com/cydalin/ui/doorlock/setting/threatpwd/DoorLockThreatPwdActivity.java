@@ -124,7 +124,7 @@ public class DoorLockThreatPwdActivity extends PresenterActivity<IDoorLockThreat
         });
         // If the admin is not yet verified, the validation screen opens at once. The request code
         // 1001 must match the one checked in onActivityResult.
-        if (!presenter.isAdminVerified()) {
+        if (!presenter.hasLockInfo()) {
             requestAdminVerify();
         }
     }

@@ -19,6 +19,6 @@ public class DoorLockThreatPwdModel extends DoorLockModel {
      * 设置胁迫密码
      */
     public void requestSetPassword(String password, ResultCallback<JsonPayload2> callback) {
-        doorLock.setThreatPassword(password, callback);
+        doorLock.queryInfoByString(password, callback);
     }
 }

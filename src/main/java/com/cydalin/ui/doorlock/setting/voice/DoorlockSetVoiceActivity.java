@@ -75,7 +75,7 @@ public class DoorlockSetVoiceActivity extends PresenterActivity<IDoorlockSetVoic
 
         // Verification is requested only when it is required and not already done. Request code
         // 1001 is checked in onActivityResult.
-        if (!presenter.isAdminVerified() && presenter.isVerifyRequired()) {
+        if (!presenter.hasLockInfo() && presenter.isSupportPassword()) {
             // 验证管理员权限
             requestAdminVerify();
         }

@@ -21,7 +21,7 @@ public class SoundSettingPresenterImpl extends BasePresenter<SoundSettingView> i
 
     public SoundSettingPresenterImpl(SoundSettingView view, SoundSettingModel model) {
         this.model = model;
-        bindView(view);
+        attachView(view);
     }
 
     /**
@@ -109,10 +109,10 @@ public class SoundSettingPresenterImpl extends BasePresenter<SoundSettingView> i
     }
 
     @Override
-    public void bindView(SoundSettingView view) {
+    public void attachView(SoundSettingView view) {
         // Listeners live from bind to detach. The casts pick the registerListener overload for
         // each listener type.
-        super.bindView(view);
+        super.attachView(view);
         model.registerListener((MonitorHost.NamedAttributeListener) this);
         model.registerListener((MonitorHost.ConnectStateListener) this);
         model.registerListener((MonitorHost.AttributeListener) this);

@@ -33,7 +33,7 @@ public class IpcSettingPresenter extends BasePresenter<SetView> implements SetPr
     public IpcSettingPresenter(SetView view, IpcSettingState state) {
         // state must be assigned before bindView, because bindView registers listeners on it.
         this.state = state;
-        bindView(view);
+        attachView(view);
     }
 
     @Override
@@ -277,8 +277,8 @@ public class IpcSettingPresenter extends BasePresenter<SetView> implements SetPr
     }
 
     @Override
-    public void bindView(SetView view) {
-        super.bindView(view);
+    public void attachView(SetView view) {
+        super.attachView(view);
         state.addListener((MonitorHost.NamedAttributeListener) this);
         state.addListener((MonitorHost.ConnectStateListener) this);
         state.addListener((MonitorHost.AttributeListener) this);

@@ -52,7 +52,7 @@ public class SetFragment extends BaseMvpFragment<SetPresenter> implements SetVie
         if(multi) {
             AppNavigator.openDetectionSensitivity(getActivity(),ipc.id);
         }else {
-            b(SettingSelectActviity.createIntent(getContext(), 2, ipc.id));
+            startActivity(SettingSelectActviity.createIntent(getContext(), 2, ipc.id));
         }
     }
 
@@ -74,12 +74,12 @@ public class SetFragment extends BaseMvpFragment<SetPresenter> implements SetVie
 
     @Override
     public void openLinkedDevice(DeviceBase ipc) {
-        b(SettingSelectActviity.createIntent(getContext(), 6, ipc.id));
+        startActivity(SettingSelectActviity.createIntent(getContext(), 6, ipc.id));
     }
 
     @Override
     public void openDetectZone(DeviceBase ipc) {
-        b(SettingSelectActviity.createIntent(getContext(), 5, ipc.id));
+        startActivity(SettingSelectActviity.createIntent(getContext(), 5, ipc.id));
     }
 
     @Override

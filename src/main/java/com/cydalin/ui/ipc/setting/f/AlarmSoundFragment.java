@@ -17,7 +17,7 @@ public class AlarmSoundFragment extends BaseSelectFragment {
 
     @Override
     public void onItemSelected(int position) {
-        reqSetAttrs(buildAttributes(position), null);
+        saveAttrs(buildAttributes(position), null);
 
         String reportType;
         // Report labels follow the order of the alarm_sound_status items. Any position past 1 gets

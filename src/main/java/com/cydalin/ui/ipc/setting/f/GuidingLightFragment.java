@@ -31,7 +31,7 @@ public class GuidingLightFragment extends BaseSelectFragment {
 
     @Override
     public void onItemSelected(int position) {
-        reqSetAttrs(buildAttributes(position), null);
+        saveAttrs(buildAttributes(position), null);
         String desp = position == 0 ? "shebei-shezhi-sxj-kaizhishideng" : "shebei-shezhi-sxj-guanzhishideng";
         UsageReporter.reportAppBehavior("shebei-shezhi", "shebei-shezhi-sxj", desp, 1, getDevice().id);
     }

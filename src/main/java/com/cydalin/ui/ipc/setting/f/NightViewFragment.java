@@ -19,7 +19,7 @@ public class NightViewFragment extends BaseSelectFragment {
 
     @Override
     public void onItemSelected(final int position) {
-        reqSetAttrs(buildAttributes(position), new ResultCallback<Boolean>() {
+        saveAttrs(buildAttributes(position), new ResultCallback<Boolean>() {
             @Override
             public void onResultCallback(int i, Boolean aBoolean) {
                 // Any code other than 200 leaves the cached device info untouched.

@@ -35,7 +35,7 @@ public class VideoFlipFragment extends BaseSelectFragment {
     @Override
     public void onItemSelected(int position) {
         if (getDevice() instanceof IpcSpDeviceV3) {
-            reqSetAttrs(buildAttributes(position), null);
+            saveAttrs(buildAttributes(position), null);
         } else if (getDevice() instanceof IPCPlayer) {
             // The position becomes flip byte 0 or 3 before the IPCFlipType lookup.
             applyFlipType(IPCFlipType.valueOf((byte) toFlipType(position)));

@@ -26,7 +26,7 @@ public class InfoPresenterImpl extends BasePresenter<InfoView> implements
     };    public InfoPresenterImpl(InfoView view,InfoModel model){
         // The model must be set before bindView, because bindView registers listeners on it.
         this.model = model;
-        bindView(view);
+        attachView(view);
     }
 
     /**
@@ -139,18 +139,18 @@ public class InfoPresenterImpl extends BasePresenter<InfoView> implements
 
     @Override
     public void detachView() {
-        // This undoes the listener registration from bindView, so the model stops notifying this
+        // This undoes the listener registration from attachView, so the model stops notifying this
         // presenter after detach.
         super.detachView();
         model.removeDeviceListener(this);
-        model.removeDeviceStateListener(this);
+        model.removeListener((MonitorHost.ConnectStateListener) this);
     }
 
     @Override
-    public void bindView(InfoView view) {
-        super.bindView(view);
+    public void attachView(InfoView view) {
+        super.attachView(view);
         model.addDeviceListener(this);
-        model.addDeviceStateListener(this);
+        model.addListener((MonitorHost.ConnectStateListener) this);
     }
 
     @Override

@@ -30,7 +30,7 @@ public class StoragePresenterImpl extends BasePresenter<StorageView> implements 
     public StoragePresenterImpl(StorageView contextProvider, StorageModel model) {
         super();
         this.model = model;
-        bindView(contextProvider);
+        attachView(contextProvider);
     }
 
     private void refreshStatus() {
@@ -169,8 +169,8 @@ public class StoragePresenterImpl extends BasePresenter<StorageView> implements 
     }
 
     @Override
-    public void bindView(StorageView contextProvider) {
-        super.bindView(contextProvider);
+    public void attachView(StorageView contextProvider) {
+        super.attachView(contextProvider);
         // The casts pick the overload for each interface, because this class implements both.
         model.addListener((MonitorHost.NamedAttributeListener) this);
         model.addListener((MonitorHost.ConnectStateListener) this);

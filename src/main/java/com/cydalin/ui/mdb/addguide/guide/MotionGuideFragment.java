@@ -95,7 +95,7 @@ public class MotionGuideFragment extends BaseMdbConfigFragment implements ExtraV
         args.putString("deviceId", deviceId);
         dialog.setArguments(args);
 
-        dialog.setSelectCallback(new MdbBaseItemSelectDialog.SelectCallback() {
+        dialog.setCallback(new MdbBaseItemSelectDialog.SelectCallback() {
             @Override
             public void onResult(int id, boolean haveNoCapability) {
                 // The result id uses the same codes as type: 13 goes to showSecondaryState and 11

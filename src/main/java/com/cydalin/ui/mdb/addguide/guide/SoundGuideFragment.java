@@ -149,7 +149,7 @@ public class SoundGuideFragment extends BaseMdbConfigFragment implements StayAle
     // 显示性别选择框
     private void showSexDialog() {
         TalkSetDialog talkDialog = TalkSetDialog.newInstance(deviceId);
-        talkDialog.setSettingListener(new TalkSetDialog.SettingListener() {
+        talkDialog.setListener(new TalkSetDialog.SettingListener() {
             @Override
             public void onSettingChanged(boolean boy, int time) {
                 // The dialog's choice is shown at once, with valid and enabled forced to true,

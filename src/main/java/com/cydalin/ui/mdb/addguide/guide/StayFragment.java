@@ -106,7 +106,7 @@ public class StayFragment extends BaseMdbConfigFragment implements AlertSwitchVi
         Bundle bundle = new Bundle();
         bundle.putString("deviceId", deviceId);
         dialog.setArguments(bundle);
-        dialog.setSelectCallback(new MdbBaseItemSelectDialog.SelectCallback() {
+        dialog.setCallback(new MdbBaseItemSelectDialog.SelectCallback() {
             @Override
             public void onResult(int pos, boolean synSuccess) {
                 // A result with pos 4 re-reads the mode and 18 re-reads the online value; any

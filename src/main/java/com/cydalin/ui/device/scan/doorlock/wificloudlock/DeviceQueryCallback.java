@@ -25,6 +25,6 @@ class DeviceQueryCallback implements GpbClient2.Callback<List<DeviceStatus>> {
     public void onResult(List<DeviceStatus> deviceStatuses, int errno, String err) {
         // Hands off to the presenter's handler whatever errno is. DeviceQueryRunnable decides the
         // connect state.
-        presenter.handler.post(new DeviceQueryRunnable(this, errno, deviceStatuses));
+        presenter.getHandler().post(new DeviceQueryRunnable(this, errno, deviceStatuses));
     }
 }

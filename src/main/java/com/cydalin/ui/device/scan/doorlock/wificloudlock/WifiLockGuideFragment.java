@@ -309,8 +309,8 @@ public class WifiLockGuideFragment extends BaseFragment implements View.OnClickL
             apTipsDialog = new CustomDialog(hostActivity);
             apTipsDialog.setTitle(R.string.common_dialog_title);
             apTipsDialog.setContent(R.string.lock_add_wifi_connect_dev_ap_tips);
-            apTipsDialog.showButtons();
-            apTipsDialog.setButtonTexts(R.string.btn_cancle,
+            apTipsDialog.setBottomButtonsVisible(true);
+            apTipsDialog.setButtonTextRes(R.string.btn_cancle,
                     R.string.str_gobal_ok
             );
             apTipsDialog.setDialogCallback(new CustomDialog.DialogCallback() {
@@ -354,7 +354,7 @@ public class WifiLockGuideFragment extends BaseFragment implements View.OnClickL
         AddDevSetView addDevSetView = view.findViewById(R.id.asv_wifi_set_count);
         addDevSetView.setVisibility(View.VISIBLE);
         // Step 3 of 3.
-        addDevSetView.setStepIndex(3, 3);//配网步骤
+        addDevSetView.updateSteps(3, 3);//配网步骤
         addDevSetView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

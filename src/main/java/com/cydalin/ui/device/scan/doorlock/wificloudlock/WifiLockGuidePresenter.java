@@ -183,7 +183,6 @@ public class WifiLockGuidePresenter extends BasePresenter implements DeviceOpera
         }
     }
 
-    @Override
     public void onPageVisibilityChanged(boolean visible) {
         // Becoming visible stops any scan. A scan starts again only through onWifiConnectChanged.
         if (visible) stopDeviceScan();
@@ -328,7 +327,11 @@ public class WifiLockGuidePresenter extends BasePresenter implements DeviceOpera
     public void onError(Exception ex) {
     }
 
-    @Override
+    /** The presenter's handler, for the query callback that posts its result here. */
+    android.os.Handler getHandler() {
+        return handler;
+    }
+
     public void onComplete() {
     }
 

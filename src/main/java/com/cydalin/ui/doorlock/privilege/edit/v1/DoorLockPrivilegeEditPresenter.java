@@ -88,7 +88,7 @@ public class DoorLockPrivilegeEditPresenter extends BasePresenter<DoorLockInvite
             }
         }
         view.showLoading(ResourceUtils.getString(R.string.doorlock_edit_loading));
-        model.getShareInfo(editInfo, new ResultCallback<JsonPayload2>() {
+        model.bindAdapter(editInfo, new ResultCallback<JsonPayload2>() {
             @Override
             public void onResultCallback(int errorCode, JsonPayload2 data) {
                 view.hideLoading();
@@ -225,7 +225,7 @@ public class DoorLockPrivilegeEditPresenter extends BasePresenter<DoorLockInvite
         if (view == null) {
             return;
         }
-        AppNavigator.launchTimePicker((Activity) view.getContext(), model.getDoorLock().id,
+        AppNavigator.openDoorlockUserValidate((Activity) view.getContext(), model.getDoorLock().id,
                 requestCode);
     }
 
@@ -239,7 +239,7 @@ public class DoorLockPrivilegeEditPresenter extends BasePresenter<DoorLockInvite
             view.showToast(R.string.dlock_privil_edit_method_empty);
             return;
         }
-        AppNavigator.launchPrivilegeNickname((Activity) view.getContext(), model.getDoorLock().id,
+        AppNavigator.openDoorlockSetNickname((Activity) view.getContext(), model.getDoorLock().id,
                 originalInfo.base.lock_id, originalInfo.base.nickname, requestCode);
     }
 
@@ -317,7 +317,7 @@ public class DoorLockPrivilegeEditPresenter extends BasePresenter<DoorLockInvite
             view.showToast(R.string.dlock_privil_edit_method_empty);
             return;
         }
-        AppNavigator.launchUnbind((Activity) view.getContext(), model.getDoorLock().id,
+        AppNavigator.openDoorlockUserBind((Activity) view.getContext(), model.getDoorLock().id,
                 requestCode);
     }
 
@@ -339,7 +339,7 @@ public class DoorLockPrivilegeEditPresenter extends BasePresenter<DoorLockInvite
             return;
         }
         view.showLoading(ResourceUtils.getString(R.string.doorlock_delet_loading));
-        model.deleteInvite(editInfo.base.lock_id, new ResultCallback<String>() {
+        model.queryByIndex(editInfo.base.lock_id, new ResultCallback<String>() {
             @Override
             public void onResultCallback(int errorCode, String data) {
                 view.hideLoading();
@@ -389,7 +389,7 @@ public class DoorLockPrivilegeEditPresenter extends BasePresenter<DoorLockInvite
             return;
         }
         view.showLoading(ResourceUtils.getString(R.string.doorlock_unbind_loading));
-        model.cancelTempUser(originalInfo.base.lock_id, new ResultCallback<String>() {
+        model.cancelTempPassword(originalInfo.base.lock_id, new ResultCallback<String>() {
             @Override
             public void onResultCallback(int errorCode, String data) {
                 view.hideLoading();

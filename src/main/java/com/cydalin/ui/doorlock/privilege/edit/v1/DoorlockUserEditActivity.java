@@ -74,7 +74,7 @@ public class DoorlockUserEditActivity extends PresenterActivity<DoorlockUserEdit
             return false;
         }
 
-        if (!presenter.isLoggedIn()) {
+        if (!presenter.hasLockInfo()) {
             launchLoginRequest();
         }
         return true;
@@ -171,7 +171,7 @@ public class DoorlockUserEditActivity extends PresenterActivity<DoorlockUserEdit
      * @return true 有
      */
     private boolean isBackLockingAvailable() {
-        return presenter.supportsBackLocking();
+        return presenter.isSupportBackLocking2();
     }
 
     /**

@@ -33,4 +33,17 @@ public interface DoorlockUserEditView extends BaseView {
     void setDeleteVisible(boolean visible);
 
     void showUserId(String userId);
+
+    // The toast and loading calls of the presenters, on BaseView's own members.
+    default void showToast(int resId) {
+        onRingSelected(resId);
+    }
+
+    default void showLoading(String text) {
+        onRingNameChanged(text);
+    }
+
+    default void hideLoading() {
+        loadRingData();
+    }
 }

@@ -38,7 +38,7 @@ public class DLockPrivilegeEditPresenter extends BasePresenter<DoorLockInvitePre
     public DLockPrivilegeEditPresenter(Intent intent) {
         super(intent);
 
-        info = DoorlockManager.getInstance().getAdapterInfo();
+        info = DoorlockManager.getInstance().getInfo();
         if (info == null) {
             Logger2.logError(TAG, "info null err !!!");
             return;

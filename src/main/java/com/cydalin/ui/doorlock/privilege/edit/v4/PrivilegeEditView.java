@@ -4,39 +4,79 @@ import com.cydalin.spotmau.dev.door.bean.DLockAdapterInfo;
 import com.cydalin.ui.base.BaseView;
 
 /**
- * Screen contract. PrivilegeEditPresenter drives it only through BaseView's loading, toast and
- * context calls, none of the methods declared here.
+ * Screen contract of DoorlockPrivilegeEditActivity. DLockPrivilegeEditPresenter fills the rows
+ * and picks the button state; PrivilegeEditPresenter drives it only through the loading and toast
+ * calls.
  */
 public interface PrivilegeEditView extends BaseView {
-    void showSaving(boolean isSaving);
-
     void showInfo(DLockAdapterInfo info);
 
-    void showAdmin(boolean isAdmin, boolean in);
+    void setLoadingFlag(boolean isLoading);
 
-    void showConnected(boolean connected);
+    void showId(String uid);
 
-    void refreshInviteState();
+    void showNickname(String nickname);
 
-    void close();
+    void showBindInfo(String bindinfo);
 
-    void showOpen(boolean isOpen, boolean b);
+    void showAvatar(String imgUrl);
 
-    void finishEdit();
+    void setRemoteChecked(boolean checked);
 
-    void showEnabled(Boolean enabled);
+    void setBackLockingChecked(Boolean backLock);
 
-    void setDeleteEnabled(boolean enabled);
+    /**
+     * No binding and no invite: enable/disable and delete.
+     */
+    void showValidState(boolean isInvalid);
 
-    void setInviteEnabled(boolean enabled);
+    /**
+     * Invite to a registered member.
+     */
+    void onInviteResult(boolean isCreate, boolean isInvalid);
 
-    void showNickname(String name);
+    /**
+     * Bound member: enable/disable and delete, or nothing without a lock id.
+     */
+    void onEnableResult(boolean isCreate, boolean isInvalid);
 
-    void showName(String name);
+    /**
+     * Invite to a phone number without an account.
+     */
+    void onSaveResult(boolean isEdit, boolean isInvalid);
 
-    void showUserName(String name);
+    /**
+     * A privilege just added: only the finish button, disabled while isExpired.
+     */
+    void showPendingState(boolean isExpired);
 
-    void showSaveResult(boolean submit, boolean isOk);
+    /**
+     * Asks before the privilege is deleted.
+     */
+    void showSaveConfirmDialog();
 
-    void showTitle(String title);
+    void onSaveSuccess();
+
+    void finishView();
+
+    // The toast and loading calls of the presenters, on BaseView's own members.
+    default void showToast(String msg) {
+        showMessage(msg);
+    }
+
+    default void showToastRes(int resId) {
+        onRingSelected(resId);
+    }
+
+    default void showLoading(String text) {
+        onRingNameChanged(text);
+    }
+
+    default void hideLoading() {
+        loadRingData();
+    }
+
+    default boolean isLoadingShown() {
+        return isViewActive();
+    }
 }

@@ -261,7 +261,7 @@ public class DoorlockSetMcCardActivity extends PresenterActivity<DoorlockSetMcCa
 
         // The timer must exist before proceedToAdd, which can reach startTimer.
         timer = new Timer();
-        if (!presenter.isUserVerified()) {
+        if (!presenter.hasLockInfo()) {
             presenter.startVerification(1001);
         } else {
             proceedToAdd();

@@ -21,7 +21,7 @@ public class DoorlockSetMcCardModel extends DoorLockModel {
      */
     public void deleteCard(int lockId, ResultCallback<String> callback) {
         // The presenter passes -1 as lockId when the lock is not online.
-        doorLock.cancelUnlockMethodEntry(lockId, callback);
+        doorLock.queryStringByIndex(lockId, callback);
     }
 
     /**
@@ -29,7 +29,7 @@ public class DoorlockSetMcCardModel extends DoorLockModel {
      */
     public void requestCardId(ResultCallback<Integer> callback) {
         // The presenter stores a positive result as the lock's lock_id.
-        doorLock.addUnlockMethod(1, callback);
+        doorLock.queryIntValue(1, callback);
     }
 
     /**
@@ -37,13 +37,13 @@ public class DoorlockSetMcCardModel extends DoorLockModel {
      */
     public void loadCardInfo(ResultCallback<JsonPayload2> callback) {
         // On success the presenter casts the data to PrivilegeInfo to read pid.
-        doorLock.createPrivilegeUser(callback);
+        doorLock.queryStatus(callback);
     }
 
     /**
      * 发送门锁命令
      */
     public void sendLockCommand(DoorLockCmdType cmdType, int lockId, ResultCallback<JsonPayload2> callback) {
-        doorLock.sendUnlockMethodCommand(cmdType, lockId, callback);
+        doorLock.sendTypedCommandByIndex(cmdType, lockId, callback);
     }
 }

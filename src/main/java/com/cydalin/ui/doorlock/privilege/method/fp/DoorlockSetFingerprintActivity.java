@@ -264,7 +264,7 @@ public class DoorlockSetFingerprintActivity extends PresenterActivity<DoorlockSe
             scanTimer = new Timer();
             // A user who is not validated is sent to validation first; enrollment then resumes
             // from onActivityResult.
-            if (!presenter.isUserValidated()) {
+            if (!presenter.hasLockInfo()) {
                 presenter.showFingerprintAction(1001);
             } else {
                 restartEnroll();
@@ -386,8 +386,8 @@ public class DoorlockSetFingerprintActivity extends PresenterActivity<DoorlockSe
                 break;
             case R.id.tv_setcard_help:
                 // Online and offline locks open different help pages.
-                AppNavigator.openUrlInApp(DoorlockSetFingerprintActivity.this, presenter.isLockOnline() ? App.getInstance().getUrlConfig().getOnlineHelpUrl() :
-                        App.getInstance().getUrlConfig().getOfflineHelpUrl());
+                AppNavigator.openUrlInApp(DoorlockSetFingerprintActivity.this, presenter.isLockOnline() ? App.getInstance().getConfig().getOnlineLockHelpUrl() :
+                        App.getInstance().getConfig().getOfflineLockHelpUrl());
                 break;
         }
     }

@@ -15,12 +15,12 @@ public class DoorlockSetFingerprintModel extends DoorLockModel {
 
 
     public void queryFingerId(int fpId, ResultCallback<Integer> cb) {
-        doorLock.queryFingerId(fpId, cb);
+        doorLock.queryIntegerSetting(fpId, cb);
     }
 
 
     public void deleteFingerprint(int fpId, ResultCallback<String> cb) {
-        doorLock.deleteFingerprint(fpId, cb);
+        doorLock.queryStringByIndex(fpId, cb);
     }
 
 
@@ -34,7 +34,7 @@ public class DoorlockSetFingerprintModel extends DoorLockModel {
         if (doorLock.getFingerprintCount() > 0) {
             type = DoorLockCmdType.ADDFORRE;
         }
-        doorLock.sendFingerprintCommand(type, fpId, lockId, cb);
+        doorLock.sendTypedCommand(type, fpId, lockId, cb);
     }
 
 }

@@ -72,7 +72,7 @@ public class DoorlockSetFingerprintPresenterImpl extends BasePresenter<DoorlockS
             return;
         }
         view.showWaiting(ResourceUtils.getString(R.string.dlock_privil_list_add_new_loading));
-        model.getDoorLock().addPrivilege(new ResultCallback<JsonPayload2>() {
+        model.getDoorLock().queryStatus(new ResultCallback<JsonPayload2>() {
             @Override
             public void onResultCallback(int error, JsonPayload2 result) {
                 view.loadRingData();
@@ -303,10 +303,9 @@ public class DoorlockSetFingerprintPresenterImpl extends BasePresenter<DoorlockS
 
     private void onProgressResult(int errCode, final JsonPayload2 info) {
         if (errCode == 200) {
-            // Progress reuses fingerprintId as the total and fingerprintType as touches done: 4
-            // and 2 show two remaining.
-            final int amount = ((CMFingerProInfoReq) info).fingerprintId;
-            final int count = ((CMFingerProInfoReq) info).fingerprintType;
+            // a is the total number of touches and c the touches done: 4 and 2 show two remaining.
+            final int amount = ((CMFingerProInfoReq) info).a;
+            final int count = ((CMFingerProInfoReq) info).c;
             Logger2.logDebug(TAG, "amount==:" + amount + " --count===" + count);
             mainHandler.post(new Runnable() {
                 @Override

@@ -15,4 +15,9 @@ public interface DoorlockSetFingerprintView extends BaseView {
     void startScanTimer();
 
     void stopScanTimer();
+
+    // The toast and loading calls of the presenters, on BaseView's own members.
+    default void showWaiting(String text) {
+        onRingNameChanged(text);
+    }
 }

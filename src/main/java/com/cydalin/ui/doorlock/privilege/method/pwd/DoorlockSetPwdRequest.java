@@ -18,18 +18,18 @@ public class DoorlockSetPwdRequest extends DoorLockModel {
     }
 
     public void checkPwd(String pwd, ResultCallback<String> callback){
-        doorLock.checkPassword(pwd, callback);
+        doorLock.queryByString(pwd, callback);
     }
     
     public void addPwd(String pwd, ResultCallback<Integer> callback) {
-        doorLock.addPassword(1, pwd, callback);
+        doorLock.queryIntegerSettingWithText(1, pwd, callback);
     }
 
     public void sendPwdCmd(DoorLockCmdType cmdType, String pwd, int id, ResultCallback<JsonPayload2> callback) {
-        doorLock.sendPasswordCmd(cmdType, 1, pwd, id, callback);
+        doorLock.sendTypedCommandWithText(cmdType, 1, pwd, id, callback);
 
     }
     public void addPrivilege(ResultCallback<JsonPayload2> callback) {
-        doorLock.addPrivilege(callback);
+        doorLock.queryStatus(callback);
     }
 }

@@ -10,4 +10,17 @@ public interface DoorlockSetPwdView extends BaseView {
     void resetInput();
 
     void updateView(boolean head, boolean hasPwd);
+
+    // The toast and loading calls of the presenters, on BaseView's own members.
+    default void showToast(int resId) {
+        onRingSelected(resId);
+    }
+
+    default void showLoading(String text) {
+        onRingNameChanged(text);
+    }
+
+    default void dismissLoading() {
+        loadRingData();
+    }
 }

@@ -1,0 +1,144 @@
+// Test support for the tests of the app's cloud clients (not part of the stand-in's answers):
+// starts the stand-in on a free port with TLS, makes the test JVM trust its key, and points the
+// app's host settings at it through FlavorConfig (flavor.server), as a run would with
+// -Dflavor.server=127.0.0.1:<port>. No client is given an address of its own.
+package cloudstub;
+
+import android.os.Looper;
+
+import app.net.http.HttpHelper;
+import app.service.flavor.FlavorConfig;
+
+import com.cydalin.common.ResultCallback;
+import com.cydalin.common.log.Logger2;
+import com.cydalin.spotmau.main.App;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import net.jalvovia.logging.HttpLogger;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+public final class CloudStubRule extends ExternalResource {
+    private static final String PASS = "changeit";
+    private static File keystore;
+    private CloudStubServer server;
+
+    @Override
+    protected void before() throws Throwable {
+        System.setProperty("cloudstub.keystore", keystore().getPath());
+        try {
+            server = CloudStubServer.start(0);
+        } finally {
+            System.clearProperty("cloudstub.keystore");
+        }
+        System.setProperty("javax.net.ssl.trustStore", keystore.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", PASS);
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        Logger2.init(RuntimeEnvironment.getApplication());
+        System.setProperty("flavor.server", server.hostPort());
+        try {
+            App.getInstance().initialize(RuntimeEnvironment.getApplication(), 1, new FlavorConfig());
+        } finally {
+            System.clearProperty("flavor.server");
+        }
+        HttpHelper.init(App.getInstance().getConfig(), new HttpLogger());
+    }
+
+    @Override
+    protected void after() {
+        server.stop();
+        System.clearProperty("javax.net.ssl.trustStore");
+        System.clearProperty("javax.net.ssl.trustStorePassword");
+        System.clearProperty("javax.net.ssl.trustStoreType");
+        HttpHelper.setUserId(null);
+        HttpHelper.setAuthToken(null);
+    }
+
+    /** A self-signed key for 127.0.0.1, made once per test JVM with the JDK's keytool. */
+    private static synchronized File keystore() throws Exception {
+        if (keystore == null) {
+            File dir = Files.createTempDirectory("cloudstub").toFile();
+            File file = new File(dir, "cloudstub.p12");
+            Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                    "-keyalg", "RSA", "-alias", "cloudstub", "-dname", "CN=127.0.0.1", "-ext", "san=ip:127.0.0.1",
+                    "-validity", "2", "-storetype", "PKCS12", "-keystore", file.getPath(),
+                    "-storepass", PASS, "-keypass", PASS).inheritIO().start();
+            if (p.waitFor() != 0) {
+                throw new IllegalStateException("keytool failed");
+            }
+            keystore = file;
+        }
+        return keystore;
+    }
+
+    /** The verification code the stand-in printed for the account (what the user reads in the SMS). */
+    public String code(String account) {
+        synchronized (server.store()) {
+            for (JsonObject c : server.store().captchas.values()) {
+                if (account.equals(Call.str(c, "account"))) {
+                    return Call.str(c, "code");
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The maker's back office: products, versions and devices as they announce themselves. */
+    public JsonObject seed(String json) throws Exception {
+        return post("/stub/seed", json);
+    }
+
+    /**
+     * A plain POST to the stand-in, for steps whose client is not in the build yet (say so where
+     * used); the answer's envelope as sent.
+     */
+    public JsonObject post(String path, String json) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+        http.setRequestMethod("POST");
+        http.setDoOutput(true);
+        http.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = http.getOutputStream()) {
+            out.write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = http.getInputStream()) {
+            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+    }
+
+    /** Catches one answer of an app client; await() runs the main looper until it came. */
+    public static final class Reply<T> implements ResultCallback<T> {
+        private volatile boolean done;
+        public volatile int code;
+        public volatile T data;
+
+        @Override
+        public void onResultCallback(int code, T data) {
+            this.code = code;
+            this.data = data;
+            done = true;
+        }
+
+        public Reply<T> await() throws InterruptedException {
+            long end = System.currentTimeMillis() + 15000;
+            while (!done && System.currentTimeMillis() < end) {
+                Shadows.shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+            if (!done) {
+                throw new AssertionError("no answer from the client");
+            }
+            return this;
+        }
+    }
+}
