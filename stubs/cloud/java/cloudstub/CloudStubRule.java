@@ -99,11 +99,7 @@ public final class CloudStubRule extends ExternalResource {
         return post("/stub/seed", json);
     }
 
-    /**
-     * A plain POST to the stand-in, for steps whose client is not in the build yet (say so where
-     * used); the answer's envelope as sent.
-     */
-    public JsonObject post(String path, String json) throws Exception {
+    private JsonObject post(String path, String json) throws Exception {
         HttpURLConnection http = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
         http.setRequestMethod("POST");
         http.setDoOutput(true);

@@ -26,6 +26,22 @@ final class FamilyHandler implements CloudStubServer.Handler {
             }
             return true;
         }
+        if (c.at("/v5/bs/phone_number_status")) {
+            phoneStatus(c, s);
+            return true;
+        }
+        if (c.at("/home/get_base_info_by_device")) {
+            // The home that holds the device (FamilyInfoRequest.device_id).
+            JsonObject d = s.devices.get(c.str("device_id"));
+            JsonObject h = d == null ? null : s.homes.get(Call.num(d, "home_id"));
+            JsonObject u = c.user();
+            if (h == null) {
+                c.fail(404, "device not bound to a home");
+            } else {
+                c.ok(view(s, h, u == null ? 0 : Call.num(u, "user_id")));
+            }
+            return true;
+        }
         boolean home = c.path.startsWith("/home/") && !c.path.contains("device") && !c.path.contains("zone");
         if (!home && !c.path.startsWith("/home_manage/") && !c.path.startsWith("/V4/home_manage/")
                 && !c.at("/search/home")) {
@@ -234,6 +250,38 @@ final class FamilyHandler implements CloudStubServer.Handler {
         } else {
             c.error(404, "no such path: " + c.path);
         }
+    }
+
+    /**
+     * PhoneNumberStatus of a phone towards a home: 1 not registered, 2 registered but not in the
+     * home, 3 a member, 4 invited; user_id for a registered number.
+     */
+    private static void phoneStatus(Call c, Store s) throws IOException {
+        JsonObject h = s.homes.get(Integer.parseInt(c.query.getOrDefault("home_id", "0")));
+        String phone = c.query.get("phone_number");
+        if (c.bearer() == null) {
+            c.error(401, "unauthorized");
+            return;
+        } else if (h == null || !has(h, "members", Call.num(c.bearer(), "user_id"))) {
+            c.error(403, "not a member of this home");
+            return;
+        }
+        JsonObject u = UserHandler.find(s, phone);
+        int id = u == null ? 0 : Call.num(u, "user_id");
+        int status;
+        if (u == null) {
+            boolean invited = s.list("unregistered:" + Call.num(h, "id")).stream()
+                    .anyMatch(x -> String.valueOf(phone).equals(Call.str(x, "phone")));
+            status = invited ? 4 : 1;
+        } else if (has(h, "members", id)) {
+            status = 3;
+        } else {
+            status = waiting(s, "invites", Call.num(h, "id"), id) != null ? 4 : 2;
+        }
+        JsonObject r = new JsonObject();
+        r.addProperty("status", status);
+        r.addProperty("user_id", id);
+        c.bare(r);
     }
 
     private static void request(Store s, String list, int homeId, int userId) {

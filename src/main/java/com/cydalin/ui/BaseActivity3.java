@@ -14,6 +14,15 @@ public abstract class BaseActivity3<P> extends BaseActivity {
 
     protected abstract P createPresenter();
 
+    /**
+     * The screen's presenter is driven here through BasePresenter2, so the base lifecycle hooks get
+     * it only when it is also a BasePresenter.
+     */
+    @Override
+    public app.base.BasePresenter getPresenter() {
+        return presenter instanceof app.base.BasePresenter ? (app.base.BasePresenter) presenter : null;
+    }
+
     @Override
     protected boolean isReady() {
         presenter = createPresenter();

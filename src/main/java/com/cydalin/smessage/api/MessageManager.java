@@ -62,14 +62,14 @@ public abstract interface MessageManager {
     public abstract void loadMessageCount(int familyId, int userId, SubscribeCallback callback);
 
     /**
-     * Removes messages older than the time cutoff, with no result reported.
+     * Marks the message with the given message id read, with no result reported.
      */
-    public abstract void deleteMessagesBefore(int familyId, int userId, long time);
+    public abstract void deleteMessagesBefore(int familyId, int userId, long msgId);
 
     /**
-     * Same cutoff as deleteMessagesBefore, but reports through the NoticeListener.
+     * Reports the stored messages with the given message id through the NoticeListener.
      */
-    public abstract void deleteMessagesBeforeNotify(int familyId, int userId, long time, NoticeListener listener);
+    public abstract void deleteMessagesBeforeNotify(int familyId, int userId, long msgId, NoticeListener listener);
 
     public abstract ArrayList<HomeNotice> getMessageBeans(int familyId);
 

@@ -8,7 +8,6 @@ import app.net.http.ServiceFactory
 import app.net.http.model.RequestConfig
 import com.cydalin.common.ResultCallback
 import com.cydalin.common.log.Logger2
-import com.cydalin.common.util.DateUtils
 import com.cydalin.smessage.api.MessageEventListener
 import com.cydalin.smessage.api.MessageLoadListener
 import com.cydalin.smessage.api.MessageManager
@@ -28,9 +27,6 @@ import com.cydalin.spotmau.db.bean.HomeNotice
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
-import java.text.SimpleDateFormat
-import java.util.Date
-import java.util.Locale
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
@@ -182,20 +178,15 @@ class MessageMaster private constructor() : MessageManager {
         listener?.onNoticesLoaded(messages.querySMessages(familyId, userId, params))
     }
 
-    override fun deleteMessagesBefore(familyId: Int, userId: Int, time: Long) {
-        messages.deleteMessagesBefore(familyId, userId, formatTime(time))
+    /** Marks the message msgId read. */
+    override fun deleteMessagesBefore(familyId: Int, userId: Int, msgId: Long) {
+        messages.markMessageRead(familyId, userId, msgId)
     }
 
-    /**
-     * Deletes as deleteMessagesBefore, then gives the listener the newest messages kept.
-     */
-    override fun deleteMessagesBeforeNotify(familyId: Int, userId: Int, time: Long, listener: NoticeListener?) {
-        deleteMessagesBefore(familyId, userId, time)
-        listener?.onNoticesLoaded(messages.querySMessages(familyId, userId, null))
+    /** Gives the listener the stored messages with the id msgId. */
+    override fun deleteMessagesBeforeNotify(familyId: Int, userId: Int, msgId: Long, listener: NoticeListener?) {
+        listener?.onNoticesLoaded(messages.queryMessagesById(familyId, userId, msgId))
     }
-
-    private fun formatTime(time: Long): String =
-        SimpleDateFormat(DateUtils.TIME_PATTERN, Locale.getDefault()).format(Date(time))
 
     override fun loadSettings(familyId: Int, callback: ResultCallback<MessageDisturbSettings>?) {
         settingApi().getMessageSetting(familyId).enqueue(object : Callback<MessageDisturbSettings> {

@@ -350,15 +350,6 @@ internal class SMessageManager {
     }
 
     /**
-     * Deletes the home and user's messages created before the time ("yyyy-MM-dd HH:mm:ss").
-     */
-    fun deleteMessagesBefore(homeId: Int, userId: Int, time: String) {
-        val builder = messageDao.queryBuilder()
-        builder.where(Properties.HomeId.eq(homeId), Properties.UserId.eq(userId), Properties.CreateTime.lt(time))
-        messageDao.deleteInTx(builder.list())
-    }
-
-    /**
      * 清理数据库数据
      */
     fun deleteMessages(filter: MessageTarget?, homeId: Int, userId: Int) {

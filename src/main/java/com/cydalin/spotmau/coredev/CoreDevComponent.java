@@ -78,7 +78,6 @@ public class CoreDevComponent implements DeviceNode {
         CommandDispatcher.getInstance().setOnlineListener(center.getCoapListener());
         CommandDispatcher.getInstance().setMsgListener(center.getCoapStateListener());
         CommandDispatcher.getInstance().setStateListener(center.getCoapNotifyListener());
-        CommandDispatcher.getInstance().setCallback(center.getCoapTransport());
     }
 
     private void registerStatusListener() {
@@ -86,7 +85,7 @@ public class CoreDevComponent implements DeviceNode {
     }
 
     private void registerGpbListeners() {
-        final GpbClient2 gpbClient = GpbClient.getClient();
+        final GpbClient2 gpbClient = GpbClient.getInstance();
         gpbClient.setDataListener(CommandDispatcher.getInstance());
         gpbClient.setDataListener(BluetoothTransferControl.getInstance());
         gpbClient.setErrorListener((GpbClient2.ErrorListener) DeviceCenter.getInstance());
@@ -124,7 +123,7 @@ public class CoreDevComponent implements DeviceNode {
      * Starts the device center, then the command queue, then the upgrade manager, in that order.
      */
     @Override
-    public void shutdown(ComponentContext context) {
+    public void onDetach(ComponentContext context) {
         // uptimeMillis counts from boot and excludes deep sleep, so this stamp is not wall-clock
         // time and resets on reboot.
         this.lastStartTime = SystemClock.uptimeMillis();
@@ -145,7 +144,7 @@ public class CoreDevComponent implements DeviceNode {
     }
 
     /**
-     * Left empty; setup happens in attachContext and start-up in shutdown.
+     * Left empty; setup happens in attachContext and start-up in onDetach.
      */
     @Override
     public void initialize() {
@@ -156,7 +155,7 @@ public class CoreDevComponent implements DeviceNode {
         // Command responses are dispatched through the handler from CoreFactory.getMainHandler().
         ResponseDispatcher commandDispatcher =
                 new ResponseDispatcher(CoreFactory.getMainHandler());
-        CommandQueue.getInstance().setup(new CommandSender(), commandDispatcher, counter);
+        CommandQueue.getInstance().setup(new com.cydalin.spotmau.coredev.command.impl.CommandQueue(), commandDispatcher, counter);
     }
 
     /**

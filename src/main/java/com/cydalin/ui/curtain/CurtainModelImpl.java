@@ -33,7 +33,7 @@ public class CurtainModelImpl extends BaseDevDetailModel<CurtainPresenter> imple
     public void destroy() {
         super.destroy();
         // Unregisters with the same interface cast used when registering in start.
-        DeviceCenter.getInstance().removeOnDeviceEventListener((IDeviceSourceOperation.DeviceAddedListener) this);
+        DeviceCenter.getInstance().removeDeviceAddListener((IDeviceSourceOperation.DeviceAddedListener) this);
     }
 
     @Override
@@ -47,7 +47,7 @@ public class CurtainModelImpl extends BaseDevDetailModel<CurtainPresenter> imple
     @Override
     public void start() {
         super.start();
-        DeviceCenter.getInstance().addOnDeviceEventListener((IDeviceSourceOperation.DeviceAddedListener) this);
+        DeviceCenter.getInstance().addDeviceAddListener((IDeviceSourceOperation.DeviceAddedListener) this);
         // Seeds the status from the last known real-time status, so getProgress has a value before
         // the first update.
         status = (CurtainStatusPayload) device.transformRealTimeStatus(device.getRealTimeStatus());

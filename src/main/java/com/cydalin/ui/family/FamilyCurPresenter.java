@@ -29,7 +29,6 @@ import com.cydalin.spotmau.family.bean.FamilyUserInvite;
 import com.cydalin.spotmau.family.storage.FamilyStorage;
 import com.cydalin.ui.helper.FileProviderUtils;
 import com.cydalin.common.util.LoadingDialog;
-import com.cydalin.ui.home.entry.HomeEntry;
 import com.cydalin.ui.settings.activity.FamilyCurActivity;
 import com.cydalin.ui.usr.utils.FamilyDialogs;
 
@@ -553,7 +552,7 @@ public class FamilyCurPresenter extends BasePresenter {
                     data.id = familyId;
                     //保存家庭
                     FamilyStorage.saveFamilyInfo(data);
-                    activity.showFamilyInfo();
+                    activity.initStatusBar();
                     //开启接口
                     handler.sendEmptyMessage(0);
                 } else {
@@ -605,7 +604,7 @@ public class FamilyCurPresenter extends BasePresenter {
                     loadingHelper.showMessage(ResourceUtils.getString(R.string.familymag_modify_icon_succ));
                     // avatarBitmap was set in setHomeAvatar, and the view shows it only after the
                     // server accepts it.
-                    activity.showFamilyAvatar(avatarBitmap);
+                    activity.showAvatar(avatarBitmap);
                 } else {
                     loadingHelper.showMessage(ResourceUtils.getString(R.string.familymag_modify_icon_fail));
                 }
@@ -712,12 +711,12 @@ public class FamilyCurPresenter extends BasePresenter {
         AppServices.getFamilyManager().existHome("exist_home", FamilyStorage.getFamilyId(), new ResultCallback<Boolean>() {
             @Override
             public void onResultCallback(int err, Boolean aBoolean) {
-                activity.hideLoading();
+                activity.dismissLoading();
                 // Each known status gets its own message. 200 resets the home screen and selects a
                 // family.
                 switch (err) {
                     case 200:
-                        HomeEntry.resetAndSelectFamily(activity);
+                        com.cydalin.ui.guide.helper.FamilyDialogs.resetAndSelectFamily(activity);
                         break;
                     case 501:
                         FamilyDialogs.showPrivilegeFailedDialog(activity, 3);
@@ -744,11 +743,11 @@ public class FamilyCurPresenter extends BasePresenter {
         AppServices.getFamilyManager().deleteHome("tag_del_home", FamilyStorage.getFamilyId(), new ResultCallback<Boolean>() {
             @Override
             public void onResultCallback(int err, Boolean aBoolean) {
-                activity.hideLoading();
+                activity.dismissLoading();
                 if (err == 200) {
                     // A successful delete leaves this screen through the family reset, and no
                     // toast is shown.
-                    HomeEntry.resetAndSelectFamily(activity);
+                    com.cydalin.ui.guide.helper.FamilyDialogs.resetAndSelectFamily(activity);
                     return;
                 }
                 activity.showToast(R.string.family_del_home_fail);

@@ -115,7 +115,7 @@ public class SettingPresenter extends BasePresenter {
         userAccount.checkAccount(file, null, new ResultCallback<Boolean>() {
             @Override
             public void onResultCallback(int err, Boolean data) {
-                activity.hideLoading();
+                activity.dismissLoading();
                 if (200 == err) {
                     activity.showToast(ResourceUtils.getString(R.string.modify_avatar_uploadsu));
                     // Profile fields are refreshed after a successful upload so the cached user
@@ -135,9 +135,9 @@ public class SettingPresenter extends BasePresenter {
     public void uploadLog() {
         // LogUploadReceiver's LOG_UPLOAD_SU branch is what clears this flag and hides the loading
         // indicator.
-        Logger2.getConfig().setUploading(true);
+        Logger2.getConfig().setUploadEnabled(true);
         activity.showLoading(ResourceUtils.getString(R.string.settings_log_uploading));
-        ServiceLocator.getLogger().uploadLog();
+        ServiceLocator.getLogger().uploadLogs();
     }
 
     /**
@@ -212,7 +212,7 @@ public class SettingPresenter extends BasePresenter {
             @Override
             public void onResultCallback(int err, List<FaceInfo> data) {
                 // Face record status is refreshed whatever the result status.
-                activity.hideLoading();
+                activity.dismissLoading();
                 activity.refreshFaceRecordStatus();
             }
         });
@@ -246,8 +246,8 @@ public class SettingPresenter extends BasePresenter {
 
             switch (action) {
                 case "com.cydalin.spotmau.Log.Service.LOG_UPLOAD_SU":
-                    Logger2.getConfig().setUploading(false);
-                    activity.hideLoading();
+                    Logger2.getConfig().setUploadEnabled(false);
+                    activity.dismissLoading();
                     boolean upload = intent.getBooleanExtra("upload", false);
                     Logger2.logDebug("LogUpload", "onReceive: uploadStatus=" + upload);
                     if (upload) {

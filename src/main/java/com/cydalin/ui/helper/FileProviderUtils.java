@@ -1,8 +1,12 @@
 package com.cydalin.ui.helper;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
+import android.provider.MediaStore;
 
 import androidx.core.content.FileProvider;
 
@@ -25,5 +29,38 @@ public class FileProviderUtils {
             return getUriForFile(context, file);
         }
         return Uri.fromFile(file);
+    }
+
+    /**
+     * Opens the camera to take a photo into the file at path.
+     */
+    public static void openCamera(Activity activity, String path, int requestCode) {
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, getUri(activity, path));
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        activity.startActivityForResult(intent, requestCode);
+    }
+
+    /**
+     * Crops uri square to outWidth x outHeight into the file at path. nativePhotoMode: uri is a
+     * file URI of a photo the camera took, handed on through the FileProvider.
+     */
+    public static void cropImage(Activity activity, Uri uri, int outWidth, int outHeight, int requestCode,
+                                 String path, boolean nativePhotoMode) {
+        Uri fromUri = nativePhotoMode ? getUri(activity, uri.getPath()) : uri;
+        Intent intent = new Intent("com.android.camera.action.CROP");
+        intent.setDataAndType(fromUri, "image/*");
+        intent.putExtra("crop", "true");
+        intent.putExtra("aspectX", 1);
+        intent.putExtra("aspectY", 1);
+        intent.putExtra("outputX", outWidth);
+        intent.putExtra("outputY", outHeight);
+        intent.putExtra("scale", true);
+        intent.putExtra("return-data", false);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, getUri(activity, path));
+        intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
+        intent.putExtra("noFaceDetection", true);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        activity.startActivityForResult(intent, requestCode);
     }
 }

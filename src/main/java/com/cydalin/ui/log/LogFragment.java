@@ -79,7 +79,7 @@ public class LogFragment extends CustomWebFragment {
                     LogUtils.logDebug("LogFragment", "##" + videoPlayInfo);
 
                     if (videoPlayInfo != null && videoPlayInfo.getPath() != null && !videoPlayInfo.getPath().isEmpty()) {
-                        AppNavigator.openWeixinUnbind(activity, videoPlayInfo.getDeviceId(),videoPlayInfo.getPath());
+                        AppNavigator.openIpcMessagePlayback(activity, videoPlayInfo.getDeviceId(), videoPlayInfo.getPath());
                     } else {
                         ToastUtil.showShort(activity, R.string.no_video_error_hint);
                     }

@@ -300,7 +300,7 @@ public class SmartCtrlTabFragment extends BaseSplashFragment implements IDeviceS
             @Override
             public void onClick(View v) {
                 SceneAddDialog dialog = new SceneAddDialog();
-                dialog.showDialog(q1(), "SelectAddSceneDialog");
+                dialog.showDialog(getParentFragmentManager(), "SelectAddSceneDialog");
             }
         });
     }

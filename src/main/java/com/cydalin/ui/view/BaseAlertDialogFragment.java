@@ -136,6 +136,13 @@ public abstract class BaseAlertDialogFragment extends DialogFragment {
         dismissAllowingStateLoss();
     }
 
+    /**
+     * True while this dialog's window is shown.
+     */
+    public boolean isShowing() {
+        return getDialog() != null && getDialog().isShowing();
+    }
+
     @Override
     public void onDismiss(DialogInterface dialog) {
         // The listener is notified only after super.onDismiss has run, and never if none was set.

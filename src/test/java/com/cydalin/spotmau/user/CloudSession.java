@@ -2,11 +2,16 @@ package com.cydalin.spotmau.user;
 
 import static org.junit.Assert.assertEquals;
 
+import com.cydalin.spotmau.family.api.FamilyRetrofitApi;
+import com.cydalin.spotmau.family.bean.FamilyInfo;
+import com.cydalin.spotmau.family.bean.FamilyInfoRequest;
 import com.cydalin.spotmau.user.bean.User;
 import com.cydalin.spotmau.util.UserSettings;
-import com.google.gson.JsonObject;
 
 import app.net.http.HttpHelper;
+import app.net.http.ServiceFactory;
+import app.net.http.model.ApiResponse;
+import app.net.http.model.RequestConfig;
 import cloudstub.CloudStubRule;
 import cloudstub.CloudStubRule.Reply;
 
@@ -37,17 +42,23 @@ public final class CloudSession {
         return login.data;
     }
 
-    /**
-     * Creates a home of the signed-in user with the body of FamilyRetrofitApi.createHome
-     * (FamilyInfoRequest: name, user_token). That client is not in the build yet (its bean
-     * DeviceInfo needs coredev.hal.DeviceBase), so this one step goes as a plain POST.
-     */
-    public static int createHome(CloudStubRule cloud, String name) throws Exception {
-        JsonObject body = new JsonObject();
-        body.addProperty("name", name);
-        body.addProperty("user_token", UserSettings.getUserToken());
-        JsonObject answer = cloud.post("/home/create/", body.toString());
-        assertEquals(200, answer.get("status").getAsInt());
-        return answer.getAsJsonObject("result").get("id").getAsInt();
+    /** Makes an account signed in before the current one again, as a login would. */
+    public static void use(User user) {
+        UserSettings.setUserToken(user.user_token);
+        HttpHelper.setUserId(user.user_id + "");
+    }
+
+    /** Creates a home of the signed-in user through FamilyRetrofitApi, as FamilyManager does. */
+    public static int createHome(String name) throws Exception {
+        FamilyInfoRequest request = new FamilyInfoRequest();
+        request.name = name;
+        request.user_token = UserSettings.getUserToken();
+        ApiResponse<FamilyInfo> created = family().createHome(request).execute().body();
+        assertEquals(200, created.status);
+        return created.result.id;
+    }
+
+    public static FamilyRetrofitApi family() {
+        return ServiceFactory.createSignedService(FamilyRetrofitApi.class, new RequestConfig.Builder().https(true).build());
     }
 }

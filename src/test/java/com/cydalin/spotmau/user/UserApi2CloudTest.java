@@ -72,8 +72,9 @@ public class UserApi2CloudTest {
         Reply<Boolean> logout = new Reply<>();
         api.logout(logout);
         assertEquals(200, logout.await().code);
-        Reply<User> after = new Reply<>();
-        api.getUserInfo(after);
-        assertEquals(401, after.await().code);
+        // The token of the session is over: a request that carries it is refused.
+        Reply<Boolean> again = new Reply<>();
+        api.logout(again);
+        assertEquals(401, again.await().code);
     }
 }

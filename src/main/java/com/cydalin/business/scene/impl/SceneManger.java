@@ -26,7 +26,7 @@ import com.cydalin.core.hal.bean.Device;
 import com.cydalin.core.hal.util.DeviceUtils;
 import com.cydalin.core.net.CloudAPI;
 import com.cydalin.core.net.bean.GetSceneVesionRes;
-import com.cydalin.core.net.bean.GetScenesRes;
+import com.cydalin.business.scene.bean.GetScenesRes;
 import com.cydalin.core.net.bean.SettingScenesRes;
 import com.cydalin.core.net.volleyframe.OnResultCallback;
 import com.cydalin.main.AppContext;

@@ -477,7 +477,7 @@ public class BluetoothManager implements LocationHelper.LocationCallback {
                         && !TextUtils.isEmpty(data)) {
                     Logger2.logDebug(TAG, "validateIdentity reqPwd suc , devSN == " + targetSn + ", reqSN == " + reqSN + ", pid == " + productId);
                     dsk = data;
-                    final byte[] payload = CoapManager.getInstance().buildIdentityPayload();
+                    final byte[] payload = CoapManager.getInstance().buildGdskRequest();
                     Logger2.logDebug(TAG, "validateIdentity: payload=" + payload.length);
                     Timer timer = new Timer();
                     timer.schedule(new TimerTask() {
@@ -712,7 +712,7 @@ public class BluetoothManager implements LocationHelper.LocationCallback {
             callback.onResultCallback(1010, null);
             return;
         }
-        final byte[] data = CoapManager.getInstance().encodeReply(request, r);
+        final byte[] data = CoapManager.getInstance().buildFileInfoRequest(request, r);
         Command.CommandBuilder builder = new Command.CommandBuilder();
         builder.withDevice(device);
         builder.withType(Command.Type.ACK);
@@ -771,7 +771,7 @@ public class BluetoothManager implements LocationHelper.LocationCallback {
             callback.onResultCallback(1010, null);
             return;
         }
-        final byte[] data = CoapManager.getInstance().encodeReply(request, pkgData);
+        final byte[] data = CoapManager.getInstance().buildRawRequest(request, pkgData);
         Command.CommandBuilder builder = new Command.CommandBuilder();
         builder.withDevice(device);
         builder.withType(Command.Type.ACK);
@@ -836,7 +836,7 @@ public class BluetoothManager implements LocationHelper.LocationCallback {
             callback.onResultCallback(1010, null);
             return;
         }
-        final byte[] data = CoapManager.getInstance().encodeReply(request, r);
+        final byte[] data = CoapManager.getInstance().buildFlagRequest(request, r);
         Command.CommandBuilder builder = new Command.CommandBuilder();
         builder.withDevice(device);
         builder.withType(Command.Type.ACK);

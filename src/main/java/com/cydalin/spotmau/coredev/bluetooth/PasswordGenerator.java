@@ -32,7 +32,7 @@ public class PasswordGenerator {
         // A new signed HTTPS service is built on every call.
         CloudService service = ServiceFactory.createSignedService(CloudService.class, new RequestConfig.Builder()
                 .https(true).build());
-        Call<ApiResponse<GeneratePwdResponse.GeneratePwdData>> call = service.generatePassword(request);
+        Call<ApiResponse<GeneratePwdResponse.GeneratePwdData>> call = service.generatePwd(request);
         // The call runs asynchronously. callback may be null, and every branch checks it before
         // use.
         call.enqueue(new Callback<ApiResponse<GeneratePwdResponse.GeneratePwdData>>() {

@@ -48,7 +48,7 @@ public class CBoxModule implements CBoxApi {
     private void registerDiagnose(DeviceNode node) {
         // Replies on "ctrl/diagnose_feedback" are parsed with CBoxDiagnosePayload. The other
         // arguments are passed as given.
-        node.registerPayload(
+        node.notifyEvent(
                 1,
                 "ctrl/diagnose_feedback",
                 null,

@@ -229,7 +229,7 @@ public class AutoDoorLock extends DoorLock {
     }
 
     @Override
-    public void addPasswordUser(int adminIndex, final String userPwd, final ResultCallback<Integer> callback) {
+    public void queryIntegerSettingWithText(int adminIndex, final String userPwd, final ResultCallback<Integer> callback) {
         // The user password is encrypted first, and both forms plus the admin password go to
         // ctrl/add_user. A failed or null encryption reports the manager's code with a null id.
         DoorlockManager.getInstance().generatePassword(null, id, userPwd, new ResultCallback<String>() {

@@ -73,8 +73,8 @@ public class DoorLockModule implements DoorlockApi {
      */
     private void registerEvents(DeviceNode node) {
         // Each event path is registered with a bean instance of its payload type.
-        node.registerEvent(1, "event/unlocking", null, new UnlockingEvent());
-        node.registerEvent(1, "event/unlocking_error", null, new UnlockingErrEvent());
+        node.notifyEvent(1, "event/unlocking", null, new UnlockingEvent());
+        node.notifyEvent(1, "event/unlocking_error", null, new UnlockingErrEvent());
     }
 
     private void registerDefaults(DeviceNode node) {

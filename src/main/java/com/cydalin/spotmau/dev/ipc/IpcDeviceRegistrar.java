@@ -113,8 +113,8 @@ public class IpcDeviceRegistrar implements IPCService {
         // Both requests share the V3 device-event path and are told apart only by their name,
         // "ring_bell" or "upload_cap_imgvideo".
         String coapPath = CoapPath.V3_NOTIFY_DEV_EVENT.getPath();
-        node.registerRequest(3, coapPath, "ring_bell", new RingCallRequest());
-        node.registerRequest(3, coapPath, "upload_cap_imgvideo", new UploadRequest());
+        node.notifyEvent(3, coapPath, "ring_bell", new RingCallRequest());
+        node.notifyEvent(3, coapPath, "upload_cap_imgvideo", new UploadRequest());
     }
 
     /**
@@ -124,8 +124,8 @@ public class IpcDeviceRegistrar implements IPCService {
      */
     private void registerMotionEvents(DeviceNode node) {
         //移动捕抓信息
-        node.registerRequest(1, "event/motion_detect", null, new CaptureInfoRes());
+        node.notifyEvent(1, "event/motion_detect", null, new CaptureInfoRes());
         //存储器空间
-        node.registerRequest(1, "event/store_exp", null, new StorageInfo());
+        node.notifyEvent(1, "event/store_exp", null, new StorageInfo());
     }
 }

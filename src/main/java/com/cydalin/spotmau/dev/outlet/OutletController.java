@@ -87,7 +87,7 @@ public class OutletController implements OutletApi, MonitorHost.PacketListener,
 	private void registerListeners() {
 		DeviceCenter.getInstance().addOnDeviceEventListener(this);
 		DeviceCenter.getInstance().addOnRealtimeStateListener(this);
-		DeviceCenter.getInstance().addOperationListener(this);
+		DeviceCenter.getInstance().addDeviceAddListener(this);
 		DeviceCenter.getInstance().addOnConnectionChangeListener(this);// onConnectState
 	}
 
@@ -118,7 +118,7 @@ public class OutletController implements OutletApi, MonitorHost.PacketListener,
 	private void unregisterListeners() {
 		DeviceCenter.getInstance().removeOnDeviceEventListener(this);
 		DeviceCenter.getInstance().removeOnRealtimeStateListener(this);
-		DeviceCenter.getInstance().removeOperationListener(this);
+		DeviceCenter.getInstance().removeDeviceAddListener(this);
 		DeviceCenter.getInstance().removeOnConnectionChangeListener(this);
 	}
 

@@ -132,9 +132,9 @@ public class SwitchPresenter implements SwitchListener,
         DeviceCenter.getInstance().removeOnConnectionChangeListener((MonitorHost.ConnectStateListener) this);
     }
 
-    private DeviceHandler listener;
+    private SwitchListener listener;
 
-    public SwitchPresenter(DeviceHandler listener) {
+    public SwitchPresenter(SwitchListener listener) {
         this.listener = listener;
     }
 

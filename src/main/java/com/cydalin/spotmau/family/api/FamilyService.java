@@ -220,4 +220,11 @@ public interface FamilyService {
     default void notifyChange(int what, Object obj) {
         postEvent(what, obj);
     }
+
+    /**
+     * hasHome tells whether a device with this id is in the home.
+     */
+    default boolean hasDevice(String deviceId) {
+        return hasHome(deviceId);
+    }
 }

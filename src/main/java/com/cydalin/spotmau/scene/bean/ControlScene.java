@@ -1099,7 +1099,7 @@ public class ControlScene implements Cloneable, ControllableItem {
         if (sceneId > 0) {
             scene.id = String.valueOf(sceneId);
         }
-        scene.home_id = String.valueOf(FamilyStorage.getHomeId());
+        scene.home_id = String.valueOf(FamilyStorage.getFamilyId());
         scene.name = name;
         scene.icon = icon;
         scene.status = enable == 1 ? "active" : "disabled";

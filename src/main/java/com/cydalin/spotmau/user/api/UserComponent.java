@@ -36,4 +36,8 @@ public interface UserComponent extends ServiceComponent {
     default void refresh() {
         getUserManager().refreshUser(null, null);
     }
+
+    default void refreshUserInfo() {
+        refresh();
+    }
 }

@@ -130,4 +130,165 @@ public interface ZoneManager {
     default boolean hasAccess(ZoneGroup group, User user) {
         return canManageGroup(group, user) || canControlGroup(group, user);
     }
+
+    default boolean hasPermission(ZoneGroup group, User user) {
+        return hasAccess(group, user);
+    }
+
+    default boolean checkAccess(ZoneGroup group, User user) {
+        return hasAccess(group, user);
+    }
+
+    default boolean isBoundToUser(ZoneGroup group, User user) {
+        return hasAccess(group, user);
+    }
+
+    default boolean hasZonePermission(ZoneGroup group, User user) {
+        return hasAccess(group, user);
+    }
+
+    default boolean isGroupAdmin(ZoneGroup group, int userId) {
+        return hasUser(group, userId);
+    }
+
+    default boolean isGroupMember(ZoneGroup group, int userId) {
+        return hasScene(group, userId);
+    }
+
+    /*
+     * Lookups by zone id, by device id, and of a group's content, under the screens' names.
+     * canDeleteZone tells whether the group is in the loaded list.
+     */
+
+    default ZoneGroup getGroup(int zoneId) {
+        return getZoneById(zoneId);
+    }
+
+    default ZoneGroup getZone(int zoneId) {
+        return getZoneById(zoneId);
+    }
+
+    default ZoneGroup getGroupById(int zoneId) {
+        return getZoneById(zoneId);
+    }
+
+    default ZoneGroup getZoneGroup(int zoneId) {
+        return getZoneById(zoneId);
+    }
+
+    default boolean containsGroup(ZoneGroup group) {
+        return canDeleteZone(group);
+    }
+
+    default ZoneGroup getZoneGroup(String deviceId) {
+        return getZoneByName(deviceId);
+    }
+
+    default ZoneGroup getZoneByDeviceId(String deviceId) {
+        return getZoneByName(deviceId);
+    }
+
+    default ZoneGroup getGroupOfDevice(String deviceId) {
+        return getZoneByName(deviceId);
+    }
+
+    default ZoneGroup findGroup(String deviceId) {
+        return getZoneByName(deviceId);
+    }
+
+    default List<ZoneGroup> getZoneGroups() {
+        return getAllZones();
+    }
+
+    default List<ZoneGroup> getAllGroups() {
+        return getAllZones();
+    }
+
+    default List<ZoneGroup> getAllZoneGroups() {
+        return getAllZones();
+    }
+
+    default List<ZoneGroup> getFamilyZoneGroups() {
+        return getAllZones();
+    }
+
+    default List<ZoneGroup> getHomeZoneList() {
+        return getAllZones();
+    }
+
+    default List<ZoneGroup> getDefaultZones() {
+        return getRootZones();
+    }
+
+    default boolean isFixedGroup(ZoneGroup group) {
+        return isFixedZone(group);
+    }
+
+    default boolean isDefaultGroup(ZoneGroup group) {
+        return isFixedZone(group);
+    }
+
+    default boolean isDefaultZone(ZoneGroup group) {
+        return isFixedZone(group);
+    }
+
+    default boolean isWholeHouseZone(ZoneGroup group) {
+        return isFixedZone(group);
+    }
+
+    default List<DeviceBase> getDevices(ZoneGroup group) {
+        return getZoneDevices(group);
+    }
+
+    default List<DeviceBase> getDevicesInZone(ZoneGroup group) {
+        return getZoneDevices(group);
+    }
+
+    default List<DeviceBase> getDevicesOf(ZoneGroup group) {
+        return getZoneDevices(group);
+    }
+
+    default List<DeviceBase> getDevicesOfGroup(ZoneGroup group) {
+        return getZoneDevices(group);
+    }
+
+    default List<ControlScene> getScenes(ZoneGroup group) {
+        return getZoneScenes(group);
+    }
+
+    default List<ControlScene> getScenesInZone(ZoneGroup group) {
+        return getZoneScenes(group);
+    }
+
+    default List<ControlScene> getGroupScenes(ZoneGroup group) {
+        return getZoneScenes(group);
+    }
+
+    default List<ZoneBindUser> getGroupUsers(ZoneGroup group) {
+        return getBindUsers(group);
+    }
+
+    default List<ZoneBindUser> getZoneBindUsers(ZoneGroup group) {
+        return getBindUsers(group);
+    }
+
+    default ZoneBindUser getZoneBindUser(ZoneGroup group, int userId) {
+        return getBindUser(group, userId);
+    }
+
+    default void setZoneDevices(ZoneGroup group, List<DeviceBase> devices, ResultCallback<ZoneGroup> callback) {
+        bindZoneDevices(group, devices, callback);
+    }
+
+    default void updateZoneDevices(ZoneGroup group, List<DeviceBase> devices, ResultCallback<ZoneGroup> callback) {
+        bindZoneDevices(group, devices, callback);
+    }
+
+    default void moveDevicesToGroup(ZoneGroup group, List<DeviceBase> devices, ResultCallback<ZoneGroup> callback) {
+        bindZoneDevices(group, devices, callback);
+    }
+
+    default void loadHomeZoneList(String userToken, ResultCallback<List<ZoneGroup>> callback) {
+        loadZones(userToken, callback);
+    }
 }

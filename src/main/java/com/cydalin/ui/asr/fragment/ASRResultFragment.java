@@ -233,10 +233,10 @@ public class ASRResultFragment extends ASRBaseFragment implements View.OnClickLi
             MessageTarget messageTarget = new MessageTarget();
             messageTarget.setMsgType("device");
             messageTarget.setTargetDeviceId(device.id);
-            UserComponent userComponent = AppServices.getModuleManager().getCurrentUser();
+            UserComponent userComponent = AppServices.getComponents().getUserComponent();
             // The device's messages are marked read for the current family and user after the
             // detail page is opened.
-            AppServices.getMessageManager().markRead(FamilyStorage.getFamilyId(), userComponent.getUserId(), messageTarget);
+            AppServices.getMessageManager().markRead(FamilyStorage.getFamilyId(), userComponent.getUserState(), messageTarget);
         }
     }
 
@@ -447,7 +447,7 @@ public class ASRResultFragment extends ASRBaseFragment implements View.OnClickLi
             public void onItemClick(View view, View clickView, int position, int clickFlag) {
                 // Clicks are ignored while the assistant is busy.
                 if (activity.isBusy()) {
-                    activity.showToastRes(R.string.asr_main_bout);
+                    activity.showToastResource(R.string.asr_main_bout);
                     return;
                 }
                 AsrMessage message = results.get(position);
@@ -602,7 +602,7 @@ public class ASRResultFragment extends ASRBaseFragment implements View.OnClickLi
 
     private void createTimingScene(String sceneName, HashMap<String, Object> data) {
         // Non-owners need manage permission to create a scene.
-        if (!FamilyStorage.isOwner()) {
+        if (!FamilyStorage.isFamilyHead()) {
             String homeId = AppServices.getAccountManager().getUserId();
             if (!AppServices.getPermissionManager().hasManagePermission(homeId)) {
                 postTtsReply(ResourceUtils.getString(R.string.scene_not_permission), true);
@@ -705,7 +705,7 @@ public class ASRResultFragment extends ASRBaseFragment implements View.OnClickLi
         // The scene is saved first, then opened in the editor by its id.
         Intent intent = new Intent(activity, OnekeyEditActivity.class);
         intent.putExtra("sscene_id", scene.sceneId);
-        b(intent);
+        startActivity(intent);
     }
 
 }

@@ -7,7 +7,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import app.base.BasePresenter;
-import com.cydalin.main.AppManager;
+import com.cydalin.spotmau.main.App;
 import com.cydalin.spotmau.R;
 import com.cydalin.ui.BaseSpotmauActivity;
 import com.cydalin.ui.view.CustomTitlebar;
@@ -49,7 +49,7 @@ public class AddDeviceHelpWebActivity extends BaseSpotmauActivity {
 
 		// The settings are applied before loadUrl so that they take effect for the first request.
 		setupWebSettings();
-		webView.loadUrl(AppManager.getInstance().getConfig().getHelpUrl());
+		webView.loadUrl(App.getInstance().getConfig().getHelpUrl());
 	}
 
 	@Override

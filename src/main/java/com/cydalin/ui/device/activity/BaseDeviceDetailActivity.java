@@ -52,10 +52,10 @@ public abstract class BaseDeviceDetailActivity extends DeviceActivity implements
      * lists in step.
      */
     private void registerListeners() {
-        DeviceCenter.getInstance().addOnDeviceEventListener(this);
+        DeviceCenter.getInstance().addOnDeviceEventListener((MonitorHost.PacketListener) this);
         DeviceCenter.getInstance().addOnConnectionChangeListener(this);
         DeviceCenter.getInstance().addOnRealtimeStateListener(this);
-        DeviceCenter.getInstance().addOnDeviceMsgListener(this);
+        DeviceCenter.getInstance().addDeviceAddListener(this);
     }
 
     /**
@@ -69,10 +69,10 @@ public abstract class BaseDeviceDetailActivity extends DeviceActivity implements
     }
 
     private void unregisterListeners() {
-        DeviceCenter.getInstance().removeOnDeviceEventListener(this);
+        DeviceCenter.getInstance().removeOnDeviceEventListener((MonitorHost.PacketListener) this);
         DeviceCenter.getInstance().removeOnConnectionChangeListener(this);
         DeviceCenter.getInstance().removeOnRealtimeStateListener(this);
-        DeviceCenter.getInstance().removeOnDeviceMsgListener(this);
+        DeviceCenter.getInstance().removeDeviceAddListener(this);
     }
 
     @Override

@@ -187,7 +187,7 @@ public class DeviceUpgradeLogActivity extends BaseActivity {
         reqParams.device_id = deviceId;
         reqParams.time_point = timePoint;
 
-        CoreFactory.getCloudApi().request("getDevUpgradeLog", reqParams, new ResultCallback<DeviceUpgradeList>() {
+        CoreFactory.getCloudApi().fetchUpgradeLog("getDevUpgradeLog", reqParams, new ResultCallback<DeviceUpgradeList>() {
             @Override
             public void onResultCallback(int code, DeviceUpgradeList data) {
                 // Both indicators are cleared whichever gesture started the request.

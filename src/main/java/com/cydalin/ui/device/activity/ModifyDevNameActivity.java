@@ -74,7 +74,7 @@ public class ModifyDevNameActivity extends BaseActivity{
                 // Only 200 updates the local name and closes the screen. On failure the screen
                 // stays open so the user can save again.
                 if (200 == result) {
-					DeviceCenter.getInstance().addDevice(device, text);
+					DeviceCenter.getInstance().setName(device, text);
 					onRingSelected(R.string.modifydevname_succ);
 					finish();
                 } else {

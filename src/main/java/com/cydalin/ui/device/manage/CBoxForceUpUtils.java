@@ -55,7 +55,7 @@ public class CBoxForceUpUtils {
 
                         UpgradeService upgradeService = ComponentRegistry.getComponent(UpgradeService.class);
 
-                        upgradeService.fetchVersionInfo(new ResultCallback<VersionInfo>() {
+                        upgradeService.checkVersion(new ResultCallback<VersionInfo>() {
                             @Override
                             public void onResultCallback(int value, VersionInfo info) {
                                 loadingIcon.clearAnimation();

@@ -171,7 +171,7 @@ public class DeviceDialogs {
      * than left and right are ignored.
      */
     private static void showCBoxDeleteTips(final Activity activity, final DeviceBase device, final boolean finish) {
-        boolean withSceneLinkage = AppServices.getDeviceService().hasSceneLinkage(device);
+        boolean withSceneLinkage = AppServices.getSceneManager().bindDevice(device);
         String content;
         if (withSceneLinkage) {
             content = activity.getResources().getString(R.string.cbox_del_tips_first_with_scene);
@@ -367,7 +367,7 @@ public class DeviceDialogs {
      * Scene linkage takes precedence, so an IPC device with scenes gets the scene hint.
      */
     private static String getDeleteHint(Activity activity, DeviceBase device) {
-        boolean withSceneLinkage = AppServices.getDeviceService().hasSceneLinkage(device);
+        boolean withSceneLinkage = AppServices.getSceneManager().bindDevice(device);
         String message;
         if (withSceneLinkage) {
             message = activity.getResources().getString(R.string.normal_setting_del_dev_with_scenes_hint);

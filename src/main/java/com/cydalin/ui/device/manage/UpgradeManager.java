@@ -159,7 +159,7 @@ public class UpgradeManager implements MonitorHost.PacketListener, MonitorHost.N
      * This removes both subscriptions made in register. Call it when updates are no longer wanted.
      */
     public void unregister() {
-        DeviceCenter.getInstance().removeOnDeviceMsgListener(this);
+        DeviceCenter.getInstance().removeOnDeviceEventListener((MonitorHost.PacketListener) this);
         DeviceCenter.getInstance().removeOnRealtimeStateListener(this);
     }
 
@@ -189,7 +189,7 @@ public class UpgradeManager implements MonitorHost.PacketListener, MonitorHost.N
      * handled in onNamedAttributes.
      */
     public void register() {
-        DeviceCenter.getInstance().addOnDeviceMsgListener(this);
+        DeviceCenter.getInstance().addOnDeviceEventListener((MonitorHost.PacketListener) this);
         DeviceCenter.getInstance().addOnRealtimeStateListener(this);
     }
 
@@ -307,12 +307,12 @@ public class UpgradeManager implements MonitorHost.PacketListener, MonitorHost.N
                 ReportEtsPayload req = (ReportEtsPayload) message.payload;
                 // "sgn" is dropped before logging. Other unlisted ids are logged but notify
                 // nobody.
-                if ("sgn".equals(req.transactionId)) return;
+                if ("sgn".equals(req.tid)) return;
 
-                Logger2.logDebug(TAG, "event : " + req.transactionId);
-                if ("fsd".equals(req.transactionId)) {
+                Logger2.logDebug(TAG, "event : " + req.tid);
+                if ("fsd".equals(req.tid)) {
                     notifyStatus(device.id, 2);
-                } else if ("fds".equals(req.transactionId)) {
+                } else if ("fds".equals(req.tid)) {
                     // Within MdbIpcDevice, a NativeMdbIpc reports 3 instead of 4 on download
                     // success.
                     if (device != null && device instanceof MdbIpcDevice) {
@@ -326,16 +326,16 @@ public class UpgradeManager implements MonitorHost.PacketListener, MonitorHost.N
                         // 其它设备直接显示升级中。
                         notifyStatus(device.id, 3);
                     }
-                } else if ("fdf".equals(req.transactionId)) {
+                } else if ("fdf".equals(req.tid)) {
                     // FDF	开始下载固件失败
                     notifyStatus(device.id, 6);
-                } else if ("fvf".equals(req.transactionId)) {
+                } else if ("fvf".equals(req.tid)) {
                     notifyStatus(device.id, 7);
-                } else if ("fsu".equals(req.transactionId)) {
+                } else if ("fsu".equals(req.tid)) {
                     notifyStatus(device.id, 3);
-                } else if ("fuf".equals(req.transactionId)) {
+                } else if ("fuf".equals(req.tid)) {
                     notifyStatus(device.id, 5);
-                } else if ("fus".equals(req.transactionId)) {
+                } else if ("fus".equals(req.tid)) {
                     if (req.req != null) {
                         // The new version is taken from "nv" in the request map before 0 is
                         // reported.

@@ -134,7 +134,7 @@ public class BluetoothService extends Service implements IDeviceSourceOperation.
 
         // Each listener and receiver added here is removed in onDestroy. Keep the pairs matched,
         // because unregisterReceiver throws for a receiver that was never registered.
-        DeviceCenter.getInstance().addOperationListener(this);
+        DeviceCenter.getInstance().addListChangeListener(this);
         BluetoothManager.getInstance().addListener(this);
 
         registerReceiver(bluetoothStateReceiver, this.createStateFilter());
@@ -146,7 +146,7 @@ public class BluetoothService extends Service implements IDeviceSourceOperation.
         Logger2.logDebug("BluetoothService", "BluetoothService onDestroy: ");
 
         BluetoothManager.getInstance().removeListener(this);
-        DeviceCenter.getInstance().removeOperationListener(this);
+        DeviceCenter.getInstance().removeListChangeListener(this);
 
         unregisterReceiver(bluetoothStateReceiver);
     }

@@ -367,7 +367,7 @@ public class QrCodeScanActivity extends BaseQrCodeScanActivity implements Device
                     device.setDeviceConnectState(AdapterType.Remote, DeviceConnectState.Disconnected);
                 }
 
-                DeviceCenter.getInstance().addOnDeviceEventListener(device);
+                DeviceCenter.getInstance().addDevice(device);
 
                 FrequencySortCache.getInstance().recordFrequency(device.id);
 

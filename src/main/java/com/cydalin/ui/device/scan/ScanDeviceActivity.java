@@ -513,7 +513,7 @@ public class ScanDeviceActivity extends BaseWifiScanActivity implements IDeviceS
      */
     @Override
     protected void onPause() {
-        DeviceCenter.getInstance().removeOnDeviceEventListener(this);
+        DeviceCenter.getInstance().removeDeviceAddListener(this);
         exitOnPermissionDenied();
         super.onPause();
     }
@@ -538,7 +538,7 @@ public class ScanDeviceActivity extends BaseWifiScanActivity implements IDeviceS
     public void onResume() {
         super.onResume();
         refreshAdapter();
-        DeviceCenter.getInstance().addOnDeviceEventListener(this);
+        DeviceCenter.getInstance().addDeviceAddListener(this);
     }
 
     @Override

@@ -110,8 +110,8 @@ public class SettingGridAdapter extends RecyclerView.Adapter<SettingGridAdapter.
             case 2: // 报警设置
                 AppNavigator.openDoorlockInfoSimple(activity, deviceId, DoorlockSettingType.from_alarm.ordinal(), name);
                 break;
-            case 3: // 指纹验证
-                AppNavigator.openFingerprintCheck(activity, doorLock.id);
+            case 3: // 开锁记录
+                AppNavigator.openDoorlockHistory(activity, doorLock.id);
                 break;
             case 4: // 门锁信息
                 AppNavigator.openDoorlockInfoSimple(activity, deviceId, DoorlockSettingType.from_info.ordinal(), name);

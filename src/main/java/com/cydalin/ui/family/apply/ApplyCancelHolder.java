@@ -80,9 +80,9 @@ public class ApplyCancelHolder extends BaseFamilyHolder<FamilyApply> {
                 // Only a 200 status counts as success. Every other status shows the failure toast
                 // and notifies no one.
                 if (status != 200) {
-                    dialogHelper.showToast(R.string.family_apply_cancel_failed);
+                    dialogHelper.showToast(ResourceUtils.getString(R.string.family_apply_cancel_failed));
                 } else {
-                    dialogHelper.showToast(R.string.family_apply_cancel_success);
+                    dialogHelper.showToast(ResourceUtils.getString(R.string.family_apply_cancel_success));
                     // Listeners get change code 13 with this application.
                     AppServices.getFamilyManager().postEvent(13, item);
                 }

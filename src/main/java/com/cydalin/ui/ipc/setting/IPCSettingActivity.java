@@ -532,24 +532,24 @@ public class IPCSettingActivity  extends BaseActivity implements MonitorHost.Nam
         positionItem.setClickable(hasPermission);
 
         //有权限、设备在线事件、非忙碌状态时使能
-        runSwitchItem.setItemState(true, hasPermission && isOnline);
-        continueRecordItem.setItemState(true, hasPermission && isOnline && !isBusy);
+        runSwitchItem.setItemEnabledWithAlpha(true, hasPermission && isOnline);
+        continueRecordItem.setItemEnabledWithAlpha(true, hasPermission && isOnline && !isBusy);
 
         sdcardItem.getProgressButton().setVisibility(hasPermission ? View.VISIBLE : View.INVISIBLE);
         // The SD card item is enabled only when online, not busy and after a positive total size
         // has been seen.
-        sdcardItem.setItemState(true, isOnline && !isBusy && !sdcardInfoLoaded);
+        sdcardItem.setItemEnabledWithAlpha(true, isOnline && !isBusy && !sdcardInfoLoaded);
 
 
         detectionSensItem.setItemArrow(hasPermission);
-        detectionSensItem.setItemState(hasPermission, isOnline && !isBusy);
+        detectionSensItem.setItemEnabledWithAlpha(hasPermission, isOnline && !isBusy);
 
         flipItem.setItemArrow(hasPermission);
-        flipItem.setItemState(hasPermission, isOnline&& !isBusy);
+        flipItem.setItemEnabledWithAlpha(hasPermission, isOnline&& !isBusy);
 
         // Video format needs the device online and not busy, but not header permission.
         if (videoFormatItem != null)
-            videoFormatItem.setItemState(true ,isDeviceOnline() && !isDeviceBusy());
+            videoFormatItem.setItemEnabledWithAlpha(true ,isDeviceOnline() && !isDeviceBusy());
 
         rebootButton.setVisibility(hasPermission ? View.VISIBLE : View.GONE);
         deleteButton.setVisibility(hasPermission ? View.VISIBLE : View.GONE);

@@ -7,6 +7,7 @@ import com.cydalin.spotmau.collection.UsageReporter;
 import com.cydalin.spotmau.coredev.devmgr.interfaces.MonitorHost;
 import com.cydalin.spotmau.coredev.firmware.api.UpgradeStatusListener;
 import com.cydalin.spotmau.dev.ipc.BaseIPC;
+import com.cydalin.spotmau.dev.ipc.device.IPCPlayer;
 import com.cydalin.spotmau.family.storage.FamilyStorage;
 import com.cydalin.spotmau.zone.bean.ZoneGroup;
 import com.cydalin.ui.ListenerRegistry;
@@ -79,7 +80,7 @@ public class IpcSettingBase  extends ListenerRegistry {
      * The camera is closed (sleeping) and shows no picture until it is opened again.
      */
     public boolean isClosed() {
-        return ipc.isSleeping();
+        return ipc instanceof IPCPlayer && ((IPCPlayer) ipc).isSleeping();
     }
 
     public boolean needShowLoading() {

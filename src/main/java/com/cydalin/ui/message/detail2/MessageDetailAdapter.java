@@ -357,12 +357,12 @@ public class MessageDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
         }
         GoMessage go = MessageNotifyManager.buildNotifyData(MessageNotifyManager.fromJson(message.notifyText), message.notifyText);
         BaseGoAction goAction = new HomeGoAction(context, go.type);
-        if (goAction.isUnsupported()) {
+        if (goAction.isMainAction()) {
             if (!TextUtils.isEmpty(go.content)) {
-                AppNavigator.openUrl(context, go.content);
+                AppNavigator.openLink(context, go.content);
             }
         } else {
-            goAction.go(go);
+            goAction.startAction(go);
         }
 
     }
@@ -409,17 +409,17 @@ public class MessageDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
             String match = action.getUrl();
             switch (action.getActionType()) {
                 case 0:
-                    AppNavigator.openHome(context, match);
+                    AppNavigator.openExternalUrl(context, match);
                     break;
                 case 1: {
-                    AppNavigator.openUrl(context, match);
+                    AppNavigator.openLink(context, match);
                     break;
                 }
                 case 2:
-                    AppNavigator.openDevice(context, match);
+                    AppNavigator.openDialer(context, match);
                     break;
                 case 4:
-                    AppNavigator.openAlarm(context, match);
+                    AppNavigator.openActivityByName(context, match);
                     break;
             }
         }

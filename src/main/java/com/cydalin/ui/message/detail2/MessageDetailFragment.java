@@ -201,7 +201,7 @@ public class MessageDetailFragment extends BaseFragment implements MessageEventL
         if (userComponent == null) {
             return;
         }
-        userComponent.getUserManager().getUserProfile(null, new ResultCallback<UserProfile>() {
+        userComponent.getUserManager().getUserSettings(null, new ResultCallback<UserProfile>() {
             @Override
             public void onResultCallback(int code, UserProfile data) {
                 // The profile is only read when the code is 200. A linked account whose host
@@ -278,7 +278,7 @@ public class MessageDetailFragment extends BaseFragment implements MessageEventL
             public void onResultCallback(int resultCode, List<UMessage> messages) {
                 // The adapter is fed from the loader, not from the callback's list.
                 messageAdapter.setMessages(messageDataManager.getMessages());
-                recyclerView.g(0);
+                recyclerView.scrollToPosition(0);
                 // A null or empty list counts as no data.
                 if (messageDataManager.getMessages() == null || messageDataManager.getMessages().isEmpty()) {
                     noDataLayout.setVisibility(View.VISIBLE);
@@ -327,7 +327,7 @@ public class MessageDetailFragment extends BaseFragment implements MessageEventL
 
     @Override
     public void onMembersChanged() {
-        messageAdapter.refresh();
+        messageAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -510,11 +510,11 @@ public class MessageDetailFragment extends BaseFragment implements MessageEventL
         messageAdapter = new MessageDetailAdapter(activity);
 
         LinearLayoutManager managerDevice = new LinearLayoutManager(activity);
-        managerDevice.a(true);
-        managerDevice.c(true);
+        managerDevice.setReverseLayout(true);
+        managerDevice.setStackFromEnd(true);
         recyclerView.setLayoutManager(managerDevice);
         recyclerView.setAdapter(messageAdapter);
-        recyclerView.a(new EmptyScrollListener());
+        recyclerView.addOnScrollListener(new EmptyScrollListener());
 
         messageAdapter.setListener(new MessageDetailAdapter.OnMessageFailedListener() {
             @Override

@@ -12,7 +12,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
 
-import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -234,25 +233,25 @@ public class FeedbackActivity extends BaseActivity3<FeedbackPresenter> implement
     }
 
     @Override
-    public void showToast(String msg) {
+    public void openWebPage(String msg) {
         // msg is passed on as a URL and opened externally, not shown as text.
         AppNavigator.openExternalUrl(this, msg);
     }
 
     @Override
-    public void showErrorDialog(String msg) {
+    public void openDevicePage(String msg) {
         // msg is used as the number to dial.
-        AppNavigator.dialPhone(this, msg);
+        AppNavigator.openDialer(this, msg);
     }
 
     @Override
-    public void showInfo(String msg) {
+    public void openStorePage(String msg) {
         // msg is used as the name of the activity to open.
         AppNavigator.openActivityByName(this, msg);
     }
 
     @Override
-    public void showWarning(String msg) {
+    public void openAppPage(String msg) {
         // msg is used as the link to open.
         AppNavigator.openLink(this, msg);
     }
@@ -276,14 +275,14 @@ public class FeedbackActivity extends BaseActivity3<FeedbackPresenter> implement
             switch (action) {
                 case "com.cydalin.spotmau.Log.Service.LOG_UPLOAD_SU":
                     // 关闭加载Loading
-                    Logger2.getConfig().setUploading(false);
+                    Logger2.getConfig().setUploadEnabled(false);
                     dismissLoading();
                     boolean upload = intent.getBooleanExtra("upload", false);
                     Logger2.logDebug("LogUpload", "onReceive: " + "uploadStatus=" + upload);
                     if (upload) {
-                        showTip(R.string.settings_log_upload_success);
+                        showToast(R.string.settings_log_upload_success);
                     } else {
-                        showTip(R.string.settings_log_upload_failed);
+                        showToast(R.string.settings_log_upload_failed);
                     }
                     break;
                 default:
@@ -304,7 +303,7 @@ public class FeedbackActivity extends BaseActivity3<FeedbackPresenter> implement
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.cydalin.spotmau.Log.Service.LOG_UPLOAD_SU");
         LocalBroadcastManager.getInstance(activity).registerReceiver(logReceiver, filter);
-        ContextCompat.registerReceiver(activity, logReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        activity.registerReceiver(logReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     private void unregisterLogReceiver() {
@@ -356,8 +355,8 @@ public class FeedbackActivity extends BaseActivity3<FeedbackPresenter> implement
      */
     private void uploadLog() {
         // 打开加载Loading
-        Logger2.getConfig().setUploading(true);
+        Logger2.getConfig().setUploadEnabled(true);
         showLoading(ResourceUtils.getString(R.string.settings_log_uploading));
-        ServiceLocator.getLogger().upload();
+        ServiceLocator.getLogger().uploadLogs();
     }
 }

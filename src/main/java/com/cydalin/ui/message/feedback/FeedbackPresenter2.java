@@ -334,7 +334,7 @@ public class FeedbackPresenter2 extends BasePresenter<FeedbackView> implements F
                 getView().openDevicePage(url);
                 break;
             case 3:
-                getView().openServicePage(url);
+                getView().onMessageClick(url);
                 break;
             case 4:
                 getView().openStorePage(url);

@@ -29,13 +29,13 @@ public interface FeedbackView extends ContextProvider<FeedbackPresenter> {
     /**
      * The activity opens msg as an external URL.
      */
-    void showToast(String msg);
+    void openWebPage(String msg);
 
-    void showErrorDialog(String msg);
+    void openDevicePage(String msg);
 
-    void showInfo(String msg);
+    void openStorePage(String msg);
 
-    void showWarning(String msg);
+    void openAppPage(String msg);
 
     void onMessageClick(String content);
 }

@@ -66,11 +66,11 @@ public class MessageListFragment extends BaseFragment implements MessageEventLis
     @Override
     public void onDestroy() {
         super.onDestroy();
-        messageObserver.addEventListener(this);
+        messageObserver.removeEventListener(this);
         FamilyMemberCache.getInstance().removeListener(this);
-        DeviceCenter.getInstance().removeOnConnectionChangeListener((IDeviceSourceOperation.DeviceStateListener)this);
+        DeviceCenter.getInstance().removeDeviceStateListener((IDeviceSourceOperation.DeviceStateListener)this);
         DeviceCenter.getInstance().removeOperationListener((IDeviceSourceOperation.DeviceRemovedListener)this);
-        DeviceCenter.getInstance().removeOnDeviceEventListener((IDeviceSourceOperation.DeviceAddedListener)this);
+        DeviceCenter.getInstance().removeDeviceAddListener((IDeviceSourceOperation.DeviceAddedListener)this);
     }
 
     @Override
@@ -123,12 +123,12 @@ public class MessageListFragment extends BaseFragment implements MessageEventLis
 
         messageStore = new ContactMessageLoader();
 
-        messageObserver.removeEventListener(this);
+        messageObserver.addEventListener(this);
 
         FamilyMemberCache.getInstance().addListener(this);
-        DeviceCenter.getInstance().addOnConnectionChangeListener((IDeviceSourceOperation.DeviceStateListener)this);
+        DeviceCenter.getInstance().addDeviceStateListener((IDeviceSourceOperation.DeviceStateListener)this);
         DeviceCenter.getInstance().addOperationListener((IDeviceSourceOperation.DeviceRemovedListener)this);
-        DeviceCenter.getInstance().addOnDeviceEventListener((IDeviceSourceOperation.DeviceAddedListener)this);
+        DeviceCenter.getInstance().addDeviceAddListener((IDeviceSourceOperation.DeviceAddedListener)this);
     }
 
     @Override

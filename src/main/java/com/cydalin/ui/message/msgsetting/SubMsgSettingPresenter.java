@@ -319,7 +319,7 @@ public class SubMsgSettingPresenter extends BasePresenter {
             return;
         }
         // 请求关联账户，检查是否有关联到当前服务器的账号
-        userComponent.getUserManager().getUserInfo(null, new ResultCallback<UserProfile>() {
+        userComponent.getUserManager().getUserSettings(null, new ResultCallback<UserProfile>() {
             @Override
             public void onResultCallback(int code, UserProfile data) {
                 if (code == 200) {
@@ -328,7 +328,7 @@ public class SubMsgSettingPresenter extends BasePresenter {
                             // The linked account is shown only for accounts on the current
                             // configured host, once for each matching account.
                             if (App.getInstance().getConfig().getHost().equals(la.host)) {
-                                activity.showLinkedAccount(true, data.name, data.phone);
+                                activity.updateWxGuide(true, data.name, data.phone);
                             }
                         }
                     }

@@ -251,7 +251,7 @@ public class IPCMsgPlaybackActivity extends BaseActivity implements PlaybackList
             currentIndex++;
             playIndex(currentIndex);
             playbackAdapter.setSelectedIndex(currentIndex);
-            playbackList.g(currentIndex);
+            playbackList.scrollToPosition(currentIndex);
         }
     }
 

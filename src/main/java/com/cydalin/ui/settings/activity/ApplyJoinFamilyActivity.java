@@ -24,7 +24,6 @@ import com.cydalin.spotmau.user.utils.GuideFlagUtils;
 import com.cydalin.ui.BaseActivity;
 import com.cydalin.ui.device.manage.DeviceDeleteUtils;
 import com.cydalin.ui.entrance.activity.MainActivity;
-import com.cydalin.ui.home.family.FamilySwitcher;
 import com.cydalin.ui.usr.activity.FamilyHeaderGrantActivity;
 import com.cydalin.ui.usr.activity.FamilySelectActivity;
 import com.cydalin.ui.usr.adapter.CustomUserEditText;
@@ -92,10 +91,10 @@ public class ApplyJoinFamilyActivity extends BaseActivity implements View.OnClic
                 loadRingData();
                 if (resultCode == 200) {
                     onRingSelected(R.string.family_del_home_suc);
-                    // If the deleted family is the one stored as current, FamilySwitcher takes
+                    // If the deleted family is the one stored as current, FamilyDialogs takes
                     // over. Any other family just closes this page.
                     if (familyInfo.id == FamilyStorage.getFamilyId()) {
-                        FamilySwitcher.resetAndSelectFamily(activity);
+                        com.cydalin.ui.guide.helper.FamilyDialogs.resetAndSelectFamily(activity);
                     } else {
                         finish();
                     }
@@ -180,7 +179,7 @@ public class ApplyJoinFamilyActivity extends BaseActivity implements View.OnClic
 
                     //退出的是当前家庭
                     if (familyInfo.id == FamilyStorage.getFamilyId()) {
-                        FamilySwitcher.resetAndSelectFamily(activity);
+                        com.cydalin.ui.guide.helper.FamilyDialogs.resetAndSelectFamily(activity);
                     } else {
                         finish();
                     }

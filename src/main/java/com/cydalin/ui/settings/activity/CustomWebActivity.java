@@ -58,10 +58,10 @@ public class CustomWebActivity extends WebSpotmauActivity {
                         callCustomerService();
                         break;
                     case SP_APP_CUSTOM_SERVICE:
-                        AppNavigator.openCustomService(CustomWebActivity.this);
+                        AppNavigator.openFeedback(CustomWebActivity.this);
                         break;
                     case SP_APP_CLOUD_STORAGE:
-                        AppNavigator.openCloudStorage((Context) CustomWebActivity.this);
+                        AppNavigator.openCommonCloudStore((Context) CustomWebActivity.this);
                         break;
                     case SP_APP_WEB_FINISH:
                         finish();
@@ -91,7 +91,7 @@ public class CustomWebActivity extends WebSpotmauActivity {
                         break;
 
                     case rightButton:
-                        AppNavigator.dialPhone(CustomWebActivity.this, "400-555-0100");
+                        AppNavigator.openDialer(CustomWebActivity.this, "400-555-0100");
                         customDialog.cancel();
                         break;
 

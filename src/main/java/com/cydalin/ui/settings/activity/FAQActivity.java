@@ -25,7 +25,7 @@ public class FAQActivity extends BaseSpotmauActivity {
     @Override
     public void initViews() {
         titleBar = findViewById(R.id.layout_title_bar);
-        titleBar.showTitleWithBack("常见问题及解答");
+        titleBar.showBackAndTitle("常见问题及解答");
         // Only the back button acts; button 2 does nothing.
         titleBar.setButtonOnClickCallback(new CustomTitlebar.ButtonOnClickCallback() {
             @Override

@@ -171,7 +171,7 @@ public class FamilyAddMenActivity extends BaseActivity implements AvatarPhotoDia
         if (selectPhoneDialog.isShowing()) {
             return;
         }
-        selectPhoneDialog.showDialog(getFragmentManagerCompat(), "ShowSelectPhoneDialog");
+        selectPhoneDialog.showDialog(getDialogFragmentManager(), "ShowSelectPhoneDialog");
     }
 
     private void refreshAvatar() {

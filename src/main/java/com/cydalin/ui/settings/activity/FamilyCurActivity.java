@@ -188,7 +188,7 @@ public class FamilyCurActivity extends BaseActivity implements View.OnClickListe
         voiceBoxItem.getSwitchToggleButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!FamilyStorage.isFamilyAdmin()) {
+                if (!FamilyStorage.isFamilyHead()) {
                     showToast(R.string.familymag_voicebox_err);
                     setVoiceBoxState(voiceBoxEnabled);
                     return;
@@ -287,7 +287,7 @@ public class FamilyCurActivity extends BaseActivity implements View.OnClickListe
                             public void onDialogDismissed(BaseAlertDialogFragment dialog) {
                                 if (activity.voiceBoxItem.isShown()) {
                                     sendEmptyMessageDelayed(2, 50);
-                                } else if (FamilyStorage.isFamilyAdmin()) {
+                                } else if (FamilyStorage.isFamilyHead()) {
                                     sendEmptyMessageDelayed(3, 50);
                                 } else {
                                     removeCallbacksAndMessages(null);
@@ -310,7 +310,7 @@ public class FamilyCurActivity extends BaseActivity implements View.OnClickListe
                         builder.setDismissListener(new BaseAlertDialogFragment.DismissListener() {
                             @Override
                             public void onDialogDismissed(BaseAlertDialogFragment dialog) {
-                                if (FamilyStorage.isFamilyAdmin()) {
+                                if (FamilyStorage.isFamilyHead()) {
                                     sendEmptyMessageDelayed(3, 50);
                                 } else {
                                     removeCallbacksAndMessages(null);
@@ -328,7 +328,7 @@ public class FamilyCurActivity extends BaseActivity implements View.OnClickListe
                     if (memberGuideShown) {
                         return;
                     }
-                    if (!UserShowGuideUtils.isGuideShown(UserShowGuideUtils.GuideKey.FAMILY_ADD_MEMBER) && FamilyStorage.isFamilyAdmin() && activity.memberHeaderView.isShown()) {
+                    if (!UserShowGuideUtils.isGuideShown(UserShowGuideUtils.GuideKey.FAMILY_ADD_MEMBER) && FamilyStorage.isFamilyHead() && activity.memberHeaderView.isShown()) {
                         builder.setTarget(UserShowGuideUtils.GuideKey.FAMILY_ADD_MEMBER, activity.memberHeaderView);
                         builder.setDismissListener((BaseAlertDialogFragment.DismissListener) null);
                         builder.show(activity.getSupportFragmentManager(), UserShowGuideUtils.GuideKey.FAMILY_ADD_MEMBER.name());
@@ -374,7 +374,7 @@ public class FamilyCurActivity extends BaseActivity implements View.OnClickListe
     }
 
     private boolean canManageFamily() {
-        return FamilyStorage.isFamilyAdmin();
+        return FamilyStorage.isFamilyHead();
     }
 
     private String newTempFilePath(String fileName) {
@@ -486,7 +486,7 @@ public class FamilyCurActivity extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.siv_familymag_switch:
                 UsageReporter.reportAppBehavior("","", "",1, null);
-                AppNavigator.openFamilySwitch(mActivity);
+                AppNavigator.openFamilySwitch(this);
                 break;
             case R.id.siv_familymag_blacklist:
                 startActivity(new Intent(FamilyCurActivity.this, FamilyBlackActivity.class));
@@ -522,10 +522,10 @@ public class FamilyCurActivity extends BaseActivity implements View.OnClickListe
                 presenter.loadMembers(true);
                 break;
             case R.id.tv_familymag_noinvite:
-                presenter.loadInviteData();
+                presenter.loadInviteData(true);
                 break;
             case R.id.tv_familymag_noapply:
-                presenter.loadApplyData();
+                presenter.loadApplyData(true);
                 break;
             default:
                 break;
@@ -535,14 +535,14 @@ public class FamilyCurActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppServices.getMessageManager().registerListener(this);
-        AppServices.getFamilyManager().registerListener(this);
+        AppServices.getMessageManager().addEventListener(this);
+        AppServices.getFamilyManager().setListener(this);
     }
 
     @Override
     protected void onDestroy() {
-        AppServices.getMessageManager().unregisterListener(this);
-        AppServices.getFamilyManager().unregisterListener(this);
+        AppServices.getMessageManager().removeEventListener(this);
+        AppServices.getFamilyManager().removeListener(this);
         super.onDestroy();
     }
 
@@ -598,7 +598,7 @@ public class FamilyCurActivity extends BaseActivity implements View.OnClickListe
         if (user == null || user.user_id <= 0) {
             return;
         }
-        FamilyInfo familyInfo = FamilyStorage.getCurrentFamily();
+        FamilyInfo familyInfo = FamilyStorage.loadFamilyInfo();
         if (familyInfo == null) {
             return;
         }
@@ -660,7 +660,7 @@ public class FamilyCurActivity extends BaseActivity implements View.OnClickListe
             memberLayout.setVisibility(View.VISIBLE);
             memberList.setVisibility(View.VISIBLE);
             noMemberText.setVisibility(View.GONE);
-            memberAdapter.setData(infoList);
+            memberAdapter.setItems(infoList);
         }
     }
 
@@ -677,7 +677,7 @@ public class FamilyCurActivity extends BaseActivity implements View.OnClickListe
             applyLayout.setVisibility(View.VISIBLE);
             applyList.setVisibility(View.VISIBLE);
             noApplyText.setVisibility(View.GONE);
-            applyAdapter.setData(applies);
+            applyAdapter.setItems(applies);
         }
     }
 
@@ -694,13 +694,13 @@ public class FamilyCurActivity extends BaseActivity implements View.OnClickListe
             inviteLayout.setVisibility(View.VISIBLE);
             inviteList.setVisibility(View.VISIBLE);
             noInviteText.setVisibility(View.GONE);
-            inviteAdapter.setData(invites);
+            inviteAdapter.setItems(invites);
         }
     }
 
     private void showMenu(View v) {
         if (addMenuPopup == null) {
-            addMenuPopup = FamilyDialogs.createFamilyMenu(this, 1008);
+            addMenuPopup = FamilyDialogs.showAddMemberMenu(this, 1008);
         }
         if (!addMenuPopup.isShowing()) {
             addMenuPopup.showAsDropDown(v,
@@ -747,7 +747,7 @@ public class FamilyCurActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void openQrCodeSearch() {
-        if (!FamilyDialogs.isCameraUsable(this)) {
+        if (!FamilyDialogs.canUseCamera(this)) {
             showMessage(ResourceUtils.getString(R.string.camera_not_use));
             return;
         }
@@ -764,7 +764,7 @@ public class FamilyCurActivity extends BaseActivity implements View.OnClickListe
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 openQrCodeSearch();
             } else {
-                showHint(R.string.permission_req_deny_camera_hint);
+                showMessage(R.string.permission_req_deny_camera_hint);
             }
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -819,7 +819,7 @@ public class FamilyCurActivity extends BaseActivity implements View.OnClickListe
 
     private void openHeaderGrant() {
         Intent intent = new Intent(this, FamilyHeaderGrantActivity.class);
-        intent.putExtra("family_id", FamilyStorage.getCurrentFamilyId());
+        intent.putExtra("family_id", FamilyStorage.getFamilyId());
         startActivityForResult(intent, 1010);
     }
 
@@ -926,19 +926,19 @@ public class FamilyCurActivity extends BaseActivity implements View.OnClickListe
 
     private void dispatchMessage(SMessage message) {
         String customGo = MessageChecks.getCustomGo(message);
-        int homeId = MessageChecks.getHomeId(message);
+        int homeId = MessageChecks.getHomeId2(message);
 
-        Logger2.logDebug("FamilyCurActivity", "" + customGo + ",cur id == " + FamilyStorage.getCurrentFamilyId() + ",msg id == " + homeId + " === " + message.toString());
+        Logger2.logDebug("FamilyCurActivity", "" + customGo + ",cur id == " + FamilyStorage.getFamilyId() + ",msg id == " + homeId + " === " + message.toString());
         // 授权家庭
         if ("GRANT_HOME_PERM".equals(customGo)) {
-            if (homeId != FamilyStorage.getCurrentFamilyId()) {
+            if (homeId != FamilyStorage.getFamilyId()) {
                 return;
             }
             presenter.loadFamilyInfo();
         }
         // 家庭入住申请
         if ("NEW_USER_JOIN_APPLY".equals(customGo)) {
-            if (homeId != FamilyStorage.getCurrentFamilyId()) {
+            if (homeId != FamilyStorage.getFamilyId()) {
                 return;
             }
             presenter.loadApplies(true);
@@ -946,7 +946,7 @@ public class FamilyCurActivity extends BaseActivity implements View.OnClickListe
         // 接受用户入住
         if ("ACCEPT_INVITE_JOIN_HOME".equals(customGo)) {
             // 非当前家庭
-            if (homeId != FamilyStorage.getCurrentFamilyId()) {
+            if (homeId != FamilyStorage.getFamilyId()) {
                 return;
             }
             presenter.loadMembers(true);
@@ -955,7 +955,7 @@ public class FamilyCurActivity extends BaseActivity implements View.OnClickListe
         }
         // 拒绝用户入住
         if ("REJECT_INVITE_JOIN_HOME".equals(customGo)) {
-            if (homeId != FamilyStorage.getCurrentFamilyId()) {
+            if (homeId != FamilyStorage.getFamilyId()) {
                 return;
             }
             presenter.loadInvites(true);

@@ -180,7 +180,7 @@ public class SearchMemberActivity extends BaseActivity implements View.OnClickLi
      */
     private void openQrScanner() {
         // A missing camera gives a message instead of opening the scanner.
-        if (!FamilyDialogs.isCameraAvailable(this)) {
+        if (!FamilyDialogs.canUseCamera(this)) {
             showToast(ResourceUtils.getString(R.string.camera_not_use));
             return;
         }
@@ -319,7 +319,7 @@ public class SearchMemberActivity extends BaseActivity implements View.OnClickLi
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 openQrScanner();
             } else {
-                showToastRes(R.string.permission_req_deny_camera_hint);
+                showToastResource(R.string.permission_req_deny_camera_hint);
             }
         }
         // The superclass gets the result whatever the request code.

@@ -435,7 +435,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 openQrCode();
                 break;
             case R.id.siv_userinfo_widget: //桌面小部件
-                AppNavigator.openFaceWidget(this);
+                AppNavigator.openWidgetSettings(this);
                 break;
             case R.id.siv_userinfo_fp:    // 指纹
                 AppNavigator.openFingerprintSettings(this);

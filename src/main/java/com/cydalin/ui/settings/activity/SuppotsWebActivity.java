@@ -61,7 +61,7 @@ public class SuppotsWebActivity extends WebSpotmauActivity {
             switch (action) {
                 case "com.cydalin.spotmau.Log.Service.LOG_UPLOAD_SU":
                     // 收到上报log的广播
-                    Logger2.getConfig().setUploading(false);
+                    Logger2.getConfig().setUploadEnabled(false);
 
                     loadRingData();
                     // A missing "upload" extra counts as a failed upload.
@@ -126,11 +126,11 @@ public class SuppotsWebActivity extends WebSpotmauActivity {
      */
     private void uploadLog() {
 
-        Logger2.getConfig().setUploading(true);
+        Logger2.getConfig().setUploadEnabled(true);
 
         showLoading(ResourceUtils.getString(R.string.settings_log_uploading));
 
-        ServiceLocator.getLogger().upload();
+        ServiceLocator.getLogger().uploadLogs();
     }
 
     private void unregisterLogReceiver() {
@@ -276,7 +276,7 @@ public class SuppotsWebActivity extends WebSpotmauActivity {
                     switch (i) {
                         case 0:  // 在线反馈
 
-                            webView.loadPage("https://embed.example/inquiry/add");
+                            webView.startUrlLoading("https://embed.example/inquiry/add");
                             break;
 
                         case 1:  // 上传日志

@@ -105,7 +105,7 @@ public class WidgetSelectActivity extends BaseActivity implements ZoneBatchBindF
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.add(R.id.fl_widget_select_content, fragment);
         transaction.commit();
-        fragment.setCallback((ZoneBatchBindFragment.Callback) this);
+        fragment.setListener((ZoneBatchBindFragment.Callback) this);
         fragment.setPreselected(true);
     }
 

@@ -556,7 +556,7 @@ public class SmDoorPrivilegeEditActivity extends DeviceBaseActivity implements V
             return;
         }
 
-        FamilyDialogs.showAvatar(this, avatarBitmap);
+        FamilyDialogs.showBigAvatar(this, avatarBitmap);
     }
 
     @Override

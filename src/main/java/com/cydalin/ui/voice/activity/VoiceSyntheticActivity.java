@@ -242,7 +242,7 @@ public class VoiceSyntheticActivity extends BaseActivity implements TextWatcher 
             return;
 
         modifyNameDialog = new ModifyNameDialog(this,getString(R.string.voice_modify_name_title),getString(R.string.voice_synthetic_default_name),"",10);
-        modifyNameDialog.setModifyListener(new ModifyNameDialog.ModifyListener() {
+        modifyNameDialog.setListener(new ModifyNameDialog.ModifyListener() {
             @Override
             public void onModify(String newName) {
                 // An empty name falls back to the default name.

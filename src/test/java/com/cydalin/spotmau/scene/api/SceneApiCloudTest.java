@@ -31,7 +31,7 @@ public class SceneApiCloudTest {
     @Test
     public void savedSceneComesBackChangedAndGoesWhenDeleted() throws Exception {
         CloudSession.signUp(cloud, "13800000005", "pw");
-        int home = CloudSession.createHome(cloud, "Home");
+        int home = CloudSession.createHome("Home");
         SceneApi api = ServiceFactory.createTokenService(SceneApi.class, new RequestConfig.Builder().https(true).build());
 
         SceneBeanForV5 scene = new SceneBeanForV5();

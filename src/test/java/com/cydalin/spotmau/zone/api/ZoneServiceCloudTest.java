@@ -39,7 +39,7 @@ public class ZoneServiceCloudTest {
     @Test
     public void savedZoneIsListedWithItsNewName() throws Exception {
         CloudSession.signUp(cloud, "13800000002", "pw");
-        int home = CloudSession.createHome(cloud, "Home");
+        int home = CloudSession.createHome("Home");
         ZoneService service = ServiceFactory.createSignedService(ZoneService.class, new RequestConfig.Builder().rxjava().build());
 
         ApiResponse<ZoneBrief> created = service.createZone(

@@ -363,7 +363,6 @@ public class IPCTutk extends Device implements CameraListener, TutkCameraListene
      * The callback gets the status code of the bind request and this device's id, never the
      * Boolean result. Without a camera UID it gets 1001 and no request is sent.
      */
-    @Override
     public void bindDevice(String ownerId, String otherData, String channelId,
             final ResultCallback<String> callback) {
         if (camera == null || TextUtils.isEmpty(camera.getUID())) {
@@ -1005,9 +1004,12 @@ public class IPCTutk extends Device implements CameraListener, TutkCameraListene
         camera.stopSpeaking(avChannel);
     }
 
-    @Override
+    /**
+     * Unbinds with the camera's id and password, as unbindIPCInternal does; ownerId and flag are
+     * not used.
+     */
     public void unbindDevice(String ownerId, int flag, final ResultCallback<Boolean> callback) {
-        super.unbindDevice(ownerId, flag, new ResultCallback<Boolean>() {
+        unbindIPCInternal(0, false, new ResultCallback<Boolean>() {
 
             @Override
             public void onResultCallback(int errCode, Boolean o) {

@@ -118,7 +118,7 @@ public interface CoapCommands {
     default Command enableRealtimeAudio(ResultCallback<Boolean> callback) {
         return null;
     }
-    default Command check(ResultCallback<Boolean> callback) {
+    default Command formatSd(ResultCallback<Boolean> callback) {
         return null;
     }
     default Command setNames(int flag, String[] tags, ResultCallback<Boolean> callback) {
@@ -142,10 +142,10 @@ public interface CoapCommands {
         return null;
     }
 
-    default Command queryExtra(int level, String key, ResultCallback<JsonPayload2> callback) {
+    default Command verifyPassword(int level, String key, ResultCallback<JsonPayload2> callback) {
         return null;
     }
-    default Command readExtra(int level, String key, ResultCallback<String> callback) {
+    default Command cancelInput(int level, String key, ResultCallback<String> callback) {
         return null;
     }
 
@@ -224,7 +224,7 @@ public interface CoapCommands {
         return batchQueryStatus(keys, callback);
     }
 
-    default Command sendToggle(boolean i, String extra, ResultCallback<JsonPayload2> callback) {
+    default Command switchFeature(boolean i, String extra, ResultCallback<JsonPayload2> callback) {
         return null;
     }
     default Command setLedWhiteLevels(int level, int flags, ResultCallback<Boolean> callback) {

@@ -279,7 +279,7 @@ public class ControlApi extends BaseCoapApi  {
      * of the payload.
      */
     @Override
-    public Command readExtra(int arg1, String arg2, final ResultCallback<String> callback) {
+    public Command cancelInput(int arg1, String arg2, final ResultCallback<String> callback) {
         return sendCommand("ctrl/cancel_input",
                 new PrivilPwdPayload(arg2), new ResultCallback<Boolean>() {
                     @Override
@@ -335,7 +335,7 @@ public class ControlApi extends BaseCoapApi  {
     }
 
     @Override
-    public Command queryExtra(int arg1, String arg2, ResultCallback<JsonPayload2> callback) {
+    public Command verifyPassword(int arg1, String arg2, ResultCallback<JsonPayload2> callback) {
         // UserPwdPayload takes the String first, so the arguments are swapped relative to this
         // signature.
         return sendCommandWithPayload("ctrl/check_pwd", new UserPwdPayload(arg2, arg1), callback);
@@ -352,7 +352,7 @@ public class ControlApi extends BaseCoapApi  {
      * applied to the Command that sendCommand returns.
      */
     @Override
-    public Command check(ResultCallback<Boolean> callback) {
+    public Command formatSd(ResultCallback<Boolean> callback) {
         Command command = sendCommand("ctrl/format_sd", null, callback);
         command.setTtl(40 * 1000);
         command.setReplyTimeout(40 * 1000);
@@ -580,7 +580,7 @@ public class ControlApi extends BaseCoapApi  {
 
 
     /**
-     * Same selection rule as queryWithRange: arg1 == 1 deletes with no payload timeout, anything
+     * Same selection rule as operateFingerprint: arg1 == 1 deletes with no payload timeout, anything
      * else adds with 30. Both get 40 * 1000 locally.
      */
     @Override
@@ -596,7 +596,7 @@ public class ControlApi extends BaseCoapApi  {
         return command;
     }
     @Override
-    public Command sendToggle(boolean arg1, String arg2, ResultCallback<JsonPayload2> callback) {
+    public Command switchFeature(boolean arg1, String arg2, ResultCallback<JsonPayload2> callback) {
         String path = !arg1 ?"ctrl/disable_lock_picked_alarm" :
                 "ctrl/enable_lock_picked_alarm";
         return sendCommandWithPayload(path, new LockPwdPayload(arg2), callback);

@@ -147,7 +147,7 @@ public class OperaCoapApi extends BaseCoapApi {
     }
 
     @Override
-    public Command check(final ResultCallback<Boolean> callback) { //格式化SD卡
+    public Command formatSd(final ResultCallback<Boolean> callback) { //格式化SD卡
         // Timeouts are raised to 40 s after the base class builds the command, so these values
         // replace whatever it set.
         Command command = sendCommand("dev/opera/format_sd", null, callback);
@@ -225,7 +225,7 @@ public class OperaCoapApi extends BaseCoapApi {
     }
 
     @Override
-    public Command readExtra(int type, String pwd, final ResultCallback<String> callback) {
+    public Command cancelInput(int type, String pwd, final ResultCallback<String> callback) {
         // The device answers with success or failure only. The caller always gets a null string,
         // and only the error code tells the outcome.
         return sendCommand("dev/opera/cancel_add_cert", new PrivilPwdPayload(pwd, type), new ResultCallback<Boolean>() {
@@ -494,7 +494,7 @@ public class OperaCoapApi extends BaseCoapApi {
     }
 
     @Override
-    public Command queryExtra(int type, String pwd, final ResultCallback<JsonPayload2> callback) {
+    public Command verifyPassword(int type, String pwd, final ResultCallback<JsonPayload2> callback) {
         return sendCommandWithPayload("dev/opera/check_pwd", new PasswordPayload(pwd, type), callback);
     }
 

@@ -108,11 +108,11 @@ public class SensorRegistry implements DeviceLogService {
         // One payload instance is shared by all five event types, so it must not carry per-event
         // state.
         SensorEventPayload payload = new SensorEventPayload();
-        deviceNode.registerEventType(1, "event/detect_alarm", null, payload);
-        deviceNode.registerEventType(1, "event/detect_sbd", null, payload);
-        deviceNode.registerEventType(1, "event/detect_nbd", null, payload);
-        deviceNode.registerEventType(1, "event/open", null, payload);
-        deviceNode.registerEventType(1, "event/close", null, payload);
+        deviceNode.notifyEvent(1, "event/detect_alarm", null, payload);
+        deviceNode.notifyEvent(1, "event/detect_sbd", null, payload);
+        deviceNode.notifyEvent(1, "event/detect_nbd", null, payload);
+        deviceNode.notifyEvent(1, "event/open", null, payload);
+        deviceNode.notifyEvent(1, "event/close", null, payload);
     }
 
     private void registerSensorTypes(DeviceNode registry) {

@@ -93,7 +93,7 @@ public class SwitcherModifyNameActivity extends BaseActivity {
                 // 判断结果
                 if (code == 200 && data) {
                     // 更新device
-                    DeviceCenter.getInstance().addDevice(device, request.name);
+                    DeviceCenter.getInstance().setName(device, request.name);
                     // 提示结果
                     showMessage(SwitcherModifyNameActivity.this.getString(R.string.device_edit_save_success));
                     // 关闭页面

@@ -292,7 +292,7 @@ public abstract class BaseMadFragment extends BaseFragment implements IDeviceSou
 
     @Override
     public void onPause() {
-        DeviceCenter.getInstance().removeOnDeviceEventListener(this);
+        DeviceCenter.getInstance().removeDeviceAddListener(this);
         super.onPause();
     }
 
@@ -302,7 +302,7 @@ public abstract class BaseMadFragment extends BaseFragment implements IDeviceSou
         refreshDeviceInfo();
         // Paired with the removal in V1, so the listener is registered only while between these
         // two calls.
-        DeviceCenter.getInstance().addOnDeviceEventListener(this);
+        DeviceCenter.getInstance().addDeviceAddListener(this);
     }
 
     @Override

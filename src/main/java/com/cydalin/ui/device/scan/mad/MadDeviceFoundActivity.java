@@ -167,14 +167,14 @@ public class MadDeviceFoundActivity extends BaseActivity implements View.OnClick
     protected void onPause() {
         // Removing the listener here pairs with adding it in onResume. Device-added events
         // therefore only refresh rows while the page is visible.
-        DeviceCenter.getInstance().removeOnDeviceEventListener(this);
+        DeviceCenter.getInstance().removeDeviceAddListener(this);
         super.onPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        DeviceCenter.getInstance().addOnDeviceEventListener(this);
+        DeviceCenter.getInstance().addDeviceAddListener(this);
         // Refreshing on every resume picks up name or zone changes made in the screens opened from
         // the rows.
         refreshInfo();

@@ -275,6 +275,13 @@ public class DoorlockPrivilegeTimeFragment extends PresenterFragment implements 
     }
 
     /**
+     * Shows the privilege's time settings again, after the host changed them.
+     */
+    public void refresh() {
+        refreshAuthViews();
+    }
+
+    /**
      * ALWAYS hides every editor. TIME needs at least one entry in auth_timeList, because it reads
      * index 0.
      */

@@ -44,9 +44,9 @@ public class DoorLockSafetyPresenter extends BasePresenter<DoorLockManager2, Doo
         if (checkOnline(true) && canOperate()) {
             // 确定打开或关闭请来自model的status
             if (hasLockInfo())
-                commander.switchVoice(status.voice == 0);
+                commander.setThreatMode(status.voice == 0);
             else
-                view.showNoLockInfoTip();
+                view.showVolumeDialog();
         } else if (hasLockInfo()) {
             // Resets the switch that the user just flipped, because the command was not sent.
             refreshVoiceSwitch();
@@ -69,13 +69,13 @@ public class DoorLockSafetyPresenter extends BasePresenter<DoorLockManager2, Doo
             // means a switch is already in progress. Any other mode switches back to 1.
             if (status.mode == 1) {
                 if (current)
-                    view.showModeSwitchConfirm();
+                    view.showConfirmDialog();
                 else
-                    commander.switchMode(2);
+                    commander.setMode(2);
             } else if (status.mode == 0) {
                 view.showToast(R.string.doorlock_mode_switching_toast);
             } else {
-                commander.switchMode(1);
+                commander.setMode(1);
             }
         }
     }
@@ -88,7 +88,7 @@ public class DoorLockSafetyPresenter extends BasePresenter<DoorLockManager2, Doo
         }
         refreshDeviceName();
         refreshPasswordStatus();
-        view.setOnline(checkOnline(false));
+        view.updateEnabledState(checkOnline(false));
         if (connectState == DeviceConnectState.Connected) {
             // Only the family head asks for a fresh status, and only when not on a direct
             // Bluetooth connection.
@@ -118,7 +118,7 @@ public class DoorLockSafetyPresenter extends BasePresenter<DoorLockManager2, Doo
         view = getView();
         if (view == null)
             return;
-        AppNavigator.openDoorLockSetting((Activity) view.getContext(), model.getDoorLock().id, index);
+        AppNavigator.openDoorlockUserValidate((Activity) view.getContext(), model.getDoorLock().id, index);
     }
 
     @Override
@@ -142,9 +142,9 @@ public class DoorLockSafetyPresenter extends BasePresenter<DoorLockManager2, Doo
             // Only turning always-open on asks for confirmation. Turning it off, or any change
             // while it is already on, sends the current state directly.
             if (status.always_open == 1 || !on) {
-                commander.switchAlwaysOpen(status.always_open == 1);
+                commander.setAlwaysOpen(status.always_open == 1);
             } else {
-                view.showAlwaysOpenConfirm();
+                view.showClearDialog();
             }
         } else {
             refreshAlwaysOpen();
@@ -167,7 +167,7 @@ public class DoorLockSafetyPresenter extends BasePresenter<DoorLockManager2, Doo
                 return;
             }
             // Flips 0 and 1: a stored 1 sends 0, and a stored 0 sends 1.
-            commander.setLockPickedAlarm(Math.abs(status.lock_picked_alarm - 1));
+            commander.setEnabled(Math.abs(status.lock_picked_alarm - 1));
         } else {
             refreshPickedAlarm();
         }
@@ -185,7 +185,7 @@ public class DoorLockSafetyPresenter extends BasePresenter<DoorLockManager2, Doo
                 openSettingPage(pendingIndex);
                 return;
             }
-            commander.switchRemoteUnlock(status.remote_unlock == 1);
+            commander.setRemoteControl(status.remote_unlock == 1);
         } else {
             refreshRemoteUnlock();
         }
@@ -207,9 +207,9 @@ public class DoorLockSafetyPresenter extends BasePresenter<DoorLockManager2, Doo
                 return;
             }
             if (on) {
-                view.showRemoteOpenDialog();
+                view.showDisableConfirm();
             } else {
-                commander.closeRemoteOpen();
+                commander.disableThread();
             }
         }
     }
@@ -225,9 +225,9 @@ public class DoorLockSafetyPresenter extends BasePresenter<DoorLockManager2, Doo
         }
         if (checkOnline(true) && canOperate()) {
             if (status.threat_pwd == 1) {
-                view.showCloseThreatPasswordDialog();
+                view.showSettingPopup();
             } else {
-                view.showSetThreatPasswordDialog();
+                view.showDeleteDialog();
             }
         }
     }
@@ -249,10 +249,10 @@ public class DoorLockSafetyPresenter extends BasePresenter<DoorLockManager2, Doo
             }
             // Only turning the feature on asks for confirmation. Turning it off is sent directly.
             if (status.multi_validation == 0 && on) {
-                view.showMultiValidationConfirm();
+                view.showRemoveDialog();
             } else {
                 // Same flip as the picked alarm: 1 becomes 0 and 0 becomes 1.
-                commander.setMultiValidation(Math.abs(status.multi_validation - 1));
+                commander.setDoubleVerify(Math.abs(status.multi_validation - 1));
             }
         } else {
             refreshMultiValidation();
@@ -267,11 +267,11 @@ public class DoorLockSafetyPresenter extends BasePresenter<DoorLockManager2, Doo
         // When disabling over Bluetooth without a connection, only a tip is shown. The replay of
         // code 25 passes false so that it reaches requestAuth or the confirm dialog instead.
         if (isBluetoothLock2() && !isBleConnected() && isDisable) {
-            view.showBluetoothConnectTip();
+            view.showWifiHintDialog();
         } else if (isBluetoothLock2() && !isBleConnected()) {
             requestAuth(25);
         } else {
-            view.showDisableConfirm();
+            view.openWifiSetting();
         }
     }
 
@@ -284,17 +284,17 @@ public class DoorLockSafetyPresenter extends BasePresenter<DoorLockManager2, Doo
         // The offline check comes first. A missing status shows the sleep text only when the lock
         // is asleep and not on a Bluetooth connection.
         if (!checkOnline(false)) {
-            view.showThreatPasswordStatus(ResourceUtils.getString(R.string.doorlock_userlist_thread_status_2));
+            view.setThreadText(ResourceUtils.getString(R.string.doorlock_userlist_thread_status_2));
         } else if (status == null) {
             if (isSleep2() && !isBleConnected()) {
-                view.showThreatPasswordStatus(ResourceUtils.getString(R.string.doorlock_mode_sleep));
+                view.setThreadText(ResourceUtils.getString(R.string.doorlock_mode_sleep));
             } else {
-                view.showThreatPasswordStatus(ResourceUtils.getString(R.string.doorlock_no_status));
+                view.setThreadText(ResourceUtils.getString(R.string.doorlock_no_status));
             }
         } else if (status.threat_pwd == 1) {
-            view.showThreatPasswordStatus(ResourceUtils.getString(R.string.doorlock_userlist_thread_status_3));
+            view.setThreadText(ResourceUtils.getString(R.string.doorlock_userlist_thread_status_3));
         } else {
-            view.showThreatPasswordStatus(ResourceUtils.getString(R.string.doorlock_userlist_thread_status_1));
+            view.setThreadText(ResourceUtils.getString(R.string.doorlock_userlist_thread_status_1));
         }
     }
 
@@ -336,7 +336,7 @@ public class DoorLockSafetyPresenter extends BasePresenter<DoorLockManager2, Doo
         refreshRemoteUnlock();
         refreshPickedAlarm();
         refreshVoiceSwitch();
-        view.setOnline(checkOnline(false));
+        view.updateEnabledState(checkOnline(false));
     }
 
     private void refreshBasicInfo() {
@@ -344,16 +344,17 @@ public class DoorLockSafetyPresenter extends BasePresenter<DoorLockManager2, Doo
         if (view == null) {
             return;
         }
-        view.showDeviceInfo(CurrentDevice.getDeviceInfo());
-        view.showAbilities(CurrentDevice.getAbilities());
-        view.showThreatPasswordInfo(CurrentDevice.getThreatPasswordInfo());
-        view.showThreatPasswordStatus(CurrentDevice.getThreatPasswordInfo());
-        view.showUserInfo(CurrentDevice.getUserInfo());
-        view.showFirmwareInfo(CurrentDevice.getFirmwareInfo());
+        // A row shows its sync mark while the lock has not yet confirmed its attribute.
+        view.setVoiceLoading(!model.isVolAttrReady());
+        view.setAlwaysLoading(!model.isAoAttrReady());
+        view.setVerifyLoading(!model.isMvAttrReady());
+        view.setVoice2Loading(!model.isVolAttrReady());
+        view.setAlarmLoading(!model.isLpaAttrReady());
+        view.setThreadLoading(!model.isCpAttrReady());
     }
 
     private void refreshRemoteUnlock() {
-        view.setRemoteUnlockChecked(status != null && status.remote_unlock == 1);
+        view.setRemoteChecked(status != null && status.remote_unlock == 1);
     }
 
     private void refreshDeviceName() {
@@ -364,37 +365,37 @@ public class DoorLockSafetyPresenter extends BasePresenter<DoorLockManager2, Doo
                     ResourceUtils.getString(R.string.str_global_empty_txt) : status.wid;
             // The signal level stays 0 unless the lock is connected remotely.
             if (isRemoteConnected2()) {
-                signalLevel = DoorLockDialogs.getSignalLevel(status.signal);
+                signalLevel = DoorLockDialogs.getWifiIconRes(status.signal);
             }
         } else {
             name = ResourceUtils.getString(R.string.str_global_empty_txt);
         }
-        view.showWidAndSignal(name, signalLevel);
+        view.setWifiName(name, signalLevel);
     }
 
     private void refreshVoiceSwitch() {
-        view.setVoiceChecked(status != null && status.voice != 0);
+        view.setVoice2Checked(status != null && status.voice != 0);
     }
 
     private void refreshVoice() {
         Logger2.logDebug("DoorLockVoice", "status:" + status);
         if (status == null) {
-            view.showVoiceLevel(ResourceUtils.getString(R.string.doorlock_safesettings_voice_2));
+            view.setVoiceText(ResourceUtils.getString(R.string.doorlock_safesettings_voice_2));
         } else {
             // Values outside 0 to 3 leave the previous label unchanged. A null status shows the
             // level 2 text.
             switch (status.voice) {
                 case 0:
-                    view.showVoiceLevel(ResourceUtils.getString(R.string.doorlock_safesettings_voice_0));
+                    view.setVoiceText(ResourceUtils.getString(R.string.doorlock_safesettings_voice_0));
                     break;
                 case 1:
-                    view.showVoiceLevel(ResourceUtils.getString(R.string.doorlock_safesettings_voice_1));
+                    view.setVoiceText(ResourceUtils.getString(R.string.doorlock_safesettings_voice_1));
                     break;
                 case 2:
-                    view.showVoiceLevel(ResourceUtils.getString(R.string.doorlock_safesettings_voice_2));
+                    view.setVoiceText(ResourceUtils.getString(R.string.doorlock_safesettings_voice_2));
                     break;
                 case 3:
-                    view.showVoiceLevel(ResourceUtils.getString(R.string.doorlock_safesettings_voice_3));
+                    view.setVoiceText(ResourceUtils.getString(R.string.doorlock_safesettings_voice_3));
                     break;
             }
         }
@@ -403,32 +404,32 @@ public class DoorLockSafetyPresenter extends BasePresenter<DoorLockManager2, Doo
 
     private void refreshMode() {
         if (checkOnline(false) && status != null) {
-            // Mode 2 (conversation) and mode 0 (switching) disable the switch. When offline or
-            // without a status, it stays enabled.
+            // Mode 1 ticks the normal row; mode 2 (power saving) and mode 0 (switching) tick the
+            // saving row. Offline or without a status, the normal row stays ticked.
             if (status.mode == 2 || status.mode == 0) {
-                view.setModeEnabled(false);
+                view.setTickVisible(false);
             } else {
-                view.setModeEnabled(true);
+                view.setTickVisible(true);
             }
         } else {
-            view.setModeEnabled(true);
+            view.setTickVisible(true);
         }
     }
 
     private void refreshDeviceId() {
-        view.showDeviceId(DoorLockDialogs.formatDeviceId(model.getDoorLock().id));
+        view.setRememberPwdChecked(DoorLockDialogs.loadKeepFlag(model.getDoorLock().id));
     }
 
     private void refreshMultiValidation() {
-        view.setMultiValidationChecked(status != null && status.multi_validation == 1);
+        view.setVerifyChecked(status != null && status.multi_validation == 1);
     }
 
     private void refreshAlwaysOpen() {
-        view.setAlwaysOpenChecked(status != null && status.always_open == 1);
+        view.setAlwaysChecked(status != null && status.always_open == 1);
     }
 
     private void refreshPickedAlarm() {
-        view.setLockPickedAlarmChecked(status != null && status.lock_picked_alarm == 1);
+        view.setAlarmChecked(status != null && status.lock_picked_alarm == 1);
     }
 
     // Re-runs the operation that was waiting for the Bluetooth connection
@@ -496,7 +497,7 @@ public class DoorLockSafetyPresenter extends BasePresenter<DoorLockManager2, Doo
     private boolean canOperate() {
         // A sleeping lock blocks operations only when it is not a Bluetooth lock.
         if (!isBluetoothLock2() && isSleep2()) {
-            view.showSleepTip();
+            view.showDialog();
             return false;
         }
         // The caller may dereference status once this returns true, because null returns false

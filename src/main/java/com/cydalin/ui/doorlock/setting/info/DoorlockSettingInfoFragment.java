@@ -238,7 +238,7 @@ public class DoorlockSettingInfoFragment extends PresenterFragment<DoorlockSetti
         // Runtime permissions exist only from API 23. A null or empty denied list skips the call.
         // Code 1000 is not among the request codes handled in the result method below.
         if ((Build.VERSION.SDK_INT >= 23) && permissions != null && !(permissions.isEmpty())) {
-            a((String[]) permissions.toArray(new String[permissions.size()]), 1000);
+            requestPermissions((String[]) permissions.toArray(new String[permissions.size()]), 1000);
         }
     }
 
@@ -674,7 +674,7 @@ public class DoorlockSettingInfoFragment extends PresenterFragment<DoorlockSetti
     }
 
     private void openPasswordPage() {
-        AppNavigator.openDoorLockThreatPwdForResult(this.activity, this.deviceId, 1001);
+        AppNavigator.openDoorlockThreatPassword(this.activity, this.deviceId, 1001);
     }
 
     /**

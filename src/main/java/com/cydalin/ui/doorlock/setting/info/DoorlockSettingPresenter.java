@@ -3,28 +3,28 @@ package com.cydalin.ui.doorlock.setting.info;
 import com.cydalin.ui.base.BasePresenter2;
 
 /**
- * Settings screen contract, bound to a DoorlockSettingView through BasePresenter2.
+ * Settings screen contract, bound to a DoorlockSettingView through BasePresenter2. The int
+ * arguments are the request codes a replay after verification comes back with.
  */
 public interface DoorlockSettingPresenter extends BasePresenter2<DoorlockSettingView> {
 
-	void loadDoorLock();
+	void toggleVoice();
 
-	void loadDeviceInfo();
+	void onModeSwitch(boolean current, boolean checked);
 
-	void queryOnlineStatus(int typeWifiList);
+	void onAlwaysOpenChanged(boolean on, int current);
 
-	void queryLockInfo();
+	void onLockPickedAlarmChanged(int current);
 
-	void setCareKey(boolean status, int functionIndex);
+	void onRemoteUnlockChanged(int currentIndex);
 
-	void setCareMode(boolean status, int functionIndex);
+	void onRemoteOpenClick(boolean on, int index);
 
-	void setRemoteLock(boolean status, int index);
+	void onThreatPasswordClick();
 
-	void setLanguage(boolean isChecked, boolean position);
+	void setMultiValidation(boolean on, int current);
 
-	void setMute(boolean isChecked);
+	void confirmDisable(boolean isDisable);
 
-	void switchFunction(int functionIndex);
-
+	void refreshPasswordStatus();
 }

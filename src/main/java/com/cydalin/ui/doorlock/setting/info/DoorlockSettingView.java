@@ -3,78 +3,108 @@ package com.cydalin.ui.doorlock.setting.info;
 import com.cydalin.ui.base.BaseView;
 
 /**
- * Calls the settings presenter makes to update the screen. Each set...Checked method takes the
- * state to display. onSettingSuccess and onSettingFailed report the outcome of a write, and
- * onDeviceOffline is a separate case.
+ * Calls the settings presenters make to update the screen. Each set...Checked method takes the
+ * state to display and ends the row's loading; the show... methods open the confirm dialogs and
+ * pages whose answers come back to DoorlockSettingPresenter.
  */
 public interface DoorlockSettingView extends BaseView {
 
-	void showRemoteUnlockClosed();
+	/**
+	 * Confirm turning always-open on.
+	 */
+	void showClearDialog();
 
-	void showOnlineStatus(String status, int iconId);
+	/**
+	 * Confirm switching to the power saving mode.
+	 */
+	void showConfirmDialog();
 
-	void showGuestLanguage(String lan2);
+	/**
+	 * Offer to set a threat password.
+	 */
+	void showDeleteDialog();
 
-	void showAdminLanguage(String lan1);
+	/**
+	 * Opens the voice level page.
+	 */
+	void showVolumeDialog();
 
-	void switchAdminVoice();
+	/**
+	 * The lock sleeps.
+	 */
+	void showDialog();
 
-	void onSettingSuccess();
+	/**
+	 * Confirm turning the threat alarm off.
+	 */
+	void showDisableConfirm();
 
-	void onSettingFailed();
+	/**
+	 * Confirm turning multiple validation on.
+	 */
+	void showRemoveDialog();
 
-	void onDeviceOffline();
+	/**
+	 * Change or turn off the threat password.
+	 */
+	void showSettingPopup();
 
-	void showSyncState(boolean b);
+	/**
+	 * Wi-Fi setup of a Bluetooth lock needs the Bluetooth connection first.
+	 */
+	void showWifiHintDialog();
 
-	void switchSensitivityVoice();
+	/**
+	 * The lock is back in the normal mode.
+	 */
+	void showAlertDialog();
 
-	void showCareMode();
+	void openWifiSetting();
 
-	void switchCareAllVoice();
+	void updateEnabledState(boolean isOnline);
 
-	void setCareKeyChecked(boolean isOpen);
+	void setTickVisible(boolean isNormalMode);
 
-	void setRemoteLockChecked(boolean isOpen);
+	void setAlwaysChecked(boolean isChecked);
 
-	void setKnockVibrateChecked(boolean isOpen);
+	void setRemoteChecked(boolean isChecked);
 
-	void setAutoRelockChecked(boolean isOpen);
+	void setRememberPwdChecked(boolean isChecked);
 
-	void setLatchAlarmChecked(boolean isOpen);
+	void setVerifyChecked(boolean isChecked);
 
-	void setLockTimeoutChecked(boolean isOpen);
+	void setVoice2Checked(boolean isChecked);
 
-	void setOverLimitUnlockChecked(boolean isOpen);
+	void setAlarmChecked(boolean checked);
 
-	void switchOverLimitVoice();
+	void setVoiceLoading(boolean isShowLoading);
 
-	void setLatchPopChecked(boolean isOpen);
+	void setAlwaysLoading(boolean isShowLoading);
 
-	void setMuteChecked(boolean isOpen);
+	void setVerifyLoading(boolean isShowLoading);
 
-	void openWifiSettings();
+	void setVoice2Loading(boolean isShowLoading);
 
-	void setLeftCancelChecked(boolean isChecked);
+	void setAlarmLoading(boolean isShowLoading);
 
-	void changeAdminLanguage();
+	void setThreadLoading(boolean isShowLoading);
 
-	void setGuestLanguageChecked(boolean isChecked);
+	void setThreadText(String text);
 
-	void setCareAllChecked(boolean isChecked);
+	void setVoiceText(String text);
 
-	void setFunctionEnabled(boolean b);
+	void setWifiName(String name, int signalRid);
 
-    // The toast and loading calls of the presenters, on BaseView's own members.
-    default void showToast(int resId) {
-        onRingSelected(resId);
-    }
+	// The toast and loading calls of the presenters, on BaseView's own members.
+	default void showToast(int resId) {
+		onRingSelected(resId);
+	}
 
-    default void showLoading(String text) {
-        onRingNameChanged(text);
-    }
+	default void showLoading(String text) {
+		onRingNameChanged(text);
+	}
 
-    default void hideLoading() {
-        loadRingData();
-    }
+	default void hideLoading() {
+		loadRingData();
+	}
 }

@@ -45,44 +45,44 @@ public class SafeSettingsPresenter extends BasePresenter {
         // Each paired case maps a three-digit code and a longer code to the same message.
         switch (errCode) {
             case 416:
-                screen.showMessage(R.string.dlock_privilege_416);
+                screen.showToast(R.string.dlock_privilege_416);
                 break;
             case 515:
             case 4600:
-                screen.showMessage(R.string.doorlock_already_freezed);
+                screen.showToast(R.string.doorlock_already_freezed);
                 break;
             case 502:
             case 4601:
-                screen.showMessage(R.string.doorlock_mode_conversation_cannot_exc);
+                screen.showToast(R.string.doorlock_mode_conversation_cannot_exc);
                 break;
             case 518:
             case 4602:
-                screen.showMessage(R.string.doorlock_threatpwd_manager_pwderr);
+                screen.showToast(R.string.doorlock_threatpwd_manager_pwderr);
                 // Only this error also resets the threat mode on the model.
-                manager.resetThreatMode();
+                manager.getDoorLock().setPassword(null);
                 break;
             case 1000:
             case 11001:
                 //连接超时
-                screen.showMessage(R.string.dev_err_dev_timeout);
+                screen.showToast(R.string.dev_err_dev_timeout);
                 // Timeout codes show two messages: the timeout text, then the generic
                 // setting-failed text.
                 screen.showMessage(ResourceUtils.getFormattedString(R.string.dlock_privilege_other, ResourceUtils.getString(R.string.dlock_privilege_setting)));
                 break;
             case 501:
             case 11000:
-                screen.showMessage(R.string.dlock_privilege_501);
+                screen.showToast(R.string.dlock_privilege_501);
                 break;
             case 526:
             case 11002:
-                screen.showMessage(R.string.dlock_privilege_526);
+                screen.showToast(R.string.dlock_privilege_526);
                 break;
             case 527:
-                screen.showMessage(R.string.dlock_privilege_527);
+                screen.showToast(R.string.dlock_privilege_527);
                 break;
             case 528:
             case 11003:
-                screen.showMessage(R.string.dlock_privilege_528);
+                screen.showToast(R.string.dlock_privilege_528);
                 break;
             default:
                 // Any code not listed falls back to the generic failure message for the setting.
@@ -102,7 +102,7 @@ public class SafeSettingsPresenter extends BasePresenter {
         }
 
         UsageReporter.reportAppBehavior("shebei-shezhi", "shebei-shezhi-ms",
-                enabled ? "shebei-shezhi-ms-yuanchengguan" : "shebei-shezhi-ms-yuanchengkai", 1, manager.getDevice().id);
+                enabled ? "shebei-shezhi-ms-yuanchengguan" : "shebei-shezhi-ms-yuanchengkai", 1, manager.getDoorLock().id);
 
         // enabled is the switch state before the tap, so the request asks for the opposite.
         // Success shows !enabled on the switch, and failure puts it back to enabled.
@@ -135,10 +135,10 @@ public class SafeSettingsPresenter extends BasePresenter {
 
         // Mode 1 is reported as the normal mode; any other value is reported as the other mode.
         UsageReporter.reportAppBehavior("shebei-shezhi", "shebei-shezhi-ms",
-                mode == 1 ? "shebei-shezhi-ms-moshizhengchang" : "shebei-shezhi-ms-moshishengdian", 1, manager.getDevice().id);
+                mode == 1 ? "shebei-shezhi-ms-moshizhengchang" : "shebei-shezhi-ms-moshishengdian", 1, manager.getDoorLock().id);
 
         screen.showLoading(ResourceUtils.getString(R.string.doorlock_mode_setmode_ing));
-        manager.setMode(mode, null, new ResultCallback<JsonPayload2>() {
+        manager.sendIndexedCommand(mode, null, new ResultCallback<JsonPayload2>() {
             @Override
             public void onResultCallback(int errCode, JsonPayload2 o) {
                 // Loading is hidden first, on both outcomes.
@@ -148,14 +148,14 @@ public class SafeSettingsPresenter extends BasePresenter {
 
                     // Only mode 1 refreshes the whole view before the check state is set.
                     if (mode == 1) {
-                        screen.refreshView();
+                        screen.showAlertDialog();
                     }
-                    screen.setModeChecked(mode == 1);
+                    screen.setTickVisible(mode == 1);
                 } else {
                     handleError(errCode);
                     // On failure the check is restored: it is checked when the requested mode was
                     // not 1.
-                    screen.setModeChecked(mode != 1);
+                    screen.setTickVisible(mode != 1);
                 }
             }
         });
@@ -172,21 +172,21 @@ public class SafeSettingsPresenter extends BasePresenter {
 
         // Value 0 turns double verification off; any other value turns it on.
         UsageReporter.reportAppBehavior("shebei-shezhi", "shebei-shezhi-ms",
-                value == 0 ? "shebei-shezhi-ms-shuangchongguan" : "shebei-shezhi-ms-shuangchong", 1, manager.getDevice().id);
-        manager.setDoubleVerify(value, new ResultCallback<JsonPayload2>() {
+                value == 0 ? "shebei-shezhi-ms-shuangchongguan" : "shebei-shezhi-ms-shuangchong", 1, manager.getDoorLock().id);
+        manager.queryUserList(value, new ResultCallback<JsonPayload2>() {
             @Override
             public void onResultCallback(int errCode, JsonPayload2 o) {
                 if (errCode == 200) {
                     if (value == 0) {
-                        screen.showMessage(R.string.dlock_manager_multi_one);
+                        screen.showToast(R.string.dlock_manager_multi_one);
                     } else {
-                        screen.showMessage(R.string.dlock_manager_multi_double);
+                        screen.showToast(R.string.dlock_manager_multi_double);
                     }
                 } else {
                     handleError(errCode);
                     // On success the switch is left as the user set it. Only failure resets it, to
                     // checked when value was 0.
-                    screen.setDoubleVerifyChecked(value == 0);
+                    screen.setVerifyChecked(value == 0);
                 }
             }
         });
@@ -202,16 +202,16 @@ public class SafeSettingsPresenter extends BasePresenter {
         }
 
         UsageReporter.reportAppBehavior("shebei-shezhi", "shebei-shezhi-ms",
-                "shebei-shezhi-ms-xiepoguanbi", 1, manager.getDevice().id);
+                "shebei-shezhi-ms-xiepoguanbi", 1, manager.getDoorLock().id);
         screen.showLoading(ResourceUtils.getString(R.string.doorlock_thread_loading));
-        manager.disableThread(new ResultCallback<JsonPayload2>() {
+        manager.queryDeviceInfo(new ResultCallback<JsonPayload2>() {
             @Override
             public void onResultCallback(int errCode, JsonPayload2 o) {
                 screen.hideLoading();
                 if (errCode == 200) {
                     screen.showMessage(ResourceUtils.getString(R.string.doorlock_thread_disable_succeed));
                     // After success the status line shows the disabled threat-alarm text.
-                    screen.setStatusText(ResourceUtils.getString(R.string.doorlock_userlist_thread_status_1));
+                    screen.setThreadText(ResourceUtils.getString(R.string.doorlock_userlist_thread_status_1));
                 } else {
                     handleError(errCode);
                 }
@@ -229,10 +229,10 @@ public class SafeSettingsPresenter extends BasePresenter {
         }
 
         UsageReporter.reportAppBehavior("shebei-shezhi", "shebei-shezhi-ms",
-                enabled ? "shebei-shezhi-ms-changkaiguan" : "shebei-shezhi-ms-changkai", 1, manager.getDevice().id);
+                enabled ? "shebei-shezhi-ms-changkaiguan" : "shebei-shezhi-ms-changkai", 1, manager.getDoorLock().id);
         // Same inversion as remote control: enabled is the current state and the request sends its
         // opposite.
-        manager.setAlwaysOpen(!enabled, new ResultCallback<JsonPayload2>() {
+        manager.setLockEnabled(!enabled, new ResultCallback<JsonPayload2>() {
             @Override
             public void onResultCallback(int errCode, JsonPayload2 o) {
                 if (errCode == 200) {
@@ -241,10 +241,10 @@ public class SafeSettingsPresenter extends BasePresenter {
                     } else {
                         screen.showMessage(ResourceUtils.getString(R.string.doorlock_safesettings_enopenalways_su));
                     }
-                    screen.setAlwaysOpenChecked(!enabled);
+                    screen.setAlwaysChecked(!enabled);
                 } else {
                     handleError(errCode);
-                    screen.setAlwaysOpenChecked(enabled);
+                    screen.setAlwaysChecked(enabled);
                 }
             }
         });
@@ -262,7 +262,7 @@ public class SafeSettingsPresenter extends BasePresenter {
         // Enabled maps to threat mode 3 and disabled to 0. No usage report is sent for this
         // setting.
         int threatMode = enabled ? 3 : 0;
-        manager.setThreatMode(threatMode, new ResultCallback<JsonPayload2>() {
+        manager.queryLogList(threatMode, new ResultCallback<JsonPayload2>() {
             @Override
             public void onResultCallback(int errCode, JsonPayload2 o) {
                 if (errCode == 200) {
@@ -270,7 +270,7 @@ public class SafeSettingsPresenter extends BasePresenter {
                 } else {
                     handleError(errCode);
                     // On failure the switch flips back to its state before the tap.
-                    screen.setThreatModeChecked(!enabled);
+                    screen.setVoice2Checked(!enabled);
                 }
             }
         });
@@ -286,7 +286,7 @@ public class SafeSettingsPresenter extends BasePresenter {
         }
 
         // Value 0 disables and any other value enables. Failure restores checked to value == 0.
-        manager.setEnabled(value, new ResultCallback<JsonPayload2>() {
+        manager.switchFeature(value, new ResultCallback<JsonPayload2>() {
             @Override
             public void onResultCallback(int errCode, JsonPayload2 o) {
                 if (errCode == 200) {
@@ -295,10 +295,10 @@ public class SafeSettingsPresenter extends BasePresenter {
                     } else {
                         screen.showMessage(ResourceUtils.getFormattedString(R.string.dlock_privilege_200, ResourceUtils.getString(R.string.dlock_privilege_enable)));
                     }
-                    screen.setEnabledChecked(value != 0);
+                    screen.setAlarmChecked(value != 0);
                 } else {
                     handleError(errCode);
-                    screen.setEnabledChecked(value == 0);
+                    screen.setAlarmChecked(value == 0);
                 }
             }
         });

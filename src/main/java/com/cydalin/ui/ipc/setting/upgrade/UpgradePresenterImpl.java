@@ -24,13 +24,13 @@ public class UpgradePresenterImpl extends BasePresenter<UpgradeView> implements 
     }
 
     private void registerListeners() {
-        model.addListener((UpgradeStatusListener) this);
-        model.addListener((MonitorHost.ConnectStateListener) this);
+        model.addUpgradeStatusListener(this);
+        model.addConnectStateListener(this);
     }
 
     private void unregisterListeners() {
-        model.removeListener((UpgradeStatusListener) this);
-        model.removeListener((MonitorHost.ConnectStateListener) this);
+        model.removeUpgradeStatusListener(this);
+        model.removeConnectStateListener(this);
     }
 
     /**

@@ -9,13 +9,17 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.CheckBox;
 
+import com.cydalin.common.log.Logger2;
+import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.dev.door.bean.DlockPrivilegeTimeInfo;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
@@ -23,6 +27,12 @@ import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class DlockAuthorizationTimeBucketActivityTest {
+
+    @Before
+    public void setUp() {
+        Logger2.init(RuntimeEnvironment.getApplication());
+        ResourceUtils.init(RuntimeEnvironment.getApplication());
+    }
 
     private static DlockAuthorizationTimeBucketActivity open(DlockPrivilegeTimeInfo bucket) {
         Intent intent = new Intent();

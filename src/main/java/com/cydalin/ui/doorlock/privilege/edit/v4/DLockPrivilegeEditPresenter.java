@@ -144,13 +144,13 @@ public class DLockPrivilegeEditPresenter extends BasePresenter<DoorLockInvitePre
      */
     private void updateActionButtons() {
         if (fromType == 0) {
-            view.setDeleteVisible(isUnlockMethodEmpty());
+            view.showPendingState(isUnlockMethodEmpty());
         } else if (info.bind.hasBind()) { // 已有绑定。
             view.onEnableResult(info.base.hasLockId(), info.base.enable);
         } else if (!info.temp.hasTemp()) {
-            view.setEnableChecked(info.base.enable);
+            view.showValidState(info.base.enable);
         } else if (info.temp.temp_id > 0) {
-            view.setTempActions(info.base.hasLockId(), "cancel".equals(info.temp.temp_status));
+            view.onInviteResult(info.base.hasLockId(), "cancel".equals(info.temp.temp_status));
         } else if (!TextUtils.isEmpty(info.temp.temp_phone)) {
             view.onSaveResult(info.base.hasLockId(), "cancel".equals(info.temp.temp_status));
         }
@@ -251,11 +251,11 @@ public class DLockPrivilegeEditPresenter extends BasePresenter<DoorLockInvitePre
 
         boolean unlockMethodEmpty = isUnlockMethodEmpty();
         view.setLoadingFlag(!info.base.enable || !info.base.hasLockId() || unlockMethodEmpty);
-        view.setLockIdLabel(getLockIdLabel());
-        view.setDisplayName(getBindingLabel());
-        view.setAvatarUrl(info.bind.hasBind() ? info.bind.bind_avatar : editInfo.base.avatar);
-        view.setBindText(getBindDisplayName());
-        view.setRemoteLockingChecked(editInfo.base.remoteLocking);
+        view.showId(getLockIdLabel());
+        view.showNickname(getBindingLabel());
+        view.showAvatar(info.bind.hasBind() ? info.bind.bind_avatar : editInfo.base.avatar);
+        view.showBindInfo(getBindDisplayName());
+        view.setRemoteChecked(editInfo.base.remoteLocking);
         view.setBackLockingChecked(editInfo.base.backLocking);
         updateActionButtons();
     }
@@ -266,7 +266,7 @@ public class DLockPrivilegeEditPresenter extends BasePresenter<DoorLockInvitePre
         if (view == null)
             return;
 
-        AppNavigator.openNicknameEditor((Activity) view.getContext(), model.getDoorLock().id, -1, editInfo.base.nickname, length);
+        AppNavigator.openDoorlockSetNickname((Activity) view.getContext(), model.getDoorLock().id, -1, editInfo.base.nickname, length);
     }
 
     @Override
@@ -288,7 +288,7 @@ public class DLockPrivilegeEditPresenter extends BasePresenter<DoorLockInvitePre
             return;
 
         editInfo.base.avatar = avatarName;
-        view.setAvatarUrl(null);
+        view.showAvatar(null);
     }
 
     @Override
@@ -299,13 +299,13 @@ public class DLockPrivilegeEditPresenter extends BasePresenter<DoorLockInvitePre
 
         if (!info.base.enable) {
             view.onRingSelected(R.string.dlock_privil_edit_enable);
-            view.setRemoteLockingChecked(editInfo.base.remoteLocking);
+            view.setRemoteChecked(editInfo.base.remoteLocking);
         } else if (isUnlockMethodEmpty()) {
             view.onRingSelected(R.string.dlock_privil_edit_method_empty);
-            view.setRemoteLockingChecked(editInfo.base.remoteLocking);
+            view.setRemoteChecked(editInfo.base.remoteLocking);
         } else if (!info.bind.hasBind()) {
             view.onRingSelected(R.string.dlock_privil_edit_unbind_hint);
-            view.setRemoteLockingChecked(editInfo.base.remoteLocking);
+            view.setRemoteChecked(editInfo.base.remoteLocking);
         } else {
             // Remote locking also requires an existing binding, not just enable and an unlock
             // method.
@@ -391,7 +391,7 @@ public class DLockPrivilegeEditPresenter extends BasePresenter<DoorLockInvitePre
 
         if (!editInfo.base.hasLockId()) {
             editInfo.base.lock_id = info.base.lock_id;
-            view.setLockIdLabel(getLockIdLabel());
+            view.showId(getLockIdLabel());
             if (editInfo.bind.hasBind() || editInfo.temp.hasTemp()) {
                 // Because a bind or temp entry is present, the next submit goes through
                 // updateAvatar.
@@ -416,7 +416,7 @@ public class DLockPrivilegeEditPresenter extends BasePresenter<DoorLockInvitePre
         // Temp actions run only for status "new". An id greater than 0 removes the invite (1007),
         // otherwise the invite is cancelled (1006).
         if (!info.temp.hasTemp() || !info.temp.temp_status.equals("new")) {
-            view.showTempHint();
+            view.showSaveConfirmDialog();
         } else {
             verifyThenRun(info.temp.temp_id > 0 ? 1007 : 1006);
         }
@@ -433,12 +433,16 @@ public class DLockPrivilegeEditPresenter extends BasePresenter<DoorLockInvitePre
         if (isBluetoothLock2()) {
             verifyThenRun(1008);
         } else if (isSleep2()) {
-            DoorLockDialogs.showHint(view.getContext(), ResourceUtils.getString(R.string.dlock_manager_del_sleep_hint));
+            DoorLockDialogs.showMessageDialog(view.getContext(), ResourceUtils.getString(R.string.dlock_manager_del_sleep_hint));
         } else if (!isRemoteConnected2()) {
-            DoorLockDialogs.showHint(view.getContext(), ResourceUtils.getString(R.string.dlock_manager_del_disconnect_hint));
+            DoorLockDialogs.showMessageDialog(view.getContext(), ResourceUtils.getString(R.string.dlock_manager_del_disconnect_hint));
         } else {
             router.deletePrivilege(info.base.lock_id);
         }
+    }
+
+    public void setType(int type) {
+        fromType = type;
     }
 
     public void applyInvite(int id) {
@@ -518,7 +522,7 @@ public class DLockPrivilegeEditPresenter extends BasePresenter<DoorLockInvitePre
         if (view == null)
             return;
 
-        AppNavigator.openDetail((Activity) view.getContext(), model.getDoorLock().id, length);
+        AppNavigator.openDoorlockUserValidate((Activity) view.getContext(), model.getDoorLock().id, length);
     }
 
     @Override
@@ -567,7 +571,7 @@ public class DLockPrivilegeEditPresenter extends BasePresenter<DoorLockInvitePre
             view.onRingSelected(R.string.dlock_privil_edit_method_empty);
             return;
         }
-        AppNavigator.openShareLock((Activity) view.getContext(), model.getDoorLock().id, info.bind.bind_id, info.base.lock_id, length);
+        AppNavigator.openDoorlockPrivilegeBind((Activity) view.getContext(), model.getDoorLock().id, info.bind.bind_id, info.base.lock_id, length);
     }
 
     /**

@@ -28,7 +28,7 @@ import com.cydalin.ui.doorlock.privilege.time.DoorlockPrivilegeTimeFragment;
 import com.cydalin.ui.usr.utils.FamilyDialogs;
 import com.cydalin.ui.view.CustomDialog;
 import com.cydalin.ui.view.CustomTitlebar;
-import com.cydalin.ui.view.SelectPhotoDialog;
+import com.cydalin.ui.view.AvatarPhotoDialogFragment;
 import com.cydalin.ui.view.SettingIconView;
 import com.cydalin.ui.view.SettingItemView;
 
@@ -37,7 +37,7 @@ import com.cydalin.ui.view.SettingItemView;
  * the presenter, which decides which of the show/on*Result states applies.
  */
 public class DoorlockPrivilegeEditActivity extends PresenterActivity<PrivilegeEditController>
-		implements PrivilegeEditView, View.OnClickListener, SelectPhotoDialog.OnSelectListener {
+		implements PrivilegeEditView, View.OnClickListener, AvatarPhotoDialogFragment.PhotoResultListener {
 	
 	private DoorlockPrivilegeEditActivity activity = DoorlockPrivilegeEditActivity.this;
 	private CustomTitlebar titleBarView;
@@ -57,9 +57,9 @@ public class DoorlockPrivilegeEditActivity extends PresenterActivity<PrivilegeEd
 	private DoorlockPrivilegeTimeFragment timeBucketFragment;
 
 	private Bitmap avatarBitmap;//头像bitmap
-	private SelectPhotoDialog photoDialog;
+	private AvatarPhotoDialogFragment photoDialog;
 	/**
-	 * The file name and size (480) are passed to SelectPhotoDialog when bindViews creates it.
+	 * The file name and size (480) are passed to AvatarPhotoDialogFragment when bindViews creates it.
 	 */
 	private String avatarFileName = "avatar_dlock.jpg";
 	private int avatarSize = 480;//头像处理的大小
@@ -89,11 +89,11 @@ public class DoorlockPrivilegeEditActivity extends PresenterActivity<PrivilegeEd
 	}
 
 	private boolean isBackLockingSupported() {
-		return presenter.isBackLockingSupported();
+		return presenter.isSupportBackLocking2();
 	}
 
 	private boolean isIgnoreLockIdSupported() {
-		return presenter.isIgnoreLockIdSupported();
+		return presenter.isSupportIgnoreLockId2();
 	}
 
 	private void initScreenViews() {
@@ -108,7 +108,7 @@ public class DoorlockPrivilegeEditActivity extends PresenterActivity<PrivilegeEd
 
 					case RighttvBtn:
 						// 编辑保存
-						presenter.save();
+						presenter.hideLoading();
 						break;
 
 					default:
@@ -152,13 +152,13 @@ public class DoorlockPrivilegeEditActivity extends PresenterActivity<PrivilegeEd
 		remoteItem.getSwitchToggleButton().setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				presenter.toggleRemote();
+				presenter.onRemoteLockingToggled();
 			}
 		});
 		backLockingItem.getSwitchToggleButton().setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				presenter.toggleBackLocking();
+				presenter.refresh();
 			}
 		});
 	}
@@ -170,11 +170,11 @@ public class DoorlockPrivilegeEditActivity extends PresenterActivity<PrivilegeEd
 		// A new fragment is created and added only when the lookup returns null; otherwise the
 		// existing instance is kept and no callback is attached.
 		if (null == methodFragment) {
-			methodFragment = DoorlockOpenMethodFragment.newInstance(presenter.getMethodData());
+			methodFragment = DoorlockOpenMethodFragment.newInstance(presenter.getAdapterInfo());
 			methodFragment.setResultCallback(new ResultCallback<DLockAdapterInfo>() {
 				@Override
 				public void onResult(int code, DLockAdapterInfo item) {
-					presenter.onMethodChanged();
+					presenter.onBack();
 					// timeBucketFragment is assigned further down this method; the callback only
 					// reads it when a method result arrives later.
 					timeBucketFragment.refresh();
@@ -189,7 +189,7 @@ public class DoorlockPrivilegeEditActivity extends PresenterActivity<PrivilegeEd
 		// 时间表
 		timeBucketFragment = (DoorlockPrivilegeTimeFragment) fm.findFragmentById(R.id.fl_priviledit_timebucket);
 		if (null == timeBucketFragment) {
-			timeBucketFragment = DoorlockPrivilegeTimeFragment.newInstance(presenter.getTimeData());
+			timeBucketFragment = DoorlockPrivilegeTimeFragment.newInstance(presenter.getCurrentInfo());
 
 			FragmentTransaction transaction = fm.beginTransaction();
 			transaction.add(R.id.fl_priviledit_timebucket, timeBucketFragment);
@@ -201,7 +201,7 @@ public class DoorlockPrivilegeEditActivity extends PresenterActivity<PrivilegeEd
 	 * 加载数据
 	 */
 	private void loadData() {
-		presenter.loadData();
+		presenter.refreshView();
 	}
 
 	@Override
@@ -236,7 +236,7 @@ public class DoorlockPrivilegeEditActivity extends PresenterActivity<PrivilegeEd
 				avatarBitmap = bitmap;
 
 				// 头像上传
-				presenter.uploadAvatar(path);
+				presenter.setAvatar(path);
 				break;
 
 			case 2:
@@ -419,14 +419,14 @@ public class DoorlockPrivilegeEditActivity extends PresenterActivity<PrivilegeEd
 
 	@Override
 	public void showSaveConfirmDialog() {
-		DoorLockDialogs.showConfirmDialog(activity, new CustomDialog.DialogCallback() {
+		DoorLockDialogs.showPrivilDeleteDialog(activity, new CustomDialog.DialogCallback() {
 			@Override
 			public void DialogsCallBack(CustomDialog.ButtonType btnType, CustomDialog dialog) {
 				switch (btnType) {
 					// Only the right button confirms; the left just closes the dialog.
 					case rightButton:
 						dialog.cancel();
-						presenter.onConfirm();
+						presenter.onSave();
 						break;
 
 					case leftButton:
@@ -442,7 +442,7 @@ public class DoorlockPrivilegeEditActivity extends PresenterActivity<PrivilegeEd
 
 	@Override
 	public void onSaveSuccess() {
-		DoorLockDialogs.showSuccessDialog(activity, new CustomDialog.DialogCallback() {
+		DoorLockDialogs.showFinishEditDialog(activity, new CustomDialog.DialogCallback() {
 			@Override
 			public void DialogsCallBack(CustomDialog.ButtonType btnType, CustomDialog dialog) {
 				switch (btnType) {
@@ -463,7 +463,7 @@ public class DoorlockPrivilegeEditActivity extends PresenterActivity<PrivilegeEd
 
 	@Override
 	public void finishView() {
-		DoorLockDialogs.showExitDialog(activity);
+		DoorLockDialogs.showSleepingDialog(activity);
 	}
 
 	@Override
@@ -474,8 +474,8 @@ public class DoorlockPrivilegeEditActivity extends PresenterActivity<PrivilegeEd
 			initScreenViews();
 			initFragments();
 			loadData();
-			photoDialog = SelectPhotoDialog.newInstance(avatarFileName, avatarSize);
-			photoDialog.setOnSelectListener(this);
+			photoDialog = AvatarPhotoDialogFragment.newInstance(avatarFileName, avatarSize);
+			photoDialog.setCallback(this);
 		} else {
 			this.finish();
 		}
@@ -534,13 +534,13 @@ public class DoorlockPrivilegeEditActivity extends PresenterActivity<PrivilegeEd
 				break;
 
 			case R.id.btn_priviledit_btn1:
-				presenter.onFirstButtonClick();
+				presenter.onEnableAction();
 				break;
 			case R.id.btn_priviledit_btn2:
-				presenter.onSecondButtonClick();
+				presenter.onTempAction();
 				break;
 			case R.id.btn_priviledit_btn3:
-				presenter.onThirdButtonClick();
+				presenter.onEditRequested();
 				break;
 			default:
 				break;
@@ -562,14 +562,14 @@ public class DoorlockPrivilegeEditActivity extends PresenterActivity<PrivilegeEd
 						nameItem.getContentTextView().setText(nickname);
 
 						// 修改昵称
-						presenter.updateNickname(nickname);
+						presenter.setNickname(nickname);
 					}
 					break;
 
 				case 1003:
 					// 绑定后重新加载
 					avatarBitmap = null;
-					presenter.reload();
+					presenter.showLoading();
 					break;
 
 				default:
@@ -586,16 +586,16 @@ public class DoorlockPrivilegeEditActivity extends PresenterActivity<PrivilegeEd
 
 	@Override
 	public void onBackPressed() {
-		presenter.onBackPressed();
+		presenter.onConfirmExit();
 	}
 
 	private void onNicknameClicked() {
 		// 修改昵称
-		presenter.startEditNickname(1002);
+		presenter.openNicknameEditor(1002);
 	}
 
 	private void onBindClicked() {
-		presenter.startBind(1003);
+		presenter.shareLock(1003);
 	}
 
 	/**
@@ -603,7 +603,7 @@ public class DoorlockPrivilegeEditActivity extends PresenterActivity<PrivilegeEd
 	 * info yet; a non-OK result for 1001 finishes this activity in onActivityResult.
 	 */
 	private boolean checkPrivilegeInfo() {
-		if (!presenter.hasPrivilegeInfo()) {
+		if (!presenter.hasLockInfo()) {
 			openDetail();
 		}
 
@@ -618,7 +618,7 @@ public class DoorlockPrivilegeEditActivity extends PresenterActivity<PrivilegeEd
 		if (null == avatarBitmap) {
 			showMessage(ResourceUtils.getString(R.string.modify_avatar_setfirst));
 		} else {
-			FamilyDialogs.showImage(this, avatarBitmap);
+			FamilyDialogs.showBigAvatar(this, avatarBitmap);
 		}
 	}
 

@@ -12,37 +12,70 @@ public interface PrivilegeEditController extends BasePresenter2<PrivilegeEditVie
 
     void setAvatar(String avatarPath);
 
-    void loadData();
+    /**
+     * Fills every row and button from the privilege.
+     */
+    void refreshView();
 
-    void switchEnabled();
+    /**
+     * Back to the stored values after a binding changed, then refreshView.
+     */
+    void showLoading();
 
-    DLockAdapterInfo getEditInfo();
+    /**
+     * Save from the title bar: refused while disabled or without an unlock method.
+     */
+    void hideLoading();
 
-    void setPrivilege(int privilege);
-
-    void setUserId(int uid);
-
-    void save();
-
-    void invite();
-
-    void back();
-
-    void sendInvite();
-
-    void setPrivilegeType(int type);
-
-    void removeInvite();
-
-    void cancelInvite();
-
-    void delete();
-
-    void setType(int type);
-
-    DLockAdapterInfo getOriginalInfo();
-
+    /**
+     * Flips back locking.
+     */
     void refresh();
 
-    void init();
+    void onRemoteLockingToggled();
+
+    /**
+     * The copy being edited; the unlock methods screen works on it.
+     */
+    DLockAdapterInfo getAdapterInfo();
+
+    /**
+     * The stored privilege; the time table screen works on it.
+     */
+    DLockAdapterInfo getCurrentInfo();
+
+    /**
+     * The unlock methods changed.
+     */
+    void onBack();
+
+    /**
+     * First button: enable/disable, or invite again.
+     */
+    void onEnableAction();
+
+    /**
+     * Second button: cancel the invite, or ask before deleting.
+     */
+    void onTempAction();
+
+    /**
+     * Third button of a privilege just added: save it.
+     */
+    void onEditRequested();
+
+    /**
+     * Deletes the privilege from the lock.
+     */
+    void onSave();
+
+    void onConfirmExit();
+
+    void finishWithResult(int type);
+
+    void openNicknameEditor(int requestCode);
+
+    void shareLock(int requestCode);
+
+    void openDetail(int requestCode);
 }

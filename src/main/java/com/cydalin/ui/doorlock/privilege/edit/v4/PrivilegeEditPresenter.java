@@ -47,7 +47,7 @@ public class PrivilegeEditPresenter extends BasePresenter {
             view.showLoading(ResourceUtils.getString(R.string.dlock_privil_list_save_loading));
         }
 
-        dataManager.updatePrivilege(info, new ResultCallback<JsonPayload2>() {
+        dataManager.bindAdapter(info, new ResultCallback<JsonPayload2>() {
             @Override
             public void onResultCallback(int i, JsonPayload2 payload) {
                 view.hideLoading();
@@ -67,7 +67,7 @@ public class PrivilegeEditPresenter extends BasePresenter {
         }
         view.showLoading(ResourceUtils.getString(R.string.dlock_privil_list_save_loading));
 
-        dataManager.saveUserInfo(info, new ResultCallback<String>() {
+        dataManager.updatePrivilege(info, new ResultCallback<String>() {
             @Override
             public void onResultCallback(int i, String avatar) {
                 view.hideLoading();
@@ -97,14 +97,14 @@ public class PrivilegeEditPresenter extends BasePresenter {
             view.showLoading(ResourceUtils.getString(R.string.dlock_privil_list_unenabled_loading));
         }
 
-        dataManager.updatePrivilege(info, new ResultCallback<JsonPayload2>() {
+        dataManager.bindAdapter(info, new ResultCallback<JsonPayload2>() {
             @Override
             public void onResultCallback(int i, JsonPayload2 payload2) {
                 view.hideLoading();
                 // opType 2 selects the "setting" wording. Unlike a save, the toast comes before
                 // the owner callback.
                 handleResult(i, 2);
-                owner.onEnableResult(i == 200);
+                owner.toggleEnable(i == 200);
             }
         });
     }
@@ -116,7 +116,7 @@ public class PrivilegeEditPresenter extends BasePresenter {
         }
         view.showLoading(ResourceUtils.getString(R.string.family_invite_men_ing));
 
-        dataManager.inviteMember(info, new ResultCallback<Boolean>() {
+        dataManager.resetInvite(info, new ResultCallback<Boolean>() {
             @Override
             public void onResultCallback(int i, Boolean payload) {
                 if (200 == i) {  //邀请成功
@@ -125,7 +125,7 @@ public class PrivilegeEditPresenter extends BasePresenter {
                     if (temp.invite_id > 0) {
                         view.hideLoading();
                         view.showToast(ResourceUtils.getString(R.string.family_invite_men_su));
-                        owner.onInviteResult(info.temp.invite_id);
+                        owner.applyInvite(info.temp.invite_id);
                     } else {
                         loadInviteIdByUser(temp.temp_id);
                     }
@@ -137,11 +137,11 @@ public class PrivilegeEditPresenter extends BasePresenter {
                         view.showToast(ResourceUtils.getString(R.string.family_invite_men_failed_404));
                     } else if (505 == i) {
                         // 505 and 407 both open the invite dialog for this temp_id with mode 2.
-                        FamilyDialogs.createInviteDialog(view.getContext(), info.temp.temp_id + "", 2).show();
+                        FamilyDialogs.showInvitedDialog(view.getContext(), info.temp.temp_id + "", 2).show();
                     } else if (406 == i) {
                         view.showToast(ResourceUtils.getString(R.string.family_invite_men_failed_406));
                     } else if (407 == i) {
-                        FamilyDialogs.createInviteDialog(view.getContext(), info.temp.temp_id + "", 2).show();
+                        FamilyDialogs.showInvitedDialog(view.getContext(), info.temp.temp_id + "", 2).show();
                     } else {
                         view.showToast(ResourceUtils.getString(R.string.family_invite_men_failed));
                     }
@@ -158,14 +158,14 @@ public class PrivilegeEditPresenter extends BasePresenter {
 
         view.showLoading(ResourceUtils.getString(R.string.dlock_privil_edit_invite_loading));
 
-        dataManager.sendInvite(info, new ResultCallback<Boolean>() {
+        dataManager.resendInvite(info, new ResultCallback<Boolean>() {
             @Override
             public void onResultCallback(int i, Boolean aBoolean) {
                 view.hideLoading();
                 if (i == 200) {
                     view.showToastRes(R.string.dlock_privil_edit_invite_succeed);
 
-                    owner.onInviteSent();
+                    owner.markTempAsNew();
                 } else {
                     view.showToastRes(R.string.dlock_privil_edit_invite_err);
                 }
@@ -180,7 +180,7 @@ public class PrivilegeEditPresenter extends BasePresenter {
         }
         view.showLoading(ResourceUtils.getString(R.string.dlock_privil_edit_cancel_invite_loading));
 
-        dataManager.cancelInvite(info, new ResultCallback<Boolean>() {
+        dataManager.cancelPhoneInvite(info, new ResultCallback<Boolean>() {
             @Override
             public void onResultCallback(int i, Boolean aBoolean) {
                 // 405 counts as cancelled, the same as 200.
@@ -188,7 +188,7 @@ public class PrivilegeEditPresenter extends BasePresenter {
                     if (!info.base.hasLockId()) {
                         view.hideLoading();
                         view.showToastRes(R.string.dlock_privil_edit_cancel_invite_succeed);
-                        owner.onRemoveResult(true);
+                        owner.onConfirmAction(true);
                     } else {
                         // Loading is left up here. deletePrivilege keeps it and does not show its
                         // own message.
@@ -197,7 +197,7 @@ public class PrivilegeEditPresenter extends BasePresenter {
                 } else {
                     view.hideLoading();
                     view.showToastRes(R.string.dlock_privil_edit_cancel_invite_err);
-                    owner.onRemoveResult(false);
+                    owner.onConfirmAction(false);
                 }
             }
         });
@@ -220,13 +220,13 @@ public class PrivilegeEditPresenter extends BasePresenter {
             else {
                 view.hideLoading();
                 view.showToastRes(R.string.dlock_privil_edit_cancel_invite_succeed);
-                owner.onRemoveResult(true);
+                owner.onConfirmAction(true);
             }
             //不须删除邀请记录
             return;
         }
 
-        dataManager.deleteInviteRecord(inviteId, new ResultCallback<String>() {
+        dataManager.cancelInvite(inviteId, new ResultCallback<String>() {
             @Override
             public void onResultCallback(int i, String s) {
                 // Loading is hidden before deletePrivilege, so that method shows its own delete
@@ -238,7 +238,7 @@ public class PrivilegeEditPresenter extends BasePresenter {
                     } else {
                         //删除邀请记录成功
                         view.showToastRes(R.string.dlock_privil_edit_cancel_invite_succeed);
-                        owner.onRemoveResult(true);
+                        owner.onConfirmAction(true);
                     }
 
                 } else {
@@ -249,7 +249,7 @@ public class PrivilegeEditPresenter extends BasePresenter {
                     } else {
                         view.showToast(ResourceUtils.getString(R.string.dlock_privil_edit_cancel_invite_err));
                     }
-                    owner.onRemoveResult(false);
+                    owner.onConfirmAction(false);
                 }
             }
         });
@@ -263,7 +263,7 @@ public class PrivilegeEditPresenter extends BasePresenter {
         if (view == null) {
             return;
         }
-        dataManager.loadInviteList(new ResultCallback<List<FamilyInviteInfo>>() {
+        dataManager.getInviteList(new ResultCallback<List<FamilyInviteInfo>>() {
             @Override
             public void onResultCallback(int code, List<FamilyInviteInfo> familyInviteInfoList) {
                 // The invite itself already succeeded, so the success toast shows even if this
@@ -281,7 +281,7 @@ public class PrivilegeEditPresenter extends BasePresenter {
                         }
                     }
                 }
-                owner.onInviteResult(inviteId);
+                owner.applyInvite(inviteId);
             }
         });
     }
@@ -295,23 +295,23 @@ public class PrivilegeEditPresenter extends BasePresenter {
         // Without BLE, a sleeping lock gets the sleep hint before the remote-connection check is
         // made. In both hint branches no request is sent and the owner gets no result.
         if ((!owner.isBleConnected()) && owner.isSleep2()) {
-            DoorLockDialogs.showHintDialog(view.getContext(), ResourceUtils.getString(R.string.dlock_manager_del_sleep_hint));
+            DoorLockDialogs.showMessageDialog(view.getContext(), ResourceUtils.getString(R.string.dlock_manager_del_sleep_hint));
         } else if ((!owner.isBleConnected()) && (!owner.isRemoteConnected2())) {
-            DoorLockDialogs.showHintDialog(view.getContext(), ResourceUtils.getString(R.string.dlock_manager_del_disconnect_hint));
+            DoorLockDialogs.showMessageDialog(view.getContext(), ResourceUtils.getString(R.string.dlock_manager_del_disconnect_hint));
         } else {
             // This keeps a spinner left up by cancelInvite or removeInvite.
             if (!view.isLoadingShown()) {
                 view.showLoading(ResourceUtils.getString(R.string.dlock_privil_list_del_loading));
             }
 
-            dataManager.deletePrivilege(lockId, new ResultCallback<String>() {
+            dataManager.queryByIndex(lockId, new ResultCallback<String>() {
                 @Override
                 public void onResultCallback(int i, String s) {
                     view.hideLoading();
                     handleResult(i, 1);
                     boolean success = (i == 200);
 
-                    owner.onRemoveResult(success);
+                    owner.onConfirmAction(success);
                 }
             });
         }
@@ -359,7 +359,7 @@ public class PrivilegeEditPresenter extends BasePresenter {
             case 4602:
                 view.showToastRes(R.string.dlock_err_admin_pwd_err);
                 // A rejected admin password is cleared, and the owner is switched to type 1.
-                dataManager.clearAdminPassword();
+                dataManager.clearManagerPassword();
                 owner.setType(1);
                 break;
             case 4603:
