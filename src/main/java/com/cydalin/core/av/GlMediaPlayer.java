@@ -33,6 +33,8 @@ public class GlMediaPlayer extends SurfaceView implements SurfaceHolder.Callback
     /** Frames waiting to be drawn; the oldest is dropped when a new one arrives on a full queue. */
     private static final int MAX_PENDING = 3;
     private static final long FPS_INTERVAL_MS = 40;
+    /** With this many video packets waiting, frames are drawn at once to catch up. */
+    private static final int CATCH_UP_BACKLOG = 10;
 
     protected volatile boolean running = false;
     /** Length of the stream in ms, -1 for live video. */
@@ -158,6 +160,11 @@ public class GlMediaPlayer extends SurfaceView implements SurfaceHolder.Callback
         }
     }
 
+    /** Video packets waiting to be shown; subclasses add what waits upstream of the player. */
+    public int getVideoPacketSize() {
+        return frames.size();
+    }
+
     /** Called on the render thread after a frame was drawn. */
     protected void onFrameDrawn() {
     }
@@ -205,7 +212,7 @@ public class GlMediaPlayer extends SurfaceView implements SurfaceHolder.Callback
                     continue;
                 }
                 long delay = delayFor(frame.pts);
-                if (delay > 0) {
+                if (delay > 0 && getVideoPacketSize() < CATCH_UP_BACKLOG) {
                     Thread.sleep(delay);
                 }
                 Bitmap bitmap = toBitmap(frame);

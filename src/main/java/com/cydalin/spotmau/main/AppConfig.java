@@ -568,6 +568,85 @@ public class AppConfig {
         return context != null ? context.getApplicationInfo().icon : 0;
     }
 
+    public String getSavingGuideUrl() {
+        return cloud.getConfigValue("saving_guide", "https://" + hosts.embedHost + "/yw_service/saving-guide.html");
+    }
+
+    public String getOnlineLockHelpUrl() {
+        return cloud.getConfigValue("online_lock_help", "https://" + hosts.embedHost + "/yw_service/online-lock-help.html");
+    }
+
+    public String getOfflineLockHelpUrl() {
+        return cloud.getConfigValue("offline_lock_help", "https://" + hosts.embedHost + "/yw_service/offline-lock-help.html");
+    }
+
+    public String getDisclaimerUrl() {
+        return cloud.getConfigValue("disclaimer", "https://" + hosts.embedHost + "/yw_service/disclaimer.html");
+    }
+
+    public String getFileDir() {
+        return storageDir + File.separator + "files";
+    }
+
+    public String getHelpUrl() {
+        return local.pad_help_url;
+    }
+
+    /**
+     * Only the cloud config gives this image; without it the value is empty.
+     */
+    public String getAddDeviceImageUrl() {
+        return cloud.getConfigValue("add_device_image", "");
+    }
+
+    /*
+     * Help pages per device category (CategoryNameUtils).
+     */
+
+    public String getMdbName() {
+        return cloud.getConfigValue("faq_mdb_lead", "https://" + hosts.embedHost + "/yw_service/faq-mdb-lead.html");
+    }
+
+    public String getCurtainName() {
+        return getFaqBlindLeadUrl();
+    }
+
+    public String getSensorInfraredName() {
+        return getFaqInfraredLeadUrl();
+    }
+
+    public String getIpcName() {
+        return getFaqIpcLeadUrl();
+    }
+
+    public String getDoorContactName() {
+        return cloud.getConfigValue("faq_door_contact_lead", "https://" + hosts.embedHost + "/yw_service/faq-door-contact-lead.html");
+    }
+
+    public String getCentralBoxName() {
+        return getFaqManagerLeadUrl();
+    }
+
+    public String getOutletName() {
+        return getFaqSocketLeadUrl();
+    }
+
+    public String getSwitcherName() {
+        return getFaqSwitchLeadUrl();
+    }
+
+    public String getDoorbellName() {
+        return getFaqDoorbellLeadUrl();
+    }
+
+    public String getDoorLockName() {
+        return getFaqLockLeadUrl();
+    }
+
+    public String getDefaultName() {
+        return getHelpUrl();
+    }
+
     public String getWechatHost() {
         return cloud.getConfigValue("wechat_host", "wechat");
     }

@@ -94,7 +94,7 @@ public class BindPhoneController extends BasePresenter {
                         // Resumes the countdown only for the last phone a code was sent to, and
                         // only while its window is still open.
                         String contact = CaptchaReqCountDownHelper.getCaptchaToken("bindphone2");
-                        long remain = CaptchaReqCountDownHelper.getRemainTime(CaptchaReqCountDownHelper.CAPTCHA_BIND_SECOND.intValue(), contact);
+                        long remain = CaptchaReqCountDownHelper.getRemainTime(CaptchaReqCountDownHelper.CAPTCHA_TYPE_7.intValue(), contact);
                         if (remain > 0) {
                             BindPhoneController.this.activity.showHint(2, true, contact);
                             BindPhoneController.this.startSecondCountdown(remain);
@@ -124,7 +124,7 @@ public class BindPhoneController extends BasePresenter {
      */
     public void resendFirstCode() {
         if (NetworkUtils.isNetworkAvailable(this.activity)) {
-            long remain = CaptchaReqCountDownHelper.getRemainTime(CaptchaReqCountDownHelper.CAPTCHA_BIND_FIRST.intValue(), this.email);
+            long remain = CaptchaReqCountDownHelper.getRemainTime(CaptchaReqCountDownHelper.CAPTCHA_TYPE_6.intValue(), this.email);
             if (remain > 0) {
                 this.activity.showHint(1, true, this.email);
                 startFirstCountdown(remain);
@@ -146,7 +146,7 @@ public class BindPhoneController extends BasePresenter {
                 if (200 == resultCode) {
                     // The request time and the email are recorded before the 60 s timer starts, so
                     // a later restoreFirstCountdown finds a matching email.
-                    CaptchaReqCountDownHelper.recordCaptchaRequest(CaptchaReqCountDownHelper.CAPTCHA_BIND_FIRST, BindPhoneController.this.email);
+                    CaptchaReqCountDownHelper.recordCaptchaRequest(CaptchaReqCountDownHelper.CAPTCHA_TYPE_6, BindPhoneController.this.email);
                     CaptchaReqCountDownHelper.putCaptchaToken("bindphone1", BindPhoneController.this.email);
                     BindPhoneController.this.startFirstCountdown(60000);
                     BindPhoneController.this.activity.showHint(1, true, BindPhoneController.this.email);
@@ -172,7 +172,7 @@ public class BindPhoneController extends BasePresenter {
                 this.activity.showHint(2, false, null);
                 return;
             }
-            long remain = CaptchaReqCountDownHelper.getRemainTime(CaptchaReqCountDownHelper.CAPTCHA_BIND_SECOND.intValue(), phone);
+            long remain = CaptchaReqCountDownHelper.getRemainTime(CaptchaReqCountDownHelper.CAPTCHA_TYPE_7.intValue(), phone);
             if (remain > 0) {
                 startSecondCountdown(remain);
                 this.activity.showHint(2, true, phone);
@@ -194,7 +194,7 @@ public class BindPhoneController extends BasePresenter {
             public void onResultCallback(int resultCode, CaptchaSendInfo data) {
                 BindPhoneController.this.loadingHelper.dismiss();
                 if (200 == resultCode) {
-                    CaptchaReqCountDownHelper.recordCaptchaRequest(CaptchaReqCountDownHelper.CAPTCHA_BIND_SECOND, phone);
+                    CaptchaReqCountDownHelper.recordCaptchaRequest(CaptchaReqCountDownHelper.CAPTCHA_TYPE_7, phone);
                     CaptchaReqCountDownHelper.putCaptchaToken("bindphone2", phone);
                     BindPhoneController.this.startSecondCountdown(60000);
                     BindPhoneController.this.activity.showHint(2, true, phone);
@@ -300,7 +300,7 @@ public class BindPhoneController extends BasePresenter {
     public void restoreFirstCountdown() {
         String phone = CaptchaReqCountDownHelper.getCaptchaToken("bindphone1");
         if (this.email != null && this.email.equals(phone)) {
-            long remain = CaptchaReqCountDownHelper.getRemainTime(CaptchaReqCountDownHelper.CAPTCHA_BIND_FIRST.intValue(), phone);
+            long remain = CaptchaReqCountDownHelper.getRemainTime(CaptchaReqCountDownHelper.CAPTCHA_TYPE_6.intValue(), phone);
             if (remain > 0) {
                 this.activity.showHint(1, true, this.email);
                 startFirstCountdown(remain);

@@ -190,7 +190,7 @@ public class FamilyCurPresenter extends BasePresenter {
         // Cleared before the request so a merge cannot run on old data. On a non-200 reply it
         // stays false, so the combined list is not shown.
         applyLoaded = false;
-        AppServices.getFamilyManager().getApplyList("getApplyMemberList", FamilyStorage.getFamilyId(), new ResultCallback<List<FamilyApplicant>>() {
+        AppServices.getFamilyManager().getHomeApplys("getApplyMemberList", FamilyStorage.getFamilyId(), new ResultCallback<List<FamilyApplicant>>() {
             @Override
             public void onResultCallback(int err, List<FamilyApplicant> data) {
                 if (isNeedLoadingDialog) {
@@ -269,7 +269,7 @@ public class FamilyCurPresenter extends BasePresenter {
             loadingHelper.show(ResourceUtils.getString(R.string.familymag_getmemberlist_ing));
         }
 
-        AppServices.getFamilyManager().getMembers("getMembers", FamilyStorage.getFamilyId(), new ResultCallback<List<FamilyMemberInfo>>() {
+        AppServices.getFamilyManager().getHomeMembers("getMembers", FamilyStorage.getFamilyId(), new ResultCallback<List<FamilyMemberInfo>>() {
             @Override
             public void onResultCallback(int err, List<FamilyMemberInfo> data) {
                 if (loading) {
@@ -368,7 +368,7 @@ public class FamilyCurPresenter extends BasePresenter {
         // Cleared before the request so mergeInviteList waits for this reply. It stays false on
         // failure.
         inviteLoaded = false;
-        AppServices.getFamilyManager().getInviteList("getInviteMemberList", new ResultCallback<List<FamilyInviteInfo>>() {
+        AppServices.getFamilyManager().getInvites("getInviteMemberList", new ResultCallback<List<FamilyInviteInfo>>() {
             @Override
             public void onResultCallback(int err, List<FamilyInviteInfo> data) {
                 Logger2.logDebug("FamilyCurActivity", "getInviteMemberList :status == " + err + ", data == " + data);
@@ -405,7 +405,7 @@ public class FamilyCurPresenter extends BasePresenter {
         }
         // Posts the same what 1 as loadInvites. The merge runs after each reply but builds the
         // list only once all three invite flags are set.
-        AppServices.getFamilyManager().getUnregisteredInviteList("getInviteMemberList", FamilyStorage.getFamilyId(), new ResultCallback<List<FamilyUnregisterInviteInfo>>() {
+        AppServices.getFamilyManager().getUnregisteredInvites("getInviteMemberList", FamilyStorage.getFamilyId(), new ResultCallback<List<FamilyUnregisterInviteInfo>>() {
             @Override
             public void onResultCallback(int status, List<FamilyUnregisterInviteInfo> data) {
                 Logger2.logDebug("FamilyCurActivity", "getInviteUnregisterList :status == " + status + ", data == " + data);
@@ -545,7 +545,7 @@ public class FamilyCurPresenter extends BasePresenter {
         applyLoaded = false;
         deviceLoaded = false;
         loadingHelper.show(ResourceUtils.getString(R.string.familymag_getfamilyinfo_ing));
-        AppServices.getFamilyManager().getHomeInfo("getHomeInfo", familyId, fields, new ResultCallback<FamilyInfo>() {
+        AppServices.getFamilyManager().queryFamilyInfo("getHomeInfo", familyId, fields, new ResultCallback<FamilyInfo>() {
             @Override
             public void onResultCallback(int err, FamilyInfo data) {
                 if (200 == err && data != null) {
@@ -708,7 +708,7 @@ public class FamilyCurPresenter extends BasePresenter {
      */
     public void checkHomeExists() {
         activity.showLoading(ResourceUtils.getString(R.string.family_exist_home_loading));
-        AppServices.getFamilyManager().existHome("exist_home", FamilyStorage.getFamilyId(), new ResultCallback<Boolean>() {
+        AppServices.getFamilyManager().grantHomePerm("exist_home", FamilyStorage.getFamilyId(), new ResultCallback<Boolean>() {
             @Override
             public void onResultCallback(int err, Boolean aBoolean) {
                 activity.dismissLoading();
@@ -740,7 +740,7 @@ public class FamilyCurPresenter extends BasePresenter {
      */
     public void deleteHome() {
         activity.showLoading(ResourceUtils.getString(R.string.family_del_home_loading));
-        AppServices.getFamilyManager().deleteHome("tag_del_home", FamilyStorage.getFamilyId(), new ResultCallback<Boolean>() {
+        AppServices.getFamilyManager().auditInvite("tag_del_home", FamilyStorage.getFamilyId(), new ResultCallback<Boolean>() {
             @Override
             public void onResultCallback(int err, Boolean aBoolean) {
                 activity.dismissLoading();

@@ -147,7 +147,7 @@ public class SettingPresenter extends BasePresenter {
         // Runs while the user is still logged in. After that the session, stored password,
         // devices, queued commands and lock notifications are cleared in turn.
         DeviceTokenRequest deviceTokenRequest = new DeviceTokenRequest(null, PushTokenReporter.getToken(),
-                "phone", App.getInstance().getConfig().getAppKey(),
+                "phone", App.getInstance().getConfig().getAppId(),
                 AppInfoUtils.getAppVersion(ApplicationHelper.getInstance().getApplication()));
         DeviceTokenRepositoryImpl.getInstance().registerToken(deviceTokenRequest, null);
 
@@ -187,7 +187,7 @@ public class SettingPresenter extends BasePresenter {
                         for (UserProfile.LinkedAccount account : info.linked_accounts) {
                             // updateWechatStatus runs once for each linked account whose host
                             // matches the configured host.
-                            if (App.getInstance().getConfig().getLinkedAccountHost().equals(account.host)) {
+                            if (App.getInstance().getConfig().getHost().equals(account.host)) {
                                 activity.updateWechatStatus(info);
                             }
                         }

@@ -27,7 +27,7 @@ import com.cydalin.ui.BaseActivity;
 import com.cydalin.ui.scene.add.SceneAddDialog;
 import com.cydalin.ui.smartctrl.adapter.SceneState;
 import com.cydalin.ui.view.CustomDialog;
-import com.cydalin.ui.widget.ProgressHinter;
+import com.cydalin.common.util.LoadingDialog;
 import app.component.AppServices;
 
 public class SceneDialogs {
@@ -289,7 +289,7 @@ public class SceneDialogs {
                         break;
                     case rightButton:
                         // The context must be an Activity or this cast throws.
-                        final ProgressHinter hinter = new ProgressHinter((Activity) context);
+                        final LoadingDialog hinter = new LoadingDialog((Activity) context);
                         hinter.show(ResourceUtils.getString(R.string.scene_del_ing_hint));
                         AppServices.getDeviceDataService().deleteScene(scene, new ResultCallback<Boolean>() {
                             @Override
@@ -309,6 +309,6 @@ public class SceneDialogs {
     }
 
     public static void showAddSceneDialog(BaseActivity activity) {
-        new SceneAddDialog().showDialog(activity.getHostFragmentManager(), "showSelectAddDialog");
+        new SceneAddDialog().showDialog(activity.getDialogFragmentManager(), "showSelectAddDialog");
     }
 }

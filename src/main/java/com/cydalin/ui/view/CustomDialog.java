@@ -214,6 +214,13 @@ public class CustomDialog extends BaseDialog {
         }
     }
 
+    // 只显示右侧button
+    public void showSingleButton() {
+        leftButton.setVisibility(View.GONE);
+        dividerView.setVisibility(View.GONE);
+        rightButton.setVisibility(View.VISIBLE);
+    }
+
     public void setDividerVisible(boolean visible) {
         if (visible) {
             dividerView.setVisibility(View.VISIBLE);
@@ -230,6 +237,10 @@ public class CustomDialog extends BaseDialog {
             setButtonTexts(ResourceUtils.getString(leftButtonTextId),
                     ResourceUtils.getString(rightButtonTextId));
         }
+    }
+
+    public void setButtonTexts(int leftButtonTextId, int rightButtonTextId) {
+        setButtonTextRes(leftButtonTextId, rightButtonTextId);
     }
 
     public void setButtons(int leftButtonTextId, int rightButtonTextId) {

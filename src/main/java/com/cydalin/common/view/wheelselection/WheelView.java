@@ -167,6 +167,13 @@ public class WheelView extends View {
         invalidate();
     }
 
+    /**
+     * The wheel draws no scroll animation, so the row is selected at once either way.
+     */
+    public void setCurrentItem(int index, boolean animated) {
+        setCurrentItem(index);
+    }
+
     public void addChangedListener(OnWheelChangedListener listener) {
         changedListeners.add(listener);
     }

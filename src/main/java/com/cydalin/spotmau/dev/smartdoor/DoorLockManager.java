@@ -68,7 +68,7 @@ public class DoorLockManager implements LockCallback {
         params.put("dev_id", doorId);
 
         LockApi api = ServiceFactory.createTokenService(LockApi.class, new RequestConfig.Builder().https(true).build());
-        api.getLockPrivileges(params).enqueue(new Callback<ArrayList<BluetoothDlockPriInfo>>() {
+        api.queryLockPrivileges(params).enqueue(new Callback<ArrayList<BluetoothDlockPriInfo>>() {
             @Override
             public void onResponse(Call<ArrayList<BluetoothDlockPriInfo>> call, Response<ArrayList<BluetoothDlockPriInfo>> response) {
                 if (callback != null) {
@@ -100,7 +100,7 @@ public class DoorLockManager implements LockCallback {
      */
     public void fetchLockAvatar(final String userId, final LockUserTempReq req, final ResultCallback<String> callback) {
         LockApi api = ServiceFactory.createTokenService(LockApi.class, new RequestConfig.Builder().https(true).build());
-        api.getLockUserTemps(req).enqueue(new Callback<ArrayMap<String, LockUserTemp>>() {
+        api.updateLockPrivileges(req).enqueue(new Callback<ArrayMap<String, LockUserTemp>>() {
             @Override
             public void onResponse(Call<ArrayMap<String, LockUserTemp>> call, Response<ArrayMap<String, LockUserTemp>> response) {
                 ArrayMap<String, LockUserTemp> result = response.body();
@@ -129,7 +129,7 @@ public class DoorLockManager implements LockCallback {
     public void fetchEncryptedPassword(String userId, String deviceId, String plainPwd, final ResultCallback<String> callback) {
         GeneratePwdReq req = new GeneratePwdReq(deviceId, UserSettings.getUserToken(), plainPwd, null);
         LockApi api = ServiceFactory.createSignedService(LockApi.class, new RequestConfig.Builder().https(true).build());
-        api.generatePassword(req).enqueue(new Callback<ApiResponse<GeneratePwdRes.GeneratePwdResult>>() {
+        api.generatePwd(req).enqueue(new Callback<ApiResponse<GeneratePwdRes.GeneratePwdResult>>() {
             @Override
             public void onResponse(Call<ApiResponse<GeneratePwdRes.GeneratePwdResult>> call, Response<ApiResponse<GeneratePwdRes.GeneratePwdResult>> response) {
                 ApiResponse<GeneratePwdRes.GeneratePwdResult> res = response.body();

@@ -185,7 +185,7 @@ public class SmartDoorDevice extends DeviceBase {
      */
     private void checkUnlockPrivilege(boolean remoteUnlock, int remoteAuthMethod, int remoteFactor, final ResultCallback<Boolean> finalCallback) {
         DeviceNode deviceNode = (DeviceNode) ComponentRegistry.getComponent(DeviceNode.class);
-        deviceNode.getState().queryMemberPrivileges(remoteUnlock, remoteAuthMethod, remoteFactor, new ResultCallback<ArrayList<MemberPrivilegeInfo>>() {
+        deviceNode.getState().getMemberPrivileges(remoteUnlock, remoteAuthMethod, remoteFactor, new ResultCallback<ArrayList<MemberPrivilegeInfo>>() {
 
             @Override
             public void onResultCallback(int code, ArrayList<MemberPrivilegeInfo> result) {
@@ -224,7 +224,7 @@ public class SmartDoorDevice extends DeviceBase {
         LockPwdInfo p = new LockPwdInfo();
         p.privil_id = null;
         p.encrypt_pwd = pwd;
-        final Attr<LockPwdInfo> pwdAttr = new Attr<>("ulk", p);
+        final Attr pwdAttr = new Attr("ulk", p);
 
         sendDevOperationV4(pwdAttr, callback);
     }

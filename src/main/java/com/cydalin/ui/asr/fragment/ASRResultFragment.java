@@ -358,7 +358,7 @@ public class ASRResultFragment extends ASRBaseFragment implements View.OnClickLi
                 swipeLayout.setRefreshing(false);
             }
         };
-        AppServices.getModuleManager().getAsrModule().getHistoryService().queryHistory(FamilyStorage.getFamilyId(), newerThan, resultCallback);
+        AppServices.getComponents().getAsrComponent().getService().loadRecords(FamilyStorage.getFamilyId(), newerThan, resultCallback);
     }
 
     /**

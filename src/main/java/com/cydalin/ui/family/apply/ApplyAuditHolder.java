@@ -128,7 +128,7 @@ public class ApplyAuditHolder extends BaseFamilyHolder<FamilyApplicant> {
 
     private void auditApply(final String action, final boolean addblack) {
         dialogHelper.showLoading(ResourceUtils.getString(R.string.familymag_audit_applys_ing));
-        AppServices.getFamilyManager().auditApply("auditapply", FamilyStorage.getFamilyId(), item.user_id, action, new ResultCallback<String>() {
+        AppServices.getFamilyManager().inviteMember("auditapply", FamilyStorage.getFamilyId(), item.user_id, action, new ResultCallback<String>() {
             @Override
             public void onResultCallback(int status, String data) {
                 Logger2.logVerbose("FamilyApplyHolder", "auditApply:" + status + data);
@@ -167,7 +167,7 @@ public class ApplyAuditHolder extends BaseFamilyHolder<FamilyApplicant> {
      */
     public void addToBlacklist() {
         dialogHelper.showLoading(ResourceUtils.getString(R.string.familymag_addblack_ing));
-        AppServices.getFamilyManager().addBlackUser("addBlackUser", FamilyStorage.getFamilyId(), item.user_id, new ResultCallback<String>() {
+        AppServices.getFamilyManager().postRequest("addBlackUser", FamilyStorage.getFamilyId(), item.user_id, new ResultCallback<String>() {
             @Override
             public void onResultCallback(int status, String data) {
                 Logger2.logVerbose("FamilyApplyHolder", "addBlackUser:" + status + data);

@@ -178,8 +178,8 @@ public class InviteMemberHolder extends BaseFamilyHolder<FamilyInviteInfo> {
         dialogHelper.showLoading(ResourceUtils.getString(R.string.family_invite_men_ing));
         FamilyInviteInfo inviteInfo = item;
         AppServices.getFamilyManager()
-                .resetInvite("resetInvite", FamilyStorage.getFamilyId(),
-                        inviteInfo.user_id, new ResultCallback<Boolean>() {
+                .setMemberRole("resetInvite", FamilyStorage.getFamilyId(),
+                        inviteInfo.user_id, null, 0, new ResultCallback<Boolean>() {
                             @Override
                             public void onResultCallback(int code, Boolean results) {
                                 // Loading is dismissed before branching, so every result code ends
@@ -218,7 +218,7 @@ public class InviteMemberHolder extends BaseFamilyHolder<FamilyInviteInfo> {
      */
     private void deleteInviteRecord() {
         dialogHelper.showLoading(ResourceUtils.getString(R.string.family_invite_men_delrecord_ing));
-        AppServices.getFamilyManager().deleteInviteRecord("deletedRecord",
+        AppServices.getFamilyManager().setHomeInfo("deletedRecord",
                 item.invite_id, new ResultCallback<String>() {
                     @Override
                     public void onResultCallback(int code, String results) {

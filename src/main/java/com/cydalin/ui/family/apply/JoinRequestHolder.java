@@ -98,7 +98,7 @@ public class JoinRequestHolder extends BaseFamilyHolder<FamilyUserInvite> {
     public void auditInvite(String auditStatus) {
         dialogHelper.showLoading(ResourceUtils.getString(R.string.familymag_audit_applys_ing));
         FamilyUserInvite familyUserInvite = item;
-        AppServices.getFamilyManager().auditInvite("auditInvite",
+        AppServices.getFamilyManager().deleteUser("auditInvite",
                 familyUserInvite.home_id, auditStatus,
                 new ResultCallback<Boolean>() {
                     @Override

@@ -104,12 +104,12 @@ public class DetectionSensitivitySelectActivity extends BaseActivity implements 
         super.onCreate(savedInstanceState);
         // The listener is registered here and removed in onDestroy, so DeviceCenter keeps no
         // reference after the screen is gone.
-        DeviceCenter.getInstance().addOnNamedAttributeListener(this);
+        DeviceCenter.getInstance().addOnRealtimeStateListener(this);
     }
 
     @Override
     protected void onDestroy() {
-        DeviceCenter.getInstance().removeOnNamedAttributeListener(this);
+        DeviceCenter.getInstance().removeOnRealtimeStateListener(this);
 
         super.onDestroy();
 

@@ -239,7 +239,7 @@ public class IPCSettingActivity  extends BaseActivity implements MonitorHost.Nam
 
     @Override
     protected void onPause() {
-        DeviceCenter.getInstance().removeOnDeviceEventListener(this);
+        DeviceCenter.getInstance().removeDeviceAddListener(this);
         DeviceCenter.getInstance().removeOnConnectionChangeListener(this);
         ipcPresenter.unregister();
         ipcPresenter.removeListener(this);
@@ -251,7 +251,7 @@ public class IPCSettingActivity  extends BaseActivity implements MonitorHost.Nam
         super.onResume();
         // Listeners added here are removed in onPause, so device, connection and upgrade events
         // arrive only while the screen is in the foreground.
-        DeviceCenter.getInstance().addOnDeviceEventListener(this);
+        DeviceCenter.getInstance().addDeviceAddListener(this);
         DeviceCenter.getInstance().addOnConnectionChangeListener(this);
         ipcPresenter.register();
         ipcPresenter.addListener(this);

@@ -61,12 +61,12 @@ public class MdbCommentSelectActivity extends BaseActivity implements IDeviceSou
     private void registerDeviceListener() {
         // The cast picks the DeviceAddedListener overload, since this class implements several
         // listener interfaces.
-        DeviceCenter.getInstance().addOnDeviceEventListener((IDeviceSourceOperation.DeviceAddedListener) this);
+        DeviceCenter.getInstance().addDeviceAddListener((IDeviceSourceOperation.DeviceAddedListener) this);
     }
 
 
     private void unregisterDeviceListener() {
-        DeviceCenter.getInstance().removeOnDeviceEventListener((IDeviceSourceOperation.DeviceAddedListener) this);
+        DeviceCenter.getInstance().removeDeviceAddListener((IDeviceSourceOperation.DeviceAddedListener) this);
     }
 
     @Override
@@ -241,7 +241,7 @@ public class MdbCommentSelectActivity extends BaseActivity implements IDeviceSou
     }
 
     @Override
-    public void onDeviceAdded(DeviceBase changedDevice) {
+    public void onDeviceAdded2(DeviceBase changedDevice) {
         Logger2.logDebug(TAG, "onDeviceChanged device:" + changedDevice);
         // Reacts only to this page's device. When device is null, all events are ignored.
         if (!(this.device == null) && this.device.id.equals(changedDevice.id)) {

@@ -35,7 +35,7 @@ public class MdbAddSucGuideActivity extends BaseActivity implements MonitorHost.
      * 注册设备属性监听
      */
     private void initStatusBar() {
-        DeviceCenter.getInstance().addDeviceListener(this);
+        DeviceCenter.getInstance().addOnRealtimeStateListener(this);
     }
 
     /**
@@ -61,7 +61,7 @@ public class MdbAddSucGuideActivity extends BaseActivity implements MonitorHost.
      * 设备属性监听的反注册
      */
     private void unregisterDeviceListener() {
-        DeviceCenter.getInstance().removeDeviceListener(this);
+        DeviceCenter.getInstance().removeOnRealtimeStateListener(this);
     }
 
     /**

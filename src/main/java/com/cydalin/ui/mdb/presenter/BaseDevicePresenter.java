@@ -107,7 +107,7 @@ public abstract class BaseDevicePresenter implements MainView, MonitorHost.Attri
 
     public void registerListeners() {
         DeviceCenter.getInstance().addOnRealtimeStateListener(this);
-        DeviceCenter.getInstance().addOnDeviceEventListener(this);
+        DeviceCenter.getInstance().addDeviceAddListener(this);
         DeviceCenter.getInstance().addOnConnectionChangeListener(this);
         DeviceCenter.getInstance().addOnDeviceListListener(this);
     }
@@ -272,7 +272,7 @@ public abstract class BaseDevicePresenter implements MainView, MonitorHost.Attri
 
     public void unregisterListeners() {
         DeviceCenter.getInstance().removeOnRealtimeStateListener(this);
-        DeviceCenter.getInstance().removeOnDeviceEventListener(this);
+        DeviceCenter.getInstance().removeDeviceAddListener(this);
         DeviceCenter.getInstance().removeOnConnectionChangeListener(this);
         DeviceCenter.getInstance().removeOnDeviceListListener(this);
     }

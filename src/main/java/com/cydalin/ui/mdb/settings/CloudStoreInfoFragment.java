@@ -53,8 +53,8 @@ public class CloudStoreInfoFragment extends BaseMdbConfigFragment implements Vie
 		// is built.
 		if (null == formatDialog) {
 			formatDialog = new CustomDialog(getContext());
-			formatDialog.setMessage(R.string.ipc_setting_format_tips);
-			formatDialog.setButtonTexts(R.string.common_cancel, R.string.common_ok);
+			formatDialog.setMessage(getString(R.string.ipc_setting_format_tips));
+			formatDialog.setButtonTexts(getString(R.string.common_cancel), getString(R.string.common_ok));
 			formatDialog.setDialogCallback(new CustomDialog.DialogCallback() {
 				@Override
 				public void DialogsCallBack(CustomDialog.ButtonType type, CustomDialog dialog) {

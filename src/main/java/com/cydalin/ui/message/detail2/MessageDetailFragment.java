@@ -148,7 +148,7 @@ public class MessageDetailFragment extends BaseFragment implements MessageEventL
     }
 
     private void loadDeviceInfo() {
-        CoreFactory.getCloudApi().getStorageInfo(deviceId, new ResultCallback<ArrayList<CloudStorageInfo>>() {
+        CoreFactory.getCloudApi().getDeviceProfile(deviceId, new ResultCallback<ArrayList<CloudStorageInfo>>() {
             @Override
             public void onResultCallback(int code, ArrayList<CloudStorageInfo> cloudStorageInfos) {
                 // Empty or null results leave the adapter unchanged. Only the first storage entry
@@ -209,7 +209,7 @@ public class MessageDetailFragment extends BaseFragment implements MessageEventL
                 if (code == 200) {
                     if (data.linked_accounts != null && !data.linked_accounts.isEmpty()) {
                         for (UserProfile.LinkedAccount linkedAccount : data.linked_accounts) {
-                            if (App.getInstance().getConfig().getHostId().equals(linkedAccount.host)) {
+                            if (App.getInstance().getConfig().getHost().equals(linkedAccount.host)) {
                                 updateSettingTip(false);
                                 return;
                             }

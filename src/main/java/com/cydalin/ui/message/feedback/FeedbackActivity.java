@@ -65,6 +65,11 @@ public class FeedbackActivity extends BaseActivity3<FeedbackPresenter> implement
     }
 
     @Override
+    public Context getContext() {
+        return this;
+    }
+
+    @Override
     public void bindViews() {
         this.titleBar = this.findViewById(R.id.ct_title);
         this.titleBar.showBackTitleAndRightIcon(ResourceUtils.getString(R.string.support_online_title), R.drawable.navbar_log_selector);

@@ -1,5 +1,6 @@
 package com.cydalin.ui.onekey.activity;
 
+import com.cydalin.spotmau.R;
 import android.view.View;
 import android.widget.ExpandableListView;
 

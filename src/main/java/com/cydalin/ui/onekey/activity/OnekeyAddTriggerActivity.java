@@ -1,8 +1,9 @@
 package com.cydalin.ui.onekey.activity;
 
+import com.cydalin.spotmau.R;
 import android.content.Intent;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 
 import app.base.BasePresenter;

@@ -1,5 +1,6 @@
 package com.cydalin.ui.onekey.activity;
 
+import com.cydalin.spotmau.R;
 import android.os.Bundle;
 import android.util.Log;
 

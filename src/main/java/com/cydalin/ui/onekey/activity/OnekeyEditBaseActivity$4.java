@@ -1,5 +1,6 @@
 package com.cydalin.ui.onekey.activity;
 
+import com.cydalin.spotmau.R;
 import com.cydalin.business.scene.bean.ControlScene;
 import com.cydalin.business.scene.manager.SceneConflictManager;
 import com.cydalin.common.ResultCallback;

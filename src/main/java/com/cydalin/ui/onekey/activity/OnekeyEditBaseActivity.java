@@ -1,5 +1,6 @@
 package com.cydalin.ui.onekey.activity;
 
+import com.cydalin.spotmau.R;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.widget.EditText;

@@ -82,7 +82,7 @@ public class DelayPickerDialog extends NumberPickerDialogFragment implements Vie
     }
 
     @Override
-    protected String resetFragmentFlags() {
+    protected String getCurrentData() {
         ControlScene scene = AppServices.getDeviceDataService().getEditingScene();
         return formatDelay(scene.delay);
     }

@@ -46,7 +46,7 @@ public class SceneEditSession {
 
         if (nSceneId != -1) {
             // 编辑已有的场景
-            ControlScene controlScene = AppServices.getDeviceDataService().getScene(nSceneId);
+            ControlScene controlScene = AppServices.getDeviceDataService().getSceneById(nSceneId);
             // If the scene is not found, or cloning throws, the editing scene is not replaced and
             // keeps its previous value.
             if (controlScene != null) {

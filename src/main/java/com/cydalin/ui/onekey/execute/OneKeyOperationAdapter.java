@@ -56,7 +56,7 @@ public class OneKeyOperationAdapter extends BaseExpandableListAdapter {
 
         device = DeviceCenter.getInstance().getDevice(devId);
 
-        scene = AppServices.getInstance().getUserManager();
+        scene = AppServices.getDeviceDataService().getEditingScene();
 
         // With no device the adapter has no groups and no children.
         if (device == null)
@@ -414,7 +414,7 @@ public class OneKeyOperationAdapter extends BaseExpandableListAdapter {
         }
 
         if (needSave)
-            AppServices.getInstance().saveScene(scene);
+            AppServices.getDeviceDataService().saveScene(scene);
     }
 
     @Override

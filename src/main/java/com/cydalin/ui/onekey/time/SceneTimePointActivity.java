@@ -86,7 +86,7 @@ public class SceneTimePointActivity extends BaseActivity implements OnClickListe
 		TimingRange rangeData = new TimingRange();
 		timingIndex = getIntent().getIntExtra("INDEX", -1);
 		if (timingIndex >= 0) {
-			rangeData = (TimingRange) AppServices.getDeviceDataService().getUserManager()
+			rangeData = (TimingRange) AppServices.getDeviceDataService().getEditingScene()
 					.getTiming2().get(timingIndex);
 			// Stored times are in seconds; the fields here hold milliseconds.
 			beginTime = rangeData.trig_bgn_time * 1000l;
@@ -180,7 +180,7 @@ public class SceneTimePointActivity extends BaseActivity implements OnClickListe
 		rangeData.repeat = repeat;
 
 		ControlScene scene = AppServices.getDeviceDataService()
-				.getUserManager();
+				.getEditingScene();
 		List<TimingRange> timingList = scene.getTiming2();
 		if (timingIndex >= 0) {
 			// Editing replaces the entry in place; creating appends one at the end.

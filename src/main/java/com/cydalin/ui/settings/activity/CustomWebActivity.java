@@ -135,8 +135,8 @@ public class CustomWebActivity extends WebSpotmauActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The tips show only when url equals the configured WxSubMsgUrl; null is checked first.
-        if (url != null && url.equals(App.getInstance().getConfig().getWxSubMsgUrl())) {
+        // The tips show only when url equals the configured WechatGuideUrl; null is checked first.
+        if (url != null && url.equals(App.getInstance().getConfig().getWechatGuideUrl())) {
             showUnbindTips();
         }
     }

@@ -8,7 +8,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import app.base.BasePresenter;
-import com.cydalin.main.AppManager;
+import com.cydalin.spotmau.main.App;
 import com.cydalin.ui.BaseSpotmauActivity;
 import com.cydalin.ui.view.CustomTitlebar;
 
@@ -51,7 +51,7 @@ public class FAQActivity extends BaseSpotmauActivity {
         configureWebSettings();
         // This is loaded after configureWebSettings, so JavaScript, zoom and no-cache already
         // apply to the first page.
-        webView.loadUrl(AppManager.getInstance().getAppConfig().getFaqUrl());
+        webView.loadUrl(App.getInstance().getConfig().getServiceFaqUrl());
     }
 
     private void configureWebSettings() {

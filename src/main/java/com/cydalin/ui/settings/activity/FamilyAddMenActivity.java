@@ -243,7 +243,7 @@ public class FamilyAddMenActivity extends BaseActivity implements AvatarPhotoDia
         // A null user returns quietly and leaves the screen as it is.
         if (null == userInfo) return;
         onRingNameChanged(ResourceUtils.getString(R.string.family_unregister_invite_ing));
-        AppServices.getFamilyManager().inviteMember("inviteMember", FamilyStorage.getFamilyId(), userInfo.user_id, new ResultCallback<Boolean>() {
+        AppServices.getFamilyManager().setMemberRole("inviteMember", FamilyStorage.getFamilyId(), userInfo.user_id, null, 0, new ResultCallback<Boolean>() {
             @Override
             public void onResultCallback(int i, Boolean aBoolean) {
                 loadRingData();

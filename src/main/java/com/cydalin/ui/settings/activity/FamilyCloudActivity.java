@@ -110,7 +110,7 @@ public class FamilyCloudActivity extends BaseActivity {
                 builder.append(",");
             }
         }
-        CoreFactory.getCloudApi().queryCloudStorage(builder.toString(), new ResultCallback<ArrayList<CloudStorageInfo>>() {
+        CoreFactory.getCloudApi().getDeviceProfile(builder.toString(), new ResultCallback<ArrayList<CloudStorageInfo>>() {
             @Override
             public void onResultCallback(int status, ArrayList<CloudStorageInfo> cloudStorageInfoList) {
                 loadRingData();
@@ -126,7 +126,7 @@ public class FamilyCloudActivity extends BaseActivity {
     }
 
     private void loadCloudMemory() {
-        AppServices.getFamilyManager().queryCloudMemory(new ResultCallback<Long>() {
+        AppServices.getFamilyManager().getServerTime(new ResultCallback<Long>() {
             @Override
             public void onResultCallback(int i, Long aLong) {
                 if (200 == i) {

@@ -153,7 +153,7 @@ public class FamilyDevPrivilegeActivity extends BaseActivity {
             changedList.add(value);
 
         }
-        AppServices.getDeviceService().updateMemberPrivileges(FamilyStorage.getFamilyId(), userId, changedList, new ResultCallback<Boolean>() {
+        AppServices.getDeviceService().setMemberPrivileges(FamilyStorage.getFamilyId(), userId, changedList, new ResultCallback<Boolean>() {
             @Override
             public void onResultCallback(int i, Boolean aBoolean) {
                 loadRingData();

@@ -105,7 +105,7 @@ public class SearchMemInfoActivity extends BaseActivity {
      */
     private void initStatusBar() {
         showLoading(ResourceUtils.getString(R.string.family_unregister_invite_ing));
-        AppServices.getFamilyManager().inviteMember("inviteMember", FamilyStorage.getFamilyId(), userInfo.user_id,
+        AppServices.getFamilyManager().setMemberRole("inviteMember", FamilyStorage.getFamilyId(), userInfo.user_id, null, 0,
                 new ResultCallback<Boolean>() {
                     @Override
                     public void onResultCallback(int i, Boolean data) {

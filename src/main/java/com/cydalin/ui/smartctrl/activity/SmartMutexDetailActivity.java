@@ -1,5 +1,6 @@
 package com.cydalin.ui.smartctrl.activity;
 
+import com.cydalin.spotmau.R;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;

@@ -182,7 +182,7 @@ public abstract class AbstractSceneItemHolder extends BaseSceneViewHolder {
             return;
         }
         final LoadingDialog loading = new LoadingDialog((Activity) context);
-        List<ControlScene> list = AppServices.getSceneManager().getScenes();
+        List<ControlScene> list = AppServices.getSceneManager().getSceneList();
         if (list == null || list.isEmpty()) {
             return;
         }

@@ -236,7 +236,7 @@ public class RecommendSceneManager {
         // showScenePreview relies on this to find the copy.
         StringHasher hasher = new StringHasher();
         String fileName = hasher.hashString(path);
-        return App.getInstance().getConfig().getCacheDir() + File.separator + fileName;
+        return App.getInstance().getConfig().getCacheDirPath() + File.separator + fileName;
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.cydalin.ui.smartctrl.view;
 
+import com.cydalin.spotmau.R;
 import android.content.Context;
 import android.util.AttributeSet;
 

@@ -58,7 +58,7 @@ public class HomeCommonListActivity extends BaseActivity implements HomeZoneMana
         DeviceCenter.getInstance().addOnRealtimeStateListener(this);
         DeviceCenter.getInstance().addOnConnectionChangeListener(this);
         DeviceCenter.getInstance().addOnDeviceListListener(this);
-        AppServices.getDeviceDataService().addSceneListener(this);
+        AppServices.getDeviceDataService().addListener(this);
     }
 
     /**
@@ -79,7 +79,7 @@ public class HomeCommonListActivity extends BaseActivity implements HomeZoneMana
                 // The screen closes from the save callback, so the loading dialog stays up until
                 // the server answers.
                 loadingDialog8.show("正在设置常用项排序");
-                HomeZoneManager.getInstance().saveItems(homeItems, true, new ResultCallback<Boolean>() {
+                HomeZoneManager.getInstance().setHomeZoneItems(homeItems, true, new ResultCallback<Boolean>() {
                     @Override
                     public void onResultCallback(int status, Boolean data) {
                         loadingDialog8.dismiss();
@@ -116,7 +116,7 @@ public class HomeCommonListActivity extends BaseActivity implements HomeZoneMana
         DeviceCenter.getInstance().removeOnRealtimeStateListener(this);
         DeviceCenter.getInstance().removeOnConnectionChangeListener(this);
         DeviceCenter.getInstance().removeOnDeviceListListener(this);
-        AppServices.getDeviceDataService().removeSceneListener(this);
+        AppServices.getDeviceDataService().removeListener(this);
     }
 
     private void showFragment(){

@@ -1,9 +1,10 @@
 package com.cydalin.ui.zone.bean;
 
+import com.cydalin.spotmau.R;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;

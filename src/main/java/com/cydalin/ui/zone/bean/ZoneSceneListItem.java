@@ -257,7 +257,7 @@ public class ZoneSceneListItem extends RecyclerView.ViewHolder implements View.O
         }
 
         // Prefer the locally stored copy of the scene when one exists
-        ControlScene localScene = AppServices.sceneManager().getScene(mSceneInfo.sceneId);
+        ControlScene localScene = AppServices.sceneManager().getSceneById(mSceneInfo.sceneId);
         // This swap comes after the button state above. The button reflects the scene that was
         // passed in, while the icon, the name and later clicks use the local copy.
         if(localScene != null) {

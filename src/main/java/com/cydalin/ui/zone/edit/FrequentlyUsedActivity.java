@@ -28,7 +28,7 @@ public class FrequentlyUsedActivity extends BaseActivity {
     private void initStatusBar() {
         HomeZoneManager manager = HomeZoneManager.getInstance();
         List<Object> devices = adapter.getSelectedDevices();
-        manager.saveItems(devices, false, new ResultCallback<Boolean>() {
+        manager.setHomeZoneItems(devices, false, new ResultCallback<Boolean>() {
             @Override
             public void onResultCallback(int errorCode, Boolean result) {
                 // Only error code 200 counts as success, and only then does the page close. Any

@@ -327,7 +327,7 @@ public class FrequentlyUsedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 ControlScene curScen = (ControlScene) item.data;
                 // The stored scene supplies only sceneId. The name, icon and zone are bound from
                 // the record looked up now, and the row is left unbound if the lookup finds none.
-                ControlScene scen = AppServices.getDeviceDataService().getScene(curScen.sceneId);
+                ControlScene scen = AppServices.getDeviceDataService().getSceneById(curScen.sceneId);
                 if (scen != null) {
                     bindScene(scen);
                 }

@@ -110,7 +110,7 @@ public class ZoneManageViewHolder extends RecyclerView.ViewHolder implements Vie
     @Override
     public void onClick(View v) {
         // If no zone has been bound yet, -1 is passed as the group id.
-        AppNavigator.startZoneDetail(mContext, mLocationInfo == null ? -1 : mLocationInfo.groupId);
+        AppNavigator.openGroupDetail(mContext, mLocationInfo == null ? -1 : mLocationInfo.groupId);
     }
 
     @Override
@@ -203,7 +203,7 @@ public class ZoneManageViewHolder extends RecyclerView.ViewHolder implements Vie
             final ModifyNameDialog dialog = new ModifyNameDialog((BaseActivity) mActivity,
                     ResourceUtils.getString(R.string.room_modify_name_title),
                     RoomUtils.getGroupDisplayName(mLocationInfo), "", 10);
-            dialog.setModifyListener(new ModifyNameDialog.ModifyListener() {
+            dialog.setListener(new ModifyNameDialog.ModifyListener() {
                 @Override
                 public void onModify(String houseName) {
                     // An empty name is rejected here without calling the service.

@@ -81,7 +81,7 @@ public class ZoneDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         final LoadingDialog dialog = new LoadingDialog((Activity) context);
         dialog.show("正在删除常用项");
 
-        HomeZoneManager.getInstance().saveItems(items, false, new ResultCallback<Boolean>() {
+        HomeZoneManager.getInstance().setHomeZoneItems(items, false, new ResultCallback<Boolean>() {
             @Override
             public void onResultCallback(int code, Boolean obj) {
                 dialog.dismiss();

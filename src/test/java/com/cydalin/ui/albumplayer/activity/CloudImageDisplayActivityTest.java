@@ -7,13 +7,22 @@ import android.widget.ImageView;
 
 import com.cydalin.spotmau.R;
 
+import com.cydalin.common.log.Logger2;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class CloudImageDisplayActivityTest {
+
+    @Before
+    public void initLog() {
+        Logger2.init(RuntimeEnvironment.getApplication());
+    }
 
     @Test
     public void pinchZoomsInStepsAndNeverBelowOriginalSize() {

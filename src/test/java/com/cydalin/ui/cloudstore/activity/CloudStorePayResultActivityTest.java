@@ -13,6 +13,10 @@ import com.cydalin.common.event.PayEvent;
 import com.cydalin.spotmau.R;
 
 import org.junit.After;
+import com.cydalin.common.log.Logger2;
+import com.cydalin.common.util.ResourceUtils;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +28,12 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class CloudStorePayResultActivityTest {
+
+    @Before
+    public void initLog() {
+        Logger2.init(RuntimeEnvironment.getApplication());
+        ResourceUtils.init(RuntimeEnvironment.getApplication());
+    }
 
     private final List<Object> events = new ArrayList<>();
     private final EventBus.Subscriber subscriber = new EventBus.Subscriber() {

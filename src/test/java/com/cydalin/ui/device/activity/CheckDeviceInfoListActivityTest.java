@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.cydalin.common.log.Logger2;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.coredev.coap.payload.PlaceholderDevice;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.spotmau.coredev.hal.DeviceBase;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +25,12 @@ import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class CheckDeviceInfoListActivityTest {
+
+    @Before
+    public void setUp() {
+        // PhoneApplication starts the logger; the tests run on the plain Application
+        Logger2.init(RuntimeEnvironment.getApplication());
+    }
 
     @After
     public void tearDown() {
@@ -45,8 +53,10 @@ public class CheckDeviceInfoListActivityTest {
     /** The check result lists the known devices by name, numbered, under online and offline. */
     @Test
     public void listsOnlineAndOfflineDevicesByName() {
-        DeviceCenter.getInstance().updateDevices(Arrays.asList(
-                device("d1", "Hall light"), device("d2", "Front door"), device("d3", "Garage")));
+        for (DeviceBase device : Arrays.asList(device("d1", "Hall light"), device("d2", "Front door"),
+                device("d3", "Garage"))) {
+            DeviceCenter.getInstance().addDevice(device);
+        }
 
         CheckDeviceInfoListActivity activity = open(
                 new ArrayList<>(Arrays.asList("d1", "d2")), new ArrayList<>(Arrays.asList("d3")));

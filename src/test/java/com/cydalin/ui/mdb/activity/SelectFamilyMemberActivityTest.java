@@ -13,6 +13,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.family.bean.FamilyMemberInfo;
 
+import com.cydalin.common.log.Logger2;
+import com.cydalin.common.util.ResourceUtils;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +28,12 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SelectFamilyMemberActivityTest {
+
+    @Before
+    public void initLog() {
+        Logger2.init(RuntimeEnvironment.getApplication());
+        ResourceUtils.init(RuntimeEnvironment.getApplication());
+    }
 
     private SelectFamilyMemberActivity open(boolean firstSelected) {
         ArrayList<FamilyMemberInfo> members = new ArrayList<>();

@@ -14,6 +14,7 @@ import com.cydalin.business.user.UserManager;
 import com.cydalin.business.user.bean.User;
 import com.cydalin.business.user.utils.TokenUtils;
 import com.cydalin.common.OnCallback;
+import com.cydalin.common.ResultCallback;
 import com.cydalin.common.util.JsonUtils;
 import com.cydalin.common.util.LogUtils;
 import com.cydalin.core.command.bean.ResPayload;
@@ -190,7 +191,7 @@ public enum RecordType{
 	}
 
 	@Override
-	public void reqSecureData(User usr, final OnCallback<SecureData> cb) {
+	public void reqSecureData(User usr, final ResultCallback<SecureData> cb) {
 		// A contact already in the local DB skips the cloud request. The callback then gets 200
 		// with null data, so callers must read ipcContact rather than the payload.
 		if(readLocalData()){
@@ -203,9 +204,9 @@ public enum RecordType{
 			req.device_id = this.id;
 			LogUtils.d(TAG, "req get ipc secure data " + req);
 			CloudAPI.requestData(TAG, 107, req,
-					new GetIPCSecDataRes(), new OnResultCallback<GetIPCSecDataRes>() {
+					new GetYooseeSecDataRes(), new OnResultCallback<GetYooseeSecDataRes>() {
 						@Override
-						public void onSuccess(GetIPCSecDataRes data) {
+						public void onSuccess(GetYooseeSecDataRes data) {
 							LogUtils.d(TAG, "res get ipc secure data err " + data);
 							if(data == null){
 								if(cb != null){
@@ -245,10 +246,10 @@ public enum RecordType{
 	}
 
 	@Override
-	public void reqExtraData(OnCallback<ExtendData> cb){
+	public void reqExtendData(ResultCallback<ExtendData> cb){
 	}
 	
-	public void reqUpdateExtraData(User usr, OnCallback<Boolean> cb){
+	public void reqUpdateExtendData(User usr, ResultCallback<Boolean> cb){
 	}
 	
 	/**
@@ -288,7 +289,7 @@ public enum RecordType{
 			}});
 	}
 	
-	public void reqUpdateSecureData(User usr, final OnCallback<Boolean> cb){
+	public void reqUpdateSecureData(User usr, final ResultCallback<Boolean> cb){
 		// Returns 1003 with null, and sends no request, when the contact, its id or its password
 		// is missing or empty.
 		if(ipcContact == null || TextUtils.isEmpty(ipcContact.contactId) 

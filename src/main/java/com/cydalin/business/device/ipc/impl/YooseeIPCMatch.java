@@ -22,6 +22,7 @@ import com.cydalin.business.family.utils.FamilyUtils;
 import com.cydalin.business.user.UserManager;
 import com.cydalin.business.user.bean.User;
 import com.cydalin.common.OnCallback;
+import com.cydalin.common.ResultCallback;
 import com.cydalin.common.util.LogUtils;
 import com.cydalin.common.util.NetworkUtils;
 import com.cydalin.core.hal.bean.Device;
@@ -346,7 +347,7 @@ public class YooseeIPCMatch implements IDeviceMatch,IDeviceFind.OnDeviceFindList
 				case 1://has pwd
 					if (isExisted) {
 						LogUtils.d(TAG, "req ipc2 ecure info#"+ipc.id);
-						ipc.reqSecureData(null, new OnCallback<SecureData>() {
+						ipc.reqSecureData(null, new ResultCallback<SecureData>() {
 							@Override
 							public void onResultCallback(int status, final SecureData data) {
 								if (200 == status) {
@@ -389,7 +390,7 @@ public class YooseeIPCMatch implements IDeviceMatch,IDeviceFind.OnDeviceFindList
 	 */
 	private void reqGetYooseSecureInfo(final YooseeIPC ipc) {
 		LogUtils.d(TAG, "req ipc ecure info#"+ipc.id);
-		ipc.reqSecureData(null, new OnCallback<SecureData>() {
+		ipc.reqSecureData(null, new ResultCallback<SecureData>() {
 			@Override
 			public void onResultCallback(int status, SecureData data) {
 				if (200 == status) {
@@ -407,7 +408,7 @@ public class YooseeIPCMatch implements IDeviceMatch,IDeviceFind.OnDeviceFindList
 	 */
 	private void reqUpdateYooseSecureInfo(final YooseeIPC ipc) {
 		LogUtils.d(TAG, "req update ipc secure info#"+ipc.id);
-		ipc.reqUpdateSecureData(null, new OnCallback<Boolean>() {
+		ipc.reqUpdateSecureData(null, new ResultCallback<Boolean>() {
 			@Override
 			public void onResultCallback(int status, Boolean data) {
 				LogUtils.d(TAG, "req update ipc secure info#"+ipc.id+"-"+status);

@@ -210,7 +210,7 @@ public class SoundSettingFragment extends BaseMvpFragment<SoundSettingPresenter>
         if (bundle != null) {
             String ipcId = bundle.getString("device_id");
             if (!TextUtils.isEmpty(ipcId)) {
-                DeviceBase device = DeviceCenter.getInstance().getDeviceById(ipcId);
+                DeviceBase device = DeviceCenter.getInstance().getDevice(ipcId);
                 if (device instanceof BaseIPC) {
                     ipc = (BaseIPC) device;
                 }

@@ -48,7 +48,7 @@ public class StorageFragment extends BaseMvpFragment<StoragePresenter> implement
         if (null == formatDialog) {
             formatDialog = new CustomDialog(getContext());
             formatDialog.setContentText(R.string.ipc_setting_format_tips);
-            formatDialog.setButtonTexts(R.string.common_cancel, R.string.common_ok);
+            formatDialog.setButtonTexts(getString(R.string.common_cancel), getString(R.string.common_ok));
             formatDialog.setCallback(new CustomDialog.DialogCallback() {
                 @Override
                 public void DialogsCallBack(CustomDialog.ButtonType btType, CustomDialog dialog) {

@@ -261,7 +261,12 @@ public class OnekeySelectLockUserActivity extends BaseActivity {
     }
 
     @Override
-    public int getLayoutResId() {
+    public void bindViews() {
+        // The views are looked up in initViews.
+    }
+
+    @Override
+    public int getLayoutId() {
         return R.layout.activity_onekey_select_lock;
     }
 

@@ -124,7 +124,12 @@ public class OnekeySelectMemActivity extends BaseActivity {
     }
 
     @Override
-    public int getLayoutResId() {
+    public void bindViews() {
+        // The views are looked up in initViews.
+    }
+
+    @Override
+    public int getLayoutId() {
         return R.layout.activity_onekey_select_member;
     }
 

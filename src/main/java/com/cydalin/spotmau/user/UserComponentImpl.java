@@ -1,0 +1,75 @@
+package com.cydalin.spotmau.user;
+
+import com.cydalin.common.log.Logger2;
+import com.cydalin.spotmau.corecomponent.api.ComponentContext;
+import com.cydalin.spotmau.main.App;
+import com.cydalin.spotmau.user.bean.User;
+import com.cydalin.spotmau.user.api.UserComponent;
+
+public class UserComponentImpl implements UserComponent {
+    private ComponentContext context;
+
+    /**
+     * The registry attaches the context and then initializes: onCreate, then onLoad.
+     */
+    @Override
+    public void attachContext(ComponentContext context) {
+        this.context = context;
+        onCreate(context);
+    }
+
+    @Override
+    public void initialize() {
+        onLoad(context);
+    }
+
+    @Override
+    public void onDetach(ComponentContext context) {
+        onDestroy();
+    }
+
+    @Override
+    public int getUserState() {
+        return getSessionState();
+    }
+
+    @Override
+    public User getUser() {
+        return getCurrentUser();
+    }
+
+    @Override
+    public UserManager getUserManager() {
+        return UserManager.getInstance();
+    }
+
+    public void onCreate(ComponentContext context) {
+
+    }
+
+    public void onLoad(ComponentContext context) {
+        Logger2.logDebug("UserComponent", "user component load");
+        // Initializes the shared UserManager; it must happen before anything uses UserManager's
+        // broadcasts or product type.
+        UserManager.getInstance().init2(context.appModule.getAppContext(), App.getInstance().getConfig());
+    }
+
+    public void onDestroy() {
+
+    }
+
+    @Override
+    public UserManager getUserApi() {
+        // Always returns the same singleton, so state is shared by every caller.
+        return UserManager.getInstance();
+    }
+
+    public int getSessionState() {
+        return UserManager.getInstance().getSessionState();
+    }
+
+    @Override
+    public User getCurrentUser() {
+        return UserManager.getInstance().getCurrentUser();
+    }
+}
