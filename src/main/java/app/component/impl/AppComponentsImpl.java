@@ -73,14 +73,9 @@ public class AppComponentsImpl implements AppComponents{
             ComponentRegistry.addComponent(VoiceController.class, new AsrModule());
             ComponentRegistry.addComponent(MessageComponent.class, new MessageComponentImpl()); //消息
             ComponentRegistry.addComponent(MiddleComponent.class, new MiddleComponentImpl());
-        //移除组件
-            ComponentRegistry.removeComponent(MiddleComponent.class);
-            ComponentRegistry.clearAll();
         //绑定组件
             ComponentContext context = new ComponentContext(application, App.getInstance());
             ComponentRegistry.attach(context);
-        //解绑组件
-            ComponentRegistry.detach(context);
     }
 
     @Override

@@ -19,6 +19,7 @@ public class AppContext {
     private ScheduledExecutorService pool;
     private boolean isStartApp = false;
     private AppConfig appConfig = new AppConfig();
+    private XmppServerConfig serverConfig = new XmppServerConfig();
     
     private Locale locale;
     private String language;
@@ -100,6 +101,11 @@ public class AppContext {
 
     public AppConfig getAppConfig() {
         return appConfig;
+    }
+
+    /** XMPP server settings, read from the flavor's talkServer setting. */
+    public XmppServerConfig getServerConfig() {
+        return serverConfig;
     }
 
     public boolean isStartApp() {

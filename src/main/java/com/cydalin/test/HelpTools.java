@@ -65,16 +65,16 @@ public class HelpTools extends Service implements MonitorHost.NamedAttributeList
         setupFloatingWindow();
 
         // Registers for four kinds of events. onDestroy removes all four.
-        DeviceCenter.getInstance().addOnDeviceEventListener(this);
+        DeviceCenter.getInstance().addOnRealtimeStateListener(this);
         DeviceCenter.getInstance().addOnConnectionChangeListener(this);
-        DeviceCenter.getInstance().addOnDeviceMsgListener(this);
+        DeviceCenter.getInstance().addDeviceAddListener(this);
         DeviceCenter.getInstance().addOnDeviceListListener(this);
     }
 
     @Override
     public void onDestroy() {
-        DeviceCenter.getInstance().removeOnDeviceMsgListener(this);
-        DeviceCenter.getInstance().removeOnDeviceEventListener(this);
+        DeviceCenter.getInstance().removeDeviceAddListener(this);
+        DeviceCenter.getInstance().removeOnRealtimeStateListener(this);
         DeviceCenter.getInstance().removeOnConnectionChangeListener(this);
         DeviceCenter.getInstance().removeOnDeviceListListener(this);
 

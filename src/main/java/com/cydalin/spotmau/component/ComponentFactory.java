@@ -5,6 +5,7 @@ import com.cydalin.spotmau.corecomponent.api.ComponentContext;
 import com.cydalin.spotmau.corecomponent.api.ComponentManager;
 import com.cydalin.spotmau.corecomponent.api.CoreComponent;
 import com.cydalin.spotmau.corecomponent.api.ServiceComponent;
+import com.cydalin.spotmau.coredev.api.DeviceEventListener;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -23,7 +24,8 @@ public class ComponentFactory {
     /**
      * Keeps the components by the interface they were added under, in the order they were added.
      * A binding makes a component wait for the one it depends on: attach hands the context to the
-     * dependency first.
+     * dependency first. attach runs initialize on all (where they declare their bindings), then
+     * attachContext, notifyReady (Notifiable components) and loadComponent, each step in that order.
      */
     static class DefaultComponentManager implements ComponentManager {
         private final Map<Class<? extends CoreComponent>, CoreComponent> components = new LinkedHashMap<>();
@@ -34,9 +36,20 @@ public class ComponentFactory {
         public synchronized void attach(ComponentContext context) {
             this.context = context;
             context.components = new ArrayList<Component>();
+            for (CoreComponent component : new ArrayList<>(components.values())) {
+                component.initialize();
+            }
             List<Class<? extends CoreComponent>> done = new ArrayList<>();
             for (Class<? extends CoreComponent> clz : new ArrayList<>(components.keySet())) {
                 attachInOrder(clz, done);
+            }
+            for (Component component : context.components) {
+                if (component instanceof DeviceEventListener.Notifiable) {
+                    ((DeviceEventListener.Notifiable) component).notifyReady();
+                }
+            }
+            for (Component component : context.components) {
+                ((CoreComponent) component).loadComponent(context);
             }
         }
 
@@ -52,7 +65,6 @@ public class ComponentFactory {
             CoreComponent component = components.get(clz);
             if (component != null) {
                 component.attachContext(context);
-                component.initialize();
                 context.components.add(component);
             }
         }
@@ -115,8 +127,12 @@ public class ComponentFactory {
         public synchronized void addComponent(Class<? extends CoreComponent> clz, CoreComponent component) {
             components.put(clz, component);
             if (context != null) {
-                component.attachContext(context);
                 component.initialize();
+                component.attachContext(context);
+                if (component instanceof DeviceEventListener.Notifiable) {
+                    ((DeviceEventListener.Notifiable) component).notifyReady();
+                }
+                component.loadComponent(context);
                 context.components.add(component);
             }
         }

@@ -103,7 +103,7 @@ public class CoreDevComponent implements DeviceNode {
         AppConfig config = App.getInstance().getConfig();
         ServerConfig.getInstance().setAccount(config.getTalk1Host());
         ServerConfig.getInstance().setHost(config.getTalk2Host());
-        ServiceLocator.getInstance().init(context.application);
+        ServiceLocator.getGpbClient().init(context.application);
 
 
         DeviceCenter.getInstance().clearDevices();
@@ -123,7 +123,7 @@ public class CoreDevComponent implements DeviceNode {
      * Starts the device center, then the command queue, then the upgrade manager, in that order.
      */
     @Override
-    public void onDetach(ComponentContext context) {
+    public void loadComponent(ComponentContext context) {
         // uptimeMillis counts from boot and excludes deep sleep, so this stamp is not wall-clock
         // time and resets on reboot.
         this.lastStartTime = SystemClock.uptimeMillis();
@@ -144,7 +144,7 @@ public class CoreDevComponent implements DeviceNode {
     }
 
     /**
-     * Left empty; setup happens in attachContext and start-up in onDetach.
+     * Left empty; setup happens in attachContext and start-up in loadComponent.
      */
     @Override
     public void initialize() {

@@ -72,7 +72,7 @@ public class DevModule implements DevModuleApi {
     }
 
     @Override
-    public void bindAllHooks() {
+    public void notifyReady() {
         DeviceNode devNode = (DeviceNode) ComponentRegistry.getComponent(DeviceNode.class);
         bindCoreHooks(devNode);
         unbindCoreHooks(devNode);
@@ -104,7 +104,7 @@ public class DevModule implements DevModuleApi {
     }
 
     @Override
-    public void detachContext(ComponentContext context) {
+    public void onDetach(ComponentContext context) {
 
     }
 }

@@ -12,7 +12,7 @@ import com.cydalin.spotmau.family.api.FamilyService;
 public class FamilyComponentImpl implements FamilyComponent {
     @Override
     public void initialize() {
-        ComponentRegistry.bindComponent(FamilyComponentImpl.class, DeviceNode.class);
+        ComponentRegistry.bindComponent(FamilyComponent.class, DeviceNode.class);
     }
 
     @Override

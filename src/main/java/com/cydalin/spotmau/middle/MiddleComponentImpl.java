@@ -21,7 +21,7 @@ public class MiddleComponentImpl implements MiddleComponent {
     @Override
     public void loadComponent(ComponentContext data) {
         Logger2.logDebug("SpotmauMd","load middle component.");
-        ServiceLocator.getGpbClient().registerListener(new PushMessageListener());
+        ServiceLocator.getGpbClient().setEventListener(new PushMessageListener());
 
         VoiceManager.getInstance().init(data.application);
     }

@@ -158,7 +158,7 @@ public class SceneManager implements SceneController {
     }
 
     @Override
-    public synchronized void deleteScene(String sceneName, final ResultCallback<Boolean> callback) {
+    public synchronized void requestSceneByName(String sceneName, final ResultCallback<Boolean> callback) {
         // Reloads all scenes; the callback always receives false together with the load's error
         // code.
         loadScenes(new ResultCallback<Boolean>() {
@@ -253,6 +253,7 @@ public class SceneManager implements SceneController {
         }
     }
 
+    @Override
     public void loadScenes(final ResultCallback<Boolean> callback) {
         ServiceFactory.createTokenService(SceneApi.class, new RequestConfig.Builder().https(true).build())
                 .getRules(FamilyStorage.getFamilyId())
@@ -581,7 +582,7 @@ public class SceneManager implements SceneController {
 
     @Override
     public void updateScene(ControlScene scene, ResultCallback<Boolean> callback) {
-        deleteSceneById(scene.sceneId, callback);
+        modifyScene(scene, callback);
     }
 
     public void deleteSceneById(final int sceneId, final ResultCallback<Boolean> callback) {

@@ -305,7 +305,7 @@ public class SceneUiUtils {
                             AttrsRequest attrsRequest = (AttrsRequest) JsonUtils.fromJson2(i.payload, AttrsRequest.class);
                             PowerSavingBean powerSavingBean = (PowerSavingBean) JsonUtils.fromJson2(JsonUtils.toJson2(attrsRequest.getAttr("power_saving").getAttrValue()), PowerSavingBean.class);
                             if (powerSavingBean != null) {
-                                executeChild.childStatus =  execute.statusText + "(" + formatDuration(powerSavingBean.time.intValue()) + ")";
+                                executeChild.childStatus =  execute.statusText + "(" + formatDuration(powerSavingBean.time) + ")";
                             }
                         }
                         executeChild.action = i.action;

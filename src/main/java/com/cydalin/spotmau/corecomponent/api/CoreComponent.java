@@ -10,6 +10,12 @@ public interface CoreComponent extends Component {
 	void initialize();
 
 	/**
+	 * Called once every component has had attachContext, to start what the component runs.
+	 */
+	default void loadComponent(ComponentContext context) {
+	}
+
+	/**
 	 * Called when the context this component was attached to is detached.
 	 */
 	default void onDetach(ComponentContext context) {

@@ -1,12 +1,12 @@
 package com.cydalin.spotmau.dev.api;
 
-import com.cydalin.spotmau.corecomponent.api.ServiceComponent;
+import com.cydalin.spotmau.coredev.api.DeviceComponent;
 
 /**
  * 组件管理，使用服务管理基本
  */
 
-public interface DevModuleApi extends ServiceComponent {
+public interface DevModuleApi extends DeviceComponent {
 
 
 }

@@ -25,7 +25,7 @@ public class CBoxModule implements CBoxApi {
     }
 
     @Override
-    public void bindAllHooks() {
+    public void notifyReady() {
         DeviceNode node = (DeviceNode) ComponentRegistry.getComponent(DeviceNode.class);
         // The diagnose feedback payload is registered while hooks are bound, before any CBox
         // exists.
@@ -60,7 +60,7 @@ public class CBoxModule implements CBoxApi {
     }
 
     @Override
-    public void detachContext(ComponentContext context) {
+    public void onDetach(ComponentContext context) {
 
     }
 

@@ -18,13 +18,13 @@ import com.cydalin.spotmau.dev.door.bean.UnlockingEvent;
 public class DoorLockModule implements DoorlockApi {
 
     @Override
-    public void onRegister() {
+    public void initialize() {
         //注册服务
         ComponentRegistry.bindComponent(DoorlockApi.class, DeviceNode.class);
     }
 
     @Override
-    public void onInit() {
+    public void notifyReady() {
         // Event payload types are registered before defaults.
         DeviceNode node = (DeviceNode) ComponentRegistry.getComponent(DeviceNode.class);
         registerEvents(node);
@@ -32,7 +32,7 @@ public class DoorLockModule implements DoorlockApi {
     }
 
     @Override
-    public void onCreate(ComponentContext context) {
+    public void attachContext(ComponentContext context) {
         DeviceNode node = (DeviceNode) ComponentRegistry.getComponent(DeviceNode.class);
         // DoorLock devices are chosen by product id: 2005 and 2006 give RemoteDoorLock, and the
         // listed ids give DoorLockV4. Any other id, including unknown ones, falls through to
@@ -81,7 +81,7 @@ public class DoorLockModule implements DoorlockApi {
     }
 
     @Override
-    public void onDestroy(ComponentContext context) {
+    public void onDetach(ComponentContext context) {
     }
 
 }

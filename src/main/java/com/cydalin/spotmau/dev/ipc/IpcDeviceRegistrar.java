@@ -32,7 +32,7 @@ public class IpcDeviceRegistrar implements IPCService {
     }
 
     @Override
-    public void startIpc(ComponentContext context) {
+    public void loadComponent(ComponentContext context) {
         // This creates the IpcManager handler thread; its post, postDelayed and getSpeakHelper
         // calls depend on it having run.
         IpcManager.getInstance().init();

@@ -15,12 +15,12 @@ import com.cydalin.spotmau.dev.lock.api.LockService;
 public class SmartDoorModule implements LockService {
 
     @Override
-    public void declareDependencies() {
+    public void initialize() {
         ComponentRegistry.bindComponent(LockService.class, DeviceNode.class);
     }
 
     @Override
-    public void onDependenciesReady() {
+    public void notifyReady() {
         onCoreApiReady((DeviceNode) ComponentRegistry.getComponent(DeviceNode.class));
     }
 
@@ -29,7 +29,7 @@ public class SmartDoorModule implements LockService {
     }
 
     @Override
-    public void onCreate(ComponentContext component) {
+    public void attachContext(ComponentContext component) {
         DeviceNode deviceNode = (DeviceNode) ComponentRegistry.getComponent(DeviceNode.class);
         // Each device id reported under the SmartDoor category gets a new SmartDoorDevice, with
         // the adapter type passed through.
@@ -42,6 +42,6 @@ public class SmartDoorModule implements LockService {
     }
 
     @Override
-    public void onStart(ComponentContext component) {
+    public void loadComponent(ComponentContext component) {
     }
 }

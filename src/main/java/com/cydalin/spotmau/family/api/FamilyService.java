@@ -164,7 +164,7 @@ public interface FamilyService {
      */
     void setMsgAlertLevel(String str, FamilyLevelSettingRequest familyLevelSettingRequest, ResultCallback<Boolean> resultCallback);
 
-    void unbindDevice(String str, int i, String str2, ResultCallback<Boolean> resultCallback);
+    void deleteUser(String str, int i, String str2, ResultCallback<Boolean> resultCallback);
 
     void updateLockMap(String str, int i, List<MdbLockInfo> list, ResultCallback<String> resultCallback);
 

@@ -165,7 +165,7 @@ public class FamilyManager implements FamilyService {
     }
 
     /**
-     * Clears the member cache before the request, so getCachedMembers fetches again until this
+     * Clears the member cache before the request, so getAllMembers fetches again until this
      * call completes. The cache is refilled as a fresh copy from any body whose result is
      * non-null.
      */
@@ -206,7 +206,7 @@ public class FamilyManager implements FamilyService {
     }
 
     @Override
-    public void getCachedMembers(ResultCallback<List<FamilyMemberInfo>> callback) {
+    public void getAllMembers(ResultCallback<List<FamilyMemberInfo>> callback) {
         // The field is read once into a local, so a reset by getHomeMembers cannot turn it null
         // between the check and the callback.
         List<FamilyMemberInfo> members = familyMembers;
@@ -456,7 +456,7 @@ public class FamilyManager implements FamilyService {
     }
 
     @Override
-    public void getHomeInfoWithParams(String scopeId, int homeId, final List<String> params, final ResultCallback<FamilyInfo> callback) {
+    public void getHomeInfoByDevices(String scopeId, int homeId, final List<String> params, final ResultCallback<FamilyInfo> callback) {
         StringUtils2.isEmpty(scopeId);
         final FamilyInfoRequest familyInfoRequest = new FamilyInfoRequest();
         familyInfoRequest.user_token = getUserToken();
@@ -467,7 +467,7 @@ public class FamilyManager implements FamilyService {
         }
 
         ServiceFactory.createSignedService(FamilyRetrofitApi.class, new RequestConfig.Builder().https(true).build())
-                .getHomeDetail(familyInfoRequest).enqueue(new Callback<ApiResponse<FamilyInfo>>() {
+                .getInfo(familyInfoRequest).enqueue(new Callback<ApiResponse<FamilyInfo>>() {
             @Override
             public void onResponse(Call<ApiResponse<FamilyInfo>> call, Response<ApiResponse<FamilyInfo>> response) {
                 // sceneSuggestUsed is updated only when "scenesuggest_used" was requested, and a
@@ -877,7 +877,7 @@ public class FamilyManager implements FamilyService {
      * the listener is collected. Cleared references stay in the list and postEvent skips them.
      */
     @Override
-    public void addEventListener(EventListener observer) {
+    public void setListener(EventListener observer) {
         if (observer == null) {
             return;
         }
@@ -1431,7 +1431,7 @@ public class FamilyManager implements FamilyService {
      * Duplicates found by ListUtils.indexOf are not added again.
      */
     @Override
-    public void addStateListener(BooleanCallback stateListener) {
+    public void setCallback(BooleanCallback stateListener) {
         if (stateListener == null) {
             return;
         }
@@ -1642,11 +1642,11 @@ public class FamilyManager implements FamilyService {
     }
 
     /**
-     * Removes only the first match found by ListUtils.indexOf. addEventListener never stores a
+     * Removes only the first match found by ListUtils.indexOf. setListener never stores a
      * second one anyway.
      */
     @Override
-    public void removeEventListener(EventListener observer) {
+    public void removeListener(EventListener observer) {
         if (observer == null) {
             return;
         }

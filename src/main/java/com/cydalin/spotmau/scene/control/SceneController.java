@@ -13,7 +13,7 @@ import java.util.List;
  * looked up and synced by an int accesskey, but deleted by a String key.
  */
 public interface SceneController extends SceneCallback {
-    void loadScenes();
+    void loadScenes(ResultCallback<Boolean> callback);
 
     void refresh();
     boolean hasScenes();
@@ -32,7 +32,7 @@ public interface SceneController extends SceneCallback {
     boolean deleteScene(String key);
 
 
-    void saveScenes();
+    void clearCurrentScene();
     boolean bindDevice(DeviceBase device);
 
     void addListener(SceneListener deviceListener);

@@ -580,12 +580,12 @@ public class ASRResultFragment extends ASRBaseFragment implements View.OnClickLi
         }
 
         if ("open_cloud_album".equals(message.action)) {
-            AppNavigator.openCloudAlbum(activity, device);
+            AppNavigator.openVisitorCloudForDevice(activity, device);
             return;
         }
 
         if ("open_local_album".equals(message.action)) {
-            AppNavigator.openLocalAlbum(activity, device.id);
+            AppNavigator.openIpcAlbum(activity, device.id);
             return;
         }
 

@@ -171,7 +171,7 @@ public class OneKeyOperationAdapter extends BaseExpandableListAdapter {
                         public void onClick(View v) {
                             // Offline devices get a message and no command is sent.
                             if (!device.isRemoteConnected()) {
-                                messenger.showMessage(R.string.device_offline);
+                                messenger.show(R.string.device_offline);
                                 return;
                             }
                             SwitcherDevice switcher = (SwitcherDevice) device;
@@ -203,7 +203,7 @@ public class OneKeyOperationAdapter extends BaseExpandableListAdapter {
                         @Override
                         public void onClick(View v) {
                             if (!device.isRemoteConnected()) {
-                                messenger.showMessage(R.string.device_offline);
+                                messenger.show(R.string.device_offline);
                                 return;
                             }
                             OutletDevice outlet = (OutletDevice) device;
@@ -257,9 +257,9 @@ public class OneKeyOperationAdapter extends BaseExpandableListAdapter {
         public void onResultCallback(int errCode, Boolean data) {
             // Only code 200 counts as success; any other code reports failure.
             if (errCode == 200) {
-                messenger.showMessage(R.string.run_succ);
+                messenger.show(R.string.run_succ);
             } else {
-                messenger.showMessage(R.string.run_err);
+                messenger.show(R.string.run_err);
             }
         }
     };

@@ -10,7 +10,6 @@ import com.cydalin.base.BaseActivity;
 import app.base.BasePresenter;
 import com.cydalin.business.family.FamilyManager;
 import com.cydalin.business.family.bean.FamilyInfo;
-import com.cydalin.business.family.helper.CurrentFamily;
 import com.cydalin.business.user.UserManager;
 import com.cydalin.business.user.bean.User;
 import com.cydalin.common.util.LoadingDialog;
@@ -60,7 +59,7 @@ public class FamilyInfoActivity extends BaseActivity {
 		}
 		progressDialog.showLoading("正在修改家庭名称");
 		// The third value argument is always null here.
-		FamilyManager.getService().updateFamily("setHomeName", CurrentFamily.getFamilyId(), 
+		FamilyManager.getService().updateFamily("setHomeName", FamilyManager.getFamilyId(), 
 				homeName, 
 				null, 
 				homeDesc,
@@ -86,7 +85,7 @@ public class FamilyInfoActivity extends BaseActivity {
 		if (currentUser == null || currentUser.user_id <= 0) {
 			return;
 		}
-		FamilyInfo info = CurrentFamily.getFamily(currentUser.user_id);
+		FamilyInfo info = FamilyManager.getFamilyInfo(currentUser.user_id);
 		switch (fromType) {
 		case 0:
 			titlebar.setBackTxt("家庭名称");

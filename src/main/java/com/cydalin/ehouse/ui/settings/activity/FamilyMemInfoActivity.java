@@ -15,7 +15,6 @@ import com.cydalin.business.family.FamilyManager;
 import com.cydalin.business.family.bean.FamilyMemberInfo;
 import com.cydalin.business.family.service.FamilyService;
 import com.cydalin.business.family.service.FamilyServiceCallback;
-import com.cydalin.business.family.util.CurrentFamily;
 import com.cydalin.business.user.UserManager;
 import com.cydalin.common.MessageCenter;
 import com.cydalin.common.util.LoadingDialog;
@@ -144,7 +143,7 @@ public class FamilyMemInfoActivity extends BaseActivity implements View.OnClickL
     final void grantHomePermission(){
         if (member != null) {
             loadingDialog.showLoading("正在操作中");
-            familyService.grantHomePerm("grantHomePerm", CurrentFamily.getFamilyId(),
+            familyService.grantHomePerm("grantHomePerm", FamilyManager.getFamilyId(),
                     member.user_id, new FamilyServiceCallback() {
 
                         @Override
@@ -174,7 +173,7 @@ public class FamilyMemInfoActivity extends BaseActivity implements View.OnClickL
             ImageLoader.getInstance().displayImage(member.avatar, avatarView, avatarDisplayOptions);
 
             //如果是自己，或者非家长，隐藏底侧操作条
-            operationLayout.setVisibility((CurrentFamily.isFamilyHead() && member.user_id != UserManager.getInstance().getCurrentUserInfo().user_id)?View.VISIBLE:View.GONE);
+            operationLayout.setVisibility((FamilyManager.isFamilyHeader() && member.user_id != UserManager.getInstance().getCurrentUserInfo().user_id)?View.VISIBLE:View.GONE);
         }
     }
 
@@ -184,7 +183,7 @@ public class FamilyMemInfoActivity extends BaseActivity implements View.OnClickL
     public void deleteMember(){
         if (member != null) {
             loadingDialog.showLoading("正在操作中");
-            familyService.delUser("delUser", CurrentFamily.getFamilyId(), member.user_id,
+            familyService.delUser("delUser", FamilyManager.getFamilyId(), member.user_id,
                     new FamilyServiceCallback() {
 
                         @Override
@@ -210,7 +209,7 @@ public class FamilyMemInfoActivity extends BaseActivity implements View.OnClickL
         if (member != null) {
             loadingDialog.showLoading("正在操作中");
             familyService.addBlackUser("addBlackUser",
-                    CurrentFamily.getFamilyId(), member.user_id,
+                    FamilyManager.getFamilyId(), member.user_id,
                     new FamilyServiceCallback() {
 
                         @Override

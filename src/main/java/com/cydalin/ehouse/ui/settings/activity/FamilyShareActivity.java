@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import com.cydalin.base.BaseActivity;
 import app.base.BasePresenter;
 import com.cydalin.business.family.bean.FamilyInfo;
-import com.cydalin.business.family.util.CurrentFamily;
+import com.cydalin.business.family.manager.FamilyManager;
 import com.cydalin.business.user.UserManager;
 import com.cydalin.business.user.bean.User;
 import com.cydalin.common.view.CustomTitlebar;
@@ -32,7 +32,7 @@ public class FamilyShareActivity extends BaseActivity {
 	 */
 	private void loadShareInfo() {
 		User user = UserManager.getInstance().getCurrentUserInfo();
-		FamilyInfo familyInfo = CurrentFamily.getFamilyInfo(user.user_id);
+		FamilyInfo familyInfo = FamilyManager.getFamilyInfo(user.user_id);
 		if (null != familyInfo) {
 			String familyId = familyInfo.id + "";
 			new Thread(new FamilyShareLoadTask(this, familyInfo, familyId)).start();

@@ -91,7 +91,7 @@ public class SensorRegistry implements DeviceLogService {
     }
 
     @Override
-    public void onStop(ComponentContext context) {
+    public void onDetach(ComponentContext context) {
 
     }
 

@@ -238,7 +238,7 @@ public class SceneMdbExecuteActivity extends BaseActivity implements View.OnClic
                     // Only the first attribute is read for the power-saving time.
                     PowerSavingBean getMode = req.attrs.get(0).getTypeAttrValue(PowerSavingBean.class);
                     if (null != getMode) {
-                        modeDuration = getMode.time.intValue();
+                        modeDuration = getMode.time;
                     }
                 }
             }

@@ -138,7 +138,7 @@ public class OneKeyOperationAdapter extends BaseExpandableListAdapter {
                             // An offline check comes first, so no command is sent to an
                             // unreachable device.
                             if (!device.isRemoteConnected()) {
-                                tipHelper.showTip(R.string.device_offline);
+                                tipHelper.show(R.string.device_offline);
                                 return;
                             }
                             SwitcherDevice switcherDevice = (SwitcherDevice)device;
@@ -155,9 +155,9 @@ public class OneKeyOperationAdapter extends BaseExpandableListAdapter {
                                         // Only code 200 counts as success. Any other code shows
                                         // the error tip.
                                         if (code == 200) {
-                                            tipHelper.showTip(R.string.run_succ);
+                                            tipHelper.show(R.string.run_succ);
                                         } else
-                                            tipHelper.showTip(R.string.run_err);
+                                            tipHelper.show(R.string.run_err);
                                     }
                                 });
                             } else {
@@ -170,9 +170,9 @@ public class OneKeyOperationAdapter extends BaseExpandableListAdapter {
                                         public void onResultCallback(int code, Boolean response)
                                         {
                                             if (code == 200) {
-                                                tipHelper.showTip(R.string.run_succ);
+                                                tipHelper.show(R.string.run_succ);
                                             } else
-                                                tipHelper.showTip(R.string.run_err);
+                                                tipHelper.show(R.string.run_err);
                                         }
                                     });
                                 } else if (statusName.equals(triggerStatuses[1])) {
@@ -182,9 +182,9 @@ public class OneKeyOperationAdapter extends BaseExpandableListAdapter {
                                         public void onResultCallback(int code, Boolean response)
                                         {
                                             if (code == 200) {
-                                                tipHelper.showTip(R.string.run_succ);
+                                                tipHelper.show(R.string.run_succ);
                                             } else
-                                                tipHelper.showTip(R.string.run_err);
+                                                tipHelper.show(R.string.run_err);
                                         }
                                     });
                                 }
@@ -203,7 +203,7 @@ public class OneKeyOperationAdapter extends BaseExpandableListAdapter {
                         public void onClick(View view)
                         {
                             if (!device.isRemoteConnected()) {
-                                tipHelper.showTip(R.string.device_offline);
+                                tipHelper.show(R.string.device_offline);
                                 return;
                             }
                             // Same rules as the Switcher case, using the outlet's light and
@@ -215,9 +215,9 @@ public class OneKeyOperationAdapter extends BaseExpandableListAdapter {
                                         @Override
                                         public void onResultCallback(int code, Boolean response) {
                                             if (code == 200) {
-                                                tipHelper.showTip(R.string.run_succ);
+                                                tipHelper.show(R.string.run_succ);
                                             } else
-                                                tipHelper.showTip(R.string.run_err);
+                                                tipHelper.show(R.string.run_err);
                                         }
                                     });
                                 } else {
@@ -225,9 +225,9 @@ public class OneKeyOperationAdapter extends BaseExpandableListAdapter {
                                         @Override
                                         public void onResultCallback(int code, Boolean response) {
                                             if (code == 200) {
-                                                tipHelper.showTip(R.string.run_succ);
+                                                tipHelper.show(R.string.run_succ);
                                             } else
-                                                tipHelper.showTip(R.string.run_err);
+                                                tipHelper.show(R.string.run_err);
                                         }
                                     });
 
@@ -239,9 +239,9 @@ public class OneKeyOperationAdapter extends BaseExpandableListAdapter {
                                         @Override
                                         public void onResultCallback(int code, Boolean response) {
                                             if (code == 200) {
-                                                tipHelper.showTip(R.string.run_succ);
+                                                tipHelper.show(R.string.run_succ);
                                             } else
-                                                tipHelper.showTip(R.string.run_err);
+                                                tipHelper.show(R.string.run_err);
                                         }
                                     });
                                 } else if (statusName.equals(triggerStatuses[1])) {
@@ -249,9 +249,9 @@ public class OneKeyOperationAdapter extends BaseExpandableListAdapter {
                                         @Override
                                         public void onResultCallback(int code, Boolean response) {
                                             if (code == 200) {
-                                                tipHelper.showTip(R.string.run_succ);
+                                                tipHelper.show(R.string.run_succ);
                                             } else
-                                                tipHelper.showTip(R.string.run_err);
+                                                tipHelper.show(R.string.run_err);
                                         }
                                     });
                                 }
