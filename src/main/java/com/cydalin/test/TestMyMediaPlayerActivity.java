@@ -79,19 +79,18 @@ public class TestMyMediaPlayerActivity extends Activity implements
 	}
 
 	@Override
-	public void onMediaInfo(MediaInfo info) {
+	public void onVideoInfo(MediaInfo info) {
 
 	}
 
 	@Override
-	public void onCurrentTime(long currentTime) {
+	public void onTimeChanged(long currentTime) {
 		Logger.info("WsIPCSPTest", "current time----" + currentTime);
 		TextView secondTv = ((TextView) findViewById(R.id.block_second));
 		// Integer division truncates, so 2999 is shown as "2".
 		secondTv.setText("" + currentTime / 1000);
 	}
 
-	@Override
 	public void onPlayFinished() {
 		Logger.info("WsIPCSPTest", "media play finished----");
 	}
@@ -129,7 +128,6 @@ public class TestMyMediaPlayerActivity extends Activity implements
 		super.onDestroy();
 	}
 
-	@Override
 	public void onError(int errCode) {
 		Logger.info("WsIPCSPTest", "MediaPlayer err!!!!----" + errCode);
 	}
@@ -137,6 +135,16 @@ public class TestMyMediaPlayerActivity extends Activity implements
 	@Override
 	public void onStateChanged(PlayerState state) {
 		Logger.info("WsIPCSPTest", "state----" + state);
+	}
+
+	@Override
+	public void onReady() {
+		Logger.info("WsIPCSPTest", "ready----");
+	}
+
+	@Override
+	public void onPlayButtonChanged(boolean isPlaying) {
+		Logger.info("WsIPCSPTest", "playing----" + isPlaying);
 	}
 
 }

@@ -41,10 +41,10 @@ public class TestTimeScrollView extends Activity implements View.OnClickListener
 
 	private void initView() {
 		mTitlebar = (CustomTitlebar) findViewById(R.id.tbv_onkey_time_sel_titlebarview);
-		mTitlebar.initViewNoTitle(getResources().getString(R.string.cancel),
+		mTitlebar.showBackAndRight(getResources().getString(R.string.cancel),
 				getResources().getString(R.string.finish));
-		mTitlebar.setRightTxtColor(getResources().getColor(
-				R.color.text_green_nomal));
+		mTitlebar.setRightTxtColor(
+				R.color.text_green_nomal);
 		mTitlebar.setButtonOnClickCallback(new CustomTitlebar.ButtonCallback() {
 
 			@Override

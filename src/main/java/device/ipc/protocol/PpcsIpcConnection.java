@@ -162,10 +162,10 @@ public class PpcsIpcConnection extends IpcSessionBase {
             // A negative return or any exception hands the packet back to ioCtrlSender as failed.
             int ret = writeToDevice(channel.id, packet.bytes);
             if (ret < 0) {
-                ioCtrlSender.onSendFailed(packet);
+                ioCtrlSender.sendIoctrl(packet);
             }
         }catch (Exception e){
-            ioCtrlSender.onSendFailed(packet);
+            ioCtrlSender.sendIoctrl(packet);
         }
     }
 

@@ -267,17 +267,17 @@ public class CBoxValidationHelper implements MonitorHost.ConnectStateListener,CB
 
         /**
          * Cached status from DeviceCenter is preferred, and the box is queried only when nothing
-         * is cached. Cached status leads to an app-upgrade report only when forceUpgrade is 1.
+         * is cached. Cached status leads to an app-upgrade report only when the app verify mode is 1.
          * Status from a fresh query checks dep_app_ver regardless of that setting.
          */
         private void checkRealTimeStatus(){
             CBoxStatusResPayload cboxStatusResPayload = (CBoxStatusResPayload) cbox
-                    .transformRealTimeStatus(DeviceCenter.getInstance().getRealTimeStatus(cbox.id));
+                    .transformRealTimeStatus(DeviceCenter.getInstance().getDeviceInfo(cbox.id));
             if (cboxStatusResPayload == null) {
                 //开始真实查询
                 queryStatus(0);
             } else {
-                if(1 == App.getInstance().getConfig().getForceUpgrade()){
+                if(1 == App.getInstance().getConfig().getAppVerifyMode()){
                     //需要强制升级
                     boolean isAppNeedUpgrade=UpgradeValidator.isAppNeedUpgrade(cboxStatusResPayload.dep_app_ver);
                     if(isAppNeedUpgrade){

@@ -69,7 +69,7 @@ public class HomeZoneManager {
      * are still notified.
      */
     public void loadHomeZoneItems(String key, final ResultCallback<List<UserAreaInfo>> resultCallback) {
-        AppServices.getCloudService().getUserManager().getHomeZoneRequester().getHomeZoneItems(key, new ResultCallback<ZoneCommonListInfo>() {
+        AppServices.getUserManager().getCountryList(key, new ResultCallback<ZoneCommonListInfo>() {
 
             public void onResultCallback(int code, ZoneCommonListInfo zoneCommonListInfo) {
                 if (200 != code || zoneCommonListInfo == null || zoneCommonListInfo.user_area_item == null || zoneCommonListInfo.user_area_item.isEmpty()) {
@@ -153,7 +153,7 @@ public class HomeZoneManager {
         }
         // The key is the family id as text, matching the integer parse in rebuildAreaInfos.
         map.put("" + FamilyStorage.getFamilyId(), zoneCommonInfo);
-        AppServices.getCloudService().getUserManager().getHomeZoneRequester().setHomeZoneItems("reqSetHomeZoneItemList", map, new ResultCallback<Boolean>() {
+        AppServices.getUserManager().updateSettings("reqSetHomeZoneItemList", map, new ResultCallback<Boolean>() {
 
             public void onResultCallback(int code, Boolean result) {
                 if (200 == code) {

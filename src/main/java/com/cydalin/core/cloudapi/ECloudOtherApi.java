@@ -11,7 +11,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.reflect.TypeToken;
 import com.cydalin.base.exception.ApiException;
-import com.cydalin.api.exception.ApiParseException;
+import com.cydalin.base.exception.UnpackException;
 import com.cydalin.common.util.JsonParser;
 import com.cydalin.common.util.Logger;
 import com.cydalin.core.cloudapi.bean.EAccessToken;
@@ -125,7 +125,7 @@ public class ECloudOtherApi {
 						} else {
 							if (callback != null) {
 								callback.onError(res.status,
-										new ApiParseException("解包错误"));
+										new UnpackException("解包错误"));
 							}
 						}
 					}
@@ -208,7 +208,7 @@ public class ECloudOtherApi {
 						} else {
 							if (callback != null) {
 								callback.onError(res.status,
-										new ApiParseException("解包错误"));
+										new UnpackException("解包错误"));
 							}
 						}
 					}
@@ -262,7 +262,7 @@ public class ECloudOtherApi {
 						} else {
 							if (callback != null) {
 								callback.onError(res.status,
-										new ApiParseException("解包错误"));
+										new UnpackException("解包错误"));
 							}
 						}
 					}
@@ -337,7 +337,7 @@ public class ECloudOtherApi {
 						} else {
 							if (callback != null) {
 								callback.onError(res.status,
-										new ApiParseException("解包错误"));
+										new UnpackException("解包错误"));
 							}
 						}
 					}
@@ -408,7 +408,7 @@ public class ECloudOtherApi {
 						} else {
 							if (callback != null) {
 								callback.onError(res.status,
-										new ApiParseException("解包错误"));
+										new UnpackException("解包错误"));
 							}
 						}
 					}
@@ -495,7 +495,7 @@ public class ECloudOtherApi {
 						} else {
 							if (callback != null) {
 								callback.onError(res.status,
-										new ApiParseException("解包错误"));
+										new UnpackException("解包错误"));
 							}
 						}
 					}
@@ -582,7 +582,7 @@ public class ECloudOtherApi {
 						} else {
 							if (callback != null) {
 								callback.onError(res.status,
-										new ApiParseException("解包错误"));
+										new UnpackException("解包错误"));
 							}
 						}
 					}
@@ -661,7 +661,7 @@ public class ECloudOtherApi {
 						} else {
 							if (callback != null) {
 								callback.onError(res.status,
-										new ApiParseException("解包错误"));
+										new UnpackException("解包错误"));
 							}
 						}
 					}

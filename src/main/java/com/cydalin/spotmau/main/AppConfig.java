@@ -680,4 +680,40 @@ public class AppConfig {
     public void setSwitchingHome(boolean switchingHome) {
         this.switchingHome = switchingHome;
     }
+
+    /**
+     * Help page of the face sign-in screen, from the cloud config.
+     */
+    public String getFaceHelpUrl() {
+        return cloud.getConfigValue("face_help", "https://embed.homeportal.example/yw_service/face_help.html");
+    }
+
+    /**
+     * Terms a user accepts before uploading a voice file to a door bell, from the cloud config.
+     */
+    public String getAgreementUrl() {
+        return cloud.getConfigValue("voice_agreement", "https://embed.homeportal.example/yw_service/voice_agreement.html");
+    }
+
+    /**
+     * Help page of the door bell voice manager, from the cloud config.
+     */
+    public String getVoiceHelpUrl() {
+        return cloud.getConfigValue("voice_help", "https://embed.homeportal.example/yw_service/voice_help.html");
+    }
+
+    /**
+     * 1 when the cloud config asks to check the app version a central box depends on (the box
+     * validators then report an app upgrade); 0, the default, skips that check.
+     */
+    public int getAppVerifyMode() {
+        return "1".equals(cloud.getConfigValue("app_verify_mode", "0")) ? 1 : 0;
+    }
+
+    /**
+     * Shop page where devices are bought, from the cloud config.
+     */
+    public String getShopUrl() {
+        return cloud.getConfigValue("shop_url", "https://embed.homeportal.example/yw_service/shop.html");
+    }
 }

@@ -585,6 +585,7 @@ public class SceneManager implements SceneController {
         modifyScene(scene, callback);
     }
 
+    @Override
     public void deleteSceneById(final int sceneId, final ResultCallback<Boolean> callback) {
         ServiceFactory.createTokenService(SceneApi.class, new RequestConfig.Builder().https(true).build())
                 .deleteRule(FamilyStorage.getFamilyId(), sceneId)

@@ -203,6 +203,18 @@ public class AllDayPlaybackActivity extends BaseActivity3<AllDayPlaybackPresente
         this.cancelScrollTimers();
     }
 
+    @Override
+    public void hideLoading() {
+        dismissLoading();
+    }
+
+    @Override
+    public void clearPlayer() {
+        pictureView.setImageResource(R.drawable.video_background_no);
+        pictureView.setVisibility(View.VISIBLE);
+        this.hideLoading2();
+    }
+
     private void showLoading2() {
         if (!this.loadingShown) {
             this.loadingShown = true;

@@ -87,11 +87,11 @@ public class UserInfoPresenter extends BasePresenter {
     @Override
     public void onCreate() {
         super.onCreate();
-        // userManager must be set before refreshUserInfo and getQrCodeContent below use it.
+        // userManager must be set before refreshUserInfo and getUserId below use it.
         userManager = AppServices.getComponents().getUserManager().getUserApi();
         toaster = new LoadingDialog(activity);
         refreshUserInfo();
-        activity.generateQrCode(userManager.getQrCodeContent());
+        activity.generateQrCode(userManager.getUserId());
 
         IntentFilter filter = new IntentFilter();
         // The same action is sent by sendUpdateBroadcast and logout, so this receiver also hears
@@ -265,7 +265,7 @@ public class UserInfoPresenter extends BasePresenter {
         bitmap.compress(Bitmap.CompressFormat.JPEG, 60, stream);
         byte[] bytes = stream.toByteArray();
         String b64 = new String(Base64Util.encode(bytes));
-        userManager.updateAvatar(b64, null, new ResultCallback<Boolean>() {
+        userManager.checkAccount(b64, null, new ResultCallback<Boolean>() {
             @Override
             public void onResultCallback(int code, Boolean data) {
                 // The loading dialog is closed on every result code.

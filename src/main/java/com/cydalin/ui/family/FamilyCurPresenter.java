@@ -595,7 +595,7 @@ public class FamilyCurPresenter extends BasePresenter {
         }
 
         loadingHelper.show(ResourceUtils.getString(R.string.familymag_modify_icon_ing));
-        AppServices.getFamilyManager().updateHomeInfo("setHomeName", FamilyStorage.getFamilyId(), null, filePath, null, new ResultCallback<String>() {
+        AppServices.getFamilyManager().registerUnregisteredMember("setHomeName", FamilyStorage.getFamilyId(), null, filePath, null, new ResultCallback<String>() {
             @Override
             public void onResultCallback(int err, String data) {
                 loadingHelper.dismiss();

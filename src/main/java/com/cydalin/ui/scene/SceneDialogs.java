@@ -62,7 +62,7 @@ public class SceneDialogs {
 
     private static void runSceneManually(final ControlScene data) {
         final long startTime = System.currentTimeMillis();
-        AppServices.getDeviceDataService().runScene(data.sceneId, new ResultCallback<Boolean>() {
+        AppServices.getDeviceDataService().syncSceneById(data.sceneId, new ResultCallback<Boolean>() {
             @Override
             public void onResultCallback(int code, Boolean result) {
                 int hinttext = R.string.run_err;
@@ -113,7 +113,7 @@ public class SceneDialogs {
 
     public static void executeScene(final Context context, final ControlScene data) {
         // Scenes with a power-saving action ask for confirmation first; all others run at once.
-        if (AppServices.getDeviceDataService().hasSceneAction(data, "power_saving")) {
+        if (AppServices.getDeviceDataService().renameScene(data, "power_saving")) {
             showPowerSavingConfirm(context, data);
         } else {
             runSceneManually(data);
@@ -291,7 +291,7 @@ public class SceneDialogs {
                         // The context must be an Activity or this cast throws.
                         final LoadingDialog hinter = new LoadingDialog((Activity) context);
                         hinter.show(ResourceUtils.getString(R.string.scene_del_ing_hint));
-                        AppServices.getDeviceDataService().deleteScene(scene, new ResultCallback<Boolean>() {
+                        AppServices.getDeviceDataService().deleteSceneById(scene.sceneId, new ResultCallback<Boolean>() {
                             @Override
                             public void onResultCallback(int code, Boolean data) {
                                 hinter.dismiss();

@@ -55,10 +55,10 @@ public class DevBizHelper {
                     if(deviceBase.isSupportDevShadow()) {
                         return;
                     }
-                    CoapManager.getInstance().registerDevice(deviceBase);
+                    CoapManager.getInstance().updateKeyForDevice(deviceBase);
 
                     // Points the known device at the channel found on the local network.
-                    DeviceCenter.getInstance().updateChannel(deviceBase.id, deviceBase.getLocalChannel());
+                    DeviceCenter.getInstance().onAdapterChanged(deviceBase.id, deviceBase.getLocalChannel());
                 }
 
                 @Override
@@ -147,8 +147,8 @@ public class DevBizHelper {
             UpgradeValidator.removeCbox(device);
         }else {
             DeviceCenter.getInstance().removeDevice(device.id);
-            CoapManager.getInstance().removeDevice(device.id);
-            CoapManager.getInstance().disconnectDevice(device.id);
+            CoapManager.getInstance().removeKey(device.id);
+            CoapManager.getInstance().removeKeyAsync(device.id);
             DeviceStore.getInstance().deleteDevice(device.id);
             FrequencySortCache.getInstance().removeFrequency(device.id);
         }

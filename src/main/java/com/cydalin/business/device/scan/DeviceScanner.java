@@ -168,7 +168,7 @@ public class DeviceScanner implements DeviceOperationCallback {
             binding = true;
         }
         final int familyId = FamilyStorage.getFamilyId();
-        CoreDeviceHelper.getCoreDevice().bindToFamily(deviceBase.id, familyId, new ResultCallback<ApiResponse<UserAccount>>() {
+        CoreDeviceHelper.getCoreDevice().bindDevice(deviceBase.id, familyId, new ResultCallback<ApiResponse<UserAccount>>() {
             @Override
             public void onResultCallback(int code, ApiResponse<UserAccount> response) {
                 Logger2.logDebug(TAG, "bind dev status:" + code + ",result" + response);
@@ -341,9 +341,9 @@ public class DeviceScanner implements DeviceOperationCallback {
      */
     private void sendMatchCommand(final DeviceBase device) {
         Logger2.logDebug(TAG, "send set match !");
-        if (!CoapManager.getInstance().hasSecureKey(device.id)) {
+        if (!CoapManager.getInstance().hasValidKey(device.id)) {
             Logger2.logDebug(TAG, "dev :" + device.id + " has no valid secureKey");
-            CoapManager.getInstance().addDevice(device);
+            CoapManager.getInstance().updateKeyForDevice(device);
         }
         if (macRetries == null) {
             macRetries = new HashMap<>();
@@ -452,7 +452,7 @@ public class DeviceScanner implements DeviceOperationCallback {
 
         DeviceCenter.getInstance().addDevice(device);
         FrequencySortCache.getInstance().recordFrequency(device.id);
-        CoapManager.getInstance().addDevice(device);
+        CoapManager.getInstance().updateKeyForDevice(device);
 
         handler.post(new Runnable() {
             @Override

@@ -132,7 +132,7 @@ public class UpgradeValidator {
             FrequencySortCache.getInstance().removeFrequency(box.id);
         }
         DeviceCenter.getInstance().removeDevice(box.id);
-        CoapManager.getInstance().disconnectDevice(box);
+        CoapManager.getInstance().onDeviceRemoved(box);
         DeviceStore.getInstance().deleteDevice(box.id);
     }
 

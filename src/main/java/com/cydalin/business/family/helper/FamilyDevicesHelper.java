@@ -122,7 +122,7 @@ public class FamilyDevicesHelper {
             }
         }
 
-        DeviceCenter.getInstance().setDevices(devices);
+        DeviceCenter.getInstance().updateDevices(devices);
 
         // The caller receives 200 before any remote state is known, and the states are filled in
         // later on the same device objects.
@@ -144,7 +144,7 @@ public class FamilyDevicesHelper {
             device.queryRealTimeStatus(new ResultCallback<String>() {
                 @Override
                 public void onResultCallback(int errCode, String result) {
-                    ((MdbIpcDevice) device).queryExtendData(new ResultCallback<DeviceExtendData>() {
+                    ((MdbIpcDevice) device).reqExtendData(new ResultCallback<DeviceExtendData>() {
                         @Override
                         public void onResultCallback(int errCode, DeviceExtendData result) {
                             device.setDeviceConnectState(AdapterType.Remote, DeviceConnectState.Connected);
@@ -154,7 +154,7 @@ public class FamilyDevicesHelper {
             });
 
             // The pitch config is stored and saved only on a 200 response with a non-empty map.
-            CoreFactory.getCloudApi().queryPitchConfig(device.id, new ResultCallback<Map<String, Integer>>() {
+            CoreFactory.getCloudApi().getDeviceFlags(device.id, new ResultCallback<Map<String, Integer>>() {
                 @Override
                 public void onResultCallback(int errCode, Map<String, Integer> result) {
                     if (errCode == 200 && result != null && result.size() > 0) {
@@ -181,7 +181,7 @@ public class FamilyDevicesHelper {
     }
 
     static void fetchDevices(List<DeviceBase> devices, int retryCount, ResultCallback<List<DeviceBase>> callback) {
-        CoreFactory.createDeviceListLoader().loadDeviceStates(devices, new RetryCallback(retryCount, devices, callback));
+        CoreFactory.createDeviceListLoader().refreshDevices(devices, new RetryCallback(retryCount, devices, callback));
     }
 
     /**
@@ -203,7 +203,7 @@ public class FamilyDevicesHelper {
 
                 for (DeviceBase dev : devs) {
                     if (dev.isStandalone() && !dev.isSupportDevShadow()) {
-                        CoapManager.getInstance().addDevice(dev);
+                        CoapManager.getInstance().updateKeyForDevice(dev);
                     }
                 }
 
@@ -237,7 +237,7 @@ public class FamilyDevicesHelper {
         // 超时保护
         mainHandler.postDelayed(runnable, 2 * 60 * 1000);
 
-        AppServices.getFamilyManager().loadFamilyDevices(familyId, new ResultCallback<List<DeviceBase>>() {
+        AppServices.getFamilyManager().getBindDevices(familyId, new ResultCallback<List<DeviceBase>>() {
             @Override
             public void onResultCallback(int errCode, List<DeviceBase> devices) {
                 // The timeout is cancelled first so it cannot also fire after this reply.

@@ -27,7 +27,6 @@ import com.cydalin.spotmau.coredev.hal.DeviceBase;
 import com.cydalin.spotmau.coredev.store.DeviceStore;
 import com.cydalin.spotmau.dev.ipc.bean.DeviceAttributes;
 import com.cydalin.spotmau.dev.ipc.bean.IpcSetting;
-import com.cydalin.spotmau.dev.ipc.device.IpcDevice;
 import com.cydalin.spotmau.dev.ipc.listener.IPCPlayer;
 import com.cydalin.spotmau.dev.ipc.listener.PlayStatusListener;
 import com.cydalin.spotmau.dev.ipc.listener.RecordPlayCallback;
@@ -249,7 +248,7 @@ public abstract class BaseIPC extends DeviceBase implements RecordPlaybackHelper
 
     public abstract void stopLive();
 
-    public abstract void pauseLive(ResultCallback<Boolean> resultCallback);
+    public abstract void reqPauseViewVideoPlayback(ResultCallback<Boolean> resultCallback);
 
     public abstract void startRecord();
 
@@ -271,7 +270,9 @@ public abstract class BaseIPC extends DeviceBase implements RecordPlaybackHelper
 
     public abstract void reqStopViewVideoPlayback(ResultCallback<Boolean> resultCallback);
 
-    public abstract boolean isNightVision();
+    public boolean isNightVision() {
+        return false;
+    }
 
     public abstract void reqStopRealtimeVideo(ResultCallback<Boolean> resultCallback);
 
@@ -306,6 +307,7 @@ public abstract class BaseIPC extends DeviceBase implements RecordPlaybackHelper
         public boolean audioOn = false;
         public int frameRate = 15;
         public String playbackPath = "";
+        public boolean active = false;
 
         protected PlayTask() {
         }
@@ -405,15 +407,19 @@ public abstract class BaseIPC extends DeviceBase implements RecordPlaybackHelper
         return 0;
     }
 
-    public abstract boolean hasMotion(List<String> fileKeys);
+    public boolean hasMotion(List<String> fileKeys) {
+        return false;
+    }
 
-    public abstract boolean hasAlert(List<String> fileKeys);
+    public boolean hasAlert(List<String> fileKeys) {
+        return false;
+    }
 
     public abstract void setCaptureVideo(boolean on);
 
     public abstract void reqStopCaptureVideo(ResultCallback<Boolean> resultCallback);
 
-    public abstract void reqIntValue(ResultCallback<Integer> resultCallback);
+    public abstract void queryCaptureTime(ResultCallback<Integer> resultCallback);
 
     public abstract void startPlayback(IPCPlayer listener);
 
@@ -427,17 +433,27 @@ public abstract class BaseIPC extends DeviceBase implements RecordPlaybackHelper
 
     public abstract boolean isAudioEnabled();
 
-    public abstract boolean isMuted();
+    public boolean isMuted() {
+        return false;
+    }
 
-    public abstract boolean isLiveReady();
+    public boolean isLiveReady() {
+        return false;
+    }
 
-    public abstract boolean isRecording();
+    public boolean isRecording() {
+        return false;
+    }
 
     public abstract boolean hasCaptureStatus(List<String> fileKeys);
 
-    public abstract boolean hasStatusChanged(List<String> fileKeys);
+    public boolean hasStatusChanged(List<String> fileKeys) {
+        return false;
+    }
 
-    public abstract boolean isPlaybackReady();
+    public boolean isPlaybackReady() {
+        return false;
+    }
 
     public abstract void loadImage(String path, ResultCallback<String> resultCallback);
 
@@ -704,7 +720,7 @@ public abstract class BaseIPC extends DeviceBase implements RecordPlaybackHelper
      * remain. The callback runs on every result code.
      */
     public void setPitchConfig(final String key, final int pitch, final int pitchType, final ResultCallback<Void> resultCallback) {
-        CoreFactory.getCloudApi().setPitchConfig(id, key, pitch, pitchType, new ResultCallback<Void>() {
+        CoreFactory.getCloudApi().updateDeviceInfo(id, key, pitch, pitchType, new ResultCallback<Void>() {
             @Override
             public void onResultCallback(int resultCode, Void value) {
                 if (resultCode == 200) {
@@ -795,8 +811,8 @@ public abstract class BaseIPC extends DeviceBase implements RecordPlaybackHelper
     @Override
     public boolean readLocalData() {
         DeviceBase dev = DeviceStore.getInstance().queryDevice(id);
-        if (dev instanceof IpcDevice) {
-            IpcSetting remoteConfig = ((IpcDevice) dev).config;
+        if (dev instanceof BaseIPC) {
+            IpcSetting remoteConfig = ((BaseIPC) dev).config;
 
             String backupId = config.ipcId;
             if (TextUtils.isEmpty(backupId)) {
@@ -825,7 +841,83 @@ public abstract class BaseIPC extends DeviceBase implements RecordPlaybackHelper
     public void onStarted() {
     }
 
+    public abstract void pauseLive(IPCPlayer listener);
+
+    public abstract void clearPendingTasks();
+
+    public abstract void reqCheckCapture(ResultCallback<Boolean> resultCallback);
+
+    public abstract boolean isBatteryPowered();
+
+    public abstract boolean supportsLive();
+
+    public abstract boolean supportsTalk();
+
+    public abstract boolean supportsDoorbell();
+
+    public abstract int getBatteryLevel();
+
+    public abstract boolean hasAlertStatus(List<String> names);
+
+    public abstract boolean hasRecordStatus(List<String> names);
+
+    public abstract boolean hasStorageStatus(List<String> names);
+
     public abstract void stop();
 
     public abstract void release();
+
+    /**
+     * Formats the camera's memory card through its CoAP commands.
+     */
+    public void reqFormatSdCard(ResultCallback<Boolean> callback) {
+        sendCommand(getCoapApi().formatSd(callback));
+    }
+
+    /**
+     * Sets the alarm sound the camera plays (attribute alarm_audio_type).
+     */
+    public void setAlarmAudioType(int type, ResultCallback<Boolean> callback) {
+        reqSetAttr(new com.cydalin.spotmau.coredev.hal.attr.Attr("alarm_audio_type", type), callback);
+    }
+
+    /**
+     * LED status (attribute led_status); cameras that report it override this.
+     */
+    public int getWidth() {
+        return 0;
+    }
+
+    /**
+     * Sets the camera's speaker volume (attribute volume).
+     */
+    public void setVolume(int volume, ResultCallback<Boolean> callback) {
+        reqSetAttr(new com.cydalin.spotmau.coredev.hal.attr.Attr("volume", volume), callback);
+    }
+
+    /**
+     * Switches the camera on or off (attribute run_status).
+     */
+    public void setRunStatus(int status, ResultCallback<Boolean> callback) {
+        reqSetAttr(new com.cydalin.spotmau.coredev.hal.attr.Attr("run_status", status), callback);
+    }
+
+    /**
+     * Turns continuous recording on or off (attribute rec_vid_setting).
+     */
+    public void setRecVidEnabled(int enable, ResultCallback<Boolean> callback) {
+        com.cydalin.spotmau.dev.ipc.bean.IpcInfo.RecVidSetting setting =
+                new com.cydalin.spotmau.dev.ipc.bean.IpcInfo.RecVidSetting();
+        setting.enable = enable;
+        setting.type = 0;
+        reqSetAttr(new com.cydalin.spotmau.coredev.hal.attr.Attr("rec_vid_setting", setting), callback);
+    }
+
+    /**
+     * Whether files of the device's album can be deleted from the app. Only cameras that serve
+     * their records themselves take the delete command (IPCPlayer).
+     */
+    public boolean canEditAlbum() {
+        return false;
+    }
 }

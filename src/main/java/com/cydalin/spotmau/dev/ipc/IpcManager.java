@@ -17,7 +17,6 @@ import com.cydalin.spotmau.coredev.hal.DeviceBase;
 import com.cydalin.spotmau.coredev.hal.DeviceConnectState;
 import com.cydalin.spotmau.dev.ipc.device.IPCPlayer;
 import com.cydalin.spotmau.dev.ipc.device.IpcSpDeviceV3;
-import com.cydalin.spotmau.dev.ipc.listener.IpcMediaPlayer;
 import com.cydalin.spotmau.main.BaseManager;
 
 import java.util.List;
@@ -78,7 +77,7 @@ public class IpcManager extends BaseManager implements IDeviceSourceOperation.De
         thread.start();
         handler = new Handler(thread.getLooper());
         DeviceCenter.getInstance().addOperationListener(this);
-        DeviceCenter.getInstance().addOnRealtimeStateListener(this);
+        DeviceCenter.getInstance().addDeviceStateListener(this);
         DeviceCenter.getInstance().addOnConnectionChangeListener(this);
 
     }
@@ -100,14 +99,14 @@ public class IpcManager extends BaseManager implements IDeviceSourceOperation.De
     public void onDeviceRemoved(DeviceBase device) {
         if (device instanceof IPCPlayer) {
             // Drops the CoAP handler that onDeviceStateChanged registered for this player.
-            CoapManager.getInstance().unregisterHandler((CoapListener.ResultHandler) device);
-            DeviceCenter.getInstance().removeOperationListener((IPCPlayer) device);
+            CoapManager.getInstance().removeListener((CoapListener.ResultHandler) device);
+            DeviceCenter.getInstance().removeOnRealtimeStateListener((IPCPlayer) device);
         }
         if (device instanceof BaseIPC) {
             Logger2.logDebug(TAG, "removed ipc#" + device.id);
             BaseIPC ipc = (BaseIPC) device;
             //停止spc
-            ipc.stopSession();
+            ipc.stop();
             resetIpc(ipc);
         }
 
@@ -131,7 +130,7 @@ public class IpcManager extends BaseManager implements IDeviceSourceOperation.De
             if (ipc instanceof BaseIPC) {
                 BaseIPC spDeviceV3 = (BaseIPC) ipc;
                 //停止
-                spDeviceV3.stopSession();
+                spDeviceV3.stop();
                 resetIpc(spDeviceV3);
             }
             //如果当前摄影机为此
@@ -146,8 +145,8 @@ public class IpcManager extends BaseManager implements IDeviceSourceOperation.De
         if (device instanceof IPCPlayer) {
             // Lets the player receive CoAP results and named-attribute events; onDeviceRemoved
             // unregisters the CoAP handler.
-            CoapManager.getInstance().registerHandler((CoapListener.ResultHandler) device);
-            DeviceCenter.getInstance().addOnDeviceEventListener((MonitorHost.NamedAttributeListener) device);
+            CoapManager.getInstance().addListener((CoapListener.ResultHandler) device);
+            DeviceCenter.getInstance().addOnRealtimeStateListener((MonitorHost.NamedAttributeListener) device);
         }
     }
 
@@ -159,9 +158,9 @@ public class IpcManager extends BaseManager implements IDeviceSourceOperation.De
     public void resetIpc(BaseIPC ipc) {
         // Returns the device to idle: no player, status and mode 0, playback stopped. Used on
         // removal, on disconnectAll and when the remote connection is lost.
-        ipc.setPlayer(null);
-        ipc.setStatusCode(0);
-        ipc.setMode(0);
+        ipc.setRenderer(null);
+        ipc.setPlayStatus(PlayStatus.Idle);
+        ipc.playMode = BaseIPC.PlayMode.None;
         ipc.stopPlayback();
     }
 
@@ -187,7 +186,7 @@ public class IpcManager extends BaseManager implements IDeviceSourceOperation.De
             if (ipc.isRemoteConnected()) {
                 ipc.startRecord();
             } else {
-                ipc.disconnectRemote();
+                ipc.disconnect(0);
                 resetIpc(ipc);
             }
         }
@@ -230,15 +229,15 @@ public class IpcManager extends BaseManager implements IDeviceSourceOperation.De
      * @param context context
      * @return
      */
-    public static IpcMediaPlayer createPlayer(BaseIPC ipc, Context context) {
-        IpcMediaPlayer ipcPlayer = null;
+    public static com.cydalin.spotmau.dev.ipc.listener.IPCPlayer createPlayer(BaseIPC ipc, Context context) {
+        com.cydalin.spotmau.dev.ipc.listener.IPCPlayer ipcPlayer = null;
         // V3 devices are tested first so they get RemoteMediaPlayer. Other IPCPlayer devices get
         // SPMonitor, and anything else yields null.
         if (ipc instanceof IpcSpDeviceV3) {
             // The application context is used so the player holds no reference to the caller's
             // context.
             RemoteMediaPlayer player = new RemoteMediaPlayer(context.getApplicationContext());
-            player.setup();
+            player.play();
             ipcPlayer = player;
         } else if (ipc instanceof IPCPlayer) {
             ipcPlayer = new SPMonitor(context.getApplicationContext());
@@ -253,12 +252,12 @@ public class IpcManager extends BaseManager implements IDeviceSourceOperation.De
      * @param context
      * @return
      */
-    public static IpcMediaPlayer createMediaPlayer(BaseIPC ipc, Context context) {
+    public static com.cydalin.spotmau.dev.ipc.listener.IPCPlayer createMediaPlayer(BaseIPC ipc, Context context) {
         RemoteMediaPlayer mediaPlayer = null;
         // Returns null unless the device is an IPCPlayer.
         if (ipc instanceof IPCPlayer) {
             mediaPlayer = new RemoteMediaPlayer(context.getApplicationContext());
-            mediaPlayer.setup();
+            mediaPlayer.play();
         }
         return mediaPlayer;
     }

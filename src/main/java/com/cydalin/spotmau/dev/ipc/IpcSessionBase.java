@@ -18,7 +18,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public abstract class IpcSessionBase {
     protected final DataDispatcher ioCtrlSender;
-    protected final IPCConnection session;
+    protected final IpcSpcChannel session;
     protected final PacketFactory protocol;
     /**
      * A value of -1 means no session yet. retryLastSession does nothing until this is 0 or higher.
@@ -41,7 +41,7 @@ public abstract class IpcSessionBase {
         }
     };
 
-    public IpcSessionBase(IPCConnection session, PacketFactory protocol) {
+    public IpcSessionBase(IpcSpcChannel session, PacketFactory protocol) {
         this.session = session;
         this.protocol = protocol;
         this.ioCtrlSender = new DataDispatcher(session, this);

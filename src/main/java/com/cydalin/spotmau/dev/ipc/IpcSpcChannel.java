@@ -137,7 +137,7 @@ public class IpcSpcChannel implements RecordPlaybackHelper, AudioSampleListener 
     }
 
     public void startSession(){
-        session.start2();
+        session.start();
     }
 
     public boolean isSessionReady(){
@@ -162,7 +162,7 @@ public class IpcSpcChannel implements RecordPlaybackHelper, AudioSampleListener 
         IPCPacket pkt = null;
         try {
             pkt = protocol.newControlPacket((byte) 2);
-            pkt.header.ctrlType = ProtocolDefines$SPCtrlType.ACK;
+            pkt.header.type = ProtocolDefines$SPCtrlType.ACK;
             pkt.make();
         } catch (Exception e) {
             Logger2.logError(TAG, "---send pause transmite pkt err--"+e);
@@ -174,7 +174,7 @@ public class IpcSpcChannel implements RecordPlaybackHelper, AudioSampleListener 
 
     public void stopHandler(){
         if(eventHandler != null)
-            eventHandler.stop();
+            eventHandler.clearQueue();
     }
 
     /**
@@ -254,7 +254,7 @@ public class IpcSpcChannel implements RecordPlaybackHelper, AudioSampleListener 
     }
 
 
-    public void disconnect(){
+    public void connect(){
         session.connect();
     }
 
@@ -280,7 +280,7 @@ public class IpcSpcChannel implements RecordPlaybackHelper, AudioSampleListener 
         IPCPacket pkt = null;
         try {
             pkt = protocol.newPacket((byte) 100);
-            pkt.header.ctrlType = ProtocolDefines$SPCtrlType.NON;
+            pkt.header.type = ProtocolDefines$SPCtrlType.NON;
             byte[] data = rawData;
             if(isReady()){
                 data = StaCipher.encryptBytes(rawData, getEncryptKey());
@@ -543,7 +543,7 @@ public class IpcSpcChannel implements RecordPlaybackHelper, AudioSampleListener 
         try {
             pkt = protocol.newPacket((byte) 1);
             // The access check is sent as a CON packet carrying the verify bytes.
-            pkt.header.ctrlType = ProtocolDefines$SPCtrlType.CON;
+            pkt.header.type = ProtocolDefines$SPCtrlType.CON;
             SpByteBody body = (SpByteBody) pkt.body;
             body.data3 = verify;
             pkt.make();

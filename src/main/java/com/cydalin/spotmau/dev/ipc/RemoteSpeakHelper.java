@@ -253,7 +253,7 @@ public class RemoteSpeakHelper {
      * @param pcmBytes pcm byte count
      */
     private void deliverFrame(byte[] aac, int aacLen, byte[] pcm, int pcmBytes) {
-        audioListener.onCallback(aac, aacLen, pcm, pcmBytes);
+        audioListener.onData(aac, aacLen, pcm, pcmBytes);
     }
 
 }

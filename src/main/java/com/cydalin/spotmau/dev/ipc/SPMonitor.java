@@ -28,7 +28,6 @@ import com.cydalin.core.p2p.protocol.media.SpVoiceBody;
 import com.cydalin.spotmau.dev.ipc.decode.DecodedFrame;
 import com.cydalin.spotmau.dev.ipc.device.IPCPlayer;
 import com.cydalin.spotmau.dev.ipc.listener.IPCChannelListener;
-import com.cydalin.spotmau.dev.ipc.player.IPCVideoPlayer;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -43,7 +42,7 @@ import java.util.concurrent.atomic.AtomicReference;
 /**
  * IPC视频渲染视图
  */
-public class SPMonitor extends SurfaceView implements IPCVideoPlayer, IPCChannelListener, SurfaceHolder.Callback, View
+public class SPMonitor extends SurfaceView implements com.cydalin.spotmau.dev.ipc.listener.IPCPlayer, IPCChannelListener, SurfaceHolder.Callback, View
         .OnTouchListener, GestureDetector.OnGestureListener, GestureDetector.OnDoubleTapListener {
     /**
      * Logs from this view share this tag so they can be filtered together.
@@ -92,7 +91,7 @@ public class SPMonitor extends SurfaceView implements IPCVideoPlayer, IPCChannel
     private IMediaPlayer.SyncMode syncMode = IMediaPlayer.SyncMode.None;
     private IMediaPlayer.ViewClickListener clickListener;
     private IMediaPlayer.ViewDirectionListener slideListener;
-    private IPCVideoPlayer.OnRenderListener renderListener;
+    private com.cydalin.spotmau.dev.ipc.listener.IPCPlayer.OnRenderListener renderListener;
     private boolean slideEnabled = false;
     private AtomicBoolean rectChanged = new AtomicBoolean(false);
     private volatile boolean paused = false;
@@ -313,7 +312,7 @@ public class SPMonitor extends SurfaceView implements IPCVideoPlayer, IPCChannel
     }
 
     @Override
-    public void setOnRenderListener(IPCVideoPlayer.OnRenderListener listener) {
+    public void setOnRenderListener(com.cydalin.spotmau.dev.ipc.listener.IPCPlayer.OnRenderListener listener) {
         this.renderListener = listener;
     }
 
@@ -368,7 +367,7 @@ public class SPMonitor extends SurfaceView implements IPCVideoPlayer, IPCChannel
         int fps = 0;
         IPCPlayer player = (IPCPlayer) ipcRef.get();
         if (player != null) {
-            IPCConnection session = player.session;
+            IpcSpcChannel session = player.session;
             if (session != null) {
                 SpRecordFileBody frameInfo = session.frameInfo.get();
                 if (session != null && frameInfo != null) {
@@ -437,12 +436,12 @@ public class SPMonitor extends SurfaceView implements IPCVideoPlayer, IPCChannel
     }
 
     @Override
-    public void onChannelState(IPCConnection session, ProtocolDefines$SPIPCState state, int errCode) {
+    public void onChannelState(IpcSpcChannel session, ProtocolDefines$SPIPCState state, int errCode) {
 
     }
 
     @Override
-    public void onChannelData(IPCConnection ipc, ProtocolDefines$SPIPCChannel channel, IPCPacket packet, Object data) {
+    public void onChannelData(IpcSpcChannel ipc, ProtocolDefines$SPIPCChannel channel, IPCPacket packet, Object data) {
         // Drops data from any connection other than the bound player's current session, for
         // example one left over from a device that was bound earlier.
         if (isStaleSession(ipc)) {
@@ -479,7 +478,7 @@ public class SPMonitor extends SurfaceView implements IPCVideoPlayer, IPCChannel
         }
     }
 
-    private boolean isStaleSession(IPCConnection session) {
+    private boolean isStaleSession(IpcSpcChannel session) {
         IPCPlayer player = (IPCPlayer) ipcRef.get();
         return player == null || session != player.session;
     }
@@ -500,7 +499,7 @@ public class SPMonitor extends SurfaceView implements IPCVideoPlayer, IPCChannel
         }
         IPCPlayer player = (IPCPlayer) ipc;
         setOnViewSlideListener(player);
-        IPCConnection session = player.session;
+        IpcSpcChannel session = player.session;
         ipcRef.set(ipc);
         baseTimestamp = -1;
         startTime = -1;
@@ -555,7 +554,7 @@ public class SPMonitor extends SurfaceView implements IPCVideoPlayer, IPCChannel
             return;
         }
         ipcBound = true;
-        IPCVideoPlayer.OnRenderListener listener = renderListener;
+        com.cydalin.spotmau.dev.ipc.listener.IPCPlayer.OnRenderListener listener = renderListener;
         if (listener != null) {
             listener.onRender(this, ipc);
         }
@@ -574,7 +573,7 @@ public class SPMonitor extends SurfaceView implements IPCVideoPlayer, IPCChannel
         if (player == null) {
             return;
         }
-        IPCConnection session = player.session;
+        IpcSpcChannel session = player.session;
         if (session == null) {
             return;
         }
@@ -673,7 +672,7 @@ public class SPMonitor extends SurfaceView implements IPCVideoPlayer, IPCChannel
                         return;
                     }
                     notifyIpcBound(player);
-                    IPCConnection session = player.session;
+                    IpcSpcChannel session = player.session;
                     if (session != null) {
                         session.updateProgress(SPMonitor.this, frame.source.timestamp, baseTimestamp);
                     }

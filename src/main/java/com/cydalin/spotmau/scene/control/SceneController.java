@@ -60,6 +60,11 @@ public interface SceneController extends SceneCallback {
         return getSceneList();
     }
 
+    /**
+     * Deletes the scene on the server; the held list drops it once the server confirms.
+     */
+    void deleteSceneById(int sceneId, ResultCallback<Boolean> callback);
+
     //场景信息变化监听
     public interface SceneListener {
 

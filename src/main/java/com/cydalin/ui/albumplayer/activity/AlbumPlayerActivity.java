@@ -297,7 +297,7 @@ public class AlbumPlayerActivity extends BaseActivity {
                     mediaList.add(entry);
 
                     if (item instanceof IPCAlbumEntry && dev instanceof BaseIPC) {
-                        entry.setDeletable(entry.isDeletable() && ((BaseIPC) dev).canDeleteMedia());
+                        entry.setDeletable(entry.isDeletable() && ((BaseIPC) dev).canEditAlbum());
                     }
                 }
             }

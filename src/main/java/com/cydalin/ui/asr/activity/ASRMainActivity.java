@@ -252,7 +252,7 @@ public class ASRMainActivity extends BaseActivity implements View.OnClickListene
         // Views and the fragment must exist before checkPermissionAndStart and the receiver touch
         // them. The network check comes last so its error screen replaces the listening screen.
         speechEngine = AppServices.getComponents().getAsrComponent().getService();
-        speechEngine.setFamilyId(FamilyStorage.getFamilyId());
+        speechEngine.setMode(FamilyStorage.getFamilyId());
         speechEngine.addListener(this);
 
         initViews2();

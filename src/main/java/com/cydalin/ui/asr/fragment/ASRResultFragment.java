@@ -603,8 +603,8 @@ public class ASRResultFragment extends ASRBaseFragment implements View.OnClickLi
     private void createTimingScene(String sceneName, HashMap<String, Object> data) {
         // Non-owners need manage permission to create a scene.
         if (!FamilyStorage.isFamilyHead()) {
-            String homeId = AppServices.getAccountManager().getUserId();
-            if (!AppServices.getPermissionManager().hasManagePermission(homeId)) {
+            int homeId = AppServices.getUserManager().getUserId();
+            if (!AppServices.getFamilyDeviceService().hasZone(homeId)) {
                 postTtsReply(ResourceUtils.getString(R.string.scene_not_permission), true);
                 return;
             }

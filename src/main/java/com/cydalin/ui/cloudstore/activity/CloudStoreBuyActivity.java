@@ -196,7 +196,7 @@ public class CloudStoreBuyActivity extends BaseActivity implements View.OnClickL
         ClickableSpan linkAgreement = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                AppNavigator.openWebPage(CloudStoreBuyActivity.this, App.getInstance().getConfig().getLegalNoticeUrl());
+                AppNavigator.openUrlInApp(CloudStoreBuyActivity.this, App.getInstance().getConfig().getLegalNoticeUrl());
             }
 
             @Override
@@ -217,7 +217,7 @@ public class CloudStoreBuyActivity extends BaseActivity implements View.OnClickL
      * 初始化套餐规格和设备信息
      */
     private void initData() {
-        commodity = this.getOrderService().getSelectedCommodity();
+        commodity = this.getOrderService().getTrialPackage();
         showPackageInfo();
         initDeviceIds();
 
@@ -230,7 +230,7 @@ public class CloudStoreBuyActivity extends BaseActivity implements View.OnClickL
         // A forever package has no duration to choose, so the counter stays fixed at its current
         // amount.
         if (commodity.isForeverType()) {
-            counterView.lockAmount();
+            counterView.disableButtons();
         }
 
         // Every path of the query chain started below calls loadRingData, which follows this
@@ -307,7 +307,7 @@ public class CloudStoreBuyActivity extends BaseActivity implements View.OnClickL
     }
 
     private CloudStoreApi getOrderService() {
-        return AppServices.getComponents().getFamilyManager().getCloudStoreService();
+        return AppServices.getComponents().getFamilyManager().getAdvertRepository();
     }
 
     /**
@@ -356,7 +356,7 @@ public class CloudStoreBuyActivity extends BaseActivity implements View.OnClickL
             if (info == null)
                 continue;
             List<CloudStoreRecord> records = results.get(deviceIds.get(i));
-            String periodSpace = DateUtils.formatPeriod(this.getOrderService().getPeriodSpace(info, records));
+            String periodSpace = DateUtils.formatDate(this.getOrderService().describePackage(info, records));
             CloudStoreDeviceView deviceview = createDeviceView(i, d, info, periodSpace);
             deviceViews.add(deviceview);
             deviceContainer.addView(deviceview);
@@ -448,7 +448,7 @@ public class CloudStoreBuyActivity extends BaseActivity implements View.OnClickL
         }
         checkAndPay();
         // Reported on every click that passes the legal check, whether or not an order follows.
-        UsageReporter.reportEvent("order-send", "order-pay-click", String.valueOf(commodity.commodity_entity_id), 1, null);
+        UsageReporter.reportAppBehavior("order-send", "order-pay-click", String.valueOf(commodity.commodity_entity_id), 1, null);
     }
 
     /**
@@ -501,12 +501,12 @@ public class CloudStoreBuyActivity extends BaseActivity implements View.OnClickL
             Map<String, List<CloudStoreRecord>> recordMap = new HashMap<>();
             for (Map.Entry<String, Boolean> entry : getSelectedDeviceMap().entrySet()) {
                 if (entry.getValue()) {
-                    List<CloudStoreRecord> records = this.getOrderService().getEffectiveRecords(entry.getKey());
+                    List<CloudStoreRecord> records = this.getOrderService().getRecords(entry.getKey());
                     if (ListUtils2.isNotEmpty(records)) {
                         recordMap.put(entry.getKey(), records);
                     }
                 } else {
-                    List<CloudStoreRecord> records = this.getOrderService().getPendingRecords(entry.getKey());
+                    List<CloudStoreRecord> records = this.getOrderService().getUsageRecords(entry.getKey());
                     if (ListUtils2.isNotEmpty(records)) {
                         recordMap.put(entry.getKey(), records);
                     }
@@ -553,7 +553,7 @@ public class CloudStoreBuyActivity extends BaseActivity implements View.OnClickL
             // the error dialog. Any other result, or a null info, shows a retry toast.
             if (200 == resultCode && info != null) {
                 saveOrder(info, cloudCommodity);
-                AppNavigator.openOrderPage((Context) this);
+                AppNavigator.openCloudStorePay((Context) this);
                 finish();
             } else if (resultCode == 406) {
                 showErrorDialog();

@@ -65,7 +65,7 @@ public class CloudStorePayActivity extends BaseActivity implements View.OnClickL
     private LoadingDialog loadingHelper;
 
     private CloudStoreApi getCloudStoreApi() {
-        return AppServices.getComponents().getBusiness().getCloudStoreApi();
+        return AppServices.getComponents().getBusiness().getAdvertRepository();
     }
 
     /**
@@ -112,7 +112,7 @@ public class CloudStorePayActivity extends BaseActivity implements View.OnClickL
         }
 
         loadingHelper.show("正在进行支付", false);
-        PayManager.getInstance().payOrder(req,
+        PayManager.getInstance().createOrder(req,
                 new ResultCallback<PayResult>() {
                     @Override
                     public void onResultCallback(int code, PayResult result) {

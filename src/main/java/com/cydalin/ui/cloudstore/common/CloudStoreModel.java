@@ -25,11 +25,11 @@ public class CloudStoreModel {
     private CloudStoreApi dataSource;
 
     public CloudStoreModel() {
-        dataSource = AppServices.getComponents().getBusinessModule().getCloudStoreApi();
+        dataSource = AppServices.getComponents().getBusinessModule().getAdvertRepository();
     }
 
     public void fetchPackages(ResultCallback<List<Advert>> callback) {
-        AppServices.getComponents().getBusinessModule().getAdvertApi().requestAdverts(callback);
+        AppServices.getComponents().getBusinessModule().getAdvertCallback().onFailure2(callback);
 
     }
 
@@ -44,7 +44,7 @@ public class CloudStoreModel {
     }
 
     public void reportBuy() {
-        CloudStorePackageInfo infoTmp = dataSource.getSelectedPackage();
+        CloudStorePackageInfo infoTmp = dataSource.getTrialPackage();
         // Nothing is reported until a package has been selected. The reported value is that
         // package's commodity_entity_id.
         if (infoTmp != null) {

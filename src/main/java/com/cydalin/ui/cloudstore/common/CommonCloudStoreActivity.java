@@ -1,5 +1,6 @@
 package com.cydalin.ui.cloudstore.common;
 
+import android.content.Context;
 import android.text.SpannableStringBuilder;
 import android.text.TextPaint;
 import android.text.method.LinkMovementMethod;
@@ -154,7 +155,7 @@ public class CommonCloudStoreActivity extends BaseActivity3<CloudStorePresenter>
                 showSelectedPrice(info);
 
                 // The chosen package is also stored in the cloud-store API.
-                AppServices.getComponents().getBusiness().getCloudStoreApi().selectPackage(packages.get(position));
+                AppServices.getComponents().getBusiness().getAdvertRepository().selectPackage(packages.get(position));
             }
         });
     }
@@ -314,5 +315,10 @@ public class CommonCloudStoreActivity extends BaseActivity3<CloudStorePresenter>
                 ? ResourceUtils.getString(R.string.clouds_select_free_cost)
                 : ResourceUtils.getString(R.string.clouds_select_period_cost_only, info.prom_price);
         totalPriceText.setText(totalPrice);
+    }
+
+    @Override
+    public Context getContext() {
+        return this;
     }
 }

@@ -1,5 +1,6 @@
 package com.cydalin.ui.cloudstore.dev;
 
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -124,7 +125,7 @@ public class CloudStoreDeviceActivity extends BaseActivity3<CloudStoreDevicePres
                 selectedIndex = position;
                 adapter.notifyDataChanged();
                 showPrice(infoTmp);
-                AppServices.getComponents().getBusinessModule().getCloudStoreApi().selectPackage(packageList.get(position));
+                AppServices.getComponents().getBusinessModule().getAdvertRepository().selectPackage(packageList.get(position));
             }
         });
     }
@@ -334,5 +335,10 @@ public class CloudStoreDeviceActivity extends BaseActivity3<CloudStoreDevicePres
                 showFreeStatus();
             }
         }
+    }
+
+    @Override
+    public Context getContext() {
+        return this;
     }
 }

@@ -22,7 +22,7 @@ public class CloudStoreDeviceModel extends CloudStoreModel {
 
     public CloudStoreDeviceModel(DeviceBase dev) {
         // Obtained the same way as the parent's data source.
-        this.dataSource2 = AppServices.getComponents().getBusinessModule().getCloudStoreApi();
+        this.dataSource2 = AppServices.getComponents().getBusinessModule().getAdvertRepository();
         // Must be non-null. Every query dereferences device.id.
         this.device = dev;
     }

@@ -86,7 +86,7 @@ public class CBoxActivity extends BaseDeviceDetailActivity implements View.OnCli
     };
 
     private void parseBroadcast(Intent intent) {
-        Device target = DeviceCenter.getInstance().getDevice(intent.getStringExtra("device_id"));
+        Device target = DeviceCenter.getInstance().getDeviceById(intent.getStringExtra("device_id"));
         CboxDevice dev = null;
         if (target instanceof CboxDevice) {
             dev = (CboxDevice) target;
@@ -274,7 +274,7 @@ public class CBoxActivity extends BaseDeviceDetailActivity implements View.OnCli
     }
 
     @Override
-    public BasePresenter createPresenter() {
+    public BasePresenter getPresenter() {
         return null;
     }
 

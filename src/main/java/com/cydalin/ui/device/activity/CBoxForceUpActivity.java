@@ -177,7 +177,7 @@ public class CBoxForceUpActivity extends Activity implements View.OnClickListene
 				.getSerializableExtra(CboxStateChangedReceiver.CBOX_NEWVERINFO);
 		forceUpgrade = intent.getBooleanExtra(CboxStateChangedReceiver.CBOX_UPISFORCE,
 				false);
-		Device device = DeviceCenter.getInstance().getDevice(deviceId);
+		Device device = DeviceCenter.getInstance().getDeviceById(deviceId);
 		if (device == null) {
 			loadFirstCboxDevice();
 		} else {
@@ -386,7 +386,7 @@ public class CBoxForceUpActivity extends Activity implements View.OnClickListene
 	private void parseCboxBroadcast(Intent intent) {
 		String deviceId = intent
 				.getStringExtra(CboxStateChangedReceiver.CBOX_DEVICEID);
-		Device device = DeviceCenter.getInstance().getDevice(deviceId);
+		Device device = DeviceCenter.getInstance().getDeviceById(deviceId);
 		CboxDevice newCboxDevice = null;
 		if (device instanceof CboxDevice) {
 			newCboxDevice = (CboxDevice) device;

@@ -128,7 +128,7 @@ public class DeviceLogActivity extends BaseSpotmauActivity {
 				// device is selected, or the device is unknown, it stays 0.
 				productId = 0;
 				if (deviceId != null) {
-					Device device = DeviceCenter.getInstance().getDevice(deviceId);
+					Device device = DeviceCenter.getInstance().getDeviceById(deviceId);
 					if (device != null) {
 						productId = device.productId;
 					}
@@ -240,8 +240,8 @@ public class DeviceLogActivity extends BaseSpotmauActivity {
 			deviceId = intent.getStringExtra("device_id");
 		}
 		if (deviceId != null) {
-			if(DeviceCenter.getInstance().getDevice(deviceId)!=null){
-				deviceName =DeviceCenter.getInstance().getDevice(deviceId).name;	
+			if(DeviceCenter.getInstance().getDeviceById(deviceId)!=null){
+				deviceName =DeviceCenter.getInstance().getDeviceById(deviceId).name;	
 			}
 		} else {
 			deviceName = ResourceUtils.getString(R.string.filter_all);
@@ -392,7 +392,7 @@ public class DeviceLogActivity extends BaseSpotmauActivity {
 							// The device's own name wins over the product name. Logs from unknown
 							// devices keep an empty name.
 							if (tmpData != null && !StringUtils.isEmpty(tmpData.device_id) && StringUtils.isEmpty(tmpData.name)) {
-								Device device = DeviceCenter.getInstance().getDevice(tmpData.device_id);
+								Device device = DeviceCenter.getInstance().getDeviceById(tmpData.device_id);
 								if (device != null) {
 									String defaultName = "";
 									ProductInf productInf = ProductManager.getInstance()
@@ -504,7 +504,7 @@ public class DeviceLogActivity extends BaseSpotmauActivity {
 							for (int i = 0; i < list.size(); i++) {
 								FamilyDevLog tmpData = list.get(i);
 								if (tmpData != null && !StringUtils.isEmpty(tmpData.device_id) && StringUtils.isEmpty(tmpData.name)) {
-									Device device = DeviceCenter.getInstance().getDevice(tmpData.device_id);
+									Device device = DeviceCenter.getInstance().getDeviceById(tmpData.device_id);
 									if (device != null) {
 										String defaultName = "";
 										ProductInf productInf = ProductManager.getInstance()
@@ -557,7 +557,7 @@ public class DeviceLogActivity extends BaseSpotmauActivity {
 							for (int i = 0; i < list.size(); i++) {
 								FamilyDevLog tmpData = list.get(i);
 								if (tmpData != null && !StringUtils.isEmpty(tmpData.device_id) && StringUtils.isEmpty(tmpData.name)) {
-									Device device = DeviceCenter.getInstance().getDevice(tmpData.device_id);
+									Device device = DeviceCenter.getInstance().getDeviceById(tmpData.device_id);
 									if (device != null) {
 										String defaultName = "";
 										ProductInf productInf = ProductManager.getInstance()

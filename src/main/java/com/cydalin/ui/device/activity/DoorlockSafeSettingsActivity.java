@@ -195,7 +195,7 @@ public class DoorlockSafeSettingsActivity extends BaseSpotmauActivity implements
             finish();
         } else {
             String deviceId = intent.getStringExtra("deviceId");
-            Device dev = DeviceCenter.getInstance().getDevice(deviceId);
+            Device dev = DeviceCenter.getInstance().getDeviceById(deviceId);
             if (null == dev || !(dev instanceof DoorlockDevice)) {
                 updateLoadingMessage(ResourceUtils.getString(2131100242));
                 finish();

@@ -63,7 +63,7 @@ public class DoorlockSetPwdActivity extends BaseSpotmauActivity implements Devic
      * it sets.
      */
     @Override
-    public void initViewsAndData() {
+    public void initView() {
         toaster = new LoadingDialog(this);
 
         initFromIntent();
@@ -73,7 +73,7 @@ public class DoorlockSetPwdActivity extends BaseSpotmauActivity implements Devic
     }
 
     @Override
-    public BasePresenter createPresenter() {
+    public BasePresenter getPresenter() {
         return null;
     }
 
@@ -95,7 +95,7 @@ public class DoorlockSetPwdActivity extends BaseSpotmauActivity implements Devic
         fromType = fromIntent.getIntExtra("doorlock_from_type", 0);
         curUserId = fromIntent.getIntExtra("doorlock_cur_user_id",-1);
 
-        Device device = DeviceCenter.getInstance().getDevice(id);
+        Device device = DeviceCenter.getInstance().getDeviceById(id);
         if (device == null || !(device instanceof DoorlockDevice)) {
             toaster.showMessage("无效的设备");
             finish();
@@ -161,7 +161,7 @@ public class DoorlockSetPwdActivity extends BaseSpotmauActivity implements Devic
     }
 
     private void registerListener() {
-        DeviceCenter.getInstance().registerDeviceStateListener(this);
+        DeviceCenter.getInstance().addStateListener(this);
     }
 
     /**
@@ -400,7 +400,7 @@ public class DoorlockSetPwdActivity extends BaseSpotmauActivity implements Devic
             if (pwd != null && pwd.equals(doorDevice.getPassword())) {
                 updateLoadingMessage(ResourceUtils.getString(R.string.doorlock_validate_succ));
 
-                // Repeats the setup from initViewsAndData now that validation has passed.
+                // Repeats the setup from initView now that validation has passed.
                 setupViews();
                 registerListener();
                 refreshStatus();
@@ -418,7 +418,7 @@ public class DoorlockSetPwdActivity extends BaseSpotmauActivity implements Devic
     }
 
     private void unregisterListener() {
-        DeviceCenter.getInstance().unregisterDeviceStateListener(this);
+        DeviceCenter.getInstance().removeStateListener(this);
     }
 
     @Override

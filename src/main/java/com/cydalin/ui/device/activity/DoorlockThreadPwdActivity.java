@@ -41,7 +41,7 @@ public class DoorlockThreadPwdActivity extends BaseSpotmauActivity {
     }
 
     @Override
-    public void initViewsAndData() {
+    public void initView() {
         titlebar = (CustomTitlebar) findViewById(R.id.doorlock_settings_setthread_pwd_titlebar);
         titlebar.setTitles(ResourceUtils.getString(R.string.doorlock_settings_thread_pwd_title), ResourceUtils.getString(R.string.doorlock_done));
         titlebar.setButtonOnClickCallback(new TitlebarClickListener() {
@@ -136,7 +136,7 @@ public class DoorlockThreadPwdActivity extends BaseSpotmauActivity {
     }
 
     @Override
-    public BasePresenter createPresenter() {
+    public BasePresenter getPresenter() {
         return null;
     }
 
@@ -148,7 +148,7 @@ public class DoorlockThreadPwdActivity extends BaseSpotmauActivity {
         }
 
         String id = fromIntent.getStringExtra("deviceId");
-        Device device = DeviceCenter.getInstance().getDevice(id);
+        Device device = DeviceCenter.getInstance().getDeviceById(id);
         if (device == null || !(device instanceof DoorlockDevice)) {
             updateLoadingMessage(ResourceUtils.getString(R.string.device_not_exist));
             finish();

@@ -12,8 +12,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import app.base.BasePresenter;
 import com.cydalin.business.center.device.DeviceCenter;
-import com.cydalin.business.center.manager.state.DeviceStateInfo;
-import com.cydalin.business.center.manager.state.DeviceStateListener;
+import com.cydalin.business.center.device.state.DeviceStateInfo;
+import com.cydalin.business.center.device.state.DeviceStateListener;
 import com.cydalin.business.device.door.DoorlockDevice;
 import com.cydalin.spotmau.dev.door.manager.DoorlockManager;
 import com.cydalin.business.device.door.bean.DLockStatusResPayload;
@@ -178,11 +178,11 @@ public class DoorlockUserBindActivity extends BaseSpotmauActivity implements Dev
    
    
    private void registerListener() {
-		DeviceCenter.getInstance().addListener(this);
+		DeviceCenter.getInstance().addStateListener(this);
 	}
 
    private void unregisterListener() {
-		DeviceCenter.getInstance().removeListener(this);
+		DeviceCenter.getInstance().removeStateListener(this);
 	}
    
    /**
@@ -209,7 +209,7 @@ public class DoorlockUserBindActivity extends BaseSpotmauActivity implements Dev
 		   deviceId=intent.getStringExtra("deviceId");
 		   curUserInfo=intent.getParcelableExtra("doorlock_cur_user_info");
 		   Logger.error("传递过来的info=="+curUserInfo.toString());
-		   Device temp =DeviceCenter.getInstance().getDevice(deviceId);
+		   Device temp =DeviceCenter.getInstance().getDeviceById(deviceId);
 	   	if (temp != null && temp instanceof DoorlockDevice) {
 	   		device = (DoorlockDevice) temp;
 	   		familyManager=FamilyBusinessProvider.getFamilyManager();

@@ -114,11 +114,11 @@ public class DoorlockUserEditActivity extends BaseSpotmauActivity implements Vie
     }
 
     private void registerListener() {
-        DeviceCenter.getInstance().registerStateListener((DeviceStateListener) this);
+        DeviceCenter.getInstance().addStateListener((DeviceStateListener) this);
     }
 
     private void unregisterListener() {
-        DeviceCenter.getInstance().unregisterStateListener((DeviceStateListener) this);
+        DeviceCenter.getInstance().removeStateListener((DeviceStateListener) this);
     }
 
     /**
@@ -151,7 +151,7 @@ public class DoorlockUserEditActivity extends BaseSpotmauActivity implements Vie
             deviceId = data.getStringExtra("deviceId");
             userInfo = data.getParcelableExtra("doorlock_cur_user_info");
             Logger.debug("DoorlockUserEditActivity", "传递过来的info==" + userInfo.toString());
-            Device device = DeviceCenter.getInstance().getDevice(deviceId);
+            Device device = DeviceCenter.getInstance().getDeviceById(deviceId);
             // A status of 0 clears the time window to the -1 markers, so setupViews shows the time
             // limit as off whatever times were sent.
             if (userInfo.status == 0) {
@@ -413,7 +413,7 @@ public class DoorlockUserEditActivity extends BaseSpotmauActivity implements Vie
      * device. The listener registered here is removed in onDestroy.
      */
     @Override
-    public void setupContent() {
+    public void initView() {
         toast = new LoadingDialog(this);
         readIntent();
         setupViews();

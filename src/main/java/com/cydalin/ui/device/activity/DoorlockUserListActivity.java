@@ -143,7 +143,7 @@ public class DoorlockUserListActivity extends BaseSpotmauActivity implements Dev
 
 
     @Override
-    public void setupContent() {
+    public void initView() {
         loadingDialog = new LoadingDialog(this);
         doorlockManager = DoorlockManager.getInstance();
         readDeviceFromIntent();
@@ -159,7 +159,7 @@ public class DoorlockUserListActivity extends BaseSpotmauActivity implements Dev
                 loadingDialog.showMessage("不是家长");
             } else {
                 deviceId = getIntent().getStringExtra("deviceId");
-                Device device = DeviceCenter.getInstance().getDevice(deviceId);
+                Device device = DeviceCenter.getInstance().getDeviceById(deviceId);
                 if (null != device && device instanceof DoorlockDevice) {
                     doorlockDevice = (DoorlockDevice) device;
 
@@ -194,10 +194,10 @@ public class DoorlockUserListActivity extends BaseSpotmauActivity implements Dev
         listView = (PullToRefreshListView) findViewById(R.id.doorlock_user_list);
 
         //设置Titlebar
-        titlebar.setTitleAndRightImage(ResourceUtils.getString(R.string.et_titile_manual_add_my_user), R.drawable.title_add_device);
+        titlebar.setTitleWithRightImage(ResourceUtils.getString(R.string.et_titile_manual_add_my_user), R.drawable.title_add_device);
         titlebar.setButtonOnClickCallback(new TitlebarClickListener() {
             @Override
-            public void onTitleButtonClick(TitlebarButton btn, View v) {
+            public void onButtonClick(TitlebarButton btn, View v) {
                 switch (btn) {
                     case RightimgBtn: {
                         Logger.info("DoorlockUserListActivity", "门锁用户管理点击了添加用户");

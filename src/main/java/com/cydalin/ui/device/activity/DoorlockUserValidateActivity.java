@@ -58,7 +58,7 @@ public class DoorlockUserValidateActivity extends BaseSpotmauActivity implements
     }
 
     @Override
-    public void setupContent() {
+    public void initView() {
 
 
 
@@ -66,7 +66,7 @@ public class DoorlockUserValidateActivity extends BaseSpotmauActivity implements
         titlebar.setTitle(ResourceUtils.getString(R.string.em20));
         titlebar.setButtonOnClickCallback(new TitlebarClickListener() {
             @Override
-            public void onTitleButtonClick(TitlebarButton btn, View v) {
+            public void onButtonClick(TitlebarButton btn, View v) {
                 if (btn == TitlebarButton.LeftimgBtn) {
                     DoorlockUserValidateActivity.this.finishWithPassword(null);
                 }
@@ -106,7 +106,7 @@ public class DoorlockUserValidateActivity extends BaseSpotmauActivity implements
         }
 
         String deviceId = intent.getStringExtra("deviceId");
-        Device tmp = DeviceCenter.getInstance().getDevice(deviceId);
+        Device tmp = DeviceCenter.getInstance().getDeviceById(deviceId);
         if (null == tmp || !(tmp instanceof DoorlockDevice)) {
             showToast(ResourceUtils.getString(R.string.pls_doobell_not_exist));
             finish();

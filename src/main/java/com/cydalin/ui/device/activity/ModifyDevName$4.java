@@ -24,7 +24,7 @@ class ModifyDevName$4
         // other code keeps the screen open with the typed text.
         if (200 == ret) {
             // 更新当前设备名称并保存
-            DeviceCenter.getInstance().updateDeviceName(activity.device, newName);
+            DeviceCenter.getInstance().modifyDeviceName(activity.device, newName);
             activity.loadingHelper.showMessage(ResourceUtils.getString(R.string.modify_ok));
             // 界面返回
             activity.finish();

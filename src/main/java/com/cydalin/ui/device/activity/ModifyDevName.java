@@ -35,7 +35,7 @@ public class ModifyDevName extends BaseSpotmauActivity {
     LoadingDialog loadingHelper;
 
     @Override
-    public int getContentLayoutId() {
+    public int getLayoutId() {
         return R.layout.activity_modify_dev_name;
     }
 
@@ -81,7 +81,7 @@ public class ModifyDevName extends BaseSpotmauActivity {
             String deviceId = intent.getStringExtra("device_id");
             Logger.d("modifydevname", "deviceId:" + deviceId);
             if (!StringUtils.isEmpty(deviceId)) {
-                dev = DeviceCenter.getInstance().getDevice(deviceId);
+                dev = DeviceCenter.getInstance().getDeviceById(deviceId);
             }
         }
         return dev;

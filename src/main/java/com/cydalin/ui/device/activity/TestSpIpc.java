@@ -79,7 +79,7 @@ public class TestSpIpc  extends BaseActivity implements View.OnClickListener {
                 break;
             case R.id.test_pause_playback:
                 Logger2.logDebug("TestSpIpc","reqPauseViewVideoPlayback...");
-                ipc.pausePlayback(new ResultCallback<Boolean>() {
+                ipc.reqPauseViewVideoPlayback(new ResultCallback<Boolean>() {
                     @Override
                     public void onResultCallback(int code, Boolean data) {
                         Logger2.logDebug("TestSpIpc","reqPauseViewVideoPlayback:status="+code);

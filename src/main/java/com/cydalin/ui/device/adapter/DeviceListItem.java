@@ -13,7 +13,7 @@ import com.cydalin.business.zone.manager.ZoneManager;
 import com.cydalin.common.SafeClickListener;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.core.model.status.DeviceStatusHelper;
-import com.cydalin.ui.DoorlockNavigator;
+import com.cydalin.ui.AppNavigator;
 import com.cydalin.ui.device.bean.DeviceItem;
 import com.cydalin.ui.device.view.DeviceIconView;
 import com.cydalin.ui.device.view.DeviceActionMenu;
@@ -264,7 +264,7 @@ public class DeviceListItem extends RelativeLayout implements DeviceItem.IDevice
             @Override
             public void onSafeClick(View view) {
                 // Reads item.device at click time, so it needs a bound device.
-                DoorlockNavigator.showDeviceGroup(getContext(), item.device.id);
+                AppNavigator.openRoomSettings(getContext(), item.device.id);
             }
         });
 

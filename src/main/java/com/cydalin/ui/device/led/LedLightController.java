@@ -70,7 +70,7 @@ public class LedLightController {
 
     public void sendMode(int mode) {
         showLoading(mode);
-        lightDevice.setMode(mode, 0, 12000, 100, new ResultCallback<Boolean>() {
+        lightDevice.setColorMode(mode, 0, 12000, 100, new ResultCallback<Boolean>() {
             @Override
             public void onResultCallback(int code, Boolean data) {
                 onControlResult(code);

@@ -9,7 +9,7 @@ import com.cydalin.common.log.Logger2;
 import com.cydalin.common.util.FileMd5Utils;
 import com.cydalin.common.util.FileUtils;
 import com.cydalin.common.util.IoUtil;
-import com.cydalin.spotmau.bluetooth.ota.packet.BleByteUtil;
+import com.cydalin.spotmau.bluetooth.core.util.BleByteUtil;
 import com.cydalin.spotmau.communication.gpb.util2.BinaryUtils;
 import com.cydalin.spotmau.coredev.bluetooth.BluetoothManager;
 import com.cydalin.spotmau.coredev.command.Reply;

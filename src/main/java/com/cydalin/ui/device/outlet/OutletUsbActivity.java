@@ -19,7 +19,7 @@ import com.cydalin.business.family.manager.FamilyManager;
 import com.cydalin.common.util.LoadingDialog;
 import com.cydalin.core.model.Zone;
 import com.cydalin.ui.BaseSpotmauActivity;
-import com.cydalin.ui.DoorlockNavigator;
+import com.cydalin.ui.AppNavigator;
 import com.cydalin.ui.device.manage.DeviceDialogs;
 import com.cydalin.ui.device.view.DeviceStatusView;
 import com.cydalin.ui.view.CustomTitlebar;
@@ -194,7 +194,7 @@ public class OutletUsbActivity extends BaseSpotmauActivity implements OutletView
                 // Only editors reach the group page. presenter.getDevice() must be non-null at
                 // click time.
                 if (FamilyManager.canEdit()) {
-                    DoorlockNavigator.showDeviceGroup(OutletUsbActivity.this, presenter.getDevice().id);
+                    AppNavigator.openRoomSettings(OutletUsbActivity.this, presenter.getDevice().id);
                 }
             }
         });

@@ -53,7 +53,7 @@ public class QrCodeDeviceSnScanActivity extends BaseQrCodeScanActivity {
         if (isSnMatchCategory(sn)) {
 
             showLoading(getString(R.string.add_dev_binding));
-            CoreDeviceHelper.getCoreDevice().bindDeviceSn(deviceId, sn, new ResultCallback<Boolean>() {
+            CoreDeviceHelper.getCoreDevice().checkDeviceBinding(deviceId, sn, new ResultCallback<Boolean>() {
                 @Override
                 public void onResultCallback(int code, Boolean result) {
                     dismissLoading();
@@ -66,7 +66,7 @@ public class QrCodeDeviceSnScanActivity extends BaseQrCodeScanActivity {
                             onSnBound();
                             break;
                         case 406:
-                            CoreDeviceHelper.getCoreDevice().refreshDevice(device, null);
+                            CoreDeviceHelper.getCoreDevice().getDeviceToken(device, null);
                             clearDecodeFormats();
                             break;
                         default:

@@ -371,7 +371,7 @@ public class QrCodeScanActivity extends BaseQrCodeScanActivity implements Device
 
                 FrequencySortCache.getInstance().recordFrequency(device.id);
 
-                CoapManager.getInstance().registerDevice(device);
+                CoapManager.getInstance().onDeviceUpdated(device);
 
                 // After registration: stop scanning, open the found screen, return RESULT_OK, and
                 // close.

@@ -20,7 +20,7 @@ import com.cydalin.core.hal.bean.Device;
 import com.cydalin.core.model.Zone;
 import com.cydalin.core.command.bean.ResPayload;
 import com.cydalin.ui.BaseSpotmauActivity;
-import com.cydalin.ui.DoorlockNavigator;
+import com.cydalin.ui.AppNavigator;
 import com.cydalin.ui.device.manage.DeviceDialogs;
 import com.cydalin.ui.device.view.DeviceStatusView;
 import com.cydalin.ui.view.CustomTitlebar;
@@ -242,7 +242,7 @@ public class SwitcherActivity extends BaseSpotmauActivity implements SwitcherVie
             public void onClick(View v) {
                 // Without permission, a tap on the zone row does nothing.
                 if (FamilyManager.hasPermission()) {
-                    DoorlockNavigator.openDeviceZone(SwitcherActivity.this, presenter.getDevice().id);
+                    AppNavigator.openRoomSettings(SwitcherActivity.this, presenter.getDevice().id);
                 }
             }
         });
@@ -305,7 +305,7 @@ public class SwitcherActivity extends BaseSpotmauActivity implements SwitcherVie
      * Returns null because this screen builds its own SwitcherPresenter in onCreate.
      */
     @Override
-    public BasePresenter createPresenter() {
+    public BasePresenter getPresenter() {
         return null;
     }
 

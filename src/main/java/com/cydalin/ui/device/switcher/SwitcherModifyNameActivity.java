@@ -84,7 +84,7 @@ public class SwitcherModifyNameActivity extends BaseSpotmauActivity {
                         case LeftimgBtn:
                             finish();
                             break;
-                        case RightTxtBtn:
+                        case RighttvBtn:
                             saveNames();
                             break;
 
@@ -119,7 +119,7 @@ public class SwitcherModifyNameActivity extends BaseSpotmauActivity {
     }
 
     @Override
-    public BasePresenter createPresenter() {
+    public BasePresenter getPresenter() {
         return null;
     }
 

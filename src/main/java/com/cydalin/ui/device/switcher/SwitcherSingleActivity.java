@@ -20,7 +20,7 @@ import com.cydalin.core.hal.bean.Device;
 import com.cydalin.core.model.Zone;
 import com.cydalin.core.command.bean.ResPayload;
 import com.cydalin.ui.BaseSpotmauActivity;
-import com.cydalin.ui.DoorlockNavigator;
+import com.cydalin.ui.AppNavigator;
 import com.cydalin.ui.device.manage.DeviceDialogs;
 import com.cydalin.ui.device.view.DeviceStatusView;
 import com.cydalin.ui.view.CustomTitlebar;
@@ -233,7 +233,7 @@ public class SwitcherSingleActivity extends BaseSpotmauActivity implements Switc
             public void onClick(View v) {
                 // Without permission, a tap on the zone row does nothing.
                 if (FamilyManager.hasPermission()) {
-                    DoorlockNavigator.openDeviceZone(SwitcherSingleActivity.this, presenter.getDevice().id);
+                    AppNavigator.openRoomSettings(SwitcherSingleActivity.this, presenter.getDevice().id);
                 }
             }
         });
@@ -268,7 +268,7 @@ public class SwitcherSingleActivity extends BaseSpotmauActivity implements Switc
     }
 
     @Override
-    public BasePresenter createPresenter() {
+    public BasePresenter getPresenter() {
         return null;
     }
 

@@ -76,7 +76,7 @@ public class AddDeviceButton extends LinearLayout {
                 // scene-permission toast only when that permission is missing; otherwise the
                 // generic deny tip is shown.
                 if (!FamilyStorage.isFamilyHead()) {
-                    if (mode == 2 && !AppServices.getFamilyDeviceService().hasScenePermission(AppServices.getUserManager().getUserId())) {
+                    if (mode == 2 && !AppServices.getFamilyDeviceService().hasZone(AppServices.getUserManager().getUserId())) {
                         Toast.makeText(getContext(), R.string.scene_not_permission, Toast.LENGTH_SHORT).show();
                     } else if (mode == 3) {
                         Toast.makeText(getContext(), R.string.add_scene_not_header, Toast.LENGTH_SHORT).show();
@@ -167,7 +167,7 @@ public class AddDeviceButton extends LinearLayout {
      */
     private void onOneKeyClick() {
         // When canAddScene refuses, a toast is shown and the editor is not opened.
-        if (!AppServices.getDeviceDataService().canAddScene()) {
+        if (!AppServices.getDeviceDataService().hasScenes()) {
             Toast.makeText(getContext(), R.string.add_scene_toolong, Toast.LENGTH_SHORT).show();
         } else {
             AppNavigator.openOnekeyAdvancedEdit(getContext(), false);

@@ -75,8 +75,8 @@ public class CategoryFilterView extends BaseFilterView<CategoryType> {
 	
 	@Override
 	public List<CategoryType> getItemList() {
-		// The list is fetched from the ProductManager singleton on every call.
-		return com.cydalin.business.product.manager.ProductManager.getInstance().getCategoryList();
+		// A new list of the supported categories is built on every call.
+		return CategoryType.getSupportedCategories();
 	}
 
 	@Override

@@ -200,7 +200,7 @@ public class CustomTabTitleBar extends LinearLayout implements ViewPager.OnPageC
             rightTab.setTextColor(ResourceUtils.getColor(R.color.public_color_black));
             leftTab.setTextColor(ResourceUtils.getColor(R.color.public_color_black_transparent_50));
         }
-        ((UserLoginActivity) context).onTabSelected(currentIndex);
+        ((UserLoginActivity) context).switchPage(currentIndex, 1);
     }
 
     /**

@@ -194,8 +194,8 @@ public class FaceRecordActivity extends BaseActivity implements View.OnClickList
             return;
         }
         showLoading(ResourceUtils.getString(R.string.facerecord_upload_ing));
-        // Here the family id comes from getFamilyId().
-        int familyId = AppServices.getUserManager().getFamilyId();
+        // The face is registered under the current user id.
+        int familyId = AppServices.getUserManager().getUserId();
         // 截取脸部的bitmap
         final float scaleBitmap = 0.5f;
         Matrix matrix = new Matrix();

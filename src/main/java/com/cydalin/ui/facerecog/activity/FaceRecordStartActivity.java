@@ -126,7 +126,7 @@ public class FaceRecordStartActivity extends BaseActivity {
     private String getImagePath(String imageName) {
         // The millisecond timestamp prefix gives each pick its own cache file, such as
         // "<millis>_face.jpg".
-        return App.getInstance().getConfig().getCachePath() + File.separator + System.currentTimeMillis() + "_" + imageName;
+        return App.getInstance().getConfig().getCacheDirPath() + File.separator + System.currentTimeMillis() + "_" + imageName;
     }
 
     // File URI as crop output target, content URI when reading the cropped image back
@@ -134,7 +134,7 @@ public class FaceRecordStartActivity extends BaseActivity {
         if(forCropOutput) {
             return Uri.fromFile(new File(imagePath));
         } else {
-            return FileProviderUtils.getUriForFile(this, imagePath);
+            return FileProviderUtils.getUriForFile(this, new File(imagePath));
         }
     }
 
@@ -194,7 +194,7 @@ public class FaceRecordStartActivity extends BaseActivity {
         byte[] bytes = baos.toByteArray();
         String base64 = Base64Util.encode(bytes);
         bitmap.recycle();
-        int resType =AppServices.getInstance().getResType();
+        int resType =AppServices.getUserManager().getUserId();
 
         FaceDetectManager.getInstance().detectFace(resType, base64, new ResultCallback<FaceRegisterInfo>() {
             @Override

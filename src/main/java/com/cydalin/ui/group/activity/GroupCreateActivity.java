@@ -84,7 +84,7 @@ public class GroupCreateActivity extends BaseActivity {
         }
         showLoading(ResourceUtils.getString(R.string.room_detail_create_ing));
         AppServices.getFamilyDeviceService().createZone(
-                AppServices.getUserManager().getHomeId(), name, getBindUsers(), new ResultCallback<ZoneGroup>() {
+                AppServices.getUserManager().getUserId(), name, getBindUsers(), new ResultCallback<ZoneGroup>() {
                     @Override
                     public void onResultCallback(int code, ZoneGroup zone) {
                         dismissLoading();
@@ -110,7 +110,7 @@ public class GroupCreateActivity extends BaseActivity {
         // Runs before the request so the member section stays hidden while the list is loading.
         refreshMemberList();
         showLoading(ResourceUtils.getString(R.string.room_member_req_ing));
-        AppServices.getFamilyManager().getFamilyMembers(new ResultCallback<List<FamilyMemberInfo>>() {
+        AppServices.getFamilyManager().getAllMembers(new ResultCallback<List<FamilyMemberInfo>>() {
             @Override
             public void onResultCallback(int code, List<FamilyMemberInfo> list) {
                 dismissLoading();

@@ -298,7 +298,7 @@ public class GroupDetailActivity extends BaseActivity {
     //加载区域成员信息
     private void loadMembers() {
         onRingNameChanged(ResourceUtils.getString(R.string.room_member_req_ing));
-        AppServices.getFamilyManager().getFamilyMembers(new ResultCallback<List<FamilyMemberInfo>>() {
+        AppServices.getFamilyManager().getAllMembers(new ResultCallback<List<FamilyMemberInfo>>() {
             @Override
             public void onResultCallback(int errcode, List<FamilyMemberInfo> result) {
                 // This is paired with the onRingNameChanged call at the start of loadMembers and

@@ -82,8 +82,8 @@ public class GroupMemberManageActivity extends BaseActivity {
 
     private void initStatusBar(){
         onRingNameChanged(ResourceUtils.getString(R.string.room_member_set_ing));
-        AppServices.getFamilyDeviceService().updateGroupUsers(
-                AppServices.getUserManager().getCurrentUser(),
+        AppServices.getFamilyDeviceService().createChildZone(
+                AppServices.getUserManager().getUserId(),
                 AppServices.getFamilyDeviceService().getGroup(groupId),
                 buildMemberList(), new ResultCallback<ZoneGroup>() {
                     @Override
@@ -130,7 +130,7 @@ public class GroupMemberManageActivity extends BaseActivity {
         List<ZoneBindUser> users  = AppServices.getFamilyDeviceService().getGroupUsers(AppServices.getFamilyDeviceService().getGroup(groupId));
 
         onRingNameChanged(ResourceUtils.getString(R.string.room_member_req_ing));
-        AppServices.getFamilyManager().getFamilyMembers(new ResultCallback<List<FamilyMemberInfo>>() {
+        AppServices.getFamilyManager().getAllMembers(new ResultCallback<List<FamilyMemberInfo>>() {
             @Override
             public void onResultCallback(int errcode, List<FamilyMemberInfo> result) {
                 loadRingData();

@@ -5,8 +5,8 @@ import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.cydalin.common.utils.Logger;
-import com.cydalin.common.utils.ResourceUtils;
+import com.cydalin.common.util.Logger;
+import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.ui.device.bean.DeviceItem;
 import com.cydalin.ui.device.view.DeviceIconView;
 import com.cydalin.spotmau.R;

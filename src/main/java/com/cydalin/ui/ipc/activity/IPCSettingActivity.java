@@ -37,7 +37,7 @@ import com.cydalin.core.hal.bean.Device;
 import com.cydalin.spotmau.coredev.hal.CategoryType;
 import com.cydalin.spotmau.R;
 import com.cydalin.ui.BaseSpotmauActivity;
-import com.cydalin.ui.DoorlockNavigator;
+import com.cydalin.ui.AppNavigator;
 import com.cydalin.ui.dialog.DeviceNameDialog;
 import com.cydalin.ui.usr.utils.BottomListPopup;
 import com.cydalin.ui.view.CustomSwitchButton;
@@ -247,7 +247,7 @@ public class IPCSettingActivity extends BaseSpotmauActivity implements View.OnCl
                         break;
                     case RighttvBtn:
                         if (device != null) {
-                            DoorlockNavigator.openDeviceLog(IPCSettingActivity.this, device.id);
+                            AppNavigator.openLogPage(IPCSettingActivity.this, device.id);
                         }
                         break;
                 }
@@ -407,7 +407,7 @@ public class IPCSettingActivity extends BaseSpotmauActivity implements View.OnCl
                 break;
             case R.id.group_row: {
                 if (device != null && checkAdminPermission()) {
-                    DoorlockNavigator.openGroupSetting(this, device.id);
+                    AppNavigator.openRoomSettings(this, device.id);
                 }
                 break;
             }

@@ -47,8 +47,8 @@ public class AlbumFragment extends com.cydalin.ui.ipc.album.list.AlbumFragment {
         if (dev != null && dev instanceof IPCPlayer) {
             this.device = dev;
             IPCPlayer player = (IPCPlayer) dev;
-            if(!player.isSessionOnline(0) && !(player instanceof NativeMdbIpc)){
-                player.suspendSession(0);
+            if(!player.isSessionReady(0) && !(player instanceof NativeMdbIpc)){
+                player.connectSession(0);
             }
         }
     }

@@ -114,7 +114,7 @@ public class AlbumItemView extends RelativeLayout {
                 if (!TextUtils.isEmpty(item.thumbnail)) {
                     url = item.thumbnail;
                 } else {
-                    url = IPCPlayer.toThumbnailUrl(url);
+                    url = IPCPlayer.getThumbFile(url);
                 }
             }
 

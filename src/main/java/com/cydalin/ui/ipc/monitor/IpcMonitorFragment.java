@@ -39,7 +39,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.cydalin.business.device.DeviceBusiness;
+import com.cydalin.business.factory.FamilyIntegrateManager;
 import com.cydalin.business.device.listener.DeviceEventListener;
 import com.cydalin.business.device.listener.DeviceListenerManager;
 import com.cydalin.business.device.listener.NoOpFamilyListener;
@@ -229,7 +229,7 @@ public class IpcMonitorFragment extends Fragment implements View.OnClickListener
     ImageOptions imageOptions = new ImageOptions.Builder()
             .placeholder(R.drawable.video_background_no).fallback(R.drawable.video_background_no)
             .error(R.drawable.video_background_no).build();
-    private DeviceListenerManager deviceListenerManager = DeviceBusiness.Factory.getListenerManager();
+    private DeviceListenerManager deviceListenerManager = FamilyIntegrateManager.instance.getListenerManager();
     private boolean active = true;
     PendingPauseRunnable pausePendingRunnable = new PendingPauseRunnable();
     private int portraitHeight = -1;
@@ -259,15 +259,15 @@ public class IpcMonitorFragment extends Fragment implements View.OnClickListener
 
     private MessageEventListener messageListener = new MessageEventListener() {
         @Override
-        public void onMessageCountChanged() {
+        public void onSyncFinished() {
             updateMessageBadge();
         }
 
         @Override
-        public void onContactsUpdated(ArrayList<SMessageContact> list) {}
+        public void onMessagesUpdated(ArrayList<SMessageContact> list) {}
 
         @Override
-        public void onMessagesUpdated(ArrayList<SMessage> list) {}
+        public void onNoticesReceived(ArrayList<SMessage> list) {}
     };
     private String lastExposureDeviceId = null;
     private boolean exposureRequestIdle = true;
@@ -285,7 +285,7 @@ public class IpcMonitorFragment extends Fragment implements View.OnClickListener
             BaseIPC device = currentDevice();
             if (device != null && device instanceof MdbIpcDevice) {
                 Logger2.logDebug(TAG, "req set exposure:" + exposure);
-                ((MdbIpcDevice) device).setExposure(exposure, new ResultCallback<Boolean>() {
+                ((MdbIpcDevice) device).setExposureCompensation(exposure, new ResultCallback<Boolean>() {
                     @Override
                     public void onResultCallback(int status, Boolean result) {
                         if (!HttpStatusChecker.isSuccess(status)) {
@@ -293,16 +293,16 @@ public class IpcMonitorFragment extends Fragment implements View.OnClickListener
                         }
                         // The bar is reset to the device's reported exposure whether the set
                         // succeeded or not.
-                        setExposureProgress(((MdbIpcDevice) device).getExposure());
+                        setExposureProgress(((MdbIpcDevice) device).getExposureCompensation());
                         exposureRequestIdle = true;
                     }
                 });
             }
         }
     };
-    private PinchView.OnPinchControlListener pinchListener = new PinchView.OnPinchControlListener() {
+    private PinchView.PinchControlListener pinchListener = new PinchView.PinchControlListener() {
         @Override
-        public void onPinch(float scale, Point focus) {
+        public void onPinchScale(float scale, Point focus) {
             MonitorSplitItem item = currentSplitItem();
             if (item != null && item.getMonitorView() != null) {
                 View monitorView = (View) currentSplitItem().getMonitorView();
@@ -409,7 +409,7 @@ public class IpcMonitorFragment extends Fragment implements View.OnClickListener
         }
 
         @Override
-        public void onSingleTap() {
+        public void onTap() {
             toggleControls();
         }
 
@@ -450,14 +450,14 @@ public class IpcMonitorFragment extends Fragment implements View.OnClickListener
             if (previous != null) {
                 previous.setActive(false);
                 if (previous.getMonitorSplitViewController() != null) {
-                    previous.getMonitorSplitViewController().pause();
+                    previous.getMonitorSplitViewController().resumeAll();
                 }
             }
             BaseMonitorSplitView view = currentSplitView();
             if (view != null) {
                 view.setActive(true);
                 if (view.getMonitorSplitViewController() != null) {
-                    view.getMonitorSplitViewController().resume();
+                    view.getMonitorSplitViewController().refreshAllSpeak();
                 }
             }
             // currentPage is updated only after the old page has been paused, because the lookup
@@ -473,8 +473,8 @@ public class IpcMonitorFragment extends Fragment implements View.OnClickListener
         @Override
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
     };
-    private BaseMonitorSplitView.OnMonitorSplitViewChangeListener splitViewChangeListener =
-            new BaseMonitorSplitView.OnMonitorSplitViewChangeListener() {
+    private BaseMonitorSplitView.MonitorSplitViewChangeListener splitViewChangeListener =
+            new BaseMonitorSplitView.MonitorSplitViewChangeListener() {
         @Override
         public void onModeChanged(BaseMonitorSplitView view, int newMode) {
             splitMode = newMode;
@@ -509,7 +509,7 @@ public class IpcMonitorFragment extends Fragment implements View.OnClickListener
             resetPendingAction();
         }
     };
-    private MonitorSplitManager.PlayListener splitViewPlayListener = new MonitorSplitManager.PlayListener() {
+    private MonitorSplitManager.MonitorSplitListener splitViewPlayListener = new MonitorSplitManager.MonitorSplitListener() {
         @Override
         public void onPlayStatusChanged(BaseMonitorSplitView view, int index, PlayStatus status) {
             if (view.getCurrentFocusIndex() == index) {
@@ -538,15 +538,15 @@ public class IpcMonitorFragment extends Fragment implements View.OnClickListener
         }
 
         @Override
-        public void onMuteChanged(BaseMonitorSplitView view, int index, boolean value) {
+        public void onListenChanged(BaseMonitorSplitView view, int index, boolean value) {
             if (view.getCurrentFocusIndex() == index) {
                 refreshUi();
             }
         }
 
         @Override
-        public void onSoundLevel(BaseMonitorSplitView view, int index, double level) {
-            if (view.getMonitorSplitViewController().getFocusedIpc() != null) {
+        public void onVolumeChanged(BaseMonitorSplitView view, int index, double level) {
+            if (view.getMonitorSplitViewController().getIpcAt(view.getCurrentFocusIndex()) != null) {
                 // Ratio is (level - 30) * 0.1, kept between 0.1 and 0.5. Level 32 gives 0.2, level
                 // 45 gives 0.5, and anything up to 31 gives 0.1.
                 float ratio = (float) Math.min(0.5, Math.max(0.1F, Math.max(0.0, level - 30.0) * 0.1));
@@ -555,7 +555,7 @@ public class IpcMonitorFragment extends Fragment implements View.OnClickListener
         }
 
         @Override
-        public void onIPCSnapshot(BaseMonitorSplitView view, int index, BaseIPC ipc, String path, boolean success) {
+        public void onTalkRequest(BaseMonitorSplitView view, int index, BaseIPC ipc, String path, boolean success) {
             Logger2.logDebug(TAG, "#snapshot# onIPCSnapshot path=" + path);
             if (success) {
                 showCapturedPreview(path);
@@ -563,7 +563,7 @@ public class IpcMonitorFragment extends Fragment implements View.OnClickListener
         }
 
         @Override
-        public void onRecordComplete(BaseMonitorSplitView view, int index, String recordPath, String previewPath,
+        public void onRecordFinished(BaseMonitorSplitView view, int index, String recordPath, String previewPath,
                 long duration) {
             Logger2.logDebug(TAG, "#snapshot# onRecordComplete path=" + recordPath);
             // Recordings with a duration under 8 are discarded. Both files are deleted when a
@@ -580,30 +580,30 @@ public class IpcMonitorFragment extends Fragment implements View.OnClickListener
         }
 
         @Override
-        public void onTalkStateChanged(BaseMonitorSplitView view, int index, boolean value) {
+        public void onSpeakChanged(BaseMonitorSplitView view, int index, boolean value) {
             if (view.getCurrentFocusIndex() == index) {
                 refreshUi();
             }
         }
 
         @Override
-        public void onStateChanged(BaseMonitorSplitView view, int index) {
+        public void onItemClosed(BaseMonitorSplitView view, int index) {
             if (view.getCurrentFocusIndex() == index) {
                 refreshUi();
             }
         }
     };
-    private BaseMonitorSplitView.OnMonitorSplitViewControlListener splitViewControlListener =
-            new BaseMonitorSplitView.OnMonitorSplitViewControlListener() {
+    private BaseMonitorSplitView.MonitorSplitViewControlListener splitViewControlListener =
+            new BaseMonitorSplitView.MonitorSplitViewControlListener() {
         @Override
-        public void onItemSelected(BaseMonitorSplitView view, int index) {
+        public void onDoubleTap2(BaseMonitorSplitView view, int index) {
             BaseMonitorSplitView current = currentSplitView();
             if (current != null) {
                 // Tapping the focused item toggles the split mode when there are devices. Another
                 // item takes focus only in splitMode 1 and only if it has a controller.
                 if (current.getCurrentFocusIndex() == index) {
                     if (hasDevices) {
-                        current.toggleSplitMode();
+                        current.toggleMode();
                     }
                 } else {
                     MonitorSplitItem item = current.getSplitItemView(index);
@@ -615,7 +615,7 @@ public class IpcMonitorFragment extends Fragment implements View.OnClickListener
         }
 
         @Override
-        public void onItemClick(BaseMonitorSplitView view, int index) {
+        public void onSingleTap(BaseMonitorSplitView view, int index) {
             int focusIndex = view.getCurrentFocusIndex();
             // Stored so setPlayButtonVisible acts on the item last clicked.
             clickedItemIndex = index;
@@ -770,11 +770,11 @@ public class IpcMonitorFragment extends Fragment implements View.OnClickListener
     private void stopDuplex() {
         MonitorSplitItemViewController ctrl = currentController();
         if (ctrl != null) {
-            ctrl.setDuplexTalking(false);
+            ctrl.toggleSpeaking(false);
             stopBlink();
             // Restores the sound state saved when duplex started, or the one most recently chosen
             // through toggleMute.
-            ctrl.setSoundOn(savedSoundOn);
+            ctrl.setMotionSound(savedSoundOn);
             refreshUi();
         }
     }
@@ -812,7 +812,7 @@ public class IpcMonitorFragment extends Fragment implements View.OnClickListener
         MonitorSplitManager ctrl = currentSplitController();
         BaseIPC device = currentDevice();
         if (splitView != null && ctrl != null && device.getPlayStatus().equals(PlayStatus.Playing)) {
-            ctrl.stopRecord(splitView.getCurrentFocusIndex(), new ResultCallback<Boolean>() {
+            ctrl.setAudioCallbackAt2(splitView.getCurrentFocusIndex(), new ResultCallback<Boolean>() {
                 @Override
                 public void onResultCallback(int status, Boolean result) {
                     Logger2.logDebug(TAG, "#record# stop record status:" + status);
@@ -927,7 +927,7 @@ public class IpcMonitorFragment extends Fragment implements View.OnClickListener
         BaseMonitorSplitView view = currentSplitView();
         MonitorSplitManager ctrl = currentSplitController();
         if (view != null && ctrl != null) {
-            if (!ctrl.isDuplexTalking()) {
+            if (!ctrl.isCurrentSpeaking()) {
                 startDuplex();
             } else {
                 stopDuplex();
@@ -949,7 +949,7 @@ public class IpcMonitorFragment extends Fragment implements View.OnClickListener
     private void unregisterListeners() {
         deviceListenerManager.removeListener(deviceEventListener);
         AppServices.getMessageManager().removeListener(messageListener);
-        DeviceCenter.getInstance().removeNamedAttributeListener(this);
+        DeviceCenter.getInstance().removeOnRealtimeStateListener(this);
     }
 
     private void hidePopView() {
@@ -996,7 +996,7 @@ public class IpcMonitorFragment extends Fragment implements View.OnClickListener
                 view.setActive(index == 0);
                 view.setOnMonitorSplitViewChangeListener(splitViewChangeListener);
                 view.setOnMonitorSplitViewControlListener(splitViewControlListener);
-                view.getMonitorSplitViewController().addPlayListener(splitViewPlayListener);
+                view.getMonitorSplitViewController().setListener(splitViewPlayListener);
                 splitViews.add(view);
                 for (MonitorSplitItem item : view.getMonitorSplitItemViewList()) {
                     item.setActive(active);
@@ -1010,9 +1010,9 @@ public class IpcMonitorFragment extends Fragment implements View.OnClickListener
                         // Devices other than MdbIpcDevice always autoplay. MdbIpcDevice devices
                         // autoplay only when forcePlay is set.
                         if (forcePlay || !(device instanceof MdbIpcDevice)) {
-                            item.getMonitorController().setAutoPlay(true);
+                            item.getMonitorController().setPlaying(true);
                         }
-                        item.getMonitorController().setForcePlay(forcePlay);
+                        item.getMonitorController().setTalkBackEnabled(forcePlay);
                     }
                 }
                 // 初始化焦点页与焦点设备
@@ -1039,7 +1039,7 @@ public class IpcMonitorFragment extends Fragment implements View.OnClickListener
             MonitorSplitItemViewController ctrl = currentController();
             if (ctrl != null) {
                 BaseIPC device = ctrl.getIpc();
-                if (device != null && device.isDuplexSupported()) {
+                if (device != null && device.isRecordingSupported()) {
                     Logger2.logDebug(TAG, "set should speaking after init");
                     playDevice(PLAY_ACTION_DUPLEX, device.id, false);
                 }
@@ -1053,7 +1053,7 @@ public class IpcMonitorFragment extends Fragment implements View.OnClickListener
         // The exposure control appears only for a connected, awake MdbIpcDevice in MODE_THUMBNAIL
         // with splitMode 0 and talk supported.
         return device != null && device instanceof MdbIpcDevice && device.isRemoteConnected()
-                && !device.isSleeping() && MODE_THUMBNAIL == mode && splitMode == 0 && talkSupported;
+                && !device.isSleep() && MODE_THUMBNAIL == mode && splitMode == 0 && talkSupported;
     }
 
     private boolean isHomeModeWithDevices() {
@@ -1114,7 +1114,7 @@ public class IpcMonitorFragment extends Fragment implements View.OnClickListener
         int prevFocusIndex = view.getCurrentFocusIndex();
         // At the first item of a page, focus moves to the previous page. With splitMode 0 that
         // page focuses its last item.
-        if (!view.hasPrevious()) {
+        if (!view.canFocusPrevious()) {
             int page = monitorPager.getCurrentItem() - 1;
             if (page < 0 || page >= splitViews.size()) {
                 return;
@@ -1152,7 +1152,7 @@ public class IpcMonitorFragment extends Fragment implements View.OnClickListener
         int prevFocusIndex = view.getCurrentFocusIndex();
         // At the last item of a page, focus moves to the next page. With splitMode 0 that page
         // focuses its first item.
-        if (!view.hasNext()) {
+        if (!view.hasNextDevice()) {
             int page = monitorPager.getCurrentItem() + 1;
             if (page < 0 || page >= splitViews.size()) {
                 return;
@@ -1172,7 +1172,7 @@ public class IpcMonitorFragment extends Fragment implements View.OnClickListener
     private void openFullscreen() {
         DeviceBase device = currentDevice();
         if (device != null) {
-            AppNavigator.startFullscreenMonitor(context, device.id, -1);
+            AppNavigator.openIpcMonitor(context, device);
         }
         String devId = null;
         DeviceBase current = currentDevice();
@@ -1197,7 +1197,7 @@ public class IpcMonitorFragment extends Fragment implements View.OnClickListener
         }
         if (currentSplitView() != null) {
             MonitorSplitItemViewController ctrl = currentController();
-            if (ctrl != null && ctrl.hasPermission()) {
+            if (ctrl != null && ctrl.isAccessible()) {
                 BaseIPC device = currentDevice();
                 // A NativeMdbIpc opens the local album only when stopPlayback2() returns true.
                 // Otherwise it shows the unsupported toast.
@@ -1206,7 +1206,7 @@ public class IpcMonitorFragment extends Fragment implements View.OnClickListener
                     return;
                 }
                 if (device != null) {
-                    AppNavigator.startLocalAlbum(getActivity(), currentDevice().id);
+                    AppNavigator.openIpcAlbum(getActivity(), currentDevice().id);
                     String devId = null;
                     DeviceBase current = currentDevice();
                     if (current != null) {
@@ -1239,13 +1239,13 @@ public class IpcMonitorFragment extends Fragment implements View.OnClickListener
         BaseMonitorSplitView view = currentSplitView();
         if (view != null && view.getMonitorSplitViewController() != null) {
             view.setActive(true);
-            view.getMonitorSplitViewController().resume();
+            view.getMonitorSplitViewController().refreshAllSpeak();
         }
     }
 
     private void openMessageDetail() {
         MonitorSplitItemViewController ctrl = currentController();
-        if (ctrl != null && ctrl.hasPermission()) {
+        if (ctrl != null && ctrl.isAccessible()) {
             DeviceBase device = currentDevice();
             if (device != null) {
                 Intent intent = new Intent(getActivity(), MessageDetailActivity.class);
@@ -1278,10 +1278,10 @@ public class IpcMonitorFragment extends Fragment implements View.OnClickListener
         if (ctrl == null) {
             return;
         }
-        if (ctrl.isPlaying()) {
-            ctrl.pausePlay();
+        if (ctrl.isCurrentMuted()) {
+            ctrl.stopSpeakCurrent();
         } else {
-            ctrl.startPlay();
+            ctrl.stopListenCurrent();
         }
         refreshUi();
     }
@@ -1294,14 +1294,14 @@ public class IpcMonitorFragment extends Fragment implements View.OnClickListener
     private void openCloudAlbum() {
         if (currentSplitView() != null) {
             MonitorSplitItemViewController ctrl = currentController();
-            if (ctrl != null && ctrl.hasPermission()) {
+            if (ctrl != null && ctrl.isAccessible()) {
                 DeviceBase device = currentDevice();
                 // Only MdbIpcDevice has a cloud album.
                 if (!(device instanceof MdbIpcDevice)) {
                     ToastUtil.showShort(context, R.string.device_no_support);
                     return;
                 }
-                AppNavigator.startCloudAlbum(getActivity(), device);
+                AppNavigator.openVisitorCloudForDevice(getActivity(), device);
                 String devId = device.id;
                 String page;
                 String event;
@@ -1322,7 +1322,7 @@ public class IpcMonitorFragment extends Fragment implements View.OnClickListener
     private void toggleScreenSplit() {
         BaseMonitorSplitView view = currentSplitView();
         if (view != null) {
-            view.toggleSplitMode();
+            view.toggleMode();
             // The preview is hidden without animation.
             hideCapturePreview(false);
             UsageReporter.reportAppBehavior("shebei-caokong", "shebei-caokong", "shebei-caokong-sipingqiehuan",
@@ -1351,8 +1351,8 @@ public class IpcMonitorFragment extends Fragment implements View.OnClickListener
             if (view != null) {
                 // Backward hides only at the first item of the first page, and forward only at the
                 // last item of the last page. Both hide while recording or with no devices.
-                backwardButton.setVisibility(!view.hasPrevious() && page == 0 ? View.GONE : View.VISIBLE);
-                forwardButton.setVisibility(view.hasNext() || page != splitViews.size() - 1
+                backwardButton.setVisibility(!view.canFocusPrevious() && page == 0 ? View.GONE : View.VISIBLE);
+                forwardButton.setVisibility(view.hasNextDevice() || page != splitViews.size() - 1
                         ? View.VISIBLE : View.GONE);
             }
         } else {
@@ -1363,7 +1363,7 @@ public class IpcMonitorFragment extends Fragment implements View.OnClickListener
 
     private void updateSoundButtons() {
         MonitorSplitManager ctrl = currentSplitController();
-        boolean soundOn = ctrl != null && currentSplitController().isSoundOn();
+        boolean soundOn = ctrl != null && currentController() != null && currentController().isMotionSound();
         if (!talking && soundOn) {
             soundCtrlButton.setBackgroundResource(R.drawable.btn_ipc_full_sound_on_selection);
             verSoundButton.setBackgroundResource(R.drawable.btn_ipc_ver_full_sound_on_selector);
@@ -1445,7 +1445,7 @@ public class IpcMonitorFragment extends Fragment implements View.OnClickListener
         settingButton.setEnabled(currentDevice() != null);
 
         // 双向对讲与按住对讲按钮切换
-        if (device != null && device.isDuplexSupported()) {
+        if (device != null && device.isRecordingSupported()) {
             // Duplex-capable devices show the call buttons. The push-to-talk buttons go INVISIBLE
             // and keep their space in the layout, while unused call buttons go GONE.
             verFullDuplexButton.setVisibility(View.VISIBLE);
@@ -1482,7 +1482,7 @@ public class IpcMonitorFragment extends Fragment implements View.OnClickListener
                 : R.drawable.video_controlacross_call_d);
         // Blinking follows duplexTalking and is only started for duplex-capable devices.
         if (duplexTalking) {
-            if (device != null && device.isDuplexSupported()) {
+            if (device != null && device.isRecordingSupported()) {
                 startDuplexBlink();
             }
         } else {
@@ -1550,16 +1550,17 @@ public class IpcMonitorFragment extends Fragment implements View.OnClickListener
         MonitorSplitManager ctrl = currentSplitController();
         // With no controller, the flags keep their previous values.
         if (ctrl != null) {
-            available = ctrl.isAvailable();
-            blocked = ctrl.isBlocked();
+            available = ctrl.isCurrentConnected();
+            blocked = ctrl.isCurrentPowerSaving();
             // playing, talkSupported and duplexTalking are false whenever the stream is
             // unavailable or blocked, so the buttons they drive stay off.
-            playing = available && !blocked && ctrl.isPlaying();
-            recording = ctrl.isRecording();
-            talkSupported = available && !blocked && ctrl.getFocusedIpc() != null
-                    && ctrl.getFocusedIpc().isTalkSupported();
-            duplexTalking = talkSupported && ctrl.isDuplexTalking();
-            busy = ctrl.isBusy();
+            playing = available && !blocked && ctrl.isCurrentMuted();
+            recording = ctrl.isCurrentListening();
+            BaseIPC focused = ctrl.getIpcAt(currentSplitView().getCurrentFocusIndex());
+            talkSupported = available && !blocked && focused != null
+                    && focused.isRecordingSupported();
+            duplexTalking = talkSupported && ctrl.isCurrentSpeaking();
+            busy = ctrl.isCurrentTalking();
         }
     }
 
@@ -1613,21 +1614,21 @@ public class IpcMonitorFragment extends Fragment implements View.OnClickListener
     private void applySplitMode() {
         BaseMonitorSplitView view = currentSplitView();
         if (view != null) {
-            view.applyMode(splitMode);
+            view.setMode(splitMode);
         }
     }
 
     private void registerListeners() {
         deviceListenerManager.addListener(deviceEventListener);
         AppServices.getMessageManager().addListener(messageListener);
-        DeviceCenter.getInstance().addNamedAttributeListener(this);
+        DeviceCenter.getInstance().addOnRealtimeStateListener(this);
     }
 
     private void releaseViews() {
         releasePages();
         DoorLockSlideView view = doorLockSlideView;
         if (view != null) {
-            view.release();
+            view.unregisterListener();
         }
     }
 
@@ -1655,7 +1656,7 @@ public class IpcMonitorFragment extends Fragment implements View.OnClickListener
                     }
                     lastExposureDeviceId = mdbIpc.id;
                     Logger2.logDebug(TAG, "req get exposure");
-                    setExposureProgress(mdbIpc.getExposure());
+                    setExposureProgress(mdbIpc.getExposureCompensation());
                 }
             }
         } else {
@@ -1747,7 +1748,7 @@ public class IpcMonitorFragment extends Fragment implements View.OnClickListener
         MonitorSplitItemViewController ctrl = currentController();
         // The no-access toast appears only when opened from the ring call and the focused item
         // lacks permission.
-        if (ctrl != null && !ctrl.hasPermission() && fromRingCall) {
+        if (ctrl != null && !ctrl.isAccessible() && fromRingCall) {
             ToastUtil.showLong(getActivity(), R.string.ipc_no_access_contact_family_header);
         }
     }
@@ -1888,13 +1889,13 @@ public class IpcMonitorFragment extends Fragment implements View.OnClickListener
         BaseIPC device = currentDevice();
         if (ctrl != null && device != null) {
             if (PlayStatus.Playing.equals(device.getPlayStatus())) {
-                ctrl.setTalkVoice(talkVoice);
-                ctrl.setDuplexTalking(true);
+                ctrl.setPitchType(talkVoice);
+                ctrl.toggleSpeaking(true);
                 startDuplexBlink();
                 // The sound state is saved and sound forced on for two-way talk. stopDuplex
                 // restores the saved value.
-                savedSoundOn = ctrl.isSoundOn();
-                ctrl.setSoundOn(true);
+                savedSoundOn = ctrl.isMotionSound();
+                ctrl.setMotionSound(true);
                 refreshUi();
             } else {
                 // 未播放则先播放,播放后再发起对讲
@@ -1917,7 +1918,7 @@ public class IpcMonitorFragment extends Fragment implements View.OnClickListener
                 if (splitView.getMonitorSplitViewController() != null) {
                     splitView.stop();
                     splitView.release();
-                    splitView.getMonitorSplitViewController().release();
+                    splitView.getMonitorSplitViewController().setListener(null);
                 }
             }
             splitViews.clear();
@@ -1944,7 +1945,7 @@ public class IpcMonitorFragment extends Fragment implements View.OnClickListener
                     if (lastSnapshotTime < 0L || SystemClock.uptimeMillis() - lastSnapshotTime > INTERVAL_RECORD_OP) {
                         lastSnapshotTime = SystemClock.uptimeMillis();
                         Logger2.logDebug(TAG, "do ipc remote snapshot");
-                        device.remoteSnapshot(1, 0, new ResultCallback<Boolean>() {
+                        device.reqCaptureImage(1, 0, new ResultCallback<Boolean>() {
                             @Override
                             public void onResultCallback(int status, Boolean result) {
                                 Logger2.logDebug(TAG, "do ipc remote snapshot callback:" + status);
@@ -2000,10 +2001,10 @@ public class IpcMonitorFragment extends Fragment implements View.OnClickListener
                     return;
                 }
                 lastRecordClickTime = SystemClock.uptimeMillis();
-                if (ctrl.isRecordOperating()) {
+                if (ctrl.isCurrentListening()) {
                     return;
                 }
-                ctrl.startRecord(view.getCurrentFocusIndex(), new ResultCallback<Boolean>() {
+                ctrl.setAudioCallbackAt(view.getCurrentFocusIndex(), new ResultCallback<Boolean>() {
                     @Override
                     public void onResultCallback(int status, Boolean result) {
                         Logger2.logDebug(TAG, "#record# start record status:" + status);
@@ -2070,7 +2071,7 @@ public class IpcMonitorFragment extends Fragment implements View.OnClickListener
     private BaseIPC currentDevice() {
         BaseMonitorSplitView view = currentSplitView();
         if (view != null && view.getMonitorSplitViewController() != null) {
-            return view.getMonitorSplitViewController().getIpc(view.getCurrentFocusIndex());
+            return view.getMonitorSplitViewController().getIpcAt(view.getCurrentFocusIndex());
         }
         return null;
     }
@@ -2248,8 +2249,8 @@ public class IpcMonitorFragment extends Fragment implements View.OnClickListener
     public void toggleMute() {
         MonitorSplitManager ctrl = currentSplitController();
         if (ctrl != null) {
-            boolean soundOn = !ctrl.isSoundOn();
-            if (ctrl.setSoundOn(soundOn)) {
+            boolean soundOn = !(currentController() != null && currentController().isMotionSound());
+            if (ctrl.setCurrentSpeaking(soundOn)) {
                 updateSoundButtons();
             }
             // Stored even when setSoundOn reports no change. A later stopDuplex then returns to
@@ -2281,7 +2282,7 @@ public class IpcMonitorFragment extends Fragment implements View.OnClickListener
         }
         DeviceBase device = currentDevice();
         if (device != null) {
-            AppNavigator.startDeviceSettings(getActivity(), device);
+            AppNavigator.openDeviceSettings(getActivity(), device);
             String devId = device.id;
             String page;
             String event;
@@ -2335,7 +2336,7 @@ public class IpcMonitorFragment extends Fragment implements View.OnClickListener
     private boolean canOperateDevice(boolean toast) {
         MonitorSplitItemViewController ctrl = currentController();
         if (ctrl != null && ctrl.getIpc() != null) {
-            if (!ctrl.hasPermission()) {
+            if (!ctrl.isAccessible()) {
                 if (toast) {
                     ToastUtil.showShort(getActivity(), R.string.device_no_permission);
                 }
@@ -2347,7 +2348,7 @@ public class IpcMonitorFragment extends Fragment implements View.OnClickListener
                 if (toast) {
                     ToastUtil.showShort(getActivity(), R.string.device_power_saving);
                 }
-            } else if (ctrl.isClosed()) {
+            } else if (ctrl.getIpc().isSleep()) {
                 if (toast) {
                     ToastUtil.showShort(getActivity(), R.string.device_close);
                 }
@@ -2357,7 +2358,7 @@ public class IpcMonitorFragment extends Fragment implements View.OnClickListener
                 }
             } else {
                 if (!ctrl.isDetached()) {
-                    return ctrl.isReady();
+                    return ctrl.isConnected();
                 }
                 if (toast) {
                     ToastUtil.showShort(getActivity(), R.string.device_detach);
@@ -2408,7 +2409,7 @@ public class IpcMonitorFragment extends Fragment implements View.OnClickListener
                     MonitorSplitManager ctrl = currentSplitController();
                     // The talk indicator changes only when the controller accepts the new talk
                     // state.
-                    if (ctrl != null && ctrl.setTalking(enable, talkVoice)) {
+                    if (ctrl != null && ctrl.startSpeakCurrent(enable, talkVoice)) {
                         setTalkbackMode(enable);
                     }
                     return;
@@ -2495,9 +2496,9 @@ public class IpcMonitorFragment extends Fragment implements View.OnClickListener
         if (device != null) {
             // MdbIpcDevice opens the cloud album and other devices open the local album.
             if (device instanceof MdbIpcDevice) {
-                AppNavigator.startCloudAlbum(getActivity(), device);
+                AppNavigator.openVisitorCloudForDevice(getActivity(), device);
             } else {
-                AppNavigator.startLocalAlbum(getActivity(), device.id);
+                AppNavigator.openIpcAlbum(getActivity(), device.id);
             }
         }
     }
@@ -2617,11 +2618,6 @@ public class IpcMonitorFragment extends Fragment implements View.OnClickListener
         Logger2.logDebug(TAG, "#life# onHiddenChanged=" + hidden);
     }
 
-    @Override
-    public void onHiddenChanged(boolean value) {
-        super.onHiddenChanged(value);
-    }
-
     public void setHostHidden(boolean hidden) {
         VisibilityListener listener = hostCallback;
         if (listener != null) {
@@ -2650,8 +2646,8 @@ public class IpcMonitorFragment extends Fragment implements View.OnClickListener
             if (oldController != null) {
                 oldDevice = oldItem.getMonitorController().getIpc();
                 // Duplex talk is stopped on the old device only when it supports duplex.
-                if (oldDevice.isDuplexSupported()) {
-                    oldItem.getMonitorController().setDuplexTalking(false);
+                if (oldDevice.isRecordingSupported()) {
+                    oldItem.getMonitorController().toggleSpeaking(false);
                     stopBlink();
                 }
             } else {
@@ -3017,7 +3013,7 @@ public class IpcMonitorFragment extends Fragment implements View.OnClickListener
             return;
         }
         Logger2.logDebug(TAG, "do play before cmd:" + action + ",devId:" + devId);
-        ctrl.startPlay();
+        ctrl.stopListenCurrent();
         refreshUi();
         if (promptConnecting) {
             ToastUtil.showShort(getActivity(), R.string.ipc_connecting);
@@ -3035,7 +3031,7 @@ public class IpcMonitorFragment extends Fragment implements View.OnClickListener
         // bar.
         if (device != null && device.id.equals(monitor.device.id) && device instanceof MdbIpcDevice
                 && device.info instanceof MdbInfo) {
-            setExposureProgress(((MdbIpcDevice) device).getExposure());
+            setExposureProgress(((MdbIpcDevice) device).getExposureCompensation());
         }
     }
 
@@ -3176,7 +3172,7 @@ public class IpcMonitorFragment extends Fragment implements View.OnClickListener
             }
             for (BaseMonitorSplitView view : pending) {
                 if (view.getMonitorSplitViewController() != null) {
-                    view.getMonitorSplitViewController().pause();
+                    view.getMonitorSplitViewController().resumeAll();
                 }
             }
         }

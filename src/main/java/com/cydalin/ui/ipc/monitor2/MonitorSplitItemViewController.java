@@ -35,7 +35,6 @@ import com.cydalin.spotmau.dev.ipc.bean.IpcSetting;
 import com.cydalin.spotmau.dev.ipc.bean.MdbInfo;
 import com.cydalin.spotmau.dev.ipc.device.MdbIpcDevice;
 import com.cydalin.spotmau.dev.ipc.device.NativeMdbIpc;
-import com.cydalin.spotmau.dev.ipc.device.ReportingIpc;
 import com.cydalin.spotmau.dev.ipc.listener.IPCPlayer;
 import com.cydalin.spotmau.dev.ipc.listener.PlayStatusListener;
 import com.cydalin.spotmau.exception.HttpStatusChecker;
@@ -95,7 +94,7 @@ public class MonitorSplitItemViewController implements PlayStatusListener, Monit
     private Runnable hideLoadingRunnable = new Runnable() {
         @Override
         public void run() {
-            view.hideTipsView();
+            view.hideTips();
         }
     };
     /**
@@ -228,7 +227,7 @@ public class MonitorSplitItemViewController implements PlayStatusListener, Monit
         final long startTime = SystemClock.elapsedRealtime();
         if (!hasIpcId()) {
             Logger2.logDebug(TAG, "ipc is no valid#" + ipc.config);
-            ipc.requestReconnect(new ResultCallback<String>() {
+            ipc.getRealtimeIpcId(new ResultCallback<String>() {
                 @Override
                 public void onResultCallback(int status, String message) {
                     // The reconnect may finish after the item went inactive; the result is then
@@ -251,11 +250,11 @@ public class MonitorSplitItemViewController implements PlayStatusListener, Monit
                     // Failures are reported with stage 101. Status 1000 is reported as -1. Time is
                     // measured from the start of this call.
                     if (!HttpStatusChecker.isSuccess(status)) {
-                        if (ipc instanceof ReportingIpc) {
+                        if (ipc instanceof com.cydalin.spotmau.dev.ipc.device.IPCPlayer) {
                             if (status == 1000) {
-                                ipc.reportOpenResult(101, -1, (int) (SystemClock.elapsedRealtime() - startTime));
+                                ipc.reportP2pResult(101, -1, (int) (SystemClock.elapsedRealtime() - startTime));
                             } else {
-                                ipc.reportOpenResult(101, status, (int) (SystemClock.elapsedRealtime() - startTime));
+                                ipc.reportP2pResult(101, status, (int) (SystemClock.elapsedRealtime() - startTime));
                             }
                         }
                     }
@@ -269,7 +268,7 @@ public class MonitorSplitItemViewController implements PlayStatusListener, Monit
 
     private void showLoadingTimeout() {
         if (NetworkUtil.isNetworkAvailable(App.getInstance().getAppContext())) {
-            view.showTipsView();
+            view.showTips();
             handler.postDelayed(hideLoadingRunnable, 3000);
         }
     }
@@ -280,10 +279,10 @@ public class MonitorSplitItemViewController implements PlayStatusListener, Monit
      */
     private boolean hasSecureKey() {
         if (ipc.isRemoteOnly()) {
-            CoapManager.getInstance().markRemoteOnly(ipc.id);
+            CoapManager.getInstance().removeKey(ipc.id);
             return false;
         }
-        return CoapManager.getInstance().isCoapConnected(ipc.id);
+        return CoapManager.getInstance().hasValidKey(ipc.id);
     }
 
     /**
@@ -301,15 +300,15 @@ public class MonitorSplitItemViewController implements PlayStatusListener, Monit
             keyAcquiring = true;
             Logger2.logDebug(TAG, "ipc is no secure key#" + ipc.id);
 
-            CoapManager.getInstance().beginKeyRequest(ipc.id);
-            // The same 7200 value is used for the request and for saveSecureKey below.
+            CoapManager.getInstance().markAcquiring(ipc.id);
+            // The same 7200 value is used for the request and for updateKey below.
             ipc.requestSecureKey((short) 7200, new ResultCallback<String>() {
                 @Override
                 public void onResultCallback(int status, String key) {
                     // Cleared before the active check so an inactive view never leaves the flag
-                    // set, and begin/endKeyRequest stay paired.
+                    // set, and markAcquiring/unmarkAcquiring stay paired.
                     keyAcquiring = false;
-                    CoapManager.getInstance().endKeyRequest(ipc.id);
+                    CoapManager.getInstance().unmarkAcquiring(ipc.id);
                     if (!view.isActive()) {
                         Logger2.logDebug(TAG, "view is no active!");
                         return;
@@ -317,7 +316,7 @@ public class MonitorSplitItemViewController implements PlayStatusListener, Monit
 
                     Logger2.logDebug(TAG, "req ipc key#" + status + " id:" + ipc.id + ",retry:" + times);
                     if (HttpStatusChecker.isSuccess(status) && !TextUtils.isEmpty(key)) {
-                        CoapManager.getInstance().saveSecureKey(ipc.id, key, (short) 7200);
+                        CoapManager.getInstance().updateKey(ipc.id, key, (short) 7200);
                         if (canAutoPlay()) {
                             startRealPlay();
                         }
@@ -332,11 +331,11 @@ public class MonitorSplitItemViewController implements PlayStatusListener, Monit
                             resetPlayback();
                             // Key failures are reported with stage 102, using the same 1000 to -1
                             // mapping as the reconnect.
-                            if (ipc instanceof ReportingIpc) {
+                            if (ipc instanceof com.cydalin.spotmau.dev.ipc.device.IPCPlayer) {
                                 if (status == 1000) {
-                                    ipc.reportOpenResult(102, -1, (int) (SystemClock.elapsedRealtime() - startTime));
+                                    ipc.reportP2pResult(102, -1, (int) (SystemClock.elapsedRealtime() - startTime));
                                 } else {
-                                    ipc.reportOpenResult(102, status, (int) (SystemClock.elapsedRealtime() - startTime));
+                                    ipc.reportP2pResult(102, status, (int) (SystemClock.elapsedRealtime() - startTime));
                                 }
                             }
                         }
@@ -384,7 +383,7 @@ public class MonitorSplitItemViewController implements PlayStatusListener, Monit
     }
 
     private void hideLoading() {
-        view.hideTipsView();
+        view.hideTips();
         handler.removeCallbacks(hideLoadingRunnable);
     }
 
@@ -399,7 +398,7 @@ public class MonitorSplitItemViewController implements PlayStatusListener, Monit
         }
         Logger2.logDebug(TAG, "#playing# pause play when paused tag:" + view.getTag());
         showIdleState();
-        ipc.pausePlay(renderer);
+        ipc.pausePlayback(renderer);
     }
 
     private void updateNameText() {
@@ -447,7 +446,7 @@ public class MonitorSplitItemViewController implements PlayStatusListener, Monit
 
     private void updateSubtitle() {
         String path = (ipc != null ? ipc.getTempSnapshotIfExists() : null);
-        view.setSnapshotUrl(path);
+        view.updateSnapshot(path);
     }
 
     /**
@@ -458,7 +457,7 @@ public class MonitorSplitItemViewController implements PlayStatusListener, Monit
         if (!ipc.isPlaying()) {
             return;
         }
-        ipc.requestCaptureVideoTime(new ResultCallback<Integer>() {
+        ipc.queryCaptureTime(new ResultCallback<Integer>() {
             @Override
             public void onResultCallback(int status, Integer time) {
                 Logger2.logDebug(TAG, "req get capture video time :" + time + ",status=" + status);
@@ -676,7 +675,7 @@ public class MonitorSplitItemViewController implements PlayStatusListener, Monit
             return;
         }
         if (!ready) {
-            view.setSnapshotUrl(snapshotPath);
+            view.updateSnapshot(snapshotPath);
         }
         if (listener != null && listener.get() != null) {
             listener.get().onIpcNameChanged(view, ipc, snapshotPath, ready);
@@ -805,7 +804,7 @@ public class MonitorSplitItemViewController implements PlayStatusListener, Monit
         if (ipc.isRecordingSupported()) {
             toggleSpeaking(false);
         }
-        ipc.pausePlay(renderer);
+        ipc.pausePlayback(renderer);
         Logger2.logDebug(TAG, "#playing# pause play tag:" + view.getTag());
     }
 
@@ -1085,7 +1084,7 @@ public class MonitorSplitItemViewController implements PlayStatusListener, Monit
         } else {
             if (this.ipc != null) {
                 ZoneGroup group = AppServices.getFamilyDeviceService().findGroup(ipc.id);
-                if (AppServices.getFamilyDeviceService().isGroupOwner(group) ||
+                if (AppServices.getFamilyDeviceService().isFixedZone(group) ||
                         AppServices.getFamilyDeviceService().isGroupMember(group, AppServices.getUserManager().getUserId()) ||
                         AppServices.getFamilyDeviceService().isGroupAdmin(group, AppServices.getUserManager().getUserId())) {
                     return true;
@@ -1182,7 +1181,7 @@ public class MonitorSplitItemViewController implements PlayStatusListener, Monit
      */
     public void onRemoteRecordChanged(final boolean isPowerSaving) {
         if (ipc instanceof MdbIpcDevice && isConnected()) {
-            ((MdbIpcDevice) ipc).requestExtendData(new ResultCallback<DeviceExtendData>() {
+            ((MdbIpcDevice) ipc).reqExtendData(new ResultCallback<DeviceExtendData>() {
                 @Override
                 public void onResultCallback(int i, DeviceExtendData deviceExtendData) {
                     if (200 == i) {
@@ -1207,7 +1206,7 @@ public class MonitorSplitItemViewController implements PlayStatusListener, Monit
             }
             return;
         }
-        ipc.requestCaptureVideoDuration(30L, new ResultCallback<Boolean>() {
+        ipc.reqCaptureVideoDuration(30L, new ResultCallback<Boolean>() {
             @Override
             public void onResultCallback(int status, Boolean enable) {
                 // 状态501也视为已开启
@@ -1217,7 +1216,7 @@ public class MonitorSplitItemViewController implements PlayStatusListener, Monit
                 }
                 if (enable) {
                     if (ipc != null && ipc.info != null) {
-                        ipc.setRemoteRecording(true);
+                        ipc.setCaptureVideo(true);
                     }
                     startRecordTimer(System.currentTimeMillis());
                 }
@@ -1239,12 +1238,12 @@ public class MonitorSplitItemViewController implements PlayStatusListener, Monit
             }
             return;
         }
-        ipc.requestStopCaptureVideo(new ResultCallback<Boolean>() {
+        ipc.reqStopCaptureVideo(new ResultCallback<Boolean>() {
             @Override
             public void onResultCallback(int status, Boolean enable) {
                 if (enable) {
                     if (ipc != null && ipc.info != null) {
-                        ipc.setRemoteRecording(false);
+                        ipc.setCaptureVideo(false);
                     }
                     hideRecordTimer();
                 }

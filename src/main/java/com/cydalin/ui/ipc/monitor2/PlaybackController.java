@@ -11,7 +11,6 @@ import com.cydalin.spotmau.dev.ipc.PlayStatus;
 import com.cydalin.spotmau.dev.ipc.listener.IPCPlayer;
 import com.cydalin.spotmau.dev.ipc.listener.PlayStatusListener;
 import com.cydalin.spotmau.dev.ipc.listener.RecordPlayCallback;
-import com.cydalin.spotmau.dev.ipc.request.IPCRequestFactory;
 
 /**
  * Drives playback of one recorded file on an IPC. It keeps its own STOPPED/PAUSED/PLAYING state
@@ -133,7 +132,7 @@ public class PlaybackController implements PlaybackListener, PlayStatusListener,
 
         this.filePath = filePath;
 
-        ipc.sendRequest(IPCRequestFactory.createViewImageRequest(filePath), new ResultCallback<String>() {
+        ipc.loadImage(filePath, new ResultCallback<String>() {
             @Override
             public void onResultCallback(int status, String msg) {
                 Logger2.logDebug(TAG, "req view ipc img status:" + status + ",data:" + msg);
@@ -162,9 +161,9 @@ public class PlaybackController implements PlaybackListener, PlayStatusListener,
         //通知展示窗口
         showPlayerView();
         Logger2.logVerbose(TAG, "#play# start play:" + filePath);
-        ipc.startPlay(playerView, 0, filePath);
+        ipc.startPlaybackFile(playerView, 0, filePath);
         ipc.addStatusListener(this);
-        ipc.setRecordPlayCallback(this);
+        ipc.setRenderer(this);
         // The state becomes PLAYING right away, before the device reports Playing.
         onConnecting();
         //设置状态
@@ -211,7 +210,7 @@ public class PlaybackController implements PlaybackListener, PlayStatusListener,
         // When disconnected, resume does nothing and the state stays PAUSED.
         if (isConnected()) {
             showPlayerView();
-            ipc.resumePlay(playerView);
+            ipc.resumePlayback(playerView);
             onConnecting();
             playState = PLAYING;
         }
@@ -225,7 +224,7 @@ public class PlaybackController implements PlaybackListener, PlayStatusListener,
         if (isPlaying()) {
             hidePlayerView();
             Logger2.logVerbose(TAG, "#play# pause:" + filePath);
-            ipc.pausePlay(playerView);
+            ipc.pausePlayback(playerView);
             onIdle();
             playState = PAUSED;
         }
@@ -239,9 +238,9 @@ public class PlaybackController implements PlaybackListener, PlayStatusListener,
         if (!isStopped()) {
             hidePlayerView();
             Logger2.logVerbose(TAG, "#play# stop:" + filePath);
-            ipc.stopPlay(playerView);
+            ipc.stopPlayback(playerView);
             ipc.removeStatusListener(this);
-            ipc.setRecordPlayCallback(null);
+            ipc.setRenderer(null);
             onIdle();
             playState = STOPPED;
             // Progress is reset to 0 after the state becomes STOPPED.

@@ -44,6 +44,7 @@ import com.cydalin.spotmau.dev.ipc.bean.IpcDetailInfo;
 import com.cydalin.spotmau.dev.ipc.bean.IpcSetting;
 import com.cydalin.spotmau.dev.ipc.device.IPCPlayer;
 import com.cydalin.spotmau.family.impl.FamilyManager;
+import com.cydalin.spotmau.family.storage.FamilyStorage;
 import com.cydalin.spotmau.settings.bean.NetType;
 import com.cydalin.spotmau.zone.bean.ZoneGroup;
 import com.cydalin.ui.AppNavigator;
@@ -167,7 +168,7 @@ public class IPCSettingActivity  extends BaseActivity implements MonitorHost.Nam
                 "shebei-shezhi", "shebei-shezhi-sxj", "shebei-shezhi-sxj-geshihua", 1, device.id);
         onRingNameChanged(getString(R.string.ipc_setting_format_progress));
         if (device != null) {
-            device.pausePlayback(new ResultCallback<Boolean>() {
+            device.reqFormatSdCard(new ResultCallback<Boolean>() {
 
                 @Override
                 public void onResultCallback(int status, Boolean isSuccess) {
@@ -350,7 +351,7 @@ public class IPCSettingActivity  extends BaseActivity implements MonitorHost.Nam
                 break;
             case R.id.siv_setting_position:
                 if (device != null && checkOperatable()) {
-                    AppNavigator.openZoneSettings(this, device.id);
+                    AppNavigator.openRoomSettings(this, device.id);
                 }
                 break;
             case R.id.siv_setting_firmware_ver:
@@ -479,7 +480,7 @@ public class IPCSettingActivity  extends BaseActivity implements MonitorHost.Nam
     }
 
     private boolean hasFamilyPermission() {
-        return FamilyManager.isHeader();
+        return FamilyStorage.isFamilyHead();
     }
 
     /*判断智能设备是否有SD*/

@@ -113,6 +113,26 @@ public abstract class BaseMonitorSplitView extends ViewGroup {
         return (mode == 0 && currentFocusIndex > 0);
     }
 
+    /**
+     * Pauses the stream of every item.
+     */
+    public void stop() {
+        if (splitViewController != null) {
+            splitViewController.resumeAll();
+        }
+    }
+
+    /**
+     * Destroys every item's controller and drops this view's listeners.
+     */
+    public void release() {
+        if (splitViewController != null) {
+            splitViewController.pauseAll();
+        }
+        clearChangeListener();
+        clearControlListener();
+    }
+
     public void clearChangeListener() {
         changeListener = null;
     }
@@ -242,14 +262,14 @@ public abstract class BaseMonitorSplitView extends ViewGroup {
                     // Single mode pauses every unfocused item and grid mode resumes them. The
                     // focused item's preview is left as it is here.
                     if (mode == 0) {
-                        monitorViewController.enterSingleMode();
+                        monitorViewController.restoreQuality();
                         if (!view.getTag().equals(currentFocusIndex)) {
-                            monitorViewController.pausePreview();
+                            monitorViewController.onPaused();
                         }
                     } else {
-                        monitorViewController.enterGridMode();
+                        monitorViewController.switchToLowLevel();
                         if (!view.getTag().equals(currentFocusIndex)) {
-                            monitorViewController.resumePreview();
+                            monitorViewController.onResume();
                         }
                     }
                 }
@@ -485,12 +505,12 @@ public abstract class BaseMonitorSplitView extends ViewGroup {
         if (mode == 0) {
             MonitorSplitItem lastItem = getSplitItemView(oldFocusIndex);
             if (lastItem.getMonitorController() != null) {
-                lastItem.getMonitorController().pausePreview();
+                lastItem.getMonitorController().onPaused();
             }
 
             MonitorSplitItem newItem = getSplitItemView(currentFocusIndex);
             if (newItem.getMonitorController() != null) {
-                newItem.getMonitorController().resumePreview();
+                newItem.getMonitorController().onResume();
             }
         }
     }
@@ -533,8 +553,8 @@ public abstract class BaseMonitorSplitView extends ViewGroup {
                 View view = findViewWithTag(i);
                 if (view != null && view instanceof MonitorSplitItem) {
                     MonitorSplitItem item = (MonitorSplitItem) view;
-                    item.bindDevice((BaseIPC) device);
-                    item.getMonitorController().setMonitorSplitManager(splitViewController);
+                    item.bindIpc((BaseIPC) device);
+                    item.getMonitorController().setListener(splitViewController);
                 }
             }
         }

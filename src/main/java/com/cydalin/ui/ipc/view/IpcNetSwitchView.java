@@ -88,7 +88,7 @@ public class IpcNetSwitchView extends TextView {
      * 切换为支持所有网络类型
      */
     final void switchToAllNetTypes() {
-        SettingsProvider.getInstance().setNetType(NetType.All.getCode());
+        SettingsProvider.getInstance().setNetType(NetType.All.ordinal());
         Toast.makeText(getContext(), "切换成功！", Toast.LENGTH_SHORT).show();
     }
 

@@ -192,9 +192,15 @@ public class VisitorCloudFilterFragment extends DialogFragment implements View.O
 
     private void resetFilter() {
         if (filterAdapter != null) {
-            filterDataManager.resetSelection(filterAdapter.getItems());
+            List<FilterItem> items = filterAdapter.getItems();
+            // Checking each group's "all" item clears that group's choices.
+            for (int i = 0; i < items.size(); i++) {
+                if (items.get(i).isBoundary) {
+                    filterDataManager.onItemChecked(items, i, true);
+                }
+            }
             if (filterDataManager instanceof MessageFilterList) {
-                ((MessageFilterList) filterDataManager).refreshItems(filterAdapter.getItems(), null);
+                ((MessageFilterList) filterDataManager).refreshItems();
             }
             filterAdapter.notifyDataSetChanged();
         }
@@ -209,18 +215,18 @@ public class VisitorCloudFilterFragment extends DialogFragment implements View.O
     }
 
     private void applyFilter() {
-        filterDataManager.saveSelection(filterAdapter.getItems());
+        filterDataManager.setItems(filterAdapter.getItems());
         VisitorCloudFilterParams filterParams = new VisitorCloudFilterParams();
         List<FilterItem> filterItems = filterAdapter.getItems();
         if (filterItems != null && filterItems.size() > 0) {
             for (FilterItem item : filterItems) {
-                if (!item.allOption && !item.header && item.enabled && item.selected) {
-                    if (item.group.equals("visitor_type")) {
+                if (!item.isBoundary && !item.isHeader && item.enabled && item.selected) {
+                    if (item.key.equals("visitor_type")) {
                         if (filterParams.types == null) {
                             filterParams.types = new ArrayList<>();
                         }
                         filterParams.types.add(Integer.valueOf(item.value));
-                    } else if (item.group.equals("face_id")) {
+                    } else if (item.key.equals("face_id")) {
                         if (item.value.startsWith("fc_")) {
                             String catId = item.value.replace("fc_", "");
                             if (filterParams.strangerCategoryIds == null) {

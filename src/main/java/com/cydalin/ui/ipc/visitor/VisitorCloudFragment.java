@@ -254,7 +254,7 @@ public class VisitorCloudFragment extends BaseFragment implements com.aspsine.sw
     private void loadDeviceCloudInfo() {
         ArrayList arrayList = new ArrayList(1);
         arrayList.add(deviceId);
-        AppServices.getComponents().getFamilyManager().getCloudStoreService().getCloudStoreInfos(arrayList, new ResultCallback<List<DeviceCloudStoreInfo>>() {
+        AppServices.getComponents().getFamilyManager().getAdvertRepository().queryCloudStoreInfos(arrayList, new ResultCallback<List<DeviceCloudStoreInfo>>() {
             @Override
             public void onResultCallback(int result, List<DeviceCloudStoreInfo> list) {
                 if (VisitorCloudFragment.this.getActivity() == null) {

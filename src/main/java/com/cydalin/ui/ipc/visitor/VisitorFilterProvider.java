@@ -49,20 +49,20 @@ public class VisitorFilterProvider extends BaseFilterProvider {
     }
 
     @Override
-    public List<FilterItem> getFilterItems() {
+    public List<FilterItem> buildItems() {
         List<FilterItem> filterItems = new LinkedList<>();
         DeviceBase device = DeviceCenter.getInstance().getDevice(deviceId);
         // A missing device or a non-MDB device gets only what prepareItems adds. The face and
         // source sections are built only for MDB devices.
         if (device == null || !device.category.equals(CategoryType.MDB)) {
-            prepareItems(filterItems);
+            setItems(filterItems);
             return filterItems;
         }
         // 1、人脸筛选
-        FilterItem titleFilterItem = createTitleItem(getStringOrEmpty(R.string.visitor_filter_face));
+        FilterItem titleFilterItem = createHeader(getStringOrEmpty(R.string.visitor_filter_face));
         filterItems.add(titleFilterItem);
         // 1.1 人脸分组条目
-        FilterItem noneItem = createGroupItem("face_id");
+        FilterItem noneItem = createAllItem("face_id");
         filterItems.add(noneItem);
         // 1.2家人
         familyMembers = FamilyMemberCache.getInstance().getMembers();
@@ -92,17 +92,17 @@ public class VisitorFilterProvider extends BaseFilterProvider {
         }
 
         // 2、增加来源筛选
-        FilterItem typeItem = createTitleItem(getStringOrEmpty(R.string.visitor_filter_type));
+        FilterItem typeItem = createHeader(getStringOrEmpty(R.string.visitor_filter_type));
         filterItems.add(typeItem);
         // 3、选择门厅按钮的来源
         // 3.1 添加表头
-        filterItems.add(createGroupItem("visitor_type"));
+        filterItems.add(createAllItem("visitor_type"));
         // 3.2 按钮来源条目
         List<FilterItem> ringTypeItems = getRingTypeItems();
         filterItems.addAll(ringTypeItems);
 
         // Both return paths go through prepareItems before the list is handed out.
-        prepareItems(filterItems);
+        setItems(filterItems);
         return filterItems;
     }
 
@@ -121,7 +121,7 @@ public class VisitorFilterProvider extends BaseFilterProvider {
     }
 
     @Override
-    public void onMessageReceived(MessageQueryParams query) {
+    public void applyToMessage(MessageQueryParams query) {
 
     }
 }

@@ -3,6 +3,7 @@ package com.cydalin.ui.mdb.activity;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.provider.MediaStore;
@@ -116,7 +117,7 @@ public class MdbAddVoiceActivity extends BaseActivity3<RingView> implements Ring
         } else if (i == R.id.btn_voice_select) {
             // The notice dialog appears only until it has been accepted once. openVoiceUpload
             // stores that acceptance.
-            if (presenter.isNoticeAccepted()) {
+            if (presenter.isRingEnabled()) {
                 openVoiceUpload();
             } else {
                 showNoticeDialog();
@@ -191,13 +192,13 @@ public class MdbAddVoiceActivity extends BaseActivity3<RingView> implements Ring
     }
 
     private void openVoiceSynthesis() {
-        UsageReporter.report("shebei-shezhi", "shebei-shezhi-my", "shebei-shezhi-my-yuyinhecheng",1,deviceId);
+        UsageReporter.reportAppBehavior("shebei-shezhi", "shebei-shezhi-my", "shebei-shezhi-my-yuyinhecheng",1,deviceId);
         startActivity(VoiceSyntheticActivity.createIntent(this, deviceId));
     }
 
     private void openVoiceUpload() {
-        UsageReporter.report("shebei-shezhi", "shebei-shezhi-my", "shebei-shezhi-my-yuyinshangchuan",1,deviceId);
-        presenter.setNoticeAccepted(true);
+        UsageReporter.reportAppBehavior("shebei-shezhi", "shebei-shezhi-my", "shebei-shezhi-my-yuyinshangchuan",1,deviceId);
+        presenter.setRingOn(true);
         AppNavigator.openMdbVoiceSelect(this, deviceId);
         finish();
     }
@@ -207,7 +208,7 @@ public class MdbAddVoiceActivity extends BaseActivity3<RingView> implements Ring
      * handed that start time when a recorder returns without data.
      */
     private void startRecording() {
-        UsageReporter.report("shebei-shezhi", "shebei-shezhi-my", "shebei-shezhi-my-yuyinluzhi",1,deviceId);
+        UsageReporter.reportAppBehavior("shebei-shezhi", "shebei-shezhi-my", "shebei-shezhi-my-yuyinluzhi",1,deviceId);
         recorderError = false;
         recordStartTime = System.currentTimeMillis();
         if (recorderReady) {
@@ -265,13 +266,13 @@ public class MdbAddVoiceActivity extends BaseActivity3<RingView> implements Ring
                 // Only the system recorder path uses returned data. A cancel or missing data falls
                 // back to the start time, and the other recorder always does.
                 if(resultCode == Activity.RESULT_OK && data != null) {
-                    presenter.onRecordResult(data, deviceId);
+                    presenter.onIntentResult(data, deviceId);
                 } else {
-                    presenter.onRecordFinished(recordStartTime, deviceId);
+                    presenter.onAudioReady(recordStartTime, deviceId);
                 }
                 break;
             case REQUEST_CODE_MEIZU:
-                presenter.onRecordFinished(recordStartTime, deviceId);
+                presenter.onAudioReady(recordStartTime, deviceId);
                 break;
         }
     }
@@ -284,5 +285,10 @@ public class MdbAddVoiceActivity extends BaseActivity3<RingView> implements Ring
         intent.putExtra("device_id", deviceId);
         startActivity(intent);
         finish();
+    }
+
+    @Override
+    public Context getContext() {
+        return this;
     }
 }

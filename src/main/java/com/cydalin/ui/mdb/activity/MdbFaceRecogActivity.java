@@ -528,7 +528,7 @@ public class MdbFaceRecogActivity extends BaseActivity implements View.OnClickLi
 
     private void setLiveChecking(final int status) {
         liveCheckingItem.startLoading();
-        device.setLiveCheckingEnabled(status, new ResultCallback<Boolean>() {
+        device.setBioassay(status, new ResultCallback<Boolean>() {
             @Override
             public void onResultCallback(int i, Boolean aBoolean) {
                 liveCheckingItem.stopLoading();

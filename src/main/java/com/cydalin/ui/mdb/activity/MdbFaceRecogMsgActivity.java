@@ -140,7 +140,7 @@ public class MdbFaceRecogMsgActivity extends BaseActivity implements MonitorHost
         fromType = getIntent().getStringExtra("from_type");
         DeviceCenter.getInstance().addOnRealtimeStateListener(this);
 
-        if (!camera.isSupportFaceCategory()) {
+        if (!camera.isSupportIpcMdb()) {
             categoryLayout.setVisibility(View.GONE);
             refreshChecks();
             return;
@@ -195,7 +195,7 @@ public class MdbFaceRecogMsgActivity extends BaseActivity implements MonitorHost
      * saveCategorySettings. At least one of stranger and family must be checked.
      */
     private void saveSimpleSettings() {
-        if (camera.isSupportFaceCategory()) {
+        if (camera.isSupportIpcMdb()) {
             saveCategorySettings();
             return;
         }
@@ -304,7 +304,7 @@ public class MdbFaceRecogMsgActivity extends BaseActivity implements MonitorHost
     }
 
     private void refreshChecks() {
-        if (camera.isSupportFaceCategory()) {
+        if (camera.isSupportIpcMdb()) {
             loadCategoryChecks();
         } else {
             loadSimpleChecks();

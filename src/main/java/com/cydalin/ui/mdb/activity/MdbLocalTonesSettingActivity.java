@@ -52,7 +52,7 @@ public class MdbLocalTonesSettingActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        VoiceManager.getInstance().removePlayListener(adapter);
+        VoiceManager.getInstance().removeListener(adapter);
         super.onDestroy();
     }
 
@@ -192,7 +192,7 @@ public class MdbLocalTonesSettingActivity extends BaseActivity {
         int cloudId = 0;
         if (null != list) {
             if (1 == toneType) {
-                cloudId = device.getAlertTones();
+                cloudId = device.isPlayable();
             } else {
                 cloudId = device.getRingTones();
             }
@@ -255,9 +255,9 @@ public class MdbLocalTonesSettingActivity extends BaseActivity {
                 }
             };
             if (1 == toneType) {
-                device.setAlertTone(id, callback);
+                device.setAlertTones(id, callback);
             } else {
-                device.setRingTone(id, callback);
+                device.setRingTones(id, callback);
             }
         }
 

@@ -99,7 +99,7 @@ public class MdbTalkVoiceActivity extends BaseActivity {
         // The index is the row position in mdb_voice_array, the same order used to build the list.
         final int selectedIndex = adapter.getSelectedIndex();
 
-        device.setTalkVoice(getCurrentUserId(), selectedIndex, device.getTalkVoiceSettings(getCurrentUserId()), new ResultCallback<Void>() {
+        device.setPitchConfig(getCurrentUserId(), selectedIndex, device.getPitchType(getCurrentUserId()), new ResultCallback<Void>() {
             @Override
             public void onResultCallback(int code, Void result) {
                 dismissLoading();
@@ -123,7 +123,7 @@ public class MdbTalkVoiceActivity extends BaseActivity {
         List<String> voices = Arrays.asList(ResourceUtils.getStringArray(R.array.mdb_voice_array));
 
         //构造adapter
-        adapter = new StringToneAdapter(this, voices, device.getTalkVoiceIndex("" + AppServices.getUserManager().getUserId()));
+        adapter = new StringToneAdapter(this, voices, device.getPitchValue("" + AppServices.getUserManager().getUserId()));
 
         //构造recyclerview
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);

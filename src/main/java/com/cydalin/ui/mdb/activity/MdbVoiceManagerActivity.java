@@ -1,5 +1,6 @@
 package com.cydalin.ui.mdb.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.text.Spannable;
@@ -35,7 +36,7 @@ import com.cydalin.ui.view.SettingItemView;
 
 import java.util.List;
 
-public class MdbVoiceManagerActivity extends BaseActivity3<VoicePresenter> implements VoiceView{
+public class MdbVoiceManagerActivity extends BaseActivity3<VoiceView> implements VoicePresenter{
 
     private String deviceId;
     private VoiceListAdapter adapter;
@@ -165,19 +166,19 @@ public class MdbVoiceManagerActivity extends BaseActivity3<VoicePresenter> imple
     }
 
     @Override
-    public void setVoiceLoading(boolean complete) {
+    public void setRingLoading(boolean complete) {
         // The sync icon appears only once loading is complete, and editing is enabled under the
         // same condition.
         if(complete) {
             titleBar.showBackTitleAndRightIcon(getString(R.string.mdb_voice_mag_title), R.drawable.btn_ipc_vioce_sync);
         }
-        // Each call builds a fresh adapter, so a header added earlier by onVoiceRefresh is not
+        // Each call builds a fresh adapter, so a header added earlier by onRingRefresh is not
         // carried over.
         adapter = new VoiceListAdapter(this, deviceId);
         adapter.setItemLongClickListener(new VoiceListAdapter.ItemLongClickListener() {
             @Override
             public void onItemLongClick(View view, int position) {
-                // Subtracts one for the header row that onVoiceRefresh adds, so a long click on
+                // Subtracts one for the header row that onRingRefresh adds, so a long click on
                 // position 3 selects voice 2.
                 selectedIndex = position-1;
                 presenter.onVoiceSave();
@@ -191,8 +192,8 @@ public class MdbVoiceManagerActivity extends BaseActivity3<VoicePresenter> imple
     }
 
     @Override
-    public void onVoiceRefresh() {
-        // The adapter must already exist, so this runs only after setVoiceLoading.
+    public void onRingRefresh() {
+        // The adapter must already exist, so this runs only after setRingLoading.
         LayoutInflater inflater = LayoutInflater.from(this);
         View headerView = inflater.inflate(R.layout.view_mdb_voice_manager_header, voiceList, false);
         localRingView = (SettingItemView)headerView.findViewById(R.id.mdb_siv_local_voice_ring);
@@ -209,14 +210,14 @@ public class MdbVoiceManagerActivity extends BaseActivity3<VoicePresenter> imple
                 pickVoice(1);
             }
         });
-        adapter.addHeaderView(headerView);
+        adapter.addHeader(headerView);
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         // Runs each time the activity is brought back with a new intent.
-        presenter.onVoiceRecordStart();
+        presenter.onVoiceRefresh();
     }
 
     @Override
@@ -244,7 +245,7 @@ public class MdbVoiceManagerActivity extends BaseActivity3<VoicePresenter> imple
     }
 
     @Override
-    protected VoicePresenter createPresenter() {
+    protected VoiceView createPresenter() {
         return new VoiceListPresenter(deviceId, this);
     }
 
@@ -255,7 +256,7 @@ public class MdbVoiceManagerActivity extends BaseActivity3<VoicePresenter> imple
 
     @Override
     public void setVoiceSelected(String value, boolean show) {
-        // The header rows exist only after onVoiceRefresh has inflated them, so earlier calls are
+        // The header rows exist only after onRingRefresh has inflated them, so earlier calls are
         // ignored.
         if(localRingView != null) {
             localRingView.getContentTextView().setText(value);
@@ -303,5 +304,10 @@ public class MdbVoiceManagerActivity extends BaseActivity3<VoicePresenter> imple
             }
         });
         popupWindow.showAtBottom(view);
+    }
+
+    @Override
+    public Context getContext() {
+        return this;
     }
 }

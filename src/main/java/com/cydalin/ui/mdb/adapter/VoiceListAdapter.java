@@ -67,7 +67,7 @@ public class VoiceListAdapter extends HeaderFooterRecyclerAdapter {
         if (realCount >= 20) {
             ToastUtil.showLong(context, R.string.voice_synthetic_save_fail_limit);
         } else {
-            AppNavigator.openAddVoice(context, voiceSource);
+            AppNavigator.openMdbAddVoice(context, voiceSource);
         }
     }
 

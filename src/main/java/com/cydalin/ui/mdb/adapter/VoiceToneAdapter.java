@@ -70,9 +70,9 @@ public class VoiceToneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 selectedIndex = position;
                 // Choosing the default tone stops playback instead of playing anything.
                 if (voice.getId() != -100L) {
-                    VoiceManager.getInstance().play(voice);
+                    VoiceManager.getInstance().listenVoice(voice);
                 } else {
-                    VoiceManager.getInstance().stop();
+                    VoiceManager.getInstance().release();
                 }
                 // Full refresh so the previously selected row loses its check and its icon.
                 notifyDataSetChanged();

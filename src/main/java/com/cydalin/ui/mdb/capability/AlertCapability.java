@@ -16,11 +16,11 @@ public class AlertCapability extends BaseCapability {
     }
 
     public void setAlertDuration(int value, ResultCallback<Boolean> callback) {
-        device.setAlertDuration(value, callback);
+        device.setPickAlert(value, callback);
     }
 
     public void setAlertStatus(int value, ResultCallback<Boolean> callback) {
-        device.setAlertStatus(value, callback);
+        device.setHoverAlertStatus(value, callback);
     }
 
     public int getAlertCount() {
@@ -67,7 +67,15 @@ public class AlertCapability extends BaseCapability {
     }
 
     public void setAlertAction(int value, ResultCallback<Boolean> callback) {
-        device.setAlertAction(value, callback);
+        // The option index back to the action mode and duration that getAlertLevel reads.
+        int[] seconds = {0, 5, 10, 15, 30, 45, 60};
+        if (value == 7) {
+            device.setHoverAlertAction(0, 0, callback);
+        } else if (value == 0) {
+            device.setHoverAlertAction(1, 0, callback);
+        } else {
+            device.setHoverAlertAction(2, seconds[Math.min(Math.max(value, 1), 6)], callback);
+        }
     }
 
     public boolean isAlertActionEnabled() {
@@ -82,8 +90,8 @@ public class AlertCapability extends BaseCapability {
      * Maps the alert mode and duration to an option index, or -1 if none matches.
      */
     public int getAlertLevel() {
-        int mode = device.getAlertLevel();
-        int value = device.getAlertDuration();
+        int mode = device.getHoverAlertActionType();
+        int value = device.getHoverAlertActionTime();
         boolean pickAlertWithSound = device.isPickAlertWithSound();
         // Mode 0 maps to 7 and mode 1 to 0. For mode 2 with sound, a duration of 12 gives 3 and 61
         // falls through to -1. Without sound, 12 gives 2.

@@ -109,7 +109,7 @@ public class BaseCapability implements DeviceModel {
                         + "###la:" + label
                         + "###va:" + value
                         + "###devId:" + device.id);
-        UsageReporter.reportAppBehavior("app_behavior", category, action, label, value, device.id);
+        UsageReporter.reportEvent("app_behavior", category, action, label, value, device.id);
     }
 
 }

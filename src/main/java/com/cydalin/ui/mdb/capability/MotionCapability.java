@@ -38,11 +38,11 @@ public class MotionCapability extends BaseCapability {
     }
 
     public int getMotionZone() {
-        return device.getMotionZone();
+        return device.getFrameRate();
     }
 
     public int getMotionDuration() {
-        return device.getMotionDuration();
+        return device.getDetectSensitivity();
     }
 
     public boolean isMotionSnapshotEnabled() {
@@ -55,7 +55,7 @@ public class MotionCapability extends BaseCapability {
     }
 
     public int getMotionIntervalValue() {
-        return device.getMotionIntervalValue();
+        return device.getMotionDetect();
     }
 
     public boolean isMotionEnabled() {
@@ -67,10 +67,10 @@ public class MotionCapability extends BaseCapability {
     }
 
     public int getMotionPrecision() {
-        return device.getMotionPrecision();
+        return device.getContrast();
     }
 
     public boolean isMotionCapable() {
-        return device.isMotionCapable();
+        return device.supportsMotionDetect();
     }
 }

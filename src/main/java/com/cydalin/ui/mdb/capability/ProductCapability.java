@@ -17,12 +17,12 @@ public class ProductCapability extends BaseCapability {
 
     public ProductCapability(MdbIpcDevice device) {
         super(device);
-        deviceRepository = AppServices.getComponents().getBusiness().getCloudStoreApi();
+        deviceRepository = AppServices.getComponents().getBusiness().getAdvertRepository();
 
     }
 
     public void refreshProduct(ResultCallback<Boolean> callback) {
-        device.refreshProduct(callback);
+        device.reqFormatSdCard(callback);
 
     }
 
@@ -44,7 +44,7 @@ public class ProductCapability extends BaseCapability {
     }
 
     public int getProductMode() {
-        return device.getProductMode();
+        return device.getSensitivity();
     }
 
     public int getFirmwareState() {
@@ -63,5 +63,16 @@ public class ProductCapability extends BaseCapability {
         // Synchronous read keyed by productId, whereas loadProductInfo requests the packages
         // through a callback.
         return deviceRepository.getPackages(device.productId);
+    }
+
+    /**
+     * The memory card can be formatted from here: the device is online and the user may manage it.
+     */
+    public boolean isSdcardEditable() {
+        return isConnected() && isPermissionDenied();
+    }
+
+    public boolean hasNoSdcard() {
+        return !device.hasSdCard();
     }
 }

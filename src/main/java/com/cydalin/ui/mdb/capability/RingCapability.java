@@ -77,7 +77,7 @@ public class RingCapability extends BaseCapability {
     }
 
     public boolean isRingCallConfigured() {
-        return device.isRingCallConfigured();
+        return device.supportsRingCall();
     }
 
     public boolean isLeaveMessageConfigEnabled() {
@@ -93,22 +93,26 @@ public class RingCapability extends BaseCapability {
     }
 
     public void setRingCallMode(int pos, ResultCallback<Boolean> callback) {
-        device.setRingCallMode(pos, callback);
+        device.setRingCall(pos, callback);
     }
 
     public void loadRingCallUsers(ResultCallback<RingCallConfig> callback) {
         // Read from the cloud config under the key ring_call_users, not from the device.
-        CoreFactory.getCloudApi().getConfigByKey(device.id, "ring_call_users", callback);
+        CoreFactory.getCloudApi().getDeviceSettings(device.id, "ring_call_users", callback);
     }
 
     public void setRingCallUsers(List<Integer> list, ResultCallback<Void> callback) {
         // Wraps the list in a new RingCallConfig and saves it to the cloud for this device id.
         RingCallConfig ring_call_users = new RingCallConfig();
         ring_call_users.setRing_call_users(list);
-        CoreFactory.getCloudApi().saveRingCallConfig(device.id, ring_call_users, callback);
+        CoreFactory.getCloudApi().updateDeviceSettings(device.id, ring_call_users, callback);
     }
 
     public void setRingLeaveDuration(int pos, ResultCallback<Boolean> callback) {
         device.setRingLeaveMessageDuration(pos, callback);
+    }
+
+    public void setLeaveMessageSwitch(int enable, ResultCallback<Boolean> callback) {
+        device.setRingLeaveMessageConfig(enable, callback);
     }
 }

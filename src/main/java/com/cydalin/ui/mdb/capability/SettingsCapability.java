@@ -17,23 +17,23 @@ public class SettingsCapability extends BaseCapability {
 
 
     /**
-     * Reads the product id of the app's current device, not of this.device. It is static, so
+     * The current user's id, under which the talk voice settings are kept. It is static, so
      * callers need no instance.
      */
     public static int getCurrentProductId() {
-        return AppServices.getComponents().getCurrentDevice().getProductId();
+        return AppServices.getUserManager().getUserId();
     }
 
     public void setAudioMode(int value, ResultCallback<Boolean> callback) {
-        device.setAudioMode(value, callback);
+        device.setVideoMode(value, callback);
     }
 
     public boolean isAutoMode() {
-        return device.isAutoMode();
+        return device.hasVolumeControl();
     }
 
     public void setPowerMode(int value, ResultCallback<Boolean> callback) {
-        device.setPowerMode(value, callback);
+        device.setScreenBrightness(value, callback);
     }
 
     public int getWorkMode() {
@@ -70,7 +70,7 @@ public class SettingsCapability extends BaseCapability {
     }
 
     public int getWorkInterval() {
-        return device.getLightMode();
+        return device.getHomeKeyShake();
     }
 
     //清晰度
@@ -79,6 +79,10 @@ public class SettingsCapability extends BaseCapability {
         int value = device.getResol();
         // -1 means unset, so the resolution defaults to 2.
         return value == -1 ? 2 : value;
+    }
+
+    public void setResolution(int value, ResultCallback<Boolean> callback) {
+        device.setResol(value, callback);
     }
 
     public boolean isResolutionEnabled() {
@@ -105,7 +109,7 @@ public class SettingsCapability extends BaseCapability {
 
     public boolean isFlipped() {
         // True only when the interval value is exactly 1. Any other value counts as not flipped.
-        return device.getMotionIntervalValue() == 1;
+        return device.getMotionDetect() == 1;
     }
 
     public int getVolume() {
@@ -118,14 +122,14 @@ public class SettingsCapability extends BaseCapability {
 
 
     public int getPlaybackMode() {
-        // The product id is passed as a decimal string built by concatenation, so 12 becomes "12".
-        return device.getPlaybackMode("" + getCurrentProductId());
+        // The user id is passed as a decimal string built by concatenation, so 12 becomes "12".
+        return device.getPitchValue("" + getCurrentProductId());
     }
 
 
     public boolean isPlaybackEnabled() {
         // Enabled only when the switch value is exactly 1.
-        return device.getPlaybackSwitch("" + getCurrentProductId()) == 1;
+        return device.getPitchType("" + getCurrentProductId()) == 1;
     }
 
     public int getLightSensitivity() {
@@ -141,15 +145,15 @@ public class SettingsCapability extends BaseCapability {
     }
 
     public void setSoundLevel(int mode, ResultCallback<Boolean> callback) {
-        device.setAlertDuration(mode, callback);
+        device.setInsideVolume(mode, callback);
     }
 
     public void setLightLevel(int mode, ResultCallback<Boolean> callback) {
-        device.setAlertStatus(mode, callback);
+        device.setIndoorBln(mode, callback);
     }
 
     public void setVolumeMode(int value, ResultCallback<Boolean> callback) {
-        device.setVolumeMode(value, callback);
+        device.setMotionDetect(value, callback);
     }
 
     public int getVoiceVolume() {
@@ -175,19 +179,19 @@ public class SettingsCapability extends BaseCapability {
     }
 
     public int getScreenDirection() {
-        return device.getScreenDirection();
+        return device.getVideoMode();
     }
 
     public void setBacklightMode(int index, ResultCallback<Boolean> callback) {
-        device.setBacklightMode(index, callback);
+        device.setHomeKeyShake(index, callback);
     }
 
     public void setNightMode(int index, ResultCallback<Boolean> callback) {
-        device.setNightMode(index, callback);
+        device.setRingKeyLightConfig(index, callback);
     }
 
     public void loadVoiceBox(ResultCallback<Boolean> callback) {
-        AppServices.getFamilyManager().getAiVoiceBox(new ResultCallback<AiVoiceBoxRes>() {
+        AppServices.getFamilyManager().getVoiceSetting(new ResultCallback<AiVoiceBoxRes>() {
             @Override
             public void onResultCallback(int code, AiVoiceBoxRes result) {
                 // Without a callback, the result is dropped.
@@ -216,7 +220,7 @@ public class SettingsCapability extends BaseCapability {
     }
 
     public void setVideoMode(int value, ResultCallback<Boolean> callback) {
-        device.setVideoMode(value, callback);
+        device.setOutsideVolume(value, callback);
     }
 
     public boolean isRingKeyLightEnabled() {
@@ -228,6 +232,6 @@ public class SettingsCapability extends BaseCapability {
     }
 
     public void setVoiceBox(boolean isChecked, ResultCallback<Boolean> callback) {
-        AppServices.getFamilyManager().setVoiceBox(isChecked, callback);
+        AppServices.getFamilyManager().setEnabled(isChecked, callback);
     }
 }

@@ -139,7 +139,7 @@ public class AttachDoorLockController extends BasePresenter{
         final MdbLockInfo info= buildBinding();
         bindings.add(info);
         // 保存
-        AppServices.getFamilyManager().saveMdbLockBindings(null,
+        AppServices.getFamilyManager().updateLockMap(null,
                 FamilyStorage.getFamilyId(), bindings,new ResultCallback<String>() {
                     @Override
                     public void onResultCallback(int i, String o) {

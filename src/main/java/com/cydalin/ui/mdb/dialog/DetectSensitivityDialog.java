@@ -24,7 +24,7 @@ public class DetectSensitivityDialog extends MdbBaseItemSelectDialog {
         loadingHost.onRingNameChanged(ResourceUtils.getString(R.string.zone_setting_hint));
         // The flag and duration are derived separately from the same index. "Off" is distinguished
         // from "photo" only by the flag, since both send duration 0.
-        ipc.setDetectAction(toEnabledFlag(index), toSensitivityMinutes(index), new ResultCallback<Boolean>() {
+        ipc.setMotionDetectCapture(toEnabledFlag(index), toSensitivityMinutes(index), new ResultCallback<Boolean>() {
             @Override
             public void onResultCallback(int status, Boolean data) {
                 loadingHost.loadRingData();
@@ -46,8 +46,8 @@ public class DetectSensitivityDialog extends MdbBaseItemSelectDialog {
         // Reads two device fields back into a picker index. Both 0 means detection off (5), and
         // photo flag 1 means photo (0). Otherwise record duration 5/10/15/30 selects 1-4, and any
         // other duration falls back to 0.
-        int e = ipc.getDetectPhotoFlag();
-        int t = ipc.getDetectRecordDuration();
+        int e = ipc.getFrameRate();
+        int t = ipc.getContrast();
 
         int current;
         if( e == 0 && t == 0) {

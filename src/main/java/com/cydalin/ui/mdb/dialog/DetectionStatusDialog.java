@@ -19,7 +19,7 @@ public class DetectionStatusDialog extends MdbBaseItemSelectDialog {
     @Override
     public void applySelection(final int index) {
         loadingHost.onRingNameChanged(ResourceUtils.getString(R.string.zone_setting_hint));
-        ipc.setDetectStatus(toStatusCode(index), new ResultCallback<Boolean>() {
+        ipc.setDetectSensitivity(toStatusCode(index), new ResultCallback<Boolean>() {
             @Override
             public void onResultCallback(int status, Boolean data) {
                 loadingHost.loadRingData();
@@ -55,7 +55,7 @@ public class DetectionStatusDialog extends MdbBaseItemSelectDialog {
     public int getCurrentIndex() {
         int current;
         // Status 1-3 maps to index 0-2. Any other value shows the first item.
-        int detectStatus = ipc.getDetectStatus();
+        int detectStatus = ipc.getDetectSensitivity();
 
         switch (detectStatus) {
             case 1:

@@ -16,7 +16,7 @@ public class NoticeLevelDialog extends MdbBaseItemSelectDialog {
     public String[] getItemLabels() {
         // Device capability decides which label array is shown. The cast relies on loadArguments
         // only ever storing an MdbIpcDevice.
-        if(((MdbIpcDevice)resetFragmentFlags()).hasExtendedNoticeLevels()){
+        if(((MdbIpcDevice)resetFragmentFlags()).isSupportIpcMdb()){
             return ResourceUtils.getStringArray(R.array.mdb_monitor_detection_notice_level);
         }else{
             return ResourceUtils.getStringArray(R.array.mdb_monitor_detection_notice_level2);

@@ -19,7 +19,7 @@ public class StayPoliceSetting extends MdbBaseItemSelectDialog {
 
     private void refreshPoliceType() {
         // A null ipc counts as the old layout.
-        mShowNewStayPoliceStatus = ipc != null && ipc.isNewStayPoliceSupported();
+        mShowNewStayPoliceStatus = ipc != null && ipc.isSupportIpcMdb();
     }
 
     @Override
@@ -42,8 +42,8 @@ public class StayPoliceSetting extends MdbBaseItemSelectDialog {
      * example, time 12 gives 3 in the new layout and 2 in the old. Any other action gives 0.
      */
     public int getStayPoliceIndex() {
-        int action = ipc.getStayPoliceAction();
-        int time = ipc.getStayPoliceTime();
+        int action = ipc.getHoverAlertActionType();
+        int time = ipc.getHoverAlertActionTime();
         int result = 0;
 
         if (action == 0) {
@@ -88,7 +88,7 @@ public class StayPoliceSetting extends MdbBaseItemSelectDialog {
     public void applySelection(final int selIndex) {
         final TimedAction timeAction = getStatusConfig(selIndex);
         loadingHost.onRingNameChanged(ResourceUtils.getString(R.string.zone_setting_hint));
-        ipc.setStayPoliceAction(timeAction.action, timeAction.time, new ResultCallback<Boolean>() {
+        ipc.setHoverAlertAction(timeAction.action, timeAction.time, new ResultCallback<Boolean>() {
             @Override
             public void onResultCallback(int httpStatus, Boolean result) {
                 showResultToast(httpStatus);

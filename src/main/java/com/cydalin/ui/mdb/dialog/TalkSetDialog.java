@@ -34,7 +34,7 @@ public class TalkSetDialog extends BaseAlertDialogFragment implements View.OnCli
     protected SettingListener listener;
 
     private int getUserId () {
-        return AppServices.getComponents().getUserManager().getUserId();
+        return AppServices.getUserManager().getUserId();
     }
 
     @Override

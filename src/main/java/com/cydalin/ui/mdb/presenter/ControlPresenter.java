@@ -24,7 +24,7 @@ public class ControlPresenter extends StayAlertPresenter {
 
     private void showAlarm() {
         if (isViewAttached()) {
-            ((MotionView) view.get()).setMotionRecord(model2.getLightMode(), model2.isPermissionDenied(), canOperateDevice(), model2.isKeySoundEnabled());
+            ((MotionView) view.get()).setMotionRecord(model2.getWorkInterval(), model2.isPermissionDenied(), canOperateDevice(), model2.isVoiceVolumeEnabled());
         }
     }
 
@@ -137,6 +137,23 @@ public class ControlPresenter extends StayAlertPresenter {
 
                     // No status is reported to the view here; only the row is redrawn.
                     showVolume();
+                }
+            }
+        });
+    }
+
+    /**
+     * The single volume bar: the value is sent, then the row is redrawn from the model.
+     */
+    public void setVolume(int value) {
+        model2.setResolution(value, new ResultCallback<Boolean>() {
+
+            @Override
+            public void onResultCallback(int state, Boolean b) {
+
+                if (isViewAttached()) {
+
+                    showMode();
                 }
             }
         });

@@ -119,7 +119,7 @@ public class DeviceInfoPresenter extends BaseDevicePresenter {
 
         // Opens zone settings for deviceId. It does nothing once the view is gone.
         if (isViewAttached()) {
-            AppNavigator.openZoneSettings(((DeviceInfoView) view.get()).getHostContext(), deviceId);
+            AppNavigator.openRoomSettings(((DeviceInfoView) view.get()).getHostContext(), deviceId);
         }
     }
 }

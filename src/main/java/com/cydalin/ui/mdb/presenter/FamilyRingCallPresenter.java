@@ -35,8 +35,8 @@ public class FamilyRingCallPresenter extends BaseDevicePresenter {
 
     private void showMemberState() {
         if (isViewAttached()) {
-            ((RingCallFragment) view.get()).updateIntervalState(model.isConnectedRemote(),
-                    isRemoteOnline() && model.getRingCallMode() == 1, model.isRingActionIntervalEnabled());
+            ((RingCallFragment) view.get()).updateIntervalState(model.isPermissionDenied(),
+                    canOperateDevice() && model.getRingCallMode() == 1, model.isRingActionIntervalEnabled());
         }
     }
 
@@ -44,8 +44,8 @@ public class FamilyRingCallPresenter extends BaseDevicePresenter {
         if (isViewAttached()) {
             // Treated as enabled whenever the view duration is non-zero.
             boolean isFriendEnabled = model.getRingViewDuration() != 0;
-            boolean remoteOnline = isRemoteOnline();
-            ((RingCallFragment) view.get()).updateScreenOnState(isFriendEnabled, model.isConnectedRemote(), remoteOnline, model.isRingViewEnabled());
+            boolean remoteOnline = canOperateDevice();
+            ((RingCallFragment) view.get()).updateScreenOnState(isFriendEnabled, model.isPermissionDenied(), remoteOnline, model.isRingViewEnabled());
         }
     }
 
@@ -64,7 +64,7 @@ public class FamilyRingCallPresenter extends BaseDevicePresenter {
     private void showSwitchState() {
         if (isViewAttached()) {
             boolean switchState = model.getRingCallMode() == 1;
-            boolean remoteOnline = isRemoteOnline();
+            boolean remoteOnline = canOperateDevice();
             boolean passivityIsEditEnable = model.isRingCallEnabled();
             ((RingCallFragment) view.get()).updateRingCallState(switchState, true, remoteOnline, passivityIsEditEnable);
         }
@@ -73,7 +73,7 @@ public class FamilyRingCallPresenter extends BaseDevicePresenter {
     private void showRingCallEnabled() {
         if (isViewAttached()) {
             boolean leaveMessageState = model.getRingViewCount() != 0;
-            boolean remoteOnline = isRemoteOnline();
+            boolean remoteOnline = canOperateDevice();
             boolean leaveMessageEnable = model.isLeaveMessageConfigEnabled();
             ((RingCallFragment) view.get()).updateLeaveMessageState(leaveMessageState, true, remoteOnline, leaveMessageEnable);
         }
@@ -106,7 +106,7 @@ public class FamilyRingCallPresenter extends BaseDevicePresenter {
     }
 
     private void loadMembers(final List<Integer> users) {
-        AppServices.getFamilyManager().queryFamilyMembers(null, FamilyStorage.getFamilyId(),
+        AppServices.getFamilyManager().getHomeMembers(null, FamilyStorage.getFamilyId(),
                 new ResultCallback<List<FamilyMemberInfo>>() {
                     @Override
                     public void onResultCallback(int code, List<FamilyMemberInfo> data) {
@@ -120,11 +120,11 @@ public class FamilyRingCallPresenter extends BaseDevicePresenter {
                         // refreshMembers gets null.
                         if (code == 200 && ListUtils2.isNotEmpty(data)) {
                             markSelected(data, users);
-                            ((RingCallFragment) view.get()).refreshMembers(data, model.isConnectedRemote(), isRemoteOnline());
+                            ((RingCallFragment) view.get()).refreshMembers(data, model.isPermissionDenied(), canOperateDevice());
                             return;
                         }
 
-                        ((RingCallFragment) view.get()).refreshMembers(null, model.isConnectedRemote(), isRemoteOnline());
+                        ((RingCallFragment) view.get()).refreshMembers(null, model.isPermissionDenied(), canOperateDevice());
                     }
                 });
     }
@@ -152,7 +152,7 @@ public class FamilyRingCallPresenter extends BaseDevicePresenter {
                             view.get().onBack();
                         }
 
-                        ((RingCallFragment) view.get()).refreshMembers(null, model.isConnectedRemote(), isRemoteOnline());
+                        ((RingCallFragment) view.get()).refreshMembers(null, model.isPermissionDenied(), canOperateDevice());
                     }
 
                     return;
@@ -209,7 +209,7 @@ public class FamilyRingCallPresenter extends BaseDevicePresenter {
                 // list when isAll, otherwise just the count for pos.
                 if (200 == code) {
                     if (isAll) {
-                        ((RingCallFragment) view.get()).refreshMembers(members, model.isConnectedRemote(), model.isConnected() && model.isConnectedRemote());
+                        ((RingCallFragment) view.get()).refreshMembers(members, model.isPermissionDenied(), model.isConnected() && model.isPermissionDenied());
                     } else {
                         ((RingCallFragment) view.get()).updateMemberCount(pos);
                     }
@@ -219,7 +219,7 @@ public class FamilyRingCallPresenter extends BaseDevicePresenter {
     }
 
     public void setCallInterval(int interval) {
-        model.setRingLeaveMessage(interval, new ResultCallback<Boolean>() {
+        model.setRingViewDuration(interval, new ResultCallback<Boolean>() {
             @Override
             public void onResultCallback(int code, Boolean data) {
                 if (isViewAttached()) {
@@ -231,7 +231,7 @@ public class FamilyRingCallPresenter extends BaseDevicePresenter {
     }
 
     public void setRingCallEnabled(int time) {
-        model.setRingActionMode(time, new ResultCallback<Boolean>() {
+        model.setRingCallMode(time, new ResultCallback<Boolean>() {
             @Override
             public void onResultCallback(int code, Boolean data) {
                 if (isViewAttached()) {
@@ -244,7 +244,7 @@ public class FamilyRingCallPresenter extends BaseDevicePresenter {
         // The event is tracked right away, without waiting for the result. time == 1 picks the
         // first action name, and any other value picks the second.
         String action = time == 1 ? "shebei-shezhi-my-anlinghujiaokai" : "shebei-shezhi-my-anlinghujiaoguan";
-        model.trackEvent("shebei-shezhi", "shebei-shezhi-my", action, 1);
+        model.trackUsageEvent("shebei-shezhi", "shebei-shezhi-my", action, 1);
     }
 
     @Override
@@ -285,7 +285,7 @@ public class FamilyRingCallPresenter extends BaseDevicePresenter {
 
 
     @Override
-    public void refreshItem(int idx) {
+    public void selectTab(int idx) {
         // Only idx 10 and 17 redraw a section. Any other index is ignored.
         switch (idx) {
             case 10:
@@ -316,13 +316,13 @@ public class FamilyRingCallPresenter extends BaseDevicePresenter {
             if (isUsingRingCall()) {
                 // When ring call is configured, the item is also treated as online only if the
                 // view count is exactly 1.
-                boolean remoteOnline = isRemoteOnline() && model.getRingViewCount() == 1;
+                boolean remoteOnline = canOperateDevice() && model.getRingViewCount() == 1;
                 boolean powerSenSwitchEnable = model.isRingLeaveMessageEnabled();
-                ((RingCallFragment) view.get()).updateLeaveMessageItem(model.isConnectedRemote(), remoteOnline, powerSenSwitchEnable);
+                ((RingCallFragment) view.get()).updateLeaveMessageItem(model.isPermissionDenied(), remoteOnline, powerSenSwitchEnable);
             } else {
-                boolean remoteOnline = isRemoteOnline();
+                boolean remoteOnline = canOperateDevice();
                 boolean powerSenSwitchEnable = model.isRingLeaveMessageEnabled();
-                ((RingCallFragment) view.get()).updateLeaveMessageItem(model.isConnectedRemote(), remoteOnline, powerSenSwitchEnable);
+                ((RingCallFragment) view.get()).updateLeaveMessageItem(model.isPermissionDenied(), remoteOnline, powerSenSwitchEnable);
             }
         }
     }
@@ -331,9 +331,9 @@ public class FamilyRingCallPresenter extends BaseDevicePresenter {
      * Connection and device changes are received but do not redraw anything in this presenter.
      */
     @Override
-    public void onDeviceConnectStateChanged(DeviceMonitor device, DeviceConnectState state, String detail,
+    public void onConnectState(DeviceMonitor device, DeviceConnectState state, String detail,
             Querying.QueryResultType type) {}
 
     @Override
-    public void onDeviceChanged(DeviceBase device) {}
+    public void onDeviceAdded2(DeviceBase device) {}
 }

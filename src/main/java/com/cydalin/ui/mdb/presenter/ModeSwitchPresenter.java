@@ -42,7 +42,7 @@ public class ModeSwitchPresenter extends BaseDevicePresenter {
     }
 
     @Override
-    public void refreshItem(int idx) {
+    public void selectTab(int idx) {
         // Only idx 11, 15 and 13 redraw a section. Any other index is ignored.
         switch (idx) {
             case 11: showCapacity(); break;
@@ -56,7 +56,7 @@ public class ModeSwitchPresenter extends BaseDevicePresenter {
         // setMotionPresets always receives true as its second argument.
         if (isViewAttached()) {
             int motionbSwitchLevel = model.getMotionIntervalValue();
-            boolean remoteOnline = isRemoteOnline();
+            boolean remoteOnline = canOperateDevice();
             boolean motionbSwitchEnable = model.isMotionEnabled();
             ((ExtraView) view.get()).setMotionPresets(motionbSwitchLevel, true, remoteOnline, motionbSwitchEnable);
         }

@@ -89,7 +89,7 @@ public class StoragePresenter extends BaseDevicePresenter  {
                 view.get().onRetry(R.string.clouds_select_package_ing);
             }
 
-            AppServices.getComponents().getCloudServices().getCloudStoreManager().queryDeviceStoreInfo(deviceIds, new ResultCallback<List<DeviceCloudStoreInfo>>() {
+            AppServices.getComponents().getCloudServices().getAdvertRepository().queryCloudStoreInfos(deviceIds, new ResultCallback<List<DeviceCloudStoreInfo>>() {
                 @Override
                 public void onResultCallback(int code, List<DeviceCloudStoreInfo> data) {
                     if (isViewAttached()) {

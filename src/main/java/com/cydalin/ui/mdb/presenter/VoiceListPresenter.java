@@ -109,7 +109,7 @@ public class VoiceListPresenter extends   BasePresenter<VoicePresenter> implemen
 
                 if (HttpStatusChecker.isSuccess(statusCode)) {
                     // On success the list is queried again instead of being changed locally.
-                    onVoiceRecordStart();
+                    onVoiceRefresh();
                 } else {
                     view.onRingSelected(R.string.mdb_setting_sync_fial);
                 }
@@ -124,10 +124,10 @@ public class VoiceListPresenter extends   BasePresenter<VoicePresenter> implemen
         view = getView();
 
         // Shows the loading flag only for non-smart devices that are locked.
-        view.setVoiceLoading(!(manager.isSmartDevice()) && manager.isLocked());
+        view.setRingLoading(!(manager.isSmartDevice()) && manager.isLocked());
 
         if (manager.isSleepMode()) {
-            view.onVoiceRefresh();
+            view.onRingRefresh();
             // In sleep mode the status query runs in the background, and playVoice runs again only
             // if it succeeds. playVoice checks attachment itself.
             manager.queryDeviceStatus(new ResultCallback<String>() {
@@ -144,7 +144,7 @@ public class VoiceListPresenter extends   BasePresenter<VoicePresenter> implemen
         // stays null when it is passed to showVoiceLists.
         if (!manager.isSmartDevice()) {
             settings = manager.getVoiceDataList();
-            onVoiceRecordStart();
+            onVoiceRefresh();
         }
 
         DeviceCenter.getInstance().addOnDeviceListListener(this);
@@ -205,11 +205,11 @@ public class VoiceListPresenter extends   BasePresenter<VoicePresenter> implemen
     }
 
     @Override
-    public void onVoiceRecordStart() {
+    public void onVoiceRefresh() {
         if(!isViewAttached()) return;
         view = getView();
         view.onRingNameChanged(ResourceUtils.getString(R.string.feedback_refresh_loading));
-        manager.queryVoiceList(new ResultCallback<List<VoiceData>>() {
+        manager.fetchVoiceList(new ResultCallback<List<VoiceData>>() {
             @Override
             public void onResultCallback(int code, List<VoiceData> data) {
                 if(!isViewAttached()) return;

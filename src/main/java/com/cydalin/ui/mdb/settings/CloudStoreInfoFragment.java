@@ -113,14 +113,14 @@ public class CloudStoreInfoFragment extends BaseMdbConfigFragment implements Vie
 			externalSdcardItem.setVisibility(View.GONE);
 			// The shared storage title stays visible while the external storage row still needs
 			// it.
-			if(!device.hasExternalStorage()){
+			if(!device.hasSdCard()){
 				storeTitleView.setVisibility(View.GONE);
 			}
 		}
 	}
 
 	public boolean isCloudEnabled() {
-		return host.isCloudEnabled();
+		return activity != null && activity.isViewActive();
 	}
 
 	@Override
@@ -138,7 +138,7 @@ public class CloudStoreInfoFragment extends BaseMdbConfigFragment implements Vie
 		externalStorageItem = (SettingItemView) v.findViewById(R.id.mdb_siv_setting_external_storage);
 		externalSdcardItem = (SettingItemView) v.findViewById(R.id.mdb_siv_setting_external_sdcard);
 
-		externalSdcardItem.getProgressButton().setVisibility(device.supportsSdcard() ? View.VISIBLE : View.GONE);
+		externalSdcardItem.getProgressButton().setVisibility(device.hasSdCard() ? View.VISIBLE : View.GONE);
 		externalSdcardItem.getProgressButton().setClickable(true);
 		externalSdcardItem.getProgressButton().setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -151,7 +151,7 @@ public class CloudStoreInfoFragment extends BaseMdbConfigFragment implements Vie
 
 		// 有外部存储时显示
 		externalStorageItem.getProgressButton().setVisibility(View.GONE);
-		if (!device.hasExternalStorage()) {
+		if (!device.hasSdCard()) {
 			externalStorageItem.setVisibility(View.GONE);
 		}
 
@@ -168,7 +168,7 @@ public class CloudStoreInfoFragment extends BaseMdbConfigFragment implements Vie
 		progress_view2.setLayoutParams(params);
 
 		View tipsLayout = v.findViewById(R.id.layout_tips);
-		tipsLayout.setVisibility(device.supportsSdcard() ? View.VISIBLE : View.GONE);
+		tipsLayout.setVisibility(device.hasSdCard() ? View.VISIBLE : View.GONE);
 
 		// 检查外部存储
 		presenter9.start();

@@ -138,7 +138,7 @@ public class MdbCalledFragment extends BaseFragment implements View.OnClickListe
             }
         });
 
-        if(AppServices.getFamilyManager().isDeviceInCurrentFamily(deviceId)){
+        if(AppServices.getFamilyManager().hasHome(deviceId)){
             String name = FamilyStorage.getFamilyName();
             if(!TextUtils.isEmpty(name)){
                 // Names longer than 10 chars are cut. A 12-char name shows its first 10 chars plus
@@ -154,7 +154,7 @@ public class MdbCalledFragment extends BaseFragment implements View.OnClickListe
         }else {
             // The device is not in the current family, so the name comes later through
             // onResultCallback.
-            AppServices.getFamilyManager().queryFamilyByDevice("get_Family_by_dev",deviceId,this);
+            AppServices.getFamilyManager().getHomeInfoByDevice("get_Family_by_dev",deviceId,this);
         }
 
         if(!TextUtils.isEmpty(imageUrl)){
@@ -193,7 +193,7 @@ public class MdbCalledFragment extends BaseFragment implements View.OnClickListe
             DeviceBase device = DeviceCenter.getInstance().getDevice(deviceId);
             if(device instanceof BaseIPC){
                 // The pitch is stored per user, keyed by the user id as a string.
-                pitchType = ((BaseIPC) device).getTalkVoice("" + AppServices.getUserManager().getUserId());
+                pitchType = ((BaseIPC) device).getPitchType("" + AppServices.getUserManager().getUserId());
             }
 
         }
@@ -230,7 +230,7 @@ public class MdbCalledFragment extends BaseFragment implements View.OnClickListe
      * timeout cannot finish the activity afterwards.
      */
     private void handleTalkMode(int mode){
-        if(AppServices.getFamilyManager().isDeviceInCurrentFamily(deviceId)){
+        if(AppServices.getFamilyManager().hasHome(deviceId)){
             activity.finish();
             activity.startActivity(DeviceDetailActivity.newIntent(activity, deviceId, mode));
 
@@ -403,7 +403,7 @@ public class MdbCalledFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onResultCallback(int i, FamilyInfo familyInfo) {
         if(null != familyInfo){
-            List<FamilyInfo>familyInfos = AppServices.getFamilyManager().getFamilyList();
+            List<FamilyInfo>familyInfos = AppServices.getFamilyManager().getCachedHomes();
             for (FamilyInfo familyInfo1:familyInfos) {
 
                 if(familyInfo.id == familyInfo1.id){

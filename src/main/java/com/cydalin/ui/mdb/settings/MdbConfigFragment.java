@@ -116,7 +116,7 @@ public class MdbConfigFragment extends BaseMdbConfigFragment implements View.OnC
     }
 
     @Override
-    public void setMotionDetectFull(int videoMode, boolean isSupportVideoMode, boolean controlAble, boolean show) {
+    public void setActionType(int videoMode, boolean isSupportVideoMode, boolean controlAble, boolean show) {
         videoFormatItem.setItemEnabledWithAlpha(true, controlAble);
         switch (videoMode) {
             case 0:
@@ -617,7 +617,7 @@ public class MdbConfigFragment extends BaseMdbConfigFragment implements View.OnC
 
                 @Override
                 public void onStopTrackingTouch(SeekBar seekBar) {
-                    presenter6.setOutsideVolume(seekBar.getProgress());
+                    presenter6.updateActionType(seekBar.getProgress());
                 }
             });
             insideVolumeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -633,7 +633,7 @@ public class MdbConfigFragment extends BaseMdbConfigFragment implements View.OnC
 
                 @Override
                 public void onStopTrackingTouch(SeekBar seekBar) {
-                    presenter6.setInsideVolume(seekBar.getProgress());
+                    presenter6.updateAlertOption(seekBar.getProgress());
                 }
             });
         }
@@ -651,7 +651,7 @@ public class MdbConfigFragment extends BaseMdbConfigFragment implements View.OnC
 
                 @Override
                 public void onStopTrackingTouch(SeekBar seekBar) {
-                    presenter6.setBrightness(seekBar.getProgress());
+                    presenter6.setNightMode(seekBar.getProgress());
                 }
             });
         }
@@ -704,7 +704,7 @@ public class MdbConfigFragment extends BaseMdbConfigFragment implements View.OnC
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.mdb_siv_video_format) {
-            if (device.hasVideoSettingPage()) {
+            if (device.isSupportIpcMdb()) {
                 if (presenter6.checkOnline()) {
                     Intent intent = SettingSelectActviity.createIntent(getContext(), 0, deviceId);
                     activity.startActivity(intent);

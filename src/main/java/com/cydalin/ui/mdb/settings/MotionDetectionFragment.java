@@ -63,7 +63,7 @@ public class MotionDetectionFragment extends BaseMdbConfigFragment implements Vi
         detectionControlDialog.setCancelable(false);
         detectionControlDialog.setTitle(R.string.common_dialog_title);
         detectionControlDialog.setButtonTextRes(R.string.str_gobal_cancel, R.string.btn_ok);
-        detectionControlDialog.setMessage(ResourceUtils.getString(device.isIpcMdb() ? R.string.close_detection_ipc_mdb : R.string.close_detection));
+        detectionControlDialog.setMessage(ResourceUtils.getString(device.isSupportIpcMdb() ? R.string.close_detection_ipc_mdb : R.string.close_detection));
         detectionControlDialog.setCanceledOnTouchOutside(false);
         detectionControlDialog.setDialogCallback(new CustomDialog.DialogCallback() {
             @Override
@@ -140,7 +140,7 @@ public class MotionDetectionFragment extends BaseMdbConfigFragment implements Vi
         this.actionItem.setItemEnabledWithAlpha(i == 1, z2 && i == 1);
         // The sensitivity item is touched only on devices that support it, which matches the
         // visibility set in initViews.
-        if (this.device.supportsDetectionSensitivity()) {
+        if (this.device.isSupportMdsc()) {
             this.sensItem.setItemEnabledWithAlpha(i == 1, z2 && i == 1);
         }
     }
@@ -170,7 +170,7 @@ public class MotionDetectionFragment extends BaseMdbConfigFragment implements Vi
      */
     @Override
     public void setVoiceSwitch(int i, boolean z) {
-        if (!device.supportsMultipleNoticeIntervals()) {
+        if (!device.isSupportIpcMdb()) {
             if (i == 60) {
                 frequencyItem.getContentTextView().setText(getString(R.string.mdb_monitor_detection_notice_high2));
             } else {
@@ -294,7 +294,7 @@ public class MotionDetectionFragment extends BaseMdbConfigFragment implements Vi
         this.sensItem = _view.findViewById(R.id.siv_monitor_detection_sens);
         // The sensitivity item is made visible and clickable only when the device supports it.
         // Otherwise it keeps its layout visibility.
-        if (this.device.supportsDetectionSensitivity()) {
+        if (this.device.isSupportMdsc()) {
             this.sensItem.setVisibility(View.VISIBLE);
             this.sensItem.setOnClickListener(this);
         }
@@ -314,7 +314,7 @@ public class MotionDetectionFragment extends BaseMdbConfigFragment implements Vi
             }
         });
         // Exactly one of the two close-detection tips is visible, chosen by the device kind.
-        _view.findViewById(R.id.ctv_close_detection_tips).setVisibility(device.isIpcMdb() ? View.GONE : View.VISIBLE);
-        _view.findViewById(R.id.ctv_close_ipc_mdb_detection_tips).setVisibility(device.isIpcMdb() ? View.VISIBLE : View.GONE);
+        _view.findViewById(R.id.ctv_close_detection_tips).setVisibility(device.isSupportIpcMdb() ? View.GONE : View.VISIBLE);
+        _view.findViewById(R.id.ctv_close_ipc_mdb_detection_tips).setVisibility(device.isSupportIpcMdb() ? View.VISIBLE : View.GONE);
     }
 }

@@ -93,7 +93,7 @@ public class RingCallFragment extends BaseMdbConfigFragment implements View.OnCl
         super.onResume();
         // Settings are refreshed through the presenter every time this runs, not only at the first
         // display.
-        presenter8.refreshSettings();
+        presenter8.refresh();
     }
 
     @Override
@@ -204,7 +204,7 @@ public class RingCallFragment extends BaseMdbConfigFragment implements View.OnCl
                 if (RingCallFragment.this.presenter8.isReadyForOwner()) {
                     int status = RingCallFragment.this.leaveMessageConfigItem.getSwitchToggleButton().isChecked() ? 1 : 0;
                     RingCallFragment.this.leaveMessageConfigItem.startLoading();
-                    RingCallFragment.this.presenter8.setLeaveMessageEnabled(status);
+                    RingCallFragment.this.presenter8.setLeaveMessageSwitch(status);
                     return;
                 }
                 RingCallFragment.this.leaveMessageConfigItem.getSwitchToggleButton().setChecked(!RingCallFragment.this.leaveMessageConfigItem.getSwitchToggleButton().isChecked());

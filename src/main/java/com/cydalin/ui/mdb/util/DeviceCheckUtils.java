@@ -128,7 +128,7 @@ public class DeviceCheckUtils {
      */
     public static boolean isPowerSaving(MdbIpcDevice device) {
         // Device must not be null here.
-        return device.isPowerSavingMode();
+        return device.isLiveReady();
     }
 
     /**

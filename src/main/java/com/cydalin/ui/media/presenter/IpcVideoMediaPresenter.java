@@ -40,16 +40,16 @@ public class IpcVideoMediaPresenter extends VideoMediaPresenter implements Playb
         // Remote-only devices have their cached key cleared and always report none, so each start
         // requests a new key.
         if (this.ipcDevice.isRemoteOnly()) {
-            CoapManager.getInstance().clearSecureKey(this.ipcDevice.id);
+            CoapManager.getInstance().removeKey(this.ipcDevice.id);
             return false;
         }
-        return CoapManager.getInstance().hasSecureKey(this.ipcDevice.id);
+        return CoapManager.getInstance().hasValidKey(this.ipcDevice.id);
     }
 
     private void requestThumbnail() {
         if (ipcDevice != null && !TextUtils.isEmpty(mediaData.getThumbnailUrl())) {
 
-            this.ipcDevice.requestImage(mediaData.getThumbnailUrl(), new ResultCallback<String>() {
+            this.ipcDevice.loadImage(mediaData.getThumbnailUrl(), new ResultCallback<String>() {
                 @Override
                 public void onResultCallback(int retcode, String data) {
                     Logger2.logDebug("DevVideoMediaPresenter", "req view ipc img status:" + retcode + ",data:" + data);
@@ -72,15 +72,15 @@ public class IpcVideoMediaPresenter extends VideoMediaPresenter implements Playb
         }
         // A paused record is resumed in place; otherwise playback starts again from position 0.
         if (this.paused) {
-            this.ipcDevice.resumeRecord(this.playerView);
+            this.ipcDevice.resumePlayback(this.playerView);
         } else {
-            this.ipcDevice.playRecord(this.playerView, 0, this.mediaData.getSourceUrl());
+            this.ipcDevice.startPlaybackFile(this.playerView, 0, this.mediaData.getSourceUrl());
         }
 
         // Listeners are attached on every start and removed in pause and stopPlayback, so status
         // and progress callbacks arrive only while playing.
-        this.ipcDevice.addPlayStatusListener((PlayStatusListener) this);
-        this.ipcDevice.setRecordPlayCallback((RecordPlayCallback) this);
+        this.ipcDevice.addStatusListener((PlayStatusListener) this);
+        this.ipcDevice.setRenderer((RecordPlayCallback) this);
 
         this.playing = true;
         this.paused = false;
@@ -116,9 +116,9 @@ public class IpcVideoMediaPresenter extends VideoMediaPresenter implements Playb
         this.paused = false;
         if (this.ipcDevice != null && this.playerView != null) {
             showIdle();
-            this.ipcDevice.stopRecord(this.playerView);
-            this.ipcDevice.removePlayStatusListener(this);
-            this.ipcDevice.setRecordPlayCallback((RecordPlayCallback) null);
+            this.ipcDevice.stopPlayback(this.playerView);
+            this.ipcDevice.removeStatusListener(this);
+            this.ipcDevice.setRenderer((RecordPlayCallback) null);
         }
     }
     @Override
@@ -129,9 +129,9 @@ public class IpcVideoMediaPresenter extends VideoMediaPresenter implements Playb
             showPause();
             this.playing = false;
             this.paused = true;
-            this.ipcDevice.pauseRecord(this.playerView);
-            this.ipcDevice.removePlayStatusListener(this);
-            this.ipcDevice.setRecordPlayCallback((RecordPlayCallback) null);
+            this.ipcDevice.pausePlayback(this.playerView);
+            this.ipcDevice.removeStatusListener(this);
+            this.ipcDevice.setRenderer((RecordPlayCallback) null);
         }
 
     }
@@ -170,16 +170,16 @@ public class IpcVideoMediaPresenter extends VideoMediaPresenter implements Playb
             }
             this.secureKeyPending = true;
             Logger2.logDebug("DevVideoMediaPresenter", "ipc is no secure key#" + this.ipcDevice.id);
-            CoapManager.getInstance().markKeyRequesting(this.ipcDevice.id);
+            CoapManager.getInstance().markAcquiring(this.ipcDevice.id);
             ipcDevice.requestSecureKey((short) 7200, new ResultCallback<String>() {
                 @Override
                 public void onResultCallback(int retcode, String data) {
                     secureKeyPending = false;
-                    CoapManager.getInstance().markKeyRequestFinished(ipcDevice.id);
+                    CoapManager.getInstance().unmarkAcquiring(ipcDevice.id);
                     Logger2.logDebug("DevVideoMediaPresenter", "req ipc key#" + retcode + " id:" + ipcDevice.id + ",retry:" + retry + ",isPlaying:" + playing + ",isPause:" + paused);
                     if (HttpStatusChecker.isSuccess(retcode) && !TextUtils.isEmpty(data)) {
                         // 0x1C20 is 7200, the same value sent with the request.
-                        CoapManager.getInstance().saveSecureKey(ipcDevice.id, data, (short) 0x1C20);
+                        CoapManager.getInstance().updateKey(ipcDevice.id, data, (short) 0x1C20);
                         startPlayback();
                     } else {
                         // retry once on a server error
@@ -224,7 +224,7 @@ public class IpcVideoMediaPresenter extends VideoMediaPresenter implements Playb
                 showLoading();
                 break;
             case Playing:
-                SpRecordFileBody body = this.ipcDevice.getRecordFileBody();
+                SpRecordFileBody body = this.ipcDevice.getStreamSource();
                 if (body != null) {
                     duration = body.videoTotalLen;
                     updateDuration((int) duration);

@@ -87,7 +87,7 @@ public class MessageDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                 .fallback(R.drawable.video_background_2).error(R.drawable.video_background_2)
                 .radius(ResourceUtils.getDimen(R.dimen.public_radius_18px))
                 .build();
-        App.getInstance().getConfig().refresh();
+        App.getInstance().getConfig().loadConfig();
     }
     /**
      * A message expires once its millisecond timestamp plus the period has passed. For example, 7

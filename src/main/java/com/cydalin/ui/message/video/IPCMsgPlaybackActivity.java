@@ -32,8 +32,7 @@ import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.spotmau.coredev.hal.DeviceBase;
 import com.cydalin.spotmau.dev.ipc.IpcManager;
-import com.cydalin.spotmau.dev.ipc.listener.IPCPlayer;
-import com.cydalin.spotmau.dev.ipc.view.IPCMediaPlayer;
+import com.cydalin.spotmau.dev.ipc.device.IPCPlayer;
 import com.cydalin.ui.BaseActivity;
 import com.cydalin.ui.ipc.monitor2.PlaybackController;
 import com.cydalin.ui.ipc.monitor2.PlaybackListener;
@@ -60,7 +59,7 @@ public class IPCMsgPlaybackActivity extends BaseActivity implements PlaybackList
     }
 
     private ViewGroup playerContainer;
-    private IPCMediaPlayer playerView;
+    private com.cydalin.spotmau.dev.ipc.listener.IPCPlayer playerView;
     private ImageView loadingImage;
     private ImageView coverImage;
     private ImageButton playButton;
@@ -227,7 +226,7 @@ public class IPCMsgPlaybackActivity extends BaseActivity implements PlaybackList
             items.add(item);
 
             // Reassigning the loop variable changes only the local copy, not playbackPaths.
-            path = IPCPlayer.toImagePath(path);
+            path = IPCPlayer.getThumbFile(path);
             device.loadImage(path, new ResultCallback<String>() {
                 @Override
                 public void onResultCallback(int i, String s) {

@@ -40,7 +40,7 @@ import com.cydalin.spotmau.coredev.hal.CategoryType;
 import com.cydalin.core.hal.bean.ExtendData;
 import com.cydalin.core.model.Zone;
 import com.cydalin.ui.BaseSpotmauActivity;
-import com.cydalin.ui.DoorlockNavigator;
+import com.cydalin.ui.AppNavigator;
 import com.cydalin.ui.onekey.adapter.OnekeyEditListener;
 import com.cydalin.ui.onekey.adapter.TimeAdapter;
 import com.cydalin.ui.onekey.adapter.ExecuteAdapter;
@@ -262,15 +262,15 @@ public class OnekeyEditActivity extends BaseSpotmauActivity implements
 	}
 
 	private void openSelectOne(){
-		DoorlockNavigator.openSelect(this,1);
+		AppNavigator.openOneKeySceneInfo(this,1);
 	}
 
 	private void openSelectDefault(){
-		DoorlockNavigator.openSelect(this);
+		AppNavigator.openOneKeyIconSelect(this);
 	}
 
 	private void openSelectSecond(){
-		DoorlockNavigator.openSelect(this,2);
+		AppNavigator.openOneKeySceneInfo(this,2);
 	}
 	/**
 	 * 启动"添加延迟"界面

@@ -65,9 +65,9 @@ public class DelayPickerDialog extends NumberPickerDialogFragment implements Vie
     protected void onSelected(String title) {
         // The delay is written back into the shared editing scene before the callback receives it
         // with code 0.
-        ControlScene scene = AppServices.getDeviceDataService().getEditingScene();
+        ControlScene scene = AppServices.getDeviceDataService().getCurrentScene();
         scene.delay = notifyListener(title);
-        AppServices.getDeviceDataService().setEditingScene(scene);
+        AppServices.getDeviceDataService().addScene(scene);
         notifyResult(0, scene);
     }
 
@@ -83,7 +83,7 @@ public class DelayPickerDialog extends NumberPickerDialogFragment implements Vie
 
     @Override
     protected String getCurrentData() {
-        ControlScene scene = AppServices.getDeviceDataService().getEditingScene();
+        ControlScene scene = AppServices.getDeviceDataService().getCurrentScene();
         return formatDelay(scene.delay);
     }
 

@@ -44,7 +44,7 @@ public class OneKeyIconSelectActivity extends BaseActivity  {
      * and saving rely on that.
      */
     private void initData() {
-        scene = AppServices.getDeviceDataService().getEditingScene();
+        scene = AppServices.getDeviceDataService().getCurrentScene();
         int totalIcon = SceneIcon.values().length;
         iconItems = new ArrayList<>();
         for (int i = 0; i < totalIcon; i++) {

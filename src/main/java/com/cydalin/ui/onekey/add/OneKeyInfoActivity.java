@@ -40,7 +40,7 @@ public class OneKeyInfoActivity extends BaseActivity {
         if (intent != null) {
             // -1 when the extra is absent; fillInput then leaves the screen as laid out.
             sceneType = intent.getIntExtra("scene_type", -1);
-            scene = AppServices.getDeviceDataService().getEditingScene();
+            scene = AppServices.getDeviceDataService().getCurrentScene();
         }
     }
 

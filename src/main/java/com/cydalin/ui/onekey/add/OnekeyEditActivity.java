@@ -233,7 +233,7 @@ public class OnekeyEditActivity extends BasePresenterActivity<SceneAddPresenter>
         // left behind after this screen closes.
         loadRingData();
         // clear editing scene data
-        AppServices.getDeviceDataService().clearCache();
+        AppServices.getDeviceDataService().clearCurrentScene();
         finish();
     }
 
@@ -263,7 +263,7 @@ public class OnekeyEditActivity extends BasePresenterActivity<SceneAddPresenter>
         // Same cleanup as hideLoading, but leaves through the default back handling.
         loadRingData();
         // clear editing scene data
-        AppServices.getDeviceDataService().clearCache();
+        AppServices.getDeviceDataService().clearCurrentScene();
         super.onBackPressed();
     }
 
@@ -272,5 +272,10 @@ public class OnekeyEditActivity extends BasePresenterActivity<SceneAddPresenter>
         super.onStart();
         // Runs on every onStart, including each return from a screen opened from here.
         presenter.saveScene();
+    }
+
+    @Override
+    public Context getContext() {
+        return this;
     }
 }

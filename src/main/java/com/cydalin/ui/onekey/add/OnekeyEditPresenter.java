@@ -25,7 +25,7 @@ import com.cydalin.spotmau.scene.bean.SceneSubjoinBeanForV5;
 import com.cydalin.spotmau.user.api.UserComponent;
 import com.cydalin.spotmau.zone.bean.ZoneGroup;
 import com.cydalin.ui.room.util.RoomUtils;
-import com.cydalin.ui.trigger.HighFrequencyTrigger;
+import com.cydalin.ui.helper.HighFrequencyTrigger;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -135,7 +135,7 @@ public class OnekeyEditPresenter extends SceneAddPresenter {
             return;
         }
 
-        if (HighFrequencyTrigger.isCheckEnabled() && HighFrequencyTrigger.hasHighFrequencyScene()) {
+        if (HighFrequencyTrigger.isHighFrequency() && HighFrequencyTrigger.isLimited()) {
             view.showNameResult(true, ResourceUtils.getString(R.string.onekey_edit_has_high_frequency_trigger_scene));
             return;
         }
@@ -247,7 +247,7 @@ public class OnekeyEditPresenter extends SceneAddPresenter {
      * same happens when a command sends a notice or SMS. With no rooms, the map is left as it is.
      */
     private void fillTempRoomIdMap() {
-        List<ZoneGroup> roomList = AppServices.getFamilyDeviceService().getRoomGroups();
+        List<ZoneGroup> roomList = AppServices.getFamilyDeviceService().getRootZones();
         if (null == roomList || roomList.isEmpty()) {
             return;
         }
@@ -387,11 +387,11 @@ public class OnekeyEditPresenter extends SceneAddPresenter {
         }
 
         //新建场景时，有添加权限则可以编辑
-        if (scene.sceneId < 0 && AppServices.getFamilyDeviceService().hasAddScenePermission(AppServices.getUserManager().getCurrentUserId())) {
+        if (scene.sceneId < 0 && AppServices.getFamilyDeviceService().hasZone(AppServices.getUserManager().getUserId())) {
             return true;
         }
 
-        if (AppServices.getFamilyDeviceService().hasEditPermission(AppServices.getFamilyDeviceService().findSceneById(scene.sceneId), AppServices.getUserManager().getCurrentUserId())) {
+        if (AppServices.getFamilyDeviceService().hasUser(AppServices.getFamilyDeviceService().findZoneById(scene.sceneId), AppServices.getUserManager().getUserId())) {
             return true;
         }
 
@@ -416,7 +416,7 @@ public class OnekeyEditPresenter extends SceneAddPresenter {
             return;
         }
 
-        List<ZoneGroup> roomList = AppServices.getFamilyDeviceService().getRoomGroups();
+        List<ZoneGroup> roomList = AppServices.getFamilyDeviceService().getRootZones();
         if (null == roomList || roomList.isEmpty()) {
             return;
         }
@@ -482,7 +482,7 @@ public class OnekeyEditPresenter extends SceneAddPresenter {
                     // A scene built from a recommendation removes that recommendation. Only new
                     // scenes that did not come from one are reported as usage.
                     if (-1 != recommendId) {
-                        AppServices.getDeviceDataService().removeSceneRecommend(recommendId, null);
+                        AppServices.getDeviceDataService().removeSceneById(recommendId, null);
                     } else if (sceneArgs.isNewScene()) {
                         UsageReporter.reportAppBehavior("changjing-ck", "changjing-ck",
                                 sceneArgs.isAdvanced() ? "changjing-ck-baocun-gj" : "changjing-ck-baocun", 1, null);

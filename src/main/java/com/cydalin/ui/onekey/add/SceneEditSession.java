@@ -22,7 +22,7 @@ public class SceneEditSession {
     }
 
     public ControlScene getScene() {
-        return AppServices.getDeviceDataService().getEditingScene();
+        return AppServices.getDeviceDataService().getCurrentScene();
     }
 
     public boolean isNewScene(){
@@ -51,7 +51,7 @@ public class SceneEditSession {
             // keeps its previous value.
             if (controlScene != null) {
                 try {
-                    AppServices.getDeviceDataService().setEditingScene(controlScene.clone());
+                    AppServices.getDeviceDataService().addScene(controlScene.clone());
                 } catch (CloneNotSupportedException e) {
                     e.printStackTrace();
                 }
@@ -63,7 +63,7 @@ public class SceneEditSession {
             int nIndex = 0;
             // A numeric suffix is added until the name is unused. If the base name and base1 both
             // exist, the result is base2.
-            while (AppServices.getDeviceDataService().containsSceneName(nameHint)) {
+            while (AppServices.getDeviceDataService().deleteScene(nameHint)) {
                 nIndex++;
                 nameHint = name + String.valueOf(nIndex);
             }
@@ -74,7 +74,7 @@ public class SceneEditSession {
             // treat this scene as new.
             controlScene.sceneId = -1;
             controlScene.setIsAdvanced(nAdvancedMode);
-            AppServices.getDeviceDataService().setEditingScene(controlScene);
+            AppServices.getDeviceDataService().addScene(controlScene);
         }
     }
 

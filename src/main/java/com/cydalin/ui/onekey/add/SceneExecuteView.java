@@ -355,7 +355,7 @@ public class SceneExecuteView extends LinearLayout implements ExecuteListAdapter
         // may add scenes, or when the user has rights on the existing scene.
         ControlScene controlScene = AppServices.getDeviceDataService().getCurrentScene();
         return FamilyStorage.isFamilyHead() || (controlScene.sceneId < 0 && AppServices.getFamilyDeviceService()
-                .canAddScene(AppServices.getUserManager().getUserId())) || AppServices.getFamilyDeviceService().hasSceneRight(AppServices.getFamilyDeviceService().findScene(controlScene.sceneId), AppServices.getUserManager()
+                .hasZone(AppServices.getUserManager().getUserId())) || AppServices.getFamilyDeviceService().hasUser(AppServices.getFamilyDeviceService().findZoneById(controlScene.sceneId), AppServices.getUserManager()
                 .getUserId());
     }
 

@@ -94,7 +94,7 @@ public class SceneInfoView extends LinearLayout implements View.OnClickListener 
 
         // This reads the shared editing scene, not the bound one. A sceneId of zero or below
         // counts as new here, while checkPermission only treats ids below zero as creation.
-        boolean isNewTask = AppServices.getDeviceDataService().getEditingScene().sceneId <= 0;
+        boolean isNewTask = AppServices.getDeviceDataService().getCurrentScene().sceneId <= 0;
 
         // 如果是新任务, 名称和描述需要输入.
         if(isNewTask) {
@@ -223,7 +223,7 @@ public class SceneInfoView extends LinearLayout implements View.OnClickListener 
      * create scenes. Otherwise the stored scene with this id decides, via canEditScene.
      */
     private boolean checkPermission() {
-        ControlScene scene = AppServices.getDeviceDataService().getEditingScene();
+        ControlScene scene = AppServices.getDeviceDataService().getCurrentScene();
 
         // 是否是主家长:如果是主家长, 所有输入框均可用.
         if (FamilyStorage.isFamilyHead()) {
@@ -231,12 +231,12 @@ public class SceneInfoView extends LinearLayout implements View.OnClickListener 
         }
 
         // 创建场景时的权限.
-        if (scene.sceneId < 0 && AppServices.getFamilyDeviceService().canCreateScene(AppServices.getUserManager().getCurrentUser())) {
+        if (scene.sceneId < 0 && AppServices.getFamilyDeviceService().hasZone(AppServices.getUserManager().getUserId())) {
             return true;
         }
 
         // 判断当前场景是否可以编辑.
-        return AppServices.getFamilyDeviceService().canEditScene(AppServices.getFamilyDeviceService().findScene(scene.sceneId), AppServices.getUserManager().getCurrentUser());
+        return AppServices.getFamilyDeviceService().canManageGroup(AppServices.getFamilyDeviceService().findZoneById(scene.sceneId), AppServices.getUserManager().getCurrentUser());
     }
 
     private void openZoneSetting() {

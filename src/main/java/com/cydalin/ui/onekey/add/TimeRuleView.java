@@ -192,18 +192,18 @@ public class TimeRuleView extends LinearLayout implements View.OnClickListener {
     }
 
     private boolean checkPermission() {
-        ControlScene scene = AppServices.getDeviceDataService().getEditingScene();
+        ControlScene scene = AppServices.getDeviceDataService().getCurrentScene();
 
         // 是否是主家长:如果是主家长, 所有输入框均可用.
         if(FamilyStorage.isFamilyHead()) return true;
 
         // 创建场景时的权限.
-        if(scene.sceneId < 0 && AppServices.getFamilyDeviceService().canCreateScene(AppServices.getUserManager().getCurrentUser())) {
+        if(scene.sceneId < 0 && AppServices.getFamilyDeviceService().hasZone(AppServices.getUserManager().getUserId())) {
             return true;
         }
 
         // 判断当前场景是否可以编辑.
-        return AppServices.getFamilyDeviceService().canEditScene(AppServices.getFamilyDeviceService().findScene(scene.sceneId), AppServices.getUserManager().getCurrentUser());
+        return AppServices.getFamilyDeviceService().canManageGroup(AppServices.getFamilyDeviceService().findZoneById(scene.sceneId), AppServices.getUserManager().getCurrentUser());
     }
 
     public void refreshHint() {
@@ -238,7 +238,7 @@ public class TimeRuleView extends LinearLayout implements View.OnClickListener {
         });
         String[] labels = activity.getResources().getStringArray(R.array.scene_edit_time_menu);
         // This check runs without a toast, only to choose the value passed to setData.
-        menuWindow.setData(labels, canAddTimePoint(scene, false) ? 1 : 0);
+        menuWindow.setData(canAddTimePoint(scene, false) ? labels : java.util.Arrays.copyOf(labels, 1));
         menuWindow.showAtBottom(v);
     }
 

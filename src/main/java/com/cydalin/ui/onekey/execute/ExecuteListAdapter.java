@@ -293,9 +293,9 @@ public class ExecuteListAdapter extends BaseExpandableListAdapter{
         ControlScene scene = AppServices.getDeviceDataService().getCurrentScene();
         if(FamilyStorage.isFamilyHead()){
             return true;
-        }else if(scene.sceneId < 0 && AppServices.getFamilyDeviceService().hasCreatePermission(AppServices.getUserManager().getUserId())){
+        }else if(scene.sceneId < 0 && AppServices.getFamilyDeviceService().hasZone(AppServices.getUserManager().getUserId())){
             return true;
-        } else if(AppServices.getFamilyDeviceService().isSameUser(AppServices.getFamilyDeviceService().getSceneCreator(scene.sceneId), AppServices.getUserManager().getUserId())){
+        } else if(AppServices.getFamilyDeviceService().hasUser(AppServices.getFamilyDeviceService().findZoneById(scene.sceneId), AppServices.getUserManager().getUserId())){
             return true;
         }
         return false;

@@ -56,7 +56,7 @@ public class OneKeyOperationAdapter extends BaseExpandableListAdapter {
 
         device = DeviceCenter.getInstance().getDevice(devId);
 
-        scene = AppServices.getDeviceDataService().getEditingScene();
+        scene = AppServices.getDeviceDataService().getCurrentScene();
 
         // With no device the adapter has no groups and no children.
         if (device == null)
@@ -414,7 +414,7 @@ public class OneKeyOperationAdapter extends BaseExpandableListAdapter {
         }
 
         if (needSave)
-            AppServices.getDeviceDataService().saveScene(scene);
+            AppServices.getDeviceDataService().addScene(scene);
     }
 
     @Override

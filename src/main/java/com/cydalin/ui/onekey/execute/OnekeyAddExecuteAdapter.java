@@ -26,7 +26,7 @@ import com.cydalin.spotmau.scene.bean.ControlScene;
 import com.cydalin.spotmau.scene.bean.Instruction;
 import com.cydalin.ui.BaseActivity;
 import com.cydalin.ui.device.view.DeviceIconView;
-import com.cydalin.ui.frequency.HighFrequencyTrigger;
+import com.cydalin.ui.helper.HighFrequencyTrigger;
 import com.cydalin.ui.room.util.RoomUtils;
 
 import java.util.ArrayList;
@@ -79,7 +79,7 @@ public class OnekeyAddExecuteAdapter extends RecyclerView.Adapter<OnekeyAddExecu
     public OnekeyAddExecuteAdapter(BaseActivity host) {
         this.host = host;
         this.isFamilyAdmin = FamilyStorage.isFamilyHead();
-        roomIdMap = AppServices.getSceneService().getEditingScene().mTempRooIdMap;
+        roomIdMap = AppServices.getSceneService().getCurrentScene().mTempRooIdMap;
         categoryIds.add(CategoryType.Switcher.id);
         categoryIds.add(CategoryType.Outlet.id);
         categoryIds.add(CategoryType.Curtain.id);
@@ -101,7 +101,7 @@ public class OnekeyAddExecuteAdapter extends RecyclerView.Adapter<OnekeyAddExecu
      */
     public void changeData() {
         List<String> curZoneDevIds = new ArrayList<>();
-        ControlScene scene = AppServices.getSceneService().getEditingScene();
+        ControlScene scene = AppServices.getSceneService().getCurrentScene();
         if (scene != null) {
             curZoneDevIds = scene.getExcuteDevices();
         }
@@ -118,16 +118,16 @@ public class OnekeyAddExecuteAdapter extends RecyclerView.Adapter<OnekeyAddExecu
     protected void buildItems(List<String> listUsed) {
         items.clear();
         // 触发设备和执行设备都为空时，清空小区数据
-        if ((AppServices.getSceneService().getEditingScene().getTriggerDevices() == null || AppServices.getSceneService().getEditingScene().getTriggerDevices().isEmpty()) && (listUsed == null || listUsed.isEmpty())) {
+        if ((AppServices.getSceneService().getCurrentScene().getTriggerDevices() == null || AppServices.getSceneService().getCurrentScene().getTriggerDevices().isEmpty()) && (listUsed == null || listUsed.isEmpty())) {
             // When the scene has neither trigger nor execute devices, its zone is reset to 0.
-            AppServices.getSceneService().getEditingScene().zone_id = 0;
+            AppServices.getSceneService().getCurrentScene().zone_id = 0;
         }
         List<ZoneGroup> zones;
         if (isFamilyAdmin) {
             zones = AppServices.getFamilyDeviceService().getAllZoneGroups();
         } else {
             // Non-heads see only the zones of the current user.
-            zones = AppServices.getFamilyDeviceService().getZoneGroupsOf(AppServices.getUserService().getCurrentUserId());
+            zones = AppServices.getFamilyDeviceService().getChildZones(AppServices.getUserManager().getUserId());
         }
         ArrayList<ListItem> groupItems = new ArrayList<>();
         for (ZoneGroup zone : zones) {
@@ -153,7 +153,7 @@ public class OnekeyAddExecuteAdapter extends RecyclerView.Adapter<OnekeyAddExecu
                     if (device instanceof DoorLockV4) {
                         continue;
                     }
-                    if (device instanceof DoorLock && ((DoorLock) device).isDisabled()) {
+                    if (device instanceof DoorLock && ((DoorLock) device).isOnlyBluetooth()) {
                         continue;
                     }
                     if (listUsed != null && listUsed.contains(device.id))
@@ -190,7 +190,7 @@ public class OnekeyAddExecuteAdapter extends RecyclerView.Adapter<OnekeyAddExecu
 
     private boolean hasNotifyInstruction(String queryId) {
         boolean find = false;
-        ControlScene scene = AppServices.getSceneService().getEditingScene();
+        ControlScene scene = AppServices.getSceneService().getCurrentScene();
         if (scene != null) {
             List<Instruction> instructions = scene.getInstructionsBy(queryId);
             if (instructions != null && !instructions.isEmpty()) {

@@ -125,10 +125,10 @@ public class OnekeyEditExecuteMsgActivity extends BaseActivity {
         // 非当前绑定网关创建且当前用户不是创建者，就不允许修改
         return FamilyStorage.isFamilyHead()
                 || (controlScene.sceneId < 0 && AppServices.getFamilyDeviceService()
-                .isGatewayOwner(AppServices.getUserManager().getCurrentUserId()))
-                || AppServices.getFamilyDeviceService().isSameUser(
-                AppServices.getFamilyDeviceService().getSceneCreator(controlScene.sceneId),
-                AppServices.getUserManager().getCurrentUserId());
+                .hasZone(AppServices.getUserManager().getUserId()))
+                || AppServices.getFamilyDeviceService().hasUser(
+                AppServices.getFamilyDeviceService().findZoneById(controlScene.sceneId),
+                AppServices.getUserManager().getUserId());
     }
 
     /**
@@ -204,7 +204,7 @@ public class OnekeyEditExecuteMsgActivity extends BaseActivity {
 
                 if (isUpdate) {
                     scene.updateInstructions(key, tmpList);// 更新指令集合
-                    AppServices.getDeviceDataService().saveScene(scene);
+                    AppServices.getDeviceDataService().addScene(scene);
                     finish();
                     return;
                 }
@@ -227,7 +227,7 @@ public class OnekeyEditExecuteMsgActivity extends BaseActivity {
         dto.type = 3;// 控制智能场景
         tmpList.add(dto);
         scene.updateInstructions(key, tmpList);// 更新指令集合
-        AppServices.getDeviceDataService().saveScene(scene);
+        AppServices.getDeviceDataService().addScene(scene);
         finish();
 
     }

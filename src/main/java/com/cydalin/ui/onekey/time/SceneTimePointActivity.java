@@ -21,8 +21,8 @@ import com.cydalin.ui.view.CustomTitlebar.ButtonClickCallback;
 import com.cydalin.ui.view.CustomTitlebar.ButtonType;
 import com.cydalin.ui.view.customcalendarview.CustomCalendarFragment;
 import com.cydalin.ui.view.customcalendarview.CustomCalendarFragment.OnRangeSelectedListener;
-import com.cydalin.ui.view.customcalendarview.data.bean.CalendarDate;
-import com.cydalin.ui.view.customcalendarview.data.util.CalendarDateUtils;
+import com.cydalin.ui.view.customcalendarview.common.bean.CustomDate;
+import com.cydalin.ui.view.customcalendarview.common.util.DateUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -86,7 +86,7 @@ public class SceneTimePointActivity extends BaseActivity implements OnClickListe
 		TimingRange rangeData = new TimingRange();
 		timingIndex = getIntent().getIntExtra("INDEX", -1);
 		if (timingIndex >= 0) {
-			rangeData = (TimingRange) AppServices.getDeviceDataService().getEditingScene()
+			rangeData = (TimingRange) AppServices.getDeviceDataService().getCurrentScene()
 					.getTiming2().get(timingIndex);
 			// Stored times are in seconds; the fields here hold milliseconds.
 			beginTime = rangeData.trig_bgn_time * 1000l;
@@ -161,14 +161,14 @@ public class SceneTimePointActivity extends BaseActivity implements OnClickListe
 		TimeWindow repeat = new TimeWindow();
 		if (hasDate) {
 
-			CalendarDate date = CalendarDateUtils.getDateFromMillis(beginDate);
+			CustomDate date = DateUtil.getDateFromMillis(beginDate);
 			// Zeroing hour, minute and second here also drops any time of day carried over from a
 			// loaded begin_time. Adding beginTime then gives the absolute trigger instant in
 			// seconds.
 			date.hour = 0;
 			date.min = 0;
 			date.sec = 0;
-			beginDate = CalendarDateUtils.toMillis(date);
+			beginDate = DateUtil.toMillis(date);
 
 			repeat.begin_time = (int) ((beginDate + beginTime) / 1000);
 			// Holidays are never skipped when a single date is set.
@@ -180,7 +180,7 @@ public class SceneTimePointActivity extends BaseActivity implements OnClickListe
 		rangeData.repeat = repeat;
 
 		ControlScene scene = AppServices.getDeviceDataService()
-				.getEditingScene();
+				.getCurrentScene();
 		List<TimingRange> timingList = scene.getTiming2();
 		if (timingIndex >= 0) {
 			// Editing replaces the entry in place; creating appends one at the end.

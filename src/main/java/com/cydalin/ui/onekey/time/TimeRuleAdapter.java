@@ -76,7 +76,7 @@ public class TimeRuleAdapter extends BaseAdapter {
         holder.deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ControlScene scene = AppServices.getDeviceDataService().getEditingScene();
+                ControlScene scene = AppServices.getDeviceDataService().getCurrentScene();
                 List<TimingRange> timingRanges = scene.getTiming2();
                 // Removes the entry from the scene's list, not from timeItems. setItems then
                 // rebuilds the rows from the scene.

@@ -68,7 +68,7 @@ public class TriggerDeviceAdapter extends RecyclerView.Adapter<TriggerDeviceAdap
         if(triggerDeviceIds!=null&&!triggerDeviceIds.isEmpty()) {
             hasTrigger = true;
         }
-        List<ZoneGroup> groupList = isAdmin?AppServices.getFamilyDeviceService().getAllGroups():AppServices.getFamilyDeviceService().getGroupsOfUser(AppServices.getUserManager().getCurrentUser());
+        List<ZoneGroup> groupList = isAdmin?AppServices.getFamilyDeviceService().getAllGroups():AppServices.getFamilyDeviceService().getChildZones(AppServices.getUserManager().getUserId());
         for(ZoneGroup group:groupList){
             // One list is reused for each group, so it is cleared first.
             itemList.clear();

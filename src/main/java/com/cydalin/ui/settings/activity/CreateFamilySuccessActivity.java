@@ -16,7 +16,7 @@ import com.cydalin.common.util.BitmapSaver;
 import com.cydalin.common.util.Logger;
 import app.qrcode.QrCodeEncoder;
 import com.cydalin.ui.BaseSpotmauActivity;
-import com.cydalin.ui.device.activity.ScanDeviceActivity;
+import com.cydalin.ui.device.scan.ScanDeviceActivity;
 import com.cydalin.ui.entrance.activity.MainActivity;
 import com.cydalin.ui.view.CustomTitlebar;
 

@@ -16,13 +16,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.base.BasePresenter;
-import com.cydalin.business.user.storage.AppIdProvider;
+import com.cydalin.business.user.utils.TokenUtils;
 import com.cydalin.business.user.bean.User;
 import com.cydalin.business.user.UserManager;
 import com.cydalin.common.util.LoadingDialog;
 import com.cydalin.common.util.StringUtils;
 import com.cydalin.ui.BaseSpotmauActivity;
-import com.cydalin.ui.settings.adapter.WifiListAdapter;
+import com.cydalin.ehouse.ui.settings.adapter.SelectWiFiListAdapter;
 import com.cydalin.ui.view.CustomTitlebar;
 import com.cydalin.ui.view.TitleBarButtonOnClickAdapter;
 
@@ -43,7 +43,7 @@ public class TripTrackActivity extends BaseSpotmauActivity {
     private TextView wifiNameView;
     private TextView trackNameView;
     private ListView wifiListView;
-    private WifiListAdapter wifiListAdapter;
+    private SelectWiFiListAdapter wifiListAdapter;
 
     private WifiManager wifiManager;
     private WifiScanReceiver scanResultReceiver;
@@ -127,10 +127,10 @@ public class TripTrackActivity extends BaseSpotmauActivity {
             //selectedTarget是记录上一次一级页面点击选择的类别，根据号号判断选的是wifi还是路由器名称
             if (selectedTarget == 0) {
                 wifiNameView.setText(ssid);
-                AppIdProvider.saveWifiSsid(userId, ssid); //保存wifi名称
+                TokenUtils.setHomeSSIDByuser(userId, ssid); //保存wifi名称
             } else {
                 trackNameView.setText(ssid);
-                AppIdProvider.saveTrackSsid(userId, ssid); //保存路由器名称
+                TokenUtils.setOfficeSSIDByuser(userId, ssid); //保存路由器名称
             }
         }
     }
@@ -139,8 +139,8 @@ public class TripTrackActivity extends BaseSpotmauActivity {
     private void loadSavedSsids() {
         if (currentUser != null) {
             int userId = currentUser.user_id;
-            String wifissid = AppIdProvider.getWifiSsid(userId);
-            String trackssid = AppIdProvider.getTrackSsid(userId);
+            String wifissid = TokenUtils.getHomeSSIDByuser(userId);
+            String trackssid = TokenUtils.getOfficeSSIDByuser(userId);
 
             // A null value means nothing was saved for this user, so the view keeps its layout
             // text.
@@ -187,7 +187,7 @@ public class TripTrackActivity extends BaseSpotmauActivity {
             View view = LayoutInflater.from(this).inflate(R.layout.wifi_dialog, null);
             wifiListView = (ListView) view.findViewById(R.id.wifiListView);
             wifiDialog.setContentView(view);
-            wifiListAdapter = new WifiListAdapter(this, wifiItems);
+            wifiListAdapter = new SelectWiFiListAdapter(this, wifiItems);
             wifiListView.setAdapter(wifiListAdapter);
             wifiListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -213,7 +213,7 @@ public class TripTrackActivity extends BaseSpotmauActivity {
         }
         else
         {
-            wifiListAdapter.updateItems(wifiItems);
+            wifiListAdapter.setData(wifiItems);
         }
 
         wifiDialog.show();

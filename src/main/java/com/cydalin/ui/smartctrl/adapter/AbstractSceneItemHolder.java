@@ -55,8 +55,8 @@ public abstract class AbstractSceneItemHolder extends BaseSceneViewHolder {
         // A family head may always delete. Other users need operate rights on the device linked to
         // this scene id.
         if (!FamilyStorage.isFamilyHead() && !AppServices.getFamilyDeviceService()
-                    .canOperate(AppServices.getFamilyDeviceService().getDeviceIdBySceneId(scene.sceneId),
-                            AppServices.getUserManager().getCurrentUserId())) {
+                    .hasUser(AppServices.getFamilyDeviceService().findZoneById(scene.sceneId),
+                            AppServices.getUserManager().getUserId())) {
             ToastUtil.showShort(context, ResourceUtils.getString(R.string.device_no_permission));
             return;
         }
@@ -78,8 +78,8 @@ public abstract class AbstractSceneItemHolder extends BaseSceneViewHolder {
      */
     protected boolean handleLongClick(View view, SceneState state) {
         if(!FamilyStorage.isFamilyHead() && !AppServices.getFamilyDeviceService()
-                            .canOperate(AppServices.getFamilyDeviceService().getDeviceIdBySceneId(currentScene.sceneId),
-                                    AppServices.getUserManager().getCurrentUserId())){
+                            .hasUser(AppServices.getFamilyDeviceService().findZoneById(currentScene.sceneId),
+                                    AppServices.getUserManager().getUserId())){
             ToastUtil.showShort(context, R.string.scene_not_permission);
         }else {
             showOperationMenu(view, currentScene, !state.setNormal);
@@ -188,7 +188,7 @@ public abstract class AbstractSceneItemHolder extends BaseSceneViewHolder {
         }
         final ControlScene copy = cloneScene(scene, generateCopyName(scene, list));
         loading.show(ResourceUtils.getString(R.string.is_copying_scene));
-        AppServices.getSceneManager().saveScene(copy, new ResultCallback<Boolean>() {
+        AppServices.getSceneManager().requestSceneState(copy, new ResultCallback<Boolean>() {
 
                     @Override
                     public void onResultCallback(int i, Boolean d) {

@@ -103,11 +103,11 @@ public class AddSceneViewHolder extends BaseSceneViewHolder {
 
     private void onAddClicked() {
         // 户主或管理员才能创建场景
-        if (!FamilyStorage.isFamilyHead() && !(AppServices.getFamilyDeviceService().isAdmin(AppServices.getUserManager().getUserId()))) {
+        if (!FamilyStorage.isFamilyHead() && !(AppServices.getFamilyDeviceService().hasZone(AppServices.getUserManager().getUserId()))) {
             toaster.showMessage(ResourceUtils.getString(R.string.scene_not_permission));
             return;
         }
-        if (!AppServices.getDeviceDataService().canAddScene()) {
+        if (!AppServices.getDeviceDataService().hasScenes()) {
             toaster.showMessage(ResourceUtils.getString(R.string.add_scene_toolong));
             return;
         }

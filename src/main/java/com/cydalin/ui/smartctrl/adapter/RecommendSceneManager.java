@@ -67,7 +67,7 @@ public class RecommendSceneManager {
      */
     private ControlScene buildSavingScene(SceneBeanForV5 bean) {
         // Each door lock adds one unlock trigger, joined with OR and limited to the current user.
-        // Each MdbIpcDevice reporting isTrue() gets a MODE_SAVING_V3 action. With no locks the
+        // Each MdbIpcDevice reporting isLiveReady() gets a MODE_SAVING_V3 action. With no locks the
         // scene has no triggers and the user is never checked.
         ControlScene createScene = new ControlScene(Recommend.MDB_MODE_SAVING.id, bean.name,
                 SceneIcon.DEFAULT.getSceneIcon(), bean.description, bean.desc_video);
@@ -124,7 +124,7 @@ public class RecommendSceneManager {
             MdbIpcDevice MDB = (MdbIpcDevice) deviceBase;
             // getRecommendScenes only offers this scene after hasSavingCapableIpc finds a camera
             // passing this same check.
-            if (MDB.isTrue()) {
+            if (MDB.isLiveReady()) {
                 List<Instruction> instructions = new ArrayList<>();
                 Instruction instruction = new Instruction();
                 instruction.dev_id = deviceBase.id;
@@ -158,7 +158,7 @@ public class RecommendSceneManager {
         // The result is never null. The Capture scene comes first, then the saving scene, and
         // beans marked used are left out.
         List<ControlScene> list = new ArrayList<>();
-        HashMap<String, SceneBeanForV5> beanForV3HashMap = AppServices.getDeviceDataService().getRecommendSceneMap();
+        HashMap<String, SceneBeanForV5> beanForV3HashMap = AppServices.getDeviceDataService().getSceneMap();
         if (null == beanForV3HashMap) {
             return list;
         }
@@ -169,7 +169,7 @@ public class RecommendSceneManager {
         }
 
 
-        // The saving scene also needs a camera with isTrue(). It is dropped when buildSavingScene
+        // The saving scene also needs a camera with isLiveReady(). It is dropped when buildSavingScene
         // returns null because no user is signed in.
         if (hasSavingCapableIpc()) {
             SceneBeanForV5 savingBean = beanForV3HashMap.get(String.valueOf(Recommend.MDB_MODE_SAVING.id));
@@ -198,7 +198,7 @@ public class RecommendSceneManager {
         // This is an unchecked cast; any element that is not an MdbIpcDevice throws
         // ClassCastException in this loop.
         for (MdbIpcDevice camera : (List<MdbIpcDevice>) (List<?>) cameraList) {
-            if (camera.isTrue()) {
+            if (camera.isLiveReady()) {
                 return true;
             }
         }
@@ -244,7 +244,7 @@ public class RecommendSceneManager {
      */
     private ControlScene buildCaptureScene(SceneBeanForV5 bean) {
         // Every lock's open trigger is joined with OR, without the user conditions used in
-        // buildSavingScene. Every MdbIpcDevice gets a capture action, with no isTrue() filter.
+        // buildSavingScene. Every MdbIpcDevice gets a capture action, with no isLiveReady() filter.
         ControlScene scene = new ControlScene(Recommend.Capture.id, bean.name,
                 SceneIcon.OPEN_DOOR.getSceneIcon(), bean.description, bean.desc_video);
 
@@ -311,7 +311,7 @@ public class RecommendSceneManager {
         // 新建scene，sceneid恢复成generate的id
         int oriSceneId = controlScene.sceneId;
         controlScene.sceneId = SceneIdGenerator.nextSecondId();
-        AppServices.getDeviceDataService().cacheScene(controlScene);
+        AppServices.getDeviceDataService().addScene(controlScene);
         AppNavigator.openOnekeyEdit(context, controlScene.sceneId, oriSceneId);
     }
 

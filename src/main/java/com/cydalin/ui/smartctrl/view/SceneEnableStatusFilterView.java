@@ -23,22 +23,22 @@ public class SceneEnableStatusFilterView extends BaseFilterView<Integer> {
     }
 
     @Override
-    public void removeItem(Integer item) {
+    public void onItemUnchecked(Integer item) {
         int index = -1;
-        for (int i = 0; i < selectedItems.size(); i++) {
+        for (int i = 0; i < checkedItems.size(); i++) {
             // Both sides are Integer objects here, so this compares references. The last matching
             // index is kept, and only one entry is removed.
-            if (item == selectedItems.get(i)) {
+            if (item == checkedItems.get(i)) {
                 index = i;
             }
         }
         if (index != -1) {
-            selectedItems.remove(index);
+            checkedItems.remove(index);
         }
     }
 
     @Override
-    public String getItemTitle(int position) {
+    public String getItemText(int position) {
         if (items == null || items.isEmpty())
             return "";
 
@@ -49,12 +49,12 @@ public class SceneEnableStatusFilterView extends BaseFilterView<Integer> {
     }
 
     @Override
-    public boolean isItemSelected(int position) {
-        if (selectedItems == null || selectedItems.isEmpty())
+    public boolean isItemChecked(int position) {
+        if (checkedItems == null || checkedItems.isEmpty())
             return false;
 
         int type = getItem(position);
-        for (Integer t : selectedItems) {
+        for (Integer t : checkedItems) {
             // type is an int, so t is unboxed and the two values are compared numerically.
             if (t == type) {
                 return true;

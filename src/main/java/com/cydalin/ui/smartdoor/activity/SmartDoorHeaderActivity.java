@@ -12,6 +12,7 @@ import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.core.images.ImageLoader;
 import com.cydalin.core.images.options.ImageOptions;
 import com.cydalin.spotmau.R;
+import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.spotmau.coredev.hal.DeviceConnectState;
 import com.cydalin.spotmau.dev.door.bean.DLockAdapterInfo;
 import com.cydalin.spotmau.dev.smartdoor.DoorLockManager;
@@ -71,7 +72,7 @@ public class SmartDoorHeaderActivity extends DeviceBaseActivity {
 
         // Without device info another screen is opened with request 1001. If the user cancels it,
         // onActivityResult closes this screen as well. Loading goes on meanwhile.
-        if (device.getDeviceInfo() == null) {
+        if (DeviceCenter.getInstance().getDeviceInfo(device.id) == null) {
             openPrivilegeEdit(1001);
         }
 

@@ -11,8 +11,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.base.BasePresenter;
-import com.cydalin.common.utils.Logger;
-import com.cydalin.common.utils.ResourceUtils;
+import com.cydalin.common.util.Logger;
+import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.ui.BaseSpotmauActivity;
 import com.cydalin.ui.usr.presenter.MessageListPresenter;
 import com.cydalin.ui.view.CustomTitlebar;

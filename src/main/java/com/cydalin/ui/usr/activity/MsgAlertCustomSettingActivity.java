@@ -11,7 +11,7 @@ import com.cydalin.business.center.device.listener.DeviceChangeListener;
 import com.cydalin.business.center.device.listener.DeviceUpdateType;
 import com.cydalin.business.message.manager.DeviceMessageManager;
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.utils.Logger;
+import com.cydalin.common.util.Logger;
 import com.cydalin.core.hal.bean.Device;
 import com.cydalin.spotmau.coredev.hal.CategoryType;
 import com.cydalin.ui.BaseSpotmauActivity;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import app.base.BasePresenter;
 import com.cydalin.common.util.Logger;
 import com.cydalin.common.util.ResourceUtils;
-import com.cydalin.main.ActivityStack;
+import com.cydalin.spotmau.main.ActivityTracker;
 import com.cydalin.ui.BaseSpotmauActivity;
 import com.cydalin.ui.DoorlockNavigator;
 import com.cydalin.ui.home.activity.AlarmDialogActivity;
@@ -48,7 +48,7 @@ public class WarningMessageDialogActivity extends BaseSpotmauActivity {
 		parseIntent(intent);
 
 		showTitle(messageTitle);
-		showMessage(messageText);
+		showMessageText(messageText);
 	}
 
 	private void parseIntent(Intent intent) {
@@ -71,7 +71,7 @@ public class WarningMessageDialogActivity extends BaseSpotmauActivity {
 		this.titleView.setText(messageTitle);
 	}
 
-	private void showMessage(String messageText) {
+	private void showMessageText(String messageText) {
 		this.messageView.setText(messageText);
 	}
 
@@ -82,7 +82,7 @@ public class WarningMessageDialogActivity extends BaseSpotmauActivity {
 	private boolean shouldShow() {
 		boolean shouldAlarm = true;
 		try {
-			Activity top = ActivityStack.getInstance().getTopActivity();
+			Activity top = ActivityTracker.getInstance().getTopActivity();
 			if (top != null && top instanceof AlarmDialogActivity) {
 				shouldAlarm = false;
 			}

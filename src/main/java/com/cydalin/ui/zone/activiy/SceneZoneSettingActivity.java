@@ -90,7 +90,7 @@ public class SceneZoneSettingActivity extends ZoneSettingActivity {
                 // For a scene that is not stored, the zone is written straight onto the current
                 // scene and saved locally, with no server request or status check.
                 scene.zone_id = zoneInfo.groupId;
-                AppServices.getDeviceDataService().saveScene(scene);
+                AppServices.getDeviceDataService().addScene(scene);
                 finish();
             }
         }

@@ -24,6 +24,7 @@ import com.cydalin.core.hal.bean.Device;
 import com.cydalin.spotmau.coredev.hal.CategoryType;
 import com.cydalin.core.hal.Zone;
 import com.cydalin.ui.BaseSpotmauActivity;
+import com.cydalin.ui.AppNavigator;
 import com.cydalin.ui.DoorlockNavigator;
 import com.cydalin.ui.device.adapter.DeviceAdapterUtil;
 import com.cydalin.ui.device.view.DeviceIconView;
@@ -135,13 +136,13 @@ public class ZoneDevListItem extends RecyclerView.ViewHolder implements View.OnC
 				DoorlockNavigator.openDoorContactPage(mContext, mDevice.id);
 				break;
 			case SensorTemperHumidity:
-				DoorlockNavigator.openTemperHumidityPage(mContext, mDevice.id);
+				AppNavigator.openTemperHumidityDisplay(mContext, mDevice.id);
 				break;
 			case SensorInfrared:
 				DoorlockNavigator.openInfraredSensorPage(mContext, mDevice.id);
 				break;
 			case LedLight:
-				DoorlockNavigator.openLedLightPage(mContext,mDevice.id);
+				AppNavigator.openLedLight(mContext,mDevice.id);
 				break;
 			case Curtain:
 				DoorlockNavigator.openCurtainPage(mContext,mDevice.id);

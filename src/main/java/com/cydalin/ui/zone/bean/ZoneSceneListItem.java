@@ -90,7 +90,7 @@ public class ZoneSceneListItem extends RecyclerView.ViewHolder implements View.O
                     // The caller needs to be a family admin or hold permission on the zone that
                     // contains the scene. Reads mSceneInfo, so bind() must have set a non-null
                     // scene first.
-                    if (!FamilyStorage.isFamilyAdmin() && !AppServices.zoneManager().hasZonePermission(AppServices.zoneManager().getGroupBySceneId(mSceneInfo.sceneId), AppServices.userManager().getCurrentUser()))  {
+                    if (!FamilyStorage.isFamilyHead() && !AppServices.zoneManager().hasZonePermission(AppServices.zoneManager().getGroupBySceneId(mSceneInfo.sceneId), AppServices.userManager().getCurrentUser()))  {
                         ToastUtil.showToast(mContext, R.string.scene_not_permission);
                         return;
                     }
@@ -145,7 +145,7 @@ public class ZoneSceneListItem extends RecyclerView.ViewHolder implements View.O
             return;
         }
 
-        AppServices.sceneManager().executeScene(mSceneInfo.sceneId, new ResultCallback<Boolean>() {
+        AppServices.sceneManager().syncSceneById(mSceneInfo.sceneId, new ResultCallback<Boolean>() {
 
             @Override
             public void onResultCallback(int status, Boolean data) {
@@ -203,7 +203,7 @@ public class ZoneSceneListItem extends RecyclerView.ViewHolder implements View.O
                     return;
                 }
                 ((BaseActivity)mContext).onRingNameChanged(ResourceUtils.getString(R.string.scene_del_ing_hint));
-                AppServices.sceneManager().deleteScene(mSceneInfo, new ResultCallback<Boolean>() {
+                AppServices.sceneManager().deleteSceneById(mSceneInfo.sceneId, new ResultCallback<Boolean>() {
                     @Override
                     public void onResultCallback(int status, Boolean data) {
                         ((BaseActivity)mContext).loadRingData();
@@ -281,11 +281,11 @@ public class ZoneSceneListItem extends RecyclerView.ViewHolder implements View.O
      */
     @Override
     public boolean onLongClick(View v) {
-        if (FamilyStorage.isFamilyAdmin()
+        if (FamilyStorage.isFamilyHead()
                 && !AppServices.zoneManager().isDefaultGroup(mGroup)
                 && mHelper == null) {
 
-            if(FamilyStorage.isFamilyAdmin())
+            if(FamilyStorage.isFamilyHead())
                 showEditPopwin(v);
         }
         return true;

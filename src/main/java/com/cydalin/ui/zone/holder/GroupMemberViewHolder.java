@@ -26,7 +26,7 @@ import java.util.List;
 
 /**
  * Row for one member of a zone. A tap opens the role menu and a long press opens the delete menu;
- * both send the zone's whole bind-user list back through updateZoneBindUsers.
+ * both send the zone's whole bind-user list back through createChildZone.
  */
 public class GroupMemberViewHolder extends RecyclerView.ViewHolder implements View.OnLongClickListener, View.OnClickListener {
     private Activity mActivity;
@@ -155,7 +155,7 @@ public class GroupMemberViewHolder extends RecyclerView.ViewHolder implements Vi
         mProgressUtil.showLoading(ResourceUtils.getString(R.string.room_member_modifyrole_ing));
         ZoneGroup locationInfo = AppServices.getFamilyDeviceService().getZoneById(groupId);
         List<ZoneBindUser> zoneBindUsers = AppServices.getFamilyDeviceService().getZoneBindUsers(locationInfo);
-        // If the list is null, null is passed on to updateZoneBindUsers unchanged.
+        // If the list is null, null is passed on to createChildZone unchanged.
         if (zoneBindUsers != null) {
             for (int i = 0; i < zoneBindUsers.size(); i++) {
                 ZoneBindUser bindUser = zoneBindUsers.get(i);
@@ -165,7 +165,7 @@ public class GroupMemberViewHolder extends RecyclerView.ViewHolder implements Vi
                 }
             }
         }
-        AppServices.getFamilyDeviceService().updateZoneBindUsers(AppServices.getUserManager().getCurrentUserId(),
+        AppServices.getFamilyDeviceService().createChildZone(AppServices.getUserManager().getUserId(),
                 AppServices.getFamilyDeviceService().getZoneById(groupId),
                 zoneBindUsers, new ResultCallback<ZoneGroup>() {
             @Override
@@ -195,7 +195,7 @@ public class GroupMemberViewHolder extends RecyclerView.ViewHolder implements Vi
                 }
             }
         }
-        AppServices.getFamilyDeviceService().updateZoneBindUsers(AppServices.getUserManager().getCurrentUserId(),
+        AppServices.getFamilyDeviceService().createChildZone(AppServices.getUserManager().getUserId(),
                 AppServices.getFamilyDeviceService().getZoneById(groupId),
                 zoneBindUsers, new ResultCallback<ZoneGroup>() {
             @Override

@@ -40,6 +40,16 @@ public class DLockStatusResPayload extends ResPayload {
     public int pwd_error = -1;
 
     /**
+     * Lock settings reported with the status, 1 = on: frozen after wrong passwords, remote
+     * unlocking allowed, always-open mode, threat password set; voice is the prompt volume level.
+     */
+    public int freeze;
+    public int remote_unlock;
+    public int always_open;
+    public int threat_pwd;
+    public int voice;
+
+    /**
      * 是否锁定
      */
     public boolean isLocked(){

@@ -1,11 +1,11 @@
 package com.cydalin.business.device.ipc.bean;
 
-import com.cydalin.core.hal.bean.ExtraData;
+import com.cydalin.core.hal.bean.ExtendData;
 
 /**
  * Per-IPC settings; the defaults apply until they are overwritten.
  */
-public class IPCSettingData extends ExtraData {
+public class IPCSettingData implements ExtendData {
 	public boolean isAutoRecord = false;//是否自动录制
 	public boolean isPhoneSilent = true;//手机静音
 	public boolean isIpcSilent = true;//IPC机静音

@@ -22,7 +22,7 @@ public class AudioDecoder2 {
     public DecodedBuffer decodeAudio(SpAudioBody audioBody) {
         final DecodedBuffer buf = new DecodedBuffer(4096);
         final byte[] audioData;
-        if ((audioData = audioBody.data2) != null) {
+        if ((audioData = audioBody.audioData) != null) {
             if (audioBody.codecId != 5) {
                 buf.length = G711Codec.decode(482, buf.data, 0, audioData, 0, audioData.length);
             } else {

@@ -101,7 +101,7 @@ public class DataDispatcher {
     }
 
     public void dispatch(IPCPacket packet, boolean fromUdt) {
-        int type = packet.header.type;
+        int type = packet.header.proto;
         switch (type) {
             case 10:
                 dispatchVideo(packet);
@@ -154,7 +154,7 @@ public class DataDispatcher {
             // The decrypted bytes replace data2 on the packet body itself, so listeners see plain
             // data. Nothing is decrypted until the IPC is ready.
             if (ipc.isReady()) {
-                audioBody.data2 = decryptPayload(audioBody.data2);
+                audioBody.audioData = decryptPayload(audioBody.audioData);
             }
 
             final DecodedBuffer buffer = decoder.decodeAudio(audioBody);

@@ -98,7 +98,7 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
             Logger2.logDebug("", "#" + id + " req auth access--");
             setPlayStatus(PlayStatus.Prepare);
             final long time = SystemClock.elapsedRealtime();
-            reqAccessAuth(session.ipcId, new ResultCallback<Boolean>() {
+            reqAccessAuth(session.deviceId, new ResultCallback<Boolean>() {
                 @Override
                 public void onResultCallback(int statusCode, Boolean result) {
                     Logger2.logDebug("", "#" + id + " req auth access res--" + statusCode);
@@ -121,9 +121,9 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
     /** Forwards the audio samples' level to the audio level listener **/
     private AudioSampleListener audioListener = new AudioSampleListener() {
         @Override
-        public void onAudioSample(short[] samples, int length, long timestamp, double volume) {
-            if (audioLevelListener != null) {
-                audioLevelListener.onAudioLevel(timestamp, volume);
+        public void onAudioSamples(short[] samples, int length, long timestamp, double volume) {
+            if (avSink != null) {
+                avSink.onFrameTime(timestamp, volume);
             }
         }
     };
@@ -166,11 +166,11 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
     public void createSession() {
         IpcProtocolParser protocolParser = new IpcProtocolParser();
         IpcAudioChannel audioChannel = new IpcAudioChannel();
-        String deviceCode = App.getInstance().getAccount().getDeviceCode();
-        IpcSpcChannel.setDeviceCode(deviceCode);
+        String deviceCode = App.getInstance().getConfig().getImei();
+        IpcSpcChannel.initPpcs(deviceCode);
         session = new IpcSpcChannel(config.ipcId, protocolParser, audioChannel,true,false);
         PpcsIpcConnection connection = new PpcsIpcConnection(session,protocolParser);
-        session.setConnection(connection);
+        session.setSession(connection);
     }
 
     /**
@@ -179,7 +179,7 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
     public boolean isAccessReady() {
         return session != null && config != null && !TextUtils.isEmpty(config.ipcId)
                 && ServiceLocator.getGpbClient().isConnected()
-                && CoapManager.getInstance().isConnected(id);
+                && CoapManager.getInstance().hasValidKey(id);
     }
 
     /**
@@ -191,14 +191,14 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
 
     public boolean isSessionConnected() {
         if(session == null) return false;
-        return session.isConnected();
+        return session.isSessionReady();
     }
 
     @Override
-    public List<SPIPCChannel> getInterestedChannel() {
-        List<SPIPCChannel> ads = new ArrayList<>(2);
-        ads.add(SPIPCChannel.IOCTRL);
-        ads.add(SPIPCChannel.VIDEO);
+    public List<ProtocolDefines$SPIPCChannel> getInterestedChannel() {
+        List<ProtocolDefines$SPIPCChannel> ads = new ArrayList<>(2);
+        ads.add(ProtocolDefines$SPIPCChannel.IOCTRL);
+        ads.add(ProtocolDefines$SPIPCChannel.VIDEO);
         return ads;
     }
 
@@ -214,7 +214,7 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
     }
 
     @Override
-    public String getStreamSource() {
+    public String getModel() {
         return info instanceof IpcDetailInfo ? ((IpcDetailInfo) info).ipcSSID : null;
     }
 
@@ -251,17 +251,17 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
 
     @Override
     public void startRecord() {
-        ServiceLocator.getGpbClient().addMessageListener(this);
+        ServiceLocator.getGpbClient().setMessageListener(this);
         CoapManager.getInstance().addListener(this);
         DeviceCenter.getInstance().addOnRealtimeStateListener(this);
         if (config != null && !TextUtils.isEmpty(config.ipcId)) {
             if (session == null) {
                 createSession();
-                session.addChannelListener(this);
-                session.owner = this;
-                session.setWorkHandler(App.getInstance().getWorkHandler());
+                session.addListener(this);
+                session.listener = this;
+                session.setExecutor(App.getInstance().getExecutor());
             }
-            session.start();
+            session.startSession();
         }
     }
 
@@ -275,7 +275,7 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
 
         Logger2.logDebug("", "stop listener#" + id + "---status=" + playStatus);
         if (session != null) {
-            session.stopListen();
+            session.stopAudio();
         }
         if (listening) {
             listening = false;
@@ -290,7 +290,7 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
         }
         if (enabled) {
             enabled = false;
-            session.stopAudioPlay();
+            session.stopHandler();
         }
     }
 
@@ -299,8 +299,8 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
         if (session == null) {
             return;
         }
-        session.stopAudioRecord();
-        session.removeAudioListener(audioListener);
+        session.stopStreamWorker();
+        session.removeFrameListener(audioListener);
     }
 
     @Override
@@ -316,7 +316,7 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
     }
 
     public boolean isSessionReady(int operatorFlags) {
-        return session != null && session.isConnected();
+        return session != null && session.isSessionReady();
     }
 
     @Override
@@ -332,9 +332,9 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
             stopListener(0);
         }
         if (session != null) {
-            session.stopDecode();
-            session.stopListen();
-            session.disconnect();
+            session.stopVideo();
+            session.stopAudio();
+            session.closeSession();
         }
 
         playMode = PlayMode.None;
@@ -355,7 +355,7 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
         ServiceLocator.getGpbClient().removeMessageListener(this);
 
         if (session != null) {
-            session.release();
+            session.resetSession();
         }
     }
 
@@ -394,7 +394,7 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
             spendTime = (int) (SystemClock.elapsedRealtime() - suspendTime);
             suspendTime = 0;
         }
-        UsageReporter.report(type, event, net2, spendTime, id);
+        UsageReporter.reportAppBehavior(type, event, net2, spendTime, id);
     }
 
     /**
@@ -425,7 +425,7 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
             }
             break;
         }
-        UsageReporter.report(type, event, net2, 0, id);
+        UsageReporter.reportAppBehavior(type, event, net2, 0, id);
     }
 
     /**
@@ -461,12 +461,12 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
             spendTime = (int) (SystemClock.elapsedRealtime() - p2pStartTime);
             p2pStartTime = 0;
         }
-        UsageReporter.report(type, event, net2, spendTime, id);
+        UsageReporter.reportAppBehavior(type, event, net2, spendTime, id);
     }
 
     protected void reconnect() {
-        if (session.isConnected()) {
-            onStateChanged(SPIPCState.IPC_STATE_CONNECTED, 0);
+        if (session.isSessionReady()) {
+            onStateChanged(ProtocolDefines$SPIPCState.IPC_STATE_CONNECTED, 0);
 
         } else {
             connectSession(0);
@@ -568,7 +568,7 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
             liveListeners.remove(index);
         }
         if (playerListener != null) {
-            playerListener.onStop();
+            playerListener.stop();
         }
 
         // other live viewers remain
@@ -582,7 +582,7 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
                 stopAudio(-1);
                 stopListener(0);
                 detachAudioListener(0);
-                session.stopDecode();
+                session.stopVideo();
                 stopRealtimeVideoWithRetry(0);
                 setPlayStatus(PlayStatus.Ready);
                 break;
@@ -616,9 +616,20 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
     @Override
     public void stop() {
         if (session != null) {
-            session.removeChannelListener(this);
+            session.removeListener(this);
         }
         pendingTasks.clear();
+    }
+
+    @Override
+    public void release() {
+        stop();
+        stopPlayback();
+    }
+
+    @Override
+    public void startPlayback(com.cydalin.spotmau.dev.ipc.listener.IPCPlayer listener) {
+        startPlaybackFile(listener, 0, playTask.playbackPath);
     }
 
     private void onConnectFailed(int connectionState) {
@@ -630,7 +641,7 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
 
             }
         }
-        if (hasPlayMode() && isAccessReady() && NetworkUtils.isNetworkAvailable(App.getInstance().getContext())) {
+        if (hasPlayMode() && isAccessReady() && NetworkUtils.isNetworkAvailable(App.getInstance().getAppContext())) {
             int failTimes = connectFailCount.incrementAndGet();
             Logger2.logDebug("", "p2p connect fail times:" + failTimes + ",errC:" + connectionState);
             if (failTimes < 3) {
@@ -661,17 +672,17 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
     }
 
     @Override
-    public SpRecordFileBody getRecordInfo() {
-        if (session != null && PlayMode.Playback.equals(playMode) && isPlayerActive()) {
-            return session.recordInfo.get();
+    public SpRecordFileBody getStreamSource() {
+        if (session != null && PlayMode.Playback.equals(playMode) && isPlaying()) {
+            return session.frameInfo.get();
         }
         return null;
     }
 
     @Override
-    public void disconnectSession(int operatorFlags) {
+    public void disconnect(int operatorFlags) {
         if (session != null) {
-            session.disconnect();
+            session.closeSession();
         }
     }
 
@@ -680,8 +691,8 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
         if (session == null) {
             return;
         }
-        session.startAudioRecord();
-        session.addAudioListener(audioListener);
+        session.startStreamWorker();
+        session.addFrameListener(audioListener);
     }
 
     @Override
@@ -699,9 +710,9 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
 
         handler.removeCallbacks(playTask);
         playMode = PlayMode.None;
-        session.dropPlayback = true;
+        session.playing = true;
         if (playerListener != null) {
-            playerListener.onStop();
+            playerListener.stop();
         }
 
         switch (playStatus) {
@@ -717,10 +728,10 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
                         }
                     }
                 });
-                session.stopDecode();
-                session.stopListen();
+                session.stopVideo();
+                session.stopAudio();
                 setPlayStatus(PlayStatus.Ready);
-                disconnectSession(0);
+                disconnect(0);
             }
             break;
 
@@ -755,9 +766,9 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
 
         this.playMode = PlayMode.Live;
         this.playTask.quality = level;
-        this.playTask.engineMode = engineMode;
+        this.playTask.frameRate = engineMode;
 
-        session.setVideoSize(1080, 720);
+        session.setVideoWidth(1080, 720);
 
         if (ListUtils.indexOf(liveListeners, playerListener) < 0) {
             liveListeners.add(new WeakReference(playerListener));
@@ -783,7 +794,7 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
     }
 
     @Override
-    public void playbackStart(com.cydalin.spotmau.dev.ipc.listener.IPCPlayer listener) {
+    public void resumePlayback(com.cydalin.spotmau.dev.ipc.listener.IPCPlayer listener) {
         if (!IpcManager.isMonitorDevice(this)
                 || !PlayMode.None.equals(playMode)) {
             return;
@@ -802,9 +813,9 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
                         }
                     }
                 });
-                session.resumePlayback();
+                session.startVideo();
                 if (listener != null) {
-                    listener.onResume();
+                    listener.play();
                 }
                 break;
 
@@ -831,7 +842,7 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
             case Playing:
             case TryPlaying: {
                 if (session != null) {
-                    listener.onPlay(this, 0);
+                    listener.onPlayStatus(this, 0);
                 }
             }
             return;
@@ -848,8 +859,8 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
                 if (isAccessReady()) {
                     reconnect();
                 }
-                if(!CoapManager.getInstance().isConnected(id)) {
-                    CoapManager.getInstance().connect(this);
+                if(!CoapManager.getInstance().hasValidKey(id)) {
+                    CoapManager.getInstance().updateKeyForDevice(this);
                 }
             }
             return;
@@ -867,13 +878,13 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
     @Override
     protected void playWithQuality(com.cydalin.spotmau.dev.ipc.listener.IPCPlayer listener, boolean post, QualityLevel quality, int engineMode, boolean recording) {
         if (session != null) {
-            session.setFps(engineMode);
-            session.dropPlayback = true;
-            session.liveMode = isLiveMode(PlayMode.Live);
-            session.startDecode();
+            session.setStreamQuality(engineMode);
+            session.playing = true;
+            session.playing = isLiveMode(PlayMode.Live);
+            session.startVideo();
             if (listening) {
                 if (this instanceof MdbIpcDevice) {
-                    session.startListen();
+                    session.startAudio();
                 } else {
                     startListener(0);
                 }
@@ -886,8 +897,8 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
             public void onResultCallback(int statusCode, String secretKey) {
                 if (session == null) return;
                 if (statusCode == 200) {
-                    session.setEncrypted(!TextUtils.isEmpty(secretKey));
-                    session.setSecretKey(secretKey);
+                    session.setReady(!TextUtils.isEmpty(secretKey));
+                    session.setEncryptKey(secretKey);
                 } else {
                     resetPlayStatus(PlayStatus.IdleUnknownErr);
                     reportP2pResult(105, 1000 == statusCode ? -1 : statusCode, (int) (SystemClock.elapsedRealtime() - time));
@@ -900,15 +911,15 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
     public void startListener(int operatorFlags) {
         Logger2.logDebug("", "start listener#" + id + "---status=" + playStatus);
         if (session != null) {
-            session.startListen();
-            if (session.isConnected()) {
+            session.startAudio();
+            if (session.isSessionReady()) {
                 reqEnableRealtimeAudio(new ResultCallback<Boolean>() {
                     @Override
                     public void onResultCallback(int statusCode, Boolean result) {
                         if (statusCode != 200) {
                             IpcSpcChannel channel = session;
                             if (channel != null) {
-                                channel.stopListen();
+                                channel.stopAudio();
                             }
                         }
                     }
@@ -936,7 +947,7 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
             callback.onResultCallback(1503, null);
             return;
         }
-        final String cacheUrl = AudioUtils.combineSanitized(session.ipcId, imgurl);
+        final String cacheUrl = AudioUtils.combineSanitized(session.deviceId, imgurl);
         String cached = DiskCache.getInstance().getString(cacheUrl);
         if (cached != null) {
             Logger2.logDebug("", "#" + id + " taskIPCImg from cache=" + imgurl);
@@ -975,7 +986,7 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
             @Override
             public void onResultCallback(int statusCode, Boolean result) {
                 if (HttpStatusChecker.isSuccess(statusCode)) {
-                    refreshCaptureState();
+                    queryRealTimeStatus(null);
                 }
                 if (callback != null) {
                     callback.onResultCallback(statusCode, result);
@@ -993,7 +1004,7 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
     }
 
     @Override
-    public void queryIpcId(final ResultCallback<String> callback) {
+    public void getRealtimeIpcId(final ResultCallback<String> callback) {
         queryRealTimeStatus(new ResultCallback<String>() {
             @Override
             public void onResultCallback(int statusCode, String result) {
@@ -1068,7 +1079,7 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
     @Override
     public void reqCaptureImage(int channel, int action, ResultCallback<Boolean> callback) {
         Command s = getCoapApi().captureImage(channel, action, callback);
-        Logger2.logDebug("", "#" + id + " reqCaptureImage:param=" + s.getParams());
+        Logger2.logDebug("", "#" + id + " reqCaptureImage:param=" + s.getPayload());
         sendCommand(s);
     }
 
@@ -1091,14 +1102,15 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
         reqViewRealTimeVideo(viewRealTime ? 1 : 0, 1, stream.code, engineMode, callback);
     }
 
-    private void reqStopRealtimeVideo(final ResultCallback<Boolean> callback) {
+    @Override
+    public void reqStopRealtimeVideo(final ResultCallback<Boolean> callback) {
         Logger2.logDebug("", "#" + id + " reqStopViewRealtimeVideo...");
         Command cmd = getCoapApi().stopRealtimeVideo(callback);
         sendCommand(cmd);
     }
 
     @Override
-    public void playbackFile(com.cydalin.spotmau.dev.ipc.listener.IPCPlayer playerListener, int totalSeconds, String targetFile) {
+    public void startPlaybackFile(com.cydalin.spotmau.dev.ipc.listener.IPCPlayer playerListener, int totalSeconds, String targetFile) {
         if (!IpcManager.isMonitorDevice(this)) return;
 
         if (!isRemoteConnected()) {
@@ -1107,11 +1119,11 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
 
         playMode = PlayMode.Playback;
 
-        session.dropPlayback = false;
-        session.liveMode = isLiveMode(playMode);
-        session.setVideoSize(1920, 1080);
+        session.playing = false;
+        session.playing = isLiveMode(playMode);
+        session.setVideoWidth(1920, 1080);
 
-        playTask.playbackFile = targetFile;
+        playTask.playbackPath = targetFile;
         playerListener.setSyncMode(IMediaPlayer.SyncMode.Fps);
         if (ListUtils.indexOf(playbackListeners, playerListener) < 0) {
             playbackListeners.add(new WeakReference<com.cydalin.spotmau.dev.ipc.listener.IPCPlayer>(playerListener));
@@ -1145,7 +1157,7 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
                         }
                     }
                 });
-                session.pausePlayback();
+                session.stopVideo();
                 if (playerListener != null) {
                     playerListener.pause();
                 }
@@ -1157,10 +1169,10 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
     }
 
     @Override
-    protected void changeQuality(QualityLevel level, int engineMode) {
-        if (isPlayerActive() && hasPlayMode()) {
+    protected void updateQuality(QualityLevel level, int engineMode) {
+        if (isPlaying() && hasPlayMode()) {
             if (session != null) {
-                session.setFps(engineMode);
+                session.setStreamQuality(engineMode);
             }
             reqRealTimeVideo(listening, level, engineMode, null);
         }
@@ -1176,8 +1188,8 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
     @Override
     protected void playWithKey(com.cydalin.spotmau.dev.ipc.listener.IPCPlayer playerListener, boolean fromUser, String secretKey) {
         if (session != null) {
-            session.startDecode();
-            session.startListen();
+            session.startVideo();
+            session.startAudio();
         }
 
         reqViewVideoPlayback(secretKey, 1, new ResultCallback<PlaybackResult>() {
@@ -1186,8 +1198,8 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
                 if (session == null) return;
                 if (statusCode == 200
                         && result != null) {
-                    session.setEncrypted(!TextUtils.isEmpty(result.getSecretKey()));
-                    session.setSecretKey(result.getSecretKey());
+                    session.setReady(!TextUtils.isEmpty(result.getSecretKey()));
+                    session.setEncryptKey(result.getSecretKey());
                 }
             }
         });
@@ -1208,8 +1220,7 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
 
         CoapRequest request = null;
         try {
-            request = CoapManager.getInstance().buildRequest(command.getUri(), command.getMethod(), command.getParams());
-            session.sendAccessRequest(request.toBytes());
+            session.sendAccessAuth(command.getRequestData());
 
         } catch (BaseRuntimeException e) {
             Logger2.logError("", "" + id + " req access auth err=" + e);
@@ -1227,7 +1238,7 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
         }
 
         if (callback != null) {
-            PendingTask.schedule(pendingTasks, "COAP-CTRL-MID-" + request.getMessageId(), null, callback, 10000);
+            PendingTask.schedule(pendingTasks, "COAP-CTRL-MID-" + command.getMessageId(), null, callback, 10000);
         }
     }
 
@@ -1237,18 +1248,18 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
             public void run() {
                 PendingTask task = pendingTasks.remove("COAP-CTRL-MID-" + messageId);
                 if (task != null) {
-                    IpcManager.getInstance().cancel(task.timeoutTask);
+                    IpcManager.getInstance().removeCallbacks(task.timeoutTask);
                 }
-                if (getCoapApi().isKeyExpired(reply.code)) {
+                if (getCoapApi().isKeyExpired(reply.errorCode)) {
                     Logger2.logDebug("", "" + id + " key res expired!");
                     CoapManager.getInstance().refreshKey(IPCPlayer.this);
                 }
 
-                if (200 != reply.code) {
-                    ServiceLocator.getErrorReporter().report(id, reply.code, reply.detail);
+                if (200 != reply.errorCode) {
+                    ServiceLocator.getLogger().reportCmdFault(id, reply.errorCode, reply.uri);
                 }
                 if (task != null && task.callback != null) {
-                    task.callback.onResultCallback(reply.code, reply.code == 200);
+                    task.callback.onResultCallback(reply.errorCode, reply.errorCode == 200);
                 }
             }
         });
@@ -1257,7 +1268,7 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
     private void handleStringBody(final SpStringBody stringBody, final String path) {
         final PendingTask task = pendingTasks.get(stringBody.name);
         if (task == null) return;
-        IpcManager.getInstance().cancel(task.timeoutTask);
+        IpcManager.getInstance().removeCallbacks(task.timeoutTask);
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -1281,12 +1292,12 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
             public void onResultCallback(int statusCode, String url) {
                 Logger2.logDebug("", "#" + id +" taskIPCImg -" + statusCode);
                 if (200 == statusCode) {
-                    session.setEncrypted(!TextUtils.isEmpty(url));
-                    session.setSecretKey(url);
+                    session.setReady(!TextUtils.isEmpty(url));
+                    session.setEncryptKey(url);
                 } else {
                     PendingTask task = pendingTasks.get(imgName);
                     if (task != null) {
-                        IpcManager.getInstance().cancel(task.timeoutTask);
+                        IpcManager.getInstance().removeCallbacks(task.timeoutTask);
                     }
                     if (callback != null) callback.onResultCallback(statusCode, null);
                     pendingTasks.remove(imgName);
@@ -1296,7 +1307,7 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
         sendCommand(cmd);
     }
 
-    protected void onStateChanged(SPIPCState state, int code) {
+    protected void onStateChanged(ProtocolDefines$SPIPCState state, int code) {
         Logger2.logInfo("", "" + id +""+state+", err#"+code);
         switch (state) {
             case IPC_STATE_CONNECTED:
@@ -1331,7 +1342,7 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
         String type = this instanceof MdbIpcDevice ? "" : "";
         String event = this instanceof MdbIpcDevice ? "" : "";
         String param = "";
-        if (GpbClient.getInstance().isConnected() && NetworkUtils.isNetworkAvailable(App.getInstance().getContext())) {
+        if (GpbClient.getInstance().isConnected() && NetworkUtils.isNetworkAvailable(App.getInstance().getAppContext())) {
             if (state != 1211) {
                 if (state == -1) {
                     param = "" + time;
@@ -1340,7 +1351,7 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
                 }
             }
         }
-        UsageReporter.report(type, event, param, spendTime, id);
+        UsageReporter.reportAppBehavior(type, event, param, spendTime, id);
     }
 
     @Override
@@ -1349,7 +1360,7 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
             @Override
             public void run() {
                 if (renderer != null) {
-                    renderer.onPlayProgress(IPCPlayer.this, listener, progress);
+                    renderer.onRecordPlayed(IPCPlayer.this, listener, progress);
                 }
             }
         });
@@ -1367,7 +1378,7 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
     }
 
     @Override
-    public void setPlayCallback(RecordPlayCallback callback) {
+    public void setRenderer(RecordPlayCallback callback) {
         this.renderer = callback;
     }
 
@@ -1385,7 +1396,7 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
     }
 
     @Override
-    public void onChannelState(final IpcSpcChannel session, final SPIPCState state, final int code) {
+    public void onChannelState(final IpcSpcChannel session, final ProtocolDefines$SPIPCState state, final int code) {
         if (this.session == null || session != this.session) return;
         handler.post(new Runnable() {
             @Override
@@ -1396,7 +1407,7 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
     }
 
     @Override
-    public void onChannelData(IpcSpcChannel channel, final SPIPCChannel chanId, final IPCPacket pkg, final Object var) {
+    public void onChannelData(IpcSpcChannel channel, final ProtocolDefines$SPIPCChannel chanId, final IPCPacket pkg, final Object var) {
         if (session != channel || pkg == null) return;
 
         switch (chanId) {
@@ -1425,21 +1436,21 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
         }
     }
 
-    private void handleChannelData(SPIPCChannel chanId, IPCPacket pkg, Object tag) {
+    private void handleChannelData(ProtocolDefines$SPIPCChannel chanId, IPCPacket pkg, Object tag) {
         if (pkg == null || pkg.header == null) {
             return;
         }
 
-        switch (pkg.header.type) {
+        switch (pkg.header.proto) {
             case 2: {
                 if (!(pkg.body instanceof SpRecordFileBody)) return;
                 SpRecordFileBody recordInfo = (SpRecordFileBody) pkg.body;
                 if(session != null) {
-                    session.setRecordInfo(recordInfo);
+                    session.setFrameInfo(recordInfo);
                 }
                 Logger2.logDebug("", "#" + id + " record info--" + recordInfo);
                 if (session != null) {
-                    session.resetPlayback();
+                    session.startVideo();
                 }
             }
             break;
@@ -1494,7 +1505,7 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
     }
 
     @Override
-    public void onDeviceRemoved(DeviceBase device, String msg) {
+    public void onResult(DeviceBase device, String msg) {
         if (!equals(device)) {
             return;
         }
@@ -1505,18 +1516,18 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
     }
 
     @Override
-    public void onDeviceStateChanged(DeviceBase device, int state, String from) {
+    public void onError(DeviceBase device, int state, String from) {
 
     }
 
     @Override
-    public void onError(String reason) {
+    public void onMessage(String reason) {
         String id = this.id;
         if (id == null || !id.equals(reason)) {
             return;
         }
         Logger2.logDebug("", "#" + this.id +" key is invalid--- "+reason);
-        disconnectSession(0);
+        disconnect(0);
         setPlayStatus(PlayStatus.IdleAuthFailed);
     }
 
@@ -1533,7 +1544,7 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
 
             case 11: {
                 if (event.getStatus() == 1215 || event.getStatus() == 1218) {
-                    disconnectSession(0);
+                    disconnect(0);
                 }
                 break;
             }
@@ -1551,13 +1562,13 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
         }
         String type = this instanceof MdbIpcDevice ? "" : "";
         String event = this instanceof MdbIpcDevice ? "m-p2p-suspend" : "c-p2p-suspend";
-        String param = GpbClient.getInstance().isConnected() && NetworkUtils.isNetworkAvailable(App.getInstance().getContext()) ? "" + code : "106";
+        String param = GpbClient.getInstance().isConnected() && NetworkUtils.isNetworkAvailable(App.getInstance().getAppContext()) ? "" + code : "106";
         int spendTime = 0;
         if (p2pStartTime > 0) {
             spendTime = (int) (SystemClock.elapsedRealtime() - p2pStartTime);
             p2pStartTime = 0;
         }
-        UsageReporter.report(type, event, param, spendTime, id);
+        UsageReporter.reportAppBehavior(type, event, param, spendTime, id);
     }
 
     /** Time the p2p connection succeeded **/
@@ -1648,8 +1659,16 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
                 }
             };
             pendingTasks.put(key, new PendingTask(runnable, timeoutTask, callback));
-            IpcManager.getInstance().execute(runnable);
-            IpcManager.getInstance().executeDelayed(timeoutTask, timeout);
+            IpcManager.getInstance().post(runnable);
+            IpcManager.getInstance().postDelayed(timeoutTask, timeout);
         }
+    }
+
+    /**
+     * Album files are deleted on the device through reqDeviceInfos.
+     */
+    @Override
+    public boolean canEditAlbum() {
+        return true;
     }
 }

@@ -18,7 +18,6 @@ import com.cydalin.spotmau.dev.ipc.RemoteSpeakHelper;
 import com.cydalin.spotmau.dev.ipc.bean.IpcInfo;
 import com.cydalin.spotmau.dev.ipc.bean.IpcSetting;
 import com.cydalin.spotmau.dev.ipc.listener.DataCallback;
-import com.cydalin.spotmau.dev.ipc.listener.StreamPlayer;
 import com.cydalin.spotmau.exception.HttpStatusChecker;
 import app.p2p.stream.SpotMauProtocolFactory;
 import app.p2p.stream.StreamSession;
@@ -184,7 +183,6 @@ public class IpcSpDeviceV3 extends IPCPlayer {
         return 0;
     }
 
-    @Override
     public int getAlertSensitivity() {
         if (info instanceof IpcInfo) {
             return ((IpcInfo) info).alert_sens;
@@ -248,7 +246,6 @@ public class IpcSpDeviceV3 extends IPCPlayer {
         return null;
     }
 
-    @Override
     public void clearSdUsedCap() {
         // Clears only the cached value. Nothing is sent to the device.
         if (info instanceof IpcInfo) {
@@ -337,7 +334,7 @@ public class IpcSpDeviceV3 extends IPCPlayer {
         IpcAudioChannel audioChannel = new IpcAudioChannel(12, 8000, 2);
         // Needs config to be non-null with an ipcId, as transformRealTimeStatus sets up.
         session = new IpcSpcChannel(this.config.ipcId, factory, audioChannel, true, false);
-        session.addListener(new StreamSession(session, factory));
+        session.setSession(new StreamSession(session, factory));
     }
 
     //start a layer to upload audio data
@@ -367,7 +364,7 @@ public class IpcSpDeviceV3 extends IPCPlayer {
                         // Reports a level only when it moves more than 0.2 from the last reported
                         // one. For example, 10.0 to 10.15 is dropped and 10.0 to 10.3 is reported.
                         if (Math.abs(level - lastLevel) > 0.2) {
-                            avSink.onAudioLevel(sample, level);
+                            avSink.onFrameTime(sample, level);
                             lastLevel = level;
                         }
                     }
@@ -470,7 +467,6 @@ public class IpcSpDeviceV3 extends IPCPlayer {
         }
     }
 
-    @Override
     public void setMotionSensitivity(int level, final ResultCallback<Boolean> callback) {
         // Rejects the call with 1001 and false when there is no session or the level is outside 1
         // to 3.
@@ -485,8 +481,8 @@ public class IpcSpDeviceV3 extends IPCPlayer {
     }
 
     @Override
-    public void startPlayback(StreamPlayer player, int channel, String filePath) {
-        super.startPlayback(player, channel, filePath);
+    public void startPlaybackFile(com.cydalin.spotmau.dev.ipc.listener.IPCPlayer player, int channel, String filePath) {
+        super.startPlaybackFile(player, channel, filePath);
         // Switches to PTS sync after the base class has set up playback.
         player.setSyncMode(IMediaPlayer.SyncMode.Pts);
     }

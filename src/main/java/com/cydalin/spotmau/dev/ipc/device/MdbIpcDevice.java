@@ -14,9 +14,9 @@ import com.cydalin.core.hal.bean.AdapterType;
 import com.cydalin.spotmau.coredev.hal.CategoryType;
 import com.cydalin.spotmau.coredev.hal.DeviceExtendData;
 import com.cydalin.spotmau.coredev.hal.attr.Attr;
-import com.cydalin.spotmau.coredev.product.feature.ProductFeatureConfig;
+import com.cydalin.spotmau.coredev.product2.ProductManager;
 import com.cydalin.spotmau.dev.ipc.BaseIPC;
-import com.cydalin.spotmau.dev.ipc.IpcAudioParams;
+import com.cydalin.spotmau.dev.ipc.IpcAudioChannel;
 import com.cydalin.spotmau.dev.ipc.IpcManager;
 import com.cydalin.spotmau.dev.ipc.IpcSpcChannel;
 import com.cydalin.spotmau.dev.ipc.PlayStatus;
@@ -32,7 +32,6 @@ import com.cydalin.spotmau.dev.ipc.bean.PowerSaving;
 import com.cydalin.spotmau.dev.ipc.bean.RecordListProvider;
 import com.cydalin.spotmau.dev.ipc.bean.RecordsRequestMarker;
 import com.cydalin.spotmau.dev.ipc.listener.DataCallback;
-import com.cydalin.spotmau.dev.ipc.listener.IpcMediaPlayer;
 import com.cydalin.spotmau.dev.ipc.listener.ProtectedInfoApi;
 import com.cydalin.spotmau.exception.HttpStatusChecker;
 
@@ -103,7 +102,7 @@ public class MdbIpcDevice extends IPCPlayer {
             // wall-clock changes.
             final long connStart = SystemClock.elapsedRealtime();
 
-            sendCommand(listening, IpcCommand.LIVE,
+            reqRealTimeVideo(listening, playTask.quality,
                     15, new ResultCallback<String>() {
                         @Override
                         public void onResultCallback(int code, String data) {
@@ -128,7 +127,7 @@ public class MdbIpcDevice extends IPCPlayer {
                         }
                     });
         } else if (BaseIPC.PlayMode.Playback.equals(playMode)) {
-            postCommand(IpcCommand.PLAYBACK, 1, null);
+            reqViewVideoPlayback(playTask.playbackPath, 1, null);
 
             stopPlayback2();
         }
@@ -145,16 +144,16 @@ public class MdbIpcDevice extends IPCPlayer {
     @Override
     public void createSession() {
         SpotMauProtocolFactory protocolFactory = new SpotMauProtocolFactory();
-        IpcAudioParams audioParams = new IpcAudioParams(12, 8000, 2);
+        IpcAudioChannel audioParams = new IpcAudioChannel(12, 8000, 2);
         session = new IpcSpcChannel(config.ipcId, protocolFactory, audioParams, false, true);
         IpcSpcChannel channel = session;
-        channel.setStreamSession(new StreamSession(channel, protocolFactory, false));
+        channel.setSession(new StreamSession(channel, protocolFactory, false));
     }
 
     @Override
     public void config() {
         super.config();
-        List<String> features = ProductFeatureConfig.Provider.get().getFeatures(productId);
+        List<String> features = ProductManager.getInstance().getAttrs(productId);
         if (features != null && features.size() > 0) {
             for (String feature : features) {
                 if ("IPC_MDB".equals(feature)) {
@@ -225,7 +224,7 @@ public class MdbIpcDevice extends IPCPlayer {
     }
 
     @Override
-    public String getSsid() {
+    public String getModel() {
         if (info instanceof MdbInfo) {
             return ((MdbInfo) info).wifi_ssid;
         }
@@ -233,7 +232,7 @@ public class MdbIpcDevice extends IPCPlayer {
     }
 
     @Override
-    public int getSdTotalCap() {
+    public int getChannel2() {
         if (info instanceof MdbInfo) {
             return ((MdbInfo) info).sd_total_cap;
         }
@@ -241,14 +240,13 @@ public class MdbIpcDevice extends IPCPlayer {
     }
 
     @Override
-    public int getSdUsedCap() {
+    public int getSensitivity() {
         if (info instanceof MdbInfo) {
             return ((MdbInfo) info).sd_used_cap;
         }
         return 0;
     }
 
-    @Override
     public void clearSdUsedCap() {
         if (info instanceof MdbInfo) {
             ((MdbInfo) info).sd_used_cap = 0;
@@ -256,7 +254,7 @@ public class MdbIpcDevice extends IPCPlayer {
     }
 
     @Override
-    public void startPlaybackFile(IpcMediaPlayer mPlayer, int fileType, String filePath) {
+    public void startPlaybackFile(com.cydalin.spotmau.dev.ipc.listener.IPCPlayer mPlayer, int fileType, String filePath) {
         super.startPlaybackFile(mPlayer, fileType, filePath);
 
         // Pts 时间戳同步模式，避免出现播放跳跃
@@ -427,7 +425,6 @@ public class MdbIpcDevice extends IPCPlayer {
     }
 
     // 移动侦测
-    @Override
     public int getMotionDetect() {
         if (info instanceof MdbInfo) {
             return ((MdbInfo) info).motion_detect;
@@ -471,7 +468,7 @@ public class MdbIpcDevice extends IPCPlayer {
         return 0;
     }
 
-    public int getRingAction() {
+    public int getRingActionAction() {
         if (info instanceof MdbInfo) {
             MdbInfo.Action action = ((MdbInfo) info).ring_action;
             if (action != null) {
@@ -680,21 +677,19 @@ public class MdbIpcDevice extends IPCPlayer {
     }
 
     @Override
-    public boolean hasPowerSavingChanged(List<String> keys) {
+    public boolean hasAlert(List<String> keys) {
         return keys != null && keys.contains("power_saving");
     }
 
     @Override
-    public boolean hasTalkbackChanged(List<String> keys) {
+    public boolean hasMotion(List<String> keys) {
         return keys != null && keys.contains("talkback");
     }
 
-    @Override
     public boolean supportsMirror() {
         return false;
     }
 
-    @Override
     public boolean supportsRotate() {
         return false;
     }
@@ -708,7 +703,7 @@ public class MdbIpcDevice extends IPCPlayer {
     }
 
     @Override
-    public void reqCaptureTime(final ResultCallback<Integer> cb) {
+    public void queryCaptureTime(final ResultCallback<Integer> cb) {
         String[] keys = new String[]{
                 "capt_vid_time",
                 "capt_vid_status"
@@ -759,7 +754,7 @@ public class MdbIpcDevice extends IPCPlayer {
                         // updates. For example, a step from -30.0 to -30.15 is skipped, while a
                         // step to -30.3 is reported and becomes the new lastLevel.
                         if (Math.abs(level - lastLevel) > 0.2) {
-                            avSink.onAudioLevel(ts, level);
+                            avSink.onFrameTime(ts, level);
                             lastLevel = level;
                         }
                     }
@@ -782,13 +777,13 @@ public class MdbIpcDevice extends IPCPlayer {
     }
 
     /**
-     * This performs the same 2.10.00 check as supportsVersion210() and isVersion210OrLater().
+     * This performs the same 2.10.00 check as supportsVersion210() and isVersionAtLeast210().
      */
     public boolean supportsVersion210Plus() {
         return supportVersion("2.10.00");
     }
 
-    public boolean isVersion210OrLater() {
+    public boolean isVersionAtLeast210() {
         return supportVersion("2.10.00");
     }
 
@@ -1321,7 +1316,7 @@ public class MdbIpcDevice extends IPCPlayer {
                 // HTTPS请求
                 .https(true)
                 .build())
-                .getMdbExtendInfo(params)
+                .getProtectedInfo(params)
                 .enqueue(new Callback<ApiResponse<GetMdbExtendInfoRes.MdbExtendInfo>>() {
                     @Override
                     public void onResponse(Call<ApiResponse<GetMdbExtendInfoRes.MdbExtendInfo>> call, Response<ApiResponse<GetMdbExtendInfoRes.MdbExtendInfo>> response) {
@@ -1388,10 +1383,122 @@ public class MdbIpcDevice extends IPCPlayer {
      * 请求获取记录（用 GetMdbRecordsRes 作为响应数据结构）
      */
     @Override
-    public void reqDeviceRecords(RecordsRequestMarker marker, ResultCallback<RecordListProvider> callback) {
+    public void reqSpotmauRecords(RecordsRequestMarker marker, ResultCallback<RecordListProvider> callback) {
         GetSpotmauRecordsReq markerReq = (GetSpotmauRecordsReq) marker;
         markerReq.configResPayload = new GetMdbRecordsRes();
-        super.reqDeviceRecords(markerReq, callback);
+        super.reqSpotmauRecords(markerReq, callback);
     }
 
+    /*
+     * Settings the door bell screens show only when the device has them: a device has a setting
+     * when it reports its attribute (under its long name or, on newer firmware, its short name) in
+     * its real-time status or its shadow.
+     */
+
+    private boolean reportsAttr(String... names) {
+        String status = getRealTimeStatus();
+        org.json.JSONObject json = null;
+        if (!TextUtils.isEmpty(status)) {
+            try {
+                json = new org.json.JSONObject(status);
+            } catch (org.json.JSONException e) {
+                json = null;
+            }
+        }
+        for (String name : names) {
+            if (getAttrIntValue(name) != null || (json != null && json.has(name))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Value of an attribute that only newer firmware has (kept in the shadow), 0 until reported.
+     */
+    private int getShadowIntValue(String shadowName) {
+        Integer value = getAttrIntValue(shadowName);
+        return value != null ? value : 0;
+    }
+
+    public boolean hasScreenBrightness() {
+        return reportsAttr("screen_brightness", "scbc");
+    }
+
+    public boolean hasVolumeControl() {
+        return reportsAttr("outside_volume", "inside_volume", "volc");
+    }
+
+    public boolean hasCameraLight() {
+        return reportsAttr("ring_key_light_config", "rklc");
+    }
+
+    public boolean hasBreathingLight() {
+        return reportsAttr("indoor_bln", "inbc");
+    }
+
+    public boolean hasHomeKeyShake() {
+        return reportsAttr("hksc");
+    }
+
+    public boolean hasCallType() {
+        return reportsAttr("talkback", "tabc");
+    }
+
+    public boolean canSelectVideoFormat() {
+        return reportsAttr("volc");
+    }
+
+    public boolean supportsVisitorLeaveMessage() {
+        return reportsAttr("ring_leave_message_config", "tglc");
+    }
+
+    /**
+     * Face pushes are chosen per face when the device reports the push config lists; older
+     * devices have a single push value.
+     */
+    public boolean usesPushConfig() {
+        return reportsAttr("motion_detect_face_push_config", "hover_alert_face_push_config",
+                "frmpc", "frhpc");
+    }
+
+    /**
+     * The alarm plays a sound (attribute audio_alert other than 0).
+     */
+    public boolean isPickAlertWithSound() {
+        if (info instanceof MdbInfo) {
+            return ((MdbInfo) info).audio_alert != 0;
+        }
+        return false;
+    }
+
+    public int getHomeKeyShake() {
+        return getShadowIntValue("hksc");
+    }
+
+    public void setHomeKeyShake(int value, ResultCallback<Boolean> callback) {
+        reqSetAttr(new Attr("hksc", value), callback);
+    }
+
+    /**
+     * Video format: 0 standard, 1 high, 2 super.
+     */
+    public int getVideoMode() {
+        return getShadowIntValue("volc");
+    }
+
+    public void setVideoMode(int value, ResultCallback<Boolean> callback) {
+        reqSetAttr(new Attr("volc", value), callback);
+    }
+
+    /**
+     * Motion detection sensitivity, 1 (low) to 3 (high).
+     */
+    public int getDetectSensitivity() {
+        return getShadowIntValue("mdsc");
+    }
+
+    public void setDetectSensitivity(int value, ResultCallback<Boolean> callback) {
+        reqSetAttr(new Attr("mdsc", value), callback);
+    }
 }

@@ -67,7 +67,7 @@ public class NativeMdbIpc extends MdbIpcDevice {
         SpotMauProtocolFactory f = new SpotMauProtocolFactory();
         IpcAudioChannel ipcAudioChannel = new IpcAudioChannel(12, 8000, 2);
         session = new IpcSpcChannel(config.ipcId, f, ipcAudioChannel, false, false);
-        session.muxPacket(new StreamSession(session, f, false));
+        session.setSession(new StreamSession(session, f, false));
     }
 
     /**
@@ -319,7 +319,6 @@ public class NativeMdbIpc extends MdbIpcDevice {
         return 0;
     }
 
-    @Override
     public int getHksc() {
         DeviceAttributes a = info;
         if (a instanceof IpcStatusInfo) {
@@ -328,11 +327,9 @@ public class NativeMdbIpc extends MdbIpcDevice {
         return 0;
     }
 
-    @Override
     public boolean isRecordingActive() {
         return true;
     }
-    @Override
     public int getPlaybackCount() {
         DeviceAttributes a = info;
         if (a instanceof IpcStatusInfo) {
@@ -345,7 +342,6 @@ public class NativeMdbIpc extends MdbIpcDevice {
         return supportVersion("3.70.00");
     }
 
-    @Override
     public boolean supportsVersion270000() {
         return supportVersion("2.70.00");
     }
@@ -371,7 +367,6 @@ public class NativeMdbIpc extends MdbIpcDevice {
     /**
      * Needs both a listed productId and a passing supportVersion("2.70.00").
      */
-    @Override
     public boolean isDeviceSupported() {
         return (productId == 2619 || productId == 2620 ||
                 productId == 2621 ||
@@ -434,7 +429,7 @@ public class NativeMdbIpc extends MdbIpcDevice {
      * A missing haac returns 0, the same as an act of 0.
      */
     @Override
-    public int getHaac() {
+    public int getHoverAlertActionType() {
         DeviceAttributes a = info;
         if (a instanceof IpcStatusInfo) {
             if (((IpcStatusInfo)a).haac != null) {
@@ -448,7 +443,7 @@ public class NativeMdbIpc extends MdbIpcDevice {
      * Resets only the cached value; nothing is sent to the device.
      */
     @Override
-    public void resetSduc() {
+    public void clearSdUsedCap() {
         DeviceAttributes a = info;
         if (a instanceof IpcStatusInfo) {
             ((IpcStatusInfo)a).sduc = 0;
@@ -456,7 +451,7 @@ public class NativeMdbIpc extends MdbIpcDevice {
     }
 
     @Override
-    public int getHaacT() {
+    public int getHoverAlertActionTime() {
         DeviceAttributes a = info;
         if (a instanceof IpcStatusInfo) {
             if (((IpcStatusInfo)a).haac != null) {
@@ -550,7 +545,6 @@ public class NativeMdbIpc extends MdbIpcDevice {
         return supportVersion("2.20.50");
 
     }
-    @Override
     public void setHksc(int hksc, ResultCallback<Boolean> callback) {
         reqSetAttr(new Attr("hksc", hksc), new ResultCallback<Boolean>() {
             @Override
@@ -574,7 +568,6 @@ public class NativeMdbIpc extends MdbIpcDevice {
         return null;
     }
 
-    @Override
     public void setPlaybackCount(int volc, final ResultCallback<Boolean> callback) {
 
         reqSetAttr(new Attr("volc", volc), new ResultCallback<Boolean>() {
@@ -589,7 +582,6 @@ public class NativeMdbIpc extends MdbIpcDevice {
             }
         });
     }
-    @Override
     public void setTglc(int ringSwitch, ResultCallback<Boolean> callback) {
         reqSetAttr(new Attr("tglc", ringSwitch), new ResultCallback<Boolean>() {
             @Override
@@ -603,7 +595,6 @@ public class NativeMdbIpc extends MdbIpcDevice {
             }
         });
     }
-    @Override
     public int getTglc() {
         DeviceAttributes a = info;
         if (a instanceof IpcStatusInfo) {
@@ -672,7 +663,6 @@ public class NativeMdbIpc extends MdbIpcDevice {
         return 0;
     }
 
-    @Override
     public void setBrightness(int bright, ResultCallback<Boolean> callback) {
         reqSetAttr(new Attr("mdsc", bright), new ResultCallback<Boolean>() {
             @Override
@@ -706,7 +696,7 @@ public class NativeMdbIpc extends MdbIpcDevice {
     }
 
     @Override
-    public void setIndoorBln(int atc, ResultCallback<Boolean> callback) {
+    public void setAlertTones(int atc, ResultCallback<Boolean> callback) {
         reqSetAttr(new Attr("atc", atc), new ResultCallback<Boolean>() {
             @Override
             public void onResultCallback(int code, Boolean result) {
@@ -721,7 +711,7 @@ public class NativeMdbIpc extends MdbIpcDevice {
     }
 
     @Override
-    public void setIndoorBlnValue(int inbc, ResultCallback<Boolean> callback) {
+    public void setIndoorBln(int inbc, ResultCallback<Boolean> callback) {
         reqSetAttr(new Attr("inbc", inbc), new ResultCallback<Boolean>() {
             @Override
             public void onResultCallback(int code, Boolean result) {
@@ -736,7 +726,7 @@ public class NativeMdbIpc extends MdbIpcDevice {
     }
 
     @Override
-    public void setNeedsRestart(int frbc, ResultCallback<Boolean> callback) {
+    public void setBioassay(int frbc, ResultCallback<Boolean> callback) {
         reqSetAttr(new Attr("frbc", frbc), new ResultCallback<Boolean>() {
             @Override
             public void onResultCallback(int code, Boolean result) {
@@ -810,7 +800,6 @@ public class NativeMdbIpc extends MdbIpcDevice {
         return 0;
     }
 
-    @Override
     public boolean isTrue() {
         return false;
     }
@@ -824,7 +813,6 @@ public class NativeMdbIpc extends MdbIpcDevice {
         return 0;
     }
 
-    @Override
     public boolean isTrue2() {
         return false;
     }
@@ -847,7 +835,7 @@ public class NativeMdbIpc extends MdbIpcDevice {
     }
 
     @Override
-    public void setHoverAlertStatusValue(int hatc, ResultCallback<Boolean> callback) {
+    public void setHoverAlertThreshold(int hatc, ResultCallback<Boolean> callback) {
         reqSetAttr(new Attr("hatc", hatc), new ResultCallback<Boolean>() {
             @Override
             public void onResultCallback(int code, Boolean result) {
@@ -906,22 +894,18 @@ public class NativeMdbIpc extends MdbIpcDevice {
         });
     }
 
-    @Override
     public boolean hasLowDelay() {
         return true;
     }
 
-    @Override
     public boolean hasVideoChannel() {
         return true;
     }
 
-    @Override
     public boolean hasAudioChannel() {
         return true;
     }
 
-    @Override
     public boolean hasSnapshot() {
         return true;
     }
@@ -1005,7 +989,7 @@ public class NativeMdbIpc extends MdbIpcDevice {
     }
 
     @Override
-    public int getSensitivity() {
+    public int getChannel2() {
         DeviceAttributes a = info;
         if (a instanceof IpcStatusInfo) {
             return ((IpcStatusInfo)a).sdtc;
@@ -1014,7 +998,7 @@ public class NativeMdbIpc extends MdbIpcDevice {
     }
 
     @Override
-    public int getSensitivityValue() {
+    public int getSensitivity() {
         DeviceAttributes a = info;
         if (a instanceof IpcStatusInfo) {
             return ((IpcStatusInfo)a).sduc;
@@ -1025,7 +1009,6 @@ public class NativeMdbIpc extends MdbIpcDevice {
     /**
      * Covers only a subset of the product ids accepted by isDeviceSupported.
      */
-    @Override
     public boolean isProductTrue() {
         return productId == 2623 || productId == 2625;
     }
@@ -1054,7 +1037,7 @@ public class NativeMdbIpc extends MdbIpcDevice {
      * datetime, type, direction and count are copied into the request.
      */
     @Override
-    public void queryRecords(RecordsRequestMarker recordsReq, final ResultCallback<RecordListProvider> callback) {
+    public void reqSpotmauRecords(RecordsRequestMarker recordsReq, final ResultCallback<RecordListProvider> callback) {
         GetSpotmauRecordsReq m = (GetSpotmauRecordsReq) recordsReq;
         GetRecordsReq req = new GetRecordsReq();
         req.dt = m.getDatetime();
@@ -1150,26 +1133,26 @@ public class NativeMdbIpc extends MdbIpcDevice {
         if (viewImageRunning) return;
         viewImageRunning = true;
         Logger2.logDebug("WsIPCNativeMdb", "connect before view image");
-        // beginSecureKey is paired with the endSecureKey at the top of the reply, which runs on
+        // markAcquiring is paired with the unmarkAcquiring at the top of the reply, which runs on
         // both success and failure.
-        CoapManager.getInstance().beginSecureKey(id);
-        // The same 7200 value is given to requestSecureKey and to setSecureKey, so change both
+        CoapManager.getInstance().markAcquiring(id);
+        // The same 7200 value is given to requestSecureKey and to updateKey, so change both
         // together.
         requestSecureKey((short) 7200, new ResultCallback<String>() {
 
             @Override
             public void onResultCallback(int code, String s) {
                 Logger2.logDebug("WsIPCNativeMdb", "req secure key:" + code);
-                CoapManager.getInstance().endSecureKey(id);
+                CoapManager.getInstance().unmarkAcquiring(id);
                 if (200 == code) {
-                    CoapManager.getInstance().setSecureKey(id, s, (short) 7200);
+                    CoapManager.getInstance().updateKey(id, s, (short) 7200);
                     requestWakeViewImage(new ResultCallback<Boolean>() {
                         @Override
                         public void onResultCallback(int code, Boolean success) {
                             Logger2.logDebug("WsIPCNativeMdb", "req wake view ipc image:" + code);
-                            // The wake state is reset whatever code the wake fetch returned. The
-                            // sequence goes on through updateState, not through this callback.
-                            setWakeState(0);
+                            // The session is connected whatever code the wake fetch returned. The
+                            // sequence goes on through onStateChanged, not through this callback.
+                            connectSession(0);
                         }
                     });
                 } else {
@@ -1179,7 +1162,7 @@ public class NativeMdbIpc extends MdbIpcDevice {
                     viewImageRunning = false;
                     PendingTask task = pendingTasks.remove("VIEW_IPC_IMAGE");
                     if (task != null) {
-                        IpcManager.getInstance().removeCallbacks(task.task);
+                        IpcManager.getInstance().removeCallbacks(task.timeoutTask);
                     }
 
                     if (task != null && task.callback != null) {
@@ -1203,7 +1186,7 @@ public class NativeMdbIpc extends MdbIpcDevice {
     }
 
     @Override
-    protected void updateState(ProtocolDefines$SPIPCState ipcState, int reason) {
+    protected void onStateChanged(ProtocolDefines$SPIPCState ipcState, int reason) {
         Logger2.logDebug("WsIPCNativeMdb", "deal connect change:"+ipcState);
         // Access auth is requested only for a CONNECTED state during a view-image sequence. Other
         // state changes go straight to the base class.
@@ -1217,7 +1200,7 @@ public class NativeMdbIpc extends MdbIpcDevice {
                     // reports; the other finds null.
                     PendingTask task = pendingTasks.remove("VIEW_IPC_IMAGE");
                     if (task != null) {
-                        IpcManager.getInstance().removeCallbacks(task.task);
+                        IpcManager.getInstance().removeCallbacks(task.timeoutTask);
                     }
 
                     if (task != null && task.callback != null) {
@@ -1228,7 +1211,7 @@ public class NativeMdbIpc extends MdbIpcDevice {
         }
         // This runs for every state, after any auth request is sent, so the base class still sees
         // all transitions.
-        super.updateState(ipcState, reason);
+        super.onStateChanged(ipcState, reason);
     }
 
     /**
@@ -1236,7 +1219,7 @@ public class NativeMdbIpc extends MdbIpcDevice {
      * returned attribute list is not read.
      */
     @Override
-    public void fetchPpid(final ResultCallback<String> callback) {
+    public void getRealtimeIpcId(final ResultCallback<String> callback) {
         reqGetAttrs(new String[]{"ppid"}, new ResultCallback<List<Attr>>() {
             @Override
             public void onResultCallback(int code, List<Attr> result) {
@@ -1251,7 +1234,7 @@ public class NativeMdbIpc extends MdbIpcDevice {
      * Requests cavt and cavs, then reports the cached capture time. The returned list is not read.
      */
     @Override
-    public void fetchCaptureTime(final ResultCallback<Integer> callback) {
+    public void queryCaptureTime(final ResultCallback<Integer> callback) {
         reqGetAttrs(new String[]{"cavt", "cavs"}, new ResultCallback<List<Attr>>() {
             @Override
             public void onResultCallback(int code, List<Attr> result) {
@@ -1295,7 +1278,7 @@ public class NativeMdbIpc extends MdbIpcDevice {
             // parsed result is still returned.
             if (r instanceof IpcStatusInfo) {
                 IpcStatusInfo info = (IpcStatusInfo)r;
-                info = info;
+                this.info = info;
                 // ipc_id is taken from the ppid field of the push.
                 info.ipc_id = info.ppid;
                 // An empty ppid leaves config as it is.
@@ -1349,7 +1332,7 @@ public class NativeMdbIpc extends MdbIpcDevice {
      * On success the sent object itself becomes the cached haac.
      */
     @Override
-    public void setHaac(int act, int t, ResultCallback<Boolean> callback) {
+    public void setHoverAlertAction(int act, int t, ResultCallback<Boolean> callback) {
         IpcStatusInfo.HaacConfig haac = new IpcStatusInfo.HaacConfig();
         haac.act = act;
         haac.t = t;
@@ -1371,7 +1354,7 @@ public class NativeMdbIpc extends MdbIpcDevice {
      * setHoverAlertStatus this keeps the rule that haec on implies mdec on.
      */
     @Override
-    public void setContrast(int status, ResultCallback<Boolean> callback) {
+    public void setMotionDetect(int status, ResultCallback<Boolean> callback) {
         List<Attr> attrs = new ArrayList<>();
         attrs.add(new Attr("mdec", status));
         if (status == 0) {
@@ -1414,7 +1397,7 @@ public class NativeMdbIpc extends MdbIpcDevice {
      * getFrameRate reads t back only for act 1, and getSaturation only for act 2.
      */
     @Override
-    public void setMdac(int act, int t, ResultCallback<Boolean> callback) {
+    public void setMotionDetectCapture(int act, int t, ResultCallback<Boolean> callback) {
         final IpcStatusInfo.MdacConfig mdac = new IpcStatusInfo.MdacConfig();
         // both zero: off; only the first set: mode 1 with it; otherwise mode 2 with the second
         if (act == 0 && t == 0) {
@@ -1441,9 +1424,42 @@ public class NativeMdbIpc extends MdbIpcDevice {
         });
     }
 
-    @Override
     public boolean isNot2603CanRecord()
     {
         return false;
+    }
+
+    /*
+     * The settings MdbIpcDevice reads from the shadow are fields of this device's own status.
+     */
+
+    @Override
+    public int getHomeKeyShake() {
+        return getHksc();
+    }
+
+    @Override
+    public void setHomeKeyShake(int value, ResultCallback<Boolean> callback) {
+        setHksc(value, callback);
+    }
+
+    @Override
+    public int getVideoMode() {
+        return getPlaybackCount();
+    }
+
+    @Override
+    public void setVideoMode(int value, ResultCallback<Boolean> callback) {
+        setPlaybackCount(value, callback);
+    }
+
+    @Override
+    public int getDetectSensitivity() {
+        return getBrightness();
+    }
+
+    @Override
+    public void setDetectSensitivity(int value, ResultCallback<Boolean> callback) {
+        setBrightness(value, callback);
     }
 }

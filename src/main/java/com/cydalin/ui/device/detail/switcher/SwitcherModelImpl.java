@@ -79,7 +79,7 @@ public class SwitcherModelImpl extends BaseDevDetailModel<SwitcherPresenter> imp
     }
 
     @Override
-    public void onDisconnected() {
+    public void onStart() {
         if (this.presenter == null) {
             return;
         }
@@ -87,7 +87,7 @@ public class SwitcherModelImpl extends BaseDevDetailModel<SwitcherPresenter> imp
     }
 
     @Override
-    public void onConnected() {
+    public void onStop() {
         if (this.presenter == null) {
             return;
         }

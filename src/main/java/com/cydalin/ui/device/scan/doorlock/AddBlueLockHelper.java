@@ -379,7 +379,7 @@ public class AddBlueLockHelper {
      */
     private void saveDeviceSn(String sn, final DeviceBase device, final ApiResponse<UserAccount> response) {
         final String snCode = sn;
-        CoreDeviceHelper.getCoreDevice().updateDeviceSn(device.id, snCode, new ResultCallback<Boolean>() {
+        CoreDeviceHelper.getCoreDevice().checkDeviceBinding(device.id, snCode, new ResultCallback<Boolean>() {
             @Override
             public void onResultCallback(int i, Boolean result) {
                 // devSn is set only on 200, but listeners are notified either way, so a failed SN

@@ -253,14 +253,14 @@ public class MadDeviceFoundActivity extends BaseActivity implements View.OnClick
             // for it.
             device.reqFirmwareVer("firmware", null);
             {
-                CoreFactory.getCloudApi().getPitchConfig(device.id, new ResultCallback<Map<String, Integer>>() {
+                CoreFactory.getCloudApi().getDeviceFlags(device.id, new ResultCallback<Map<String, Integer>>() {
                     @Override
                     public void onResultCallback(int code, Map<String, Integer> map) {
                         // The pitch config is stored and saved locally only on code 200 with a
                         // non-empty map. Any other reply keeps the existing config.
                         if (code == 200) {
                             if (map != null && map.size() > 0) {
-                                ((MdbIpcDevice) device).deviceConfig.pitchConfig = map;
+                                ((MdbIpcDevice) device).config.pitchConfig = map;
                                 device.saveLocalData();
                             }
                         }

@@ -75,14 +75,14 @@ public class OutletPresenterImpl extends BaseDevDetailModel<OutletView> implemen
     }
 
     @Override
-    public void onChannelChanged(OutletDevice dev) {
+    public void onDeviceAdded(OutletDevice dev) {
         if (presenter == null) return;
 
         ((OutletView) presenter).refreshControls();
     }
 
     @Override
-    public void onChannelAdded(OutletDevice dev) {
+    public void onDeviceRemoved(OutletDevice dev) {
 
     }
 

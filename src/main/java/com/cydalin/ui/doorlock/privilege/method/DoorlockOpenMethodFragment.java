@@ -303,4 +303,14 @@ public class DoorlockOpenMethodFragment extends PresenterFragment<DoorLockOpenMe
                 break;
         }
     }
+
+    /**
+     * Reloads the method rows from the presenter's adapter info; nothing happens before the
+     * presenter exists.
+     */
+    public void refresh() {
+        if (presenter != null) {
+            presenter.loadMethodList();
+        }
+    }
 }

@@ -106,7 +106,7 @@ public abstract class AlbumFragment extends PermissionFragment implements AlbumE
         // Only a NativeMdbIpc whose channel 0 is not connected blocks loading. Other device types
         // never block.
         return device instanceof NativeMdbIpc &&
-                !((NativeMdbIpc) device).isChannelConnected(0);
+                !((NativeMdbIpc) device).isSessionReady(0);
     }
 
     /**

@@ -68,7 +68,7 @@ public class IPCAlbumEntry implements Parcelable,MediaItem {
         // other type becomes 2 and has no thumbnail.
         if (getType() == TYPE_REMOTE_VIDEO || getType() == TYPE_SCENE_VIDEO) {
             mediaData.setType(3);
-            mediaData.setThumbnailUrl(IPCPlayer.getThumbnailUrl(getUrl()));
+            mediaData.setThumbnailUrl(IPCPlayer.getThumbFile(getUrl()));
         } else {
             mediaData.setType(2);
         }

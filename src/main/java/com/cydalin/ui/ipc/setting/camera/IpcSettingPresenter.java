@@ -58,7 +58,7 @@ public class IpcSettingPresenter extends BasePresenter<SetView> implements SetPr
             getView().showClosed();
             return;
         }
-        getView().openNightVisionSetting(state.getIpc());
+        getView().openLinkedDevice(state.getIpc());
         state.trackEvent("shebei-shezhi", "shebei-shezhi-sxj", "shebei-shezhi-sxj-yeshi", 1,
                 state.getIpc().id);
     }
@@ -79,7 +79,7 @@ public class IpcSettingPresenter extends BasePresenter<SetView> implements SetPr
             showRunStatus();
             return;
         }
-        getView().showRunStatusProgress(true);
+        getView().setSwitchEnabled(true);
         final String mauAction;
         // Inverts the current state: a closed camera is sent 1, an open one 0. The tracked action
         // below is chosen from this same value.
@@ -92,8 +92,8 @@ public class IpcSettingPresenter extends BasePresenter<SetView> implements SetPr
                 if (isViewAttached()) {
                     //运行状态如果和界面的当前状态不符，恢复显示回去
                     loadSettings();
-                    getView().showRunStatusProgress(false);
-                    getView().showOperationResult(HttpStatusChecker.isSuccess(code));
+                    getView().setSwitchEnabled(false);
+                    getView().showZoneResult(HttpStatusChecker.isSuccess(code));
                 }
             }
         });
@@ -122,7 +122,7 @@ public class IpcSettingPresenter extends BasePresenter<SetView> implements SetPr
             getView().showClosed();
             return;
         }
-        getView().openSensitivitySetting(state.getIpc(), state.isMotionDetectSupported());
+        getView().openDeviceSelector(state.getIpc(), state.isMotionDetectSupported());
         state.trackEvent("shebei-shezhi", "shebei-shezhi-sxj", "shebei-shezhi-sxj-lingmin", 1, state.getIpc().id);
     }
 
@@ -153,20 +153,20 @@ public class IpcSettingPresenter extends BasePresenter<SetView> implements SetPr
         if (recordStatus == 1) {
             // Unavailability is only checked when turning recording on; turning it off always
             // proceeds.
-            if (state.isRecordUnavailable()) {
-                getView().showRecordUnavailable();
+            if (state.hasNoStorage()) {
+                getView().showMemoryCardError();
                 showRecordSetting();
                 return;
             }
         }
-        getView().showRecordProgress(true);
-        state.getIpc().setRecordSetting(recordStatus, new ResultCallback<Boolean>() {
+        getView().setRecordAvailable(true);
+        state.getIpc().setRecVidEnabled(recordStatus, new ResultCallback<Boolean>() {
             @Override
             public void onResultCallback(int code, Boolean obj) {
                 if (isViewAttached()) {
                     showRecordSetting();
-                    getView().showRecordProgress(false);
-                    getView().showOperationResult(HttpStatusChecker.isSuccess(code));
+                    getView().setRecordAvailable(false);
+                    getView().showZoneResult(HttpStatusChecker.isSuccess(code));
                 }
             }
         });
@@ -196,7 +196,7 @@ public class IpcSettingPresenter extends BasePresenter<SetView> implements SetPr
             getView().showClosed();
             return;
         }
-        getView().openIndicatorSetting(state.getIpc());
+        getView().openDetectZone(state.getIpc());
         state.trackEvent("shebei-shezhi", "shebei-shezhi-sxj", "shebei-shezhi-sxj-zhishideng", 1,
                 state.getIpc().id);
     }
@@ -215,7 +215,7 @@ public class IpcSettingPresenter extends BasePresenter<SetView> implements SetPr
             int recordStatus = state.getRecordValue();
             boolean enable = state.hasPermission() && state.isOnline() && !state.isClosed();
             boolean synced = state.isRecordSynced();
-            getView().updateRecordSetting(recordStatus, true, enable, synced);
+            getView().setRecordState(recordStatus, true, enable, synced);
         }
     }
 
@@ -225,7 +225,7 @@ public class IpcSettingPresenter extends BasePresenter<SetView> implements SetPr
             boolean synced = state.isRunStatusSynced();
             // Unlike the other rows, closed does not disable this switch; otherwise a closed
             // camera could not be reopened from here.
-            getView().updateRunStatus(!runStatus, true, state.hasPermission() && state.isOnline(), synced);
+            getView().setSwitchState(!runStatus, true, state.hasPermission() && state.isOnline(), synced);
         }
     }
 
@@ -234,7 +234,7 @@ public class IpcSettingPresenter extends BasePresenter<SetView> implements SetPr
             int lightMode = state.getLightMode();
             boolean enable = state.isOnline() && !state.isClosed() && state.hasPermission();
             boolean synced = state.isLightModeSynced();
-            getView().updateLightMode(lightMode, true, enable, synced);
+            getView().setNightViewState(lightMode, true, enable, synced);
         }
     }
 
@@ -243,7 +243,7 @@ public class IpcSettingPresenter extends BasePresenter<SetView> implements SetPr
             int ledStatus = state.getLedStatus();
             boolean enable = state.isOnline() && !state.isClosed() && state.hasPermission();
             boolean synced = state.isLedStatusSynced();
-            getView().updateLedStatus(ledStatus, true, enable, synced);
+            getView().setLightState(ledStatus, true, enable, synced);
         }
     }
 
@@ -258,10 +258,10 @@ public class IpcSettingPresenter extends BasePresenter<SetView> implements SetPr
                 int lightMode = state.getContrast();
                 int sensitivity = state.getFrameRate();
                 int ledStatus = state.getSaturation();
-                getView().updateSensitivity(alertSens, lightMode, sensitivity, ledStatus, true, enable, state.isSensitivitySynced());
+                getView().setSensitivity(alertSens, lightMode, sensitivity, ledStatus, true, enable, state.isSensitivitySynced());
             } else {
                 // -1 fills the three extra values when motion detection is unsupported.
-                getView().updateSensitivity(alertSens, -1, -1, -1, true, enable, state.isSensitivitySynced());
+                getView().setSensitivity(alertSens, -1, -1, -1, true, enable, state.isSensitivitySynced());
             }
         }
     }
@@ -297,7 +297,7 @@ public class IpcSettingPresenter extends BasePresenter<SetView> implements SetPr
             }
             // Motion detection attributes count only when the camera supports them.
             if (state.isMotionDetectSupported()) {
-                for (String attr : ObfuscatedStringTable.MOTION_DETECT_ATTRS) {
+                for (String attr : ObfuscatedStringTable.MOTION_KEYS) {
                     if (names.contains(attr)) {
                         reload = true;
                         break;
@@ -325,9 +325,9 @@ public class IpcSettingPresenter extends BasePresenter<SetView> implements SetPr
             public void onResultCallback(int code, List<Attr> list) {
 
                 if (isViewAttached()) {
-                    getView().hideLoading();
+                    getView().dismissDialog();
                     if (!HttpStatusChecker.isSuccess(code) && state.shouldShowLoadingTip()) {
-                        getView().showToast(ResourceUtils.getString(R.string.global_loading_status_fail));
+                        getView().showMessage(ResourceUtils.getString(R.string.global_loading_status_fail));
                     }
                 }
                 // This runs even with no view attached; each show method checks for a view itself.
@@ -339,7 +339,7 @@ public class IpcSettingPresenter extends BasePresenter<SetView> implements SetPr
         // This is a separate request with no ordering against the one above. On success it
         // refreshes only the video settings row.
         if (state.isMotionDetectSupported()) {
-            state.getIpc().reqGetAttrs(ObfuscatedStringTable.MOTION_DETECT_ATTRS,
+            state.getIpc().reqGetAttrs(ObfuscatedStringTable.MOTION_KEYS,
                     new ResultCallback<List<Attr>>() {
                         @Override
                         public void onResultCallback(int code, List<Attr> obj) {
@@ -376,7 +376,7 @@ public class IpcSettingPresenter extends BasePresenter<SetView> implements SetPr
                 }
             }
             if (state.isMotionDetectSupported()) {
-                for (String attr : ObfuscatedStringTable.MOTION_DETECT_ATTRS) {
+                for (String attr : ObfuscatedStringTable.MOTION_KEYS) {
                     if (names.contains(attr)) {
                         reload = true;
                         break;

@@ -66,7 +66,7 @@ public class IpcSettingState extends IpcSettingBase {
     }
 
     public int getLedStatus() {
-        return ipc != null ? ((BaseIPC) ipc).getLedStatus() : 0;
+        return ipc != null ? ((BaseIPC) ipc).getWidth() : 0;
     }
 
     // 0 when off; when on, 2 if the secondary value is 0, otherwise 1
@@ -95,7 +95,7 @@ public class IpcSettingState extends IpcSettingBase {
 
     public int getRecordValue() {
         // The presenter treats this as a 0/1 record flag and toggles it by parity.
-        return ipc != null ? ((BaseIPC) ipc).getWidth() : 0;
+        return ipc != null ? ((BaseIPC) ipc).getHue() : 0;
     }
 
     public boolean isRecordSynced() {

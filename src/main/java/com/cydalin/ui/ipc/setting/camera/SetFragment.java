@@ -340,7 +340,7 @@ public class SetFragment extends BaseMvpFragment<SetPresenter> implements SetVie
     @Override
     protected SetPresenter createPresenter() {
         // Built on the camera resolved in hasPresenter.
-        return new SetPresenterImpl(this, new IpcSettingState(ipc));
+        return new IpcSettingPresenter(this, new IpcSettingState(ipc));
     }
     @Override
 	public void showMemoryCardError() {

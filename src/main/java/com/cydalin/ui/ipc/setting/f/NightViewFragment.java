@@ -81,7 +81,7 @@ public class NightViewFragment extends BaseSelectFragment {
     }
 
     public int getNightViewStatus() { // 获取夜视信息
-        int lightModeStatus = getDevice().getLightMode();
+        int lightModeStatus = getDevice().getHeight();
         Logger2.logDebug("NightVisitorSelectFragm", "getNightViewStatus: lightMode=" + lightModeStatus);
 
         // Mode 0 and any unknown mode give index 0. Only mode 1 consults light_status, where 0
@@ -90,7 +90,7 @@ public class NightViewFragment extends BaseSelectFragment {
             return 0;
         } else if (lightModeStatus == 1) {
             //<li><b>lightStatus:</b> 0：关闭，非0 ：开启</li>
-            int lightStatus = getDevice().getLightStatus();
+            int lightStatus = getDevice().getBitrate();
             Logger2.logDebug("NightVisitorSelectFragm", "getNightViewStatus: lightStatus=" + lightStatus);
             if (lightStatus == 0) {
                 return 2;

@@ -103,7 +103,7 @@ public class VideoFlipFragment extends BaseSelectFragment {
     }
 
     public int getFlipStatus() {
-        int status = getDevice().getVideoFlip();
+        int status = getDevice().getRecordMode();
         Logger2.logDebug("VideoFlipSelectFragment", "getFlipStatus: status=" + status);
         switch (status) {
             case 0:
@@ -126,7 +126,7 @@ public class VideoFlipFragment extends BaseSelectFragment {
         }
 
         activity.showLoading(ResourceUtils.getString(R.string.ipc_record_setting_progress_msg));
-        getDevice().reqSetFlip(flipType, new ResultCallback<Boolean>() {
+        getDevice().reqFlip(flipType, new ResultCallback<Boolean>() {
             @Override
             public void onResultCallback(int code, Boolean aBoolean) {
                 Logger2.logVerbose("VideoFlipSelectFragment", "flip is success:" + aBoolean);

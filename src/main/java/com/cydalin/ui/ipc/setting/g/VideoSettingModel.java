@@ -22,7 +22,7 @@ public class VideoSettingModel extends IpcSettingBase {
 
     public int getFlipIndex() {
         // video_flip 3 is index 1 and anything else 0, the same pairing VideoFlipFragment uses.
-        return ipc.getVideoFlip() == 3 ? 1 : 0;
+        return ipc.getRecordMode() == 3 ? 1 : 0;
     }
 
     public boolean isFlipAvailable() {

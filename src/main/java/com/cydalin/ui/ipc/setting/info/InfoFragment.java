@@ -97,7 +97,7 @@ public class InfoFragment extends BaseMvpFragment<InfoPresenter> implements Info
     @Override
     public void openLog(DeviceBase device) {
        // Opens zone settings for the camera. The presenter calls this only for family heads.
-       AppNavigator.openZoneSettings(getContext(), device.id);
+       AppNavigator.openRoomSettings(getContext(), device.id);
     }
 
     @Override

@@ -23,8 +23,8 @@ public class InfoModel extends IpcSettingBase {
      */
     public void requestSn(final ResultCallback<String> callback) {
         if (ipc != null) {
-            ComponentRegistry
-                    .getComponent(DeviceNode.class)
+            AppServices.getComponents()
+                    .getCoreDevService()
                     .getState()
                     .querySn(ipc, callback);
         }

@@ -142,7 +142,7 @@ public class MotionGuideFragment extends BaseMdbConfigFragment implements ExtraV
                 // presenter is not operable, the state is flipped back so the switch keeps showing
                 // the device state. If it is operable, loading shows until setMotionPresets calls
                 // stopLoading.
-                if (presenter3.isOperable()) {
+                if (presenter3.canOperateDevice()) {
                     alertItem.startLoading();
                     presenter3.toggleMode();
                 } else {
@@ -169,14 +169,14 @@ public class MotionGuideFragment extends BaseMdbConfigFragment implements ExtraV
             case R.id.siv_mdb_add_guide_motion_frequency: {
                 // The frequency and action dialogs open only while the presenter is operable.
                 // Otherwise taps do nothing.
-                if (presenter3.isOperable()) {
+                if (presenter3.canOperateDevice()) {
                     // 显示相关事项的选择界面
                     showSelectDialog(13);
                 }
             }
             break;
             case R.id.siv_mdb_add_guide_motion_action: {
-                if (presenter3.isOperable()) {
+                if (presenter3.canOperateDevice()) {
                     // 显示相关事项的选择界面
                     showSelectDialog(11);
                 }
@@ -237,7 +237,7 @@ public class MotionGuideFragment extends BaseMdbConfigFragment implements ExtraV
     public void setVoiceSwitch(int level, boolean isMainThread) {
         // On multi-level devices six levels map to their own labels. An unlisted level shows the
         // same label as 60.
-        if (presenter3.isMultiLevelNotice()) {
+        if (presenter3.isDeviceBound()) {
             switch (level) {
                 case 300:
                     frequencyItem.getContentTextView().setText(getString(R.string.mdb_monitor_detection_notice_5));

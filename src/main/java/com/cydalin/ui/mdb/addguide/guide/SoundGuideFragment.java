@@ -17,6 +17,7 @@ import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.spotmau.dev.ipc.device.MdbIpcDevice;
+import com.cydalin.spotmau.dev.ipc.device.NativeMdbIpc;
 import com.cydalin.ui.entrance.activity.MainActivity;
 import com.cydalin.ui.mdb.addguide.presenter.StayAlertPresenter;
 import com.cydalin.ui.mdb.addguide.view.StayAlertView;
@@ -135,7 +136,7 @@ public class SoundGuideFragment extends BaseMdbConfigFragment implements StayAle
 
             // Devices with local volume only get a single seek bar. Others get the inside and
             // outside pair.
-            if (presenter4.isLocalVolumeOnly()) {
+            if (DeviceCenter.getInstance().getDevice(deviceId) instanceof NativeMdbIpc) {
                 localSeekBar.setVisibility(View.VISIBLE);
             } else {
                 insideSeekBar.setVisibility(View.VISIBLE);
@@ -181,7 +182,7 @@ public class SoundGuideFragment extends BaseMdbConfigFragment implements StayAle
             break;
             case R.id.view_mdb_add_guide_sound_voice: {
                 // The voice dialog opens only while the presenter is operable.
-                if (presenter4.isOperable()) {
+                if (presenter4.canOperateDevice()) {
                     // 显示性别选择框
                     showSexDialog();
                 }

@@ -16,7 +16,7 @@ public class LinkedAccountModel extends BaseCapability {
      * unchanged, and with a null callback the result is dropped.
      */
     public void loadAccount(final com.cydalin.common.ResultCallback<UserProfile> callback){
-        AppServices.getComponents().getUserManager().getUserInfoService().fetchUserInfo(null, new com.cydalin.common.ResultCallback<UserProfile>() {
+        AppServices.getComponents().getUserManager().getUserManager().getUserSettings(null, new com.cydalin.common.ResultCallback<UserProfile>() {
             @Override
             public void onResultCallback(int code, UserProfile data) {
                 if (null != callback) {

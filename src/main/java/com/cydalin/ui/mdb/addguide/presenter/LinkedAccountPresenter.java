@@ -65,7 +65,7 @@ public class LinkedAccountPresenter extends BaseDevicePresenter {
                             // The configured account is the receiver of equals, so a null host
                             // simply fails to match. The first match returns, so the not-linked
                             // call below is skipped.
-                            if (App.getInstance().getConfig().getAccount().equals(linkedAccount.host)) {
+                            if (App.getInstance().getConfig().getAccountServer().equals(linkedAccount.host)) {
                                 showAccount(profile);
                                 return;
                             }

@@ -69,7 +69,7 @@ public class StayAlertPresenter extends BaseDevicePresenter {
      */
     public void refreshActionOption() {
         if (isViewAttached()) {
-            int option = model.getNightVision();
+            int option = model.getLightLevel();
 
             ((StayAlertView) view.get()).setActionOption(option, model.isPermissionDenied(), canControlDevice(), model.isOutsideVolumeEnabled());
         }

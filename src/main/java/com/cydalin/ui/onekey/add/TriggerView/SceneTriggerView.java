@@ -312,7 +312,7 @@ public class SceneTriggerView extends LinearLayout implements View.OnClickListen
             scene.isSelectChange = false;
             scene.selFristId = -1;
             scene.selSecondId = -1;
-            AppServices.getDeviceDataService().updateScene(scene);
+            AppServices.getDeviceDataService().addScene(scene);
         } else {
             if (hasSelection) { //刷新后显示选中状态
                 triggerView.setSelectStatus(selRoot, selChild, true);
@@ -323,8 +323,8 @@ public class SceneTriggerView extends LinearLayout implements View.OnClickListen
     private boolean computePermission() {
         ControlScene scene = AppServices.getDeviceDataService().getCurrentScene();
         return FamilyStorage.isFamilyHead() ||
-                (scene.sceneId < 0 && AppServices.getFamilyDeviceService().isUserInFamily(AppServices.getUserManager().getUserId()))
-                || (AppServices.getFamilyDeviceService().canControl(AppServices.getFamilyDeviceService().getDeviceBySceneId(scene.sceneId), AppServices.getUserManager().getUserId()));
+                (scene.sceneId < 0 && AppServices.getFamilyDeviceService().hasZone(AppServices.getUserManager().getUserId()))
+                || (AppServices.getFamilyDeviceService().hasUser(AppServices.getFamilyDeviceService().findZoneById(scene.sceneId), AppServices.getUserManager().getUserId()));
     }
 
     public void onTriggerRemoved(int root, int child) {

@@ -93,7 +93,7 @@ public class OnekeyAddCurtainActivity extends BaseActivity {
                     // written below. Only the first match is updated; the curtain's other
                     // instructions are kept.
                     if (null != instruction && ("/" + CoapPath.REQ_CTRL_CLOSING.getPath()).equals(instruction.action)) {
-                        instruction.payload = new CurtainClosePayload(fragment.getClosingValue()).toJson();
+                        instruction.payload = new CurtainClosePayload(fragment.getCloseProgress()).toJson();
                         hasOpt = true;
                         break;
                     }
@@ -102,15 +102,15 @@ public class OnekeyAddCurtainActivity extends BaseActivity {
             }
             if (hasOpt) {   //找到对应的指令，并进行了修改动作，只执行保存动作
                 scene.updateInstructions(curtain.id, instructions);
-                AppServices.getDeviceDataService().saveScene(scene);
+                AppServices.getDeviceDataService().addScene(scene);
             } else {
                 Instruction instruction = new Instruction();
-                instruction.payload = new CurtainClosePayload(fragment.getClosingValue()).toJson();
+                instruction.payload = new CurtainClosePayload(fragment.getCloseProgress()).toJson();
                 instruction.action = "/" + CoapPath.REQ_CTRL_CLOSING.getPath();
                 instruction.dev_id = curtain.id;
                 instructions.add(instruction);
                 scene.updateInstructions(curtain.id, instructions);
-                AppServices.getDeviceDataService().saveScene(scene);
+                AppServices.getDeviceDataService().addScene(scene);
             }
         }
     }

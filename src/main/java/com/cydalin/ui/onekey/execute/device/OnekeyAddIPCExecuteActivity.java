@@ -245,7 +245,7 @@ public class OnekeyAddIPCExecuteActivity extends BaseActivity implements View.On
         } else {
             scene.removeInstructionsBy(device.id);
         }
-        AppServices.getDeviceDataService().saveScene(scene);
+        AppServices.getDeviceDataService().addScene(scene);
         finish();
     }
 

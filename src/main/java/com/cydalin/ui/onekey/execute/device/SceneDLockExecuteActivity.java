@@ -123,7 +123,7 @@ public class SceneDLockExecuteActivity extends BaseActivity implements View.OnCl
         }
 
         // When the lock is offline the whole status section is hidden.
-        if(doorLock.isOffline()){//智能锁离线
+        if(doorLock.isRemoteDisconnected()){//智能锁离线
             //离线不给开锁
             statusLl.setVisibility(View.GONE);
         }
@@ -305,7 +305,7 @@ public class SceneDLockExecuteActivity extends BaseActivity implements View.OnCl
         }
 
         // The scene is saved through the shared data service before the screen closes.
-        AppServices.getDeviceDataService().saveCurrentScene(controlScene);
+        AppServices.getDeviceDataService().addScene(controlScene);
         finish();
     }
 

@@ -370,7 +370,7 @@ public class SceneMdbExecuteActivity extends BaseActivity implements View.OnClic
         }
 
         // 保存场景
-        AppServices.getDeviceDataService().setCurrentScene(controlScene);
+        AppServices.getDeviceDataService().addScene(controlScene);
         finish();
     }
 

@@ -102,7 +102,7 @@ public class AddMdbTriggerFragment extends BaseFragment implements View.OnClickL
                 familyItem.setCheck(true);
                 // Under the frequency restriction, the family row can show as checked while its
                 // selector stays disabled.
-                if (HighFrequencyTrigger.isRestricted()) {
+                if (HighFrequencyTrigger.isHighFrequency()) {
                     familySelectItem.setItemEnabled(false);
                 } else {
                     familySelectItem.setItemEnabled(true);
@@ -216,7 +216,7 @@ public class AddMdbTriggerFragment extends BaseFragment implements View.OnClickL
         liveSelectItem.setVisibility(View.GONE);
 
         // These rows are disabled, but a saved condition can still mark them checked below.
-        if (HighFrequencyTrigger.isRestricted()) {
+        if (HighFrequencyTrigger.isHighFrequency()) {
             peopleItem.setItemEnabled(false);
             familyItem.setItemEnabled(false);
             strangerItem.setItemEnabled(false);

@@ -108,7 +108,7 @@ public class OneKeyTriggerActivity extends BaseActivity {
             categoryId = device.category.id;
             trigger = new IntelligentBean(deviceId);
         } else {//修改以前的触发器
-            ControlScene userManager = AppServices.getDeviceDataService().getEditingScene();
+            ControlScene userManager = AppServices.getDeviceDataService().getCurrentScene();
             IntelligentBean oldBean = userManager.getTrigger(triggerRoot, triggerChild);
             // Edits the result of clone() instead of the stored bean. Any exception here leaves
             // device null, so the title stays blank and no fragment is added.
@@ -172,7 +172,7 @@ public class OneKeyTriggerActivity extends BaseActivity {
      * 保存到缓存
      */
     private void saveTriggerToScene() {
-        ControlScene userManager = AppServices.getDeviceDataService().getEditingScene();
+        ControlScene userManager = AppServices.getDeviceDataService().getCurrentScene();
         if (userManager != null) {
             // Every saved trigger takes the scene's current mode: WITH when isAndAssociate() is
             // true, otherwise OR.

@@ -211,7 +211,7 @@ public class OnekeySelectLockUserActivity extends BaseActivity {
      */
     private void loadFamilyMembers() {
         //当前家庭的群成员
-        AppServices.getFamilyManager().getFamilyMembers(null, FamilyStorage.getFamilyId(), new ResultCallback<List<FamilyMemberInfo>>() {
+        AppServices.getFamilyManager().getHomeMembers(null, FamilyStorage.getFamilyId(), new ResultCallback<List<FamilyMemberInfo>>() {
             @Override
             public void onResultCallback(int result, List<FamilyMemberInfo> list) {
                 if (result == 200 && list != null && !list.isEmpty()) {

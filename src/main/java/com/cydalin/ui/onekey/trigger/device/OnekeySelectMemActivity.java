@@ -41,7 +41,7 @@ public class OnekeySelectMemActivity extends BaseActivity {
     private void initStatusBar() {
         onRingNameChanged(ResourceUtils.getString(R.string.onekey_select_member_loading));
         //当前家庭的群成员
-        AppServices.getFamilyManager().getFamilyMembers(null, FamilyStorage.getFamilyId(), new ResultCallback<List<FamilyMemberInfo>>() {
+        AppServices.getFamilyManager().getHomeMembers(null, FamilyStorage.getFamilyId(), new ResultCallback<List<FamilyMemberInfo>>() {
             @Override
             public void onResultCallback(int result, List<FamilyMemberInfo> list) {
                 loadRingData();
@@ -134,7 +134,7 @@ public class OnekeySelectMemActivity extends BaseActivity {
     }
 
     private void openFamilyPage() {
-        AppNavigator.openUrlInApp(this, App.getInstance().getConfig().getFamilyUrl());
+        AppNavigator.openUrlInApp(this, App.getInstance().getConfig().getFaceHelpUrl());
     }
 
     private void finishWithSelection(boolean hasResult) {

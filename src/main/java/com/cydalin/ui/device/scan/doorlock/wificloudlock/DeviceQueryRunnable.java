@@ -37,7 +37,7 @@ class DeviceQueryRunnable implements Runnable {
         // the presenter is told, so the fragment receives a registered device.
         DeviceCenter.getInstance().addDevice(callback.device);
         FrequencySortCache.getInstance().recordFrequency(callback.device.id);
-        CoapManager.getInstance().register(callback.device);
+        CoapManager.getInstance().onDeviceUpdated(callback.device);
         callback.presenter.operateDevice(callback.device, false, callback.response);
     }
 }

@@ -211,9 +211,9 @@ public class DoorlockPrivilegeEditActivity extends PresenterActivity<PrivilegeEd
 			timeBucketFragment.refresh();
 		}
 
-		if (null != methodFragment && methodFragment.isAdded() && null != methodFragment.getPresenter()) {
+		if (null != methodFragment && methodFragment.isAdded()) {
 			// 刷新界面
-			methodFragment.getPresenter().refresh();
+			methodFragment.refresh();
 		}
 	}
 

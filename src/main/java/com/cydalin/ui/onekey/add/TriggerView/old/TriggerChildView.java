@@ -185,13 +185,13 @@ public class TriggerChildView extends LinearLayout implements View.OnClickListen
         ControlScene scene = AppServices.getDeviceDataService().getCurrentScene();
         // Editable for an admin, for a user with manage permission when sceneId is negative, or
         // for the scene's owner.
-        return FamilyStorage.isCurrentUserAdmin() || (scene.sceneId < 0 && AppServices.getFamilyDeviceService().hasManagePermission(AppServices.getUserManager().getUserId())) ||
-                AppServices.getFamilyDeviceService().isOwner(AppServices.getFamilyDeviceService().getSceneOwnerId(scene.sceneId), AppServices.getUserManager().getUserId());
+        return FamilyStorage.isFamilyHead() || (scene.sceneId < 0 && AppServices.getFamilyDeviceService().hasZone(AppServices.getUserManager().getUserId())) ||
+                AppServices.getFamilyDeviceService().hasUser(AppServices.getFamilyDeviceService().findZoneById(scene.sceneId), AppServices.getUserManager().getUserId());
     }
 
     private boolean isDeviceOnline() {
         boolean isOnline = false;
-        int success = DeviceCenter.getInstance().getDeviceState(bean.dev_id);
+        int success = DeviceCenter.getInstance().getDeviceCount(bean.dev_id);
         // Any non-negative state counts as online.
         if (success >= 0) {
             isOnline = true;

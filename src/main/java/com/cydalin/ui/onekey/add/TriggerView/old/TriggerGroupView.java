@@ -80,8 +80,8 @@ public class TriggerGroupView extends LinearLayout implements View.OnClickListen
 
     private boolean isEditable() {
         ControlScene scene = AppServices.getDeviceDataService().getCurrentScene();
-        return FamilyStorage.isCurrentUserAdmin() || (scene.sceneId < 0 && AppServices.getFamilyDeviceService().hasManagePermission(AppServices.getUserManager().getUserId())) ||
-                AppServices.getFamilyDeviceService().isOwner(AppServices.getFamilyDeviceService().getSceneOwnerId(scene.sceneId), AppServices.getUserManager().getUserId());
+        return FamilyStorage.isFamilyHead() || (scene.sceneId < 0 && AppServices.getFamilyDeviceService().hasZone(AppServices.getUserManager().getUserId())) ||
+                AppServices.getFamilyDeviceService().hasUser(AppServices.getFamilyDeviceService().findZoneById(scene.sceneId), AppServices.getUserManager().getUserId());
     }
 
     private void updateAssoIcon() {

@@ -8,7 +8,7 @@ import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.scene.bean.IntelligentBean;
 import com.cydalin.ui.BasePresenterFragment;
-import com.cydalin.ui.feature.HighFrequencyTrigger;
+import com.cydalin.ui.helper.HighFrequencyTrigger;
 import com.cydalin.ui.onekey.trigger.SceneTrigger;
 import com.cydalin.ui.view.SettingItemView;
 

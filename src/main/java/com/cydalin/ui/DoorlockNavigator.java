@@ -1,0 +1,195 @@
+package com.cydalin.ui;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import com.cydalin.business.device.door.bean.DlockUserInfo;
+import com.cydalin.business.device.switcher.bean.SwitcherDevice;
+import com.cydalin.core.hal.bean.Device;
+import com.cydalin.ui.device.activity.BodySensorActivity;
+import com.cydalin.ui.device.activity.CBoxActivity;
+import com.cydalin.ui.device.activity.CurtainActivity;
+import com.cydalin.ui.device.activity.DoorBellDialogActivity;
+import com.cydalin.ui.device.activity.DoorBellStartActivity;
+import com.cydalin.ui.device.activity.DoorMagnetActivity;
+import com.cydalin.ui.device.activity.DoorlockActivity;
+import com.cydalin.ui.device.activity.DoorlockSetPwdActivity;
+import com.cydalin.ui.device.activity.DoorlockUserBindActivity;
+import com.cydalin.ui.device.activity.DoorlockUserEditActivity;
+import com.cydalin.ui.device.activity.DoorlockUserListActivity;
+import com.cydalin.ui.device.outlet.OutletActivity;
+import com.cydalin.ui.device.outlet.OutletUsbActivity;
+import com.cydalin.ui.device.switcher.SwitcherActivity;
+import com.cydalin.ui.device.switcher.SwitcherSingleActivity;
+import com.cydalin.ui.home.activity.AlarmDialogActivity;
+import com.cydalin.ui.ipc.activity.IPCSingleActivity;
+import com.cydalin.ui.usr.activity.WarningMessageDialogActivity;
+
+/**
+ * Openers of the older device and door-lock screens (the ones under ui/device). Openers that
+ * AppNavigator already has are called there.
+ */
+public class DoorlockNavigator {
+
+    /** Request code of the bind screen; DoorlockUserEditActivity reads its result code 110. */
+    private static final int REQUEST_BIND_USER = 1002;
+
+    private static void openDevicePage(Context context, Class<?> page, String deviceId) {
+        Intent intent = new Intent(context, page);
+        intent.putExtra("deviceId", deviceId);
+        context.startActivity(intent);
+    }
+
+    public static void openIpcPage(Context context, Device device) {
+        context.startActivity(IPCSingleActivity.createIntent(context, device.id));
+    }
+
+    public static void openOutletPage(Context context, String deviceId) {
+        openDevicePage(context, OutletActivity.class, deviceId);
+    }
+
+    public static void openUsbOutletPage(Context context, String deviceId) {
+        openDevicePage(context, OutletUsbActivity.class, deviceId);
+    }
+
+    public static void openDoorLockPage(Context context, String deviceId) {
+        openDevicePage(context, DoorlockActivity.class, deviceId);
+    }
+
+    public static void openCentralBoxPage(Context context, String deviceId) {
+        openDevicePage(context, CBoxActivity.class, deviceId);
+    }
+
+    public static void openDoorContactPage(Context context, String deviceId) {
+        openDevicePage(context, DoorMagnetActivity.class, deviceId);
+    }
+
+    public static void openInfraredSensorPage(Context context, String deviceId) {
+        openDevicePage(context, BodySensorActivity.class, deviceId);
+    }
+
+    public static void openCurtainPage(Context context, String deviceId) {
+        openDevicePage(context, CurtainActivity.class, deviceId);
+    }
+
+    /**
+     * One channel opens the single-switch page, more channels the multi-channel page. Returns null
+     * for a device that is no switcher or whose channel info is not loaded yet.
+     */
+    public static Intent getSwitcherIntent(Context context, Device device) {
+        if (!(device instanceof SwitcherDevice)) {
+            return null;
+        }
+        SwitcherDevice switcher = (SwitcherDevice) device;
+        if (switcher.switcherInf == null || switcher.switcherInf.channels == null) {
+            return null;
+        }
+        Class<?> page = switcher.switcherInf.channels.size() == 1
+                ? SwitcherSingleActivity.class : SwitcherActivity.class;
+        return new Intent(context, page);
+    }
+
+    /**
+     * Warning (3) and danger (4) levels open the alarm screen, which works out the level from
+     * the stored messages; lower levels open the message list.
+     */
+    public static void navigateByLevel(Activity activity, int level, int requestCode) {
+        if (activity == null) {
+            return;
+        }
+        if (level >= 3) {
+            showDangerAlarm(activity, level, requestCode);
+        } else {
+            AppNavigator.openMessages(activity);
+        }
+    }
+
+    public static void showDangerAlarm(Activity activity, int level, int requestCode) {
+        if (activity == null) {
+            return;
+        }
+        Intent intent = new Intent(activity, AlarmDialogActivity.class);
+        if (requestCode >= 0) {
+            activity.startActivityForResult(intent, requestCode);
+        } else {
+            activity.startActivity(intent);
+        }
+    }
+
+    public static void showAlarmDialog(Activity activity, String title, String text, int level) {
+        Intent intent = new Intent(activity, WarningMessageDialogActivity.class);
+        intent.putExtra("key_msg_title", title);
+        intent.putExtra("key_msg_text", text);
+        intent.putExtra("msg_level", level);
+        activity.startActivity(intent);
+    }
+
+    public static Intent getDoorBellIntent(Context context, String deviceId, int homeId, String homeName,
+                                           String text, int flags) {
+        Intent intent = new Intent(context, DoorBellStartActivity.class);
+        putDoorBellExtras(intent, deviceId, homeId, homeName, text);
+        intent.addFlags(flags);
+        return intent;
+    }
+
+    public static void startDoorBell(Context context, String deviceId, int homeId, String homeName,
+                                     String text, int flags) {
+        context.startActivity(getDoorBellIntent(context, deviceId, homeId, homeName, text, flags));
+    }
+
+    /**
+     * A ring that comes while a door bell screen is on top shows as a dialog over it.
+     */
+    public static void showDoorBell(Activity activity, String deviceId, int homeId, String homeName, String text) {
+        Intent intent = new Intent(activity, DoorBellDialogActivity.class);
+        putDoorBellExtras(intent, deviceId, homeId, homeName, text);
+        activity.startActivity(intent);
+    }
+
+    private static void putDoorBellExtras(Intent intent, String deviceId, int homeId, String homeName, String text) {
+        intent.putExtra("device_id", deviceId);
+        intent.putExtra("home_id", homeId);
+        intent.putExtra("homeName", homeName);
+        intent.putExtra("key_msg_text", text);
+    }
+
+    /** The user page of a lock user; fromType 0 after a user was added, 1 to edit one. */
+    public static void openUserDetail(Context context, String deviceId, DlockUserInfo userInfo, int fromType) {
+        Intent intent = new Intent(context, DoorlockUserEditActivity.class);
+        intent.putExtra("deviceId", deviceId);
+        intent.putExtra("doorlock_cur_user_info", userInfo);
+        intent.putExtra("doorlock_from_type", fromType);
+        context.startActivity(intent);
+    }
+
+    /** The user list of a lock, where members are bound to its users. */
+    public static void openMemberBind(Context context, String deviceId) {
+        openDevicePage(context, DoorlockUserListActivity.class, deviceId);
+    }
+
+    public static void openBindUser(Activity activity, String deviceId, DlockUserInfo userInfo, int fromType) {
+        Intent intent = new Intent(activity, DoorlockUserBindActivity.class);
+        intent.putExtra("deviceId", deviceId);
+        intent.putExtra("doorlock_cur_user_info", userInfo);
+        intent.putExtra("doorlock_from_type", fromType);
+        activity.startActivityForResult(intent, REQUEST_BIND_USER);
+    }
+
+    /** Opens the edit page of the user at this list position. */
+    public static void startUserEdit(Context context, String deviceId, DlockUserInfo userInfo, int position) {
+        openUserDetail(context, deviceId, userInfo, 1);
+    }
+
+    /**
+     * User id -1 adds a new user (from type 0); user 1, the administrator, changes the admin
+     * password (4, which asks for the old one first); any other user changes its password (2).
+     */
+    public static void startSetPassword(Context context, String deviceId, int userId, int position) {
+        Intent intent = new Intent(context, DoorlockSetPwdActivity.class);
+        intent.putExtra("deviceId", deviceId);
+        intent.putExtra("doorlock_cur_user_id", userId);
+        intent.putExtra("doorlock_from_type", userId == -1 ? 0 : (userId == 1 ? 4 : 2));
+        context.startActivity(intent);
+    }
+}

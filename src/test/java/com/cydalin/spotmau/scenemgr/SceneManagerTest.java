@@ -1,0 +1,57 @@
+package com.cydalin.spotmau.scenemgr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.cydalin.spotmau.scene.bean.ControlScene;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SceneManagerTest {
+
+    private final SceneManager manager = SceneManager.getInstance();
+
+    @After
+    public void tearDown() {
+        manager.resetScenes();
+        manager.clearCurrentScene();
+    }
+
+    @Test
+    public void saveSceneReplacesTheSceneWithTheSameId() {
+        manager.saveScene(new ControlScene(7, "Morning"));
+        ControlScene renamed = new ControlScene(7, "Evening");
+        manager.saveScene(renamed);
+
+        assertEquals(1, manager.getSceneList().size());
+        assertSame(renamed, manager.getSceneById(7));
+        // deleteScene(String) only tells whether a scene of that name is held
+        assertTrue(manager.deleteScene("Evening"));
+        assertFalse(manager.deleteScene("Morning"));
+    }
+
+    @Test
+    public void theEditingSceneIsHeldApartFromTheList() {
+        ControlScene editing = new ControlScene(-1, "New");
+        manager.addScene(editing);
+
+        assertSame(editing, manager.getCurrentScene());
+        assertTrue(manager.getSceneList().isEmpty());
+    }
+
+    @Test
+    public void noMoreScenesCanBeAddedAtFifty() {
+        for (int i = 1; i < 50; i++) {
+            manager.saveScene(new ControlScene(i, "s" + i));
+        }
+        assertTrue(manager.hasScenes());
+        manager.saveScene(new ControlScene(50, "s50"));
+        assertFalse(manager.hasScenes());
+    }
+}

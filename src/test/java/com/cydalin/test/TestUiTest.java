@@ -1,0 +1,28 @@
+package com.cydalin.test;
+
+import static org.junit.Assert.assertTrue;
+
+import com.cydalin.spotmau.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class TestUiTest {
+
+    @Test
+    public void finishToastsThePickedWeekdaysInOrder() {
+        TestUi activity = Robolectric.buildActivity(TestUi.class).setup().get();
+
+        activity.findViewById(R.id.tvWeek3).performClick();
+        activity.findViewById(R.id.tvWeek1).performClick();
+        activity.findViewById(R.id.tvWeek5).performClick();
+        activity.findViewById(R.id.tvWeek5).performClick();
+        activity.findViewById(R.id.cusotm_titlebar_right_tv).performClick();
+
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("1,3,\n"));
+    }
+}
