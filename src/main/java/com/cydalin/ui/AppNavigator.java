@@ -43,7 +43,6 @@ import com.cydalin.ui.device.activity.DeviceDetailActivity;
 import com.cydalin.ui.device.activity.DeviceInfoSettingActivity;
 import com.cydalin.ui.device.activity.DeviceTemperHumidDispActivity;
 import com.cydalin.ui.device.activity.DeviceUpgradeLogActivity;
-import com.cydalin.ui.device.activity.DeviceLogActivity;
 import com.cydalin.ui.device.activity.ModifyDevNameActivity;
 import com.cydalin.ui.device.detail.switcher.SwitcherModifyNameActivity;
 import com.cydalin.ui.device.led.LedLightActivity;
@@ -981,16 +980,6 @@ public class AppNavigator {
         }
 
         Intent intent = new Intent(context, DeviceUpgradeLogActivity.class);
-        intent.putExtra("device_id", deviceId);
-        context.startActivity(intent);
-    }
-
-    public static void openLogPage(Context context, String deviceId) {
-        if (context == null) {
-            return;
-        }
-
-        Intent intent = new Intent(context, DeviceLogActivity.class);
         intent.putExtra("device_id", deviceId);
         context.startActivity(intent);
     }

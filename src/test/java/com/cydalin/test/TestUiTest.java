@@ -2,16 +2,24 @@ package com.cydalin.test;
 
 import static org.junit.Assert.assertTrue;
 
+import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.spotmau.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class TestUiTest {
+
+    @Before
+    public void setUp() {
+        ResourceUtils.init(RuntimeEnvironment.getApplication());
+    }
 
     @Test
     public void finishToastsThePickedWeekdaysInOrder() {

@@ -1,5 +1,6 @@
 package com.cydalin.ui.allday;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.media.MediaPlayer;
 import android.os.Bundle;
@@ -206,6 +207,11 @@ public class AllDayPlaybackActivity extends BaseActivity3<AllDayPlaybackPresente
     @Override
     public void hideLoading() {
         dismissLoading();
+    }
+
+    @Override
+    public Context getContext() {
+        return this;
     }
 
     @Override

@@ -78,6 +78,40 @@ public class FamilyDevLog {
 		return iconUrl;
 	}
 
+	/**
+	 * Photos of a door bell motion-detection log; null for any other action.
+	 */
+	public List<String> getBellDetectIconUrl() {
+		return "/event/motion_detect".equals(action) ? parseCapUrls(data) : null;
+	}
+
+	/**
+	 * Photos of a door bell ringing log; null for any other action.
+	 */
+	public List<String> getBellRingIconUrl() {
+		return "/event/ringing_bell".equals(action) ? parseCapUrls(data) : null;
+	}
+
+	/**
+	 * The capture urls in String data parsed as an IPCDetectLogInfo; null when there are none.
+	 */
+	private static List<String> parseCapUrls(Object data) {
+		if (!(data instanceof String)) {
+			return null;
+		}
+		IPCDetectLogInfo info = new Gson().fromJson((String) data, IPCDetectLogInfo.class);
+		if (info == null || info.capinfos == null || info.capinfos.isEmpty()) {
+			return null;
+		}
+		List<String> urls = new ArrayList<>();
+		for (IPCCapInfo capInfo : info.capinfos) {
+			if (capInfo != null) {
+				urls.add(capInfo.url);
+			}
+		}
+		return urls;
+	}
+
 	public String getMessage() {
 		if (!TextUtils.isEmpty(msg)) {
 			// For product 1000 the ":scene_id" placeholder is replaced by the scene's current name

@@ -1,7 +1,9 @@
 package com.cydalin.business.message.utils;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.text.TextUtils;
 
@@ -48,11 +50,12 @@ public class MessageIntentFactory {
 				break;
 			case ACTIVITY:
 				if (!TextUtils.isEmpty(go_v)) {
-					intent = new Intent();
-					intent.setClassName(context.getPackageName(), go_v);
-					if (intent.resolveActivity(context.getPackageManager()) == null) {
+					ComponentName component = new ComponentName(context.getPackageName(), go_v);
+					try {
+						context.getPackageManager().getActivityInfo(component, 0);
+						intent = new Intent().setComponent(component);
+					} catch (PackageManager.NameNotFoundException e) {
 						Logger.error(TAG, "createIntent:no activity " + go_v);
-						intent = null;
 					}
 				}
 				break;

@@ -40,6 +40,7 @@ import com.cydalin.spotmau.scene.bean.TimeWindow;
 import com.cydalin.spotmau.scene.bean.TimingRange;
 import com.cydalin.spotmau.user.api.UserComponent;
 import com.cydalin.ui.AppNavigator;
+import com.cydalin.ui.device.activity.DeviceLogActivity;
 import com.cydalin.ui.asr.adapter.CustomLayoutManager;
 import com.cydalin.ui.asr.adapter.DialogueAdapter;
 import com.cydalin.ui.asr.adapter.ItemTouchListener;
@@ -590,7 +591,9 @@ public class ASRResultFragment extends ASRBaseFragment implements View.OnClickLi
         }
 
         if ("open_log_page".equals(message.action)) {
-            AppNavigator.openLogPage(activity, device.id);
+            Intent logIntent = new Intent(activity, DeviceLogActivity.class);
+            logIntent.putExtra("device_id", device.id);
+            activity.startActivity(logIntent);
             return;
         }
 

@@ -153,7 +153,7 @@ public class CBoxForceUpActivity extends Activity implements View.OnClickListene
 		} else {
 			descriptionView.setText(ResourceUtils.formatString(
 					R.string.forceup_description_tip,
-					new Object[]{upgradeInfo.new_version}));
+					new Object[]{upgradeInfo.version}));
 
 			titleView.setText(ResourceUtils.formatString(R.string.forceup_title_tip,
 					new Object[]{upgradeInfo.description}));

@@ -160,7 +160,7 @@ public class OutletActivity extends BaseSpotmauActivity implements OutletView {
         progressDialog = new LoadingDialog(this);
 
         titlebar = (CustomTitlebar) findViewById(2131362463);
-        titlebar.setup(getString(2131100735), 2130837772);
+        titlebar.showBackTitleAndRightIcon(getString(2131100735), 2130837772);
 
         deviceLayout = (LinearLayout) findViewById(2131362046);
         extraText = (TextView) findViewById(2131363319);
@@ -277,7 +277,7 @@ public class OutletActivity extends BaseSpotmauActivity implements OutletView {
     @Override
     protected void onDestroy() {
         // The hint is released before the base class tears the activity down.
-        disconnectHint.release();
+        disconnectHint.clearListener();
 
         super.onDestroy();
     }

@@ -162,7 +162,7 @@ public class OutletUsbActivity extends BaseSpotmauActivity implements OutletView
         progressDialog = new LoadingDialog(this);
 
         titlebar = (CustomTitlebar) findViewById(2131362471);
-        titlebar.setup(getString(2131100735), 2130837772);
+        titlebar.showBackTitleAndRightIcon(getString(2131100735), 2130837772);
         titlebar.setButtonOnClickCallback(new TitlebarClickListener() {
             @Override
             public void onButtonClick(TitlebarButton btnId, View view) {

@@ -335,7 +335,7 @@ public class SwitcherActivity extends BaseSpotmauActivity implements SwitcherVie
 
     @Override
     protected void onDestroy() {
-        disconnectHint.release();
+        disconnectHint.clearListener();
         super.onDestroy();
     }
 

@@ -293,7 +293,7 @@ public class SwitcherSingleActivity extends BaseSpotmauActivity implements Switc
     @Override
     protected void onDestroy() {
         // The hint is released before super.onDestroy.
-        disconnectHint.release();
+        disconnectHint.clearListener();
         super.onDestroy();
     }
 

@@ -634,7 +634,7 @@ public class IpcMonitorFragment extends Fragment implements View.OnClickListener
     };
     private DeviceEventListener deviceEventListener = new NoOpFamilyListener() {
         @Override
-        public void onDevicesRefreshed() {
+        public void onDevicesSynced() {
             reloadDevicesIfChanged(true);
         }
 

@@ -470,7 +470,7 @@ public class OnekeyEditPresenter extends SceneAddPresenter {
 
         fillTempRoomIdMap();
 
-        AppServices.getDeviceDataService().updateScene(scene, new ResultCallback<Boolean>() {
+        AppServices.getDeviceDataService().requestSceneState(scene, new ResultCallback<Boolean>() {
             @Override
             public void onResultCallback(int retCode, Boolean data) {
                 Logger2.logDebug("OnekeyEditActivity", " request update scene result: " + retCode + " data:" + data + " scene:" + scene);

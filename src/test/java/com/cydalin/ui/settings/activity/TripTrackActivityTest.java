@@ -10,8 +10,10 @@ import android.content.Intent;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 
+import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.spotmau.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +23,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class TripTrackActivityTest {
+
+    @Before
+    public void setUp() {
+        ResourceUtils.init(RuntimeEnvironment.getApplication());
+    }
 
     @Test
     public void finishedScanShowsTheNetworkList() {

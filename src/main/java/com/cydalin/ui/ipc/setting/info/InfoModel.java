@@ -26,7 +26,7 @@ public class InfoModel extends IpcSettingBase {
             AppServices.getComponents()
                     .getCoreDevService()
                     .getState()
-                    .querySn(ipc, callback);
+                    .getDeviceToken(ipc, callback);
         }
     }
 

@@ -51,17 +51,17 @@ class NetworkSettingPresenter(view : SettingPresenter, mDev : BaseIPC) : BasePre
 
     override fun detachView() {
         super.detachView()
-        // Listeners added in onStart are removed here; late callbacks are dropped by the
+        // Listeners added in start are removed here; late callbacks are dropped by the
         // isViewAttached check.
-        repository.removeOnConnectionChangeListener(this)
-        repository.removeOnRealtimeStateListener(this)
+        repository.removeConnectStateListener(this)
+        repository.removeNamedAttributeListener(this)
     }
 
     fun updateAll(){
         updateNetworkInfo()
     }
 
-    override fun onStart() {
+    override fun start() {
         // Queried at once so the view fills without waiting for an event. The result code is
         // ignored and the view refreshes either way.
         repository.getIpc().queryRealTimeStatusNow(object : ResultCallback<String?> {
@@ -69,8 +69,8 @@ class NetworkSettingPresenter(view : SettingPresenter, mDev : BaseIPC) : BasePre
                 updateAll()
             }
         })
-        repository.addOnConnectionChangeListener(this)
-        repository.addOnRealtimeStateListener(this)
+        repository.addConnectStateListener(this)
+        repository.addNamedAttributeListener(this)
     }
 
     override fun onConnectState(monitor: DeviceMonitor?, state: DeviceConnectState?, caller: String?, type: Querying.QueryResultType?) {
