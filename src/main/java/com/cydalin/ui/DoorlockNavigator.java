@@ -8,8 +8,6 @@ import com.cydalin.business.device.door.bean.DlockUserInfo;
 import com.cydalin.business.device.switcher.bean.SwitcherDevice;
 import com.cydalin.core.hal.bean.Device;
 import com.cydalin.ui.device.activity.BodySensorActivity;
-import com.cydalin.ui.device.activity.CBoxActivity;
-import com.cydalin.ui.device.activity.CurtainActivity;
 import com.cydalin.ui.device.activity.DoorBellDialogActivity;
 import com.cydalin.ui.device.activity.DoorBellStartActivity;
 import com.cydalin.ui.device.activity.DoorMagnetActivity;
@@ -18,12 +16,8 @@ import com.cydalin.ui.device.activity.DoorlockSetPwdActivity;
 import com.cydalin.ui.device.activity.DoorlockUserBindActivity;
 import com.cydalin.ui.device.activity.DoorlockUserEditActivity;
 import com.cydalin.ui.device.activity.DoorlockUserListActivity;
-import com.cydalin.ui.device.outlet.OutletActivity;
-import com.cydalin.ui.device.outlet.OutletUsbActivity;
-import com.cydalin.ui.device.switcher.SwitcherActivity;
-import com.cydalin.ui.device.switcher.SwitcherSingleActivity;
 import com.cydalin.ui.home.activity.AlarmDialogActivity;
-import com.cydalin.ui.ipc.activity.IPCSingleActivity;
+import com.cydalin.ui.ipc.monitor.IPCSingleActivity;
 import com.cydalin.ui.usr.activity.WarningMessageDialogActivity;
 
 /**
@@ -42,15 +36,23 @@ public class DoorlockNavigator {
     }
 
     public static void openIpcPage(Context context, Device device) {
-        context.startActivity(IPCSingleActivity.createIntent(context, device.id));
+        context.startActivity(IPCSingleActivity.newIntent(context, device.id));
+    }
+
+    /**
+     * Outlets, switchers, the central box and curtains open on the device detail page
+     * (DeviceDetailActivity), whose fragment for the device's category does their controls.
+     */
+    private static void openDetailPage(Context context, String deviceId) {
+        AppNavigator.openDeviceDetail(context, deviceId, -1);
     }
 
     public static void openOutletPage(Context context, String deviceId) {
-        openDevicePage(context, OutletActivity.class, deviceId);
+        openDetailPage(context, deviceId);
     }
 
     public static void openUsbOutletPage(Context context, String deviceId) {
-        openDevicePage(context, OutletUsbActivity.class, deviceId);
+        openDetailPage(context, deviceId);
     }
 
     public static void openDoorLockPage(Context context, String deviceId) {
@@ -58,7 +60,7 @@ public class DoorlockNavigator {
     }
 
     public static void openCentralBoxPage(Context context, String deviceId) {
-        openDevicePage(context, CBoxActivity.class, deviceId);
+        openDetailPage(context, deviceId);
     }
 
     public static void openDoorContactPage(Context context, String deviceId) {
@@ -70,24 +72,18 @@ public class DoorlockNavigator {
     }
 
     public static void openCurtainPage(Context context, String deviceId) {
-        openDevicePage(context, CurtainActivity.class, deviceId);
+        openDetailPage(context, deviceId);
     }
 
     /**
-     * One channel opens the single-switch page, more channels the multi-channel page. Returns null
-     * for a device that is no switcher or whose channel info is not loaded yet.
+     * The detail page of a switcher (one page for single and multi-channel switchers). Returns
+     * null for a device that is no switcher.
      */
     public static Intent getSwitcherIntent(Context context, Device device) {
         if (!(device instanceof SwitcherDevice)) {
             return null;
         }
-        SwitcherDevice switcher = (SwitcherDevice) device;
-        if (switcher.switcherInf == null || switcher.switcherInf.channels == null) {
-            return null;
-        }
-        Class<?> page = switcher.switcherInf.channels.size() == 1
-                ? SwitcherSingleActivity.class : SwitcherActivity.class;
-        return new Intent(context, page);
+        return AppNavigator.buildDeviceDetailIntent(context, device.id, -1);
     }
 
     /**

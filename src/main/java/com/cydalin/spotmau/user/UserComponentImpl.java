@@ -10,17 +10,18 @@ public class UserComponentImpl implements UserComponent {
     private ComponentContext context;
 
     /**
-     * The registry attaches the context and then initializes: onCreate, then onLoad.
+     * The registry runs initialize before it attaches the context, so loading waits for the
+     * context: onCreate, then onLoad.
      */
     @Override
     public void attachContext(ComponentContext context) {
         this.context = context;
         onCreate(context);
+        onLoad(context);
     }
 
     @Override
     public void initialize() {
-        onLoad(context);
     }
 
     @Override

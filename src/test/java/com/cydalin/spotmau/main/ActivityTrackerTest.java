@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
 import android.app.Activity;
-import android.app.Application;
-
-import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,8 +28,8 @@ public class ActivityTrackerTest {
 
     @Test
     public void reportsAppTransitionsFromActivityLifecycle() {
+        // The application's start (ApplicationHelper) registered the tracker with the application.
         ActivityTracker tracker = ActivityTracker.getInstance();
-        tracker.register(RuntimeEnvironment.getApplication());
         Recorder recorder = new Recorder();
         tracker.addListener(recorder);
 

@@ -7,7 +7,7 @@ public class ProtobufCodec {
     static {
         try {
             System.loadLibrary("GpbCodec");
-        } catch(Exception e){
+        } catch(UnsatisfiedLinkError | Exception e){
             Logger2.logError("load gpbcodec err!");
         }
     }

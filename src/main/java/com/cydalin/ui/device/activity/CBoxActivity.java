@@ -66,7 +66,7 @@ public class CBoxActivity extends BaseDeviceDetailActivity implements View.OnCli
                         // Acts only if still booting. A connect during the reboot has already
                         // removed message 1 and set bootSuccess.
                         if (bootState == BootState.booting) {
-                            DeviceConnectState state = DeviceCenter.getInstance().getConnectionState(device.id);
+                            DeviceConnectState state = DeviceCenter.getInstance().getDeviceConnectState(device.id);
                             Logger.log("CBoxActivity", "state:" + state);
                             if (state == DeviceConnectState.Connected) {
                                 tipHelper.showTip(ResourceUtils.getString(R.string.cbox_boot_success));

@@ -19,7 +19,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cydalin.business.center.device.DeviceCenter;
-import com.cydalin.business.device.cbox.CboxDevice;
+import com.cydalin.business.product.bean.ProductType;
+import com.cydalin.business.settings.bean.CBox;
 import com.cydalin.business.device.cbox.bean.ResFirmwareVerPayload;
 import com.cydalin.spotmau.coredev.ota.bean.DevNewVerInfo;
 import com.cydalin.business.upgrade.bean.DevSaveInfo;
@@ -38,7 +39,7 @@ import com.cydalin.spotmau.R;
  * "upgrade".
  */
 public class CBoxForceUpActivity extends Activity implements View.OnClickListener {
-	CboxDevice cboxDevice = null;
+	CBox cboxDevice = null;
 
 	DevNewVerInfo upgradeInfo = null;
 
@@ -181,17 +182,17 @@ public class CBoxForceUpActivity extends Activity implements View.OnClickListene
 		if (device == null) {
 			loadFirstCboxDevice();
 		} else {
-			// Precondition: the id in the intent must belong to a CboxDevice, because the cast is
+			// Precondition: the id in the intent must belong to a CBox, because the cast is
 			// unchecked.
-			cboxDevice = (CboxDevice) device;
+			cboxDevice = (CBox) device;
 			Logger.info("CBoxForceUpActivity", "device:" + cboxDevice);
 		}
 	}
 
 	private void loadFirstCboxDevice() {
-		List<Device> list = DeviceCenter.getInstance().getDevices(CboxDevice.class);
+		List<Device> list = DeviceCenter.getInstance().getDevicesByProductId(ProductType.CBox.id);
 		if (list != null && !list.isEmpty()) {
-			cboxDevice = (CboxDevice) list.get(0);
+			cboxDevice = (CBox) list.get(0);
 		}
 	}
 
@@ -332,7 +333,7 @@ public class CBoxForceUpActivity extends Activity implements View.OnClickListene
 					activity.upgradeState = UpgradeState.NONE;
 					activity.upgrading = false;
 					// 发送重启指令
-					activity.cboxDevice.notifyDevReboot();
+					activity.cboxDevice.reBoot(null);
 					Intent intent = new Intent(activity,
 							CBoxUpdateActivity.class);
 					activity.startActivity(intent);
@@ -387,9 +388,9 @@ public class CBoxForceUpActivity extends Activity implements View.OnClickListene
 		String deviceId = intent
 				.getStringExtra(CboxStateChangedReceiver.CBOX_DEVICEID);
 		Device device = DeviceCenter.getInstance().getDeviceById(deviceId);
-		CboxDevice newCboxDevice = null;
-		if (device instanceof CboxDevice) {
-			newCboxDevice = (CboxDevice) device;
+		CBox newCboxDevice = null;
+		if (device instanceof CBox) {
+			newCboxDevice = (CBox) device;
 		}
 		boolean isOnline = intent.getBooleanExtra(
 				CboxStateChangedReceiver.CBOX_ISONLINE, false);

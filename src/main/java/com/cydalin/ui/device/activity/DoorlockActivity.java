@@ -35,7 +35,7 @@ import java.util.List;
  * enough asks for a password and sends an unlock command, then the screen waits for an unlocking
  * event or the timeout.
  */
-public class DoorlockActivity extends BaseDeviceDetailActivity {
+public class DoorlockActivity extends CoreDeviceDetailActivity {
 
     // 指纹锁图片资源
     private int[] loadingImages = {

@@ -12,7 +12,7 @@ import app.base.BasePresenter;
 import com.cydalin.business.device.DeviceApi;
 import com.cydalin.business.device.bean.DoorlockRecord;
 import com.cydalin.business.device.bean.DoorlockRecordReq;
-import com.cydalin.business.user.account.AppIdProvider;
+import com.cydalin.spotmau.util.UserSettings;
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.util.LoadingDialog;
 import com.cydalin.common.util.NetworkUtils;
@@ -102,7 +102,7 @@ public class DoorlockOpenRecordActivity extends BaseSpotmauActivity {
         } else {
             DoorlockRecordReq reqRecord = new DoorlockRecordReq();
             reqRecord.device_id = deviceId;
-            reqRecord.user_token = AppIdProvider.getUserToken();
+            reqRecord.user_token = UserSettings.getUserToken();
             if (top) {
                 reqRecord.time_point = getLastRecordTime();
                 reqRecord.compare = "new";
@@ -116,7 +116,7 @@ public class DoorlockOpenRecordActivity extends BaseSpotmauActivity {
             }
             loadingHelper.show(ResourceUtils
                     .getString(2131099993));
-            DeviceApi.getInstance().sendRequest("getUnlockRecord",
+            DeviceApi.getInstance().request("getUnlockRecord",
                     reqRecord, new ResultCallback() {
                         @Override
                         public void onResultCallback(int errorCode, Object entity) {

@@ -221,7 +221,7 @@ public class DoorlockSafeSettingsActivity extends BaseSpotmauActivity implements
      */
     private void refreshStatus() {
         // 实时状态
-        String statusJson = DeviceCenter.getInstance().getRealTimeStatus(device.id);
+        String statusJson = DeviceCenter.getInstance().getMonitorDeviceStatus(device.id);
         status = (DLockStatusResPayload) device.transformRealTimeStatus(statusJson);
         updateStatusViews();
 
@@ -378,7 +378,7 @@ public class DoorlockSafeSettingsActivity extends BaseSpotmauActivity implements
      * and later toggles then show the no-status message.
      */
     void refreshStatusFromDevice() {
-        String statusJson = DeviceCenter.getInstance().getRealTimeStatus(device.id);
+        String statusJson = DeviceCenter.getInstance().getMonitorDeviceStatus(device.id);
         status = (DLockStatusResPayload) device.transformRealTimeStatus(statusJson);
         if (null != status) {
             // 语音

@@ -80,7 +80,7 @@ public class DoorlockSetPwdActivity extends BaseSpotmauActivity implements Devic
     public void refreshStatus() {
         // Reads the status cached in DeviceCenter rather than querying the lock. lockStatus may be
         // null, and then refreshLockState changes nothing.
-        lockStatus = (DLockStatusResPayload) doorDevice.transformRealTimeStatus(DeviceCenter.getInstance().getRealTimeStatus(doorDevice.id));
+        lockStatus = (DLockStatusResPayload) doorDevice.transformRealTimeStatus(DeviceCenter.getInstance().getMonitorDeviceStatus(doorDevice.id));
         refreshLockState();
     }
 

@@ -18,10 +18,12 @@ import com.cydalin.business.device.door.DoorlockDevice;
 import com.cydalin.spotmau.dev.door.manager.DoorlockManager;
 import com.cydalin.business.device.door.bean.DLockStatusResPayload;
 import com.cydalin.business.device.door.bean.DlockUserInfo;
-import com.cydalin.business.family.FamilyBusinessProvider;
-import com.cydalin.business.family.manager.FamilyManager;
-import com.cydalin.business.family.query.FamilyQueries;
-import com.cydalin.business.family.bean.FamilyMemberInfo;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import app.component.AppServices;
+import com.cydalin.spotmau.family.api.FamilyService;
+import com.cydalin.spotmau.family.storage.FamilyStorage;
+import com.cydalin.spotmau.family.bean.FamilyMemberInfo;
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.util.LoadingDialog;
 import com.cydalin.common.util.Logger;
@@ -63,7 +65,7 @@ public class DoorlockUserBindActivity extends BaseSpotmauActivity implements Dev
    private CustomDialog freezeDialog;
    
    /**家庭管理对象*/
-   private  FamilyManager familyManager;
+   private  FamilyService familyManager;
    
    /**家庭成员列表*/
    List<FamilyMemberInfo> familyMembers=new ArrayList<FamilyMemberInfo>();
@@ -113,7 +115,7 @@ public class DoorlockUserBindActivity extends BaseSpotmauActivity implements Dev
 		   loadingDialog.show(ResourceUtils.getString(R.string.device_op_waiting_tip));
 	   }
 	   Logger.info("DoorlockUserBindActivity", "绑定用户参数,门锁id == " + curUserInfo.user_id + ",用户id == " + unboundMembers.get(position).user_id + ",posi == " + position);
-	   doorlockManager.bindUser("DoorlockUserBindActivity",deviceId,curUserInfo.user_id,unboundMembers.get(position).user_id,new ResultCallback() {
+	   doorlockManager.updateUserAuthTimes("DoorlockUserBindActivity",deviceId,curUserInfo.user_id,unboundMembers.get(position).user_id,new ResultCallback() {
 		
 		@Override
 		public void onResultCallback(int status, Object obj) {
@@ -155,7 +157,7 @@ public class DoorlockUserBindActivity extends BaseSpotmauActivity implements Dev
 		   return;
 	   }
 	   //已经绑定过用户,需要先接触绑定
-	   doorlockManager.touchBind("DoorlockUserBindActivity", deviceId,curUserInfo.user_id,new ResultCallback() {
+	   doorlockManager.setUserAuthType("DoorlockUserBindActivity", deviceId,curUserInfo.user_id,new ResultCallback() {
 			
 			@Override
 			public void onResultCallback(int status, Object obj) {
@@ -212,7 +214,7 @@ public class DoorlockUserBindActivity extends BaseSpotmauActivity implements Dev
 		   Device temp =DeviceCenter.getInstance().getDeviceById(deviceId);
 	   	if (temp != null && temp instanceof DoorlockDevice) {
 	   		device = (DoorlockDevice) temp;
-	   		familyManager=FamilyBusinessProvider.getFamilyManager();
+	   		familyManager=AppServices.getFamilyManager();
 	   		doorlockManager=DoorlockManager.getInstance();
 	   	} else {
 	   		loadingDialog.toast("无效的设备");
@@ -290,7 +292,7 @@ public class DoorlockUserBindActivity extends BaseSpotmauActivity implements Dev
    
    /** 请求成员列表，获取成员列表成功后，触发请求设备用户列表 */
   final void requestFamilyMembers() {
-	   familyManager.getMembers(null, FamilyQueries.createQuery(), new ResultCallback() {
+	   familyManager.getHomeMembers(null, FamilyStorage.getFamilyId(), new ResultCallback() {
 
 		@Override
 		public void onResultCallback(int status, Object obj) {
@@ -318,11 +320,11 @@ public class DoorlockUserBindActivity extends BaseSpotmauActivity implements Dev
 	   // Runs only after family members have loaded, because filterUnboundMembers needs both
 	   // lists. A 200 status with an empty list counts as failure and leaves the shown members
 	   // unchanged.
-	   doorlockManager.getUserList("DoorlockUserBindActivity", deviceId, new ResultCallback() {
+	   doorlockManager.getLockUserList("DoorlockUserBindActivity", deviceId, new ResultCallback() {
 		
 		@Override
 		public void onResultCallback(int status, Object obj) {
-			ArrayList<DlockUserInfo> data=(ArrayList<DlockUserInfo>) obj;
+			ArrayList<DlockUserInfo> data=new Gson().fromJson(new Gson().toJson(obj), new TypeToken<ArrayList<DlockUserInfo>>(){}.getType());
 			if(status==200&&data.size()>0){
 				Logger.info("DoorlockUserBindActivity", "获取门锁用户列表,status == " + status + ",个数==" + data.size() + ",toString == " + data.toString());
 			    bindUsers.clear();
@@ -378,7 +380,7 @@ public class DoorlockUserBindActivity extends BaseSpotmauActivity implements Dev
 	}
     
 	@Override
-	public void init() {
+	public void initView() {
 		loadingDialog=new LoadingDialog(this);
 		// loadingDialog must exist before readIntent, which toasts through it when the device is
 		// invalid. After that finish(), device stays null, so refreshRealTimeStatus returns early.
@@ -398,7 +400,7 @@ public class DoorlockUserBindActivity extends BaseSpotmauActivity implements Dev
 			return;
 		}
 		realTimeStatus = (DLockStatusResPayload) device.transformRealTimeStatus(DeviceCenter.getInstance()
-				.getRealTimeState(device.id));
+				.getMonitorDeviceStatus(device.id));
 		updateFreezeDialog();
 	} 
 	

@@ -373,7 +373,7 @@ public class DoorlockUserEditActivity extends BaseSpotmauActivity implements Vie
                         dialog.cancel();
                         toast.showLoading(ResourceUtils.getString(R.string.unbindwaiting));
                         Logger.debug("DoorlockUserEditActivity", "门锁id ==" + userInfo.user_id);
-                        DoorlockManager.getInstance().unbindUser("DoorlockUserEditActivity", deviceId, userInfo.user_id, new ResultCallback() {
+                        DoorlockManager.getInstance().setUserAuthType("DoorlockUserEditActivity", deviceId, userInfo.user_id, new ResultCallback() {
 
                             private void handleStatus(int status, String msg) {
                                 Logger.debug("DoorlockUserEditActivity", "接触绑定返回结果status == " + status);

@@ -20,6 +20,8 @@ import com.cydalin.business.device.door.DoorlockDevice;
 import com.cydalin.spotmau.dev.door.manager.DoorlockManager;
 import com.cydalin.business.device.door.bean.DLockStatusResPayload;
 import com.cydalin.business.device.door.bean.DlockUserInfo;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.cydalin.business.family.manager.FamilyManager;
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.util.LoadingDialog;
@@ -129,7 +131,7 @@ public class DoorlockUserListActivity extends BaseSpotmauActivity implements Dev
             }
             case go2DeletUser: { // 删除用户
                 // 没有门锁超级密码时先校验
-                if (doorlockDevice.getSuperPassword() == null) {
+                if (doorlockDevice.getPassword() == null) {
                     startValidateActivity();
                 } else { // 直接弹出删除对话框
                     DeviceDialogs.showDeleteUserDialog(DoorlockUserListActivity.this, doorlockDevice, selectedUserId);
@@ -289,11 +291,11 @@ public class DoorlockUserListActivity extends BaseSpotmauActivity implements Dev
     final void loadUserList() {
 
         //发送用户列表请求
-        this.doorlockManager.requestUserList("DoorlockUserListActivity", this.deviceId, new ResultCallback() {
+        this.doorlockManager.getLockUserList("DoorlockUserListActivity", this.deviceId, new ResultCallback() {
 
             @Override
             public void onResultCallback(int status, Object object) {
-                handleUserList(status, (ArrayList<DlockUserInfo>) object);
+                handleUserList(status, new Gson().fromJson(new Gson().toJson(object), new TypeToken<ArrayList<DlockUserInfo>>(){}.getType()));
             }
 
             public void handleUserList(int status, ArrayList<DlockUserInfo> list) {
@@ -379,7 +381,7 @@ public class DoorlockUserListActivity extends BaseSpotmauActivity implements Dev
         // dialog.
         if (RESULT_OK == resultCode && null != data) {
             String password = data.getStringExtra("password");
-            if (password != null && password.equals(doorlockDevice.getSuperPassword())) {
+            if (password != null && password.equals(doorlockDevice.getPassword())) {
                 showToast(ResourceUtils.getString(R.string.set_success));
                 DeviceDialogs.showDeleteUserDialog(DoorlockUserListActivity.this, doorlockDevice, selectedUserId);
             }

@@ -218,6 +218,6 @@ public class DoorlockUserValidateActivity extends BaseSpotmauActivity implements
         }
         // The status is seeded from the cached real-time status so the freeze check works before
         // any pushed update.
-        status =  (DLockStatusResPayload) device.transformRealTimeStatus(DeviceCenter.getInstance().getRealTimeStatus(device.id));
+        status =  (DLockStatusResPayload) device.transformRealTimeStatus(DeviceCenter.getInstance().getMonitorDeviceStatus(device.id));
     }
 }

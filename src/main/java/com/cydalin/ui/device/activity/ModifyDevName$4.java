@@ -1,12 +1,12 @@
 package com.cydalin.ui.device.activity;
 
 import com.cydalin.business.center.device.DeviceCenter;
-import com.cydalin.common.ResultCallback;
+import com.cydalin.common.OnCallback;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.spotmau.R;
 
 class ModifyDevName$4
-        implements ResultCallback<String> {
+        implements OnCallback<String> {
 
     final String newName;
     final ModifyDevName activity;

@@ -8,8 +8,8 @@ import android.widget.TextView;
 
 import app.base.BasePresenter;
 import com.cydalin.business.center.device.DeviceCenter;
-import com.cydalin.business.device.DeviceApi;
-import com.cydalin.business.product.manager.ProductManager;
+import com.cydalin.business.device.DeviceFactory;
+import com.cydalin.spotmau.coredev.product2.ProductManager;
 import com.cydalin.business.user.UserManager;
 import com.cydalin.business.user.bean.User;
 import com.cydalin.common.util.LoadingDialog;
@@ -128,7 +128,7 @@ public class ModifyDevName extends BaseSpotmauActivity {
             User user = UserManager.getInstance().getCurrentUser();
             // The callback keeps newName, so the exact text sent is what is stored locally on
             // success.
-            DeviceApi.getInstance().modifyDevice("modifyname", device, user,
+            DeviceFactory.getDeviceCloudBusiness().requestUpdateDeviceName("modifyname", device, user,
                     newName, new ModifyDevName$4(this, newName));
         }
     }

@@ -17,7 +17,7 @@ import app.base.BasePresenter;
 import com.cydalin.business.device.DeviceApi;
 import com.cydalin.business.device.bean.DoorlockRecord;
 import com.cydalin.business.device.bean.DoorlockRecordReq;
-import com.cydalin.business.user.session.AppIdProvider;
+import com.cydalin.spotmau.util.UserSettings;
 import com.cydalin.common.util.Logger;
 import com.cydalin.common.util.LoadingDialog;
 import com.cydalin.common.util.NetworkUtils;
@@ -165,7 +165,7 @@ public class SearchDoorlockRecordActivity extends BaseSpotmauActivity
             this.keyword = this.searchInput.getText().toString();
             DoorlockRecordReq request = new DoorlockRecordReq();
             request.device_id = this.deviceId;
-            request.user_token = AppIdProvider.getUserToken();
+            request.user_token = UserSettings.getUserToken();
             if (byName)
             {
                 request.username = this.keyword;

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.cydalin.business.family.bean.FamilyMemberInfo;
+import com.cydalin.spotmau.family.bean.FamilyMemberInfo;
 import com.cydalin.spotmau.R;
 
 import java.util.ArrayList;

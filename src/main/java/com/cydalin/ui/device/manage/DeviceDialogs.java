@@ -2,15 +2,18 @@ package com.cydalin.ui.device.manage;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListPopupWindow;
 import android.widget.Toast;
 
+import com.cydalin.business.device.door.DoorlockDevice;
 import com.cydalin.business.device.helper.DevBizHelper;
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.log.Logger2;
@@ -26,6 +29,8 @@ import com.cydalin.spotmau.dev.ipc.device.IPCPlayer;
 import com.cydalin.spotmau.family.storage.FamilyStorage;
 import com.cydalin.ui.AppNavigator;
 import com.cydalin.ui.BaseActivity;
+import com.cydalin.ui.device.view.DoorlockInputPwdView;
+import com.cydalin.ui.device.view.PasswordChangeListener;
 import com.cydalin.ui.dialog.ModifyDevNameDialog;
 import com.cydalin.ui.view.CustomDialog;
 import com.cydalin.ui.view.CustomDialog.ButtonType;
@@ -548,5 +553,59 @@ public class DeviceDialogs {
         } else {
             return R.drawable.device_status_bettery_1;
         }
+    }
+
+    /** Told the password the user typed into the unlock dialog. */
+    public interface OnPasswordConfirmListener {
+        void onPasswordConfirm(String password);
+    }
+
+    /**
+     * 开锁密码输入框: once the password has its full length the dialog closes, clears its input
+     * and hands the password to the listener.
+     */
+    public static Dialog createUnlockDialog(Activity activity, final OnPasswordConfirmListener listener) {
+        final Dialog dialog = new Dialog(activity);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        final DoorlockInputPwdView pwdView = new DoorlockInputPwdView(activity);
+        pwdView.setOnPasswordChangeListListener(new PasswordChangeListener() {
+            @Override
+            public void onPasswordChanged(String password) {
+                dialog.dismiss();
+                pwdView.clearPassword();
+                if (listener != null) {
+                    listener.onPasswordConfirm(password);
+                }
+            }
+        });
+        dialog.setContentView(pwdView);
+        return dialog;
+    }
+
+    /** 删除门锁用户: asks first, then deletes user userId on the lock and tells the result. */
+    public static void showDeleteUserDialog(final Activity activity, final DoorlockDevice device, final int userId) {
+        CustomDialog dialog = new CustomDialog(activity);
+        dialog.setMessageRes(R.string.doorlock_delet_hint);
+        dialog.setButtons(R.string.common_cancel, R.string.common_ok);
+        dialog.setDialogCallback(new DialogCallback() {
+            @Override
+            public void DialogsCallBack(ButtonType buttonType, CustomDialog customDialog) {
+                customDialog.dismiss();
+                if (buttonType != ButtonType.rightButton) {
+                    return;
+                }
+                final LoadingDialog loading = new LoadingDialog(activity);
+                loading.showLoading(activity.getString(R.string.doorlock_delet_loading));
+                device.deleteUser(userId, new ResultCallback<Boolean>() {
+                    @Override
+                    public void onResultCallback(int code, Boolean deleted) {
+                        loading.dismissLoading();
+                        loading.showMessage(activity.getString(200 == code
+                                ? R.string.doorlock_delet_success : R.string.doorlock_delet_fail));
+                    }
+                });
+            }
+        });
+        dialog.show();
     }
 }

@@ -15,7 +15,7 @@ import com.cydalin.business.feedback.model.FeedbackReplyInfo;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.spotmau.R;
 import com.cydalin.ui.BaseSpotmauActivity;
-import com.cydalin.ui.entrance.adapter.FeedbackAdapter;
+import com.cydalin.ehouse.ui.entrance.adapter.FeedbackAdapter;
 import com.cydalin.ui.entrance.presenter.FeedbackPresenter;
 import com.cydalin.ui.view.CustomTitlebar;
 
@@ -72,9 +72,7 @@ public class FeedBackActivity extends BaseSpotmauActivity {
         initRefreshLabels();
 
         replies = new ArrayList<>();
-        // The adapter gets presenter as it is at this moment, so it gets null if initPresenter has
-        // not run yet.
-        adapter = new FeedbackAdapter(this, replies, presenter);
+        adapter = new FeedbackAdapter(this, replies);
         listView.setAdapter(adapter);
     }
 
@@ -120,16 +118,16 @@ public class FeedBackActivity extends BaseSpotmauActivity {
         for (int i = 0; i < list.size(); i++) {
             replies.add(list.get(i));
         }
-        adapter.setData(replies);
-        listView.setSelection(ListView.FOCUS_BELOW);
+        adapter.notifyData(replies);
+        listView.setSelection(ListView.FOCUS_DOWN);
     }
 
     public void prependReplies(List<FeedbackReplyInfo> list, boolean autoScrollToBottom) {
         // The new batch goes in front of the existing replies, keeping its own order. Without
         // autoScrollToBottom, position 0 is selected so the first new reply is visible.
         replies.addAll(0, list);
-        adapter.setData(replies);
-        if (autoScrollToBottom) listView.setSelection(ListView.FOCUS_BELOW);
+        adapter.notifyData(replies);
+        if (autoScrollToBottom) listView.setSelection(ListView.FOCUS_DOWN);
         else listView.setSelection(0);
     }
 
@@ -137,12 +135,12 @@ public class FeedBackActivity extends BaseSpotmauActivity {
         // The caller's list becomes the backing list, and later adds through this activity modify
         // it.
         replies = list;
-        adapter.setData(replies);
-        listView.setSelection(ListView.FOCUS_BELOW);
+        adapter.notifyData(replies);
+        listView.setSelection(ListView.FOCUS_DOWN);
     }
 
     @Override
-    public void initPresenter() {
+    public void setUp() {
         presenter = new FeedbackPresenter(this);
     }
 
@@ -160,7 +158,7 @@ public class FeedBackActivity extends BaseSpotmauActivity {
     public void refreshAdapter() {
         // For replies changed in place without a new list being passed.
         adapter.notifyDataSetChanged();
-        listView.setSelection(ListView.FOCUS_BELOW);
+        listView.setSelection(ListView.FOCUS_DOWN);
     }
 
     @Override

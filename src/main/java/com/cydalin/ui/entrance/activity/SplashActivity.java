@@ -91,9 +91,15 @@ public class SplashActivity extends BaseActivity {
             Logger2.logError(TAG, "splash gif err");
             Logger2.logError(TAG, Log.getStackTraceString(e));
             // If the GIF cannot load, a static image is shown and the permission check starts
-            // right away, so startup does not wait on an animation that will never finish.
+            // once onCreate is done (the presenter makes its handler there), so startup does not
+            // wait on an animation that will never finish.
             gifImageView.setImageResource(R.drawable.shanping_android);
-            presenter.checkPermissions();
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    presenter.checkPermissions();
+                }
+            });
         }
     }
 

@@ -15,7 +15,7 @@ import com.cydalin.spotmau.R;
  * 设备网格
  *
  */
-public class DeviceGridItem extends RelativeLayout implements DeviceItem.IDeviceItemView {
+public class DeviceGridItem extends RelativeLayout implements DeviceItem.DeviceItemListener {
 
     private TextView nameView;
     private DeviceIconView iconView;
@@ -66,7 +66,7 @@ public class DeviceGridItem extends RelativeLayout implements DeviceItem.IDevice
             // Status starts hidden for each real device; the onDeviceOffline callback shows it
             // again.
             statusView.setVisibility(GONE);
-            devItem.bind(nameView, this, statusView);
+            devItem.bind(nameView, this, statusView, false);
         }
 
     }
@@ -77,15 +77,15 @@ public class DeviceGridItem extends RelativeLayout implements DeviceItem.IDevice
     }
 
     /**
-     * Does nothing before bind. Grid clicks control the device once checkGridDeviceClick passes,
-     * while list clicks open its control page after checkDeviceClick.
+     * Does nothing before bind. Grid clicks open the control page once checkGridDeviceClick
+     * passes (it keeps offline control devices closed), list clicks after checkDeviceClick.
      */
     public void onGridClick() {
         if (null == deviceItem) {
             return;
         }
         if (deviceItem.checkGridDeviceClick(getContext())) {
-            deviceItem.controlDevice(getContext());
+            deviceItem.onShowControlPage(getContext());
         }
     }
 
@@ -114,6 +114,11 @@ public class DeviceGridItem extends RelativeLayout implements DeviceItem.IDevice
     @Override
     public void onDeviceConnect() {
 
+    }
+
+    @Override
+    public void onDeviceSleep() {
+        // A sleeping device wakes on demand: it is shown like a connected one, status hidden.
     }
 
 

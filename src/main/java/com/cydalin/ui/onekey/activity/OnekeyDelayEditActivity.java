@@ -5,8 +5,8 @@ import android.os.Bundle;
 import android.util.Log;
 
 import app.base.BasePresenter;
-import com.cydalin.business.scene.manager.SceneConflictManager;
-import com.cydalin.business.scene.bean.ControlScene;
+import app.component.AppServices;
+import com.cydalin.spotmau.scene.bean.ControlScene;
 import com.cydalin.common.view.wheelselection.WheelAdapter;
 import com.cydalin.common.view.wheelselection.WheelView;
 import com.cydalin.common.view.wheelselection.WheelViewConfig;
@@ -39,7 +39,7 @@ public class OnekeyDelayEditActivity
 
 	private void initTitlebar() {
 		titlebar = (CustomTitlebar) findViewById(2131362439);
-		titlebar.setTitleWithRightButton("延迟执行", "完成");
+		titlebar.showBackTitleAndRightText("延迟执行", "完成");
 		titlebar.setButtonOnClickCallback(new DelayTitlebarClickListener(this));
 	}
 
@@ -56,7 +56,7 @@ public class OnekeyDelayEditActivity
 
 	private void loadScene() {
 		timeOptions = getResources().getStringArray(R.array.oneke_wait_time_value);
-		scene = SceneConflictManager.getInstance().getEditingScene();
+		scene = AppServices.getDeviceDataService().getCurrentScene();
 		delaySeconds = scene.delay;
 		selectDelayOption();
 		setupWheel();
@@ -132,9 +132,9 @@ public class OnekeyDelayEditActivity
 	 */
 	final void saveDelay() {
 		readSelectedDelay();
-		ControlScene newScene = SceneConflictManager.getInstance().getEditingScene();
+		ControlScene newScene = AppServices.getDeviceDataService().getCurrentScene();
 		newScene.delay = delaySeconds;
-		SceneConflictManager.getInstance().updateScene(newScene);
+		AppServices.getDeviceDataService().addScene(newScene);
 	}
 
 	@Override

@@ -64,7 +64,7 @@ public class DeviceListActivity extends BaseSpotmauActivity  {
 	}
 	
 	@Override
-	public void initPresenter() {
+	public void setUp() {
 		presenter = new OtherPresenter(this);
 	}
 	
@@ -101,10 +101,10 @@ public class DeviceListActivity extends BaseSpotmauActivity  {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.first_item_layout:
-				presenter.openFirstItem();
+				presenter.onFirstItemClicked();
 				break;
 			case R.id.fourth_item_layout:
-				presenter.openFourthItem();
+				presenter.onFourthItemClicked();
 				break;
 			default:
 				break;

@@ -6,13 +6,13 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import app.base.BasePresenter;
-import com.cydalin.business.center.device.DeviceCenter;
-import com.cydalin.business.center.device.listener.DeviceChangeListener;
-import com.cydalin.business.center.device.listener.DeviceUpdateType;
+import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
+import com.cydalin.spotmau.coredev.devmgr.interfaces.IDeviceSourceOperation.ListChangeListener;
+import com.cydalin.spotmau.coredev.devmgr.interfaces.IDeviceSourceOperation.ListChangeType;
 import com.cydalin.business.message.manager.DeviceMessageManager;
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.util.Logger;
-import com.cydalin.core.hal.bean.Device;
+import com.cydalin.spotmau.coredev.hal.DeviceBase;
 import com.cydalin.spotmau.coredev.hal.CategoryType;
 import com.cydalin.ui.BaseSpotmauActivity;
 import com.cydalin.ui.usr.adapter.DeviceAlertAdapter;
@@ -28,7 +28,7 @@ import com.cydalin.spotmau.R;
  * Lists devices in control and sensor sections for per-device alert settings. It rebuilds whenever
  * the device center reports a change.
  */
-public class MsgAlertCustomSettingActivity extends BaseSpotmauActivity implements DeviceChangeListener {
+public class MsgAlertCustomSettingActivity extends BaseSpotmauActivity implements ListChangeListener {
 
     private CustomTitlebar titlebar;
     private ListView listView;
@@ -45,9 +45,9 @@ public class MsgAlertCustomSettingActivity extends BaseSpotmauActivity implement
      * Keeps devices whose category's parent type id equals the given category's id. Every device
      * needs a non-null category.
      */
-    private List<Device> filterByCategory(List<Device> list, CategoryType category) {
-        List<Device> filtered = new ArrayList<Device>();
-        for (Device d : list) {
+    private List<DeviceBase> filterByCategory(List<DeviceBase> list, CategoryType category) {
+        List<DeviceBase> filtered = new ArrayList<DeviceBase>();
+        for (DeviceBase d : list) {
             CategoryType cate = d.category;
             if (category.id == cate.parentType().id) {
                 filtered.add(d);
@@ -62,14 +62,14 @@ public class MsgAlertCustomSettingActivity extends BaseSpotmauActivity implement
      * control count. A section with no devices gets no header. Devices of other parent types are
      * left out.
      */
-    private void showDevices(List<Device> list) {
+    private void showDevices(List<DeviceBase> list) {
         List<Object> devices = new ArrayList<>();
-        List<Device> contorlers = filterByCategory(list, CategoryType.Control);
+        List<DeviceBase> contorlers = filterByCategory(list, CategoryType.Control);
         if (contorlers != null && !contorlers.isEmpty()) {
             devices.add(getString(R.string.device_alert_custom_control));
             devices.addAll(contorlers);
         }
-        List<Device> sensors = filterByCategory(list, CategoryType.Sensor);
+        List<DeviceBase> sensors = filterByCategory(list, CategoryType.Sensor);
         if (sensors != null && !sensors.isEmpty()) {
             devices.add(getString(R.string.device_alert_custom_sensor));
             devices.addAll(sensors);
@@ -80,7 +80,7 @@ public class MsgAlertCustomSettingActivity extends BaseSpotmauActivity implement
 
     private void loadDevices() {
         showLoading(getString(R.string.device_alert_custom_loading));
-        DeviceMessageManager.getInstance().loadAlertDevices(new ResultCallback() {
+        DeviceMessageManager.getInstance().loadDeviceList(new ResultCallback() {
             public void handleResult(int resCode, List<String> setDevices) {
                 // Success and failure both redraw from the device center. A failure only adds a
                 // toast.
@@ -100,7 +100,7 @@ public class MsgAlertCustomSettingActivity extends BaseSpotmauActivity implement
     }
 
     final void refreshDevices() {
-        List<Device> devices = DeviceCenter.getInstance().getDevices();
+        List<DeviceBase> devices = DeviceCenter.getInstance().getAllDevices();
         if (devices != null && !devices.isEmpty()) {
             showDevices(devices);
         } else {
@@ -141,11 +141,11 @@ public class MsgAlertCustomSettingActivity extends BaseSpotmauActivity implement
     }
 
     private void registerListener() {
-        DeviceCenter.getInstance().addDeviceChangeListener((DeviceChangeListener) this);
+        DeviceCenter.getInstance().addListChangeListener((ListChangeListener) this);
     }
 
     private void unregisterListener() {
-        DeviceCenter.getInstance().removeDeviceChangeListener((DeviceChangeListener) this);
+        DeviceCenter.getInstance().removeListChangeListener((ListChangeListener) this);
     }
 
     @Override
@@ -168,7 +168,7 @@ public class MsgAlertCustomSettingActivity extends BaseSpotmauActivity implement
     }
 
     @Override
-    public void onDevicesChanged(List<Device> addDevs, List<Device> delDevs, DeviceUpdateType udpateType) {
+    public void onListChanged(List<DeviceBase> addDevs, List<DeviceBase> delDevs, ListChangeType udpateType) {
         Logger.debug("MsgAlertCustomSettingActivity","devs chandged--");
         if (addDevs != null) {
             Logger.debug("MsgAlertCustomSettingActivity","chandged devs --"+addDevs.toString());

@@ -82,7 +82,7 @@ public class OtherActivity extends BaseSpotmauActivity implements View.OnClickLi
 	}
 
 	@Override
-	public void initPresenter() {
+	public void setUp() {
 		presenter = new OtherPresenter(this);
 	}
 

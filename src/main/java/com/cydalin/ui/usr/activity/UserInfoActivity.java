@@ -14,7 +14,6 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.google.zxing.WriterException;
 import com.cydalin.business.facedetect.FaceDetectManager;
 import com.cydalin.business.facerecog.bean.FaceInfo;
 import com.cydalin.common.ResultCallback;
@@ -314,23 +313,19 @@ public class UserInfoActivity extends BaseActivity {
 	 *
 	 */
 	public void generateQrCode(final int userid) {
-		// Each call encodes on a new thread. A WriterException is only printed.
+		// Each call encodes on a new thread; a code that cannot be encoded comes back null.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				Bitmap qrcBitmap = null;
-				try {
-					//根据获取的userId生成二维码
-					qrcBitmap = QrCodeEncoder.encode(userid + "", 40, 40);
-					if (qrcBitmap != null) {
-						handler.post(new Runnable() {
-							@Override
-							public void run() {
-							}
-						});
-					}
-				} catch (WriterException e) {
-					e.printStackTrace();
+				//根据获取的userId生成二维码 (null when it cannot be encoded)
+				qrcBitmap = QrCodeEncoder.encode(userid + "", 40, 40);
+				if (qrcBitmap != null) {
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+						}
+					});
 				}
 			}
 		}).start();

@@ -14,8 +14,8 @@ import android.widget.Toast;
 import com.cydalin.business.message.manager.DeviceMessageManager;
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.util.DensityUtils;
-import com.cydalin.core.hal.bean.Device;
-import com.cydalin.ui.device.adapter.DeviceAdapterUtil;
+import com.cydalin.spotmau.coredev.hal.DeviceBase;
+import com.cydalin.ui.device.adapter.DeviceAdapterUtils;
 import com.cydalin.ui.device.view.DeviceIconView;
 import com.cydalin.spotmau.R;
 
@@ -24,7 +24,7 @@ public class MsgAlertCustomListItem extends RelativeLayout {
     /**
      * mDevice
      */
-    Device device;
+    DeviceBase device;
     /**
      * followed state
      */
@@ -143,14 +143,15 @@ public class MsgAlertCustomListItem extends RelativeLayout {
      * @param isLast
      * @param isTag
      */
-    public void bind(Device device, boolean isLast, boolean isTag) {
+    public void bind(DeviceBase device, boolean isLast, boolean isTag) {
         // A null device leaves the previous icon, name, follow state and divider in place.
         this.device = device;
         if (this.device != null) {
             deviceIcon.setIconByDevice(this.device);
-            nameText.setText(DeviceAdapterUtil.getDisplayName(device));
+            nameText.setText(DeviceAdapterUtils.getDeviceName(device));
             DeviceMessageManager deviceMessageManager = DeviceMessageManager.getInstance();
-            setChecked(deviceMessageManager.isFollowed(this.device.id));
+            // Alerts are followed unless the device is on the shielded list.
+            setChecked(deviceMessageManager.findDevice(this.device.id) == -1);
             // The first argument fills the isCustom parameter and the second fills isEnd. A true
             // first argument always gives a 20dp indent. A zero indent happens only when the first
             // is false and the second is true.
@@ -166,15 +167,16 @@ public class MsgAlertCustomListItem extends RelativeLayout {
         // this one is pending. toggleFollow needs a bound device because device.id is read
         // directly.
         this.setLoading();
+        // The reply carries no device id: the id asked for is kept to match the bound device.
+        final String deviceID = device.id;
         if (checked) {
             DeviceMessageManager manager = DeviceMessageManager.getInstance();
-            manager.unfollow(device.id, new ResultCallback() {
+            manager.addDevice(device.id, new ResultCallback() {
                 @Override
                 public void onResultCallback(int resultCode, Object object) {
                     // The item may have been rebound to another device before the reply arrives. A
                     // reply whose id is empty or does not match the current device is ignored, but
                     // the loading state is still cleared.
-                    String deviceID = (String) object;
                     stopLoading();
                     if (!TextUtils.isEmpty(deviceID) && deviceID.equals(device.id)) {
                         if (resultCode == 200) {
@@ -192,10 +194,9 @@ public class MsgAlertCustomListItem extends RelativeLayout {
             });
         } else {
             DeviceMessageManager manager = DeviceMessageManager.getInstance();
-            manager.follow(device.id, new ResultCallback() {
+            manager.removeDevice(device.id, new ResultCallback() {
                 @Override
                 public void onResultCallback(int resultCode, Object object) {
-                    String deviceID = (String) object;
                     stopLoading();
                     if (!TextUtils.isEmpty(deviceID) && deviceID.equals(device.id)) {
                         if (resultCode == 200) {

@@ -17,7 +17,7 @@ import com.cydalin.core.model.Zone;
 import com.cydalin.spotmau.R;
 import com.cydalin.ui.BaseSpotmauActivity;
 import com.cydalin.ui.device.activity.ScanDeviceActivity;
-import com.cydalin.ui.onekey.activity.OnekeyEditActivity;
+import com.cydalin.ui.onekey.add.OnekeyEditActivity;
 import com.cydalin.ui.view.CustomTitlebar;
 import com.cydalin.ui.view.TitlebarButton;
 import com.cydalin.ui.view.TitlebarClickListener;

@@ -28,7 +28,7 @@ import com.cydalin.ui.AppNavigator;
 import com.cydalin.ui.DoorlockNavigator;
 import com.cydalin.ui.device.adapter.DeviceAdapterUtil;
 import com.cydalin.ui.device.view.DeviceIconView;
-import com.cydalin.ui.ipc.activity.IPCSingleActivity;
+import com.cydalin.ui.ipc.monitor.IPCSingleActivity;
 import com.cydalin.ui.usr.utils.BottomListPopup;
 import com.cydalin.ui.view.ButtonType;
 import com.cydalin.ui.view.CustomDialog;
@@ -108,7 +108,7 @@ public class ZoneDevListItem extends RecyclerView.ViewHolder implements View.OnC
 				} else {
 					// A doorbell that is not a SpotmauDevice opens nothing even when online.
 					if (mDevice instanceof SpotmauDevice) {
-						mContext.startActivity(IPCSingleActivity.createIntent(mContext, mDevice.id));
+						mContext.startActivity(IPCSingleActivity.newIntent(mContext, mDevice.id));
 					}
 
 				}

@@ -9,14 +9,17 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.cydalin.ui.usr.activity.UserLoginActivity;
+import com.cydalin.ui.TestPhoneApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = TestPhoneApplication.class)
 public class GuideActivityTest {
 
     @Test

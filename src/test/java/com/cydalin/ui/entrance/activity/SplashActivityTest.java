@@ -7,10 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.cydalin.spotmau.communication.gpb.GpbService;
 import com.cydalin.ui.view.CustomDialog;
+import com.cydalin.ui.TestPhoneApplication;
 
 import java.time.Duration;
 
@@ -18,11 +21,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = TestPhoneApplication.class)
 public class SplashActivityTest {
 
     private static final String[] PERMISSIONS = {
@@ -34,6 +39,10 @@ public class SplashActivityTest {
     public void grantedPermissionsLeadOnToTheGuide() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(PERMISSIONS);
+        // Entering the app binds the push service; the binder is the service's own.
+        GpbService gpb = Robolectric.setupService(GpbService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, GpbService.class), gpb.onBind(null));
 
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 
-import com.cydalin.common.log.Logger2;
-import com.cydalin.spotmau.main.App;
 import com.xiaomi.mipush.sdk.PushMessageReceiver;
 
 import org.junit.Test;
@@ -18,18 +16,13 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-import app.service.flavor.FlavorConfig;
-
 @RunWith(RobolectricTestRunner.class)
 public class PushBrandManagerTest {
 
     @Test
     public void initInTheMainProcessOfANonHuaweiPhoneRegistersWithMiPush() {
+        // PhoneApplication.onCreate ran PushBrandManager.init in the main process.
         Application application = RuntimeEnvironment.getApplication();
-        Logger2.init(application);
-        App.getInstance().initialize(application, 1, new FlavorConfig());
-
-        PushBrandManager.getInstance().init(application);
 
         List<Intent> sent = shadowOf(application).getBroadcastIntents();
         assertEquals(1, sent.size());

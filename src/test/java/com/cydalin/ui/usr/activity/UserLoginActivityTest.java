@@ -11,14 +11,17 @@ import com.cydalin.spotmau.R;
 import com.cydalin.ui.login2.LoginFragment;
 import com.cydalin.ui.register.RegisterFragment;
 import com.cydalin.ui.view.CustomDialog;
+import com.cydalin.ui.TestPhoneApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = TestPhoneApplication.class)
 public class UserLoginActivityTest {
 
     @Test

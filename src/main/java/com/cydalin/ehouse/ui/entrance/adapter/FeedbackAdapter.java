@@ -28,7 +28,7 @@ import com.cydalin.common.util.LogUtils;
 import com.cydalin.common.util.StringUtils;
 import com.cydalin.common.view.MaskImage;
 import com.cydalin.core.db.bean.DBUser;
-import com.cydalin.ehouse.ui.entrance.activity.FeedbackShowBigimgDialog;
+import com.cydalin.ui.entrance.activity.FeedbackShowBigimgDialog;
 import com.cydalin.spotmau.R;
 
 import java.util.ArrayList;

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.cydalin.common.log.Logger2;
 import com.cydalin.spotmau.coredev.hal.DeviceBase;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,6 +20,11 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class IpcSettingPresenterTest {
+
+    @Before
+    public void initLog() {
+        Logger2.init(RuntimeEnvironment.getApplication());
+    }
 
     /** A camera state with fixed answers; no camera object behind it. */
     private static class FixedState extends IpcSettingState {

@@ -1,0 +1,56 @@
+package com.cydalin.ui;
+
+import androidx.work.impl.WorkManagerImpl;
+
+import com.cydalin.spotmau.main.ActivityTracker;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import org.robolectric.TestLifecycleApplication;
+
+/**
+ * The real application for Robolectric tests. Each test creates the application again in the same
+ * JVM, while WorkManager keeps its instance in a static field; it is dropped after each test so
+ * that the next onCreate can initialize WorkManager as the app does once per process. The app's
+ * crash handler ends the process (System.exit), which would end the whole test JVM: the JVM's own
+ * handler is put back after onCreate, so a crash on a background thread is printed instead.
+ */
+public class TestPhoneApplication extends PhoneApplication implements TestLifecycleApplication {
+
+    @Override
+    public void onCreate() {
+        Thread.UncaughtExceptionHandler jvmHandler = Thread.getDefaultUncaughtExceptionHandler();
+        super.onCreate();
+        Thread.setDefaultUncaughtExceptionHandler(jvmHandler);
+    }
+
+    @Override
+    public void beforeTest(Method method) {
+    }
+
+    @Override
+    public void prepareTest(Object test) {
+    }
+
+    @Override
+    public void afterTest(Method method) {
+        WorkManagerImpl.setDelegate(null);
+        // ActivityTracker counts the started activities of the process; the next test is a new process.
+        try {
+            ActivityTracker tracker = ActivityTracker.getInstance();
+            for (String name : new String[] {"activities", "listeners"}) {
+                Field f = ActivityTracker.class.getDeclaredField(name);
+                f.setAccessible(true);
+                ((java.util.List<?>) f.get(tracker)).clear();
+            }
+            for (String name : new String[] {"resumedActivity", "topActivity", "startedCount"}) {
+                Field f = ActivityTracker.class.getDeclaredField(name);
+                f.setAccessible(true);
+                f.set(tracker, name.equals("startedCount") ? (Object) 0 : null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
