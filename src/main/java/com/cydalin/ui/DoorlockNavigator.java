@@ -8,17 +8,13 @@ import com.cydalin.business.device.door.bean.DlockUserInfo;
 import com.cydalin.business.device.switcher.bean.SwitcherDevice;
 import com.cydalin.core.hal.bean.Device;
 import com.cydalin.ui.device.activity.BodySensorActivity;
-import com.cydalin.ui.device.activity.DoorBellDialogActivity;
-import com.cydalin.ui.device.activity.DoorBellStartActivity;
 import com.cydalin.ui.device.activity.DoorMagnetActivity;
 import com.cydalin.ui.device.activity.DoorlockActivity;
 import com.cydalin.ui.device.activity.DoorlockSetPwdActivity;
 import com.cydalin.ui.device.activity.DoorlockUserBindActivity;
 import com.cydalin.ui.device.activity.DoorlockUserEditActivity;
 import com.cydalin.ui.device.activity.DoorlockUserListActivity;
-import com.cydalin.ui.home.activity.AlarmDialogActivity;
 import com.cydalin.ui.ipc.monitor.IPCSingleActivity;
-import com.cydalin.ui.usr.activity.WarningMessageDialogActivity;
 
 /**
  * Openers of the older device and door-lock screens (the ones under ui/device). Openers that
@@ -84,70 +80,6 @@ public class DoorlockNavigator {
             return null;
         }
         return AppNavigator.buildDeviceDetailIntent(context, device.id, -1);
-    }
-
-    /**
-     * Warning (3) and danger (4) levels open the alarm screen, which works out the level from
-     * the stored messages; lower levels open the message list.
-     */
-    public static void navigateByLevel(Activity activity, int level, int requestCode) {
-        if (activity == null) {
-            return;
-        }
-        if (level >= 3) {
-            showDangerAlarm(activity, level, requestCode);
-        } else {
-            AppNavigator.openMessages(activity);
-        }
-    }
-
-    public static void showDangerAlarm(Activity activity, int level, int requestCode) {
-        if (activity == null) {
-            return;
-        }
-        Intent intent = new Intent(activity, AlarmDialogActivity.class);
-        if (requestCode >= 0) {
-            activity.startActivityForResult(intent, requestCode);
-        } else {
-            activity.startActivity(intent);
-        }
-    }
-
-    public static void showAlarmDialog(Activity activity, String title, String text, int level) {
-        Intent intent = new Intent(activity, WarningMessageDialogActivity.class);
-        intent.putExtra("key_msg_title", title);
-        intent.putExtra("key_msg_text", text);
-        intent.putExtra("msg_level", level);
-        activity.startActivity(intent);
-    }
-
-    public static Intent getDoorBellIntent(Context context, String deviceId, int homeId, String homeName,
-                                           String text, int flags) {
-        Intent intent = new Intent(context, DoorBellStartActivity.class);
-        putDoorBellExtras(intent, deviceId, homeId, homeName, text);
-        intent.addFlags(flags);
-        return intent;
-    }
-
-    public static void startDoorBell(Context context, String deviceId, int homeId, String homeName,
-                                     String text, int flags) {
-        context.startActivity(getDoorBellIntent(context, deviceId, homeId, homeName, text, flags));
-    }
-
-    /**
-     * A ring that comes while a door bell screen is on top shows as a dialog over it.
-     */
-    public static void showDoorBell(Activity activity, String deviceId, int homeId, String homeName, String text) {
-        Intent intent = new Intent(activity, DoorBellDialogActivity.class);
-        putDoorBellExtras(intent, deviceId, homeId, homeName, text);
-        activity.startActivity(intent);
-    }
-
-    private static void putDoorBellExtras(Intent intent, String deviceId, int homeId, String homeName, String text) {
-        intent.putExtra("device_id", deviceId);
-        intent.putExtra("home_id", homeId);
-        intent.putExtra("homeName", homeName);
-        intent.putExtra("key_msg_text", text);
     }
 
     /** The user page of a lock user; fromType 0 after a user was added, 1 to edit one. */
