@@ -59,7 +59,15 @@ final class OtherHandler implements CloudStubServer.Handler {
         } else if (c.at("/v1/app/config/list")) {
             c.ok(s.seeded("app_config"));
         } else if (c.at("/v1/advertisement/advertisement/get-recommend-ad")) {
-            c.ok(s.seeded("adverts"));
+            // The adverts of the channel asked for, as many as asked for (one by default).
+            JsonArray r = new JsonArray();
+            int nums = b.has("nums") ? Call.num(b, "nums") : 1;
+            for (JsonElement a : s.seeded("adverts")) {
+                if (r.size() < nums && String.valueOf(c.str("channel")).equals(Call.str(a.getAsJsonObject(), "channel"))) {
+                    r.add(a);
+                }
+            }
+            c.ok(r);
         } else if (c.at("/v1/vas/cloud-storage/get-packages")) {
             c.ok(s.seeded("cloud_packages"));
         } else if (c.at("/v1/app/device/create")) {
@@ -97,12 +105,13 @@ final class OtherHandler implements CloudStubServer.Handler {
             o.addProperty("order_no", "CS" + Call.num(o, "order_id"));
             float amount = 0;
             for (JsonElement item : b.has("commodity") ? b.getAsJsonArray("commodity") : new JsonArray()) {
-                String id = Call.str(item.getAsJsonObject(), item.getAsJsonObject().has("id") ? "id" : "package_id");
+                String id = Call.str(item.getAsJsonObject(), "commodity_entity_id");
                 JsonObject pack = null;
                 for (JsonElement p : s.seeded("cloud_packages")) {
-                    pack = String.valueOf(id).equals(Call.str(p.getAsJsonObject(), "id")) ? p.getAsJsonObject() : pack;
+                    pack = String.valueOf(id).equals(Call.str(p.getAsJsonObject(), "commodity_entity_id")) ? p.getAsJsonObject() : pack;
                 }
-                amount += pack == null || !pack.has("price") ? 0 : pack.get("price").getAsFloat();
+                long num = item.getAsJsonObject().has("num") ? Call.num(item.getAsJsonObject(), "num") : 1;
+                amount += pack == null || !pack.has("price") ? 0 : pack.get("price").getAsFloat() * num;
             }
             o.addProperty("amount", amount);
             o.addProperty("total_fee", amount);

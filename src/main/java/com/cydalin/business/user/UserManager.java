@@ -9,6 +9,10 @@ import android.os.Message;
 import com.google.gson.JsonObject;
 import com.cydalin.business.device.ipc.impl.YooseeIPCCore;
 import com.cydalin.business.user.bean.EAppUser;
+import com.cydalin.business.user.bean.EGetUserExtendsInfoReq;
+import com.cydalin.business.user.bean.ESetUserExtendInfoReq;
+import com.cydalin.business.user.bean.EUserExtendInfo;
+import com.cydalin.common.ResultCallback;
 import com.cydalin.core.cloudapi.bean.ECaptcha;
 import com.cydalin.core.cloudapi.bean.EContact;
 import com.cydalin.business.user.bean.ERegister;
@@ -1244,6 +1248,54 @@ public class UserManager implements IUserManager {
         handler.sendEmptyMessageDelayed(TimeoutHandler.TIMEOUT_EVENT_NOMAL,
                 1000 * 30);
         return 58;
+    }
+
+    /**
+     * 获取用户拓展资料（提醒级别、短信接收）
+     */
+    public int request(String requestTag, EGetUserExtendsInfoReq req,
+                       final ResultCallback<EUserExtendInfo> callback) {
+        return requestExtendInfo(requestTag, 0x0135, req, new EUserExtendInfo(), callback);
+    }
+
+    /**
+     * 设置用户拓展资料，成功时回调 true
+     */
+    public int request(String requestTag, ESetUserExtendInfoReq req,
+                       final ResultCallback<Boolean> callback) {
+        return requestExtendInfo(requestTag, 0x0136, req, null, new ResultCallback<String>() {
+            @Override
+            public void onResultCallback(int code, String data) {
+                if (callback != null) {
+                    callback.onResultCallback(code, code == 200 ? true : null);
+                }
+            }
+        });
+    }
+
+    private <T> int requestExtendInfo(String requestTag, final int code, Object req, T proto,
+                                      final ResultCallback<T> callback) {
+        if (StringUtils.isEmpty(requestTag)) {
+            requestTag = defaultRequestTag;
+        }
+        CloudAPI.request(requestTag, code, req, proto, new OnResultCallback<T>() {
+            @Override
+            public void onSuccess(T data) {
+                LogUtils.d(TAG, "extend info " + code + " success:" + data);
+                if (callback != null) {
+                    callback.onResultCallback(200, data);
+                }
+            }
+
+            @Override
+            public void onError(int errorcode, Exception e) {
+                LogUtils.e(TAG, "extend info " + code + " failed:" + errorcode);
+                if (callback != null) {
+                    callback.onResultCallback(errorcode, null);
+                }
+            }
+        });
+        return code;
     }
 
     // 创建应用用户后，将其与当前登录用户关联

@@ -10,4 +10,6 @@ public class EUserExtendInfo {
 	public static final int MSG_ALERT_LEVEL_NONE=10;
 	
 	public int msg_alert_level;
+	/** 1 receives SMS alerts, 2 does not. */
+	public int is_receive_sms;
 }

@@ -14,21 +14,21 @@ import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 import com.cydalin.R;
 import app.base.BasePresenter;
 import com.cydalin.business.center.device.DeviceCenter;
-import com.cydalin.business.device.DeviceBusinessProvider;
-import com.cydalin.business.device.manager.DeviceManager;
-import com.cydalin.business.family.FamilyBusinessProvider;
+import com.cydalin.business.device.DeviceFactory;
+import com.cydalin.business.device.interfaces.IDeviceCloudService;
+import com.cydalin.business.family.FamilyFactory;
 import com.cydalin.business.family.bean.FamilyDevLog;
 import com.cydalin.business.family.bean.FamilyDevLogList;
-import com.cydalin.business.family.manager.FamilyManager;
-import com.cydalin.business.family.session.FamilySession;
-import com.cydalin.business.product.bean.ProductInf;
-import com.cydalin.business.product.manager.ProductManager;
-import com.cydalin.common.ResultCallback;
+import com.cydalin.business.family.interfaces.IFamilyManager;
+import com.cydalin.spotmau.family.storage.FamilyStorage;
+import com.cydalin.spotmau.coredev.product.ProductInfo;
+import com.cydalin.spotmau.coredev.product2.ProductManager;
+import com.cydalin.common.OnCallback;
 import com.cydalin.common.util.LoadingDialog;
 import com.cydalin.common.util.Logger;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.common.util.StringUtils;
-import com.cydalin.core.db.dao.DevLogDao;
+import com.cydalin.core.db.bean.DBFamilyDevLog;
 import com.cydalin.core.hal.bean.Device;
 import com.cydalin.spotmau.coredev.hal.CategoryType;
 import com.cydalin.ui.BaseSpotmauActivity;
@@ -55,8 +55,8 @@ public class DeviceLogActivity extends BaseSpotmauActivity {
 	TextView emptyText;
 	String deviceId;
 	String deviceName;
-	private FamilyManager familyService;
-	private DeviceManager deviceService;
+	private IFamilyManager familyService;
+	private IDeviceCloudService deviceService;
 	String[] filterItems;
 	List<String> filterNames = new ArrayList<String>();
 	DevFilterDialog filterDialog;
@@ -102,8 +102,8 @@ public class DeviceLogActivity extends BaseSpotmauActivity {
 	@Override
 	public void initViews() {
 		loadingDialog2 = new LoadingDialog(this);
-		familyService = FamilyBusinessProvider.getFamilyManager();
-		deviceService = DeviceBusinessProvider.getDeviceManager();
+		familyService = FamilyFactory.getFamilyManager();
+		deviceService = DeviceFactory.getDeviceCloudBusiness();
 		logGroups = new ArrayList<FamilyDevLogList>();
 		// The loading dialog and both managers must be created before this call, because
 		// handleIntent starts the first request, which shows the dialog and uses the managers.
@@ -193,14 +193,14 @@ public class DeviceLogActivity extends BaseSpotmauActivity {
 					if (data != null && data.isIpcItemClickAble()) {// 日志可点击
 						Intent intent = new Intent(DeviceLogActivity.this, IPCDetectCaptureActivity.class);
 						ArrayList<String> urls = null;
-						ProductInf product = ProductManager.getInstance().getProduct(data.product_id);
+						ProductInfo product = ProductManager.getInstance().getProductInfo(data.product_id);
 						if (product != null) {
 							// For a doorbell log whose action is neither motion detection nor
 							// ringing, urls stay null and no title is set.
-							if (product.category_id == CategoryType.IPC.id) {// IPC移动侦测
+							if (product.getCategory_id() == CategoryType.IPC.id) {// IPC移动侦测
 								urls = (ArrayList<String>) data.getIPCIconUrl();
 								intent.putExtra("title", "移动侦测照片");
-							} else if (product.category_id == CategoryType.Doorbell.id) {// 门铃事件
+							} else if (product.getCategory_id() == CategoryType.Doorbell.id) {// 门铃事件
 								if ("/event/motion_detect".equals(data.action)) {// 门铃移动侦测
 									urls = (ArrayList<String>) data.getBellDetectIconUrl();
 									intent.putExtra("title", "门铃移动侦测照片");
@@ -340,9 +340,9 @@ public class DeviceLogActivity extends BaseSpotmauActivity {
 	private void loadLocalLogs(boolean needRefresh) {
 		Logger.info("DeviceLogActivity", "device:" + deviceId);
 		if (null == deviceId) {
-			logGroups = groupLogsByDay(DevLogDao.getInstance().queryLogs((String) null));
+			logGroups = groupLogsByDay(DBFamilyDevLog.getInstance().queryDevLog((String) null));
 		} else {
-			logGroups = groupLogsByDay(DevLogDao.getInstance().queryLogs(deviceId));
+			logGroups = groupLogsByDay(DBFamilyDevLog.getInstance().queryDevLog(deviceId));
 		}
 		if (logGroups != null && logGroups.size() > 10) {
 			loadingDialog2.dismiss();
@@ -376,12 +376,12 @@ public class DeviceLogActivity extends BaseSpotmauActivity {
 			// The all-logs path pages with the newest stored log time from the DAO, not with
 			// lastCtime.
 			if (next) {
-				time = DevLogDao.getInstance().getLastLogTime();
+				time = DBFamilyDevLog.getInstance().getFamilyLogLastTime();
 			} else {
 				time = null;
 			}
 			// Page size is 10.
-			familyService.requestDevLog("getDevLog", FamilySession.getFamilyId(), time, null, 10, -1, null, -1, null, new ResultCallback() {
+			familyService.getDeviceLog("getDevLog", FamilyStorage.getFamilyId(), time, null, 10, -1, null, -1, null, new OnCallback() {
 				public void onLogsLoaded(int resultCode, List<FamilyDevLog> list) {
 					refreshList.onRefreshComplete();
 					loadingDialog2.dismiss();
@@ -395,10 +395,10 @@ public class DeviceLogActivity extends BaseSpotmauActivity {
 								Device device = DeviceCenter.getInstance().getDeviceById(tmpData.device_id);
 								if (device != null) {
 									String defaultName = "";
-									ProductInf productInf = ProductManager.getInstance()
-											.getProduct(device.productId);
+									ProductInfo productInf = ProductManager.getInstance()
+											.getProductInfo(device.productId);
 									if (productInf != null) {
-										defaultName = productInf.name;
+										defaultName = productInf.getName();
 									}
 									String deviceName = device.name;
 									if (!StringUtils.isEmpty(deviceName)) {
@@ -408,11 +408,11 @@ public class DeviceLogActivity extends BaseSpotmauActivity {
 								}
 							}
 						}
-						DevLogDao.getInstance().saveLogs(list);
+						DBFamilyDevLog.getInstance().insertDevLog(list);
 					}
 					// The groups are rebuilt from the store, not from this page. The list
 					// therefore shows everything saved so far, even when the request failed.
-					logGroups = groupLogsByDay(DevLogDao.getInstance().queryLogs(deviceId));
+					logGroups = groupLogsByDay(DBFamilyDevLog.getInstance().queryDevLog(deviceId));
 					// With nothing stored, a result code of 200 means there are no logs, and any
 					// other code means the load failed.
 					if (logGroups == null || logGroups.isEmpty()) {
@@ -437,7 +437,7 @@ public class DeviceLogActivity extends BaseSpotmauActivity {
 			});
 		} else {
 			/*****************选择某单个设备时，获取该设备日志******************************/
-			deviceService.requestDevLog("getDevLog", deviceId, lastCtime, null, 10, -1, null, -1, null, new ResultCallback() {
+			deviceService.getDeviceLog("getDevLog", deviceId, lastCtime, null, 10, -1, null, -1, null, new OnCallback() {
 				public void onLogsLoaded(int resultCode, List<FamilyDevLog> list) {
 					refreshList.onRefreshComplete();
 					loadingDialog2.dismiss();
@@ -446,9 +446,9 @@ public class DeviceLogActivity extends BaseSpotmauActivity {
 							// Every log on this page is labelled with the currently selected name.
 							tmpData.name = deviceName;
 						}
-						DevLogDao.getInstance().saveDeviceLogs(list, 1);
+						DBFamilyDevLog.getInstance().insertDevLog(list, 1);
 					}
-					logGroups = groupLogsByDay(DevLogDao.getInstance().queryLogs(deviceId));
+					logGroups = groupLogsByDay(DBFamilyDevLog.getInstance().queryDevLog(deviceId));
 					if (logGroups == null || logGroups.isEmpty()) {
 						logListView.setVisibility(View.GONE);
 						emptyLayout.setVisibility(View.VISIBLE);
@@ -487,13 +487,13 @@ public class DeviceLogActivity extends BaseSpotmauActivity {
 		loadingDialog2.show(ResourceUtils.getString(R.string.loading_hint));
 		if (null == deviceId) {// 获取全部日志
 			/**************全部日志，使用家庭接口获取*************************************/
-			familyService.requestDevLog("getDevLog", FamilySession.getFamilyId(), null, null, 20, -1, null, -1, null, new ResultCallback() {
+			familyService.getDeviceLog("getDevLog", FamilyStorage.getFamilyId(), null, null, 20, -1, null, -1, null, new OnCallback() {
 				public void onLogsLoaded(int resultCode, List<FamilyDevLog> list) {
 					if (200 == resultCode) {
 						// A successful first load wipes the local store first, so it holds only
 						// this load and the pages after it. A failed load leaves the store
 						// untouched.
-						DevLogDao.getInstance().clearLogs();
+						DBFamilyDevLog.getInstance().delAll();
 						if (list == null || list.isEmpty()) {
 							loadingDialog2.dismiss();
 							loadingDialog2.showHint(ResourceUtils.getString(R.string.now_no_log));
@@ -507,10 +507,10 @@ public class DeviceLogActivity extends BaseSpotmauActivity {
 									Device device = DeviceCenter.getInstance().getDeviceById(tmpData.device_id);
 									if (device != null) {
 										String defaultName = "";
-										ProductInf productInf = ProductManager.getInstance()
-												.getProduct(device.productId);
+										ProductInfo productInf = ProductManager.getInstance()
+												.getProductInfo(device.productId);
 										if (productInf != null) {
-											defaultName = productInf.name;
+											defaultName = productInf.getName();
 										}
 										String deviceName = device.name;
 										if (!StringUtils.isEmpty(deviceName)) {
@@ -520,7 +520,7 @@ public class DeviceLogActivity extends BaseSpotmauActivity {
 									}
 								}
 							}
-							DevLogDao.getInstance().saveLogs(list);
+							DBFamilyDevLog.getInstance().insertDevLog(list);
 							// Message 1 runs loadLocalLogs(true) through the handler after the
 							// save, so the list is built from the store that was just written.
 							handler.sendEmptyMessage(1);
@@ -543,10 +543,10 @@ public class DeviceLogActivity extends BaseSpotmauActivity {
 			});
 		} else {// 获取指定设备的日志
 			/*******************选择某单个设备时，获取该设备日志**********************************/
-			deviceService.requestDevLog("getDevLog", deviceId, null, null, 10, -1, null, -1, null, new ResultCallback() {
+			deviceService.getDeviceLog("getDevLog", deviceId, null, null, 10, -1, null, -1, null, new OnCallback() {
 				public void onLogsLoaded(int resultCode, List<FamilyDevLog> list) {
 					if (200 == resultCode) {
-						DevLogDao.getInstance().clearLogs();
+						DBFamilyDevLog.getInstance().delAll();
 						if (list == null || list.isEmpty()) {
 							loadingDialog2.dismiss();
 							loadingDialog2.showHint(ResourceUtils.getString(R.string.now_no_log));
@@ -560,10 +560,10 @@ public class DeviceLogActivity extends BaseSpotmauActivity {
 									Device device = DeviceCenter.getInstance().getDeviceById(tmpData.device_id);
 									if (device != null) {
 										String defaultName = "";
-										ProductInf productInf = ProductManager.getInstance()
-												.getProduct(device.productId);
+										ProductInfo productInf = ProductManager.getInstance()
+												.getProductInfo(device.productId);
 										if (productInf != null) {
-											defaultName = productInf.name;
+											defaultName = productInf.getName();
 										}
 										String deviceName = device.name;
 										if (!StringUtils.isEmpty(deviceName)) {
@@ -573,7 +573,7 @@ public class DeviceLogActivity extends BaseSpotmauActivity {
 									}
 								}
 							}
-							DevLogDao.getInstance().saveLogs(list);
+							DBFamilyDevLog.getInstance().insertDevLog(list);
 							handler.sendEmptyMessage(1);
 							logListView.setVisibility(View.VISIBLE);
 							emptyLayout.setVisibility(View.GONE);
@@ -602,15 +602,15 @@ public class DeviceLogActivity extends BaseSpotmauActivity {
 		// "All" is always at index 0, so device names start at index 1. Null device entries are
 		// skipped and so take no index.
 		filterNames.add(0, ResourceUtils.getString(R.string.filter_all));
-		ArrayList<Device> devicesListTmp = (ArrayList<Device>) DeviceCenter.getInstance().getDevices();
+		ArrayList<Device> devicesListTmp = (ArrayList<Device>) DeviceCenter.getInstance().getDeviceList();
 		if (devicesListTmp != null && devicesListTmp.size() > 0) {
 			devices = devicesListTmp;
 			for (int i = 0; i < devices.size(); i++) {
 				if (devices.get(i) != null) {
 					String defaultName = "";
-					ProductInf productInf = ProductManager.getInstance().getProduct(devices.get(i).productId);
+					ProductInfo productInf = ProductManager.getInstance().getProductInfo(devices.get(i).productId);
 					if (productInf != null) {
-						defaultName = productInf.name;
+						defaultName = productInf.getName();
 					}
 					String devName = devices.get(i).name;
 					filterNames.add(StringUtils.isEmpty(devName) ? defaultName : devices.get(i).name);

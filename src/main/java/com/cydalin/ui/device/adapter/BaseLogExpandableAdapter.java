@@ -54,7 +54,8 @@ public abstract class BaseLogExpandableAdapter<T> extends BaseExpandableListAdap
 
     @Override
     public int getChildrenCount(int groupPosition) {
-        DataPage<T> page = listItems.get(groupPosition);
+        // A group expanded before its data is set (DeviceLogActivity.loadLocalLogs) has no children yet.
+        DataPage<T> page = groupPosition >= 0 && groupPosition < listItems.size() ? listItems.get(groupPosition) : null;
         return page == null || page.data == null ? 0 : page.data.size();
     }
 

@@ -260,7 +260,7 @@ public class MessageListActivity extends BaseSpotmauActivity implements TypeSele
     }
     
     @Override
-    public void initPresenter() {
+    public void initViews() {
         presenter = new MessageListPresenter(this);
     }
     

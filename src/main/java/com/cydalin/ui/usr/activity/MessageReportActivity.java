@@ -13,9 +13,9 @@ import android.webkit.WebViewClient;
 
 import app.base.BasePresenter;
 import com.cydalin.business.family.manager.FamilyManager;
-import com.cydalin.business.user.UserManager;
-import com.cydalin.business.user.account.AppIdProvider;
-import com.cydalin.business.user.bean.User;
+import com.cydalin.spotmau.user.UserManager;
+import com.cydalin.spotmau.user.bean.User;
+import com.cydalin.spotmau.user.utils.TokenUtils;
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.util.Logger;
 import com.cydalin.common.util.LoadingDialog;
@@ -48,7 +48,7 @@ public class MessageReportActivity extends BaseSpotmauActivity {
     final String buildUrlWithParams(String url) {
         StringBuilder builder = new StringBuilder(url);
         builder.append("?user_token=");
-        builder.append(AppIdProvider.getUserToken());
+        builder.append(TokenUtils.getUserToken());
 
         builder.append("&home_id=");
         builder.append(FamilyManager.getCurrentHomeId());
@@ -69,7 +69,7 @@ public class MessageReportActivity extends BaseSpotmauActivity {
         if (user != null) {
             Logger.info("MessageReportActivity", "relogin");
 
-            UserManager.getInstance().login(user.phone, null, AppIdProvider.getLoginToken(), null, new ResultCallback() {
+            UserManager.getInstance().loginWithToken(user.phone, null, TokenUtils.getLoginPassword(), null, new ResultCallback() {
                 public void handleResult(int resCode, User resUser) {
                     Logger.info("MessageReportActivity", "relogin:" + resCode + resUser);
 

@@ -1,0 +1,65 @@
+package com.cydalin.business.pay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import com.cydalin.business.cloudstore.model.CloudStoreAddOrderReq;
+import com.cydalin.business.cloudstore.model.CloudStoreCommodity;
+import com.cydalin.business.cloudstore.model.CloudStoreOrderInfo;
+import com.cydalin.business.cloudstore.model.OrderPayResult;
+import com.cydalin.business.device2.DeviceManager;
+import com.cydalin.business.pay.model.PayOrderReq;
+import com.cydalin.business.pay.model.PayResult;
+import com.cydalin.spotmau.user.CloudSession;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
+
+import java.util.Collections;
+
+import cloudstub.CloudStubRule;
+import cloudstub.CloudStubRule.Reply;
+
+/**
+ * A cloud storage order through DeviceManager and PayManager against the cloud stand-in: the
+ * order is priced from the packages, and stays unpaid until the pay channel confirms it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS on both ends: the stand-in runs in this JVM
+public class PayManagerCloudTest {
+
+    @Rule
+    public CloudStubRule cloud = new CloudStubRule();
+
+    @Test
+    public void placedOrderStaysUnpaid() throws Exception {
+        cloud.seed("{\"cloud_packages\":[{\"commodity_entity_id\":7,\"name\":\"30 days\",\"price\":12.5}]}");
+        CloudSession.signUp(cloud, "13800000081", "pw");
+
+        CloudStoreCommodity commodity = new CloudStoreCommodity();
+        commodity.commodity_entity_id = 7;
+        commodity.num = 2;
+        CloudStoreAddOrderReq order = new CloudStoreAddOrderReq();
+        order.commodity = Collections.singletonList(commodity);
+        order.devices = Collections.singletonList("dev-1");
+        Reply<CloudStoreOrderInfo> created = new Reply<>();
+        DeviceManager.getInstance().createOrder(order, created);
+        assertEquals(200, created.await().code);
+        assertEquals(25f, created.data.amount, 0.001f);
+
+        Reply<PayResult> pay = new Reply<>();
+        PayManager.getInstance().createOrder(new PayOrderReq(created.data.order_no, "alipay"), pay);
+        assertEquals(200, pay.await().code);
+        assertEquals("alipay", pay.data.pay_way);
+
+        Reply<OrderPayResult> result = new Reply<>();
+        DeviceManager.getInstance().queryPayResult(created.data.order_no, result);
+        assertEquals(200, result.await().code);
+        assertEquals(created.data.order_no, result.data.order_no);
+        assertEquals("alipay", result.data.pay_way);
+        assertFalse(result.data.isPaySuccess());
+    }
+}
