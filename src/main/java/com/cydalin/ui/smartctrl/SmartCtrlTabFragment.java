@@ -208,7 +208,7 @@ public class SmartCtrlTabFragment extends BaseSplashFragment implements IDeviceS
     }
 
     /**
-     * Removes the listeners added in onCreate before delegating to the superclass.
+     * Removes the listeners added in onViewCreated before delegating to the superclass.
      */
     @Override
     public void onDestroy() {
@@ -337,13 +337,6 @@ public class SmartCtrlTabFragment extends BaseSplashFragment implements IDeviceS
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
-        // Order matters. Once registered, scene callbacks call refreshContent, which needs
-        // sceneAdapter. It also needs the views set up in initViews.
-        initRecyclerView();
-        loadingDialog = new LoadingDialog(getActivity());
-        registerListeners();
-        refreshContent(true);
     }
 
     @Override
@@ -355,6 +348,13 @@ public class SmartCtrlTabFragment extends BaseSplashFragment implements IDeviceS
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         initViews(view);
+
+        // Order matters. Once registered, scene callbacks call refreshContent, which needs
+        // sceneAdapter. It also needs the views set up in initViews.
+        initRecyclerView();
+        loadingDialog = new LoadingDialog(getActivity());
+        registerListeners();
+        refreshContent(true);
     }
     //----------------------------------------生命周期方法结束-----------------------------------
 

@@ -160,7 +160,7 @@ public class AddDeviceHelpActivity extends BaseSpotmauActivity {
 				}
 			}
 		});
-		titleBar.setRightTxtColor(getResources().getColor(R.color.white));
+		titleBar.setRightTxtColor(R.color.white);
 	}
 
 	/**

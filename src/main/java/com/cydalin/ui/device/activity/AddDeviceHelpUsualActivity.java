@@ -34,7 +34,7 @@ public class AddDeviceHelpUsualActivity extends BaseSpotmauActivity {
 				}
 			}
 		});
-		titleBar.setRightTxtColor(getResources().getColor(R.color.white));
+		titleBar.setRightTxtColor(R.color.white);
 	}
 
 	@Override

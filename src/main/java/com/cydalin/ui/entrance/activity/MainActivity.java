@@ -1080,11 +1080,12 @@ public class MainActivity extends BaseActivity implements ResultCallback<Object>
         // registration below all read.
         handleIntentExtras(getIntent());
         loadCurrentFamily();
+        // The tabs exist before loadHomeData, whose callback may answer at once and switches tab.
+        initTabs(savedInstanceState);
         loadHomeData();
         registerDeviceListener();
         ActivityTracker.getInstance().finishOthers(this);
         destroyed = false;
-        initTabs(savedInstanceState);
         clearJoinFamilyFlag();
 
         fingerprintPending = FingerprintAuthHelper.shouldShowHint();

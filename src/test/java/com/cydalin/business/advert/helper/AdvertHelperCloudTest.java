@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 
 import com.cydalin.business.advert.model.Advert;
 
+import java.util.ArrayList;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,17 +31,21 @@ public class AdvertHelperCloudTest {
     public void refreshFetchesAndCachesTheChannelsAdvert() throws Exception {
         cloud.seed("{\"adverts\":[{\"id\":1,\"channel\":\"home\",\"image\":\"a.png\"},"
                 + "{\"id\":2,\"channel\":\"splash\",\"image\":\"b.png\"}]}");
+        // The settings store the advert cache lives in outlasts a single test's application.
+        new AdvertHelper().cacheAdverts(new ArrayList<Advert>());
         AdvertHelper helper = new AdvertHelper().setup("splash", 1080, 1920);
         assertNull(helper.nextAdvert());
 
         helper.refresh();
+        // The answer is cached first and then handed to the helper: wait for the helper's own list.
         long end = System.currentTimeMillis() + 15000;
-        while (helper.loadCachedAdverts() == null && System.currentTimeMillis() < end) {
+        Advert advert = null;
+        while (advert == null && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(10);
+            advert = helper.nextAdvert();
         }
         assertEquals(1, helper.loadCachedAdverts().size());
-        Advert advert = helper.nextAdvert();
         assertEquals(2, advert.getId());
         assertEquals("b.png", advert.getImage());
     }

@@ -132,7 +132,7 @@ public class FamilyInfoActivity extends BaseActivity {
 		titlebar = (CustomTitlebar) findViewById(R.id.home_name_titlebar);
 		titlebar.showBackAndRightText("设置家庭名称", "保存");
 		titlebar.setButtonOnClickCallback(new FamilyInfoSaveListener(this));
-		titlebar.setRightTxtColor(getResources().getColor(R.color.color_light_blue)); 
+		titlebar.setRightTxtColor(R.color.color_light_blue); 
                 
 		inputEdit = (EditText) findViewById(R.id.home_name_input);
 		clearButton = (ImageView) findViewById(R.id.home_name_clear);
