@@ -1,13 +1,18 @@
 // Test support for the tests of the app's cloud clients (not part of the stand-in's answers):
 // starts the stand-in on a free port with TLS, makes the test JVM trust its key, and points the
 // app's host settings at it through FlavorConfig (flavor.server), as a run would with
-// -Dflavor.server=127.0.0.1:<port>. No client is given an address of its own.
+// -Dflavor.server=127.0.0.1:<port>. No client is given an address of its own. The older
+// handler-code client (core.net.CloudAPI) reads its host from MaaApiConfig.mApiHost, which
+// MaaApiConfig.init sets from api_host in maa_api_config.properties: the rule sets it as that
+// file would (nothing in the build calls init yet).
 package cloudstub;
 
 import android.os.Looper;
 
 import app.net.http.HttpHelper;
 import app.service.flavor.FlavorConfig;
+
+import com.cydalin.core.cloudapi.MaaApiConfig;
 
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.log.Logger2;
@@ -33,6 +38,7 @@ public final class CloudStubRule extends ExternalResource {
     private static final String PASS = "changeit";
     private static File keystore;
     private CloudStubServer server;
+    private String apiHost;
 
     @Override
     protected void before() throws Throwable {
@@ -53,11 +59,14 @@ public final class CloudStubRule extends ExternalResource {
             System.clearProperty("flavor.server");
         }
         HttpHelper.init(App.getInstance().getConfig(), new HttpLogger());
+        apiHost = MaaApiConfig.mApiHost;
+        MaaApiConfig.mApiHost = server.hostPort();
     }
 
     @Override
     protected void after() {
         server.stop();
+        MaaApiConfig.mApiHost = apiHost;
         System.clearProperty("javax.net.ssl.trustStore");
         System.clearProperty("javax.net.ssl.trustStorePassword");
         System.clearProperty("javax.net.ssl.trustStoreType");

@@ -136,11 +136,16 @@ public final class CloudStubServer {
 
     /**
      * The maker's back office, which the app never calls: products, categories, firmware and app
-     * versions, and devices as they announce themselves (id, product_id, dev_sn, ...).
+     * versions, devices as they announce themselves (id, product_id, dev_sn, ...), and the files
+     * it publishes (app packages: {"path": "/upload/...", "data": base64}).
      */
     private void seed(Call c) throws IOException {
         for (Map.Entry<String, JsonElement> e : c.body().entrySet()) {
-            if (e.getKey().equals("devices")) {
+            if (e.getKey().equals("files")) {
+                for (JsonElement f : e.getValue().getAsJsonArray()) {
+                    store.doc("files").add(Call.str(f.getAsJsonObject(), "path"), f.getAsJsonObject().get("data"));
+                }
+            } else if (e.getKey().equals("devices")) {
                 for (JsonElement d : e.getValue().getAsJsonArray()) {
                     Store.merge(store.device(Call.str(d.getAsJsonObject(), "id")), d.getAsJsonObject());
                 }

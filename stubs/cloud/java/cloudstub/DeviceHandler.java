@@ -1,7 +1,7 @@
 // Stand-in for the app's cloud HTTP API, written from the app's client code: binding devices to a
 // home, the home's device list, device info and settings (coredev.provider.api.CloudService through
 // DeviceHttpService, FamilyRetrofitApi.getBindDevices/unbindDevice, OutletApi, SwitchApi,
-// CurtainApi, ProtectedInfoApi, DeviceLogHttpApi). A device is known once it announced itself
+// CurtainApi, ProtectedInfoApi, DeviceLogHttpApi) and a home's device log (business FamilyManager). A device is known once it announced itself
 // (/stub/seed); binding an unknown one answers 404, one bound to another home 406.
 package cloudstub;
 
@@ -27,6 +27,10 @@ final class DeviceHandler implements CloudStubServer.Handler {
         }
         if (c.path.startsWith("/devbiz_lock/") || c.at("/v5/dev/lock_privilege")) {
             lock(c, s);
+            return true;
+        }
+        if (c.at("/home/get_device_log")) {
+            homeLog(c, s);
             return true;
         }
         if (!PATHS.contains(c.path.replaceAll("/+$", ""))) {
@@ -269,6 +273,27 @@ final class DeviceHandler implements CloudStubServer.Handler {
         } else {
             c.error(404, "no such path: " + c.path);
         }
+    }
+
+    /** The logs of the devices that a home holds, to a member, at most "limit" of them. */
+    private static void homeLog(Call c, Store s) throws IOException {
+        JsonObject u = c.user();
+        JsonObject h = s.homes.get(c.num("home_id"));
+        if (u == null || h == null || !member(h, u)) {
+            c.fail(u == null ? 401 : 403, "not a member of this home");
+            return;
+        }
+        JsonArray r = new JsonArray();
+        for (JsonObject d : s.devices.values()) {
+            if (Call.num(d, "home_id") == c.num("home_id")) {
+                for (JsonObject log : s.list("device_log:" + Call.str(d, "id"))) {
+                    if (!c.body().has("limit") || r.size() < c.num("limit")) {
+                        r.add(log);
+                    }
+                }
+            }
+        }
+        c.ok(r);
     }
 
     static boolean member(JsonObject h, JsonObject u) {

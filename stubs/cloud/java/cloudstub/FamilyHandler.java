@@ -79,6 +79,7 @@ final class FamilyHandler implements CloudStubServer.Handler {
             h.addProperty("user_id", me);
             h.add("members", ints(me));
             s.homes.put(Call.num(h, "id"), h);
+            SceneHandler.createDefaultZone(s, Call.num(h, "id"));
             c.ok(view(s, h, me));
         } else if (c.at("/home/get_homes_by_user")) {
             JsonArray r = new JsonArray();

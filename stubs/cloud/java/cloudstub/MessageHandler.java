@@ -1,7 +1,10 @@
 // Stand-in for the app's cloud HTTP API, written from the app's client code: feedback and its file
-// upload (business.feedback.api.FeedbackApi), message settings and subscriptions
+// upload (business.feedback.api.FeedbackApi) and the files kept (a download resumes with Range),
+// message settings and subscriptions
 // (smessage.api.MessageSettingApi), the push token (DeviceTokenApi), app logs (LogApi,
-// BehaviorUploadApi) and a device's custom voices (business.voice.api.VoiceApi).
+// BehaviorUploadApi), a device's custom voices (business.voice.api.VoiceApi), and through the
+// older handler-code client (core.net.CloudAPI): online feedback (FeedbackCouldImpl) and the
+// devices whose messages a user shields (DeviceMessageManager).
 package cloudstub;
 
 import com.google.gson.JsonArray;
@@ -24,8 +27,16 @@ final class MessageHandler implements CloudStubServer.Handler {
         if (c.path.startsWith("/upload/") && c.method.equals("GET")) {
             JsonObject f = s.doc("files");
             byte[] data = f.has(c.path) ? Base64.getDecoder().decode(Call.str(f, c.path)) : null;
+            // A download resumes with "Range: bytes=N-" (AppDownloader): the rest from byte N.
+            String range = c.ex.getRequestHeaders().getFirst("Range");
+            int from = range != null && range.matches("bytes=\\d+-") ? Integer.parseInt(range.replaceAll("\\D", "")) : 0;
             if (data == null) {
                 c.error(404, "no such file");
+            } else if (from > data.length) {
+                c.error(416, "range not satisfiable");
+            } else if (from > 0) {
+                c.ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (data.length - 1) + "/" + data.length);
+                c.bytes(206, "application/octet-stream", java.util.Arrays.copyOfRange(data, from, data.length));
             } else {
                 c.bytes(200, "application/octet-stream", data);
             }
@@ -38,8 +49,20 @@ final class MessageHandler implements CloudStubServer.Handler {
             log.addProperty("ctime", Store.now());
             s.list("app_logs").add(log);
             c.ok();
-        } else if (c.at("/v1/app/feedback/send") || c.at("/v1/app/feedback/list")) {
+        } else if (c.at("/v1/app/feedback/send") || c.at("/v1/app/feedback/list")
+                || c.at("/customer/online_feedback")) {
             feedback(c, s);
+        } else if (c.at("/customer/get_online_feedback_message")) {
+            // Asked by feedback_id (the sender's user id) alone; the list answers in "result".
+            JsonArray r = new JsonArray();
+            for (JsonObject f : s.list("feedback:" + c.str("feedback_id"))) {
+                if (c.num("message_id") <= 0 || Call.num(f, "message_id") < c.num("message_id")) {
+                    r.add(f);
+                }
+            }
+            c.ok(r);
+        } else if (c.path.startsWith("/push/") && c.path.contains("shield_device")) {
+            shielded(c, s);
         } else if (c.path.startsWith("/v5/msgcent/") || c.at("/v5/bs/mobile_device_token")
                 || c.path.startsWith("/v5/voice/device/")) {
             JsonObject u = c.bearer();
@@ -72,7 +95,7 @@ final class MessageHandler implements CloudStubServer.Handler {
             return;
         }
         List<JsonObject> mine = s.list("feedback:" + Call.str(u, "user_id"));
-        if (c.at("/v1/app/feedback/send")) {
+        if (!c.at("/v1/app/feedback/list")) {
             JsonObject f = new JsonObject();
             f.addProperty("message_id", s.id());
             f.addProperty("feedback_id", Call.str(u, "user_id"));
@@ -83,7 +106,7 @@ final class MessageHandler implements CloudStubServer.Handler {
             f.addProperty("ctime", Store.now());
             mine.add(f);
             JsonObject r = new JsonObject();
-            for (String k : new String[]{"message_id", "user_id", "ctime"}) {
+            for (String k : new String[]{"message_id", "feedback_id", "user_id", "ctime"}) {
                 r.add(k, f.get(k));
             }
             if ("image".equals(c.str("content_type")) || "video".equals(c.str("content_type"))) {
@@ -104,6 +127,35 @@ final class MessageHandler implements CloudStubServer.Handler {
             r.remove(0);
         }
         c.ok(r);
+    }
+
+    /** Device ids whose messages the signed-in user shields. */
+    private static void shielded(Call c, Store s) throws IOException {
+        JsonObject u = c.user();
+        if (u == null) {
+            c.fail(401, "token expired");
+            return;
+        }
+        List<JsonObject> ids = s.list("shielded:" + Call.str(u, "user_id"));
+        JsonObject mine = null;
+        for (JsonObject x : ids) {
+            mine = String.valueOf(c.str("device_id")).equals(Call.str(x, "device_id")) ? x : mine;
+        }
+        if (c.at("/push/get_shield_devices")) {
+            c.ok(Call.arr(ids));
+        } else if (c.at("/push/add_shield_device") && c.str("device_id") != null) {
+            if (mine == null) {
+                mine = new JsonObject();
+                mine.addProperty("device_id", c.str("device_id"));
+                ids.add(mine);
+            }
+            c.ok();
+        } else if (c.at("/push/del_shield_device") && mine != null) {
+            ids.remove(mine);
+            c.ok();
+        } else {
+            c.fail(404, "no such shielded device");
+        }
     }
 
     /** The "file" part of the multipart body, kept under /upload/&lt;md5&gt;/&lt;name&gt;. */

@@ -2,7 +2,8 @@
 // upgrade checks (spotmau.upgrade.api.UpgradeApi, coredev.firmware.api.OtaService), the app's
 // registration and cloud config (main.api.AppApi), products (coredev.productapi.ProductApi),
 // adverts (AdvertApi), cloud-storage orders and payment (CloudStoreHttpApi, PayOrderApi: orders
-// stay unpaid). Versions, products, packages, adverts and config are the maker's, from /stub/seed.
+// stay unpaid) and the cloud storage that paid orders give (CloudService.getDeviceProfile,
+// FamilyRetrofitApi.getCloudProfile). Versions, products, packages, adverts and config are the maker's, from /stub/seed.
 package cloudstub;
 
 import com.google.gson.JsonArray;
@@ -86,6 +87,8 @@ final class OtherHandler implements CloudStubServer.Handler {
                 Store.merge(app, b, "user_token");
                 c.ok();
             }
+        } else if (c.at("/v5/cloud_store/profile/device") || c.path.startsWith("/v5/cloud_store/profile/home/")) {
+            profile(c, s);
         } else if (c.path.startsWith("/v1/order/") || c.path.startsWith("/v1/payment/")) {
             order(c, s, b);
         } else {
@@ -153,6 +156,52 @@ final class OtherHandler implements CloudStubServer.Handler {
             c.ok(r);
         } else {
             c.error(404, "no such path: " + c.path);
+        }
+    }
+
+    /**
+     * The cloud storage of the devices asked for (device_id, comma-separated) or of a home's
+     * devices ("used": seconds stored), from the orders that were paid ("complete").
+     */
+    private static void profile(Call c, Store s) throws IOException {
+        JsonObject u = c.bearer();
+        if (u == null) {
+            c.error(401, "unauthorized");
+            return;
+        }
+        List<String> ids = new ArrayList<>();
+        if (c.seg.length > 4) {
+            for (JsonObject d : s.devices.values()) {
+                if (c.seg[4].equals(Call.str(d, "home_id"))) {
+                    ids.add(Call.str(d, "id"));
+                }
+            }
+        } else {
+            ids.addAll(List.of(String.valueOf(c.query.get("device_id")).split(",")));
+        }
+        JsonArray r = new JsonArray();
+        long used = 0;
+        for (JsonObject o : s.list("orders")) {
+            JsonArray devices = o.has("devices") && o.get("devices").isJsonArray() ? o.getAsJsonArray("devices") : new JsonArray();
+            for (JsonElement d : devices) {
+                if ("complete".equals(Call.str(o, "status")) && ids.contains(d.getAsString())) {
+                    JsonObject info = new JsonObject();
+                    info.addProperty("device_id", d.getAsString());
+                    info.addProperty("status", "normal");
+                    for (String k : new String[]{"type", "period", "expire_day", "start_time", "end_time", "used"}) {
+                        info.add(k, o.get(k));
+                    }
+                    used += Call.num(o, "used");
+                    r.add(info);
+                }
+            }
+        }
+        if (c.seg.length > 4) {
+            JsonObject home = new JsonObject();
+            home.addProperty("used", used);
+            c.bare(home);
+        } else {
+            c.bare(r);
         }
     }
 

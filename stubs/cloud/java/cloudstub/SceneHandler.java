@@ -63,6 +63,18 @@ final class SceneHandler implements CloudStubServer.Handler {
         return true;
     }
 
+    /** The fixed zone each new home has (is_default); the app lists it first and files there what no room holds. */
+    static void createDefaultZone(Store s, int homeId) {
+        JsonObject z = new JsonObject();
+        z.addProperty("zone_id", s.id());
+        z.addProperty("zone_name", "default");
+        z.addProperty("is_default", true);
+        z.addProperty("layer", String.valueOf(Call.num(z, "zone_id")));
+        z.add("bind_devices", new JsonArray());
+        z.add("bind_scenes", new JsonArray());
+        s.list("zones:" + homeId).add(z);
+    }
+
     /** Takes the sent fields; a device or scene bound here leaves any other zone. */
     private static void save(JsonObject z, Call c, List<JsonObject> zones) throws IOException {
         Store.merge(z, c.body(), "user_token", "home_id", "zone_id", "is_default");

@@ -455,7 +455,7 @@ public abstract class DeviceSettingGridActivity extends BaseActivity implements 
      */
     public boolean isLocalAccess() {
         // device must be non-null here.
-        ZoneGroup zone = AppServices.getFamilyDeviceService().findZoneGroup(device.id);
+        ZoneGroup zone = AppServices.getFamilyDeviceService().getZoneByName(device.id);
         return AppServices.getFamilyDeviceService().hasAccess(zone, AppServices.getUserManager().getCurrentUser());
     }
 

@@ -38,11 +38,11 @@ public class ListenerRegistry {
     }
 
     public void addMessageEventListener(MessageEventListener listener) {
-        AppServices.getMessageManager().registerListener(listener);
+        AppServices.getMessageManager().addEventListener(listener);
     }
 
     public void removeMessageEventListener(MessageEventListener listener) {
-        AppServices.getMessageManager().unregisterListener(listener);
+        AppServices.getMessageManager().removeEventListener(listener);
     }
 
 

@@ -144,7 +144,7 @@ public class PhoneApplication extends EzApplication implements AppStateListener 
 
     private void initMessageModel(){
         //初始化消息模块
-        AppServices.getMessageManager().registerListener(MessageNotifyManager.getInstance());
+        AppServices.getMessageManager().addEventListener(MessageNotifyManager.getInstance());
     }
 
     @Override

@@ -44,7 +44,7 @@ public class MessageComponentImplTest {
     public void pushedNoticeIsStoredOnceAndUnreadUntilMarkedRead() {
         MessageManager manager = new MessageComponentImpl().getMessageManager();
         final List<ArrayList<SMessage>> received = new ArrayList<>();
-        manager.registerListener(new MessageEventListener() {
+        manager.addEventListener(new MessageEventListener() {
             @Override
             public void onSyncFinished() {
             }
@@ -65,7 +65,7 @@ public class MessageComponentImplTest {
         MessageTarget target = new MessageTarget();
         target.setMsgType("device");
         target.setTargetDeviceId("dev1");
-        assertEquals(1, manager.getUnreadCount(5, 7, target));
+        assertEquals(1, manager.countUnread(5, 7, target));
         assertEquals(1, received.size());
 
         final List<SMessageContact> contacts = new ArrayList<>();
@@ -79,8 +79,8 @@ public class MessageComponentImplTest {
         assertEquals("dev1", contacts.get(0).getDevId());
         assertEquals("Door opened", contacts.get(0).getMessage().getBody().getTitle());
 
-        manager.markRead(5, 7, target);
-        assertEquals(0, manager.getUnreadCount(5, 7, target));
+        manager.markMessageRead(5, 7, target);
+        assertEquals(0, manager.countUnread(5, 7, target));
     }
 
     private static ArrayList<SMessage> notices() {

@@ -41,13 +41,13 @@ public class HomeZoneItemUtils {
     // Shown items come first; items neither shown nor hidden are appended.
     public static List<Object> getDisplayItems() {
         UserAreaInfo current = HomeZoneManager.getInstance().getCurrentHomeZone();
-        List<ZoneGroup> groups = AppServices.getFamilyDeviceService().getZoneGroups();
+        List<ZoneGroup> groups = AppServices.getFamilyDeviceService().getAllZones();
         // Without zone groups there is nothing to show, and null is returned.
         if (groups == null || groups.size() <= 0) {
             return null;
         }
-        List<DeviceBase> devices = AppServices.getFamilyDeviceService().getDevices(groups.get(0));
-        List<ControlScene> scenes = AppServices.getFamilyDeviceService().getScenes(groups.get(0));
+        List<DeviceBase> devices = AppServices.getFamilyDeviceService().getZoneDevices(groups.get(0));
+        List<ControlScene> scenes = AppServices.getFamilyDeviceService().getZoneScenes(groups.get(0));
         ArrayList allItems = new ArrayList();
         // Both lists must be non-null here. Scenes are added reversed so the backwards walks below
         // restore their original order.
@@ -164,7 +164,7 @@ public class HomeZoneItemUtils {
                 return device;
             }
         }
-        List<ZoneGroup> groups = AppServices.getFamilyDeviceService().getZoneGroups();
+        List<ZoneGroup> groups = AppServices.getFamilyDeviceService().getAllZones();
         if (groups == null || groups.size() <= 0) {
             return null;
         }
@@ -194,9 +194,9 @@ public class HomeZoneItemUtils {
             return false;
         }
         if (item instanceof DeviceBase) {
-            zoneGroup = AppServices.getFamilyDeviceService().getGroupByDeviceId(((DeviceBase) item).id);
+            zoneGroup = AppServices.getFamilyDeviceService().getZoneByName(((DeviceBase) item).id);
         } else {
-            zoneGroup = item instanceof ControlScene ? AppServices.getFamilyDeviceService().getGroupBySceneId(((ControlScene) item).sceneId) : null;
+            zoneGroup = item instanceof ControlScene ? AppServices.getFamilyDeviceService().findZoneById(((ControlScene) item).sceneId) : null;
         }
         return zoneGroup == null || zoneGroup.isFixed();
     }

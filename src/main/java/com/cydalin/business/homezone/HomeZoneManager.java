@@ -121,13 +121,13 @@ public class HomeZoneManager {
         final Map<String, ZoneCommonListInfo.ZoneCommonInfo> map = this.zoneItems;
         List hiddenItems = new ArrayList();
         ArrayList allItems = new ArrayList();
-        List<ZoneGroup> groups = AppServices.getFamilyDeviceService().getZoneGroups();
+        List<ZoneGroup> groups = AppServices.getFamilyDeviceService().getAllZones();
         if (groups != null && groups.size() > 0) {
-            List<DeviceBase> devices = AppServices.getFamilyDeviceService().getDevices(groups.get(0));
+            List<DeviceBase> devices = AppServices.getFamilyDeviceService().getZoneDevices(groups.get(0));
             if (devices != null) {
                 allItems.addAll(devices);
             }
-            List<ControlScene> scenes = AppServices.getFamilyDeviceService().getScenes(groups.get(0));
+            List<ControlScene> scenes = AppServices.getFamilyDeviceService().getZoneScenes(groups.get(0));
             if (scenes != null) {
                 allItems.addAll(scenes);
             }

@@ -36,7 +36,7 @@ public class UserComponentImpl implements UserComponent {
 
     @Override
     public User getUser() {
-        return getCurrentUser();
+        return UserManager.getInstance().getCurrentUser();
     }
 
     @Override
@@ -59,18 +59,7 @@ public class UserComponentImpl implements UserComponent {
 
     }
 
-    @Override
-    public UserManager getUserApi() {
-        // Always returns the same singleton, so state is shared by every caller.
-        return UserManager.getInstance();
-    }
-
     public int getSessionState() {
         return UserManager.getInstance().getSessionState();
-    }
-
-    @Override
-    public User getCurrentUser() {
-        return UserManager.getInstance().getCurrentUser();
     }
 }

@@ -155,7 +155,7 @@ public class SettingGridAdapter extends RecyclerView.Adapter<SettingGridAdapter.
                 target.setMsgType("device");
                 target.setTargetDeviceId(device.id);
                 User uc = AppServices.getUserManager().getCurrentUser();
-                AppServices.getMessageManager().clearUnread(FamilyStorage.getFamilyId(), uc.getUserId(), target);
+                AppServices.getMessageManager().markMessageRead(FamilyStorage.getFamilyId(), uc.getUserId(), target);
                 break;
             case 4:
                 // Requires the host to be a DeviceSettingGridActivity, and showSmartCheckDialog
@@ -176,7 +176,7 @@ public class SettingGridAdapter extends RecyclerView.Adapter<SettingGridAdapter.
         target.setTargetDeviceId(deviceId);
         // Requires a signed-in user, since its id keys the unread count.
         User uc = AppServices.getUserManager().getCurrentUser();
-        long unreadCount = AppServices.getMessageManager().getUnreadCount(FamilyStorage.getFamilyId(), uc.getUserId(), target);
+        long unreadCount = AppServices.getMessageManager().countUnread(FamilyStorage.getFamilyId(), uc.getUserId(), target);
         // A count of 0 hides the badge and counts above 99 show "99+". Single digits use the round
         // background; 10 and above use the wider shape.
         tmpUnreadCount.setVisibility(unreadCount == 0 ? View.GONE : View.VISIBLE);

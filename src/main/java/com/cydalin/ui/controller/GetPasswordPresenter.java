@@ -53,7 +53,7 @@ public class GetPasswordPresenter extends BasePresenter {
         super.initData();
 
         loadingDialog = new LoadingDialog(activity);
-        userManager = AppServices.getComponents().getUserManager().getUserApi();
+        userManager = AppServices.getComponents().getUserManager().getUserManager();
         AppServices.getFamilyManager();
 
         Intent intent = activity.getIntent();

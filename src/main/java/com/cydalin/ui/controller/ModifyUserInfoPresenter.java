@@ -40,7 +40,7 @@ public class ModifyUserInfoPresenter extends BasePresenter {
         super.initData();
 
         loadingDialog = new LoadingDialog(activity);
-        userManager = AppServices.getComponents().getUserManager().getUserApi();
+        userManager = AppServices.getComponents().getUserManager().getUserManager();
         modifyType = activity.getIntent().getIntExtra("modify_type", -1);
         userId = activity.getIntent().getIntExtra("user_id", -1);
 

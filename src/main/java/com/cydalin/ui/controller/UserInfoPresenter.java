@@ -88,7 +88,7 @@ public class UserInfoPresenter extends BasePresenter {
     public void onCreate() {
         super.onCreate();
         // userManager must be set before refreshUserInfo and getUserId below use it.
-        userManager = AppServices.getComponents().getUserManager().getUserApi();
+        userManager = AppServices.getComponents().getUserManager().getUserManager();
         toaster = new LoadingDialog(activity);
         refreshUserInfo();
         activity.generateQrCode(userManager.getUserId());

@@ -76,7 +76,7 @@ public class ModifyDevNameDialog extends CustomDialog {
         loadingDialog.show(ResourceUtils.getString(R.string.modifydevname_ing));
         final String newName = nameInput.getText().toString();
 
-        AppServices.getComponents().getUserManager().refresh();
+        AppServices.getComponents().getUserManager().getUserManager().refreshUser(null, null);
         // The dialog stays open while the request runs. The callback closes both the loading
         // dialog and this dialog, whatever the result code.
         CoreFactory.getCloudApi().modifyDeviceName("modifyname", device, newName, new ResultCallback<String>() {

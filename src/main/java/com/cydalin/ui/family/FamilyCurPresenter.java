@@ -545,7 +545,7 @@ public class FamilyCurPresenter extends BasePresenter {
         applyLoaded = false;
         deviceLoaded = false;
         loadingHelper.show(ResourceUtils.getString(R.string.familymag_getfamilyinfo_ing));
-        AppServices.getFamilyManager().queryFamilyInfo("getHomeInfo", familyId, fields, new ResultCallback<FamilyInfo>() {
+        AppServices.getFamilyManager().getHomeInfoByDevices("getHomeInfo", familyId, fields, new ResultCallback<FamilyInfo>() {
             @Override
             public void onResultCallback(int err, FamilyInfo data) {
                 if (200 == err && data != null) {

@@ -67,7 +67,7 @@ public class FamilyMemberActions {
         loadingDialog.show(ResourceUtils.getString(R.string.familymem_opreate_ing));
         // The request uses the stored current family id, not an id passed in by the caller.
         AppServices.getFamilyManager()
-                .sendRequest("delUser", FamilyStorage.getFamilyId(), member.user_id, new ResultCallback<String>() {
+                .cancelInvite("delUser", FamilyStorage.getFamilyId(), member.user_id, new ResultCallback<String>() {
                     @Override
                     public void onResultCallback(int code, String res) {
                         // The loading dialog is dismissed before any result handling, so every
@@ -77,7 +77,7 @@ public class FamilyMemberActions {
                         // blacklist. Listeners tell the operations apart by these numbers.
                         if (200 == code) {
                             loadingDialog.showToast(ResourceUtils.getString(R.string.familymem_del_succes));
-                            AppServices.getFamilyManager().notifyChange(1, member);
+                            AppServices.getFamilyManager().postEvent(1, member);
                             if (finish) {
                                 a.finish();
                             }
@@ -163,7 +163,7 @@ public class FamilyMemberActions {
         }
         loadingDialog.show(ResourceUtils.getString(R.string.familymem_opreate_ing));
         AppServices.getFamilyManager()
-                .sendRequest("grantHomePerm", familyId, member.user_id,
+                .fetchHomeEnvInfo("grantHomePerm", familyId, member.user_id,
                         hasDoorLockDevice() ? 30 : -1, new ResultCallback<String>() {
                     @Override
                     public void onResultCallback(int code, String s) {
@@ -171,10 +171,10 @@ public class FamilyMemberActions {
                         if (200 == code) {
                             // 当前家庭且有登录用户时才修改当前角色
                             if (familyId == FamilyStorage.getFamilyId()
-                                    && AppServices.getComponents().getUserManager().getCurrentUser() != null) {
+                                    && AppServices.getComponents().getUserManager().getUser() != null) {
                                 FamilyStorage.setRole("family_member");
                             }
-                            AppServices.getFamilyManager().notifyChange(2, null);
+                            AppServices.getFamilyManager().postEvent(2, null);
                             if (finish) {
                                 a.finish();
                             }
@@ -249,12 +249,12 @@ public class FamilyMemberActions {
         loadingDialog.show(ResourceUtils.getString(R.string.familymag_addblack_ing));
         final int memberId = member.user_id;
         AppServices.getFamilyManager()
-                .postRequest("addBlackUser", FamilyStorage.getFamilyId(), memberId, new ResultCallback<String>() {
+                .joinApply("addBlackUser", FamilyStorage.getFamilyId(), memberId, new ResultCallback<String>() {
                     @Override
                     public void onResultCallback(int code, String res) {
                         loadingDialog.dismiss();
                         if (200 == code) {
-                            AppServices.getFamilyManager().notifyChange(3, member);
+                            AppServices.getFamilyManager().postEvent(3, member);
                             if (finish) {
                                 a.finish();
                             }

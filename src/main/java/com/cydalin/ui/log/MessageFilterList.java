@@ -50,7 +50,7 @@ public class MessageFilterList extends BaseFilterProvider {
     }
 
     private List<ZoneGroup> loadZones() {
-        List<ZoneGroup> zoneList = AppServices.getFamilyDeviceService().getZoneGroups();
+        List<ZoneGroup> zoneList = AppServices.getFamilyDeviceService().getAllZones();
         // Sorts the returned list in place by ascending groupId. A pair with a null entry compares
         // as equal.
         Collections.sort(zoneList, new Comparator<ZoneGroup>() {

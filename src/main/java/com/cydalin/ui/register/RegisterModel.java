@@ -16,7 +16,7 @@ public class RegisterModel extends LoginModel {
   private UserApi userApi;
 
   public RegisterModel() {
-    this.userApi = AppServices.getComponents().getUserManager().getUserApi();
+    this.userApi = AppServices.getComponents().getUserManager().getUserManager();
   }
 
   /**

@@ -133,7 +133,7 @@ public class SmartCtrlTabFragment extends BaseSplashFragment implements IDeviceS
      * "none".
      */
     private String getCurrentUserId() {
-        User user = AppServices.getComponents().getUserManager().getCurrentUser();
+        User user = AppServices.getComponents().getUserManager().getUser();
         if (user != null && user.user_id > 0) {
             return String.valueOf(user.user_id);
         }

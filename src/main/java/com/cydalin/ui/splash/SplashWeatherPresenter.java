@@ -18,7 +18,7 @@ public class SplashWeatherPresenter extends BasePresenter {
     }
 
     public void loadWeather() {
-        AppServices.getFamilyManager().requestWeather(null, true, true, true, new ResultCallback<WeatherData>() {
+        AppServices.getFamilyManager().getHomeEnvInfo(null, true, true, true, new ResultCallback<WeatherData>() {
             @Override
             public void onResultCallback(int code, WeatherData weatherData) {
                 // Only code 200 with a non-empty city is applied. Every other result clears the

@@ -322,7 +322,7 @@ public class TabCenterFragment extends BaseSplashFragment implements View.OnClic
     private void loadWeather() {
         // 城市信息
         if (WeatherPrefs.isWeatherExpired()) { // 过期更新
-            AppServices.getFamilyManager().getWeather(null, true, true, true, new ResultCallback<WeatherData>() {
+            AppServices.getFamilyManager().getHomeEnvInfo(null, true, true, true, new ResultCallback<WeatherData>() {
                 @Override
                 public void onResultCallback(int i, WeatherData data) {
                     // Success requires code 200, data with a location, and a non-empty city.
@@ -453,12 +453,12 @@ public class TabCenterFragment extends BaseSplashFragment implements View.OnClic
         target.setCustomGoValue(messageTypes);
 
         // 未读通知
-        return AppServices.getMessageManager().hasUnreadMessage(currentFamily.id, user.getUserId(), target);
+        return !AppServices.getMessageManager().isMessageRead(currentFamily.id, user.getUserId(), target);
     }
 
     private int getMsgCount() {
         UserComponent component = AppServices.getComponents().getUserManager();
-        long count = AppServices.getMessageManager().getUnreadCount(FamilyStorage.getFamilyId(), component.getUserState(), new MessageTarget());
+        long count = AppServices.getMessageManager().countUnread(FamilyStorage.getFamilyId(), component.getUserState(), new MessageTarget());
         // Narrowed to int. Any count above 99 displays as "99+" anyway.
         return (int) count;
     }

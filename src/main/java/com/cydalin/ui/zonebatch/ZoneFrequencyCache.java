@@ -29,7 +29,7 @@ public class ZoneFrequencyCache {
      * no current user it returns whatever instance exists, possibly null.
      */
     public static synchronized ZoneFrequencyCache getInstance() {
-        User user = AppServices.getComponents().getUserManager().getCurrentUser();
+        User user = AppServices.getComponents().getUserManager().getUser();
         if (user == null)
             return instance;
 

@@ -2,6 +2,7 @@ package com.cydalin.business.pay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.cydalin.business.cloudstore.model.CloudStoreAddOrderReq;
 import com.cydalin.business.cloudstore.model.CloudStoreCommodity;
@@ -10,6 +11,8 @@ import com.cydalin.business.cloudstore.model.OrderPayResult;
 import com.cydalin.business.device2.DeviceManager;
 import com.cydalin.business.pay.model.PayOrderReq;
 import com.cydalin.business.pay.model.PayResult;
+import com.cydalin.spotmau.coredev.cloud.bean.CloudStorageInfo;
+import com.cydalin.spotmau.coredev.devicehttp.DeviceHttpService;
 import com.cydalin.spotmau.user.CloudSession;
 
 import org.junit.Rule;
@@ -18,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 
+import java.util.ArrayList;
 import java.util.Collections;
 
 import cloudstub.CloudStubRule;
@@ -61,5 +65,11 @@ public class PayManagerCloudTest {
         assertEquals(created.data.order_no, result.data.order_no);
         assertEquals("alipay", result.data.pay_way);
         assertFalse(result.data.isPaySuccess());
+
+        // Unpaid, the order gives the device no cloud storage (FamilyCloudActivity's list).
+        Reply<ArrayList<CloudStorageInfo>> storage = new Reply<>();
+        new DeviceHttpService().getDeviceProfile("dev-1", storage);
+        assertEquals(200, storage.await().code);
+        assertTrue(storage.data.isEmpty());
     }
 }

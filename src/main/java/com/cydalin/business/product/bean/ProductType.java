@@ -1,6 +1,6 @@
 package com.cydalin.business.product.bean;
 
-import com.cydalin.business.device.door.DoorlockDevice;
+import com.cydalin.business.device.door.DoorLockDevice;
 import com.cydalin.business.device.ipc.bean.IPCTutk;
 import com.cydalin.business.device.outlet.bean.Outlet;
 import com.cydalin.business.device.sensor.bean.DoorContact;
@@ -94,7 +94,7 @@ public enum ProductType {
 			device = new Outlet(devId);
 			break;
 		case 2000:
-			device = new DoorlockDevice(devId);
+			device = new DoorLockDevice(devId);
 			break;
 		case 2501:
 			device =  new IPCTutk(devId);

@@ -88,8 +88,8 @@ public class DeviceSettingFragment extends BaseFragment implements IDeviceSource
     private CustomDialog cboxDialog;
 
     /**
-     * The id is stored in the arguments and read back in onActivityCreated to look up the device
-     * in DeviceCenter.
+     * The id is stored in the arguments and read back in onCreateView and onActivityCreated to
+     * look up the device in DeviceCenter.
      */
     public static DeviceSettingFragment newInstance(String deviceId) {
         DeviceSettingFragment fragment = new DeviceSettingFragment();
@@ -337,6 +337,8 @@ public class DeviceSettingFragment extends BaseFragment implements IDeviceSource
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_device_setting, container, false);
+        // The views show the device, and onCreateView runs before onActivityCreated.
+        device = DeviceCenter.getInstance().getDevice(getArguments().getString(ARG_DEVICE_ID));
         initViews(view);
         return view;
     }

@@ -540,7 +540,7 @@ public class CloudStoreBuyActivity extends BaseActivity implements View.OnClickL
         cloudCommodity.add_params.put("devices", selectedDeviceIds);
         cloudCommodity.add_params.put("in_effect", getSelectedDeviceEffects());
         addOrderReq.commodity.add(cloudCommodity);
-        User user = AppServices.getComponents().getUserManager().getCurrentUser();
+        User user = AppServices.getComponents().getUserManager().getUser();
         // The nickname uses the phone number, falls back to the name if the phone is empty, and is
         // "unknow" when there is no user.
         String salesman = user != null ? (StringUtils2.isEmpty(user.phone) ? user.name : user.phone) : "unknow";

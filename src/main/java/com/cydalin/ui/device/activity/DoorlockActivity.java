@@ -13,7 +13,7 @@ import android.widget.TextView;
 import app.base.BasePresenter;
 import com.cydalin.business.center.device.state.DeviceStateExtra;
 import com.cydalin.business.center.device.state.DeviceStateInfo;
-import com.cydalin.business.device.door.DoorlockDevice;
+import com.cydalin.business.device.door.DoorLockDevice;
 import com.cydalin.business.device.door.bean.DLockStatusResPayload;
 import com.cydalin.business.device.door.bean.UnlockingErrEventPayload;
 import com.cydalin.common.ResultCallback;
@@ -243,13 +243,13 @@ public class DoorlockActivity extends CoreDeviceDetailActivity {
     }
 
     /**
-     * The command is sent only for DoorlockDevice instances. The wave view is shown before the
+     * The command is sent only for DoorLockDevice instances. The wave view is shown before the
      * reply arrives.
      */
     private void sendUnlockCommand(String tmpPassword) {
-        if (device instanceof DoorlockDevice) {
+        if (device instanceof DoorLockDevice) {
             updateTitle();
-            ((DoorlockDevice) device).unlock(tmpPassword, new ResultCallback() {
+            ((DoorLockDevice) device).unlock(tmpPassword, new ResultCallback() {
                 @Override
                 public void onResultCallback(int errorCode, Object entity) {
                     // The entity is cast to Boolean, but its value is never used.

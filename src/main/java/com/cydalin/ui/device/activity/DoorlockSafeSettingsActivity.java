@@ -13,7 +13,7 @@ import app.base.BasePresenter;
 import com.cydalin.business.center.device.DeviceCenter;
 import com.cydalin.business.center.device.state.DeviceStateInfo;
 import com.cydalin.business.center.device.state.DeviceStateListener;
-import com.cydalin.business.device.door.DoorlockDevice;
+import com.cydalin.business.device.door.DoorLockDevice;
 import com.cydalin.business.device.door.bean.DLockStatusResPayload;
 import com.cydalin.business.family.manager.FamilyManager;
 import com.cydalin.common.ResultCallback;
@@ -44,7 +44,7 @@ public class DoorlockSafeSettingsActivity extends BaseSpotmauActivity implements
     private TextView levelText;
     private SeekBar levelSeekBar;
     private Animation loadingAnim;
-    private DoorlockDevice device;
+    private DoorLockDevice device;
     private LinearLayout threatPwdRow;
     private ImageView threatPwdExtra;
     DLockStatusResPayload status;
@@ -196,11 +196,11 @@ public class DoorlockSafeSettingsActivity extends BaseSpotmauActivity implements
         } else {
             String deviceId = intent.getStringExtra("deviceId");
             Device dev = DeviceCenter.getInstance().getDeviceById(deviceId);
-            if (null == dev || !(dev instanceof DoorlockDevice)) {
+            if (null == dev || !(dev instanceof DoorLockDevice)) {
                 updateLoadingMessage(ResourceUtils.getString(2131100242));
                 finish();
             } else {
-                device = (DoorlockDevice) dev;
+                device = (DoorLockDevice) dev;
                 // 注册监听
                 registerListener();
             }

@@ -9,7 +9,7 @@ import app.base.BasePresenter;
 import com.cydalin.business.center.device.DeviceCenter;
 import com.cydalin.business.center.device.state.DeviceStateInfo;
 import com.cydalin.business.center.device.state.DeviceStateListener;
-import com.cydalin.business.device.door.DoorlockDevice;
+import com.cydalin.business.device.door.DoorLockDevice;
 import com.cydalin.business.device.door.bean.DLockStatusResPayload;
 import com.cydalin.business.device.door.bean.DlockUserInfo;
 import com.cydalin.common.ResultCallback;
@@ -42,7 +42,7 @@ public class DoorlockSetPwdActivity extends BaseSpotmauActivity implements Devic
     DoorlockInputPwdView pwdInputView;
     TextView tipText;
 
-    DoorlockDevice doorDevice;
+    DoorLockDevice doorDevice;
     private DLockStatusResPayload lockStatus;
     private CustomDialog loadingDialog4;
     PwdStep pwdStep;
@@ -96,13 +96,13 @@ public class DoorlockSetPwdActivity extends BaseSpotmauActivity implements Devic
         curUserId = fromIntent.getIntExtra("doorlock_cur_user_id",-1);
 
         Device device = DeviceCenter.getInstance().getDeviceById(id);
-        if (device == null || !(device instanceof DoorlockDevice)) {
+        if (device == null || !(device instanceof DoorLockDevice)) {
             toaster.showMessage("无效的设备");
             finish();
             return;
         }
 
-        doorDevice = (DoorlockDevice) device;
+        doorDevice = (DoorLockDevice) device;
 
         // With no stored password, the validation page opens with request 1001. This page keeps
         // initializing underneath, and onActivityResult repeats the view and status setup once

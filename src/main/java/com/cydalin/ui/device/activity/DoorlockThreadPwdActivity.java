@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import app.base.BasePresenter;
 import com.cydalin.business.center.device.DeviceCenter;
-import com.cydalin.business.device.door.DoorlockDevice;
+import com.cydalin.business.device.door.DoorLockDevice;
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.core.hal.bean.Device;
@@ -28,7 +28,7 @@ public class DoorlockThreadPwdActivity extends BaseSpotmauActivity {
     TextView tipText;
     DoorlockInputPwdView pwdInputView;
 
-    DoorlockDevice doorDevice;
+    DoorLockDevice doorDevice;
     String firstPwd,secondPwd;
     /**
      * 1 is the first entry and 2 is the confirmation. Back from 2 returns to 1 instead of closing.
@@ -149,13 +149,13 @@ public class DoorlockThreadPwdActivity extends BaseSpotmauActivity {
 
         String id = fromIntent.getStringExtra("deviceId");
         Device device = DeviceCenter.getInstance().getDeviceById(id);
-        if (device == null || !(device instanceof DoorlockDevice)) {
+        if (device == null || !(device instanceof DoorLockDevice)) {
             updateLoadingMessage(ResourceUtils.getString(R.string.device_not_exist));
             finish();
             return;
         }
 
-        doorDevice = (DoorlockDevice) device;
+        doorDevice = (DoorLockDevice) device;
     }
 
     @Override

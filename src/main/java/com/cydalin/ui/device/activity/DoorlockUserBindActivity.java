@@ -14,7 +14,7 @@ import app.base.BasePresenter;
 import com.cydalin.business.center.device.DeviceCenter;
 import com.cydalin.business.center.device.state.DeviceStateInfo;
 import com.cydalin.business.center.device.state.DeviceStateListener;
-import com.cydalin.business.device.door.DoorlockDevice;
+import com.cydalin.business.device.door.DoorLockDevice;
 import com.cydalin.spotmau.dev.door.manager.DoorlockManager;
 import com.cydalin.business.device.door.bean.DLockStatusResPayload;
 import com.cydalin.business.device.door.bean.DlockUserInfo;
@@ -50,7 +50,7 @@ public class DoorlockUserBindActivity extends BaseSpotmauActivity implements Dev
    int fromType;
    
    /**当前处理的门锁设备*/
-   DoorlockDevice device;
+   DoorLockDevice device;
    
    private String deviceId;
    
@@ -212,8 +212,8 @@ public class DoorlockUserBindActivity extends BaseSpotmauActivity implements Dev
 		   curUserInfo=intent.getParcelableExtra("doorlock_cur_user_info");
 		   Logger.error("传递过来的info=="+curUserInfo.toString());
 		   Device temp =DeviceCenter.getInstance().getDeviceById(deviceId);
-	   	if (temp != null && temp instanceof DoorlockDevice) {
-	   		device = (DoorlockDevice) temp;
+	   	if (temp != null && temp instanceof DoorLockDevice) {
+	   		device = (DoorLockDevice) temp;
 	   		familyManager=AppServices.getFamilyManager();
 	   		doorlockManager=DoorlockManager.getInstance();
 	   	} else {

@@ -12,7 +12,7 @@ import app.base.BasePresenter;
 import com.cydalin.business.center.device.DeviceCenter;
 import com.cydalin.business.center.device.state.DeviceStateInfo;
 import com.cydalin.business.center.device.state.DeviceStateListener;
-import com.cydalin.business.device.door.DoorlockDevice;
+import com.cydalin.business.device.door.DoorLockDevice;
 import com.cydalin.spotmau.dev.door.manager.DoorlockManager;
 import com.cydalin.business.device.door.bean.DLockStatusResPayload;
 import com.cydalin.business.device.door.bean.DlockUserInfo;
@@ -55,7 +55,7 @@ public class DoorlockUserEditActivity extends BaseSpotmauActivity implements Vie
     private boolean timeOn;
     DlockUserInfo userInfo;
     String deviceId;
-    private DoorlockDevice device;
+    private DoorLockDevice device;
     int fromType;
     long startTime = -1;
     long endTime = -1;
@@ -158,8 +158,8 @@ public class DoorlockUserEditActivity extends BaseSpotmauActivity implements Vie
                 userInfo.start_time = -1;
                 userInfo.end_time = -1;
             }
-            if (device != null && device instanceof DoorlockDevice) {
-                this.device = (DoorlockDevice) device;
+            if (device != null && device instanceof DoorLockDevice) {
+                this.device = (DoorLockDevice) device;
                 // Outside add mode an unknown password sends the user to validation at once. Add
                 // mode defers this to ensureValidated.
                 if (fromType != 5

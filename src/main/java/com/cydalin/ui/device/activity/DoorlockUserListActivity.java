@@ -16,7 +16,7 @@ import app.base.BasePresenter;
 import com.cydalin.business.center.device.DeviceCenter;
 import com.cydalin.business.center.device.state.DeviceStateInfo;
 import com.cydalin.business.center.device.state.DeviceStateListener;
-import com.cydalin.business.device.door.DoorlockDevice;
+import com.cydalin.business.device.door.DoorLockDevice;
 import com.cydalin.spotmau.dev.door.manager.DoorlockManager;
 import com.cydalin.business.device.door.bean.DLockStatusResPayload;
 import com.cydalin.business.device.door.bean.DlockUserInfo;
@@ -51,7 +51,7 @@ import com.cydalin.spotmau.R;
 public class DoorlockUserListActivity extends BaseSpotmauActivity implements DeviceStateListener,OnUserActionListener ,OnUserItemClickListener{
 
     String deviceId;
-    private DoorlockDevice doorlockDevice;
+    private DoorLockDevice doorlockDevice;
     private DoorlockManager doorlockManager;
     PullToRefreshListView listView;
     private CustomTitlebar titlebar;
@@ -162,8 +162,8 @@ public class DoorlockUserListActivity extends BaseSpotmauActivity implements Dev
             } else {
                 deviceId = getIntent().getStringExtra("deviceId");
                 Device device = DeviceCenter.getInstance().getDeviceById(deviceId);
-                if (null != device && device instanceof DoorlockDevice) {
-                    doorlockDevice = (DoorlockDevice) device;
+                if (null != device && device instanceof DoorLockDevice) {
+                    doorlockDevice = (DoorLockDevice) device;
 
                 } else {
                     loadingDialog.showMessage("无效的设备");

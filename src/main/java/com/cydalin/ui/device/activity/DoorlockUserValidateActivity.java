@@ -7,7 +7,7 @@ import app.base.BasePresenter;
 import com.cydalin.business.center.device.DeviceCenter;
 import com.cydalin.business.center.device.state.DeviceStateInfo;
 import com.cydalin.business.center.device.state.DeviceStateListener;
-import com.cydalin.business.device.door.DoorlockDevice;
+import com.cydalin.business.device.door.DoorLockDevice;
 import com.cydalin.business.device.door.bean.DLockStatusResPayload;
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.util.Logger;
@@ -34,7 +34,7 @@ public class DoorlockUserValidateActivity extends BaseSpotmauActivity implements
     private CustomTitlebar titlebar;
     DoorlockInputPwdView pwdView;
 
-    private DoorlockDevice device;
+    private DoorLockDevice device;
 
 
     private DLockStatusResPayload status;
@@ -107,13 +107,13 @@ public class DoorlockUserValidateActivity extends BaseSpotmauActivity implements
 
         String deviceId = intent.getStringExtra("deviceId");
         Device tmp = DeviceCenter.getInstance().getDeviceById(deviceId);
-        if (null == tmp || !(tmp instanceof DoorlockDevice)) {
+        if (null == tmp || !(tmp instanceof DoorLockDevice)) {
             showToast(ResourceUtils.getString(R.string.pls_doobell_not_exist));
             finish();
             return ;
         }
 
-        device = (DoorlockDevice) tmp;
+        device = (DoorLockDevice) tmp;
 
         // A missing extra gives -1, which routes the result as the safe-settings entry.
         fromType = intent.getIntExtra("doorlock_from_type", -1);

@@ -13,7 +13,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListPopupWindow;
 import android.widget.Toast;
 
-import com.cydalin.business.device.door.DoorlockDevice;
+import com.cydalin.business.device.door.DoorLockDevice;
 import com.cydalin.business.device.helper.DevBizHelper;
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.log.Logger2;
@@ -583,7 +583,7 @@ public class DeviceDialogs {
     }
 
     /** 删除门锁用户: asks first, then deletes user userId on the lock and tells the result. */
-    public static void showDeleteUserDialog(final Activity activity, final DoorlockDevice device, final int userId) {
+    public static void showDeleteUserDialog(final Activity activity, final DoorLockDevice device, final int userId) {
         CustomDialog dialog = new CustomDialog(activity);
         dialog.setMessageRes(R.string.doorlock_delet_hint);
         dialog.setButtons(R.string.common_cancel, R.string.common_ok);

@@ -90,7 +90,7 @@ public class DoorlockSettingGridActivity extends DeviceSettingGridActivity imple
     public RecyclerView.Adapter createAdapter() {
         adapter2 = new SettingGridAdapter(activity2, items, devId);
         // Registered here and released in onDestroy.
-        AppServices.getMessageManager().registerListener(this);
+        AppServices.getMessageManager().addEventListener(this);
         return adapter2;
     }
 
@@ -118,7 +118,7 @@ public class DoorlockSettingGridActivity extends DeviceSettingGridActivity imple
     protected void onDestroy() {
         // Unregistering keeps the message manager from calling back into a destroyed activity.
         super.onDestroy();
-        AppServices.getMessageManager().unregisterListener(this);
+        AppServices.getMessageManager().removeEventListener(this);
         if (null != presenter) {
             presenter.destroy();
         }

@@ -137,7 +137,7 @@ public class CommonSortActivity extends BaseActivity implements IDeviceSourceOpe
             data = DeviceCenter.getInstance().getAllDevices();
         }else {
             //来自首页排序
-            data = AppServices.getDeviceDataService().getDeviceList();
+            data = AppServices.getDeviceDataService().getSceneList();
         }
         if (FrequencySortCache.getInstance() != null) {
             FrequencySortCache.getInstance().sortList(data, false);

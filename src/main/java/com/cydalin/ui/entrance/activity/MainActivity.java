@@ -175,7 +175,7 @@ public class MainActivity extends BaseActivity implements ResultCallback<Object>
         UserComponent userComponent = AppServices.getComponents().getUserComponent();
         // Registers with the homeId field, which loadCurrentFamily set during the reload, not with
         // the parameter.
-        AppServices.getMessageManager().register(this, this.homeId, userComponent.getUserState());
+        AppServices.getMessageManager().showNotification(this, this.homeId, userComponent.getUserState());
     }
 
     private void loadFamilyInfo(final int id) {
@@ -187,7 +187,7 @@ public class MainActivity extends BaseActivity implements ResultCallback<Object>
         params.add("image");
         params.add("scenesuggest_used");
 
-        AppServices.getFamilyManager().queryFamilyInfo("getHomeInfo", id, params, new ResultCallback<FamilyInfo>() {
+        AppServices.getFamilyManager().getHomeInfoByDevices("getHomeInfo", id, params, new ResultCallback<FamilyInfo>() {
             @Override
             public void onResultCallback(int result, FamilyInfo familyInfo) {
                 if (200 == result && familyInfo != null) {
@@ -331,7 +331,7 @@ public class MainActivity extends BaseActivity implements ResultCallback<Object>
         AppServices.getFamilyDeviceService().clear();
         CommandQueue.getInstance().cancelAll();
         IpcManager.getInstance().disconnectAll();
-        AppServices.getDeviceDataService().reset();
+        AppServices.getDeviceDataService().resetScenes();
         resetHasDevices();
         switchTab(0);
         if (homeFragment != null) {
@@ -731,8 +731,8 @@ public class MainActivity extends BaseActivity implements ResultCallback<Object>
                         checkImportantMessages();
 
                         //监听消息
-                        AppServices.getMessageManager().addMessageEventListener((MessageEventListener) MainActivity.this);
-                        AppServices.getMessageManager().addMessageLoadListener((MessageLoadListener) MainActivity.this);
+                        AppServices.getMessageManager().addEventListener((MessageEventListener) MainActivity.this);
+                        AppServices.getMessageManager().addMessageListener((MessageLoadListener) MainActivity.this);
 
                         // These registrations are undone in unregisterListeners from onDestroy.
                         homeRepository.addListener(repoListener);
@@ -764,8 +764,8 @@ public class MainActivity extends BaseActivity implements ResultCallback<Object>
     }
 
     private void unregisterListeners() {
-        AppServices.getMessageManager().removeMessageEventListener((MessageEventListener) MainActivity.this);
-        AppServices.getMessageManager().removeMessageLoadListener((MessageLoadListener) MainActivity.this);
+        AppServices.getMessageManager().removeEventListener((MessageEventListener) MainActivity.this);
+        AppServices.getMessageManager().removeMessageListener((MessageLoadListener) MainActivity.this);
 
         DeviceCenter.getInstance().removeOnRealtimeStateListener(this);
         homeRepository.removeListener(repoListener);
@@ -859,7 +859,7 @@ public class MainActivity extends BaseActivity implements ResultCallback<Object>
     }
 
     private void setNotifyEnabled(boolean enable) {
-        AppServices.getFamilyManager().setPushEnabled(enable);
+        AppServices.getFamilyManager().setAutoRefresh(enable);
     }
 
     private void showReminders() {
@@ -1005,12 +1005,12 @@ public class MainActivity extends BaseActivity implements ResultCallback<Object>
 
     public List<HomeNotice> initStatusBar() {
         UserComponent userComponent = AppServices.getComponents().getUserComponent();
-        return AppServices.getMessageManager().getHomeNotices(userComponent.getUserState());
+        return AppServices.getMessageManager().getMessageBeans(userComponent.getUserState());
     }
 
     public boolean hasReminders() {
         UserComponent userComponent = AppServices.getComponents().getUserComponent();
-        return AppServices.getMessageManager().hasHomeNotices(userComponent.getUserState());
+        return AppServices.getMessageManager().hasUnread(userComponent.getUserState());
     }
 
     @Override
@@ -1093,7 +1093,7 @@ public class MainActivity extends BaseActivity implements ResultCallback<Object>
         //register listener
         int userId = TokenUtils.getCurrentUserId();
 
-        AppServices.getMessageManager().register(this, homeId, userId);
+        AppServices.getMessageManager().showNotification(this, homeId, userId);
 
         PushBrandManager.getInstance().requestHmsToken();
 
@@ -1528,7 +1528,7 @@ public class MainActivity extends BaseActivity implements ResultCallback<Object>
     }
 
     public void saveReminder(HomeNotice notice) {
-        AppServices.getMessageManager().saveHomeNotice(notice);
+        AppServices.getMessageManager().saveMessageBean(notice);
     }
 
     @Override

@@ -167,7 +167,7 @@ public class ApplyAuditHolder extends BaseFamilyHolder<FamilyApplicant> {
      */
     public void addToBlacklist() {
         dialogHelper.showLoading(ResourceUtils.getString(R.string.familymag_addblack_ing));
-        AppServices.getFamilyManager().postRequest("addBlackUser", FamilyStorage.getFamilyId(), item.user_id, new ResultCallback<String>() {
+        AppServices.getFamilyManager().joinApply("addBlackUser", FamilyStorage.getFamilyId(), item.user_id, new ResultCallback<String>() {
             @Override
             public void onResultCallback(int status, String data) {
                 Logger2.logVerbose("FamilyApplyHolder", "addBlackUser:" + status + data);

@@ -71,7 +71,7 @@ public class MemberHolder extends BaseFamilyHolder<FamilyMemberInfo> {
     protected void onItemLongClick(View view) {
         if (item == null)
             return;
-        User user = AppServices.getComponents().getUserManager().getCurrentUser();
+        User user = AppServices.getComponents().getUserManager().getUser();
         // The member menu opens only when the current user is the family head, a user is signed
         // in, and the row is not that user.
         if (FamilyStorage.isFamilyHead() && null != user && item.user_id != user.user_id) {

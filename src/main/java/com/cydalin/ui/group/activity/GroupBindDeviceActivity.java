@@ -96,7 +96,7 @@ public class GroupBindDeviceActivity extends BaseActivity {
     private void loadZone() {  //加载房间
         // The extra defaults to -1 when missing; onCreate closes the page if no zone is found.
         int zoneId = getIntent().getIntExtra("zone_id", -1);
-        zone = AppServices.getFamilyDeviceService().getZone(zoneId);
+        zone = AppServices.getFamilyDeviceService().getZoneById(zoneId);
     }
 
     /**

@@ -141,7 +141,7 @@ public class GroupDetailActivity extends BaseActivity {
     }
 
     private void validateGroup() {
-        if (!AppServices.getFamilyDeviceService().containsGroup(group)) {  //当前区域在区域集合中不存在，则关闭界面
+        if (!AppServices.getFamilyDeviceService().canDeleteZone(group)) {  //当前区域在区域集合中不存在，则关闭界面
             finish();
             ToastUtil.showShort(this, R.string.zone_is_no_exist);
         } else {
@@ -153,12 +153,12 @@ public class GroupDetailActivity extends BaseActivity {
     private List<Object> getGroupItems() {
         List<Object> items = new ArrayList<>();
         //加载设备
-        List<DeviceBase> devices = AppServices.getFamilyDeviceService().getGroupDevices(group);
+        List<DeviceBase> devices = AppServices.getFamilyDeviceService().getZoneDevices(group);
         if (devices != null && !devices.isEmpty()) {
             items.addAll(devices);
         }
         //加载情景
-        List<ControlScene> scenes = AppServices.getFamilyDeviceService().getGroupScenes(group);
+        List<ControlScene> scenes = AppServices.getFamilyDeviceService().getZoneScenes(group);
         if (scenes != null && !scenes.isEmpty()) {
             items.addAll(scenes);
         }
@@ -177,7 +177,7 @@ public class GroupDetailActivity extends BaseActivity {
     private void loadGroup() {
         // The id is -1 when the extra is missing.
         int zoneId = getIntent().getIntExtra("zone_id", -1);
-        group = AppServices.getFamilyDeviceService().getGroup(zoneId);
+        group = AppServices.getFamilyDeviceService().getZoneById(zoneId);
     }
 
     //刷新界面
@@ -315,7 +315,7 @@ public class GroupDetailActivity extends BaseActivity {
                     // the family head, in bound-user order.
                     if (result != null) {
                         members = new ArrayList<>();
-                        List<ZoneBindUser> users = AppServices.getFamilyDeviceService().getGroupUsers(group);
+                        List<ZoneBindUser> users = AppServices.getFamilyDeviceService().getBindUsers(group);
                         for (ZoneBindUser u : users) {
                             for (FamilyMemberInfo m : result) {
                                 if (!m.isFamilyHeader() && u.id == m.user_id) {

@@ -157,7 +157,7 @@ public class GroupListManageActivity extends BaseActivity {
     }
 
     private void refreshGroups() {
-        List<ZoneGroup> list = AppServices.getFamilyDeviceService().getGroups();
+        List<ZoneGroup> list = AppServices.getFamilyDeviceService().getAllZones();
         adapter.setItems(list);
     }
 

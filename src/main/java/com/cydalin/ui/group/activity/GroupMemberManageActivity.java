@@ -84,7 +84,7 @@ public class GroupMemberManageActivity extends BaseActivity {
         onRingNameChanged(ResourceUtils.getString(R.string.room_member_set_ing));
         AppServices.getFamilyDeviceService().createChildZone(
                 AppServices.getUserManager().getUserId(),
-                AppServices.getFamilyDeviceService().getGroup(groupId),
+                AppServices.getFamilyDeviceService().getZoneById(groupId),
                 buildMemberList(), new ResultCallback<ZoneGroup>() {
                     @Override
                     public void onResultCallback(int errcode, ZoneGroup group) {
@@ -127,7 +127,7 @@ public class GroupMemberManageActivity extends BaseActivity {
         refreshView();
         // The bound users are read once, before the async request. Each member's bound state comes
         // from this snapshot.
-        List<ZoneBindUser> users  = AppServices.getFamilyDeviceService().getGroupUsers(AppServices.getFamilyDeviceService().getGroup(groupId));
+        List<ZoneBindUser> users  = AppServices.getFamilyDeviceService().getBindUsers(AppServices.getFamilyDeviceService().getZoneById(groupId));
 
         onRingNameChanged(ResourceUtils.getString(R.string.room_member_req_ing));
         AppServices.getFamilyManager().getAllMembers(new ResultCallback<List<FamilyMemberInfo>>() {
@@ -176,7 +176,7 @@ public class GroupMemberManageActivity extends BaseActivity {
     private int getMemberRole(int memberId) {
         // The group's users are fetched again for each call, so building n members queries the
         // service n times.
-        List<ZoneBindUser> users = AppServices.getFamilyDeviceService().getGroupUsers(AppServices.getFamilyDeviceService().getGroup(groupId));
+        List<ZoneBindUser> users = AppServices.getFamilyDeviceService().getBindUsers(AppServices.getFamilyDeviceService().getZoneById(groupId));
         if (users != null && !users.isEmpty()) {
             for (ZoneBindUser u : users) {
                 if (u.id == memberId) {

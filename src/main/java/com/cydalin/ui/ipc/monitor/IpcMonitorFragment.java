@@ -745,13 +745,13 @@ public class IpcMonitorFragment extends Fragment implements View.OnClickListener
             // groupId is looked up from the device only when none was passed in. The result is
             // kept for later reloads.
             if (deviceId != null && groupId == -1) {
-                ZoneGroup zoneGroup = AppServices.getFamilyDeviceService().getGroupOfDevice(deviceId);
+                ZoneGroup zoneGroup = AppServices.getFamilyDeviceService().getZoneByName(deviceId);
                 if (zoneGroup != null) {
                     groupId = zoneGroup.groupId;
                 }
             }
-            List<DeviceBase> groupDevices = AppServices.getFamilyDeviceService().getDevices(
-                    AppServices.getFamilyDeviceService().getGroup(groupId));
+            List<DeviceBase> groupDevices = AppServices.getFamilyDeviceService().getZoneDevices(
+                    AppServices.getFamilyDeviceService().getZoneById(groupId));
             if (groupDevices != null && groupDevices.size() > 0) {
                 for (DeviceBase device : groupDevices) {
                     if (device instanceof BaseIPC && !devices.contains(device)) {
@@ -948,7 +948,7 @@ public class IpcMonitorFragment extends Fragment implements View.OnClickListener
 
     private void unregisterListeners() {
         deviceListenerManager.removeListener(deviceEventListener);
-        AppServices.getMessageManager().removeListener(messageListener);
+        AppServices.getMessageManager().removeEventListener(messageListener);
         DeviceCenter.getInstance().removeOnRealtimeStateListener(this);
     }
 
@@ -1259,7 +1259,7 @@ public class IpcMonitorFragment extends Fragment implements View.OnClickListener
                 target.setMsgType("device");
                 target.setTargetDeviceId(device.id);
                 UserComponent user = AppServices.getComponents().getUserManager();
-                AppServices.getMessageManager().markAsRead(FamilyStorage.getFamilyId(), user.getUserState(), target);
+                AppServices.getMessageManager().markMessageRead(FamilyStorage.getFamilyId(), user.getUserState(), target);
                 if (!homePage) {
                     UsageReporter.reportAppBehavior("shebei-caokong", "shebei-caokong-my-sby",
                             "shebei-caokong-my-sby-xiaoxi", 1, device.id);
@@ -1521,7 +1521,7 @@ public class IpcMonitorFragment extends Fragment implements View.OnClickListener
             target.setMsgType("device");
             target.setTargetDeviceId(device.id);
             UserComponent user = AppServices.getComponents().getUserManager();
-            long total = AppServices.getMessageManager().getUnreadCount(FamilyStorage.getFamilyId(),
+            long total = AppServices.getMessageManager().countUnread(FamilyStorage.getFamilyId(),
                     user.getUserState(), target);
             unreadMsgText.setVisibility(total == 0L ? View.GONE : View.VISIBLE);
             // Counts above 99 show "99+".
@@ -1571,9 +1571,9 @@ public class IpcMonitorFragment extends Fragment implements View.OnClickListener
             if (device instanceof MdbIpcDevice) {
                 List<DeviceBase> doorLocks = new ArrayList<>();
                 // 查找与当前监视设备同组的门锁
-                ZoneGroup zoneGroup = AppServices.getFamilyDeviceService().getGroupOfDevice(device.id);
+                ZoneGroup zoneGroup = AppServices.getFamilyDeviceService().getZoneByName(device.id);
                 if (zoneGroup != null) {
-                    List<DeviceBase> groupDevices = AppServices.getFamilyDeviceService().getDevices(zoneGroup);
+                    List<DeviceBase> groupDevices = AppServices.getFamilyDeviceService().getZoneDevices(zoneGroup);
                     if (groupDevices != null) {
                         for (DeviceBase d : groupDevices) {
                             if (d instanceof DoorLock) {
@@ -1620,7 +1620,7 @@ public class IpcMonitorFragment extends Fragment implements View.OnClickListener
 
     private void registerListeners() {
         deviceListenerManager.addListener(deviceEventListener);
-        AppServices.getMessageManager().addListener(messageListener);
+        AppServices.getMessageManager().addEventListener(messageListener);
         DeviceCenter.getInstance().addOnRealtimeStateListener(this);
     }
 

@@ -1083,10 +1083,10 @@ public class MonitorSplitItemViewController implements PlayStatusListener, Monit
             return true;
         } else {
             if (this.ipc != null) {
-                ZoneGroup group = AppServices.getFamilyDeviceService().findGroup(ipc.id);
+                ZoneGroup group = AppServices.getFamilyDeviceService().getZoneByName(ipc.id);
                 if (AppServices.getFamilyDeviceService().isFixedZone(group) ||
-                        AppServices.getFamilyDeviceService().isGroupMember(group, AppServices.getUserManager().getUserId()) ||
-                        AppServices.getFamilyDeviceService().isGroupAdmin(group, AppServices.getUserManager().getUserId())) {
+                        AppServices.getFamilyDeviceService().hasScene(group, AppServices.getUserManager().getUserId()) ||
+                        AppServices.getFamilyDeviceService().hasUser(group, AppServices.getUserManager().getUserId())) {
                     return true;
                 }
             }

@@ -852,7 +852,7 @@ public class IPCSettingActivity  extends BaseActivity implements MonitorHost.Nam
     }
 
     private void refreshPosition() {
-        ZoneGroup zoneGroup = AppServices.getFamilyDeviceService().getZoneGroup(device.id);
+        ZoneGroup zoneGroup = AppServices.getFamilyDeviceService().getZoneByName(device.id);
         positionItem.getContentTextView().setText(RoomUtils.getGroupDisplayName(zoneGroup));
     }
 

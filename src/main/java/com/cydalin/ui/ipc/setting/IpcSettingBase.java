@@ -42,8 +42,8 @@ public class IpcSettingBase  extends ListenerRegistry {
 
     public boolean checkPermission() {
         ZoneGroup zoneGroup = AppServices.getFamilyDeviceService()
-                .getZoneGroup(ipc.id);
-        return AppServices.getFamilyDeviceService().hasPermission(zoneGroup, AppServices.getUserManager().getCurrentUser());
+                .getZoneByName(ipc.id);
+        return AppServices.getFamilyDeviceService().hasAccess(zoneGroup, AppServices.getUserManager().getCurrentUser());
     }
 
     public boolean isUpgradable() {

@@ -36,7 +36,7 @@ public class MdbTalkVoiceActivity extends BaseActivity {
      * Gives "none" when there is no user or the id is not positive. An id of 42 gives "42".
      */
     private static String getCurrentUserId(){
-        User user = AppServices.getComponents().getUserManager().getCurrentUser();
+        User user = AppServices.getComponents().getUserManager().getUser();
         return user!=null&&user.user_id>0?user.user_id+"":"none";
     }
 

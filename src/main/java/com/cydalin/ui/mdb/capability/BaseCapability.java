@@ -54,8 +54,8 @@ public class BaseCapability implements DeviceModel {
 
     public boolean isBoundToCurrentUser() {
         // device must be non-null here, since device.id is read without a check.
-        ZoneGroup zoneGroup = AppServices.getFamilyDeviceService().getZoneGroup(device.id);
-        return AppServices.getFamilyDeviceService().isBoundToUser(zoneGroup, AppServices.getUserManager().getCurrentUser());
+        ZoneGroup zoneGroup = AppServices.getFamilyDeviceService().getZoneByName(device.id);
+        return AppServices.getFamilyDeviceService().hasAccess(zoneGroup, AppServices.getUserManager().getCurrentUser());
     }
 
     public boolean isShadowSupported() {

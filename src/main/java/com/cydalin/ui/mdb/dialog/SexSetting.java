@@ -39,7 +39,7 @@ public class SexSetting extends MdbBaseItemSelectDialog {
      * same key is used for reading and writing.
      */
     private static String populatePicker() {
-        User user = AppServices.getComponents().getUserManager().getCurrentUser();
+        User user = AppServices.getComponents().getUserManager().getUser();
         if (user != null && user.user_id > 0) {
             return String.valueOf(user.user_id);
         }

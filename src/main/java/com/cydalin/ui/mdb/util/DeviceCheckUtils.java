@@ -158,8 +158,8 @@ public class DeviceCheckUtils {
         if (device != null) {
             // Permission is per zone group, looked up by device id and checked against the current
             // user.
-            ZoneGroup zoneGroup = AppServices.getFamilyDeviceService().getZoneGroup(device.id);
-            return AppServices.getFamilyDeviceService().hasPermission
+            ZoneGroup zoneGroup = AppServices.getFamilyDeviceService().getZoneByName(device.id);
+            return AppServices.getFamilyDeviceService().hasAccess
                     (zoneGroup, AppServices.getUserManager().getCurrentUser());
         }
         return false;

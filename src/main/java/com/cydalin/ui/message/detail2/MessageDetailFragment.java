@@ -301,7 +301,7 @@ public class MessageDetailFragment extends BaseFragment implements MessageEventL
     public void onDestroy() {
         // These undo the listener registrations made in onCreate.
         FamilyMemberCache.getInstance().removeListener(this);
-        AppServices.getMessageManager().removeListener(this);
+        AppServices.getMessageManager().removeEventListener(this);
         if (wxReceiver != null) {
             activity.unregisterReceiver(wxReceiver);
             // Clearing the field lets registerWxReceiver register again later.
@@ -430,7 +430,7 @@ public class MessageDetailFragment extends BaseFragment implements MessageEventL
         // R1.
         FamilyMemberCache.getInstance().refreshIfDirty();
         FamilyMemberCache.getInstance().addListener(this);
-        AppServices.getMessageManager().addListener(this);
+        AppServices.getMessageManager().addEventListener(this);
     }
 
     @Override

@@ -123,7 +123,7 @@ public class FeedbackModel extends ListenerRegistry {
         target.setMsgType("costomer");
 
         AppServices.getMessageManager()
-                .sendMessage(FamilyStorage.getFamilyId(),
+                .markMessageRead(FamilyStorage.getFamilyId(),
                         AppServices.getUserManager().getUserId(), target);
     }
 

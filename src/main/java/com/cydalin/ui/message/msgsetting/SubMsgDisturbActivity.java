@@ -75,7 +75,7 @@ public class SubMsgDisturbActivity extends BaseActivity implements View.OnClickL
 
     private void loadSettings() {
         onRingNameChanged(ResourceUtils.getString(R.string.submsg_disturb_req_loading));
-        AppServices.getMessageManager().getDisturbSettings(FamilyStorage.getFamilyId(), new ResultCallback<MessageDisturbSettings>() {
+        AppServices.getMessageManager().loadSettings(FamilyStorage.getFamilyId(), new ResultCallback<MessageDisturbSettings>() {
             @Override
             public void onResultCallback(int retCode, MessageDisturbSettings data) {
                 // Called before the result check, so it runs on success and on every failure path.
@@ -113,7 +113,7 @@ public class SubMsgDisturbActivity extends BaseActivity implements View.OnClickL
         config.setRepeat(getSelectedDays());
         config.setSkip_holiday(skipHolidayView.getSwitchToggleButton().isChecked() ? 1 : 0);
         settings.setMessage_shield(config);
-        AppServices.getMessageManager().saveDisturbSettings(settings, FamilyStorage.getFamilyId(), new ResultCallback<Boolean>() {
+        AppServices.getMessageManager().setMessageSetting(settings, FamilyStorage.getFamilyId(), new ResultCallback<Boolean>() {
             @Override
             public void onResultCallback(int retCode, Boolean data) {
                 // On failure the screen stays open with the edits intact, so the user can save

@@ -282,7 +282,7 @@ public class SubMsgSettingPresenter extends BasePresenter {
      * 加载规则信息
      */
     private void loadRules() {
-        AppServices.getMessageManager().querySubscriptions(familyId, userId, subscribeCallback);
+        AppServices.getMessageManager().loadMessageCount(familyId, userId, subscribeCallback);
     }
 
     /**
@@ -344,7 +344,7 @@ public class SubMsgSettingPresenter extends BasePresenter {
      */
     private void updateRules(ArrayList<SubscriptionRule> rules) {
         // This is called only when subscription is non-null.
-        AppServices.getMessageManager().updateSubscription(subscription.getSubscriptionId(), familyId, userId, rules,
+        AppServices.getMessageManager().sendMessageByRule(subscription.getSubscriptionId(), familyId, userId, rules,
                 subscribeCallback);
     }
 
@@ -460,14 +460,14 @@ public class SubMsgSettingPresenter extends BasePresenter {
      * @param rules 规则
      */
     private void createRules(ArrayList<SubscriptionRule> rules) {
-        AppServices.getMessageManager().createSubscription(familyId, userId, rules, subscribeCallback);
+        AppServices.getMessageManager().sendMessagesWithCallback(familyId, userId, rules, subscribeCallback);
     }
 
     /**
      * 没有任何选择项时，处理已有的订阅
      */
     private void saveRulesForSubscription(String subId) {
-        AppServices.getMessageManager().deleteSubscription(subId, Integer.valueOf(familyId), Integer.valueOf(userId),
+        AppServices.getMessageManager().queryRelatedMessages(subId, Integer.valueOf(familyId), Integer.valueOf(userId),
                 subscribeCallback);
     }
 

@@ -27,7 +27,7 @@ public class WeixinUnbindActivity extends BaseActivity {
         // If either extra is missing, the current user is shown through a formatted resource.
         // Otherwise the extras are shown as name(phone).
         if (TextUtils.isEmpty(userName) || TextUtils.isEmpty(userPhone)) {
-            User user = AppServices.getComponents().getUserManager().getCurrentUser();
+            User user = AppServices.getComponents().getUserManager().getUser();
 
             // Names over 9 characters are cut to 9 plus "...", so a 15-character name shows as 12
             // characters.

@@ -169,7 +169,7 @@ public class CallNotifier {
 
     private PendingIntent createDeviceIntent(Context context, String deviceId, int notifyId) {
         Intent intent;
-        if (AppServices.getFamilyManager().hasDevice(deviceId)) {
+        if (AppServices.getFamilyManager().hasHome(deviceId)) {
             intent = new Intent(context, DeviceDetailActivity.class);
             intent.putExtra("group_id", -1);
             intent.putExtra("device_id", deviceId);

@@ -422,7 +422,7 @@ public class OnekeyEditPresenter extends SceneAddPresenter {
         }
 
         ZoneGroup defaultGourp = roomList.get(0);
-        List<DeviceBase> deviceBaseList = AppServices.getFamilyDeviceService().getGroupDevices(defaultGourp);
+        List<DeviceBase> deviceBaseList = AppServices.getFamilyDeviceService().getZoneDevices(defaultGourp);
         for (DeviceBase deviceBase : deviceBaseList) {
             //执行设备
             if (excuteDevices.contains(deviceBase.id)) {
@@ -448,7 +448,7 @@ public class OnekeyEditPresenter extends SceneAddPresenter {
             Logger2.logVerbose("devices empty!");
         } else {
             //其余设备按各分组绑定的设备分配
-            List<ZoneGroup> groupList = AppServices.getFamilyDeviceService().getAllGroups();
+            List<ZoneGroup> groupList = AppServices.getFamilyDeviceService().getAllZones();
             for (ZoneGroup zoneGroup : groupList) {
                 if (!excuteDevices.isEmpty()) {
                     fillRoomDevices(zoneGroup, excuteDevices);
@@ -475,7 +475,7 @@ public class OnekeyEditPresenter extends SceneAddPresenter {
             public void onResultCallback(int retCode, Boolean data) {
                 Logger2.logDebug("OnekeyEditActivity", " request update scene result: " + retCode + " data:" + data + " scene:" + scene);
                 if (200 == retCode) {
-                    ZoneGroup group = AppServices.getFamilyDeviceService().getGroupById(OnekeyEditPresenter.this.scene.zone_id);
+                    ZoneGroup group = AppServices.getFamilyDeviceService().getZoneById(OnekeyEditPresenter.this.scene.zone_id);
                     String roomName = RoomUtils.getGroupDisplayName(group);
                     view.showNameResult(false, ResourceUtils.getFormattedString(R.string.onekey_edit_save_suc_room, roomName));
 

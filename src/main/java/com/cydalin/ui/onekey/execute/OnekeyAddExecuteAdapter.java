@@ -124,14 +124,14 @@ public class OnekeyAddExecuteAdapter extends RecyclerView.Adapter<OnekeyAddExecu
         }
         List<ZoneGroup> zones;
         if (isFamilyAdmin) {
-            zones = AppServices.getFamilyDeviceService().getAllZoneGroups();
+            zones = AppServices.getFamilyDeviceService().getAllZones();
         } else {
             // Non-heads see only the zones of the current user.
             zones = AppServices.getFamilyDeviceService().getChildZones(AppServices.getUserManager().getUserId());
         }
         ArrayList<ListItem> groupItems = new ArrayList<>();
         for (ZoneGroup zone : zones) {
-            List<DeviceBase> devices = AppServices.getFamilyDeviceService().getDevicesOf(zone);
+            List<DeviceBase> devices = AppServices.getFamilyDeviceService().getZoneDevices(zone);
             // The buffer is reused for every zone, so it has to be cleared before each zone's
             // devices are collected.
             groupItems.clear();
@@ -319,7 +319,7 @@ public class OnekeyAddExecuteAdapter extends RecyclerView.Adapter<OnekeyAddExecu
     private ListItem createSystemItem(final String id) {
         // The system rows take the groupId of the first zone, or 0 when there are no zones. This
         // value drives the enable check for non-heads.
-        List<ZoneGroup> zones = AppServices.getFamilyDeviceService().getZoneGroups();
+        List<ZoneGroup> zones = AppServices.getFamilyDeviceService().getAllZones();
         int groupId = 0;
         if (zones != null && !zones.isEmpty()) {
             ZoneGroup group = zones.get(0);

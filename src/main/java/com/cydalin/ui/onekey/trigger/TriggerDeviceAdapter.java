@@ -68,11 +68,11 @@ public class TriggerDeviceAdapter extends RecyclerView.Adapter<TriggerDeviceAdap
         if(triggerDeviceIds!=null&&!triggerDeviceIds.isEmpty()) {
             hasTrigger = true;
         }
-        List<ZoneGroup> groupList = isAdmin?AppServices.getFamilyDeviceService().getAllGroups():AppServices.getFamilyDeviceService().getChildZones(AppServices.getUserManager().getUserId());
+        List<ZoneGroup> groupList = isAdmin?AppServices.getFamilyDeviceService().getAllZones():AppServices.getFamilyDeviceService().getChildZones(AppServices.getUserManager().getUserId());
         for(ZoneGroup group:groupList){
             // One list is reused for each group, so it is cleared first.
             itemList.clear();
-            List<DeviceBase> devices = AppServices.getFamilyDeviceService().getDevicesOfGroup(group);
+            List<DeviceBase> devices = AppServices.getFamilyDeviceService().getZoneDevices(group);
             for(DeviceBase device:devices){
                 if(!supportCategoryIds.contains(device.category.id)){
                     continue;

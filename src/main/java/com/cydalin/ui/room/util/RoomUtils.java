@@ -64,9 +64,9 @@ public class RoomUtils {
         ZoneGroup group = null;
         if (controlItem != null) {
             if (controlItem instanceof DeviceBase) {
-                group = AppServices.getFamilyDeviceService().getGroupByDeviceId(((DeviceBase) controlItem).id);
+                group = AppServices.getFamilyDeviceService().getZoneByName(((DeviceBase) controlItem).id);
             } else if (controlItem instanceof ControlScene) {
-                group = AppServices.getFamilyDeviceService().getGroupBySceneId(((ControlScene) controlItem).sceneId);
+                group = AppServices.getFamilyDeviceService().findZoneById(((ControlScene) controlItem).sceneId);
             }
         }
 

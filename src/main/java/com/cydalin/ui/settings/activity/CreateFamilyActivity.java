@@ -197,7 +197,7 @@ public class CreateFamilyActivity extends BaseActivity implements View.OnClickLi
 
         iconView.setOnClickListener(this);
         createButton.setOnClickListener(this);
-        AppServices.getComponents().getUserManager().refreshUserInfo();
+        AppServices.getComponents().getUserManager().getUserManager().refreshUser(null, null);
         refreshIcon();
     }
 

@@ -417,12 +417,12 @@ public class FamilyCurActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void subscribeJoinApplyMessages() {
-        User user = AppServices.getComponents().getUserManager().getCurrentUser();
+        User user = AppServices.getComponents().getUserManager().getUser();
         if (user == null) {
             return;
         }
 
-        AppServices.getMessageManager().subscribeMessages(-1, user.getUserId(), buildJoinApplyMessage());
+        AppServices.getMessageManager().markMessageRead(-1, user.getUserId(), buildJoinApplyMessage());
     }
 
     private ResultCallback<Integer> phoneSelectCallback = new ResultCallback<Integer>() {
@@ -594,7 +594,7 @@ public class FamilyCurActivity extends BaseActivity implements View.OnClickListe
     }
 
     public void initStatusBar() {
-        User user = AppServices.getComponents().getUserManager().getCurrentUser();
+        User user = AppServices.getComponents().getUserManager().getUser();
         if (user == null || user.user_id <= 0) {
             return;
         }

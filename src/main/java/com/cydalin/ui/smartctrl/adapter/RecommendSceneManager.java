@@ -78,7 +78,7 @@ public class RecommendSceneManager {
             ArrayList<SceneSubjoinBeanForV5> subjoinBeanV3s = new ArrayList<>(2);
             // The user is read inside the loop, so a missing user only returns null when at least
             // one lock exists.
-            User user = AppServices.getComponents().getUserManager().getCurrentUser();
+            User user = AppServices.getComponents().getUserManager().getUser();
             if (null == user) {
                 return null;
             }

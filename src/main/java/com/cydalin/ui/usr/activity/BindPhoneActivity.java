@@ -95,7 +95,7 @@ public class BindPhoneActivity extends BaseActivity {
 
     private String getBoundEmail() {
         String result = null;
-        User currentUser = AppServices.getComponents().getUserManager().getCurrentUser();
+        User currentUser = AppServices.getComponents().getUserManager().getUser();
         if (currentUser != null) {
             if (currentUser.id > 0L) {
                 result = currentUser.email;

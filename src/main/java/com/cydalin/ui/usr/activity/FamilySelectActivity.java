@@ -254,7 +254,7 @@ public class FamilySelectActivity extends BaseFamilyActivity implements FamilyLi
      * of 0 or less, creation goes ahead without the bind dialog.
      */
     private boolean isPhoneUnbound() {
-        User user = AppServices.getComponents().getUserComponent().getCurrentUser();
+        User user = AppServices.getComponents().getUserComponent().getUser();
         if (user != null && user.id > 0) {
             return !user.header_perm;
         }
@@ -309,7 +309,7 @@ public class FamilySelectActivity extends BaseFamilyActivity implements FamilyLi
     //跳转绑定手机
     private void requestBindCode(final CustomDialog dialog) {
         UserComponent userComponent = AppServices.getComponents().getUserComponent();
-        final User user = userComponent.getCurrentUser();
+        final User user = userComponent.getUser();
         if (user == null) return;
         // 申请绑定验证码
         showLoading(ResourceUtils.getString(R.string.modify_account_getcoding));

@@ -39,7 +39,7 @@ public class QrCodeFamilySearchActivity extends BaseQrCodeScanActivity {
         // Shows the spinner. Both outcomes below dismiss it through loadRingData.
         onRingNameChanged(ResourceUtils.getString(R.string.family_search_loading));
         Logger2.logDebug(TAG,"searchHome:homeId="+homeId);
-        AppServices.getFamilyManager().queryFamilyInfo("get_base_info", homeId, new ResultCallback<FamilyInfo>() {
+        AppServices.getFamilyManager().getHomeInfo("get_base_info", homeId, new ResultCallback<FamilyInfo>() {
             @Override
             public void onResultCallback(int rc, FamilyInfo result) {
                 Logger2.logDebug(TAG,"searchHome:"+result);
@@ -85,7 +85,7 @@ public class QrCodeFamilySearchActivity extends BaseQrCodeScanActivity {
     private void turnFlashOff(){
         // Only runs in family mode. The list is stored whatever rc is, so a failed query can leave
         // it null.
-        AppServices.getFamilyManager().queryBoundFamilies("get_family_user_bind", new ResultCallback<List<FamilyInfo>>() {
+        AppServices.getFamilyManager().getHomesByUser("get_family_user_bind", new ResultCallback<List<FamilyInfo>>() {
             @Override
             public void onResultCallback(int rc, List<FamilyInfo> result) {
                 familyList = result;

@@ -42,7 +42,7 @@ public class UserLoginHelper {
      */
     private static void loginWithRetry(final String account, final String pwd, final boolean isToken, final int times, final ResultCallback<User> callback) {
         AppServices services = null;
-        services.getComponents().getUserManager().getMessageManager().login(account,
+        services.getComponents().getUserManager().getUserManager().login(account,
                 isToken ? null : pwd, isToken ? pwd : null, 86400, null, null, "userlogin",
                 new ResultCallback<User>() {
                     @Override

@@ -20,7 +20,7 @@ public class DeviceListModel extends ListenerRegistry {
      */
     public List<ZoneGroup> getRooms() {
         // Each group returned here becomes one tab in the room strip.
-        return AppServices.getFamilyDeviceService().getGroups();
+        return AppServices.getFamilyDeviceService().getAllZones();
     }
 
     /**
@@ -45,7 +45,7 @@ public class DeviceListModel extends ListenerRegistry {
     public List<DeviceBase> getSortedDevices(ZoneGroup currentGroup) {
         // Sorting is applied to the list returned by the service, and that same list object is
         // returned.
-        List<DeviceBase> deviceItems = AppServices.getFamilyDeviceService().getGroupDevices(currentGroup);
+        List<DeviceBase> deviceItems = AppServices.getFamilyDeviceService().getZoneDevices(currentGroup);
         //刷新最新的排序规则
         FrequencySortCache.getInstance().sortList(deviceItems, false);
         return deviceItems;

@@ -25,13 +25,13 @@ public class DeviceZoneSettingActivity extends ZoneSettingActivity{
     @Override
     protected int initStatusBar() {
 
-        ZoneGroup zoneGroup = AppServices.getFamilyDeviceService().getZoneByDeviceId(device.id);
+        ZoneGroup zoneGroup = AppServices.getFamilyDeviceService().getZoneByName(device.id);
         if(zoneGroup!=null){
             return zoneGroup.groupId;
         }
 
         //默认选择当前家庭的第一个分区
-        List<ZoneGroup> zones = AppServices.getFamilyDeviceService().getFamilyZoneGroups();
+        List<ZoneGroup> zones = AppServices.getFamilyDeviceService().getAllZones();
         // The null and size check keeps get(0) from throwing when the family has no zone list or
         // an empty one.
         if(zones != null&& zones.size() > 0){
@@ -61,13 +61,13 @@ public class DeviceZoneSettingActivity extends ZoneSettingActivity{
             Logger2.logDebug("DeviceZoneSettingActivity","doSetDevZone:zoneInfo="+zoneInfo.groupName);
             // The service takes the zone's full member list, so the existing members are sent back
             // along with this device.
-            List<DeviceBase> devices = AppServices.getFamilyDeviceService().getDevicesInZone(zoneInfo);
+            List<DeviceBase> devices = AppServices.getFamilyDeviceService().getZoneDevices(zoneInfo);
             if(devices == null)
                 devices = new ArrayList<>();
 
             devices.add(device);
 
-            AppServices.getFamilyDeviceService().setZoneDevices(zoneInfo, devices, new ResultCallback<ZoneGroup>() {
+            AppServices.getFamilyDeviceService().bindZoneDevices(zoneInfo, devices, new ResultCallback<ZoneGroup>() {
                 @Override
                 public void onResultCallback(int status, ZoneGroup data) {
                     // The zone data is reloaded whatever the status, so the list reflects the

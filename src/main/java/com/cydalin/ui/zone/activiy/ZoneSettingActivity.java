@@ -97,7 +97,7 @@ public abstract class ZoneSettingActivity extends BaseActivity implements ZoneSe
     }
 
     private void loadZones() {
-        List<ZoneGroup> temp = AppServices.getFamilyDeviceService().getZoneGroups();
+        List<ZoneGroup> temp = AppServices.getFamilyDeviceService().getAllZones();
         if (temp == null || temp.isEmpty()) {
             emptyView.setVisibility(View.VISIBLE);
             zoneList.setVisibility(View.GONE);

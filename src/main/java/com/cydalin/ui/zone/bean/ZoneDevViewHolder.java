@@ -117,7 +117,7 @@ public class ZoneDevViewHolder extends RecyclerView.ViewHolder implements View.O
     @Override
     public boolean onLongClick(View v) {
         if (FamilyStorage.isFamilyHead()) {
-            if (!AppServices.getFamilyDeviceService().isFixedGroup(mGroup) && mHelper == null && FamilyStorage.isFamilyHead()) {
+            if (!AppServices.getFamilyDeviceService().isFixedZone(mGroup) && mHelper == null && FamilyStorage.isFamilyHead()) {
                 showEditPopwin(v);
             }
         }
@@ -254,7 +254,7 @@ public class ZoneDevViewHolder extends RecyclerView.ViewHolder implements View.O
             // Loading is shown before the asynchronous call and hidden in the callback whatever
             // the result.
             mProgressUtil.showLoading(ResourceUtils.getString(R.string.region_detail_remove_item_ing));
-            AppServices.getFamilyDeviceService().moveDevicesToGroup(getFixedGroup(), Arrays.asList(new DeviceBase[]{ZoneDevViewHolder.this.mDevice}), new ResultCallback<ZoneGroup>() {
+            AppServices.getFamilyDeviceService().bindZoneDevices(getFixedGroup(), Arrays.asList(new DeviceBase[]{ZoneDevViewHolder.this.mDevice}), new ResultCallback<ZoneGroup>() {
 
                 @Override
                 public void onResultCallback(int errorCode, ZoneGroup data) {
@@ -274,7 +274,7 @@ public class ZoneDevViewHolder extends RecyclerView.ViewHolder implements View.O
          * this point.
          */
         private ZoneGroup getFixedGroup() {
-            ZoneGroup vgroup = (ZoneGroup) AppServices.getFamilyDeviceService().getGroups().get(0);
+            ZoneGroup vgroup = (ZoneGroup) AppServices.getFamilyDeviceService().getAllZones().get(0);
             ZoneGroup fixedngroup = vgroup;
             return fixedngroup;
         }

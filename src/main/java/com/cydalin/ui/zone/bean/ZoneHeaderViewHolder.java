@@ -82,7 +82,7 @@ public class ZoneHeaderViewHolder extends RecyclerView.ViewHolder {
         if (mBean.groupInfo != null) {
             // Each branch sets the header, count and content visibility because the holder is
             // reused across rows.
-            if (AppServices.getFamilyDeviceService().isFixedGroup(mBean.groupInfo)) {
+            if (AppServices.getFamilyDeviceService().isFixedZone(mBean.groupInfo)) {
                 mHeaderView.setVisibility(View.GONE);
                 mTvCount.setVisibility(View.VISIBLE);
                 mLlContent.setVisibility(View.GONE);

@@ -90,7 +90,7 @@ public class ZoneSceneListItem extends RecyclerView.ViewHolder implements View.O
                     // The caller needs to be a family admin or hold permission on the zone that
                     // contains the scene. Reads mSceneInfo, so bind() must have set a non-null
                     // scene first.
-                    if (!FamilyStorage.isFamilyHead() && !AppServices.zoneManager().hasZonePermission(AppServices.zoneManager().getGroupBySceneId(mSceneInfo.sceneId), AppServices.userManager().getCurrentUser()))  {
+                    if (!FamilyStorage.isFamilyHead() && !AppServices.zoneManager().hasAccess(AppServices.zoneManager().findZoneById(mSceneInfo.sceneId), AppServices.userManager().getCurrentUser()))  {
                         ToastUtil.showToast(mContext, R.string.scene_not_permission);
                         return;
                     }
@@ -282,7 +282,7 @@ public class ZoneSceneListItem extends RecyclerView.ViewHolder implements View.O
     @Override
     public boolean onLongClick(View v) {
         if (FamilyStorage.isFamilyHead()
-                && !AppServices.zoneManager().isDefaultGroup(mGroup)
+                && !AppServices.zoneManager().isFixedZone(mGroup)
                 && mHelper == null) {
 
             if(FamilyStorage.isFamilyHead())
@@ -323,7 +323,7 @@ public class ZoneSceneListItem extends RecyclerView.ViewHolder implements View.O
          * group.
          */
         private ZoneGroup getFixedGroup() {
-            return (ZoneGroup) AppServices.zoneManager().getGroups().get(0);
+            return (ZoneGroup) AppServices.zoneManager().getAllZones().get(0);
         }
 
         private void initData() {

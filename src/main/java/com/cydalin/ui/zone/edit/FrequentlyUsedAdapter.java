@@ -57,7 +57,7 @@ public class FrequentlyUsedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      */
     private List buildDisplayList() {
         List displayList = new ArrayList();
-        List<ZoneGroup> ZoneGroups = AppServices.getFamilyDeviceService().getZoneGroups();//房间分组列表
+        List<ZoneGroup> ZoneGroups = AppServices.getFamilyDeviceService().getAllZones();//房间分组列表
         for (ZoneGroup zoneGroup : ZoneGroups) {
             SelectableItem item = new SelectableItem();
             GroupItem group = new GroupItem();
@@ -75,8 +75,8 @@ public class FrequentlyUsedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // An entry starts selected when it is already among the current display items.
             List<Object> selectedItems = HomeZoneItemUtils.getDisplayItems();
             List list = new ArrayList();
-            List<DeviceBase> deviceList = AppServices.getFamilyDeviceService().getDevices(zoneGroup);
-            List<ControlScene> sceneList = AppServices.getFamilyDeviceService().getScenes(zoneGroup);
+            List<DeviceBase> deviceList = AppServices.getFamilyDeviceService().getZoneDevices(zoneGroup);
+            List<ControlScene> sceneList = AppServices.getFamilyDeviceService().getZoneScenes(zoneGroup);
             if (deviceList != null) {
                 list.addAll(deviceList);
             }
@@ -360,7 +360,7 @@ public class FrequentlyUsedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             boolean offline = DeviceAdapterUtils.isDeviceOffline(device);
             nameText.setEnabled(!offline);
 
-            ZoneGroup zoneGroup = AppServices.getFamilyDeviceService().getZoneGroup(device.id);
+            ZoneGroup zoneGroup = AppServices.getFamilyDeviceService().getZoneByName(device.id);
             locationText.setText(RoomUtils.getGroupDisplayName(zoneGroup));
         }
 
@@ -380,7 +380,7 @@ public class FrequentlyUsedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 }
             }
 
-            ZoneGroup zoneGroup = AppServices.getFamilyDeviceService().getZoneGroup(scene.zone_id);
+            ZoneGroup zoneGroup = AppServices.getFamilyDeviceService().getZoneById(scene.zone_id);
             locationText.setText(RoomUtils.getGroupDisplayName(zoneGroup));
         }
     }

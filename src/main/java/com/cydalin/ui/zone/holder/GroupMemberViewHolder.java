@@ -87,7 +87,7 @@ public class GroupMemberViewHolder extends RecyclerView.ViewHolder implements Vi
         // The row reads manager only when this user has a bind record in the zone and isManager()
         // is true; with no record it reads member.
         ZoneGroup locationInfo = AppServices.getFamilyDeviceService().getZoneById(groupId);
-        ZoneBindUser zoneBindUser = AppServices.getFamilyDeviceService().getZoneBindUser(locationInfo, mGroupMember.userId);
+        ZoneBindUser zoneBindUser = AppServices.getFamilyDeviceService().getBindUser(locationInfo, mGroupMember.userId);
         if (zoneBindUser != null && zoneBindUser.isManager()) {
             settingItemView.getContentTextView().setText(R.string.room_manager);
         } else {
@@ -154,7 +154,7 @@ public class GroupMemberViewHolder extends RecyclerView.ViewHolder implements Vi
     private void changeRole(int role) {
         mProgressUtil.showLoading(ResourceUtils.getString(R.string.room_member_modifyrole_ing));
         ZoneGroup locationInfo = AppServices.getFamilyDeviceService().getZoneById(groupId);
-        List<ZoneBindUser> zoneBindUsers = AppServices.getFamilyDeviceService().getZoneBindUsers(locationInfo);
+        List<ZoneBindUser> zoneBindUsers = AppServices.getFamilyDeviceService().getBindUsers(locationInfo);
         // If the list is null, null is passed on to createChildZone unchanged.
         if (zoneBindUsers != null) {
             for (int i = 0; i < zoneBindUsers.size(); i++) {
@@ -183,7 +183,7 @@ public class GroupMemberViewHolder extends RecyclerView.ViewHolder implements Vi
     private void delMember() {
         mProgressUtil.showLoading(ResourceUtils.getString(R.string.room_member_del_ing));
         ZoneGroup locationInfo = AppServices.getFamilyDeviceService().getZoneById(groupId);
-        List<ZoneBindUser> zoneBindUsers = AppServices.getFamilyDeviceService().getZoneBindUsers(locationInfo);
+        List<ZoneBindUser> zoneBindUsers = AppServices.getFamilyDeviceService().getBindUsers(locationInfo);
         if (zoneBindUsers != null) {
             // Walking backwards with a break removes exactly one match, the last one in list
             // order; the remaining list is then uploaded.

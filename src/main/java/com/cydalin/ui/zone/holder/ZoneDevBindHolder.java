@@ -43,7 +43,7 @@ public class ZoneDevBindHolder extends RecyclerView.ViewHolder implements View.O
         // The first row is drawn without the item line.
         settingItemView.setItemLine(!showTopLine);
         settingItemView.getTitleTextView().setText(DeviceDialogs.getDeviceName(zoneDevSceneBindBean.device));
-        ZoneGroup groupRoom = AppServices.getFamilyDeviceService().getZoneByDeviceId(zoneDevSceneBindBean.device.id);
+        ZoneGroup groupRoom = AppServices.getFamilyDeviceService().getZoneByName(zoneDevSceneBindBean.device.id);
         settingItemView.getSubTitleTextView().setVisibility(View.VISIBLE);
         // The subtitle names the zone the device belongs to, looked up again on every bind.
         settingItemView.getSubTitleTextView().setText(RoomUtils.getGroupDisplayName(groupRoom));

@@ -69,9 +69,9 @@ public class ZoneManageViewHolder extends RecyclerView.ViewHolder implements Vie
     // 返回一个数组，包括设备数量和场景数量
     private int[] getDeviceSceneCount() {
         int[] temp = new int[2];
-        List<DeviceBase> deviceList = AppServices.getFamilyDeviceService().getDevicesInZone(mLocationInfo);
+        List<DeviceBase> deviceList = AppServices.getFamilyDeviceService().getZoneDevices(mLocationInfo);
         List<ControlScene> controlScenes = AppServices.getFamilyDeviceService()
-                .getScenesInZone(mLocationInfo);
+                .getZoneScenes(mLocationInfo);
         if (deviceList != null) {
             temp[0] = deviceList.size();
         } else {
@@ -116,7 +116,7 @@ public class ZoneManageViewHolder extends RecyclerView.ViewHolder implements Vie
     @Override
     public boolean onLongClick(View v) {
         // The event is consumed either way, so a long press never also fires onClick.
-        if (FamilyStorage.isFamilyHead() && !AppServices.getFamilyDeviceService().isDefaultZone(mLocationInfo)) {
+        if (FamilyStorage.isFamilyHead() && !AppServices.getFamilyDeviceService().isFixedZone(mLocationInfo)) {
             // The popup is built once per holder and reused. Its actions read the holder's current
             // mLocationInfo, so a recycled holder acts on the zone bound last.
             if (mZoneEditPopwindow == null) {

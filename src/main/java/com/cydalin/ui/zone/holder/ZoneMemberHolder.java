@@ -114,7 +114,7 @@ public class ZoneMemberHolder extends RecyclerView.ViewHolder implements View.On
         // The zone's full device list minus this device is sent as its new membership.
         List<DeviceBase> list = AppServices.getFamilyDeviceService().getZoneDevices(zoneGroup);
         list.remove(data);
-        AppServices.getFamilyDeviceService().updateZoneDevices(AppServices.getFamilyDeviceService().getZoneById(groupId), list, new ResultCallback<ZoneGroup>() {
+        AppServices.getFamilyDeviceService().bindZoneDevices(AppServices.getFamilyDeviceService().getZoneById(groupId), list, new ResultCallback<ZoneGroup>() {
             @Override
             public void onResultCallback(int i, ZoneGroup group) {
                 mProgressUtil.dismissLoading();

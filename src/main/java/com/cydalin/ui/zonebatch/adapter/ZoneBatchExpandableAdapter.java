@@ -139,7 +139,7 @@ public class ZoneBatchExpandableAdapter extends BaseExpandableListAdapter {
         final GroupItem groupItem = (GroupItem) getGroup(groupPosition);
         // When the current zone is the whole-house zone, its own group gets hasSelection, which
         // makes clicks on its children only select them.
-        if (AppServices.getFamilyDeviceService().isWholeHouseZone(selectedZone)) {
+        if (AppServices.getFamilyDeviceService().isFixedZone(selectedZone)) {
             if (groupItem.zone.groupId == selectedZone.groupId)
                 groupItem.hasSelection = true;
         }

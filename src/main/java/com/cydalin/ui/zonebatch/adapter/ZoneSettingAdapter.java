@@ -63,7 +63,7 @@ public class ZoneSettingAdapter extends RecyclerView.Adapter<ZoneSettingListItem
     private boolean isZoneSelected(ZoneGroup z) {
         // 这里要考虑是否选择了全屋
         return selectedZoneId == z.groupId ||
-                selectedZoneId == 0 && AppServices.getFamilyDeviceService().isWholeHouseZone(z);
+                selectedZoneId == 0 && AppServices.getFamilyDeviceService().isFixedZone(z);
     }
 
     @Override

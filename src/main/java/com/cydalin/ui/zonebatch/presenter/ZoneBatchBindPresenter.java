@@ -59,11 +59,11 @@ public class ZoneBatchBindPresenter extends BasePresenter{
      */
     public void loadZoneItems(final boolean filterDoorLock) {
         List<ZoneGroup> homeZoneList = AppServices.getFamilyDeviceService()
-                .getHomeZoneList();
+                .getAllZones();
         if (homeZoneList == null || homeZoneList.isEmpty()) {
             activity.onRingNameChanged(ResourceUtils.getString(R.string.zonebind_get_homezones_ing));
             AppServices.getFamilyDeviceService()
-                    .loadHomeZoneList("getHomeZoneList",
+                    .loadZones("getHomeZoneList",
                             new ResultCallback<List<ZoneGroup>>() {
                                 @Override
                                 public void onResultCallback(int type, List<ZoneGroup> obj) {

@@ -171,7 +171,7 @@ public class ZoneBatchBindFragment extends BaseFragment implements ZoneBatchExpa
         List groups = adapter.getSelectedZones();
 
         ZoneGroup defZone = null;
-        List<ZoneGroup> zoneList = AppServices.getFamilyDeviceService().getDefaultZones();
+        List<ZoneGroup> zoneList = AppServices.getFamilyDeviceService().getRootZones();
         if (zoneList != null && !zoneList.isEmpty()) {
             defZone = zoneList.get(0);
         }

@@ -59,8 +59,10 @@ public class ZoneServiceCloudTest {
         assertEquals(200, service.updateZone(rename).blockingFirst().status);
 
         List<ZoneInfo> zones = service.getZoneList(new GetZoneListRequest(UserSettings.getUserToken(), home)).blockingFirst().result;
-        assertEquals(1, zones.size());
-        assertEquals(created.result.zone_id, zones.get(0).zone_id);
-        assertEquals("Dining room", zones.get(0).zone_name);
+        // The home's own fixed zone comes first.
+        assertEquals(2, zones.size());
+        assertTrue(zones.get(0).is_default);
+        assertEquals(created.result.zone_id, zones.get(1).zone_id);
+        assertEquals("Dining room", zones.get(1).zone_name);
     }
 }

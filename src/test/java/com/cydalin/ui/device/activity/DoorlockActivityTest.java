@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 
 import com.cydalin.business.center.device.DeviceCenter;
-import com.cydalin.business.device.door.DoorlockDevice;
+import com.cydalin.business.device.door.DoorLockDevice;
 import com.cydalin.common.log.Logger2;
 import com.cydalin.common.util.ResourceUtils;
 
@@ -35,7 +35,7 @@ public class DoorlockActivityTest {
     /** The page shows the lock named in its intent. */
     @Test
     public void opensOnTheLockOfItsIntent() {
-        DoorlockDevice lock = new DoorlockDevice("lock-7");
+        DoorLockDevice lock = new DoorLockDevice("lock-7");
         lock.name = "Front door";
         DeviceCenter.getInstance().addDevice(lock);
 

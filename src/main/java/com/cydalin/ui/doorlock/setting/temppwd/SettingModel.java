@@ -102,7 +102,7 @@ public class SettingModel extends DoorLockModel implements SettingDataSource {
     }
 
     public String getUserName() {
-        User user = AppServices.getComponents().getUserManager().getCurrentUser();
+        User user = AppServices.getComponents().getUserManager().getUser();
         String username = user.name;
         if (TextUtils.isEmpty(username)) {
             username = user.phone;

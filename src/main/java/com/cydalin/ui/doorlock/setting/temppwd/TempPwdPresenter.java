@@ -39,7 +39,7 @@ public class TempPwdPresenter extends BasePresenter<SettingModel, SettingView> i
      * positive id.
      */
     private String getUserIdText() {
-        User user = AppServices.getComponents().getUserManager().getCurrentUser();
+        User user = AppServices.getComponents().getUserManager().getUser();
         if (user != null && user.user_id > 0) {
             return String.valueOf(user.user_id);
         }

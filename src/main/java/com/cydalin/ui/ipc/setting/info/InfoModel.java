@@ -33,7 +33,7 @@ public class InfoModel extends IpcSettingBase {
     public String getStatusText() {
         if(ipc!=null){
             // The position text is the display name of the zone group the camera belongs to.
-            ZoneGroup zoneGroup = AppServices.getFamilyDeviceService().getZoneGroup(ipc.id);
+            ZoneGroup zoneGroup = AppServices.getFamilyDeviceService().getZoneByName(ipc.id);
             return RoomUtils.getGroupDisplayName(zoneGroup);
         }
         return "";

@@ -42,7 +42,7 @@ public class UpgradeModel extends ListenerRegistry {
      * True when the current user has access to the zone group holding this device.
      */
     public boolean isOnline() {
-        ZoneGroup zoneGroup = AppServices.getFamilyDeviceService().getZoneGroup(device.id);
-        return AppServices.getFamilyDeviceService().checkAccess(zoneGroup, AppServices.getUserManager().getCurrentUser());
+        ZoneGroup zoneGroup = AppServices.getFamilyDeviceService().getZoneByName(device.id);
+        return AppServices.getFamilyDeviceService().hasAccess(zoneGroup, AppServices.getUserManager().getCurrentUser());
     }
 }

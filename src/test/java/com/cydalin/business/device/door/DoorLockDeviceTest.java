@@ -16,10 +16,10 @@ import org.robolectric.RobolectricTestRunner;
 import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
-public class DoorlockDeviceTest {
+public class DoorLockDeviceTest {
 
     /** A lock whose commands are answered at once with the given code and payload. */
-    static class AnsweringLock extends DoorlockDevice {
+    static class AnsweringLock extends DoorLockDevice {
         int code = 200;
         String answer;
         Commond last;
@@ -92,7 +92,7 @@ public class DoorlockDeviceTest {
 
     @Test
     public void statusIsReadAsLockStatus() {
-        DLockStatusResPayload status = (DLockStatusResPayload) new DoorlockDevice("lock-1")
+        DLockStatusResPayload status = (DLockStatusResPayload) new DoorLockDevice("lock-1")
                 .transformRealTimeStatus("{\"lock_state\":1,\"remote_unlock\":1,\"battery\":2,\"voice\":3}");
 
         assertEquals(DLockStatusResPayload.LOCK_STATE_OPEN, status.lock_state);

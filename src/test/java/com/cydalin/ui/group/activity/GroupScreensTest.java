@@ -1,0 +1,156 @@
+package com.cydalin.ui.group.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.component.AppServices;
+import app.net.http.ServiceFactory;
+import app.net.http.model.RequestConfig;
+import cloudstub.CloudStubRule;
+import cloudstub.CloudStubRule.Reply;
+
+import com.cydalin.spotmau.R;
+import com.cydalin.spotmau.family.api.FamilyRetrofitApi;
+import com.cydalin.spotmau.family.bean.FamilyOperationRequest;
+import com.cydalin.spotmau.family.storage.FamilyStorage;
+import com.cydalin.spotmau.user.CloudSession;
+import com.cydalin.spotmau.user.bean.User;
+import com.cydalin.spotmau.user.db.UserDbManager;
+import com.cydalin.spotmau.util.UserSettings;
+import com.cydalin.spotmau.zone.api.ZoneService;
+import com.cydalin.spotmau.zone.bean.GetZoneListRequest;
+import com.cydalin.spotmau.zone.bean.ZoneBindUser;
+import com.cydalin.spotmau.zone.bean.ZoneGroup;
+import com.cydalin.spotmau.zone.bean.ZoneInfo;
+import com.cydalin.ui.device.view.ClearableEditText;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The room (zone group) screens against the cloud stand-in: a new room is created, members are
+ * bound to a room.
+ */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS on both ends: the stand-in runs in this JVM
+public class GroupScreensTest {
+
+    @Rule
+    public CloudStubRule cloud = new CloudStubRule();
+
+    private int home;
+
+    @After
+    public void tearDown() {
+        AppServices.getFamilyDeviceService().clear();
+        UserDbManager.clearAll();
+    }
+
+    /** The head of a new home is signed in, as after login and choosing the home. */
+    private User signInHead(String phone) throws Exception {
+        User head = CloudSession.signUp(cloud, phone, "pw");
+        home = CloudSession.createHome("Home");
+        UserDbManager.saveUser(head);
+        FamilyStorage.setFamilyId(home);
+        FamilyStorage.setRole("family_head");
+        AppServices.getFamilyManager().clear();
+        Reply<List<ZoneGroup>> zones = new Reply<>();
+        AppServices.getFamilyDeviceService().loadZones(UserSettings.getUserToken(), zones);
+        assertEquals(200, zones.await().code);
+        return head;
+    }
+
+    private List<ZoneInfo> cloudZones() {
+        return ServiceFactory.createSignedService(ZoneService.class, new RequestConfig.Builder().rxjava().build())
+                .getZoneList(new GetZoneListRequest(UserSettings.getUserToken(), home)).blockingFirst().result;
+    }
+
+    private static void idleUntilFinishing(Activity activity) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!activity.isFinishing() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void saveCreatesTheRoomAndOpensItsDetail() throws Exception {
+        signInHead("13800000132");
+        GroupCreateActivity activity = Robolectric.buildActivity(GroupCreateActivity.class).setup().get();
+
+        ((ClearableEditText) activity.findViewById(R.id.et_zone_create)).getEditText().setText("Study");
+        activity.findViewById(R.id.tv_titlebar_right).performClick();
+        idleUntilFinishing(activity);
+
+        List<ZoneInfo> zones = cloudZones();
+        // After the home's fixed zone.
+        assertEquals(2, zones.size());
+        assertEquals("Study", zones.get(1).zone_name);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(GroupDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(zones.get(1).zone_id, next.getIntExtra("zone_id", -1));
+    }
+
+    @Test
+    public void aMemberTickedOnTheMemberScreenIsBoundToTheRoom() throws Exception {
+        User guest = CloudSession.signUp(cloud, "13800000134", "pw");
+        User head = signInHead("13800000133");
+        FamilyRetrofitApi api = CloudSession.family();
+        FamilyOperationRequest invite = new FamilyOperationRequest();
+        invite.user_token = UserSettings.getUserToken();
+        invite.home_id = home;
+        invite.user_id = guest.user_id;
+        assertEquals(200, api.inviteMember(invite).execute().body().status);
+        CloudSession.use(guest);
+        FamilyOperationRequest approve = new FamilyOperationRequest();
+        approve.user_token = UserSettings.getUserToken();
+        approve.home_id = home;
+        approve.action = "approve";
+        assertEquals(200, api.auditInvite(approve).execute().body().status);
+        CloudSession.use(head);
+        Reply<ZoneGroup> room = new Reply<>();
+        AppServices.getFamilyDeviceService().createZone(head.user_id, "Bedroom", new ArrayList<>(), room);
+        assertEquals(200, room.await().code);
+
+        // As AppNavigator.openGroupMembers opens it from the room's detail.
+        GroupMemberManageActivity activity = Robolectric.buildActivity(GroupMemberManageActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), GroupMemberManageActivity.class)
+                        .putExtra("zone_id", room.data.groupId)).setup().get();
+        RecyclerView list = activity.findViewById(R.id.rv_zonemag_member);
+        long end = System.currentTimeMillis() + 15000;
+        while (list.getAdapter().getItemCount() == 0 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        activity.findViewById(R.id.tv_titlebar_right).performClick();
+        idleUntilFinishing(activity);
+
+        List<Integer> bound = new ArrayList<>();
+        for (ZoneBindUser user : cloudZones().get(1).bind_users) {
+            bound.add(user.id);
+        }
+        assertTrue(bound.contains(guest.user_id));
+        assertNotNull(AppServices.getFamilyDeviceService().getBindUser(room.data, guest.user_id));
+    }
+}
