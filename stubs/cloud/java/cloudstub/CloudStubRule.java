@@ -2,9 +2,8 @@
 // starts the stand-in on a free port with TLS, makes the test JVM trust its key, and points the
 // app's host settings at it through FlavorConfig (flavor.server), as a run would with
 // -Dflavor.server=127.0.0.1:<port>. No client is given an address of its own. The older
-// handler-code client (core.net.CloudAPI) reads its host from MaaApiConfig.mApiHost, which
-// MaaApiConfig.init sets from api_host in maa_api_config.properties: the rule sets it as that
-// file would (nothing in the build calls init yet).
+// handler-code client (core.net.CloudAPI) reads its host from MaaApiConfig.mApiHost, which the
+// app start (ApplicationHelper.onAppCreated) sets from the config's api host, as done here.
 package cloudstub;
 
 import android.os.Looper;
@@ -60,7 +59,7 @@ public final class CloudStubRule extends ExternalResource {
         }
         HttpHelper.init(App.getInstance().getConfig(), new HttpLogger());
         apiHost = MaaApiConfig.mApiHost;
-        MaaApiConfig.mApiHost = server.hostPort();
+        MaaApiConfig.mApiHost = App.getInstance().getConfig().getApiHost();
     }
 
     @Override

@@ -1,6 +1,8 @@
 package app.net.http;
 
 import android.net.ParseException;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
@@ -135,6 +137,8 @@ public class HttpHelper {
         builder.client(buildClient(requestConfig, interceptor));
         builder.baseUrl(buildBaseUrl(requestConfig));
         builder.addConverterFactory(requestConfig.getConverterFactory());
+        // Callbacks on the main thread, as Retrofit gives them on Android (also on a JVM host).
+        builder.callbackExecutor(command -> new Handler(Looper.getMainLooper()).post(command));
         if (requestConfig.isRxJava()) {
             builder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
         }

@@ -20,6 +20,7 @@ import app.net.http.model.ApiResponse;
 import app.net.http.model.RequestConfig;
 import app.ui.ScreenUtil;
 
+import com.cydalin.core.cloudapi.MaaApiConfig;
 import com.cydalin.business.factory.FamilyIntegrateManager;
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.log.Logger2;
@@ -221,6 +222,7 @@ public class ApplicationHelper implements AppStateListener {
         ResourceUtils.init(app);
         DaoManager.getInstance().init(app);
         HttpHelper.init(App.getInstance().getConfig(), new HttpLogger());
+        MaaApiConfig.mApiHost = App.getInstance().getConfig().getApiHost();
         initImageCache(application);
         DiskCache.getInstance().flush();
         ActivityTracker.getInstance().register(application);

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import app.base.BasePresenter2;
 
 /**
- * A screen with an MVP presenter made by createPresenter before its views are bound, started once
+ * A screen with an MVP presenter made by createPresenter after its views are bound, started once
  * the screen is created and detached when it is destroyed.
  */
 public abstract class BaseActivity3<P> extends BaseActivity {
@@ -24,14 +24,11 @@ public abstract class BaseActivity3<P> extends BaseActivity {
     }
 
     @Override
-    protected boolean isReady() {
-        presenter = createPresenter();
-        return super.isReady();
-    }
-
-    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Made once setUp and bindViews have read the intent: the screens build their presenter
+        // from the device id or device found there.
+        presenter = createPresenter();
         if (presenter instanceof BasePresenter2) {
             ((BasePresenter2<?>) presenter).start();
         }

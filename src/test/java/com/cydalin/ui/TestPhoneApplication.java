@@ -1,13 +1,18 @@
 package com.cydalin.ui;
 
+import android.view.ViewRootImpl;
+import android.view.WindowManagerGlobal;
+
 import androidx.work.impl.WorkManagerImpl;
 
 import com.cydalin.spotmau.main.ActivityTracker;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.List;
 
 import org.robolectric.TestLifecycleApplication;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The real application for Robolectric tests. Each test creates the application again in the same
@@ -15,6 +20,11 @@ import org.robolectric.TestLifecycleApplication;
  * that the next onCreate can initialize WorkManager as the app does once per process. The app's
  * crash handler ends the process (System.exit), which would end the whole test JVM: the JVM's own
  * handler is put back after onCreate, so a crash on a background thread is printed instead.
+ * A window whose traversal is still pending when a test ends holds a sync barrier that
+ * Robolectric's looper reset drops; a reply arriving in the next test that closes that window (say
+ * its loading dialog) would then fail in MessageQueue.removeSyncBarrier ("synchronization barrier
+ * token has not been posted"). Such traversals are called off after each test, without running
+ * them.
  */
 public class TestPhoneApplication extends PhoneApplication implements TestLifecycleApplication {
 
@@ -51,6 +61,13 @@ public class TestPhoneApplication extends PhoneApplication implements TestLifecy
             }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
+        }
+        List<ViewRootImpl> roots =
+                ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mRoots");
+        for (ViewRootImpl root : roots) {
+            if (ReflectionHelpers.<Boolean>getField(root, "mTraversalScheduled")) {
+                ReflectionHelpers.callInstanceMethod(root, "unscheduleTraversals");
+            }
         }
     }
 }

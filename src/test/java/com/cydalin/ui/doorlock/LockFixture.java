@@ -15,7 +15,7 @@ import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.spotmau.coredev.hal.CategoryType;
 import com.cydalin.spotmau.coredev.hal.DeviceConnectState;
 import com.cydalin.spotmau.coredev.hal.RemoteAdapter;
-import com.cydalin.spotmau.dev.door.DoorLockV4;
+import com.cydalin.spotmau.dev.door.AutoDoorLock;
 import com.cydalin.spotmau.family.storage.FamilyStorage;
 import com.cydalin.spotmau.user.bean.User;
 import com.cydalin.spotmau.user.db.UserDbManager;
@@ -30,7 +30,7 @@ import java.util.List;
 
 /**
  * The state the door-lock screens find when a signed-in family head opens them from the device
- * list: a V4 lock (product 2010, as DoorLockModule resolves it) reached over its remote channel,
+ * list: a Wi-Fi lock (product 2004, an AutoDoorLock as DoorLockModule resolves it) reached over its remote channel,
  * known to DeviceCenter with its last reported status. The lock keeps the commands it is given.
  */
 public final class LockFixture {
@@ -38,11 +38,11 @@ public final class LockFixture {
     public static final String LOCK_ID = "lock-1";
 
     /** The V4 lock of the device list; commands sent to it are kept in {@link #sent}. */
-    public static class RecordingLock extends DoorLockV4 {
+    public static class RecordingLock extends AutoDoorLock {
         public final List<Command> sent = new ArrayList<>();
 
         RecordingLock() {
-            super(LOCK_ID, 2010, CategoryType.DoorLock);
+            super(LOCK_ID, 2004, CategoryType.DoorLock);
         }
 
         @Override
@@ -68,6 +68,21 @@ public final class LockFixture {
 
     /** Starts the app for a signed-in family head and adds the lock with the status it reported. */
     public static RecordingLock signedInWithLock(String statusJson) {
+        signedIn();
+        // As the device list load adds a cloud device: its remote channel, then its online state.
+        RecordingLock lock = new RecordingLock();
+        lock.name = "Front door";
+        lock.addChannel(new RemoteAdapter(lock));
+        DeviceCenter.getInstance().addDevice(lock);
+        lock.setDeviceConnectState(AdapterType.Remote, DeviceConnectState.Connected);
+        if (statusJson != null) {
+            DeviceCenter.getInstance().getDeviceRequest(LOCK_ID, statusJson);
+        }
+        return lock;
+    }
+
+    /** Starts the app as SplashPresenter does, for a signed-in head of family 3. */
+    public static void signedIn() {
         Application app = RuntimeEnvironment.getApplication();
         GpbService gpb = Robolectric.setupService(GpbService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(
@@ -79,17 +94,6 @@ public final class LockFixture {
         TokenUtils.setUserToken("token-7");
         FamilyStorage.setFamilyId(3);
         FamilyStorage.setRole("family_head");
-
-        // As the device list load adds a cloud device: its remote channel, then its online state.
-        RecordingLock lock = new RecordingLock();
-        lock.name = "Front door";
-        lock.addChannel(new RemoteAdapter(lock));
-        DeviceCenter.getInstance().addDevice(lock);
-        lock.setDeviceConnectState(AdapterType.Remote, DeviceConnectState.Connected);
-        if (statusJson != null) {
-            DeviceCenter.getInstance().getDeviceRequest(LOCK_ID, statusJson);
-        }
-        return lock;
     }
 
     public static Intent open(Class<?> page) {

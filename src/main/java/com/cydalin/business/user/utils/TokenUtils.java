@@ -1,6 +1,7 @@
 package com.cydalin.business.user.utils;
 
 import com.cydalin.common.util.AppSharedDataUtils;
+import com.cydalin.spotmau.util.UserSettings;
 
 public class TokenUtils {
 	
@@ -12,11 +13,11 @@ public class TokenUtils {
     public static final String OFFICE_SSID = "office_ssid";
 
     public static void setUserToken(String tokenValue) {
-        AppSharedDataUtils.setStringData("user_token", "user_token", tokenValue);
+        UserSettings.setUserToken(tokenValue);
     }
 
     public static String getUserToken() {
-        return AppSharedDataUtils.getStringData("user_token", "user_token");
+        return UserSettings.getUserToken();
     }
 
     public static String getCaptchaToken() {

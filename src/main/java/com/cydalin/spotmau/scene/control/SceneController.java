@@ -47,20 +47,6 @@ public interface SceneController extends SceneCallback {
     void resetScenes();
 
     /**
-     * The name the main screen calls when it changes home.
-     */
-    default void reset() {
-        resetScenes();
-    }
-
-    /**
-     * The home page's list of scenes, as the home sort screen (CommonSortActivity) reads it.
-     */
-    default List<ControlScene> getDeviceList() {
-        return getSceneList();
-    }
-
-    /**
      * Deletes the scene on the server; the held list drops it once the server confirms.
      */
     void deleteSceneById(int sceneId, ResultCallback<Boolean> callback);

@@ -13,31 +13,4 @@ public interface UserComponent extends ServiceComponent {
     User getUser();
 
     UserManager getUserManager();
-
-    /*
-     * The names the screens (com.cydalin.ui) call, for the members above.
-     */
-
-    default User getCurrentUser() {
-        return getUser();
-    }
-
-    default UserManager getUserApi() {
-        return getUserManager();
-    }
-
-    default UserManager getMessageManager() {
-        return getUserManager();
-    }
-
-    /**
-     * Fetches the signed-in user's info again.
-     */
-    default void refresh() {
-        getUserManager().refreshUser(null, null);
-    }
-
-    default void refreshUserInfo() {
-        refresh();
-    }
 }

@@ -191,7 +191,7 @@ public class DeviceDetailActivity extends BaseActivity implements DeviceSwitchLi
         // Closes the screen when the group is gone or no longer holds the current device. The
         // first onResume also lands here, and because detailFragment is still null then, the first
         // detail fragment is created through switchDevice below.
-        boolean exist = AppServices.getFamilyDeviceService().hasZone(deviceInfo.groupId);
+        boolean exist = AppServices.getFamilyDeviceService().getZoneById(deviceInfo.groupId) != null;
         if (!exist) {
             finish();
             return;

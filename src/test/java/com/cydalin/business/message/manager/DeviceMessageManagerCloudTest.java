@@ -39,8 +39,6 @@ public class DeviceMessageManagerCloudTest {
     @Test
     public void shieldedDeviceIsListedUntilLetThroughAgain() throws Exception {
         User user = CloudSession.signUp(cloud, "13800000113", "pw");
-        // This client reads the token where the older sign-in (business UserManager) keeps it.
-        TokenUtils.setUserToken(user.user_token);
         DeviceMessageManager messages = DeviceMessageManager.getInstance();
 
         Reply<String> added = new Reply<>();

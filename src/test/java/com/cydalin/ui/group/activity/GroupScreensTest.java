@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.app.Dialog;
 import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -18,6 +21,8 @@ import cloudstub.CloudStubRule;
 import cloudstub.CloudStubRule.Reply;
 
 import com.cydalin.spotmau.R;
+import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
+import com.cydalin.spotmau.dev.light.LedLightDevice;
 import com.cydalin.spotmau.family.api.FamilyRetrofitApi;
 import com.cydalin.spotmau.family.bean.FamilyOperationRequest;
 import com.cydalin.spotmau.family.storage.FamilyStorage;
@@ -40,6 +45,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,6 +68,7 @@ public class GroupScreensTest {
     public void tearDown() {
         AppServices.getFamilyDeviceService().clear();
         UserDbManager.clearAll();
+        DeviceCenter.getInstance().clearDevices();
     }
 
     /** The head of a new home is signed in, as after login and choosing the home. */
@@ -152,5 +160,54 @@ public class GroupScreensTest {
         }
         assertTrue(bound.contains(guest.user_id));
         assertNotNull(AppServices.getFamilyDeviceService().getBindUser(room.data, guest.user_id));
+    }
+    @Test
+    public void aDeviceTickedOnTheBindScreenIsAddedToTheRoom() throws Exception {
+        User head = signInHead("13800000136");
+        Reply<ZoneGroup> room = new Reply<>();
+        AppServices.getFamilyDeviceService().createZone(head.user_id, "Hall", new ArrayList<>(), room);
+        assertEquals(200, room.await().code);
+        DeviceCenter.getInstance().addDevice(new LedLightDevice("led-1", 0));
+
+        // As AppNavigator.openGroupBindDevice opens it from the room's detail.
+        GroupBindDeviceActivity activity = Robolectric.buildActivity(GroupBindDeviceActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), GroupBindDeviceActivity.class)
+                        .putExtra("zone_id", room.data.groupId)).setup().get();
+        RecyclerView list = activity.findViewById(R.id.rv_zone_devbind);
+        RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(0));
+        list.getAdapter().bindViewHolder(row, 0);
+        row.itemView.performClick();
+        activity.findViewById(R.id.tv_titlebar_right).performClick();
+        idleUntilFinishing(activity);
+
+        assertEquals(java.util.Collections.singletonList("led-1"), cloudZones().get(1).bind_devices);
+        assertEquals(room.data, AppServices.getFamilyDeviceService().getZoneByName("led-1"));
+    }
+    @Test
+    public void renamingARoomFromTheRoomListRenamesItInTheCloud() throws Exception {
+        User head = signInHead("13800000138");
+        Reply<ZoneGroup> room = new Reply<>();
+        AppServices.getFamilyDeviceService().createZone(head.user_id, "Kitchen", new ArrayList<>(), room);
+        assertEquals(200, room.await().code);
+
+        // As AppNavigator.openGroupList opens it.
+        GroupListManageActivity activity = Robolectric.buildActivity(GroupListManageActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.zone_manage_list_view);
+        RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 1);
+        list.getAdapter().bindViewHolder(row, AppServices.getFamilyDeviceService().getAllZones().indexOf(room.data));
+        row.itemView.performLongClick();
+        ListView menu = ShadowApplication.getInstance().getLatestPopupWindow().getContentView().findViewById(R.id.lv_bottom_popup);
+        menu.performItemClick(null, 0, 0);
+        Dialog rename = ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.et_modify_name)).setText("Dining room");
+        rename.findViewById(R.id.dialog_right_button_text).performClick();
+        long end = System.currentTimeMillis() + 15000;
+        while (!"Dining room".equals(room.data.groupName) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+
+        assertEquals("Dining room", room.data.groupName);
+        assertEquals("Dining room", cloudZones().get(1).zone_name);
     }
 }

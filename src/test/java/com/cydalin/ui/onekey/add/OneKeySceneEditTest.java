@@ -17,6 +17,8 @@ import cloudstub.CloudStubRule;
 import cloudstub.CloudStubRule.Reply;
 
 import com.cydalin.spotmau.R;
+import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
+import com.cydalin.spotmau.dev.light.LedLightDevice;
 import com.cydalin.spotmau.family.storage.FamilyStorage;
 import com.cydalin.spotmau.scene.api.SceneApi;
 import com.cydalin.spotmau.scene.bean.ControlScene;
@@ -54,6 +56,7 @@ public class OneKeySceneEditTest {
         AppServices.getDeviceDataService().clearCurrentScene();
         AppServices.getDeviceDataService().resetScenes();
         AppServices.getFamilyDeviceService().clear();
+        DeviceCenter.getInstance().clearDevices();
     }
 
     @Test
@@ -67,6 +70,8 @@ public class OneKeySceneEditTest {
         Reply<List<ZoneGroup>> zones = new Reply<>();
         AppServices.getFamilyDeviceService().loadZones(UserSettings.getUserToken(), zones);
         assertEquals(200, zones.await().code);
+
+        DeviceCenter.getInstance().addDevice(new LedLightDevice("led-1", 0));
 
         // As AppNavigator.openOnekeyAdvancedEdit opens it for a new one-key scene.
         OnekeyEditActivity activity = Robolectric.buildActivity(OnekeyEditActivity.class,
@@ -103,9 +108,9 @@ public class OneKeySceneEditTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         RecyclerView icons = activity.findViewById(R.id.gv_onekeyiconsel);
-        icons.measure(0, 0);
-        icons.layout(0, 0, 1000, 4000);
-        icons.findViewHolderForAdapterPosition(SceneIcon.SLEEP.ordinal()).itemView.performClick();
+        RecyclerView.ViewHolder sleep = icons.getAdapter().createViewHolder(icons, 0);
+        icons.getAdapter().bindViewHolder(sleep, SceneIcon.SLEEP.ordinal());
+        sleep.itemView.performClick();
         activity.findViewById(R.id.tv_titlebar_right).performClick();
 
         assertEquals(SceneIcon.SLEEP.getSceneIcon(), AppServices.getDeviceDataService().getCurrentScene().icon);

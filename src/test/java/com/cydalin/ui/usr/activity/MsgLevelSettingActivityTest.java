@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.widget.ImageView;
 
 import com.cydalin.core.cloudapi.MaaApiConfig;
+import com.cydalin.core.net.CloudAPI;
 import com.cydalin.spotmau.R;
 import com.cydalin.ui.TestPhoneApplication;
 
@@ -68,6 +69,9 @@ public class MsgLevelSettingActivityTest {
 
     @After
     public void stopServer() {
+        // Replies still on the way would reach this test's screen in the next test: drop them.
+        CloudAPI.cancelRequests("getUserExtendsInfo");
+        CloudAPI.cancelRequests("setUserExtendsInfo");
         MaaApiConfig.mApiHost = apiHost;
         server.stop(0);
     }

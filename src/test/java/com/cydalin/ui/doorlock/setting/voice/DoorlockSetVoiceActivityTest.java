@@ -24,7 +24,7 @@ public class DoorlockSetVoiceActivityTest {
 
     @Test
     public void choosingTheLoudLevelSetsTheLocksVolume() {
-        LockFixture.RecordingLock lock = LockFixture.signedInWithLock("{\"vol\":1,\"fs\":0}");
+        LockFixture.RecordingLock lock = LockFixture.signedInWithLock("{\"voice\":1,\"freeze\":0}");
         lock.setPassword("123456");
 
         DoorlockSetVoiceActivity activity = Robolectric.buildActivity(DoorlockSetVoiceActivity.class,
@@ -32,7 +32,7 @@ public class DoorlockSetVoiceActivityTest {
         activity.findViewById(R.id.ll_dlockvoice_level3).performClick();
         LockFixture.idle();
 
-        System.out.println("SENT\n" + lock.sentCommands());
-        assertTrue(lock.sentCommands(), lock.sentCommands().contains("\"vol\":3"));
+        String sent = lock.sentCommands();
+        assertTrue(sent, sent.contains("ctrl/set_voice {\"voice\":3,\"pwd\":\"123456\"}"));
     }
 }

@@ -1,0 +1,158 @@
+package com.cydalin.ui.ipc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cydalin.common.ResultCallback;
+import com.cydalin.core.hal.bean.AdapterType;
+import com.cydalin.main.ApplicationHelper;
+import com.cydalin.spotmau.R;
+import com.cydalin.spotmau.communication.gpb.GpbService;
+import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
+import com.cydalin.spotmau.coredev.hal.DeviceBase;
+import com.cydalin.spotmau.coredev.hal.DeviceConnectState;
+import com.cydalin.spotmau.coredev.hal.RemoteAdapter;
+import com.cydalin.spotmau.dev.ipc.device.IPCPlayer;
+import com.cydalin.spotmau.dev.ipc.device.IpcSpDeviceV3;
+import com.cydalin.spotmau.family.storage.FamilyStorage;
+import com.cydalin.spotmau.user.bean.User;
+import com.cydalin.spotmau.user.db.UserDbManager;
+import com.cydalin.spotmau.user.utils.TokenUtils;
+import com.cydalin.ui.AppNavigator;
+import com.cydalin.ui.ipc.monitor.IPCSingleActivity;
+import com.cydalin.ui.ipc.setting.IPCSettingActivity;
+import com.cydalin.ui.ipc.setting.IpcSettingGridActivity;
+import com.cydalin.ui.ipc.setting.MIPCSettingActivity;
+import com.cydalin.ui.TestPhoneApplication;
+import com.cydalin.ui.view.SettingItemView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * The camera screens as a signed-in family head opens them from the device list, with the camera
+ * known to DeviceCenter over its remote channel.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestPhoneApplication.class)
+public class IpcScreensTest {
+
+    /** A camera of the device list that keeps the requests for its channel id. */
+    static class RecordingCamera extends IPCPlayer {
+        int channelIdRequests;
+
+        RecordingCamera(String id) {
+            super(id, 2501);
+        }
+
+        @Override
+        public void getRealtimeIpcId(ResultCallback<String> callback) {
+            channelIdRequests++;
+            super.getRealtimeIpcId(callback);
+        }
+    }
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private DeviceBase camera;
+
+    @Before
+    public void signIn() {
+        GpbService gpb = Robolectric.setupService(GpbService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, GpbService.class), gpb.onBind(null));
+        ApplicationHelper.getInstance().startApp(app);
+        User user = new User();
+        user.user_id = 7;
+        UserDbManager.saveUser(user);
+        TokenUtils.setUserToken("token-7");
+        FamilyStorage.setFamilyId(3);
+        FamilyStorage.setRole("family_head");
+    }
+
+    @After
+    public void tearDown() {
+        idle();
+        if (camera != null) {
+            DeviceCenter.getInstance().removeDevice(camera.id);
+        }
+        UserDbManager.clearAll();
+    }
+
+    private <T extends DeviceBase> T addCamera(T device) {
+        // As the device list load adds a cloud device: its remote channel, then its online state.
+        device.name = "Garden";
+        device.addChannel(new RemoteAdapter(device));
+        DeviceCenter.getInstance().addDevice(device);
+        device.setDeviceConnectState(AdapterType.Remote, DeviceConnectState.Connected);
+        camera = device;
+        return device;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void liveViewPlayAsksTheCameraForItsChannel() {
+        RecordingCamera cam = addCamera(new RecordingCamera("cam-1"));
+
+        IPCSingleActivity activity = Robolectric.buildActivity(IPCSingleActivity.class,
+                IPCSingleActivity.newIntent(app, "cam-1")).setup().get();
+        idle();
+        if (cam.channelIdRequests == 0) {
+            activity.findViewById(R.id.btn_ipc_play).performClick();
+            idle();
+        }
+
+        assertTrue(cam.channelIdRequests > 0);
+    }
+
+    @Test
+    public void settingsGridConfigTileOpensTheCameraConfigPage() {
+        IpcSpDeviceV3 cam = addCamera(new IpcSpDeviceV3("cam-3", 2504));
+        Intent open = AppNavigator.buildDeviceSettingIntent(app, cam);
+
+        IpcSettingGridActivity activity = Robolectric.buildActivity(IpcSettingGridActivity.class, open)
+                .setup().get();
+        idle();
+        RecyclerView grid = activity.findViewById(R.id.setting_itemt_list);
+        grid.measure(0, 0);
+        grid.layout(0, 0, 1080, 1920);
+        grid.findViewHolderForAdapterPosition(1).itemView.performClick();
+
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MIPCSettingActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("cam-3", next.getStringExtra("device_id"));
+        assertEquals(2, next.getIntExtra("mdb_setting_item_type", 0));
+    }
+
+    @Test
+    public void settingsInfoPageShowsTheCameraAndOpensRename() {
+        IPCPlayer cam = addCamera(new IPCPlayer("cam-2", 2501));
+        Intent open = AppNavigator.buildDeviceSettingIntent(app, cam);
+
+        IPCSettingActivity activity = Robolectric.buildActivity(IPCSettingActivity.class, open)
+                .setup().get();
+        idle();
+        SettingItemView idItem = activity.findViewById(R.id.siv_setting_device_id);
+        assertEquals("cam-2", idItem.getContentTextView().getText().toString());
+        activity.findViewById(R.id.siv_setting_name).performClick();
+
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertTrue(next.getComponent().getClassName(), next.getComponent().getClassName().contains("Name"));
+    }
+}

@@ -1,0 +1,142 @@
+package com.cydalin.ui.message.msgsetting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+
+import app.component.AppServices;
+import cloudstub.CloudStubRule;
+
+import com.cydalin.smessage.api.SubscribeCallback;
+import com.cydalin.smessage.bean.Subscription;
+import com.cydalin.smessage.bean.SubscriptionRule;
+import com.cydalin.spotmau.R;
+import com.cydalin.spotmau.family.storage.FamilyStorage;
+import com.cydalin.spotmau.user.CloudSession;
+import com.cydalin.spotmau.user.bean.User;
+import com.cydalin.spotmau.user.db.UserDbManager;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/**
+ * The message subscription screen saves the home messages ticked in its list as a subscription
+ * of the signed-in user in the current home.
+ */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS on both ends: the stand-in runs in this JVM
+public class SubMsgSettingActivityTest {
+
+    @Rule
+    public CloudStubRule cloud = new CloudStubRule();
+
+    @After
+    public void signOut() {
+        UserDbManager.clearAll();
+    }
+
+    private static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue("toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), done.getAsBoolean());
+    }
+
+    @Test
+    public void tickedHomeMessageIsSavedAsSubscription() throws Exception {
+        User user = CloudSession.signUp(cloud, "13800000145", "pw");
+        int home = CloudSession.createHome("Home");
+        UserDbManager.saveUser(user);
+        FamilyStorage.setFamilyId(home);
+        SubMsgSettingActivity activity = Robolectric.buildActivity(SubMsgSettingActivity.class).setup().get();
+
+        // Position 4 is the home messages group, once rules and members have loaded.
+        ExpandableListView list = activity.findViewById(R.id.lv_submsg_setting_listview);
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        try { idleUntil(() -> adapter.getChildrenCount(4) > 0); } catch (AssertionError e) {
+            Object p = activity.getPresenter();
+            for (String f : new String[]{"rulesLoaded", "familyLoaded", "userId", "familyId"}) {
+                java.lang.reflect.Field fl = p.getClass().getDeclaredField(f); fl.setAccessible(true);
+                System.err.println("DBG " + f + "=" + fl.get(p));
+            }
+            throw e;
+        }
+        adapter.getChildView(4, 0, false, null, list).performClick();
+        android.view.View right = activity.findViewById(R.id.tv_titlebar_right);
+        System.err.println("DBG right=" + right + " parent=" + right.getParent() + " clickable=" + right.hasOnClickListeners());
+        org.robolectric.shadows.ShadowLog.stream = System.err;
+        boolean clicked = right.performClick();
+        System.err.println("DBG clicked=" + clicked);
+        try { idleUntil(activity::isFinishing); } catch (AssertionError e) {
+            System.err.println("DBG selected=" + ((SubMsgSettingAdapter) adapter).getSelectedHomeOptions());
+            System.err.println("DBG dialog=" + org.robolectric.shadows.ShadowDialog.getLatestDialog());
+            Answer a = new Answer();
+            AppServices.getMessageManager().loadMessageCount(home, user.user_id, a);
+            long end = System.currentTimeMillis() + 5000;
+            while (a.list == null && System.currentTimeMillis() < end) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10); }
+            System.err.println("DBG subs=" + a.list + " code=" + a.code);
+            SubscriptionRule r = new SubscriptionRule();
+            r.setSubscribeMsgType("home");
+            r.setParams(new SubscriptionRule.RuleParams());
+            r.getParams().setMsgTitleList(new ArrayList<>(Arrays.asList("x")));
+            Answer b = new Answer();
+            AppServices.getMessageManager().sendMessagesWithCallback(home, user.user_id, new ArrayList<>(Arrays.asList(r)), b);
+            end = System.currentTimeMillis() + 5000;
+            while (!b.created && System.currentTimeMillis() < end) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10); }
+            System.err.println("DBG direct create=" + b.created + " code=" + b.code);
+            Object p = activity.getPresenter();
+            for (String f : new String[]{"rulesLoaded", "familyLoaded", "userId", "familyId", "subscription"}) {
+                java.lang.reflect.Field fl = p.getClass().getDeclaredField(f); fl.setAccessible(true);
+                System.err.println("DBG " + f + "=" + fl.get(p) + " home=" + home + " user=" + user.user_id);
+            }
+            throw e;
+        }
+
+        Answer answer = new Answer();
+        AppServices.getMessageManager().loadMessageCount(home, user.user_id, answer);
+        idleUntil(() -> answer.list != null);
+        assertEquals(1, answer.list.size());
+        SubscriptionRule rule = answer.list.get(0).getRuleList().get(0);
+        assertEquals("home", rule.getSubscribeMsgType());
+        assertEquals(Arrays.asList("新增设备", "删除设备"), rule.getParams().getMsgTitleList());
+    }
+
+    private static final class Answer implements SubscribeCallback {
+        volatile ArrayList<Subscription> list;
+        volatile int code;
+
+        @Override
+        public void onCreateResult(int errorCode, boolean isSuc, String subscriptionId) {
+            created = true; code = errorCode;
+        }
+        volatile boolean created;
+
+        @Override
+        public void onUpdateResult(int errorCode, boolean isSuc) {
+        }
+
+        @Override
+        public void onDeleteResult(int errorCode, boolean isSuc) {
+        }
+
+        @Override
+        public void onQueryResult(int errorCode, boolean isSuc, ArrayList<Subscription> subList) {
+            list = subList;
+            code = errorCode;
+        }
+    }
+}

@@ -1,0 +1,52 @@
+package com.cydalin.ui.onekey.time;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import app.component.AppServices;
+
+import com.cydalin.spotmau.R;
+import com.cydalin.spotmau.scene.bean.ControlScene;
+import com.cydalin.spotmau.scene.bean.TimingRange;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class SceneTimePointActivityTest {
+
+    @After
+    public void tearDown() {
+        AppServices.getDeviceDataService().clearCurrentScene();
+    }
+
+    @Test
+    public void aNewTimePointMakesTheEditingSceneATimedScene() {
+        ControlScene scene = new ControlScene(-1, "scene");
+        AppServices.getDeviceDataService().addScene(scene);
+
+        // As TimeRuleView.openTimePoint(-1) opens it to add a time point.
+        SceneTimePointActivity activity = Robolectric.buildActivity(SceneTimePointActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SceneTimePointActivity.class)
+                        .putExtra("INDEX", -1)).setup().get();
+        activity.findViewById(R.id.scene_date_repeat_7).performClick();
+        activity.findViewById(R.id.tv_titlebar_right).performClick();
+
+        assertEquals(1, scene.getTiming2().size());
+        TimingRange point = scene.getTiming2().get(0);
+        assertEquals(Integer.valueOf(0), point.trig_bgn_time);
+        assertNull(point.trig_end_time);
+        assertEquals(Arrays.asList(1, 2, 3, 4, 5, 6), point.repeat.week_valid);
+        assertEquals(ControlScene.MODE_TIMRER_CTRL, scene.getMode());
+        assertTrue(activity.isFinishing());
+    }
+}

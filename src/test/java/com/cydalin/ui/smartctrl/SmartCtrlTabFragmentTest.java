@@ -1,0 +1,120 @@
+package com.cydalin.ui.smartctrl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.os.Looper;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.component.AppServices;
+import cloudstub.CloudStubRule;
+import cloudstub.CloudStubRule.Reply;
+
+import com.cydalin.common.RadioFragmentSwitcher;
+import com.cydalin.main.ApplicationHelper;
+import com.cydalin.spotmau.R;
+import com.cydalin.spotmau.communication.gpb.GpbService;
+import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
+import com.cydalin.spotmau.dev.light.LedLightDevice;
+import com.cydalin.spotmau.family.storage.FamilyStorage;
+import com.cydalin.spotmau.scene.bean.ControlScene;
+import com.cydalin.spotmau.scene.bean.Instruction;
+import com.cydalin.spotmau.user.CloudSession;
+import com.cydalin.spotmau.user.bean.User;
+import com.cydalin.spotmau.user.db.UserDbManager;
+import com.cydalin.spotmau.util.UserSettings;
+import com.cydalin.spotmau.zone.bean.ZoneGroup;
+import com.cydalin.ui.entrance.activity.MainActivity;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS on both ends: the stand-in runs in this JVM
+public class SmartCtrlTabFragmentTest {
+
+    @Rule
+    public CloudStubRule cloud = new CloudStubRule();
+
+    @After
+    public void tearDown() {
+        AppServices.getDeviceDataService().resetScenes();
+        AppServices.getFamilyDeviceService().clear();
+        DeviceCenter.getInstance().clearDevices();
+        UserDbManager.clearAll();
+    }
+
+    @Test
+    public void tappingAOneKeySceneRunsItInTheHome() throws Exception {
+        // As SplashPresenter.enterApp starts the app, then the signed-in head of a home.
+        Application app = RuntimeEnvironment.getApplication();
+        GpbService gpb = Robolectric.setupService(GpbService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, GpbService.class), gpb.onBind(null));
+        ApplicationHelper.getInstance().startApp(app);
+        User head = CloudSession.signUp(cloud, "13800000137", "pw");
+        int home = CloudSession.createHome("Home");
+        UserDbManager.saveUser(head);
+        FamilyStorage.setFamilyId(home);
+        FamilyStorage.setRole("family_head");
+        AppServices.getFamilyManager().clear();
+        Reply<List<ZoneGroup>> zones = new Reply<>();
+        AppServices.getFamilyDeviceService().loadZones(UserSettings.getUserToken(), zones);
+        assertEquals(200, zones.await().code);
+        DeviceCenter.getInstance().addDevice(new LedLightDevice("led-1", 0));
+        // A one-key scene saved in the home, as the scene edit screen saves it.
+        ControlScene scene = new ControlScene(-1, "Movie");
+        Instruction on = new Instruction();
+        on.dev_id = "led-1";
+        on.action = "/ctrl/light_on";
+        on.payload = "{}";
+        scene.updateInstructions("led-1", Collections.singletonList(on));
+        scene.mTempRooIdMap.put(zones.data.get(0).groupId, new ArrayList<String>());
+        Reply<Boolean> saved = new Reply<>();
+        AppServices.getDeviceDataService().requestSceneState(scene, saved);
+        assertEquals(200, saved.await().code);
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((RadioGroup) activity.findViewById(R.id.bottom_tab_layout)).getChildAt(2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        SmartCtrlTabFragment tab = (SmartCtrlTabFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(RadioFragmentSwitcher.tabTag(2));
+        RecyclerView list = tab.getView().findViewById(R.id.lv_smartctrltab);
+        RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(0));
+        list.getAdapter().bindViewHolder(row, 0);
+        row.itemView.performClick();
+
+        String ran = app.getString(R.string.run_succ);
+        long end = System.currentTimeMillis() + 15000;
+        Toast toast = null;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            toast = ShadowToast.getLatestToast();
+            if (toast != null && toast.getView() != null) {
+                break;
+            }
+            Thread.sleep(10);
+        }
+        assertTrue(toast != null && toast.getView() != null);
+        assertEquals(ran, ((TextView) toast.getView().findViewById(R.id.tv_custom_toast_text)).getText().toString());
+    }
+}
