@@ -187,13 +187,27 @@ final class OtherHandler implements CloudStubServer.Handler {
                 if ("complete".equals(Call.str(o, "status")) && ids.contains(d.getAsString())) {
                     JsonObject info = new JsonObject();
                     info.addProperty("device_id", d.getAsString());
-                    info.addProperty("status", "normal");
+                    info.addProperty("status", "enable");
                     for (String k : new String[]{"type", "period", "expire_day", "start_time", "end_time", "used"}) {
                         info.add(k, o.get(k));
                     }
                     used += Call.num(o, "used");
                     r.add(info);
                 }
+            }
+        }
+        // A device with no paid package is listed too, with no storage enabled.
+        for (String id : ids) {
+            boolean listed = false;
+            for (JsonElement e : r) {
+                listed |= id.equals(Call.str(e.getAsJsonObject(), "device_id"));
+            }
+            if (!listed && s.devices.containsKey(id)) {
+                JsonObject info = new JsonObject();
+                info.addProperty("device_id", id);
+                info.addProperty("status", "disable");
+                info.addProperty("used", 0);
+                r.add(info);
             }
         }
         if (c.seg.length > 4) {

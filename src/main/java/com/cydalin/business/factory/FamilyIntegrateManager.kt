@@ -1,12 +1,15 @@
 package com.cydalin.business.factory
 
+import app.component.AppServices
 import com.cydalin.business.device.listener.DeviceEventListener
 import com.cydalin.business.device.listener.DeviceListenerManager
+import com.cydalin.business.family.helper.FamilyDevicesHelper
 import com.cydalin.common.ResultCallback
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter
 import com.cydalin.spotmau.coredev.devmgr.interfaces.IDeviceSourceOperation
 import com.cydalin.spotmau.coredev.hal.DeviceBase
-import com.cydalin.spotmau.coredev.hal.DeviceConnectState
+import com.cydalin.spotmau.exception.HttpStatusChecker
+import com.cydalin.spotmau.util.UserSettings
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
@@ -51,11 +54,18 @@ class FamilyIntegrateManager private constructor() : DeviceListenerManager,
     }
 
     /**
-     * Answers whether the device is connected; an unknown device counts as not connected.
+     * Loads the home (MainActivity hands the home id): its bound devices go to the device center,
+     * then its zones and scenes are loaded. Answers the load's status code and whether the home
+     * has devices.
      */
     override fun queryDeviceState(devId: Int, callback: ResultCallback<Boolean>) {
-        val state = DeviceCenter.getInstance().getDeviceConnectState(devId.toString())
-        callback.onResultCallback(200, state == DeviceConnectState.Connected)
+        FamilyDevicesHelper.loadDevices(devId, ResultCallback<List<DeviceBase>> { code, devices ->
+            if (HttpStatusChecker.isSuccess(code)) {
+                AppServices.getFamilyDeviceService().loadZones(UserSettings.getUserToken(), null)
+                AppServices.getDeviceDataService().loadScenes(null)
+            }
+            callback.onResultCallback(code, !devices.isNullOrEmpty())
+        })
     }
 
     override fun onListChanged(

@@ -30,14 +30,15 @@ import java.util.List;
 
 /**
  * The state the door-lock screens find when a signed-in family head opens them from the device
- * list: a Wi-Fi lock (product 2004, an AutoDoorLock as DoorLockModule resolves it) reached over its remote channel,
- * known to DeviceCenter with its last reported status. The lock keeps the commands it is given.
+ * list: a lock of product 2004 (an AutoDoorLock, as DoorLockModule resolves it) online over its
+ * remote channel, known to DeviceCenter with its last reported status. The lock keeps the
+ * commands it is given.
  */
 public final class LockFixture {
 
     public static final String LOCK_ID = "lock-1";
 
-    /** The V4 lock of the device list; commands sent to it are kept in {@link #sent}. */
+    /** The lock of the device list; commands sent to it are kept in {@link #sent}. */
     public static class RecordingLock extends AutoDoorLock {
         public final List<Command> sent = new ArrayList<>();
 

@@ -31,11 +31,13 @@ import com.cydalin.spotmau.user.utils.TokenUtils;
 import com.cydalin.ui.AppNavigator;
 import com.cydalin.ui.TestPhoneApplication;
 import com.cydalin.ui.device.activity.DeviceDetailActivity;
+import com.cydalin.ui.device.scan.mdb.AddMdbNoTouchSettingActivity;
 import com.cydalin.ui.mdb.activity.MdbCallActivity;
 import com.cydalin.ui.mdb.activity.MdbFaceRecogActivity;
 import com.cydalin.ui.mdb.activity.MdbLocalTonesSettingActivity;
 import com.cydalin.ui.mdb.activity.MdbSettingGridActivity;
 import com.cydalin.ui.mdb.activity.MdbVoiceManagerActivity;
+import com.cydalin.ui.mdb.setting.MdbSettingActivity;
 import com.cydalin.ui.view.SettingItemView;
 
 import org.junit.After;
@@ -175,6 +177,20 @@ public class MdbScreensTest {
         assertEquals(MdbLocalTonesSettingActivity.class.getName(), tones.getComponent().getClassName());
         assertEquals(BELL_ID, tones.getStringExtra("deviceId"));
         assertEquals(0, tones.getIntExtra("type", -1));
+    }
+
+    @Test
+    public void networkPageSsidRowOpensTheBellWifiSetup() {
+        Intent next = clickSettingTile(9);
+        assertEquals(MdbSettingActivity.class.getName(), next.getComponent().getClassName());
+
+        MdbSettingActivity page = Robolectric.buildActivity(MdbSettingActivity.class, next).setup().get();
+        idle();
+        page.findViewById(R.id.mdb_siv_setting_ssid).performClick();
+
+        Intent wifi = shadowOf(page).getNextStartedActivity();
+        assertEquals(AddMdbNoTouchSettingActivity.class.getName(), wifi.getComponent().getClassName());
+        assertEquals(BELL_ID, wifi.getStringExtra("deviceId"));
     }
 
     private MdbCallActivity ringingCall() {

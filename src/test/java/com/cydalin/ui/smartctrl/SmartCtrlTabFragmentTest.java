@@ -21,8 +21,6 @@ import com.cydalin.common.RadioFragmentSwitcher;
 import com.cydalin.main.ApplicationHelper;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.communication.gpb.GpbService;
-import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
-import com.cydalin.spotmau.dev.light.LedLightDevice;
 import com.cydalin.spotmau.family.storage.FamilyStorage;
 import com.cydalin.spotmau.scene.bean.ControlScene;
 import com.cydalin.spotmau.scene.bean.Instruction;
@@ -58,7 +56,6 @@ public class SmartCtrlTabFragmentTest {
     public void tearDown() {
         AppServices.getDeviceDataService().resetScenes();
         AppServices.getFamilyDeviceService().clear();
-        DeviceCenter.getInstance().clearDevices();
         UserDbManager.clearAll();
     }
 
@@ -79,14 +76,15 @@ public class SmartCtrlTabFragmentTest {
         Reply<List<ZoneGroup>> zones = new Reply<>();
         AppServices.getFamilyDeviceService().loadZones(UserSettings.getUserToken(), zones);
         assertEquals(200, zones.await().code);
-        DeviceCenter.getInstance().addDevice(new LedLightDevice("led-1", 0));
-        // A one-key scene saved in the home, as the scene edit screen saves it.
+        // A one-key scene that sends a notification (no device of its own), saved in the home as
+        // the scene edit screen saves it.
         ControlScene scene = new ControlScene(-1, "Movie");
-        Instruction on = new Instruction();
-        on.dev_id = "led-1";
-        on.action = "/ctrl/light_on";
-        on.payload = "{}";
-        scene.updateInstructions("led-1", Collections.singletonList(on));
+        Instruction notice = new Instruction();
+        notice.dev_id = "sendNotice";
+        notice.action = "/ctrl/sys/send_notice";
+        notice.type = 3;
+        notice.payload = "{\"user_ids\":[-1],\"msg\":\"Movie time\"}";
+        scene.updateInstructions("sendNotice", Collections.singletonList(notice));
         scene.mTempRooIdMap.put(zones.data.get(0).groupId, new ArrayList<String>());
         Reply<Boolean> saved = new Reply<>();
         AppServices.getDeviceDataService().requestSceneState(scene, saved);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
+import android.widget.SeekBar;
 import android.widget.EditText;
 
 import androidx.viewpager.widget.ViewPager;
@@ -17,12 +18,23 @@ import app.net.http.model.ApiResponse;
 import cloudstub.CloudStubRule;
 import cloudstub.CloudStubRule.Reply;
 
+import com.cydalin.business.message.manager.DeviceMessageManager;
 import com.cydalin.spotmau.R;
+import com.cydalin.spotmau.coredev.coap.extend.CoapPath;
+import com.cydalin.spotmau.dev.cbox.CBox;
+import com.cydalin.spotmau.coredev.coap.payload.CloseReqPayload;
+import com.cydalin.spotmau.coredev.command.Command;
+import com.cydalin.spotmau.coredev.hal.DeviceBase;
 import com.cydalin.spotmau.coredev.devicehttp.DeviceHttpService;
 import com.cydalin.spotmau.coredev.info.DeviceBaseInfo;
 import com.cydalin.spotmau.coredev.info.UserAccount;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
+import com.cydalin.spotmau.dev.curtain.Curtain;
 import com.cydalin.spotmau.dev.light.LedLightDevice;
+import com.cydalin.spotmau.dev.sensor.bean.InfraredSensor;
+import com.cydalin.spotmau.dev.sensor.bean.SensorEventPayload;
+import com.cydalin.spotmau.coredev.coap.payload.CoapMessage;
+import com.cydalin.spotmau.dev.switcher2.SwitcherDevice;
 import com.cydalin.spotmau.dev.sensor.bean.TemperHumiditySensor;
 import com.cydalin.spotmau.family.storage.FamilyStorage;
 import com.cydalin.spotmau.main.App;
@@ -32,6 +44,8 @@ import com.cydalin.spotmau.user.db.UserDbManager;
 import com.cydalin.spotmau.util.UserSettings;
 import com.cydalin.spotmau.zone.bean.ZoneGroup;
 import com.cydalin.ui.AppNavigator;
+import com.cydalin.ui.device.detail.switcher.SwitcherModifyNameActivity;
+import com.cydalin.ui.device.view.ClearableEditText;
 import com.cydalin.ui.zone.activiy.DeviceZoneSettingActivity;
 
 import org.junit.After;
@@ -63,9 +77,9 @@ public class DeviceScreensTest {
         FamilyStorage.setRole(null);
     }
 
-    @Test
-    public void detailScreenSettingsIconOpensTheSettingsOfTheShownDevice() throws Exception {
-        User head = CloudSession.signUp(cloud, "13800000161", "pw");
+    /** A signed-in family head whose home's rooms are loaded and hold the device, then its detail screen. */
+    private DeviceDetailActivity openDetailOf(String account, DeviceBase device) throws Exception {
+        User head = CloudSession.signUp(cloud, account, "pw");
         UserDbManager.saveUser(head);
         FamilyStorage.setFamilyId(CloudSession.createHome("Home"));
         FamilyStorage.setRole("family_head");
@@ -73,14 +87,72 @@ public class DeviceScreensTest {
         Reply<List<ZoneGroup>> zones = new Reply<>();
         AppServices.getFamilyDeviceService().loadZones(UserSettings.getUserToken(), zones);
         assertEquals(200, zones.await().code);
-        LedLightDevice led = new LedLightDevice("led-1", 0);
-        DeviceCenter.getInstance().addDevice(led);
-        AppServices.getFamilyDeviceService().addDevice(led);
-        int groupId = AppServices.getFamilyDeviceService().getZoneByName("led-1").groupId;
-
+        DeviceCenter.getInstance().addDevice(device);
+        AppServices.getFamilyDeviceService().addDevice(device);
+        int groupId = AppServices.getFamilyDeviceService().getZoneByName(device.id).groupId;
         DeviceDetailActivity activity = Robolectric.buildActivity(DeviceDetailActivity.class,
-                AppNavigator.buildDeviceDetailIntent(RuntimeEnvironment.getApplication(), "led-1", groupId)).setup().get();
+                AppNavigator.buildDeviceDetailIntent(RuntimeEnvironment.getApplication(), device.id, groupId)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    static class RecordingCurtain extends Curtain {
+        final List<Command> sent = new ArrayList<>();
+
+        RecordingCurtain() {
+            super("cur-2", 5);
+        }
+
+        @Override
+        public void sendCommand(Command command) {
+            sent.add(command);
+        }
+    }
+
+    @Test
+    public void curtainSliderReleaseSendsThePositionToTheCurtain() throws Exception {
+        RecordingCurtain curtain = new RecordingCurtain();
+        DeviceDetailActivity activity = openDetailOf("13800000167", curtain);
+        SeekBar slider = activity.findViewById(R.id.curtain_progress);
+
+        int before = curtain.sent.size(); // the status query of the opening screen
+        slider.setProgress(30);
+        shadowOf(slider).getOnSeekBarChangeListener().onStopTrackingTouch(slider);
+
+        assertEquals(before + 1, curtain.sent.size());
+        // A two-way curtain takes the closed share: 30% open is sent as 70.
+        assertEquals(70, ((CloseReqPayload) curtain.sent.get(before).getPayload()).percent);
+    }
+
+    static class RecordingCBox extends CBox {
+        final List<Command> sent = new ArrayList<>();
+
+        RecordingCBox() {
+            super("cbox-1", 1);
+        }
+
+        @Override
+        public void sendCommand(Command command) {
+            sent.add(command);
+        }
+    }
+
+    @Test
+    public void centralBoxRestartSendsTheRebootToTheBox() throws Exception {
+        RecordingCBox box = new RecordingCBox();
+        DeviceDetailActivity activity = openDetailOf("13800000168", box);
+        int before = box.sent.size();
+
+        activity.findViewById(R.id.tv_cbox_detail_reset).performClick();
+
+        assertEquals(before + 1, box.sent.size());
+        assertEquals(CoapPath.REQ_CTRL_REBOOT.getPath(), box.sent.get(before).getUri());
+    }
+
+    @Test
+    public void detailScreenSettingsIconOpensTheSettingsOfTheShownDevice() throws Exception {
+        LedLightDevice led = new LedLightDevice("led-1", 0);
+        DeviceDetailActivity activity = openDetailOf("13800000161", led);
         activity.findViewById(R.id.iv_titlebar_right).performClick();
 
         assertFalse(activity.isFinishing());
@@ -136,6 +208,98 @@ public class DeviceScreensTest {
         new DeviceHttpService().getDeviceBaseInfo("led-2", info);
         assertEquals(200, info.await().code);
         assertEquals("Porch light", info.data.getName());
+    }
+
+    @Test
+    public void settingsLockShieldsTheMessagesOfTheDeviceInTheCloud() throws Exception {
+        UserDbManager.saveUser(CloudSession.signUp(cloud, "13800000164", "pw"));
+        DeviceSettingsActivity activity = Robolectric.buildActivity(DeviceSettingsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DeviceSettingsActivity.class).putExtra("device_id", "led-7")).setup().get();
+        long end = System.currentTimeMillis() + 15000;
+        while (!DeviceMessageManager.loaded && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+
+        activity.findViewById(R.id.device_detail_lock).performClick();
+        while (activity.busy && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+
+        assertTrue(activity.isDeviceRegistered());
+        Reply<List<String>> shielded = new Reply<>();
+        DeviceMessageManager.getInstance().loadDeviceList(shielded);
+        assertEquals(Arrays.asList("led-7"), shielded.await().data);
+    }
+
+    @Test
+    public void curtainTypeChoiceIsSavedForTheCurtainInTheCloud() throws Exception {
+        cloud.seed("{\"devices\":[{\"id\":\"cur-1\",\"product_id\":5,\"name\":\"Curtain\",\"firmware_version\":\"1.0.0\"}]}");
+        UserDbManager.saveUser(CloudSession.signUp(cloud, "13800000165", "pw"));
+        Curtain curtain = new Curtain("cur-1", 5);
+        DeviceCenter.getInstance().addDevice(curtain);
+        // As AppNavigator.openCurtainType opens it from the curtain's settings.
+        CurtainSetTtypeActivity activity = Robolectric.buildActivity(CurtainSetTtypeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CurtainSetTtypeActivity.class).putExtra("deviceId", "cur-1")).setup().get();
+
+        activity.findViewById(R.id.rl_curtaintype_left).performClick();
+        long end = System.currentTimeMillis() + 15000;
+        while (!activity.isFinishing() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+
+        assertTrue(activity.isFinishing());
+        assertEquals(Curtain.CurtainType.LeftOpen, curtain.getCurtainType());
+        Reply<Curtain.CurtainType> saved = new Reply<>();
+        new Curtain("cur-1", 5).queryCurtainType(saved);
+        assertEquals(Curtain.CurtainType.LeftOpen, saved.await().data);
+    }
+
+    @Test
+    public void switchRenameSavesTheSwitchNameInTheCloudAndOnThePhone() throws Exception {
+        cloud.seed("{\"devices\":[{\"id\":\"sw-1\",\"product_id\":9,\"name\":\"Switch\",\"firmware_version\":\"1.0.0\"}]}");
+        UserDbManager.saveUser(CloudSession.signUp(cloud, "13800000166", "pw"));
+        int home = CloudSession.createHome("Home");
+        Reply<ApiResponse<UserAccount>> bound = new Reply<>();
+        new DeviceHttpService().bindDevice("sw-1", home, bound);
+        assertEquals(200, bound.await().code);
+        DeviceCenter.getInstance().addDevice(new SwitcherDevice("sw-1", 9));
+        // As AppNavigator opens the rename page of a switch.
+        SwitcherModifyNameActivity activity = Robolectric.buildActivity(SwitcherModifyNameActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SwitcherModifyNameActivity.class).putExtra("deviceId", "sw-1")).setup().get();
+
+        ((ClearableEditText) activity.findViewById(R.id.et_device_name)).setText("Hall");
+        activity.findViewById(R.id.tv_titlebar_right).performClick();
+        long end = System.currentTimeMillis() + 15000;
+        while (!activity.isFinishing() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+
+        assertTrue(activity.isFinishing());
+        assertEquals("Hall", DeviceCenter.getInstance().getDevice("sw-1").name);
+        Reply<DeviceBaseInfo> info = new Reply<>();
+        new DeviceHttpService().getDeviceBaseInfo("sw-1", info);
+        assertEquals("Hall", info.await().data.getName());
+    }
+
+    @Test
+    public void bodySensorScreenShowsTheAlarmTheSensorReports() {
+        DeviceCenter.getInstance().addDevice(new InfraredSensor("bs-1", 0));
+        // As DoorlockNavigator opens a sensor's page.
+        BodySensorActivity activity = Robolectric.buildActivity(BodySensorActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), BodySensorActivity.class).putExtra("deviceId", "bs-1")).setup().get();
+
+        CoapMessage detected = new CoapMessage(1, "bs-1");
+        detected.uri = "event/detect_sbd";
+        detected.payload = new SensorEventPayload();
+        DeviceCenter.getInstance().onPacket(detected);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(activity.getString(R.string.body_sensor_alarm),
+                ((android.widget.TextView) activity.findViewById(R.id.statusText)).getText().toString());
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
@@ -14,11 +15,28 @@ import android.hardware.Camera;
 import android.os.Looper;
 import android.widget.ImageView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.net.http.model.ApiResponse;
+import cloudstub.CloudStubRule;
+import cloudstub.CloudStubRule.Reply;
+
+import com.cydalin.main.ApplicationHelper;
+import com.cydalin.spotmau.communication.gpb.GpbService;
 import com.cydalin.spotmau.R;
+import com.cydalin.spotmau.coredev.devicehttp.DeviceHttpService;
+import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
+import com.cydalin.spotmau.coredev.info.UserAccount;
+import com.cydalin.spotmau.dev.light.LedLightDevice;
+import com.cydalin.spotmau.user.CloudSession;
+import com.cydalin.spotmau.user.db.UserDbManager;
 import com.cydalin.spotmau.coredev.hal.CategoryType;
 import com.cydalin.spotmau.settings.bean.WifiConfigBean;
+import com.cydalin.ui.device.scan.doorlock.QrCodeLockSnScanActivity;
 import com.cydalin.ui.device.scan.guide.MadAddDevGuideActivity;
 import com.cydalin.ui.device.scan.doorlock.AddLockSelectActivity;
+import com.cydalin.ui.device.scan.mad.ManuallyAddDeviceDetailActivity;
+import com.cydalin.ui.device.scan.mad.ManuallyAddDeviceListActivity;
 import com.cydalin.ui.device.scan.mdb.AddMdbNoTouchQrCodeActivity;
 import com.cydalin.ui.device.scan.mdb.AddMdbNoTouchSettingActivity;
 import com.cydalin.ui.device.scan.mdb.AddMdbSelectActivity;
@@ -27,21 +45,29 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The add-device screens: the guide, the Wi-Fi QR code for the camera, and the QR scanner. */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS on both ends: the stand-in runs in this JVM
 public class ScanScreensTest {
+
+    @Rule
+    public CloudStubRule cloud = new CloudStubRule();
 
     @After
     public void tearDown() {
         DeviceSnChecker.setSettings(null);
+        DeviceCenter.getInstance().clearDevices();
+        UserDbManager.clearAll();
     }
 
     @Test
@@ -55,6 +81,22 @@ public class ScanScreensTest {
         assertEquals(QrCodeScanActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(CategoryType.MDB, next.getSerializableExtra("category"));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void cameraTileOfTheAddListOpensTheCameraAddPage() {
+        ManuallyAddDeviceListActivity activity = Robolectric.buildActivity(ManuallyAddDeviceListActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.rlv_category_list);
+        // Row 2 is the sub-device header, so the camera (third category) is row 3.
+        RecyclerView.ViewHolder tile = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(3));
+        list.getAdapter().bindViewHolder(tile, 3);
+
+        tile.itemView.performClick();
+
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ManuallyAddDeviceDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(ManuallyAddDeviceDetailActivity.createIntent(activity, CategoryType.IPC, CategoryType.IPC).getExtras().toString(),
+                next.getExtras().toString());
     }
 
     @Test
@@ -99,13 +141,63 @@ public class ScanScreensTest {
         assertEquals(CategoryType.MDB, next.getSerializableExtra("category"));
     }
 
-    @Test
-    public void scannedCodeOfANewDeviceAsksToBindIt() {
-        // A phone with a camera, as the scanner checks before it starts.
+    /** A phone with a camera, as the scanners check before they start. */
+    static void giveCamera() {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         Camera.CameraInfo info = new Camera.CameraInfo();
         info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, info);
+    }
+
+    @Test
+    public void scannedSnOfTheDeviceIsBoundToItInTheCloud() throws Exception {
+        cloud.seed("{\"devices\":[{\"id\":\"led-5\",\"product_id\":7,\"name\":\"Lamp\",\"firmware_version\":\"1.0.0\"}]}");
+        UserDbManager.saveUser(CloudSession.signUp(cloud, "13800000163", "pw"));
+        int home = CloudSession.createHome("Home");
+        Reply<ApiResponse<UserAccount>> bound = new Reply<>();
+        new DeviceHttpService().bindDevice("led-5", home, bound);
+        assertEquals(200, bound.await().code);
+        // The app's start (SplashPresenter) registers the device components the scanner calls.
+        GpbService gpb = Robolectric.setupService(GpbService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), GpbService.class), gpb.onBind(null));
+        ApplicationHelper.getInstance().startApp(RuntimeEnvironment.getApplication());
+        shadowOf(Looper.getMainLooper()).idle();
+        LedLightDevice led = new LedLightDevice("led-5", 7);
+        DeviceCenter.getInstance().addDevice(led);
+        giveCamera();
+        // As DevSnScanDialog opens it for the device.
+        QrCodeDeviceSnScanActivity activity = Robolectric.buildActivity(QrCodeDeviceSnScanActivity.class,
+                QrCodeDeviceSnScanActivity.createIntent(RuntimeEnvironment.getApplication(), "led-5")).setup().get();
+
+        activity.handleDecode(new Result("A12345678901234", null, null, BarcodeFormat.QR_CODE), null);
+        long end = System.currentTimeMillis() + 15000;
+        while (!activity.isFinishing() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+
+        assertTrue(activity.isFinishing());
+        assertEquals("A12345678901234", led.devSn);
+    }
+
+    @Test
+    public void scannedLockSnIsHandedBackToTheLockAddFlow() {
+        giveCamera();
+        // As LockSnScanDialog opens it for a result.
+        QrCodeLockSnScanActivity activity = Robolectric.buildActivity(QrCodeLockSnScanActivity.class,
+                QrCodeLockSnScanActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get();
+
+        activity.handleDecode(new Result("A01234567890123", null, null, BarcodeFormat.QR_CODE), null);
+
+        assertTrue(activity.isFinishing());
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals("A01234567890123", shadowOf(activity).getResultIntent().getStringExtra("key"));
+    }
+
+    @Test
+    public void scannedCodeOfANewDeviceAsksToBindIt() {
+        giveCamera();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), QrCodeScanActivity.class)
                 .putExtra("category", CategoryType.MDB);
         QrCodeScanActivity activity = Robolectric.buildActivity(QrCodeScanActivity.class, intent).setup().get();

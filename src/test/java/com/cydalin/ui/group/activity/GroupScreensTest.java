@@ -36,6 +36,7 @@ import com.cydalin.spotmau.zone.bean.ZoneBindUser;
 import com.cydalin.spotmau.zone.bean.ZoneGroup;
 import com.cydalin.spotmau.zone.bean.ZoneInfo;
 import com.cydalin.ui.device.view.ClearableEditText;
+import com.cydalin.ui.view.SettingItemView;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -45,7 +46,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -196,18 +196,52 @@ public class GroupScreensTest {
         RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 1);
         list.getAdapter().bindViewHolder(row, AppServices.getFamilyDeviceService().getAllZones().indexOf(room.data));
         row.itemView.performLongClick();
-        ListView menu = ShadowApplication.getInstance().getLatestPopupWindow().getContentView().findViewById(R.id.lv_bottom_popup);
+        ListView menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_bottom_popup);
         menu.performItemClick(null, 0, 0);
         Dialog rename = ShadowDialog.getLatestDialog();
-        ((EditText) rename.findViewById(R.id.et_modify_name)).setText("Dining room");
+        ((EditText) rename.findViewById(R.id.et_modify_name)).setText("Dining");
         rename.findViewById(R.id.dialog_right_button_text).performClick();
         long end = System.currentTimeMillis() + 15000;
-        while (!"Dining room".equals(room.data.groupName) && System.currentTimeMillis() < end) {
+        while (!"Dining".equals(room.data.groupName) && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
 
-        assertEquals("Dining room", room.data.groupName);
-        assertEquals("Dining room", cloudZones().get(1).zone_name);
+        assertEquals("Dining", room.data.groupName);
+        assertEquals("Dining", cloudZones().get(1).zone_name);
+    }
+    @Test
+    public void aRoomsDetailListsItsDeviceAndItsDeviceTitleOpensTheBindScreen() throws Exception {
+        User head = signInHead("13800000142");
+        Reply<ZoneGroup> room = new Reply<>();
+        AppServices.getFamilyDeviceService().createZone(head.user_id, "Hall", new ArrayList<>(), room);
+        assertEquals(200, room.await().code);
+        LedLightDevice lamp = new LedLightDevice("led-1", 0);
+        lamp.name = "Lamp";
+        DeviceCenter.getInstance().addDevice(lamp);
+        Reply<ZoneGroup> bound = new Reply<>();
+        AppServices.getFamilyDeviceService().bindZoneDevices(room.data, java.util.Collections.singletonList(lamp), bound);
+        assertEquals(200, bound.await().code);
+
+        // As AppNavigator.openGroupDetail opens it from the room list.
+        GroupDetailActivity activity = Robolectric.buildActivity(GroupDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), GroupDetailActivity.class)
+                        .putExtra("zone_id", room.data.groupId)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = activity.findViewById(R.id.rv_zone_detail);
+        int device = 0;
+        while (list.getAdapter().getItemViewType(device) != 2) {
+            device++;
+        }
+        RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 2);
+        list.getAdapter().bindViewHolder(row, device);
+        assertEquals("Lamp", ((SettingItemView) row.itemView).getTitleTextView().getText().toString());
+        RecyclerView.ViewHolder title = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(device - 1));
+        list.getAdapter().bindViewHolder(title, device - 1);
+        title.itemView.performClick();
+
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(GroupBindDeviceActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(room.data.groupId, next.getIntExtra("zone_id", -1));
     }
 }

@@ -53,7 +53,7 @@ public class SubMsgSettingActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        assertTrue("toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), done.getAsBoolean());
+        assertTrue(done.getAsBoolean());
     }
 
     @Test
@@ -67,44 +67,10 @@ public class SubMsgSettingActivityTest {
         // Position 4 is the home messages group, once rules and members have loaded.
         ExpandableListView list = activity.findViewById(R.id.lv_submsg_setting_listview);
         ExpandableListAdapter adapter = list.getExpandableListAdapter();
-        try { idleUntil(() -> adapter.getChildrenCount(4) > 0); } catch (AssertionError e) {
-            Object p = activity.getPresenter();
-            for (String f : new String[]{"rulesLoaded", "familyLoaded", "userId", "familyId"}) {
-                java.lang.reflect.Field fl = p.getClass().getDeclaredField(f); fl.setAccessible(true);
-                System.err.println("DBG " + f + "=" + fl.get(p));
-            }
-            throw e;
-        }
+        idleUntil(() -> adapter.getChildrenCount(4) > 0);
         adapter.getChildView(4, 0, false, null, list).performClick();
-        android.view.View right = activity.findViewById(R.id.tv_titlebar_right);
-        System.err.println("DBG right=" + right + " parent=" + right.getParent() + " clickable=" + right.hasOnClickListeners());
-        org.robolectric.shadows.ShadowLog.stream = System.err;
-        boolean clicked = right.performClick();
-        System.err.println("DBG clicked=" + clicked);
-        try { idleUntil(activity::isFinishing); } catch (AssertionError e) {
-            System.err.println("DBG selected=" + ((SubMsgSettingAdapter) adapter).getSelectedHomeOptions());
-            System.err.println("DBG dialog=" + org.robolectric.shadows.ShadowDialog.getLatestDialog());
-            Answer a = new Answer();
-            AppServices.getMessageManager().loadMessageCount(home, user.user_id, a);
-            long end = System.currentTimeMillis() + 5000;
-            while (a.list == null && System.currentTimeMillis() < end) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10); }
-            System.err.println("DBG subs=" + a.list + " code=" + a.code);
-            SubscriptionRule r = new SubscriptionRule();
-            r.setSubscribeMsgType("home");
-            r.setParams(new SubscriptionRule.RuleParams());
-            r.getParams().setMsgTitleList(new ArrayList<>(Arrays.asList("x")));
-            Answer b = new Answer();
-            AppServices.getMessageManager().sendMessagesWithCallback(home, user.user_id, new ArrayList<>(Arrays.asList(r)), b);
-            end = System.currentTimeMillis() + 5000;
-            while (!b.created && System.currentTimeMillis() < end) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10); }
-            System.err.println("DBG direct create=" + b.created + " code=" + b.code);
-            Object p = activity.getPresenter();
-            for (String f : new String[]{"rulesLoaded", "familyLoaded", "userId", "familyId", "subscription"}) {
-                java.lang.reflect.Field fl = p.getClass().getDeclaredField(f); fl.setAccessible(true);
-                System.err.println("DBG " + f + "=" + fl.get(p) + " home=" + home + " user=" + user.user_id);
-            }
-            throw e;
-        }
+        activity.findViewById(R.id.tv_titlebar_right).performClick();
+        idleUntil(activity::isFinishing);
 
         Answer answer = new Answer();
         AppServices.getMessageManager().loadMessageCount(home, user.user_id, answer);
@@ -117,13 +83,10 @@ public class SubMsgSettingActivityTest {
 
     private static final class Answer implements SubscribeCallback {
         volatile ArrayList<Subscription> list;
-        volatile int code;
 
         @Override
         public void onCreateResult(int errorCode, boolean isSuc, String subscriptionId) {
-            created = true; code = errorCode;
         }
-        volatile boolean created;
 
         @Override
         public void onUpdateResult(int errorCode, boolean isSuc) {
@@ -136,7 +99,6 @@ public class SubMsgSettingActivityTest {
         @Override
         public void onQueryResult(int errorCode, boolean isSuc, ArrayList<Subscription> subList) {
             list = subList;
-            code = errorCode;
         }
     }
 }

@@ -15,11 +15,13 @@ import cloudstub.CloudStubRule.Reply;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.family.bean.FamilyApply;
 import com.cydalin.spotmau.family.bean.FamilyInfo;
+import com.cydalin.spotmau.family.bean.FamilyOperationRequest;
 import com.cydalin.spotmau.family.bean.FamilySearchInfo;
 import com.cydalin.spotmau.family.storage.FamilyStorage;
 import com.cydalin.spotmau.user.CloudSession;
 import com.cydalin.spotmau.user.bean.User;
 import com.cydalin.spotmau.user.db.UserDbManager;
+import com.cydalin.spotmau.util.UserSettings;
 import com.cydalin.ui.entrance.activity.MainActivity;
 import com.cydalin.ui.usr.adapter.CustomUserEditText;
 
@@ -31,12 +33,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
 /**
  * The family screens against the cloud stand-in: a family is created, a family found by search
- * is applied to.
+ * is applied to, a member leaves it.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS on both ends: the stand-in runs in this JVM
@@ -114,5 +117,42 @@ public class FamilyScreensTest {
         assertEquals(200, applies.await().code);
         assertEquals(1, applies.data.size());
         assertEquals(home, applies.data.get(0).home_id);
+    }
+
+    @Test
+    public void memberLeavesTheFamilyFromItsDetailPage() throws Exception {
+        User guest = signIn("13800000149");
+        signIn("13800000148");
+        int home = CloudSession.createHome("Farm");
+        FamilyOperationRequest invite = new FamilyOperationRequest();
+        invite.user_token = UserSettings.getUserToken();
+        invite.home_id = home;
+        invite.user_id = guest.user_id;
+        assertEquals(200, CloudSession.family().inviteMember(invite).execute().body().status);
+        CloudSession.use(guest);
+        UserDbManager.saveUser(guest);
+        FamilyOperationRequest approve = new FamilyOperationRequest();
+        approve.user_token = UserSettings.getUserToken();
+        approve.home_id = home;
+        approve.action = "approve";
+        assertEquals(200, CloudSession.family().auditInvite(approve).execute().body().status);
+        Reply<List<FamilyInfo>> bound = new Reply<>();
+        AppServices.getFamilyManager().getHomesByUser("test", bound);
+        assertEquals(1, bound.await().data.size());
+
+        // As FamilySelectActivity opens a family the user is in (not its head).
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ApplyJoinFamilyActivity.class);
+        intent.putExtra("family", bound.data.get(0));
+        intent.putExtra("is_family_binded", true);
+        intent.putExtra("from_guide", false);
+        ApplyJoinFamilyActivity activity = Robolectric.buildActivity(ApplyJoinFamilyActivity.class, intent).setup().get();
+        activity.findViewById(R.id.btn_family_info_logout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_right_button_text).performClick();
+        idleUntilFinishing(activity);
+
+        Reply<List<FamilyInfo>> after = new Reply<>();
+        AppServices.getFamilyManager().getHomesByUser("test", after);
+        assertEquals(200, after.await().code);
+        assertTrue(after.data.isEmpty());
     }
 }

@@ -2,6 +2,7 @@ package com.cydalin.ui.device.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.ViewGroup;
@@ -10,10 +11,12 @@ import com.cydalin.business.center.device.DeviceCenter;
 import com.cydalin.business.device.door.DoorLockDevice;
 import com.cydalin.business.device.door.bean.DlockUserInfo;
 import com.cydalin.core.command.bean.Commond;
+import com.cydalin.core.command.bean.Reply;
 import com.cydalin.core.hal.bean.AdapterType;
 import com.cydalin.core.hal.bean.RemoteChannel;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.coredev.hal.DeviceConnectState;
+import com.cydalin.spotmau.family.storage.FamilyStorage;
 import com.cydalin.ui.TestPhoneApplication;
 import com.cydalin.ui.device.view.CustomGridPasswordView;
 
@@ -25,13 +28,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.nio.charset.StandardCharsets;
+
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestPhoneApplication.class)
-public class DoorlockUserScreensTest {
+public class DoorlockScreensTest {
 
-    /** The lock of the device list; it keeps the last command it is given. */
+    /** The lock of the device list; it keeps the last command it is given and answers with 200. */
     static class RecordingLock extends DoorLockDevice {
         Commond last;
+        /** When set, each command is answered at once with it as payload. */
+        String answer;
 
         RecordingLock() {
             super("lock-9");
@@ -40,6 +47,10 @@ public class DoorlockUserScreensTest {
         @Override
         public void sendCommond(Commond commond) {
             last = commond;
+            if (answer != null) {
+                commond.getCmdListener().onReply(commond,
+                        new Reply(200, 1, id, answer.getBytes(StandardCharsets.UTF_8)));
+            }
         }
     }
 
@@ -101,5 +112,21 @@ public class DoorlockUserScreensTest {
         assertEquals("ctrl/modify_user", lock.last.getUri());
         assertEquals("{\"pwd\":\"123456\",\"user_id\":3,\"start_time\":-1,\"end_time\":-1,\"count\":1}",
                 lock.last.getPayloadString());
+    }
+
+    @Test
+    public void alwaysOpenSwitchTurnsTheModeOnOnTheLock() {
+        RecordingLock lock = verifiedLockOnline();
+        lock.answer = "{\"lock_state\":0,\"always_open\":0,\"freeze\":0}";
+        FamilyStorage.setFamilyId(3);
+
+        DoorlockSafeSettingsActivity activity = Robolectric.buildActivity(DoorlockSafeSettingsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DoorlockSafeSettingsActivity.class)
+                        .putExtra("deviceId", "lock-9")).setup().get();
+        // The always-open switch the page binds.
+        activity.findViewById(2131362090).performClick();
+
+        assertEquals("ctrl/enable_always_open", lock.last.getUri());
+        assertTrue(lock.last.getPayloadString().contains("\"pwd\":\"123456\""));
     }
 }
