@@ -42,7 +42,8 @@ final class DeviceHandler implements CloudStubServer.Handler {
         if (c.at("/home/get_bind_devices")) {
             JsonObject h = s.homes.get(c.num("home_id"));
             if (u == null || h == null || !member(h, u)) {
-                c.fail(u == null ? 401 : 403, "not a member of this home");
+                // A deleted home answers 404, as the other home calls do (MainActivity tells it apart).
+                c.fail(u == null ? 401 : h == null ? 404 : 403, h == null ? "no such home" : "not a member of this home");
                 return true;
             }
             JsonArray r = new JsonArray();
@@ -183,7 +184,7 @@ final class DeviceHandler implements CloudStubServer.Handler {
      */
     private void lock(Call c, Store s) throws IOException {
         if (c.path.startsWith("/v5/")) {
-            JsonObject doc = s.doc("lock_privileges:" + (c.method.equals("GET") ? c.query.get("device_id") : c.str("device_id")));
+            JsonObject doc = s.doc("lock_privileges:" + (c.method.equals("GET") ? c.query.getOrDefault("dev_id", c.query.get("device_id")) : c.str("device_id")));
             if (c.bearer() == null) {
                 c.error(401, "unauthorized");
             } else if (c.method.equals("GET")) {
@@ -199,6 +200,8 @@ final class DeviceHandler implements CloudStubServer.Handler {
                         binding.addProperty("phone", Call.str(bound, "phone"));
                         binding.addProperty("nick_name", Call.str(bound, "name"));
                         binding.addProperty("avatar", Call.str(bound, "avatar"));
+                    } else {
+                        binding.addProperty("id", 0); // no bound user: the app reads id 0
                     }
                     JsonObject e = new JsonObject();
                     e.add("lock_privil_info", info);

@@ -151,8 +151,9 @@ class MessageMaster private constructor() : MessageManager {
         runOnMain { for (l in eventListeners) l.onSyncFinished() }
     }
 
+    /** Drops the contact from the message list (its messages stay stored). */
     override fun updateMessageFilter(contact: SMessageContact, familyId: Int, userId: Int) {
-        contacts.insertSMessageContact(contact, familyId, userId)
+        contacts.removeSMessageContact(contact, familyId, userId)
     }
 
     /**

@@ -58,7 +58,7 @@ public class GetPasswordPresenter extends BasePresenter {
 
         Intent intent = activity.getIntent();
         if(intent != null) {
-            username = intent.getStringExtra("username");
+            username = intent.getStringExtra("userName");
         }
 
         if(!StringUtils2.isBlank(username)) {

@@ -70,6 +70,11 @@ public final class LockFixture {
     /** Starts the app for a signed-in family head and adds the lock with the status it reported. */
     public static RecordingLock signedInWithLock(String statusJson) {
         signedIn();
+        return lockOnline(statusJson);
+    }
+
+    /** Adds the lock with the status it reported (for tests that sign in against the cloud stand-in). */
+    public static RecordingLock lockOnline(String statusJson) {
         // As the device list load adds a cloud device: its remote channel, then its online state.
         RecordingLock lock = new RecordingLock();
         lock.name = "Front door";

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -41,7 +42,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The camera screens as a signed-in family head opens them from the device list, with the camera
@@ -83,9 +88,15 @@ public class IpcScreensTest {
         FamilyStorage.setRole("family_head");
     }
 
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
     @After
     public void tearDown() {
         idle();
+        // Closed as the app closes its screens, so none stays registered for device events.
+        for (ActivityController<?> screen : opened) {
+            screen.pause().stop().destroy();
+        }
         if (camera != null) {
             DeviceCenter.getInstance().removeDevice(camera.id);
         }
@@ -102,6 +113,11 @@ public class IpcScreensTest {
         return device;
     }
 
+    private <A extends Activity> A open(ActivityController<A> screen) {
+        opened.add(screen);
+        return screen.setup().get();
+    }
+
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -110,8 +126,7 @@ public class IpcScreensTest {
     public void liveViewPlayAsksTheCameraForItsChannel() {
         RecordingCamera cam = addCamera(new RecordingCamera("cam-1"));
 
-        IPCSingleActivity activity = Robolectric.buildActivity(IPCSingleActivity.class,
-                IPCSingleActivity.newIntent(app, "cam-1")).setup().get();
+        IPCSingleActivity activity = open(Robolectric.buildActivity(IPCSingleActivity.class, IPCSingleActivity.newIntent(app, "cam-1")));
         idle();
         if (cam.channelIdRequests == 0) {
             activity.findViewById(R.id.btn_ipc_play).performClick();
@@ -126,8 +141,7 @@ public class IpcScreensTest {
         IpcSpDeviceV3 cam = addCamera(new IpcSpDeviceV3("cam-3", 2504));
         Intent open = AppNavigator.buildDeviceSettingIntent(app, cam);
 
-        IpcSettingGridActivity activity = Robolectric.buildActivity(IpcSettingGridActivity.class, open)
-                .setup().get();
+        IpcSettingGridActivity activity = open(Robolectric.buildActivity(IpcSettingGridActivity.class, open));
         idle();
         RecyclerView grid = activity.findViewById(R.id.setting_itemt_list);
         grid.measure(0, 0);
@@ -145,8 +159,7 @@ public class IpcScreensTest {
         IPCPlayer cam = addCamera(new IPCPlayer("cam-2", 2501));
         Intent open = AppNavigator.buildDeviceSettingIntent(app, cam);
 
-        IPCSettingActivity activity = Robolectric.buildActivity(IPCSettingActivity.class, open)
-                .setup().get();
+        IPCSettingActivity activity = open(Robolectric.buildActivity(IPCSettingActivity.class, open));
         idle();
         SettingItemView idItem = activity.findViewById(R.id.siv_setting_device_id);
         assertEquals("cam-2", idItem.getContentTextView().getText().toString());

@@ -50,7 +50,7 @@ public class LedLightDevice extends DeviceBase {
     public void queryMode(ResultCallback<Boolean> callback) {
         // Each command method builds a request from getCoapApi() and hands it to sendCommand; the
         // callback gets the result.
-        sendCommand(getCoapApi().queryLedMode(callback));
+        sendCommand(getCoapApi().turnOnLight(callback));
     }
 
     /**
@@ -86,7 +86,7 @@ public class LedLightDevice extends DeviceBase {
     }
 
     public void queryStatus(ResultCallback<Boolean> callback) {
-        sendCommand(getCoapApi().queryLedStatus(callback));
+        sendCommand(getCoapApi().turnOffLight(callback));
     }
 
     // 接口参数顺序为 hue, bri, mode

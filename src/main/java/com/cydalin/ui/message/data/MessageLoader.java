@@ -152,10 +152,10 @@ public class MessageLoader {
         Type type = contact.type;
         request.setMsgType(contact.type.key);
         if (type == Type.DEVICE) {
-            ArrayList<String> ids = toStringList();
+            ArrayList<String> ids = toStringList(contact.deviceId);
             request.setRelMoIdList(ids);
         } else if (type == Type.MEMBER) {
-            ArrayList<Integer> userids = toIntegerList();
+            ArrayList<Integer> userids = toIntegerList(contact.userId);
             request.setOperatorIdList(userids);
         }
 

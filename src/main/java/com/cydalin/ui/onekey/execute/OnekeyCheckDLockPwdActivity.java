@@ -206,7 +206,7 @@ public class OnekeyCheckDLockPwdActivity extends BaseActivity {
         }
         Intent intent = new Intent();
         intent.putExtra("doorlock_cur_user_id", privilegeId);
-        intent.putExtra("", inputPassword);
+        intent.putExtra("pwd", inputPassword);
         setResult(Activity.RESULT_OK, intent);
         finish();
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -19,7 +20,9 @@ import cloudstub.CloudStubRule;
 import cloudstub.CloudStubRule.Reply;
 
 import com.cydalin.business.message.manager.DeviceMessageManager;
+import com.cydalin.main.ApplicationHelper;
 import com.cydalin.spotmau.R;
+import com.cydalin.spotmau.communication.gpb.GpbService;
 import com.cydalin.spotmau.coredev.coap.extend.CoapPath;
 import com.cydalin.spotmau.dev.cbox.CBox;
 import com.cydalin.spotmau.coredev.coap.payload.CloseReqPayload;
@@ -300,6 +303,33 @@ public class DeviceScreensTest {
 
         assertEquals(activity.getString(R.string.body_sensor_alarm),
                 ((android.widget.TextView) activity.findViewById(R.id.statusText)).getText().toString());
+    }
+
+    @Test
+    public void deviceInfoNameRowOpensTheRenamePageOfTheDevice() throws Exception {
+        cloud.seed("{\"devices\":[{\"id\":\"led-8\",\"product_id\":7,\"name\":\"Desk\",\"dev_sn\":\"A12345678901234\",\"firmware_version\":\"1.0.0\"}]}");
+        UserDbManager.saveUser(CloudSession.signUp(cloud, "13800000169", "pw"));
+        // The app's start (SplashPresenter) registers the device components the settings page calls.
+        GpbService gpb = Robolectric.setupService(GpbService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), GpbService.class), gpb.onBind(null));
+        ApplicationHelper.getInstance().startApp(RuntimeEnvironment.getApplication());
+        shadowOf(Looper.getMainLooper()).idle();
+        LedLightDevice led = new LedLightDevice("led-8", 0);
+        led.name = "Desk";
+        DeviceCenter.getInstance().addDevice(led);
+        FamilyStorage.setRole("family_head");
+        // As AppNavigator.buildDeviceSettingIntent opens it for a device without its own settings page.
+        DeviceInfoSettingActivity activity = Robolectric.buildActivity(DeviceInfoSettingActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DeviceInfoSettingActivity.class).putExtra("device_id", "led-8")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        activity.findViewById(R.id.siv_setting_name).performClick();
+
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ModifyDevNameActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("led-8", next.getStringExtra("deviceId"));
+        assertEquals("Desk", next.getStringExtra("deviceName"));
     }
 
     @Test

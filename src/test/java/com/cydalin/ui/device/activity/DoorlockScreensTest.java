@@ -129,4 +129,52 @@ public class DoorlockScreensTest {
         assertEquals("ctrl/enable_always_open", lock.last.getUri());
         assertTrue(lock.last.getPayloadString().contains("\"pwd\":\"123456\""));
     }
+
+    /** Types a password into the keyboard page of a DoorlockInputPwdView. */
+    private static void type(android.app.Activity page, int inputId, String digits) {
+        CustomGridPasswordView grid = (CustomGridPasswordView) ((ViewGroup) page.findViewById(inputId)).getChildAt(0);
+        for (char c : digits.toCharArray()) {
+            grid.setPasswordAppend(String.valueOf(c));
+        }
+    }
+
+    @Test
+    public void threatPasswordConfirmedTwiceIsEnabledOnTheLock() {
+        RecordingLock lock = verifiedLockOnline();
+        lock.answer = "{}";
+
+        // DoorlockSafeSettingsActivity.openThreadPwdPage.
+        DoorlockThreadPwdActivity page = Robolectric.buildActivity(DoorlockThreadPwdActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DoorlockThreadPwdActivity.class)
+                        .putExtra("deviceId", "lock-9")).setup().get();
+        for (int round = 0; round < 2; round++) {
+            type(page, R.id.pwd_thread_input, "135790");
+            page.findViewById(R.id.tv_titlebar_right).performClick();
+        }
+
+        assertEquals("ctrl/enable_threat_pwd", lock.last.getUri());
+        assertEquals("{\"pwd\":\"123456\",\"threat_pwd\":\"135790\"}", lock.last.getPayloadString());
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void adminPasswordCheckedByTheLockGoesBackToTheCaller() {
+        RecordingLock lock = verifiedLockOnline();
+        lock.setPassword((String) null);
+        lock.answer = "{}";
+
+        // DoorlockUserListActivity.startValidateActivity before a user is deleted.
+        DoorlockUserValidateActivity page = Robolectric.buildActivity(DoorlockUserValidateActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DoorlockUserValidateActivity.class)
+                        .putExtra("deviceId", "lock-9").putExtra("doorlock_from_type", 3)).setup().get();
+        type(page, R.id.input_pwd_view, "654321");
+
+        assertEquals("ctrl/check_pwd", lock.last.getUri());
+        assertEquals("{\"pwd\":\"654321\"}", lock.last.getPayloadString());
+        assertEquals("654321", lock.getPassword());
+        assertTrue(page.isFinishing());
+        Intent result = org.robolectric.Shadows.shadowOf(page).getResultIntent();
+        assertEquals(DoorlockUserListActivity.class.getName(), result.getComponent().getClassName());
+        assertEquals("654321", result.getStringExtra("password"));
+    }
 }

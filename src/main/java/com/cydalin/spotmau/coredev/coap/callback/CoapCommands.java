@@ -314,12 +314,6 @@ public interface CoapCommands {
     default Command getDeviceInfos(String[] names, ResultCallback<JsonPayload2> callback) {
         return null;
     }
-    default Command queryLedMode(ResultCallback<Boolean> callback) {
-        return null;
-    }
-    default Command queryLedStatus(ResultCallback<Boolean> callback) {
-        return null;
-    }
     default Command queryPassword(int cmd, String pwd, ResultCallback<String> callback) {
         return null;
     }

@@ -77,7 +77,10 @@ public class IpcSettingPresenterTest {
     @Test
     public void recordTapWhileOfflineShowsOfflineAndRedrawsTheRowDisabled() {
         RecordingView view = new RecordingView();
-        new IpcSettingPresenter(view, new FixedState(false, false)).onRecordClick();
+        IpcSettingPresenter presenter = new IpcSettingPresenter(view, new FixedState(false, false));
+        presenter.onRecordClick();
+        // Detached as its page would be, so it does not hear later device events.
+        presenter.detachView();
 
         assertEquals("offline", view.calls.get(0));
         assertTrue(view.calls.contains("record"));
@@ -88,7 +91,10 @@ public class IpcSettingPresenterTest {
     public void turningRecordingOnWithoutMemoryCardSendsNothing() {
         RecordingView view = new RecordingView();
         // No camera stands behind the state, so a request sent here would fail the test.
-        new IpcSettingPresenter(view, new FixedState(true, true)).onRecordClick();
+        IpcSettingPresenter presenter = new IpcSettingPresenter(view, new FixedState(true, true));
+        presenter.onRecordClick();
+        // Detached as its page would be, so it does not hear later device events.
+        presenter.detachView();
 
         assertEquals("noCard", view.calls.get(0));
         assertFalse(view.calls.contains("recordProgress"));

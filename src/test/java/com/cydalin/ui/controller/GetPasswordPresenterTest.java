@@ -1,0 +1,83 @@
+package com.cydalin.ui.controller;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import cloudstub.CloudStubRule;
+import cloudstub.CloudStubRule.Reply;
+
+import com.cydalin.spotmau.R;
+import com.cydalin.spotmau.user.CloudSession;
+import com.cydalin.spotmau.user.UserApi2;
+import com.cydalin.spotmau.user.bean.User;
+import com.cydalin.spotmau.user.db.UserDbManager;
+import com.cydalin.spotmau.user.utils.CaptchaReqCountDownHelper;
+import com.cydalin.ui.usr.activity.UserGetPwdActivity;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+
+/**
+ * The password reset that GetPasswordPresenter does for UserGetPwdActivity, against the cloud
+ * stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS on both ends: the stand-in runs in this JVM
+public class GetPasswordPresenterTest {
+
+    private static final String ACCOUNT = "13800000144";
+
+    @Rule
+    public CloudStubRule cloud = new CloudStubRule();
+
+    @After
+    public void tearDown() {
+        shadowOf(Looper.getMainLooper()).idle();
+        UserDbManager.clearAll();
+    }
+
+    @Test
+    public void theCodeSentForTheTypedAccountResetsItsPassword() throws Exception {
+        CloudSession.signUp(cloud, ACCOUNT, "oldpass1");
+
+        // As LoginFragment.goToForgotPassword opens it with the account typed on the login page:
+        // the code is asked for that account at once.
+        UserGetPwdActivity activity = Robolectric.buildActivity(UserGetPwdActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), UserGetPwdActivity.class)
+                        .putExtra("userName", ACCOUNT)).setup().get();
+        // The page keeps the account once the cloud has answered that the code is sent.
+        long end = System.currentTimeMillis() + 15000;
+        while (!ACCOUNT.equals(CaptchaReqCountDownHelper.getCaptchaToken("resetpwd")) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        String code = cloud.code(ACCOUNT);
+        assertNotNull(code);
+        ((EditText) activity.findViewById(R.id.et_pwdreset_code)).setText(code);
+        ((EditText) activity.findViewById(R.id.et_pwdreset_newpwd)).setText("newpass2");
+        activity.findViewById(R.id.btn_submit).performClick();
+        Intent next = null;
+        end = System.currentTimeMillis() + 15000;
+        while (next == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            next = shadowOf(activity).getNextStartedActivity();
+            Thread.sleep(10);
+        }
+
+        assertNotNull(next);
+        Reply<User> login = new Reply<>();
+        new UserApi2().login(ACCOUNT, "newpass2", null, login);
+        assertEquals(200, login.await().code);
+    }
+}

@@ -1,0 +1,331 @@
+package com.cydalin.ui.doorlock.privilege;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+
+import cloudstub.CloudStubRule;
+import cloudstub.CloudStubRule.Reply;
+
+import com.cydalin.spotmau.R;
+import com.cydalin.spotmau.dev.door.bean.BluetoothDlockPriInfo;
+import com.cydalin.spotmau.dev.door.bean.DLockAdapterInfo;
+import com.cydalin.spotmau.dev.door.bean.DlockUserInfo;
+import com.cydalin.spotmau.dev.door.bean.LockPrivilegeItem;
+import com.cydalin.spotmau.dev.door.bean.LockPrivilegeRequest;
+import com.cydalin.spotmau.dev.door.manager.DoorlockManager;
+import com.cydalin.spotmau.family.bean.FamilyOperationRequest;
+import com.cydalin.spotmau.family.storage.FamilyStorage;
+import com.cydalin.spotmau.user.CloudSession;
+import com.cydalin.spotmau.user.bean.User;
+import com.cydalin.spotmau.user.db.UserDbManager;
+import com.cydalin.spotmau.util.UserSettings;
+import com.cydalin.ui.TestPhoneApplication;
+import com.cydalin.ui.doorlock.LockFixture;
+import com.cydalin.ui.doorlock.privilege.add.DoorlockAddActivity;
+import com.cydalin.ui.doorlock.privilege.bind.v1.DoorlockUserBindActivity;
+import com.cydalin.ui.doorlock.privilege.bind.v4.DoorlockPrivilegeBindActivity;
+import com.cydalin.ui.doorlock.privilege.edit.v1.DoorlockUserEditActivity;
+import com.cydalin.ui.doorlock.privilege.edit.v4.DoorlockPrivilegeEditActivity;
+import com.cydalin.ui.doorlock.privilege.header.DoorlockHeaderActivity;
+import com.cydalin.ui.doorlock.privilege.name.DoorlockSetNicknameActivity;
+import com.cydalin.ui.usr.adapter.CustomUserEditText;
+import com.cydalin.ui.view.CustomDialog;
+import com.cydalin.ui.view.SettingItemView;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+
+/**
+ * The privilege screens of a door lock, opened as the lock's user list and privilege editors open
+ * them: the chosen lock user is kept in DoorlockManager (setInfo) and the page gets the lock's id.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestPhoneApplication.class)
+@ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS on both ends: the stand-in runs in this JVM
+public class DoorlockPrivilegeScreensTest {
+
+    @Rule
+    public CloudStubRule cloud = new CloudStubRule();
+
+    @After
+    public void tearDown() {
+        DoorlockManager.getInstance().setInfo(null);
+        LockFixture.tearDown();
+        FamilyStorage.setRole(null);
+    }
+
+    private static DLockAdapterInfo chosenUser(int lockId, String nickname) {
+        DLockAdapterInfo user = new DLockAdapterInfo();
+        user.base.lock_id = lockId;
+        user.base.nickname = nickname;
+        DoorlockManager.getInstance().setInfo(user);
+        return user;
+    }
+
+    private static void idleUntilFinishing(Activity activity) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!activity.isFinishing() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void headerPageShowsTheBoundHeadAndOpensThePasswordPage() {
+        LockFixture.lockOnline("{\"mode\":1,\"freeze\":0}");
+        FamilyStorage.setRole("family_head");
+        DLockAdapterInfo head = chosenUser(1, null);
+        head.base.isHead = true;
+        head.bind.bind_id = 7;
+        head.bind.bind_name = "Ann";
+        head.bind.bind_phone = "13800000187";
+
+        // UserListPresenterImpl.startHeaderActivity.
+        DoorlockHeaderActivity page = Robolectric.buildActivity(DoorlockHeaderActivity.class,
+                LockFixture.open(DoorlockHeaderActivity.class)).setup().get();
+        LockFixture.idle();
+        assertEquals("Ann(13800000187)", ((SettingItemView) page.findViewById(R.id.siv_headeredit_bind))
+                .getContentTextView().getText().toString());
+        page.findViewById(R.id.siv_openmethod_pwd).performClick();
+
+        Intent next = shadowOf(page).getNextStartedActivity();
+        assertEquals("DoorlockSetPwdActivity", next.getComponent().getShortClassName()
+                .substring(next.getComponent().getShortClassName().lastIndexOf('.') + 1));
+        assertEquals(LockFixture.LOCK_ID, next.getStringExtra("deviceId"));
+    }
+
+    @Test
+    public void nicknameOfTheLockUserIsSavedInTheCloud() throws Exception {
+        User head = CloudSession.signUp(cloud, "13800000188", "pw");
+        UserDbManager.saveUser(head);
+        LockFixture.lockOnline(null);
+        // Lock user 3 of the lock, bound to the head.
+        Reply<String> bound = new Reply<>();
+        DoorlockManager.getInstance().updateUserAuthTimes("test", LockFixture.LOCK_ID, 3, head.user_id, bound);
+        assertEquals(200, bound.await().code);
+        DLockAdapterInfo user = chosenUser(3, "Nanny");
+
+        // DoorLockPrivilegeEditPresenter (v1) opens it through AppNavigator.openDoorlockSetNickname.
+        DoorlockSetNicknameActivity page = Robolectric.buildActivity(DoorlockSetNicknameActivity.class,
+                LockFixture.open(DoorlockSetNicknameActivity.class).putExtra("doorlock_cur_user_id", 3)
+                        .putExtra("dlock_cur_nickname", "Nanny")).setup().get();
+        ((CustomUserEditText) page.findViewById(R.id.et_dev_name)).setTextMsg("Grandma");
+        page.findViewById(R.id.tv_titlebar_right).performClick();
+        idleUntilFinishing(page);
+
+        assertEquals("Grandma", shadowOf(page).getResultIntent().getStringExtra("dlock_cur_nickname"));
+        assertEquals("Grandma", user.base.nickname);
+        Reply<ArrayList<DlockUserInfo>> users = new Reply<>();
+        DoorlockManager.getInstance().getLockUserList("test", LockFixture.LOCK_ID, users);
+        assertEquals("Grandma", users.await().data.get(0).nickname);
+    }
+
+    /** A member who joined the signed-in head's family on its invitation; the head stays signed in. */
+    private User memberOfTheHeadsFamily(String memberPhone, String headPhone) throws Exception {
+        User member = CloudSession.signUp(cloud, memberPhone, "pw");
+        User head = CloudSession.signUp(cloud, headPhone, "pw");
+        int home = CloudSession.createHome("Home");
+        FamilyOperationRequest invite = new FamilyOperationRequest();
+        invite.user_token = UserSettings.getUserToken();
+        invite.home_id = home;
+        invite.user_id = member.user_id;
+        assertEquals(200, CloudSession.family().inviteMember(invite).execute().body().status);
+        CloudSession.use(member);
+        FamilyOperationRequest approve = new FamilyOperationRequest();
+        approve.user_token = UserSettings.getUserToken();
+        approve.home_id = home;
+        approve.action = "approve";
+        assertEquals(200, CloudSession.family().auditInvite(approve).execute().body().status);
+        CloudSession.use(head);
+        UserDbManager.saveUser(head);
+        FamilyStorage.setFamilyId(home);
+        FamilyStorage.setRole("family_head");
+        return member;
+    }
+
+    @Test
+    public void familyMemberChosenIsBoundToTheLockUserInTheCloud() throws Exception {
+        User member = memberOfTheHeadsFamily("13800000194", "13800000195");
+        LockFixture.lockOnline(null);
+        // The lock's admin (user 1) is bound to the head; user 3 is bound to nobody yet.
+        Reply<String> admin = new Reply<>();
+        DoorlockManager.getInstance().updateUserAuthTimes("test", LockFixture.LOCK_ID, 1,
+                UserDbManager.getCurrentUser().user_id, admin);
+        assertEquals(200, admin.await().code);
+        chosenUser(3, null);
+
+        // DoorLockPrivilegeEditPresenter (v1) opens it through AppNavigator.openDoorlockUserBind.
+        DoorlockUserBindActivity page = Robolectric.buildActivity(DoorlockUserBindActivity.class,
+                LockFixture.open(DoorlockUserBindActivity.class)).setup().get();
+        ListView members = page.findViewById(R.id.swipe_target);
+        long end = System.currentTimeMillis() + 15000;
+        while (members.getAdapter().getCount() == 0 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+        members.performItemClick(null, 0, 0);
+        idleUntilFinishing(page);
+
+        assertEquals(member.user_id, DoorlockManager.getInstance().getInfo().bind.bind_id);
+        Reply<ArrayList<DlockUserInfo>> users = new Reply<>();
+        DoorlockManager.getInstance().getLockUserList("test", LockFixture.LOCK_ID, users);
+        assertEquals(3, users.await().data.get(1).user_id);
+        assertEquals(member.user_id, users.data.get(1).bind_user_id);
+    }
+
+    @Test
+    public void familyMemberChosenIsBoundToTheLockPrivilegeInTheCloud() throws Exception {
+        User member = memberOfTheHeadsFamily("13800000189", "13800000190");
+        LockFixture.lockOnline(null);
+        // Privilege 5 of the lock as the cloud holds it, bound to nobody yet.
+        LockPrivilegeRequest req = new LockPrivilegeRequest();
+        req.device_id = LockFixture.LOCK_ID;
+        LockPrivilegeItem privilege = new LockPrivilegeItem();
+        privilege.lock_privil_id = 5;
+        req.privileges = new ArrayList<>(Arrays.asList(privilege));
+        Reply<String> saved = new Reply<>();
+        DoorlockManager.getInstance().getPrivilegeAvatar("test", req, saved);
+        assertEquals(200, saved.await().code);
+        DLockAdapterInfo user = chosenUser(5, null);
+
+        // DLockPrivilegeEditPresenter (v4) opens it through AppNavigator.openDoorlockPrivilegeBind.
+        DoorlockPrivilegeBindActivity page = Robolectric.buildActivity(DoorlockPrivilegeBindActivity.class,
+                LockFixture.open(DoorlockPrivilegeBindActivity.class).putExtra("doorlock_cur_user_id", 0)
+                        .putExtra("dlock_cur_privil_id", 5)).setup().get();
+        ListView members = page.findViewById(R.id.swipe_target);
+        long end = System.currentTimeMillis() + 15000;
+        while (members.getAdapter().getCount() == 0 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+        assertEquals(1, members.getAdapter().getCount());
+        members.performItemClick(null, 0, 0);
+        page.findViewById(R.id.tv_titlebar_right).performClick();
+        idleUntilFinishing(page);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
+        assertEquals(member.user_id, user.bind.bind_id);
+        Reply<ArrayList<BluetoothDlockPriInfo>> privileges = new Reply<>();
+        DoorlockManager.getInstance().getPrivilegeUsers("test", LockFixture.LOCK_ID, privileges);
+        assertEquals(Long.valueOf(member.user_id), privileges.await().data.get(0).binding_user_info.id);
+    }
+
+    @Test
+    public void phoneOfACancelledInviteIsInvitedAgainAndItsPrivilegeOpens() throws Exception {
+        User head = CloudSession.signUp(cloud, "13800000191", "pw");
+        UserDbManager.saveUser(head);
+        FamilyStorage.setFamilyId(CloudSession.createHome("Home"));
+        FamilyStorage.setRole("family_head");
+        LockFixture.lockOnline(null).setPassword("123456");
+        // DoorUserListFragment.openAddPage: the lock's privilege 5 held an invite to this phone, cancelled since.
+        HashMap<String, String> temps = new HashMap<>();
+        temps.put("13800000192", "cancel");
+        HashMap<String, Integer> lockIds = new HashMap<>();
+        lockIds.put("13800000192", 5);
+        DoorlockAddActivity page = Robolectric.buildActivity(DoorlockAddActivity.class,
+                LockFixture.open(DoorlockAddActivity.class).putExtra("temp_map", temps)
+                        .putExtra("lock_id_map", lockIds)).setup().get();
+        ((CustomUserEditText) page.findViewById(R.id.et_dlock_add_nname)).setTextMsg("Guest");
+        ((CustomUserEditText) page.findViewById(R.id.et_dlock_add_phone)).setTextMsg("13800000192");
+        page.findViewById(R.id.btn_ok).performClick();
+        long end = System.currentTimeMillis() + 15000;
+        CustomDialog hint = null;
+        while (hint == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                hint = dialog instanceof CustomDialog && dialog.isShowing() ? (CustomDialog) dialog : hint;
+            }
+        }
+        // "Invite again" of the repeat-cancel hint.
+        hint.findViewById(R.id.dialog_right_button_text).performClick();
+        Intent edit = null;
+        end = System.currentTimeMillis() + 15000;
+        while (edit == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+            edit = shadowOf(page).getNextStartedActivity();
+        }
+
+        assertEquals(DoorlockPrivilegeEditActivity.class.getName(), edit.getComponent().getClassName());
+        DLockAdapterInfo info = DoorlockManager.getInstance().getInfo();
+        assertEquals(5, info.base.lock_id);
+        assertEquals("13800000192", info.temp.temp_phone);
+        Reply<ArrayList<BluetoothDlockPriInfo>> privileges = new Reply<>();
+        DoorlockManager.getInstance().getPrivilegeUsers("test", LockFixture.LOCK_ID, privileges);
+        assertEquals("Guest", privileges.await().data.get(0).lock_privil_info.nick_name);
+    }
+
+    @Test
+    public void renamedPrivilegeIsSavedToTheCloud() throws Exception {
+        User head = CloudSession.signUp(cloud, "13800000193", "pw");
+        UserDbManager.saveUser(head);
+        FamilyStorage.setRole("family_head");
+        LockFixture.lockOnline("{\"mode\":1,\"freeze\":0}").setPassword("123456");
+        DLockAdapterInfo user = chosenUser(5, "Nanny");
+        user.unlockMethod.pwdList = new ArrayList<>(Arrays.asList(2));
+
+        // UserListPresenterImpl.startEditActivity.
+        DoorlockPrivilegeEditActivity page = Robolectric.buildActivity(DoorlockPrivilegeEditActivity.class,
+                LockFixture.open(DoorlockPrivilegeEditActivity.class)).setup().get();
+        LockFixture.idle();
+        page.findViewById(R.id.siv_priviledit_name).performClick();
+        Intent nickname = shadowOf(page).getNextStartedActivity();
+        assertEquals(DoorlockSetNicknameActivity.class.getName(), nickname.getComponent().getClassName());
+        shadowOf(page).receiveResult(nickname, Activity.RESULT_OK,
+                new Intent().putExtra("dlock_cur_nickname", "Grandma"));
+        page.findViewById(R.id.tv_titlebar_right).performClick();
+
+        Reply<ArrayList<BluetoothDlockPriInfo>> privileges = new Reply<>();
+        long end = System.currentTimeMillis() + 15000;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            privileges = new Reply<>();
+            DoorlockManager.getInstance().getPrivilegeUsers("test", LockFixture.LOCK_ID, privileges);
+            privileges.await();
+        } while (privileges.data.isEmpty() && System.currentTimeMillis() < end);
+        assertEquals(5, privileges.data.get(0).lock_privil_info.privil_id);
+        assertEquals("Grandma", privileges.data.get(0).lock_privil_info.nick_name);
+    }
+
+    @Test
+    public void lockUserSavedFromTheUserEditorIsSentToTheLock() {
+        FamilyStorage.setRole("family_head");
+        LockFixture.RecordingLock lock = LockFixture.lockOnline("{\"mode\":1,\"freeze\":0}");
+        lock.setPassword("123456");
+        DLockAdapterInfo user = chosenUser(3, "Nanny");
+        user.unlockMethod.pwdList = new ArrayList<>(Arrays.asList(3));
+
+        // DoorLockUserListPresenterImpl opens the user through AppNavigator.openDoorlockUserEdit.
+        DoorlockUserEditActivity page = Robolectric.buildActivity(DoorlockUserEditActivity.class,
+                LockFixture.open(DoorlockUserEditActivity.class).putExtra("from_type", false)).setup().get();
+        LockFixture.idle();
+        lock.sent.clear();
+        page.findViewById(R.id.tv_titlebar_right).performClick();
+
+        String sent = lock.sentCommands();
+        assertTrue(sent, sent.contains("\"user_id\":3"));
+        assertTrue(sent, sent.contains("\"pwd\":\"123456\""));
+        assertTrue(sent, sent.contains("\"count\":0"));
+    }
+}

@@ -1,0 +1,186 @@
+package com.cydalin.ui.entrance.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.os.Looper;
+import android.widget.TextView;
+
+import app.component.AppServices;
+import app.net.http.model.ApiResponse;
+import cloudstub.CloudStubRule;
+import cloudstub.CloudStubRule.Reply;
+
+import com.cydalin.main.ApplicationHelper;
+import com.cydalin.spotmau.R;
+import com.cydalin.spotmau.communication.gpb.GpbService;
+import com.cydalin.spotmau.coredev.devicehttp.DeviceHttpService;
+import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
+import com.cydalin.spotmau.coredev.info.UserAccount;
+import com.cydalin.spotmau.family.bean.FamilyOperationRequest;
+import com.cydalin.spotmau.family.storage.FamilyStorage;
+import com.cydalin.spotmau.scene.bean.ControlScene;
+import com.cydalin.spotmau.scene.bean.Instruction;
+import com.cydalin.spotmau.user.CloudSession;
+import com.cydalin.spotmau.user.bean.User;
+import com.cydalin.spotmau.user.db.UserDbManager;
+import com.cydalin.spotmau.util.UserSettings;
+import com.cydalin.spotmau.zone.bean.ZoneGroup;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** MainActivity loads the chosen home from the cloud stand-in (FamilyIntegrateManager.queryDeviceState). */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS on both ends: the stand-in runs in this JVM
+public class HomeLoadCloudTest {
+
+    @Rule
+    public CloudStubRule cloud = new CloudStubRule();
+
+    @After
+    public void tearDown() {
+        AppServices.getDeviceDataService().resetScenes();
+        AppServices.getFamilyDeviceService().clear();
+        DeviceCenter.getInstance().clearDevices();
+        UserDbManager.clearAll();
+        FamilyStorage.setFamilyId(-1);
+        FamilyStorage.setRole(null);
+    }
+
+    /** As SplashPresenter.enterApp starts the app; then the user signs up and makes a home. */
+    private User startAndSignUp(String phone) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        GpbService gpb = Robolectric.setupService(GpbService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, GpbService.class), gpb.onBind(null));
+        ApplicationHelper.getInstance().startApp(app);
+        return CloudSession.signUp(cloud, phone, "pw");
+    }
+
+    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    /** Whether a dialog with this title is showing (FamilyDialogs' CustomDialog). */
+    private static boolean dialogShown(String title) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView view = dialog.findViewById(R.id.control_customize_title);
+            if (dialog.isShowing() && view != null && title.contentEquals(view.getText())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void openingMainLoadsTheHomesDevicesZonesAndScenes() throws Exception {
+        User user = startAndSignUp("13800000181");
+        int home = CloudSession.createHome("Home");
+        UserDbManager.saveUser(user);
+        FamilyStorage.setFamilyId(home);
+        FamilyStorage.setRole("family_head");
+        cloud.seed("{\"devices\":[{\"id\":\"led-1\",\"product_id\":7,\"name\":\"Lamp\",\"firmware_version\":\"1.0.0\"}]}");
+        Reply<ApiResponse<UserAccount>> bound = new Reply<>();
+        new DeviceHttpService().bindDevice("led-1", home, bound);
+        assertEquals(200, bound.await().code);
+        Reply<List<ZoneGroup>> zones = new Reply<>();
+        AppServices.getFamilyDeviceService().loadZones(UserSettings.getUserToken(), zones);
+        assertEquals(200, zones.await().code);
+        Reply<ZoneGroup> room = new Reply<>();
+        AppServices.getFamilyDeviceService().createZone(user.user_id, "Bedroom", new ArrayList<>(), room);
+        assertEquals(200, room.await().code);
+        ControlScene scene = new ControlScene(-1, "Movie");
+        Instruction notice = new Instruction();
+        notice.dev_id = "sendNotice";
+        notice.action = "/ctrl/sys/send_notice";
+        notice.type = 3;
+        notice.payload = "{\"user_ids\":[-1],\"msg\":\"Movie time\"}";
+        scene.updateInstructions("sendNotice", Collections.singletonList(notice));
+        scene.mTempRooIdMap.put(room.data.groupId, new ArrayList<String>());
+        Reply<Boolean> saved = new Reply<>();
+        AppServices.getDeviceDataService().requestSceneState(scene, saved);
+        assertEquals(200, saved.await().code);
+        // The phone starts without them: only the home load brings them.
+        AppServices.getDeviceDataService().resetScenes();
+        AppServices.getFamilyDeviceService().clear();
+
+        Robolectric.buildActivity(MainActivity.class).setup();
+        idleUntil(() -> DeviceCenter.getInstance().getDevice("led-1") != null
+                && AppServices.getFamilyDeviceService().getZoneByName("Bedroom") != null
+                && !AppServices.getDeviceDataService().getSceneList().isEmpty());
+
+        assertNotNull(DeviceCenter.getInstance().getDevice("led-1"));
+        assertNotNull(AppServices.getFamilyDeviceService().getZoneByName("Bedroom"));
+        assertEquals("Movie", AppServices.getDeviceDataService().getSceneList().get(0).name);
+    }
+
+    @Test
+    public void aDeletedHomeShowsTheFamilyDeletedDialog() throws Exception {
+        User user = startAndSignUp("13800000182");
+        int home = CloudSession.createHome("Home");
+        FamilyOperationRequest delete = new FamilyOperationRequest();
+        delete.user_token = UserSettings.getUserToken();
+        delete.home_id = home;
+        assertEquals(200, CloudSession.family().deleteHome(delete).execute().body().status);
+        UserDbManager.saveUser(user);
+        FamilyStorage.setFamilyId(home);
+
+        Robolectric.buildActivity(MainActivity.class).setup();
+        String title = RuntimeEnvironment.getApplication().getString(R.string.dialog_family_be_del_title);
+        idleUntil(() -> dialogShown(title));
+
+        assertTrue(dialogShown(title));
+    }
+
+    @Test
+    public void aRemovedMemberShowsTheMemberDeletedDialog() throws Exception {
+        User guest = startAndSignUp("13800000184");
+        User head = CloudSession.signUp(cloud, "13800000183", "pw");
+        int home = CloudSession.createHome("Home");
+        FamilyOperationRequest invite = new FamilyOperationRequest();
+        invite.user_token = UserSettings.getUserToken();
+        invite.home_id = home;
+        invite.user_id = guest.user_id;
+        assertEquals(200, CloudSession.family().inviteMember(invite).execute().body().status);
+        CloudSession.use(guest);
+        FamilyOperationRequest approve = new FamilyOperationRequest();
+        approve.user_token = UserSettings.getUserToken();
+        approve.home_id = home;
+        approve.action = "approve";
+        assertEquals(200, CloudSession.family().auditInvite(approve).execute().body().status);
+        CloudSession.use(head);
+        invite.user_token = UserSettings.getUserToken();
+        assertEquals(200, CloudSession.family().deleteUser(invite).execute().body().status);
+        CloudSession.use(guest);
+        UserDbManager.saveUser(guest);
+        FamilyStorage.setFamilyId(home);
+
+        Robolectric.buildActivity(MainActivity.class).setup();
+        String title = RuntimeEnvironment.getApplication().getString(R.string.dialog_member_be_del_title);
+        idleUntil(() -> dialogShown(title));
+
+        assertTrue(dialogShown(title));
+    }
+}
