@@ -102,7 +102,7 @@ public final class CloudStubRule extends ExternalResource {
         return null;
     }
 
-    /** The maker's back office: products, versions and devices as they announce themselves. */
+    /** The maker's back office: products, versions, devices as they announce themselves and the records they make. */
     public JsonObject seed(String json) throws Exception {
         return post("/stub/seed", json);
     }

@@ -40,7 +40,7 @@ public final class CloudStubServer {
 
     private final Store store = new Store();
     private final List<Handler> handlers = List.of(new UserHandler(), new FamilyHandler(),
-            new DeviceHandler(), new SceneHandler(), new MessageHandler(), new OtherHandler());
+            new RecordHandler(), new DeviceHandler(), new SceneHandler(), new MessageHandler(), new OtherHandler());
     private final ExecutorService pool = Executors.newCachedThreadPool(r -> {
         Thread t = new Thread(r, "cloudstub");
         t.setDaemon(true);
@@ -136,8 +136,9 @@ public final class CloudStubServer {
 
     /**
      * The maker's back office, which the app never calls: products, categories, firmware and app
-     * versions, devices as they announce themselves (id, product_id, dev_sn, ...), and the files
-     * it publishes (app packages: {"path": "/upload/...", "data": base64}).
+     * versions, devices as they announce themselves (id, product_id, dev_sn, ...), the records
+     * devices make (unlock_records, lock_user_privileges, visitor_records, each with its device_id),
+     * and the files it publishes (app packages: {"path": "/upload/...", "data": base64}).
      */
     private void seed(Call c) throws IOException {
         for (Map.Entry<String, JsonElement> e : c.body().entrySet()) {

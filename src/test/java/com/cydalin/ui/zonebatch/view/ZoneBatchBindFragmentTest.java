@@ -24,6 +24,7 @@ import com.cydalin.spotmau.user.bean.User;
 import com.cydalin.spotmau.user.db.UserDbManager;
 import com.cydalin.spotmau.util.UserSettings;
 import com.cydalin.spotmau.zone.bean.ZoneGroup;
+import com.cydalin.ui.helper.FamilyWidgetSettings;
 import com.cydalin.ui.settings.activity.WidgetSelectActivity;
 
 import org.junit.After;
@@ -52,6 +53,7 @@ public class ZoneBatchBindFragmentTest {
     @After
     public void tearDown() {
         shadowOf(Looper.getMainLooper()).idle();
+        FamilyWidgetSettings.saveWidgetIds(null);
         AppServices.getFamilyDeviceService().clear();
         DeviceCenter.getInstance().clearDevices();
         UserDbManager.clearAll();
@@ -76,20 +78,18 @@ public class ZoneBatchBindFragmentTest {
         Reply<Boolean> frequent = new Reply<>();
         HomeZoneManager.getInstance().setHomeZoneItems(Collections.<Object>singletonList(led), true, frequent);
         assertEquals(200, frequent.await().code);
+        FamilyWidgetSettings.saveWidgetIds(""); // the widget shows nothing yet
 
         // As AppNavigator.openWidgetSelect opens it from the widget settings.
         Activity activity = Robolectric.buildActivity(WidgetSelectActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), WidgetSelectActivity.class)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         ExpandableListView list = activity.findViewById(R.id.lv_zonebatch_listview);
-        android.view.View row = list.getExpandableListAdapter().getChildView(0, 0, true, null, list);
-        String diag = list.getExpandableListAdapter().getGroupCount() + " " + ((android.widget.TextView) row.findViewById(R.id.tv_zonebatch_name)).getText()
-                + " sel=" + row.findViewById(R.id.iv_zonebatch_sel).getVisibility() + " w=" + com.cydalin.ui.helper.FamilyWidgetSettings.getWidgetCommonId();
-        row.performClick();
+        list.getExpandableListAdapter().getChildView(0, 0, true, null, list).performClick();
         activity.onBackPressed();
 
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertEquals(diag, "led-1", shadowOf(activity).getResultIntent().getStringExtra("common_id_list"));
+        assertEquals("led-1", shadowOf(activity).getResultIntent().getStringExtra("common_id_list"));
     }
 }
