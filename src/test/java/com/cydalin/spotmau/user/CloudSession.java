@@ -1,6 +1,9 @@
 package com.cydalin.spotmau.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.cydalin.spotmau.family.api.FamilyRetrofitApi;
 import com.cydalin.spotmau.family.bean.FamilyInfo;
@@ -15,6 +18,8 @@ import app.net.http.model.RequestConfig;
 import cloudstub.CloudStubRule;
 import cloudstub.CloudStubRule.Reply;
 
+import java.util.function.BooleanSupplier;
+
 /**
  * Test support: registers and signs in an account through UserApi2, then keeps the session as
  * UserManager does after a login (the token in UserSettings and HttpHelper, the user id in
@@ -23,6 +28,15 @@ import cloudstub.CloudStubRule.Reply;
 public final class CloudSession {
 
     private CloudSession() {
+    }
+
+    /** Runs the main looper until done holds (the stand-in's replies come on it), 15 s at most. */
+    public static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
     }
 
     public static User signUp(CloudStubRule cloud, String account, String password) throws Exception {

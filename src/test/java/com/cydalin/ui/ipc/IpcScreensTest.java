@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -14,25 +13,21 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cydalin.common.ResultCallback;
 import com.cydalin.core.hal.bean.AdapterType;
-import com.cydalin.main.ApplicationHelper;
 import com.cydalin.spotmau.R;
-import com.cydalin.spotmau.communication.gpb.GpbService;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.spotmau.coredev.hal.DeviceBase;
 import com.cydalin.spotmau.coredev.hal.DeviceConnectState;
 import com.cydalin.spotmau.coredev.hal.RemoteAdapter;
 import com.cydalin.spotmau.dev.ipc.device.IPCPlayer;
 import com.cydalin.spotmau.dev.ipc.device.IpcSpDeviceV3;
-import com.cydalin.spotmau.family.storage.FamilyStorage;
-import com.cydalin.spotmau.user.bean.User;
 import com.cydalin.spotmau.user.db.UserDbManager;
-import com.cydalin.spotmau.user.utils.TokenUtils;
 import com.cydalin.ui.AppNavigator;
 import com.cydalin.ui.ipc.monitor.IPCSingleActivity;
 import com.cydalin.ui.ipc.setting.IPCSettingActivity;
 import com.cydalin.ui.ipc.setting.IpcSettingGridActivity;
 import com.cydalin.ui.ipc.setting.MIPCSettingActivity;
 import com.cydalin.ui.TestPhoneApplication;
+import com.cydalin.ui.doorlock.LockFixture;
 import com.cydalin.ui.view.SettingItemView;
 
 import org.junit.After;
@@ -76,16 +71,7 @@ public class IpcScreensTest {
 
     @Before
     public void signIn() {
-        GpbService gpb = Robolectric.setupService(GpbService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, GpbService.class), gpb.onBind(null));
-        ApplicationHelper.getInstance().startApp(app);
-        User user = new User();
-        user.user_id = 7;
-        UserDbManager.saveUser(user);
-        TokenUtils.setUserToken("token-7");
-        FamilyStorage.setFamilyId(3);
-        FamilyStorage.setRole("family_head");
+        LockFixture.signedIn();
     }
 
     private final List<ActivityController<?>> opened = new ArrayList<>();

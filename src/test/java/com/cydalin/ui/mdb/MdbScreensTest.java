@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.os.Looper;
@@ -16,20 +15,16 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cydalin.core.hal.bean.AdapterType;
-import com.cydalin.main.ApplicationHelper;
 import com.cydalin.spotmau.R;
-import com.cydalin.spotmau.communication.gpb.GpbService;
 import com.cydalin.spotmau.coredev.command.Command;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.spotmau.coredev.hal.DeviceConnectState;
 import com.cydalin.spotmau.coredev.hal.RemoteAdapter;
 import com.cydalin.spotmau.dev.ipc.device.MdbIpcDevice;
-import com.cydalin.spotmau.family.storage.FamilyStorage;
-import com.cydalin.spotmau.user.bean.User;
 import com.cydalin.spotmau.user.db.UserDbManager;
-import com.cydalin.spotmau.user.utils.TokenUtils;
 import com.cydalin.ui.AppNavigator;
 import com.cydalin.ui.TestPhoneApplication;
+import com.cydalin.ui.doorlock.LockFixture;
 import com.cydalin.ui.device.activity.DeviceDetailActivity;
 import com.cydalin.ui.device.scan.mdb.AddMdbNoTouchSettingActivity;
 import com.cydalin.ui.mdb.activity.MdbCallActivity;
@@ -92,16 +87,7 @@ public class MdbScreensTest {
 
     @Before
     public void signedInWithDoorBell() {
-        GpbService gpb = Robolectric.setupService(GpbService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, GpbService.class), gpb.onBind(null));
-        ApplicationHelper.getInstance().startApp(app);
-        User user = new User();
-        user.user_id = 7;
-        UserDbManager.saveUser(user);
-        TokenUtils.setUserToken("token-7");
-        FamilyStorage.setFamilyId(3);
-        FamilyStorage.setRole("family_head");
+        LockFixture.signedIn();
 
         bell = new RecordingBell();
         bell.name = "Front bell";

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
-import android.os.Looper;
 import android.widget.TextView;
 
 import app.component.AppServices;
@@ -45,7 +44,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** MainActivity loads the chosen home from the cloud stand-in (FamilyIntegrateManager.queryDeviceState). */
 @RunWith(RobolectricTestRunner.class)
@@ -75,13 +73,6 @@ public class HomeLoadCloudTest {
         return CloudSession.signUp(cloud, phone, "pw");
     }
 
-    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
 
     /** Whether a dialog with this title is showing (FamilyDialogs' CustomDialog). */
     private static boolean dialogShown(String title) {
@@ -127,7 +118,7 @@ public class HomeLoadCloudTest {
         AppServices.getFamilyDeviceService().clear();
 
         Robolectric.buildActivity(MainActivity.class).setup();
-        idleUntil(() -> DeviceCenter.getInstance().getDevice("led-1") != null
+        CloudSession.idleUntil(() -> DeviceCenter.getInstance().getDevice("led-1") != null
                 && AppServices.getFamilyDeviceService().getZoneByName("Bedroom") != null
                 && !AppServices.getDeviceDataService().getSceneList().isEmpty());
 
@@ -149,7 +140,7 @@ public class HomeLoadCloudTest {
 
         Robolectric.buildActivity(MainActivity.class).setup();
         String title = RuntimeEnvironment.getApplication().getString(R.string.dialog_family_be_del_title);
-        idleUntil(() -> dialogShown(title));
+        CloudSession.idleUntil(() -> dialogShown(title));
 
         assertTrue(dialogShown(title));
     }
@@ -179,7 +170,7 @@ public class HomeLoadCloudTest {
 
         Robolectric.buildActivity(MainActivity.class).setup();
         String title = RuntimeEnvironment.getApplication().getString(R.string.dialog_member_be_del_title);
-        idleUntil(() -> dialogShown(title));
+        CloudSession.idleUntil(() -> dialogShown(title));
 
         assertTrue(dialogShown(title));
     }

@@ -91,11 +91,7 @@ public class GroupScreensTest {
     }
 
     private static void idleUntilFinishing(Activity activity) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!activity.isFinishing() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        CloudSession.idleUntil(activity::isFinishing);
         assertTrue(activity.isFinishing());
     }
 

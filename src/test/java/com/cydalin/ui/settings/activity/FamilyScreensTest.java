@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 
 import app.component.AppServices;
 import cloudstub.CloudStubRule;
@@ -60,11 +59,7 @@ public class FamilyScreensTest {
     }
 
     private static void idleUntilFinishing(Activity activity) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!activity.isFinishing() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        CloudSession.idleUntil(activity::isFinishing);
         assertTrue(activity.isFinishing());
     }
 

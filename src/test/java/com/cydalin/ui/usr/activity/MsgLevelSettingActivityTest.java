@@ -4,9 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.widget.ImageView;
 
+import com.cydalin.spotmau.user.CloudSession;
 import com.cydalin.core.cloudapi.MaaApiConfig;
 import com.cydalin.core.net.CloudAPI;
 import com.cydalin.spotmau.R;
@@ -76,18 +76,11 @@ public class MsgLevelSettingActivityTest {
         server.stop(0);
     }
 
-    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
 
     @Test
     public void loadsTheStoredLevelAndSavesBothFieldsOnAClick() throws Exception {
         MsgLevelSettingActivity activity = Robolectric.buildActivity(MsgLevelSettingActivity.class).setup().get();
-        waitFor(() -> activity.userExtendInfo.msg_alert_level == 2);
+        CloudSession.idleUntil(() -> activity.userExtendInfo.msg_alert_level == 2);
 
         assertEquals(2, activity.userExtendInfo.is_receive_sms);
         ImageView urgentIcon = activity.findViewById(R.id.way_fire_img);
@@ -97,7 +90,7 @@ public class MsgLevelSettingActivityTest {
 
         // Turning SMS back on sends the current level with it.
         activity.findViewById(R.id.way_sms).performClick();
-        waitFor(() -> !setBodies.isEmpty());
+        CloudSession.idleUntil(() -> !setBodies.isEmpty());
         assertTrue(setBodies.get(0), setBodies.get(0).contains("\"is_receive_sms\":1"));
         assertTrue(setBodies.get(0), setBodies.get(0).contains("\"msg_alert_level\":2"));
     }
