@@ -8,6 +8,7 @@ import android.os.Looper;
 import com.cydalin.spotmau.family.api.FamilyRetrofitApi;
 import com.cydalin.spotmau.family.bean.FamilyInfo;
 import com.cydalin.spotmau.family.bean.FamilyInfoRequest;
+import com.cydalin.spotmau.family.bean.FamilyOperationRequest;
 import com.cydalin.spotmau.user.bean.User;
 import com.cydalin.spotmau.util.UserSettings;
 
@@ -30,13 +31,17 @@ public final class CloudSession {
     private CloudSession() {
     }
 
-    /** Runs the main looper until done holds (the stand-in's replies come on it), 15 s at most. */
-    public static void idleUntil(BooleanSupplier done) throws InterruptedException {
+    /**
+     * Runs the main looper until done holds (the stand-in's replies come on it), 15 s at most;
+     * answers whether it holds.
+     */
+    public static boolean idleUntil(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
+        return done.getAsBoolean();
     }
 
     public static User signUp(CloudStubRule cloud, String account, String password) throws Exception {
@@ -60,6 +65,24 @@ public final class CloudSession {
     public static void use(User user) {
         UserSettings.setUserToken(user.user_token);
         HttpHelper.setUserId(user.user_id + "");
+    }
+
+    /**
+     * The member joins the home on an invitation of the signed-in account (its head), through
+     * FamilyRetrofitApi; the member is signed in afterwards.
+     */
+    public static void joinByInvitation(User member, int home) throws Exception {
+        FamilyOperationRequest invite = new FamilyOperationRequest();
+        invite.user_token = UserSettings.getUserToken();
+        invite.home_id = home;
+        invite.user_id = member.user_id;
+        assertEquals(200, family().inviteMember(invite).execute().body().status);
+        use(member);
+        FamilyOperationRequest approve = new FamilyOperationRequest();
+        approve.user_token = UserSettings.getUserToken();
+        approve.home_id = home;
+        approve.action = "approve";
+        assertEquals(200, family().auditInvite(approve).execute().body().status);
     }
 
     /** Creates a home of the signed-in user through FamilyRetrofitApi, as FamilyManager does. */

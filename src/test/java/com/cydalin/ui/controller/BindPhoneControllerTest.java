@@ -32,8 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 
-import java.util.function.Supplier;
-
 /**
  * The phone binding that BindPhoneController does for BindPhoneActivity (a code to the account's
  * email, then a code to the new phone), against the cloud stand-in.
@@ -54,17 +52,6 @@ public class BindPhoneControllerTest {
         UserDbManager.clearAll();
     }
 
-    private static <T> T await(Supplier<T> value) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        T v = value.get();
-        while ((v == null || Boolean.FALSE.equals(v)) && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-            v = value.get();
-        }
-        return v;
-    }
-
     @Test
     public void aPhoneVerifiedAfterTheEmailCodeBecomesTheAccountsPhone() throws Exception {
         User user = CloudSession.signUp(cloud, EMAIL, "pw");
@@ -78,17 +65,17 @@ public class BindPhoneControllerTest {
 
         emailCode.findViewById(R.id.tv_custom_vercode).performClick();
         // The page tells where the code went once the cloud has answered.
-        assertTrue(await(() -> activity.findViewById(R.id.tv_bindphone_firsthint).getVisibility() == View.VISIBLE));
+        assertTrue(CloudSession.idleUntil(() -> activity.findViewById(R.id.tv_bindphone_firsthint).getVisibility() == View.VISIBLE));
         emailCode.setTextMsg(assertSent(cloud.code(EMAIL)));
         activity.findViewById(R.id.tv_titlebar_right).performClick();
-        assertTrue(await(() -> activity.findViewById(R.id.ll_bindphone_second).getVisibility() == View.VISIBLE));
+        assertTrue(CloudSession.idleUntil(() -> activity.findViewById(R.id.ll_bindphone_second).getVisibility() == View.VISIBLE));
         phone.setTextMsg(PHONE);
         phoneCode.findViewById(R.id.tv_custom_vercode).performClick();
-        assertTrue(await(() -> PHONE.equals(CaptchaReqCountDownHelper.getCaptchaToken("bindphone2"))));
+        assertTrue(CloudSession.idleUntil(() -> PHONE.equals(CaptchaReqCountDownHelper.getCaptchaToken("bindphone2"))));
         phoneCode.setTextMsg(assertSent(cloud.code(PHONE)));
         activity.findViewById(R.id.tv_titlebar_right).performClick();
 
-        assertTrue(await(activity::isFinishing));
+        assertTrue(CloudSession.idleUntil(activity::isFinishing));
         assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("bindResult", false));
         assertEquals(PHONE, UserDbManager.getCurrentUser().phone);
         Reply<UserBaseInfo> cloudUser = new Reply<>();

@@ -32,8 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 
-import java.util.function.Supplier;
-
 /**
  * The phone change that ModifyContactController does for ModifyContactActivity (a code to the
  * account's phone, then a code to the new phone), against the cloud stand-in.
@@ -54,17 +52,6 @@ public class ModifyContactControllerTest {
         UserDbManager.clearAll();
     }
 
-    private static <T> T await(Supplier<T> value) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        T v = value.get();
-        while ((v == null || Boolean.FALSE.equals(v)) && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-            v = value.get();
-        }
-        return v;
-    }
-
     @Test
     public void aNewPhoneVerifiedAfterTheOldPhonesCodeReplacesIt() throws Exception {
         User user = CloudSession.signUp(cloud, OLD, "pw");
@@ -79,17 +66,17 @@ public class ModifyContactControllerTest {
 
         oldCode.findViewById(R.id.tv_custom_vercode).performClick();
         // The page tells where the code went once the cloud has answered.
-        assertTrue(await(() -> activity.findViewById(R.id.tv_modifycontact_firsthint).getVisibility() == View.VISIBLE));
+        assertTrue(CloudSession.idleUntil(() -> activity.findViewById(R.id.tv_modifycontact_firsthint).getVisibility() == View.VISIBLE));
         oldCode.setTextMsg(assertSent(cloud.code(OLD)));
         activity.findViewById(R.id.tv_titlebar_right).performClick();
-        assertTrue(await(() -> activity.findViewById(R.id.ll_modifycontact_second).getVisibility() == View.VISIBLE));
+        assertTrue(CloudSession.idleUntil(() -> activity.findViewById(R.id.ll_modifycontact_second).getVisibility() == View.VISIBLE));
         phone.setTextMsg(PHONE);
         phoneCode.findViewById(R.id.tv_custom_vercode).performClick();
-        assertTrue(await(() -> PHONE.equals(CaptchaReqCountDownHelper.getCaptchaToken("getSecondCode2"))));
+        assertTrue(CloudSession.idleUntil(() -> PHONE.equals(CaptchaReqCountDownHelper.getCaptchaToken("getSecondCode2"))));
         phoneCode.setTextMsg(assertSent(cloud.code(PHONE)));
         activity.findViewById(R.id.tv_titlebar_right).performClick();
 
-        assertTrue(await(activity::isFinishing));
+        assertTrue(CloudSession.idleUntil(activity::isFinishing));
         assertEquals(PHONE, UserDbManager.getCurrentUser().phone);
         Reply<UserBaseInfo> cloudUser = new Reply<>();
         new UserApi2().getUserById(user.user_id, cloudUser);

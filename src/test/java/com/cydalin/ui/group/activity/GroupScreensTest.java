@@ -23,8 +23,6 @@ import cloudstub.CloudStubRule.Reply;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.spotmau.dev.light.LedLightDevice;
-import com.cydalin.spotmau.family.api.FamilyRetrofitApi;
-import com.cydalin.spotmau.family.bean.FamilyOperationRequest;
 import com.cydalin.spotmau.family.storage.FamilyStorage;
 import com.cydalin.spotmau.user.CloudSession;
 import com.cydalin.spotmau.user.bean.User;
@@ -91,8 +89,7 @@ public class GroupScreensTest {
     }
 
     private static void idleUntilFinishing(Activity activity) throws InterruptedException {
-        CloudSession.idleUntil(activity::isFinishing);
-        assertTrue(activity.isFinishing());
+        assertTrue(CloudSession.idleUntil(activity::isFinishing));
     }
 
     @Test
@@ -117,18 +114,7 @@ public class GroupScreensTest {
     public void aMemberTickedOnTheMemberScreenIsBoundToTheRoom() throws Exception {
         User guest = CloudSession.signUp(cloud, "13800000134", "pw");
         User head = signInHead("13800000133");
-        FamilyRetrofitApi api = CloudSession.family();
-        FamilyOperationRequest invite = new FamilyOperationRequest();
-        invite.user_token = UserSettings.getUserToken();
-        invite.home_id = home;
-        invite.user_id = guest.user_id;
-        assertEquals(200, api.inviteMember(invite).execute().body().status);
-        CloudSession.use(guest);
-        FamilyOperationRequest approve = new FamilyOperationRequest();
-        approve.user_token = UserSettings.getUserToken();
-        approve.home_id = home;
-        approve.action = "approve";
-        assertEquals(200, api.auditInvite(approve).execute().body().status);
+        CloudSession.joinByInvitation(guest, home);
         CloudSession.use(head);
         Reply<ZoneGroup> room = new Reply<>();
         AppServices.getFamilyDeviceService().createZone(head.user_id, "Bedroom", new ArrayList<>(), room);

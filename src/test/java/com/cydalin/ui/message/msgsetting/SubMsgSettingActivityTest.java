@@ -45,10 +45,6 @@ public class SubMsgSettingActivityTest {
         UserDbManager.clearAll();
     }
 
-    private static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
-        CloudSession.idleUntil(done);
-        assertTrue(done.getAsBoolean());
-    }
 
     @Test
     public void tickedHomeMessageIsSavedAsSubscription() throws Exception {
@@ -61,14 +57,14 @@ public class SubMsgSettingActivityTest {
         // Position 4 is the home messages group, once rules and members have loaded.
         ExpandableListView list = activity.findViewById(R.id.lv_submsg_setting_listview);
         ExpandableListAdapter adapter = list.getExpandableListAdapter();
-        idleUntil(() -> adapter.getChildrenCount(4) > 0);
+        assertTrue(CloudSession.idleUntil(() -> adapter.getChildrenCount(4) > 0));
         adapter.getChildView(4, 0, false, null, list).performClick();
         activity.findViewById(R.id.tv_titlebar_right).performClick();
-        idleUntil(activity::isFinishing);
+        assertTrue(CloudSession.idleUntil(activity::isFinishing));
 
         Answer answer = new Answer();
         AppServices.getMessageManager().loadMessageCount(home, user.user_id, answer);
-        idleUntil(() -> answer.list != null);
+        assertTrue(CloudSession.idleUntil(() -> answer.list != null));
         assertEquals(1, answer.list.size());
         SubscriptionRule rule = answer.list.get(0).getRuleList().get(0);
         assertEquals("home", rule.getSubscribeMsgType());

@@ -14,13 +14,11 @@ import cloudstub.CloudStubRule.Reply;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.family.bean.FamilyApply;
 import com.cydalin.spotmau.family.bean.FamilyInfo;
-import com.cydalin.spotmau.family.bean.FamilyOperationRequest;
 import com.cydalin.spotmau.family.bean.FamilySearchInfo;
 import com.cydalin.spotmau.family.storage.FamilyStorage;
 import com.cydalin.spotmau.user.CloudSession;
 import com.cydalin.spotmau.user.bean.User;
 import com.cydalin.spotmau.user.db.UserDbManager;
-import com.cydalin.spotmau.util.UserSettings;
 import com.cydalin.ui.entrance.activity.MainActivity;
 import com.cydalin.ui.usr.adapter.CustomUserEditText;
 
@@ -59,8 +57,7 @@ public class FamilyScreensTest {
     }
 
     private static void idleUntilFinishing(Activity activity) throws InterruptedException {
-        CloudSession.idleUntil(activity::isFinishing);
-        assertTrue(activity.isFinishing());
+        assertTrue(CloudSession.idleUntil(activity::isFinishing));
     }
 
     @Test
@@ -119,18 +116,8 @@ public class FamilyScreensTest {
         User guest = signIn("13800000149");
         signIn("13800000148");
         int home = CloudSession.createHome("Farm");
-        FamilyOperationRequest invite = new FamilyOperationRequest();
-        invite.user_token = UserSettings.getUserToken();
-        invite.home_id = home;
-        invite.user_id = guest.user_id;
-        assertEquals(200, CloudSession.family().inviteMember(invite).execute().body().status);
-        CloudSession.use(guest);
+        CloudSession.joinByInvitation(guest, home);
         UserDbManager.saveUser(guest);
-        FamilyOperationRequest approve = new FamilyOperationRequest();
-        approve.user_token = UserSettings.getUserToken();
-        approve.home_id = home;
-        approve.action = "approve";
-        assertEquals(200, CloudSession.family().auditInvite(approve).execute().body().status);
         Reply<List<FamilyInfo>> bound = new Reply<>();
         AppServices.getFamilyManager().getHomesByUser("test", bound);
         assertEquals(1, bound.await().data.size());

@@ -17,13 +17,10 @@ import com.cydalin.core.cloudapi.MaaApiConfig;
 import com.cydalin.core.db.bean.DBUser;
 import com.cydalin.ehouse.R;
 import com.cydalin.main.AppMain;
-import com.cydalin.spotmau.family.api.FamilyRetrofitApi;
-import com.cydalin.spotmau.family.bean.FamilyOperationRequest;
 import com.cydalin.spotmau.family.storage.FamilyStorage;
 import com.cydalin.spotmau.main.App;
 import com.cydalin.spotmau.user.CloudSession;
 import com.cydalin.spotmau.user.bean.User;
-import com.cydalin.spotmau.util.UserSettings;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -59,18 +56,7 @@ public class FamilyMemInfoActivityTest {
         User guest = CloudSession.signUp(cloud, "13800000147", "pw");
         User head = CloudSession.signUp(cloud, "13800000146", "pw");
         int home = CloudSession.createHome("Home");
-        FamilyRetrofitApi api = CloudSession.family();
-        FamilyOperationRequest invite = new FamilyOperationRequest();
-        invite.user_token = UserSettings.getUserToken();
-        invite.home_id = home;
-        invite.user_id = guest.user_id;
-        assertEquals(200, api.inviteMember(invite).execute().body().status);
-        CloudSession.use(guest);
-        FamilyOperationRequest approve = new FamilyOperationRequest();
-        approve.user_token = UserSettings.getUserToken();
-        approve.home_id = home;
-        approve.action = "approve";
-        assertEquals(200, api.auditInvite(approve).execute().body().status);
+        CloudSession.joinByInvitation(guest, home);
         CloudSession.use(head);
         // The head signed in and in the home, as after login; the older client at the app's api host
         // and the image loader AppMain starts after an older-screen login.

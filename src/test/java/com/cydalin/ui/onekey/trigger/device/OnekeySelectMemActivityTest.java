@@ -13,13 +13,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import cloudstub.CloudStubRule;
 
 import com.cydalin.spotmau.R;
-import com.cydalin.spotmau.family.api.FamilyRetrofitApi;
-import com.cydalin.spotmau.family.bean.FamilyOperationRequest;
 import com.cydalin.spotmau.family.storage.FamilyStorage;
 import com.cydalin.spotmau.user.CloudSession;
 import com.cydalin.spotmau.user.bean.User;
 import com.cydalin.spotmau.user.db.UserDbManager;
-import com.cydalin.spotmau.util.UserSettings;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -47,18 +44,7 @@ public class OnekeySelectMemActivityTest {
         User guest = CloudSession.signUp(cloud, "13800000141", "pw");
         User head = CloudSession.signUp(cloud, "13800000140", "pw");
         int home = CloudSession.createHome("Home");
-        FamilyRetrofitApi api = CloudSession.family();
-        FamilyOperationRequest invite = new FamilyOperationRequest();
-        invite.user_token = UserSettings.getUserToken();
-        invite.home_id = home;
-        invite.user_id = guest.user_id;
-        assertEquals(200, api.inviteMember(invite).execute().body().status);
-        CloudSession.use(guest);
-        FamilyOperationRequest approve = new FamilyOperationRequest();
-        approve.user_token = UserSettings.getUserToken();
-        approve.home_id = home;
-        approve.action = "approve";
-        assertEquals(200, api.auditInvite(approve).execute().body().status);
+        CloudSession.joinByInvitation(guest, home);
         CloudSession.use(head);
         UserDbManager.saveUser(head);
         FamilyStorage.setFamilyId(home);
