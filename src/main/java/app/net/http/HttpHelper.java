@@ -138,7 +138,7 @@ public class HttpHelper {
         builder.baseUrl(buildBaseUrl(requestConfig));
         builder.addConverterFactory(requestConfig.getConverterFactory());
         // Callbacks on the main thread, as Retrofit gives them on Android (also on a JVM host).
-        builder.callbackExecutor(command -> new Handler(Looper.getMainLooper()).post(command));
+        builder.callbackExecutor(new Handler(Looper.getMainLooper())::post);
         if (requestConfig.isRxJava()) {
             builder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
         }
