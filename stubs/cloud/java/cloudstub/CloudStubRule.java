@@ -90,6 +90,11 @@ public final class CloudStubRule extends ExternalResource {
         return keystore;
     }
 
+    /** The stand-in's base URL (the device stand-in reads the seeded devices there). */
+    public String baseUrl() {
+        return server.baseUrl();
+    }
+
     /** The verification code the stand-in printed for the account (what the user reads in the SMS). */
     public String code(String account) {
         synchronized (server.store()) {

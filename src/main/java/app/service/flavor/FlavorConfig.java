@@ -45,6 +45,7 @@ public class FlavorConfig extends ServerConfig {
         dataServer = settings.getProperty("dataServer", server);
         smartServer = settings.getProperty("smartServer", server);
         cloudStorageServer = settings.getProperty("cloudStorageServer", server);
+        deviceFindHost = settings.getProperty("deviceFindHost", "255.255.255.255");
 
         hosts = HostConfig.forDomain(null);
         hosts.apiHost = settings.getProperty("apiHost", server);

@@ -275,6 +275,10 @@ public class AppConfig {
         return this.serverConfig != null ? this.serverConfig.deviceServer : "";
     }
 
+    public String getDeviceFindHost() {
+        return this.serverConfig != null ? this.serverConfig.deviceFindHost : "255.255.255.255";
+    }
+
     public String getMediaServer() {
         return this.serverConfig != null ? this.serverConfig.mediaServer : "";
     }

@@ -24,6 +24,10 @@ public class ServerConfig {
     public String dataServer;
     public String smartServer;
     public String cloudStorageServer;
+    /**
+     * Where the LAN device search is sent: "address" or "address:port".
+     */
+    public String deviceFindHost;
 
     /**
      * Host names of the cloud API (AppConfig's getApiHost, getUcHost, ...); null keeps the legacy set.

@@ -401,7 +401,7 @@ public class Command {
     }
 
     /**
-     * device must be non-null, since device.id is read here.
+     * device must be non-null, since device.id and its CoAP version are read here.
      */
     public Command(int id, DeviceBase device, AdapterType atype, Type ctype, String uri, JsonRequest2 body, Code code) {
         this.messageId = id;
@@ -410,6 +410,7 @@ public class Command {
 
         this.option = new CoapRequest();
         this.option.requestId = device.id;
+        this.option.coapVersion = device.getCoapVer();
         this.option.type = ctype.toCoapType();
         this.option.path = uri;
         this.option.code = code.value;

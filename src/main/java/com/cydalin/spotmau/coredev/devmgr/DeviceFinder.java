@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.log.Logger2;
+import com.cydalin.common.util.NetworkUtils;
 import com.cydalin.exception.DeviceFoundException;
 import com.cydalin.spotmau.coredev.api.IDeviceFind;
 import com.cydalin.spotmau.coredev.coap.CoapManager;
@@ -23,6 +24,7 @@ import com.cydalin.spotmau.coredev.hal.DeviceBase;
 import com.cydalin.spotmau.coredev.coap.payload.PlaceholderDevice;
 import com.cydalin.spotmau.coredev.product.ProductInfo;
 import com.cydalin.spotmau.coredev.product2.ProductManager;
+import com.cydalin.spotmau.main.App;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -59,17 +61,17 @@ public class DeviceFinder implements IDeviceFind {
             switch (findType) {
                 case All:
                     sendPacket_finding = new DatagramPacket(requestFinding, requestFinding.length, broadcastAddress,
-                            DEFAULT_DEV_PORT);
+                            findPort);
                     sendPacket = new DatagramPacket(request, request.length, broadcastAddress,
-                            DEFAULT_DEV_PORT);
+                            findPort);
                     break;
                 case V1:
                     sendPacket_finding = new DatagramPacket(requestFinding, requestFinding.length, broadcastAddress,
-                            DEFAULT_DEV_PORT);
+                            findPort);
                     break;
                 case V4:
                     sendPacket = new DatagramPacket(request, request.length, broadcastAddress,
-                            DEFAULT_DEV_PORT);
+                            findPort);
                     break;
             }
             Logger2.logDebug(TAG, "find type = "+findType+", pid = "+productId);
@@ -242,7 +244,7 @@ public class DeviceFinder implements IDeviceFind {
                 return;
             }
 
-            device.getLocalChannel();
+            device.getLocalChannel().gateway = NetworkUtils.getGateway(App.getInstance().getApplication());
             // Without a listener the device is not recorded either, so it is not reported now or
             // at the end of the search.
             if (listener != null && !mFoundDevices.contains(device)) {
@@ -266,6 +268,7 @@ public class DeviceFinder implements IDeviceFind {
     private long timeout = 40000L;
     private long sendInterval = 2000L;
     private InetAddress broadcastAddress;
+    private int findPort = DEFAULT_DEV_PORT;
     private String filter;
     private int productId;
     private Timer timer;
@@ -292,7 +295,12 @@ public class DeviceFinder implements IDeviceFind {
      */
     public DeviceFinder() {
         try {
-            broadcastAddress = InetAddress.getByName("255.255.255.255");
+            // The flavor's deviceFindHost: "address" or "address:port" (default the broadcast address).
+            String[] target = App.getInstance().getConfig().getDeviceFindHost().split(":");
+            broadcastAddress = InetAddress.getByName(target[0]);
+            if (target.length > 1) {
+                findPort = Integer.parseInt(target[1]);
+            }
             socket = new DatagramSocket();
             receiveThread = new ReceiveThread();
             sendThread = new SendThread();
@@ -485,6 +493,7 @@ public class DeviceFinder implements IDeviceFind {
         request.host = "255.255.255.255";
         request.observeSeq = DEFAULT_DEV_PORT;
 
+        request.coapVersion = 1;
         request.enabled = false;
 
         FindDeviceReq reqHead = new FindDeviceReq();

@@ -8,28 +8,37 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.net.http.model.ApiResponse;
 import cloudstub.CloudStubRule;
 import cloudstub.CloudStubRule.Reply;
+import devicestub.DeviceStubRule;
 
 import com.cydalin.main.ApplicationHelper;
 import com.cydalin.spotmau.communication.gpb.GpbService;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.coredev.devicehttp.DeviceHttpService;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
+import com.cydalin.spotmau.coredev.info.DeviceBaseInfo;
 import com.cydalin.spotmau.coredev.info.UserAccount;
 import com.cydalin.spotmau.dev.light.LedLightDevice;
 import com.cydalin.spotmau.user.CloudSession;
 import com.cydalin.spotmau.user.db.UserDbManager;
+import com.cydalin.spotmau.user.bean.User;
+import com.cydalin.spotmau.family.storage.FamilyStorage;
+import com.cydalin.spotmau.util.UserSettings;
 import com.cydalin.spotmau.coredev.hal.CategoryType;
 import com.cydalin.spotmau.settings.bean.WifiConfigBean;
 import com.cydalin.ui.device.scan.doorlock.QrCodeLockSnScanActivity;
@@ -47,6 +56,7 @@ import com.google.zxing.Result;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.RuleChain;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -54,20 +64,64 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** The add-device screens: the guide, the Wi-Fi QR code for the camera, and the QR scanner. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS on both ends: the stand-in runs in this JVM
 public class ScanScreensTest {
 
+    public final CloudStubRule cloud = new CloudStubRule();
+    public final DeviceStubRule devices = new DeviceStubRule(cloud);
     @Rule
-    public CloudStubRule cloud = new CloudStubRule();
+    public final RuleChain stubs = RuleChain.outerRule(devices).around(cloud);
 
     @After
     public void tearDown() {
         DeviceSnChecker.setSettings(null);
         DeviceCenter.getInstance().clearDevices();
         UserDbManager.clearAll();
+        UserSettings.setCurUserFullId(null);
+        FamilyStorage.setRole(null);
+    }
+
+    /** The app's start (SplashPresenter) registers the device components the screens call. */
+    static void startApp() {
+        GpbService gpb = Robolectric.setupService(GpbService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), GpbService.class), gpb.onBind(null));
+        ApplicationHelper.getInstance().startApp(RuntimeEnvironment.getApplication());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void scanFindsTheSeededSwitchOnTheLanAndBindsItToTheHome() throws Exception {
+        cloud.seed("{\"products\":[{\"id\":9,\"category_id\":510,\"name\":\"Switch\"}],"
+                + "\"devices\":[{\"id\":\"sw-9\",\"product_id\":9,\"firmware_version\":\"1.0.0\",\"dev_sn\":\"A12345678901239\"}]}");
+        User head = CloudSession.signUp(cloud, "13800000171", "pw");
+        UserDbManager.saveUser(head);
+        FamilyStorage.setFamilyId(CloudSession.createHome("Home"));
+        FamilyStorage.setRole("family_head");
+        UserSettings.setCurUserFullId("u" + head.user_id); // as the push link's sign-in keeps it (UserManager.login)
+        startApp();
+        // On the home Wi-Fi, with the location permission the search asks for.
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        // As the device tab's add list opens it.
+        ScanDeviceActivity activity = Robolectric.buildActivity(ScanDeviceActivity.class).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_left_button_text).performClick(); // Wi-Fi not saved: skip
+
+        assertTrue(CloudSession.idleUntil(() -> DeviceCenter.getInstance().getDevice("sw-9") != null));
+        Reply<DeviceBaseInfo> info = new Reply<>();
+        new DeviceHttpService().getDeviceBaseInfo("sw-9", info);
+        assertNotNull(info.await().data.getUserActivateTime());
+        RecyclerView list = activity.findViewById(R.id.lvDeviceFind);
+        RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(0));
+        list.getAdapter().bindViewHolder(row, 0);
+        assertEquals("Switch", ((TextView) row.itemView.findViewById(R.id.tvDevName)).getText().toString());
+        activity.finish();
     }
 
     @Test
@@ -157,12 +211,7 @@ public class ScanScreensTest {
         Reply<ApiResponse<UserAccount>> bound = new Reply<>();
         new DeviceHttpService().bindDevice("led-5", home, bound);
         assertEquals(200, bound.await().code);
-        // The app's start (SplashPresenter) registers the device components the scanner calls.
-        GpbService gpb = Robolectric.setupService(GpbService.class);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), GpbService.class), gpb.onBind(null));
-        ApplicationHelper.getInstance().startApp(RuntimeEnvironment.getApplication());
-        shadowOf(Looper.getMainLooper()).idle();
+        startApp();
         LedLightDevice led = new LedLightDevice("led-5", 7);
         DeviceCenter.getInstance().addDevice(led);
         giveCamera();

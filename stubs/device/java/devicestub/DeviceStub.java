@@ -1,0 +1,324 @@
+// Stand-in for the app's LAN devices (outlets, switches, curtains, LED lights, central boxes, door
+// locks and sensors), written from the app's own callers and parsers: DeviceFinder with
+// FindDeviceDetailRes and FindDeviceRes (discovery), CoapManager, CoapEventRouter and V4Codec
+// (requests and replies), CoapPath and the payload classes. It acts as each device the back office
+// announced to the cloud stand-in (POST /stub/seed "devices", read back from its GET /stub/devices):
+// id, product_id, category_id, firmware_version, dev_sn, mac; "coap_ver": 4 for a device speaking
+// CoAP version 4 (1 when absent); "state": the status it starts from.
+//
+// On one UDP port it answers the app's search (V1 serv/dev_dsc, V4 v4/dvs/ops/dis) with the request
+// each parser reads, sent back to the searching socket, and every request to a device (heartbeat,
+// ctrl/..., serv/..., v4/...) with CHANGED (CONTENT for a read) and Uri-Query err_code=200 and
+// dev_id, keeping the device's state from what it was sent. answer() gives the same reply to a
+// request relayed over the Remote link.
+// Left out: the app decrypts the bodies of LAN replies and of device pushes with the device key
+// (the native staV1 cipher, not on this host), so a LAN reply has no body and nothing is pushed; a
+// relayed reply, which the app reads as it comes, carries what was asked for (status, attributes,
+// firmware version, key).
+package devicestub;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.eclipse.californium.core.coap.CoAP;
+import org.eclipse.californium.core.coap.Request;
+import org.eclipse.californium.core.coap.Response;
+import org.eclipse.californium.core.network.serialization.DataParser;
+import org.eclipse.californium.core.network.serialization.Serializer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.math.BigInteger;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Supplier;
+
+public final class DeviceStub {
+    private final Supplier<String> cloud;
+    private final String host;
+    private final DatagramSocket socket;
+    private final Map<String, JsonObject> states = new HashMap<>();
+    private final Map<String, List<String>> received = new HashMap<>();
+    private final SecureRandom random = new SecureRandom();
+    private int mid;
+
+    private DeviceStub(Supplier<String> cloud, String host, DatagramSocket socket) {
+        this.cloud = cloud;
+        this.host = host;
+        this.socket = socket;
+        mid = random.nextInt(0x8000);
+    }
+
+    public static void main(String[] args) throws Exception {
+        String cloud = System.getProperty("devicestub.cloud", "http://127.0.0.1:8480");
+        DeviceStub stub = start(() -> cloud, System.getProperty("devicestub.host", "127.0.0.1"),
+                Integer.parseInt(System.getProperty("devicestub.port", "8090")));
+        System.out.println("devicestub listening on " + stub.address() + " as the devices of " + cloud
+                + "; run the app with -Dflavor.deviceFindHost=" + stub.address());
+        Thread.currentThread().join(); // serves until the process is stopped
+    }
+
+    /** Listens on host:port (UDP) as the devices that the cloud stand-in at the given base URL knows. */
+    public static DeviceStub start(Supplier<String> cloud, String host, int port) throws IOException {
+        DeviceStub stub = new DeviceStub(cloud, host, new DatagramSocket(new InetSocketAddress(host, port)));
+        Thread t = new Thread(stub::serve, "devicestub");
+        t.setDaemon(true);
+        t.start();
+        return stub;
+    }
+
+    /** "host:port": the value for the app's deviceFindHost setting. */
+    public String address() {
+        return host + ":" + socket.getLocalPort();
+    }
+
+    public void stop() {
+        socket.close();
+    }
+
+    /** What the device was sent, one "path body" a request. */
+    public synchronized List<String> received(String id) {
+        return new ArrayList<>(received.getOrDefault(id, Collections.emptyList()));
+    }
+
+    /** The device's state as kept from what it was sent. */
+    public synchronized JsonObject state(String id) {
+        return states.getOrDefault(id, new JsonObject()).deepCopy();
+    }
+
+    /** The reply to a request relayed over the Remote link, or null when no such device answers. */
+    public byte[] answer(byte[] request) {
+        DataParser parser = new DataParser(request);
+        return parser.isRequest() ? reply(parser.parseRequest(), true) : null;
+    }
+
+    private void serve() {
+        while (!socket.isClosed()) {
+            try {
+                DatagramPacket in = new DatagramPacket(new byte[2048], 2048);
+                socket.receive(in);
+                DataParser parser = new DataParser(Arrays.copyOf(in.getData(), in.getLength()));
+                if (!parser.isRequest()) {
+                    continue;
+                }
+                Request req = parser.parseRequest();
+                String path = req.getOptions().getUriPathString();
+                List<byte[]> out = new ArrayList<>();
+                if (path.equals("serv/dev_dsc") || path.equals("v4/dvs/ops/dis")) {
+                    out.addAll(found(path.startsWith("v4/"), json(req.getPayloadString())));
+                } else {
+                    out.add(reply(req, false));
+                }
+                for (byte[] data : out) {
+                    if (data != null) {
+                        socket.send(new DatagramPacket(data, data.length, in.getSocketAddress()));
+                    }
+                }
+            } catch (IOException e) {
+                if (!socket.isClosed()) {
+                    e.printStackTrace();
+                }
+            } catch (RuntimeException e) {
+                e.printStackTrace(); // not a CoAP message this stand-in reads; the next one is
+            }
+        }
+    }
+
+    /**
+     * The search answers of the devices of the version searched for and the product asked (0 or
+     * none: all): V1 a request with Uri-Query dev_id and the device's details, V4 v4/dvs/ops/ntf.
+     */
+    private synchronized List<byte[]> found(boolean v4, JsonObject search) {
+        int product = num(search, v4 ? "pid" : "pdt_id");
+        List<byte[]> out = new ArrayList<>();
+        for (JsonObject d : devices().values()) {
+            if ((num(d, "coap_ver") == 4) != v4 || product != 0 && num(d, "product_id") != product) {
+                continue;
+            }
+            JsonObject p = new JsonObject();
+            Request r = new Request(CoAP.Code.POST);
+            if (v4) {
+                r.getOptions().setUriPath("v4/dvs/ops/ntf").addUriQuery("fi=" + str(d, "id"));
+                p.addProperty("did", str(d, "id"));
+                p.addProperty("pid", num(d, "product_id"));
+                p.addProperty("mac", str(d, "mac"));
+                p.addProperty("ver", str(d, "firmware_version"));
+                p.addProperty("fid", str(d, "dev_sn"));
+            } else {
+                r.getOptions().setUriPath("serv/dev_dsc").addUriQuery("dev_id=" + str(d, "id"));
+                p.addProperty("dev_ip", host);
+                p.addProperty("dev_port", socket.getLocalPort());
+                p.addProperty("dev_mac", str(d, "mac"));
+                p.addProperty("pdt_id", num(d, "product_id"));
+                p.addProperty("dev_fid", str(d, "dev_sn"));
+                p.addProperty("dev_ver", str(d, "firmware_version"));
+                p.addProperty("upgrd_status", num(state(d), "upgrd_status"));
+                p.addProperty("needPwd", 0);
+                p.addProperty("is_bind", d.has("home_id"));
+                p.addProperty("cate_id", num(d, "category_id"));
+            }
+            r.setType(CoAP.Type.NON);
+            r.setToken(new byte[0]);
+            r.setMID(mid = (mid + 1) & 0xffff);
+            r.setPayload(p.toString());
+            out.add(new Serializer().serialize(r).getBytes());
+        }
+        return out;
+    }
+
+    /** Applies a request to the device's state and answers it; null when no such device. */
+    private synchronized byte[] reply(Request req, boolean relayed) {
+        String path = req.getOptions().getUriPathString();
+        boolean v4 = path.startsWith("v4/");
+        String id = param(req.getOptions().getUriQuery(), v4 ? "ti" : "dev_id");
+        JsonObject device = devices().get(id);
+        if (device == null) {
+            return null;
+        }
+        JsonObject body = json(req.getPayloadString());
+        body.remove("seri_no");
+        received.computeIfAbsent(id, k -> new ArrayList<>()).add(path + " " + body);
+        JsonElement answer = apply(device, path, req.getCode() == CoAP.Code.GET, body);
+
+        Response r = new Response(answer != null ? CoAP.ResponseCode.CONTENT : CoAP.ResponseCode.CHANGED);
+        r.setType(req.isConfirmable() ? CoAP.Type.ACK : CoAP.Type.NON);
+        r.setMID(req.getMID());
+        r.setToken(req.getToken());
+        r.getOptions().addUriQuery("err_code=200").addUriQuery("dev_id=" + id);
+        if (relayed && answer != null) {
+            r.setPayload(answer.toString());
+        }
+        return new Serializer().serialize(r).getBytes();
+    }
+
+    /** Keeps what the request sets; answers what it reads (null for a change). */
+    private JsonElement apply(JsonObject device, String path, boolean read, JsonObject body) {
+        JsonObject state = state(device);
+        String verb = path.substring(path.lastIndexOf('/') + 1);
+        switch (path) {
+            case "serv/dev_heart":
+            case "ctrl/reboot":
+                return null;
+            case "ctrl/query_status":
+                return state;
+            case "serv/firm_ver":
+                JsonObject version = new JsonObject();
+                version.addProperty("version", str(device, "firmware_version"));
+                return version;
+            case "serv/gen_dev_dync_pwd":
+                JsonObject key = new JsonObject();
+                key.addProperty("token", String.format("%032x", new BigInteger(128, random)));
+                return key;
+            case "ctrl/switch_on":
+            case "ctrl/switch_off":
+                int on = verb.equals("switch_on") ? 1 : 0;
+                if (!body.has("channels")) {
+                    state.addProperty("status", on);
+                    return null;
+                }
+                JsonArray channels = state.has("channels") ? state.getAsJsonArray("channels") : new JsonArray();
+                for (JsonElement c : body.getAsJsonArray("channels")) {
+                    JsonObject channel = null;
+                    for (JsonElement known : channels) {
+                        if (c.getAsString().equals(str(known.getAsJsonObject(), "id"))) {
+                            channel = known.getAsJsonObject();
+                        }
+                    }
+                    if (channel == null) {
+                        channel = new JsonObject();
+                        channel.addProperty("id", c.getAsString());
+                        channels.add(channel);
+                    }
+                    channel.addProperty("status", on);
+                }
+                state.add("channels", channels);
+                return null;
+            case "ctrl/turn_on_light":
+            case "ctrl/turn_off_light":
+                state.addProperty("status", verb.equals("turn_on_light") ? 1 : 0);
+                return null;
+            case "ctrl/closing":
+                state.add("close_per", body.get("percent"));
+                return null;
+            case "v4/dev/ats":
+                if (read) {
+                    // V4 attributes: {name: {"v": value}, "attrver": n} for the names asked.
+                    JsonObject attrs = new JsonObject();
+                    for (JsonElement name : body.has("req") ? body.getAsJsonArray("req") : new JsonArray()) {
+                        JsonObject attr = new JsonObject();
+                        attr.add("v", state.get(name.getAsString()));
+                        attrs.add(name.getAsString(), attr);
+                    }
+                    attrs.addProperty("attrver", num(state, "attrver"));
+                    return attrs;
+                }
+                body.remove("attrver");
+                state.addProperty("attrver", num(state, "attrver") + 1);
+                break;
+            default:
+                break;
+        }
+        // Any other setting (LED hue, white and mode, lock and sensor operations ...) is kept as sent.
+        for (Map.Entry<String, JsonElement> e : body.entrySet()) {
+            state.add(e.getKey(), e.getValue());
+        }
+        return null;
+    }
+
+    private JsonObject state(JsonObject device) {
+        return states.computeIfAbsent(str(device, "id"),
+                k -> device.has("state") ? device.getAsJsonObject("state").deepCopy() : new JsonObject());
+    }
+
+    /** The devices the back office knows, by id, as the cloud stand-in answers them. */
+    private Map<String, JsonObject> devices() {
+        Map<String, JsonObject> r = new LinkedHashMap<>();
+        try (InputStream in = new URL(cloud.get() + "/stub/devices").openStream()) {
+            for (JsonElement d : JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonArray()) {
+                r.put(str(d.getAsJsonObject(), "id"), d.getAsJsonObject());
+            }
+        } catch (IOException e) {
+            System.out.println("[devicestub] no device list from " + cloud.get() + ": " + e);
+        }
+        return r;
+    }
+
+    private static String param(List<String> query, String name) {
+        for (String q : query) {
+            if (q.startsWith(name + "=")) {
+                return q.substring(name.length() + 1);
+            }
+        }
+        return null;
+    }
+
+    private static JsonObject json(String text) {
+        try {
+            JsonElement e = JsonParser.parseString(text == null ? "" : text);
+            return e.isJsonObject() ? e.getAsJsonObject() : new JsonObject();
+        } catch (RuntimeException e) {
+            return new JsonObject();
+        }
+    }
+
+    private static String str(JsonObject o, String key) {
+        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : null;
+    }
+
+    private static int num(JsonObject o, String key) {
+        return o.has(key) && o.get(key).isJsonPrimitive() ? o.get(key).getAsInt() : 0;
+    }
+}
