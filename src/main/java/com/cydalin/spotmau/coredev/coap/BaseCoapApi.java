@@ -15,6 +15,7 @@ import com.cydalin.spotmau.coredev.coap.payload.BatchQueryRes;
 import com.cydalin.spotmau.coredev.coap.payload.BatchSubReq;
 import com.cydalin.spotmau.coredev.coap.payload.BatchSubRes;
 import com.cydalin.spotmau.coredev.coap.payload.ExpireReqPayload;
+import com.cydalin.spotmau.coredev.coap.payload.PlaybackResult;
 import com.cydalin.spotmau.coredev.coap.payload.SubscribeReq;
 import com.cydalin.spotmau.coredev.coap.payload.TokenRes;
 import com.cydalin.spotmau.coredev.coap.payload.UnsubscribeReq;
@@ -97,21 +98,12 @@ public abstract class BaseCoapApi implements CoapCommands {
     }
 
     @Override
-    public Command setField(String ssid, String pwd, int em, ResultCallback<Boolean> callback) {
-        WifiConfigPayload req = new WifiConfigPayload();
-        req.ssid = ssid;
-        req.pwd = pwd;
-        req.em = em;
-        return sendCommand(CoapPath.REQ_CONF_DEV_WIFI.getPath(), req, callback);
-    }
-
-    @Override
-    public Command requestFirmwareUpgrade(String target, int value, ResultCallback<Boolean> callback) {
+    public Command setStringInt(String target, int value, ResultCallback<Boolean> callback) {
         return sendCommand(CoapPath.REQ_SERV_FIRM_UP.getPath(), new FirmUpgradeRequest(target, value), callback);
     }
 
     @Override
-    public Command unsubscribe(String token, final ResultCallback<String> callback) {
+    public Command fetchStringByKey(String token, final ResultCallback<String> callback) {
         // This callback is used without a null check here, so it must not be null.
         UnsubscribeReq req = new UnsubscribeReq(token);
         Command cmd = Command.createAuto(device, Command.Type.CON, CoapPath.REQ_UNSUB.getPath());
@@ -132,7 +124,7 @@ public abstract class BaseCoapApi implements CoapCommands {
     }
 
     @Override
-    public Command requestFirmwareVersion(String param, final ResultCallback<String> callback) {
+    public Command readByKey(String param, final ResultCallback<String> callback) {
         FirmwareVerRequest req = new FirmwareVerRequest(param);
         Logger2.logDebug("BaseCoapApi", "req firmware ver:" + req);
         // Built through the constructor with AdapterType.Auto, with the request passed directly as
@@ -161,101 +153,101 @@ public abstract class BaseCoapApi implements CoapCommands {
     }
 
     /**
-     * From here to setCapability every command returns null. Subclasses override the ones their
+     * From here to setField every command returns null. Subclasses override the ones their
      * device supports.
      */
     @Override
-    public Command buildCommand(int value) {
+    public Command removeDevice(int value) {
         return null;
     }
 
     @Override
-    public Command setFourValues(int value1, int value2, int value3, int value4, ResultCallback<Boolean> callback) {
+    public Command setLedColorMode(int value1, int value2, int value3, int value4, ResultCallback<Boolean> callback) {
         return null;
     }
 
     @Override
-    public Command setThreeValues(int value1, int value2, int value3, ResultCallback<Boolean> callback) {
+    public Command setLedColorBrightness(int value1, int value2, int value3, ResultCallback<Boolean> callback) {
         return null;
     }
 
     @Override
-    public Command setValuePair(int value1, int value2, ResultCallback<Boolean> callback) {
+    public Command setLedColorTemp(int value1, int value2, ResultCallback<Boolean> callback) {
         return null;
     }
 
     @Override
-    public Command selectKey(int key, ResultCallback<Boolean> callback) {
+    public Command setPosition(int key, ResultCallback<Boolean> callback) {
         return null;
     }
 
     @Override
-    public Command setKey(int key, ResultCallback<Boolean> callback) {
+    public Command setAlertSense(int key, ResultCallback<Boolean> callback) {
         return null;
     }
 
     @Override
-    public Command sendKey(int key, ResultCallback<Boolean> callback) {
+    public Command flip(int key, ResultCallback<Boolean> callback) {
         return null;
     }
 
     @Override
-    public Command applyKey(int key, ResultCallback<Boolean> callback) {
+    public Command configureValue(int key, ResultCallback<Boolean> callback) {
         return null;
     }
 
     @Override
-    public Command setKeyDirection(int key, String value, int direction, int degree, ResultCallback<Boolean> callback) {
+    public Command setAlarm(int key, String value, int direction, int degree, ResultCallback<Boolean> callback) {
         return null;
     }
 
     @Override
-    public Command queryKeyDirection(int key, String value, int direction, int degree, ResultCallback<JsonPayload2> callback) {
+    public Command operateFingerprint(int key, String value, int direction, int degree, ResultCallback<JsonPayload2> callback) {
         return null;
     }
 
     @Override
-    public Command setSensitivity(int type, String name, int sensitivity, ResultCallback<JsonPayload2> callback) {
+    public Command requestSessionInfo(int type, String name, int sensitivity, ResultCallback<JsonPayload2> callback) {
         return null;
     }
 
     @Override
-    public Command sendTypedValue(int type, String value, ResultCallback<JsonPayload2> callback) {
+    public Command queryById(int type, String value, ResultCallback<JsonPayload2> callback) {
         return null;
     }
 
     @Override
-    public Command queryTypedValue(int type, String value, ResultCallback<JsonPayload2> callback) {
+    public Command queryPayload(int type, String value, ResultCallback<JsonPayload2> callback) {
         return null;
     }
 
     @Override
-    public Command setKeyParams(int key, String[] params, ResultCallback<Boolean> callback) {
+    public Command setNames(int key, String[] params, ResultCallback<Boolean> callback) {
         return null;
     }
 
     @Override
-    public Command setKeyAddress(int key, int addr, ResultCallback<Boolean> callback) {
+    public Command setLedBrightness(int key, int addr, ResultCallback<Boolean> callback) {
         return null;
     }
 
     @Override
-    public Command setState(int name, int state, ResultCallback<Boolean> callback) {
+    public Command ctrlPtz(int name, int state, ResultCallback<Boolean> callback) {
         return null;
     }
 
     @Override
-    public Command queryByName(int type, String name, ResultCallback<JsonPayload2> callback) {
+    public Command querySecret(int type, String name, ResultCallback<JsonPayload2> callback) {
         return null;
     }
 
     @Override
-    public Command sendTextValues(String first, String second, String third, ResultCallback<JsonPayload2> callback) {
+    public Command setCoercionPwd(String first, String second, String third, ResultCallback<JsonPayload2> callback) {
         return null;
     }
 
     @Override
-    public Command sendToken(String token, ResultCallback<JsonPayload2> callback) {
+    public Command queryByName(String token, ResultCallback<JsonPayload2> callback) {
         return null;
     }
 
@@ -270,52 +262,52 @@ public abstract class BaseCoapApi implements CoapCommands {
     }
 
     @Override
-    public Command switchForResult(boolean enable, String param, final ResultCallback<JsonPayload2> callback) {
+    public Command switchFeature(boolean enable, String param, final ResultCallback<JsonPayload2> callback) {
         return null;
     }
 
     @Override
-    public Command setEnabled(boolean enable, String param, final ResultCallback<Boolean> callback) {
+    public Command setBoolString(boolean enable, String param, final ResultCallback<Boolean> callback) {
         return null;
     }
 
     @Override
-    public Command sync(ResultCallback<Boolean> callback) {
+    public Command diagnose(ResultCallback<Boolean> callback) {
         return null;
     }
 
     @Override
-    public Command fetchPayload(ResultCallback<JsonPayload2> callback) {
+    public Command getStorageInfo(ResultCallback<JsonPayload2> callback) {
         return null;
     }
 
     @Override
-    public Command setEnabledForResult(boolean enable, String param, final ResultCallback<JsonPayload2> callback) {
+    public Command sendFlagged(boolean enable, String param, final ResultCallback<JsonPayload2> callback) {
         return null;
     }
 
     @Override
-    public Command activate(ResultCallback<Boolean> callback) {
+    public Command turnOnLight(ResultCallback<Boolean> callback) {
         return null;
     }
 
     @Override
-    public Command refresh(ResultCallback<Boolean> callback) {
+    public Command checkCapture(ResultCallback<Boolean> callback) {
         return null;
     }
 
     @Override
-    public Command execute(final ResultCallback<Boolean> callback) {
+    public Command turnOffLight(final ResultCallback<Boolean> callback) {
         return null;
     }
 
     @Override
-    public Command trigger(final ResultCallback<Boolean> callback) {
+    public Command skipPlayback(final ResultCallback<Boolean> callback) {
         return null;
     }
 
     @Override
-    public Command requestKeyValue(int key, String value, final ResultCallback<String> callback) {
+    public Command queryString(int key, String value, final ResultCallback<String> callback) {
         return null;
     }
 
@@ -325,42 +317,156 @@ public abstract class BaseCoapApi implements CoapCommands {
     }
 
     @Override
-    public Command setParams(String[] params, ResultCallback<Boolean> callback) {
+    public Command openChannels(String[] params, ResultCallback<Boolean> callback) {
         return null;
     }
 
     @Override
-    public Command setKeys(String[] key, ResultCallback<Boolean> callback) {
+    public Command closeChannels(String[] key, ResultCallback<Boolean> callback) {
         return null;
     }
 
     @Override
-    public Command setKeyType(int key, int type, ResultCallback<Boolean> callback) {
+    public Command setLedWhiteLevels(int key, int type, ResultCallback<Boolean> callback) {
         return null;
     }
 
     @Override
-    public Command setAttrs(List<Attr> params, ResultCallback<JsonPayload2> callback) {
+    public Command batchUpdate(List<Attr> params, ResultCallback<Boolean> callback) {
         return null;
     }
 
     @Override
-    public Command queryAttrs(List<String> keys, final ResultCallback<List<Attr>> callback) {
+    public Command queryDevices(List<String> keys, final ResultCallback<List<Attr>> callback) {
         return null;
     }
 
     @Override
-    public Command setAttr(Attr attr, ResultCallback<JsonPayload2> callback) {
+    public Command sendDeviceRequest(Attr attr, ResultCallback<JsonPayload2> callback) {
         return null;
     }
 
     @Override
-    public Command setCapability(String id, String capability, int attribute, final ResultCallback<Boolean> callback) {
+    public Command getUpgradeStatus(ResultCallback<Integer> callback) {
         return null;
     }
 
     @Override
-    public Command sendHeartbeat(final ResultCallback<String> callback) {
+    public Command stopRealtimeVideo(ResultCallback<Boolean> callback) {
+        return null;
+    }
+
+    @Override
+    public Command disableRealtimeAudio(ResultCallback<Boolean> callback) {
+        return null;
+    }
+
+    @Override
+    public Command continuePlayback(ResultCallback<Boolean> callback) {
+        return null;
+    }
+
+    @Override
+    public Command retry(ResultCallback<Boolean> callback) {
+        return null;
+    }
+
+    @Override
+    public Command pausePlayback(ResultCallback<Boolean> callback) {
+        return null;
+    }
+
+    @Override
+    public Command stopCaptureVideo(ResultCallback<Boolean> callback) {
+        return null;
+    }
+
+    @Override
+    public Command syncAudio(ResultCallback<Boolean> callback) {
+        return null;
+    }
+
+    @Override
+    public Command skipViewPlayback(int id, ResultCallback<Boolean> callback) {
+        return null;
+    }
+
+    @Override
+    public Command accessAuth(String key, ResultCallback<Boolean> callback) {
+        return null;
+    }
+
+    @Override
+    public Command viewRealtimeVideo(int keys, int offset, int size, int flag, ResultCallback<String> callback) {
+        return null;
+    }
+
+    @Override
+    public Command captureVideo(long values, ResultCallback<Boolean> callback) {
+        return null;
+    }
+
+    @Override
+    public Command enableRealtimeAudio(ResultCallback<Boolean> callback) {
+        return null;
+    }
+
+    @Override
+    public Command formatSd(ResultCallback<Boolean> callback) {
+        return null;
+    }
+
+    @Override
+    public Command verifyPassword(int level, String key, ResultCallback<JsonPayload2> callback) {
+        return null;
+    }
+
+    @Override
+    public Command queryPassword(int level, String key, ResultCallback<String> callback) {
+        return null;
+    }
+
+    @Override
+    public Command captureImage(int level, int range, ResultCallback<Boolean> callback) {
+        return null;
+    }
+
+    @Override
+    public Command fetchString(String extra, ResultCallback<String> callback) {
+        return null;
+    }
+
+    @Override
+    public Command sendPayload(JsonRequest2 extra, ResultCallback<JsonPayload2> callback) {
+        return null;
+    }
+
+    @Override
+    public Command viewPlayback(String lc_action, int count, ResultCallback<PlaybackResult> callback) {
+        return null;
+    }
+
+    @Override
+    public Command getDeviceInfos(String[] keys, ResultCallback<JsonPayload2> callback) {
+        return null;
+    }
+
+    @Override
+    public Command stopPlayback(ResultCallback<Boolean> callback) {
+        return null;
+    }
+
+    @Override
+    public Command setField(String ssid, String pwd, int em, ResultCallback<Boolean> callback) {
+        WifiConfigPayload req = new WifiConfigPayload();
+        req.ssid = ssid;
+        req.pwd = pwd;
+        req.em = em;
+        return sendCommand(CoapPath.REQ_CONF_DEV_WIFI.getPath(), req, callback);
+    }
+
+    @Override
+    public Command getToken(final ResultCallback<String> callback) {
         // The heartbeat is created as local only, unlike the Auto commands. callback must not be
         // null.
         Command cmd = Command.createLocal(device, Command.Type.CON, CoapPath.REQ_HEATBEAT.getPath());
@@ -379,14 +485,14 @@ public abstract class BaseCoapApi implements CoapCommands {
     }
 
     @Override
-    public boolean isDlookCapability(int cid) {
+    public boolean isKeyExpired(int cid) {
         // Only capability id 413 counts as a Dlook capability.
         return 413 == cid;
     }
 
 
     @Override
-    public Command queryState(final ResultCallback<String> callback) {
+    public Command getName(final ResultCallback<String> callback) {
         Command cmd = new Command(device, AdapterType.Auto, Command.Type.CON, CoapPath.REQ_CTRL_QUERY.getPath(), null);
         cmd.setListener(new ReplyListener() {
             @Override
@@ -451,7 +557,7 @@ public abstract class BaseCoapApi implements CoapCommands {
     }
 
     @Override
-    public Command requestSecureKey(short reqType, final ResultCallback<String> callback) {
+    public Command fetchShortInfo(short reqType, final ResultCallback<String> callback) {
         Logger2.logDebug("BaseCoapApi", "request key #" + device.id + ":" + reqType);
         // The secure key is requested through the remote path only.
         Command cmd = Command.createRemote(device, Command.Type.CON, CoapPath.REQ_SECURE_KEY.getPath());
@@ -472,7 +578,7 @@ public abstract class BaseCoapApi implements CoapCommands {
     }
 
     @Override
-    public Command subscribe(String token, short expire, short servPort, String servIp, byte addrType, final ResultCallback<String> callback) {
+    public Command subscribeSession(String token, short expire, short servPort, String servIp, byte addrType, final ResultCallback<String> callback) {
         // The payload always uses expire 300, CoapManager's port and this phone's IP address. The
         // expire, servPort and servIp arguments do not reach it.
         SubscribeReq req = new SubscribeReq(token, (short) 300, CoapManager.getInstance().getPort(), NetworkUtils.getIpAddress(), addrType);
@@ -497,7 +603,7 @@ public abstract class BaseCoapApi implements CoapCommands {
     }
 
     @Override
-    public Command subscribeBatch(List<String> deviceIdList, String token, short port, String ip, short expire, byte type, final ResultCallback<List<String>> callback) {
+    public Command batchSubscribe(List<String> deviceIdList, String token, short port, String ip, short expire, byte type, final ResultCallback<List<String>> callback) {
         // Unlike subscribe, the batch request uses the given port, expire, ip and type as they
         // are.
         BatchSubReq req = new BatchSubReq(token, port, expire, ip, type);

@@ -95,7 +95,12 @@ public class ControlApi extends BaseCoapApi  {
     }
 
     @Override
-    public Command wipe(ResultCallback<Boolean> callback) {
+    public Command syncAudio(ResultCallback<Boolean> callback) {
+        return sendCommand("ctrl/sync_voice", null, callback);
+    }
+
+    @Override
+    public Command skipPlayback(ResultCallback<Boolean> callback) {
         return sendCommand("ctrl/disable_video", null, callback);
     }
 
@@ -279,7 +284,7 @@ public class ControlApi extends BaseCoapApi  {
      * of the payload.
      */
     @Override
-    public Command cancelInput(int arg1, String arg2, final ResultCallback<String> callback) {
+    public Command queryPassword(int arg1, String arg2, final ResultCallback<String> callback) {
         return sendCommand("ctrl/cancel_input",
                 new PrivilPwdPayload(arg2), new ResultCallback<Boolean>() {
                     @Override
@@ -475,7 +480,7 @@ public class ControlApi extends BaseCoapApi  {
     }
 
     @Override
-    public Command queryArray(String[] arg1, final ResultCallback<JsonPayload2> callback) {
+    public Command getDeviceInfos(String[] arg1, final ResultCallback<JsonPayload2> callback) {
         Logger2.logDebug("CoapApiV1", "#" + device.id + " reqDeleteVideos:" + Arrays.toString(arg1));
         // Remote command, like sendPayload. On success the raw reply payload is handed back unchanged.
         Command command = Command.createRemote(device, Command.Type.CON, "ctrl/del_videos");
@@ -527,7 +532,7 @@ public class ControlApi extends BaseCoapApi  {
     }
 
     @Override
-    public Command setIntValue(String arg1, int arg2, ResultCallback<Boolean> callback) {
+    public Command sendCode(String arg1, int arg2, ResultCallback<Boolean> callback) {
         return sendCommand("ctrl/unlocking", new UserPwdPayload(arg1, arg2), callback);
     }
 

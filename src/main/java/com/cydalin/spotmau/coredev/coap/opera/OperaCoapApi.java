@@ -111,8 +111,8 @@ public class OperaCoapApi extends BaseCoapApi {
     }
 
     @Override
-    public Command reboot(final ResultCallback<Boolean> callback) {
-        return sendCommand("dev/opera/stop_view_rtvideo", null, callback);
+    public Command stopPlayback(final ResultCallback<Boolean> callback) {
+        return sendCommand("dev/opera/stop_view_video", null, callback);
     }
 
     @Override
@@ -168,7 +168,7 @@ public class OperaCoapApi extends BaseCoapApi {
     }
 
     @Override
-    public Command setIntValue(String pwd, int type, final ResultCallback<Boolean> callback) { //提交密码解锁
+    public Command sendCode(String pwd, int type, final ResultCallback<Boolean> callback) { //提交密码解锁
         return sendCommand("dev/opera/unlocking", new PasswordPayload(pwd, type), callback);
     }
 
@@ -225,7 +225,7 @@ public class OperaCoapApi extends BaseCoapApi {
     }
 
     @Override
-    public Command cancelInput(int type, String pwd, final ResultCallback<String> callback) {
+    public Command queryPassword(int type, String pwd, final ResultCallback<String> callback) {
         // The device answers with success or failure only. The caller always gets a null string,
         // and only the error code tells the outcome.
         return sendCommand("dev/opera/cancel_add_cert", new PrivilPwdPayload(pwd, type), new ResultCallback<Boolean>() {
@@ -529,7 +529,7 @@ public class OperaCoapApi extends BaseCoapApi {
     }
 
     @Override
-    public Command queryArray(String[] check, final ResultCallback<JsonPayload2> callback) {
+    public Command getDeviceInfos(String[] check, final ResultCallback<JsonPayload2> callback) {
         // Deleting videos goes through the remote adapter, as the list query does.
         Command command = Command.createRemote(device, Command.Type.CON,
                 "dev/opera/del_videos");

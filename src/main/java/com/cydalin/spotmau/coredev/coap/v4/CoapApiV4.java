@@ -9,6 +9,7 @@ import com.cydalin.spotmau.coredev.coap.BaseCoapApi;
 import com.cydalin.spotmau.coredev.coap.extend.CoapPath;
 import com.cydalin.spotmau.coredev.coap.v4.payload.AttrMapPayload;
 import com.cydalin.spotmau.coredev.coap.v4.payload.AttrV4;
+import com.cydalin.spotmau.coredev.coap.v4.payload.PrivilegePayload;
 import com.cydalin.spotmau.coredev.command.Command;
 import com.cydalin.spotmau.coredev.command.Reply;
 import com.cydalin.spotmau.coredev.command.interfaces.ReplyListener;
@@ -22,6 +23,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -34,6 +36,27 @@ public class CoapApiV4 extends BaseCoapApi {
 
     public CoapApiV4(DeviceBase device) {
         super(device);
+    }
+
+    /**
+     * Unlocks with a password: the V4 "ulk" device operation, as SmartDoorDevice sends it, with the
+     * privilege id beside the password (V1 and V3 send the same pair on their unlocking paths).
+     */
+    @Override
+    public Command sendCode(String code, int privilId, final ResultCallback<Boolean> callback) {
+        Command command = new Command(device, AdapterType.Auto, Command.Type.CON,
+                String.format(Locale.getDefault(), CoapPath.V4_REQ_DEV_OPS.getPath(), "ulk"),
+                new PrivilegePayload(privilId, code));
+        command.setOptionSeq(4);
+        command.setListener(new ReplyListener() {
+            @Override
+            public void onReply(Command cmd, Reply res) {
+                if (callback != null) {
+                    callback.onResultCallback(res.isSuccess() ? 200 : res.errorCode, res.isSuccess());
+                }
+            }
+        });
+        return command;
     }
 
     @Override
@@ -52,7 +75,6 @@ public class CoapApiV4 extends BaseCoapApi {
      * Writes attributes as one V4 attribute map. An empty or null list reports 1001 and returns
      * null, so callers must null-check the Command.
      */
-    @Override
     public Command setAttrs(final List<Attr> attrs, final ResultCallback<JsonPayload2> callback) {
         if (attrs == null || attrs.isEmpty()) {
             if (callback != null) {
