@@ -8,7 +8,7 @@
 //
 // On one UDP port it answers the app's search (V1 serv/dev_dsc, V4 v4/dvs/ops/dis) with the request
 // each parser reads, sent back to the searching socket, and every request to a device (heartbeat,
-// ctrl/..., serv/..., v4/...) with CHANGED (CONTENT for a read) and Uri-Query err_code=200 and
+// ctrl/..., serv/..., v4/..., V3 dev/...) with CHANGED (CONTENT for a read) and Uri-Query err_code=200 and
 // dev_id, keeping the device's state from what it was sent. answer() gives the same reply to a
 // request relayed over the Remote link.
 // Left out: the app decrypts the bodies of LAN replies and of device pushes with the device key
@@ -183,7 +183,9 @@ public final class DeviceStub {
     private synchronized byte[] reply(Request req, boolean relayed) {
         String path = req.getOptions().getUriPathString();
         boolean v4 = path.startsWith("v4/");
-        String id = param(req.getOptions().getUriQuery(), v4 ? "ti" : "dev_id");
+        // The device is dev_id in V1, ti in V4, and to in V3 (ver=3.0.0: cameras and door bells).
+        String v3 = param(req.getOptions().getUriQuery(), "ver");
+        String id = param(req.getOptions().getUriQuery(), v4 ? "ti" : v3 != null ? "to" : "dev_id");
         JsonObject device = devices().get(id);
         if (device == null) {
             return null;
@@ -198,6 +200,9 @@ public final class DeviceStub {
         r.setMID(req.getMID());
         r.setToken(req.getToken());
         r.getOptions().addUriQuery("err_code=200").addUriQuery("dev_id=" + id);
+        if (v3 != null) {
+            r.getOptions().addUriQuery("ver=" + v3);
+        }
         if (relayed && answer != null) {
             r.setPayload(answer.toString());
         }
