@@ -12,8 +12,8 @@ import java.util.Properties;
  * Server settings of this build flavor, read from the flavor.properties settings beside this
  * class. Each key may be overridden by the system property "flavor." + key, so the app can be
  * pointed at a server on this machine without a rebuild. A server field, or a cloud API host
- * (apiHost, ucHost, ocsApiHost, staticHost, embedHost, statHost), with no key of its own takes the
- * "server" setting.
+ * (apiHost, ucHost, ocsApiHost, staticHost, embedHost, statHost) or push-link host (talk1Host,
+ * talk2Host), with no key of its own takes the "server" setting.
  */
 public class FlavorConfig extends ServerConfig {
 
@@ -53,6 +53,8 @@ public class FlavorConfig extends ServerConfig {
         hosts.staticHost = settings.getProperty("staticHost", server);
         hosts.embedHost = settings.getProperty("embedHost", server);
         hosts.statHost = settings.getProperty("statHost", server);
+        hosts.talk1Host = settings.getProperty("talk1Host", server);
+        hosts.talk2Host = settings.getProperty("talk2Host", server);
 
         serverPort = intSetting(settings, "serverPort", 0);
         serverVersion = intSetting(settings, "serverVersion", -1);

@@ -103,6 +103,7 @@ public class CoreDevComponent implements DeviceNode {
         AppConfig config = App.getInstance().getConfig();
         ServerConfig.getInstance().setAccount(config.getTalk1Host());
         ServerConfig.getInstance().setHost(config.getTalk2Host());
+        ServerConfig.getInstance().setPort(config.getServerPort());
         ServiceLocator.getGpbClient().init(context.application);
 
 

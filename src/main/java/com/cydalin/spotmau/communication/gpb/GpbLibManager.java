@@ -479,6 +479,8 @@ public class GpbLibManager {
                 timer.removeMessages(2);
                 stopLoginThread();
                 GpbLibManager.this.session = session;
+                // The session's reader and writer threads carry everything after the login.
+                session.attach();
                 UserInfo userInfo = parseLoginReply(response);
                 updateUserInfo(userInfo);
 

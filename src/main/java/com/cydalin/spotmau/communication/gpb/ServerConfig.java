@@ -18,15 +18,21 @@ public class ServerConfig {
 
     private String account;
 
+    private int port;
+
     public String getHost() {
         return host;
     }
 
     /**
-     * The port is fixed and cannot be set.
+     * The port set from the flavor's serverPort; 5333 while none is set.
      */
     public int getPort() {
-        return 5333;
+        return port > 0 ? port : 5333;
+    }
+
+    public void setPort(final int port) {
+        this.port = port;
     }
 
     public void setHost(final String host) {
