@@ -1,7 +1,8 @@
 // Test support for the tests of the app's cloud clients (not part of the stand-in's answers):
 // starts the stand-in on a free port with TLS, makes the test JVM trust its key, and points the
 // app's host settings at it through FlavorConfig (flavor.server), as a run would with
-// -Dflavor.server=127.0.0.1:<port>. No client is given an address of its own. The older
+// -Dflavor.server=127.0.0.1:<port>, and the push-link settings (flavor.talk1Host, talk2Host,
+// serverPort) at the GPB stand-in started with it. No client is given an address of its own. The older
 // handler-code client (core.net.CloudAPI) reads its host from MaaApiConfig.mApiHost, which the
 // app start (ApplicationHelper.onAppCreated) sets from the config's api host, as done here.
 package cloudstub;
@@ -15,7 +16,9 @@ import com.cydalin.core.cloudapi.MaaApiConfig;
 
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.log.Logger2;
+import com.cydalin.spotmau.communication.gpb.ServerConfig;
 import com.cydalin.spotmau.main.App;
+import com.cydalin.spotmau.main.AppConfig;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -52,12 +55,23 @@ public final class CloudStubRule extends ExternalResource {
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
         Logger2.init(RuntimeEnvironment.getApplication());
         System.setProperty("flavor.server", server.hostPort());
+        System.setProperty("flavor.talk1Host", "127.0.0.1");
+        System.setProperty("flavor.talk2Host", "127.0.0.1");
+        System.setProperty("flavor.serverPort", String.valueOf(server.gpb().port()));
         try {
             App.getInstance().initialize(RuntimeEnvironment.getApplication(), 1, new FlavorConfig());
         } finally {
-            System.clearProperty("flavor.server");
+            for (String key : new String[]{"server", "talk1Host", "talk2Host", "serverPort"}) {
+                System.clearProperty("flavor." + key);
+            }
         }
         HttpHelper.init(App.getInstance().getConfig(), new HttpLogger());
+        // The app copies the push link's hosts and port at its start (CoreDevComponent.attachContext),
+        // which runs once in a test JVM (App.isInitialized stays set): copied here as it does.
+        AppConfig config = App.getInstance().getConfig();
+        ServerConfig.getInstance().setAccount(config.getTalk1Host());
+        ServerConfig.getInstance().setHost(config.getTalk2Host());
+        ServerConfig.getInstance().setPort(config.getServerPort());
         apiHost = MaaApiConfig.mApiHost;
         MaaApiConfig.mApiHost = App.getInstance().getConfig().getApiHost();
     }
@@ -73,13 +87,16 @@ public final class CloudStubRule extends ExternalResource {
         HttpHelper.setAuthToken(null);
     }
 
-    /** A self-signed key for 127.0.0.1, made once per test JVM with the JDK's keytool. */
+    /**
+     * A self-signed key for 127.0.0.1, made once per test JVM with the JDK's keytool; its subject
+     * names the maker's domain, which the push link's certificate check asks for.
+     */
     private static synchronized File keystore() throws Exception {
         if (keystore == null) {
             File dir = Files.createTempDirectory("cloudstub").toFile();
             File file = new File(dir, "cloudstub.p12");
             Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
-                    "-keyalg", "RSA", "-alias", "cloudstub", "-dname", "CN=127.0.0.1", "-ext", "san=ip:127.0.0.1",
+                    "-keyalg", "RSA", "-alias", "cloudstub", "-dname", "CN=127.0.0.1, O=smarthome.example", "-ext", "san=ip:127.0.0.1",
                     "-validity", "2", "-storetype", "PKCS12", "-keystore", file.getPath(),
                     "-storepass", PASS, "-keypass", PASS).inheritIO().start();
             if (p.waitFor() != 0) {

@@ -1,6 +1,7 @@
 // Stand-in for the app's cloud HTTP API (the Retrofit services under app.net.http.ServiceFactory
 // and the paths of core.cloudapi), written from the app's client code. It keeps in memory what the
-// app sends and answers from that. Runs alone (main) or in-process in tests (start/stop).
+// app sends and answers from that. Runs alone (main) or in-process in tests (start/stop), each time
+// with the GPB push-link stand-in (gpbstub.GpbStubServer) on the same state.
 //
 // The clients choose "Https://" or "Http://" per call in front of the same host setting, so one
 // port answers both: given a PKCS12 key store (system property cloudstub.keystore, password
@@ -12,6 +13,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+
+import gpbstub.GpbStubServer;
 
 import java.io.ByteArrayInputStream;
 import java.io.FileInputStream;
@@ -49,15 +52,18 @@ public final class CloudStubServer {
     private HttpServer http;
     private ServerSocket front;
     private int port;
+    private GpbStubServer gpb;
 
     public static void main(String[] args) throws Exception {
         int port = Integer.parseInt(args.length > 0 ? args[0] : System.getProperty("cloudstub.port", "8480"));
         CloudStubServer server = start(port);
         System.out.println("cloudstub listening on " + server.baseUrl()
                 + (server.front != null ? " (http and https)" : " (http)"));
+        System.out.println("gpbstub listening on 127.0.0.1:" + server.gpb.port()
+                + (server.front != null ? "" : " (no key store: sign-in needs TLS)"));
     }
 
-    /** Starts on 127.0.0.1:port (0 picks a free port). */
+    /** Starts on 127.0.0.1:port (0 picks a free port), the push link on gpbstub.port (default 5333, 0 with port 0). */
     public static CloudStubServer start(int port) throws Exception {
         CloudStubServer s = new CloudStubServer();
         InetAddress lo = InetAddress.getLoopbackAddress();
@@ -67,13 +73,22 @@ public final class CloudStubServer {
         s.http.setExecutor(s.pool);
         s.http.start();
         s.port = s.http.getAddress().getPort();
+        SSLContext tls = null;
         if (keystore != null) {
             s.front = new ServerSocket(port, 50, lo);
             s.port = s.front.getLocalPort();
-            SSLContext tls = tls(keystore, System.getProperty("cloudstub.storepass", "changeit"));
-            s.pool.execute(() -> s.accept(tls));
+            SSLContext context = tls(keystore, System.getProperty("cloudstub.storepass", "changeit"));
+            s.pool.execute(() -> s.accept(context));
+            tls = context;
         }
+        s.gpb = GpbStubServer.start(Integer.getInteger("gpbstub.port", port == 0 ? 0 : 5333),
+                new PushLinkView(s.store), tls);
         return s;
+    }
+
+    /** The GPB push-link stand-in on this state. */
+    public GpbStubServer gpb() {
+        return gpb;
     }
 
     /** "127.0.0.1:port": the value for the app's host settings. */
@@ -91,6 +106,7 @@ public final class CloudStubServer {
     }
 
     public void stop() {
+        gpb.stop();
         http.stop(0);
         try {
             if (front != null) {
@@ -138,7 +154,9 @@ public final class CloudStubServer {
      * The maker's back office, which the app never calls: products, categories, firmware and app
      * versions, devices as they announce themselves (id, product_id, dev_sn, ...), the records
      * devices make (unlock_records, lock_user_privileges, visitor_records, each with its device_id),
-     * and the files it publishes (app packages: {"path": "/upload/...", "data": base64}).
+     * the files it publishes (app packages: {"path": "/upload/...", "data": base64}), and the notices
+     * it pushes (push_messages: user_id, home_id or device_id, and the message), which the push link
+     * takes on at once.
      */
     private void seed(Call c) throws IOException {
         for (Map.Entry<String, JsonElement> e : c.body().entrySet()) {
@@ -156,6 +174,7 @@ public final class CloudStubServer {
                 store.seed.add(e.getKey(), held);
             }
         }
+        gpb.deliverSeeded();
         c.ok();
     }
 

@@ -80,6 +80,12 @@ final class DeviceHandler implements CloudStubServer.Handler {
             } else {
                 d.addProperty("home_id", Call.num(h, "id"));
                 d.addProperty("user_activate_time", Store.now());
+                // A device that no room holds is filed in the home's fixed zone, as the app lists it.
+                List<JsonObject> zones = s.list("zones:" + Call.num(h, "id"));
+                if (zones.stream().noneMatch(z -> z.getAsJsonArray("bind_devices").contains(d.get("id")))) {
+                    zones.stream().filter(z -> z.get("is_default").getAsBoolean()).findFirst()
+                            .ifPresent(z -> z.getAsJsonArray("bind_devices").add(id));
+                }
                 c.send(200, account(s, d, h, 200));
             }
         } else if (c.at("/home/bind_device_sn")) {

@@ -75,12 +75,10 @@ final class UserHandler implements CloudStubServer.Handler {
                 c.ok(signIn(s, u));
             }
         } else if (c.at("/passport/login")) {
-            String pwd = c.str("password");
-            String auto = c.str("autolog_password");
-            if (account == null) {
+            int status = check(account, c.str("password"), c.str("autolog_password"));
+            if (status == 404) {
                 c.fail(404, "no such account");
-            } else if (pwd != null && pwd.equals(Call.str(account, "password"))
-                    || pwd == null && auto != null && auto.equals(Call.str(account, "autolog_password"))) {
+            } else if (status == 200) {
                 c.ok(signIn(s, account));
             } else {
                 c.fail(505, "wrong user name or password");
@@ -218,8 +216,20 @@ final class UserHandler implements CloudStubServer.Handler {
         return null;
     }
 
-    /** Issues a token (and the auto-login password the app keeps) and answers the login user. */
-    private static JsonObject signIn(Store s, JsonObject u) {
+    /** The sign-in check (here and on the push link): 404 no such account, 505 wrong password, 200. */
+    static int check(JsonObject account, String pwd, String auto) {
+        if (account == null) {
+            return 404;
+        }
+        return pwd != null && pwd.equals(Call.str(account, "password"))
+                || pwd == null && auto != null && auto.equals(Call.str(account, "autolog_password")) ? 200 : 505;
+    }
+
+    /**
+     * Issues a token (and the auto-login password the app keeps) and answers the login user, with the
+     * full id that the app's device addresses carry.
+     */
+    static JsonObject signIn(Store s, JsonObject u) {
         String token = s.token();
         s.tokens.put(token, u);
         if (!u.has("autolog_password")) {
@@ -228,6 +238,7 @@ final class UserHandler implements CloudStubServer.Handler {
         JsonObject r = view(u);
         r.addProperty("user_token", token);
         r.addProperty("autolog_password", Call.str(u, "autolog_password"));
+        r.addProperty("full_id", "u" + Call.str(u, "user_id"));
         return r;
     }
 
