@@ -5,6 +5,9 @@ import com.cydalin.business.device.listener.DeviceEventListener
 import com.cydalin.business.device.listener.DeviceListenerManager
 import com.cydalin.business.family.helper.FamilyDevicesHelper
 import com.cydalin.common.ResultCallback
+import com.cydalin.smessage.api.MessageEventListener
+import com.cydalin.smessage.bean.SMessage
+import com.cydalin.smessage.bean.SMessageContact
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter
 import com.cydalin.spotmau.coredev.devmgr.interfaces.IDeviceSourceOperation
 import com.cydalin.spotmau.coredev.hal.DeviceBase
@@ -13,14 +16,16 @@ import com.cydalin.spotmau.util.UserSettings
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
- * 业务整合管理: hands the device changes of the family's device store on to the screens that
- * listen ({@link DeviceEventListener}). {@link #init} hooks it to the device center once.
+ * 业务整合管理: hands the device changes of the family's device store, and the new notices of the
+ * message store, on to the screens that listen ({@link DeviceEventListener}). {@link #init} hooks
+ * it to the device center and the message manager once.
  */
 class FamilyIntegrateManager private constructor() : DeviceListenerManager,
     IDeviceSourceOperation.ListChangeListener,
     IDeviceSourceOperation.DeviceStateListener,
     IDeviceSourceOperation.DeviceRemovedListener,
-    IDeviceSourceOperation.DeviceAddedListener {
+    IDeviceSourceOperation.DeviceAddedListener,
+    MessageEventListener {
 
     private val listeners = CopyOnWriteArrayList<DeviceEventListener>()
 
@@ -40,6 +45,7 @@ class FamilyIntegrateManager private constructor() : DeviceListenerManager,
         center.addDeviceStateListener(this)
         center.addOperationListener(this)
         center.addDeviceAddListener(this)
+        AppServices.getMessageManager().addEventListener(this)
         initialized = true
     }
 
@@ -94,6 +100,25 @@ class FamilyIntegrateManager private constructor() : DeviceListenerManager,
         for (l in listeners) {
             l.onDeviceAdded(deviceBase)
         }
+    }
+
+    /**
+     * Each new notice the message store took is a message added; MainActivity's listener checks a
+     * new notice for a door-bell call under onMessageRemoved, so it gets each one there too.
+     */
+    override fun onNoticesReceived(messages: ArrayList<SMessage>) {
+        for (msg in messages) {
+            for (l in listeners) {
+                l.onMessageAdded(msg)
+                l.onMessageRemoved(msg)
+            }
+        }
+    }
+
+    override fun onSyncFinished() {
+    }
+
+    override fun onMessagesUpdated(contacts: ArrayList<SMessageContact>) {
     }
 
     companion object {
