@@ -1,5 +1,13 @@
 package com.cydalin.ui;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.content.pm.ResolveInfo;
+import android.os.IBinder;
 import android.view.ViewRootImpl;
 import android.view.WindowManagerGlobal;
 
@@ -9,8 +17,11 @@ import com.cydalin.spotmau.main.ActivityTracker;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
+import org.robolectric.Robolectric;
 import org.robolectric.TestLifecycleApplication;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -25,14 +36,38 @@ import org.robolectric.util.ReflectionHelpers;
  * its loading dialog) would then fail in MessageQueue.removeSyncBarrier ("synchronization barrier
  * token has not been posted"). Such traversals are called off after each test, without running
  * them.
+ * Robolectric answers bindService with a null binder, where Android hands the client the binder of
+ * the service bound: a service the manifest declares is created on its first bind through the
+ * application and its own onBind binder is handed to that and every later bind of it.
  */
 public class TestPhoneApplication extends PhoneApplication implements TestLifecycleApplication {
+
+    private final Map<ComponentName, IBinder> binders = new HashMap<>();
 
     @Override
     public void onCreate() {
         Thread.UncaughtExceptionHandler jvmHandler = Thread.getDefaultUncaughtExceptionHandler();
         super.onCreate();
         Thread.setDefaultUncaughtExceptionHandler(jvmHandler);
+    }
+
+    @Override
+    public boolean bindService(Intent intent, ServiceConnection connection, int flags) {
+        ResolveInfo declared = getPackageManager().resolveService(intent, 0);
+        if (declared != null) {
+            ComponentName name = new ComponentName(this, declared.serviceInfo.name);
+            if (!binders.containsKey(name)) {
+                try {
+                    Service service = Robolectric.buildService(
+                            Class.forName(name.getClassName()).asSubclass(Service.class), intent).create().get();
+                    binders.put(name, service.onBind(intent));
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+                shadowOf(this).setComponentNameAndServiceForBindService(name, binders.get(name));
+            }
+        }
+        return super.bindService(intent, connection, flags);
     }
 
     @Override
