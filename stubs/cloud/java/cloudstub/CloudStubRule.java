@@ -22,6 +22,8 @@ import com.cydalin.spotmau.main.AppConfig;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import gpbstub.GpbStubServer;
+
 import net.jalvovia.logging.HttpLogger;
 
 import org.junit.rules.ExternalResource;
@@ -105,6 +107,11 @@ public final class CloudStubRule extends ExternalResource {
             keystore = file;
         }
         return keystore;
+    }
+
+    /** The GPB push-link stand-in started with it (the device stand-in answers its device commands). */
+    public GpbStubServer gpb() {
+        return server.gpb();
     }
 
     /** The stand-in's base URL (the device stand-in reads the seeded devices there). */

@@ -22,6 +22,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import cloudstub.CloudStubServer;
+import gpbstub.GpbStubServer;
+
 import org.eclipse.californium.core.coap.CoAP;
 import org.eclipse.californium.core.coap.Request;
 import org.eclipse.californium.core.coap.Response;
@@ -54,6 +57,7 @@ public final class DeviceStub {
     private final Map<String, List<String>> received = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     private int mid;
+    private volatile GpbStubServer remote;
 
     private DeviceStub(Supplier<String> cloud, String host, DatagramSocket socket) {
         this.cloud = cloud;
@@ -62,13 +66,15 @@ public final class DeviceStub {
         mid = random.nextInt(0x8000);
     }
 
+    /** Starts the cloud stand-in (with its GPB push link) as CloudStubServer.main does, and the devices on it. */
     public static void main(String[] args) throws Exception {
-        String cloud = System.getProperty("devicestub.cloud", "http://127.0.0.1:8480");
-        DeviceStub stub = start(() -> cloud, System.getProperty("devicestub.host", "127.0.0.1"),
+        CloudStubServer cloud = CloudStubServer.start(Integer.parseInt(System.getProperty("cloudstub.port", "8480")));
+        System.out.println("cloudstub listening on " + cloud.baseUrl() + ", gpbstub on 127.0.0.1:" + cloud.gpb().port());
+        DeviceStub stub = start(cloud::baseUrl, System.getProperty("devicestub.host", "127.0.0.1"),
                 Integer.parseInt(System.getProperty("devicestub.port", "8090")));
-        System.out.println("devicestub listening on " + stub.address() + " as the devices of " + cloud
+        stub.linkTo(cloud.gpb());
+        System.out.println("devicestub listening on " + stub.address()
                 + "; run the app with -Dflavor.deviceFindHost=" + stub.address());
-        Thread.currentThread().join(); // serves until the process is stopped
     }
 
     /** Listens on host:port (UDP) as the devices that the cloud stand-in at the given base URL knows. */
@@ -78,6 +84,15 @@ public final class DeviceStub {
         t.setDaemon(true);
         t.start();
         return stub;
+    }
+
+    /**
+     * Answers the device commands that the GPB stand-in relays over the Remote link, and pushes the
+     * devices' new state to the app over it.
+     */
+    public void linkTo(GpbStubServer gpb) {
+        remote = gpb;
+        gpb.setRelay((deviceId, coap) -> answer(coap));
     }
 
     /** "host:port": the value for the app's deviceFindHost setting. */
@@ -193,7 +208,12 @@ public final class DeviceStub {
         JsonObject body = json(req.getPayloadString());
         body.remove("seri_no");
         received.computeIfAbsent(id, k -> new ArrayList<>()).add(path + " " + body);
+        JsonObject before = state(device).deepCopy();
         JsonElement answer = apply(device, path, req.getCode() == CoAP.Code.GET, body);
+        if (relayed && remote != null && !before.equals(state(device))) {
+            // A device tells its new state to the app (V4: its attributes), as a subscription asks.
+            remote.deliver(id, push(id, v4, state(device)));
+        }
 
         Response r = new Response(answer != null ? CoAP.ResponseCode.CONTENT : CoAP.ResponseCode.CHANGED);
         r.setType(req.isConfirmable() ? CoAP.Type.ACK : CoAP.Type.NON);
@@ -209,6 +229,35 @@ public final class DeviceStub {
         return new Serializer().serialize(r).getBytes();
     }
 
+    private byte[] push(String id, boolean v4, JsonObject state) {
+        Request r = new Request(CoAP.Code.POST);
+        r.setType(CoAP.Type.NON);
+        r.setToken(new byte[0]);
+        r.setMID(mid = (mid + 1) & 0xffff);
+        if (v4) {
+            r.getOptions().setUriPath("v4/xui/ats").addUriQuery("fi=" + id);
+            r.setPayload(attributes(state, state.keySet()).toString());
+        } else {
+            r.getOptions().setUriPath("ctrl/query_status").addUriQuery("dev_id=" + id);
+            r.setPayload(state.toString());
+        }
+        return new Serializer().serialize(r).getBytes();
+    }
+
+    /** V4 attributes as the app reads them: {name: {"v": value}, "attrver": n}. */
+    private static JsonObject attributes(JsonObject state, Iterable<String> names) {
+        JsonObject attrs = new JsonObject();
+        for (String name : names) {
+            if (!name.equals("attrver")) {
+                JsonObject attr = new JsonObject();
+                attr.add("v", state.get(name));
+                attrs.add(name, attr);
+            }
+        }
+        attrs.addProperty("attrver", num(state, "attrver"));
+        return attrs;
+    }
+
     /** Keeps what the request sets; answers what it reads (null for a change). */
     private JsonElement apply(JsonObject device, String path, boolean read, JsonObject body) {
         JsonObject state = state(device);
@@ -219,6 +268,23 @@ public final class DeviceStub {
                 return null;
             case "ctrl/query_status":
                 return state;
+            case "ctrl/batch_sub_state":
+                // A box subscribes the app to the devices asked for.
+                JsonObject subscribed = new JsonObject();
+                subscribed.add("dev_ids", body.has("dev_ids") ? body.get("dev_ids") : new JsonArray());
+                return subscribed;
+            case "ctrl/batch_query_status":
+                // A box answers the status of each device asked for that it knows, as text.
+                JsonObject data = new JsonObject();
+                for (JsonElement asked : body.has("dev_ids") ? body.getAsJsonArray("dev_ids") : new JsonArray()) {
+                    JsonObject known = devices().get(asked.getAsString());
+                    if (known != null) {
+                        data.addProperty(asked.getAsString(), state(known).toString());
+                    }
+                }
+                JsonObject statuses = new JsonObject();
+                statuses.add("data", data);
+                return statuses;
             case "serv/firm_ver":
                 JsonObject version = new JsonObject();
                 version.addProperty("version", str(device, "firmware_version"));
@@ -234,41 +300,28 @@ public final class DeviceStub {
                     state.addProperty("status", on);
                     return null;
                 }
-                JsonArray channels = state.has("channels") ? state.getAsJsonArray("channels") : new JsonArray();
                 for (JsonElement c : body.getAsJsonArray("channels")) {
-                    JsonObject channel = null;
-                    for (JsonElement known : channels) {
-                        if (c.getAsString().equals(str(known.getAsJsonObject(), "id"))) {
-                            channel = known.getAsJsonObject();
-                        }
-                    }
-                    if (channel == null) {
-                        channel = new JsonObject();
-                        channel.addProperty("id", c.getAsString());
-                        channels.add(channel);
-                    }
-                    channel.addProperty("status", on);
+                    // Outlets and switches report each channel as "chN_status" (OutletDevice, SwitcherDevice).
+                    state.addProperty(c.getAsString() + "_status", on);
                 }
-                state.add("channels", channels);
                 return null;
             case "ctrl/turn_on_light":
             case "ctrl/turn_off_light":
-                state.addProperty("status", verb.equals("turn_on_light") ? 1 : 0);
+                // An LED light's own status; an outlet's or switch's night light (light_status).
+                int category = num(device, "category_id");
+                state.addProperty(category == 500 || category == 510 ? "light_status" : "status",
+                        verb.equals("turn_on_light") ? 1 : 0);
                 return null;
             case "ctrl/closing":
                 state.add("close_per", body.get("percent"));
                 return null;
             case "v4/dev/ats":
                 if (read) {
-                    // V4 attributes: {name: {"v": value}, "attrver": n} for the names asked.
-                    JsonObject attrs = new JsonObject();
+                    List<String> names = new ArrayList<>();
                     for (JsonElement name : body.has("req") ? body.getAsJsonArray("req") : new JsonArray()) {
-                        JsonObject attr = new JsonObject();
-                        attr.add("v", state.get(name.getAsString()));
-                        attrs.add(name.getAsString(), attr);
+                        names.add(name.getAsString());
                     }
-                    attrs.addProperty("attrver", num(state, "attrver"));
-                    return attrs;
+                    return attributes(state, names);
                 }
                 body.remove("attrver");
                 state.addProperty("attrver", num(state, "attrver") + 1);

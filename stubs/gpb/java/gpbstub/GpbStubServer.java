@@ -154,6 +154,26 @@ public final class GpbStubServer {
         this.relay = relay;
     }
 
+    /** A device's own message to the app (CoAP bytes), delivered to the signed-in users of its home. */
+    public void deliver(String deviceId, byte[] coap) {
+        for (Link link : links.values()) {
+            if (!cloud.devices(link.userId).contains(deviceId)) {
+                continue;
+            }
+            Map<String, Object> m = new HashMap<>();
+            m.put("session_id", ids.getAndIncrement());
+            m.put("user_id", String.valueOf(link.userId));
+            m.put("device_id", deviceId);
+            m.put("message", coap);
+            m.put("full_id", link.fullId);
+            try {
+                link.send("ezAppApp.DeliverMessage", (Long) m.get("session_id"), 1, PbDeliverMessage.class, m);
+            } catch (IOException gone) {
+                link.close();
+            }
+        }
+    }
+
     /** Pushes the newly seeded notices to their users, or keeps them for those not signed in. */
     public void deliverSeeded() {
         for (JsonElement e : cloud.takeNotices()) {

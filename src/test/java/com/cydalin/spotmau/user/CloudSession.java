@@ -1,9 +1,20 @@
 package com.cydalin.spotmau.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.EditText;
+
+import com.cydalin.main.ApplicationHelper;
+import com.cydalin.spotmau.R;
+import com.cydalin.spotmau.coredev.devicehttp.DeviceHttpService;
+import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
+import com.cydalin.spotmau.coredev.hal.DeviceBase;
+import com.cydalin.spotmau.coredev.info.UserAccount;
+import com.cydalin.ui.entrance.activity.MainActivity;
+import com.cydalin.ui.usr.activity.UserLoginActivity;
 
 import com.cydalin.spotmau.family.api.FamilyRetrofitApi;
 import com.cydalin.spotmau.family.bean.FamilyInfo;
@@ -18,6 +29,10 @@ import app.net.http.model.ApiResponse;
 import app.net.http.model.RequestConfig;
 import cloudstub.CloudStubRule;
 import cloudstub.CloudStubRule.Reply;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.function.BooleanSupplier;
 
@@ -59,6 +74,42 @@ public final class CloudSession {
         UserSettings.setUserToken(login.data.user_token);
         HttpHelper.setUserId(login.data.user_id + "");
         return login.data;
+    }
+
+    /**
+     * A new account whose home holds the given devices, bound as the device-add flow binds them (the
+     * back office announced them: cloud.seed "devices"), signed in from the sign-in screen after the
+     * app's start (over the push link's stand-in); answers the main screen that opens, once the
+     * devices are in the device center and online over the push link. The caller closes it.
+     */
+    public static ActivityController<MainActivity> atHomeWith(CloudStubRule cloud, String account, String... deviceIds)
+            throws Exception {
+        signUp(cloud, account, "secret123");
+        int home = createHome("Home");
+        for (String id : deviceIds) {
+            Reply<ApiResponse<UserAccount>> bound = new Reply<>();
+            new DeviceHttpService().bindDevice(id, home, bound);
+            assertEquals(200, bound.await().code);
+        }
+        ApplicationHelper.getInstance().startApp(RuntimeEnvironment.getApplication());
+        ActivityController<UserLoginActivity> login = Robolectric.buildActivity(UserLoginActivity.class).setup();
+        ((EditText) login.get().findViewById(R.id.et_userlogin_mobile)).setText(account);
+        ((EditText) login.get().findViewById(R.id.et_userlogin_pwd)).setText("secret123");
+        login.get().findViewById(R.id.btn_userlogin_bind).performClick();
+        assertTrue(idleUntil(() -> shadowOf(login.get()).peekNextStartedActivity() != null));
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+                shadowOf(login.get()).getNextStartedActivity()).setup();
+        login.destroy();
+        assertTrue(idleUntil(() -> {
+            for (String id : deviceIds) {
+                DeviceBase d = DeviceCenter.getInstance().getDevice(id);
+                if (d == null || !d.isRemoteConnected()) {
+                    return false;
+                }
+            }
+            return true;
+        }));
+        return main;
     }
 
     /** Makes an account signed in before the current one again, as a login would. */

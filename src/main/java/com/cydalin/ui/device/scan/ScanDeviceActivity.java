@@ -718,7 +718,14 @@ public class ScanDeviceActivity extends BaseWifiScanActivity implements IDeviceS
                                     dm.setPower(json.getInt("battery"));
                                 }
 
-                                deviceAdapter.notifyItemChanged(allDevices.indexOf(dm));
+                                // The answer comes on a worker thread; the row is redrawn on the main thread.
+                                final int row = allDevices.indexOf(dm);
+                                handler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        deviceAdapter.notifyItemChanged(row);
+                                    }
+                                });
 
                                 break;
                             }

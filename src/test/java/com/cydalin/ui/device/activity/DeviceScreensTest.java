@@ -9,6 +9,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.EditText;
 
@@ -18,15 +20,13 @@ import app.component.AppServices;
 import app.net.http.model.ApiResponse;
 import cloudstub.CloudStubRule;
 import cloudstub.CloudStubRule.Reply;
+import devicestub.DeviceStubRule;
+import app.service.ServiceLocator;
 
 import com.cydalin.business.message.manager.DeviceMessageManager;
 import com.cydalin.main.ApplicationHelper;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.communication.gpb.GpbService;
-import com.cydalin.spotmau.coredev.coap.extend.CoapPath;
-import com.cydalin.spotmau.dev.cbox.CBox;
-import com.cydalin.spotmau.coredev.coap.payload.CloseReqPayload;
-import com.cydalin.spotmau.coredev.command.Command;
 import com.cydalin.spotmau.coredev.hal.DeviceBase;
 import com.cydalin.spotmau.coredev.devicehttp.DeviceHttpService;
 import com.cydalin.spotmau.coredev.info.DeviceBaseInfo;
@@ -53,6 +53,8 @@ import com.cydalin.ui.zone.activiy.DeviceZoneSettingActivity;
 
 import org.junit.After;
 import org.junit.Rule;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.android.controller.ActivityController;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,6 +62,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -69,11 +72,19 @@ import java.util.List;
 @ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS on both ends: the stand-in runs in this JVM
 public class DeviceScreensTest {
 
+    public final CloudStubRule cloud = new CloudStubRule();
     @Rule
-    public CloudStubRule cloud = new CloudStubRule();
+    public final DeviceStubRule devices = new DeviceStubRule(cloud);
+    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @After
     public void tearDown() {
+        for (ActivityController<?> screen : opened) {
+            screen.destroy();
+        }
+        if (!opened.isEmpty()) {
+            ServiceLocator.getGpbClient().start(); // signs out as the app does (UserManager.logoutSession)
+        }
         AppServices.getFamilyDeviceService().clear();
         DeviceCenter.getInstance().clearDevices();
         UserDbManager.clearAll();
@@ -99,57 +110,78 @@ public class DeviceScreensTest {
         return activity;
     }
 
-    static class RecordingCurtain extends Curtain {
-        final List<Command> sent = new ArrayList<>();
-
-        RecordingCurtain() {
-            super("cur-2", 5);
-        }
-
-        @Override
-        public void sendCommand(Command command) {
-            sent.add(command);
-        }
+    /** The main screen of a signed-in user whose home holds the seeded device, then the device's page as the device tab opens it. */
+    private DeviceDetailActivity atDevicePage(String account, String id) throws Exception {
+        opened.add(CloudSession.atHomeWith(cloud, account, id));
+        int room = AppServices.getFamilyDeviceService().getZoneByName(id).groupId;
+        ActivityController<DeviceDetailActivity> page = Robolectric.buildActivity(DeviceDetailActivity.class,
+                AppNavigator.buildDeviceDetailIntent(RuntimeEnvironment.getApplication(), id, room)).setup();
+        opened.add(page);
+        shadowOf(Looper.getMainLooper()).idle();
+        return page.get();
     }
 
     @Test
-    public void curtainSliderReleaseSendsThePositionToTheCurtain() throws Exception {
-        RecordingCurtain curtain = new RecordingCurtain();
-        DeviceDetailActivity activity = openDetailOf("13800000167", curtain);
-        SeekBar slider = activity.findViewById(R.id.curtain_progress);
+    public void curtainSliderReleaseMovesTheCurtain() throws Exception {
+        cloud.seed("{\"devices\":[{\"id\":\"cur-2\",\"product_id\":5,\"category_id\":550,\"state\":{\"close_per\":100,\"signal\":3}}]}");
+        SeekBar slider = atDevicePage("13800000167", "cur-2").findViewById(R.id.curtain_progress);
 
-        int before = curtain.sent.size(); // the status query of the opening screen
         slider.setProgress(30);
         shadowOf(slider).getOnSeekBarChangeListener().onStopTrackingTouch(slider);
 
-        assertEquals(before + 1, curtain.sent.size());
-        // A two-way curtain takes the closed share: 30% open is sent as 70.
-        assertEquals(70, ((CloseReqPayload) curtain.sent.get(before).getPayload()).percent);
+        // A two-way curtain takes the closed share: 30% open is sent as 70, and the curtain reports it.
+        assertTrue(CloudSession.idleUntil(() -> DeviceCenter.getInstance().getDevice("cur-2").getRealTimeStatus().contains("\"close_per\":70")));
+        assertTrue(devices.received("cur-2").contains("ctrl/closing {\"percent\":70}"));
+        assertTrue(CloudSession.idleUntil(() -> slider.getProgress() == 30));
     }
 
-    static class RecordingCBox extends CBox {
-        final List<Command> sent = new ArrayList<>();
-
-        RecordingCBox() {
-            super("cbox-1", 1);
-        }
-
-        @Override
-        public void sendCommand(Command command) {
-            sent.add(command);
-        }
+    private static boolean shows(ImageView image, int drawable) {
+        return image.getDrawable() != null && shadowOf(image.getDrawable()).getCreatedFromResId() == drawable;
     }
 
     @Test
-    public void centralBoxRestartSendsTheRebootToTheBox() throws Exception {
-        RecordingCBox box = new RecordingCBox();
-        DeviceDetailActivity activity = openDetailOf("13800000168", box);
-        int before = box.sent.size();
+    public void outletSwitchTurnsTheOutletOn() throws Exception {
+        cloud.seed("{\"products\":[{\"id\":2402,\"category_id\":500,\"name\":\"Outlet\",\"attrs\":[\"CH_NUM_1\"]}],"
+                + "\"devices\":[{\"id\":\"out-1\",\"product_id\":2402,\"state\":{\"signal\":3,\"ch1_status\":0}}]}");
+        DeviceDetailActivity activity = atDevicePage("13800000169", "out-1");
+        ImageView outlet = activity.findViewById(R.id.iv_outlet_detail_outlet);
+        assertTrue(CloudSession.idleUntil(() -> shows(outlet, R.drawable.device_control_socket_off)));
+
+        activity.findViewById(R.id.scv_outlet_detail_controller).findViewById(R.id.tv_switcher_controller_light_1).performClick();
+
+        assertTrue(CloudSession.idleUntil(() -> shows(outlet, R.drawable.device_control_socket_on)));
+        assertTrue(devices.received("out-1").contains("ctrl/switch_on {\"channels\":[\"ch1\"]}"));
+    }
+
+    @Test
+    public void switchChannelTurnsThatChannelOn() throws Exception {
+        cloud.seed("{\"devices\":[{\"id\":\"sw-2\",\"product_id\":2310,\"category_id\":510,"
+                + "\"state\":{\"signal\":3,\"channel_num\":2,\"ch1_status\":0,\"ch2_status\":0}}]}");
+        DeviceDetailActivity activity = atDevicePage("13800000170", "sw-2");
+        View second = activity.findViewById(R.id.scv_switcher_detail_controller).findViewById(R.id.tv_switcher_controller_light_2);
+        assertTrue(CloudSession.idleUntil(() -> second.isShown()));
+
+        second.performClick();
+
+        assertTrue(CloudSession.idleUntil(() -> DeviceCenter.getInstance().getDevice("sw-2").getRealTimeStatus().contains("\"ch2_status\":1")));
+        assertTrue(devices.received("sw-2").contains("ctrl/switch_on {\"channels\":[\"ch2\"]}"));
+    }
+
+    @Test
+    public void centralBoxRestartRebootsTheBox() throws Exception {
+        cloud.seed("{\"devices\":[{\"id\":\"cbox-1\",\"product_id\":1000,\"category_id\":100}]}");
+        DeviceDetailActivity activity = atDevicePage("13800000168", "cbox-1");
 
         activity.findViewById(R.id.tv_cbox_detail_reset).performClick();
 
-        assertEquals(before + 1, box.sent.size());
-        assertEquals(CoapPath.REQ_CTRL_REBOOT.getPath(), box.sent.get(before).getUri());
+        // The box acknowledges it and stays online: after the screen's wait for it to come back (35 s
+        // on the main looper's clock, run here ten times faster than the answer's real time), success.
+        String success = activity.getString(R.string.cbox_reboot_su);
+        assertTrue(CloudSession.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return success.equals(ShadowToast.getTextOfLatestToast());
+        }));
+        assertTrue(devices.received("cbox-1").contains("ctrl/reboot {}"));
     }
 
     @Test

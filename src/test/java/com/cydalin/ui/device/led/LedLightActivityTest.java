@@ -1,72 +1,64 @@
 package com.cydalin.ui.device.led;
 
-import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.os.Looper;
+import android.widget.TextView;
 
-import com.cydalin.core.hal.bean.AdapterType;
+import app.service.ServiceLocator;
+import cloudstub.CloudStubRule;
+import devicestub.DeviceStubRule;
+
 import com.cydalin.spotmau.R;
-import com.cydalin.spotmau.coredev.coap.extend.CoapPath;
-import com.cydalin.spotmau.coredev.command.Command;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
-import com.cydalin.spotmau.coredev.hal.DeviceConnectState;
-import com.cydalin.spotmau.coredev.hal.RemoteAdapter;
-import com.cydalin.spotmau.dev.light.LedLightDevice;
-import com.cydalin.spotmau.family.storage.FamilyStorage;
+import com.cydalin.spotmau.user.CloudSession;
+import com.cydalin.spotmau.user.db.UserDbManager;
+import com.cydalin.ui.entrance.activity.MainActivity;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.ArrayList;
-import java.util.List;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.ConscryptMode;
 
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS on both ends: the stand-ins run in this JVM
 public class LedLightActivityTest {
 
-    static class RecordingLight extends LedLightDevice {
-        final List<Command> sent = new ArrayList<>();
-
-        RecordingLight() {
-            super("led-3", 0);
-        }
-
-        @Override
-        public void sendCommand(Command command) {
-            sent.add(command);
-        }
-    }
+    public final CloudStubRule cloud = new CloudStubRule();
+    @Rule
+    public final DeviceStubRule devices = new DeviceStubRule(cloud);
+    private ActivityController<MainActivity> main;
+    private ActivityController<LedLightActivity> screen;
 
     @After
     public void tearDown() {
-        shadowOf(Looper.getMainLooper()).idle();
+        screen.destroy();
+        main.destroy();
+        ServiceLocator.getGpbClient().start(); // signs out as the app does (UserManager.logoutSession)
         DeviceCenter.getInstance().clearDevices();
-        FamilyStorage.setRole(null);
+        UserDbManager.clearAll();
     }
 
     @Test
-    public void powerButtonOfAnOffLightSendsTurnOn() {
-        FamilyStorage.setRole("family_head");
-        // As the device list load adds a cloud device: its remote channel, its online state, its last status.
-        RecordingLight light = new RecordingLight();
-        light.addChannel(new RemoteAdapter(light));
-        DeviceCenter.getInstance().addDevice(light);
-        light.setDeviceConnectState(AdapterType.Remote, DeviceConnectState.Connected);
-        DeviceCenter.getInstance().getDeviceRequest("led-3", "{\"status\":0,\"mode\":1,\"signal\":3,\"hue_h\":120,\"hue_bris\":50}");
+    public void powerButtonOfAnOffLightTurnsItOn() throws Exception {
+        cloud.seed("{\"devices\":[{\"id\":\"led-3\",\"product_id\":7,\"category_id\":560,"
+                + "\"state\":{\"status\":0,\"mode\":1,\"signal\":3,\"hue_h\":120,\"hue_bris\":50}}]}");
+        main = CloudSession.atHomeWith(cloud, "13800000181", "led-3");
         // As AppNavigator.openLedLight opens it from the device list.
-        LedLightActivity activity = Robolectric.buildActivity(LedLightActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), LedLightActivity.class).putExtra("deviceId", "led-3")).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        int before = light.sent.size();
+        screen = Robolectric.buildActivity(LedLightActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LedLightActivity.class).putExtra("deviceId", "led-3")).setup();
+        TextView state = screen.get().findViewById(R.id.text_state);
+        String off = screen.get().getString(R.string.led_close);
+        assertTrue(CloudSession.idleUntil(() -> off.contentEquals(state.getText())));
 
-        activity.findViewById(R.id.btn_on_off).performClick();
+        screen.get().findViewById(R.id.btn_on_off).performClick();
 
-        assertEquals(before + 1, light.sent.size());
-        assertEquals(CoapPath.REQ_CTRL_LIGHTON.getPath(), light.sent.get(before).getUri());
+        assertTrue(CloudSession.idleUntil(() -> screen.get().getString(R.string.led_open).contentEquals(state.getText())));
+        assertTrue(devices.received("led-3").contains("ctrl/turn_on_light {}"));
     }
 }

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.net.http.model.ApiResponse;
+import app.service.ServiceLocator;
 import cloudstub.CloudStubRule;
 import cloudstub.CloudStubRule.Reply;
 import devicestub.DeviceStubRule;
@@ -36,9 +37,6 @@ import com.cydalin.spotmau.coredev.info.UserAccount;
 import com.cydalin.spotmau.dev.light.LedLightDevice;
 import com.cydalin.spotmau.user.CloudSession;
 import com.cydalin.spotmau.user.db.UserDbManager;
-import com.cydalin.spotmau.user.bean.User;
-import com.cydalin.spotmau.family.storage.FamilyStorage;
-import com.cydalin.spotmau.util.UserSettings;
 import com.cydalin.spotmau.coredev.hal.CategoryType;
 import com.cydalin.spotmau.settings.bean.WifiConfigBean;
 import com.cydalin.ui.device.scan.doorlock.QrCodeLockSnScanActivity;
@@ -54,13 +52,16 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 
 import org.junit.After;
+
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.RuleChain;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
@@ -72,17 +73,21 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 public class ScanScreensTest {
 
     public final CloudStubRule cloud = new CloudStubRule();
-    public final DeviceStubRule devices = new DeviceStubRule(cloud);
     @Rule
-    public final RuleChain stubs = RuleChain.outerRule(devices).around(cloud);
+    public final DeviceStubRule devices = new DeviceStubRule(cloud);
+    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @After
     public void tearDown() {
         DeviceSnChecker.setSettings(null);
         DeviceCenter.getInstance().clearDevices();
         UserDbManager.clearAll();
-        UserSettings.setCurUserFullId(null);
-        FamilyStorage.setRole(null);
+        for (ActivityController<?> screen : opened) {
+            screen.destroy();
+        }
+        if (!opened.isEmpty()) {
+            ServiceLocator.getGpbClient().start(); // signs out as the app does (UserManager.logoutSession)
+        }
     }
 
     /** The app's start (SplashPresenter) registers the device components the screens call. */
@@ -98,19 +103,16 @@ public class ScanScreensTest {
     public void scanFindsTheSeededSwitchOnTheLanAndBindsItToTheHome() throws Exception {
         cloud.seed("{\"products\":[{\"id\":9,\"category_id\":510,\"name\":\"Switch\"}],"
                 + "\"devices\":[{\"id\":\"sw-9\",\"product_id\":9,\"firmware_version\":\"1.0.0\",\"dev_sn\":\"A12345678901239\"}]}");
-        User head = CloudSession.signUp(cloud, "13800000171", "pw");
-        UserDbManager.saveUser(head);
-        FamilyStorage.setFamilyId(CloudSession.createHome("Home"));
-        FamilyStorage.setRole("family_head");
-        UserSettings.setCurUserFullId("u" + head.user_id); // as the push link's sign-in keeps it (UserManager.login)
-        startApp();
+        opened.add(CloudSession.atHomeWith(cloud, "13800000171"));
         // On the home Wi-Fi, with the location permission the search asks for.
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         // As the device tab's add list opens it.
-        ScanDeviceActivity activity = Robolectric.buildActivity(ScanDeviceActivity.class).setup().get();
+        ActivityController<ScanDeviceActivity> scan = Robolectric.buildActivity(ScanDeviceActivity.class).setup();
+        opened.add(scan);
+        ScanDeviceActivity activity = scan.get();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_left_button_text).performClick(); // Wi-Fi not saved: skip
 
         assertTrue(CloudSession.idleUntil(() -> DeviceCenter.getInstance().getDevice("sw-9") != null));
@@ -121,7 +123,6 @@ public class ScanScreensTest {
         RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(0));
         list.getAdapter().bindViewHolder(row, 0);
         assertEquals("Switch", ((TextView) row.itemView.findViewById(R.id.tvDevName)).getText().toString());
-        activity.finish();
     }
 
     @Test
