@@ -7,76 +7,69 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import app.service.ServiceLocator;
+import cloudstub.CloudStubRule;
+
 import com.cydalin.core.hal.bean.AdapterType;
 import com.cydalin.main.ApplicationHelper;
 import com.cydalin.spotmau.communication.gpb.GpbService;
-import com.cydalin.spotmau.coredev.command.Command;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.spotmau.coredev.hal.CategoryType;
 import com.cydalin.spotmau.coredev.hal.DeviceConnectState;
 import com.cydalin.spotmau.coredev.hal.RemoteAdapter;
 import com.cydalin.spotmau.dev.door.AutoDoorLock;
+import com.cydalin.spotmau.dev.door.DoorLock;
 import com.cydalin.spotmau.family.storage.FamilyStorage;
+import com.cydalin.spotmau.user.CloudSession;
 import com.cydalin.spotmau.user.bean.User;
 import com.cydalin.spotmau.user.db.UserDbManager;
 import com.cydalin.spotmau.user.utils.TokenUtils;
 import com.cydalin.ui.doorlock.connect.DoorLockStatusManager;
+import com.cydalin.ui.entrance.activity.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.ArrayList;
-import java.util.List;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The state the door-lock screens find when a signed-in family head opens them from the device
  * list: a lock of product 2004 (an AutoDoorLock, as DoorLockModule resolves it) online over its
- * remote channel, known to DeviceCenter with its last reported status. The lock keeps the
- * commands it is given.
+ * remote channel, known to DeviceCenter with its last reported status. With the stand-ins
+ * (atHomeWithLock) the lock is the device stand-in's, reached over the push link.
  */
 public final class LockFixture {
 
     public static final String LOCK_ID = "lock-1";
 
-    /** The lock of the device list; commands sent to it are kept in {@link #sent}. */
-    public static class RecordingLock extends AutoDoorLock {
-        public final List<Command> sent = new ArrayList<>();
-
-        RecordingLock() {
-            super(LOCK_ID, 2004, CategoryType.DoorLock);
-        }
-
-        @Override
-        public void sendCommand(Command command) {
-            if (command != null) {
-                sent.add(command);
-            }
-        }
-
-        /** Each command sent, as its uri and payload, one a line. */
-        public String sentCommands() {
-            StringBuilder out = new StringBuilder();
-            for (Command command : sent) {
-                out.append(command.getUri()).append(' ')
-                        .append(command.getPayload() == null ? "" : command.getPayload().toJsonString()).append('\n');
-            }
-            return out.toString();
-        }
-    }
+    private static ActivityController<MainActivity> main;
 
     private LockFixture() {
     }
 
+    /**
+     * The lock announced to the back office with the status it reports, bound to the home of a new
+     * account signed in from the sign-in screen (the tests' rule is DeviceStubRule(cloud)); its
+     * admin password verified as the password check leaves it.
+     */
+    public static DoorLock atHomeWithLock(CloudStubRule cloud, String account, String statusJson) throws Exception {
+        cloud.seed("{\"devices\":[{\"id\":\"" + LOCK_ID + "\",\"product_id\":2004,\"category_id\":520,"
+                + "\"name\":\"Front door\",\"state\":" + statusJson + "}]}");
+        main = CloudSession.atHomeWith(cloud, account, LOCK_ID);
+        DoorLock lock = (DoorLock) DeviceCenter.getInstance().getDevice(LOCK_ID);
+        lock.setPassword("123456");
+        return lock;
+    }
+
     /** Starts the app for a signed-in family head and adds the lock with the status it reported. */
-    public static RecordingLock signedInWithLock(String statusJson) {
+    public static DoorLock signedInWithLock(String statusJson) {
         signedIn();
         return lockOnline(statusJson);
     }
 
     /** Adds the lock with the status it reported (for tests that sign in against the cloud stand-in). */
-    public static RecordingLock lockOnline(String statusJson) {
+    public static DoorLock lockOnline(String statusJson) {
         // As the device list load adds a cloud device: its remote channel, then its online state.
-        RecordingLock lock = new RecordingLock();
+        AutoDoorLock lock = new AutoDoorLock(LOCK_ID, 2004, CategoryType.DoorLock);
         lock.name = "Front door";
         lock.addChannel(new RemoteAdapter(lock));
         DeviceCenter.getInstance().addDevice(lock);
@@ -114,6 +107,11 @@ public final class LockFixture {
         idle();
         if (DoorLockStatusManager.getInstance().isInitialized()) {
             DoorLockStatusManager.getInstance().destroy();
+        }
+        if (main != null) {
+            main.destroy();
+            main = null;
+            ServiceLocator.getGpbClient().start(); // signs out as the app does (UserManager.logoutSession)
         }
         DeviceCenter.getInstance().removeDevice(LOCK_ID);
         UserDbManager.clearAll();

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.widget.ListView;
 
 import cloudstub.CloudStubRule;
+import devicestub.DeviceStubRule;
 import cloudstub.CloudStubRule.Reply;
 
 import com.cydalin.spotmau.R;
@@ -61,8 +62,9 @@ import java.util.HashMap;
 @ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS on both ends: the stand-in runs in this JVM
 public class DoorlockPrivilegeScreensTest {
 
+    public final CloudStubRule cloud = new CloudStubRule();
     @Rule
-    public CloudStubRule cloud = new CloudStubRule();
+    public final DeviceStubRule devices = new DeviceStubRule(cloud);
 
     @After
     public void tearDown() {
@@ -297,10 +299,8 @@ public class DoorlockPrivilegeScreensTest {
     }
 
     @Test
-    public void lockUserSavedFromTheUserEditorIsSentToTheLock() {
-        FamilyStorage.setRole("family_head");
-        LockFixture.RecordingLock lock = LockFixture.lockOnline("{\"mode\":1,\"freeze\":0}");
-        lock.setPassword("123456");
+    public void lockUserSavedFromTheUserEditorIsSentToTheLock() throws Exception {
+        LockFixture.atHomeWithLock(cloud, "13800000194", "{\"mode\":1,\"freeze\":0}");
         DLockAdapterInfo user = chosenUser(3, "Nanny");
         user.unlockMethod.pwdList = new ArrayList<>(Arrays.asList(3));
 
@@ -308,12 +308,10 @@ public class DoorlockPrivilegeScreensTest {
         DoorlockUserEditActivity page = Robolectric.buildActivity(DoorlockUserEditActivity.class,
                 LockFixture.open(DoorlockUserEditActivity.class).putExtra("from_type", false)).setup().get();
         LockFixture.idle();
-        lock.sent.clear();
         page.findViewById(R.id.tv_titlebar_right).performClick();
 
-        String sent = lock.sentCommands();
-        assertTrue(sent, sent.contains("\"user_id\":3"));
-        assertTrue(sent, sent.contains("\"pwd\":\"123456\""));
-        assertTrue(sent, sent.contains("\"count\":0"));
+        assertTrue(CloudSession.idleUntil(() -> devices.received(LockFixture.LOCK_ID).stream().anyMatch(sent ->
+                sent.contains("\"user_id\":3") && sent.contains("\"pwd\":\"123456\"") && sent.contains("\"count\":0"))));
+        page.finish();
     }
 }

@@ -2,22 +2,34 @@ package com.cydalin.ui.doorlock.privilege.method.card;
 
 import static org.junit.Assert.assertTrue;
 
+import cloudstub.CloudStubRule;
+import devicestub.DeviceStubRule;
+
+import com.cydalin.spotmau.user.CloudSession;
+
 import com.cydalin.spotmau.dev.door.bean.DLockAdapterInfo;
 import com.cydalin.spotmau.dev.door.manager.DoorlockManager;
 import com.cydalin.ui.TestPhoneApplication;
 import com.cydalin.ui.doorlock.LockFixture;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestPhoneApplication.class)
+@ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS on both ends: the stand-ins run in this JVM
 public class DoorlockSetMcCardActivityTest {
+
+    public final CloudStubRule cloud = new CloudStubRule();
+    @Rule
+    public final DeviceStubRule devices = new DeviceStubRule(cloud);
 
     @After
     public void tearDown() {
@@ -26,9 +38,8 @@ public class DoorlockSetMcCardActivityTest {
     }
 
     @Test
-    public void newCardOfTheChosenUserIsAddedOnTheLock() {
-        LockFixture.RecordingLock lock = LockFixture.signedInWithLock("{\"mode\":1,\"freeze\":0}");
-        lock.setPassword("123456");
+    public void newCardOfTheChosenUserIsAddedOnTheLock() throws Exception {
+        LockFixture.atHomeWithLock(cloud, "13800000193", "{\"mode\":1,\"freeze\":0}");
         // The user list keeps the chosen lock user (lock id 3) before its open methods are edited.
         DLockAdapterInfo user = new DLockAdapterInfo();
         user.base.lock_id = 3;
@@ -38,10 +49,9 @@ public class DoorlockSetMcCardActivityTest {
         ActivityController<DoorlockSetMcCardActivity> page = Robolectric.buildActivity(
                 DoorlockSetMcCardActivity.class,
                 LockFixture.open(DoorlockSetMcCardActivity.class)).setup();
-        LockFixture.idle();
-
-        String sent = lock.sentCommands();
+        boolean added = CloudSession.idleUntil(() -> devices.received(LockFixture.LOCK_ID)
+                .contains("ctrl/add_user_card {\"pwd\":\"123456\",\"user_id\":3,\"timeout\":30}"));
         page.pause().stop().destroy();
-        assertTrue(sent, sent.contains("ctrl/add_user_card {\"pwd\":\"123456\",\"user_id\":3,\"timeout\":30}"));
+        assertTrue(added);
     }
 }
