@@ -23,7 +23,9 @@ import com.cydalin.spotmau.family.bean.FamilyOperationRequest;
 import com.cydalin.spotmau.user.bean.User;
 import com.cydalin.spotmau.util.UserSettings;
 
+import app.component.AppServices;
 import app.net.http.HttpHelper;
+import app.service.ServiceLocator;
 import app.net.http.ServiceFactory;
 import app.net.http.model.ApiResponse;
 import app.net.http.model.RequestConfig;
@@ -34,6 +36,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -110,6 +115,19 @@ public final class CloudSession {
             return true;
         }));
         return main;
+    }
+
+    /**
+     * Closes the screens a signed-in test opened and signs out as the app does
+     * (UserManager.logoutSession restarts the push link); the home's members that the family
+     * manager keeps are dropped, as a new process would have none.
+     */
+    public static void signOut(List<? extends ActivityController<?>> screens) {
+        for (ActivityController<?> screen : screens) {
+            screen.destroy();
+        }
+        ServiceLocator.getGpbClient().start();
+        ReflectionHelpers.setField(AppServices.getFamilyManager(), "familyMembers", null);
     }
 
     /** Makes an account signed in before the current one again, as a login would. */

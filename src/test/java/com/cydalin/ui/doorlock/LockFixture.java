@@ -7,7 +7,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
-import app.service.ServiceLocator;
 import cloudstub.CloudStubRule;
 
 import com.cydalin.core.hal.bean.AdapterType;
@@ -31,6 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.List;
+
 /**
  * The state the door-lock screens find when a signed-in family head opens them from the device
  * list: a lock of product 2004 (an AutoDoorLock, as DoorLockModule resolves it) online over its
@@ -49,7 +50,7 @@ public final class LockFixture {
     /**
      * The lock announced to the back office with the status it reports, bound to the home of a new
      * account signed in from the sign-in screen (the tests' rule is DeviceStubRule(cloud)); its
-     * admin password verified as the password check leaves it.
+     * admin password verified as the password check leaves it, and its status reported.
      */
     public static DoorLock atHomeWithLock(CloudStubRule cloud, String account, String statusJson) throws Exception {
         cloud.seed("{\"devices\":[{\"id\":\"" + LOCK_ID + "\",\"product_id\":2004,\"category_id\":520,"
@@ -57,6 +58,8 @@ public final class LockFixture {
         main = CloudSession.atHomeWith(cloud, account, LOCK_ID);
         DoorLock lock = (DoorLock) DeviceCenter.getInstance().getDevice(LOCK_ID);
         lock.setPassword("123456");
+        // The lock's status, which the lock pages check before they send, has come.
+        CloudSession.idleUntil(() -> lock.getRealTimeStatus() != null);
         return lock;
     }
 
@@ -109,9 +112,8 @@ public final class LockFixture {
             DoorLockStatusManager.getInstance().destroy();
         }
         if (main != null) {
-            main.destroy();
+            CloudSession.signOut(List.of(main));
             main = null;
-            ServiceLocator.getGpbClient().start(); // signs out as the app does (UserManager.logoutSession)
         }
         DeviceCenter.getInstance().removeDevice(LOCK_ID);
         UserDbManager.clearAll();

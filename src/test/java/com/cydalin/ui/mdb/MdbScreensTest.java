@@ -14,14 +14,18 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import cloudstub.CloudStubRule;
+import devicestub.DeviceStubRule;
+
 import com.cydalin.core.hal.bean.AdapterType;
 import com.cydalin.spotmau.R;
-import com.cydalin.spotmau.coredev.command.Command;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.spotmau.coredev.hal.DeviceConnectState;
 import com.cydalin.spotmau.coredev.hal.RemoteAdapter;
 import com.cydalin.spotmau.dev.ipc.device.MdbIpcDevice;
+import com.cydalin.spotmau.user.CloudSession;
 import com.cydalin.spotmau.user.db.UserDbManager;
+import com.cydalin.ui.entrance.activity.MainActivity;
 import com.cydalin.ui.AppNavigator;
 import com.cydalin.ui.TestPhoneApplication;
 import com.cydalin.ui.doorlock.LockFixture;
@@ -36,60 +40,42 @@ import com.cydalin.ui.mdb.setting.MdbSettingActivity;
 import com.cydalin.ui.view.SettingItemView;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The door-bell screens as a signed-in family head reaches them: the door bell is known to
- * DeviceCenter over its remote channel, online, and keeps the commands it is sent.
+ * DeviceCenter over its remote channel and online; its commands go to the device stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestPhoneApplication.class)
+@ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS on both ends: the stand-ins run in this JVM
 public class MdbScreensTest {
 
     static final String BELL_ID = "mdb-1";
 
-    static class RecordingBell extends MdbIpcDevice {
-        final List<Command> sent = new ArrayList<>();
-
-        RecordingBell() {
-            super(BELL_ID, 2611);
-        }
-
-        @Override
-        public void sendCommand(Command command) {
-            if (command != null) {
-                sent.add(command);
-            }
-        }
-
-        String sentPayloads() {
-            StringBuilder out = new StringBuilder();
-            for (Command command : sent) {
-                out.append(command.getPayload() == null ? "" : command.getPayload().toJsonString()).append('\n');
-            }
-            return out.toString();
-        }
-    }
-
     private final Application app = RuntimeEnvironment.getApplication();
-    private RecordingBell bell;
+    public final CloudStubRule cloud = new CloudStubRule();
+    @Rule
+    public final DeviceStubRule devices = new DeviceStubRule(cloud);
+    private MdbIpcDevice bell;
+    private ActivityController<MainActivity> main;
 
-    @Before
-    public void signedInWithDoorBell() {
+    /** Started for a signed-in family head, with the door bell known over its remote channel and online. */
+    private void bellOnline() {
         LockFixture.signedIn();
-
-        bell = new RecordingBell();
+        bell = new MdbIpcDevice(BELL_ID, 2611);
         bell.name = "Front bell";
         bell.addChannel(new RemoteAdapter(bell));
         DeviceCenter.getInstance().addDevice(bell);
@@ -99,6 +85,9 @@ public class MdbScreensTest {
     @After
     public void tearDown() {
         idle();
+        if (main != null) {
+            CloudSession.signOut(List.of(main));
+        }
         DeviceCenter.getInstance().removeDevice(BELL_ID);
         UserDbManager.clearAll();
     }
@@ -126,6 +115,7 @@ public class MdbScreensTest {
 
     @Test
     public void settingsGridRingToneTileOpensTheRingToneChoice() {
+        bellOnline();
         Intent next = clickSettingTile(0);
 
         assertEquals("com.cydalin.ui.mdb.activity.MdbCommentSelectActivity", next.getComponent().getClassName());
@@ -134,22 +124,24 @@ public class MdbScreensTest {
     }
 
     @Test
-    public void faceRecognitionHoverSwitchIsSentToTheDoorBell() {
+    public void faceRecognitionHoverSwitchIsSentToTheDoorBell() throws Exception {
+        cloud.seed("{\"devices\":[{\"id\":\"" + BELL_ID + "\",\"product_id\":2611,\"category_id\":570,\"name\":\"Front bell\"}]}");
+        main = CloudSession.atHomeWith(cloud, "13800000195", BELL_ID);
+        bell = (MdbIpcDevice) DeviceCenter.getInstance().getDevice(BELL_ID);
         Intent next = clickSettingTile(3);
         assertEquals(MdbFaceRecogActivity.class.getName(), next.getComponent().getClassName());
 
         MdbFaceRecogActivity page = Robolectric.buildActivity(MdbFaceRecogActivity.class, next).setup().get();
         idle();
-        bell.sent.clear();
         SettingItemView hover = page.findViewById(R.id.siv_facerecog_hover);
         hover.getSwitchToggleButton().performClick();
-        idle();
 
-        assertTrue(bell.sentPayloads(), bell.sentPayloads().contains("hover_alert_face"));
+        assertTrue(CloudSession.idleUntil(() -> devices.received(BELL_ID).stream().anyMatch(sent -> sent.contains("hover_alert_face"))));
     }
 
     @Test
     public void voiceManagerLocalRingRowOpensTheLocalTones() {
+        bellOnline();
         bell.firmwareVerion = "2.10.00";
         Intent next = clickSettingTile(4);
         assertEquals(MdbVoiceManagerActivity.class.getName(), next.getComponent().getClassName());
@@ -167,6 +159,7 @@ public class MdbScreensTest {
 
     @Test
     public void networkPageSsidRowOpensTheBellWifiSetup() {
+        bellOnline();
         Intent next = clickSettingTile(9);
         assertEquals(MdbSettingActivity.class.getName(), next.getComponent().getClassName());
 
@@ -180,6 +173,7 @@ public class MdbScreensTest {
     }
 
     private MdbCallActivity ringingCall() {
+        bellOnline();
         // The ring tone the call plays is the phone's default ringtone.
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app,
                 RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE)), new ShadowMediaPlayer.MediaInfo(3000, 0));

@@ -21,7 +21,6 @@ import app.net.http.model.ApiResponse;
 import cloudstub.CloudStubRule;
 import cloudstub.CloudStubRule.Reply;
 import devicestub.DeviceStubRule;
-import app.service.ServiceLocator;
 
 import com.cydalin.business.message.manager.DeviceMessageManager;
 import com.cydalin.main.ApplicationHelper;
@@ -79,11 +78,8 @@ public class DeviceScreensTest {
 
     @After
     public void tearDown() {
-        for (ActivityController<?> screen : opened) {
-            screen.destroy();
-        }
         if (!opened.isEmpty()) {
-            ServiceLocator.getGpbClient().start(); // signs out as the app does (UserManager.logoutSession)
+            CloudSession.signOut(opened);
         }
         AppServices.getFamilyDeviceService().clear();
         DeviceCenter.getInstance().clearDevices();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.widget.TextView;
 
-import app.service.ServiceLocator;
 import cloudstub.CloudStubRule;
 import devicestub.DeviceStubRule;
 
@@ -25,6 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS on both ends: the stand-ins run in this JVM
 public class LedLightActivityTest {
@@ -37,9 +38,7 @@ public class LedLightActivityTest {
 
     @After
     public void tearDown() {
-        screen.destroy();
-        main.destroy();
-        ServiceLocator.getGpbClient().start(); // signs out as the app does (UserManager.logoutSession)
+        CloudSession.signOut(List.of(screen, main));
         DeviceCenter.getInstance().clearDevices();
         UserDbManager.clearAll();
     }

@@ -22,7 +22,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.net.http.model.ApiResponse;
-import app.service.ServiceLocator;
 import cloudstub.CloudStubRule;
 import cloudstub.CloudStubRule.Reply;
 import devicestub.DeviceStubRule;
@@ -82,11 +81,8 @@ public class ScanScreensTest {
         DeviceSnChecker.setSettings(null);
         DeviceCenter.getInstance().clearDevices();
         UserDbManager.clearAll();
-        for (ActivityController<?> screen : opened) {
-            screen.destroy();
-        }
         if (!opened.isEmpty()) {
-            ServiceLocator.getGpbClient().start(); // signs out as the app does (UserManager.logoutSession)
+            CloudSession.signOut(opened);
         }
     }
 
