@@ -258,6 +258,8 @@ public class DeviceSettingFragment extends BaseFragment implements IDeviceSource
      */
     public void initPresenter() {
         presenter = new DevSettingController(this, device);
+        // Made after this fragment's own onCreate, so its creation (the reboot handler) is run here.
+        presenter.onCreate();
     }
 
     /**

@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 import android.widget.EditText;
 
 import androidx.viewpager.widget.ViewPager;
@@ -161,6 +162,28 @@ public class DeviceScreensTest {
 
         assertTrue(CloudSession.idleUntil(() -> DeviceCenter.getInstance().getDevice("sw-2").getRealTimeStatus().contains("\"ch2_status\":1")));
         assertTrue(devices.received("sw-2").contains("ctrl/switch_on {\"channels\":[\"ch2\"]}"));
+    }
+
+    @Test
+    public void firmwareCheckOfTheSettingsAsksTheDeviceAndShowsTheNewVersion() throws Exception {
+        cloud.seed("{\"versions\":[{\"product_id\":7,\"version\":\"1.2.0\",\"description\":\"Brighter\"}],"
+                + "\"devices\":[{\"id\":\"led-4\",\"product_id\":7,\"category_id\":560,\"firmware_version\":\"1.0.0\","
+                + "\"state\":{\"upgrd_status\":0,\"status\":1}}]}");
+        opened.add(CloudSession.atHomeWith(cloud, "13800000173", "led-4"));
+        ActivityController<DeviceInfoSettingActivity> settings = Robolectric.buildActivity(DeviceInfoSettingActivity.class,
+                AppNavigator.buildDeviceSettingIntent(RuntimeEnvironment.getApplication(), DeviceCenter.getInstance().getDevice("led-4"))).setup();
+        opened.add(settings);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        settings.get().findViewById(R.id.siv_setting_firmware_ver).performClick();
+        ActivityController<FirmwareUpdateActivity> check = Robolectric.buildActivity(FirmwareUpdateActivity.class,
+                shadowOf(settings.get()).getNextStartedActivity()).setup();
+        opened.add(check);
+
+        TextView newest = check.get().findViewById(R.id.tv_new_ver);
+        assertTrue(CloudSession.idleUntil(() -> "V1.2.0".contentEquals(newest.getText())));
+        // The device was asked its upgrade state (upgrd_status of its status) first.
+        assertTrue(devices.received("led-4").contains("ctrl/query_status {}"));
     }
 
     @Test
