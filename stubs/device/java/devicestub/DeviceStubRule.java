@@ -5,11 +5,20 @@
 // commands answered by it. Use it as the rule, in place of the CloudStubRule it is given.
 package devicestub;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.DhcpInfo;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
+
 import cloudstub.CloudStubRule;
 
 import org.junit.rules.TestRule;
 import org.junit.runner.Description;
 import org.junit.runners.model.Statement;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.net.BindException;
 
@@ -53,6 +62,22 @@ public final class DeviceStubRule implements TestRule {
                 }
             }
         };
+    }
+
+    /**
+     * The phone on the devices' Wi-Fi, as the app checks it: the active network is a connected
+     * Wi-Fi, which has a gateway (a device found there is kept under it).
+     */
+    public static void phoneOnTheWifi() {
+        Context app = RuntimeEnvironment.getApplication();
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(cm).setActiveNetworkInfo(wifi);
+        Shadows.shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.gateway = 0x0101A8C0; // 192.168.1.1
+        Shadows.shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
     }
 
     /** What the device was sent, one "path body" a request. */

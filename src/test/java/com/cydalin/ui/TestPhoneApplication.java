@@ -13,6 +13,8 @@ import android.view.WindowManagerGlobal;
 
 import androidx.work.impl.WorkManagerImpl;
 
+import com.cydalin.business.device.helper.DevBizHelper;
+import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.spotmau.main.ActivityTracker;
 
 import java.lang.reflect.Field;
@@ -97,6 +99,10 @@ public class TestPhoneApplication extends PhoneApplication implements TestLifecy
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        // A LAN search that an earlier test started keeps the app from starting another until it
+        // times out; the next test is a new process, with none running.
+        DevBizHelper.searching = false;
+        ReflectionHelpers.setField(DeviceCenter.getInstance().getCoapCommander(), "discovering", false);
         List<ViewRootImpl> roots =
                 ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mRoots");
         for (ViewRootImpl root : roots) {

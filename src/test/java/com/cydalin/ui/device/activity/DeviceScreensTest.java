@@ -137,6 +137,29 @@ public class DeviceScreensTest {
     }
 
     @Test
+    public void curtainFoundOnTheHomeWifiIsMovedOverTheLan() throws Exception {
+        DeviceStubRule.phoneOnTheWifi();
+        cloud.seed("{\"products\":[{\"id\":5,\"category_id\":550,\"name\":\"Curtain\"}],"
+                + "\"devices\":[{\"id\":\"cur-3\",\"product_id\":5,\"state\":{\"close_per\":100,\"signal\":3}}]}");
+        SeekBar slider = atDevicePage("13800000174", "cur-3").findViewById(R.id.curtain_progress);
+        DeviceBase curtain = DeviceCenter.getInstance().getDevice("cur-3");
+
+        // Found on the LAN once online, given its key over the push link, it answers the heartbeat.
+        long end = System.currentTimeMillis() + 30000;
+        while (!curtain.isLocalConnected() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(devices.received("cur-3").contains("serv/dev_heart {}"));
+        assertTrue(curtain.isLocalConnected());
+
+        slider.setProgress(40);
+        shadowOf(slider).getOnSeekBarChangeListener().onStopTrackingTouch(slider);
+
+        assertTrue(CloudSession.idleUntil(() -> devices.received("cur-3").contains("ctrl/closing {\"percent\":60}")));
+    }
+
+    @Test
     public void outletSwitchTurnsTheOutletOn() throws Exception {
         cloud.seed("{\"products\":[{\"id\":2402,\"category_id\":500,\"name\":\"Outlet\",\"attrs\":[\"CH_NUM_1\"]}],"
                 + "\"devices\":[{\"id\":\"out-1\",\"product_id\":2402,\"state\":{\"signal\":3,\"ch1_status\":0}}]}");
