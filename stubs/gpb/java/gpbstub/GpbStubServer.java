@@ -102,7 +102,9 @@ public final class GpbStubServer {
             res.getOptions().addUriQuery(q);
         }
         res.getOptions().addUriQuery("err_code=200");
-        res.getOptions().addUriQuery("dev_id=" + deviceId);
+        if (!req.getOptions().getUriQuery().contains("dev_id=" + deviceId)) {
+            res.getOptions().addUriQuery("dev_id=" + deviceId);
+        }
         return new Serializer().serialize(res).getBytes();
     };
 
@@ -426,14 +428,22 @@ public final class GpbStubServer {
             if (userId < 0 || coap == null) {
                 return;
             }
-            if (deviceId == null) {
-                for (String q : new DataParser(coap).parseRequest().getOptions().getUriQuery()) {
+            DataParser parser = new DataParser(coap);
+            if (deviceId == null && parser.isRequest()) {
+                for (String q : parser.parseRequest().getOptions().getUriQuery()) {
                     if (q.startsWith("ti=")) {
                         deviceId = q.substring(3);
                     }
                 }
             }
-            byte[] reply = relay.relay(deviceId, coap);
+            byte[] reply;
+            try {
+                reply = relay.relay(deviceId, coap);
+            } catch (Exception e) {
+                // A device that cannot answer leaves the app's command to time out; the link stays.
+                System.out.println("[gpbstub] no answer from " + deviceId + ": " + e);
+                return;
+            }
             if (reply != null) {
                 answer.send(reply);
             }
