@@ -13,7 +13,11 @@ import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.ListPopupWindow;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -142,7 +146,7 @@ public class ScanScreensTest {
     }
 
     /** A phone with a camera, as the scanners check before they start. */
-    static void giveCamera() {
+    public static void giveCamera() {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         Camera.CameraInfo info = new Camera.CameraInfo();
         info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
@@ -209,5 +213,23 @@ public class ScanScreensTest {
         assertNotNull(ShadowDialog.getLatestDialog());
         assertTrue(ShadowDialog.getLatestDialog() instanceof CustomDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void scanScreensMenuOpensAndItsQrEntryOpensTheScanner() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ScanDeviceActivity activity = Robolectric.buildActivity(ScanDeviceActivity.class).setup().get();
+
+        activity.findViewById(R.id.iv_titlebar_right).performClick();
+        ListPopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestListPopupWindow();
+        assertTrue(menu.isShowing());
+        ListView entries = menu.getListView();
+        assertEquals(2, entries.getAdapter().getCount());
+        View qr = entries.getAdapter().getView(1, null, entries);
+        assertEquals("Scan QR code", ((TextView) qr).getText().toString());
+        entries.performItemClick(qr, 1, 1);
+
+        assertEquals(QrCodeScanActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        activity.finish();
     }
 }
