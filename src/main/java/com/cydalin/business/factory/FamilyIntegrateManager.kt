@@ -10,37 +10,39 @@ import com.cydalin.spotmau.coredev.devmgr.interfaces.IDeviceSourceOperation
 import com.cydalin.spotmau.coredev.hal.DeviceBase
 import com.cydalin.spotmau.exception.HttpStatusChecker
 import com.cydalin.spotmau.util.UserSettings
+import com.cydalin.spotmau.zone.bean.ZoneGroup
+import com.cydalin.spotmau.zone.manager.ZoneManager
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
- * 业务整合管理: hands the device changes of the family's device store on to the screens that
- * listen ({@link DeviceEventListener}). {@link #init} hooks it to the device center once.
+ * 业务整合管理: hands the device changes of the family's device store and the zone changes of its
+ * zone manager on to the screens that listen ({@link DeviceEventListener}), and files a device
+ * added to the device center in the default zone. {@link #init} hooks it to both.
  */
 class FamilyIntegrateManager private constructor() : DeviceListenerManager,
     IDeviceSourceOperation.ListChangeListener,
     IDeviceSourceOperation.DeviceStateListener,
     IDeviceSourceOperation.DeviceRemovedListener,
-    IDeviceSourceOperation.DeviceAddedListener {
+    IDeviceSourceOperation.DeviceAddedListener,
+    ZoneManager.ZonesLoadListener,
+    ZoneManager.ZoneChangeListener {
 
     private val listeners = CopyOnWriteArrayList<DeviceEventListener>()
 
-    @Volatile
-    private var initialized = false
-
     /**
-     * Registers with the device center; later calls do nothing.
+     * Registers with the device center and the zone manager. Both keep a listener once, so a call
+     * at a later app start registers again what the device center dropped when it was cleared.
      */
     @Synchronized
     fun init() {
-        if (initialized) {
-            return
-        }
         val center = DeviceCenter.getInstance()
         center.addListChangeListener(this)
         center.addDeviceStateListener(this)
         center.addOperationListener(this)
         center.addDeviceAddListener(this)
-        initialized = true
+        val zones = AppServices.getFamilyDeviceService()
+        zones.addZonesListener(this)
+        zones.addZoneChangeListener(this)
     }
 
     fun getListenerManager(): DeviceListenerManager = this
@@ -78,13 +80,21 @@ class FamilyIntegrateManager private constructor() : DeviceListenerManager,
         }
     }
 
+    /**
+     * The device center calls this for a device it did not hold (a device bound from the add
+     * screens): it goes to the default zone.
+     */
     override fun onDeviceStateChanged(deviceBase: DeviceBase?) {
+        if (deviceBase != null) {
+            AppServices.getFamilyDeviceService().addDevice(deviceBase)
+        }
         for (l in listeners) {
             l.onDeviceUpdated(deviceBase)
         }
     }
 
     override fun onDeviceRemoved(deviceBase: DeviceBase) {
+        AppServices.getFamilyDeviceService().removeDevice(deviceBase)
         for (l in listeners) {
             l.onDeviceRemoved(deviceBase)
         }
@@ -93,6 +103,32 @@ class FamilyIntegrateManager private constructor() : DeviceListenerManager,
     override fun onDeviceAdded2(deviceBase: DeviceBase) {
         for (l in listeners) {
             l.onDeviceAdded(deviceBase)
+        }
+    }
+
+    /** The devices of these zones changed. */
+    override fun onZonesLoaded(groups: List<ZoneGroup>) {
+        for (l in listeners) {
+            l.onDevicesAdded(groups)
+        }
+    }
+
+    /** The zone list was loaded again. */
+    override fun onZonesChanged() {
+        for (l in listeners) {
+            l.onDevicesReady()
+        }
+    }
+
+    override fun onZoneAdded(group: ZoneGroup) {
+        for (l in listeners) {
+            l.onDeviceEventAdded(group)
+        }
+    }
+
+    override fun onZoneRemoved(group: ZoneGroup) {
+        for (l in listeners) {
+            l.onDeviceEventRemoved(group)
         }
     }
 

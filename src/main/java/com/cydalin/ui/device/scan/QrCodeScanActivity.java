@@ -43,6 +43,7 @@ import com.cydalin.ui.view.CustomDialog;
 import com.cydalin.ui.view.CustomTitlebar;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -211,12 +212,26 @@ public class QrCodeScanActivity extends BaseQrCodeScanActivity implements Device
 
         //调用后台绑定设备
         CoreDeviceHelper.getCoreDevice().bindDevice(devId, familyId, new ResultCallback<ApiResponse<UserAccount>>() {
+            private boolean productAsked;
+
             @Override
-            public void onResultCallback(int errorCode, ApiResponse<UserAccount> result) {
+            public void onResultCallback(final int errorCode, final ApiResponse<UserAccount> result) {
                 if (finished) {
                     return;
                 }
                 ProductInfo product = ProductManager.Companion.getInstance().getProductInfo(productId);
+                // A product the local list lacks is asked of the cloud once, as DeviceFinder does.
+                if (result != null && product == null && !productAsked) {
+                    productAsked = true;
+                    final ResultCallback<ApiResponse<UserAccount>> bound = this;
+                    ProductManager.Companion.getInstance().reqProductInfoByProductIds(Arrays.asList(productId), new ResultCallback<List<ProductInfo>>() {
+                        @Override
+                        public void onResultCallback(int code, List<ProductInfo> data) {
+                            bound.onResultCallback(errorCode, result);
+                        }
+                    });
+                    return;
+                }
                 // A null result or an unknown product counts as failure whatever errorCode says.
                 if (result == null || product == null) {//绑定失败
                     onBindFailed();

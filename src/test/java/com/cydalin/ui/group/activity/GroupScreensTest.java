@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -173,7 +174,8 @@ public class GroupScreensTest {
         assertEquals(200, room.await().code);
 
         // As AppNavigator.openGroupList opens it.
-        GroupListManageActivity activity = Robolectric.buildActivity(GroupListManageActivity.class).setup().get();
+        ActivityController<GroupListManageActivity> screen = Robolectric.buildActivity(GroupListManageActivity.class).setup();
+        GroupListManageActivity activity = screen.get();
         RecyclerView list = activity.findViewById(R.id.zone_manage_list_view);
         RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 1);
         list.getAdapter().bindViewHolder(row, AppServices.getFamilyDeviceService().getAllZones().indexOf(room.data));
@@ -191,6 +193,7 @@ public class GroupScreensTest {
 
         assertEquals("Dining", room.data.groupName);
         assertEquals("Dining", cloudZones().get(1).zone_name);
+        screen.pause().stop().destroy();
     }
     @Test
     public void aRoomsDetailListsItsDeviceAndItsDeviceTitleOpensTheBindScreen() throws Exception {
@@ -206,9 +209,10 @@ public class GroupScreensTest {
         assertEquals(200, bound.await().code);
 
         // As AppNavigator.openGroupDetail opens it from the room list.
-        GroupDetailActivity activity = Robolectric.buildActivity(GroupDetailActivity.class,
+        ActivityController<GroupDetailActivity> screen = Robolectric.buildActivity(GroupDetailActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), GroupDetailActivity.class)
-                        .putExtra("zone_id", room.data.groupId)).setup().get();
+                        .putExtra("zone_id", room.data.groupId)).setup();
+        GroupDetailActivity activity = screen.get();
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = activity.findViewById(R.id.rv_zone_detail);
         int device = 0;
@@ -225,5 +229,6 @@ public class GroupScreensTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(GroupBindDeviceActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(room.data.groupId, next.getIntExtra("zone_id", -1));
+        screen.pause().stop().destroy();
     }
 }
