@@ -222,6 +222,8 @@ public class DeviceListFragment extends BaseMvpFragment<DeviceListPresenter> imp
             addDeviceView.setVisibility(View.GONE);
             swipeLayout.setVisibility(View.VISIBLE);
             roomRecyclerView.setVisibility(View.VISIBLE);
+            // showNoDevice hid the device list itself.
+            deviceRecyclerView.setVisibility(View.VISIBLE);
         }
     }
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.view.View;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -136,29 +137,35 @@ public class DeviceTabTest {
     }
 
     @Test
-    public void aQrBoundProductOnlyTheCloudKnowsJoinsTheDefaultRoomWhoseOpenDetailShowsIt() throws Exception {
+    public void aQrBoundProductOnlyTheCloudKnowsJoinsTheDefaultRoomOfTheTabAndOfTheOpenRoomDetail() throws Exception {
         signedInHead(cloud, "13800000232");
         cloud.seed("{\"products\":[{\"id\":2651,\"category_id\":550,\"name\":\"Curtain\"}],"
                 + "\"devices\":[{\"id\":\"cur-1\",\"product_id\":2651,\"firmware_version\":\"1.0.0\"}]}");
-        Reply<List<ZoneGroup>> zones = new Reply<>();
-        AppServices.getFamilyDeviceService().loadZones(UserSettings.getUserToken(), zones);
-        assertEquals(200, zones.await().code);
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        ((RadioGroup) main.get().findViewById(R.id.bottom_tab_layout)).getChildAt(1).performClick();
+        View tab = ((MainActivity) main.get()).getSupportFragmentManager().findFragmentByTag(RadioFragmentSwitcher.tabTag(1)).getView();
+        CloudSession.idleUntil(() -> !AppServices.getFamilyDeviceService().getRootZones().isEmpty());
         // As AppNavigator.openGroupDetail opens the default room from the room list.
-        main = Robolectric.buildActivity(GroupDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                GroupDetailActivity.class).putExtra("zone_id", zones.data.get(0).groupId)).setup();
-        RecyclerView rooms = main.get().findViewById(R.id.rv_zone_detail);
+        ActivityController<GroupDetailActivity> room = Robolectric.buildActivity(GroupDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                GroupDetailActivity.class).putExtra("zone_id", AppServices.getFamilyDeviceService().getRootZones().get(0).groupId)).setup();
+        RecyclerView roomRows = room.get().findViewById(R.id.rv_zone_detail);
         ScanScreensTest.giveCamera();
         ActivityController<QrCodeScanActivity> scan = Robolectric.buildActivity(QrCodeScanActivity.class).setup();
 
         scan.get().handleDecode(new Result("spotmau://bind?dev_id=cur-1&pdt_id=2651", null, null, BarcodeFormat.QR_CODE), null);
         CloudSession.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_right_button_text).performClick();
-        CloudSession.idleUntil(() -> scan.get().isFinishing() && deviceRows(rooms) == 1);
+        CloudSession.idleUntil(() -> scan.get().isFinishing() && deviceRows(roomRows) == 1);
+        main.pause().resume();
 
         assertEquals(MadDeviceFoundActivity.class.getName(), shadowOf(scan.get()).getNextStartedActivity().getComponent().getClassName());
         assertTrue(DeviceCenter.getInstance().getDevice("cur-1") instanceof Curtain);
-        assertEquals(1, deviceRows(rooms));
+        assertEquals(1, deviceRows(roomRows));
+        RecyclerView rows = tab.findViewById(R.id.swipe_target);
+        assertEquals(1, rows.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, rows.getVisibility());
         scan.pause().stop().destroy();
+        room.pause().stop().destroy();
     }
 
     /** The device rows (type 2) of a room's detail list. */
