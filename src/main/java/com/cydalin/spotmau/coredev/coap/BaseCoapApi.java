@@ -31,9 +31,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Base CoAP command set for one device. Only the subscribe, query, key, heartbeat and firmware
- * commands build a Command. All the others return null, so callers must handle null unless a
- * subclass overrides them.
+ * Base CoAP command set for one device. Only the subscribe, query, key, heartbeat, firmware and
+ * Wi-Fi setting commands build a Command. All the others return null, so callers must handle null
+ * unless a subclass overrides them.
  */
 public abstract class BaseCoapApi implements CoapCommands {
 

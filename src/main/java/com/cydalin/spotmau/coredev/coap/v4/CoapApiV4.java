@@ -43,19 +43,10 @@ public class CoapApiV4 extends BaseCoapApi {
      * privilege id beside the password (V1 and V3 send the same pair on their unlocking paths).
      */
     @Override
-    public Command sendCode(String code, int privilId, final ResultCallback<Boolean> callback) {
-        Command command = new Command(device, AdapterType.Auto, Command.Type.CON,
-                String.format(Locale.getDefault(), CoapPath.V4_REQ_DEV_OPS.getPath(), "ulk"),
-                new PrivilegePayload(privilId, code));
+    public Command sendCode(String code, int privilId, ResultCallback<Boolean> callback) {
+        Command command = sendCommand(String.format(Locale.getDefault(), CoapPath.V4_REQ_DEV_OPS.getPath(), "ulk"),
+                new PrivilegePayload(privilId, code), callback);
         command.setOptionSeq(4);
-        command.setListener(new ReplyListener() {
-            @Override
-            public void onReply(Command cmd, Reply res) {
-                if (callback != null) {
-                    callback.onResultCallback(res.isSuccess() ? 200 : res.errorCode, res.isSuccess());
-                }
-            }
-        });
         return command;
     }
 
