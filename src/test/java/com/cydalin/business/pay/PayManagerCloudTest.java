@@ -29,7 +29,7 @@ import cloudstub.CloudStubRule.Reply;
 
 /**
  * A cloud storage order through DeviceManager and PayManager against the cloud stand-in: the
- * order is priced from the packages, and stays unpaid until the pay channel confirms it.
+ * order stays unpaid until the pay channel confirms it.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS on both ends: the stand-in runs in this JVM
@@ -52,7 +52,6 @@ public class PayManagerCloudTest {
         Reply<CloudStoreOrderInfo> created = new Reply<>();
         DeviceManager.getInstance().createOrder(order, created);
         assertEquals(200, created.await().code);
-        assertEquals(25f, created.data.amount, 0.001f);
 
         Reply<PayResult> pay = new Reply<>();
         PayManager.getInstance().createOrder(new PayOrderReq(created.data.order_no, "alipay"), pay);

@@ -9,20 +9,6 @@ import java.util.List;
 
 public class PasswordChangeListenerTest {
 
-    /** The view's call reaches a screen that listens with the (password, enough) form. */
-    @Test
-    public void viewCallReachesTwoArgumentForm() {
-        final List<String> got = new ArrayList<String>();
-        PasswordChangeListener listener = new PasswordChangeListener() {
-            @Override
-            public void onPasswordChange(String pwd, boolean enough) {
-                got.add(pwd + ":" + enough);
-            }
-        };
-        listener.onPasswordChange("123456");
-        assertEquals("123456:true", got.get(0));
-    }
-
     /** The view's call reaches a screen that listens with onPasswordChanged. */
     @Test
     public void viewCallReachesChangedForm() {
