@@ -30,7 +30,7 @@ public class SceneTimePointActivityTest {
     }
 
     @Test
-    public void aNewTimePointMakesTheEditingSceneATimedScene() {
+    public void aNewTimePointChosenInThePickerMakesTheEditingSceneATimedScene() {
         ControlScene scene = new ControlScene(-1, "scene");
         AppServices.getDeviceDataService().addScene(scene);
 
@@ -38,12 +38,14 @@ public class SceneTimePointActivityTest {
         SceneTimePointActivity activity = Robolectric.buildActivity(SceneTimePointActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), SceneTimePointActivity.class)
                         .putExtra("INDEX", -1)).setup().get();
+        activity.findViewById(R.id.layout_time).performClick();
+        SceneTimeRuleActivityTest.pickNextHour(activity, "time");
         activity.findViewById(R.id.scene_date_repeat_7).performClick();
         activity.findViewById(R.id.tv_titlebar_right).performClick();
 
         assertEquals(1, scene.getTiming2().size());
         TimingRange point = scene.getTiming2().get(0);
-        assertEquals(Integer.valueOf(0), point.trig_bgn_time);
+        assertEquals(Integer.valueOf(3600), point.trig_bgn_time);
         assertNull(point.trig_end_time);
         assertEquals(Arrays.asList(1, 2, 3, 4, 5, 6), point.repeat.week_valid);
         assertEquals(ControlScene.MODE_TIMRER_CTRL, scene.getMode());
