@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.os.Looper;
+import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -14,6 +15,8 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.component.AppServices;
+import app.net.http.ServiceFactory;
+import app.net.http.model.RequestConfig;
 import cloudstub.CloudStubRule;
 import cloudstub.CloudStubRule.Reply;
 
@@ -22,8 +25,10 @@ import com.cydalin.main.ApplicationHelper;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.communication.gpb.GpbService;
 import com.cydalin.spotmau.family.storage.FamilyStorage;
+import com.cydalin.spotmau.scene.api.SceneApi;
 import com.cydalin.spotmau.scene.bean.ControlScene;
 import com.cydalin.spotmau.scene.bean.Instruction;
+import com.cydalin.spotmau.scene.bean.SceneBeanForV5;
 import com.cydalin.spotmau.user.CloudSession;
 import com.cydalin.spotmau.user.bean.User;
 import com.cydalin.spotmau.user.db.UserDbManager;
@@ -38,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,23 +58,32 @@ public class SmartCtrlTabFragmentTest {
     @Rule
     public CloudStubRule cloud = new CloudStubRule();
 
+    private ActivityController<MainActivity> main;
+    private int home;
+
     @After
     public void tearDown() {
+        if (main != null) {
+            main.pause().stop().destroy();
+        }
         AppServices.getDeviceDataService().resetScenes();
         AppServices.getFamilyDeviceService().clear();
         UserDbManager.clearAll();
     }
 
-    @Test
-    public void tappingAOneKeySceneRunsItInTheHome() throws Exception {
-        // As SplashPresenter.enterApp starts the app, then the signed-in head of a home.
+    /**
+     * Starts the app as SplashPresenter.enterApp does for the signed-in head of a home that holds
+     * the one-key scene "Movie" (it sends a notification, no device of its own), saved as the
+     * scene edit screen saves it; opens the smart-control tab and answers the scene's row.
+     */
+    private RecyclerView.ViewHolder sceneRowOnTheTab(String account) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         GpbService gpb = Robolectric.setupService(GpbService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, GpbService.class), gpb.onBind(null));
         ApplicationHelper.getInstance().startApp(app);
-        User head = CloudSession.signUp(cloud, "13800000137", "pw");
-        int home = CloudSession.createHome("Home");
+        User head = CloudSession.signUp(cloud, account, "pw");
+        home = CloudSession.createHome("Home");
         UserDbManager.saveUser(head);
         FamilyStorage.setFamilyId(home);
         FamilyStorage.setRole("family_head");
@@ -76,8 +91,6 @@ public class SmartCtrlTabFragmentTest {
         Reply<List<ZoneGroup>> zones = new Reply<>();
         AppServices.getFamilyDeviceService().loadZones(UserSettings.getUserToken(), zones);
         assertEquals(200, zones.await().code);
-        // A one-key scene that sends a notification (no device of its own), saved in the home as
-        // the scene edit screen saves it.
         ControlScene scene = new ControlScene(-1, "Movie");
         Instruction notice = new Instruction();
         notice.dev_id = "sendNotice";
@@ -90,16 +103,22 @@ public class SmartCtrlTabFragmentTest {
         AppServices.getDeviceDataService().requestSceneState(scene, saved);
         assertEquals(200, saved.await().code);
 
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        ((RadioGroup) activity.findViewById(R.id.bottom_tab_layout)).getChildAt(2).performClick();
+        ((RadioGroup) main.get().findViewById(R.id.bottom_tab_layout)).getChildAt(2).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        SmartCtrlTabFragment tab = (SmartCtrlTabFragment) activity.getSupportFragmentManager()
+        SmartCtrlTabFragment tab = (SmartCtrlTabFragment) main.get().getSupportFragmentManager()
                 .findFragmentByTag(RadioFragmentSwitcher.tabTag(2));
         RecyclerView list = tab.getView().findViewById(R.id.lv_smartctrltab);
         RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(0));
         list.getAdapter().bindViewHolder(row, 0);
-        row.itemView.performClick();
+        return row;
+    }
+
+    @Test
+    public void tappingAOneKeySceneRunsItInTheHome() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        sceneRowOnTheTab("13800000137").itemView.performClick();
 
         String ran = app.getString(R.string.run_succ);
         long end = System.currentTimeMillis() + 15000;
@@ -114,5 +133,22 @@ public class SmartCtrlTabFragmentTest {
         }
         assertTrue(toast != null && toast.getView() != null);
         assertEquals(ran, ((TextView) toast.getView().findViewById(R.id.tv_custom_toast_text)).getText().toString());
+    }
+
+    @Test
+    public void copyFromTheRowsMenuAddsTheCopyToTheListAndTheHome() throws Exception {
+        RecyclerView.ViewHolder row = sceneRowOnTheTab("13800000139");
+        row.itemView.performLongClick();
+        ListView menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.lv_bottom_popup);
+        assertEquals("Copy", menu.getAdapter().getItem(0));
+        menu.performItemClick(null, 0, 0);
+
+        assertTrue(CloudSession.idleUntil(() -> AppServices.getDeviceDataService().getSceneList().size() == 2));
+        assertEquals("Movie copy", AppServices.getDeviceDataService().getSceneList().get(1).name);
+        List<SceneBeanForV5> rules = ServiceFactory.createTokenService(SceneApi.class,
+                new RequestConfig.Builder().https(true).build()).getRules(home).execute().body();
+        assertEquals(2, rules.size());
+        assertEquals("Movie copy", rules.get(1).name);
     }
 }

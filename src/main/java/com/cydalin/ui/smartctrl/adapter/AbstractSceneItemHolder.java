@@ -258,7 +258,7 @@ public abstract class AbstractSceneItemHolder extends BaseSceneViewHolder {
 
     /**
      * The copy gets a new id from SceneIdGenerator and the new name. Its enable is set to 0 rather
-     * than copied.
+     * than copied. Its room map holds the scene's room, which the create answer reads.
      */
     private ControlScene cloneScene(ControlScene scene, String newName) {
         ControlScene copy = new ControlScene(SceneIdGenerator.nextSecondId(), newName, scene.icon,
@@ -266,6 +266,7 @@ public abstract class AbstractSceneItemHolder extends BaseSceneViewHolder {
         copy.isAbnormity = scene.isAbnormity;
         copy.delay = scene.delay;
         copy.zone_id = scene.zone_id;
+        copy.mTempRooIdMap.put(scene.zone_id, new ArrayList<String>());
         copy.isSelectChange = scene.isSelectChange;
         copy.isSureOneKeyCtrl = scene.isSureOneKeyCtrl;
         copy.enable = 0;
