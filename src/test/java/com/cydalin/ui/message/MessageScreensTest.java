@@ -1,6 +1,7 @@
 package com.cydalin.ui.message;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -97,20 +99,7 @@ public class MessageScreensTest {
     }
 
     @Test
-    public void deviceConversationListsOnlyThatDevicesNotices() {
-        // As the device's settings grid opens it.
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MessageDetailActivity.class)
-                .putExtra("TYPE", Type.DEVICE.key).putExtra("DEVICE", "dev1").putExtra("USER", 0).putExtra("TITLE", "Front bell");
-
-        MessageDetailActivity activity = open(MessageDetailActivity.class, intent).get();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        RecyclerView list = activity.findViewById(R.id.swipe_target);
-        assertEquals(2, list.getAdapter().getItemCount());
-    }
-
-    @Test
-    public void contactListOpensTheDevicesConversationAndClearsItsUnread() {
+    public void contactListOpensTheDevicesConversationWithOnlyItsNoticesAndClearsItsUnread() {
         MessageActivity activity = open(MessageActivity.class, null).get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         RecyclerView list = activity.findViewById(R.id.recycler_view);
@@ -132,6 +121,19 @@ public class MessageScreensTest {
         bellTarget.setMsgType("device");
         bellTarget.setTargetDeviceId("dev1");
         assertEquals(0, AppServices.getMessageManager().countUnread(home, 7, bellTarget));
+
+        MessageDetailActivity detail = open(MessageDetailActivity.class, next).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView rows = detail.findViewById(R.id.swipe_target);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 480, 800);
+        assertEquals(2, rows.getAdapter().getItemCount());
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            titles.add(((TextView) rows.getChildAt(i).findViewById(R.id.text_title)).getText().toString());
+        }
+        assertTrue(titles.contains("Door opened"));
+        assertTrue(titles.contains("Door closed"));
     }
 
     @Test
