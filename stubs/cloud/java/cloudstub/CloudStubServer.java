@@ -10,6 +10,7 @@ package cloudstub;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -138,7 +139,7 @@ public final class CloudStubServer {
      * The maker's back office, which the app never calls: products, categories, firmware and app
      * versions, devices as they announce themselves (id, product_id, dev_sn, ...), the records
      * devices make (unlock_records, lock_user_privileges, visitor_records, each with its device_id),
-     * and the files it publishes (app packages: {"path": "/upload/...", "data": base64}).
+     * the support staff's replies to feedback (feedback_replies), and the files it publishes (app packages: {"path": "/upload/...", "data": base64}).
      */
     private void seed(Call c) throws IOException {
         for (Map.Entry<String, JsonElement> e : c.body().entrySet()) {
@@ -149,6 +150,16 @@ public final class CloudStubServer {
             } else if (e.getKey().equals("devices")) {
                 for (JsonElement d : e.getValue().getAsJsonArray()) {
                     Store.merge(store.device(Call.str(d.getAsJsonObject(), "id")), d.getAsJsonObject());
+                }
+            } else if (e.getKey().equals("feedback_replies")) {
+                // The support staff's answer to a user's feedback (feedback_id: the user's id),
+                // listed after what the user sent before it.
+                for (JsonElement r : e.getValue().getAsJsonArray()) {
+                    JsonObject reply = r.getAsJsonObject().deepCopy();
+                    reply.addProperty("message_id", store.id());
+                    reply.addProperty("type", "reply");
+                    reply.addProperty("ctime", Store.now());
+                    store.list("feedback:" + Call.str(reply, "feedback_id")).add(reply);
                 }
             } else {
                 JsonArray held = store.seeded(e.getKey());

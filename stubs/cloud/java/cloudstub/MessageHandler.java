@@ -87,7 +87,7 @@ final class MessageHandler implements CloudStubServer.Handler {
         return true;
     }
 
-    /** Feedback a user sent, listed back in the order sent (older than message_id, last step ones). */
+    /** Feedback a user sent and the replies seeded to it, listed in the order they came. */
     private static void feedback(Call c, Store s) throws IOException {
         JsonObject u = c.user();
         if (u == null) {
@@ -115,16 +115,20 @@ final class MessageHandler implements CloudStubServer.Handler {
             c.ok(r);
             return;
         }
-        int before = c.num("message_id");
+        // From message_id, a positive step lists the newer ones (the first step of them: the app
+        // loads more after its last message) and a negative step the older ones (the last -step: a
+        // pull back from its first); with no message_id, the last step.
+        int from = c.num("message_id");
+        int step = c.num("step");
         JsonArray r = new JsonArray();
         for (JsonObject f : mine) {
-            if (before <= 0 || Call.num(f, "message_id") < before) {
+            int id = Call.num(f, "message_id");
+            if (from <= 0 || (step > 0 ? id > from : id < from)) {
                 r.add(f);
             }
         }
-        int step = c.num("step");
-        while (step > 0 && r.size() > step) {
-            r.remove(0);
+        while (step != 0 && r.size() > Math.abs(step)) {
+            r.remove(step > 0 && from > 0 ? r.size() - 1 : 0);
         }
         c.ok(r);
     }

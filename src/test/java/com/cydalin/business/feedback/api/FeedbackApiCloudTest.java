@@ -32,7 +32,7 @@ public class FeedbackApiCloudTest {
     public CloudStubRule cloud = new CloudStubRule();
 
     @Test
-    public void sentFeedbackIsListedOlderThanTheMessageAsked() throws Exception {
+    public void sentFeedbackIsListedOlderOrNewerThanTheMessageAskedByTheStepsSign() throws Exception {
         CloudSession.signUp(cloud, "13800000006", "pw");
         FeedbackApi api = ServiceFactory.createSignedService(FeedbackApi.class,
                 new RequestConfig.Builder().https(true).ocsApi().build());
@@ -45,9 +45,12 @@ public class FeedbackApiCloudTest {
         assertEquals("The light does not turn on", all.get(0).content);
         assertEquals(second.message_id, all.get(1).message_id);
 
-        List<FeedbackReplyInfo> older = api.fetchFeedbackList(list(second.message_id, 10)).execute().body().result;
+        List<FeedbackReplyInfo> older = api.fetchFeedbackList(list(second.message_id, -10)).execute().body().result;
         assertEquals(1, older.size());
         assertEquals(first.message_id, older.get(0).message_id);
+        List<FeedbackReplyInfo> newer = api.fetchFeedbackList(list(first.message_id, 10)).execute().body().result;
+        assertEquals(1, newer.size());
+        assertEquals(second.message_id, newer.get(0).message_id);
     }
 
     private static FeedbackSendRequest feedback(String text) {

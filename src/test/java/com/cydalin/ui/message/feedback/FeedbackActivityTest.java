@@ -1,18 +1,25 @@
 package com.cydalin.ui.message.feedback;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import cloudstub.CloudStubRule;
 import cloudstub.CloudStubRule.Reply;
 
 import com.cydalin.business.feedback.FeedbackServiceProvider;
+import com.cydalin.business.feedback.dao.FeedbackController;
 import com.cydalin.business.feedback.model.FeedbackReplyInfo;
+import com.cydalin.business.media.MediaUtils;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.user.CloudSession;
+import com.cydalin.spotmau.user.bean.User;
 import com.cydalin.spotmau.user.db.UserDbManager;
 
 import org.junit.After;
@@ -21,12 +28,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 
 import java.util.List;
 
 /**
- * Feedback typed on the feedback screen reaches the cloud stand-in.
+ * Feedback typed on the feedback screen reaches the cloud stand-in; the support staff's reply
+ * shows under it.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS on both ends: the stand-in runs in this JVM
@@ -40,27 +49,53 @@ public class FeedbackActivityTest {
         UserDbManager.clearAll();
     }
 
-    @Test
-    public void sentTextIsListedInTheUsersFeedback() throws Exception {
-        UserDbManager.saveUser(CloudSession.signUp(cloud, "13800000144", "pw"));
-        FeedbackActivity activity = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        EditText input = activity.findViewById(R.id.et_feedback_text);
-        input.setText("The curtain stops halfway");
-        activity.findViewById(R.id.btn_feedback_send).performClick();
-        assertEquals("", input.getText().toString());
-
+    /** The user's feedback as the cloud lists it, once it holds count messages (15 s at most). */
+    private static List<FeedbackReplyInfo> listed(int count) throws Exception {
         List<FeedbackReplyInfo> sent = null;
         long end = System.currentTimeMillis() + 15000;
-        while ((sent == null || sent.isEmpty()) && System.currentTimeMillis() < end) {
+        while ((sent == null || sent.size() < count) && System.currentTimeMillis() < end) {
             Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
             Reply<List<FeedbackReplyInfo>> list = new Reply<>();
             FeedbackServiceProvider.getService().fetchFeedbackList(0, 10, list);
             sent = list.await().data;
         }
-        assertEquals(1, sent.size());
+        return sent;
+    }
+
+    @Test
+    public void sentTextIsListedInTheUsersFeedbackAndTheSeededReplyShowsUnderIt() throws Exception {
+        User user = CloudSession.signUp(cloud, "13800000144", "pw");
+        UserDbManager.saveUser(user);
+        ActivityController<FeedbackActivity> screen = Robolectric.buildActivity(FeedbackActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        EditText input = screen.get().findViewById(R.id.et_feedback_text);
+        input.setText("The curtain stops halfway");
+        screen.get().findViewById(R.id.btn_feedback_send).performClick();
+        assertEquals("", input.getText().toString());
+        List<FeedbackReplyInfo> sent = listed(1);
         assertEquals("The curtain stops halfway", sent.get(0).content);
         assertEquals("text", sent.get(0).content_type);
+        input.setText("It is the bedroom one");
+        screen.get().findViewById(R.id.btn_feedback_send).performClick();
+        assertEquals(2, listed(2).size());
+        // The screen keeps what it sent once the cloud answered it.
+        assertTrue(CloudSession.idleUntil(() ->
+                FeedbackController.findRecentByFeedbackId(MediaUtils.getCurrentUserId(), 20).size() == 2));
+        screen.pause().stop().destroy();
+
+        // The support staff answers in the back office; the user opens the feedback screen again.
+        cloud.seed("{\"feedback_replies\":[{\"feedback_id\":\"" + user.user_id + "\",\"content_type\":\"text\","
+                + "\"content\":\"Please update the curtain firmware\",\"reply_user\":\"Support\"}]}");
+        ActivityController<FeedbackActivity> again = Robolectric.buildActivity(FeedbackActivity.class).setup();
+        RecyclerView rows = again.get().findViewById(R.id.swipe_target);
+        assertTrue(CloudSession.idleUntil(() -> rows.getAdapter().getItemCount() == 4));
+        rows.measure(0, 0);
+        rows.layout(0, 0, 480, 4000);
+        RecyclerView.ViewHolder last = rows.findViewHolderForAdapterPosition(3);
+        assertEquals(1, last.getItemViewType());
+        assertEquals("Please update the curtain firmware", ((TextView) last.itemView.findViewById(R.id.tv_content)).getText().toString());
+        again.pause().stop().destroy();
     }
 }
