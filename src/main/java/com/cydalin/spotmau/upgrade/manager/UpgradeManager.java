@@ -81,6 +81,7 @@ public class UpgradeManager implements IUpgradeManager {
                 if (null != result && result.status == 200){
 
                     VersionInfo versionInfo = result.result;
+                    boolean newer = false;
 
                     if (versionInfo != null) {
                         if (versionInfo.versions != null && versionInfo.versions.size() > 0) {
@@ -92,14 +93,15 @@ public class UpgradeManager implements IUpgradeManager {
                                 // Stored only when newer, so otherwise the value from an earlier
                                 // check stays in place.
                                 latestVersion = versionInfo;
+                                newer = true;
                             }
                         }
                     }
 
-                    // The callback gets the server result even when it is not newer than the
-                    // installed version.
+                    // The callback gets the server result with 200 when it is newer than the
+                    // installed version, else with 201 (the installed one is the newest).
                     if (null != callback){
-                        callback.onResultCallback(200, result.result);
+                        callback.onResultCallback(newer ? 200 : 201, result.result);
                     }
                 }else if (null != callback) {
                     int code = result != null ? result.status : -1;
