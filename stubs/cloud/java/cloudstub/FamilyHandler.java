@@ -156,7 +156,7 @@ final class FamilyHandler implements CloudStubServer.Handler {
             for (JsonObject x : s.list(invite ? "invites" : "applies")) {
                 if (Call.num(x, "home_id") == homeId) {
                     JsonObject v = member(s, h, Call.num(x, "user_id"));
-                    v.addProperty("user_name", Call.str(v, "name"));
+                    v.addProperty(invite ? "user_name" : "username", Call.str(v, "name"));
                     Store.merge(v, x, "home_id");
                     r.add(v);
                 }
@@ -218,16 +218,20 @@ final class FamilyHandler implements CloudStubServer.Handler {
             }
             c.ok();
         } else if (c.at("/home/set_info") || c.at("/home/update_location")) {
-            Store.merge(h, c.body(), "user_token", "home_id", "id", "user_id", "members", "black", "granted");
+            Store.merge(h, c.body(), "user_token", "home_id", "id", "user_id", "members", "black");
             c.ok();
         } else if (c.at("/home/delete_black_user")) {
             del(h, "black", other);
             c.ok();
         } else if (c.at("/home/grant_home_perm")) {
+            // The member becomes the head in the granting head's place; only an account with a
+            // phone may head a home.
             if (!has(h, "members", other)) {
                 c.fail(404, "not a member");
+            } else if (!s.user(other).has("phone")) {
+                c.fail(406, "the member has no phone");
             } else {
-                add(h, "granted", other);
+                h.addProperty("user_id", other);
                 c.ok();
             }
         } else if (c.at("/V4/home_manage/invite_unregister_member")) {
@@ -292,7 +296,7 @@ final class FamilyHandler implements CloudStubServer.Handler {
         x.addProperty("invite_id", Call.num(x, "id"));
         x.addProperty("home_id", homeId);
         x.addProperty("user_id", userId);
-        x.addProperty("status", "waiting");
+        x.addProperty("status", "new");
         x.addProperty("ctime", Store.now());
         s.list(list).add(x);
     }
@@ -300,7 +304,7 @@ final class FamilyHandler implements CloudStubServer.Handler {
     private static JsonObject waiting(Store s, String list, int homeId, int userId) {
         for (JsonObject x : s.list(list)) {
             if (Call.num(x, "home_id") == homeId && Call.num(x, "user_id") == userId
-                    && "waiting".equals(Call.str(x, "status"))) {
+                    && "new".equals(Call.str(x, "status"))) {
                 return x;
             }
         }
@@ -324,9 +328,9 @@ final class FamilyHandler implements CloudStubServer.Handler {
     /** FamilyInfo as the user sees it: role, and the head's name and contact. */
     static JsonObject view(Store s, JsonObject h, int me) {
         JsonObject r = new JsonObject();
-        Store.merge(r, h, "members", "black", "granted");
+        Store.merge(r, h, "members", "black");
         JsonObject head = s.user(Call.num(h, "user_id"));
-        r.addProperty("role", Call.num(h, "user_id") == me ? "family_head" : "member");
+        r.addProperty("role", Call.num(h, "user_id") == me ? "family_head" : "family_member");
         r.addProperty("family_header", Call.str(head, "name"));
         r.addProperty("phone", Call.str(head, "phone"));
         r.addProperty("email", Call.str(head, "email"));
@@ -341,8 +345,7 @@ final class FamilyHandler implements CloudStubServer.Handler {
         JsonObject u = s.user(userId);
         JsonObject r = u == null ? new JsonObject() : UserHandler.view(u);
         r.addProperty("user_id", userId);
-        r.addProperty("role", Call.num(h, "user_id") == userId ? "family_head" : "member");
-        r.addProperty("header_perm", Call.num(h, "user_id") == userId || has(h, "granted", userId));
+        r.addProperty("role", Call.num(h, "user_id") == userId ? "family_head" : "family_member");
         return r;
     }
 

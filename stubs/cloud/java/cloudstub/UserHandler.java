@@ -69,7 +69,6 @@ final class UserHandler implements CloudStubServer.Handler {
                 u.addProperty(name.contains("@") ? "email" : "phone", name);
                 u.addProperty("name", name);
                 u.addProperty("password", c.str("password"));
-                u.addProperty("header_perm", false);
                 u.addProperty("created_at", Store.now());
                 s.accounts.put(Call.str(u, "user_id"), u);
                 c.ok(signIn(s, u));
@@ -231,14 +230,18 @@ final class UserHandler implements CloudStubServer.Handler {
         return r;
     }
 
-    /** What others may see of a user: the User / FamilyMemberInfo fields. */
+    /**
+     * What others may see of a user: the User / FamilyMemberInfo fields. header_perm (may head a
+     * home) is whether the account has a phone, as the app reads it.
+     */
     static JsonObject view(JsonObject u) {
         JsonObject r = new JsonObject();
-        for (String k : new String[]{"user_id", "name", "phone", "email", "avatar", "md5_file", "header_perm"}) {
+        for (String k : new String[]{"user_id", "name", "phone", "email", "avatar", "md5_file"}) {
             if (u.has(k)) {
                 r.add(k, u.get(k));
             }
         }
+        r.addProperty("header_perm", u.has("phone"));
         return r;
     }
 

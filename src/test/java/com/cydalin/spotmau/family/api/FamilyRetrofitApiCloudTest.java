@@ -69,7 +69,7 @@ public class FamilyRetrofitApiCloudTest {
         assertEquals(head.user_id, members.get(0).user_id);
         assertEquals("family_head", members.get(0).role);
         assertEquals(guest.user_id, members.get(1).user_id);
-        assertEquals("member", members.get(1).role);
+        assertEquals("family_member", members.get(1).role);
 
         Map<String, String> phone = new HashMap<>();
         phone.put("home_id", home + "");

@@ -10,13 +10,13 @@ import com.cydalin.base.BaseActivity;
 import app.base.BasePresenter;
 import com.cydalin.business.family.FamilyManager;
 import com.cydalin.business.family.bean.FamilyInfo;
-import com.cydalin.business.user.UserManager;
-import com.cydalin.business.user.bean.User;
 import com.cydalin.common.util.LoadingDialog;
 import com.cydalin.common.util.NetworkUtils;
 import com.cydalin.common.util.StringUtils;
 import com.cydalin.common.view.CustomTitlebar;
 import com.cydalin.ehouse.R;
+import com.cydalin.spotmau.user.bean.User;
+import com.cydalin.spotmau.user.utils.TokenUtils;
 
 /**
  * 此类是设置家名称的界面和设置家描述的界面
@@ -79,7 +79,7 @@ public class FamilyInfoActivity extends BaseActivity {
 		if (-1 == fromType) {
 			return;
 		}
-		currentUser = UserManager.getInstance().getCurrentUserInfo();
+		currentUser = TokenUtils.getCurrentUser();
 		// Needs a logged-in user with a positive id. Otherwise the fields keep their layout
 		// defaults.
 		if (currentUser == null || currentUser.user_id <= 0) {

@@ -12,10 +12,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import app.base.BasePresenter;
 import com.cydalin.base.BaseActivity;
 import com.cydalin.business.family.FamilyManager;
-import com.cydalin.business.family.bean.FamilyMemberInfo;
 import com.cydalin.business.family.service.FamilyService;
 import com.cydalin.business.family.service.FamilyServiceCallback;
-import com.cydalin.business.user.UserManager;
 import com.cydalin.common.MessageCenter;
 import com.cydalin.common.util.LoadingDialog;
 import com.cydalin.common.util.StringUtils;
@@ -23,6 +21,8 @@ import com.cydalin.common.view.ActionDialog;
 import com.cydalin.common.view.CustomTitlebar;
 import com.cydalin.common.view.TitlebarCallback;
 import com.cydalin.ehouse.R;
+import com.cydalin.spotmau.family.bean.FamilyMemberInfo;
+import com.cydalin.spotmau.user.utils.TokenUtils;
 import com.cydalin.ehouse.ui.settings.adapter.AvatarDisplayer;
 
 /**
@@ -173,7 +173,7 @@ public class FamilyMemInfoActivity extends BaseActivity implements View.OnClickL
             ImageLoader.getInstance().displayImage(member.avatar, avatarView, avatarDisplayOptions);
 
             //如果是自己，或者非家长，隐藏底侧操作条
-            operationLayout.setVisibility((FamilyManager.isFamilyHeader() && member.user_id != UserManager.getInstance().getCurrentUserInfo().user_id)?View.VISIBLE:View.GONE);
+            operationLayout.setVisibility((FamilyManager.isFamilyHeader() && member.user_id != TokenUtils.getCurrentUser().user_id)?View.VISIBLE:View.GONE);
         }
     }
 

@@ -8,10 +8,10 @@ import com.cydalin.base.BaseActivity;
 import app.base.BasePresenter;
 import com.cydalin.business.family.bean.FamilyInfo;
 import com.cydalin.business.family.manager.FamilyManager;
-import com.cydalin.business.user.UserManager;
-import com.cydalin.business.user.bean.User;
 import com.cydalin.common.view.CustomTitlebar;
 import com.cydalin.ehouse.R;
+import com.cydalin.spotmau.user.bean.User;
+import com.cydalin.spotmau.user.utils.TokenUtils;
 
 public class FamilyShareActivity extends BaseActivity {
 
@@ -31,7 +31,7 @@ public class FamilyShareActivity extends BaseActivity {
 	 * logged-in user is required, since user is dereferenced unchecked.
 	 */
 	private void loadShareInfo() {
-		User user = UserManager.getInstance().getCurrentUserInfo();
+		User user = TokenUtils.getCurrentUser();
 		FamilyInfo familyInfo = FamilyManager.getFamilyInfo(user.user_id);
 		if (null != familyInfo) {
 			String familyId = familyInfo.id + "";

@@ -7,12 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.cydalin.business.user.bean.User;
 import com.cydalin.business.user.utils.AvatarUtils;
-import com.cydalin.core.db.bean.DBUser;
 import com.cydalin.ehouse.R;
 import com.cydalin.spotmau.family.bean.FamilyInfo;
 import com.cydalin.spotmau.family.storage.FamilyStorage;
+import com.cydalin.spotmau.user.bean.User;
+import com.cydalin.spotmau.user.db.UserDbManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -31,15 +31,15 @@ public class FamilyShareActivityTest {
 
     @After
     public void signOut() {
-        DBUser.deleteAllUser();
+        UserDbManager.clearAll();
     }
 
     @Test
     public void shareButtonHandsTheFamilyQrCodeToTheShareList() throws Exception {
-        // Signed in as the login screen stores the user, with family 41 chosen.
+        // Signed in as the sign-in stores the user, with family 41 chosen.
         User user = new User();
         user.user_id = 9;
-        DBUser.insertUser(user);
+        UserDbManager.saveUser(user);
         FamilyInfo family = new FamilyInfo();
         family.id = 41;
         family.name = "Home";
