@@ -82,6 +82,9 @@ public class ApplicationHelper implements AppStateListener {
 
     private static void initImageCache(Context context) {
         ImageLoader.init(context);
+        // The older screens in the program (the family member page, ...) show images through the
+        // universal image loader, which AppMain's start sets up.
+        AppMain.initImageLoader(context);
     }
 
     private ApplicationHelper() {

@@ -1,25 +1,43 @@
 package com.cydalin.ui.settings.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.component.AppServices;
 import cloudstub.CloudStubRule;
 import cloudstub.CloudStubRule.Reply;
 
+import com.cydalin.common.util.ResourceUtils;
+import com.cydalin.ehouse.ui.settings.activity.FamilyInfoActivity;
+import com.cydalin.ehouse.ui.settings.activity.FamilyMemInfoActivity;
 import com.cydalin.spotmau.R;
+import com.cydalin.spotmau.family.bean.FamilyApplicant;
 import com.cydalin.spotmau.family.bean.FamilyApply;
 import com.cydalin.spotmau.family.bean.FamilyInfo;
-import com.cydalin.spotmau.family.bean.FamilySearchInfo;
+import com.cydalin.spotmau.family.bean.HomeApplyRequest;
 import com.cydalin.spotmau.family.storage.FamilyStorage;
 import com.cydalin.spotmau.user.CloudSession;
 import com.cydalin.spotmau.user.bean.User;
 import com.cydalin.spotmau.user.db.UserDbManager;
+import com.cydalin.spotmau.util.UserSettings;
 import com.cydalin.ui.entrance.activity.MainActivity;
+import com.cydalin.ui.usr.activity.FamilyHeaderGrantActivity;
+import com.cydalin.ui.usr.activity.FamilySearchActivity;
+import com.cydalin.ui.usr.activity.FamilySelectActivity;
+import com.cydalin.ui.usr.activity.FamilySwitchActivity;
 import com.cydalin.ui.usr.adapter.CustomUserEditText;
 
 import org.junit.After;
@@ -32,11 +50,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.List;
 
 /**
  * The family screens against the cloud stand-in: a family is created, a family found by search
- * is applied to, a member leaves it.
+ * is applied to and the head audits the applications, the home page lists its members, the head
+ * hands the home on, the home is renamed, another family is entered from the switch page, a
+ * member leaves.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS on both ends: the stand-in runs in this JVM
@@ -60,6 +81,61 @@ public class FamilyScreensTest {
         assertTrue(CloudSession.idleUntil(activity::isFinishing));
     }
 
+    /** The list once it holds count rows, drawn. */
+    private static RecyclerView rows(RecyclerView list, int count) throws InterruptedException {
+        assertTrue(CloudSession.idleUntil(() -> list.getAdapter().getItemCount() == count));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // a frame: the list lays its rows out
+        return list;
+    }
+
+    /** The signed-in user applies to join the home, as ApplyJoinFamilyActivity does. */
+    private static void applyTo(int home) throws InterruptedException {
+        Reply<String> applied = new Reply<>();
+        AppServices.getFamilyManager().cancelHomeApply("applyjoinhome", home, applied);
+        assertEquals(200, applied.await().code);
+    }
+
+    /** The user signed in with the home as the current one, as after choosing it. */
+    private static void openAs(User user, int home) throws InterruptedException {
+        CloudSession.use(user);
+        UserDbManager.saveUser(user);
+        Reply<FamilyInfo> family = new Reply<>();
+        AppServices.getFamilyManager().getHomeInfo("test", home, family);
+        assertEquals(200, family.await().code);
+        FamilyStorage.saveFamilyInfo(family.data);
+    }
+
+    /** The home's page (the me tab's family entry). */
+    private static FamilyCurActivity openHomePage(User user, int home) throws InterruptedException {
+        openAs(user, home);
+        return Robolectric.buildActivity(FamilyCurActivity.class).setup().get();
+    }
+
+    /** The head picks the action (0 approve, 1 reject) from the applicant's row menu. */
+    private static void audit(View row, User applicant, int action) {
+        assertEquals(applicant.name, ((TextView) row.findViewById(R.id.tv_familybase_name)).getText().toString());
+        row.findViewById(R.id.tv_familybase_operate).performClick();
+        ListView menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_bottom_popup);
+        menu.performItemClick(null, action, action);
+    }
+
+    private static String status(View memberRow) {
+        return ((TextView) memberRow.findViewById(R.id.tv_familybase_status)).getText().toString();
+    }
+
+    /** Each application to the home as "user status,", in the order made. */
+    private static String statuses(int home) {
+        StringBuilder out = new StringBuilder();
+        try {
+            for (FamilyApplicant a : CloudSession.family().getHomeApplys(new HomeApplyRequest(UserSettings.getUserToken(), home)).execute().body().result) {
+                out.append(a.user_id).append(' ').append(a.status).append(',');
+            }
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+        return out.toString();
+    }
+
     @Test
     public void createdFamilyBecomesTheCurrentOneAndTheMainScreenOpens() throws Exception {
         signIn("13800000141");
@@ -81,34 +157,151 @@ public class FamilyScreensTest {
     }
 
     @Test
-    public void applyingToAFoundFamilySendsTheJoinRequest() throws Exception {
+    public void aPhoneAccountCreatesAFamilyFromTheSelectScreenThatListsItsFamilies() throws Exception {
+        signIn("13800000151");
+        CloudSession.createHome("Old house");
+        FamilySelectActivity activity = Robolectric.buildActivity(FamilySelectActivity.class).setup().get();
+        // A title row and the family's row.
+        assertEquals(2, rows(activity.findViewById(R.id.swipe_target), 2).getChildCount());
+
+        activity.findViewById(R.id.create_family_ll).performClick();
+
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CreateFamilyActivity.class.getName(), next.getComponent().getClassName());
+        activity.finish();
+    }
+
+    @Test
+    public void aFamilyFoundBySearchIsAppliedTo() throws Exception {
         signIn("13800000142");
         int home = CloudSession.createHome("Sea view");
         signIn("13800000143");
-        Reply<FamilySearchInfo> search = new Reply<>();
-        AppServices.getFamilyManager().searchHome("test", "Sea view", search);
-        assertEquals(200, search.await().code);
-        FamilySearchInfo.SearchInfo found = search.data.data.get(0);
+        FamilySearchActivity search = Robolectric.buildActivity(FamilySearchActivity.class).setup().get();
+        ((EditText) search.findViewById(R.id.et_family_search)).setText("Sea");
+        search.findViewById(R.id.btn_family_search).performClick();
+        ListView found = search.findViewById(R.id.family_search_list);
+        assertTrue(CloudSession.idleUntil(() -> found.getAdapter().getCount() == 1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // a frame: the list lays its row out
 
-        // As FamilySearchListItem.openFamilyDetail opens a family the user is not in.
-        FamilyInfo family = new FamilyInfo();
-        family.id = found.id;
-        family.name = found.name;
-        family.family_header = found.family_header;
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ApplyJoinFamilyActivity.class);
-        intent.putExtra("family", family);
-        intent.putExtra("is_family_binded", false);
-        intent.putExtra("from_guide", false);
-        ApplyJoinFamilyActivity activity = Robolectric.buildActivity(ApplyJoinFamilyActivity.class, intent).setup().get();
-
+        found.performItemClick(found.getChildAt(0), 0, 0);
+        ApplyJoinFamilyActivity activity = Robolectric.buildActivity(ApplyJoinFamilyActivity.class,
+                shadowOf(search).getNextStartedActivity()).setup().get();
         activity.findViewById(R.id.btn_family_info_invite).performClick();
         idleUntilFinishing(activity);
+        search.finish();
 
         Reply<List<FamilyApply>> applies = new Reply<>();
         AppServices.getFamilyManager().getJoinApplies("test", applies);
         assertEquals(200, applies.await().code);
         assertEquals(1, applies.data.size());
         assertEquals(home, applies.data.get(0).home_id);
+    }
+
+    @Test
+    public void theHeadApprovesOneApplicationAndRejectsAnother() throws Exception {
+        User head = signIn("13800000152");
+        int home = CloudSession.createHome("Hill house");
+        User approved = signIn("13800000153");
+        applyTo(home);
+        User rejected = signIn("13800000154");
+        applyTo(home);
+        FamilyCurActivity activity = openHomePage(head, home);
+
+        RecyclerView applies = rows(activity.findViewById(R.id.rv_familymag_apply_list), 2);
+        audit(applies.getChildAt(0), approved, 0);
+        audit(applies.getChildAt(1), rejected, 1);
+
+        assertTrue(CloudSession.idleUntil(() -> statuses(home).equals(approved.user_id + " approve," + rejected.user_id + " reject,")));
+        activity.finish();
+    }
+
+    @Test
+    public void theHomePageLabelsItsMembersAndOpensAMembersPage() throws Exception {
+        User member = signIn("13800000155");
+        User head = signIn("13800000156");
+        int home = CloudSession.createHome("Lodge");
+        CloudSession.joinByInvitation(member, home);
+        FamilyCurActivity activity = openHomePage(head, home);
+
+        RecyclerView members = rows(activity.findViewById(R.id.rv_familymag_member_list), 2);
+        assertEquals(ResourceUtils.getString(R.string.familymag_header), status(members.getChildAt(0)));
+        assertEquals(ResourceUtils.getString(R.string.familymag_member), status(members.getChildAt(1)));
+        members.getChildAt(1).performClick();
+
+        FamilyMemInfoActivity page = Robolectric.buildActivity(FamilyMemInfoActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertEquals(member.name, ((TextView) page.findViewById(com.cydalin.ehouse.R.id.family_member_info_name)).getText().toString());
+        page.finish();
+        activity.finish();
+    }
+
+    @Test
+    public void theHomeIsRenamedFromTheHomePage() throws Exception {
+        User head = signIn("13800000160");
+        int home = CloudSession.createHome("Cabin");
+        FamilyCurActivity activity = openHomePage(head, home);
+        View nameItem = activity.findViewById(R.id.siv_familymag_name);
+        assertTrue(CloudSession.idleUntil(nameItem::hasOnClickListeners)); // once the home's info came
+
+        nameItem.performClick();
+        FamilyInfoActivity page = Robolectric.buildActivity(FamilyInfoActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        EditText name = page.findViewById(com.cydalin.ehouse.R.id.home_name_input);
+        assertEquals("Cabin", name.getText().toString());
+        name.setText("Log cabin");
+        page.findViewById(com.cydalin.ehouse.R.id.cusotm_titlebar_right_tv).performClick();
+        idleUntilFinishing(page);
+        activity.finish();
+
+        Reply<FamilyInfo> renamed = new Reply<>();
+        AppServices.getFamilyManager().getHomeInfo("test", home, renamed);
+        assertEquals("Log cabin", renamed.await().data.name);
+    }
+
+    @Test
+    public void theHeadHandsTheHomeToAMemberChosenFromTheList() throws Exception {
+        User member = signIn("13800000157");
+        User head = signIn("13800000158");
+        int home = CloudSession.createHome("Barn");
+        CloudSession.joinByInvitation(member, home);
+        openAs(head, home);
+        // As FamilyCurActivity.openHeaderGrant opens it.
+        FamilyHeaderGrantActivity activity = Robolectric.buildActivity(FamilyHeaderGrantActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FamilyHeaderGrantActivity.class).putExtra("family_id", home)).setup().get();
+        ListView list = activity.findViewById(R.id.family_auth_member_list);
+        assertTrue(CloudSession.idleUntil(() -> list.getAdapter().getCount() == 2)); // the member and the footer
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // a frame: the list lays its rows out
+
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        ((ViewGroup) list.getChildAt(1)).getChildAt(0).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_right_button_text).performClick();
+        idleUntilFinishing(activity);
+
+        Reply<List<FamilyInfo>> homes = new Reply<>();
+        AppServices.getFamilyManager().getHomesByUser("test", homes);
+        assertEquals(200, homes.await().code);
+        assertEquals("family_member", homes.data.get(0).role);
+        assertFalse(FamilyStorage.isFamilyHead());
+    }
+
+    @Test
+    public void anotherFamilyIsEnteredFromTheSwitchPage() throws Exception {
+        User head = signIn("13800000159");
+        int first = CloudSession.createHome("Town flat");
+        int second = CloudSession.createHome("Beach hut");
+        openAs(head, first);
+        FamilySwitchActivity activity = Robolectric.buildActivity(FamilySwitchActivity.class).setup().get();
+        RecyclerView list = rows(activity.findViewById(R.id.swipe_target), 3);
+        // The title, the current family, then the other one.
+        list.getChildAt(2).performClick();
+
+        ApplyJoinFamilyActivity page = Robolectric.buildActivity(ApplyJoinFamilyActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        page.findViewById(R.id.btn_family_info_go).performClick();
+
+        assertEquals(second, FamilyStorage.getFamilyId());
+        assertEquals(MainActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        activity.finish();
     }
 
     @Test

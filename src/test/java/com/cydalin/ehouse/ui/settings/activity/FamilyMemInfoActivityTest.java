@@ -13,7 +13,6 @@ import cloudstub.CloudStubRule.Reply;
 
 import com.cydalin.core.cloudapi.MaaApiConfig;
 import com.cydalin.ehouse.R;
-import com.cydalin.main.AppMain;
 import com.cydalin.spotmau.family.bean.FamilyMemberInfo;
 import com.cydalin.spotmau.family.storage.FamilyStorage;
 import com.cydalin.spotmau.main.App;
@@ -64,13 +63,11 @@ public class FamilyMemInfoActivityTest {
         home = CloudSession.createHome("Home");
         CloudSession.joinByInvitation(guest, home);
         CloudSession.use(head);
-        // The head signed in and in the home, as after login; the older client at the app's api host
-        // and the image loader AppMain starts after an older-screen login.
+        // The head signed in and in the home, as after login; the older client at the app's api host.
         UserDbManager.saveUser(head);
         FamilyStorage.setFamilyId(home);
         FamilyStorage.setRole("family_head");
         MaaApiConfig.mApiHost = App.getInstance().getConfig().getApiHost();
-        AppMain.initImageLoader(RuntimeEnvironment.getApplication());
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FamilyMemInfoActivity.class)
                 .putExtra("member", new FamilyMemberInfo(guest.user_id, "Guest", "family_member", "13800000147", null));
