@@ -14,7 +14,9 @@ import app.base.BasePresenter;
 
 /**
  * 登录页: hosts the sign-up, account sign-in and fingerprint sign-in pages, one at a time. It opens
- * on fingerprint sign-in when that is set up, else on account sign-in.
+ * on the page its caller asks for with "index" (4 sign-up, as the password reset's "Register now"
+ * asks; 3 account sign-in, after a reset), else on fingerprint sign-in when that is set up, else on
+ * account sign-in.
  */
 public class UserLoginActivity extends BaseActivity {
 
@@ -37,7 +39,9 @@ public class UserLoginActivity extends BaseActivity {
     @Override
     public void bindViews() {
         if (getSupportFragmentManager().findFragmentById(R.id.layout_login_content) == null) {
-            switchPage(UserLoginHelper.shouldPromptFingerprint() ? PAGE_FINGERPRINT : PAGE_LOGIN, 0);
+            int index = getIntent().getIntExtra("index", 0);
+            switchPage(index == 4 ? PAGE_REGISTER : index != 3 && UserLoginHelper.shouldPromptFingerprint()
+                    ? PAGE_FINGERPRINT : PAGE_LOGIN, 0);
         }
     }
 
