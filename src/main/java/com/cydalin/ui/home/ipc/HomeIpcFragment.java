@@ -95,7 +95,7 @@ public class HomeIpcFragment extends BaseSplashFragment {
         }
         Fragment old = getChildFragmentManager().findFragmentByTag(TAG_IPC);
         if (old != null) {
-            getChildFragmentManager().beginTransaction().remove(old).commitAllowingStateLoss();
+            getChildFragmentManager().beginTransaction().remove(old).commitNowAllowingStateLoss();
         }
         showIpcFragment();
     }

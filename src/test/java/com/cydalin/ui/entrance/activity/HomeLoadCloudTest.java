@@ -1,6 +1,7 @@
 package com.cydalin.ui.entrance.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,13 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.os.Looper;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import app.component.AppServices;
 import app.net.http.model.ApiResponse;
 import cloudstub.CloudStubRule;
 import cloudstub.CloudStubRule.Reply;
 
+import com.cydalin.common.RadioFragmentSwitcher;
 import com.cydalin.main.ApplicationHelper;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.communication.gpb.GpbService;
@@ -30,6 +35,9 @@ import com.cydalin.spotmau.user.bean.User;
 import com.cydalin.spotmau.user.db.UserDbManager;
 import com.cydalin.spotmau.util.UserSettings;
 import com.cydalin.spotmau.zone.bean.ZoneGroup;
+import com.cydalin.ui.AppNavigator;
+import com.cydalin.ui.device.activity.DeviceDetailActivity;
+import com.cydalin.ui.ipc.monitor.IpcMonitorFragment;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -38,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -125,6 +134,35 @@ public class HomeLoadCloudTest {
         assertNotNull(DeviceCenter.getInstance().getDevice("led-1"));
         assertNotNull(AppServices.getFamilyDeviceService().getZoneByName("Bedroom"));
         assertEquals("Movie", AppServices.getDeviceDataService().getSceneList().get(0).name);
+    }
+
+    @Test
+    public void aHomeWithADoorBellShowsItOnTheHomeTabAndOpensItsDetailPage() throws Exception {
+        User user = startAndSignUp("13800000185");
+        int home = CloudSession.createHome("Home");
+        UserDbManager.saveUser(user);
+        FamilyStorage.setFamilyId(home);
+        FamilyStorage.setRole("family_head");
+        cloud.seed("{\"products\":[{\"id\":2611,\"category_id\":570,\"name\":\"Door bell\"}],"
+                + "\"devices\":[{\"id\":\"mdb-1\",\"product_id\":2611,\"name\":\"Front bell\",\"firmware_version\":\"1.0.0\"}]}");
+        Reply<ApiResponse<UserAccount>> bound = new Reply<>();
+        new DeviceHttpService().bindDevice("mdb-1", home, bound);
+        assertEquals(200, bound.await().code);
+
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        // The home tab shows the live view of the home's first camera, here the door bell.
+        assertTrue(CloudSession.idleUntil(() -> {
+            Fragment homeTab = main.get().getSupportFragmentManager().findFragmentByTag(RadioFragmentSwitcher.tabTag(0));
+            return homeTab != null && homeTab.getChildFragmentManager().findFragmentByTag("home_ipc") instanceof IpcMonitorFragment;
+        }));
+        // As the device list's row opens it.
+        ActivityController<DeviceDetailActivity> detail = Robolectric.buildActivity(DeviceDetailActivity.class,
+                AppNavigator.buildDeviceDetailIntent(RuntimeEnvironment.getApplication(), "mdb-1", -1)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(detail.get().isFinishing());
+        detail.pause().stop().destroy();
+        main.pause().stop().destroy();
     }
 
     @Test

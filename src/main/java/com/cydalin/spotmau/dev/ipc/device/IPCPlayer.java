@@ -267,7 +267,7 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
 
     @Override
     public boolean isPtzSupported() {
-        return info != null && ((IpcDetailInfo)info).isCaptureVideo;
+        return info instanceof IpcDetailInfo && ((IpcDetailInfo)info).isCaptureVideo;
     }
 
     @Override
@@ -508,7 +508,7 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
 
     @Override
     public boolean isAudioEnabled() {
-        return info != null &&
+        return info instanceof IpcDetailInfo &&
                 ((IpcDetailInfo)info).run_status == 2;
     }
 
