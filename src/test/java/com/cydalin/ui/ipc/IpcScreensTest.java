@@ -1,6 +1,8 @@
 package com.cydalin.ui.ipc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -123,21 +126,30 @@ public class IpcScreensTest {
     }
 
     @Test
-    public void settingsGridConfigTileOpensTheCameraConfigPage() {
+    public void settingsGridTilesOpenTheirPages() {
         IpcSpDeviceV3 cam = addCamera(new IpcSpDeviceV3("cam-3", 2504));
         Intent open = AppNavigator.buildDeviceSettingIntent(app, cam);
 
         IpcSettingGridActivity activity = open(Robolectric.buildActivity(IpcSettingGridActivity.class, open));
         idle();
         RecyclerView grid = activity.findViewById(R.id.setting_itemt_list);
-        grid.measure(0, 0);
-        grid.layout(0, 0, 1080, 1920);
-        grid.findViewHolderForAdapterPosition(1).itemView.performClick();
+        // Info, camera, video, sound and storage: each tile opens its page in the settings screen.
+        for (int tile = 0; tile < 5; tile++) {
+            grid.scrollToPosition(tile);
+            grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            grid.layout(0, 0, 1080, 1920);
+            grid.findViewHolderForAdapterPosition(tile).itemView.performClick();
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            assertEquals(MIPCSettingActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals("cam-3", next.getStringExtra("device_id"));
+            assertEquals(tile + 1, next.getIntExtra("mdb_setting_item_type", 0));
 
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(MIPCSettingActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("cam-3", next.getStringExtra("device_id"));
-        assertEquals(2, next.getIntExtra("mdb_setting_item_type", 0));
+            MIPCSettingActivity page = open(Robolectric.buildActivity(MIPCSettingActivity.class, next));
+            idle();
+            assertFalse(page.isFinishing());
+            assertNotNull(page.getSupportFragmentManager().findFragmentById(R.id.fragment_content).getView());
+        }
     }
 
     @Test

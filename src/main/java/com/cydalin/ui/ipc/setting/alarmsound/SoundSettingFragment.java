@@ -43,16 +43,6 @@ public class SoundSettingFragment extends BaseMvpFragment<SoundSettingPresenter>
     private Animation hideAnimation;
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        // No presenter exists without a resolved camera. start fills the screen from cached values
-        // and then fetches fresh ones.
-        if(presenter!=null){
-            presenter.start();
-        }
-    }
-
-    @Override
     public void showLoading(String message) {
         // getActivity is null once the fragment is detached. The cast assumes the host is a
         // BaseActivity.
