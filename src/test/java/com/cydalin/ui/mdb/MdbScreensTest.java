@@ -2,6 +2,7 @@ package com.cydalin.ui.mdb;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,8 @@ import android.media.RingtoneManager;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cydalin.core.hal.bean.AdapterType;
@@ -27,7 +30,9 @@ import com.cydalin.ui.TestPhoneApplication;
 import com.cydalin.ui.doorlock.LockFixture;
 import com.cydalin.ui.device.activity.DeviceDetailActivity;
 import com.cydalin.ui.device.scan.mdb.AddMdbNoTouchSettingActivity;
+import com.cydalin.ui.guide.dialog.GuideBuilder;
 import com.cydalin.ui.mdb.activity.MdbCallActivity;
+import com.cydalin.ui.mdb.activity.MdbCommentSelectActivity;
 import com.cydalin.ui.mdb.activity.MdbFaceRecogActivity;
 import com.cydalin.ui.mdb.activity.MdbLocalTonesSettingActivity;
 import com.cydalin.ui.mdb.activity.MdbSettingGridActivity;
@@ -42,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -124,13 +130,47 @@ public class MdbScreensTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    @Test
-    public void settingsGridRingToneTileOpensTheRingToneChoice() {
-        Intent next = clickSettingTile(0);
+    /** Taps away the first-use guides a page shows one after another, as the user does. */
+    private static void tapAwayGuides(FragmentActivity page) {
+        for (Fragment guide = guideOf(page); guide != null; guide = guideOf(page)) {
+            guide.getView().performClick();
+            idle();
+        }
+    }
 
-        assertEquals("com.cydalin.ui.mdb.activity.MdbCommentSelectActivity", next.getComponent().getClassName());
-        assertEquals(BELL_ID, next.getStringExtra("device_id"));
-        assertEquals(1, next.getIntExtra("mdb_setting_item_type", 0));
+    private static Fragment guideOf(FragmentActivity page) {
+        for (Fragment fragment : page.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof GuideBuilder) {
+                return fragment;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void settingsGridTilesOpenTheirPagesInTheBellSettings() {
+        ActivityController<MdbSettingGridActivity> grid = Robolectric.buildActivity(MdbSettingGridActivity.class,
+                AppNavigator.buildDeviceSettingIntent(app, bell)).setup();
+        idle();
+        RecyclerView list = grid.get().findViewById(R.id.setting_itemt_list);
+        // Ring tone, motion, video quality, storage, indicator and device info.
+        int[] tiles = {0, 1, 2, 5, 6, 7};
+        int[] types = {1, 2, 3, 5, 7, 8};
+        for (int i = 0; i < tiles.length; i++) {
+            itemAt(list, tiles[i]).performClick();
+            Intent next = shadowOf(grid.get()).getNextStartedActivity();
+            assertEquals(MdbCommentSelectActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals(BELL_ID, next.getStringExtra("device_id"));
+            assertEquals(types[i], next.getIntExtra("mdb_setting_item_type", 0));
+
+            ActivityController<MdbCommentSelectActivity> page = Robolectric.buildActivity(MdbCommentSelectActivity.class, next).setup();
+            idle();
+            assertFalse(page.get().isFinishing());
+            assertNotNull(page.get().getSupportFragmentManager().findFragmentById(R.id.fl_info_content).getView());
+            tapAwayGuides(page.get());
+            page.pause().stop().destroy();
+        }
+        grid.pause().stop().destroy();
     }
 
     @Test
