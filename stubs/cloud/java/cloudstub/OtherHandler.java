@@ -196,7 +196,7 @@ final class OtherHandler implements CloudStubServer.Handler {
                 }
             }
         }
-        // A device with no paid package is listed too, with no storage enabled.
+        // A device with no paid package is listed too, on the free plan ("normal") with no storage enabled.
         for (String id : ids) {
             boolean listed = false;
             for (JsonElement e : r) {
@@ -206,6 +206,7 @@ final class OtherHandler implements CloudStubServer.Handler {
                 JsonObject info = new JsonObject();
                 info.addProperty("device_id", id);
                 info.addProperty("status", "disable");
+                info.addProperty("type", "normal");
                 info.addProperty("used", 0);
                 r.add(info);
             }

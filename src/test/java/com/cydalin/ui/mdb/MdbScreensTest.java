@@ -17,6 +17,10 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.net.http.model.ApiResponse;
+import cloudstub.CloudStubRule;
+import cloudstub.CloudStubRule.Reply;
+
 import com.cydalin.core.hal.bean.AdapterType;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.coredev.command.Command;
@@ -24,6 +28,10 @@ import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.spotmau.coredev.hal.DeviceConnectState;
 import com.cydalin.spotmau.coredev.hal.RemoteAdapter;
 import com.cydalin.spotmau.dev.ipc.device.MdbIpcDevice;
+import com.cydalin.spotmau.coredev.devicehttp.DeviceHttpService;
+import com.cydalin.spotmau.coredev.info.UserAccount;
+import com.cydalin.spotmau.family.storage.FamilyStorage;
+import com.cydalin.spotmau.user.CloudSession;
 import com.cydalin.spotmau.user.db.UserDbManager;
 import com.cydalin.ui.AppNavigator;
 import com.cydalin.ui.TestPhoneApplication;
@@ -31,6 +39,8 @@ import com.cydalin.ui.doorlock.LockFixture;
 import com.cydalin.ui.device.activity.DeviceDetailActivity;
 import com.cydalin.ui.device.scan.mdb.AddMdbNoTouchSettingActivity;
 import com.cydalin.ui.guide.dialog.GuideBuilder;
+import com.cydalin.ui.ipc.visitor.VisitorCloudActivity;
+import com.cydalin.ui.ipc.visitor.VisitorCloudAdapter;
 import com.cydalin.ui.mdb.activity.MdbCallActivity;
 import com.cydalin.ui.mdb.activity.MdbCommentSelectActivity;
 import com.cydalin.ui.mdb.activity.MdbFaceRecogActivity;
@@ -42,6 +52,7 @@ import com.cydalin.ui.view.SettingItemView;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,6 +60,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -61,6 +73,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestPhoneApplication.class)
+@ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS on both ends: the stand-in runs in this JVM
 public class MdbScreensTest {
 
     static final String BELL_ID = "mdb-1";
@@ -87,6 +100,9 @@ public class MdbScreensTest {
             return out.toString();
         }
     }
+
+    @Rule
+    public CloudStubRule cloud = new CloudStubRule();
 
     private final Application app = RuntimeEnvironment.getApplication();
     private RecordingBell bell;
@@ -253,5 +269,35 @@ public class MdbScreensTest {
 
         assertTrue(activity.isFinishing());
         assertFalse(shadowOf(activity).getNextStartedActivity() != null);
+    }
+
+    /**
+     * The signed-in user becomes the head of a home on the cloud stand-in to which the door bell
+     * (as it announced itself, with the given records) is bound.
+     */
+    private void bellBoundInTheCloud(String account, String records) throws Exception {
+        cloud.seed("{\"devices\":[{\"id\":\"" + BELL_ID + "\",\"product_id\":2611,\"name\":\"Front bell\"}]" + records + "}");
+        UserDbManager.saveUser(CloudSession.signUp(cloud, account, "pw"));
+        int home = CloudSession.createHome("Home");
+        FamilyStorage.setFamilyId(home);
+        Reply<ApiResponse<UserAccount>> bound = new Reply<>();
+        new DeviceHttpService().bindDevice(BELL_ID, home, bound);
+        assertEquals(200, bound.await().code);
+    }
+
+    @Test
+    public void visitorRecordsListWhenTheScreenOpens() throws Exception {
+        bellBoundInTheCloud("13800002801", ",\"visitor_records\":["
+                + "{\"device_id\":\"" + BELL_ID + "\",\"id\":\"v1\",\"type\":3,\"media_type\":2,\"ctime\":\"2026-12-14T08:00:00+08:00\"},"
+                + "{\"device_id\":\"" + BELL_ID + "\",\"id\":\"v2\",\"type\":1,\"media_type\":2,\"ctime\":\"2026-12-14T09:00:00+08:00\"}]");
+        // As the home's cloud page opens a device's visitor records (AppNavigator.openVisitorCloud).
+        ActivityController<VisitorCloudActivity> screen = Robolectric.buildActivity(VisitorCloudActivity.class,
+                new Intent(app, VisitorCloudActivity.class).putExtra("deviceId", BELL_ID).putExtra("view_mode", 0)).setup();
+        RecyclerView list = screen.get().findViewById(R.id.swipe_target);
+
+        // The day's heading and its two records.
+        assertTrue(CloudSession.idleUntil(() -> list.getAdapter() != null
+                && ((VisitorCloudAdapter) list.getAdapter()).getContentItemCount() == 3));
+        screen.pause().stop().destroy();
     }
 }
