@@ -114,7 +114,9 @@ final class OtherHandler implements CloudStubServer.Handler {
                     pack = String.valueOf(id).equals(Call.str(p.getAsJsonObject(), "commodity_entity_id")) ? p.getAsJsonObject() : pack;
                 }
                 long num = item.getAsJsonObject().has("num") ? Call.num(item.getAsJsonObject(), "num") : 1;
-                amount += pack == null || !pack.has("price") ? 0 : pack.get("price").getAsFloat() * num;
+                // Billed at the price the app shows: the promotion price where there is one.
+                String price = pack != null && pack.has("prom_price") ? "prom_price" : "price";
+                amount += pack == null || !pack.has(price) ? 0 : pack.get(price).getAsFloat() * num;
             }
             o.addProperty("amount", amount);
             o.addProperty("total_fee", amount);
@@ -139,14 +141,24 @@ final class OtherHandler implements CloudStubServer.Handler {
         } else if (o == null || Call.num(o, "user_id") != Call.num(u, "user_id")) {
             c.fail(404, "no such order");
         } else if (c.at("/v1/payment/order/app-pay")) {
-            // The pay SDK's parameters; the payment itself never completes here.
+            // The pay SDK's parameters, under "alipay" or, for the way "weixin", "wxpay" (WeChat's
+            // order fields); the payment itself never completes here.
             o.addProperty("pay_way", c.str("pay_way"));
             JsonObject info = new JsonObject();
             info.addProperty("order_no", Call.str(o, "order_no"));
             info.addProperty("total_fee", Call.str(o, "total_fee"));
             info.addProperty("sign_url", "order_no=" + Call.str(o, "order_no") + "&total_fee=" + Call.str(o, "total_fee"));
+            boolean wechat = "weixin".equals(c.str("pay_way"));
+            if (wechat) {
+                info.addProperty("partner_id", String.valueOf(c.str("account")));
+                info.addProperty("prepay_id", "WX" + Call.str(o, "order_no"));
+                info.addProperty("package", "Sign=WXPay");
+                info.addProperty("nonce_str", s.token());
+                info.addProperty("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+                info.addProperty("sign_str", s.token());
+            }
             JsonObject r = new JsonObject();
-            r.add(String.valueOf(c.str("pay_way")), info);
+            r.add(wechat ? "wxpay" : String.valueOf(c.str("pay_way")), info);
             c.ok(r);
         } else if (c.at("/v1/payment/order/pay-result")) {
             JsonObject r = new JsonObject();

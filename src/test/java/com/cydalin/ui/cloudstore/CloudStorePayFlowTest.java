@@ -3,6 +3,7 @@ package com.cydalin.ui.cloudstore;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,6 +18,7 @@ import com.cydalin.business.cloudstore.model.CloudStoreAddOrderReq;
 import com.cydalin.business.cloudstore.model.CloudStoreCommodity;
 import com.cydalin.business.cloudstore.model.CloudStoreOrder;
 import com.cydalin.business.cloudstore.model.CloudStoreOrderInfo;
+import com.cydalin.business.cloudstore.model.OrderPayResult;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.spotmau.dev.ipc.device.MdbIpcDevice;
@@ -34,7 +36,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -117,5 +121,25 @@ public class CloudStorePayFlowTest {
         Intent result = idleUntilStarted(pay);
         assertEquals(CloudStorePayResultActivity.class.getName(), result.getComponent().getClassName());
         assertFalse(result.getBooleanExtra("result", true));
+    }
+
+    @Test
+    public void wechatPaymentAsksForWeChatAndLeavesTheOrderUnpaid() throws Exception {
+        headWithUnpaidOrderForBell();
+        ActivityController<CloudStorePayActivity> screen = Robolectric.buildActivity(CloudStorePayActivity.class).setup();
+        CloudStorePayActivity pay = screen.get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        pay.findViewById(R.id.ll_clouds_pay_wechat).performClick();
+        pay.findViewById(R.id.btn_clouds_pay_submit).performClick();
+
+        // The server's WeChat order reaches the WeChat step; with no WeChat app on the phone the
+        // screen asks for one and the order stays unpaid.
+        assertTrue(CloudSession.idleUntil(() -> "请先安装微信客户端".equals(ShadowToast.getTextOfLatestToast())));
+        Reply<OrderPayResult> state = new Reply<>();
+        store().queryPayResult(store().getLastOrder().order_no, state);
+        assertEquals("unpaid", state.await().data.status);
+        assertEquals("weixin", state.data.pay_way);
+        screen.pause().stop().destroy();
     }
 }

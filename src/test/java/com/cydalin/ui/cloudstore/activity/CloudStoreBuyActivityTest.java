@@ -1,19 +1,23 @@
 package com.cydalin.ui.cloudstore.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import cloudstub.CloudStubRule;
 import cloudstub.CloudStubRule.Reply;
 
 import com.cydalin.business.cloudstore.api.CloudStoreApi;
 import com.cydalin.business.cloudstore.model.CloudStoreOrder;
-import com.cydalin.business.cloudstore.model.CloudStorePackageInfo;
 import com.cydalin.business.cloudstore.model.OrderPayResult;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.coredev.devicehttp.DeviceHttpService;
@@ -34,10 +38,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 
 import java.util.Collections;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS on both ends: the stand-in runs in this JVM
@@ -58,11 +62,13 @@ public class CloudStoreBuyActivityTest {
         return AppServices.getComponents().getFamilyManager().getAdvertRepository();
     }
 
-    /** A signed-in head whose door bell is bound in the cloud and listed, with one package on sale. */
+    /** A signed-in head whose door bell is bound in the cloud and listed, with two packages on sale. */
     private void headWithBell() throws Exception {
         cloud.seed("{\"devices\":[{\"id\":\"mdb-b1\",\"product_id\":2611,\"name\":\"Front bell\",\"firmware_version\":\"1.0.0\"}],"
                 + "\"cloud_packages\":[{\"commodity_entity_id\":7,\"name\":\"30 days\",\"price\":12.5,\"prom_price\":9.9,"
-                + "\"attrs\":{\"name\":\"month\",\"period\":30,\"unit\":\"day\"}}]}");
+                + "\"attrs\":{\"name\":\"month\",\"period\":30,\"unit\":\"day\"}},"
+                + "{\"commodity_entity_id\":8,\"name\":\"90 days\",\"price\":30,\"prom_price\":25,"
+                + "\"attrs\":{\"name\":\"season\",\"period\":90,\"unit\":\"day\"}}]}");
         UserDbManager.saveUser(CloudSession.signUp(cloud, "13800001401", "pw"));
         int home = CloudSession.createHome("Home");
         FamilyStorage.setFamilyId(home);
@@ -75,52 +81,48 @@ public class CloudStoreBuyActivityTest {
         DeviceCenter.getInstance().addDevice(bell);
     }
 
-    @Test
-    public void bellsCloudPageBuyOpensTheBuyScreenWithTheFirstPackageChosen() throws Exception {
-        headWithBell();
-        // As the renewal notice and AppNavigator.openCloudStoreDevice open it.
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CloudStoreDeviceActivity.class).putExtra("deviceId", "mdb-b1");
-        CloudStoreDeviceActivity page = Robolectric.buildActivity(CloudStoreDeviceActivity.class, intent).setup().get();
-        for (long end = System.currentTimeMillis() + 15000; store().getTrialPackage() == null && System.currentTimeMillis() < end; Thread.sleep(10)) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-
-        page.findViewById(R.id.btn_cloud_store_buy).performClick();
-
-        Intent next = shadowOf(page).getNextStartedActivity();
-        assertEquals(CloudStoreBuyActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("mdb-b1", next.getStringExtra("deviceId"));
-        assertEquals(7, store().getTrialPackage().commodity_entity_id);
+    private static Intent idleUntilStarted(Activity activity) throws InterruptedException {
+        assertTrue(CloudSession.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null));
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     @Test
-    public void orderingThePackageChosenForABellCreatesAnUnpaidOrder() throws Exception {
+    public void bellsCloudPageListsThePackagesAndOrdersTheChosenOneAtItsShownPrice() throws Exception {
         headWithBell();
-        // The package list chooses the package, then the device's cloud page opens the buy screen.
-        Reply<List<CloudStorePackageInfo>> packages = new Reply<>();
-        store().requestPackages(2611, packages);
-        assertEquals(200, packages.await().code);
-        store().selectPackage(packages.data.get(0));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CloudStoreBuyActivity.class).putExtra("deviceId", "mdb-b1");
-        CloudStoreBuyActivity activity = Robolectric.buildActivity(CloudStoreBuyActivity.class, intent).setup().get();
-        ViewGroup devices = activity.findViewById(R.id.ll_clouds_sub_device);
-        for (long end = System.currentTimeMillis() + 15000; devices.getChildCount() == 0 && System.currentTimeMillis() < end; Thread.sleep(10)) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        // As the renewal notice and AppNavigator.openCloudStoreDevice open it.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CloudStoreDeviceActivity.class).putExtra("deviceId", "mdb-b1");
+        ActivityController<CloudStoreDeviceActivity> page = Robolectric.buildActivity(CloudStoreDeviceActivity.class, intent).setup();
+        RecyclerView list = page.get().findViewById(R.id.rv_cloud_store_list);
+        // The header, then a row for each package.
+        assertTrue(CloudSession.idleUntil(() -> list.getAdapter().getItemCount() == 3));
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        View row = list.findViewHolderForAdapterPosition(2).itemView;
+        assertTrue(((TextView) row.findViewById(R.id.tv_cloud_store_package_title)).getText().toString().startsWith("90 days"));
 
-        activity.findViewById(R.id.btn_clouds_sub_submit).performClick();
+        row.performClick();
+        String shown = ((TextView) page.get().findViewById(R.id.tv_cloud_store_total_price)).getText().toString();
+        assertTrue(shown, shown.endsWith("25.0"));
+        page.get().findViewById(R.id.btn_cloud_store_buy).performClick();
 
-        Intent next = null;
-        for (long end = System.currentTimeMillis() + 15000; next == null && System.currentTimeMillis() < end; Thread.sleep(10)) {
-            shadowOf(Looper.getMainLooper()).idle();
-            next = shadowOf(activity).getNextStartedActivity();
-        }
-        assertNotNull(next);
-        assertEquals(CloudStorePayActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = shadowOf(page.get()).getNextStartedActivity();
+        assertEquals(CloudStoreBuyActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("mdb-b1", next.getStringExtra("deviceId"));
+        ActivityController<CloudStoreBuyActivity> buy = Robolectric.buildActivity(CloudStoreBuyActivity.class, next).setup();
+        ViewGroup devices = buy.get().findViewById(R.id.ll_clouds_sub_device);
+        CloudSession.idleUntil(() -> devices.getChildCount() > 0);
+        buy.get().findViewById(R.id.btn_clouds_sub_submit).performClick();
+
+        assertEquals(CloudStorePayActivity.class.getName(), idleUntilStarted(buy.get()).getComponent().getClassName());
         CloudStoreOrder order = store().getLastOrder();
+        assertEquals(8, order.commodity_entity_id);
         assertEquals(Collections.singletonList("mdb-b1"), order.add_params.get("devices"));
+        assertEquals(25f, order.amount, 0.001f);
         Reply<OrderPayResult> state = new Reply<>();
         store().queryPayResult(order.order_no, state);
         assertEquals("unpaid", state.await().data.status);
+        buy.pause().stop().destroy();
+        page.pause().stop().destroy();
     }
 }
