@@ -2,6 +2,7 @@ package com.cydalin.ui.mdb;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +13,13 @@ import android.media.RingtoneManager;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+
+import app.net.http.model.ApiResponse;
+import cloudstub.CloudStubRule;
+import cloudstub.CloudStubRule.Reply;
 
 import com.cydalin.core.hal.bean.AdapterType;
 import com.cydalin.spotmau.R;
@@ -21,13 +28,21 @@ import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.spotmau.coredev.hal.DeviceConnectState;
 import com.cydalin.spotmau.coredev.hal.RemoteAdapter;
 import com.cydalin.spotmau.dev.ipc.device.MdbIpcDevice;
+import com.cydalin.spotmau.coredev.devicehttp.DeviceHttpService;
+import com.cydalin.spotmau.coredev.info.UserAccount;
+import com.cydalin.spotmau.family.storage.FamilyStorage;
+import com.cydalin.spotmau.user.CloudSession;
 import com.cydalin.spotmau.user.db.UserDbManager;
 import com.cydalin.ui.AppNavigator;
 import com.cydalin.ui.TestPhoneApplication;
 import com.cydalin.ui.doorlock.LockFixture;
 import com.cydalin.ui.device.activity.DeviceDetailActivity;
 import com.cydalin.ui.device.scan.mdb.AddMdbNoTouchSettingActivity;
+import com.cydalin.ui.guide.dialog.GuideBuilder;
+import com.cydalin.ui.ipc.visitor.VisitorCloudActivity;
+import com.cydalin.ui.ipc.visitor.VisitorCloudAdapter;
 import com.cydalin.ui.mdb.activity.MdbCallActivity;
+import com.cydalin.ui.mdb.activity.MdbCommentSelectActivity;
 import com.cydalin.ui.mdb.activity.MdbFaceRecogActivity;
 import com.cydalin.ui.mdb.activity.MdbLocalTonesSettingActivity;
 import com.cydalin.ui.mdb.activity.MdbSettingGridActivity;
@@ -37,12 +52,15 @@ import com.cydalin.ui.view.SettingItemView;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -55,6 +73,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestPhoneApplication.class)
+@ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS on both ends: the stand-in runs in this JVM
 public class MdbScreensTest {
 
     static final String BELL_ID = "mdb-1";
@@ -81,6 +100,9 @@ public class MdbScreensTest {
             return out.toString();
         }
     }
+
+    @Rule
+    public CloudStubRule cloud = new CloudStubRule();
 
     private final Application app = RuntimeEnvironment.getApplication();
     private RecordingBell bell;
@@ -124,13 +146,47 @@ public class MdbScreensTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    @Test
-    public void settingsGridRingToneTileOpensTheRingToneChoice() {
-        Intent next = clickSettingTile(0);
+    /** Taps away the first-use guides a page shows one after another, as the user does. */
+    private static void tapAwayGuides(FragmentActivity page) {
+        for (Fragment guide = guideOf(page); guide != null; guide = guideOf(page)) {
+            guide.getView().performClick();
+            idle();
+        }
+    }
 
-        assertEquals("com.cydalin.ui.mdb.activity.MdbCommentSelectActivity", next.getComponent().getClassName());
-        assertEquals(BELL_ID, next.getStringExtra("device_id"));
-        assertEquals(1, next.getIntExtra("mdb_setting_item_type", 0));
+    private static Fragment guideOf(FragmentActivity page) {
+        for (Fragment fragment : page.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof GuideBuilder) {
+                return fragment;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void settingsGridTilesOpenTheirPagesInTheBellSettings() {
+        ActivityController<MdbSettingGridActivity> grid = Robolectric.buildActivity(MdbSettingGridActivity.class,
+                AppNavigator.buildDeviceSettingIntent(app, bell)).setup();
+        idle();
+        RecyclerView list = grid.get().findViewById(R.id.setting_itemt_list);
+        // Ring tone, motion, video quality, storage, indicator and device info.
+        int[] tiles = {0, 1, 2, 5, 6, 7};
+        int[] types = {1, 2, 3, 5, 7, 8};
+        for (int i = 0; i < tiles.length; i++) {
+            itemAt(list, tiles[i]).performClick();
+            Intent next = shadowOf(grid.get()).getNextStartedActivity();
+            assertEquals(MdbCommentSelectActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals(BELL_ID, next.getStringExtra("device_id"));
+            assertEquals(types[i], next.getIntExtra("mdb_setting_item_type", 0));
+
+            ActivityController<MdbCommentSelectActivity> page = Robolectric.buildActivity(MdbCommentSelectActivity.class, next).setup();
+            idle();
+            assertFalse(page.get().isFinishing());
+            assertNotNull(page.get().getSupportFragmentManager().findFragmentById(R.id.fl_info_content).getView());
+            tapAwayGuides(page.get());
+            page.pause().stop().destroy();
+        }
+        grid.pause().stop().destroy();
     }
 
     @Test
@@ -213,5 +269,35 @@ public class MdbScreensTest {
 
         assertTrue(activity.isFinishing());
         assertFalse(shadowOf(activity).getNextStartedActivity() != null);
+    }
+
+    /**
+     * The signed-in user becomes the head of a home on the cloud stand-in to which the door bell
+     * (as it announced itself, with the given records) is bound.
+     */
+    private void bellBoundInTheCloud(String account, String records) throws Exception {
+        cloud.seed("{\"devices\":[{\"id\":\"" + BELL_ID + "\",\"product_id\":2611,\"name\":\"Front bell\"}]" + records + "}");
+        UserDbManager.saveUser(CloudSession.signUp(cloud, account, "pw"));
+        int home = CloudSession.createHome("Home");
+        FamilyStorage.setFamilyId(home);
+        Reply<ApiResponse<UserAccount>> bound = new Reply<>();
+        new DeviceHttpService().bindDevice(BELL_ID, home, bound);
+        assertEquals(200, bound.await().code);
+    }
+
+    @Test
+    public void visitorRecordsListWhenTheScreenOpens() throws Exception {
+        bellBoundInTheCloud("13800002801", ",\"visitor_records\":["
+                + "{\"device_id\":\"" + BELL_ID + "\",\"id\":\"v1\",\"type\":3,\"media_type\":2,\"ctime\":\"2026-12-14T08:00:00+08:00\"},"
+                + "{\"device_id\":\"" + BELL_ID + "\",\"id\":\"v2\",\"type\":1,\"media_type\":2,\"ctime\":\"2026-12-14T09:00:00+08:00\"}]");
+        // As the home's cloud page opens a device's visitor records (AppNavigator.openVisitorCloud).
+        ActivityController<VisitorCloudActivity> screen = Robolectric.buildActivity(VisitorCloudActivity.class,
+                new Intent(app, VisitorCloudActivity.class).putExtra("deviceId", BELL_ID).putExtra("view_mode", 0)).setup();
+        RecyclerView list = screen.get().findViewById(R.id.swipe_target);
+
+        // The day's heading and its two records.
+        assertTrue(CloudSession.idleUntil(() -> list.getAdapter() != null
+                && ((VisitorCloudAdapter) list.getAdapter()).getContentItemCount() == 3));
+        screen.pause().stop().destroy();
     }
 }
