@@ -78,12 +78,6 @@ final class DeviceHandler implements CloudStubServer.Handler {
             } else if (holder != null && holder != h) {
                 c.send(200, account(s, d, holder, 406));
             } else {
-                // A device new to the home sits in its fixed zone until a room takes it.
-                for (JsonObject z : holder == null ? s.list("zones:" + Call.num(h, "id")) : List.<JsonObject>of()) {
-                    if ("true".equals(Call.str(z, "is_default"))) {
-                        z.getAsJsonArray("bind_devices").add(id);
-                    }
-                }
                 d.addProperty("home_id", Call.num(h, "id"));
                 d.addProperty("user_activate_time", Store.now());
                 // A device that no room holds is filed in the home's fixed zone, as the app lists it.
