@@ -34,6 +34,7 @@ import com.cydalin.smessage.bean.MessageTarget;
 import com.cydalin.ui.entrance.activity.MainActivity;
 import com.cydalin.ui.mdb.activity.MdbCallActivity;
 import com.cydalin.ui.message.activity.MessageActivity;
+import com.cydalin.ui.message.detail2.MessageDetailActivity;
 import com.cydalin.ui.message.list.MessageListAdapter;
 import com.cydalin.ui.view.CustomDialog;
 
@@ -163,7 +164,7 @@ public class SignInTest {
     }
 
     @Test
-    public void aSeededNoticeAppearsInTheMessageList() throws Exception {
+    public void aSeededNoticeAppearsInTheMessageListAndOpensInItsConversation() throws Exception {
         signedInAtHome("13800000225");
         long id = System.currentTimeMillis();
         push("{\"t\":\"ntc\",\"id\":" + id + ",\"ct\":\"2026-12-16 10:00:00\",\"bd\":{\"basic_info\":"
@@ -183,6 +184,21 @@ public class SignInTest {
             listed |= "curtain-1".equals(contacts.getItem(i).deviceId);
         }
         assertTrue(listed);
+
+        RecyclerView contactRows = list.get().findViewById(R.id.recycler_view);
+        contactRows.measure(0, 0);
+        contactRows.layout(0, 0, 480, 800);
+        for (int i = 0; i < contactRows.getChildCount(); i++) {
+            if ("curtain-1".equals(contacts.getItem(i).deviceId)) {
+                contactRows.getChildAt(i).performClick();
+            }
+        }
+        MessageDetailActivity conversation = follow(list.get(), MessageDetailActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView rows = conversation.findViewById(R.id.swipe_target);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 480, 800);
+        assertEquals("Curtain blocked", ((TextView) rows.getChildAt(0).findViewById(R.id.text_title)).getText().toString());
     }
 
     @Test
