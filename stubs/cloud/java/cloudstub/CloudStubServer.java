@@ -126,14 +126,6 @@ public final class CloudStubServer {
                     seed(c);
                     return;
                 }
-                if (c.is("GET", "/stub/devices")) {
-                    // The devices as the back office knows them, with their product's category: the
-                    // devices that the device stand-in (stubs/device) acts as.
-                    JsonArray r = new JsonArray();
-                    store.devices.values().forEach(d -> r.add(DeviceHandler.view(store, d)));
-                    c.send(200, r);
-                    return;
-                }
                 // A token sent must be one issued at sign-in and not yet signed out.
                 String token = c.str("user_token");
                 if (token != null && c.user() == null) {
@@ -163,9 +155,9 @@ public final class CloudStubServer {
      * The maker's back office, which the app never calls: products, categories, firmware and app
      * versions, devices as they announce themselves (id, product_id, dev_sn, ...), the records
      * devices make (unlock_records, lock_user_privileges, visitor_records, each with its device_id),
-     * the support staff's replies to feedback (feedback_replies), the files it publishes (app packages: {"path": "/upload/...", "data": base64}), and the notices
-     * it pushes (push_messages: user_id, home_id or device_id, and the message), which the push link
-     * takes on at once.
+     * the support staff's replies to feedback (feedback_replies), the files it publishes (app
+     * packages: {"path": "/upload/...", "data": base64}), and the notices it pushes (push_messages:
+     * user_id, home_id or device_id, and the message), which the push link takes on at once.
      */
     private void seed(Call c) throws IOException {
         for (Map.Entry<String, JsonElement> e : c.body().entrySet()) {
