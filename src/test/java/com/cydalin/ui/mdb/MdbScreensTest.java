@@ -8,6 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.widget.ListView;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.os.Looper;
@@ -21,6 +30,8 @@ import app.net.http.model.ApiResponse;
 import cloudstub.CloudStubRule;
 import cloudstub.CloudStubRule.Reply;
 
+import com.cydalin.business.voice.bean.VoiceData;
+import com.cydalin.business.voice.manager.VoiceManager;
 import com.cydalin.core.hal.bean.AdapterType;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.coredev.command.Command;
@@ -41,11 +52,13 @@ import com.cydalin.ui.device.scan.mdb.AddMdbNoTouchSettingActivity;
 import com.cydalin.ui.guide.dialog.GuideBuilder;
 import com.cydalin.ui.ipc.visitor.VisitorCloudActivity;
 import com.cydalin.ui.ipc.visitor.VisitorCloudAdapter;
+import com.cydalin.ui.mdb.activity.MdbAddVoiceActivity;
 import com.cydalin.ui.mdb.activity.MdbCallActivity;
 import com.cydalin.ui.mdb.activity.MdbCommentSelectActivity;
 import com.cydalin.ui.mdb.activity.MdbFaceRecogActivity;
 import com.cydalin.ui.mdb.activity.MdbLocalTonesSettingActivity;
 import com.cydalin.ui.mdb.activity.MdbSettingGridActivity;
+import com.cydalin.ui.mdb.activity.MdbVoiceSelectActivity;
 import com.cydalin.ui.mdb.activity.MdbVoiceManagerActivity;
 import com.cydalin.ui.mdb.setting.MdbSettingActivity;
 import com.cydalin.ui.view.SettingItemView;
@@ -61,9 +74,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -299,5 +316,79 @@ public class MdbScreensTest {
         assertTrue(CloudSession.idleUntil(() -> list.getAdapter() != null
                 && ((VisitorCloudAdapter) list.getAdapter()).getContentItemCount() == 3));
         screen.pause().stop().destroy();
+    }
+
+    /** The phone's music library (the system's media store) holding one tune. */
+    private static void musicLibraryWith(File tune, int millis) {
+        MatrixCursor music = new MatrixCursor(new String[]{MediaStore.Audio.Media.IS_MUSIC, MediaStore.Audio.Media.DATA,
+                MediaStore.Audio.Media.DURATION, MediaStore.Audio.Media.SIZE, MediaStore.Audio.Media.TITLE_KEY});
+        music.addRow(new Object[]{"1", tune.getPath(), millis, tune.length(), tune.getName()});
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+            @Override
+            public boolean onCreate() {
+                return true;
+            }
+
+            @Override
+            public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+                return music;
+            }
+
+            @Override
+            public String getType(Uri uri) {
+                return null;
+            }
+
+            @Override
+            public Uri insert(Uri uri, ContentValues values) {
+                return null;
+            }
+
+            @Override
+            public int delete(Uri uri, String selection, String[] args) {
+                return 0;
+            }
+
+            @Override
+            public int update(Uri uri, ContentValues values, String selection, String[] args) {
+                return 0;
+            }
+        });
+    }
+
+    @Test
+    public void aLocalTuneIsAddedAsADoorBellVoice() throws Exception {
+        bellBoundInTheCloud("13800002802", "");
+        File tune = new File(Environment.getExternalStorageDirectory(), "Music/Chime.mp3");
+        tune.getParentFile().mkdirs();
+        Files.write(tune.toPath(), new byte[]{1, 2, 3, 4});
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(tune.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        musicLibraryWith(tune, 3000);
+        // As the voice list's add button opens it.
+        ActivityController<MdbAddVoiceActivity> add = Robolectric.buildActivity(MdbAddVoiceActivity.class,
+                new Intent(app, MdbAddVoiceActivity.class).putExtra("device_id", BELL_ID)).setup();
+
+        add.get().findViewById(R.id.btn_voice_select).performClick();
+        // The upload notice: agree, then OK.
+        Dialog notice = ShadowDialog.getLatestDialog();
+        notice.findViewById(R.id.checkbox).performClick();
+        notice.findViewById(R.id.dialog_right_button_text).performClick();
+        Intent next = shadowOf(add.get()).getNextStartedActivity();
+        assertEquals(MdbVoiceSelectActivity.class.getName(), next.getComponent().getClassName());
+        ActivityController<MdbVoiceSelectActivity> select = Robolectric.buildActivity(MdbVoiceSelectActivity.class, next).setup();
+        ListView tunes = select.get().findViewById(R.id.music_list);
+        assertTrue(CloudSession.idleUntil(() -> tunes.getAdapter().getCount() == 1));
+        shadowOf(tunes).populateItems();
+        tunes.getChildAt(0).findViewById(R.id.select_check).performClick();
+        select.get().findViewById(R.id.btn_upload_voice).performClick();
+
+        assertTrue(CloudSession.idleUntil(() -> select.get().isFinishing()));
+        Reply<List<VoiceData>> voices = new Reply<>();
+        VoiceManager.getInstance().fetchDeviceVoices(BELL_ID, voices);
+        assertEquals(200, voices.await().code);
+        assertEquals("Chime", voices.data.get(0).getName());
+        assertEquals("mp3", voices.data.get(0).getFormat());
+        select.pause().stop().destroy();
+        add.pause().stop().destroy();
     }
 }
