@@ -2,8 +2,8 @@
 // upgrade checks (spotmau.upgrade.api.UpgradeApi, coredev.firmware.api.OtaService), the app's
 // registration and cloud config (main.api.AppApi), products (coredev.productapi.ProductApi),
 // adverts (AdvertApi), cloud-storage orders and payment (CloudStoreHttpApi, PayOrderApi: orders
-// stay unpaid) and the cloud storage that paid orders give (CloudService.getDeviceProfile,
-// FamilyRetrofitApi.getCloudProfile). Versions, products, packages, adverts and config are the maker's, from /stub/seed.
+// stay unpaid), the cloud storage that paid orders give (CloudService.getDeviceProfile,
+// FamilyRetrofitApi.getCloudProfile) and voice synthesis (VoiceApi.synthesizeTts, a silent clip). Versions, products, packages, adverts and config are the maker's, from /stub/seed.
 package cloudstub;
 
 import com.google.gson.JsonArray;
@@ -89,6 +89,8 @@ final class OtherHandler implements CloudStubServer.Handler {
             }
         } else if (c.at("/v5/cloud_store/profile/device") || c.path.startsWith("/v5/cloud_store/profile/home/")) {
             profile(c, s);
+        } else if (c.at("/v5/voice/tts")) {
+            tts(c);
         } else if (c.path.startsWith("/v1/order/") || c.path.startsWith("/v1/payment/")) {
             order(c, s, b);
         } else {
@@ -168,6 +170,30 @@ final class OtherHandler implements CloudStubServer.Handler {
             c.ok(r);
         } else {
             c.error(404, "no such path: " + c.path);
+        }
+    }
+
+    /**
+     * Voice synthesis (VoiceApi.synthesizeTts): no speech is made here; the answer is a silent MP3
+     * clip (MPEG-1 layer III frames, 128 kbit/s, 44.1 kHz, mono, each 26 ms with no audio data)
+     * about a quarter of a second long for each character of the text.
+     */
+    private static void tts(Call c) throws IOException {
+        String text = c.str("text");
+        if (c.bearer() == null) {
+            c.error(401, "unauthorized");
+        } else if (text == null || text.isEmpty()) {
+            c.error(400, "no text");
+        } else {
+            int frames = 10 * text.length();
+            byte[] clip = new byte[417 * frames];
+            for (int i = 0; i < frames; i++) {
+                clip[417 * i] = (byte) 0xFF;
+                clip[417 * i + 1] = (byte) 0xFB;
+                clip[417 * i + 2] = (byte) 0x90;
+                clip[417 * i + 3] = (byte) 0xC0;
+            }
+            c.bytes(200, "audio/mpeg", clip);
         }
     }
 

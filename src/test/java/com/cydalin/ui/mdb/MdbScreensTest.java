@@ -16,6 +16,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.content.Intent;
 import android.media.RingtoneManager;
@@ -62,6 +63,7 @@ import com.cydalin.ui.mdb.activity.MdbVoiceSelectActivity;
 import com.cydalin.ui.mdb.activity.MdbVoiceManagerActivity;
 import com.cydalin.ui.mdb.setting.MdbSettingActivity;
 import com.cydalin.ui.view.SettingItemView;
+import com.cydalin.ui.voice.activity.VoiceSyntheticActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -389,6 +391,38 @@ public class MdbScreensTest {
         assertEquals("Chime", voices.data.get(0).getName());
         assertEquals("mp3", voices.data.get(0).getFormat());
         select.pause().stop().destroy();
+        add.pause().stop().destroy();
+    }
+
+    @Test
+    public void aSynthesizedVoiceIsSavedForTheDoorBell() throws Exception {
+        bellBoundInTheCloud("13800002803", "");
+        // The phone's player reads the clip's length.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        ActivityController<MdbAddVoiceActivity> add = Robolectric.buildActivity(MdbAddVoiceActivity.class,
+                new Intent(app, MdbAddVoiceActivity.class).putExtra("device_id", BELL_ID)).setup();
+        add.get().findViewById(R.id.btn_voice_composite).performClick();
+        Intent next = shadowOf(add.get()).getNextStartedActivity();
+        assertEquals(VoiceSyntheticActivity.class.getName(), next.getComponent().getClassName());
+        ActivityController<VoiceSyntheticActivity> synth = Robolectric.buildActivity(VoiceSyntheticActivity.class, next).setup();
+        VoiceSyntheticActivity page = synth.get();
+
+        ((EditText) page.findViewById(R.id.et_voice_text)).setText("Welcome home");
+        page.findViewById(R.id.btn_synthetic).performClick();
+        // Save opens once the clip is made; the clip is named as the user types it.
+        assertTrue(CloudSession.idleUntil(() -> page.findViewById(R.id.tv_titlebar_right).isEnabled()));
+        page.findViewById(R.id.tv_titlebar_right).performClick();
+        Dialog name = ShadowDialog.getLatestDialog();
+        ((EditText) name.findViewById(R.id.et_modify_name)).setText("Greeting");
+        name.findViewById(R.id.dialog_right_button_text).performClick();
+
+        assertTrue(CloudSession.idleUntil(page::isFinishing));
+        Reply<List<VoiceData>> voices = new Reply<>();
+        VoiceManager.getInstance().fetchDeviceVoices(BELL_ID, voices);
+        assertEquals(200, voices.await().code);
+        assertEquals("Greeting", voices.data.get(0).getName());
+        assertEquals(2, voices.data.get(0).getTime());
+        synth.pause().stop().destroy();
         add.pause().stop().destroy();
     }
 }
