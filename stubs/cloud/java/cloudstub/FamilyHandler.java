@@ -1,6 +1,6 @@
 // Stand-in for the app's cloud HTTP API, written from the app's client code: families (homes),
 // members, invitations, applications and the blacklist (spotmau.family.api.FamilyRetrofitApi
-// through FamilyManager, HomeLocationApi).
+// through FamilyManager, HomeLocationApi), and a home's weather as the back office seeds it.
 package cloudstub;
 
 import com.google.gson.JsonArray;
@@ -11,6 +11,33 @@ import com.google.gson.JsonPrimitive;
 import java.io.IOException;
 
 final class FamilyHandler implements CloudStubServer.Handler {
+
+    /**
+     * A home's surroundings (WeatherReq): of the environment data the back office seeded for the
+     * home ("home_env", each with its home_id), the parts asked for (location, weather, aqi set to
+     * 1), to a member of the home.
+     */
+    private static void homeEnv(Call c, Store s) throws IOException {
+        JsonObject u = c.user();
+        JsonObject h = s.homes.get(c.num("home_id"));
+        if (u == null) {
+            c.fail(401, "token expired");
+        } else if (h == null || !DeviceHandler.member(h, u)) {
+            c.fail(403, "not a member of this home");
+        } else {
+            JsonObject r = new JsonObject();
+            for (JsonElement e : s.seeded("home_env")) {
+                if (Call.num(e.getAsJsonObject(), "home_id") == c.num("home_id")) {
+                    for (String part : new String[]{"location", "weather", "aqi"}) {
+                        if (c.num(part) == 1 && e.getAsJsonObject().has(part)) {
+                            r.add(part, e.getAsJsonObject().get(part));
+                        }
+                    }
+                }
+            }
+            c.ok(r);
+        }
+    }
 
     @Override
     public boolean handle(Call c) throws IOException {
@@ -24,6 +51,10 @@ final class FamilyHandler implements CloudStubServer.Handler {
                 Store.merge(s.doc("voice:" + c.seg[4]), c.body());
                 c.bare(null);
             }
+            return true;
+        }
+        if (c.at("/aqi/homeenvinfo")) {
+            homeEnv(c, s);
             return true;
         }
         if (c.at("/v5/bs/phone_number_status")) {

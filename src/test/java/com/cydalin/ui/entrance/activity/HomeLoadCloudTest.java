@@ -10,6 +10,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.os.Looper;
+import android.view.View;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -162,6 +164,27 @@ public class HomeLoadCloudTest {
 
         assertFalse(detail.get().isFinishing());
         detail.pause().stop().destroy();
+        main.pause().stop().destroy();
+    }
+
+    @Test
+    public void thePersonalCenterTabShowsTheHomesWeather() throws Exception {
+        User user = startAndSignUp("13800000186");
+        int home = CloudSession.createHome("Home");
+        UserDbManager.saveUser(user);
+        FamilyStorage.setFamilyId(home);
+        cloud.seed("{\"home_env\":[{\"home_id\":" + home + ",\"location\":{\"city\":\"Hangzhou\",\"district\":\"Xihu\"},"
+                + "\"weather\":{\"temp\":\"21\",\"weather\":\"Sunny\",\"img\":\"weather/d00.png\"},\"aqi\":{\"aqi\":42}}]}");
+
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        RadioGroup tabs = main.get().findViewById(R.id.bottom_tab_layout);
+        tabs.getChildAt(3).performClick();
+        TextView city = main.get().findViewById(R.id.tv_tab_center_city);
+
+        assertTrue(CloudSession.idleUntil(() -> "Hangzhou".contentEquals(city.getText())));
+        assertEquals(View.VISIBLE, main.get().findViewById(R.id.ll_tab_center_weather).getVisibility());
+        assertEquals("21", ((TextView) main.get().findViewById(R.id.tv_tab_center_temp)).getText().toString());
+        assertEquals("Sunny", ((TextView) main.get().findViewById(R.id.tv_tab_center_weather)).getText().toString());
         main.pause().stop().destroy();
     }
 
