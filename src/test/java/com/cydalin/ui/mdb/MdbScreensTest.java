@@ -31,6 +31,7 @@ import app.net.http.model.ApiResponse;
 import cloudstub.CloudStubRule;
 import cloudstub.CloudStubRule.Reply;
 
+import com.huawei.hms.support.api.push.PushReceiver;
 import com.cydalin.business.voice.bean.VoiceData;
 import com.cydalin.business.voice.manager.VoiceManager;
 import com.cydalin.core.hal.bean.AdapterType;
@@ -82,6 +83,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -278,6 +280,21 @@ public class MdbScreensTest {
         assertTrue(next.getBooleanExtra("from_ring_call", false));
         assertEquals(2, next.getIntExtra("talk_voice", -1));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void huaweiPushOfADoorBellCallOpensTheCallForThatBell() {
+        String call = "{\"t\":\"ntc\",\"id\":9,\"bd\":{\"basic_info\":{\"dev_id\":\"" + BELL_ID + "\"},\"title\":\"Ring\"},"
+                + "\"ex\":{\"msg_type\":\"device\",\"type\":2,\"img_url\":\"dev/" + BELL_ID + "/ring.jpg\"}}";
+
+        app.sendBroadcast(new Intent(PushReceiver.ACTION_PUSH_MSG).setPackage(app.getPackageName())
+                .putExtra(PushReceiver.EXTRA_MSG, call.getBytes(StandardCharsets.UTF_8)));
+        idle();
+
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(MdbCallActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(BELL_ID, next.getStringExtra("deviceId"));
+        assertEquals("dev/" + BELL_ID + "/ring.jpg", next.getStringExtra("imgCloudUrl"));
     }
 
     @Test

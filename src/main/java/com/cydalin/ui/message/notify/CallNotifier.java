@@ -87,7 +87,7 @@ public class CallNotifier {
         dialog.show();
     }
 
-    private String getImageUrl(SMessage msg) {
+    public String getImageUrl(SMessage msg) {
         HashMap<String, Object> ex = msg.getEx();
         String imgUrl = null;
         if (MessageFields.getType(ex) == 2) {

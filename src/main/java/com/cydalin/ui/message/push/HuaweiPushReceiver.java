@@ -12,6 +12,7 @@ import com.cydalin.common.log.Logger2;
 import com.cydalin.smessage.bean.SMessage;
 import com.cydalin.spotmau.main.ActivityTracker;
 import com.cydalin.ui.entrance.activity.MainActivity;
+import com.cydalin.ui.message.notify.CallNotifier;
 import com.cydalin.ui.message.notify.MessageNotifyManager;
 import com.cydalin.ui.message.notify.go.GoMessage;
 import com.cydalin.ui.message.notify.go.HomeGoAction;
@@ -40,10 +41,10 @@ public class HuaweiPushReceiver extends PushReceiver {
     public boolean onPushMsg(Context context, byte[] msg, Bundle bundle) {
         try {
             // Java guarantees UTF-8 support, so this catch is not reached in practice. The decoded
-            // text is only logged and does not change what startCallActivity opens.
+            // text is the call's SMessage as JSON, as the other brands' "ex" carries it.
             String content = new String(msg, "UTF-8");
             Logger2.logDebug("HuaweiPushReceiver", "收到PUSH透传消息,消息内容为:" + content);
-            startCallActivity(context);
+            startCallActivity(context, new Gson().fromJson(content, SMessage.class));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -103,12 +104,11 @@ public class HuaweiPushReceiver extends PushReceiver {
         }
     }
 
-    private void startCallActivity(Context context) {
+    private void startCallActivity(Context context, SMessage msg) {
         // FLAG_ACTIVITY_NEW_TASK is needed because the context is not an Activity.
         Intent intent = new Intent(context, MdbCallActivity.class);
-        // 模拟数据
-        intent.putExtra("deviceId", "24445c7eeab077fc886acbaade324225");
-        intent.putExtra("imgCloudUrl", "dev/24445c7eeab077fc886acbaade324225/20190325/20190325_110046420.jpg");
+        intent.putExtra("deviceId", msg.getBody().getBasicInfo().getDevId());
+        intent.putExtra("imgCloudUrl", CallNotifier.getInstance().getImageUrl(msg));
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
