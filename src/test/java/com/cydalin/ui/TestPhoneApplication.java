@@ -6,12 +6,15 @@ import android.view.WindowManagerGlobal;
 import androidx.work.impl.WorkManagerImpl;
 
 import com.cydalin.spotmau.main.ActivityTracker;
+import com.cydalin.spotmau.main.App;
+import com.cydalin.ui.view.AvatarPhotoDialogFragment;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.List;
 
 import org.robolectric.TestLifecycleApplication;
+import sun.misc.Unsafe;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -33,6 +36,18 @@ public class TestPhoneApplication extends PhoneApplication implements TestLifecy
         Thread.UncaughtExceptionHandler jvmHandler = Thread.getDefaultUncaughtExceptionHandler();
         super.onCreate();
         Thread.setDefaultUncaughtExceptionHandler(jvmHandler);
+        // The avatar picker keeps the app's avatar folder in a static final field, read once per
+        // process; each test has folders of its own (the file provider maps only those).
+        try {
+            Field dir = AvatarPhotoDialogFragment.class.getDeclaredField("avatarDir");
+            Field theUnsafe = Unsafe.class.getDeclaredField("theUnsafe");
+            theUnsafe.setAccessible(true);
+            Unsafe unsafe = (Unsafe) theUnsafe.get(null);
+            unsafe.putObject(unsafe.staticFieldBase(dir), unsafe.staticFieldOffset(dir),
+                    App.getInstance().getConfig().getAvatarDir());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.cydalin.ui.controller;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -17,7 +18,10 @@ import com.cydalin.spotmau.user.UserApi2;
 import com.cydalin.spotmau.user.bean.User;
 import com.cydalin.spotmau.user.db.UserDbManager;
 import com.cydalin.spotmau.user.utils.CaptchaReqCountDownHelper;
+import com.cydalin.ui.register.RegisterFragment;
 import com.cydalin.ui.usr.activity.UserGetPwdActivity;
+import com.cydalin.ui.usr.activity.UserLoginActivity;
+import com.cydalin.ui.view.CustomDialog;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -26,7 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The password reset that GetPasswordPresenter does for UserGetPwdActivity, against the cloud
@@ -79,5 +85,22 @@ public class GetPasswordPresenterTest {
         Reply<User> login = new Reply<>();
         new UserApi2().login(ACCOUNT, "newpass2", null, login);
         assertEquals(200, login.await().code);
+    }
+
+    @Test
+    public void anAccountWithoutRegistrationIsOfferedTheRegisterPage() throws Exception {
+        UserGetPwdActivity activity = Robolectric.buildActivity(UserGetPwdActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), UserGetPwdActivity.class)
+                        .putExtra("userName", "13800000252")).setup().get();
+        // The cloud answers that no such account exists: the page offers registration.
+        assertTrue(CloudSession.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof CustomDialog));
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_right_button_text).performClick();
+
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertTrue(activity.isFinishing());
+        ActivityController<UserLoginActivity> login = Robolectric.buildActivity(UserLoginActivity.class, next).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(login.get().getSupportFragmentManager().findFragmentById(R.id.layout_login_content) instanceof RegisterFragment);
+        login.pause().stop().destroy();
     }
 }

@@ -64,6 +64,7 @@ public class ModifyContactControllerTest {
         CustomUserEditText phone = activity.findViewById(R.id.et_modifycontact_account);
         CustomUserEditText phoneCode = activity.findViewById(R.id.et_modifycontact_secondcode);
 
+        assertTrue(oldCode.findViewById(R.id.tv_custom_vercode).isShown());
         oldCode.findViewById(R.id.tv_custom_vercode).performClick();
         // The page tells where the code went once the cloud has answered.
         assertTrue(CloudSession.idleUntil(() -> activity.findViewById(R.id.tv_modifycontact_firsthint).getVisibility() == View.VISIBLE));
@@ -71,6 +72,7 @@ public class ModifyContactControllerTest {
         activity.findViewById(R.id.tv_titlebar_right).performClick();
         assertTrue(CloudSession.idleUntil(() -> activity.findViewById(R.id.ll_modifycontact_second).getVisibility() == View.VISIBLE));
         phone.setTextMsg(PHONE);
+        assertTrue(phoneCode.findViewById(R.id.tv_custom_vercode).isShown());
         phoneCode.findViewById(R.id.tv_custom_vercode).performClick();
         assertTrue(CloudSession.idleUntil(() -> PHONE.equals(CaptchaReqCountDownHelper.getCaptchaToken("getSecondCode2"))));
         phoneCode.setTextMsg(assertSent(cloud.code(PHONE)));

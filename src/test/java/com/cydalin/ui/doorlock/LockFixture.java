@@ -89,17 +89,22 @@ public final class LockFixture {
 
     /** Starts the app as SplashPresenter does, for a signed-in head of family 3. */
     public static void signedIn() {
-        Application app = RuntimeEnvironment.getApplication();
-        GpbService gpb = Robolectric.setupService(GpbService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, GpbService.class), gpb.onBind(null));
-        ApplicationHelper.getInstance().startApp(app);
+        started();
         User user = new User();
         user.user_id = 7;
         UserDbManager.saveUser(user);
         TokenUtils.setUserToken("token-7");
         FamilyStorage.setFamilyId(3);
         FamilyStorage.setRole("family_head");
+    }
+
+    /** Starts the app as SplashPresenter does once the permissions are granted. */
+    public static void started() {
+        Application app = RuntimeEnvironment.getApplication();
+        GpbService gpb = Robolectric.setupService(GpbService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, GpbService.class), gpb.onBind(null));
+        ApplicationHelper.getInstance().startApp(app);
     }
 
     public static Intent open(Class<?> page) {

@@ -2,20 +2,59 @@ package com.cydalin.ui.settings.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.widget.TextView;
 
-import com.cydalin.spotmau.R;
+import androidx.fragment.app.DialogFragment;
 
+import cloudstub.CloudStubRule;
+import cloudstub.CloudStubRule.Reply;
+
+import com.cydalin.business.user.bean.UserBaseInfo;
+import com.cydalin.spotmau.R;
+import com.cydalin.spotmau.user.CloudSession;
+import com.cydalin.spotmau.user.UserApi2;
+import com.cydalin.spotmau.user.bean.User;
+import com.cydalin.spotmau.user.db.UserDbManager;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.ConscryptMode;
 
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS on both ends: the stand-in runs in this JVM
 public class SettingActivityTest {
+
+    @Rule
+    public CloudStubRule cloud = new CloudStubRule();
+
+    @After
+    public void tearDown() {
+        shadowOf(Looper.getMainLooper()).idle();
+        UserDbManager.clearAll();
+    }
 
     @Test
     public void opensWithTheUploadLogPhraseAsLink() {
@@ -28,5 +67,44 @@ public class SettingActivityTest {
         assertEquals(1, links.length);
         assertEquals(activity.getString(R.string.msg_box_upload_log_click),
                 text.subSequence(text.getSpanStart(links[0]), text.getSpanEnd(links[0])).toString());
+    }
+
+    @Test
+    public void aPictureChosenFromTheAlbumAndCroppedBecomesTheAvatarInTheCloud() throws Exception {
+        User user = CloudSession.signUp(cloud, "13800000253", "secret12");
+        UserDbManager.saveUser(user);
+        // Granted at the splash.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<SettingActivity> controller = Robolectric.buildActivity(SettingActivity.class).setup();
+        SettingActivity activity = controller.get();
+
+        activity.findViewById(R.id.siv_userinfo_icon).performClick();
+        DialogFragment picker = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("icon");
+        picker.getDialog().findViewById(R.id.photo_select).performClick();
+        // The album answers with a picture, then the cropper writes its square where it was asked.
+        Intent album = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, album.getAction());
+        File picked = jpeg(new File(activity.getCacheDir(), "picked.jpg"));
+        shadowOf(activity).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        Intent crop = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Uri output = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        jpeg(new File(output.getPath()));
+        shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, new Intent());
+
+        Reply<UserBaseInfo> cloudUser = new Reply<>();
+        assertTrue(CloudSession.idleUntil(() -> UserDbManager.getCurrentUser().avatar != null));
+        new UserApi2().getUserById(user.user_id, cloudUser);
+        assertNotNull(cloudUser.await().data.avatar);
+        controller.pause().stop().destroy();
+    }
+
+    private static File jpeg(File file) throws Exception {
+        file.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
     }
 }
