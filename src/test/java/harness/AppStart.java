@@ -113,7 +113,7 @@ public class AppStart {
      * Lets the screen run for 8 s of its clock (in steps, giving background work real time too),
      * answering permission requests on the way; answers the activity it starts, if any.
      */
-    private static Intent settle(Activity activity) throws InterruptedException {
+    public static Intent settle(Activity activity) throws InterruptedException {
         for (int step = 0; step < 80; step++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(50);
@@ -197,6 +197,8 @@ public class AppStart {
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println("[start] text: " + ((TextView) view).getText());
+        } else if (view instanceof TextView && ((TextView) view).getHint() != null) {
+            System.out.println("[start] hint: " + ((TextView) view).getHint());
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
