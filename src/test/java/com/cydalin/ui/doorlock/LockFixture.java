@@ -2,14 +2,11 @@ package com.cydalin.ui.doorlock;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.cydalin.core.hal.bean.AdapterType;
 import com.cydalin.main.ApplicationHelper;
-import com.cydalin.spotmau.communication.gpb.GpbService;
 import com.cydalin.spotmau.coredev.command.Command;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.spotmau.coredev.hal.CategoryType;
@@ -22,7 +19,6 @@ import com.cydalin.spotmau.user.db.UserDbManager;
 import com.cydalin.spotmau.user.utils.TokenUtils;
 import com.cydalin.ui.doorlock.connect.DoorLockStatusManager;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -100,11 +96,7 @@ public final class LockFixture {
 
     /** Starts the app as SplashPresenter does once the permissions are granted. */
     public static void started() {
-        Application app = RuntimeEnvironment.getApplication();
-        GpbService gpb = Robolectric.setupService(GpbService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, GpbService.class), gpb.onBind(null));
-        ApplicationHelper.getInstance().startApp(app);
+        ApplicationHelper.getInstance().startApp(RuntimeEnvironment.getApplication());
     }
 
     public static Intent open(Class<?> page) {
