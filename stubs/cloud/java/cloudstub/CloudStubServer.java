@@ -126,6 +126,14 @@ public final class CloudStubServer {
                     seed(c);
                     return;
                 }
+                if (c.is("GET", "/stub/devices")) {
+                    // The devices as the back office knows them, with their product's category: the
+                    // devices that the device stand-in (stubs/device) acts as.
+                    JsonArray r = new JsonArray();
+                    store.devices.values().forEach(d -> r.add(DeviceHandler.view(store, d)));
+                    c.send(200, r);
+                    return;
+                }
                 // A token sent must be one issued at sign-in and not yet signed out.
                 String token = c.str("user_token");
                 if (token != null && c.user() == null) {
