@@ -134,6 +134,7 @@ public class MdbScreensTest {
 
         bell = new RecordingBell();
         bell.name = "Front bell";
+        bell.devSn = "A12345678901236"; // as the device list gives it (DeviceInfo.toDevice); the info page shows it
         bell.addChannel(new RemoteAdapter(bell));
         DeviceCenter.getInstance().addDevice(bell);
         bell.setDeviceConnectState(AdapterType.Remote, DeviceConnectState.Connected);
