@@ -1,6 +1,6 @@
 // Stand-in for the app's cloud HTTP API, written from the app's client code: families (homes),
 // members, invitations, applications and the blacklist (spotmau.family.api.FamilyRetrofitApi
-// through FamilyManager, HomeLocationApi).
+// through FamilyManager, HomeLocationApi), and a home's weather as the back office seeds it.
 package cloudstub;
 
 import com.google.gson.JsonArray;
@@ -11,6 +11,33 @@ import com.google.gson.JsonPrimitive;
 import java.io.IOException;
 
 final class FamilyHandler implements CloudStubServer.Handler {
+
+    /**
+     * A home's surroundings (WeatherReq): of the environment data the back office seeded for the
+     * home ("home_env", each with its home_id), the parts asked for (location, weather, aqi set to
+     * 1), to a member of the home.
+     */
+    private static void homeEnv(Call c, Store s) throws IOException {
+        JsonObject u = c.user();
+        JsonObject h = s.homes.get(c.num("home_id"));
+        if (u == null) {
+            c.fail(401, "token expired");
+        } else if (h == null || !DeviceHandler.member(h, u)) {
+            c.fail(403, "not a member of this home");
+        } else {
+            JsonObject r = new JsonObject();
+            for (JsonElement e : s.seeded("home_env")) {
+                if (Call.num(e.getAsJsonObject(), "home_id") == c.num("home_id")) {
+                    for (String part : new String[]{"location", "weather", "aqi"}) {
+                        if (c.num(part) == 1 && e.getAsJsonObject().has(part)) {
+                            r.add(part, e.getAsJsonObject().get(part));
+                        }
+                    }
+                }
+            }
+            c.ok(r);
+        }
+    }
 
     @Override
     public boolean handle(Call c) throws IOException {
@@ -24,6 +51,10 @@ final class FamilyHandler implements CloudStubServer.Handler {
                 Store.merge(s.doc("voice:" + c.seg[4]), c.body());
                 c.bare(null);
             }
+            return true;
+        }
+        if (c.at("/aqi/homeenvinfo")) {
+            homeEnv(c, s);
             return true;
         }
         if (c.at("/v5/bs/phone_number_status")) {
@@ -156,7 +187,7 @@ final class FamilyHandler implements CloudStubServer.Handler {
             for (JsonObject x : s.list(invite ? "invites" : "applies")) {
                 if (Call.num(x, "home_id") == homeId) {
                     JsonObject v = member(s, h, Call.num(x, "user_id"));
-                    v.addProperty("user_name", Call.str(v, "name"));
+                    v.addProperty(invite ? "user_name" : "username", Call.str(v, "name"));
                     Store.merge(v, x, "home_id");
                     r.add(v);
                 }
@@ -218,16 +249,20 @@ final class FamilyHandler implements CloudStubServer.Handler {
             }
             c.ok();
         } else if (c.at("/home/set_info") || c.at("/home/update_location")) {
-            Store.merge(h, c.body(), "user_token", "home_id", "id", "user_id", "members", "black", "granted");
+            Store.merge(h, c.body(), "user_token", "home_id", "id", "user_id", "members", "black");
             c.ok();
         } else if (c.at("/home/delete_black_user")) {
             del(h, "black", other);
             c.ok();
         } else if (c.at("/home/grant_home_perm")) {
+            // The member becomes the head in the granting head's place; only an account with a
+            // phone may head a home.
             if (!has(h, "members", other)) {
                 c.fail(404, "not a member");
+            } else if (!s.user(other).has("phone")) {
+                c.fail(406, "the member has no phone");
             } else {
-                add(h, "granted", other);
+                h.addProperty("user_id", other);
                 c.ok();
             }
         } else if (c.at("/V4/home_manage/invite_unregister_member")) {
@@ -292,7 +327,7 @@ final class FamilyHandler implements CloudStubServer.Handler {
         x.addProperty("invite_id", Call.num(x, "id"));
         x.addProperty("home_id", homeId);
         x.addProperty("user_id", userId);
-        x.addProperty("status", "waiting");
+        x.addProperty("status", "new");
         x.addProperty("ctime", Store.now());
         s.list(list).add(x);
     }
@@ -300,7 +335,7 @@ final class FamilyHandler implements CloudStubServer.Handler {
     private static JsonObject waiting(Store s, String list, int homeId, int userId) {
         for (JsonObject x : s.list(list)) {
             if (Call.num(x, "home_id") == homeId && Call.num(x, "user_id") == userId
-                    && "waiting".equals(Call.str(x, "status"))) {
+                    && "new".equals(Call.str(x, "status"))) {
                 return x;
             }
         }
@@ -324,9 +359,9 @@ final class FamilyHandler implements CloudStubServer.Handler {
     /** FamilyInfo as the user sees it: role, and the head's name and contact. */
     static JsonObject view(Store s, JsonObject h, int me) {
         JsonObject r = new JsonObject();
-        Store.merge(r, h, "members", "black", "granted");
+        Store.merge(r, h, "members", "black");
         JsonObject head = s.user(Call.num(h, "user_id"));
-        r.addProperty("role", Call.num(h, "user_id") == me ? "family_head" : "member");
+        r.addProperty("role", Call.num(h, "user_id") == me ? "family_head" : "family_member");
         r.addProperty("family_header", Call.str(head, "name"));
         r.addProperty("phone", Call.str(head, "phone"));
         r.addProperty("email", Call.str(head, "email"));
@@ -341,8 +376,7 @@ final class FamilyHandler implements CloudStubServer.Handler {
         JsonObject u = s.user(userId);
         JsonObject r = u == null ? new JsonObject() : UserHandler.view(u);
         r.addProperty("user_id", userId);
-        r.addProperty("role", Call.num(h, "user_id") == userId ? "family_head" : "member");
-        r.addProperty("header_perm", Call.num(h, "user_id") == userId || has(h, "granted", userId));
+        r.addProperty("role", Call.num(h, "user_id") == userId ? "family_head" : "family_member");
         return r;
     }
 

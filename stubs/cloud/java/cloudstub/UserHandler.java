@@ -69,18 +69,15 @@ final class UserHandler implements CloudStubServer.Handler {
                 u.addProperty(name.contains("@") ? "email" : "phone", name);
                 u.addProperty("name", name);
                 u.addProperty("password", c.str("password"));
-                u.addProperty("header_perm", false);
                 u.addProperty("created_at", Store.now());
                 s.accounts.put(Call.str(u, "user_id"), u);
                 c.ok(signIn(s, u));
             }
         } else if (c.at("/passport/login")) {
-            String pwd = c.str("password");
-            String auto = c.str("autolog_password");
-            if (account == null) {
+            int status = check(account, c.str("password"), c.str("autolog_password"));
+            if (status == 404) {
                 c.fail(404, "no such account");
-            } else if (pwd != null && pwd.equals(Call.str(account, "password"))
-                    || pwd == null && auto != null && auto.equals(Call.str(account, "autolog_password"))) {
+            } else if (status == 200) {
                 c.ok(signIn(s, account));
             } else {
                 c.fail(505, "wrong user name or password");
@@ -218,8 +215,20 @@ final class UserHandler implements CloudStubServer.Handler {
         return null;
     }
 
-    /** Issues a token (and the auto-login password the app keeps) and answers the login user. */
-    private static JsonObject signIn(Store s, JsonObject u) {
+    /** The sign-in check (here and on the push link): 404 no such account, 505 wrong password, 200. */
+    static int check(JsonObject account, String pwd, String auto) {
+        if (account == null) {
+            return 404;
+        }
+        return pwd != null && pwd.equals(Call.str(account, "password"))
+                || pwd == null && auto != null && auto.equals(Call.str(account, "autolog_password")) ? 200 : 505;
+    }
+
+    /**
+     * Issues a token (and the auto-login password the app keeps) and answers the login user, with the
+     * full id that the app's device addresses carry.
+     */
+    static JsonObject signIn(Store s, JsonObject u) {
         String token = s.token();
         s.tokens.put(token, u);
         if (!u.has("autolog_password")) {
@@ -228,17 +237,22 @@ final class UserHandler implements CloudStubServer.Handler {
         JsonObject r = view(u);
         r.addProperty("user_token", token);
         r.addProperty("autolog_password", Call.str(u, "autolog_password"));
+        r.addProperty("full_id", "u" + Call.str(u, "user_id"));
         return r;
     }
 
-    /** What others may see of a user: the User / FamilyMemberInfo fields. */
+    /**
+     * What others may see of a user: the User / FamilyMemberInfo fields. header_perm (may head a
+     * home) is whether the account has a phone, as the app reads it.
+     */
     static JsonObject view(JsonObject u) {
         JsonObject r = new JsonObject();
-        for (String k : new String[]{"user_id", "name", "phone", "email", "avatar", "md5_file", "header_perm"}) {
+        for (String k : new String[]{"user_id", "name", "phone", "email", "avatar", "md5_file"}) {
             if (u.has(k)) {
                 r.add(k, u.get(k));
             }
         }
+        r.addProperty("header_perm", u.has("phone"));
         return r;
     }
 

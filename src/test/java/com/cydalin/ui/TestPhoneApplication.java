@@ -1,17 +1,31 @@
 package com.cydalin.ui;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.content.pm.ResolveInfo;
+import android.os.IBinder;
 import android.view.ViewRootImpl;
 import android.view.WindowManagerGlobal;
 
 import androidx.work.impl.WorkManagerImpl;
 
 import com.cydalin.spotmau.main.ActivityTracker;
+import com.cydalin.spotmau.main.App;
+import com.cydalin.ui.view.AvatarPhotoDialogFragment;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
+import org.robolectric.Robolectric;
 import org.robolectric.TestLifecycleApplication;
+import sun.misc.Unsafe;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -25,14 +39,50 @@ import org.robolectric.util.ReflectionHelpers;
  * its loading dialog) would then fail in MessageQueue.removeSyncBarrier ("synchronization barrier
  * token has not been posted"). Such traversals are called off after each test, without running
  * them.
+ * Robolectric answers bindService with a null binder, where Android hands the client the binder of
+ * the service bound: a service the manifest declares is created on its first bind through the
+ * application and its own onBind binder is handed to that and every later bind of it.
  */
 public class TestPhoneApplication extends PhoneApplication implements TestLifecycleApplication {
+
+    private final Map<ComponentName, IBinder> binders = new HashMap<>();
 
     @Override
     public void onCreate() {
         Thread.UncaughtExceptionHandler jvmHandler = Thread.getDefaultUncaughtExceptionHandler();
         super.onCreate();
         Thread.setDefaultUncaughtExceptionHandler(jvmHandler);
+        // The avatar picker keeps the app's avatar folder in a static final field, read once per
+        // process; each test has folders of its own (the file provider maps only those).
+        try {
+            Field dir = AvatarPhotoDialogFragment.class.getDeclaredField("avatarDir");
+            Field theUnsafe = Unsafe.class.getDeclaredField("theUnsafe");
+            theUnsafe.setAccessible(true);
+            Unsafe unsafe = (Unsafe) theUnsafe.get(null);
+            unsafe.putObject(unsafe.staticFieldBase(dir), unsafe.staticFieldOffset(dir),
+                    App.getInstance().getConfig().getAvatarDir());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Override
+    public boolean bindService(Intent intent, ServiceConnection connection, int flags) {
+        ResolveInfo declared = getPackageManager().resolveService(intent, 0);
+        if (declared != null) {
+            ComponentName name = new ComponentName(this, declared.serviceInfo.name);
+            if (!binders.containsKey(name)) {
+                try {
+                    Service service = Robolectric.buildService(
+                            Class.forName(name.getClassName()).asSubclass(Service.class), intent).create().get();
+                    binders.put(name, service.onBind(intent));
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+                shadowOf(this).setComponentNameAndServiceForBindService(name, binders.get(name));
+            }
+        }
+        return super.bindService(intent, connection, flags);
     }
 
     @Override

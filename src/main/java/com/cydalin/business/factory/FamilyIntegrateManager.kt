@@ -5,6 +5,9 @@ import com.cydalin.business.device.listener.DeviceEventListener
 import com.cydalin.business.device.listener.DeviceListenerManager
 import com.cydalin.business.family.helper.FamilyDevicesHelper
 import com.cydalin.common.ResultCallback
+import com.cydalin.smessage.api.MessageEventListener
+import com.cydalin.smessage.bean.SMessage
+import com.cydalin.smessage.bean.SMessageContact
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter
 import com.cydalin.spotmau.coredev.devmgr.interfaces.IDeviceSourceOperation
 import com.cydalin.spotmau.coredev.hal.DeviceBase
@@ -15,9 +18,10 @@ import com.cydalin.spotmau.zone.manager.ZoneManager
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
- * 业务整合管理: hands the device changes of the family's device store and the zone changes of its
- * zone manager on to the screens that listen ({@link DeviceEventListener}), and files a device
- * added to the device center in the default zone. {@link #init} hooks it to both.
+ * 业务整合管理: hands the device changes of the family's device store, the zone changes of its
+ * zone manager and the new notices of the message store on to the screens that listen
+ * ({@link DeviceEventListener}), and files a device added to the device center in the default
+ * zone. {@link #init} hooks it to the device center, the zone manager and the message manager.
  */
 class FamilyIntegrateManager private constructor() : DeviceListenerManager,
     IDeviceSourceOperation.ListChangeListener,
@@ -25,13 +29,15 @@ class FamilyIntegrateManager private constructor() : DeviceListenerManager,
     IDeviceSourceOperation.DeviceRemovedListener,
     IDeviceSourceOperation.DeviceAddedListener,
     ZoneManager.ZonesLoadListener,
-    ZoneManager.ZoneChangeListener {
+    ZoneManager.ZoneChangeListener,
+    MessageEventListener {
 
     private val listeners = CopyOnWriteArrayList<DeviceEventListener>()
 
     /**
-     * Registers with the device center and the zone manager. Both keep a listener once, so a call
-     * at a later app start registers again what the device center dropped when it was cleared.
+     * Registers with the device center, the zone manager and the message manager. Each keeps a
+     * listener once, so a call at a later app start registers again what the device center dropped
+     * when it was cleared.
      */
     @Synchronized
     fun init() {
@@ -43,6 +49,7 @@ class FamilyIntegrateManager private constructor() : DeviceListenerManager,
         val zones = AppServices.getFamilyDeviceService()
         zones.addZonesListener(this)
         zones.addZoneChangeListener(this)
+        AppServices.getMessageManager().addEventListener(this)
     }
 
     fun getListenerManager(): DeviceListenerManager = this
@@ -130,6 +137,25 @@ class FamilyIntegrateManager private constructor() : DeviceListenerManager,
         for (l in listeners) {
             l.onDeviceEventRemoved(group)
         }
+    }
+
+    /**
+     * Each new notice the message store took is a message added; MainActivity's listener checks a
+     * new notice for a door-bell call under onMessageRemoved, so it gets each one there too.
+     */
+    override fun onNoticesReceived(messages: ArrayList<SMessage>) {
+        for (msg in messages) {
+            for (l in listeners) {
+                l.onMessageAdded(msg)
+                l.onMessageRemoved(msg)
+            }
+        }
+    }
+
+    override fun onSyncFinished() {
+    }
+
+    override fun onMessagesUpdated(contacts: ArrayList<SMessageContact>) {
     }
 
     companion object {
