@@ -2,8 +2,8 @@
 // upgrade checks (spotmau.upgrade.api.UpgradeApi, coredev.firmware.api.OtaService), the app's
 // registration and cloud config (main.api.AppApi), products (coredev.productapi.ProductApi),
 // adverts (AdvertApi), cloud-storage orders and payment (CloudStoreHttpApi, PayOrderApi: orders
-// stay unpaid) and the cloud storage that paid orders give (CloudService.getDeviceProfile,
-// FamilyRetrofitApi.getCloudProfile). Versions, products, packages, adverts and config are the maker's, from /stub/seed.
+// stay unpaid), the cloud storage that paid orders give (CloudService.getDeviceProfile,
+// FamilyRetrofitApi.getCloudProfile) and voice synthesis (VoiceApi.synthesizeTts, a silent clip). Versions, products, packages, adverts and config are the maker's, from /stub/seed.
 package cloudstub;
 
 import com.google.gson.JsonArray;
@@ -89,6 +89,8 @@ final class OtherHandler implements CloudStubServer.Handler {
             }
         } else if (c.at("/v5/cloud_store/profile/device") || c.path.startsWith("/v5/cloud_store/profile/home/")) {
             profile(c, s);
+        } else if (c.at("/v5/voice/tts")) {
+            tts(c);
         } else if (c.path.startsWith("/v1/order/") || c.path.startsWith("/v1/payment/")) {
             order(c, s, b);
         } else {
@@ -114,7 +116,9 @@ final class OtherHandler implements CloudStubServer.Handler {
                     pack = String.valueOf(id).equals(Call.str(p.getAsJsonObject(), "commodity_entity_id")) ? p.getAsJsonObject() : pack;
                 }
                 long num = item.getAsJsonObject().has("num") ? Call.num(item.getAsJsonObject(), "num") : 1;
-                amount += pack == null || !pack.has("price") ? 0 : pack.get("price").getAsFloat() * num;
+                // Billed at the price the app shows: the promotion price where there is one.
+                String price = pack != null && pack.has("prom_price") ? "prom_price" : "price";
+                amount += pack == null || !pack.has(price) ? 0 : pack.get(price).getAsFloat() * num;
             }
             o.addProperty("amount", amount);
             o.addProperty("total_fee", amount);
@@ -139,14 +143,24 @@ final class OtherHandler implements CloudStubServer.Handler {
         } else if (o == null || Call.num(o, "user_id") != Call.num(u, "user_id")) {
             c.fail(404, "no such order");
         } else if (c.at("/v1/payment/order/app-pay")) {
-            // The pay SDK's parameters; the payment itself never completes here.
+            // The pay SDK's parameters, under "alipay" or, for the way "weixin", "wxpay" (WeChat's
+            // order fields); the payment itself never completes here.
             o.addProperty("pay_way", c.str("pay_way"));
             JsonObject info = new JsonObject();
             info.addProperty("order_no", Call.str(o, "order_no"));
             info.addProperty("total_fee", Call.str(o, "total_fee"));
             info.addProperty("sign_url", "order_no=" + Call.str(o, "order_no") + "&total_fee=" + Call.str(o, "total_fee"));
+            boolean wechat = "weixin".equals(c.str("pay_way"));
+            if (wechat) {
+                info.addProperty("partner_id", String.valueOf(c.str("account")));
+                info.addProperty("prepay_id", "WX" + Call.str(o, "order_no"));
+                info.addProperty("package", "Sign=WXPay");
+                info.addProperty("nonce_str", s.token());
+                info.addProperty("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+                info.addProperty("sign_str", s.token());
+            }
             JsonObject r = new JsonObject();
-            r.add(String.valueOf(c.str("pay_way")), info);
+            r.add(wechat ? "wxpay" : String.valueOf(c.str("pay_way")), info);
             c.ok(r);
         } else if (c.at("/v1/payment/order/pay-result")) {
             JsonObject r = new JsonObject();
@@ -156,6 +170,30 @@ final class OtherHandler implements CloudStubServer.Handler {
             c.ok(r);
         } else {
             c.error(404, "no such path: " + c.path);
+        }
+    }
+
+    /**
+     * Voice synthesis (VoiceApi.synthesizeTts): no speech is made here; the answer is a silent MP3
+     * clip (MPEG-1 layer III frames, 128 kbit/s, 44.1 kHz, mono, each 26 ms with no audio data)
+     * about a quarter of a second long for each character of the text.
+     */
+    private static void tts(Call c) throws IOException {
+        String text = c.str("text");
+        if (c.bearer() == null) {
+            c.error(401, "unauthorized");
+        } else if (text == null || text.isEmpty()) {
+            c.error(400, "no text");
+        } else {
+            int frames = 10 * text.length();
+            byte[] clip = new byte[417 * frames];
+            for (int i = 0; i < frames; i++) {
+                clip[417 * i] = (byte) 0xFF;
+                clip[417 * i + 1] = (byte) 0xFB;
+                clip[417 * i + 2] = (byte) 0x90;
+                clip[417 * i + 3] = (byte) 0xC0;
+            }
+            c.bytes(200, "audio/mpeg", clip);
         }
     }
 
@@ -196,7 +234,7 @@ final class OtherHandler implements CloudStubServer.Handler {
                 }
             }
         }
-        // A device with no paid package is listed too, with no storage enabled.
+        // A device with no paid package is listed too, on the free plan ("normal") with no storage enabled.
         for (String id : ids) {
             boolean listed = false;
             for (JsonElement e : r) {
@@ -206,6 +244,7 @@ final class OtherHandler implements CloudStubServer.Handler {
                 JsonObject info = new JsonObject();
                 info.addProperty("device_id", id);
                 info.addProperty("status", "disable");
+                info.addProperty("type", "normal");
                 info.addProperty("used", 0);
                 r.add(info);
             }

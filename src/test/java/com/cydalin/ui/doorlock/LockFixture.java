@@ -2,8 +2,6 @@ package com.cydalin.ui.doorlock;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -11,7 +9,6 @@ import cloudstub.CloudStubRule;
 
 import com.cydalin.core.hal.bean.AdapterType;
 import com.cydalin.main.ApplicationHelper;
-import com.cydalin.spotmau.communication.gpb.GpbService;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.spotmau.coredev.hal.CategoryType;
 import com.cydalin.spotmau.coredev.hal.DeviceConnectState;
@@ -26,7 +23,6 @@ import com.cydalin.spotmau.user.utils.TokenUtils;
 import com.cydalin.ui.doorlock.connect.DoorLockStatusManager;
 import com.cydalin.ui.entrance.activity.MainActivity;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
@@ -85,17 +81,18 @@ public final class LockFixture {
 
     /** Starts the app as SplashPresenter does, for a signed-in head of family 3. */
     public static void signedIn() {
-        Application app = RuntimeEnvironment.getApplication();
-        GpbService gpb = Robolectric.setupService(GpbService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, GpbService.class), gpb.onBind(null));
-        ApplicationHelper.getInstance().startApp(app);
+        started();
         User user = new User();
         user.user_id = 7;
         UserDbManager.saveUser(user);
         TokenUtils.setUserToken("token-7");
         FamilyStorage.setFamilyId(3);
         FamilyStorage.setRole("family_head");
+    }
+
+    /** Starts the app as SplashPresenter does once the permissions are granted. */
+    public static void started() {
+        ApplicationHelper.getInstance().startApp(RuntimeEnvironment.getApplication());
     }
 
     public static Intent open(Class<?> page) {

@@ -2,44 +2,73 @@ package com.cydalin.ui.mdb;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.net.http.model.ApiResponse;
 import cloudstub.CloudStubRule;
+import cloudstub.CloudStubRule.Reply;
 import devicestub.DeviceStubRule;
 
+import com.huawei.hms.support.api.push.PushReceiver;
+import com.cydalin.business.voice.bean.VoiceData;
+import com.cydalin.business.voice.manager.VoiceManager;
 import com.cydalin.core.hal.bean.AdapterType;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.spotmau.coredev.hal.DeviceConnectState;
 import com.cydalin.spotmau.coredev.hal.RemoteAdapter;
 import com.cydalin.spotmau.dev.ipc.device.MdbIpcDevice;
+import com.cydalin.spotmau.coredev.devicehttp.DeviceHttpService;
+import com.cydalin.spotmau.coredev.info.UserAccount;
+import com.cydalin.spotmau.family.storage.FamilyStorage;
 import com.cydalin.spotmau.user.CloudSession;
 import com.cydalin.spotmau.user.db.UserDbManager;
-import com.cydalin.ui.entrance.activity.MainActivity;
 import com.cydalin.ui.AppNavigator;
 import com.cydalin.ui.TestPhoneApplication;
 import com.cydalin.ui.doorlock.LockFixture;
 import com.cydalin.ui.device.activity.DeviceDetailActivity;
 import com.cydalin.ui.device.scan.mdb.AddMdbNoTouchSettingActivity;
+import com.cydalin.ui.entrance.activity.MainActivity;
+import com.cydalin.ui.guide.dialog.GuideBuilder;
+import com.cydalin.ui.ipc.visitor.VisitorCloudActivity;
+import com.cydalin.ui.ipc.visitor.VisitorCloudAdapter;
+import com.cydalin.ui.mdb.activity.MdbAddVoiceActivity;
 import com.cydalin.ui.mdb.activity.MdbCallActivity;
+import com.cydalin.ui.mdb.activity.MdbCommentSelectActivity;
 import com.cydalin.ui.mdb.activity.MdbFaceRecogActivity;
 import com.cydalin.ui.mdb.activity.MdbLocalTonesSettingActivity;
 import com.cydalin.ui.mdb.activity.MdbSettingGridActivity;
+import com.cydalin.ui.mdb.activity.MdbVoiceSelectActivity;
 import com.cydalin.ui.mdb.activity.MdbVoiceManagerActivity;
 import com.cydalin.ui.mdb.setting.MdbSettingActivity;
 import com.cydalin.ui.view.SettingItemView;
+import com.cydalin.ui.voice.activity.VoiceSyntheticActivity;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,9 +78,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 
 /**
@@ -60,23 +94,26 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestPhoneApplication.class)
-@ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS on both ends: the stand-ins run in this JVM
+@ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS on both ends: the stand-in runs in this JVM
 public class MdbScreensTest {
 
     static final String BELL_ID = "mdb-1";
 
-    private final Application app = RuntimeEnvironment.getApplication();
     public final CloudStubRule cloud = new CloudStubRule();
     @Rule
     public final DeviceStubRule devices = new DeviceStubRule(cloud);
+
+    private final Application app = RuntimeEnvironment.getApplication();
     private MdbIpcDevice bell;
     private ActivityController<MainActivity> main;
 
-    /** Started for a signed-in family head, with the door bell known over its remote channel and online. */
-    private void bellOnline() {
+    @Before
+    public void signedInWithDoorBell() {
         LockFixture.signedIn();
+
         bell = new MdbIpcDevice(BELL_ID, 2611);
         bell.name = "Front bell";
+        bell.devSn = "A12345678901236"; // as the device list gives it (DeviceInfo.toDevice); the info page shows it
         bell.addChannel(new RemoteAdapter(bell));
         DeviceCenter.getInstance().addDevice(bell);
         bell.setDeviceConnectState(AdapterType.Remote, DeviceConnectState.Connected);
@@ -113,18 +150,52 @@ public class MdbScreensTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    @Test
-    public void settingsGridRingToneTileOpensTheRingToneChoice() {
-        bellOnline();
-        Intent next = clickSettingTile(0);
+    /** Taps away the first-use guides a page shows one after another, as the user does. */
+    private static void tapAwayGuides(FragmentActivity page) {
+        for (Fragment guide = guideOf(page); guide != null; guide = guideOf(page)) {
+            guide.getView().performClick();
+            idle();
+        }
+    }
 
-        assertEquals("com.cydalin.ui.mdb.activity.MdbCommentSelectActivity", next.getComponent().getClassName());
-        assertEquals(BELL_ID, next.getStringExtra("device_id"));
-        assertEquals(1, next.getIntExtra("mdb_setting_item_type", 0));
+    private static Fragment guideOf(FragmentActivity page) {
+        for (Fragment fragment : page.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof GuideBuilder) {
+                return fragment;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void settingsGridTilesOpenTheirPagesInTheBellSettings() {
+        ActivityController<MdbSettingGridActivity> grid = Robolectric.buildActivity(MdbSettingGridActivity.class,
+                AppNavigator.buildDeviceSettingIntent(app, bell)).setup();
+        idle();
+        RecyclerView list = grid.get().findViewById(R.id.setting_itemt_list);
+        // Ring tone, motion, video quality, storage, indicator and device info.
+        int[] tiles = {0, 1, 2, 5, 6, 7};
+        int[] types = {1, 2, 3, 5, 7, 8};
+        for (int i = 0; i < tiles.length; i++) {
+            itemAt(list, tiles[i]).performClick();
+            Intent next = shadowOf(grid.get()).getNextStartedActivity();
+            assertEquals(MdbCommentSelectActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals(BELL_ID, next.getStringExtra("device_id"));
+            assertEquals(types[i], next.getIntExtra("mdb_setting_item_type", 0));
+
+            ActivityController<MdbCommentSelectActivity> page = Robolectric.buildActivity(MdbCommentSelectActivity.class, next).setup();
+            idle();
+            assertFalse(page.get().isFinishing());
+            assertNotNull(page.get().getSupportFragmentManager().findFragmentById(R.id.fl_info_content).getView());
+            tapAwayGuides(page.get());
+            page.pause().stop().destroy();
+        }
+        grid.pause().stop().destroy();
     }
 
     @Test
     public void faceRecognitionHoverSwitchIsSentToTheDoorBell() throws Exception {
+        // The bell of a home signed in to from the sign-in screen, reached over the push link.
         cloud.seed("{\"devices\":[{\"id\":\"" + BELL_ID + "\",\"product_id\":2611,\"category_id\":570,\"name\":\"Front bell\"}]}");
         main = CloudSession.atHomeWith(cloud, "13800000195", BELL_ID);
         bell = (MdbIpcDevice) DeviceCenter.getInstance().getDevice(BELL_ID);
@@ -141,7 +212,6 @@ public class MdbScreensTest {
 
     @Test
     public void voiceManagerLocalRingRowOpensTheLocalTones() {
-        bellOnline();
         bell.firmwareVerion = "2.10.00";
         Intent next = clickSettingTile(4);
         assertEquals(MdbVoiceManagerActivity.class.getName(), next.getComponent().getClassName());
@@ -159,7 +229,6 @@ public class MdbScreensTest {
 
     @Test
     public void networkPageSsidRowOpensTheBellWifiSetup() {
-        bellOnline();
         Intent next = clickSettingTile(9);
         assertEquals(MdbSettingActivity.class.getName(), next.getComponent().getClassName());
 
@@ -173,7 +242,6 @@ public class MdbScreensTest {
     }
 
     private MdbCallActivity ringingCall() {
-        bellOnline();
         // The ring tone the call plays is the phone's default ringtone.
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app,
                 RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE)), new ShadowMediaPlayer.MediaInfo(3000, 0));
@@ -200,6 +268,21 @@ public class MdbScreensTest {
     }
 
     @Test
+    public void huaweiPushOfADoorBellCallOpensTheCallForThatBell() {
+        String call = "{\"t\":\"ntc\",\"id\":9,\"bd\":{\"basic_info\":{\"dev_id\":\"" + BELL_ID + "\"},\"title\":\"Ring\"},"
+                + "\"ex\":{\"msg_type\":\"device\",\"type\":2,\"img_url\":\"dev/" + BELL_ID + "/ring.jpg\"}}";
+
+        app.sendBroadcast(new Intent(PushReceiver.ACTION_PUSH_MSG).setPackage(app.getPackageName())
+                .putExtra(PushReceiver.EXTRA_MSG, call.getBytes(StandardCharsets.UTF_8)));
+        idle();
+
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(MdbCallActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(BELL_ID, next.getStringExtra("deviceId"));
+        assertEquals("dev/" + BELL_ID + "/ring.jpg", next.getStringExtra("imgCloudUrl"));
+    }
+
+    @Test
     public void doorBellCallHangUpClosesTheCall() {
         MdbCallActivity activity = ringingCall();
 
@@ -207,5 +290,141 @@ public class MdbScreensTest {
 
         assertTrue(activity.isFinishing());
         assertFalse(shadowOf(activity).getNextStartedActivity() != null);
+    }
+
+    /**
+     * The signed-in user becomes the head of a home on the cloud stand-in to which the door bell
+     * (as it announced itself, with the given records) is bound.
+     */
+    private void bellBoundInTheCloud(String account, String records) throws Exception {
+        cloud.seed("{\"devices\":[{\"id\":\"" + BELL_ID + "\",\"product_id\":2611,\"name\":\"Front bell\"}]" + records + "}");
+        UserDbManager.saveUser(CloudSession.signUp(cloud, account, "pw"));
+        int home = CloudSession.createHome("Home");
+        FamilyStorage.setFamilyId(home);
+        Reply<ApiResponse<UserAccount>> bound = new Reply<>();
+        new DeviceHttpService().bindDevice(BELL_ID, home, bound);
+        assertEquals(200, bound.await().code);
+    }
+
+    @Test
+    public void visitorRecordsListWhenTheScreenOpens() throws Exception {
+        bellBoundInTheCloud("13800002801", ",\"visitor_records\":["
+                + "{\"device_id\":\"" + BELL_ID + "\",\"id\":\"v1\",\"type\":3,\"media_type\":2,\"ctime\":\"2026-12-14T08:00:00+08:00\"},"
+                + "{\"device_id\":\"" + BELL_ID + "\",\"id\":\"v2\",\"type\":1,\"media_type\":2,\"ctime\":\"2026-12-14T09:00:00+08:00\"}]");
+        // As the home's cloud page opens a device's visitor records (AppNavigator.openVisitorCloud).
+        ActivityController<VisitorCloudActivity> screen = Robolectric.buildActivity(VisitorCloudActivity.class,
+                new Intent(app, VisitorCloudActivity.class).putExtra("deviceId", BELL_ID).putExtra("view_mode", 0)).setup();
+        RecyclerView list = screen.get().findViewById(R.id.swipe_target);
+
+        // The day's heading and its two records.
+        assertTrue(CloudSession.idleUntil(() -> list.getAdapter() != null
+                && ((VisitorCloudAdapter) list.getAdapter()).getContentItemCount() == 3));
+        screen.pause().stop().destroy();
+    }
+
+    /** The phone's music library (the system's media store) holding one tune. */
+    private static void musicLibraryWith(File tune, int millis) {
+        MatrixCursor music = new MatrixCursor(new String[]{MediaStore.Audio.Media.IS_MUSIC, MediaStore.Audio.Media.DATA,
+                MediaStore.Audio.Media.DURATION, MediaStore.Audio.Media.SIZE, MediaStore.Audio.Media.TITLE_KEY});
+        music.addRow(new Object[]{"1", tune.getPath(), millis, tune.length(), tune.getName()});
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+            @Override
+            public boolean onCreate() {
+                return true;
+            }
+
+            @Override
+            public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+                return music;
+            }
+
+            @Override
+            public String getType(Uri uri) {
+                return null;
+            }
+
+            @Override
+            public Uri insert(Uri uri, ContentValues values) {
+                return null;
+            }
+
+            @Override
+            public int delete(Uri uri, String selection, String[] args) {
+                return 0;
+            }
+
+            @Override
+            public int update(Uri uri, ContentValues values, String selection, String[] args) {
+                return 0;
+            }
+        });
+    }
+
+    @Test
+    public void aLocalTuneIsAddedAsADoorBellVoice() throws Exception {
+        bellBoundInTheCloud("13800002802", "");
+        File tune = new File(Environment.getExternalStorageDirectory(), "Music/Chime.mp3");
+        tune.getParentFile().mkdirs();
+        Files.write(tune.toPath(), new byte[]{1, 2, 3, 4});
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(tune.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        musicLibraryWith(tune, 3000);
+        // As the voice list's add button opens it.
+        ActivityController<MdbAddVoiceActivity> add = Robolectric.buildActivity(MdbAddVoiceActivity.class,
+                new Intent(app, MdbAddVoiceActivity.class).putExtra("device_id", BELL_ID)).setup();
+
+        add.get().findViewById(R.id.btn_voice_select).performClick();
+        // The upload notice: agree, then OK.
+        Dialog notice = ShadowDialog.getLatestDialog();
+        notice.findViewById(R.id.checkbox).performClick();
+        notice.findViewById(R.id.dialog_right_button_text).performClick();
+        Intent next = shadowOf(add.get()).getNextStartedActivity();
+        assertEquals(MdbVoiceSelectActivity.class.getName(), next.getComponent().getClassName());
+        ActivityController<MdbVoiceSelectActivity> select = Robolectric.buildActivity(MdbVoiceSelectActivity.class, next).setup();
+        ListView tunes = select.get().findViewById(R.id.music_list);
+        assertTrue(CloudSession.idleUntil(() -> tunes.getAdapter().getCount() == 1));
+        shadowOf(tunes).populateItems();
+        tunes.getChildAt(0).findViewById(R.id.select_check).performClick();
+        select.get().findViewById(R.id.btn_upload_voice).performClick();
+
+        assertTrue(CloudSession.idleUntil(() -> select.get().isFinishing()));
+        Reply<List<VoiceData>> voices = new Reply<>();
+        VoiceManager.getInstance().fetchDeviceVoices(BELL_ID, voices);
+        assertEquals(200, voices.await().code);
+        assertEquals("Chime", voices.data.get(0).getName());
+        assertEquals("mp3", voices.data.get(0).getFormat());
+        select.pause().stop().destroy();
+        add.pause().stop().destroy();
+    }
+
+    @Test
+    public void aSynthesizedVoiceIsSavedForTheDoorBell() throws Exception {
+        bellBoundInTheCloud("13800002803", "");
+        // The phone's player reads the clip's length.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        ActivityController<MdbAddVoiceActivity> add = Robolectric.buildActivity(MdbAddVoiceActivity.class,
+                new Intent(app, MdbAddVoiceActivity.class).putExtra("device_id", BELL_ID)).setup();
+        add.get().findViewById(R.id.btn_voice_composite).performClick();
+        Intent next = shadowOf(add.get()).getNextStartedActivity();
+        assertEquals(VoiceSyntheticActivity.class.getName(), next.getComponent().getClassName());
+        ActivityController<VoiceSyntheticActivity> synth = Robolectric.buildActivity(VoiceSyntheticActivity.class, next).setup();
+        VoiceSyntheticActivity page = synth.get();
+
+        ((EditText) page.findViewById(R.id.et_voice_text)).setText("Welcome home");
+        page.findViewById(R.id.btn_synthetic).performClick();
+        // Save opens once the clip is made; the clip is named as the user types it.
+        assertTrue(CloudSession.idleUntil(() -> page.findViewById(R.id.tv_titlebar_right).isEnabled()));
+        page.findViewById(R.id.tv_titlebar_right).performClick();
+        Dialog name = ShadowDialog.getLatestDialog();
+        ((EditText) name.findViewById(R.id.et_modify_name)).setText("Greeting");
+        name.findViewById(R.id.dialog_right_button_text).performClick();
+
+        assertTrue(CloudSession.idleUntil(page::isFinishing));
+        Reply<List<VoiceData>> voices = new Reply<>();
+        VoiceManager.getInstance().fetchDeviceVoices(BELL_ID, voices);
+        assertEquals(200, voices.await().code);
+        assertEquals("Greeting", voices.data.get(0).getName());
+        assertEquals(2, voices.data.get(0).getTime());
+        synth.pause().stop().destroy();
+        add.pause().stop().destroy();
     }
 }
