@@ -127,7 +127,7 @@ public class DeviceScreensTest {
         shadowOf(slider).getOnSeekBarChangeListener().onStopTrackingTouch(slider);
 
         // A two-way curtain takes the closed share: 30% open is sent as 70, and the curtain reports it.
-        assertTrue(CloudSession.idleUntil(() -> DeviceCenter.getInstance().getDevice("cur-2").getRealTimeStatus().contains("\"close_per\":70")));
+        assertTrue(CloudSession.idleUntil(() -> String.valueOf(DeviceCenter.getInstance().getDevice("cur-2").getRealTimeStatus()).contains("\"close_per\":70")));
         assertTrue(devices.received("cur-2").contains("ctrl/closing {\"percent\":70}"));
         assertTrue(CloudSession.idleUntil(() -> slider.getProgress() == 30));
     }
@@ -161,16 +161,23 @@ public class DeviceScreensTest {
 
     @Test
     public void outletSwitchTurnsTheOutletOn() throws Exception {
-        cloud.seed("{\"products\":[{\"id\":2402,\"category_id\":500,\"name\":\"Outlet\",\"attrs\":[\"CH_NUM_1\"]}],"
-                + "\"devices\":[{\"id\":\"out-1\",\"product_id\":2402,\"state\":{\"signal\":3,\"ch1_status\":0}}]}");
-        DeviceDetailActivity activity = atDevicePage("13800000169", "out-1");
+        // A product id of its own: the app keeps the product list it has for the whole JVM, and
+        // DeviceTabTest's outlet 2402 has no channel attribute.
+        cloud.seed("{\"products\":[{\"id\":2409,\"category_id\":500,\"name\":\"Outlet\",\"attrs\":[\"CH_NUM_1\"]}],"
+                + "\"devices\":[{\"id\":\"out-9\",\"product_id\":2409,\"state\":{\"signal\":3,\"ch1_status\":0}}]}");
+        DeviceDetailActivity activity = atDevicePage("13800000169", "out-9");
         ImageView outlet = activity.findViewById(R.id.iv_outlet_detail_outlet);
         assertTrue(CloudSession.idleUntil(() -> shows(outlet, R.drawable.device_control_socket_off)));
+        // The switch is tapped once the outlet's state has come in (OutletController toggles the
+        // channel it knows).
+        assertTrue(CloudSession.idleUntil(() -> String.valueOf(DeviceCenter.getInstance().getDevice("out-9").getRealTimeStatus()).contains("ch1_status")));
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
 
         activity.findViewById(R.id.scv_outlet_detail_controller).findViewById(R.id.tv_switcher_controller_light_1).performClick();
 
         assertTrue(CloudSession.idleUntil(() -> shows(outlet, R.drawable.device_control_socket_on)));
-        assertTrue(devices.received("out-1").contains("ctrl/switch_on {\"channels\":[\"ch1\"]}"));
+        assertTrue(devices.received("out-9").contains("ctrl/switch_on {\"channels\":[\"ch1\"]}"));
     }
 
     @Test
@@ -183,7 +190,7 @@ public class DeviceScreensTest {
 
         second.performClick();
 
-        assertTrue(CloudSession.idleUntil(() -> DeviceCenter.getInstance().getDevice("sw-2").getRealTimeStatus().contains("\"ch2_status\":1")));
+        assertTrue(CloudSession.idleUntil(() -> String.valueOf(DeviceCenter.getInstance().getDevice("sw-2").getRealTimeStatus()).contains("\"ch2_status\":1")));
         assertTrue(devices.received("sw-2").contains("ctrl/switch_on {\"channels\":[\"ch2\"]}"));
     }
 

@@ -46,8 +46,8 @@ public class DoorlockSetVoiceActivityTest {
 
         assertTrue(CloudSession.idleUntil(() -> devices.received(LockFixture.LOCK_ID)
                 .contains("ctrl/set_voice {\"voice\":3,\"pwd\":\"123456\"}")));
-        assertTrue(CloudSession.idleUntil(() -> DeviceCenter.getInstance().getDevice(LockFixture.LOCK_ID)
-                .getRealTimeStatus().contains("\"voice\":3")));
+        assertTrue(CloudSession.idleUntil(() -> String.valueOf(DeviceCenter.getInstance().getDevice(LockFixture.LOCK_ID)
+                .getRealTimeStatus()).contains("\"voice\":3")));
         page.destroy();
     }
 }
