@@ -1,7 +1,8 @@
 // Stand-in for the app's cloud HTTP API, written from the app's client code: binding devices to a
 // home, the home's device list, device info and settings (coredev.provider.api.CloudService through
 // DeviceHttpService, FamilyRetrofitApi.getBindDevices/unbindDevice, OutletApi, SwitchApi,
-// CurtainApi, ProtectedInfoApi, DeviceLogHttpApi) and a home's device log (business FamilyManager). A device is known once it announced itself
+// CurtainApi, ProtectedInfoApi, DeviceLogHttpApi), a home's device log (business FamilyManager) and lock passwords sealed for the lock
+// (DoorlockManager.generatePassword). A device is known once it announced itself
 // (/stub/seed); binding an unknown one answers 404, one bound to another home 406.
 package cloudstub;
 
@@ -10,7 +11,15 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
+import java.util.Base64;
 import java.util.List;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 
 final class DeviceHandler implements CloudStubServer.Handler {
     private static final List<String> PATHS = List.of("/home/get_bind_devices", "/home/bind_device",
@@ -27,6 +36,10 @@ final class DeviceHandler implements CloudStubServer.Handler {
         }
         if (c.path.startsWith("/devbiz_lock/") || c.at("/v5/dev/lock_privilege")) {
             lock(c, s);
+            return true;
+        }
+        if (c.at("/devbiz/generate_pwd")) {
+            sealPassword(c, s);
             return true;
         }
         if (c.at("/home/get_device_log")) {
@@ -281,6 +294,36 @@ final class DeviceHandler implements CloudStubServer.Handler {
             c.ok();
         } else {
             c.error(404, "no such path: " + c.path);
+        }
+    }
+
+    /**
+     * A lock password sealed for the lock (DoorlockManager.generatePassword), to a member of the
+     * lock's home: an HMAC of it under a secret the back office keeps for that lock.
+     */
+    private static void sealPassword(Call c, Store s) throws IOException {
+        JsonObject u = c.user();
+        JsonObject d = s.devices.get(String.valueOf(c.str("device_id")));
+        JsonObject h = d == null ? null : s.homes.get(Call.num(d, "home_id"));
+        if (u == null || h == null || !member(h, u)) {
+            c.fail(u == null ? 401 : 403, "not a member of the lock's home");
+        } else if (c.str("password") == null) {
+            c.fail(400, "no password");
+        } else {
+            JsonObject secret = s.doc("lock_secret:" + Call.str(d, "id"));
+            if (!secret.has("key")) {
+                secret.addProperty("key", new BigInteger(128, new SecureRandom()).toString(16));
+            }
+            try {
+                Mac mac = Mac.getInstance("HmacSHA256");
+                mac.init(new SecretKeySpec(Call.str(secret, "key").getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+                JsonObject r = new JsonObject();
+                r.addProperty("encry_password", Base64.getEncoder().encodeToString(
+                        mac.doFinal(c.str("password").getBytes(StandardCharsets.UTF_8))));
+                c.ok(r);
+            } catch (GeneralSecurityException e) {
+                c.error(500, e.toString());
+            }
         }
     }
 
