@@ -15,6 +15,7 @@ import androidx.work.impl.WorkManagerImpl;
 
 import com.cydalin.business.device.helper.DevBizHelper;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
+import com.cydalin.spotmau.coredev.hal.DeviceBase;
 import com.cydalin.spotmau.main.ActivityTracker;
 import com.cydalin.spotmau.main.App;
 import com.cydalin.ui.view.AvatarPhotoDialogFragment;
@@ -22,6 +23,7 @@ import com.cydalin.ui.view.AvatarPhotoDialogFragment;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.HashMap;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -115,9 +117,14 @@ public class TestPhoneApplication extends PhoneApplication implements TestLifecy
             throw new IllegalStateException(e);
         }
         // A LAN search that an earlier test started keeps the app from starting another until it
-        // times out; the next test is a new process, with none running.
+        // times out; the next test is a new process, with none running, and no devices (the
+        // device monitor searches while it knows any, and a search without the next test's
+        // signed-in user fails in a thread, which the app's crash handler ends the JVM for).
         DevBizHelper.searching = false;
         ReflectionHelpers.setField(DeviceCenter.getInstance().getCoapCommander(), "discovering", false);
+        for (DeviceBase device : new ArrayList<>(DeviceCenter.getInstance().getAllDevices())) {
+            DeviceCenter.getInstance().removeDevice(device.id);
+        }
         List<ViewRootImpl> roots =
                 ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mRoots");
         for (ViewRootImpl root : roots) {

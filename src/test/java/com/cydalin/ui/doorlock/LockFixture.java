@@ -20,6 +20,7 @@ import com.cydalin.spotmau.user.CloudSession;
 import com.cydalin.spotmau.user.bean.User;
 import com.cydalin.spotmau.user.db.UserDbManager;
 import com.cydalin.spotmau.user.utils.TokenUtils;
+import com.cydalin.spotmau.util.UserSettings;
 import com.cydalin.ui.doorlock.connect.DoorLockStatusManager;
 import com.cydalin.ui.entrance.activity.MainActivity;
 
@@ -86,6 +87,7 @@ public final class LockFixture {
         user.user_id = 7;
         UserDbManager.saveUser(user);
         TokenUtils.setUserToken("token-7");
+        UserSettings.setCurUserFullId("u7"); // as UserManager's sign-in keeps it (the LAN search sends it)
         FamilyStorage.setFamilyId(3);
         FamilyStorage.setRole("family_head");
     }

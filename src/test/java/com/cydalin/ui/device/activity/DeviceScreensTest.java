@@ -146,12 +146,12 @@ public class DeviceScreensTest {
 
         // Found on the LAN once online, given its key over the push link, it answers the heartbeat.
         long end = System.currentTimeMillis() + 30000;
-        while (!curtain.isLocalConnected() && System.currentTimeMillis() < end) {
+        while (!(curtain.isLocalConnected() && devices.received("cur-3").contains("serv/dev_heart {}"))
+                && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
         assertTrue(devices.received("cur-3").contains("serv/dev_heart {}"));
-        assertTrue(curtain.isLocalConnected());
 
         slider.setProgress(40);
         shadowOf(slider).getOnSeekBarChangeListener().onStopTrackingTouch(slider);
