@@ -187,6 +187,10 @@ public class DeviceScreensTest {
         DeviceDetailActivity activity = atDevicePage("13800000170", "sw-2");
         View second = activity.findViewById(R.id.scv_switcher_detail_controller).findViewById(R.id.tv_switcher_controller_light_2);
         assertTrue(CloudSession.idleUntil(() -> second.isShown()));
+        // Tapped once the switch's state has come in (SwitchPresenter toggles the state it knows).
+        assertTrue(CloudSession.idleUntil(() -> String.valueOf(DeviceCenter.getInstance().getDevice("sw-2").getRealTimeStatus()).contains("ch2_status")));
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
 
         second.performClick();
 
