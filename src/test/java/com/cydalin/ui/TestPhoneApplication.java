@@ -14,8 +14,11 @@ import android.view.WindowManagerGlobal;
 import androidx.work.impl.WorkManagerImpl;
 
 import com.cydalin.business.device.helper.DevBizHelper;
+import com.cydalin.main.ApplicationHelper;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.spotmau.coredev.hal.DeviceBase;
+import com.cydalin.spotmau.family.FamilyServiceFactory;
+import com.cydalin.spotmau.family.impl.FamilyManager;
 import com.cydalin.spotmau.main.ActivityTracker;
 import com.cydalin.spotmau.main.App;
 import com.cydalin.ui.view.AvatarPhotoDialogFragment;
@@ -116,6 +119,12 @@ public class TestPhoneApplication extends PhoneApplication implements TestLifecy
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        // So does ApplicationHelper, told of the app going to the background (a new process is in front).
+        ReflectionHelpers.setField(ApplicationHelper.getInstance(), "inBackground", false);
+        // And the family service, with the homes and the members it read (ids start over with each
+        // test's cloud stand-in).
+        ReflectionHelpers.setField(FamilyServiceFactory.getFamilyService(), "familyMembers", null);
+        ReflectionHelpers.<List<?>>getStaticField(FamilyManager.class, "familyCache").clear();
         // A LAN search that an earlier test started keeps the app from starting another until it
         // times out; the next test is a new process, with none running, and no devices (the
         // device monitor searches while it knows any, and a search without the next test's

@@ -25,16 +25,24 @@ import app.service.flavor.FlavorConfig;
 @RunWith(RobolectricTestRunner.class)
 public class IpcDeviceRegistrarTest {
 
+    /** The app's own registry, which an app started earlier in this JVM keeps (it registers once a JVM). */
+    private DeviceNode appNode;
+
     @Before
     public void setUp() {
         Logger2.init(RuntimeEnvironment.getApplication());
         App.getInstance().initialize(RuntimeEnvironment.getApplication(), 1, new FlavorConfig());
-        ComponentRegistry.addComponent(DeviceNode.class, new CoreDevComponent());
+        appNode = ComponentRegistry.getComponent(DeviceNode.class);
+        if (appNode == null) {
+            ComponentRegistry.addComponent(DeviceNode.class, new CoreDevComponent());
+        }
     }
 
     @After
     public void tearDown() {
-        ComponentRegistry.clearAll();
+        if (appNode == null) {
+            ComponentRegistry.clearAll();
+        }
     }
 
     @Test

@@ -213,8 +213,8 @@ public class GroupScreensTest {
                 new Intent(RuntimeEnvironment.getApplication(), GroupDetailActivity.class)
                         .putExtra("zone_id", room.data.groupId)).setup();
         GroupDetailActivity activity = screen.get();
-        shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = activity.findViewById(R.id.rv_zone_detail);
+        assertTrue(CloudSession.idleUntil(() -> list.getAdapter().getItemCount() > 0));
         int device = 0;
         while (list.getAdapter().getItemViewType(device) != 2) {
             device++;
