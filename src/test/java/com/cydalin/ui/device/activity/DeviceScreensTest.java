@@ -127,13 +127,25 @@ public class DeviceScreensTest {
         shadowOf(slider).getOnSeekBarChangeListener().onStopTrackingTouch(slider);
 
         // A two-way curtain takes the closed share: 30% open is sent as 70, and the curtain reports it.
-        assertTrue(CloudSession.idleUntil(() -> String.valueOf(DeviceCenter.getInstance().getDevice("cur-2").getRealTimeStatus()).contains("\"close_per\":70")));
+        assertTrue(CloudSession.idleUntil(() -> reports("cur-2", "\"close_per\":70")));
         assertTrue(devices.received("cur-2").contains("ctrl/closing {\"percent\":70}"));
         assertTrue(CloudSession.idleUntil(() -> slider.getProgress() == 30));
     }
 
     private static boolean shows(ImageView image, int drawable) {
         return image.getDrawable() != null && shadowOf(image.getDrawable()).getCreatedFromResId() == drawable;
+    }
+
+    /** Whether the device's last reported status holds the text (none reported yet: it doesn't). */
+    private static boolean reports(String deviceId, String text) {
+        return String.valueOf(DeviceCenter.getInstance().getDevice(deviceId).getRealTimeStatus()).contains(text);
+    }
+
+    /** Waits, as a user does before tapping, for the device's state to come in and reach the screen. */
+    private static void stateCameIn(String deviceId, String key) throws InterruptedException {
+        assertTrue(CloudSession.idleUntil(() -> reports(deviceId, key)));
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -146,12 +158,13 @@ public class DeviceScreensTest {
 
         // Found on the LAN once online, given its key over the push link, it answers the heartbeat.
         long end = System.currentTimeMillis() + 30000;
-        while (!(curtain.isLocalConnected() && devices.received("cur-3").contains("serv/dev_heart {}"))
+        boolean onTheLan;
+        while (!(onTheLan = curtain.isLocalConnected() && devices.received("cur-3").contains("serv/dev_heart {}"))
                 && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        assertTrue(devices.received("cur-3").contains("serv/dev_heart {}"));
+        assertTrue(onTheLan);
 
         slider.setProgress(40);
         shadowOf(slider).getOnSeekBarChangeListener().onStopTrackingTouch(slider);
@@ -170,9 +183,7 @@ public class DeviceScreensTest {
         assertTrue(CloudSession.idleUntil(() -> shows(outlet, R.drawable.device_control_socket_off)));
         // The switch is tapped once the outlet's state has come in (OutletController toggles the
         // channel it knows).
-        assertTrue(CloudSession.idleUntil(() -> String.valueOf(DeviceCenter.getInstance().getDevice("out-9").getRealTimeStatus()).contains("ch1_status")));
-        Thread.sleep(100);
-        shadowOf(Looper.getMainLooper()).idle();
+        stateCameIn("out-9", "ch1_status");
 
         activity.findViewById(R.id.scv_outlet_detail_controller).findViewById(R.id.tv_switcher_controller_light_1).performClick();
 
@@ -188,13 +199,11 @@ public class DeviceScreensTest {
         View second = activity.findViewById(R.id.scv_switcher_detail_controller).findViewById(R.id.tv_switcher_controller_light_2);
         assertTrue(CloudSession.idleUntil(() -> second.isShown()));
         // Tapped once the switch's state has come in (SwitchPresenter toggles the state it knows).
-        assertTrue(CloudSession.idleUntil(() -> String.valueOf(DeviceCenter.getInstance().getDevice("sw-2").getRealTimeStatus()).contains("ch2_status")));
-        Thread.sleep(100);
-        shadowOf(Looper.getMainLooper()).idle();
+        stateCameIn("sw-2", "ch2_status");
 
         second.performClick();
 
-        assertTrue(CloudSession.idleUntil(() -> String.valueOf(DeviceCenter.getInstance().getDevice("sw-2").getRealTimeStatus()).contains("\"ch2_status\":1")));
+        assertTrue(CloudSession.idleUntil(() -> reports("sw-2", "\"ch2_status\":1")));
         assertTrue(devices.received("sw-2").contains("ctrl/switch_on {\"channels\":[\"ch2\"]}"));
     }
 
