@@ -50,7 +50,7 @@ public class RegisterFragmentTest {
     @Test
     public void theCodeTheCloudSendsRegistersTheTypedAccount() throws Exception {
         LockFixture.started();
-        // As the password reset's "Register now" opens it.
+        // As the password reset's "Register" opens it.
         ActivityController<UserLoginActivity> controller = Robolectric.buildActivity(UserLoginActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), UserLoginActivity.class).putExtra("index", 4)).setup();
         UserLoginActivity activity = controller.get();
