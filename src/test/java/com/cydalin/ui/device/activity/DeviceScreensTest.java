@@ -15,6 +15,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.EditText;
 
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import app.component.AppServices;
@@ -24,6 +25,7 @@ import cloudstub.CloudStubRule.Reply;
 import devicestub.DeviceStubRule;
 
 import com.cydalin.business.message.manager.DeviceMessageManager;
+import com.cydalin.common.RadioFragmentSwitcher;
 import com.cydalin.main.ApplicationHelper;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.communication.gpb.GpbService;
@@ -49,6 +51,8 @@ import com.cydalin.spotmau.zone.bean.ZoneGroup;
 import com.cydalin.ui.AppNavigator;
 import com.cydalin.ui.device.detail.switcher.SwitcherModifyNameActivity;
 import com.cydalin.ui.device.view.ClearableEditText;
+import com.cydalin.ui.entrance.activity.MainActivity;
+import com.cydalin.ui.ipc.monitor.IPCSingleActivity;
 import com.cydalin.ui.zone.activiy.DeviceZoneSettingActivity;
 
 import org.junit.After;
@@ -447,5 +451,30 @@ public class DeviceScreensTest {
         WebView web = activity.findViewById(R.id.start_web_view);
 
         assertEquals(App.getInstance().getConfig().getHelpUrl(), shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void v3CameraLiveViewSaysItCouldNotConnect() throws Exception {
+        // The V3 camera reports its P2P id; the P2P client (the library's stand-in) reaches no camera.
+        cloud.seed("{\"devices\":[{\"id\":\"cam-4\",\"product_id\":2504,\"category_id\":530,"
+                + "\"name\":\"Garden\",\"state\":{\"p2p_id\":\"GARDEN-P2P-4\"}}]}");
+        ActivityController<MainActivity> main = CloudSession.atHomeWith(cloud, "13800000302", "cam-4");
+        opened.add(main);
+        // The home tab shows the home's camera; its full-screen button opens the live view over the main screen.
+        assertTrue(CloudSession.idleUntil(() -> homeCameraView(main) != null && homeCameraView(main).getView() != null));
+        homeCameraView(main).getView().findViewById(R.id.btn_fullscreen).performClick();
+        Intent live = shadowOf(main.get()).getNextStartedActivity();
+        main.pause().stop();
+        int toasts = ShadowToast.shownToastCount();
+
+        opened.add(Robolectric.buildActivity(IPCSingleActivity.class, live).setup());
+
+        assertTrue(CloudSession.idleUntil(() -> ShadowToast.shownToastCount() > toasts));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.ipc_play_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    private static Fragment homeCameraView(ActivityController<MainActivity> main) {
+        Fragment homeTab = main.get().getSupportFragmentManager().findFragmentByTag(RadioFragmentSwitcher.tabTag(0));
+        return homeTab == null ? null : homeTab.getChildFragmentManager().findFragmentByTag("home_ipc");
     }
 }
