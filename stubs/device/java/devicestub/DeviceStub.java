@@ -9,12 +9,13 @@
 // On one UDP port it answers the app's search (V1 serv/dev_dsc, V4 v4/dvs/ops/dis) with the request
 // each parser reads, sent back to the searching socket, and every request to a device (heartbeat,
 // ctrl/..., serv/..., v4/..., V3 dev/...) with CHANGED (CONTENT for a read) and Uri-Query err_code=200 and
-// dev_id, keeping the device's state from what it was sent. answer() gives the same reply to a
-// request relayed over the Remote link.
+// dev_id, keeping the device's state from what it was sent (a lock's new users under "users", with
+// the user_id each was given). A V4 device is the ti of a request, on every path. answer() gives
+// the same reply to a request relayed over the Remote link.
 // Left out: the app decrypts the bodies of LAN replies and of device pushes with the device key
 // (the native staV1 cipher, not on this host), so a LAN reply has no body and nothing is pushed; a
 // relayed reply, which the app reads as it comes, carries what was asked for (status, attributes,
-// firmware version, key).
+// firmware version, key, a new lock user's id).
 package devicestub;
 
 import com.google.gson.JsonArray;
@@ -197,8 +198,9 @@ public final class DeviceStub {
     /** Applies a request to the device's state and answers it; null when no such device. */
     private synchronized byte[] reply(Request req, boolean relayed) {
         String path = req.getOptions().getUriPathString();
-        boolean v4 = path.startsWith("v4/");
-        // The device is dev_id in V1, ti in V4, and to in V3 (ver=3.0.0: cameras and door bells).
+        // The device is dev_id in V1, ti in V4 (on every path, ctrl/... too), and to in V3
+        // (ver=3.0.0: cameras and door bells).
+        boolean v4 = param(req.getOptions().getUriQuery(), "ti") != null;
         String v3 = param(req.getOptions().getUriQuery(), "ver");
         String id = param(req.getOptions().getUriQuery(), v4 ? "ti" : v3 != null ? "to" : "dev_id");
         JsonObject device = devices().get(id);
@@ -315,6 +317,35 @@ public final class DeviceStub {
             case "ctrl/closing":
                 state.add("close_per", body.get("percent"));
                 return null;
+            case "ctrl/set_hue_bris":
+            case "ctrl/set_white_bris":
+                // An LED light keeps each setting under the key its status reports (LedLightStatus).
+                state.add(verb.substring(4), body.get("bris"));
+                return null;
+            case "ctrl/set_hue_h":
+                state.add("hue_h", body.get("hue"));
+                return null;
+            case "ctrl/set_white_ct":
+                state.add("white_ct", body.get("ct"));
+                return null;
+            case "ctrl/add_user":
+            case "ctrl/add_fp_user":
+            case "ctrl/add_card_user":
+                // A lock gives the new user the next free id and keeps it with its users.
+                JsonArray users = state.has("users") ? state.getAsJsonArray("users") : new JsonArray();
+                int userId = 1;
+                for (JsonElement u : users) {
+                    userId = Math.max(userId, num(u.getAsJsonObject(), "user_id") + 1);
+                }
+                JsonObject user = body.deepCopy();
+                user.remove("pwd");
+                user.remove("timeout");
+                user.addProperty("user_id", userId);
+                users.add(user);
+                state.add("users", users);
+                JsonObject added = new JsonObject();
+                added.addProperty("user_id", userId);
+                return added;
             case "v4/dev/ats":
                 if (read) {
                     List<String> names = new ArrayList<>();

@@ -28,6 +28,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.net.http.model.ApiResponse;
+import app.component.AppServices;
 import cloudstub.CloudStubRule;
 import cloudstub.CloudStubRule.Reply;
 import devicestub.DeviceStubRule;
@@ -45,6 +46,8 @@ import com.cydalin.spotmau.coredev.devicehttp.DeviceHttpService;
 import com.cydalin.spotmau.coredev.info.UserAccount;
 import com.cydalin.spotmau.family.storage.FamilyStorage;
 import com.cydalin.spotmau.user.CloudSession;
+import com.cydalin.spotmau.util.UserSettings;
+import com.cydalin.spotmau.zone.bean.ZoneGroup;
 import com.cydalin.spotmau.user.db.UserDbManager;
 import com.cydalin.ui.AppNavigator;
 import com.cydalin.ui.TestPhoneApplication;
@@ -81,6 +84,7 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -126,6 +130,7 @@ public class MdbScreensTest {
             CloudSession.signOut(List.of(main));
         }
         DeviceCenter.getInstance().removeDevice(BELL_ID);
+        AppServices.getFamilyDeviceService().clear();
         UserDbManager.clearAll();
     }
 
@@ -254,7 +259,13 @@ public class MdbScreensTest {
     }
 
     @Test
-    public void doorBellCallAnswerOpensTheBellLiveViewToTalk() {
+    public void doorBellCallAnswerOpensTheBellLiveViewToTalk() throws Exception {
+        // The bell in a room of the user's home, as the device list has it.
+        bellBoundInTheCloud("13800002804", "");
+        Reply<List<ZoneGroup>> zones = new Reply<>();
+        AppServices.getFamilyDeviceService().loadZones(UserSettings.getUserToken(), zones);
+        assertEquals(200, zones.await().code);
+        AppServices.getFamilyDeviceService().addDevice(bell);
         MdbCallActivity activity = ringingCall();
 
         activity.findViewById(R.id.iv_cateye_call_answer).performClick();
@@ -265,6 +276,13 @@ public class MdbScreensTest {
         assertTrue(next.getBooleanExtra("from_ring_call", false));
         assertEquals(2, next.getIntExtra("talk_voice", -1));
         assertTrue(activity.isFinishing());
+
+        // The live view asks the bell for its stream and, with none to play, says so.
+        ActivityController<DeviceDetailActivity> live = Robolectric.buildActivity(DeviceDetailActivity.class, next).setup();
+        String error = live.get().getString(R.string.ipc_play_error);
+        boolean told = CloudSession.idleUntil(() -> error.equals(ShadowToast.getTextOfLatestToast()));
+        live.pause().stop().destroy();
+        assertTrue(told);
     }
 
     @Test

@@ -30,7 +30,11 @@ public class CoapClientInfo {
     public boolean enabled;
     public boolean secure;
     public boolean offline;
-    public boolean autoRetry;
+    /**
+     * Reply and expiry are delivered on the main thread (Command.isOnMainThread) unless a command
+     * asks otherwise (withMainThread(false)).
+     */
+    public boolean autoRetry = true;
     public long timeoutMillis;
     public int coapVersion;
     /**

@@ -49,6 +49,7 @@ import com.cydalin.spotmau.zone.bean.ZoneGroup;
 import com.cydalin.ui.AppNavigator;
 import com.cydalin.ui.device.detail.switcher.SwitcherModifyNameActivity;
 import com.cydalin.ui.device.view.ClearableEditText;
+import com.cydalin.ui.view.SettingItemView;
 import com.cydalin.ui.zone.activiy.DeviceZoneSettingActivity;
 
 import org.junit.After;
@@ -66,6 +67,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Device screens opened as their callers open them. */
 @RunWith(RobolectricTestRunner.class)
@@ -227,6 +229,45 @@ public class DeviceScreensTest {
         assertTrue(CloudSession.idleUntil(() -> "V1.2.0".contentEquals(newest.getText())));
         // The device was asked its upgrade state (upgrd_status of its status) first.
         assertTrue(devices.received("led-4").contains("ctrl/query_status {}"));
+    }
+
+    @Test
+    public void infoPageOfADeviceReportingNoUpgradeStateOpensWithItsFirmwareVersion() throws Exception {
+        cloud.seed("{\"devices\":[{\"id\":\"led-5\",\"product_id\":7,\"category_id\":560,\"firmware_version\":\"1.0.0\","
+                + "\"state\":{\"status\":1}}]}");
+        DeviceDetailActivity detail = atDevicePage("13800000200", "led-5");
+        // What would end the app (its crash handler): an exception on any of its threads.
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler jvmHandler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            detail.findViewById(R.id.iv_titlebar_right).performClick();
+            ActivityController<DeviceInfoSettingActivity> settings = Robolectric.buildActivity(DeviceInfoSettingActivity.class,
+                    shadowOf(detail).getNextStartedActivity()).setup();
+            opened.add(settings);
+
+            // The device is asked its upgrade state; with none in its status the page shows the
+            // version it has.
+            SettingItemView firmware = settings.get().findViewById(R.id.siv_setting_firmware_ver);
+            assertTrue(CloudSession.idleUntil(() -> "V1.0.0".contentEquals(firmware.getContentTextView().getText())));
+            assertTrue(devices.received("led-5").contains("ctrl/query_status {}"));
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(jvmHandler);
+        }
+        assertEquals(List.of(), crashes);
+    }
+
+    @Test
+    public void waterSensorPageGetsTheStatusTheSensorAnswersItsQueryWith() throws Exception {
+        cloud.seed("{\"products\":[{\"id\":2130,\"category_id\":210,\"name\":\"Water sensor\"}],"
+                + "\"devices\":[{\"id\":\"water-1\",\"product_id\":2130,\"coap_ver\":4,\"state\":{\"wtss\":1,\"signal\":3}}]}");
+        atDevicePage("13800000201", "water-1");
+
+        // Addressed as a V4 device (ti=water-1), the sensor answers its status query with its status.
+        assertTrue(CloudSession.idleUntil(() -> reports("water-1", "\"wtss\":1")));
+        assertTrue(devices.received("water-1").contains("ctrl/query_status {}"));
     }
 
     @Test

@@ -1,8 +1,10 @@
 package com.cydalin.ui.device.led;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import cloudstub.CloudStubRule;
@@ -59,5 +61,29 @@ public class LedLightActivityTest {
 
         assertTrue(CloudSession.idleUntil(() -> screen.get().getString(R.string.led_open).contentEquals(state.getText())));
         assertTrue(devices.received("led-3").contains("ctrl/turn_on_light {}"));
+    }
+
+    @Test
+    public void brightnessSliderKeepsTheBrightnessTheLightWasSent() throws Exception {
+        cloud.seed("{\"devices\":[{\"id\":\"led-6\",\"product_id\":7,\"category_id\":560,"
+                + "\"state\":{\"status\":1,\"mode\":1,\"signal\":3,\"hue_h\":120,\"hue_bris\":50}}]}");
+        main = CloudSession.atHomeWith(cloud, "13800000202", "led-6");
+        screen = Robolectric.buildActivity(LedLightActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LedLightActivity.class).putExtra("deviceId", "led-6")).setup();
+        SeekBar slider = screen.get().findViewById(R.id.seekbar_bris);
+        assertTrue(CloudSession.idleUntil(() -> slider.isEnabled() && slider.getProgress() == 50));
+
+        slider.setProgress(80);
+        shadowOf(slider).getOnSeekBarChangeListener().onStopTrackingTouch(slider);
+
+        // The light reports the brightness it was sent, and the page opened again shows it.
+        assertTrue(CloudSession.idleUntil(() -> String.valueOf(DeviceCenter.getInstance().getDevice("led-6")
+                .getRealTimeStatus()).contains("\"hue_bris\":80")));
+        assertTrue(devices.received("led-6").contains("ctrl/set_hue_bris {\"bris\":80,\"time\":500}"));
+        screen.pause().stop().destroy();
+        screen = Robolectric.buildActivity(LedLightActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LedLightActivity.class).putExtra("deviceId", "led-6")).setup();
+        SeekBar again = screen.get().findViewById(R.id.seekbar_bris);
+        assertTrue(CloudSession.idleUntil(() -> again.getProgress() == 80));
     }
 }

@@ -18,6 +18,7 @@ import app.net.http.model.ApiResponse;
 import app.service.ServiceLocator;
 import cloudstub.CloudStubRule;
 import cloudstub.CloudStubRule.Reply;
+import devicestub.DeviceStubRule;
 
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.main.ApplicationHelper;
@@ -59,8 +60,10 @@ import java.util.List;
 @ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS on both ends: the stand-ins run in this JVM
 public class SignInTest {
 
-    @Rule
     public CloudStubRule cloud = new CloudStubRule();
+    /** The curtain answers as a device does (its status query with its status). */
+    @Rule
+    public DeviceStubRule devices = new DeviceStubRule(cloud);
 
     private ActivityController<UserLoginActivity> screen;
     private final List<ActivityController<?>> opened = new ArrayList<>();

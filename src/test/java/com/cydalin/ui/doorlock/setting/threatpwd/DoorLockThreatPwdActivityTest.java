@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestPhoneApplication.class)
@@ -54,6 +55,9 @@ public class DoorLockThreatPwdActivityTest {
         assertTrue(CloudSession.idleUntil(() -> devices.received(LockFixture.LOCK_ID).stream().anyMatch(sent ->
                 sent.startsWith("ctrl/enable_threat_pwd ") && sent.contains("\"threat_pwd\":\"135790\"")
                         && sent.contains("\"threat_pwd_encry\":\"") && sent.contains("\"pwd\":\"123456\""))));
+        // The lock's answer: the page reports success and closes.
+        String done = page.get().getString(R.string.doorlock_threatpwd_setting_succ);
+        assertTrue(CloudSession.idleUntil(() -> page.get().isFinishing() && done.equals(ShadowToast.getTextOfLatestToast())));
         page.destroy();
     }
 

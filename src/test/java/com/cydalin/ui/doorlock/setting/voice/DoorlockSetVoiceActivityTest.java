@@ -1,6 +1,15 @@
 package com.cydalin.ui.doorlock.setting.voice;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import cloudstub.CloudStubRule;
 import devicestub.DeviceStubRule;
@@ -9,8 +18,10 @@ import com.cydalin.spotmau.user.CloudSession;
 
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
+import com.cydalin.spotmau.dev.door.DoorLock;
 import com.cydalin.ui.TestPhoneApplication;
 import com.cydalin.ui.doorlock.LockFixture;
+import com.cydalin.ui.doorlock.setting.checkpwd.DoorlockUserValidateActivity;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -21,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestPhoneApplication.class)
@@ -48,6 +60,49 @@ public class DoorlockSetVoiceActivityTest {
                 .contains("ctrl/set_voice {\"voice\":3,\"pwd\":\"123456\"}")));
         assertTrue(CloudSession.idleUntil(() -> String.valueOf(DeviceCenter.getInstance().getDevice(LockFixture.LOCK_ID)
                 .getRealTimeStatus()).contains("\"voice\":3")));
+        // The lock took it: the page closes.
+        assertTrue(CloudSession.idleUntil(() -> page.get().isFinishing()));
         page.destroy();
+    }
+
+    @Test
+    public void adminPasswordTypedOnThePageTheVoicePageAsksForLetsTheVoicePageOpen() throws Exception {
+        DoorLock lock = LockFixture.atHomeWithLock(cloud, "13800000197", "{\"voice\":1,\"freeze\":0}");
+        lock.setPassword(null); // no admin password verified on this phone yet
+
+        ActivityController<DoorlockSetVoiceActivity> page = Robolectric.buildActivity(DoorlockSetVoiceActivity.class,
+                LockFixture.open(DoorlockSetVoiceActivity.class)).setup();
+        Intent ask = shadowOf(page.get()).getNextStartedActivity();
+        assertEquals(DoorlockUserValidateActivity.class.getName(), ask.getComponent().getClassName());
+        ActivityController<DoorlockUserValidateActivity> validate = Robolectric.buildActivity(DoorlockUserValidateActivity.class, ask).setup();
+        LockFixture.idle();
+        ViewGroup input = validate.get().findViewById(R.id.dp_dlockvalidate_input);
+        ViewGroup keys = (ViewGroup) ((ViewGroup) ((ViewGroup) input.getChildAt(input.getChildCount() - 1)).getChildAt(1)).getChildAt(0);
+        for (char digit : "123456".toCharArray()) {
+            key(keys, String.valueOf(digit)).performClick();
+        }
+
+        // The lock checks it; the password page hands it back and the voice page stays open.
+        boolean checked = CloudSession.idleUntil(() -> validate.get().isFinishing());
+        ShadowActivity answered = shadowOf(validate.get());
+        validate.destroy();
+        assertTrue(checked);
+        assertTrue(devices.received(LockFixture.LOCK_ID).stream().anyMatch(sent -> sent.startsWith("ctrl/check_pwd ")));
+        assertEquals(Activity.RESULT_OK, answered.getResultCode());
+        shadowOf(page.get()).receiveResult(ask, answered.getResultCode(), answered.getResultIntent());
+        assertFalse(page.get().isFinishing());
+        assertEquals(lock.getPassword(), answered.getResultIntent().getStringExtra("password"));
+        page.destroy();
+    }
+
+    private static View key(ViewGroup keys, String text) {
+        for (int i = 0; i < keys.getChildCount(); i++) {
+            View k = keys.getChildAt(i);
+            TextView label = k instanceof TextView ? (TextView) k : k.findViewById(R.id.tv_custom_keyboard);
+            if (label != null && text.contentEquals(label.getText())) {
+                return k;
+            }
+        }
+        throw new AssertionError("no key " + text);
     }
 }

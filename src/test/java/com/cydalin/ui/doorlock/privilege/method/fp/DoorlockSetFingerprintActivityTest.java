@@ -1,10 +1,14 @@
 package com.cydalin.ui.doorlock.privilege.method.fp;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
 
 import cloudstub.CloudStubRule;
 import devicestub.DeviceStubRule;
 
+import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.user.CloudSession;
 
 import com.cydalin.spotmau.dev.door.bean.DLockAdapterInfo;
@@ -53,5 +57,26 @@ public class DoorlockSetFingerprintActivityTest {
                 .contains("ctrl/add_user_fp {\"pwd\":\"123456\",\"user_id\":3,\"fp_id\":1,\"timeout\":30}"));
         page.pause().stop().destroy();
         assertTrue(added);
+    }
+
+    @Test
+    public void fingerprintOfAUserNewToTheLockTakesTheIdTheLockGivesIt() throws Exception {
+        LockFixture.atHomeWithLock(cloud, "13800000198", "{\"mode\":1,\"freeze\":0,\"users\":[{\"user_id\":3}]}");
+        // A user the lock does not know yet (no lock id), as the user list keeps it.
+        DLockAdapterInfo user = new DLockAdapterInfo();
+        DoorlockManager.getInstance().setInfo(user);
+
+        ActivityController<DoorlockSetFingerprintActivity> page = Robolectric.buildActivity(
+                DoorlockSetFingerprintActivity.class,
+                LockFixture.open(DoorlockSetFingerprintActivity.class).putExtra("fp_id", 1)).setup();
+        TextView hint = page.get().findViewById(R.id.tv_setcard_hint);
+        String done = page.get().getString(R.string.dlock_fp_status_succeed);
+        boolean shown = CloudSession.idleUntil(() -> done.contentEquals(hint.getText()));
+        page.pause().stop().destroy();
+
+        assertTrue(shown);
+        assertTrue(devices.received(LockFixture.LOCK_ID).contains("ctrl/add_fp_user {\"fp_id\":1,\"pwd\":\"123456\",\"timeout\":30}"));
+        assertEquals(4, user.base.lock_id);
+        assertEquals("[{\"user_id\":3},{\"fp_id\":1,\"user_id\":4}]", devices.stub().state(LockFixture.LOCK_ID).get("users").toString());
     }
 }
