@@ -37,6 +37,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
 
 public final class CloudStubRule extends ExternalResource {
     private static final String PASS = "changeit";
@@ -129,6 +132,19 @@ public final class CloudStubRule extends ExternalResource {
             }
         }
         return null;
+    }
+
+    /** The zipped log files the app uploaded (LogApi.uploadAppLog), in the order they came. */
+    public List<byte[]> appLogs() {
+        List<byte[]> logs = new ArrayList<>();
+        synchronized (server.store()) {
+            for (JsonObject log : server.store().list("app_logs")) {
+                if (log.has("data")) {
+                    logs.add(Base64.getDecoder().decode(Call.str(log, "data")));
+                }
+            }
+        }
+        return logs;
     }
 
     /** The maker's back office: products, versions, devices as they announce themselves and the records they make. */

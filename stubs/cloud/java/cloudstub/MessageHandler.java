@@ -47,6 +47,12 @@ final class MessageHandler implements CloudStubServer.Handler {
             log.addProperty("path", c.path);
             log.addProperty("size", c.raw.length);
             log.addProperty("ctime", Store.now());
+            // The app's log upload (LogWorker) sends its zipped log files as the form's "file".
+            Map.Entry<String, byte[]> file = c.at("/applog/upload") ? filePart(c) : null;
+            if (file != null) {
+                log.addProperty("file_name", file.getKey());
+                log.addProperty("data", Base64.getEncoder().encodeToString(file.getValue()));
+            }
             s.list("app_logs").add(log);
             c.ok();
         } else if (c.at("/v1/app/feedback/send") || c.at("/v1/app/feedback/list")
@@ -164,6 +170,24 @@ final class MessageHandler implements CloudStubServer.Handler {
 
     /** The "file" part of the multipart body, kept under /upload/&lt;md5&gt;/&lt;name&gt;. */
     private static void upload(Call c, Store s) throws IOException {
+        Map.Entry<String, byte[]> file = filePart(c);
+        if (file == null) {
+            c.fail(400, "no file part");
+            return;
+        }
+        byte[] data = file.getValue();
+        String md5 = md5(data);
+        String path = "/upload/" + md5 + "/" + file.getKey();
+        s.doc("files").addProperty(path, Base64.getEncoder().encodeToString(data));
+        JsonObject r = new JsonObject();
+        r.addProperty("check_sum", md5);
+        r.addProperty("access_path", path);
+        r.addProperty("file_size", data.length);
+        c.ok(r);
+    }
+
+    /** The multipart form's part named "file": its file name and bytes; null when there is none. */
+    private static Map.Entry<String, byte[]> filePart(Call c) {
         String type = String.valueOf(c.ex.getRequestHeaders().getFirst("Content-Type"));
         String body = new String(c.raw, StandardCharsets.ISO_8859_1);
         String boundary = "--" + type.replaceAll(".*boundary=\"?([^\";]+)\"?.*", "$1");
@@ -173,18 +197,9 @@ final class MessageHandler implements CloudStubServer.Handler {
                 continue;
             }
             String name = part.substring(0, end).replaceAll("(?s).*filename=\"([^\"]*)\".*", "$1");
-            byte[] data = part.substring(end + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
-            String md5 = md5(data);
-            String path = "/upload/" + md5 + "/" + name;
-            s.doc("files").addProperty(path, Base64.getEncoder().encodeToString(data));
-            JsonObject r = new JsonObject();
-            r.addProperty("check_sum", md5);
-            r.addProperty("access_path", path);
-            r.addProperty("file_size", data.length);
-            c.ok(r);
-            return;
+            return Map.entry(name, part.substring(end + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1));
         }
-        c.fail(400, "no file part");
+        return null;
     }
 
     private static void subscriptions(Call c, Store s, List<JsonObject> subs) throws IOException {

@@ -200,7 +200,7 @@ public class ApplicationHelper implements AppStateListener {
     }
 
     private void initAnalytics() {
-        // clearLogs (re)schedules the hourly log work, which starts the logger.
+        // clearLogs (re)schedules the hourly log work.
         ServiceLocator.getLogger().clearLogs();
     }
 
@@ -213,6 +213,7 @@ public class ApplicationHelper implements AppStateListener {
         this.application = app;
         AppContext.getInstance().init(app);
         Logger2.init(app).disableCallerInfo();
+        Logger2.getConfig().loadConfig();
         Logger2.logDebug("Spotmau", "app created---");
         installCrashHandler();
         StaV1.init(app);

@@ -14,7 +14,9 @@ import android.view.WindowManagerGlobal;
 import androidx.work.impl.WorkManagerImpl;
 
 import com.cydalin.business.device.helper.DevBizHelper;
+import com.cydalin.common.log.FileLogger;
 import com.cydalin.main.ApplicationHelper;
+import com.cydalin.spotmau.Log.LogWorker;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.spotmau.coredev.hal.DeviceBase;
 import com.cydalin.spotmau.family.FamilyServiceFactory;
@@ -119,6 +121,11 @@ public class TestPhoneApplication extends PhoneApplication implements TestLifecy
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        // And the log: a new process has made no upload yet (a run may follow another after 3 s), and
+        // its file writer starts with the next start, with no file open (the next test's log folder).
+        ReflectionHelpers.setStaticField(LogWorker.class, "lastUploadTime", -1L);
+        FileLogger.getInstance().stop();
+        ReflectionHelpers.callInstanceMethod(FileLogger.getInstance(), "close");
         // So does ApplicationHelper, told of the app going to the background (a new process is in front).
         ReflectionHelpers.setField(ApplicationHelper.getInstance(), "inBackground", false);
         // And the family service, with the homes and the members it read (ids start over with each

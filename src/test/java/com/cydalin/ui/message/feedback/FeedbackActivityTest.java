@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -17,10 +18,12 @@ import com.cydalin.business.feedback.FeedbackServiceProvider;
 import com.cydalin.business.feedback.dao.FeedbackController;
 import com.cydalin.business.feedback.model.FeedbackReplyInfo;
 import com.cydalin.business.media.MediaUtils;
+import com.cydalin.main.ApplicationHelper;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.user.CloudSession;
 import com.cydalin.spotmau.user.bean.User;
 import com.cydalin.spotmau.user.db.UserDbManager;
+import com.cydalin.ui.entrance.activity.MainActivity;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -30,8 +33,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 /**
  * Feedback typed on the feedback screen reaches the cloud stand-in; the support staff's reply
@@ -97,5 +109,34 @@ public class FeedbackActivityTest {
         assertEquals(1, last.getItemViewType());
         assertEquals("Please update the curtain firmware", ((TextView) last.itemView.findViewById(R.id.tv_content)).getText().toString());
         again.pause().stop().destroy();
+    }
+
+    @Test
+    public void theTitleIconsLogUploadSendsTheAppsLogToTheCloud() throws Exception {
+        // startApp runs once a JVM: the app's registration at its start (an app id for the
+        // uploads) went into an earlier test's settings; it registers as its start does.
+        ReflectionHelpers.callInstanceMethod(ApplicationHelper.getInstance(), "syncDeviceInfo");
+        ActivityController<MainActivity> main = CloudSession.atHomeWith(cloud, "13800000146");
+        ActivityController<FeedbackActivity> screen = Robolectric.buildActivity(FeedbackActivity.class).setup();
+        // The user reads the screen a while (the log work lets a run follow another after 3 s).
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+
+        screen.get().findViewById(R.id.iv_titlebar_right).performClick();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertEquals(screen.get().getString(R.string.feedback_image_log_submit_tips),
+                ((TextView) ask.findViewById(R.id.control_customize_dialog_text)).getText().toString());
+        ask.findViewById(R.id.dialog_right_button_text).performClick();
+
+        assertTrue(CloudSession.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null));
+        assertEquals(screen.get().getString(R.string.settings_log_upload_success), ShadowToast.getTextOfLatestToast());
+        // The cloud holds the app's log file, with what the app wrote at its start.
+        String log = "";
+        try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(cloud.appLogs().get(0)))) {
+            for (ZipEntry e = zip.getNextEntry(); e != null; e = zip.getNextEntry()) {
+                log += new String(zip.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        }
+        assertTrue(log, log.contains("app created---"));
+        CloudSession.signOut(Arrays.asList(screen, main));
     }
 }
