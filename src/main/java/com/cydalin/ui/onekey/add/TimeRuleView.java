@@ -238,7 +238,7 @@ public class TimeRuleView extends LinearLayout implements View.OnClickListener {
         });
         String[] labels = activity.getResources().getStringArray(R.array.scene_edit_time_menu);
         // This check runs without a toast, only to choose the value passed to setData.
-        menuWindow.setData(canAddTimePoint(scene, false) ? labels : java.util.Arrays.copyOf(labels, 1));
+        menuWindow.setData(labels, canAddTimePoint(scene, false) ? 1 : 0);
         menuWindow.showAtBottom(v);
     }
 

@@ -24,6 +24,7 @@ public class BottomListPopupWindow extends PopupWindow {
     protected Activity mActivity;
     private final ArrayAdapter<String> adapter;
     private final ListView listView;
+    private int unavailablePosition = -1;
 
     public BottomListPopupWindow(Context context) {
         this(context, null);
@@ -37,7 +38,14 @@ public class BottomListPopupWindow extends PopupWindow {
         }
         View content = getContentView();
         listView = content.findViewById(R.id.lv_bottom_popup);
-        adapter = new ArrayAdapter<>(context, R.layout.item_bottom_popup, R.id.tv_bottom_popup_item);
+        adapter = new ArrayAdapter<String>(context, R.layout.item_bottom_popup, R.id.tv_bottom_popup_item) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                View item = super.getView(position, convertView, parent);
+                item.setEnabled(position != unavailablePosition);
+                return item;
+            }
+        };
         listView.setAdapter(adapter);
         TextView cancel = content.findViewById(R.id.tv_bottom_popup_cancel);
         cancel.setOnClickListener(new View.OnClickListener() {
@@ -53,6 +61,15 @@ public class BottomListPopupWindow extends PopupWindow {
     }
 
     public void setData(String[] items) {
+        setData(items, -1);
+    }
+
+    /**
+     * Shows every item, the one at unavailablePosition marked as not available (drawn disabled);
+     * its taps still reach the item click listener, which answers them.
+     */
+    public void setData(String[] items, int unavailablePosition) {
+        this.unavailablePosition = unavailablePosition;
         adapter.clear();
         if (items != null) {
             adapter.addAll(items);

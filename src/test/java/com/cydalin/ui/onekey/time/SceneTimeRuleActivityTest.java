@@ -41,7 +41,7 @@ public class SceneTimeRuleActivityTest {
      * In the time picker the screen opened under tag, drags the hour wheel up by one row (the next
      * hour) and taps finish.
      */
-    static void pickNextHour(FragmentActivity activity, String tag) {
+    public static void pickNextHour(FragmentActivity activity, String tag) {
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment picker = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
         View hour = picker.getDialog().findViewById(R.id.cnv_calendar_hour);
