@@ -96,10 +96,14 @@ final class SceneHandler implements CloudStubServer.Handler {
         c.ok(brief);
     }
 
-    /** Rules of a home (bearer token of a member): list, create, update, delete, run. */
+    /**
+     * Rules of a home (bearer token of a member): list, create, update, delete, run; and the
+     * recommended scenes, named under senses/recommend/{home}, with those the home has used.
+     */
     private static void scenes(Call c, Store s) throws IOException {
         JsonObject u = c.bearer();
-        JsonObject h = c.seg.length > 3 ? s.homes.get(Integer.parseInt(c.seg[3])) : null;
+        int at = c.seg.length > 2 && c.seg[2].equals("senses") ? 4 : 3;
+        JsonObject h = c.seg.length > at ? s.homes.get(Integer.parseInt(c.seg[at])) : null;
         if (u == null) {
             c.error(401, "unauthorized");
             return;
@@ -109,9 +113,9 @@ final class SceneHandler implements CloudStubServer.Handler {
         }
         List<JsonObject> rules = s.list("scenes:" + Call.num(h, "id"));
         if (c.seg[2].equals("senses")) {
-            if (c.seg.length == 6 && c.seg[5].equals("used")) {
+            if (c.seg.length == 7 && c.seg[6].equals("used")) {
                 JsonArray used = h.has("scenesuggest_used") ? h.getAsJsonArray("scenesuggest_used") : new JsonArray();
-                used.add(Integer.parseInt(c.seg[4]));
+                used.add(Integer.parseInt(c.seg[5]));
                 h.add("scenesuggest_used", used);
                 c.bare(null);
             } else {

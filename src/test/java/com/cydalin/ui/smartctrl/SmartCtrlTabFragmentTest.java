@@ -24,6 +24,7 @@ import com.cydalin.common.RadioFragmentSwitcher;
 import com.cydalin.main.ApplicationHelper;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.communication.gpb.GpbService;
+import com.cydalin.spotmau.family.bean.FamilyInfo;
 import com.cydalin.spotmau.family.storage.FamilyStorage;
 import com.cydalin.spotmau.scene.api.SceneApi;
 import com.cydalin.spotmau.scene.bean.ControlScene;
@@ -35,6 +36,7 @@ import com.cydalin.spotmau.user.db.UserDbManager;
 import com.cydalin.spotmau.util.UserSettings;
 import com.cydalin.spotmau.zone.bean.ZoneGroup;
 import com.cydalin.ui.entrance.activity.MainActivity;
+import com.cydalin.ui.onekey.add.OnekeyEditActivity;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -48,6 +50,7 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -150,5 +153,30 @@ public class SmartCtrlTabFragmentTest {
                 new RequestConfig.Builder().https(true).build()).getRules(home).execute().body();
         assertEquals(2, rules.size());
         assertEquals("Movie copy", rules.get(1).name);
+    }
+
+    @Test
+    public void anEditedSceneSavedFromItsRowIsAnsweredByTheCloud() throws Exception {
+        RecyclerView.ViewHolder row = sceneRowOnTheTab("13800000149");
+        row.itemView.findViewById(R.id.iv_scene_item_setting).performClick();
+        ActivityController<OnekeyEditActivity> edit = Robolectric.buildActivity(OnekeyEditActivity.class,
+                shadowOf(main.get()).getNextStartedActivity()).setup();
+        edit.get().findViewById(R.id.tv_titlebar_right).performClick();
+        assertTrue(CloudSession.idleUntil(edit.get()::isFinishing));
+
+        // After the save the edit screen marks the recommendation it was opened with (none: 0) as
+        // used in the home, which the home's info then lists.
+        List<String> params = Arrays.asList("id", "scenesuggest_used");
+        assertTrue(CloudSession.idleUntil(() -> {
+            Reply<FamilyInfo> info = new Reply<>();
+            AppServices.getFamilyManager().getHomeInfoByDevices("getHomeInfo", home, params, info);
+            try {
+                List<Integer> used = info.await().data.scenesuggest_used;
+                return used != null && used.contains(0);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }));
+        edit.pause().stop().destroy();
     }
 }
