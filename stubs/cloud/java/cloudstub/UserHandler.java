@@ -9,6 +9,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
+import java.util.Base64;
 
 final class UserHandler implements CloudStubServer.Handler {
 
@@ -129,10 +130,20 @@ final class UserHandler implements CloudStubServer.Handler {
         } else if (c.at("/account/get_user_info")) {
             c.ok(view(u));
         } else if (c.at("/account/modify_info")) {
-            for (String k : new String[]{"name", "avatar", "md5_file"}) {
+            for (String k : new String[]{"name", "md5_file"}) {
                 if (c.str(k) != null) {
                     u.addProperty(k, c.str(k));
                 }
+            }
+            if (c.str("avatar") != null) {
+                // The picture comes as base64: it is kept as a file served under /upload/ (on this
+                // port), whose address becomes the avatar and whose md5 the avatar's md5_file.
+                byte[] data = Base64.getMimeDecoder().decode(c.str("avatar"));
+                String md5 = MessageHandler.md5(data);
+                String path = "/upload/" + md5 + "/avatar.jpg";
+                s.doc("files").addProperty(path, Base64.getEncoder().encodeToString(data));
+                u.addProperty("avatar", "http://" + c.ex.getRequestHeaders().getFirst("Host") + path);
+                u.addProperty("md5_file", md5);
             }
             c.ok();
         } else if (c.at("/account/modify_password")) {

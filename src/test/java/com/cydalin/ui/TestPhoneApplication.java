@@ -11,6 +11,7 @@ import android.os.IBinder;
 import android.view.ViewRootImpl;
 import android.view.WindowManagerGlobal;
 
+import androidx.core.content.FileProvider;
 import androidx.work.impl.WorkManagerImpl;
 
 import com.cydalin.business.device.helper.DevBizHelper;
@@ -121,6 +122,8 @@ public class TestPhoneApplication extends PhoneApplication implements TestLifecy
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        // And the app's file provider, which keeps the folders it maps (each test's own) for the process.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         // And the log: a new process has made no upload yet (a run may follow another after 3 s), and
         // its file writer starts with the next start, with no file open (the next test's log folder).
         ReflectionHelpers.setStaticField(LogWorker.class, "lastUploadTime", -1L);

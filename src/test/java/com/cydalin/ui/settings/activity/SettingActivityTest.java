@@ -16,6 +16,9 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -29,9 +32,13 @@ import com.cydalin.spotmau.user.CloudSession;
 import com.cydalin.spotmau.user.UserApi2;
 import com.cydalin.spotmau.user.bean.User;
 import com.cydalin.spotmau.user.db.UserDbManager;
+import com.cydalin.ui.entrance.activity.MainActivity;
+import com.cydalin.ui.usr.activity.UserLoginActivity;
+import com.cydalin.ui.usr.activity.ViewAvatarActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -42,6 +49,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS on both ends: the stand-in runs in this JVM
@@ -78,6 +87,17 @@ public class SettingActivityTest {
         ActivityController<SettingActivity> controller = Robolectric.buildActivity(SettingActivity.class).setup();
         SettingActivity activity = controller.get();
 
+        chooseAvatarFromTheAlbum(activity);
+
+        Reply<UserBaseInfo> cloudUser = new Reply<>();
+        assertTrue(CloudSession.idleUntil(() -> UserDbManager.getCurrentUser().avatar != null));
+        new UserApi2().getUserById(user.user_id, cloudUser);
+        assertNotNull(cloudUser.await().data.avatar);
+        controller.pause().stop().destroy();
+    }
+
+    /** The avatar's picker, its album entry, the album's picture and the cropper's square. */
+    private static void chooseAvatarFromTheAlbum(SettingActivity activity) throws Exception {
         activity.findViewById(R.id.siv_userinfo_icon).performClick();
         DialogFragment picker = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("icon");
         picker.getDialog().findViewById(R.id.photo_select).performClick();
@@ -90,12 +110,39 @@ public class SettingActivityTest {
         Uri output = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         jpeg(new File(output.getPath()));
         shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, new Intent());
+    }
 
-        Reply<UserBaseInfo> cloudUser = new Reply<>();
-        assertTrue(CloudSession.idleUntil(() -> UserDbManager.getCurrentUser().avatar != null));
-        new UserApi2().getUserById(user.user_id, cloudUser);
-        assertNotNull(cloudUser.await().data.avatar);
-        controller.pause().stop().destroy();
+    @Test
+    public void afterAnAvatarChangeTheUserSignsInAgainAndViewPhotoShowsThePicture() throws Exception {
+        // Granted at the splash.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<MainActivity> main = CloudSession.atHomeWith(cloud, "13800000254");
+        ActivityController<SettingActivity> settings = Robolectric.buildActivity(SettingActivity.class).setup();
+        chooseAvatarFromTheAlbum(settings.get());
+        String uploaded = settings.get().getString(R.string.modify_avatar_uploadsu);
+        assertTrue(CloudSession.idleUntil(() -> uploaded.equals(ShadowToast.getTextOfLatestToast())));
+
+        // Signs out from the settings' button, then in again on the sign-in screen it opens.
+        settings.get().findViewById(R.id.btn_logout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_right_button_text).performClick();
+        ActivityController<UserLoginActivity> login = Robolectric.buildActivity(UserLoginActivity.class,
+                shadowOf(settings.get()).getNextStartedActivity()).setup();
+        ((EditText) login.get().findViewById(R.id.et_userlogin_mobile)).setText("13800000254");
+        ((EditText) login.get().findViewById(R.id.et_userlogin_pwd)).setText("secret123");
+        login.get().findViewById(R.id.btn_userlogin_bind).performClick();
+        assertTrue(CloudSession.idleUntil(() -> shadowOf(login.get()).peekNextStartedActivity() != null));
+
+        ActivityController<SettingActivity> again = Robolectric.buildActivity(SettingActivity.class).setup();
+        again.get().findViewById(R.id.siv_userinfo_icon).performClick();
+        DialogFragment picker = (DialogFragment) again.get().getSupportFragmentManager().findFragmentByTag("icon");
+        picker.getDialog().findViewById(R.id.look_photo).performClick();
+        ActivityController<ViewAvatarActivity> photo = Robolectric.buildActivity(ViewAvatarActivity.class,
+                shadowOf(again.get()).getNextStartedActivity()).setup();
+        ImageView shown = photo.get().findViewById(R.id.avatar_view);
+        // The picture the cloud serves at the avatar's address (the placeholder and the error image
+        // are shapes).
+        assertTrue(CloudSession.idleUntil(() -> shown.getDrawable() instanceof BitmapDrawable));
+        CloudSession.signOut(Arrays.asList(photo, again, login, settings, main));
     }
 
     private static File jpeg(File file) throws Exception {
