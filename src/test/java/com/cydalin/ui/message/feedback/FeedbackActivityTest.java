@@ -127,8 +127,8 @@ public class FeedbackActivityTest {
                 ((TextView) ask.findViewById(R.id.control_customize_dialog_text)).getText().toString());
         ask.findViewById(R.id.dialog_right_button_text).performClick();
 
-        assertTrue(CloudSession.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null));
-        assertEquals(screen.get().getString(R.string.settings_log_upload_success), ShadowToast.getTextOfLatestToast());
+        String sent = screen.get().getString(R.string.settings_log_upload_success);
+        assertTrue(CloudSession.idleUntil(() -> sent.equals(ShadowToast.getTextOfLatestToast())));
         // The cloud holds the app's log file, with what the app wrote at its start.
         String log = "";
         try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(cloud.appLogs().get(0)))) {
