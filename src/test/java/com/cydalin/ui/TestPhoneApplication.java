@@ -11,10 +11,13 @@ import android.os.IBinder;
 import android.view.ViewRootImpl;
 import android.view.WindowManagerGlobal;
 
+import androidx.core.content.FileProvider;
 import androidx.work.impl.WorkManagerImpl;
 
 import com.cydalin.business.device.helper.DevBizHelper;
+import com.cydalin.common.log.FileLogger;
 import com.cydalin.main.ApplicationHelper;
+import com.cydalin.spotmau.Log.LogWorker;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.spotmau.coredev.hal.DeviceBase;
 import com.cydalin.spotmau.family.FamilyServiceFactory;
@@ -119,6 +122,13 @@ public class TestPhoneApplication extends PhoneApplication implements TestLifecy
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        // And the app's file provider, which keeps the folders it maps (each test's own) for the process.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+        // And the log: a new process has made no upload yet (a run may follow another after 3 s), and
+        // its file writer starts with the next start, with no file open (the next test's log folder).
+        ReflectionHelpers.setStaticField(LogWorker.class, "lastUploadTime", -1L);
+        FileLogger.getInstance().stop();
+        ReflectionHelpers.callInstanceMethod(FileLogger.getInstance(), "close");
         // So does ApplicationHelper, told of the app going to the background (a new process is in front).
         ReflectionHelpers.setField(ApplicationHelper.getInstance(), "inBackground", false);
         // And the family service, with the homes and the members it read (ids start over with each
