@@ -49,6 +49,7 @@ import com.cydalin.spotmau.zone.bean.ZoneGroup;
 import com.cydalin.ui.AppNavigator;
 import com.cydalin.ui.device.detail.switcher.SwitcherModifyNameActivity;
 import com.cydalin.ui.device.view.ClearableEditText;
+import com.cydalin.ui.view.SwitchGridView;
 import com.cydalin.ui.zone.activiy.DeviceZoneSettingActivity;
 
 import org.junit.After;
@@ -192,7 +193,7 @@ public class DeviceScreensTest {
     }
 
     @Test
-    public void switchChannelTurnsThatChannelOn() throws Exception {
+    public void switchChannelGoesOnAndOffRepeatedlyWithItsIcon() throws Exception {
         cloud.seed("{\"devices\":[{\"id\":\"sw-2\",\"product_id\":2310,\"category_id\":510,"
                 + "\"state\":{\"signal\":3,\"channel_num\":2,\"ch1_status\":0,\"ch2_status\":0}}]}");
         DeviceDetailActivity activity = atDevicePage("13800000170", "sw-2");
@@ -205,6 +206,18 @@ public class DeviceScreensTest {
 
         assertTrue(CloudSession.idleUntil(() -> reports("sw-2", "\"ch2_status\":1")));
         assertTrue(devices.received("sw-2").contains("ctrl/switch_on {\"channels\":[\"ch2\"]}"));
+
+        // Off and on again, each tap once the icon (the second channel's) shows the state before it.
+        ImageView icon = ((SwitchGridView.SwitchGridItemView) activity.findViewById(R.id.sgl_switcher_detail_icon)
+                .findViewWithTag(1)).getImageView();
+        assertTrue(CloudSession.idleUntil(() -> shows(icon, R.drawable.transition_switch_light2_on)));
+        second.performClick();
+        assertTrue(CloudSession.idleUntil(() -> reports("sw-2", "\"ch2_status\":0")
+                && shows(icon, R.drawable.transition_switch_light2_off)));
+        second.performClick();
+        assertTrue(CloudSession.idleUntil(() -> reports("sw-2", "\"ch2_status\":1")
+                && shows(icon, R.drawable.transition_switch_light2_on)));
+        assertTrue(devices.received("sw-2").contains("ctrl/switch_off {\"channels\":[\"ch2\"]}"));
     }
 
     @Test

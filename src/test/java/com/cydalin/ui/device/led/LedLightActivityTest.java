@@ -3,6 +3,9 @@ package com.cydalin.ui.device.led;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import cloudstub.CloudStubRule;
@@ -59,5 +62,39 @@ public class LedLightActivityTest {
 
         assertTrue(CloudSession.idleUntil(() -> screen.get().getString(R.string.led_open).contentEquals(state.getText())));
         assertTrue(devices.received("led-3").contains("ctrl/turn_on_light {}"));
+    }
+
+    @Test
+    public void eachModeTileTappedSendsItsMode() throws Exception {
+        cloud.seed("{\"devices\":[{\"id\":\"led-5\",\"product_id\":7,\"category_id\":560,"
+                + "\"state\":{\"status\":1,\"mode\":1,\"signal\":3,\"hue_h\":120,\"hue_bris\":50}}]}");
+        main = CloudSession.atHomeWith(cloud, "13800000183", "led-5");
+        screen = Robolectric.buildActivity(LedLightActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LedLightActivity.class).putExtra("deviceId", "led-5")).setup();
+        TextView state = screen.get().findViewById(R.id.text_state);
+        assertTrue(CloudSession.idleUntil(() -> screen.get().getString(R.string.led_open).contentEquals(state.getText())));
+
+        // White (2), stream (3), then colour (1): each tile is tapped once the light reports the
+        // mode before it (the current mode's tile is the one disabled).
+        int[] tiles = {R.id.layout_white, R.id.layout_stream, R.id.layout_color};
+        int[] modes = {2, 3, 1};
+        for (int i = 0; i < tiles.length; i++) {
+            View tile = screen.get().findViewById(tiles[i]);
+            assertTrue(CloudSession.idleUntil(tile::isEnabled));
+            tap(tile);
+            String sent = "\"mode\":" + modes[i] + ",";
+            assertTrue(CloudSession.idleUntil(() -> devices.received("led-5").stream().anyMatch(c -> c.contains(sent))));
+            assertTrue(CloudSession.idleUntil(() -> String.valueOf(
+                    DeviceCenter.getInstance().getDevice("led-5").getRealTimeStatus()).contains(sent)));
+        }
+    }
+
+    /** A finger put down on the middle of the view and lifted there. */
+    private static void tap(View view) {
+        long t = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y, 0));
     }
 }
