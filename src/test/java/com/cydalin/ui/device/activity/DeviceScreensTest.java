@@ -2,12 +2,17 @@ package com.cydalin.ui.device.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.view.View;
 import android.widget.ImageView;
@@ -15,6 +20,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.EditText;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import app.component.AppServices;
@@ -218,6 +225,43 @@ public class DeviceScreensTest {
         assertTrue(CloudSession.idleUntil(() -> reports("sw-2", "\"ch2_status\":1")
                 && shows(icon, R.drawable.transition_switch_light2_on)));
         assertTrue(devices.received("sw-2").contains("ctrl/switch_off {\"channels\":[\"ch2\"]}"));
+    }
+
+    @Test
+    public void unlockSliderDraggedAlongAsksThePasswordAndUnlocksTheLock() throws Exception {
+        // A lock whose firmware takes a head's unlock code without a lock user id (AutoDoorLock).
+        cloud.seed("{\"devices\":[{\"id\":\"lock-2\",\"product_id\":2004,\"category_id\":520,"
+                + "\"firmware_version\":\"1.00.84.0920.3.01.64.0702\",\"state\":{\"mode\":1,\"freeze\":0,"
+                + "\"remote_unlock\":1,\"lock_state\":0,\"signal\":3}}]}");
+        DeviceDetailActivity activity = atDevicePage("13800000175", "lock-2");
+        View knob = activity.findViewById(R.id.iv_unlocking_slide_controller);
+        assertTrue(CloudSession.idleUntil(knob::isShown));
+        stateCameIn("lock-2", "remote_unlock");
+        Rect from = new Rect();
+        knob.getGlobalVisibleRect(from);
+        Rect track = new Rect();
+        activity.findViewById(R.id.iv_unlocking_slide_bg).getGlobalVisibleRect(track);
+
+        // The finger takes the knob and slides it to the end of the track.
+        long t = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from.centerX(), from.centerY(), 0));
+        for (int step = 1; step <= 10; step++) {
+            float x = from.centerX() + (track.right - 1 - from.centerX()) * step / 10f;
+            activity.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 20, MotionEvent.ACTION_MOVE, x, from.centerY(), 0));
+        }
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_UP, track.right - 1, from.centerY(), 0));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The password is typed on the dialog's keyboard (keys 1 to 9 at positions 0 to 8).
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("InputPwdDialog");
+        assertNotNull(dialog);
+        RecyclerView keys = (RecyclerView) ((ViewGroup) ((ViewGroup) dialog.getView().findViewById(R.id.kb_doorlock_board))
+                .getChildAt(1)).getChildAt(0);
+        for (int digit = 1; digit <= 6; digit++) {
+            keys.findViewHolderForAdapterPosition(digit - 1).itemView.performClick();
+        }
+
+        assertTrue(CloudSession.idleUntil(() -> devices.received("lock-2").stream().anyMatch(c -> c.startsWith("ctrl/unlocking "))));
     }
 
     @Test
