@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -27,6 +29,7 @@ import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.family.bean.FamilyApplicant;
 import com.cydalin.spotmau.family.bean.FamilyApply;
 import com.cydalin.spotmau.family.bean.FamilyInfo;
+import com.cydalin.spotmau.family.bean.FamilyOperationRequest;
 import com.cydalin.spotmau.family.bean.HomeApplyRequest;
 import com.cydalin.spotmau.family.storage.FamilyStorage;
 import com.cydalin.spotmau.user.CloudSession;
@@ -168,6 +171,48 @@ public class FamilyScreensTest {
 
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(CreateFamilyActivity.class.getName(), next.getComponent().getClassName());
+        activity.finish();
+    }
+
+    @Test
+    public void anInvitationAcceptedOnTheSelectScreenBringsItsHomeToThePulledList() throws Exception {
+        User head = signIn("13800000144");
+        int home = CloudSession.createHome("Lake house");
+        User member = signIn("13800000145");
+        CloudSession.createHome("Old house");
+        CloudSession.use(head);
+        FamilyOperationRequest invite = new FamilyOperationRequest();
+        invite.user_token = UserSettings.getUserToken();
+        invite.home_id = home;
+        invite.user_id = member.user_id;
+        assertEquals(200, CloudSession.family().inviteMember(invite).execute().body().status);
+        CloudSession.use(member);
+        FamilySelectActivity activity = Robolectric.buildActivity(FamilySelectActivity.class).setup().get();
+        // A title row and the member's own home, then a title row and the invitation.
+        RecyclerView list = rows(activity.findViewById(R.id.swipe_target), 4);
+
+        list.getChildAt(3).performClick();
+        ListView menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_bottom_popup);
+        menu.performItemClick(null, 0, 0);
+        rows(list, 2);
+
+        // The finger pulls the list down from its top.
+        int[] at = new int[2];
+        list.getLocationInWindow(at);
+        float x = at[0] + list.getWidth() / 2f;
+        long t = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, at[1] + 10, 0));
+        for (int step = 1; step <= 10; step++) {
+            activity.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 20, MotionEvent.ACTION_MOVE, x, at[1] + 10 + step * 30, 0));
+        }
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_UP, x, at[1] + 310, 0));
+
+        rows(list, 3);
+        String names = "";
+        for (int row = 1; row < 3; row++) {
+            names += ((TextView) list.getChildAt(row).findViewById(R.id.tv_family_select_name)).getText() + ";";
+        }
+        assertTrue(names, names.contains("Lake house"));
         activity.finish();
     }
 
