@@ -9,6 +9,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.component.AppServices;
 
 import cloudstub.CloudStubRule;
 import devicestub.DeviceStubRule;
@@ -27,6 +32,7 @@ import com.cydalin.spotmau.user.bean.User;
 import com.cydalin.spotmau.user.db.UserDbManager;
 import com.cydalin.ui.TestPhoneApplication;
 import com.cydalin.ui.doorlock.LockFixture;
+import com.cydalin.ui.doorlock.activity.DoorlockSettingGridActivity;
 import com.cydalin.ui.doorlock.privilege.add.DoorlockAddActivity;
 import com.cydalin.ui.doorlock.privilege.bind.v1.DoorlockUserBindActivity;
 import com.cydalin.ui.doorlock.privilege.bind.v4.DoorlockPrivilegeBindActivity;
@@ -34,6 +40,7 @@ import com.cydalin.ui.doorlock.privilege.edit.v1.DoorlockUserEditActivity;
 import com.cydalin.ui.doorlock.privilege.edit.v4.DoorlockPrivilegeEditActivity;
 import com.cydalin.ui.doorlock.privilege.header.DoorlockHeaderActivity;
 import com.cydalin.ui.doorlock.privilege.name.DoorlockSetNicknameActivity;
+import com.cydalin.ui.doorlock.setting.DoorlockInfoActivity;
 import com.cydalin.ui.usr.adapter.CustomUserEditText;
 import com.cydalin.ui.view.CustomDialog;
 import com.cydalin.ui.view.SettingItemView;
@@ -44,6 +51,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -55,7 +63,8 @@ import java.util.HashMap;
 
 /**
  * The privilege screens of a door lock, opened as the lock's user list and privilege editors open
- * them: the chosen lock user is kept in DoorlockManager (setInfo) and the page gets the lock's id.
+ * them: the chosen lock user is kept in DoorlockManager (setInfo) and the page gets the lock's id;
+ * and that user list, opened from the lock's settings.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestPhoneApplication.class)
@@ -296,6 +305,30 @@ public class DoorlockPrivilegeScreensTest {
         } while (privileges.data.isEmpty() && System.currentTimeMillis() < end);
         assertEquals(5, privileges.data.get(0).lock_privil_info.privil_id);
         assertEquals("Grandma", privileges.data.get(0).lock_privil_info.nick_name);
+    }
+
+    @Test
+    public void usersCellOfTheLockSettingsListsTheLocksUsers() throws Exception {
+        LockFixture.atHomeWithLock(cloud, "13800000197", "{\"mode\":1,\"freeze\":0}");
+        // The lock's admin (user 1) and user 3, bound to the head as DoorlockUserBindActivity does.
+        for (int lockUser : new int[]{1, 3}) {
+            Reply<String> bound = new Reply<>();
+            DoorlockManager.getInstance().updateUserAuthTimes("test", LockFixture.LOCK_ID, lockUser,
+                    AppServices.getUserManager().getUserId(), bound);
+            assertEquals(200, bound.await().code);
+        }
+        // As AppNavigator.openDoorlockSettings opens the settings grid; its first cell is the users'.
+        ActivityController<DoorlockSettingGridActivity> grid = Robolectric.buildActivity(DoorlockSettingGridActivity.class,
+                LockFixture.open(DoorlockSettingGridActivity.class).putExtra("device_id", LockFixture.LOCK_ID)).setup();
+        LockFixture.idle();
+        ((RecyclerView) grid.get().findViewById(R.id.setting_itemt_list)).findViewHolderForAdapterPosition(0).itemView.performClick();
+
+        ActivityController<DoorlockInfoActivity> users = Robolectric.buildActivity(DoorlockInfoActivity.class,
+                shadowOf(grid.get()).getNextStartedActivity()).setup();
+        TextView count = users.get().findViewById(R.id.tv_userlist_number);
+        assertTrue(CloudSession.idleUntil(() -> "2/100".contentEquals(count.getText())));
+        users.destroy();
+        grid.destroy();
     }
 
     @Test
