@@ -221,16 +221,21 @@ public class DeviceScreensTest {
         assertTrue(devices.received("sw-2").contains("ctrl/switch_on {\"channels\":[\"ch2\"]}"));
 
         // Off and on again, each tap once the icon (the second channel's) shows the state before it.
-        ImageView icon = ((SwitchGridView.SwitchGridItemView) activity.findViewById(R.id.sgl_switcher_detail_icon)
-                .findViewWithTag(1)).getImageView();
-        assertTrue(CloudSession.idleUntil(() -> shows(icon, R.drawable.transition_switch_light2_on)));
+        View grid = activity.findViewById(R.id.sgl_switcher_detail_icon);
+        assertTrue(CloudSession.idleUntil(() -> channelShows(grid, 1, R.drawable.transition_switch_light2_on)));
         second.performClick();
         assertTrue(CloudSession.idleUntil(() -> reports("sw-2", "\"ch2_status\":0")
-                && shows(icon, R.drawable.transition_switch_light2_off)));
+                && channelShows(grid, 1, R.drawable.transition_switch_light2_off)));
         second.performClick();
         assertTrue(CloudSession.idleUntil(() -> reports("sw-2", "\"ch2_status\":1")
-                && shows(icon, R.drawable.transition_switch_light2_on)));
+                && channelShows(grid, 1, R.drawable.transition_switch_light2_on)));
         assertTrue(devices.received("sw-2").contains("ctrl/switch_off {\"channels\":[\"ch2\"]}"));
+    }
+
+    /** Whether the switch grid's item of the channel (added once its state comes in) shows the drawable. */
+    private static boolean channelShows(View grid, int channel, int drawable) {
+        View item = grid.findViewWithTag(channel);
+        return item != null && shows(((SwitchGridView.SwitchGridItemView) item).getImageView(), drawable);
     }
 
     @Test
