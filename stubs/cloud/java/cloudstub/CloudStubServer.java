@@ -128,9 +128,13 @@ public final class CloudStubServer {
                 }
                 if (c.is("GET", "/stub/devices")) {
                     // The devices as the back office knows them, with their product's category: the
-                    // devices that the device stand-in (stubs/device) acts as.
+                    // devices that the device stand-in (stubs/device) acts as, each with its secret.
                     JsonArray r = new JsonArray();
-                    store.devices.values().forEach(d -> r.add(DeviceHandler.view(store, d)));
+                    for (JsonObject d : store.devices.values()) {
+                        JsonObject v = DeviceHandler.view(store, d);
+                        v.addProperty("secret", DeviceHandler.secret(store, Call.str(d, "id")));
+                        r.add(v);
+                    }
                     c.send(200, r);
                     return;
                 }

@@ -310,13 +310,9 @@ final class DeviceHandler implements CloudStubServer.Handler {
         } else if (c.str("password") == null) {
             c.fail(400, "no password");
         } else {
-            JsonObject secret = s.doc("lock_secret:" + Call.str(d, "id"));
-            if (!secret.has("key")) {
-                secret.addProperty("key", new BigInteger(128, new SecureRandom()).toString(16));
-            }
             try {
                 Mac mac = Mac.getInstance("HmacSHA256");
-                mac.init(new SecretKeySpec(Call.str(secret, "key").getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+                mac.init(new SecretKeySpec(secret(s, Call.str(d, "id")).getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
                 JsonObject r = new JsonObject();
                 r.addProperty("encry_password", Base64.getEncoder().encodeToString(
                         mac.doFinal(c.str("password").getBytes(StandardCharsets.UTF_8))));
@@ -325,6 +321,15 @@ final class DeviceHandler implements CloudStubServer.Handler {
                 c.error(500, e.toString());
             }
         }
+    }
+
+    /** The secret the back office keeps for a device (and the device itself knows), made at first need. */
+    static String secret(Store s, String id) {
+        JsonObject secret = s.doc("lock_secret:" + id);
+        if (!secret.has("key")) {
+            secret.addProperty("key", new BigInteger(128, new SecureRandom()).toString(16));
+        }
+        return Call.str(secret, "key");
     }
 
     /** The logs of the devices that a home holds, to a member, at most "limit" of them. */

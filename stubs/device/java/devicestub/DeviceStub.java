@@ -10,8 +10,10 @@
 // each parser reads, sent back to the searching socket, and every request to a device (heartbeat,
 // ctrl/..., serv/..., v4/..., V3 dev/...) with CHANGED (CONTENT for a read) and Uri-Query err_code=200 and
 // dev_id, keeping the device's state from what it was sent (a lock's new users under "users", with
-// the user_id each was given). A V4 device is the ti of a request, on every path. answer() gives
-// the same reply to a request relayed over the Remote link.
+// the user_id each was given; ctrl/enable_X and ctrl/disable_X as X 1 or 0). A lock seeded with its
+// admin password ("admin_pwd" in its state) refuses a wrong one at ctrl/check_pwd with err_code=518.
+// A V4 device is the ti of a request, on every path. answer() gives the same reply to a request
+// relayed over the Remote link.
 // Left out: the app decrypts the bodies of LAN replies and of device pushes with the device key
 // (the native staV1 cipher, not on this host), so a LAN reply has no body and nothing is pushed; a
 // relayed reply, which the app reads as it comes, carries what was asked for (status, attributes,
@@ -40,15 +42,20 @@ import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Supplier;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 
 public final class DeviceStub {
     private final Supplier<String> cloud;
@@ -211,7 +218,8 @@ public final class DeviceStub {
         body.remove("seri_no");
         received.computeIfAbsent(id, k -> new ArrayList<>()).add(path + " " + body);
         JsonObject before = state(device).deepCopy();
-        JsonElement answer = apply(device, path, req.getCode() == CoAP.Code.GET, body);
+        int code = refused(device, path, body) ? 518 : 200;
+        JsonElement answer = code != 200 ? null : apply(device, path, req.getCode() == CoAP.Code.GET, body);
         if (relayed && remote != null && !before.equals(state(device))) {
             // A device tells its new state to the app (V4: its attributes), as a subscription asks.
             remote.deliver(id, push(id, v4, state(device)));
@@ -221,7 +229,7 @@ public final class DeviceStub {
         r.setType(req.isConfirmable() ? CoAP.Type.ACK : CoAP.Type.NON);
         r.setMID(req.getMID());
         r.setToken(req.getToken());
-        r.getOptions().addUriQuery("err_code=200").addUriQuery("dev_id=" + id);
+        r.getOptions().addUriQuery("err_code=" + code).addUriQuery("dev_id=" + id);
         if (v3 != null) {
             r.getOptions().addUriQuery("ver=" + v3);
         }
@@ -229,6 +237,26 @@ public final class DeviceStub {
             r.setPayload(answer.toString());
         }
         return new Serializer().serialize(r).getBytes();
+    }
+
+    /**
+     * A lock that keeps its admin password ("admin_pwd" in its state) checks the one ctrl/check_pwd
+     * carries, sealed as the cloud seals it for the lock (an HMAC under the device's secret): a
+     * wrong one is answered 518 (the V1 lock's "password not verified") and changes nothing.
+     */
+    private boolean refused(JsonObject device, String path, JsonObject body) {
+        String admin = str(state(device), "admin_pwd");
+        if (!path.equals("ctrl/check_pwd") || admin == null) {
+            return false;
+        }
+        try {
+            Mac mac = Mac.getInstance("HmacSHA256");
+            mac.init(new SecretKeySpec(str(device, "secret").getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+            String sealed = Base64.getEncoder().encodeToString(mac.doFinal(admin.getBytes(StandardCharsets.UTF_8)));
+            return !sealed.equals(str(body, "pwd"));
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private byte[] push(String id, boolean v4, JsonObject state) {
@@ -360,9 +388,13 @@ public final class DeviceStub {
             default:
                 break;
         }
-        // Any other setting (LED hue, white and mode, lock and sensor operations ...) is kept as sent.
+        // Any other setting (LED hue, white and mode, lock and sensor operations ...) is kept as sent;
+        // ctrl/enable_X and ctrl/disable_X turn X of the status on (1) or off (0).
         for (Map.Entry<String, JsonElement> e : body.entrySet()) {
             state.add(e.getKey(), e.getValue());
+        }
+        if (path.startsWith("ctrl/enable_") || path.startsWith("ctrl/disable_")) {
+            state.addProperty(verb.substring(verb.indexOf('_') + 1), verb.startsWith("enable_") ? 1 : 0);
         }
         return null;
     }

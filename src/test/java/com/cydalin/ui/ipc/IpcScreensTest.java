@@ -14,7 +14,6 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.cydalin.common.ResultCallback;
 import com.cydalin.core.hal.bean.AdapterType;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
@@ -25,7 +24,6 @@ import com.cydalin.spotmau.dev.ipc.device.IPCPlayer;
 import com.cydalin.spotmau.dev.ipc.device.IpcSpDeviceV3;
 import com.cydalin.spotmau.user.db.UserDbManager;
 import com.cydalin.ui.AppNavigator;
-import com.cydalin.ui.ipc.monitor.IPCSingleActivity;
 import com.cydalin.ui.ipc.setting.IPCSettingActivity;
 import com.cydalin.ui.ipc.setting.IpcSettingGridActivity;
 import com.cydalin.ui.ipc.setting.MIPCSettingActivity;
@@ -53,21 +51,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestPhoneApplication.class)
 public class IpcScreensTest {
-
-    /** A camera of the device list that keeps the requests for its channel id. */
-    static class RecordingCamera extends IPCPlayer {
-        int channelIdRequests;
-
-        RecordingCamera(String id) {
-            super(id, 2501);
-        }
-
-        @Override
-        public void getRealtimeIpcId(ResultCallback<String> callback) {
-            channelIdRequests++;
-            super.getRealtimeIpcId(callback);
-        }
-    }
 
     private final Application app = RuntimeEnvironment.getApplication();
     private DeviceBase camera;
@@ -109,20 +92,6 @@ public class IpcScreensTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    @Test
-    public void liveViewPlayAsksTheCameraForItsChannel() {
-        RecordingCamera cam = addCamera(new RecordingCamera("cam-1"));
-
-        IPCSingleActivity activity = open(Robolectric.buildActivity(IPCSingleActivity.class, IPCSingleActivity.newIntent(app, "cam-1")));
-        idle();
-        if (cam.channelIdRequests == 0) {
-            activity.findViewById(R.id.btn_ipc_play).performClick();
-            idle();
-        }
-
-        assertTrue(cam.channelIdRequests > 0);
     }
 
     @Test

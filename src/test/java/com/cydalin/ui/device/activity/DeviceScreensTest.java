@@ -499,19 +499,45 @@ public class DeviceScreensTest {
         // The V3 camera reports its P2P id; the P2P client (the library's stand-in) reaches no camera.
         cloud.seed("{\"devices\":[{\"id\":\"cam-4\",\"product_id\":2504,\"category_id\":530,"
                 + "\"name\":\"Garden\",\"state\":{\"p2p_id\":\"GARDEN-P2P-4\"}}]}");
-        ActivityController<MainActivity> main = CloudSession.atHomeWith(cloud, "13800000302", "cam-4");
+
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.ipc_play_error),
+                liveViewOfTheHomeCamera("13800000302", "cam-4"));
+    }
+
+    @Test
+    public void liveViewOfACameraThatHasNotToldItsP2pIdAsksTheCameraForIt() throws Exception {
+        // A camera (an IPCPlayer, as the app builds this product) whose status carries no P2P id.
+        cloud.seed("{\"devices\":[{\"id\":\"cam-5\",\"product_id\":2502,\"category_id\":530,"
+                + "\"name\":\"Porch\",\"state\":{\"signal\":3}}]}");
+
+        // The live view asks the camera for its status again; with no P2P id in it, it cannot play.
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.ipc_play_error),
+                liveViewOfTheHomeCamera("13800000303", "cam-5"));
+        List<String> sent = devices.received("cam-5");
+        assertTrue(sent.subList(sentBeforeLiveView, sent.size()).contains("ctrl/query_status {}"));
+    }
+
+    /** How many requests the camera had been sent when its live view opened. */
+    private int sentBeforeLiveView;
+
+    /**
+     * The home tab shows the home's camera; its full-screen button opens the live view over the
+     * main screen. Answers the first message the live view shows.
+     */
+    private String liveViewOfTheHomeCamera(String account, String id) throws Exception {
+        ActivityController<MainActivity> main = CloudSession.atHomeWith(cloud, account, id);
         opened.add(main);
-        // The home tab shows the home's camera; its full-screen button opens the live view over the main screen.
         assertTrue(CloudSession.idleUntil(() -> homeCameraView(main) != null && homeCameraView(main).getView() != null));
         homeCameraView(main).getView().findViewById(R.id.btn_fullscreen).performClick();
         Intent live = shadowOf(main.get()).getNextStartedActivity();
         main.pause().stop();
         int toasts = ShadowToast.shownToastCount();
+        sentBeforeLiveView = devices.received(id).size();
 
         opened.add(Robolectric.buildActivity(IPCSingleActivity.class, live).setup());
 
         assertTrue(CloudSession.idleUntil(() -> ShadowToast.shownToastCount() > toasts));
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.ipc_play_error), ShadowToast.getTextOfLatestToast());
+        return ShadowToast.getTextOfLatestToast();
     }
 
     private static Fragment homeCameraView(ActivityController<MainActivity> main) {

@@ -11,6 +11,7 @@ import cloudstub.CloudStubRule;
 import cloudstub.CloudStubRule.Reply;
 
 import com.cydalin.business.center.device.DeviceCenter;
+import com.cydalin.business.device.door.DoorLockDevice;
 import com.cydalin.core.hal.bean.RemoteChannel;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.dev.door.manager.DoorlockManager;
@@ -58,7 +59,7 @@ public class DoorlockUserListActivityTest {
             DoorlockManager.getInstance().updateUserAuthTimes("test", "lock-9", lockUser, head.user_id, bound);
             assertEquals(200, bound.await().code);
         }
-        DoorlockScreensTest.RecordingLock lock = new DoorlockScreensTest.RecordingLock();
+        DoorLockDevice lock = new DoorLockDevice("lock-9");
         lock.addChannel(new RemoteChannel(lock));
         DeviceCenter.getInstance().addDevice(lock);
 

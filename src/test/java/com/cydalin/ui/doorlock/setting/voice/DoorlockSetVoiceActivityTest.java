@@ -2,6 +2,8 @@ package com.cydalin.ui.doorlock.setting.voice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestPhoneApplication.class)
@@ -66,8 +69,9 @@ public class DoorlockSetVoiceActivityTest {
     }
 
     @Test
-    public void adminPasswordTypedOnThePageTheVoicePageAsksForLetsTheVoicePageOpen() throws Exception {
-        DoorLock lock = LockFixture.atHomeWithLock(cloud, "13800000197", "{\"voice\":1,\"freeze\":0}");
+    public void wrongAdminPasswordIsRefusedAndNotKeptAndTheRightOneLetsTheVoicePageOpen() throws Exception {
+        // The lock keeps its admin password and checks the one typed.
+        DoorLock lock = LockFixture.atHomeWithLock(cloud, "13800000197", "{\"voice\":1,\"freeze\":0,\"admin_pwd\":\"123456\"}");
         lock.setPassword(null); // no admin password verified on this phone yet
 
         ActivityController<DoorlockSetVoiceActivity> page = Robolectric.buildActivity(DoorlockSetVoiceActivity.class,
@@ -78,6 +82,14 @@ public class DoorlockSetVoiceActivityTest {
         LockFixture.idle();
         ViewGroup input = validate.get().findViewById(R.id.dp_dlockvalidate_input);
         ViewGroup keys = (ViewGroup) ((ViewGroup) ((ViewGroup) input.getChildAt(input.getChildCount() - 1)).getChildAt(1)).getChildAt(0);
+        // A wrong one: the lock refuses it, the page says so and the lock keeps no password.
+        for (char digit : "000000".toCharArray()) {
+            key(keys, String.valueOf(digit)).performClick();
+        }
+        String refused = validate.get().getString(R.string.doorlock_unlocking_pwd_err);
+        assertTrue(CloudSession.idleUntil(() -> refused.equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(validate.get().isFinishing());
+        assertNull(lock.getPassword());
         for (char digit : "123456".toCharArray()) {
             key(keys, String.valueOf(digit)).performClick();
         }
@@ -91,6 +103,7 @@ public class DoorlockSetVoiceActivityTest {
         assertEquals(Activity.RESULT_OK, answered.getResultCode());
         shadowOf(page.get()).receiveResult(ask, answered.getResultCode(), answered.getResultIntent());
         assertFalse(page.get().isFinishing());
+        assertNotNull(lock.getPassword());
         assertEquals(lock.getPassword(), answered.getResultIntent().getStringExtra("password"));
         page.destroy();
     }
