@@ -10,8 +10,9 @@
 // each parser reads, sent back to the searching socket, and every request to a device (heartbeat,
 // ctrl/..., serv/..., v4/..., V3 dev/...) with CHANGED (CONTENT for a read) and Uri-Query err_code=200 and
 // dev_id, keeping the device's state from what it was sent (a lock's new users under "users", with
-// the user_id each was given). A V4 device is the ti of a request, on every path. answer() gives
-// the same reply to a request relayed over the Remote link.
+// the user_id each was given; a V4 lock unlocked with v4/dev/ops/ulk reports "ls" 1). A V4 device
+// is the ti of a request, on every path. answer() gives the same reply to a request relayed over
+// the Remote link.
 // Left out: the app decrypts the bodies of LAN replies and of device pushes with the device key
 // (the native staV1 cipher, not on this host), so a LAN reply has no body and nothing is pushed; a
 // relayed reply, which the app reads as it comes, carries what was asked for (status, attributes,
@@ -346,6 +347,10 @@ public final class DeviceStub {
                 JsonObject added = new JsonObject();
                 added.addProperty("user_id", userId);
                 return added;
+            case "v4/dev/ops/ulk":
+                // A V4 lock opens: its lock state (ls) reports unlocked.
+                state.addProperty("ls", 1);
+                return null;
             case "v4/dev/ats":
                 if (read) {
                     List<String> names = new ArrayList<>();

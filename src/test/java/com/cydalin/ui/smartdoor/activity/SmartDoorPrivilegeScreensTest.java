@@ -6,15 +6,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.component.AppServices;
 import cloudstub.CloudStubRule;
 import cloudstub.CloudStubRule.Reply;
+import devicestub.DeviceStubRule;
 
 import com.cydalin.spotmau.R;
+import com.cydalin.spotmau.coredev.cloud.bean.PrivilegeUpdateReq;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.spotmau.coredev.hal.CategoryType;
 import com.cydalin.spotmau.coredev.hal.DeviceBase;
@@ -28,8 +39,11 @@ import com.cydalin.spotmau.family.storage.FamilyStorage;
 import com.cydalin.spotmau.user.bean.User;
 import com.cydalin.spotmau.user.CloudSession;
 import com.cydalin.spotmau.user.db.UserDbManager;
+import com.cydalin.ui.AppNavigator;
 import com.cydalin.ui.TestPhoneApplication;
+import com.cydalin.ui.device.activity.DeviceDetailActivity;
 import com.cydalin.ui.usr.adapter.CustomUserEditText;
+import com.cydalin.ui.view.CustomDialog;
 import com.cydalin.ui.view.SettingItemView;
 
 import org.junit.After;
@@ -43,22 +57,27 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /**
  * The privilege screens of a smart door, opened as DoorUserListFragment opens them: the chosen
- * lock user is kept in DoorLockManager (setAdapterInfo) and the page gets the door's id.
+ * lock user is kept in DoorLockManager (setAdapterInfo) and the page gets the door's id; and the
+ * door's own page, unlocked from its slider against the device stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestPhoneApplication.class)
 @ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS on both ends: the stand-in runs in this JVM
 public class SmartDoorPrivilegeScreensTest {
 
+    public final CloudStubRule cloud = new CloudStubRule();
     @Rule
-    public CloudStubRule cloud = new CloudStubRule();
+    public final DeviceStubRule devices = new DeviceStubRule(cloud);
+    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     private DLockAdapterInfo user;
 
@@ -80,6 +99,11 @@ public class SmartDoorPrivilegeScreensTest {
     @After
     public void tearDown() {
         shadowOf(Looper.getMainLooper()).idle();
+        if (!opened.isEmpty()) {
+            CloudSession.signOut(opened);
+            AppServices.getFamilyDeviceService().clear();
+        }
+        DeviceCenter.getInstance().removeDevice("door-4");
         DoorLockManager.getInstance().setAdapterInfo(null);
         DeviceCenter.getInstance().removeDevice("door-3");
         UserDbManager.clearAll();
@@ -199,5 +223,65 @@ public class SmartDoorPrivilegeScreensTest {
         DoorLockManager.getInstance().fetchDoorLockList("test", "door-3", users);
         assertEquals(200, users.await().code);
         assertEquals(member.user_id, users.data.get(0).temp.temp_id);
+    }
+
+    @Test
+    public void unlockSliderDraggedAlongAsksThePasswordAndUnlocksTheDoor() throws Exception {
+        cloud.seed("{\"devices\":[{\"id\":\"door-4\",\"product_id\":5800,\"category_id\":580,\"coap_ver\":4,"
+                + "\"name\":\"Front door\",\"state\":{\"ls\":0,\"fs\":0,\"sgn\":3}}]}");
+        opened.add(CloudSession.atHomeWith(cloud, "13800000187", "door-4"));
+        // The head lets the account unlock the door from afar, as the member privilege page saves it.
+        PrivilegeUpdateReq remoteUnlock = new PrivilegeUpdateReq();
+        remoteUnlock.device_id = "door-4";
+        remoteUnlock.privilege_id = "remote_unlock";
+        remoteUnlock.value = 1;
+        Reply<Boolean> granted = new Reply<>();
+        AppServices.getDeviceService().setMemberPrivileges(FamilyStorage.getFamilyId(),
+                AppServices.getUserManager().getUserId(), new ArrayList<>(Arrays.asList(remoteUnlock)), granted);
+        assertEquals(200, granted.await().code);
+
+        // The door's page as the device tab opens it.
+        int room = AppServices.getFamilyDeviceService().getZoneByName("door-4").groupId;
+        ActivityController<DeviceDetailActivity> controller = Robolectric.buildActivity(DeviceDetailActivity.class,
+                AppNavigator.buildDeviceDetailIntent(RuntimeEnvironment.getApplication(), "door-4", room)).setup();
+        opened.add(controller);
+        DeviceDetailActivity page = controller.get();
+        View knob = page.findViewById(R.id.iv_unlocking_slide_controller);
+        assertTrue(CloudSession.idleUntil(knob::isShown));
+        Rect from = new Rect();
+        knob.getGlobalVisibleRect(from);
+        Rect track = new Rect();
+        page.findViewById(R.id.iv_unlocking_slide_bg).getGlobalVisibleRect(track);
+
+        // The finger takes the knob and slides it to the end of the track.
+        long t = SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from.centerX(), from.centerY(), 0));
+        for (int step = 1; step <= 10; step++) {
+            float x = from.centerX() + (track.right - 1 - from.centerX()) * step / 10f;
+            page.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 20, MotionEvent.ACTION_MOVE, x, from.centerY(), 0));
+        }
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_UP, track.right - 1, from.centerY(), 0));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The password is typed on the dialog's keyboard (keys 1 to 9 at positions 0 to 8).
+        DialogFragment dialog = (DialogFragment) page.getSupportFragmentManager().findFragmentByTag("SmartDoorInputPwdDialog");
+        RecyclerView keys = (RecyclerView) ((ViewGroup) ((ViewGroup) dialog.getView().findViewById(R.id.kb_doorlock_board))
+                .getChildAt(1)).getChildAt(0);
+        for (int digit = 1; digit <= 6; digit++) {
+            keys.findViewHolderForAdapterPosition(digit - 1).itemView.performClick();
+        }
+
+        // The door opens: the page tells so, with the unlocked state and the open door.
+        assertTrue(CloudSession.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof CustomDialog
+                && ((CustomDialog) ShadowDialog.getLatestDialog()).getMessageView().getText().toString()
+                        .equals(RuntimeEnvironment.getApplication().getString(R.string.sm_door_open_hint))));
+        assertTrue(devices.received("door-4").stream().anyMatch(c -> c.startsWith("v4/dev/ops/ulk ")));
+        TextView state = page.findViewById(R.id.tv_smartdoor_detail_state);
+        assertTrue(state.isShown());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.sm_slide_end), state.getText().toString());
+        // The icon turns from the locked to the open door (the door's own report of its new
+        // state, when it follows, draws the open door at once).
+        int icon = shadowOf(((ImageView) page.findViewById(R.id.iv_smartdoor_detail_icon)).getDrawable()).getCreatedFromResId();
+        assertTrue(icon == R.drawable.transition_smartdoor_on || icon == R.drawable.device_control_door_on);
     }
 }
