@@ -11,7 +11,8 @@
 // ctrl/..., serv/..., v4/..., V3 dev/...) with CHANGED (CONTENT for a read) and Uri-Query err_code=200 and
 // dev_id, keeping the device's state from what it was sent (a lock's new users under "users", with
 // the user_id each was given; ctrl/enable_X and ctrl/disable_X as X 1 or 0; a V4 lock unlocked with
-// v4/dev/ops/ulk reports "ls" 1). A lock seeded with its admin password ("admin_pwd" in its state) refuses a wrong one at ctrl/check_pwd with err_code=518.
+// v4/dev/ops/ulk reports "ls" 1). A lock seeded with its admin password ("admin_pwd" in its state)
+// refuses a wrong one at ctrl/check_pwd with err_code=518.
 // A V4 device is the ti of a request, on every path. answer() gives the same reply to a request
 // relayed over the Remote link.
 // Left out: the app decrypts the bodies of LAN replies and of device pushes with the device key
