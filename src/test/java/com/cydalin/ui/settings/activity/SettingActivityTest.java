@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -130,7 +131,11 @@ public class SettingActivityTest {
         ((EditText) login.get().findViewById(R.id.et_userlogin_mobile)).setText("13800000254");
         ((EditText) login.get().findViewById(R.id.et_userlogin_pwd)).setText("secret123");
         login.get().findViewById(R.id.btn_userlogin_bind).performClick();
-        assertTrue(CloudSession.idleUntil(() -> shadowOf(login.get()).peekNextStartedActivity() != null));
+        // Signed in once it opens the main screen (the album's and the cropper's intents are
+        // started activities too, still listed).
+        ComponentName mainScreen = new ComponentName(login.get(), MainActivity.class);
+        assertTrue(CloudSession.idleUntil(() -> shadowOf(login.get()).peekNextStartedActivity() != null
+                && mainScreen.equals(shadowOf(login.get()).peekNextStartedActivity().getComponent())));
 
         ActivityController<SettingActivity> again = Robolectric.buildActivity(SettingActivity.class).setup();
         again.get().findViewById(R.id.siv_userinfo_icon).performClick();
