@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.EditText;
 
 import com.cydalin.main.ApplicationHelper;
 import com.cydalin.spotmau.R;
+import com.cydalin.spotmau.coredev.command.CommandQueue;
 import com.cydalin.spotmau.coredev.devicehttp.DeviceHttpService;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.spotmau.coredev.hal.DeviceBase;
@@ -39,6 +41,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -62,6 +66,29 @@ public final class CloudSession {
             Thread.sleep(10);
         }
         return done.getAsBoolean();
+    }
+
+    /**
+     * Runs the main looper until the app has handled the answer to each device command it sent
+     * (its command queue waits for none), as a page has settled before a user taps it: a device's
+     * answers reach the app on the main thread, while the new state a device pushes after a change
+     * is kept at once, so an older status answered before a tap and handled after it would put the
+     * device's old state back.
+     */
+    public static boolean idleUntilAnswered() throws InterruptedException {
+        CommandQueue queue = CommandQueue.getInstance();
+        Map<?, ?> pending = ReflectionHelpers.getField(queue, "pending");
+        Handler worker = ReflectionHelpers.getField(queue, "workerHandler");
+        // The queue's worker takes each command sent before this into its pending ones first.
+        AtomicBoolean taken = new AtomicBoolean(worker == null);
+        if (worker != null && !worker.post(() -> taken.set(true))) {
+            taken.set(true); // its looper has quit: it takes no more
+        }
+        return idleUntil(() -> {
+            synchronized (pending) {
+                return taken.get() && pending.isEmpty() && (worker == null || !worker.hasMessages(0));
+            }
+        });
     }
 
     public static User signUp(CloudStubRule cloud, String account, String password) throws Exception {

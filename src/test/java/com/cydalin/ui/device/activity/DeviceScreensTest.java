@@ -121,7 +121,10 @@ public class DeviceScreensTest {
         return activity;
     }
 
-    /** The main screen of a signed-in user whose home holds the seeded device, then the device's page as the device tab opens it. */
+    /**
+     * The main screen of a signed-in user whose home holds the seeded device, then the device's
+     * page as the device tab opens it, once the page has the device's answers to what it asked.
+     */
     private DeviceDetailActivity atDevicePage(String account, String id) throws Exception {
         opened.add(CloudSession.atHomeWith(cloud, account, id));
         int room = AppServices.getFamilyDeviceService().getZoneByName(id).groupId;
@@ -129,6 +132,7 @@ public class DeviceScreensTest {
                 AppNavigator.buildDeviceDetailIntent(RuntimeEnvironment.getApplication(), id, room)).setup();
         opened.add(page);
         shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(CloudSession.idleUntilAnswered());
         return page.get();
     }
 
@@ -158,7 +162,7 @@ public class DeviceScreensTest {
     /** Waits, as a user does before tapping, for the device's state to come in and reach the screen. */
     private static void stateCameIn(String deviceId, String key) throws InterruptedException {
         assertTrue(CloudSession.idleUntil(() -> reports(deviceId, key)));
-        Thread.sleep(100);
+        assertTrue(CloudSession.idleUntilAnswered());
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -446,6 +450,9 @@ public class DeviceScreensTest {
         // As AppNavigator.openCurtainType opens it from the curtain's settings.
         CurtainSetTtypeActivity activity = Robolectric.buildActivity(CurtainSetTtypeActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), CurtainSetTtypeActivity.class).putExtra("deviceId", "cur-1")).setup().get();
+        // The page asks the cloud for the curtain's type as it opens; the user picks once it answered
+        // (an answer coming after the choice would put the old type back).
+        assertTrue(CloudSession.idleUntil(() -> curtain.curtainType != null));
 
         activity.findViewById(R.id.rl_curtaintype_left).performClick();
         long end = System.currentTimeMillis() + 15000;

@@ -59,6 +59,8 @@ public class LedLightActivityTest {
         TextView state = screen.get().findViewById(R.id.text_state);
         String off = screen.get().getString(R.string.led_close);
         assertTrue(CloudSession.idleUntil(() -> off.contentEquals(state.getText())));
+        // The page asked the light for its status as it opened: the user taps once it has the answer.
+        assertTrue(CloudSession.idleUntilAnswered());
 
         screen.get().findViewById(R.id.btn_on_off).performClick();
 
@@ -75,6 +77,7 @@ public class LedLightActivityTest {
                 new Intent(RuntimeEnvironment.getApplication(), LedLightActivity.class).putExtra("deviceId", "led-6")).setup();
         SeekBar slider = screen.get().findViewById(R.id.seekbar_bris);
         assertTrue(CloudSession.idleUntil(() -> slider.isEnabled() && slider.getProgress() == 50));
+        assertTrue(CloudSession.idleUntilAnswered());
 
         slider.setProgress(80);
         shadowOf(slider).getOnSeekBarChangeListener().onStopTrackingTouch(slider);
@@ -99,6 +102,7 @@ public class LedLightActivityTest {
                 new Intent(RuntimeEnvironment.getApplication(), LedLightActivity.class).putExtra("deviceId", "led-5")).setup();
         TextView state = screen.get().findViewById(R.id.text_state);
         assertTrue(CloudSession.idleUntil(() -> screen.get().getString(R.string.led_open).contentEquals(state.getText())));
+        assertTrue(CloudSession.idleUntilAnswered());
 
         // White (2), stream (3), then colour (1): each tile is tapped once the light reports the
         // mode before it (the current mode's tile is the one disabled).

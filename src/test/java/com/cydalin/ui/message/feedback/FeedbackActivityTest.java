@@ -10,6 +10,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.work.WorkInfo;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.model.WorkSpec;
+import androidx.work.impl.model.WorkSpecDao;
 
 import cloudstub.CloudStubRule;
 import cloudstub.CloudStubRule.Reply;
@@ -31,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.util.ReflectionHelpers;
@@ -42,6 +47,8 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ExecutionException;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -117,6 +124,9 @@ public class FeedbackActivityTest {
         // uploads) went into an earlier test's settings; it registers as its start does.
         ReflectionHelpers.callInstanceMethod(ApplicationHelper.getInstance(), "syncDeviceInfo");
         ActivityController<MainActivity> main = CloudSession.atHomeWith(cloud, "13800000146");
+        // The app's start (in the test JVM's first signed-in test) queues the log work, which runs
+        // at once on a thread of its own: it has run before the user opens the screen.
+        assertTrue(CloudSession.idleUntil(FeedbackActivityTest::logWorkRan));
         ActivityController<FeedbackActivity> screen = Robolectric.buildActivity(FeedbackActivity.class).setup();
         // The user reads the screen a while (the log work lets a run follow another after 3 s).
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
@@ -129,14 +139,39 @@ public class FeedbackActivityTest {
 
         String sent = screen.get().getString(R.string.settings_log_upload_success);
         assertTrue(CloudSession.idleUntil(() -> sent.equals(ShadowToast.getTextOfLatestToast())));
-        // The cloud holds the app's log file, with what the app wrote at its start.
+        // The cloud holds the app's log files (a file the app began while the upload zipped the
+        // others comes in a zip of its own), with what the app wrote at its start.
         String log = "";
-        try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(cloud.appLogs().get(0)))) {
-            for (ZipEntry e = zip.getNextEntry(); e != null; e = zip.getNextEntry()) {
-                log += new String(zip.readAllBytes(), StandardCharsets.UTF_8);
+        for (byte[] zipped : cloud.appLogs()) {
+            try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(zipped))) {
+                for (ZipEntry e = zip.getNextEntry(); e != null; e = zip.getNextEntry()) {
+                    log += new String(zip.readAllBytes(), StandardCharsets.UTF_8);
+                }
             }
         }
         assertTrue(log, log.contains("app created---"));
         CloudSession.signOut(Arrays.asList(screen, main));
+    }
+
+    /**
+     * No log work queued (LogManagerImpl) is running or still to make its first run: a periodic
+     * work's period starts once it ran. Read on the work's own background executor, after the
+     * enqueues handed to it before (and off the main thread, as its database asks).
+     */
+    private static boolean logWorkRan() {
+        WorkManagerImpl work = WorkManagerImpl.getInstance(RuntimeEnvironment.getApplication());
+        WorkSpecDao specs = work.getWorkDatabase().workSpecDao();
+        try {
+            return CompletableFuture.supplyAsync(() -> {
+                for (WorkSpec spec : specs.getWorkSpecs(specs.getUnfinishedWorkWithTag("LogWork"))) {
+                    if (spec.state == WorkInfo.State.RUNNING || spec.periodStartTime == 0) {
+                        return false;
+                    }
+                }
+                return true;
+            }, work.getWorkTaskExecutor().getBackgroundExecutor()).get();
+        } catch (ExecutionException | InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -57,6 +57,8 @@ public class DoorlockSetVoiceActivityTest {
 
         ActivityController<DoorlockSetVoiceActivity> page = Robolectric.buildActivity(DoorlockSetVoiceActivity.class,
                 LockFixture.open(DoorlockSetVoiceActivity.class)).setup();
+        // The app asked the lock for its status as the page opened: the user taps once it has the answer.
+        assertTrue(CloudSession.idleUntilAnswered());
         page.get().findViewById(R.id.ll_dlockvoice_level3).performClick();
 
         assertTrue(CloudSession.idleUntil(() -> devices.received(LockFixture.LOCK_ID)
