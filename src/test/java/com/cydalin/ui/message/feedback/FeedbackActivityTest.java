@@ -124,8 +124,9 @@ public class FeedbackActivityTest {
         // uploads) went into an earlier test's settings; it registers as its start does.
         ReflectionHelpers.callInstanceMethod(ApplicationHelper.getInstance(), "syncDeviceInfo");
         ActivityController<MainActivity> main = CloudSession.atHomeWith(cloud, "13800000146");
-        // The app's start (in the test JVM's first signed-in test) queues the log work, which runs
-        // at once on a thread of its own: it has run before the user opens the screen.
+        // The app's start (once a JVM: here when this test is the first to start the app) queues
+        // the log work, which runs at once on a thread of its own: it has run before the user
+        // opens the screen.
         assertTrue(CloudSession.idleUntil(FeedbackActivityTest::logWorkRan));
         ActivityController<FeedbackActivity> screen = Robolectric.buildActivity(FeedbackActivity.class).setup();
         // The user reads the screen a while (the log work lets a run follow another after 3 s).
