@@ -31,6 +31,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -215,7 +216,15 @@ public final class CloudStubServer {
         while (!front.isClosed()) {
             try {
                 Socket s = front.accept();
-                pool.execute(() -> route(s, tls));
+                try {
+                    pool.execute(() -> route(s, tls));
+                } catch (RejectedExecutionException stopped) {
+                    // stop() shut the pool after this connection came in: it is closed unanswered and
+                    // the thread ends quietly (uncaught, this would reach the default handler, which
+                    // is the app's crash handler while the next test's app is being created).
+                    s.close();
+                    return;
+                }
             } catch (IOException e) {
                 return;
             }

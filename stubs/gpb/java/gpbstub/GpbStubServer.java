@@ -53,6 +53,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.atomic.AtomicLong;
 
 import javax.net.ssl.SSLContext;
@@ -211,7 +212,14 @@ public final class GpbStubServer {
         while (!server.isClosed()) {
             try {
                 Socket s = server.accept();
-                pool.execute(() -> new Link(s).serve());
+                try {
+                    pool.execute(() -> new Link(s).serve());
+                } catch (RejectedExecutionException stopped) {
+                    // stop() shut the pool after this connection came in: it is closed unanswered (as
+                    // in the cloud stand-in's accept).
+                    s.close();
+                    return;
+                }
             } catch (IOException e) {
                 return;
             }

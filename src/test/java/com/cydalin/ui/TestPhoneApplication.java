@@ -19,6 +19,7 @@ import com.cydalin.common.log.FileLogger;
 import com.cydalin.main.ApplicationHelper;
 import com.cydalin.spotmau.Log.LogWorker;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
+import com.cydalin.spotmau.coredev.devmgr.DeviceFinder;
 import com.cydalin.spotmau.coredev.hal.DeviceBase;
 import com.cydalin.spotmau.family.FamilyServiceFactory;
 import com.cydalin.spotmau.family.impl.FamilyManager;
@@ -43,7 +44,9 @@ import org.robolectric.util.ReflectionHelpers;
  * JVM, while WorkManager keeps its instance in a static field; it is dropped after each test so
  * that the next onCreate can initialize WorkManager as the app does once per process. The app's
  * crash handler ends the process (System.exit), which would end the whole test JVM: the JVM's own
- * handler is put back after onCreate, so a crash on a background thread is printed instead.
+ * handler is put back after onCreate, so a crash on a background thread is printed instead. While
+ * onCreate runs, the app's handler is in place: the LAN searches an earlier test left running are
+ * ended after each test, so that none of their threads throws then.
  * A window whose traversal is still pending when a test ends holds a sync barrier that
  * Robolectric's looper reset drops; a reply arriving in the next test that closes that window (say
  * its loading dialog) would then fail in MessageQueue.removeSyncBarrier ("synchronization barrier
@@ -97,6 +100,14 @@ public class TestPhoneApplication extends PhoneApplication implements TestLifecy
 
     @Override
     public void beforeTest(Method method) {
+        // Robolectric drops the messages of every looper between tests, those of the device
+        // monitor's own thread too: its periodic tasks (heartbeat, subscription) stay marked as
+        // posted with nothing posted and would never tick again in this JVM. A new process has
+        // them unposted, as the monitor's start leaves them (resetTimers).
+        Object monitor = DeviceCenter.getInstance().getCoapCommander();
+        if (ReflectionHelpers.getField(monitor, "mediumTimer") != null) {
+            ReflectionHelpers.callInstanceMethod(monitor, "resetTimers");
+        }
     }
 
     @Override
@@ -135,10 +146,30 @@ public class TestPhoneApplication extends PhoneApplication implements TestLifecy
         // test's cloud stand-in).
         ReflectionHelpers.setField(FamilyServiceFactory.getFamilyService(), "familyMembers", null);
         ReflectionHelpers.<List<?>>getStaticField(FamilyManager.class, "familyCache").clear();
-        // A LAN search that an earlier test started keeps the app from starting another until it
-        // times out; the next test is a new process, with none running, and no devices (the
-        // device monitor searches while it knows any, and a search without the next test's
-        // signed-in user fails in a thread, which the app's crash handler ends the JVM for).
+        // A LAN search runs on until it times out (16 s, 20 s) in threads of its own (DeviceFinder's
+        // send and receive threads and its timer), searching the next test's device stand-in and
+        // telling the app what it finds; a new process has none. Each search still running is
+        // ended as its time-out ends it, with no one told (its callback dropped), and its threads
+        // are waited for: a send thread that has not built its request yet (which throws without a
+        // signed-in user) does so now, not while the next test's app is being created.
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getEnclosingClass() == DeviceFinder.class) {
+                DeviceFinder finder = ReflectionHelpers.getField(thread, "this$0");
+                finder.registerFindCallback(null, false);
+                finder.startFind();
+                thread.interrupt();
+                try {
+                    thread.join(5000);
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+        // A LAN search keeps the app from starting another until its callback clears the flags (a
+        // search ended above is told nothing); the next test is a new process, with none running,
+        // and no devices (the device monitor searches while it knows any, and a search without the
+        // next test's signed-in user fails in a thread, which the app's crash handler ends the JVM
+        // for).
         DevBizHelper.searching = false;
         ReflectionHelpers.setField(DeviceCenter.getInstance().getCoapCommander(), "discovering", false);
         for (DeviceBase device : new ArrayList<>(DeviceCenter.getInstance().getAllDevices())) {

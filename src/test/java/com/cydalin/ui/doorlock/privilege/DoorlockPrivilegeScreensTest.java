@@ -268,10 +268,7 @@ public class DoorlockPrivilegeScreensTest {
 
     @Test
     public void renamedPrivilegeIsSavedToTheCloud() throws Exception {
-        User head = CloudSession.signUp(cloud, "13800000193", "pw");
-        UserDbManager.saveUser(head);
-        FamilyStorage.setRole("family_head");
-        LockFixture.lockOnline("{\"mode\":1,\"freeze\":0}").setPassword("123456");
+        LockFixture.atHomeWithLock(cloud, "13800000193", "{\"mode\":1,\"freeze\":0}");
         DLockAdapterInfo user = chosenUser(5, "Nanny");
         user.unlockMethod.pwdList = new ArrayList<>(Arrays.asList(2));
 
@@ -285,16 +282,12 @@ public class DoorlockPrivilegeScreensTest {
         shadowOf(page).receiveResult(nickname, Activity.RESULT_OK,
                 new Intent().putExtra("dlock_cur_nickname", "Grandma"));
         page.findViewById(R.id.tv_titlebar_right).performClick();
+        // The name goes to the cloud, then the privilege to the lock, whose answer closes the page.
+        idleUntilFinishing(page);
 
         Reply<ArrayList<BluetoothDlockPriInfo>> privileges = new Reply<>();
-        long end = System.currentTimeMillis() + 15000;
-        do {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            privileges = new Reply<>();
-            DoorlockManager.getInstance().getPrivilegeUsers("test", LockFixture.LOCK_ID, privileges);
-            privileges.await();
-        } while (privileges.data.isEmpty() && System.currentTimeMillis() < end);
-        assertEquals(5, privileges.data.get(0).lock_privil_info.privil_id);
+        DoorlockManager.getInstance().getPrivilegeUsers("test", LockFixture.LOCK_ID, privileges);
+        assertEquals(5, privileges.await().data.get(0).lock_privil_info.privil_id);
         assertEquals("Grandma", privileges.data.get(0).lock_privil_info.nick_name);
     }
 
@@ -309,9 +302,10 @@ public class DoorlockPrivilegeScreensTest {
                 LockFixture.open(DoorlockUserEditActivity.class).putExtra("from_type", false)).setup().get();
         LockFixture.idle();
         page.findViewById(R.id.tv_titlebar_right).performClick();
+        // The lock's answer closes the page.
+        idleUntilFinishing(page);
 
-        assertTrue(CloudSession.idleUntil(() -> devices.received(LockFixture.LOCK_ID).stream().anyMatch(sent ->
-                sent.contains("\"user_id\":3") && sent.contains("\"pwd\":\"123456\"") && sent.contains("\"count\":0"))));
-        page.finish();
+        assertTrue(devices.received(LockFixture.LOCK_ID).stream().anyMatch(sent ->
+                sent.contains("\"user_id\":3") && sent.contains("\"pwd\":\"123456\"") && sent.contains("\"count\":0")));
     }
 }
