@@ -12,12 +12,14 @@
 // dev_id, keeping the device's state from what it was sent (a lock's new users under "users", with
 // the user_id each was given; ctrl/enable_X and ctrl/disable_X as X 1 or 0). A lock seeded with its
 // admin password ("admin_pwd" in its state) refuses a wrong one at ctrl/check_pwd with err_code=518.
+// A camera or door bell lists a page of the recordings on its card ("files" in its state) at
+// dev/opera/get_videos.
 // A V4 device is the ti of a request, on every path. answer() gives the same reply to a request
 // relayed over the Remote link.
 // Left out: the app decrypts the bodies of LAN replies and of device pushes with the device key
 // (the native staV1 cipher, not on this host), so a LAN reply has no body and nothing is pushed; a
 // relayed reply, which the app reads as it comes, carries what was asked for (status, attributes,
-// firmware version, key, a new lock user's id).
+// firmware version, key, a new lock user's id, a page of recordings).
 package devicestub;
 
 import com.google.gson.JsonArray;
@@ -44,10 +46,14 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -374,6 +380,8 @@ public final class DeviceStub {
                 JsonObject added = new JsonObject();
                 added.addProperty("user_id", userId);
                 return added;
+            case "dev/opera/get_videos":
+                return recordings(state, body);
             case "v4/dev/ats":
                 if (read) {
                     List<String> names = new ArrayList<>();
@@ -397,6 +405,38 @@ public final class DeviceStub {
             state.addProperty(verb.substring(verb.indexOf('_') + 1), verb.startsWith("enable_") ? 1 : 0);
         }
         return null;
+    }
+
+    /**
+     * One page of the recordings on a camera's or door bell's card ("files" in its state, each as
+     * the device lists it, with its capt_time in ms): of the types asked, those older (direct 1) or
+     * newer (2) than the datetime asked (yyyyMMddHHmmss, this machine's time zone), all when none is
+     * asked; the count nearest to it, newest first.
+     */
+    private static JsonObject recordings(JsonObject state, JsonObject asked) {
+        JsonArray types = asked.has("types") ? asked.getAsJsonArray("types") : null;
+        long at = !asked.has("datetime") ? -1 : LocalDateTime.parse(str(asked, "datetime"),
+                DateTimeFormatter.ofPattern("yyyyMMddHHmmss")).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
+        boolean newer = num(asked, "direct") == 2;
+        List<JsonObject> page = new ArrayList<>();
+        for (JsonElement f : state.has("files") ? state.getAsJsonArray("files") : new JsonArray()) {
+            long time = f.getAsJsonObject().get("capt_time").getAsLong();
+            if ((types == null || types.contains(f.getAsJsonObject().get("type")))
+                    && (at < 0 || (newer ? time > at : time < at))) {
+                page.add(f.getAsJsonObject());
+            }
+        }
+        Comparator<JsonObject> newestFirst = Comparator.comparingLong(f -> -f.get("capt_time").getAsLong());
+        page.sort(newer && at >= 0 ? newestFirst.reversed() : newestFirst);
+        int count = num(asked, "count");
+        page = new ArrayList<>(page.subList(0, count > 0 ? Math.min(count, page.size()) : page.size()));
+        page.sort(newestFirst);
+        JsonObject answer = new JsonObject();
+        JsonArray files = new JsonArray();
+        page.forEach(files::add);
+        answer.add("files", files);
+        answer.addProperty("amount", files.size());
+        return answer;
     }
 
     private JsonObject state(JsonObject device) {

@@ -14,25 +14,24 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.cydalin.core.hal.bean.AdapterType;
+import app.component.AppServices;
+import cloudstub.CloudStubRule;
+import devicestub.DeviceStubRule;
+
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.spotmau.coredev.hal.DeviceBase;
-import com.cydalin.spotmau.coredev.hal.DeviceConnectState;
-import com.cydalin.spotmau.coredev.hal.RemoteAdapter;
-import com.cydalin.spotmau.dev.ipc.device.IPCPlayer;
-import com.cydalin.spotmau.dev.ipc.device.IpcSpDeviceV3;
+import com.cydalin.spotmau.user.CloudSession;
 import com.cydalin.spotmau.user.db.UserDbManager;
 import com.cydalin.ui.AppNavigator;
 import com.cydalin.ui.ipc.setting.IPCSettingActivity;
 import com.cydalin.ui.ipc.setting.IpcSettingGridActivity;
 import com.cydalin.ui.ipc.setting.MIPCSettingActivity;
 import com.cydalin.ui.TestPhoneApplication;
-import com.cydalin.ui.doorlock.LockFixture;
 import com.cydalin.ui.view.SettingItemView;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,49 +39,44 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The camera screens as a signed-in family head opens them from the device list, with the camera
- * known to DeviceCenter over its remote channel.
+ * The camera screens as a signed-in family head opens them from the device list: the camera is
+ * the device stand-in's, in the home the user signed in to, reached over the push link.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestPhoneApplication.class)
+@ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS on both ends: the stand-in runs in this JVM
 public class IpcScreensTest {
 
+    public final CloudStubRule cloud = new CloudStubRule();
+    @Rule
+    public final DeviceStubRule devices = new DeviceStubRule(cloud);
     private final Application app = RuntimeEnvironment.getApplication();
-    private DeviceBase camera;
-
-    @Before
-    public void signIn() {
-        LockFixture.signedIn();
-    }
-
     private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @After
     public void tearDown() {
         idle();
         // Closed as the app closes its screens, so none stays registered for device events.
-        for (ActivityController<?> screen : opened) {
-            screen.pause().stop().destroy();
+        if (!opened.isEmpty()) {
+            CloudSession.signOut(opened);
         }
-        if (camera != null) {
-            DeviceCenter.getInstance().removeDevice(camera.id);
-        }
+        AppServices.getFamilyDeviceService().clear();
+        DeviceCenter.getInstance().clearDevices();
         UserDbManager.clearAll();
     }
 
-    private <T extends DeviceBase> T addCamera(T device) {
-        // As the device list load adds a cloud device: its remote channel, then its online state.
-        device.name = "Garden";
-        device.addChannel(new RemoteAdapter(device));
-        DeviceCenter.getInstance().addDevice(device);
-        device.setDeviceConnectState(AdapterType.Remote, DeviceConnectState.Connected);
-        camera = device;
-        return device;
+    /** The camera announced to the back office, in the home of a new account signed in; as the app made it. */
+    private DeviceBase cameraAtHome(String account, String id, int product) throws Exception {
+        cloud.seed("{\"devices\":[{\"id\":\"" + id + "\",\"product_id\":" + product
+                + ",\"category_id\":530,\"name\":\"Garden\"}]}");
+        opened.add(CloudSession.atHomeWith(cloud, account, id));
+        return DeviceCenter.getInstance().getDevice(id);
     }
 
     private <A extends Activity> A open(ActivityController<A> screen) {
@@ -95,9 +89,11 @@ public class IpcScreensTest {
     }
 
     @Test
-    public void settingsGridTilesOpenTheirPages() {
-        IpcSpDeviceV3 cam = addCamera(new IpcSpDeviceV3("cam-3", 2504));
+    public void settingsGridTilesOpenTheirPages() throws Exception {
+        // A V3 camera (the app makes an IpcSpDeviceV3 of this product), whose settings are a grid.
+        DeviceBase cam = cameraAtHome("13800003001", "cam-3", 2504);
         Intent open = AppNavigator.buildDeviceSettingIntent(app, cam);
+        assertEquals(IpcSettingGridActivity.class.getName(), open.getComponent().getClassName());
 
         IpcSettingGridActivity activity = open(Robolectric.buildActivity(IpcSettingGridActivity.class, open));
         idle();
@@ -122,9 +118,11 @@ public class IpcScreensTest {
     }
 
     @Test
-    public void settingsInfoPageShowsTheCameraAndOpensRename() {
-        IPCPlayer cam = addCamera(new IPCPlayer("cam-2", 2501));
+    public void settingsInfoPageShowsTheCameraAndOpensRename() throws Exception {
+        // A camera the app makes an IPCPlayer of, whose settings open on the info page.
+        DeviceBase cam = cameraAtHome("13800003002", "cam-2", 2502);
         Intent open = AppNavigator.buildDeviceSettingIntent(app, cam);
+        assertEquals(IPCSettingActivity.class.getName(), open.getComponent().getClassName());
 
         IPCSettingActivity activity = open(Robolectric.buildActivity(IPCSettingActivity.class, open));
         idle();

@@ -21,8 +21,11 @@ import android.widget.ListView;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -90,6 +93,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
 
 /**
@@ -129,7 +133,7 @@ public class MdbScreensTest {
         if (main != null) {
             CloudSession.signOut(List.of(main));
         }
-        DeviceCenter.getInstance().removeDevice(BELL_ID);
+        DeviceCenter.getInstance().clearDevices();
         AppServices.getFamilyDeviceService().clear();
         UserDbManager.clearAll();
     }
@@ -213,6 +217,52 @@ public class MdbScreensTest {
         hover.getSwitchToggleButton().performClick();
 
         assertTrue(CloudSession.idleUntil(() -> devices.received(BELL_ID).stream().anyMatch(sent -> sent.contains("hover_alert_face"))));
+    }
+
+    @Test
+    public void stayAlarmSwitchedOnAndItsActionChosenReachTheDoorBell() throws Exception {
+        // A bell of a home signed in to from the sign-in screen, reached over the push link.
+        cloud.seed("{\"devices\":[{\"id\":\"mdb-2\",\"product_id\":2611,\"category_id\":570,\"name\":\"Back bell\"}]}");
+        main = CloudSession.atHomeWith(cloud, "13800000197", "mdb-2");
+        bell = (MdbIpcDevice) DeviceCenter.getInstance().getDevice("mdb-2");
+        // The grid's alarm tile opens the alarm page.
+        Intent next = clickSettingTile(2);
+        assertEquals(3, next.getIntExtra("mdb_setting_item_type", 0));
+        ActivityController<MdbCommentSelectActivity> page = Robolectric.buildActivity(MdbCommentSelectActivity.class, next).setup();
+        idle();
+        tapAwayGuides(page.get());
+        SettingItemView alert = page.get().findViewById(R.id.siv_mdb_alarm_setting_alert);
+        SettingItemView action = page.get().findViewById(R.id.siv_mdb_alarm_setting_action);
+
+        // The stay alarm switched on shows what the bell does when a visitor stays.
+        alert.getSwitchToggleButton().performClick();
+        assertTrue(CloudSession.idleUntil(() -> alert.getSwitchToggleButton().isChecked() && action.isShown()));
+        action.performClick();
+        idle();
+        // The action picker, rolled one entry down from the bell's current action, then Done.
+        DialogFragment picker = (DialogFragment) page.get().getSupportFragmentManager().findFragmentByTag("select_dialog");
+        View wheel = picker.getDialog().findViewById(R.id.item_list);
+        float entry = 2.6f * app.getResources().getDimension(R.dimen.calendar_numberpicker_min_size);
+        drag(wheel, entry * 1.25f);
+        picker.getDialog().findViewById(R.id.tv_settime_finish).performClick();
+
+        // Recording ten seconds: sent to the bell, and the row tells it.
+        assertTrue(CloudSession.idleUntil(() -> devices.received("mdb-2").stream().anyMatch(sent ->
+                sent.startsWith("dev/set/attr/hover_alert_action ") && sent.contains("\"action\":2,\"time\":10"))));
+        assertTrue(CloudSession.idleUntil(() -> app.getString(R.string.mdb_visitor_ring_auto_picture_ten)
+                .equals(action.getContentTextView().getText().toString())));
+        page.pause().stop().destroy();
+    }
+
+    /** A finger put on the view, moved down by the distance slowly (no fling) and lifted. */
+    private static void drag(View view, float distance) {
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 1000, MotionEvent.ACTION_MOVE, x, y + distance, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 2000, MotionEvent.ACTION_UP, x, y + distance, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     @Test

@@ -9,80 +9,97 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 
-import com.cydalin.common.ResultCallback;
-import com.cydalin.core.hal.bean.AdapterType;
+import app.component.AppServices;
+import cloudstub.CloudStubRule;
+import devicestub.DeviceStubRule;
+
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
-import com.cydalin.spotmau.coredev.hal.DeviceConnectState;
-import com.cydalin.spotmau.coredev.hal.RemoteAdapter;
-import com.cydalin.spotmau.dev.ipc.bean.GetMdbRecordsReq;
-import com.cydalin.spotmau.dev.ipc.bean.GetMdbRecordsRes;
-import com.cydalin.spotmau.dev.ipc.bean.MdbRecordInfo;
-import com.cydalin.spotmau.dev.ipc.bean.RecordListProvider;
-import com.cydalin.spotmau.dev.ipc.bean.RecordsRequestMarker;
-import com.cydalin.spotmau.dev.ipc.device.MdbIpcDevice;
+import com.cydalin.spotmau.user.CloudSession;
+import com.cydalin.spotmau.user.db.UserDbManager;
+import com.cydalin.ui.AppNavigator;
+import com.cydalin.ui.TestPhoneApplication;
+import com.cydalin.ui.device.activity.DeviceDetailActivity;
+import com.cydalin.ui.ipc.album.data.AlbumGroup;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
 
 import java.time.Duration;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.List;
 
+/** The album of a door bell in the signed-in user's home; the bell is the device stand-in's, over the push link. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = TestPhoneApplication.class)
+@ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS on both ends: the stand-in runs in this JVM
 public class IPCAlbumListActivityTest {
 
-    /** A door bell of the device list whose SD card holds two clips of one day. */
-    static class BellWithClips extends MdbIpcDevice {
-        final List<RecordsRequestMarker> asked = new ArrayList<>();
-
-        BellWithClips() {
-            super("mdb-al", 2611);
-        }
-
-        @Override
-        public void reqSpotmauRecords(RecordsRequestMarker marker, ResultCallback<RecordListProvider> callback) {
-            asked.add(marker);
-            GetMdbRecordsRes res = new GetMdbRecordsRes();
-            res.files = new ArrayList<>();
-            for (int i = 1; i <= 2; i++) {
-                MdbRecordInfo clip = new MdbRecordInfo();
-                clip.path = "/sdcard1/rec/clip" + i + ".mp4";
-                clip.capt_time = 1765000000000L + i * 60000L;
-                res.files.add(clip);
-            }
-            callback.onResultCallback(asked.size() == 1 ? 200 : -1, asked.size() == 1 ? res : null);
-        }
-    }
+    public final CloudStubRule cloud = new CloudStubRule();
+    @Rule
+    public final DeviceStubRule devices = new DeviceStubRule(cloud);
+    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @After
     public void tearDown() {
         shadowOf(Looper.getMainLooper()).idle();
+        if (!opened.isEmpty()) {
+            CloudSession.signOut(opened);
+        }
+        AppServices.getFamilyDeviceService().clear();
         DeviceCenter.getInstance().clearDevices();
+        UserDbManager.clearAll();
+    }
+
+    private static String clip(String path, int type, LocalDateTime at) {
+        return "{\"path\":\"" + path + "\",\"type\":" + type + ",\"capt_time\":"
+                + at.atZone(ZoneId.systemDefault()).toInstant().toEpochMilli() + ",\"duration\":15,\"size\":2048}";
     }
 
     @Test
-    public void albumAsksTheCameraForItsRecordsAndListsThem() throws Exception {
+    public void albumListsTheRecordingsOnTheBellsCardByDay() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        BellWithClips bell = new BellWithClips();
-        bell.name = "Front bell";
-        bell.addChannel(new RemoteAdapter(bell));
-        DeviceCenter.getInstance().addDevice(bell);
-        bell.setDeviceConnectState(AdapterType.Remote, DeviceConnectState.Connected);
-        // As AppNavigator.openIpcAlbum opens it from the camera screen.
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), IPCAlbumListActivity.class).putExtra("deviceId", "mdb-al");
-        IPCAlbumListActivity activity = Robolectric.buildActivity(IPCAlbumListActivity.class, intent).setup().get();
+        // The bell's card holds two alarm clips of one day and a captured picture of the day before.
+        cloud.seed("{\"devices\":[{\"id\":\"mdb-al\",\"product_id\":2611,\"category_id\":570,\"name\":\"Front bell\","
+                + "\"state\":{\"files\":["
+                + clip("/sdcard1/rec/clip1.mp4", 2, LocalDateTime.of(2026, 12, 14, 9, 0)) + ","
+                + clip("/sdcard1/rec/clip2.mp4", 2, LocalDateTime.of(2026, 12, 14, 9, 5)) + ","
+                + clip("/sdcard1/rec/snap1.jpg", 4, LocalDateTime.of(2026, 12, 13, 18, 30)) + "]}}]}");
+        opened.add(CloudSession.atHomeWith(cloud, "13800002901", "mdb-al"));
 
-        ListView list = activity.findViewById(R.id.swipe_target);
-        for (long end = System.currentTimeMillis() + 10000; list.getAdapter().getCount() == 0 && System.currentTimeMillis() < end; Thread.sleep(10)) {
+        // The bell's live view, as the device tab opens it; its local album button opens the album.
+        ActivityController<DeviceDetailActivity> live = Robolectric.buildActivity(DeviceDetailActivity.class,
+                AppNavigator.buildDeviceDetailIntent(RuntimeEnvironment.getApplication(), "mdb-al",
+                        AppServices.getFamilyDeviceService().getZoneByName("mdb-al").groupId)).setup();
+        opened.add(live);
+        shadowOf(Looper.getMainLooper()).idle();
+        live.get().findViewById(R.id.btn_por_local_replay).performClick();
+        Intent next = shadowOf(live.get()).getNextStartedActivity();
+        assertEquals(IPCAlbumListActivity.class.getName(), next.getComponent().getClassName());
+        live.pause().stop();
+        ActivityController<IPCAlbumListActivity> album = Robolectric.buildActivity(IPCAlbumListActivity.class, next).setup();
+        opened.add(album);
+        ListView list = album.get().findViewById(R.id.swipe_target);
+
+        // The list starts loading half a second after it opens (the main looper's clock, run here
+        // with the answer's real time): a row for each day, the newest first, with that day's recordings.
+        assertTrue(CloudSession.idleUntil(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        assertTrue(bell.asked.get(0) instanceof GetMdbRecordsReq);
-        assertEquals(1, list.getAdapter().getCount());
+            return list.getAdapter().getCount() == 2;
+        }));
+        assertEquals(2, ((AlbumGroup) list.getAdapter().getItem(0)).items.size());
+        assertEquals("/sdcard1/rec/snap1.jpg", ((AlbumGroup) list.getAdapter().getItem(1)).items.get(0).getUrl());
+        assertTrue(devices.received("mdb-al").stream().anyMatch(sent -> sent.startsWith("dev/opera/get_videos ")));
     }
 }
