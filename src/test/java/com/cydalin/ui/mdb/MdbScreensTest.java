@@ -234,7 +234,8 @@ public class MdbScreensTest {
         SettingItemView alert = page.get().findViewById(R.id.siv_mdb_alarm_setting_alert);
         SettingItemView action = page.get().findViewById(R.id.siv_mdb_alarm_setting_action);
 
-        // The stay alarm switched on shows what the bell does when a visitor stays.
+        // The stay alarm switched on (its row shows the switch) shows what the bell does when a visitor stays.
+        assertTrue(alert.getSwitchToggleButton().isShown());
         alert.getSwitchToggleButton().performClick();
         assertTrue(CloudSession.idleUntil(() -> alert.getSwitchToggleButton().isChecked() && action.isShown()));
         action.performClick();
