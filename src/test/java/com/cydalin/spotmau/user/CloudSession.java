@@ -168,17 +168,22 @@ public final class CloudSession {
      * FamilyRetrofitApi; the member is signed in afterwards.
      */
     public static void joinByInvitation(User member, int home) throws Exception {
-        FamilyOperationRequest invite = new FamilyOperationRequest();
-        invite.user_token = UserSettings.getUserToken();
-        invite.home_id = home;
-        invite.user_id = member.user_id;
-        assertEquals(200, family().inviteMember(invite).execute().body().status);
+        invite(member, home);
         use(member);
         FamilyOperationRequest approve = new FamilyOperationRequest();
         approve.user_token = UserSettings.getUserToken();
         approve.home_id = home;
         approve.action = "approve";
         assertEquals(200, family().auditInvite(approve).execute().body().status);
+    }
+
+    /** The signed-in account (the home's head) invites the member to the home, through FamilyRetrofitApi. */
+    public static void invite(User member, int home) throws Exception {
+        FamilyOperationRequest invite = new FamilyOperationRequest();
+        invite.user_token = UserSettings.getUserToken();
+        invite.home_id = home;
+        invite.user_id = member.user_id;
+        assertEquals(200, family().inviteMember(invite).execute().body().status);
     }
 
     /** Creates a home of the signed-in user through FamilyRetrofitApi, as FamilyManager does. */

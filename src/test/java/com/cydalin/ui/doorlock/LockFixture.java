@@ -2,13 +2,24 @@ package com.cydalin.ui.doorlock;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import cloudstub.CloudStubRule;
 
 import com.cydalin.core.hal.bean.AdapterType;
 import com.cydalin.main.ApplicationHelper;
+import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.spotmau.coredev.hal.CategoryType;
 import com.cydalin.spotmau.coredev.hal.DeviceConnectState;
@@ -103,6 +114,50 @@ public final class LockFixture {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The keys of a lock password keyboard (CustomKeyboardView): the box in its second row. */
+    public static ViewGroup keys(View keyboard) {
+        return (ViewGroup) ((ViewGroup) ((ViewGroup) keyboard).getChildAt(1)).getChildAt(0);
+    }
+
+    /** The key of the keyboard's keys that reads the text. */
+    public static View key(ViewGroup keys, String text) {
+        for (int i = 0; i < keys.getChildCount(); i++) {
+            View k = keys.getChildAt(i);
+            TextView label = k instanceof TextView ? (TextView) k : k.findViewById(R.id.tv_custom_keyboard);
+            if (label != null && text.contentEquals(label.getText())) {
+                return k;
+            }
+        }
+        throw new AssertionError("no key " + text);
+    }
+
+    /**
+     * A finger takes the knob of the page's unlock slider (view_unlocking_slide) and slides it to
+     * the end of the track.
+     */
+    public static void slideToUnlock(Activity page, View knob) {
+        Rect from = new Rect();
+        knob.getGlobalVisibleRect(from);
+        Rect track = new Rect();
+        page.findViewById(R.id.iv_unlocking_slide_bg).getGlobalVisibleRect(track);
+        long t = SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from.centerX(), from.centerY(), 0));
+        for (int step = 1; step <= 10; step++) {
+            float x = from.centerX() + (track.right - 1 - from.centerX()) * step / 10f;
+            page.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 20, MotionEvent.ACTION_MOVE, x, from.centerY(), 0));
+        }
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_UP, track.right - 1, from.centerY(), 0));
+        idle();
+    }
+
+    /** Types 123456 on the password dialog's keyboard (keys 1 to 9 at positions 0 to 8). */
+    public static void type123456(DialogFragment dialog) {
+        RecyclerView keys = (RecyclerView) keys(dialog.getView().findViewById(R.id.kb_doorlock_board));
+        for (int digit = 1; digit <= 6; digit++) {
+            keys.findViewHolderForAdapterPosition(digit - 1).itemView.performClick();
+        }
     }
 
     public static void tearDown() {

@@ -8,11 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
-import android.graphics.Rect;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.view.View;
 import android.widget.ImageView;
@@ -22,7 +18,6 @@ import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.DialogFragment;
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import app.component.AppServices;
@@ -58,6 +53,7 @@ import com.cydalin.spotmau.zone.bean.ZoneGroup;
 import com.cydalin.ui.AppNavigator;
 import com.cydalin.ui.device.detail.switcher.SwitcherModifyNameActivity;
 import com.cydalin.ui.device.view.ClearableEditText;
+import com.cydalin.ui.doorlock.LockFixture;
 import com.cydalin.ui.entrance.activity.MainActivity;
 import com.cydalin.ui.ipc.monitor.IPCSingleActivity;
 import com.cydalin.ui.view.SettingItemView;
@@ -252,29 +248,12 @@ public class DeviceScreensTest {
         View knob = activity.findViewById(R.id.iv_unlocking_slide_controller);
         assertTrue(CloudSession.idleUntil(knob::isShown));
         stateCameIn("lock-2", "remote_unlock");
-        Rect from = new Rect();
-        knob.getGlobalVisibleRect(from);
-        Rect track = new Rect();
-        activity.findViewById(R.id.iv_unlocking_slide_bg).getGlobalVisibleRect(track);
+        LockFixture.slideToUnlock(activity, knob);
 
-        // The finger takes the knob and slides it to the end of the track.
-        long t = SystemClock.uptimeMillis();
-        activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from.centerX(), from.centerY(), 0));
-        for (int step = 1; step <= 10; step++) {
-            float x = from.centerX() + (track.right - 1 - from.centerX()) * step / 10f;
-            activity.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 20, MotionEvent.ACTION_MOVE, x, from.centerY(), 0));
-        }
-        activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_UP, track.right - 1, from.centerY(), 0));
-        shadowOf(Looper.getMainLooper()).idle();
-
-        // The password is typed on the dialog's keyboard (keys 1 to 9 at positions 0 to 8).
+        // The password is typed on the dialog's keyboard.
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("InputPwdDialog");
         assertNotNull(dialog);
-        RecyclerView keys = (RecyclerView) ((ViewGroup) ((ViewGroup) dialog.getView().findViewById(R.id.kb_doorlock_board))
-                .getChildAt(1)).getChildAt(0);
-        for (int digit = 1; digit <= 6; digit++) {
-            keys.findViewHolderForAdapterPosition(digit - 1).itemView.performClick();
-        }
+        LockFixture.type123456(dialog);
 
         assertTrue(CloudSession.idleUntil(() -> devices.received("lock-2").stream().anyMatch(c -> c.startsWith("ctrl/unlocking "))));
     }

@@ -29,7 +29,6 @@ import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.family.bean.FamilyApplicant;
 import com.cydalin.spotmau.family.bean.FamilyApply;
 import com.cydalin.spotmau.family.bean.FamilyInfo;
-import com.cydalin.spotmau.family.bean.FamilyOperationRequest;
 import com.cydalin.spotmau.family.bean.HomeApplyRequest;
 import com.cydalin.spotmau.family.storage.FamilyStorage;
 import com.cydalin.spotmau.user.CloudSession;
@@ -181,11 +180,7 @@ public class FamilyScreensTest {
         User member = signIn("13800000145");
         CloudSession.createHome("Old house");
         CloudSession.use(head);
-        FamilyOperationRequest invite = new FamilyOperationRequest();
-        invite.user_token = UserSettings.getUserToken();
-        invite.home_id = home;
-        invite.user_id = member.user_id;
-        assertEquals(200, CloudSession.family().inviteMember(invite).execute().body().status);
+        CloudSession.invite(member, home);
         CloudSession.use(member);
         FamilySelectActivity activity = Robolectric.buildActivity(FamilySelectActivity.class).setup().get();
         // A title row and the member's own home, then a title row and the invitation.

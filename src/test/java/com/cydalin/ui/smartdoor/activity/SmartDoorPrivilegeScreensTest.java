@@ -6,12 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Rect;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -42,6 +38,7 @@ import com.cydalin.spotmau.user.db.UserDbManager;
 import com.cydalin.ui.AppNavigator;
 import com.cydalin.ui.TestPhoneApplication;
 import com.cydalin.ui.device.activity.DeviceDetailActivity;
+import com.cydalin.ui.doorlock.LockFixture;
 import com.cydalin.ui.usr.adapter.CustomUserEditText;
 import com.cydalin.ui.view.CustomDialog;
 import com.cydalin.ui.view.SettingItemView;
@@ -248,28 +245,11 @@ public class SmartDoorPrivilegeScreensTest {
         DeviceDetailActivity page = controller.get();
         View knob = page.findViewById(R.id.iv_unlocking_slide_controller);
         assertTrue(CloudSession.idleUntil(knob::isShown));
-        Rect from = new Rect();
-        knob.getGlobalVisibleRect(from);
-        Rect track = new Rect();
-        page.findViewById(R.id.iv_unlocking_slide_bg).getGlobalVisibleRect(track);
+        LockFixture.slideToUnlock(page, knob);
 
-        // The finger takes the knob and slides it to the end of the track.
-        long t = SystemClock.uptimeMillis();
-        page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from.centerX(), from.centerY(), 0));
-        for (int step = 1; step <= 10; step++) {
-            float x = from.centerX() + (track.right - 1 - from.centerX()) * step / 10f;
-            page.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 20, MotionEvent.ACTION_MOVE, x, from.centerY(), 0));
-        }
-        page.dispatchTouchEvent(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_UP, track.right - 1, from.centerY(), 0));
-        shadowOf(Looper.getMainLooper()).idle();
-
-        // The password is typed on the dialog's keyboard (keys 1 to 9 at positions 0 to 8).
+        // The password is typed on the dialog's keyboard.
         DialogFragment dialog = (DialogFragment) page.getSupportFragmentManager().findFragmentByTag("SmartDoorInputPwdDialog");
-        RecyclerView keys = (RecyclerView) ((ViewGroup) ((ViewGroup) dialog.getView().findViewById(R.id.kb_doorlock_board))
-                .getChildAt(1)).getChildAt(0);
-        for (int digit = 1; digit <= 6; digit++) {
-            keys.findViewHolderForAdapterPosition(digit - 1).itemView.performClick();
-        }
+        LockFixture.type123456(dialog);
 
         // The door opens: the page tells so, with the unlocked state and the open door.
         assertTrue(CloudSession.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof CustomDialog

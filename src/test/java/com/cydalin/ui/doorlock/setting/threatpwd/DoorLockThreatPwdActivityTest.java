@@ -2,9 +2,7 @@ package com.cydalin.ui.doorlock.setting.threatpwd;
 
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import cloudstub.CloudStubRule;
 import devicestub.DeviceStubRule;
@@ -47,9 +45,9 @@ public class DoorLockThreatPwdActivityTest {
         ActivityController<DoorLockThreatPwdActivity> page = Robolectric.buildActivity(DoorLockThreatPwdActivity.class,
                 LockFixture.open(DoorLockThreatPwdActivity.class)).setup();
         LockFixture.idle();
-        ViewGroup keys = (ViewGroup) ((ViewGroup) ((ViewGroup) page.get().findViewById(R.id.kb_dlockthreadpwd_kb)).getChildAt(1)).getChildAt(0);
+        ViewGroup keys = LockFixture.keys(page.get().findViewById(R.id.kb_dlockthreadpwd_kb));
         for (char digit : "135790135790".toCharArray()) {
-            key(keys, String.valueOf(digit)).performClick();
+            LockFixture.key(keys, String.valueOf(digit)).performClick();
         }
 
         assertTrue(CloudSession.idleUntil(() -> devices.received(LockFixture.LOCK_ID).stream().anyMatch(sent ->
@@ -59,16 +57,5 @@ public class DoorLockThreatPwdActivityTest {
         String done = page.get().getString(R.string.doorlock_threatpwd_setting_succ);
         assertTrue(CloudSession.idleUntil(() -> page.get().isFinishing() && done.equals(ShadowToast.getTextOfLatestToast())));
         page.destroy();
-    }
-
-    private static View key(ViewGroup keys, String text) {
-        for (int i = 0; i < keys.getChildCount(); i++) {
-            View k = keys.getChildAt(i);
-            TextView label = k instanceof TextView ? (TextView) k : k.findViewById(R.id.tv_custom_keyboard);
-            if (label != null && text.contentEquals(label.getText())) {
-                return k;
-            }
-        }
-        throw new AssertionError("no key " + text);
     }
 }

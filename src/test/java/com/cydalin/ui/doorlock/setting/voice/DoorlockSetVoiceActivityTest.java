@@ -9,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import cloudstub.CloudStubRule;
 import devicestub.DeviceStubRule;
@@ -83,17 +81,17 @@ public class DoorlockSetVoiceActivityTest {
         ActivityController<DoorlockUserValidateActivity> validate = Robolectric.buildActivity(DoorlockUserValidateActivity.class, ask).setup();
         LockFixture.idle();
         ViewGroup input = validate.get().findViewById(R.id.dp_dlockvalidate_input);
-        ViewGroup keys = (ViewGroup) ((ViewGroup) ((ViewGroup) input.getChildAt(input.getChildCount() - 1)).getChildAt(1)).getChildAt(0);
+        ViewGroup keys = LockFixture.keys(input.getChildAt(input.getChildCount() - 1));
         // A wrong one: the lock refuses it, the page says so and the lock keeps no password.
         for (char digit : "000000".toCharArray()) {
-            key(keys, String.valueOf(digit)).performClick();
+            LockFixture.key(keys, String.valueOf(digit)).performClick();
         }
         String refused = validate.get().getString(R.string.doorlock_unlocking_pwd_err);
         assertTrue(CloudSession.idleUntil(() -> refused.equals(ShadowToast.getTextOfLatestToast())));
         assertFalse(validate.get().isFinishing());
         assertNull(lock.getPassword());
         for (char digit : "123456".toCharArray()) {
-            key(keys, String.valueOf(digit)).performClick();
+            LockFixture.key(keys, String.valueOf(digit)).performClick();
         }
 
         // The lock checks it; the password page hands it back and the voice page stays open.
@@ -108,16 +106,5 @@ public class DoorlockSetVoiceActivityTest {
         assertNotNull(lock.getPassword());
         assertEquals(lock.getPassword(), answered.getResultIntent().getStringExtra("password"));
         page.destroy();
-    }
-
-    private static View key(ViewGroup keys, String text) {
-        for (int i = 0; i < keys.getChildCount(); i++) {
-            View k = keys.getChildAt(i);
-            TextView label = k instanceof TextView ? (TextView) k : k.findViewById(R.id.tv_custom_keyboard);
-            if (label != null && text.contentEquals(label.getText())) {
-                return k;
-            }
-        }
-        throw new AssertionError("no key " + text);
     }
 }

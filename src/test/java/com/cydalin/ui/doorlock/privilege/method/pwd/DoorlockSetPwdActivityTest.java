@@ -5,9 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import cloudstub.CloudStubRule;
 import devicestub.DeviceStubRule;
@@ -55,9 +53,9 @@ public class DoorlockSetPwdActivityTest {
         ActivityController<DoorlockSetPwdActivity> page = Robolectric.buildActivity(DoorlockSetPwdActivity.class,
                 LockFixture.open(DoorlockSetPwdActivity.class)).setup();
         LockFixture.idle();
-        ViewGroup keys = (ViewGroup) ((ViewGroup) ((ViewGroup) page.get().findViewById(R.id.kb_dlockthreadpwd_kb)).getChildAt(1)).getChildAt(0);
+        ViewGroup keys = LockFixture.keys(page.get().findViewById(R.id.kb_dlockthreadpwd_kb));
         for (char digit : "246810246810".toCharArray()) {
-            key(keys, String.valueOf(digit)).performClick();
+            LockFixture.key(keys, String.valueOf(digit)).performClick();
         }
 
         boolean closed = CloudSession.idleUntil(() -> page.get().isFinishing());
@@ -68,16 +66,5 @@ public class DoorlockSetPwdActivityTest {
         assertTrue(devices.received(LockFixture.LOCK_ID).stream().anyMatch(sent -> sent.startsWith("ctrl/add_user ")
                 && sent.contains("\"pwd\":\"123456\"") && sent.contains("\"user_pwd\":\"246810\"")));
         assertEquals(4, user.base.lock_id);
-    }
-
-    private static View key(ViewGroup keys, String text) {
-        for (int i = 0; i < keys.getChildCount(); i++) {
-            View k = keys.getChildAt(i);
-            TextView label = k instanceof TextView ? (TextView) k : k.findViewById(R.id.tv_custom_keyboard);
-            if (label != null && text.contentEquals(label.getText())) {
-                return k;
-            }
-        }
-        throw new AssertionError("no key " + text);
     }
 }
