@@ -168,7 +168,7 @@ final class MessageHandler implements CloudStubServer.Handler {
         }
     }
 
-    /** The "file" part of the multipart body, kept under /upload/&lt;md5&gt;/&lt;name&gt;. */
+    /** The "file" part of the multipart body, kept (keep) and its path answered. */
     private static void upload(Call c, Store s) throws IOException {
         Map.Entry<String, byte[]> file = filePart(c);
         if (file == null) {
@@ -177,13 +177,19 @@ final class MessageHandler implements CloudStubServer.Handler {
         }
         byte[] data = file.getValue();
         String md5 = md5(data);
-        String path = "/upload/" + md5 + "/" + file.getKey();
-        s.doc("files").addProperty(path, Base64.getEncoder().encodeToString(data));
+        String path = keep(s, md5, file.getKey(), data);
         JsonObject r = new JsonObject();
         r.addProperty("check_sum", md5);
         r.addProperty("access_path", path);
         r.addProperty("file_size", data.length);
         c.ok(r);
+    }
+
+    /** Keeps the file under /upload/&lt;md5&gt;/&lt;name&gt;, as the stand-in serves it; answers that path. */
+    static String keep(Store s, String md5, String name, byte[] data) {
+        String path = "/upload/" + md5 + "/" + name;
+        s.doc("files").addProperty(path, Base64.getEncoder().encodeToString(data));
+        return path;
     }
 
     /** The multipart form's part named "file": its file name and bytes; null when there is none. */

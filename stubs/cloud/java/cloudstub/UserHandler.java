@@ -140,8 +140,7 @@ final class UserHandler implements CloudStubServer.Handler {
                 // port), whose address becomes the avatar and whose md5 the avatar's md5_file.
                 byte[] data = Base64.getMimeDecoder().decode(c.str("avatar"));
                 String md5 = MessageHandler.md5(data);
-                String path = "/upload/" + md5 + "/avatar.jpg";
-                s.doc("files").addProperty(path, Base64.getEncoder().encodeToString(data));
+                String path = MessageHandler.keep(s, md5, "avatar.jpg", data);
                 u.addProperty("avatar", "http://" + c.ex.getRequestHeaders().getFirst("Host") + path);
                 u.addProperty("md5_file", md5);
             }
