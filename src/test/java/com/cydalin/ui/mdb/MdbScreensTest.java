@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ContentProvider;
@@ -24,6 +25,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -70,6 +73,7 @@ import com.cydalin.ui.mdb.activity.MdbSettingGridActivity;
 import com.cydalin.ui.mdb.activity.MdbVoiceSelectActivity;
 import com.cydalin.ui.mdb.activity.MdbVoiceManagerActivity;
 import com.cydalin.ui.mdb.setting.MdbSettingActivity;
+import com.cydalin.ui.view.CustomTitlebar;
 import com.cydalin.ui.view.SettingItemView;
 import com.cydalin.ui.voice.activity.VoiceSyntheticActivity;
 
@@ -177,29 +181,47 @@ public class MdbScreensTest {
     }
 
     @Test
-    public void settingsGridTilesOpenTheirPagesInTheBellSettings() {
+    public void settingsGridTilesOpenThePagesTheirLabelsName() throws Exception {
         ActivityController<MdbSettingGridActivity> grid = Robolectric.buildActivity(MdbSettingGridActivity.class,
                 AppNavigator.buildDeviceSettingIntent(app, bell)).setup();
         idle();
         RecyclerView list = grid.get().findViewById(R.id.setting_itemt_list);
-        // Ring tone, motion, video quality, storage, indicator and device info.
-        int[] tiles = {0, 1, 2, 5, 6, 7};
-        int[] types = {1, 2, 3, 5, 7, 8};
-        for (int i = 0; i < tiles.length; i++) {
-            itemAt(list, tiles[i]).performClick();
+        for (int tile = 0; tile < 10; tile++) {
+            View item = itemAt(list, tile);
+            String label = ((TextView) item.findViewById(R.id.tv_item)).getText().toString();
+            item.performClick();
             Intent next = shadowOf(grid.get()).getNextStartedActivity();
-            assertEquals(MdbCommentSelectActivity.class.getName(), next.getComponent().getClassName());
-            assertEquals(BELL_ID, next.getStringExtra("device_id"));
-            assertEquals(types[i], next.getIntExtra("mdb_setting_item_type", 0));
+            assertNotNull(label, next);
 
-            ActivityController<MdbCommentSelectActivity> page = Robolectric.buildActivity(MdbCommentSelectActivity.class, next).setup();
+            ActivityController<? extends Activity> page = Robolectric.buildActivity(
+                    Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
             idle();
-            assertFalse(page.get().isFinishing());
-            assertNotNull(page.get().getSupportFragmentManager().findFragmentById(R.id.fl_info_content).getView());
-            tapAwayGuides(page.get());
+            assertFalse(label, page.get().isFinishing());
+            assertEquals(label, titleOf(page.get().getWindow().getDecorView()));
+            if (page.get() instanceof MdbCommentSelectActivity) {
+                MdbCommentSelectActivity settings = (MdbCommentSelectActivity) page.get();
+                assertNotNull(settings.getSupportFragmentManager().findFragmentById(R.id.fl_info_content).getView());
+                tapAwayGuides(settings);
+            }
             page.pause().stop().destroy();
         }
         grid.pause().stop().destroy();
+    }
+
+    /** The title a page's title bar shows. */
+    private static String titleOf(View view) {
+        if (view instanceof CustomTitlebar) {
+            return ((CustomTitlebar) view).getTitleTxt();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                String title = titleOf(((ViewGroup) view).getChildAt(i));
+                if (title != null) {
+                    return title;
+                }
+            }
+        }
+        return null;
     }
 
     @Test

@@ -19,10 +19,10 @@ public class MdbSettingGridActivity extends DeviceSettingGridActivity {
      * Icons pair with setting_list_item_menu by index.
      */
     private static final int[] ICONS = new int[]{
-            R.drawable.mdb_seting_ring, R.drawable.mdb_seting_call, R.drawable.mdb_seting_detect,
-            R.drawable.mdb_seting_face, R.drawable.mdb_seting_voice, R.drawable.mdb_seting_video,
-            R.drawable.mdb_seting_light, R.drawable.mdb_seting_storage, R.drawable.mdb_seting_upgrade,
-            R.drawable.mdb_seting_info
+            R.drawable.mdb_seting_ring, R.drawable.mdb_seting_detect, R.drawable.mdb_seting_alarm,
+            R.drawable.mdb_seting_face, R.drawable.mdb_seting_voice, R.drawable.mdb_seting_storage,
+            R.drawable.mdb_seting_confi, R.drawable.mdb_seting_info, R.drawable.mdb_seting_upgrade,
+            R.drawable.mdb_seting_network
     };
 
     @Override
