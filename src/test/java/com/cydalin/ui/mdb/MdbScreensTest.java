@@ -277,6 +277,35 @@ public class MdbScreensTest {
         page.pause().stop().destroy();
     }
 
+    @Test
+    public void motionActionChosenOnTheMotionPageReachesTheDoorBell() throws Exception {
+        // A bell with motion detection on, of a home signed in to from the sign-in screen.
+        cloud.seed("{\"devices\":[{\"id\":\"mdb-3\",\"product_id\":2611,\"category_id\":570,\"name\":\"Side bell\","
+                + "\"state\":{\"motion_detect\":1}}]}");
+        main = CloudSession.atHomeWith(cloud, "13800000198", "mdb-3");
+        bell = (MdbIpcDevice) DeviceCenter.getInstance().getDevice("mdb-3");
+        Intent next = clickSettingTile(1);
+        ActivityController<MdbCommentSelectActivity> page = Robolectric.buildActivity(MdbCommentSelectActivity.class, next).setup();
+        assertTrue(CloudSession.idleUntilAnswered());
+        tapAwayGuides(page.get());
+        SettingItemView action = page.get().findViewById(R.id.mdb_siv_monitor_detection_action);
+        assertTrue(CloudSession.idleUntil(action::isEnabled));
+
+        // The action picker, rolled from the bell's "do nothing" to the entry before it, then Done.
+        action.performClick();
+        idle();
+        DialogFragment picker = (DialogFragment) page.get().getSupportFragmentManager().findFragmentByTag("select_dialog");
+        View wheel = picker.getDialog().findViewById(R.id.item_list);
+        float entry = 2.6f * app.getResources().getDimension(R.dimen.calendar_numberpicker_min_size);
+        drag(wheel, entry * 1.25f);
+        picker.getDialog().findViewById(R.id.tv_settime_finish).performClick();
+
+        // Recording thirty seconds, sent to the bell.
+        assertTrue(CloudSession.idleUntil(() -> devices.received("mdb-3").stream().anyMatch(sent -> sent.startsWith("dev/set/attrs ")
+                && sent.contains("{\"attr_name\":\"motion_detect_pic\",\"attr_value\":0},{\"attr_name\":\"motion_detect_video\",\"attr_value\":30}"))));
+        page.pause().stop().destroy();
+    }
+
     /** A finger put on the view, moved down by the distance slowly (no fling) and lifted. */
     private static void drag(View view, float distance) {
         float x = view.getWidth() / 2f;

@@ -197,34 +197,34 @@ public class MdbCommentSelectActivity extends BaseActivity implements IDeviceSou
         MdbBaseItemSelectDialog dialog = null;
         switch (itemType) {
             case 0:
-                dialog = new DurationSetting();
-                break;
-            case 1:
-                dialog = new CallIntervalSelectDialog();
-                break;
-            case 4:
-                dialog = new DetectSensitivityDialog();
-                break;
-            case 10:
                 dialog = new VideoQualitySetting();
                 break;
-            case 11:
+            case 1:
                 dialog = new VisitorRingSetting();
                 break;
-            case 13:
-                dialog = new DetectionStatusDialog();
+            case 4:
+                dialog = new StayPoliceSetting();
                 break;
-            case 14:
+            case 10:
+                dialog = new CallIntervalSelectDialog();
+                break;
+            case 11:
+                dialog = new DetectSensitivityDialog();
+                break;
+            case 13:
                 dialog = new NoticeLevelDialog();
                 break;
-            case 15:
-                dialog = new LeaveMessageDurationDialog();
-                break;
-            case 17:
+            case 14:
                 dialog = new CallTypeSelectDialog();
                 break;
+            case 15:
+                dialog = new DetectionStatusDialog();
+                break;
+            case 17:
+                dialog = new LeaveMessageDurationDialog();
+                break;
             case 18:
-                dialog = new StayPoliceSetting();
+                dialog = new DurationSetting();
                 break;
             case 19:
                 dialog = new SexSetting();
