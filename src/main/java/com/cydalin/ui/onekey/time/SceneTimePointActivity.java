@@ -231,7 +231,7 @@ public class SceneTimePointActivity extends BaseActivity implements OnClickListe
 
 	private void showDatePicker(boolean needCloseHoliday) {
 		CustomCalendarFragment week = CustomCalendarFragment.newInstance(
-				beginDate, 946656000000l, needCloseHoliday,
+				beginDate, TimeFormatUtils.baseDate(), needCloseHoliday,
 				CustomCalendarFragment.Type.DATE_POINT);
 		week.show(getSupportFragmentManager(), "date");
 		week.setCallback(new OnRangeSelectedListener() {
@@ -249,7 +249,7 @@ public class SceneTimePointActivity extends BaseActivity implements OnClickListe
 	private void showTimePicker(boolean needDelHoliday) {
 		// 由于周几只用到时分，所以2000年日期无影响
 		CustomCalendarFragment week = CustomCalendarFragment.newInstance(
-				beginTime + 946656000000l, 946656000000l, needDelHoliday,
+				beginTime + TimeFormatUtils.baseDate(), TimeFormatUtils.baseDate(), needDelHoliday,
 				CustomCalendarFragment.Type.TIME_POINT);
 		week.show(getSupportFragmentManager(), "time");
 		week.setCallback(new OnRangeSelectedListener() {
@@ -258,7 +258,7 @@ public class SceneTimePointActivity extends BaseActivity implements OnClickListe
 				hasTime = true;
 				// Removes the fixed base added when the picker was opened, so beginTime stays
 				// milliseconds into the day. For example, base plus 9 h gives 32400000.
-				beginTime = startMills - 946656000000l;
+				beginTime = startMills - TimeFormatUtils.baseDate();
 				refreshUi();
 			}
 		});

@@ -259,8 +259,8 @@ public class SceneTimeRuleActivity extends BaseActivity implements View.OnClickL
         }
         // time of day is shown as an offset from a fixed base date
         CustomCalendarFragment calendarFragment = CustomCalendarFragment.newInstance(
-                timeRangeStart + 946656000000L,
-                endTime + 946656000000L,
+                timeRangeStart + TimeFormatUtils.baseDate(),
+                endTime + TimeFormatUtils.baseDate(),
                 isStartTime,
                 CustomCalendarFragment.Type.TIME);
         calendarFragment.show(getSupportFragmentManager(), "time");
@@ -268,8 +268,8 @@ public class SceneTimeRuleActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onRangeSelected(long timeStart, long timeEnd) {
                 hasTimeRange = true;
-                timeRangeStart = (timeStart - 946656000000L);
-                timeRangeEnd = (timeEnd - 946656000000L);
+                timeRangeStart = (timeStart - TimeFormatUtils.baseDate());
+                timeRangeEnd = (timeEnd - TimeFormatUtils.baseDate());
                 // Same wrap rule as loadRule. Equal start and end becomes a full 24 h window.
                 if (timeRangeStart >= timeRangeEnd) {
                     timeRangeEnd = (int) (timeRangeEnd + 24 * 60 * 60 * 1000L);

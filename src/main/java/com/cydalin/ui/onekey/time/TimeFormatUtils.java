@@ -2,6 +2,7 @@ package com.cydalin.ui.onekey.time;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 public class TimeFormatUtils {
@@ -17,8 +18,15 @@ public class TimeFormatUtils {
 
     public static String formatTime(long timeByMils) {
         // time of day is stored as an offset from a fixed base date
-        Date date = new Date(timeByMils + 946656000000L);
+        Date date = new Date(timeByMils + baseDate());
         return new SimpleDateFormat("HH:mm").format(date);
+    }
+
+    /**
+     * The fixed base date: midnight of 1 January 2000 in the device's default time zone.
+     */
+    static long baseDate() {
+        return new GregorianCalendar(2000, GregorianCalendar.JANUARY, 1).getTimeInMillis();
     }
 
     /**

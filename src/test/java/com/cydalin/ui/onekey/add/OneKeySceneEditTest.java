@@ -6,10 +6,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -18,7 +23,9 @@ import app.net.http.ServiceFactory;
 import app.net.http.model.RequestConfig;
 import cloudstub.CloudStubRule;
 import cloudstub.CloudStubRule.Reply;
+import devicestub.DeviceStubRule;
 
+import com.cydalin.common.RadioFragmentSwitcher;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.spotmau.dev.light.LedLightDevice;
@@ -29,10 +36,18 @@ import com.cydalin.spotmau.scene.bean.Instruction;
 import com.cydalin.spotmau.scene.bean.IntelligentBean;
 import com.cydalin.spotmau.scene.bean.SceneBeanForV5;
 import com.cydalin.spotmau.user.CloudSession;
+import com.cydalin.spotmau.user.db.UserDbManager;
 import com.cydalin.spotmau.util.UserSettings;
 import com.cydalin.spotmau.zone.bean.ZoneGroup;
+import com.cydalin.ui.entrance.activity.MainActivity;
+import com.cydalin.ui.onekey.execute.OneKeyAddOperationActivity;
+import com.cydalin.ui.onekey.execute.OnekeyAddExecuteActivity;
 import com.cydalin.ui.onekey.time.SceneTimePointActivity;
+import com.cydalin.ui.onekey.time.SceneTimeRuleActivity;
 import com.cydalin.ui.onekey.time.SceneTimeRuleActivityTest;
+import com.cydalin.ui.onekey.trigger.OnekeyAddTriggerActivity;
+import com.cydalin.ui.onekey.trigger.device.OneKeyTriggerActivity;
+import com.cydalin.ui.smartctrl.SmartCtrlTabFragment;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -49,6 +64,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * The one-key scene edit screens: the edit screen creates the scene in the home, the icon and
@@ -58,13 +74,21 @@ import java.util.List;
 @ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS on both ends: the stand-in runs in this JVM
 public class OneKeySceneEditTest {
 
+    public final CloudStubRule cloud = new CloudStubRule();
     @Rule
-    public CloudStubRule cloud = new CloudStubRule();
+    public final DeviceStubRule devices = new DeviceStubRule(cloud);
 
+    private final TimeZone zone = TimeZone.getDefault();
     private int home;
+    private ActivityController<MainActivity> main;
 
     @After
     public void tearDown() {
+        if (main != null) {
+            CloudSession.signOut(List.of(main));
+            UserDbManager.clearAll();
+        }
+        TimeZone.setDefault(zone);
         AppServices.getDeviceDataService().clearCurrentScene();
         AppServices.getDeviceDataService().resetScenes();
         AppServices.getFamilyDeviceService().clear();
@@ -131,34 +155,145 @@ public class OneKeySceneEditTest {
         assertEquals(AppServices.getFamilyDeviceService().getRootZones().get(0).groupId, AppServices.getDeviceDataService().getSceneList().get(0).zone_id);
     }
 
-    @Test
-    public void aTimePointPickedFromTheTimeMenuIsSavedWithTheScene() throws Exception {
-        ActivityController<OnekeyEditActivity> edit = newSceneOnTheEditScreen("13800000147");
-        ListView menu = timeMenu(edit.get());
+    /** The screen that the app started last, opened as Android opens it. */
+    private static <T extends Activity> ActivityController<T> started(Class<T> screen) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup();
+    }
 
-        // With no trigger a scene takes time points only: both entries show, "Time range" marked.
-        assertEquals(Arrays.asList("Time range", "Time point"),
-                Arrays.asList(menu.getAdapter().getItem(0), menu.getAdapter().getItem(1)));
-        assertFalse(menu.getAdapter().getView(0, null, menu).isEnabled());
-        assertTrue(menu.getAdapter().getView(1, null, menu).isEnabled());
-        menu.performItemClick(null, 1, 1);
-        edit.pause().stop();
-        ActivityController<SceneTimePointActivity> point = Robolectric.buildActivity(SceneTimePointActivity.class,
-                shadowOf(edit.get()).getNextStartedActivityForResult().intent).setup();
-        point.get().findViewById(R.id.layout_time).performClick();
-        SceneTimeRuleActivityTest.pickNextHour(point.get(), "time");
-        point.get().findViewById(R.id.tv_titlebar_right).performClick();
-        assertTrue(point.get().isFinishing());
-        point.pause().stop().destroy();
+    /** The edit screen shown again once the screen it opened has closed. */
+    private static void back(ActivityController<?> screen, ActivityController<OnekeyEditActivity> edit) {
+        assertTrue(screen.get().isFinishing());
+        screen.pause().stop().destroy();
         edit.restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the child entry of the first group (expanded) of an ExpandableListView. */
+    private static void tapChild(Activity activity, int listId, int child) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ExpandableListView list = activity.findViewById(listId);
+        int at = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, child));
+        list.performItemClick(list.getAdapter().getView(at, null, list), at, at);
+    }
+
+    /**
+     * From the program's start with the phone at UTC: the head of a home with a light (of the
+     * device stand-in) signs in, adds an automation from the smart-control tab's add menu and on
+     * its edit screen picks the light turned on as its action. Answers the edit screen.
+     */
+    private ActivityController<OnekeyEditActivity> newAutomationAtUtc(String account) throws Exception {
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        cloud.seed("{\"devices\":[{\"id\":\"led-8\",\"product_id\":7,\"category_id\":560,"
+                + "\"state\":{\"status\":0,\"mode\":1,\"signal\":3}}]}");
+        main = CloudSession.atHomeWith(cloud, account, "led-8");
+        home = FamilyStorage.getFamilyId();
+        ((RadioGroup) main.get().findViewById(R.id.bottom_tab_layout)).getChildAt(2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        SmartCtrlTabFragment tab = (SmartCtrlTabFragment) main.get().getSupportFragmentManager()
+                .findFragmentByTag(RadioFragmentSwitcher.tabTag(2));
+        tab.getView().findViewById(R.id.iv_titlebar_right).performClick();
+        ListView menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.view_pop_menu_list);
+        assertEquals("Automation", menu.getAdapter().getItem(1));
+        menu.performItemClick(null, 1, 1);
+        ActivityController<OnekeyEditActivity> edit = started(OnekeyEditActivity.class);
+
+        edit.get().findViewById(R.id.iv_execute_add).performClick();
+        edit.pause().stop();
+        ActivityController<OnekeyAddExecuteActivity> devicesList = started(OnekeyAddExecuteActivity.class);
+        RecyclerView rows = devicesList.get().findViewById(R.id.rv_addexecute_list);
+        RecyclerView.ViewHolder light = rows.getAdapter().createViewHolder(rows, rows.getAdapter().getItemViewType(0));
+        rows.getAdapter().bindViewHolder(light, 0);
+        light.itemView.performClick();
+        devicesList.pause().stop().destroy();
+        ActivityController<OneKeyAddOperationActivity> operations = started(OneKeyAddOperationActivity.class);
+        tapChild(operations.get(), R.id.elv_onekey_addoperationlist, 0);
+        operations.get().findViewById(R.id.tv_titlebar_right).performClick();
+        back(operations, edit);
+        return edit;
+    }
+
+    /** The texts of the edit screen's time rows. */
+    private static List<String> timeRows(OnekeyEditActivity activity) {
+        ListView list = activity.findViewById(R.id.time_list_view);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            rows.add(((TextView) row.findViewById(R.id.text_time)).getText().toString());
+        }
+        return rows;
+    }
+
+    @Test
+    public void timePointsSetOnAPhoneAtUtcReachTheCloudAsSetAndShowAsSet() throws Exception {
+        ActivityController<OnekeyEditActivity> edit = newAutomationAtUtc("13800000471");
+        // 07:15 and 21:40, each picked from midnight on a time point screen of the time menu.
+        for (int[] time : new int[][]{{7, 15}, {21, 40}}) {
+            ListView menu = timeMenu(edit.get());
+            // With no trigger a scene takes time points only: both entries show, "Time range" marked.
+            assertEquals(Arrays.asList("Time range", "Time point"),
+                    Arrays.asList(menu.getAdapter().getItem(0), menu.getAdapter().getItem(1)));
+            assertFalse(menu.getAdapter().getView(0, null, menu).isEnabled());
+            assertTrue(menu.getAdapter().getView(1, null, menu).isEnabled());
+            menu.performItemClick(null, 1, 1);
+            edit.pause().stop();
+            ActivityController<SceneTimePointActivity> point = started(SceneTimePointActivity.class);
+            point.get().findViewById(R.id.layout_time).performClick();
+            SceneTimeRuleActivityTest.pickTime(point.get(), "time", time[0], time[1]);
+            point.get().findViewById(R.id.tv_titlebar_right).performClick();
+            back(point, edit);
+        }
+        assertEquals(Arrays.asList("每天 07:15", "每天 21:40"), timeRows(edit.get()));
         save(edit.get());
         edit.pause().stop().destroy();
 
         List<SceneBeanForV5> rules = rulesOfTheHome();
         assertEquals(1, rules.size());
-        assertEquals(1, rules.get(0).on.size());
-        assertEquals("time", rules.get(0).on.get(0).type);
-        assertEquals("01:00:00", rules.get(0).on.get(0).of_day);
+        assertEquals(2, rules.get(0).on.size());
+        assertEquals("07:15:00", rules.get(0).on.get(0).of_day);
+        assertEquals("21:40:00", rules.get(0).on.get(1).of_day);
+    }
+
+    @Test
+    public void aTimeRangeSetOnAPhoneAtUtcReachesTheCloudAsSetAndShowsAsSet() throws Exception {
+        ActivityController<OnekeyEditActivity> edit = newAutomationAtUtc("13800000472");
+        // A range needs a trigger: the light turned on, picked from the trigger list.
+        edit.get().findViewById(R.id.iv_trigger_add).performClick();
+        edit.pause().stop();
+        ActivityController<OnekeyAddTriggerActivity> triggers = started(OnekeyAddTriggerActivity.class);
+        // The light is the list's last row, after "no trigger".
+        RecyclerView rows = triggers.get().findViewById(R.id.rv_addtrigger_list);
+        int last = rows.getAdapter().getItemCount() - 1;
+        RecyclerView.ViewHolder light = rows.getAdapter().createViewHolder(rows, rows.getAdapter().getItemViewType(last));
+        rows.getAdapter().bindViewHolder(light, last);
+        light.itemView.performClick();
+        triggers.pause().stop().destroy();
+        ActivityController<OneKeyTriggerActivity> status = started(OneKeyTriggerActivity.class);
+        tapChild(status.get(), R.id.elv_onekey_addtriggerlist, 0);
+        status.get().findViewById(R.id.tv_titlebar_right).performClick();
+        back(status, edit);
+
+        // 19:30 picked from the start 00:00, 23:00 from the end 23:59.
+        timeMenu(edit.get()).performItemClick(null, 0, 0);
+        edit.pause().stop();
+        ActivityController<SceneTimeRuleActivity> range = started(SceneTimeRuleActivity.class);
+        range.get().findViewById(R.id.layout_time_start).performClick();
+        SceneTimeRuleActivityTest.pickTime(range.get(), "time", 19, 30);
+        range.get().findViewById(R.id.layout_time_end).performClick();
+        SceneTimeRuleActivityTest.pickTime(range.get(), "time", 0, 1);
+        range.get().findViewById(R.id.tv_titlebar_right).performClick();
+        back(range, edit);
+        assertEquals(Collections.singletonList("每天 19:30-23:00"), timeRows(edit.get()));
+        save(edit.get());
+        edit.pause().stop().destroy();
+
+        List<SceneBeanForV5> rules = rulesOfTheHome();
+        assertEquals(1, rules.size());
+        List<SceneBeanForV5.TimeCondition> times = rules.get(0).time_condition.get(0);
+        assertEquals(">19:30:00 AND <23:00:00", times.get(0).opt + times.get(0).right + " "
+                + times.get(0).conjunction + " " + times.get(1).opt + times.get(1).right);
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import app.component.AppServices;
 
@@ -20,17 +21,23 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class SceneTimePointActivityTest {
 
+    private final TimeZone zone = TimeZone.getDefault();
+
     @After
     public void tearDown() {
         AppServices.getDeviceDataService().clearCurrentScene();
+        TimeZone.setDefault(zone);
     }
 
     @Test
     public void aNewTimePointChosenInThePickerMakesTheEditingSceneATimedScene() {
+        // A phone in India (UTC+5:30): the picker opens at midnight of its own zone.
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
         ControlScene scene = new ControlScene(-1, "scene");
         AppServices.getDeviceDataService().addScene(scene);
 
@@ -39,7 +46,8 @@ public class SceneTimePointActivityTest {
                 new Intent(RuntimeEnvironment.getApplication(), SceneTimePointActivity.class)
                         .putExtra("INDEX", -1)).setup().get();
         activity.findViewById(R.id.layout_time).performClick();
-        SceneTimeRuleActivityTest.pickNextHour(activity, "time");
+        SceneTimeRuleActivityTest.pickTime(activity, "time", 1, 0);
+        assertEquals("01:00", ((TextView) activity.findViewById(R.id.text_date_end)).getText().toString());
         activity.findViewById(R.id.scene_date_repeat_7).performClick();
         activity.findViewById(R.id.tv_titlebar_right).performClick();
 
