@@ -260,7 +260,7 @@ public class OneKeySceneEditTest {
     public void aTimeRangeSetOnAPhoneAtUtcReachesTheCloudAsSetAndShowsAsSet() throws Exception {
         ActivityController<OnekeyEditActivity> edit = newAutomationAtUtc("13800000472");
         // A range needs a trigger: the light turned on, picked from the trigger list.
-        edit.get().findViewById(R.id.iv_trigger_add).performClick();
+        edit.get().findViewById(R.id.text_add_root).performClick();
         edit.pause().stop();
         ActivityController<OnekeyAddTriggerActivity> triggers = started(OnekeyAddTriggerActivity.class);
         // The light is the list's last row, after "no trigger".
