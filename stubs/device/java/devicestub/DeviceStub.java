@@ -10,12 +10,12 @@
 // each parser reads, sent back to the searching socket, and every request to a device (heartbeat,
 // ctrl/..., serv/..., v4/..., V3 dev/...) with CHANGED (CONTENT for a read) and Uri-Query err_code=200 and
 // dev_id, keeping the device's state from what it was sent (a lock's new users under "users", with
-// the user_id each was given; ctrl/enable_X and ctrl/disable_X as X 1 or 0; a lock unlocked with
-// ctrl/unlocking reports "lock_state" 1 and, over the Remote link, the event/unlocking it sends; a V4
-// lock unlocked with v4/dev/ops/ulk reports "ls" 1). A lock seeded with its admin password ("admin_pwd" in its state)
+// the user_id each was given; ctrl/enable_X and ctrl/disable_X as X 1 or 0; a V4 lock unlocked with
+// v4/dev/ops/ulk reports "ls" 1). A lock seeded with its admin password ("admin_pwd" in its state)
 // refuses a wrong one at ctrl/check_pwd with err_code=518.
-// A camera or door bell lists a page of the recordings on its card ("files" in its state) at
-// dev/opera/get_videos.
+// A camera or door bell lists a page of the recordings on its card ("files" in its state, each as
+// that kind of device lists it: a door bell's path, type and capt_time, a V3 camera's name and size)
+// at dev/opera/get_videos.
 // A V4 device is the ti of a request, on every path. answer() gives the same reply to a request
 // relayed over the Remote link.
 // Left out: the app decrypts the bodies of LAN replies and of device pushes with the device key
@@ -28,6 +28,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import cloudstub.CloudStubServer;
 import gpbstub.GpbStubServer;
@@ -232,14 +233,6 @@ public final class DeviceStub {
             // A device tells its new state to the app (V4: its attributes), as a subscription asks.
             remote.deliver(id, push(id, v4, state(device)));
         }
-        if (relayed && remote != null && code == 200 && path.equals("ctrl/unlocking")) {
-            // A lock that opened reports it (UnlockingEvent: by password, the user asked, when).
-            JsonObject unlocked = new JsonObject();
-            unlocked.addProperty("mode", 2);
-            unlocked.addProperty("user_id", num(body, "user_id"));
-            unlocked.addProperty("ctime", System.currentTimeMillis() / 1000);
-            remote.deliver(id, message("event/unlocking", "dev_id=" + id, unlocked));
-        }
 
         Response r = new Response(answer != null ? CoAP.ResponseCode.CONTENT : CoAP.ResponseCode.CHANGED);
         r.setType(req.isConfirmable() ? CoAP.Type.ACK : CoAP.Type.NON);
@@ -276,18 +269,17 @@ public final class DeviceStub {
     }
 
     private byte[] push(String id, boolean v4, JsonObject state) {
-        return v4 ? message("v4/xui/ats", "fi=" + id, attributes(state, state.keySet()))
-                : message("ctrl/query_status", "dev_id=" + id, state);
-    }
-
-    /** A device's own message to the app: a NON POST to the path, with the query and payload. */
-    private byte[] message(String path, String query, JsonObject payload) {
         Request r = new Request(CoAP.Code.POST);
         r.setType(CoAP.Type.NON);
         r.setToken(new byte[0]);
         r.setMID(mid = (mid + 1) & 0xffff);
-        r.getOptions().setUriPath(path).addUriQuery(query);
-        r.setPayload(payload.toString());
+        if (v4) {
+            r.getOptions().setUriPath("v4/xui/ats").addUriQuery("fi=" + id);
+            r.setPayload(attributes(state, state.keySet()).toString());
+        } else {
+            r.getOptions().setUriPath("ctrl/query_status").addUriQuery("dev_id=" + id);
+            r.setPayload(state.toString());
+        }
         return new Serializer().serialize(r).getBytes();
     }
 
@@ -391,10 +383,6 @@ public final class DeviceStub {
                 JsonObject added = new JsonObject();
                 added.addProperty("user_id", userId);
                 return added;
-            case "ctrl/unlocking":
-                // A lock opens (lock_state 1), whatever the password.
-                state.addProperty("lock_state", 1);
-                return null;
             case "v4/dev/ops/ulk":
                 // A V4 lock opens: its lock state (ls) reports unlocked.
                 state.addProperty("ls", 1);
@@ -428,24 +416,24 @@ public final class DeviceStub {
 
     /**
      * One page of the recordings on a camera's or door bell's card ("files" in its state, each as
-     * the device lists it, with its capt_time in ms): of the types asked, those older (direct 1) or
-     * newer (2) than the datetime asked (yyyyMMddHHmmss, this machine's time zone), all when none is
-     * asked; the count nearest to it, newest first.
+     * that kind of device lists it: a door bell's with its type and capt_time in ms, a V3 camera's
+     * {name, size} whose name carries its time and type): of the types asked, those older (direct 1)
+     * or newer (2) than the datetime asked (yyyyMMddHHmmss, this machine's time zone), all when none
+     * is asked; the count nearest to it, newest first.
      */
     private static JsonObject recordings(JsonObject state, JsonObject asked) {
         JsonArray types = asked.has("types") ? asked.getAsJsonArray("types") : null;
-        long at = !asked.has("datetime") ? -1 : LocalDateTime.parse(str(asked, "datetime"),
-                DateTimeFormatter.ofPattern("yyyyMMddHHmmss")).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
+        long at = !asked.has("datetime") ? -1 : millis(str(asked, "datetime"));
         boolean newer = num(asked, "direct") == 2;
         List<JsonObject> page = new ArrayList<>();
         for (JsonElement f : state.has("files") ? state.getAsJsonArray("files") : new JsonArray()) {
-            long time = f.getAsJsonObject().get("capt_time").getAsLong();
-            if ((types == null || types.contains(f.getAsJsonObject().get("type")))
+            long time = captured(f.getAsJsonObject());
+            if ((types == null || types.contains(type(f.getAsJsonObject())))
                     && (at < 0 || (newer ? time > at : time < at))) {
                 page.add(f.getAsJsonObject());
             }
         }
-        Comparator<JsonObject> newestFirst = Comparator.comparingLong(f -> -f.get("capt_time").getAsLong());
+        Comparator<JsonObject> newestFirst = Comparator.comparingLong(f -> -captured(f));
         page.sort(newer && at >= 0 ? newestFirst.reversed() : newestFirst);
         int count = num(asked, "count");
         page = new ArrayList<>(page.subList(0, count > 0 ? Math.min(count, page.size()) : page.size()));
@@ -456,6 +444,27 @@ public final class DeviceStub {
         answer.add("files", files);
         answer.addProperty("amount", files.size());
         return answer;
+    }
+
+    /**
+     * When a recording was taken (ms): a door bell's capt_time, or the time a V3 camera's file name
+     * starts with (yyyyMMdd/HHmmss_<type>_<seconds>.MP4 for a clip, yyyyMMdd/HH/mmss_<type>.JPG for
+     * a picture).
+     */
+    private static long captured(JsonObject file) {
+        return file.has("capt_time") ? file.get("capt_time").getAsLong()
+                : millis(str(file, "name").split("_")[0].replace("/", ""));
+    }
+
+    /** A door bell's type, or the one a V3 camera's file name carries after its time. */
+    private static JsonElement type(JsonObject file) {
+        return file.has("type") ? file.get("type")
+                : new JsonPrimitive(Integer.parseInt(str(file, "name").split("[_.(]")[1]));
+    }
+
+    private static long millis(String yyyyMMddHHmmss) {
+        return LocalDateTime.parse(yyyyMMddHHmmss, DateTimeFormatter.ofPattern("yyyyMMddHHmmss"))
+                .atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
     }
 
     private JsonObject state(JsonObject device) {
