@@ -223,6 +223,7 @@ public class SettingPresenter extends BasePresenter {
         logReceiver = new LogUploadReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.e1719.maa.view.left.LeftFragment");
+        filter.addAction("com.cydalin.spotmau.Log.Service.LOG_UPLOAD_SU");
         // The same receiver is registered both locally and with the activity.
         // unregisterLogReceiver must remove both registrations.
         LocalBroadcastManager.getInstance(activity).registerReceiver(logReceiver, filter);

@@ -159,7 +159,7 @@ public class FeedbackActivityTest {
      * work's period starts once it ran. Read on the work's own background executor, after the
      * enqueues handed to it before (and off the main thread, as its database asks).
      */
-    private static boolean logWorkRan() {
+    public static boolean logWorkRan() {
         WorkManagerImpl work = WorkManagerImpl.getInstance(RuntimeEnvironment.getApplication());
         WorkSpecDao specs = work.getWorkDatabase().workSpecDao();
         try {

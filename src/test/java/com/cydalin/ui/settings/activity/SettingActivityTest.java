@@ -28,17 +28,20 @@ import cloudstub.CloudStubRule;
 import cloudstub.CloudStubRule.Reply;
 
 import com.cydalin.business.user.bean.UserBaseInfo;
+import com.cydalin.main.ApplicationHelper;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.user.CloudSession;
 import com.cydalin.spotmau.user.UserApi2;
 import com.cydalin.spotmau.user.bean.User;
 import com.cydalin.spotmau.user.db.UserDbManager;
 import com.cydalin.ui.entrance.activity.MainActivity;
+import com.cydalin.ui.message.feedback.FeedbackActivityTest;
 import com.cydalin.ui.usr.activity.UserLoginActivity;
 import com.cydalin.ui.usr.activity.ViewAvatarActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -52,6 +55,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS on both ends: the stand-in runs in this JVM
@@ -77,6 +81,24 @@ public class SettingActivityTest {
         assertEquals(1, links.length);
         assertEquals(activity.getString(R.string.msg_box_upload_log_click),
                 text.subSequence(text.getSpanStart(links[0]), text.getSpanEnd(links[0])).toString());
+    }
+
+    @Test
+    public void theLogUploadLinkEndsWithItsToast() throws Exception {
+        // The app's registration at its start (an app id for the uploads), as its start does.
+        ReflectionHelpers.callInstanceMethod(ApplicationHelper.getInstance(), "syncDeviceInfo");
+        ActivityController<MainActivity> main = CloudSession.atHomeWith(cloud, "13800000255");
+        assertTrue(CloudSession.idleUntil(FeedbackActivityTest::logWorkRan));
+        ActivityController<SettingActivity> settings = Robolectric.buildActivity(SettingActivity.class).setup();
+        // The user reads the screen a while (the log work lets a run follow another after 3 s).
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+
+        TextView uploadLog = settings.get().findViewById(R.id.tv_upload_log);
+        Spanned text = (Spanned) uploadLog.getText();
+        text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(uploadLog);
+        String sent = settings.get().getString(R.string.settings_log_upload_success);
+        assertTrue(CloudSession.idleUntil(() -> sent.equals(ShadowToast.getTextOfLatestToast())));
+        CloudSession.signOut(Arrays.asList(settings, main));
     }
 
     @Test
