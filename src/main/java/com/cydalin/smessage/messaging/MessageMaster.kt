@@ -85,19 +85,21 @@ class MessageMaster private constructor() : MessageManager {
 
     /**
      * Pushed notices: each new one is stored with its contact, then the event listeners hear of
-     * the new notices and of the contacts they touched.
+     * the new notices and of the contacts they touched. With no home entered yet (familyId -1)
+     * they are kept under home 0, which showNotification moves into the home entered.
      */
     override fun markMessagesRead(familyId: Int, userId: Int, notices: ArrayList<SMessage>) {
+        val homeId = maxOf(familyId, 0)
         val added = ArrayList<SMessage>()
         val touched = ArrayList<SMessageContact>()
         for (msg in notices) {
-            if (messages.insertSMessage(msg, familyId, userId) == 0L) {
+            if (messages.insertSMessage(msg, homeId, userId) == 0L) {
                 continue
             }
             added.add(msg)
             val contact = contactOf(msg)
             if (contact.msgType != null) {
-                contacts.insertSMessageContact(contact, familyId, userId)
+                contacts.insertSMessageContact(contact, homeId, userId)
                 touched.add(contact)
             }
         }
@@ -141,12 +143,16 @@ class MessageMaster private constructor() : MessageManager {
     }
 
     /**
-     * Called when the user enters a home: notices stored before a home was known move to it, then
-     * the event listeners hear that the messages are in sync.
+     * Called when the user enters a home: notices stored before a home was known move to it with
+     * their contacts, then the event listeners hear that the messages are in sync.
      */
     override fun showNotification(context: Context?, familyId: Int, userId: Int) {
         if (familyId > 0) {
             messages.moveMessagesToHome(familyId, userId)
+            for (contact in contacts.querySMessageContacts(0, userId)) {
+                contacts.insertSMessageContact(contact, familyId, userId)
+                contacts.removeSMessageContact(contact, 0, userId)
+            }
         }
         runOnMain { for (l in eventListeners) l.onSyncFinished() }
     }

@@ -138,9 +138,15 @@ public class SignInTest {
         }));
     }
 
-    /** Signed in from the screen with the curtain's home loaded on the main screen. */
-    private MainActivity signedInAtHome(String account) throws Exception {
+    /**
+     * Signed in from the screen with the curtain's home loaded on the main screen; the notices
+     * given are pushed before the sign-in.
+     */
+    private MainActivity signedInAtHome(String account, String... pushedBefore) throws Exception {
         signUpWithCurtain(account);
+        for (String message : pushedBefore) {
+            push(message);
+        }
         MainActivity main = follow(signIn(account, "secret123"), MainActivity.class);
         assertTrue(CloudSession.idleUntil(() -> DeviceCenter.getInstance().getDevice("curtain-1") != null
                 && DeviceCenter.getInstance().getDevice("curtain-1").isRemoteConnected()
@@ -202,6 +208,24 @@ public class SignInTest {
         rows.measure(0, 0);
         rows.layout(0, 0, 480, 800);
         assertEquals("Curtain blocked", ((TextView) rows.getChildAt(0).findViewById(R.id.text_title)).getText().toString());
+    }
+
+    @Test
+    public void noticesPushedBeforeTheFirstSignInAreListedInTheHomeEntered() throws Exception {
+        // Kept by the push link for the user until the sign-in, before a home is entered.
+        String notice = "{\"t\":\"ntc\",\"id\":%d,\"ct\":\"2026-12-16 10:00:0%d\",\"bd\":{\"basic_info\":"
+                + "{\"dev_id\":\"curtain-1\"},\"title\":\"Curtain blocked\"},\"ex\":{\"msg_type\":\"device\"}}";
+        long id = System.currentTimeMillis();
+        signedInAtHome("13800000227", String.format(notice, id, 1), String.format(notice, id + 1, 2));
+        assertTrue(CloudSession.idleUntil(() -> AppServices.getMessageManager().countUnread(-1, 1001, null) == 2));
+
+        ActivityController<MessageActivity> list = Robolectric.buildActivity(MessageActivity.class).setup();
+        opened.add(list);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        MessageListAdapter contacts = (MessageListAdapter) ((RecyclerView) list.get().findViewById(R.id.recycler_view)).getAdapter();
+        assertEquals(1, contacts.getItemCount());
+        assertEquals("curtain-1", contacts.getItem(0).deviceId);
+        assertEquals(2, contacts.getItem(0).unreadCount);
     }
 
     @Test
