@@ -1,5 +1,6 @@
 package com.cydalin.ui.entrance.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,7 +20,14 @@ import com.cydalin.spotmau.family.storage.FamilyStorage;
 import com.cydalin.spotmau.user.bean.User;
 import com.cydalin.spotmau.user.db.UserDbManager;
 import com.cydalin.spotmau.user.utils.TokenUtils;
+import com.cydalin.ui.Rows;
 import com.cydalin.ui.TestPhoneApplication;
+import com.cydalin.ui.cloudstore.common.CommonCloudStoreActivity;
+import com.cydalin.ui.group.activity.GroupListManageActivity;
+import com.cydalin.ui.message.activity.MessageActivity;
+import com.cydalin.ui.settings.activity.FamilyCurActivity;
+import com.cydalin.ui.settings.activity.SettingActivity;
+import com.cydalin.ui.usr.activity.AboutActivity;
 import com.cydalin.ui.home.ipc.HomeIpcFragment;
 import com.cydalin.ui.smartctrl.SmartCtrlTabFragment;
 import com.cydalin.ui.tabcenter.TabCenterFragment;
@@ -43,9 +51,8 @@ public class MainActivityTest {
         UserDbManager.clearAll();
     }
 
-    @Test
-    public void signedInUserOpensEachMainTab() {
-        // As SplashPresenter.enterApp starts the app, then a signed-in user with a chosen family.
+    /** As SplashPresenter.enterApp starts the app, then a signed-in user with a chosen family. */
+    private static MainActivity signedInMainScreen() {
         Application app = RuntimeEnvironment.getApplication();
         GpbService gpb = Robolectric.setupService(GpbService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(
@@ -60,6 +67,12 @@ public class MainActivityTest {
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    @Test
+    public void signedInUserOpensEachMainTab() {
+        MainActivity activity = signedInMainScreen();
         assertFalse(activity.isFinishing());
 
         RadioGroup tabs = activity.findViewById(R.id.bottom_tab_layout);
@@ -72,6 +85,25 @@ public class MainActivityTest {
                     .findFragmentByTag(RadioFragmentSwitcher.tabTag(i));
             assertTrue(pages[i].isInstance(page));
             assertTrue(page.isVisible());
+        }
+    }
+
+    @Test
+    public void theMeTabsRowsOpenWhatTheySay() {
+        MainActivity activity = signedInMainScreen();
+        Rows.tap(activity.findViewById(R.id.bottom_tab_layout), activity.getString(R.string.main_tab_me));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Object[][] rows = {{R.string.tab_center_rooms, GroupListManageActivity.class},
+                {R.string.message_list_check_title, MessageActivity.class},
+                {R.string.settings_family_manager, FamilyCurActivity.class},
+                {R.string.family_cloud_title, CommonCloudStoreActivity.class},
+                {R.string.about_title, AboutActivity.class},
+                {R.string.tab_center_settings, SettingActivity.class}};
+        for (Object[] row : rows) {
+            Rows.tap(activity.findViewById(R.id.main_content), activity.getString((Integer) row[0]));
+            assertEquals(((Class<?>) row[1]).getName(),
+                    shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         }
     }
 }

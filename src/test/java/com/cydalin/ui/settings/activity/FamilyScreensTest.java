@@ -25,6 +25,7 @@ import cloudstub.CloudStubRule.Reply;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.ehouse.ui.settings.activity.FamilyInfoActivity;
 import com.cydalin.ehouse.ui.settings.activity.FamilyMemInfoActivity;
+import com.cydalin.ehouse.ui.settings.activity.FamilyShareActivity;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.family.bean.FamilyApplicant;
 import com.cydalin.spotmau.family.bean.FamilyApply;
@@ -35,7 +36,9 @@ import com.cydalin.spotmau.user.CloudSession;
 import com.cydalin.spotmau.user.bean.User;
 import com.cydalin.spotmau.user.db.UserDbManager;
 import com.cydalin.spotmau.util.UserSettings;
+import com.cydalin.ui.Rows;
 import com.cydalin.ui.entrance.activity.MainActivity;
+import com.cydalin.ui.mdb.activity.MdbFaceLibraryActivity;
 import com.cydalin.ui.usr.activity.FamilyHeaderGrantActivity;
 import com.cydalin.ui.usr.activity.FamilySearchActivity;
 import com.cydalin.ui.usr.activity.FamilySelectActivity;
@@ -272,6 +275,30 @@ public class FamilyScreensTest {
                 shadowOf(activity).getNextStartedActivity()).setup().get();
         assertEquals(member.name, ((TextView) page.findViewById(com.cydalin.ehouse.R.id.family_member_info_name)).getText().toString());
         page.finish();
+        activity.finish();
+    }
+
+    @Test
+    public void theHomePagesRowsOpenWhatTheySay() throws Exception {
+        User head = signIn("13800000165");
+        int home = CloudSession.createHome("Barn");
+        FamilyCurActivity activity = openHomePage(head, home);
+        assertTrue(CloudSession.idleUntil(activity.findViewById(R.id.siv_familymag_name)::hasOnClickListeners));
+
+        Object[][] rows = {{R.string.settings_switch_family, FamilySwitchActivity.class},
+                {R.string.familymag_row_name, FamilyInfoActivity.class},
+                {R.string.familymag_row_share, FamilyShareActivity.class},
+                {R.string.family_cloud_title, FamilyCloudActivity.class},
+                {R.string.familyblack_title, FamilyBlackActivity.class},
+                {R.string.familymag_row_face, MdbFaceLibraryActivity.class}};
+        for (Object[] row : rows) {
+            Rows.tap(activity.getWindow().getDecorView(), activity.getString((Integer) row[0]));
+            assertEquals(((Class<?>) row[1]).getName(),
+                    shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        }
+        // The description opens the same page as the name, for the description (from_type 1).
+        Rows.tap(activity.getWindow().getDecorView(), activity.getString(R.string.familymag_row_desc));
+        assertEquals(1, shadowOf(activity).getNextStartedActivity().getIntExtra("from_type", 0));
         activity.finish();
     }
 

@@ -16,7 +16,9 @@ import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.main.App;
 import com.cydalin.spotmau.user.CloudSession;
+import com.cydalin.ui.Rows;
 import com.cydalin.ui.doorlock.LockFixture;
+import com.cydalin.ui.settings.activity.CustomWebActivity;
 
 import java.io.InputStream;
 import java.math.BigInteger;
@@ -58,7 +60,8 @@ public class AboutActivityTest {
         ActivityController<AboutActivity> about = Robolectric.buildActivity(AboutActivity.class).setup();
         String newest = ResourceUtils.getString(R.string.upgrade_result_is_new);
 
-        about.get().findViewById(R.id.rl_about_upgrade).performClick();
+        String check = about.get().getString(R.string.about_check_updates);
+        Rows.tap(about.get().getWindow().getDecorView(), check);
         assertTrue(CloudSession.idleUntil(() -> newest.equals(ShadowToast.getTextOfLatestToast())));
         assertNull(shadowOf(about.get()).getNextStartedActivity());
 
@@ -68,7 +71,7 @@ public class AboutActivityTest {
                 + App.getInstance().getConfig().getUpgradeType() + "\",\"version\":\"99.1.0\",\"path\":"
                 + "\"/upload/app/99.1.0.apk\",\"file_size\":" + apk.length + ",\"check_sum\":\""
                 + String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(apk))) + "\"}]}");
-        about.get().findViewById(R.id.rl_about_upgrade).performClick();
+        Rows.tap(about.get().getWindow().getDecorView(), check);
         assertTrue(CloudSession.idleUntil(() -> shadowOf(about.get()).peekNextStartedActivity() != null));
         Intent offer = shadowOf(about.get()).getNextStartedActivity();
         assertEquals(UpgradeActivity.class.getName(), offer.getComponent().getClassName());
@@ -88,5 +91,19 @@ public class AboutActivityTest {
 
         upgrade.pause().stop().destroy();
         about.pause().stop().destroy();
+    }
+
+    @Test
+    public void theDocumentRowsOpenTheDocumentsTheySay() {
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        Object[][] rows = {{R.string.about_row_terms, "user_agreement"}, {R.string.about_notice, "legal_notice"},
+                {R.string.about_privacy, "hidden_policy"}};
+        for (Object[] row : rows) {
+            Rows.tap(about.getWindow().getDecorView(), about.getString((Integer) row[0]));
+            Intent page = shadowOf(about).getNextStartedActivity();
+            assertEquals(CustomWebActivity.class.getName(), page.getComponent().getClassName());
+            assertTrue(page.getStringExtra("key_web_url"), page.getStringExtra("key_web_url").contains((String) row[1]));
+        }
+        about.finish();
     }
 }
