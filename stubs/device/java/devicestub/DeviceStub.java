@@ -10,8 +10,9 @@
 // each parser reads, sent back to the searching socket, and every request to a device (heartbeat,
 // ctrl/..., serv/..., v4/..., V3 dev/...) with CHANGED (CONTENT for a read) and Uri-Query err_code=200 and
 // dev_id, keeping the device's state from what it was sent (a lock's new users under "users", with
-// the user_id each was given; ctrl/enable_X and ctrl/disable_X as X 1 or 0; a V4 lock unlocked with
-// v4/dev/ops/ulk reports "ls" 1). A lock seeded with its admin password ("admin_pwd" in its state)
+// the user_id each was given; ctrl/enable_X and ctrl/disable_X as X 1 or 0; a lock unlocked with
+// ctrl/unlocking reports "lock_state" 1 and, over the Remote link, the event/unlocking it sends; a V4
+// lock unlocked with v4/dev/ops/ulk reports "ls" 1). A lock seeded with its admin password ("admin_pwd" in its state)
 // refuses a wrong one at ctrl/check_pwd with err_code=518.
 // A camera or door bell lists a page of the recordings on its card ("files" in its state) at
 // dev/opera/get_videos.
@@ -231,6 +232,14 @@ public final class DeviceStub {
             // A device tells its new state to the app (V4: its attributes), as a subscription asks.
             remote.deliver(id, push(id, v4, state(device)));
         }
+        if (relayed && remote != null && code == 200 && path.equals("ctrl/unlocking")) {
+            // A lock that opened reports it (UnlockingEvent: by password, the user asked, when).
+            JsonObject unlocked = new JsonObject();
+            unlocked.addProperty("mode", 2);
+            unlocked.addProperty("user_id", num(body, "user_id"));
+            unlocked.addProperty("ctime", System.currentTimeMillis() / 1000);
+            remote.deliver(id, message("event/unlocking", "dev_id=" + id, unlocked));
+        }
 
         Response r = new Response(answer != null ? CoAP.ResponseCode.CONTENT : CoAP.ResponseCode.CHANGED);
         r.setType(req.isConfirmable() ? CoAP.Type.ACK : CoAP.Type.NON);
@@ -267,17 +276,18 @@ public final class DeviceStub {
     }
 
     private byte[] push(String id, boolean v4, JsonObject state) {
+        return v4 ? message("v4/xui/ats", "fi=" + id, attributes(state, state.keySet()))
+                : message("ctrl/query_status", "dev_id=" + id, state);
+    }
+
+    /** A device's own message to the app: a NON POST to the path, with the query and payload. */
+    private byte[] message(String path, String query, JsonObject payload) {
         Request r = new Request(CoAP.Code.POST);
         r.setType(CoAP.Type.NON);
         r.setToken(new byte[0]);
         r.setMID(mid = (mid + 1) & 0xffff);
-        if (v4) {
-            r.getOptions().setUriPath("v4/xui/ats").addUriQuery("fi=" + id);
-            r.setPayload(attributes(state, state.keySet()).toString());
-        } else {
-            r.getOptions().setUriPath("ctrl/query_status").addUriQuery("dev_id=" + id);
-            r.setPayload(state.toString());
-        }
+        r.getOptions().setUriPath(path).addUriQuery(query);
+        r.setPayload(payload.toString());
         return new Serializer().serialize(r).getBytes();
     }
 
@@ -381,6 +391,10 @@ public final class DeviceStub {
                 JsonObject added = new JsonObject();
                 added.addProperty("user_id", userId);
                 return added;
+            case "ctrl/unlocking":
+                // A lock opens (lock_state 1), whatever the password.
+                state.addProperty("lock_state", 1);
+                return null;
             case "v4/dev/ops/ulk":
                 // A V4 lock opens: its lock state (ls) reports unlocked.
                 state.addProperty("ls", 1);

@@ -255,7 +255,13 @@ public class DeviceScreensTest {
         assertNotNull(dialog);
         LockFixture.type123456(dialog);
 
-        assertTrue(CloudSession.idleUntil(() -> devices.received("lock-2").stream().anyMatch(c -> c.startsWith("ctrl/unlocking "))));
+        // The lock opens and tells the page, which shows its unlocked result.
+        String unlocked = RuntimeEnvironment.getApplication().getString(R.string.doorlock_unlocking_succ);
+        assertTrue(CloudSession.idleUntil(() -> unlocked.equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.doorlock_slide_end),
+                ((TextView) activity.findViewById(R.id.tv_unlocking_slide_status)).getText().toString());
+        assertTrue(devices.received("lock-2").stream().anyMatch(c -> c.startsWith("ctrl/unlocking ")));
+        assertEquals(1, devices.stub().state("lock-2").get("lock_state").getAsInt());
     }
 
     @Test
