@@ -12,8 +12,8 @@
 // dev_id, keeping the device's state from what it was sent (a lock's new users under "users", with
 // the user_id each was given; ctrl/enable_X and ctrl/disable_X as X 1 or 0; a lock unlocked with
 // ctrl/unlocking reports "lock_state" 1 and, over the Remote link, the event/unlocking it sends; a V4
-// lock unlocked with v4/dev/ops/ulk reports "ls" 1). A lock seeded with its admin password ("admin_pwd" in its state)
-// refuses a wrong one at ctrl/check_pwd with err_code=518.
+// lock unlocked with v4/dev/ops/ulk reports "ls" 1). A lock seeded with its admin password
+// ("admin_pwd" in its state) refuses a wrong one at ctrl/check_pwd with err_code=518.
 // A camera or door bell lists a page of the recordings on its card ("files" in its state) at
 // dev/opera/get_videos.
 // A V4 device is the ti of a request, on every path. answer() gives the same reply to a request
