@@ -1,5 +1,7 @@
 package com.cydalin.ui.doorlock.setting.info;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
@@ -61,5 +64,23 @@ public class DoorlockSettingInfoFragmentTest {
         page.pause().stop().destroy();
         assertTrue(sent);
         assertTrue(shown);
+    }
+
+    @Test
+    public void alarmSettingsShowTheirOwnTitledRowsOnly() throws Exception {
+        LockFixture.atHomeWithLock(cloud, "13800000201", "{\"mode\":1,\"freeze\":0}");
+
+        // The settings grid's alarm cell opens the same page for the alarm section.
+        ActivityController<DoorlockInfoActivity> page = Robolectric.buildActivity(DoorlockInfoActivity.class,
+                LockFixture.open(DoorlockInfoActivity.class).putExtra("type", DoorlockSettingType.from_alarm.ordinal())).setup();
+        LockFixture.idle();
+        SettingItemView threat = page.get().findViewById(R.id.siv_dlock_setting_info_thread);
+        boolean threatShown = threat.isShown();
+        String title = threat.getTitleTextView().getText().toString();
+        boolean configShown = page.get().findViewById(R.id.siv_dlock_setting_info_always).isShown();
+        page.pause().stop().destroy();
+        assertTrue(threatShown);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.doorlock_threatpwd_title), title);
+        assertFalse(configShown);
     }
 }
