@@ -20,6 +20,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListPopupWindow;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -29,6 +30,7 @@ import cloudstub.CloudStubRule;
 import cloudstub.CloudStubRule.Reply;
 import devicestub.DeviceStubRule;
 
+import com.cydalin.common.RadioFragmentSwitcher;
 import com.cydalin.main.ApplicationHelper;
 import com.cydalin.spotmau.communication.gpb.GpbService;
 import com.cydalin.spotmau.R;
@@ -49,6 +51,7 @@ import com.cydalin.ui.device.scan.mad.ManuallyAddDeviceListActivity;
 import com.cydalin.ui.device.scan.mdb.AddMdbNoTouchQrCodeActivity;
 import com.cydalin.ui.device.scan.mdb.AddMdbNoTouchSettingActivity;
 import com.cydalin.ui.device.scan.mdb.AddMdbSelectActivity;
+import com.cydalin.ui.entrance.activity.MainActivity;
 import com.cydalin.ui.view.CustomDialog;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
@@ -99,10 +102,11 @@ public class ScanScreensTest {
     }
 
     @Test
-    public void scanFindsTheSeededSwitchOnTheLanAndBindsItToTheHome() throws Exception {
+    public void scanFindsTheSeededSwitchOnTheLanAndBindsItToTheHomeAndTheDeviceTabListsIt() throws Exception {
         cloud.seed("{\"products\":[{\"id\":9,\"category_id\":510,\"name\":\"Switch\"}],"
                 + "\"devices\":[{\"id\":\"sw-9\",\"product_id\":9,\"firmware_version\":\"1.0.0\",\"dev_sn\":\"A12345678901239\"}]}");
-        opened.add(CloudSession.atHomeWith(cloud, "13800000171"));
+        ActivityController<MainActivity> main = CloudSession.atHomeWith(cloud, "13800000171");
+        opened.add(main);
         // On the home Wi-Fi, with the location permission the search asks for.
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -122,6 +126,18 @@ public class ScanScreensTest {
         RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(0));
         list.getAdapter().bindViewHolder(row, 0);
         assertEquals("Switch", ((TextView) row.itemView.findViewById(R.id.tvDevName)).getText().toString());
+
+        // Back on the device tab, its row asks the switch, found on the LAN, for its upgrade status:
+        // the LAN reply has no body here (no staV1 cipher).
+        activity.findViewById(R.id.iv_titlebar_left).performClick();
+        ((RadioGroup) main.get().findViewById(R.id.bottom_tab_layout)).getChildAt(1).performClick();
+        RecyclerView rows = main.get().getSupportFragmentManager().findFragmentByTag(RadioFragmentSwitcher.tabTag(1))
+                .getView().findViewById(R.id.swipe_target);
+        assertTrue(CloudSession.idleUntil(() -> rows.getAdapter().getItemCount() == 1));
+        RecyclerView.ViewHolder tabRow = rows.getAdapter().createViewHolder(rows, rows.getAdapter().getItemViewType(0));
+        rows.getAdapter().bindViewHolder(tabRow, 0);
+        assertTrue(CloudSession.idleUntilAnswered());
+        assertEquals("Switch", ((TextView) tabRow.itemView.findViewById(R.id.text_name)).getText().toString());
     }
 
     @Test

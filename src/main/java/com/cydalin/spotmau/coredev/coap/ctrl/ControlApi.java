@@ -116,8 +116,9 @@ public class ControlApi extends BaseCoapApi  {
 
     /**
      * Reads "upgrd_status" from the JSON string that getName delivers. The original status code is
-     * always passed on. The value stays null on a non-success status, on unparsable JSON, or when
-     * the key is absent. A success code can therefore arrive with a null Integer.
+     * always passed on. The value stays null on a non-success status, on a reply with no body, on
+     * unparsable JSON, or when the key is absent. A success code can therefore arrive with a null
+     * Integer.
      */
     @Override
     public Command getUpgradeStatus(final ResultCallback<Integer> callback) {
@@ -125,7 +126,7 @@ public class ControlApi extends BaseCoapApi  {
             @Override
             public void onResultCallback(int arg1, String arg2) {
                 Integer value = null;
-                if (HttpStatusChecker.isSuccess(arg1)) {
+                if (HttpStatusChecker.isSuccess(arg1) && arg2 != null) {
                     try {
                         JSONObject jsonObject = new JSONObject(arg2);
                         if (jsonObject.has("upgrd_status")) {
