@@ -30,6 +30,7 @@ import cloudstub.CloudStubRule;
 import cloudstub.CloudStubRule.Reply;
 import devicestub.DeviceStubRule;
 
+import com.cydalin.business.factory.FamilyIntegrateManager;
 import com.cydalin.common.RadioFragmentSwitcher;
 import com.cydalin.main.ApplicationHelper;
 import com.cydalin.spotmau.communication.gpb.GpbService;
@@ -107,6 +108,9 @@ public class ScanScreensTest {
                 + "\"devices\":[{\"id\":\"sw-9\",\"product_id\":9,\"firmware_version\":\"1.0.0\",\"dev_sn\":\"A12345678901239\"}]}");
         ActivityController<MainActivity> main = CloudSession.atHomeWith(cloud, "13800000171");
         opened.add(main);
+        // startApp runs once a JVM, and an earlier test's DeviceCenter.clearDevices dropped the
+        // device center listeners it registered, which bring a bound device to the device tab.
+        FamilyIntegrateManager.getInstance().init();
         // On the home Wi-Fi, with the location permission the search asks for.
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
