@@ -263,11 +263,7 @@ public class MdbScreensTest {
         action.performClick();
         idle();
         // The action picker, rolled one entry down from the bell's current action, then Done.
-        DialogFragment picker = (DialogFragment) page.get().getSupportFragmentManager().findFragmentByTag("select_dialog");
-        View wheel = picker.getDialog().findViewById(R.id.item_list);
-        float entry = 2.6f * app.getResources().getDimension(R.dimen.calendar_numberpicker_min_size);
-        drag(wheel, entry * 1.25f);
-        picker.getDialog().findViewById(R.id.tv_settime_finish).performClick();
+        rollPickerOneEntryAndFinish(page.get());
 
         // Recording ten seconds: sent to the bell, and the row tells it.
         assertTrue(CloudSession.idleUntil(() -> devices.received("mdb-2").stream().anyMatch(sent ->
@@ -294,11 +290,7 @@ public class MdbScreensTest {
         // The action picker, rolled from the bell's "do nothing" to the entry before it, then Done.
         action.performClick();
         idle();
-        DialogFragment picker = (DialogFragment) page.get().getSupportFragmentManager().findFragmentByTag("select_dialog");
-        View wheel = picker.getDialog().findViewById(R.id.item_list);
-        float entry = 2.6f * app.getResources().getDimension(R.dimen.calendar_numberpicker_min_size);
-        drag(wheel, entry * 1.25f);
-        picker.getDialog().findViewById(R.id.tv_settime_finish).performClick();
+        rollPickerOneEntryAndFinish(page.get());
 
         // Recording thirty seconds, sent to the bell.
         assertTrue(CloudSession.idleUntil(() -> devices.received("mdb-3").stream().anyMatch(sent -> sent.startsWith("dev/set/attrs ")
@@ -307,6 +299,15 @@ public class MdbScreensTest {
     }
 
     /** A finger put on the view, moved down by the distance slowly (no fling) and lifted. */
+    /** Rolls the page's open action picker by one entry (towards the one before) and taps Done. */
+    private void rollPickerOneEntryAndFinish(FragmentActivity page) {
+        DialogFragment picker = (DialogFragment) page.getSupportFragmentManager().findFragmentByTag("select_dialog");
+        View wheel = picker.getDialog().findViewById(R.id.item_list);
+        float entry = 2.6f * app.getResources().getDimension(R.dimen.calendar_numberpicker_min_size);
+        drag(wheel, entry * 1.25f);
+        picker.getDialog().findViewById(R.id.tv_settime_finish).performClick();
+    }
+
     private static void drag(View view, float distance) {
         float x = view.getWidth() / 2f;
         float y = view.getHeight() / 2f;
