@@ -204,15 +204,20 @@ public class OneKeySceneEditTest {
         edit.pause().stop();
         ActivityController<OnekeyAddExecuteActivity> devicesList = started(OnekeyAddExecuteActivity.class);
         RecyclerView rows = devicesList.get().findViewById(R.id.rv_addexecute_list);
-        RecyclerView.ViewHolder light = rows.getAdapter().createViewHolder(rows, rows.getAdapter().getItemViewType(0));
-        rows.getAdapter().bindViewHolder(light, 0);
-        light.itemView.performClick();
+        tapRow(rows, 0);
         devicesList.pause().stop().destroy();
         ActivityController<OneKeyAddOperationActivity> operations = started(OneKeyAddOperationActivity.class);
         tapChild(operations.get(), R.id.elv_onekey_addoperationlist, 0);
         operations.get().findViewById(R.id.tv_titlebar_right).performClick();
         back(operations, edit);
         return edit;
+    }
+
+    /** Taps a list's row at the position, as the list shows it. */
+    private static void tapRow(RecyclerView rows, int position) {
+        RecyclerView.ViewHolder row = rows.getAdapter().createViewHolder(rows, rows.getAdapter().getItemViewType(position));
+        rows.getAdapter().bindViewHolder(row, position);
+        row.itemView.performClick();
     }
 
     /** The texts of the edit screen's time rows. */
@@ -266,9 +271,7 @@ public class OneKeySceneEditTest {
         // The light is the list's last row, after "no trigger".
         RecyclerView rows = triggers.get().findViewById(R.id.rv_addtrigger_list);
         int last = rows.getAdapter().getItemCount() - 1;
-        RecyclerView.ViewHolder light = rows.getAdapter().createViewHolder(rows, rows.getAdapter().getItemViewType(last));
-        rows.getAdapter().bindViewHolder(light, last);
-        light.itemView.performClick();
+        tapRow(rows, last);
         triggers.pause().stop().destroy();
         ActivityController<OneKeyTriggerActivity> status = started(OneKeyTriggerActivity.class);
         tapChild(status.get(), R.id.elv_onekey_addtriggerlist, 0);
@@ -319,9 +322,7 @@ public class OneKeySceneEditTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         RecyclerView icons = activity.findViewById(R.id.gv_onekeyiconsel);
-        RecyclerView.ViewHolder sleep = icons.getAdapter().createViewHolder(icons, 0);
-        icons.getAdapter().bindViewHolder(sleep, SceneIcon.SLEEP.ordinal());
-        sleep.itemView.performClick();
+        tapRow(icons, SceneIcon.SLEEP.ordinal());
         activity.findViewById(R.id.tv_titlebar_right).performClick();
 
         assertEquals(SceneIcon.SLEEP.getSceneIcon(), AppServices.getDeviceDataService().getCurrentScene().icon);
