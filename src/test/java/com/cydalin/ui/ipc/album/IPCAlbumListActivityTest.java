@@ -67,10 +67,13 @@ public class IPCAlbumListActivityTest {
     }
 
     /**
-     * The album of the device, as a user opens it: the device's live view, as the device tab opens it,
-     * whose local album button opens the album; its list, once it shows the given number of days.
+     * The album of the device, as a user who let the app use storage opens it: the device's live
+     * view, as the device tab opens it, whose local album button opens the album; its list, once it
+     * shows the given number of days.
      */
     private ListView albumOf(String id, int days) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ActivityController<DeviceDetailActivity> live = Robolectric.buildActivity(DeviceDetailActivity.class,
                 AppNavigator.buildDeviceDetailIntent(RuntimeEnvironment.getApplication(), id,
                         AppServices.getFamilyDeviceService().getZoneByName(id).groupId)).setup();
@@ -96,8 +99,6 @@ public class IPCAlbumListActivityTest {
 
     @Test
     public void albumListsTheRecordingsOnTheBellsCardByDay() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // The bell's card holds two alarm clips of one day and a captured picture of the day before.
         cloud.seed("{\"devices\":[{\"id\":\"mdb-al\",\"product_id\":2611,\"category_id\":570,\"name\":\"Front bell\","
                 + "\"state\":{\"files\":["
@@ -113,8 +114,6 @@ public class IPCAlbumListActivityTest {
 
     @Test
     public void albumListsTheClipsAndPicturesOnAV3CamerasCardByDay() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // The "Garden" camera (a V3 camera, IpcSpDeviceV3) names each file on its card by its time
         // and type: an alarm clip of 15 s and an alarm picture of one day, a captured picture of the
         // day before, and a file of a type the app does not ask for (a ring clip), which stays out.
