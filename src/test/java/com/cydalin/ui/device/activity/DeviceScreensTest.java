@@ -171,11 +171,18 @@ public class DeviceScreensTest {
         DeviceBase curtain = DeviceCenter.getInstance().getDevice("cur-3");
 
         // Found on the LAN once online, given its key over the push link, it answers the heartbeat.
+        // Two LAN searches run at once (the device monitor's and DevBizHelper's), and the later one
+        // to find the curtain may set its LAN channel back to disconnected after that heartbeat,
+        // until the monitor's next one is due: then the phone's clock runs on, as a user's does.
         long end = System.currentTimeMillis() + 30000;
         boolean onTheLan;
         while (!(onTheLan = curtain.isLocalConnected() && devices.received("cur-3").contains("serv/dev_heart {}"))
                 && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            if (devices.received("cur-3").contains("serv/dev_heart {}")) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            } else {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
             Thread.sleep(10);
         }
         assertTrue(onTheLan);
