@@ -105,9 +105,13 @@ public class SmartCtrlTabFragmentTest {
         Reply<Boolean> saved = new Reply<>();
         AppServices.getDeviceDataService().requestSceneState(scene, saved);
         assertEquals(200, saved.await().code);
+        ControlScene stored = AppServices.getDeviceDataService().getSceneList().get(0);
 
         main = Robolectric.buildActivity(MainActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idle();
+        // The main screen loads the home's scenes from the cloud and puts them in place of those
+        // held (new objects); a user touches a row once the list has come in, as a copy added
+        // before then would be replaced by the list loaded without it.
+        assertTrue(CloudSession.idleUntil(() -> AppServices.getDeviceDataService().getSceneList().get(0) != stored));
         ((RadioGroup) main.get().findViewById(R.id.bottom_tab_layout)).getChildAt(2).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         SmartCtrlTabFragment tab = (SmartCtrlTabFragment) main.get().getSupportFragmentManager()
