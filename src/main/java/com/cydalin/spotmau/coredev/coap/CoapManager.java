@@ -419,13 +419,15 @@ public class CoapManager implements CoapListener, IDeviceSourceOperation.DeviceR
     }
 
     /**
-     * Drops d's key both right away and again on the key thread. If a key for d's center still
-     * exists, each locally reachable sub-device shares that same SecureKey. Otherwise each of them
-     * gets its own acquire task.
+     * Drops d's key both right away and again on the key thread, then asks for a new one (a key
+     * that came in between, as the device monitor's own search asks for one, is dropped too). If a
+     * key for d's center still exists, each locally reachable sub-device shares that same
+     * SecureKey. Otherwise each of them gets its own acquire task.
      */
     public void updateKeyForDevice(DeviceBase d) {
         CoapManager.getInstance().removeKeyAsync(d.id);
         CoapManager.getInstance().removeKey(d.id);
+        addKeyTask(d.id);
         List<DeviceBase> ds = DeviceCenter.getInstance().getSubDevices(d);
         SecureKey sk = getKeyFor(d);
 

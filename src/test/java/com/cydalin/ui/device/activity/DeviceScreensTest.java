@@ -171,18 +171,14 @@ public class DeviceScreensTest {
         DeviceBase curtain = DeviceCenter.getInstance().getDevice("cur-3");
 
         // Found on the LAN once online, given its key over the push link, it answers the heartbeat.
-        // Two LAN searches run at once (the device monitor's and DevBizHelper's), and the later one
-        // to find the curtain may set its LAN channel back to disconnected after that heartbeat,
-        // until the monitor's next one is due: then the phone's clock runs on, as a user's does.
+        // Two LAN searches run at once (the device monitor's and DevBizHelper's); the later one to
+        // find the curtain sets its LAN channel back and asks for a new key, and a heartbeat that
+        // follows soon after one answered waits for its time: the phone's clock runs on meanwhile.
         long end = System.currentTimeMillis() + 30000;
         boolean onTheLan;
         while (!(onTheLan = curtain.isLocalConnected() && devices.received("cur-3").contains("serv/dev_heart {}"))
                 && System.currentTimeMillis() < end) {
-            if (devices.received("cur-3").contains("serv/dev_heart {}")) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            } else {
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             Thread.sleep(10);
         }
         assertTrue(onTheLan);
