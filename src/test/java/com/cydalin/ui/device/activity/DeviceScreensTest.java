@@ -40,6 +40,7 @@ import com.cydalin.spotmau.dev.curtain.Curtain;
 import com.cydalin.spotmau.dev.light.LedLightDevice;
 import com.cydalin.spotmau.dev.sensor.bean.InfraredSensor;
 import com.cydalin.spotmau.dev.sensor.bean.SensorEventPayload;
+import com.cydalin.spotmau.coredev.coap.CoapManager;
 import com.cydalin.spotmau.coredev.coap.payload.CoapMessage;
 import com.cydalin.spotmau.dev.switcher2.SwitcherDevice;
 import com.cydalin.spotmau.dev.sensor.bean.TemperHumiditySensor;
@@ -182,6 +183,9 @@ public class DeviceScreensTest {
             Thread.sleep(10);
         }
         assertTrue(onTheLan);
+        // A later search that finds it again (DevBizHelper's) drops its key, and a new one comes in.
+        CoapManager.getInstance().updateKeyForDevice(curtain);
+        assertTrue(CloudSession.idleUntil(() -> CoapManager.getInstance().hasValidKey("cur-3")));
 
         slider.setProgress(40);
         shadowOf(slider).getOnSeekBarChangeListener().onStopTrackingTouch(slider);
