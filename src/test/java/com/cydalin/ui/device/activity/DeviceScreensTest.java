@@ -174,12 +174,13 @@ public class DeviceScreensTest {
         // Found on the LAN once online, given its key over the push link, it answers the heartbeat.
         // Two LAN searches run at once (the device monitor's and DevBizHelper's); the later one to
         // find the curtain sets its LAN channel back and asks for a new key, and a heartbeat that
-        // follows soon after one answered waits for its time: the phone's clock runs on meanwhile.
+        // follows soon after one answered waits for its time: the phone's clock runs on meanwhile,
+        // a quarter second a turn (a key asked for gives up after 10 s of it).
         long end = System.currentTimeMillis() + 30000;
         boolean onTheLan;
         while (!(onTheLan = curtain.isLocalConnected() && devices.received("cur-3").contains("serv/dev_heart {}"))
                 && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
             Thread.sleep(10);
         }
         assertTrue(onTheLan);
