@@ -34,6 +34,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.cydalin.ui.Rows;
+
 /**
  * The program's start under Robolectric (the project's own harness, not a test; README, "Start").
  * Runs the Application that robolectric.properties and the manifest give, then the launcher activity of the
@@ -139,7 +141,7 @@ public class AppStart {
     public static void answerPermissions(Activity activity) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         String allow = activity.getString(com.cydalin.spotmau.R.string.global_permission_approval);
-        View button = dialog != null && dialog.isShowing() ? viewWithText(dialog.getWindow().getDecorView(), allow) : null;
+        View button = dialog != null && dialog.isShowing() ? Rows.find(dialog.getWindow().getDecorView(), allow) : null;
         if (button != null) {
             System.out.println("[start] permission dialog: tapped " + allow);
             button.performClick();
@@ -173,22 +175,6 @@ public class AppStart {
         } catch (PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private static View viewWithText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = viewWithText(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static void printTexts(View view) {

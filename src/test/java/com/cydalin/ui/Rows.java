@@ -22,7 +22,8 @@ public final class Rows {
         view.performClick();
     }
 
-    private static View find(View view, String label) {
+    /** The shown text view that reads the label, in the view or below it; null when none does. */
+    public static View find(View view, String label) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
