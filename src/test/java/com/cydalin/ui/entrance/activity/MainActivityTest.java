@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.os.Looper;
+import android.view.View;
 import android.widget.RadioGroup;
 
 import androidx.fragment.app.Fragment;
@@ -85,6 +86,25 @@ public class MainActivityTest {
                     .findFragmentByTag(RadioFragmentSwitcher.tabTag(i));
             assertTrue(pages[i].isInstance(page));
             assertTrue(page.isVisible());
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void theMeTabShowsItsRowsOnTheFirstScreen() {
+        MainActivity activity = signedInMainScreen();
+        Rows.tap(activity.findViewById(R.id.bottom_tab_layout), activity.getString(R.string.main_tab_me));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The banner above the rows takes its picture's shape (TabCenterFragment).
+        int[] at = new int[2];
+        activity.findViewById(R.id.bottom_tab_layout).getLocationInWindow(at);
+        int tabsTop = at[1];
+        for (int row : new int[] {R.string.tab_center_rooms, R.string.message_list_check_title,
+                R.string.settings_family_manager}) {
+            View label = Rows.find(activity.findViewById(R.id.main_content), activity.getString(row));
+            label.getLocationInWindow(at);
+            assertTrue(activity.getString(row), at[1] + label.getHeight() <= tabsTop);
         }
     }
 
