@@ -2,6 +2,7 @@ package com.cydalin.ui.settings.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -275,6 +276,22 @@ public class FamilyScreensTest {
                 shadowOf(activity).getNextStartedActivity()).setup().get();
         assertEquals(member.name, ((TextView) page.findViewById(com.cydalin.ehouse.R.id.family_member_info_name)).getText().toString());
         page.finish();
+        activity.finish();
+    }
+
+    @Test
+    public void aMembersHomePageOffersNoAdd() throws Exception {
+        User member = signIn("13800000166");
+        signIn("13800000167");
+        int home = CloudSession.createHome("Shed");
+        CloudSession.joinByInvitation(member, home);
+        FamilyCurActivity activity = openHomePage(member, home);
+        rows(activity.findViewById(R.id.rv_familymag_member_list), 2);
+
+        // Only the head adds members: the heading shows no Add, neither button nor word.
+        View header = activity.findViewById(R.id.layout_familymag_member_header);
+        assertFalse(activity.findViewById(R.id.btn_familymag_member_add).isShown());
+        assertNull(Rows.find(header, activity.getString(R.string.familymag_member_add)));
         activity.finish();
     }
 
