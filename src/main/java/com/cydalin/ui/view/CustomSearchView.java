@@ -56,6 +56,13 @@ public class CustomSearchView extends LinearLayout {
         TextView cancelView = new TextView(context);
         cancelView.setText(android.R.string.cancel);
         addView(cancelView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        // The clear mark and Cancel: finger-sized, clear of the screen's edge.
+        int pad = Math.round(12 * getResources().getDisplayMetrics().density);
+        for (TextView tap : new TextView[] {clearView, cancelView}) {
+            tap.setGravity(Gravity.CENTER);
+            tap.setMinHeight(4 * pad);
+            tap.setPadding(pad, 0, pad, 0);
+        }
 
         inputView.addTextChangedListener(new TextWatcher() {
             @Override
