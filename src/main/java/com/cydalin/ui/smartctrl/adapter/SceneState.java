@@ -26,15 +26,16 @@ public enum SceneState {
     }
 
     /**
-     * Null for a null scene. An old-format scene (old timing or old trigger groups) is
-     * OldSceneAbnormal when it has abnormal devices, Disable when switched off, else one of the
-     * old enabled states; a current scene is Disable, Abnormal, Mutex or Normal in that order.
+     * Null for a null scene. An old-format scene (old timing) is OldSceneAbnormal when it has
+     * abnormal devices, Disable when switched off, else an old enabled state; a current scene, an
+     * advanced one (isOldTrigger) too, which the editor handles, is Disable, Abnormal, Mutex or
+     * Normal in that order.
      */
     public static SceneState getSceneState(ControlScene scene) {
         if (scene == null) {
             return null;
         }
-        boolean old = scene.isOldTiming() || scene.isOldTrigger();
+        boolean old = scene.isOldTiming();
         if (old && scene.isAbnormity) {
             return OldSceneAbnormal;
         }

@@ -261,10 +261,8 @@ public class OneKeySceneEditTest {
         assertEquals("21:40:00", rules.get(0).on.get(1).of_day);
     }
 
-    @Test
-    public void aTimeRangeSetOnAPhoneAtUtcReachesTheCloudAsSetAndShowsAsSet() throws Exception {
-        ActivityController<OnekeyEditActivity> edit = newAutomationAtUtc("13800000472");
-        // A range needs a trigger: the light turned on, picked from the trigger list.
+    /** Adds the light turned on as the edit screen's trigger, picked from the trigger list. */
+    private static void addLightTrigger(ActivityController<OnekeyEditActivity> edit) {
         edit.get().findViewById(R.id.text_add_root).performClick();
         edit.pause().stop();
         ActivityController<OnekeyAddTriggerActivity> triggers = started(OnekeyAddTriggerActivity.class);
@@ -277,6 +275,13 @@ public class OneKeySceneEditTest {
         tapChild(status.get(), R.id.elv_onekey_addtriggerlist, 0);
         status.get().findViewById(R.id.tv_titlebar_right).performClick();
         back(status, edit);
+    }
+
+    @Test
+    public void aTimeRangeSetOnAPhoneAtUtcReachesTheCloudAsSetAndShowsAsSet() throws Exception {
+        ActivityController<OnekeyEditActivity> edit = newAutomationAtUtc("13800000472");
+        // A range needs a trigger.
+        addLightTrigger(edit);
 
         // 19:30 picked from the start 00:00, 23:00 from the end 23:59.
         timeMenu(edit.get()).performItemClick(null, 0, 0);
@@ -297,6 +302,33 @@ public class OneKeySceneEditTest {
         List<SceneBeanForV5.TimeCondition> times = rules.get(0).time_condition.get(0);
         assertEquals(">19:30:00 AND <23:00:00", times.get(0).opt + times.get(0).right + " "
                 + times.get(0).conjunction + " " + times.get(1).opt + times.get(1).right);
+    }
+
+    @Test
+    public void anAutomationSavedOpensInTheEditorFromItsRowAndARenameThereReachesTheCloud() throws Exception {
+        ActivityController<OnekeyEditActivity> edit = newAutomationAtUtc("13800000473");
+        addLightTrigger(edit);
+        save(edit.get());
+        edit.pause().stop().destroy();
+        assertEquals("true", rulesOfTheHome().get(0).is_advanced);
+
+        SmartCtrlTabFragment tab = (SmartCtrlTabFragment) main.get().getSupportFragmentManager()
+                .findFragmentByTag(RadioFragmentSwitcher.tabTag(2));
+        RecyclerView rows = tab.getView().findViewById(R.id.lv_smartctrltab);
+        RecyclerView.ViewHolder row = rows.getAdapter().createViewHolder(rows, rows.getAdapter().getItemViewType(0));
+        rows.getAdapter().bindViewHolder(row, 0);
+        row.itemView.findViewById(R.id.iv_scene_item_setting).performClick();
+        edit = started(OnekeyEditActivity.class);
+        edit.get().findViewById(R.id.llName).performClick();
+        edit.pause().stop();
+        ActivityController<OneKeyInfoActivity> name = started(OneKeyInfoActivity.class);
+        ((EditText) name.get().findViewById(R.id.et_custom_input)).setText("Evening light");
+        name.get().findViewById(R.id.tv_titlebar_right).performClick();
+        back(name, edit);
+        save(edit.get());
+        edit.pause().stop().destroy();
+
+        assertEquals("Evening light", rulesOfTheHome().get(0).name);
     }
 
     @Test
