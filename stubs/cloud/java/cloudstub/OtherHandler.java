@@ -46,7 +46,9 @@ final class OtherHandler implements CloudStubServer.Handler {
                     r.add(v);
                 }
             }
-            c.ok(r);
+            // With no device to report the answer carries no result (the app's RestrainHelper
+            // shows its notice for any list it gets).
+            c.ok(r.size() > 0 ? r : null);
         } else if (c.at("/product/get_products")) {
             JsonArray r = new JsonArray();
             for (JsonElement p : s.seeded("products")) {

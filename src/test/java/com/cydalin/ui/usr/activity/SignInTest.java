@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -147,7 +148,12 @@ public class SignInTest {
         for (String message : pushedBefore) {
             push(message);
         }
-        MainActivity main = follow(signIn(account, "secret123"), MainActivity.class);
+        return atHome(signIn(account, "secret123"));
+    }
+
+    /** The main screen that the sign-in opens, once the curtain's home is loaded on it. */
+    private MainActivity atHome(Activity login) throws Exception {
+        MainActivity main = follow(login, MainActivity.class);
         assertTrue(CloudSession.idleUntil(() -> DeviceCenter.getInstance().getDevice("curtain-1") != null
                 && DeviceCenter.getInstance().getDevice("curtain-1").isRemoteConnected()
                 && AppServices.getFamilyDeviceService().getZoneByName("curtain-1") != null));
@@ -226,6 +232,39 @@ public class SignInTest {
         assertEquals(1, contacts.getItemCount());
         assertEquals("curtain-1", contacts.getItem(0).deviceId);
         assertEquals(2, contacts.getItem(0).unreadCount);
+    }
+
+    /** The firmware notices (DeviceRestrainUpgradeDialog) shown so far. */
+    private static List<Dialog> firmwareNotices() {
+        List<Dialog> notices = new ArrayList<>();
+        String upgrade = ResourceUtils.getString(R.string.dev_restrain_upgrade_ok);
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            TextView ok = d.findViewById(R.id.btn_ok);
+            if (ok != null && upgrade.contentEquals(ok.getText())) {
+                notices.add(d);
+            }
+        }
+        return notices;
+    }
+
+    @Test
+    public void aFirmwareNoticeFollowsASignInOnlyWhenADeviceHasNewFirmwareAndListsIt() throws Exception {
+        // Signed in while no firmware newer than the curtain's is out: no notice. The maker then
+        // publishes one, and the next sign-in's notice, the only one shown, lists the curtain.
+        MainActivity first = signedInAtHome("13800000228");
+        cloud.seed("{\"versions\":[{\"product_id\":5,\"version\":\"2.0.0\",\"path\":\"/fw/curtain.bin\"}]}");
+        first.finish();
+        opened.add(screen);
+        ServiceLocator.getGpbClient().start();
+        MainActivity second = atHome(signIn("13800000228", "secret123"));
+
+        assertTrue(CloudSession.idleUntil(() -> firmwareNotices().stream().anyMatch(d -> d.getOwnerActivity() == second)));
+        assertEquals(1, firmwareNotices().size());
+        RecyclerView rows = firmwareNotices().get(0).findViewById(R.id.recycler_view);
+        RecyclerView.ViewHolder row = rows.getAdapter().createViewHolder(rows, 0);
+        rows.getAdapter().bindViewHolder(row, 0);
+        assertEquals(1, rows.getAdapter().getItemCount());
+        assertEquals("Curtain", ((TextView) row.itemView.findViewById(R.id.tv_upgrade_device_name)).getText().toString());
     }
 
     @Test
