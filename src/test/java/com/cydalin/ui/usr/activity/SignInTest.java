@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.EditText;
 
@@ -38,6 +40,7 @@ import com.cydalin.ui.mdb.activity.MdbCallActivity;
 import com.cydalin.ui.message.activity.MessageActivity;
 import com.cydalin.ui.message.detail2.MessageDetailActivity;
 import com.cydalin.ui.message.list.MessageListAdapter;
+import com.cydalin.ui.message.msgsetting.SubMsgSettingActivity;
 import com.cydalin.ui.view.CustomDialog;
 
 import org.junit.After;
@@ -214,6 +217,19 @@ public class SignInTest {
         rows.measure(0, 0);
         rows.layout(0, 0, 480, 800);
         assertEquals("Curtain blocked", ((TextView) rows.getChildAt(0).findViewById(R.id.text_title)).getText().toString());
+
+        // Its tip's links (at the characters the screen links) are whole words, the first opening
+        // the notification settings.
+        TextView tip = conversation.findViewById(R.id.text_setting);
+        Spanned text = (Spanned) tip.getText();
+        ClickableSpan[] links = text.getSpans(0, text.length(), ClickableSpan.class);
+        assertEquals(2, links.length);
+        for (ClickableSpan link : links) {
+            int start = text.getSpanStart(link), end = text.getSpanEnd(link);
+            assertTrue(!Character.isLetter(text.charAt(start - 1)) && !Character.isLetter(text.charAt(end)));
+        }
+        links[0].onClick(tip);
+        assertEquals(SubMsgSettingActivity.class.getName(), shadowOf(conversation).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
