@@ -1,7 +1,9 @@
 package com.cydalin.ui.group.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -33,6 +36,7 @@ import com.cydalin.spotmau.zone.bean.GetZoneListRequest;
 import com.cydalin.spotmau.zone.bean.ZoneBindUser;
 import com.cydalin.spotmau.zone.bean.ZoneGroup;
 import com.cydalin.spotmau.zone.bean.ZoneInfo;
+import com.cydalin.ui.Rows;
 import com.cydalin.ui.device.view.ClearableEditText;
 import com.cydalin.ui.view.SettingItemView;
 
@@ -159,7 +163,11 @@ public class GroupScreensTest {
         RecyclerView list = activity.findViewById(R.id.rv_zone_devbind);
         RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(0));
         list.getAdapter().bindViewHolder(row, 0);
+        View mark = row.itemView.findViewById(R.id.imv_select);
+        assertFalse(mark.isSelected());
         row.itemView.performClick();
+        // The row's mark shows the device chosen.
+        assertTrue(mark.getVisibility() == View.VISIBLE && mark.isSelected());
         activity.findViewById(R.id.tv_titlebar_right).performClick();
         idleUntilFinishing(activity);
 
@@ -222,6 +230,9 @@ public class GroupScreensTest {
         RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 2);
         list.getAdapter().bindViewHolder(row, device);
         assertEquals("Lamp", ((SettingItemView) row.itemView).getTitleTextView().getText().toString());
+        // No empty-room text over the listed device, and one title bar.
+        assertNull(Rows.find(activity.getWindow().getDecorView(), activity.getString(R.string.zone_no_more_def)));
+        assertFalse(activity.findViewById(R.id.activity_zone_detail_title).isShown());
         RecyclerView.ViewHolder title = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(device - 1));
         list.getAdapter().bindViewHolder(title, device - 1);
         title.itemView.performClick();
