@@ -16,6 +16,8 @@ import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListPopupWindow;
@@ -43,6 +45,7 @@ import com.cydalin.spotmau.dev.light.LedLightDevice;
 import com.cydalin.spotmau.user.CloudSession;
 import com.cydalin.spotmau.user.db.UserDbManager;
 import com.cydalin.spotmau.coredev.hal.CategoryType;
+import com.cydalin.spotmau.coredev.product2.ProductManager;
 import com.cydalin.spotmau.settings.bean.WifiConfigBean;
 import com.cydalin.ui.device.scan.doorlock.QrCodeLockSnScanActivity;
 import com.cydalin.ui.device.scan.guide.MadAddDevGuideActivity;
@@ -52,6 +55,7 @@ import com.cydalin.ui.device.scan.mad.ManuallyAddDeviceListActivity;
 import com.cydalin.ui.device.scan.mdb.AddMdbNoTouchQrCodeActivity;
 import com.cydalin.ui.device.scan.mdb.AddMdbNoTouchSettingActivity;
 import com.cydalin.ui.device.scan.mdb.AddMdbSelectActivity;
+import com.cydalin.ui.Rows;
 import com.cydalin.ui.entrance.activity.MainActivity;
 import com.cydalin.ui.view.CustomDialog;
 import com.google.zxing.BarcodeFormat;
@@ -68,6 +72,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
@@ -103,6 +108,7 @@ public class ScanScreensTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void scanFindsTheSeededSwitchOnTheLanAndBindsItToTheHomeAndTheDeviceTabListsIt() throws Exception {
         cloud.seed("{\"products\":[{\"id\":9,\"category_id\":510,\"name\":\"Switch\"}],"
                 + "\"devices\":[{\"id\":\"sw-9\",\"product_id\":9,\"firmware_version\":\"1.0.0\",\"dev_sn\":\"A12345678901239\"}]}");
@@ -130,6 +136,11 @@ public class ScanScreensTest {
         RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(0));
         list.getAdapter().bindViewHolder(row, 0);
         assertEquals("Switch", ((TextView) row.itemView.findViewById(R.id.tvDevName)).getText().toString());
+        // Done, under the found switch, shows whole inside the list.
+        View page = activity.getWindow().getDecorView();
+        assertTrue(CloudSession.idleUntil(() -> Rows.find(page, activity.getString(R.string.global_complete)) != null));
+        View done = Rows.find(page, activity.getString(R.string.global_complete));
+        assertTrue(done.getHeight() > 0 && ((View) done.getParent()).getTop() + done.getBottom() <= list.getHeight());
 
         // Back on the device tab, its row asks the switch, found on the LAN, for its upgrade status:
         // the LAN reply has no body here (no staV1 cipher).
@@ -155,6 +166,25 @@ public class ScanScreensTest {
         assertEquals(QrCodeScanActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(CategoryType.MDB, next.getSerializableExtra("category"));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void addListShowsEachKindOfDeviceAsANamedTile() throws Exception {
+        // The maker's back office names the kinds of device; the app's start (SplashPresenter) asks the cloud.
+        cloud.seed("{\"categories\":[{\"id\":570,\"name\":\"Video door bell\"},{\"id\":550,\"name\":\"Curtain\"}]}");
+        ProductManager.Companion.getInstance().startUpdating(RuntimeEnvironment.getApplication());
+        assertTrue(CloudSession.idleUntil(() -> ProductManager.Companion.getInstance().getCategoryName(570) != null));
+        ManuallyAddDeviceListActivity activity = Robolectric.buildActivity(ManuallyAddDeviceListActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.rlv_category_list);
+
+        // A tile is a fraction of the list, and each (all but the sub-device heading) shows its name.
+        assertTrue(list.getChildAt(0).getHeight() > 0 && list.getChildAt(0).getHeight() < list.getHeight() / 3);
+        for (int i : new int[]{0, 1, 7}) {
+            RecyclerView.ViewHolder tile = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(i));
+            list.getAdapter().bindViewHolder(tile, i);
+            assertTrue(((TextView) tile.itemView.findViewById(R.id.tv_category_name)).getText().length() > 0);
+        }
     }
 
     @Test
@@ -238,6 +268,21 @@ public class ScanScreensTest {
         // As DevSnScanDialog opens it for the device.
         QrCodeDeviceSnScanActivity activity = Robolectric.buildActivity(QrCodeDeviceSnScanActivity.class,
                 QrCodeDeviceSnScanActivity.createIntent(RuntimeEnvironment.getApplication(), "led-5")).setup().get();
+        // Android hands the page its camera surface; the phone's camera has a torch, and the light's
+        // words, on a row a finger can tap, turn it on.
+        SurfaceView preview = activity.findViewById(R.id.sv_scan_family_view);
+        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(preview.getHolder());
+        }
+        Camera camera = activity.getCameraManager().getCamera();
+        Camera.Parameters parameters = camera.getParameters();
+        shadowOf(parameters).setSupportedFlashModes(Camera.Parameters.FLASH_MODE_OFF, Camera.Parameters.FLASH_MODE_TORCH);
+        parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+        camera.setParameters(parameters);
+        View light = activity.findViewById(R.id.ll_doorlock_light);
+        assertTrue(light.getHeight() >= 48 * activity.getResources().getDisplayMetrics().density);
+        Rows.tap(light, activity.getString(R.string.dev_sn_scan_light_open));
+        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
 
         activity.handleDecode(new Result("A12345678901234", null, null, BarcodeFormat.QR_CODE), null);
         long end = System.currentTimeMillis() + 15000;
