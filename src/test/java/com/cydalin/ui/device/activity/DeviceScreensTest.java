@@ -52,6 +52,7 @@ import com.cydalin.spotmau.user.db.UserDbManager;
 import com.cydalin.spotmau.util.UserSettings;
 import com.cydalin.spotmau.zone.bean.ZoneGroup;
 import com.cydalin.ui.AppNavigator;
+import com.cydalin.ui.Rows;
 import com.cydalin.ui.device.detail.switcher.SwitcherModifyNameActivity;
 import com.cydalin.ui.device.view.ClearableEditText;
 import com.cydalin.ui.doorlock.LockFixture;
@@ -63,6 +64,7 @@ import com.cydalin.ui.zone.activiy.DeviceZoneSettingActivity;
 
 import org.junit.After;
 import org.junit.Rule;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.android.controller.ActivityController;
 import org.junit.Test;
@@ -292,6 +294,13 @@ public class DeviceScreensTest {
         assertTrue(CloudSession.idleUntil(() -> "V1.2.0".contentEquals(newest.getText())));
         // The device was asked its upgrade state (upgrd_status of its status) first.
         assertTrue(devices.received("led-4").contains("ctrl/query_status {}"));
+        // The page's button asks, in words, to install it now; Upgrade now tells the device.
+        check.get().findViewById(R.id.btn_upgrade).performClick();
+        View ask = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertNotNull(Rows.find(ask, check.get().getString(R.string.firmware_upgrade_ask_msg)));
+        Rows.tap(ask, check.get().getString(R.string.firmware_wifi_ble_upgrade_dialog_sure));
+        assertTrue(CloudSession.idleUntil(() -> devices.received("led-4").stream()
+                .anyMatch(c -> c.startsWith("serv/firm_up "))));
     }
 
     @Test
@@ -394,6 +403,8 @@ public class DeviceScreensTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ModifyDevNameActivity.class)
                 .putExtra("deviceName", "Lamp").putExtra("deviceId", "led-2");
         ModifyDevNameActivity activity = Robolectric.buildActivity(ModifyDevNameActivity.class, intent).setup().get();
+        // The name field sits under the title bar.
+        assertTrue(activity.findViewById(R.id.tb_dev_name_title).getBottom() <= activity.findViewById(R.id.et_dev_name).getTop());
 
         ((EditText) activity.findViewById(R.id.et_custom_input)).setText("Porch light");
         activity.findViewById(R.id.tv_titlebar_right).performClick();
