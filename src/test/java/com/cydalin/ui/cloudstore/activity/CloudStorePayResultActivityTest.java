@@ -1,12 +1,14 @@
 package com.cydalin.ui.cloudstore.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.cydalin.common.event.EventBus;
 import com.cydalin.common.event.PayEvent;
@@ -72,6 +74,10 @@ public class CloudStorePayResultActivityTest {
     public void unpaidOrderPaysAgainWithoutResultButReturnEndsTheFlow() {
         CloudStorePayResultActivity activity = open(false);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_cloudspay_result2).getVisibility());
+        // The failure mark shows, with no other picture drawn over it.
+        ImageView mark = activity.findViewById(R.id.iv_cloudspay_result);
+        assertNull(mark.getDrawable());
+        assertEquals(R.drawable.cloud_pay_fail, shadowOf(mark.getBackground()).getCreatedFromResId());
 
         activity.findViewById(R.id.btn_cloudspay_result1).performClick();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
