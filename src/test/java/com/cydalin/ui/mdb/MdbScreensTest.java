@@ -57,6 +57,7 @@ import com.cydalin.spotmau.zone.bean.ZoneGroup;
 import com.cydalin.spotmau.user.db.UserDbManager;
 import com.cydalin.ui.AppNavigator;
 import com.cydalin.ui.TestPhoneApplication;
+import com.cydalin.ui.albumplayer.activity.AlbumPlayerActivity;
 import com.cydalin.ui.doorlock.LockFixture;
 import com.cydalin.ui.device.activity.DeviceDetailActivity;
 import com.cydalin.ui.device.scan.mdb.AddMdbNoTouchSettingActivity;
@@ -428,10 +429,10 @@ public class MdbScreensTest {
     }
 
     @Test
-    public void visitorRecordsListWhenTheScreenOpens() throws Exception {
+    public void visitorRecordsListWhenTheScreenOpensAndACloudClipOpensInThePlayer() throws Exception {
         bellBoundInTheCloud("13800002801", ",\"visitor_records\":["
                 + "{\"device_id\":\"" + BELL_ID + "\",\"id\":\"v1\",\"type\":3,\"media_type\":2,\"ctime\":\"2026-12-14T08:00:00+08:00\"},"
-                + "{\"device_id\":\"" + BELL_ID + "\",\"id\":\"v2\",\"type\":1,\"media_type\":2,\"ctime\":\"2026-12-14T09:00:00+08:00\"}]");
+                + "{\"device_id\":\"" + BELL_ID + "\",\"id\":\"v2\",\"type\":1,\"media_type\":2,\"cloud_store\":1,\"ctime\":\"2026-12-14T09:00:00+08:00\"}]");
         // As the home's cloud page opens a device's visitor records (AppNavigator.openVisitorCloud).
         ActivityController<VisitorCloudActivity> screen = Robolectric.buildActivity(VisitorCloudActivity.class,
                 new Intent(app, VisitorCloudActivity.class).putExtra("deviceId", BELL_ID).putExtra("view_mode", 0)).setup();
@@ -440,6 +441,17 @@ public class MdbScreensTest {
         // The day's heading and its two records.
         assertTrue(CloudSession.idleUntil(() -> list.getAdapter() != null
                 && ((VisitorCloudAdapter) list.getAdapter()).getContentItemCount() == 3));
+        // The newest, a motion clip kept in the cloud, opens in the album player under its title.
+        idle();
+        View newest = null;
+        for (int i = 0; newest == null; i++) {
+            newest = list.getChildAt(i).findViewById(R.id.imv_media) != null ? list.getChildAt(i) : null;
+        }
+        newest.performClick();
+        Intent play = shadowOf(screen.get()).getNextStartedActivity();
+        ActivityController<AlbumPlayerActivity> player = Robolectric.buildActivity(AlbumPlayerActivity.class, play).setup();
+        assertEquals("Motion detected (video)", ((CustomTitlebar) player.get().findViewById(R.id.tb_titlebar)).getTitleTxt());
+        player.pause().stop().destroy();
         screen.pause().stop().destroy();
     }
 
