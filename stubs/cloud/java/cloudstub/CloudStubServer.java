@@ -139,6 +139,10 @@ public final class CloudStubServer {
                     c.send(200, r);
                     return;
                 }
+                if (c.is("POST", "/stub/lock_users")) {
+                    DeviceHandler.usersReported(c, store);
+                    return;
+                }
                 // A token sent must be one issued at sign-in and not yet signed out.
                 String token = c.str("user_token");
                 if (token != null && c.user() == null) {

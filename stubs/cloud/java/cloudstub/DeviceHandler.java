@@ -3,7 +3,8 @@
 // DeviceHttpService, FamilyRetrofitApi.getBindDevices/unbindDevice, OutletApi, SwitchApi,
 // CurtainApi, ProtectedInfoApi, DeviceLogHttpApi), a home's device log (business FamilyManager) and lock passwords sealed for the lock
 // (DoorlockManager.generatePassword). A device is known once it announced itself
-// (/stub/seed); binding an unknown one answers 404, one bound to another home 406.
+// (/stub/seed); binding an unknown one answers 404, one bound to another home 406. A lock's users
+// are those it reports (POST /stub/lock_users, from the device stand-in) with the app's bindings.
 package cloudstub;
 
 import com.google.gson.JsonArray;
@@ -198,8 +199,8 @@ final class DeviceHandler implements CloudStubServer.Handler {
     }
 
     /**
-     * Door-lock users: which app user a lock's user slot belongs to, its nickname, and the
-     * privileges the app set (DoorlockService, LockApi).
+     * Door-lock users: the users the lock reported, which app user a lock's user slot belongs to,
+     * its nickname, and the privileges the app set (DoorlockService, LockApi).
      */
     private void lock(Call c, Store s) throws IOException {
         if (c.path.startsWith("/v5/")) {
@@ -270,11 +271,7 @@ final class DeviceHandler implements CloudStubServer.Handler {
                 return;
             }
             if (slot == null) {
-                slot = new JsonObject();
-                slot.addProperty("user_id", c.num("lock_user_id"));
-                slot.addProperty("status", 1);
-                slot.addProperty("ctime", System.currentTimeMillis() / 1000);
-                users.add(slot);
+                slot = newSlot(users, c.num("lock_user_id"));
             }
             slot.addProperty("bind_user_id", Call.num(bound, "user_id"));
             slot.addProperty("bind_username", Call.str(bound, "name"));
@@ -295,6 +292,33 @@ final class DeviceHandler implements CloudStubServer.Handler {
         } else {
             c.error(404, "no such path: " + c.path);
         }
+    }
+
+    private static JsonObject newSlot(List<JsonObject> users, int lockUserId) {
+        JsonObject slot = new JsonObject();
+        slot.addProperty("user_id", lockUserId);
+        slot.addProperty("status", 1);
+        slot.addProperty("ctime", System.currentTimeMillis() / 1000);
+        users.add(slot);
+        return slot;
+    }
+
+    /**
+     * The users a lock reports (the device stand-in posts them to /stub/lock_users, as a lock
+     * reports them through its cloud): each takes the slot of its user_id, made when new, whose
+     * binding and nickname stay; get_users lists them.
+     */
+    static void usersReported(Call c, Store s) throws IOException {
+        List<JsonObject> users = s.list("lock_users:" + c.str("device_id"));
+        for (JsonElement e : c.body().getAsJsonArray("users")) {
+            JsonObject reported = e.getAsJsonObject();
+            JsonObject slot = null;
+            for (JsonObject x : users) {
+                slot = Call.num(x, "user_id") == Call.num(reported, "user_id") ? x : slot;
+            }
+            Store.merge(slot != null ? slot : newSlot(users, Call.num(reported, "user_id")), reported);
+        }
+        c.ok();
     }
 
     /**

@@ -10,10 +10,13 @@
 // each parser reads, sent back to the searching socket, and every request to a device (heartbeat,
 // ctrl/..., serv/..., v4/..., V3 dev/...) with CHANGED (CONTENT for a read) and Uri-Query err_code=200 and
 // dev_id, keeping the device's state from what it was sent (a lock's new users under "users", with
-// the user_id each was given; ctrl/enable_X and ctrl/disable_X as X 1 or 0; a lock unlocked with
-// ctrl/unlocking reports "lock_state" 1 and, over the Remote link, the event/unlocking it sends; a V4
-// lock unlocked with v4/dev/ops/ulk reports "ls" 1). A lock seeded with its admin password
-// ("admin_pwd" in its state) refuses a wrong one at ctrl/check_pwd with err_code=518.
+// the user_id each was given and what each opens with; ctrl/enable_X and ctrl/disable_X as X 1 or 0;
+// a lock unlocked with ctrl/unlocking reports "lock_state" 1 and, over the Remote link, the
+// event/unlocking it sends; a V4 lock unlocked with v4/dev/ops/ulk reports "ls" 1). A lock seeded
+// with its admin password ("admin_pwd" in its state) refuses a wrong one at ctrl/check_pwd with
+// err_code=518. A lock reports its users (those of its seeded state, then after each change) to the
+// cloud stand-in (POST /stub/lock_users), as a lock reports them through its cloud, without their
+// passwords.
 // A camera or door bell lists a page of the recordings on its card ("files" in its state, each as
 // that kind of device lists it: a door bell's path, type and capt_time, a V3 camera's name and size)
 // at dev/opera/get_videos.
@@ -42,9 +45,11 @@ import org.eclipse.californium.core.network.serialization.Serializer;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.math.BigInteger;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -62,6 +67,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.function.Supplier;
 
 import javax.crypto.Mac;
@@ -230,6 +236,9 @@ public final class DeviceStub {
         JsonObject before = state(device).deepCopy();
         int code = refused(device, path, body) ? 518 : 200;
         JsonElement answer = code != 200 ? null : apply(device, path, req.getCode() == CoAP.Code.GET, body);
+        if (!Objects.equals(before.get("users"), state(device).get("users"))) {
+            reportUsers(id, state(device));
+        }
         if (relayed && remote != null && !before.equals(state(device))) {
             // A device tells its new state to the app (V4: its attributes), as a subscription asks.
             remote.deliver(id, push(id, v4, state(device)));
@@ -274,6 +283,35 @@ public final class DeviceStub {
             return !sealed.equals(str(body, "pwd"));
         } catch (GeneralSecurityException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * A lock tells the cloud its users (POST /stub/lock_users: each with its user_id and what it
+     * opens with, as the cloud lists them), leaving out their passwords.
+     */
+    private void reportUsers(String id, JsonObject state) {
+        JsonArray users = new JsonArray();
+        for (JsonElement u : state.getAsJsonArray("users")) {
+            JsonObject user = u.getAsJsonObject().deepCopy();
+            user.remove("user_pwd");
+            user.remove("user_pwd_encry");
+            users.add(user);
+        }
+        JsonObject report = new JsonObject();
+        report.addProperty("device_id", id);
+        report.add("users", users);
+        try {
+            HttpURLConnection http = (HttpURLConnection) new URL(cloud.get() + "/stub/lock_users").openConnection();
+            http.setRequestMethod("POST");
+            http.setDoOutput(true);
+            http.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = http.getOutputStream()) {
+                out.write(report.toString().getBytes(StandardCharsets.UTF_8));
+            }
+            http.getInputStream().close();
+        } catch (IOException e) {
+            System.out.println("[devicestub] users of " + id + " not reported to " + cloud.get() + ": " + e);
         }
     }
 
@@ -378,7 +416,8 @@ public final class DeviceStub {
             case "ctrl/add_user":
             case "ctrl/add_fp_user":
             case "ctrl/add_card_user":
-                // A lock gives the new user the next free id and keeps it with its users.
+                // A lock gives the new user the next free id and keeps it with its users, with what
+                // it opens with as the lock counts it (a password, fingerprint fp<fp_id> or card).
                 JsonArray users = state.has("users") ? state.getAsJsonArray("users") : new JsonArray();
                 int userId = 1;
                 for (JsonElement u : users) {
@@ -388,6 +427,12 @@ public final class DeviceStub {
                 user.remove("pwd");
                 user.remove("timeout");
                 user.addProperty("user_id", userId);
+                if (verb.equals("add_fp_user")) {
+                    user.addProperty("fingp_count", 1);
+                    user.addProperty("fp" + num(body, "fp_id"), 1);
+                } else {
+                    user.addProperty(verb.equals("add_user") ? "pwd_count" : "mc_count", 1);
+                }
                 users.add(user);
                 state.add("users", users);
                 JsonObject added = new JsonObject();
@@ -482,8 +527,13 @@ public final class DeviceStub {
     }
 
     private JsonObject state(JsonObject device) {
-        return states.computeIfAbsent(str(device, "id"),
-                k -> device.has("state") ? device.getAsJsonObject("state").deepCopy() : new JsonObject());
+        return states.computeIfAbsent(str(device, "id"), k -> {
+            JsonObject seeded = device.has("state") ? device.getAsJsonObject("state").deepCopy() : new JsonObject();
+            if (seeded.has("users")) {
+                reportUsers(k, seeded); // the lock's users as it starts
+            }
+            return seeded;
+        });
     }
 
     /** The devices the back office knows, by id, as the cloud stand-in answers them. */

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,7 +31,10 @@ import com.cydalin.spotmau.family.storage.FamilyStorage;
 import com.cydalin.spotmau.user.CloudSession;
 import com.cydalin.spotmau.user.bean.User;
 import com.cydalin.spotmau.user.db.UserDbManager;
+import com.cydalin.ui.AppNavigator;
+import com.cydalin.ui.Rows;
 import com.cydalin.ui.TestPhoneApplication;
+import com.cydalin.ui.device.activity.DeviceDetailActivity;
 import com.cydalin.ui.doorlock.LockFixture;
 import com.cydalin.ui.doorlock.activity.DoorlockSettingGridActivity;
 import com.cydalin.ui.doorlock.privilege.add.DoorlockAddActivity;
@@ -39,6 +43,7 @@ import com.cydalin.ui.doorlock.privilege.bind.v4.DoorlockPrivilegeBindActivity;
 import com.cydalin.ui.doorlock.privilege.edit.v1.DoorlockUserEditActivity;
 import com.cydalin.ui.doorlock.privilege.edit.v4.DoorlockPrivilegeEditActivity;
 import com.cydalin.ui.doorlock.privilege.header.DoorlockHeaderActivity;
+import com.cydalin.ui.doorlock.privilege.method.card.DoorlockSetMcCardActivity;
 import com.cydalin.ui.doorlock.privilege.name.DoorlockSetNicknameActivity;
 import com.cydalin.ui.doorlock.setting.DoorlockInfoActivity;
 import com.cydalin.ui.usr.adapter.CustomUserEditText;
@@ -51,6 +56,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
@@ -302,17 +308,26 @@ public class DoorlockPrivilegeScreensTest {
 
     @Test
     public void usersCellOfTheLockSettingsListsTheLocksUsers() throws Exception {
-        LockFixture.atHomeWithLock(cloud, "13800000197", "{\"mode\":1,\"freeze\":0}");
-        // The lock's admin (user 1) and user 3, bound to the head as DoorlockUserBindActivity does.
-        for (int lockUser : new int[]{1, 3}) {
-            Reply<String> bound = new Reply<>();
-            DoorlockManager.getInstance().updateUserAuthTimes("test", LockFixture.LOCK_ID, lockUser,
-                    AppServices.getUserManager().getUserId(), bound);
-            assertEquals(200, bound.await().code);
-        }
-        // As AppNavigator.openDoorlockSettings opens the settings grid; its first cell is the users'.
+        // The lock starts with its admin (user 1), bound to the head as DoorlockUserBindActivity does.
+        LockFixture.atHomeWithLock(cloud, "13800000197", "{\"mode\":1,\"freeze\":0,\"users\":[{\"user_id\":1,\"pwd_count\":1}]}");
+        Reply<String> bound = new Reply<>();
+        DoorlockManager.getInstance().updateUserAuthTimes("test", LockFixture.LOCK_ID, 1,
+                AppServices.getUserManager().getUserId(), bound);
+        assertEquals(200, bound.await().code);
+        // A card user added from the app, whom the lock gives user 2.
+        DoorlockManager.getInstance().setInfo(new DLockAdapterInfo());
+        ActivityController<DoorlockSetMcCardActivity> card = Robolectric.buildActivity(DoorlockSetMcCardActivity.class,
+                LockFixture.open(DoorlockSetMcCardActivity.class)).setup();
+        assertTrue(CloudSession.idleUntil(() -> DoorlockManager.getInstance().getInfo().base.lock_id == 2));
+        card.pause().stop().destroy();
+
+        // From the lock's page: its settings, whose first cell is the users'.
+        ActivityController<DeviceDetailActivity> page = Robolectric.buildActivity(DeviceDetailActivity.class,
+                AppNavigator.buildDeviceDetailIntent(RuntimeEnvironment.getApplication(), LockFixture.LOCK_ID,
+                        AppServices.getFamilyDeviceService().getZoneByName(LockFixture.LOCK_ID).groupId)).setup();
+        page.get().findViewById(R.id.iv_titlebar_right).performClick();
         ActivityController<DoorlockSettingGridActivity> grid = Robolectric.buildActivity(DoorlockSettingGridActivity.class,
-                LockFixture.open(DoorlockSettingGridActivity.class).putExtra("device_id", LockFixture.LOCK_ID)).setup();
+                shadowOf(page.get()).getNextStartedActivity()).setup();
         LockFixture.idle();
         ((RecyclerView) grid.get().findViewById(R.id.setting_itemt_list)).findViewHolderForAdapterPosition(0).itemView.performClick();
 
@@ -320,8 +335,15 @@ public class DoorlockPrivilegeScreensTest {
                 shadowOf(grid.get()).getNextStartedActivity()).setup();
         TextView count = users.get().findViewById(R.id.tv_userlist_number);
         assertTrue(CloudSession.idleUntil(() -> "2/100".contentEquals(count.getText())));
+        // Its rows as the list makes them: the admin (001, the head bound to it), then the card user.
+        ListView list = users.get().findViewById(R.id.swipe_target);
+        View admin = list.getAdapter().getView(0, null, list);
+        View added = list.getAdapter().getView(1, null, list);
+        assertTrue(Rows.find(admin, "001") != null && Rows.find(admin, "13800000197") != null);
+        assertTrue(Rows.find(added, "002(Permanent)") != null && Rows.find(added, "Card") != null);
         users.destroy();
         grid.destroy();
+        page.destroy();
     }
 
     @Test

@@ -77,6 +77,6 @@ public class DoorlockSetMcCardActivityTest {
         assertTrue(shown);
         assertTrue(devices.received(LockFixture.LOCK_ID).contains("ctrl/add_card_user {\"pwd\":\"123456\",\"timeout\":30}"));
         assertEquals(1, user.base.lock_id);
-        assertEquals("[{\"user_id\":1}]", devices.stub().state(LockFixture.LOCK_ID).get("users").toString());
+        assertEquals("[{\"user_id\":1,\"mc_count\":1}]", devices.stub().state(LockFixture.LOCK_ID).get("users").toString());
     }
 }

@@ -77,6 +77,6 @@ public class DoorlockSetFingerprintActivityTest {
         assertTrue(shown);
         assertTrue(devices.received(LockFixture.LOCK_ID).contains("ctrl/add_fp_user {\"fp_id\":1,\"pwd\":\"123456\",\"timeout\":30}"));
         assertEquals(4, user.base.lock_id);
-        assertEquals("[{\"user_id\":3},{\"fp_id\":1,\"user_id\":4}]", devices.stub().state(LockFixture.LOCK_ID).get("users").toString());
+        assertEquals("[{\"user_id\":3},{\"fp_id\":1,\"user_id\":4,\"fingp_count\":1,\"fp1\":1}]", devices.stub().state(LockFixture.LOCK_ID).get("users").toString());
     }
 }
