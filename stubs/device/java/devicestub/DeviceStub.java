@@ -12,11 +12,12 @@
 // dev_id, keeping the device's state from what it was sent (a lock's new users under "users", with
 // the user_id each was given and what each opens with; ctrl/enable_X and ctrl/disable_X as X 1 or 0;
 // a lock unlocked with ctrl/unlocking reports "lock_state" 1 and, over the Remote link, the
-// event/unlocking it sends; a V4 lock unlocked with v4/dev/ops/ulk reports "ls" 1). A lock seeded
-// with its admin password ("admin_pwd" in its state) refuses a wrong one at ctrl/check_pwd with
-// err_code=518. A lock reports its users (those of its seeded state, then after each change) to the
-// cloud stand-in (POST /stub/lock_users), as a lock reports them through its cloud, without their
-// passwords.
+// event/unlocking it sends; a V4 lock unlocked with v4/dev/ops/ulk reports "ls" 1). A lock that
+// opened locks itself again after a few seconds (system property devicestub.relock, in ms, default
+// 5000) and pushes that state. A lock seeded with its admin password ("admin_pwd" in its state)
+// refuses a wrong one at ctrl/check_pwd with err_code=518. A lock reports its users (those of its
+// seeded state, then after each change) to the cloud stand-in (POST /stub/lock_users), as a lock
+// reports them through its cloud, without their passwords.
 // A camera or door bell lists a page of the recordings on its card ("files" in its state, each as
 // that kind of device lists it: a door bell's path, type and capt_time, a V3 camera's name and size)
 // at dev/opera/get_videos.
@@ -68,6 +69,10 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 
 import javax.crypto.Mac;
@@ -80,6 +85,12 @@ public final class DeviceStub {
     private final Map<String, JsonObject> states = new HashMap<>();
     private final Map<String, List<String>> received = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
+    private final Map<String, ScheduledFuture<?>> relocks = new HashMap<>();
+    private final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor(r -> {
+        Thread t = new Thread(r, "devicestub-relock");
+        t.setDaemon(true);
+        return t;
+    });
     private int mid;
     private volatile GpbStubServer remote;
 
@@ -126,6 +137,7 @@ public final class DeviceStub {
 
     public void stop() {
         socket.close();
+        timer.shutdownNow();
     }
 
     /** What the device was sent, one "path body" a request. */
@@ -251,6 +263,9 @@ public final class DeviceStub {
             unlocked.addProperty("ctime", System.currentTimeMillis() / 1000);
             remote.deliver(id, message("event/unlocking", "dev_id=" + id, unlocked));
         }
+        if (code == 200 && (path.equals("ctrl/unlocking") || path.equals("v4/dev/ops/ulk"))) {
+            relockLater(id, v4);
+        }
 
         Response r = new Response(answer != null ? CoAP.ResponseCode.CONTENT : CoAP.ResponseCode.CHANGED);
         r.setType(req.isConfirmable() ? CoAP.Type.ACK : CoAP.Type.NON);
@@ -283,6 +298,29 @@ public final class DeviceStub {
             return !sealed.equals(str(body, "pwd"));
         } catch (GeneralSecurityException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * A lock that opened locks itself again after a few seconds (devicestub.relock ms, default
+     * 5000; a later unlock starts the wait again) and pushes its new state, as after a change.
+     */
+    private void relockLater(String id, boolean v4) {
+        ScheduledFuture<?> earlier = relocks.put(id, timer.schedule(() -> relock(id, v4),
+                Long.getLong("devicestub.relock", 5000), TimeUnit.MILLISECONDS));
+        if (earlier != null) {
+            earlier.cancel(false);
+        }
+    }
+
+    private synchronized void relock(String id, boolean v4) {
+        JsonObject state = states.get(id);
+        String key = v4 ? "ls" : "lock_state";
+        if (state != null && num(state, key) == 1) {
+            state.addProperty(key, 0);
+            if (remote != null) {
+                remote.deliver(id, push(id, v4, state));
+            }
         }
     }
 

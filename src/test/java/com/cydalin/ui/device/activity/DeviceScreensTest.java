@@ -90,6 +90,7 @@ public class DeviceScreensTest {
 
     @After
     public void tearDown() {
+        System.clearProperty("devicestub.relock");
         if (!opened.isEmpty()) {
             CloudSession.signOut(opened);
         }
@@ -247,7 +248,8 @@ public class DeviceScreensTest {
     }
 
     @Test
-    public void unlockSliderDraggedAlongAsksThePasswordAndUnlocksTheLock() throws Exception {
+    public void unlockSliderDraggedAlongAsksThePasswordAndUnlocksTheLockAgainOnceItLockedItself() throws Exception {
+        System.setProperty("devicestub.relock", "300"); // the lock locks itself 0.3 s after it opened
         // A lock whose firmware takes a head's unlock code without a lock user id (AutoDoorLock).
         cloud.seed("{\"devices\":[{\"id\":\"lock-2\",\"product_id\":2004,\"category_id\":520,"
                 + "\"firmware_version\":\"1.00.84.0920.3.01.64.0702\",\"state\":{\"mode\":1,\"freeze\":0,"
@@ -269,7 +271,15 @@ public class DeviceScreensTest {
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.doorlock_slide_end),
                 ((TextView) activity.findViewById(R.id.tv_unlocking_slide_status)).getText().toString());
         assertTrue(devices.received("lock-2").stream().anyMatch(c -> c.startsWith("ctrl/unlocking ")));
-        assertEquals(1, devices.stub().state("lock-2").get("lock_state").getAsInt());
+
+        // It locks itself and tells the page, which shows it locked once its unlock animation is over.
+        assertTrue(CloudSession.idleUntil(() -> reports("lock-2", "\"lock_state\":0")));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        ShadowToast.reset();
+        LockFixture.slideToUnlock(activity, knob);
+        LockFixture.type123456(dialog);
+        assertTrue(CloudSession.idleUntil(() -> unlocked.equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(2, devices.received("lock-2").stream().filter(c -> c.startsWith("ctrl/unlocking ")).count());
     }
 
     @Test
