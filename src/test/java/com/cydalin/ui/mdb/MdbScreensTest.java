@@ -75,6 +75,7 @@ import com.cydalin.ui.mdb.activity.MdbVoiceManagerActivity;
 import com.cydalin.ui.mdb.setting.MdbSettingActivity;
 import com.cydalin.ui.view.CustomTitlebar;
 import com.cydalin.ui.view.SettingItemView;
+import com.cydalin.ui.view.customcalendarview.CustomNumberPickerView;
 import com.cydalin.ui.voice.activity.VoiceSyntheticActivity;
 
 import org.junit.After;
@@ -295,6 +296,29 @@ public class MdbScreensTest {
         // Recording thirty seconds, sent to the bell.
         assertTrue(CloudSession.idleUntil(() -> devices.received("mdb-3").stream().anyMatch(sent -> sent.startsWith("dev/set/attrs ")
                 && sent.contains("{\"attr_name\":\"motion_detect_pic\",\"attr_value\":0},{\"attr_name\":\"motion_detect_video\",\"attr_value\":30}"))));
+        page.pause().stop().destroy();
+    }
+
+    @Test
+    public void voiceMessageLengthPickerShowsTheStoredLengthAndDoneKeepsIt() throws Exception {
+        // A bell that keeps 30 s voice messages, of a home signed in to from the sign-in screen.
+        cloud.seed("{\"devices\":[{\"id\":\"mdb-4\",\"product_id\":2611,\"category_id\":570,\"name\":\"Gate bell\","
+                + "\"state\":{\"ring_leave_message_config\":1,\"ring_leave_message_duration\":30}}]}");
+        main = CloudSession.atHomeWith(cloud, "13800000196", "mdb-4");
+        bell = (MdbIpcDevice) DeviceCenter.getInstance().getDevice("mdb-4");
+        ActivityController<MdbCommentSelectActivity> page = Robolectric.buildActivity(MdbCommentSelectActivity.class,
+                clickSettingTile(0)).setup();
+        assertTrue(CloudSession.idleUntilAnswered());
+        tapAwayGuides(page.get());
+        page.get().findViewById(R.id.mdb_siv_visitor_leave_message).performClick();
+        idle();
+
+        // The picker shows the stored length; Done, the wheel unmoved, sends it back to the bell.
+        DialogFragment picker = (DialogFragment) page.get().getSupportFragmentManager().findFragmentByTag("select_dialog");
+        assertEquals("30 seconds", ((CustomNumberPickerView) picker.getDialog().findViewById(R.id.item_list)).getSelectData());
+        picker.getDialog().findViewById(R.id.tv_settime_finish).performClick();
+        assertTrue(CloudSession.idleUntil(() -> devices.received("mdb-4").contains("dev/set/attr/ring_leave_message_duration "
+                + "{\"attrs\":[{\"attr_name\":\"ring_leave_message_duration\",\"attr_value\":30}]}")));
         page.pause().stop().destroy();
     }
 

@@ -36,14 +36,14 @@ public class LeaveMessageDurationDialog extends MdbBaseItemSelectDialog {
 
     @Override
     public int getCurrentIndex() {
-        // An unset value (<= 0) shows the first item. Smaller positive values map by interval/15 -
-        // 1, e.g. 15 gives 0.
+        // An unset value (<= 0) shows the first item. Other values map by interval/15 - 1, e.g. 15
+        // gives 0 and 30 gives 1; a length past the last entry shows the last.
         final int interval = ipc.getRingLeaveMessageDuration();
         Logger2.logDebug(TAG,"LeaveMessageDurationDialog: status=" + interval);
         if(interval <= 0){
             return 0;
         }else if(interval>=30){
-            return 30;
+            return Math.min(interval / 15 - 1, getItemLabels().length - 1);
         }else{
             return interval/15 - 1;
         }
