@@ -306,9 +306,14 @@ public class MdbScreensTest {
                 + "\"state\":{\"ring_leave_message_config\":1,\"ring_leave_message_duration\":30}}]}");
         main = CloudSession.atHomeWith(cloud, "13800000196", "mdb-4");
         bell = (MdbIpcDevice) DeviceCenter.getInstance().getDevice("mdb-4");
+        // The bell's page, which asks the bell its state; its settings are opened once that is in.
+        ActivityController<DeviceDetailActivity> bellPage = Robolectric.buildActivity(DeviceDetailActivity.class,
+                AppNavigator.buildDeviceDetailIntent(app, "mdb-4", AppServices.getFamilyDeviceService().getZoneByName("mdb-4").groupId)).setup();
+        assertTrue(CloudSession.idleUntil(bell::supportsVisitorLeaveMessage));
         ActivityController<MdbCommentSelectActivity> page = Robolectric.buildActivity(MdbCommentSelectActivity.class,
                 clickSettingTile(0)).setup();
-        assertTrue(CloudSession.idleUntilAnswered());
+        // The page's guides come once the home's members are in; the user taps them away.
+        assertTrue(CloudSession.idleUntil(() -> guideOf(page.get()) != null));
         tapAwayGuides(page.get());
         page.get().findViewById(R.id.mdb_siv_visitor_leave_message).performClick();
         idle();
@@ -320,6 +325,7 @@ public class MdbScreensTest {
         assertTrue(CloudSession.idleUntil(() -> devices.received("mdb-4").contains("dev/set/attr/ring_leave_message_duration "
                 + "{\"attrs\":[{\"attr_name\":\"ring_leave_message_duration\",\"attr_value\":30}]}")));
         page.pause().stop().destroy();
+        bellPage.pause().stop().destroy();
     }
 
     /** A finger put on the view, moved down by the distance slowly (no fling) and lifted. */
