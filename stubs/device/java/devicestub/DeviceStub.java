@@ -10,10 +10,14 @@
 // each parser reads, sent back to the searching socket, and every request to a device (heartbeat,
 // ctrl/..., serv/..., v4/..., V3 dev/...) with CHANGED (CONTENT for a read) and Uri-Query err_code=200 and
 // dev_id, keeping the device's state from what it was sent (a lock's new users under "users", with
-// the user_id each was given; ctrl/enable_X and ctrl/disable_X as X 1 or 0; a lock unlocked with
-// ctrl/unlocking reports "lock_state" 1 and, over the Remote link, the event/unlocking it sends; a V4
-// lock unlocked with v4/dev/ops/ulk reports "ls" 1). A lock seeded with its admin password
-// ("admin_pwd" in its state) refuses a wrong one at ctrl/check_pwd with err_code=518.
+// the user_id each was given and what each opens with; ctrl/enable_X and ctrl/disable_X as X 1 or 0;
+// a lock unlocked with ctrl/unlocking reports "lock_state" 1 and, over the Remote link, the
+// event/unlocking it sends; a V4 lock unlocked with v4/dev/ops/ulk reports "ls" 1). A lock that
+// opened locks itself again after a few seconds (system property devicestub.relock, in ms, default
+// 5000) and pushes that state. A lock seeded with its admin password ("admin_pwd" in its state)
+// refuses a wrong one at ctrl/check_pwd with err_code=518. A lock reports its users (those of its
+// seeded state, then after each change) to the cloud stand-in (POST /stub/lock_users), as a lock
+// reports them through its cloud, without their passwords.
 // A camera or door bell lists a page of the recordings on its card ("files" in its state, each as
 // that kind of device lists it: a door bell's path, type and capt_time, a V3 camera's name and size)
 // at dev/opera/get_videos.
@@ -42,9 +46,11 @@ import org.eclipse.californium.core.network.serialization.Serializer;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.math.BigInteger;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -62,6 +68,11 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 
 import javax.crypto.Mac;
@@ -74,6 +85,12 @@ public final class DeviceStub {
     private final Map<String, JsonObject> states = new HashMap<>();
     private final Map<String, List<String>> received = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
+    private final Map<String, ScheduledFuture<?>> relocks = new HashMap<>();
+    private final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor(r -> {
+        Thread t = new Thread(r, "devicestub-relock");
+        t.setDaemon(true);
+        return t;
+    });
     private int mid;
     private volatile GpbStubServer remote;
 
@@ -120,6 +137,7 @@ public final class DeviceStub {
 
     public void stop() {
         socket.close();
+        timer.shutdownNow();
     }
 
     /** What the device was sent, one "path body" a request. */
@@ -230,6 +248,9 @@ public final class DeviceStub {
         JsonObject before = state(device).deepCopy();
         int code = refused(device, path, body) ? 518 : 200;
         JsonElement answer = code != 200 ? null : apply(device, path, req.getCode() == CoAP.Code.GET, body);
+        if (!Objects.equals(before.get("users"), state(device).get("users"))) {
+            reportUsers(id, state(device));
+        }
         if (relayed && remote != null && !before.equals(state(device))) {
             // A device tells its new state to the app (V4: its attributes), as a subscription asks.
             remote.deliver(id, push(id, v4, state(device)));
@@ -241,6 +262,9 @@ public final class DeviceStub {
             unlocked.addProperty("user_id", num(body, "user_id"));
             unlocked.addProperty("ctime", System.currentTimeMillis() / 1000);
             remote.deliver(id, message("event/unlocking", "dev_id=" + id, unlocked));
+        }
+        if (code == 200 && (path.equals("ctrl/unlocking") || path.equals("v4/dev/ops/ulk"))) {
+            relockLater(id, v4);
         }
 
         Response r = new Response(answer != null ? CoAP.ResponseCode.CONTENT : CoAP.ResponseCode.CHANGED);
@@ -274,6 +298,58 @@ public final class DeviceStub {
             return !sealed.equals(str(body, "pwd"));
         } catch (GeneralSecurityException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * A lock that opened locks itself again after a few seconds (devicestub.relock ms, default
+     * 5000; a later unlock starts the wait again) and pushes its new state, as after a change.
+     */
+    private void relockLater(String id, boolean v4) {
+        ScheduledFuture<?> earlier = relocks.put(id, timer.schedule(() -> relock(id, v4),
+                Long.getLong("devicestub.relock", 5000), TimeUnit.MILLISECONDS));
+        if (earlier != null) {
+            earlier.cancel(false);
+        }
+    }
+
+    private synchronized void relock(String id, boolean v4) {
+        JsonObject state = states.get(id);
+        String key = v4 ? "ls" : "lock_state";
+        if (state != null && num(state, key) == 1) {
+            state.addProperty(key, 0);
+            if (remote != null) {
+                remote.deliver(id, push(id, v4, state));
+            }
+        }
+    }
+
+    /**
+     * A lock tells the cloud its users (POST /stub/lock_users: each with its user_id and what it
+     * opens with, as the cloud lists them), leaving out their passwords.
+     */
+    private void reportUsers(String id, JsonObject state) {
+        JsonArray users = new JsonArray();
+        for (JsonElement u : state.getAsJsonArray("users")) {
+            JsonObject user = u.getAsJsonObject().deepCopy();
+            user.remove("user_pwd");
+            user.remove("user_pwd_encry");
+            users.add(user);
+        }
+        JsonObject report = new JsonObject();
+        report.addProperty("device_id", id);
+        report.add("users", users);
+        try {
+            HttpURLConnection http = (HttpURLConnection) new URL(cloud.get() + "/stub/lock_users").openConnection();
+            http.setRequestMethod("POST");
+            http.setDoOutput(true);
+            http.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = http.getOutputStream()) {
+                out.write(report.toString().getBytes(StandardCharsets.UTF_8));
+            }
+            http.getInputStream().close();
+        } catch (IOException e) {
+            System.out.println("[devicestub] users of " + id + " not reported to " + cloud.get() + ": " + e);
         }
     }
 
@@ -378,7 +454,8 @@ public final class DeviceStub {
             case "ctrl/add_user":
             case "ctrl/add_fp_user":
             case "ctrl/add_card_user":
-                // A lock gives the new user the next free id and keeps it with its users.
+                // A lock gives the new user the next free id and keeps it with its users, with what
+                // it opens with as the lock counts it (a password, fingerprint fp<fp_id> or card).
                 JsonArray users = state.has("users") ? state.getAsJsonArray("users") : new JsonArray();
                 int userId = 1;
                 for (JsonElement u : users) {
@@ -388,6 +465,12 @@ public final class DeviceStub {
                 user.remove("pwd");
                 user.remove("timeout");
                 user.addProperty("user_id", userId);
+                if (verb.equals("add_fp_user")) {
+                    user.addProperty("fingp_count", 1);
+                    user.addProperty("fp" + num(body, "fp_id"), 1);
+                } else {
+                    user.addProperty(verb.equals("add_user") ? "pwd_count" : "mc_count", 1);
+                }
                 users.add(user);
                 state.add("users", users);
                 JsonObject added = new JsonObject();
@@ -482,8 +565,13 @@ public final class DeviceStub {
     }
 
     private JsonObject state(JsonObject device) {
-        return states.computeIfAbsent(str(device, "id"),
-                k -> device.has("state") ? device.getAsJsonObject("state").deepCopy() : new JsonObject());
+        return states.computeIfAbsent(str(device, "id"), k -> {
+            JsonObject seeded = device.has("state") ? device.getAsJsonObject("state").deepCopy() : new JsonObject();
+            if (seeded.has("users")) {
+                reportUsers(k, seeded); // the lock's users as it starts
+            }
+            return seeded;
+        });
     }
 
     /** The devices the back office knows, by id, as the cloud stand-in answers them. */
