@@ -33,6 +33,7 @@ import com.cydalin.spotmau.user.CloudSession;
 import com.cydalin.spotmau.user.db.UserDbManager;
 import com.cydalin.spotmau.util.UserSettings;
 import com.cydalin.spotmau.zone.bean.ZoneGroup;
+import com.cydalin.ui.Rows;
 import com.cydalin.ui.device.scan.QrCodeScanActivity;
 import com.cydalin.ui.device.scan.ScanScreensTest;
 import com.cydalin.ui.device.scan.mad.MadDeviceFoundActivity;
@@ -134,6 +135,32 @@ public class DeviceTabTest {
         sorted.getAdapter().bindViewHolder(sortRow, 0);
         assertTrue(((TextView) sortRow.itemView.findViewById(R.id.dev_name_view)).getText().length() > 0);
         sorting.pause().stop().destroy();
+    }
+
+    @Test
+    public void aSwitchsRowShowsItsNameOnTheTabAndOnTheSortPage() throws Exception {
+        int home = signedInHead(cloud, "13800000233");
+        cloud.seed("{\"products\":[{\"id\":2311,\"category_id\":510,\"name\":\"Switch\"}],"
+                + "\"devices\":[{\"id\":\"sw-3\",\"product_id\":2311,\"name\":\"Hall\",\"firmware_version\":\"1.0.0\"}]}");
+        Reply<ApiResponse<UserAccount>> bound = new Reply<>();
+        new DeviceHttpService().bindDevice("sw-3", home, bound);
+        assertEquals(200, bound.await().code);
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = (MainActivity) main.get();
+        Rows.tap(activity.findViewById(R.id.bottom_tab_layout), activity.getString(R.string.main_tab_devices));
+
+        assertTrue(CloudSession.idleUntil(() -> readsWhole(activity.findViewById(R.id.main_content), "Hall")));
+        activity.findViewById(R.id.iv_titlebar_alright).performClick();
+        ActivityController<CommonSortActivity> sorting = Robolectric.buildActivity(CommonSortActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup();
+        assertTrue(CloudSession.idleUntil(() -> readsWhole(sorting.get().findViewById(R.id.dev_list), "Hall")));
+        sorting.pause().stop().destroy();
+    }
+
+    /** Whether the screen shows the text on one line (one with no width breaks it up letter by letter). */
+    private static boolean readsWhole(View screen, String text) {
+        TextView shown = (TextView) Rows.find(screen, text);
+        return shown != null && shown.getWidth() > 0 && shown.getLineCount() == 1;
     }
 
     @Test
