@@ -128,8 +128,9 @@ public class SwitchGridLayout extends FrameLayout {
     }
 
     /**
-     * Adds one image-only item (type 2) per channel and turns on animation, so later status
-     * changes use transitions. The margin must be set before addItem, which reads it.
+     * Adds one image-only item (type 2) per channel that has none yet (the page is told the
+     * device is attached again once its extended data comes in) and turns on animation, so later
+     * status changes use transitions. The margin must be set before addItem, which reads it.
      */
     public void setChannels(boolean useSecondStyle, int channels) {
         this.useSecondStyle = useSecondStyle;
@@ -138,7 +139,9 @@ public class SwitchGridLayout extends FrameLayout {
         gridView.setItemMargin(ResourceUtils.getDimen(channels >= 3 ? R.dimen.switcher_detail_icon_channel3_margin : R.dimen.switcher_detail_icon_channel2_margin));
         selectedBits = 0;
         for (int chl = 0; chl < channels; chl++) {
-            gridView.addItem("", chl, 2);
+            if (gridView.findViewWithTag(chl) == null) {
+                gridView.addItem("", chl, 2);
+            }
         }
         gridView.setNeedAnimation(true);
     }

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -52,6 +53,7 @@ import com.cydalin.spotmau.user.db.UserDbManager;
 import com.cydalin.spotmau.util.UserSettings;
 import com.cydalin.spotmau.zone.bean.ZoneGroup;
 import com.cydalin.ui.AppNavigator;
+import com.cydalin.ui.Rows;
 import com.cydalin.ui.device.detail.switcher.SwitcherModifyNameActivity;
 import com.cydalin.ui.device.view.ClearableEditText;
 import com.cydalin.ui.doorlock.LockFixture;
@@ -136,7 +138,8 @@ public class DeviceScreensTest {
     @Test
     public void curtainSliderReleaseMovesTheCurtain() throws Exception {
         cloud.seed("{\"devices\":[{\"id\":\"cur-2\",\"product_id\":5,\"category_id\":550,\"state\":{\"close_per\":100,\"signal\":3}}]}");
-        SeekBar slider = atDevicePage("13800000167", "cur-2").findViewById(R.id.curtain_progress);
+        View progress = atDevicePage("13800000167", "cur-2").findViewById(R.id.view_curtain_detail_progress);
+        SeekBar slider = progress.findViewById(R.id.curtain_progress);
 
         slider.setProgress(30);
         shadowOf(slider).getOnSeekBarChangeListener().onStopTrackingTouch(slider);
@@ -145,6 +148,10 @@ public class DeviceScreensTest {
         assertTrue(CloudSession.idleUntil(() -> reports("cur-2", "\"close_per\":70")));
         assertTrue(devices.received("cur-2").contains("ctrl/closing {\"percent\":70}"));
         assertTrue(CloudSession.idleUntil(() -> slider.getProgress() == 30));
+        // The page reads the percentage over the slider, which is high enough for a finger.
+        View percent = Rows.find(progress, "30%");
+        assertTrue(percent != null && percent.getWidth() > 0 && percent.getLeft() >= 0 && percent.getRight() <= progress.getWidth());
+        assertTrue(slider.getHeight() >= 40 * slider.getResources().getDisplayMetrics().density);
     }
 
     private static boolean shows(ImageView image, int drawable) {
@@ -238,6 +245,11 @@ public class DeviceScreensTest {
         assertTrue(CloudSession.idleUntil(() -> reports("sw-2", "\"ch2_status\":1")
                 && channelShows(grid, 1, R.drawable.transition_switch_light2_on)));
         assertTrue(devices.received("sw-2").contains("ctrl/switch_off {\"channels\":[\"ch2\"]}"));
+        // One square a channel, also once the switch's channel names have come in from the cloud
+        // (the page is told again that the switch is attached).
+        assertTrue(CloudSession.idleUntil(() -> !DeviceCenter.getInstance().getDevice("sw-2").getExtendData().isEmpty()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, ((ViewGroup) grid.findViewWithTag(0).getParent()).getChildCount());
     }
 
     /** Whether the switch grid's item of the channel (added once its state comes in) shows the drawable. */
