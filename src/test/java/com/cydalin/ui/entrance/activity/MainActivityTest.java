@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.os.Looper;
+import android.view.View;
 import android.widget.RadioGroup;
 
 import androidx.fragment.app.Fragment;
@@ -23,6 +24,7 @@ import com.cydalin.spotmau.user.utils.TokenUtils;
 import com.cydalin.ui.Rows;
 import com.cydalin.ui.TestPhoneApplication;
 import com.cydalin.ui.cloudstore.common.CommonCloudStoreActivity;
+import com.cydalin.ui.device.scan.mad.ManuallyAddDeviceListActivity;
 import com.cydalin.ui.group.activity.GroupListManageActivity;
 import com.cydalin.ui.message.activity.MessageActivity;
 import com.cydalin.ui.settings.activity.FamilyCurActivity;
@@ -32,6 +34,8 @@ import com.cydalin.ui.home.ipc.HomeIpcFragment;
 import com.cydalin.ui.smartctrl.SmartCtrlTabFragment;
 import com.cydalin.ui.tabcenter.TabCenterFragment;
 import com.cydalin.ui.x.devicelist.DeviceListFragment;
+
+import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Test;
@@ -49,6 +53,7 @@ public class MainActivityTest {
     public void signOut() {
         // UserDbManager keeps one user table for the whole test JVM: later tests start signed out.
         UserDbManager.clearAll();
+        FamilyStorage.setRole(null);
     }
 
     /** As SplashPresenter.enterApp starts the app, then a signed-in user with a chosen family. */
@@ -86,6 +91,20 @@ public class MainActivityTest {
             assertTrue(pages[i].isInstance(page));
             assertTrue(page.isVisible());
         }
+    }
+
+    @Test
+    public void theHomeTabsAddADeviceOpensTheAddList() {
+        FamilyStorage.setRole("family_head");
+        MainActivity activity = signedInMainScreen();
+        ArrayList<View> add = new ArrayList<>();
+        activity.findViewById(R.id.main_content).findViewsWithText(add, activity.getString(R.string.home_add_device),
+                View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+
+        add.get(0).performClick();
+
+        assertEquals(ManuallyAddDeviceListActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
