@@ -140,13 +140,16 @@ public class DeviceTabTest {
     @Test
     public void aSwitchsRowShowsItsNameOnTheTabAndOnTheSortPage() throws Exception {
         int home = signedInHead(cloud, "13800000233");
-        cloud.seed("{\"products\":[{\"id\":2311,\"category_id\":510,\"name\":\"Switch\"}],"
-                + "\"devices\":[{\"id\":\"sw-3\",\"product_id\":2311,\"name\":\"Hall\",\"firmware_version\":\"1.0.0\"}]}");
+        // The device record carries its category: the app keeps the product list it has for the whole JVM.
+        cloud.seed("{\"devices\":[{\"id\":\"sw-3\",\"product_id\":2310,\"category_id\":510,\"name\":\"Hall\","
+                + "\"firmware_version\":\"1.0.0\"}]}");
         Reply<ApiResponse<UserAccount>> bound = new Reply<>();
         new DeviceHttpService().bindDevice("sw-3", home, bound);
         assertEquals(200, bound.await().code);
         main = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = (MainActivity) main.get();
+        // The user taps Devices once the home has loaded (its load shows the home tab when it ends).
+        assertTrue(CloudSession.idleUntil(() -> DeviceCenter.getInstance().getDevice("sw-3") != null));
         Rows.tap(activity.findViewById(R.id.bottom_tab_layout), activity.getString(R.string.main_tab_devices));
 
         assertTrue(CloudSession.idleUntil(() -> readsWhole(activity.findViewById(R.id.main_content), "Hall")));
