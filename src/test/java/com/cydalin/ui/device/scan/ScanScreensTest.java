@@ -169,6 +169,23 @@ public class ScanScreensTest {
     }
 
     @Test
+    public void skippingTheSmartDoorGuideOpensTheScannerAskingForTheDoorsCode() throws Exception {
+        // The maker's back office names the kinds of device; the app's start (SplashPresenter) asks the cloud.
+        cloud.seed("{\"categories\":[{\"id\":580,\"name\":\"Smart door\"}]}");
+        ProductManager.Companion.getInstance().startUpdating(RuntimeEnvironment.getApplication());
+        assertTrue(CloudSession.idleUntil(() -> ProductManager.Companion.getInstance().getCategoryName(580) != null));
+        giveCamera();
+        MadAddDevGuideActivity guide = Robolectric.buildActivity(MadAddDevGuideActivity.class,
+                MadAddDevGuideActivity.createIntent(RuntimeEnvironment.getApplication(), CategoryType.SmartDoor)).setup().get();
+        guide.findViewById(R.id.tv_titlebar_right).performClick();
+
+        QrCodeScanActivity scanner = Robolectric.buildActivity(QrCodeScanActivity.class,
+                shadowOf(guide).getNextStartedActivity()).setup().get();
+
+        assertTrue(((TextView) scanner.findViewById(R.id.tv_scan_top_tips)).getText().toString().endsWith(" Smart door"));
+    }
+
+    @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void addListShowsEachKindOfDeviceAsANamedTile() throws Exception {
         // The maker's back office names the kinds of device; the app's start (SplashPresenter) asks the cloud.
