@@ -36,7 +36,7 @@ public class ClearableEditText extends LinearLayout {
         addView(editText, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1.0f));
 
         clearButton = new ImageView(context);
-        clearButton.setImageResource(R.drawable.icon_edit_clear);
+        clearButton.setImageResource(R.drawable.btn_name_input_clear);
         clearButton.setContentDescription(context.getString(R.string.clearable_edit_clear));
         clearButton.setVisibility(GONE);
         clearButton.setOnClickListener(new OnClickListener() {

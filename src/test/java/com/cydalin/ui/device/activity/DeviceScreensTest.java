@@ -505,6 +505,8 @@ public class DeviceScreensTest {
         // As AppNavigator opens the rename page of a switch.
         SwitcherModifyNameActivity activity = Robolectric.buildActivity(SwitcherModifyNameActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), SwitcherModifyNameActivity.class).putExtra("deviceId", "sw-1")).setup().get();
+        // The name field sits under the title bar, whose Done saves.
+        assertTrue(activity.findViewById(R.id.tb_titlebar).getBottom() <= activity.findViewById(R.id.et_device_name).getTop());
 
         ((ClearableEditText) activity.findViewById(R.id.et_device_name)).setText("Hall");
         activity.findViewById(R.id.tv_titlebar_right).performClick();
