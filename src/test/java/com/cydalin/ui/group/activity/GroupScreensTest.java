@@ -137,7 +137,10 @@ public class GroupScreensTest {
         }
         list.measure(0, 0);
         list.layout(0, 0, 1000, 2000);
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        row.performClick();
+        // The row's mark shows the member chosen.
+        assertTrue(row.findViewById(R.id.imv_select).isShown() && row.findViewById(R.id.imv_select).isSelected());
         activity.findViewById(R.id.tv_titlebar_right).performClick();
         idleUntilFinishing(activity);
 
