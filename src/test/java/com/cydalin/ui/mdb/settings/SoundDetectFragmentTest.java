@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
@@ -38,5 +40,12 @@ public class SoundDetectFragmentTest {
         Fragment page = activity.getSupportFragmentManager().findFragmentById(R.id.fl_setting_select);
         assertTrue(page instanceof SoundDetectFragment);
         assertEquals(2, ((SoundDetectFragment) page).getSelectedIndex());
+        // The stored level's row shows the chosen mark, and only that row.
+        ListView list = activity.findViewById(R.id.lv_setting_select_info);
+        assertTrue(list.getChildCount() > 2);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View mark = list.getChildAt(i).findViewById(R.id.iv_select_hint);
+            assertEquals(i == 2, mark.getVisibility() == View.VISIBLE && mark.getWidth() > 0);
+        }
     }
 }
