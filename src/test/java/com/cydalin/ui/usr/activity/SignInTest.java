@@ -1,6 +1,7 @@
 package com.cydalin.ui.usr.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,7 @@ import com.cydalin.spotmau.user.CloudSession;
 import com.cydalin.spotmau.user.db.UserDbManager;
 import com.cydalin.ui.AppNavigator;
 import com.cydalin.ui.device.activity.DeviceDetailActivity;
+import com.cydalin.ui.dialog.AdvertDialog;
 import com.cydalin.smessage.bean.MessageTarget;
 import com.cydalin.ui.entrance.activity.MainActivity;
 import com.cydalin.ui.mdb.activity.MdbCallActivity;
@@ -294,5 +296,23 @@ public class SignInTest {
         Intent call = shadowOf(main).getNextStartedActivity();
         assertEquals(MdbCallActivity.class.getName(), call.getComponent().getClassName());
         assertEquals("bell-1", call.getStringExtra("deviceId"));
+    }
+
+    @Test
+    public void aPopupAdvertPushedToTheHomeShowsWithCloseOnTheScreenAndCloseDismissesIt() throws Exception {
+        MainActivity main = signedInAtHome("13800000229");
+        push("{\"t\":\"ctm\",\"id\":77,\"ct\":\"2026-12-16 10:00:00\",\"et\":\"2099-12-31 00:00:00\","
+                + "\"act\":\"POPUP_AD\",\"ex\":{\"images\":[\"/upload/ad.png\"],\"click\":\"url\"}}");
+
+        assertTrue(CloudSession.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AdvertDialog));
+        Dialog advert = ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        View close = advert.findViewById(R.id.iv_popup_advertise_close);
+        int[] at = new int[2];
+        close.getLocationInWindow(at);
+        assertTrue(close.getHeight() >= 40 * main.getResources().getDisplayMetrics().density);
+        assertTrue(at[1] + close.getHeight() <= advert.getWindow().getDecorView().getHeight());
+        close.performClick();
+        assertFalse(advert.isShowing());
     }
 }
