@@ -14,6 +14,8 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -58,6 +60,7 @@ import com.cydalin.spotmau.user.db.UserDbManager;
 import com.cydalin.ui.AppNavigator;
 import com.cydalin.ui.TestPhoneApplication;
 import com.cydalin.ui.albumplayer.activity.AlbumPlayerActivity;
+import com.cydalin.ui.allday.AllDayPlaybackActivity;
 import com.cydalin.ui.doorlock.LockFixture;
 import com.cydalin.ui.device.activity.DeviceDetailActivity;
 import com.cydalin.ui.device.scan.mdb.AddMdbNoTouchSettingActivity;
@@ -90,6 +93,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -100,6 +104,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.time.OffsetDateTime;
 import java.util.List;
 
 /**
@@ -483,6 +488,31 @@ public class MdbScreensTest {
         assertEquals("Motion detected (video)", ((CustomTitlebar) player.get().findViewById(R.id.tb_titlebar)).getTitleTxt());
         player.pause().stop().destroy();
         screen.pause().stop().destroy();
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void allDayPlaybackShowsTheDaysCloudRecordsOnItsTimeLine() throws Exception {
+        String day = "2026-12-14T09:00:00+08:00";
+        bellBoundInTheCloud("13800002805", ",\"visitor_records\":["
+                + "{\"device_id\":\"" + BELL_ID + "\",\"id\":\"v1\",\"type\":3,\"media_type\":2,\"cloud_store\":1,"
+                + "\"image\":\"v1.jpg\",\"video\":\"v1.mp4\",\"ctime\":\"2026-12-14T08:00:00+08:00\"},"
+                + "{\"device_id\":\"" + BELL_ID + "\",\"id\":\"v2\",\"type\":1,\"media_type\":2,\"cloud_store\":1,"
+                + "\"image\":\"v2.jpg\",\"video\":\"v2.mp4\",\"ctime\":\"" + day + "\"}]");
+        // As the album player's All-day playback opens it for a clip of that day.
+        ActivityController<AllDayPlaybackActivity> page = Robolectric.buildActivity(AllDayPlaybackActivity.class,
+                new Intent(app, AllDayPlaybackActivity.class).putExtra("deviceId", BELL_ID)
+                        .putExtra("start_time", OffsetDateTime.parse(day).toInstant().toEpochMilli())).setup();
+        RecyclerView records = page.get().findViewById(R.id.rcv_cloud_record_list);
+        assertTrue(CloudSession.idleUntil(() -> records.getChildCount() == 2));
+
+        // The page draws the day's time line with the record played marked (the mark's picture is
+        // decoded to draw it), and the first record's tile shows its picture beside the half screen
+        // the strip starts with.
+        View screen = page.get().getWindow().getDecorView();
+        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+        assertTrue(records.getChildAt(0).findViewById(R.id.imv_cover).getWidth() > 0);
+        page.pause().stop().destroy();
     }
 
     /** The phone's music library (the system's media store) holding one tune. */
