@@ -179,9 +179,17 @@ public abstract class BaseRecyclerAdapter<T, VH extends BaseSelectViewHolder> ex
         }
     }
 
+    /**
+     * A header or footer inflated with no parent has no layout params; it spans the list's width (a
+     * layout manager's default params would wrap it to its content, squeezing its text to nothing).
+     */
     private static View detach(View view) {
         if (view.getParent() instanceof ViewGroup) {
             ((ViewGroup) view.getParent()).removeView(view);
+        }
+        if (view.getLayoutParams() == null) {
+            view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT));
         }
         return view;
     }
