@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -112,6 +113,9 @@ public class CloudStoreBuyActivityTest {
         ActivityController<CloudStoreBuyActivity> buy = Robolectric.buildActivity(CloudStoreBuyActivity.class, next).setup();
         ViewGroup devices = buy.get().findViewById(R.id.ll_clouds_sub_device);
         CloudSession.idleUntil(() -> devices.getChildCount() > 0);
+        // The legal notice's box shows the agreement the page starts with, ticked.
+        assertEquals(R.drawable.share_check_n, shadowOf(((ImageView) buy.get()
+                .findViewById(R.id.iv_cloud_store_sub_legal_select)).getDrawable()).getCreatedFromResId());
         buy.get().findViewById(R.id.btn_clouds_sub_submit).performClick();
 
         assertEquals(CloudStorePayActivity.class.getName(), idleUntilStarted(buy.get()).getComponent().getClassName());
