@@ -37,6 +37,7 @@ import com.cydalin.spotmau.util.UserSettings;
 import com.cydalin.spotmau.zone.bean.ZoneGroup;
 import com.cydalin.ui.entrance.activity.MainActivity;
 import com.cydalin.ui.onekey.add.OnekeyEditActivity;
+import com.cydalin.ui.scene.add.SceneAddDialog;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -120,6 +121,25 @@ public class SmartCtrlTabFragmentTest {
         RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(0));
         list.getAdapter().bindViewHolder(row, 0);
         return row;
+    }
+
+    @Test
+    public void aHomeWithNoScenesOffersAFingerSizedAddASceneThatOffersTheKindsOfScene() throws Exception {
+        main = CloudSession.atHomeWith(cloud, "13800000138");
+        ((RadioGroup) main.get().findViewById(R.id.bottom_tab_layout)).getChildAt(2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The tab shows the empty home's Add a scene once its scenes have come in from the cloud.
+        SmartCtrlTabFragment tab = (SmartCtrlTabFragment) main.get().getSupportFragmentManager()
+                .findFragmentByTag(RadioFragmentSwitcher.tabTag(2));
+        TextView add = tab.getView().findViewById(R.id.btn_add_device);
+        assertTrue(CloudSession.idleUntil(add::isShown));
+        assertEquals(main.get().getString(R.string.onekey_add_btn_text), add.getText().toString());
+        assertTrue(add.getHeight() >= 48 * main.get().getResources().getDisplayMetrics().density);
+        // It offers the kinds of scene to add.
+        tab.getView().findViewById(R.id.btn_view_add_dev).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(tab.getParentFragmentManager().findFragmentByTag("SelectAddSceneDialog") instanceof SceneAddDialog);
     }
 
     @Test
