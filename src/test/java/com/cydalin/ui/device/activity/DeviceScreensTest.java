@@ -287,9 +287,16 @@ public class DeviceScreensTest {
 
         // It locks itself and tells the page, which shows it locked once its unlock animation is over.
         assertTrue(CloudSession.idleUntil(() -> reports("lock-2", "\"lock_state\":0")));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        TextView status = activity.findViewById(R.id.tv_unlocking_slide_status);
+        String locked = RuntimeEnvironment.getApplication().getString(R.string.doorlock_slide_unlock);
+        assertTrue(CloudSession.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            return locked.equals(status.getText().toString());
+        }));
         ShadowToast.reset();
         LockFixture.slideToUnlock(activity, knob);
+        dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("InputPwdDialog");
+        assertNotNull(dialog);
         LockFixture.type123456(dialog);
         assertTrue(CloudSession.idleUntil(() -> unlocked.equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(2, devices.received("lock-2").stream().filter(c -> c.startsWith("ctrl/unlocking ")).count());
