@@ -64,13 +64,14 @@ class FamilyIntegrateManager private constructor() : DeviceListenerManager,
 
     /**
      * Loads the home (MainActivity hands the home id): its bound devices go to the device center,
-     * then its zones and scenes are loaded. Answers the load's status code and whether the home
-     * has devices.
+     * then its zones, its recommended scenes and its scenes are loaded. Answers the load's status
+     * code and whether the home has devices.
      */
     override fun queryDeviceState(devId: Int, callback: ResultCallback<Boolean>) {
         FamilyDevicesHelper.loadDevices(devId, ResultCallback<List<DeviceBase>> { code, devices ->
             if (HttpStatusChecker.isSuccess(code)) {
                 AppServices.getFamilyDeviceService().loadZones(UserSettings.getUserToken(), null)
+                AppServices.getDeviceDataService().requestScenes(null)
                 AppServices.getDeviceDataService().loadScenes(null)
             }
             callback.onResultCallback(code, !devices.isNullOrEmpty())

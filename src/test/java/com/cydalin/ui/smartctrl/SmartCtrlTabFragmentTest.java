@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.os.Looper;
+import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -38,6 +40,7 @@ import com.cydalin.spotmau.zone.bean.ZoneGroup;
 import com.cydalin.ui.entrance.activity.MainActivity;
 import com.cydalin.ui.onekey.add.OnekeyEditActivity;
 import com.cydalin.ui.scene.add.SceneAddDialog;
+import com.cydalin.ui.smartctrl.adapter.RecommendSceneManager;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -48,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -140,6 +144,31 @@ public class SmartCtrlTabFragmentTest {
         tab.getView().findViewById(R.id.btn_view_add_dev).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(tab.getParentFragmentManager().findFragmentByTag("SelectAddSceneDialog") instanceof SceneAddDialog);
+    }
+
+    @Test
+    public void aHomeWithNoScenesShowsTheCloudsRecommendedSceneWhosePreviewOpensOnATap() throws Exception {
+        cloud.seed("{\"recommend_scenes\":[{\"id\":\"1\",\"name\":\"Photo on unlock\",\"used\":false}]}");
+        main = CloudSession.atHomeWith(cloud, "13800000151");
+        // The main screen asks the cloud for the home's recommended scenes as it loads the home.
+        assertTrue(CloudSession.idleUntil(() -> !RecommendSceneManager.getInstance().getRecommendScenes().isEmpty()));
+        ((RadioGroup) main.get().findViewById(R.id.bottom_tab_layout)).getChildAt(2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The scene tab lists it.
+        SmartCtrlTabFragment tab = (SmartCtrlTabFragment) main.get().getSupportFragmentManager()
+                .findFragmentByTag(RadioFragmentSwitcher.tabTag(2));
+        assertTrue(CloudSession.idleUntil(() -> {
+            View tile = tab.getView().findViewById(R.id.iv_recommend_scene_content);
+            return tile != null && tile.isShown();
+        }));
+        LinearLayout tiles = tab.getView().findViewById(R.id.ll_scenefooter_item);
+        assertEquals(1, tiles.getChildCount());
+        // A tap opens its preview, titled with the scene's name.
+        tiles.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView title = ShadowDialog.getLatestDialog().findViewById(R.id.control_customize_title);
+        assertEquals("Photo on unlock", title.getText().toString());
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.scene.bean.ControlScene;
@@ -15,6 +16,7 @@ import com.cydalin.spotmau.scene.bean.ControlScene;
  */
 public class RecommendSceneViewHolder extends BaseSceneViewHolder {
     private ImageView imageView;
+    private TextView nameView;
 
     private RecommendSceneViewHolder(View itemView, Context context) {
         super(itemView, context);
@@ -28,6 +30,7 @@ public class RecommendSceneViewHolder extends BaseSceneViewHolder {
     @Override
     protected void bindViews(View itemView) {
         imageView = itemView.findViewById(R.id.iv_recommend_scene_content);
+        nameView = itemView.findViewById(R.id.tv_recommend_scene_name);
     }
 
     @Override
@@ -39,6 +42,7 @@ public class RecommendSceneViewHolder extends BaseSceneViewHolder {
         ControlScene scene = (ControlScene) data;
         // sceneId must still be a Recommend id for the image lookup.
         imageView.setImageResource(Recommend.getRecommend(scene.sceneId).imageId);
+        nameView.setText(scene.name);
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
