@@ -130,6 +130,8 @@ public class SmartCtrlTabFragmentTest {
     @Test
     public void aHomeWithNoScenesOffersAFingerSizedAddASceneThatOffersTheKindsOfScene() throws Exception {
         main = CloudSession.atHomeWith(cloud, "13800000138");
+        // The user taps Scenes once the home has loaded (its load shows the home tab when it ends).
+        assertTrue(CloudSession.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing()));
         ((RadioGroup) main.get().findViewById(R.id.bottom_tab_layout)).getChildAt(2).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
