@@ -57,8 +57,8 @@ public class PeriodicTask implements Runnable {
         // scheduled prevents a second post. With a null handler nothing is posted and only
         // keepRunning is set.
         if (!scheduled.get() && handler != null) {
-            handler.post(this);
             scheduled.set(true);
+            handler.post(this);
         }
 
         keepRunning.set(true);
