@@ -1159,7 +1159,7 @@ public final class DeviceMonitor extends AppStateCallback implements MonitorHost
             if (monitor != null && (monitor instanceof HeartbeatMonitor)) {
                 HeartbeatMonitor item = (HeartbeatMonitor) monitor;
                 if (!item.syncLocalChannel()) return;
-                item.setLocalState(DeviceConnectState.Disconnected);
+                item.setLocalState(item.isLocalEnabled() ? DeviceConnectState.Waiting : DeviceConnectState.Disconnected);
                 if (item.refreshAdapterType()) {
                     item.clearCheckTime();
                     item.isAvailable(AdapterType.Remote);
