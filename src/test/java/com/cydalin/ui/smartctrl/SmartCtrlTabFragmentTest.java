@@ -117,14 +117,19 @@ public class SmartCtrlTabFragmentTest {
         // held (new objects); a user touches a row once the list has come in, as a copy added
         // before then would be replaced by the list loaded without it.
         assertTrue(CloudSession.idleUntil(() -> AppServices.getDeviceDataService().getSceneList().get(0) != stored));
-        ((RadioGroup) main.get().findViewById(R.id.bottom_tab_layout)).getChildAt(2).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        SmartCtrlTabFragment tab = (SmartCtrlTabFragment) main.get().getSupportFragmentManager()
-                .findFragmentByTag(RadioFragmentSwitcher.tabTag(2));
+        SmartCtrlTabFragment tab = tapScenes();
         RecyclerView list = tab.getView().findViewById(R.id.lv_smartctrltab);
         RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(0));
         list.getAdapter().bindViewHolder(row, 0);
         return row;
+    }
+
+    /** Taps Scenes on the main screen's tabs; answers the scene tab it shows. */
+    private SmartCtrlTabFragment tapScenes() {
+        ((RadioGroup) main.get().findViewById(R.id.bottom_tab_layout)).getChildAt(2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (SmartCtrlTabFragment) main.get().getSupportFragmentManager()
+                .findFragmentByTag(RadioFragmentSwitcher.tabTag(2));
     }
 
     @Test
@@ -132,12 +137,9 @@ public class SmartCtrlTabFragmentTest {
         main = CloudSession.atHomeWith(cloud, "13800000138");
         // The user taps Scenes once the home has loaded (its load shows the home tab when it ends).
         assertTrue(CloudSession.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing()));
-        ((RadioGroup) main.get().findViewById(R.id.bottom_tab_layout)).getChildAt(2).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        SmartCtrlTabFragment tab = tapScenes();
 
         // The tab shows the empty home's Add a scene once its scenes have come in from the cloud.
-        SmartCtrlTabFragment tab = (SmartCtrlTabFragment) main.get().getSupportFragmentManager()
-                .findFragmentByTag(RadioFragmentSwitcher.tabTag(2));
         TextView add = tab.getView().findViewById(R.id.btn_add_device);
         assertTrue(CloudSession.idleUntil(add::isShown));
         assertEquals(main.get().getString(R.string.onekey_add_btn_text), add.getText().toString());
@@ -154,12 +156,9 @@ public class SmartCtrlTabFragmentTest {
         main = CloudSession.atHomeWith(cloud, "13800000151");
         // The main screen asks the cloud for the home's recommended scenes as it loads the home.
         assertTrue(CloudSession.idleUntil(() -> !RecommendSceneManager.getInstance().getRecommendScenes().isEmpty()));
-        ((RadioGroup) main.get().findViewById(R.id.bottom_tab_layout)).getChildAt(2).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        SmartCtrlTabFragment tab = tapScenes();
 
         // The scene tab lists it.
-        SmartCtrlTabFragment tab = (SmartCtrlTabFragment) main.get().getSupportFragmentManager()
-                .findFragmentByTag(RadioFragmentSwitcher.tabTag(2));
         assertTrue(CloudSession.idleUntil(() -> {
             View tile = tab.getView().findViewById(R.id.iv_recommend_scene_content);
             return tile != null && tile.isShown();
