@@ -83,7 +83,9 @@ public class FilterGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             view = checked;
         }
         if (viewType != TYPE_HEADER_VIEW) {
-            view.setPadding(24, 24, 24, 24);
+            // A choice has its box above its word, which gets its column's width less 4dp a side.
+            int side = viewType == TYPE_ITEM ? Math.round(4 * context.getResources().getDisplayMetrics().density) : 24;
+            view.setPadding(side, 24, side, 24);
             view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
         }
@@ -110,8 +112,8 @@ public class FilterGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         if (holder.itemView instanceof CheckedTextView) {
             CheckedTextView checked = (CheckedTextView) holder.itemView;
             checked.setChecked(item.selected);
-            checked.setCheckMarkDrawable(item.selected ? android.R.drawable.checkbox_on_background
-                    : android.R.drawable.checkbox_off_background);
+            checked.setCompoundDrawablesWithIntrinsicBounds(0, item.selected ? android.R.drawable.checkbox_on_background
+                    : android.R.drawable.checkbox_off_background, 0, 0);
             checked.setEnabled(item.enabled);
             checked.setOnClickListener(new View.OnClickListener() {
                 @Override
