@@ -77,6 +77,7 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 /** The add-device screens: the guide, the Wi-Fi QR code for the camera, and the QR scanner. */
 @RunWith(RobolectricTestRunner.class)
@@ -280,6 +281,7 @@ public class ScanScreensTest {
         assertEquals(200, bound.await().code);
         startApp();
         LedLightDevice led = new LedLightDevice("led-5", 7);
+        led.name = "Lamp"; // as the device list gives it
         DeviceCenter.getInstance().addDevice(led);
         giveCamera();
         // As DevSnScanDialog opens it for the device.
@@ -301,6 +303,9 @@ public class ScanScreensTest {
         Rows.tap(light, activity.getString(R.string.dev_sn_scan_light_open));
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
 
+        // A code that is no serial number of the device says so, naming the device.
+        activity.handleDecode(new Result("000000000000000", null, null, BarcodeFormat.QR_CODE), null);
+        assertEquals("This serial number is not valid for Lamp", ShadowToast.getTextOfLatestToast());
         activity.handleDecode(new Result("A12345678901234", null, null, BarcodeFormat.QR_CODE), null);
         long end = System.currentTimeMillis() + 15000;
         while (!activity.isFinishing() && System.currentTimeMillis() < end) {
