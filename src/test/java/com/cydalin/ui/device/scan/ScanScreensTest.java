@@ -16,6 +16,7 @@ import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -118,11 +119,7 @@ public class ScanScreensTest {
         // startApp runs once a JVM, and an earlier test's DeviceCenter.clearDevices dropped the
         // device center listeners it registered, which bring a bound device to the device tab.
         FamilyIntegrateManager.getInstance().init();
-        // On the home Wi-Fi, with the location permission the search asks for.
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        onHomeWifi();
         // As the device tab's add list opens it.
         ActivityController<ScanDeviceActivity> scan = Robolectric.buildActivity(ScanDeviceActivity.class).setup();
         opened.add(scan);
@@ -154,6 +151,29 @@ public class ScanScreensTest {
         rows.getAdapter().bindViewHolder(tabRow, 0);
         assertTrue(CloudSession.idleUntilAnswered());
         assertEquals("Switch", ((TextView) tabRow.itemView.findViewById(R.id.text_name)).getText().toString());
+    }
+
+    /** On the home Wi-Fi, with the location permission the search asks for. */
+    private static void onHomeWifi() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void scansWifiDialogChooseOpensThePhonesWifiSettings() {
+        onHomeWifi();
+        ScanDeviceActivity activity = Robolectric.buildActivity(ScanDeviceActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View choose = ShadowDialog.getLatestDialog().findViewById(R.id.ivSsid);
+        assertTrue(choose.getHeight() >= 48 * activity.getResources().getDisplayMetrics().density);
+
+        choose.performClick();
+
+        assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+        activity.finish();
     }
 
     @Test
