@@ -9,7 +9,10 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -18,6 +21,7 @@ import com.cydalin.main.ApplicationHelper;
 import com.cydalin.spotmau.communication.gpb.GpbService;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.family.storage.FamilyStorage;
+import com.cydalin.spotmau.user.CloudSession;
 import com.cydalin.spotmau.user.bean.User;
 import com.cydalin.spotmau.user.db.UserDbManager;
 import com.cydalin.spotmau.user.utils.TokenUtils;
@@ -30,6 +34,7 @@ import com.cydalin.ui.message.activity.MessageActivity;
 import com.cydalin.ui.settings.activity.FamilyCurActivity;
 import com.cydalin.ui.settings.activity.SettingActivity;
 import com.cydalin.ui.usr.activity.AboutActivity;
+import com.cydalin.ui.usr.activity.UserQRCodeActivity;
 import com.cydalin.ui.home.ipc.HomeIpcFragment;
 import com.cydalin.ui.smartctrl.SmartCtrlTabFragment;
 import com.cydalin.ui.tabcenter.TabCenterFragment;
@@ -44,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestPhoneApplication.class)
@@ -110,6 +116,33 @@ public class MainActivityTest {
             label.getLocationInWindow(at);
             assertTrue(activity.getString(row), at[1] + label.getHeight() <= tabsTop);
         }
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the page decodes its picture for the code's middle
+    public void theMeTabsQrMenuReadsItsRowsAndMyQrCodeDrawsTheCodeOfAUserWithNoPhoto() throws Exception {
+        MainActivity activity = signedInMainScreen();
+        Rows.tap(activity.findViewById(R.id.bottom_tab_layout), activity.getString(R.string.main_tab_me));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        activity.findViewById(R.id.iv_tab_center_qrcode).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.view_pop_menu_list);
+        assertEquals(3, menu.getChildCount());
+        for (int row = 0; row < 3; row++) {
+            TextView item = (TextView) menu.getChildAt(row);
+            assertEquals(item.getText().toString(), 1, item.getLineCount());
+            assertTrue(item.getHeight() >= 48 * activity.getResources().getDisplayMetrics().density);
+        }
+        menu.performItemClick(menu.getChildAt(1), 1, 1);
+
+        // The user has no photo: the code's middle is the stand-in picture.
+        UserQRCodeActivity page = Robolectric.buildActivity(UserQRCodeActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        ImageView code = page.findViewById(R.id.iv_userqrcode_qrcode);
+        assertTrue(CloudSession.idleUntil(() -> code.getDrawable() != null));
     }
 
     @Test

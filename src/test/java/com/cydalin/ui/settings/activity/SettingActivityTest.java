@@ -166,9 +166,10 @@ public class SettingActivityTest {
         ActivityController<ViewAvatarActivity> photo = Robolectric.buildActivity(ViewAvatarActivity.class,
                 shadowOf(again.get()).getNextStartedActivity()).setup();
         ImageView shown = photo.get().findViewById(R.id.avatar_view);
-        // The picture the cloud serves at the avatar's address (the placeholder and the error image
-        // are shapes).
-        assertTrue(CloudSession.idleUntil(() -> shown.getDrawable() instanceof BitmapDrawable));
+        // The picture the cloud serves at the avatar's address (not the placeholder, which is the
+        // error image too).
+        assertTrue(CloudSession.idleUntil(() -> shown.getDrawable() instanceof BitmapDrawable
+                && shadowOf(shown.getDrawable()).getCreatedFromResId() != R.drawable.chcd_headimage_logged));
         CloudSession.signOut(Arrays.asList(photo, again, login, settings, main));
     }
 
