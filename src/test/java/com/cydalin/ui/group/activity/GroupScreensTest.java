@@ -238,7 +238,10 @@ public class GroupScreensTest {
         assertFalse(activity.findViewById(R.id.activity_zone_detail_title).isShown());
         RecyclerView.ViewHolder title = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(device - 1));
         list.getAdapter().bindViewHolder(title, device - 1);
-        title.itemView.performClick();
+        // The heading's mark reads Add; a tap on it is a tap on the heading.
+        View add = title.itemView.findViewById(R.id.iv_zone_title_check);
+        assertEquals(activity.getString(R.string.zone_detail_add_more), add.getContentDescription());
+        ((View) add.getParent()).performClick();
 
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(GroupBindDeviceActivity.class.getName(), next.getComponent().getClassName());
