@@ -76,9 +76,9 @@ public class CustomUserEditText extends LinearLayout {
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				// The clear button shows only for non-empty text when clearable. INVISIBLE keeps
-				// its space in the layout.
-				if (s != null && s.length() > 0 && clearable) {
+				// The clear button shows only for non-empty text when clearable and editable.
+				// INVISIBLE keeps its space in the layout.
+				if (s != null && s.length() > 0 && clearable && inputEdit.isEnabled()) {
 					clearButton.setVisibility(View.VISIBLE);
 				} else {
 					clearButton.setVisibility(View.INVISIBLE);
@@ -147,6 +147,8 @@ public class CustomUserEditText extends LinearLayout {
 
 	public void setEditEnable(boolean enabled) {
 		inputEdit.setEnabled(enabled);
+		// A read-only field offers no Clear.
+		clearButton.setVisibility(enabled && clearable && inputEdit.length() > 0 ? View.VISIBLE : View.INVISIBLE);
 	}
 
 	public void setHintMsg(String hint) {

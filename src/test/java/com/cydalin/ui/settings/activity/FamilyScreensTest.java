@@ -381,6 +381,8 @@ public class FamilyScreensTest {
 
         ApplyJoinFamilyActivity page = Robolectric.buildActivity(ApplyJoinFamilyActivity.class,
                 shadowOf(activity).getNextStartedActivity()).setup().get();
+        // The home's name is shown read-only: no Clear beside it.
+        assertFalse(page.findViewById(R.id.et_family_info_name).findViewById(R.id.iv_custom_clear).isShown());
         page.findViewById(R.id.btn_family_info_go).performClick();
 
         assertEquals(second, FamilyStorage.getFamilyId());
