@@ -137,6 +137,15 @@ public class MessageScreensTest {
     }
 
     @Test
+    public void theMessageListsBackLeavesIt() {
+        MessageActivity activity = open(MessageActivity.class, null).get();
+
+        activity.findViewById(R.id.iv_titlebar_left).performClick();
+
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void deletingADeviceContactDropsItFromTheStoredContacts() {
         ActivityController<MessageActivity> screen = open(MessageActivity.class, null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));

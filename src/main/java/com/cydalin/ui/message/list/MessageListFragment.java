@@ -35,6 +35,7 @@ import com.cydalin.ui.message.detail2.MessageDetailActivity;
 import com.cydalin.ui.room.util.RoomUtils;
 import com.cydalin.ui.usr.utils.BottomListPopupWindow;
 import com.cydalin.ui.view.CustomDialog;
+import com.cydalin.ui.view.CustomTitlebar;
 import com.cydalin.ui.view.recycler.BaseRecyclerAdapter;
 
 import java.util.ArrayList;
@@ -230,6 +231,16 @@ public class MessageListFragment extends BaseFragment implements MessageEventLis
 
 
     private void initView(View view) {
+        CustomTitlebar titlebar = (CustomTitlebar) view.findViewById(R.id.title_bar);
+        titlebar.showBackAndTitle(getString(R.string.message_list_check_title));
+        titlebar.setButtonOnClickCallback(new CustomTitlebar.ButtonClickCallback() {
+            @Override
+            public void onButtonClick(CustomTitlebar.ButtonType buttonType, View v) {
+                if (buttonType == CustomTitlebar.ButtonType.LeftimgBtn) {
+                    activity.finish();
+                }
+            }
+        });
         recyclerView = (RecyclerView)view.findViewById(R.id.recycler_view);
 
         // recycle view
