@@ -2,7 +2,8 @@
 // devices make, as the devices reported them (/stub/seed, each with its "device_id"): a door lock's
 // unlock records (spotmau.dev.door.api.DoorlockService.getUnlockRecord, key "unlock_records"), its
 // users' privileges (DoorlockService.getUserPrivilege, key "lock_user_privileges") and a doorbell's
-// visitor records (business.visitor.api.VisitorCloudApi.getVisitorRecords, key "visitor_records").
+// visitor records (business.visitor.api.VisitorCloudApi.getVisitorRecords, key "visitor_records"),
+// which VisitorCloudApi.deleteVisitorRecords deletes (those of its record_ids).
 // Only a signed-in member of the home that holds the device gets them, filtered and paged by the
 // request's fields, newest first.
 package cloudstub;
@@ -26,9 +27,10 @@ final class RecordHandler implements CloudStubServer.Handler {
 
     @Override
     public boolean handle(Call c) throws IOException {
+        boolean delete = c.at("/V4/devbiz_doorbell/del_visitor_records");
         String key = c.at("/devbiz_lock/get_unlock_record") ? "unlock_records"
                 : c.at("/V4/devbiz_lock/get_user_privilege") ? "lock_user_privileges"
-                : c.at("/V4/devbiz_doorbell/get_visitor_record") ? "visitor_records" : null;
+                : c.at("/V4/devbiz_doorbell/get_visitor_record") || delete ? "visitor_records" : null;
         if (key == null) {
             return false;
         }
@@ -42,6 +44,19 @@ final class RecordHandler implements CloudStubServer.Handler {
             c.fail(404, "no such device");
         } else if (h == null || !DeviceHandler.member(h, u)) {
             c.fail(403, "device not bound to a home of this user");
+        } else if (delete) {
+            List<String> ids = new ArrayList<>();
+            for (JsonElement id : c.body().has("record_ids") ? c.body().getAsJsonArray("record_ids") : new JsonArray()) {
+                ids.add(id.getAsString());
+            }
+            JsonArray held = s.seeded(key);
+            for (int i = held.size() - 1; i >= 0; i--) {
+                JsonObject r = held.get(i).getAsJsonObject();
+                if (c.str("device_id").equals(Call.str(r, "device_id")) && ids.contains(Call.str(r, "id"))) {
+                    held.remove(i);
+                }
+            }
+            c.ok();
         } else {
             List<JsonObject> found = new ArrayList<>();
             for (JsonElement e : s.seeded(key)) {

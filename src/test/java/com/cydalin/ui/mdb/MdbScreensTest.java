@@ -468,26 +468,59 @@ public class MdbScreensTest {
         bellBoundInTheCloud("13800002801", ",\"visitor_records\":["
                 + "{\"device_id\":\"" + BELL_ID + "\",\"id\":\"v1\",\"type\":3,\"media_type\":2,\"ctime\":\"2026-12-14T08:00:00+08:00\"},"
                 + "{\"device_id\":\"" + BELL_ID + "\",\"id\":\"v2\",\"type\":1,\"media_type\":2,\"cloud_store\":1,\"ctime\":\"2026-12-14T09:00:00+08:00\"}]");
-        // As the home's cloud page opens a device's visitor records (AppNavigator.openVisitorCloud).
+        // The day's heading and its two records.
+        ActivityController<VisitorCloudActivity> screen = cloudAlbumListing(3);
+        // The newest, a motion clip kept in the cloud, opens in the album player under its title.
+        ActivityController<AlbumPlayerActivity> player = newestOpened(screen);
+        assertEquals("Motion detected (video)", ((CustomTitlebar) player.get().findViewById(R.id.tb_titlebar)).getTitleTxt());
+        player.pause().stop().destroy();
+        screen.pause().stop().destroy();
+    }
+
+    /**
+     * The bell's visitor records as the home's cloud page opens them (AppNavigator.openVisitorCloud),
+     * once they list that many entries (days' headings and records).
+     */
+    private ActivityController<VisitorCloudActivity> cloudAlbumListing(int entries) throws Exception {
         ActivityController<VisitorCloudActivity> screen = Robolectric.buildActivity(VisitorCloudActivity.class,
                 new Intent(app, VisitorCloudActivity.class).putExtra("deviceId", BELL_ID).putExtra("view_mode", 0)).setup();
         RecyclerView list = screen.get().findViewById(R.id.swipe_target);
-
-        // The day's heading and its two records.
         assertTrue(CloudSession.idleUntil(() -> list.getAdapter() != null
-                && ((VisitorCloudAdapter) list.getAdapter()).getContentItemCount() == 3));
-        // The newest, a motion clip kept in the cloud, opens in the album player under its title.
+                && ((VisitorCloudAdapter) list.getAdapter()).getContentItemCount() == entries));
         idle();
+        return screen;
+    }
+
+    /** The album player that a tap on the newest record opens. */
+    private static ActivityController<AlbumPlayerActivity> newestOpened(ActivityController<VisitorCloudActivity> screen) {
+        RecyclerView list = screen.get().findViewById(R.id.swipe_target);
         View newest = null;
         for (int i = 0; newest == null; i++) {
             newest = list.getChildAt(i).findViewById(R.id.imv_media) != null ? list.getChildAt(i) : null;
         }
         newest.performClick();
-        Intent play = shadowOf(screen.get()).getNextStartedActivity();
-        ActivityController<AlbumPlayerActivity> player = Robolectric.buildActivity(AlbumPlayerActivity.class, play).setup();
-        assertEquals("Motion detected (video)", ((CustomTitlebar) player.get().findViewById(R.id.tb_titlebar)).getTitleTxt());
+        return Robolectric.buildActivity(AlbumPlayerActivity.class, shadowOf(screen.get()).getNextStartedActivity()).setup();
+    }
+
+    @Test
+    public void aCloudPictureDeletedInThePlayerIsNoLongerListedAndCancelKeepsIt() throws Exception {
+        bellBoundInTheCloud("13800002806", ",\"visitor_records\":["
+                + "{\"device_id\":\"" + BELL_ID + "\",\"id\":\"v1\",\"type\":3,\"media_type\":1,\"cloud_store\":1,\"image\":\"v1.jpg\",\"ctime\":\"2026-12-14T08:00:00+08:00\"},"
+                + "{\"device_id\":\"" + BELL_ID + "\",\"id\":\"v2\",\"type\":3,\"media_type\":1,\"cloud_store\":1,\"image\":\"v2.jpg\",\"ctime\":\"2026-12-14T09:00:00+08:00\"}]");
+        ActivityController<VisitorCloudActivity> screen = cloudAlbumListing(3);
+        ActivityController<AlbumPlayerActivity> player = newestOpened(screen);
+        // Delete, then Cancel: the picture stays; Delete, then OK: the player's other picture shows.
+        player.get().findViewById(R.id.iv_titlebar_right).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_left_button_text).performClick();
+        player.get().findViewById(R.id.iv_titlebar_right).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_right_button_text).performClick();
+        TextView page = player.get().findViewById(R.id.tv_page_indicator);
+        assertTrue(CloudSession.idleUntil(() -> page.getText().toString().equals("1/1")));
         player.pause().stop().destroy();
         screen.pause().stop().destroy();
+
+        // Opened again, the album lists the day's heading and the picture left.
+        cloudAlbumListing(2).pause().stop().destroy();
     }
 
     @Test

@@ -42,6 +42,7 @@ import com.cydalin.spotmau.zone.bean.ZoneGroup;
 import com.cydalin.ui.entrance.activity.MainActivity;
 import com.cydalin.ui.onekey.execute.OneKeyAddOperationActivity;
 import com.cydalin.ui.onekey.execute.OnekeyAddExecuteActivity;
+import com.cydalin.ui.onekey.execute.device.SceneMdbExecuteActivity;
 import com.cydalin.ui.onekey.time.SceneTimePointActivity;
 import com.cydalin.ui.onekey.time.SceneTimeRuleActivity;
 import com.cydalin.ui.onekey.time.SceneTimeRuleActivityTest;
@@ -58,6 +59,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -179,15 +181,14 @@ public class OneKeySceneEditTest {
     }
 
     /**
-     * From the program's start with the phone at UTC: the head of a home with a light (of the
-     * device stand-in) signs in, adds an automation from the smart-control tab's add menu and on
-     * its edit screen picks the light turned on as its action. Answers the edit screen.
+     * From the program's start: the head of a home with the device (of the device stand-in) signs
+     * in and adds the kind of scene at the entry of the smart-control tab's add menu; on its edit
+     * screen taps Add under the actions, which covers it with the device list. Answers the edit
+     * screen.
      */
-    private ActivityController<OnekeyEditActivity> newAutomationAtUtc(String account) throws Exception {
-        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
-        cloud.seed("{\"devices\":[{\"id\":\"led-8\",\"product_id\":7,\"category_id\":560,"
-                + "\"state\":{\"status\":0,\"mode\":1,\"signal\":3}}]}");
-        main = CloudSession.atHomeWith(cloud, account, "led-8");
+    private ActivityController<OnekeyEditActivity> addingAnAction(String account, String device, int entry,
+            String kind) throws Exception {
+        main = CloudSession.atHomeWith(cloud, account, device);
         home = FamilyStorage.getFamilyId();
         ((RadioGroup) main.get().findViewById(R.id.bottom_tab_layout)).getChildAt(2).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -196,12 +197,24 @@ public class OneKeySceneEditTest {
         tab.getView().findViewById(R.id.iv_titlebar_right).performClick();
         ListView menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
                 .getContentView().findViewById(R.id.view_pop_menu_list);
-        assertEquals("Automation", menu.getAdapter().getItem(1));
-        menu.performItemClick(null, 1, 1);
+        assertEquals(kind, menu.getAdapter().getItem(entry));
+        menu.performItemClick(null, entry, entry);
         ActivityController<OnekeyEditActivity> edit = started(OnekeyEditActivity.class);
-
         edit.get().findViewById(R.id.iv_execute_add).performClick();
         edit.pause().stop();
+        return edit;
+    }
+
+    /**
+     * From the program's start with the phone at UTC: the head of a home with a light (of the
+     * device stand-in) signs in, adds an automation from the smart-control tab's add menu and on
+     * its edit screen picks the light turned on as its action. Answers the edit screen.
+     */
+    private ActivityController<OnekeyEditActivity> newAutomationAtUtc(String account) throws Exception {
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        cloud.seed("{\"devices\":[{\"id\":\"led-8\",\"product_id\":7,\"category_id\":560,"
+                + "\"state\":{\"status\":0,\"mode\":1,\"signal\":3}}]}");
+        ActivityController<OnekeyEditActivity> edit = addingAnAction(account, "led-8", 1, "Automation");
         ActivityController<OnekeyAddExecuteActivity> devicesList = started(OnekeyAddExecuteActivity.class);
         RecyclerView rows = devicesList.get().findViewById(R.id.rv_addexecute_list);
         tapRow(rows, 0);
@@ -329,6 +342,32 @@ public class OneKeySceneEditTest {
         edit.pause().stop().destroy();
 
         assertEquals("Evening light", rulesOfTheHome().get(0).name);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the row's texts measured as a phone measures them
+    public void aSceneWithOneActionShowsStartsWhenRightUnderItsRow() throws Exception {
+        cloud.seed("{\"products\":[{\"id\":2611,\"category_id\":570,\"name\":\"Door bell\"}],"
+                + "\"devices\":[{\"id\":\"mdb-5\",\"product_id\":2611,\"name\":\"Porch bell\"}]}");
+        ActivityController<OnekeyEditActivity> edit = addingAnAction("13800000532", "mdb-5", 0, "One-key scene");
+        ActivityController<OnekeyAddExecuteActivity> devicesList = started(OnekeyAddExecuteActivity.class);
+        tapRow(devicesList.get().findViewById(R.id.rv_addexecute_list), 0);
+        devicesList.pause().stop().destroy();
+        ActivityController<SceneMdbExecuteActivity> bell = started(SceneMdbExecuteActivity.class);
+        bell.get().findViewById(R.id.siv_mdb_execute_photo).performClick();
+        bell.get().findViewById(R.id.tv_titlebar_right).performClick();
+        back(bell, edit);
+
+        // The bell's row (its expand mark shown), then at once the triggers' "Starts when".
+        ExpandableListView actions = edit.get().findViewById(R.id.elExecute);
+        View row = actions.getChildAt(0);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.ivExpand).getVisibility());
+        int[] rowAt = new int[2];
+        int[] triggersAt = new int[2];
+        row.getLocationInWindow(rowAt);
+        edit.get().findViewById(R.id.layout_trigger_view).getLocationInWindow(triggersAt);
+        assertEquals(rowAt[1] + row.getHeight() + actions.getDividerHeight(), triggersAt[1]);
+        edit.pause().stop().destroy();
     }
 
     @Test
