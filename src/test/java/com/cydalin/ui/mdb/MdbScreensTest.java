@@ -60,6 +60,7 @@ import com.cydalin.spotmau.user.db.UserDbManager;
 import com.cydalin.ui.AppNavigator;
 import com.cydalin.ui.TestPhoneApplication;
 import com.cydalin.ui.albumplayer.activity.AlbumPlayerActivity;
+import com.cydalin.ui.albummedia.BaseMediaFragment;
 import com.cydalin.ui.allday.AllDayPlaybackActivity;
 import com.cydalin.ui.doorlock.LockFixture;
 import com.cydalin.ui.device.activity.DeviceDetailActivity;
@@ -105,6 +106,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.time.OffsetDateTime;
+import java.util.Collections;
+import java.util.stream.Collectors;
 import java.util.List;
 
 /**
@@ -516,6 +519,8 @@ public class MdbScreensTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_right_button_text).performClick();
         TextView page = player.get().findViewById(R.id.tv_page_indicator);
         assertTrue(CloudSession.idleUntil(() -> page.getText().toString().equals("1/1")));
+        assertEquals(Collections.singletonList("v1"), player.get().getSupportFragmentManager().getFragments().stream()
+                .map(shown -> ((BaseMediaFragment) shown).getPresenter().getId()).collect(Collectors.toList()));
         player.pause().stop().destroy();
         screen.pause().stop().destroy();
 

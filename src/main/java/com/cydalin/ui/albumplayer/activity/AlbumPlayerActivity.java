@@ -237,6 +237,12 @@ public class AlbumPlayerActivity extends BaseActivity {
         public int getCount() {
             return fragments.size();
         }
+
+        /** A page's own id, so that after a delete a position does not bring back the page it held before. */
+        @Override
+        public long getItemId(int position) {
+            return System.identityHashCode(fragments.get(position));
+        }
     }
 
     /**
