@@ -288,9 +288,9 @@ public class UnlockingView extends LinearLayout {
         statusText.setTextColor(ResourceUtils.getColor(R.color.public_color_black));
         unlocking = false;
         if (!visibility) {
-            bgImage.setAlpha(0);
-            natantImage.setAlpha(0);
-            controllerImage.setAlpha(0);
+            bgImage.setAlpha(0f);
+            natantImage.setAlpha(0f);
+            controllerImage.setAlpha(0f);
             bgImage.setVisibility(INVISIBLE);
             natantImage.setVisibility(INVISIBLE);
             controllerImage.setVisibility(INVISIBLE);

@@ -293,6 +293,7 @@ public class DeviceScreensTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
             return locked.equals(status.getText().toString());
         }));
+        assertEquals(255, ((ImageView) knob).getImageAlpha()); // the knob is drawn again
         ShadowToast.reset();
         LockFixture.slideToUnlock(activity, knob);
         dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("InputPwdDialog");
