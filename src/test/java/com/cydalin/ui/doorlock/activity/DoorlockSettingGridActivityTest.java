@@ -1,14 +1,18 @@
 package com.cydalin.ui.doorlock.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cydalin.spotmau.R;
+import com.cydalin.ui.Rows;
 import com.cydalin.ui.TestPhoneApplication;
 import com.cydalin.ui.doorlock.LockFixture;
 import com.cydalin.ui.doorlock.bean.DoorlockSettingType;
@@ -22,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestPhoneApplication.class)
@@ -56,5 +61,24 @@ public class DoorlockSettingGridActivityTest {
         LockFixture.idle();
         SettingItemView idItem = page.findViewById(R.id.siv_setting_device_id);
         assertEquals(LockFixture.LOCK_ID, idItem.getContentTextView().getText().toString());
+    }
+
+    @Test
+    public void deleteDeviceShowsUnderTheTilesAndAsksToRemoveTheLock() {
+        LockFixture.signedInWithLock("{\"voice\":1,\"freeze\":0}");
+        DoorlockSettingGridActivity grid = Robolectric.buildActivity(DoorlockSettingGridActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DoorlockSettingGridActivity.class)
+                        .putExtra("deviceId", LockFixture.LOCK_ID).putExtra("device_id", LockFixture.LOCK_ID)).setup().get();
+        LockFixture.idle();
+
+        // The footer's Delete device is on the screen, whole and finger-sized.
+        View delete = grid.findViewById(R.id.mdb_btn_dev_del);
+        Rect shown = new Rect();
+        assertTrue(delete.getGlobalVisibleRect(shown));
+        assertEquals(delete.getHeight(), shown.height());
+        assertTrue(shown.height() >= 48 * delete.getResources().getDisplayMetrics().density);
+        delete.performClick();
+        View ask = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertNotNull(Rows.find(ask, grid.getString(R.string.normal_setting_del_dev_hint)));
     }
 }
