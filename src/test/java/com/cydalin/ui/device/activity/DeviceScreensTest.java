@@ -291,7 +291,7 @@ public class DeviceScreensTest {
         String locked = RuntimeEnvironment.getApplication().getString(R.string.doorlock_slide_unlock);
         assertTrue(CloudSession.idleUntil(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-            return locked.equals(status.getText().toString());
+            return locked.equals(status.getText().toString()) && !status.isLayoutRequested(); // laid out anew
         }));
         assertEquals(255, ((ImageView) knob).getImageAlpha()); // the knob is drawn again
         ShadowToast.reset();
