@@ -10,7 +10,9 @@
 // each parser reads, sent back to the searching socket, and every request to a device (heartbeat,
 // ctrl/..., serv/..., v4/..., V3 dev/...) with CHANGED (CONTENT for a read) and Uri-Query err_code=200 and
 // dev_id, keeping the device's state from what it was sent (a lock's new users under "users", with
-// the user_id each was given and what each opens with; ctrl/enable_X and ctrl/disable_X as X 1 or 0;
+// the user_id each was given and what each opens with, and the fingerprints and cards added to or
+// taken off each; a V3 device's attributes each under its name, a read keeping nothing;
+// ctrl/enable_X and ctrl/disable_X as X 1 or 0;
 // a lock unlocked with ctrl/unlocking reports "lock_state" 1 and, over the Remote link, the
 // event/unlocking it sends; a V4 lock unlocked with v4/dev/ops/ulk reports "ls" 1). A lock that
 // opened locks itself again after a few seconds (system property devicestub.relock, in ms, default
@@ -476,6 +478,25 @@ public final class DeviceStub {
                 JsonObject added = new JsonObject();
                 added.addProperty("user_id", userId);
                 return added;
+            case "ctrl/add_user_fp":
+            case "ctrl/del_user_fp":
+            case "ctrl/add_user_card":
+            case "ctrl/del_user_card":
+                // The lock adds to the user named, or takes off it, a fingerprint (fp<fp_id>) or
+                // its card, counted as for a new user.
+                for (JsonElement u : state.has("users") ? state.getAsJsonArray("users") : new JsonArray()) {
+                    JsonObject named = u.getAsJsonObject();
+                    if (num(named, "user_id") == num(body, "user_id") && verb.endsWith("card")) {
+                        named.addProperty("mc_count", verb.startsWith("add_") ? 1 : 0);
+                    } else if (num(named, "user_id") == num(body, "user_id")) {
+                        named.remove("fp" + num(body, "fp_id"));
+                        if (verb.startsWith("add_")) {
+                            named.addProperty("fp" + num(body, "fp_id"), 1);
+                        }
+                        named.addProperty("fingp_count", named.keySet().stream().filter(k -> k.matches("fp\\d+")).count());
+                    }
+                }
+                return null;
             case "ctrl/unlocking":
                 // A lock opens (lock_state 1), whatever the password.
                 state.addProperty("lock_state", 1);
@@ -498,6 +519,17 @@ public final class DeviceStub {
                 state.addProperty("attrver", num(state, "attrver") + 1);
                 break;
             default:
+                if (path.startsWith("dev/get/attr")) {
+                    return null; // a V3 device's read changes nothing
+                }
+                if (path.startsWith("dev/set/attr") && body.has("attrs")) {
+                    // A V3 device (camera, door bell) sets each attribute of the list, its status
+                    // reporting it under its name.
+                    for (JsonElement a : body.getAsJsonArray("attrs")) {
+                        state.add(str(a.getAsJsonObject(), "attr_name"), a.getAsJsonObject().get("attr_value"));
+                    }
+                    body.remove("attrs");
+                }
                 break;
         }
         // Any other setting (LED hue, white and mode, lock and sensor operations ...) is kept as sent;

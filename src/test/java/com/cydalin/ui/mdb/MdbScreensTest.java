@@ -306,7 +306,7 @@ public class MdbScreensTest {
     }
 
     @Test
-    public void voiceMessageLengthPickerShowsTheStoredLengthAndDoneKeepsIt() throws Exception {
+    public void voiceMessageLengthPickedStaysAsTheBellReportsItsStateBack() throws Exception {
         // A bell that keeps 30 s voice messages, of a home signed in to from the sign-in screen.
         cloud.seed("{\"devices\":[{\"id\":\"mdb-4\",\"product_id\":2611,\"category_id\":570,\"name\":\"Gate bell\","
                 + "\"state\":{\"ring_leave_message_config\":1,\"ring_leave_message_duration\":30}}]}");
@@ -321,16 +321,28 @@ public class MdbScreensTest {
         // The page's guides come once the home's members are in; the user taps them away.
         assertTrue(CloudSession.idleUntil(() -> guideOf(page.get()) != null));
         tapAwayGuides(page.get());
+        assertTrue(CloudSession.idleUntilAnswered());
         page.get().findViewById(R.id.mdb_siv_visitor_leave_message).performClick();
         idle();
 
-        // The picker shows the stored length; Done, the wheel unmoved, sends it back to the bell.
+        // The picker shows the stored length; rolled one entry on, Done sends 45 s to the bell.
         DialogFragment picker = (DialogFragment) page.get().getSupportFragmentManager().findFragmentByTag("select_dialog");
-        assertEquals("30 seconds", ((CustomNumberPickerView) picker.getDialog().findViewById(R.id.item_list)).getSelectData());
+        View wheel = picker.getDialog().findViewById(R.id.item_list);
+        assertEquals("30 seconds", ((CustomNumberPickerView) wheel).getSelectData());
+        drag(wheel, -3.25f * app.getResources().getDimension(R.dimen.calendar_numberpicker_min_size));
         picker.getDialog().findViewById(R.id.tv_settime_finish).performClick();
         assertTrue(CloudSession.idleUntil(() -> devices.received("mdb-4").contains("dev/set/attr/ring_leave_message_duration "
-                + "{\"attrs\":[{\"attr_name\":\"ring_leave_message_duration\",\"attr_value\":30}]}")));
+                + "{\"attrs\":[{\"attr_name\":\"ring_leave_message_duration\",\"attr_value\":45}]}")));
+        assertTrue(CloudSession.idleUntilAnswered());
         page.pause().stop().destroy();
+
+        // Opened again, the page reads the bell's state back: the length chosen.
+        ActivityController<MdbCommentSelectActivity> again = Robolectric.buildActivity(MdbCommentSelectActivity.class,
+                clickSettingTile(0)).setup();
+        assertTrue(CloudSession.idleUntilAnswered());
+        assertEquals("45 seconds", ((SettingItemView) again.get().findViewById(R.id.mdb_siv_visitor_leave_message))
+                .getContentTextView().getText().toString());
+        again.pause().stop().destroy();
         bellPage.pause().stop().destroy();
     }
 

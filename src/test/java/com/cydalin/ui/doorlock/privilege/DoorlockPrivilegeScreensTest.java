@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -344,6 +346,53 @@ public class DoorlockPrivilegeScreensTest {
         users.destroy();
         grid.destroy();
         page.destroy();
+    }
+
+    @Test
+    public void fingerprintAndCardAddedOnAUsersPageAreListedWhenTheListIsPulled() throws Exception {
+        LockFixture.atHomeWithLock(cloud, "13800000196", "{\"mode\":1,\"freeze\":0,\"users\":[{\"user_id\":1,\"pwd_count\":1},{\"user_id\":2,\"pwd_count\":1}]}");
+        // The lock's user list, as its settings' users cell opens it; user 002's page.
+        ActivityController<DoorlockInfoActivity> users = Robolectric.buildActivity(DoorlockInfoActivity.class,
+                LockFixture.open(DoorlockInfoActivity.class).putExtra("type", 0)).setup();
+        ListView list = users.get().findViewById(R.id.swipe_target);
+        assertTrue(CloudSession.idleUntil(() -> list.getAdapter().getCount() > 2)); // its two users and the hint
+        list.getAdapter().getView(1, null, list).performClick();
+        DoorlockUserEditActivity page = Robolectric.buildActivity(DoorlockUserEditActivity.class,
+                shadowOf(users.get()).getNextStartedActivity()).setup().get();
+
+        // Fingerprint 1's row, then the card's: each opens its page, which tells when the lock took it.
+        for (int row : new int[] {R.id.siv_openmethod_fp1, R.id.siv_openmethod_card}) {
+            page.findViewById(row).performClick();
+            Intent method = shadowOf(page).getNextStartedActivity();
+            Activity adding = Robolectric.buildActivity(Class.forName(method.getComponent().getClassName())
+                    .asSubclass(Activity.class), method).setup().get();
+            TextView hint = adding.findViewById(R.id.tv_setcard_hint);
+            String done = adding.getString(row == R.id.siv_openmethod_fp1 ? R.string.dlock_fp_status_succeed : R.string.dlock_card_status_succeed);
+            assertTrue(CloudSession.idleUntil(() -> done.contentEquals(hint.getText())));
+            adding.onBackPressed();
+            shadowOf(page).receiveResult(method, shadowOf(adding).getResultCode(), shadowOf(adding).getResultIntent());
+        }
+
+        // The user pulls the list until it is read anew (it keeps what it has for 3 s): 002 opens with all three.
+        Object shown = list.getAdapter().getItem(1);
+        assertTrue(CloudSession.idleUntil(() -> {
+            pull(users.get(), list);
+            return list.getAdapter().getItem(1) != shown;
+        }));
+        assertTrue(Rows.find(list.getAdapter().getView(1, null, list), "Password/Fingerprint/Card") != null);
+        users.destroy();
+    }
+
+    /** A finger pulls the list down from its top. */
+    private static void pull(Activity page, View list) {
+        int[] at = new int[2];
+        list.getLocationInWindow(at);
+        long t = SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + 10, at[1] + 10, 0));
+        for (int step = 1; step <= 10; step++) {
+            page.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 20, MotionEvent.ACTION_MOVE, at[0] + 10, at[1] + 10 + step * 40, 0));
+        }
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_UP, at[0] + 10, at[1] + 410, 0));
     }
 
     @Test
