@@ -76,13 +76,7 @@ public class CustomUserEditText extends LinearLayout {
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				// The clear button shows only for non-empty text when clearable and editable.
-				// INVISIBLE keeps its space in the layout.
-				if (s != null && s.length() > 0 && clearable && inputEdit.isEnabled()) {
-					clearButton.setVisibility(View.VISIBLE);
-				} else {
-					clearButton.setVisibility(View.INVISIBLE);
-				}
+				updateClearVisibility();
 				if(textChangeListener != null){
 					textChangeListener.afterTextChanged(s);
 				}
@@ -145,10 +139,17 @@ public class CustomUserEditText extends LinearLayout {
 
 	}
 
+	/**
+	 * The clear button shows only for non-empty text when clearable and editable (a read-only
+	 * field offers no Clear). INVISIBLE keeps its space in the layout.
+	 */
+	private void updateClearVisibility() {
+		clearButton.setVisibility(inputEdit.length() > 0 && clearable && inputEdit.isEnabled() ? View.VISIBLE : View.INVISIBLE);
+	}
+
 	public void setEditEnable(boolean enabled) {
 		inputEdit.setEnabled(enabled);
-		// A read-only field offers no Clear.
-		clearButton.setVisibility(enabled && clearable && inputEdit.length() > 0 ? View.VISIBLE : View.INVISIBLE);
+		updateClearVisibility();
 	}
 
 	public void setHintMsg(String hint) {
