@@ -8,8 +8,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -376,23 +374,11 @@ public class DoorlockPrivilegeScreensTest {
         // The user pulls the list until it is read anew (it keeps what it has for 3 s): 002 opens with all three.
         Object shown = list.getAdapter().getItem(1);
         assertTrue(CloudSession.idleUntil(() -> {
-            pull(users.get(), list);
+            Rows.pullDown(users.get(), list);
             return list.getAdapter().getItem(1) != shown;
         }));
         assertTrue(Rows.find(list.getAdapter().getView(1, null, list), "Password/Fingerprint/Card") != null);
         users.destroy();
-    }
-
-    /** A finger pulls the list down from its top. */
-    private static void pull(Activity page, View list) {
-        int[] at = new int[2];
-        list.getLocationInWindow(at);
-        long t = SystemClock.uptimeMillis();
-        page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + 10, at[1] + 10, 0));
-        for (int step = 1; step <= 10; step++) {
-            page.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 20, MotionEvent.ACTION_MOVE, at[0] + 10, at[1] + 10 + step * 40, 0));
-        }
-        page.dispatchTouchEvent(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_UP, at[0] + 10, at[1] + 410, 0));
     }
 
     @Test
