@@ -486,9 +486,12 @@ public final class DeviceStub {
                 // its card, counted as for a new user.
                 for (JsonElement u : state.has("users") ? state.getAsJsonArray("users") : new JsonArray()) {
                     JsonObject named = u.getAsJsonObject();
-                    if (num(named, "user_id") == num(body, "user_id") && verb.endsWith("card")) {
+                    if (num(named, "user_id") != num(body, "user_id")) {
+                        continue;
+                    }
+                    if (verb.endsWith("card")) {
                         named.addProperty("mc_count", verb.startsWith("add_") ? 1 : 0);
-                    } else if (num(named, "user_id") == num(body, "user_id")) {
+                    } else {
                         named.remove("fp" + num(body, "fp_id"));
                         if (verb.startsWith("add_")) {
                             named.addProperty("fp" + num(body, "fp_id"), 1);
