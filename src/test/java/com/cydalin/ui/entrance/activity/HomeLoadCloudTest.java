@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.RadioGroup;
@@ -51,6 +54,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -140,6 +144,9 @@ public class HomeLoadCloudTest {
 
     @Test
     public void aHomeWithADoorBellShowsItOnTheHomeTabAndOpensItsDetailPage() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         User user = startAndSignUp("13800000185");
         int home = CloudSession.createHome("Home");
         UserDbManager.saveUser(user);
@@ -157,6 +164,8 @@ public class HomeLoadCloudTest {
             Fragment homeTab = main.get().getSupportFragmentManager().findFragmentByTag(RadioFragmentSwitcher.tabTag(0));
             return homeTab != null && homeTab.getChildFragmentManager().findFragmentByTag("home_ipc") instanceof IpcMonitorFragment;
         }));
+        // On Wi-Fi, before any video has loaded, the bell view shows no "Using mobile data" tip.
+        assertEquals(View.INVISIBLE, main.get().findViewById(R.id.tv_tips).getVisibility());
         // As the device list's row opens it.
         ActivityController<DeviceDetailActivity> detail = Robolectric.buildActivity(DeviceDetailActivity.class,
                 AppNavigator.buildDeviceDetailIntent(RuntimeEnvironment.getApplication(), "mdb-1", -1)).setup();
