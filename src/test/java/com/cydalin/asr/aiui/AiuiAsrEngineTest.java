@@ -24,6 +24,8 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class AiuiAsrEngineTest {
@@ -42,6 +44,8 @@ public class AiuiAsrEngineTest {
         AIUIAgent agent = (AIUIAgent) field(AiuiAsrEngine.class, "agent").get(engine);
         engineListener = (AIUIListener) field(AIUIAgent.class, "listener").get(agent);
         agent.destroy();
+        // An event the agent's worker was already handing on reaches the engine before the test's own.
+        ((ExecutorService) field(AIUIAgent.class, "events").get(agent)).awaitTermination(5, TimeUnit.SECONDS);
         engine.addListener(new VoiceEventListener() {
             @Override
             public void onEvent(int type, int status, Object message) {
