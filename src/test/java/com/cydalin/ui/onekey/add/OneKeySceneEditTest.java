@@ -346,9 +346,9 @@ public class OneKeySceneEditTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the row's texts measured as a phone measures them
-    public void aSceneWithOneActionShowsStartsWhenRightUnderItsRow() throws Exception {
+    public void aSceneWithOneActionShowsStartsWhenRightUnderItsRowAndItsExpandedRow() throws Exception {
         cloud.seed("{\"products\":[{\"id\":2611,\"category_id\":570,\"name\":\"Door bell\"}],"
-                + "\"devices\":[{\"id\":\"mdb-5\",\"product_id\":2611,\"name\":\"Porch bell\"}]}");
+                + "\"devices\":[{\"id\":\"mdb-5\",\"product_id\":2611,\"name\":\"Bell at the back door of the garden shed\"}]}");
         ActivityController<OnekeyEditActivity> edit = addingAnAction("13800000532", "mdb-5", 0, "One-key scene");
         ActivityController<OnekeyAddExecuteActivity> devicesList = started(OnekeyAddExecuteActivity.class);
         tapRow(devicesList.get().findViewById(R.id.rv_addexecute_list), 0);
@@ -358,16 +358,25 @@ public class OneKeySceneEditTest {
         bell.get().findViewById(R.id.tv_titlebar_right).performClick();
         back(bell, edit);
 
-        // The bell's row (its expand mark shown), then at once the triggers' "Starts when".
+        // The bell's row (its expand mark shown, its long name on one line), then at once the
+        // triggers' "Starts when"; expanded, its action's row ends there too.
         ExpandableListView actions = edit.get().findViewById(R.id.elExecute);
-        View row = actions.getChildAt(0);
-        assertEquals(View.VISIBLE, row.findViewById(R.id.ivExpand).getVisibility());
+        assertEquals(View.VISIBLE, actions.getChildAt(0).findViewById(R.id.ivExpand).getVisibility());
+        assertStartsWhenRightUnder(edit.get(), actions.getChildAt(0));
+        actions.getChildAt(0).findViewById(R.id.llItem).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertStartsWhenRightUnder(edit.get(), actions.getChildAt(1));
+        edit.pause().stop().destroy();
+    }
+
+    /** The edit screen's "Starts when" begins right under the action row, past the list's divider. */
+    private static void assertStartsWhenRightUnder(OnekeyEditActivity activity, View row) {
         int[] rowAt = new int[2];
         int[] triggersAt = new int[2];
         row.getLocationInWindow(rowAt);
-        edit.get().findViewById(R.id.layout_trigger_view).getLocationInWindow(triggersAt);
-        assertEquals(rowAt[1] + row.getHeight() + actions.getDividerHeight(), triggersAt[1]);
-        edit.pause().stop().destroy();
+        activity.findViewById(R.id.layout_trigger_view).getLocationInWindow(triggersAt);
+        int divider = ((ExpandableListView) activity.findViewById(R.id.elExecute)).getDividerHeight();
+        assertEquals(rowAt[1] + row.getHeight() + divider, triggersAt[1]);
     }
 
     @Test
