@@ -7,10 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.net.ConnectivityManager;
@@ -75,6 +78,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -365,6 +369,33 @@ public class ScanScreensTest {
         assertNotNull(ShadowDialog.getLatestDialog());
         assertTrue(ShadowDialog.getLatestDialog() instanceof CustomDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the Back picture's pixels are compared
+    public void theScannersBackReadsBackAndLeavesThePage() {
+        giveCamera();
+        onHomeWifi();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        readsBackAndLeaves(Robolectric.buildActivity(QrCodeDeviceSnScanActivity.class,
+                QrCodeDeviceSnScanActivity.createIntent(app, "led-5")).setup().get());
+        readsBackAndLeaves(Robolectric.buildActivity(QrCodeScanActivity.class,
+                new Intent(app, QrCodeScanActivity.class).putExtra("category", CategoryType.MDB)).setup().get());
+        ScanDeviceActivity lan = Robolectric.buildActivity(ScanDeviceActivity.class).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_left_button_text).performClick(); // Wi-Fi not saved: skip
+        readsBackAndLeaves(lan);
+    }
+
+    /** The page's Back shows the title bar's Back picture (its word), finger-sized, and a tap leaves the page. */
+    private static void readsBackAndLeaves(Activity page) {
+        ImageView back = page.findViewById(R.id.iv_titlebar_left);
+        assertTrue(back.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) back.getDrawable()).getBitmap()
+                .sameAs(BitmapFactory.decodeResource(page.getResources(), R.drawable.uicam_btn_back)));
+        float dp = page.getResources().getDisplayMetrics().density;
+        assertTrue(back.getWidth() >= 48 * dp && back.getHeight() >= 48 * dp);
+        back.performClick();
+        assertTrue(page.isFinishing());
     }
 
     @Test
