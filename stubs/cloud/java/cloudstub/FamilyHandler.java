@@ -9,6 +9,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
 import java.io.IOException;
+import java.util.Base64;
 
 final class FamilyHandler implements CloudStubServer.Handler {
 
@@ -249,7 +250,13 @@ final class FamilyHandler implements CloudStubServer.Handler {
             }
             c.ok();
         } else if (c.at("/home/set_info") || c.at("/home/update_location")) {
-            Store.merge(h, c.body(), "user_token", "home_id", "id", "user_id", "members", "black");
+            Store.merge(h, c.body(), "user_token", "home_id", "id", "user_id", "members", "black", "image");
+            if (c.str("image") != null) {
+                // The picture comes as base64: it is kept as a file served under /upload/ (on this
+                // port), whose path becomes the home's image (the app puts its host before it).
+                byte[] data = Base64.getMimeDecoder().decode(c.str("image"));
+                h.addProperty("image", MessageHandler.keep(s, MessageHandler.md5(data), "home.jpg", data));
+            }
             c.ok();
         } else if (c.at("/home/delete_black_user")) {
             del(h, "black", other);

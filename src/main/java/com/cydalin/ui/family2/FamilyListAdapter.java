@@ -230,11 +230,7 @@ public class FamilyListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                           boolean showCurrent, boolean showDivider,
                           FamilySelectListener selectListener) {
             if (family != null) {
-                String avatar = family.image;
-                if (!TextUtils.isEmpty(family.image)) {
-                    avatar = UrlBuilder.buildApiUrl(true, family.image);
-                }
-                loadImage(context, this.avatarView, avatar);
+                loadImage(context, this.avatarView, family.image);
 
                 this.nameView.setText(family.getFamilyNameWithPhone());
 

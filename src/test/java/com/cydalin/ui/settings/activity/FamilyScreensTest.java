@@ -6,15 +6,22 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.component.AppServices;
@@ -31,6 +38,7 @@ import com.cydalin.spotmau.family.bean.FamilyApply;
 import com.cydalin.spotmau.family.bean.FamilyInfo;
 import com.cydalin.spotmau.family.bean.HomeApplyRequest;
 import com.cydalin.spotmau.family.storage.FamilyStorage;
+import com.cydalin.spotmau.main.App;
 import com.cydalin.spotmau.user.CloudSession;
 import com.cydalin.spotmau.user.bean.User;
 import com.cydalin.spotmau.user.db.UserDbManager;
@@ -51,16 +59,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 
 /**
  * The family screens against the cloud stand-in: a family is created, a family found by search
  * is applied to and the head audits the applications, the home page lists its members, the head
- * hands the home on, the home is renamed, another family is entered from the switch page, a
+ * hands the home on, the home is renamed and its picture changed, another family is entered from the switch page, a
  * member leaves.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -329,6 +343,45 @@ public class FamilyScreensTest {
         Reply<FamilyInfo> renamed = new Reply<>();
         AppServices.getFamilyManager().getHomeInfo("test", home, renamed);
         assertEquals("Log cabin", renamed.await().data.name);
+    }
+
+    @Test
+    public void aHomesPictureChangedOnItsPageStillShowsOnThePageReopenedAndOnTheSwitchRows() throws Exception {
+        // Granted at the splash.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<MainActivity> main = CloudSession.atHomeWith(cloud, "13800000168");
+        ActivityController<FamilyCurActivity> page = Robolectric.buildActivity(FamilyCurActivity.class).setup();
+        FamilyCurActivity activity = page.get();
+        assertTrue(CloudSession.idleUntil(activity.findViewById(R.id.siv_familymag_name)::hasOnClickListeners));
+        // The picture's row, its picker's album entry, the album's picture and the cropper's square.
+        activity.findViewById(R.id.ll_familymag_icon).performClick();
+        DialogFragment picker = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("ShowSelectPhoneDialog");
+        picker.getDialog().findViewById(R.id.photo_select).performClick();
+        Intent album = shadowOf(activity).getNextStartedActivityForResult().intent;
+        File picked = new File(activity.getCacheDir(), "picked.jpg");
+        try (OutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(activity).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        Intent crop = shadowOf(activity).getNextStartedActivityForResult().intent;
+        new File(App.getInstance().getConfig().getCacheDirPath()).mkdirs();
+        try (OutputStream out = activity.getContentResolver().openOutputStream(crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        String changed = activity.getString(R.string.familymag_modify_icon_succ);
+        assertTrue(CloudSession.idleUntil(() -> changed.equals(ShadowToast.getTextOfLatestToast())));
+        page.pause().stop().destroy();
+
+        // The picture the cloud serves (the placeholder, a shape, is the error image too).
+        ActivityController<FamilyCurActivity> again = Robolectric.buildActivity(FamilyCurActivity.class).setup();
+        ImageView icon = again.get().findViewById(R.id.iv_familymag_icon);
+        assertTrue(CloudSession.idleUntil(() -> icon.getDrawable() instanceof BitmapDrawable));
+        ActivityController<FamilySwitchActivity> homes = Robolectric.buildActivity(FamilySwitchActivity.class).setup();
+        RecyclerView list = rows(homes.get().findViewById(R.id.swipe_target), 2);
+        ImageView row = list.getChildAt(1).findViewById(R.id.iv_family_select_icon);
+        assertTrue(CloudSession.idleUntil(() -> row.getDrawable() instanceof BitmapDrawable));
+        CloudSession.signOut(Arrays.asList(homes, again, main));
     }
 
     @Test
