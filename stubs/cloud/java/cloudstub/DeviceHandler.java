@@ -3,7 +3,8 @@
 // DeviceHttpService, FamilyRetrofitApi.getBindDevices/unbindDevice, OutletApi, SwitchApi,
 // CurtainApi, ProtectedInfoApi, DeviceLogHttpApi), a home's device log (business FamilyManager) and lock passwords sealed for the lock
 // (DoorlockManager.generatePassword). A device is known once it announced itself
-// (/stub/seed); binding an unknown one answers 404, one bound to another home 406. A lock's users
+// (/stub/seed); binding an unknown one answers 404, one bound to another home 406, a serial number
+// that another device holds 407. A lock's users
 // are those it reports (POST /stub/lock_users, from the device stand-in) with the app's bindings.
 package cloudstub;
 
@@ -103,7 +104,13 @@ final class DeviceHandler implements CloudStubServer.Handler {
                 c.send(200, account(s, d, h, 200));
             }
         } else if (c.at("/home/bind_device_sn")) {
-            // The serial pairs with the device id: the first one sent is kept, later ones must match.
+            // The serial pairs with the device id: the first one sent is kept, later ones must match;
+            // a serial that another device holds is refused, changing nothing.
+            String sn = c.str("dev_sn");
+            if (sn != null && s.devices.values().stream().anyMatch(x -> x != d && sn.equals(Call.str(x, "dev_sn")))) {
+                c.fail(407, "serial number bound to another device");
+                return true;
+            }
             if (!d.has("dev_sn") && c.str("dev_sn") != null) {
                 d.addProperty("dev_sn", c.str("dev_sn"));
             }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -59,6 +60,7 @@ import com.cydalin.ui.device.scan.mdb.AddMdbSelectActivity;
 import com.cydalin.ui.Rows;
 import com.cydalin.ui.entrance.activity.MainActivity;
 import com.cydalin.ui.view.CustomDialog;
+import com.cydalin.ui.view.DevSnScanDialog;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 
@@ -335,6 +337,39 @@ public class ScanScreensTest {
 
         assertTrue(activity.isFinishing());
         assertEquals("A12345678901234", led.devSn);
+    }
+
+    @Test
+    public void aSerialSavedOnOneWaterSensorIsRefusedOnAnotherWhichSavesAFreshOne() throws Exception {
+        cloud.seed("{\"products\":[{\"id\":21,\"category_id\":210,\"name\":\"Water sensor\"}],"
+                + "\"devices\":[{\"id\":\"ws-1\",\"product_id\":21,\"firmware_version\":\"1.0.0\",\"name\":\"Kitchen leak\"},"
+                + "{\"id\":\"ws-2\",\"product_id\":21,\"firmware_version\":\"1.0.0\",\"name\":\"Bath leak\"}]}");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        giveCamera();
+        ActivityController<MainActivity> main = CloudSession.atHomeWith(cloud, "13800000172", "ws-1", "ws-2");
+        opened.add(main);
+        // The home asks for the serial numbers of its sensors that have none, one after the other.
+        assertTrue(CloudSession.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof DevSnScanDialog));
+        Dialog ask = ShadowDialog.getLatestDialog();
+        long tapped = System.currentTimeMillis();
+        ask.findViewById(R.id.dialog_right_button_text).performClick();
+        QrCodeDeviceSnScanActivity first = Robolectric.buildActivity(QrCodeDeviceSnScanActivity.class,
+                shadowOf(main.get()).getNextStartedActivity()).setup().get();
+        first.handleDecode(new Result("A21000000000001", null, null, BarcodeFormat.QR_CODE), null);
+        assertTrue(CloudSession.idleUntil(first::isFinishing));
+
+        // The dialog takes a second tap a second after the first.
+        assertTrue(CloudSession.idleUntil(() -> System.currentTimeMillis() - tapped > 1000));
+        ask.findViewById(R.id.dialog_right_button_text).performClick();
+        QrCodeDeviceSnScanActivity second = Robolectric.buildActivity(QrCodeDeviceSnScanActivity.class,
+                shadowOf(main.get()).getNextStartedActivity()).setup().get();
+        second.handleDecode(new Result("A21000000000001", null, null, BarcodeFormat.QR_CODE), null);
+        String refused = "This serial number is already bound: it cannot be saved for Bath leak";
+        assertTrue(CloudSession.idleUntil(() -> refused.equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(second.isFinishing());
+        second.handleDecode(new Result("A21000000000002", null, null, BarcodeFormat.QR_CODE), null);
+        assertTrue(CloudSession.idleUntil(second::isFinishing));
+        assertEquals("A21000000000002", DeviceCenter.getInstance().getDevice("ws-2").devSn);
     }
 
     @Test
