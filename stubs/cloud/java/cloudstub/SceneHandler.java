@@ -144,6 +144,7 @@ final class SceneHandler implements CloudStubServer.Handler {
             }
             c.bare(null);
         } else if (c.seg.length == 7 && c.seg[6].equals("run")) {
+            // A run is only stamped: commanding the scene's devices, the cloud's work, is not done here.
             rule.addProperty("last_run", Store.now());
             c.bare(null);
         } else {
