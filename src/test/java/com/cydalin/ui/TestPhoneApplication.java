@@ -25,6 +25,7 @@ import com.cydalin.spotmau.family.FamilyServiceFactory;
 import com.cydalin.spotmau.family.impl.FamilyManager;
 import com.cydalin.spotmau.main.ActivityTracker;
 import com.cydalin.spotmau.main.App;
+import com.cydalin.ui.settings.activity.FamilyCurActivity;
 import com.cydalin.ui.view.AvatarPhotoDialogFragment;
 
 import java.lang.reflect.Field;
@@ -65,15 +66,19 @@ public class TestPhoneApplication extends PhoneApplication implements TestLifecy
         Thread.UncaughtExceptionHandler jvmHandler = Thread.getDefaultUncaughtExceptionHandler();
         super.onCreate();
         Thread.setDefaultUncaughtExceptionHandler(jvmHandler);
-        // The avatar picker keeps the app's avatar folder in a static final field, read once per
-        // process; each test has folders of its own (the file provider maps only those).
+        // The avatar picker keeps the app's avatar folder, and the home page its cache folder, in a
+        // static final field, read once per process; each test has folders of its own (the file
+        // provider maps only those).
         try {
             Field dir = AvatarPhotoDialogFragment.class.getDeclaredField("avatarDir");
+            Field cache = FamilyCurActivity.class.getDeclaredField("appCacheDir");
             Field theUnsafe = Unsafe.class.getDeclaredField("theUnsafe");
             theUnsafe.setAccessible(true);
             Unsafe unsafe = (Unsafe) theUnsafe.get(null);
             unsafe.putObject(unsafe.staticFieldBase(dir), unsafe.staticFieldOffset(dir),
                     App.getInstance().getConfig().getAvatarDir());
+            unsafe.putObject(unsafe.staticFieldBase(cache), unsafe.staticFieldOffset(cache),
+                    App.getInstance().getConfig().getCacheDirPath());
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
