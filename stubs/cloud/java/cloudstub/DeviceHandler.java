@@ -111,10 +111,10 @@ final class DeviceHandler implements CloudStubServer.Handler {
                 c.fail(407, "serial number bound to another device");
                 return true;
             }
-            if (!d.has("dev_sn") && c.str("dev_sn") != null) {
-                d.addProperty("dev_sn", c.str("dev_sn"));
+            if (!d.has("dev_sn") && sn != null) {
+                d.addProperty("dev_sn", sn);
             }
-            if (String.valueOf(c.str("dev_sn")).equals(Call.str(d, "dev_sn"))) {
+            if (String.valueOf(sn).equals(Call.str(d, "dev_sn"))) {
                 c.ok();
             } else {
                 c.fail(403, "serial number does not match");
