@@ -183,6 +183,19 @@ public class ScanScreensTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void lanScansHelpLinesKeepTheSpacesBetweenTheirPieces() {
+        onHomeWifi();
+        ScanDeviceActivity activity = Robolectric.buildActivity(ScanDeviceActivity.class).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_left_button_text).performClick(); // Wi-Fi not saved: skip
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(((TextView) activity.findViewById(R.id.tv_error_wifi)).getText().toString().contains(", tap here"));
+        assertTrue(((TextView) activity.findViewById(R.id.tv_add_cbox_tips)).getText().toString().endsWith("one. Add a gateway first."));
+        activity.finish();
+    }
+
+    @Test
     public void skippingTheCameraGuideOpensTheScannerForItsCategory() {
         MadAddDevGuideActivity activity = Robolectric.buildActivity(MadAddDevGuideActivity.class,
                 MadAddDevGuideActivity.createIntent(RuntimeEnvironment.getApplication(), CategoryType.MDB)).setup().get();
