@@ -349,6 +349,26 @@ public class MdbScreensTest {
         bellPage.pause().stop().destroy();
     }
 
+    @Test
+    public void theBellPageShowsItsUnreadMessageCountOverTheMessagesButton() throws Exception {
+        // A bell with three notices pushed to its home, unread.
+        cloud.seed("{\"devices\":[{\"id\":\"mdb-5\",\"product_id\":2611,\"category_id\":570,\"name\":\"Front bell\"}]}");
+        main = CloudSession.atHomeWith(cloud, "13800002807", "mdb-5");
+        for (int i = 1; i <= 3; i++) {
+            cloud.seed("{\"push_messages\":[{\"device_id\":\"mdb-5\",\"message\":{\"t\":\"ntc\",\"id\":" + (System.currentTimeMillis() + i)
+                    + ",\"ct\":\"2026-12-16 10:00:0" + i + "\",\"bd\":{\"basic_info\":{\"dev_id\":\"mdb-5\"},\"title\":\"Ring\"},"
+                    + "\"ex\":{\"msg_type\":\"device\"}}}]}");
+        }
+        ActivityController<DeviceDetailActivity> bellPage = Robolectric.buildActivity(DeviceDetailActivity.class,
+                AppNavigator.buildDeviceDetailIntent(app, "mdb-5", AppServices.getFamilyDeviceService().getZoneByName("mdb-5").groupId)).setup();
+        TextView count = bellPage.get().findViewById(R.id.tv_msg_unread);
+        assertTrue(CloudSession.idleUntil(() -> count.isShown() && "3".contentEquals(count.getText())));
+
+        // It is drawn over the raised MESSAGES button, not under it.
+        assertTrue(count.getZ() > bellPage.get().findViewById(R.id.btn_ver_full_msg).getZ());
+        bellPage.pause().stop().destroy();
+    }
+
     /** A finger put on the view, moved down by the distance slowly (no fling) and lifted. */
     /** Rolls the page's open action picker by one entry (towards the one before) and taps Done. */
     private void rollPickerOneEntryAndFinish(FragmentActivity page) {
