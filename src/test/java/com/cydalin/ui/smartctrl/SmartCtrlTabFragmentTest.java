@@ -173,6 +173,29 @@ public class SmartCtrlTabFragmentTest {
     }
 
     @Test
+    public void aRecommendedScenesPreviewShowsItsPictureCentredUnderItsTitle() throws Exception {
+        cloud.seed("{\"recommend_scenes\":[{\"id\":\"1\",\"name\":\"Photo on unlock\",\"used\":false}]}");
+        main = CloudSession.atHomeWith(cloud, "13800000152");
+        // The user taps Scenes once the home has loaded (its load shows the home tab when it ends).
+        assertTrue(CloudSession.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing()));
+        assertTrue(CloudSession.idleUntil(() -> !RecommendSceneManager.getInstance().getRecommendScenes().isEmpty()));
+        SmartCtrlTabFragment tab = tapScenes();
+        assertTrue(CloudSession.idleUntil(() -> {
+            View tile = tab.getView().findViewById(R.id.iv_recommend_scene_content);
+            return tile != null && tile.isShown();
+        }));
+        ((LinearLayout) tab.getView().findViewById(R.id.ll_scenefooter_item)).getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The preview's picture (here the load-failed one) sits in the middle of the dialog.
+        View window = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        View picture = window.findViewById(R.id.iv_recommend_scene_image);
+        int[] at = new int[2];
+        picture.getLocationInWindow(at);
+        assertEquals(window.getWidth() / 2f, at[0] + picture.getWidth() / 2f, 1f);
+    }
+
+    @Test
     public void tappingAOneKeySceneRunsItInTheHome() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         sceneRowOnTheTab("13800000137").itemView.performClick();
