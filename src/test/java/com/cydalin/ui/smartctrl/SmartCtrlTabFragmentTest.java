@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -54,10 +55,15 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS on both ends: the stand-in runs in this JVM
@@ -152,7 +158,14 @@ public class SmartCtrlTabFragmentTest {
 
     @Test
     public void aHomeWithNoScenesShowsTheCloudsRecommendedSceneWhosePreviewOpensOnATap() throws Exception {
-        cloud.seed("{\"recommend_scenes\":[{\"id\":\"1\",\"name\":\"Photo on unlock\",\"used\":false}]}");
+        // Its preview picture, a landscape photo, is a file the cloud serves.
+        BufferedImage photo = new BufferedImage(600, 360, BufferedImage.TYPE_INT_RGB);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(photo, "png", png);
+        cloud.seed("{\"files\":[{\"path\":\"/upload/scene/photo.png\",\"data\":\""
+                + Base64.getEncoder().encodeToString(png.toByteArray()) + "\"}],"
+                + "\"recommend_scenes\":[{\"id\":\"1\",\"name\":\"Photo on unlock\",\"used\":false,"
+                + "\"desc_video\":\"" + cloud.baseUrl() + "/upload/scene/photo.png\"}]}");
         main = CloudSession.atHomeWith(cloud, "13800000151");
         // The main screen asks the cloud for the home's recommended scenes as it loads the home.
         assertTrue(CloudSession.idleUntil(() -> !RecommendSceneManager.getInstance().getRecommendScenes().isEmpty()));
@@ -170,29 +183,16 @@ public class SmartCtrlTabFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         TextView title = ShadowDialog.getLatestDialog().findViewById(R.id.control_customize_title);
         assertEquals("Photo on unlock", title.getText().toString());
-    }
 
-    @Test
-    public void aRecommendedScenesPreviewShowsItsPictureCentredUnderItsTitle() throws Exception {
-        cloud.seed("{\"recommend_scenes\":[{\"id\":\"1\",\"name\":\"Photo on unlock\",\"used\":false}]}");
-        main = CloudSession.atHomeWith(cloud, "13800000152");
-        // The user taps Scenes once the home has loaded (its load shows the home tab when it ends).
-        assertTrue(CloudSession.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing()));
-        assertTrue(CloudSession.idleUntil(() -> !RecommendSceneManager.getInstance().getRecommendScenes().isEmpty()));
-        SmartCtrlTabFragment tab = tapScenes();
-        assertTrue(CloudSession.idleUntil(() -> {
-            View tile = tab.getView().findViewById(R.id.iv_recommend_scene_content);
-            return tile != null && tile.isShown();
-        }));
-        ((LinearLayout) tab.getView().findViewById(R.id.ll_scenefooter_item)).getChildAt(0).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        // The preview's picture (here the load-failed one) sits in the middle of the dialog.
+        // The picture shows centred under the title, and Cancel and Use this scene stay below it.
         View window = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        View picture = window.findViewById(R.id.iv_recommend_scene_image);
+        ImageView picture = window.findViewById(R.id.iv_recommend_scene_image);
+        assertTrue(CloudSession.idleUntil(() -> picture.getDrawable() != null));
         int[] at = new int[2];
         picture.getLocationInWindow(at);
         assertEquals(window.getWidth() / 2f, at[0] + picture.getWidth() / 2f, 1f);
+        View use = window.findViewById(R.id.dialog_right_button_text);
+        assertTrue(use.isShown() && use.getHeight() >= 40 * window.getResources().getDisplayMetrics().density);
     }
 
     @Test
