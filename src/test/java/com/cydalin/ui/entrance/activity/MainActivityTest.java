@@ -25,6 +25,7 @@ import com.cydalin.spotmau.user.CloudSession;
 import com.cydalin.spotmau.user.bean.User;
 import com.cydalin.spotmau.user.db.UserDbManager;
 import com.cydalin.spotmau.user.utils.TokenUtils;
+import com.cydalin.spotmau.user.utils.UserShowGuideUtils;
 import com.cydalin.ui.Rows;
 import com.cydalin.ui.TestPhoneApplication;
 import com.cydalin.ui.cloudstore.common.CommonCloudStoreActivity;
@@ -116,6 +117,30 @@ public class MainActivityTest {
             label.getLocationInWindow(at);
             assertTrue(activity.getString(row), at[1] + label.getHeight() <= tabsTop);
         }
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void theMeTabsFirstGuideShowsItsHintClearOfTheHighlightedButtonAndTheTabBar() {
+        MainActivity activity = signedInMainScreen();
+        Rows.tap(activity.findViewById(R.id.bottom_tab_layout), activity.getString(R.string.main_tab_me));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The first guide (TabCenterFragment) highlights the QR code button with a hint below it.
+        View guide = activity.getSupportFragmentManager()
+                .findFragmentByTag(UserShowGuideUtils.GuideKey.PERSON_TAB_QRCODE.name()).getView();
+        int[] at = new int[2];
+        View target = guide.findViewById(R.id.iv_guide_target);
+        target.getLocationOnScreen(at);
+        int targetTop = at[1];
+        int targetBottom = at[1] + target.getHeight();
+        View hint = guide.findViewById(R.id.tv_guide_hint);
+        hint.getLocationOnScreen(at);
+        int hintTop = at[1];
+        int hintBottom = at[1] + hint.getHeight();
+        activity.findViewById(R.id.bottom_tab_layout).getLocationOnScreen(at);
+        assertTrue(hintTop >= targetBottom || hintBottom <= targetTop);
+        assertTrue(hintBottom <= at[1]);
     }
 
     @Test
