@@ -126,11 +126,9 @@ public class ScanScreensTest {
         // device center listeners it registered, which bring a bound device to the device tab.
         FamilyIntegrateManager.getInstance().init();
         onHomeWifi();
-        // As the device tab's add list opens it.
-        ActivityController<ScanDeviceActivity> scan = Robolectric.buildActivity(ScanDeviceActivity.class).setup();
+        ActivityController<ScanDeviceActivity> scan = lanScan();
         opened.add(scan);
         ScanDeviceActivity activity = scan.get();
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_left_button_text).performClick(); // Wi-Fi not saved: skip
 
         assertTrue(CloudSession.idleUntil(() -> DeviceCenter.getInstance().getDevice("sw-9") != null));
         Reply<DeviceBaseInfo> info = new Reply<>();
@@ -157,6 +155,13 @@ public class ScanScreensTest {
         rows.getAdapter().bindViewHolder(tabRow, 0);
         assertTrue(CloudSession.idleUntilAnswered());
         assertEquals("Switch", ((TextView) tabRow.itemView.findViewById(R.id.text_name)).getText().toString());
+    }
+
+    /** The LAN scan as the device tab's add list opens it, past its Wi-Fi dialog (the Wi-Fi is not saved: skip). */
+    private static ActivityController<ScanDeviceActivity> lanScan() {
+        ActivityController<ScanDeviceActivity> scan = Robolectric.buildActivity(ScanDeviceActivity.class).setup();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_left_button_text).performClick();
+        return scan;
     }
 
     /** On the home Wi-Fi, with the location permission the search asks for. */
@@ -186,8 +191,7 @@ public class ScanScreensTest {
     @Config(qualifiers = "w360dp-h640dp")
     public void lanScansHelpLinesKeepTheSpacesBetweenTheirPieces() {
         onHomeWifi();
-        ScanDeviceActivity activity = Robolectric.buildActivity(ScanDeviceActivity.class).setup().get();
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_left_button_text).performClick(); // Wi-Fi not saved: skip
+        ScanDeviceActivity activity = lanScan().get();
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(((TextView) activity.findViewById(R.id.tv_error_wifi)).getText().toString().contains(", tap here"));
@@ -430,9 +434,7 @@ public class ScanScreensTest {
                 QrCodeDeviceSnScanActivity.createIntent(app, "led-5")).setup().get());
         readsBackAndLeaves(Robolectric.buildActivity(QrCodeScanActivity.class,
                 new Intent(app, QrCodeScanActivity.class).putExtra("category", CategoryType.MDB)).setup().get());
-        ScanDeviceActivity lan = Robolectric.buildActivity(ScanDeviceActivity.class).setup().get();
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_left_button_text).performClick(); // Wi-Fi not saved: skip
-        readsBackAndLeaves(lan);
+        readsBackAndLeaves(lanScan().get());
     }
 
     /** The page's Back shows the title bar's Back picture (its word), finger-sized, and a tap leaves the page. */
