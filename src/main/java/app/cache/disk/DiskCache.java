@@ -52,7 +52,7 @@ public final class DiskCache {
         openCache(cacheDir, reserveCacheDir, cacheMaxSize);
     }
 
-    public static DiskCache getInstance(){
+    public static synchronized DiskCache getInstance(){
         if (instance == null) {
             // Uses the "cache" folder under the files dir with a limit of 128 × 1024 × 1024 =
             // 134,217,728 bytes and no reserve dir.
