@@ -274,15 +274,15 @@ public class HttpHelper {
             String bodyStr = "{}";
             RequestBody body = original.body();
             // 部分post请求没有body
-            if (body != null && body.contentLength() > 0) {
+            if (body != null && body.contentLength() != 0) {
                 Buffer buffer = new Buffer();
                 body.writeTo(buffer); // 写入Buffer中
                 MediaType contentType = body.contentType();
                 Charset bodyCharset = contentType != null ? contentType.charset(charset) : charset;
                 bodyStr = buffer.readString(bodyCharset);
-            } else {
+            } else if (body != null || "POST".equals(original.method())) {
                 body = RequestBody.create(MediaType.parse("application/json"), "{}");
-                requestBuilder.post(body);
+                requestBuilder.method(original.method(), body);
             }
             Map<String, String> params = buildCommonParams(apiVersion, bodyStr);
             for (Map.Entry<String, String> entry : params.entrySet()) {
