@@ -134,15 +134,15 @@ public class StreamSession extends IpcSessionBase implements ClientListener, Thr
             }
             break;
             case VIDEO: {
-                videoPaused = false;
                 // After re-enabling video, frames are dropped until the next valid key frame.
                 needKeyFrame = true;
+                videoPaused = false;
             }
             break;
         }
     }
 
-    private boolean needKeyFrame;
+    private volatile boolean needKeyFrame;
 
     /**
      * Called for every message from remote
