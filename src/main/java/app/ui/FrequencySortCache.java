@@ -89,6 +89,7 @@ public class FrequencySortCache {
             for (DeviceSort a : DeviceSort.values()) {
                 if (device.category == a.type) {
                     val = a;
+                    break;
                 }
             }
             if (val == LED_LIGHT) {
@@ -320,13 +321,23 @@ public class FrequencySortCache {
 
         try {
             Integer number = Integer.parseInt(id);
-            // The new rank equals the current entry count, for example 3 with three entries, so
-            // the id sorts after entries ranked 0 to 2.
-            sceneFrequency.put(number, sceneFrequency.size());
+            // The new rank is one past the highest stored rank, for example 3 when ranks run 0 to
+            // 2, so the id sorts after all stored entries.
+            sceneFrequency.put(number, nextRank(sceneFrequency));
             save(false);
         } catch (NumberFormatException e) {
-            devFrequency.put(id, devFrequency.size());
+            devFrequency.put(id, nextRank(devFrequency));
             save(true);
         }
+    }
+
+    private static int nextRank(HashMap<?, Integer> map) {
+        int next = 0;
+        for (Integer rank : map.values()) {
+            if (rank != null && rank >= next) {
+                next = rank + 1;
+            }
+        }
+        return next;
     }
 }
