@@ -35,7 +35,9 @@ final class b_2 implements Runnable {
         // 发送失败时保存当前记录
         try {
             if (!TextUtils.isEmpty(this.b)) {
-                uploader.upload(this.a, this.b);
+                if (uploader.upload(this.a, this.b) == null) {
+                    PrefsUtil.put(this.a, "alipay_cashier_statistic_record", this.b);
+                }
             }
         } catch (IOException e) {
             PrefsUtil.put(this.a, "alipay_cashier_statistic_record", this.b);
