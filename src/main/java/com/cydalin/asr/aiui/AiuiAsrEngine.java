@@ -243,7 +243,9 @@ public class AiuiAsrEngine implements VoiceClient {
         Logger2.logError(TAG, "destroyASR");
 
         cancelTimeout(0);
-        resetListenFlags();
+        if(null != listening){
+            resetListenFlags();
+        }
         if(null != ttsThread){
             ttsThread.shutdown();
             resetState();
@@ -822,6 +824,7 @@ public class AiuiAsrEngine implements VoiceClient {
                 if(voiceResult.ls){
                     listening.set(false);
                     cancelTimeout(7000);//监听回应超时
+                    scheduleTimeout(7000, 7000);//开始监听回应
                     resultBuffer.setLength(0);
                     Logger2.logDebug(TAG, "ASR the end == " + resultBuffer);
                 }
@@ -910,7 +913,7 @@ public class AiuiAsrEngine implements VoiceClient {
                 pendingBytes = offset;
                 // A single chunk larger than a block needs more cuts. A 6000-byte chunk gives two
                 // 2560-byte blocks and leaves 880 bytes.
-                if (offset >= minBufferSize * 2) {
+                if (offset >= minBufferSize * 2 || isWaive) {
                     flushTtsChunks(isWaive);
                 }
             } else {
@@ -918,7 +921,13 @@ public class AiuiAsrEngine implements VoiceClient {
                 pendingBytes = 0;
             }
         } else if (isWaive) {
-            audioQueue.offer(audioChunks.get(0));
+            byte[] rest = new byte[pendingBytes];
+            int pos = 0;
+            for (byte[] chunk : audioChunks) {
+                System.arraycopy(chunk, 0, rest, pos, chunk.length);
+                pos += chunk.length;
+            }
+            audioQueue.offer(rest);
             audioChunks.clear();
             pendingBytes = 0;
             Logger2.logDebug(TAG, "cloud tts over");
