@@ -48,12 +48,13 @@ public class TtsPlayerThread extends Thread {
     }
 
     /**
-     * Interrupting a track that is not stopped makes run() pause, flush and stop it, and empty the
-     * queue.
+     * Interrupting a track that is not stopped makes run() pause, flush and stop it; the queue is
+     * emptied here.
      */
     public void stopPlay(){
         Logger2.logDebug("IFLYEngine", "stopPlay");
         playing.set(false);
+        audioQueue.clear();
         if(null == audioTrack){
             return;
         }
@@ -95,8 +96,10 @@ public class TtsPlayerThread extends Thread {
                     audioTrack.pause();
                     audioTrack.flush();
                     audioTrack.stop();
-                    audioQueue.clear();
-                    playing.set(false);
+                    if (!playing.get()) {
+                        audioQueue.clear();
+                        playing.set(false);
+                    }
                     Logger2.logError("IFLYEngine", "AudioTrack stop");
                     continue;
                 }
