@@ -78,14 +78,14 @@ public class Advert {
 	 */
 	public String getUrl(){
 		String url = "";
-		// Only go equal to "url", ignoring case, reads data. The key looked up is go itself, so go
-		// "URL" reads key "URL", not "url".
+		// Only go equal to "url", ignoring case, reads data. The key looked up is always the
+		// lowercase "url", whatever the case of go.
 		if(this.go.equalsIgnoreCase("url")){
 			try {
 				JSONObject json = new JSONObject(this.data);
 				// getString throws when the key is absent; the catch leaves url as the empty
 				// string.
-				url = json.getString(this.go);
+				url = json.getString("url");
 			} catch (JSONException e) {
 				Logger2.logError("Advert", e.toString());
 			}
