@@ -504,6 +504,7 @@ public class DeviceCenter implements ICenter, IDeviceSourceOperation,
     @Override
     public void onRealTimeStateUpdated(final Monitorable target, final String status) {
 
+        synchronized (mSrRTStateChangeListeners) {
         for (int i_lis = 0; i_lis < mSrRTStateChangeListeners.size(); ++i_lis) {
             final IMonitor.OnRealTimeStateListener l = mSrRTStateChangeListeners.get(
                     i_lis).get();
@@ -517,6 +518,7 @@ public class DeviceCenter implements ICenter, IDeviceSourceOperation,
                 });
             }
         }
+        }
         dispatchDeviceState(target, status);
     }
 
@@ -525,7 +527,7 @@ public class DeviceCenter implements ICenter, IDeviceSourceOperation,
      * the top-level fields that differ from the device's previous status.
      */
     private void dispatchDeviceState(Monitorable target, final String status) {
-        if (target == null || target.dev == null || mSrStateListeners.isEmpty()) {
+        if (target == null || target.dev == null) {
             return;
         }
         final DeviceStateInfo info = new DeviceStateInfo(target.dev);
@@ -553,6 +555,7 @@ public class DeviceCenter implements ICenter, IDeviceSourceOperation,
                 mLastStates.put(target.dev.id, json);
             }
         }
+        synchronized (mSrStateListeners) {
         for (int i_lis = 0; i_lis < mSrStateListeners.size(); ++i_lis) {
             final DeviceStateListener l = mSrStateListeners.get(i_lis).get();
             if (l != null) {
@@ -565,19 +568,24 @@ public class DeviceCenter implements ICenter, IDeviceSourceOperation,
                 });
             }
         }
+        }
     }
 
     public void addStateListener(DeviceStateListener l) {
+        synchronized (mSrStateListeners) {
         if (l != null && DeviceUtils.indexofSoftReferenceObject(mSrStateListeners, l) < 0) {
             mSrStateListeners.add(new SoftReference<DeviceStateListener>(l));
+        }
         }
     }
 
     public void removeStateListener(DeviceStateListener l) {
         if (l != null) {
+            synchronized (mSrStateListeners) {
             int idx = DeviceUtils.indexofSoftReferenceObject(mSrStateListeners, l);
             if (idx >= 0) {
                 mSrStateListeners.remove(idx);
+            }
             }
         }
     }
@@ -700,10 +708,12 @@ public class DeviceCenter implements ICenter, IDeviceSourceOperation,
     public void addOnRealTimeStateListener(IMonitor.OnRealTimeStateListener l) {
 
         if (l != null) {
+            synchronized (mSrRTStateChangeListeners) {
             int idx = DeviceUtils.indexofSoftReferenceObject(mSrRTStateChangeListeners, l);
             if (idx < 0) {
                 mSrRTStateChangeListeners
                         .add(new SoftReference<IMonitor.OnRealTimeStateListener>(l));
+            }
             }
         }
     }
@@ -712,9 +722,11 @@ public class DeviceCenter implements ICenter, IDeviceSourceOperation,
     public void removeOnRealTimeStateListener(IMonitor.OnRealTimeStateListener l) {
 
         if (l != null) {
+            synchronized (mSrRTStateChangeListeners) {
             int idx = DeviceUtils.indexofSoftReferenceObject(mSrRTStateChangeListeners, l);
             if (idx >= 0) {
                 mSrRTStateChangeListeners.remove(idx);
+            }
             }
         }
     }
