@@ -150,7 +150,7 @@ public class DeviceMonitor implements IMonitor, ICondition.OnConditionChangeList
                 if (tTarget != null) {
                     boolean isChanged = tTarget.updateLocalEnable(isEnvOK);
                     if (isChanged && tTarget.dev.hasChannel(AdapterType.LocalWifi)) {
-                        if (target.isLocalEnable) {
+                        if (tTarget.isLocalEnable) {
                             tTarget.dev.setDeviceConnectState(AdapterType.LocalWifi, DeviceConnectState.Waiting);
                         } else {
                             tTarget.dev.setDeviceConnectState(AdapterType.LocalWifi, DeviceConnectState.Disconnected);
