@@ -154,7 +154,7 @@ public class CollectionService extends IntentService {
         File directory = new File(root);
         if (directory.exists() && directory.isDirectory()) {
             File[] files = directory.listFiles();
-            List<File> fileList = files != null && files.length > 0 ? Arrays.asList(files) : null;
+            List<File> fileList = files != null && files.length > 0 ? Arrays.asList(files) : new ArrayList<File>(0);
             Collections.sort(fileList, new FileAgeComparator(this, true));
             long zipSize = 0;
             ZipOutputStream output = null;
