@@ -222,10 +222,7 @@ public class ValidationService extends Service implements MonitorHost.ConnectSta
 						if (retryCount <= 10) {
 							requestFirmwareVersion();
 						} else {
-							if (null != listener) {
-								listener.onVersionGot(cbox, null, 0);
-								listener = null;
-							}
+							notifyListener(null, 0);
 							stopVerifying();
 						}
 						try {
@@ -254,10 +251,7 @@ public class ValidationService extends Service implements MonitorHost.ConnectSta
 				public void onResultCallback(int status, String msg) {
 					Logger2.logDebug(TAG, "reqVer cbox:" + cbox + "status:" + status + "data:" + msg);
 					if (200 == status && null != msg) {
-						if (null != listener) {
-							listener.onVersionGot(cbox, msg, 0);
-							listener = null;
-						}
+						notifyListener(msg, 0);
 						stopVerifying();
 					} else {
 						retryCount++;
@@ -292,6 +286,17 @@ public class ValidationService extends Service implements MonitorHost.ConnectSta
 				waitingForUpgrade.set(true);
 			}
 
+		}
+
+		private void notifyListener(String version, int type) {
+			CBoxCallback target;
+			synchronized (this) {
+				target = listener;
+				listener = null;
+			}
+			if (null != target) {
+				target.onVersionGot(cbox, version, type);
+			}
 		}
 
 		public void stopVerifying() {
