@@ -110,6 +110,7 @@ public class DevBizHelper {
                 @Override
                 public void onFindError(BaseRuntimeException e) {
                     Logger2.logError("DevBizHelper", "found finish err!" + e);
+                    searching = false;
                 }
             });
         }
