@@ -131,7 +131,9 @@ public class DeviceFind implements IDeviceFind {
 			captcha = "";
 		}
 		mCaptcha = captcha;
-		mFoundDevices.clear();
+		synchronized (mFoundDevices) {
+			mFoundDevices.clear();
+		}
 		// The flag must be true before the threads start, because both loops exit at once while it
 		// is false.
 		mIsFinding.set(true);
@@ -144,6 +146,9 @@ public class DeviceFind implements IDeviceFind {
 			mPacketReceiveThread.start();
 		}
 		// With the default duration the timer calls stopFind 40000 ms after this point.
+		if (mTimerTimeout != null) {
+			mTimerTimeout.cancel();
+		}
 		mTimerTimeout = new Timer("DeviceFind" + System.currentTimeMillis());
 		mTimerTimeout.schedule(new TimerTask() {
 			@Override
@@ -242,8 +247,11 @@ public class DeviceFind implements IDeviceFind {
 	class PacketReceiveThread extends Thread {
 		public void stopReceive() {
 			// Snapshot of the found set. Arrays.asList gives a fixed-size list.
-			Device[] deviceArray = new Device[mFoundDevices.size()];
-			List<Device> devicesList = Arrays.asList(mFoundDevices.toArray(deviceArray));
+			List<Device> devicesList;
+			synchronized (mFoundDevices) {
+				Device[] deviceArray = new Device[mFoundDevices.size()];
+				devicesList = Arrays.asList(mFoundDevices.toArray(deviceArray));
+			}
 			notifyFindFinish(devicesList);
 		}
 
@@ -282,10 +290,12 @@ public class DeviceFind implements IDeviceFind {
 							// Duplicate replies from repeated broadcasts are reported once, going
 							// by Device equals/hashCode. Devices are recorded only while a
 							// listener is set, so without one the finish list is empty.
-							if (!mFoundDevices.contains(dev)) {
-								LogUtils.d(TAG, "on device found id=" + dev);
-								mFoundDevices.add(dev);
-								notifyDeviceFound(dev);
+							synchronized (mFoundDevices) {
+								if (!mFoundDevices.contains(dev)) {
+									LogUtils.d(TAG, "on device found id=" + dev);
+									mFoundDevices.add(dev);
+									notifyDeviceFound(dev);
+								}
 							}
 						}
 					}
