@@ -75,7 +75,12 @@ public class DeviceScaner implements NewDevicedProcessor.OnProcessNewDeviceListe
     private void startFind(String productId){
         mNewDevicedProcessor.setProcessNewDeviceListener(this);
         LogUtils.d(TAG, "startFinding ..." +productId);
-        mDevFind = new DeviceFind();
+        DeviceFind oldFind = mDevFind;
+        final DeviceFind finder = new DeviceFind();
+        mDevFind = finder;
+        if (oldFind != null) {
+            oldFind.stopFind();
+        }
         // 1 * 60 * 1000 = 60000, one minute counted in milliseconds.
         mDevFind.setFindDuration(1 * 60 * 1000);
         mDevFind.setOnDeviceFindListener(new IDeviceFind.OnDeviceFindListener() {
@@ -87,6 +92,9 @@ public class DeviceScaner implements NewDevicedProcessor.OnProcessNewDeviceListe
             }
             @Override
             public void onDeviceFindFinished(List<Device> devs) {
+                if (mDevFind != null && mDevFind != finder) {
+                    return;
+                }
                 // hasDevice is true only for a non-null, non-empty list. Clearing mDevFind
                 // afterwards makes isScaning report false.
                 mScanListener.onScanFinish((devs!=null)&&(!devs.isEmpty()));
@@ -95,6 +103,9 @@ public class DeviceScaner implements NewDevicedProcessor.OnProcessNewDeviceListe
             @Override
             public void onDeviceFindExceptionCaught(BaseRuntimeException ex) {
                 LogUtils.d(TAG, "find execption");
+                if (mDevFind != null && mDevFind != finder) {
+                    return;
+                }
                 mScanListener.onScanException();
                 mDevFind = null;
             }
