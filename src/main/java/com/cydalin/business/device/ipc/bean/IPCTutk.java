@@ -1105,13 +1105,14 @@ public class IPCTutk extends Device implements CameraListener, TutkCameraListene
     }
 
     /**
-     * Oldest first. Never returns 0: equal times give 1, so two files with the same time are
-     * ordered by which one is passed first.
+     * Oldest first. Equal times give 0.
      */
     static class FileComparator implements Comparator<File> {
         @Override
         public int compare(File file_a, File file_b) {
-            return file_a.lastModified() < file_b.lastModified() ? -1 : 1;
+            long time_a = file_a.lastModified();
+            long time_b = file_b.lastModified();
+            return time_a < time_b ? -1 : (time_a == time_b ? 0 : 1);
         }
     }
 
@@ -1327,7 +1328,7 @@ public class IPCTutk extends Device implements CameraListener, TutkCameraListene
      * 0.
      */
     public static int parseGetAutoRecordRes(byte[] data) {
-        Logger.d(TAG, "data=" + new String(data));
+        Logger.d(TAG, "data=" + (data != null ? new String(data) : null));
         int type = AutoRecordType.AVIOTC_RECORDTYPE_OFF.code;
         if (data != null) {
             try {
