@@ -150,11 +150,17 @@ public enum RecordType{
 	 */
 	public void uploadLookingLog(){
 		if(ipcContact != null){
-			// Runs only with both a contact and a logged-in user. Otherwise nothing is sent and
-			// nothing is reported.
+			// Runs only with a contact whose id is numeric and a logged-in user. Otherwise nothing
+			// is sent and nothing is reported.
 			User usr = UserManager.getInstance().getCurrentUserInfo();
 			if(usr != null){
-				JWOperateLog loginfo = new JWOperateLog(id, Integer.valueOf(ipcContact.contactId), usr.user_id, "", "200");
+				JWOperateLog loginfo;
+				try{
+					loginfo = new JWOperateLog(id, Integer.valueOf(ipcContact.contactId), usr.user_id, "", "200");
+				}catch(NumberFormatException ex){
+					LogUtils.d(TAG, "--upload look ipc view-" + ex);
+					return;
+				}
 				ipcService.uploadLog(ipcContact.contactId, loginfo, new OnCallback<Boolean>(){
 					@Override
 					public void onResultCallback(int status, Boolean data) {
