@@ -104,6 +104,7 @@ public class YooseeIPCFound implements IDeviceFind{
 	public void startFind(String productId) {
 		// Calls made while a search is running are ignored, and the current results are kept.
 		if (!ShakeManager.getInstance().isShaking()) {
+			shouldNotifyResult = true;
 			foundDevices.clear();
 			processedIds.clear();
 			// Duration and handler are set before shaking() so this search uses them.
@@ -289,7 +290,7 @@ public class YooseeIPCFound implements IDeviceFind{
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
-					if (wrFindListener != null || shouldNotifyResult) {
+					if (wrFindListener != null && shouldNotifyResult) {
 						OnDeviceFindListener l = wrFindListener.get();
 						if (l != null) {
 							l.onDeviceFindFinished(devicesList);
@@ -308,7 +309,7 @@ public class YooseeIPCFound implements IDeviceFind{
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
-					if (wrFindListener != null || shouldNotifyResult) {
+					if (wrFindListener != null && shouldNotifyResult) {
 						OnDeviceFindListener l = wrFindListener.get();
 						if (l != null) {
 							l.onDeviceFound(dev);
