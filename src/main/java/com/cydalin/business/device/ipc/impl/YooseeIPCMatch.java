@@ -110,6 +110,7 @@ public class YooseeIPCMatch implements IDeviceMatch,IDeviceFind.OnDeviceFindList
 				handler.removeMessages(MSG_BINDING);
 				
 				isMatching = true;
+				shouldNotifyResult = true;
 				this.ssid = ssid;
 				this.pwd = pwd;
 				this.type = (byte) NetworkUtils.getWifiSecurity(appContext);
@@ -262,7 +263,7 @@ public class YooseeIPCMatch implements IDeviceMatch,IDeviceFind.OnDeviceFindList
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
-					if (wrListener != null || shouldNotifyResult) {
+					if (wrListener != null && shouldNotifyResult) {
 						shouldNotifyResult = false;
 						OnDeviceMatchListener l = wrListener.get();
 						if (l != null) {
@@ -282,7 +283,7 @@ public class YooseeIPCMatch implements IDeviceMatch,IDeviceFind.OnDeviceFindList
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
-					if (wrListener != null || shouldNotifyResult) {
+					if (wrListener != null && shouldNotifyResult) {
 						OnDeviceMatchListener l = wrListener.get();
 						if (l != null) {
 							l.OnMatched(dev);							
@@ -301,7 +302,7 @@ public class YooseeIPCMatch implements IDeviceMatch,IDeviceFind.OnDeviceFindList
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
-					if (wrListener != null || shouldNotifyResult) {
+					if (wrListener != null && shouldNotifyResult) {
 						OnDeviceMatchListener l = wrListener.get();
 						if (l != null) {
 							l.onExceptionCaught(e);
