@@ -28,10 +28,10 @@ public class SpRecordInfo extends IPCRecord {
      * 解析视频长度信息
      */
     private void parseLength(String s) {
-        // "30(1)" gives length 30 and duplicateStr "(1)". With no "(", length is 0 and
-        // duplicateStr keeps its earlier value.
+        // "30(1)" gives length 30 and duplicateStr "(1)". With no "(", the whole string is the
+        // length and duplicateStr keeps its earlier value.
         int idx = s.indexOf("(");
-        String lenStr = "0";
+        String lenStr = s;
         if (idx >= 0) {
             lenStr = s.substring(0, idx);
             duplicateStr = s.substring(idx);
