@@ -205,7 +205,9 @@ public class Outlet extends Device {
 		// Needs reqExtendData or setOuletInfo to have filled the cache first. Otherwise this
 		// returns 1001 with null and makes no request.
 		if (ouletInfo == null) {
-			callback.onResultCallback(1001, null);
+			if (callback != null) {
+				callback.onResultCallback(1001, null);
+			}
 			return;
 		}
 
