@@ -96,7 +96,7 @@ public class SensorManager {
                     if (res != null && res.isSuccess() && res.payload != null) {
                         cb.onResultCallback(res.error, (DetectStatusResPayload) res.payload);
                     } else {
-                        cb.onResultCallback(res.error, null);
+                        cb.onResultCallback(res != null ? res.error : -1, null);
                     }
                 }
             }
@@ -129,7 +129,7 @@ public class SensorManager {
                     if (res != null && res.isSuccess() && res.payload != null) {
                         cb.onResultCallback(res.error, (TempStatusResPayload) res.payload);
                     } else {
-                        cb.onResultCallback(res.error, null);
+                        cb.onResultCallback(res != null ? res.error : -1, null);
                     }
                 }
             }
@@ -316,7 +316,7 @@ public class SensorManager {
                     if (res != null && res.isSuccess()) {
                         cb.onResultCallback(res.error, true);
                     } else {
-                        cb.onResultCallback(res.error, false);
+                        cb.onResultCallback(res != null ? res.error : -1, false);
                     }
                 }
             }
@@ -350,7 +350,7 @@ public class SensorManager {
                     if (res != null && res.isSuccess()) {
                         cb.onResultCallback(res.error, true);
                     } else {
-                        cb.onResultCallback(res.error, false);
+                        cb.onResultCallback(res != null ? res.error : -1, false);
                     }
                 }
             }
