@@ -142,11 +142,11 @@ public class TemperHumidityDevice extends Device {
                 }
 
                 // The listener gets true only when the reply reports success. The reply's error
-                // code is passed on either way.
+                // code is passed on either way, or -1 when there is no reply.
                 if (reply != null && reply.isSuccess()) {
                     listener.onResultCallback(reply.error, true);
                 } else {
-                    listener.onResultCallback(reply.error, false);
+                    listener.onResultCallback(reply != null ? reply.error : -1, false);
                 }
 
             }
@@ -183,7 +183,7 @@ public class TemperHumidityDevice extends Device {
                 if (reply != null && reply.isSuccess()) {
                     listener.onResultCallback(reply.error, true);
                 } else {
-                    listener.onResultCallback(reply.error, false);
+                    listener.onResultCallback(reply != null ? reply.error : -1, false);
                 }
 
             }
@@ -223,7 +223,7 @@ public class TemperHumidityDevice extends Device {
                 if(reply != null && reply.isSuccess() && reply.payload != null){
                     listener.onResultCallback(reply.error, (TempStatusResPayload) reply.payload);
                 }else {
-                    listener.onResultCallback(reply.error, null);
+                    listener.onResultCallback(reply != null ? reply.error : -1, null);
                 }
 
             }
@@ -262,7 +262,7 @@ public class TemperHumidityDevice extends Device {
                 if(reply != null && reply.isSuccess() && reply.payload != null){
                     listener.onResultCallback(reply.error, (DetectStatusResPayload) reply.payload);
                 }else {
-                    listener.onResultCallback(reply.error, null);
+                    listener.onResultCallback(reply != null ? reply.error : -1, null);
                 }
             }
         });
