@@ -8,6 +8,7 @@ import android.util.TypedValue;
 import com.cydalin.spotmau.dev.sensor.bean.ReadData;
 import com.cydalin.common.util.ScreenUtils;
 
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -115,6 +116,8 @@ public class TemperCordinate {
 	public TemperCordinate(int vheight){
 		height = vheight;
 		wdith =  8f/3 * height;
+		dataAry = new float[xSegment];
+		Arrays.fill(dataAry, MINDATA);
 		 
 		initWorld();
 		isValid = true;
