@@ -236,7 +236,7 @@ public class TemperView extends View {
 		}
 		canvas.drawPath(path, linePaint);
 		
-		for (int i = 1; i < data.pointX.length; i++) {
+		for (int i = 0; i < data.pointX.length; i++) {
 			if (data.values[i] == -1000.0F) {
 				continue;
 			}
