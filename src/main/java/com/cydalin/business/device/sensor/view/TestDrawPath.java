@@ -37,11 +37,14 @@ public class TestDrawPath extends Activity  implements
 	 GestureDetector gestureDetector;
 	 
 	 /**
-	  * The button must have been pressed first so that data exists. The tip is offset 40 px left
+	  * Does nothing until the button has been pressed and data exists. The tip is offset 40 px left
 	  * and 60 px above the point.
 	  */
 	 private void handleViewClick(float x, float y){
 		 Log.i("TestDrawPath", "processViewClick: " + x + " # " + y);
+		 if(data == null){
+			 return;
+		 }
 		 
 		 for(int i = 0; i < data.bounds.length; i++){
 			 Rect bound = data.bounds[i];
