@@ -53,8 +53,11 @@ public class SwitchStatus extends ResPayload {
 		// 按id降序排列
 		@Override
 		public int compareTo(Channel another) {
-			// Descending by id. The receiver's id must not be null. Equal ids compare as 1.
-			return id.compareTo(another.id) > 0 ? -1 : 1;
+			// Descending by id; null ids sort last. Equal ids compare as 0.
+			if (id == null || another.id == null) {
+				return id == null ? (another.id == null ? 0 : 1) : -1;
+			}
+			return another.id.compareTo(id);
 		}
 
 	}
