@@ -67,7 +67,9 @@ public class Switcher extends Device {
                 SwitchStatus gsonStatus = gson.fromJson(str, SwitchStatus.class);
                 // The parsed status goes through reSort before the caller sees it. The raw string
                 // is logged only after the callback returns.
-                gsonStatus.reSort();
+                if (gsonStatus != null) {
+                    gsonStatus.reSort();
+                }
                 cb.onResultCallback(ret, gsonStatus);
                 LogUtils.d(TAG, str);
             }
