@@ -4,6 +4,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
+import java.math.BigInteger;
+
 import com.cydalin.common.log.Logger2;
 import com.cydalin.common.util.AppInfoUtils;
 import com.cydalin.spotmau.coredev.coap.CoapManager;
@@ -91,8 +93,9 @@ public class UpgradeValidator {
     }
 
     /**
-     * Compares dot-separated parts as strings from left to right and returns the first non-zero
-     * String.compareTo result. When all shared parts match, the longer version is greater, e.g.
+     * Compares dot-separated parts from left to right, as numbers when both parts are all digits
+     * and as strings otherwise, and returns the first non-zero comparison result. When all shared
+     * parts match, the longer version is greater, e.g.
      * "1.2" against "1.2.3" gives 2 - 3 = -1. Either argument null gives 0, treated as equal.
      */
     public static int compareVersion(String version1, String version2) {
@@ -107,7 +110,11 @@ public class UpgradeValidator {
         int i = 0;
         j = 0;
         while (i < len) {
-            j = parts1[i].compareTo(parts2[i]);
+            if (parts1[i].matches("\\d+") && parts2[i].matches("\\d+")) {
+                j = new BigInteger(parts1[i]).compareTo(new BigInteger(parts2[i]));
+            } else {
+                j = parts1[i].compareTo(parts2[i]);
+            }
             if (j != 0)
                 break;
             i++;
