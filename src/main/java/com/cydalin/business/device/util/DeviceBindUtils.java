@@ -186,16 +186,19 @@ public class DeviceBindUtils {
 
         // The listener is attached after startFind is called.
         devFind.setOnDeviceFindListener(new IDeviceFind.OnDeviceFindListener() {
-            // Counts every report whose id is in the list, and a repeated report of the same id
-            // counts again. The search stops once the count equals the list size, e.g. at 4 for a
+            // Counts each listed id once; a repeated report of the same id does not count
+            // again. The search stops once the count equals the list size, e.g. at 4 for a
             // list of 4.
             int foundSize = 0;
+            final boolean[] found = new boolean[devices.size()];
             @Override
             public void onDeviceFound(Device dev) {
                 LogUtils.d(TAG, "onDeviceFound:dev=" + dev);
                 int find = DeviceUtils.indexOfDevicesById(devices, dev.id);
                 if(find >= 0) {
                     DeviceFactory.getDeviceListManager().addDeviceFoundDevice(dev, true);
+                    if(found[find]) return;
+                    found[find] = true;
                     foundSize ++;
                     if(foundSize == devices.size()) {
                         LogUtils.d(TAG, "Has found all devices:stopFind");
