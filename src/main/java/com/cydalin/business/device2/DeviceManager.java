@@ -472,7 +472,7 @@ public class DeviceManager implements CloudStoreApi {
 			@Override public int compare(CloudStoreRecord o1, CloudStoreRecord o2) {
 				Date date1 = DateUtils.parse(o1.getEnd_time());
 				Date date2 = DateUtils.parse(o2.getEnd_time());
-				return (null == date1 || null == date2) ? -1 : date1.compareTo(date2);
+				return (null == date1) ? (null == date2 ? 0 : -1) : (null == date2 ? 1 : date1.compareTo(date2));
 			}
 		});
 		return effects.get(effects.size() - 1).getEnd_time();
