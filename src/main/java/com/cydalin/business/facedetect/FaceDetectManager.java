@@ -77,6 +77,8 @@ public class FaceDetectManager {
                     if (body != null && !body.isEmpty()) {
                         if (faceList == null) {
                             faceList = new ArrayList<FaceInfo>();
+                        } else {
+                            faceList.clear();
                         }
                         faceList.addAll(body);
                     }
