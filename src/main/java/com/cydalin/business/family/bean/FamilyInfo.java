@@ -49,12 +49,13 @@ public class FamilyInfo implements Parcelable {
 		StringBuilder out = new StringBuilder(this.name);
 		String phone = this.phone;
 		if (!TextUtils.isEmpty(phone) && phone.length() >= 4) {
-			String mask = phone.subSequence(3, phone.length() - 4).toString();
+			int end = Math.max(3, phone.length() - 4);
+			String mask = phone.subSequence(3, end).toString();
 			StringBuilder builder = new StringBuilder();
 			for (int i = 0, length = mask.length(); i < length; i++) {
 				builder.append("*");
 			}
-			phone = phone.replace(mask, builder.toString());
+			phone = phone.substring(0, 3) + builder.toString() + phone.substring(end);
 			out.append(" ( ").append(phone).append(" )");
 		}
 		return out.toString();

@@ -52,12 +52,13 @@ public class FamilyMemberInfo implements Serializable {
         }
 
         if(!TextUtils.isEmpty(phone)&&phone.length()>=4){
-            String hiddenChar = phone.subSequence(3,phone.length()-4).toString();
+            int end = Math.max(3, phone.length()-4);
+            String hiddenChar = phone.subSequence(3,end).toString();
             StringBuilder hiddenStr=new StringBuilder();
             for(int i=0; i<hiddenChar.length();i++){
                 hiddenStr.append("*");
             }
-            String phoneStr=phone.replace(hiddenChar,hiddenStr.toString());
+            String phoneStr=phone.substring(0,3)+hiddenStr.toString()+phone.substring(end);
             uname.append(" ( ").append(phoneStr).append(" )");
         }else if(!TextUtils.isEmpty(email)){
             uname.append(" ( ").append(email).append(" )");

@@ -91,15 +91,15 @@ public class FamilySearchListItem extends RelativeLayout {
 			return builder.toString();
 		}
 		// 去掉前3位和后4位，中间部分用*替换
-		String middleStr = maskPhoneStr.subSequence(3,
-				maskPhoneStr.length() - 4).toString();
+		int end = Math.max(3, maskPhoneStr.length() - 4);
+		String middleStr = maskPhoneStr.subSequence(3, end).toString();
 		StringBuilder sb = new StringBuilder();
 		int len = middleStr.length();
 		for (int i = 0; i < len; i++) {
 			sb.append("*");
 		}
 		String maskStr = sb.toString();
-		maskPhoneStr = maskPhoneStr.replace(middleStr, maskStr);
+		maskPhoneStr = maskPhoneStr.substring(0, 3) + maskStr + maskPhoneStr.substring(end);
 		builder.append(" ( ");
 		builder.append(maskPhoneStr);
 		builder.append(" )");
