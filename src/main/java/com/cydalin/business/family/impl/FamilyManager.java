@@ -514,7 +514,7 @@ public class FamilyManager implements IFamilyManager {
                     public void onSuccess(FamilyDevLogRes data) {
                         LogUtils.d(TAG, "getDeviceLog success" + data);
                         if (cb != null) {
-                            cb.onResultCallback(200, data.result);
+                            cb.onResultCallback(200, data == null ? null : data.result);
                         }
                     }
 
