@@ -73,8 +73,8 @@ public class DBFeedback
 	}
 	
 	public static Boolean deleteFeedbackMsg(String feedback_id,int local_messageid){
-			mFBDao.queryBuilder().
-					where(Properties.Feedback_id.eq(feedback_id),Properties.LocalMessageid.eq(local_messageid)).list();
+			mFBDao.deleteInTx(mFBDao.queryBuilder().
+					where(Properties.Feedback_id.eq(feedback_id),Properties.LocalMessageid.eq(local_messageid)).list());
 		return true;
 	}
 	/**

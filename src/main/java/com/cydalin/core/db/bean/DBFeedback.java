@@ -56,10 +56,10 @@ public class DBFeedback {
     }
 
     public static Boolean deleteFeedbackMsg(String feedback_id, int localMessageid) {
-        mFBDao.queryBuilder().where(
+        mFBDao.deleteInTx(mFBDao.queryBuilder().where(
                 FeedbackReplyInfoDao.Properties.Feedback_id.eq(feedback_id),
                 FeedbackReplyInfoDao.Properties.LocalMessageid.eq(localMessageid)
-        ).list();
+        ).list());
         return true;
     }
 
