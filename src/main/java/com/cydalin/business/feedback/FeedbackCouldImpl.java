@@ -76,7 +76,7 @@ public class FeedbackCouldImpl implements IFeedbackCloud {
                         // timed out.
                         handler.removeMessages(TimeoutHandler.TIMEOUT_EVENT);
                         LogUtils.d(TAG, "onlineFeedback data:" + feedbackReplyInfo);
-                        if(cb != null){
+                        if(cb != null && !handler.timedOut){
                             // Success is always reported with code 200, whatever the server
                             // returned.
                             cb.onResultCallback(200, feedbackReplyInfo);
@@ -87,7 +87,7 @@ public class FeedbackCouldImpl implements IFeedbackCloud {
                     public void onError(int code, Exception e) {
                         handler.removeMessages(TimeoutHandler.TIMEOUT_EVENT);
                         LogUtils.d(TAG, "onlineFeedback failed:" + code + e);
-                        if(cb != null){
+                        if(cb != null && !handler.timedOut){
                             cb.onResultCallback(code, null);
                         }
                     }
@@ -111,7 +111,7 @@ public class FeedbackCouldImpl implements IFeedbackCloud {
                         handler.removeMessages(TimeoutHandler.TIMEOUT_EVENT);
                       List<FeedbackReplyInfo> list = infores.result;
                         LogUtils.d(TAG, "getOnlineFeedback data:" + infores);
-                        if(cb != null){
+                        if(cb != null && !handler.timedOut){
                             cb.onResultCallback(200, list);
                         }
                     }
@@ -120,7 +120,7 @@ public class FeedbackCouldImpl implements IFeedbackCloud {
                     public void onError(int code, Exception e) {
                         handler.removeMessages(TimeoutHandler.TIMEOUT_EVENT);
                         LogUtils.d(TAG, "getOnlineFeedback failed:" + code + e);
-                        if(cb != null){
+                        if(cb != null && !handler.timedOut){
                             cb.onResultCallback(code, null);
                         }
                     }
@@ -137,11 +137,13 @@ public class FeedbackCouldImpl implements IFeedbackCloud {
         public static final int TIMEOUT_EVENT = 501;
 
         public OnCallback callback;
+        public boolean timedOut;
         public void initHandler(OnCallback cb){
             this.callback = cb;
         }
         @Override
         public void handleMessage(Message msg) {
+            timedOut = true;
             // Without a callback the timeout passes silently.
             if(callback != null){
                 callback.onResultCallback(TIMEOUT_EVENT,null);
