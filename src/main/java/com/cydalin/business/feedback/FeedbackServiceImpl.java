@@ -109,7 +109,7 @@ public class FeedbackServiceImpl implements FeedbackService {
             }
         }else if("score_req".equals(feedbackReplyInfo.content_type)){
             // Empty content means no score has been given; any other content counts as scored.
-            if(feedbackReplyInfo.content.isEmpty()){
+            if(TextUtils.isEmpty(feedbackReplyInfo.content)){
                 return "请对我们的服务进行评价";
             }
             return "[服务评价] 已评分！";
