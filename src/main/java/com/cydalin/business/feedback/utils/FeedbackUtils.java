@@ -64,7 +64,9 @@ public class FeedbackUtils {
         BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.inJustDecodeBounds = true;
         try {
-            BitmapFactory.decodeStream(mContentResolver.openInputStream(uri), null,opts);
+            InputStream boundsIn = mContentResolver.openInputStream(uri);
+            BitmapFactory.decodeStream(boundsIn, null,opts);
+            closeQuietly(boundsIn);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return bitmap;
@@ -82,7 +84,9 @@ public class FeedbackUtils {
         }
         try {
             // A new stream is opened because the bounds pass consumed the first one.
-            bitmap = BitmapFactory.decodeStream(mContentResolver.openInputStream(uri), null,opts);
+            InputStream decodeIn = mContentResolver.openInputStream(uri);
+            bitmap = BitmapFactory.decodeStream(decodeIn, null,opts);
+            closeQuietly(decodeIn);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
@@ -318,6 +322,7 @@ public class FeedbackUtils {
 					e1.printStackTrace();
 				}
 			}
+			return null;
 		}
 		
 		result = Base64Coder.encodeLines(buffer);
@@ -362,6 +367,7 @@ public class FeedbackUtils {
         BitmapFactory.Options opts = new BitmapFactory.Options();
 		opts.inJustDecodeBounds = true;
 		BitmapFactory.decodeStream(is, null,opts);
+		closeQuietly(is);
 		if (opts.outWidth > 200||opts.outHeight > 200) //如果超过指定大小的话就将其等比例缩小   
         {
             opts.inSampleSize = 2;//设置缩放比例   
@@ -372,7 +378,9 @@ public class FeedbackUtils {
             //这里一定要将其设置回false，因为之前我们将其设置成了true   
             opts.inJustDecodeBounds = false;
         }
+		is = context.getResources().openRawResource(resId);
 		defaultBitmap = BitmapFactory.decodeStream(is,null,opts);
+		closeQuietly(is);
 		return defaultBitmap;
 	}
 	
@@ -504,5 +512,15 @@ public class FeedbackUtils {
 			result = new File(filaPath+"/"+fileName).getPath();
 		}
 		return result;
+	}
+
+	private static void closeQuietly(InputStream in) {
+		if (in != null) {
+			try {
+				in.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 }
