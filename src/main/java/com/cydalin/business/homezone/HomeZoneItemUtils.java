@@ -151,7 +151,7 @@ public class HomeZoneItemUtils {
      */
     public static DeviceBase getDoorLock() {
         UserAreaInfo current = HomeZoneManager.getInstance().getCurrentHomeZone();
-        if (current == null) {
+        if (current == null || current.show == null) {
             return null;
         }
         List<Object> resolveItems = resolveItems(current.show);
