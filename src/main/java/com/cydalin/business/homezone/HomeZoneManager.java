@@ -148,7 +148,7 @@ public class HomeZoneManager {
             // Sorting is sticky: once set it stays set. With sort, list order is taken directly;
             // without it, the saved order is kept and new items are appended.
             zoneCommonInfo.sort = sort || current.sort;
-            zoneCommonInfo.show = sort ? HomeZoneItemUtils.toIds(list) : mergeOrder(list, current.show);
+            zoneCommonInfo.show = list == null ? new ArrayList<>() : (sort ? HomeZoneItemUtils.toIds(list) : mergeOrder(list, current.show));
             zoneCommonInfo.hide = sort ? HomeZoneItemUtils.toIds(hiddenItems) : mergeOrder(hiddenItems, current.hide == null ? new ArrayList<>() : current.hide);
         }
         // The key is the family id as text, matching the integer parse in rebuildAreaInfos.
