@@ -19,6 +19,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class MediaUtils {
 
@@ -129,9 +130,10 @@ public class MediaUtils {
     }
 
     public static String currentTimestamp() {
-        // "+08:00" is literal text, while the clock fields use the device's default time zone. The
-        // stamp is consistent only when that zone is at +08:00.
+        // "+08:00" is literal text, so the clock fields are formatted in the +08:00 zone to match
+        // it.
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss+08:00");
+        format.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
 
         return format.format(new Date(System.currentTimeMillis()));
     }
