@@ -59,7 +59,7 @@ public class MessageChecks {
         }
 
         // 没有有效的家庭ID时取扩展字段中的home_id
-        if (payload_history_home_id <= 0) {
+        if (payload_history_home_id <= 0 && message != null) {
             payload_history_home_id = MessageFields.getHomeId(message.getEx());
         }
         return payload_history_home_id;
