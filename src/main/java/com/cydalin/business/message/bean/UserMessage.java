@@ -32,7 +32,7 @@ public class UserMessage implements IEZMessage {
 	 */
 	public long getCttime() {
 
-		String time = mMessage != null ? mMessage.ctime : "";
+		String time = mMessage != null && mMessage.ctime != null ? mMessage.ctime : "";
 		Calendar calendar = Calendar.getInstance();
 		long timeMillis = -1;
 		try {
