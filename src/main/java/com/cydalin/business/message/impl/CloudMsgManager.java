@@ -70,28 +70,32 @@ public class CloudMsgManager implements ICloudMsgManager {
             @Override
             public void onSuccess(MessageListResult data) {
 
-                // Stays null if conversion throws, so the finally block then reports 200 with a
+                // Stays null if conversion throws, so the finally block then reports 5000 with a
                 // null list. A null result list also makes insertMessage throw on size(), which
                 // lands in the same catch.
                 List<EZMessage> ezMsgList = null;
+                int code = 200;
                 try {
                     ezMsgList = fromEMessageList(data.getResult(), user);
                     int counts = mMsgManager.insertMessage(ezMsgList);
                     Log.d(TAG, "onSuccess:counts=" + counts);
                 } catch (Exception ex) {
                     LogUtils.e(TAG, "getMsgList error:" + Log.getStackTraceString(ex));
+                    code = 5000;
                 } finally {
-                    // The callback runs in finally, so it gets 200 even when conversion or the
+                    // The callback runs in finally, and gets 5000 when conversion or the
                     // database insert fails.
                     if (cb != null) {
-                        cb.onResultCallback(200, ezMsgList);
+                        cb.onResultCallback(code, ezMsgList);
                     }
                 }
             }
 
             @Override
             public void onError(int errCode, Exception errMsg) {
-
+                if (cb != null) {
+                    cb.onResultCallback(errCode, null);
+                }
             }
         });
 
