@@ -63,11 +63,11 @@ public class ActionParser {
                 int startIndex = finalString.indexOf(g);
 
                 int nameIndex = g.indexOf("name=");
-                int endIndex = g.indexOf("&");
+                int endIndex = g.indexOf("&", nameIndex);
                 if (nameIndex < 0){
-                    finalString = finalString.replace(g,"查看");
+                    finalString = finalString.substring(0, startIndex) + "查看" + finalString.substring(startIndex + g.length());
                 } else {
-                    finalString = finalString.replace(g,g.substring(nameIndex + 5,endIndex));
+                    finalString = finalString.substring(0, startIndex) + g.substring(nameIndex + 5,endIndex) + finalString.substring(startIndex + g.length());
                 }
                 // End is exclusive: startIndex plus the shown text length, e.g. 28 - 19 - 5 = 4
                 // for "Help". Without a name, "查看" is 2 chars.
