@@ -75,6 +75,8 @@ public class MessageRepository implements AdvertCallback {
                             callback.onResultCallback(-1, null);
                         }
                     }
+                } else if (null != callback) {
+                    callback.onResultCallback(-1, null);
                 }
             }
 
