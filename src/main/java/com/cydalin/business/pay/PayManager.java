@@ -65,7 +65,7 @@ public class PayManager {
                 }
 
                 HashMap<String, HashMap<String, String>> result = apiResponse.result;
-                // When the result is null, the callback is not invoked.
+                // When the result is null, the HTTP code is reported with a null result.
                 if (result != null) {
                     PayResult payResult = new PayResult();
                     // Alipay is chosen if both keys are present. Alipay passes only its sign_url,
@@ -83,6 +83,8 @@ public class PayManager {
                     if (callback != null) {
                         callback.onResultCallback(200, payResult);
                     }
+                } else if (callback != null) {
+                    callback.onResultCallback(response.code(), null);
                 }
             }
         });
