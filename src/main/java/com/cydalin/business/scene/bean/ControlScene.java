@@ -386,7 +386,7 @@ public class ControlScene implements Cloneable {
         clone.enable = this.enable;
         clone.icon = this.icon;
 
-        if (cmds != null && cmds.size() > 0) {
+        if (cmds != null) {
             ArrayList<InstructionWrapper> cmdsClone = new ArrayList<InstructionWrapper>(cmds.size());
             for (InstructionWrapper wrap : cmds) {
                 cmdsClone.add((InstructionWrapper) wrap.clone());
@@ -662,6 +662,7 @@ public class ControlScene implements Cloneable {
                                                         }
                                                         if (newChannels.isEmpty()) {
                                                             instructions.remove(i);
+                                                            i--;
                                                             if (instructions.isEmpty()) {
                                                                 cmds.remove(index);
                                                             }
@@ -691,6 +692,7 @@ public class ControlScene implements Cloneable {
                                                         }
                                                         if (newChannels.isEmpty()) {
                                                             instructions.remove(i);
+                                                            i--;
                                                             if (instructions.isEmpty()) {
                                                                 cmds.remove(index);
                                                             }
