@@ -587,8 +587,10 @@ public class SceneManger implements ISceneRequest,ISceneManager {
                 scenesclone.remove(i);
                 requestSettingScenes(defaultTag, scenesclone, cb);
                 LogUtils.d(TAG,"req del scene#" + sceneId);
+                return;
             }
         }
+        cb.onResultCallback(-1, false);
     }
 
     /**
