@@ -61,10 +61,12 @@ public class RingingAndVibrateOpr {
     }
 
     public void playRinging() {
+        MediaPlayer created = null;
         try {
             Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             // Looping is off, so the completion listener releases the player after a single play.
             final MediaPlayer mediaPlayer = new MediaPlayer();
+            created = mediaPlayer;
             mediaPlayer.setDataSource(mContext, notification);
             // Playing on the ring stream means the ring volume applies, not the notification
             // volume.
@@ -80,6 +82,9 @@ public class RingingAndVibrateOpr {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            if (created != null) {
+                created.release();
+            }
         }
     }
 
