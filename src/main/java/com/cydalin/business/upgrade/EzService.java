@@ -115,6 +115,9 @@ public class EzService extends UpdateService {
 				filter.addAction("com.e1719.app.upgrade");
 				filter.addAction("com.e1719.app.upgrade.installing");
 				filter.addAction("com.e1719.app.upgrade.installerr");
+				if (upgradeReceiver != null) {
+					unregisterReceiver(upgradeReceiver);
+				}
 				upgradeReceiver = new UpgradeReceiver(this);
 				registerReceiver(upgradeReceiver, filter);
 			}
