@@ -78,7 +78,7 @@ public class AppDownloader{
 
 	class Download extends Thread {
 		String netUrl, saveDir, fileName;
-        boolean downIsCancle = false;
+        volatile boolean downIsCancle = false;
         IAppDownLoader downLoadCallBack;
 		
 		public Download(String url, String saveDir, String fileName, IAppDownLoader listener) {
@@ -99,7 +99,7 @@ public class AppDownloader{
 		@Override
 		public void run() {
 			URL url;
-			HttpURLConnection urlConnection;
+			HttpURLConnection urlConnection = null;
 			InputStream inputStream = null;
 			OutputStream fileOutputStream = null;
 			boolean flagSuccess = false;
@@ -127,7 +127,7 @@ public class AppDownloader{
 
                     readed += ret;
                     // computed in long so large files don't overflow
-                    int progress = (int) ((long) readed * 100 / length);
+                    int progress = length > 0 ? (int) ((long) readed * 100 / length) : 0;
                     LogUtils.d(TAG, "progress=" + progress + " ret=" + ret + " readed=" + readed);
 					if(pregress != progress){
                         pregress = progress;
@@ -140,7 +140,7 @@ public class AppDownloader{
 					}
 				}
 
-                if(length == readed){
+                if(length == readed || (length < 0 && !downIsCancle)){
                     fileOutputStream.flush();
                     String md5 = MD5Checksum.getMD5Checksum(saveFleString);
                     if(md5 == null || !md5.equalsIgnoreCase(mNewVersion.check_sum)){
@@ -175,6 +175,9 @@ public class AppDownloader{
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
+				}
+				if (urlConnection != null) {
+					urlConnection.disconnect();
 				}
 
                 if(!flagSuccess && downLoadCallBack != null){
