@@ -143,6 +143,9 @@ public class UserManager implements IUserManager {
         CloudAPI.request(requestTag, 4, data, new User(), new OnResultCallback<User>() {
             @Override
             public void onSuccess(User data) {
+                if (handler.timedOut) {
+                    return;
+                }
                 handler.removeMessages(TimeoutHandler.TIMEOUT_FOR_HTTPlOGIN);
                 LogUtils.d(TAG, "httplogin success:" + data);
 
@@ -753,6 +756,8 @@ public class UserManager implements IUserManager {
                             if (callback != null) {
                                 callback.onResultCallback(200, data.bind_token);
                             }
+                        } else if (callback != null) {
+                            callback.onResultCallback(200, null);
                         }
                     }
 
@@ -888,11 +893,11 @@ public class UserManager implements IUserManager {
                     public void onSuccess(User data) {
                         LogUtils.d(TAG, "thirdLogin success:" + data);
                         handler.removeMessages(TimeoutHandler.TIMEOUT_EVENT_NOMAL);
-                        if (callback != null) {
-                            callback.onResultCallback(200, data);
-                        }
                         if (data != null) {
                             TokenUtils.setUserToken(data.user_token);
+                        }
+                        if (callback != null) {
+                            callback.onResultCallback(200, data);
                         }
                     }
 
@@ -1316,6 +1321,7 @@ public class UserManager implements IUserManager {
         public static final int TIMEOUT_FOR_HTTPlOGIN = 102;
 
         private OnCallback callback;
+        private boolean timedOut = false;
 
         public TimeoutHandler() {
             super(Looper.getMainLooper());
@@ -1332,8 +1338,10 @@ public class UserManager implements IUserManager {
                     if (TIMEOUT_FOR_XMPPlOGIN == msg.what) {
                         usrStatus = UserStatus.LoginXMPPFailed;
                         doWhenLogin(false, null);
-                        if (!hasCallbacked)
+                        if (!hasCallbacked) {
                             callback.onResultCallback(1202, null);
+                            hasCallbacked = true;
+                        }
                     } else {
                         if (TIMEOUT_FOR_HTTPlOGIN == msg.what) {
                             usrStatus = UserStatus.Logout;
@@ -1343,6 +1351,7 @@ public class UserManager implements IUserManager {
                     }
                 }
                 callback = null;
+                timedOut = true;
                 LogUtils.d(TAG, "user opreate time out " + msg.what + "handler:" + hashCode());
             }
         }
