@@ -52,9 +52,12 @@ public class AvatarDownloader {
             SoftReference<Bitmap> softRef = avatarCache.get(user.avatar);
             if(softRef != null) {
                 Bitmap bm = softRef.get();
-                LogUtils.d(TAG, "get avatar from cache");
-                notifyAvatarDownloaded(user.avatar, listener, bm);
-                return;
+                if(bm != null) {
+                    LogUtils.d(TAG, "get avatar from cache");
+                    notifyAvatarDownloaded(user.avatar, listener, bm);
+                    return;
+                }
+                avatarCache.remove(user.avatar);
             }
 
         }
