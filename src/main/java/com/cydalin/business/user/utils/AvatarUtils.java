@@ -25,7 +25,11 @@ public class AvatarUtils {
 	 * 保存二维码的位置
      */
 	public static String getAlbumStorageDir() {
-		return AppContext.getInstance().getApplication().getExternalFilesDir(Environment.DIRECTORY_PICTURES).getPath();
+		File dir = AppContext.getInstance().getApplication().getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+		if (dir == null) {
+			dir = AppContext.getInstance().getApplication().getFilesDir();
+		}
+		return dir.getPath();
 	}
 
 	public static String getAvatarDir(int userId) {
