@@ -55,7 +55,7 @@ public class CaptchaReqCountDownHelper {
     /**
      * 获取验证码返回信息
      */
-    public static String getCaptchaData(String requester) {
+    public static synchronized String getCaptchaData(String requester) {
         return mCaptchaData.get(requester);
     }
 
@@ -66,7 +66,7 @@ public class CaptchaReqCountDownHelper {
      * @param requester
      * @return
      */
-    public static long getRemainTime(int type, String requester) {
+    public static synchronized long getRemainTime(int type, String requester) {
         LogUtils.d(TAG, "getRemainTime:type=" + type + " requester=" + requester + " theadid=" + Thread.currentThread().getId());
         long reqTimestamp = 0;
         Map<String, Long> requestMap = mCaptchaRequest.get(type);
