@@ -62,6 +62,11 @@ public class CloudVisitorRecord implements Parcelable, MediaItem {
                 && ((CloudVisitorRecord) o).id.equals(this.id);
     }
 
+    @Override
+    public int hashCode() {
+        return null == id ? 0 : id.hashCode();
+    }
+
     private static final String T_USER_NAME = "%username%";
 
     /**
@@ -172,8 +177,7 @@ public class CloudVisitorRecord implements Parcelable, MediaItem {
     }
 
     /**
-     * The write order must match the Parcel constructor exactly. time_span and video_size are not
-     * written, so they read back as 0.
+     * The write order must match the Parcel constructor exactly.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
@@ -191,6 +195,8 @@ public class CloudVisitorRecord implements Parcelable, MediaItem {
         dest.writeString(this.ctime);
         dest.writeInt(this.cloud_store);
         dest.writeInt(this.device_store);
+        dest.writeLong(this.time_span);
+        dest.writeLong(this.video_size);
     }
 
     /**
@@ -211,6 +217,8 @@ public class CloudVisitorRecord implements Parcelable, MediaItem {
         this.ctime = in.readString();
         this.cloud_store = in.readInt();
         this.device_store = in.readInt();
+        this.time_span = in.readLong();
+        this.video_size = in.readLong();
     }
 
     public static final Parcelable.Creator<CloudVisitorRecord> CREATOR = new Parcelable.Creator<CloudVisitorRecord>() {
