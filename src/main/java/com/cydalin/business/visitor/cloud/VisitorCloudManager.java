@@ -165,7 +165,8 @@ public class VisitorCloudManager {
                     @Override
                     public void onFailure(Call<List<SignedUrlInfo>> call, Throwable t) {
                         Logger2.logDebug("VisitorCloudManager", "sign on fail error:" + HttpHelper.resolveErrorCode(t));
-                        cb.onResultCallback(HttpHelper.resolveErrorCode(t), null);
+                        if (cb != null)
+                            cb.onResultCallback(HttpHelper.resolveErrorCode(t), null);
                     }
 
                     @Override
@@ -180,10 +181,12 @@ public class VisitorCloudManager {
                                 cacheSignUrl(signedUrlInfo.filename, signedUrlInfo.url);
                             }
 
-                            cb.onResultCallback(200, cloudRecordHashMap);
+                            if (cb != null)
+                                cb.onResultCallback(200, cloudRecordHashMap);
                         } else {
                             Logger2.logDebug("VisitorCloudManager", "sign on res error:" + response.code());
-                            cb.onResultCallback(response.code(), null);
+                            if (cb != null)
+                                cb.onResultCallback(response.code(), null);
                         }
                     }
                 });
