@@ -454,8 +454,8 @@ public class VoiceManager implements VoiceFileResolver {
                         dataList.remove(voiceData);
                     }
                     //删除原文件
-                    File file = new File(VoiceManager.this.getVoiceDir() + File.separator + voiceData.getName() + "." + voiceData.getFormat());
-                    // The local copy is addressed by name and format, and the delete result is not
+                    File file = new File(VoiceManager.this.getVoicePath(voiceData));
+                    // The local copy is addressed by getVoicePath, and the delete result is not
                     // checked. The callback reports success from the server status alone.
                     file.delete();
                     if (callback != null) {
