@@ -1,7 +1,7 @@
 package com.cydalin.business.voice.manager;
 
 /**
- * Starts playback of the downloaded voice on the main thread, not the player thread.
+ * Starts playback of the downloaded voice; playVoice moves the call to the player thread.
  */
 class DownloadSuccessTask implements Runnable {
     final DownloadCallback callback;

@@ -181,11 +181,20 @@ public class VoicePlayerHelper implements VoicePlayer {
     };
 
     /**
-     * Runs on the player thread after a start message, but on the main thread when reached through
-     * DownloadSuccessTask. MediaPlayer.create returns null on failure, and the resulting exception
-     * below is reported as state -1.
+     * Runs on the player thread. When reached from another thread, such as the main thread through
+     * DownloadSuccessTask, the call is posted to the player thread. MediaPlayer.create returns null
+     * on failure, and the resulting exception below is reported as state -1.
      */
-    final void playVoice(VoiceData voiceData) {
+    final void playVoice(final VoiceData voiceData) {
+        if (Looper.myLooper() != playerHandler.getLooper()) {
+            playerHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (voiceData == currentVoice && mediaPlayer == null) playVoice(voiceData);
+                }
+            });
+            return;
+        }
         try {
             if (isLocalVoice(voiceData)) {
                 // Id 0 plays the bundled default, and negative ids play getUrl() parsed as a URI.
@@ -289,7 +298,11 @@ public class VoicePlayerHelper implements VoicePlayer {
     private void releasePlayer() {
         Logger2.logDebug(TAG, "release:" + currentVoice);
         if (mediaPlayer != null) {
-            mediaPlayer.stop();
+            try {
+                mediaPlayer.stop();
+            } catch (IllegalStateException ex) {
+                // The player is not in a state that can be stopped; it is released below.
+            }
             mediaPlayer.release();
             mediaPlayer.setOnCompletionListener(null);
             stopProgressUpdates();
