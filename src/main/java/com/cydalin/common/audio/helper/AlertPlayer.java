@@ -61,6 +61,8 @@ public class AlertPlayer {
             }
             if (player == null) {
                 player = new MediaPlayer();
+            } else {
+                player.reset();
             }
 
             player.setDataSource(context, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE));// 铃声设置
