@@ -88,6 +88,12 @@ public class AudioRecordHelper {
             // microphone is held elsewhere; this check catches that.
             if (audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
                 Logger2.logError(TAG, "Audio Record init fail!!!");
+                audioRecord.release();
+                audioRecord = null;
+                if (pitchEnabled) {
+                    setPitchEnabled(false);
+                }
+                running.set(false);
                 return false;
             }
             return true;
@@ -214,7 +220,7 @@ public class AudioRecordHelper {
         if (pitchEnabled) {
             pitchHelper = new ChangePitchHelper();
             pitchHelper.createSoundTouch();
-            pitchBuffer = new byte[bufferSize];
+            pitchBuffer = new byte[AudioRecord.getMinBufferSize(8000, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT)];
         } else {
             releasePitchHelper();
         }
