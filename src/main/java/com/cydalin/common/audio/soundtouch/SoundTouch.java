@@ -41,7 +41,7 @@ public class SoundTouch
                 System.loadLibrary("soundtouch");
                 loaded=true;
                 Logger2.logDebug(TAG,"SoundTouch loadLibrary soundtouch OK");
-            } catch (Exception e)
+            } catch (Throwable e)
             {
                 Logger2.logError(TAG,"SoundTouch loadLibrary soundtouch failed, error: "+e);
             }
