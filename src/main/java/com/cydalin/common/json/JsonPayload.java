@@ -18,15 +18,18 @@ public class JsonPayload extends JsonModel {
         if (json == null) {
             return null;
         }
-        this.rawData = json;
-        return fromJson(new String(json, StandardCharsets.UTF_8));
+        JsonBase result = fromJson(new String(json, StandardCharsets.UTF_8));
+        if (result instanceof JsonPayload) {
+            ((JsonPayload) result).rawData = json;
+        }
+        return result;
     }
 
     @Override
     public JsonBase fromJson(String json) {
         JsonBase result = super.fromJson(json);
         if (result instanceof JsonPayload) {
-            ((JsonPayload) result).rawData = this.rawData;
+            ((JsonPayload) result).rawData = null;
         }
         return result;
     }
