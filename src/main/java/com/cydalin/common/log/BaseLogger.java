@@ -16,6 +16,7 @@ public abstract class BaseLogger implements LogSink {
     private final BlockingQueue<LogRecord> queue
             = new LinkedBlockingQueue<>(Integer.MAX_VALUE);
     private LogWriterThread writer;
+    private LogWriterThread stopped;
 
     /**
      * Stops any existing writer before starting a new one on the same queue.
@@ -23,6 +24,14 @@ public abstract class BaseLogger implements LogSink {
     private void restartWriter() {
         if (writer != null) {
             stop();
+        }
+        if (stopped != null) {
+            try {
+                stopped.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            stopped = null;
         }
 
         writer = new LogWriterThread();
@@ -44,6 +53,7 @@ public abstract class BaseLogger implements LogSink {
         if (writer != null) {
             writer.running = false;
             writer.interrupt();
+            stopped = writer;
         }
 
         writer = null;
@@ -106,7 +116,7 @@ public abstract class BaseLogger implements LogSink {
                     if (running) {
                         continue;
                     }
-                    return;
+                    break;
                 }
             }
             queue.clear();
