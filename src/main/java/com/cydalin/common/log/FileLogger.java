@@ -142,8 +142,13 @@ public final class FileLogger extends BaseLogger {
         }
 
         if (needsRotation()) {
+            ensureLogDir();
             File newFile = selectLogFile();
             openStream(newFile);
+        }
+
+        if (outputStream == null) {
+            return;
         }
 
         writeBytes(message, currentFile.get());
