@@ -46,6 +46,7 @@ public final class LogConfig {
      */
     public String filterType = "level";
     private String logDir;
+    private String configPath;
 
     private long maxFileSize = 2 * 1024 * 1024L;
     private int maxFileCount = 50;
@@ -153,16 +154,16 @@ public final class LogConfig {
             }
             File file = new File(getConfigPath());
             Properties properties = new Properties();
-            properties.load(new FileInputStream(file));
+            loadProperties(properties, file);
             properties.setProperty("log_extra_tags", tags);
-            properties.store(new FileOutputStream(file),"");
+            storeProperties(properties, file);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     public String getConfigPath() {
-        return logDir + File.separator + "logger.cfg";
+        return configPath != null ? configPath : logDir + File.separator + "logger.cfg";
     }
 
     public int getMaxFileCount() {
@@ -199,11 +200,12 @@ public final class LogConfig {
 
     /**
      * The external directory is resolved first, so the config file is always read from there.
-     * initDirectory may later move logDir to internal storage when log_hide is true, which also
-     * changes getConfigPath.
+     * initDirectory may later move logDir to internal storage when log_hide is true, but
+     * getConfigPath keeps pointing at the config file that was read.
      */
     public void loadConfig() {
         initExternalDirectory();
+        configPath = logDir + File.separator + "logger.cfg";
         File loggerCfgFile = new File(getConfigPath());
         boolean configExists = loggerCfgFile.exists();
         if (!configExists) {
@@ -243,9 +245,9 @@ public final class LogConfig {
                 // log hide
                 properties.setProperty("log_hide", hideLog ? "true" : "false");
 
-                properties.store(new FileOutputStream(loggerCfgFile),"");
+                storeProperties(properties, loggerCfgFile);
             } else {
-                properties.load(new FileInputStream(loggerCfgFile));
+                loadProperties(properties, loggerCfgFile);
                 outputTypes = properties.getProperty("log_output_type");
                 filterType = properties.getProperty("log_filter_type");
                 logLevel = readLogLevel(properties, loggerCfgFile);
@@ -314,9 +316,9 @@ public final class LogConfig {
         try {
             File file = new File(getConfigPath());
             Properties properties = new Properties();
-            properties.load(new FileInputStream(file));
+            loadProperties(properties, file);
             properties.setProperty("log_output_type", logOutType);
-            properties.store(new FileOutputStream(file),"");
+            storeProperties(properties, file);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -324,6 +326,24 @@ public final class LogConfig {
 
     private static boolean isDirWritable(String path) {
         return FileUtils.exists(path) || FileUtils.mkdirs(path);
+    }
+
+    private static void loadProperties(Properties properties, File file) throws IOException {
+        FileInputStream in = new FileInputStream(file);
+        try {
+            properties.load(in);
+        } finally {
+            in.close();
+        }
+    }
+
+    private static void storeProperties(Properties properties, File file) throws IOException {
+        FileOutputStream out = new FileOutputStream(file);
+        try {
+            properties.store(out, "");
+        } finally {
+            out.close();
+        }
     }
 
     private void parseTagTypes(String tagTypesVal) {
@@ -363,14 +383,14 @@ public final class LogConfig {
             if (fileSize < 1000) {
                 fileSize = getDefaultMaxFileSize();
                 properties.setProperty("log_file_size", fileSize + "");
-                properties.store(new FileOutputStream(loggerCfg),"");
+                storeProperties(properties, loggerCfg);
             }
         } catch (NumberFormatException notNumber) {
             notNumber.printStackTrace();
             fileSize = getDefaultMaxFileSize();
             properties.setProperty("log_file_size", fileSize + "");
             try {
-                properties.store(new FileOutputStream(loggerCfg),"");
+                storeProperties(properties, loggerCfg);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -427,7 +447,7 @@ public final class LogConfig {
                     "1"
             );
             try {
-                properties.store(new FileOutputStream(loggerCfg),"");
+                storeProperties(properties, loggerCfg);
             } catch (IOException e1) {
                 e1.printStackTrace();
             }
@@ -451,14 +471,14 @@ public final class LogConfig {
             if (maxFileCount < 1) {
                 maxFileCount = 50;
                 properties.setProperty("log_file_number", maxFileCount + "");
-                properties.store(new FileOutputStream(loggerCfg),"");
+                storeProperties(properties, loggerCfg);
             }
         } catch (NumberFormatException notNumber) {
             notNumber.printStackTrace();
             maxFileCount = 50;
             properties.setProperty("log_file_number", maxFileCount + "");
             try {
-                properties.store(new FileOutputStream(loggerCfg),"");
+                storeProperties(properties, loggerCfg);
             } catch (IOException e) {
                 e.printStackTrace();
             }
