@@ -98,7 +98,7 @@ public class ProgressUtil {
     }
 
     public void cancelProgressDialog() {
-        if (!mContext.isFinishing() && progressDialog != null) {
+        if (!mContext.isDestroyed() && progressDialog != null) {
             // The reference is cleared only if the dialog was showing. Otherwise it is kept and
             // reused by the next show call.
             if (progressDialog.isShowing()) {
