@@ -90,6 +90,10 @@ public class CircleVideoCtrlView extends ImageView {
 
         Logger.debug("CircleViewTest", "" + direction);
 
+        if (direction == null) {
+            return;
+        }
+
         int resId;
         switch (direction) {
             case TOP:
