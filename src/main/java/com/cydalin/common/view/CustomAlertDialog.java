@@ -334,7 +334,9 @@ public class CustomAlertDialog extends Dialog {
 			// set the title
 			TextView titleView = (TextView) layout.findViewById(R.id.custom_dialog_title);
 			titleView.setText(title);
-			titleView.setTextSize(titleSize);
+			if (titleSize != 0) {
+				titleView.setTextSize(titleSize);
+			}
 			// set the header's bg
 			if (headerLine != 0) {
 				ImageView headerLineView = (ImageView) layout.findViewById(R.id.custom_dialog_header_line);
