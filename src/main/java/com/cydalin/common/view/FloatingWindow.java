@@ -3,6 +3,7 @@ package com.cydalin.common.view;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.PixelFormat;
+import android.os.Build;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -39,7 +40,8 @@ public class FloatingWindow implements OnTouchListener {
     private static LayoutParams createLayoutParams(int x, int y) {
         LayoutParams layoutParams = new LayoutParams();
         // Adding a TYPE_SYSTEM_ALERT window needs the SYSTEM_ALERT_WINDOW permission.
-        layoutParams.type = LayoutParams.TYPE_SYSTEM_ALERT;
+        layoutParams.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                ? LayoutParams.TYPE_APPLICATION_OVERLAY : LayoutParams.TYPE_SYSTEM_ALERT;
         // Touches outside the window pass to windows behind it, and the window takes no key focus.
         layoutParams.flags = LayoutParams.FLAG_NOT_TOUCH_MODAL
                 | LayoutParams.FLAG_NOT_FOCUSABLE
@@ -74,6 +76,7 @@ public class FloatingWindow implements OnTouchListener {
         }
         // With a null root, layout params from the XML root are not applied. The window size comes
         // from createLayoutParams.
+        dismiss();
         view = LayoutInflater.from(context).inflate(resourceId, null);
         if (view != null) {
             view.setOnTouchListener(this);
@@ -86,23 +89,27 @@ public class FloatingWindow implements OnTouchListener {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
 
-                touchData.xDownInScreen = event.getX();
-                touchData.yDownInScreen = event.getY();
+                touchData.xDownInScreen = event.getRawX();
+                touchData.yDownInScreen = event.getRawY();
+                touchData.xStartInScreen = event.getRawX();
+                touchData.yStartInScreen = event.getRawY();
                 break;
             case MotionEvent.ACTION_MOVE:
 
-                touchData.xUpInScreen = event.getX();
-                touchData.yUpInScreen = event.getY();
+                touchData.xUpInScreen = event.getRawX();
+                touchData.yUpInScreen = event.getRawY();
                 updatePosition();
                 // The down point is reset to the current point so the next MOVE applies only its
                 // own step. After any move the two points are equal.
-                touchData.xDownInScreen = event.getX();
-                touchData.yDownInScreen = event.getY();
+                touchData.xDownInScreen = event.getRawX();
+                touchData.yDownInScreen = event.getRawY();
                 break;
             case MotionEvent.ACTION_UP:
 
-                // performClick runs only when isClick returns false.
-                if (!touchData.isClick()) {
+                touchData.xUpInScreen = event.getRawX();
+                touchData.yUpInScreen = event.getRawY();
+                // performClick runs only when isClick returns true.
+                if (touchData.isClick()) {
                     v.performClick();
                 }
                 break;
@@ -136,7 +143,7 @@ public class FloatingWindow implements OnTouchListener {
     }
 
     public void updateLayout() {
-        if (view == null) {
+        if (view == null || !showing) {
             return;
         }
         windowManager.updateViewLayout(view, layoutParams);
@@ -150,6 +157,9 @@ public class FloatingWindow implements OnTouchListener {
         public float xUpInScreen;
         public float yUpInScreen;
 
+        public float xStartInScreen;
+        public float yStartInScreen;
+
         public float getDeltaX() {
             return xUpInScreen - xDownInScreen;
         }
@@ -159,11 +169,11 @@ public class FloatingWindow implements OnTouchListener {
         }
 
         private boolean isClick() {
-            if (xDownInScreen == xUpInScreen && yDownInScreen == yUpInScreen) {
+            if (xStartInScreen == xUpInScreen && yStartInScreen == yUpInScreen) {
                 return true;
             }
-            // True when both axes moved by 10 or more.
-            return (Math.abs(xUpInScreen - xDownInScreen) >= 10) && (Math.abs(yUpInScreen - yDownInScreen) >= 10);
+            // True when both axes moved by less than 10.
+            return (Math.abs(xUpInScreen - xStartInScreen) < 10) && (Math.abs(yUpInScreen - yStartInScreen) < 10);
         }
 
         @Override
