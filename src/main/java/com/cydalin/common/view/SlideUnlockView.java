@@ -285,6 +285,9 @@ public class SlideUnlockView extends LinearLayout {
                 if (horizontal) {
                     beginView.layout(left, beginRect.top, left + beginView.getMeasuredWidth(), beginRect.bottom);
                 }
+                if (endView.getBackground() == null) {
+                    return;
+                }
                 if (left > triggerX) {
                     // The end image is hidden while the thumb is past the trigger and shown again
                     // once the thumb returns.
