@@ -15,7 +15,7 @@ public class VerticalSeekBar extends SeekBar {
 
     /**
      * A horizontal SeekBar turned upright: measure specs and sizes are swapped and the canvas is
-     * rotated. Only the three-argument constructor sets touchSlop; the others leave it 0.
+     * rotated. The one-argument constructor leaves touchSlop 0.
      */
     private int touchSlop;
     private boolean inScrollingContainer = false;
@@ -31,6 +31,7 @@ public class VerticalSeekBar extends SeekBar {
 
     public VerticalSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
+        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
     public VerticalSeekBar(Context context) {
