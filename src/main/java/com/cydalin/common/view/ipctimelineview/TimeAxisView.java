@@ -155,7 +155,8 @@ public class TimeAxisView extends FrameLayout {
                     touching = true;
                 }
                 break;
-                case MotionEvent.ACTION_UP: {
+                case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL: {
                     Log.v(TAG, "ACTION_UP");
                     //手指松开，延迟1000ms清除触摸标记
                     handler.postDelayed(touchResetRunnable, 1000);
@@ -174,6 +175,7 @@ public class TimeAxisView extends FrameLayout {
             // notify the listener.
             handler.removeCallbacks(scrollIdleRunnable);
             if (newState == RecyclerView.SCROLL_STATE_IDLE && touching) {
+                handler.postDelayed(touchResetRunnable, 1000);
                 if (onTimeAxisChangeListener == null) return;
                 handler.postDelayed(scrollIdleRunnable, 1000);
             }
@@ -198,6 +200,8 @@ public class TimeAxisView extends FrameLayout {
     private Runnable touchResetRunnable = new Runnable() {
         @Override
         public void run() {
+            // While still scrolling, the flag is cleared after the scroll goes idle instead.
+            if (recyclerView.getScrollState() != RecyclerView.SCROLL_STATE_IDLE) return;
             touching = false;
         }
     };
