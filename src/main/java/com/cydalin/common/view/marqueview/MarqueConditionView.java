@@ -201,6 +201,9 @@ public class MarqueConditionView extends LinearLayout
         if (devices.isEmpty())
         {
             releaseViews();
+            this.devices = devices;
+            itemViews = new ArrayList<DeviceMarqueeItem>();
+            updateCount();
         }
         else
         {
@@ -296,6 +299,10 @@ public class MarqueConditionView extends LinearLayout
                 itemViews.get(idx).setVisibility(GONE);
                 itemViews.remove(idx);
                 removeViewAt(idx);
+                if (idx < currentIndex)
+                {
+                    currentIndex--;
+                }
             }
             updateCount();
             if (itemCount > 0)
