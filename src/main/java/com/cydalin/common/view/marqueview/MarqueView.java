@@ -73,6 +73,7 @@ public class MarqueView extends LinearLayout
             textViews.add(i, textView);
             addView(textView);
         }
+        textViews.get(currentIndex).setVisibility(VISIBLE);
     }
     
     private TextView createTextView(String text)
@@ -154,6 +155,7 @@ public class MarqueView extends LinearLayout
         if (!items.isEmpty())
         {
             this.items = items;
+            currentIndex = items.size() - 1;
             initViews();
             updateCount();
             updateState();

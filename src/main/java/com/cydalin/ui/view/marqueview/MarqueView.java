@@ -69,8 +69,8 @@ public class MarqueView extends LinearLayout {
     }
 
     private void updateMarquee() {
-        // With 0 or 1 items nothing is scheduled. Items are created GONE and only switchContent
-        // shows one.
+        // With 0 or 1 items nothing is scheduled. Items are created GONE; buildItems shows the
+        // current one and switchContent the next.
         if (itemCount <= 1) {
             stopMarque();
             running = false;
@@ -97,6 +97,7 @@ public class MarqueView extends LinearLayout {
             itemViews.add(i, item);
             addView(item);
         }
+        itemViews.get(currentIndex).setVisibility(View.VISIBLE);
     }
 
     private void loadAnimations() {
@@ -131,6 +132,7 @@ public class MarqueView extends LinearLayout {
         if (data.isEmpty())
             return;
         this.data = data;
+        currentIndex = data.size() - 1;
         // buildItems must run before updateMarquee, which starts cycling over itemViews sized by
         // updateCount.
         buildItems();
