@@ -91,13 +91,13 @@ public class RadiusView extends View {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		
-		// The center is offset by the view's position in its parent. Width and height come from
+		// The center is in the view's local coordinates. Width and height come from
 		// the last completed layout.
 		topOffset = this.getTop();
 		leftOffset = this.getLeft();
 		
-		centerX = leftOffset + this.getWidth() / 2;
-		centerY = topOffset + this.getHeight() / 2;
+		centerX = this.getWidth() / 2;
+		centerY = this.getHeight() / 2;
 	}
 	
 	/**
