@@ -50,8 +50,17 @@ public class ScrollDataView extends ScrollView {
     public void setCurIndex(int index) {
         curIndex = index;
         if (flag) {
-            setCurLocation(index);
+            setCurLocation(rowOfIndex(index));
         }
+    }
+
+    private int rowOfIndex(int index) {
+        for (int i = 0; i < mContainer.getChildCount(); i++) {
+            if (index == (Integer) mContainer.getChildAt(i).getTag()) {
+                return i;
+            }
+        }
+        return index;
     }
 
     /**
@@ -161,7 +170,7 @@ public class ScrollDataView extends ScrollView {
             addChildToFirst();
         }
         
-        setCurLocation(curIndex + 1);
+        setCurLocation(isCycle ? curIndex + 1 : curIndex);
     }
 
     /**
@@ -248,7 +257,7 @@ public class ScrollDataView extends ScrollView {
         int pos = (Integer) mContainer.getChildAt(1).getTag();
         addChildView(pos);
         mContainer.removeViewAt(0);
-        scrollTo(0, 0);
+        scrollTo(0, getScrollY() - mItemHeight);
         Log.e(TAG, "addChildToLast: " + pos);
     }
 
