@@ -83,6 +83,7 @@ public class ScrollDataViewBack extends ScrollView {
 
     public ScrollDataViewBack(Context context) {
         super(context);
+        mContext = context;
     }
 
     public ScrollDataViewBack(Context context, AttributeSet attrs) {
@@ -270,7 +271,7 @@ public class ScrollDataViewBack extends ScrollView {
         int pos = (Integer) mContainer.getChildAt(1).getTag();
         addChildView(pos);
         mContainer.removeViewAt(0);
-        scrollTo(0, 0);
+        scrollTo(0, getScrollY() - mItemHeight);
         Log.e(TAG, "addChildToLast: " + pos);
     }
 
