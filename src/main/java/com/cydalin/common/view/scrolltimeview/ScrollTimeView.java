@@ -102,7 +102,14 @@ public class ScrollTimeView extends ScrollView {
     public void setTime(int time) {
         curTime = time;
         if(flag){
-        	setCurLocation(time);
+            int index = time;
+            for (int i = 0; i < mContainer.getChildCount(); i++) {
+                if ((Integer) mContainer.getChildAt(i).getTag() == time) {
+                    index = i;
+                    break;
+                }
+            }
+        	setCurLocation(index);
         }
     }
 
@@ -237,7 +244,7 @@ public class ScrollTimeView extends ScrollView {
         int pos = (Integer) mContainer.getChildAt(1).getTag();
         addChildView(pos);
         mContainer.removeViewAt(0);
-        scrollTo(0, 0);
+        scrollTo(0, getScrollY() - mItemHeight);
         Log.e(TAG, "addChildToLast: " + pos);
     }
 
