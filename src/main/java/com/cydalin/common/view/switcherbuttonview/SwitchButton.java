@@ -102,6 +102,8 @@ public class SwitchButton extends CheckBox {
 
     //点击任务
     private ClickTask clickTask;
+    //当前的滑动任务
+    private SlideTask slideTask;
     //父控件
     private ViewParent parentView;
 
@@ -237,7 +239,10 @@ public class SwitchButton extends CheckBox {
         // start true moves the thumb toward thumbMinPos; false moves it toward thumbMaxPos.
         animVelocity = start ? -animSpeedPx : animSpeedPx;
         animPos = thumbPos;
-        new SlideTask().run();
+        if (slideTask != null)
+            slideTask.animationHandler.removeCallbacks(slideTask);
+        slideTask = new SlideTask();
+        slideTask.run();
     }
 
     //根据状态重置button位置
@@ -263,6 +268,15 @@ public class SwitchButton extends CheckBox {
             // Stops scrolling parents from taking over the gesture, so horizontal drags keep
             // reaching this view.
             parentView.requestDisallowInterceptTouchEvent(true);
+        }
+    }
+
+    // Stops a running slide and applies the state it was heading for.
+    private void finishAnimation() {
+        if (animating) {
+            slideTask.animationHandler.removeCallbacks(slideTask);
+            clearAnimating();
+            setCheckedInner(animVelocity < 0);
         }
     }
 
@@ -412,6 +426,8 @@ public class SwitchButton extends CheckBox {
                 // animation left the thumb.
                 downX = eventX;
                 downY = eventY;
+                finishAnimation();
+                turningOn = !checked;
                 //记录点击时刻的位置
                 thumbPosAtDown = checked ? thumbMinPos : thumbMaxPos;
                 break;
@@ -472,6 +488,7 @@ public class SwitchButton extends CheckBox {
     public boolean performClick() {
         // Slides toward the opposite end. The new state and the listener call come only when the
         // animation arrives.
+        finishAnimation();
         startAnimation(!checked);
         return true;
     }
