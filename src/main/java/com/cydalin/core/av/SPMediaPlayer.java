@@ -373,6 +373,7 @@ public class SPMediaPlayer extends SurfaceView implements SurfaceHolder.Callback
     private void stopEventThread() {
         if (eventHandler != null) {
             eventHandler.getLooper().quit();
+            eventHandler = null;
         }
     }
 
@@ -438,7 +439,7 @@ public class SPMediaPlayer extends SurfaceView implements SurfaceHolder.Callback
         stopRequested.set(false);
         // Both flags are set before any worker thread starts, so the workers see them from their
         // first read.
-        decodeFinished.set(true);
+        decodeFinished.set(false);
 
         startTimerThread();
         startRenderThreads();
