@@ -194,7 +194,7 @@ public class SPMonitor extends SurfaceView implements GestureDetector.OnDoubleTa
         long headFrameTime = (head.timestamp - baseFrameTimestamp) * 1000 / fps;
         //不同步时的时间
         long toWaitTime = SystemClock.elapsedRealtime() - totalPausedTime - baseRealtime;
-        if (Math.abs(fps - toWaitTime) < 10) {
+        if (Math.abs(headFrameTime - toWaitTime) < 10) {
             return true;
         }
         
@@ -243,7 +243,7 @@ public class SPMonitor extends SurfaceView implements GestureDetector.OnDoubleTa
             baseFrameTimestamp = -1l;
             baseRealtime = -1l;
             pauseStart = -1l;
-            totalPausedTime = -1l;
+            totalPausedTime = 0;
             frameQueue.clear();
             if (s != null) {
                 s.addListener(this);
@@ -311,7 +311,9 @@ public class SPMonitor extends SurfaceView implements GestureDetector.OnDoubleTa
         // Only a pause actually in progress adds to totalPausedTime.
         if (paused == true) {
             paused = false;
-            totalPausedTime += SystemClock.elapsedRealtime() - pauseStart;
+            if (pauseStart >= 0) {
+                totalPausedTime += SystemClock.elapsedRealtime() - pauseStart;
+            }
         }
     }
 
