@@ -71,6 +71,7 @@ public class ECloudFindApi {
         if (token == null || TextUtils.isEmpty(token)) {
             Logger.error(TAG_LOG, "Param Error!");
             callback.onError(PARAM_ERROR, new ApiException("参数错误"));
+            return;
         }
         JSONObject params = null;
         try {
@@ -133,6 +134,7 @@ public class ECloudFindApi {
         if (token == null || TextUtils.isEmpty(token)) {
             Logger.error(TAG_LOG, "Param Error!");
             callback.onError(PARAM_ERROR, new ApiException("参数错误"));
+            return;
         }
         JSONObject params = null;
         try {
@@ -199,6 +201,7 @@ public class ECloudFindApi {
         if (compare == null || TextUtils.isEmpty(compare)) {
             Logger.error(TAG_LOG, "Param Error!");
             callback.onError(PARAM_ERROR, new ApiException("参数错误"));
+            return;
         }
         JSONObject params = null;
         try {
