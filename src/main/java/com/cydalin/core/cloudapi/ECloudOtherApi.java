@@ -170,6 +170,7 @@ public class ECloudOtherApi {
 			Logger.warn(TAG_LOG, "Param Error!");
 			callback.onError(PARAM_ERROR,
 					new ApiException("参\t错误"));
+			return;
 		}
 
 		JSONObject jsonObject = null;
@@ -300,6 +301,7 @@ public class ECloudOtherApi {
 			Logger.warn(TAG_LOG, "Param Error!");
 			callback.onError(PARAM_ERROR,
 					new ApiException("参数错误"));
+			return;
 		}
 
 		JSONObject jsonObject = null;
@@ -546,6 +548,7 @@ public class ECloudOtherApi {
 			Logger.warn(TAG_LOG, "Param Error!");
 			callback.onError(PARAM_ERROR,
 					new ApiException("参数错误"));
+			return;
 		}
 
 		JSONObject jsonObject = null;
@@ -625,6 +628,7 @@ public class ECloudOtherApi {
 			Logger.warn(TAG_LOG, "Param Error!");
 			callback.onError(PARAM_ERROR, new ApiException(
 					"参数错误"));
+			return;
 		}
 
 		JSONObject jsonObject = null;
