@@ -269,9 +269,9 @@ public class ECloudProductApi {
 
         //参数错误判断
         int category_id = userInfo.getInt("category_id");
-        // Bundle.getInt returns 0 for a missing key, so an absent category_id passes this check.
-        // Only negative ids are rejected.
-        if (category_id < 0) {
+        // Bundle.getInt returns 0 for a missing key, so the key's presence is checked separately.
+        // A missing or negative id is rejected.
+        if (!userInfo.containsKey("category_id") || category_id < 0) {
             Logger.error(TAG_LOG, "Param Error!");
             getProductsByCatIdCallback.onError(PARAM_ERROR, new ApiException("参数错误"));
             return;
