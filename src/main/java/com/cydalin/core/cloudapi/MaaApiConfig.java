@@ -71,6 +71,7 @@ public class MaaApiConfig {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             Logger.error(TAG, "Download properties error:" + error.getMessage());
+                            mQueue.stop();
                         }
                     });
             mQueue = Volley.newRequestQueue(context);
