@@ -105,8 +105,11 @@ public class UrlUtils {
 
 
 		StringBuilder sbUrl = new StringBuilder();
-		int nIndex = oldUrl.indexOf("vc");
-		String subUrls = nIndex != -1 ? oldUrl.substring(0, nIndex) : oldUrl;
+		int nIndex = oldUrl.lastIndexOf("&vc=");
+		if (nIndex == -1) {
+			nIndex = oldUrl.lastIndexOf("?vc=");
+		}
+		String subUrls = nIndex != -1 ? oldUrl.substring(0, nIndex + 1) : oldUrl;
 		sbUrl.append(subUrls).append("vc=").append(vc);
 		Logger.debug(TAG,"refreshRequestUrl="+sbUrl.toString());
 		return sbUrl.toString();

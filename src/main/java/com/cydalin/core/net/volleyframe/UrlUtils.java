@@ -68,18 +68,18 @@ public class UrlUtils {
 	}
 
 	/**
-	 * Keeps the URL up to the first "vc" and appends a signature for the new jsonData. Without
-	 * "vc", the pair is appended to the whole URL.
+	 * Keeps the URL up to its last vc pair and appends a signature for the new jsonData. Without
+	 * that pair, it is appended to the whole URL.
 	 */
 	public static String refreshRequestUrl(String oldUrl, String jsonData) {
 		String md5_Str = getMD5Str(LibConstants.getCloudApiAppId(mContext),
 				LibConstants.getEncryFactor(mContext), LibConstants.mCloudApiVer, jsonData);
 
 		StringBuilder sb = new StringBuilder();
-		int i = oldUrl.indexOf("vc");
+		int i = Math.max(oldUrl.lastIndexOf("&vc="), oldUrl.lastIndexOf("?vc="));
 		String tmpUrl = oldUrl;
 		if (i != -1) {
-			tmpUrl = oldUrl.substring(0, i);
+			tmpUrl = oldUrl.substring(0, i + 1);
 		}
 		sb.append(tmpUrl).append("vc=").append(md5_Str);
 		Logger.d(TAG, "refreshRequestUrl=" + sb.toString());
