@@ -534,6 +534,11 @@ public class CoapProxy implements ICoap {
 		ExRequest request = new ExRequest(parts[0], dev.ip, dev.port, dev.devId, mUid, false, CoAP.Code.POST);
 		request.setType(type);
 		request.setMID(cmdId & 0xffff);
+		if (parts[1] != null) {
+			for (String q : parts[1].split("&")) {
+				request.getOptions().addUriQuery(q);
+			}
+		}
 		return request;
 	}
 
