@@ -18,8 +18,8 @@ public class CKeyReqPayload  extends ReqPayload {
      * @param expireTime
      */
     public CKeyReqPayload(Short expireTime) {
-        // A null argument throws NullPointerException on unboxing; pass 0 instead.
-        this.expire_time = expireTime;
+        // A null argument is treated as 0, requesting a permanent key.
+        this.expire_time = expireTime == null ? 0 : expireTime;
     }
 
     @Override
