@@ -23,13 +23,16 @@ public class DefaultIDGenerator implements IUniqueIdGenerator {
 	}
 
 	public static DefaultIDGenerator new32BitsIDGenerator() {
-		return new DefaultIDGenerator(16);
+		return new DefaultIDGenerator(32);
 	}
 
 	@Override
 	public int generateUniqueId() {
 		// Example with 16 bits: counter values 0..65535 map to themselves, then 65536 maps back to
 		// 0.
+		if (bits >= 32) {
+			return currendCmdID.getAndIncrement();
+		}
 		return currendCmdID.getAndIncrement() % (1 << bits);
 	}
 }
