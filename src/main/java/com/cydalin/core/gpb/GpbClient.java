@@ -335,11 +335,13 @@ public class GpbClient {
     }
 
     /**
-     * Disconnects the service but leaves the ServiceConnection bound.
+     * Disconnects the service and unbinds the ServiceConnection.
      */
     public void unbindGpbService() {
         if (gpbService != null) {
             gpbService.disconnect();
+            appContext.unbindService(serviceConnection);
+            gpbService = null;
         }
     }
 
