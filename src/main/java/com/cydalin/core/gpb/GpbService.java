@@ -26,7 +26,7 @@ public class GpbService extends Service
   private final GpbBinder binder = new GpbBinder(this);
 
   /**
-   * Set by the first onCreate and never cleared, so it can outlive onDestroy.
+   * Set by each onCreate and cleared by onDestroy of the same service.
    */
   private static GpbService instance = null;
 
@@ -41,8 +41,8 @@ public class GpbService extends Service
 
   public int getCurrentNetworkType()
   {
-    // Uses the static instance rather than this. Before any onCreate the context is null and the
-    // result is 0.
+    // Uses the static instance rather than this. Outside onCreate..onDestroy the context is null and
+    // the result is 0.
     return getNetworkType(instance);
   }
 
@@ -128,9 +128,7 @@ public class GpbService extends Service
   public void onCreate()
   {
     Logger.d("gpb", "GPBServic:onCreate()");
-    if (instance == null) {
-      instance = this;
-    }
+    instance = this;
     this.connection = GpbClient2.getInstance();
   }
 
@@ -138,6 +136,9 @@ public class GpbService extends Service
   {
     this.connection.setListener(null);
     this.connection = null;
+    if (instance == this) {
+      instance = null;
+    }
     Logger.e("gpb", "GPBServic:onDestroy()");
   }
 
