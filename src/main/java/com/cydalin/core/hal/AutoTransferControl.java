@@ -292,7 +292,7 @@ public class AutoTransferControl implements ISend, IXmppClient.IDeliverListener 
         } else {
             // A device without a remote channel gets no route here, even when it is reachable
             // locally.
-            if (!device.hasChannel(AdapterType.Remote)) {
+            if (device == null || !device.hasChannel(AdapterType.Remote)) {
                 type = AdapterType.None;
 
             } else if (device.isLocalConnected() && CoapProxy.getInstance().hasValidSecureKey(device.id)) {
