@@ -282,7 +282,7 @@ public abstract class Device {
 	}
 
 	@Override
-	public String toString() {
+	public synchronized String toString() {
 		return "Device [id=" + id + ", pid=" + productId + ", name=" + name + ", channels=" + channels + "]";
 	}
 }
