@@ -496,6 +496,9 @@ public class RequestConfig {
             case CODE_MESSAGE_LIST:
                 uripath = URI_MESSAGE_LIST;
                 break;
+            case CODE_EVENT_NOTICE:
+                uripath = URI_EVENT_NOTICE;
+                break;
             case CODE_MAKE_APP_USER:
                 uripath = URI_MAKE_APP_USER;
                 break;
@@ -641,13 +644,13 @@ public class RequestConfig {
                 uripath = URL_PRODUCT_GET_ALL_PRODUCTS;
                 break;
             case CODE_SETTING_SCENCE:
-                uripath = URI_SETTING_SCENCE;
+                uripath = URI_SETTING_SCENCE_P;
             break;
             case CODE_GET_SCENCE:
-                uripath = URI_GET_SCENCE;
+                uripath = URI_GET_SCENCE_P;
             break;
             case CODE_GET_SCENCEVESION:
-                uripath = URI_GET_SCENCEVESION;
+                uripath = URI_GET_SCENCEVESION_P;
             break;
             case CODE_HOME_DELETE_HOME:
                 uripath = URI_HOME_DELETE_HOME;
