@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.android.volley.Response;
 import com.android.volley.toolbox.Volley;
 import com.cydalin.common.util.Logger;
 
@@ -69,10 +70,14 @@ public class RequestQueueManager {
 	 */
 	private void handleTimeoutRequest(List<ExRequest> list, ExRequestQueue queue) {
 		if (queue != null) {
-			for (Request request : list) {
+			for (final Request request : list) {
 				request.addMarker("request-handle-timeout");
-				queue.mDelivery.postError(request, new ResponseTimeoutError());
-				request.cancel();
+				queue.mDelivery.postResponse(request, Response.error(new ResponseTimeoutError()), new Runnable() {
+					@Override
+					public void run() {
+						request.cancel();
+					}
+				});
 			}
 		}
 	}
