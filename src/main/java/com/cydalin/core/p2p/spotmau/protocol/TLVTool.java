@@ -257,7 +257,7 @@ public class TLVTool {
                 if (value.type == TLVTool.Type.BINARY) {
                     length += 4 + ((byte[])value.value).length;
                 } else if (value.type == TLVTool.Type.STRING) {
-                    length += 4 + ((String)value.value).getBytes().length;
+                    length += 4 + ((String)value.value).getBytes(Charset.forName("UTF-8")).length;
                 } else {
                     length += value.type.length;
                 }
