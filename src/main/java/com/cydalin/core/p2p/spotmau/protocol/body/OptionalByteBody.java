@@ -42,7 +42,8 @@ public class OptionalByteBody extends SpFlagBody {
 
 			int index = 0;
 			this.type = (byte)valueList.get(index++);
-			// A one-value body leaves flag holding whatever value it had before parsing.
+			// A one-value body means the flag was zero and left out.
+			this.flag = 0;
 			if(index < valueList.size()) {
 				this.flag = (byte)valueList.get(index++);
 			}
