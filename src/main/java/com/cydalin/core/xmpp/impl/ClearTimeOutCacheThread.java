@@ -15,11 +15,15 @@ public class ClearTimeOutCacheThread extends Thread {
                 //5分钟超时
                 sleep(300000L);
                 for(String key:client.timeOutCache.keySet()){
-                    if (System.currentTimeMillis()-client.timeOutCache.get(key)> 300000L){
+                    Long time = client.timeOutCache.get(key);
+                    if (time != null && System.currentTimeMillis()-time> 300000L){
                         client.ctrlsCb.remove(key);
                     }
                 }
+            } catch (InterruptedException e) {
+                return;
             } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
