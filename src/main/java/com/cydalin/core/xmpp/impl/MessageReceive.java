@@ -36,7 +36,8 @@ public class MessageReceive implements StanzaListener {
 	 */
 	private void processDeliver(Message message, String devId, String body) {
 		String thread = message.getThread();
-		XMsgEvent event = new XMsgEvent(1, thread, body, devId, "usrname", DEFAULT_HEAD, 0);
+		String usrname = message.getTo().getLocalpartOrNull().toString();
+		XMsgEvent event = new XMsgEvent(1, thread, body, devId, usrname, DEFAULT_HEAD, DEFAULT_VERSION);
 		listerner.onListener(event);
 	}
 	
