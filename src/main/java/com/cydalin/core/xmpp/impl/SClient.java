@@ -186,7 +186,7 @@ public class SClient implements Runnable {
                 if (!TextUtils.isEmpty(username)) {
                     try {
                         if (connection.isAuthenticated()) {
-                            if (connection.getUser().asBareJid().toString().contains(username)) {
+                            if (connection.getUser().getLocalpart().toString().equals(username)) {
                                 USERNAME = username;
                                 Logger.info(TAG, "user already login ,and callback success, " + username);
                                 callback.onSuccess(true);
@@ -234,6 +234,7 @@ public class SClient implements Runnable {
     }
 
     public void logout(String username) {
+        isLogin = false;
         if (connection != null) {
             connection.removeConnectionListener(mCnnectionListener);
             connection.disconnect();
@@ -282,12 +283,16 @@ public class SClient implements Runnable {
             }
         } catch (SmackException e) {
             e.printStackTrace();
+            callback.onError(-1, e);
         } catch (IOException e) {
             e.printStackTrace();
+            callback.onError(-1, e);
         } catch (XMPPException e) {
             e.printStackTrace();
+            callback.onError(-1, e);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            callback.onError(-1, e);
         } catch (Exception e) {
             e.printStackTrace();
             Logger.info(TAG, "sclient relogin failure");
