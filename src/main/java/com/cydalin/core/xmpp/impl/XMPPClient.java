@@ -103,8 +103,10 @@ public class XMPPClient implements EzServiceClient.IServiceListener,IXmppClient{
         IXmppService server = EzServiceClient.getNetClient().getService();
         if(server==null){
             Logger.i(tag,"servicebinder is null");
+            callback.onError(1050, new Exception("servicebinder is null"));
             return;
         }
+        String threadID = null;
         try {
             JSONArray devicesArray =new JSONArray();
             for (int j=0;j<deviceIds.length;j++){
@@ -140,7 +142,7 @@ public class XMPPClient implements EzServiceClient.IServiceListener,IXmppClient{
             };
             // Wall-clock thread ID, for example "x1700000000000". Two queries in the same
             // millisecond share the key, and the later put replaces the earlier callback.
-            String threadID="x"+System.currentTimeMillis();
+            threadID="x"+System.currentTimeMillis();
             // Register before the remote call so that a reply arriving straight away still finds
             // its callback.
             ctrlsCb.put(threadID, notifyCb);
@@ -150,8 +152,12 @@ public class XMPPClient implements EzServiceClient.IServiceListener,IXmppClient{
         } catch (DeadObjectException e) {
             Logger.d(tag, "send2Dev DeadObjectException");
             e.printStackTrace();
+            ctrlsCb.remove(threadID);
+            callback.onError(1050, e);
         } catch (RemoteException e) {
             Logger.d(tag, "send2Dev RemoteException");
+            ctrlsCb.remove(threadID);
+            callback.onError(1050, e);
         }
 
     }
@@ -174,7 +180,7 @@ public class XMPPClient implements EzServiceClient.IServiceListener,IXmppClient{
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        long time = SystemClock.currentThreadTimeMillis();
+        long time = SystemClock.elapsedRealtimeNanos();
         String threadID="t"+time;
         Logger.d(tag,"send:thread="+threadID+";message:"+paramsJson.toString());
         try {
@@ -184,8 +190,12 @@ public class XMPPClient implements EzServiceClient.IServiceListener,IXmppClient{
         } catch (DeadObjectException e) {
             Logger.d(tag, "send2Dev DeadObjectException");
             e.printStackTrace();
+            ctrlsCb.remove(threadID);
+            callback.onError(1050, e);
         } catch (RemoteException e) {
             Logger.d(tag, "send2Dev RemoteException");
+            ctrlsCb.remove(threadID);
+            callback.onError(1050, e);
         }
     }
 
@@ -204,8 +214,12 @@ public class XMPPClient implements EzServiceClient.IServiceListener,IXmppClient{
         } catch (DeadObjectException e) {
             Logger.d(tag, "send2Dev DeadObjectException");
             e.printStackTrace();
+            ctrlsCb.remove(from);
+            callback.onError(1050, e);
         } catch (RemoteException e) {
             Logger.d(tag, "send2Dev RemoteException");
+            ctrlsCb.remove(from);
+            callback.onError(1050, e);
         }
     }
     @Override
@@ -281,7 +295,7 @@ public class XMPPClient implements EzServiceClient.IServiceListener,IXmppClient{
      * Walks backwards so that removing a cleared SoftReference does not shift entries not yet
      * visited.
      */
-    public void onCloudStateListenersDeal(XStatEvent statEvent) {
+    public synchronized void onCloudStateListenersDeal(XStatEvent statEvent) {
         for(int i=cloudStateListeners.size()-1;i>=0;i--){
             IXmppClient.ICloudStateListener listener = cloudStateListeners.get(i).get();
             if(listener==null)
@@ -310,13 +324,13 @@ public class XMPPClient implements EzServiceClient.IServiceListener,IXmppClient{
     }
 
     @Override
-    public void addCloudStateListener(ICloudStateListener cloudStateListener){
+    public synchronized void addCloudStateListener(ICloudStateListener cloudStateListener){
         if(DeviceUtils.indexofSoftReferenceObject(cloudStateListeners,cloudStateListener)<0)
             cloudStateListeners.add(new SoftReference<ICloudStateListener>(cloudStateListener));
     }
 
     @Override
-    public void removeCloudStateListener(ICloudStateListener cloudStateListener){
+    public synchronized void removeCloudStateListener(ICloudStateListener cloudStateListener){
         if(cloudStateListeners!=null) {
             int index = DeviceUtils.indexofSoftReferenceObject(cloudStateListeners,cloudStateListener);
             if (index >= 0)
