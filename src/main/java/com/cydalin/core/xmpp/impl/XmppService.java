@@ -113,6 +113,10 @@ public class XmppService extends Service implements SClient.IXmppEventListener {
 
 		@Override
 		public void unregister(XAppInfo appInfo, INetServiceCallback listener) {
+			INetServiceCallback current = mCallbacks.get(appInfo.appId);
+			if (current != null && current.asBinder() == listener.asBinder()) {
+				mCallbacks.remove(appInfo.appId, current);
+			}
 			mCallbackList.unregister(listener);
 		}
 
@@ -443,30 +447,34 @@ public class XmppService extends Service implements SClient.IXmppEventListener {
 				relogin();
 				break;
 			case 8:
-				try {
-					INetServiceCallback l = mCallbacks.get(mAccount.getAppId());
-					if (l != null) {
-						l.statEvent(statEvt);
-					} else {
-						Logger.debug(TAG, " xmppclient login success!!!");
+				if (mAccount != null) {
+					try {
+						INetServiceCallback l = mCallbacks.get(mAccount.getAppId());
+						if (l != null) {
+							l.statEvent(statEvt);
+						} else {
+							Logger.debug(TAG, " xmppclient login success!!!");
+						}
+					} catch (RemoteException e) {
+						e.printStackTrace();
 					}
-				} catch (RemoteException e) {
-					e.printStackTrace();
 				}
 				break;
 			case 7:
 				// The flag is set before notifying, so any relogin that follows is refused until a
 				// login() success clears it.
 				isXmppConflict = true;
-				try {
-					INetServiceCallback l = mCallbacks.get(mAccount.getAppId());
-					if (l != null) {
-						l.statEvent(statEvt);
-					} else {
-						Logger.debug(TAG, " callback xmppclient bug!!!");
+				if (mAccount != null) {
+					try {
+						INetServiceCallback l = mCallbacks.get(mAccount.getAppId());
+						if (l != null) {
+							l.statEvent(statEvt);
+						} else {
+							Logger.debug(TAG, " callback xmppclient bug!!!");
+						}
+					} catch (RemoteException e) {
+						e.printStackTrace();
 					}
-				} catch (RemoteException e) {
-					e.printStackTrace();
 				}
 				break;
 			}
