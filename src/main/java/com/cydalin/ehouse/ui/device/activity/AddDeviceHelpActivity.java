@@ -111,12 +111,13 @@ public class AddDeviceHelpActivity extends BaseActivity {
 	}
 
 	/**
-	 * Requires that showPasswordDialog has already created the dialog, because wifiPasswordDialog
-	 * is used here without a null check.
+	 * The dialog's SSID is updated only when showPasswordDialog has already created the dialog.
 	 */
 	public void updateSsid(String ssid) {
 		this.ssid = ssid;
-		wifiPasswordDialog.setSsid(ssid);
+		if (wifiPasswordDialog != null) {
+			wifiPasswordDialog.setSsid(ssid);
+		}
 	}
 
 	// 获取设备当前wifi网络名
