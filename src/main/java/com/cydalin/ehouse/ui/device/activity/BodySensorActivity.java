@@ -163,7 +163,8 @@ public class BodySensorActivity extends BaseActivity implements DeviceChangedLis
     public void onDeviceNotification(DeviceEvent event, CNotification notification) {
 
         //过滤非本设备事件
-        if (event == null || event.device == null || event.device.id != sensor.id) return;
+        if (event == null || event.device == null || sensor == null
+                || !TextUtils.equals(event.device.id, sensor.id)) return;
         if (notification == null) return;
 
         Logger.info("BodySensorActivity", "onDeviceEventNotified:uri=" + notification.uri + " dev=" + notification.devId);
@@ -208,7 +209,8 @@ public class BodySensorActivity extends BaseActivity implements DeviceChangedLis
     public void onRealTimeStateUpdated(DeviceEvent event, String state, List<String> arrStateErrorKey) {
 
         // 过滤非本设备事件
-        if (event == null || event.device == null || event.device.id != sensor.id)
+        if (event == null || event.device == null || sensor == null
+                || !TextUtils.equals(event.device.id, sensor.id))
             return;
 
         Logger.info("BodySensorActivity", "onRealTimeStateUpdated:" + state);
@@ -233,7 +235,7 @@ public class BodySensorActivity extends BaseActivity implements DeviceChangedLis
     @Override
     public void onDeviceUpdated(Device device) {
         //过滤其他设备
-        if (device != null && device.id != sensor.id) return;
+        if (device != null && (sensor == null || !TextUtils.equals(device.id, sensor.id))) return;
         // Keeps the newer instance so later queries use it. A null device passes the filter but
         // fails instanceof, so it is ignored.
         if (device instanceof InfraredSensor) {
