@@ -3,6 +3,7 @@ package com.cydalin.ehouse.ui.device.activity;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -73,6 +74,11 @@ public class CBoxActivity extends BaseActivity implements IMonitor.OnConnectionC
      * Starts as null, so message 1 does nothing until a reboot request has been accepted.
      */
     private ReBootStatus rebootStatus;
+
+    /**
+     * Uptime at which the pending reboot timeout (message 1) is due.
+     */
+    private long rebootDeadline;
 
     /**
      * Message 1 is the reboot timeout, sent 35 s after an accepted reboot. It decides the outcome
@@ -252,6 +258,9 @@ public class CBoxActivity extends BaseActivity implements IMonitor.OnConnectionC
         // whenever the screen comes back.
         getDeviceName();
         DeviceCenter.getInstance().addOnConnectionChangeListener(this);
+        if (rebootStatus == ReBootStatus.booting && !handler.hasMessages(1)) {
+            handler.sendEmptyMessageAtTime(1, rebootDeadline);
+        }
     }
 
     @Override
@@ -290,8 +299,8 @@ public class CBoxActivity extends BaseActivity implements IMonitor.OnConnectionC
     @Override
     protected void onStop() {
         mProgressUtil.cancelProgressDialog();
-        // Drops a pending reboot timeout. If the screen stops mid-reboot, rebootStatus stays
-        // booting until a Connected event arrives through the listener.
+        // Drops a pending reboot timeout. If the screen stops mid-reboot, onStart re-arms it
+        // for the original deadline.
         handler.removeMessages(1);
         super.onStop();
     }
@@ -327,7 +336,8 @@ public class CBoxActivity extends BaseActivity implements IMonitor.OnConnectionC
                                 // decides.
                                 updateState();
                                 rebootStatus = ReBootStatus.booting;
-                                handler.sendEmptyMessageDelayed(1, (20 + 15) * 1000);
+                                rebootDeadline = SystemClock.uptimeMillis() + (20 + 15) * 1000;
+                                handler.sendEmptyMessageAtTime(1, rebootDeadline);
                             } else {
                                 rebootStatus = ReBootStatus.bootFailed;
                                 mCirCle.clearAnimation();
