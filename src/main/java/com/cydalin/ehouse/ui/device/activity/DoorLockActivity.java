@@ -152,6 +152,7 @@ public class DoorLockActivity extends BaseActivity implements DeviceConnectListe
     protected void onDestroy() {
         // Listeners registered in onCreate are removed here, before super.onDestroy.
         unregisterListeners();
+        timer.cancel();
         super.onDestroy();
     }
 
