@@ -113,6 +113,7 @@ public class LockSettingActivity extends BaseActivity implements View.OnClickLis
 
                     @Override
                     public void onErrorResponse(Command request, Throwable error) {
+                        updateLockView();
                     }
                 });
             } else {
