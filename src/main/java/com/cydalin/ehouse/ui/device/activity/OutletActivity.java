@@ -102,6 +102,7 @@ public class OutletActivity extends BaseActivity
     private void registerListeners() {
         DeviceCenter.getInstance().addRealTimeStateListener(this);
         DeviceCenter.getInstance().addDeviceConnectListener(this);
+        DeviceCenter.getInstance().addDeviceNotifyListener(this);
     }
 
     /**
@@ -197,6 +198,7 @@ public class OutletActivity extends BaseActivity
     private void unregisterListeners() {
         DeviceCenter.getInstance().removeRealTimeStateListener(this);
         DeviceCenter.getInstance().removeDeviceConnectListener(this);
+        DeviceCenter.getInstance().removeDeviceNotifyListener(this);
     }
 
     @Override
