@@ -926,7 +926,9 @@ public class ScanDeviceActivity extends BaseActivity implements OnDeviceScanList
             switch (requestCode) {
                 case 1:
                     currentSsid = getCurrentSsid();
-                    updateCurrentSsid(currentSsid);
+                    if (wifiDialog != null) {
+                        updateCurrentSsid(currentSsid);
+                    }
                     break;
                 default:
                     break;
