@@ -113,10 +113,10 @@ public class SwitchEditActivity extends BaseActivity implements
         // Types 3 and 4 switch the right text colour. Other types are only logged.
         switch (type) {
             case 3:
-                titleBar.setRightTxtColor(R.color.color_333333);
+                titleBar.setRightTxtColor(getResources().getColor(R.color.color_333333));
                 break;
             case 4:
-                titleBar.setRightTxtColor(R.color.color_BBBBBB);
+                titleBar.setRightTxtColor(getResources().getColor(R.color.color_BBBBBB));
                 break;
             default:
                 break;
