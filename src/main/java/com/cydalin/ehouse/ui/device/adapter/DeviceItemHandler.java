@@ -228,12 +228,13 @@ public class DeviceItemHandler {
 
     /**
      * Product-specific drawing for a reachable device. Only 1000, 2100, 2101, 2104, 2200 and 2300
-     * assign mOnDeviceItemClick. 2000, 2102, 2201 and unknown ids keep whatever listener an
-     * earlier bind on this handler set. Each show*Status call gets null when the status is empty
+     * assign mOnDeviceItemClick. 2000, 2102, 2201 and unknown ids are left with no listener, so
+     * a click does nothing. Each show*Status call gets null when the status is empty
      * or could not be parsed.
      */
     private void onItemStateConnected(DeviceItem devItem) {
         int pId = devItem.device.productId;
+        mOnDeviceItemClick = null;
         // Fetched once before the switch; this may also refresh devItem.status (see
         // getDeviceStatus).
         String status = getDeviceStatus(devItem);
