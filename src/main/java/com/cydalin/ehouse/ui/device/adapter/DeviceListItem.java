@@ -94,6 +94,7 @@ public class DeviceListItem extends RelativeLayout implements DeviceItemView {
      */
     private void addSwitchStatusView(String name, SwitchStatus status) {
         SwitchStatusView switchView = new SwitchStatusView(getContext(), status);
+        switchContainer.removeAllViews();
         switchContainer.addView(switchView);
         switchContainer.setVisibility(View.VISIBLE);
         deviceIconView.setVisibility(View.GONE);
@@ -162,6 +163,9 @@ public class DeviceListItem extends RelativeLayout implements DeviceItemView {
                 String text;
                 if (channels.get(0).chstatus == 0) {
                     text = "关";
+                    switchContainer.setBackgroundResource(0);
+                    switchContainer.setVisibility(View.GONE);
+                    deviceIconView.setVisibility(View.VISIBLE);
                 } else {
                     text = "开";
                     switchContainer.setBackgroundResource(R.drawable.background_device_opened);
@@ -212,6 +216,7 @@ public class DeviceListItem extends RelativeLayout implements DeviceItemView {
     public void showSwitchStatus(SwitchStatus status) {
         // The current name is read back from the view; a null text is treated as "".
         String text = (deviceNameView.getText() == null ? "" : deviceNameView.getText().toString());
+        text = text.replaceAll("\\(\\d+位\\)$", "");
         showChannelStatus(text, status);
         addSwitchStatusView(text, status);
         batteryIconView.setImageResource(2130837515);
