@@ -276,6 +276,7 @@ public class CBoxFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     private void registerStateReceiver() {
+        unregisterStateReceiver();
         stateReceiver = new CBoxFragment$CboxStateChangedReceiver(this);
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.cydalin.com.cbox.upgrade.connected");
