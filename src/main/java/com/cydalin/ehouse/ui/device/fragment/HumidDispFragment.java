@@ -99,19 +99,19 @@ public class HumidDispFragment extends BaseFragment implements View.OnTouchListe
 	
 	
 	public void commonFragMethodData(String thData,List<ReadData> readDataList, int curHour){
-		if(!TextUtils.isEmpty(thData)){
-			if(tvCurData != null){
-				tvCurData.setText(thData);
-			}
-		}
-		
-		// A new list and hour are taken only while a non-empty list is already held. If the
-		// fragment started with no data, later readDataList and curHour values are ignored.
-		if(mReadDataList != null){
-			if(mReadDataList.size() > 0){
+		// A new non-empty list and hour are taken once the view exists, even if the fragment
+		// started with no data.
+		if(readDataList != null && mTemperView != null){
+			if(readDataList.size() > 0){
 				mCurHour = curHour;
 				mReadDataList = readDataList;
 				refreshAfterQueryData();
+			}
+		}
+		
+		if(!TextUtils.isEmpty(thData)){
+			if(tvCurData != null){
+				tvCurData.setText(thData);
 			}
 		}
 	}
@@ -190,7 +190,7 @@ public class HumidDispFragment extends BaseFragment implements View.OnTouchListe
 		initTip();
 		mTemperView.initYaxisRead(rlReaderContainer);
 		llFigure.invalidate();
-		// This replaces any text just set from thData with the stored mHumidDataCur value.
+		// This sets the text to the stored mHumidDataCur value.
 		tvCurData.setText(mHumidDataCur+"");
 		
 		Log.i(TAG, mTemperView.getWidth()+" # "+mTemperView.getHeight());
