@@ -97,6 +97,9 @@ IMonitor.OnRealTimeStateListener,OnDevEventListener,TextWatcher,IDeviceSourceOpe
 			doOnInstanceDeviceErr();
 			e.printStackTrace();
 		}
+		if(switcher == null){
+			return;
+		}
 		// These three listeners stay registered until onDestroy removes them.
 		DeviceCenter.getInstance().addOnConnectionChangeListener(this);
 		DeviceCenter.getInstance().addOnRealTimeStateListener(this);
@@ -166,9 +169,13 @@ IMonitor.OnRealTimeStateListener,OnDevEventListener,TextWatcher,IDeviceSourceOpe
 	}
 	
 	/**
-	 * Builds from the held mSwitchStatus; the queried switchStatus argument is not read.
+	 * Holds the queried switchStatus when it carries channels, then builds from mSwitchStatus.
 	 */
 	private void processSwitcherStatus(SwitchStatus switchStatus){
+		if(switchStatus != null && switchStatus.channels != null){
+			mSwitchStatus = switchStatus;
+			mSwitchStatus.reSort();
+		}
 		if(mSwitchStatus != null){
 			LogUtils.d(TAG, "mSwitchStatus from center : "+mSwitchStatus.toString());
 			initSwitchView(mSwitchStatus);
@@ -363,12 +370,12 @@ IMonitor.OnRealTimeStateListener,OnDevEventListener,TextWatcher,IDeviceSourceOpe
 		// States for other devices are ignored.
 		if(target.dev.id.equals(mDeviceId)){
 			ResPayload payload = switcher.transformRealTimeStatus(jsState);
-			if(payload != null){
+			if(payload != null && ((SwitchStatus) payload).channels != null){
 				mSwitchStatus = (SwitchStatus) payload;
 			}		
 			if(mSwitchStatus != null){
-				// mSwitchStatus has already been replaced at this point, even when it carries no
-				// channels.
+				// mSwitchStatus is replaced only by a status that carries channels; an earlier one
+				// may still lack them.
 				if(mSwitchStatus.channels == null){
 					return;
 				}
