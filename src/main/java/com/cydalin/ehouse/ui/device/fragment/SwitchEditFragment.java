@@ -94,11 +94,12 @@ public class SwitchEditFragment extends BaseFragment implements IMonitor.OnConne
 
         try {
             // The cast throws ClassCastException when the id belongs to a device that is not a
-            // SwitcherDevice; the catch only shows a toast.
+            // SwitcherDevice; the catch shows a toast and skips the rest of the setup.
             this.switcher = (SwitcherDevice) DeviceCenter.getInstance().getDeviceById(mDeviceId);
         } catch (Exception e) {
             doOnInstanceDeviceErr();
             e.printStackTrace();
+            return;
         }
         // get mSwitchStatus
         DeviceCenter.getInstance().addOnConnectionChangeListener(this);
@@ -320,11 +321,11 @@ public class SwitchEditFragment extends BaseFragment implements IMonitor.OnConne
     }
 
     private void refreshSwitchChannelName(SwitcherInf switcherInf) {
-        etDeviceName.setText(switcherInf.name);
         if (switcherInf == null || mSwitchStatus == null) {
             LogUtils.d(TAG, "query switch status or inf exception");
             return;
         }
+        etDeviceName.setText(switcherInf.name);
         // Only status channels with an info entry of the same id and a non-empty name are renamed;
         // all others keep their current name.
         try {
