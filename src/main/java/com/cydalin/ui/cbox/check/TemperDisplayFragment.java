@@ -54,11 +54,15 @@ public class TemperDisplayFragment extends BaseFragment implements View.OnTouchL
 
     /**
      * isTemper picks temperature (true) or humidity (false) labels and chart mode, and it is set
-     * only here.
+     * here and restored from the saved state.
      */
     public TemperDisplayFragment(boolean isTemper){
         super();
         this.isTemper = isTemper;
+    }
+
+    public TemperDisplayFragment(){
+        super();
     }
 
     @Override
@@ -82,9 +86,9 @@ public class TemperDisplayFragment extends BaseFragment implements View.OnTouchL
         // readings may end up null; refreshFigure then shows noHistoryView.
         readings = (List<ReadData>) bundle.getSerializable("th_data");
         hour = bundle.getInt("th_data_HOUR");
-        // Falls back to -200 when the key is absent, so showCurrentTemper leaves the field
-        // untouched.
-        temper = getArguments().getFloat("temper_data_cur",-200);
+        // Falls back to the kept reading when the key is absent, so a reading that came in
+        // before the views were bound is still shown.
+        temper = getArguments().getFloat("temper_data_cur",temper);
         refreshFigure();
         if(temper != -200)
             showCurrentTemper();
@@ -132,6 +136,8 @@ public class TemperDisplayFragment extends BaseFragment implements View.OnTouchL
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if(savedInstanceState != null)
+            isTemper = savedInstanceState.getBoolean("is_temper", isTemper);
         // Views must be bound before the arguments load, because refreshFigure writes to them.
         initViews(view);
         loadArguments();
@@ -140,6 +146,12 @@ public class TemperDisplayFragment extends BaseFragment implements View.OnTouchL
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("is_temper", isTemper);
     }
 
 

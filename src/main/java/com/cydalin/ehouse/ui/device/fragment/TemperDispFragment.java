@@ -66,6 +66,10 @@ public class TemperDispFragment extends BaseFragment implements View.OnTouchList
         this.isTemper = isTemper;
     }
 
+    public TemperDispFragment() {
+        super();
+    }
+
     @Override
     public BaseController getUIMainController() {
         return null;
@@ -135,6 +139,9 @@ public class TemperDispFragment extends BaseFragment implements View.OnTouchList
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (savedInstanceState != null) {
+            isTemper = savedInstanceState.getBoolean("is_temper", isTemper);
+        }
         initView(view);
         initData();
     }
@@ -144,18 +151,26 @@ public class TemperDispFragment extends BaseFragment implements View.OnTouchList
         super.onAttach(activity);
     }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("is_temper", isTemper);
+    }
+
     private void initData() {
         Bundle bd = getArguments();
         if (bd != null) {
             // Keys: "th_data" holds the list, "th_data_HOUR" the hour (0 if absent), and
-            // "temper_data_cur" the reading (the sentinel if absent).
+            // "temper_data_cur" the reading (the kept reading if absent).
             this.mReadDataList = (List<ReadData>) bd.getSerializable("th_data");
             this.mCurHour = bd.getInt("th_data_HOUR");
-            this.mTemperDataCur = getArguments().getFloat("temper_data_cur", DEFAULT_DATA);
+            this.mTemperDataCur = getArguments().getFloat("temper_data_cur", mTemperDataCur);
             refreshAfterQueryData();
             if (mTemperDataCur != DEFAULT_DATA) {
                 mTemperDataCur();
             }
+        } else {
+            mTemperDataCur();
         }
     }
 
