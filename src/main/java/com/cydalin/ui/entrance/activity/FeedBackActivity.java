@@ -119,7 +119,7 @@ public class FeedBackActivity extends BaseSpotmauActivity {
             replies.add(list.get(i));
         }
         adapter.notifyData(replies);
-        listView.setSelection(ListView.FOCUS_DOWN);
+        listView.setSelection(listView.getHeaderViewsCount() + adapter.getCount() - 1);
     }
 
     public void prependReplies(List<FeedbackReplyInfo> list, boolean autoScrollToBottom) {
@@ -136,7 +136,7 @@ public class FeedBackActivity extends BaseSpotmauActivity {
         // it.
         replies = list;
         adapter.notifyData(replies);
-        listView.setSelection(ListView.FOCUS_DOWN);
+        listView.setSelection(listView.getHeaderViewsCount() + adapter.getCount() - 1);
     }
 
     @Override
@@ -158,7 +158,7 @@ public class FeedBackActivity extends BaseSpotmauActivity {
     public void refreshAdapter() {
         // For replies changed in place without a new list being passed.
         adapter.notifyDataSetChanged();
-        listView.setSelection(ListView.FOCUS_DOWN);
+        listView.setSelection(listView.getHeaderViewsCount() + adapter.getCount() - 1);
     }
 
     @Override

@@ -53,7 +53,7 @@ public class FeedBackActivity extends BaseActivity {
     public void setReplyList(List<FeedbackReplyInfo> replies) {
         this.replyList = replies;
         adapter.setData(this.replyList);
-        listView.setSelection(130);
+        listView.setSelection(listView.getHeaderViewsCount() + adapter.getCount() - 1);
     }
 
     /**
@@ -152,7 +152,7 @@ public class FeedBackActivity extends BaseActivity {
             replyList.add(list.get(i));
         }
         adapter.setData(replyList);
-        listView.setSelection(130);
+        listView.setSelection(listView.getHeaderViewsCount() + adapter.getCount() - 1);
     }
 
     @Override
@@ -176,6 +176,6 @@ public class FeedBackActivity extends BaseActivity {
      */
     public void refreshReplies() {
         adapter.notifyDataSetChanged();
-        listView.setSelection(130);
+        listView.setSelection(listView.getHeaderViewsCount() + adapter.getCount() - 1);
     }
 }
