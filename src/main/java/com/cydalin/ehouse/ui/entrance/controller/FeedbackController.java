@@ -35,6 +35,7 @@ public class FeedbackController extends BaseController {
     private int currentPage = 0;
     private IFeedbackCloud mFeedbackCloud;
     private DownloadFeedbackImg mDownloadFeedbackImg;
+    private int mLastLocalMessageid = 0;
 
     public FeedbackController(BaseActivity activity) {
         super(activity);
@@ -144,9 +145,11 @@ public class FeedbackController extends BaseController {
         info.status = 0;
         info.type = "feedback";
         // The local id is one past the number of rows already stored for this feedback id, so 7
-        // stored rows give id 8. message_id starts with the same value and is replaced by the
+        // stored rows give id 8, unless a not-yet-stored send already used that id, in which case
+        // the next one is taken. message_id starts with the same value and is replaced by the
         // server's id on success.
-        info.localMessageid = DBFeedback.getCountByFeedbackId(feedback_id) + 1;
+        info.localMessageid = Math.max(DBFeedback.getCountByFeedbackId(feedback_id) + 1, mLastLocalMessageid + 1);
+        mLastLocalMessageid = info.localMessageid;
         info.message_id = info.localMessageid;
         info.ctime = FeedbackUtils.getCurrentTime();
         // The message is added to the list before the upload starts. Each callback path later
