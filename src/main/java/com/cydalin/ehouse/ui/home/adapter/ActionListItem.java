@@ -40,11 +40,13 @@ public class ActionListItem extends RelativeLayout {
 	}
 
 	/**
-	 * An empty or unparseable time gives -1, which formats as a date just before the 1970 epoch in
-	 * the local time zone. The result is never an empty string.
+	 * An empty or unparseable time gives -1, which formats as an empty string.
 	 */
 	private String formatTime(String time) {
 		long timestamp = parseTime(time);
+		if (timestamp == -1) {
+			return "";
+		}
 		SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd HH:mm:ss");
 		return dateFormat.format(new Date(timestamp));
 	}
