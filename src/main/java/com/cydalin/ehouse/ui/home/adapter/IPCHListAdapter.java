@@ -100,6 +100,8 @@ public class IPCHListAdapter extends BaseAdapter {
         // The single padding row shown for a null or empty list only has its hint hidden.
         if (mList == null || mList.size() == 0 || (mList.size() < 1 && position >= mList.size())) {
             viewHolder.mTvAdd.setVisibility(View.GONE);
+            ImageLoader.getInstance().cancelDisplayTask(viewHolder.mIcon);
+            viewHolder.mIcon.setImageDrawable(null);
         } else {
             Object obj = mList.get(position);
             if (obj == null) {
