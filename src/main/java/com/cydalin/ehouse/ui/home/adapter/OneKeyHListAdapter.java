@@ -139,6 +139,9 @@ public class OneKeyHListAdapter extends BaseAdapter {
                 vHolder.mLayout.setBackgroundResource(R.drawable.transparent);
             } else {
                 vHolder.tvName.setVisibility(View.VISIBLE);
+                vHolder.ivAdd.setVisibility(View.GONE);
+                vHolder.mLayout
+                        .setBackgroundResource(R.drawable.btn_onekey_home_item_bg);
                 ControlScene scene = scenes.get(position);
                 if (scene != null) {
                     vHolder.tvName.setText(scene.name);
@@ -148,6 +151,8 @@ public class OneKeyHListAdapter extends BaseAdapter {
                     if (StringUtils.stringEmpty(scene.icon) == false) {
                         vHolder.ivIcon.setVisibility(View.VISIBLE);
                         vHolder.ivIcon.setBackgroundResource(SceneUtils.getIdsByName(scene.icon));
+                    } else {
+                        vHolder.ivIcon.setVisibility(View.GONE);
                     }
                     // mode 2: timed scene
                     if (scene.getMode() == 2
