@@ -208,7 +208,7 @@ public class DevicesFragment extends BaseFragment
     private void updateCount(int cCount, int sCount) {
         List<Device> ipcs = DeviceCenter.getInstance().getDevicesByProductId(ProductType.IPC.id);//所有的ipc设备
         int ipcCount = ipcs != null ? ipcs.size() : 0;
-        mCtrlCount.setText(cCount - ipcCount + "");
+        mCtrlCount.setText(Math.max(0, cCount - ipcCount) + "");
         mSensorCount.setText(sCount + "");
     }
 
@@ -298,6 +298,7 @@ public class DevicesFragment extends BaseFragment
         } else {
             // An empty list clears the grid but leaves the counts as they were.
             mGridAdapter.changeData(null);
+            mCacheDev = null;
         }
     }
 
