@@ -61,7 +61,7 @@ public class EnvironmentFragment extends Fragment implements IMonitor.OnRealTime
      * is always the outdoor city page.
      */
     private List<TempHumDev> mData;
-    private int currPage = 0;
+    private int currPage = -1;
     private DisplayImageOptions options = new DisplayImageOptions.Builder()
             .showImageOnLoading(R.drawable.app_icon)
             .showImageForEmptyUri(R.drawable.app_icon)
@@ -355,7 +355,7 @@ public class EnvironmentFragment extends Fragment implements IMonitor.OnRealTime
                 }
                 break;
         }
-        // This runs after every refresh, so the pager jumps back to the default page each time.
+        // This runs after every refresh; the page already shown is kept while it still exists.
         setPointValue();
     }
 
@@ -444,14 +444,17 @@ public class EnvironmentFragment extends Fragment implements IMonitor.OnRealTime
     }
 
     /**
-     * The first sensor page (index 1) is selected when there is more than one page; otherwise the
-     * city page (0) is selected. With 3 dots, dot 1 gets page_control_sel.
+     * The page already shown is kept while it still exists. Otherwise the first sensor page
+     * (index 1) is selected when there is more than one page, else the city page (0). With 3 dots
+     * and no page shown yet, dot 1 gets page_control_sel.
      */
     private void setPointValue() {
 
         if(mListPoint != null && mListPoint.size() > 0) {
             int curren;
-            if(mListPoint.size() > 1)
+            if(currPage >= 0 && currPage < mListPoint.size())
+                curren = currPage;
+            else if(mListPoint.size() > 1)
                 curren = 1;
             else
 
@@ -493,7 +496,7 @@ public class EnvironmentFragment extends Fragment implements IMonitor.OnRealTime
         // Counts devices that are not productId 2200. If every device in the list is such a
         // device, no sensor remains and mData is cleared.
         int count   = 0;
-        if(aDevices != null && aDevices.size() > 0) {
+        if(aDevices != null && mData != null) {
             for(Device dev : aDevices) {
                 if(dev.productId == 2200) {
                     // 还没有环境数据,直接添加
@@ -527,6 +530,11 @@ public class EnvironmentFragment extends Fragment implements IMonitor.OnRealTime
             if(count == aDevices.size()) {
                 LogUtils.d(TAG, "dev : no tempsensor dev");
                 mData.clear();
+                updateView();
+            }
+            else if(aDevices.size() - count != mData.size()) {
+                mData.clear();
+                mData.addAll(getHumList(aDevices));
                 updateView();
             }
         }
