@@ -18,7 +18,7 @@ public class HomeTabFragment extends Fragment {
     private final String TAG = "HomeTabFragment";
 
     /**
-     * This view is static, so it is kept across fragment instances.
+     * This view is static, so it is shared by fragment instances until onDestroyView clears it.
      */
     private static View view; //保存父窗口
 
@@ -132,5 +132,11 @@ public class HomeTabFragment extends Fragment {
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         LogUtils.d(TAG, "hidden:" + hidden);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        view = null;
     }
 }
