@@ -99,8 +99,8 @@ public class IPCFragment extends BaseFragment implements
 	
 	/**
 	 * Rebuilds the IPC list from the supported devices on every onStart, keeping only devices
-	 * whose productId is 2500. If there are no devices, only the count is set to 0 and the adapter
-	 * is not refreshed.
+	 * whose productId is 2500. If there are no devices, the count is set to 0 and the adapter is
+	 * refreshed with the empty list.
 	 */
 	private void initData() {
 		list.clear();
@@ -121,6 +121,7 @@ public class IPCFragment extends BaseFragment implements
 		}
 		else{
 			updateIPCCount(0);
+			updateIcon();
 		}
 	}
 	
