@@ -601,7 +601,7 @@ public class IPCMonitorActivity extends BaseIPCMonitorActivity implements View.O
                         LogUtils.d(TAG, "get record val pwd err--");
                     } else if (result == 9998) {
                         LogUtils.d(TAG, "net error resend:set remote record");
-                        configRecord(mLastRecordValue);
+                        configRecord(mLastRecordValue.revese());
                     }
                 } else if (intent.getAction().equals("com.yoosee.RET_SET_REMOTE_RECORD")) {
                     intent.getIntExtra("state", -1);
