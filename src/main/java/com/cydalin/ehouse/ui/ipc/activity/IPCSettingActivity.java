@@ -202,7 +202,7 @@ public class IPCSettingActivity extends BaseActivity implements View.OnClickList
 	}
 
 	final void refreshAutoRecord() {
-        Logger.debug("IPCTutkSet", "updateAutoRecord:" + "isAutoRecord=" + settingData.isAutoRecord);
+        Logger.debug("IPCTutkSet", "updateAutoRecord:" + "isAutoRecord=" + (settingData != null && settingData.isAutoRecord));
 		if (settingData != null && settingData.isAutoRecord) {
 			autoRecordSwitch.setImageResource(2130837793);
 		} else {
