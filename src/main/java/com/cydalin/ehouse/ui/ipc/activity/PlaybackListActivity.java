@@ -79,13 +79,15 @@ public class PlaybackListActivity extends BaseActivity implements OnSelectionCha
     }
 
     /**
-     * Only the screenshot fragment is told the new mode here. Edit mode swaps the title bar for
+     * The current tab's fragment is told the new mode here. Edit mode swaps the title bar for
      * the edit bar. Leaving it hides the right title text on the video tab and shows it on the
      * screenshot tab.
      */
     private void setEditMode(boolean editMode) {
         if (currentType == 1 && screenshotFragment != null) {
             screenshotFragment.setEditMode(editMode);
+        } else if (currentType == 2 && videoFragment != null) {
+            videoFragment.setEditMode(editMode);
         }
 
         if (editMode) {
