@@ -166,8 +166,8 @@ public class MonitorTabFragment extends BaseFragment implements IMonitor.OnConne
     @Override
     public void onDeviceListChanged(List<Device> aDevices) {
         LogUtils.i(TAG, "devs chandged--");
-        // A null or empty list is ignored, so the adapter keeps whatever it showed before.
-        if (aDevices != null && !aDevices.isEmpty()) {
+        // A null list is ignored, so the adapter keeps whatever it showed before.
+        if (aDevices != null) {
             getDeviceList();
         }
     }
