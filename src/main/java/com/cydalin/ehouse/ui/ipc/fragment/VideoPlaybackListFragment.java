@@ -224,9 +224,13 @@ public class VideoPlaybackListFragment extends BaseFragment {
     private Date initStartTime() {
         Calendar calendar = Calendar.getInstance();
         // Calendar.MONTH is zero-based, so 1 is February. The start becomes February 1 of the
-        // current year, at the current time of day.
+        // current year, or of the previous year while that date is still ahead, at the current
+        // time of day.
         calendar.set(Calendar.MONTH, 1);
         calendar.set(Calendar.DAY_OF_MONTH, 1);
+        if (calendar.getTime().after(new Date())) {
+            calendar.add(Calendar.YEAR, -1);
+        }
         mStartTime = calendar.getTime();
         LogUtils.d(TAG,"start time=" + getDateLog(mStartTime));
         return mStartTime;
@@ -418,6 +422,7 @@ public class VideoPlaybackListFragment extends BaseFragment {
         // The receiver is unregistered here because it was registered on the activity, not the
         // fragment.
         unRegisterRecordListReceiver();
+        mProgressTimeoutHandler.removeMessages(WHAT_REQUEST_TIMEOUT);
         if(mActivity != null){
             mActivity.cancelProgressDialog();
         }
