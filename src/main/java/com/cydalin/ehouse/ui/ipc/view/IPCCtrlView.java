@@ -51,8 +51,8 @@ public class IPCCtrlView extends RelativeLayout implements View.OnClickListener 
     ViewGroup              controlBar;
     ViewGroup              topPanel;
     /**
-     * Changed only by the quality menu handlers, and used to skip a request when the picked level
-     * already equals it. setup() updates the display but not this field.
+     * Set by setup() to the displayed level and changed by the quality menu handlers, and used to
+     * skip a request when the picked level already equals it.
      */
     private QualityLevel   currentQuality           = QualityLevel.AVIOCTRL_QUALITY_MIDDLE;
     int                    channel                  = 0;
@@ -348,8 +348,10 @@ public class IPCCtrlView extends RelativeLayout implements View.OnClickListener 
         lowQualityView.setOnClickListener(this);
         // Missing settings fall back to middle quality for the display.
         if (tutk.settingData != null) {
-            setQualityLevel(QualityLevel.valueOf(tutk.settingData.qualityLevel));
+            currentQuality = QualityLevel.valueOf(tutk.settingData.qualityLevel);
+            setQualityLevel(currentQuality);
         } else {
+            currentQuality = QualityLevel.AVIOCTRL_QUALITY_MIDDLE;
             setQualityLevel(QualityLevel.AVIOCTRL_QUALITY_MIDDLE);
         }
     }
