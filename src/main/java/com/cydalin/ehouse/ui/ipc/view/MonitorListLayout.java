@@ -98,9 +98,9 @@ public class MonitorListLayout extends LinearLayout implements MonitorItemListen
 			LayoutInflater inflater = LayoutInflater.from(getContext());
 			MonitorListItem item = createItem(inflater, ipc);
 
-			// This counts every child, the add button included. Every row after the first child
-			// gets an 8 px top margin.
-			if (getCountOfMonitorItemViews() > 0) {
+			// Only camera rows are counted, not the add button. Every row after the first camera
+			// row gets an 8 px top margin.
+			if (!getIPCList().isEmpty()) {
 				LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 				lp.topMargin = 8;
 				addView(item, lp);
@@ -210,6 +210,7 @@ public class MonitorListLayout extends LinearLayout implements MonitorItemListen
 			MonitorListItem mlv = (MonitorListItem) getChildAt(index);
 			// The stream is stopped and its snapshot saved before the row leaves the layout.
 			mlv.stopAndSnapshot();
+			mlv.unregisterListeners();
 
 			removeView(mlv);
 		}
