@@ -103,6 +103,7 @@ public class CreateOneKeyActivity extends BaseActivity implements OnClickListene
             // tapped view.
             inputManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
         }break;
+        case R.id.create_onekey_icon_layout:
         case R.id.create_onekey_icon:{
             Intent intent = new Intent(this, OneKeyIconSelectActivity.class);
             // The reply comes back through onActivityResult under the same "icon_name" key.
