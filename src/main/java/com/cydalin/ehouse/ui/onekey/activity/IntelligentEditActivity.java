@@ -305,15 +305,17 @@ public class IntelligentEditActivity extends BaseActivity implements OnClickList
      * 打开触发项设置界面
      */
     final void openTriggerEditor() {
-        // The first trigger and its device must exist; a missing device makes the productId lookup
-        // throw.
+        // The first trigger and its device must exist; a missing device opens nothing.
         if (null != scene.getTrigger()) {
+            Device device = DeviceCenter.getInstance().
+                    getDevice(((IntelligentBean)scene.getTrigger().get(0)).dev_id);
+            if (null == device) {
+                return;
+            }
             Intent intent = new Intent(this, OneKeyTriggerActivity.class);
             intent.putExtra("device_id",
                     ((IntelligentBean)scene.getTrigger().get(0)).dev_id);
-            intent.putExtra("product_id",
-                    DeviceCenter.getInstance().
-                    getDevice(((IntelligentBean)scene.getTrigger().get(0)).dev_id).productId);
+            intent.putExtra("product_id", device.productId);
             startActivity(intent);
         }
     }
