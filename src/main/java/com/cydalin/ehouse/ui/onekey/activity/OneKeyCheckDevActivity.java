@@ -133,7 +133,7 @@ public class OneKeyCheckDevActivity extends BaseActivity{
 	              //当前家庭成员的角色
                 if(FamilyUtils.isCurrenUsrHeader()) {
                 	// enable is flipped before the request so that the scene sent to the server
-                	// carries the new value. Only the last else branch puts the old value back.
+                	// carries the new value. Every failure branch puts the old value back.
                 	// The selected state changes only on status 200.
                 	if(controlScene.enable == 1)	{
 							controlScene.enable = 0 ;
@@ -145,9 +145,11 @@ public class OneKeyCheckDevActivity extends BaseActivity{
 										runStyleLayout.setSelected(false);
 									}else if(statusCode == 9999){
 										//网关已经卸载
+										controlScene.enable = 1 ;
 										mProgressUtil.showToast("未找到中控设备!");
 									}else if(statusCode == 604){
 										//网关不在线
+										controlScene.enable = 1 ;
 										mProgressUtil.showToast("中控不在线!");
 									}else{
 										controlScene.enable = 1 ;
@@ -165,9 +167,11 @@ public class OneKeyCheckDevActivity extends BaseActivity{
 										runStyleLayout.setSelected(true);
 									}else if(statusCode == 9999){
 										//网关已经卸载
+										controlScene.enable = 0 ;
 										mProgressUtil.showToast("未找到中控设备!");
 									}else if(statusCode == 604){
 										//网关不在线
+										controlScene.enable = 0 ;
 										mProgressUtil.showToast("中控不在线!");
 									}else{
 										controlScene.enable = 0 ;
