@@ -63,8 +63,10 @@ public class OneKeyInfoActivity extends BaseActivity {
         // Must run before the text watcher is added, since it sets inputEdit.
         showInputField();
 
-        inputEdit.addTextChangedListener(new InputWatcher(this));
-        clearButton.setOnClickListener(new ClearClickListener(this));
+        if (null != inputEdit) {
+            inputEdit.addTextChangedListener(new InputWatcher(this));
+            clearButton.setOnClickListener(new ClearClickListener(this));
+        }
     }
 
     final void saveInput(String newText) {
