@@ -190,6 +190,8 @@ public class OneKeyTimeSetActivity extends BaseActivity implements
 	private void dispatchTimeSelect(int hour, int minute) {
 		// Needs a selected point. selectedPointView is set by rebuildPointViews or selectPointById
 		// and is null after clearTimePoints.
+		if (selectedPointView == null)
+			return;
 		selectedPointView.setTime(hour, minute);
 	}
 
