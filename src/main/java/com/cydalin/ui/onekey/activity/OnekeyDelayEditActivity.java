@@ -30,6 +30,8 @@ public class OnekeyDelayEditActivity
 	 * Kept current by DelayWheelChangedListener and read by readSelectedDelay.
 	 */
 	int selectedIndex;
+	// 加载时选中的项目
+	private int loadedIndex;
 	ControlScene scene;
 
 	@Override
@@ -59,6 +61,7 @@ public class OnekeyDelayEditActivity
 		scene = AppServices.getDeviceDataService().getCurrentScene();
 		delaySeconds = scene.delay;
 		selectDelayOption();
+		loadedIndex = selectedIndex;
 		setupWheel();
 	}
 
@@ -139,7 +142,9 @@ public class OnekeyDelayEditActivity
 
 	@Override
 	protected void onResume() {
-		saveDelay();
+		// Saves on resume only once the wheel selection differs from the loaded one.
+		if (selectedIndex != loadedIndex)
+			saveDelay();
 		super.onResume();
 	}
 

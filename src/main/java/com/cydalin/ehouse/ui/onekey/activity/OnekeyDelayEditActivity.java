@@ -32,6 +32,8 @@ public class OnekeyDelayEditActivity extends BaseActivity {
 	// 总秒数
 	private int delaySeconds;
 	int selectedIndex;
+	// 加载时选中的项目
+	private int loadedIndex;
 	private String delayText = "";
 
 	// 标题
@@ -51,6 +53,7 @@ public class OnekeyDelayEditActivity extends BaseActivity {
 
 		// 选中的项目
 		selectIndexFromDelay();
+		loadedIndex = selectedIndex;
 
 		// 设置数据和样式
 		setupWheel();
@@ -140,8 +143,9 @@ public class OnekeyDelayEditActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 
-		// Saves on every resume, including the first one right after loading.
-		saveDelay();
+		// Saves on resume only once the wheel selection differs from the loaded one.
+		if (selectedIndex != loadedIndex)
+			saveDelay();
 
 		super.onResume();
 	}
