@@ -764,7 +764,7 @@ public class OnekeyEditActivity extends BaseActivity implements OnekeyEditCallba
             showLoading("正在保存联动...");
         }
         // non-parents may only execute the scene, never save it
-        if (isParent || !execute) {
+        if (isParent) {
             SceneManager.getInstance().saveScene(scene, new SceneManager.SaveSceneCallback() {
                 @Override
                 public void onSaveResult(final boolean success) {
