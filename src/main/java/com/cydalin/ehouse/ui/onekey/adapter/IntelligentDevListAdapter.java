@@ -112,7 +112,8 @@ public class IntelligentDevListAdapter extends BaseAdapter {
 			viewHolder.mName.setText(name);
 			viewHolder.cName.setText(item.getInstructionsStatus());
 		}else {
-			convertView = null;
+			viewHolder.mName.setText(String.valueOf(item.devId));
+			viewHolder.cName.setText(item.getInstructionsStatus());
 		}
 		return convertView;
 	}
