@@ -150,8 +150,8 @@ public class OneKeyAddDevListAdapter extends BaseAdapter{
 
 		Device dev = (Device) getItem(position);
 		int pId = dev.productId;
-		// A product id with no case sets neither icon nor name. A recycled row then keeps the
-		// content of its previous item.
+		// A product id with no case gets the default icon and the device name, so a recycled row
+		// does not keep the content of its previous item.
 		switch (pId) {
 		case 2104:
 			showDeviceIcon(viewHolder.mLogo, pId, R.drawable.iv_doormag_listitem_open);
@@ -187,6 +187,8 @@ public class OneKeyAddDevListAdapter extends BaseAdapter{
 			viewHolder.mName.setText(dev.name);
 			break;
 		default:
+			showDeviceIcon(viewHolder.mLogo, pId, -1);
+			viewHolder.mName.setText(dev.name);
 			break;
 		}
 
