@@ -201,8 +201,9 @@ public class OnekeyTriggerHumidTemper extends BaseFragment implements View.OnCli
         // 更新右边值的区域
         mAdapterRight = new DataAdapter(getActivity(), conditionValuesText);
         mScrollViewRight.setAdapter(mAdapterRight);
-        // valuePosition carries over unchanged when switching tabs, but its meaning changes. For
-        // example, index 5 is -5 on the temperature list and 45 on the humidity list.
+        // valuePosition carries over when switching tabs, held within the new list, but its meaning
+        // changes. For example, index 5 is -5 on the temperature list and 45 on the humidity list.
+        valuePosition = Math.min(valuePosition, conditionValuesText.length - 1);
         mScrollViewRight.setCurIndex(valuePosition);
         mScrollViewRight.setMiddle(2);
         mScrollViewRight.resetView();
