@@ -30,6 +30,30 @@ public class ActionParserTest {
     }
 
     @Test
+    public void aNameAfterAnotherParameterIsShown() {
+        String text = "请看spotmau://1719.com?act=faq&name=帮助&end=spotmau";
+
+        MatchResult result = new ActionParser().parseEntries(text);
+
+        assertEquals("请看帮助", result.getFinalString());
+        assertEquals(2, result.getEntries().get(0).getStartIndex());
+        assertEquals(4, result.getEntries().get(0).getEndIndex());
+    }
+
+    @Test
+    public void theSameLinkTwiceGivesTwoEntriesInPlace() {
+        String link = "spotmau://1719.com?name=帮助&act=faq&end=spotmau";
+
+        MatchResult result = new ActionParser().parseEntries("看" + link + "或" + link);
+
+        assertEquals("看帮助或帮助", result.getFinalString());
+        assertEquals(2, result.getEntries().size());
+        assertEquals(1, result.getEntries().get(0).getStartIndex());
+        assertEquals(4, result.getEntries().get(1).getStartIndex());
+        assertEquals(6, result.getEntries().get(1).getEndIndex());
+    }
+
+    @Test
     public void emptyTextHasNoEntries() {
         assertNull(new ActionParser().parseEntries(""));
     }
