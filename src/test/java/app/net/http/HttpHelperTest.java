@@ -56,6 +56,7 @@ public class HttpHelperTest {
     private HttpServer server;
     private volatile String query;
     private volatile String body;
+    private volatile String method;
     private volatile Map<String, String> headers = new HashMap<>();
     private volatile int replyCode = 200;
     private volatile String replyBody = "{}";
@@ -83,6 +84,7 @@ public class HttpHelperTest {
         server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
         server.createContext("/", exchange -> {
             query = exchange.getRequestURI().getRawQuery();
+            method = exchange.getRequestMethod();
             Map<String, String> h = new HashMap<>();
             for (String name : exchange.getRequestHeaders().keySet()) {
                 h.put(name.toLowerCase(), exchange.getRequestHeaders().getFirst(name));
@@ -126,6 +128,17 @@ public class HttpHelperTest {
         assertEquals(Md5Util.getStringMd5("app-7" + "seed-9" + "2.0" + "{\"a\":\"b\"}"), params.get("vc"));
         assertEquals(App.getInstance().getConfig().getUserAgent(), headers.get("user-agent"));
         assertEquals(1, unauthorized.get());
+    }
+
+    @Test
+    public void signedGetRequestStaysAGetWithoutBody() throws Exception {
+        EchoApi api = ServiceFactory.createSignedService(EchoApi.class, local().apiVersion("2.0").build());
+
+        Response<ResponseBody> response = api.get().execute();
+
+        assertEquals(200, response.code());
+        assertEquals("GET", method);
+        assertEquals("", body);
     }
 
     @Test

@@ -3,8 +3,10 @@ package com.cydalin.asr.aiui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
+import android.os.Looper;
 
 import com.cydalin.asr.api.VoiceEventListener;
 import com.cydalin.asr.model.VoiceResult;
@@ -22,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -96,6 +99,17 @@ public class AiuiAsrEngineTest {
         assertEquals(4, last[0]);
         assertEquals(1300, last[1]);
         assertEquals("关闭灯", last[2]);
+    }
+
+    @Test
+    public void lastRecognitionPartWithoutAnswerTimesOut() {
+        deliver("iat", "{\"text\":\"{\\\"pgs\\\":\\\"apd\\\",\\\"ls\\\":true,\\\"ws\\\":[{\\\"cw\\\":[{\\\"w\\\":\\\"开灯\\\"}]}]}\"}");
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+
+        Object[] last = events.get(events.size() - 1);
+        assertEquals(0, last[0]);
+        assertEquals(1104, last[1]);
     }
 
     @Test
