@@ -37,4 +37,15 @@ public class DeviceManagerTest {
         // without pending timed records the device's own end time holds
         assertEquals("2027-01-01 00:00:00", DeviceManager.getInstance().describePackage(device, new ArrayList<CloudStoreRecord>()));
     }
+
+    @Test
+    public void aPendingRecordWithoutEndTimeDoesNotHideTheLatestOne() {
+        DeviceCloudStoreInfo device = new DeviceCloudStoreInfo();
+        device.end_time = "2027-01-01 00:00:00";
+        List<CloudStoreRecord> records = new ArrayList<>();
+        records.add(record("pending", "month", null));
+        records.add(record("pending", "month", "2027-06-01 00:00:00"));
+
+        assertEquals("2027-06-01 00:00:00", DeviceManager.getInstance().describePackage(device, records));
+    }
 }

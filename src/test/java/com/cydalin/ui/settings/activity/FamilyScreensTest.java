@@ -190,6 +190,17 @@ public class FamilyScreensTest {
     }
 
     @Test
+    public void theSelectScreenStarsTheMiddleOfTheHeadsPhone() throws Exception {
+        signIn("13813813800");
+        CloudSession.createHome("Old house");
+        FamilySelectActivity activity = Robolectric.buildActivity(FamilySelectActivity.class).setup().get();
+
+        View row = rows(activity.findViewById(R.id.swipe_target), 2).getChildAt(1);
+        assertEquals("Old house ( 138****3800 )", ((TextView) row.findViewById(R.id.tv_family_select_name)).getText().toString());
+        activity.finish();
+    }
+
+    @Test
     public void anInvitationAcceptedOnTheSelectScreenBringsItsHomeToThePulledList() throws Exception {
         User head = signIn("13800000144");
         int home = CloudSession.createHome("Lake house");
