@@ -68,4 +68,26 @@ public class SPMediaPlayerTest {
         assertEquals(360, info[0].height);
         player.release();
     }
+
+    @Test
+    public void playAfterReleaseAndInitializeAgainStillOpensTheSource() throws Exception {
+        Logger2.init(RuntimeEnvironment.getApplication());
+        SPMediaPlayer player = new SPMediaPlayer(RuntimeEnvironment.getApplication());
+        EmptyRecording recording = new EmptyRecording();
+        player.demuxer = recording;
+        player.initialize();
+        player.release();
+        player.initialize();
+        player.setMediaSource("/sdcard/record/2016-05-19-17-21-07.flv");
+        player.play();
+
+        long end = System.currentTimeMillis() + 5000;
+        while (player.getMediaState() != PlayerState.Preparing && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+
+        assertEquals("/sdcard/record/2016-05-19-17-21-07.flv", recording.opened);
+        assertEquals(PlayerState.Preparing, player.getMediaState());
+        player.release();
+    }
 }
