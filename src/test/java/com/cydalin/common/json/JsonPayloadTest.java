@@ -46,6 +46,15 @@ public class JsonPayloadTest {
     }
 
     @Test
+    public void aReplyReadAsTextKeepsNoBytesTheReaderReadBefore() {
+        DoorlockRecordRes reader = new DoorlockRecordRes();
+        reader.fromJson("{\"status\":200}".getBytes(StandardCharsets.UTF_8));
+        DoorlockRecordRes later = (DoorlockRecordRes) reader.fromJson("{\"status\":404}");
+        assertEquals(404, later.status);
+        assertEquals(later.toJson(), later.toJsonString());
+    }
+
+    @Test
     public void gsonableObjectIsWrittenInsteadOfThePayload() {
         AttrMapPayload payload = new AttrMapPayload();
         Map<String, Object> attrs = new LinkedHashMap<>();
