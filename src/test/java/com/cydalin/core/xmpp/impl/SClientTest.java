@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import app.service.flavor.FlavorConfig;
 
+import com.cydalin.core.net.volleyframe.OnResultCallback;
 import com.cydalin.spotmau.main.App;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
@@ -22,6 +23,7 @@ public class SClientTest {
     @After
     public void tearDown() {
         System.clearProperty("flavor.talkServer");
+        SClient.isLogin = false;
     }
 
     @Test
@@ -37,6 +39,27 @@ public class SClientTest {
         assertEquals("localhost", field(config, "host"));
         assertEquals(5299, field(config, "port"));
         assertEquals("talk.service.example", config.getXMPPServiceDomain().toString());
+    }
+
+    @Test
+    public void failedReloginReachesTheCallback() throws Exception {
+        Base64.setEncoder(new JdkBase64());
+        // Nothing listens on this port, so the connect fails.
+        System.setProperty("flavor.talkServer", "localhost:5299");
+        App.getInstance().initialize(RuntimeEnvironment.getApplication(), 1, new FlavorConfig());
+        SClient.isLogin = true;
+        final int[] error = {0};
+
+        SClient.getInstance(RuntimeEnvironment.getApplication()).restartLogin("u1", "pw", new OnResultCallback<Boolean>() {
+            public void onSuccess(Boolean data) {
+            }
+
+            public void onError(int errorCode, Exception e) {
+                error[0] = errorCode;
+            }
+        });
+
+        assertEquals(-1, error[0]);
     }
 
     private static class JdkBase64 implements Base64.Encoder {
