@@ -35,4 +35,16 @@ public class OnekeyDelayEditActivityTest {
         assertEquals(30, AppServices.getDeviceDataService().getCurrentScene().delay);
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void openingKeepsADelayThatIsNotOnTheWheel() {
+        Logger2.init(RuntimeEnvironment.getApplication());
+        ControlScene scene = new ControlScene(8, "scene");
+        scene.delay = 90;
+        AppServices.getDeviceDataService().addScene(scene);
+
+        Robolectric.buildActivity(OnekeyDelayEditActivity.class).setup();
+
+        assertEquals(90, AppServices.getDeviceDataService().getCurrentScene().delay);
+    }
 }
