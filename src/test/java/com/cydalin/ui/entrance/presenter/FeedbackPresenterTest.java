@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.ListAdapter;
 
 import com.cydalin.business.feedback.FeedbackService;
@@ -136,5 +138,25 @@ public class FeedbackPresenterTest {
         assertNotNull(started);
         assertEquals(1, started.requestCode);
         assertEquals(Intent.ACTION_PICK, started.intent.getAction());
+    }
+
+    @Test
+    public void aLongConversationScrollsToTheNewestReply() {
+        FeedBackActivity activity = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
+        List<FeedbackReplyInfo> replies = new ArrayList<FeedbackReplyInfo>();
+        for (int i = 0; i < 200; i++) {
+            FeedbackReplyInfo reply = new FeedbackReplyInfo();
+            reply.type = "feedback";
+            reply.content_type = "text";
+            reply.content = "reply " + i;
+            reply.ctime = "2024-05-01 10:00:00";
+            replies.add(reply);
+        }
+
+        activity.setReplies(replies);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ListView list = ((PullToRefreshListView) activity.findViewById(R.id.msg_list)).getRefreshableView();
+        assertEquals(list.getCount() - 1, list.getLastVisiblePosition());
     }
 }
