@@ -417,6 +417,21 @@ public class DeviceScreensTest {
     }
 
     @Test
+    public void sensorScreenOpensAgainAfterRotation() {
+        DeviceCenter.getInstance().addDevice(new TemperHumiditySensor("th-1", 0));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeviceTemperHumidDispActivity.class)
+                .putExtra("deviceId", "th-1");
+        ActivityController<DeviceTemperHumidDispActivity> controller =
+                Robolectric.buildActivity(DeviceTemperHumidDispActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(controller.get().isFinishing());
+    }
+
+    @Test
     public void renameScreenSavesTheNewNameInTheCloudAndOnThePhone() throws Exception {
         cloud.seed("{\"devices\":[{\"id\":\"led-2\",\"product_id\":7,\"name\":\"Lamp\",\"firmware_version\":\"1.0.0\"}]}");
         UserDbManager.saveUser(CloudSession.signUp(cloud, "13800000162", "pw"));
