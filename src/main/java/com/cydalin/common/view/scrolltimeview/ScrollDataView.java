@@ -50,13 +50,13 @@ public class ScrollDataView extends ScrollView {
     public void setCurIndex(int index) {
         curIndex = index;
         if (flag) {
-            setCurLocation(rowOfIndex(index));
+            setCurLocation(rowOfIndex(mContainer, index));
         }
     }
 
-    private int rowOfIndex(int index) {
-        for (int i = 0; i < mContainer.getChildCount(); i++) {
-            if (index == (Integer) mContainer.getChildAt(i).getTag()) {
+    static int rowOfIndex(ViewGroup container, int index) {
+        for (int i = 0; i < container.getChildCount(); i++) {
+            if (index == (Integer) container.getChildAt(i).getTag()) {
                 return i;
             }
         }

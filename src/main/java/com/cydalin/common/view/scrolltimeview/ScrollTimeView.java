@@ -102,14 +102,7 @@ public class ScrollTimeView extends ScrollView {
     public void setTime(int time) {
         curTime = time;
         if(flag){
-            int index = time;
-            for (int i = 0; i < mContainer.getChildCount(); i++) {
-                if ((Integer) mContainer.getChildAt(i).getTag() == time) {
-                    index = i;
-                    break;
-                }
-            }
-        	setCurLocation(index);
+        	setCurLocation(ScrollDataView.rowOfIndex(mContainer, time));
         }
     }
 
