@@ -6,8 +6,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
 
-import java.math.BigInteger;
-
+import com.cydalin.business.device.upgrade.UpgradeValidator;
 import com.cydalin.business.upgrade.bean.VersionInfo;
 import com.cydalin.business.upgrade.interfaces.IAppDownLoader;
 import com.cydalin.business.upgrade.interfaces.IAppUpdater;
@@ -265,25 +264,6 @@ public class AppUpdaterImp implements IAppUpdater {
 	}
 
 	private static boolean isNewVer(String oldVer, String newVew) {
-		if (null == oldVer || null == newVew || oldVer.equals(newVew)) {
-			return false;
-		}
-		String[] o = oldVer.split("\\.");
-		String[] n = newVew.split("\\.");
-		for (int i = 0; i < Math.max(o.length, n.length); i++) {
-			int c = compareSegment(i < n.length ? n[i] : "0",
-					i < o.length ? o[i] : "0");
-			if (c != 0) {
-				return c > 0;
-			}
-		}
-		return false;
-	}
-
-	private static int compareSegment(String a, String b) {
-		if (a.matches("\\d+") && b.matches("\\d+")) {
-			return new BigInteger(a).compareTo(new BigInteger(b));
-		}
-		return a.compareTo(b);
+		return UpgradeValidator.compareVersion(newVew, oldVer) > 0;
 	}
 }
