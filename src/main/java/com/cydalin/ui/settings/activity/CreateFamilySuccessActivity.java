@@ -10,6 +10,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import app.base.BasePresenter;
 import com.cydalin.business.user.utils.AvatarUtils;
 import com.cydalin.common.util.BitmapSaver;
@@ -54,16 +56,34 @@ public class CreateFamilySuccessActivity extends BaseSpotmauActivity implements 
         qrImageView = findViewById(R.id.img_create_qrcode);
 
         familyInfoText.setText(intent.getStringExtra("family_info"));
-        // Any failure while building, showing or saving the QR image is only logged. The listeners
-        // and title below are still set up.
+        // This is -1 when the extra is missing. It is still turned into text for the QR code
+        // and used in the save path.
+        familyId = intent.getIntExtra("family_id", -1);
+        String familyUrl = intent.getStringExtra("family_url");
+        // loadImage returns at once and reports back when the avatar loads or fails. A null
+        // avatar makes the QR code fall back to the bundled drawable.
+        ImageLoader.getInstance().loadImage(familyUrl, new SimpleImageLoadingListener() {
+            @Override
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                showQrCode(loadedImage);
+            }
+
+            @Override
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                showQrCode(null);
+            }
+        });
+
+        scanDeviceButton.setOnClickListener(this);
+        homeButton.setOnClickListener(this);
+
+        titleBar = findViewById(R.id.layout_title_bar);
+        titleBar.showTitle("创建家庭成功");
+    }
+
+    private void showQrCode(Bitmap familyAvatar) {
+        // Any failure while building, showing or saving the QR image is only logged.
         try {
-            // This is -1 when the extra is missing. It is still turned into text for the QR code
-            // and used in the save path.
-            familyId = intent.getIntExtra("family_id", -1);
-            String familyUrl = intent.getStringExtra("family_url");
-            // loadImageSync returns null when the avatar can't be loaded. The QR code then falls
-            // back to the bundled drawable.
-            Bitmap familyAvatar = ImageLoader.getInstance().loadImageSync(familyUrl);
             if (familyAvatar != null) {
                 qrBitmap = QrCodeEncoder.encodeWithLogo(Integer.toString(familyId), familyAvatar, 480, 480);
             } else {
@@ -76,12 +96,6 @@ public class CreateFamilySuccessActivity extends BaseSpotmauActivity implements 
         } catch (Exception e) {
             Logger.error("CreateFamilySuccessActivity", "创建二维码异常", e);
         }
-
-        scanDeviceButton.setOnClickListener(this);
-        homeButton.setOnClickListener(this);
-
-        titleBar = findViewById(R.id.layout_title_bar);
-        titleBar.showTitle("创建家庭成功");
     }
 
     public void onReady() {

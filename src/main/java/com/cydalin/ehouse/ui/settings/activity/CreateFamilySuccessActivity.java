@@ -9,6 +9,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.cydalin.base.BaseActivity;
 import app.base.BasePresenter;
 import com.cydalin.business.user.storage.AvatarPathHelper;
@@ -51,22 +53,19 @@ public class CreateFamilySuccessActivity extends BaseActivity implements View.On
 			// path.
 			familyId = intent.getIntExtra("family_id", -1); 
 			String iconUrl = intent.getStringExtra("family_url");
-			// loadImageSync blocks until the image loads or fails. A null result switches to the
-			// bundled logo.
-			Bitmap iconBitmap = ImageLoader.getInstance().loadImageSync(iconUrl);
-			if(iconBitmap != null){
-				// The family id is passed as a decimal string, for example 42 becomes "42".
-				qrBitmap = f.a(Integer.toString(familyId),iconBitmap);  
-			}else{
-				Bitmap bitmap_dft = BitmapFactory.decodeResource(getResources(), R.drawable.qr_code_logo) ;
-				qrBitmap = f.a(Integer.toString(familyId),bitmap_dft);  
-			}
-			
-			qrCodeView.setImageBitmap(qrBitmap);
-			
-			// Saved under a path keyed by familyId. A failure here or in building the bitmap is
-			// only logged, and the buttons are still wired below.
-			BitmapSaver.save(qrBitmap, AvatarPathHelper.getFamilyImagePath(familyId));
+			// loadImage returns at once and reports back when the image loads or fails. A null
+			// result switches to the bundled logo.
+			ImageLoader.getInstance().loadImage(iconUrl, new SimpleImageLoadingListener() {
+				@Override
+				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+					showQrCode(loadedImage);
+				}
+
+				@Override
+				public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+					showQrCode(null);
+				}
+			});
 		}catch (Exception e) {
 			Logger.errorWithCause("CreateFamilySuccessActivity", "创建二维码异常", e);
 		}
@@ -81,6 +80,26 @@ public class CreateFamilySuccessActivity extends BaseActivity implements View.On
 	@Override
 	public void initView() {
 		
+	}
+
+	private void showQrCode(Bitmap iconBitmap) {
+		try{
+			if(iconBitmap != null){
+				// The family id is passed as a decimal string, for example 42 becomes "42".
+				qrBitmap = f.a(Integer.toString(familyId),iconBitmap);  
+			}else{
+				Bitmap bitmap_dft = BitmapFactory.decodeResource(getResources(), R.drawable.qr_code_logo) ;
+				qrBitmap = f.a(Integer.toString(familyId),bitmap_dft);  
+			}
+			
+			qrCodeView.setImageBitmap(qrBitmap);
+			
+			// Saved under a path keyed by familyId. A failure here or in building the bitmap is
+			// only logged.
+			BitmapSaver.save(qrBitmap, AvatarPathHelper.getFamilyImagePath(familyId));
+		}catch (Exception e) {
+			Logger.errorWithCause("CreateFamilySuccessActivity", "创建二维码异常", e);
+		}
 	}
 
 	@Override
