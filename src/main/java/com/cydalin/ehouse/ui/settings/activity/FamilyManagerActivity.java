@@ -482,9 +482,8 @@ public class FamilyManagerActivity extends BaseActivity implements View.OnClickL
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.family_manager_list:
-                Intent intent = new Intent(this, FamilyInfoActivity.class);
-                intent.putExtra("from_type", 0);
-                startActivityForResult(intent, 1001);
+                Intent intent = new Intent(this, FamilyListActivityNew.class);
+                startActivity(intent);
                 break;
             case R.id.family_manager_invite:
 
