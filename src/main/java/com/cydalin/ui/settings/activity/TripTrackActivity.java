@@ -69,10 +69,10 @@ public class TripTrackActivity extends BaseSpotmauActivity {
                     }
                 } else if (wifiList.get(i) instanceof WifiConfiguration) {
                     String name = ((WifiConfiguration) wifiList.get(i)).SSID;
-                    if (!StringUtils.isEmpty(name)) {
-                        // Saved configuration names are wrapped in quotes. This drops the last
-                        // character and the first quote, so "\"Home\"" becomes "Home" and can be
-                        // compared with a scan result SSID.
+                    if (!StringUtils.isEmpty(name) && name.length() > 1 && name.startsWith("\"") && name.endsWith("\"")) {
+                        // A saved configuration name wrapped in quotes loses the last character
+                        // and the first quote, so "\"Home\"" becomes "Home" and can be compared
+                        // with a scan result SSID.
                         name = name.substring(0, name.length() - 1).replaceFirst("\"","");
                     }
 
@@ -97,7 +97,7 @@ public class TripTrackActivity extends BaseSpotmauActivity {
         if (configs != null && configs.size() > 0) {
             for (int i = 0; i < configs.size(); i++) {
                 String ssid = configs.get(i).SSID;
-                if (!StringUtils.isEmpty(ssid)) {
+                if (!StringUtils.isEmpty(ssid) && ssid.length() > 1 && ssid.startsWith("\"") && ssid.endsWith("\"")) {
                     ssid = ssid.substring(0, ssid.length() - 1).replaceFirst("\"", "");
                 }
                 //判断此ssid的名称是否在列表中已经存在
@@ -202,7 +202,7 @@ public class TripTrackActivity extends BaseSpotmauActivity {
                         ssid = ((ScanResult) item).SSID;
                     } else if (item instanceof WifiConfiguration) {
                         ssid = ((WifiConfiguration) item).SSID;
-                        if (!StringUtils.isEmpty(ssid))
+                        if (!StringUtils.isEmpty(ssid) && ssid.length() > 1 && ssid.startsWith("\"") && ssid.endsWith("\""))
                             ssid = ssid.substring(0, ssid.length() - 1).replaceFirst("\"","");
                     }
 

@@ -76,7 +76,7 @@ public class SelectWiFiListAdapter extends BaseAdapter {
 				if (obj instanceof WifiConfiguration) {
 					// 去掉SSID两侧的引号
 					String ssid = ((WifiConfiguration)obj).SSID;
-					if (!StringUtils.stringEmpty(ssid)) {
+					if (!StringUtils.stringEmpty(ssid) && ssid.length() > 1 && ssid.startsWith("\"") && ssid.endsWith("\"")) {
 						// Drops the last character, then the first quote. For example, "\"Home\""
 						// becomes "\"Home" and then "Home".
 						ssid = ssid.substring(0, ssid.length()-1).replaceFirst("\"", "");
