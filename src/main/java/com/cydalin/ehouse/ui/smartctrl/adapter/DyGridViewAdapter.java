@@ -163,6 +163,8 @@ public class DyGridViewAdapter extends BaseDynamicGridAdapter {
 			Drawable topD = mContext.getResources().getDrawable(SceneUtils.getIdsByName(info.icon));
 			topD.setBounds(0, 0, topD.getMinimumWidth(), topD.getMinimumHeight());
 			viewHolder.mName.setCompoundDrawables(null, topD, null, bottomD);
+		} else {
+			viewHolder.mName.setCompoundDrawables(null, null, null, null);
 		}
 
 		// The listener is set again on every bind so a recycled view deletes the scene it now
