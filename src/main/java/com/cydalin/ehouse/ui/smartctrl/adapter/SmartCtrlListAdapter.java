@@ -140,6 +140,7 @@ public class SmartCtrlListAdapter extends BaseAdapter{
             if (itel == null){
                 holder.mLayout.setVisibility(View.GONE);
             }else {
+                holder.mLayout.setVisibility(View.VISIBLE);
                 TextPaint p = holder.mTvName.getPaint();
                 int wi = (int)p.measureText(s.name);
                 Drawable rightDrawable = null;
@@ -160,6 +161,9 @@ public class SmartCtrlListAdapter extends BaseAdapter{
                     // When the device has no name, its product name is shown instead.
                     holder.mTvCDev.setText(StringUtils.stringEmpty(dev.name)? Packet.getInstance().gainProductName(dev.productId):dev.name);
                     holder.mTvCOp.setText(StringUtils.stringEmpty(itel.getOperationStatus())? "":itel.getOperationStatus());
+                }else {
+                    holder.mTvCDev.setText("");
+                    holder.mTvCOp.setText("");
                 }
 
                 ArrayList<ControlScene.InstructionWrapper> cmds = s.getCmds();
