@@ -57,6 +57,7 @@ public class OneKeyListFragment extends BaseFragment implements SceneManger.Scen
     private SceneManger mSceneManger;
     private ProgressUtil mProgressUtil;
     private ControlScene mCurScene;
+    private int mCurPos;
     private ControlScene afterEditScene;
 
     @Override
@@ -374,6 +375,7 @@ public class OneKeyListFragment extends BaseFragment implements SceneManger.Scen
     private void createNamedDialog(final int postion) {
 
         mCurScene = (ControlScene) mAdapter.getItems().get(postion);
+        mCurPos = postion;
         if (mCurScene == null) {
             return;
         }
@@ -413,7 +415,7 @@ public class OneKeyListFragment extends BaseFragment implements SceneManger.Scen
                                         // the dialog close, so the user can retry after a failure.
                                         if (200 == rspdata) {
                                             mAdapter.remove(mCurScene);
-                                            mAdapter.add(postion, afterEditScene);
+                                            mAdapter.add(mCurPos, afterEditScene);
                                             mCustomDialog.cancel();
                                         } else {
                                             // Codes 9999 and 604 each get their own message. Any
