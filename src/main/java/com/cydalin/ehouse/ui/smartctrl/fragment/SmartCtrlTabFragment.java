@@ -31,6 +31,8 @@ public class SmartCtrlTabFragment extends BaseFragment {
     private RadioButton mSmartCtrl;
     private static final int TYPE_ONEKEY = 0;
     private static final int TYPE_SMARTCTRL = 1;
+    private static final String TAG_ONEKEY_LIST = "smartctrl_onekey_list";
+    private static final String TAG_SMARTCTRL_LIST = "smartctrl_smart_list";
     private Drawable drawable;
     private Drawable drawableEmpty;
     private FragmentManager mFragmentManager;
@@ -67,6 +69,9 @@ public class SmartCtrlTabFragment extends BaseFragment {
         // Must be set before setChecked below. Checking the button fires onCheckedChanged, and
         // setSmartTypeSelection uses mFragmentManager.
         mFragmentManager = getActivity().getFragmentManager();
+        // Children restored by the FragmentManager are reused instead of being added again.
+        mOneKeyListFragment = (OneKeyListFragment) mFragmentManager.findFragmentByTag(TAG_ONEKEY_LIST);
+        mSmartCtrlFragment = (SmartCtrlFragment) mFragmentManager.findFragmentByTag(TAG_SMARTCTRL_LIST);
         // Starts on the one-key tab. This creates and shows OneKeyListFragment through the radio
         // listener.
         mOneKey.setChecked(true);
@@ -119,7 +124,7 @@ public class SmartCtrlTabFragment extends BaseFragment {
                     mOneKeyListFragment = new OneKeyListFragment();
                     // Children go into the activity's FragmentManager, inside a container that
                     // belongs to this fragment's layout.
-                    transaction.add(R.id.smartctrl_list_content,mOneKeyListFragment);
+                    transaction.add(R.id.smartctrl_list_content,mOneKeyListFragment,TAG_ONEKEY_LIST);
                 }else{
                     transaction.show(mOneKeyListFragment);
 
@@ -130,7 +135,7 @@ public class SmartCtrlTabFragment extends BaseFragment {
                 mSmartCtrl.setCompoundDrawables(null,null,null,drawable);
                 if(mSmartCtrlFragment == null){
                     mSmartCtrlFragment = new SmartCtrlFragment();
-                    transaction.add(R.id.smartctrl_list_content,mSmartCtrlFragment);
+                    transaction.add(R.id.smartctrl_list_content,mSmartCtrlFragment,TAG_SMARTCTRL_LIST);
                 }else{
                     transaction.show(mSmartCtrlFragment);
                 }
