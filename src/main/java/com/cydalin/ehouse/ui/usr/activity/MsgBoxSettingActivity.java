@@ -22,7 +22,7 @@ public class MsgBoxSettingActivity extends BaseActivity {
     /**
      * 当前提醒级别
      */
-    private int alertLevel;
+    private int alertLevel = -1;
     /**
      * 本地提醒方式设置
      */
@@ -118,8 +118,8 @@ public class MsgBoxSettingActivity extends BaseActivity {
      * 提醒级别点击事件
      */
     final void openLevelSettings() {
-        // Until showAlertLevel first runs, alertLevel is 0. The level page only treats -1 as
-        // missing, so 0 selects its level-three default.
+        // Until showAlertLevel first runs, alertLevel is -1, which the level page treats as
+        // missing.
         Intent intent = new Intent(this, MsgLevelSettingActivity.class);
         // 传递当前的提醒级别
         intent.putExtra("key_msgbox_alert_level", alertLevel);
