@@ -181,6 +181,10 @@ public class QrCodeFamilySearchActivity extends BaseActivity implements SurfaceH
     protected void onDestroy() {
         // The timer is shut down before the base class tears down.
         inactivityTimer.shutdown();
+        if (beepPlayer != null) {
+            beepPlayer.release();
+            beepPlayer = null;
+        }
         super.onDestroy();
     }
 
