@@ -228,7 +228,7 @@ public class RealNameAuthActivity extends BaseActivity {
         certInfo.identity_card_pic_b = picBData;
         certInfo.work_card = workCardData;
         certInfo.company = companyEdit.getText().toString();
-        Logger.d("RealNameAuthActivity", "certinfo json=" + JsonParser.toJson(certInfo));
+        Logger.d("RealNameAuthActivity", "certinfo built");
 
         return certInfo;
     }
@@ -369,6 +369,8 @@ public class RealNameAuthActivity extends BaseActivity {
                 // Math.min(800, 600) is 600, the size limit passed to the decoder. Every slot
                 // reuses the same crop file, so each slot keeps its own encoded copy.
                 Bitmap bitmap = loadScaledBitmap(cropImagePath, Math.min(800, 600));
+                if (bitmap == null)
+                    break;
                 String encoded = encodeBitmap(bitmap);
                 switch (pickTarget) {
                     case 0: {
