@@ -191,8 +191,6 @@ public class UpgradeActivity extends BaseActivity {
 
     @Override
     public void hideMessage() {
-        if (isFinishing())
-            return;
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.cancel();
             // Set to null so the next showMessage builds a new dialog.
