@@ -19,10 +19,11 @@ public class UserinfoNotifyReceiver extends BroadcastReceiver {
      */
     @Override
     public void onReceive(Context context, Intent intent) {
+        this.context = context;
         String action = intent.getAction();
         Log.d(TAG, "action:" + action);
         // Only this action reacts, and only while the app is in the foreground. The check uses the
-        // context field, not the onReceive parameter. handler must be set before such a broadcast
+        // context this broadcast arrives with. handler must be set before such a broadcast
         // arrives.
         if("com.e1719.app.view.SHOW_LOGOUT_DIALOG".equals( action )&& !AppUtil.isAppInBackground(this.context)){
             handler.sendEmptyMessage(0);
