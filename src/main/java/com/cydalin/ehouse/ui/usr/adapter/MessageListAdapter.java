@@ -39,7 +39,7 @@ public class MessageListAdapter extends BaseAdapter implements AbsListView.Recyc
             MessageListItem itemView = (MessageListItem) view;
             // Clearing before bind keeps a recycled row from showing parts of its previous
             // message.
-            itemView.clear();
+            itemView.reset();
             itemView.bind(msg,false);
         }
     }
