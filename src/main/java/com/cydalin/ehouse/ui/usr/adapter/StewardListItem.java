@@ -86,12 +86,12 @@ public class StewardListItem extends LinearLayout {
         this.extNumberView.setText(this.steward.getExt_number());
         // Flag 8 is Paint.UNDERLINE_TEXT_FLAG. setFlags replaces the paint's whole flag set rather
         // than adding to it.
-        this.extNumberView.getPaint().setFlags(8);
+        this.extNumberView.getPaint().setFlags(this.extNumberView.getPaint().getFlags() | 8);
         this.contactView.setText(this.steward.getContact());
-        this.contactView.getPaint().setFlags(8);
+        this.contactView.getPaint().setFlags(this.contactView.getPaint().getFlags() | 8);
         this.introView.setText(this.steward.getIntro());
         this.contactLinkView.setText(this.steward.getContact());
-        this.contactLinkView.getPaint().setFlags(8);
+        this.contactLinkView.getPaint().setFlags(this.contactLinkView.getPaint().getFlags() | 8);
         this.addressView.setText(this.steward.getAddress());
         // With actions, the content sits flush with zero bottom margin. Without actions, the
         // margin comes from a dimension resource, so the card keeps spacing below it.
