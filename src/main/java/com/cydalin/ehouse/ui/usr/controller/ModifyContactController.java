@@ -215,9 +215,9 @@ public class ModifyContactController extends BaseController{
 	        }else if (!checkUserCaptcha(mNewAccountCode)) {
 	            return;
 	        }  else {
-	            // modifyType 0 selects "phone" and every other value "email". The same choice
+	            // modifyType 2 selects "phone" and every other value "email". The same choice
 	            // picks which field of the local user is overwritten below.
-	            final String type = (modifyType == 0) ? "phone" : "email";
+	            final String type = (modifyType == 2) ? "phone" : "email";
 				mProgressUtil.showProgressDialog(ResourceUtils.getResourcesString(R.string.modify_modify_ing));
 	            mUserManager.validateBindUser(type,mNewAccountCode,newCount,null,new OnCallback<Boolean>() {
 					@Override
@@ -245,7 +245,7 @@ public class ModifyContactController extends BaseController{
 		                        mProgressUtil.showToast(ResourceUtils.getResourcesString(R.string.modify_success));
 		                        mActivity.finish();
 						}  else if (403 == code) {
-							if (modifyType == 0) {
+							if (modifyType == 2) {
 		                        mProgressUtil.showToast(ResourceUtils.getResourcesString(R.string.modify_modify_phone_error));
 		                    } else {
 		                    	mProgressUtil.showToast(ResourceUtils.getResourcesString(R.string.modify_modify_email_error));
