@@ -72,14 +72,19 @@ public class UpgradeController extends BaseController {
     public void checkApkLength(final String netUrl) {
         new Thread (){
             public void run() {
+                HttpURLConnection urlConnection = null;
                 try {  
                     URL url = new URL(netUrl);  
-                    HttpURLConnection urlConnection = (HttpURLConnection)url.openConnection();  
+                    urlConnection = (HttpURLConnection)url.openConnection();  
                     int apkSize = urlConnection.getContentLength();  
                     updateApkSize(bytesToMB(apkSize));
                 }catch (Exception e) {
                     e.printStackTrace();  
-                }  
+                } finally {
+                    if (urlConnection != null) {
+                        urlConnection.disconnect();
+                    }
+                }
             }
         }.start();
     }
