@@ -100,6 +100,9 @@ public class UserGetPwdrController extends BaseController {
     @Override
     public void onDestory() {
         mActivity.getContentResolver().unregisterContentObserver(mObserver);
+        if (mDownTimer != null) {
+            mDownTimer.cancel();
+        }
         super.onDestory();
     }
 
