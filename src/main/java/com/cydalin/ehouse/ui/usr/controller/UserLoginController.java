@@ -320,12 +320,14 @@ public class UserLoginController extends BaseController {
                             } else {
                                 forwardByHomeList(familyInfoList, userId);
                             }
-                        } else {
+                        } else if (200 == code) {
                             // 家庭列表为空，进入到添加家庭页面
                             Intent intent1 = new Intent(mActivity, FamilySelectActivity.class);
                             intent1.putExtra("from_type", 1);
                             mActivity.startActivity(intent1);
                             mActivity.finish();
+                        } else {
+                            mProgressUtil.showToast(ResourceUtils.getResourcesString(R.string.userlogin_login_failed));
                         }
                     }
                 });
