@@ -327,6 +327,9 @@ public class UserRegisterController extends BaseController {
 							FamilySelectActivity.class);
 					intent.putExtra("from_type", 1);
 					mActivity.startActivity(intent);
+					if (null != mDownTimer) {
+						mDownTimer.cancel();
+					}
 					mActivity.finish();
 				} else {
 					mHandlerUI.post(new Runnable() {
