@@ -89,6 +89,14 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 					}
 				});
 				break;
+			default:
+				mHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						weixinLogin(-1, null, null);
+					}
+				});
+				break;
 			}
 			break;
 
@@ -186,12 +194,24 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 							});
 						} catch (JSONException e) {
 							e.printStackTrace();
+							mHandler.post(new Runnable() {
+								@Override
+								public void run() {
+									weixinLogin(-1, null, null);
+								}
+							});
 						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						LogUtils.d(TAG, "error:" + error);
+						mHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								weixinLogin(-1, null, null);
+							}
+						});
 					}
 				});
 		request.setShouldCache(false);
