@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -74,7 +76,7 @@ public class WeiXinShareUtils {
 		req.scene = type == 0 ? SendMessageToWX.Req.WXSceneSession
 				: SendMessageToWX.Req.WXSceneTimeline;
 
-		if (!TextUtils.isEmpty(imgUrl) && imgUrl.startsWith("http:")) {
+		if (!TextUtils.isEmpty(imgUrl) && (imgUrl.startsWith("http:") || imgUrl.startsWith("https:"))) {
 			downloadShareImg(imgUrl, new OnImgDownloadListener() {
 				@Override
 				public void onDownload(Bitmap bm) {
@@ -126,9 +128,13 @@ public class WeiXinShareUtils {
 		local.setAction(Intent.ACTION_SEND);
 		local.setType("image/*");
 		local.putExtra(Intent.EXTRA_SUBJECT, msg);
-		local.putExtra(Intent.EXTRA_TEXT, "123123123");
+		local.putExtra(Intent.EXTRA_TEXT, msg);
 		local.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		local.putExtra(Intent.EXTRA_STREAM, "file:///sdcard//icon.png");
+		String path = MediaStore.Images.Media.insertImage(
+				context.getContentResolver(), imgBitmap, msg, msg);
+		if (path != null) {
+			local.putExtra(Intent.EXTRA_STREAM, Uri.parse(path));
+		}
 		context.startActivity(Intent.createChooser(local, msg));
 	}
 
