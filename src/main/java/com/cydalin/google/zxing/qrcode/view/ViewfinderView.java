@@ -110,6 +110,9 @@ public final class ViewfinderView extends View {
         // line drawable.
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.Zxing);
         scanHint = ta.getString(R.styleable.Zxing_scan_hint);
+        if (null == scanHint) {
+            scanHint = "";
+        }
         scanLineResId = ta.getResourceId(R.styleable.Zxing_scan_line, R.drawable.qrcode_scan_line);
         cornerColor = ta.getColor(R.styleable.Zxing_scan_frame_corner_color, 0xFF00FF00);
         frameBorderColor = ta.getColor(R.styleable.Zxing_scan_frame_border_color, 0xFFFFFFFF);
