@@ -52,19 +52,18 @@ class AdMessage {
         homeNotice.action = this.action
         homeNotice.expireTime = this.expireTime
         homeNotice.createTime = this.createTime
-        // toString() on a missing or null ex entry gives the text "null", so an absent key reaches
-        // HomeNotice as "null", never as an empty string.
-        homeNotice.enterprise_id = this.ex["enterprise_id"].toString()
-        homeNotice.activity_android = this.ex["activity_android"].toString()
-        homeNotice.activity_ios = this.ex["activity_ios"].toString()
-        homeNotice.click = this.ex["click"].toString()
-        homeNotice.client_type = this.ex["client_type"].toString()
-        homeNotice.develop_ident = this.ex["develop_ident"].toString()
+        // A missing or null ex entry reaches HomeNotice as an empty string.
+        homeNotice.enterprise_id = this.ex["enterprise_id"]?.toString() ?: ""
+        homeNotice.activity_android = this.ex["activity_android"]?.toString() ?: ""
+        homeNotice.activity_ios = this.ex["activity_ios"]?.toString() ?: ""
+        homeNotice.click = this.ex["click"]?.toString() ?: ""
+        homeNotice.client_type = this.ex["client_type"]?.toString() ?: ""
+        homeNotice.develop_ident = this.ex["develop_ident"]?.toString() ?: ""
         // Unlike the other ex entries, images goes through JsonUtils.toJson2 instead of toString().
         homeNotice.images = JsonUtils.toJson2(this.ex["images"])
-        homeNotice.url = this.ex["url"].toString()
-        homeNotice.platform = this.ex["platform"].toString()
-        homeNotice.is_fixed = this.ex["is_fixed"].toString()
+        homeNotice.url = this.ex["url"]?.toString() ?: ""
+        homeNotice.platform = this.ex["platform"]?.toString() ?: ""
+        homeNotice.is_fixed = this.ex["is_fixed"]?.toString() ?: ""
         return homeNotice
     }
 }
