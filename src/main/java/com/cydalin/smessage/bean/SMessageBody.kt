@@ -26,6 +26,7 @@ class SMessageBody {
         copy.text = this.text
         copy.textFormat = this.textFormat
         copy.go = this.go
+        copy.sid = this.sid
         copy.box = this.box
         return copy
     }
