@@ -122,7 +122,7 @@ internal class SMessageManager {
 
             //如果设定了独立消息类型
             if (params.exclusiveMsgType != null) {
-                builder.where(Properties.ExMsgType.gt(params.exclusiveMsgType))
+                builder.where(Properties.ExMsgType.`in`(params.exclusiveMsgType))
             }
 
             // operationMode 为 0 时不过滤操作者
