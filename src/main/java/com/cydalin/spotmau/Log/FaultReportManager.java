@@ -134,7 +134,7 @@ public class FaultReportManager implements LogMarker {
                     sendBroadcast(new Intent("com.yw.ywsmart.receiver.CMD_FAULT"));
                 } else {
                     records.add(record);
-                    records.removeLast();
+                    records.removeFirst();
                 }
             } else {
                 records.add(record);
