@@ -36,6 +36,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -140,6 +141,7 @@ public class LogWorker extends Worker {
             // Reset before enqueuing because callbacks can arrive on other threads as soon as the
             // first upload is queued.
             uploadedCount.set(0);
+            final AtomicReference<Integer> failedStatus = new AtomicReference<>();
 
             for (final LogFileInfo zip : queue) {
                 uploadFile(zip, new ResultCallback<Boolean>() {
@@ -154,11 +156,16 @@ public class LogWorker extends Worker {
                             // The batch is reported by whichever upload finishes last, whether it
                             // succeeded or failed.
                             if (uploadedCount.get() >= total) {
-                                Logger2.getConfig().setUploadEnabled(false);
-                                reportUploadResult(true, -1);
+                                if (failedStatus.get() == null) {
+                                    Logger2.getConfig().setUploadEnabled(false);
+                                    reportUploadResult(true, -1);
+                                } else {
+                                    reportUploadResult(false, failedStatus.get());
+                                }
                             }
                         } else {
                             Logger2.logDebug("LogWorker", "uploadFile err ==>" + zip.name);
+                            failedStatus.set(status);
                             uploadedCount.incrementAndGet();
                             if (uploadedCount.get() >= total) {
                                 reportUploadResult(false, status);
@@ -264,7 +271,7 @@ public class LogWorker extends Worker {
                     }
                     // Skip the file being written and small p2p logs unless everything is uploaded; stop at 50 MB
                     if ((excludeName != null && excludeName.contains(fileName) && !Logger2.getConfig().isUploadAll()) ||
-                            ("p2P_sdk".equals(fileName) && file.length() < 2097152 && !Logger2.getConfig().isUploadAll())
+                            ("p2p_sdk".equals(fileName) && file.length() < 2097152 && !Logger2.getConfig().isUploadAll())
                             || (totalSize >= 50 * 1024 * 1024)) {
                         continue;
                     }
@@ -273,6 +280,9 @@ public class LogWorker extends Worker {
                     // gives app.log.zip.
                     if (totalSize == 0 && TextUtils.isEmpty(zipPath)) {
                         zipPath = zipFileParent + File.separator + fileName + ".zip";
+                        for (int n = 1; new File(zipPath).exists(); n++) {
+                            zipPath = zipFileParent + File.separator + fileName + "." + n + ".zip";
+                        }
                         FileOutputStream fos = new FileOutputStream(zipPath);
                         zipOut = new ZipOutputStream(fos);
                     }
