@@ -50,6 +50,7 @@ public class BluetoothScanner {
             if (callback != null) callback.onSearchError(1, "bluetooth not enabled");
             return;
         }
+        stop();
         this.callback = callback;
         if (!adapter.startLeScan(leScanCallback)) {
             this.callback = null;
