@@ -70,10 +70,10 @@ public class SceneIdGenerator {
         long interval = System.currentTimeMillis()/1000;
         int id = Math.abs((int)interval);
         if(id==0) id++;
-        // Only checks for an exact match. A second call within the same second (id 100) returns
+        // Keeps ids strictly increasing. A second call within the same second (id 100) returns
         // 101.
-        if( lastSecondId == id){
-            lastSecondId = id+1;
+        if( lastSecondId >= id){
+            lastSecondId++;
         }else {
             lastSecondId = id;
         }
