@@ -437,6 +437,7 @@ public class GpbClient implements GpbClient2 {
             if (callback != null) {
                 callback.onResult(null, 1247, "encode querydevicestatus err=" + e);
             }
+            return;
         }
         gpbSent.setGpbData(body);
 
