@@ -309,6 +309,7 @@ public class GpbLibManager {
                         callback.onResult(null, 1250, "GPB is Logining !!!");
                         return;
                     }
+                    loginStatus = LoginStatus.Logining;
                 }
 
                 GpbLibManager.this.appInfo = appInfo;
@@ -489,8 +490,8 @@ public class GpbLibManager {
                 startHeartbeat();
                 if (callback != null) {
                     // The caller is told about success before the offline-message fetch starts. If
-                    // anything above throws, the caller gets 1005 instead and the status stays as
-                    // already set.
+                    // anything above throws, the caller gets 1005 instead, the session is closed
+                    // and the status is reset to UnLogin.
                     callback.onResult(userInfo, 200, null);
                 }
                 requestOfflineMessages(user.getUserId(), batchNumber.get(), offlineCallback);
@@ -498,6 +499,9 @@ public class GpbLibManager {
                 // s next time.
                 reloginCount = 0;
             } catch (Exception e) {
+                setLoginStatus(LoginStatus.UnLogin);
+                stopHeartbeat();
+                closeSession();
                 if (callback != null) {
                     callback.onResult(null, 1005, null);
                 }
