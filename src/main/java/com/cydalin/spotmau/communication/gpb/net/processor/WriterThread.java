@@ -1,8 +1,10 @@
 package com.cydalin.spotmau.communication.gpb.net.processor;
 
 import com.cydalin.common.log.Logger2;
+import com.cydalin.spotmau.communication.gpb.communitcation.exception.CloseException;
 import com.cydalin.spotmau.communication.gpb.net.session.SslSession;
 
+import java.io.IOException;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 
@@ -66,13 +68,20 @@ public class WriterThread extends IoThread {
                 }
             }
         } catch (InterruptedException e) {
-            // Only an interrupt stops the thread. Other exceptions are logged, and IoThread.run
-            // then calls writeLoop again.
+            // An interrupt stops the thread. A failed write closes the session, which stops both
+            // threads and, as a failed read does, starts a relogin. Other exceptions are logged,
+            // and IoThread.run then calls writeLoop again.
             running.set(false);
             Logger2.logError("GPB:WriterProcessor->", "中断写线程:" + e.getMessage());
         } catch (Exception exp) {
             try {
                 Logger2.logError("GPB:WriterProcessor->", "处理写异常:" + exp);
+                ((Buffer) channel.getWriteBuffer()).clear();
+                channel.setPayload(null);
+                if (exp instanceof IOException) {
+                    channel.close();
+                    processor.getSession().getHandler().exceptionCaught(channel, new CloseException(exp));
+                }
             } catch (Exception e) {
                 Logger2.logError(e.getMessage());
             }
