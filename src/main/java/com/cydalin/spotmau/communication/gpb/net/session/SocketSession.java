@@ -5,6 +5,7 @@ import com.cydalin.spotmau.communication.gpb.communitcation.exception.IsConnecti
 import com.cydalin.spotmau.communication.gpb.net.core.GpbConfig;
 import com.cydalin.spotmau.communication.gpb.net.codec.Codec;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -50,11 +51,18 @@ public class SocketSession implements Session {
         send(msg);
         Logger2.logDebug("gpb$IoSession", "start read response");
 
-        if (input.read(inputByte) < 0) {
-            throw new IOException();
+        // A reply may take several reads or be longer than one; reads go on until it is whole.
+        ByteArrayOutputStream received = new ByteArrayOutputStream();
+        Object reply = null;
+        while (reply == null) {
+            int len = input.read(inputByte);
+            if (len < 0) {
+                throw new IOException();
+            }
+            received.write(inputByte, 0, len);
+            reply = codec.decode(ByteBuffer.wrap(received.toByteArray()));
         }
-
-        return codec.decode(ByteBuffer.wrap(inputByte));
+        return reply;
     }
 
     @Override

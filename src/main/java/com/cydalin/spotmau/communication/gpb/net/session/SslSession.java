@@ -7,6 +7,7 @@ import com.cydalin.spotmau.communication.gpb.net.core.GpbConfig;
 import com.cydalin.spotmau.communication.gpb.net.processor.IoProcessor;
 import com.cydalin.spotmau.communication.gpb.net.codec.Codec;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -194,11 +195,18 @@ public class SslSession implements Session {
 
         output.write(codec.encode(msg));
 
-        if (input.read(inputByte) < 0) {
-            throw new IOException();
+        // A reply may take several reads or be longer than one; reads go on until it is whole.
+        ByteArrayOutputStream received = new ByteArrayOutputStream();
+        Object reply = null;
+        while (reply == null) {
+            int len = input.read(inputByte);
+            if (len < 0) {
+                throw new IOException();
+            }
+            received.write(inputByte, 0, len);
+            reply = codec.decode(ByteBuffer.wrap(received.toByteArray()));
         }
-
-        return codec.decode(ByteBuffer.wrap(inputByte));
+        return reply;
     }
 
 
@@ -243,6 +251,8 @@ public class SslSession implements Session {
             if (connected.get() && socket != null) {
                 Logger2.logDebug("gpb$IoSSLSession", "Close session:" + getSessionId());
                 handler.shutdown(null);
+                socket.close();
+            } else if (socket != null) {
                 socket.close();
             }
             if (isConnected()) {
