@@ -63,6 +63,7 @@ public class AlarmHeartReceiver extends BroadcastReceiver{
             } catch (ProtobufException e) {
                 Logger2.logDebug("gpb#AlarmHeartReceiver", "#Heart# err=" + e);
                 retry();
+                return;
             }
             Logger2.logDebug("gpb#AlarmHeartReceiver", "#Heart# send heartBeat:" + heartbeat.toString());
             gpbMessage.setGpbData(data);
