@@ -367,7 +367,7 @@ public class LoginTask extends Thread {
                 // 登录成功后缓存新获取的AS地址
                 if(asAddress != null){
                     Logger2.logDebug(TAG, "#login# save as address after success");
-                    saveAsCache(new AsAddressInfo(asAddress.getHostName(), asAddress.getPort(), System.currentTimeMillis(), true));
+                    saveAsCache(new AsAddressInfo(asAddress.getAddress().getHostAddress(), asAddress.getPort(), System.currentTimeMillis(), true));
                 }
 
                 if(callback != null) {
