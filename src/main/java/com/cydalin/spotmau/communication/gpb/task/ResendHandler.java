@@ -83,6 +83,12 @@ public class ResendHandler extends Handler {
         if (msg != null) {
             switch (msg.what) {
                 case 1: { // 设备操作超时
+                    for (int i = 0; i < pendingKeys.size(); i++) {
+                        if (pendingKeys.get(i) == msg.obj) {
+                            pendingKeys.remove(i);
+                            break;
+                        }
+                    }
                     String key = msg.obj == null ? null : msg.obj.toString();
                     if (!TextUtils.isEmpty(key)) {
                         resendOrExpire(key);
