@@ -122,8 +122,8 @@ public class BinaryUtils {
 	public static long randomDigits(int size) {
 		int rs = 0;
 		for (int i = 0; i < size; i++) {
-			rs += (new RandomUtil().nextInt(9)) * Math.pow(10, i);
+			rs += (new RandomUtil().nextInt(10)) * Math.pow(10, i);
 		}
-		return rs * 2;
+		return rs;
 	}
 }
