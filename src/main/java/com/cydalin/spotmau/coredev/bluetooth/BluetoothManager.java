@@ -487,6 +487,7 @@ public class BluetoothManager implements LocationHelper.LocationCallback {
                             // this send.
                             startValidateTimer();
                             BluetoothManager.getInstance().sendEncrypted(payload, Command.Type.CON.ordinal(), identityCallback);
+                            timer.cancel();
                         }
                     }, 300L);
                 } else {
@@ -509,6 +510,7 @@ public class BluetoothManager implements LocationHelper.LocationCallback {
                     return;
                 }
                 stopValidateTimer();
+                validateRetry = 0;
                 Logger2.logDebug(TAG, "validateIdentity suc: reply=" + reply.toString());
                 if (reply.errorCode == 200 && reply.payload != null) {
                     DskRes resPayload = (DskRes) reply.payload;
@@ -519,6 +521,8 @@ public class BluetoothManager implements LocationHelper.LocationCallback {
                     notifyValidateFailed();
                 }
             } else {
+                stopValidateTimer();
+                validateRetry = 0;
                 Logger2.logDebug(TAG, "onFail: status=" + statusCode);
                 notifyValidateFailed();
             }
