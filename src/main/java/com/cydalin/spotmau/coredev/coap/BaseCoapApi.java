@@ -142,7 +142,7 @@ public abstract class BaseCoapApi implements CoapCommands {
                     }
                 } else {
                     if (callback != null) {
-                        callback.onResultCallback(reply.errorCode, null);
+                        callback.onResultCallback(reply != null ? reply.errorCode : -1, null);
                     }
                 }
             }
