@@ -162,6 +162,8 @@ public class CoapManager implements CoapListener, IDeviceSourceOperation.DeviceR
             return;
 
         synchronized (lock) {
+            if (initialized)
+                return;
             initialized = true;
             ((DeviceNode) ComponentRegistry.getComponent(DeviceNode.class)).initialize();
 
@@ -240,7 +242,8 @@ public class CoapManager implements CoapListener, IDeviceSourceOperation.DeviceR
     }
   /**
    * Tries ports 9090, 9092 and 9094 in that order, moving on whenever start throws
-   * IllegalStateException. If all three fail, coapServer stays null.
+   * IllegalStateException. If all three fail, coapServer keeps the last one, unstarted, so the
+   * listener setters below still have a server.
    */
   private void startServer() {
     if (null != coapServer)
@@ -605,8 +608,9 @@ public class CoapManager implements CoapListener, IDeviceSourceOperation.DeviceR
                             if (code == 200) {
                                 updateKey(dd.id, key, (short) 7200);
                                 notifyResult(dd, key);
+                            } else {
+                                notifyError(dd, code, key);
                             }
-                            notifyError(dd, code, key);
                         }
                     }
                 });
@@ -677,12 +681,15 @@ public class CoapManager implements CoapListener, IDeviceSourceOperation.DeviceR
                     break;
                 case MSG_MARK_ACQUIRING:
                     String deviceId = (String) msg.obj;
-                    if (!secureKeys.containsKey(deviceId)) {
+                    SecureKey markKey = findKey(deviceId);
+                    if (markKey == null) {
                         Logger2.logDebug(TAG, "mark key acquiring#" + deviceId);
-                        SecureKey tmpKey = new SecureKey(deviceId);
-                        secureKeys.put(deviceId, tmpKey);
+                        DeviceBase center = DevicesHelper.findCenterById(deviceId);
+                        String keyId = center != null ? center.id : deviceId;
+                        markKey = new SecureKey(keyId);
+                        secureKeys.put(keyId, markKey);
                     }
-                    findKey(deviceId).beginAcquire();
+                    markKey.beginAcquire();
                     break;
                 case MSG_UNMARK_ACQUIRING:
                     deviceId = (String) msg.obj;
