@@ -396,9 +396,12 @@ public class OperaCoapApi extends BaseCoapApi {
                             if (info.getErrCode() > 0 && info.getErrCode() != 200) {
                                 // attribute version mismatch: send the whole request again
                                 if (info.getErrCode() == 700) {
-                                    // Resends the whole original list with the same callback. The
-                                    // return after it means this reply never calls the callback.
-                                    setAttrs(attrs, callback);
+                                    // Resends the whole original list over the same adapter and
+                                    // with the same callback, which the resend's reply calls.
+                                    Command retry = setAttrs(attrs, callback);
+                                    retry.setAdapterType(cmd.getAdapterType());
+                                    retry.setReplyTimeout(cmd.getReplyTimeout());
+                                    device.sendCommand(retry);
                                     Logger2.logDebug("CoapApiV3", "attr ver err retry!");
                                     return;
                                 }
