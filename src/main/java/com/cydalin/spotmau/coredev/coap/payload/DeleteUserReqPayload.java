@@ -35,7 +35,7 @@ public class DeleteUserReqPayload extends JsonRequest2 {
     @Override
     public String toString() {
         final StringBuilder sb = new StringBuilder("DlockDeleteUserReqPayload{");
-        sb.append("pwd='").append(pwd).append('\'');
+        sb.append("pwd='").append(pwd == null ? null : "***").append('\'');
         sb.append(", user_id=").append(user_id);
         sb.append('}');
         return sb.toString();
