@@ -169,7 +169,7 @@ public class CoapApiV4 extends BaseCoapApi {
                 continue;
             }
             AttrV4 attrV4 = JsonUtils.fromJson2(JsonUtils.toJson2(entry.getValue()), AttrV4.class);
-            if (attrV4 == null || (attrV4.ec > 0 && attrV4.ec != 200)) {
+            if (attrV4 == null || (attrV4.ec != 0 && attrV4.ec != 200)) {
                 Logger2.logWarn("DeviceShadow", "attr " + entry.getKey() + " V4 err:" + attrV4);
                 continue;
             }
