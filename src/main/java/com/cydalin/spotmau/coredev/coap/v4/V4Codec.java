@@ -137,10 +137,10 @@ public class V4Codec implements CoapCodec {
             UnsupportedEncodingException, JSONException, PatternSyntaxException {
         // 事件: 每个请求携带一个事件(数组中第一个), 也可能只是原始二进制数据？
         byte[] rawData = ((JsonRequest2) coapRequest.getPayload()).rawData;
-        // Encrypted raw bytes are handed over before any JSON parsing. The parsing below still
-        // runs on the same bytes.
+        // Encrypted raw bytes are handed over before any JSON parsing. The parsing below
+        // runs on the decrypted bytes.
         if (coapRequest.getCoapClient().enabled) {
-            CoapManager.getInstance().decryptPayload(rawData, coapRequest.getDeviceId());
+            rawData = CoapManager.getInstance().decryptPayload(rawData, coapRequest.getDeviceId());
         }
         // A null or empty body leaves the RawPayload from parseRequest in place.
         if (rawData == null) {
