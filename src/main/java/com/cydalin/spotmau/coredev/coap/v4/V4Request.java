@@ -58,7 +58,7 @@ public class V4Request extends CoapRequest {
         String from = toId;
         String to = fromId;
         String queryStr =  coapClient.queryString();
-        request.getOptions().addUriQuery("from="+"fi="+from+"&ti="+to+queryStr);
+        request.getOptions().addUriQuery("fi="+from+"&ti="+to+queryStr);
         return request;
     }
 }
