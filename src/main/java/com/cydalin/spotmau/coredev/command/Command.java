@@ -272,6 +272,12 @@ public class Command {
         delivered = true;
     }
 
+    private synchronized boolean tryMarkDelivered() {
+        if (delivered) return false;
+        delivered = true;
+        return true;
+    }
+
     /**
      * Marks delivered before calling the listener, so a reply arriving later is dropped by
      * deliverReply. The synthetic reply uses error 1000 and option.requestId as the device id.
@@ -279,8 +285,7 @@ public class Command {
      */
     public void onExpired() {
         Logger2.logDebug(TAG, "id=" + messageId + "-expired-" + delivered);
-        if (delivered) return;
-        this.markDelivered();
+        if (!tryMarkDelivered()) return;
         ReplyListener lsn = getListener();
 
         if (lsn == null) {
@@ -423,8 +428,7 @@ public class Command {
      */
     public void deliverReply(final Reply reply) {
         Logger2.logDebug(TAG, "id=" + messageId + "-reply-" + delivered);
-        if (delivered) return;
-        this.markDelivered();
+        if (!tryMarkDelivered()) return;
         ReplyListener lsn = getListener();
         if (lsn == null) {
             Logger2.logWarn(TAG, "id=" + messageId + "-listen null-");
