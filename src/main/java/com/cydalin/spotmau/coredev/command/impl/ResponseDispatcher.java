@@ -182,10 +182,13 @@ public class ResponseDispatcher implements ReplyDispatcher, CoapListener.ResultH
     public void onResult(DeviceBase dev, String messageBody) {
         // 收到结果后，重新查询已记录传感器的实时状态。
         if (!expiredSensorIds.isEmpty() && (dev instanceof DeviceBatchApi)) {
-            // Only a result from a DeviceBatchApi device triggers this. Every recorded sensor is
-            // queried, and then the list is emptied.
+            // Only a result from a DeviceBatchApi device triggers this. Every recorded sensor still
+            // in the device center is queried, and then the list is emptied.
             for (String devId : expiredSensorIds) {
-                DeviceCenter.getInstance().getDevice(devId).queryRealTimeStatus(null);
+                DeviceBase sensor = DeviceCenter.getInstance().getDevice(devId);
+                if (sensor != null) {
+                    sensor.queryRealTimeStatus(null);
+                }
             }
 
             expiredSensorIds.clear();
