@@ -126,7 +126,7 @@ public class DeviceHttpService implements CloudApi {
                     public void onResponse(Call<TalkVoiceConfig> call, Response<TalkVoiceConfig> response) {
                         if (response.code() == 200) {
                             TalkVoiceConfig result = response.body();
-                            if (null != callback) callback.onResultCallback(200, result.talk_voice);
+                            if (null != callback) callback.onResultCallback(200, result == null ? null : result.talk_voice);
                         } else {
                             if (null != callback) callback.onResultCallback(response.code(), null);
                         }
@@ -218,7 +218,7 @@ public class DeviceHttpService implements CloudApi {
                 @Override
                 public void onResponse(Call<ApiResponse<DevSnResponse.DevSnInfo>> call, Response<ApiResponse<DevSnResponse.DevSnInfo>> response) {
                     // As in fetchUpgradeLog, the body status is not checked here.
-                    if (response.code() == 200 && response.body() != null) {
+                    if (response.code() == 200 && response.body() != null && response.body().result != null) {
                         DevSnResponse.DevSnInfo result = response.body().result;
                         // "SN_ERR" is stored on the device as the placeholder "— —", but the
                         // callback still receives the raw "SN_ERR". The placeholder is 3
@@ -233,7 +233,7 @@ public class DeviceHttpService implements CloudApi {
                         Logger2.logDebug("DeviceHttpService","req device sn result:"+result.dev_sn);
                         if (null != callback) callback.onResultCallback(200,result.dev_sn);
                     } else {
-                        if (null != callback) callback.onResultCallback(response.code(),null);
+                        if (null != callback) callback.onResultCallback(response.body() == null ? response.code() : response.body().status,null);
                     }
                 }
 
