@@ -101,6 +101,9 @@ public class DeviceApHelper implements PairingSession {
         if (receiveThread != null && !receiveThread.isAlive()) {
             receiveThread.start();
         }
+        if (this.timer != null) {
+            this.timer.cancel();
+        }
         this.timer = new Timer("DeviceAPHelper" + System.currentTimeMillis());
         // On timeout the session is torn down and onStarted is posted, not onResult.
         timer.schedule(new TimerTask() {
