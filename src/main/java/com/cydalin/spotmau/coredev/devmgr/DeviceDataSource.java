@@ -48,10 +48,12 @@ public class DeviceDataSource implements IDeviceSourceOperation {
 
         // Adding a listener that is already registered does nothing. Listeners are held weakly, so
         // the caller must keep its own reference or events stop.
-        int index = ListUtils.indexOfRef(listChangeListeners, changeListener);
+        synchronized (lock) {
+            int index = ListUtils.indexOfRef(listChangeListeners, changeListener);
 
-        if(index < 0){
-            listChangeListeners.add(new WeakReference<ListChangeListener>(changeListener));
+            if(index < 0){
+                listChangeListeners.add(new WeakReference<ListChangeListener>(changeListener));
+            }
         }
     }
 
@@ -59,10 +61,12 @@ public class DeviceDataSource implements IDeviceSourceOperation {
         if(changeListener == null){
             return;
         }
-        int index = ListUtils.indexOfRef(listChangeListeners, changeListener);
-        //如果的确能找到
-        if(index >= 0 && index < listChangeListeners.size()){
-            listChangeListeners.remove(index);
+        synchronized (lock) {
+            int index = ListUtils.indexOfRef(listChangeListeners, changeListener);
+            //如果的确能找到
+            if(index >= 0 && index < listChangeListeners.size()){
+                listChangeListeners.remove(index);
+            }
         }
     }
 
@@ -71,10 +75,12 @@ public class DeviceDataSource implements IDeviceSourceOperation {
             return;
         }
         //判断一下集合中是否包含
-        int index = ListUtils.indexOfRef(deviceUpdateListeners, updateListener);
+        synchronized (lock) {
+            int index = ListUtils.indexOfRef(deviceUpdateListeners, updateListener);
 
-        if(index < 0){
-            deviceUpdateListeners.add(new WeakReference<DeviceAddedListener>(updateListener));
+            if(index < 0){
+                deviceUpdateListeners.add(new WeakReference<DeviceAddedListener>(updateListener));
+            }
         }
     }
 
@@ -83,10 +89,12 @@ public class DeviceDataSource implements IDeviceSourceOperation {
             return;
         }
         //判断一下集合中是否包含
-        int index = ListUtils.indexOfRef(deviceAddListeners, addedListener);
+        synchronized (lock) {
+            int index = ListUtils.indexOfRef(deviceAddListeners, addedListener);
 
-        if(index < 0){
-            deviceAddListeners.add(new WeakReference<DeviceStateListener>(addedListener));
+            if(index < 0){
+                deviceAddListeners.add(new WeakReference<DeviceStateListener>(addedListener));
+            }
         }
     }
 
@@ -95,10 +103,12 @@ public class DeviceDataSource implements IDeviceSourceOperation {
             return;
         }
         //判断一下集合中是否包含
-        int index = ListUtils.indexOfRef(deviceRemoveListeners, removedListener);
+        synchronized (lock) {
+            int index = ListUtils.indexOfRef(deviceRemoveListeners, removedListener);
 
-        if(index < 0){
-            deviceRemoveListeners.add(new WeakReference<DeviceRemovedListener>(removedListener));
+            if(index < 0){
+                deviceRemoveListeners.add(new WeakReference<DeviceRemovedListener>(removedListener));
+            }
         }
     }
 
@@ -383,11 +393,13 @@ public class DeviceDataSource implements IDeviceSourceOperation {
         if(addedListener == null){
             return;
         }
-        int index = ListUtils.indexOfRef(deviceAddListeners, addedListener);
-        // has listener
-        if(index >= 0 && index < deviceAddListeners.size())
-        {
-            deviceAddListeners.remove(index);
+        synchronized (lock) {
+            int index = ListUtils.indexOfRef(deviceAddListeners, addedListener);
+            // has listener
+            if(index >= 0 && index < deviceAddListeners.size())
+            {
+                deviceAddListeners.remove(index);
+            }
         }
     }
 
@@ -395,11 +407,13 @@ public class DeviceDataSource implements IDeviceSourceOperation {
         if(updateListener == null){
             return;
         }
-        int index = ListUtils.indexOfRef(deviceUpdateListeners, updateListener);
-        // has listener
-        if(index >= 0 && index < deviceUpdateListeners.size())
-        {
-            deviceUpdateListeners.remove(index);
+        synchronized (lock) {
+            int index = ListUtils.indexOfRef(deviceUpdateListeners, updateListener);
+            // has listener
+            if(index >= 0 && index < deviceUpdateListeners.size())
+            {
+                deviceUpdateListeners.remove(index);
+            }
         }
     }
 
@@ -407,11 +421,13 @@ public class DeviceDataSource implements IDeviceSourceOperation {
         if(removedListener == null){
             return;
         }
-        int index = ListUtils.indexOfRef(deviceRemoveListeners, removedListener);
-        // has listener
-        if(index >= 0 && index < deviceRemoveListeners.size())
-        {
-            deviceRemoveListeners.remove(index);
+        synchronized (lock) {
+            int index = ListUtils.indexOfRef(deviceRemoveListeners, removedListener);
+            // has listener
+            if(index >= 0 && index < deviceRemoveListeners.size())
+            {
+                deviceRemoveListeners.remove(index);
+            }
         }
     }
 
