@@ -29,7 +29,9 @@ import com.cydalin.spotmau.main.App;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 import java.util.Timer;
@@ -220,12 +222,16 @@ public class DeviceFinder implements IDeviceFind {
         }
 
         /**
-         * Reports a snapshot of the set, which includes placeholders whose lookup has not
+         * Reports a snapshot of the set, leaving out placeholders whose lookup has not
          * finished.
          */
         public void reportFoundDevices(){
             DeviceBase[] devices = new DeviceBase[mFoundDevices.size()];
-            List<DeviceBase> list = Arrays.asList(mFoundDevices.toArray(devices));
+            List<DeviceBase> list = new ArrayList<>(Arrays.asList(mFoundDevices.toArray(devices)));
+            for (Iterator<DeviceBase> it = list.iterator(); it.hasNext(); ) {
+                if (it.next() instanceof PlaceholderDevice)
+                    it.remove();
+            }
             notifyDevicesFound(list);
         }
 
@@ -360,6 +366,8 @@ public class DeviceFinder implements IDeviceFind {
 
         // When the timeout elapses, the timer thread ends the search, which reports everything
         // found.
+        if (timer != null)
+            timer.cancel();
         timer = new Timer(TAG + System.currentTimeMillis());
         timer.schedule(new TimerTask() {
 
@@ -427,10 +435,11 @@ public class DeviceFinder implements IDeviceFind {
         Runnable notifyRun = new Runnable() {
             @Override
             public void run() {
-                if ((listener == null) && !alwaysNotify)
+                final FindCallback cb = listener;
+                if (cb == null)
                     return;
 
-                listener.onDevicesFound(devices);
+                cb.onDevicesFound(devices);
             }
         };
 
@@ -448,10 +457,11 @@ public class DeviceFinder implements IDeviceFind {
         Runnable notifyRun = new Runnable() {
             @Override
             public void run() {
-                if ((listener == null) && !alwaysNotify)
+                final FindCallback cb = listener;
+                if (cb == null)
                     return;
 
-                listener.onFindError(e);
+                cb.onFindError(e);
             }
         };
 
@@ -469,10 +479,11 @@ public class DeviceFinder implements IDeviceFind {
         Runnable notifyRun = new Runnable() {
             @Override
             public void run() {
-                if ((listener == null) && !alwaysNotify)
+                final FindCallback cb = listener;
+                if (cb == null)
                     return;
 
-                listener.onDeviceFound(device);
+                cb.onDeviceFound(device);
             }
         };
 
@@ -565,7 +576,8 @@ public class DeviceFinder implements IDeviceFind {
         } else {
             findDevRes = (FindDeviceDetailRes) new FindDeviceDetailRes().fromJson(payloadJson);
             reply.deviceId = CoapUtils.extractDevId(queryRes);
-            findDevRes.dev_id = reply.deviceId;
+            if (findDevRes != null)
+                findDevRes.dev_id = reply.deviceId;
         }
 
         reply.payload = findDevRes;
