@@ -59,7 +59,7 @@ public final class DeviceMonitor extends AppStateCallback implements MonitorHost
      * are added or removed.
      */
     private List<com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor> snapshotMonitors() {
-        synchronized (monitors) {
+        synchronized (lock) {
             return (List<com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor>) monitors
                     .clone();
         }
@@ -316,6 +316,7 @@ public final class DeviceMonitor extends AppStateCallback implements MonitorHost
                         break;
                     }
                 }
+                target = null;
             }
             monitor = target;
         }
@@ -441,8 +442,8 @@ public final class DeviceMonitor extends AppStateCallback implements MonitorHost
 
     @Override
     public void onListQueried(List<String> ids, List<String> objs, boolean isLocal) {
-        Logger2.logVerbose("MonitorCt", "mc query res received(loc:" + isLocal + ")-" + ids.size() + ids);
         if (ids == null || objs == null) return;
+        Logger2.logVerbose("MonitorCt", "mc query res received(loc:" + isLocal + ")-" + ids.size() + ids);
         synchronized (lock) {
             // ids and objs are matched by index. An unknown id ends the whole batch and also skips
             // scheduling the next refresh below.
@@ -613,7 +614,7 @@ public final class DeviceMonitor extends AppStateCallback implements MonitorHost
                 // its sub-devices keep their polling rhythm.
                 long nextTime = m.getRemainingWait();
                 Logger2.logDebug("MonitorCt", "mc sub (rm center device)nextTime:" + nextTime);
-                handler.postDelayed(refreshTask, 30 * 1000);
+                if (handler != null) handler.postDelayed(refreshTask, 30 * 1000);
                 scheduleAt(Frequency.Medium, nextTime);
             }
         }
@@ -856,7 +857,8 @@ public final class DeviceMonitor extends AppStateCallback implements MonitorHost
      */
     private boolean canSend(com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor monitor, Frequency frequency) {
         if (monitor == null || !monitor.matchesFrequency(frequency)) return false;
-        if (!monitor.device.getLocalChannel().isConnected()) return false;
+        LocalWifiAdapter channel = monitor.device.getLocalChannel();
+        if (channel == null || !channel.isConnected()) return false;
         monitor.beat();
         return true;
     }
