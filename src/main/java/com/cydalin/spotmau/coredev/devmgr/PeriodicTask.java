@@ -37,10 +37,12 @@ public class PeriodicTask implements Runnable {
     }
 
     /**
-     * Clears the flags and callbacks but not runnables already posted. One that runs later finds
-     * no callbacks and just clears scheduled.
+     * Clears the flags and callbacks and removes a tick already posted.
      */
     public void reset() {
+        if (handler != null) {
+            handler.removeCallbacks(this);
+        }
         scheduled.set(false);
         keepRunning.set(true);
         callbacks.clear();
