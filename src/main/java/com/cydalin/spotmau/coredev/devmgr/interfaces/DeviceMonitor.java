@@ -94,7 +94,7 @@ public abstract class DeviceMonitor implements Querying, Heartbeat, DeviceStatus
                         // ec and dec both below 1 mean no error and keep the raw value; otherwise
                         // the key is left out.
                         if (null == attrError || attrError.ec >= 1 || attrError.dec >= 1) {//0表示没有错误
-                            Logger2.logError("MonitorCt", "disposeValue AttrError ==" + attrError.toString());
+                            Logger2.logError("MonitorCt", "disposeValue AttrError ==" + attrError);
                         } else {
                             jsObject.put(attrKey, attrValue);
 
