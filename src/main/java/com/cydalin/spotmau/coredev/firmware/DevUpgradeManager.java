@@ -293,12 +293,15 @@ public class DevUpgradeManager implements IDevUpgradeManager, MonitorHost.NamedA
             @Override
             public void onResultCallback(int status, DevNewVersionResult info) {
                 Logger2.logDebug("DevUpgradeManager","req new version status:" +  status +  ",devId:" + dev.id);
-                // Only the first returned version is kept. Any failure still saves and reports 200
-                // with null version info, and that result stays cached until replaced.
+                // Only the first returned version is kept. A 200 reply without versions saves and
+                // reports 200 with null version info, and that result stays cached until replaced.
+                // Any other status is reported to the caller and nothing is cached.
                 if(status == 200 && info != null && info.versions != null && info.versions.size() > 0) {
                     saveUpgradeInfo(dev, dev.upgradeStatus, dev.firmwareVerion, info.versions.get(0) , cb);
-                } else {
+                } else if(status == 200) {
                     saveUpgradeInfo(dev, dev.upgradeStatus, dev.firmwareVerion, null , cb);
+                } else {
+                    notifyError(status, cb);
                 }
             }
         });
