@@ -183,7 +183,6 @@ public enum CategoryType {
         types.add(LedLight);
         types.add(MDB);
         types.add(SmartDoor);
-        types.add(DoorLockYW);
         types.add(SmokeSensor);
         types.add(GasSensor);
         types.add(WaterSensor);
