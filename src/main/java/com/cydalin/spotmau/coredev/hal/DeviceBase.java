@@ -864,7 +864,8 @@ public abstract class DeviceBase implements ControllableItem {
 
     /**
      * Returns true when the current firmware version is at or above compVer. Each dot-separated
-     * segment is compared with String.compareTo. If all shared segments are equal, the longer
+     * segment is compared by numeric value when both are digits only, otherwise with
+     * String.compareTo. If all shared segments are equal, the longer
      * version wins, so "1.2.3" against "1.2" gives true and "1.2" against "1.2.3" gives false.
      */
     public boolean supportVersion(String compVer) {
@@ -885,7 +886,7 @@ public abstract class DeviceBase implements ControllableItem {
             int minLength = Math.min(oldVersions.length, curVersions.length);
             int result = 0;
             for (int i = 0; i < minLength; i++) {
-                result = oldVersions[i].compareTo(curVersions[i]);
+                result = compareSegment(oldVersions[i], curVersions[i]);
                 if (result != 0)
                     break;
             }
@@ -897,6 +898,16 @@ public abstract class DeviceBase implements ControllableItem {
             Logger2.logError(TAG, Log.getStackTraceString(e));
         }
         return false;
+    }
+
+    protected static int compareSegment(String a, String b) {
+        if (TextUtils.isDigitsOnly(a) && TextUtils.isDigitsOnly(b)) {
+            a = a.replaceFirst("^0+(?=.)", "");
+            b = b.replaceFirst("^0+(?=.)", "");
+            if (a.length() != b.length())
+                return a.length() - b.length();
+        }
+        return a.compareTo(b);
     }
 
     public abstract JsonPayload2 transformRealTimeStatus(String data);
