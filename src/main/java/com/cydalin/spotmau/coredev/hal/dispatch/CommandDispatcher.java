@@ -247,9 +247,9 @@ public class CommandDispatcher implements CommandSender, GpbClient2.DataListener
         Logger2.logDebug("NetTest", "send[" + routedAdapter + "]-non-" + command);
         switch (routedAdapter) {
             case LocalWifi:
-                // Unlike sendLocal, the option goes out unchanged, without the adapter's ip or
-                // port and without the command TTL.
-                coapClient.sendCoapRequest(command.getMessageId(), command.getOption(), command.getPayload());
+                // Goes through sendLocal, so the option is pointed at the adapter's ip and port
+                // and takes the command TTL.
+                sendLocal(command, null);
                 return AdapterType.LocalWifi;
             case Remote:
                 sendRemote(command, null);
