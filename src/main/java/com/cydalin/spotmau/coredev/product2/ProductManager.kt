@@ -108,7 +108,7 @@ class ProductManager private constructor() : IProductManager, IProductCloudServi
             // Clearing first drops entries saved under older version codes, so only the current
             // version's entry is kept.
             cfgFile.clear()
-            val requestJson = JsonUtils.toJsonObject(infoMap)
+            val requestJson = synchronized(lock) { JsonUtils.toJsonObject(infoMap) }
             // Key is per app version, e.g. version code 42 gives "cfg_v42"; a new build finds no
             // entry and falls back to the bundled asset list.
             cfgFile.putJsonObject("$configKeyPrefix$versionCode", requestJson)
@@ -134,11 +134,12 @@ class ProductManager private constructor() : IProductManager, IProductCloudServi
             val map: SparseArray<ProductInfo>? = GsonBuilder().
                     registerTypeAdapter(type, JsonDeserializerAdapter(ProductInfo::class.java)).create()
                     .fromJson(json.toString(), type)
-            // A parse failure is only logged, with no asset fallback, so the map stays empty.
+            // A parse failure is logged and the bundled asset list is loaded instead.
             setInfoMap(map)
             Logger2.logDebug(tag, "local product cfg--")
         } catch (e: Exception) {
             Logger2.logError(tag, "read product cfg err-$e")
+            resetProductInfos(readFromAssets(app))
         }
     }
 
