@@ -159,9 +159,9 @@ public class CBox extends DeviceBase implements DeviceBatchApi, Serializable {
         int minLength = Math.min(newVerArray.length, curVerArray.length);
         int result = 0;
         for (int i = 0; i < minLength; ++i) {
-            // Segments are compared with String.compareTo, so only the sign of the result is
-            // meaningful, not its size.
-            result = newVerArray[i].compareTo(curVerArray[i]);
+            // Numeric segments are compared by value, others with String.compareTo, so only the
+            // sign of the result is meaningful, not its size.
+            result = compareSegment(newVerArray[i], curVerArray[i]);
             if (result != 0) {
                 break;
             }
