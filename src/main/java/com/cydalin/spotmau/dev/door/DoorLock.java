@@ -350,7 +350,8 @@ public class DoorLock extends DeviceBase {
                 verS=device.firmwareVerion;
             }
 
-            // Segments compare as text, left to right. Example: "1.00.80.0628" against
+            // Segments compare left to right, as numbers when both are all digits, otherwise as
+            // text. Example: "1.00.80.0628" against
             // "1.00.76.0613" stops at "80" versus "76" and passes.
             String[] sp = verS.split("\\.");
             String[] sp1 = version.split("\\.");
@@ -359,7 +360,7 @@ public class DoorLock extends DeviceBase {
             int result=0;
             for (int i=0;i<len;i++)
             {
-                result=sp[i].compareTo(sp1[i]);
+                result=compareSegment(sp[i],sp1[i]);
                 if (result!=0){
                     break;
                 }
