@@ -106,6 +106,9 @@ public class DLockAuthTimeInfo implements Cloneable, Parcelable {
             if(this.auth_type == DLockAuthType.TIME) {
                 // The lists must be the same length and match pairwise, so the same entries in
                 // another order are not equal.
+                if(this.auth_timeList == null) {
+                    return info.auth_timeList == null;
+                }
                 result = info.auth_timeList != null
                         && info.auth_timeList.size() == this.auth_timeList.size();
                 if(!result) {
