@@ -63,6 +63,7 @@ public class DLockTempInfo implements Cloneable, Parcelable {
         temp_avatar = null;
         temp_avatarMd5 = null;
         temp_id = 0;
+        invite_id = 0;
     }
 
     /**
