@@ -56,6 +56,17 @@ public class DlockPrivilegeTimeInfo implements Cloneable,Parcelable{
 	
 	
 	@Override
+	public int hashCode() {
+		int result = (int) (begin_time ^ (begin_time >>> 32));
+		result = 31 * result + (int) (end_time ^ (end_time >>> 32));
+		result = 31 * result + (count != null ? count.hashCode() : 0);
+		result = 31 * result + (skip_holiday_valid ? 1 : 0);
+		// equals() ignores weekday order and treats null as empty, so only the list size is hashed.
+		result = 31 * result + (week_valid != null ? week_valid.size() : 0);
+		return result;
+	}
+
+	@Override
 	public String toString() {
 		return "DlockPrivilegeTimeInfo{" +
 				"begin_time=" + begin_time +
