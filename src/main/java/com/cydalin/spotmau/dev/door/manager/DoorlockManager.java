@@ -102,9 +102,9 @@ public class DoorlockManager implements DoorMarker {
                                 ArrayList<DlockUserInfo> users = body.result;
                                 callback.onResultCallback(200, users);
                             } else {
-                                // This method also reports 200 with null when the body is missing
-                                // or its status is not 200.
-                                callback.onResultCallback(200, null);
+                                // The server's own status is preferred, and the HTTP code is used
+                                // only when no body could be parsed.
+                                callback.onResultCallback(body != null ? body.status : response.code(), null);
                             }
                         }
                     }
@@ -130,8 +130,7 @@ public class DoorlockManager implements DoorMarker {
                     public void onResponse(Call<ApiResponse<ArrayList<DlockUserInfo>>> call, Response<ApiResponse<ArrayList<DlockUserInfo>>> response) {
                         ApiResponse<ArrayList<DlockUserInfo>> body = response.body();
                         if (callback != null) {
-                            // An empty user list is reported like a server error, as 200 with
-                            // null, so callers cannot tell the two apart.
+                            // An empty user list is reported as 200 with null.
                             if (null != body && body.status == 200 && !ListUtils2.isEmpty(body.result)) {
                                 ArrayList<DLockAdapterInfo> users = new ArrayList<>(body.result.size());
                                 for (DlockUserInfo userInfo : body.result ) {
@@ -139,9 +138,9 @@ public class DoorlockManager implements DoorMarker {
                                 }
                                 callback.onResultCallback(200, users);
                             } else {
-                                // This reports 200 even when the body is missing or its status is
-                                // not 200.
-                                callback.onResultCallback(200, null);
+                                // The server's own status is preferred, and the HTTP code is used
+                                // only when no body could be parsed.
+                                callback.onResultCallback(body != null ? body.status : response.code(), null);
                             }
                         }
                     }
@@ -300,10 +299,9 @@ public class DoorlockManager implements DoorMarker {
                     @Override
                     public void onResponse(Call<ApiResponse<Void>> call, Response<ApiResponse<Void>> response) {
                         ApiResponse<Void> body = response.body();
-                        // When the body is missing, the callback is never invoked, so a caller
-                        // waiting on it gets no answer.
-                        if (callback != null && body != null) {
-                            callback.onResultCallback(body.status, null);
+                        // When the body is missing, the HTTP code is passed on instead.
+                        if (callback != null) {
+                            callback.onResultCallback(body != null ? body.status : response.code(), null);
                         }
                     }
 
@@ -326,9 +324,9 @@ public class DoorlockManager implements DoorMarker {
                     @Override
                     public void onResponse(Call<ApiResponse<Void>> call, Response<ApiResponse<Void>> response) {
                         ApiResponse<Void> body = response.body();
-                        // When the body is missing, the callback is never invoked.
-                        if (callback != null && body != null) {
-                            callback.onResultCallback(body.status, null);
+                        // When the body is missing, the HTTP code is passed on instead.
+                        if (callback != null) {
+                            callback.onResultCallback(body != null ? body.status : response.code(), null);
                         }
                     }
 
@@ -610,10 +608,11 @@ public class DoorlockManager implements DoorMarker {
                 .enqueue(new Callback<ApiResponse<Void>>() {
                     @Override
                     public void onResponse(Call<ApiResponse<Void>> call, Response<ApiResponse<Void>> response) {
-                        // Every response is reported as 200, because neither the HTTP code nor the
-                        // body status is checked. Only transport failures carry another code.
+                        ApiResponse<Void> body = response.body();
+                        // The server's own status is preferred, and the HTTP code is used only
+                        // when no body could be parsed.
                         if (callback != null) {
-                            callback.onResultCallback(200, null);
+                            callback.onResultCallback(body != null ? body.status : response.code(), null);
                         }
                     }
 
