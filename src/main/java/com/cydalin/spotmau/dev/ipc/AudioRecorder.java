@@ -19,7 +19,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class AudioRecorder {
     //source
     private static int audioSource = MediaRecorder.AudioSource.MIC;
-    private Thread recordThread;
+    private volatile Thread recordThread;
     //是否正在录音
     private volatile boolean recording;
     //pcm sample数据
@@ -77,6 +77,8 @@ public class AudioRecorder {
      */
     private class RecordLoop implements Runnable {
         private AudioRecord audioRecord;
+        //上一个录音线程
+        private final Thread previous = recordThread;
         /**
          * Timestamps passed to listeners are milliseconds since this loop was created, not
          * wall-clock time.
@@ -110,13 +112,34 @@ public class AudioRecorder {
         public void run() {
             Logger2.logDebug("WsIPCSPRecord", "start record audio --");
 
-            initRecorder();
-            audioRecord.startRecording();
+            if (previous != null) {
+                try {
+                    previous.join();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+            try {
+                initRecorder();
+                audioRecord.startRecording();
+            } catch (RuntimeException e) {
+                Logger2.logDebug("WsIPCSPRecord", "record audio err-" + e);
+                if (audioRecord != null) {
+                    audioRecord.release();
+                    audioRecord = null;
+                }
+                synchronized (AudioRecorder.this) {
+                    if (recordThread == Thread.currentThread()) {
+                        recording = false;
+                    }
+                }
+                return;
+            }
 
             //一次录取
             short[] buff = new short[bufferSize];
             //循环
-            while (recording) {
+            while (recording && recordThread == Thread.currentThread()) {
                 // An exception from one read or listener is logged, and the loop carries on while
                 // recording is true.
                 try {
