@@ -716,8 +716,8 @@ public abstract class BaseIPC extends DeviceBase implements RecordPlaybackHelper
     }
 
     /**
-     * On 200 the map is replaced rather than merged, so only this key and its "_type" entry
-     * remain. The callback runs on every result code.
+     * On 200 this key and its "_type" entry are merged into the map, keeping entries for other
+     * keys. The callback runs on every result code.
      */
     public void setPitchConfig(final String key, final int pitch, final int pitchType, final ResultCallback<Void> resultCallback) {
         CoreFactory.getCloudApi().updateDeviceInfo(id, key, pitch, pitchType, new ResultCallback<Void>() {
@@ -725,6 +725,9 @@ public abstract class BaseIPC extends DeviceBase implements RecordPlaybackHelper
             public void onResultCallback(int resultCode, Void value) {
                 if (resultCode == 200) {
                     Map<String, Integer> pitchConfig = new HashMap<>();
+                    if (config.pitchConfig != null) {
+                        pitchConfig.putAll(config.pitchConfig);
+                    }
                     // key + "" stores a null key under "null". Example: key "a" is saved as "a"
                     // and "a_type".
                     pitchConfig.put(key + "", pitch);
