@@ -166,7 +166,7 @@ public class IpcSpcChannel implements RecordPlaybackHelper, AudioSampleListener 
             pkt.make();
         } catch (Exception e) {
             Logger2.logError(TAG, "---send pause transmite pkt err--"+e);
-            dispatchPacket(session, ProtocolDefines$SPIPCChannel.IOCTRL, pkt);
+            return;
         }
         session.sendIoCtrl(pkt);
     }
@@ -292,7 +292,7 @@ public class IpcSpcChannel implements RecordPlaybackHelper, AudioSampleListener 
             pkt.make();
         } catch (Exception e) {
             Logger2.logError(TAG, "---send audio pkt err--"+e);
-            dispatchPacket(session, ProtocolDefines$SPIPCChannel.IOCTRL, pkt);
+            return;
         }
         session.sendIoCtrl(pkt);
     }
@@ -549,7 +549,7 @@ public class IpcSpcChannel implements RecordPlaybackHelper, AudioSampleListener 
             pkt.make();
         } catch (Exception e) {
             Logger2.logError(TAG, "---send access auth pkt err--"+e);
-            dispatchPacket(session, ProtocolDefines$SPIPCChannel.IOCTRL, pkt);
+            return;
         }
         Logger2.logDebug(TAG, "try access auth ...");
         session.sendIoCtrl(pkt);
