@@ -45,7 +45,10 @@ public class RemoteMediaPlayer extends GlMediaPlayer implements IPCPlayer, IPCCh
         IpcSpcChannel spcChannel = player.session;
         // The player becomes current even without a session. Clearing rendering makes the next
         // drawn frame fire onRender again.
-        ipcRef.set(ipc);
+        BaseIPC previous = ipcRef.getAndSet(ipc);
+        IpcSpcChannel previousChannel = previous instanceof com.cydalin.spotmau.dev.ipc.device.IPCPlayer ? ((com.cydalin.spotmau.dev.ipc.device.IPCPlayer) previous).session : null;
+        if (previousChannel != null && previousChannel != spcChannel)
+            previousChannel.removeListener(this);
         rendering = false;
         if (spcChannel == null)
             return;
@@ -59,7 +62,7 @@ public class RemoteMediaPlayer extends GlMediaPlayer implements IPCPlayer, IPCCh
         rendering = false;
         setOnViewSlideListener(null);
         // The cast holds because onPlayStatus stores only device.IPCPlayer instances in ipcRef.
-        com.cydalin.spotmau.dev.ipc.device.IPCPlayer player = (com.cydalin.spotmau.dev.ipc.device.IPCPlayer) ipcRef.get();
+        com.cydalin.spotmau.dev.ipc.device.IPCPlayer player = (com.cydalin.spotmau.dev.ipc.device.IPCPlayer) ipcRef.getAndSet(null);
         if (null == player)
             return;
         IpcSpcChannel spcChannel = player.session;
