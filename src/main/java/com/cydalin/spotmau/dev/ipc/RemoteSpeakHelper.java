@@ -111,6 +111,7 @@ public class RemoteSpeakHelper {
             scheduleRelease();
 
             //停止
+            handler.removeCallbacks(stopRunnable);
             handler.post(stopRunnable);
 
             Logger2.logWarn(TAG, "The action of switching ipc and speaking is so fast=" + ipcMac +
