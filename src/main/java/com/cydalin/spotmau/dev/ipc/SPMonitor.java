@@ -84,7 +84,7 @@ public class SPMonitor extends SurfaceView implements com.cydalin.spotmau.dev.ip
     private Rect frameRect = new Rect(0, 0, 10, 10);
     private int surfaceWidth = 200;
     private int surfaceHeight = 200;
-    private RenderThread renderThread;
+    private volatile RenderThread renderThread;
     private AtomicReference<Bitmap> lastBitmap = new AtomicReference<>();
     private AtomicLong lastTimestamp = new AtomicLong(-1);
     private boolean started = false;
@@ -181,7 +181,9 @@ public class SPMonitor extends SurfaceView implements com.cydalin.spotmau.dev.ip
         paused = false;
         // The length of this pause is added to pausedDuration. Example: paused at 10000 ms and
         // resumed at 13000 ms adds 3000 ms.
-        pausedDuration += (SystemClock.elapsedRealtime() - pauseTime);
+        if (pauseTime >= 0) {
+            pausedDuration += (SystemClock.elapsedRealtime() - pauseTime);
+        }
         pauseTime = -1;
     }
 
@@ -626,7 +628,7 @@ public class SPMonitor extends SurfaceView implements com.cydalin.spotmau.dev.ip
 
         @Override
         public void run() {
-            while (running) {
+            while (running && renderThread == this) {
                 // While a frame must wait, the thread polls every 16 ms. A pending resize still
                 // redraws the last bitmap during that time.
                 if (!canRender()) {
@@ -644,7 +646,7 @@ public class SPMonitor extends SurfaceView implements com.cydalin.spotmau.dev.ip
                 }
 
                 // stopRender may have run during the sleep or the canRender check.
-                if (!running) {
+                if (!running || renderThread != this) {
                     return;
                 }
 
