@@ -89,14 +89,16 @@ public class DataDispatcher {
     private void dispatchAudio(IPCPacket packet) {
         // dispatch is not synchronized. While stopped the worker is null and the packet is
         // silently dropped.
-        if (audioWorker != null) {
-            audioWorker.enqueue(packet);
+        final AudioWorker worker = audioWorker;
+        if (worker != null) {
+            worker.enqueue(packet);
         }
     }
 
     private void dispatchVideo(IPCPacket packet) {
-        if (videoWorker != null) {
-            videoWorker.enqueue(packet);
+        final VideoWorker worker = videoWorker;
+        if (worker != null) {
+            worker.enqueue(packet);
         }
     }
 
