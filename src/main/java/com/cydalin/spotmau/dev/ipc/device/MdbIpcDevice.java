@@ -1322,6 +1322,10 @@ public class MdbIpcDevice extends IPCPlayer {
                     public void onResponse(Call<ApiResponse<GetMdbExtendInfoRes.MdbExtendInfo>> call, Response<ApiResponse<GetMdbExtendInfoRes.MdbExtendInfo>> response) {
                         ApiResponse<GetMdbExtendInfoRes.MdbExtendInfo> body = response.body();
 
+                        if (body != null && body.status == 200 && body.result != null && body.result.mdb_power_saving != null) {
+                            ((MdbInfo) MdbIpcDevice.this.info).power_saving = body.result.mdb_power_saving;
+                        }
+
                         if (callback != null) {
                             // The status must be 200 and mdb_power_saving must be present. A 200
                             // reply without it is reported as 1007.
