@@ -475,6 +475,9 @@ public class NativeMdbIpc extends MdbIpcDevice {
             public void onResultCallback(int code, Boolean result) {
                 if (200 == code) {
                     DeviceAttributes a = info;
+                    if (((IpcStatusInfo) a).rgac == null) {
+                        ((IpcStatusInfo) a).rgac = new IpcStatusInfo.RgacConfig();
+                    }
                     ((IpcStatusInfo) a).rgac.act = act;
                     ((IpcStatusInfo) a).rgac.t = t;
                 }
@@ -1101,7 +1104,9 @@ public class NativeMdbIpc extends MdbIpcDevice {
     public int getRingActionTime() {
         DeviceAttributes a = info;
         if (a instanceof IpcStatusInfo) {
-            return ((IpcStatusInfo)a).rgac.t;
+            if (((IpcStatusInfo)a).rgac != null) {
+                return ((IpcStatusInfo)a).rgac.t;
+            }
         }
         return 0;
     }
