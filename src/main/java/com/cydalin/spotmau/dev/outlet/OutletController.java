@@ -168,7 +168,7 @@ public class OutletController implements OutletApi, MonitorHost.PacketListener,
 		// device becomes null when the id does not resolve to an outlet.
 		device = findDevice(devId);
 		final OutletDevice outlet = device;
-		onDeviceRemoved(outlet);
+		onDeviceAdded(outlet);
 		// When not remote-connected, the delegate gets onStart.
 		if (!isDeviceConnected()) {
 			onStart();
@@ -193,8 +193,11 @@ public class OutletController implements OutletApi, MonitorHost.PacketListener,
 					// On success the cached status is updated locally and sent again instead of
 					// querying the device.
 					if (200 == code) {
-						findChannel(channelKey).chstatus = channelStatus;
-						handleStatus(outletStatus, null);
+						OutletChannel channel = findChannel(channelKey);
+						if (channel != null) {
+							channel.chstatus = channelStatus;
+							handleStatus(outletStatus, null);
+						}
 					} else {
 						// -2 reports a failed command; -1 reports no connection.
 						OutletController.this.onStateChange(-2);//状态改变
@@ -233,8 +236,10 @@ public class OutletController implements OutletApi, MonitorHost.PacketListener,
 					Logger2.logDebug(TAG, "control night light callback status:" + code + ",nightLightStatus="
 							+ lightStatus + ",devId=" + device.id);
 					if (200 == code) {
-						outletStatus.light_status = lightStatus;
-						handleStatus(outletStatus, null);
+						if (outletStatus != null) {
+							outletStatus.light_status = lightStatus;
+							handleStatus(outletStatus, null);
+						}
 					} else {
 						OutletController.this.onStateChange(-2);
 					}
