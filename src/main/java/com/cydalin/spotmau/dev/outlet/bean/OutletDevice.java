@@ -237,9 +237,14 @@ public class OutletDevice extends DeviceBase {
 
             @Override
             public void onResponse(Call<ApiResponse<Void>> call, Response<ApiResponse<Void>> response) {
-                // Any HTTP response counts as success, whatever its status or body.
+                // Success only when the body is present and its status is 200.
+                ApiResponse<Void> body = response.body();
                 if (callback != null) {
-                    callback.onResultCallback(200, null);
+                    if (body != null && body.status == 200) {
+                        callback.onResultCallback(200, null);
+                    } else {
+                        callback.onResultCallback(-1, null);
+                    }
                 }
 
             }
