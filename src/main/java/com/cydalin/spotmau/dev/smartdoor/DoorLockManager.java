@@ -73,6 +73,10 @@ public class DoorLockManager implements LockCallback {
             public void onResponse(Call<ArrayList<BluetoothDlockPriInfo>> call, Response<ArrayList<BluetoothDlockPriInfo>> response) {
                 if (callback != null) {
                     ArrayList<BluetoothDlockPriInfo> dLockList = response.body();
+                    if (dLockList == null) {
+                        callback.onResultCallback(response.code(), null);
+                        return;
+                    }
                     ArrayList<DLockAdapterInfo> adapterInfoList = new ArrayList<>(dLockList.size());
                     for (BluetoothDlockPriInfo priInfo : dLockList) {
                         adapterInfoList.add(convertToAdapterInfo(priInfo));
@@ -106,7 +110,8 @@ public class DoorLockManager implements LockCallback {
                 ArrayMap<String, LockUserTemp> result = response.body();
                 if (callback != null) {
                     // Appending "" turns the id into a String so it matches the map's key type.
-                    callback.onResultCallback(response.code(), result != null ? result.get(req.privileges.get(0).lock_privil_id + "").avatar : null);
+                    LockUserTemp temp = result != null ? result.get(req.privileges.get(0).lock_privil_id + "") : null;
+                    callback.onResultCallback(response.code(), temp != null ? temp.avatar : null);
                 }
             }
 
@@ -204,7 +209,7 @@ public class DoorLockManager implements LockCallback {
 
         BindingUserInfo usr = priInfo.binding_user_info;
         if (usr != null) {
-            Long phone = usr.id;
+            Long phone = usr.id != null ? usr.id : 0L;
             // The binding user is used only if it has a phone or an id of 1 or more. An id below 1
             // falls back to the phone field.
             if (!TextUtils.isEmpty(usr.phone) || phone >= 1) {
