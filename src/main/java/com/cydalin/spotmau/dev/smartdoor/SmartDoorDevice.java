@@ -84,8 +84,8 @@ public class SmartDoorDevice extends DeviceBase {
         // non-empty, so a report without a version does not trigger a save. A null payload returns
         // null and leaves the version untouched.
         LockStatus status = (LockStatus) new LockStatus().fromJson(payload);
-        this.firmwareVerion = status.ver;
-        if (!TextUtils.isEmpty(firmwareVerion)) {
+        if (!TextUtils.isEmpty(status.ver)) {
+            this.firmwareVerion = status.ver;
             saveLocalData();
         }
 
