@@ -224,8 +224,8 @@ public class SwitchPresenter implements SwitchListener,
     }
 
     /**
-     * Only 1 means on. On success the value is written into the cached status and republished; any
-     * other code reports -2.
+     * Only 1 means on. On success the value is written into the cached status, if one exists, and
+     * republished; any other code reports -2.
      */
     public void setNightLight(final int nightLightStatus) {
         if (ensureConnected()) {
@@ -235,8 +235,10 @@ public class SwitchPresenter implements SwitchListener,
                 public void onResultCallback(int code, Boolean result) {
                     Logger2.logDebug(TAG, "control night light callback status:" + code + ",nightLightStatus=" + nightLightStatus + ",devId=" + device.id);
                     if (200 == code) {
-                        status.light_status = nightLightStatus;
-                        onStatusUpdated(status, null);
+                        if (status != null) {
+                            status.light_status = nightLightStatus;
+                            onStatusUpdated(status, null);
+                        }
                     } else {
                         onStateChange(-2);
                     }
@@ -325,7 +327,7 @@ public class SwitchPresenter implements SwitchListener,
                                String jsState, Querying.QueryResultType resultType) {
         // Disconnected maps to onStart. Every other state maps to onStop and republishes the
         // cached status.
-        if (monitor.device.id.equals(device.id)) {
+        if (device != null && monitor.device.id.equals(device.id)) {
             Logger2.logDebug(TAG, "on connect changed state:" + deviceConnectState + ",jsState:" + jsState);
             if (DeviceConnectState.Disconnected == deviceConnectState) {
                 onStart();
