@@ -9,8 +9,10 @@ public class LegacyChannel implements Comparable<LegacyChannel> {
     public int compareTo(LegacyChannel another) {
         if (id.compareTo(another.id) > 0) {
             return -1;
-        } else {
+        } else if (id.compareTo(another.id) < 0) {
             return 1;
+        } else {
+            return 0;
         }
     }
 }
