@@ -69,17 +69,21 @@ public class SwitchStatus extends JsonPayload2 {
         }
 
         @Override
+        public int hashCode() {
+            return id == null ? 0 : id.hashCode();
+        }
+
+        @Override
         public String toString() {
             return "Channel [id=" + id + ", status=" + status + "]";
         }
 
         @Override
         public int compareTo(Channel another) {
-            if (id.compareTo(another.id) > 0) {
-                return 1;
-            } else {
-                return -1;
+            if (id == null || another.id == null) {
+                return id == null ? (another.id == null ? 0 : -1) : 1;
             }
+            return id.compareTo(another.id);
         }
     }
 }

@@ -59,8 +59,11 @@ public class SwitchStatus extends ResPayload {
 		@Override
 		public int compareTo(Channel another) {
 			// Descending by id compared as strings, so ids "2", "10" and "9" sort to "9", "2",
-			// "10". A null id throws NullPointerException.
-			return id.compareTo(another.id)>0?-1:1;
+			// "10". Null ids sort last; equal ids compare as 0.
+			if (id == null || another.id == null) {
+				return id == null ? (another.id == null ? 0 : 1) : -1;
+			}
+			return another.id.compareTo(id);
 		}
 		
 	}
