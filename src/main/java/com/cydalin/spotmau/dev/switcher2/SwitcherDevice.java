@@ -272,10 +272,10 @@ public class SwitcherDevice extends DeviceBase {
             public void onResponse(Call<ApiResponse<SwitcherInf>> call,
                                    Response<ApiResponse<SwitcherInf>> response) {
                 ApiResponse<SwitcherInf> apiResponse = response.body();
-                // On any unsuccessful or empty response, the in-memory switcherInf is overwritten
-                // with null, even if it was loaded from the local store.
-                switcherInf = apiResponse != null ? apiResponse.result : null;
-                if (apiResponse != null && apiResponse.status == 200 && switcherInf != null) {
+                // On any unsuccessful or empty response, the in-memory switcherInf is kept as is.
+                SwitcherInf result = apiResponse != null ? apiResponse.result : null;
+                if (apiResponse != null && apiResponse.status == 200 && result != null) {
+                    switcherInf = result;
                     if (switcherInf.name_setting == null) {
                         switcherInf.name_setting = new ChannelSet();
                     }
@@ -289,11 +289,9 @@ public class SwitcherDevice extends DeviceBase {
                 } else {
                     // 无扩展数据
                     if (onceMore) {
-                        // Retries once by passing false. After the first failure the callback
-                        // still fires, so it can be called twice, once for each attempt.
+                        // Retries once by passing false. The callback fires only for the retry.
                         reqExtendDataInternal(callback, false);
-                    }
-                    if (callback != null)
+                    } else if (callback != null)
                         callback.onResultCallback(1007, null);
                 }
             }
@@ -302,8 +300,7 @@ public class SwitcherDevice extends DeviceBase {
             public void onFailure(Call<ApiResponse<SwitcherInf>> call, Throwable t) {
                 if (onceMore) {
                     reqExtendDataInternal(callback, false);
-                }
-                if (callback != null) {
+                } else if (callback != null) {
                     int error = HttpHelper.resolveErrorCode(t);
                     callback.onResultCallback(error, null);
                 }
