@@ -31,6 +31,11 @@ public class FamilyUserInvite {
     }
 
     @Override
+    public int hashCode() {
+        return id;
+    }
+
+    @Override
     public String toString() {
         return "FamilyUserInviteInfo{" +
                 "id=" + id +
