@@ -95,8 +95,8 @@ public class FamilyManager implements FamilyService {
     /**
      * Sends the exitHome request for homeId with the current user token. On status 200 the
      * callback gets true and the home list is refreshed in the background. Otherwise the callback
-     * gets false with the body status, or 1007 when there is no body. The refresh runs only when a
-     * callback was given, because it sits inside the callback check.
+     * gets false with the body status, or 1007 when there is no body. The refresh runs whether or
+     * not a callback was given.
      */
     @Override
     public void grantHomePerm(String scopeId, int homeId, final ResultCallback<Boolean> callback) {
@@ -109,15 +109,17 @@ public class FamilyManager implements FamilyService {
         api.exitHome(familyOperationRequest).enqueue(new Callback<ApiResponse<Void>>() {
             @Override
             public void onResponse(Call<ApiResponse<Void>> call, Response<ApiResponse<Void>> response) {
+                ApiResponse<Void> apiResponse = response.body();
                 if (callback != null) {
-                    ApiResponse<Void> apiResponse = response.body();
                     if (apiResponse != null && apiResponse.status == 200) {
                         callback.onResultCallback(200, true);
-                        notifyFamilyUpdate();
                     } else {
                         int error = apiResponse != null ? apiResponse.status : 1007;
                         callback.onResultCallback(error, false);
                     }
+                }
+                if (apiResponse != null && apiResponse.status == 200) {
+                    notifyFamilyUpdate();
                 }
             }
 
@@ -668,8 +670,9 @@ public class FamilyManager implements FamilyService {
             public void onResponse(Call<ApiResponse<Void>> call, Response<ApiResponse<Void>> response) {
                 // Patches the cached home with the fields that were sent, using the same rules:
                 // desc whenever it is non-null, image and name only when non-empty. Only the first
-                // entry with a matching id is changed.
-                if (familyCache != null && !familyCache.isEmpty()) {
+                // entry with a matching id is changed, and only on status 200.
+                ApiResponse<Void> apiResponse = response.body();
+                if (apiResponse != null && apiResponse.status == 200 && familyCache != null && !familyCache.isEmpty()) {
                     for (FamilyInfo familyInfo : familyCache) {
                         if (familyInfo != null && familyInfo.id == homeId) {
                             if (desc != null) {
@@ -686,7 +689,6 @@ public class FamilyManager implements FamilyService {
                     }
                 }
                 if (callback != null) {
-                    ApiResponse<Void> apiResponse = response.body();
                     if (apiResponse != null && apiResponse.status == 200)
                         callback.onResultCallback(200, null);
                     else {
