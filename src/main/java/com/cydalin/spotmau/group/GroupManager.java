@@ -228,7 +228,7 @@ public class GroupManager implements ZoneManager {
                     @Override
                     public void onNext(ApiResponse<ZoneBrief> value) {
                         if (value != null && value.status == 200) {
-                            int zoneId = value.result.zone_id;
+                            int zoneId = value.result != null ? value.result.zone_id : 0;
                             // A status of 200 with a zone_id of 0 or less is still reported as
                             // failure with -1.
                             if (zoneId <= 0) {
@@ -1002,6 +1002,8 @@ public class GroupManager implements ZoneManager {
             public int compare(ZoneGroup o1, ZoneGroup o2) {
                 // Null entries compare as equal to anything.
                 if (o1 == null || o2 == null) {
+                    return 0;
+                } else if (o1.isFixed() && o2.isFixed()) {
                     return 0;
                 } else if (o1.isFixed()) {//默认房屋排第一
                     return -1;
