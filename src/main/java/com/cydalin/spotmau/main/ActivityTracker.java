@@ -222,7 +222,7 @@ public class ActivityTracker {
     public void finishOthers(Activity current) {
         for (WeakReference<Activity> weak : this.activities) {
             Activity act = weak.get();
-            if (act == current) {
+            if (null == act || act == current) {
                 continue;
             }
 
