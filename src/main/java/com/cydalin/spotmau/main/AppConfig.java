@@ -370,6 +370,7 @@ public class AppConfig {
         } else {
             this.local = JsonUtils.fromJson2(json.toString(), LocalConfig.class);
         }
+        this.loaded = true;
     }
 
     /**
