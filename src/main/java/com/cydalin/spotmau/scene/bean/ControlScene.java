@@ -25,6 +25,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -1259,10 +1260,17 @@ public class ControlScene implements Cloneable, ControllableItem {
         for (int j = 0; j < trigger.size(); j++) {
             ArrayList<SceneBeanForV5.DeviceCondition> conditions = trigger.get(j);
             // Before a list is converted, it is sorted so that a device condition comes ahead of
-            // the dotless extra conditions that share its group. The comparator swaps the two
-            // conjunctions when it reorders, so the conjunction stays at the same position in the
+            // the dotless extra conditions that share its group. The conjunctions are put back by
+            // position after sorting, so each conjunction stays at the same position in the
             // chain.
-            Collections.sort(conditions, new ConjunctionSorter());
+            ArrayList<String> conjunctions = new ArrayList<>(conditions.size());
+            for (SceneBeanForV5.DeviceCondition dc : conditions) {
+                conjunctions.add(dc.conjunction);
+            }
+            Collections.sort(conditions, new ConjunctionSorter(conditions));
+            for (int k = 0; k < conditions.size(); k++) {
+                conditions.get(k).conjunction = conjunctions.get(k);
+            }
             boolean isJoined = "true".equals(conditions.get(0).grouped);
             if (isJoined) {
                 IntelligentBean bean = new IntelligentBean(ControlScene.TYPE_GROUP);
@@ -1335,7 +1343,7 @@ public class ControlScene implements Cloneable, ControllableItem {
                         IntelligentBean bean = new IntelligentBean(left_format[1]);
                         if (j == 0 && i == 0) {
                             bean.asso = IntelligentBean.WITH;
-                        } else if (j > 0) {
+                        } else if (i == 0) {
                             bean.asso = "AND".equals(trigger.get(j - 1).get(trigger.get(j - 1).size() - 1).conjunction) ? IntelligentBean.WITH : IntelligentBean.OR;
                         } else {
                             bean.asso = "AND".equals(conditions.get(i - 1).conjunction) ? IntelligentBean.WITH : IntelligentBean.OR;
@@ -1757,21 +1765,38 @@ public class ControlScene implements Cloneable, ControllableItem {
 
     /**
      * The comparator moves an entry whose left value has a dot in front of an entry of the same
-     * group that has none. When it does, it also exchanges their conjunctions. For every other
-     * pair it returns 1.
+     * group that has none. Entries of a group are gathered at the position of the group's first
+     * entry; otherwise the original order is kept.
      */
     class ConjunctionSorter implements Comparator<SceneBeanForV5.DeviceCondition> {
 
+        private final Map<SceneBeanForV5.DeviceCondition, Integer> index = new IdentityHashMap<>();
+        private final Map<SceneBeanForV5.DeviceCondition, Integer> slot = new IdentityHashMap<>();
+
+        ConjunctionSorter(List<SceneBeanForV5.DeviceCondition> list) {
+            Map<String, Integer> first = new HashMap<>();
+            for (int i = 0; i < list.size(); i++) {
+                SceneBeanForV5.DeviceCondition c = list.get(i);
+                if (c.group != null && !first.containsKey(c.group)) {
+                    first.put(c.group, i);
+                }
+                index.put(c, i);
+                slot.put(c, c.group == null ? i : first.get(c.group));
+            }
+        }
+
         @Override
         public int compare(SceneBeanForV5.DeviceCondition in_, SceneBeanForV5.DeviceCondition in_2) {
-            if (in_.group != null && in_.group.equals(in_2.group) && in_.left.contains(".")
-                    && !in_2.left.contains(".")) {
-                String conjunction = in_2.conjunction;
-                in_2.conjunction = in_.conjunction;
-                in_.conjunction = conjunction;
-                return -1;
+            int res = Integer.compare(slot.get(in_), slot.get(in_2));
+            if (res != 0) {
+                return res;
             }
-            return 1;
+            boolean dot = in_.left.contains(".");
+            boolean dot2 = in_2.left.contains(".");
+            if (dot != dot2) {
+                return dot ? -1 : 1;
+            }
+            return Integer.compare(index.get(in_), index.get(in_2));
         }
     }
 
