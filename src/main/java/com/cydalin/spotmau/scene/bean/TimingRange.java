@@ -28,7 +28,7 @@ public class TimingRange implements Cloneable {
 		TimingRange timeRange = (TimingRange) super.clone();
 		// repeat is cloned so the copy's window can change on its own. The Integer times are
 		// immutable and need no copy.
-		timeRange.repeat = repeat.clone();
+		timeRange.repeat = repeat != null ? repeat.clone() : null;
 		timeRange.trig_bgn_time = trig_bgn_time;
 		timeRange.trig_end_time = trig_end_time;
 		return timeRange;
