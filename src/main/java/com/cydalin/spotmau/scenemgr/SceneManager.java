@@ -179,13 +179,13 @@ public class SceneManager implements SceneController {
     }
 
     /**
-     * An empty or null result keeps the store and only notifies, with success taken from the error
+     * A null result keeps the store and only notifies, with success taken from the error
      * code. If nothing was held before, the new list is stored and listeners get null as the old
      * list. Otherwise the store is replaced wholesale and listeners get the old snapshot plus a
      * fresh copy.
      */
     private void applySceneList(int errorCode, List<ControlScene> scenes) {
-        if (scenes == null || scenes.isEmpty()) {
+        if (scenes == null) {
             notifyScenesChanged(HttpStatusChecker.isSuccess(errorCode), getSceneList(), null);
         } else {
             List<ControlScene> oldScenes = getSceneList();
@@ -265,8 +265,8 @@ public class SceneManager implements SceneController {
                             ArrayList<ControlScene> controlScenes = new ArrayList<>();
                             if (ListUtils2.isNotEmpty(scenes)) {
                                 // The try surrounds the whole loop, so an exception stops
-                                // conversion at the failing scene. The scenes converted up to that
-                                // point are still applied below.
+                                // conversion at the failing scene and the load is reported as
+                                // failed.
                                 try {
                                     for (SceneBeanForV5 scene : scenes) {
                                         ControlScene controlScene = new ControlScene(scene);
@@ -280,17 +280,19 @@ public class SceneManager implements SceneController {
                                     if (null != callback) {
                                         callback.onResultCallback(-1, false);
                                     }
+                                    applySceneList(-1, null);
+                                    return;
                                 }
                             }
+
+                            // The store is replaced before the callback below runs, so
+                            // getSceneList() inside it returns the new scenes.
+                            applySceneList(200, controlScenes);
 
                             // 场景更新通知界面
                             if (null != callback) {
                                 callback.onResultCallback(200, true);
                             }
-
-                            // The callback above runs before the store is replaced, so
-                            // getSceneList() inside it still returns the previous scenes.
-                            applySceneList(200, controlScenes);
 
                         } else {
                             if (null != callback) {
@@ -427,10 +429,10 @@ public class SceneManager implements SceneController {
             }
         }
 
-        // Commands are scanned from last to first, and the scan stops at the first wrap whose
-        // device is unknown. That wrap sets the flag unless its first instruction has type 3, and
-        // either way earlier wraps are not checked. Requires getCmds() to be non-null and that
-        // wrap to have at least one instruction.
+        // Commands are scanned from last to first. A wrap whose device is unknown sets the flag
+        // and stops the scan unless its first instruction has type 3, in which case earlier wraps
+        // are still checked. Requires getCmds() to be non-null and such wraps to have at least
+        // one instruction.
         ArrayList<ControlScene.InstructionWrap> do_lists = scene.getCmds();
         int size = do_lists.size();
         for (int i = size - 1; i >= 0; i--) {
@@ -440,8 +442,8 @@ public class SceneManager implements SceneController {
                 if (do_lists.get(i).instructions.get(0).type != 3) {
                     Log.d("SceneMangerAPIrequest", "\u573a\u666f\u4e2d\u672a\u53d1\u73b0\u6b64\u8bbe\u5907:" + devid);
                     scene.isAbnormity = true;
+                    break;
                 }
-                break;
             }
         }
     }
@@ -536,19 +538,21 @@ public class SceneManager implements SceneController {
                             // the stored one.
                             checkSceneAbnormity(scene);
                             ControlScene oldScene = null;
-                            try {
-                                // The snapshot is taken before readFrom so listeners get the
-                                // before and after states; it stays null if cloning fails.
-                                // Requires the scene to still be in the list, otherwise
-                                // getSceneById returns null.
-                                oldScene = getSceneById(scene.sceneId).clone();
-                            } catch (CloneNotSupportedException e) {
-                                Logger2.logError(e.getMessage());
+                            ControlScene storedScene = getSceneById(scene.sceneId);
+                            if (storedScene != null) {
+                                try {
+                                    // The snapshot is taken before readFrom so listeners get the
+                                    // before and after states; it stays null if cloning fails or
+                                    // the scene is no longer in the list.
+                                    oldScene = storedScene.clone();
+                                } catch (CloneNotSupportedException e) {
+                                    Logger2.logError(e.getMessage());
+                                }
+                                // The stored instance is updated in place, so every holder of that
+                                // object sees the new values.
+                                storedScene.readFrom(scene);
                             }
-                            // The stored instance is updated in place, so every holder of that
-                            // object sees the new values.
-                            getSceneById(scene.sceneId).readFrom(scene);
-                            notifySceneUpdated(oldScene, getSceneById(scene.sceneId));
+                            notifySceneUpdated(oldScene, storedScene);
                             if (null != callback) {
                                 callback.onResultCallback(200, true);
                             }
