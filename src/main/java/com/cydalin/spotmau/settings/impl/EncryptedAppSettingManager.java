@@ -14,10 +14,11 @@ public class EncryptedAppSettingManager extends AppSettingManagerImpl {
 
     @Override
     public void putString2(int userTag, IAppSettingManager.ModuleType moduleType, String key, String value) {
-        // empty values are not stored
+        // empty values are stored unencrypted
         if (TextUtils.isEmpty(value)) {
-            // Any value already stored under this key is left in place, so getString keeps
-            // returning it.
+            // Any value already stored under this key is replaced by an empty string, so
+            // getString returns it empty.
+            super.putString2(userTag, moduleType, key, "");
             return;
         }
 
