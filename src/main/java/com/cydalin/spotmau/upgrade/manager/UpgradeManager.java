@@ -2,6 +2,7 @@ package com.cydalin.spotmau.upgrade.manager;
 
 import android.content.Context;
 
+import com.cydalin.business.device.upgrade.UpgradeValidator;
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.util.AppInfoUtils;
 import com.cydalin.spotmau.main.App;
@@ -114,6 +115,9 @@ public class UpgradeManager implements IUpgradeManager {
 
     @Override
     public void startDownload(Context context, VersionInfo.VersionEntry info, String savePath, DownloadListener listener) {
+        if (downloadTask != null) {
+            downloadTask.cancel();
+        }
         downloadTask = new AppDownloader(context, info, savePath);
         downloadTask.start(listener);
     }
@@ -159,9 +163,9 @@ public class UpgradeManager implements IUpgradeManager {
         if (version.equals(latest)) {
             return false;
         }
-        // Plain String ordering, character by character. For example, "1.3.0" against "1.2.0"
-        // meets '3' after '2', so it counts as newer.
-        if (latest.compareTo(version) > 0) {
+        // Compared part by part, as numbers where both parts are digits, so "1.10.0" counts as
+        // newer than "1.9.0".
+        if (UpgradeValidator.compareVersion(latest, version) > 0) {
             return true;
         }
 
