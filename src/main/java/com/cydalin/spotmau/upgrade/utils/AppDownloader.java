@@ -85,9 +85,9 @@ public class AppDownloader {
             File f = new File(apkPath);
             // The length of a partial file becomes the resume offset.
             downloadedLength = f.length();
-            // A file longer than the expected size cannot be a prefix, so it is removed and the
-            // download restarts at 0.
-            if (downloadedLength > upgradeInfo.file_size) { // 文件长度错误。
+            // A file as long as or longer than the expected size that failed the check cannot be a
+            // valid prefix, so it is removed and the download restarts at 0.
+            if (downloadedLength >= upgradeInfo.file_size) { // 文件长度错误。
                 Logger2.logError("AppDownloader", "apk lenght err ");
                 FileUtils.delete(apkPath);
                 downloadedLength = 0;
@@ -142,8 +142,8 @@ public class AppDownloader {
             int len = 0;
             long contentLength = responseBody.contentLength();
             // The body holds only the remaining range, so the total adds the bytes already saved;
-            // 15000000 + 5000000 = 20000000.
-            long allSize = contentLength + downloadedLength;
+            // 15000000 + 5000000 = 20000000. Without a known length, the expected file size is used.
+            long allSize = contentLength >= 0 ? contentLength + downloadedLength : upgradeInfo.file_size;
             int progress = 0;
             int lastRec = 0;
             is = responseBody.byteStream();
