@@ -78,6 +78,8 @@ public class AvatarUtils {
     }
 
     public static String getQrCodePath(int userId) {
-        return getAvatarDir() + "/" + String.valueOf(userId) + "_2code.png";
+        String dir = getAvatarDir();
+        if (dir == null) dir = getAvatarRootDir();
+        return dir + "/" + String.valueOf(userId) + "_2code.png";
     }
 }
