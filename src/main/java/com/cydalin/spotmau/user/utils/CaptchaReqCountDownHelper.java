@@ -69,7 +69,7 @@ public class CaptchaReqCountDownHelper {
     /**
      * 返回距离可再次请求验证码的剩余时间（毫秒），不大于0时表示可以请求
      */
-    public static long getRemainTime(int type, String requester) {
+    public synchronized static long getRemainTime(int type, String requester) {
         Logger2.logDebug("CaptchaReqCountDownHelper", "getRemainTime:type=" + type + " " +
                 "requester=" + requester + " theadid=" + Thread.currentThread().getId());
         Map<String, Long> map = lastRequestTimes.get(type);
