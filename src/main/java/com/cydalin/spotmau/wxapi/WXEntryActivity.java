@@ -99,6 +99,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                         }
                     });
                         break;
+                    default:
+                        sendLoginResult(resp.errCode, null, null);
+                        break;
                 }
                 break;
              // Every share result ends the activity, whatever its error code. Only some codes show
