@@ -58,6 +58,7 @@ public class TestMyMediaPlayerActivity extends Activity implements
 		if (started) {
 			player.stop();
 			started = false;
+			paused = false;
 		} else {
 			player.play();
 			started = true;
