@@ -123,7 +123,7 @@ public class TestUi extends Activity implements View.OnClickListener {
 						mHour = hourOfDay;
 						mMinute = minute;
 					}
-				}, calendar.get(Calendar.HOUR), 12,
+				}, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE),
 				true);
 		tDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
@@ -172,7 +172,7 @@ public class TestUi extends Activity implements View.OnClickListener {
 
 	private String getSelectTime() {
 		if (mHour != -1 && mMinute != -1) {
-			return mHour + 1 + ":" + mMinute;
+			return mHour + ":" + mMinute;
 		}
 		return null;
 	}
