@@ -531,7 +531,7 @@ public class AppNavigator {
     }
 
     public static void openDoorlockUserEditDefault(Activity activity, String deviceId) {
-        openDoorlockSetPassword(activity, deviceId, -1);
+        openDoorlockUserEdit(activity, deviceId, -1, false);
     }
 
     public static void openDoorlockUserValidate(Activity activity, String deviceId, int requestCode) {
