@@ -1,5 +1,6 @@
 package com.cydalin.ui;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -279,6 +280,14 @@ public abstract class BaseActivity extends app.base.BaseActivity implements Pres
         upgradeDialog.setMessageRes(info.is_force ? R.string.new_version_exist_content
                 : R.string.new_version_exist_content_allow_jumpover);
         upgradeDialog.setCancelable(!info.is_force);
+        upgradeDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                if (callback != null) {
+                    callback.onResultCallback(200, false);
+                }
+            }
+        });
         upgradeDialog.setDialogCallback(new CustomDialog.DialogCallback() {
             @Override
             public void DialogsCallBack(CustomDialog.ButtonType buttonType, CustomDialog dialog) {
