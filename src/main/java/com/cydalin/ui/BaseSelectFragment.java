@@ -290,6 +290,7 @@ public abstract class BaseSelectFragment extends BaseFragment implements CustomT
             // When descriptions is non-null, it must be at least as long as items.
             if (getDescriptions() != null && !TextUtils.isEmpty(getDescriptions()[position])) {
                 holder.infoView.setText(getDescriptions()[position]);
+                holder.infoView.setVisibility(View.VISIBLE);
             } else {
                 holder.infoView.setVisibility(View.GONE);
             }
@@ -301,6 +302,7 @@ public abstract class BaseSelectFragment extends BaseFragment implements CustomT
                 holder.lineNoMargin.setVisibility(View.VISIBLE);
             } else {
                 holder.lineMargin.setVisibility(View.VISIBLE);
+                holder.lineNoMargin.setVisibility(View.GONE);
             }
             // The check mark is cleared on every bind, because recycled rows keep it from an
             // earlier position. An out-of-range selected index marks no row.
