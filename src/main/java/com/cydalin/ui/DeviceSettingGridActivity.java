@@ -115,6 +115,7 @@ public abstract class DeviceSettingGridActivity extends BaseActivity implements 
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacks(countdownTask);
         super.onDestroy();
     }
 
