@@ -96,7 +96,11 @@ public class SettingSelectActviity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initStatusBar();
-        showFragment(createFragment(itemIndex));
+        if (null == savedInstanceState) {
+            showFragment(createFragment(itemIndex));
+        } else {
+            fragment = (BaseSelectFragment) getSupportFragmentManager().findFragmentById(R.id.fl_setting_select);
+        }
     }
 
     public void showFragment(BaseSelectFragment fragment) {
