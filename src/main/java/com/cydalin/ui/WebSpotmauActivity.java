@@ -71,7 +71,7 @@ public class WebSpotmauActivity extends BaseActivity {
                 if (null == user) {
                     return;
                 }
-                putUserToken(user.user_token);
+                putUserToken(Uri.encode(user.user_token));
                 webView.loadUrl(initStatusBar());
             }
         });

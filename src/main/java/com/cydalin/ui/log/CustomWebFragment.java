@@ -1,5 +1,6 @@
 package com.cydalin.ui.log;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -223,7 +224,7 @@ public abstract class CustomWebFragment extends BaseFragment {
                     }
                     reloginCount++;
                     // 重新登陆
-                    putUserToken(user.user_token);
+                    putUserToken(Uri.encode(user.user_token));
                     webView.loadUrl(buildUrl());
                 } else {
                     reloginCount = 0;
