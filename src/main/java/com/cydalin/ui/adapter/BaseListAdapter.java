@@ -60,7 +60,7 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
         holder.bind(items, position);
 
         holder.getView().setEnabled(enabled);
-        holder.onEnabledChanged(checkable);
+        holder.onEnabledChanged(enabled);
         return holder.getView();
     }
 
