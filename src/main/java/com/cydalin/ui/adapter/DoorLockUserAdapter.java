@@ -176,6 +176,6 @@ public class DoorLockUserAdapter extends BaseHolder<DLockAdapterInfo> {
 
     @Override
     protected void onEnabledChanged(boolean enable) {
-        userView.setDimmed(enable);
+        userView.setDimmed(!enable);
     }
 }
