@@ -110,6 +110,8 @@ public class FamilyMemberAdapter extends BaseAdapter {
             viewHolder.idText.setText(item.phone);
         } else if (!TextUtils.isEmpty(item.email)) {
             viewHolder.idText.setText(item.email);
+        } else {
+            viewHolder.idText.setText("");
         }
         // Only the last row hides its divider; both branches set visibility because recycled rows
         // carry the previous state.

@@ -112,6 +112,8 @@ public class FamilyMemberAdapter
             holder.idText.setText(item.phone);
         } else if (!TextUtils.isEmpty(item.email)) {
             holder.idText.setText(item.email);
+        } else {
+            holder.idText.setText("");
         }
 
         // The last row has no divider.
