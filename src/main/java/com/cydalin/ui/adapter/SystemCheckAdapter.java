@@ -107,6 +107,7 @@ public class SystemCheckAdapter extends BaseAdapter {
 
     private void bindCheckItem(CheckItemHolder item, String key, Object value) {
         Logger2.logDebug("SmartCheckDialogFragment", key);
+        item.avatar.setImageDrawable(null);
         // Expected value types: "sst" and "rt" are Long seconds, "elws" and "pvrws" are Integer
         // where 1 means success and anything else failure. Another type throws ClassCastException.
         if (key.equals("sst")){//开始时间
