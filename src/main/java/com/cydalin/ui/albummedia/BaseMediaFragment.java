@@ -74,6 +74,10 @@ public abstract class BaseMediaFragment extends Fragment implements MediaView {
 
     @Override
     public void onDestroy() {
+        if (visitorPopup != null) {
+            visitorPopup.dismiss();
+            visitorPopup = null;
+        }
         if (presenter != null) {
             presenter.onDestroy();
         }
