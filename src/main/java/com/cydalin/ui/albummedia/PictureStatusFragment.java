@@ -49,13 +49,13 @@ public class PictureStatusFragment extends BaseMediaFragment implements VideoMed
     @Override
     public void onHiddenChanged(boolean isVisibleToUser) {
         super.onHiddenChanged(isVisibleToUser);
-        this.visibleToUser = isVisibleToUser;
+        this.visibleToUser = !isVisibleToUser;
     }
 
     private void showGuideIfNeeded() {
-        // visibleToUser comes from the argument of e0. Each call starts at most one guide: the
-        // face-member guide first, otherwise the face-mark guide, which is only for the family
-        // head.
+        // visibleToUser is the inverse of onHiddenChanged's argument. Each call starts at most one
+        // guide: the face-member guide first, otherwise the face-mark guide, which is only for the
+        // family head.
         if (visibleToUser && !isDetached()) {
             //Usage Guide
             if (!UserShowGuideUtils.isGuideShown(UserShowGuideUtils.GuideKey.MDB_FACE_MEM) && usernameView.isShown()) {
