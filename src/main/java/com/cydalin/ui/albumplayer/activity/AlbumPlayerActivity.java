@@ -87,7 +87,8 @@ public class AlbumPlayerActivity extends BaseActivity {
             return;
         }
         // The start index is clamped only here. With 3 items and index 5, currentMedia is item 2.
-        currentMedia = mediaList.get(Math.min(currentIndex, mediaList.size() - 1));
+        currentIndex = Math.min(currentIndex, mediaList.size() - 1);
+        currentMedia = mediaList.get(currentIndex);
 
         rootLayout = (ViewGroup) findViewById(R.id.layout_album);
         titleBar = (CustomTitlebar) findViewById(R.id.tb_titlebar);
@@ -294,9 +295,15 @@ public class AlbumPlayerActivity extends BaseActivity {
         }
 
         ArrayList<MediaData> mediaList = new ArrayList<>();
+        int adjustedIndex = currentIndex;
         if (entries != null) {
+            int pos = 0;
             for (MediaItem item : entries) {
                 MediaData entry = item.parseToMediaData();
+                if (entry == null && pos < currentIndex) {
+                    adjustedIndex--;
+                }
+                pos++;
                 if (entry != null) {
                     entry.setDevId(devId);
                     entry.setSignFaceable(entry.isSignFaceable() && isMDB);
@@ -312,7 +319,7 @@ public class AlbumPlayerActivity extends BaseActivity {
         Logger2.logDebug(TAG, "media size:" + mediaList.size() + ",index:" + currentIndex);
 
         intent.putParcelableArrayListExtra(ALBUM_ENTRIES, mediaList);
-        intent.putExtra(ALBUM_INDEX, currentIndex);
+        intent.putExtra(ALBUM_INDEX, adjustedIndex);
         return intent;
     }
 
