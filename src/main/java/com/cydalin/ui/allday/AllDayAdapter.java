@@ -85,6 +85,7 @@ public class AllDayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             // previous record's image.
             viewHolder.coverView.setImageResource(R.drawable.video_background_no);
             final CloudVisitorRecord record = records.get(position);
+            viewHolder.boundRecord = record;
             // The token is appended with "&", so an http image URL is expected to already carry a
             // query string.
             if (record.image.startsWith("http")) {
@@ -102,7 +103,7 @@ public class AllDayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         if (200 == resultCode && result != null) {
                             url = result.get(record.image);
                         }
-                        if (!TextUtils.isEmpty(url)) {
+                        if (!TextUtils.isEmpty(url) && ((RecordViewHolder)holder).boundRecord == record) {
                             loadImage(url, ((RecordViewHolder)holder).coverView);
                         }
                     }
@@ -171,6 +172,7 @@ public class AllDayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         private ImageView coverView;
         private TextView  nameView;
+        private CloudVisitorRecord boundRecord;
 
         public RecordViewHolder(View root) {
             super(root);
