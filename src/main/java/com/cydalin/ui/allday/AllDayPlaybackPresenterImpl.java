@@ -141,6 +141,7 @@ public class AllDayPlaybackPresenterImpl extends BasePresenter<AllDayPlaybackVie
         // old record then fail their current-record checks.
         getView().clearPlayer();
         getView().release();
+        stopProgressTimer();
         resetPlayback();
         this.date = date;
         if (records.containsKey(date) && showCache) {
@@ -260,6 +261,7 @@ public class AllDayPlaybackPresenterImpl extends BasePresenter<AllDayPlaybackVie
         if (!isViewAttached()) {
             return;
         }
+        final String queryDate = date;
         GetCloudVisitorRecordRequest request = new GetCloudVisitorRecordRequest();
         request.device_id = deviceId;
         request.start_time = startTime;
@@ -271,6 +273,10 @@ public class AllDayPlaybackPresenterImpl extends BasePresenter<AllDayPlaybackVie
             @Override
             public void onResultCallback(int resultCode, final List<CloudVisitorRecord> result) {
                 if (!isViewAttached()) {
+                    return;
+                }
+                if (!queryDate.equals(date)) {
+                    records.remove(queryDate);
                     return;
                 }
                 if (HttpStatusChecker.isSuccess(resultCode)) {   //请求成功
@@ -619,7 +625,7 @@ public class AllDayPlaybackPresenterImpl extends BasePresenter<AllDayPlaybackVie
 
         @Override
         public void onPrepared(MediaPlayer mediaPlayer) {
-            if (isViewAttached() && playing) {
+            if (isViewAttached() && playing && currentRecord != null && recordId.equals(currentRecord.id)) {
                 getView().startPlayer();
                 // Milliseconds to whole seconds. The countdown, not player completion, ends a
                 // video.
