@@ -36,6 +36,7 @@ public class AllDayView extends View {
 
     public AllDayView(Context context) {
         super(context);
+        readAttributes(context, null);
     }
 
     public AllDayView(Context context, AttributeSet attrs) {
@@ -45,8 +46,8 @@ public class AllDayView extends View {
 
     /**
      * Styleable indices are used by position: 0 is the data line colour, 1 the icon, 2 the time
-     * line colour and 3 the text size. The one-argument constructor skips this, leaving colours,
-     * text size and icon unset.
+     * line colour and 3 the text size. The one-argument constructor passes no attributes, so the
+     * defaults apply.
      */
     private void readAttributes(Context context, AttributeSet attrs) {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.AllDayView);
@@ -160,8 +161,9 @@ public class AllDayView extends View {
                     Calendar c = Calendar.getInstance();
                     c.setTime(d);
                     // Seconds since midnight, scaled to the content width. For example, 12:00:00
-                    // is 43200 s, and with w = 600 that gives l = 43200 * 600 / 86400 = 300.
-                    l = (c.get(Calendar.HOUR_OF_DAY) * 60 * 60 + c.get(Calendar.MINUTE) * 60 + c.get(Calendar.SECOND)) * w / (24 * 60 * 60);
+                    // is 43200 s, and with w = 600 that gives 43200 * 600 / 86400 = 300 past the
+                    // left padding.
+                    l = (c.get(Calendar.HOUR_OF_DAY) * 60 * 60 + c.get(Calendar.MINUTE) * 60 + c.get(Calendar.SECOND)) * w / (24 * 60 * 60) + getPaddingLeft();
                     canvas.drawRect(new Rect(l, getPaddingTop(), l + dataLineWidth, (int) (getHeight() - textSize - getPaddingBottom())), getDataLinePaint());
                     if (currentSelectId != null && currentSelectId.equals(r.id)) {
                         // Centres the icon on the bar, with its top at the label strip.
