@@ -195,7 +195,7 @@ public class ASRMainActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * Registered in bindViews and unregistered only in onBackPressed.
+     * Registered in bindViews and unregistered in onBackPressed or onDestroy.
      */
     private void registerNetworkReceiver() {
         networkReceiver = new NetworkReceiver();
@@ -535,6 +535,7 @@ public class ASRMainActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void handleEngineResult(int status, Object result) {
+        setMode(Mode.result);
         AsrMessage message = new AsrMessage();
         message.speaker_type = 1;
         // 100 carries a full response, anything else a plain text
@@ -571,6 +572,17 @@ public class ASRMainActivity extends BaseActivity implements View.OnClickListene
         unregisterNetworkReceiver();
         ActivityTracker.getInstance().removeListener(this);
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        volumeHandler.removeCallbacksAndMessages(null);
+        if (speechEngine != null) {
+            speechEngine.removeListener(this);
+        }
+        unregisterNetworkReceiver();
+        ActivityTracker.getInstance().removeListener(this);
+        super.onDestroy();
     }
 
     @Override
