@@ -164,6 +164,7 @@ public class DialogueAdapter extends RecyclerView.Adapter {
                 dataList.add(message.data);
                 SameSettingHolder settingHolder = (SameSettingHolder) holder;
                 settingHolder.settingAdapter.setItems(dataList);
+                settingHolder.settingAdapter.notifyDataSetChanged();
                 settingHolder.tvAi.setText(message.tts);
                 settingHolder.tvHint.setText(ResourceUtils.formatString(R.string.asr_same_setting_list_hint, new Object[]{dataList.size()}));
                 // The list is sized to hold every row because nested scrolling is off. For
@@ -174,9 +175,9 @@ public class DialogueAdapter extends RecyclerView.Adapter {
             case 4: {
                 SameDevHolder sameDevHolder = (SameDevHolder) holder;
                 sameDevHolder.tvAi.setText(message.tts);
-                // The device list wins whenever it is non-empty, and the scene list is used only
-                // otherwise. If both are null or empty, only tvAi is rebound.
-                if (message.sameDevList != null && !message.sameDevList.isEmpty()) {
+                // The device list wins whenever it holds more than one entry, and the scene list is
+                // used only otherwise. If both are null or empty, only tvAi is rebound.
+                if (message.sameDevList != null && message.sameDevList.size() > 1) {
                     // Attach the matching adapter first, because sameDevAdapter points at it only
                     // after selectAdapter.
                     sameDevHolder.selectAdapter(true);
