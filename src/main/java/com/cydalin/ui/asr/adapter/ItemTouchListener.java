@@ -46,7 +46,7 @@ public class ItemTouchListener implements RecyclerView.OnItemTouchListener {
                 return false;
             }
             
-            // Unlike the tap, the outer lookup gets no top-margin offset here, and nothing is
+            // As with the tap, the outer lookup is offset by the top margin, and nothing is
             // intercepted because this returns nothing.
             @Override public void onLongPress(@NonNull MotionEvent e) {
                 // 嵌套的控件
@@ -54,7 +54,7 @@ public class ItemTouchListener implements RecyclerView.OnItemTouchListener {
                 if (childView != null) {
                     int childPosition = nestedRecyclerView.getChildAdapterPosition(childView);
                     // 主容器
-                    View parent = recyclerView.findChildViewUnder(e.getRawX(), e.getRawY());
+                    View parent = recyclerView.findChildViewUnder(e.getRawX(), e.getRawY() - topMargin);
                     if (parent != null) {
                         int parentPosition = recyclerView.getChildAdapterPosition(parent);
                         Logger2.logError("1718", "onItemLongClick parentIndex == " + parentPosition + ", childIndex == " + childPosition);
