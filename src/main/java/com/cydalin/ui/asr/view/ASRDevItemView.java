@@ -28,6 +28,7 @@ public class ASRDevItemView extends RelativeLayout {
 
     public ASRDevItemView(Context context) {
         super(context);
+        initView(context,null);
     }
     public ASRDevItemView(Context context, AttributeSet attrs) {
         super(context,attrs);
@@ -36,7 +37,7 @@ public class ASRDevItemView extends RelativeLayout {
 
     public ASRDevItemView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-
+        initView(context,attrs);
     }
     /**
      * Inflates with attachToRoot true, so the layout's children become children of this
