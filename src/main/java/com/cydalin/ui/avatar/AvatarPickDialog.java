@@ -125,7 +125,6 @@ public class AvatarPickDialog extends BaseAlertDialogFragment implements View.On
                 notifyResult(1001);
                 break;
             case R.id.photo_camera:
-                dismiss();
                 // On API 23 and up, the camera choice needs both camera and storage permission.
                 // Any that are missing are requested together under code 1100, and the action then
                 // waits for the result.
@@ -143,11 +142,11 @@ public class AvatarPickDialog extends BaseAlertDialogFragment implements View.On
                         return;
                     }
                 }
+                dismiss();
                 openCamera();
 
                 break;
             case R.id.photo_select:
-                dismiss();
                 // The album choice needs storage permission only, requested under code 1101.
                 if (Build.VERSION.SDK_INT >= 23) {
                     if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -156,6 +155,7 @@ public class AvatarPickDialog extends BaseAlertDialogFragment implements View.On
                     }
                 }
 
+                dismiss();
                 notifyResult(1003);
                 break;
         }
@@ -166,16 +166,17 @@ public class AvatarPickDialog extends BaseAlertDialogFragment implements View.On
         // An empty result counts as a denial. The first denied entry shows its hint and stops, and
         // the camera opens only when every entry is granted.
         if (requestCode == 1100) {
+            dismiss();
             if (grantResults.length < 1) {
                 showToast(R.string.permission_req_deny_camera_hint);
                 return;
             } else {
                 for (int i = 0; i < grantResults.length; i++) {
-                    if (i == 0 && grantResults[i] != PackageManager.PERMISSION_GRANTED) {
+                    if (Manifest.permission.CAMERA.equals(permissions[i]) && grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                         showToast(R.string.permission_req_deny_camera_hint);
                         return;
                     }
-                    if (i == 1 && grantResults[i] != PackageManager.PERMISSION_GRANTED) {
+                    if (!Manifest.permission.CAMERA.equals(permissions[i]) && grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                         showToast(R.string.permission_req_deny_sd_hint);
                         return;
                     }
@@ -183,8 +184,9 @@ public class AvatarPickDialog extends BaseAlertDialogFragment implements View.On
             }
             openCamera();
         } else if (requestCode == 1101) {
+            dismiss();
             // Only the first result is read, since this request asks for a single permission.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 notifyResult(1003);
             } else {
                 showToast(R.string.permission_req_deny_sd_hint);
