@@ -74,8 +74,10 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
         }
         // The list given to the constructor is cleared and refilled in place. The argument's
         // elements are copied, but the argument itself is not kept.
-        this.items.clear();
-        this.items.addAll(items);
+        if (this.items != items) {
+            this.items.clear();
+            this.items.addAll(items);
+        }
         notifyDataSetChanged();
     }
 
