@@ -36,6 +36,7 @@ public class CboxPresenterImpl extends
                     } else {
                         showRebootError(ResourceUtils.getString(R.string.cbox_reboot_fail));
                     }
+                    rebooting = false;
                     break;
             }
             return true;
