@@ -203,6 +203,9 @@ public class CBoxCheckDialog extends ScreenSizedDialog implements MonitorHost.Pa
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (cbox == null) {
+            return;
+        }
 
         bindViews(view);
         setTransparentBackground();
