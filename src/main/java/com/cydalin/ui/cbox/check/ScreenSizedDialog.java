@@ -53,7 +53,7 @@ public class ScreenSizedDialog extends DialogFragment {
 
         FragmentTransaction ft = manager.beginTransaction();
         ft.add(this, tag);
-        ft.commitAllowingStateLoss();
+        ft.commitNowAllowingStateLoss();
     }
 
     protected int getDialogWidth() {
