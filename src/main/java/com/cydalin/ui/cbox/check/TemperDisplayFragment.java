@@ -83,9 +83,12 @@ public class TemperDisplayFragment extends BaseFragment implements View.OnTouchL
         Bundle bundle = getArguments();
         if(bundle == null)
             return;
-        // readings may end up null; refreshFigure then shows noHistoryView.
-        readings = (List<ReadData>) bundle.getSerializable("th_data");
-        hour = bundle.getInt("th_data_HOUR");
+        // Without th_data, the readings and hour kept from a setData that came in before the views
+        // were bound stay. readings may end up null; refreshFigure then shows noHistoryView.
+        if(bundle.containsKey("th_data")) {
+            readings = (List<ReadData>) bundle.getSerializable("th_data");
+            hour = bundle.getInt("th_data_HOUR");
+        }
         // Falls back to the kept reading when the key is absent, so a reading that came in
         // before the views were bound is still shown.
         temper = getArguments().getFloat("temper_data_cur",temper);
@@ -204,8 +207,9 @@ public class TemperDisplayFragment extends BaseFragment implements View.OnTouchL
             readings = thData;
             
         }
-        // Always redraws, even when nothing above changed.
-        refreshFigure();
+        // Redraws once the views are bound, even when nothing above changed.
+        if(noHistoryView != null)
+            refreshFigure();
     }
 
 
