@@ -82,7 +82,7 @@ public class CloudStoreDevicePresenterImpl extends BasePresenter<CloudStoreDevic
     private CloudStoreRecord pickEnabledPackage(List<CloudStoreRecord> packageList) {
         if (ListUtils2.isNotEmpty(packageList)) {
             for (CloudStoreRecord temp : packageList) {
-                if (temp != null && !"enable".equals(temp.getStatus())) {
+                if (temp == null || !"enable".equals(temp.getStatus())) {
                     continue;
                 }
                 return temp;
