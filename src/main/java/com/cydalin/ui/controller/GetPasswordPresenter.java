@@ -310,8 +310,15 @@ public class GetPasswordPresenter extends BasePresenter {
     }
 
     @Override
-    public void release() {
-        super.release();
+    public void onDestroy() {
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
+        super.onDestroy();
     }
 
 }
