@@ -228,6 +228,10 @@ public class ModifyContactController extends BasePresenter {
                     ModifyContactController.this.firstTimer = new CountDownTimer(total, 1000) {
                         @Override
                         public void onTick(long l) {
+                            if (ModifyContactController.this.activity.isFinishing()) {
+                                cancel();
+                                return;
+                            }
                             // Whole seconds, e.g. 30 999 ms shows 30.
                             ModifyContactController.this.activity.setCountdown(1, l / 1000, false);
                         }
@@ -246,6 +250,10 @@ public class ModifyContactController extends BasePresenter {
                     ModifyContactController.this.secondTimer = new CountDownTimer(total, 1000) {
                         @Override
                         public void onTick(long l) {
+                            if (ModifyContactController.this.activity.isFinishing()) {
+                                cancel();
+                                return;
+                            }
                             ModifyContactController.this.activity.setCountdown(2, l / 1000, false);
                         }
 
