@@ -145,6 +145,8 @@ public class CurtainDetailFragment extends BaseDevDetailFragment<CurtainPresente
     @Override
     public void onOffline() {
         lrView.setOffline();
+        singleView.setOffline();
+        upDownView.setOffline();
         stateText.setText(R.string.global_invalid_device);
         stateText.setVisibility(View.VISIBLE);
         progressView.setVisibility(View.INVISIBLE);
