@@ -38,9 +38,11 @@ public class CurtainModelImpl extends BaseDevDetailModel<CurtainPresenter> imple
 
     @Override
     public int getProgress() {
-        // Progress is the open share: a close_per of 30 gives 70. With no status yet it is 0, and
+        // Progress is the open share: a close_per of 30 gives 70, except for LeftOpen, which uses
+        // close_per as is, matching setProgress. With no status yet it is 0, and
         // it also reads 0 while calibration is needed.
-        int progress = status != null ? 100 - status.close_per : 0;
+        int progress = status == null ? 0 : getCurtainType() == Curtain.CurtainType.LeftOpen
+                ? status.close_per : 100 - status.close_per;
         return isMoving() ? 0 : progress;
     }
 
