@@ -304,7 +304,7 @@ public abstract class BaseDeviceDetailActivity extends DeviceActivity implements
             // The low battery event sets the power display to 1 straight away, without waiting for
             // a status report.
             if ("event/low_battery".equals(coapMessage.uri)) {
-                statusView.setPower(1);
+                updatePower(1);
             }
             // The device is looked up again by the packet's id. A version 4 sensor is then
             // re-queried after any packet addressed to it.
