@@ -29,9 +29,9 @@ public abstract class BaseDoorBellNoticeActivity extends BaseSpotmauActivity imp
     protected Handler timeoutHandler;
 
     /**
-     * Static, so each onCreate replaces it with a dialog bound to the newest instance.
+     * Per instance, so each screen shows tips on a dialog bound to itself.
      */
-    private static LoadingDialog tipHelper;
+    private LoadingDialog tipHelper;
 
     protected final int timeoutWhat = 1111;
     /**
