@@ -131,16 +131,14 @@ public class CBoxActivity extends BaseDeviceDetailActivity implements View.OnCli
 
     private void showSysTime(int sysTime) {
         String time = formatTime(sysTime);
+        refreshConnectState();
         // A sys_time of 0 hides both time fields.
         if (sysTime == 0 || StringUtils.isEmpty(time)) {
             timeText.setVisibility(View.INVISIBLE);
             timeLabel.setVisibility(View.INVISIBLE);
         } else {
-            timeText.setVisibility(View.VISIBLE);
-            timeLabel.setVisibility(View.VISIBLE);
             timeText.setText(time);
         }
-        refreshConnectState();
     }
 
     private String formatTime(int second) {
