@@ -102,6 +102,7 @@ public class CBoxForceUpActivity extends Activity implements View.OnClickListene
 	@Override
 	protected void onDestroy() {
 		unregisterStateReceiver();
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
@@ -247,14 +248,26 @@ public class CBoxForceUpActivity extends Activity implements View.OnClickListene
 
 		@Override
 		public void onResultCallback(int resultCode, Object deviceData) {
-			// 0 means the upgrade notice was accepted and polling starts. Any other code only
-			// shows a toast and leaves the spinner visible.
+			// 0 means the upgrade notice was accepted and polling starts. Any other code shows a
+			// toast and brings the buttons back.
 			if (resultCode == 0) {
 				// 发送升级通知成功
 				activity.startPolling();
 			} else {
 				// 发送升级通知失败
 				activity.handler.post(new UpgradeResultTask(this, resultCode));
+				activity.handler.post(new Runnable() {
+
+					@Override
+					public void run() {
+						if (activity.upgradeState == UpgradeState.FORCE) {
+							activity.showForceUpProgress(true);
+						} else if (activity.upgradeState == UpgradeState.NOMARL) {
+							activity.showUpgradeButtons(true);
+						}
+						activity.upgradeState = UpgradeState.NONE;
+					}
+				});
 			}
 		}
 	};
@@ -320,6 +333,9 @@ public class CBoxForceUpActivity extends Activity implements View.OnClickListene
 		public void onResultCallback(int resultCode, Object data) {
 			// Any other payload type, or a state and progress outside the cases below, ends
 			// polling with no UI change.
+			if (activity.isFinishing()) {
+				return;
+			}
 			if (data instanceof ResFirmwareVerPayload) {
 				ResFirmwareVerPayload payload = (ResFirmwareVerPayload) data;
 				DevSaveInfo devSaveInfo = payload.devSaveInfo;
