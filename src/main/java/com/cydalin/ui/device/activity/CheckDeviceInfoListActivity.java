@@ -74,10 +74,12 @@ public class CheckDeviceInfoListActivity extends BaseActivity {
             finish();
             return;
         }
-        // Each string starts with "1." and the next number is added after every name except the
-        // last. For three ids that all resolve to A, B and C, the result is "1.A\n2.B\n3.C".
+        // Each string starts with "1." and the next number is added before every shown name except
+        // the first. For three ids that all resolve to A, B and C, the result is "1.A\n2.B\n3.C".
         String offlineDev = "1.";
         String onlineDev = "1.";
+        int offlineCount = 0;
+        int onlineCount = 0;
         if (!isListEmpty(offlineList)) {
             for (int i = 0; i < offlineList.size(); i++) {
                 String devId = offlineList.get(i);
@@ -86,10 +88,11 @@ public class CheckDeviceInfoListActivity extends BaseActivity {
                 DeviceBase base = DeviceCenter.getInstance().getDevice(devId);
                 if (base != null) {
                     name = getDeviceName(base);
-                    offlineDev = offlineDev + name;
-                    if (i != offlineList.size() - 1) {
-                        offlineDev = offlineDev + "\n" + (i + 2) + ".";
+                    if (offlineCount > 0) {
+                        offlineDev = offlineDev + "\n" + (offlineCount + 1) + ".";
                     }
+                    offlineDev = offlineDev + name;
+                    offlineCount++;
                 }
             }
         }
@@ -100,10 +103,11 @@ public class CheckDeviceInfoListActivity extends BaseActivity {
                 DeviceBase base = DeviceCenter.getInstance().getDevice(devId);
                 if (base != null) {
                     name = getDeviceName(base);
-                    onlineDev = onlineDev + name;
-                    if (j != onlineList.size() - 1) {
-                        onlineDev = onlineDev + "\n" + (j + 2) + ".";
+                    if (onlineCount > 0) {
+                        onlineDev = onlineDev + "\n" + (onlineCount + 1) + ".";
                     }
+                    onlineDev = onlineDev + name;
+                    onlineCount++;
                 }
             }
         }
