@@ -97,6 +97,7 @@ public class DeviceLogActivity extends BaseSpotmauActivity {
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		handleIntent(intent);
+		titleText.setText(deviceName);
 	}
 
 	@Override
@@ -276,7 +277,7 @@ public class DeviceLogActivity extends BaseSpotmauActivity {
 				// digits. For example, "2015-03-07 09:05:00" becomes "2015年03月07日09:05", and its
 				// first 10 characters are "2015年03月07". A log whose ctime does not parse never
 				// joins the previous group.
-				if (ctime != null && ctime.substring(0, 10).equals(groupList.get(groupList.size() - 1).time.substring(0, 10))) {
+				if (ctime != null && groupList.get(groupList.size() - 1).time != null && ctime.substring(0, 10).equals(groupList.get(groupList.size() - 1).time.substring(0, 10))) {
 					if (groupList.get(groupList.size() - 1).data == null) {
 						groupList.get(groupList.size() - 1).data = new ArrayList<FamilyDevLog>();
 					}
