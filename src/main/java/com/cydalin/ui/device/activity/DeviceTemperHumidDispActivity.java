@@ -304,6 +304,9 @@ public class DeviceTemperHumidDispActivity extends DeviceActivity implements Vie
     }
 
     private void refreshLocation() {
+        if (device == null) {
+            return;
+        }
         String location = RoomUtils.getGroupDisplayName(GroupManager.getInstance().getZoneByName(device.id));
         locationText.setText(location);
     }
