@@ -213,6 +213,7 @@ public class DeviceUpgradeLogActivity extends BaseActivity {
     }
 
     private void showLogs(List<DeviceUpgradeInfo> list, boolean isLoadMore) {
+        int shownCount = logs.size();
         if (null != list && !list.isEmpty()) {
             if (logs.isEmpty()) logs.addAll(list);//如果是首次加载则加到末尾
             else {
@@ -245,10 +246,21 @@ public class DeviceUpgradeLogActivity extends BaseActivity {
         logAdapter.setData(groups);
         if (isLoadMore) {
             logList.expandGroup(logAdapter.getGroupCount() - 1);
-            logList.setSelection(130);
+            long firstNew = packedPositionOfLog(groups, shownCount);
+            logList.expandGroup(ExpandableListView.getPackedPositionGroup(firstNew));
+            logList.setSelection(logList.getFlatListPosition(firstNew));
         } else {
             logList.expandGroup(0);
         }
+    }
+
+    private long packedPositionOfLog(List<DataPage<DeviceUpgradeInfo>> groups, int index) {
+        for (int g = 0; g < groups.size(); ++g) {
+            int size = groups.get(g).data.size();
+            if (index < size) return ExpandableListView.getPackedPositionForChild(g, index);
+            index -= size;
+        }
+        return ExpandableListView.getPackedPositionForGroup(groups.size() - 1);
     }
 
     /**
