@@ -95,6 +95,10 @@ public class DoorBellStartActivity extends BaseDoorBellNoticeActivity
 
 		if (ringtonePlayer == null) {
 
+			if (uri == null) {
+				return;
+			}
+
 			ringtonePlayer = new MediaPlayer();
 
 			try {
@@ -106,18 +110,26 @@ public class DoorBellStartActivity extends BaseDoorBellNoticeActivity
 			} catch (IllegalArgumentException e) {
 
 				e.printStackTrace();
+				stopRingtone();
+				return;
 
 			} catch (SecurityException e) {
 
 				e.printStackTrace();
+				stopRingtone();
+				return;
 
 			} catch (IllegalStateException e) {
 
 				e.printStackTrace();
+				stopRingtone();
+				return;
 
 			} catch (IOException e) {
 
 				e.printStackTrace();
+				stopRingtone();
+				return;
 			}
 		}
 
