@@ -89,6 +89,7 @@ public class DoorlockActivity extends CoreDeviceDetailActivity {
             if (null != msg) {
                 switch (msg.what) {
                     case 0:
+                        unlocking = false;
                         updateLoadingMessage(ResourceUtils.getString(2131100054));
                         refreshStatus();
                         break;
@@ -118,6 +119,7 @@ public class DoorlockActivity extends CoreDeviceDetailActivity {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         refreshRealTimeStatus();
+                        dragY = dragTop;
                         // Raw screen Y is used so the delta is not affected by the handle moving
                         // under the finger.
                         touchStartY = (int) event.getRawY();
@@ -579,6 +581,12 @@ public class DoorlockActivity extends CoreDeviceDetailActivity {
         }
 
         super.onWindowFocusChanged(hasFocus);
+    }
+
+    @Override
+    protected void onDestroy() {
+        timeoutHandler.removeMessages(0);
+        super.onDestroy();
     }
 
 }
