@@ -67,6 +67,9 @@ public class DoorlockSetPwdActivity extends BaseSpotmauActivity implements Devic
         toaster = new LoadingDialog(this);
 
         initFromIntent();
+        if (doorDevice == null) {
+            return;
+        }
         setupViews();
         registerListener();
         refreshStatus();
