@@ -1,6 +1,7 @@
 package com.cydalin.ui.device.activity;
 
 import android.content.Intent;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -615,7 +616,7 @@ public class DoorlockSafeSettingsActivity extends BaseSpotmauActivity implements
     public void onRealTimeStateUpdated(DeviceStateInfo deviceStateInfo, String json, List<String> attrs) {
         // Ignores pushes for other devices and pushes that arrive before a device is loaded. A
         // null json keeps the previous status.
-        if (deviceStateInfo != null && deviceStateInfo.device != null && device != null && deviceStateInfo.device.id == device.id) {
+        if (deviceStateInfo != null && deviceStateInfo.device != null && device != null && TextUtils.equals(deviceStateInfo.device.id, device.id)) {
             if (null != json) {
                 Logger.debug(TAG, "onRealTimeStateUpdated：" + json);
                 status = (DLockStatusResPayload) device.transformRealTimeStatus(json);

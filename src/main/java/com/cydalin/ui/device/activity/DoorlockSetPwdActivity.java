@@ -2,6 +2,7 @@ package com.cydalin.ui.device.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
@@ -189,7 +190,7 @@ public class DoorlockSetPwdActivity extends BaseSpotmauActivity implements Devic
     @Override
     public void onRealTimeStateUpdated(DeviceStateInfo info, String data, List<String> changed) {
         // Only updates for this page's lock with non-null data are applied.
-        if (info != null && info.device != null && doorDevice != null && data != null && info.device.id == doorDevice.id) {
+        if (info != null && info.device != null && doorDevice != null && data != null && TextUtils.equals(info.device.id, doorDevice.id)) {
             Logger.debug("DoorlockSetPwdActivity", "onRealTimeStateUpdated:" + data);
             lockStatus = (DLockStatusResPayload) doorDevice.transformRealTimeStatus(data);
             refreshLockState();

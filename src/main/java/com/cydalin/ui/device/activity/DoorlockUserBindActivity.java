@@ -3,6 +3,7 @@ package com.cydalin.ui.device.activity;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.AdapterView;
@@ -123,8 +124,9 @@ public class DoorlockUserBindActivity extends BaseSpotmauActivity implements Dev
 			loadingDialog.dismiss();
 			if(status==200){
 				loadingDialog.toast(ResourceUtils.getString(R.string.doorlock_bind_user_success));
-				// On success, the chosen member's name, phone and email are copied into
+				// On success, the chosen member's id, name, phone and email are copied into
 				// curUserInfo, which finishWithResult hands back to the caller.
+				curUserInfo.bind_user_id = unboundMembers.get(position).user_id;
 				curUserInfo.bind_username = unboundMembers.get(position).name;
 				curUserInfo.bind_user_phone = unboundMembers.get(position).phone;
 				curUserInfo.bind_user_email = unboundMembers.get(position).email;
@@ -372,7 +374,7 @@ public class DoorlockUserBindActivity extends BaseSpotmauActivity implements Dev
 	public void onRealTimeStateUpdated(DeviceStateInfo stateInfo, String status, List<String> changedKeys) {
 		// Only updates for the device shown on this page change the freeze state.
 		if (stateInfo != null && stateInfo.device != null && device != null && status != null
-				&& stateInfo.device.id == device.id) {
+				&& TextUtils.equals(stateInfo.device.id, device.id)) {
 			Logger.error("onRealTimeStateUpdated:" + status);
 			realTimeStatus = (DLockStatusResPayload) device.transformRealTimeStatus(status);
 			updateFreezeDialog();

@@ -1,6 +1,7 @@
 package com.cydalin.ui.device.activity;
 
 import android.content.Intent;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -614,7 +615,7 @@ public class DoorlockUserEditActivity extends BaseSpotmauActivity implements Vie
     public void onRealTimeStateUpdated(DeviceStateInfo d, String state, List<String> flags) {
         if (d != null && d.device != null
                 && device != null)
-            if (state != null && d.device.id == device.id) {
+            if (state != null && TextUtils.equals(d.device.id, device.id)) {
                 Logger.debug("DoorlockUserEditActivity", "onRealTimeStateUpdated:" + state);
                 realTimeStatus = (DLockStatusResPayload) device.transformRealTimeStatus(state);
             }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.ListView;
@@ -77,7 +78,7 @@ public class DoorlockUserListActivity extends BaseSpotmauActivity implements Dev
     @Override
     public void onRealTimeStateUpdated(DeviceStateInfo info, String statusJson, List<String> updatedProperies) {
         if(null != info && null != info.device){
-            if(null != doorlockDevice && null != statusJson && info.device.id == doorlockDevice.id){
+            if(null != doorlockDevice && null != statusJson && TextUtils.equals(info.device.id, doorlockDevice.id)){
                 Logger.info("DoorlockUserListActivity", "onRealTimeStateUpdated:" + statusJson);
                 // The status is cached only for this lock. updateFreezeDialog reads it.
                 status = (DLockStatusResPayload) doorlockDevice.transformRealTimeStatus(statusJson);

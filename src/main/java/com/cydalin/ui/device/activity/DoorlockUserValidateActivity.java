@@ -1,6 +1,7 @@
 package com.cydalin.ui.device.activity;
 
 import android.content.Intent;
+import android.text.TextUtils;
 import android.view.View;
 
 import app.base.BasePresenter;
@@ -50,7 +51,7 @@ public class DoorlockUserValidateActivity extends BaseSpotmauActivity implements
     @Override
     public void onRealTimeStateUpdated(DeviceStateInfo info, String statusJson, List<String> updatedProperies) {
         if(null != info && null != info.device){
-            if(null != device && null != statusJson && info.device.id == device.id){
+            if(null != device && null != statusJson && TextUtils.equals(info.device.id, device.id)){
                 Logger.info("DoorlockUserValidateActivity", "onRealTimeStateUpdated:" + statusJson);
                 status =  (DLockStatusResPayload) device.transformRealTimeStatus(statusJson);
             }
