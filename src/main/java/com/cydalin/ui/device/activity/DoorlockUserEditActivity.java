@@ -605,6 +605,9 @@ public class DoorlockUserEditActivity extends BaseSpotmauActivity implements Vie
     protected void onDestroy() {
         super.onDestroy();
         unregisterListener();
+        if (loadingDialog5 != null) {
+            loadingDialog5.dismiss();
+        }
     }
 
     /**
