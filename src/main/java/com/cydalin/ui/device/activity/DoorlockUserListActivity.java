@@ -97,6 +97,9 @@ public class DoorlockUserListActivity extends BaseSpotmauActivity implements Dev
 
         //判断是否被冻结
         updateFreezeDialog();
+        if (null != status && status.freeze == 1) {
+            return;
+        }
 
         // User id 1 is the administrator; tapping that row opens nothing.
         if (userInfo.user_id != 1) {
@@ -120,6 +123,9 @@ public class DoorlockUserListActivity extends BaseSpotmauActivity implements Dev
 
         //判断是否被冻结
         updateFreezeDialog();
+        if (null != status && status.freeze == 1) {
+            return;
+        }
 
         switch (action) {
             case go2SetPwd: { // 跳转到密码设置界面
@@ -306,6 +312,7 @@ public class DoorlockUserListActivity extends BaseSpotmauActivity implements Dev
                     Logger.info("DoorlockUserListActivity", "获取门锁用户列表成功,status == " + status + ",个数==" + list.size() + ",toString == " + list.toString());
                     userList.clear();
                     userList.addAll(list);
+                    adminUser = null;
 
                     int size = list.size();
 
@@ -331,8 +338,7 @@ public class DoorlockUserListActivity extends BaseSpotmauActivity implements Dev
                         }
                     }
 
-                    // adminUser is set only when id 1 is seen, and it is not cleared between
-                    // loads.
+                    // adminUser is cleared before each scan and set only when id 1 is seen.
                     if (adminUser == null) {
                         loadingDialog.showMessage("门锁管理员被删除");
                         // 管理员被删除，直接关闭界面
