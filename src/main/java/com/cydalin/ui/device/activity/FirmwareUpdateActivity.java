@@ -713,6 +713,7 @@ public class FirmwareUpdateActivity extends BaseActivity implements View.OnClick
         // Listeners are removed before the base teardown, so no upgrade or connection callback
         // reaches a destroyed screen.
         unregisterListeners();
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
