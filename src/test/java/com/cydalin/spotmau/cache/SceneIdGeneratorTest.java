@@ -18,4 +18,14 @@ public class SceneIdGeneratorTest {
             previous = next;
         }
     }
+
+    @Test
+    public void secondIdsNeverRepeatWithinTheSameSecond() {
+        int previous = SceneIdGenerator.nextSecondId();
+        for (int i = 0; i < 3; i++) {
+            int next = SceneIdGenerator.nextSecondId();
+            assertTrue(next + " after " + previous, next > previous);
+            previous = next;
+        }
+    }
 }
