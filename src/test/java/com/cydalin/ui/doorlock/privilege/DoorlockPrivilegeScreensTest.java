@@ -1,6 +1,7 @@
 package com.cydalin.ui.doorlock.privilege;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,6 +62,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -153,6 +155,31 @@ public class DoorlockPrivilegeScreensTest {
         Reply<ArrayList<DlockUserInfo>> users = new Reply<>();
         DoorlockManager.getInstance().getLockUserList("test", LockFixture.LOCK_ID, users);
         assertEquals("Grandma", users.await().data.get(0).nickname);
+    }
+
+    @Test
+    public void nicknameOfALockUserTheCloudNoLongerHasIsRefusedAndThePageStays() throws Exception {
+        User head = CloudSession.signUp(cloud, "13800000195", "pw");
+        UserDbManager.saveUser(head);
+        LockFixture.lockOnline(null);
+        // Lock user 3 was taken off the lock: the cloud has no such lock user.
+        DLockAdapterInfo user = chosenUser(3, "Nanny");
+
+        DoorlockSetNicknameActivity page = Robolectric.buildActivity(DoorlockSetNicknameActivity.class,
+                LockFixture.open(DoorlockSetNicknameActivity.class).putExtra("doorlock_cur_user_id", 3)
+                        .putExtra("dlock_cur_nickname", "Nanny")).setup().get();
+        ((CustomUserEditText) page.findViewById(R.id.et_dev_name)).setTextMsg("Grandma");
+        page.findViewById(R.id.tv_titlebar_right).performClick();
+        String gone = page.getString(R.string.doorlock_set_nickname_fail_404);
+        long end = System.currentTimeMillis() + 15000;
+        while (!gone.equals(ShadowToast.getTextOfLatestToast()) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+
+        assertEquals(gone, ShadowToast.getTextOfLatestToast());
+        assertFalse(page.isFinishing());
+        assertEquals("Nanny", user.base.nickname);
     }
 
     /** A member who joined the signed-in head's family on its invitation; the head stays signed in. */
