@@ -22,6 +22,7 @@ import devicestub.DeviceStubRule;
 import cloudstub.CloudStubRule.Reply;
 
 import com.cydalin.spotmau.R;
+import com.cydalin.spotmau.dev.door.DoorLock;
 import com.cydalin.spotmau.dev.door.bean.BluetoothDlockPriInfo;
 import com.cydalin.spotmau.dev.door.bean.DLockAdapterInfo;
 import com.cydalin.spotmau.dev.door.bean.DlockUserInfo;
@@ -406,6 +407,22 @@ public class DoorlockPrivilegeScreensTest {
         }));
         assertTrue(Rows.find(list.getAdapter().getView(1, null, list), "Password/Fingerprint/Card") != null);
         users.destroy();
+    }
+
+    @Test
+    public void userEditorOfALockWhoseFirmwareBuildPassedNinetyNineOffersBackLocking() {
+        DoorLock lock = LockFixture.lockOnline("{\"mode\":1,\"freeze\":0}");
+        FamilyStorage.setRole("family_head");
+        // The lock's firmware, as the cloud's device list gives it: build 100, past the 76 back
+        // locking needs on product 2004.
+        lock.firmwareVerion = "1.00.100.0105.3.01.60.0611";
+        chosenUser(3, "Nanny");
+
+        DoorlockUserEditActivity page = Robolectric.buildActivity(DoorlockUserEditActivity.class,
+                LockFixture.open(DoorlockUserEditActivity.class).putExtra("from_type", false)).setup().get();
+        LockFixture.idle();
+
+        assertEquals(View.VISIBLE, page.findViewById(R.id.ll_useredit_backlocking).getVisibility());
     }
 
     @Test
