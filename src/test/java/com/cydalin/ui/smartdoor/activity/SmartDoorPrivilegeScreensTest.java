@@ -1,6 +1,7 @@
 package com.cydalin.ui.smartDoor.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -220,6 +221,16 @@ public class SmartDoorPrivilegeScreensTest {
         DoorLockManager.getInstance().fetchDoorLockList("test", "door-3", users);
         assertEquals(200, users.await().code);
         assertEquals(member.user_id, users.data.get(0).temp.temp_id);
+    }
+
+    @Test
+    public void privilegeListTheCloudRefusesGivesTheCallerItsCode() throws Exception {
+        // No one is signed in: the cloud refuses the list (401, no body), as the bind page loads it.
+        Reply<ArrayList<DLockAdapterInfo>> users = new Reply<>();
+        DoorLockManager.getInstance().fetchDoorLockList("test", "door-3", users);
+
+        assertEquals(401, users.await().code);
+        assertNull(users.data);
     }
 
     @Test
