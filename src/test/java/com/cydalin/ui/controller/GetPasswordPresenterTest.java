@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import cloudstub.CloudStubRule;
 import cloudstub.CloudStubRule.Reply;
@@ -33,6 +34,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 /**
  * The password reset that GetPasswordPresenter does for UserGetPwdActivity, against the cloud
@@ -102,5 +105,21 @@ public class GetPasswordPresenterTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(login.get().getSupportFragmentManager().findFragmentById(R.id.layout_login_content) instanceof RegisterFragment);
         login.pause().stop().destroy();
+    }
+
+    @Test
+    public void leavingThePageStopsTheCodeCountdown() {
+        // The code was asked for this account a moment ago: the page opens counting down.
+        CaptchaReqCountDownHelper.recordCaptchaRequest(CaptchaReqCountDownHelper.CAPTCHA_TYPE_2, "13800000253");
+        ActivityController<UserGetPwdActivity> page = Robolectric.buildActivity(UserGetPwdActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), UserGetPwdActivity.class)
+                        .putExtra("userName", "13800000253")).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView getCode = page.get().findViewById(R.id.tv_get_ver_code);
+        page.pause().stop().destroy();
+        String shown = getCode.getText().toString();
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(shown, getCode.getText().toString());
     }
 }
