@@ -585,6 +585,32 @@ public class MdbScreensTest {
         page.pause().stop().destroy();
     }
 
+    @Test
+    public void allDayPlaybackSwitchedToTheDayBeforeListsOnlyThatDaysRecords() throws Exception {
+        bellBoundInTheCloud("13800002807", ",\"visitor_records\":["
+                + "{\"device_id\":\"" + BELL_ID + "\",\"id\":\"v1\",\"type\":3,\"media_type\":1,\"cloud_store\":1,"
+                + "\"image\":\"v1.jpg\",\"ctime\":\"2026-12-13T12:00:00+08:00\"},"
+                + "{\"device_id\":\"" + BELL_ID + "\",\"id\":\"v2\",\"type\":3,\"media_type\":1,\"cloud_store\":1,"
+                + "\"image\":\"v2.jpg\",\"ctime\":\"2026-12-14T12:00:00+08:00\"},"
+                + "{\"device_id\":\"" + BELL_ID + "\",\"id\":\"v3\",\"type\":3,\"media_type\":1,\"cloud_store\":1,"
+                + "\"image\":\"v3.jpg\",\"ctime\":\"2026-12-14T14:00:00+08:00\"}]");
+        ActivityController<AllDayPlaybackActivity> page = Robolectric.buildActivity(AllDayPlaybackActivity.class,
+                new Intent(app, AllDayPlaybackActivity.class).putExtra("deviceId", BELL_ID)
+                        .putExtra("start_time", OffsetDateTime.parse("2026-12-14T12:00:00+08:00").toInstant().toEpochMilli())).create();
+        // The previous day is picked before the opened day's records have come.
+        page.get().findViewById(R.id.btn_pre_day).performClick();
+        page.start().postCreate(null).resume().visible();
+        RecyclerView records = page.get().findViewById(R.id.rcv_cloud_record_list);
+        assertTrue(CloudSession.idleUntil(() -> records.getAdapter() != null && records.getAdapter().getItemCount() > 0));
+
+        // Once both answers are in, the list holds the day before's record alone.
+        for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; Thread.sleep(10)) {
+            idle();
+        }
+        assertEquals(1, records.getAdapter().getItemCount());
+        page.pause().stop().destroy();
+    }
+
     /** The phone's music library (the system's media store) holding one tune. */
     private static void musicLibraryWith(File tune, int millis) {
         MatrixCursor music = new MatrixCursor(new String[]{MediaStore.Audio.Media.IS_MUSIC, MediaStore.Audio.Media.DATA,
