@@ -5,15 +5,26 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.cydalin.spotmau.family.storage.FamilyStorage;
 import com.cydalin.spotmau.scene.bean.ControlScene;
+import com.cydalin.spotmau.user.CloudSession;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
+
+import cloudstub.CloudStubRule;
+import cloudstub.CloudStubRule.Reply;
 
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS on both ends: the stand-in runs in this JVM
 public class SceneManagerTest {
+
+    @Rule
+    public CloudStubRule cloud = new CloudStubRule();
 
     private final SceneManager manager = SceneManager.getInstance();
 
@@ -21,6 +32,20 @@ public class SceneManagerTest {
     public void tearDown() {
         manager.resetScenes();
         manager.clearCurrentScene();
+        FamilyStorage.setFamilyId(-1);
+    }
+
+    @Test
+    public void loadingAHomeWhoseScenesWereAllDeletedEmptiesTheList() throws Exception {
+        CloudSession.signUp(cloud, "13800000541", "pw");
+        FamilyStorage.setFamilyId(CloudSession.createHome("Home"));
+        manager.saveScene(new ControlScene(7, "Deleted on another phone"));
+
+        Reply<Boolean> loaded = new Reply<>();
+        manager.loadScenes(loaded);
+
+        assertEquals(200, loaded.await().code);
+        assertTrue(manager.getSceneList().isEmpty());
     }
 
     @Test
