@@ -432,6 +432,17 @@ public class DeviceScreensTest {
     }
 
     @Test
+    public void sensorScreenOpensForAnIdThePhoneHoldsNoSensorUnder() {
+        // As AppNavigator.openTemperHumidityDisplay opens it, for a sensor DeviceCenter does not hold.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeviceTemperHumidDispActivity.class)
+                .putExtra("deviceId", "th-gone");
+        DeviceTemperHumidDispActivity activity = Robolectric.buildActivity(DeviceTemperHumidDispActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
     public void renameScreenSavesTheNewNameInTheCloudAndOnThePhone() throws Exception {
         cloud.seed("{\"devices\":[{\"id\":\"led-2\",\"product_id\":7,\"name\":\"Lamp\",\"firmware_version\":\"1.0.0\"}]}");
         UserDbManager.saveUser(CloudSession.signUp(cloud, "13800000162", "pw"));
