@@ -42,6 +42,7 @@ public class DeviceLogActivityTest {
             + "{\"id\":\"l2\",\"device_id\":\"dev1\",\"action\":\"/event/close\",\"msg\":\"closed\",\"level\":1,\"ctime\":\"2026-12-13 22:10:00\"}]}";
 
     private HttpServer server;
+    private volatile String logs = LOGS;
     private final List<String> paths = new CopyOnWriteArrayList<String>();
     private String apiHost;
 
@@ -51,7 +52,7 @@ public class DeviceLogActivityTest {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", exchange -> {
             paths.add(exchange.getRequestURI().getPath());
-            byte[] body = LOGS.getBytes(StandardCharsets.UTF_8);
+            byte[] body = logs.getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().add("Content-Type", "application/json");
             exchange.sendResponseHeaders(200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
@@ -94,6 +95,27 @@ public class DeviceLogActivityTest {
         assertEquals("Front door", newest.name);
         assertEquals(View.VISIBLE, activity.logListView.getVisibility());
         assertEquals(View.GONE, activity.emptyLayout.getVisibility());
+    }
+
+    /** A log whose time does not parse stands in a group of its own; the logs after it still list. */
+    @Test
+    public void logWithAnUnreadableTimeDoesNotStopTheList() throws Exception {
+        logs = "{\"status\":200,\"msg\":\"ok\",\"result\":["
+                + "{\"id\":\"l3\",\"device_id\":\"dev3\",\"action\":\"/event/open\",\"msg\":\"opened\",\"level\":1,\"ctime\":\"unknown\"},"
+                + "{\"id\":\"l4\",\"device_id\":\"dev3\",\"action\":\"/event/close\",\"msg\":\"closed\",\"level\":1,\"ctime\":\"2026-12-13 22:10:00\"}]}";
+        DeviceCenter.getInstance().addDevice(new DoorContact("dev3"));
+        DeviceLogActivity activity = Robolectric.buildActivity(DeviceLogActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DeviceLogActivity.class).putExtra("device_id", "dev3")).setup().get();
+
+        long end = System.currentTimeMillis() + 10000;
+        while ((paths.size() < 2 || activity.logAdapter.getGroupCount() < 2) && System.currentTimeMillis() < end) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(2, activity.logAdapter.getGroupCount());
+        assertEquals("l4", ((FamilyDevLog) activity.logAdapter.getChild(1, 0)).id);
     }
 
     /** Choosing "all" in the filter dialog retitles the screen and asks the home's log service. */
