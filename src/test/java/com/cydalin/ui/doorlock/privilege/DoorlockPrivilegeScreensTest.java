@@ -1,6 +1,7 @@
 package com.cydalin.ui.doorlock.privilege;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import devicestub.DeviceStubRule;
 import cloudstub.CloudStubRule.Reply;
 
 import com.cydalin.spotmau.R;
+import com.cydalin.spotmau.dev.door.DoorLock;
 import com.cydalin.spotmau.dev.door.bean.BluetoothDlockPriInfo;
 import com.cydalin.spotmau.dev.door.bean.DLockAdapterInfo;
 import com.cydalin.spotmau.dev.door.bean.DlockUserInfo;
@@ -61,6 +63,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -153,6 +156,31 @@ public class DoorlockPrivilegeScreensTest {
         Reply<ArrayList<DlockUserInfo>> users = new Reply<>();
         DoorlockManager.getInstance().getLockUserList("test", LockFixture.LOCK_ID, users);
         assertEquals("Grandma", users.await().data.get(0).nickname);
+    }
+
+    @Test
+    public void nicknameOfALockUserTheCloudNoLongerHasIsRefusedAndThePageStays() throws Exception {
+        User head = CloudSession.signUp(cloud, "13800000195", "pw");
+        UserDbManager.saveUser(head);
+        LockFixture.lockOnline(null);
+        // Lock user 3 was taken off the lock: the cloud has no such lock user.
+        DLockAdapterInfo user = chosenUser(3, "Nanny");
+
+        DoorlockSetNicknameActivity page = Robolectric.buildActivity(DoorlockSetNicknameActivity.class,
+                LockFixture.open(DoorlockSetNicknameActivity.class).putExtra("doorlock_cur_user_id", 3)
+                        .putExtra("dlock_cur_nickname", "Nanny")).setup().get();
+        ((CustomUserEditText) page.findViewById(R.id.et_dev_name)).setTextMsg("Grandma");
+        page.findViewById(R.id.tv_titlebar_right).performClick();
+        String gone = page.getString(R.string.doorlock_set_nickname_fail_404);
+        long end = System.currentTimeMillis() + 15000;
+        while (!gone.equals(ShadowToast.getTextOfLatestToast()) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+
+        assertEquals(gone, ShadowToast.getTextOfLatestToast());
+        assertFalse(page.isFinishing());
+        assertEquals("Nanny", user.base.nickname);
     }
 
     /** A member who joined the signed-in head's family on its invitation; the head stays signed in. */
@@ -379,6 +407,22 @@ public class DoorlockPrivilegeScreensTest {
         }));
         assertTrue(Rows.find(list.getAdapter().getView(1, null, list), "Password/Fingerprint/Card") != null);
         users.destroy();
+    }
+
+    @Test
+    public void userEditorOfALockWhoseFirmwareBuildPassedNinetyNineOffersBackLocking() {
+        DoorLock lock = LockFixture.lockOnline("{\"mode\":1,\"freeze\":0}");
+        FamilyStorage.setRole("family_head");
+        // The lock's firmware, as the cloud's device list gives it: build 100, past the 76 back
+        // locking needs on product 2004.
+        lock.firmwareVerion = "1.00.100.0105.3.01.60.0611";
+        chosenUser(3, "Nanny");
+
+        DoorlockUserEditActivity page = Robolectric.buildActivity(DoorlockUserEditActivity.class,
+                LockFixture.open(DoorlockUserEditActivity.class).putExtra("from_type", false)).setup().get();
+        LockFixture.idle();
+
+        assertEquals(View.VISIBLE, page.findViewById(R.id.ll_useredit_backlocking).getVisibility());
     }
 
     @Test
