@@ -5,13 +5,10 @@ import com.cydalin.spotmau.communication.gpb.communitcation.exception.IsConnecti
 import com.cydalin.spotmau.communication.gpb.net.core.GpbConfig;
 import com.cydalin.spotmau.communication.gpb.net.codec.Codec;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.net.SocketAddress;
-import java.nio.ByteBuffer;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public class SocketSession implements Session {
@@ -46,23 +43,10 @@ public class SocketSession implements Session {
     }
 
     public Object sendAndReceive(Object msg) throws Exception {
-        byte[] inputByte = new byte[1024];
         Logger2.logDebug("gpb$IoSession", "start send message");
         send(msg);
         Logger2.logDebug("gpb$IoSession", "start read response");
-
-        // A reply may take several reads or be longer than one; reads go on until it is whole.
-        ByteArrayOutputStream received = new ByteArrayOutputStream();
-        Object reply = null;
-        while (reply == null) {
-            int len = input.read(inputByte);
-            if (len < 0) {
-                throw new IOException();
-            }
-            received.write(inputByte, 0, len);
-            reply = codec.decode(ByteBuffer.wrap(received.toByteArray()));
-        }
-        return reply;
+        return SslSession.readReply(input, codec);
     }
 
     @Override

@@ -191,11 +191,15 @@ public class SslSession implements Session {
 
 
     public Object sendAndReceive(Object msg) throws Exception {
-        byte[] inputByte = new byte[1024];
-
         output.write(codec.encode(msg));
+        return readReply(input, codec);
+    }
 
-        // A reply may take several reads or be longer than one; reads go on until it is whole.
+    /**
+     * A reply may take several reads or be longer than one; reads go on until it is whole.
+     */
+    static Object readReply(InputStream input, Codec codec) throws Exception {
+        byte[] inputByte = new byte[1024];
         ByteArrayOutputStream received = new ByteArrayOutputStream();
         Object reply = null;
         while (reply == null) {
