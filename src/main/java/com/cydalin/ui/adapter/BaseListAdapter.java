@@ -14,7 +14,6 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
     protected List<T> items;
     protected Activity activity;
     protected boolean enabled = true;
-    private boolean checkable = false;
 
     public BaseListAdapter(List<T> items, Activity activity) {
 

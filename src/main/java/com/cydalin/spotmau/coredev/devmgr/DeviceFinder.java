@@ -31,7 +31,6 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 import java.util.Timer;
@@ -226,11 +225,10 @@ public class DeviceFinder implements IDeviceFind {
          * finished.
          */
         public void reportFoundDevices(){
-            DeviceBase[] devices = new DeviceBase[mFoundDevices.size()];
-            List<DeviceBase> list = new ArrayList<>(Arrays.asList(mFoundDevices.toArray(devices)));
-            for (Iterator<DeviceBase> it = list.iterator(); it.hasNext(); ) {
-                if (it.next() instanceof PlaceholderDevice)
-                    it.remove();
+            List<DeviceBase> list = new ArrayList<>();
+            for (DeviceBase device : mFoundDevices) {
+                if (!(device instanceof PlaceholderDevice))
+                    list.add(device);
             }
             notifyDevicesFound(list);
         }
@@ -284,7 +282,6 @@ public class DeviceFinder implements IDeviceFind {
      */
     private Set<DeviceBase> mFoundDevices = new CopyOnWriteArraySet<>();
     private FindCallback listener;
-    private boolean alwaysNotify = true;
     private AtomicBoolean finding = new AtomicBoolean(false);
     private IDeviceFind.FindType findType = IDeviceFind.FindType.All;
     private boolean postToMainThread = true;

@@ -1331,8 +1331,6 @@ public class MdbIpcDevice extends IPCPlayer {
                             // reply without it is reported as 1007.
                             if (body != null && body.status == 200) {
                                 if (body.result != null && body.result.mdb_power_saving != null) {
-                                    ((MdbInfo) MdbIpcDevice.this.info).power_saving = body.result.mdb_power_saving;
-
                                     callback.onResultCallback(200, ((MdbInfo) info).power_saving);
                                 } else {
                                     callback.onResultCallback(1007, null);
