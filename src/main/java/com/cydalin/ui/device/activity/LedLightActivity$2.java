@@ -29,8 +29,8 @@ class LedLightActivity$2
     public void onStopTrackingTouch(android.widget.SeekBar seekBar) {
         // Nothing is sent while the light is off. Mode 2 sets white brightness, modes 1 and 3 set
         // color brightness, and other modes send nothing.
-        if (activity.statusPayload == null
-                || activity.statusPayload.status != 0) {
+        if (activity.statusPayload != null
+                && activity.statusPayload.status != 0) {
             // Called before the mode check, so the controller is notified even when nothing is
             // sent.
             activity.lightController.onUserAction();
