@@ -83,9 +83,9 @@ public class DoorlockOpenRecordActivity extends BaseSpotmauActivity {
     }
 
     private boolean isSameDate(String mylDate, String ctime) {
-        // Same day means ctime starts with the first ten characters of the group time. A group
-        // time shorter than ten characters makes substring throw.
-        return ctime != null && !ctime.isEmpty()
+        // Same day means ctime starts with the first ten characters of the group time. A null
+        // group time, or one shorter than ten characters, never matches.
+        return mylDate != null && mylDate.length() >= 10 && ctime != null && !ctime.isEmpty()
                 && ctime.startsWith(mylDate.substring(0, 10));
     }
 
@@ -99,6 +99,7 @@ public class DoorlockOpenRecordActivity extends BaseSpotmauActivity {
                     .getString(2131100614));
             // Called only to refresh the empty view, since nothing is added.
             addRecords(null, false);
+            finishRefresh();
         } else {
             DoorlockRecordReq reqRecord = new DoorlockRecordReq();
             reqRecord.device_id = deviceId;

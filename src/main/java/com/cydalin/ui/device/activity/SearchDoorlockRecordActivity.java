@@ -57,7 +57,7 @@ public class SearchDoorlockRecordActivity extends BaseSpotmauActivity
 
     /**
      * Runs on every text change. Both the result list and the empty view stay hidden until a
-     * search runs, and the id option shows only for all-digit text.
+     * search runs, and the id option shows only for all-digit text that fits an int.
      */
     private void updateSearchViews(Editable editable)
     {
@@ -69,7 +69,7 @@ public class SearchDoorlockRecordActivity extends BaseSpotmauActivity
             this.clearButton.setVisibility(0);
             this.searchTipLayout.setVisibility(0);
             this.keywordText.setText(editable.toString());
-            if (isNumeric(editable.toString()))
+            if (isNumeric(editable.toString()) && fitsInt(editable.toString()))
             {
                 this.idSearchLayout.setVisibility(0);
                 this.idIcon.setVisibility(0);
@@ -85,6 +85,19 @@ public class SearchDoorlockRecordActivity extends BaseSpotmauActivity
         {
             this.clearButton.setVisibility(8);
             this.searchTipLayout.setVisibility(8);
+        }
+    }
+
+    private boolean fitsInt(String text)
+    {
+        try
+        {
+            Integer.parseInt(text);
+            return true;
+        }
+        catch (NumberFormatException e)
+        {
+            return false;
         }
     }
 
@@ -155,6 +168,7 @@ public class SearchDoorlockRecordActivity extends BaseSpotmauActivity
         if (!(NetworkUtils.isNetworkAvailable(this)))
         {
             this.loadingHelper.showError(ResourceUtils.getString(2131100614));
+            completeRefresh();
         }
         else
         {
@@ -190,12 +204,12 @@ public class SearchDoorlockRecordActivity extends BaseSpotmauActivity
     }
 
     /**
-     * groupTime needs at least 10 characters. A record with a null or empty time never matches and
-     * starts its own group.
+     * A null groupTime or one shorter than 10 characters never matches. A record with a null or
+     * empty time never matches and starts its own group.
      */
     private boolean isSameDate(String groupTime, String recordTime)
     {
-        return ((recordTime != null) && (!(recordTime.isEmpty())) && (recordTime.startsWith(groupTime.substring(0, 10))));
+        return ((groupTime != null) && (groupTime.length() >= 10) && (recordTime != null) && (!(recordTime.isEmpty())) && (recordTime.startsWith(groupTime.substring(0, 10))));
     }
 
     /**
