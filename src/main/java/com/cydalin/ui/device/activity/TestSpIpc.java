@@ -70,6 +70,7 @@ public class TestSpIpc  extends BaseActivity implements View.OnClickListener {
         int id = v.getId();
         switch (id){
             case R.id.test_view_playback:
+                if (ipc != null)
                 ipc.reqViewVideoPlayback(videoFile, 1, new ResultCallback<PlaybackResult>() {
                     @Override
                     public void onResultCallback(int code, PlaybackResult data) {
@@ -79,6 +80,7 @@ public class TestSpIpc  extends BaseActivity implements View.OnClickListener {
                 break;
             case R.id.test_pause_playback:
                 Logger2.logDebug("TestSpIpc","reqPauseViewVideoPlayback...");
+                if (ipc != null)
                 ipc.reqPauseViewVideoPlayback(new ResultCallback<Boolean>() {
                     @Override
                     public void onResultCallback(int code, Boolean data) {
@@ -88,6 +90,7 @@ public class TestSpIpc  extends BaseActivity implements View.OnClickListener {
                 break;
             case R.id.test_stop_playback:
                 Logger2.logDebug("TestSpIpc","reqStopViewVideoPlayback...");
+                if (ipc != null)
                 ipc.reqStopViewVideoPlayback(new ResultCallback<Boolean>() {
                     @Override
                     public void onResultCallback(int code, Boolean data) {
