@@ -169,6 +169,7 @@ public class SwitcherModifyNameActivity extends BaseActivity {
     private class ChannelViewHolder extends RecyclerView.ViewHolder {
         ClearableEditText nameEdit;
         View divider;
+        TextWatcher watcher;
 
         public ChannelViewHolder(View itemView) {
             super(itemView);
@@ -187,11 +188,14 @@ public class SwitcherModifyNameActivity extends BaseActivity {
 
         @Override
         public void onBindViewHolder(ChannelViewHolder holder, final int position) {
+            if (holder.watcher != null) {
+                holder.nameEdit.getEditText().removeTextChangedListener(holder.watcher);
+            }
             holder.nameEdit.setText(items.get(position).getChannelName());
             // The last row hides its divider. INVISIBLE keeps the row the same height as the
             // others.
             holder.divider.setVisibility(position == getItemCount() - 1 ? View.INVISIBLE : View.VISIBLE);
-            holder.nameEdit.getEditText().addTextChangedListener(new TextWatcher() {
+            holder.watcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -206,7 +210,8 @@ public class SwitcherModifyNameActivity extends BaseActivity {
                 public void afterTextChanged(Editable s) {
                     items.get(position).setChannelName(s.toString());
                 }
-            });
+            };
+            holder.nameEdit.getEditText().addTextChangedListener(holder.watcher);
         }
 
         public List<ChannelNameItem> getItems() {
