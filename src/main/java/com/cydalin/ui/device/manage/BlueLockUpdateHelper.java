@@ -282,6 +282,8 @@ public class BlueLockUpdateHelper implements BluetoothManager.ConnectionListener
 
     private void analyzeFileHeader() {
         sentSize = 0;
+        IoUtil.close(otaStream);
+        otaStream = null;
         if (FileUtils.exists(filePath)) {
             // header: skip 10 bytes, manufacturer id (2), image type (2), firmware version (4), skip 40, tag length (4)
             byte[] manufacturerIdBytes = new byte[2];
@@ -298,6 +300,10 @@ public class BlueLockUpdateHelper implements BluetoothManager.ConnectionListener
                     otaStream.read(firmwareVerBytes, 0, firmwareVerBytes.length);
                     otaStream.skip(40);
                     otaStream.read(totalLengthBytes, 0, totalLengthBytes.length);
+                } else {
+                    IoUtil.close(otaStream);
+                    otaStream = null;
+                    return;
                 }
 
                 this.manufacturerId = BinaryUtils.bytesToIntLE(manufacturerIdBytes);
@@ -311,8 +317,11 @@ public class BlueLockUpdateHelper implements BluetoothManager.ConnectionListener
                 Log.d(TAG, "analyzeMcuFileData: ota content=" + otaStream.available());
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                otaStream = null;
             } catch (IOException e) {
                 e.printStackTrace();
+                IoUtil.close(otaStream);
+                otaStream = null;
             }
 
         }
@@ -373,7 +382,9 @@ public class BlueLockUpdateHelper implements BluetoothManager.ConnectionListener
                     os.write(data, 0, count);
                     curLength += count;
 
-                    downloadProgress = curLength * 100 / totalLength;
+                    if (totalLength > 0) {
+                        downloadProgress = curLength * 100 / totalLength;
+                    }
                     Logger2.logInfo(TAG, "mCurProgress == " + downloadProgress);
                     notifyDownloadProgress(downloadProgress);
 
@@ -411,6 +422,10 @@ public class BlueLockUpdateHelper implements BluetoothManager.ConnectionListener
     public void sendFirmwarePackage(DeviceBase deviceBase) {
         this.device = deviceBase;
         analyzeFileHeader();
+        if (otaStream == null) {
+            notifyUpgradeResult(false);
+            return;
+        }
 
         setReplyIgnored(false);
         Logger2.logDebug(TAG, "writeOtaNotification: payload=" + CoapManager.getInstance().buildOtaNotification(firmwareVersion).length);
@@ -516,6 +531,7 @@ public class BlueLockUpdateHelper implements BluetoothManager.ConnectionListener
                         offsetSent.set(true);
                         otaStream.skip(offset);
                         sentSize += offset;
+                        remainLength = otaStream.available();
                     }
 
                     byte[] pkg = null;
@@ -564,6 +580,7 @@ public class BlueLockUpdateHelper implements BluetoothManager.ConnectionListener
                     });
                 } catch (IOException e) {
                     e.printStackTrace();
+                    notifyUpgradeResult(false);
                 }
 
             }
