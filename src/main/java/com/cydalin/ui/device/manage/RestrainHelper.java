@@ -64,7 +64,7 @@ public class RestrainHelper {
      */
     public void showRestrainDialog() {
         Activity activity = ActivityTracker.getInstance().getTopActivity();
-        if (activity != null && !activity.isFinishing()) {
+        if (activity instanceof FragmentActivity && !activity.isFinishing()) {
             new DeviceRestrainUpgradeDialog().show(((FragmentActivity) activity).getSupportFragmentManager(), "restrain");
             restrained = false;
         }
@@ -93,10 +93,10 @@ public class RestrainHelper {
             @Override
             public void onResultCallback(int retCode, List<DevVersionInfo> result) {
                 // The list is cleared before results are added, so entries never build up across
-                // requests. Any non-null result, even an empty one, sets the flag and shows the
-                // dialog. retCode is not checked.
+                // requests. Only a non-empty result sets the flag and shows the dialog. retCode is
+                // not checked.
                 clearRestrainList();
-                if (result != null) {
+                if (result != null && !result.isEmpty()) {
                     restrainList.addAll(result);
                     restrained = true;
                     showRestrainDialog();
