@@ -288,7 +288,7 @@ public abstract class BaseWifiScanActivity extends BaseActivity implements Devic
         super.onActivityResult(requestCode, resultCode, data);
         // 2001 is the request code used when the SSID dialog opens Wi-Fi settings. The SSID is
         // reread because the user may have switched networks there.
-        if (requestCode == 2001) {
+        if (requestCode == 2001 && ssidDialog != null) {
             String ssid = NetworkUtils.getCurrentSsid(this);
             ssidDialog.setSsid(ssid);
         }
