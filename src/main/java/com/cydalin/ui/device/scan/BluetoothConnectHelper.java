@@ -202,6 +202,7 @@ public class BluetoothConnectHelper implements IDeviceSourceOperation.ListChange
 
     public void release() {
         Logger2.logDebug("BluetoothConnectHelper", "BluetoothService onDestroy: ");
+        handler.removeMessages(0);
         // 蓝牙
         BluetoothManager.getInstance().removeListener(this);
         // 设备列表变化
