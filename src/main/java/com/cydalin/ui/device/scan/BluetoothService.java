@@ -147,6 +147,7 @@ public class BluetoothService extends Service implements IDeviceSourceOperation.
 
         BluetoothManager.getInstance().removeListener(this);
         DeviceCenter.getInstance().removeListChangeListener(this);
+        handler.removeMessages(0);
 
         unregisterReceiver(bluetoothStateReceiver);
     }
