@@ -98,7 +98,7 @@ public class FoundDeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         int rvHeight = recyclerView.getHeight();
         int secondHeight = ResourceUtils.getDimensionPixelSize(R.dimen.public_list_secondary_height);
         int emptyHeight = (int) (ResourceUtils.getDimension(R.dimen.style_btn_long_size_height) + 2 * ResourceUtils.getDimension(R.dimen.device_add_batch_found_btn_margin));
-        int height = rvHeight - secondHeight * devices.size();
+        int height = rvHeight - secondHeight * (devices != null ? devices.size() : 0);
         if (height > emptyHeight) {
             return height;
         }
@@ -223,7 +223,11 @@ public class FoundDeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             sholder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ScanDeviceItem item = devices.get(holder.getAdapterPosition());
+                    int pos = holder.getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION || devices == null || pos >= devices.size()) {
+                        return;
+                    }
+                    ScanDeviceItem item = devices.get(pos);
                     if (null != item && item.isInOtherFamily()) {
                         showOtherFamilyDialog(item.getUserPhone());
                     }
