@@ -703,36 +703,38 @@ public class ScanDeviceActivity extends BaseWifiScanActivity implements IDeviceS
         device.queryRealTimeStatus(new ResultCallback<String>() {
 
             @Override
-            public void onResultCallback(int status, String data) {
+            public void onResultCallback(int status, final String data) {
                 Logger2.logDebug(TAG, "queryRealTimeStatus status=" + status + ",deviceId=" + device.id + " ,data=" + data);
                 if (200 == status && !TextUtils.isEmpty(data)) {
-                    try {
-                        if (allDevices == null) return;
-                        for (ScanDeviceItem dm : allDevices) {
-                            if (dm.getDevice().id.equals(device.id)) {
-                                JSONObject json = new JSONObject(data);
-                                if (json.has("signal") || json.has("sgn")) {
-                                    dm.setSignal(json.getInt("signal"));
-                                }
-                                if (json.has("battery") || json.has("pwv")) {
-                                    dm.setPower(json.getInt("battery"));
-                                }
+                    // The answer comes on a worker thread; the lists are read and the row is redrawn on the main thread.
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                if (allDevices == null) return;
+                                for (ScanDeviceItem dm : allDevices) {
+                                    if (dm.getDevice().id.equals(device.id)) {
+                                        JSONObject json = new JSONObject(data);
+                                        if (json.has("signal") || json.has("sgn")) {
+                                            dm.setSignal(json.has("signal") ? json.getInt("signal") : json.getInt("sgn"));
+                                        }
+                                        if (json.has("battery") || json.has("pwv")) {
+                                            dm.setPower(json.has("battery") ? json.getInt("battery") : json.getInt("pwv"));
+                                        }
 
-                                // The answer comes on a worker thread; the row is redrawn on the main thread.
-                                final int row = allDevices.indexOf(dm);
-                                handler.post(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        deviceAdapter.notifyItemChanged(row);
+                                        int row = showOtherDevices ? allDevices.indexOf(dm) : ownDevices.indexOf(dm);
+                                        if (row >= 0) {
+                                            deviceAdapter.notifyItemChanged(row);
+                                        }
+
+                                        break;
                                     }
-                                });
-
-                                break;
+                                }
+                            } catch (JSONException e) {
+                                e.printStackTrace();
                             }
                         }
-                    } catch (JSONException e) {
-                        e.printStackTrace();
-                    }
+                    });
                 }
             }
         });
