@@ -42,7 +42,7 @@ public class BleScanConnectFragment extends BaseFragment implements View.OnClick
     private String snCode;
     private CustomDialog tipsDialog = null;
     /**
-     * Set by startConnect and cleared only by onConnectSuccess. Failure callbacks are ignored
+     * Set by startConnect and cleared by onConnectSuccess or the timeout. Failure callbacks are ignored
      * while it is false.
      */
     private boolean connecting = false;
@@ -62,6 +62,8 @@ public class BleScanConnectFragment extends BaseFragment implements View.OnClick
 
             if (msg.what == 101) {
                 // 连接超时
+                connecting = false;
+                nextButton.setClickable(true);
                 progressDialog.hideLoading();
                 progressDialog.showFailed(ResourceUtils.getString(R.string.lock_add_bluetooth_fail));
             }
@@ -111,8 +113,8 @@ public class BleScanConnectFragment extends BaseFragment implements View.OnClick
                 tipsDialog.show();
             }
         } else {
-            // The button stays unclickable until success, error, the failure limit or the location
-            // dialog re-enables it.
+            // The button stays unclickable until success, error, timeout, the failure limit or the
+            // location dialog re-enables it.
             nextButton.setClickable(false);
             progressDialog.showLoading(getString(R.string.lock_add_connecting), false);
             connectCount = 0;
@@ -142,6 +144,7 @@ public class BleScanConnectFragment extends BaseFragment implements View.OnClick
         // A running connect UI is closed first, so the button is usable again while location
         // settings are handled.
         if (progressDialog != null && progressDialog.isLoading()) {
+            timeoutHandler.removeMessages(101);
             nextButton.setClickable(true);
 
             progressDialog.hideLoading();
