@@ -94,10 +94,11 @@ public class WifiLockGuidePresenter extends BasePresenter implements DeviceOpera
     }
 
     /**
-     * A new receiver is registered on every onResume and removed in onStop, so WiFi changes arrive
-     * only while the page is in the foreground.
+     * A receiver is registered on onResume, unless one already is, and removed in onStop, so WiFi
+     * changes arrive only while the page is in the foreground.
      */
     private void registerWifiReceiver() {
+        if (wifiReceiver != null) return;
         wifiReceiver = new WifiStateReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
