@@ -55,6 +55,7 @@ public abstract class BaseMadFragment extends BaseFragment implements IDeviceSou
     private ImageView iconView;
     private ImageView iconLightView;
     private ValueAnimator iconLightAnimator;
+    private Runnable scanAnimationRunnable;
     private CategoryType targetType;
 
     /**
@@ -196,7 +197,8 @@ public abstract class BaseMadFragment extends BaseFragment implements IDeviceSou
      */
     private void scheduleScanAnimation() {
         if (!animationStarted) {
-            scanBgView.postDelayed(new Runnable() {
+            scanBgView.removeCallbacks(scanAnimationRunnable);
+            scanBgView.postDelayed(scanAnimationRunnable = new Runnable() {
                 @Override
                 public void run() {
                     startScanAnimation();
@@ -242,6 +244,7 @@ public abstract class BaseMadFragment extends BaseFragment implements IDeviceSou
         }
         iconLightView.setVisibility(View.VISIBLE);
         scanLineView.setVisibility(View.VISIBLE);
+        scanBgView.setVisibility(View.VISIBLE);
         iconLightAnimator.start();
     }
 
@@ -383,7 +386,11 @@ public abstract class BaseMadFragment extends BaseFragment implements IDeviceSou
      * 重置扫描光的动画
      */
     public void resetScanAnimation() {
-        // Only acts after the animation has started, so calling it repeatedly is harmless.
+        // Drops a pending start; otherwise only acts after the animation has started, so calling
+        // it repeatedly is harmless.
+        if (scanBgView != null) {
+            scanBgView.removeCallbacks(scanAnimationRunnable);
+        }
         if (animationStarted) {
             animationStarted = false;
 
