@@ -221,7 +221,6 @@ public class ManuallyAddDeviceDetailActivity extends BaseWifiScanActivity {
         if (1010 == requestCode && -1 == resultCode) {
            finish();
         }
-        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
