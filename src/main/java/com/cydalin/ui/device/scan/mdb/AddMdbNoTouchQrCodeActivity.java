@@ -282,6 +282,12 @@ public class AddMdbNoTouchQrCodeActivity extends BaseActivity implements DeviceO
     }
 
     @Override
+    protected void onDestroy() {
+        stopDeviceSearch();
+        super.onDestroy();
+    }
+
+    @Override
     public void setTimeout(long time) {
 
     }
