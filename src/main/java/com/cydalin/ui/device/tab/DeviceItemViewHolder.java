@@ -191,8 +191,8 @@ public class DeviceItemViewHolder extends RecyclerView.ViewHolder implements Vie
         DevUpgradeManager.getInstance().getUpgradeInfo(item.device.id, new ResultCallback<DevUpgradeData>() {
             @Override
             public void onResultCallback(int ret, DevUpgradeData data) {
-                // Replies whose id differs from the one requested are ignored.
-                if (data == null || !data.getDevId().equals(item.device.id)) {
+                // Replies whose id differs from the device this holder currently shows are ignored.
+                if (data == null || !data.getDevId().equals(DeviceItemViewHolder.this.item.device.id)) {
                     return;
                 }
                 upgradeIcon.setVisibility(data.isShouldUpgrade() ? View.VISIBLE : View.GONE);
