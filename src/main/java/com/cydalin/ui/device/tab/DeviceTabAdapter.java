@@ -109,12 +109,13 @@ public class DeviceTabAdapter extends RecyclerView.Adapter {
             } else {
                 // 等布局完成后再显示引导
                 if (currentHolder != null) {
+                    final DeviceItemViewHolder holder = currentHolder;
                     // Wait for layout so the target views have their final positions. The listener
                     // removes itself, so it runs once per call.
                     currentHolder.itemView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                         @Override
                         public void onGlobalLayout() {
-                            currentHolder.itemView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                            holder.itemView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                             // 先弹出设备列表引导
                             if (!UserShowGuideUtils.isGuideShown(UserShowGuideUtils.GuideKey.DEV_TAB_ITEM)) {
                                 // Message 1 is the item guide and 2 is the settings guide. The
@@ -159,7 +160,7 @@ public class DeviceTabAdapter extends RecyclerView.Adapter {
                     if (itemGuideShown) {
                         return;
                     }
-                    if (!UserShowGuideUtils.isGuideShown(UserShowGuideUtils.GuideKey.DEV_TAB_ITEM)) {
+                    if (adapter.currentHolder != null && !UserShowGuideUtils.isGuideShown(UserShowGuideUtils.GuideKey.DEV_TAB_ITEM)) {
                         GuideBuilder builder = new GuideBuilder();
                         builder.setTarget(UserShowGuideUtils.GuideKey.DEV_TAB_ITEM, adapter.currentHolder.statusLayout);
                         builder.setDismissListener(new BaseAlertDialogFragment.DismissListener() {
@@ -179,7 +180,7 @@ public class DeviceTabAdapter extends RecyclerView.Adapter {
                     if (settingGuideShown) {
                         return;
                     }
-                    if (!UserShowGuideUtils.isGuideShown(UserShowGuideUtils.GuideKey.DEV_TAB_SET)) { // 设置提醒
+                    if (adapter.currentHolder != null && !UserShowGuideUtils.isGuideShown(UserShowGuideUtils.GuideKey.DEV_TAB_SET)) { // 设置提醒
                         GuideBuilder builder = new GuideBuilder();
                         builder.setTarget(UserShowGuideUtils.GuideKey.DEV_TAB_SET, adapter.currentHolder.settingLayout);
                         builder.setDismissListener((BaseAlertDialogFragment.DismissListener) null);
