@@ -113,7 +113,7 @@ public class CurtainEditTextView extends LinearLayout {
                 // Drops a leading zero. Example: "0" followed by "5" gives "05", which parses to 5
                 // and is rewritten as "5". The cursor then moves to the end. Parse failures leave
                 // the text as inserted.
-                if (newValue < 10 && inputBox.getText().toString().startsWith("0")) {
+                if (inputBox.getText().toString().startsWith("0")) {
                     inputBox.setText(String.valueOf(newValue));
                     inputBox.setSelection(inputBox.getText().toString().length());
                 }
@@ -192,8 +192,10 @@ public class CurtainEditTextView extends LinearLayout {
             }
 
             try {
-                Method method = EditText.class.getMethod("setShowSoftInputOnFocus", Boolean.TYPE);
-                if (method == null) {
+                Method method;
+                try {
+                    method = EditText.class.getMethod("setShowSoftInputOnFocus", Boolean.TYPE);
+                } catch (NoSuchMethodException e) {
                     method = EditText.class.getMethod("setSoftInputShownOnFocus", Boolean.TYPE);
                 }
                 method.setAccessible(false);
