@@ -25,6 +25,7 @@ public class CurtainLRView extends LinearLayout implements CurtainPositionView {
      * onAnimationEnd, not when an update starts.
      */
     private int progress = 0;
+    private boolean offline = false;
 
     public CurtainLRView(Context context) {
         super(context);
@@ -52,15 +53,20 @@ public class CurtainLRView extends LinearLayout implements CurtainPositionView {
         Logger2.logDebug("CurtainLRView", "updateCurtainStatus:" + progress);
         // The comparison is against the last finished progress, so a repeat of the value still
         // animating is not skipped.
-        if (progress == this.progress) {
+        if (progress == this.progress && !offline) {
             return;
         }
+        offline = false;
 
         leftArrow.setVisibility(VISIBLE);
         rightArrow.setVisibility(VISIBLE);
         background.setImageResource(ResourceUtils.getAttrResourceId(getContext(), R.attr.curtain_lr_scroll_bg)); // background
-        // Clearing the old animations drops any pending end callback before the new ones start
-        // from this.progress.
+        // Detaching the old listener and clearing the old animations drops any pending end callback
+        // before the new ones start from this.progress.
+        Animation running = rightArrow.getAnimation();
+        if (running != null) {
+            running.setAnimationListener(null);
+        }
         leftArrow.clearAnimation();
         rightArrow.clearAnimation();
         animateScroll(true, progress);
@@ -120,6 +126,7 @@ public class CurtainLRView extends LinearLayout implements CurtainPositionView {
 
     @Override
     public void setOffline() {
+        offline = true;
         leftArrow.clearAnimation();
         rightArrow.clearAnimation();
         leftArrow.setVisibility(GONE);
