@@ -26,6 +26,7 @@ public class CurtainSingleView extends LinearLayout implements CurtainPositionVi
      */
     private boolean openOrientation = false;
     private int progress = 0;
+    private boolean offline = false;
 
     public CurtainSingleView(Context context) {
         super(context);
@@ -65,12 +66,16 @@ public class CurtainSingleView extends LinearLayout implements CurtainPositionVi
             progress = 100 - progress;
         }
 
-        if (progress == this.progress) {
+        if (progress == this.progress && !offline) {
             return;
         }
+        offline = false;
 
         scrollImage.setVisibility(VISIBLE);
         background.setImageResource(ResourceUtils.getAttrResourceId(getContext(), R.attr.curtain_lr_scroll_bg)); // background
+        if (scrollImage.getAnimation() != null) {
+            scrollImage.getAnimation().setAnimationListener(null);
+        }
         scrollImage.clearAnimation();
         animateScroll(openOrientation, progress);
     }
@@ -124,6 +129,7 @@ public class CurtainSingleView extends LinearLayout implements CurtainPositionVi
 
     @Override
     public void setOffline() {
+        offline = true;
         scrollImage.clearAnimation();
         scrollImage.setVisibility(GONE);
         background.setImageResource(ResourceUtils.getAttrResourceId(getContext(), R.attr.curtain_lr_offline)); // background
