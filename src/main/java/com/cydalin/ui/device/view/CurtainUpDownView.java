@@ -23,6 +23,7 @@ public class CurtainUpDownView extends LinearLayout implements CurtainPositionVi
     private RelativeLayout statusLayout;
 
     private int progress = 0;
+    private boolean offline = false;
 
     public CurtainUpDownView(Context context) {
         super(context);
@@ -93,6 +94,7 @@ public class CurtainUpDownView extends LinearLayout implements CurtainPositionVi
     @Override
     public void setOffline() {
         statusImage.clearAnimation();
+        offline = true;
         statusLayout.setVisibility(GONE);
         topImage.setImageResource(ResourceUtils.getAttrResourceId(getContext(), R.attr.curtain_up_down_offline)); // background
     }
@@ -104,15 +106,16 @@ public class CurtainUpDownView extends LinearLayout implements CurtainPositionVi
     public void updateCurtainStatus(int progress) {
         Logger2.logDebug("CurtainUpDownView", "updateCurtainStatus:" + progress);
 
-        if (progress == this.progress) {
+        if (progress == this.progress && !offline) {
             return;
         }
+        offline = false;
 
         // Any nonzero change first shows the open picture. The closed picture returns only after
         // an animation ends at 0.
+        statusImage.clearAnimation();
         statusLayout.setVisibility(VISIBLE);
         topImage.setImageResource(ResourceUtils.getAttrResourceId(getContext(), R.attr.curtain_up_down_open)); // background
-        statusImage.clearAnimation();
         animateScroll(progress);
     }
 }
