@@ -31,15 +31,21 @@ public class DeviceIconView extends LinearLayout {
 
     public DeviceIconView(Context context) {
         super(context);
+        initView();
+        onFinishInflate();
     }
 
     public DeviceIconView(Context context, String deviceId) {
         super(context);
+        initView();
+        onFinishInflate();
         device = DeviceCenter.getInstance().getDevice(deviceId);
     }
 
     public DeviceIconView(Context context, DeviceBase device) {
         super(context);
+        initView();
+        onFinishInflate();
         this.device = device;
     }
 
@@ -78,7 +84,7 @@ public class DeviceIconView extends LinearLayout {
     }
 
     /**
-     * The child views are bound here, once this view is inflated from XML. The attribute fields
+     * The child views are bound here, once this view is inflated from XML or created in code. The attribute fields
      * were set in the constructor, so they are ready at this point.
      */
     @Override
