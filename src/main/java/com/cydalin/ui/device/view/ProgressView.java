@@ -244,8 +244,8 @@ public class ProgressView extends RelativeLayout {
                     // returning true keeps the SeekBar from handling this UP itself.
                     if (Math.abs(between) * max <= width) {// 如果两次间距小于1不在判断
                         progress = (int) (end * max / width);
-                        updateProgress(progress * scale);
-                        setProgress(progress);
+                        updateProgress(progress);
+                        setProgress(leftOpen ? 100 - progress : progress);
                         notifyStopTracking();
                         return true;
                     }
