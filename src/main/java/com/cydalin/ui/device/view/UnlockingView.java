@@ -186,6 +186,7 @@ public class UnlockingView extends LinearLayout {
         statusText.setTextColor(ResourceUtils.getColor(R.color.public_color_white));
         controllerImage.setImageResource(stateImageRes(ControllerState.normal));
         controllerImage.setX(0);
+        touchX = 0;
         // setListener(null) drops the listeners set by showStatus. Otherwise the end of this
         // fade-in would set the views INVISIBLE again.
         bgImage.animate().alpha(1).setDuration(500).setListener(null);
