@@ -67,6 +67,9 @@ public class DevSettingController extends BasePresenter implements MonitorHost.C
         if(countdownTask != null){
             return;
         }
+        if(timer == null){
+            return;
+        }
         // Shows the starting value before the first tick. With countdown 60, "60" appears now,
         // then 59 after 1 s, and so on down to 0 at about 60 s.
         progressHelper.updateMessage(ResourceUtils.getString(R.string.cbox_rebooting) + countdown);
@@ -238,6 +241,9 @@ public class DevSettingController extends BasePresenter implements MonitorHost.C
         handler.removeMessages(1);
         handler.removeMessages(0);
         cancelCountdown();
+        if(timer != null){
+            timer.cancel();
+        }
         timer = null;
         super.onDestroy();
     }
