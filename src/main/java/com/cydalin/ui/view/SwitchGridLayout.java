@@ -165,6 +165,8 @@ public class SwitchGridLayout extends FrameLayout {
         backgroundView.setImageResource(useSecondStyle ? R.drawable.device_control_switch2_bgoffline : R.drawable.device_control_switch1_bgoffline);
         if (useSecondStyle) {
             nightLightView.setImageResource(R.drawable.device_control_nightline_offline);
+            nightLightView.animate().cancel();
+            nightLightView.setAlpha(1f);
             nightLightView.setTag(null);
         }
     }

@@ -122,6 +122,8 @@ public class OutletDetailFragment extends BaseDevDetailFragment<OutletView> impl
         nightLightView.setTag(on);
         if (on == null) {
             nightLightView.setImageResource(R.drawable.device_control_nightline_offline);
+            nightLightView.animate().cancel();
+            nightLightView.setAlpha(1.0f);
         } else {
             switcherView.setNightLightEnabled(on);
             // The image is always the lit one; alpha 0 hides it when the light is off.
