@@ -19,9 +19,13 @@ public class LoadingDialog extends AlertDialog {
     private View loadingView;
 
     public LoadingDialog(Context context) {
-        // The style comes from R.style.MyDialog, and dimming is added in onCreate.
+        // The style comes from R.style.MyDialog, and dimming is added in onStart.
         super(context, R.style.MyDialog);
         initView(context);
+        // On dismiss the dim flag is cleared and dimAmount reset to 0, then the listener detaches
+        // itself. A listener set by the caller replaces this one. The static class keeps no
+        // reference to an outer instance.
+        setOnDismissListener(new DismissCleaner());
     }
 
     private void initView(Context context) {
@@ -35,13 +39,15 @@ public class LoadingDialog extends AlertDialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(loadingView);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
         WindowManager.LayoutParams lp = getWindow().getAttributes();
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         lp.dimAmount = 0.6f;//如果是0，就没有昏暗效果
         getWindow().setAttributes(lp);
-        // On dismiss the dim flag is cleared and dimAmount reset to 0, then the listener detaches
-        // itself. The static class keeps no reference to an outer instance.
-        setOnDismissListener(new DismissCleaner());
     }
 
     /**
