@@ -74,8 +74,9 @@ public class DateRangePickerDialog extends BaseAlertDialogFragment implements Vi
      * 根据年获取选择位置
      */
     private int yearIndexOf(int year) {
-        // Position is the year's offset from the first entry in yearList.
-        return year - Integer.parseInt(yearList.get(0));
+        // Position is the year's entry in yearList, or the first entry if it is not listed.
+        int index = yearList.indexOf("" + year);
+        return index >= 0 ? index : 0;
     }
 
     /**
@@ -139,12 +140,13 @@ public class DateRangePickerDialog extends BaseAlertDialogFragment implements Vi
             case R.id.btn_setdate_end_time:
                 // 选择结束时间
                 if (isStartSelected) {
-                    // An end year of 2099 or later is replaced with the current year and month and
-                    // the current day plus one before it is shown.
+                    // An end year of 2099 or later is replaced with the date one day after the
+                    // current day before it is shown.
                     if (endDate.year >= 2099) {
-                        endDate.year = DateUtil.getCurrentYear();
-                        endDate.month = DateUtil.getCurrentMonth();
-                        endDate.day = DateUtil.getCurrentDay() + 1;
+                        CustomDate nextDay = DateUtil.getDateFromMillis(System.currentTimeMillis() + 86400000L);
+                        endDate.year = nextDay.year;
+                        endDate.month = nextDay.month;
+                        endDate.day = nextDay.day;
                     }
                     isStartSelected = false;
                     refreshPickers();
