@@ -37,9 +37,10 @@ public class DlockValidCountDialog extends BaseAlertDialogFragment implements Vi
     private String extraLabel = null;
 
     /**
-     * Instances come only from newInstance, so the arguments are always present.
+     * Public so the framework can re-create the dialog; create instances through newInstance so
+     * the arguments are present.
      */
-    private DlockValidCountDialog() {
+    public DlockValidCountDialog() {
     }
 
     private void refreshPicker() {
@@ -72,12 +73,13 @@ public class DlockValidCountDialog extends BaseAlertDialogFragment implements Vi
     // Index of the selected count in the options; falls back to the last option
     private int resetFragmentFlags() {
         // Position is the count minus startCount: with start 1 and count 5, position 4. A negative
-        // count or one below start selects the last option and becomes -1.
+        // count or one below start selects the last option and becomes -1, or endCount when the
+        // extra option is not shown.
         if (selectedCount >= 0 && selectedCount - startCount >= 0) {
             return selectedCount - startCount;
         } else {
             int last = options.size() - 1;
-            selectedCount = -1;
+            selectedCount = (showExtra && extraLabel != null) ? -1 : endCount;
             return last;
         }
     }
@@ -126,9 +128,11 @@ public class DlockValidCountDialog extends BaseAlertDialogFragment implements Vi
             endCount = getArguments().getInt("end_count");
             extraParam = getArguments().getInt("extra_param");
         }
-        // Sets extraLabel on every load, so only showExtra decides whether the extra option
-        // appears.
-        extraLabel = ResourceUtils.getString(R.string.dlock_auth_manager_cont_max);
+        // Sets the default extraLabel when none was given, so only showExtra decides whether the
+        // extra option appears.
+        if (extraLabel == null) {
+            extraLabel = ResourceUtils.getString(R.string.dlock_auth_manager_cont_max);
+        }
     }
 
     public static DlockValidCountDialog newInstance(int select, int start, int end) {
