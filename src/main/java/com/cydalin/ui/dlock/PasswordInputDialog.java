@@ -61,7 +61,7 @@ public class PasswordInputDialog extends  BaseAlertDialogFragment implements Mon
      * stops a second task from being scheduled on the same timer.
      */
     private void resetFragmentFlags() {
-        if (lock.isBluetoothLock() && lock.isRemoteConnected()) {
+        if (lock != null && lock.isBluetoothLock() && lock.isRemoteConnected()) {
             if (refreshTask == null) {
                 refreshTask = new RefreshTask();
                 // The first run is immediate (delay 0), then every 15 * 1000 = 15000 ms.
@@ -107,7 +107,7 @@ public class PasswordInputDialog extends  BaseAlertDialogFragment implements Mon
                                Querying.QueryResultType type) {
         // Only this lock's events count. Any state other than Connected stops keep-alive, and
         // nothing here restarts it on reconnect.
-        if (monitor.device.id.equals(lock.id) && !state.equals(DeviceConnectState.Connected)) {
+        if (lock != null && monitor.device.id.equals(lock.id) && !state.equals(DeviceConnectState.Connected)) {
             cancelRefresh();
         }
     }
