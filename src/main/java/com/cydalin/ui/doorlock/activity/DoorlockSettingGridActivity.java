@@ -76,7 +76,7 @@ public class DoorlockSettingGridActivity extends DeviceSettingGridActivity imple
         // The offsets count from the end. With 8 items and a temporary password, size - 3 is index
         // 5. Without one, size is 7 and size - 2 is again index 5.
         if (isOnlyBluetooth()) {
-            if (initFooter()) {
+            if (isDoorLocked() && initFooter()) {
                 items.remove(size - 3);
             } else {
                 items.remove(size - 2);
