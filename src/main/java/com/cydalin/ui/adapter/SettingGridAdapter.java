@@ -65,6 +65,9 @@ public class SettingGridAdapter extends RecyclerView.Adapter<SettingGridAdapter.
             DevUpgradeManager.getInstance().getUpgradeInfo(deviceId, new ResultCallback<DevUpgradeData>() {
                 @Override
                 public void onResultCallback(int code, DevUpgradeData data) {
+                    if (!ResourceUtils.getString(R.string.firmware_restrain_title).equals(holder.title.getText().toString())) {
+                        return;
+                    }
                     // The badge shows only when data says an upgrade is due. Null data hides it
                     // whatever the code.
                     if(data==null||!data.isShouldUpgrade()){

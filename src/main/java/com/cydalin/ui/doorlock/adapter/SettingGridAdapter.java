@@ -57,9 +57,14 @@ public class SettingGridAdapter extends RecyclerView.Adapter<SettingGridAdapter.
         // Only the firmware item queries upgrade info, and it does so asynchronously. The badge is
         // shown when the reply says an upgrade is due.
         if (ResourceUtils.getString(R.string.firmware_restrain_title).equals(items.get(position).getTitle())) {
+            final DeviceSettingItem boundItem = items.get(position);
             DevUpgradeManager.getInstance().getUpgradeInfo(deviceId, new ResultCallback<DevUpgradeData>() {
                 @Override
                 public void onResultCallback(int code, DevUpgradeData data) {
+                    int current = holder.getAdapterPosition();
+                    if (current == RecyclerView.NO_POSITION || current >= items.size() || items.get(current) != boundItem) {
+                        return;
+                    }
                     holder.upgradeView.setVisibility(data != null && data.isShouldUpgrade() ? View.VISIBLE : View.GONE);
                 }
             });
