@@ -46,8 +46,9 @@ public class DoorLockStatusManager implements MonitorHost.NamedAttributeListener
         @Override
         public void run() {
             Logger2.logDebug(TAG, "AliveTask running");
-            if (doorLock != null) {
-                ((DoorLockV4) doorLock).reqKeepAlive(null);
+            DoorLock lock = doorLock;
+            if (lock != null) {
+                ((DoorLockV4) lock).reqKeepAlive(null);
             }
         }
     }
@@ -150,6 +151,9 @@ public class DoorLockStatusManager implements MonitorHost.NamedAttributeListener
             statusListeners = null;
         }
         cancelAliveTask();
+        if (aliveTimer != null) {
+            aliveTimer.cancel();
+        }
         aliveTimer = null;
         Logger2.logDebug(TAG, "DoorLockStatusManager destroy");
     }
