@@ -1,6 +1,7 @@
 package com.cydalin.ui.doorlock.detail;
 
 import android.app.Activity;
+import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.cydalin.common.ResultCallback;
@@ -35,6 +36,9 @@ public class DoorLockDetailPresenter extends BaseDevDetailPresenter<DoorLockMode
      * event reports the result; later events are ignored.
      */
     private boolean unlocking;
+    /** Time the current unlock request was sent; events after the view's 45 s timeout are ignored. */
+    private long unlockStartTime;
+    private static final long UNLOCK_TIMEOUT_MS = 45000;
 
     public DoorLockDetailPresenter(String deviceId) {
         this(deviceId, false);
@@ -97,6 +101,7 @@ public class DoorLockDetailPresenter extends BaseDevDetailPresenter<DoorLockMode
             public void onToggled(boolean isBleConnected) {
                 if (isBleConnected) {
                     unlocking = true;
+                    unlockStartTime = SystemClock.elapsedRealtime();
                     model.unlock(password, new ResultCallback<Boolean>() {
                         @Override
                         public void onResultCallback(int code, Boolean data) {
@@ -267,6 +272,9 @@ public class DoorLockDetailPresenter extends BaseDevDetailPresenter<DoorLockMode
         view = getView();
         if (view == null) {
             return;
+        }
+        if (unlocking && SystemClock.elapsedRealtime() - unlockStartTime >= UNLOCK_TIMEOUT_MS) {
+            unlocking = false;
         }
         if ("event/unlocking".equals(message.uri)) {
             if (unlocking) {
