@@ -111,7 +111,7 @@ public class DoorLockHomeTabModel extends DoorLockModelImpl
             }
         }
         Boolean switchStatus = null;
-        selectDevice(doorLockIds.get(currentIndex));
+        selectDevice(doorLockIds.isEmpty() ? null : doorLockIds.get(currentIndex));
         if (currentIndex == 0) {
             switchStatus = true;
         }
@@ -122,7 +122,7 @@ public class DoorLockHomeTabModel extends DoorLockModelImpl
     public void onStatusChanged() {
         // Steps the selection forward by one, clamped to the last index. With one lock, index 0 is
         // also the last, so the flag is false.
-        if (doorLockIds.size() == 1) {
+        if (doorLockIds.size() <= 1) {
             currentIndex = 0;
         } else {
             currentIndex++;
@@ -131,7 +131,7 @@ public class DoorLockHomeTabModel extends DoorLockModelImpl
             }
         }
         Boolean switchStatus = null;
-        selectDevice(doorLockIds.get(currentIndex));
+        selectDevice(doorLockIds.isEmpty() ? null : doorLockIds.get(currentIndex));
         if (currentIndex == doorLockIds.size() - 1) {
             switchStatus = false;
         }
