@@ -63,12 +63,15 @@ public class SystemCheckDialog extends ScreenSizedDialog {
     }
 
     // A Handler built without a Looper uses the looper of the thread that creates the dialog.
-    // Every message clears the pending timeout, so any row that arrives before 31 s prevents the
-    // timeout screen.
+    // Every message handled before the sequence ends clears the pending timeout, so any row that
+    // arrives before 31 s prevents the timeout screen.
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             Logger2.logDebug("SmartCheckDialogFragment", msg.what + "");
+            if (interrupted.get()) {
+                return;
+            }
             bottomLine.setVisibility(View.VISIBLE);
             failedText.setVisibility(View.GONE);
             handler.removeMessages(MSGG_INTER_RUPT);
