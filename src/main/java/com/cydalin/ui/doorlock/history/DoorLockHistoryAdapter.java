@@ -106,11 +106,14 @@ public class DoorLockHistoryAdapter extends RecyclerView.Adapter<DoorLockHistory
         holder.contentView.setText(record.msg);
 
         // Uses the app user's avatar when user_id is positive; otherwise uses the lock's avatar
-        // only if the lock entry has a nickname.
+        // only if the lock entry has a nickname, and the default user icon if it has none.
         if (record.user_id > 0) {
             ImageLoader.load(activity, record.user_avatar, holder.icon, avatarOptions);
         } else if (!TextUtils.isEmpty(record.lock_nickname)) {
             ImageLoader.load(activity, record.lock_avatar, holder.icon, avatarOptions);
+        } else {
+            ImageLoader.clear(activity, holder.icon);
+            holder.icon.setImageResource(R.drawable.home_icon_user);
         }
     }
 
