@@ -17,6 +17,7 @@ public class LockGoActivity extends BaseActivity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // This is set before super.onCreate, so it is already true during base-class setup.
+        final boolean previousDebugMode = App.getInstance().debugMode;
         App.getInstance().debugMode = true;
         super.onCreate(savedInstanceState);
 
@@ -24,6 +25,7 @@ public class LockGoActivity extends BaseActivity{
             LockNotifyManager.getInstance().handleClick(this, getIntent());
         }
         // finish() runs whether or not an intent was present.
+        App.getInstance().debugMode = previousDebugMode;
         finish();
     }
 
