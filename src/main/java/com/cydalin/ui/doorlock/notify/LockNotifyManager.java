@@ -110,6 +110,7 @@ public class LockNotifyManager implements FamilyService.BooleanCallback,
                 // item's click runs in place.
                 if (ActivityTracker.getInstance().getActivityCount() < 1 && notifyItems.get(index).isClickable()) {
                     intent.setClass(appContext, LockGoActivity.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     appContext.startActivity(intent);
                 } else {
                     collapseStatusBar(appContext);
