@@ -212,6 +212,9 @@ public class SwitchNotifyItem extends NotifyItem {
      * A channel count outside 1 to 3 leaves the icon unchanged.
      */
     private void setSwitchIcon(int channelNumber, boolean offline) {
+        views.setViewVisibility(listener.status1, View.GONE);
+        views.setViewVisibility(listener.status2, View.GONE);
+        views.setViewVisibility(listener.status3, View.GONE);
         switch (channelNumber) {
             case 1:
                 views.setImageViewResource(listener.iconId, offline ? R.drawable.widget_icon_switch_offline_1 : R.drawable.widget_icon_switch_off_1);
