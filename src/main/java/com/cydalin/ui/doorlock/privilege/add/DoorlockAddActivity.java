@@ -98,7 +98,7 @@ public class DoorlockAddActivity extends PresenterActivity<DoorlockAddPresenterI
                     nickNameEdit.getGlobalVisibleRect(rect1);
                     phoneEdit.getGlobalVisibleRect(rect2);
                     //当点击的区域不在输入框的范围内
-                    if (!rect1.contains(x, y) || !rect2.contains(x, y)) {
+                    if (!rect1.contains(x, y) && !rect2.contains(x, y)) {
                         //如果当前获取到焦点的控件不为null则去隐藏软键盘
                         if (getCurrentFocus() != null) {
                             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -224,6 +224,7 @@ public class DoorlockAddActivity extends PresenterActivity<DoorlockAddPresenterI
             @Override
             public void DialogsCallBack(CustomDialog.ButtonType buttonType, CustomDialog
                     customDialog) {
+                customDialog.dismiss();
                 presenter.openPrivilegeEdit(1007);
             }
         });
