@@ -115,21 +115,21 @@ public class DoorlockHeaderActivity extends PresenterActivity<DoorlockHeaderPres
         });
         FragmentManager fm = getSupportFragmentManager();
         methodFragment = (DoorlockOpenMethodFragment) fm.findFragmentById(R.id.fl_headeredit_content);
-        // A new fragment, with the callback that sets edited, is built only when this lookup
-        // returns null. A returned fragment is used as it is.
+        // A new fragment is built only when this lookup returns null. Either way it gets the
+        // callback that sets edited.
         if (methodFragment == null) {
             methodFragment = DoorlockOpenMethodFragment.newInstance(presenter.getAdapterInfo());
-            methodFragment.setResultCallback(new ResultCallback<DLockAdapterInfo>() {
-                @Override
-                public void onResult(int resultCode, DLockAdapterInfo result) {
-                    // Every result code the fragment reports counts as an edit.
-                    edited = true;
-                }
-            });
             FragmentTransaction ft = fm.beginTransaction();
             ft.add(R.id.fl_headeredit_content, methodFragment);
             ft.commit();
         }
+        methodFragment.setResultCallback(new ResultCallback<DLockAdapterInfo>() {
+            @Override
+            public void onResult(int resultCode, DLockAdapterInfo result) {
+                // Every result code the fragment reports counts as an edit.
+                edited = true;
+            }
+        });
         // The back-locking title and item are always hidden on this screen.
         findViewById(R.id.tv_headeredit_backlocking_title).setVisibility(View.GONE);
         findViewById(R.id.siv_headeredit_backlocking).setVisibility(View.GONE);

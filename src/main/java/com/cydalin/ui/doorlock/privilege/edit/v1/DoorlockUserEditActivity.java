@@ -153,16 +153,16 @@ public class DoorlockUserEditActivity extends PresenterActivity<DoorlockUserEdit
         // none is found avoids stacking a second copy in the container.
         if (methodFragment == null) {
             methodFragment = DoorlockOpenMethodFragment.newInstance(presenter.getAdapterInfo());
-            methodFragment.setResultCallback(new ResultCallback<DLockAdapterInfo>() {
-                @Override
-                public void onResult(int resultCode, DLockAdapterInfo result) {
-                    presenter.onMethodChanged();
-                }
-            });
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.add(R.id.fl_useredit_method, methodFragment);
             transaction.commit();
         }
+        methodFragment.setResultCallback(new ResultCallback<DLockAdapterInfo>() {
+            @Override
+            public void onResult(int resultCode, DLockAdapterInfo result) {
+                presenter.onMethodChanged();
+            }
+        });
     }
 
     /**

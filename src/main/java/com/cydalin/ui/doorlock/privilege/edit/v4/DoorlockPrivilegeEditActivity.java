@@ -168,23 +168,23 @@ public class DoorlockPrivilegeEditActivity extends PresenterActivity<PrivilegeEd
 		// 开锁方式
 		methodFragment = (DoorlockOpenMethodFragment) fm.findFragmentById(R.id.fl_priviledit_method);
 		// A new fragment is created and added only when the lookup returns null; otherwise the
-		// existing instance is kept and no callback is attached.
+		// existing instance is kept. Either way the callback is attached.
 		if (null == methodFragment) {
 			methodFragment = DoorlockOpenMethodFragment.newInstance(presenter.getAdapterInfo());
-			methodFragment.setResultCallback(new ResultCallback<DLockAdapterInfo>() {
-				@Override
-				public void onResult(int code, DLockAdapterInfo item) {
-					presenter.onBack();
-					// timeBucketFragment is assigned further down this method; the callback only
-					// reads it when a method result arrives later.
-					timeBucketFragment.refresh();
-				}
-			});
 
 			FragmentTransaction transaction = fm.beginTransaction();
 			transaction.add(R.id.fl_priviledit_method, methodFragment);
 			transaction.commit();
 		}
+		methodFragment.setResultCallback(new ResultCallback<DLockAdapterInfo>() {
+			@Override
+			public void onResult(int code, DLockAdapterInfo item) {
+				presenter.onBack();
+				// timeBucketFragment is assigned further down this method; the callback only
+				// reads it when a method result arrives later.
+				timeBucketFragment.refresh();
+			}
+		});
 
 		// 时间表
 		timeBucketFragment = (DoorlockPrivilegeTimeFragment) fm.findFragmentById(R.id.fl_priviledit_timebucket);
