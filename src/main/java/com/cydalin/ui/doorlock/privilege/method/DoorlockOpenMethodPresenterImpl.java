@@ -42,7 +42,9 @@ public class DoorlockOpenMethodPresenterImpl extends BasePresenter<DoorLockOpenM
             adapterInfo = (DLockAdapterInfo) arguments.getParcelable("doorlock_cur_user_info");
         if (adapterInfo == null) {
             Logger2.logError(TAG, "DoorlockOpenMethodFragment info null err !!! ");
-            ((Activity) view.getContext()).finish();
+            Activity host = navigator != null ? navigator.getActivity() : null;
+            if (host != null)
+                host.finish();
             return;
         }
         // Seeds the status here. Later updates arrive through onLockStatusChanged.
