@@ -108,8 +108,9 @@ public class DoorlockSetMcCardPresenterImpl extends BasePresenter<DoorlockSetMcC
         }
         BaseActivity activity = (BaseActivity) view.getContext();
         if (busy) {
-            activity.onRingNameChanged(ResourceUtils.getFormattedString(R.string.dlock_card_cancel_loading, new Object[]{ResourceUtils.getString(R.string.doorlock_edit_mode_fp)}));
+            activity.onRingNameChanged(ResourceUtils.getFormattedString(R.string.dlock_card_cancel_loading, new Object[]{ResourceUtils.getString(R.string.doorlock_edit_mode_card)}));
             view.stopTimer();
+            skipResult = true;
 
             //删除卡片
             model.deleteCard(isLockOnline() ? lockInfo.base.lock_id : -1, new ResultCallback<String>() {
@@ -336,7 +337,11 @@ public class DoorlockSetMcCardPresenterImpl extends BasePresenter<DoorlockSetMcC
                 break;
             case 701:
                 // Same minute rounding as in createLock. For 701 the data must be an
-                // AttrsResponse; other callers pass null.
+                // AttrsResponse; other callers pass null and get the general message.
+                if (data == null) {
+                    view.showError(ResourceUtils.getFormattedString(R.string.doorlock_delet_open_err_500, new Object[]{ResourceUtils.getString(R.string.dlock_card_add)}));
+                    break;
+                }
                 int tmp = ((AttrsResponse) data).remain_time / 60;
                 if (tmp == 0) tmp = 1;
                 view.showError(ResourceUtils.getFormattedString(R.string.dlock_privilege_701, new Object[]{tmp}));
