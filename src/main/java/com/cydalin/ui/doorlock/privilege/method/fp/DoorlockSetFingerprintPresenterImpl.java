@@ -216,6 +216,7 @@ public class DoorlockSetFingerprintPresenterImpl extends BasePresenter<DoorlockS
         }
         BaseActivity activity = (BaseActivity) view.getContext();
         if (busy) {
+            ignoreCallback = true;
             view.stopScanTimer();
             view.showWaiting(ResourceUtils.formatString(R.string.dlock_card_cancel_loading, ResourceUtils.getString(R.string.doorlock_edit_mode_fp)));
             model.deleteFingerprint(isLockOnline() ? lockInfo.base.lock_id : -1, new ResultCallback<String>() {
