@@ -232,7 +232,9 @@ public class DoorlockSetPwdActivity extends PresenterActivity<DoorlockSetPwdPres
             return;
         }
         initScreenViews();
-        presenter.loadUnlockInfo();
+        if (presenter.hasLockInfo()) {
+            presenter.loadUnlockInfo();
+        }
     }
 
     @Override
