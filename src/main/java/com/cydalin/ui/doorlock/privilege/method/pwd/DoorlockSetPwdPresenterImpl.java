@@ -77,7 +77,7 @@ public class DoorlockSetPwdPresenterImpl extends BasePresenter<DoorlockSetPwdReq
 
                 } else {
                     handleError(code);
-                    ((Activity) view.getContext()).finish();
+                    if (view != null) ((Activity) view.getContext()).finish();
                 }
             }
         });
