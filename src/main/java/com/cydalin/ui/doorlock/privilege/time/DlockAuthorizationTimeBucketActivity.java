@@ -257,6 +257,7 @@ public class DlockAuthorizationTimeBucketActivity extends PresenterActivity
                     if (buttonType == CustomDialog.ButtonType.rightButton) {
 
                         if (beginDate.getYear() != currentYear) {
+                            beginDate.setDate(1);
                             beginDate.setYear(currentYear);
                             beginDate.setMonth(DateUtil.getCurrentMonth() - 1);
                             beginDate.setDate(DateUtil.getCurrentDay());
