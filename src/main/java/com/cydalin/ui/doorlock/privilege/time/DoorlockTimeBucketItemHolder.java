@@ -12,6 +12,7 @@ import com.cydalin.ui.doorlock.view.DoorLockTimeBucketView2;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Shows one time period as a label and a text summary of repeat days and times.
@@ -91,11 +92,13 @@ public class DoorlockTimeBucketItemHolder extends BaseViewHolder<DlockPrivilegeT
             // nothing is appended and the text is empty.
             if (data.begin_time > 0 && data.begin_time < 86400000L && data.end_time > 0 && data.end_time < 86400000L) {
                 //此时两者小于单位时间全部按照时间处理
+                DateFormat dayTimeFormat = new SimpleDateFormat("HH:mm");
+                dayTimeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                 sb.append(repeat);
                 sb.append("\n");
-                sb.append(timeFormat.format(startDate));
+                sb.append(dayTimeFormat.format(startDate));
                 sb.append(" - ");
-                sb.append(timeFormat.format(endDate));
+                sb.append(dayTimeFormat.format(endDate));
             }
         } else {
             int endYear = Integer.valueOf(dateFormat.format(endDate).split("/")[0]);
