@@ -26,6 +26,7 @@ public class DoorLockSafetyPresenter extends BasePresenter<DoorLockManager2, Doo
     private DoorLockStatus status;
     private SafeSettingsPresenter commander;
     private int pendingIndex;
+    private boolean pendingOn;
 
     public DoorLockSafetyPresenter(Intent intent) {
         super(intent);
@@ -197,8 +198,9 @@ public class DoorLockSafetyPresenter extends BasePresenter<DoorLockManager2, Doo
             return;
         }
         this.pendingIndex = index;
+        this.pendingOn = on;
         if (isBluetoothLock2() && !isBleConnected() && !isRemoteConnected2()) {
-            requestAuth(21);
+            requestAuth(26);
             return;
         }
         if (checkOnline(true) && canOperate()) {
@@ -453,6 +455,9 @@ public class DoorLockSafetyPresenter extends BasePresenter<DoorLockManager2, Doo
             case 25:
                 confirmDisable(false);
                 break;
+            case 26:
+                onRemoteOpenClick(pendingOn, pendingIndex);
+                break;
         }
     }
 
@@ -477,7 +482,7 @@ public class DoorLockSafetyPresenter extends BasePresenter<DoorLockManager2, Doo
 
     /**
      * Registers the listener before connecting so the connect result always reaches this action
-     * code. Codes 20 to 25 must match the cases in runPendingAction and refreshOnAuthDenied. Only
+     * code. Codes 20 to 26 must match the cases in runPendingAction and refreshOnAuthDenied. Only
      * code 25 passes true as the last connect argument.
      */
     private void requestAuth(final int action) {
