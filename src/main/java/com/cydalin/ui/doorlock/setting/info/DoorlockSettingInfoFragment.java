@@ -252,8 +252,8 @@ public class DoorlockSettingInfoFragment extends PresenterFragment<DoorlockSetti
             case from_config:
                 view.findViewById(R.id.ll_dlock_setting_info_always).setVisibility(View.VISIBLE);
                 view.findViewById(R.id.ll_dlock_setting_info_verify).setVisibility(this.presenter.isLockOnline() ? View.VISIBLE : View.GONE);
-                view.findViewById(R.id.ll_dlock_setting_info_voice).setVisibility(this.presenter.isSupportPassword() ? View.VISIBLE : View.GONE);
-                view.findViewById(R.id.ll_dlock_setting_info_remember).setVisibility(View.VISIBLE);
+                view.findViewById(R.id.ll_dlock_setting_info_voice).setVisibility(View.VISIBLE);
+                view.findViewById(R.id.ll_dlock_setting_info_remember).setVisibility(this.presenter.isSupportPassword() ? View.VISIBLE : View.GONE);
                 // Remote unlock needs a fingerprint lock or remote unlock support, and
                 // isSupportIgnoreLockId2 must be false.
                 view.findViewById(R.id.ll_dlock_setting_info_remote).setVisibility(((this.presenter.isFingerprintLock()) || (this.presenter.isSupportRemoteUnlock())) && !this.presenter.isSupportIgnoreLockId2() ? View.VISIBLE : View.GONE);
