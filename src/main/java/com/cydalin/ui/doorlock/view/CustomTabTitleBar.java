@@ -47,6 +47,8 @@ public class CustomTabTitleBar extends LinearLayout implements ViewPager.OnPageC
     ;
 
     private ArrayList<Fragment> fragments;
+    // Incremented each time setFragmentList replaces an existing list, so item ids change
+    private int fragmentGeneration = 0;
     // 已经选择的viewpage界面编号
     private int currentIndex = 0;
     private boolean leftFlag;
@@ -144,6 +146,11 @@ public class CustomTabTitleBar extends LinearLayout implements ViewPager.OnPageC
         }
 
         @Override
+        public long getItemId(int position) {
+            return ((long) fragmentGeneration << 32) + position;
+        }
+
+        @Override
         public int getItemPosition(Object object) {
 
             return POSITION_NONE;
@@ -226,6 +233,9 @@ public class CustomTabTitleBar extends LinearLayout implements ViewPager.OnPageC
      */
     public void setFragmentList(List<Fragment> listFragment, FragmentActivity fa) {
         this.fragments = (ArrayList<Fragment>) listFragment;
+        if (pagerAdapter != null) {
+            fragmentGeneration++;
+        }
         if (pagerAdapter == null) {
             pagerAdapter = new TabPagerAdapter(fa.getSupportFragmentManager());
             contentPager.setAdapter(pagerAdapter);
