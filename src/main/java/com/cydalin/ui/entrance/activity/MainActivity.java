@@ -149,6 +149,7 @@ public class MainActivity extends BaseActivity implements ResultCallback<Object>
     private boolean destroyed = false;
 
     private MessageHandler handler;
+    private NetworkChangeCallback networkCallback;
 
     private DeviceListenerManager homeRepository = FamilyIntegrateManager.Companion.getInstance();
     private TextView newMsgView;
@@ -936,8 +937,9 @@ public class MainActivity extends BaseActivity implements ResultCallback<Object>
                 final ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(
                         Context.CONNECTIVITY_SERVICE);
                 if (connectivityManager != null) {
-                    connectivityManager.requestNetwork(new NetworkRequest.Builder().build(),
-                            new NetworkChangeCallback());
+                    NetworkChangeCallback callback = new NetworkChangeCallback();
+                    connectivityManager.requestNetwork(new NetworkRequest.Builder().build(), callback);
+                    networkCallback = callback;
                 }
             } catch (Exception e) {
                 Logger2.logError("MainActivity", "start network callback error:" + e.toString());
@@ -1113,6 +1115,13 @@ public class MainActivity extends BaseActivity implements ResultCallback<Object>
         // Set first so an in-flight loadHomeData callback returns early.
         destroyed = true;
         clearHandler();
+        if (networkCallback != null) {
+            ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+            if (cm != null) {
+                cm.unregisterNetworkCallback(networkCallback);
+            }
+            networkCallback = null;
+        }
         if (loadFailedDialog != null) {
             loadFailedDialog.dismiss();
         }
