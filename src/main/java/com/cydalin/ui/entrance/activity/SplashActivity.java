@@ -2,6 +2,7 @@ package com.cydalin.ui.entrance.activity;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
@@ -165,8 +166,8 @@ public class SplashActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Set before super.onCreate so anything the base class runs during creation already sees
-        // debug mode.
-        App.getInstance().debugMode = true;
+        // the debug setting, which follows whether the build is debuggable.
+        App.getInstance().debugMode = (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
         super.onCreate(savedInstanceState);
 
         hideSystemUi();
