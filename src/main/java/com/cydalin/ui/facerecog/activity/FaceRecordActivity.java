@@ -334,9 +334,26 @@ public class FaceRecordActivity extends BaseActivity implements View.OnClickList
         return result;
     }
 
+    private Camera.Size findOptimalPictureSize(Camera.Parameters param, int targetWidth, int targetHeight) {
+        List<Camera.Size> sizeList = param.getSupportedPictureSizes();
+        if (sizeList == null) {
+            return null;
+        }
+        Camera.Size optimalSize = null;
+        int minDiff = Integer.MAX_VALUE;
+        for (Camera.Size size : sizeList) {
+            int diff = Math.abs(size.width - targetHeight) + Math.abs(size.height - targetWidth);
+            if (diff < minDiff) {
+                optimalSize = size;
+                minDiff = diff;
+            }
+        }
+        return optimalSize;
+    }
+
     /**
-     * The picture size is chosen from the same supported preview sizes as the preview, so picture
-     * and preview get the same size. Without a match, the fallback is (long, short).
+     * The picture size is chosen from the supported picture sizes, closest to (long, short).
+     * Without a match, the fallback is (long, short).
      */
     private void setPictureSize(int width, int height) {
         Camera.Parameters parameters;
@@ -346,7 +363,7 @@ public class FaceRecordActivity extends BaseActivity implements View.OnClickList
                 int targetWidth = height;
                 int targetHeight = width;
 
-                Camera.Size size = findOptimalSize(parameters, width, height);
+                Camera.Size size = findOptimalPictureSize(parameters, width, height);
                 if (size != null) {
                     targetWidth = size.width;
                     targetHeight = size.height;
@@ -507,6 +524,20 @@ public class FaceRecordActivity extends BaseActivity implements View.OnClickList
         super.onCreate( savedInstanceState );
         initSurface();
         openCamera();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (camera == null) {
+            openCamera();
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        releaseCamera();
+        super.onStop();
     }
 
     @Override
