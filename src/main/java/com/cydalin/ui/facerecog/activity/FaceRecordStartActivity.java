@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextPaint;
@@ -59,6 +60,20 @@ public class FaceRecordStartActivity extends BaseActivity {
     @Override
     public BasePresenter getPresenter() {
         return null;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(KEY_IMAGE_PATH, imagePath);
+    }
+
+    @Override
+    public void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        if (imagePath == null) {
+            imagePath = savedInstanceState.getString(KEY_IMAGE_PATH);
+        }
     }
 
     private void initTitleBar() {
@@ -167,8 +182,8 @@ public class FaceRecordStartActivity extends BaseActivity {
 
                 case REQUEST_CODE_IMAGE_ZOOM: {
                     DebugLog.debug(TAG, "REQUEST_CODE_IMAGE_ZOOM finish");
-                    // Relies on imagePath having been set by the select step of this same activity
-                    // instance.
+                    // Relies on imagePath having been set by the select step, restored from saved
+                    // state if the activity was recreated.
                     Uri uri = getUri(imagePath, false);
                     if (null != uri) {
                         uploadFace(ImageUtils.loadBitmap(this, uri, 500));
@@ -227,6 +242,7 @@ public class FaceRecordStartActivity extends BaseActivity {
     }
 
     private static final String TAG = "FaceRecordStartActivity";
+    private static final String KEY_IMAGE_PATH = "image_path";
     private static final int IMG_WIDTH = 500;
     private static final int IMG_HEIGHT = 500;
     private static final int PERMISSION_REQ_TAKE_PICTURE = 2112;
