@@ -117,6 +117,9 @@ public class FamilyBlackController extends BasePresenter {
         familyService.exitHome("delBlackUser", familyId, userId, new ResultCallback<String>() {
             @Override
             public void onResultCallback(int code, String result) {
+                if (getActivity() == null || getActivity().isFinishing()) {
+                    return;
+                }
                 loadingDialog.hideLoading();
                 if (200 == code) {
                     // Records that the blacklist was modified during this screen.
