@@ -220,6 +220,9 @@ public class SettingPresenter extends BasePresenter {
 
 
     private void registerLogReceiver() {
+        if (logReceiver != null) {
+            return;
+        }
         logReceiver = new LogUploadReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.e1719.maa.view.left.LeftFragment");
