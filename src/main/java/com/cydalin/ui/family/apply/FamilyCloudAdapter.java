@@ -27,9 +27,13 @@ public class FamilyCloudAdapter extends RecyclerView.Adapter<FamilyCloudAdapter.
     public void onBindViewHolder(ViewHolder holder, int position) {
         final CloudStorageInfo info = devices.get(position);
         DeviceBase dev = DeviceCenter.getInstance().getDevice(info.device_id);
-        // An entry whose device is not found in DeviceCenter returns before any binding, so that
-        // row keeps its previous contents.
+        // An entry whose device is not found in DeviceCenter has its reused row cleared and gets
+        // no click action.
         if (dev == null) {
+            holder.settingItem.getTitleTextView().setText("");
+            holder.settingItem.getSubTitleTextView().setText("");
+            holder.settingItem.getContentTextView().setText("");
+            holder.settingItem.setOnClickListener(null);
             return;
         }
         // Content text is cleared because the item view is reused.
