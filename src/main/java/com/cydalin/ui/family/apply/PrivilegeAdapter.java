@@ -24,7 +24,7 @@ public class PrivilegeAdapter extends BaseExpandableListAdapter {
 
     /**
      * Members are copied into this adapter's own list, and the argument must not be null.
-     * checkedStates is reallocated with one false flag per member on every call.
+     * checkedStates is reallocated on every call, one flag per member from its privileges.
      */
     public void setMembers(ArrayList<MemberPrivilegeInfo> members) {
         if (this.members == null) {
@@ -33,6 +33,11 @@ public class PrivilegeAdapter extends BaseExpandableListAdapter {
         this.members.clear();
         this.members.addAll(members);
         checkedStates = new boolean[this.members.size()];
+        for (int i = 0; i < checkedStates.length; i++) {
+            if (getChildrenCount(i) > 0) {
+                updateCheckedState(i);
+            }
+        }
         notifyDataSetChanged();
     }
 
@@ -41,6 +46,7 @@ public class PrivilegeAdapter extends BaseExpandableListAdapter {
         // Assumes the member and its privilege list exist. getChildrenCount returns 0 in those
         // cases, so no such child is requested.
         final MemberPrivilegeInfo.Privilege privilegeItem = members.get(groupPosition).privileges.get(childPosition);
+        final int group = groupPosition;
         ChildHolder holder;
         if (convertView == null) {
             convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_item_family_dev_pri, parent, false);
@@ -63,11 +69,23 @@ public class PrivilegeAdapter extends BaseExpandableListAdapter {
                 if (buttonView.isPressed()) {
                     // Flips 1 to 0 and 0 to 1. Any other value v becomes |v - 1|, so 2 becomes 1.
                     privilegeItem.value = Math.abs(privilegeItem.value - 1);
+                    updateCheckedState(group);
                 }
             }
         });
-        checkedStates[groupPosition] = privilegeItem.value == 1;
+        updateCheckedState(groupPosition);
         return convertView;
+    }
+
+    private void updateCheckedState(int groupPosition) {
+        boolean checked = false;
+        for (MemberPrivilegeInfo.Privilege privilege : members.get(groupPosition).privileges) {
+            if (privilege.value == 1) {
+                checked = true;
+                break;
+            }
+        }
+        checkedStates[groupPosition] = checked;
     }
 
     @Override
