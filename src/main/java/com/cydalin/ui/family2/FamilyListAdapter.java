@@ -308,8 +308,7 @@ public class FamilyListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 loadImage(context, this.avatarView, apply.image);
                 this.nameView.setText(apply.name);
 
-                // "new" shows cancel and "reject" shows deny; any other status leaves both buttons
-                // as the layout or an earlier bind left them.
+                // "new" shows cancel and "reject" shows deny; any other status hides both buttons.
                 if ("new".equals(apply.status)) {
                     this.cancelButton.setVisibility(View.VISIBLE);
                     this.denyButton.setVisibility(View.GONE);
@@ -332,6 +331,9 @@ public class FamilyListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             }
                         }
                     });
+                } else {
+                    this.cancelButton.setVisibility(View.GONE);
+                    this.denyButton.setVisibility(View.GONE);
                 }
             }
 
@@ -417,9 +419,10 @@ public class FamilyListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // The menu is built on this holder's first click and reused on later
-                        // clicks; context must be a BaseActivity or the cast throws.
-                        if (inviteMenu == null) {
+                        // The menu is built on this holder's first click for an invite and reused
+                        // while the invite stays the same; context must be a BaseActivity or the
+                        // cast throws.
+                        if (inviteMenu == null || inviteMenu.family != invite) {
                             inviteMenu = new FamilyInviteMenu((BaseActivity)context, listener, invite);
                         }
                         inviteMenu.showAtBottom(v);
