@@ -54,7 +54,7 @@ public class FamilyFilterList extends BaseFilterProvider {
                 i = groupEnd;
             } else if (item.selected) {
                 if ("subType".equals(item.key)) {
-                    subTypeList.add(item.text);
+                    subTypeList.add(item.value);
                 } else if ("modeType".equals(item.key)) {
                     zoomType = Integer.valueOf(item.value);
                 } else if ("userType".equals(item.key)) {
