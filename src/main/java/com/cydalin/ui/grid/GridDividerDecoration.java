@@ -98,10 +98,10 @@ public class GridDividerDecoration extends RecyclerView.ItemDecoration {
 
             if (orientation == StaggeredGridLayoutManager.VERTICAL) {
 
-                // Vertical staggered grid: only positions past the last full row count. With 7
-                // items and 3 spans the bound is 6. With 6 items the bound is 6, so no position
-                // matches.
-                if (layoutPosition >= itemCount - (itemCount % spanCount)) {
+                // Vertical staggered grid: only positions in the last row count. With 7
+                // items and 3 spans the bound is 6. With 6 items the bound is 3, so the
+                // last full row matches.
+                if (layoutPosition >= itemCount - ((itemCount - 1) % spanCount + 1)) {
                     return true;
                 }
 
