@@ -20,6 +20,9 @@ public class ShareUtils {
     public static String ensureShareIcon(Context context) {
 
         String sharePath = getShareIconPath();
+        if (sharePath == null) {
+            return null;
+        }
 
         File icon = new File(sharePath);
         // The file is written only once, from the launcher icon, and then reused. An existing file
