@@ -56,9 +56,11 @@ public class WeatherPrefs {
 		if (null != prefs) {
 			String icon = "w_";
 			if (!TextUtils.isEmpty(iconName)) {
-				// Keeps the text between the last "/" and the last ".", so "icons/sunny.png"
+				// Keeps the text after the last "/", up to the last "." if any, so "icons/sunny.png"
 				// becomes "w_sunny".
-				String name = iconName.substring(iconName.lastIndexOf("/") + 1, iconName.lastIndexOf("."));
+				int start = iconName.lastIndexOf("/") + 1;
+				int dot = iconName.lastIndexOf(".");
+				String name = iconName.substring(start, dot >= start ? dot : iconName.length());
 				icon += name;
                 prefs.edit().putString("icon", icon).commit();
 			}else{
