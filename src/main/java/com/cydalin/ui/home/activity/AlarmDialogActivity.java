@@ -194,7 +194,6 @@ public class AlarmDialogActivity extends BaseSpotmauActivity implements MessageL
 			showEmptyView();
 		} else {
 			showListView();
-			adapter.prependMessages(list);
 		}
 
 		completeRefresh();
