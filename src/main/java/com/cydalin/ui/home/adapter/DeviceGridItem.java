@@ -47,6 +47,7 @@ public class DeviceGridItem extends RelativeLayout implements DeviceItem.DeviceI
         Logger.debug("DeviceGridItem", "bind:devItem=" + devItem);
         iconView.setVisibility(VISIBLE);
         nameView.setVisibility(VISIBLE);
+        statusView.setVisibility(GONE);
         // Reserved ids mark placeholder cells. "-111" is a 更多 cell and "-222" an add-device label
         // without an icon. The three empty-item ids are blank fillers that hide both views.
         if (devItem.device.id.equals("-111")) {
