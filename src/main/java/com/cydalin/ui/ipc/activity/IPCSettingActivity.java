@@ -221,6 +221,7 @@ public class IPCSettingActivity extends BaseSpotmauActivity implements View.OnCl
                     if (device != null && device.realTimeStatus != null) {
                         recordCode = device.realTimeStatus.recordType.code;
                     }
+                    refreshRecord();
                     break;
                 case "flipType":
                     refreshFlip();
@@ -334,12 +335,12 @@ public class IPCSettingActivity extends BaseSpotmauActivity implements View.OnCl
 
         // Alarm and full-day recording are exclusive, because both come from one recordType.
         // Tapping the switch that is on sets Off, and tapping the other one switches to its type.
-        // realTimeStatus must be non-null here.
+        // Without a real-time status the switches are only refreshed.
         recordAlarmSwitch.setOnSwitchClickListener(new SwitchClickListener() {
             @Override
             public void onClick(View v) {
                 // 权限检查
-                if (checkDeviceConnected() && checkAdminPermission()) {
+                if (checkDeviceConnected() && checkAdminPermission() && device.realTimeStatus != null) {
                     if (device.realTimeStatus.recordType == IPCRecordType.Alarm) {
                         setRecordType(IPCRecordType.Off);
                     } else {
@@ -355,7 +356,7 @@ public class IPCSettingActivity extends BaseSpotmauActivity implements View.OnCl
             @Override
             public void onClick(View v) {
                 // 权限检查
-                if (checkDeviceConnected() && checkAdminPermission()) {
+                if (checkDeviceConnected() && checkAdminPermission() && device.realTimeStatus != null) {
                     if (device.realTimeStatus.recordType == IPCRecordType.Full) {
                         setRecordType(IPCRecordType.Off);
                     } else {
@@ -743,6 +744,7 @@ public class IPCSettingActivity extends BaseSpotmauActivity implements View.OnCl
                         }
                     } else {
                         Toast.makeText(IPCSettingActivity.this, "设置失败！", Toast.LENGTH_SHORT).show();
+                        refreshRecord();
                     }
                 }
             });
