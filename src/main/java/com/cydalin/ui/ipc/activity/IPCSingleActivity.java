@@ -36,11 +36,12 @@ public class IPCSingleActivity extends Activity {
 
 		Intent intent = getIntent();
 		String deviceId = intent.getStringExtra("device_id");
-		// finish() does not return from onCreate, so the layout and fragment below are still set
-		// up after the toast.
+		// finish() does not return from onCreate, so return after it to skip the layout and
+		// fragment set up below.
 		if (TextUtils.isEmpty(deviceId)) {
 			Toast.makeText(this, R.string.tips_invalid_device, Toast.LENGTH_SHORT).show();
 			finish();
+			return;
 		}
 
 		// ws ipc 展示视频的 layout
