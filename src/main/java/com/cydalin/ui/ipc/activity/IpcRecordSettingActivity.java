@@ -304,6 +304,12 @@ public class IpcRecordSettingActivity extends BaseSpotmauActivity implements Vie
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	/**
 	 * This handler is bound to the looper of the thread that creates the activity. It only handles
 	 * the 1212 timeout, by closing the dialog and showing a toast.
