@@ -147,6 +147,7 @@ public class PlaybackRemoteActivity extends BaseSpotmauActivity implements View.
 	 * Listeners are detached before the stop is sent.
 	 */
 	private void releaseDevice() {
+		handler.removeCallbacksAndMessages(null);
 		if (device != null) {
 			device.removePlaybackListener(this);
 			device.setStatusListener((IpcStatusListener) null);
@@ -209,8 +210,9 @@ public class PlaybackRemoteActivity extends BaseSpotmauActivity implements View.
 	 */
 	private void togglePlayback() {
 		if (device != null && device.isRemoteConnected()) {
-			// The branch follows device.isPlaying(), while the pause and resume calls below are
-			// still gated by the local playing flag.
+			// The branch follows device.isPlaying(), and the local playing flag is synced to it
+			// first so the pause and resume calls below are not blocked by a stale value.
+			playing = device.isPlaying();
 			if (device.isPlaying()) {
 				pausePlayback();
 			} else {
