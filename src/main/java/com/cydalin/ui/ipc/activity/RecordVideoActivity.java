@@ -137,7 +137,7 @@ public class RecordVideoActivity extends BaseSpotmauActivity implements
             // from the new position.
             progressUpdateEnabled = true;
             int progress = seekBar.getProgress();
-            mediaPlayer.seekTo(progress);
+            mediaPlayer.seekTo(progress * 1000);
         }
 
         @Override
