@@ -45,10 +45,10 @@ public class IPCAlbumVideoGridItem extends SelectableListItem<File> {
                 .cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
                 .build();
         // the thumbnail is stored beside the video with a .jpg extension
-        thumbnail.setTag(ImageDownloader.Scheme.FILE.wrap(path.toLowerCase().replace(".flv", ".jpg")));
+        thumbnail.setTag(ImageDownloader.Scheme.FILE.wrap(path.replace(".flv", ".jpg")));
         // The view's tag holds the URI of the latest request. The listener checks it so that a
         // late result for a file bound earlier is not shown.
-        ImageLoader.getInstance().loadImage(ImageDownloader.Scheme.FILE.wrap(path.toLowerCase().replace(".flv", ".jpg")), new ImageSize(100, 100), options, new ImageLoadingListener() {
+        ImageLoader.getInstance().loadImage(ImageDownloader.Scheme.FILE.wrap(path.replace(".flv", ".jpg")), new ImageSize(100, 100), options, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String s, View view) {
                 thumbnail.setImageResource(R.drawable.bg_ipc_screen);
@@ -56,7 +56,9 @@ public class IPCAlbumVideoGridItem extends SelectableListItem<File> {
 
             @Override
             public void onLoadingFailed(String s, View view, FailReason failReason) {
-                thumbnail.setImageResource(R.drawable.bg_ipc_screen);
+                if (thumbnail.getTag().equals(s)) {
+                    thumbnail.setImageResource(R.drawable.bg_ipc_screen);
+                }
             }
 
             @Override
@@ -70,7 +72,9 @@ public class IPCAlbumVideoGridItem extends SelectableListItem<File> {
 
             @Override
             public void onLoadingCancelled(String s, View view) {
-                thumbnail.setImageResource(R.drawable.bg_ipc_screen);
+                if (thumbnail.getTag().equals(s)) {
+                    thumbnail.setImageResource(R.drawable.bg_ipc_screen);
+                }
             }
         });
     }
