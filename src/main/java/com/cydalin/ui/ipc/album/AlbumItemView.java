@@ -86,7 +86,7 @@ public class AlbumItemView extends RelativeLayout {
      * example, 90000 gives "01:30" and 3723000 gives "01:02:03".
      */
     protected String formatDuration(long duration) {
-        String formatStyle = duration > 60 * 60 * 1000 ? "HH:mm:ss" : "mm:ss";
+        String formatStyle = duration >= 60 * 60 * 1000 ? "HH:mm:ss" : "mm:ss";
         SimpleDateFormat format = new SimpleDateFormat(formatStyle, Locale.getDefault());
         format.setTimeZone(TimeZone.getTimeZone("GMT"));
         return format.format(new Date(duration));
