@@ -114,7 +114,7 @@ public class DefaultAlbumStore extends AlbumStore<AlbumGroup> {
 	/**
 	 * Regroups the source items by day and splits them into rows.
 	 */
-	private List<AlbumGroup> rebuildRows() {
+	private synchronized List<AlbumGroup> rebuildRows() {
 		List<AlbumItem> list = source.getItems();
 		// groups is rebuilt from scratch on every call, so stale days never survive a load,
 		// refresh or delete.
@@ -217,7 +217,7 @@ public class DefaultAlbumStore extends AlbumStore<AlbumGroup> {
 	}
 
 	@Override
-	public List<AlbumGroup> deleteEntries(List<IPCAlbumEntry> entries) {
+	public synchronized List<AlbumGroup> deleteEntries(List<IPCAlbumEntry> entries) {
         List<AlbumItem> deletedItems = new ArrayList<>();
 		// Every source item with a matching URL is removed, including duplicates.
 		for(IPCAlbumEntry entry:entries){
