@@ -39,6 +39,7 @@ public class IPCSingleActivity extends BaseActivity {
         if (TextUtils.isEmpty(devId)) {
             Toast.makeText(this, R.string.ipc_invalid_hint, Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
 
         IpcMonitorFragment ipcMonitorFragment = IpcMonitorFragment.newInstance(-1, devId, 2, true);
