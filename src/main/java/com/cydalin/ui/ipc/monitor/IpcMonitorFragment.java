@@ -444,9 +444,9 @@ public class IpcMonitorFragment extends Fragment implements View.OnClickListener
     private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
         public void onPageSelected(int position) {
-            // currentPage still holds the old index here, so this child is the page being left. It
+            // currentPage still holds the old index here, so this page is the one being left. It
             // is paused before the new page resumes.
-            BaseMonitorSplitView previous = (BaseMonitorSplitView) monitorPager.getChildAt(currentPage);
+            BaseMonitorSplitView previous = currentPage < splitViews.size() ? splitViews.get(currentPage) : null;
             if (previous != null) {
                 previous.setActive(false);
                 if (previous.getMonitorSplitViewController() != null) {
@@ -656,12 +656,12 @@ public class IpcMonitorFragment extends Fragment implements View.OnClickListener
     private View.OnTouchListener intercomTouchListener = new View.OnTouchListener() {
         @Override
         public boolean onTouch(View view, MotionEvent event) {
-            // A disabled button or a device that cannot be operated leaves the touch unconsumed.
-            // canOperateDevice shows the reason as a toast.
+            // A disabled button or a device that cannot be operated at press time leaves the touch
+            // unconsumed. canOperateDevice shows the reason as a toast.
             if (!view.isEnabled()) {
                 return false;
             }
-            if (!canOperateDevice(true)) {
+            if (event.getAction() == MotionEvent.ACTION_DOWN && !canOperateDevice(true)) {
                 return false;
             }
             int action = event.getAction();
@@ -1127,7 +1127,7 @@ public class IpcMonitorFragment extends Fragment implements View.OnClickListener
             view.focusPrevious();
         }
         // Reads the focus from the view now current, which is the new page when the page changed.
-        onFocusChanged(prevFocusIndex, currentSplitView().getCurrentFocusIndex());
+        onFocusChanged(view, prevFocusIndex, currentSplitView().getCurrentFocusIndex());
         refreshUi();
         hideCapturePreview(false);
     }
@@ -1164,7 +1164,7 @@ public class IpcMonitorFragment extends Fragment implements View.OnClickListener
         } else {
             view.focusNext();
         }
-        onFocusChanged(prevFocusIndex, currentSplitView().getCurrentFocusIndex());
+        onFocusChanged(view, prevFocusIndex, currentSplitView().getCurrentFocusIndex());
         refreshUi();
         hideCapturePreview(false);
     }
@@ -2634,12 +2634,16 @@ public class IpcMonitorFragment extends Fragment implements View.OnClickListener
     }
 
     private void onFocusChanged(int oldFocusIndex, int newFocusIndex) {
+        onFocusChanged(currentSplitView(), oldFocusIndex, newFocusIndex);
+    }
+
+    private void onFocusChanged(BaseMonitorSplitView oldView, int oldFocusIndex, int newFocusIndex) {
         // Pending actions and push-to-talk belong to the old device, so they are cleared first.
         resetPendingAction();
         setTalkbackMode(false);
         BaseMonitorSplitView view = currentSplitView();
         if (view != null) {
-            MonitorSplitItem oldItem = view.getSplitItemView(oldFocusIndex);
+            MonitorSplitItem oldItem = oldView.getSplitItemView(oldFocusIndex);
             MonitorSplitItemViewController oldController = oldItem.getMonitorController();
             BaseIPC newDevice = null;
             BaseIPC oldDevice;
