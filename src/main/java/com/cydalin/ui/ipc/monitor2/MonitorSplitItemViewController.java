@@ -239,8 +239,8 @@ public class MonitorSplitItemViewController implements PlayStatusListener, Monit
                     if (hasIpcId()) {
                         ipc.stopPlayback();
                         ipc.startRecord();
-                        if (canAutoPlay()) {
-                            ensureSecureKey(0);
+                        if (canAutoPlay() && ensureSecureKey(0)) {
+                            startRealPlay();
                         }
                     } else {
                         Logger2.logDebug(TAG, "ipc is still no valid#" + status + "#" + ipc.config);
@@ -717,6 +717,7 @@ public class MonitorSplitItemViewController implements PlayStatusListener, Monit
         // controller.
         unregisterListeners();
         stopPlayback();
+        handler.removeCallbacks(recordTimerRunnable);
         view.removeMonitorView();
     }
 
@@ -821,6 +822,9 @@ public class MonitorSplitItemViewController implements PlayStatusListener, Monit
      * Reads the persisted setting; setMotionSound() writes it.
      */
     public void refreshMotionSound() {
+        if (ipc == null) {
+            return;
+        }
         this.motionSound = ipc.config.isMotionSound;
         Logger2.logDebug(TAG, "#Listening# refreshMotionSound listening=" + motionSound + ",devId=" + ipc.id + ",tag=" + view.getTag());
     }
