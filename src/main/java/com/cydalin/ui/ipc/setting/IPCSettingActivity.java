@@ -229,11 +229,15 @@ public class IPCSettingActivity  extends BaseActivity implements MonitorHost.Nam
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (device == null) {
+            return;
+        }
         initData();
     }
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacks(rebootCountdownTask);
         DeviceCenter.getInstance().removeOnRealtimeStateListener(this);
         super.onDestroy();
     }
@@ -270,8 +274,8 @@ public class IPCSettingActivity  extends BaseActivity implements MonitorHost.Nam
         // listeners, which only live between onResume and onPause.
         DeviceCenter.getInstance().addOnRealtimeStateListener(this);
         ipcSetting = getDeviceConfig();
-        // deviceInfo is the cast of device.info taken here. Later reads go through this field,
-        // guarded by checks on device.info.
+        // deviceInfo is the cast of device.info taken here and again in refreshAll. Later reads go
+        // through this field, guarded by checks on device.info.
         deviceInfo = (IpcDetailInfo) device.info;
         if (device.isRemoteConnected()) {
             device.queryRealTimeStatusPayloadNow(new ResultCallback<JsonPayload2>() {
@@ -714,6 +718,7 @@ public class IPCSettingActivity  extends BaseActivity implements MonitorHost.Nam
     };
 
     private void refreshAll() {
+        deviceInfo = (IpcDetailInfo) device.info;
         refreshName();
         refreshPosition();
         refreshDeviceId();
