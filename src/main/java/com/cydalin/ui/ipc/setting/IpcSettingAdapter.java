@@ -50,6 +50,11 @@ public class IpcSettingAdapter extends RecyclerView.Adapter<IpcSettingAdapter.It
             DevUpgradeManager.getInstance().getUpgradeInfo(deviceId, new ResultCallback<DevUpgradeData>() {
                 @Override
                 public void onResultCallback(int errorCode, DevUpgradeData result) {
+                    int current = holder.getAdapterPosition();
+                    if (current == RecyclerView.NO_POSITION
+                            || !ResourceUtils.getString(R.string.firmware_restrain_title).equals(items.get(current).getTitle())) {
+                        return;
+                    }
                     holder.upgradeView.setVisibility(result != null && result.isShouldUpgrade() ? View.VISIBLE : View.GONE);
                 }
             });
