@@ -25,7 +25,7 @@ public class SoundSettingModel extends IpcSettingBase {
     }
 
     public int getVolume() {
-        return ipc.getRecordMode();
+        return ipc.getVolume();
     }
 
     public int getAlarmAudioType() {
