@@ -22,6 +22,7 @@ public class IpcNetSwitchView extends TextView {
 
     private IntentFilter connectivityFilter;
     private NetChangeReceiver netChangeReceiver;
+    private boolean receiverRegistered;
     NetTypeSwitchListener netTypeSwitchListener;
 
     /**
@@ -99,18 +100,36 @@ public class IpcNetSwitchView extends TextView {
         if (connectivityFilter == null) {
             connectivityFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         }
-        // This runs only when the view turns visible. The receiver object is created once and
-        // reused.
+        // This runs when the view turns visible or is reattached while visible. The receiver
+        // object is created once and reused.
         getContext().registerReceiver(netChangeReceiver, connectivityFilter);
+        receiverRegistered = true;
     }
 
 
     private void unregisterNetReceiver() {
-        if (netChangeReceiver != null) {
-            // unregisterReceiver throws if the receiver is not registered. This relies on
-            // setVisibility pairing it with an earlier register.
+        if (netChangeReceiver != null && receiverRegistered) {
+            // unregisterReceiver throws if the receiver is not registered, so it is only called
+            // after an earlier register.
             getContext().unregisterReceiver(netChangeReceiver);
+            receiverRegistered = false;
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (getVisibility() == View.VISIBLE && netChangeReceiver != null && !receiverRegistered) {
+            registerNetReceiver();
+            handler.sendEmptyMessageDelayed(11111, 5000);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeMessages(11111);
+        unregisterNetReceiver();
+        super.onDetachedFromWindow();
     }
 
     public void setOnNetTypeSwitchListenter(NetTypeSwitchListener listener) {
