@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -106,6 +107,14 @@ public class VisitorCloudActivity extends BaseActivity implements VisitorCloudFi
         @Override
         public Fragment getItem(int position) {
             return fragments.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            VisitorCloudFragment fragment = (VisitorCloudFragment) super.instantiateItem(container, position);
+            fragment.setListener(VisitorCloudActivity.this);
+            fragments.set(position, fragment);
+            return fragment;
         }
 
         @Override
@@ -226,8 +235,8 @@ public class VisitorCloudActivity extends BaseActivity implements VisitorCloudFi
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
             TabLayout.Tab tab = tabLayout.getTabAt(i);
             if (tab != null) {
-                tab.view.setScaleX(i == 0 ? 1.0f : 0.9f);
-                tab.view.setScaleY(i == 0 ? 1.0f : 0.9f);
+                tab.view.setScaleX(tab.isSelected() ? 1.0f : 0.9f);
+                tab.view.setScaleY(tab.isSelected() ? 1.0f : 0.9f);
             }
         }
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
