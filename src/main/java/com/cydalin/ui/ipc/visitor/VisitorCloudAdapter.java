@@ -290,6 +290,11 @@ public class VisitorCloudAdapter extends HeaderFooterRecyclerAdapter {
                             VisitorCloudManager.getSignUrls(urls, new ResultCallback<HashMap<String, String>>() {
                                 @Override
                                 public void onResultCallback(int code, HashMap<String, String> data) {
+                                    Object tag = recordHolder.itemView.getTag();
+                                    if (!(tag instanceof Integer) || (Integer) tag < 0 || (Integer) tag >= items.size()
+                                            || items.get((Integer) tag) != recordItem) {
+                                        return;
+                                    }
                                     String signUrl = null;
                                     if (code == 200 && data != null) {
                                         signUrl = data.get(recordItem.record.image);
