@@ -106,6 +106,7 @@ public class VisitorCloudFragment extends BaseFragment implements com.aspsine.sw
         if (upgradeFooter != null && footerShown) {
             adapter.removeAllFooters();
             footerShown = false;
+            swipeLayout.setLoadMoreEnabled(true);
         }
     }
 
