@@ -124,9 +124,9 @@ public class MessageFilterList extends BaseFilterProvider {
         setItems(getItems());
         for (int j = 0; j < getItems().size(); j++) {
             FilterItem item = getItems().get(j);
-            // Each item whose value equals deviceId has its whole group set so that only that
-            // value is selected.
-            if (deviceId.equals(item.value)) {
+            // Each device item whose value equals deviceId has its whole group set so that only
+            // that value is selected.
+            if ("device_id".equals(item.key) && deviceId.equals(item.value)) {
                 selectItem(getItems(), j, item.value);
             }
         }
@@ -186,7 +186,7 @@ public class MessageFilterList extends BaseFilterProvider {
         List<ZoneGroup> newZones = loadZones();
 
         // Only additions are handled, and removed devices or zones keep their items. A new item
-        // copies enabled from the group's first item so it matches the group's current state. If
+        // copies enabled from the group's "all" item so it matches the group's current state. If
         // the group was built empty, the item is recorded in devices or zones but not shown.
         for (DeviceBase device : newDevices) {
             boolean isNew = !containsDevice(devices, device);
@@ -194,7 +194,7 @@ public class MessageFilterList extends BaseFilterProvider {
                 devices.add(device);
                 FilterItem newItem = createItem(device.name, String.valueOf(device.id), "device_id");
                 if (groupedItems.get("device_id") != null && groupedItems.get("device_id").size() > 0) {
-                    newItem.enabled = groupedItems.get("device_id").get(0).enabled;
+                    newItem.enabled = groupedItems.get("device_id").get(1).enabled;
                     groupedItems.get("device_id").add(newItem);
                 }
             }
@@ -205,7 +205,7 @@ public class MessageFilterList extends BaseFilterProvider {
                 zones.add(zone);
                 FilterItem newItem = createItem(RoomUtils.getGroupDisplayName(zone), String.valueOf(zone.groupId), "zone_id");
                 if (groupedItems.get("zone_id") != null && groupedItems.get("zone_id").size() > 0) {
-                    newItem.enabled = groupedItems.get("zone_id").get(0).enabled;
+                    newItem.enabled = groupedItems.get("zone_id").get(1).enabled;
                     groupedItems.get("zone_id").add(newItem);
                 }
             }
