@@ -15,6 +15,7 @@ public class FingerprintLoginPresenter extends BasePresenter<FingerprintView> im
      * Counts failed matches. It is reset only when the delayed restart after a lockout runs.
      */
     private int failCount = 0;
+    private boolean paused = false;
 
     public FingerprintLoginPresenter(FingerprintView fingerprintView, FingerprintLoginModel loginModel) {
         super(fingerprintView);
@@ -160,7 +161,7 @@ public class FingerprintLoginPresenter extends BasePresenter<FingerprintView> im
                         } else if (msgFamilyId > 0) {
                             FamilyInfo info = findFamilyById(familyInfos, msgFamilyId);
                             if (info != null) {
-                                getView().onFamilySelected(familyInfos.get(0));
+                                getView().onFamilySelected(info);
                                 return;
                             }
                         }
@@ -200,8 +201,10 @@ public class FingerprintLoginPresenter extends BasePresenter<FingerprintView> im
                 loginModel.postDelayedTask(new Runnable() {
                     @Override
                     public void run() {
-                        loginModel.startFingerprintListening();
                         failCount = 0;
+                        if (paused || !isViewAttached())
+                            return;
+                        loginModel.startFingerprintListening();
                     }
                 }, 30 * 1000);
                 break;
@@ -220,6 +223,7 @@ public class FingerprintLoginPresenter extends BasePresenter<FingerprintView> im
      */
     @Override
     public void onPause() {
+        paused = true;
         loginModel.stopFingerprintListening();
     }
 
@@ -228,6 +232,7 @@ public class FingerprintLoginPresenter extends BasePresenter<FingerprintView> im
      */
     @Override
     public void onResume() {
+        paused = false;
         loginModel.startFingerprintListening();
         refreshFingerprintState();
     }
