@@ -131,6 +131,7 @@ public class MdbAttachDoorLockActivity extends BaseActivity implements CustomTit
                 holder.lineNoMargin.setVisibility(View.VISIBLE);
             } else {
                 holder.lineMargin.setVisibility(View.VISIBLE);
+                holder.lineNoMargin.setVisibility(View.GONE);
             }
 
             final String deviceId = ((DeviceBase) presenter.getDevices().get(position)).id;
