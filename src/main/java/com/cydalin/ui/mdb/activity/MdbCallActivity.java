@@ -22,6 +22,7 @@ import app.base.BasePresenter;
 public class MdbCallActivity extends BaseActivity {
     private BaseFragment currentFragment;
     private MdbCalledFragment callFragment;
+    private KeyguardManager.KeyguardLock mKeyguardLock;
 
     public void showCallFragment() {
         callFragment = new MdbCalledFragment();
@@ -45,9 +46,17 @@ public class MdbCallActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         Logger2.logDebug("MdbCallActivity", "onCreate: ...");
         KeyguardManager keyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);    //获取系统服务
-        KeyguardManager.KeyguardLock mKeyguardLock = keyguardManager.newKeyguardLock("name");       //实例化 KeyguardLock
+        mKeyguardLock = keyguardManager.newKeyguardLock("name");       //实例化 KeyguardLock
         // disableKeyguard lifts the lock screen and requires the DISABLE_KEYGUARD permission.
         mKeyguardLock.disableKeyguard();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mKeyguardLock != null) {
+            mKeyguardLock.reenableKeyguard();
+        }
+        super.onDestroy();
     }
 
     @Override
