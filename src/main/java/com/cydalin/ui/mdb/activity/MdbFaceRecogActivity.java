@@ -123,9 +123,10 @@ public class MdbFaceRecogActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void onDestroy() {
-        // This unregisters the real-time and device-list listeners added in initDevice.
+        // This unregisters the real-time, device-list and connection listeners added in initDevice.
         DeviceCenter.getInstance().removeOnRealtimeStateListener(this);
         DeviceCenter.getInstance().removeOnDeviceListListener(this);
+        DeviceCenter.getInstance().removeOnConnectionChangeListener(this);
         super.onDestroy();
     }
 
