@@ -190,7 +190,8 @@ public class MdbVoiceSelectActivity extends BaseActivity implements View.OnClick
                         String url = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
                         music.setUrl(url);
                         //去掉文件格式.mp3 /aa.mp3
-                        music.setName(url.substring(url.lastIndexOf("/")+1, url.lastIndexOf(".")));
+                        String fileName = url.substring(url.lastIndexOf("/")+1);
+                        music.setName(fileName.lastIndexOf(".") >= 0 ? fileName.substring(0, fileName.lastIndexOf(".")) : fileName);
                         // DURATION is in milliseconds, which is the unit startUpload checks
                         // against 60000.
                         music.setTime(cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION)));
