@@ -150,12 +150,12 @@ public class MusicListAdapter extends BaseAdapter {
     }
 
     /**
-     * Treats duration as milliseconds and shows only minutes and seconds. With a whole-hour
-     * default zone offset, 95000 renders as 01:35. A null duration throws on unboxing.
+     * Treats duration as milliseconds and shows only minutes and seconds. For example,
+     * 95000 renders as 01:35. A null duration throws on unboxing.
      */
     public static String formatDuration(Long duration) {
-        SimpleDateFormat localtimeDate = new SimpleDateFormat("mm:ss");
-        return localtimeDate.format(new Date(duration));
+        long totalSeconds = duration / 1000;
+        return String.format("%02d:%02d", totalSeconds / 60, totalSeconds % 60);
     }
 
     /**
