@@ -63,6 +63,9 @@ public class SettingGridAdapter extends RecyclerView.Adapter<SettingGridAdapter.
             DevUpgradeManager.getInstance().getUpgradeInfo(deviceId, new ResultCallback<DevUpgradeData>() {
                 @Override
                 public void onResultCallback(int code, DevUpgradeData upgradeData) {
+                    if (!ResourceUtils.getString(R.string.firmware_restrain_title).equals(holder.titleText.getText().toString())) {
+                        return;
+                    }
                     if (upgradeData != null && upgradeData.isShouldUpgrade()) {
                         holder.upgradeIcon.setVisibility(View.VISIBLE);
                     } else {
