@@ -46,11 +46,13 @@ public class StringToneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         String tone = items.get(position);
-        // Only row 0 turns its item line off. Other rows leave the line as the view already had
-        // it.
+        // Only row 0 turns its item line off. Other rows turn the line back on, since the view
+        // may be recycled from row 0.
         if (position == 0) {
             StringToneViewHolder vHolder = (StringToneViewHolder) holder;
             vHolder.toneItem.setItemLine(false);
+        } else {
+            ((StringToneViewHolder) holder).toneItem.setItemLine(true);
         }
         final StringToneViewHolder vHolder = (StringToneViewHolder) holder;
         vHolder.toneItem.getTitleTextView().setText(tone);
