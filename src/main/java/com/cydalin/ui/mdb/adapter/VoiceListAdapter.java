@@ -83,6 +83,8 @@ public class VoiceListAdapter extends HeaderFooterRecyclerAdapter {
                 defaultHolder.defaultVoiceItem.setVisibility(View.GONE);
                 return;
             }
+            defaultHolder.title.setVisibility(View.VISIBLE);
+            defaultHolder.defaultVoiceItem.setVisibility(View.VISIBLE);
             // The first synthesized voice is the one shown as the default in the header.
             VoiceData defaultVoice = synthesizedVoices.get(0);
             defaultHolder.defaultVoiceItem.setContent(defaultVoice);
@@ -121,6 +123,8 @@ public class VoiceListAdapter extends HeaderFooterRecyclerAdapter {
                         return false;
                     }
                 });
+            } else {
+                ((VoiceViewHolder) holder).itemView.setOnLongClickListener(null);
             }
         } else {
             ((AddVoiceViewHolder) holder).addButton.setOnClickListener(new View.OnClickListener() {
@@ -213,7 +217,9 @@ public class VoiceListAdapter extends HeaderFooterRecyclerAdapter {
         this.items.clear();
         // The header marker always goes first so position 0 maps to the header type.
         this.items.add(headerType);
-        this.items.addAll(items);
+        if (items != null) {
+            this.items.addAll(items);
+        }
         // With 3 voices the list is [header, v1, v2, v3]. With none it is [header, add].
         if (items == null || items.size() == 0) {
             this.items.add(addType);
