@@ -44,7 +44,7 @@ public class VoiceToneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     public VoiceData getSelectedVoice() {
         // Returns null when the list is null, empty, or has no entry at selectedIndex.
-        if (voices != null && voices.size() > 0 && voices.size() > selectedIndex) {
+        if (voices != null && voices.size() > 0 && selectedIndex >= 0 && voices.size() > selectedIndex) {
             return voices.get(selectedIndex);
         }
         return null;
