@@ -125,6 +125,15 @@ public class WechatBindFragment extends BaseMdbConfigFragment implements LinkedA
     }
 
     @Override
+    public void onDestroyView() {
+        if (null != bindReceiver) {
+            activity.unregisterReceiver(bindReceiver);
+            bindReceiver = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public int getLayoutResId() {
         return R.layout.fragment_mdb_wechat;
     }
