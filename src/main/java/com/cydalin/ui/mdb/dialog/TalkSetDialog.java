@@ -185,6 +185,10 @@ public class TalkSetDialog extends BaseAlertDialogFragment implements View.OnCli
      * dismiss() runs on every outcome, as it does for cancel.
      */
     private void submitSettings() {
+        if (ipcDevice == null) {
+            dismiss();
+            return;
+        }
         progressDialog.onRingNameChanged(ResourceUtils.getString(R.string.zone_setting_hint));
         ipcDevice.setPitchConfig("" + getUserId(), getTypeValue(), resetFragmentFlags(), new ResultCallback<Void>() {
             @Override
