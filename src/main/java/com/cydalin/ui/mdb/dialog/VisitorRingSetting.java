@@ -69,13 +69,13 @@ public class VisitorRingSetting extends MdbBaseItemSelectDialog {
     private void trackVisitorRing(int selIndex){
         String button_id;
         switch (selIndex) {
-            case 1:
+            case 0:
                 button_id = "shebei-shezhi-my-anlingpaizhao";
                 break;
-            case 2:
+            case 1:
                 button_id = "shebei-shezhi-my-anlingluxiang5";
                 break;
-            case 3:
+            case 2:
                 button_id = "shebei-shezhi-my-anlingluxiang10";
                 break;
             default:
