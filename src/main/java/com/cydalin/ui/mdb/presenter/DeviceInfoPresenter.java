@@ -96,6 +96,10 @@ public class DeviceInfoPresenter extends BaseDevicePresenter {
             @Override
             public void onResultCallback(int status, String entity) {
 
+                if (!isViewAttached()) {
+                    return;
+                }
+
                 // An empty result and the literal "SN_ERR" are treated the same way, and both show
                 // null.
                 if (!TextUtils.isEmpty(entity) && (!"SN_ERR".equals(entity))) {
