@@ -68,8 +68,8 @@ public class ModuleSettingPresenter extends BaseDevicePresenter {
     }
 
     /**
-     * When the callback returns, the row is redrawn with the requested value rather than one read
-     * back from the model, whatever the status.
+     * When the callback returns, the row is redrawn with the value read back from the model,
+     * whatever the status.
      */
     public void switchMode(final int value) {
         model.setAlertStatus(value, new ResultCallback<Boolean>() {
@@ -81,7 +81,7 @@ public class ModuleSettingPresenter extends BaseDevicePresenter {
                     // The result status is passed to the view before the row is redrawn.
                     view.get().onDelete(status);
                     ((AlertSwitchView) view.get()).setPickAlertWithSound(
-                            value,
+                            getModeValue(),
                             canOperateDevice(),
                             hasOwnerPermission());
                 }
