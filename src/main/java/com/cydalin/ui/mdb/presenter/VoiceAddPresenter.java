@@ -83,8 +83,8 @@ public class VoiceAddPresenter extends BasePresenter<RingPresenter> implements R
 
         try {
 
-            // handleCursor closes the cursor after reading a row. The catch closes it only on an
-            // exception.
+            // handleCursor closes the cursor whether or not it has a row. The catch closes it only
+            // on an exception.
             handleCursor(cursor, peripherySN, true);
 
         } catch (Exception e) {
@@ -238,7 +238,7 @@ public class VoiceAddPresenter extends BasePresenter<RingPresenter> implements R
 
     private void handleCursor(Cursor cursor, final String peripherySN, boolean selector) {
 
-        // With a null cursor or no row, nothing happens and nothing is shown.
+        // With a null cursor or no row, nothing is shown; a cursor with no row is closed.
         if ((cursor != null) && cursor.moveToFirst()) {
 
             String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
@@ -255,12 +255,14 @@ public class VoiceAddPresenter extends BasePresenter<RingPresenter> implements R
             Logger2.logDebug("MdbAddVoiceActivity", "uri path == " + path);
 
             // An empty IS_MUSIC string is rejected, while null passes. Each rejection below
-            // deletes the source file at path, including one chosen through the picker.
+            // deletes the source file at path only for a recording, not one chosen through the picker.
             if (musicType != null && musicType.equals("")) {
 
                 view.onRingSelected(R.string.mdb_not_support_voice_file);
                 view.setRingLoading(true);
-                FileUtils.delete(path);
+                if (!selector) {
+                    FileUtils.delete(path);
+                }
                 return;
             }
 
@@ -271,7 +273,9 @@ public class VoiceAddPresenter extends BasePresenter<RingPresenter> implements R
                 // rejected.
                 view.onRingSelected(R.string.mdb_voice_to_long);
 
-                FileUtils.delete(path);
+                if (!selector) {
+                    FileUtils.delete(path);
+                }
                 return;
             }
 
@@ -282,7 +286,9 @@ public class VoiceAddPresenter extends BasePresenter<RingPresenter> implements R
                 // 10 MiB is rejected.
                 view.onRingSelected(R.string.mdb_voice_to_big);
 
-                FileUtils.delete(path);
+                if (!selector) {
+                    FileUtils.delete(path);
+                }
                 return;
             }
 
@@ -302,8 +308,14 @@ public class VoiceAddPresenter extends BasePresenter<RingPresenter> implements R
 
             // 复制/剪切到指定路径
             file = moveToVoiceDir(file, temp);
+            if (file == null) {
+                view.onRingSelected(R.string.mdb_voice_music_sys_err);
+                return;
+            }
 
             uploadVoice(file, temp, peripherySN);
+        } else if (cursor != null) {
+            cursor.close();
         }
     }
 
@@ -323,7 +335,10 @@ public class VoiceAddPresenter extends BasePresenter<RingPresenter> implements R
         }
 
         // 剪切的源文件
-        file.renameTo(file2);
+        if (!file.renameTo(file2)) {
+            Logger2.logError("MdbAddVoiceActivity", "rename failed");
+            return null;
+        }
         file = file2;
         return file;
     }
