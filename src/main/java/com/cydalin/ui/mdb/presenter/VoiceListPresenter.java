@@ -92,6 +92,7 @@ public class VoiceListPresenter extends   BasePresenter<VoicePresenter> implemen
 
         if (manager.isSmartDevice() && !manager.isProductReady()) {
             view.onRingSelected(R.string.mdb_setting_sync_no_sdcard);
+            return;
         }
 
         // Releases the VoiceManager before the request is sent.
