@@ -84,9 +84,9 @@ public class AlarmSettingFragment extends BaseMdbConfigFragment implements Alert
             @Override
             public void onResult(int pos, boolean synSuccess) {
                 if (pos == 4) {
-                    presenter.refreshMode();
-                } else if (pos == 18) {
                     presenter.refreshOnline();
+                } else if (pos == 18) {
+                    presenter.refreshMode();
                 }
             }
         });

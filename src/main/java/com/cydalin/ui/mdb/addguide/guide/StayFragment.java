@@ -109,14 +109,14 @@ public class StayFragment extends BaseMdbConfigFragment implements AlertSwitchVi
         dialog.setCallback(new MdbBaseItemSelectDialog.SelectCallback() {
             @Override
             public void onResult(int pos, boolean synSuccess) {
-                // A result with pos 4 re-reads the mode and 18 re-reads the online value; any
-                // other pos refreshes nothing.
+                // A result with pos 4 (the action) re-reads the action row and 18 (the stay time)
+                // the time row; any other pos refreshes nothing.
                 switch (pos) {
                     case  4:
-                        presenter5.refreshMode();
+                        presenter5.refreshOnline();
                         break;
                     case 18:
-                        presenter5.refreshOnline();
+                        presenter5.refreshMode();
                         break;
                 }
             }
