@@ -72,15 +72,20 @@ public abstract class BaseMdbConfigFragment extends BaseFragment implements Main
 
     @Override
     public void onDestroy() {
-        // presenter must be non-null by the time onDestroy runs. setPresenter is the only place
-        // that sets it.
+        // presenter stays null when the device was invalid and initViews was skipped.
+        // setPresenter is the only place that sets it.
         super.onDestroy();
-        presenter.detachView();
+        if (null != presenter) {
+            presenter.detachView();
+        }
     }
 
     @Override
     public void onViewCreated(View rootView, Bundle savedInstanceState) {
         super.onViewCreated(rootView, savedInstanceState);
+        if (null == device) {
+            return;
+        }
         initViews(rootView);
     }
 
@@ -94,7 +99,9 @@ public abstract class BaseMdbConfigFragment extends BaseFragment implements Main
     @Override
     public void onResume() {
         super.onResume();
-        presenter.refresh();
+        if (null != presenter) {
+            presenter.refresh();
+        }
     }
 
     @Override
