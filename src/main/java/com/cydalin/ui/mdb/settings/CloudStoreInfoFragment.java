@@ -99,9 +99,7 @@ public class CloudStoreInfoFragment extends BaseMdbConfigFragment implements Vie
 			externalSdcardItem.getProgressButton().setVisibility(View.VISIBLE);
 			externalSdcardItem.getProgressView().setVisibility(View.VISIBLE);
 			externalSdcardItem.getContentTextView().setVisibility(View.GONE);
-			if (!isOnline) {
-				externalSdcardItem.getProgressButton().setAlpha(0.4F);
-			}
+			externalSdcardItem.getProgressButton().setAlpha(isOnline ? 1F : 0.4F);
 			// Unlike updateStorageProgress, 0 counts as a valid percentage here. A negative value
 			// with null tips leaves the row unchanged.
 			if (percentage >= 0) {
