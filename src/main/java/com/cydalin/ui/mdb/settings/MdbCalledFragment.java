@@ -134,7 +134,7 @@ public class MdbCalledFragment extends BaseFragment implements View.OnClickListe
                         mode = 0;
                         break;
                 }
-                handleTalkMode(mode);
+                pitchType = mode;
             }
         });
 
