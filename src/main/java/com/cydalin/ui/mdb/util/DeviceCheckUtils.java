@@ -235,7 +235,7 @@ public class DeviceCheckUtils {
 
         String min = minutes < 10 ? "0" + (int) minutes : "" + (int) minutes;
         String sec = seconds < 10 ? "0" + (int) seconds : "" + (int) seconds;
-        if ("59".equals(sec)) {
+        if ("59".equals(sec) && minutes == 0) {
             sec = "00";
             min = "01";
         }
@@ -247,12 +247,14 @@ public class DeviceCheckUtils {
         // Progress is a percentage of duration, for example 50 and 30 give "00:15", and 10 and 50
         // give "00:05".
         float d = progress / 100.0f * duration;
-        String sec = String.valueOf((int) d);
+        int total = (int) d;
+        String min = total / 60 < 10 ? "0" + total / 60 : "" + total / 60;
+        String sec = String.valueOf(total % 60);
 
         if (Integer.parseInt(sec) <= 9) {
-            return "00:0" + sec;
+            return min + ":0" + sec;
         } else {
-            return "00:" + sec;
+            return min + ":" + sec;
         }
     }
 
