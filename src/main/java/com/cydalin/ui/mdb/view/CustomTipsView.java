@@ -99,6 +99,7 @@ public class CustomTipsView extends LinearLayout {
         Drawable drawableDot = ResourceUtils.getDrawable(R.drawable.transparent);
         if(showDot){
             drawableDot = ResourceUtils.getDrawable(R.drawable.guide_dot_pressed_1);
+            drawableDot.setBounds(0, 0, drawableDot.getIntrinsicWidth(), drawableDot.getIntrinsicHeight());
         }
         messageView.setCompoundDrawables(drawableDot,null,null,null);
         // getDimension returns pixels, so the size is applied as px. A value of 0 keeps the
