@@ -239,8 +239,7 @@ public class ImageMediaPresenter2 extends MediaBasePresenter implements Playable
         String fullPath = getLocalPath(mediaData.getSourceUrl());
         File file = new File(fullPath);
         if (!file.exists()) {
-            try {
-                FileOutputStream outputStream = new FileOutputStream(file);
+            try (FileOutputStream outputStream = new FileOutputStream(file)) {
                 // JPEG at quality 100. Any exception makes the callback receive -1 and null.
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
                 outputStream.flush();
