@@ -29,6 +29,7 @@ public class IpcVideoMediaPresenter extends VideoMediaPresenter implements Playb
     private boolean playing = false;
     private boolean paused = false;
     private boolean secureKeyPending = false;
+    private boolean startRequested = false;
 
     public IpcVideoMediaPresenter(MediaPlaybackView view, MediaData mediaData) {
         super(view, mediaData);
@@ -112,6 +113,7 @@ public class IpcVideoMediaPresenter extends VideoMediaPresenter implements Playb
 
     public void stopPlayback() {
         this.playing = false;
+        this.startRequested = false;
         // Clearing paused makes the next start play from the beginning instead of resuming.
         this.paused = false;
         if (this.ipcDevice != null && this.playerView != null) {
@@ -154,6 +156,7 @@ public class IpcVideoMediaPresenter extends VideoMediaPresenter implements Playb
 
         showLoading();
 
+        this.startRequested = true;
         // When no key is held yet, startPlayback runs later from the key request callback instead.
         if (this.ensureSecureKey(0)) {
             startPlayback();
@@ -180,7 +183,9 @@ public class IpcVideoMediaPresenter extends VideoMediaPresenter implements Playb
                     if (HttpStatusChecker.isSuccess(retcode) && !TextUtils.isEmpty(data)) {
                         // 0x1C20 is 7200, the same value sent with the request.
                         CoapManager.getInstance().updateKey(ipcDevice.id, data, (short) 0x1C20);
-                        startPlayback();
+                        if (startRequested) {
+                            startPlayback();
+                        }
                     } else {
                         // retry once on a server error
                         if (retry < 1 && retcode == 500) {
