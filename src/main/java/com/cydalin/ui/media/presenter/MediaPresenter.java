@@ -13,6 +13,7 @@ import com.cydalin.business.albumplayer.bean.MediaData;
 import com.cydalin.business.visitor.download.FileDownloadManager;
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.log.Logger2;
+import com.cydalin.common.util.IoUtil;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.third.share.bean.ShareParams;
 import com.cydalin.spotmau.util.UserSettings;
@@ -80,7 +81,7 @@ public class MediaPresenter extends VideoMediaPresenter implements PlaybackContr
 
     /**
      * Polls every 300 ms and reposts itself even while the video is not playing. Only
-     * stopProgressUpdates ends the loop.
+     * stopProgressUpdates or clearing the handler in onResume/onPause ends the loop.
      */
     private Runnable progressRunnable = new Runnable() {
         @Override
@@ -205,7 +206,7 @@ public class MediaPresenter extends VideoMediaPresenter implements PlaybackContr
     public void onResume() {
         super.onResume();
 
-        handler.removeCallbacks(null);
+        handler.removeCallbacksAndMessages(null);
         // Cleared here so the delayed start() below can reach playback.
         stopped = false;
 
@@ -426,6 +427,9 @@ public class MediaPresenter extends VideoMediaPresenter implements PlaybackContr
                 @Override
                 public boolean onError(MediaPlayer mp, int what, int extra) {
                     Logger2.logDebug("MediaBasePresenter", "on error#" + videoUrl);
+                    if (callback != null) {
+                        callback.onResultCallback(-1, false);
+                    }
                     // Returning true marks the error handled, so VideoView neither shows its error
                     // dialog nor calls the completion listener. No prepared callback follows, so
                     // start() does not advance.
@@ -458,7 +462,7 @@ public class MediaPresenter extends VideoMediaPresenter implements PlaybackContr
         stopped = true;
         reset();
         stopProgressUpdates();
-        handler.removeCallbacks(null);
+        handler.removeCallbacksAndMessages(null);
 
         handler.postDelayed(new Runnable() {
             @Override
@@ -515,6 +519,8 @@ public class MediaPresenter extends VideoMediaPresenter implements PlaybackContr
         String originalPath = mediaData.getSourceUrl();
         String storePath = getLocalPath(originalPath);
         boolean ok = false;
+        InputStream inputStream = null;
+        FileOutputStream fileOutputStream = null;
 
         try {
 
@@ -531,8 +537,8 @@ public class MediaPresenter extends VideoMediaPresenter implements PlaybackContr
                 int byteRead = 0;
                 byte[] buffer = new byte[1444];
 
-                InputStream inputStream = new FileInputStream(videoUrl);
-                FileOutputStream fileOutputStream = new FileOutputStream(storePath);
+                inputStream = new FileInputStream(videoUrl);
+                fileOutputStream = new FileOutputStream(storePath);
 
                 while ((byteRead = inputStream.read(buffer)) != -1) {
                     byteSum += byteRead;
@@ -549,6 +555,9 @@ public class MediaPresenter extends VideoMediaPresenter implements PlaybackContr
 
         } catch (Exception e) {
             Logger2.logWarn("MediaBasePresenter", "save video fail:" + e.getMessage());
+        } finally {
+            IoUtil.closeQuietly(inputStream);
+            IoUtil.closeQuietly(fileOutputStream);
         }
 
         if (ok) {
