@@ -117,7 +117,7 @@ public class MessageDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
         if (list != null && !list.isEmpty()) {
             messages.addAll(list);
             if (isLater) {
-                startPos = messages.size() - pageSize;
+                startPos = Math.max(0, messages.size() - pageSize);
             }
         }
 
@@ -129,7 +129,7 @@ public class MessageDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                 if (prevPos >= 0) {
                     notifyItemRangeChanged(prevPos, pageSize + 1);
                 } else {
-                    notifyItemRangeInserted(startPos, pageSize);
+                    notifyItemRangeInserted(startPos, messages.size());
                 }
             } else {
                 notifyItemRangeInserted(startPos, pageSize);
@@ -168,6 +168,7 @@ public class MessageDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         UMessage message = messages.get(position);
         DetailViewHolder viewHolder = (DetailViewHolder) holder;
+        viewHolder.itemView.setTag(message);
         // Every view state and listener is set again on each bind, because recycled holders would
         // otherwise keep another message's state.
         viewHolder.layout.setVisibility(View.VISIBLE);
@@ -246,6 +247,10 @@ public class MessageDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
             VisitorCloudManager.getSignUrl(message.displayText, new ResultCallback<String>() {
                 @Override
                 public void onResultCallback(int code, String result) {
+                    // The holder may have been bound to another message meanwhile.
+                    if (viewHolder.itemView.getTag() != message) {
+                        return;
+                    }
                     // Any code other than 200 loads a null url and never shows the play button.
                     if (200 == code) {
                         showImage(message, result, viewHolder, includeVideo);
