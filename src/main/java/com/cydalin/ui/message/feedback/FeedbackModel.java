@@ -107,13 +107,22 @@ public class FeedbackModel extends ListenerRegistry {
      */
     public long getVideoDuration(String path) {
         int duration = 0;
+        MediaMetadataRetriever mediaMetaData = null;
         try {
-            MediaMetadataRetriever mediaMetaData = new MediaMetadataRetriever();
+            mediaMetaData = new MediaMetadataRetriever();
             mediaMetaData.setDataSource(path);
             duration = Integer.parseInt(mediaMetaData.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
         } catch (Exception e) {
             e.printStackTrace();
             return 0;
+        } finally {
+            if (mediaMetaData != null) {
+                try {
+                    mediaMetaData.release();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return duration;
     }
