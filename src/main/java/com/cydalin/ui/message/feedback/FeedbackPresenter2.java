@@ -51,7 +51,7 @@ public class FeedbackPresenter2 extends BasePresenter<FeedbackView> implements F
     }
 
     private int findLastPendingMessageId() {
-        for (int i = messages.size() - 1; i > 0; i--) {
+        for (int i = messages.size() - 1; i >= 0; i--) {
             FeedbackReplyInfo message = messages.get(i);
             if (message.status != 2) {
                 return message.message_id;
