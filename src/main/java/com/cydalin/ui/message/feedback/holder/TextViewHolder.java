@@ -36,8 +36,9 @@ public class TextViewHolder extends BaseViewHolder {
     }
 
     private void renderContent(final Context context, TextView textView, final MessageItem item) {
-        // Empty content leaves the text view unchanged.
+        // Empty content clears the text view.
         if(TextUtils.isEmpty(item.data.content)){
+            textView.setText("");
             return;
         }
         // Literal backslash-n pairs become real line breaks before parsing, so span indexes match
