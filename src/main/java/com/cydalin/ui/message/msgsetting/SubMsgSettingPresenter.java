@@ -169,7 +169,7 @@ public class SubMsgSettingPresenter extends BasePresenter {
                                 // buildDeviceOperations writes the same operator list to every
                                 // device, so the first operation that has one is enough.
                                 for (OperationInfo operationInfo : operations) {
-                                    if (operationInfo.getOperatorIdList() != null && !operations.isEmpty()) {
+                                    if (operationInfo.getOperatorIdList() != null && !operationInfo.getOperatorIdList().isEmpty()) {
                                         userIds = operationInfo.getOperatorIdList();
                                         break;
                                     }
