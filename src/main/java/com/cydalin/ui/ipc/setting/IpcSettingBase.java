@@ -36,6 +36,10 @@ public class IpcSettingBase  extends ListenerRegistry {
         return ipc != null && ipc.isRemoteConnected();
     }
 
+    /**
+     * Despite the name, true while the camera is closed (isAudioEnabled: run_status 0 on a V3
+     * camera); the sound and storage pages check it so. Pages that mean the connection override it.
+     */
     public boolean isOnline() {
         return ipc.isAudioEnabled();
     }

@@ -8,6 +8,15 @@ public class IpcSettingState extends IpcSettingBase {
         super(ipc);
     }
 
+    /**
+     * This page reads isOnline as the connection state; the base's isOnline is the closed check
+     * the sound and storage pages use.
+     */
+    @Override
+    public boolean isOnline() {
+        return isRemoteConnected();
+    }
+
     public int getFrameRate() {
         // A null ipc yields 0 here and in the other int getters.
         return ipc != null ? ((BaseIPC) ipc).getFrameRate() : 0;

@@ -10,6 +10,15 @@ public class VideoSettingModel extends IpcSettingBase {
         super(ipc);
     }
 
+    /**
+     * This page reads isOnline as the connection state; the base's isOnline is the closed check
+     * the sound and storage pages use.
+     */
+    @Override
+    public boolean isOnline() {
+        return isRemoteConnected();
+    }
+
     public QualityLevel getQualityLevel() {
         IpcSetting ipcSetting = ipc.config;
         if (ipcSetting != null) {
