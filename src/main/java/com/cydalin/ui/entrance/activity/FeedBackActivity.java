@@ -127,7 +127,7 @@ public class FeedBackActivity extends BaseSpotmauActivity {
         // autoScrollToBottom, position 0 is selected so the first new reply is visible.
         replies.addAll(0, list);
         adapter.notifyData(replies);
-        if (autoScrollToBottom) listView.setSelection(ListView.FOCUS_DOWN);
+        if (autoScrollToBottom) listView.setSelection(listView.getHeaderViewsCount() + adapter.getCount() - 1);
         else listView.setSelection(0);
     }
 

@@ -57,14 +57,14 @@ public class FeedBackActivity extends BaseActivity {
     }
 
     /**
-     * Older replies go in front, in the order given. The bottom flag picks the scroll target: a
-     * fixed index, or the top.
+     * Older replies go in front, in the order given. The bottom flag picks the scroll target: the
+     * last reply, or the top.
      */
     public void prependReplies(List<FeedbackReplyInfo> replies, boolean bottom) {
         replyList.addAll(0, replies);
         adapter.setData(replyList);
         if (bottom) {
-            listView.setSelection(130);
+            listView.setSelection(listView.getHeaderViewsCount() + adapter.getCount() - 1);
         } else {
             listView.setSelection(0);
         }
