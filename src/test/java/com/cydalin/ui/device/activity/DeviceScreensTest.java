@@ -617,6 +617,19 @@ public class DeviceScreensTest {
     }
 
     @Test
+    public void recordSearchForAPhoneNumberOffersNoLockUserIdSearch() {
+        // As the lock's record page opens it (DoorlockOpenRecordActivity.openSearch). A lock user id
+        // is an int; searching an 11-digit phone number by id would crash the page.
+        SearchDoorlockRecordActivity activity = Robolectric.buildActivity(SearchDoorlockRecordActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SearchDoorlockRecordActivity.class)
+                        .putExtra("device_id", "lock-7")).setup().get();
+
+        ((EditText) activity.findViewById(2131362553)).setText("13800000171");
+
+        assertEquals(View.GONE, activity.findViewById(2131362559).getVisibility());
+    }
+
+    @Test
     public void helpPageLoadsTheConfiguredHelpAddress() {
         AddDeviceHelpWebActivity activity = Robolectric.buildActivity(AddDeviceHelpWebActivity.class).setup().get();
         WebView web = activity.findViewById(R.id.start_web_view);
