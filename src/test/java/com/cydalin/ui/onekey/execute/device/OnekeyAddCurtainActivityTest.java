@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
 
 import app.component.AppServices;
 
@@ -15,6 +17,7 @@ import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.spotmau.dev.curtain.Curtain;
 import com.cydalin.spotmau.scene.bean.ControlScene;
 import com.cydalin.spotmau.scene.bean.Instruction;
+import com.cydalin.ui.Rows;
 import com.cydalin.ui.device.view.ProgressView;
 
 import org.junit.After;
@@ -23,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.List;
 
@@ -53,5 +57,28 @@ public class OnekeyAddCurtainActivityTest {
         assertEquals("/" + CoapPath.REQ_CTRL_CLOSING.getPath(), actions.get(0).action);
         assertTrue(actions.get(0).payload, actions.get(0).payload.contains("70"));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void aZeroTypedBeforeTheOpeningIsDropped() {
+        DeviceCenter.getInstance().addDevice(new Curtain("curtain-1", 0));
+        AppServices.getDeviceDataService().addScene(new ControlScene(-1, "scene"));
+        OnekeyAddCurtainActivity activity = Robolectric.buildActivity(OnekeyAddCurtainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), OnekeyAddCurtainActivity.class)
+                        .putExtra("device_id", "curtain-1")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        EditText input = activity.findViewById(R.id.tv_curtain_input);
+        input.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View keyboard = activity.findViewById(R.id.kb_addcurtain_kb);
+
+        Rows.tap(keyboard, "1");
+        Rows.tap(keyboard, "0");
+        // The cursor put before the "1", then 0 typed there.
+        input.setSelection(0);
+        Rows.tap(keyboard, "0");
+
+        assertEquals("10", input.getText().toString());
     }
 }
