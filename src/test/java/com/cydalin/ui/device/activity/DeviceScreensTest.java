@@ -3,13 +3,17 @@ package com.cydalin.ui.device.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.webkit.WebView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -301,6 +305,39 @@ public class DeviceScreensTest {
         LockFixture.type123456(dialog);
         assertTrue(CloudSession.idleUntil(() -> unlocked.equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(2, devices.received("lock-2").stream().filter(c -> c.startsWith("ctrl/unlocking ")).count());
+    }
+
+    @Test
+    public void tapOnTheUnlockKnobBackAtTheStartAfterAnUnlockAsksNoPassword() throws Exception {
+        System.setProperty("devicestub.relock", "300"); // the lock locks itself 0.3 s after it opened
+        cloud.seed("{\"devices\":[{\"id\":\"lock-3\",\"product_id\":2004,\"category_id\":520,"
+                + "\"firmware_version\":\"1.00.84.0920.3.01.64.0702\",\"state\":{\"mode\":1,\"freeze\":0,"
+                + "\"remote_unlock\":1,\"lock_state\":0,\"signal\":3}}]}");
+        DeviceDetailActivity activity = atDevicePage("13800000291", "lock-3");
+        View knob = activity.findViewById(R.id.iv_unlocking_slide_controller);
+        assertTrue(CloudSession.idleUntil(knob::isShown));
+        stateCameIn("lock-3", "remote_unlock");
+        LockFixture.slideToUnlock(activity, knob);
+        LockFixture.type123456((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("InputPwdDialog"));
+        String unlocked = RuntimeEnvironment.getApplication().getString(R.string.doorlock_unlocking_succ);
+        assertTrue(CloudSession.idleUntil(() -> unlocked.equals(ShadowToast.getTextOfLatestToast())));
+        // The lock locks itself and the page puts its slider back at the start.
+        assertTrue(CloudSession.idleUntil(() -> reports("lock-3", "\"lock_state\":0")));
+        TextView status = activity.findViewById(R.id.tv_unlocking_slide_status);
+        String locked = RuntimeEnvironment.getApplication().getString(R.string.doorlock_slide_unlock);
+        assertTrue(CloudSession.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            return locked.equals(status.getText().toString()) && !status.isLayoutRequested();
+        }));
+
+        // A tap on the knob, which is not slid along, unlocks nothing.
+        Rect at = new Rect();
+        knob.getGlobalVisibleRect(at);
+        long t = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at.centerX(), at.centerY(), 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, at.centerX(), at.centerY(), 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("InputPwdDialog"));
     }
 
     @Test
