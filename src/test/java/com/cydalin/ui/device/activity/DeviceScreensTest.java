@@ -341,6 +341,24 @@ public class DeviceScreensTest {
     }
 
     @Test
+    public void centralBoxRestartFromTheSettingsLeftAtOnceKeepsTheAppRunning() throws Exception {
+        cloud.seed("{\"devices\":[{\"id\":\"cbox-2\",\"product_id\":1000,\"category_id\":100}]}");
+        opened.add(CloudSession.atHomeWith(cloud, "13800000292", "cbox-2"));
+        ActivityController<DeviceInfoSettingActivity> settings = Robolectric.buildActivity(DeviceInfoSettingActivity.class,
+                AppNavigator.buildDeviceSettingIntent(RuntimeEnvironment.getApplication(), DeviceCenter.getInstance().getDevice("cbox-2"))).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        settings.get().findViewById(R.id.btn_setting_reboot).performClick();
+        Rows.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), settings.get().getString(R.string.common_ok));
+
+        // The user leaves the settings at once; the box takes the restart and the app its answer.
+        settings.pause().stop().destroy();
+        assertTrue(CloudSession.idleUntil(() -> devices.received("cbox-2").contains("ctrl/reboot {}")));
+        assertTrue(CloudSession.idleUntilAnswered());
+        // The gone screen's wait (2 s at least) for the answer runs out without ending the app.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+    }
+
+    @Test
     public void firmwareCheckOfTheSettingsAsksTheDeviceAndShowsTheNewVersion() throws Exception {
         cloud.seed("{\"versions\":[{\"product_id\":7,\"version\":\"1.2.0\",\"description\":\"Brighter\"}],"
                 + "\"devices\":[{\"id\":\"led-4\",\"product_id\":7,\"category_id\":560,\"firmware_version\":\"1.0.0\","
