@@ -33,10 +33,12 @@ import devicestub.DeviceStubRule;
 
 import com.cydalin.business.message.manager.DeviceMessageManager;
 import com.cydalin.common.RadioFragmentSwitcher;
+import com.cydalin.core.hal.bean.AdapterType;
 import com.cydalin.main.ApplicationHelper;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.communication.gpb.GpbService;
 import com.cydalin.spotmau.coredev.hal.DeviceBase;
+import com.cydalin.spotmau.coredev.hal.DeviceConnectState;
 import com.cydalin.spotmau.coredev.devicehttp.DeviceHttpService;
 import com.cydalin.spotmau.coredev.info.DeviceBaseInfo;
 import com.cydalin.spotmau.coredev.info.UserAccount;
@@ -158,6 +160,27 @@ public class DeviceScreensTest {
         View percent = Rows.find(progress, "30%");
         assertTrue(percent != null && percent.getWidth() > 0 && percent.getLeft() >= 0 && percent.getRight() <= progress.getWidth());
         assertTrue(slider.getHeight() >= 40 * slider.getResources().getDisplayMetrics().density);
+    }
+
+    @Test
+    public void curtainBackOnlineAtTheSamePositionShowsItsArrowsAgain() throws Exception {
+        cloud.seed("{\"devices\":[{\"id\":\"cur-4\",\"product_id\":5,\"category_id\":550,\"state\":{\"close_per\":40,\"signal\":3}}]}");
+        DeviceDetailActivity activity = atDevicePage("13800000294", "cur-4");
+        stateCameIn("cur-4", "close_per");
+        View arrow = activity.findViewById(R.id.view_curtain_detail_lr_icon).findViewById(R.id.img_curtain_lr_scroll_right);
+        // The arrows have moved to the curtain's position.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(arrow.isShown());
+
+        // The curtain drops off the network and comes back where it was.
+        DeviceBase curtain = DeviceCenter.getInstance().getDevice("cur-4");
+        curtain.setDeviceConnectState(AdapterType.Remote, DeviceConnectState.Disconnected);
+        assertTrue(CloudSession.idleUntil(() -> !arrow.isShown()));
+        curtain.setDeviceConnectState(AdapterType.Remote, DeviceConnectState.Connected);
+        assertTrue(CloudSession.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            return arrow.isShown();
+        }));
     }
 
     private static boolean shows(ImageView image, int drawable) {
