@@ -1,8 +1,11 @@
 package com.cydalin.ui.doorlock.privilege.method.card;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.widget.TextView;
 
 import cloudstub.CloudStubRule;
@@ -25,6 +28,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestPhoneApplication.class)
@@ -78,5 +86,38 @@ public class DoorlockSetMcCardActivityTest {
         assertTrue(devices.received(LockFixture.LOCK_ID).contains("ctrl/add_card_user {\"pwd\":\"123456\",\"timeout\":30}"));
         assertEquals(1, user.base.lock_id);
         assertEquals("[{\"user_id\":1,\"mc_count\":1}]", devices.stub().state(LockFixture.LOCK_ID).get("users").toString());
+    }
+
+    @Test
+    public void backWhileTheCardIsAddedCancelsItAndReportsNoNewCard() throws Exception {
+        LockFixture.atHomeWithLock(cloud, "13800000194", "{\"mode\":1,\"freeze\":0}");
+        DLockAdapterInfo user = new DLockAdapterInfo();
+        user.base.lock_id = 3;
+        DoorlockManager.getInstance().setInfo(user);
+
+        // As a real lock does, the lock answers the card command only once a card is held to it.
+        CountDownLatch cardHeld = new CountDownLatch(1);
+        cloud.gpb().setRelay((id, coap) -> {
+            if (new String(coap, StandardCharsets.ISO_8859_1).contains("add_user_card")) {
+                cardHeld.await(20, TimeUnit.SECONDS);
+            }
+            return devices.stub().answer(coap);
+        });
+
+        ActivityController<DoorlockSetMcCardActivity> page = Robolectric.buildActivity(
+                DoorlockSetMcCardActivity.class,
+                LockFixture.open(DoorlockSetMcCardActivity.class)).setup();
+        // The user leaves while the lock still waits for the card; the lock's answer comes late.
+        page.get().onBackPressed();
+        CharSequence waiting = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_loading_message)).getText();
+        cardHeld.countDown();
+        boolean closed = CloudSession.idleUntil(() -> page.get().isFinishing());
+        int result = shadowOf(page.get()).getResultCode();
+        page.pause().stop().destroy();
+
+        assertTrue(closed);
+        assertEquals(page.get().getString(R.string.dlock_card_cancel_loading, page.get().getString(R.string.doorlock_edit_mode_card)),
+                String.valueOf(waiting));
+        assertNotEquals(Activity.RESULT_OK, result);
     }
 }
