@@ -1,7 +1,11 @@
 package com.cydalin.ui.doorlock.privilege.method.fp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 
 import android.widget.TextView;
 
@@ -25,6 +29,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
+
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestPhoneApplication.class)
@@ -78,5 +86,36 @@ public class DoorlockSetFingerprintActivityTest {
         assertTrue(devices.received(LockFixture.LOCK_ID).contains("ctrl/add_fp_user {\"fp_id\":1,\"pwd\":\"123456\",\"timeout\":30}"));
         assertEquals(4, user.base.lock_id);
         assertEquals("[{\"user_id\":3},{\"fp_id\":1,\"user_id\":4,\"fingp_count\":1,\"fp1\":1}]", devices.stub().state(LockFixture.LOCK_ID).get("users").toString());
+    }
+
+    @Test
+    public void backWhileTheFingerprintIsAddedCancelsItAndReportsNoNewFingerprint() throws Exception {
+        LockFixture.atHomeWithLock(cloud, "13800000195", "{\"mode\":1,\"freeze\":0}");
+        DLockAdapterInfo user = new DLockAdapterInfo();
+        user.base.lock_id = 3;
+        DoorlockManager.getInstance().setInfo(user);
+
+        // As a real lock does, the lock answers the fingerprint command only once a finger is read.
+        CountDownLatch fingerRead = new CountDownLatch(1);
+        cloud.gpb().setRelay((id, coap) -> {
+            if (new String(coap, StandardCharsets.ISO_8859_1).contains("add_user_fp")) {
+                fingerRead.await(20, TimeUnit.SECONDS);
+            }
+            return devices.stub().answer(coap);
+        });
+
+        ActivityController<DoorlockSetFingerprintActivity> page = Robolectric.buildActivity(
+                DoorlockSetFingerprintActivity.class,
+                LockFixture.open(DoorlockSetFingerprintActivity.class).putExtra("fp_id", 1)).setup();
+        // The user leaves while the lock still waits for the finger; the lock's answer comes late.
+        page.get().onBackPressed();
+        fingerRead.countDown();
+        boolean closed = CloudSession.idleUntil(() -> page.get().isFinishing());
+        int result = shadowOf(page.get()).getResultCode();
+        page.pause().stop().destroy();
+
+        assertTrue(closed);
+        assertTrue(String.valueOf(user.unlockMethod.fpList), user.unlockMethod.fpList == null || !user.unlockMethod.fpList.contains(1));
+        assertNotEquals(Activity.RESULT_OK, result);
     }
 }
