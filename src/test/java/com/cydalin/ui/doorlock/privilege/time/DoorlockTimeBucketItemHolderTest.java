@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class DoorlockTimeBucketItemHolderTest {
@@ -56,5 +57,17 @@ public class DoorlockTimeBucketItemHolderTest {
     @Test
     public void unsetPeriodShowsUnsetLabel() {
         assertEquals(activity.getString(R.string.dlock_auth_manager_unset), bind(0, 0));
+    }
+
+    @Test
+    public void timesOfDayShowAsSetWhateverThePhonesZone() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+        try {
+            String text = bind(8 * 3600000L, 18 * 3600000L, 1, 2, 3, 4, 5);
+            assertTrue(text, text.endsWith("\n08:00 - 18:00"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }
