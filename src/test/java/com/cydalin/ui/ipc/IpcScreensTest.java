@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.SeekBar;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -73,8 +74,13 @@ public class IpcScreensTest {
 
     /** The camera announced to the back office, in the home of a new account signed in; as the app made it. */
     private DeviceBase cameraAtHome(String account, String id, int product) throws Exception {
+        return cameraAtHome(account, id, product, "{}");
+    }
+
+    /** The same, the camera starting from the given state (its attributes). */
+    private DeviceBase cameraAtHome(String account, String id, int product, String state) throws Exception {
         cloud.seed("{\"devices\":[{\"id\":\"" + id + "\",\"product_id\":" + product
-                + ",\"category_id\":530,\"name\":\"Garden\"}]}");
+                + ",\"category_id\":530,\"name\":\"Garden\",\"state\":" + state + "}]}");
         opened.add(CloudSession.atHomeWith(cloud, account, id));
         return DeviceCenter.getInstance().getDevice(id);
     }
@@ -82,6 +88,23 @@ public class IpcScreensTest {
     private <A extends Activity> A open(ActivityController<A> screen) {
         opened.add(screen);
         return screen.setup().get();
+    }
+
+    /** Opens the V3 camera's settings grid and taps its tile, opening that page. */
+    private MIPCSettingActivity openSettingPage(DeviceBase cam, int tile) {
+        IpcSettingGridActivity activity = open(Robolectric.buildActivity(IpcSettingGridActivity.class,
+                AppNavigator.buildDeviceSettingIntent(app, cam)));
+        idle();
+        RecyclerView grid = activity.findViewById(R.id.setting_itemt_list);
+        grid.scrollToPosition(tile);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 1920);
+        grid.findViewHolderForAdapterPosition(tile).itemView.performClick();
+        MIPCSettingActivity page = open(Robolectric.buildActivity(MIPCSettingActivity.class,
+                shadowOf(activity).getNextStartedActivity()));
+        idle();
+        return page;
     }
 
     private static void idle() {
@@ -132,5 +155,17 @@ public class IpcScreensTest {
 
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertTrue(next.getComponent().getClassName(), next.getComponent().getClassName().contains("Name"));
+    }
+
+    @Test
+    public void soundPageSliderShowsTheCameraVolume() throws Exception {
+        DeviceBase cam = cameraAtHome("13800003003", "cam-4", 2504, "{\"volume\":60,\"video_flip\":3}");
+        MIPCSettingActivity page = openSettingPage(cam, 3);
+        SeekBar volume = page.findViewById(R.id.seekbar_sound);
+        // The page asks the camera for its attributes and shows its volume.
+        assertTrue(CloudSession.idleUntil(() -> volume.getProgress() != 0));
+        CloudSession.idleUntilAnswered();
+        idle();
+        assertEquals(60, volume.getProgress());
     }
 }
