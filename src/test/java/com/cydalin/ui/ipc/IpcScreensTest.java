@@ -2,6 +2,7 @@ package com.cydalin.ui.ipc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -167,5 +169,17 @@ public class IpcScreensTest {
         CloudSession.idleUntilAnswered();
         idle();
         assertEquals(60, volume.getProgress());
+    }
+
+    @Test
+    public void videoPageDoesNotCallARunningCameraOffline() throws Exception {
+        // A running camera (run_status 1), connected.
+        DeviceBase cam = cameraAtHome("13800003004", "cam-5", 2504, "{\"run_status\":1}");
+        MIPCSettingActivity page = openSettingPage(cam, 2);
+        CloudSession.idleUntilAnswered();
+        idle();
+        assertTrue(cam.isRemoteConnected());
+        page.findViewById(R.id.siv_flip).performClick();
+        assertNotEquals(app.getString(R.string.device_offline), ShadowToast.getTextOfLatestToast());
     }
 }
