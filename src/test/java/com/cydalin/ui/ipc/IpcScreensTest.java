@@ -182,4 +182,14 @@ public class IpcScreensTest {
         page.findViewById(R.id.siv_flip).performClick();
         assertNotEquals(app.getString(R.string.device_offline), ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void settingsScreenOfAnUnknownCameraCloses() {
+        // A camera no longer in the device list, e.g. removed meanwhile: the screen says so and closes.
+        ActivityController<IPCSettingActivity> screen = Robolectric.buildActivity(IPCSettingActivity.class,
+                new Intent(app, IPCSettingActivity.class).putExtra("device_id", "cam-gone"));
+        screen.create();
+        assertTrue(screen.get().isFinishing());
+        screen.destroy();
+    }
 }
