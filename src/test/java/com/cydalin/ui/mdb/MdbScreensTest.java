@@ -526,6 +526,32 @@ public class MdbScreensTest {
         return screen;
     }
 
+    @Test
+    public void editOnTheAlbumReopenedByTheSystemMarksTheShownRecords() throws Exception {
+        bellBoundInTheCloud("13800002807", ",\"visitor_records\":["
+                + "{\"device_id\":\"" + BELL_ID + "\",\"id\":\"v1\",\"type\":3,\"media_type\":1,\"cloud_store\":1,\"image\":\"v1.jpg\",\"ctime\":\"2026-12-14T08:00:00+08:00\"}]");
+        ActivityController<VisitorCloudActivity> screen = Robolectric.buildActivity(VisitorCloudActivity.class,
+                new Intent(app, VisitorCloudActivity.class).putExtra("deviceId", BELL_ID).putExtra("view_mode", 1)).setup();
+        // The system takes the screen down and brings it back (its pages restored), then the list fills.
+        screen.recreate();
+        RecyclerView list = screen.get().findViewById(R.id.swipe_target);
+        assertTrue(CloudSession.idleUntil(() -> list.getAdapter() != null
+                && ((VisitorCloudAdapter) list.getAdapter()).getContentItemCount() == 2));
+        idle();
+
+        screen.get().findViewById(R.id.iv_titlebar_right).performClick();
+        idle();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        View record = null;
+        for (int i = 0; record == null; i++) {
+            record = list.getChildAt(i).findViewById(R.id.imv_select) != null ? list.getChildAt(i) : null;
+        }
+        assertEquals(View.VISIBLE, record.findViewById(R.id.imv_select).getVisibility());
+        screen.pause().stop().destroy();
+    }
+
     /** The album player that a tap on the newest record opens. */
     private static ActivityController<AlbumPlayerActivity> newestOpened(ActivityController<VisitorCloudActivity> screen) {
         RecyclerView list = screen.get().findViewById(R.id.swipe_target);
