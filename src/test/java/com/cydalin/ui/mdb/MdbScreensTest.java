@@ -35,6 +35,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.tabs.TabLayout;
+
 import app.net.http.model.ApiResponse;
 import app.component.AppServices;
 import cloudstub.CloudStubRule;
@@ -549,6 +551,18 @@ public class MdbScreensTest {
             record = list.getChildAt(i).findViewById(R.id.imv_select) != null ? list.getChildAt(i) : null;
         }
         assertEquals(View.VISIBLE, record.findViewById(R.id.imv_select).getVisibility());
+        screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void albumOpenedOnItsSecondTabDrawsThatTabFullSize() throws Exception {
+        bellBoundInTheCloud("13800002808", "");
+        ActivityController<VisitorCloudActivity> screen = Robolectric.buildActivity(VisitorCloudActivity.class,
+                new Intent(app, VisitorCloudActivity.class).putExtra("deviceId", BELL_ID).putExtra("filter_type", 1)).setup();
+        TabLayout tabs = screen.get().findViewById(R.id.tb_visitor_cloud_table);
+        assertEquals(1, tabs.getSelectedTabPosition());
+        assertEquals(1.0f, tabs.getTabAt(1).view.getScaleX(), 0f);
+        assertEquals(0.9f, tabs.getTabAt(0).view.getScaleX(), 0f);
         screen.pause().stop().destroy();
     }
 
