@@ -726,6 +726,22 @@ public class MdbScreensTest {
     }
 
     @Test
+    public void aTuneWithoutAFileExtensionIsListedByItsName() throws Exception {
+        bellBoundInTheCloud("13800002809", "");
+        File tune = new File(Environment.getExternalStorageDirectory(), "Music/Chime");
+        tune.getParentFile().mkdirs();
+        Files.write(tune.toPath(), new byte[]{1, 2, 3, 4});
+        musicLibraryWith(tune, 3000);
+        ActivityController<MdbVoiceSelectActivity> select = Robolectric.buildActivity(MdbVoiceSelectActivity.class,
+                new Intent(app, MdbVoiceSelectActivity.class).putExtra("device_id", BELL_ID)).setup();
+        ListView tunes = select.get().findViewById(R.id.music_list);
+        assertTrue(CloudSession.idleUntil(() -> tunes.getAdapter().getCount() == 1));
+        shadowOf(tunes).populateItems();
+        assertEquals("Chime", ((TextView) tunes.getChildAt(0).findViewById(R.id.name_view)).getText().toString());
+        select.pause().stop().destroy();
+    }
+
+    @Test
     public void aSynthesizedVoiceIsSavedForTheDoorBell() throws Exception {
         bellBoundInTheCloud("13800002803", "");
         // The phone's player reads the clip's length.
