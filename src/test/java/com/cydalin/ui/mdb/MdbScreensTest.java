@@ -486,6 +486,19 @@ public class MdbScreensTest {
         assertFalse(shadowOf(activity).getNextStartedActivity() != null);
     }
 
+    @Test
+    public void doorBellCallPitchChosenStaysRingingAndIsUsedOnAnswer() {
+        MdbCallActivity activity = ringingCall();
+
+        // Choosing a voice pitch neither answers nor closes the call.
+        activity.findViewById(R.id.btn_voice_tab_3).performClick();
+        assertFalse(activity.isFinishing());
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+
+        activity.findViewById(R.id.iv_cateye_call_answer).performClick();
+        assertEquals(1, shadowOf(activity).getNextStartedActivity().getIntExtra("talk_voice", -1));
+    }
+
     /**
      * The signed-in user becomes the head of a home on the cloud stand-in to which the door bell
      * (as it announced itself, with the given records) is bound.
