@@ -35,6 +35,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.tabs.TabLayout;
+
 import app.net.http.model.ApiResponse;
 import app.component.AppServices;
 import cloudstub.CloudStubRule;
@@ -484,6 +486,19 @@ public class MdbScreensTest {
         assertFalse(shadowOf(activity).getNextStartedActivity() != null);
     }
 
+    @Test
+    public void doorBellCallPitchChosenStaysRingingAndIsUsedOnAnswer() {
+        MdbCallActivity activity = ringingCall();
+
+        // Choosing a voice pitch neither answers nor closes the call.
+        activity.findViewById(R.id.btn_voice_tab_3).performClick();
+        assertFalse(activity.isFinishing());
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+
+        activity.findViewById(R.id.iv_cateye_call_answer).performClick();
+        assertEquals(1, shadowOf(activity).getNextStartedActivity().getIntExtra("talk_voice", -1));
+    }
+
     /**
      * The signed-in user becomes the head of a home on the cloud stand-in to which the door bell
      * (as it announced itself, with the given records) is bound.
@@ -524,6 +539,44 @@ public class MdbScreensTest {
                 && ((VisitorCloudAdapter) list.getAdapter()).getContentItemCount() == entries));
         idle();
         return screen;
+    }
+
+    @Test
+    public void editOnTheAlbumReopenedByTheSystemMarksTheShownRecords() throws Exception {
+        bellBoundInTheCloud("13800002807", ",\"visitor_records\":["
+                + "{\"device_id\":\"" + BELL_ID + "\",\"id\":\"v1\",\"type\":3,\"media_type\":1,\"cloud_store\":1,\"image\":\"v1.jpg\",\"ctime\":\"2026-12-14T08:00:00+08:00\"}]");
+        ActivityController<VisitorCloudActivity> screen = Robolectric.buildActivity(VisitorCloudActivity.class,
+                new Intent(app, VisitorCloudActivity.class).putExtra("deviceId", BELL_ID).putExtra("view_mode", 1)).setup();
+        // The system takes the screen down and brings it back (its pages restored), then the list fills.
+        screen.recreate();
+        RecyclerView list = screen.get().findViewById(R.id.swipe_target);
+        assertTrue(CloudSession.idleUntil(() -> list.getAdapter() != null
+                && ((VisitorCloudAdapter) list.getAdapter()).getContentItemCount() == 2));
+        idle();
+
+        screen.get().findViewById(R.id.iv_titlebar_right).performClick();
+        idle();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        View record = null;
+        for (int i = 0; record == null; i++) {
+            record = list.getChildAt(i).findViewById(R.id.imv_select) != null ? list.getChildAt(i) : null;
+        }
+        assertEquals(View.VISIBLE, record.findViewById(R.id.imv_select).getVisibility());
+        screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void albumOpenedOnItsSecondTabDrawsThatTabFullSize() throws Exception {
+        bellBoundInTheCloud("13800002808", "");
+        ActivityController<VisitorCloudActivity> screen = Robolectric.buildActivity(VisitorCloudActivity.class,
+                new Intent(app, VisitorCloudActivity.class).putExtra("deviceId", BELL_ID).putExtra("filter_type", 1)).setup();
+        TabLayout tabs = screen.get().findViewById(R.id.tb_visitor_cloud_table);
+        assertEquals(1, tabs.getSelectedTabPosition());
+        assertEquals(1.0f, tabs.getTabAt(1).view.getScaleX(), 0f);
+        assertEquals(0.9f, tabs.getTabAt(0).view.getScaleX(), 0f);
+        screen.pause().stop().destroy();
     }
 
     /** The album player that a tap on the newest record opens. */
@@ -683,6 +736,22 @@ public class MdbScreensTest {
         assertEquals("mp3", voices.data.get(0).getFormat());
         select.pause().stop().destroy();
         add.pause().stop().destroy();
+    }
+
+    @Test
+    public void aTuneWithoutAFileExtensionIsListedByItsName() throws Exception {
+        bellBoundInTheCloud("13800002809", "");
+        File tune = new File(Environment.getExternalStorageDirectory(), "Music/Chime");
+        tune.getParentFile().mkdirs();
+        Files.write(tune.toPath(), new byte[]{1, 2, 3, 4});
+        musicLibraryWith(tune, 3000);
+        ActivityController<MdbVoiceSelectActivity> select = Robolectric.buildActivity(MdbVoiceSelectActivity.class,
+                new Intent(app, MdbVoiceSelectActivity.class).putExtra("device_id", BELL_ID)).setup();
+        ListView tunes = select.get().findViewById(R.id.music_list);
+        assertTrue(CloudSession.idleUntil(() -> tunes.getAdapter().getCount() == 1));
+        shadowOf(tunes).populateItems();
+        assertEquals("Chime", ((TextView) tunes.getChildAt(0).findViewById(R.id.name_view)).getText().toString());
+        select.pause().stop().destroy();
     }
 
     @Test

@@ -3,13 +3,17 @@ package com.cydalin.ui.device.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.webkit.WebView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -29,10 +33,12 @@ import devicestub.DeviceStubRule;
 
 import com.cydalin.business.message.manager.DeviceMessageManager;
 import com.cydalin.common.RadioFragmentSwitcher;
+import com.cydalin.core.hal.bean.AdapterType;
 import com.cydalin.main.ApplicationHelper;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.communication.gpb.GpbService;
 import com.cydalin.spotmau.coredev.hal.DeviceBase;
+import com.cydalin.spotmau.coredev.hal.DeviceConnectState;
 import com.cydalin.spotmau.coredev.devicehttp.DeviceHttpService;
 import com.cydalin.spotmau.coredev.info.DeviceBaseInfo;
 import com.cydalin.spotmau.coredev.info.UserAccount;
@@ -154,6 +160,27 @@ public class DeviceScreensTest {
         View percent = Rows.find(progress, "30%");
         assertTrue(percent != null && percent.getWidth() > 0 && percent.getLeft() >= 0 && percent.getRight() <= progress.getWidth());
         assertTrue(slider.getHeight() >= 40 * slider.getResources().getDisplayMetrics().density);
+    }
+
+    @Test
+    public void curtainBackOnlineAtTheSamePositionShowsItsArrowsAgain() throws Exception {
+        cloud.seed("{\"devices\":[{\"id\":\"cur-4\",\"product_id\":5,\"category_id\":550,\"state\":{\"close_per\":40,\"signal\":3}}]}");
+        DeviceDetailActivity activity = atDevicePage("13800000294", "cur-4");
+        stateCameIn("cur-4", "close_per");
+        View arrow = activity.findViewById(R.id.view_curtain_detail_lr_icon).findViewById(R.id.img_curtain_lr_scroll_right);
+        // The arrows have moved to the curtain's position.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(arrow.isShown());
+
+        // The curtain drops off the network and comes back where it was.
+        DeviceBase curtain = DeviceCenter.getInstance().getDevice("cur-4");
+        curtain.setDeviceConnectState(AdapterType.Remote, DeviceConnectState.Disconnected);
+        assertTrue(CloudSession.idleUntil(() -> !arrow.isShown()));
+        curtain.setDeviceConnectState(AdapterType.Remote, DeviceConnectState.Connected);
+        assertTrue(CloudSession.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            return arrow.isShown();
+        }));
     }
 
     private static boolean shows(ImageView image, int drawable) {
@@ -301,6 +328,57 @@ public class DeviceScreensTest {
         LockFixture.type123456(dialog);
         assertTrue(CloudSession.idleUntil(() -> unlocked.equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(2, devices.received("lock-2").stream().filter(c -> c.startsWith("ctrl/unlocking ")).count());
+    }
+
+    @Test
+    public void tapOnTheUnlockKnobBackAtTheStartAfterAnUnlockAsksNoPassword() throws Exception {
+        System.setProperty("devicestub.relock", "300"); // the lock locks itself 0.3 s after it opened
+        cloud.seed("{\"devices\":[{\"id\":\"lock-3\",\"product_id\":2004,\"category_id\":520,"
+                + "\"firmware_version\":\"1.00.84.0920.3.01.64.0702\",\"state\":{\"mode\":1,\"freeze\":0,"
+                + "\"remote_unlock\":1,\"lock_state\":0,\"signal\":3}}]}");
+        DeviceDetailActivity activity = atDevicePage("13800000291", "lock-3");
+        View knob = activity.findViewById(R.id.iv_unlocking_slide_controller);
+        assertTrue(CloudSession.idleUntil(knob::isShown));
+        stateCameIn("lock-3", "remote_unlock");
+        LockFixture.slideToUnlock(activity, knob);
+        LockFixture.type123456((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("InputPwdDialog"));
+        String unlocked = RuntimeEnvironment.getApplication().getString(R.string.doorlock_unlocking_succ);
+        assertTrue(CloudSession.idleUntil(() -> unlocked.equals(ShadowToast.getTextOfLatestToast())));
+        // The lock locks itself and the page puts its slider back at the start.
+        assertTrue(CloudSession.idleUntil(() -> reports("lock-3", "\"lock_state\":0")));
+        TextView status = activity.findViewById(R.id.tv_unlocking_slide_status);
+        String locked = RuntimeEnvironment.getApplication().getString(R.string.doorlock_slide_unlock);
+        assertTrue(CloudSession.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            return locked.equals(status.getText().toString()) && !status.isLayoutRequested();
+        }));
+
+        // A tap on the knob, which is not slid along, unlocks nothing.
+        Rect at = new Rect();
+        knob.getGlobalVisibleRect(at);
+        long t = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at.centerX(), at.centerY(), 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, at.centerX(), at.centerY(), 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("InputPwdDialog"));
+    }
+
+    @Test
+    public void centralBoxRestartFromTheSettingsLeftAtOnceKeepsTheAppRunning() throws Exception {
+        cloud.seed("{\"devices\":[{\"id\":\"cbox-2\",\"product_id\":1000,\"category_id\":100}]}");
+        opened.add(CloudSession.atHomeWith(cloud, "13800000292", "cbox-2"));
+        ActivityController<DeviceInfoSettingActivity> settings = Robolectric.buildActivity(DeviceInfoSettingActivity.class,
+                AppNavigator.buildDeviceSettingIntent(RuntimeEnvironment.getApplication(), DeviceCenter.getInstance().getDevice("cbox-2"))).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        settings.get().findViewById(R.id.btn_setting_reboot).performClick();
+        Rows.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), settings.get().getString(R.string.common_ok));
+
+        // The user leaves the settings at once; the box takes the restart and the app its answer.
+        settings.pause().stop().destroy();
+        assertTrue(CloudSession.idleUntil(() -> devices.received("cbox-2").contains("ctrl/reboot {}")));
+        assertTrue(CloudSession.idleUntilAnswered());
+        // The gone screen's wait (2 s at least) for the answer runs out without ending the app.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
     }
 
     @Test
@@ -614,6 +692,19 @@ public class DeviceScreensTest {
 
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals("2/2", ((android.widget.TextView) activity.findViewById(2131362272)).getText().toString());
+    }
+
+    @Test
+    public void recordSearchForAPhoneNumberOffersNoLockUserIdSearch() {
+        // As the lock's record page opens it (DoorlockOpenRecordActivity.openSearch). A lock user id
+        // is an int; searching an 11-digit phone number by id would crash the page.
+        SearchDoorlockRecordActivity activity = Robolectric.buildActivity(SearchDoorlockRecordActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SearchDoorlockRecordActivity.class)
+                        .putExtra("device_id", "lock-7")).setup().get();
+
+        ((EditText) activity.findViewById(2131362553)).setText("13800000171");
+
+        assertEquals(View.GONE, activity.findViewById(2131362559).getVisibility());
     }
 
     @Test
