@@ -317,7 +317,6 @@ public class BlueLockUpdateHelper implements BluetoothManager.ConnectionListener
                 Log.d(TAG, "analyzeMcuFileData: ota content=" + otaStream.available());
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
-                otaStream = null;
             } catch (IOException e) {
                 e.printStackTrace();
                 IoUtil.close(otaStream);

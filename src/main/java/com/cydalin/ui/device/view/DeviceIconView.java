@@ -36,16 +36,12 @@ public class DeviceIconView extends LinearLayout {
     }
 
     public DeviceIconView(Context context, String deviceId) {
-        super(context);
-        initView();
-        onFinishInflate();
+        this(context);
         device = DeviceCenter.getInstance().getDevice(deviceId);
     }
 
     public DeviceIconView(Context context, DeviceBase device) {
-        super(context);
-        initView();
-        onFinishInflate();
+        this(context);
         this.device = device;
     }
 
@@ -84,8 +80,8 @@ public class DeviceIconView extends LinearLayout {
     }
 
     /**
-     * The child views are bound here, once this view is inflated from XML or created in code. The attribute fields
-     * were set in the constructor, so they are ready at this point.
+     * The child views are bound here, once this view is inflated from XML or created in code. The
+     * attribute fields were set in the constructor, so they are ready at this point.
      */
     @Override
     protected void onFinishInflate() {

@@ -229,17 +229,17 @@ public class CustomTabTitleBar extends LinearLayout implements ViewPager.OnPageC
 
     /**
      * listFragment must be an ArrayList or the cast throws. The adapter and the page listener are
-     * set up only on the first call; later calls just swap the list the adapter reads.
+     * set up only on the first call; later calls swap the list the adapter reads and give its items
+     * new ids.
      */
     public void setFragmentList(List<Fragment> listFragment, FragmentActivity fa) {
         this.fragments = (ArrayList<Fragment>) listFragment;
-        if (pagerAdapter != null) {
-            fragmentGeneration++;
-        }
         if (pagerAdapter == null) {
             pagerAdapter = new TabPagerAdapter(fa.getSupportFragmentManager());
             contentPager.setAdapter(pagerAdapter);
             contentPager.addOnPageChangeListener(this);
+        } else {
+            fragmentGeneration++;
         }
     }
 
