@@ -55,11 +55,15 @@ abstract public class BaseNotifier {
         int flag = getNotifyFlags(params.silent);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            String id = context.getPackageName() + "_msg";
-            NotificationChannel channel = new NotificationChannel(id, "消息通知",
+            String id = context.getPackageName() + (params.silent ? "_msg_silent" : "_msg");
+            NotificationChannel channel = new NotificationChannel(id, params.silent ? "静默消息通知" : "消息通知",
                     NotificationManager.IMPORTANCE_HIGH);
             channel.enableLights(true);
             channel.setLightColor(Color.RED);
+            if (params.silent) {
+                channel.setSound(null, null);
+                channel.enableVibration(false);
+            }
             notificationManager.createNotificationChannel(channel);
             Notification.Builder mBuilder = new Notification.Builder(context, channel.getId())
                     .setTicker(params.text)
