@@ -150,8 +150,8 @@ public class IPCMsgPlaybackActivity extends BaseActivity implements PlaybackList
         playbackList.setPadding(isLandscape ? 20 : 0, 0, 0, isLandscape ? (int) getResources().getDimension(R.dimen.playback_controller_height) : 0);
 
         params = (RelativeLayout.LayoutParams) playerContainer.getLayoutParams();
-        params.width = isLandscape ? ViewGroup.LayoutParams.MATCH_PARENT : screenWidth;
-        params.height = isLandscape ? ViewGroup.LayoutParams.MATCH_PARENT : screenWidth * screenWidth / screenHeight;
+        params.width = isLandscape ? ViewGroup.LayoutParams.MATCH_PARENT : Math.min(screenWidth, screenHeight);
+        params.height = isLandscape ? ViewGroup.LayoutParams.MATCH_PARENT : Math.min(screenWidth, screenHeight) * Math.min(screenWidth, screenHeight) / Math.max(screenWidth, screenHeight);
         playerContainer.setLayoutParams(params);
 
         backButton.setImageResource(isLandscape ? R.drawable.btn_ipc_return : R.drawable.btn_titlebar_back_white);
@@ -497,11 +497,13 @@ public class IPCMsgPlaybackActivity extends BaseActivity implements PlaybackList
 
     @Override
     public void onErrorMessage(String msg) {
+        // PlaybackController passes the path of a snapshot just saved (onFileStatusChanged).
         showMessage(getString(R.string.ipc_tip_snapshot_success));
     }
 
     @Override
     protected void onDestroy() {
+        cancelHideControls();
         // bindViews can finish before the controller is created, so it may be null here.
         if (playbackController != null) {
             playbackController.stop();
