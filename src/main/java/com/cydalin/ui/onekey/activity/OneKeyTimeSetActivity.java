@@ -150,6 +150,8 @@ public class OneKeyTimeSetActivity extends BaseSpotmauActivity implements OneKey
             selectedId = i;
             if (i + 1 < timePoints.size()) {
                 nextItem = (OneKeyTimePointView) pointContainer.getChildAt(i + 1);
+            } else {
+                nextItem = null;
             }
             break;
         }
