@@ -152,6 +152,14 @@ public class OneKeyTriggerActivity extends BaseSpotmauActivity {
      * 保存主要是调用ControlScene的setTrigger方法
      */
     final void saveTrigger() {
+        if (intelligentBean == null) {
+            finish();
+            return;
+        }
+        // Runs before the empty check, so a security condition with value 0 never reaches the scene.
+        if (intelligentBean.getCndList() != null) {
+            removeSecurityConditions();
+        }
         // An empty condition list means nothing was chosen. When editing, the caller gets
         // isDel=true so it can drop the trigger; when adding, the page just closes and nothing is
         // stored.
@@ -167,8 +175,6 @@ public class OneKeyTriggerActivity extends BaseSpotmauActivity {
 
         }
 
-        // Runs before storing, so a security condition with value 0 never reaches the scene.
-        removeSecurityConditions();
         // Type 1 adds a first trigger at triggerRoot, and type 2 adds a second one under
         // triggerRoot/triggerChild. Anything else overwrites the existing trigger at that
         // position.

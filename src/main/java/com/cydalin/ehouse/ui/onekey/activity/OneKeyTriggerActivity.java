@@ -134,11 +134,14 @@ public class OneKeyTriggerActivity extends BaseActivity {
 
 	// 保存修改
 	final void saveTrigger() {
+		if (trigger == null)
+			return;
+		if (trigger.getCndList() != null)
+			removeSecurityCondition();
 
-		// A trigger with no conditions is not saved.
+		// A trigger with no conditions, or only disabled security ones, is not saved.
 		if (trigger.getCndList() == null || trigger.getCndList().isEmpty())
 			return;
-		removeSecurityCondition();
 
 		// 1 adds a first-level trigger, 2 adds a second-level trigger, and 0 replaces the one
 		// being edited.
