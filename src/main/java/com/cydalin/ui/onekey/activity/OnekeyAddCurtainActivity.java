@@ -96,6 +96,9 @@ public class OnekeyAddCurtainActivity extends BaseSpotmauActivity {
         FragmentTransaction ft = getFragmentManager().beginTransaction();
         // The fragment is created once and reused. If it is already added it is shown, not added a
         // second time.
+        if (curtainFragment == null && getFragmentManager().findFragmentById(2131362365) instanceof CurtainFragment) {
+            curtainFragment = (CurtainFragment) getFragmentManager().findFragmentById(2131362365);
+        }
         if (curtainFragment == null) {
             curtainFragment = new CurtainFragment(curtainDevice.id);
         }
