@@ -143,7 +143,7 @@ public class OnekeyAddIPCExecuteActivity
 				rebootIcon.setVisibility(View.VISIBLE);
 			} else if ("/ctrl/standby".equals(instruction.action)) {
 				standbyIcon.setVisibility(View.VISIBLE);
-			} else if ("/ctrl/stop_audio_alert".equals(instruction.action)) {
+			} else if ("/ctrl/audio_alert".equals(instruction.action)) {
 				audioAlertIcon.setVisibility(View.VISIBLE);
 			}
 		}
@@ -201,9 +201,9 @@ public class OnekeyAddIPCExecuteActivity
 				return;
 			}
 			rebootIcon.setVisibility(rebootIcon.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
-			// This reads the reboot state just set, so after either click exactly one of reboot
-			// and standby is checked.
-			standbyIcon.setVisibility(rebootIcon.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+			// Reboot and standby exclude each other, so standby is cleared; at most one of the two
+			// is checked.
+			standbyIcon.setVisibility(View.GONE);
 			break;
 
 		case R.id.oneke_standby_layout:
@@ -213,9 +213,9 @@ public class OnekeyAddIPCExecuteActivity
 				return;
 			}
 			standbyIcon.setVisibility(standbyIcon.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
-			// Same pairing as reboot: the standby state just set decides reboot, leaving exactly
-			// one of the two checked.
-			rebootIcon.setVisibility(standbyIcon.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+			// Same pairing as reboot: reboot is cleared, leaving at most one of the two
+			// checked.
+			rebootIcon.setVisibility(View.GONE);
 			break;
 
 		case R.id.oneke_cancel_audio_alert_layout:
