@@ -52,9 +52,9 @@ public class OnekeyIPCRecordTimeActivity extends BaseSpotmauActivity implements 
     }
 
     private void applyRecordTime() {
-        // Only values in (0, 60] preselect a row. 60 maps to row 3, and other values map to
+        // Only values in (0, 40) and 60 preselect a row. 60 maps to row 3, and other values map to
         // seconds / 10 - 1, e.g. 30 gives row 2 and 15 gives row 0.
-        if (recordSeconds <= 60 && recordSeconds > 0) {
+        if (recordSeconds == 60 || (recordSeconds < 40 && recordSeconds > 0)) {
             if (recordSeconds == 60) {
                 adapter.selectPosition(3);
             } else {
