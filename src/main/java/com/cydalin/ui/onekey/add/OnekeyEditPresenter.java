@@ -49,7 +49,7 @@ public class OnekeyEditPresenter extends SceneAddPresenter {
      * Stays -1 when there is no intent or no recommendation extra. Any other value makes a
      * successful save remove that recommendation.
      */
-    private int recommendId;
+    private int recommendId = -1;
 
     /**
      * Filled by checkTriggerFaces() before verifyFaceAndNotify() runs. checkFaceAccess() reads it
@@ -129,8 +129,8 @@ public class OnekeyEditPresenter extends SceneAddPresenter {
             return;
         }
 
-        // This reads the enable flag as it is now, before the requested value overwrites it.
-        if (isSceneEnabled() && scene.checkHasAbnormalDevices(scene)) {
+        // This checks the requested value, before it overwrites the stored enable flag.
+        if (enable && scene.checkHasAbnormalDevices(scene)) {
             view.showNameResult(true, ResourceUtils.getString(R.string.onekey_edit_has_abnormal_device_can_not_open));
             return;
         }
@@ -387,7 +387,7 @@ public class OnekeyEditPresenter extends SceneAddPresenter {
         }
 
         //新建场景时，有添加权限则可以编辑
-        if (scene.sceneId < 0 && AppServices.getFamilyDeviceService().hasZone(AppServices.getUserManager().getUserId())) {
+        if (scene.sceneId <= 0 && AppServices.getFamilyDeviceService().hasZone(AppServices.getUserManager().getUserId())) {
             return true;
         }
 
@@ -530,6 +530,7 @@ public class OnekeyEditPresenter extends SceneAddPresenter {
                 scene.mTempRooIdMap.get(group.groupId).add(devId);
 
                 iterator.remove();
+                devices.remove(devId);
             }
         }
     }
@@ -559,6 +560,7 @@ public class OnekeyEditPresenter extends SceneAddPresenter {
                         // fetch still reports 200 and shows a separate error.
                         if (retCode == 200) {
                             callback.onResultCallback(-1, null);
+                            // Offers to add a face (the view's showLoading is that dialog).
                             view.showLoading();
                         } else {
                             callback.onResultCallback(200, null);

@@ -351,10 +351,10 @@ public class SceneExecuteView extends LinearLayout implements ExecuteListAdapter
     }
 
     private boolean canEdit() {
-        // Editing is allowed for the family head, for a new scene (negative sceneId) when the user
+        // Editing is allowed for the family head, for a new scene (sceneId not positive) when the user
         // may add scenes, or when the user has rights on the existing scene.
         ControlScene controlScene = AppServices.getDeviceDataService().getCurrentScene();
-        return FamilyStorage.isFamilyHead() || (controlScene.sceneId < 0 && AppServices.getFamilyDeviceService()
+        return FamilyStorage.isFamilyHead() || (controlScene.sceneId <= 0 && AppServices.getFamilyDeviceService()
                 .hasZone(AppServices.getUserManager().getUserId())) || AppServices.getFamilyDeviceService().hasUser(AppServices.getFamilyDeviceService().findZoneById(controlScene.sceneId), AppServices.getUserManager()
                 .getUserId());
     }

@@ -231,7 +231,7 @@ public class SceneInfoView extends LinearLayout implements View.OnClickListener 
         }
 
         // 创建场景时的权限.
-        if (scene.sceneId < 0 && AppServices.getFamilyDeviceService().hasZone(AppServices.getUserManager().getUserId())) {
+        if (scene.sceneId <= 0 && AppServices.getFamilyDeviceService().hasZone(AppServices.getUserManager().getUserId())) {
             return true;
         }
 

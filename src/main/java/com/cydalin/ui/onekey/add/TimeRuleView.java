@@ -198,7 +198,7 @@ public class TimeRuleView extends LinearLayout implements View.OnClickListener {
         if(FamilyStorage.isFamilyHead()) return true;
 
         // 创建场景时的权限.
-        if(scene.sceneId < 0 && AppServices.getFamilyDeviceService().hasZone(AppServices.getUserManager().getUserId())) {
+        if(scene.sceneId <= 0 && AppServices.getFamilyDeviceService().hasZone(AppServices.getUserManager().getUserId())) {
             return true;
         }
 

@@ -293,7 +293,7 @@ public class ExecuteListAdapter extends BaseExpandableListAdapter{
         ControlScene scene = AppServices.getDeviceDataService().getCurrentScene();
         if(FamilyStorage.isFamilyHead()){
             return true;
-        }else if(scene.sceneId < 0 && AppServices.getFamilyDeviceService().hasZone(AppServices.getUserManager().getUserId())){
+        }else if(scene.sceneId <= 0 && AppServices.getFamilyDeviceService().hasZone(AppServices.getUserManager().getUserId())){
             return true;
         } else if(AppServices.getFamilyDeviceService().hasUser(AppServices.getFamilyDeviceService().findZoneById(scene.sceneId), AppServices.getUserManager().getUserId())){
             return true;

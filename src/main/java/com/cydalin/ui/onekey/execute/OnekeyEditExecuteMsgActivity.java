@@ -118,13 +118,13 @@ public class OnekeyEditExecuteMsgActivity extends BaseActivity {
      */
     private boolean canEditMessage() {
 
-        // Editing is allowed for the family head, for the gateway owner when sceneId is negative,
+        // Editing is allowed for the family head, for the gateway owner when sceneId is not positive,
         // or for the scene's creator.
         ControlScene controlScene = AppServices.getDeviceDataService().getCurrentScene();
 
         // 非当前绑定网关创建且当前用户不是创建者，就不允许修改
         return FamilyStorage.isFamilyHead()
-                || (controlScene.sceneId < 0 && AppServices.getFamilyDeviceService()
+                || (controlScene.sceneId <= 0 && AppServices.getFamilyDeviceService()
                 .hasZone(AppServices.getUserManager().getUserId()))
                 || AppServices.getFamilyDeviceService().hasUser(
                 AppServices.getFamilyDeviceService().findZoneById(controlScene.sceneId),

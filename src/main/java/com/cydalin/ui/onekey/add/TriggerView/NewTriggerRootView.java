@@ -103,7 +103,7 @@ public class NewTriggerRootView extends LinearLayout implements View.OnClickList
     private boolean computeCanEdit() {
         ControlScene scene = AppServices.getDeviceDataService().getCurrentScene();
         return FamilyStorage.isFamilyHead() ||
-                (scene.sceneId < 0 && AppServices.getFamilyDeviceService().hasZone(AppServices.getUserManager().getUserId()))
+                (scene.sceneId <= 0 && AppServices.getFamilyDeviceService().hasZone(AppServices.getUserManager().getUserId()))
                 || (AppServices.getFamilyDeviceService().hasUser(AppServices.getFamilyDeviceService().findZoneById(scene.sceneId), AppServices.getUserManager().getUserId()));
     }
 

@@ -323,7 +323,7 @@ public class SceneTriggerView extends LinearLayout implements View.OnClickListen
     private boolean computePermission() {
         ControlScene scene = AppServices.getDeviceDataService().getCurrentScene();
         return FamilyStorage.isFamilyHead() ||
-                (scene.sceneId < 0 && AppServices.getFamilyDeviceService().hasZone(AppServices.getUserManager().getUserId()))
+                (scene.sceneId <= 0 && AppServices.getFamilyDeviceService().hasZone(AppServices.getUserManager().getUserId()))
                 || (AppServices.getFamilyDeviceService().hasUser(AppServices.getFamilyDeviceService().findZoneById(scene.sceneId), AppServices.getUserManager().getUserId()));
     }
 

@@ -183,9 +183,9 @@ public class TriggerChildView extends LinearLayout implements View.OnClickListen
 
     private boolean isEditable() {
         ControlScene scene = AppServices.getDeviceDataService().getCurrentScene();
-        // Editable for an admin, for a user with manage permission when sceneId is negative, or
+        // Editable for an admin, for a user with manage permission when sceneId is not positive, or
         // for the scene's owner.
-        return FamilyStorage.isFamilyHead() || (scene.sceneId < 0 && AppServices.getFamilyDeviceService().hasZone(AppServices.getUserManager().getUserId())) ||
+        return FamilyStorage.isFamilyHead() || (scene.sceneId <= 0 && AppServices.getFamilyDeviceService().hasZone(AppServices.getUserManager().getUserId())) ||
                 AppServices.getFamilyDeviceService().hasUser(AppServices.getFamilyDeviceService().findZoneById(scene.sceneId), AppServices.getUserManager().getUserId());
     }
 

@@ -80,7 +80,7 @@ public class TriggerGroupView extends LinearLayout implements View.OnClickListen
 
     private boolean isEditable() {
         ControlScene scene = AppServices.getDeviceDataService().getCurrentScene();
-        return FamilyStorage.isFamilyHead() || (scene.sceneId < 0 && AppServices.getFamilyDeviceService().hasZone(AppServices.getUserManager().getUserId())) ||
+        return FamilyStorage.isFamilyHead() || (scene.sceneId <= 0 && AppServices.getFamilyDeviceService().hasZone(AppServices.getUserManager().getUserId())) ||
                 AppServices.getFamilyDeviceService().hasUser(AppServices.getFamilyDeviceService().findZoneById(scene.sceneId), AppServices.getUserManager().getUserId());
     }
 
