@@ -526,7 +526,7 @@ public class OnekeyEditActivity extends BaseSpotmauActivity implements
 			triggerHintView.setVisibility(View.GONE);
 		}
 		if(scene.isSelectChange){
-			selectTrigger(scene.selFristId, scene.selSecondId, false);
+			selectTrigger(scene.selFristId, scene.selSecondId, true);
 			Log.d(TAG, "updateTriggerView reset select id(first,second): "+scene.selFristId+" : "+scene.selSecondId + " : false");
 			scene.isSelectChange = false;
 			scene.selFristId = -1;
@@ -852,7 +852,7 @@ public class OnekeyEditActivity extends BaseSpotmauActivity implements
 						+ childId + "  ,  " + selRootId + "  ,  " + selChildId);
 		scene.removeTrigger(rootId, childId);
 		// 如果删除已选中的触发项
-		if (hasSelection && rootId == selRootId && childId == selChildId) {
+		if (hasSelection && rootId == selRootId && (childId == selChildId || scene.getTrigger(rootId, -1) == null)) {
 			hasSelection = false;
 			selRootId = -1;
 			selChildId = -1;
@@ -892,6 +892,8 @@ public class OnekeyEditActivity extends BaseSpotmauActivity implements
 					hasSelection = false;
 					selRootId = -1;
 					selChildId = -1;
+				} else {
+					triggerView.setItemSelected(rootId, childId, true);
 				}
 			} else {
 				triggerView.setItemSelected(selRootId, selChildId, false);

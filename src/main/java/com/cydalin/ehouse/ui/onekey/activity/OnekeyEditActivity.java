@@ -581,7 +581,7 @@ public class OnekeyEditActivity extends BaseActivity implements OnekeyEditCallba
         // A selection requested through the scene is applied once, then the flags are reset to -1
         // and the scene is stored back so it is not applied again.
         if (scene.isSelectChange) {
-            selectTrigger(scene.selFristId, scene.selSecondId, false);
+            selectTrigger(scene.selFristId, scene.selSecondId, true);
             Log.d(TAG, "updateTriggerView reset select id(first,second): " + scene.selFristId + " : " + scene.selSecondId + " : " + false);
             scene.isSelectChange = false;
             scene.selFristId = -1;
@@ -973,6 +973,8 @@ public class OnekeyEditActivity extends BaseActivity implements OnekeyEditCallba
                     hasSelection = false;
                     selRootId = -1;
                     selChildId = -1;
+                } else {
+                    triggerView.setItemSelected(rootId, childId, true);
                 }
             } else {
                 triggerView.setItemSelected(selRootId, selChildId, false);
@@ -991,9 +993,9 @@ public class OnekeyEditActivity extends BaseActivity implements OnekeyEditCallba
     private void removeTrigger(final int rootId, final int childId) {
         Log.d(TAG, "groupId, childId,selRootId,selChildId" + rootId + "  ,  " + childId + "  ,  " + selRootId + "  ,  " + selChildId);
         scene.removeTrigger(rootId, childId);
-        // Only the removed trigger's own selection is cleared. A selection elsewhere keeps its
-        // ids.
-        if (hasSelection && rootId == selRootId && childId == selChildId) {
+        // The removed trigger's own selection, or one inside a root that is now gone, is cleared.
+        // A selection elsewhere keeps its ids.
+        if (hasSelection && rootId == selRootId && (childId == selChildId || scene.getTrigger(rootId, -1) == null)) {
             hasSelection = false;
             selRootId = -1;
             selChildId = -1;

@@ -307,7 +307,7 @@ public class SceneTriggerView extends LinearLayout implements View.OnClickListen
 
         // 定位之前的选中项状态
         if (scene.isSelectChange) {
-            selectTrigger(scene.selFristId, scene.selSecondId, false);
+            selectTrigger(scene.selFristId, scene.selSecondId, true);
             Log.d("SceneTriggerView", "updateTriggerView reset select id(first,second): " + scene.selFristId + " : " + scene.selSecondId + " : " + false);
             scene.isSelectChange = false;
             scene.selFristId = -1;
@@ -333,8 +333,8 @@ public class SceneTriggerView extends LinearLayout implements View.OnClickListen
         IntelligentBean removeBean = scene.removeTrigger(root, child);
         removeDeviceFromTempMap(removeBean);
 
-        // Selection is cleared only when exactly the removed root/child pair was selected.
-        if (hasSelection && root == selRoot && child == selChild) {
+        // Selection is cleared when the removed root/child pair, or any part of a root that is now gone, was selected.
+        if (hasSelection && root == selRoot && (child == selChild || scene.getTrigger(root, -1) == null)) {
             hasSelection = false;
             selRoot = -1;
             selChild = -1;
@@ -398,6 +398,9 @@ public class SceneTriggerView extends LinearLayout implements View.OnClickListen
                     hasSelection = false;
                     selRoot = -1;
                     selChild = -1;
+                } else {
+                    // The view was rebuilt without marks, so the kept selection is marked again.
+                    triggerView.setSelectStatus(root, child, true);
                 }
             }
 
