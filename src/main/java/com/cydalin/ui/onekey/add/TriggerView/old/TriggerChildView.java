@@ -218,7 +218,7 @@ public class TriggerChildView extends LinearLayout implements View.OnClickListen
     public boolean onLongClick(View v) {
         onLongPressAction();
 
-        return false;
+        return true;
     }
 
     private void editItem() {
