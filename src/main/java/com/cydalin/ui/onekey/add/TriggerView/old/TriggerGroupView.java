@@ -38,7 +38,7 @@ public class TriggerGroupView extends LinearLayout implements View.OnClickListen
     private ImageView treeLineView, assoView;
     private LinearLayout childContainer;
     /**
-     * Maps a child bean id to the index i it had in its condition list. setSelectStatus uses it to
+     * Maps a child bean id to the index of its view in childContainer. setSelectStatus uses it to
      * find the child view.
      */
     private Map<Integer, Integer> childPositions;
@@ -139,7 +139,7 @@ public class TriggerGroupView extends LinearLayout implements View.OnClickListen
 
                     addChild(b, type);
 
-                    childPositions.put(b.id, i);
+                    childPositions.put(b.id, childContainer.getChildCount() - 1);
                 }
             }
         }
