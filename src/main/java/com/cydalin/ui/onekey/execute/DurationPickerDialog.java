@@ -26,7 +26,7 @@ public class DurationPickerDialog extends BaseAlertDialogFragment implements Vie
 	/**
 	 * Use newInstance so the "sec" argument is always set.
 	 */
-	private DurationPickerDialog(){
+	public DurationPickerDialog(){
 		
 	}
 	
@@ -37,8 +37,6 @@ public class DurationPickerDialog extends BaseAlertDialogFragment implements Vie
 	private void updateMinuteValues(boolean hasHour){
 		minuteValues.clear();
 		if(hasHour){
-			minuteValues.add("00");
-			minuteValues.add("30");
 			minuteValues.add("00");
 			minuteValues.add("30");
 		}else{
