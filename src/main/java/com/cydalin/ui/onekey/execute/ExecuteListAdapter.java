@@ -218,9 +218,9 @@ public class ExecuteListAdapter extends BaseExpandableListAdapter{
                     @Override
                     public boolean onLongClick(View v) {
                         listener.onSelect(executeGroup.devId, "", executeGroup.action);
-                        // Returning false leaves the long press unconsumed, so releasing may also
+                        // Returning true consumes the long press, so releasing does not also
                         // fire the row's click and toggle expansion.
-                        return false;
+                        return true;
                     }
                 });
             } else {
@@ -232,9 +232,11 @@ public class ExecuteListAdapter extends BaseExpandableListAdapter{
                         @Override
                         public boolean onLongClick(View v) {
                             listener.onSelect(executeGroup.devId, "", executeGroup.action);
-                            return false;
+                            return true;
                         }
                     });
+                } else {
+                    holder.itemLayout.setOnLongClickListener(null);
                 }
             }
         }
