@@ -374,7 +374,7 @@ public class OneKeyOperationAdapter extends BaseExpandableListAdapter {
     }
 
     public void saveInstructions() {
-        if (scene == null)
+        if (scene == null || device == null)
             return;
 
         List<Instruction> inss = new ArrayList<Instruction>();
@@ -387,7 +387,8 @@ public class OneKeyOperationAdapter extends BaseExpandableListAdapter {
                     fillOutletInstructions(inss);
                     break;
                 case SensorInfrared:
-                    // Infrared and LED devices have exactly one group, added by the constructor.
+                case SensorDoorContact:
+                    // Infrared, door contact and LED devices have exactly one group, added by the constructor.
                     Instruction ins = buildInfraredInstruction(groups.get(0));
                     if (ins != null)
                         inss.add(ins);
