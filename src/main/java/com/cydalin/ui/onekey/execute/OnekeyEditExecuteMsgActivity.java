@@ -121,6 +121,9 @@ public class OnekeyEditExecuteMsgActivity extends BaseActivity {
         // Editing is allowed for the family head, for the gateway owner when sceneId is not positive,
         // or for the scene's creator.
         ControlScene controlScene = AppServices.getDeviceDataService().getCurrentScene();
+        if (controlScene == null) {
+            return false;
+        }
 
         // 非当前绑定网关创建且当前用户不是创建者，就不允许修改
         return FamilyStorage.isFamilyHead()
@@ -152,6 +155,12 @@ public class OnekeyEditExecuteMsgActivity extends BaseActivity {
         // 场景是否为空
         if (scene == null) {
             showMessage(ResourceUtils.getString(R.string.onekey_editexecutemsg_error_scene));
+            return;
+        }
+
+        // 编辑权限
+        if (!canEditMessage()) {
+            finish();
             return;
         }
 
@@ -330,8 +339,8 @@ public class OnekeyEditExecuteMsgActivity extends BaseActivity {
             }
         });
 
-        // A read-only field still leaves the Finish button active, so saveMessage can run with the
-        // loaded text.
+        // A read-only field still leaves the Finish button active; saveMessage then closes the
+        // screen without saving.
         if (!canEditMessage()) {
             messageEdit.setFocusable(false);
             messageEdit.setFocusableInTouchMode(false);

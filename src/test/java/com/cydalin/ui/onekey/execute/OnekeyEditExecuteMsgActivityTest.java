@@ -9,6 +9,7 @@ import android.widget.EditText;
 import app.component.AppServices;
 
 import com.cydalin.spotmau.R;
+import com.cydalin.spotmau.family.storage.FamilyStorage;
 import com.cydalin.spotmau.scene.bean.ControlScene;
 import com.cydalin.spotmau.scene.bean.Instruction;
 
@@ -27,10 +28,13 @@ public class OnekeyEditExecuteMsgActivityTest {
     @After
     public void tearDown() {
         AppServices.getDeviceDataService().clearCurrentScene();
+        FamilyStorage.setRole(null);
     }
 
     @Test
     public void aWrittenNotificationBecomesTheScenesSendNoticeAction() {
+        // The home's head, who may edit the scene's actions.
+        FamilyStorage.setRole("family_head");
         AppServices.getDeviceDataService().addScene(new ControlScene(-1, "scene"));
         // As OnekeyAddExecuteActivity opens it for the notification entry.
         OnekeyEditExecuteMsgActivity activity = Robolectric.buildActivity(OnekeyEditExecuteMsgActivity.class,
