@@ -65,6 +65,9 @@ public class OnekeyAddCurtainActivity extends BaseActivity {
     private void showFragment() {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (null == fragment) {
+            fragment = (CurtainTriggerFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_onekey_addcurtain);
+        }
+        if (null == fragment) {
             fragment = CurtainTriggerFragment.withDeviceId(curtain.id);
         }
         if (fragment.isAdded()) {
