@@ -268,7 +268,7 @@ public class OnekeyAddIPCExecuteActivity extends BaseActivity implements View.On
      */
     private void setRecordTime(long time) {
         recordTime = (time < 10 ? 10 : time);
-        timeText.setText(SceneUiUtils.formatDuration(time));
+        timeText.setText(SceneUiUtils.formatDuration(recordTime));
     }
 
     /**
