@@ -41,10 +41,14 @@ public class RecordTimeAdapter extends RecyclerView.Adapter<RecordTimeAdapter.Re
      */
     public void setSelectedTime(long time) {
         this.selectedTime = time;
-        // Times from 1 to 59 s select row time/10 - 1, so 30 s selects row 2. 5 s gives -1, as do
-        // 0 and 60 s or more. -1 means no preset row is ticked and the time is shown on the custom
-        // row.
-        if (selectedTime < 60 && selectedTime > 0) {
+        // The rows give what OnekeyIPCRecordTimeActivity returns for them: 45 s selects the row
+        // before the custom row, and multiples of 10 s select row time/10 - 1 among the rows
+        // before it, so 20 s selects row 1. Other times give -1, as do 0 and 60 s or more. -1
+        // means no preset row is ticked and the time is shown on the custom row.
+        if (selectedTime == 45) {
+            selectedPosition = timeItems.size() - 2;
+        } else if (selectedTime < 60 && selectedTime > 0 && selectedTime % 10 == 0
+                && selectedTime / 10 < timeItems.size() - 1) {
             selectedPosition = (int) (selectedTime / 10) - 1;
         } else {
             selectedPosition = -1;
