@@ -362,6 +362,11 @@ public class SceneMdbExecuteActivity extends BaseActivity implements View.OnClic
             instructions.add(createInstruction(modeDuration, SceneExecute.IpcExecute.MODE_SAVING_V3));
         }
 
+        if (null == controlScene) {
+            finish();
+            return;
+        }
+
         // An empty selection removes this device's instructions instead of storing an empty list.
         if (!instructions.isEmpty()) {
             controlScene.updateInstructions(device.id, instructions);
