@@ -145,7 +145,9 @@ public class SceneSelectCustomVoiceActivity extends BaseActivity {
                     refreshLayout.setTouchAble(true);
                     refreshLayout.setRefreshing(false);
                     voiceList.clear();
-                    voiceList.addAll(returnData);
+                    if (null != returnData) {
+                        voiceList.addAll(returnData);
+                    }
                     refreshAdapter();
                 }
             });
