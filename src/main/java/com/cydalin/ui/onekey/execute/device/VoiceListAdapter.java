@@ -33,9 +33,14 @@ public class VoiceListAdapter extends RecyclerView.Adapter<VoiceListAdapter.Voic
     }
 
     public VoiceData getSelectedVoice() {
-        // Null is returned only for a missing or empty list. Otherwise the row at selectedIndex is
-        // returned.
+        // Null is returned only for a missing or empty list. Otherwise the row whose id matches
+        // selectedId is returned, or the row at selectedIndex if none matches.
         if (null != voices && !voices.isEmpty()) {
+            for (VoiceData voice : voices) {
+                if (selectedId == voice.getId()) {
+                    return voice;
+                }
+            }
             return voices.get(selectedIndex);
         }
 
@@ -54,8 +59,10 @@ public class VoiceListAdapter extends RecyclerView.Adapter<VoiceListAdapter.Voic
 
         // 第一项隐藏分割线
         if (position == 0) {
-            // Only the first row turns the divider off. No row sets it back on.
+            // Only the first row turns the divider off. Every other row sets it back on.
             holder.itemView.setItemLine(false);
+        } else {
+            holder.itemView.setItemLine(true);
         }
 
         holder.itemView.getTitleTextView().setText(voice.getName());
