@@ -110,8 +110,8 @@ public class TriggerDeviceAdapter extends RecyclerView.Adapter<TriggerDeviceAdap
      */
     private List<String> getTriggerDeviceIds(ControlScene controlScene){
         // A "group" bean holds nested conditions whose values hold the trigger beans. An id is
-        // kept only if DeviceCenter knows that device. An empty condition list returns the ids
-        // gathered so far. A null condition value skips the rest of that bean's conditions.
+        // kept only if DeviceCenter knows that device. An empty condition list skips that
+        // bean. A null condition value skips the rest of that bean's conditions.
         List<String> triggerList= new ArrayList<String>();
         ArrayList<IntelligentBean> beans=controlScene.getTrigger();
         if(beans==null){
@@ -122,7 +122,7 @@ public class TriggerDeviceAdapter extends RecyclerView.Adapter<TriggerDeviceAdap
             if(bean.dev_id.equals("group")){
                 ArrayList<CndBean> cndBeans=bean.getCndList();
                 if(cndBeans==null||cndBeans.isEmpty()){
-                    return triggerList;
+                    continue;
                 }
                 for(int j=0; j<cndBeans.size(); j++){
                     CndBean cndBean=cndBeans.get(j);
