@@ -282,7 +282,7 @@ public class AddMdbTriggerFragment extends BaseFragment implements View.OnClickL
         }
 
         if (v instanceof SettingItemView) {
-            applyTrigger(((SettingItemView) v));
+            applyTrigger(v == familySelectItem ? familyItem : v == liveSelectItem ? liveItem : (SettingItemView) v);
         }
     }
 
@@ -331,6 +331,9 @@ public class AddMdbTriggerFragment extends BaseFragment implements View.OnClickL
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         loadDeviceAndUser();
+        if (intelligentBean == null || !(device instanceof MdbIpcDevice)) {
+            return;
+        }
         bindViews(view);
         updateItemTitles();
     }
