@@ -267,6 +267,8 @@ public class OneKeyOperationAdapter extends BaseExpandableListAdapter {
         // Only the last child of a group hides its divider.
         if (childPosition == getChildrenCount(groupPosition) - 1) {
             holder.divider.setVisibility(View.GONE);
+        } else {
+            holder.divider.setVisibility(View.VISIBLE);
         }
         return convertView;
     }
