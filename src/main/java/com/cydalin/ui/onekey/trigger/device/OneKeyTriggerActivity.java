@@ -72,6 +72,11 @@ public class OneKeyTriggerActivity extends BaseActivity {
                         finish();
                         break;
                     case RighttvBtn:
+                        // A trigger that failed to load has nothing to save.
+                        if (trigger == null) {
+                            finish();
+                            break;
+                        }
                         confirmTrigger();
                         break;
                     default:
@@ -151,6 +156,9 @@ public class OneKeyTriggerActivity extends BaseActivity {
     private void confirmTrigger() {
         // With no conditions, an edited trigger (addType 0) goes back with isDel so the caller can
         // delete it. A new one is dropped with no result set, which the caller sees as cancelled.
+        if (trigger.getCndList() != null) {
+            removeDisabledSecurity();
+        }
         if (trigger.getCndList() == null || trigger.getCndList().isEmpty()) {// 没有添加任何触发器
             if (addType == 0){
                 Intent result = new Intent(this, OnekeyEditActivity.class);
@@ -161,9 +169,8 @@ public class OneKeyTriggerActivity extends BaseActivity {
             }
             finish();
         } else {
-            // Disabled security entries are stripped after the emptiness check, so a trigger
-            // holding only those is still saved, with an empty list.
-            removeDisabledSecurity();
+            // Disabled security entries were stripped before the emptiness check, so a trigger
+            // holding only those is treated as empty.
             saveTriggerToScene();
         }
     }
