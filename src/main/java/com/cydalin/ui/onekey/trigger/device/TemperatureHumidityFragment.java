@@ -124,11 +124,14 @@ public class TemperatureHumidityFragment extends BaseFragment implements OnWheel
             compareIndex = 0;
         }
 
-        // The value is truncated and must then equal a wheel option. For example, humidity 25.7
-        // becomes 25, which is not an option, so indexOfValue gives -1.
+        // The value is truncated and must then equal a wheel option. For example, humidity 27.7
+        // becomes 27, which is not an option, so indexOfValue gives -1 and the nearest option is used.
         String   value = String.valueOf(cndList.get(0).val);
         float valueFloat=Double.valueOf(value).floatValue();
         valueIndex = indexOfValue((int) valueFloat);
+        if (valueIndex < 0) {
+            valueIndex = nearestIndex(valueFloat);
+        }
     }
 
     private void loadArguments() {
@@ -238,6 +241,16 @@ public class TemperatureHumidityFragment extends BaseFragment implements OnWheel
             }
         }
         return -1;
+    }
+
+    private int nearestIndex(float value) {
+        int best = 0;
+        for (int i = 1; i < values.length; i++) {
+            if (Math.abs(values[i] - value) < Math.abs(values[best] - value)) {
+                best = i;
+            }
+        }
+        return best;
     }
 
     @Override
