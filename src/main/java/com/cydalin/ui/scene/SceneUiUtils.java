@@ -222,6 +222,7 @@ public class SceneUiUtils {
                     for (Instruction instruction:instructions) {
                         if (instruction == null) continue;
                         SceneExecute.OutletExecute execute = SceneExecute.OutletExecute.getExecute(instruction.action);
+                        if (execute == null) continue;
                         if (execute == SceneExecute.OutletExecute.CLOSE_LIGHT || execute == SceneExecute.OutletExecute.OPEN_LIGHT) {
 
                             outletExecuteChild = new OnekeyExecuteGroup.ExecuteChild();
