@@ -114,9 +114,9 @@ public class FamilyDevPrivilegeActivity extends BaseActivity {
                         expandableList.setVisibility(View.GONE);
                         hintText.setClickable(false);
                     } else {
-                        showPrivileges(memberPrivilegeInfos);
                         hintText.setVisibility(View.GONE);
                         expandableList.setVisibility(View.VISIBLE);
+                        showPrivileges(memberPrivilegeInfos);
                     }
                 } else if (200 == i) {
                     // 没有可设置权限的设备
@@ -186,6 +186,13 @@ public class FamilyDevPrivilegeActivity extends BaseActivity {
             }
         }
         privilegeAdapter.setMembers(list);
+        if (privilegeList.isEmpty()) {
+            // 没有可设置权限的设备
+            hintText.setText(ResourceUtils.getString(R.string.familymem_dev_pri_empty));
+            hintText.setVisibility(View.VISIBLE);
+            expandableList.setVisibility(View.GONE);
+            hintText.setClickable(false);
+        }
         for (int i = 0; i < privilegeAdapter.getGroupCount(); i++) {
             expandableList.expandGroup(i);
         }
