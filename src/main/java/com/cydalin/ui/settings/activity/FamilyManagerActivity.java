@@ -698,6 +698,11 @@ public class FamilyManagerActivity extends BaseSpotmauActivity implements View.O
                 presenter.loadApplies(false);
             }
 
+            if("JOIN_APPLY_APPROVED".equals(methodName)) {
+                presenter.loadMembers(false);
+                presenter.loadApplies(false);
+            }
+
             if("GRANT_HOME_PERM".equals(methodName)) {
                 presenter.refreshFamilyInfo();
             }
@@ -807,7 +812,10 @@ public class FamilyManagerActivity extends BaseSpotmauActivity implements View.O
         switch (requestCode) {
             case 1005:
                 // The first denied grant shows its toast and stops, so no photo is taken unless
-                // every requested permission was granted.
+                // every requested permission was granted. An interrupted request takes no photo.
+                if (grantResults.length == 0) {
+                    return;
+                }
                 for (int i = 0; i < grantResults.length; i++) {
                     if (i == 0 && grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                         showToast(R.string.camera_toast_content);
@@ -821,7 +829,7 @@ public class FamilyManagerActivity extends BaseSpotmauActivity implements View.O
                 break;
 
             case 1006:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     presenter.pickImage(100);
                     break;
                 } else {
