@@ -104,6 +104,7 @@ public class SearchMemInfoActivity extends BaseActivity {
      * 邀请该用户入席要做的事情
      */
     private void initStatusBar() {
+        if (userInfo == null) return;
         showLoading(ResourceUtils.getString(R.string.family_unregister_invite_ing));
         AppServices.getFamilyManager().setMemberRole("inviteMember", FamilyStorage.getFamilyId(), userInfo.user_id, null, 0,
                 new ResultCallback<Boolean>() {
