@@ -33,11 +33,13 @@ public class WidgetSelectActivity extends BaseActivity implements ZoneBatchBindF
         List<ControlScene> scenes = selectionData.get("scene_list");
         if ((devices != null && !devices.isEmpty()) || (scenes != null && !scenes.isEmpty())) {
 
+            if (devices != null)
             for (DeviceBase device : devices) {
                 dataIds.append(device.id);
                 dataIds.append(",");
             }
 
+            if (scenes != null)
             for (ControlScene scene : scenes) {
                 dataIds.append(scene.sceneId);
                 dataIds.append(",");
