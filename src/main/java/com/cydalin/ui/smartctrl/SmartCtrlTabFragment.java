@@ -161,7 +161,6 @@ public class SmartCtrlTabFragment extends BaseSplashFragment implements IDeviceS
         } else {
             gridMode = (mode == 0);
         }
-        gridMode = false;
         prefs.putInt(getCurrentUserId(), !gridMode ? 1 : 0);
         prefs.save();
     }

@@ -235,7 +235,7 @@ public class SmartCtrlTabFragmentTest {
     @Test
     public void anEditedSceneSavedFromItsRowIsAnsweredByTheCloud() throws Exception {
         RecyclerView.ViewHolder row = sceneRowOnTheTab("13800000149");
-        row.itemView.findViewById(R.id.iv_scene_item_setting).performClick();
+        row.itemView.findViewById(R.id.tv_scene_setting).performClick();
         ActivityController<OnekeyEditActivity> edit = Robolectric.buildActivity(OnekeyEditActivity.class,
                 shadowOf(main.get()).getNextStartedActivity()).setup();
         edit.get().findViewById(R.id.tv_titlebar_right).performClick();

@@ -330,7 +330,7 @@ public class OneKeySceneEditTest {
         RecyclerView rows = tab.getView().findViewById(R.id.lv_smartctrltab);
         RecyclerView.ViewHolder row = rows.getAdapter().createViewHolder(rows, rows.getAdapter().getItemViewType(0));
         rows.getAdapter().bindViewHolder(row, 0);
-        row.itemView.findViewById(R.id.iv_scene_item_setting).performClick();
+        row.itemView.findViewById(R.id.tv_scene_setting).performClick();
         edit = started(OnekeyEditActivity.class);
         edit.get().findViewById(R.id.llName).performClick();
         edit.pause().stop();
