@@ -66,8 +66,8 @@ public abstract class AbstractSceneItemHolder extends BaseSceneViewHolder {
 
         // 提示用户是否删除此场景
         CustomDialog dialog = SceneDialogs.createDeleteDialog(context);
-        // The delete callback is built from currentScene, not from the scene argument.
-        dialog.setDialogCallback(SceneDialogs.buildDeleteCallback(context, currentScene));
+        // The delete callback is built from the scene argument.
+        dialog.setDialogCallback(SceneDialogs.buildDeleteCallback(context, scene));
         dialog.show();
     }
 
