@@ -122,7 +122,7 @@ public class SceneAdapter extends RecyclerView.Adapter {
                 if (firstBind) {
                     firstBind = false;
                     // 设置首次绑定
-                    setPaused(false);
+                    setPaused(paused);
                 }
             }
         } else if (holder instanceof GridSceneItemHolder) {
