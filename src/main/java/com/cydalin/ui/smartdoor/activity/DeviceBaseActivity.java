@@ -94,7 +94,7 @@ public abstract class DeviceBaseActivity extends BaseActivity implements Monitor
 
     private void registerListeners() {
         DeviceCenter.getInstance().addOnRealtimeStateListener(this);
-        DeviceCenter.getInstance().removeOnConnectionChangeListener(this);
+        DeviceCenter.getInstance().addOnConnectionChangeListener(this);
     }
 
     private void unregisterListeners() {
@@ -119,7 +119,7 @@ public abstract class DeviceBaseActivity extends BaseActivity implements Monitor
 
     @Override
     public void onConnectState(DeviceMonitor obj, DeviceConnectState state, String createdAt, Querying.QueryResultType cmd) {
-        if (active && obj.device.id.equals(device.id)) {
+        if (active && device != null && obj.device.id.equals(device.id)) {
             Logger2.logDebug(TAG, "onConnectionChanged：" + state);
             onDeviceStateChanged(state);
         }
