@@ -125,7 +125,7 @@ public class SmDoorInfoActivity extends DeviceBaseActivity {
         if (contentFragment != null) {
             FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
             fm.add(R.id.fl_dlock_info_content, contentFragment);
-            fm.commit();
+            fm.commitNow();
         }
 
         // 取不到实时状态时主动查询一次
