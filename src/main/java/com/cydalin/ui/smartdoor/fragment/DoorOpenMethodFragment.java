@@ -69,6 +69,9 @@ public class DoorOpenMethodFragment extends SmartDoorBaseFragment {
 
     @Override
     public void initView(View view) {
+        if (adapterInfo == null) {
+            return;
+        }
         recyclerView = view.findViewById(R.id.rv_smlock_open_list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
         // Rows come from the user's enable flag and the password and fingerprint lists of
