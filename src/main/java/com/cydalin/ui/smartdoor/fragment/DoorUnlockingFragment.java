@@ -52,6 +52,9 @@ public class DoorUnlockingFragment extends BaseAlertDialogFragment {
         device.remoteUnlock(isFamilyOwner, familyId, unlockUserId, password, new ResultCallback<Boolean>() {
             @Override
             public void onResultCallback(int eCode, Boolean aBoolean) {
+                if (destroyed) {
+                    return;
+                }
                 // Only eCode 200 counts as success; the Boolean payload is ignored.
                 onUnlockResult(200 == eCode, eCode);
             }
@@ -81,6 +84,8 @@ public class DoorUnlockingFragment extends BaseAlertDialogFragment {
 
     private int dotCount;
 
+    private volatile boolean destroyed;
+
     private void resetFragmentFlags() {
         unlockingView.stopAnimation();
         unlockingView.setVisibility(View.INVISIBLE);
@@ -96,6 +101,7 @@ public class DoorUnlockingFragment extends BaseAlertDialogFragment {
 
     @Override
     public void onDestroy() {
+        destroyed = true;
         resetFragmentFlags();
         // Pending result messages are dropped so resultCallback and p2() never run after teardown.
         handler.removeCallbacksAndMessages(null);
