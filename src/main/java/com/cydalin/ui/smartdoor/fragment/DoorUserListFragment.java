@@ -51,10 +51,10 @@ public class DoorUserListFragment extends SmartDoorBaseFragment implements ViewC
     private DoorUserListFragment self = this;
 
     /**
-     * Instances come only from newInstance.
+     * Create instances with newInstance; the system also needs this constructor to restore it.
      */
     @SuppressLint("ValidFragment")
-    private DoorUserListFragment() {}
+    public DoorUserListFragment() {}
 
     public static DoorUserListFragment newInstance(String id) {
         DoorUserListFragment fragment = new DoorUserListFragment();
@@ -230,7 +230,7 @@ public class DoorUserListFragment extends SmartDoorBaseFragment implements ViewC
     private void openAddUserPage() {
         HashMap tempMap = new HashMap<>();
         HashMap lockIdMap = new HashMap<>();
-        for (DLockAdapterInfo adapterInfo : userList) {
+        for (DLockAdapterInfo adapterInfo : userList != null ? userList : new ArrayList<DLockAdapterInfo>()) {
             if (!adapterInfo.temp.hasTemp()) {
                 continue;
             }
