@@ -52,7 +52,7 @@ public abstract class SmartDoorBaseFragment extends BaseFragment {
         // Without a device the fragment is removed, the host is finished and initData is skipped,
         // so initData always sees a non-null device.
         if (device == null) {
-            getFragmentManager().beginTransaction().remove(this);
+            getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
             activity.finish();
             return;
         }
@@ -62,6 +62,9 @@ public abstract class SmartDoorBaseFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (device == null) {
+            return;
+        }
         initView(view);
     }
 
