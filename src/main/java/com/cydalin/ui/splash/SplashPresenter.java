@@ -83,7 +83,7 @@ public class SplashPresenter extends BasePresenter {
 
                     // Malformed params throw JSONException, which is caught below and leaves the
                     // skip value empty.
-                    JSONObject paramsObject = new JSONObject(params);
+                    JSONObject paramsObject = new JSONObject(params == null ? "{}" : params);
                     // optString returns "" when device_id is absent, so the action is then stored
                     // alone.
                     String deviceId = paramsObject.optString("device_id");
