@@ -102,6 +102,7 @@ public class TabCenterFragment extends BaseSplashFragment implements View.OnClic
 
     private AnimatorListenerAdapter animListener;
     private AtomicInteger animState = new AtomicInteger(1);
+    private Runnable advertShrink; // 延迟的广告缩小动画
 
     // Banner广告
     private ShadowLayout advertShadow;
@@ -789,14 +790,16 @@ public class TabCenterFragment extends BaseSplashFragment implements View.OnClic
                     public void onAnimationEnd(Animator animation) {
                         switch (animState.get()) {
                             case 1: // 内容动画结束，延迟启动广告缩小动画
-                                advertShadow.postDelayed(new Runnable() {
+                                advertShrink = new Runnable() {
                                     @Override
                                     public void run() {
                                         animState.set(2);
                                         advertShadow.animate().scaleX(.8F).scaleY(.8F).alpha(.5F)
                                                 .setDuration(100).setListener(animListener).start();
                                     }
-                                }, 150);
+                                };
+                                advertShadow.postDelayed(advertShrink, 150);
+                                break;
                             case 2: // 广告恢复动画
                                 animState.set(3);
                                 advertShadow.animate().scaleX(1).scaleY(1).alpha(1)
@@ -827,13 +830,14 @@ public class TabCenterFragment extends BaseSplashFragment implements View.OnClic
     // 取消动画
     private void stopAnimations() {
         contentLayout.clearAnimation();
+        contentLayout.animate().setListener(null).cancel();
 
         advertShadow.clearAnimation();
-        // Drops the delayed shrink that was posted on this view's handler, so a hidden tab does
+        advertShadow.animate().setListener(null).cancel();
+        // Drops the delayed shrink that was posted on this view, so a hidden tab does
         // not resume the advert animation later.
-        Handler animHandler = advertShadow.getHandler();
-        if (animHandler != null) {
-            animHandler.removeCallbacksAndMessages(null);
+        if (advertShrink != null) {
+            advertShadow.removeCallbacks(advertShrink);
         }
     }
 
