@@ -235,6 +235,7 @@ public class UnlockingFragment extends ScreenSizedDialog implements MonitorHost.
     public void onDestroy() {
         resetViews();
         DeviceCenter.getInstance().removeOnDeviceEventListener(this);
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
