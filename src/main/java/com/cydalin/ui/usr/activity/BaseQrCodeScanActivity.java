@@ -160,10 +160,16 @@ public abstract class BaseQrCodeScanActivity extends BaseActivity implements Cap
 		// The decode handler is quit and dropped before the camera driver is closed. openCamera
 		// rebuilds it on resume.
 		Logger2.logDebug("BaseQrCodeScanActivity", "onPause");
+		this.uiHandler.removeCallbacksAndMessages(null);
 		this.cameraController.close();
 		this.stopDecoder();
 		if (this.cameraManager != null) {
 			this.cameraManager.closeDriver();
+		}
+		if (this.lightOn.getAndSet(false)) {
+			lightImage.setImageResource(R.drawable.share_flash_n);
+			lightHintText.setText(getResources().getString(
+					R.string.dev_sn_scan_light_open));
 		}
 		// If the surface was never created, the callback is removed so the next onResume's
 		// addCallback does not register it twice. A live surface keeps its callback so
