@@ -76,7 +76,7 @@ public class DeviceListActivity extends BaseSpotmauActivity  {
 	@Override
 	public void dismissLoading() {
 
-		if (!isFinishing() && progressDialog != null
+		if (progressDialog != null
 				&& progressDialog.isShowing()) {
 			progressDialog.cancel();
 			// Dropping the reference after cancel makes the next showLoading build a new dialog.

@@ -61,7 +61,7 @@ public class DeviceListActivity extends BaseActivity{
 
     @Override
     public void hideMessage() {
-        if (!isFinishing() && progressDialog != null && progressDialog.isShowing()) {
+        if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.cancel();
             progressDialog = null;
         }
