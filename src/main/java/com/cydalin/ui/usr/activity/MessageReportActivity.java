@@ -75,7 +75,9 @@ public class MessageReportActivity extends BaseSpotmauActivity {
 
                     if (200 == resCode) {
                         if (resUser != null) {
-                            webView.loadUrl(buildUrlWithParams(loadedUrl));
+                            int queryStart = loadedUrl.indexOf('?');
+                            String baseUrl = queryStart >= 0 ? loadedUrl.substring(0, queryStart) : loadedUrl;
+                            webView.loadUrl(buildUrlWithParams(baseUrl));
                         }
                     }
                 }
@@ -219,6 +221,7 @@ public class MessageReportActivity extends BaseSpotmauActivity {
             LoadingDialog loadingDialog = new LoadingDialog(this);
             loadingDialog.showMessage(ResourceUtils.getString(R.string.login_error_network));
             finish();
+            return;
         }
 
         // The zone id must be read before getHomeUrl, because the home url caches it on first
