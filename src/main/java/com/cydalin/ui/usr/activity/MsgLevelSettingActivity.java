@@ -48,6 +48,10 @@ public class MsgLevelSettingActivity extends BaseSpotmauActivity implements
 	 */
 	EUserExtendInfo userExtendInfo = new EUserExtendInfo();
 
+	// Values held before the pending change, put back if the save does not succeed.
+	private int prevAlertLevel;
+	private int prevReceiveSms;
+
 	private void initData() {
 		fetchUserExtendInfo();
 	}
@@ -125,6 +129,8 @@ public class MsgLevelSettingActivity extends BaseSpotmauActivity implements
 									.show();
 							refreshViews();
 						} else {
+							userExtendInfo.msg_alert_level = prevAlertLevel;
+							userExtendInfo.is_receive_sms = prevReceiveSms;
 							Toast.makeText(MsgLevelSettingActivity.this,
 									R.string.setting_failed, Toast.LENGTH_SHORT)
 									.show();
@@ -246,6 +252,8 @@ public class MsgLevelSettingActivity extends BaseSpotmauActivity implements
 	public void onClick(View v) {
 		// Only the level and SMS rows fall through to the save; the custom and app-alert rows just
 		// open another screen and return.
+		prevAlertLevel = userExtendInfo.msg_alert_level;
+		prevReceiveSms = userExtendInfo.is_receive_sms;
 		switch (v.getId()) {
 		case R.id.way_all:
 			userExtendInfo.msg_alert_level = 10;
