@@ -106,6 +106,15 @@ public class OtherActivity extends BaseSpotmauActivity implements View.OnClickLi
 	}
 
 	@Override
+	protected void onDestroy() {
+		if(progressDialog!=null){
+			progressDialog.dismiss();
+			progressDialog=null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View view) {
 		// Item two has a listener but no case here, so its clicks do nothing.
 		switch (view.getId()){

@@ -119,4 +119,13 @@ public class OtherActivity extends BaseActivity implements View.OnClickListener 
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
+        super.onDestroy();
+    }
+
 }
