@@ -110,6 +110,10 @@ public class UpgradeActivity extends BaseActivity {
 	   tipsText.setVisibility(View.GONE);
    }
 	@Override protected void onDestroy() {
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
+		progressDialog = null;
 		super.onDestroy();
 		presenter.startUpgrade();
 	}
