@@ -114,10 +114,10 @@ public class CustomUserEditText extends LinearLayout {
 	private int inputType = InputType.TYPE_CLASS_TEXT;
 	private int maxLength = Integer.MAX_VALUE;
 	/**
-	 * Defaults to 0 without attributes, so setTextMsg then cuts any non-empty text, e.g. "abc"
-	 * becomes "a...".
+	 * Defaults to the max length without attributes, so setTextMsg only cuts text beyond the
+	 * input limit.
 	 */
-	private int truncateLength;
+	private int truncateLength = Integer.MAX_VALUE;
 
 	private String titleMsg = "";
 	private String hintMsg;
@@ -192,10 +192,10 @@ public class CustomUserEditText extends LinearLayout {
 	 * 手动设置输入的文字
 	 */
 	public void setTextMsg(String textMsg) {
-		// Keeps truncateLength + 1 characters plus "...". With 5, "abcdefgh" becomes "abcdef...".
+		// Keeps truncateLength characters plus "...". With 5, "abcdefgh" becomes "abcde...".
 		if(textMsg != null && textMsg.length() > truncateLength){
 			// 长度超过裁剪长度时截断并添加省略号
-			textMsg = textMsg.substring(0, truncateLength + 1) + "...";
+			textMsg = textMsg.substring(0, truncateLength) + "...";
 		}
 		inputEdit.setText(textMsg);
 		// Moves the cursor to the end of the text.
@@ -224,7 +224,7 @@ public class CustomUserEditText extends LinearLayout {
 				inputType = InputType.TYPE_CLASS_TEXT;
 				break;
 			case 2:// 密码
-				inputType = InputType.TYPE_TEXT_VARIATION_PASSWORD;
+				inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
 				break;
 			case 3: // 数字
 				inputType = InputType.TYPE_CLASS_NUMBER;
