@@ -75,6 +75,9 @@ public class FamilyHeaderGrantAdapter extends BaseAdapter {
 
 	public void setMembers(List<FamilyMemberInfo> members) {
 		this.members = members;
+		if (selectedPosition >= getCount()) {
+			selectedPosition = -1;
+		}
 		notifyDataSetChanged();
 	}
 
