@@ -84,6 +84,7 @@ public class FamilyHeaderGrantListItem extends RelativeLayout {
 				(int) ResourceUtils.getDimension(R.dimen.public_line_normal));
 		float left = ResourceUtils
 				.getDimension(R.dimen.public_list_margin);
+		footerDivider.setVisibility(VISIBLE);
 		if (first && !last) {// first
 			headerDivider.setVisibility(VISIBLE);
 			headerDivider.setBackgroundResource(R.color.transparent);
