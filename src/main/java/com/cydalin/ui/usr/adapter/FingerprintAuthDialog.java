@@ -157,6 +157,7 @@ public class FingerprintAuthDialog extends BaseAlertDialogFragment {
 			@Override
 			public void onClick(View v) {
 				// Cancel reports the same -1 as the fallback case.
+				handler.removeCallbacksAndMessages(null);
 				if (resultCallback != null) {
 					ResultCallback callback = resultCallback.get();
 					if (callback != null) {
