@@ -155,7 +155,7 @@ public class MsgAlertCustomListItem extends RelativeLayout {
             // The first argument fills the isCustom parameter and the second fills isEnd. A true
             // first argument always gives a 20dp indent. A zero indent happens only when the first
             // is false and the second is true.
-            this.updateDividerMargin(isLast, isTag);
+            this.updateDividerMargin(isTag, isLast);
         }
     }
 
