@@ -120,6 +120,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Main tab screen. It hosts the home, device, scene and user tabs, loads the current family's
@@ -351,9 +352,8 @@ public class MainActivity extends BaseActivity implements ResultCallback<Object>
     private void loadDeviceMessages() {
         MessageQueryParams params = new MessageQueryParams();
         params.setMsgType("device");
-        // Begin time is one minute ago (60 * 1000 = 60,000 ms). The pattern writes +08:00 as
-        // literal text, while the clock fields come from the device's default time zone.
-        params.setBeginMsgTime(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss+08:00", Locale.getDefault()).format(new Date(System.currentTimeMillis() - 60 * 1000)));
+        // Begin time is one minute ago (60 * 1000 = 60,000 ms), written in the +08:00 zone.
+        params.setBeginMsgTime(dateFormat.format(new Date(System.currentTimeMillis() - 60 * 1000)));
         params.setStep(50);
         AppServices.getMessageManager().queryMessages(FamilyStorage.getFamilyId(), AppServices.getUserManager().getUserId(),
                 params, new NoticeListener() {
@@ -1063,6 +1063,7 @@ public class MainActivity extends BaseActivity implements ResultCallback<Object>
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        dateFormat.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
         // Without app initialization the rest of onCreate cannot run, so the user is sent to the
         // splash screen and this activity finishes.
         if (!App.getInstance().isInitialized()) {
@@ -1366,8 +1367,7 @@ public class MainActivity extends BaseActivity implements ResultCallback<Object>
     }
 
     /**
-     * The +08:00 offset is literal text in the pattern, not derived from the time zone used to
-     * format.
+     * The +08:00 offset is literal text in the pattern; onCreate sets the matching time zone.
      */
     private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss+08:00", Locale.getDefault());
 

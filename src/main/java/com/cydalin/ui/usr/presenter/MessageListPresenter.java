@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Holds the message list's filters (type 1 device, 2 member, 3 system messages, -1 all; one
@@ -35,6 +36,7 @@ public class MessageListPresenter extends BasePresenter {
 
     public MessageListPresenter(BaseSpotmauActivity activity) {
         this.activity = activity;
+        dateFormat.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
     }
 
     @Override
