@@ -122,6 +122,12 @@ public class FingerprintAuthHelper {
         return dialog;
     }
 
+    private static long elapsedSinceHint(long lastTime) {
+        long now = SystemClock.elapsedRealtime();
+        // Below the stored reading means the device rebooted; time since boot is a lower bound.
+        return now >= lastTime ? now - lastTime : now;
+    }
+
     /**
      * 是否显示弹框提示
      */
@@ -144,10 +150,9 @@ public class FingerprintAuthHelper {
                 newCounts = 1;
                 show = true;
             } else if (count == 1) {
-                // elapsedRealtime restarts at boot. After a reboot this difference can be
-                // negative, and the hint stays hidden until the clock passes the stored time by
-                // the full interval.
-                long hours = (SystemClock.elapsedRealtime() - lastTime);
+                // elapsedRealtime restarts at boot. After a reboot the time since boot is used
+                // as a lower bound for the time since the last hint.
+                long hours = elapsedSinceHint(lastTime);
                 // 7*24*60*60*1000 = 604,800,000 ms.
                 if (hours >= (7 * 24 * 60 * 60 * 1000)) { // ⏱7天（一周）=7*24h=7*24*60*60*1000
                     newCounts = 2;
@@ -158,7 +163,7 @@ public class FingerprintAuthHelper {
             } else {
                 newCounts = count;
                 if (count == 2) {
-                    long hours = (SystemClock.elapsedRealtime() - lastTime);
+                    long hours = elapsedSinceHint(lastTime);
                     // 14*24*60*60*1000 = 1,209,600,000 ms. This is still below Integer.MAX_VALUE
                     // (2,147,483,647), so the int product does not overflow.
                     if (hours >= (14 * 24 * 60 * 60 * 1000)) { // ⏱14天（两周）=14*24h=14*24*60*60*1000
