@@ -52,9 +52,8 @@ public class FingerprintLoginModel extends LoginModel {
     }
 
     public void setFingerprintEnabled(boolean enabled) {
-        // Writes only while the delete hint is off, so false never changes it and true turns it on
-        // once.
-        if (!FingerprintAuthHelper.isDeleteHintEnabled())
+        // Writes only when the delete hint differs from the wanted value.
+        if (FingerprintAuthHelper.isDeleteHintEnabled() != enabled)
             FingerprintAuthHelper.setDeleteHintEnabled(enabled);
     }
 

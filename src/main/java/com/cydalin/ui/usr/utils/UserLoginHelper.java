@@ -29,7 +29,7 @@ public class UserLoginHelper {
         if (FingerprintAuthHelper.isHardwareDetected()
                 && FingerprintAuthHelper.isFingerprintAuthEnabled()) {
             if (FingerprintAuthHelper.hasEnrolledFingerprints()) {
-                if (!FingerprintAuthHelper.isDeleteHintEnabled()) {
+                if (FingerprintAuthHelper.isDeleteHintEnabled()) {
                     FingerprintAuthHelper.setDeleteHintEnabled(false);
                 }
             }
