@@ -201,6 +201,29 @@ public class AvatarPhotoDialogFragment extends BaseAlertDialogFragment implement
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            photoPath = savedInstanceState.getString("avatar_photo_path");
+            cropFileName = savedInstanceState.getString("avatar_crop_file_name");
+            requestSource = savedInstanceState.getInt("avatar_request_source", requestSource);
+            ArrayList<String> savedTemps = savedInstanceState.getStringArrayList("avatar_temp_files");
+            if (savedTemps != null) {
+                tempFiles = savedTemps;
+            }
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("avatar_photo_path", photoPath);
+        outState.putString("avatar_crop_file_name", cropFileName);
+        outState.putInt("avatar_request_source", requestSource);
+        outState.putStringArrayList("avatar_temp_files", new ArrayList<>(tempFiles));
+    }
+
+    @Override
     public void dismiss() {
         // super.o2 runs first, then the temp cleanup, so every close through o2 also cleans up.
         super.dismiss();
@@ -464,15 +487,15 @@ public class AvatarPhotoDialogFragment extends BaseAlertDialogFragment implement
                     break;
                 }
 
-                // Results are read by index: a denial at 0 shows the camera hint, at 1 the storage
-                // hint. The photo is taken only on reaching the last index with no denial. CAMERA
-                // is placed first in the request when both are missing.
+                // Results are matched to their permission names: a CAMERA denial shows the camera
+                // hint, any other the storage hint. The photo is taken only on reaching the last
+                // index with no denial. CAMERA is placed first in the request when both are missing.
                 for (int i = 0; i < grantResults.length; i++) {
-                    if (i == 0 && grantResults[i] != PackageManager
+                    if (Manifest.permission.CAMERA.equals(permissions[i]) && grantResults[i] != PackageManager
                             .PERMISSION_GRANTED) {
                         showToast(R.string.permission_req_deny_camera_hint);
                         break;
-                    } else if (i == 1 && grantResults[i] != PackageManager
+                    } else if (!Manifest.permission.CAMERA.equals(permissions[i]) && grantResults[i] != PackageManager
                             .PERMISSION_GRANTED) {
                         showToast(R.string.permission_req_deny_sd_hint);
                         break;
