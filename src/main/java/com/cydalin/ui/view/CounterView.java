@@ -83,7 +83,7 @@ public class CounterView extends LinearLayout implements View.OnClickListener, T
         LayoutParams textLP = new LayoutParams(textWidth, LayoutParams.MATCH_PARENT);
         amountEdit.setLayoutParams(textLP);
         if (textSize != 0) {
-            amountEdit.setTextSize(textSize);
+            amountEdit.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         }
         // setText fires afterTextChanged, which sets the first button states. No listener is set
         // yet, so nothing is reported.
@@ -146,8 +146,7 @@ public class CounterView extends LinearLayout implements View.OnClickListener, T
         if (id == R.id.btnDecrease) {
             if (currentAmount > minAmount) {
                 currentAmount--;
-                // This setText already notifies the listener via afterTextChanged, and the click
-                // notifies it again below.
+                // This setText notifies the listener via afterTextChanged.
                 amountEdit.setText(String.valueOf(currentAmount));
             }
         } else if (id == R.id.btnIncrease) {
@@ -158,10 +157,6 @@ public class CounterView extends LinearLayout implements View.OnClickListener, T
         }
 
         amountEdit.clearFocus();
-
-        if (listener != null) {
-            listener.onAmountChanged(this, currentAmount);
-        }
     }
 
     /**
