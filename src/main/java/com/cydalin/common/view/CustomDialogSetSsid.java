@@ -43,9 +43,9 @@ public class CustomDialogSetSsid extends Dialog {
 
 		@Override
 		public void onClick(View v) {
-			// Every click, including the password eye icon, is ignored until setButtonProperty
-			// sets a listener.
-			if (m_listener != null) {
+			// Button clicks are ignored until setButtonProperty sets a listener; the password eye
+			// icon works without one.
+			if (m_listener != null || v.getId() == R.id.ivPwd) {
 				switch (v.getId()) {
 				case R.id.dialog_left_button_layout:
 					m_listener.DialogsCallBack(ButtonType.leftButton, CustomDialogSetSsid.this);

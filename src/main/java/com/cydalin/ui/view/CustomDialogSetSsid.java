@@ -92,8 +92,12 @@ public class CustomDialogSetSsid extends BaseDialog {
     private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View paramAnonymousView) {
-            // The password toggle is inside this check too, so without a callback the eye icon
-            // does nothing.
+            // The password toggle is handled first, so the eye icon works without a callback.
+            if (paramAnonymousView.getId() == R.id.ivPwd) {
+                CustomDialogSetSsid.this.passwordVisible = (!CustomDialogSetSsid.this.passwordVisible);
+                CustomDialogSetSsid.this.updatePasswordVisibility();
+                return;
+            }
             if (CustomDialogSetSsid.this.callback != null) {
                 switch (paramAnonymousView.getId()) {
                     case R.id.dialog_left_button_text:
