@@ -31,7 +31,7 @@ public class CustomSwitchButton extends LinearLayout {
      */
     SwitchClickListener switchClickListener;
     /**
-     * Only message 110 sets this; no code in this class sets it back to false.
+     * Message 110 and updateState set this.
      */
     boolean isChecked;
 
@@ -79,7 +79,7 @@ public class CustomSwitchButton extends LinearLayout {
                 if(switchClickListener != null){
                     switchClickListener.onClick(!isChecked);
                 }else {
-                    // Without a listener only the icon flips; isChecked keeps its value.
+                    // Without a listener the icon and isChecked flip together.
                     updateState(!isChecked);
                 }
             }
@@ -93,8 +93,8 @@ public class CustomSwitchButton extends LinearLayout {
     private Handler handler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
-            // 110 switches to the on look and marks the button checked; 111 only clears the
-            // loading look.
+            // 110 switches to the on look and marks the button checked; 111 clears the
+            // loading look and shows the current state.
             if(msg.what == 110){
                 //开启
                 switchContainer.setBackgroundResource(R.drawable.switch_background_on);
@@ -105,6 +105,7 @@ public class CustomSwitchButton extends LinearLayout {
             else if(msg.what == 111){
                 switchContainer.setBackgroundResource(0);
                 clearViewAnimation(switchIcon);
+                updateState(isChecked);
             }
         }
     };
@@ -118,6 +119,7 @@ public class CustomSwitchButton extends LinearLayout {
     }
 
     public void updateState(boolean newState){
+        isChecked = newState;
         int iconId = newState ? R.drawable.device_list_icon_on : R.drawable.device_list_icon_off;
         switchIcon.setImageResource(iconId);
     }
