@@ -64,6 +64,7 @@ public class DashLineView extends View{
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
+		this.path.reset();
 		this.path.moveTo(0,0);
 		// Width and height come from onSizeChanged; before the first layout both are 0 and the
 		// vertical branch is taken.
