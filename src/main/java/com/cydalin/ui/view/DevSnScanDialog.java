@@ -102,7 +102,12 @@ public class DevSnScanDialog extends CustomDialog {
      * 开始扫码
      */
     private void startScan() {
-        // Requires at least one device. The first one is removed before its scan screen starts.
+        // With no device left the dialog closes. Otherwise the first one is removed before its
+        // scan screen starts.
+        if (devices.isEmpty()) {
+            dismiss();
+            return;
+        }
         DeviceBase deviceBase = devices.get(0);
         devices.remove(deviceBase);
         context.startActivity(QrCodeDeviceSnScanActivity.createIntent(context, deviceBase.id));
