@@ -56,6 +56,8 @@ public class NestRecyclerView extends RecyclerView {
       firstVisiblePosition = llm.findFirstVisibleItemPosition();
     }
     final int scrollY = computeVerticalScrollOffset();
+    scrollRange = computeVerticalScrollRange();
+    scrollExtent = computeVerticalScrollExtent();
 
     final int childCount = rvLayoutManager.getChildCount();
     final int itemCount = rvLayoutManager.getItemCount();
@@ -80,7 +82,7 @@ public class NestRecyclerView extends RecyclerView {
   @Override
   protected void onLayout(boolean changed, int l, int t, int r, int b) {
     super.onLayout(changed, l, t, r, b);
-    // Cached for use on every move; these values only change on layout.
+    // Cached at layout; refreshed again on every move, since the range can change while scrolling.
     scrollRange = computeVerticalScrollRange();
     scrollExtent = computeVerticalScrollExtent();
   }
