@@ -24,8 +24,10 @@ public class RotatableLinearLayout extends LinearLayout {
     protected void dispatchDraw(Canvas canvas) {
         // Translating by the width and then rotating 90° clockwise puts the children's origin at
         // the top-right, with their x axis running downward.
+        int saveCount = canvas.save();
         canvas.translate(getMeasuredWidth(), 0);
         canvas.rotate(rotationAngle);
         super.dispatchDraw(canvas);
+        canvas.restoreToCount(saveCount);
     }
 }
