@@ -214,10 +214,10 @@ public class SettingItemView extends RelativeLayout {
         }
 
 
-        // -1 is the "not set" marker. Only values >= 0 are applied, i.e. colors whose alpha byte
-        // is below 0x80; any other color, including opaque ones, gets the ripple background.
+        // A color given in the attributes is applied as is; without one the item gets the ripple
+        // background.
         int backgroudColor = ta.getColor(2, -1);
-        if (backgroudColor >= 0) {
+        if (ta.hasValue(2)) {
             setBackgroundColor(backgroudColor);
         } else {
             setBackgroundResource(R.drawable.ripple_list_white_p);
