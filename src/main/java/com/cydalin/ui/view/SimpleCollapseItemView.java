@@ -42,10 +42,11 @@ public class SimpleCollapseItemView extends LinearLayout {
 
     /**
      * The list is copied, so the expand button always redraws from this copy. Null or empty input
-     * only clears it.
+     * only clears it and the shown rows.
      */
     public void setData(List<CollapseItem> items) {
         this.items.clear();
+        removeAllViews();
         if (ListUtils2.isEmpty(items)) return;
         this.items.addAll(items);
         fillViews(items, false);
