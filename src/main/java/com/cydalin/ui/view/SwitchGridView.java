@@ -127,8 +127,12 @@ public class SwitchGridView extends GridLayout {
 
             if (lastStatus != null && status != null) {
                 TransitionDrawable drawable = getTransitionDrawable(channel, status.booleanValue());
-                item.getImageView().setImageDrawable(drawable);
-                drawable.startTransition(500);
+                if (drawable != null) {
+                    item.getImageView().setImageDrawable(drawable);
+                    drawable.startTransition(500);
+                } else {
+                    item.getImageView().setImageDrawable(getItemDrawable(channel, status));
+                }
             } else {
                 item.getImageView().setImageDrawable(getItemDrawable(channel, status));
             }
