@@ -62,6 +62,7 @@ public abstract class LoadMoreAnimator {
 
     public void setState(int state) {
         this.state = state;
+        this.finished = state == TASK_STATE_END;
     }
 
     public int getState() {
