@@ -172,7 +172,7 @@ public class CustomNumberPickerView extends View
 	public void setData(ArrayList<String> data)
 	{
 		if (ListUtils2.isEmpty(data)) return;
-		items.clear();
+		if (items != data) items.clear();
 		// The view keeps the caller's list itself, so later rotations reorder that list. The
 		// middle element starts selected.
 		items = data;
@@ -199,7 +199,7 @@ public class CustomNumberPickerView extends View
 			dividerLinePaint.setStyle(Paint.Style.FILL);
 			dividerLinePaint.setColor(dividerColor);
 			dividerLinePaint.setTextSize(maxTextSize);
-			Paint.FontMetricsInt fmi = paint.getFontMetricsInt();
+			Paint.FontMetricsInt fmi = dividerLinePaint.getFontMetricsInt();
 			double v1 = viewHeight;
 			double v2 = fmi.bottom-fmi.top;
 			float upperDivRawY = (float)(v1/2.0+v2);
