@@ -319,6 +319,9 @@ public class CalendarCard extends View {
      * 填充日历数据
      */
     private void fillDays() {
+        if (CalendarCard.showDate == null) {
+            setShowDate((CustomDate) null);
+        }
         int currentDay = DateUtil.getCurrentDay();
         //设置目前展示月份天数和布局天数
         int preMonthDays = DateUtil.getMonthDays(CalendarCard.this.showDate.year, CalendarCard.this.showDate.month - 1);
@@ -368,7 +371,9 @@ public class CalendarCard extends View {
             }
         }
         //回传当前展示的日期
-        listener.onDateSelected(CalendarCard.this.showDate);
+        if (listener != null) {
+            listener.onDateSelected(CalendarCard.this.showDate);
+        }
     }
 
     /**
