@@ -168,6 +168,8 @@ public class MarqueConditionView extends LinearLayout {
         // indexes the new list with an old position.
         stopAndReset();
         if (data.isEmpty()) {
+            this.data = data;
+            updateCount();
             removeItems();
         } else {
             // Order matters: updateCount reads data, and updateMarquee reads itemCount and
