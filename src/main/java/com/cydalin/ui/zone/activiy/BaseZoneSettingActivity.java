@@ -199,9 +199,10 @@ implements ZoneSettingContract ,ZoneSettingListItem.OnZoneSelectChangedListener{
     @Override
     public void onZoneAdded(Zone zone) {
         if (zone == null) return;
-        // Inserts after the first entry, which stays on top. Needs a loaded zoneList with at least
-        // one entry, or add throws.
-        zoneList.add(1,zone);
+        // Inserts after the first entry, which stays on top. With no loaded zones yet, a new list
+        // is started and the zone becomes its first entry.
+        if (zoneList == null) zoneList = new ArrayList<>();
+        zoneList.add(Math.min(1, zoneList.size()),zone);
         refreshList(zoneList);
     }
 
