@@ -61,6 +61,9 @@ public class ZoneActivity extends BaseSpotmauActivity{
         try {
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             if (deviceListFragment == null){
+                deviceListFragment = (ZoneDeviceListFragment) fragmentManager.findFragmentById(R.id.fl_zone_detail_device_list);
+            }
+            if (deviceListFragment == null){
                 // The device list gets the id through newInstance, while the detail fragment gets
                 // it under "zone_id".
                 deviceListFragment = ZoneDeviceListFragment.newInstance(locationId);
@@ -80,6 +83,9 @@ public class ZoneActivity extends BaseSpotmauActivity{
         if (fragmentManager == null) return;
         try {
             FragmentTransaction transaction = fragmentManager.beginTransaction();
+            if (detailFragment == null){
+                detailFragment = (ZoneDetailFragment) fragmentManager.findFragmentById(R.id.fl_zone_detail_container);
+            }
             if (detailFragment == null){
                 detailFragment = new ZoneDetailFragment();
                 Bundle bundle = new Bundle();
