@@ -149,9 +149,11 @@ public abstract class ZoneSettingActivity extends BaseActivity implements ZoneSe
     @Override
     protected void onStart() {
         super.onStart();
-        // adapter is null when onCreate returned early for a non-head user. Selection is refreshed
-        // on every start, including a return from GroupCreateActivity.
+        // adapter is null when onCreate returned early for a non-head user. Zones and selection
+        // are refreshed on every start, including a return from GroupCreateActivity; a shown
+        // search keeps its result.
         if(adapter != null){
+            if (titleBar.getVisibility() == View.VISIBLE) loadZones();
             adapter.setSelectedZoneId(initStatusBar());
         }
     }
