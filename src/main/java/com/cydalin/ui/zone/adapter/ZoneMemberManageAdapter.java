@@ -52,7 +52,7 @@ public class ZoneMemberManageAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     @Override
     public int getItemViewType(int position) {
-        if (members == null || members.isEmpty()) {
+        if (members == null) {
             return 0;
         }
         // The footer sits just past the last member. Members use the default type 0.
