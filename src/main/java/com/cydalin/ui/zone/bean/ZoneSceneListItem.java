@@ -175,9 +175,8 @@ public class ZoneSceneListItem extends RecyclerView.ViewHolder implements View.O
     }
 
     /**
-     * With an empty icon name nothing is changed, so the icon, its visibility and the name's
-     * enabled state keep their previous values. The name is disabled whenever the scene is
-     * abnormal.
+     * With an empty icon name the icon background is cleared. The name is disabled whenever the
+     * scene is abnormal.
      */
     private void setSceneIcon(ControlScene scene) {
         if(!StringUtils2.isEmpty(scene.icon)) {
@@ -189,6 +188,9 @@ public class ZoneSceneListItem extends RecyclerView.ViewHolder implements View.O
                 mIconView.setBackgroundResource(SceneIcon.getSceneIconByName(scene.icon).getIconOn());
                 mNameView.setEnabled(true);
             }
+        } else {
+            mIconView.setBackgroundResource(0);
+            mNameView.setEnabled(!scene.isAbnormity);
         }
     }
 

@@ -378,6 +378,9 @@ public class FrequentlyUsedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     sceneIcon.setBackgroundResource(SceneIcon.getSceneIconByName(scene.icon).getIconOn());
                     nameText.setEnabled(true);
                 }
+            } else {
+                sceneIcon.setBackgroundResource(0);
+                nameText.setEnabled(!scene.isAbnormity);
             }
 
             ZoneGroup zoneGroup = AppServices.getFamilyDeviceService().getZoneById(scene.zone_id);
