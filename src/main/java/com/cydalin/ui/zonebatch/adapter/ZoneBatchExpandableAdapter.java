@@ -247,9 +247,14 @@ public class ZoneBatchExpandableAdapter extends BaseExpandableListAdapter {
             @Override
             public void onClick(View v) {
                 // In a hasSelection group a click only forces the child selected; it never clears
-                // it or changes counts.
+                // it.
                 if (groupItem.hasSelection) {
-                    child.selected = true;
+                    if (!child.selected) {
+                        child.selected = true;
+                        groupItem.selectedCount++;
+                        notifyDataChanged();
+                        notifyDataSetChanged();
+                    }
                     return;
                 }
 
