@@ -235,6 +235,7 @@ public class ZoneBatchBindPresenter extends BasePresenter{
 
             List itemsDevice = new ArrayList();
             List itemsSec = new ArrayList();
+            int selectedChildren = 0;
             if(!allItems.isEmpty()) {
                 for(Object obj : allItems) {
                     if(obj instanceof DeviceBase) { //设备
@@ -244,6 +245,7 @@ public class ZoneBatchBindPresenter extends BasePresenter{
                                 itemsDevice.add(obj);
                                 if (FamilyWidgetSettings.containsWidgetId(((DeviceBase) obj).id)) {
                                     childItems.add(new ZoneBatchExpandableAdapter.ChildItem(obj, true));
+                                    selectedChildren++;
                                 } else {
                                     childItems.add(new ZoneBatchExpandableAdapter.ChildItem(obj));
                                 }
@@ -257,6 +259,7 @@ public class ZoneBatchBindPresenter extends BasePresenter{
                             if (FamilyWidgetSettings.containsWidgetId(((ControlScene) obj).sceneId
                                     + "")) {
                                 childItems.add(new ZoneBatchExpandableAdapter.ChildItem(obj, true));
+                                selectedChildren++;
                             } else {
                                 childItems.add(new ZoneBatchExpandableAdapter.ChildItem(obj));
                             }
@@ -272,7 +275,7 @@ public class ZoneBatchBindPresenter extends BasePresenter{
             //3.Group的子项
             if(!childItems.isEmpty()) {
                 groupItem.children = childItems;
-                groupItem.selectedCount = childItems.size();
+                groupItem.selectedCount = selectedChildren;
             }
 
             //4.Add Group Item
