@@ -114,6 +114,8 @@ public class ZoneBatchBindFragment extends BaseFragment implements ZoneBatchExpa
         // Before the view exists, the presenter is null and the flag is only stored for
         // onViewCreated. After that, the list is reloaded at once.
         this.preselected = preselected;
+        if (adapter != null)
+            adapter.setDoorLockMode(preselected);
         if (presenter != null)
             presenter.loadZoneItems(preselected);
     }
