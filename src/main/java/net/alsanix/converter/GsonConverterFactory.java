@@ -31,16 +31,28 @@ public class GsonConverterFactory extends Converter.Factory {
   }
 
   /**
-   * Every response type gets the same converter. The declared Type is ignored, and the body is
-   * always returned as its raw bytes.
+   * Responses declared as byte[] are returned as their raw bytes; every other declared Type is
+   * parsed with the Gson adapter for that Type.
    */
   @Override
   public Converter<ResponseBody, ?> responseBodyConverter(Type type,
       Annotation[] annotations, Retrofit retrofit) {
-    // Responses are handed over as raw bytes
-    return new Converter<ResponseBody, byte[]>(){
-      @Override public byte[] convert(ResponseBody value) throws IOException {
-        return value.bytes();
+    if (type == byte[].class) {
+      // Responses declared as byte[] are handed over as raw bytes
+      return new Converter<ResponseBody, byte[]>(){
+        @Override public byte[] convert(ResponseBody value) throws IOException {
+          return value.bytes();
+        }
+      };
+    }
+    final TypeAdapter<?> adapter = gson.getAdapter(TypeToken.get(type));
+    return new Converter<ResponseBody, Object>() {
+      @Override public Object convert(ResponseBody value) throws IOException {
+        try {
+          return adapter.fromJson(value.charStream());
+        } finally {
+          value.close();
+        }
       }
     };
   }
