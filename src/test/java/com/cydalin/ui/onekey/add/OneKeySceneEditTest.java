@@ -39,6 +39,7 @@ import com.cydalin.spotmau.user.CloudSession;
 import com.cydalin.spotmau.user.db.UserDbManager;
 import com.cydalin.spotmau.util.UserSettings;
 import com.cydalin.spotmau.zone.bean.ZoneGroup;
+import com.cydalin.ui.AppNavigator;
 import com.cydalin.ui.entrance.activity.MainActivity;
 import com.cydalin.ui.onekey.execute.OneKeyAddOperationActivity;
 import com.cydalin.ui.onekey.execute.OnekeyAddExecuteActivity;
@@ -49,6 +50,7 @@ import com.cydalin.ui.onekey.time.SceneTimeRuleActivityTest;
 import com.cydalin.ui.onekey.trigger.OnekeyAddTriggerActivity;
 import com.cydalin.ui.onekey.trigger.device.OneKeyTriggerActivity;
 import com.cydalin.ui.smartctrl.SmartCtrlTabFragment;
+import com.cydalin.ui.view.SettingItemView;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -377,6 +379,22 @@ public class OneKeySceneEditTest {
         activity.findViewById(R.id.layout_trigger_view).getLocationInWindow(triggersAt);
         int divider = ((ExpandableListView) activity.findViewById(R.id.elExecute)).getDividerHeight();
         assertEquals(rowAt[1] + row.getHeight() + divider, triggersAt[1]);
+    }
+
+    @Test
+    public void aSceneWhoseDeviceIsGoneCanStillBeTurnedOff() throws Exception {
+        save(newSceneOnTheEditScreen("13800000149").get());
+        int saved = AppServices.getDeviceDataService().getSceneList().get(0).sceneId;
+        assertEquals("active", rulesOfTheHome().get(0).status);
+        // The scene's light has left the home; the head opens the scene and turns it off.
+        DeviceCenter.getInstance().removeDevice("led-1");
+        OnekeyEditActivity edit = Robolectric.buildActivity(OnekeyEditActivity.class,
+                AppNavigator.buildOnekeyEditIntent(RuntimeEnvironment.getApplication(), saved, -1)).setup().get();
+        ((SettingItemView) edit.findViewById(R.id.siv_onekey_edit_enable)).getSwitchToggleButton().setChecked(false);
+
+        save(edit);
+
+        assertEquals("disabled", rulesOfTheHome().get(0).status);
     }
 
     @Test
