@@ -17,6 +17,7 @@ import com.cydalin.spotmau.dev.ipc.device.MdbIpcDevice;
 import com.cydalin.spotmau.scene.bean.ControlScene;
 import com.cydalin.spotmau.scene.bean.Instruction;
 import com.cydalin.ui.doorlock.LockFixture;
+import com.cydalin.ui.onekey.execute.DurationPickerDialog;
 import com.cydalin.ui.onekey.execute.SceneExecute;
 
 import org.junit.After;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -86,6 +88,23 @@ public class SceneDeviceActionScreensTest {
         assertEquals(1, actions.size());
         assertEquals(SceneExecute.IpcExecute.CAPT_IMG_V3.action, actions.get(0).action);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theSavingTimePickerStaysOpenWhenThePhoneIsTurned() {
+        DeviceCenter.getInstance().addDevice(new MdbIpcDevice("mdb-2", 2611));
+        ActivityController<SceneMdbExecuteActivity> screen = Robolectric.buildActivity(SceneMdbExecuteActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SceneMdbExecuteActivity.class)
+                        .putExtra("device_id", "mdb-2")).setup();
+        screen.get().findViewById(R.id.siv_mdb_execute_mode).performClick();
+        screen.get().findViewById(R.id.siv_mdb_execute_mode_time).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(screen.get().getSupportFragmentManager()
+                .findFragmentByTag("SceneMdbExecuteActivity") instanceof DurationPickerDialog);
     }
 
     @Test
