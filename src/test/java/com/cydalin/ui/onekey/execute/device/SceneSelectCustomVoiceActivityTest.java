@@ -91,4 +91,34 @@ public class SceneSelectCustomVoiceActivityTest {
         assertEquals((long) uploaded.data.getId(), result.getLongExtra("select_id", -1));
         assertEquals("Welcome", result.getStringExtra("select_name"));
     }
+
+    @Test
+    public void theVoiceChosenBeforeGoesBackWhenFinishIsTappedAtOnce() throws Exception {
+        CloudSession.signUp(cloud, "13800000138", "pw");
+        File audio = tmp.newFile("welcome.amr");
+        Files.write(audio.toPath(), new byte[]{1, 2, 3});
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio.getPath()), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        VoiceManager.getInstance().init(RuntimeEnvironment.getApplication());
+        Reply<VoiceData> uploaded = new Reply<>();
+        VoiceManager.getInstance().uploadVoice("mdb-1", "Welcome", "amr", audio.getPath(), uploaded);
+        assertEquals(200, uploaded.await().code);
+        DeviceCenter.getInstance().addDevice(new MdbIpcDevice("mdb-1", 2611));
+
+        // The action's saved voice is the bell's own, which the list shows ticked.
+        SceneSelectCustomVoiceActivity activity = Robolectric.buildActivity(SceneSelectCustomVoiceActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SceneSelectCustomVoiceActivity.class)
+                        .putExtra("deviceId", "mdb-1").putExtra("select_id", (long) uploaded.data.getId())).setup().get();
+        RecyclerView list = activity.findViewById(R.id.swipe_target);
+        long end = System.currentTimeMillis() + 15000;
+        while (list.getAdapter().getItemCount() < 2 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        activity.findViewById(R.id.tv_titlebar_right).performClick();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        Intent result = shadowOf(activity).getResultIntent();
+        assertEquals((long) uploaded.data.getId(), result.getLongExtra("select_id", -1));
+        assertEquals("Welcome", result.getStringExtra("select_name"));
+    }
 }
