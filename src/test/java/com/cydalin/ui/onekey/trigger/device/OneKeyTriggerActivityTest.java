@@ -13,6 +13,7 @@ import app.component.AppServices;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.spotmau.dev.light.LedLightDevice;
+import com.cydalin.spotmau.dev.sensor.bean.TemperHumiditySensor;
 import com.cydalin.spotmau.scene.bean.ControlScene;
 import com.cydalin.spotmau.scene.bean.IntelligentBean;
 
@@ -58,6 +59,32 @@ public class OneKeyTriggerActivityTest {
         assertEquals(1, triggers.size());
         assertEquals("led-1", triggers.get(0).dev_id);
         assertEquals("light_status", triggers.get(0).getCndList().get(0).key);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aSavedHumidityBetweenTheWheelsStepsOpensForEditingAndStaysAHumidityTrigger() {
+        DeviceCenter.getInstance().addDevice(new TemperHumiditySensor("th-1", 0));
+        ControlScene scene = new ControlScene(-1, "scene");
+        IntelligentBean saved = new IntelligentBean("th-1");
+        // Humidity 27 %, between the wheel's 5 % steps, as the cloud may hold it.
+        saved.addCndBean("humi", 4, 27);
+        scene.addFirstTrigger(-1, saved);
+        AppServices.getDeviceDataService().addScene(scene);
+
+        // As the scene editor opens a trigger row for editing.
+        OneKeyTriggerActivity activity = Robolectric.buildActivity(OneKeyTriggerActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), OneKeyTriggerActivity.class)
+                        .putExtra("trigger_root", saved.id)
+                        .putExtra("trigger_child", -1)
+                        .putExtra("trigger_add_type", 0)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.tv_titlebar_right).performClick();
+
+        List<IntelligentBean> triggers = AppServices.getDeviceDataService().getCurrentScene().getTrigger();
+        assertEquals(1, triggers.size());
+        assertEquals("humi", triggers.get(0).getCndList().get(0).key);
+        assertEquals(4, triggers.get(0).getCndList().get(0).cmp);
         assertTrue(activity.isFinishing());
     }
 }
