@@ -1,13 +1,17 @@
 package com.cydalin.ui.entrance.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.cydalin.spotmau.R;
+import com.cydalin.ui.guide.helper.SmsLinkSettings;
 import com.cydalin.ui.view.CustomDialog;
 
 import java.time.Duration;
@@ -32,6 +36,17 @@ public class SplashActivityTest {
 
         assertTrue(controller.get().isFinishing());
         assertNull(shadowOf(controller.get()).getNextStartedActivity());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aLinkToCloudStorageWithoutParamsIsKeptForTheMainScreen() throws Exception {
+        // The cloud storage page takes no device, so its link has an action and no params.
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("spotmau://open?action=SP_APP_CLOUD_STORAGE"));
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class, link).setup();
+        playUntilTheDialog();
+
+        assertEquals("SP_APP_CLOUD_STORAGE", SmsLinkSettings.getSmsLinkSkip());
         controller.pause().stop().destroy();
     }
 
