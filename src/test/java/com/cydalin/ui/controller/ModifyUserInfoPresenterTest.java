@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.text.method.PasswordTransformationMethod;
+import android.widget.EditText;
 
 import cloudstub.CloudStubRule;
 import cloudstub.CloudStubRule.Reply;
@@ -68,5 +70,17 @@ public class ModifyUserInfoPresenterTest {
         new UserApi2().getUserById(user.user_id, cloudUser);
         assertEquals(200, cloudUser.await().code);
         assertEquals("Grace", cloudUser.data.name);
+    }
+
+    @Test
+    public void thePasswordChangeHidesWhatIsTypedInItsFields() {
+        // As SettingActivity.openModifyPassword opens it.
+        ModifyUNameActivity activity = Robolectric.buildActivity(ModifyUNameActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ModifyUNameActivity.class)
+                        .putExtra("modify_type", 1)).setup().get();
+        EditText oldPassword = activity.findViewById(R.id.et_modifyupwd_old).findViewById(R.id.et_custom_input);
+        oldPassword.setText("old-secret");
+
+        assertTrue(oldPassword.getTransformationMethod() instanceof PasswordTransformationMethod);
     }
 }
