@@ -38,6 +38,7 @@ public class MsgLevelSettingActivityTest {
     private HttpServer server;
     private String apiHost;
     private final List<String> setBodies = new CopyOnWriteArrayList<String>();
+    private volatile boolean setFails;
 
     /** A local stand-in for the user service: the stored level is 2 (urgent) with SMS off (2). */
     @Before
@@ -51,7 +52,8 @@ public class MsgLevelSettingActivityTest {
                     body.transferTo(in);
                 }
                 setBodies.add(in.toString(StandardCharsets.UTF_8));
-                reply = "{\"status\":200,\"msg\":\"ok\",\"result\":null}";
+                reply = setFails ? "{\"status\":500,\"msg\":\"busy\",\"result\":null}"
+                        : "{\"status\":200,\"msg\":\"ok\",\"result\":null}";
             } else {
                 reply = "{\"status\":200,\"msg\":\"ok\",\"result\":{\"msg_alert_level\":2,\"is_receive_sms\":2}}";
             }
@@ -93,6 +95,24 @@ public class MsgLevelSettingActivityTest {
         CloudSession.idleUntil(() -> !setBodies.isEmpty());
         assertTrue(setBodies.get(0), setBodies.get(0).contains("\"is_receive_sms\":1"));
         assertTrue(setBodies.get(0), setBodies.get(0).contains("\"msg_alert_level\":2"));
+    }
+
+    @Test
+    public void aFailedSaveIsNotSentAgainWithTheNextChange() throws Exception {
+        MsgLevelSettingActivity activity = Robolectric.buildActivity(MsgLevelSettingActivity.class).setup().get();
+        CloudSession.idleUntil(() -> activity.userExtendInfo.msg_alert_level == 2);
+
+        // Turning SMS on fails: the stored choice stays off.
+        setFails = true;
+        activity.findViewById(R.id.way_sms).performClick();
+        CloudSession.idleUntil(() -> setBodies.size() == 1 && activity.userExtendInfo.is_receive_sms == 2);
+
+        // Choosing all messages then sends SMS still off.
+        setFails = false;
+        activity.findViewById(R.id.way_all).performClick();
+        CloudSession.idleUntil(() -> setBodies.size() == 2);
+        assertTrue(setBodies.get(1), setBodies.get(1).contains("\"is_receive_sms\":2"));
+        assertTrue(setBodies.get(1), setBodies.get(1).contains("\"msg_alert_level\":10"));
     }
 
     @Test
