@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -62,6 +63,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -172,6 +174,24 @@ public class FamilyScreensTest {
         assertTrue(FamilyStorage.isFamilyHead());
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void aPhotoTakenForANewHomeWhileItsScreenWasRebuiltGoesOnToTheCropper() throws Exception {
+        signIn("13800000591");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ActivityController<CreateFamilyActivity> page = Robolectric.buildActivity(CreateFamilyActivity.class).setup();
+        page.get().findViewById(R.id.iv_create_family_icon).performClick();
+        DialogFragment picker = (DialogFragment) page.get().getSupportFragmentManager().findFragmentByTag("ShowSelectPhoneDialog");
+        picker.getDialog().findViewById(R.id.photo_camera).performClick();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(page.get()).getNextStartedActivityForResult().intent.getAction());
+
+        // The screen is rebuilt while the camera is in front (turned, or its process reclaimed).
+        page.recreate();
+        DialogFragment rebuilt = (DialogFragment) page.get().getSupportFragmentManager().findFragmentByTag("ShowSelectPhoneDialog");
+        rebuilt.onActivityResult(2113, Activity.RESULT_OK, new Intent());
+        assertEquals("com.android.camera.action.CROP", shadowOf(page.get()).getNextStartedActivityForResult().intent.getAction());
     }
 
     @Test
