@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 
 import java.util.ArrayList;
@@ -126,5 +127,24 @@ public class ZoneSettingScreensTest {
 
         assertEquals(kitchen.groupId, AppServices.getDeviceDataService().getCurrentScene().zone_id);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aRoomCreatedFromThePickerIsListedOnReturn() throws Exception {
+        DeviceCenter.getInstance().addDevice(new LedLightDevice("led-1", 0));
+        ActivityController<DeviceZoneSettingActivity> screen = Robolectric.buildActivity(DeviceZoneSettingActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DeviceZoneSettingActivity.class)
+                        .putExtra("device_id", "led-1")).setup();
+        RecyclerView list = screen.get().findViewById(R.id.zone_setting_list);
+        int before = list.getAdapter().getItemCount();
+
+        // As GroupCreateActivity, opened by the add button, creates the room before it closes.
+        screen.pause().stop();
+        Reply<ZoneGroup> room = new Reply<>();
+        AppServices.getFamilyDeviceService().createZone(AppServices.getUserManager().getUserId(), "Bedroom", new ArrayList<>(), room);
+        assertEquals(200, room.await().code);
+        screen.restart().start().resume();
+
+        assertEquals(before + 1, list.getAdapter().getItemCount());
     }
 }
