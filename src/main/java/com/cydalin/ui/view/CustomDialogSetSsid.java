@@ -92,13 +92,8 @@ public class CustomDialogSetSsid extends BaseDialog {
     private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View paramAnonymousView) {
-            // The password toggle is handled first, so the eye icon works without a callback.
-            if (paramAnonymousView.getId() == R.id.ivPwd) {
-                CustomDialogSetSsid.this.passwordVisible = (!CustomDialogSetSsid.this.passwordVisible);
-                CustomDialogSetSsid.this.updatePasswordVisibility();
-                return;
-            }
-            if (CustomDialogSetSsid.this.callback != null) {
+            // Button clicks need a callback; the password eye icon works without one.
+            if (CustomDialogSetSsid.this.callback != null || paramAnonymousView.getId() == R.id.ivPwd) {
                 switch (paramAnonymousView.getId()) {
                     case R.id.dialog_left_button_text:
                         CustomDialogSetSsid.this.callback.onButtonClick(CustomDialogSetSsid.ButtonType.leftButton, CustomDialogSetSsid.this);

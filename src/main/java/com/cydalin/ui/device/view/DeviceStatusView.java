@@ -75,10 +75,13 @@ public class DeviceStatusView extends LinearLayout {
 	public void setMode(int mode){
 		bleLayout.setVisibility(GONE);
 		lineImageView.setVisibility(GONE);
+		// Modes 0 to 4 show the signal row, which mode 6 hides.
+		if (mode >= 0 && mode <= 4) {
+			signalText.setVisibility(View.VISIBLE);
+			signalLayout.setVisibility(View.VISIBLE);
+		}
 		switch(mode){
 			case 0:	//显示电量、信号值
-				signalText.setVisibility(View.VISIBLE);
-				signalLayout.setVisibility(View.VISIBLE);
 				setOrientation(LinearLayout.HORIZONTAL);
 				powerText.setVisibility(View.VISIBLE);
 				powerText.setText(R.string.device_control_power);
@@ -86,16 +89,12 @@ public class DeviceStatusView extends LinearLayout {
 				lineView.setVisibility(View.VISIBLE);
 				break;
 			case 1:	//显示信号值
-				signalText.setVisibility(View.VISIBLE);
-				signalLayout.setVisibility(View.VISIBLE);
 				setOrientation(LinearLayout.HORIZONTAL);
 				powerText.setVisibility(View.GONE);
 				signalText.setText(R.string.device_control_signal);
 				lineView.setVisibility(View.GONE);
 				break;
 			case 2:
-				signalText.setVisibility(View.VISIBLE);
-				signalLayout.setVisibility(View.VISIBLE);
 				setOrientation(LinearLayout.VERTICAL);
 				powerText.setVisibility(View.VISIBLE);
 				powerText.setText("");
@@ -103,16 +102,12 @@ public class DeviceStatusView extends LinearLayout {
 				lineView.setVisibility(View.GONE);
 				break;
 			case 3:
-				signalText.setVisibility(View.VISIBLE);
-				signalLayout.setVisibility(View.VISIBLE);
 				powerText.setVisibility(View.GONE);
 				powerText.setText("");
 				signalText.setText("");
 				lineView.setVisibility(View.GONE);
 				break;
 			case 4:
-				signalText.setVisibility(View.VISIBLE);
-				signalLayout.setVisibility(View.VISIBLE);
 				setOrientation(LinearLayout.HORIZONTAL);
 				powerText.setVisibility(View.VISIBLE);
 				powerText.setText(R.string.device_control_power);

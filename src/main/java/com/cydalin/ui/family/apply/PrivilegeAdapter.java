@@ -73,7 +73,6 @@ public class PrivilegeAdapter extends BaseExpandableListAdapter {
                 }
             }
         });
-        updateCheckedState(groupPosition);
         return convertView;
     }
 
