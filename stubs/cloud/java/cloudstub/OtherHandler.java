@@ -47,7 +47,7 @@ final class OtherHandler implements CloudStubServer.Handler {
                 }
             }
             // With no device to report the answer carries no result (the app's RestrainHelper
-            // shows its notice for any list it gets).
+            // shows its notice only for a non-empty list).
             c.ok(r.size() > 0 ? r : null);
         } else if (c.at("/product/get_products")) {
             JsonArray r = new JsonArray();

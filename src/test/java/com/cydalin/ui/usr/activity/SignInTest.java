@@ -31,7 +31,9 @@ import com.cydalin.spotmau.coredev.devicehttp.DeviceHttpService;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.spotmau.coredev.info.UserAccount;
 import com.cydalin.spotmau.family.storage.FamilyStorage;
+import com.cydalin.spotmau.coredev.ota.bean.DevVersionInfo;
 import com.cydalin.spotmau.user.CloudSession;
+import com.cydalin.ui.device.manage.RestrainHelper;
 import com.cydalin.spotmau.user.db.UserDbManager;
 import com.cydalin.ui.AppNavigator;
 import com.cydalin.ui.device.activity.DeviceDetailActivity;
@@ -269,7 +271,11 @@ public class SignInTest {
     public void aFirmwareNoticeFollowsASignInOnlyWhenADeviceHasNewFirmwareAndListsIt() throws Exception {
         // Signed in while no firmware newer than the curtain's is out: no notice. The maker then
         // publishes one, and the next sign-in's notice, the only one shown, lists the curtain.
+        // The first sign-in's own check is answered before the maker publishes: its answer clears
+        // the helper's list, which holds a marker until then.
+        RestrainHelper.getInstance().getRestrainList().add(new DevVersionInfo());
         MainActivity first = signedInAtHome("13800000228");
+        assertTrue(CloudSession.idleUntil(() -> RestrainHelper.getInstance().getRestrainList().isEmpty()));
         cloud.seed("{\"versions\":[{\"product_id\":5,\"version\":\"2.0.0\",\"path\":\"/fw/curtain.bin\"}]}");
         first.finish();
         opened.add(screen);
