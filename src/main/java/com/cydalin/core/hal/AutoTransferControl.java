@@ -19,7 +19,6 @@ import com.cydalin.core.command.bean.Commond;
 import com.cydalin.core.command.bean.Payload;
 import com.cydalin.core.command.bean.Reply;
 import com.cydalin.core.command.interfaces.ISend;
-import com.cydalin.core.command.interfaces.ISend$OnSendListener;
 import com.cydalin.core.hal.bean.AdapterType;
 import com.cydalin.core.hal.bean.Device;
 import com.cydalin.core.xmpp.impl.XMPPClient;
@@ -38,7 +37,7 @@ public class AutoTransferControl implements ISend, IXmppClient.IDeliverListener 
 
     private static AutoTransferControl sAutoNetCtrl;
 
-    private ISend$OnSendListener listenerSend;
+    private ISend.OnSendListener listenerSend;
     private OnDevOnlineListener listenerDevOnline;
     private OnDevStateListener listenerDevState;
     private OnDevEventListener listenerDevEvent;
@@ -68,7 +67,7 @@ public class AutoTransferControl implements ISend, IXmppClient.IDeliverListener 
         listenerDevEvent = listener;
     }
 
-    public void setOnDevSendListener(ISend$OnSendListener listener) {
+    public void setOnDevSendListener(ISend.OnSendListener listener) {
         listenerSend = listener;
     }
 

@@ -8,10 +8,9 @@ import com.cydalin.core.command.bean.Reply;
 import com.cydalin.core.command.bean.ResPayload;
 import com.cydalin.core.command.interfaces.ICommondExecutor;
 import com.cydalin.core.command.interfaces.ISend;
-import com.cydalin.core.command.interfaces.ISend$OnSendListener;
 import com.cydalin.core.hal.AutoTransferControl;
 
-public class BasicCommondExecutor implements ICommondExecutor, ISend$OnSendListener {
+public class BasicCommondExecutor implements ICommondExecutor, ISend.OnSendListener {
 
 	private final static String TAG = "CmdQueue";
 

@@ -12,4 +12,13 @@ public interface ISend {
      * Only this overload takes a callback to receive the Reply.
      */
     void sendCmd(Commond commond, ResultCallback<Reply> callback);
+
+    public interface OnSendListener {
+
+        /**
+         * Called with a device command Reply; no Commond is passed here.
+         */
+        void onDevCmdReply(Reply reply);
+
+    }
 }
