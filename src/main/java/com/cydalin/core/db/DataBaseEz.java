@@ -1,6 +1,8 @@
 package com.cydalin.core.db;
 
+import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
+import android.util.Log;
 
 import com.cydalin.core.db.dao.DaoMaster;
 import com.cydalin.core.db.dao.DaoSession;
@@ -24,13 +26,13 @@ public class DataBaseEz {
      */
     private static volatile DataBaseEz mDataBaseEz;
     private static SQLiteDatabase db;
-    private DataBaseEz$EZDbOpenHelper mEZDbOpenHelper;
+    private EZDbOpenHelper mEZDbOpenHelper;
     private DaoMaster mDaoMaster;
     private DaoSession mDaoSession;
 
     private DataBaseEz() {
         // AppContext must already be initialised, or this throws on first getInstance.
-        mEZDbOpenHelper = new DataBaseEz$EZDbOpenHelper(AppContext.getInstance().getApplication(), DB_NAME, null);
+        mEZDbOpenHelper = new EZDbOpenHelper(AppContext.getInstance().getApplication(), DB_NAME, null);
         // Opening the writable database runs the helper's onCreate or onUpgrade on first use.
         db = mEZDbOpenHelper.getWritableDatabase();
         mDaoMaster = new DaoMaster(db);
@@ -66,5 +68,35 @@ public class DataBaseEz {
 
     public UserDao getUserDao() {
         return mDaoSession.getUserDao();
+    }
+
+    public static class EZDbOpenHelper extends DaoMaster.OpenHelper {
+
+        public EZDbOpenHelper(Context context, String name, SQLiteDatabase.CursorFactory factory) {
+            super(context, name, factory);
+        }
+
+        @Override
+        public void onCreate(SQLiteDatabase db) {
+            Log.i("greenDAO", "Creating tables for schema version 4");
+            // Tables are created with the if-not-exists flag, so running this again on an existing
+            // file is harmless.
+            UserDao.createTable(db, true);
+            EZMessageDao.createTable(db, true);
+            FeedbackReplyInfoDao.createTable(db, true);
+            EZDeviceDao.createTable(db, true);
+            EFamilyDevLogDao.createTable(db, true);
+        }
+
+        @Override
+        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+            // Each DAO upgrades its own table; a table added to onCreate must also be added here.
+            Log.i("greenDAO", "Upgrading schema from version " + oldVersion + " to " + newVersion + " by dropping all tables");
+            UserDao.onUpgrade(db, oldVersion, newVersion);
+            EZMessageDao.onUpgrade(db, oldVersion, newVersion);
+            FeedbackReplyInfoDao.onUpgrade(db, oldVersion, newVersion);
+            EZDeviceDao.onUpgrade(db, oldVersion, newVersion);
+            EFamilyDevLogDao.onUpgrade(db, oldVersion, newVersion);
+        }
     }
 }

@@ -5,7 +5,6 @@ import com.cydalin.common.util.JsonParser;
 import com.cydalin.core.db.DataBaseEz;
 import com.cydalin.core.db.dao.EFamilyDevLog;
 import com.cydalin.core.db.dao.EFamilyDevLogDao;
-import com.cydalin.core.db.dao.EFamilyDevLogDao$Properties;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -92,8 +91,8 @@ public class DBFamilyDevLog {
      */
     public String getFamilyLogLastTime() {
         List<EFamilyDevLog> list = mDao.queryBuilder().where(
-                EFamilyDevLogDao$Properties.Type.eq(0)).orderAsc(
-                EFamilyDevLogDao$Properties.Ctime).list();
+                EFamilyDevLogDao.Properties.Type.eq(0)).orderAsc(
+                EFamilyDevLogDao.Properties.Ctime).list();
 
         String ctime = null;
         if (list != null && list.size() > 0) {
@@ -124,11 +123,11 @@ public class DBFamilyDevLog {
         List<FamilyDevLog> newData;
 
         if (device_id == null) {
-            List<EFamilyDevLog> queryData = mDao.queryBuilder().orderDesc(EFamilyDevLogDao$Properties.Ctime).list();
+            List<EFamilyDevLog> queryData = mDao.queryBuilder().orderDesc(EFamilyDevLogDao.Properties.Ctime).list();
             newData = convertData(queryData);
         } else {
-            List<EFamilyDevLog> queryData = mDao.queryBuilder().where(EFamilyDevLogDao$Properties.Device_id.eq(device_id))
-                    .orderDesc(EFamilyDevLogDao$Properties.Ctime).list();
+            List<EFamilyDevLog> queryData = mDao.queryBuilder().where(EFamilyDevLogDao.Properties.Device_id.eq(device_id))
+                    .orderDesc(EFamilyDevLogDao.Properties.Ctime).list();
             newData = convertData(queryData);
         }
         return newData;

@@ -1,6 +1,8 @@
 package com.cydalin.core.db.dao;
 
+import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
 
 import de.greenrobot.dao.AbstractDaoMaster;
 import de.greenrobot.dao.identityscope.IdentityScopeType;
@@ -47,5 +49,21 @@ public class DaoMaster extends AbstractDaoMaster {
     @Override
     public DaoSession newSession(IdentityScopeType type) {
         return new DaoSession(db, type, daoConfigMap);
+    }
+
+    /**
+     * Opens the ez database at DaoMaster.SCHEMA_VERSION and creates all tables on first use; subclasses
+     * decide how to upgrade.
+     */
+    public static abstract class OpenHelper extends SQLiteOpenHelper {
+
+        public OpenHelper(Context context, String name, SQLiteDatabase.CursorFactory factory) {
+            super(context, name, factory, DaoMaster.SCHEMA_VERSION);
+        }
+
+        @Override
+        public void onCreate(SQLiteDatabase db) {
+            DaoMaster.createAllTables(db, false);
+        }
     }
 }
