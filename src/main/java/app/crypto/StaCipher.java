@@ -1,6 +1,6 @@
 package app.crypto;
 
-import com.cydalin.common.util.StringUtils2;
+import com.cydalin.common.util.StringUtils;
 import com.cydalin.core.sta.jni.StaV1;
 
 public class StaCipher {
@@ -29,12 +29,12 @@ public class StaCipher {
         if (text == null || key == null) {
             return null;
         }
-        return StaV1.packCharacters(text, StringUtils2.toBytes(key));
+        return StaV1.packCharacters(text, StringUtils.toBytes(key));
     }
 
     public static byte[] encryptWithRawKey(String text, String key) {
         // Unlike the other methods, this one also rejects empty text, and it uses key.getBytes()
-        // with the platform charset instead of StringUtils2.toBytes.
+        // with the platform charset instead of StringUtils.toBytes.
         if (text == null || text.isEmpty() || key == null) {
             return null;
         }
@@ -45,14 +45,14 @@ public class StaCipher {
         if (data == null || key == null) {
             return null;
         }
-        return StaV1.pack(data, StringUtils2.toBytes(key));
+        return StaV1.pack(data, StringUtils.toBytes(key));
     }
 
     public static byte[] decryptBytes(byte[] data, String key) {
         if (data == null || key == null) {
             return null;
         }
-        return StaV1.unpack(data, StringUtils2.toBytes(key));
+        return StaV1.unpack(data, StringUtils.toBytes(key));
     }
 
     /**

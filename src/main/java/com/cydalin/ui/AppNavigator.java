@@ -18,7 +18,7 @@ import app.url.UrlBuilder;
 import com.cydalin.business.advert.model.Advert;
 import com.cydalin.common.log.Logger2;
 import com.cydalin.common.util.ResourceUtils;
-import com.cydalin.common.util.StringUtils2;
+import com.cydalin.common.util.StringUtils;
 import com.cydalin.common.view.ToastUtil;
 import com.cydalin.smessage.bean.SMessage;
 import com.cydalin.spotmau.R;
@@ -992,7 +992,7 @@ public class AppNavigator {
     }
 
     public static void openUrlIfNotEmpty(Context context, String url) {
-        if (StringUtils2.isEmpty(url)) {
+        if (StringUtils.isEmpty(url)) {
             return;
         }
 

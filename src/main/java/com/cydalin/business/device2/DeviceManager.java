@@ -13,8 +13,8 @@ import com.cydalin.business.cloudstore.model.OrderPayReq;
 import com.cydalin.business.cloudstore.model.OrderPayResult;
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.util.DateUtils;
-import com.cydalin.common.util.ListUtils2;
-import com.cydalin.common.util.StringUtils2;
+import com.cydalin.common.util.ListUtils;
+import com.cydalin.common.util.StringUtils;
 import com.cydalin.spotmau.main.App;
 import com.cydalin.spotmau.util.UserSettings;
 import app.net.http.HttpHelper;
@@ -228,7 +228,7 @@ public class DeviceManager implements CloudStoreApi {
 		// Null when nothing is cached for the device; an empty list when records exist but none is
 		// both pending and permanent.
 		List<CloudStoreRecord> effects = effectsByDevice.get(deviceId);
-		if (ListUtils2.isEmpty(effects)) {
+		if (ListUtils.isEmpty(effects)) {
 			return null;
 		}
 
@@ -243,7 +243,7 @@ public class DeviceManager implements CloudStoreApi {
 
 	@Override
 	public void queryPayResult(String orderId, final ResultCallback<OrderPayResult> callback) {
-		if (StringUtils2.isEmpty(orderId)) {
+		if (StringUtils.isEmpty(orderId)) {
 			if (null != callback) {
 				callback.onResultCallback(1001, null);
 			}
@@ -311,7 +311,7 @@ public class DeviceManager implements CloudStoreApi {
 		// Same null and empty rule as getUsageRecords, but keeps every pending record, permanent
 		// or timed.
 		List<CloudStoreRecord> effects = effectsByDevice.get(deviceId);
-		if (ListUtils2.isEmpty(effects)) {
+		if (ListUtils.isEmpty(effects)) {
 			return null;
 		}
 		List<CloudStoreRecord> e = new ArrayList<>();
@@ -463,7 +463,7 @@ public class DeviceManager implements CloudStoreApi {
 		// Returns the latest end time among pending, non-permanent records, or the device's own
 		// end_time when there are none.
 		List<CloudStoreRecord> effects = filterPendingTimed(records);
-		if (ListUtils2.isEmpty(effects)) {
+		if (ListUtils.isEmpty(effects)) {
 			return deviceCloudStoreInfo.end_time;
 		}
 
@@ -481,7 +481,7 @@ public class DeviceManager implements CloudStoreApi {
 	/** 筛选未完结的 "非 永久有效" 套餐. */
 	private List<CloudStoreRecord> filterPendingTimed(List<CloudStoreRecord> records) {
 		// Null or empty input gives null, which describePackage treats as having no timed records.
-		if (ListUtils2.isEmpty(records)) {
+		if (ListUtils.isEmpty(records)) {
 			return null;
 		}
 

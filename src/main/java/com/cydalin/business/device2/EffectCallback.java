@@ -2,7 +2,7 @@ package com.cydalin.business.device2;
 
 import com.cydalin.business.cloudstore.model.CloudStoreRecord;
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.util.ListUtils2;
+import com.cydalin.common.util.ListUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +23,7 @@ class EffectCallback implements ResultCallback<List<CloudStoreRecord>> {
 	@Override
 	public void onResultCallback(int errorCode, List<CloudStoreRecord> cloudStoreRecords) {
 		// Errors and empty results still count down, leaving no entry for the device.
-		if (ListUtils2.isEmpty(cloudStoreRecords)) {
+		if (ListUtils.isEmpty(cloudStoreRecords)) {
 			latch.countDown();
 			return;
 		}
@@ -37,7 +37,7 @@ class EffectCallback implements ResultCallback<List<CloudStoreRecord>> {
 		}
 
 		// Only non-empty lists are stored, so a device without pending records has no key.
-		if (ListUtils2.isNotEmpty(effects)) {
+		if (ListUtils.isNotEmpty(effects)) {
 			task.manager.effectsByDevice.put(deviceId, effects);
 		}
 		latch.countDown();

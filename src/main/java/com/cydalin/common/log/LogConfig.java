@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.cydalin.common.util.FileUtils;
-import com.cydalin.common.util.StringUtils2;
+import com.cydalin.common.util.StringUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -348,7 +348,7 @@ public final class LogConfig {
 
     private void parseTagTypes(String tagTypesVal) {
         tagTypes.clear();
-        if (StringUtils2.isEmpty(tagTypesVal)) {
+        if (StringUtils.isEmpty(tagTypesVal)) {
             return;
         }
 

@@ -12,10 +12,10 @@ public final class CipherUtils {
     }
 
     public static String encrypt(String plain) {
-        return StringUtils2.bytesToString(StaCipher.encryptWithRawKey(plain, StaCipher.keyToken));
+        return StringUtils.bytesToString(StaCipher.encryptWithRawKey(plain, StaCipher.keyToken));
     }
 
     public static String decrypt(String stored) {
-        return StaCipher.decryptToString(StringUtils2.stringToBytes(stored), StaCipher.keyToken);
+        return StaCipher.decryptToString(StringUtils.stringToBytes(stored), StaCipher.keyToken);
     }
 }

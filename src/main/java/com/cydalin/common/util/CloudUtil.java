@@ -14,6 +14,6 @@ public final class CloudUtil {
     public static String getSeed() {
         byte[] b = new byte[8];
         RANDOM.nextBytes(b);
-        return StringUtils2.bytesToHex(b);
+        return StringUtils.bytesToHex(b);
     }
 }

@@ -54,4 +54,12 @@ public final class ListUtils {
     public static int size(Collection<?> c) {
         return c == null ? 0 : c.size();
     }
+
+    public static boolean isEmpty(Collection<?> c) {
+        return c == null || c.isEmpty();
+    }
+
+    public static boolean isNotEmpty(Collection<?> c) {
+        return c != null && !c.isEmpty();
+    }
 }

@@ -30,7 +30,7 @@ public final class Md5Util {
         if (s == null) {
             return null;
         }
-        return StringUtils2.bytesToHex(md5().digest(s.getBytes(StandardCharsets.UTF_8)));
+        return StringUtils.bytesToHex(md5().digest(s.getBytes(StandardCharsets.UTF_8)));
     }
 
     public static String getStringMd5(String s) {
@@ -63,6 +63,6 @@ public final class Md5Util {
             Logger.e("Md5Util", "getFileMd5ByPath " + path + ": " + e);
             return null;
         }
-        return StringUtils2.bytesToHex(digest.digest());
+        return StringUtils.bytesToHex(digest.digest());
     }
 }

@@ -1,7 +1,7 @@
 package com.cydalin.smessage.messaging
 
 import com.cydalin.common.log.Logger2
-import com.cydalin.common.util.ListUtils2
+import com.cydalin.common.util.ListUtils
 import com.cydalin.smessage.bean.MessageQueryParams
 import com.cydalin.smessage.bean.MessageTarget
 import com.cydalin.smessage.bean.SMessage
@@ -285,7 +285,7 @@ internal class SMessageManager {
             builder.where(Properties.ExMsgType.eq(msgType))
         }
 
-        if (ListUtils2.isNotEmpty(msgTarget.customGoValue)) {
+        if (ListUtils.isNotEmpty(msgTarget.customGoValue)) {
             builder.where(Properties.CustomGoValue.`in`(msgTarget.customGoValue))
         }
     }

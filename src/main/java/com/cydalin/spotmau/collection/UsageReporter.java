@@ -12,7 +12,7 @@ import app.service.ServiceLocator;
 import com.cydalin.common.log.Logger2;
 import com.cydalin.common.util.DateUtils;
 import com.cydalin.common.util.FileUtils;
-import com.cydalin.common.util.StringUtils2;
+import com.cydalin.common.util.StringUtils;
 import com.cydalin.spotmau.collection.bean.ActionLogBean;
 import com.cydalin.spotmau.collection.bean.EventLogBean;
 import com.cydalin.spotmau.main.App;
@@ -93,7 +93,7 @@ public class UsageReporter {
                     case MSG_KV: {
                         // Lines that arrive before login or before the app id is known are
                         // dropped, not kept for later.
-                        if (StringUtils2.isEmpty(userId) || TextUtils.isEmpty(appId))
+                        if (StringUtils.isEmpty(userId) || TextUtils.isEmpty(appId))
                             //未登录或未获取到App信息
                             return true;
 
@@ -102,7 +102,7 @@ public class UsageReporter {
                     }
                     break;
                     case MSG_EVENT: {
-                        if (StringUtils2.isEmpty(userId) || TextUtils.isEmpty(appId))
+                        if (StringUtils.isEmpty(userId) || TextUtils.isEmpty(appId))
                             //未登录或未获取到App信息
                             return true;
 

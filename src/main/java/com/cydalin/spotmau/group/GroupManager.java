@@ -12,7 +12,7 @@ import com.cydalin.common.ControllableItem;
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.log.Logger2;
 import com.cydalin.common.util.ListUtils;
-import com.cydalin.common.util.StringUtils2;
+import com.cydalin.common.util.StringUtils;
 import com.cydalin.spotmau.scene.control.SceneController;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.spotmau.coredev.hal.DeviceBase;
@@ -201,7 +201,7 @@ public class GroupManager implements ZoneManager {
     @Override
     public void createZone(int userId, final String name, final List<ZoneBindUser> bindUsers,
                            final ResultCallback<ZoneGroup> callback) {
-        if (StringUtils2.isEmpty(name)) {
+        if (StringUtils.isEmpty(name)) {
             if (callback != null) {
                 // An empty name fails at once with 1001 and no request is sent.
                 callback.onResultCallback(1001, null);
@@ -423,7 +423,7 @@ public class GroupManager implements ZoneManager {
     @Override
     public void renameZone(final ZoneGroup group, final String name,
                            final ResultCallback<ZoneGroup> callback) {
-        if (StringUtils2.isEmpty(name)) {
+        if (StringUtils.isEmpty(name)) {
             if (callback != null) {
                 callback.onResultCallback(1001, group);
             }

@@ -8,7 +8,7 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.log.Logger2;
-import com.cydalin.common.util.ListUtils2;
+import com.cydalin.common.util.ListUtils;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.spotmau.coredev.hal.CategoryType;
 import com.cydalin.spotmau.coredev.hal.DeviceBase;
@@ -263,7 +263,7 @@ public class SceneManager implements SceneController {
                         if (response.code() == 200) {
                             List<SceneBeanForV5> scenes = response.body();
                             ArrayList<ControlScene> controlScenes = new ArrayList<>();
-                            if (ListUtils2.isNotEmpty(scenes)) {
+                            if (ListUtils.isNotEmpty(scenes)) {
                                 // The try surrounds the whole loop, so an exception stops
                                 // conversion at the failing scene and the load is reported as
                                 // failed.
@@ -337,7 +337,7 @@ public class SceneManager implements SceneController {
                     // recommendations keyed by id; a later duplicate id overwrites an earlier one.
                     // Failures leave it unchanged.
                     sceneMap.clear();
-                    if (!ListUtils2.isEmpty(scenes)) {
+                    if (!ListUtils.isEmpty(scenes)) {
                         for (SceneBeanForV5 scene : scenes) {
                             sceneMap.put(scene.id, scene);
                         }
@@ -742,7 +742,7 @@ public class SceneManager implements SceneController {
         // No commands gives false. Otherwise true as soon as any instruction of an Mdb device has
         // an action containing the given name.
         List<ControlScene.InstructionWrap> wraps = scene.getCmds();
-        if (ListUtils2.isEmpty(wraps)) {
+        if (ListUtils.isEmpty(wraps)) {
             return false;
         }
 
@@ -751,7 +751,7 @@ public class SceneManager implements SceneController {
                 continue;
             }
             DeviceBase device = DeviceCenter.getInstance().getDevice(wrap.devId);
-            if (device == null || !device.isMdbDevice() || ListUtils2.isEmpty(wrap.instructions)) {
+            if (device == null || !device.isMdbDevice() || ListUtils.isEmpty(wrap.instructions)) {
                 continue;
             }
 
@@ -778,7 +778,7 @@ public class SceneManager implements SceneController {
         String devId = device.id;
 
         List<ControlScene> scenes = getSceneList();
-        if (ListUtils2.isEmpty(scenes)) {
+        if (ListUtils.isEmpty(scenes)) {
             return false;
         }
 
@@ -788,14 +788,14 @@ public class SceneManager implements SceneController {
             }
 
             List<String> execDevs = scene.getExcuteDevices();
-            if (!ListUtils2.isEmpty(execDevs)) {
+            if (!ListUtils.isEmpty(execDevs)) {
                 if (execDevs.contains(devId)) {
                     return true;
                 }
             }
 
             List<String> triggerDevs = scene.getTriggerDevices();
-            if (!ListUtils2.isEmpty(triggerDevs)) {
+            if (!ListUtils.isEmpty(triggerDevs)) {
                 if (triggerDevs.contains(devId)) {
                     return true;
                 }

@@ -12,7 +12,7 @@ import android.os.Message;
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.log.Logger2;
 import com.cydalin.common.util.NetworkUtils;
-import com.cydalin.common.util.StringUtils2;
+import com.cydalin.common.util.StringUtils;
 import com.cydalin.spotmau.main.ActivityTracker;
 import com.cydalin.spotmau.main.App;
 import com.cydalin.spotmau.user.bean.User;
@@ -112,7 +112,7 @@ public class AutoLoginService extends Service {
         // triggers another try.
         if (!NetworkUtils.isNetworkConnected(this)) {
             return;
-        } else if (StringUtils2.isEmpty(UserSettings.getUserToken())) {
+        } else if (StringUtils.isEmpty(UserSettings.getUserToken())) {
             return;
         } else if (ActivityTracker.getInstance().getTopActivity() == null) {
             return;
@@ -120,8 +120,8 @@ public class AutoLoginService extends Service {
             // Without a user or saved credentials, retrying cannot succeed, so the service stops.
             stopSelf();
             return;
-        } else if (StringUtils2.isEmpty(TokenUtils.getLoginName())
-                || StringUtils2.isEmpty(TokenUtils.getLoginPassword())) {
+        } else if (StringUtils.isEmpty(TokenUtils.getLoginName())
+                || StringUtils.isEmpty(TokenUtils.getLoginPassword())) {
             stopSelf();
             return;
         } else {

@@ -1,7 +1,7 @@
 package com.cydalin.spotmau.user;
 
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.util.StringUtils2;
+import com.cydalin.common.util.StringUtils;
 import com.cydalin.spotmau.user.api.UserApi;
 import com.cydalin.spotmau.user.bean.CaptchaResponse;
 import com.cydalin.spotmau.user.bean.CaptchaSendInfo;
@@ -106,8 +106,8 @@ public class UserApi2 {
         req.username = userName;
         // Password and autolog password are each set only when non-empty. A caller can therefore
         // log in with either one and leave the other unset in the request.
-        if (!StringUtils2.isEmpty(password)) req.password = password;
-        if (!StringUtils2.isEmpty(autologPassword)) req.autolog_password = autologPassword;
+        if (!StringUtils.isEmpty(password)) req.password = password;
+        if (!StringUtils.isEmpty(autologPassword)) req.autolog_password = autologPassword;
         // Fixed value sent on every login. Callers have no way to change it.
         req.expired_time = 86400;
 

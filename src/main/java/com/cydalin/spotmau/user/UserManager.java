@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.log.Logger2;
-import com.cydalin.common.util.StringUtils2;
+import com.cydalin.common.util.StringUtils;
 import com.cydalin.spotmau.communication.gpb.api.GpbClient2;
 import com.cydalin.spotmau.communication.gpb.bean.StatusEvent;
 import com.cydalin.spotmau.communication.gpb.bean.UserInfo;
@@ -390,7 +390,7 @@ public class UserManager implements UserApi, GpbClient2.MessageListener {
 
                     // An empty password means no password was supplied, so the autolog password
                     // from the server is kept; otherwise the supplied password is kept.
-                    if (StringUtils2.isEmpty(responseCallback.password) && user != null) {
+                    if (StringUtils.isEmpty(responseCallback.password) && user != null) {
                         TokenUtils.setLoginPassword(user.autolog_password);
                         Logger2.logDebug("UserManager", "login autologPwd is null");
                     } else {
@@ -436,7 +436,7 @@ public class UserManager implements UserApi, GpbClient2.MessageListener {
         @Override
         public void onResultCallback(int status, User user) {
             UserSettings.setUserToken(user != null ? user.user_token : null);
-            if (StringUtils2.isEmpty(autologPwd)) {
+            if (StringUtils.isEmpty(autologPwd)) {
                 TokenUtils.setLoginPassword(user != null ? user.autolog_password : null);
             }
             setLoginStatus(HttpStatusChecker.isSuccess(status)

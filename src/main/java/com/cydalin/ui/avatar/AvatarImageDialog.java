@@ -6,7 +6,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.cydalin.common.util.StringUtils2;
+import com.cydalin.common.util.StringUtils;
 import com.cydalin.core.images.ImageLoader;
 import com.cydalin.core.images.options.ImageOptions;
 import com.cydalin.spotmau.R;
@@ -63,7 +63,7 @@ public class AvatarImageDialog extends BaseAlertDialogFragment {
             avatarView.setImageBitmap(bitmap);
         }
 
-        if (!StringUtils2.isEmpty(url)) {
+        if (!StringUtils.isEmpty(url)) {
             ImageLoader.load(this, url, avatarView, imageOptions);
         }
     }

@@ -10,7 +10,7 @@ import app.component.AppServices;
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.util.NetworkUtils;
 import com.cydalin.common.util.ResourceUtils;
-import com.cydalin.common.util.StringUtils2;
+import com.cydalin.common.util.StringUtils;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.user.bean.CaptchaSendInfo;
 import com.cydalin.spotmau.user.bean.User;
@@ -111,7 +111,7 @@ public class BindPhoneController extends BasePresenter {
      * Shows a message and returns false when the code is empty.
      */
     public boolean validateCode(String code) {
-        if (!StringUtils2.isEmpty(code)) {
+        if (!StringUtils.isEmpty(code)) {
             return true;
         }
         this.loadingHelper.showMessage(ResourceUtils.getString(R.string.userregister_code_empty));
@@ -217,10 +217,10 @@ public class BindPhoneController extends BasePresenter {
      * isPhone returns true.
      */
     public boolean validateAccount(String phone) {
-        if (StringUtils2.isEmpty(phone)) {
+        if (StringUtils.isEmpty(phone)) {
             this.loadingHelper.showMessage(ResourceUtils.getString(R.string.userregister_account_empty));
             return false;
-        } else if (StringUtils2.isPhone(phone)) {
+        } else if (StringUtils.isPhone(phone)) {
             return true;
         } else {
             this.loadingHelper.showMessage(ResourceUtils.getString(R.string.userregister_account_error));

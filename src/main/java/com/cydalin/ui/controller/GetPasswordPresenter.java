@@ -11,7 +11,7 @@ import com.cydalin.common.ResultCallback;
 import com.cydalin.common.log.Logger2;
 import com.cydalin.common.util.NetworkUtils;
 import com.cydalin.common.util.ResourceUtils;
-import com.cydalin.common.util.StringUtils2;
+import com.cydalin.common.util.StringUtils;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.user.UserApi;
 import com.cydalin.spotmau.user.bean.User;
@@ -61,12 +61,12 @@ public class GetPasswordPresenter extends BasePresenter {
             username = intent.getStringExtra("userName");
         }
 
-        if(!StringUtils2.isBlank(username)) {
+        if(!StringUtils.isBlank(username)) {
             activity.setAccount(username);
         }
 
         if(!restoreCountdown()) {
-            if(!StringUtils2.isBlank(username)) {
+            if(!StringUtils.isBlank(username)) {
                 requestVerificationCode(username);
             }
         }
@@ -77,7 +77,7 @@ public class GetPasswordPresenter extends BasePresenter {
      * 验证账号
      */
     public boolean validateAccount(String account) {
-        if (StringUtils2.isBlank(account)) {
+        if (StringUtils.isBlank(account)) {
             loadingDialog.showMessage(ResourceUtils.getString(R.string.login_inputname));
             return false;
         }
@@ -86,13 +86,13 @@ public class GetPasswordPresenter extends BasePresenter {
             return false;
         }
         if (account.contains("@")) { // 邮箱方式
-            if(!StringUtils2.isEmail(account)) {
+            if(!StringUtils.isEmail(account)) {
                 loadingDialog.showMessage(ResourceUtils.getString(R.string.modify_email_error));
                 return false;
             }
             accountType = "email";
         } else {
-            if(!StringUtils2.isPhoneNumber(account)) {
+            if(!StringUtils.isPhoneNumber(account)) {
                 loadingDialog.showMessage(ResourceUtils.getString(R.string.userregister_account_error));
                 return false;
             }
@@ -106,7 +106,7 @@ public class GetPasswordPresenter extends BasePresenter {
      * 验证密码
      */
     public boolean validatePassword(String password) {
-        if (StringUtils2.isBlank(password)) {
+        if (StringUtils.isBlank(password)) {
             loadingDialog.showMessage(ResourceUtils.getString(R.string.userregister_pwd_empty));
             return false;
         }
@@ -114,7 +114,7 @@ public class GetPasswordPresenter extends BasePresenter {
             loadingDialog.showMessage(ResourceUtils.getString(R.string.modify_pwd_pwderror));
             return false;
         }
-        if (!StringUtils2.isValidPassword(password)) {
+        if (!StringUtils.isValidPassword(password)) {
             loadingDialog.showMessage(ResourceUtils.getString(R.string.modify_pwd_pwderror));
             return false;
         }
@@ -126,7 +126,7 @@ public class GetPasswordPresenter extends BasePresenter {
      * 验证验证码
      */
     public boolean validateCode(String vcode) {
-        if(StringUtils2.isBlank(vcode)) {
+        if(StringUtils.isBlank(vcode)) {
             loadingDialog.showMessage(ResourceUtils.getString(R.string.userregister_code_empty));
             return false;
         }

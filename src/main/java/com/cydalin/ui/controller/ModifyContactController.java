@@ -12,7 +12,7 @@ import com.cydalin.common.ResultCallback;
 import com.cydalin.common.log.Logger2;
 import com.cydalin.common.util.NetworkUtils;
 import com.cydalin.common.util.ResourceUtils;
-import com.cydalin.common.util.StringUtils2;
+import com.cydalin.common.util.StringUtils;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.user.UserApi;
 import com.cydalin.spotmau.user.bean.CaptchaSendInfo;
@@ -177,7 +177,7 @@ public class ModifyContactController extends BasePresenter {
     }
 
     public boolean validateCode(String code) {
-        if (!StringUtils2.isEmpty(code)) {
+        if (!StringUtils.isEmpty(code)) {
             return true;
         }
         this.loadingHelper.showMessage(ResourceUtils.getString(R.string.userregister_code_empty));
@@ -272,7 +272,7 @@ public class ModifyContactController extends BasePresenter {
      * Phone rules apply only for modifyType 2. Every other type must be a valid email.
      */
     public boolean validateContact(String contact) {
-        if (StringUtils2.isEmpty(contact)) {
+        if (StringUtils.isEmpty(contact)) {
             if (2 == this.modifyType) {
                 this.loadingHelper.showMessage(ResourceUtils.getString(R.string.userregister_account_empty));
             } else {
@@ -281,11 +281,11 @@ public class ModifyContactController extends BasePresenter {
             return false;
         }
         if (2 == this.modifyType) {
-            if (!StringUtils2.isPhone(contact)) {
+            if (!StringUtils.isPhone(contact)) {
                 this.loadingHelper.showMessage(ResourceUtils.getString(R.string.userregister_account_error));
                 return false;
             }
-        } else if (!StringUtils2.isEmail(contact)) {
+        } else if (!StringUtils.isEmail(contact)) {
             this.loadingHelper.showMessage(ResourceUtils.getString(R.string.modify_email_error));
             return false;
         }

@@ -8,7 +8,7 @@ import app.component.AppServices;
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.util.NetworkUtils;
 import com.cydalin.common.util.ResourceUtils;
-import com.cydalin.common.util.StringUtils2;
+import com.cydalin.common.util.StringUtils;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.user.UserApi;
 import com.cydalin.spotmau.user.bean.User;
@@ -149,7 +149,7 @@ public class ModifyUserInfoPresenter extends BasePresenter {
     }
 
     public boolean checkOldPasswordNotEmpty(String pwd) {
-        if (StringUtils2.isBlank(pwd)) {
+        if (StringUtils.isBlank(pwd)) {
             loadingDialog.showMessage(ResourceUtils.getString(R.string.modify_pwd_oldpwdempty));
             return false;
         }
@@ -157,7 +157,7 @@ public class ModifyUserInfoPresenter extends BasePresenter {
     }
 
     public boolean validateNewPassword(String pwd, String confirmPwd) {
-        if (StringUtils2.isEmpty(pwd)) {
+        if (StringUtils.isEmpty(pwd)) {
             loadingDialog.showMessage(ResourceUtils.getString(R.string.modify_pwd_newpwdempty));
             return false;
         }
@@ -165,11 +165,11 @@ public class ModifyUserInfoPresenter extends BasePresenter {
             loadingDialog.showMessage(ResourceUtils.getString(R.string.modify_pwd_pwderror));
             return false;
         }
-        if (!StringUtils2.isValidPassword(pwd)) {
+        if (!StringUtils.isValidPassword(pwd)) {
             loadingDialog.showMessage(ResourceUtils.getString(R.string.modify_pwd_pwderror));
             return false;
         }
-        if (StringUtils2.isEmpty(confirmPwd)) {
+        if (StringUtils.isEmpty(confirmPwd)) {
             loadingDialog.showMessage(ResourceUtils.getString(R.string.modify_pwd_confirpwdempty));
             return false;
         }
@@ -183,7 +183,7 @@ public class ModifyUserInfoPresenter extends BasePresenter {
 
     public boolean validateNickname(String str) {
         str = str.trim();
-        if (StringUtils2.isBlank(str)) {
+        if (StringUtils.isBlank(str)) {
             loadingDialog.showMessage(ResourceUtils.getString(R.string.modify_nickname_isempty));
             return false;
         }
@@ -210,7 +210,7 @@ public class ModifyUserInfoPresenter extends BasePresenter {
                 if (user != null) {
                     name = user.name;
                 }
-                if (!StringUtils2.isEmpty(name))
+                if (!StringUtils.isEmpty(name))
                     activity.setNickname(name);
                 break;
         }

@@ -1,7 +1,7 @@
 package com.cydalin.ui.crypto;
 
 import com.cydalin.common.log.Logger2;
-import com.cydalin.common.util.StringUtils2;
+import com.cydalin.common.util.StringUtils;
 
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
@@ -37,7 +37,7 @@ public class CryptoUtil {
         try {
             Cipher cipher = Cipher.getInstance(AES);
             cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, AES));
-            return StringUtils2.bytesToString(cipher.doFinal(text.getBytes(StandardCharsets.UTF_8)));
+            return StringUtils.bytesToString(cipher.doFinal(text.getBytes(StandardCharsets.UTF_8)));
         } catch (GeneralSecurityException | RuntimeException e) {
             Logger2.logError(TAG, "encrypt: " + e.getMessage());
             return null;
@@ -51,7 +51,7 @@ public class CryptoUtil {
         try {
             Cipher cipher = Cipher.getInstance(algorithm);
             cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, algorithm));
-            return new String(cipher.doFinal(StringUtils2.stringToBytes(cipherText)), StandardCharsets.UTF_8);
+            return new String(cipher.doFinal(StringUtils.stringToBytes(cipherText)), StandardCharsets.UTF_8);
         } catch (GeneralSecurityException | RuntimeException e) {
             Logger2.logError(TAG, "decrypt: " + e.getMessage());
             return null;

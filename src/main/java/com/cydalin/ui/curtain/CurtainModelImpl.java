@@ -3,7 +3,7 @@ package com.cydalin.ui.curtain;
 import android.text.TextUtils;
 
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.util.ListUtils2;
+import com.cydalin.common.util.ListUtils;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
@@ -114,7 +114,7 @@ public class CurtainModelImpl extends BaseDevDetailModel<CurtainPresenter> imple
     public void onNamedAttributes(DeviceMonitor monitor, String desKey, List<String> names) {
         // Ignores updates for other devices and updates that have no key or no names.
         if (presenter == null || device == null || !monitor.device.id.equals(device.id)
-                || TextUtils.isEmpty(desKey) || !ListUtils2.isNotEmpty(names)) {
+                || TextUtils.isEmpty(desKey) || !ListUtils.isNotEmpty(names)) {
             return;
         }
 

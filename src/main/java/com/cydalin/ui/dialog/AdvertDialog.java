@@ -13,7 +13,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.gson.reflect.TypeToken;
 import com.cydalin.common.log.Logger2;
 import com.cydalin.common.util.JsonUtils;
-import com.cydalin.common.util.ListUtils2;
+import com.cydalin.common.util.ListUtils;
 import com.cydalin.core.images.ImageLoader;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.collection.UsageReporter;
@@ -123,7 +123,7 @@ public class AdvertDialog extends CustomDialog{
                 Logger2.logError(e.getMessage());
             }
         }
-        if (ListUtils2.isEmpty(images)) {
+        if (ListUtils.isEmpty(images)) {
             images = new ArrayList<>();
             images.add("");
         }

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.util.NetworkUtils;
 import com.cydalin.common.util.ResourceUtils;
-import com.cydalin.common.util.StringUtils2;
+import com.cydalin.common.util.StringUtils;
 import com.cydalin.common.view.ToastUtil;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.coredev.command2.CoreFactory;
@@ -105,7 +105,7 @@ public class ModifyDevNameDialog extends CustomDialog {
             return;
         }
         String text = device.name;
-        if (StringUtils2.isEmpty(text)) {
+        if (StringUtils.isEmpty(text)) {
             text = ProductManager.Companion.getInstance().getProductName(device.productId);
         }
         nameInput.setText(text);

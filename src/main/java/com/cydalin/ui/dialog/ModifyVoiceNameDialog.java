@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.cydalin.common.util.StringUtils2;
+import com.cydalin.common.util.StringUtils;
 import com.cydalin.common.view.ToastUtil;
 import com.cydalin.spotmau.R;
 import com.cydalin.ui.BaseActivity;
@@ -70,7 +70,7 @@ public class ModifyVoiceNameDialog extends CustomDialog {
         // replace drops every ".wav", not just a trailing one. For example, "door.wav" becomes
         // "door" and "a.wav.wav" becomes "a".
         String text = originalName.replace(".wav", "");
-        if (StringUtils2.isEmpty(text)) {
+        if (StringUtils.isEmpty(text)) {
             text = "";
         }
         nameInput.setText(text);

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.util.AppInfoUtils;
 import com.cydalin.common.util.ResourceUtils;
-import com.cydalin.common.util.StringUtils2;
+import com.cydalin.common.util.StringUtils;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.family.bean.FamilyInfo;
 import com.cydalin.spotmau.family.storage.FamilyStorage;
@@ -120,7 +120,7 @@ public class LoginFragment extends BaseMvpFragment<LoginPresenter> implements Lo
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 // On focus change the icon shows only while focused and non-empty.
-                if(hasFocus && !StringUtils2.isEmpty(pwdEdit.getText().toString())) {
+                if(hasFocus && !StringUtils.isEmpty(pwdEdit.getText().toString())) {
                     pwdClearIcon.setVisibility(View.VISIBLE);
                 } else {
                     pwdClearIcon.setVisibility(View.INVISIBLE);
@@ -158,7 +158,7 @@ public class LoginFragment extends BaseMvpFragment<LoginPresenter> implements Lo
         phoneEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                if(hasFocus && !StringUtils2.isEmpty(phoneEdit.getText().toString())) {
+                if(hasFocus && !StringUtils.isEmpty(phoneEdit.getText().toString())) {
                     phoneClearIcon.setVisibility(View.VISIBLE);
                 } else{
                     phoneClearIcon.setVisibility(View.INVISIBLE);
@@ -277,7 +277,7 @@ public class LoginFragment extends BaseMvpFragment<LoginPresenter> implements Lo
     private void updateLoginButton() {
         // Enabled only when both fields are non-empty; contents are checked later by the
         // presenter.
-        if(StringUtils2.isEmpty(pwdEdit.getText().toString()) || StringUtils2.isEmpty(phoneEdit.getText().toString())) {
+        if(StringUtils.isEmpty(pwdEdit.getText().toString()) || StringUtils.isEmpty(phoneEdit.getText().toString())) {
             loginButton.setEnabled(false);
         } else {
             loginButton.setEnabled(true);

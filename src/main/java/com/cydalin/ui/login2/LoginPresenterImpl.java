@@ -1,7 +1,7 @@
 package com.cydalin.ui.login2;
 
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.util.StringUtils2;
+import com.cydalin.common.util.StringUtils;
 import com.cydalin.spotmau.family.bean.FamilyInfo;
 import com.cydalin.spotmau.user.bean.User;
 import com.cydalin.ui.BasePresenter;
@@ -86,7 +86,7 @@ public class LoginPresenterImpl extends BasePresenter<LoginView> implements Logi
 
         // Both branches fill the form; only a stored account and userid trigger a login. That
         // login passes needConfirm true, which skips the length and format checks.
-        if(StringUtils2.isEmpty(account) || StringUtils2.isEmpty(userid)) {
+        if(StringUtils.isEmpty(account) || StringUtils.isEmpty(userid)) {
             fillCredentials(account, userid);
         } else {
             fillCredentials(account, userid);
@@ -151,7 +151,7 @@ public class LoginPresenterImpl extends BasePresenter<LoginView> implements Logi
         if(!isViewAttached()) {
             return;
         }
-        if(StringUtils2.isEmpty(account)) {
+        if(StringUtils.isEmpty(account)) {
             //　用户名没填
             showErrorCode(-8);
             return;
@@ -163,13 +163,13 @@ public class LoginPresenterImpl extends BasePresenter<LoginView> implements Logi
             return;
         }
         // The account must be a valid email or a valid mobile number.
-        if(!StringUtils2.isValidEmail(account)&& !StringUtils2.isValidMobile(account)) {
+        if(!StringUtils.isValidEmail(account)&& !StringUtils.isValidMobile(account)) {
             //用户名格式有误
             showErrorCode(-10);
             return;
         }
 
-        if(StringUtils2.isEmpty(userid)) {
+        if(StringUtils.isEmpty(userid)) {
             // 密码空
             showErrorCode(-11);
             return;
@@ -181,7 +181,7 @@ public class LoginPresenterImpl extends BasePresenter<LoginView> implements Logi
                 showErrorCode(-12);
                 return;
             }
-            if (!StringUtils2.isValidPassword(userid)) {
+            if (!StringUtils.isValidPassword(userid)) {
                 //密码格式有误
                 showErrorCode(-13);
                 return;

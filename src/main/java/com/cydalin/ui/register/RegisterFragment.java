@@ -19,7 +19,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.cydalin.common.util.StringUtils2;
+import com.cydalin.common.util.StringUtils;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.family.bean.FamilyInfo;
 import com.cydalin.spotmau.family.storage.FamilyStorage;
@@ -74,9 +74,9 @@ public class RegisterFragment extends BaseMvpFragment<RegisterPresenter>
    * checked.
    */
   private void updateRegisterButton() {
-    if (StringUtils2.isEmpty(pwdEdit.getText().toString())
-        || StringUtils2.isEmpty(codeEdit.getText().toString())
-        || StringUtils2.isEmpty(mobileEdit.getText().toString())
+    if (StringUtils.isEmpty(pwdEdit.getText().toString())
+        || StringUtils.isEmpty(codeEdit.getText().toString())
+        || StringUtils.isEmpty(mobileEdit.getText().toString())
         || !checkIcon.isSelected()) {
       bindButton.setEnabled(false);
     } else {
@@ -90,7 +90,7 @@ public class RegisterFragment extends BaseMvpFragment<RegisterPresenter>
   private void updateGetCodeState() {
     //如果文本是发送状态, 则不改变
     if (getCodeView.getText() != null && getCodeView.getText().toString().contains("s")) return;
-    if (StringUtils2.isEmpty(mobileEdit.getText().toString())) {
+    if (StringUtils.isEmpty(mobileEdit.getText().toString())) {
       getCodeView.setEnableState(false);
     } else {
       getCodeView.setEnableState(true);
@@ -441,7 +441,7 @@ public class RegisterFragment extends BaseMvpFragment<RegisterPresenter>
           public void onFocusChange(View v, boolean hasFocus) {
             // The clear icon shows only while the field has focus and holds text.
             if (hasFocus
-                && !StringUtils2.isEmpty(pwdEdit.getText().toString())) {
+                && !StringUtils.isEmpty(pwdEdit.getText().toString())) {
               pwdClearIcon.setVisibility(View.VISIBLE);
             } else {
               pwdClearIcon.setVisibility(View.GONE);
@@ -478,7 +478,7 @@ public class RegisterFragment extends BaseMvpFragment<RegisterPresenter>
           @Override
           public void onFocusChange(View v, boolean hasFocus) {
             if (hasFocus
-                && !StringUtils2.isEmpty(mobileEdit.getText().toString())) {
+                && !StringUtils.isEmpty(mobileEdit.getText().toString())) {
               phoneClearIcon.setVisibility(View.VISIBLE);
             } else {
               phoneClearIcon.setVisibility(View.GONE);

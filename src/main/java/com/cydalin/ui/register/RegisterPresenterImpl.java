@@ -3,7 +3,7 @@ package com.cydalin.ui.register;
 import android.os.CountDownTimer;
 
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.util.StringUtils2;
+import com.cydalin.common.util.StringUtils;
 import com.cydalin.spotmau.family.bean.FamilyInfo;
 import com.cydalin.spotmau.user.bean.User;
 import com.cydalin.ui.BasePresenter;
@@ -92,13 +92,13 @@ public class RegisterPresenterImpl extends BasePresenter<RegisterView>
     if (!isViewAttached()) {
       return false;
     }
-    if (StringUtils2.isEmpty(password)) {
+    if (StringUtils.isEmpty(password)) {
       getView().showRegisterError(-7);// 密码不能为空
       return false;
     } else if (password.length() > 24 || password.length() < 6) {
       getView().showRegisterError(-8);// 密码长度不正确
       return false;
-    } else if (!StringUtils2.isValidPassword(password)) {
+    } else if (!StringUtils.isValidPassword(password)) {
       getView().showRegisterError(-9);
       return false;
     }
@@ -184,7 +184,7 @@ public class RegisterPresenterImpl extends BasePresenter<RegisterView>
     if (!isViewAttached()) {
       return false;
     }
-    if (StringUtils2.isEmpty(phoneNumber)) {
+    if (StringUtils.isEmpty(phoneNumber)) {
       if (register) {
         getView().showRegisterError(-2);// 没有帐号
       } else {
@@ -199,7 +199,7 @@ public class RegisterPresenterImpl extends BasePresenter<RegisterView>
       }
       return false;
     } else if (phoneNumber.contains("@")) {
-      if (!StringUtils2.isEmail(phoneNumber)) {
+      if (!StringUtils.isEmail(phoneNumber)) {
         if (register) {
           getView().showRegisterError(-4);// 必须为邮箱
         } else {
@@ -209,7 +209,7 @@ public class RegisterPresenterImpl extends BasePresenter<RegisterView>
       }
       accountType = "email"; // 邮箱方式
     } else {
-      if (!StringUtils2.isPhoneNumber(phoneNumber)) {
+      if (!StringUtils.isPhoneNumber(phoneNumber)) {
         if (register) {
           getView().showRegisterError(-5);// 必须为手机号
         } else {
@@ -262,7 +262,7 @@ public class RegisterPresenterImpl extends BasePresenter<RegisterView>
     if (!checkAccount(phoneNumber, true)) {
       return;
     }
-    if (StringUtils2.isEmpty(verCode)) {
+    if (StringUtils.isEmpty(verCode)) {
       getView().showRegisterError(-6);// 验证码不能为空
       return;
     }

@@ -28,10 +28,10 @@ import androidx.core.content.ContextCompat;
 
 import com.cydalin.business.advert.model.Advert;
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.util.ListUtils2;
+import com.cydalin.common.util.ListUtils;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.common.util.SizeUtils;
-import com.cydalin.common.util.StringUtils2;
+import com.cydalin.common.util.StringUtils;
 import com.cydalin.common.view.autoscrollpager.AutoScrollAdapter;
 import com.cydalin.common.view.autoscrollpager.AutoScrollBase;
 import com.cydalin.common.view.autoscrollpager.QuickAutoScrollViewPager;
@@ -736,7 +736,7 @@ public class TabCenterFragment extends BaseSplashFragment implements View.OnClic
             roleText.setText(ResourceUtils.getString(R.string.settings_not_login_hint));
             loadAvatar(null, null);
         } else {
-            nameText.setText(StringUtils2.isEmpty(user.name) ? ResourceUtils.getString(R.string.settings_no_nickname) : user.name);
+            nameText.setText(StringUtils.isEmpty(user.name) ? ResourceUtils.getString(R.string.settings_no_nickname) : user.name);
             // The role comes from the stored family state, not from the user object.
             roleText.setText(ResourceUtils.getString(FamilyStorage.isFamilyHead() ? R.string.familymag_header : R.string.familymag_member));
             loadAvatar(user.md5File, user.avatar);
@@ -862,7 +862,7 @@ public class TabCenterFragment extends BaseSplashFragment implements View.OnClic
         // both read this same list. Pager indices therefore always match adverts.get(i).
         adverts.clear();
         // 构建默认显示的数据
-        if (ListUtils2.isEmpty(data)) {
+        if (ListUtils.isEmpty(data)) {
             adverts.add(new Advert());
         } else {
             adverts.addAll(data);

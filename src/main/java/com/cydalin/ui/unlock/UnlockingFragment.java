@@ -19,7 +19,7 @@ import com.cydalin.business.user.UserManager;
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.log.Logger2;
 import com.cydalin.common.util.ResourceUtils;
-import com.cydalin.common.util.StringUtils2;
+import com.cydalin.common.util.StringUtils;
 import com.cydalin.common.view.ToastUtil;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.coredev.coap.payload.CoapMessage;
@@ -119,7 +119,7 @@ public class UnlockingFragment extends ScreenSizedDialog implements MonitorHost.
         int uid = UserManager.getInstance().getUserId();
         boolean headUser = FamilyStorage.isFamilyHead();
         int familyId = FamilyStorage.getFamilyId();
-        if (!StringUtils2.isEmpty(password) && password.length() == 6) {//远程开锁
+        if (!StringUtils.isEmpty(password) && password.length() == 6) {//远程开锁
             doorLock.setRemoteUnlockPrivilege(headUser, familyId, uid, password, new ResultCallback<Boolean>() {
                 @Override
                 public void onResultCallback(int code, Boolean result) {

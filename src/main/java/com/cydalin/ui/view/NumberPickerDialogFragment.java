@@ -6,7 +6,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
-import com.cydalin.common.util.ListUtils2;
+import com.cydalin.common.util.ListUtils;
 import com.cydalin.spotmau.R;
 import com.cydalin.ui.view.customcalendarview.CustomNumberPickerView;
 
@@ -38,7 +38,7 @@ public abstract class NumberPickerDialogFragment extends BaseAlertDialogFragment
         ArrayList<String> dataList = getDataList();
         String currentData = getCurrentData();
         // With an empty list, the picker is left without data.
-        if (ListUtils2.isEmpty(dataList)) {
+        if (ListUtils.isEmpty(dataList)) {
             return;
         }
 

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.cydalin.common.util.ListUtils2;
+import com.cydalin.common.util.ListUtils;
 import com.cydalin.spotmau.R;
 
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ public class SimpleCollapseItemView extends LinearLayout {
     public void setData(List<CollapseItem> items) {
         this.items.clear();
         removeAllViews();
-        if (ListUtils2.isEmpty(items)) return;
+        if (ListUtils.isEmpty(items)) return;
         this.items.addAll(items);
         fillViews(items, false);
     }

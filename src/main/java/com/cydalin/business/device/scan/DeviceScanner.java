@@ -9,7 +9,7 @@ import com.cydalin.business.device.bean.WifiConfig;
 import com.cydalin.business.device.callback.DeviceOperationCallback;
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.log.Logger2;
-import com.cydalin.common.util.ListUtils2;
+import com.cydalin.common.util.ListUtils;
 import com.cydalin.main.CoreDeviceHelper;
 import com.cydalin.spotmau.coredev.api.IDeviceFind;
 import com.cydalin.spotmau.coredev.command2.CoreFactory;
@@ -283,7 +283,7 @@ public class DeviceScanner implements DeviceOperationCallback {
     }
 
     private boolean hasSupportedDevice(List<DeviceBase> devices) {
-        if (ListUtils2.isEmpty(devices)) {
+        if (ListUtils.isEmpty(devices)) {
             return false;
         }
 

@@ -10,7 +10,7 @@ import com.cydalin.business.search.contract.SearchUserContract;
 import com.cydalin.business.search.model.SearchUserRequest;
 import com.cydalin.business.search.model.SearchUserResult;
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.util.StringUtils2;
+import com.cydalin.common.util.StringUtils;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -36,7 +36,7 @@ public class SearchUserRepository implements SearchUserContract {
      * null. tag must not be empty.
      */
     public void search(String tag, String keyword, int page, int limit, final ResultCallback<SearchUserResult> callback) {
-        StringUtils2.checkEmpty(tag);
+        StringUtils.checkEmpty(tag);
 
         SearchUserRequest searchUserRequest = new SearchUserRequest();
         searchUserRequest.keyword = keyword;

@@ -14,7 +14,7 @@ import com.cydalin.common.json.JsonRequest2;
 import com.cydalin.common.log.Logger2;
 import com.cydalin.common.util.JsonUtils;
 import com.cydalin.common.util.ListUtils;
-import com.cydalin.common.util.StringUtils2;
+import com.cydalin.common.util.StringUtils;
 import com.cydalin.spotmau.corecomponent.api.ComponentRegistry;
 import com.cydalin.spotmau.coredev.api.DeviceNode;
 import com.cydalin.spotmau.corecomponent.api.ServiceComponent;
@@ -812,7 +812,7 @@ public class CoapManager implements CoapListener, IDeviceSourceOperation.DeviceR
 
         String uri = coapMessage.getOptions().getUriPathString();
 
-        if (!StringUtils2.isEmpty(uri) && uri.startsWith("v4"))
+        if (!StringUtils.isEmpty(uri) && uri.startsWith("v4"))
             return parseV4Response(coapMessage);
 
         List<String> queries = coapMessage.getOptions().getUriQuery();

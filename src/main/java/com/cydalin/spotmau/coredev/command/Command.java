@@ -6,7 +6,7 @@ import app.service.ServiceLocator;
 import com.cydalin.common.json.JsonModel;
 import com.cydalin.common.json.JsonRequest2;
 import com.cydalin.common.log.Logger2;
-import com.cydalin.common.util.StringUtils2;
+import com.cydalin.common.util.StringUtils;
 import com.cydalin.spotmau.coredev.coap.CoapManager;
 import com.cydalin.spotmau.coredev.coap.CoapRequest;
 import com.cydalin.spotmau.coredev.command.interfaces.ReplyListener;
@@ -196,7 +196,7 @@ public class Command {
      */
     public byte[] getRequestData() {
         if (requestData == null) {
-            if (StringUtils2.isEmpty(option.host)) {
+            if (StringUtils.isEmpty(option.host)) {
                 option.host = "10.10.10.10";
             }
             if (this.option.observeSeq <= 0) {

@@ -9,7 +9,7 @@ import app.net.http.model.RequestConfig;
 
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.log.Logger2;
-import com.cydalin.common.util.StringUtils2;
+import com.cydalin.common.util.StringUtils;
 import com.cydalin.spotmau.coredev.cloud.bean.MemberPrivilegeInfo;
 import com.cydalin.spotmau.coredev.cloud.bean.PrivilegeUpdateReq;
 import com.cydalin.spotmau.coredev.cloud.bean.RingCallConfig;
@@ -49,7 +49,7 @@ public class DeviceHttpService implements CloudApi {
      */
     @Override
     public void sendDeviceCommand(Object tag, DeviceBase device, String message, final ResultCallback<String> callback) {
-        String name=StringUtils2.normalize(message);
+        String name=StringUtils.normalize(message);
         if(name==null||device==null){
             if(callback!=null) callback.onResultCallback(1001,null);
             return;

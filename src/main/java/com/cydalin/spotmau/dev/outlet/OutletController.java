@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.json.JsonPayload2;
 import com.cydalin.common.log.Logger2;
-import com.cydalin.common.util.StringUtils2;
+import com.cydalin.common.util.StringUtils;
 import com.cydalin.spotmau.coredev.coap.payload.CoapMessage;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor;
@@ -49,7 +49,7 @@ public class OutletController implements OutletApi, MonitorHost.PacketListener,
 	 */
 	private OutletDevice findDevice(String devId) {
 		OutletDevice dev = null;
-		if (!StringUtils2.isEmpty(devId)) {
+		if (!StringUtils.isEmpty(devId)) {
 			DeviceBase searchDev = DeviceCenter.getInstance().getDevice(devId);
 			if (searchDev instanceof OutletDevice)
 				dev = (OutletDevice) searchDev;

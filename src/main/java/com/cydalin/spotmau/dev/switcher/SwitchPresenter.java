@@ -6,7 +6,7 @@ import com.cydalin.common.ResultCallback;
 import com.cydalin.common.json.JsonPayload2;
 import com.cydalin.common.json.JsonResult;
 import com.cydalin.common.log.Logger2;
-import com.cydalin.common.util.StringUtils2;
+import com.cydalin.common.util.StringUtils;
 import com.cydalin.spotmau.coredev.coap.payload.CoapMessage;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.spotmau.coredev.devmgr.interfaces.IDeviceSourceOperation;
@@ -173,7 +173,7 @@ public class SwitchPresenter implements SwitchListener,
     }
 
     private SwitcherDevice getDeviceById(String id) {
-        if (StringUtils2.isEmpty(id)) {
+        if (StringUtils.isEmpty(id)) {
             return null;
         }
         DeviceBase d = DeviceCenter.getInstance().getDevice(id);

@@ -11,7 +11,7 @@ import androidx.collection.ArrayMap;
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.log.Logger2;
 import com.cydalin.common.util.ListUtils;
-import com.cydalin.common.util.StringUtils2;
+import com.cydalin.common.util.StringUtils;
 import com.cydalin.spotmau.cache2.AppSettingProvider;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.spotmau.coredev.hal.CategoryType;
@@ -100,7 +100,7 @@ public class FamilyManager implements FamilyService {
      */
     @Override
     public void grantHomePerm(String scopeId, int homeId, final ResultCallback<Boolean> callback) {
-        StringUtils2.isEmpty(scopeId);
+        StringUtils.isEmpty(scopeId);
         FamilyOperationRequest familyOperationRequest = new FamilyOperationRequest();
         familyOperationRequest.user_token = getUserToken();
         familyOperationRequest.home_id = homeId;
@@ -135,7 +135,7 @@ public class FamilyManager implements FamilyService {
 
     @Override
     public void getHomeApplys(String scopeId, int homeId, final ResultCallback<List<FamilyApplicant>> callback) {
-        StringUtils2.isEmpty(scopeId);
+        StringUtils.isEmpty(scopeId);
         FamilyRetrofitApi api = ServiceFactory.createSignedService(FamilyRetrofitApi.class, new RequestConfig.Builder().https(true).build());
         HomeApplyRequest homeApplyRequest = new HomeApplyRequest(getUserToken(), homeId);
 
@@ -174,7 +174,7 @@ public class FamilyManager implements FamilyService {
     @Override
     public void getHomeMembers(String scopeId, int homeId, final ResultCallback<List<FamilyMemberInfo>> callback) {
         familyMembers = null;
-        StringUtils2.isEmpty(scopeId);
+        StringUtils.isEmpty(scopeId);
         FamilyRetrofitApi api = ServiceFactory.createSignedService(FamilyRetrofitApi.class, new RequestConfig.Builder().https(true).build());
         FamilyMembersReq familyMembersReq = new FamilyMembersReq(getUserToken(), homeId);
 
@@ -229,7 +229,7 @@ public class FamilyManager implements FamilyService {
      */
     @Override
     public void setHomeInfo(String scopeId, int homeId, final ResultCallback<String> callback) {
-        StringUtils2.isEmpty(scopeId);
+        StringUtils.isEmpty(scopeId);
         CancelInviteRequest cancelInviteRequest = new CancelInviteRequest(getUserToken(), FamilyStorage.getFamilyId(), homeId);
         FamilyRetrofitApi api = ServiceFactory.createSignedService(FamilyRetrofitApi.class, new RequestConfig.Builder().https(true).build());
         api.cancelInvite(cancelInviteRequest).enqueue(new Callback<ApiResponse<Void>>() {
@@ -261,7 +261,7 @@ public class FamilyManager implements FamilyService {
      */
     @Override
     public void cancelHomeApply(String scopeId, int homeId, final ResultCallback<String> callback) {
-        StringUtils2.isEmpty(scopeId);
+        StringUtils.isEmpty(scopeId);
         FamilyRetrofitApi api = ServiceFactory.createSignedService(FamilyRetrofitApi.class, new RequestConfig.Builder().https(true).build());
         FamilyOperationRequest familyOperationRequest = new FamilyOperationRequest();
         familyOperationRequest.user_token = getUserToken();
@@ -296,7 +296,7 @@ public class FamilyManager implements FamilyService {
      */
     @Override
     public void joinApply(String scopeId, int homeId, int requestId, final ResultCallback<String> callback) {
-        StringUtils2.isEmpty(scopeId);
+        StringUtils.isEmpty(scopeId);
         FamilyRetrofitApi api = ServiceFactory.createSignedService(FamilyRetrofitApi.class, new RequestConfig.Builder().https(true).build());
         FamilyOperationRequest familyOperationRequest = new FamilyOperationRequest();
         familyOperationRequest.user_token = getUserToken();
@@ -332,7 +332,7 @@ public class FamilyManager implements FamilyService {
      */
     @Override
     public void auditInvite(String scopeId, int requestId, final ResultCallback<Boolean> callback) {
-        StringUtils2.isEmpty(scopeId);
+        StringUtils.isEmpty(scopeId);
         FamilyRetrofitApi api = ServiceFactory.createSignedService(FamilyRetrofitApi.class, new RequestConfig.Builder().https(true).build());
         FamilyOperationRequest familyOperationRequest = new FamilyOperationRequest();
         familyOperationRequest.user_token = getUserToken();
@@ -363,7 +363,7 @@ public class FamilyManager implements FamilyService {
 
     @Override
     public void getBlacklist(String scopeId, int homeId, final ResultCallback<List<FamilyMemberInfo>> callback) {
-        StringUtils2.isEmpty(scopeId);
+        StringUtils.isEmpty(scopeId);
         FamilyRetrofitApi api = ServiceFactory.createSignedService(FamilyRetrofitApi.class, new RequestConfig.Builder().https(true).build());
         final FamilyMembersReq familyMembersReq = new FamilyMembersReq(getUserToken(), homeId);
         api.getBlacklist(familyMembersReq).enqueue(new Callback<ApiResponse<List<FamilyMemberInfo>>>() {
@@ -396,7 +396,7 @@ public class FamilyManager implements FamilyService {
      */
     @Override
     public void exitHome(String scopeId, int homeId, int requestId, final ResultCallback<String> callback) {
-        StringUtils2.isEmpty(scopeId);
+        StringUtils.isEmpty(scopeId);
         FamilyRetrofitApi api = ServiceFactory.createSignedService(FamilyRetrofitApi.class, new RequestConfig.Builder().https(true).build());
         FamilyOperationRequest familyOperationRequest = new FamilyOperationRequest();
         familyOperationRequest.user_token = getUserToken();
@@ -428,7 +428,7 @@ public class FamilyManager implements FamilyService {
 
     @Override
     public void cancelJoinApply(String scopeId, int homeId, final ResultCallback<String> callback) {
-        StringUtils2.isEmpty(scopeId);
+        StringUtils.isEmpty(scopeId);
         FamilyRetrofitApi api = ServiceFactory.createSignedService(FamilyRetrofitApi.class, new RequestConfig.Builder().https(true).build());
         FamilyOperationRequest familyOperationRequest = new FamilyOperationRequest();
         familyOperationRequest.user_token = getUserToken();
@@ -459,7 +459,7 @@ public class FamilyManager implements FamilyService {
 
     @Override
     public void getHomeInfoByDevices(String scopeId, int homeId, final List<String> params, final ResultCallback<FamilyInfo> callback) {
-        StringUtils2.isEmpty(scopeId);
+        StringUtils.isEmpty(scopeId);
         final FamilyInfoRequest familyInfoRequest = new FamilyInfoRequest();
         familyInfoRequest.user_token = getUserToken();
         familyInfoRequest.home_id = homeId;
@@ -510,7 +510,7 @@ public class FamilyManager implements FamilyService {
      */
     @Override
     public void searchHome(String scopeId, String keyword, final ResultCallback<FamilySearchInfo> callback) {
-        StringUtils2.isEmpty(scopeId);
+        StringUtils.isEmpty(scopeId);
         FamilyRetrofitApi api = ServiceFactory.createSignedService(FamilyRetrofitApi.class, new RequestConfig.Builder().https(true).build());
         SearchHomeRequest searchHomeRequest = new SearchHomeRequest();
         searchHomeRequest.keyword = keyword;
@@ -541,7 +541,7 @@ public class FamilyManager implements FamilyService {
 
     @Override
     public void getUserInvites(String scopeId, final ResultCallback<List<FamilyUserInvite>> callback) {
-        StringUtils2.isEmpty(scopeId);
+        StringUtils.isEmpty(scopeId);
         FamilyRetrofitApi api = ServiceFactory.createSignedService(FamilyRetrofitApi.class, new RequestConfig.Builder().https(true).build());
         UserInvitesRequest userInvitesRequest = new UserInvitesRequest(getUserToken());
         api.getUserInvites(userInvitesRequest).enqueue(new Callback<ApiResponse<List<FamilyUserInvite>>>() {
@@ -574,7 +574,7 @@ public class FamilyManager implements FamilyService {
      */
     @Override
     public void getHomesByUser(String scopeId, final ResultCallback<List<FamilyInfo>> callback) {
-        StringUtils2.isEmpty(scopeId);
+        StringUtils.isEmpty(scopeId);
         FamilyRetrofitApi api = ServiceFactory.createSignedService(FamilyRetrofitApi.class, new RequestConfig.Builder().https(true).build());
 
         UserHomesRequest userHomesRequest = new UserHomesRequest();
@@ -648,7 +648,7 @@ public class FamilyManager implements FamilyService {
 
     @Override
     public void registerUnregisteredMember(String scopeId, final int homeId, final String name, final String image, final String desc, final ResultCallback<String> callback) {
-        StringUtils2.isEmpty(scopeId);
+        StringUtils.isEmpty(scopeId);
         FamilyOperationRequest familyOperationRequest = new FamilyOperationRequest();
         familyOperationRequest.user_token = getUserToken();
         familyOperationRequest.home_id = homeId;
@@ -714,7 +714,7 @@ public class FamilyManager implements FamilyService {
      */
     @Override
     public void deleteUser(String scopeId, int homeId, String userHash, final ResultCallback<Boolean> callback) {
-        StringUtils2.isEmpty(scopeId);
+        StringUtils.isEmpty(scopeId);
         FamilyRetrofitApi api = ServiceFactory.createSignedService(FamilyRetrofitApi.class, new RequestConfig.Builder().https(true).build());
         FamilyOperationRequest familyOperationRequest = new FamilyOperationRequest();
         familyOperationRequest.user_token = getUserToken();
@@ -761,7 +761,7 @@ public class FamilyManager implements FamilyService {
      */
     @Override
     public void getHomeInfo(String scopeId, int homeId, final ResultCallback<FamilyInfo> callback) {
-        StringUtils2.isEmpty(scopeId);
+        StringUtils.isEmpty(scopeId);
         FamilyRetrofitApi api = ServiceFactory.createSignedService(FamilyRetrofitApi.class, new RequestConfig.Builder().https(true).build());
         final FamilyInfoRequest familyInfoRequest = new FamilyInfoRequest();
         familyInfoRequest.home_id = homeId;
@@ -802,7 +802,7 @@ public class FamilyManager implements FamilyService {
 
     @Override
     public void getInvites(String scopeId, final ResultCallback<List<FamilyInviteInfo>> callback) {
-        StringUtils2.isEmpty(scopeId);
+        StringUtils.isEmpty(scopeId);
         FamilyRetrofitApi api = ServiceFactory.createSignedService(FamilyRetrofitApi.class, new RequestConfig.Builder().https(true).build());
         FamilyInvitesRequest homeInvitesRequest = new FamilyInvitesRequest(getUserToken(), FamilyStorage.getFamilyId());
 
@@ -843,7 +843,7 @@ public class FamilyManager implements FamilyService {
      */
     @Override
     public void cancelInvite(String scopeId, int homeId, int delUserId, final ResultCallback<String> callback) {
-        StringUtils2.isEmpty(scopeId);
+        StringUtils.isEmpty(scopeId);
         FamilyRetrofitApi api = ServiceFactory.createSignedService(FamilyRetrofitApi.class, new RequestConfig.Builder().https(true).build());
         FamilyOperationRequest familyOperationRequest = new FamilyOperationRequest();
         familyOperationRequest.user_token = getUserToken();
@@ -904,7 +904,7 @@ public class FamilyManager implements FamilyService {
      */
     @Override
     public void updateLockMap(String scopeId, int homeId, List<MdbLockInfo> lockMaps, final ResultCallback<String> callback) {
-        StringUtils2.isEmpty(scopeId);
+        StringUtils.isEmpty(scopeId);
 
         FamilyOperationRequest familyOperationRequest = new FamilyOperationRequest();
         familyOperationRequest.user_token = getUserToken();
@@ -942,7 +942,7 @@ public class FamilyManager implements FamilyService {
      */
     @Override
     public void fetchHomeEnvInfo(String scopeId, int homeId, int userId, int timeout, final ResultCallback<String> callback) {
-        StringUtils2.isEmpty(scopeId);
+        StringUtils.isEmpty(scopeId);
         FamilyRetrofitApi api = null;
         FamilyOperationRequest familyOperationRequest = new FamilyOperationRequest();
         familyOperationRequest.user_token = getUserToken();
@@ -983,7 +983,7 @@ public class FamilyManager implements FamilyService {
      */
     @Override
     public void createHome(String scopeId, String name, String image, String desc, final ResultCallback<FamilyInfo> callback) {
-        StringUtils2.isEmpty(scopeId);
+        StringUtils.isEmpty(scopeId);
         FamilyRetrofitApi api = ServiceFactory.createSignedService(FamilyRetrofitApi.class, new RequestConfig.Builder().https(true).build());
         FamilyInfoRequest familyInfoRequest = new FamilyInfoRequest();
         familyInfoRequest.user_token = getUserToken();
@@ -1032,7 +1032,7 @@ public class FamilyManager implements FamilyService {
      */
     @Override
     public void getHomeInfoByDevice(String scopeId, String device, final ResultCallback<FamilyInfo> callback) {
-        StringUtils2.isEmpty(scopeId);
+        StringUtils.isEmpty(scopeId);
         FamilyRetrofitApi api = ServiceFactory.createSignedService(FamilyRetrofitApi.class, new RequestConfig.Builder().https(true).build());
         FamilyInfoRequest familyInfoRequest = new FamilyInfoRequest();
         familyInfoRequest.device_id = device;
@@ -1087,7 +1087,7 @@ public class FamilyManager implements FamilyService {
 
         // The label is scopeId, or "familyRequest" when scopeId is empty, and it is passed on as
         // the scopeId of each retry.
-        final String TAG = StringUtils2.isEmpty(sopeId) ? "familyRequest" : sopeId;
+        final String TAG = StringUtils.isEmpty(sopeId) ? "familyRequest" : sopeId;
         FamilyRetrofitApi api = ServiceFactory.createSignedService(FamilyRetrofitApi.class, new RequestConfig.Builder().https(true).build());
         FamilyOperationRequest familyOperationRequest = new FamilyOperationRequest();
         familyOperationRequest.user_token = getUserToken();
@@ -1129,7 +1129,7 @@ public class FamilyManager implements FamilyService {
      */
     @Override
     public void inviteMember(String scopeId, int homeId, int userId, String userHash, final ResultCallback<String> callback) {
-        StringUtils2.isEmpty(scopeId);
+        StringUtils.isEmpty(scopeId);
         FamilyRetrofitApi api = ServiceFactory.createSignedService(FamilyRetrofitApi.class, new RequestConfig.Builder().https(true).build());
         FamilyOperationRequest familyOperationRequest = new FamilyOperationRequest();
         familyOperationRequest.user_token = getUserToken();
@@ -1167,7 +1167,7 @@ public class FamilyManager implements FamilyService {
      */
     @Override
     public void getJoinApplies(String scopeId, final ResultCallback<List<FamilyApply>> callback) {
-        StringUtils2.isEmpty(scopeId);
+        StringUtils.isEmpty(scopeId);
         FamilyRetrofitApi api = ServiceFactory.createSignedService(FamilyRetrofitApi.class, new RequestConfig.Builder().https(true).build());
         FamilyListReq familyListReq = new FamilyListReq(getUserToken());
         api.getUserApplys(familyListReq).enqueue(new Callback<ApiResponse<List<FamilyApply>>>() {
@@ -1343,12 +1343,12 @@ public class FamilyManager implements FamilyService {
     /**
      * Adds a new RemoteAdapter channel on every call, so it must run only once per DeviceBase. The
      * device name falls back to the product name when the info name is blank as judged by
-     * StringUtils2.isBlank.
+     * StringUtils.isBlank.
      */
     private static void applyDeviceInfo(DeviceInfo info, DeviceBase deviceBase) {
         deviceBase.addChannel(new RemoteAdapter(deviceBase));
         //没有设备名称时使用产品名称
-        if (StringUtils2.isBlank(info.name)) {
+        if (StringUtils.isBlank(info.name)) {
             deviceBase.name = info.product_name;
         } else {
             deviceBase.name = info.name;
@@ -1462,7 +1462,7 @@ public class FamilyManager implements FamilyService {
      */
     @Override
     public void setMsgAlertLevel(String s, FamilyLevelSettingRequest request, final ResultCallback<Boolean> callback) {
-        StringUtils2.isEmpty(s);
+        StringUtils.isEmpty(s);
         if (request == null) {
             if (callback != null) {
                 callback.onResultCallback(1001, null);
@@ -1509,7 +1509,7 @@ public class FamilyManager implements FamilyService {
             return;
         }
 
-        StringUtils2.isEmpty(scopeId);
+        StringUtils.isEmpty(scopeId);
         FamilyRetrofitApi api = ServiceFactory.createSignedService(FamilyRetrofitApi.class, new RequestConfig.Builder().https(true).build());
         api.inviteUnregisterMember(request).enqueue(new Callback<ApiResponse<Void>>() {
             @Override
@@ -1540,7 +1540,7 @@ public class FamilyManager implements FamilyService {
      */
     @Override
     public void getUnregisteredInvites(String scopeId, final int homeId, final ResultCallback<List<FamilyUnregisterInviteInfo>> callback) {
-        StringUtils2.isEmpty(scopeId);
+        StringUtils.isEmpty(scopeId);
         UnregisteredInviteRequest request = new UnregisteredInviteRequest(homeId);
         FamilyRetrofitApi api = ServiceFactory.createSignedService(FamilyRetrofitApi.class, new RequestConfig.Builder().https(true).build());
         api.getInviteUnregisterMember(request).enqueue(new Callback<ApiResponse<List<FamilyUnregisterInviteInfo>>>() {
@@ -1584,7 +1584,7 @@ public class FamilyManager implements FamilyService {
             return;
         }
 
-        StringUtils2.isEmpty(scopeId);
+        StringUtils.isEmpty(scopeId);
         FamilyRetrofitApi api = ServiceFactory.createSignedService(FamilyRetrofitApi.class, new RequestConfig.Builder().https(true).build());
         api.cancelUnregisterInvite(req).enqueue(new Callback<ApiResponse<Void>>() {
             @Override
@@ -1696,7 +1696,7 @@ public class FamilyManager implements FamilyService {
      */
     @Override
     public void setMemberRole(String scopeId, int homeId, int userId, String deviceId, int privilegeId, final ResultCallback<Boolean> callback) {
-        StringUtils2.isEmpty(scopeId);
+        StringUtils.isEmpty(scopeId);
 
         FamilyOperationRequest familyOperationRequest = new FamilyOperationRequest();
         familyOperationRequest.user_token = getUserToken();
@@ -1739,7 +1739,7 @@ public class FamilyManager implements FamilyService {
      */
     @Override
     public void checkPhoneNumber(String scopeId, int homeId, String mobile, final ResultCallback<PhoneNumberStatus> callback) {
-        StringUtils2.isEmpty(scopeId);
+        StringUtils.isEmpty(scopeId);
         // The home id is sent as a decimal string.
         ArrayMap<String, String> params = new ArrayMap<>();
         params.put("home_id", homeId + "");

@@ -10,7 +10,7 @@ import com.cydalin.common.ControllableItem;
 import com.cydalin.common.log.Logger2;
 import com.cydalin.common.util.DateUtils;
 import com.cydalin.common.util.JsonUtils;
-import com.cydalin.common.util.ListUtils2;
+import com.cydalin.common.util.ListUtils;
 import com.cydalin.spotmau.cache.SceneIdGenerator;
 import com.cydalin.spotmau.coredev.coap.payload.ChannelsPayload;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
@@ -199,7 +199,7 @@ public class ControlScene implements Cloneable, ControllableItem {
         clone.zone_id = zone_id;
         clone.mCboxId = mCboxId;
         clone.mIsAdvanced = mIsAdvanced;
-        if (ListUtils2.isNotEmpty(cmds)) {
+        if (ListUtils.isNotEmpty(cmds)) {
             ArrayList<InstructionWrap> cmds1 = new ArrayList<>(cmds.size());
             for (InstructionWrap i_ : cmds) {
                 cmds1.add((InstructionWrap) i_.clone());
@@ -1335,7 +1335,7 @@ public class ControlScene implements Cloneable, ControllableItem {
                         if (i == 0) {
                             continue;
                         }
-                        if (ListUtils2.isEmpty(this.trigger)) {
+                        if (ListUtils.isEmpty(this.trigger)) {
                             continue;
                         }
                         addSubjoinCondition(this.trigger.get(this.trigger.size() - 1), c, conditions.get(i - 1).group);

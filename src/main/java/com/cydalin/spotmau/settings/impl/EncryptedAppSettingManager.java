@@ -2,12 +2,12 @@ package com.cydalin.spotmau.settings.impl;
 
 import android.text.TextUtils;
 
-import com.cydalin.common.util.StringUtils2;
+import com.cydalin.common.util.StringUtils;
 import com.cydalin.spotmau.settings.interfaces.IAppSettingManager;
 import app.crypto.StaCipher;
 
 /**
- * Only string values are encrypted (StaCipher, then StringUtils2); ints, longs, booleans and
+ * Only string values are encrypted (StaCipher, then StringUtils); ints, longs, booleans and
  * objects are stored unencrypted by the parent.
  */
 public class EncryptedAppSettingManager extends AppSettingManagerImpl {
@@ -22,7 +22,7 @@ public class EncryptedAppSettingManager extends AppSettingManagerImpl {
             return;
         }
 
-        super.putString2(userTag, moduleType, key, StringUtils2.bytesToString(StaCipher.encryptWithRawKey(value, StaCipher.keyToken)));
+        super.putString2(userTag, moduleType, key, StringUtils.bytesToString(StaCipher.encryptWithRawKey(value, StaCipher.keyToken)));
     }
 
     @Override
@@ -30,6 +30,6 @@ public class EncryptedAppSettingManager extends AppSettingManagerImpl {
         String cipherValue = super.getString(userTag, moduleType, key);
 
         // Missing or empty entries are returned as they are, without decryption.
-        return TextUtils.isEmpty(cipherValue) ? cipherValue : StaCipher.decryptToString(StringUtils2.stringToBytes(cipherValue), StaCipher.keyToken);
+        return TextUtils.isEmpty(cipherValue) ? cipherValue : StaCipher.decryptToString(StringUtils.stringToBytes(cipherValue), StaCipher.keyToken);
     }
 }

@@ -1,6 +1,6 @@
 package com.cydalin.spotmau.user.bean;
 
-import com.cydalin.common.util.StringUtils2;
+import com.cydalin.common.util.StringUtils;
 import com.cydalin.spotmau.user.utils.TokenUtils;
 
 /**
@@ -79,9 +79,9 @@ public class User {
     public String getValidUserName() {
         // Phone takes priority over email. Returns null when both are empty, so callers must
         // handle null.
-        if (!StringUtils2.isEmpty(phone))
+        if (!StringUtils.isEmpty(phone))
             return phone;
-        if (!StringUtils2.isEmpty(email))
+        if (!StringUtils.isEmpty(email))
             return email;
         return null;
     }

@@ -3,7 +3,7 @@ package com.cydalin.spotmau.user.utils;
 import android.text.TextUtils;
 
 import com.cydalin.common.log.Logger2;
-import com.cydalin.common.util.StringUtils2;
+import com.cydalin.common.util.StringUtils;
 import com.cydalin.spotmau.cache2.AppSettingProvider;
 import com.cydalin.spotmau.settings.interfaces.IAppSettingManager;
 import com.cydalin.spotmau.user.bean.User;
@@ -46,7 +46,7 @@ public class TokenUtils extends UserSettings {
         // decoding.
         if (null != pwd && !TextUtils.isEmpty(pwd)) {
             try {
-                byte[] encryptRaw = StringUtils2.hexToBytes(pwd);
+                byte[] encryptRaw = StringUtils.hexToBytes(pwd);
                 return StaCipher.decryptToString(encryptRaw, StaCipher.keyToken);
             } catch (Exception e) {
                 // If decoding fails, the stored value is returned unchanged.
@@ -75,7 +75,7 @@ public class TokenUtils extends UserSettings {
                 // Encrypted, then hex-encoded, so the stored string matches what getLoginPassword
                 // decodes.
                 byte[] encryptRaw  = StaCipher.encryptWithRawKey(pwd, StaCipher.keyToken);
-                String encryptStr = StringUtils2.bytesToHex(encryptRaw);
+                String encryptStr = StringUtils.bytesToHex(encryptRaw);
                 pwd = encryptStr;
             } catch (Exception e) {
                 Logger2.logDebug(TAG, e.getMessage());

@@ -1,6 +1,6 @@
 package com.cydalin.spotmau.user.utils;
 
-import com.cydalin.common.util.StringUtils2;
+import com.cydalin.common.util.StringUtils;
 import com.cydalin.spotmau.communication.gpb.bean.UserInfo;
 import com.cydalin.spotmau.user.bean.RegisterResponse;
 import com.cydalin.spotmau.user.bean.User;
@@ -19,7 +19,7 @@ public class UserInfoConverter {
 
         user.user_id = user2user.user_id;
         // An empty token is not copied, so user_token keeps its default.
-        if(!StringUtils2.isEmpty(user2user.user_token)){
+        if(!StringUtils.isEmpty(user2user.user_token)){
             user.user_token = user2user.user_token;
         }
         user.autolog_password = user2user.autolog_password;

@@ -1,6 +1,6 @@
 package com.cydalin.spotmau.zone.bean;
 
-import com.cydalin.common.util.StringUtils2;
+import com.cydalin.common.util.StringUtils;
 
 public class ZoneMember {
     public int zoneId;
@@ -39,6 +39,6 @@ public class ZoneMember {
      * may itself be empty or null.
      */
     public String getContact() {
-        return StringUtils2.isEmpty(phone) ? email : phone;
+        return StringUtils.isEmpty(phone) ? email : phone;
     }
 }

@@ -25,7 +25,7 @@ import com.cydalin.asr.model.VoiceResult.SceneInfo;
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.log.Logger2;
 import com.cydalin.common.util.ResourceUtils;
-import com.cydalin.common.util.StringUtils2;
+import com.cydalin.common.util.StringUtils;
 import com.cydalin.smessage.bean.MessageTarget;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.cache.SceneIdGenerator;
@@ -210,7 +210,7 @@ public class ASRResultFragment extends ASRBaseFragment implements View.OnClickLi
 
                 // The password prompt is skipped only when the keep flag is set and a saved
                 // password exists.
-                if (DoorLockDialogs.loadKeepFlag(device.id) && !StringUtils2.isEmpty(DoorLockDialogs.loadOpenPassword(device.id))) {
+                if (DoorLockDialogs.loadKeepFlag(device.id) && !StringUtils.isEmpty(DoorLockDialogs.loadOpenPassword(device.id))) {
                     verifyPassword(device, DoorLockDialogs.loadOpenPassword(device.id));
                 } else {
                     verifyDeviceLock(device);

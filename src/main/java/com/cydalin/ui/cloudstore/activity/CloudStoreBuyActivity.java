@@ -27,9 +27,9 @@ import com.cydalin.business.cloudstore.model.CloudStoreRecord;
 import com.cydalin.business.cloudstore.model.DeviceCloudStoreInfo;
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.util.DateUtils;
-import com.cydalin.common.util.ListUtils2;
+import com.cydalin.common.util.ListUtils;
 import com.cydalin.common.util.ResourceUtils;
-import com.cydalin.common.util.StringUtils2;
+import com.cydalin.common.util.StringUtils;
 import com.cydalin.common.view.ToastUtil;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.collection.UsageReporter;
@@ -222,7 +222,7 @@ public class CloudStoreBuyActivity extends BaseActivity implements View.OnClickL
         initDeviceIds();
 
         //设备列表没有值，关闭页面
-        if (ListUtils2.isEmpty(deviceIds)) {
+        if (ListUtils.isEmpty(deviceIds)) {
             finish();
             return;
         }
@@ -363,7 +363,7 @@ public class CloudStoreBuyActivity extends BaseActivity implements View.OnClickL
         }
 
         // With only one camera, it is selected without asking.
-        if (ListUtils2.isNotEmpty(deviceIds) && deviceIds.size() == 1) {
+        if (ListUtils.isNotEmpty(deviceIds) && deviceIds.size() == 1) {
             deviceViews.get(0).setPackageSelected(true);
         }
 
@@ -502,12 +502,12 @@ public class CloudStoreBuyActivity extends BaseActivity implements View.OnClickL
             for (Map.Entry<String, Boolean> entry : getSelectedDeviceMap().entrySet()) {
                 if (entry.getValue()) {
                     List<CloudStoreRecord> records = this.getOrderService().getRecords(entry.getKey());
-                    if (ListUtils2.isNotEmpty(records)) {
+                    if (ListUtils.isNotEmpty(records)) {
                         recordMap.put(entry.getKey(), records);
                     }
                 } else {
                     List<CloudStoreRecord> records = this.getOrderService().getUsageRecords(entry.getKey());
-                    if (ListUtils2.isNotEmpty(records)) {
+                    if (ListUtils.isNotEmpty(records)) {
                         recordMap.put(entry.getKey(), records);
                     }
                 }
@@ -543,7 +543,7 @@ public class CloudStoreBuyActivity extends BaseActivity implements View.OnClickL
         User user = AppServices.getComponents().getUserManager().getUser();
         // The nickname uses the phone number, falls back to the name if the phone is empty, and is
         // "unknow" when there is no user.
-        String salesman = user != null ? (StringUtils2.isEmpty(user.phone) ? user.name : user.phone) : "unknow";
+        String salesman = user != null ? (StringUtils.isEmpty(user.phone) ? user.name : user.phone) : "unknow";
         addOrderReq.customer_nickname = salesman;
         addOrderReq.devices = orderDeviceNames;
         this.getOrderService().createOrder(addOrderReq, (int resultCode, CloudStoreOrderInfo info) ->

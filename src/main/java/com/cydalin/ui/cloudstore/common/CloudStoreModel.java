@@ -4,7 +4,7 @@ import com.cydalin.business.advert.model.Advert;
 import com.cydalin.business.cloudstore.api.CloudStoreApi;
 import com.cydalin.business.cloudstore.model.CloudStorePackageInfo;
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.util.ListUtils2;
+import com.cydalin.common.util.ListUtils;
 import com.cydalin.spotmau.collection.UsageReporter;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.spotmau.coredev.hal.CategoryType;
@@ -40,7 +40,7 @@ public class CloudStoreModel {
         // True when the device center holds no MDB-category device, including an empty or null
         // list.
         List<DeviceBase> mdbdevs = DeviceCenter.getInstance().getDevicesByCategory(CategoryType.MDB);
-        return ListUtils2.isEmpty(mdbdevs);
+        return ListUtils.isEmpty(mdbdevs);
     }
 
     public void reportBuy() {

@@ -3,7 +3,7 @@ package com.cydalin.ui.cloudstore.common;
 import com.cydalin.business.advert.model.Advert;
 import com.cydalin.business.cloudstore.model.CloudStorePackageInfo;
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.util.ListUtils2;
+import com.cydalin.common.util.ListUtils;
 import com.cydalin.ui.BasePresenter;
 
 import java.util.List;
@@ -48,7 +48,7 @@ public class CloudStorePresenterImpl extends BasePresenter<CloudStoreView> imple
             @Override
             public void onResultCallback(int errorCode, List<CloudStorePackageInfo> result) {
                 if (isViewAttached()) {
-                    if (ListUtils2.isNotEmpty(result)) {
+                    if (ListUtils.isNotEmpty(result)) {
                         // The first package is preselected and stored in the model, so reportBuy
                         // has a selection even if the user never taps one.
                         CloudStorePackageInfo infoTmp = result.get(0);

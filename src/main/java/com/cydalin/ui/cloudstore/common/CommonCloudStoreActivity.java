@@ -20,7 +20,7 @@ import app.url.UrlBuilder;
 import com.cydalin.business.advert.model.Advert;
 import com.cydalin.business.cloudstore.model.CloudStorePackageInfo;
 import com.cydalin.common.log.Logger2;
-import com.cydalin.common.util.ListUtils2;
+import com.cydalin.common.util.ListUtils;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.common.view.ToastUtil;
 import com.cydalin.common.view.autoscrollpager.AutoScrollAdapter;
@@ -259,7 +259,7 @@ public class CommonCloudStoreActivity extends BaseActivity3<CloudStorePresenter>
      */
     @Override
     public void showPackages(List<CloudStorePackageInfo> cloudStorePackages) {
-        if (ListUtils2.isEmpty(cloudStorePackages)) {
+        if (ListUtils.isEmpty(cloudStorePackages)) {
             loadingLayout.showError();
             loadingLayout.setOnRetryListener(new View.OnClickListener() {
                 @Override
@@ -279,7 +279,7 @@ public class CommonCloudStoreActivity extends BaseActivity3<CloudStorePresenter>
     public void showHeaders(List<Advert> advertise) {
         // With no ads a single blank Advert is added, so the pager still has one page showing the
         // placeholder banner.
-        if (ListUtils2.isEmpty(advertise)) {
+        if (ListUtils.isEmpty(advertise)) {
             headerItems.add(new Advert());
         } else {
             headerItems.addAll(advertise);

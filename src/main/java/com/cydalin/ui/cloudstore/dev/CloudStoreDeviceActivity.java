@@ -14,7 +14,7 @@ import com.cydalin.business.cloudstore.model.CloudStorePackageInfo;
 import com.cydalin.business.cloudstore.model.CloudStoreRecord;
 import com.cydalin.business.cloudstore.model.DeviceCloudStoreInfo;
 import com.cydalin.common.util.DateUtils;
-import com.cydalin.common.util.ListUtils2;
+import com.cydalin.common.util.ListUtils;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.common.view.ToastUtil;
 import com.cydalin.spotmau.R;
@@ -170,7 +170,7 @@ public class CloudStoreDeviceActivity extends BaseActivity3<CloudStoreDevicePres
     public void showCommodities(List<CloudStorePackageInfo> commodities) {
         // An empty or null result shows the error state. Retry fetches the commodity list again
         // through loadDevices.
-        if (ListUtils2.isEmpty(commodities)) {
+        if (ListUtils.isEmpty(commodities)) {
             loadingLayout.showError();
             loadingLayout.setOnRetryListener(new View.OnClickListener() {
                 @Override
@@ -292,7 +292,7 @@ public class CloudStoreDeviceActivity extends BaseActivity3<CloudStoreDevicePres
     private List<SimpleCollapseItemView.CollapseItem> buildPendingItems(List<CloudStoreRecord> list) {
         List<SimpleCollapseItemView.CollapseItem> items = new ArrayList<>();
         // A null or empty list yields an empty item list, never null.
-        if (!ListUtils2.isEmpty(list)) {
+        if (!ListUtils.isEmpty(list)) {
             for (CloudStoreRecord temp : list) {
                 SimpleCollapseItemView.CollapseItem item = new SimpleCollapseItemView.CollapseItem(formatPendingContent(temp), null);
                 items.add(item);
@@ -305,7 +305,7 @@ public class CloudStoreDeviceActivity extends BaseActivity3<CloudStoreDevicePres
     public void showPendingPackages(List<CloudStoreRecord> list) {
         List<SimpleCollapseItemView.CollapseItem> items = buildPendingItems(list);
         // With no pending records, both the label and the collapsible container are hidden.
-        if (ListUtils2.isEmpty(items)) {
+        if (ListUtils.isEmpty(items)) {
             pendingEffectText.setVisibility(View.GONE);
             packageContainer.setVisibility(View.GONE);
         } else {

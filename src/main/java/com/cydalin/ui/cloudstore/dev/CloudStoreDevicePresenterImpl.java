@@ -4,7 +4,7 @@ import com.cydalin.business.cloudstore.model.CloudStorePackageInfo;
 import com.cydalin.business.cloudstore.model.CloudStoreRecord;
 import com.cydalin.business.cloudstore.model.DeviceCloudStoreInfo;
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.util.ListUtils2;
+import com.cydalin.common.util.ListUtils;
 import com.cydalin.ui.BasePresenter;
 
 import java.util.ArrayList;
@@ -66,7 +66,7 @@ public class CloudStoreDevicePresenterImpl extends BasePresenter<CloudStoreDevic
     private List<CloudStoreRecord> filterPending(List<CloudStoreRecord> packageList) {
         List<CloudStoreRecord> pendingList = new ArrayList<>();
         //解析未生效套餐
-        if (!ListUtils2.isEmpty(packageList)) {
+        if (!ListUtils.isEmpty(packageList)) {
             for (CloudStoreRecord temp : packageList) {
                 if (temp != null && "pending".equals(temp.getStatus())) {
                     pendingList.add(temp);
@@ -80,7 +80,7 @@ public class CloudStoreDevicePresenterImpl extends BasePresenter<CloudStoreDevic
      * Returns the first record with status "enable", or null when the list is null or empty.
      */
     private CloudStoreRecord pickEnabledPackage(List<CloudStoreRecord> packageList) {
-        if (ListUtils2.isNotEmpty(packageList)) {
+        if (ListUtils.isNotEmpty(packageList)) {
             for (CloudStoreRecord temp : packageList) {
                 if (temp == null || !"enable".equals(temp.getStatus())) {
                     continue;
@@ -105,7 +105,7 @@ public class CloudStoreDevicePresenterImpl extends BasePresenter<CloudStoreDevic
             @Override
             public void onResultCallback(int errorCode, List<CloudStorePackageInfo> result) {
                 if (isViewAttached()) {
-                    if (ListUtils2.isNotEmpty(result)) {
+                    if (ListUtils.isNotEmpty(result)) {
                         // The first commodity is preselected and stored, so the price shows and
                         // reportBuy has a selection before any tap.
                         CloudStorePackageInfo infoTmp = result.get(0);

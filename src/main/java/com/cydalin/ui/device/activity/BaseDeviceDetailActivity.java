@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import com.cydalin.common.json.JsonPayload2;
 import com.cydalin.common.log.Logger2;
 import com.cydalin.common.util.ResourceUtils;
-import com.cydalin.common.util.StringUtils2;
+import com.cydalin.common.util.StringUtils;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.coredev.coap.payload.CoapMessage;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
@@ -118,7 +118,7 @@ public abstract class BaseDeviceDetailActivity extends DeviceActivity implements
     protected void refreshTitle() {
         if (titlebar == null || device == null) return;
         if (titlebar != null && device != null) {
-            titlebar.setTitleTxt(StringUtils2.isEmpty(DeviceDialogs.getDeviceName(device)) ? "" : DeviceDialogs.getDeviceName(device));
+            titlebar.setTitleTxt(StringUtils.isEmpty(DeviceDialogs.getDeviceName(device)) ? "" : DeviceDialogs.getDeviceName(device));
             // In test mode the right icon, which opens device settings, is hidden.
             if (isTest) {
                 titlebar.hideRightIcon();

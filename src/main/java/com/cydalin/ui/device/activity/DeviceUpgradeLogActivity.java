@@ -13,7 +13,7 @@ import com.aspsine.swipetoloadlayout.OnLoadMoreListener;
 import com.aspsine.swipetoloadlayout.OnRefreshListener;
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.util.ResourceUtils;
-import com.cydalin.common.util.StringUtils2;
+import com.cydalin.common.util.StringUtils;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.coredev.cloud.bean.DeviceUpgradeInfo;
 import com.cydalin.spotmau.coredev.cloud.bean.DeviceUpgradeList;
@@ -96,7 +96,7 @@ public class DeviceUpgradeLogActivity extends BaseActivity {
 
         deviceId = intent.getStringExtra("device_id");
         // Without a device id there is nothing to request, so the screen closes.
-        if (StringUtils2.isEmpty(deviceId)) {
+        if (StringUtils.isEmpty(deviceId)) {
             finish();
             return;
         }
@@ -167,7 +167,7 @@ public class DeviceUpgradeLogActivity extends BaseActivity {
             } else {
                 timePoint = firstLogTime();
                 // If the first entry has no ctime, a refresh falls back to "new".
-                if (!StringUtils2.isEmpty(timePoint)) {
+                if (!StringUtils.isEmpty(timePoint)) {
                     compare = "old";
                 } else {
                     compare = "new";

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.cydalin.common.log.Logger2;
 import com.cydalin.common.util.ResourceUtils;
-import com.cydalin.common.util.StringUtils2;
+import com.cydalin.common.util.StringUtils;
 import com.cydalin.spotmau.R;
 
 /**
@@ -262,10 +262,10 @@ public class ProgressView extends RelativeLayout {
                 updateProgress(progress * scale);
             }
         });
-        if (!StringUtils2.isEmpty(openHint)) {
+        if (!StringUtils.isEmpty(openHint)) {
             leftHint.setText(openHint);
         }
-        if (!StringUtils2.isEmpty(closeHint)) {
+        if (!StringUtils.isEmpty(closeHint)) {
             rightHint.setText(closeHint);
         }
     }

@@ -6,7 +6,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.util.ResourceUtils;
-import com.cydalin.common.util.StringUtils2;
+import com.cydalin.common.util.StringUtils;
 import com.cydalin.common.view.ToastUtil;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.coredev.hal.DeviceBase;
@@ -87,7 +87,7 @@ public class DoorLockConnectDialogs {
             if (DoorLockDialogs.checkCanUnlock(activity, device.id)) {
                 // A saved, non-empty password unlocks directly. Otherwise the user is asked for
                 // one.
-                if (DoorLockDialogs.loadKeepFlag(device.id) && !StringUtils2.isEmpty(DoorLockDialogs.loadOpenPassword(device.id))) {
+                if (DoorLockDialogs.loadKeepFlag(device.id) && !StringUtils.isEmpty(DoorLockDialogs.loadOpenPassword(device.id))) {
                     showUnlockDialog(activity, device, DoorLockDialogs.loadOpenPassword(device.id));
                 } else {
                     unlockByPassword(activity, device);

@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.util.ResourceUtils;
-import com.cydalin.common.util.StringUtils2;
+import com.cydalin.common.util.StringUtils;
 import com.cydalin.common.view.ToastUtil;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.cache2.AppSettingProvider;
@@ -77,7 +77,7 @@ public class DoorLockDialogs {
             return null;
         }
 
-        if (!loadKeepFlag(deviceId) || StringUtils2.isEmpty(loadOpenPassword(deviceId))) {
+        if (!loadKeepFlag(deviceId) || StringUtils.isEmpty(loadOpenPassword(deviceId))) {
             return showPwdDialogForDevice(activity, DeviceCenter.getInstance().getDevice(deviceId), new ResultCallback<String>() {
                 @Override
                 public void onResultCallback(int code, String data) {

@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.log.Logger2;
 import com.cydalin.common.util.ListUtils;
-import com.cydalin.common.util.ListUtils2;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor;
 import com.cydalin.spotmau.coredev.devmgr.interfaces.MonitorHost;
@@ -263,7 +262,7 @@ public class DoorLockStatusManager implements MonitorHost.NamedAttributeListener
         }
 
         // Empty name lists are not forwarded to listeners.
-        if (ListUtils2.isNotEmpty(nameList)) {
+        if (ListUtils.isNotEmpty(nameList)) {
             for (WeakReference<DoorLockListener> listenerRef : statusListeners) {
                 DoorLockListener listener = listenerRef.get();
                 if (listener != null) {

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.log.Logger2;
 import com.cydalin.common.util.ResourceUtils;
-import com.cydalin.common.util.StringUtils2;
+import com.cydalin.common.util.StringUtils;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.collection.UsageReporter;
 import com.cydalin.spotmau.coredev.devmgr.interfaces.IDeviceSourceOperation;
@@ -256,7 +256,7 @@ public class DoorLockDetailFragment extends BaseDevDetailFragment<DoorLockPresen
                 // With the keep flag and a saved password, the dialog is skipped. The presenter
                 // reads the same stored password itself.
                 if (DoorLockDialogs.loadKeepFlag(deviceId)
-                        && !StringUtils2.isEmpty(DoorLockDialogs.loadOpenPassword(deviceId))) {
+                        && !StringUtils.isEmpty(DoorLockDialogs.loadOpenPassword(deviceId))) {
                     presenter.onUnlockRequested();
                     startUnlocking(true);
                 } else {

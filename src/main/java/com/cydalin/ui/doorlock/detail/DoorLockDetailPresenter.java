@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.log.Logger2;
 import com.cydalin.common.util.ResourceUtils;
-import com.cydalin.common.util.StringUtils2;
+import com.cydalin.common.util.StringUtils;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.coredev.coap.payload.CoapMessage;
 import com.cydalin.spotmau.coredev.devmgr.interfaces.IDeviceSourceOperation;
@@ -82,7 +82,7 @@ public class DoorLockDetailPresenter extends BaseDevDetailPresenter<DoorLockMode
             return;
         }
         if (DoorLockDialogs.loadKeepFlag(deviceId)
-                && !StringUtils2.isEmpty(DoorLockDialogs.loadOpenPassword(deviceId))) {
+                && !StringUtils.isEmpty(DoorLockDialogs.loadOpenPassword(deviceId))) {
             unlockWithPassword(DoorLockDialogs.loadOpenPassword(deviceId));
         }
     }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.util.ResourceUtils;
-import com.cydalin.common.util.StringUtils2;
+import com.cydalin.common.util.StringUtils;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.collection.UsageReporter;
 import com.cydalin.spotmau.coredev.devmgr.interfaces.IDeviceSourceOperation;
@@ -211,7 +211,7 @@ public class DoorLockHomeFragment
                 // and the saved open password is non-empty. Otherwise the user must type a
                 // password.
                 if (!DoorLockDialogs.loadKeepFlag(deviceId)
-                        || StringUtils2.isEmpty(DoorLockDialogs.loadOpenPassword(deviceId))) {
+                        || StringUtils.isEmpty(DoorLockDialogs.loadOpenPassword(deviceId))) {
                     showPasswordDialog(deviceId);
                 } else {
                     presenter.onUnlockRequested();

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import app.ui.FrequencySortCache;
 
 import com.cydalin.common.log.Logger2;
-import com.cydalin.common.util.ListUtils2;
+import com.cydalin.common.util.ListUtils;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.spotmau.coredev.devmgr.interfaces.IDeviceSourceOperation;
 import com.cydalin.spotmau.coredev.hal.DeviceBase;
@@ -44,7 +44,7 @@ public class DoorLockHomeTabModel extends DoorLockModelImpl
             currentId = doorLockIds.get(currentIndex);
             doorLockIds.clear();
         }
-        if (!ListUtils2.isEmpty(doorLocks)) {
+        if (!ListUtils.isEmpty(doorLocks)) {
             for (DeviceBase doorLock : doorLocks) {
                 // Only DoorLock instances are kept, even though the query is by class.
                 if (DoorLock.class.isInstance(doorLock)) {

@@ -3,7 +3,7 @@ package com.cydalin.ui.doorlock.detail;
 import android.text.TextUtils;
 
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.util.ListUtils2;
+import com.cydalin.common.util.ListUtils;
 import com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor;
 import com.cydalin.spotmau.dev.door.DoorLock;
 import com.cydalin.spotmau.dev.door.bean.DoorLockStatus;
@@ -62,7 +62,7 @@ public class DoorLockModelImpl extends BaseDevDetailModel<DoorLockPresenter> imp
         }
         // An update with an empty source or empty attribute list keeps the previous status; only
         // updates for this device replace it.
-        if (TextUtils.isEmpty(source) || !ListUtils2.isNotEmpty(list)) {
+        if (TextUtils.isEmpty(source) || !ListUtils.isNotEmpty(list)) {
             return;
         }
         status = (DoorLockStatus) device.transformRealTimeStatus(source);

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.aspsine.swipetoloadlayout.OnLoadMoreListener;
 import com.aspsine.swipetoloadlayout.OnRefreshListener;
-import com.cydalin.common.util.ListUtils2;
+import com.cydalin.common.util.ListUtils;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.dev.door.bean.DoorlockRecord;
 import com.cydalin.ui.base.PresenterActivity;
@@ -114,7 +114,7 @@ public class DoorLockHistoryActivity extends PresenterActivity<DoorLockHistoryPr
 
         // The empty view appears only for a successful empty result, so a failed request never
         // looks like "no records".
-        emptyView.setVisibility(success && ListUtils2.isEmpty(records) ? View.VISIBLE : View.GONE);
+        emptyView.setVisibility(success && ListUtils.isEmpty(records) ? View.VISIBLE : View.GONE);
 
         // Records arrive sorted oldest first, so this scrolls to the newest one.
         if (records != null) {
@@ -134,7 +134,7 @@ public class DoorLockHistoryActivity extends PresenterActivity<DoorLockHistoryPr
         swipeLayout.setRefreshing(false);
         swipeLayout.setLoadingMore(false);
 
-        if (ListUtils2.isEmpty(records)) {
+        if (ListUtils.isEmpty(records)) {
             if (success) {
                 showToast(R.string.dlock_history_req_no_more);
             } else {

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cydalin.common.util.DateUtils;
-import com.cydalin.common.util.ListUtils2;
+import com.cydalin.common.util.ListUtils;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.core.images.ImageLoader;
 import com.cydalin.core.images.options.ImageOptions;
@@ -58,7 +58,7 @@ public class DoorLockHistoryAdapter extends RecyclerView.Adapter<DoorLockHistory
      * parseable by DateUtils.parseDate.
      */
     private void updateHeadTimes() {
-        if (ListUtils2.isEmpty(records)) {
+        if (ListUtils.isEmpty(records)) {
             return;
         }
 
@@ -91,7 +91,7 @@ public class DoorLockHistoryAdapter extends RecyclerView.Adapter<DoorLockHistory
 
     @Override
     public void onBindViewHolder(RecordViewHolder holder, int pos) {
-        if (ListUtils2.isEmpty(records)) {
+        if (ListUtils.isEmpty(records)) {
             return;
         }
 
@@ -151,7 +151,7 @@ public class DoorLockHistoryAdapter extends RecyclerView.Adapter<DoorLockHistory
      * set earlier by setRecords.
      */
     public void addRecords(boolean atHead, ArrayList<DoorlockRecord> records) {
-        if (ListUtils2.isEmpty(records)) {
+        if (ListUtils.isEmpty(records)) {
             return;
         }
 

@@ -3,7 +3,7 @@ package com.cydalin.ui.doorlock.history;
 import android.content.Intent;
 
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.util.ListUtils2;
+import com.cydalin.common.util.ListUtils;
 import com.cydalin.spotmau.dev.door.bean.DLockAdapterInfo;
 import com.cydalin.spotmau.dev.door.bean.DLockPrivilegeBaseInfo;
 import com.cydalin.spotmau.dev.door.bean.DoorlockRecord;
@@ -43,7 +43,7 @@ public class DoorLockHistoryPresenterImpl
      * fixed-width format; a null ctime throws.
      */
     private void sortByCtime(ArrayList<DoorlockRecord> records) {
-        if (ListUtils2.isEmpty(records)) {
+        if (ListUtils.isEmpty(records)) {
             return;
         }
 
@@ -107,7 +107,7 @@ public class DoorLockHistoryPresenterImpl
         model.queryLockAdapters(new ResultCallback<ArrayList<DLockAdapterInfo>>() {
             @Override
             public void onResultCallback(int resultCode, ArrayList<DLockAdapterInfo> adapterList) {
-                if (!ListUtils2.isEmpty(adapterList)) {
+                if (!ListUtils.isEmpty(adapterList)) {
                     privilegeMap = new HashMap<Integer, DLockPrivilegeBaseInfo>();
                     for (DLockAdapterInfo adapter : adapterList) {
                         privilegeMap.put(adapter.base.lock_id, adapter.base);
@@ -140,7 +140,7 @@ public class DoorLockHistoryPresenterImpl
             return;
         }
 
-        if (!ListUtils2.isEmpty(recordList)) {
+        if (!ListUtils.isEmpty(recordList)) {
             DLockPrivilegeBaseInfo base;
             for (DoorlockRecord record : recordList) {
                 // Records without an app user take their name and avatar from the lock privilege

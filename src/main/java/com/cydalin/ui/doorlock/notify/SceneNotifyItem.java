@@ -6,7 +6,7 @@ import android.widget.RemoteViews;
 import android.widget.Toast;
 
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.util.StringUtils2;
+import com.cydalin.common.util.StringUtils;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.scene.bean.ControlScene;
 import com.cydalin.ui.entrance.activity.MainActivity;
@@ -112,7 +112,7 @@ public class SceneNotifyItem extends NotifyItem {
 
         // Unlike onClick, a null state here counts as not executable and gets the disabled icon.
         sceneState = SceneState.getSceneState(scene);
-        if (!StringUtils2.isEmpty(scene.icon)) {
+        if (!StringUtils.isEmpty(scene.icon)) {
             views.setImageViewResource(listener.iconId, SceneIcon2.getSceneIconByName(scene.icon).getSceneIconId());
             if (sceneState == null || !sceneState.canExecute) {
                 // Both calls target the same view, so the last one wins: the enabled icon is

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.log.Logger2;
 import com.cydalin.common.util.ResourceUtils;
-import com.cydalin.common.util.StringUtils2;
+import com.cydalin.common.util.StringUtils;
 import com.cydalin.common.view.ToastUtil;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.coredev.coap.payload.CoapMessage;
@@ -283,7 +283,7 @@ public class DoorLockSlideView extends FrameLayout implements MonitorHost.Packet
         // and it goes out as a member request. Otherwise the user is prompted and the typed
         // password goes out as a remote-unlock request. The view's context must be an Activity for
         // the prompt.
-        if (DoorLockDialogs.loadKeepFlag(doorLock.id) && !StringUtils2.isEmpty(DoorLockDialogs.loadOpenPassword(currentDoorLock.id))) {
+        if (DoorLockDialogs.loadKeepFlag(doorLock.id) && !StringUtils.isEmpty(DoorLockDialogs.loadOpenPassword(currentDoorLock.id))) {
             sendUnlockPassword(DoorLockDialogs.loadOpenPassword(currentDoorLock.id), true);
         } else {
             DoorLockDialogs.showPwdDialogForDevice((Activity) getContext(), currentDoorLock, new ResultCallback<String>() {
@@ -373,7 +373,7 @@ public class DoorLockSlideView extends FrameLayout implements MonitorHost.Packet
      * Same flow as verifyAndUnlock, but keyed by the given lock's id.
      */
     private void verifyAndUnlockDevice(final DeviceBase deviceBase) {
-        if (DoorLockDialogs.loadKeepFlag(deviceBase.id) && !StringUtils2.isEmpty(DoorLockDialogs.loadOpenPassword(deviceBase.id))) {
+        if (DoorLockDialogs.loadKeepFlag(deviceBase.id) && !StringUtils.isEmpty(DoorLockDialogs.loadOpenPassword(deviceBase.id))) {
             sendUnlockPassword(DoorLockDialogs.loadOpenPassword(deviceBase.id), true);
         } else {
             DoorLockDialogs.showPwdDialogForDevice((Activity) getContext(), deviceBase, new ResultCallback<String>() {

@@ -44,9 +44,9 @@ import com.cydalin.common.log.Logger2;
 import com.cydalin.common.util.DateUtils;
 import com.cydalin.common.util.JsonConfig;
 import com.cydalin.common.util.JsonUtils;
-import com.cydalin.common.util.ListUtils2;
+import com.cydalin.common.util.ListUtils;
 import com.cydalin.common.util.ResourceUtils;
-import com.cydalin.common.util.StringUtils2;
+import com.cydalin.common.util.StringUtils;
 import com.cydalin.common.view.ToastUtil;
 import com.cydalin.main.ApplicationHelper;
 import com.cydalin.smessage.api.MessageEventListener;
@@ -865,7 +865,7 @@ public class MainActivity extends BaseActivity implements ResultCallback<Object>
 
     private void showReminders() {
         List<HomeNotice> noticeList = initStatusBar();
-        if (ListUtils2.isEmpty(noticeList)) {
+        if (ListUtils.isEmpty(noticeList)) {
             return;
         }
 
@@ -1252,7 +1252,7 @@ public class MainActivity extends BaseActivity implements ResultCallback<Object>
 
     @Override
     public void onMessagesLoaded(ArrayList<AdMessage> messages) {
-        if (ListUtils2.isEmpty(messages)) {
+        if (ListUtils.isEmpty(messages)) {
             return;
         }
         checkReminders();
@@ -1519,7 +1519,7 @@ public class MainActivity extends BaseActivity implements ResultCallback<Object>
         if (source != null && source.device instanceof DoorLockV4 && values != null && values.contains("wm")) {
             DoorLockStatus lockStatus = (DoorLockStatus) source.device.transformRealTimeStatus(attrName);
             if (lockStatus != null && 1 == lockStatus.wm) {
-                if (StringUtils2.isValid(lockStatus.wid)) {
+                if (StringUtils.isValid(lockStatus.wid)) {
                     // The hint time is saved before the hint is shown, so shouldShowWifiTip can
                     // throttle repeats for this device.
                     if (((DoorLockV4) source.device).isBluetoothLock() && DoorLockDialogs.shouldShowWifiTip(source.device.id)) {

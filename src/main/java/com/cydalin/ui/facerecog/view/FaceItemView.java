@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.cydalin.business.facerecog.bean.FaceInfo;
-import com.cydalin.common.util.StringUtils2;
+import com.cydalin.common.util.StringUtils;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.core.images.ImageLoader;
 import com.cydalin.core.images.options.ImageOptions;
@@ -142,7 +142,7 @@ public class FaceItemView extends RelativeLayout {
             statusText.setTextColor(ResourceUtils.getColor(R.color.public_color_text_offline));
             statusText.setBackgroundResource(R.drawable.shape_solid_offline);
         }
-        if (StringUtils2.isEmpty(status)) {
+        if (StringUtils.isEmpty(status)) {
             statusText.setVisibility(8);
         } else {
             statusText.setVisibility(0);

@@ -8,7 +8,7 @@ import android.widget.AdapterView;
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.log.Logger2;
 import com.cydalin.common.util.ResourceUtils;
-import com.cydalin.common.util.StringUtils2;
+import com.cydalin.common.util.StringUtils;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.family.bean.FamilyApplicant;
 import com.cydalin.spotmau.family.storage.FamilyStorage;
@@ -32,7 +32,7 @@ public class ApplyAuditHolder extends BaseFamilyHolder<FamilyApplicant> {
         String url = item.avatar;
         // Same rule as the cancel holder: empty stays as is, "http" values are used directly, and
         // anything else becomes an API URL.
-        if (!StringUtils2.isEmpty(url)) {
+        if (!StringUtils.isEmpty(url)) {
             if (url.startsWith("http")) {
                 return url;
             } else {
@@ -45,14 +45,14 @@ public class ApplyAuditHolder extends BaseFamilyHolder<FamilyApplicant> {
 
     @Override
     protected String getTitle() {
-        return StringUtils2.isEmpty(item.username)?"":item.username;
+        return StringUtils.isEmpty(item.username)?"":item.username;
     }
 
     @Override
     protected String getDetail() {
         // Phone is preferred. The email is used only when the phone is empty, and either is
         // wrapped in parentheses.
-        return "(" + (StringUtils2.isEmpty(item.phone) ? item.email : item.phone) + ")";
+        return "(" + (StringUtils.isEmpty(item.phone) ? item.email : item.phone) + ")";
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.view.View;
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.log.Logger2;
 import com.cydalin.common.util.ResourceUtils;
-import com.cydalin.common.util.StringUtils2;
+import com.cydalin.common.util.StringUtils;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.family.bean.FamilyApply;
 import app.component.AppServices;
@@ -50,7 +50,7 @@ public class ApplyCancelHolder extends BaseFamilyHolder<FamilyApply> {
 
     @Override
     protected String getTitle() {
-        return StringUtils2.isEmpty(item.name)?"":item.name;
+        return StringUtils.isEmpty(item.name)?"":item.name;
     }
 
     @Override

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cydalin.common.util.ResourceUtils;
-import com.cydalin.common.util.StringUtils2;
+import com.cydalin.common.util.StringUtils;
 import com.cydalin.core.images.ImageLoader;
 import com.cydalin.core.images.options.ImageOptions;
 import com.cydalin.spotmau.R;
@@ -154,7 +154,7 @@ public abstract class BaseFamilyHolder<T> extends RecyclerView.ViewHolder {
         nameView.setText(getTitle());
 
         // getSubtitle runs twice per bind. An empty value hides the message view.
-        if (StringUtils2.isEmpty(getSubtitle())) {
+        if (StringUtils.isEmpty(getSubtitle())) {
             msgView.setVisibility(View.GONE);
         } else {
             msgView.setVisibility(View.VISIBLE);

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.cydalin.common.util.StringUtils2;
+import com.cydalin.common.util.StringUtils;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.family.bean.FamilyMemberInfo;
 import com.cydalin.ui.family.FamilyBlackController;
@@ -78,7 +78,7 @@ public class BlacklistAdapter extends BaseAdapter {
 
         holder.nameView.setText(member.name);
         // Uses the phone unless it is blank and otherwise the email, wrapped in parentheses.
-        if (!StringUtils2.isBlank(member.phone)) {
+        if (!StringUtils.isBlank(member.phone)) {
             holder.phoneView.setText("(" + member.phone + ")");
         } else {
             holder.phoneView.setText("(" + member.email + ")");

@@ -13,7 +13,7 @@ import androidx.collection.SimpleArrayMap;
 
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.util.ResourceUtils;
-import com.cydalin.common.util.StringUtils2;
+import com.cydalin.common.util.StringUtils;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.family.bean.FamilyInviteInfo;
 import com.cydalin.spotmau.family.storage.FamilyStorage;
@@ -37,7 +37,7 @@ public class InviteMemberHolder extends BaseFamilyHolder<FamilyInviteInfo> {
     @Override
     protected String getTitle() {
         String title = "";
-        if (!StringUtils2.isEmpty(item.user_name)) {
+        if (!StringUtils.isEmpty(item.user_name)) {
             title = item.user_name;
         }
         return title;
@@ -59,7 +59,7 @@ public class InviteMemberHolder extends BaseFamilyHolder<FamilyInviteInfo> {
         String avatarUrl = item.avatar;
         // A relative avatar path is turned into an API URL. Values starting with "http" (https
         // included) pass through unchanged, as do empty or null values.
-        if (!StringUtils2.isEmpty(avatarUrl) && !avatarUrl.startsWith("http")) {
+        if (!StringUtils.isEmpty(avatarUrl) && !avatarUrl.startsWith("http")) {
             avatarUrl = UrlBuilder.buildApiUrl(true, avatarUrl);
         }
         return avatarUrl;
@@ -78,13 +78,13 @@ public class InviteMemberHolder extends BaseFamilyHolder<FamilyInviteInfo> {
         // Phone takes precedence over email. An approved invite shows only the bracketed contact.
         // Any other status appends " 加入", whose two characters are coloured below.
         CharSequence detail = null;
-        if (!StringUtils2.isEmpty(item.phone)) {
+        if (!StringUtils.isEmpty(item.phone)) {
             detail = "(" + item.phone + ")";
             if ("approve".equals(item.status)) {
                 return detail;
             }
             detail = detail + " 加入";
-        } else if (!StringUtils2.isEmpty(item.email)) {
+        } else if (!StringUtils.isEmpty(item.email)) {
             detail = "(" + item.email + ")";
             if ("approve".equals(item.status)) {
                 return detail;

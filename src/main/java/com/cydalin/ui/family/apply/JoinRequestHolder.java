@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.util.ResourceUtils;
-import com.cydalin.common.util.StringUtils2;
+import com.cydalin.common.util.StringUtils;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.family.bean.FamilyUserInvite;
 import com.cydalin.ui.usr.utils.BottomListPopupWindow;
@@ -27,7 +27,7 @@ public class JoinRequestHolder extends BaseFamilyHolder<FamilyUserInvite> {
     @Override
     protected String getAvatarUrl() {
         String url = item.image;
-        if (!StringUtils2.isEmpty(url) && !url.startsWith("http")) {
+        if (!StringUtils.isEmpty(url) && !url.startsWith("http")) {
             url = UrlBuilder.buildApiUrl(true, url);
         }
         return url;
@@ -41,7 +41,7 @@ public class JoinRequestHolder extends BaseFamilyHolder<FamilyUserInvite> {
     @Override
     protected String getTitle() {
         String title = "";
-        if (!StringUtils2.isEmpty(item.name)) {
+        if (!StringUtils.isEmpty(item.name)) {
             title = item.name;
         }
         return title;

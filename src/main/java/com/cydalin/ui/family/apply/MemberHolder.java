@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.cydalin.common.util.ResourceUtils;
-import com.cydalin.common.util.StringUtils2;
+import com.cydalin.common.util.StringUtils;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.family.bean.FamilyMemberInfo;
 import com.cydalin.spotmau.family.storage.FamilyStorage;
@@ -29,7 +29,7 @@ public class MemberHolder extends BaseFamilyHolder<FamilyMemberInfo> {
     @Override
     protected String getAvatarUrl() {
         String url = item.avatar;
-        if (!StringUtils2.isEmpty(url) && !url.startsWith("http")) {
+        if (!StringUtils.isEmpty(url) && !url.startsWith("http")) {
             url = UrlBuilder.buildApiUrl(true, url);
         }
         return url;
@@ -42,7 +42,7 @@ public class MemberHolder extends BaseFamilyHolder<FamilyMemberInfo> {
 
     @Override
     protected String getTitle() {
-        return StringUtils2.isEmpty(item.name) ? "" : item.name;
+        return StringUtils.isEmpty(item.name) ? "" : item.name;
     }
 
     @Override
@@ -83,7 +83,7 @@ public class MemberHolder extends BaseFamilyHolder<FamilyMemberInfo> {
     protected String getDetail() {
         // Phone is preferred. Email is used unchecked, so when both are empty a null email shows
         // as "(null)".
-        return "(" + (StringUtils2.isEmpty(item.phone) ? item.email : item.phone) + ")";
+        return "(" + (StringUtils.isEmpty(item.phone) ? item.email : item.phone) + ")";
     }
 
     @Override

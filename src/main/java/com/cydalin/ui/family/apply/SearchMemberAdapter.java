@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cydalin.common.util.ResourceUtils;
-import com.cydalin.common.util.StringUtils2;
+import com.cydalin.common.util.StringUtils;
 import com.cydalin.core.images.ImageLoader;
 import com.cydalin.core.images.options.ImageOptions;
 import com.cydalin.spotmau.R;
@@ -80,7 +80,7 @@ public class SearchMemberAdapter extends RecyclerView.Adapter<SearchMemberAdapte
         final UserBaseInfo user = users.get(position);
         ImageLoader.loadImage(activity, user.avatar, holder.avatarView, imageOptions);
 
-        if (StringUtils2.isEmpty(user.name)) {
+        if (StringUtils.isEmpty(user.name)) {
             // An empty value shows a labelled placeholder; a set value is shown bare, without the
             // label.
             holder.nameView.setText("昵称：" + "未设置");
@@ -88,12 +88,12 @@ public class SearchMemberAdapter extends RecyclerView.Adapter<SearchMemberAdapte
             holder.nameView.setText(user.name);
         }
 
-        if (StringUtils2.isEmpty(user.phone)) {
+        if (StringUtils.isEmpty(user.phone)) {
             holder.phoneView.setText("手机：" + "未绑定");
         } else {
             holder.phoneView.setText(user.phone);
         }
-        if (StringUtils2.isEmpty(user.email)) {
+        if (StringUtils.isEmpty(user.email)) {
             holder.emailView.setText("邮箱：" + "未绑定");
         } else {
             holder.emailView.setText(user.email);

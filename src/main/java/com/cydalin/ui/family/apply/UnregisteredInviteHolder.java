@@ -11,7 +11,7 @@ import android.widget.AdapterView;
 
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.util.ResourceUtils;
-import com.cydalin.common.util.StringUtils2;
+import com.cydalin.common.util.StringUtils;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.family.bean.CancelInviteReq;
 import com.cydalin.spotmau.family.bean.FamilyUnregisterInviteInfo;
@@ -37,7 +37,7 @@ public class UnregisteredInviteHolder extends BaseFamilyHolder<FamilyUnregisterI
     @Override
     protected String getTitle() {
         String title = "";
-        if (!StringUtils2.isEmpty(item.nick_name)) {
+        if (!StringUtils.isEmpty(item.nick_name)) {
             title = item.nick_name;
         }
         return title;

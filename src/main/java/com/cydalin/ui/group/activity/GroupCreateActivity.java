@@ -20,7 +20,7 @@ import app.component.AppServices;
 
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.util.ResourceUtils;
-import com.cydalin.common.util.StringUtils2;
+import com.cydalin.common.util.StringUtils;
 import com.cydalin.common.view.ToastUtil;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.zone.bean.ZoneBindUser;
@@ -78,7 +78,7 @@ public class GroupCreateActivity extends BaseActivity {
      */
     private void submitCreate() {   //提交房间的创建
         String name = nameEdit.getText().toString();
-        if (StringUtils2.isEmpty(name)) {
+        if (StringUtils.isEmpty(name)) {
             ToastUtil.showShortText(this, ResourceUtils.getString(R.string.room_detail_name_empty));
             return;
         }

@@ -14,7 +14,7 @@ import com.cydalin.business.device.listener.DeviceListenerManager;
 import com.cydalin.business.device.listener.NoOpFamilyListener;
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.util.ResourceUtils;
-import com.cydalin.common.util.StringUtils2;
+import com.cydalin.common.util.StringUtils;
 import com.cydalin.common.view.ToastUtil;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.zone.bean.ZoneBindUser;
@@ -348,7 +348,7 @@ public class GroupDetailActivity extends BaseActivity {
         String zoneName = labelzone;
         // Fixed groups always show the default name, even when they have a display name of their
         // own.
-        if (StringUtils2.isEmpty(labelzone) || group.isFixed()) {
+        if (StringUtils.isEmpty(labelzone) || group.isFixed()) {
             zoneName = ResourceUtils.getString(R.string.room_detail_name_default);
         }
         titlebar.showBackAndTitle(zoneName);

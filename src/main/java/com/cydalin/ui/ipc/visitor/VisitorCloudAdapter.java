@@ -19,7 +19,7 @@ import com.cydalin.business.visitor.cloud.TimeFormatUtils;
 import com.cydalin.business.visitor.cloud.VisitorCloudManager;
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.util.DateUtils;
-import com.cydalin.common.util.ListUtils2;
+import com.cydalin.common.util.ListUtils;
 import com.cydalin.core.images.ImageLoader;
 import com.cydalin.core.images.callback.ImageResultListener;
 import com.cydalin.core.images.options.ImageOptions;
@@ -461,7 +461,7 @@ public class VisitorCloudAdapter extends HeaderFooterRecyclerAdapter {
 
     public int getCheckedCount() {
         List<CloudVisitorRecord> list = getCheckedRecords();
-        return ListUtils2.isEmpty(list) ? 0 : list.size();
+        return ListUtils.isEmpty(list) ? 0 : list.size();
     }
 
     public List<CloudVisitorRecord> getCheckedRecords() {

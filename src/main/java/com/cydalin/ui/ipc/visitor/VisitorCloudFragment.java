@@ -32,7 +32,7 @@ import com.cydalin.business.visitor.bean.VisitorCloudFilterParams;
 import com.cydalin.business.visitor.bean.VisitorStat;
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.log.Logger2;
-import com.cydalin.common.util.ListUtils2;
+import com.cydalin.common.util.ListUtils;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.common.view.ToastUtil;
 import com.cydalin.spotmau.R;
@@ -262,7 +262,7 @@ public class VisitorCloudFragment extends BaseFragment implements com.aspsine.sw
                     return;
                 }
 
-                if (ListUtils2.isEmpty(list)) {
+                if (ListUtils.isEmpty(list)) {
                     return;
                 }
                 // Only the first entry is used, since the request holds one device id. The result
@@ -639,7 +639,7 @@ public class VisitorCloudFragment extends BaseFragment implements com.aspsine.sw
 
     private List<CloudVisitorRecord> filterRecords(List<CloudVisitorRecord> records) {
         ArrayList arrayList = new ArrayList();
-        if (ListUtils2.isEmpty(records)) {
+        if (ListUtils.isEmpty(records)) {
             return arrayList;
         }
         for (CloudVisitorRecord record : records) {
@@ -894,8 +894,8 @@ public class VisitorCloudFragment extends BaseFragment implements com.aspsine.sw
 
         // An empty type choice falls back to the types given in the arguments, not to "all types".
         // params must not be null.
-        if (ListUtils2.isEmpty(params.types)) {
-            if (ListUtils2.isNotEmpty(filterTypes)) {
+        if (ListUtils.isEmpty(params.types)) {
+            if (ListUtils.isNotEmpty(filterTypes)) {
                 filterParams.types.addAll(filterTypes);
             }
         } else {

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.log.Logger2;
 import com.cydalin.common.util.AppInfoUtils;
-import com.cydalin.common.util.StringUtils2;
+import com.cydalin.common.util.StringUtils;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.family.bean.FamilyInfo;
 import com.cydalin.spotmau.family.storage.FamilyStorage;
@@ -42,7 +42,7 @@ public class FingerprintLoginFragment extends BaseMvpFragment<FingerprintPresent
      * last four characters, e.g. "12345678901" becomes "123****8901".
      */
     private void setUname(String uname) {
-        if (!StringUtils2.isEmpty(uname)) {
+        if (!StringUtils.isEmpty(uname)) {
             try {
                 if (uname.contains("@")) {
                     //邮箱

@@ -7,7 +7,7 @@ import android.view.View;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.cydalin.common.util.ListUtils2;
+import com.cydalin.common.util.ListUtils;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.common.view.ToastUtil;
 import com.cydalin.spotmau.R;
@@ -40,7 +40,7 @@ public class SelectFamilyMemberActivity extends BaseActivity {
      */
     private void initStatusBar() {
         ArrayList<FamilyMemberInfo> familyMemberInfos = (ArrayList<FamilyMemberInfo>) getIntent().getSerializableExtra("family_member_list");
-        if (ListUtils2.isNotEmpty(familyMemberInfos)) {
+        if (ListUtils.isNotEmpty(familyMemberInfos)) {
             members.addAll(familyMemberInfos);
             loadingLayout.showContent();
         } else {

@@ -2,7 +2,7 @@ package com.cydalin.ui.mdb.adapter;
 
 import android.text.TextUtils;
 
-import com.cydalin.common.util.ListUtils2;
+import com.cydalin.common.util.ListUtils;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.family.bean.FamilyMemberInfo;
@@ -59,7 +59,7 @@ public class FamilyMemberAdapter extends BaseRecyclerAdapter<FamilyMemberInfo, B
     }
 
     private void updateLimitState(List<FamilyMemberInfo> data) {
-        if (ListUtils2.isEmpty(data)) {
+        if (ListUtils.isEmpty(data)) {
             maxSelectedReached = false;
             return;
         }

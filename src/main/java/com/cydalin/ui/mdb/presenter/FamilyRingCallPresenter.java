@@ -1,7 +1,7 @@
 package com.cydalin.ui.mdb.presenter;
 
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.util.ListUtils2;
+import com.cydalin.common.util.ListUtils;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.coredev.cloud.bean.RingCallConfig;
@@ -118,7 +118,7 @@ public class FamilyRingCallPresenter extends BaseDevicePresenter {
 
                         // Members are shown only for code 200 with a non-empty list. Otherwise
                         // refreshMembers gets null.
-                        if (code == 200 && ListUtils2.isNotEmpty(data)) {
+                        if (code == 200 && ListUtils.isNotEmpty(data)) {
                             markSelected(data, users);
                             ((RingCallFragment) view.get()).refreshMembers(data, model.isPermissionDenied(), canOperateDevice());
                             return;
@@ -165,10 +165,10 @@ public class FamilyRingCallPresenter extends BaseDevicePresenter {
     }
 
     private void markSelected(List<FamilyMemberInfo> data, List<Integer> users) {
-        // When users is empty (as ListUtils2.isEmpty judges), only the family header is selected.
+        // When users is empty (as ListUtils.isEmpty judges), only the family header is selected.
         // Flags are only ever set to true here, never cleared. Null members are skipped, and
         // duplicate ids are harmless.
-        boolean isAll = ListUtils2.isEmpty(users);
+        boolean isAll = ListUtils.isEmpty(users);
         for (FamilyMemberInfo member : data) {
             if (member == null) continue;
             if (isAll) {
@@ -194,7 +194,7 @@ public class FamilyRingCallPresenter extends BaseDevicePresenter {
         // with onBack.
         view.get().onRetry(R.string.zone_setting_hint);
 
-        if (ListUtils2.isEmpty(members)) {
+        if (ListUtils.isEmpty(members)) {
             view.get().onBack();
             return;
         }

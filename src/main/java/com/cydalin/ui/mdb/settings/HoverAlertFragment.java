@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.cydalin.business.device.bean.TimedAction;
 import com.cydalin.common.util.ResourceUtils;
-import com.cydalin.common.util.StringUtils2;
+import com.cydalin.common.util.StringUtils;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.coredev.hal.attr.Attr;
 import com.cydalin.spotmau.dev.ipc.device.MdbIpcDevice;
@@ -34,7 +34,7 @@ public class HoverAlertFragment extends BaseSelectFragment {
 		String firmwareVerion = getDevice().firmwareVerion;
 		// Comparison is by characters, not numbers: "1.60.00" and "2.00.00" count as new,
 		// "1.49.99" does not.
-		if (((!StringUtils2.isEmpty(firmwareVerion)) && (firmwareVerion.compareToIgnoreCase("1.50.00") >= 0))) {
+		if (((!StringUtils.isEmpty(firmwareVerion)) && (firmwareVerion.compareToIgnoreCase("1.50.00") >= 0))) {
 			this.isNewFirmware = true;
 		}
 	}

@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.cydalin.common.util.ResourceUtils;
-import com.cydalin.common.util.StringUtils2;
+import com.cydalin.common.util.StringUtils;
 import com.cydalin.spotmau.R;
 
 /**
@@ -63,14 +63,14 @@ public class CustomTipsView extends LinearLayout {
             dotView.setTextColor(dotColor);
         }
         tipText = typedArray.getString(4);
-        if(!StringUtils2.isEmpty(tipText)){
+        if(!StringUtils.isEmpty(tipText)){
             SpannableStringBuilder builder = new SpannableStringBuilder(messageView.getText());
             builder.append(tipText);
             messageView.setText(tipText);
         }
         // The link is appended after the existing message text and is underlined, clickable and in
         // the main color.
-        if (!StringUtils2.isEmpty(linkText)) {
+        if (!StringUtils.isEmpty(linkText)) {
             SpannableString clickText = new SpannableString(linkText);
             clickText.setSpan(new UnderlineSpan(), 0, clickText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             clickText.setSpan(new ClickableSpan() {

@@ -30,7 +30,7 @@ import app.component.AppServices;
 import com.aspsine.swipetoloadlayout.OnRefreshListener;
 import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.util.ListUtils2;
+import com.cydalin.common.util.ListUtils;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.smessage.api.MessageEventListener;
 import com.cydalin.smessage.bean.SMessage;
@@ -153,7 +153,7 @@ public class MessageDetailFragment extends BaseFragment implements MessageEventL
             public void onResultCallback(int code, ArrayList<CloudStorageInfo> cloudStorageInfos) {
                 // Empty or null results leave the adapter unchanged. Only the first storage entry
                 // is used.
-                if (ListUtils2.isEmpty(cloudStorageInfos)) {
+                if (ListUtils.isEmpty(cloudStorageInfos)) {
                     return;
                 }
 

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.base.BasePresenter;
 import app.component.AppServices;
 import com.cydalin.common.util.ResourceUtils;
-import com.cydalin.common.util.StringUtils2;
+import com.cydalin.common.util.StringUtils;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.scene.bean.ControlScene;
 import com.cydalin.ui.BaseActivity;
@@ -74,7 +74,7 @@ public class OneKeyIconSelectActivity extends BaseActivity  {
 
     private void selectCurrentIcon() {
         String iconUrl = scene.icon;
-        if (StringUtils2.isEmpty(iconUrl)) {
+        if (StringUtils.isEmpty(iconUrl)) {
             selectedIndex = 0;
         } else {
             // The ordinal indexes iconItems directly, which is safe because the list holds one

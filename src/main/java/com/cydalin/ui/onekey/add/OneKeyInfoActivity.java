@@ -7,7 +7,7 @@ import app.base.BasePresenter;
 import app.component.AppServices;
 import com.cydalin.common.util.NetworkUtils;
 import com.cydalin.common.util.ResourceUtils;
-import com.cydalin.common.util.StringUtils2;
+import com.cydalin.common.util.StringUtils;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.scene.bean.ControlScene;
 import com.cydalin.ui.BaseActivity;
@@ -53,7 +53,7 @@ public class OneKeyInfoActivity extends BaseActivity {
         if (!NetworkUtils.isNetworkAvailable(this)) {
             onRingSelected(R.string.network_error);
             return;
-        } else if (1 == sceneType && StringUtils2.isEmpty(name)) {
+        } else if (1 == sceneType && StringUtils.isEmpty(name)) {
             onRingSelected(R.string.onekey_name_info);
             return;
         } else if (1 == sceneType) {

@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.log.LogUtil;
 import com.cydalin.common.util.ResourceUtils;
-import com.cydalin.common.util.StringUtils2;
+import com.cydalin.common.util.StringUtils;
 import com.cydalin.common.view.ToastUtil;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
@@ -296,9 +296,9 @@ public class SceneExecuteView extends LinearLayout implements ExecuteListAdapter
             OnekeyExecuteGroup item = executeItems.get(i);
             // With no controlId, the last row whose action and devId match is removed, and the
             // loop stops. An empty origin or id matches any row.
-            if (StringUtils2.isEmpty(controlId)) {
-                if ((StringUtils2.isEmpty(origin) || origin.equals(item.action)) &&
-                        (StringUtils2.isEmpty(id) || id.equals(item.devId))) {
+            if (StringUtils.isEmpty(controlId)) {
+                if ((StringUtils.isEmpty(origin) || origin.equals(item.action)) &&
+                        (StringUtils.isEmpty(id) || id.equals(item.devId))) {
                     executeItems.remove(item);
                     removeDeviceFromRoomMap(id);
                     break;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.google.gson.reflect.TypeToken;
 import com.cydalin.common.util.JsonUtils;
 import com.cydalin.common.util.ResourceUtils;
-import com.cydalin.common.util.StringUtils2;
+import com.cydalin.common.util.StringUtils;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.spotmau.coredev.hal.DeviceBase;
@@ -147,7 +147,7 @@ public class OnekeyEditExecuteMsgActivity extends BaseActivity {
         }
 
         // 长度合法性 - 推送
-        if (fromType == 0 && StringUtils2.isEmpty(messageEdit.getText().toString())) {
+        if (fromType == 0 && StringUtils.isEmpty(messageEdit.getText().toString())) {
             showMessage(ResourceUtils.getString(R.string.onekey_editexecutemsg_msg_empty));
             return;
         }

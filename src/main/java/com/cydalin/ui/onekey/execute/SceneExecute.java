@@ -4,7 +4,7 @@ import androidx.collection.ArrayMap;
 import androidx.collection.SimpleArrayMap;
 
 import com.cydalin.common.util.JsonUtils;
-import com.cydalin.common.util.StringUtils2;
+import com.cydalin.common.util.StringUtils;
 import com.cydalin.spotmau.coredev.coap.extend.CoapPath;
 import com.cydalin.spotmau.coredev.coap.payload.CaptureImageReq;
 import com.cydalin.spotmau.coredev.coap.payload.ChannelsPayload;
@@ -683,7 +683,7 @@ public class SceneExecute {
                         Attr attr = req.attrs.get(0);
                         if (attr != null) {
                             String name = attr.getAttrName();
-                            if (!StringUtils2.isEmpty(name) && name.equals("volume")) {
+                            if (!StringUtils.isEmpty(name) && name.equals("volume")) {
                                 Object obj = attr.getAttrValue();
                                 if (obj instanceof Double) {
                                     value = ((Double) obj).intValue();

@@ -13,7 +13,7 @@ import com.cydalin.common.ResultCallback;
 import com.cydalin.common.log.Logger2;
 import com.cydalin.common.util.ImageUtils;
 import com.cydalin.common.util.ResourceUtils;
-import com.cydalin.common.util.StringUtils2;
+import com.cydalin.common.util.StringUtils;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.dev.ipc.IpcManager;
 import com.cydalin.spotmau.family.bean.FamilyInfo;
@@ -112,7 +112,7 @@ public class CreateFamilyActivity extends BaseActivity implements View.OnClickLi
 
     public void createFamily(final String name, final String desc) {
         // Names that isBlank flags are rejected before any request or loading indicator.
-        if (StringUtils2.isBlank(name)) {
+        if (StringUtils.isBlank(name)) {
             showMessage(ResourceUtils.getString(R.string.create_family_name_empty));
             return;
         }

@@ -14,7 +14,7 @@ import com.cydalin.common.ResultCallback;
 import com.cydalin.common.log.Logger2;
 import com.cydalin.common.util.ImageUtils;
 import com.cydalin.common.util.ResourceUtils;
-import com.cydalin.common.util.StringUtils2;
+import com.cydalin.common.util.StringUtils;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.family.bean.InviteUnregisteredReq;
 import com.cydalin.spotmau.family.storage.FamilyStorage;
@@ -105,10 +105,10 @@ public class FamilyAddMenActivity extends BaseActivity implements AvatarPhotoDia
      */
     private void initStatusBar() {
         final String account = phoneEdit.getText();
-        if (StringUtils2.isEmpty(account)) {
+        if (StringUtils.isEmpty(account)) {
             showMessage(ResourceUtils.getString(R.string.userregister_account_empty));
             return;
-        } else if (!StringUtils2.isValidAccount(account)) {
+        } else if (!StringUtils.isValidAccount(account)) {
             showMessage(ResourceUtils.getString(R.string.userregister_account_error));
             return;
         }

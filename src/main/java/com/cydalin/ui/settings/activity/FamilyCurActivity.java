@@ -30,7 +30,7 @@ import com.cydalin.common.log.Logger2;
 import com.cydalin.common.util.FileUtils;
 import com.cydalin.common.util.ImageUtils;
 import com.cydalin.common.util.ResourceUtils;
-import com.cydalin.common.util.StringUtils2;
+import com.cydalin.common.util.StringUtils;
 import com.cydalin.core.images.ImageLoader;
 import com.cydalin.core.images.options.ImageOptions;
 import com.cydalin.smessage.api.MessageEventListener;
@@ -607,7 +607,7 @@ public class FamilyCurActivity extends BaseActivity implements View.OnClickListe
         int explainColor = ResourceUtils.getColor(R.color.public_color_text_explain);
 
         nameItem.getContentTextView().setText(familyInfo.name);
-        descItem.getContentTextView().setText(StringUtils2.isEmpty(familyInfo.desc) ? "" : familyInfo.desc);
+        descItem.getContentTextView().setText(StringUtils.isEmpty(familyInfo.desc) ? "" : familyInfo.desc);
         permissionItem.getContentTextView()
                 .setText(canManageFamily() ? "" : "");
         permissionItem.getContentTextView()
@@ -634,7 +634,7 @@ public class FamilyCurActivity extends BaseActivity implements View.OnClickListe
             blacklistItem.setOnClickListener(null);
         }
 
-        if (StringUtils2.isEmpty(familyInfo.image)) {
+        if (StringUtils.isEmpty(familyInfo.image)) {
             isDefaultAvatar = false;
         } else {
             isDefaultAvatar = true;

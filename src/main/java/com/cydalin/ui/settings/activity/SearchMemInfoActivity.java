@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.util.ResourceUtils;
-import com.cydalin.common.util.StringUtils2;
+import com.cydalin.common.util.StringUtils;
 import com.cydalin.core.images.ImageLoader;
 import com.cydalin.core.images.callback.ImageResultListener;
 import com.cydalin.core.images.options.ImageOptions;
@@ -220,9 +220,9 @@ public class SearchMemInfoActivity extends BaseActivity {
         if (userInfo == null) return;
         // An empty name shows the searchmem_meminfo_empty string. An empty phone or email shows
         // userinfo_default_bind_text.
-        tvName.setText(StringUtils2.isEmpty(userInfo.name) ? ResourceUtils.getString(R.string.searchmem_meminfo_empty) : userInfo.name);
-        tvPhone.setText(StringUtils2.isEmpty(userInfo.phone) ? ResourceUtils.getString(R.string.userinfo_default_bind_text) : userInfo.phone);
-        tvEmail.setText(StringUtils2.isEmpty(userInfo.email) ? ResourceUtils.getString(R.string.userinfo_default_bind_text) : userInfo.email);
+        tvName.setText(StringUtils.isEmpty(userInfo.name) ? ResourceUtils.getString(R.string.searchmem_meminfo_empty) : userInfo.name);
+        tvPhone.setText(StringUtils.isEmpty(userInfo.phone) ? ResourceUtils.getString(R.string.userinfo_default_bind_text) : userInfo.phone);
+        tvEmail.setText(StringUtils.isEmpty(userInfo.email) ? ResourceUtils.getString(R.string.userinfo_default_bind_text) : userInfo.email);
         ImageLoader.loadWithListener(this, userInfo.avatar, avatarView, avatarOptions, new ImageResultListener<Drawable>() {
             @Override
             public void onSuccess(Object url, Drawable drawable) {

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import com.cydalin.business.facedetect.FaceDetectManager;
 import com.cydalin.business.facerecog.bean.FaceInfo;
 import com.cydalin.common.util.ResourceUtils;
-import com.cydalin.common.util.StringUtils2;
+import com.cydalin.common.util.StringUtils;
 import com.cydalin.core.images.ImageLoader;
 import com.cydalin.core.images.options.ImageOptions;
 import com.cydalin.spotmau.R;
@@ -376,19 +376,19 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         }
         userId = curUser.user_id;
 
-        if (StringUtils2.isEmpty(curUser.name)) {
+        if (StringUtils.isEmpty(curUser.name)) {
             nameItem.getContentTextView().setText(ResourceUtils.getString(R.string.userinfo_default_text));
         } else {
             nameItem.getContentTextView().setText(curUser.name);
         }
 
-        if (StringUtils2.isBlank(curUser.phone)) {
+        if (StringUtils.isBlank(curUser.phone)) {
             phoneItem.getContentTextView().setText(ResourceUtils.getString(R.string.userinfo_default_bind_text));
         } else {
             phoneItem.getContentTextView().setText(curUser.phone);
         }
 
-        if (StringUtils2.isBlank(curUser.email)) {
+        if (StringUtils.isBlank(curUser.email)) {
             emailItem.getContentTextView().setText(ResourceUtils.getString(R.string.userinfo_default_bind_text));
         } else {
             emailItem.getContentTextView().setText(curUser.email);

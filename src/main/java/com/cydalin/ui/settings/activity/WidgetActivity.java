@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.base.BasePresenter;
-import com.cydalin.common.util.ListUtils2;
+import com.cydalin.common.util.ListUtils;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.collection.UsageReporter;
@@ -136,7 +136,7 @@ public class WidgetActivity extends BaseActivity implements CompoundButton.OnChe
         // The list is shown only while the widget is enabled, and the add hint only when nothing
         // is selected.
         setListVisible(FamilyWidgetSettings.isWidgetShown());
-        setAddVisible(ListUtils2.isEmpty(selectedItems));
+        setAddVisible(ListUtils.isEmpty(selectedItems));
     }
 
     /**
@@ -217,7 +217,7 @@ public class WidgetActivity extends BaseActivity implements CompoundButton.OnChe
             if (requestCode == 2020 && data != null) {
                 String ids = data.getStringExtra("common_id_list");
                 selectedItems = FamilyWidgetSettings.getWidgetEntries(ids);
-                setAddVisible(ListUtils2.isEmpty(selectedItems));
+                setAddVisible(ListUtils.isEmpty(selectedItems));
                 adapter.setItems(selectedItems);
             }
 

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.cydalin.common.log.Logger2;
-import com.cydalin.common.util.ListUtils2;
+import com.cydalin.common.util.ListUtils;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.common.util.StringHasher;
 import com.cydalin.common.view.ToastUtil;
@@ -192,7 +192,7 @@ public class RecommendSceneManager {
     //列表里是否有带省电功能的摄像机
     private boolean hasSavingCapableIpc() {
         List<DeviceBase> cameraList = DeviceCenter.getInstance().getDevicesByClass(MdbIpcDevice.class);
-        if (ListUtils2.isEmpty(cameraList)) {
+        if (ListUtils.isEmpty(cameraList)) {
             return false;
         }
         // This is an unchecked cast; any element that is not an MdbIpcDevice throws

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.cydalin.common.util.ListUtils2;
+import com.cydalin.common.util.ListUtils;
 import com.cydalin.spotmau.scene.bean.ControlScene;
 import com.cydalin.spotmau.user.utils.UserShowGuideUtils;
 import com.cydalin.ui.BaseActivity;
@@ -50,7 +50,7 @@ public class SceneAdapter extends RecyclerView.Adapter {
 
     private List<Object> items;
     public void setItems(List<Object> items) {
-        if (ListUtils2.isEmpty(items)) {
+        if (ListUtils.isEmpty(items)) {
             // An empty list drops the anchor holder so no guide is requested against an old view.
             firstHolder = null;
         }
@@ -147,7 +147,7 @@ public class SceneAdapter extends RecyclerView.Adapter {
 
         // Marker checks run only for positions inside the list. Everything else defaults to a
         // scene cell.
-        if (ListUtils2.isNotEmpty(items) && position <= getItemCount() - 1) {
+        if (ListUtils.isNotEmpty(items) && position <= getItemCount() - 1) {
             // 头和脚特殊处理
             Object item = items.get(position);
             if ((item instanceof ItemType) && (item == ItemType.HEADER)) {

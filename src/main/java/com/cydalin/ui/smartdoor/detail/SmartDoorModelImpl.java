@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import app.component.AppServices;
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.util.ListUtils2;
+import com.cydalin.common.util.ListUtils;
 import com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor;
 import com.cydalin.spotmau.dev.smartdoor.SmartDoorDevice;
 import com.cydalin.spotmau.dev.lock.model.LockStatus;
@@ -85,7 +85,7 @@ public class SmartDoorModelImpl extends BaseDevDetailModel<SmartDoorPresenter>
         }
         // Ignores updates for other devices and empty categories or attribute lists. The category
         // string itself is decoded as the new status.
-        if (monitor.device.id.equals(device.id) && !TextUtils.isEmpty(category) && ListUtils2.isNotEmpty(attrs)) {
+        if (monitor.device.id.equals(device.id) && !TextUtils.isEmpty(category) && ListUtils.isNotEmpty(attrs)) {
             status = (LockStatus) device.transformRealTimeStatus(category);
             if (presenter != null) {
                 presenter.refreshData();

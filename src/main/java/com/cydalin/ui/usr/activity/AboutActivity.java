@@ -26,7 +26,7 @@ import com.cydalin.common.log.LogSink;
 import com.cydalin.common.log.Logger2;
 import com.cydalin.common.util.AppInfoUtils;
 import com.cydalin.common.util.ResourceUtils;
-import com.cydalin.common.util.StringUtils2;
+import com.cydalin.common.util.StringUtils;
 import com.cydalin.common.view.ToastUtil;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.collection.UsageReporter;
@@ -196,7 +196,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         return true;
     }
     private void openUrl(String url) {
-        if(StringUtils2.isEmpty(url)) {
+        if(StringUtils.isEmpty(url)) {
             return;
         }
         AppNavigator.openUrlInApp(this, url );

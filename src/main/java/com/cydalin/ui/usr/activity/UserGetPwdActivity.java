@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.cydalin.common.util.ResourceUtils;
-import com.cydalin.common.util.StringUtils2;
+import com.cydalin.common.util.StringUtils;
 import com.cydalin.spotmau.R;
 import com.cydalin.ui.BaseActivity;
 import com.cydalin.ui.controller.GetPasswordPresenter;
@@ -52,11 +52,11 @@ public class UserGetPwdActivity extends BaseActivity
 	 * Submit is enabled only while all three fields are non-empty. Every text watcher calls this.
 	 */
 	private void updateSubmitEnabled() {
-		if (StringUtils2
+		if (StringUtils
 				.isEmpty(accountEdit.getText().toString())
-				|| StringUtils2
+				|| StringUtils
 				.isEmpty(newPwdEdit.getText().toString())
-				|| StringUtils2
+				|| StringUtils
 				.isEmpty(codeEdit.getText().toString())) {
 			submitButton.setEnabled(false);
 		} else {
@@ -221,7 +221,7 @@ public class UserGetPwdActivity extends BaseActivity
 					                                    boolean hasFocus) {
 						// The clear icon shows only while focused and non-empty. The same rule
 						// applies to the code and new-password fields.
-						if (hasFocus && !StringUtils2.isEmpty(
+						if (hasFocus && !StringUtils.isEmpty(
 								accountEdit
 										.getText()
 										.toString())) {
@@ -263,7 +263,7 @@ public class UserGetPwdActivity extends BaseActivity
 				new View.OnFocusChangeListener() {
 					@Override public void onFocusChange(View v,
 					                                    boolean hasFocus) {
-						if (hasFocus && !StringUtils2.isEmpty(
+						if (hasFocus && !StringUtils.isEmpty(
 								codeEdit.getText()
 										.toString())) {
 							codeClearView
@@ -304,7 +304,7 @@ public class UserGetPwdActivity extends BaseActivity
 				new View.OnFocusChangeListener() {
 					@Override public void onFocusChange(View v,
 					                                    boolean hasFocus) {
-						if (hasFocus && !StringUtils2.isEmpty(
+						if (hasFocus && !StringUtils.isEmpty(
 								newPwdEdit.getText()
 										.toString())) {
 							newPwdClearView

@@ -20,7 +20,7 @@ import com.cydalin.common.ResultCallback;
 import com.cydalin.common.log.Logger2;
 import com.cydalin.common.util.ImageUtils;
 import com.cydalin.common.util.ResourceUtils;
-import com.cydalin.common.util.StringUtils2;
+import com.cydalin.common.util.StringUtils;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.main.App;
 import com.cydalin.spotmau.user.bean.User;
@@ -360,20 +360,20 @@ public class UserInfoActivity extends BaseActivity {
 	 */
 	public void updateUserInfo(User user){
 		Logger2.logDebug("UserInfoActivity", "updateUserInfo:" + user);
-		if (StringUtils2.isEmpty(user.name)) {
+		if (StringUtils.isEmpty(user.name)) {
 			nameItem.getContentTextView().setText(ResourceUtils.getString(R.string.userinfo_default_text));
 		}
 		else {
 			nameItem.getContentTextView().setText(user.name);
 		}
 
-		if (StringUtils2.isBlank(user.phone)) {
+		if (StringUtils.isBlank(user.phone)) {
 			phoneItem.getContentTextView().setText(ResourceUtils.getString(R.string.userinfo_default_bind_text));
 		}
 		else {
 			phoneItem.getContentTextView().setText(user.phone);
 		}
-		if (StringUtils2.isBlank(user.email)) {
+		if (StringUtils.isBlank(user.email)) {
 			emailItem.getContentTextView().setText(ResourceUtils.getString(R.string.userinfo_default_bind_text));
 		}
 		else {

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.cydalin.common.util.StringUtils2;
+import com.cydalin.common.util.StringUtils;
 import com.cydalin.spotmau.R;
 
 /**
@@ -123,7 +123,7 @@ public class CustomUserEditText extends LinearLayout {
 	private String hintMsg;
 
 	private void updateTitle() {
-		if (StringUtils2.isEmpty(titleMsg)) {
+		if (StringUtils.isEmpty(titleMsg)) {
 			titleLayout.setVisibility(View.GONE);
 		} else {
 			// The top line is hidden only when a title shows and is never shown again here.

@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.util.ResourceUtils;
-import com.cydalin.common.util.StringUtils2;
+import com.cydalin.common.util.StringUtils;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.family.bean.FamilyMemberInfo;
 import com.cydalin.ui.avatar.AvatarImageDialog;
@@ -78,10 +78,10 @@ public class FamilyDialogs {
 			return sb.toString();
 		}
 
-		if (!StringUtils2.isEmpty(fami.name)) {
+		if (!StringUtils.isEmpty(fami.name)) {
 			sb.append(fami.name);
 		}
-		if (!StringUtils2.isEmpty(fami.phone)) {
+		if (!StringUtils.isEmpty(fami.phone)) {
 			sb.append("(" + fami.phone + ")");
 		} else {
 			sb.append("(" + fami.email + ")");

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.log.Logger2;
-import com.cydalin.common.util.StringUtils2;
+import com.cydalin.common.util.StringUtils;
 import com.cydalin.spotmau.user.bean.User;
 import com.cydalin.spotmau.user.utils.AvatarUtils;
 import com.cydalin.spotmau.user.utils.BitmapResultListener;
@@ -22,7 +22,7 @@ public class UserLoginHelper {
     public static boolean isFingerprintLoginEnabled() {
         return FingerprintAuthHelper.isHardwareDetected()
                 && FingerprintAuthHelper.isFingerprintAuthEnabled()
-                && !StringUtils2.isEmpty(TokenUtils.getLoginPassword());
+                && !StringUtils.isEmpty(TokenUtils.getLoginPassword());
     }
 
     public static void resetDeleteHint() {
@@ -84,7 +84,7 @@ public class UserLoginHelper {
     public static boolean shouldPromptFingerprint() {
         return FingerprintAuthHelper.isHardwareDetected()
                 && FingerprintAuthHelper.isFingerprintAuthEnabled()
-                && !StringUtils2.isEmpty(TokenUtils.getLoginPassword())
+                && !StringUtils.isEmpty(TokenUtils.getLoginPassword())
                 && (FingerprintAuthHelper.hasEnrolledFingerprints() || FingerprintAuthHelper.isDeleteHintEnabled());
     }
 

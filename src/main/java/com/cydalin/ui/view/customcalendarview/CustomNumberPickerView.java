@@ -12,7 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.cydalin.common.util.ResourceUtils;
-import com.cydalin.common.util.ListUtils2;
+import com.cydalin.common.util.ListUtils;
 import com.cydalin.spotmau.R;
 
 import java.lang.ref.WeakReference;
@@ -171,7 +171,7 @@ public class CustomNumberPickerView extends View
 
 	public void setData(ArrayList<String> data)
 	{
-		if (ListUtils2.isEmpty(data)) return;
+		if (ListUtils.isEmpty(data)) return;
 		if (items != data) items.clear();
 		// The view keeps the caller's list itself, so later rotations reorder that list. The
 		// middle element starts selected.
@@ -274,7 +274,7 @@ public class CustomNumberPickerView extends View
 	 * @param position	需要显示的数据的索引
 	 */
 	public void setData(ArrayList<String> data,int position){
-		if (ListUtils2.isEmpty(data)) return;
+		if (ListUtils.isEmpty(data)) return;
 		if(position>=data.size()){
 			position = data.size()-1;
 		}

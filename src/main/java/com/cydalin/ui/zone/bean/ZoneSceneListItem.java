@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.log.Logger2;
 import com.cydalin.common.util.ResourceUtils;
-import com.cydalin.common.util.StringUtils2;
+import com.cydalin.common.util.StringUtils;
 import com.cydalin.common.view.ToastUtil;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.zone.bean.ZoneGroup;
@@ -179,7 +179,7 @@ public class ZoneSceneListItem extends RecyclerView.ViewHolder implements View.O
      * scene is abnormal.
      */
     private void setSceneIcon(ControlScene scene) {
-        if(!StringUtils2.isEmpty(scene.icon)) {
+        if(!StringUtils.isEmpty(scene.icon)) {
             mIconView.setVisibility(View.VISIBLE);
             if(scene.isAbnormity) {
                 mIconView.setBackgroundResource(SceneIcon.getSceneIconByName(scene.icon).getIconOff());

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cydalin.business.homezone.HomeZoneItemUtils;
-import com.cydalin.common.util.StringUtils2;
+import com.cydalin.common.util.StringUtils;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.zone.bean.ZoneGroup;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
@@ -369,7 +369,7 @@ public class FrequentlyUsedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             sceneIcon.setVisibility(View.VISIBLE);
             nameText.setText(scene.name);
 
-            if (!StringUtils2.isEmpty(scene.icon)) {
+            if (!StringUtils.isEmpty(scene.icon)) {
                 sceneIcon.setVisibility(View.VISIBLE);
                 if (scene.isAbnormity) {
                     sceneIcon.setBackgroundResource(SceneIcon.getSceneIconByName(scene.icon).getIconOff());

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.util.ResourceUtils;
-import com.cydalin.common.util.StringUtils2;
+import com.cydalin.common.util.StringUtils;
 import com.cydalin.common.view.ToastUtil;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.coredev.hal.DeviceBase;
@@ -207,7 +207,7 @@ public class ZoneManageViewHolder extends RecyclerView.ViewHolder implements Vie
                 @Override
                 public void onModify(String houseName) {
                     // An empty name is rejected here without calling the service.
-                    if (StringUtils2.isEmpty(houseName)) {
+                    if (StringUtils.isEmpty(houseName)) {
                         mProgressUtil.showMessage(ResourceUtils.getString(R.string.room_detail_name_empty));
                     } else {
                         mProgressUtil.showLoading(ResourceUtils.getString(R.string.room_modify_name_ing));

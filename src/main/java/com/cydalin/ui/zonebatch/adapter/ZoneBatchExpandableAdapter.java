@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import app.component.AppServices;
 
-import com.cydalin.common.util.ListUtils2;
+import com.cydalin.common.util.ListUtils;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.zone.bean.ZoneGroup;
@@ -302,7 +302,7 @@ public class ZoneBatchExpandableAdapter extends BaseExpandableListAdapter {
         // Recount selected door locks so the keep-one rule starts from the given data; each group
         // here needs a non-null children list.
         int selectedDoorLockCount = 0;
-        if (!ListUtils2.isEmpty(this.groups)) {
+        if (!ListUtils.isEmpty(this.groups)) {
             for (GroupItem g : groups)
                 for (ChildItem c : g.children)
                     if (c.data instanceof DoorLock && c.selected)

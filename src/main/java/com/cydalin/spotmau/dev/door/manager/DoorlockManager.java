@@ -9,7 +9,7 @@ import app.net.http.model.RequestConfig;
 
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.log.Logger2;
-import com.cydalin.common.util.ListUtils2;
+import com.cydalin.common.util.ListUtils;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.spotmau.dev.door.DoorLock;
 import com.cydalin.spotmau.dev.door.api.DoorlockService;
@@ -131,7 +131,7 @@ public class DoorlockManager implements DoorMarker {
                         ApiResponse<ArrayList<DlockUserInfo>> body = response.body();
                         if (callback != null) {
                             // An empty user list is reported as 200 with null.
-                            if (null != body && body.status == 200 && !ListUtils2.isEmpty(body.result)) {
+                            if (null != body && body.status == 200 && !ListUtils.isEmpty(body.result)) {
                                 ArrayList<DLockAdapterInfo> users = new ArrayList<>(body.result.size());
                                 for (DlockUserInfo userInfo : body.result ) {
                                     users.add(convertUser(userInfo));

@@ -6,7 +6,7 @@ import android.text.format.DateUtils;
 import com.cydalin.common.json.JsonPayload2;
 import com.cydalin.common.json.JsonRequest2;
 import com.cydalin.common.log.Logger2;
-import com.cydalin.common.util.StringUtils2;
+import com.cydalin.common.util.StringUtils;
 import com.cydalin.common.ResultCallback;
 import com.cydalin.spotmau.coredev.command.Command;
 import com.cydalin.spotmau.coredev.command.Reply;
@@ -143,7 +143,7 @@ public class TemperHumiditySensor extends DeviceBase {
         request.setUser_token(HttpHelper.getAuthToken());
 
         // Without a device id nothing is sent and cb is never called.
-        if (!StringUtils2.isEmpty(deviceId)) {
+        if (!StringUtils.isEmpty(deviceId)) {
             request.setDevice_id(deviceId);
         } else {
             Logger2.logDebug(TAG, "deviceId can not empter");
@@ -152,7 +152,7 @@ public class TemperHumiditySensor extends DeviceBase {
 
         // With a time point, ask for up to 200 entries older than it. Without one, ask for the
         // latest 24.
-        if (!StringUtils2.isEmpty(timePoint)) {
+        if (!StringUtils.isEmpty(timePoint)) {
             request.setTime_point(timePoint);
             request.setCompare("old");
             request.setLimit(200);

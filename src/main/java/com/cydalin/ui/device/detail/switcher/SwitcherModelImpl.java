@@ -1,6 +1,6 @@
 package com.cydalin.ui.device.detail.switcher;
 
-import com.cydalin.common.util.ListUtils2;
+import com.cydalin.common.util.ListUtils;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.coredev.hal.DeviceConnectState;
@@ -130,7 +130,7 @@ public class SwitcherModelImpl extends BaseDevDetailModel<SwitcherPresenter> imp
         }
 
         // A null or empty change list gives no detail, so everything is redrawn.
-        if (ListUtils2.isEmpty(modifiyChannels)) {
+        if (ListUtils.isEmpty(modifiyChannels)) {
             this.presenter.refreshData();
         } else {
             if (modifiyChannels.contains("light_status")) {

@@ -3,7 +3,7 @@ package com.cydalin.ui.devicesetting.detail.base;
 import android.text.TextUtils;
 
 import com.cydalin.common.log.Logger2;
-import com.cydalin.common.util.ListUtils2;
+import com.cydalin.common.util.ListUtils;
 import com.cydalin.spotmau.coredev.coap.payload.CoapMessage;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor;
@@ -94,7 +94,7 @@ public abstract class BaseDevDetailModel <P extends DevDetailPresenter> implemen
         // list.
         if(deviceMonitor.device.id.equals(device.id)
                 && !TextUtils.isEmpty(s1)
-                && ListUtils2.isNotEmpty(list)){
+                && ListUtils.isNotEmpty(list)){
 
             if(presenter != null){
                 presenter.refreshData();

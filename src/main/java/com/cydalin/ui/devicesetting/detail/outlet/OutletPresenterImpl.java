@@ -1,6 +1,6 @@
 package com.cydalin.ui.devicesetting.detail.outlet;
 
-import com.cydalin.common.util.ListUtils2;
+import com.cydalin.common.util.ListUtils;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.collection.UsageReporter;
@@ -48,7 +48,7 @@ public class OutletPresenterImpl extends BaseDevDetailModel<OutletView> implemen
     @Override
     public boolean isSwitchOn() {
         // Only the first channel decides. No status or an empty channel list reads as off.
-        return deviceData != null && !ListUtils2.isEmpty(deviceData.channels)
+        return deviceData != null && !ListUtils.isEmpty(deviceData.channels)
                 && ((OutletChannel) deviceData.getChannels().get(0)).chstatus == 1;
     }
 

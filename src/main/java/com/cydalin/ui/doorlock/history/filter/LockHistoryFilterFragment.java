@@ -12,7 +12,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.cydalin.common.util.ListUtils2;
+import com.cydalin.common.util.ListUtils;
 import com.cydalin.spotmau.R;
 import com.cydalin.ui.filter.FilterGridAdapter;
 import com.cydalin.ui.filter.FilterItem;
@@ -133,7 +133,7 @@ public class LockHistoryFilterFragment extends DialogFragment implements View.On
             // This stays null when no member qualifies, so the listener receives null rather than
             // an empty list.
             ArrayList<Integer> userIds = null;
-            if (!ListUtils2.isEmpty(adapter.getItems())) {
+            if (!ListUtils.isEmpty(adapter.getItems())) {
                 for (FilterItem item : adapter.getItems()) {
                     // Only selected, enabled member items in group "user_id" count. "All" and
                     // header items are skipped.

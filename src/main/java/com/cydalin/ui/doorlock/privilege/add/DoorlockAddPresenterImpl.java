@@ -10,7 +10,7 @@ import com.cydalin.common.ResultCallback;
 import com.cydalin.common.json.JsonPayload2;
 import com.cydalin.common.log.Logger2;
 import com.cydalin.common.util.ResourceUtils;
-import com.cydalin.common.util.StringUtils2;
+import com.cydalin.common.util.StringUtils;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.dev.door.bean.DLockAdapterInfo;
 import com.cydalin.spotmau.dev.door.bean.PrivilegeInfo;
@@ -97,7 +97,7 @@ public class DoorlockAddPresenterImpl extends BasePresenter<DoorlockAddModel, Do
     }
 
     /**
-     * A nickname alone is accepted. A phone, when given, must pass StringUtils2.isPhoneNumber.
+     * A nickname alone is accepted. A phone, when given, must pass StringUtils.isPhoneNumber.
      */
     public void submit(String name, String mobile) {
         view = getView();
@@ -110,7 +110,7 @@ public class DoorlockAddPresenterImpl extends BasePresenter<DoorlockAddModel, Do
             return;
         }
         // 如果输入了手机号码但是不合法的手机号机时
-        if (!TextUtils.isEmpty(mobile) && !StringUtils2.isPhoneNumber(mobile)) {
+        if (!TextUtils.isEmpty(mobile) && !StringUtils.isPhoneNumber(mobile)) {
             view.onRingSelected(R.string.userregister_account_error);
             return;
         }

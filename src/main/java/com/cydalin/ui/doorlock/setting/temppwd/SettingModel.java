@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.json.JsonPayload2;
 import com.cydalin.common.log.Logger2;
-import com.cydalin.common.util.StringUtils2;
+import com.cydalin.common.util.StringUtils;
 import com.cydalin.spotmau.db.bean.DeviceCredential;
 import com.cydalin.spotmau.db.bean.EZKey;
 import com.cydalin.spotmau.dev.door.DoorLockV4;
@@ -51,7 +51,7 @@ public class SettingModel extends DoorLockModel implements SettingDataSource {
         String key = KeyCache.getKey(userID, deviceId);
         if (key != null && !TextUtils.isEmpty(key)) {
             try {
-                return StaCipher.decryptToString(StringUtils2.decodeBase64(key), StaCipher.keyToken);
+                return StaCipher.decryptToString(StringUtils.decodeBase64(key), StaCipher.keyToken);
             } catch (Exception ex) {
                 Logger2.logDebug("TokenUtils", ex.getMessage());
             }
@@ -74,8 +74,8 @@ public class SettingModel extends DoorLockModel implements SettingDataSource {
         String token = loadKey(userId, deviceId);
 
         if (!TextUtils.isEmpty(token) && !TextUtils.isEmpty(cipherText)) {
-            String text = StringUtils2.encodeBase64(CryptoUtil.decrypt(cipherText, StringUtils2.decodeBase64(token), "AES"));
-            password = StringUtils2.decodeText(text);
+            String text = StringUtils.encodeBase64(CryptoUtil.decrypt(cipherText, StringUtils.decodeBase64(token), "AES"));
+            password = StringUtils.decodeText(text);
             if (password != null) {
                 return extractCode(password);
             }
@@ -207,7 +207,7 @@ public class SettingModel extends DoorLockModel implements SettingDataSource {
         if (token != null) {
             String tmp;
             try {
-                tmp = StringUtils2.bytesToString(StaCipher.encryptText(StringUtils2.bytesToString(token), StaCipher.keyToken));
+                tmp = StringUtils.bytesToString(StaCipher.encryptText(StringUtils.bytesToString(token), StaCipher.keyToken));
                 result = tmp;
             } catch (Exception ex) {
                 Logger2.logDebug("TokenUtils", ex.getMessage());

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import app.base.BasePresenter;
 import com.cydalin.common.log.Logger2;
 import com.cydalin.common.util.ResourceUtils;
-import com.cydalin.common.util.StringUtils2;
+import com.cydalin.common.util.StringUtils;
 import com.cydalin.common.view.ToastUtil;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
@@ -62,7 +62,7 @@ public class AlbumListActivity extends BaseActivity implements AlbumListView {
         Logger2.logDebug("WsIPCAlbumListActivity", "deviceId" + this.deviceId);
         // A missing id and a non-IPC device are handled the same way: a toast, then the page
         // closes.
-        if (StringUtils2.isEmpty(this.deviceId) || this.device == null) {
+        if (StringUtils.isEmpty(this.deviceId) || this.device == null) {
             ToastUtil.showShort(this, ResourceUtils.getString(R.string.playback_list_invalid_dev));
             finish();
         }

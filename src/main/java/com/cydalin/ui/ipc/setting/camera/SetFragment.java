@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.cydalin.common.util.ResourceUtils;
-import com.cydalin.common.util.StringUtils2;
+import com.cydalin.common.util.StringUtils;
 import com.cydalin.common.view.ToastUtil;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
@@ -160,7 +160,7 @@ public class SetFragment extends BaseMvpFragment<SetPresenter> implements SetVie
                 break;
         }
         // If no action matched, the "none" text is shown, the same as with flags 0.
-        if(StringUtils2.isEmpty(actions.toString())){
+        if(StringUtils.isEmpty(actions.toString())){
             actions.append(",").append(ResourceUtils.getString(R.string.ipc_setting_detectsens_act_none));
         }
         sb.append(actions.toString());

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.cydalin.common.util.ListUtils2;
+import com.cydalin.common.util.ListUtils;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.spotmau.coredev.hal.CategoryType;
@@ -122,7 +122,7 @@ public class OneKeySensorFragment extends BaseFragment {
         String triggerStatus = "";
         List<CndBean> cndBeanList = intelligentBean.getCndList();
         // Only the first condition is considered. A null first entry means nothing is selected.
-        if (ListUtils2.isNotEmpty(cndBeanList)) {
+        if (ListUtils.isNotEmpty(cndBeanList)) {
             CndBean cndBean = cndBeanList.get(0);
             if (cndBean == null)
                 return "";

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.util.ResourceUtils;
-import com.cydalin.common.util.StringUtils2;
+import com.cydalin.common.util.StringUtils;
 import com.cydalin.spotmau.R;
 import app.component.AppServices;
 import app.base.BasePresenter;
@@ -80,7 +80,7 @@ public class OnekeySelectLockUserActivity extends BaseActivity {
                         // decides. Unbound rows keep user_id 0.
                         String value = mLockUser.binding_user_info.id + "";
                         LockUserItem mInfo = new LockUserItem();
-                        if (mLockUser.binding_user_info.id > 0 && !StringUtils2.isEmpty(value)) {
+                        if (mLockUser.binding_user_info.id > 0 && !StringUtils.isEmpty(value)) {
                             mInfo.user_id = mLockUser.binding_user_info.id.intValue();
                         }
                         DlockUserPrivilegeInfo lock_privil_info = mLockUser.lock_privil_info;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import app.base.BaseFragment;
 import app.base.BasePresenter;
 
-import com.cydalin.common.util.ListUtils2;
+import com.cydalin.common.util.ListUtils;
 import com.cydalin.spotmau.R;
 import com.cydalin.ui.device.scan.guide.callback.GuideCallback;
 import com.cydalin.ui.device.view.AddDevSetView;
@@ -45,7 +45,7 @@ public abstract class BaseGuideFragment extends BaseFragment {
         List<CharSequence> tipsList = getTipsContents();
         // Without tips, setUpTips is never called and the tips view keeps whatever its layout
         // gives it.
-        if(ListUtils2.isNotEmpty(tipsList)) {
+        if(ListUtils.isNotEmpty(tipsList)) {
             CharSequence[] contents = tipsList.toArray(new CharSequence[0]);
             // The flag is true only for two or more tips. For example, two tips pass true and a
             // single tip passes false.

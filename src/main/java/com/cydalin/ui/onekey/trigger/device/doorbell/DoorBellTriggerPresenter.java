@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import app.component.AppServices;
 
-import com.cydalin.common.util.ListUtils2;
+import com.cydalin.common.util.ListUtils;
 import com.cydalin.spotmau.coredev.hal.CategoryType;
 import com.cydalin.spotmau.scene.bean.CndBean;
 import com.cydalin.spotmau.scene.bean.IntelligentBean;
@@ -78,7 +78,7 @@ public class DoorBellTriggerPresenter extends DoorBellPresenterBase {
     public void loadCndTriggers() {
         ArrayList<CndBean> list = intelligentBean.getCndList();
         // A null or empty list leaves every item unchecked.
-        if (!ListUtils2.isNotEmpty(list)) {
+        if (!ListUtils.isNotEmpty(list)) {
             return;
         }
 
