@@ -15,7 +15,7 @@ import app.service.flavor.FlavorConfig;
 import com.cydalin.core.cloudapi.MaaApiConfig;
 
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.spotmau.communication.gpb.ServerConfig;
 import com.cydalin.spotmau.main.App;
 import com.cydalin.spotmau.main.AppConfig;
@@ -58,7 +58,7 @@ public final class CloudStubRule extends ExternalResource {
         System.setProperty("javax.net.ssl.trustStore", keystore.getPath());
         System.setProperty("javax.net.ssl.trustStorePassword", PASS);
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
-        Logger2.init(RuntimeEnvironment.getApplication());
+        SpLogger.init(RuntimeEnvironment.getApplication());
         System.setProperty("flavor.server", server.hostPort());
         System.setProperty("flavor.talk1Host", "127.0.0.1");
         System.setProperty("flavor.talk2Host", "127.0.0.1");

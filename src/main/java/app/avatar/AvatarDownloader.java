@@ -3,7 +3,7 @@ package app.avatar;
 import android.content.Intent;
 import android.graphics.Bitmap;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.FileUtils;
 import com.cydalin.core.images.ImageLoader;
 import com.cydalin.core.images.callback.ImageResultListener;
@@ -21,10 +21,10 @@ public class AvatarDownloader {
     public static void downloadAvatar(final User user, final BitmapResultListener listener){
         // A null user returns before loading, and the listener is never called.
         if (null == user){
-            Logger2.logError(TAG, "user is null");
+            SpLogger.logError(TAG, "user is null");
             return;
         }
-        Logger2.logDebug(TAG,"downloadAvatar...");
+        SpLogger.logDebug(TAG,"downloadAvatar...");
 
         ImageOptions options = new ImageOptions.Builder()
                 .build();
@@ -33,9 +33,9 @@ public class AvatarDownloader {
 
             @Override
             public void onSuccess(Object tag, Bitmap result) {
-                Logger2.logDebug(TAG,"onResponse:download avatar success!");
+                SpLogger.logDebug(TAG,"onResponse:download avatar success!");
                 try{
-                    Logger2.logDebug(TAG,"onResponse:save avatar!");
+                    SpLogger.logDebug(TAG,"onResponse:save avatar!");
                     File fileDir = new File(AvatarUtils.getAvatarPath(user.user_id));
                     // 保存图片
                     boolean success = FileUtils.saveBitmap(result, fileDir.getPath());
@@ -45,7 +45,7 @@ public class AvatarDownloader {
                         listener.onBitmapResult(result, null);
                     }
                 }catch (Exception e){
-                    Logger2.logError(TAG, e.toString());
+                    SpLogger.logError(TAG, e.toString());
                 }finally {
                     // Runs in finally, so the update broadcast goes out after every successful
                     // download, even when saving failed or threw.
@@ -59,7 +59,7 @@ public class AvatarDownloader {
             public void onFailure(Object tag, Throwable e, String errMsg) {
                 // A failed download is only logged. The listener gets no callback and no broadcast
                 // is sent.
-                Logger2.logDebug(TAG,"onErrorResponse:download avatar failed!");
+                SpLogger.logDebug(TAG,"onErrorResponse:download avatar failed!");
             }
         });
     }

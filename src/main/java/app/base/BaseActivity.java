@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 
 /**
  * 基础Activity
@@ -44,7 +44,7 @@ public abstract class BaseActivity extends FragmentActivity implements BaseView 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Logger2.logDebug(tag+" onCreate");
+        SpLogger.logDebug(tag+" onCreate");
 
         // activity is assigned before the isReady check, so it is set even when setup is skipped.
         activity = this;
@@ -67,7 +67,7 @@ public abstract class BaseActivity extends FragmentActivity implements BaseView 
 
     @Override
     protected void onDestroy() {
-        Logger2.logDebug(tag+" onDestroy");
+        SpLogger.logDebug(tag+" onDestroy");
 
         // Teardown callbacks tell the presenter before calling super. Setup callbacks call super
         // first.
@@ -79,7 +79,7 @@ public abstract class BaseActivity extends FragmentActivity implements BaseView 
 
     @Override
     protected void onPause() {
-        Logger2.logDebug(tag+" onPause");
+        SpLogger.logDebug(tag+" onPause");
 
         if (getPresenter() != null) {
             getPresenter().onPause();
@@ -90,7 +90,7 @@ public abstract class BaseActivity extends FragmentActivity implements BaseView 
     @Override
     protected void onResume() {
         super.onResume();
-        Logger2.logDebug(tag+" onResume");
+        SpLogger.logDebug(tag+" onResume");
 
         if (getPresenter() != null) {
             getPresenter().onResume();

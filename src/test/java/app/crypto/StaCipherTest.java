@@ -2,7 +2,7 @@ package app.crypto;
 
 import static org.junit.Assert.assertNull;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,7 +19,7 @@ public class StaCipherTest {
 
     @Before
     public void setUp() {
-        Logger2.init(RuntimeEnvironment.getApplication());
+        SpLogger.init(RuntimeEnvironment.getApplication());
     }
 
     @Test

@@ -3,7 +3,7 @@ package app.cache.disk;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.AppInfoUtils;
 import com.cydalin.common.util.IoUtil;
 import com.cydalin.spotmau.main.App;
@@ -69,7 +69,7 @@ public final class DiskCache {
         } catch (IOException e) {
             // On IOException the reserve dir is tried once, since the nested call passes null. If
             // both fail, diskLruCache stays null, so reads return null and writes return false.
-            Logger2.logError("SPCache", "Error in " + e);
+            SpLogger.logError("SPCache", "Error in " + e);
             if (reserveCacheDir != null) {
                 openCache(reserveCacheDir, null, cacheMaxSize);
             }
@@ -97,7 +97,7 @@ public final class DiskCache {
             snapshot = diskLruCache.get(hashKey(url));
             return snapshot != null ? snapshot.getString(0) : null;
         } catch (IOException e) {
-            Logger2.logError( "SPCache","Error in "+e);
+            SpLogger.logError( "SPCache","Error in "+e);
         } finally {
             // The snapshot is closed on every path, including the IOException path, which returns
             // null.

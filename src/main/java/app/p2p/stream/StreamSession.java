@@ -1,6 +1,6 @@
 package app.p2p.stream;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.core.av.FaacDecoder;
 import com.cydalin.core.p2p.protocol.IPCPacket;
 import com.cydalin.core.p2p.protocol.PacketFactory;
@@ -76,7 +76,7 @@ public class StreamSession extends IpcSessionBase implements ClientListener, Thr
         client.connectAsync(channel.deviceId, connectTimeoutMs, lowDelay, new ConnectListener() {
             @Override
             public void onConnectFailed(int code, String summary) {
-                Logger2.logError("p2p", "code = " + code + "  " + summary);
+                SpLogger.logError("p2p", "code = " + code + "  " + summary);
                 // Returning to IDLE with the failure code lets a later onReady try again.
                 updateState(ProtocolDefines$SPIPCState.IPC_STATE_IDLE, code);
             }
@@ -164,7 +164,7 @@ public class StreamSession extends IpcSessionBase implements ClientListener, Thr
                 if (needKeyFrame) {
                     SpVoiceBody spVoiceBody = (SpVoiceBody) packet.body;
                     if (!spVoiceBody.isKeyValid()) {
-                        Logger2.logDebug("WsIPCSPC", "need key frame but no!!!");
+                        SpLogger.logDebug("WsIPCSPC", "need key frame but no!!!");
                         return;
                     } else {
                         needKeyFrame = false;

@@ -1,6 +1,6 @@
 package app.service.flavor;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.spotmau.main.HostConfig;
 import com.cydalin.spotmau.main.ServerConfig;
 
@@ -71,7 +71,7 @@ public class FlavorConfig extends ServerConfig {
             try {
                 settings.load(in);
             } catch (IOException e) {
-                Logger2.logError("FlavorConfig", "read " + SETTINGS_FILE + " error:" + e);
+                SpLogger.logError("FlavorConfig", "read " + SETTINGS_FILE + " error:" + e);
             } finally {
                 try {
                     in.close();
@@ -95,7 +95,7 @@ public class FlavorConfig extends ServerConfig {
         try {
             return Integer.parseInt(value.trim());
         } catch (NumberFormatException e) {
-            Logger2.logError("FlavorConfig", "bad " + key + ":" + value);
+            SpLogger.logError("FlavorConfig", "bad " + key + ":" + value);
             return fallback;
         }
     }

@@ -23,7 +23,7 @@ import app.ui.ScreenUtil;
 import com.cydalin.core.cloudapi.MaaApiConfig;
 import com.cydalin.business.factory.FamilyIntegrateManager;
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.AppInfoUtils;
 import com.cydalin.common.util.CloudUtil;
 import com.cydalin.common.util.FileUtils;
@@ -66,7 +66,7 @@ public class ApplicationHelper implements AppStateListener {
         @Override
         public boolean handleMessage(Message msg) {
             if (msg.what == 0xef) {
-                Logger2.logDebug("Spotmau", "finish app now");
+                SpLogger.logDebug("Spotmau", "finish app now");
                 ActivityTracker.getInstance().finishAll();
             }
             return true;
@@ -164,9 +164,9 @@ public class ApplicationHelper implements AppStateListener {
             @Override
             public void uncaughtException(Thread t, Throwable e) {
                 String errInfo = Log.getStackTraceString(e);
-                Logger2.logError("spotmau", "fatal @" + t.getId() + ":" + errInfo);
-                String formatted = Logger2.getConfig().format(Log.INFO, "spotmau", "@" + t.getId() + ":" + errInfo);
-                FileUtils.appendToFile(App.getInstance().getPackageName() + File.separator + "log", Logger2.getConfig().getLogFileName(), formatted, "UTF-8", true, 512 * 1024L);
+                SpLogger.logError("spotmau", "fatal @" + t.getId() + ":" + errInfo);
+                String formatted = SpLogger.getConfig().format(Log.INFO, "spotmau", "@" + t.getId() + ":" + errInfo);
+                FileUtils.appendToFile(App.getInstance().getPackageName() + File.separator + "log", SpLogger.getConfig().getLogFileName(), formatted, "UTF-8", true, 512 * 1024L);
                 System.exit(1);
             }
         });
@@ -176,14 +176,14 @@ public class ApplicationHelper implements AppStateListener {
         try {
             String imei = NetworkUtils.getImei(App.getInstance().getApplication());
             if (imei == null) {
-                Logger2.logDebug("Spotmau", "获取imei号失败");
+                SpLogger.logDebug("Spotmau", "获取imei号失败");
                 //没有获取到imei 则生成
                 App.getInstance().getConfig().setImei(Md5Util.getMd5OfString(CloudUtil.getSeed() + NetworkUtils.getMacAddress(App.getInstance().getApplication())));
             } else {
                 App.getInstance().getConfig().setImei(imei);
             }
         } catch (Exception e) {
-            Logger2.logDebug("Spotmau", "获取imei号失败!:" + e.toString());
+            SpLogger.logDebug("Spotmau", "获取imei号失败!:" + e.toString());
             // Only here is a cached imei kept; when getImei returns null, the generated value
             // overwrites any cached one.
             if (App.getInstance().getConfig().getImei() == null) {
@@ -212,9 +212,9 @@ public class ApplicationHelper implements AppStateListener {
     public void onAppCreated(Application app) {
         this.application = app;
         AppContext.getInstance().init(app);
-        Logger2.init(app).disableCallerInfo();
-        Logger2.getConfig().loadConfig();
-        Logger2.logDebug("Spotmau", "app created---");
+        SpLogger.init(app).disableCallerInfo();
+        SpLogger.getConfig().loadConfig();
+        SpLogger.logDebug("Spotmau", "app created---");
         installCrashHandler();
         StaV1.init(app);
         JsonConfig.setApplicationContext(app);
@@ -233,7 +233,7 @@ public class ApplicationHelper implements AppStateListener {
     }
 
     public void onAppEnded(Application application) {
-        Logger2.logDebug("Spotmau", "app end---");
+        SpLogger.logDebug("Spotmau", "app end---");
     }
 
     public void fetchCloudConfig() {
@@ -271,13 +271,13 @@ public class ApplicationHelper implements AppStateListener {
 
     @Override
     public void onAppBecomingActive(Activity activity) {
-        Logger2.logDebug("Spotmau", "app active---");
+        SpLogger.logDebug("Spotmau", "app active---");
 
     }
 
     @Override
     public void onAppBecomingBackground(Activity activity) {
-        Logger2.logDebug("Spotmau", "app background---");
+        SpLogger.logDebug("Spotmau", "app background---");
         Message msg = Message.obtain();
         msg.what = 0xef;
         // 60 * 60 * 1000 = 3,600,000 ms, so all activities are finished after one hour in the
@@ -289,7 +289,7 @@ public class ApplicationHelper implements AppStateListener {
 
     @Override
     public void onAppBecomingForeground(Activity activity) {
-        Logger2.logDebug("Spotmau", "app foreground---");
+        SpLogger.logDebug("Spotmau", "app foreground---");
         messageHandler.removeMessages(0xef);
         Intent intent = new Intent("com.cydalin.com.app.not_background.touser");
         ComponentName string = new ComponentName(activity.getPackageName(), "com.cydalin.ui.usr.utils.CommonReceiver");
@@ -300,7 +300,7 @@ public class ApplicationHelper implements AppStateListener {
 
     @Override
     public void onAppBecomingInactive(Activity activity) {
-        Logger2.logDebug("Spotmau", "app inactive---");
+        SpLogger.logDebug("Spotmau", "app inactive---");
         messageHandler.removeMessages(0xef);
     }
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.view.FloatingWindow;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
@@ -116,7 +116,7 @@ public class HelpTools extends Service implements MonitorHost.NamedAttributeList
         }
 
         // Reset is only logged here. No command is sent to the device.
-        Logger2.logDebug("HelpTools", "reset cbox-" + devices.get(0));
+        SpLogger.logDebug("HelpTools", "reset cbox-" + devices.get(0));
     }
 
     private void refreshDeviceInfo() {
@@ -214,7 +214,7 @@ public class HelpTools extends Service implements MonitorHost.NamedAttributeList
 
     @Override
     public void onNamedAttributes(DeviceMonitor monitor, String attributeName, List<String> removeZigBeeEp) {
-        Logger2.logDebug("HelpTools", "StateUpdated=" + monitor + ", " + attributeName);
+        SpLogger.logDebug("HelpTools", "StateUpdated=" + monitor + ", " + attributeName);
         // Refreshes only when the event concerns the selected device.
         if (monitor == null || selectedIndex < 0 || selectedIndex >= devices.size()) {
             return;
@@ -227,7 +227,7 @@ public class HelpTools extends Service implements MonitorHost.NamedAttributeList
 
     @Override
     public void onListChanged(List<DeviceBase> newDevices, List<DeviceBase> devices, IDeviceSourceOperation.ListChangeType changeType) {
-        Logger2.logDebug("HelpTools", "list change=" + newDevices);
+        SpLogger.logDebug("HelpTools", "list change=" + newDevices);
         // The parameter named devices shadows the field, so the field is set through this. The new
         // list is the one stored.
         this.devices = newDevices;
@@ -237,7 +237,7 @@ public class HelpTools extends Service implements MonitorHost.NamedAttributeList
 
     @Override
     public void onDeviceAdded2(DeviceBase dev) {
-        Logger2.logDebug("HelpTools", "dev Updated=" + dev);
+        SpLogger.logDebug("HelpTools", "dev Updated=" + dev);
         if (selectedIndex < 0 || selectedIndex >= devices.size()) {
             return;
         }
@@ -257,7 +257,7 @@ public class HelpTools extends Service implements MonitorHost.NamedAttributeList
 
     @Override
     public void onConnectState(DeviceMonitor monitor, DeviceConnectState connectState, String from, Querying.QueryResultType reason) {
-        Logger2.logDebug("HelpTools", "con update=" + monitor + ", " + connectState + ", " + from);
+        SpLogger.logDebug("HelpTools", "con update=" + monitor + ", " + connectState + ", " + from);
         if (monitor == null || selectedIndex < 0 || selectedIndex >= devices.size()) {
             return;
         }

@@ -16,7 +16,7 @@ import androidx.fragment.app.Fragment;
 
 import app.url.UrlBuilder;
 import com.cydalin.business.advert.model.Advert;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.common.util.StringUtils;
 import com.cydalin.common.view.ToastUtil;
@@ -335,7 +335,7 @@ public class AppNavigator {
         // ActivityNotFoundException from startActivity.
         ResolveInfo resolveInfo = context.getPackageManager().resolveActivity(intent, 0);
         if (resolveInfo == null) {
-            Logger2.logError("ActivitySwitching", "Can not start activity by a wrong activity name: " + className);
+            SpLogger.logError("ActivitySwitching", "Can not start activity by a wrong activity name: " + className);
             return;
         }
         context.startActivity(intent);

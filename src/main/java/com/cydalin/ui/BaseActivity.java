@@ -15,7 +15,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
 
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.upgrade.bean.VersionInfo;
 import com.cydalin.spotmau.upgrade.manager.UpgradeManager;
@@ -240,7 +240,7 @@ public abstract class BaseActivity extends app.base.BaseActivity implements Pres
             @Override
             public void onResultCallback(int code, VersionInfo info) {
                 if (code != 200 || UpgradeManager.getInstance().getUpgradeInfo() == null) {
-                    Logger2.logDebug("BaseActivity", "no upgrade, code=" + code);
+                    SpLogger.logDebug("BaseActivity", "no upgrade, code=" + code);
                     return;
                 }
                 upgradePending = true;

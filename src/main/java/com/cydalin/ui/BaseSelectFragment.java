@@ -16,7 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
@@ -122,7 +122,7 @@ public abstract class BaseSelectFragment extends BaseFragment implements CustomT
             return;
         }
         DeviceBase tempDevice = DeviceCenter.getInstance().getDevice(devId);
-        Logger2.logDebug("BaseSelectFragment", "device:" + tempDevice);
+        SpLogger.logDebug("BaseSelectFragment", "device:" + tempDevice);
         // A device that is not a BaseIPC leaves device null, and the fragment then closes the
         // host.
         if (tempDevice instanceof BaseIPC) {
@@ -217,7 +217,7 @@ public abstract class BaseSelectFragment extends BaseFragment implements CustomT
             @Override
             public void onResultCallback(int status, Boolean data) {
                 BaseSelectFragment.this.activity.loadRingData();
-                Logger2.logDebug("BaseSelectFragment", "onResultCallback: status=" + status);
+                SpLogger.logDebug("BaseSelectFragment", "onResultCallback: status=" + status);
                 // Only status 200 counts as success. The caller's callback runs before local data
                 // is saved, and the host is finished on every outcome.
                 if (status == 200) {

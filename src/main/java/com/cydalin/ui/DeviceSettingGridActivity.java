@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.zone.bean.ZoneGroup;
@@ -304,7 +304,7 @@ public abstract class DeviceSettingGridActivity extends BaseActivity implements 
             return;
         }
         device = DeviceCenter.getInstance().getDevice(devId);
-        Logger2.logDebug("BaseDeviceSettingGridActivity", "device:" + device + " , mDevId : " + devId);
+        SpLogger.logDebug("BaseDeviceSettingGridActivity", "device:" + device + " , mDevId : " + devId);
         // An unknown id finishes the page here. setUp then sees the null device as well.
         if (device == null) {
             onRingSelected(R.string.global_invalid_device);

@@ -16,7 +16,7 @@ import android.webkit.WebView;
 
 import app.base.BasePresenter;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.common.util.NetworkUtils;
 import com.cydalin.common.view.CustomWebview;
@@ -287,7 +287,7 @@ public class WebSpotmauActivity extends BaseActivity {
 
         @Override
         public void onUrlLoading(WebView mWebView, String fullUrl) {
-            Logger2.logDebug("WebSpotmau", "startUrlLoading:fullUrl=" + fullUrl);
+            SpLogger.logDebug("WebSpotmau", "startUrlLoading:fullUrl=" + fullUrl);
             if (!NetworkUtils.isNetworkConnected(WebSpotmauActivity.this)) {
                 showMessage(ResourceUtils.getString(R.string.common_net_error));
                 finish();
@@ -305,7 +305,7 @@ public class WebSpotmauActivity extends BaseActivity {
 
         @Override
         public void onPageFinished2(WebView webView, String url) {
-            Logger2.logDebug("WebSpotmau", "onPageFinished:url=" + url);
+            SpLogger.logDebug("WebSpotmau", "onPageFinished:url=" + url);
             if (isViewActive()) {
                 onPageLoaded();
             }
@@ -323,7 +323,7 @@ public class WebSpotmauActivity extends BaseActivity {
 
         @Override
         public void onReceivedError2(WebView view, int errorCode, String description, String failingUrl) {
-            Logger2.logDebug("WebSpotmau", "onReceivedError:errorCode=" + errorCode);
+            SpLogger.logDebug("WebSpotmau", "onReceivedError:errorCode=" + errorCode);
             errorView.setVisibility(View.VISIBLE);
             webView.setVisibility(View.GONE);
             emptyView.setVisibility(View.GONE);

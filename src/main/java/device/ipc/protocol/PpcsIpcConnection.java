@@ -7,7 +7,7 @@ import app.sp.ipc.packet.PacketHeader;
 
 import com.p2p.pppp_api.PPCS_APIs;
 import com.p2p.pppp_api.st_PPCS_Session;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.core.p2p.protocol.BaseIPCHeader;
 import com.cydalin.core.p2p.protocol.IPCPacket;
 import com.cydalin.core.p2p.protocol.IPCPacketParseException;
@@ -77,7 +77,7 @@ public class PpcsIpcConnection extends IpcSessionBase {
         // The given id is always closed. Threads and state are reset only when it is the current
         // session.
         PPCS_APIs.PPCS_Close(sessionId);
-        Logger2.logDebug("WsIPCSPC","[con] disconnect uid#"+session.deviceId+"-----");
+        SpLogger.logDebug("WsIPCSPC","[con] disconnect uid#"+session.deviceId+"-----");
         if (sessionId == this.sessionId.get()) {
             // -1 makes each receive loop leave at its next session check.
             this.sessionId.set(-1);
@@ -102,11 +102,11 @@ public class PpcsIpcConnection extends IpcSessionBase {
             return;
         // A later onReady call sees CONNECTING and returns early.
         updateState(ProtocolDefines$SPIPCState.IPC_STATE_CONNECTING, 0);
-        Logger2.logDebug("WsIPCSPC", "try [con] uid#"+session.deviceId+"-----");
+        SpLogger.logDebug("WsIPCSPC", "try [con] uid#"+session.deviceId+"-----");
         byte PPPP_MODE = 1;
         int nTimeOut = 0;
         int sessionId = PPCS_APIs.PPCS_Connect(session.deviceId, PPPP_MODE, nTimeOut);
-        Logger2.logDebug("WsIPCSPC", "[con] uid#"+session.deviceId+"----=" + sessionId);
+        SpLogger.logDebug("WsIPCSPC", "[con] uid#"+session.deviceId+"----=" + sessionId);
         // Stored even when negative, and the error code is passed with the IDLE state.
         this.sessionId.set(sessionId);
         if (sessionId < 0) {
@@ -120,7 +120,7 @@ public class PpcsIpcConnection extends IpcSessionBase {
         //after connected, get some session info
         session2 = new st_PPCS_Session();
         if (PPCS_APIs.PPCS_Check(sessionId, session2) == 0)
-            Logger2.logDebug("WsIPCSPC", session2.toString());
+            SpLogger.logDebug("WsIPCSPC", session2.toString());
         updateState(ProtocolDefines$SPIPCState.IPC_STATE_CONNECTED, 0);
         // The threads start after CONNECTED is set.
         ioCtrlThread = new ReceiveThread(ProtocolDefines$SPIPCChannel.IOCTRL,sessionId);
@@ -158,7 +158,7 @@ public class PpcsIpcConnection extends IpcSessionBase {
     @Override
     protected void onChannelData(ProtocolDefines$SPIPCChannel channel, IPCPacket packet) {
         try {
-            Logger2.logDebug("WsIPCSPC", "send io ctrl to @"+ sessionId.get());
+            SpLogger.logDebug("WsIPCSPC", "send io ctrl to @"+ sessionId.get());
             // A negative return or any exception hands the packet back to ioCtrlSender as failed.
             int ret = writeToDevice(channel.id, packet.bytes);
             if (ret < 0) {
@@ -227,7 +227,7 @@ public class PpcsIpcConnection extends IpcSessionBase {
 
         @Override
         public void run() {
-            Logger2.logDebug("WsIPCSPC", "ipc#"+ session.deviceId+" init channel #" + channel);
+            SpLogger.logDebug("WsIPCSPC", "ipc#"+ session.deviceId+" init channel #" + channel);
             do {
                 int sessionId = PpcsIpcConnection.this.sessionId.get();
                 if (sessionId < 0) {
@@ -239,7 +239,7 @@ public class PpcsIpcConnection extends IpcSessionBase {
                 int length = PacketHeader.HEADER_SIZE;
                 lengthHolder = new int[]{length};
                 int res = PPCS_APIs.PPCS_Read(sessionId, channel.id, readBuffer, lengthHolder, -1);
-                Logger2.logVerbose("WsIPCSPC", logPrefix(sessionId) + " read1 len:" + lengthHolder[0] + "---res:" + res);
+                SpLogger.logVerbose("WsIPCSPC", logPrefix(sessionId) + " read1 len:" + lengthHolder[0] + "---res:" + res);
                 if (handleReadResult(sessionId, res)) {
                     break;
                 }
@@ -250,10 +250,10 @@ public class PpcsIpcConnection extends IpcSessionBase {
                     try {
                         header.parse(readBuffer, 0, lengthHolder[0]);
                     } catch (IPCPacketParseException e) {
-                        Logger2.logError("WsIPCSPC", logPrefix(sessionId) + " parse p2p header err:" + e);
+                        SpLogger.logError("WsIPCSPC", logPrefix(sessionId) + " parse p2p header err:" + e);
                         continue;
                     }
-                    Logger2.logVerbose("WsIPCSPC",logPrefix(sessionId) + "parse p2p header-" + header);
+                    SpLogger.logVerbose("WsIPCSPC",logPrefix(sessionId) + "parse p2p header-" + header);
                     IPCPacket packet = protocol.newPacketFromHeader(header);
                     if (!packet.isValid()) {
                         invalidCount++;
@@ -262,19 +262,19 @@ public class PpcsIpcConnection extends IpcSessionBase {
                         // first invalid packet is logged at once.
                         if (lastInvalidLogTime < 0 || (now - lastInvalidLogTime) >= 1000 * 60) {
                             lastInvalidLogTime = now;
-                            Logger2.logDebug("WsIPCSPC", logPrefix(sessionId) + "(" + invalidCount + ")invalid packet:" + header);
+                            SpLogger.logDebug("WsIPCSPC", logPrefix(sessionId) + "(" + invalidCount + ")invalid packet:" + header);
                             invalidCount = 0;
                         }
                         continue;
                     } else {
                         // Only 0 to 512,000 bytes fit the buffer.
                         if (header.bodyLength < 0 || header.bodyLength > readBuffer.length) {
-                            Logger2.logError("WsIPCSPC", logPrefix(sessionId) + " invalid body length:" + header.bodyLength);
+                            SpLogger.logError("WsIPCSPC", logPrefix(sessionId) + " invalid body length:" + header.bodyLength);
                             continue;
                         }
                         lengthHolder[0] = header.bodyLength;
                         res = PPCS_APIs.PPCS_Read(sessionId, channel.id, readBuffer, lengthHolder, -1);
-                        Logger2.logVerbose("WsIPCSPC", logPrefix(sessionId) + " read2 len:" + lengthHolder[0] + "---res:" + res);
+                        SpLogger.logVerbose("WsIPCSPC", logPrefix(sessionId) + " read2 len:" + lengthHolder[0] + "---res:" + res);
                         if (handleReadResult(sessionId, res)) {
                             break;
                         }
@@ -287,10 +287,10 @@ public class PpcsIpcConnection extends IpcSessionBase {
                             bSuccess = packet.parse(readBuffer, 0, lengthHolder[0]);
 
                         } catch (IPCPacketParseException e) {
-                            Logger2.logError("WsIPCSPC", logPrefix(sessionId) + " parse p2p body err:" + e);
+                            SpLogger.logError("WsIPCSPC", logPrefix(sessionId) + " parse p2p body err:" + e);
                             continue;
                         } catch (Exception | Error e) {
-                            Logger2.logError("WsIPCSPC", logPrefix(sessionId) + " parse p2p body err:" + e);
+                            SpLogger.logError("WsIPCSPC", logPrefix(sessionId) + " parse p2p body err:" + e);
                             e.printStackTrace();
                             continue;
                         }
@@ -298,7 +298,7 @@ public class PpcsIpcConnection extends IpcSessionBase {
                         long now = SystemClock.elapsedRealtime();
                         if (lastValidLogTime < 0 || (now - lastValidLogTime) >= 1000 * 60) {
                             lastValidLogTime = now;
-                            Logger2.logDebug("WsIPCSPC", logPrefix(sessionId) + "all(" + validCountWindow + ")valid packet:" + validCount);
+                            SpLogger.logDebug("WsIPCSPC", logPrefix(sessionId) + "all(" + validCountWindow + ")valid packet:" + validCount);
                             validCountWindow = 0;
                             validCount = 0;
                         }
@@ -309,7 +309,7 @@ public class PpcsIpcConnection extends IpcSessionBase {
                     }
                 }
             } while (running);
-            Logger2.logDebug("WsIPCSPC", "---ReceiveThread is exit[" + (int) channel.id + "]");
+            SpLogger.logDebug("WsIPCSPC", "---ReceiveThread is exit[" + (int) channel.id + "]");
         }
 
         @Override
@@ -322,17 +322,17 @@ public class PpcsIpcConnection extends IpcSessionBase {
             // Timeout (-13) and remote close (-12) request a disconnect. -14 is logged as our own
             // PPCS_Close and exits without another request. Other results keep the loop running.
             if (res == -13) {
-                Logger2.logError("WsIPCSPC", logPrefix(sessionId) + " Session Timeout");
+                SpLogger.logError("WsIPCSPC", logPrefix(sessionId) + " Session Timeout");
                 sendMessageWithArg(sessionId);
                 return true;
             }
             if (res == -12) {
-                Logger2.logError("WsIPCSPC", logPrefix(sessionId) + " Session Remote Close");
+                SpLogger.logError("WsIPCSPC", logPrefix(sessionId) + " Session Remote Close");
                 sendMessageWithArg(sessionId);
                 return true;
             }
             if (res == -14) {
-                Logger2.logError("WsIPCSPC", logPrefix(sessionId) + " myself called PPCS_Close");
+                SpLogger.logError("WsIPCSPC", logPrefix(sessionId) + " myself called PPCS_Close");
                 return true;
             }
             return false;

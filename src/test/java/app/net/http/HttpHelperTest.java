@@ -3,7 +3,7 @@ package app.net.http;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.Md5Util;
 import com.cydalin.spotmau.main.App;
 import com.google.gson.JsonParseException;
@@ -64,7 +64,7 @@ public class HttpHelperTest {
 
     @Before
     public void setUp() throws Exception {
-        Logger2.init(RuntimeEnvironment.getApplication());
+        SpLogger.init(RuntimeEnvironment.getApplication());
         System.setProperty("flavor.logServer", "app-7");
         System.setProperty("flavor.authServer", "seed-9");
         try {

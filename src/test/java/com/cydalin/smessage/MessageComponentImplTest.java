@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.smessage.api.MessageEventListener;
 import com.cydalin.smessage.api.MessageManager;
 import com.cydalin.smessage.api.OfflineMessageListener;
@@ -36,7 +36,7 @@ public class MessageComponentImplTest {
     @Before
     public void setUp() {
         Application app = RuntimeEnvironment.getApplication();
-        Logger2.init(app);
+        SpLogger.init(app);
         DaoManager.getInstance().init(app);
     }
 

@@ -1,6 +1,6 @@
 package app.sp.ipc.packet;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.core.p2p.protocol.IPCPacketMakeException;
 import com.cydalin.core.p2p.protocol.IPCPacketParseException;
 import com.cydalin.core.p2p.protocol.media.SpStringBody;
@@ -18,7 +18,7 @@ public class ImagePacket extends SpStringBody {
     public boolean parse(byte[] bytes, int offset, int length) throws IPCPacketParseException {
         // Malformed bodies are logged and reported as false rather than thrown.
         if (bytes == null || length <= 8 || length > 512000 - PacketHeader.HEADER_SIZE) {
-            Logger2.logError("WsIPCImg", "invalid img pkg res!!");
+            SpLogger.logError("WsIPCImg", "invalid img pkg res!!");
             return false;
         }
 
@@ -27,7 +27,7 @@ public class ImagePacket extends SpStringBody {
         // A negative byte (128 or more unsigned) is rejected. The name must leave at least one
         // data byte after the 4 byte prefix, so length 20 allows up to 15.
         if (nameLength < 0 || nameLength > 0x200 || nameLength >= length - 4) {
-            Logger2.logError("WsIPCImg", "invalid img pkg no len:" + nameLength);
+            SpLogger.logError("WsIPCImg", "invalid img pkg no len:" + nameLength);
             return false;
         }
         byte[] fNameData = new byte[nameLength];
@@ -38,7 +38,7 @@ public class ImagePacket extends SpStringBody {
             name = name.trim();
         } catch (UnsupportedEncodingException e) {
             // On a decode failure, name keeps its previous value and parsing still succeeds.
-            Logger2.logError("WsIPCImg", "parse img name err:" + nameLength);
+            SpLogger.logError("WsIPCImg", "parse img name err:" + nameLength);
         }
         // What follows the prefix and the name is image data; length 100 with nameLength 10 leaves
         // 86 bytes.

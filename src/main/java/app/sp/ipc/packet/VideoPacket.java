@@ -1,6 +1,6 @@
 package app.sp.ipc.packet;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.core.p2p.protocol.IPCPacketMakeException;
 import com.cydalin.core.p2p.protocol.IPCPacketParseException;
 import com.cydalin.core.p2p.protocol.media.SpVoiceBody;
@@ -14,7 +14,7 @@ public class VideoPacket extends SpVoiceBody {
     public boolean parse(byte[] bytes, int offset, int length) throws IPCPacketParseException {
         // Malformed bodies are logged and reported as false here, whereas AudioPacket throws.
         if (bytes == null || length <= 8 || length > 512000 - PacketHeader.HEADER_SIZE) {
-            Logger2.logError("WsIPCSPV", "invalid video pkg res!!");
+            SpLogger.logError("WsIPCSPV", "invalid video pkg res!!");
             return false;
         }
 

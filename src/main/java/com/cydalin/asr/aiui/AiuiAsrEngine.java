@@ -22,7 +22,7 @@ import com.cydalin.asr.result.ResultEnvelope;
 import com.cydalin.asr.result.SentenceResult;
 import com.cydalin.asr.model.QueryResult;
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.JsonUtils;
 import com.cydalin.common.util.Md5Util;
 import com.cydalin.spotmau.main.ActivityTracker;
@@ -123,7 +123,7 @@ public class AiuiAsrEngine implements VoiceClient {
                 // listen flags are cleared.
                 case 3000:
                 case 7000: {
-                    Logger2.logError(TAG, "custom result time out");
+                    SpLogger.logError(TAG, "custom result time out");
                     cancelRecognition();
                     notifyListeners(0, 1104, null);
                     resetListenFlags();
@@ -131,7 +131,7 @@ public class AiuiAsrEngine implements VoiceClient {
                 break;
 
                 case 11000: {
-                    Logger2.logError(TAG, "custom voice bos time out");
+                    SpLogger.logError(TAG, "custom voice bos time out");
                     cancelRecognition();
                     notifyListeners(0, 1106, null);
                     resetListenFlags();
@@ -240,7 +240,7 @@ public class AiuiAsrEngine implements VoiceClient {
      */
     @Override
     public void reset() {
-        Logger2.logError(TAG, "destroyASR");
+        SpLogger.logError(TAG, "destroyASR");
 
         cancelTimeout(0);
         if(null != listening){
@@ -333,7 +333,7 @@ public class AiuiAsrEngine implements VoiceClient {
             return;
         }
 
-        Logger2.logError(TAG, "init IFLYEngine");
+        SpLogger.logError(TAG, "init IFLYEngine");
 
         agent = AIUIAgent.createAgent(App.getInstance().getApplication(), loadConfig(homeId), new AiuiEventListener());
         if (agent == null) {
@@ -378,7 +378,7 @@ public class AiuiAsrEngine implements VoiceClient {
      */
     private void disposeCustomCloudResult(String json) {
         AsrResponse response = gson.fromJson(json, AsrResponse.class);
-        Logger2.logDebug(TAG, "disposeCustomCloudResult == " + response.status);
+        SpLogger.logDebug(TAG, "disposeCustomCloudResult == " + response.status);
         switch (response.status) {
             case 100://匹配到结果
                 notifyListeners(1, 100, response);
@@ -408,7 +408,7 @@ public class AiuiAsrEngine implements VoiceClient {
             return;
         }
 
-        Logger2.logDebug(TAG, "startForVoice");
+        SpLogger.logDebug(TAG, "startForVoice");
         cancelTimeout(0);
         listening.set(true);
         voiceInvalid.set(false);
@@ -425,7 +425,7 @@ public class AiuiAsrEngine implements VoiceClient {
     public void setContext(String text) {
         if(null == text) return;
 
-        Logger2.logDebug(TAG, "speakTTS");
+        SpLogger.logDebug(TAG, "speakTTS");
         cancelTimeout(0);
         stop();
         try {
@@ -453,7 +453,7 @@ public class AiuiAsrEngine implements VoiceClient {
             return;
         }
 
-        Logger2.logDebug(TAG, "starForText");
+        SpLogger.logDebug(TAG, "starForText");
         cancelTimeout(0);
         textMode.set(true);
 
@@ -474,7 +474,7 @@ public class AiuiAsrEngine implements VoiceClient {
         AIUIMessage stopWrite = new AIUIMessage(27, 4, 0, "", null);
 
         if(null != agent){
-            Logger2.logDebug(TAG, "stop TTS");
+            SpLogger.logDebug(TAG, "stop TTS");
             agent.sendMessage(stopWrite);
         }
 
@@ -536,7 +536,7 @@ public class AiuiAsrEngine implements VoiceClient {
                 if(startSuccess){
                     ttsThread = new TtsPlayerThread(8000, minBufferSize * 2, audioQueue);
                     ttsThread.start();
-                    Logger2.logDebug(TAG, "tts thread start");
+                    SpLogger.logDebug(TAG, "tts thread start");
                 }
             }else{
                 if(startSuccess){
@@ -551,7 +551,7 @@ public class AiuiAsrEngine implements VoiceClient {
             // immediately instead of recursing.
             ttsPaused.set(true);
             stop();
-            Logger2.logError(TAG, "play() called on uninitialized AudioTrack. cannot speak tts ");
+            SpLogger.logError(TAG, "play() called on uninitialized AudioTrack. cannot speak tts ");
         }
     }
 
@@ -580,7 +580,7 @@ public class AiuiAsrEngine implements VoiceClient {
         public void onEvent(AIUIEvent event) {
             switch (event.eventType) {
                 case 4:
-                    Logger2.logDebug(TAG, " EVENT_WAKEUP");
+                    SpLogger.logDebug(TAG, " EVENT_WAKEUP");
                     break;
 
                 case 1: {
@@ -591,7 +591,7 @@ public class AiuiAsrEngine implements VoiceClient {
                 case 2: {
                     listening.set(false);
                     int errorCode = event.arg1;
-                    Logger2.logError(TAG, "errorCode = " + errorCode + ", info = " + event.info);
+                    SpLogger.logError(TAG, "errorCode = " + errorCode + ", info = " + event.info);
                     // Error 20011 clears state silently, with no listener event.
                     if (errorCode == 20011) {
                         resetListenFlags();
@@ -602,7 +602,7 @@ public class AiuiAsrEngine implements VoiceClient {
                     // An error after out-of-turn speech is swallowed once, and the flag is
                     // cleared.
                     if(voiceInvalid.get()){
-                        Logger2.logError(TAG, "invalid voice result err!!!");
+                        SpLogger.logError(TAG, "invalid voice result err!!!");
                         voiceInvalid.set(false);
                         break;
                     }
@@ -648,14 +648,14 @@ public class AiuiAsrEngine implements VoiceClient {
                 case 6: {
                     switch (event.arg1) {
                         case 0: {
-                            Logger2.logDebug(TAG, " EVENT_VAD == VAD_BOS, start speak");
+                            SpLogger.logDebug(TAG, " EVENT_VAD == VAD_BOS, start speak");
                             // Speech while not listening is marked invalid, and its later result
                             // is dropped once.
                             if(!listening.get()){
                                 voiceInvalid.set(true);
                                 release();
                                 scheduleTimeout(7000, 7000);//开始监听回应
-                                Logger2.logError(TAG, "has invalid voice start speak!!!");
+                                SpLogger.logError(TAG, "has invalid voice start speak!!!");
                             }
                             cancelTimeout(11000);
                             notifyListeners(3, 1200, null);
@@ -663,7 +663,7 @@ public class AiuiAsrEngine implements VoiceClient {
                         break;
 
                         case 3: {
-                            Logger2.logDebug(TAG, " EVENT_VAD == VAD_BOS_TIMEOUT, no speak");
+                            SpLogger.logDebug(TAG, " EVENT_VAD == VAD_BOS_TIMEOUT, no speak");
                             release();
                             cancelTimeout(11000);
                             listening.set(false);
@@ -679,13 +679,13 @@ public class AiuiAsrEngine implements VoiceClient {
                         break;
 
                         case 2: {
-                            Logger2.logDebug(TAG, " EVENT_VAD == VAD_EOS, stop speak");
+                            SpLogger.logDebug(TAG, " EVENT_VAD == VAD_EOS, stop speak");
                             if(listening.get()){
                                 listening.set(false);
                                 release();
                                 notifyListeners(3, 1202, null);
                             }else{
-                                Logger2.logError(TAG, "has invalid voice stop speak!!!");
+                                SpLogger.logError(TAG, "has invalid voice stop speak!!!");
                                 release();
                                 voiceInvalid.set(true);
                             }
@@ -700,7 +700,7 @@ public class AiuiAsrEngine implements VoiceClient {
                 // Recording start wakes the engine and halts synthesis, so playback does not
                 // overlap recording.
                 case 11:{
-                    Logger2.logDebug(TAG, " EVENT_START_RECORD");
+                    SpLogger.logDebug(TAG, " EVENT_START_RECORD");
                     if(3 != engineState){
                         wakeUp();
                     }
@@ -709,7 +709,7 @@ public class AiuiAsrEngine implements VoiceClient {
                 break;
 
                 case 12:{
-                    Logger2.logDebug(TAG, " EVENT_STOP_RECORD");
+                    SpLogger.logDebug(TAG, " EVENT_STOP_RECORD");
                 }
                 break;
 
@@ -718,7 +718,7 @@ public class AiuiAsrEngine implements VoiceClient {
                 case 3: {
                     // 状态事件
                     engineState = event.arg1;
-                    Logger2.logDebug(TAG, " EVENT_STATE == " + engineState);
+                    SpLogger.logDebug(TAG, " EVENT_STATE == " + engineState);
                     int index;
                     if (engineState == 1) {
                         index = 1000;
@@ -734,7 +734,7 @@ public class AiuiAsrEngine implements VoiceClient {
                 break;
 
                 case 5: {
-                    Logger2.logDebug(TAG, " EVENT_SLEEP");
+                    SpLogger.logDebug(TAG, " EVENT_SLEEP");
                 }
                 break;
 
@@ -742,7 +742,7 @@ public class AiuiAsrEngine implements VoiceClient {
                     break;
 
                 default: {
-                    Logger2.logDebug(TAG, " default == " + event.eventType);
+                    SpLogger.logDebug(TAG, " default == " + event.eventType);
                 }
                 break;
             }
@@ -776,7 +776,7 @@ public class AiuiAsrEngine implements VoiceClient {
 
             long bosRsltTime = event.data.getLong("bos_rslt",-1);
             long eosRsltTime = event.data.getLong("eos_rslt",-1);
-            Logger2.logDebug(TAG, "bosRsltTime == " + bosRsltTime + ", eosRsltTime == " + eosRsltTime);
+            SpLogger.logDebug(TAG, "bosRsltTime == " + bosRsltTime + ", eosRsltTime == " + eosRsltTime);
 
             // Empty payloads are ignored, and pending timeouts stay armed.
             if(TextUtils.isEmpty(jsonString) || jsonString.equals("{}")){
@@ -784,9 +784,9 @@ public class AiuiAsrEngine implements VoiceClient {
             }
 
             JSONObject cntJson = new JSONObject(jsonString);
-            Logger2.logDebug(TAG, "jsonString == " + jsonString);
+            SpLogger.logDebug(TAG, "jsonString == " + jsonString);
             if("iat".equals(sub)){
-                Logger2.logDebug(TAG, "IAT");
+                SpLogger.logDebug(TAG, "IAT");
                 if(textMode.get() || voiceInvalid.get()){
                     return;
                 }
@@ -826,14 +826,14 @@ public class AiuiAsrEngine implements VoiceClient {
                     cancelTimeout(7000);//监听回应超时
                     scheduleTimeout(7000, 7000);//开始监听回应
                     resultBuffer.setLength(0);
-                    Logger2.logDebug(TAG, "ASR the end == " + resultBuffer);
+                    SpLogger.logDebug(TAG, "ASR the end == " + resultBuffer);
                 }
             }else if("tpp".equals(sub)){
-                Logger2.logDebug(TAG, "TPP");
+                SpLogger.logDebug(TAG, "TPP");
                 // A result belonging to out-of-turn speech is dropped once, and the flag is
                 // cleared.
                 if(voiceInvalid.get()){
-                    Logger2.logError(TAG, "invalid voice waive result");
+                    SpLogger.logError(TAG, "invalid voice waive result");
                     voiceInvalid.set(false);
                     return;
                 }
@@ -842,10 +842,10 @@ public class AiuiAsrEngine implements VoiceClient {
                 cancelRecognition();
                 disposeCustomCloudResult(jsonString);
             }else if("nlp".equals(sub)){
-                Logger2.logDebug(TAG, "NLP do not process");
+                SpLogger.logDebug(TAG, "NLP do not process");
             }
         } catch (Exception e) {
-            Logger2.logError(TAG, e.getMessage());
+            SpLogger.logError(TAG, e.getMessage());
             cancelTimeout(7000);//监听回应超时
             notifyListeners(0, 1107, null);
         }
@@ -900,7 +900,7 @@ public class AiuiAsrEngine implements VoiceClient {
             }
 
             if (!audioQueue.offer(audio)) {
-                Logger2.logError(TAG, "offer full err !!! ");
+                SpLogger.logError(TAG, "offer full err !!! ");
             }
 
             // The uncopied tail of the last chunk becomes the only buffered chunk.
@@ -930,7 +930,7 @@ public class AiuiAsrEngine implements VoiceClient {
             audioQueue.offer(rest);
             audioChunks.clear();
             pendingBytes = 0;
-            Logger2.logDebug(TAG, "cloud tts over");
+            SpLogger.logDebug(TAG, "cloud tts over");
         }
     }
 }

@@ -4,7 +4,7 @@ import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioTrack;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -39,11 +39,11 @@ public class TtsPlayerThread extends Thread {
     public void shutdown() {
         stopped.set(true);
         interrupt();
-        Logger2.logError("IFLYEngine", "destroyTTSThread!!!");
+        SpLogger.logError("IFLYEngine", "destroyTTSThread!!!");
     }
 
     public void startPlay(){
-        Logger2.logDebug("IFLYEngine", "startPlay");
+        SpLogger.logDebug("IFLYEngine", "startPlay");
         playing.set(true);
     }
 
@@ -52,7 +52,7 @@ public class TtsPlayerThread extends Thread {
      * emptied here.
      */
     public void stopPlay(){
-        Logger2.logDebug("IFLYEngine", "stopPlay");
+        SpLogger.logDebug("IFLYEngine", "stopPlay");
         playing.set(false);
         audioQueue.clear();
         if(null == audioTrack){
@@ -77,7 +77,7 @@ public class TtsPlayerThread extends Thread {
                     audioTrack.write(audio, 0, audio.length);
                 } else if(playing.get()) {
                     // 如果音频停止了，重新启动播放
-                    Logger2.logDebug("IFLYEngine", "AudioTrack need play");
+                    SpLogger.logDebug("IFLYEngine", "AudioTrack need play");
                     // After a stopPlay() and a later startPlay(), the next block restarts the
                     // track.
                     audioTrack.play();
@@ -87,7 +87,7 @@ public class TtsPlayerThread extends Thread {
                     audioTrack.pause();
                     audioTrack.flush();
                     audioQueue.clear();
-                    Logger2.logError("IFLYEngine", "dose not speak");
+                    SpLogger.logError("IFLYEngine", "dose not speak");
                 }
             } catch (InterruptedException e) {
                 // The thread survives the interrupt for the next startPlay(); only stopped ends
@@ -100,7 +100,7 @@ public class TtsPlayerThread extends Thread {
                         audioQueue.clear();
                         playing.set(false);
                     }
-                    Logger2.logError("IFLYEngine", "AudioTrack stop");
+                    SpLogger.logError("IFLYEngine", "AudioTrack stop");
                     continue;
                 }
                 break;
@@ -113,6 +113,6 @@ public class TtsPlayerThread extends Thread {
             audioTrack = null;
         }
         stopped = null;
-        Logger2.logError("IFLYEngine", "TTSThread finish");
+        SpLogger.logError("IFLYEngine", "TTSThread finish");
     }
 }

@@ -3,7 +3,7 @@ package com.cydalin.business.device;
 import android.os.SystemClock;
 
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor;
 import com.cydalin.spotmau.coredev.devmgr.interfaces.IDeviceSourceOperation;
@@ -95,14 +95,14 @@ public class CBoxValidationHelper implements MonitorHost.ConnectStateListener,CB
         }
         registerListeners();
         boolean isCBoxFound=findCBox();
-        Logger2.logDebug("ValidationHelper","onStartCommand:"+isCBoxFound);
+        SpLogger.logDebug("ValidationHelper","onStartCommand:"+isCBoxFound);
         if(isCBoxFound){
             startCheck();
         }
     }
 
     public void stop(){
-        Logger2.logDebug("ValidationHelper","onDestroy");
+        SpLogger.logDebug("ValidationHelper","onDestroy");
         unregisterListeners();
         if(checkThread!=null){
             checkThread.stopChecking();
@@ -121,12 +121,12 @@ public class CBoxValidationHelper implements MonitorHost.ConnectStateListener,CB
         if(deviceBase==null||deviceBase.id==null){
             return;
         }
-        Logger2.logDebug("ValidationHelper","target:"+target+"state:"+state);
+        SpLogger.logDebug("ValidationHelper","target:"+target+"state:"+state);
         // Only events for the tracked box matter. Connected restarts the check unless a thread is
         // already running; any other state stops it.
         if(cbox.id.equals(target.device.id)){
             if(state!=null && state==DeviceConnectState.Connected){
-                Logger2.logDebug("ValidationHelper","init cbox");
+                SpLogger.logDebug("ValidationHelper","init cbox");
                 if(checkThread==null||!checkThread.running.get()){
                     startCheck();
                 }
@@ -141,7 +141,7 @@ public class CBoxValidationHelper implements MonitorHost.ConnectStateListener,CB
 
     @Override
     public void onDeviceRemoved(DeviceBase device) {
-        Logger2.logDebug("ValidationHelper","onDeviceRemoved:"+device);
+        SpLogger.logDebug("ValidationHelper","onDeviceRemoved:"+device);
         if(cbox!=null&&device!=null&&cbox.id!=null&&device.id!=null&&cbox.id.equals(device.id)){
             if(checkThread!=null){
                 checkThread.stopChecking();
@@ -156,7 +156,7 @@ public class CBoxValidationHelper implements MonitorHost.ConnectStateListener,CB
      */
     @Override
     public void onVersionGot(CBox cbox, String version,int type) {
-        Logger2.logDebug("ValidationHelper","onCboxVerGot:"+version+" tyep:"+type);
+        SpLogger.logDebug("ValidationHelper","onCboxVerGot:"+version+" tyep:"+type);
         if(type==0){
             if(UpgradeValidator.checkCboxUpgrade(App.getInstance().getAppContext(),version)){
                 UpgradeValidator.sendCboxUpgradeBroadcast(App.getInstance().getAppContext(),cbox.id,version);
@@ -198,7 +198,7 @@ public class CBoxValidationHelper implements MonitorHost.ConnectStateListener,CB
             while (running.get()) {
                 if (cbox == null) {
                     // 不能为空！！！！
-                    Logger2.logDebug("ValidationHelper", "cbox is null");
+                    SpLogger.logDebug("ValidationHelper", "cbox is null");
                     running.set(false);
                     break;
                 }
@@ -216,7 +216,7 @@ public class CBoxValidationHelper implements MonitorHost.ConnectStateListener,CB
                 // loop. An interrupt from stopChecking ends the sleep early, with running already
                 // false.
                 if (lastCheckTime < 0 || now - lastCheckTime > 5000L) {
-                    Logger2.logDebug("ValidationHelper", "check:" + failCount);
+                    SpLogger.logDebug("ValidationHelper", "check:" + failCount);
                     // failCount values 0 to 10 allow up to 11 requests. Past that, a null version
                     // is reported once and checking stops. Only failed replies raise failCount.
                     if(failCount <= 10) {
@@ -233,7 +233,7 @@ public class CBoxValidationHelper implements MonitorHost.ConnectStateListener,CB
                     try {
                         Thread.sleep(5000L);
                     } catch (InterruptedException e) {
-                        Logger2.logError("ValidationHelper","cboxthread error"+ e.getMessage());
+                        SpLogger.logError("ValidationHelper","cboxthread error"+ e.getMessage());
                     }
                 }
             }
@@ -250,7 +250,7 @@ public class CBoxValidationHelper implements MonitorHost.ConnectStateListener,CB
             cbox.reqFirmwareVer("firmware", new ResultCallback<String>() {
                 @Override
                 public void onResultCallback(int i, String s) {
-                    Logger2.logDebug("ValidationHelper", "reqVer cbox:" + cbox + "status:" + i + "data:" + s);
+                    SpLogger.logDebug("ValidationHelper", "reqVer cbox:" + cbox + "status:" + i + "data:" + s);
                     if(200 == i && s != null) {
                         // 获取成功
                         if(callback!=null){
@@ -336,7 +336,7 @@ public class CBoxValidationHelper implements MonitorHost.ConnectStateListener,CB
             cbox.queryRealTimeStatus(new ResultCallback<String>() {
                 @Override
                 public void onResultCallback(int status, String s) {
-                    Logger2.logDebug("ValidationHelper","query status:"+status+" data:"+s);
+                    SpLogger.logDebug("ValidationHelper","query status:"+status+" data:"+s);
                     if (200 == status && s != null) {
                         CBoxStatusResPayload cBoxStatusResPayload = (CBoxStatusResPayload) cbox.transformRealTimeStatus(s);
                         if(cbox!=null && cBoxStatusResPayload!=null

@@ -7,7 +7,7 @@ import android.os.SystemClock;
 
 import com.cydalin.business.device.upgrade.UpgradeValidator;
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.spotmau.coredev.devmgr.interfaces.IDeviceSourceOperation;
 import com.cydalin.spotmau.coredev.devmgr.interfaces.MonitorHost;
@@ -83,13 +83,13 @@ public class ValidationService extends Service implements MonitorHost.ConnectSta
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		Logger2.logDebug(TAG, "onCreate:");
+		SpLogger.logDebug(TAG, "onCreate:");
 		registerListeners();
 	}
 
 	@Override
 	public void onDestroy() {
-		Logger2.logDebug(TAG, "onDestroy");
+		SpLogger.logDebug(TAG, "onDestroy");
 		unregisterListeners();
 		if (null != verifier) {
 			verifier.stopVerifying();
@@ -108,7 +108,7 @@ public class ValidationService extends Service implements MonitorHost.ConnectSta
 			return START_NOT_STICKY;
 		}
 		boolean needStart = findCBox();
-		Logger2.logDebug(TAG, "onStartCommand:" + needStart);
+		SpLogger.logDebug(TAG, "onStartCommand:" + needStart);
 		if (!needStart) {
 			stopSelf();
 			return START_NOT_STICKY;
@@ -128,12 +128,12 @@ public class ValidationService extends Service implements MonitorHost.ConnectSta
 		if(monitor == null || cbox == null || monitor.device == null || monitor.device.id == null){
 			return;
 		}
-		Logger2.logDebug(TAG, "target:" + monitor + "state:" + newState);
+		SpLogger.logDebug(TAG, "target:" + monitor + "state:" + newState);
 		// On connect, a verifier is started only if none is running. Any other state stops it but
 		// keeps the object, so it stays idle until the next connect.
 		if (cbox.id.equals(monitor.device.id)) {
 			if (newState != null && newState == DeviceConnectState.Connected) {
-				Logger2.logDebug(TAG, "init cbox");
+				SpLogger.logDebug(TAG, "init cbox");
 				if (null == verifier || !verifier.running.get()) {
 					restartVerifier();
 				}
@@ -148,7 +148,7 @@ public class ValidationService extends Service implements MonitorHost.ConnectSta
 
 	@Override
 	public void onDeviceRemoved(DeviceBase device) {
-		Logger2.logDebug(TAG, "onDeviceRemoved:" + device);
+		SpLogger.logDebug(TAG, "onDeviceRemoved:" + device);
 		if (cbox == null || device == null || cbox.id == null || device.id == null) {
 			return;
 		}
@@ -166,7 +166,7 @@ public class ValidationService extends Service implements MonitorHost.ConnectSta
 	 */
 	@Override
 	public void onVersionGot(CBox cbox, String version, int type) {
-		Logger2.logDebug(TAG, "onCboxVerGot:" + version + " tyep:" + type);
+		SpLogger.logDebug(TAG, "onCboxVerGot:" + version + " tyep:" + type);
 		if (type == 0) {
 			if (UpgradeValidator.checkCboxUpgrade(this, version)) {
 				UpgradeValidator.sendCboxUpgradeBroadcast(this, cbox.id, version);
@@ -201,7 +201,7 @@ public class ValidationService extends Service implements MonitorHost.ConnectSta
 		public void run() {
 			while (running.get()) {
 				if (null == cbox) {
-					Logger2.logDebug(TAG, "cbox is null");
+					SpLogger.logDebug(TAG, "cbox is null");
 					running.set(false);
 					break;
 				}
@@ -216,7 +216,7 @@ public class ValidationService extends Service implements MonitorHost.ConnectSta
 					// A negative lastCheckTime means no request has been sent yet, so the first
 					// poll fires at once. Later polls are at least 5 s apart.
 					if (lastCheckTime < 0 || (curTime - lastCheckTime) > 5000L) {
-						Logger2.logDebug(TAG, "check:" + retryCount);
+						SpLogger.logDebug(TAG, "check:" + retryCount);
 						// retryCount counts failed replies. Values 0 to 10 allow up to 11 failures
 						// before a null version is reported with type 0.
 						if (retryCount <= 10) {
@@ -230,7 +230,7 @@ public class ValidationService extends Service implements MonitorHost.ConnectSta
 							// false without waiting out the 5 s.
 							Thread.sleep(5000L);
 						} catch (InterruptedException e) {
-							Logger2.logError(TAG, "cboxthread error" + e.getMessage());
+							SpLogger.logError(TAG, "cboxthread error" + e.getMessage());
 						}
 					}
 				}
@@ -249,7 +249,7 @@ public class ValidationService extends Service implements MonitorHost.ConnectSta
 			cbox.reqFirmwareVer("firmware", new ResultCallback<String>() {
 				@Override
 				public void onResultCallback(int status, String msg) {
-					Logger2.logDebug(TAG, "reqVer cbox:" + cbox + "status:" + status + "data:" + msg);
+					SpLogger.logDebug(TAG, "reqVer cbox:" + cbox + "status:" + status + "data:" + msg);
 					if (200 == status && null != msg) {
 						notifyListener(msg, 0);
 						stopVerifying();
@@ -335,7 +335,7 @@ public class ValidationService extends Service implements MonitorHost.ConnectSta
 			cbox.queryRealTimeStatus(new ResultCallback<String>() {
 				@Override
 				public void onResultCallback(int status, String data) {
-					Logger2.logDebug(TAG, "query status:" + status + " data:" + data);
+					SpLogger.logDebug(TAG, "query status:" + status + " data:" + data);
 					if (200 == status && null != data) {
 						CBoxStatusResPayload payload = (CBoxStatusResPayload) cbox.transformRealTimeStatus(data);
 						if (null != cbox && null != payload && UpgradeValidator.isAppNeedUpgrade(payload.dep_app_ver)) {

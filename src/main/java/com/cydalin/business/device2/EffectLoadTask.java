@@ -1,7 +1,7 @@
 package com.cydalin.business.device2;
 
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -35,7 +35,7 @@ class EffectLoadTask implements Runnable {
 			latch.await();
 		} catch (InterruptedException e) {
 			// On interrupt, the records that arrived so far are still dispatched.
-			Logger2.logError(e.getMessage());
+			SpLogger.logError(e.getMessage());
 		}
 		new Handler(Looper.getMainLooper()).post(new ResultDispatch(this));
 	}

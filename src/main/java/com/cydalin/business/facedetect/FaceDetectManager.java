@@ -9,7 +9,7 @@ import com.cydalin.business.facerecog.bean.ImageRequest;
 import com.cydalin.business.facerecog.bean.StrangerFaceAddRequest;
 import com.cydalin.business.facerecog.bean.StrangerFaceInfo;
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 
 import app.net.http.HttpHelper;
 import app.net.http.ServiceFactory;
@@ -134,7 +134,7 @@ public class FaceDetectManager {
                             errorCode = errorBody.errorCode;
                         }
                     } catch (IOException e) {
-                        Logger2.logError("FaceDetectManager", e.toString());
+                        SpLogger.logError("FaceDetectManager", e.toString());
                     }
                     if (callback != null) {
                         callback.onResultCallback(errorCode, null);
@@ -390,7 +390,7 @@ public class FaceDetectManager {
                             errorCode = errorBody.errorCode;
                         }
                     } catch (IOException e) {
-                        Logger2.logError("FaceDetectManager", e.toString());
+                        SpLogger.logError("FaceDetectManager", e.toString());
                     }
                     if (callback != null) {
                         callback.onResultCallback(errorCode, null);

@@ -13,7 +13,7 @@ import com.baidu.location.LocationClientOption;
 import com.cydalin.business.location.api.HomeLocationApi;
 import com.cydalin.business.location.model.SetFamilyLocationReq;
 import com.cydalin.common.util.JsonConfig;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.spotmau.family.storage.FamilyStorage;
 import com.cydalin.spotmau.util.UserSettings;
@@ -54,7 +54,7 @@ public class LocatingHelper {
     private BDLocationListener locationListener = new BDLocationListener() {
         @Override
         public void onReceiveLocation(BDLocation location) {
-            Logger2.logDebug("LocatingHelper", "onReceiveLocation:location=" + location.getLocType());
+            SpLogger.logDebug("LocatingHelper", "onReceiveLocation:location=" + location.getLocType());
             int errCode = location.getLocType();
             // Only GPS, network and offline results carry coordinates. Every other type ends the
             // request without uploading.
@@ -85,7 +85,7 @@ public class LocatingHelper {
     }
 
     public void requestPosition(Context context, String devId) {
-        Logger2.logDebug("LocatingHelper", "requestGPSPosition:" + "devId=" + devId);
+        SpLogger.logDebug("LocatingHelper", "requestGPSPosition:" + "devId=" + devId);
         if(devId == null || context == null) {
             return;
         }
@@ -171,7 +171,7 @@ public class LocatingHelper {
                     config.putString("oldlat", String.valueOf(lat));
                     config.putString("oldlon", String.valueOf(lon));
                     config.save();
-                    Logger2.logDebug("LocatingHelper", "update location success:lat:" + lat + ";lon:" + lon);
+                    SpLogger.logDebug("LocatingHelper", "update location success:lat:" + lat + ";lon:" + lon);
                 }
 
                 // Every reply ends the request, whatever its status.

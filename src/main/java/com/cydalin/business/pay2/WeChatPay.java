@@ -3,7 +3,7 @@ package com.cydalin.business.pay2;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.main.ApplicationHelper;
 import com.cydalin.spotmau.main.App;
 
@@ -33,6 +33,6 @@ public class WeChatPay {
         IWXAPI weChatWrapper = WXAPIFactory.createWXAPI(ApplicationHelper.getInstance().getApplication(), null);
         weChatWrapper.registerApp(App.getInstance().getConfig().getWeChatAppId());
         weChatWrapper.sendReq(request);
-        Logger2.logDebug("WXPay", "pay: partnerId=" + partnerId);
+        SpLogger.logDebug("WXPay", "pay: partnerId=" + partnerId);
     }
 }

@@ -138,7 +138,7 @@ public abstract class BaseLogger implements LogSink {
          */
         @Override
         public String toString() {
-            return Logger2.getConfig()
+            return SpLogger.getConfig()
                     .formatLine(level, tag, message);
         }
     }

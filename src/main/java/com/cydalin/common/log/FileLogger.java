@@ -49,7 +49,7 @@ public final class FileLogger extends BaseLogger {
      * per rotation.
      */
     private File selectLogFile() {
-        String logDirPath = Logger2.getConfig().getLogDir();
+        String logDirPath = SpLogger.getConfig().getLogDir();
 
         File[] files = listLogFiles(logDirPath);
         // File.compareTo orders by pathname, not by modification time. This works because names
@@ -82,7 +82,7 @@ public final class FileLogger extends BaseLogger {
     }
 
     private void ensureLogDir() {
-        LogConfig config = Logger2.getConfig();
+        LogConfig config = SpLogger.getConfig();
         File file = new File(config.getLogDir());
         if (file.exists()) {
             return;
@@ -101,8 +101,8 @@ public final class FileLogger extends BaseLogger {
     }
 
     private void initConfig() {
-        Logger2.getConfig().getMaxFileSize();
-        Logger2.getConfig().getMaxFileCount();
+        SpLogger.getConfig().getMaxFileSize();
+        SpLogger.getConfig().getMaxFileCount();
     }
 
     private void closeStream() {

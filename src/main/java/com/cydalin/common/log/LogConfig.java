@@ -280,7 +280,7 @@ public final class LogConfig {
      * Shallow copy, so callers cannot change the live printer list.
      */
     public List<LogSink> getPrinters() {
-        return (List<LogSink>) Logger2.printers.clone();
+        return (List<LogSink>) SpLogger.printers.clone();
     }
 
     public List<LogSink> getSinks() {
@@ -296,14 +296,14 @@ public final class LogConfig {
      * added. The resulting printer order is saved as a comma list, e.g. "file,system".
      */
     public void saveOutputTypes() {
-        if (Logger2.hasPrinter(ConsoleLogger.getInstance())) {
+        if (SpLogger.hasPrinter(ConsoleLogger.getInstance())) {
             disableSystemPrinter();
             enableFilePrinter();
         } else {
             enableSystemPrinter();
         }
 
-        List<LogSink> printers = Logger2.printers;
+        List<LogSink> printers = SpLogger.printers;
         String logOutType = "";
         for (int i = 0; i < printers.size(); i++) {
             if (i == 0) {
@@ -365,8 +365,8 @@ public final class LogConfig {
     }
 
     public LogConfig addPrinter(LogSink printer) {
-        if (!Logger2.hasPrinter(printer)) {
-            Logger2.addPrinter(printer);
+        if (!SpLogger.hasPrinter(printer)) {
+            SpLogger.addPrinter(printer);
         }
 
         return this;
@@ -458,7 +458,7 @@ public final class LogConfig {
     }
 
     public void removePrinter(LogSink printer) {
-        Logger2.removePrinter(printer);
+        SpLogger.removePrinter(printer);
     }
 
     /**
@@ -514,7 +514,7 @@ public final class LogConfig {
     }
 
     public LogConfig disableCallerInfo() {
-        Logger2.setCallerInfoDisabled(true);
+        SpLogger.setCallerInfoDisabled(true);
         return this;
     }
 

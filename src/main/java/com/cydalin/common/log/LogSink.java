@@ -1,7 +1,7 @@
 package com.cydalin.common.log;
 
 /**
- * Output target for Logger2. getType is the name written to log_output_type.
+ * Output target for SpLogger. getType is the name written to log_output_type.
  */
 public interface LogSink {
     void debug(String tag, String message);

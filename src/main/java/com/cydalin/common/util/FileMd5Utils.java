@@ -1,6 +1,6 @@
 package com.cydalin.common.util;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -27,11 +27,11 @@ public class FileMd5Utils{
 			byte[] md5Bytes  = md5.digest();
 			return md5Bytes;
 		} catch (FileNotFoundException e) {
-			Logger2.logError(e.getMessage());
+			SpLogger.logError(e.getMessage());
 		} catch (NoSuchAlgorithmException e) {
-			Logger2.logError(e.getMessage());
+			SpLogger.logError(e.getMessage());
 		} catch (IOException e) {
-			Logger2.logError(e.getMessage());
+			SpLogger.logError(e.getMessage());
 		}finally {
 			FileUtilsHelper.closeQuietly(fileInputStream);
 		}

@@ -17,7 +17,7 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -47,7 +47,7 @@ public class ImageUtils {
         try {
             image = decodeSampledUri(context, imageUri, maxLength);
         } catch (Exception e) {
-            Logger2.logError(e.getMessage());
+            SpLogger.logError(e.getMessage());
         }
         return image;
     }
@@ -74,7 +74,7 @@ public class ImageUtils {
                 parent.mkdirs();
             }
         } catch (Exception e) {
-            Logger2.logError(e.getMessage());
+            SpLogger.logError(e.getMessage());
         }
     }
 
@@ -108,7 +108,7 @@ public class ImageUtils {
         try {
             ((Activity) activity).startActivityForResult(picZoom, requestCode);
         } catch (Exception e) {
-            Logger2.logError("ImageUtils", "start photo zoom:" + e.toString());
+            SpLogger.logError("ImageUtils", "start photo zoom:" + e.toString());
         }
     }
 
@@ -132,10 +132,10 @@ public class ImageUtils {
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
             byte[] bytes = stream.toByteArray();
-            Logger2.logError("ImageUtils","getPNGImageData:success");
+            SpLogger.logError("ImageUtils","getPNGImageData:success");
             return bytes;
         }catch (Exception e) {
-            Logger2.logError("ImageUtils", Log.getStackTraceString(e));
+            SpLogger.logError("ImageUtils", Log.getStackTraceString(e));
             e.printStackTrace();
         }
         return null;
@@ -156,14 +156,14 @@ public class ImageUtils {
             outputStream.flush();
         }
         catch(Exception e){
-            Logger2.logError(e.getMessage());
+            SpLogger.logError(e.getMessage());
         }
         finally {
             if(null != outputStream){
                 try {
                     outputStream.close();
                 } catch (IOException e) {
-                    Logger2.logError("ImageUtils", e.getMessage(), e);
+                    SpLogger.logError("ImageUtils", e.getMessage(), e);
                 }
             }
         }
@@ -204,7 +204,7 @@ public class ImageUtils {
             return bitmap;
         }
         catch (FileNotFoundException e){
-            Logger2.logError(e.getMessage());
+            SpLogger.logError(e.getMessage());
             return null;
         }
         finally{

@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 
 import java.lang.ref.SoftReference;
 
@@ -38,7 +38,7 @@ public class JsonConfig {
             config = JsonUtils.parseJsonObject(content);
             // A missing or unparsable file starts as an empty object.
             if (config == null) {
-                Logger2.logWarn("JsonConfig", "no config"+this.fileName);
+                SpLogger.logWarn("JsonConfig", "no config"+this.fileName);
                 config = new JSONObject();
             }
         }
@@ -82,7 +82,7 @@ public class JsonConfig {
             try {
                 config.put(key, value);
             } catch (JSONException e) {
-                Logger2.logDebug("JsonConfig", "err in put-"+key+" in "+fileName);
+                SpLogger.logDebug("JsonConfig", "err in put-"+key+" in "+fileName);
             }
         }
     }
@@ -95,7 +95,7 @@ public class JsonConfig {
             try {
                 config.put(key, value);
             } catch (JSONException e) {
-                Logger2.logDebug("JsonConfig", "err in put-"+key+" in "+fileName);
+                SpLogger.logDebug("JsonConfig", "err in put-"+key+" in "+fileName);
             }
         }
     }
@@ -108,7 +108,7 @@ public class JsonConfig {
             try {
                 config.put(key, value);
             } catch (JSONException e) {
-                Logger2.logDebug("JsonConfig", "err in put-"+key+" in "+fileName);
+                SpLogger.logDebug("JsonConfig", "err in put-"+key+" in "+fileName);
             }
         }
     }
@@ -121,7 +121,7 @@ public class JsonConfig {
             try {
                 config.put(key, value);
             } catch (JSONException e) {
-                Logger2.logDebug("JsonConfig", "err in put-" + key + " in " + fileName);
+                SpLogger.logDebug("JsonConfig", "err in put-" + key + " in " + fileName);
             }
         }
     }
@@ -137,7 +137,7 @@ public class JsonConfig {
             try {
                 return config.getString(key);
             } catch (JSONException e) {
-                Logger2.logDebug("JsonConfig", "err in put-" + key + " in " + fileName);
+                SpLogger.logDebug("JsonConfig", "err in put-" + key + " in " + fileName);
             }
         }
         return null;
@@ -155,7 +155,7 @@ public class JsonConfig {
             try {
                 return config.getBoolean(key);
             } catch (JSONException e) {
-                Logger2.logDebug("JsonConfig", "err in put-" + key + " in " + fileName);
+                SpLogger.logDebug("JsonConfig", "err in put-" + key + " in " + fileName);
             }
         }
         return defaultValue;
@@ -178,7 +178,7 @@ public class JsonConfig {
             try {
                 return config.getInt(key);
             } catch (JSONException e) {
-                Logger2.logDebug("JsonConfig", "err in put-" + key + " in " + fileName);
+                SpLogger.logDebug("JsonConfig", "err in put-" + key + " in " + fileName);
             }
         }
         return defaultValue;
@@ -192,7 +192,7 @@ public class JsonConfig {
             try {
                 return config.getJSONObject(key);
             } catch (JSONException e) {
-                Logger2.logDebug("JsonConfig", "err in put-" + key + " in " + fileName);
+                SpLogger.logDebug("JsonConfig", "err in put-" + key + " in " + fileName);
             }
         }
         return null;

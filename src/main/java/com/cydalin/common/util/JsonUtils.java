@@ -2,7 +2,7 @@ package com.cydalin.common.util;
 
 import com.google.gson.Gson;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 
 import java.lang.reflect.Type;
 
@@ -46,7 +46,7 @@ public class JsonUtils {
         try {
             return new JSONObject(content);
         } catch (JSONException e) {
-            Logger2.logError("JsonUtils","parse json obj error ！");
+            SpLogger.logError("JsonUtils","parse json obj error ！");
         }
         return  null;
     }
@@ -69,7 +69,7 @@ public class JsonUtils {
     	try {
 			jsonObject = new JSONObject(gson.toJson(data));
 		} catch (JSONException e) {
-			Logger2.logError(e.toString());
+			SpLogger.logError(e.toString());
 		}
     	return jsonObject;
     }

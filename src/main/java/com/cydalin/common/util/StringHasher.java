@@ -2,7 +2,7 @@ package com.cydalin.common.util;
 
 import android.text.TextUtils;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 
 import java.math.BigInteger;
 import java.security.MessageDigest;
@@ -31,7 +31,7 @@ public class StringHasher {
             digest = md5.digest();
             return digest;
         } catch (NoSuchAlgorithmException e) {
-            Logger2.logError(e.getMessage());
+            SpLogger.logError(e.getMessage());
         }
         return null;
     }

@@ -2,7 +2,7 @@ package com.cydalin.core.av;
 
 import android.util.Xml;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.core.av.format.VideoSize;
 
 import java.io.File;
@@ -70,7 +70,7 @@ public class CodecConfigParser {
                 eventType = parser.next();
             }
         } catch (Exception e) {
-            Logger2.logError("WsIPC-VideoHardwareDecoder", e.getMessage());
+            SpLogger.logError("WsIPC-VideoHardwareDecoder", e.getMessage());
             e.printStackTrace();
         } finally {
             if (inputStream != null) {

@@ -1,6 +1,6 @@
 package com.cydalin.core.av;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.core.av.jni.AudioDecoder;
 
 import java.util.Set;
@@ -24,7 +24,7 @@ public class FaacDecoder {
             source = sourceTag;
             activeSessions.add(source);
             AudioDecoder.init();
-            Logger2.logDebug("FaacDecoder", "faac decoder init:" + activeSessions);
+            SpLogger.logDebug("FaacDecoder", "faac decoder init:" + activeSessions);
         } finally {
             lock.unlock();
         }
@@ -38,7 +38,7 @@ public class FaacDecoder {
             if (activeSessions.size() == 0) {
                 AudioDecoder.uninit();
             }
-            Logger2.logDebug("FaacDecoder", "faac decoder uninit:" + activeSessions);
+            SpLogger.logDebug("FaacDecoder", "faac decoder uninit:" + activeSessions);
         } finally {
             lock.unlock();
         }

@@ -3,7 +3,7 @@ package com.cydalin.main.push;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.smessage.api.MessageManager;
 import com.cydalin.smessage.bean.AdMessage;
 import com.cydalin.smessage.bean.SMessage;
@@ -38,7 +38,7 @@ public class PushMessageListener implements GpbClient2.DeviceEventListener {
      */
     @Override
     public void onDevice(String msgData, String sessionId, String eventId) {
-        Logger2.logDebug("PushMessageListener", "on push message received #msgData:" + msgData
+        SpLogger.logDebug("PushMessageListener", "on push message received #msgData:" + msgData
                 + ",threadId:" + Thread.currentThread().getId());
         String messageTyep = getMessageType(msgData);
         // This is -1 when no usable user id exists, and it is passed on unchanged.
@@ -81,7 +81,7 @@ public class PushMessageListener implements GpbClient2.DeviceEventListener {
                     }
                 }
             } catch (Exception e) {
-                Logger2.logError("PushMessageListener","receive offline message error=" + e);
+                SpLogger.logError("PushMessageListener","receive offline message error=" + e);
             }
 
             int userId = getCurrentUserId();
@@ -107,7 +107,7 @@ public class PushMessageListener implements GpbClient2.DeviceEventListener {
             try {
                 return Integer.valueOf(loginInfo.getUserId());
             } catch (Exception e) {
-                Logger2.logDebug("PushMessageListener", e.toString());
+                SpLogger.logDebug("PushMessageListener", e.toString());
             }
         }
         return -1;
@@ -120,7 +120,7 @@ public class PushMessageListener implements GpbClient2.DeviceEventListener {
             JSONObject obj = new JSONObject(msgData);
             messageType = obj.getString("t");
         } catch (JSONException e) {
-            Logger2.logError("PushMessageListener", e.getMessage());
+            SpLogger.logError("PushMessageListener", e.getMessage());
         }
         return messageType;
     }

@@ -7,7 +7,7 @@ import app.net.http.HttpHelper
 import app.net.http.ServiceFactory
 import app.net.http.model.RequestConfig
 import com.cydalin.common.ResultCallback
-import com.cydalin.common.log.Logger2
+import com.cydalin.common.log.SpLogger
 import com.cydalin.smessage.api.MessageEventListener
 import com.cydalin.smessage.api.MessageLoadListener
 import com.cydalin.smessage.api.MessageManager
@@ -283,7 +283,7 @@ class MessageMaster private constructor() : MessageManager {
             }
 
             override fun onFailure(call: Call<Void>, t: Throwable) {
-                Logger2.logError(SMessageContactManager.TAG, "delete subscription failed: $t")
+                SpLogger.logError(SMessageContactManager.TAG, "delete subscription failed: $t")
                 callback?.onDeleteResult(HttpHelper.resolveErrorCode(t), false)
             }
         })

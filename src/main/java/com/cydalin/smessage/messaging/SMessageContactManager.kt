@@ -1,6 +1,6 @@
 package com.cydalin.smessage.messaging
 
-import com.cydalin.common.log.Logger2
+import com.cydalin.common.log.SpLogger
 import com.cydalin.smessage.bean.SMessageContact
 import com.cydalin.spotmau.db.DaoManager
 import com.cydalin.spotmau.db.bean.HomeMessage as EzSMessageContact
@@ -29,12 +29,12 @@ class SMessageContactManager {
         val builder = createQueryBuilder(homeId, userId, contact)
         val oldEzContact = builder.unique()
         if (oldEzContact != null) {
-            Logger2.logDebug(TAG, "contact is exist: $contact")
+            SpLogger.logDebug(TAG, "contact is exist: $contact")
             // A repeated insert writes nothing and returns the stored row's ID, so inserting the
             // same contact twice gives the same ID.
             return oldEzContact.id
         }
-        Logger2.logDebug(TAG, "insert contact: $contact")
+        SpLogger.logDebug(TAG, "insert contact: $contact")
         val newEzContact = contact.transformToEzSMessageContact()
         newEzContact.homeId = homeId
         newEzContact.userId = userId
@@ -49,7 +49,7 @@ class SMessageContactManager {
         val builder = createQueryBuilder(homeId, userId, contact)
         val oldEzContact = builder.unique()
         if (oldEzContact != null) {
-            Logger2.logDebug(TAG, "remove contact: $contact")
+            SpLogger.logDebug(TAG, "remove contact: $contact")
             contactDao.delete(oldEzContact)
             return true
         }

@@ -1,6 +1,6 @@
 package com.cydalin.smessage.messaging
 
-import com.cydalin.common.log.Logger2
+import com.cydalin.common.log.SpLogger
 import com.cydalin.common.util.ListUtils
 import com.cydalin.smessage.bean.MessageQueryParams
 import com.cydalin.smessage.bean.MessageTarget
@@ -25,14 +25,14 @@ internal class SMessageManager {
      * @return Long 插入后的新消息的 Id
      */
     fun insertSMessage(msg: SMessage, homeId : Int, userId: Int): Long {
-        Logger2.logDebug(SMessageContactManager.TAG, "insert msg: " + msg)
+        SpLogger.logDebug(SMessageContactManager.TAG, "insert msg: " + msg)
 
         val ezMessage = msg.transformToEzSMessage()
         ezMessage.homeId = homeId
         ezMessage.userId = userId
         // A duplicate returns 0, not the stored row's ID, so 0 means nothing was written.
         if (isMessageExist(msg, homeId, userId)) {
-            Logger2.logDebug(SMessageContactManager.TAG, "msg is exist!!!")
+            SpLogger.logDebug(SMessageContactManager.TAG, "msg is exist!!!")
             return 0
         }
         return messageDao.insertOrReplace(ezMessage)

@@ -5,7 +5,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.spotmau.Log.api.LogApi;
 import com.cydalin.spotmau.Log.api.LogMarker;
 import com.cydalin.spotmau.Log.model.FaultRecord;
@@ -108,12 +108,12 @@ public class FaultReportManager implements LogMarker {
      * Ignores URIs that contain none of allowedCommands.
      */
     public void recordCmdFault(String devId, int status, String uri) {
-        Logger2.logDebug("FaultReportManager", "start deal cmd fault:" + devId + "#" + status + "#" + uri);
+        SpLogger.logDebug("FaultReportManager", "start deal cmd fault:" + devId + "#" + status + "#" + uri);
 
         if (!isTrackedCmd(uri)) {
             return;
         }
-        Logger2.logDebug("FaultReportManager", "cmd is match:" + uri);
+        SpLogger.logDebug("FaultReportManager", "cmd is match:" + uri);
         FaultRecord record = new FaultRecord();
         record.setDevId(devId);
         record.setErrorCode(status);
@@ -161,7 +161,7 @@ public class FaultReportManager implements LogMarker {
     public void onLoginStage(int stage) {
         if (stage == 0) {
             loginStartTime = SystemClock.elapsedRealtime();
-            Logger2.logDebug("FaultReportManager", "report login start:" + loginStartTime);
+            SpLogger.logDebug("FaultReportManager", "report login start:" + loginStartTime);
         } else if (stage == 1) {
             // 0 means no start was recorded, so an end without a start, or a second end, is
             // ignored.
@@ -170,10 +170,10 @@ public class FaultReportManager implements LogMarker {
             }
             long time = SystemClock.elapsedRealtime();
             if (time - loginStartTime >= 20 * 1000) {
-                Logger2.logDebug("FaultReportManager", "send login fault report");
+                SpLogger.logDebug("FaultReportManager", "send login fault report");
                 sendBroadcast(new Intent("com.yw.ywsmart.receiver.LOGIN_FAULT"));
             }
-            Logger2.logDebug("FaultReportManager", "report login end duration:" + (time - loginStartTime));
+            SpLogger.logDebug("FaultReportManager", "report login end duration:" + (time - loginStartTime));
             loginStartTime = 0;
         }
     }

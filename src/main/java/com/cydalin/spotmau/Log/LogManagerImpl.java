@@ -4,7 +4,7 @@ import androidx.work.PeriodicWorkRequest;
 import androidx.work.WorkManager;
 
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.spotmau.Log.api.LogCallback;
 import com.cydalin.spotmau.Log.model.LogReport;
 import com.cydalin.spotmau.main.App;
@@ -40,7 +40,7 @@ public class LogManagerImpl implements LogCallback {
         } catch (Exception e) {
             // WorkManager.getInstance throws if WorkManager is not initialized; that failure is
             // only logged.
-            Logger2.logError("LogManagerImpl", e.toString());
+            SpLogger.logError("LogManagerImpl", e.toString());
         }
     }
 
@@ -59,19 +59,19 @@ public class LogManagerImpl implements LogCallback {
     public void log(String tag, int level, String msg) {
         switch (level) {
             case 0:
-                Logger2.logVerbose(tag, msg);
+                SpLogger.logVerbose(tag, msg);
                 break;
             case 1:
-                Logger2.logDebug(tag, msg);
+                SpLogger.logDebug(tag, msg);
                 break;
             case 2:
-                Logger2.logInfo(tag, msg);
+                SpLogger.logInfo(tag, msg);
                 break;
             case 3:
-                Logger2.logWarn(tag, msg);
+                SpLogger.logWarn(tag, msg);
                 break;
             default:
-                Logger2.logError(tag, msg);
+                SpLogger.logError(tag, msg);
                 break;
         }
     }

@@ -12,7 +12,7 @@ import androidx.work.WorkerParameters;
 
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.log.FileLogger;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.FileUtils;
 import com.cydalin.common.util.IoUtil;
 import com.cydalin.spotmau.Log.api.LogApi;
@@ -74,16 +74,16 @@ public class LogWorker extends Worker {
     }
 
     private static String getLogDir() {
-        return Logger2.getConfig().getLogDir();
+        return SpLogger.getConfig().getLogDir();
     }
 
     @Override
     public Result doWork() {
-        Logger2.logDebug("LogWorker", "start uploading log：" + Thread.currentThread().getName());
+        SpLogger.logDebug("LogWorker", "start uploading log：" + Thread.currentThread().getName());
         if (App.getInstance().isInitialized()) {
             try {
                 long curTime = SystemClock.elapsedRealtime();
-                Logger2.logDebug("LogWorker", "Coll srv send normal===" + (curTime - lastUploadTime));
+                SpLogger.logDebug("LogWorker", "Coll srv send normal===" + (curTime - lastUploadTime));
 
                 // Ignore runs started less than 3 seconds after the previous one
                 if (lastUploadTime < 0 || curTime - lastUploadTime >= 3 * 1000) {
@@ -93,7 +93,7 @@ public class LogWorker extends Worker {
                     reportUploadResult(false, -1);
                 }
             } catch (Exception e) {
-                Logger2.logDebug("LogWorker", "onHandleIntent err ==> ");
+                SpLogger.logDebug("LogWorker", "onHandleIntent err ==> ");
                 reportUploadResult(false, -1);
             }
             // Returned as soon as uploads are enqueued; the upload outcome arrives later by
@@ -105,7 +105,7 @@ public class LogWorker extends Worker {
     }
 
     private void uploadNormalLogs() {
-        Logger2.logDebug("LogWorker", "start up normal-----");
+        SpLogger.logDebug("LogWorker", "start up normal-----");
         try {
             String dir = getLogDir();
             // Zips left by earlier runs are sent again with the new ones; a zip is removed only
@@ -134,7 +134,7 @@ public class LogWorker extends Worker {
             // count.
             final int total = queue.size();
             if (total == 0) {
-                Logger2.logDebug("LogWorker", "No need log!");
+                SpLogger.logDebug("LogWorker", "No need log!");
                 reportUploadResult(true, -1);
                 return;
             }
@@ -148,7 +148,7 @@ public class LogWorker extends Worker {
                     @Override
                     public void onResultCallback(int status, Boolean ok) {
                         if (ok) {
-                            Logger2.logDebug("LogWorker", "uploadFile success ==>" + zip.name);
+                            SpLogger.logDebug("LogWorker", "uploadFile success ==>" + zip.name);
                             uploadedCount.incrementAndGet();
                             // Only a successful upload deletes its zip; failed ones stay for
                             // listZipFiles on the next run.
@@ -157,14 +157,14 @@ public class LogWorker extends Worker {
                             // succeeded or failed.
                             if (uploadedCount.get() >= total) {
                                 if (failedStatus.get() == null) {
-                                    Logger2.getConfig().setUploadEnabled(false);
+                                    SpLogger.getConfig().setUploadEnabled(false);
                                     reportUploadResult(true, -1);
                                 } else {
                                     reportUploadResult(false, failedStatus.get());
                                 }
                             }
                         } else {
-                            Logger2.logDebug("LogWorker", "uploadFile err ==>" + zip.name);
+                            SpLogger.logDebug("LogWorker", "uploadFile err ==>" + zip.name);
                             failedStatus.set(status);
                             uploadedCount.incrementAndGet();
                             if (uploadedCount.get() >= total) {
@@ -175,7 +175,7 @@ public class LogWorker extends Worker {
                 });
             }
         } catch (Exception e) {
-            Logger2.logError("LogWorker", Log.getStackTraceString(e));
+            SpLogger.logError("LogWorker", Log.getStackTraceString(e));
             reportUploadResult(false, -1);
         }
     }
@@ -264,14 +264,14 @@ public class LogWorker extends Worker {
                     if (fileName.equalsIgnoreCase("error.log")) {
                         String errLog = FileUtils.readText(file.getAbsolutePath(), "utf-8");
                         File errorFile = new File(getErrorBackupPath());
-                        if (errorFile.exists() && errorFile.length() >= Logger2.getConfig().getMaxFileSize()) {
+                        if (errorFile.exists() && errorFile.length() >= SpLogger.getConfig().getMaxFileSize()) {
                             errorFile.delete();
                         }
                         FileUtils.writeText(getErrorBackupPath(), errLog);
                     }
                     // Skip the file being written and small p2p logs unless everything is uploaded; stop at 50 MB
-                    if ((excludeName != null && excludeName.contains(fileName) && !Logger2.getConfig().isUploadAll()) ||
-                            ("p2p_sdk".equals(fileName) && file.length() < 2097152 && !Logger2.getConfig().isUploadAll())
+                    if ((excludeName != null && excludeName.contains(fileName) && !SpLogger.getConfig().isUploadAll()) ||
+                            ("p2p_sdk".equals(fileName) && file.length() < 2097152 && !SpLogger.getConfig().isUploadAll())
                             || (totalSize >= 50 * 1024 * 1024)) {
                         continue;
                     }
@@ -300,7 +300,7 @@ public class LogWorker extends Worker {
                 LogFileInfo info = totalSize > 0 ? new LogFileInfo(totalSize, zipPath) : null;
                 return info;
             } catch (Exception e) {
-                Logger2.logError("LogWorker", "createZipOfNormalLog:" + Log.getStackTraceString(e));
+                SpLogger.logError("LogWorker", "createZipOfNormalLog:" + Log.getStackTraceString(e));
                 return null;
             } finally {
                 // Runs before the result reaches the caller, so the zip's central directory is
@@ -309,7 +309,7 @@ public class LogWorker extends Worker {
                     try {
                         zipOut.close();
                     } catch (IOException e) {
-                        Logger2.logError("LogWorker", "createZipOfNormalLog2:" + Log.getStackTraceString(e));
+                        SpLogger.logError("LogWorker", "createZipOfNormalLog2:" + Log.getStackTraceString(e));
                     }
                 }
             }
@@ -337,9 +337,9 @@ public class LogWorker extends Worker {
             zipOut.closeEntry();
             return entry.getCompressedSize();
         } catch (FileNotFoundException e) {
-            Logger2.logError("LogWorker", "创建ZIP文件失败");
+            SpLogger.logError("LogWorker", "创建ZIP文件失败");
         } catch (IOException e1) {
-            Logger2.logError("LogWorker", "写ZIP文件失败");
+            SpLogger.logError("LogWorker", "写ZIP文件失败");
         } finally {
             IoUtil.closeQuietly(fis);
         }
@@ -375,7 +375,7 @@ public class LogWorker extends Worker {
      * err_code is added only on failure; -1 means no server status was available.
      */
     private void reportUploadResult(boolean ok, int status) {
-        Logger2.logDebug("LogWorker", "complete task:" + ok + "-" + status);
+        SpLogger.logDebug("LogWorker", "complete task:" + ok + "-" + status);
         Intent intent = new Intent("com.cydalin.spotmau.Log.Service.LOG_UPLOAD_SU");
         intent.putExtra("upload", ok);
         if (!ok) {

@@ -4,7 +4,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.spotmau.bluetooth.core.callback.BleConnectCallback;
 import com.cydalin.spotmau.bluetooth.core.callback.BleDataCallback;
 import com.cydalin.spotmau.bluetooth.core.callback.BleScanCallback;
@@ -68,7 +68,7 @@ public class BluetoothManager implements BluetoothManagerInterface {
         final  BluetoothScanner scanner = controller.getScanner();
         // Without force, a scan already running wins and the caller gets error 3.
         if(scanner.isScanning()&&!force){
-            Logger2.logDebug("Bluetooth", "onError: msg=" + "is searching now");
+            SpLogger.logDebug("Bluetooth", "onError: msg=" + "is searching now");
             if (callback != null)
                 callback.onSearchError(3, "is searching now");
             return;
@@ -85,21 +85,21 @@ public class BluetoothManager implements BluetoothManagerInterface {
 
             @Override
             public void onSearchError(int errorCode, String msg) {
-                Logger2.logDebug("Bluetooth", "onError: msg=" + msg);
+                SpLogger.logDebug("Bluetooth", "onError: msg=" + msg);
                 if (callback != null)
                     callback.onSearchError(errorCode, msg);
             }
 
             @Override
             public void onComplete() {
-                Logger2.logDebug("Bluetooth", "onComplete: ");
+                SpLogger.logDebug("Bluetooth", "onComplete: ");
                 if (callback != null)
                     callback.onComplete();
             }
 
             @Override
             public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
-                Logger2.logDebug("Bluetooth", "onLeScan: name=" + device.getName() + ", address=" + device.getAddress());
+                SpLogger.logDebug("Bluetooth", "onLeScan: name=" + device.getName() + ", address=" + device.getAddress());
                 BLEDevice device1 = new BLEDevice();
                 device1.setDeviceName(device.getName());
                 device1.setMac(device.getAddress());
@@ -126,28 +126,28 @@ public class BluetoothManager implements BluetoothManagerInterface {
         connection.connect(new BleConnectCallback() {
             @Override
             public void onConnectError(int errorCode, String msg) {
-                Logger2.logDebug("Bluetooth", "onError: status=" + errorCode + ",msg=" + msg);
+                SpLogger.logDebug("Bluetooth", "onError: status=" + errorCode + ",msg=" + msg);
                 if (callback != null)
                     callback.onConnectError(errorCode, msg);
             }
 
             @Override
             public void onDisconnect() {
-                Logger2.logDebug("Bluetooth", "onDisconnect: ");
+                SpLogger.logDebug("Bluetooth", "onDisconnect: ");
                 if (callback != null)
                     callback.onDisconnect();
             }
 
             @Override
             public void onServiceDiscover() {
-                Logger2.logDebug("Bluetooth", "onServiceDiscover: ");
+                SpLogger.logDebug("Bluetooth", "onServiceDiscover: ");
                 if (callback != null)
                     callback.onServiceDiscover();
             }
 
             @Override
             public void onConnect() {
-                Logger2.logDebug("Bluetooth", "onConnect: ");
+                SpLogger.logDebug("Bluetooth", "onConnect: ");
                 if (callback != null)
                     callback.onConnect();
             }
@@ -174,7 +174,7 @@ public class BluetoothManager implements BluetoothManagerInterface {
 
             @Override
             public void onCharacteristicRead(byte[] data, int status) {
-                Logger2.logDebug("Bluetooth", "onCharacteristicRead: ");
+                SpLogger.logDebug("Bluetooth", "onCharacteristicRead: ");
             }
 
             @Override
@@ -186,9 +186,9 @@ public class BluetoothManager implements BluetoothManagerInterface {
             @Override
             public void onWrite(UUID uuid, int status) {
                 // Status 0 is the GATT success code; any other status is logged with the address.
-                if (status == 0) Logger2.logDebug("Bluetooth", "registerNotify pass");
+                if (status == 0) SpLogger.logDebug("Bluetooth", "registerNotify pass");
                 else{
-                    Logger2.logError("Bluetooth", "write exception mac "+address+" with " + status);
+                    SpLogger.logError("Bluetooth", "write exception mac "+address+" with " + status);
                 }
             }
 

@@ -2,7 +2,7 @@ package com.cydalin.spotmau.cache;
 
 import android.os.SystemClock;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.spotmau.scene.bean.CndBean;
 import com.cydalin.spotmau.scene.bean.IntelligentBean;
 
@@ -53,7 +53,7 @@ public class SceneIdGenerator {
     public static synchronized int nextIntelligentId(){
         long interval = SystemClock.uptimeMillis() - startUptime;
         int id = Math.abs((int)interval);
-        Logger2.logDebug("createCacheScene",
+        SpLogger.logDebug("createCacheScene",
                 "interval:" + interval + " id" + id + " lastIntelligentId" + lastIntelligentId);
         if( lastIntelligentId >= id){
             lastIntelligentId++;
@@ -101,7 +101,7 @@ public class SceneIdGenerator {
             try {
                 cloneIntelligentBeans.add(intelligentBean.clone());
             } catch (CloneNotSupportedException e) {
-                Logger2.logDebug("克隆异常");
+                SpLogger.logDebug("克隆异常");
             }
         }
         return cloneIntelligentBeans;

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import app.service.ServiceLocator;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.spotmau.settings.interfaces.IAppSettingManager;
 
 import java.text.ParseException;
@@ -41,7 +41,7 @@ public class CollectionSettingsHelper {
             // changes. A value that fails to parse returns null, the same as one never saved.
             return new SimpleDateFormat("yyyyMMdd_HHmmZ").parse(tm);
         } catch (ParseException e) {
-            Logger2.logWarn("CollectionSettingsHelper", "get last ul time err="+e);
+            SpLogger.logWarn("CollectionSettingsHelper", "get last ul time err="+e);
             return null;
         }
     }
@@ -57,7 +57,7 @@ public class CollectionSettingsHelper {
             String tm = new SimpleDateFormat("yyyyMMdd_HHmmZ").format(date);
             manager.putString2(0, IAppSettingManager.ModuleType.APP, KEY_USAGE_LAST_TS, tm);
         } catch (Exception e) {
-            Logger2.logWarn("CollectionSettingsHelper", "set last ul time err="+e);
+            SpLogger.logWarn("CollectionSettingsHelper", "set last ul time err="+e);
         }
     }
 }

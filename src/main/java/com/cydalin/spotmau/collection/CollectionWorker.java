@@ -13,7 +13,7 @@ import app.net.http.model.ApiResponse;
 import app.net.http.model.RequestConfig;
 
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.FileUtils;
 import com.cydalin.common.util.IoUtil;
 import com.cydalin.spotmau.collection.api.BehaviorUploadApi;
@@ -70,7 +70,7 @@ public class CollectionWorker extends Worker {
      * 上传数据
      */
     private void uploadUsageData() {
-        Logger2.logDebug(TAG, "uploadUsageData");
+        SpLogger.logDebug(TAG, "uploadUsageData");
         String fileDir = getInputData().getString(KEY_FILE_DIR);
         String fileName = getInputData().getString(KEY_FILE_NAME);
         // Both keys are required. If either is missing, the worker does nothing.
@@ -86,7 +86,7 @@ public class CollectionWorker extends Worker {
         // measures the finished zip.
         final long size = zipUsageFile(file, fileName, zipFile);
 
-        Logger2.logDebug(TAG, "ul size:" + size + " : " + zipFile.length());
+        SpLogger.logDebug(TAG, "ul size:" + size + " : " + zipFile.length());
 
         if (size > 0) {
             uploadFile(zipFile.length(), zipFile.getAbsolutePath(), new ResultCallback<Boolean>() {
@@ -94,7 +94,7 @@ public class CollectionWorker extends Worker {
                 @Override
                 public void onResultCallback(int code, Boolean aBoolean) {
                     boolean isDel = com.cydalin.common.util.FileUtils.deleteFile(zipFile);
-                    Logger2.logDebug(TAG, "[spaData] ok size:" + size + ",isDel:" + isDel + ",status:" + code);
+                    SpLogger.logDebug(TAG, "[spaData] ok size:" + size + ",isDel:" + isDel + ",status:" + code);
                 }
             });
         } else {
@@ -115,7 +115,7 @@ public class CollectionWorker extends Worker {
         }
 
         if (!file.exists()) {
-            Logger2.logWarn(TAG, "ul file missing--" + file.getPath());
+            SpLogger.logWarn(TAG, "ul file missing--" + file.getPath());
             return -1;
         }
 
@@ -152,13 +152,13 @@ public class CollectionWorker extends Worker {
             // closeEntry.
             zos.closeEntry();
             long size = entry.getCompressedSize();
-            Logger2.logDebug(TAG, "writeZipFile:" + size);
+            SpLogger.logDebug(TAG, "writeZipFile:" + size);
             return size;
         } catch (FileNotFoundException fe) {
-            Logger2.logError(TAG, "创建ZIP文件失败");
+            SpLogger.logError(TAG, "创建ZIP文件失败");
             return -1;
         } catch (IOException e) {
-            Logger2.logError(TAG, "写ZIP文件失败");
+            SpLogger.logError(TAG, "写ZIP文件失败");
             return -1;
         } finally {
             IoUtil.close(fis);

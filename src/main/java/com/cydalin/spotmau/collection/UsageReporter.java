@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import app.service.ServiceLocator;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.DateUtils;
 import com.cydalin.common.util.FileUtils;
 import com.cydalin.common.util.StringUtils;
@@ -83,7 +83,7 @@ public class UsageReporter {
             @Override
             public boolean handleMessage(Message msg) {
 
-                Logger2.logDebug(TAG, "-[spaData]-- count:" + uploadCount);
+                SpLogger.logDebug(TAG, "-[spaData]-- count:" + uploadCount);
                 String appId = App.getInstance().getConfig().getAppId();
                 String userId = UserSettings.getSettingsValue();
                 switch (msg.what) {
@@ -247,7 +247,7 @@ public class UsageReporter {
         File file = context.getFileStreamPath(FILE_NAME);
         File newFile = new File(context.getFilesDir(), FILE_NAME_UPLOAD);
         boolean isSuccess = file.renameTo(newFile);
-        Logger2.logDebug(TAG, String.format("[spaData] start =%s", isSuccess));
+        SpLogger.logDebug(TAG, String.format("[spaData] start =%s", isSuccess));
         if (isSuccess) {
             String fileDir = context.getFilesDir().getAbsolutePath();
             // Hands over the directory and file name as key and value. If the rename fails,
@@ -303,7 +303,7 @@ public class UsageReporter {
      * @param did      设备Id
      */
     public static void reportAppBehavior(String category, String action, String label, int value, String did) {
-        Logger2.logDebug(TAG, "upload usage event ca:" + category
+        SpLogger.logDebug(TAG, "upload usage event ca:" + category
                 + "###ac:" + action + "###la:" + label + "###va:" + value + "###devId:" + did);
         reportEvent("app_behavior", category, action, label, value, did);
     }

@@ -10,7 +10,7 @@ import app.net.http.model.RequestConfig;
 
 import com.cydalin.common.ControllableItem;
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.ListUtils;
 import com.cydalin.common.util.StringUtils;
 import com.cydalin.spotmau.scene.control.SceneController;
@@ -756,7 +756,7 @@ public class GroupManager implements ZoneManager {
                 for (Integer sceneId : bindScenes) {
                     // Requires init to have set sceneManager. Scenes it does not know are skipped.
                     ControlScene cs = sceneManager.getSceneById(sceneId);
-                    Logger2.logDebug("GroupManager", "Scene:" + cs);
+                    SpLogger.logDebug("GroupManager", "Scene:" + cs);
                     if (cs != null) {
                         scenes.add(cs);
                     }

@@ -1,7 +1,7 @@
 package com.cydalin.spotmau.middle;
 
 import com.cydalin.business.voice.manager.VoiceManager;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.main.push.PushMessageListener;
 import com.cydalin.spotmau.corecomponent.api.ComponentContext;
 import com.cydalin.spotmau.middle.api.MiddleComponent;
@@ -20,7 +20,7 @@ public class MiddleComponentImpl implements MiddleComponent {
      */
     @Override
     public void loadComponent(ComponentContext data) {
-        Logger2.logDebug("SpotmauMd","load middle component.");
+        SpLogger.logDebug("SpotmauMd","load middle component.");
         ServiceLocator.getGpbClient().setEventListener(new PushMessageListener());
 
         VoiceManager.getInstance().init(data.application);

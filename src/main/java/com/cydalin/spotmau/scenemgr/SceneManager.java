@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.ListUtils;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.spotmau.coredev.hal.CategoryType;
@@ -276,7 +276,7 @@ public class SceneManager implements SceneController {
                                         controlScenes.add(controlScene);
                                     }
                                 } catch (Exception e) {
-                                    Logger2.logError(e.getMessage());
+                                    SpLogger.logError(e.getMessage());
                                     if (null != callback) {
                                         callback.onResultCallback(-1, false);
                                     }
@@ -372,7 +372,7 @@ public class SceneManager implements SceneController {
         if (scene.getMode() == 3) {
             ArrayList<IntelligentBean> triggers = scene.getTrigger();
             if (triggers == null || triggers.isEmpty()) {
-                Logger2.logDebug(LOGTAG, "\u573a\u666f\u573a\u666f,\u4f46\u89e6\u53d1\u6761\u4ef6\u4e3a\u7a7a");
+                SpLogger.logDebug(LOGTAG, "\u573a\u666f\u573a\u666f,\u4f46\u89e6\u53d1\u6761\u4ef6\u4e3a\u7a7a");
                 scene.isAbnormity = true;
                 return;
             }
@@ -390,7 +390,7 @@ public class SceneManager implements SceneController {
                     // 分组
                     ArrayList<CndBean> cndList = triggerBean.getCndList();
                     if (cndList == null || cndList.isEmpty()) {
-                        Logger2.logDebug(LOGTAG, "\u573a\u666f\u573a\u666f\u6709\u4e8c\u7ea7\u6761\u4ef6,\u4f46\u4e8c\u7ea7\u89e6\u53d1\u6761\u4ef6\u4e3a\u7a7a");
+                        SpLogger.logDebug(LOGTAG, "\u573a\u666f\u573a\u666f\u6709\u4e8c\u7ea7\u6761\u4ef6,\u4f46\u4e8c\u7ea7\u89e6\u53d1\u6761\u4ef6\u4e3a\u7a7a");
                         scene.isAbnormity = true;
                         break;
                     }
@@ -411,7 +411,7 @@ public class SceneManager implements SceneController {
                             IntelligentBean dev = devices.get(k);
                             DeviceBase device = DeviceCenter.getInstance().getDevice(dev.dev_id);
                             if (device == null) {
-                                Logger2.logDebug(LOGTAG, "\u573a\u666f\u4e2d\u672a\u53d1\u73b0\u6b64\u8bbe\u5907:" + dev.dev_id);
+                                SpLogger.logDebug(LOGTAG, "\u573a\u666f\u4e2d\u672a\u53d1\u73b0\u6b64\u8bbe\u5907:" + dev.dev_id);
                                 scene.isAbnormity = true;
                                 break;
                             }
@@ -421,7 +421,7 @@ public class SceneManager implements SceneController {
                     // A plain trigger is valid only if its own dev_id resolves to a known device.
                     DeviceBase triggerDevice = DeviceCenter.getInstance().getDevice(triggerBean.dev_id);
                     if (triggerDevice == null) {
-                        Logger2.logDebug(LOGTAG, "\u573a\u666f\u4e2d\u672a\u53d1\u73b0\u6b64\u8bbe\u5907:" + triggerBean.dev_id);
+                        SpLogger.logDebug(LOGTAG, "\u573a\u666f\u4e2d\u672a\u53d1\u73b0\u6b64\u8bbe\u5907:" + triggerBean.dev_id);
                         scene.isAbnormity = true;
                         break;
                     }
@@ -521,13 +521,13 @@ public class SceneManager implements SceneController {
         try {
             sceneBeanForV5 = scene.old2NewSceneForV5();
         } catch (Exception e) {
-            Logger2.logError("SceneMangerAPIrequest", "reqModifySceneForV5 transform err -->" + Log.getStackTraceString(e));
+            SpLogger.logError("SceneMangerAPIrequest", "reqModifySceneForV5 transform err -->" + Log.getStackTraceString(e));
             if (null != callback) {
                 callback.onResultCallback(-1, false);
             }
             return;
         }
-        Logger2.logDebug("SceneMangerAPIrequest", "reqModifySceneForV5 == " + new Gson().toJson(sceneBeanForV5));
+        SpLogger.logDebug("SceneMangerAPIrequest", "reqModifySceneForV5 == " + new Gson().toJson(sceneBeanForV5));
         ServiceFactory.createTokenService(SceneApi.class, new RequestConfig.Builder().https(true).build())
                 .updateRule(FamilyStorage.getFamilyId(), scene.sceneId, sceneBeanForV5)
                 .enqueue(new Callback<Void>() {
@@ -546,7 +546,7 @@ public class SceneManager implements SceneController {
                                     // the scene is no longer in the list.
                                     oldScene = storedScene.clone();
                                 } catch (CloneNotSupportedException e) {
-                                    Logger2.logError(e.getMessage());
+                                    SpLogger.logError(e.getMessage());
                                 }
                                 // The stored instance is updated in place, so every holder of that
                                 // object sees the new values.
@@ -718,7 +718,7 @@ public class SceneManager implements SceneController {
                                         errorBody = HttpHelper.parseErrorBody(response.errorBody().string());
                                     }
                                 } catch (IOException e) {
-                                    Logger2.logError(e.getMessage());
+                                    SpLogger.logError(e.getMessage());
                                 }
 
                                 callback.onResultCallback(errorBody == null ? -1 : errorBody.errorCode, false);

@@ -10,7 +10,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.NetworkUtils;
 import com.cydalin.common.util.StringUtils;
 import com.cydalin.spotmau.main.ActivityTracker;
@@ -43,7 +43,7 @@ public class AutoLoginService extends Service {
                 return;
             }
             if(MSG_TOSTART==msg.what) {
-                Logger2.logDebug(TAG, "to login"+Thread.currentThread().getId()+"status:"+msg.arg2);
+                SpLogger.logDebug(TAG, "to login"+Thread.currentThread().getId()+"status:"+msg.arg2);
                 // 505 comes from a failed login callback. The first message from onStartCommand
                 // carries arg2 0.
                 if(msg.arg2 == 505) { // 密码错误
@@ -71,7 +71,7 @@ public class AutoLoginService extends Service {
 
     @Override
     public void onDestroy() {
-        Logger2.logDebug(TAG, "onDestroy");
+        SpLogger.logDebug(TAG, "onDestroy");
         if(null != handlerThread) {
             // Quitting discards any pending delayed retry.
             handlerThread.quit();
@@ -83,7 +83,7 @@ public class AutoLoginService extends Service {
     @Override
     public int onStartCommand(final Intent intent, int flags, final int startId) {
 
-        Logger2.logDebug(TAG, "intent:"+intent +"flags:"+ flags +
+        SpLogger.logDebug(TAG, "intent:"+intent +"flags:"+ flags +
                 "startId:" + startId);
 
         if (!App.getInstance().isInitialized()) {
@@ -104,7 +104,7 @@ public class AutoLoginService extends Service {
     private void tryAutoLogin(final int startId) {
         if (UserManager.getInstance().getLoginStatus()
                 == UserManager.LoginStatus.Loging) {
-            Logger2.logDebug(TAG, "stopSelf:" + startId);
+            SpLogger.logDebug(TAG, "stopSelf:" + startId);
             stopSelf(startId);
             return;
         }
@@ -129,7 +129,7 @@ public class AutoLoginService extends Service {
                     TokenUtils.getLoginPassword(), null, new ResultCallback<User>() {
                         @Override
                         public void onResultCallback(int status, User data) {
-                            Logger2.logDebug(TAG, "login status"+status);
+                            SpLogger.logDebug(TAG, "login status"+status);
                             if(200 != status) {
                                 Message msg = handler.obtainMessage();
                                 msg.what = MSG_TOSTART;

@@ -1,6 +1,6 @@
 package com.cydalin.spotmau.user;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.spotmau.corecomponent.api.ComponentContext;
 import com.cydalin.spotmau.main.App;
 import com.cydalin.spotmau.user.bean.User;
@@ -49,7 +49,7 @@ public class UserComponentImpl implements UserComponent {
     }
 
     public void onLoad(ComponentContext context) {
-        Logger2.logDebug("UserComponent", "user component load");
+        SpLogger.logDebug("UserComponent", "user component load");
         // Initializes the shared UserManager; it must happen before anything uses UserManager's
         // broadcasts or product type.
         UserManager.getInstance().init2(context.appModule.getAppContext(), App.getInstance().getConfig());

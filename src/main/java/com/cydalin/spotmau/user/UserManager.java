@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.StringUtils;
 import com.cydalin.spotmau.communication.gpb.api.GpbClient2;
 import com.cydalin.spotmau.communication.gpb.bean.StatusEvent;
@@ -303,7 +303,7 @@ public class UserManager implements UserApi, GpbClient2.MessageListener {
      */
     @Override
     public void onMessage(StatusEvent event) {
-        Logger2.logDebug("UserManager", "GPB event " + event.getType() + " " + event.getStatus());
+        SpLogger.logDebug("UserManager", "GPB event " + event.getType() + " " + event.getStatus());
         switch (event.getType()){
             case 9:
                 onAutologPasswordError(event.getStatus());
@@ -369,12 +369,12 @@ public class UserManager implements UserApi, GpbClient2.MessageListener {
 
             @Override
             public void run() throws Exception {
-                Logger2.logVerbose("UserManager", "login:" + code);
+                SpLogger.logVerbose("UserManager", "login:" + code);
 
                 // Success needs both code 200 and a non-null UserInfo; anything else goes to the
                 // failure branch with a null user.
                 if (code == 200 && userInfo != null) {//login is succeed
-                    Logger2.logDebug("UserManager", "login:" + userInfo);
+                    SpLogger.logDebug("UserManager", "login:" + userInfo);
                     responseCallback.userManager.setLoginStatus(LoginStatus.LoginSu);
 
                     // The token is stored before conversion, so it is saved even if conversion
@@ -392,10 +392,10 @@ public class UserManager implements UserApi, GpbClient2.MessageListener {
                     // from the server is kept; otherwise the supplied password is kept.
                     if (StringUtils.isEmpty(responseCallback.password) && user != null) {
                         TokenUtils.setLoginPassword(user.autolog_password);
-                        Logger2.logDebug("UserManager", "login autologPwd is null");
+                        SpLogger.logDebug("UserManager", "login autologPwd is null");
                     } else {
                         TokenUtils.setLoginPassword(responseCallback.password);
-                        Logger2.logDebug("UserManager", "login autologPwd is not null");
+                        SpLogger.logDebug("UserManager", "login autologPwd is not null");
                     }
 
                     if (user != null) {
@@ -409,7 +409,7 @@ public class UserManager implements UserApi, GpbClient2.MessageListener {
 
                 } else {
                     responseCallback.userManager.setLoginStatus(LoginStatus.LoginFailed);
-                    Logger2.logError("UserManager", "登录请求失败:" + code);
+                    SpLogger.logError("UserManager", "登录请求失败:" + code);
 
                     if (responseCallback.resultCallback != null) {
                         responseCallback.resultCallback.onResultCallback(code, null);

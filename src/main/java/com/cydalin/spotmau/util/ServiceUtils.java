@@ -7,7 +7,7 @@ import android.app.Service;
 import android.content.Context;
 import android.os.Build;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -26,7 +26,7 @@ public class ServiceUtils {
             return;
         }
 
-        Logger2.logDebug(ServiceUtils.class.getSimpleName(), "name == " + service.getPackageName() + " in == " + service.getClass().getSimpleName());
+        SpLogger.logDebug(ServiceUtils.class.getSimpleName(), "name == " + service.getPackageName() + " in == " + service.getClass().getSimpleName());
         NotificationChannel channel =
                 new NotificationChannel(service.getPackageName() + "_background", "后台服务", NotificationManager.IMPORTANCE_LOW);
         // A null sound keeps the channel silent.

@@ -16,7 +16,7 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.view.ToastUtil;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.main.App;
@@ -59,20 +59,20 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     @Override
     public void onReq(BaseReq baseReq) {
-        Logger2.logDebug("WXEntryActivity", "onReq..." + baseReq.getType());
+        SpLogger.logDebug("WXEntryActivity", "onReq..." + baseReq.getType());
     }
 
 
     @Override
     public void onResp(BaseResp resp) {
-        Logger2.logDebug("WXEntryActivity", "onResp:" + resp.getType());
+        SpLogger.logDebug("WXEntryActivity", "onResp:" + resp.getType());
         // Only login and share responses are acted on. Any other type is logged and the activity
         // stays open.
         switch (resp.getType()) {
             case ConstantsAPI.COMMAND_SENDAUTH:
                 switch (resp.errCode) {
                     case BaseResp.ErrCode.ERR_OK:
-                        Logger2.logDebug("WXEntryActivity", "ErrCode.ERR_OK");
+                        SpLogger.logDebug("WXEntryActivity", "ErrCode.ERR_OK");
                         // On success the auth code is exchanged for a token. The activity finishes
                         // only after that request completes.
                         if (resp instanceof SendAuth.Resp) {
@@ -82,7 +82,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                         }
                         break;
                     case BaseResp.ErrCode.ERR_USER_CANCEL:
-                        Logger2.logDebug("WXEntryActivity", "ErrCode.ERR_USER_CANCEL");
+                        SpLogger.logDebug("WXEntryActivity", "ErrCode.ERR_USER_CANCEL");
                         // Posting to the handler defers finish() until after onResp has returned.
                         handler.post(new Runnable() {
                         @Override
@@ -109,18 +109,18 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
              case ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX:
                  switch (resp.errCode) {
                     case BaseResp.ErrCode.ERR_OK:
-                        Logger2.logDebug("WXEntryActivity", "ErrCode.ERR_OK");
+                        SpLogger.logDebug("WXEntryActivity", "ErrCode.ERR_OK");
                         ToastUtil.showLong(this,R.string.share_weixin_moments_success);
                         break;
                     case BaseResp.ErrCode.ERR_USER_CANCEL:
-                        Logger2.logDebug("WXEntryActivity", "ErrCode.ERR_USER_CANCEL");
+                        SpLogger.logDebug("WXEntryActivity", "ErrCode.ERR_USER_CANCEL");
                         break;
                     case BaseResp.ErrCode.ERR_AUTH_DENIED:
-                         Logger2.logDebug("WXEntryActivity", "ErrCode.ERR_AUTH_DENIED");
+                         SpLogger.logDebug("WXEntryActivity", "ErrCode.ERR_AUTH_DENIED");
                           ToastUtil.showLong(this,R.string.share_weixin_moments_reject);
                         break;
                      case  BaseResp.ErrCode.ERR_SENT_FAILED:
-                         Logger2.logDebug("WXEntryActivity", "ErrCode.ERR_SENT_FAILED");
+                         SpLogger.logDebug("WXEntryActivity", "ErrCode.ERR_SENT_FAILED");
                            ToastUtil.showLong(this,R.string.share_weixin_moments_fail);
                          break;
                  }
@@ -134,7 +134,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
      * then the activity finishes.
      */
     private void sendLoginResult(int code, String token, String openId) {
-        Logger2.logDebug("WXEntryActivity","weixinLogin:sendBroadcastcode: "+code+"token:"+(token != null ? "***" : null)+"openid:"+openId);
+        SpLogger.logDebug("WXEntryActivity","weixinLogin:sendBroadcastcode: "+code+"token:"+(token != null ? "***" : null)+"openid:"+openId);
         finish();
     }
 

@@ -10,7 +10,7 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.spotmau.main.App;
 import com.cydalin.ui.cloudstore.activity.CloudStorePayActivity;
 
@@ -40,12 +40,12 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
     @Override
     public void onReq(BaseReq baseReq) {
-        Logger2.logDebug("WXPayEntryActivity", "thread name=" + Thread.currentThread().getName() + ", onReq: req=" + (baseReq != null ? baseReq.toString() : null));
+        SpLogger.logDebug("WXPayEntryActivity", "thread name=" + Thread.currentThread().getName() + ", onReq: req=" + (baseReq != null ? baseReq.toString() : null));
     }
 
     @Override
     public void onResp(BaseResp resp) {
-        Logger2.logDebug("WXPayEntryActivity", "thread name=" + Thread.currentThread().getName() + ", onPayFinish, errCode = " + resp.errCode);
+        SpLogger.logDebug("WXPayEntryActivity", "thread name=" + Thread.currentThread().getName() + ", onPayFinish, errCode = " + resp.errCode);
 
         if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
             // The pay result is handed over through a static field that CloudStorePayActivity

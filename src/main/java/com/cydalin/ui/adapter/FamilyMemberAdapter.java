@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.core.images.ImageLoader;
 import com.cydalin.core.images.options.ImageOptions;
@@ -48,7 +48,7 @@ public class FamilyMemberAdapter extends BaseAdapter {
      */
     public void updateData(ArrayList<FamilyMemberInfo> members) {
         this.members = members;
-        Logger2.logDebug("updateDate==" + this.members.toString());
+        SpLogger.logDebug("updateDate==" + this.members.toString());
         notifyDataSetChanged();
     }
 

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.component.AppServices;
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.smessage.bean.MessageTarget;
 import com.cydalin.spotmau.R;
@@ -131,7 +131,7 @@ public class SettingGridAdapter extends RecyclerView.Adapter<SettingGridAdapter.
 
     private void handleItemClick(int pos) {
         String name = items.get(pos).getTitle();
-        Logger2.logDebug("name-->", name);
+        SpLogger.logDebug("name-->", name);
         // The case order must match the item list order: user info, config, visitor cloud,
         // messages, smart check, upgrade. Positions above 5 do nothing.
         switch (pos) {

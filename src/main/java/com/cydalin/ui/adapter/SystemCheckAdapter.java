@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.spotmau.R;
 
@@ -106,7 +106,7 @@ public class SystemCheckAdapter extends BaseAdapter {
     }
 
     private void bindCheckItem(CheckItemHolder item, String key, Object value) {
-        Logger2.logDebug("SmartCheckDialogFragment", key);
+        SpLogger.logDebug("SmartCheckDialogFragment", key);
         item.avatar.setImageDrawable(null);
         // Expected value types: "sst" and "rt" are Long seconds, "elws" and "pvrws" are Integer
         // where 1 means success and anything else failure. Another type throws ClassCastException.

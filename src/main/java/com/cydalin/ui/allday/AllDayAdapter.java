@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cydalin.business.visitor.bean.CloudVisitorRecord;
 import com.cydalin.business.visitor.cloud.VisitorCloudManager;
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.DateUtils;
 import com.cydalin.core.images.ImageLoader;
 import com.cydalin.core.images.options.ImageOptions;
@@ -120,7 +120,7 @@ public class AllDayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Logger2.logDebug("AllDayPlaybackActivity", "click item width:" + holder.itemView.getWidth());
+                    SpLogger.logDebug("AllDayPlaybackActivity", "click item width:" + holder.itemView.getWidth());
                     if (listener != null) {
                         // The position is read at click time, not bind time, so it reflects later
                         // list changes. It can be NO_POSITION while an update is pending.

@@ -8,7 +8,7 @@ import com.cydalin.business.visitor.bean.CloudVisitorRecord;
 import com.cydalin.business.visitor.bean.GetCloudVisitorRecordRequest;
 import com.cydalin.business.visitor.cloud.TimeFormatUtils;
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.DateUtils;
 import com.cydalin.spotmau.exception.HttpStatusChecker;
 import com.cydalin.ui.BasePresenter;
@@ -117,12 +117,12 @@ public class AllDayPlaybackPresenterImpl extends BasePresenter<AllDayPlaybackVie
             int index = record.indexOf(currentRecord);
             if (index == -1 || index == record.size() - 1) {          //当前播放的是最后一条
                 // 全天录像播放结束
-                Logger2.logDebug("AllDayPlaybackPresenter", "complete currentIndex:" + index + ",size:" + record.size());
+                SpLogger.logDebug("AllDayPlaybackPresenter", "complete currentIndex:" + index + ",size:" + record.size());
                 getView().showPlayComplete();
                 playing = false;
                 return;
             }
-            Logger2.logDebug("AllDayPlaybackPresenter", "currentIndex:" + index + ",size:" + record.size());
+            SpLogger.logDebug("AllDayPlaybackPresenter", "currentIndex:" + index + ",size:" + record.size());
             beginPlayback(record.get(index + 1));
         }
     }
@@ -383,7 +383,7 @@ public class AllDayPlaybackPresenterImpl extends BasePresenter<AllDayPlaybackVie
                         updatePlayStatus(2, cloudRecord.id);
                         getView().showCover(result, cloudRecord.id);
                         int time = duration * (100 - seekPercent) / 100;
-                        Logger2.logDebug("AllDayPlaybackPresenter", "duration:" + duration + ",time:" + time + ",mSeekPercent:" + seekPercent);
+                        SpLogger.logDebug("AllDayPlaybackPresenter", "duration:" + duration + ",time:" + time + ",mSeekPercent:" + seekPercent);
                         scheduleCountdown(cloudRecord.id, duration, time);
                         // 预加载后续视频
                         preloadNextVideos();
@@ -424,7 +424,7 @@ public class AllDayPlaybackPresenterImpl extends BasePresenter<AllDayPlaybackVie
         try {
             getView().setVideoSource(path);
         } catch (Exception e) {
-            Logger2.logError("AllDayPlaybackPresenter", "set video data source error:" + e.toString());
+            SpLogger.logError("AllDayPlaybackPresenter", "set video data source error:" + e.toString());
             updatePlayStatus(-5, recordId);
             getView().release();
         }
@@ -487,7 +487,7 @@ public class AllDayPlaybackPresenterImpl extends BasePresenter<AllDayPlaybackVie
         }
         this.playStatus = status;
         getView().showPlayStatus(status, recordId);
-        Logger2.logDebug("AllDayPlaybackPresenter", "play status:" + this.playStatus);
+        SpLogger.logDebug("AllDayPlaybackPresenter", "play status:" + this.playStatus);
     }
 
     /**

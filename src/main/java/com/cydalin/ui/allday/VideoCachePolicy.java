@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.cydalin.business.visitor.download.FileDownloadManager;
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.spotmau.exception.HttpStatusChecker;
 import com.cydalin.ui.allday.callback.CacheCallback;
 
@@ -64,13 +64,13 @@ public class VideoCachePolicy {
     private void startNextTask() {
         Task task = taskQueue.poll();
         if (task != null) {
-            Logger2.logDebug("VideoCachePolicy", "start task:" + task);
+            SpLogger.logDebug("VideoCachePolicy", "start task:" + task);
             busy = true;
             currentTask = task;
             cacheManager.startDownload(task.url, new ResultCallback<String>() {
                 @Override
                 public void onResultCallback(int i, String s) {
-                    Logger2.logDebug("VideoCachePolicy", "on task result:" + task + ",path:" + s + ",code:" + i);
+                    SpLogger.logDebug("VideoCachePolicy", "on task result:" + task + ",path:" + s + ",code:" + i);
                     // A success status with an empty path still counts as an error.
                     if (!HttpStatusChecker.isSuccess(i) || TextUtils.isEmpty(s)) {
                         notifyError(task.key, i);
@@ -80,7 +80,7 @@ public class VideoCachePolicy {
                 }
             });
         } else {
-            Logger2.logDebug("VideoCachePolicy", "task complete!!!");
+            SpLogger.logDebug("VideoCachePolicy", "task complete!!!");
             busy = false;
         }
     }
@@ -99,7 +99,7 @@ public class VideoCachePolicy {
      * queue unchanged. Work starts only when idle.
      */
     public void addTask(String key, String url, boolean highPriority) {
-        Logger2.logDebug("VideoCachePolicy", "add task:" + url + ",current:" + currentTask + ",priority:" + highPriority);
+        SpLogger.logDebug("VideoCachePolicy", "add task:" + url + ",current:" + currentTask + ",priority:" + highPriority);
         if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(url)) {
             if (currentTask == null || !currentTask.key.equals(key)) {
                 Task task = new Task(key, url);
@@ -127,7 +127,7 @@ public class VideoCachePolicy {
      * startNextTask finds the queue empty.
      */
     public void clearTasks() {
-        Logger2.logDebug("VideoCachePolicy", "clear task!!!");
+        SpLogger.logDebug("VideoCachePolicy", "clear task!!!");
         taskQueue.clear();
     }
 

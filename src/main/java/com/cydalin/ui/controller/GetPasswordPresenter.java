@@ -8,7 +8,7 @@ import app.base.BaseActivity;
 import app.base.BasePresenter;
 import app.component.AppServices;
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.NetworkUtils;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.common.util.StringUtils;
@@ -160,7 +160,7 @@ public class GetPasswordPresenter extends BasePresenter {
         userManager.requestCode(account, accountType, null, new ResultCallback<String>() {
             @Override
             public void onResultCallback(int status, String data) {
-                Logger2.logVerbose("UserGetPwdrController", "status:" + status + "data:" + data);
+                SpLogger.logVerbose("UserGetPwdrController", "status:" + status + "data:" + data);
                 loadingDialog.dismiss();
                 if (200 == status) {
                     CaptchaReqCountDownHelper.recordCaptchaRequest(CaptchaReqCountDownHelper.CAPTCHA_TYPE_2, account);
@@ -201,7 +201,7 @@ public class GetPasswordPresenter extends BasePresenter {
             @Override
             public void onResultCallback(int status, User data) {
                 loadingDialog.dismiss();
-                Logger2.logVerbose("UserGetPwdrController", "status :" + status + "data:" + data);
+                SpLogger.logVerbose("UserGetPwdrController", "status :" + status + "data:" + data);
                 if (200 == status && data != null) {
                     // 请求成功
                     loadingDialog.showMessage(ResourceUtils.getString(R.string.getpwd_success_tologin));
@@ -288,7 +288,7 @@ public class GetPasswordPresenter extends BasePresenter {
         // 退出此界面,带回数据
         Intent intent = new Intent();
         intent.putExtra("isLogined", isLogined);
-        Logger2.logDebug("UserGetPwdrController", "setresult isLogined:" + isLogined);
+        SpLogger.logDebug("UserGetPwdrController", "setresult isLogined:" + isLogined);
         activity.setResult(102, intent);
         activity.finish();
     }

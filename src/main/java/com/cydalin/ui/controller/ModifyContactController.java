@@ -9,7 +9,7 @@ import app.base.BaseView;
 import app.component.AppServices;
 
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.NetworkUtils;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.common.util.StringUtils;
@@ -75,7 +75,7 @@ public class ModifyContactController extends BasePresenter {
         this.activity.showStep(1);
         this.activity.setAccountType(this.modifyType);
         checkSavedFirstCode();
-        Logger2.logDebug("ModifyContactController", "userid:" + this.userId + "modifyType:" + this.modifyType + "information:" + this.currentContact);
+        SpLogger.logDebug("ModifyContactController", "userid:" + this.userId + "modifyType:" + this.modifyType + "information:" + this.currentContact);
     }
 
     /**

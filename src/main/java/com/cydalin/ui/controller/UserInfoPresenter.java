@@ -14,7 +14,7 @@ import app.component.AppServices;
 import com.cydalin.business.message.request.DeviceTokenRequest;
 import com.cydalin.business.message.impl.DeviceTokenRepositoryImpl;
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.AppInfoUtils;
 import com.cydalin.common.util.Base64Util;
 import com.cydalin.common.util.FileUtils;
@@ -211,7 +211,7 @@ public class UserInfoPresenter extends BasePresenter {
             // no message to the user.
             storageState = android.os.Environment.getExternalStorageState();
         }catch(Exception e){
-            Logger2.logDebug(tag, "take photo:" + e.getMessage());
+            SpLogger.logDebug(tag, "take photo:" + e.getMessage());
             return;
         }
         // A null state is let through to the camera; only a non-null state other than mounted
@@ -311,7 +311,7 @@ public class UserInfoPresenter extends BasePresenter {
         CommandQueue.getInstance().cancelAll();
         LockNotifyManager.getInstance().cancel();
 
-        Logger2.logDebug(tag, "logout");
+        SpLogger.logDebug(tag, "logout");
 
         //退出后，发广播更新左侧菜单
         Intent intent = new Intent("com.e1719.maa.view.left.LeftFragment");
@@ -329,7 +329,7 @@ public class UserInfoPresenter extends BasePresenter {
         userManager.refreshUser("getUserInfo", new ResultCallback<User>() {
             @Override
             public void onResultCallback(int code, User data) {
-                Logger2.logVerbose(tag, "requestUserInfo:data=" + data);
+                SpLogger.logVerbose(tag, "requestUserInfo:data=" + data);
 
                 // The result code is not checked; only null data stops the update.
                 if(data == null) {
@@ -370,11 +370,11 @@ public class UserInfoPresenter extends BasePresenter {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (action == null) {
-                Logger2.logDebug(tag, "notify action is null");
+                SpLogger.logDebug(tag, "notify action is null");
                 return;
             }
 
-            Logger2.logDebug(tag, "notify action:" + action);
+            SpLogger.logDebug(tag, "notify action:" + action);
 
             if (action.equals("com.e1719.maa.view.left.LeftFragment")) {
                 // The extra defaults to false, so a broadcast without it changes nothing.

@@ -1,6 +1,6 @@
 package com.cydalin.ui.crypto;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.StringUtils;
 
 import java.nio.charset.StandardCharsets;
@@ -25,7 +25,7 @@ public class CryptoUtil {
             generator.init(bits);
             return generator.generateKey().getEncoded();
         } catch (GeneralSecurityException e) {
-            Logger2.logError(TAG, "generateKey: " + e.getMessage());
+            SpLogger.logError(TAG, "generateKey: " + e.getMessage());
             return null;
         }
     }
@@ -39,7 +39,7 @@ public class CryptoUtil {
             cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, AES));
             return StringUtils.bytesToString(cipher.doFinal(text.getBytes(StandardCharsets.UTF_8)));
         } catch (GeneralSecurityException | RuntimeException e) {
-            Logger2.logError(TAG, "encrypt: " + e.getMessage());
+            SpLogger.logError(TAG, "encrypt: " + e.getMessage());
             return null;
         }
     }
@@ -53,7 +53,7 @@ public class CryptoUtil {
             cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, algorithm));
             return new String(cipher.doFinal(StringUtils.stringToBytes(cipherText)), StandardCharsets.UTF_8);
         } catch (GeneralSecurityException | RuntimeException e) {
-            Logger2.logError(TAG, "decrypt: " + e.getMessage());
+            SpLogger.logError(TAG, "decrypt: " + e.getMessage());
             return null;
         }
     }

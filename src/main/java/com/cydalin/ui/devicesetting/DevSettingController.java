@@ -6,7 +6,7 @@ import android.os.Message;
 import app.base.BasePresenter;
 import app.component.AppServices;
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.zone.bean.ZoneGroup;
@@ -177,7 +177,7 @@ public class DevSettingController extends BasePresenter implements MonitorHost.C
                 if(System.currentTimeMillis() - startTime < 2000){
                     delayTime = 2000 - (System.currentTimeMillis() - startTime);
                 }
-                Logger2.logDebug("DevSettingFragmentController", "reBoot: state:" + state + "  time:" + delayTime);
+                SpLogger.logDebug("DevSettingFragmentController", "reBoot: state:" + state + "  time:" + delayTime);
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -211,7 +211,7 @@ public class DevSettingController extends BasePresenter implements MonitorHost.C
                         progressHelper.dismiss();
                         if (bootState == RebootState.booting) {
                             DeviceConnectState state = DeviceCenter.getInstance().getDeviceConnectState(device.id);
-                            Logger2.logDebug("DevSettingFragmentController", "state:" + state);
+                            SpLogger.logDebug("DevSettingFragmentController", "state:" + state);
                             if (state == DeviceConnectState.Connected) {
                                 progressHelper.showResult(ResourceUtils.getString(R.string.cbox_reboot_su));
                                 bootState = RebootState.bootSuccess;

@@ -11,7 +11,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.reflect.TypeToken;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.JsonUtils;
 import com.cydalin.common.util.ListUtils;
 import com.cydalin.core.images.ImageLoader;
@@ -120,7 +120,7 @@ public class AdvertDialog extends CustomDialog{
                 images = JsonUtils.fromJson2(homeAdvertisement.getImages(), new TypeToken<List<String>>() {
                 }.getType());
             } catch (Exception e) {
-                Logger2.logError(e.getMessage());
+                SpLogger.logError(e.getMessage());
             }
         }
         if (ListUtils.isEmpty(images)) {

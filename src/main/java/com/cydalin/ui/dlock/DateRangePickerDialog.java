@@ -7,7 +7,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.spotmau.R;
 import com.cydalin.ui.BaseActivity;
@@ -168,7 +168,7 @@ public class DateRangePickerDialog extends BaseAlertDialogFragment implements Vi
                 if (selectListener != null) {
                     selectListener.onDateSelected(startDate, endDate);
                 }
-                Logger2.logDebug("start == " + startDate.toString() + ",end == " + endDate.toString());
+                SpLogger.logDebug("start == " + startDate.toString() + ",end == " + endDate.toString());
                 dismiss();
                 break;
         }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.spotmau.R;
 import com.cydalin.ui.BaseActivity;
@@ -151,7 +151,7 @@ public class DlockSetTimeDialog extends BaseAlertDialogFragment implements View.
         if (getArguments() != null) {
             String startTime = getArguments().getString("start_time");
             String endTime = getArguments().getString("end_time");
-            Logger2.logDebug("DlockSetTimeDialog","startTime == " + startTime + "end == " + endTime);
+            SpLogger.logDebug("DlockSetTimeDialog","startTime == " + startTime + "end == " + endTime);
             startSelected = getArguments().getBoolean("is_start");
             this.startTime = new CustomDate();
             this.endTime = new CustomDate();

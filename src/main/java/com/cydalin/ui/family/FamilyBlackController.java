@@ -4,7 +4,7 @@ import app.base.BasePresenter;
 import app.base.BaseView;
 import app.component.AppServices;
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.family.api.FamilyService;
@@ -44,7 +44,7 @@ public class FamilyBlackController extends BasePresenter {
 
     @Override
     public void onDestroy() {
-        Logger2.logDebug("FamilyBlackController", "onDestory");
+        SpLogger.logDebug("FamilyBlackController", "onDestory");
         if(loadingDialog != null)
             loadingDialog.destroy();
         // Clearing activity makes getActivity() return null, so late load callbacks return early.

@@ -12,7 +12,7 @@ import app.base.BasePresenter;
 import app.component.AppServices;
 
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.Base64Util;
 import com.cydalin.common.util.ImageUtils;
 import com.cydalin.common.util.NetworkUtils;
@@ -196,7 +196,7 @@ public class FamilyCurPresenter extends BasePresenter {
                 if (isNeedLoadingDialog) {
                     loadingHelper.dismiss();
                 }
-                Logger2.logDebug("FamilyCurActivity", "getApplyMemberList:" + err + ", data == " + data);
+                SpLogger.logDebug("FamilyCurActivity", "getApplyMemberList:" + err + ", data == " + data);
                 if (err == 200) {
                     applyLoaded = true;
                     applyMembers = filterNewApplies(data);
@@ -275,7 +275,7 @@ public class FamilyCurPresenter extends BasePresenter {
                 if (loading) {
                     loadingHelper.dismiss();
                 }
-                Logger2.logDebug("FamilyCurActivity", "getMember:" + err + ", data == " + data);
+                SpLogger.logDebug("FamilyCurActivity", "getMember:" + err + ", data == " + data);
                 if (err == 200) {
                     // On success the head is moved to the top before display.
                     memberList = moveFamilyHeadFirst(data);
@@ -371,7 +371,7 @@ public class FamilyCurPresenter extends BasePresenter {
         AppServices.getFamilyManager().getInvites("getInviteMemberList", new ResultCallback<List<FamilyInviteInfo>>() {
             @Override
             public void onResultCallback(int err, List<FamilyInviteInfo> data) {
-                Logger2.logDebug("FamilyCurActivity", "getInviteMemberList :status == " + err + ", data == " + data);
+                SpLogger.logDebug("FamilyCurActivity", "getInviteMemberList :status == " + err + ", data == " + data);
                 if (loading) {
                     loadingHelper.dismiss();
                 }
@@ -408,7 +408,7 @@ public class FamilyCurPresenter extends BasePresenter {
         AppServices.getFamilyManager().getUnregisteredInvites("getInviteMemberList", FamilyStorage.getFamilyId(), new ResultCallback<List<FamilyUnregisterInviteInfo>>() {
             @Override
             public void onResultCallback(int status, List<FamilyUnregisterInviteInfo> data) {
-                Logger2.logDebug("FamilyCurActivity", "getInviteUnregisterList :status == " + status + ", data == " + data);
+                SpLogger.logDebug("FamilyCurActivity", "getInviteUnregisterList :status == " + status + ", data == " + data);
                 if (isNeedLoadingDialog) {
                     loadingHelper.dismiss();
                 }
@@ -656,7 +656,7 @@ public class FamilyCurPresenter extends BasePresenter {
         try {
             sdcardState = Environment.getExternalStorageState();
         } catch (Exception e) {
-            Logger2.logDebug("FamilyCurActivity", "take photo:" + e.getMessage());
+            SpLogger.logDebug("FamilyCurActivity", "take photo:" + e.getMessage());
         }
 
         // Only a state that was read and is not MEDIA_MOUNTED blocks the camera. If the state

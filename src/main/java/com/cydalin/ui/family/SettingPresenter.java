@@ -19,7 +19,7 @@ import com.cydalin.business.facerecog.bean.FaceInfo;
 import com.cydalin.business.message.impl.DeviceTokenRepositoryImpl;
 import com.cydalin.business.message.request.DeviceTokenRequest;
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.AppInfoUtils;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.main.ApplicationHelper;
@@ -135,7 +135,7 @@ public class SettingPresenter extends BasePresenter {
     public void uploadLog() {
         // LogUploadReceiver's LOG_UPLOAD_SU branch is what clears this flag and hides the loading
         // indicator.
-        Logger2.getConfig().setUploadEnabled(true);
+        SpLogger.getConfig().setUploadEnabled(true);
         activity.showLoading(ResourceUtils.getString(R.string.settings_log_uploading));
         ServiceLocator.getLogger().uploadLogs();
     }
@@ -250,10 +250,10 @@ public class SettingPresenter extends BasePresenter {
 
             switch (action) {
                 case "com.cydalin.spotmau.Log.Service.LOG_UPLOAD_SU":
-                    Logger2.getConfig().setUploadEnabled(false);
+                    SpLogger.getConfig().setUploadEnabled(false);
                     activity.dismissLoading();
                     boolean upload = intent.getBooleanExtra("upload", false);
-                    Logger2.logDebug("LogUpload", "onReceive: uploadStatus=" + upload);
+                    SpLogger.logDebug("LogUpload", "onReceive: uploadStatus=" + upload);
                     if (upload) {
                         activity.showToast(R.string.settings_log_upload_success);
                     } else {

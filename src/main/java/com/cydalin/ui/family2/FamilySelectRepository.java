@@ -6,7 +6,7 @@ import app.component.AppServices;
 
 import com.cydalin.business.message.MessageChecks;
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.smessage.api.MessageEventListener;
 import com.cydalin.smessage.api.MessageManager;
 import com.cydalin.smessage.bean.SMessage;
@@ -69,7 +69,7 @@ public class FamilySelectRepository {
                     break;
                 }
             } catch (Exception e) {
-                Logger2.logError("FamilySelectRepository", "onReceive error:" + Log.getStackTraceString(e));
+                SpLogger.logError("FamilySelectRepository", "onReceive error:" + Log.getStackTraceString(e));
             }
         }
         return posted;

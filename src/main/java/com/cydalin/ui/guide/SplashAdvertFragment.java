@@ -15,7 +15,7 @@ import com.cydalin.business.advert.helper.AdvertHelper;
 import com.cydalin.business.advert.model.Advert;
 import com.cydalin.core.images.ImageLoader;
 import com.cydalin.core.images.options.ImageOptions;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.collection.UsageReporter;
 import com.cydalin.ui.AppNavigator;
@@ -110,7 +110,7 @@ public class SplashAdvertFragment extends Fragment {
         // Only the first image is shown. Without images, currentAdvert stays null, so clicks
         // neither open a link nor report usage.
         if (advert != null && advert.getImages() != null && advert.getImages().size() > 0) {
-            Logger2.logVerbose(TAG, "#advert# show advert:" + advert);
+            SpLogger.logVerbose(TAG, "#advert# show advert:" + advert);
             String url = UrlBuilder.buildApiUrl(true, (String) advert.getImages().get(0));
             // If the load fails, the bundled placeholder is shown instead.
             ImageLoader.display(getActivity(), url, adImage, new ImageOptions.Builder().error(placeholderRes).build());

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.spotmau.family.storage.FamilyStorage;
 import com.cydalin.spotmau.main.App;
 
@@ -68,7 +68,7 @@ public class WeatherPrefs {
                 prefs.edit().putString("icon", null).commit();
             }
 
-            Logger2.logDebug("WeatherUtils", "#weather# icon name is " + icon);
+            SpLogger.logDebug("WeatherUtils", "#weather# icon name is " + icon);
 		}
 	}
 	

@@ -10,7 +10,7 @@ import android.webkit.WebView;
 
 import app.base.BaseFragment;
 import app.base.BasePresenter;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.NetworkUtils;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.common.view.CustomWebview;
@@ -163,7 +163,7 @@ public abstract class CustomWebFragment extends BaseFragment {
     public class WebViewCallback implements CustomWebview.WebViewListener {
         @Override
         public void onUrlLoading(WebView view, String url) {
-            Logger2.logDebug("CustomWebFragment", "startUrlLoading:" + "fullUrl=" + stripQuery(url));
+            SpLogger.logDebug("CustomWebFragment", "startUrlLoading:" + "fullUrl=" + stripQuery(url));
             // The spinner and the pageStartTime timer start only when the network is available.
             if (!NetworkUtils.isNetworkAvailable(activity)) {
                 ToastUtil.showShort(activity, ResourceUtils.getString(R.string.common_net_error));
@@ -182,7 +182,7 @@ public abstract class CustomWebFragment extends BaseFragment {
 
         @Override
         public void onPageFinished2(WebView view, String url) {
-            Logger2.logDebug("CustomWebFragment", "onPageFinished:url=" + stripQuery(url));
+            SpLogger.logDebug("CustomWebFragment", "onPageFinished:url=" + stripQuery(url));
             if (activity.isViewActive()) {
                 onPageLoaded();
             }
@@ -202,7 +202,7 @@ public abstract class CustomWebFragment extends BaseFragment {
 
         @Override
         public void onReceivedError2(WebView view, int errorCode, String description, String failingUrl) {
-            Logger2.logDebug("CustomWebFragment", "onReceivedError:errorCode=" + errorCode);
+            SpLogger.logDebug("CustomWebFragment", "onReceivedError:errorCode=" + errorCode);
             errorView.setVisibility(View.VISIBLE);
             webView.setVisibility(View.GONE);
             emptyView.setVisibility(View.GONE);

@@ -7,7 +7,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import app.ui.ScreenUtil;
 import app.url.UrlBuilder;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.LogUtils;
 import com.cydalin.common.view.CustomWebview;
 import com.cydalin.common.view.ToastUtil;
@@ -43,7 +43,7 @@ public class LogFragment extends CustomWebFragment {
         baseParams.remove("device_id");
         if (!newFamilyId.equals(familyId)) {
             baseParams.put("home_id", newFamilyId);
-            Logger2.logDebug("LogFragment", "switch home refresh h5 message");
+            SpLogger.logDebug("LogFragment", "switch home refresh h5 message");
             // A home change drops the filter and dialog and reloads with the new home_id.
             resetFilter();
             webView.startUrlLoading(buildUrl());

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.cydalin.business.message.impl.DeviceTokenRepositoryImpl;
 import com.cydalin.business.message.request.DeviceTokenRequest;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.AppInfoUtils;
 import com.cydalin.spotmau.main.App;
 
@@ -39,7 +39,7 @@ public class PushTokenReporter {
     public static void report() {
         String token = getToken();
         if (TextUtils.isEmpty(token)) {
-            Logger2.logDebug("PushTokenReporter", "no push token yet");
+            SpLogger.logDebug("PushTokenReporter", "no push token yet");
             return;
         }
         Context context = App.getInstance().getAppContext();

@@ -2,7 +2,7 @@ package com.cydalin.ui.scene;
 
 import android.text.TextUtils;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.JsonUtils;
 import com.cydalin.spotmau.coredev.coap.payload.ChannelsPayload;
 import com.cydalin.spotmau.coredev.coap.payload.TimestampReq;
@@ -42,7 +42,7 @@ public class SceneUiUtils {
      */
     private static int parseChannelIndex(String channelName){
         if (channelName == null || channelName.isEmpty() || channelName.trim().length() < 3) {
-            Logger2.logDebug("SceneUIUtils","switcher's channelName is empty");
+            SpLogger.logDebug("SceneUIUtils","switcher's channelName is empty");
             return -1;
         }
         channelName = channelName.trim();
@@ -51,7 +51,7 @@ public class SceneUiUtils {
         try {
             index = Integer.parseInt(channelName.substring(2, channelName.length()));
         } catch (Exception e) {
-            Logger2.logDebug("SceneUIUtils","switcher's index can not parse to int");
+            SpLogger.logDebug("SceneUIUtils","switcher's index can not parse to int");
             return index;
         }
         return index;
@@ -185,12 +185,12 @@ public class SceneUiUtils {
                     // executeChildList stays null and devStatus stays unset.
                     if (2403 == outletDevice.productId) {
                         if (instructions == null || instructions.isEmpty()) {
-                            Logger2.logDebug("SceneUIUtils", "2403 instructions is null");
+                            SpLogger.logDebug("SceneUIUtils", "2403 instructions is null");
                             break;
                         }
                         Instruction instruction = instructions.get(0);
                         if (instruction == null || TextUtils.isEmpty(instruction.action)) {
-                            Logger2.logDebug("SceneUIUtils", "2403 instruction0 is null");
+                            SpLogger.logDebug("SceneUIUtils", "2403 instruction0 is null");
                             break;
                         }
                         SceneExecute.OutletExecute execute = SceneExecute.OutletExecute.getExecute(instruction.action);
@@ -212,7 +212,7 @@ public class SceneUiUtils {
                     // and a night light give num 5.
                     int num = outletDevice.getChannelNumber() + usbNum;
                     if (num <= 0) {
-                        Logger2.logDebug("SceneUIUtils", "outlet channelNum is 0");
+                        SpLogger.logDebug("SceneUIUtils", "outlet channelNum is 0");
                         break;
                     }
                     if (outletDevice.isHasNightLight()) {

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.JsonConfig;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.spotmau.R;
@@ -89,7 +89,7 @@ public class SmartCtrlTabFragment extends BaseSplashFragment implements IDeviceS
             addDeviceView.setVisibility(View.GONE);
             titlebar.setRightIV2Visible(true);
             final List<ControlScene> scenes = loadSortedScenes(false);
-            Logger2.logDebug("SmartCtrlTabFragment", "scenes: " + scenes.size());
+            SpLogger.logDebug("SmartCtrlTabFragment", "scenes: " + scenes.size());
             final List<ControlScene> recommendList = RecommendSceneManager.getInstance().getRecommendScenes();
             if (!scenes.isEmpty()) {
                 // The sort button appears only with two or more scenes, since a single scene has
@@ -201,7 +201,7 @@ public class SmartCtrlTabFragment extends BaseSplashFragment implements IDeviceS
             @Override
             public void onResultCallback(int status, Boolean object) {
                 loadingDialog.dismiss();
-                Logger2.logDebug("SmartCtrlTabFragment", "status:" + status + "data:" + object);
+                SpLogger.logDebug("SmartCtrlTabFragment", "status:" + status + "data:" + object);
             }
         });
     }
@@ -382,7 +382,7 @@ public class SmartCtrlTabFragment extends BaseSplashFragment implements IDeviceS
 
     @Override
     public void onListChanged(List<DeviceBase> oldList, List<DeviceBase> newList, IDeviceSourceOperation.ListChangeType type) {
-        Logger2.logDebug("SmartCtrlTabFragment", "onDeviceListChanged:" + type);
+        SpLogger.logDebug("SmartCtrlTabFragment", "onDeviceListChanged:" + type);
         // The device-change refresh is handed to App.execute rather than run inline in the
         // callback.
         App.getInstance().execute(new Runnable() {

@@ -12,7 +12,7 @@ import android.text.TextUtils;
 
 import app.base.BasePresenter;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.AppInfoUtils;
 import com.cydalin.common.util.PermissionUtils;
 import com.cydalin.main.ApplicationHelper;
@@ -50,9 +50,9 @@ public class SplashPresenter extends BasePresenter {
 
     private void uploadErrorLogIfNeeded() {
 
-        boolean isExist = Logger2.getConfig().hasErrorLog();
+        boolean isExist = SpLogger.getConfig().hasErrorLog();
 
-        Logger2.logDebug("splash", "doUploadErrorLogIfNeeded: isErrorLogExist=" + isExist);
+        SpLogger.logDebug("splash", "doUploadErrorLogIfNeeded: isErrorLogExist=" + isExist);
 
         if (isExist) {
             // The explicit component sends this broadcast only to FaultReportReceiver in this
@@ -89,7 +89,7 @@ public class SplashPresenter extends BasePresenter {
                     String deviceId = paramsObject.optString("device_id");
 
 
-                    Logger2.logDebug("splash", "onCreate: action=" + action + ", deviceId=" + deviceId);
+                    SpLogger.logDebug("splash", "onCreate: action=" + action + ", deviceId=" + deviceId);
 
                     // Stored as "action=deviceId" when both are present, or as the action alone.
                     // With no action, the value stays empty.
@@ -117,7 +117,7 @@ public class SplashPresenter extends BasePresenter {
     public void logDeviceInfo() {
         String versionName = AppInfoUtils.getVersionName(activity, activity.getPackageName());
         versionCode = AppInfoUtils.getVersionCode(activity, activity.getPackageName());
-        Logger2.logDebug("splash", "splash-------------v@" + versionName + '-' + versionCode
+        SpLogger.logDebug("splash", "splash-------------v@" + versionName + '-' + versionCode
                 + ":" + 1
                 + ":" + Build.MANUFACTURER + "-" + Build.MODEL + "(" + Build.VERSION.RELEASE + ")");
     }

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.cydalin.business.user.UserManager;
 
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.common.util.StringUtils;
 import com.cydalin.common.view.ToastUtil;
@@ -294,7 +294,7 @@ public class UnlockingFragment extends ScreenSizedDialog implements MonitorHost.
             return;
         }
 
-        Logger2.logDebug(TAG, "onDeviceEventNotified：" + packet);
+        SpLogger.logDebug(TAG, "onDeviceEventNotified：" + packet);
 
         if (packet.uri.equals("event/unlocking")) { //成功
             // Cancels the 30 s fallback so it cannot overwrite this result with a failure.
@@ -367,7 +367,7 @@ public class UnlockingFragment extends ScreenSizedDialog implements MonitorHost.
                 return;
             }
 
-            Logger2.logDebug(TAG, "handleMessage：" + msg.what);
+            SpLogger.logDebug(TAG, "handleMessage：" + msg.what);
             // Fallback when no lock event arrived in time: shown as a failure with code 0.
             if (MSG_SHOW_RESULT == msg.what) { //不开门，此处开不开门意思为本地是否做了显示结果
                 fragment.showResult(false, 0);

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.huawei.android.hms.agent.common.ThreadUtil;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.Base64Util;
 import com.cydalin.common.util.FileUtils;
 import com.cydalin.common.util.ImageUtils;
@@ -153,7 +153,7 @@ public class AvatarPhotoDialogFragment extends BaseAlertDialogFragment implement
         try {
             storageState = Environment.getExternalStorageState();
         } catch (Exception e) {
-            Logger2.logDebug("DoorlockPrivilegeEditActivity", "take photo:" + e.getMessage());
+            SpLogger.logDebug("DoorlockPrivilegeEditActivity", "take photo:" + e.getMessage());
         }
 
         // A null state means the lookup itself failed. That is treated like mounted storage, and
@@ -415,7 +415,7 @@ public class AvatarPhotoDialogFragment extends BaseAlertDialogFragment implement
                     // A pick without result data does nothing.
                     if (data != null) {
                         Uri originUri = data.getData();
-                        Logger2.logDebug("DoorlockPrivilegeEditActivity", "REQ_LOOK:uri=" +
+                        SpLogger.logDebug("DoorlockPrivilegeEditActivity", "REQ_LOOK:uri=" +
                                 originUri);
                         cropFileName = newTempPath("avatar_rect.jpg");
                         try {
@@ -430,7 +430,7 @@ public class AvatarPhotoDialogFragment extends BaseAlertDialogFragment implement
                     break;
                 }
                 case 2113: {
-                    Logger2.logDebug("DoorlockPrivilegeEditActivity", "REQ_CAMERA ,startPhotoZoom");
+                    SpLogger.logDebug("DoorlockPrivilegeEditActivity", "REQ_CAMERA ,startPhotoZoom");
                     cropFileName = newTempPath("avatar_rect.jpg");
                     cropImage(getUriForFile(photoPath), avatarSize,
                             avatarSize, getUri(cropFileName, true),
@@ -438,7 +438,7 @@ public class AvatarPhotoDialogFragment extends BaseAlertDialogFragment implement
                     break;
                 }
                 case 2115: {
-                    Logger2.logDebug("DoorlockPrivilegeEditActivity", "REQUEST_CODE_IMAGE_ZOOM finish");
+                    SpLogger.logDebug("DoorlockPrivilegeEditActivity", "REQUEST_CODE_IMAGE_ZOOM finish");
                     Uri cropUri = getUri(cropFileName, false);
                     if (cropUri != null) {
                         // The crop output is loaded at avatarSize. If loading fails, the callback

@@ -13,7 +13,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.spotmau.R;
 import com.cydalin.common.util.ScreenUtils;
 
@@ -52,9 +52,9 @@ public abstract class BaseAlertDialogFragment extends DialogFragment {
             mShownField.setAccessible(true);
             mShownField.setBoolean(this, true);
         } catch (NoSuchFieldException e) {
-            Logger2.logError(e.getMessage());
+            SpLogger.logError(e.getMessage());
         } catch (IllegalAccessException e) {
-            Logger2.logError(e.getMessage());
+            SpLogger.logError(e.getMessage());
         }
     }
 
@@ -175,7 +175,7 @@ public abstract class BaseAlertDialogFragment extends DialogFragment {
         try {
             manager.executePendingTransactions();
         } catch (Exception e) {
-            Logger2.logError("BaseAlertDialogFragment", "manager.executePendingTransactions err == " + Log.getStackTraceString(e));
+            SpLogger.logError("BaseAlertDialogFragment", "manager.executePendingTransactions err == " + Log.getStackTraceString(e));
         }
     }
 

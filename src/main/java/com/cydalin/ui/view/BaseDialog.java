@@ -7,7 +7,7 @@ import android.view.Gravity;
 import android.view.WindowManager;
 
 import app.ui.ScreenUtil;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 
 /**
  * Describe: 用于统一Dialog的样式,设置背景变黑
@@ -49,7 +49,7 @@ public class BaseDialog extends Dialog {
             super.show();
             setDimAmount(0.6f);
         } catch (Exception e) {
-            Logger2.logError(Log.getStackTraceString(e));
+            SpLogger.logError(Log.getStackTraceString(e));
         }
     }
 }

@@ -9,7 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.view.wheelselection.ArrayWheelAdapter;
 import com.cydalin.common.view.wheelselection.OnWheelChangedListener;
 import com.cydalin.common.view.wheelselection.WheelConfig;
@@ -121,7 +121,7 @@ public class DateSelectView extends LinearLayout implements OnWheelChangedListen
 
             updateDayAdapter(year, month);
         } catch (Exception e) {
-            Logger2.logDebug("DateSelectView", "onYearChanged:" + Log.getStackTraceString(e));
+            SpLogger.logDebug("DateSelectView", "onYearChanged:" + Log.getStackTraceString(e));
         }
     }
 

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.service.ServiceLocator;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.NetworkUtils;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.communication.gpb.api.GpbClient2;
@@ -87,7 +87,7 @@ public class GpbDisconnectHint extends LinearLayout implements GpbClient2.Messag
         handler.post(new Runnable() {
             @Override
             public void run() {
-                Logger2.logDebug("GpbDisconnectHint", "onConnectStateChanged:isConnected=" + isConnected);
+                SpLogger.logDebug("GpbDisconnectHint", "onConnectStateChanged:isConnected=" + isConnected);
                 if (isConnected) {
                     hideHint();
                 } else {
@@ -111,7 +111,7 @@ public class GpbDisconnectHint extends LinearLayout implements GpbClient2.Messag
             return;
         }
 
-        Logger2.logDebug("GpbDisconnectHint", "GPB event-" + event.getType() + "-" + event.getStatus());
+        SpLogger.logDebug("GpbDisconnectHint", "GPB event-" + event.getType() + "-" + event.getStatus());
 
         int type = event.getType();
         if (type == 9) {

@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 
 /**
  * RecyclerView that lets its parent intercept touch events once it cannot scroll further
@@ -67,12 +67,12 @@ public class NestRecyclerView extends RecyclerView {
       // one-pixel gap: with range 2000 and extent 800, offset 1199 counts as bottom.
       if (lastVisiblePosition == (itemCount-1) && y < lastTouchY) {
         if (scrollY+scrollExtent+1 >= scrollRange) {
-          Logger2.logError("1718", "不能向上滑动");
+          SpLogger.logError("1718", "不能向上滑动");
           scrollUpBlocked = true;
         }
       } else if (firstVisiblePosition == 0 && y > lastTouchY) {
         if (scrollY == 0) {
-          Logger2.logError("1718", "不能向下滑动");
+          SpLogger.logError("1718", "不能向下滑动");
           scrollDownBlocked = true;
         }
       }
@@ -90,7 +90,7 @@ public class NestRecyclerView extends RecyclerView {
   @Override
   public boolean onTouchEvent(MotionEvent event) {
     final int action = event.getAction();
-    Logger2.logError("1718", "NestRecyclerView == " + action);
+    SpLogger.logError("1718", "NestRecyclerView == " + action);
     switch (action) {
       case MotionEvent.ACTION_UP:
         getParent().requestDisallowInterceptTouchEvent(false);

@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.cydalin.core.p2p.protocol.IPCPacketParseException;
 import com.cydalin.core.p2p.protocol.ProtocolDefines$SPCtrlType;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,7 +21,7 @@ public class PacketsTest {
 
     @Before
     public void setUp() {
-        Logger2.init(RuntimeEnvironment.getApplication());
+        SpLogger.init(RuntimeEnvironment.getApplication());
     }
 
     @Test

@@ -10,7 +10,7 @@ import android.os.Looper;
 
 import com.cydalin.asr.api.VoiceEventListener;
 import com.cydalin.asr.model.VoiceResult;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.spotmau.main.App;
 import com.iflytek.aiui.AIUIAgent;
 import com.iflytek.aiui.AIUIEvent;
@@ -38,7 +38,7 @@ public class AiuiAsrEngineTest {
 
     @Before
     public void setUp() throws Exception {
-        Logger2.init(RuntimeEnvironment.getApplication());
+        SpLogger.init(RuntimeEnvironment.getApplication());
         App.getInstance().initialize(RuntimeEnvironment.getApplication(), 1, null);
         AiuiAsrEngine engine = new AiuiAsrEngine();
         engine.setMode(7);

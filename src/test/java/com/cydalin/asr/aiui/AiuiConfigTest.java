@@ -3,7 +3,7 @@ package com.cydalin.asr.aiui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.Md5Util;
 import com.cydalin.spotmau.main.App;
 
@@ -23,7 +23,7 @@ public class AiuiConfigTest {
 
     @Test
     public void configIsReadFromTheAssetWithTheHomeLogin() throws Exception {
-        Logger2.init(RuntimeEnvironment.getApplication());
+        SpLogger.init(RuntimeEnvironment.getApplication());
         App.getInstance().initialize(RuntimeEnvironment.getApplication(), 1, null);
         Method loadConfig = AiuiAsrEngine.class.getDeclaredMethod("loadConfig", int.class);
         loadConfig.setAccessible(true);

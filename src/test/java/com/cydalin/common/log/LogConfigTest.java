@@ -15,7 +15,7 @@ public class LogConfigTest {
 
     @Test
     public void linesCarryTheLevelLetterOfTheSystemPriority() {
-        LogConfig config = Logger2.init(RuntimeEnvironment.getApplication());
+        LogConfig config = SpLogger.init(RuntimeEnvironment.getApplication());
         assertTrue(config.format(Log.INFO, "spotmau", "boom").endsWith(": I/spotmau: boom\r\n"));
         assertTrue(config.format(Log.ERROR, "t", "m").endsWith(": E/t: m\r\n"));
         assertTrue(config.formatLine(0, "t", "m").endsWith(": V/t: m\r\n"));

@@ -6,7 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.core.av.interfaces.Demuxer;
 import com.cydalin.core.av.jni.AVPacket;
 
@@ -37,7 +37,7 @@ public class SPMediaPlayerTest {
 
     @Test
     public void playOpensTheSourceReportsItsInfoAndPrepares() throws Exception {
-        Logger2.init(RuntimeEnvironment.getApplication());
+        SpLogger.init(RuntimeEnvironment.getApplication());
         SPMediaPlayer player = new SPMediaPlayer(RuntimeEnvironment.getApplication());
         EmptyRecording recording = new EmptyRecording();
         player.demuxer = recording;
@@ -71,7 +71,7 @@ public class SPMediaPlayerTest {
 
     @Test
     public void playAfterReleaseAndInitializeAgainStillOpensTheSource() throws Exception {
-        Logger2.init(RuntimeEnvironment.getApplication());
+        SpLogger.init(RuntimeEnvironment.getApplication());
         SPMediaPlayer player = new SPMediaPlayer(RuntimeEnvironment.getApplication());
         EmptyRecording recording = new EmptyRecording();
         player.demuxer = recording;

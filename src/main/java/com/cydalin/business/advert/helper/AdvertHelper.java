@@ -10,7 +10,7 @@ import com.google.gson.reflect.TypeToken;
 import com.cydalin.business.advert.api.AdvertApi;
 import com.cydalin.business.advert.model.Advert;
 import com.cydalin.business.advert.model.GetRecommendAdReq;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.spotmau.cache2.AppSettingProvider;
 import com.cydalin.spotmau.settings.interfaces.IAppSettingManager;
 
@@ -61,7 +61,7 @@ public class AdvertHelper {
                 .getRecommendAd(req).enqueue(new Callback<ApiResponse<List<Advert>>>() {
             @Override
             public void onFailure(Call<ApiResponse<List<Advert>>> call, Throwable t) {
-                Logger2.logError("AdvertHelper", "#advert# requestCommendAd error:" + HttpHelper.resolveErrorCode(t));
+                SpLogger.logError("AdvertHelper", "#advert# requestCommendAd error:" + HttpHelper.resolveErrorCode(t));
 
                 requesting = false;
             }
@@ -70,7 +70,7 @@ public class AdvertHelper {
             public void onResponse(Call<ApiResponse<List<Advert>>> call, Response<ApiResponse<List<Advert>>> response) {
                 ApiResponse<List<Advert>> body = response.body();
 
-                Logger2.logDebug("AdvertHelper", "#advert# requestCommendAd result:" + body);
+                SpLogger.logDebug("AdvertHelper", "#advert# requestCommendAd result:" + body);
                 if(body != null){
                     if(200 == body.status){
                         // A null or empty result becomes an empty list, so the cache and adverts
@@ -122,7 +122,7 @@ public class AdvertHelper {
 	 * 依次轮流获取本地广告
 	 */
 	public Advert nextAdvert(){
-		Logger2.logDebug("AdvertHelper", "current advert index="+currentIndex);
+		SpLogger.logDebug("AdvertHelper", "current advert index="+currentIndex);
 		if(adverts != null && adverts.size() >0 ) {
 			// Modulo keeps the index valid when the list shrinks: currentIndex 5 with 3 adverts
 			// gives 2, then currentIndex becomes 3 and the next call gives 0.

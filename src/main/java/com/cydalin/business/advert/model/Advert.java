@@ -1,6 +1,6 @@
 package com.cydalin.business.advert.model;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 
 import java.util.List;
 
@@ -36,7 +36,7 @@ public class Advert {
 			JSONObject json = new JSONObject(this.data);
 			return json.optString("activity_android");
 		} catch (JSONException e) {
-			Logger2.logError(e.getMessage());
+			SpLogger.logError(e.getMessage());
 		}
 		return "";
 	}
@@ -87,7 +87,7 @@ public class Advert {
 				// string.
 				url = json.getString("url");
 			} catch (JSONException e) {
-				Logger2.logError("Advert", e.toString());
+				SpLogger.logError("Advert", e.toString());
 			}
 		}
 		return url;

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.util.Log;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.NetworkUtils;
 import com.cydalin.spotmau.coredev.devmgr.DeviceSourceNode;
 import com.cydalin.spotmau.main.App;
@@ -18,7 +18,7 @@ public class NetworkStateReceiver extends BroadcastReceiver {
 	private static String gatewayId;
 
 	public static void updateGateway(Context context) {
-		Logger2.logDebug("NetworkStateReceiver", "on net work change");
+		SpLogger.logDebug("NetworkStateReceiver", "on net work change");
 		try {
 			String wifi = NetworkUtils.getCurrentWifi(context);
 			// The first call always notifies. A null wifi leaves gatewayId null, so the following
@@ -28,7 +28,7 @@ public class NetworkStateReceiver extends BroadcastReceiver {
 				gatewayId = wifi;
 			}
 		} catch (Exception e){
-			Logger2.logError("NetworkStateReceiver", "ex=" + Log.getStackTraceString(e));
+			SpLogger.logError("NetworkStateReceiver", "ex=" + Log.getStackTraceString(e));
 		}
 	}
 
@@ -41,7 +41,7 @@ public class NetworkStateReceiver extends BroadcastReceiver {
 		}
 
 		String action = intent.getAction();
-    	Logger2.logDebug("NetworkStateReceiver", "connection receive() action: " + action + ", currentGatewayId=" + gatewayId);
+    	SpLogger.logDebug("NetworkStateReceiver", "connection receive() action: " + action + ", currentGatewayId=" + gatewayId);
 		if(!action.equals(ConnectivityManager.CONNECTIVITY_ACTION)){
 			return;
 		}

@@ -6,7 +6,7 @@ import android.os.Looper;
 import com.cydalin.business.device.upgrade.UpgradeValidator;
 import com.cydalin.business.location.LocatingHelper;
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.spotmau.coredev.api.IDeviceFind;
 import com.cydalin.spotmau.coredev.command2.CoreFactory;
 import com.cydalin.spotmau.coredev.coap.CoapManager;
@@ -46,7 +46,7 @@ public class DevBizHelper {
             deviceFind.setFindCallback(new IDeviceFind.FindCallback() {
                 @Override
                 public void onDeviceFound(DeviceBase deviceBase) {
-                    Logger2.logDebug("DevBizHelper", "onDeviceFound:dev=" + deviceBase.id);
+                    SpLogger.logDebug("DevBizHelper", "onDeviceFound:dev=" + deviceBase.id);
                     // Devices that are local-forbidden or support the device shadow are not
                     // registered for CoAP and keep their current channel.
                     if(deviceBase.isLocalForbidden()){
@@ -63,7 +63,7 @@ public class DevBizHelper {
 
                 @Override
                 public void onDevicesFound(List<DeviceBase> list) {
-                    Logger2.logDebug("DevBizHelper", "found finish devs:" + list);
+                    SpLogger.logDebug("DevBizHelper", "found finish devs:" + list);
                     // Cleared before any early return so a later call can start a new search.
                     searching = false;
                     if (list == null) {
@@ -109,7 +109,7 @@ public class DevBizHelper {
 
                 @Override
                 public void onFindError(BaseRuntimeException e) {
-                    Logger2.logError("DevBizHelper", "found finish err!" + e);
+                    SpLogger.logError("DevBizHelper", "found finish err!" + e);
                     searching = false;
                 }
             });

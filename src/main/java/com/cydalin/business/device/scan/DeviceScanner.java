@@ -8,7 +8,7 @@ import app.net.http.model.ApiResponse;
 import com.cydalin.business.device.bean.WifiConfig;
 import com.cydalin.business.device.callback.DeviceOperationCallback;
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.ListUtils;
 import com.cydalin.main.CoreDeviceHelper;
 import com.cydalin.spotmau.coredev.api.IDeviceFind;
@@ -83,7 +83,7 @@ public class DeviceScanner implements DeviceOperationCallback {
                 return;
             }
 
-            Logger2.logDebug(TAG, "find a device deviceId:" + deviceBase.id + ",productId=" + deviceBase.productId + ",thread=" + Thread.currentThread().getName());
+            SpLogger.logDebug(TAG, "find a device deviceId:" + deviceBase.id + ",productId=" + deviceBase.productId + ",thread=" + Thread.currentThread().getName());
             // 检查设备时候已在家
             if (DeviceCenter.getInstance().getDeviceCount(deviceBase.id) >= 0) {
                 // 尝试自动绑定
@@ -97,7 +97,7 @@ public class DeviceScanner implements DeviceOperationCallback {
                     apiResponse.result.home_id = "" + FamilyStorage.getFamilyId();
                     registerDevice(deviceBase, apiResponse);
                 }
-                Logger2.logDebug(TAG, "device is in family:" + deviceBase.id);
+                SpLogger.logDebug(TAG, "device is in family:" + deviceBase.id);
                 // 设备已在家
                 if (deviceBase.category.id == CategoryType.CentralBox.id) {
                     sendMatchCommand(deviceBase);
@@ -171,7 +171,7 @@ public class DeviceScanner implements DeviceOperationCallback {
         CoreDeviceHelper.getCoreDevice().bindDevice(deviceBase.id, familyId, new ResultCallback<ApiResponse<UserAccount>>() {
             @Override
             public void onResultCallback(int code, ApiResponse<UserAccount> response) {
-                Logger2.logDebug(TAG, "bind dev status:" + code + ",result" + response);
+                SpLogger.logDebug(TAG, "bind dev status:" + code + ",result" + response);
                 if (response != null) {
                     // 200 registers the device, and 406 reports it with finalWithBind true without
                     // registering. Any non-200 code also reports a timeout with the elapsed time.
@@ -192,7 +192,7 @@ public class DeviceScanner implements DeviceOperationCallback {
                 // devices are tried first.
                 pendingDevices.remove(deviceBase);
                 if (code == 1000) {
-                    Logger2.logDebug(TAG, "bind time out");
+                    SpLogger.logDebug(TAG, "bind time out");
                     pendingDevices.add(pendingDevices.size(), deviceBase);
                 }
                 scheduleNext();
@@ -211,7 +211,7 @@ public class DeviceScanner implements DeviceOperationCallback {
                             if (isSupported(device)) {
                                 bindDevice(pendingDevices.get(0));
                             } else {
-                                Logger2.logDebug(TAG, "not need to bind next device:" + device);
+                                SpLogger.logDebug(TAG, "not need to bind next device:" + device);
                                 pendingDevices.remove(device);
                                 scheduleNext();
                             }
@@ -315,7 +315,7 @@ public class DeviceScanner implements DeviceOperationCallback {
      */
     private boolean isSupported(DeviceBase deviceBase) {
         if (!DeviceCenter.getInstance().isDeviceAvailable(deviceBase)) {
-            Logger2.logDebug(TAG, "no supported return!!! deviceId=" + deviceBase.id);
+            SpLogger.logDebug(TAG, "no supported return!!! deviceId=" + deviceBase.id);
             return false;
         }
 
@@ -340,9 +340,9 @@ public class DeviceScanner implements DeviceOperationCallback {
      * password fields stay null.
      */
     private void sendMatchCommand(final DeviceBase device) {
-        Logger2.logDebug(TAG, "send set match !");
+        SpLogger.logDebug(TAG, "send set match !");
         if (!CoapManager.getInstance().hasValidKey(device.id)) {
-            Logger2.logDebug(TAG, "dev :" + device.id + " has no valid secureKey");
+            SpLogger.logDebug(TAG, "dev :" + device.id + " has no valid secureKey");
             CoapManager.getInstance().updateKeyForDevice(device);
         }
         if (macRetries == null) {
@@ -369,7 +369,7 @@ public class DeviceScanner implements DeviceOperationCallback {
         command.setListener(new ReplyListener() {
             @Override
             public void onReply(final Command command, Reply reply) {
-                Logger2.logDebug(TAG, "set match core:" + reply.errorCode);
+                SpLogger.logDebug(TAG, "set match core:" + reply.errorCode);
                 int retries = 0;
                 if (macRetries.get(command.getDeviceId()) == null) {
                     retries = 0;

@@ -7,7 +7,7 @@ import android.os.Looper;
 
 import com.mediatek.elian.ElianNative;
 import com.cydalin.business.device.api.ISmartConfig;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.spotmau.main.App;
 import com.ws.spotmau.airlink.AirLinkSDK;
 
@@ -102,7 +102,7 @@ public class ElianSmartConfig implements ISmartConfig {
                         multicastLock.release();
                         multicastLock = null;
                     }catch (Exception e){
-                        Logger2.logError(e.toString());
+                        SpLogger.logError(e.toString());
                     }
                 }
             }

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import java.math.BigInteger;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.AppInfoUtils;
 import com.cydalin.spotmau.coredev.coap.CoapManager;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
@@ -45,7 +45,7 @@ public class UpgradeValidator {
      * version compares as 0, so it never asks for an upgrade.
      */
     public static boolean checkCboxUpgrade(Context context, String cboxVer) {
-        Logger2.logDebug(TAG, "isCboxNeedUpgrade ver:"+cboxVer);
+        SpLogger.logDebug(TAG, "isCboxNeedUpgrade ver:"+cboxVer);
         /*如果CBOX发送的固件版本号,低于最低要求',则认为cbox版本过低,如果刚好等于,则认为高于最低要求*/
         if(compareVersion(CBoxVersions.CBOX_LOWEST_VERSION,cboxVer) > 0){
             return true;
@@ -70,7 +70,7 @@ public class UpgradeValidator {
      * @return  true 需要升级， false 不需要升级
      */
     public static boolean isAppNeedUpgrade(String version) {
-        Logger2.logDebug(TAG, "isAppNeedUpgrade ver:"+version);
+        SpLogger.logDebug(TAG, "isAppNeedUpgrade ver:"+version);
         if(version == null) {
             return false;
         }
@@ -85,7 +85,7 @@ public class UpgradeValidator {
     }
 
     public static void sendAppUpgradeBroadcast(Context context,String version){
-        Logger2.logDebug(TAG,"sendAppUpBroadcast:"+version);
+        SpLogger.logDebug(TAG,"sendAppUpBroadcast:"+version);
         Intent intent = new Intent(ACTION_APP_NEED_UPGRADE);
         intent.putExtra("app_up_ver",version);
         intent.setComponent(new ComponentName(context.getPackageName(), PAKCET_NAME));

@@ -8,7 +8,7 @@ import app.component.AppServices;
 
 import com.cydalin.business.device.helper.DevBizHelper;
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.NetworkUtils;
 import com.cydalin.spotmau.coredev.command.CommandQueue;
 import com.cydalin.spotmau.coredev.command2.CoreFactory;
@@ -69,7 +69,7 @@ public class FamilyDevicesHelper {
             } catch (Exception ex) {
                 // The failing device is logged and the loop continues, so one device cannot block
                 // setup of the rest.
-                Logger2.logError("FamilyDevicesHelper", "Fail to add dev to DeviceCenter:" + Log.getStackTraceString(ex));
+                SpLogger.logError("FamilyDevicesHelper", "Fail to add dev to DeviceCenter:" + Log.getStackTraceString(ex));
             }
         }
     }
@@ -222,13 +222,13 @@ public class FamilyDevicesHelper {
         //释放数据
         CommandQueue.getInstance().cancelAll();
         // Logs the maximum heap in MiB, so 268435456 bytes is logged as "256".
-        Logger2.logInfo("FamilyDevicesHelper", Long.toString(Runtime.getRuntime().maxMemory() / 1024 / 1024));
+        SpLogger.logInfo("FamilyDevicesHelper", Long.toString(Runtime.getRuntime().maxMemory() / 1024 / 1024));
 
         loading = true;
         final Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                Logger2.logDebug("FamilyDevicesHelper", "req device list is no callback after 120");
+                SpLogger.logDebug("FamilyDevicesHelper", "req device list is no callback after 120");
                 loading = false;
                 if (null != callback)
                     callback.onResultCallback(1000, null);

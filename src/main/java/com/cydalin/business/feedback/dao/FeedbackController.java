@@ -1,7 +1,7 @@
 package com.cydalin.business.feedback.dao;
 
 import com.cydalin.business.feedback.model.FeedbackReplyInfo;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.spotmau.db.DaoManager;
 import com.cydalin.spotmau.db.bean.EZFeedbackReplyInfo;
 import com.cydalin.spotmau.db.bean.EZFeedbackReplyInfoDao;
@@ -83,10 +83,10 @@ public class FeedbackController {
             // Each entry reloads the whole conversation, so the cost is one full query per entry
             // plus one write.
             if (isSentReply(info)){
-                Logger2.logDebug("FeedbackController", "update:" + info);
+                SpLogger.logDebug("FeedbackController", "update:" + info);
                 updateFeedback(info);
             }else {
-                Logger2.logDebug("FeedbackController", "insert:" + info);
+                SpLogger.logDebug("FeedbackController", "insert:" + info);
                 saveFeedback(info);
             }
         }

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.alipay.sdk.app.PayTask;
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.view.ToastUtil;
 import com.cydalin.main.ApplicationHelper;
 import com.cydalin.spotmau.core.R;
@@ -58,7 +58,7 @@ public class AlipayHelper {
                     // payV2 waits for the payment flow to finish, which is why it runs on a new
                     // thread rather than the caller's.
                     Map<String, String> result = alipay.payV2(orderInfo, true);
-                    Logger2.logVerbose("AliPay", result.toString());
+                    SpLogger.logVerbose("AliPay", result.toString());
 
                     AlipayResult payResult = new AlipayResult(result);
                     String resultStatus = payResult.getResultStatus();

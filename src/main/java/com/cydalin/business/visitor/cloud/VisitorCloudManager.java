@@ -14,7 +14,7 @@ import com.cydalin.business.visitor.bean.GetCloudVisitorRecordRequest;
 import com.cydalin.business.visitor.bean.SignedUrlInfo;
 import com.cydalin.business.visitor.bean.VisitorStat;
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -56,7 +56,7 @@ public class VisitorCloudManager {
                 .enqueue(new Callback<ApiResponse<VisitorStat>>() {
                     @Override
                     public void onFailure(Call<ApiResponse<VisitorStat>> call, Throwable t) {
-                        Logger2.logDebug("VisitorCloudManager", "stat on fail error:" + HttpHelper.resolveErrorCode(t));
+                        SpLogger.logDebug("VisitorCloudManager", "stat on fail error:" + HttpHelper.resolveErrorCode(t));
                         if (cb != null) {
                             cb.onResultCallback(HttpHelper.resolveErrorCode(t), null);
                         }
@@ -65,7 +65,7 @@ public class VisitorCloudManager {
                     @Override
                     public void onResponse(Call<ApiResponse<VisitorStat>> call,
                                            Response<ApiResponse<VisitorStat>> response) {
-                        Logger2.logDebug("VisitorCloudManager", response.toString());
+                        SpLogger.logDebug("VisitorCloudManager", response.toString());
 
                         if (null != cb) {
                             ApiResponse<VisitorStat> body = response.body();
@@ -73,7 +73,7 @@ public class VisitorCloudManager {
                                 cb.onResultCallback(200, body.result);
                             } else {
                                 int error = body != null ? body.status : 1007;
-                                Logger2.logDebug("VisitorCloudManager", "stat on res error:" + error);
+                                SpLogger.logDebug("VisitorCloudManager", "stat on res error:" + error);
                                 cb.onResultCallback(error, null);
                             }
                         }
@@ -134,7 +134,7 @@ public class VisitorCloudManager {
         }
 
         if (allCached) {
-            Logger2.logDebug("VisitorCloudManager", "callback sign use cache:" + imageNameList);
+            SpLogger.logDebug("VisitorCloudManager", "callback sign use cache:" + imageNameList);
             if (cb != null) {
                 cb.onResultCallback(200, cached);
             }
@@ -164,7 +164,7 @@ public class VisitorCloudManager {
                 .getSignUrl(fileNames).enqueue(new Callback<List<SignedUrlInfo>>() {
                     @Override
                     public void onFailure(Call<List<SignedUrlInfo>> call, Throwable t) {
-                        Logger2.logDebug("VisitorCloudManager", "sign on fail error:" + HttpHelper.resolveErrorCode(t));
+                        SpLogger.logDebug("VisitorCloudManager", "sign on fail error:" + HttpHelper.resolveErrorCode(t));
                         if (cb != null)
                             cb.onResultCallback(HttpHelper.resolveErrorCode(t), null);
                     }
@@ -184,7 +184,7 @@ public class VisitorCloudManager {
                             if (cb != null)
                                 cb.onResultCallback(200, cloudRecordHashMap);
                         } else {
-                            Logger2.logDebug("VisitorCloudManager", "sign on res error:" + response.code());
+                            SpLogger.logDebug("VisitorCloudManager", "sign on res error:" + response.code());
                             if (cb != null)
                                 cb.onResultCallback(response.code(), null);
                         }
@@ -207,7 +207,7 @@ public class VisitorCloudManager {
                 .enqueue(new Callback<ApiResponse<List<CloudVisitorRecord>>>() {
                     @Override
                     public void onFailure(Call<ApiResponse<List<CloudVisitorRecord>>> call, Throwable t) {
-                        Logger2.logDebug("VisitorCloudManager", "records on fail error:" + HttpHelper.resolveErrorCode(t));
+                        SpLogger.logDebug("VisitorCloudManager", "records on fail error:" + HttpHelper.resolveErrorCode(t));
                         cb.onResultCallback(HttpHelper.resolveErrorCode(t), null);
                     }
 
@@ -219,7 +219,7 @@ public class VisitorCloudManager {
                             cb.onResultCallback(200, body.result);
                         } else {
                             int error = body != null ? body.status : 1007;
-                            Logger2.logDebug("VisitorCloudManager", "records on res error:" + error);
+                            SpLogger.logDebug("VisitorCloudManager", "records on res error:" + error);
                             cb.onResultCallback(error, null);
                         }
                     }
@@ -240,7 +240,7 @@ public class VisitorCloudManager {
                 .enqueue(new Callback<ApiResponse<Void>>() {
                     @Override
                     public void onFailure(Call<ApiResponse<Void>> call, Throwable t) {
-                        Logger2.logDebug("VisitorCloudManager", "on fail error:" + HttpHelper.resolveErrorCode(t));
+                        SpLogger.logDebug("VisitorCloudManager", "on fail error:" + HttpHelper.resolveErrorCode(t));
                         cb.onResultCallback(HttpHelper.resolveErrorCode(t), false);
                     }
 
@@ -251,7 +251,7 @@ public class VisitorCloudManager {
                             cb.onResultCallback(200, true);
                         } else {
                             int error = body != null ? body.status : 1007;
-                            Logger2.logDebug("VisitorCloudManager", "on res error:" + error);
+                            SpLogger.logDebug("VisitorCloudManager", "on res error:" + error);
                             cb.onResultCallback(error, false);
                         }
                     }

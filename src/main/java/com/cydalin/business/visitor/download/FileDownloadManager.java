@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.spotmau.main.App;
 
 import java.io.File;
@@ -79,7 +79,7 @@ public class FileDownloadManager {
             // resulting exception is reported as 1001.
             localPath = getLocalPath(url);
         } catch (Exception e) {
-            Logger2.logError("FileDownload", "get local path error");
+            SpLogger.logError("FileDownload", "get local path error");
             if (callback != null)
                 callback.onResultCallback(1001, "");
             return;
@@ -88,11 +88,11 @@ public class FileDownloadManager {
         // A hit answers at once on the caller's thread. A miss answers later on an executor
         // thread.
         if (isDownloaded(localPath)) {
-            Logger2.logDebug("FileDownload", "already download : " + localPath);
+            SpLogger.logDebug("FileDownload", "already download : " + localPath);
             if (callback != null)
                 callback.onResultCallback(200, localPath);
         } else {
-            Logger2.logDebug("FileDownload", "start download = " + localPath);
+            SpLogger.logDebug("FileDownload", "start download = " + localPath);
             FileDownloadTask task = new FileDownloadTask(url, localPath, callback);
             executor.execute(task);
         }
@@ -169,7 +169,7 @@ public class FileDownloadManager {
             file.delete();
             // Recurses until 100 remain, so 103 files means 3 deletions.
             downloadedFiles.remove(0);
-            Logger2.logDebug("FileDownload", "download file full delete :" + tmp);
+            SpLogger.logDebug("FileDownload", "download file full delete :" + tmp);
             trimCache();
         }
     }

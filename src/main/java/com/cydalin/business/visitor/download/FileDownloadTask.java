@@ -1,7 +1,7 @@
 package com.cydalin.business.visitor.download;
 
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -92,11 +92,11 @@ public class FileDownloadTask implements Runnable {
             }
 
         } catch (FileNotFoundException e) {
-            Logger2.logDebug("Downloader", "download fail:file not found");
+            SpLogger.logDebug("Downloader", "download fail:file not found");
             if (callback != null)
                 callback.onResultCallback(1009, localPath);
         } catch (Exception e) {
-            Logger2.logDebug("Downloader", "download fail:" + e.toString());
+            SpLogger.logDebug("Downloader", "download fail:" + e.toString());
             if (callback != null)
                 callback.onResultCallback(-1, localPath);
         } finally {

@@ -1,6 +1,6 @@
 package com.cydalin.business.voice.manager;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 
 /**
  * Reports the failed download to listeners as state -1, from the main thread.
@@ -14,7 +14,7 @@ class DownloadFailTask implements Runnable {
 
     @Override
     public void run() {
-        Logger2.logDebug(VoicePlayerHelper.TAG, "download fail:" + callback.data);
+        SpLogger.logDebug(VoicePlayerHelper.TAG, "download fail:" + callback.data);
         callback.helper.onPlayError();
     }
 }

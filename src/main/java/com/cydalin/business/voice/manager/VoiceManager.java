@@ -13,7 +13,7 @@ import com.cydalin.business.voice.bean.VoiceText;
 import com.cydalin.business.voice.contract.VoiceFileResolver;
 import com.cydalin.business.voice.contract.VoicePlayerListener;
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.Base64Util;
 
 import java.io.BufferedOutputStream;
@@ -338,7 +338,7 @@ public class VoiceManager implements VoiceFileResolver {
                             errCode = errorBody.errorCode;
                         }
                     } catch (IOException e) {
-                        Logger2.logError("VoiceManager", e.toString());
+                        SpLogger.logError("VoiceManager", e.toString());
                     }
                     callback.onResultCallback(errCode, null);
                 }

@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import com.cydalin.business.voice.bean.VoiceData;
 import com.cydalin.business.voice.contract.VoicePlayer;
 import com.cydalin.business.voice.contract.VoicePlayerListener;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.ListUtils;
 import com.cydalin.spotmau.core.R;
 import com.cydalin.spotmau.main.App;
@@ -134,7 +134,7 @@ public class VoicePlayerHelper implements VoicePlayer {
             switch (msg.what) {
                 case 1: // 开始播放
                     VoiceData voiceData = (VoiceData) msg.obj;
-                    Logger2.logDebug(TAG, "start play:" + voiceData);
+                    SpLogger.logDebug(TAG, "start play:" + voiceData);
                     // The previous player is released and reported as stopped (3) for the old
                     // currentVoice before currentVoice is replaced.
                     if (mediaPlayer != null) {
@@ -152,7 +152,7 @@ public class VoicePlayerHelper implements VoicePlayer {
                     }
                     break;
                 case 4: // 停止
-                    Logger2.logDebug(TAG, "stop:" + currentVoice);
+                    SpLogger.logDebug(TAG, "stop:" + currentVoice);
                     if (mediaPlayer != null) {
                         // Stopping while a download is pending sends no status, because no player
                         // exists yet.
@@ -161,7 +161,7 @@ public class VoicePlayerHelper implements VoicePlayer {
                     }
                     break;
                 case 2: // 暂停
-                    Logger2.logDebug(TAG, "pause:" + currentVoice);
+                    SpLogger.logDebug(TAG, "pause:" + currentVoice);
                     // Pausing while downloading does nothing.
                     if (mediaPlayer != null) {
                         mediaPlayer.pause();
@@ -169,7 +169,7 @@ public class VoicePlayerHelper implements VoicePlayer {
                     }
                     break;
                 case 3: // 继续播放
-                    Logger2.logDebug(TAG, "restart:" + currentVoice);
+                    SpLogger.logDebug(TAG, "restart:" + currentVoice);
                     if (mediaPlayer != null) {
                         mediaPlayer.start();
                         onPlaying();
@@ -218,7 +218,7 @@ public class VoicePlayerHelper implements VoicePlayer {
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
-                    Logger2.logDebug(TAG, "on completion:" + currentVoice);
+                    SpLogger.logDebug(TAG, "on completion:" + currentVoice);
                     notifyProgress(currentVoice, 100);
                     releasePlayer();
                     onStopped();
@@ -227,7 +227,7 @@ public class VoicePlayerHelper implements VoicePlayer {
             mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override
                 public boolean onError(MediaPlayer mp, int what, int extra) {
-                    Logger2.logDebug(TAG, "on error:" + currentVoice);
+                    SpLogger.logDebug(TAG, "on error:" + currentVoice);
                     releasePlayer();
                     onPlayError();
                     return false;
@@ -243,7 +243,7 @@ public class VoicePlayerHelper implements VoicePlayer {
     }
 
     private void downloadVoice(final VoiceData voiceData) {
-        Logger2.logDebug(TAG, "start download:" + voiceData);
+        SpLogger.logDebug(TAG, "start download:" + voiceData);
         onDownloading();
         String url = null;
         if (TextUtils.isEmpty(voiceData.getUrl())) {
@@ -296,7 +296,7 @@ public class VoicePlayerHelper implements VoicePlayer {
      * it.
      */
     private void releasePlayer() {
-        Logger2.logDebug(TAG, "release:" + currentVoice);
+        SpLogger.logDebug(TAG, "release:" + currentVoice);
         if (mediaPlayer != null) {
             try {
                 mediaPlayer.stop();
@@ -350,7 +350,7 @@ public class VoicePlayerHelper implements VoicePlayer {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        Logger2.logDebug(TAG, "notifyStatusChange:" + status + ",mCurrentVoiceData:" + currentVoice.getName());
+                        SpLogger.logDebug(TAG, "notifyStatusChange:" + status + ",mCurrentVoiceData:" + currentVoice.getName());
                         listener.onStatusChanged(voiceData, status);
                     }
                 });

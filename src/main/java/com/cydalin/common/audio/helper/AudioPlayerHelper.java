@@ -4,7 +4,7 @@ import android.media.AudioManager;
 import android.media.AudioTrack;
 import android.os.Build;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.worker.QueueWorker;
 
 import java.nio.ByteBuffer;
@@ -39,7 +39,7 @@ public class AudioPlayerHelper {
     private boolean startTrack() {
         int minBufferSize = AudioTrack.getMinBufferSize(sampleRate, channelConfig, audioFormat);
         if (minBufferSize == AudioTrack.ERROR_BAD_VALUE || minBufferSize == AudioTrack.ERROR) {
-            Logger2.logError("AudioPlayerHelper", "init audio track err when get min buffer-" + minBufferSize);
+            SpLogger.logError("AudioPlayerHelper", "init audio track err when get min buffer-" + minBufferSize);
             return false;
         }
         try {
@@ -49,13 +49,13 @@ public class AudioPlayerHelper {
             // 开始播放
             audioTrack.play();
         } catch (IllegalArgumentException e) {
-            Logger2.logError("AudioPlayerHelper", "init audio track err-" + e);
+            SpLogger.logError("AudioPlayerHelper", "init audio track err-" + e);
             return false;
         } catch (IllegalStateException e) {
-            Logger2.logError("AudioPlayerHelper", "init audio track err-" + e);
+            SpLogger.logError("AudioPlayerHelper", "init audio track err-" + e);
             return false;
         } catch (Exception e) {
-            Logger2.logError("AudioPlayerHelper", "init audio track err-" + e);
+            SpLogger.logError("AudioPlayerHelper", "init audio track err-" + e);
             return false;
         }
         return true;
@@ -63,7 +63,7 @@ public class AudioPlayerHelper {
 
     private void releaseTrack() {
         if (audioTrack != null) {
-            Logger2.logDebug("AudioPlayerHelper", "release audio track!!!");
+            SpLogger.logDebug("AudioPlayerHelper", "release audio track!!!");
             audioTrack.release();
             audioTrack = null;
         }
@@ -132,7 +132,7 @@ public class AudioPlayerHelper {
         try {
             tmp.awaitStop();
         } catch (InterruptedException e) {
-            Logger2.logDebug("AudioPlayerHelper", "stop audio player interrupted.");
+            SpLogger.logDebug("AudioPlayerHelper", "stop audio player interrupted.");
         }
     }
 

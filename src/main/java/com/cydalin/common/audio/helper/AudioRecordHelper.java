@@ -5,7 +5,7 @@ import android.media.AudioRecord;
 import android.media.MediaRecorder;
 import android.util.Log;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 
 import java.util.Arrays;
 import java.util.List;
@@ -41,7 +41,7 @@ public class AudioRecordHelper {
     private CopyOnWriteArrayList<OnAudioDataListener> listeners = new CopyOnWriteArrayList<>();
 
     private void releasePitchHelper() {
-        Logger2.logDebug("AudioRecordHelper", "AudioRecordHelper destroyChangePitch");
+        SpLogger.logDebug("AudioRecordHelper", "AudioRecordHelper destroyChangePitch");
         if(pitchHelper != null){
             pitchHelper.destroySoundTouch();
             pitchHelper = null;
@@ -63,7 +63,7 @@ public class AudioRecordHelper {
             // 获取缓冲区字节数
             bufferSize = AudioRecord.getMinBufferSize(8000, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
 
-            Logger2.logDebug(TAG, "initRecord , TYPE : " + voiceType);
+            SpLogger.logDebug(TAG, "initRecord , TYPE : " + voiceType);
             if (voiceType != 0) {
                 // Runs on the record thread, so the SoundTouch handle is created, used and
                 // released by the same thread.
@@ -81,13 +81,13 @@ public class AudioRecordHelper {
             try {
                 audioRecord = new AudioRecord(audioSource, 8000, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
             } catch (Exception e) {
-                Logger2.logError(TAG, "init record error:" + e.toString());
+                SpLogger.logError(TAG, "init record error:" + e.toString());
                 return false;
             }
             // Construction can return a recorder that never initialised, for example when the
             // microphone is held elsewhere; this check catches that.
             if (audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
-                Logger2.logError(TAG, "Audio Record init fail!!!");
+                SpLogger.logError(TAG, "Audio Record init fail!!!");
                 audioRecord.release();
                 audioRecord = null;
                 if (pitchEnabled) {
@@ -210,7 +210,7 @@ public class AudioRecordHelper {
      * @param changePitch
      */
     private void setPitchEnabled(boolean changePitch) {
-        Logger2.logDebug(TAG, "AudioRecordHelper setEnableAudioChangePitch, changePitch: " + changePitch);
+        SpLogger.logDebug(TAG, "AudioRecordHelper setEnableAudioChangePitch, changePitch: " + changePitch);
         //如果当前加载的变音和新变音一致，可以不用运行下面的
 
         if (pitchEnabled == changePitch) {
@@ -242,7 +242,7 @@ public class AudioRecordHelper {
     public void setVoiceType(int direct, int type) {
         float pitch = 0f;
         this.voiceType = type;
-        Logger2.logDebug(TAG, "setVoiceType , type : " + type);
+        SpLogger.logDebug(TAG, "setVoiceType , type : " + type);
         // Pitch by type, for direct 1 versus other: 1 gives 0.15/-0.25, 2 gives 0.75/0.5, 3 gives
         // -0.25/-0.6, any other type 0. The pitch value applies on the next read, but the type is
         // read only when recording starts.

@@ -1,7 +1,7 @@
 package com.cydalin.common.audio.helper;
 
 import com.cydalin.common.audio.soundtouch.SoundTouch;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 
 /**
  *  说明  变音助手类
@@ -34,23 +34,23 @@ public class ChangePitchHelper {
      * 变音，录音时开启
      */
     public void createSoundTouch() {
-        Logger2.logDebug("", "AudioChangePitchHelper createSoundTouch, begin, mSampleRate: " + sampleRate + ", mChannels: " + channels + ", mBytesPerSample: " + bytesPerSample);
+        SpLogger.logDebug("", "AudioChangePitchHelper createSoundTouch, begin, mSampleRate: " + sampleRate + ", mChannels: " + channels + ", mBytesPerSample: " + bytesPerSample);
         if (soundTouch == null) {
-            Logger2.logError("", "AudioChangePitchHelper createSoundTouch, mSoundTouch is null");
+            SpLogger.logError("", "AudioChangePitchHelper createSoundTouch, mSoundTouch is null");
             return;
         }
 
         int ret = soundTouch.createChangePitch(sampleRate, channels, bytesPerSample);
-        Logger2.logDebug("", "AudioChangePitchHelper createSoundTouch, end, ret: " + ret);
+        SpLogger.logDebug("", "AudioChangePitchHelper createSoundTouch, end, ret: " + ret);
     }
 
     /**
      * 关闭变音，录音关闭时关闭
      */
     public void destroySoundTouch() {
-        Logger2.logDebug("", "AudioChangePitchHelper destroySoundTouch, begin");
+        SpLogger.logDebug("", "AudioChangePitchHelper destroySoundTouch, begin");
         if (soundTouch == null) {
-            Logger2.logError("", "AudioChangePitchHelper destroySoundTouch, mSoundTouch is null");
+            SpLogger.logError("", "AudioChangePitchHelper destroySoundTouch, mSoundTouch is null");
             return;
         }
 
@@ -58,7 +58,7 @@ public class ChangePitchHelper {
         // After destroy the object is dropped, so later calls log an error or return 0 until
         // initSoundTouch runs again.
         soundTouch = null;
-        Logger2.logDebug("", "AudioChangePitchHelper destroySoundTouch, end");
+        SpLogger.logDebug("", "AudioChangePitchHelper destroySoundTouch, end");
     }
 
     /**
@@ -66,16 +66,16 @@ public class ChangePitchHelper {
      */
     public void initSoundTouch() {
 
-        Logger2.logDebug("", "AudioChangePitchHelper initSoundTouch, begin");
+        SpLogger.logDebug("", "AudioChangePitchHelper initSoundTouch, begin");
 
         soundTouch = new SoundTouch();
 
         if (soundTouch == null) {
-            Logger2.logError("", "AudioChangePitchHelper initSoundTouch, mSoundTouch is null");
+            SpLogger.logError("", "AudioChangePitchHelper initSoundTouch, mSoundTouch is null");
             return;
         }
 
-        Logger2.logDebug("", "AudioChangePitchHelper initSoundTouch, end");
+        SpLogger.logDebug("", "AudioChangePitchHelper initSoundTouch, end");
     }
 
     /**
@@ -85,10 +85,10 @@ public class ChangePitchHelper {
      * @return outData的有效字节长度
      */
     public int runSoundTouchPitch(float pitch, byte[] inData, int inLen, byte[] outData) {
-        Logger2.logDebug("", "AudioChangePitchHelper runSoundTouchPitch, pitch: " + pitch + ", inLen: " + inLen);
+        SpLogger.logDebug("", "AudioChangePitchHelper runSoundTouchPitch, pitch: " + pitch + ", inLen: " + inLen);
         //先判断SoundTouch是否为空
         if (soundTouch == null) {
-            Logger2.logDebug("", "AudioChangePitchHelper runSoundTouchPitch, mSoundTouch is null");
+            SpLogger.logDebug("", "AudioChangePitchHelper runSoundTouchPitch, mSoundTouch is null");
             // 0 means no output bytes, the same as an empty result from the native call.
             return 0;
         }

@@ -1,6 +1,6 @@
 package com.cydalin.common.audio.soundtouch;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 
 /**
  *  说明 soundTouch 变声音频处理
@@ -40,10 +40,10 @@ public class SoundTouch
             {
                 System.loadLibrary("soundtouch");
                 loaded=true;
-                Logger2.logDebug(TAG,"SoundTouch loadLibrary soundtouch OK");
+                SpLogger.logDebug(TAG,"SoundTouch loadLibrary soundtouch OK");
             } catch (Throwable e)
             {
-                Logger2.logError(TAG,"SoundTouch loadLibrary soundtouch failed, error: "+e);
+                SpLogger.logError(TAG,"SoundTouch loadLibrary soundtouch failed, error: "+e);
             }
         }
     }
@@ -77,7 +77,7 @@ public class SoundTouch
 
     public int createChangePitch(int sampleRate, int channels, int bytesPerSample)
     {
-        Logger2.logDebug(TAG,"SoundTouch createSTChangePitch, begin, sampleRate: "+sampleRate+", channels: "+channels+", bytesPerSample: "+bytesPerSample);
+        SpLogger.logDebug(TAG,"SoundTouch createSTChangePitch, begin, sampleRate: "+sampleRate+", channels: "+channels+", bytesPerSample: "+bytesPerSample);
 
         // Mode 1 is the only mode this class ever requests.
         mode = 1;
@@ -89,11 +89,11 @@ public class SoundTouch
         handle = createSouchTouch(mode, this.sampleRate, this.channels, this.bytesPerSample);
         if (handle == 0)
         {
-            Logger2.logDebug(TAG,"SoundTouch createSTChangePitch, handle is null");
+            SpLogger.logDebug(TAG,"SoundTouch createSTChangePitch, handle is null");
             // Returns 0 on success and -1 when the native side returned a 0 handle.
             return -1;
         }
-        Logger2.logDebug(TAG,"SoundTouch createSTChangePitch, end, mHandle: " + handle);
+        SpLogger.logDebug(TAG,"SoundTouch createSTChangePitch, end, mHandle: " + handle);
         return 0;
     }
 
@@ -103,27 +103,27 @@ public class SoundTouch
         // i.e. before createChangePitch succeeds or after destroy.
         if (inData == null || outData == null)
         {
-            Logger2.logDebug(TAG,"SoundTouch runSTChangePitch, inData is null");
+            SpLogger.logDebug(TAG,"SoundTouch runSTChangePitch, inData is null");
             return 0;
         }
         if (handle == 0)
         {
-            Logger2.logDebug(TAG,"SoundTouch runSTChangePitch, mHandle = 0");
+            SpLogger.logDebug(TAG,"SoundTouch runSTChangePitch, mHandle = 0");
             return 0;
         }
-        Logger2.logDebug(TAG,"SoundTouch runSTChangePitch, mHandle: " + handle);
+        SpLogger.logDebug(TAG,"SoundTouch runSTChangePitch, mHandle: " + handle);
 
         // outData must be large enough for the bytes the native call writes; the return value is
         // their count.
         int ret = runSoundTouch(handle, pitch, inData, inLen, outData);
 
-        Logger2.logDebug(TAG,"SoundTouch runSTChangePitch, mHandle: " + handle + ", ret: " + ret);
+        SpLogger.logDebug(TAG,"SoundTouch runSTChangePitch, mHandle: " + handle + ", ret: " + ret);
         return ret;
     }
 
     public void destroyChangePitch()
     {
-        Logger2.logDebug(TAG,"SoundTouch destroySTChangePitch");
+        SpLogger.logDebug(TAG,"SoundTouch destroySTChangePitch");
         // Resetting the handle afterwards makes later run calls return 0 instead of using freed
         // native memory.
         destroySoundTouch(handle);

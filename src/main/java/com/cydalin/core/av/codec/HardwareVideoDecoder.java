@@ -6,7 +6,7 @@ import android.media.MediaFormat;
 import android.os.Build;
 import android.os.SystemClock;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.core.av.jni.AVFrame;
 
 import java.io.IOException;
@@ -39,7 +39,7 @@ public class HardwareVideoDecoder {
         try {
             codec = MediaCodec.createDecoderByType("video/avc");
         } catch (IOException e) {
-            Logger2.logError("WsIPC-VideoHardwareDecoder", "init codec exception:" + e.getMessage());
+            SpLogger.logError("WsIPC-VideoHardwareDecoder", "init codec exception:" + e.getMessage());
         }
 
         MediaFormat mediaFormat = MediaFormat.createVideoFormat("video/avc",width, height);
@@ -50,7 +50,7 @@ public class HardwareVideoDecoder {
         codec.start();
         running = true;
 
-        Logger2.logDebug("WsIPC-VideoHardwareDecoder", "init video codec width:" + width + ",height:" + height);
+        SpLogger.logDebug("WsIPC-VideoHardwareDecoder", "init video codec width:" + width + ",height:" + height);
     }
 
     /**
@@ -58,7 +58,7 @@ public class HardwareVideoDecoder {
      */
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void release() {
-        Logger2.logDebug("WsIPC-VideoHardwareDecoder" , "unInit video codec");
+        SpLogger.logDebug("WsIPC-VideoHardwareDecoder" , "unInit video codec");
         if(codec != null) {
             codec.stop();
             codec.release();
@@ -105,7 +105,7 @@ public class HardwareVideoDecoder {
                         return -1;
                     }
                     SystemClock.sleep(50);
-                    Logger2.logError("WsIPC-VideoHardwareDecoder", "in index is negative:" + inputIndex);
+                    SpLogger.logError("WsIPC-VideoHardwareDecoder", "in index is negative:" + inputIndex);
                 }
             }
 
@@ -145,14 +145,14 @@ public class HardwareVideoDecoder {
                     this.codec.releaseOutputBuffer(outputIndex, false);
                     return 1;
                 } else if (MediaCodec.INFO_TRY_AGAIN_LATER == outputIndex) {
-                    Logger2.logDebug("WsIPC-VideoHardwareDecoder", "info try again later");
+                    SpLogger.logDebug("WsIPC-VideoHardwareDecoder", "info try again later");
                     return 0;
                 } else if (MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED == outputIndex) {
-                    Logger2.logDebug("WsIPC-VideoHardwareDecoder", "info output buffers changed");
+                    SpLogger.logDebug("WsIPC-VideoHardwareDecoder", "info output buffers changed");
                     return 0;
                 } else if (MediaCodec.INFO_OUTPUT_FORMAT_CHANGED == outputIndex) {
                     MediaFormat format = codec.getOutputFormat();
-                    Logger2.logDebug("WsIPC-VideoHardwareDecoder", "info output format changed " +
+                    SpLogger.logDebug("WsIPC-VideoHardwareDecoder", "info output format changed " +
                             "width:" + format.getInteger("width") + ",height:" + format.getInteger("height")
                             + ",format:" + format.getInteger("color-format"));
                     count --;
@@ -161,7 +161,7 @@ public class HardwareVideoDecoder {
                     }
                     SystemClock.sleep(50);
                 } else {
-                    Logger2.logError("WsIPC-VideoHardwareDecoder", "out index is negative:" + outputIndex);
+                    SpLogger.logError("WsIPC-VideoHardwareDecoder", "out index is negative:" + outputIndex);
                     count --;
                     if (count < 0) {
                         return -1;
@@ -170,7 +170,7 @@ public class HardwareVideoDecoder {
                 }
             }
         } catch (Exception e) {
-            Logger2.logError("WsIPC-VideoHardwareDecoder", "decode error :" + e);
+            SpLogger.logError("WsIPC-VideoHardwareDecoder", "decode error :" + e);
             e.printStackTrace();
         }
         return -1;

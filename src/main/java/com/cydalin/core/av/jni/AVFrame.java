@@ -1,6 +1,6 @@
 package com.cydalin.core.av.jni;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 
 /**
  * AVFrame
@@ -31,7 +31,7 @@ public class AVFrame {
         // This runs once, when the class first loads. The native result is only logged and never
         // checked.
         int resut = nativeInit();
-        Logger2.logDebug("WsIPCNative", "native av frame init=" + resut);
+        SpLogger.logDebug("WsIPCNative", "native av frame init=" + resut);
     }
 
     private native static int nativeInit();

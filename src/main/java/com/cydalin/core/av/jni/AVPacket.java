@@ -1,6 +1,6 @@
 package com.cydalin.core.av.jni;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 
 /**
  * AVPacket
@@ -83,7 +83,7 @@ public class AVPacket {
         // This runs once, at class load. A missing native symbol throws from here, because the
         // error is not caught.
         int resut = nativeInit();
-        Logger2.logDebug("WsIPCNative", "native medthod---" + resut);
+        SpLogger.logDebug("WsIPCNative", "native medthod---" + resut);
     }
 
     private native static int nativeInit();

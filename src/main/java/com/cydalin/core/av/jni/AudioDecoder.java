@@ -1,6 +1,6 @@
 package com.cydalin.core.av.jni;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 
 /**
  * AudioDecoder
@@ -20,9 +20,9 @@ public class AudioDecoder {
         try {
             int code = nativeInitAudioDecoder();
             initialized = true;
-            Logger2.logDebug("WsIPCAuDecoder", "init audio decoder --" + code);
+            SpLogger.logDebug("WsIPCAuDecoder", "init audio decoder --" + code);
         } catch (UnsatisfiedLinkError e) {
-            Logger2.logError("WsIPCAuDecoder", "init audio decoder err=" + e);
+            SpLogger.logError("WsIPCAuDecoder", "init audio decoder err=" + e);
             initialized = false;
         }
     }
@@ -38,10 +38,10 @@ public class AudioDecoder {
         if (!initialized) return;
         try {
             int code = nativeUninitAudioDecoder();
-            Logger2.logDebug("WsIPCAuDecoder", "uninit audio decoder --" + code);
+            SpLogger.logDebug("WsIPCAuDecoder", "uninit audio decoder --" + code);
             initialized = false;
         } catch (UnsatisfiedLinkError e) {
-            Logger2.logError("WsIPCAuDecoder", "unInit audio decoder err=" + e);
+            SpLogger.logError("WsIPCAuDecoder", "unInit audio decoder err=" + e);
             initialized = false;
         }
     }
@@ -55,7 +55,7 @@ public class AudioDecoder {
         try {
             return nativeDecodeAudio(pEncData, outPcmData, nDecodeSize);
         } catch (UnsatisfiedLinkError e) {
-            Logger2.logError("WsIPCAuDecoder", "audio decoder err=" + e);
+            SpLogger.logError("WsIPCAuDecoder", "audio decoder err=" + e);
         }
         return -2;
     }

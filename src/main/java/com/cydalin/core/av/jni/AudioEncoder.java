@@ -1,6 +1,6 @@
 package com.cydalin.core.av.jni;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 
 /**
  * AudioEncoder
@@ -13,9 +13,9 @@ public class AudioEncoder {
     public static void init(int bitRate, int sampleRate) {
         try {
             int code = nativeInitAudioEncoder(bitRate, sampleRate);
-            Logger2.logDebug("WsIPCAuEncoder", "init audio encoder --" + code);
+            SpLogger.logDebug("WsIPCAuEncoder", "init audio encoder --" + code);
         } catch (UnsatisfiedLinkError e) {
-            Logger2.logError("WsIPCAuEncoder", "init audio encoder err=" + e);
+            SpLogger.logError("WsIPCAuEncoder", "init audio encoder err=" + e);
         }
     }
 
@@ -25,9 +25,9 @@ public class AudioEncoder {
     public static void uninit() {
         try {
             int code = nativeUninitAudioEncoder();
-            Logger2.logDebug("WsIPCAuEncoder", "uninit audio encoder --" + code);
+            SpLogger.logDebug("WsIPCAuEncoder", "uninit audio encoder --" + code);
         } catch (UnsatisfiedLinkError e) {
-            Logger2.logError("WsIPCAuEncoder", "unInit audio encoder err=" + e);
+            SpLogger.logError("WsIPCAuEncoder", "unInit audio encoder err=" + e);
         }
     }
 
@@ -38,7 +38,7 @@ public class AudioEncoder {
         try {
             return nativeEncodeAudio(pEncData, outPcmData, nDecodeSize);
         } catch (UnsatisfiedLinkError e) {
-            Logger2.logError("WsIPCAuEncoder", "audio decoder err=" + e);
+            SpLogger.logError("WsIPCAuEncoder", "audio decoder err=" + e);
         }
         return -1;
     }

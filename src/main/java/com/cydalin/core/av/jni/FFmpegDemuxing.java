@@ -1,6 +1,6 @@
 package com.cydalin.core.av.jni;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.core.av.interfaces.Demuxer;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -41,9 +41,9 @@ public class FFmpegDemuxing implements Demuxer {
                 height = info[2];
                 opened.set(true);
             }
-            Logger2.logDebug("WsIPCDemuxer", "open " + source + " --" + ret);
+            SpLogger.logDebug("WsIPCDemuxer", "open " + source + " --" + ret);
         } catch (UnsatisfiedLinkError e) {
-            Logger2.logError("WsIPCDemuxer", "open demuxer link err--" + e);
+            SpLogger.logError("WsIPCDemuxer", "open demuxer link err--" + e);
         }
     }
 
@@ -69,7 +69,7 @@ public class FFmpegDemuxing implements Demuxer {
             AVPacket packet = new AVPacket();
             return nativeReadPacket(packet) >= 0 ? packet : null;
         } catch (UnsatisfiedLinkError e) {
-            Logger2.logError("WsIPCDemuxer", "read packet link err--" + e);
+            SpLogger.logError("WsIPCDemuxer", "read packet link err--" + e);
         }
         return null;
     }
@@ -80,7 +80,7 @@ public class FFmpegDemuxing implements Demuxer {
         try {
             nativeSeek(timeMs);
         } catch (UnsatisfiedLinkError e) {
-            Logger2.logError("WsIPCDemuxer", "seek link err--" + e);
+            SpLogger.logError("WsIPCDemuxer", "seek link err--" + e);
         }
     }
 
@@ -93,7 +93,7 @@ public class FFmpegDemuxing implements Demuxer {
         try {
             nativeClose();
         } catch (UnsatisfiedLinkError e) {
-            Logger2.logError("WsIPCDemuxer", "close link err--" + e);
+            SpLogger.logError("WsIPCDemuxer", "close link err--" + e);
         }
     }
 

@@ -1,6 +1,6 @@
 package com.cydalin.core.av.jni;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 
 /**
  * FFmpegLibrary
@@ -15,9 +15,9 @@ public class FFmpegLibrary {
             try {
                 System.loadLibrary("WsMediaCodec");
                 loaded = true;
-                Logger2.logDebug("WsIPCDecoder", "load media lib ok");
+                SpLogger.logDebug("WsIPCDecoder", "load media lib ok");
             } catch (UnsatisfiedLinkError e) {
-                Logger2.logError("WsIPCDecoder", "load media lib err" + e);
+                SpLogger.logError("WsIPCDecoder", "load media lib err" + e);
             }
         }
     }
@@ -31,9 +31,9 @@ public class FFmpegLibrary {
     public static void init() {
         try {
             nativeInitLib();
-            Logger2.logDebug("WsIPCDecoder", "load media lib ok");
+            SpLogger.logDebug("WsIPCDecoder", "load media lib ok");
         } catch (UnsatisfiedLinkError e) {
-            Logger2.logError("WsIPCDecoder", "load media lib err" + e);
+            SpLogger.logError("WsIPCDecoder", "load media lib err" + e);
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.cydalin.core.av.jni;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 
 /**
  * Every method is static, so all callers share one native codec.
@@ -18,11 +18,11 @@ public class H264Decoder {
         int code = 0;
         try {
             code = nativeInitCodec(1280, 720, 0);
-            Logger2.logDebug("WsIPC-VideoDecoder", "init video codec --" + code);
+            SpLogger.logDebug("WsIPC-VideoDecoder", "init video codec --" + code);
         } catch (Exception e) {
-            Logger2.logError("WsIPC-VideoDecoder", "init video codec err--" + e);
+            SpLogger.logError("WsIPC-VideoDecoder", "init video codec err--" + e);
         } catch (UnsatisfiedLinkError e) {
-            Logger2.logError("WsIPC-VideoDecoder", "init video codec link err--" + e);
+            SpLogger.logError("WsIPC-VideoDecoder", "init video codec link err--" + e);
         }
     }
 
@@ -34,9 +34,9 @@ public class H264Decoder {
         try {
             nativeUninitCodec();
         } catch (Exception e) {
-            Logger2.logError("WsIPC-VideoDecoder", "uninit video codec err--" + e);
+            SpLogger.logError("WsIPC-VideoDecoder", "uninit video codec err--" + e);
         } catch (UnsatisfiedLinkError e) {
-            Logger2.logError("WsIPC-VideoDecoder", "uninit video codec link err--" + e);
+            SpLogger.logError("WsIPC-VideoDecoder", "uninit video codec link err--" + e);
         }
     }
 
@@ -52,9 +52,9 @@ public class H264Decoder {
             ret = nativeDecodeH264(pEncData1, pDecData1, size, outsize);
         } catch (Exception e) {
             ret = -777;
-            Logger2.logError("WsIPC-VideoDecoder", "decodeH264 codec err--" + e);
+            SpLogger.logError("WsIPC-VideoDecoder", "decodeH264 codec err--" + e);
         } catch (UnsatisfiedLinkError e) {
-            Logger2.logError("WsIPC-VideoDecoder", "decodeH264 codec link err--" + e);
+            SpLogger.logError("WsIPC-VideoDecoder", "decodeH264 codec link err--" + e);
         }
         return ret;
     }
@@ -68,9 +68,9 @@ public class H264Decoder {
             ret = H264Decoder.nativeDecodeH264ForYuv(pEndData1, len, avFrame);
         } catch (Exception e) {
             ret = -777;
-            Logger2.logError("WsIPC-VideoDecoder", "decodeH264 yuv codec err--" + e);
+            SpLogger.logError("WsIPC-VideoDecoder", "decodeH264 yuv codec err--" + e);
         } catch (UnsatisfiedLinkError e) {
-            Logger2.logError("WsIPC-VideoDecoder", "decodeH264 yuv codec link err--" + e);
+            SpLogger.logError("WsIPC-VideoDecoder", "decodeH264 yuv codec link err--" + e);
         }
         return ret;
     }

@@ -1,6 +1,6 @@
 package com.cydalin.core.gpb.jni;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 
 import java.util.Arrays;
 
@@ -23,7 +23,7 @@ public class PbDeliverMessageReply implements IProtobufPort {
         	nativeInit();
         }
         catch (UnsatisfiedLinkError ex) {
-        	Logger2.logError(ex.getMessage());
+        	SpLogger.logError(ex.getMessage());
         }
     }
 

@@ -1,6 +1,6 @@
 package com.cydalin.core.gpb.jni;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 
 /**
  * Online state of one device in a device status query reply. Filled and read by the native GpbCodec library.
@@ -13,7 +13,7 @@ public class PbDeviceStatus {
         try {
             nativeInit();
         } catch (UnsatisfiedLinkError e) {
-            Logger2.logError(e.getMessage());
+            SpLogger.logError(e.getMessage());
         }
     }
 

@@ -1,6 +1,6 @@
 package com.cydalin.core.gpb.jni;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 
 /**
  * PbHeartbeatReply
@@ -14,7 +14,7 @@ public class PbHeartbeatReply implements IProtobufPort {
         try {
             nativeInit();
         } catch (UnsatisfiedLinkError ex) {
-            Logger2.logError(ex.getMessage());
+            SpLogger.logError(ex.getMessage());
         }
     }
 

@@ -1,6 +1,6 @@
 package com.cydalin.core.gpb.jni;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 
 /**
  * PbKickOffApp
@@ -18,7 +18,7 @@ public class PbKickOffApp implements IProtobufPort {
         	nativeInit();
         }
         catch (UnsatisfiedLinkError ex) {
-        	Logger2.logError(ex.getMessage());
+        	SpLogger.logError(ex.getMessage());
         }
     }
 

@@ -1,6 +1,6 @@
 package com.cydalin.core.gpb.jni;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 
 /**
  * Logout message.
@@ -15,7 +15,7 @@ public class PbLogout implements IProtobufPort {
         	nativeInit();
         }
         catch (UnsatisfiedLinkError ex) {
-        	Logger2.logError(ex.getMessage());
+        	SpLogger.logError(ex.getMessage());
         }
     }
 

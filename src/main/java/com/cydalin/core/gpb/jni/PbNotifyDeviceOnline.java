@@ -1,6 +1,6 @@
 package com.cydalin.core.gpb.jni;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 
 /**
  * Native code does the encoding and decoding; nativeInit runs once, from the static block, when
@@ -25,7 +25,7 @@ public class PbNotifyDeviceOnline implements IProtobufPort {
         try {
             nativeInit();
         } catch (UnsatisfiedLinkError e) {
-            Logger2.logError(e.getMessage());
+            SpLogger.logError(e.getMessage());
         }
     }
 

@@ -1,6 +1,6 @@
 package com.cydalin.core.gpb.jni;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 
 public class PbOfflineMessageReply implements IProtobufPort {
     public long session_id;
@@ -45,7 +45,7 @@ public class PbOfflineMessageReply implements IProtobufPort {
             // is only logged.
             PbOfflineMessageItem.nativeInit();
         } catch (UnsatisfiedLinkError e) {
-            Logger2.logError(e.getMessage());
+            SpLogger.logError(e.getMessage());
         }
     }
 }

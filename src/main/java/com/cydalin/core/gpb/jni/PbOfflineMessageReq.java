@@ -1,6 +1,6 @@
 package com.cydalin.core.gpb.jni;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 
 /**
  * batch_number and batch_count pick which batch of offline messages is asked for and how many it
@@ -35,7 +35,7 @@ public class PbOfflineMessageReq implements IProtobufPort {
         try {
             nativeInit();
         } catch (UnsatisfiedLinkError e) {
-            Logger2.logError(e.getMessage());
+            SpLogger.logError(e.getMessage());
         }
     }
 }

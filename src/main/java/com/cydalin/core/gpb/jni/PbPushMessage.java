@@ -1,6 +1,6 @@
 package com.cydalin.core.gpb.jni;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 
 public class PbPushMessage implements IProtobufPort {
 
@@ -30,7 +30,7 @@ public class PbPushMessage implements IProtobufPort {
         try {
             nativeInit();
         } catch (UnsatisfiedLinkError e) {
-            Logger2.logError(e.getMessage());
+            SpLogger.logError(e.getMessage());
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.cydalin.core.gpb.jni;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 
 public class PbQueryDeviceStatus implements IProtobufPort {
 
@@ -20,7 +20,7 @@ public class PbQueryDeviceStatus implements IProtobufPort {
 		try {
 			nativeInit();
 		} catch (UnsatisfiedLinkError e) {
-            Logger2.logError(e.getMessage());
+            SpLogger.logError(e.getMessage());
 		}
 	}
 }

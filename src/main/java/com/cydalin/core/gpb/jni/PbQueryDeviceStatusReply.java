@@ -1,6 +1,6 @@
 package com.cydalin.core.gpb.jni;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 
 public class PbQueryDeviceStatusReply implements IProtobufPort {
 
@@ -23,7 +23,7 @@ public class PbQueryDeviceStatusReply implements IProtobufPort {
 			// and either failure is only logged.
 			PbDeviceStatus.nativeInit();
 		} catch (UnsatisfiedLinkError e) {
-            Logger2.logError(e.getMessage());
+            SpLogger.logError(e.getMessage());
 		}
 	}
 }

@@ -1,6 +1,6 @@
 package com.cydalin.core.gpb.jni;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 
 public class PbQueryLoginServReply implements IProtobufPort {
 	public int status_code;
@@ -19,7 +19,7 @@ public class PbQueryLoginServReply implements IProtobufPort {
 		try {
 			nativeInit();
 		} catch (UnsatisfiedLinkError e) {
-            Logger2.logError(e.getMessage());
+            SpLogger.logError(e.getMessage());
 		}
 	}
 }

@@ -1,6 +1,6 @@
 package com.cydalin.core.gpb.jni;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 
 /**
  * Credentials sit in public fields. toString is not overridden, so logging the object shows no
@@ -26,7 +26,7 @@ public class PbServLogin implements IProtobufPort {
 		try {
 			nativeInit();
 		} catch (UnsatisfiedLinkError e) {
-            Logger2.logError(e.getMessage());
+            SpLogger.logError(e.getMessage());
 		}
 	}
 }

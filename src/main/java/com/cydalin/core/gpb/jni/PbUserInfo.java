@@ -1,6 +1,6 @@
 package com.cydalin.core.gpb.jni;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 
 /**
  * The signed-in user as the push server returns it at login. Filled and read by the native GpbCodec library.
@@ -15,7 +15,7 @@ public class PbUserInfo {
         try {
             nativeInit();
         } catch (UnsatisfiedLinkError e) {
-            Logger2.logError(e.getMessage());
+            SpLogger.logError(e.getMessage());
         }
     }
 

@@ -1,6 +1,6 @@
 package com.cydalin.core.gpb.jni;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 
 public class ProtobufCodec {
 
@@ -8,7 +8,7 @@ public class ProtobufCodec {
         try {
             System.loadLibrary("GpbCodec");
         } catch(UnsatisfiedLinkError | Exception e){
-            Logger2.logError("load gpbcodec err!");
+            SpLogger.logError("load gpbcodec err!");
         }
     }
 

@@ -2,7 +2,7 @@ package com.cydalin.core.p2p.jni;
 
 import android.util.Log;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 
 public class P2PClientJni {
 	private long handle;
@@ -18,7 +18,7 @@ public class P2PClientJni {
 			instance.handle = instance.nativeCreateClient();
 			Log.d("P2PClientJni", "[P2P]init spotmau p2p ok!");
 			nativeSetLogLevel(2);
-			nativeSetLogFileName(Logger2.getConfig().getLogFilePath());
+			nativeSetLogFileName(SpLogger.getConfig().getLogFilePath());
 		}catch(UnsatisfiedLinkError e){
 			instance = null;
 			Log.e("P2PClientJni", "[P2P]loadLibrary SpotmauP2P lib,"+e.getMessage());
@@ -42,7 +42,7 @@ public class P2PClientJni {
 		try{
 			// stop and start act on the native side without the handle, unlike the channel calls.
 			int ret = nativeStop();
-			Logger2.logDebug("P2PClientJni", "thread stop:"+ret);
+			SpLogger.logDebug("P2PClientJni", "thread stop:"+ret);
 		}catch (UnsatisfiedLinkError e){
 			Log.e("P2PClientJni", "[P2P]stop err="+e);
 		}
@@ -153,7 +153,7 @@ public class P2PClientJni {
 	public int close(int channel){
 		try{
 			int ret = nativeClose(handle, channel);
-			Logger2.logDebug("P2PClientJni", "close:"+ret);
+			SpLogger.logDebug("P2PClientJni", "close:"+ret);
 			return ret;
 		}catch (UnsatisfiedLinkError e){
 			Log.e("P2PClientJni", "[P2P]close err="+e);

@@ -2,7 +2,7 @@ package com.cydalin.core.sta.jni;
 
 import android.content.Context;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 
 /**
  * 序列化数据工具 sta
@@ -14,7 +14,7 @@ public class StaV1 {
         try {
             System.loadLibrary("staV1");
         } catch (UnsatisfiedLinkError e) {
-            Logger2.logError("Sta", "load library sta err!");
+            SpLogger.logError("Sta", "load library sta err!");
         }
     }
 
@@ -31,7 +31,7 @@ public class StaV1 {
         try {
             StaV1.nativeInit(context);
         } catch (UnsatisfiedLinkError e) {
-            Logger2.logError("Sta", "init sta err!");
+            SpLogger.logError("Sta", "init sta err!");
         }
     }
 
@@ -47,7 +47,7 @@ public class StaV1 {
             // result.
             return StaV1.nativeUnpack(data, signature);
         } catch (UnsatisfiedLinkError e) {
-            Logger2.logError("Sta", "unpack sta err!");
+            SpLogger.logError("Sta", "unpack sta err!");
             return null;
         }
     }
@@ -63,7 +63,7 @@ public class StaV1 {
             // Null on link failure, as in unpack.
             return StaV1.nativeUnpackToCharacters(data, signature);
         } catch (UnsatisfiedLinkError e) {
-            Logger2.logError("Sta", "unpack characters sta err!");
+            SpLogger.logError("Sta", "unpack characters sta err!");
             return null;
         }
     }
@@ -79,7 +79,7 @@ public class StaV1 {
             // Null on link failure; callers must check before sending the result.
             return StaV1.nativePack(data, signature);
         } catch (UnsatisfiedLinkError e) {
-            Logger2.logError("Sta", "pack sta err!");
+            SpLogger.logError("Sta", "pack sta err!");
             return null;
         }
     }
@@ -95,7 +95,7 @@ public class StaV1 {
             // Null on link failure, as in pack.
             return StaV1.nativePackCharacters(data, signature);
         } catch (UnsatisfiedLinkError e) {
-            Logger2.logError("Sta", "pack characters sta err!");
+            SpLogger.logError("Sta", "pack characters sta err!");
             return null;
         }
     }
@@ -110,7 +110,7 @@ public class StaV1 {
             // Null on link failure, as with the other wrappers.
             return StaV1.nativeUnpackType(type);
         } catch (UnsatisfiedLinkError e) {
-            Logger2.logError("Sta", "unpack type err!");
+            SpLogger.logError("Sta", "unpack type err!");
             return null;
         }
     }

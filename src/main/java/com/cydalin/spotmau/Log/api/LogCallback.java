@@ -38,7 +38,7 @@ public interface LogCallback {
      * of the log upload work, and starts that work again.
      */
     default void uploadLogs() {
-        com.cydalin.common.log.Logger2.getConfig().setUploadEnabled(true);
+        com.cydalin.common.log.SpLogger.getConfig().setUploadEnabled(true);
         clearLogs();
     }
 }

@@ -14,7 +14,7 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.NetworkUtils;
 import com.cydalin.core.gpb.jni.PbAsyncMessage;
 import com.cydalin.core.gpb.jni.PbAsyncMessageHeader;
@@ -142,7 +142,7 @@ public class GpbClient implements GpbClient2 {
             PackageInfo pkgInfo = pm.getPackageInfo(App.getInstance().getPackageName(), 0);
             appInfo.setAppVer(pkgInfo.versionName);
         } catch (PackageManager.NameNotFoundException e) {
-            Logger2.logError(e.getMessage());
+            SpLogger.logError(e.getMessage());
         }
         // This has the form "android|<release>|<model>".
         String osInfo = "android|" + Build.VERSION.RELEASE + "|" + Build.MODEL;
@@ -381,7 +381,7 @@ public class GpbClient implements GpbClient2 {
         pbAsync.body = gpbData;
         byte[] body = ProtobufCodec.encodeProtobuf(pbAsync);
         gpbSent.setGpbData(body);
-        Logger2.logDebug("gpb$GpbClient", "#sendDevice# message:" + pbAsync.toString());
+        SpLogger.logDebug("gpb$GpbClient", "#sendDevice# message:" + pbAsync.toString());
         gpbService.sendMessage(gpbSent, null, null);
     }
 
@@ -398,7 +398,7 @@ public class GpbClient implements GpbClient2 {
         m.setProtocol_ver(3);
         m.setGpbData(msg);
 
-        Logger2.logDebug("gpb$GpbClient", "#passThroughCoapV4# message:" + m.toString());
+        SpLogger.logDebug("gpb$GpbClient", "#passThroughCoapV4# message:" + m.toString());
         gpbService.sendMessage(m, null, null);
     }
 
@@ -470,9 +470,9 @@ public class GpbClient implements GpbClient2 {
 
                         return;
                     } catch (ProtobufException e) {
-                        Logger2.logError("gpb$GpbClient", "queryDevStatus exception=" + e.getMessage());
+                        SpLogger.logError("gpb$GpbClient", "queryDevStatus exception=" + e.getMessage());
                     } catch (Exception e) {
-                        Logger2.logError("gpb$GpbClient", "queryDevStatus exception=" + e.toString());
+                        SpLogger.logError("gpb$GpbClient", "queryDevStatus exception=" + e.toString());
                     }
                 }
                 // Any other outcome, including a decode exception, reports null with status -1 and
@@ -518,12 +518,12 @@ public class GpbClient implements GpbClient2 {
                 // {"ezAppApp.PushMessage":3} gives a count of 3 below.
                 Map<String, Integer> nameCountMap = new Gson().fromJson(reply.name_count_info, stringIntegerMap);
                 if (nameCountMap == null) {
-                    Logger2.logInfo("gpb$GpbClient", "push msg :数据异常!");
+                    SpLogger.logInfo("gpb$GpbClient", "push msg :数据异常!");
                     return;
                 }
                 Integer count = nameCountMap.get("ezAppApp.PushMessage");
                 if (count == null || count == 0) {
-                    Logger2.logInfo("gpb$GpbClient", "没有push消息");
+                    SpLogger.logInfo("gpb$GpbClient", "没有push消息");
                     return;
                 }
 
@@ -539,7 +539,7 @@ public class GpbClient implements GpbClient2 {
                             // The push payload is decoded as UTF-8 text.
                             gpbs.add(new String(pbPushMessage.message, "UTF-8"));
                         } catch (Exception e) {
-                            Logger2.logError("gpb$GpbClient", "decode push message err=" + e);
+                            SpLogger.logError("gpb$GpbClient", "decode push message err=" + e);
                         }
                     }
                 }
@@ -554,7 +554,7 @@ public class GpbClient implements GpbClient2 {
                     }
                 }
             } else {
-                Logger2.logInfo("gpb$GpbClient", "push msg :没有离线数据!");
+                SpLogger.logInfo("gpb$GpbClient", "push msg :没有离线数据!");
             }
         }
     }
@@ -574,10 +574,10 @@ public class GpbClient implements GpbClient2 {
     }
 
     private void handleDeviceStatEvent(DeviceStatusEvent dse) {
-        Logger2.logDebug("gpb$GpbClient", "toDeviceStatEvent:dse=" + dse + "cloudDevStatListener=" + cloudDevStatListener);
+        SpLogger.logDebug("gpb$GpbClient", "toDeviceStatEvent:dse=" + dse + "cloudDevStatListener=" + cloudDevStatListener);
         // Only type 2 events reach the error listener, as device id and status.
         if (dse != null && dse.getType() == 2 && cloudDevStatListener != null) {
-            Logger2.logDebug("gpb$GpbClient", "Callback Device online status!!");
+            SpLogger.logDebug("gpb$GpbClient", "Callback Device online status!!");
             cloudDevStatListener.onError(dse.getDevId(), dse.getStatus());
         }
     }
@@ -593,7 +593,7 @@ public class GpbClient implements GpbClient2 {
             if (!App.getInstance().isInitialized()) {
                 return;
             }
-            Logger2.logDebug("gpb$GpbClient", "GPBNetworkConnectChangedReceiver onReceive networkAvailable:" + NetworkUtils.isNetworkAvailable(context));
+            SpLogger.logDebug("gpb$GpbClient", "GPBNetworkConnectChangedReceiver onReceive networkAvailable:" + NetworkUtils.isNetworkAvailable(context));
 
             // Exceptions are logged so that a failure here does not escape onReceive.
             try {
@@ -605,7 +605,7 @@ public class GpbClient implements GpbClient2 {
                     GpbLibManager.getInstance().postConnectionClosed();
                 }
             } catch (Exception e) {
-                Logger2.logError(e.getMessage());
+                SpLogger.logError(e.getMessage());
             }
         }
     }

@@ -1,6 +1,6 @@
 package com.cydalin.spotmau.communication.gpb;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.spotmau.communication.gpb.bean.GpbMessage;
 import com.cydalin.spotmau.communication.gpb.net.codec.Codec;
 import com.cydalin.spotmau.communication.gpb.util2.BinaryUtils;
@@ -39,7 +39,7 @@ public class GpbCodec implements Codec {
             int headSign = BinaryUtils.bytesToIntBE(data);
             // Every frame starts with the byte 0xaa; anything else ends the connection.
             if (headSign != 0xaa) {
-                Logger2.logDebug("gpb$GpbIoProtocolCodec", "headsign=" + headSign);
+                SpLogger.logDebug("gpb$GpbIoProtocolCodec", "headsign=" + headSign);
                 throw new Exception("数据错误,关闭连接重连!");
             }
 
@@ -49,7 +49,7 @@ public class GpbCodec implements Codec {
             // The 4-byte big-endian length counts the whole frame including these 5 header bytes,
             // so it must be at least 5.
             if (msgLen < data.length + dataLen.length) {
-                Logger2.logDebug("gpb$GpbIoProtocolCodec", "msgLen=" + msgLen);
+                SpLogger.logDebug("gpb$GpbIoProtocolCodec", "msgLen=" + msgLen);
                 throw new Exception("数据错误,关闭连接重连!");
             }
             // Partial frame: e.g. length 40 with 30 bytes buffered rewinds and returns null to

@@ -1,6 +1,6 @@
 package com.cydalin.spotmau.communication.gpb;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.NetworkUtils;
 import com.cydalin.spotmau.communication.gpb.bean.GpbMessage;
 import com.cydalin.spotmau.communication.gpb.handler.HandlerRegistry;
@@ -16,7 +16,7 @@ public class GpbIoHandler extends IoHandlerAdapter {
         // Events from a session that is no longer the manager's current one are dropped, so a
         // replaced connection cannot dispatch messages.
         if (session != GpbLibManager.getInstance().getSession()) {
-            Logger2.logDebug("gpb$GpbIoHandler", "session已经变更!");
+            SpLogger.logDebug("gpb$GpbIoHandler", "session已经变更!");
             return;
         }
         GpbMessage request = (GpbMessage) message;
@@ -29,15 +29,15 @@ public class GpbIoHandler extends IoHandlerAdapter {
         }
         // Messages with no registered handler are dropped silently.
         if (gh == null) return;
-        Logger2.logDebug("gpb$GpbIoHandler", "messageReceived: gh=" + gh.getClass().getName());
+        SpLogger.logDebug("gpb$GpbIoHandler", "messageReceived: gh=" + gh.getClass().getName());
         gh.handle(session, request);
     }
 
     @Override
     public void messageSent(Session session, Object message) throws Exception {
-        Logger2.logDebug("gpb$GpbIoHandler", "messageSent:" + message.toString());
+        SpLogger.logDebug("gpb$GpbIoHandler", "messageSent:" + message.toString());
         if (session != GpbLibManager.getInstance().getSession()) {
-            Logger2.logDebug("gpb$GpbIoHandler", "session已经变更!");
+            SpLogger.logDebug("gpb$GpbIoHandler", "session已经变更!");
             return;
         }
         super.messageSent(session, message);
@@ -46,7 +46,7 @@ public class GpbIoHandler extends IoHandlerAdapter {
     @Override
     public void exceptionCaught(Session session, Throwable cause) throws Exception {
         if (session != GpbLibManager.getInstance().getSession()) {
-            Logger2.logDebug("gpb$GpbIoHandler", "session已经变更!");
+            SpLogger.logDebug("gpb$GpbIoHandler", "session已经变更!");
             return;
         }
         // The closed state is posted first, even when no re-login follows.
@@ -54,7 +54,7 @@ public class GpbIoHandler extends IoHandlerAdapter {
         // on exception relogin
         if (NetworkUtils.isNetworkConnected(App.getInstance().getAppContext())) {
 
-            Logger2.logDebug("gpb$GpbIoHandler",
+            SpLogger.logDebug("gpb$GpbIoHandler",
                     "session processor catch exception do relogin ERR=" + cause);
             // Re-login only with a network, one second later, keyed to the failed session's id.
             GpbLibManager.getInstance().scheduleReloginAfter(session.getSessionId(), 1000L);

@@ -6,7 +6,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.RemoteException;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.core.gpb.jni.PbOfflineMessageReply;
 import com.cydalin.spotmau.communication.gpb.api.GpbClient2;
 import com.cydalin.spotmau.communication.gpb.bean.AppInfo;
@@ -57,7 +57,7 @@ public class GpbService extends Service {
 
     @Override
     public IBinder onBind(Intent intent) {
-        Logger2.logDebug("gpb$GpbService", "GPBService:onBind()");
+        SpLogger.logDebug("gpb$GpbService", "GPBService:onBind()");
         // Re-fetches the manager if onDestroy cleared it and the service is bound again.
         if (sessionManager == null) {
             sessionManager = GpbLibManager.getInstance();
@@ -67,7 +67,7 @@ public class GpbService extends Service {
 
     @Override
     public void onCreate() {
-        Logger2.logDebug("gpb$GpbService", "GPBService:onCreate()");
+        SpLogger.logDebug("gpb$GpbService", "GPBService:onCreate()");
         // Only the first created instance is kept in the static field.
         if (instance == null) {
             instance = this;
@@ -81,12 +81,12 @@ public class GpbService extends Service {
         // sessionManager.
         sessionManager.pushStatus((Listener) null);
         sessionManager = null;
-        Logger2.logError("gpb$GpbService", "GPBService:onDestroy()");
+        SpLogger.logError("gpb$GpbService", "GPBService:onDestroy()");
     }
 
     @Override
     public void onStart(Intent intent, int startId) {
-        Logger2.logError("gpb$GpbService", "GPBService:onStart()" + startId);
+        SpLogger.logError("gpb$GpbService", "GPBService:onStart()" + startId);
     }
 
     /**

@@ -13,7 +13,7 @@ import android.text.format.DateUtils;
 
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.json.JsonPayload2;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.LocationHelper;
 import com.cydalin.spotmau.bluetooth.core.callback.BleConnectCallback;
 import com.cydalin.spotmau.bluetooth.core.callback.BleDataCallback;
@@ -69,7 +69,7 @@ public class BluetoothManager implements LocationHelper.LocationCallback {
 
     @Override
     public void onGpsStateChanged(boolean enabled) {
-        Logger2.logDebug(TAG, "gpsSwitchState == " + enabled);
+        SpLogger.logDebug(TAG, "gpsSwitchState == " + enabled);
         // Only acts on OPPO or vivo builds while a scan is in progress.
         if (isSpecialBrand() && !enabled && scanning.get()) {
             // Forces the failure path: onScanFailed increments this to 7, past the retry limit of
@@ -148,7 +148,7 @@ public class BluetoothManager implements LocationHelper.LocationCallback {
      */
     private void onScanFailed(boolean value) {
         scanCount++;
-        Logger2.logDebug(TAG, "onScanFail: scanCount=" + scanCount + ", findPreName=" + findPreName.get());
+        SpLogger.logDebug(TAG, "onScanFail: scanCount=" + scanCount + ", findPreName=" + findPreName.get());
         // 按 SN 扫描且蓝牙开启时，最多重试 6 次
         if (scanCount < 6 && !findPreName.get() && isBluetoothEnabled()) {
             scanBySnWithTimeout(targetSn, scanMillis, scanCancel);
@@ -289,7 +289,7 @@ public class BluetoothManager implements LocationHelper.LocationCallback {
                 // Sent only by onConnectError for status 50. It reports a disconnect to listeners
                 // and then drops the link.
                 case 101:
-                    Logger2.logDebug(TAG, "CONNECTING_TIME_OUT!!!");
+                    SpLogger.logDebug(TAG, "CONNECTING_TIME_OUT!!!");
                     notifyDisconnected();
                     bleManager.disconnect(macAddress);
                     break;
@@ -299,7 +299,7 @@ public class BluetoothManager implements LocationHelper.LocationCallback {
     private BleScanCallback scanCallback = new BleScanCallback() {
         @Override
         public void onSearchError(int status, String msg) {
-            Logger2.logDebug(TAG, "onSearchError: status=" + status + ", msg=" + msg);
+            SpLogger.logDebug(TAG, "onSearchError: status=" + status + ", msg=" + msg);
         }
 
         @Override
@@ -329,7 +329,7 @@ public class BluetoothManager implements LocationHelper.LocationCallback {
                         byte[] mSn = new byte[mData.length - 2];
                         System.arraycopy(mData, 2, mSn, 0, mSn.length);
                         scannedSn = new String(mSn);
-                        Logger2.logDebug(TAG, "onLeScan find SN == " + scannedSn + ", MAC == " + bluetoothDevice.getAddress());
+                        SpLogger.logDebug(TAG, "onLeScan find SN == " + scannedSn + ", MAC == " + bluetoothDevice.getAddress());
                         // In prefix mode the first advertiser with a matching name and usable data
                         // is taken whatever its SN. Otherwise its SN must equal targetSn.
                         // scannedSn is overwritten by every parsed advertiser, including rejected
@@ -343,7 +343,7 @@ public class BluetoothManager implements LocationHelper.LocationCallback {
                             bleManager.stopScan();
                             macAddress = bluetoothDevice.getAddress();
                             productId = pid;
-                            Logger2.logInfo(TAG, "onLeScan: name=" + bluetoothDevice.getName() + ", address=" + macAddress + ", productId=" + productId
+                            SpLogger.logInfo(TAG, "onLeScan: name=" + bluetoothDevice.getName() + ", address=" + macAddress + ", productId=" + productId
                                     + "  bleDeviceSn=" + scannedSn);
                             bleManager.connect(bluetoothDevice.getAddress(), connectCallback);
                         }
@@ -359,7 +359,7 @@ public class BluetoothManager implements LocationHelper.LocationCallback {
     private BleConnectCallback connectCallback = new BleConnectCallback() {
         @Override
         public void onConnectError(int status, String msg) {
-            Logger2.logDebug(TAG, "BluetoothManager onConnectError " + status + ", msg=" + msg);
+            SpLogger.logDebug(TAG, "BluetoothManager onConnectError " + status + ", msg=" + msg);
             mainHandler.removeMessages(101);
             deviceFound.set(false);
             identityValidated.set(false);
@@ -376,7 +376,7 @@ public class BluetoothManager implements LocationHelper.LocationCallback {
 
         @Override
         public void onDisconnect() {
-            Logger2.logDebug(TAG, "BluetoothManager onDisconnect: ");
+            SpLogger.logDebug(TAG, "BluetoothManager onDisconnect: ");
             mainHandler.removeMessages(101);
             deviceFound.set(false);
             identityValidated.set(false);
@@ -391,7 +391,7 @@ public class BluetoothManager implements LocationHelper.LocationCallback {
 
         @Override
         public void onServiceDiscover() {
-            Logger2.logDebug(TAG, "BluetoothManager onServiceDiscover: connect success ");
+            SpLogger.logDebug(TAG, "BluetoothManager onServiceDiscover: connect success ");
             mainHandler.removeMessages(101);
             // Services were found but the link is no longer connected. This counts as a scan
             // failure with stopService true, and may trigger a retry scan.
@@ -406,7 +406,7 @@ public class BluetoothManager implements LocationHelper.LocationCallback {
 
         @Override
         public void onConnect() {
-            Logger2.logDebug(TAG, "BluetoothManager onConnect: ");
+            SpLogger.logDebug(TAG, "BluetoothManager onConnect: ");
             // A new link must be validated again before it counts as validated.
             mainHandler.removeMessages(101);
             identityValidated.set(false);
@@ -418,7 +418,7 @@ public class BluetoothManager implements LocationHelper.LocationCallback {
      * Sleep rather than Disconnected when the link is lost.
      */
     private void notifyBleStatusChanged(boolean online) {
-        Logger2.logDebug(TAG, "notifyBLEConnectStatusChanged：" + online);
+        SpLogger.logDebug(TAG, "notifyBLEConnectStatusChanged：" + online);
         List<DeviceBase> dvs = DeviceCenter.getInstance().getAllDevices();
         for (DeviceBase dv : dvs) {
             String devSn = dv.devSn;
@@ -445,7 +445,7 @@ public class BluetoothManager implements LocationHelper.LocationCallback {
         validateTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                Logger2.logDebug(TAG, "startValidateIdentityTimer run: ");
+                SpLogger.logDebug(TAG, "startValidateIdentityTimer run: ");
                 validateRetry++;
                 if (validateRetry == 3) {
                     validateRetry = 0;
@@ -459,7 +459,7 @@ public class BluetoothManager implements LocationHelper.LocationCallback {
 
     private void stopValidateTimer() {
         if (validateTimer != null) {
-            Logger2.logDebug(TAG, "stopValidateIdentityTimer: ");
+            SpLogger.logDebug(TAG, "stopValidateIdentityTimer: ");
             validateTimer.cancel();
             validateTimer = null;
         }
@@ -475,10 +475,10 @@ public class BluetoothManager implements LocationHelper.LocationCallback {
             public void onResultCallback(int statusCode, final String data) {
                 if (200 == statusCode
                         && !TextUtils.isEmpty(data)) {
-                    Logger2.logDebug(TAG, "validateIdentity reqPwd suc , devSN == " + targetSn + ", reqSN == " + reqSN + ", pid == " + productId);
+                    SpLogger.logDebug(TAG, "validateIdentity reqPwd suc , devSN == " + targetSn + ", reqSN == " + reqSN + ", pid == " + productId);
                     dsk = data;
                     final byte[] payload = CoapManager.getInstance().buildGdskRequest();
-                    Logger2.logDebug(TAG, "validateIdentity: payload=" + payload.length);
+                    SpLogger.logDebug(TAG, "validateIdentity: payload=" + payload.length);
                     Timer timer = new Timer();
                     timer.schedule(new TimerTask() {
                         @Override
@@ -511,11 +511,11 @@ public class BluetoothManager implements LocationHelper.LocationCallback {
                 }
                 stopValidateTimer();
                 validateRetry = 0;
-                Logger2.logDebug(TAG, "validateIdentity suc: reply=" + reply.toString());
+                SpLogger.logDebug(TAG, "validateIdentity suc: reply=" + reply.toString());
                 if (reply.errorCode == 200 && reply.payload != null) {
                     DskRes resPayload = (DskRes) reply.payload;
                     dsk = resPayload.dsk;
-                    Logger2.logDebug(TAG, "validateIdentity onResultCallback: dsk updated");
+                    SpLogger.logDebug(TAG, "validateIdentity onResultCallback: dsk updated");
                     notifyValidated();
                 } else {
                     notifyValidateFailed();
@@ -523,7 +523,7 @@ public class BluetoothManager implements LocationHelper.LocationCallback {
             } else {
                 stopValidateTimer();
                 validateRetry = 0;
-                Logger2.logDebug(TAG, "onFail: status=" + statusCode);
+                SpLogger.logDebug(TAG, "onFail: status=" + statusCode);
                 notifyValidateFailed();
             }
         }
@@ -577,7 +577,7 @@ public class BluetoothManager implements LocationHelper.LocationCallback {
         scanMillis = millis;
         scanCancel = cancel;
         findPreName.set(findPre);
-        Logger2.logDebug(TAG, "bluetoothScan deviceSn=" + targetSn + ", millis=" + millis + ", cancel=" + cancel + ", findPre=" + findPre);
+        SpLogger.logDebug(TAG, "bluetoothScan deviceSn=" + targetSn + ", millis=" + millis + ", cancel=" + cancel + ", findPre=" + findPre);
         if (macAddress != null && isConnected() && !disconnectRequested.get()) {
             notifyConnected();
             if (!identityValidated.get()) {
@@ -620,11 +620,11 @@ public class BluetoothManager implements LocationHelper.LocationCallback {
                 byte[] resp = data;
                 byte[] decData = StaCipher.decryptBytes(resp, dsk);
                 if (null == decData) {
-                    Logger2.logDebug(TAG, "onSuccess: 解密失败");
+                    SpLogger.logDebug(TAG, "onSuccess: 解密失败");
                     return;
                 }
                 if (decData.length == 0) {
-                    Logger2.logError(TAG, "onSuccess: Bluetooth data err");
+                    SpLogger.logError(TAG, "onSuccess: Bluetooth data err");
                     return;
                 }
                 if (callback != null) {
@@ -673,10 +673,10 @@ public class BluetoothManager implements LocationHelper.LocationCallback {
         command.setListener(new ReplyListener() {
             @Override
             public void onReply(Command command, Reply res) {
-                Logger2.logDebug(TAG, "notifyUpgrade res == " + res);
+                SpLogger.logDebug(TAG, "notifyUpgrade res == " + res);
                 if (res == null || res.payload == null) {
                     if (res == null) {
-                        Logger2.logError(TAG, "res == null");
+                        SpLogger.logError(TAG, "res == null");
                         callback.onResultCallback(-1, null);
                     } else {
                         callback.onResultCallback(res.errorCode, null);
@@ -692,7 +692,7 @@ public class BluetoothManager implements LocationHelper.LocationCallback {
                     resPayload = (JsonPayload2) resPayload.fromJson(res.payload.toJsonString());
                 }
                 if (resPayload == null) {
-                    Logger2.logError(TAG, "notifyUpgrade resPayload format err");
+                    SpLogger.logError(TAG, "notifyUpgrade resPayload format err");
                     callback.onResultCallback(1010, null);
                 } else {
                     // 要把 rawData 赋给新的 payload，方便后续处理
@@ -735,10 +735,10 @@ public class BluetoothManager implements LocationHelper.LocationCallback {
         command.setListener(new ReplyListener() {
             @Override
             public void onReply(Command command, Reply res) {
-                Logger2.logDebug(TAG, "replyMcuInfo res == " + res);
+                SpLogger.logDebug(TAG, "replyMcuInfo res == " + res);
                 if (res == null || res.errorCode != 200 || res.payload == null) {
                     if (res == null) {
-                        Logger2.logError(TAG, "res == null");
+                        SpLogger.logError(TAG, "res == null");
                         callback.onResultCallback(-1, null);
                     } else {
                         callback.onResultCallback(res.errorCode, null);
@@ -746,13 +746,13 @@ public class BluetoothManager implements LocationHelper.LocationCallback {
                     return;
                 }
                 if (res.isResponse) {
-                    Logger2.logError(TAG, "is response err !!! we need request from bluetooth");
+                    SpLogger.logError(TAG, "is response err !!! we need request from bluetooth");
                     callback.onResultCallback(-1, null);
                 } else {
                     JsonPayload2 resPayload = new McuPkgReqPayload();
                     resPayload = (JsonPayload2) resPayload.fromJson(res.payload.toJsonString());
                     if (resPayload == null) {
-                        Logger2.logError(TAG, "replyMcuInfo resPayload format err");
+                        SpLogger.logError(TAG, "replyMcuInfo resPayload format err");
                         callback.onResultCallback(1010, null);
                     } else {
                         // 要把 rawData 赋给新的 payload，方便后续处理
@@ -794,10 +794,10 @@ public class BluetoothManager implements LocationHelper.LocationCallback {
         command.setListener(new ReplyListener() {
             @Override
             public void onReply(Command command, Reply res) {
-                Logger2.logDebug(TAG, "replyMcuPkg res == " + res);
+                SpLogger.logDebug(TAG, "replyMcuPkg res == " + res);
                 if (res == null || res.errorCode != 200 || res.payload == null) {
                     if (res == null) {
-                        Logger2.logError(TAG, "res == null");
+                        SpLogger.logError(TAG, "res == null");
                         callback.onResultCallback(-1, null);
                     } else {
                         callback.onResultCallback(res.errorCode, null);
@@ -805,7 +805,7 @@ public class BluetoothManager implements LocationHelper.LocationCallback {
                     return;
                 }
                 if (res.isResponse) {
-                    Logger2.logError(TAG, "is response err !!! we need request from bluetooth");
+                    SpLogger.logError(TAG, "is response err !!! we need request from bluetooth");
                     callback.onResultCallback(-1, null);
                 } else {
                     // 按 uri 选择 payload 类型解析
@@ -818,7 +818,7 @@ public class BluetoothManager implements LocationHelper.LocationCallback {
                         resPayload = (JsonPayload2) resPayload.fromJson(res.payload.toJsonString());
                     }
                     if (resPayload == null) {
-                        Logger2.logError(TAG, "replyMcuPkg resPayload format err");
+                        SpLogger.logError(TAG, "replyMcuPkg resPayload format err");
                         callback.onResultCallback(1010, null);
                     } else {
                         // 要把 rawData 赋给新的 payload，方便后续处理
@@ -858,11 +858,11 @@ public class BluetoothManager implements LocationHelper.LocationCallback {
         command.setListener(new ReplyListener() {
             @Override
             public void onReply(Command command, Reply res) {
-                Logger2.logDebug(TAG, "replyMcuUpgrade res == " + res);
+                SpLogger.logDebug(TAG, "replyMcuUpgrade res == " + res);
                 if (res != null) {
                     callback.onResultCallback(res.errorCode, res);
                 } else {
-                    Logger2.logError(TAG, "res == null");
+                    SpLogger.logError(TAG, "res == null");
                     callback.onResultCallback(-1, null);
                 }
             }

@@ -3,7 +3,7 @@ package com.cydalin.spotmau.coredev.coap;
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.json.JsonPayload2;
 import com.cydalin.common.json.JsonRequest2;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.NetworkUtils;
 import com.cydalin.spotmau.coredev.command.Command;
 import com.cydalin.spotmau.coredev.command.Reply;
@@ -111,7 +111,7 @@ public abstract class BaseCoapApi implements CoapCommands {
         cmd.setListener(new ReplyListener() {
             @Override
             public void onReply(Command command, Reply reply) {
-                Logger2.logDebug("BaseCoapApi", "cmd#" + command.getMessageId() + " res:" + reply);
+                SpLogger.logDebug("BaseCoapApi", "cmd#" + command.getMessageId() + " res:" + reply);
                 if (reply.isSuccess()) {
                     // On success the reply's device id is returned, not a payload.
                     callback.onResultCallback(200, reply.deviceId);
@@ -126,14 +126,14 @@ public abstract class BaseCoapApi implements CoapCommands {
     @Override
     public Command readByKey(String param, final ResultCallback<String> callback) {
         FirmwareVerRequest req = new FirmwareVerRequest(param);
-        Logger2.logDebug("BaseCoapApi", "req firmware ver:" + req);
+        SpLogger.logDebug("BaseCoapApi", "req firmware ver:" + req);
         // Built through the constructor with AdapterType.Auto, with the request passed directly as
         // the payload.
         Command cmd = new Command(device, AdapterType.Auto, Command.Type.CON, CoapPath.REQ_SERV_FIRM_VER.getPath(), req);
         cmd.setListener(new ReplyListener() {
             @Override
             public void onReply(Command command, Reply reply) {
-                Logger2.logDebug("BaseCoapApi", "req firmware ver:" + reply);
+                SpLogger.logDebug("BaseCoapApi", "req firmware ver:" + reply);
                 // Success also needs a payload. The cast assumes it is a FirmwareVerResponse.
                 if (reply != null && reply.isSuccess() && reply.payload != null) {
                     if (callback != null) {
@@ -473,7 +473,7 @@ public abstract class BaseCoapApi implements CoapCommands {
         cmd.setListener(new ReplyListener() {
             @Override
             public void onReply(Command command, Reply reply) {
-                Logger2.logDebug("BaseCoapApi", "cmd#" + command.getMessageId() + " res:" + reply);
+                SpLogger.logDebug("BaseCoapApi", "cmd#" + command.getMessageId() + " res:" + reply);
                 if (reply.isSuccess()) {
                     callback.onResultCallback(200, reply.deviceId);
                 } else {
@@ -497,7 +497,7 @@ public abstract class BaseCoapApi implements CoapCommands {
         cmd.setListener(new ReplyListener() {
             @Override
             public void onReply(Command command, Reply reply) {
-                Logger2.logDebug("BaseCoapApi", "query cmd" + command + "-res:" + reply);
+                SpLogger.logDebug("BaseCoapApi", "query cmd" + command + "-res:" + reply);
                 // Success needs a non-null reply and payload. The payload is passed on as its JSON
                 // string.
                 if (reply != null && reply.isSuccess() && reply.payload != null) {
@@ -514,7 +514,7 @@ public abstract class BaseCoapApi implements CoapCommands {
                 }
             }
         });
-        Logger2.logDebug("BaseCoapApi", "send query-" + cmd);
+        SpLogger.logDebug("BaseCoapApi", "send query-" + cmd);
         return cmd;
     }
 
@@ -529,7 +529,7 @@ public abstract class BaseCoapApi implements CoapCommands {
         cmd.setListener(new ReplyListener() {
             @Override
             public void onReply(Command cmd, Reply reply) {
-                Logger2.logDebug("BaseCoapApi", "query batch res:" + reply);
+                SpLogger.logDebug("BaseCoapApi", "query batch res:" + reply);
                 // Success needs a BatchQueryRes with non-null data. The data map goes to the
                 // callback as it is.
                 if (reply.isSuccess()
@@ -552,20 +552,20 @@ public abstract class BaseCoapApi implements CoapCommands {
                 }
             }
         });
-        Logger2.logDebug("BaseCoapApi", "send query batch:" + keyList);
+        SpLogger.logDebug("BaseCoapApi", "send query batch:" + keyList);
         return cmd;
     }
 
     @Override
     public Command fetchShortInfo(short reqType, final ResultCallback<String> callback) {
-        Logger2.logDebug("BaseCoapApi", "request key #" + device.id + ":" + reqType);
+        SpLogger.logDebug("BaseCoapApi", "request key #" + device.id + ":" + reqType);
         // The secure key is requested through the remote path only.
         Command cmd = Command.createRemote(device, Command.Type.CON, CoapPath.REQ_SECURE_KEY.getPath());
         cmd.setPayload(new ExpireReqPayload(reqType));
         cmd.setListener(new ReplyListener() {
             @Override
             public void onReply(Command command, Reply reply) {
-                Logger2.logDebug("BaseCoapApi", "cmd#" + command.getMessageId() + " res:" + reply);
+                SpLogger.logDebug("BaseCoapApi", "cmd#" + command.getMessageId() + " res:" + reply);
                 // The cast assumes a TokenRes payload. callback must not be null.
                 if (reply.isSuccess() && reply.payload != null) {
                     callback.onResultCallback(200, ((TokenRes) reply.payload).token);
@@ -590,7 +590,7 @@ public abstract class BaseCoapApi implements CoapCommands {
         cmd.setListener(new ReplyListener() {
             @Override
             public void onReply(Command command, Reply reply) {
-                Logger2.logDebug("BaseCoapApi", "cmd#" + command.getMessageId() + " res:" + reply);
+                SpLogger.logDebug("BaseCoapApi", "cmd#" + command.getMessageId() + " res:" + reply);
                 if (reply.isSuccess()) {
                     callback.onResultCallback(200, reply.deviceId);
                 } else {
@@ -598,7 +598,7 @@ public abstract class BaseCoapApi implements CoapCommands {
                 }
             }
         });
-        Logger2.logDebug("BaseCoapApi", "send sub-" + cmd);
+        SpLogger.logDebug("BaseCoapApi", "send sub-" + cmd);
         return cmd;
     }
 
@@ -616,7 +616,7 @@ public abstract class BaseCoapApi implements CoapCommands {
         cmd.setListener(new ReplyListener() {
             @Override
             public void onReply(Command command, Reply reply) {
-                Logger2.logDebug("BaseCoapApi", "batch sub  res:" + reply);
+                SpLogger.logDebug("BaseCoapApi", "batch sub  res:" + reply);
                 // Success needs a BatchSubRes with non-null dev_ids. A successful reply without
                 // them is reported as 1007.
                 if (reply.isSuccess() && reply.payload instanceof BatchSubRes
@@ -636,7 +636,7 @@ public abstract class BaseCoapApi implements CoapCommands {
             }
         });
         // deviceIdList must not be null, because its size is read for this log line.
-        Logger2.logDebug("BaseCoapApi", "req batch sub-" + req.dev_ids.size() + req.dev_ids);
+        SpLogger.logDebug("BaseCoapApi", "req batch sub-" + req.dev_ids.size() + req.dev_ids);
         return cmd;
     }
 

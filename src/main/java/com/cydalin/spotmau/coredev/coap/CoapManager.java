@@ -11,7 +11,7 @@ import com.cydalin.common.ResultCallback;
 import com.cydalin.common.json.JsonPayload;
 import com.cydalin.common.json.JsonPayload2;
 import com.cydalin.common.json.JsonRequest2;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.JsonUtils;
 import com.cydalin.common.util.ListUtils;
 import com.cydalin.common.util.StringUtils;
@@ -124,7 +124,7 @@ public class CoapManager implements CoapListener, IDeviceSourceOperation.DeviceR
 
         @Override
         public CoapRequest parseRequest(Request request, boolean bind) throws InvalidParamException, ExpiredKeyException, NumberFormatException, PatternSyntaxException {
-            Logger2.logError(TAG, "error version when parse coap req=" + request.getOptions());
+            SpLogger.logError(TAG, "error version when parse coap req=" + request.getOptions());
             return null;
         }
 
@@ -132,7 +132,7 @@ public class CoapManager implements CoapListener, IDeviceSourceOperation.DeviceR
         public String encodeParam(
             CoapClientInfo requestConfig, String userId,
             int messageId) throws InvalidParamException {
-            Logger2.logError(TAG, "error version when url for option=" + requestConfig);
+            SpLogger.logError(TAG, "error version when url for option=" + requestConfig);
             return null;
         }
 
@@ -140,7 +140,7 @@ public class CoapManager implements CoapListener, IDeviceSourceOperation.DeviceR
         public CoapResponse2 parseResponse(
             Response coapRes,
             boolean bind, String uri) throws ExpiredKeyException, NumberFormatException {
-            Logger2.logError(TAG, "error version when parse coap version");
+            SpLogger.logError(TAG, "error version when parse coap version");
             return null;
         }
 
@@ -148,7 +148,7 @@ public class CoapManager implements CoapListener, IDeviceSourceOperation.DeviceR
         public void notifyEvent(
             int coapVersion, String deviceId, String event,
             JsonRequest2 payload) {
-            Logger2.logError(TAG, "error version when bind="+deviceId+", evt:"+event);
+            SpLogger.logError(TAG, "error version when bind="+deviceId+", evt:"+event);
 
         }
     }
@@ -204,7 +204,7 @@ public class CoapManager implements CoapListener, IDeviceSourceOperation.DeviceR
             endpoint.addInterceptor(new MessageInterceptor() {
                 @Override
                 public void sendRequest(Request request) {
-                    Logger2.logIfTagEnabled(TAG, "send req#" + request.getMID()
+                    SpLogger.logIfTagEnabled(TAG, "send req#" + request.getMID()
                             + ", code=" + request.getCode() + ", opt=" + request.getOptions());
                 }
 
@@ -220,19 +220,19 @@ public class CoapManager implements CoapListener, IDeviceSourceOperation.DeviceR
 
                 @Override
                 public void receiveRequest(Request request) {
-                    Logger2.logIfTagEnabled(TAG, "rec req#" + request.getMID()
+                    SpLogger.logIfTagEnabled(TAG, "rec req#" + request.getMID()
                             + ", code=" + request.getCode() + ", opt=" + request.getOptions());
                 }
 
                 @Override
                 public void receiveResponse(Response response) {
-                    Logger2.logIfTagEnabled(TAG, "rec res#" + response.getMID()
+                    SpLogger.logIfTagEnabled(TAG, "rec res#" + response.getMID()
                             + ", code=" + response.getCode() + ", opt=" + response.getOptions());
                 }
 
                 @Override
                 public void receiveEmptyMessage(EmptyMessage emptyMessage) {
-                    Logger2.logIfTagEnabled(TAG, "req#" + emptyMessage.getMID() + ", opt=" + emptyMessage.getOptions());
+                    SpLogger.logIfTagEnabled(TAG, "req#" + emptyMessage.getMID() + ", opt=" + emptyMessage.getOptions());
                 }
             });
         }
@@ -331,7 +331,7 @@ public class CoapManager implements CoapListener, IDeviceSourceOperation.DeviceR
     private SecureKey findKey(String deviceId) {
         DeviceBase dd = DevicesHelper.findCenterById(deviceId);
         if (null == dd) {
-            Logger2.logWarn(TAG, "strange dev:" + deviceId);
+            SpLogger.logWarn(TAG, "strange dev:" + deviceId);
             return secureKeys.get(deviceId);
         } else {
             return secureKeys.get(dd.id);
@@ -493,7 +493,7 @@ public class CoapManager implements CoapListener, IDeviceSourceOperation.DeviceR
         try {
             message = dp.parseResponse();
         } catch (Exception e) {
-            Logger2.logError(TAG, "parseBleRandomCipher err == " + Log.getStackTraceString(e));
+            SpLogger.logError(TAG, "parseBleRandomCipher err == " + Log.getStackTraceString(e));
             return ret;
         }
         OptionSet optionSet = message.getOptions();
@@ -523,7 +523,7 @@ public class CoapManager implements CoapListener, IDeviceSourceOperation.DeviceR
      */
     public void updateKey(String deviceId, String key, short keyTimeout) {
         if (deviceId == null || key == null || keyTimeout < 1000) {
-            Logger2.logDebug(TAG, "try to update invalid key");
+            SpLogger.logDebug(TAG, "try to update invalid key");
             return;
         }
 
@@ -541,7 +541,7 @@ public class CoapManager implements CoapListener, IDeviceSourceOperation.DeviceR
      * The task is dropped silently when start() has not created the handler yet.
      */
     private void addKeyTask(String deviceId) {
-        Logger2.logError(TAG, "addKeyAcquireTaskInternal == " + deviceId);
+        SpLogger.logError(TAG, "addKeyAcquireTaskInternal == " + deviceId);
         Message msg = Message.obtain();
         msg.what = MSG_ADD_TASK;
         msg.obj = deviceId;
@@ -560,7 +560,7 @@ public class CoapManager implements CoapListener, IDeviceSourceOperation.DeviceR
 
         final DeviceBase dd = DeviceCenter.getInstance().getDevice(deviceId);
         if (dd == null) {
-            Logger2.logWarn(TAG, "should have been seen---" + deviceId);
+            SpLogger.logWarn(TAG, "should have been seen---" + deviceId);
             return;
         }
 
@@ -571,10 +571,10 @@ public class CoapManager implements CoapListener, IDeviceSourceOperation.DeviceR
 
         switch (sk.checkStatus()) {
             case Valid:
-                Logger2.logDebug(TAG, "valid key status=" + deviceId);
+                SpLogger.logDebug(TAG, "valid key status=" + deviceId);
                 return;
             case Acquiring:
-                Logger2.logDebug(TAG, "acquiring key status=" + deviceId);
+                SpLogger.logDebug(TAG, "acquiring key status=" + deviceId);
                 return;
             default:
                 if (!dd.isRemoteConnected()) {
@@ -589,18 +589,18 @@ public class CoapManager implements CoapListener, IDeviceSourceOperation.DeviceR
                 final Runnable timeoutTask = new Runnable() {
                     @Override
                     public void run() {
-                        Logger2.logDebug(TAG, "securekey timeout#" + dd.id + "-@" + stamp + ":" + sk.getAcquireStartTime());
+                        SpLogger.logDebug(TAG, "securekey timeout#" + dd.id + "-@" + stamp + ":" + sk.getAcquireStartTime());
                         if (stamp == sk.getAcquireStartTime()) {
                             sk.cancelAcquire();
                         }
                     }
                 };
-                Logger2.logDebug(TAG, "req key#" + deviceId + "------------" + Thread.currentThread().getName());
+                SpLogger.logDebug(TAG, "req key#" + deviceId + "------------" + Thread.currentThread().getName());
                 // Requests a key valid for 7200, the same value stored by updateKey below.
                 dd.requestSecureKey((short) 7200, new ResultCallback<String>() {
                     @Override
                     public void onResultCallback(int code, String key) {
-                        Logger2.logDebug(TAG, "securekey#" + dd.id + "=" + code + " @" + stamp + ":" + sk.getAcquireStartTime());
+                        SpLogger.logDebug(TAG, "securekey#" + dd.id + "=" + code + " @" + stamp + ":" + sk.getAcquireStartTime());
                         // A result that arrives in time cancels the 10 s timeout posted below.
                         handler.removeCallbacks(timeoutTask);
                         if (stamp == sk.getAcquireStartTime()) {
@@ -668,7 +668,7 @@ public class CoapManager implements CoapListener, IDeviceSourceOperation.DeviceR
                     }
 
                     if (!secureKeys.containsKey(tmpId)) {
-                        Logger2.logDebug(TAG, "add task#" + tmpId);
+                        SpLogger.logDebug(TAG, "add task#" + tmpId);
                         // A placeholder entry with no key material, which acquireKey then fills
                         // in.
                         SecureKey tmpKey = new SecureKey(tmpId);
@@ -683,7 +683,7 @@ public class CoapManager implements CoapListener, IDeviceSourceOperation.DeviceR
                     String deviceId = (String) msg.obj;
                     SecureKey markKey = findKey(deviceId);
                     if (markKey == null) {
-                        Logger2.logDebug(TAG, "mark key acquiring#" + deviceId);
+                        SpLogger.logDebug(TAG, "mark key acquiring#" + deviceId);
                         DeviceBase center = DevicesHelper.findCenterById(deviceId);
                         String keyId = center != null ? center.id : deviceId;
                         markKey = new SecureKey(keyId);
@@ -695,7 +695,7 @@ public class CoapManager implements CoapListener, IDeviceSourceOperation.DeviceR
                     deviceId = (String) msg.obj;
                     SecureKey key = findKey(deviceId);
                     if (key != null) {
-                        Logger2.logDebug(TAG, "unmark key acquiring#" + deviceId);
+                        SpLogger.logDebug(TAG, "unmark key acquiring#" + deviceId);
                         key.cancelAcquire();
                     }
                     break;
@@ -778,7 +778,7 @@ public class CoapManager implements CoapListener, IDeviceSourceOperation.DeviceR
 
         RawData raw = new Serializer().serialize(coapMessage);
 
-        Logger2.logDebug(TAG, "proxyDevCommand ----uri:" + coapMessage.getURI() + "----payload:" + payloadStr);
+        SpLogger.logDebug(TAG, "proxyDevCommand ----uri:" + coapMessage.getURI() + "----payload:" + payloadStr);
 
         return raw.getBytes();
     }
@@ -806,7 +806,7 @@ public class CoapManager implements CoapListener, IDeviceSourceOperation.DeviceR
             else
                 coapMessage = dp.parseResponse();
         } catch (Exception e) {
-            Logger2.logError(TAG, "parseCmdResponse: e=" + e);
+            SpLogger.logError(TAG, "parseCmdResponse: e=" + e);
             return null;
         }
 
@@ -1051,7 +1051,7 @@ public class CoapManager implements CoapListener, IDeviceSourceOperation.DeviceR
         if (sk == null)
             return false;
 
-        Logger2.logDebug(TAG,
+        SpLogger.logDebug(TAG,
             "has valid secure key#" + deviceId + "#" + (sk.getKey() != null) + "," + sk.getCurrentStatus());
         return SecureKey.KeyStatus.Valid.equals(sk.getCurrentStatus()) && !sk.isExpired();
     }
@@ -1147,14 +1147,14 @@ public class CoapManager implements CoapListener, IDeviceSourceOperation.DeviceR
                     if (codeInfo.ec >= 1000 && codeInfo.ec < 1200)
                         codeInfo.ec += 10000;
                     reply.errorCode = codeInfo.ec;
-                    Logger2
+                    SpLogger
                         .logDebug(TAG, " errPayload = " + errPayload + ", changeCode = " + codeInfo.ec);
 
                 }
                 return reply;
             }
         } catch (Exception e) {
-            Logger2.logDebug(TAG, "parseCmdV4Response: e=" + e);
+            SpLogger.logDebug(TAG, "parseCmdV4Response: e=" + e);
         }
 
         return reply;
@@ -1177,7 +1177,7 @@ public class CoapManager implements CoapListener, IDeviceSourceOperation.DeviceR
             else
                 coapMessage = dp.parseResponse();
         } catch (Exception e) {
-            Logger2.logError(TAG, "parse coap message err" + e);
+            SpLogger.logError(TAG, "parse coap message err" + e);
             return null;
         }
 
@@ -1293,7 +1293,7 @@ public class CoapManager implements CoapListener, IDeviceSourceOperation.DeviceR
         if (uriQuery == null) {
             throw new InvalidParamException("Null uriQuery is not allowed!");
         }
-        Logger2.logDebug(TAG, requestConfig.requestId + "　coap uri=" + uriQuery);
+        SpLogger.logDebug(TAG, requestConfig.requestId + "　coap uri=" + uriQuery);
 
         req.setUri(uriQuery);
         req.setPayload(userPayload);
@@ -1317,12 +1317,12 @@ public class CoapManager implements CoapListener, IDeviceSourceOperation.DeviceR
     }
 
     private void dispatch(final CoapRequest req, final int retry, final ResultCallback<CoapResponse2> callback) {
-        Logger2.logDebug(TAG, "send-uri-" + req.getUriPath() + "==#" + req.getMessageId() + "@" + req.getSeqNo());
+        SpLogger.logDebug(TAG, "send-uri-" + req.getUriPath() + "==#" + req.getMessageId() + "@" + req.getSeqNo());
         // Without a callback, no ResponseCallback is passed, so the response is never parsed.
         ResponseCallback coapCallback = callback != null ? new ResponseCallback() {
             @Override
             public void onFailure(int code) {
-                Logger2.logError(TAG, "ctrl failed @" + req.getMessageId() + "-#" + req.getDeviceId() + "-" + code);
+                SpLogger.logError(TAG, "ctrl failed @" + req.getMessageId() + "-#" + req.getDeviceId() + "-" + code);
                 callback.onResultCallback(code, null);
             }
 
@@ -1336,10 +1336,10 @@ public class CoapManager implements CoapListener, IDeviceSourceOperation.DeviceR
 
     private void handleResponse(CoapResponse response, CoapRequest req,
                                 ResultCallback<CoapResponse2> callback, int retry) {
-        Logger2.logDebug(TAG, "ctrl resp@" + req.getSeqNo() + "--" + response.advanced().getOptions());
+        SpLogger.logDebug(TAG, "ctrl resp@" + req.getSeqNo() + "--" + response.advanced().getOptions());
         CoapResponse2 resp = getVersionHandler(req.getCoapClient().coapVersion).parseResponse(response.advanced(), true, req.getLabel());
         if (resp.getErrorCode() == 414) {
-            Logger2.logWarn(TAG,
+            SpLogger.logWarn(TAG,
                 "ctrl resp invalid serialNo===#" + req.getDeviceId() + " @" + req.getSeqNo() + "[" + req.getUriPath() + "#" + req.getMessageId() + "]===="
                 + retry);
             // 序列号无效时重新构造请求，最多重试3次
@@ -1469,7 +1469,7 @@ public class CoapManager implements CoapListener, IDeviceSourceOperation.DeviceR
   @Override
   public void onOverflow() {
     Map<DeviceBase, ?> deviceListMap =  DevicesHelper.groupByCenter(DeviceCenter.getInstance().getAllDevices());
-    Logger2.logDebug(TAG, "serial no wil reset, req k==" + deviceListMap.keySet());
+    SpLogger.logDebug(TAG, "serial no wil reset, req k==" + deviceListMap.keySet());
 
     for (DeviceBase d : deviceListMap.keySet()) {
       refreshKey(d);

@@ -5,7 +5,7 @@ import android.os.SystemClock;
 import app.service.ServiceLocator;
 import com.cydalin.common.json.JsonModel;
 import com.cydalin.common.json.JsonRequest2;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.StringUtils;
 import com.cydalin.spotmau.coredev.coap.CoapManager;
 import com.cydalin.spotmau.coredev.coap.CoapRequest;
@@ -284,12 +284,12 @@ public class Command {
      * With no listener, nothing is reported.
      */
     public void onExpired() {
-        Logger2.logDebug(TAG, "id=" + messageId + "-expired-" + delivered);
+        SpLogger.logDebug(TAG, "id=" + messageId + "-expired-" + delivered);
         if (!tryMarkDelivered()) return;
         ReplyListener lsn = getListener();
 
         if (lsn == null) {
-            Logger2.logWarn(TAG, "id=" + messageId + "-listen null-");
+            SpLogger.logWarn(TAG, "id=" + messageId + "-listen null-");
             return;
         }
         Reply reply = new Reply(1000, messageId, option.requestId, null);
@@ -327,10 +327,10 @@ public class Command {
      * can fire more than once.
      */
     public void onReply(Reply reply) {
-        Logger2.logDebug(TAG, "id=" + messageId + "-reply-" + delivered);
+        SpLogger.logDebug(TAG, "id=" + messageId + "-reply-" + delivered);
         ReplyListener lsn = getListener();
         if (lsn == null) {
-            Logger2.logWarn(TAG, "id=" + messageId + "-listen null-");
+            SpLogger.logWarn(TAG, "id=" + messageId + "-listen null-");
             return;
         }
         lsn.onReply(this, reply);
@@ -427,11 +427,11 @@ public class Command {
      * delivered check.
      */
     public void deliverReply(final Reply reply) {
-        Logger2.logDebug(TAG, "id=" + messageId + "-reply-" + delivered);
+        SpLogger.logDebug(TAG, "id=" + messageId + "-reply-" + delivered);
         if (!tryMarkDelivered()) return;
         ReplyListener lsn = getListener();
         if (lsn == null) {
-            Logger2.logWarn(TAG, "id=" + messageId + "-listen null-");
+            SpLogger.logWarn(TAG, "id=" + messageId + "-listen null-");
             return;
         }
         lsn.onReply(this, reply);

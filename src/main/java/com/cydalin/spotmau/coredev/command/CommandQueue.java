@@ -5,7 +5,7 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.spotmau.coredev.command.impl.SequenceCounter;
 import com.cydalin.spotmau.coredev.command.interfaces.ReplyDispatcher;
 import com.cydalin.spotmau.coredev.command.interfaces.CommandProcessor;
@@ -177,7 +177,7 @@ public class CommandQueue {
         synchronized (pending) {
             Command isRemoved = pending.get(cmd.getMessageId());
             pending.remove(cmd.getMessageId());
-            Logger2.logDebug(TAG,
+            SpLogger.logDebug(TAG,
                     "finish:remove from currentRequsts:isRemoved=" + (isRemoved == null ? "null" : isRemoved.toString()));
         }
     }
@@ -209,14 +209,14 @@ public class CommandQueue {
         // the command is then silently dropped.
         if (cmd == null) return;
         if (!started) {
-            Logger2.logError(TAG, "-cmdqueue not started*" + cmd);
+            SpLogger.logError(TAG, "-cmdqueue not started*" + cmd);
             return;
         }
         cmd.setQueue(this);
         if (sender == null) {
             return;
         }
-        Logger2.logVerbose(TAG, "cmdqueue.send--" + cmd);
+        SpLogger.logVerbose(TAG, "cmdqueue.send--" + cmd);
         Message m = Message.obtain();
         m.obj = cmd;
         m.what = 0;

@@ -8,7 +8,7 @@ import app.net.http.model.ApiResponse;
 import app.net.http.model.RequestConfig;
 
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.StringUtils;
 import com.cydalin.spotmau.coredev.cloud.bean.MemberPrivilegeInfo;
 import com.cydalin.spotmau.coredev.cloud.bean.PrivilegeUpdateReq;
@@ -55,7 +55,7 @@ public class DeviceHttpService implements CloudApi {
             return;
         }
 
-        Logger2.logDebug("DeviceHttpService", "modify name--#"+device.id+"-"+message);
+        SpLogger.logDebug("DeviceHttpService", "modify name--#"+device.id+"-"+message);
         SetDeviceInfoReq req=new SetDeviceInfoReq();
         req.setDevice_id(device.id);
         req.setName(name);
@@ -211,7 +211,7 @@ public class DeviceHttpService implements CloudApi {
     @Override
     public void getDeviceToken(final DeviceBase device, final ResultCallback<String> callback){
         if(TextUtils.isEmpty(device.devSn) || (device.devSn.length()==20) || "SN_ERR".equals(device.devSn)) {
-            Logger2.logDebug("DeviceHttpService","start req device sn:"+device.id);
+            SpLogger.logDebug("DeviceHttpService","start req device sn:"+device.id);
             DevSnRequest req = new DevSnRequest();
             req.device_id=device.id;
             ServiceFactory.createSignedService(CloudService.class,new RequestConfig.Builder().https(true).build()).getDeviceInfo(req).enqueue(new Callback<ApiResponse<DevSnResponse.DevSnInfo>>() {
@@ -230,7 +230,7 @@ public class DeviceHttpService implements CloudApi {
                             device.devSn = result.dev_sn;
                         }
 
-                        Logger2.logDebug("DeviceHttpService","req device sn result:"+result.dev_sn);
+                        SpLogger.logDebug("DeviceHttpService","req device sn result:"+result.dev_sn);
                         if (null != callback) callback.onResultCallback(200,result.dev_sn);
                     } else {
                         if (null != callback) callback.onResultCallback(response.body() == null ? response.code() : response.body().status,null);

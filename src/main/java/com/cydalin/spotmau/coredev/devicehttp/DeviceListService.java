@@ -3,7 +3,7 @@ package com.cydalin.spotmau.coredev.devicehttp;
 import app.service.ServiceLocator;
 
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.spotmau.communication.gpb.api.GpbClient2;
 import com.cydalin.spotmau.communication.gpb.bean.status.DeviceStatus;
 import com.cydalin.spotmau.coredev.provider.api.DeviceListLoader;
@@ -41,17 +41,17 @@ public class DeviceListService implements DeviceListLoader {
         GpbClient2 gpbClient = ServiceLocator.getGpbClient();
         // Without a connected GPB client the callback gets -1 and null, and no query is sent.
         if(!gpbClient.isConnected()){
-            Logger2.logWarn("DeviceHttpService","gpb is logout!!");
+            SpLogger.logWarn("DeviceHttpService","gpb is logout!!");
             callback.onResultCallback(-1,null);
             return;
         }
         List<String> devIds= DevicesHelper.getDeviceIds(devices);
-        Logger2.logDebug("DeviceHttpService","requestOnlineDeviceList:dev ids="+devIds);
+        SpLogger.logDebug("DeviceHttpService","requestOnlineDeviceList:dev ids="+devIds);
 
         gpbClient.queryUsers(devIds,new GpbClient2.Callback<List<DeviceStatus>>() {
             @Override
             public void onResult(List<DeviceStatus> result, int errorCode, String desc) {
-                Logger2.logDebug("DeviceHttpService","requestOnlineDeviceList:dev res["+errorCode+"]="+(result==null?"null":result));
+                SpLogger.logDebug("DeviceHttpService","requestOnlineDeviceList:dev res["+errorCode+"]="+(result==null?"null":result));
                 if(errorCode==200){
                     // The result holds new DeviceBase objects from ProductManager, not the
                     // instances passed in. Ids it cannot create a device for are dropped, so the

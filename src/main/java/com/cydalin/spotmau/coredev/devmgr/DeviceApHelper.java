@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Log;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.spotmau.coredev.api.PairingSession;
 import com.cydalin.spotmau.coredev.coap.CoapManager;
 import com.cydalin.spotmau.coredev.coap.CoapRequest;
@@ -114,7 +114,7 @@ public class DeviceApHelper implements PairingSession {
                 notifyCallback();
             }
         }, timeoutMs);
-        Logger2.logDebug("DeviceAPHelper", "start send WIFI about timeout " + timeoutMs + " ms");
+        SpLogger.logDebug("DeviceAPHelper", "start send WIFI about timeout " + timeoutMs + " ms");
     }
 
     public byte[] buildWifiConfigPacket(String ssid, String pwd) {
@@ -136,7 +136,7 @@ public class DeviceApHelper implements PairingSession {
 
     @Override
     public void startPairing() {
-        Logger2.logDebug("DeviceAPHelper", "stopSendWIFI...");
+        SpLogger.logDebug("DeviceAPHelper", "stopSendWIFI...");
         // Clear the flag first so both loops exit. Interrupt wakes the sender's sleep, and closing
         // the socket unblocks receive().
         finding.set(false);
@@ -181,7 +181,7 @@ public class DeviceApHelper implements PairingSession {
         if (msg == null) {
             return null;
         }
-        Logger2.logDebug("DeviceAPHelper", "find res:" + msg + ", url == " + message.getOptions().getUriPathString());
+        SpLogger.logDebug("DeviceAPHelper", "find res:" + msg + ", url == " + message.getOptions().getUriPathString());
         // Only messages on the Wi-Fi config path count. Anything else returns null and the receive
         // loop keeps waiting.
         if (message.getOptions().getUriPathString().equals(CoapPath.V4_DEV_OPS_WFC.getPath())) {
@@ -211,7 +211,7 @@ public class DeviceApHelper implements PairingSession {
 
         @Override
         public void run() {
-            Logger2.logDebug("DeviceAPHelper", "run:1.mIsFinding.get()=" + finding.get());
+            SpLogger.logDebug("DeviceAPHelper", "run:1.mIsFinding.get()=" + finding.get());
             while (finding.get()) {
                 try {
                     // Datagrams longer than 1024 bytes are truncated to the buffer.
@@ -241,13 +241,13 @@ public class DeviceApHelper implements PairingSession {
                         break;
                     }
                 } catch (InterruptedException e) {
-                    Logger2.logDebug("DeviceAPHelper", "interrupeted ");
+                    SpLogger.logDebug("DeviceAPHelper", "interrupeted ");
                     finding.set(false);
                 } catch (Exception e) {
-                    Logger2.logWarn("DeviceAPHelper", "find err:" + Log.getStackTraceString(e));
+                    SpLogger.logWarn("DeviceAPHelper", "find err:" + Log.getStackTraceString(e));
                 }
             }
-            Logger2.logDebug("DeviceAPHelper", "PacketReceiveThread RUNNING OVER");
+            SpLogger.logDebug("DeviceAPHelper", "PacketReceiveThread RUNNING OVER");
         }
     }
 
@@ -267,7 +267,7 @@ public class DeviceApHelper implements PairingSession {
                 // decides whether to continue.
                 Thread.sleep(200);
             } catch (InterruptedException e) {
-                Logger2.logError(e.getMessage());
+                SpLogger.logError(e.getMessage());
             }
             long lastTime = SystemClock.elapsedRealtime();
             while (finding.get()) {
@@ -280,10 +280,10 @@ public class DeviceApHelper implements PairingSession {
                     sleep(2 * 1000);
                     socket.send(packet);
                 } catch (InterruptedException e) {
-                    Logger2.logDebug("DeviceAPHelper", "interrupeted ");
+                    SpLogger.logDebug("DeviceAPHelper", "interrupeted ");
                     finding.set(false);
                 } catch (Exception e) {
-                    Logger2.logError("DeviceAPHelper", "Send Packet Error " + Log.getStackTraceString(e));
+                    SpLogger.logError("DeviceAPHelper", "Send Packet Error " + Log.getStackTraceString(e));
 
                     if (finding.get()) {
                         try {
@@ -295,12 +295,12 @@ public class DeviceApHelper implements PairingSession {
                                 Thread.sleep(waitTime);
                             }
                         } catch (InterruptedException stopE) {
-                            Logger2.logDebug("DeviceAPHelper", "Send Packet Error2 ");
+                            SpLogger.logDebug("DeviceAPHelper", "Send Packet Error2 ");
                         }
                     }
                 }
             }
-            Logger2.logDebug("DeviceAPHelper", "PacketSendThread RUNNING OVER");
+            SpLogger.logDebug("DeviceAPHelper", "PacketSendThread RUNNING OVER");
         }
     }
 

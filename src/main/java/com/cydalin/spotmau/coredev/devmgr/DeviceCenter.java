@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.ListUtils;
 import com.cydalin.spotmau.communication.gpb.api.GpbClient2;
 import com.cydalin.spotmau.communication.gpb.bean.StatusEvent;
@@ -88,7 +88,7 @@ public class DeviceCenter extends BaseManager
 
         // The previous stamp is logged before it is replaced, so the log shows both old and new
         // values.
-        Logger2.logInfo("DevCenter", "start --"+lastTimeStamp+":" + timeStamp);
+        SpLogger.logInfo("DevCenter", "start --"+lastTimeStamp+":" + timeStamp);
         lastTimeStamp = timeStamp;
 
         // Devices and source nodes are cleared before the CoAP listeners are attached and the
@@ -446,10 +446,10 @@ public class DeviceCenter extends BaseManager
                 state = DeviceConnectState.Sleep;
                 break;
             default:
-                Logger2.logWarn("DevCenter", "msg #device#" + targetId + ", online:" + code);
+                SpLogger.logWarn("DevCenter", "msg #device#" + targetId + ", online:" + code);
                 return;
         }
-        Logger2.logInfo("DevCenter", "msg #device#" + targetId + ", online:" + state);
+        SpLogger.logInfo("DevCenter", "msg #device#" + targetId + ", online:" + state);
         deviceStore.updateOnlineState(targetId, state);
     }
 
@@ -470,7 +470,7 @@ public class DeviceCenter extends BaseManager
         if (event == null)
             return;
 
-        Logger2.logDebug("DevCenter", "Gpb event-" + StatusNames.getTypeName(event.getType())+ "-" + StatusNames.getStatusName(event.getStatus()));
+        SpLogger.logDebug("DevCenter", "Gpb event-" + StatusNames.getTypeName(event.getType())+ "-" + StatusNames.getStatusName(event.getStatus()));
         switch (event.getType()) {
             case 9:
                 // reload the online states from the cloud, then mark the remote channel usable
@@ -478,11 +478,11 @@ public class DeviceCenter extends BaseManager
                     CoreFactory.createDeviceListLoader().loadDeviceList(new ResultCallback<List<DeviceBase>>() {
                         @Override
                         public void onResultCallback(int retcode, List<DeviceBase> deviceList) {
-                            Logger2.logInfo("DevCenter", "requestOnlineDeviceList status:" + retcode + "data:" + deviceList);
+                            SpLogger.logInfo("DevCenter", "requestOnlineDeviceList status:" + retcode + "data:" + deviceList);
                             // The store is updated only on retcode 200 with a non-null list. The
                             // remote channel below is marked available whatever the result.
                             if (200 == retcode && deviceList != null) {
-                                Logger2.logInfo("DevCenter", "requestOnlineDeviceList success !");
+                                SpLogger.logInfo("DevCenter", "requestOnlineDeviceList success !");
                                 deviceStore.updateRemoteConnectStates(deviceList);
                             }
                             coapBridge.onRemoteChannelChanged(true);
@@ -509,7 +509,7 @@ public class DeviceCenter extends BaseManager
      */
     public void addOnConnectionChangeListener(ConnectStateListener listener) {
         if (listener == null) return;
-        Logger2.logDebug("DevCenter", "add on connection change listener:" + Thread.currentThread().getName());
+        SpLogger.logDebug("DevCenter", "add on connection change listener:" + Thread.currentThread().getName());
         final int i = ListUtils.indexOf(connectionListeners, listener);
         if (i<0)
             connectionListeners.add(new WeakReference<ConnectStateListener>(listener));
@@ -521,7 +521,7 @@ public class DeviceCenter extends BaseManager
      */
     public void removeOnConnectionChangeListener(ConnectStateListener listener) {
         if (listener == null) return;
-        Logger2.logDebug("DevCenter", "remove on connection change listener:" + Thread.currentThread().getName());
+        SpLogger.logDebug("DevCenter", "remove on connection change listener:" + Thread.currentThread().getName());
         int i = ListUtils.indexOf(connectionListeners, listener);
         if (i<0 || i>= connectionListeners.size()) return;
         connectionListeners.remove(i);
@@ -529,7 +529,7 @@ public class DeviceCenter extends BaseManager
 
     public void addOnRealtimeStateListener(NamedAttributeListener listener) {
         if (listener == null) return;
-        Logger2.logDebug("DevCenter", "add on realtime state listener:" + Thread.currentThread().getName());
+        SpLogger.logDebug("DevCenter", "add on realtime state listener:" + Thread.currentThread().getName());
         final int i = ListUtils.indexOf(realtimeStateListeners, listener);
         if (i<0)
             realtimeStateListeners.add(new WeakReference<NamedAttributeListener>(listener));
@@ -537,7 +537,7 @@ public class DeviceCenter extends BaseManager
 
     public void removeOnRealtimeStateListener(NamedAttributeListener listener) {
         if (listener == null) return;
-        Logger2.logDebug("DevCenter", "remove on realtime state listener:" + Thread.currentThread().getName());
+        SpLogger.logDebug("DevCenter", "remove on realtime state listener:" + Thread.currentThread().getName());
         int i = ListUtils.indexOf(realtimeStateListeners, listener);
         if (i<0 || i>= realtimeStateListeners.size()) return;
         realtimeStateListeners.remove(i);
@@ -545,7 +545,7 @@ public class DeviceCenter extends BaseManager
 
     public void addOnDeviceEventListener(PacketListener listener) {
         if (listener == null) return;
-        Logger2.logDebug("DevCenter", "add on device event listener:" + Thread.currentThread().getName());
+        SpLogger.logDebug("DevCenter", "add on device event listener:" + Thread.currentThread().getName());
         final int i = ListUtils.indexOf(deviceEventListeners, listener);
         if (i<0)
             deviceEventListeners.add(new WeakReference<PacketListener>(listener));
@@ -553,7 +553,7 @@ public class DeviceCenter extends BaseManager
 
     public void removeOnDeviceEventListener(PacketListener listener) {
         if (listener == null) return;
-        Logger2.logDebug("DevCenter", "remove on device event listener:" + Thread.currentThread().getName());
+        SpLogger.logDebug("DevCenter", "remove on device event listener:" + Thread.currentThread().getName());
         int i = ListUtils.indexOf(deviceEventListeners, listener);
         if (i<0 || i>= deviceEventListeners.size()) return;
         deviceEventListeners.remove(i);
@@ -561,7 +561,7 @@ public class DeviceCenter extends BaseManager
 
     public void addOnDeviceMsgListener(PacketTargetListener listener) {
         if (listener == null) return;
-        Logger2.logDebug("DevCenter", "add on device msg listener:" + Thread.currentThread().getName());
+        SpLogger.logDebug("DevCenter", "add on device msg listener:" + Thread.currentThread().getName());
         final int i = ListUtils.indexOf(deviceMsgListeners, listener);
         if (i<0)
             deviceMsgListeners.add(new WeakReference<PacketTargetListener>(listener));
@@ -569,7 +569,7 @@ public class DeviceCenter extends BaseManager
 
     public void removeOnDeviceMsgListener(PacketTargetListener listener) {
         if (listener == null) return;
-        Logger2.logDebug("DevCenter", "remove on device msg listener:" + Thread.currentThread().getName());
+        SpLogger.logDebug("DevCenter", "remove on device msg listener:" + Thread.currentThread().getName());
         int i = ListUtils.indexOf(deviceMsgListeners, listener);
         if (i<0 || i>= deviceMsgListeners.size()) return;
         deviceMsgListeners.remove(i);
@@ -577,7 +577,7 @@ public class DeviceCenter extends BaseManager
 
     public void addOnDeviceListListener(AttributeListener listener) {
         if (listener == null) return;
-        Logger2.logDebug("DevCenter", "add on device msg listener:" + Thread.currentThread().getName());
+        SpLogger.logDebug("DevCenter", "add on device msg listener:" + Thread.currentThread().getName());
         final int i = ListUtils.indexOf(deviceListListeners, listener);
         if (i<0)
             deviceListListeners.add(new WeakReference<AttributeListener>(listener));
@@ -597,7 +597,7 @@ public class DeviceCenter extends BaseManager
 
     public void removeOnDeviceListListener(AttributeListener listener) {
         if (listener == null) return;
-        Logger2.logDebug("DevCenter", "remove on device msg listener:" + Thread.currentThread().getName());
+        SpLogger.logDebug("DevCenter", "remove on device msg listener:" + Thread.currentThread().getName());
         int i = ListUtils.indexOf(deviceListListeners, listener);
         if (i<0 || i>= deviceListListeners.size()) return;
         deviceListListeners.remove(i);

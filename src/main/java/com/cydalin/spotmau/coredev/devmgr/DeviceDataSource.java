@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.ListUtils;
 import com.cydalin.common.util.NetworkUtils;
 import com.cydalin.spotmau.coredev.devmgr.interfaces.IDeviceSourceOperation;
@@ -119,7 +119,7 @@ public class DeviceDataSource implements IDeviceSourceOperation {
         }
         synchronized (lock) {
             // Logs the current gateway on every update for debugging.
-            Logger2.logDebug("DeviceDataSource", "update local gw:" + NetworkUtils.getGateway(App.getInstance().getApplication()));
+            SpLogger.logDebug("DeviceDataSource", "update local gw:" + NetworkUtils.getGateway(App.getInstance().getApplication()));
             boolean hasDeviceListChange = false;
 
             ArrayList<DeviceBase> addList = new ArrayList<>();
@@ -206,7 +206,7 @@ public class DeviceDataSource implements IDeviceSourceOperation {
 
         //发送更新通知
         if (changed) {
-            Logger2.logDebug("DeviceDataSource", "updateDevice:changed,newDev" + newDev
+            SpLogger.logDebug("DeviceDataSource", "updateDevice:changed,newDev" + newDev
                     + " oldDev=" + oldDev);
             notifyDeviceUpdated(oldDev);
         }
@@ -239,7 +239,7 @@ public class DeviceDataSource implements IDeviceSourceOperation {
                 return;
             }
             deviceAdapter.setConnectState(state);
-            Logger2.logDebug("DeviceDataSource", "dev#" + dev.id + "#" + dev.productId + ", #online#" + state);
+            SpLogger.logDebug("DeviceDataSource", "dev#" + dev.id + "#" + dev.productId + ", #online#" + state);
         }
     }
 

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.NetworkUtils;
 import com.cydalin.exception.DeviceFoundException;
 import com.cydalin.spotmau.coredev.api.IDeviceFind;
@@ -75,11 +75,11 @@ public class DeviceFinder implements IDeviceFind {
                             findPort);
                     break;
             }
-            Logger2.logDebug(TAG, "find type = "+findType+", pid = "+productId);
+            SpLogger.logDebug(TAG, "find type = "+findType+", pid = "+productId);
             try {
                 Thread.sleep(100L);
             } catch (InterruptedException e) {
-                Logger2.logError(e.getMessage());
+                SpLogger.logError(e.getMessage());
             }
             long beginTime = SystemClock.elapsedRealtime();
             while (finding.get()) {
@@ -102,9 +102,9 @@ public class DeviceFinder implements IDeviceFind {
                     }
                     Thread.sleep(sendInterval);
                 } catch (InterruptedException e) {
-                    Logger2.logDebug(TAG, "interrupeted ");
+                    SpLogger.logDebug(TAG, "interrupeted ");
                 } catch (Exception e) {
-                    Logger2.logError(TAG,"Send Packet Error "+ Log.getStackTraceString(e));
+                    SpLogger.logError(TAG,"Send Packet Error "+ Log.getStackTraceString(e));
                     if (finding.get()) {
                         try {
                             long endTime = SystemClock.elapsedRealtime();
@@ -116,7 +116,7 @@ public class DeviceFinder implements IDeviceFind {
                             if (remain > 800)
                                 Thread.sleep(remain);
                         } catch (InterruptedException e1) {
-                            Logger2.logDebug(TAG, "Send Packet Error2 ");
+                            SpLogger.logDebug(TAG, "Send Packet Error2 ");
                         }
                     }
                 }
@@ -137,7 +137,7 @@ public class DeviceFinder implements IDeviceFind {
 
         @Override
         public void run() {
-            Logger2.logDebug(TAG, "run:1.mIsFinding.get()=" + finding.get());
+            SpLogger.logDebug(TAG, "run:1.mIsFinding.get()=" + finding.get());
             while (finding.get()) {
                 try {
                     // A fresh buffer is used each time; datagrams longer than 1024 bytes are
@@ -186,7 +186,7 @@ public class DeviceFinder implements IDeviceFind {
                                 devInfo.cate_id = productInfo.getCategory_id();
                                 processDevice(devInfo, productInfo);
                             } else {
-                                Logger2.logDebug(TAG, "ProductInfo is null request from Cloud productId=" + devInfo.pdt_id);
+                                SpLogger.logDebug(TAG, "ProductInfo is null request from Cloud productId=" + devInfo.pdt_id);
                                 // The placeholder stops repeated replies from issuing another
                                 // product-info request while one is pending. It is removed when
                                 // the request completes, whatever the code, and the device is
@@ -197,7 +197,7 @@ public class DeviceFinder implements IDeviceFind {
                                     ProductManager.Companion.getInstance().reqProductInfoByProductIds(Arrays.asList(devInfo.pdt_id), new ResultCallback<List<ProductInfo>>() {
                                         @Override
                                         public void onResultCallback(int code, List<ProductInfo> data) {
-                                            Logger2.logDebug(TAG, "request ProductInfo Success :" + data);
+                                            SpLogger.logDebug(TAG, "request ProductInfo Success :" + data);
 
                                             mFoundDevices.remove(placeholder);
                                             ProductInfo productInfo = ProductManager.Companion.getInstance().getProductInfo(devInfo.pdt_id);
@@ -211,7 +211,7 @@ public class DeviceFinder implements IDeviceFind {
                         }
                     }
                 } catch (Exception e) {
-                    Logger2.logWarn(TAG, "find err:" + Log.getStackTraceString(e));
+                    SpLogger.logWarn(TAG, "find err:" + Log.getStackTraceString(e));
                     if (finding.get()) {
                         notifyFindError(new DeviceFoundException(-1, "exception "));
                     }
@@ -256,7 +256,7 @@ public class DeviceFinder implements IDeviceFind {
                 mFoundDevices.add(device);
                 notifyDeviceFound(device);
             } else {
-                Logger2.logDebug(TAG, "mFindListener null or mFoundDevices has this");
+                SpLogger.logDebug(TAG, "mFindListener null or mFoundDevices has this");
             }
         }
     }
@@ -308,7 +308,7 @@ public class DeviceFinder implements IDeviceFind {
             receiveThread = new ReceiveThread();
             sendThread = new SendThread();
         } catch (Exception e) {
-            Logger2.logDebug(TAG, "Init Error");
+            SpLogger.logDebug(TAG, "Init Error");
         }
     }
 
@@ -375,7 +375,7 @@ public class DeviceFinder implements IDeviceFind {
             }
         }, timeout);
 
-        Logger2.logDebug(TAG, "start finding about " + timeout + " ms");
+        SpLogger.logDebug(TAG, "start finding about " + timeout + " ms");
     }
 
     @Override
@@ -383,7 +383,7 @@ public class DeviceFinder implements IDeviceFind {
         // Ends the search. finding is cleared first so the loops and processDevice stop adding.
         // The collected devices are reported next, and the socket is closed last to unblock
         // receive().
-        Logger2.logDebug(TAG, "stopFind...");
+        SpLogger.logDebug(TAG, "stopFind...");
         findType = IDeviceFind.FindType.All;
         finding.set(false);
 
@@ -556,7 +556,7 @@ public class DeviceFinder implements IDeviceFind {
             return reply;
         }
 
-        Logger2.logDebug(TAG, "find res:" + payloadJson);
+        SpLogger.logDebug(TAG, "find res:" + payloadJson);
         FindDeviceDetailRes findDevRes = null;
         // V4 notifications use short field names, which are copied one by one. Other paths carry
         // the detailed form, and the device id comes from the URI query.

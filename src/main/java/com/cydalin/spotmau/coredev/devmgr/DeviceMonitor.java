@@ -6,7 +6,7 @@ import android.os.HandlerThread;
 import android.text.TextUtils;
 
 import com.google.gson.reflect.TypeToken;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.JsonUtils;
 import com.cydalin.spotmau.coredev.api.IDeviceFind;
 import com.cydalin.spotmau.coredev.command2.CoreFactory;
@@ -50,7 +50,7 @@ public final class DeviceMonitor extends AppStateCallback implements MonitorHost
         @Override
         public void run() {
             pollDueMonitors();
-            Logger2.logVerbose("MonitorCt", "---task running q---------");
+            SpLogger.logVerbose("MonitorCt", "---task running q---------");
         }
     };
 
@@ -96,7 +96,7 @@ public final class DeviceMonitor extends AppStateCallback implements MonitorHost
 
         // The tag is checked only once. If it is enabled at start, the monitor list is logged
         // every 30 s and the runnable reposts itself indefinitely.
-        if (Logger2.logConfig().isTagEnabled("MonitorCt")) {
+        if (SpLogger.logConfig().isTagEnabled("MonitorCt")) {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -109,11 +109,11 @@ public final class DeviceMonitor extends AppStateCallback implements MonitorHost
 
     private void logMonitors() {
         synchronized (lock) {
-            Logger2.logIfTagEnabled("MonitorCt", ">>>>>>>>>>>>>>>>>>>>>>>>>>> Start >>>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
+            SpLogger.logIfTagEnabled("MonitorCt", ">>>>>>>>>>>>>>>>>>>>>>>>>>> Start >>>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
             for (com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor m : monitors) {
-                Logger2.logIfTagEnabled("MonitorCt", "target=" + m + ", sub=" + m.describeState());
+                SpLogger.logIfTagEnabled("MonitorCt", "target=" + m + ", sub=" + m.describeState());
             }
-            Logger2.logIfTagEnabled("MonitorCt", ">>>>>>>>>>>>>>>>>>>>>>>>>>>> End >>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
+            SpLogger.logIfTagEnabled("MonitorCt", ">>>>>>>>>>>>>>>>>>>>>>>>>>>> End >>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
         }
     }
 
@@ -142,7 +142,7 @@ public final class DeviceMonitor extends AppStateCallback implements MonitorHost
      */
     @Override
     public void onAppBecomingForeground(Activity activity) {
-        Logger2.logDebug("MonitorCt", "on app foreground");
+        SpLogger.logDebug("MonitorCt", "on app foreground");
         final ArrayList<com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor> snapshot = new ArrayList<>();
         synchronized (lock) {
             snapshot.addAll(monitors);
@@ -150,7 +150,7 @@ public final class DeviceMonitor extends AppStateCallback implements MonitorHost
         handler.post(new Runnable() {
             @Override
             public void run() {
-                Logger2.logDebug("MonitorCt", "check subscribe==");
+                SpLogger.logDebug("MonitorCt", "check subscribe==");
                 for (com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor m : snapshot) {
                     m.isAvailable(AdapterType.Auto);
                 }
@@ -166,7 +166,7 @@ public final class DeviceMonitor extends AppStateCallback implements MonitorHost
      */
     public void onRemoteStateChanged(final DeviceBase dev, DeviceConnectState oldState) {
         synchronized (lock) {
-            Logger2.logDebug("MonitorCt", "dev cloud con:" + dev + ", old:" + oldState);
+            SpLogger.logDebug("MonitorCt", "dev cloud con:" + dev + ", old:" + oldState);
             final com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor monitor = getMonitor(dev.id);
             if (monitor == null) return;
             if (dev.isRemoteConnected()) {
@@ -197,7 +197,7 @@ public final class DeviceMonitor extends AppStateCallback implements MonitorHost
     @Override
     public void onNotify(final CoapMessage msg) {
         if (msg == null || msg.payload == null) return;
-        Logger2.logDebug("MonitorCt", "notify state updated:" + msg);
+        SpLogger.logDebug("MonitorCt", "notify state updated:" + msg);
         synchronized (lock) {
             final com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor monitor = getMonitor(msg.devId);
             if (monitor == null) return;
@@ -206,7 +206,7 @@ public final class DeviceMonitor extends AppStateCallback implements MonitorHost
             if (monitor.device.getCoapVer() == 3 &&
                     monitor.device.isSupportDevShadow() && msg.uri.equals(CoapPath.NOTIFY_DEV_STATE.getPath())) {
                 //新版本设备，在子设备支持设备影子的条件下，不刷新notify过来的状态
-                Logger2.logDebug("MonitorCt", "Coap v3 no need query status!");
+                SpLogger.logDebug("MonitorCt", "Coap v3 no need query status!");
                 return;
             }
             // jsState is merged first, then per-attribute state is parsed by CoAP version; both
@@ -220,7 +220,7 @@ public final class DeviceMonitor extends AppStateCallback implements MonitorHost
     @Override
     public void onStatus(final CoapMessage msg) {
         if (msg == null) return;
-        Logger2.logDebug("MonitorCt", "notify msg-" + msg);
+        SpLogger.logDebug("MonitorCt", "notify msg-" + msg);
         synchronized (lock) {
             final com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor monitor = getMonitor(msg.devId);
             if (monitor == null) return;
@@ -237,7 +237,7 @@ public final class DeviceMonitor extends AppStateCallback implements MonitorHost
         if (group == null || group.getMonitors() == null) return;
         final List<com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor> cms = group.getMonitors();
         synchronized (lock) {
-            Logger2.logInfo("MonitorCt", "condition changed " + active +
+            SpLogger.logInfo("MonitorCt", "condition changed " + active +
                     ",l:" + DeviceUtils.buildDeviceKey(cms));
             for (com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor monitorBase : cms) {
                 com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor inCenter = findMonitor(monitorBase.getId(), false);
@@ -261,7 +261,7 @@ public final class DeviceMonitor extends AppStateCallback implements MonitorHost
      */
     public void onLocalStateChanged(DeviceBase dev, DeviceConnectState oldState) {
         synchronized (lock) {
-            Logger2.logDebug("MonitorCt", "dev loc con:" + dev + ", old:" + oldState);
+            SpLogger.logDebug("MonitorCt", "dev loc con:" + dev + ", old:" + oldState);
             com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor monitorBase = findMonitor(dev.id, false);
             if (!(monitorBase instanceof HeartbeatMonitor)) return;
             HeartbeatMonitor monitor = (HeartbeatMonitor) monitorBase;
@@ -298,7 +298,7 @@ public final class DeviceMonitor extends AppStateCallback implements MonitorHost
      * the same entry. The channel is unbound outside the lock.
      */
     public void removeMonitor(String id) {
-        Logger2.logDebug("MonitorCt", "remove monitor- " + id);
+        SpLogger.logDebug("MonitorCt", "remove monitor- " + id);
         final com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor monitor;
         synchronized (lock) {
             com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor target = null;
@@ -379,7 +379,7 @@ public final class DeviceMonitor extends AppStateCallback implements MonitorHost
                         nCandidate.setFrequency(Frequency.Medium);
                     }
                     registerMonitor(nCandidate);
-                    Logger2.logDebug("MonitorCt", "move monitor object=" + subDevice);
+                    SpLogger.logDebug("MonitorCt", "move monitor object=" + subDevice);
                     didMove = true;
                 }
             }
@@ -443,14 +443,14 @@ public final class DeviceMonitor extends AppStateCallback implements MonitorHost
     @Override
     public void onListQueried(List<String> ids, List<String> objs, boolean isLocal) {
         if (ids == null || objs == null) return;
-        Logger2.logVerbose("MonitorCt", "mc query res received(loc:" + isLocal + ")-" + ids.size() + ids);
+        SpLogger.logVerbose("MonitorCt", "mc query res received(loc:" + isLocal + ")-" + ids.size() + ids);
         synchronized (lock) {
             // ids and objs are matched by index. An unknown id ends the whole batch and also skips
             // scheduling the next refresh below.
             for (int i = 0; i < ids.size(); i++) {
                 com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor item = getMonitor(ids.get(i));
                 if (item == null) {
-                    Logger2.logDebug("MonitorCt", "hb received now have not!");
+                    SpLogger.logDebug("MonitorCt", "hb received now have not!");
                     return;
                 }
                 item.setEnabled(true);
@@ -506,7 +506,7 @@ public final class DeviceMonitor extends AppStateCallback implements MonitorHost
         handler.post(new Runnable() {
             @Override
             public void run() {
-                Logger2.logDebug("MonitorCt", "====send=sub=add==" + monitor);
+                SpLogger.logDebug("MonitorCt", "====send=sub=add==" + monitor);
                 synchronized (lock) {
                     monitor.isAvailable(AdapterType.Auto);
                 }
@@ -516,11 +516,11 @@ public final class DeviceMonitor extends AppStateCallback implements MonitorHost
 
     @Override
     public void onHeartbeatSuccess(String id) {
-        Logger2.logVerbose("MonitorCt", "hb res#" + id + "-success");
+        SpLogger.logVerbose("MonitorCt", "hb res#" + id + "-success");
         synchronized (lock) {
             com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor monitor = findMonitor(id, false);
             if (monitor == null) {
-                Logger2.logDebug("MonitorCt", "hb received now have not!");
+                SpLogger.logDebug("MonitorCt", "hb received now have not!");
                 return;
             }
             monitor.setLocalState(DeviceConnectState.Connected);
@@ -530,14 +530,14 @@ public final class DeviceMonitor extends AppStateCallback implements MonitorHost
     @Override
     public void onReply(CoapMessage msg) {
         if (msg == null) return;
-        Logger2.logDebug("MonitorCt", "notify event-" + msg);
+        SpLogger.logDebug("MonitorCt", "notify event-" + msg);
         dispatchEvent(msg);
     }
 
     @Override
     public void onEvent(CoapMessage msg) {
         if (msg == null) return;
-        Logger2.logDebug("MonitorCt", "notify online-" + msg);
+        SpLogger.logDebug("MonitorCt", "notify online-" + msg);
         synchronized (lock) {
             com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor monitor = getMonitor(msg.devId);
             if (monitor == null) return;
@@ -577,11 +577,11 @@ public final class DeviceMonitor extends AppStateCallback implements MonitorHost
      */
     @Override
     public void onHeartbeatResult(String id, int errCode, boolean isOfflineError) {
-        Logger2.logVerbose("MonitorCt", "hb res#" + id + "-failed--" + errCode);
+        SpLogger.logVerbose("MonitorCt", "hb res#" + id + "-failed--" + errCode);
         synchronized (lock) {
             com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor monitor = findMonitor(id, false);
             if (monitor == null) {
-                Logger2.logError("MonitorCt", "hb received now have not!");
+                SpLogger.logError("MonitorCt", "hb received now have not!");
                 return;
             }
             monitor.recordError(errCode);
@@ -613,7 +613,7 @@ public final class DeviceMonitor extends AppStateCallback implements MonitorHost
                 // The medium timer is rescheduled after the removed center's remaining wait, so
                 // its sub-devices keep their polling rhythm.
                 long nextTime = m.getRemainingWait();
-                Logger2.logDebug("MonitorCt", "mc sub (rm center device)nextTime:" + nextTime);
+                SpLogger.logDebug("MonitorCt", "mc sub (rm center device)nextTime:" + nextTime);
                 if (handler != null) handler.postDelayed(refreshTask, 30 * 1000);
                 scheduleAt(Frequency.Medium, nextTime);
             }
@@ -633,7 +633,7 @@ public final class DeviceMonitor extends AppStateCallback implements MonitorHost
      * is disabled and its timestamps cleared.
      */
     public void onRemoteChannelChanged(boolean active) {
-        Logger2.logDebug("MonitorCt", "all remote channel changed#" + active);
+        SpLogger.logDebug("MonitorCt", "all remote channel changed#" + active);
         synchronized (lock) {
             if (active) {
                 if (handler != null) {
@@ -674,10 +674,10 @@ public final class DeviceMonitor extends AppStateCallback implements MonitorHost
      */
     public void onAdapterTypeChanged(DeviceBase device, AdapterType type) {
         if (device == null || type == null) return;
-        Logger2.logDebug("MonitorCt", "monitor#" + device.id + " changed type:" + type);
+        SpLogger.logDebug("MonitorCt", "monitor#" + device.id + " changed type:" + type);
         DeviceBase root = DevicesHelper.resolveCenter(device);
         if (root == null) {
-            Logger2.logWarn("MonitorCt", "should not seen the no-root dev#" + device.id);
+            SpLogger.logWarn("MonitorCt", "should not seen the no-root dev#" + device.id);
         } else {
             device = root;
         }
@@ -751,7 +751,7 @@ public final class DeviceMonitor extends AppStateCallback implements MonitorHost
      * Returns the monitor even when nothing changed, or null for an unknown id.
      */
     public com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor applyQueryResult(String devId, String result) {
-        Logger2.logVerbose("MonitorCt", devId + " res:" + result);
+        SpLogger.logVerbose("MonitorCt", devId + " res:" + result);
         synchronized (lock) {
             com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor item = getMonitor(devId);
             if (item == null) return null;
@@ -789,7 +789,7 @@ public final class DeviceMonitor extends AppStateCallback implements MonitorHost
     }
 
     private void updateAttributes(String status, com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor monitor) {
-        Logger2.logDebug("DeviceShadow", "Attr report:" + status + ",CoapVer:" + monitor.device.getCoapVer());
+        SpLogger.logDebug("DeviceShadow", "Attr report:" + status + ",CoapVer:" + monitor.device.getCoapVer());
 
         switch (monitor.device.getCoapVer()) {
             case 3: {
@@ -882,7 +882,7 @@ public final class DeviceMonitor extends AppStateCallback implements MonitorHost
     private PeriodicTask.Callback heartbeatCallback = new PeriodicTask.Callback() {
         @Override
         public boolean onTick(PeriodicTask task, Frequency frequency) {
-            Logger2.logVerbose("MonitorCt", "---task running hb---------" + frequency);
+            SpLogger.logVerbose("MonitorCt", "---task running hb---------" + frequency);
 
             boolean tag = false;
             List<com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor> monitors = snapshotMonitors();
@@ -891,7 +891,7 @@ public final class DeviceMonitor extends AppStateCallback implements MonitorHost
                 // or stop takes effect without finishing the snapshot.
                 if (!task.isActive()) return false;
                 if (canSend(monitor, frequency)) {
-                    Logger2.logVerbose("MonitorCt", "====send=hb===" + frequency + "=" + monitor);
+                    SpLogger.logVerbose("MonitorCt", "====send=hb===" + frequency + "=" + monitor);
                     tag = true;
                 }
             }
@@ -902,14 +902,14 @@ public final class DeviceMonitor extends AppStateCallback implements MonitorHost
     private PeriodicTask.Callback subscribeCallback = new PeriodicTask.Callback() {
         @Override
         public boolean onTick(PeriodicTask task, Frequency frequency) {
-            Logger2.logVerbose("MonitorCt", "---task running sub---------" + frequency);
+            SpLogger.logVerbose("MonitorCt", "---task running sub---------" + frequency);
             boolean tag = false;
             List<com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor> monitors = snapshotMonitors();
             for (com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor monitor : monitors) {
                 // Same early stop as the heartbeat callback when the task is no longer active.
                 if (!task.isActive()) return false;
                 if (tryActivate(monitor, frequency)) {
-                    Logger2.logVerbose("MonitorCt", "====send=sub===" + frequency + "-" + monitor);
+                    SpLogger.logVerbose("MonitorCt", "====send=sub===" + frequency + "-" + monitor);
                     tag = true;
                 }
             }
@@ -988,7 +988,7 @@ public final class DeviceMonitor extends AppStateCallback implements MonitorHost
      */
     public void addMonitorables(List<DeviceBase> items) {
         if (items == null) return;
-        Logger2.logDebug("MonitorCt", "add monitorables--" + items.size() + items);
+        SpLogger.logDebug("MonitorCt", "add monitorables--" + items.size() + items);
         synchronized (lock) {
             boolean needRefresh = false;
             ArrayList<MonitorCenter> centers = new ArrayList<>(3);
@@ -1018,7 +1018,7 @@ public final class DeviceMonitor extends AppStateCallback implements MonitorHost
     @Override
     public void onQueryFailed(List<String> ids, int errCode, boolean isLocal) {
         if (ids == null) return;
-        Logger2.logWarn("MonitorCt", "mc query res failed(" + errCode + ", loc:" + isLocal + ")-" +
+        SpLogger.logWarn("MonitorCt", "mc query res failed(" + errCode + ", loc:" + isLocal + ")-" +
                 ids.size() + ids);
         if (handler != null) {
             handler.postDelayed(refreshTask, Frequency.High.getValue());
@@ -1031,7 +1031,7 @@ public final class DeviceMonitor extends AppStateCallback implements MonitorHost
      */
     public void onBluetoothStateChanged(DeviceBase bleDev, DeviceConnectState oldState) {
         synchronized (lock) {
-            Logger2.logDebug("MonitorCt", "dev bluetooth con:" + bleDev + ", old:" + oldState);
+            SpLogger.logDebug("MonitorCt", "dev bluetooth con:" + bleDev + ", old:" + oldState);
             com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor monitor = getMonitor(bleDev.id);
             if (monitor == null) return;
             if (bleDev.isBLEConnected()) {
@@ -1062,7 +1062,7 @@ public final class DeviceMonitor extends AppStateCallback implements MonitorHost
     @Override
     public void onStatusUpdate(List<String> devIds, boolean isLocal) {
         if (devIds == null || devIds.isEmpty()) return;
-        Logger2.logDebug("MonitorCt", "mc sub res suc(loc:" + isLocal + ")-" + devIds);
+        SpLogger.logDebug("MonitorCt", "mc sub res suc(loc:" + isLocal + ")-" + devIds);
         synchronized (lock) {
             for (String devId : devIds) {
                 com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor target = getMonitor(devId);
@@ -1079,7 +1079,7 @@ public final class DeviceMonitor extends AppStateCallback implements MonitorHost
     @Override
     public void onStatusResult(List<String> devIds, int errCode, boolean isLocal) {
         if (devIds == null) return;
-        Logger2.logError("MonitorCt", "mc sub res failed(" + errCode + ", loc:" + isLocal + ")-" + devIds);
+        SpLogger.logError("MonitorCt", "mc sub res failed(" + errCode + ", loc:" + isLocal + ")-" + devIds);
         synchronized (lock) {
             for (String devId : devIds) {
                 com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor target = getMonitor(devId);
@@ -1098,7 +1098,7 @@ public final class DeviceMonitor extends AppStateCallback implements MonitorHost
      */
     public com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor addMonitor(DeviceBase dev) {
         if (!DeviceCenter.getInstance().isDeviceAvailable(dev)) return null;
-        Logger2.logDebug("MonitorCt", "add monitor- " + dev);
+        SpLogger.logDebug("MonitorCt", "add monitor- " + dev);
         synchronized (lock) {
             com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor candidate;
             ArrayList<com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor> created = new ArrayList<>(2);
@@ -1131,7 +1131,7 @@ public final class DeviceMonitor extends AppStateCallback implements MonitorHost
     @Override
     public void onResult(DeviceBase device, String keyObj) {
         if (device == null || keyObj == null) return;
-        Logger2.logDebug("MonitorCt", "key res#" + device.id + " acquired.");
+        SpLogger.logDebug("MonitorCt", "key res#" + device.id + " acquired.");
         synchronized (lock) {
             com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor monitor = findMonitor(device.id, false);
             if (monitor != null && (monitor instanceof HeartbeatMonitor)) {
@@ -1155,7 +1155,7 @@ public final class DeviceMonitor extends AppStateCallback implements MonitorHost
     @Override
     public void onMessage(String devId) {
         if (devId == null) return;
-        Logger2.logDebug("MonitorCt", "key res#" + devId + " invalid!");
+        SpLogger.logDebug("MonitorCt", "key res#" + devId + " invalid!");
         synchronized (lock) {
             com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor monitor = findMonitor(devId, false);
             if (monitor != null && (monitor instanceof HeartbeatMonitor)) {
@@ -1185,7 +1185,7 @@ public final class DeviceMonitor extends AppStateCallback implements MonitorHost
         deviceFind.registerFindCallback(new IDeviceFind.FindCallback() {
             @Override
             public void onDeviceFound(final DeviceBase dev) {
-                Logger2.logDebug("MonitorCt", "onDeviceFound:dev=" + dev.id);
+                SpLogger.logDebug("MonitorCt", "onDeviceFound:dev=" + dev.id);
                 // Devices that forbid local access or support device shadow are not added to the
                 // CoAP manager.
                 if (dev.isLocalForbidden()) return;
@@ -1197,13 +1197,13 @@ public final class DeviceMonitor extends AppStateCallback implements MonitorHost
             @Override
             public void onDevicesFound(List<DeviceBase> devs) {
                 //find finish callback
-                Logger2.logDebug("MonitorCt", "found finish devs:" + devs);
+                SpLogger.logDebug("MonitorCt", "found finish devs:" + devs);
                 discovering = false;
             }
 
             @Override
             public void onFindError(BaseRuntimeException exception) {
-                Logger2.logError("MonitorCt", "found finish err!" + exception);
+                SpLogger.logError("MonitorCt", "found finish err!" + exception);
                 discovering = false;
             }
         }, false);

@@ -3,7 +3,7 @@ package com.cydalin.spotmau.coredev.devmgr;
 import android.os.SystemClock;
 
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.NetworkUtils;
 import com.cydalin.spotmau.coredev.coap.CoapManager;
 import com.cydalin.spotmau.coredev.devmgr.interfaces.HeartbeatMonitor;
@@ -31,7 +31,7 @@ public class DeviceMonitor2 extends HeartbeatMonitor{
      * pass false.
      */
     private void queryLocalStatus() {
-        Logger2.logDebug(TAG, "mc query loc==" + this);
+        SpLogger.logDebug(TAG, "mc query loc==" + this);
         device.queryLocalRealTimeStatus(new ResultCallback<String>() {
             @Override
             public void onResultCallback(int code, String data) {
@@ -54,7 +54,7 @@ public class DeviceMonitor2 extends HeartbeatMonitor{
     }
 
     private void queryBluetoothStatus() {
-        Logger2.logDebug(TAG, "mc query bluetooth==" + this);
+        SpLogger.logDebug(TAG, "mc query bluetooth==" + this);
         device.queryBluetoothRealTimeStatus(new ResultCallback<String>() {
             @Override
             public void onResultCallback(int code, String data) {
@@ -76,7 +76,7 @@ public class DeviceMonitor2 extends HeartbeatMonitor{
     }
 
     private void queryCloudStatus() {
-        Logger2.logDebug(TAG, "mc query cloud==" + this);
+        SpLogger.logDebug(TAG, "mc query cloud==" + this);
         device.queryRemoteRealTimeStatus(new ResultCallback<String>() {
             @Override
             public void onResultCallback(int code, String data) {
@@ -102,23 +102,23 @@ public class DeviceMonitor2 extends HeartbeatMonitor{
         if (!device.hasChannel(AdapterType.Remote))
             return;
 
-        Logger2.logDebug(TAG, "====unsubscribe cloud==" + this);
+        SpLogger.logDebug(TAG, "====unsubscribe cloud==" + this);
 
         device.unsubscribeRemote(desc, new ResultCallback<String>() {
             @Override
             public void onResultCallback(int code, String data) {
-                Logger2.logDebug(TAG, "====unsubscribe loc== " + code + "#" + this);
+                SpLogger.logDebug(TAG, "====unsubscribe loc== " + code + "#" + this);
             }
         });
     }
 
     private void unsubscribeLocal(String desc) {
-        Logger2.logDebug(TAG, "====unsubscribe loc==" + this);
+        SpLogger.logDebug(TAG, "====unsubscribe loc==" + this);
 
         device.unsubscribe(desc, new ResultCallback<String>() {
             @Override
             public void onResultCallback(int code, String data) {
-                Logger2.logDebug(TAG, "====unsubscribe loc== " + code + "#" + this);
+                SpLogger.logDebug(TAG, "====unsubscribe loc== " + code + "#" + this);
             }
         });
     }
@@ -197,7 +197,7 @@ public class DeviceMonitor2 extends HeartbeatMonitor{
         if (local && !DevicesHelper.canConnectLocally(device))
             return;
 
-        Logger2.logDebug(TAG, "====subscribe(loc:" + local + "):" + (local ? label : description) + "-" + this);
+        SpLogger.logDebug(TAG, "====subscribe(loc:" + local + "):" + (local ? label : description) + "-" + this);
 
         ResultCallback<String> callback = new ResultCallback<String>() {
             @Override

@@ -3,7 +3,7 @@ package com.cydalin.spotmau.coredev.devmgr;
 import android.os.SystemClock;
 
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.NetworkUtils;
 import com.cydalin.spotmau.coredev.api.DeviceBatchApi;
 import com.cydalin.spotmau.coredev.coap.CoapManager;
@@ -241,7 +241,7 @@ public class MonitorCenter extends HeartbeatMonitor {
         // A sub whose center box is another device is not added. The caller gets its own monitor
         // back and addedList is untouched.
         if (!this.device.equals(device.getCenterBox())) {
-            Logger2.logWarn("MonitorCt", "invalid sub dev#" + device.id + " without match center dev#" + this.device.id);
+            SpLogger.logWarn("MonitorCt", "invalid sub dev#" + device.id + " without match center dev#" + this.device.id);
             return sub;
         }
 
@@ -323,7 +323,7 @@ public class MonitorCenter extends HeartbeatMonitor {
         for (final List<DeviceMonitor> batch : batchList) {
             final List<String> deviceIds = DeviceUtils.getDeviceIds(batch);
 
-            Logger2.logDebug("MonitorCt", "mc query req:" + (deviceIds.size() + 1) + "#" + this.device.id + "#" + deviceIds);
+            SpLogger.logDebug("MonitorCt", "mc query req:" + (deviceIds.size() + 1) + "#" + this.device.id + "#" + deviceIds);
 
             DeviceBatchApi batchApi = null;
             // The center must implement DeviceBatchApi. The check does not depend on the batch, so
@@ -332,7 +332,7 @@ public class MonitorCenter extends HeartbeatMonitor {
                 batchApi = (DeviceBatchApi) this.device;
             }
             if (batchApi == null) {
-                Logger2.logWarn("MonitorCt", "Invalid center device!" + this.device);
+                SpLogger.logWarn("MonitorCt", "Invalid center device!" + this.device);
                 continue;
             }
 
@@ -380,7 +380,7 @@ public class MonitorCenter extends HeartbeatMonitor {
                 batchApi = (DeviceBatchApi) this.device;
             }
             if (batchApi == null) {
-                Logger2.logWarn("MonitorCt", "Invalid center device!" + this.device);
+                SpLogger.logWarn("MonitorCt", "Invalid center device!" + this.device);
                 continue;
             }
             batchApi.batchSubscribe(adapter, req, new ResultCallback<List<String>>() {

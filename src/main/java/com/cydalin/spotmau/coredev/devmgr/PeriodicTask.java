@@ -2,7 +2,7 @@ package com.cydalin.spotmau.coredev.devmgr;
 
 import android.os.Handler;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -70,7 +70,7 @@ public class PeriodicTask implements Runnable {
     public void run() {
         scheduled.set(true);
 
-        Logger2.logVerbose(TAG, "====#freq#====" + frequency);
+        SpLogger.logVerbose(TAG, "====#freq#====" + frequency);
 
         if (!keepRunning.get()) {
             scheduled.set(false);

@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.ListUtils;
 import com.cydalin.spotmau.coredev.command2.CoreFactory;
 import com.cydalin.spotmau.coredev.coap.extend.CoapPath;
@@ -83,7 +83,7 @@ public class DevUpgradeManager implements IDevUpgradeManager, MonitorHost.NamedA
 
         DevUpgradeData data = upgradeInfoCache.get(devId);
         if(data != null) {
-            Logger2.logDebug("DevUpgradeManager", "req get upgrade info from cache:" + data);
+            SpLogger.logDebug("DevUpgradeManager", "req get upgrade info from cache:" + data);
             cb.onResultCallback(200, data);
         } else {
             requestUpgradeInfo(devId, cb);
@@ -114,7 +114,7 @@ public class DevUpgradeManager implements IDevUpgradeManager, MonitorHost.NamedA
         if(dev != null){
             // A sleeping device counts as reachable.
             if(dev.isRemoteConnected() || dev.isBLEConnected() || dev.isSleep()) {
-                Logger2.logDebug("DevUpgradeManager","start req upgrade info category:" +  dev.category + ",devId:" + dev.id);
+                SpLogger.logDebug("DevUpgradeManager","start req upgrade info category:" +  dev.category + ",devId:" + dev.id);
                 // Door locks skip reqGetUpgradeStatus, so the dev.upgradeStatus they report is
                 // whatever the device already held.
                 if(CategoryType.DoorLock.equals(dev.category) || CategoryType.DoorLockYW.equals(dev.category)){
@@ -123,7 +123,7 @@ public class DevUpgradeManager implements IDevUpgradeManager, MonitorHost.NamedA
                     checkUpgradeStatus(dev, cb);
                 }
             }  else {
-                Logger2.logDebug("DevUpgradeManager","dev is offline:" + dev.id);
+                SpLogger.logDebug("DevUpgradeManager","dev is offline:" + dev.id);
                 notifyError(1010, cb);
             }
         } else {
@@ -202,7 +202,7 @@ public class DevUpgradeManager implements IDevUpgradeManager, MonitorHost.NamedA
         dev.reqGetUpgradeStatus(new ResultCallback<Integer>() {
             @Override
             public void onResultCallback(int status, Integer result) {
-                Logger2.logDebug("DevUpgradeManager","req dev upgrade status:" +  status + ",upgradeStatus:" +  result+ ",devId:" + dev.id);
+                SpLogger.logDebug("DevUpgradeManager","req dev upgrade status:" +  status + ",upgradeStatus:" +  result+ ",devId:" + dev.id);
                 // The status is stored on the device before continuing, because requestNewVersion
                 // reads dev.upgradeStatus.
                 if (HttpStatusChecker.isSuccess(status) && result != null) {
@@ -268,7 +268,7 @@ public class DevUpgradeManager implements IDevUpgradeManager, MonitorHost.NamedA
         CoreFactory.getCloudApi().getDeviceBaseInfo(dev.id, new ResultCallback<DeviceBaseInfo>() {
             @Override
             public void onResultCallback(int status, DeviceBaseInfo info) {
-                Logger2.logDebug("DevUpgradeManager","req dev firmware status:" +  status + ",info" +  info + ",devId:" + dev.id);
+                SpLogger.logDebug("DevUpgradeManager","req dev firmware status:" +  status + ",info" +  info + ",devId:" + dev.id);
                 // A null info or an empty version ends the chain with the cloud status. That can
                 // be a success code with null data.
                 if(info == null || TextUtils.isEmpty(info.getFirmwareVersion())){
@@ -292,7 +292,7 @@ public class DevUpgradeManager implements IDevUpgradeManager, MonitorHost.NamedA
         OtaApiClient.getInstance().checkUpgrade("requestVersion", params, new ResultCallback<DevNewVersionResult>() {
             @Override
             public void onResultCallback(int status, DevNewVersionResult info) {
-                Logger2.logDebug("DevUpgradeManager","req new version status:" +  status +  ",devId:" + dev.id);
+                SpLogger.logDebug("DevUpgradeManager","req new version status:" +  status +  ",devId:" + dev.id);
                 // Only the first returned version is kept. A 200 reply without versions saves and
                 // reports 200 with null version info, and that result stays cached until replaced.
                 // Any other status is reported to the caller and nothing is cached.
@@ -312,11 +312,11 @@ public class DevUpgradeManager implements IDevUpgradeManager, MonitorHost.NamedA
         // upgrd_status wins when both names are present.
         if (names.contains("upgrd_status")) {
             monitor.device.upgradeStatus = parseStatus(status, "upgrd_status");
-            Logger2.logDebug("DevUpgradeManager","on real time state updated upgradeStatus:" +  monitor.device.upgradeStatus + ",devId" + monitor.device.id);
+            SpLogger.logDebug("DevUpgradeManager","on real time state updated upgradeStatus:" +  monitor.device.upgradeStatus + ",devId" + monitor.device.id);
             dispatchStatusChanged(monitor.device.id, monitor.device.upgradeStatus);
         } else if(names.contains("ust")) {
             monitor.device.upgradeStatus = parseStatus(status, "ust");
-            Logger2.logDebug("DevUpgradeManager","on real time state updated v4 upgradeStatus:" +  monitor.device.upgradeStatus + ",devId" + monitor.device.id);
+            SpLogger.logDebug("DevUpgradeManager","on real time state updated v4 upgradeStatus:" +  monitor.device.upgradeStatus + ",devId" + monitor.device.id);
             dispatchStatusChanged(monitor.device.id, monitor.device.upgradeStatus);
         }
 
@@ -333,7 +333,7 @@ public class DevUpgradeManager implements IDevUpgradeManager, MonitorHost.NamedA
                 upgradeStatus = jsObject.getInt(key);
 
         } catch (JSONException e) {
-            Logger2.logDebug("DevUpgradeManager","parse upgrade status error:" + e.toString());
+            SpLogger.logDebug("DevUpgradeManager","parse upgrade status error:" + e.toString());
         }
 
         return upgradeStatus;
@@ -347,7 +347,7 @@ public class DevUpgradeManager implements IDevUpgradeManager, MonitorHost.NamedA
         if(dev == null)
             return;
 
-        Logger2.logDebug("DevUpgradeManager","on device event base notified uri:" + cm.uri);
+        SpLogger.logDebug("DevUpgradeManager","on device event base notified uri:" + cm.uri);
         // Plain event URIs, V3 event lists and V4 tid codes all map to the same event codes.
         if ("event/start_upgrd".equals(cm.uri)) {
             dispatchEvent(dev.id, 4);
@@ -372,7 +372,7 @@ public class DevUpgradeManager implements IDevUpgradeManager, MonitorHost.NamedA
                 if(reportEventsReqPayload.events != null && reportEventsReqPayload.events.size() > 0) {
                     // Only the first event in a report is examined.
                     EventItem item = reportEventsReqPayload.events.get(0);
-                    Logger2.logDebug("DevUpgradeManager","on device event v3 notified uri:" + item.event_name);
+                    SpLogger.logDebug("DevUpgradeManager","on device event v3 notified uri:" + item.event_name);
                     if ("firm_start_upgrd".equals(item.event_name)) {
                         dispatchEvent(dev.id, 4);
                     } else if ("firm_upgrd_success".equals(item.event_name)) {
@@ -401,7 +401,7 @@ public class DevUpgradeManager implements IDevUpgradeManager, MonitorHost.NamedA
                 // "sgn" reports are dropped before logging.
                 if("sgn".equals(payload.tid))
                     return;
-                Logger2.logDebug("DevUpgradeManager","on device event v4 notified uri:" + payload.tid);
+                SpLogger.logDebug("DevUpgradeManager","on device event v4 notified uri:" + payload.tid);
                 if ("fsd".equals(payload.tid)) {
                     dispatchEvent(dev.id, 0);
                 } else if ("fds".equals(payload.tid)) {

@@ -9,7 +9,7 @@ import com.google.gson.Gson;
 import com.cydalin.common.ControllableItem;
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.json.JsonPayload2;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.JsonUtils;
 import com.cydalin.spotmau.corecomponent.api.ComponentRegistry;
 import com.cydalin.spotmau.coredev.api.DeviceNode;
@@ -192,7 +192,7 @@ public abstract class DeviceBase implements ControllableItem {
                     value = (Integer) object;
                 }
             } catch (Exception e) {
-                Logger2.logError(TAG, e.toString());
+                SpLogger.logError(TAG, e.toString());
                 value = null;
             }
             return value;
@@ -431,7 +431,7 @@ public abstract class DeviceBase implements ControllableItem {
         try {
             result = transformRealTimeStatus(data);
         } catch (Exception e) {
-            Logger2.logError(TAG, "query data-err-" + Log.getStackTraceString(e));
+            SpLogger.logError(TAG, "query data-err-" + Log.getStackTraceString(e));
         }
         return result;
     }
@@ -500,7 +500,7 @@ public abstract class DeviceBase implements ControllableItem {
                 if (code == 200) {
                     JsonPayload2 payload = parseRealTimePayload(content);
                     if (payload == null) {
-                        Logger2.logError(TAG, "query data-failed-");
+                        SpLogger.logError(TAG, "query data-failed-");
                         if (callback != null)
                             callback.onResultCallback(1007, null);
 
@@ -561,7 +561,7 @@ public abstract class DeviceBase implements ControllableItem {
 
             @Override
             public void onReply(Command command, Reply reply) {
-                Logger2.logDebug(TAG, "reqDeviceRunLog:" + reply);
+                SpLogger.logDebug(TAG, "reqDeviceRunLog:" + reply);
 
                 if (callback == null) {
                     return;
@@ -721,7 +721,7 @@ public abstract class DeviceBase implements ControllableItem {
                         String jsonStr = new Gson().toJson(attrMap);
                         DeviceCenter.getInstance().getDeviceRequest(DeviceBase.this.id, jsonStr);
                     } catch (Exception e) {
-                        Logger2.logError(TAG, e.toString());
+                        SpLogger.logError(TAG, e.toString());
                     }
                 }
                 if (callback != null) {
@@ -774,10 +774,10 @@ public abstract class DeviceBase implements ControllableItem {
             public void run() {
                 DeviceBase localBase = DeviceStore.getInstance().queryDevice(DeviceBase.this.id);
                 if (localBase == null) {
-                    Logger2.logVerbose(TAG, "insert ipc secure data from loc-" + DeviceBase.this.id);
+                    SpLogger.logVerbose(TAG, "insert ipc secure data from loc-" + DeviceBase.this.id);
                     DeviceStore.getInstance().insertDevice(DeviceBase.this);
                 } else {
-                    Logger2.logVerbose(TAG, "update ipc secure data from loc-" + DeviceBase.this.id);
+                    SpLogger.logVerbose(TAG, "update ipc secure data from loc-" + DeviceBase.this.id);
                     DeviceStore.getInstance().updateDevice(DeviceBase.this);
                 }
             }
@@ -800,7 +800,7 @@ public abstract class DeviceBase implements ControllableItem {
     }
 
     public void setAttrVer(int attrVer) {
-        Logger2.logDebug("DeviceShadow", "set attr ver:" + attrVer);
+        SpLogger.logDebug("DeviceShadow", "set attr ver:" + attrVer);
         this.attrVer = attrVer;
     }
 
@@ -895,7 +895,7 @@ public abstract class DeviceBase implements ControllableItem {
             }
             return result < 0 ? false : true;
         } catch (Exception e) {
-            Logger2.logError(TAG, Log.getStackTraceString(e));
+            SpLogger.logError(TAG, Log.getStackTraceString(e));
         }
         return false;
     }
@@ -951,7 +951,7 @@ public abstract class DeviceBase implements ControllableItem {
         }
         attrState.setCst(cst);
         attrState.setValue(object);
-        Logger2.logDebug("DeviceShadow", "update attr state:" + attrName + ",cst:" + cst + ",value:" + object + ",pid:"
+        SpLogger.logDebug("DeviceShadow", "update attr state:" + attrName + ",cst:" + cst + ",value:" + object + ",pid:"
                 + productId + ",devId:" + id);
     }
 

@@ -11,7 +11,7 @@ import app.net.http.model.RequestConfig
 import com.google.gson.GsonBuilder
 import com.google.gson.reflect.TypeToken
 import com.cydalin.common.ResultCallback
-import com.cydalin.common.log.Logger2
+import com.cydalin.common.log.SpLogger
 import com.cydalin.common.util.AppInfoUtils
 import com.cydalin.common.util.JsonConfig
 import com.cydalin.common.util.JsonDeserializerAdapter
@@ -112,7 +112,7 @@ class ProductManager private constructor() : IProductManager, IProductCloudServi
             // Key is per app version, e.g. version code 42 gives "cfg_v42"; a new build finds no
             // entry and falls back to the bundled asset list.
             cfgFile.putJsonObject("$configKeyPrefix$versionCode", requestJson)
-            Logger2.logDebug(tag, "save product cfg--")
+            SpLogger.logDebug(tag, "save product cfg--")
 
         cfgFile.save()
     }
@@ -124,9 +124,9 @@ class ProductManager private constructor() : IProductManager, IProductCloudServi
         val json = cfgFile.getJsonObject("$configKeyPrefix$versionCode")
         // No saved config for this version: load the bundled list instead.
         if (json == null) {
-            Logger2.logDebug(tag, "no product cfg!")
+            SpLogger.logDebug(tag, "no product cfg!")
             resetProductInfos(readFromAssets(app))
-            Logger2.logDebug(tag, "asset default product cfg--")
+            SpLogger.logDebug(tag, "asset default product cfg--")
             return
         }
         try {
@@ -136,9 +136,9 @@ class ProductManager private constructor() : IProductManager, IProductCloudServi
                     .fromJson(json.toString(), type)
             // A parse failure is logged and the bundled asset list is loaded instead.
             setInfoMap(map)
-            Logger2.logDebug(tag, "local product cfg--")
+            SpLogger.logDebug(tag, "local product cfg--")
         } catch (e: Exception) {
-            Logger2.logError(tag, "read product cfg err-$e")
+            SpLogger.logError(tag, "read product cfg err-$e")
             resetProductInfos(readFromAssets(app))
         }
     }
@@ -240,7 +240,7 @@ class ProductManager private constructor() : IProductManager, IProductCloudServi
             for (i in 0 until size) {
                 ids.add(infoMap.keyAt(i))
             }
-            Logger2.logDebug(tag, "getSupportedProductIds:" + ids)
+            SpLogger.logDebug(tag, "getSupportedProductIds:" + ids)
             return ids
         })
     }
@@ -269,7 +269,7 @@ class ProductManager private constructor() : IProductManager, IProductCloudServi
                     callback?.onResultCallback(status?.status ?: response!!.code(), null)
                 } else {
                     var result = status.result
-                    Logger2.logDebug(tag, "req all category result:" + result)
+                    SpLogger.logDebug(tag, "req all category result:" + result)
                     if (result != null) {
                         for (info in result) {
                             // Merges by id; categories absent from the reply are never removed.
@@ -297,7 +297,7 @@ class ProductManager private constructor() : IProductManager, IProductCloudServi
                     var result = status.result
                     if (result != null) {
                         for (info in result) {
-                            Logger2.logDebug(tag, "req product inf result:" + info)
+                            SpLogger.logDebug(tag, "req product inf result:" + info)
                         }
                         // Adds to the map rather than replacing it, then persists the whole map
                         // under the current version key, even when the reply list is empty.

@@ -1,6 +1,6 @@
 package com.cydalin.spotmau.coredev.store;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.CodecUtils;
 import com.cydalin.spotmau.coredev.hal.DeviceBase;
 import com.cydalin.spotmau.coredev.product2.ProductManager;
@@ -63,7 +63,7 @@ public class DeviceStore {
             }
 
         } catch (Exception e) {
-            Logger2.logError(e.getMessage());
+            SpLogger.logError(e.getMessage());
         }
         dao.update(de);
         return 1;
@@ -83,7 +83,7 @@ public class DeviceStore {
             if("new".equals(entity.getExtraStatus()) && entity.getExtra() != null)
                 dev.setExtraData(CodecUtils.decode(entity.getExtra()));
         } catch (Exception e) {
-            Logger2.logError(e.getMessage());
+            SpLogger.logError(e.getMessage());
         }
 
         dev.setExtendData(entity.getExtendData());
@@ -124,7 +124,7 @@ public class DeviceStore {
             }
 
         } catch (Exception e) {
-            Logger2.logError(e.getMessage());
+            SpLogger.logError(e.getMessage());
         }
         return dao.insert(de);
     }

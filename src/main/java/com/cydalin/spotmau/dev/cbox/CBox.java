@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.json.JsonPayload2;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.spotmau.coredev.api.DeviceBatchApi;
 import com.cydalin.spotmau.coredev.command.Command;
 import com.cydalin.spotmau.coredev.coap.payload.BatchSubReq;
@@ -73,7 +73,7 @@ public class CBox extends DeviceBase implements DeviceBatchApi, Serializable {
                     if (realTimeStatuses != null) {
                         final Set<String> keys = realTimeStatuses.keySet();
                         for (String id : keys) {
-                            Logger2.logDebug(TAG, "req batch query:" + id + ",res:" + realTimeStatuses.get(id));
+                            SpLogger.logDebug(TAG, "req batch query:" + id + ",res:" + realTimeStatuses.get(id));
                             DeviceCenter.getInstance().getDeviceRequest(id, realTimeStatuses.get(id));
                         }
                     }

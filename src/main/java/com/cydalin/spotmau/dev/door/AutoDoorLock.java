@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.json.JsonPayload2;
 import com.cydalin.common.json.JsonRequest2;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.spotmau.coredev.command.Command;
 import com.cydalin.spotmau.coredev.command.Reply;
 import com.cydalin.spotmau.coredev.command.interfaces.ReplyListener;
@@ -367,7 +367,7 @@ public class AutoDoorLock extends DoorLock {
         cmd.setListener(new ReplyListener() {
             @Override
             public void onReply(Command cmd, Reply reply) {
-                Logger2.logDebug("DoorLock", "addUserCmd:" + reply);
+                SpLogger.logDebug("DoorLock", "addUserCmd:" + reply);
                 if (callback != null) {
                     // A 200 reply's payload is cast to UserIdResult to read user_id. Every other
                     // code reports -1.

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.json.JsonPayload2;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.JsonUtils;
 import com.cydalin.spotmau.coredev.api.DeviceNode;
 import com.cydalin.spotmau.coredev.cloud.bean.MemberPrivilegeInfo;
@@ -70,7 +70,7 @@ public class DoorLock extends DeviceBase {
 
         List<String> attrs = ProductManager.Companion.getInstance().getAttrs(productId);
 
-        Logger2.info("DoorLock", "attrs=" + attrs+",devId="+id+",productId="+productId);
+        SpLogger.info("DoorLock", "attrs=" + attrs+",devId="+id+",productId="+productId);
         // With no attributes, every flag keeps its field default: no fingerprint count, card
         // supported, not Bluetooth-only.
         if (attrs != null && attrs.size() > 0) {
@@ -373,7 +373,7 @@ public class DoorLock extends DeviceBase {
             }
             return result >= 0;
         }catch (Exception e){
-            Logger2.logError("DoorLock", Log.getStackTraceString(e));
+            SpLogger.logError("DoorLock", Log.getStackTraceString(e));
         }
         return false;
     }

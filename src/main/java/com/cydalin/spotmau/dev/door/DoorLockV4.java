@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.google.gson.reflect.TypeToken;
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.json.JsonPayload2;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.JsonUtils;
 import com.cydalin.spotmau.coredev.bluetooth.BluetoothManager;
 import com.cydalin.spotmau.coredev.command.Command;
@@ -248,7 +248,7 @@ public class DoorLockV4 extends DoorLock {
     @Override
     public void subscribe(String sn, short minPeriod, short maxPeriod, String keys, byte adapterType, final ResultCallback<String> callback) {
         // Only logs, and the callback is never called.
-        Logger2.logError("DoorLock", "local subscribe no impl");
+        SpLogger.logError("DoorLock", "local subscribe no impl");
     }
 
     @Override
@@ -267,7 +267,7 @@ public class DoorLockV4 extends DoorLock {
     @Override
     public void unsubscribe(final String devSn, final ResultCallback<String> callback) {
         // Only logs, and the callback is never called.
-        Logger2.logError("DoorLock", "local unsubscribe no impl");
+        SpLogger.logError("DoorLock", "local unsubscribe no impl");
     }
 
     private void setThreatPwd(boolean add, String encryptPwd, ResultCallback<JsonPayload2> callback) {
@@ -496,7 +496,7 @@ public class DoorLockV4 extends DoorLock {
         postPrivilege(userInfo, new ResultCallback<JsonPayload2>() {
             @Override
             public void onResultCallback(int i, JsonPayload2 jsonPayload2) {
-                Logger2.logDebug("DoorLock", "i == " + i + " , res == " + jsonPayload2);
+                SpLogger.logDebug("DoorLock", "i == " + i + " , res == " + jsonPayload2);
                 // A null or unparsable payload is caught and reported as null. Only the first
                 // privilege in the list is returned.
                 try {
@@ -581,7 +581,7 @@ public class DoorLockV4 extends DoorLock {
         PrivilegeUserInfo req = toPrivilegeUser(adapterInfo);
         // toPrivilegeUser already sets user_id to null.
         req.user_id = null;
-        Logger2.logDebug("DoorLock", "reqModifyDlockUserInfo req == " + req.toString());
+        SpLogger.logDebug("DoorLock", "reqModifyDlockUserInfo req == " + req.toString());
         putPrivilege(req, callback);
     }
 
@@ -653,14 +653,14 @@ public class DoorLockV4 extends DoorLock {
         command.setListener(new ReplyListener() {
             @Override
             public void onReply(Command sentCommand, Reply reply) {
-                Logger2.logDebug("DoorLock", "devConfigCmdForV4 - url = " + url + ",res:" + reply);
+                SpLogger.logDebug("DoorLock", "devConfigCmdForV4 - url = " + url + ",res:" + reply);
                 if (callback != null) {
                     callback.onResultCallback(reply.errorCode, reply.payload);
                 }
             }
         });
         sendCommand(command);
-        Logger2.logDebug("DoorLock", "devConfigCmdForV4 - send: url == " + url);
+        SpLogger.logDebug("DoorLock", "devConfigCmdForV4 - send: url == " + url);
     }
 
     @Override
@@ -854,10 +854,10 @@ public class DoorLockV4 extends DoorLock {
         command.setListener(new ReplyListener() {
             @Override
             public void onReply(Command sentCommand, Reply reply) {
-                Logger2.logDebug("DoorLock", "devConfigCmdForV4 - url = " + url + ",res:" + reply);
+                SpLogger.logDebug("DoorLock", "devConfigCmdForV4 - url = " + url + ",res:" + reply);
                 // With no callback the reply is only logged.
                 if (callback == null) {
-                    Logger2.logDebug("DoorLock", "cb  is  null  !!");
+                    SpLogger.logDebug("DoorLock", "cb  is  null  !!");
                     return;
                 }
                 // Non-response replies have their payload re-read as CMFingerProInfoReq, so
@@ -873,7 +873,7 @@ public class DoorLockV4 extends DoorLock {
             }
         });
         sendCommand(command);
-        Logger2.logDebug("DoorLock", "devConfigCmdForV4 - send: url == " + url);
+        SpLogger.logDebug("DoorLock", "devConfigCmdForV4 - send: url == " + url);
     }
 
     /**
@@ -982,7 +982,7 @@ public class DoorLockV4 extends DoorLock {
         command.setListener(new ReplyListener() {
             @Override
             public void onReply(Command sentCommand, Reply reply) {
-                Logger2.logDebug("DoorLock", "devOperationCmdForV4 - url = " + url + ",res:" + reply);
+                SpLogger.logDebug("DoorLock", "devOperationCmdForV4 - url = " + url + ",res:" + reply);
 
                 if (callback != null) {
                     callback.onResultCallback(reply.errorCode, reply.payload);
@@ -991,7 +991,7 @@ public class DoorLockV4 extends DoorLock {
         });
 
         sendCommand(command);
-        Logger2.logDebug("DoorLock", "devOperationCmdForV4 - send: url == " + url);
+        SpLogger.logDebug("DoorLock", "devOperationCmdForV4 - send: url == " + url);
     }
 
 

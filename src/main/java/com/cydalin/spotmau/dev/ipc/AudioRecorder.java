@@ -5,7 +5,7 @@ import android.media.AudioRecord;
 import android.media.MediaRecorder;
 import android.os.SystemClock;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.core.av.AudioUtils;
 import com.cydalin.core.av.interfaces.AudioSampleListener;
 
@@ -93,7 +93,7 @@ public class AudioRecorder {
             bufferSize = AudioRecord.getMinBufferSize(8000,
                     AudioFormat.CHANNEL_IN_MONO,
                     AudioFormat.ENCODING_PCM_16BIT);
-            Logger2.logDebug("WsIPCSPRecord", "record audio buf-" + bufferSize);
+            SpLogger.logDebug("WsIPCSPRecord", "record audio buf-" + bufferSize);
             audioRecord = new AudioRecord(audioSource, 8000,
                     AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
         }
@@ -110,7 +110,7 @@ public class AudioRecorder {
         @SuppressWarnings("unchecked")
         @Override
         public void run() {
-            Logger2.logDebug("WsIPCSPRecord", "start record audio --");
+            SpLogger.logDebug("WsIPCSPRecord", "start record audio --");
 
             if (previous != null) {
                 try {
@@ -123,7 +123,7 @@ public class AudioRecorder {
                 initRecorder();
                 audioRecord.startRecording();
             } catch (RuntimeException e) {
-                Logger2.logDebug("WsIPCSPRecord", "record audio err-" + e);
+                SpLogger.logDebug("WsIPCSPRecord", "record audio err-" + e);
                 if (audioRecord != null) {
                     audioRecord.release();
                     audioRecord = null;
@@ -154,12 +154,12 @@ public class AudioRecorder {
                                 AudioUtils.computeLevelDb(buff, size));
                     }
                 } catch (Exception ex) {
-                    Logger2.logDebug("WsIPCSPRecord", "record audio err-"+ex);
+                    SpLogger.logDebug("WsIPCSPRecord", "record audio err-"+ex);
                 }
             }
             releaseRecorder();
 
-            Logger2.logDebug("WsIPCSPRecord", "exit record audio --");
+            SpLogger.logDebug("WsIPCSPRecord", "exit record audio --");
         }
 
     }

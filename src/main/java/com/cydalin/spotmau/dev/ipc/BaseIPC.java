@@ -13,7 +13,7 @@ import android.util.Log;
 
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.ResultCallback2;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.FileUtils;
 import com.cydalin.common.util.JsonUtils;
 import com.cydalin.common.util.ListUtils;
@@ -124,7 +124,7 @@ public abstract class BaseIPC extends DeviceBase implements RecordPlaybackHelper
         public void onScanCompleted(String path, Uri uri) {
             BaseIPC ipc = ipcRef.get();
             if (ipc != null) {
-                Logger2.logVerbose("WsIPCBase", "#" + ipc.id + "Scanned " + path + ":" + uri);
+                SpLogger.logVerbose("WsIPCBase", "#" + ipc.id + "Scanned " + path + ":" + uri);
                 ipc.notifyListeners(snapshotFile, isUserAction);
             }
         }
@@ -212,7 +212,7 @@ public abstract class BaseIPC extends DeviceBase implements RecordPlaybackHelper
             handler.removeCallbacks(timeoutTask);
         }
 
-        Logger2.logDebug("WsIPCBase", "ipc status changed#" + id + "--stat--" + stat);
+        SpLogger.logDebug("WsIPCBase", "ipc status changed#" + id + "--stat--" + stat);
 
         // The status is assigned before listeners are notified, so getPlayStatus already reports
         // the new value inside their callbacks.
@@ -329,7 +329,7 @@ public abstract class BaseIPC extends DeviceBase implements RecordPlaybackHelper
                 return;
             }
 
-            Logger2.logDebug("WsIPCBase", "play--status=" + playStatus);
+            SpLogger.logDebug("WsIPCBase", "play--status=" + playStatus);
             // Playback starts only from Ready with an active mode; this also guarantees
             // listenersForMode does not return null below.
             if (playStatus.equals(PlayStatus.Ready) && hasPlayMode()) {
@@ -499,7 +499,7 @@ public abstract class BaseIPC extends DeviceBase implements RecordPlaybackHelper
 
         final RecordPlaybackHelper helper = getRenderer();
         if (null == helper) {
-            Logger2.logError("WsIPCBase", "null context, camera object!");
+            SpLogger.logError("WsIPCBase", "null context, camera object!");
             return;
         }
 
@@ -520,7 +520,7 @@ public abstract class BaseIPC extends DeviceBase implements RecordPlaybackHelper
                 public void onSuccess(Bitmap data) {
                     // Saved as JPEG at quality 75; onReady runs only if the save succeeds.
                     boolean compat = FileUtils.saveBitmap(data, 75, fileName);
-                    Logger2.logDebug("save snapshot#" + fileName + "-" + compat);
+                    SpLogger.logDebug("save snapshot#" + fileName + "-" + compat);
                     if (compat) {
                         BaseIPC.this.onReady(helper);
                     }
@@ -528,7 +528,7 @@ public abstract class BaseIPC extends DeviceBase implements RecordPlaybackHelper
 
                 @Override
                 public void onError(int errorCode, Exception e) {
-                    Logger2.logDebug("snapshot snapshot err=" + e);
+                    SpLogger.logDebug("snapshot snapshot err=" + e);
                 }
             });
         }
@@ -540,7 +540,7 @@ public abstract class BaseIPC extends DeviceBase implements RecordPlaybackHelper
     public void takeSnapshot(boolean isUserAction) {
         final RecordPlaybackHelper helper = getRenderer();
         if (null == helper) {
-            Logger2.logError("WsIPCBase", "null context, camera object!");
+            SpLogger.logError("WsIPCBase", "null context, camera object!");
             return;
         }
 
@@ -560,7 +560,7 @@ public abstract class BaseIPC extends DeviceBase implements RecordPlaybackHelper
                 helper.start(App.getInstance().getAppContext(), fileName);
 
             } catch (Exception e) {
-                Logger2.logDebug("WsIPCBase", "ipc snap err--" + Log.getStackTraceString(e));
+                SpLogger.logDebug("WsIPCBase", "ipc snap err--" + Log.getStackTraceString(e));
             }
         }
     }
@@ -576,7 +576,7 @@ public abstract class BaseIPC extends DeviceBase implements RecordPlaybackHelper
                 f.mkdirs();
             }
         } catch (Exception e) {
-            Logger2.logError("WsIPCBase", "ipc mkdir err-" + Log.getStackTraceString(e));
+            SpLogger.logError("WsIPCBase", "ipc mkdir err-" + Log.getStackTraceString(e));
             return -1;
         }
         return 0;
@@ -703,7 +703,7 @@ public abstract class BaseIPC extends DeviceBase implements RecordPlaybackHelper
         // Read and clear the flag so a later completion is not counted as a user action again.
         boolean isUserAction = shouldAddPending.get();
         shouldAddPending.set(false);
-        Logger2.logDebug("WsIPCBase", "on snapshot completed isUserAction:" + isUserAction);
+        SpLogger.logDebug("WsIPCBase", "on snapshot completed isUserAction:" + isUserAction);
 
         Context context = App.getInstance().getAppContext();
         String storePath = snapshotPath;

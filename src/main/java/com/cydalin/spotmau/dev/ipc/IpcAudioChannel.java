@@ -3,7 +3,7 @@ package com.cydalin.spotmau.dev.ipc;
 import android.media.AudioFormat;
 
 import com.cydalin.common.audio.helper.AudioPlayerHelper;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.core.p2p.protocol.IPCPacket;
 import com.cydalin.core.p2p.protocol.ProtocolDefines$SPIPCChannel;
 import com.cydalin.core.p2p.protocol.ProtocolDefines$SPIPCState;
@@ -40,7 +40,7 @@ public class IpcAudioChannel implements IPCChannelListener {
     @Override
     public void onChannelData(IpcSpcChannel session, ProtocolDefines$SPIPCChannel c, IPCPacket packet,
                               Object data) {
-        Logger2.logVerbose("WsIPCSPA", "rec audio#'"+session.deviceId+"' fr-" + c+"---"+packet);
+        SpLogger.logVerbose("WsIPCSPA", "rec audio#'"+session.deviceId+"' fr-" + c+"---"+packet);
         // Accepts packets tagged AUDIO or carrying an SpAudioBody; data must then be a
         // DecodedBuffer. session and packet are dereferenced, so neither may be null.
         if (c.equals(ProtocolDefines$SPIPCChannel.AUDIO) || packet.body instanceof SpAudioBody) {

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.text.TextUtils;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.spotmau.coredev.coap.CoapManager;
 import com.cydalin.spotmau.coredev.coap.callback.CoapListener;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
@@ -103,7 +103,7 @@ public class IpcManager extends BaseManager implements IDeviceSourceOperation.De
             DeviceCenter.getInstance().removeOnRealtimeStateListener((IPCPlayer) device);
         }
         if (device instanceof BaseIPC) {
-            Logger2.logDebug(TAG, "removed ipc#" + device.id);
+            SpLogger.logDebug(TAG, "removed ipc#" + device.id);
             BaseIPC ipc = (BaseIPC) device;
             //停止spc
             ipc.stop();
@@ -120,7 +120,7 @@ public class IpcManager extends BaseManager implements IDeviceSourceOperation.De
      * 断开连接
      */
     public void disconnectAll() {
-        Logger2.logDebug(TAG, "disconnect all ipc");
+        SpLogger.logDebug(TAG, "disconnect all ipc");
 
         // A null list means there is nothing to disconnect. The instanceof check skips entries
         // that are not BaseIPC.
@@ -179,7 +179,7 @@ public class IpcManager extends BaseManager implements IDeviceSourceOperation.De
         // the remote side and resets the device.
         if (sender == null) return;
         if (sender.device instanceof BaseIPC) {
-            Logger2.logDebug(TAG, "con changed ipc#" + sender.device.id + " -remote=" + sender.device.isRemoteConnected());
+            SpLogger.logDebug(TAG, "con changed ipc#" + sender.device.id + " -remote=" + sender.device.isRemoteConnected());
             BaseIPC ipc = (BaseIPC) sender.device;
 
             //如果可远程连接 -开启视频渲染

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.core.p2p.protocol.IPCPacket;
 import com.cydalin.core.p2p.protocol.PacketFactory;
 import com.cydalin.core.p2p.protocol.ProtocolDefines$SPIPCChannel;
@@ -118,7 +118,7 @@ public abstract class IpcSessionBase {
      * 发送IoCtrl数据
      */
     public void sendIoCtrl(IPCPacket packet) {
-        Logger2.logDebug("WsIPCSPC", "try send io ctrl:" + packet + "-" + isConnected());
+        SpLogger.logDebug("WsIPCSPC", "try send io ctrl:" + packet + "-" + isConnected());
         // Packets with bytes are handed to the handler thread only while connected. Otherwise the
         // packet, even a null one, goes straight to ioCtrlSender.dispatch.
         if (packet != null && packet.bytes != null && isConnected()) {

@@ -7,7 +7,7 @@ import android.os.Build;
 import app.crypto.StaCipher;
 import com.decoder.util.G711Codec;
 import com.p2p.pppp_api.PPCS_APIs;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.FileUtils;
 import com.cydalin.common.util.ListUtils;
 import com.cydalin.core.av.CodecConfigParser;
@@ -92,7 +92,7 @@ public class IpcSpcChannel implements RecordPlaybackHelper, AudioSampleListener 
             ppcsInitialized = true;
             int ret = PPCS_APIs.PPCS_Initialize(dUid.getBytes());
             if(ret < 0){
-                Logger2.logError(TAG, "---init ppcs api error#"+ret);
+                SpLogger.logError(TAG, "---init ppcs api error#"+ret);
             }
         }
     }
@@ -115,7 +115,7 @@ public class IpcSpcChannel implements RecordPlaybackHelper, AudioSampleListener 
         // or higher; if no size is found, hwDecoder stays null.
         if (isHwDecodeSupported()) {
             VideoSize size = CodecConfigParser.findMaxVideoSize();
-            Logger2.logDebug(TAG, "video hardware decode support size:"+size);
+            SpLogger.logDebug(TAG, "video hardware decode support size:"+size);
             if (size != null) {
                 hwDecoder = new HardwareVideoDecoder(size.getWidth(), size.getHeight());
             }
@@ -165,7 +165,7 @@ public class IpcSpcChannel implements RecordPlaybackHelper, AudioSampleListener 
             pkt.header.type = ProtocolDefines$SPCtrlType.ACK;
             pkt.make();
         } catch (Exception e) {
-            Logger2.logError(TAG, "---send pause transmite pkt err--"+e);
+            SpLogger.logError(TAG, "---send pause transmite pkt err--"+e);
             return;
         }
         session.sendIoCtrl(pkt);
@@ -260,14 +260,14 @@ public class IpcSpcChannel implements RecordPlaybackHelper, AudioSampleListener 
 
     @Override
     public void onAudioSamples(short[] samples, int size, long timestamp, double decibel) {
-        Logger2.logDebug(TAG, "[Audio] record:"+size+", de"+decibel);
+        SpLogger.logDebug(TAG, "[Audio] record:"+size+", de"+decibel);
         try {
             byte[] buffer = new byte[size];
             G711Codec.encode(482, samples, size, buffer);
 
             sendAudioPacket(buffer, timestamp, 6);
         } catch (Exception e) {
-            Logger2.logError(TAG, "[Audio] record err-"+e);
+            SpLogger.logError(TAG, "[Audio] record err-"+e);
         }
     }
 
@@ -291,7 +291,7 @@ public class IpcSpcChannel implements RecordPlaybackHelper, AudioSampleListener 
             body.type = (byte) type;
             pkt.make();
         } catch (Exception e) {
-            Logger2.logError(TAG, "---send audio pkt err--"+e);
+            SpLogger.logError(TAG, "---send audio pkt err--"+e);
             return;
         }
         session.sendIoCtrl(pkt);
@@ -462,7 +462,7 @@ public class IpcSpcChannel implements RecordPlaybackHelper, AudioSampleListener 
                         listener.onProgress(this, player, info.videoTotalLen);
                 }
             }else{
-                Logger2.logVerbose(TAG, "update:"+videoTimestamp+"-"+gopLen+"="+volatTs);
+                SpLogger.logVerbose(TAG, "update:"+videoTimestamp+"-"+gopLen+"="+volatTs);
                 lastProgress = volatTs;
                 if(listener != null)
                     listener.onProgress(this, player, lastProgress);
@@ -493,7 +493,7 @@ public class IpcSpcChannel implements RecordPlaybackHelper, AudioSampleListener 
             // Reports only after at least 1000 ms of advance. Starting from -1, the first report
             // comes at 999 ms or later.
             if(volaTs-lastProgress >= 1000){
-                Logger2.logVerbose(TAG, "update:"+volatTime+"/"+(int) info.videoFps+"-"+info.videoTotalFrame+"="+volaTs);
+                SpLogger.logVerbose(TAG, "update:"+volatTime+"/"+(int) info.videoFps+"-"+info.videoTotalFrame+"="+volaTs);
                 lastProgress = volaTs;
                 if(listener != null)
                     listener.onProgress(this, player, lastProgress);
@@ -524,7 +524,7 @@ public class IpcSpcChannel implements RecordPlaybackHelper, AudioSampleListener 
                     return;
                 }
                 boolean ret = FileUtils.saveBitmap(image, path);
-                Logger2.logDebug("save snapshot#"+deviceId+"-"+ret);
+                SpLogger.logDebug("save snapshot#"+deviceId+"-"+ret);
                 if(ret){
                     if(listener != null){
                         listener.onReady(IpcSpcChannel.this);
@@ -548,10 +548,10 @@ public class IpcSpcChannel implements RecordPlaybackHelper, AudioSampleListener 
             body.data3 = verify;
             pkt.make();
         } catch (Exception e) {
-            Logger2.logError(TAG, "---send access auth pkt err--"+e);
+            SpLogger.logError(TAG, "---send access auth pkt err--"+e);
             return;
         }
-        Logger2.logDebug(TAG, "try access auth ...");
+        SpLogger.logDebug(TAG, "try access auth ...");
         session.sendIoCtrl(pkt);
     }
 

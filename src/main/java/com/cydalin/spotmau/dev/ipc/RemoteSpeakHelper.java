@@ -3,7 +3,7 @@ package com.cydalin.spotmau.dev.ipc;
 import android.os.Handler;
 
 import com.cydalin.common.audio.helper.AudioRecordHelper;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.core.av.jni.AudioEncoder;
 import com.cydalin.spotmau.dev.ipc.listener.DataCallback;
 
@@ -63,7 +63,7 @@ public class RemoteSpeakHelper {
      * 初始编码器
      */
     private void initEncoder() {
-        Logger2.logDebug(TAG, "will init=" + encoderInitialized);
+        SpLogger.logDebug(TAG, "will init=" + encoderInitialized);
         // The flag makes repeated init tasks harmless until releaseEncoder clears it.
         if (encoderInitialized) {
             return;
@@ -76,7 +76,7 @@ public class RemoteSpeakHelper {
      * 释放编码器
      */
     private void releaseEncoder() {
-        Logger2.logDebug(TAG, "will release=" + encoderInitialized);
+        SpLogger.logDebug(TAG, "will release=" + encoderInitialized);
 
         if (!encoderInitialized) {
             return;
@@ -105,7 +105,7 @@ public class RemoteSpeakHelper {
                 handler.removeCallbacks(pendingStop);
             }
 
-            Logger2.logWarn(TAG, "The action of stopping and starting to speak is so fast=" + ipcMac);
+            SpLogger.logWarn(TAG, "The action of stopping and starting to speak is so fast=" + ipcMac);
         } else if (currentIpcId != null) {
             // Switching devices: the previous device's stop runs now instead of after the delay.
             scheduleRelease();
@@ -114,7 +114,7 @@ public class RemoteSpeakHelper {
             handler.removeCallbacks(stopRunnable);
             handler.post(stopRunnable);
 
-            Logger2.logWarn(TAG, "The action of switching ipc and speaking is so fast=" + ipcMac +
+            SpLogger.logWarn(TAG, "The action of switching ipc and speaking is so fast=" + ipcMac +
                     "=" + currentIpcId);
         }
         currentIpcId = ipcMac;
@@ -158,7 +158,7 @@ public class RemoteSpeakHelper {
         // A stop for a device other than the current one is ignored, so a late stop cannot end a
         // newer session. ipcMac must not be null.
         if (!ipcMac.equals(currentIpcId)) {
-            Logger2.logWarn(TAG, "The calling of switching ipc and speaking is so fast=" + ipcMac);
+            SpLogger.logWarn(TAG, "The calling of switching ipc and speaking is so fast=" + ipcMac);
             return;
         }
 
@@ -178,7 +178,7 @@ public class RemoteSpeakHelper {
 
                     // Release is posted only if no start arrived between scheduling and running
                     // this stop.
-                    Logger2.logWarn(TAG, "post release----=" + encoderInitialized + " wanted=" + speakRequested);
+                    SpLogger.logWarn(TAG, "post release----=" + encoderInitialized + " wanted=" + speakRequested);
                     //如果没有需求了
                     if (!speakRequested) {
                         handler.post(releaseRunnable);
@@ -226,7 +226,7 @@ public class RemoteSpeakHelper {
         // A negative length is an encoder error; zero means no frame was produced yet. Both
         // deliver nothing.
         if (encodeLen < 0) {
-            Logger2.logError(TAG, "encode aac err=" + encodeLen);
+            SpLogger.logError(TAG, "encode aac err=" + encodeLen);
             return;
         } else if (encodeLen == 0) {
             return;

@@ -10,7 +10,7 @@ import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.core.av.jni.FFmpegDemuxing;
 
 import java.util.concurrent.LinkedBlockingQueue;
@@ -85,7 +85,7 @@ public class SPMediaPlayer extends SurfaceView implements SurfaceHolder.Callback
                 } catch (InterruptedException e) {
                     // After an interrupt the token is dropped, but the poller still reschedules
                     // below.
-                    Logger2.logDebug("WsIPCMediaPlayer", "interrupted put timer!");
+                    SpLogger.logDebug("WsIPCMediaPlayer", "interrupted put timer!");
                 }
             }
             // polling is checked again because it may have been turned off while put was blocked.

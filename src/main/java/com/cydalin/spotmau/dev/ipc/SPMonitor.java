@@ -17,7 +17,7 @@ import android.view.SurfaceView;
 import android.view.View;
 
 import com.cydalin.common.ResultCallback2;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.core.av.DirectionType;
 import com.cydalin.core.av.interfaces.IMediaPlayer;
 import com.cydalin.core.p2p.protocol.IPCPacket;
@@ -137,14 +137,14 @@ public class SPMonitor extends SurfaceView implements com.cydalin.spotmau.dev.ip
         if (renderThread != null) {
             stopRender();
         }
-        Logger2.logDebug(TAG, "start render---#" + getIpcId());
+        SpLogger.logDebug(TAG, "start render---#" + getIpcId());
         renderThread = new RenderThread("RenderIPC-");
         running = true;
         renderThread.start();
     }
 
     private void stopRender() {
-        Logger2.logDebug(TAG, "stop render---#" + getIpcId());
+        SpLogger.logDebug(TAG, "stop render---#" + getIpcId());
         if (renderThread == null) {
             return;
         }
@@ -462,7 +462,7 @@ public class SPMonitor extends SurfaceView implements com.cydalin.spotmau.dev.ip
 
                 if (!running) {
                     // 未开始
-                    Logger2.logWarn(TAG, "monitor#" + ipc.deviceId + "# not running");
+                    SpLogger.logWarn(TAG, "monitor#" + ipc.deviceId + "# not running");
                     return;
                 }
 
@@ -474,7 +474,7 @@ public class SPMonitor extends SurfaceView implements com.cydalin.spotmau.dev.ip
                 try {
                     frameQueue.put(frame);
                 } catch (InterruptedException e) {
-                    Logger2.logDebug(TAG, "interrupted buffer video pkg!");
+                    SpLogger.logDebug(TAG, "interrupted buffer video pkg!");
                 }
             }
         }
@@ -519,7 +519,7 @@ public class SPMonitor extends SurfaceView implements com.cydalin.spotmau.dev.ip
         if (bitmap == null) {
             return;
         }
-        Logger2.logVerbose(TAG, "start render video" + "#" + getIpcId() + ", t=" + timestamp);
+        SpLogger.logVerbose(TAG, "start render video" + "#" + getIpcId() + ", t=" + timestamp);
         BaseIPC ipc = ipcRef.get();
         // Locks on the same object as surfaceChanged, so frameRect cannot change in the middle of
         // a draw.
@@ -638,7 +638,7 @@ public class SPMonitor extends SurfaceView implements com.cydalin.spotmau.dev.ip
                     }
 
                     if (rectChanged.get()) {
-                        Logger2.logDebug(TAG, "!canContinue() refresh if changed rect-------#" + getIpcId());
+                        SpLogger.logDebug(TAG, "!canContinue() refresh if changed rect-------#" + getIpcId());
                         drawFrame(lastBitmap.get(), lastTimestamp.get());
                         rectChanged.set(false);
                     }
@@ -651,7 +651,7 @@ public class SPMonitor extends SurfaceView implements com.cydalin.spotmau.dev.ip
                 }
 
                 if (rectChanged.get()) {
-                    Logger2.logDebug(TAG, "refresh if changed rect-------#" + getIpcId());
+                    SpLogger.logDebug(TAG, "refresh if changed rect-------#" + getIpcId());
                     drawFrame(lastBitmap.get(), lastTimestamp.get());
                     rectChanged.set(false);
                 }
@@ -663,7 +663,7 @@ public class SPMonitor extends SurfaceView implements com.cydalin.spotmau.dev.ip
                     // checks again.
                     frame = frameQueue.take();
                 } catch (InterruptedException e) {
-                    Logger2.logDebug(TAG, "interrupted take buffer video pkg #" + getIpcId());
+                    SpLogger.logDebug(TAG, "interrupted take buffer video pkg #" + getIpcId());
                 }
                 if (frame != null) {
                     drawFrame(frame.bitmap, frame.source.timestamp);

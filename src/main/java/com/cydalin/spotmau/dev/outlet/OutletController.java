@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.json.JsonPayload2;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.StringUtils;
 import com.cydalin.spotmau.coredev.coap.payload.CoapMessage;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
@@ -98,7 +98,7 @@ public class OutletController implements OutletApi, MonitorHost.PacketListener,
 		ResultCallback callback = new ResultCallback<JsonPayload2>() {
 			@Override
 			public void onResultCallback(int code, JsonPayload2 data) {
-				Logger2.logDebug(TAG, "query status callback status:" + code + ",data:" + data);
+				SpLogger.logDebug(TAG, "query status callback status:" + code + ",data:" + data);
 				// Only a 200 reply carrying an OutletStatus updates the cache.
 				if (200 == code && data != null && data instanceof OutletStatus) {
 					handleStatus((OutletStatus) data, null);
@@ -107,10 +107,10 @@ public class OutletController implements OutletApi, MonitorHost.PacketListener,
 		};
 		// Before any status is cached, the immediate query is used; after that, the regular one.
 		if (outletStatus != null) {
-			Logger2.logDebug(TAG, "start query status");
+			SpLogger.logDebug(TAG, "start query status");
 			device.queryRealTimeStatusPayload(callback);
 		} else {
-			Logger2.logDebug(TAG, "start query status now");
+			SpLogger.logDebug(TAG, "start query status now");
 			device.queryRealTimeStatusPayloadNow(callback);
 		}
 	}
@@ -184,11 +184,11 @@ public class OutletController implements OutletApi, MonitorHost.PacketListener,
 	 */
 	public void controlChannel(final String channelKey, final int channelStatus) {
 		if (isDeviceConnected()) {
-			Logger2.logDebug(TAG, "start control channel:" + channelKey + ",channelStatus=" + channelStatus + ",devId=" + device.id);
+			SpLogger.logDebug(TAG, "start control channel:" + channelKey + ",channelStatus=" + channelStatus + ",devId=" + device.id);
 			ResultCallback callback = new ResultCallback<Boolean>() {
 				@Override
 				public void onResultCallback(int code, Boolean data) {
-					Logger2.logDebug(TAG, "control callback status:" + code + " ,channel:" + channelKey + ",channelStatus="
+					SpLogger.logDebug(TAG, "control callback status:" + code + " ,channel:" + channelKey + ",channelStatus="
 							+ channelStatus + ",devId=" + device.id);
 					// On success the cached status is updated locally and sent again instead of
 					// querying the device.
@@ -229,11 +229,11 @@ public class OutletController implements OutletApi, MonitorHost.PacketListener,
 	 */
 	public void controlNightLight(final int lightStatus) {
 		if (isDeviceConnected()) {
-			Logger2.logDebug(TAG, "start control night light nightLightStatus=" + lightStatus + ",devId=" + device.id);
+			SpLogger.logDebug(TAG, "start control night light nightLightStatus=" + lightStatus + ",devId=" + device.id);
 			ResultCallback callback = new ResultCallback<Boolean>() {
 				@Override
 				public void onResultCallback(int code, Boolean data) {
-					Logger2.logDebug(TAG, "control night light callback status:" + code + ",nightLightStatus="
+					SpLogger.logDebug(TAG, "control night light callback status:" + code + ",nightLightStatus="
 							+ lightStatus + ",devId=" + device.id);
 					if (200 == code) {
 						if (outletStatus != null) {
@@ -298,7 +298,7 @@ public class OutletController implements OutletApi, MonitorHost.PacketListener,
 		}
 		// Packets for other devices are ignored, as are payloads that are not OutletStatus.
 		if (device.id != null && device.id.equals(message.devId)) {
-			Logger2.logDebug(TAG, "on device event notified notification:" + message);
+			SpLogger.logDebug(TAG, "on device event notified notification:" + message);
 			if (isDeviceConnected()) {
 				if (message.payload != null && message.payload instanceof OutletStatus) {
 					handleStatus((OutletStatus) message.payload,null);
@@ -313,7 +313,7 @@ public class OutletController implements OutletApi, MonitorHost.PacketListener,
 	public void onNamedAttributes(DeviceMonitor monitor, String jsData, List<String> diffKeys) {
 		if (monitor != null && monitor.device != null && device != null) {
 			if (device.id != null && device.id.equals(monitor.device.id)) {
-				Logger2.logDebug(TAG, "on real time state updated jsState:" + jsData + ",changedKeys:" + diffKeys);
+				SpLogger.logDebug(TAG, "on real time state updated jsState:" + jsData + ",changedKeys:" + diffKeys);
 				if (isDeviceConnected()) {
 					if (!TextUtils.isEmpty(jsData)) {
 						// diffKeys is passed through so the delegate can tell which attributes
@@ -326,13 +326,13 @@ public class OutletController implements OutletApi, MonitorHost.PacketListener,
 			}
 			return;
 		}
-		Logger2.logDebug(TAG, "on real time state updated error return!!!");
+		SpLogger.logDebug(TAG, "on real time state updated error return!!!");
 	}
 
 	@Override
 	public void onConnectState(DeviceMonitor monitor, DeviceConnectState state, String errMsg, Querying.QueryResultType queryType) {
 		if(monitor.device.id.equals(device.id)) {
-			Logger2.logDebug(TAG, "on connect changed state:" + state + ",jsState:" + errMsg);
+			SpLogger.logDebug(TAG, "on connect changed state:" + state + ",jsState:" + errMsg);
 			// Disconnected maps to onStart; any other state maps to onStop, then the cached status
 			// is sent again.
 			if(DeviceConnectState.Disconnected == state){//设备无连接
@@ -348,7 +348,7 @@ public class OutletController implements OutletApi, MonitorHost.PacketListener,
 	public void onDeviceAdded2(DeviceBase dev) {
 		// Matched with equals against the bound device; other devices are ignored.
 		if(dev!=null && dev.equals(device)) {
-			Logger2.logDebug(TAG, "on device changed devId:" + dev.id);
+			SpLogger.logDebug(TAG, "on device changed devId:" + dev.id);
 			onDeviceAdded(device);
 		}
 	}

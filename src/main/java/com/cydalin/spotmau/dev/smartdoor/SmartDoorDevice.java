@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.json.JsonPayload2;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.spotmau.corecomponent.api.ComponentRegistry;
 import com.cydalin.spotmau.coredev.api.DeviceNode;
 import com.cydalin.spotmau.coredev.cloud.bean.MemberPrivilegeInfo;
@@ -257,7 +257,7 @@ public class SmartDoorDevice extends DeviceBase {
         cmd.setListener(new ReplyListener() {
             @Override
             public void onReply(Command cmd, Reply reply) {
-                Logger2.logDebug("SmartDoor", "devOperationCmdForV4 - url = " + url
+                SpLogger.logDebug("SmartDoor", "devOperationCmdForV4 - url = " + url
                         + ",res:" + reply);
 
                 if (finalCallback != null) {
@@ -267,7 +267,7 @@ public class SmartDoorDevice extends DeviceBase {
         });
 
         sendCommand(cmd);
-        Logger2.logDebug("SmartDoor", "devOperationCmdForV4 - send: url == " + url);
+        SpLogger.logDebug("SmartDoor", "devOperationCmdForV4 - send: url == " + url);
     }
 
 

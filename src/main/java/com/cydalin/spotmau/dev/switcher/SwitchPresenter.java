@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.json.JsonPayload2;
 import com.cydalin.common.json.JsonResult;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.StringUtils;
 import com.cydalin.spotmau.coredev.coap.payload.CoapMessage;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
@@ -85,11 +85,11 @@ public class SwitchPresenter implements SwitchListener,
         if (device == null) {
             return;
         }
-        Logger2.logDebug(TAG, "start req extend data");
+        SpLogger.logDebug(TAG, "start req extend data");
         device.reqExtendData(new ResultCallback<DeviceExtendData>() {
             @Override
             public void onResultCallback(int code, DeviceExtendData data) {
-                Logger2.logDebug(TAG, "req extend data callback status:" + code + ",data=" + data);
+                SpLogger.logDebug(TAG, "req extend data callback status:" + code + ",data=" + data);
                 if (200 == code) {
                     onDeviceAttached(device);
                 }
@@ -108,7 +108,7 @@ public class SwitchPresenter implements SwitchListener,
         ResultCallback callback = new ResultCallback<JsonPayload2>() {
             @Override
             public void onResultCallback(int code, JsonPayload2 data) {
-                Logger2.logDebug(TAG, "query status callback status:" + code + ",data:" + data);
+                SpLogger.logDebug(TAG, "query status callback status:" + code + ",data:" + data);
                 if (200 == code) {
                     if (data != null && data instanceof SwitchStatus) {
                         onStatusUpdated((SwitchStatus) data, null);
@@ -117,10 +117,10 @@ public class SwitchPresenter implements SwitchListener,
             }
         };
         if (status != null) {
-            Logger2.logDebug(TAG, "start query status");
+            SpLogger.logDebug(TAG, "start query status");
             device.queryRealTimeStatusPayload(callback);
         } else {
-            Logger2.logDebug(TAG, "start query status now");
+            SpLogger.logDebug(TAG, "start query status now");
             device.queryRealTimeStatusPayloadNow(callback);
         }
     }
@@ -229,11 +229,11 @@ public class SwitchPresenter implements SwitchListener,
      */
     public void setNightLight(final int nightLightStatus) {
         if (ensureConnected()) {
-            Logger2.logDebug(TAG, "start control night light nightLightStatus=" + nightLightStatus + ",devId=" + device.id);
+            SpLogger.logDebug(TAG, "start control night light nightLightStatus=" + nightLightStatus + ",devId=" + device.id);
             ResultCallback callback = new ResultCallback<Boolean>() {
                 @Override
                 public void onResultCallback(int code, Boolean result) {
-                    Logger2.logDebug(TAG, "control night light callback status:" + code + ",nightLightStatus=" + nightLightStatus + ",devId=" + device.id);
+                    SpLogger.logDebug(TAG, "control night light callback status:" + code + ",nightLightStatus=" + nightLightStatus + ",devId=" + device.id);
                     if (200 == code) {
                         if (status != null) {
                             status.light_status = nightLightStatus;
@@ -261,11 +261,11 @@ public class SwitchPresenter implements SwitchListener,
             onStateChange(-3);
         } else {
             if (ensureConnected()) {
-                Logger2.logDebug(TAG, "start control channelIds:" + Arrays.asList(channelIds) + ",isOn=" + isOn + ",devId=" + device.id);
+                SpLogger.logDebug(TAG, "start control channelIds:" + Arrays.asList(channelIds) + ",isOn=" + isOn + ",devId=" + device.id);
                 ResultCallback callback = new ResultCallback<Boolean>() {
                     @Override
                     public void onResultCallback(int code, Boolean result) {
-                        Logger2.logDebug(TAG, "control callback status:" + code + ", channelIds:" + Arrays.asList(channelIds) + ",isOn=" + isOn + ",devId=" + device.id);
+                        SpLogger.logDebug(TAG, "control callback status:" + code + ", channelIds:" + Arrays.asList(channelIds) + ",isOn=" + isOn + ",devId=" + device.id);
                         if (200 == code) {
                             for (int i = 0; i < channelIds.length; i++) {
                                 if (status != null && status.getChannels() != null) {
@@ -328,7 +328,7 @@ public class SwitchPresenter implements SwitchListener,
         // Disconnected maps to onStart. Every other state maps to onStop and republishes the
         // cached status.
         if (device != null && monitor.device.id.equals(device.id)) {
-            Logger2.logDebug(TAG, "on connect changed state:" + deviceConnectState + ",jsState:" + jsState);
+            SpLogger.logDebug(TAG, "on connect changed state:" + deviceConnectState + ",jsState:" + jsState);
             if (DeviceConnectState.Disconnected == deviceConnectState) {
                 onStart();
             } else {
@@ -345,7 +345,7 @@ public class SwitchPresenter implements SwitchListener,
         }
         // Matching relies on DeviceBase.equals against the selected device.
         if (added.equals(device)) {
-            Logger2.logDebug(TAG, "on device changed devId:" + added.id);
+            SpLogger.logDebug(TAG, "on device changed devId:" + added.id);
             onDeviceAttached(device);
         }
     }
@@ -359,7 +359,7 @@ public class SwitchPresenter implements SwitchListener,
         // onStart instead of a status update.
         if (device.id != null && device.id.equals(message.devId)) {
             if (isConnected()) {
-                Logger2.logDebug(TAG, "on device event notified notification:" + message);
+                SpLogger.logDebug(TAG, "on device event notified notification:" + message);
                 JsonResult pl = message.payload;
                 if (pl != null && pl instanceof SwitchStatus) {
                     onStatusUpdated((SwitchStatus) pl, null);
@@ -375,7 +375,7 @@ public class SwitchPresenter implements SwitchListener,
         if (monitor != null && monitor.device != null && device != null) {
             if (device.id != null && device.id.equals(monitor.device.id)) {
                 if (isConnected()) {
-                    Logger2.logDebug(TAG, "on real time state updated jsState:" + jsState + ",changedKeys:" + changedKeys);
+                    SpLogger.logDebug(TAG, "on real time state updated jsState:" + jsState + ",changedKeys:" + changedKeys);
                     // An empty state string skips the update. The transformed status is cast to
                     // SwitchStatus.
                     if (!TextUtils.isEmpty(jsState)) {
@@ -388,6 +388,6 @@ public class SwitchPresenter implements SwitchListener,
             }
             return;
         }
-        Logger2.logDebug(TAG, "on real time state updated error return!!!");
+        SpLogger.logDebug(TAG, "on real time state updated error return!!!");
     }
 }

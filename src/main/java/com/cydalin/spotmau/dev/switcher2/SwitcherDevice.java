@@ -6,7 +6,7 @@ import android.util.Log;
 import com.google.gson.reflect.TypeToken;
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.json.JsonPayload2;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.JsonUtils;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.spotmau.coredev.store.DeviceStore;
@@ -244,7 +244,7 @@ public class SwitcherDevice extends DeviceBase {
             // record holds one.
             switcherInf = stdDev.switcherInf;
             if (switcherInf != null) {
-                Logger2.logDebug(TAG, "read switcher extend data from loc" + id);
+                SpLogger.logDebug(TAG, "read switcher extend data from loc" + id);
                 return true;
             }
         }
@@ -375,10 +375,10 @@ public class SwitcherDevice extends DeviceBase {
             public void run() {
                 DeviceBase dev = DeviceStore.getInstance().queryDevice(id);
                 if (dev == null) {
-                    Logger2.logDebug(TAG, "insert switcher extend data from loc" + id);
+                    SpLogger.logDebug(TAG, "insert switcher extend data from loc" + id);
                     DeviceStore.getInstance().insertDevice(SwitcherDevice.this);
                 } else {
-                    Logger2.logDebug(TAG, "update switcher extend data from loc" + id);
+                    SpLogger.logDebug(TAG, "update switcher extend data from loc" + id);
                     DeviceStore.getInstance().updateDevice(SwitcherDevice.this);
                 }
 
@@ -404,7 +404,7 @@ public class SwitcherDevice extends DeviceBase {
                 switcherInf = (SwitcherInf) obj;
             }
         } catch (Exception e) {
-            Logger2.logDebug(TAG, "--set secure data-" + e);
+            SpLogger.logDebug(TAG, "--set secure data-" + e);
         }
     }
 

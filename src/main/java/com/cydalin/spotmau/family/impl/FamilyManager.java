@@ -9,7 +9,7 @@ import app.net.http.model.RequestConfig;
 import androidx.collection.ArrayMap;
 
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.ListUtils;
 import com.cydalin.common.util.StringUtils;
 import com.cydalin.spotmau.cache2.AppSettingProvider;
@@ -1093,7 +1093,7 @@ public class FamilyManager implements FamilyService {
         familyOperationRequest.user_token = getUserToken();
         familyOperationRequest.home_id = homeId;
         familyOperationRequest.device_id = deviceId;
-        Logger2.info("FamilyManager", "unbind device req#" + deviceId + "-" + retryCount);
+        SpLogger.info("FamilyManager", "unbind device req#" + deviceId + "-" + retryCount);
         api.unbindDevice(familyOperationRequest).enqueue(new Callback<ApiResponse<Void>>() {
             @Override
             public void onResponse(Call<ApiResponse<Void>> call, Response<ApiResponse<Void>> response) {
@@ -1209,7 +1209,7 @@ public class FamilyManager implements FamilyService {
                 if (callback != null) {
                     ApiResponse<List<DeviceInfo>> apiResponse = response.body();
                     if (apiResponse != null && apiResponse.status == 200) {
-                        Logger2.debug("FamilyManager", "getBindDevicesByHome:" + apiResponse.result);
+                        SpLogger.debug("FamilyManager", "getBindDevicesByHome:" + apiResponse.result);
                         buildBindDevices(homeId, apiResponse.result, callback);
                     } else {
                         int error = apiResponse != null ? apiResponse.status : 1007;
@@ -1389,12 +1389,12 @@ public class FamilyManager implements FamilyService {
                         callback.onResultCallback(200, data);
                     }
                 } else {
-                    Logger2.debug("FamilyManager", "getProductInfos err:" + code + " retry:" + times);
+                    SpLogger.debug("FamilyManager", "getProductInfos err:" + code + " retry:" + times);
                     if (times > 0) {
                         if (callback != null) {
                             callback.onResultCallback(-1, null);
                         }
-                        Logger2.debug("FamilyManager", "getProductInfos times>1,return -1");
+                        SpLogger.debug("FamilyManager", "getProductInfos times>1,return -1");
                     } else {
                         loadProductInfos(times + 1, newProductIds, callback);
                     }
@@ -1466,7 +1466,7 @@ public class FamilyManager implements FamilyService {
         if (request == null) {
             if (callback != null) {
                 callback.onResultCallback(1001, null);
-                Logger2.logError("FamilyManager", "setFamilyMsgLevel req null:1001");
+                SpLogger.logError("FamilyManager", "setFamilyMsgLevel req null:1001");
             }
             return;
         }
@@ -1504,7 +1504,7 @@ public class FamilyManager implements FamilyService {
         if (request == null) {
             if (callback != null) {
                 callback.onResultCallback(1001, false);
-                Logger2.logError("FamilyManager", "inviteUnregisterMen req null:1001");
+                SpLogger.logError("FamilyManager", "inviteUnregisterMen req null:1001");
             }
             return;
         }
@@ -1579,7 +1579,7 @@ public class FamilyManager implements FamilyService {
 
             if (callback != null) {
                 callback.onResultCallback(1001, false);
-                Logger2.logError("FamilyManager", "cancelInviteUnregisterMen req null:1001");
+                SpLogger.logError("FamilyManager", "cancelInviteUnregisterMen req null:1001");
             }
             return;
         }

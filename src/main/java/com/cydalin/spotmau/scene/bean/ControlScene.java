@@ -7,7 +7,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 import com.cydalin.common.ControllableItem;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.DateUtils;
 import com.cydalin.common.util.JsonUtils;
 import com.cydalin.common.util.ListUtils;
@@ -216,7 +216,7 @@ public class ControlScene implements Cloneable, ControllableItem {
             try {
                 clone.add(range.clone());
             } catch (CloneNotSupportedException e) {
-                Logger2.logError(e.getMessage());
+                SpLogger.logError(e.getMessage());
             }
         }
         return clone;
@@ -266,7 +266,7 @@ public class ControlScene implements Cloneable, ControllableItem {
         try {
             this.zone_id = st_.zone_id;
         } catch (Exception e) {
-            Logger2.logWarn(TAG, "zone_id is null!");
+            SpLogger.logWarn(TAG, "zone_id is null!");
         }
         String is_advanced = st_.is_advanced;
         // Any value other than "true" is read as false. An absent value stays null so that
@@ -1194,7 +1194,7 @@ public class ControlScene implements Cloneable, ControllableItem {
                         try {
                             t2.repeat.week_valid.add(Integer.parseInt(w));
                         } catch (Exception e) {
-                            Logger2.logError(e.getMessage());
+                            SpLogger.logError(e.getMessage());
                         }
                     }
                 }
@@ -1214,7 +1214,7 @@ public class ControlScene implements Cloneable, ControllableItem {
                             t2_clone.trig_bgn_time = Integer.parseInt(ds[0]) * 60 * 60 + Integer.parseInt(ds[1]) * 60 + Integer.parseInt(ds[2]);
                             timing_v2.add(t2_clone);
                         } catch (CloneNotSupportedException e1) {
-                            Logger2.logError(e1.getMessage());
+                            SpLogger.logError(e1.getMessage());
                         }
                     }
                     continue;
@@ -1302,7 +1302,7 @@ public class ControlScene implements Cloneable, ControllableItem {
                         }
                         if (left_format.length < 4) {
                             con_beans.add(con_bean);
-                            Logger2.logDebug(TAG, "advanced condition left format err == " + this.name);
+                            SpLogger.logDebug(TAG, "advanced condition left format err == " + this.name);
                             // A left value with fewer than four parts ends the whole conversion.
                             // Later lists and conditions are not read.
                             return;
@@ -1350,7 +1350,7 @@ public class ControlScene implements Cloneable, ControllableItem {
                         }
                         if (left_format.length < 4) {
                             this.trigger.add(bean);
-                            Logger2.logDebug(TAG, "normal condition left format err == " + this.name);
+                            SpLogger.logDebug(TAG, "normal condition left format err == " + this.name);
                             return;
                         }
                         CndBean cndBean = new CndBean();
@@ -1459,7 +1459,7 @@ public class ControlScene implements Cloneable, ControllableItem {
                     cn_.val = Double.valueOf(String.valueOf(cn_.val)).floatValue();
                 }
             } catch (Exception e) {
-                Logger2.logError(e.getMessage());
+                SpLogger.logError(e.getMessage());
             }
         }
     }

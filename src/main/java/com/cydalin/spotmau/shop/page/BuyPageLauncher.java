@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.spotmau.main.App;
 
 /**
@@ -24,7 +24,7 @@ public class BuyPageLauncher {
         try {
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            Logger2.logError("BuyPageLauncher", "no browser for " + url);
+            SpLogger.logError("BuyPageLauncher", "no browser for " + url);
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.cydalin.spotmau.upgrade.bean;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.JsonUtils;
 
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ public class VersionInfo {
                 }
             }
         } catch (JSONException e) {
-            Logger2.logError(TAG, e.toString());
+            SpLogger.logError(TAG, e.toString());
             version = null;
         }
         return version;
@@ -52,7 +52,7 @@ public class VersionInfo {
             JSONObject json = new JSONObject(str);
             return fromJson(json);
         } catch (JSONException e) {
-            Logger2.logError(TAG, e.toString());
+            SpLogger.logError(TAG, e.toString());
         }
         return null;
     }
@@ -77,7 +77,7 @@ public class VersionInfo {
             json.put("versions", array);
             return json.toString();
         } catch (JSONException e) {
-            Logger2.logError(TAG, e.toString());
+            SpLogger.logError(TAG, e.toString());
         }
         return "";
     }
@@ -108,7 +108,7 @@ public class VersionInfo {
                 JSONObject json = new JSONObject(str);
                 return fromJson(json);
             } catch (JSONException e) {
-                Logger2.logError(TAG, e.toString());
+                SpLogger.logError(TAG, e.toString());
             }
             return null;
         }
@@ -123,7 +123,7 @@ public class VersionInfo {
                 json.put("file_size", file_size);
                 return json;
             } catch (JSONException e) {
-                Logger2.logError(TAG, e.toString());
+                SpLogger.logError(TAG, e.toString());
             }
             return null;
         }

@@ -8,7 +8,7 @@ import app.net.http.RxSchedulers;
 import app.net.http.ServiceFactory;
 import app.net.http.model.RequestConfig;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.FileMd5Utils;
 import com.cydalin.common.util.FileUtils;
 import com.cydalin.spotmau.upgrade.api.DownloadListener;
@@ -65,7 +65,7 @@ public class AppDownloader {
 
     public void cancel() {
         cancelled = true;
-        Logger2.logDebug("AppDownloader", "cancelDownLoad...");
+        SpLogger.logDebug("AppDownloader", "cancelDownLoad...");
     }
 
     public void start(DownloadListener callback) {
@@ -88,7 +88,7 @@ public class AppDownloader {
             // A file as long as or longer than the expected size that failed the check cannot be a
             // valid prefix, so it is removed and the download restarts at 0.
             if (downloadedLength >= upgradeInfo.file_size) { // 文件长度错误。
-                Logger2.logError("AppDownloader", "apk lenght err ");
+                SpLogger.logError("AppDownloader", "apk lenght err ");
                 FileUtils.delete(apkPath);
                 downloadedLength = 0;
             }
@@ -102,12 +102,12 @@ public class AppDownloader {
         RxSchedulers.applySchedulers(rob).observeOn(Schedulers.io()).subscribe(new Observer<ResponseBody>() {
             @Override
             public void onComplete() {
-                Logger2.logDebug("AppDownloader", "onComplete finish");
+                SpLogger.logDebug("AppDownloader", "onComplete finish");
             }
 
             @Override
             public void onError(Throwable throwable) {
-                Logger2.logDebug("AppDownloader", "onError == " + HttpHelper.resolveErrorCode(throwable) + "," + Log.getStackTraceString(throwable));
+                SpLogger.logDebug("AppDownloader", "onError == " + HttpHelper.resolveErrorCode(throwable) + "," + Log.getStackTraceString(throwable));
                 DownloadListener listener = AppDownloader.this.listener;
                 if (listener != null) {
                     // Failure: progress -2 and no path.
@@ -117,13 +117,13 @@ public class AppDownloader {
 
             @Override
             public void onNext(ResponseBody responseBody) {
-                Logger2.logDebug("AppDownloader", "onNext");
+                SpLogger.logDebug("AppDownloader", "onNext");
                 writeResponse(responseBody);
             }
 
             @Override
             public void onSubscribe(Disposable disposable) {
-                Logger2.logDebug("AppDownloader", "start downLoand");
+                SpLogger.logDebug("AppDownloader", "start downLoand");
                 DownloadListener listener = AppDownloader.this.listener;
                 if (listener != null)
                     listener.onProgress(1, (int) (downloadedLength * 100 / upgradeInfo.file_size), null);
@@ -159,20 +159,20 @@ public class AppDownloader {
             // follow the existing prefix.
             randomAccessFile = new RandomAccessFile(apkFile, "rwd");
             randomAccessFile.seek(downloadedLength);
-            Logger2.logDebug("AppDownloader", "allSize == " + allSize);
+            SpLogger.logDebug("AppDownloader", "allSize == " + allSize);
             // After a cancel, the loop stops at the next chunk and the partial file stays for a
             // later resume.
             while (!cancelled && (len = is.read(buf)) != -1) {
                 randomAccessFile.write(buf, 0, len);
                 downloadedLength += len;
                 progress = (int) (downloadedLength * 100 / allSize);
-                Logger2.logDebug("AppDownloader", "progress=" + progress + ", mDownLenght=" + downloadedLength + ", len=" + len);
+                SpLogger.logDebug("AppDownloader", "progress=" + progress + ", mDownLenght=" + downloadedLength + ", len=" + len);
                 // 0% is never reported. Progress never falls, so every chunk is reported, repeats
                 // included.
                 if (progress > 0 && progress >= lastRec) { // 每次进度都要报告。
                     synchronized (AppDownloader.this) {
                         if (listener != null) {
-                            Logger2.logDebug("AppDownloader", "DOWN_GRESS:" + progress);
+                            SpLogger.logDebug("AppDownloader", "DOWN_GRESS:" + progress);
                             listener.onProgress(1, progress, null);
                         }
                     }
@@ -188,10 +188,10 @@ public class AppDownloader {
                 randomAccessFile = null;
                 String fileMd5 = FileMd5Utils.fileMd5(path);
                 if (fileMd5 != null && fileMd5.equalsIgnoreCase(upgradeInfo.check_sum)) {
-                    Logger2.logDebug("AppDownloader", "DOWN_FINISH:" + progress);
+                    SpLogger.logDebug("AppDownloader", "DOWN_FINISH:" + progress);
                     listener.onProgress(2, progress, getApkPath());
                 } else { // 文件校验失败。
-                    Logger2.logError("AppDownloader", "apk md5 err ");
+                    SpLogger.logError("AppDownloader", "apk md5 err ");
                     // The bad file is deleted and the offset reset, so the next start downloads
                     // from byte 0.
                     FileUtils.delete(path);
@@ -201,7 +201,7 @@ public class AppDownloader {
             }
         } catch (Exception e) {
             // Any read or write error reports status 5 and keeps the partial file for resume.
-            Logger2.logDebug("AppDownloader", "down catch! " + Log.getStackTraceString(e));
+            SpLogger.logDebug("AppDownloader", "down catch! " + Log.getStackTraceString(e));
             if (listener != null)
                 listener.onProgress(5, -2, null);
         } finally {
@@ -213,7 +213,7 @@ public class AppDownloader {
                     is.close();
                 }
             } catch (Exception e) {
-                Logger2.logDebug("AppDownloader", "finally catch! " + Log.getStackTraceString(e));
+                SpLogger.logDebug("AppDownloader", "finally catch! " + Log.getStackTraceString(e));
                 if (listener != null)
                     listener.onProgress(5, -2, null);
             }

@@ -2,7 +2,7 @@ package com.cydalin.spotmau.user.db;
 
 import android.text.TextUtils;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.CipherUtils;
 import com.cydalin.spotmau.db.DaoManager;
 import com.cydalin.spotmau.db.bean.EZUser;
@@ -86,7 +86,7 @@ public class UserDbManager {
 					user.password = CipherUtils.decrypt(userpwd);
 				}
 			} catch (Exception e) {
-				Logger2.logDebug("UserManager", "convertEZUser2User:" + e.getMessage());
+				SpLogger.logDebug("UserManager", "convertEZUser2User:" + e.getMessage());
 			}
 		}
 
@@ -117,7 +117,7 @@ public class UserDbManager {
 				ezUser.setPassword(CipherUtils.encrypt(userPwd));
 				ezUser.setPwdStatus("new");
 			} catch(Exception e) {
-				Logger2.logDebug("UserManager", "convertUser2EZUser:" + e.getMessage());
+				SpLogger.logDebug("UserManager", "convertUser2EZUser:" + e.getMessage());
 			}
 		}
 

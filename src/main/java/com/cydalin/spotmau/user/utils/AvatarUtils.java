@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.spotmau.cache2.AppSettingProvider;
 import com.cydalin.spotmau.main.App;
 import com.cydalin.spotmau.settings.interfaces.IAppSettingManager;
@@ -29,7 +29,7 @@ public class AvatarUtils {
     public static String getAvatarRootDir() {
         // getDir creates the directory when it does not exist yet.
         String path = App.getInstance().getApplication().getDir("avatar", Context.MODE_PRIVATE).getPath();
-        Logger2.logDebug("AvatarUtils", "getAvatarRootDir=" + path);
+        SpLogger.logDebug("AvatarUtils", "getAvatarRootDir=" + path);
         return path;
     }
 
@@ -52,20 +52,20 @@ public class AvatarUtils {
         // Stored under one key for all user ids, not per userId.
         String curMD5 = getAvatarMD5();
 
-        Logger2.logDebug("AvatarUtils", "checkIfNeedUpdateAvatar:newAvatarMD5=" + newAvatarMD5 + " " +
+        SpLogger.logDebug("AvatarUtils", "checkIfNeedUpdateAvatar:newAvatarMD5=" + newAvatarMD5 + " " +
                 "curMD5=" + curMD5);
         // An update is needed if the local file is missing, no MD5 is stored, or the stored MD5
         // differs from the new one.
         if (!avatarFile.exists() || TextUtils.isEmpty(curMD5) || !curMD5.equals(newAvatarMD5)) {
-            Logger2.logDebug("AvatarUtils", "checkIfNeedUpdateAvatar:to update avatar");
+            SpLogger.logDebug("AvatarUtils", "checkIfNeedUpdateAvatar:to update avatar");
             return true;
         }
-        Logger2.logDebug("AvatarUtils", "checkIfNeedUpdateAvatar:no need to update avatar");
+        SpLogger.logDebug("AvatarUtils", "checkIfNeedUpdateAvatar:no need to update avatar");
         return false;
     }
 
     public static void setAvatarMD5(String md5) {
-        Logger2.logDebug("avatar", "setAvatarMD5:" + md5);
+        SpLogger.logDebug("avatar", "setAvatarMD5:" + md5);
         AppSettingProvider.getSettings().putString2(1, IAppSettingManager.ModuleType.USER, "avatar_md5", md5);
     }
 
@@ -73,7 +73,7 @@ public class AvatarUtils {
         String md5 = AppSettingProvider.getSettings().getString(1, IAppSettingManager.ModuleType.USER, "avatar_md5");
         // A missing value becomes "", which needUpdateAvatar treats as "update needed".
         if (null == md5) md5 = "";
-        Logger2.logDebug("avatar", "getAvatarMD5:" + md5);
+        SpLogger.logDebug("avatar", "getAvatarMD5:" + md5);
         return md5;
     }
 

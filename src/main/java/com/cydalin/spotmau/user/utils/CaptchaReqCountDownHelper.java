@@ -2,7 +2,7 @@ package com.cydalin.spotmau.user.utils;
 
 import android.util.SparseArray;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -46,7 +46,7 @@ public class CaptchaReqCountDownHelper {
      * @param requester 请求者标识
      */
     public synchronized static void recordCaptchaRequest(int type, String requester) {
-        Logger2.logDebug("CaptchaReqCountDownHelper", "putCaptchaRequest:type=" + type + " " +
+        SpLogger.logDebug("CaptchaReqCountDownHelper", "putCaptchaRequest:type=" + type + " " +
                 "requester=" + requester);
         // The inner map is created on the first request of each type. The time stored is the time
         // of the last request, and later calls overwrite it.
@@ -70,7 +70,7 @@ public class CaptchaReqCountDownHelper {
      * 返回距离可再次请求验证码的剩余时间（毫秒），不大于0时表示可以请求
      */
     public synchronized static long getRemainTime(int type, String requester) {
-        Logger2.logDebug("CaptchaReqCountDownHelper", "getRemainTime:type=" + type + " " +
+        SpLogger.logDebug("CaptchaReqCountDownHelper", "getRemainTime:type=" + type + " " +
                 "requester=" + requester + " theadid=" + Thread.currentThread().getId());
         Map<String, Long> map = lastRequestTimes.get(type);
 
@@ -88,7 +88,7 @@ public class CaptchaReqCountDownHelper {
         // For example, a request recorded 15,000 ms ago gives 60,000 - 15,000 = 45,000 ms left.
         // Negative values mean the interval has passed.
         long remain = minInterval - (System.currentTimeMillis() - lastTime);
-        Logger2.logDebug("CaptchaReqCountDownHelper", "getRemainTime:remain=" + remain);
+        SpLogger.logDebug("CaptchaReqCountDownHelper", "getRemainTime:remain=" + remain);
         return remain;
     }
 }

@@ -1,6 +1,6 @@
 package com.cydalin.spotmau.user.utils;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.spotmau.cache2.AppSettingProvider;
 import com.cydalin.spotmau.settings.interfaces.IAppSettingManager;
 
@@ -19,7 +19,7 @@ public class GuideFlagUtils {
     }
 
     public static boolean isGuideNeeded(String key) {
-        Logger2.logDebug("MainController", "getGuideFlag():" + getGuideFlags() + ",getGuideViewIndex(key):" + getGuideBit(key));
+        SpLogger.logDebug("MainController", "getGuideFlag():" + getGuideFlags() + ",getGuideViewIndex(key):" + getGuideBit(key));
         int flag = getGuideFlags();
         // A guide is needed while its bit is still clear.
         return (flag & getGuideBit(key)) == 0;

@@ -2,7 +2,7 @@ package com.cydalin.spotmau.user.utils;
 
 import android.text.TextUtils;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.StringUtils;
 import com.cydalin.spotmau.cache2.AppSettingProvider;
 import com.cydalin.spotmau.settings.interfaces.IAppSettingManager;
@@ -50,7 +50,7 @@ public class TokenUtils extends UserSettings {
                 return StaCipher.decryptToString(encryptRaw, StaCipher.keyToken);
             } catch (Exception e) {
                 // If decoding fails, the stored value is returned unchanged.
-                Logger2.logDebug(TAG, e.getMessage());
+                SpLogger.logDebug(TAG, e.getMessage());
             }
         }
         return pwd;
@@ -78,7 +78,7 @@ public class TokenUtils extends UserSettings {
                 String encryptStr = StringUtils.bytesToHex(encryptRaw);
                 pwd = encryptStr;
             } catch (Exception e) {
-                Logger2.logDebug(TAG, e.getMessage());
+                SpLogger.logDebug(TAG, e.getMessage());
             }
         }
         AppSettingProvider.getSettings().putString2(0,  IAppSettingManager.ModuleType.USER,"login_password", pwd);

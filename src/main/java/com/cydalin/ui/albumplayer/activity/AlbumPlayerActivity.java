@@ -18,7 +18,7 @@ import app.base.BasePresenter;
 import com.cydalin.business.albumplayer.bean.MediaData;
 import com.cydalin.business.albumplayer.bean.MediaItem;
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.spotmau.coredev.hal.CategoryType;
@@ -316,7 +316,7 @@ public class AlbumPlayerActivity extends BaseActivity {
             }
         }
 
-        Logger2.logDebug(TAG, "media size:" + mediaList.size() + ",index:" + currentIndex);
+        SpLogger.logDebug(TAG, "media size:" + mediaList.size() + ",index:" + currentIndex);
 
         intent.putParcelableArrayListExtra(ALBUM_ENTRIES, mediaList);
         intent.putExtra(ALBUM_INDEX, adjustedIndex);

@@ -30,7 +30,7 @@ import com.cydalin.asr.api.VoiceEventListener;
 import com.cydalin.asr.api.VoiceService;
 import com.cydalin.asr.result.AsrResponse;
 import com.cydalin.asr.model.VoiceResult;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.DateUtils;
 import com.cydalin.common.util.JsonUtils;
 import com.cydalin.common.util.Md5Util;
@@ -219,7 +219,7 @@ public class ASRMainActivity extends BaseActivity implements View.OnClickListene
                     NetworkInfo networkInfo = (NetworkInfo) parcelableExtra;
                     NetworkInfo.State state = networkInfo.getState();
                     boolean isConnected = state == NetworkInfo.State.CONNECTED;
-                    Logger2.logDebug("IFLYEngine", "state == " + state + ", isAvailable == " + networkInfo.isAvailable());
+                    SpLogger.logDebug("IFLYEngine", "state == " + state + ", isAvailable == " + networkInfo.isAvailable());
                     if (isConnected && networkInfo.isAvailable()) {
                         if ((networkInfo.getType() == ConnectivityManager.TYPE_WIFI
                                 || networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) && !busy.get()) {
@@ -501,7 +501,7 @@ public class ASRMainActivity extends BaseActivity implements View.OnClickListene
      * codes get the generic message.
      */
     private void handleEngineError(int status) {
-        Logger2.logError("IFLYEngine", "disposerEngineErr == " + status);
+        SpLogger.logError("IFLYEngine", "disposerEngineErr == " + status);
         String errMsg, errHint;
         switch (status) {
             case 1102:
@@ -607,13 +607,13 @@ public class ASRMainActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onAppBecomingForeground(Activity activity) {
-        Logger2.logDebug("IFLYEngine", "app foreground");
+        SpLogger.logDebug("IFLYEngine", "app foreground");
         inBackground = false;
     }
 
     @Override
     public void onAppBecomingBackground(Activity activity) {
-        Logger2.logDebug("IFLYEngine", "app background");
+        SpLogger.logDebug("IFLYEngine", "app background");
         // The engine is stopped and released here. inBackground keeps setContext from being called
         // until the app is in the foreground again, and coming back does not restart the engine.
         inBackground = true;

@@ -8,7 +8,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.spotmau.R;
 
@@ -33,7 +33,7 @@ public class ItemTouchListener implements RecyclerView.OnItemTouchListener {
                     View parent = recyclerView.findChildViewUnder(e.getRawX(), e.getRawY() - topMargin);
                     if (parent != null) {
                         int parentPosition = recyclerView.getChildAdapterPosition(parent);
-                        Logger2.logError("1718", "onItemClick parentIndex == " + parentPosition + ", childIndex == " + childPosition);
+                        SpLogger.logError("1718", "onItemClick parentIndex == " + parentPosition + ", childIndex == " + childPosition);
                         if (onItemClickListener != null) {
                             onItemClickListener.onItemClick(parent, childView, parentPosition, childPosition);
                         }
@@ -57,7 +57,7 @@ public class ItemTouchListener implements RecyclerView.OnItemTouchListener {
                     View parent = recyclerView.findChildViewUnder(e.getRawX(), e.getRawY() - topMargin);
                     if (parent != null) {
                         int parentPosition = recyclerView.getChildAdapterPosition(parent);
-                        Logger2.logError("1718", "onItemLongClick parentIndex == " + parentPosition + ", childIndex == " + childPosition);
+                        SpLogger.logError("1718", "onItemLongClick parentIndex == " + parentPosition + ", childIndex == " + childPosition);
                         if (onItemClickListener != null) {
                             onItemClickListener.onItemLongClick(parent, childView, parentPosition, childPosition);
                         }

@@ -3,7 +3,7 @@ package com.cydalin.ui.asr.adapter;
 import androidx.annotation.NonNull;
 
 import com.cydalin.asr.model.VoiceResult;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.scene.bean.ControlScene;
@@ -20,7 +20,7 @@ public class SameSceneAdapter extends AsrBaseAdapter<VoiceResult.SceneInfo> {
         try {
             scene = AppServices.getDeviceDataService().getSceneById(Integer.valueOf(info.scene_id));
         } catch (Exception e) {
-            Logger2.logError(SameSceneAdapter.class.getSimpleName(), " id == " + info.scene_id);
+            SpLogger.logError(SameSceneAdapter.class.getSimpleName(), " id == " + info.scene_id);
         }
         holder.devItemView.setTvTitle(info.zone_name + "的" + info.scene_name);
         if (scene != null) {

@@ -23,7 +23,7 @@ import com.cydalin.asr.model.QueryResult;
 import com.cydalin.asr.model.VoiceResult.DeviceInfo;
 import com.cydalin.asr.model.VoiceResult.SceneInfo;
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.common.util.StringUtils;
 import com.cydalin.smessage.bean.MessageTarget;
@@ -297,14 +297,14 @@ public class ASRResultFragment extends ASRBaseFragment implements View.OnClickLi
                             if (scrollOffset < 0) {
                                 scrollOffset = 0;
                             }
-                            Logger2.debug("1718", " 回复完成 == " + scrollOffset);
+                            SpLogger.debug("1718", " 回复完成 == " + scrollOffset);
                             break;
                         }
 
                     }
                     scrollToOffset(scrollOffset, false, null);
                 } else {
-                    Logger2.debug("1718", "end holder == null");
+                    SpLogger.debug("1718", "end holder == null");
                     // If the newest row is not laid out, no padding is applied.
                     scrollToOffset(0, false, null);
                 }
@@ -637,8 +637,8 @@ public class ASRResultFragment extends ASRBaseFragment implements View.OnClickLi
                 }
             }
         } catch (Exception e) {
-            Logger2.error("IFLYEngine", Log.getStackTraceString(e));
-            Logger2.error("IFLYEngine", data.toString());
+            SpLogger.error("IFLYEngine", Log.getStackTraceString(e));
+            SpLogger.error("IFLYEngine", data.toString());
         }
 
         try {
@@ -697,8 +697,8 @@ public class ASRResultFragment extends ASRBaseFragment implements View.OnClickLi
                 range.trig_bgn_time = 0;
             }
         } catch (Exception e) {
-            Logger2.error("IFLYEngine", Log.getStackTraceString(e));
-            Logger2.error("IFLYEngine", " timepoint == " + timepoint);
+            SpLogger.error("IFLYEngine", Log.getStackTraceString(e));
+            SpLogger.error("IFLYEngine", " timepoint == " + timepoint);
             // A parse failure falls back to a trigger time of 0.
             range.trig_bgn_time = 0;
         }

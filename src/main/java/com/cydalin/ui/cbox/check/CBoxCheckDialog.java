@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.json.JsonPayload;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.coredev.coap.payload.CoapMessage;
@@ -79,7 +79,7 @@ public class CBoxCheckDialog extends ScreenSizedDialog implements MonitorHost.Pa
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            Logger2.logDebug("CBoxDialogFragment", msg.what + "");
+            SpLogger.logDebug("CBoxDialogFragment", msg.what + "");
             bottomLineView.setVisibility(View.VISIBLE);
             failedMsgView.setVisibility(View.GONE);
 
@@ -181,7 +181,7 @@ public class CBoxCheckDialog extends ScreenSizedDialog implements MonitorHost.Pa
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        Logger2.logVerbose("CBoxDialogFragment", " enter CBoxDialogFragment ....");
+        SpLogger.logVerbose("CBoxDialogFragment", " enter CBoxDialogFragment ....");
     }
 
     @Override
@@ -220,7 +220,7 @@ public class CBoxCheckDialog extends ScreenSizedDialog implements MonitorHost.Pa
                         alreadyChecking.set(true);
                     }
                     handler.sendMessage(handler.obtainMessage(0));
-                    Logger2.logWarn("CBoxDialogFragment", "中控诊断返回异常:" + code);
+                    SpLogger.logWarn("CBoxDialogFragment", "中控诊断返回异常:" + code);
                 }
             }
         });
@@ -274,7 +274,7 @@ public class CBoxCheckDialog extends ScreenSizedDialog implements MonitorHost.Pa
                 byte[] rawData = pl.rawData;
                 CBoxDiagnosePayload cBoxDiagnosePayload = (CBoxDiagnosePayload)new CBoxDiagnosePayload().fromJson(rawData);
 
-                Logger2.logDebug("CBoxDialogFragment", "onDeviceMsgNotified:" + cBoxDiagnosePayload);
+                SpLogger.logDebug("CBoxDialogFragment", "onDeviceMsgNotified:" + cBoxDiagnosePayload);
 
                 /* 网络-DNS */
                 if (cBoxDiagnosePayload.getDns() != null && !reportedTypes.contains(1)) {

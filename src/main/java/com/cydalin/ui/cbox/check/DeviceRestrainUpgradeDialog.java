@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.ui.ScreenUtil;
 
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.spotmau.coredev.hal.DeviceBase;
@@ -56,7 +56,7 @@ public class DeviceRestrainUpgradeDialog extends ScreenSizedDialog
                     device.notifyDevUpgrade("firmware", 1, new ResultCallback<Boolean>() {
                         @Override
                         public void onResultCallback(int i, Boolean isSuc) {
-                            Logger2.logDebug("DeviceRestrainUpgradeDialogFragment", "status:" + i);
+                            SpLogger.logDebug("DeviceRestrainUpgradeDialogFragment", "status:" + i);
                         }
                     });
                 }

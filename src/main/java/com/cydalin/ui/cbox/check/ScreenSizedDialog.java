@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import app.ui.ScreenUtil;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 
 import java.lang.reflect.Field;
 import com.cydalin.spotmau.R;
@@ -46,9 +46,9 @@ public class ScreenSizedDialog extends DialogFragment {
             shownByMeField.setAccessible(true);
             shownByMeField.setBoolean(this, true);
         } catch (NoSuchFieldException e) {
-            Logger2.logError(e.getMessage());
+            SpLogger.logError(e.getMessage());
         } catch (IllegalAccessException e) {
-            Logger2.logError(e.getMessage());
+            SpLogger.logError(e.getMessage());
         }
 
         FragmentTransaction ft = manager.beginTransaction();

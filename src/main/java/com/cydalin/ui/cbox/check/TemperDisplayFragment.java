@@ -19,7 +19,7 @@ import app.base.BaseFragment;
 import app.base.BasePresenter;
 import app.ui.ScreenUtil;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.dev.sensor.bean.ReadData;
 import com.cydalin.ui.device.view.SensorTrendChart;
@@ -107,7 +107,7 @@ public class TemperDisplayFragment extends BaseFragment implements View.OnTouchL
         // Chart width is a third of the screen's long side, e.g. 1920 px gives 640 px.
         float chartWidth = ScreenUtil.screenLongSide / 3f;
         graph = new SensorTrendChart((int) chartWidth,readings, isTemper, hour);
-        Logger2.logInfo("TemperDispFragment", graph + " # " + graph.chartHeight);
+        SpLogger.logInfo("TemperDispFragment", graph + " # " + graph.chartHeight);
         // The empty-state text shows for both a null and an empty list.
         noHistoryView.setVisibility(readings != null && !readings.isEmpty() ? View.GONE : View.VISIBLE);
         temperView.setLayoutParams(new RelativeLayout.LayoutParams((int) graph.chartWidth,(int)graph.chartHeight));
@@ -176,7 +176,7 @@ public class TemperDisplayFragment extends BaseFragment implements View.OnTouchL
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
-            Logger2.logDebug("TemperDispFragment", "commonFragMethod thData: " + note);
+            SpLogger.logDebug("TemperDispFragment", "commonFragMethod thData: " + note);
             if (temper != -200) {
                 // Before the views are bound, the parsed value is stored but not shown.
                 if (curTemperView != null) {
@@ -197,13 +197,13 @@ public class TemperDisplayFragment extends BaseFragment implements View.OnTouchL
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
-                Logger2.logDebug("TemperDispFragment", "methodDAta thDAta: "+note);
+                SpLogger.logDebug("TemperDispFragment", "methodDAta thDAta: "+note);
             }
         }
         // A null or empty list keeps the previous readings and hour.
         if(thData != null && thData.size() > 0){
             this.hour = hour;
-            Logger2.logDebug("TemperDispFragment", "methodDAta curHour: "+note);
+            SpLogger.logDebug("TemperDispFragment", "methodDAta curHour: "+note);
             readings = thData;
             
         }
@@ -247,7 +247,7 @@ public class TemperDisplayFragment extends BaseFragment implements View.OnTouchL
     }
 
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-        Logger2.logInfo("TemperDispFragment", "onFling");
+        SpLogger.logInfo("TemperDispFragment", "onFling");
         return false;
     }
 
@@ -272,7 +272,7 @@ public class TemperDisplayFragment extends BaseFragment implements View.OnTouchL
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        Logger2.logInfo("TemperDispFragment", "ontouch: ");
+        SpLogger.logInfo("TemperDispFragment", "ontouch: ");
         return gestureDetector.onTouchEvent(event);
     }
 

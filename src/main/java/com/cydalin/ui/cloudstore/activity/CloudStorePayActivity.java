@@ -19,7 +19,7 @@ import com.cydalin.business.pay.model.PayResult;
 import com.cydalin.business.pay2.WeChatInstallChecker;
 import com.cydalin.business.pay2.WeChatPay;
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.JsonUtils;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.common.view.ToastUtil;
@@ -195,7 +195,7 @@ public class CloudStorePayActivity extends BaseActivity implements View.OnClickL
                 public void onResultCallback(int code, OrderPayResult orderPayResult) {
                     loadingHelper.dismiss();
 
-                    Logger2.logDebug(TAG, "req oder pay result:" + orderPayResult);
+                    SpLogger.logDebug(TAG, "req oder pay result:" + orderPayResult);
 
                     if (code == 200 && orderPayResult != null && orderPayResult.isPaySuccess()) {
                         showPayResult(true);
@@ -226,7 +226,7 @@ public class CloudStorePayActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Logger2.logDebug(TAG, "requestCode:" + requestCode + " resultCode:" + resultCode);
+        SpLogger.logDebug(TAG, "requestCode:" + requestCode + " resultCode:" + resultCode);
         // 1001 matches showPayResult. The result screen returns OK both for a confirmed success
         // and for "return", so either one closes this screen and passes OK to its caller.
         if (requestCode == 1001 && resultCode == Activity.RESULT_OK) {
@@ -254,7 +254,7 @@ public class CloudStorePayActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onResume() {
         super.onResume();
-        Logger2.logDebug(TAG, "onResume");
+        SpLogger.logDebug(TAG, "onResume");
         // Only a WeChat payment sets state 2. Other resumes are ignored.
         if (CloudStorePayActivity.payState == 2) {
             handlePayResult(payResultCode);

@@ -19,7 +19,7 @@ import app.url.UrlBuilder;
 
 import com.cydalin.business.advert.model.Advert;
 import com.cydalin.business.cloudstore.model.CloudStorePackageInfo;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.ListUtils;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.common.view.ToastUtil;
@@ -128,7 +128,7 @@ public class CommonCloudStoreActivity extends BaseActivity3<CloudStorePresenter>
         headerPager.setOnItemClickListener(new AutoScrollBase.OnItemClickListener() {
             @Override
             public void onItemClick(int index, View view) {
-                Logger2.logDebug("CommonCloudStoreActivity", "onItemClick: " + index);
+                SpLogger.logDebug("CommonCloudStoreActivity", "onItemClick: " + index);
                 // index is a position in headerItems. When there are no ads, this is the blank
                 // Advert added in showHeaders.
                 openBanner(headerItems.get(index));

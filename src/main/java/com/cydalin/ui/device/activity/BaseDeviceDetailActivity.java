@@ -9,7 +9,7 @@ import android.widget.ListPopupWindow;
 import android.widget.RelativeLayout;
 
 import com.cydalin.common.json.JsonPayload2;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.common.util.StringUtils;
 import com.cydalin.spotmau.R;
@@ -91,7 +91,7 @@ public abstract class BaseDeviceDetailActivity extends DeviceActivity implements
         isTest = intent.getBooleanExtra("istest", false);
         String deviceId = intent.getStringExtra("deviceId");
         device = DeviceCenter.getInstance().getDevice(deviceId);
-        Logger2.logDebug("BaseDeviceDetailActivity", "deviceId:" + deviceId);
+        SpLogger.logDebug("BaseDeviceDetailActivity", "deviceId:" + deviceId);
         if (device == null) {
             showMessage(ResourceUtils.getString(R.string.global_invalid_device));
             finish();
@@ -262,7 +262,7 @@ public abstract class BaseDeviceDetailActivity extends DeviceActivity implements
         // Connection callbacks arrive for every device, and only the one whose id matches the held
         // device is handled.
         if (device != null && deviceMonitor != null && deviceMonitor.device != null && device.id != null && device.id.equals(deviceMonitor.device.id)) {
-            Logger2.logDebug("BaseDeviceDetailActivity", "onConnectionChanged:" + deviceMonitor + " state:" + connectState);
+            SpLogger.logDebug("BaseDeviceDetailActivity", "onConnectionChanged:" + deviceMonitor + " state:" + connectState);
             updateConnectState(connectState, device.transformRealTimeStatus(realTimeStatusStr));
             if (connectState == DeviceConnectState.Connected) {
                 //V4 传感器连接后查询一次实时状态
@@ -287,7 +287,7 @@ public abstract class BaseDeviceDetailActivity extends DeviceActivity implements
         if (deviceMonitor == null || deviceMonitor.device == null || device == null || device.id == null || !device.id.equals(deviceMonitor.device.id)) {
             return;
         }
-        Logger2.logDebug("BaseDeviceDetailActivity", "onRealTimeStateUpdated:" + realTimeStateStr);
+        SpLogger.logDebug("BaseDeviceDetailActivity", "onRealTimeStateUpdated:" + realTimeStateStr);
         // An empty state string is skipped, so subclasses never receive an update with nothing in
         // it.
         if (!TextUtils.isEmpty(realTimeStateStr)) {
@@ -300,7 +300,7 @@ public abstract class BaseDeviceDetailActivity extends DeviceActivity implements
     @Override
     public void onPacket(CoapMessage coapMessage) {
         if (device != null && device.id.equals(coapMessage.devId)) {
-            Logger2.logDebug("BaseDeviceDetailActivity", "event:" + coapMessage.devId + " " + coapMessage.uri);
+            SpLogger.logDebug("BaseDeviceDetailActivity", "event:" + coapMessage.devId + " " + coapMessage.uri);
             // The low battery event sets the power display to 1 straight away, without waiting for
             // a status report.
             if ("event/low_battery".equals(coapMessage.uri)) {

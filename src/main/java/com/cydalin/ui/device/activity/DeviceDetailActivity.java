@@ -23,7 +23,7 @@ import com.cydalin.business.device.listener.DeviceEventListener;
 import com.cydalin.business.device.listener.NoOpFamilyListener;
 import com.cydalin.business.factory.FamilyIntegrateManager;
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.collection.UsageReporter;
 import com.cydalin.spotmau.zone.bean.ZoneGroup;
@@ -324,7 +324,7 @@ public class DeviceDetailActivity extends BaseActivity implements DeviceSwitchLi
                         // A value that does not parse is only logged, and powerValue stays -2.
                         powerValue = Integer.valueOf(powerStr);
                     } catch (Exception ex) {
-                        Logger2.logDebug("DeviceDetailActivity", "refresh dev status error:" + ex.toString());
+                        SpLogger.logDebug("DeviceDetailActivity", "refresh dev status error:" + ex.toString());
                     }
                 }
                 break;

@@ -17,7 +17,7 @@ import app.base.BasePresenter;
 
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.json.JsonPayload2;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor;
@@ -268,7 +268,7 @@ public class DeviceTemperHumidDispActivity extends DeviceActivity implements Vie
                     showTrend(0);
                 } else {
                     showTrend(0);
-                    Logger2.logDebug(TAG, "temper & humid sensor have not data");
+                    SpLogger.logDebug(TAG, "temper & humid sensor have not data");
                     Toast.makeText(getApplicationContext(), R.string.temerhumid_requery_no_lastdata, Toast.LENGTH_SHORT).show();
                 }
             }
@@ -286,9 +286,9 @@ public class DeviceTemperHumidDispActivity extends DeviceActivity implements Vie
         String createTime;
         Calendar calendar = Calendar.getInstance();
         calendar.get(Calendar.HOUR_OF_DAY);
-        Logger2.logDebug(TAG, "calendar time before calculate: " + calendar.get(Calendar.YEAR) + " day: " + calendar.get(Calendar.MONTH) + ":" + calendar.get(Calendar.DAY_OF_MONTH));
+        SpLogger.logDebug(TAG, "calendar time before calculate: " + calendar.get(Calendar.YEAR) + " day: " + calendar.get(Calendar.MONTH) + ":" + calendar.get(Calendar.DAY_OF_MONTH));
         calendar.setTimeInMillis(System.currentTimeMillis() - 24 * 60 * 60 * 1000);
-        Logger2.logDebug(TAG, "calendar time before calculate: " + calendar.get(Calendar.YEAR) + " day: " + calendar.get(Calendar.MONTH) + ":" + calendar.get(Calendar.DAY_OF_MONTH));
+        SpLogger.logDebug(TAG, "calendar time before calculate: " + calendar.get(Calendar.YEAR) + " day: " + calendar.get(Calendar.MONTH) + ":" + calendar.get(Calendar.DAY_OF_MONTH));
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         createTime = simpleDateFormat.format(calendar.getTime());
         return createTime;
@@ -418,7 +418,7 @@ public class DeviceTemperHumidDispActivity extends DeviceActivity implements Vie
 
     @Override
     public void onNamedAttributes(DeviceMonitor monitor, String status, List<String> attrs) {
-        Logger2.logDebug(TAG, status);
+        SpLogger.logDebug(TAG, status);
         // Events arrive for every device, so only this sensor's events are applied.
         if (monitor.device.id.equals(deviceId)) {
             onStatusReceived(status);
@@ -444,7 +444,7 @@ public class DeviceTemperHumidDispActivity extends DeviceActivity implements Vie
         if (state != null) {
             this.status = state;
             refreshReadings(state);
-            Logger2.logDebug(TAG, "status from center: " + state.toString());
+            SpLogger.logDebug(TAG, "status from center: " + state.toString());
         }
     }
 

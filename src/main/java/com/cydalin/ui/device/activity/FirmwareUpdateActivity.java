@@ -16,7 +16,7 @@ import android.widget.TextView;
 import app.base.BasePresenter;
 import com.cydalin.business.device.CBoxValidationHelper;
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.common.view.ToastUtil;
 import com.cydalin.spotmau.R;
@@ -373,7 +373,7 @@ public class FirmwareUpdateActivity extends BaseActivity implements View.OnClick
         if (device == null) {
             return ;
         }
-        Logger2.logDebug(TAG, " refresh upgrade status, status : " + status);
+        SpLogger.logDebug(TAG, " refresh upgrade status, status : " + status);
         // 2 and 3 are the in-progress states and the only ones that disable the button. An
         // unlisted status keeps the default firmware_download label but is still stored in
         // upgradeStatus.
@@ -478,7 +478,7 @@ public class FirmwareUpdateActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void setInstallEnabled(final boolean enable) {
-        Logger2.logDebug(TAG, "onConnectionBluetoothCallback: connect=" + enable);
+        SpLogger.logDebug(TAG, "onConnectionBluetoothCallback: connect=" + enable);
         // currentProgress is set only by setStatusText. Once the install reaches 100, later
         // connection changes must not bring back the upgrade button or the retry dialogs.
         // setVisible(false) resets it to 0 so these events are handled again.
@@ -701,7 +701,7 @@ public class FirmwareUpdateActivity extends BaseActivity implements View.OnClick
         // Only this device's connection matters. Each switch to Connected triggers a fresh server
         // check.
         if (monitor.device.id.equals(device.id)) {
-            Logger2.logDebug(TAG," on device connect change state:" + state);
+            SpLogger.logDebug(TAG," on device connect change state:" + state);
             if (state == DeviceConnectState.Connected) {
                 requestFirmwareInfo(false);
             }

@@ -8,7 +8,7 @@ import android.widget.Button;
 
 import app.base.BasePresenter;
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.coredev.coap.payload.CapacityRes;
 import com.cydalin.spotmau.coredev.coap.payload.PlaybackResult;
@@ -50,7 +50,7 @@ public class TestSpIpc  extends BaseActivity implements View.OnClickListener {
                 ipc = (BaseIPC) device;
             }
         }
-        Logger2.logDebug("TestSpIpc","mDevId="+deviceId);
+        SpLogger.logDebug("TestSpIpc","mDevId="+deviceId);
     }
 
     /**
@@ -60,7 +60,7 @@ public class TestSpIpc  extends BaseActivity implements View.OnClickListener {
     private void loadVideoFile() {
         Intent intent = getIntent();
         videoFile = intent != null ? intent.getStringExtra("video_file") : null;
-        Logger2.logDebug("TestSpIpc", "initFile=" + videoFile);
+        SpLogger.logDebug("TestSpIpc", "initFile=" + videoFile);
     }
 
     @Override
@@ -74,81 +74,81 @@ public class TestSpIpc  extends BaseActivity implements View.OnClickListener {
                 ipc.reqViewVideoPlayback(videoFile, 1, new ResultCallback<PlaybackResult>() {
                     @Override
                     public void onResultCallback(int code, PlaybackResult data) {
-                        Logger2.logDebug("TestSpIpc","reqViewVideoPlayback:status="+code+" data="+data);
+                        SpLogger.logDebug("TestSpIpc","reqViewVideoPlayback:status="+code+" data="+data);
                     }
                 });
                 break;
             case R.id.test_pause_playback:
-                Logger2.logDebug("TestSpIpc","reqPauseViewVideoPlayback...");
+                SpLogger.logDebug("TestSpIpc","reqPauseViewVideoPlayback...");
                 if (ipc != null)
                 ipc.reqPauseViewVideoPlayback(new ResultCallback<Boolean>() {
                     @Override
                     public void onResultCallback(int code, Boolean data) {
-                        Logger2.logDebug("TestSpIpc","reqPauseViewVideoPlayback:status="+code);
+                        SpLogger.logDebug("TestSpIpc","reqPauseViewVideoPlayback:status="+code);
                     }
                 });
                 break;
             case R.id.test_stop_playback:
-                Logger2.logDebug("TestSpIpc","reqStopViewVideoPlayback...");
+                SpLogger.logDebug("TestSpIpc","reqStopViewVideoPlayback...");
                 if (ipc != null)
                 ipc.reqStopViewVideoPlayback(new ResultCallback<Boolean>() {
                     @Override
                     public void onResultCallback(int code, Boolean data) {
-                        Logger2.logDebug("TestSpIpc","reqStopViewVideoPlayback:status="+code);
+                        SpLogger.logDebug("TestSpIpc","reqStopViewVideoPlayback:status="+code);
                     }
                 });
                 break;
             case R.id.test_cont_playback:
-                Logger2.logDebug("TestSpIpc","reqContinueViewVideoPlayback...");
+                SpLogger.logDebug("TestSpIpc","reqContinueViewVideoPlayback...");
                 // Continue, skip, delete and both capture requests exist only on IPCPlayer. For
                 // any other BaseIPC these buttons log their line and send nothing.
                 if (ipc instanceof IPCPlayer)
                 ((IPCPlayer)ipc).reqContinueViewVideoPlayback(new ResultCallback<Boolean>() {
                     @Override
                     public void onResultCallback(int code, Boolean data) {
-                        Logger2.logDebug("TestSpIpc","reqContinueViewVideoPlayback:status="+code);
+                        SpLogger.logDebug("TestSpIpc","reqContinueViewVideoPlayback:status="+code);
                     }
                 });
                 break;
             case R.id.test_skip_playback:
-                Logger2.logDebug("TestSpIpc","reqSkipViewVideoPlayback...");
+                SpLogger.logDebug("TestSpIpc","reqSkipViewVideoPlayback...");
                 if (ipc instanceof IPCPlayer)
                 ((IPCPlayer)ipc).reqSkipViewVideoPlayback(5, new ResultCallback<Boolean>() {
                     @Override
                     public void onResultCallback(int code, Boolean data) {
-                        Logger2.logDebug("TestSpIpc","reqSkipViewVideoPlayback:status="+code+" data="+data);
+                        SpLogger.logDebug("TestSpIpc","reqSkipViewVideoPlayback:status="+code+" data="+data);
                     }
                 });
                 break;
             // The delete button sends reqDeviceInfos with a one-element array holding videoFile,
             // and its reply is a CapacityRes. The log tags still say delete.
             case R.id.test_del:
-                Logger2.logDebug("TestSpIpc","reqDeleteVideos...");
+                SpLogger.logDebug("TestSpIpc","reqDeleteVideos...");
                 if (ipc instanceof IPCPlayer)
                 ((IPCPlayer)ipc).reqDeviceInfos(new String[]{videoFile}, new ResultCallback<CapacityRes>() {
                     @Override
                     public void onResultCallback(int code, CapacityRes data) {
-                        Logger2.logDebug("TestSpIpc","reqDeleteVideos:status="+code+" data="+data);
+                        SpLogger.logDebug("TestSpIpc","reqDeleteVideos:status="+code+" data="+data);
                     }
                 });
                 break;
             case R.id.test_captrue_record:
-                Logger2.logDebug("TestSpIpc","reqCaptrueRecord...");
+                SpLogger.logDebug("TestSpIpc","reqCaptrueRecord...");
                 if (ipc instanceof IPCPlayer)
                 ((IPCPlayer)ipc).reqCaptureVideoDuration(5L, new ResultCallback<Boolean>() {
                     @Override
                     public void onResultCallback(int code, Boolean data) {
-                        Logger2.logDebug("TestSpIpc","reqCaptureVideo:status="+code+" data="+data);
+                        SpLogger.logDebug("TestSpIpc","reqCaptureVideo:status="+code+" data="+data);
                     }
                 });
                 break;
             case R.id.test_captrue_img:
-                Logger2.logDebug("TestSpIpc","reqCaptrueImg...");
+                SpLogger.logDebug("TestSpIpc","reqCaptrueImg...");
                 if (ipc instanceof IPCPlayer)
                 ((IPCPlayer)ipc).reqCaptureImage(3, 10*1000, new ResultCallback<Boolean>() {
                     @Override
                     public void onResultCallback(int code, Boolean data) {
-                        Logger2.logDebug("TestSpIpc","reqCaptureImage:status="+code+" data="+data);
+                        SpLogger.logDebug("TestSpIpc","reqCaptureImage:status="+code+" data="+data);
                     }
                 });
                 break;

@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import app.ui.FrequencySortCache;
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.coredev.coap.payload.PlaceholderDevice;
@@ -72,7 +72,7 @@ public abstract class DeviceItem {
         //default ItemStateWaiting
         ItemState state = ItemState.ItemStateWaiting;
         DeviceConnectState localConnectState = device.getDeviceConnectState(AdapterType.Remote);
-        Logger2.logDebug(TAG,"convertItemState Remote state == " + localConnectState + ", dev == " + device.id);
+        SpLogger.logDebug(TAG,"convertItemState Remote state == " + localConnectState + ", dev == " + device.id);
         // A door lock reached over BLE counts as connected even when the remote link is down.
         if (device instanceof DoorLock && device.isBLEConnected()){
             itemState = ItemState.ItemStateConnected;
@@ -105,7 +105,7 @@ public abstract class DeviceItem {
      * Whether the device is connected
      */
     public static boolean getDeviceConnectState(DeviceBase device){
-        Logger2.logDebug(TAG,"getDeviceConnectState:dev=" + DeviceCenter.getInstance().getConnectState(device));
+        SpLogger.logDebug(TAG,"getDeviceConnectState:dev=" + DeviceCenter.getInstance().getConnectState(device));
         return (DeviceConnectState.Connected.equals(DeviceCenter.getInstance().getConnectState(device)));
     }
 
@@ -160,7 +160,7 @@ public abstract class DeviceItem {
     public void bind(TextView dev_name_view, DeviceItemListener _itemListener, TextView tv_title, boolean isTextBold){
         if(dev_name_view != null)dev_name_view.setText(getDeviceName(device));
         state = convertItemState(device);
-        Logger2.logDebug(TAG,"state == " + state + ", dev == " + device.id);
+        SpLogger.logDebug(TAG,"state == " + state + ", dev == " + device.id);
         switch (state){
             case ItemStateWaiting:
             case ItemStateConnected:

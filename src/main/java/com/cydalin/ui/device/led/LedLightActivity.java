@@ -11,7 +11,7 @@ import android.widget.TextView;
 import app.base.BasePresenter;
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.json.JsonPayload2;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.view.ToastUtil;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.coredev.hal.DeviceBase;
@@ -77,7 +77,7 @@ public class LedLightActivity extends BaseDeviceDetailActivity implements View.O
             // The guard starts before sending. For 2 s the controller then drops colour and
             // brightness echoes that would snap the bar back.
             ledController.startStatusGuard();
-            Logger2.logDebug("led", "progress = " + seekBar.getProgress());
+            SpLogger.logDebug("led", "progress = " + seekBar.getProgress());
             // White mode sends a white level. Colour and stream modes send a brightness; any other
             // mode sends nothing.
             if (ledState.mode == 2) {
@@ -246,7 +246,7 @@ public class LedLightActivity extends BaseDeviceDetailActivity implements View.O
     @Override
     protected void updateRealTimeStatus(JsonPayload2 payload, List<String> changedKeys) {
         if (changedKeys != null) {
-            Logger2.logInfo("led", changedKeys.toString());
+            SpLogger.logInfo("led", changedKeys.toString());
         }
         // With no device, or a remote disconnect, any pending mode change is dropped and the
         // offline look is shown.
@@ -285,7 +285,7 @@ public class LedLightActivity extends BaseDeviceDetailActivity implements View.O
         if (payload != null) {
             // Assumes every payload for this screen is a LedLightStatus.
             ledState = (LedLightStatus) payload;
-            Logger2.logDebug("led", registerListeners());
+            SpLogger.logDebug("led", registerListeners());
             initHelper();
             updatePowerUi(ledState.status);
             updateModeUi(ledState.mode);
@@ -401,7 +401,7 @@ public class LedLightActivity extends BaseDeviceDetailActivity implements View.O
         if (ledState != null && ledState.status == 0) {
             return;
         }
-        Logger2.logDebug("led", "progress = " + progress + " direct=" + direction);
+        SpLogger.logDebug("led", "progress = " + progress + " direct=" + direction);
         if (ledState.mode == 2) {
             lightDevice.setColorTemp(progress, 500, resultCallback);
             ledController.startStatusGuard();

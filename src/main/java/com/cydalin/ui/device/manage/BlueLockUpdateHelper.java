@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.FileMd5Utils;
 import com.cydalin.common.util.FileUtils;
 import com.cydalin.common.util.IoUtil;
@@ -242,7 +242,7 @@ public class BlueLockUpdateHelper implements BluetoothManager.ConnectionListener
 
     @Override
     public void onDisconnected() {
-        Logger2.logDebug(TAG, "onDisconnect: ");
+        SpLogger.logDebug(TAG, "onDisconnect: ");
 
         notifyUpgradeLocked(false);
     }
@@ -307,13 +307,13 @@ public class BlueLockUpdateHelper implements BluetoothManager.ConnectionListener
                 }
 
                 this.manufacturerId = BinaryUtils.bytesToIntLE(manufacturerIdBytes);
-                Logger2.logDebug(TAG, "analyzeMcuFileData: manufacturerId=" + this.manufacturerId);
+                SpLogger.logDebug(TAG, "analyzeMcuFileData: manufacturerId=" + this.manufacturerId);
                 this.imageTypeId = BinaryUtils.bytesToIntLE(imageTypeBytes);
-                Logger2.logDebug(TAG, "analyzeMcuFileData: imageTypeId=" + this.imageTypeId);
+                SpLogger.logDebug(TAG, "analyzeMcuFileData: imageTypeId=" + this.imageTypeId);
                 this.firmwareVersion = BinaryUtils.bytesToIntLE(firmwareVerBytes);
-                Logger2.logDebug(TAG, "analyzeMcuFileData: firmwareVersion=" + this.firmwareVersion);
+                SpLogger.logDebug(TAG, "analyzeMcuFileData: firmwareVersion=" + this.firmwareVersion);
                 tagLength = BinaryUtils.bytesToIntLE(totalLengthBytes);
-                Logger2.logDebug(TAG, "analyzeMcuFileData: tagLength=" + tagLength);
+                SpLogger.logDebug(TAG, "analyzeMcuFileData: tagLength=" + tagLength);
                 Log.d(TAG, "analyzeMcuFileData: ota content=" + otaStream.available());
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -384,7 +384,7 @@ public class BlueLockUpdateHelper implements BluetoothManager.ConnectionListener
                     if (totalLength > 0) {
                         downloadProgress = curLength * 100 / totalLength;
                     }
-                    Logger2.logInfo(TAG, "mCurProgress == " + downloadProgress);
+                    SpLogger.logInfo(TAG, "mCurProgress == " + downloadProgress);
                     notifyDownloadProgress(downloadProgress);
 
                     count = is.read(data);
@@ -396,7 +396,7 @@ public class BlueLockUpdateHelper implements BluetoothManager.ConnectionListener
                 }
                 os.flush();
                 if (totalLength == curLength || (-1 == totalLength && curLength > 0)) {
-                    Logger2.logInfo(TAG, "download =====success========");
+                    SpLogger.logInfo(TAG, "download =====success========");
                     notifyDownloadResult(true);
                 } else {
                     notifyDownloadResult(false);
@@ -405,7 +405,7 @@ public class BlueLockUpdateHelper implements BluetoothManager.ConnectionListener
             } catch (Exception e) {
                 downloadProgress = 0;
 
-                Logger2.logError(TAG, e.toString());
+                SpLogger.logError(TAG, e.toString());
                 // 下载失败
                 notifyDownloadResult(false);
             } finally {
@@ -427,11 +427,11 @@ public class BlueLockUpdateHelper implements BluetoothManager.ConnectionListener
         }
 
         setReplyIgnored(false);
-        Logger2.logDebug(TAG, "writeOtaNotification: payload=" + CoapManager.getInstance().buildOtaNotification(firmwareVersion).length);
+        SpLogger.logDebug(TAG, "writeOtaNotification: payload=" + CoapManager.getInstance().buildOtaNotification(firmwareVersion).length);
         BluetoothManager.getInstance().notifyUpgrade(deviceBase, firmwareVersion, new ResultCallback<Reply>() {
             @Override
             public void onResultCallback(int value, Reply reply) {
-                Logger2.logDebug(TAG, "writeOtaNotification onResultCallback: reply=" + reply);
+                SpLogger.logDebug(TAG, "writeOtaNotification onResultCallback: reply=" + reply);
                 if (reply != null) {
                     if (reply.payload instanceof McuInfoReqPayload) {
                         sendMcuInfo(reply);
@@ -459,12 +459,12 @@ public class BlueLockUpdateHelper implements BluetoothManager.ConnectionListener
         mcuInfoResPayload.imt = imageTypeId;
         mcuInfoResPayload.nv = firmwareVersion;
         mcuInfoResPayload.fsz = tagLength;
-        Logger2.logDebug(TAG, "replyMcuInfo: mcuInfoResPayload=" + mcuInfoResPayload.toJson());
+        SpLogger.logDebug(TAG, "replyMcuInfo: mcuInfoResPayload=" + mcuInfoResPayload.toJson());
         BluetoothManager.getInstance().replyMcuInfo(device, reply, mcuInfoResPayload, new ResultCallback<Reply>() {
             @Override
             public void onResultCallback(int value, Reply reply) {
                 if (value == 200) {
-                    Logger2.logDebug(TAG, "replyMcuInfo onResultCallback: reply=" + reply);
+                    SpLogger.logDebug(TAG, "replyMcuInfo onResultCallback: reply=" + reply);
                     if (reply.errorCode == 200) {
                         offsetSent.set(false);
                         handleMcuPkgRequest(reply);
@@ -489,7 +489,7 @@ public class BlueLockUpdateHelper implements BluetoothManager.ConnectionListener
             }
 
             mcuFlagPayload.flg = 0;
-            Logger2.logDebug(TAG, "replyMcuInfo: mcuInfoResPayload=" + mcuFlagPayload.toJson());
+            SpLogger.logDebug(TAG, "replyMcuInfo: mcuInfoResPayload=" + mcuFlagPayload.toJson());
             BluetoothManager.getInstance().replyMcuUpgrade(device, reply, mcuFlagPayload, new ResultCallback<Reply>() {
                 @Override
                 public void onResultCallback(int value, Reply reply) {
@@ -503,7 +503,7 @@ public class BlueLockUpdateHelper implements BluetoothManager.ConnectionListener
     public void handleMcuPkgRequest(Reply reply) {
         if (reply.payload instanceof McuPkgReqPayload) {
             McuPkgReqPayload mcuPkgReqPayload = (McuPkgReqPayload) reply.payload;
-            Logger2.logDebug(TAG, "replyMcuPkg: mcuPkgReqPayload=" + mcuPkgReqPayload.toString());
+            SpLogger.logDebug(TAG, "replyMcuPkg: mcuPkgReqPayload=" + mcuPkgReqPayload.toString());
 
             int offset = mcuPkgReqPayload.oft;
             int length = mcuPkgReqPayload.len;
@@ -512,7 +512,7 @@ public class BlueLockUpdateHelper implements BluetoothManager.ConnectionListener
             int imgVer = mcuPkgReqPayload.nv;
 
             if (length < 0) {
-                Logger2.logError(TAG, "replyMcuPkg: invalid len=" + length);
+                SpLogger.logError(TAG, "replyMcuPkg: invalid len=" + length);
                 notifyUpgradeResult(false);
                 return;
             }
@@ -526,7 +526,7 @@ public class BlueLockUpdateHelper implements BluetoothManager.ConnectionListener
                         offsetSent.set(true);
                     }
                     if (!offsetSent.get() && remainLength > offset && offset > 0) {
-                        Logger2.logDebug(TAG, "replyMcuPkg: oft=" + offset);
+                        SpLogger.logDebug(TAG, "replyMcuPkg: oft=" + offset);
                         offsetSent.set(true);
                         otaStream.skip(offset);
                         sentSize += offset;
@@ -554,7 +554,7 @@ public class BlueLockUpdateHelper implements BluetoothManager.ConnectionListener
                         progress = 100;
                     }
 
-                    Logger2.logDebug(TAG, "replyMcuPkg: progress=" + progress);
+                    SpLogger.logDebug(TAG, "replyMcuPkg: progress=" + progress);
                     notifyUpgradeProgress(progress);
 
 
@@ -562,7 +562,7 @@ public class BlueLockUpdateHelper implements BluetoothManager.ConnectionListener
                         @Override
                         public void onResultCallback(int value, Reply replyTemp) {
                             if (value == 200 && replyTemp != null && replyTemp.errorCode == 200) {
-                                Logger2.logDebug(TAG, "replyMcuPkg onReply:reply=" + replyTemp);
+                                SpLogger.logDebug(TAG, "replyMcuPkg onReply:reply=" + replyTemp);
                                 if (replyTemp.uri.equals(CoapPath.V4_DEV_OTA_UPGRADE_END.getPath())) {
                                     handleMcuInfoRequest(replyTemp);
                                 } else if (replyTemp.uri.equals(CoapPath.V4_DEV_OTA_OPKG.getPath())) {
@@ -584,7 +584,7 @@ public class BlueLockUpdateHelper implements BluetoothManager.ConnectionListener
 
             }
 
-            Logger2.logDebug(TAG, "replyMcuPkg: sendSize=" + sentSize + ", totalLength=" + tagLength);
+            SpLogger.logDebug(TAG, "replyMcuPkg: sendSize=" + sentSize + ", totalLength=" + tagLength);
         }
     }
 

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.corecomponent.api.ComponentRegistry;
@@ -33,7 +33,7 @@ public class CBoxForceUpUtils {
             return;
         }
 
-        Logger2.logDebug("CBoxForceUpUtils", "showDialogForAppUpdate:" + activity + " " + forceUpShowing);
+        SpLogger.logDebug("CBoxForceUpUtils", "showDialogForAppUpdate:" + activity + " " + forceUpShowing);
         final CustomDialog dialog = new CustomDialog(activity);
         final Animation loadingAnimation = AnimationUtils.loadAnimation(activity, R.anim.anim_switch_loading);
         View root = LayoutInflater.from(activity).inflate(R.layout.view_app_update_dialog, null);
@@ -72,7 +72,7 @@ public class CBoxForceUpUtils {
                                     hintView.setText(ResourceUtils.getString(R.string.app_forceup_no_newver));
                                     currentDialog.setButtonTexts("", ResourceUtils.getString(R.string.app_forceup_retry));
                                 } else {
-                                    Logger2.logInfo("CBoxForceUpUtils", "check error !");
+                                    SpLogger.logInfo("CBoxForceUpUtils", "check error !");
                                     hintView.setText(ResourceUtils.getString(R.string.app_forceup_fail));
                                     currentDialog.setButtonTexts("", ResourceUtils.getString(R.string.app_forceup_retry));
                                 }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.cydalin.business.device.helper.DevBizHelper;
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.common.view.ToastUtil;
 import com.cydalin.spotmau.R;
@@ -51,7 +51,7 @@ public class DeviceDeleteUtils {
             @Override
             public void onResultCallback(int retCode, Boolean result) {
                 loadingDialog.dismissLoading();
-                Logger2.logDebug("DeviceChildUtils", "family:unbindDevice" + retCode);
+                SpLogger.logDebug("DeviceChildUtils", "family:unbindDevice" + retCode);
                 // Only code 200 counts as success. The Boolean result from unbindDevice is
                 // ignored.
                 if (200 == retCode) {
@@ -147,7 +147,7 @@ public class DeviceDeleteUtils {
             public void DialogsCallBack(CustomDialog.ButtonType arg0, CustomDialog oDialog) {
                 switch (arg0) {
                     case rightButton:
-                        Logger2.logDebug("DeviceChildUtils", "Del unsupport dev...");
+                        SpLogger.logDebug("DeviceChildUtils", "Del unsupport dev...");
                         // Each device starts its own unbind with its own loading dialog. The
                         // callback fires once per device, in completion order. finishActivity is
                         // false so that the first success does not close the activity while other

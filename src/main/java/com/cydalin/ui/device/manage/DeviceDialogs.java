@@ -16,7 +16,7 @@ import android.widget.Toast;
 import com.cydalin.business.device.door.DoorLockDevice;
 import com.cydalin.business.device.helper.DevBizHelper;
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.coredev.hal.DeviceBase;
@@ -258,7 +258,7 @@ public class DeviceDialogs {
         popup.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Logger2.logVerbose("Menu", "Menu:" + parent.getAdapter().getItem(position));
+                SpLogger.logVerbose("Menu", "Menu:" + parent.getAdapter().getItem(position));
 
                 // Items are matched by their localized text, so the menu string arrays must hold
                 // exactly these strings. An item with no match just closes the popup.

@@ -3,7 +3,7 @@ package com.cydalin.ui.device.manage;
 import android.text.TextUtils;
 
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.spotmau.coredev.coap.extend.CoapPath;
 import com.cydalin.spotmau.coredev.coap.opera.payload.EventItem;
 import com.cydalin.spotmau.coredev.coap.opera.payload.ReportEventsReqPayload;
@@ -63,7 +63,7 @@ public class UpgradeManager implements MonitorHost.PacketListener, MonitorHost.N
         OtaApiClient.getInstance().checkUpgrade("requestVersion", req, new ResultCallback<DevNewVersionResult>() {
             @Override
             public void onResultCallback(int status, DevNewVersionResult result) {
-                Logger2.logDebug(TAG, "req new version status:" + status + ",mDevId:" + device.id);
+                SpLogger.logDebug(TAG, "req new version status:" + status + ",mDevId:" + device.id);
                 if (status == 200 && result != null && result.versions != null
                         && result.versions.size() > 0) {
                     notifyListeners(device.id, 1, result.versions.get(0));
@@ -82,7 +82,7 @@ public class UpgradeManager implements MonitorHost.PacketListener, MonitorHost.N
         device.queryRealTimeStatus(new ResultCallback<String>() {
             @Override
             public void onResultCallback(int status, String data) {
-                Logger2.logDebug(TAG, "query real time status status:" + status + ",data:"
+                SpLogger.logDebug(TAG, "query real time status status:" + status + ",data:"
                         + data + ",mDevId:" + device.id);
                 if (status == 200 && !TextUtils.isEmpty(data)) {
                     // 查询远程更新状态结束后执行
@@ -123,7 +123,7 @@ public class UpgradeManager implements MonitorHost.PacketListener, MonitorHost.N
                             }
                         }
                     } catch (JSONException e) {
-                        Logger2.logError(TAG, e.toString());
+                        SpLogger.logError(TAG, e.toString());
                     }
                 }
             }
@@ -172,7 +172,7 @@ public class UpgradeManager implements MonitorHost.PacketListener, MonitorHost.N
         device.reqFirmwareVer("firmware", new ResultCallback<String>() {
             @Override
             public void onResultCallback(int status, String data) {
-                Logger2.logDebug(TAG, "req firmware version status:" + status + ",data=" + data + ",mDevId:" + device.id);
+                SpLogger.logDebug(TAG, "req firmware version status:" + status + ",data=" + data + ",mDevId:" + device.id);
                 // 查询设备版本成功后 向服务请求版本信息
                 if (200 == status && !TextUtils.isEmpty(data)) {
                     device.firmwareVerion = data;
@@ -217,7 +217,7 @@ public class UpgradeManager implements MonitorHost.PacketListener, MonitorHost.N
                 // 查询远程更新状态及其参数 real time采集
                 checkRealTimeStatus(device);
             } else {
-                Logger2.logDebug(TAG, "device is offline mDevId:" + device.id);
+                SpLogger.logDebug(TAG, "device is offline mDevId:" + device.id);
                 notifyStatus(device.id, 0);
             }
         }
@@ -231,7 +231,7 @@ public class UpgradeManager implements MonitorHost.PacketListener, MonitorHost.N
             return;
         }
 
-        Logger2.logDebug(TAG, "on Device Event notified uri=" + message.uri);
+        SpLogger.logDebug(TAG, "on Device Event notified uri=" + message.uri);
 
         // Three event families map onto listener codes: plain URIs, V3 named events and V4
         // transaction ids. Download success gives 4 only for MdbIpcDevice, and other devices jump
@@ -309,7 +309,7 @@ public class UpgradeManager implements MonitorHost.PacketListener, MonitorHost.N
                 // nobody.
                 if ("sgn".equals(req.tid)) return;
 
-                Logger2.logDebug(TAG, "event : " + req.tid);
+                SpLogger.logDebug(TAG, "event : " + req.tid);
                 if ("fsd".equals(req.tid)) {
                     notifyStatus(device.id, 2);
                 } else if ("fds".equals(req.tid)) {
@@ -370,7 +370,7 @@ public class UpgradeManager implements MonitorHost.PacketListener, MonitorHost.N
     @Override
     public void onNamedAttributes(DeviceMonitor monitor, String changedState, List<String> keys) {
 
-        Logger2.logVerbose(TAG, "on real time state upgdated:" + keys + ",jsState:" + changedState);
+        SpLogger.logVerbose(TAG, "on real time state upgdated:" + keys + ",jsState:" + changedState);
 
         if (keys.contains("upgrd_status")) {
             try {

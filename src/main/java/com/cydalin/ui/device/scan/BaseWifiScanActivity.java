@@ -18,7 +18,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.cydalin.business.device.callback.DeviceOperationCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.LocationHelper;
 import com.cydalin.common.util.NetworkUtils;
 import com.cydalin.common.util.ResourceUtils;
@@ -101,7 +101,7 @@ public abstract class BaseWifiScanActivity extends BaseActivity implements Devic
                 return;
             }
             wifiConnected = connected;
-            Logger2.logDebug(TAG,"on wifi change :" + connected);
+            SpLogger.logDebug(TAG,"on wifi change :" + connected);
             onWifiStateChanged(connected);
         }
     }

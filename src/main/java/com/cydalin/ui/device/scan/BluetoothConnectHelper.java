@@ -11,7 +11,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.cydalin.business.location.LocatingHelper;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.spotmau.coredev.bluetooth.BluetoothManager;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.spotmau.coredev.devmgr.interfaces.IDeviceSourceOperation;
@@ -67,7 +67,7 @@ public class BluetoothConnectHelper implements IDeviceSourceOperation.ListChange
     public void init(Context context) {
         // Keeps the application context, so the singleton holds no activity.
         appContext = context.getApplicationContext();
-        Logger2.logDebug("BluetoothConnectHelper", "BluetoothService onCreate: ");
+        SpLogger.logDebug("BluetoothConnectHelper", "BluetoothService onCreate: ");
         pendingConnect = true;
         DeviceCenter.getInstance().addOnDeviceListListener(this);
         BluetoothManager.getInstance().addListener(this);
@@ -80,7 +80,7 @@ public class BluetoothConnectHelper implements IDeviceSourceOperation.ListChange
         // Does nothing without a lock, with Bluetooth off, or while a scan runs, so repeated
         // triggers start no overlapping scans.
         if (bluetoothLock != null && BluetoothManager.getInstance().isBluetoothEnabled() && !BluetoothManager.getInstance().isScanning()) {
-            Logger2.logDebug("BluetoothConnectHelper", "connectBLE: devSn=" + bluetoothLock.devSn);
+            SpLogger.logDebug("BluetoothConnectHelper", "connectBLE: devSn=" + bluetoothLock.devSn);
             BluetoothManager.getInstance().scanBySn(bluetoothLock.devSn);
         }
     }
@@ -91,7 +91,7 @@ public class BluetoothConnectHelper implements IDeviceSourceOperation.ListChange
         bluetoothLock = null;
         // 从所有设备中查找蓝牙门锁
         List<DeviceBase> deviceList = DeviceCenter.getInstance().getAllDevices();
-        Logger2.logDebug("BluetoothConnectHelper", "BluetoothService initData: deviceList=" + deviceList);
+        SpLogger.logDebug("BluetoothConnectHelper", "BluetoothService initData: deviceList=" + deviceList);
         if (deviceList == null) {
             return;
         }
@@ -114,7 +114,7 @@ public class BluetoothConnectHelper implements IDeviceSourceOperation.ListChange
 
 
     public void start() {
-        Logger2.logDebug("BluetoothConnectHelper", "BluetoothService onStartCommand: ");
+        SpLogger.logDebug("BluetoothConnectHelper", "BluetoothService onStartCommand: ");
         connectBluetoothLock();
     }
 
@@ -122,7 +122,7 @@ public class BluetoothConnectHelper implements IDeviceSourceOperation.ListChange
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            Logger2.logDebug("BluetoothConnectHelper", "BluetoothService onReceive---------");
+            SpLogger.logDebug("BluetoothConnectHelper", "BluetoothService onReceive---------");
             final String action = intent.getAction();
 
             switch (action) {
@@ -132,13 +132,13 @@ public class BluetoothConnectHelper implements IDeviceSourceOperation.ListChange
                     final int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, 0);
                     switch (state) {
                         case BluetoothAdapter.STATE_OFF:
-                            Logger2.logDebug("BluetoothConnectHelper", "BluetoothService onReceive---------STATE_OFF");
+                            SpLogger.logDebug("BluetoothConnectHelper", "BluetoothService onReceive---------STATE_OFF");
                             break;
                         case BluetoothAdapter.STATE_TURNING_OFF:
-                            Logger2.logDebug("BluetoothConnectHelper", "BluetoothService onReceive---------STATE_TURNING_OFF");
+                            SpLogger.logDebug("BluetoothConnectHelper", "BluetoothService onReceive---------STATE_TURNING_OFF");
                             break;
                         case BluetoothAdapter.STATE_ON:
-                            Logger2.logDebug("BluetoothConnectHelper", "BluetoothService onReceive---------STATE_ON");
+                            SpLogger.logDebug("BluetoothConnectHelper", "BluetoothService onReceive---------STATE_ON");
                             // No reconnect while AddBlueLockActivity is the resumed activity.
                             if (ActivityTracker.getInstance().getResumedActivity() instanceof AddBlueLockActivity) {
                                 return;
@@ -146,7 +146,7 @@ public class BluetoothConnectHelper implements IDeviceSourceOperation.ListChange
                             connectBluetoothLock();
                             break;
                         case BluetoothAdapter.STATE_TURNING_ON:
-                            Logger2.logDebug("BluetoothConnectHelper", "BluetoothService onReceive---------STATE_TURNING_ON");
+                            SpLogger.logDebug("BluetoothConnectHelper", "BluetoothService onReceive---------STATE_TURNING_ON");
                             break;
                     }
                     break;
@@ -158,7 +158,7 @@ public class BluetoothConnectHelper implements IDeviceSourceOperation.ListChange
 
     @Override
     public void onDisconnected() {
-        Logger2.logDebug("BluetoothConnectHelper", "BluetoothService onDisconnect: ");
+        SpLogger.logDebug("BluetoothConnectHelper", "BluetoothService onDisconnect: ");
         // 蓝牙仍开启时，延迟1秒后重新连接
         if (BluetoothManager.getInstance().isBluetoothEnabled()) {
             // Retries after 1000 ms. A validation before then cancels it.
@@ -168,17 +168,17 @@ public class BluetoothConnectHelper implements IDeviceSourceOperation.ListChange
 
     @Override
     public void onConnected() {
-        Logger2.logDebug("BluetoothConnectHelper", "BluetoothService onConnected: ");
+        SpLogger.logDebug("BluetoothConnectHelper", "BluetoothService onConnected: ");
     }
 
     @Override
     public void onValidateFailed() {
-        Logger2.logDebug("BluetoothConnectHelper", "BluetoothService onValidateFailed: ");
+        SpLogger.logDebug("BluetoothConnectHelper", "BluetoothService onValidateFailed: ");
     }
 
     @Override
     public void onValidated() {
-        Logger2.logDebug("BluetoothConnectHelper", "BluetoothService onValidateSuccess: ");
+        SpLogger.logDebug("BluetoothConnectHelper", "BluetoothService onValidateSuccess: ");
         // Once validated, a pending retry is no longer needed.
         handler.removeMessages(0);
         if (pendingConnect) {
@@ -192,16 +192,16 @@ public class BluetoothConnectHelper implements IDeviceSourceOperation.ListChange
 
     @Override
     public void onScanStatusChanged(boolean enable) {
-        Logger2.logDebug("BluetoothConnectHelper", "BluetoothService onGPSChange: " + enable);
+        SpLogger.logDebug("BluetoothConnectHelper", "BluetoothService onGPSChange: " + enable);
     }
 
     @Override
     public void onScanFailed(boolean isConnectSuccess) {
-        Logger2.logDebug("BluetoothConnectHelper", "BluetoothService onScanFail: ");
+        SpLogger.logDebug("BluetoothConnectHelper", "BluetoothService onScanFail: ");
     }
 
     public void release() {
-        Logger2.logDebug("BluetoothConnectHelper", "BluetoothService onDestroy: ");
+        SpLogger.logDebug("BluetoothConnectHelper", "BluetoothService onDestroy: ");
         handler.removeMessages(0);
         // 蓝牙
         BluetoothManager.getInstance().removeListener(this);
@@ -214,14 +214,14 @@ public class BluetoothConnectHelper implements IDeviceSourceOperation.ListChange
             try {
                 appContext.unregisterReceiver(stateReceiver);
             } catch (Exception e) {
-                Logger2.logError("BluetoothConnectHelper", "release:" + e.toString());
+                SpLogger.logError("BluetoothConnectHelper", "release:" + e.toString());
             }
         }
     }
 
     @Override
     public void onListChanged(List<DeviceBase> aDevices, List<DeviceBase> affectedDevs, IDeviceSourceOperation.ListChangeType changeType) {
-        Logger2.logDebug("BluetoothConnectHelper", "onDeviceListChanged: aDevices=" + aDevices + ", affectedDevs=" + affectedDevs + ", changeType=" + changeType.name());
+        SpLogger.logDebug("BluetoothConnectHelper", "onDeviceListChanged: aDevices=" + aDevices + ", affectedDevs=" + affectedDevs + ", changeType=" + changeType.name());
         // 删除或者更新完成,则可以进行蓝牙连接
         if (!changeType.name().equals("Add")) {
             connectBluetoothLock();

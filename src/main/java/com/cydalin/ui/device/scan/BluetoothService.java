@@ -14,7 +14,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.cydalin.business.location.LocatingHelper;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.spotmau.coredev.bluetooth.BluetoothManager;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.spotmau.coredev.devmgr.interfaces.IDeviceSourceOperation;
@@ -52,7 +52,7 @@ public class BluetoothService extends Service implements IDeviceSourceOperation.
     private BroadcastReceiver bluetoothStateReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            Logger2.logDebug("BluetoothService", "BluetoothService onReceive---------");
+            SpLogger.logDebug("BluetoothService", "BluetoothService onReceive---------");
 
             String action = intent.getAction();
             switch(action){
@@ -62,16 +62,16 @@ public class BluetoothService extends Service implements IDeviceSourceOperation.
                     int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, 0);
                     switch(state){
                         case BluetoothAdapter.STATE_OFF:
-                            Logger2.logDebug("BluetoothService", "BluetoothService onReceive---------STATE_OFF");
+                            SpLogger.logDebug("BluetoothService", "BluetoothService onReceive---------STATE_OFF");
                             break;
                         case BluetoothAdapter.STATE_TURNING_OFF:
-                            Logger2.logDebug("BluetoothService", "BluetoothService onReceive---------STATE_TURNING_OFF");
+                            SpLogger.logDebug("BluetoothService", "BluetoothService onReceive---------STATE_TURNING_OFF");
                             break;
                         case BluetoothAdapter.STATE_TURNING_ON:
-                            Logger2.logDebug("BluetoothService", "BluetoothService onReceive---------STATE_TURNING_ON");
+                            SpLogger.logDebug("BluetoothService", "BluetoothService onReceive---------STATE_TURNING_ON");
                             break;
                         case BluetoothAdapter.STATE_ON:{
-                            Logger2.logDebug("BluetoothService", "BluetoothService onReceive---------STATE_ON");
+                            SpLogger.logDebug("BluetoothService", "BluetoothService onReceive---------STATE_ON");
 
                             //当前Activity是“添加智能门锁”时不自动连接
                             Activity act = ActivityTracker.getInstance().getResumedActivity();
@@ -99,17 +99,17 @@ public class BluetoothService extends Service implements IDeviceSourceOperation.
 
     @Override
     public void onScanStatusChanged(boolean status) {
-        Logger2.logDebug("BluetoothService", "BluetoothService onGPSChange: " + status);
+        SpLogger.logDebug("BluetoothService", "BluetoothService onGPSChange: " + status);
     }
 
     @Override
     public void onScanFailed(boolean fail) {
-        Logger2.logDebug("BluetoothService", "BluetoothService onScanFail: ");
+        SpLogger.logDebug("BluetoothService", "BluetoothService onScanFail: ");
     }
 
     @Override
     public void onDisconnected() {
-        Logger2.logDebug("BluetoothService", "BluetoothService onDisconnect: ");
+        SpLogger.logDebug("BluetoothService", "BluetoothService onDisconnect: ");
         if (BluetoothManager.getInstance().isBluetoothEnabled()){
             // Reconnects only while Bluetooth is on, retrying 1000 ms after the disconnect. A
             // validation arriving first cancels it.
@@ -119,14 +119,14 @@ public class BluetoothService extends Service implements IDeviceSourceOperation.
 
     @Override
     public void onConnected() {
-        Logger2.logDebug("BluetoothService", "BluetoothService onConnected: ");
+        SpLogger.logDebug("BluetoothService", "BluetoothService onConnected: ");
     }
 
     @Override
     public void onCreate() {
         super.onCreate();
 
-        Logger2.logDebug("BluetoothService", "BluetoothService onCreate: ");
+        SpLogger.logDebug("BluetoothService", "BluetoothService onCreate: ");
 
         // Set only here, so onValidated binds the lock position once per service instance, on the
         // first validation.
@@ -143,7 +143,7 @@ public class BluetoothService extends Service implements IDeviceSourceOperation.
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Logger2.logDebug("BluetoothService", "BluetoothService onDestroy: ");
+        SpLogger.logDebug("BluetoothService", "BluetoothService onDestroy: ");
 
         BluetoothManager.getInstance().removeListener(this);
         DeviceCenter.getInstance().removeListChangeListener(this);
@@ -154,7 +154,7 @@ public class BluetoothService extends Service implements IDeviceSourceOperation.
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        Logger2.logDebug("BluetoothService", "BluetoothService onStartCommand: ");
+        SpLogger.logDebug("BluetoothService", "BluetoothService onStartCommand: ");
 
         // Runs on every start command, before connectLock starts any scan.
         ServiceUtils.promoteToForeground(this);
@@ -171,7 +171,7 @@ public class BluetoothService extends Service implements IDeviceSourceOperation.
         doorLock = null;
 
         List<DeviceBase> deviceList = DeviceCenter.getInstance().getAllDevices();
-        Logger2.logDebug("BluetoothService", "BluetoothService initData: deviceList=" + deviceList);
+        SpLogger.logDebug("BluetoothService", "BluetoothService initData: deviceList=" + deviceList);
 
         if (deviceList == null){
             return;
@@ -196,12 +196,12 @@ public class BluetoothService extends Service implements IDeviceSourceOperation.
 
     @Override
     public void onValidateFailed() {
-        Logger2.logDebug("BluetoothService", "BluetoothService onValidateFailed: ");
+        SpLogger.logDebug("BluetoothService", "BluetoothService onValidateFailed: ");
     }
 
     @Override
     public void onValidated() {
-        Logger2.logDebug("BluetoothService", "BluetoothService onValidateSuccess: ");
+        SpLogger.logDebug("BluetoothService", "BluetoothService onValidateSuccess: ");
 
         // Validation succeeded, so any pending reconnect from onDisconnected is dropped.
         handler.removeMessages(0);
@@ -228,7 +228,7 @@ public class BluetoothService extends Service implements IDeviceSourceOperation.
         if (doorLock == null || !BluetoothManager.getInstance().isBluetoothEnabled() || BluetoothManager.getInstance().isScanning()){
             return;
         }
-        Logger2.logDebug("BluetoothService", "connectBLE: devSn=" + doorLock.devSn);
+        SpLogger.logDebug("BluetoothService", "connectBLE: devSn=" + doorLock.devSn);
 
         //开始扫描
         BluetoothManager.getInstance().scanBySn(doorLock.devSn);
@@ -236,7 +236,7 @@ public class BluetoothService extends Service implements IDeviceSourceOperation.
 
     @Override
     public void onListChanged(List<DeviceBase> aDevices, List<DeviceBase> affectedDevs, IDeviceSourceOperation.ListChangeType changeType) {
-        Logger2.logDebug("BluetoothService", "onDeviceListChanged: aDevices=" + aDevices + ", affectedDevs=" + affectedDevs + ", changeType=" + changeType.name());
+        SpLogger.logDebug("BluetoothService", "onDeviceListChanged: aDevices=" + aDevices + ", affectedDevs=" + affectedDevs + ", changeType=" + changeType.name());
 
         // Compared by enum constant name. Every change type except "Add" triggers a reconnect, so
         // renaming the constant changes this.

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.common.view.ToastUtil;
 import com.cydalin.main.CoreDeviceHelper;
@@ -39,7 +39,7 @@ public class QrCodeDeviceSnScanActivity extends BaseQrCodeScanActivity {
 
     @Override
     protected void onScanResult(final String sn) {
-        Logger2.logDebug(TAG, "handle result key:" + sn);
+        SpLogger.logDebug(TAG, "handle result key:" + sn);
 
         // Only codes of exactly 15 or 20 characters go further. Anything else silently restarts
         // decoding.

@@ -13,7 +13,7 @@ import app.net.http.model.ApiResponse;
 import com.cydalin.business.device.callback.DeviceOperationCallback;
 import com.cydalin.business.device.scan.DeviceScanner;
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.common.view.ToastUtil;
 import com.cydalin.main.CoreDeviceHelper;
@@ -79,11 +79,11 @@ public class QrCodeScanActivity extends BaseQrCodeScanActivity implements Device
             devId = uri.getQueryParameter("dev_id");
             productId = uri.getQueryParameter("pdt_id");
         } catch (Exception e) {
-            Logger2.logError("Scan$Qr", e.toString());
+            SpLogger.logError("Scan$Qr", e.toString());
         }
 
-        Logger2.logDebug("Scan$Qr", "mDevId = " + devId);
-        Logger2.logDebug("Scan$Qr", "productId = " + productId);
+        SpLogger.logDebug("Scan$Qr", "mDevId = " + devId);
+        SpLogger.logDebug("Scan$Qr", "productId = " + productId);
 
         if (TextUtils.isEmpty(devId) || TextUtils.isEmpty(productId)) {
             ToastUtil.showShort(QrCodeScanActivity.this, R.string.add_dev_cannot_find_device_info);
@@ -111,7 +111,7 @@ public class QrCodeScanActivity extends BaseQrCodeScanActivity implements Device
                 // in the catch, which restarts decoding without a failure report.
                 showBindConfirm(devId, Integer.valueOf(productId));
             } catch (Exception e) {
-                Logger2.logError("Scan$Qr", "handle result:" + e.toString());
+                SpLogger.logError("Scan$Qr", "handle result:" + e.toString());
                 ToastUtil.showShort(QrCodeScanActivity.this, "error!!!");
                 startDecoderDelayed();
             }
@@ -319,7 +319,7 @@ public class QrCodeScanActivity extends BaseQrCodeScanActivity implements Device
         if (!TextUtils.isEmpty(pageName)) {
             long pastTime = (System.currentTimeMillis() - startTime);
             UsageReporter.reportAppBehavior("add-device", "add-device-fail", pageName, (int) pastTime, null);
-            Logger2.logError("Scan$Qr", pageName + "  : " + pastTime);
+            SpLogger.logError("Scan$Qr", pageName + "  : " + pastTime);
         }
     }
 

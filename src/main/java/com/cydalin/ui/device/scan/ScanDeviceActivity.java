@@ -31,7 +31,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cydalin.business.device.scan.DeviceScanner;
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.coredev.api.IDeviceFind;
@@ -364,7 +364,7 @@ public class ScanDeviceActivity extends BaseWifiScanActivity implements IDeviceS
     }
 
     private void startScanAnimation() {
-        Logger2.logDebug(TAG, "refreshWithStartFind");
+        SpLogger.logDebug(TAG, "refreshWithStartFind");
         operateButton.setImageResource(R.drawable.deviceadd_batchadd_pause);
         scanningTips.setVisibility(allDevices.size() > 0 ? View.GONE : View.VISIBLE);
         radarIcon.startAnimation(radarAnimation);
@@ -374,7 +374,7 @@ public class ScanDeviceActivity extends BaseWifiScanActivity implements IDeviceS
         try {
             radarIcon.clearAnimation();
         } catch (Exception e) {
-            Logger2.logDebug(TAG, "ivRadarRotate clearAnimation exception");
+            SpLogger.logDebug(TAG, "ivRadarRotate clearAnimation exception");
         }
         operateButton.setImageResource(R.drawable.deviceadd_batchadd_play);
     }
@@ -704,7 +704,7 @@ public class ScanDeviceActivity extends BaseWifiScanActivity implements IDeviceS
 
             @Override
             public void onResultCallback(int status, final String data) {
-                Logger2.logDebug(TAG, "queryRealTimeStatus status=" + status + ",deviceId=" + device.id + " ,data=" + data);
+                SpLogger.logDebug(TAG, "queryRealTimeStatus status=" + status + ",deviceId=" + device.id + " ,data=" + data);
                 if (200 == status && !TextUtils.isEmpty(data)) {
                     // The answer comes on a worker thread; the lists are read and the row is redrawn on the main thread.
                     handler.post(new Runnable() {
@@ -846,7 +846,7 @@ public class ScanDeviceActivity extends BaseWifiScanActivity implements IDeviceS
      * whichever list it currently shows.
      */
     private synchronized void processNewDevice(DeviceBase device, ScanDeviceItem scannedDevice) {
-        Logger2.logVerbose(TAG, "processNewDevice : " + device.id);
+        SpLogger.logVerbose(TAG, "processNewDevice : " + device.id);
         if (containsDevice(device)) {
             return;
         }

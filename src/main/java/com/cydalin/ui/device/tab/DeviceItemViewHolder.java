@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.collection.UsageReporter;
 import com.cydalin.spotmau.coredev.firmware.DevUpgradeManager;
@@ -216,7 +216,7 @@ public class DeviceItemViewHolder extends RecyclerView.ViewHolder implements Vie
         statusText.setVisibility(View.INVISIBLE);
         lockStatusText.setVisibility(View.GONE);
 
-        Logger2.logDebug("DeviceViewHolder", "adapter refresh online == " + this.item.isOnlineState() + ",dev == " + item.device.id);
+        SpLogger.logDebug("DeviceViewHolder", "adapter refresh online == " + this.item.isOnlineState() + ",dev == " + item.device.id);
         if (!this.item.isOnlineState()) {
             nameText.setTextColor(context.getResources().getColor(R.color.public_color_text_offline));
             statusText.setVisibility(View.VISIBLE);

@@ -9,7 +9,7 @@ import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.spotmau.R;
 
@@ -50,7 +50,7 @@ public class CurtainLRView extends LinearLayout implements CurtainPositionView {
     }
 
     public void updateCurtainStatus(final int progress) {
-        Logger2.logDebug("CurtainLRView", "updateCurtainStatus:" + progress);
+        SpLogger.logDebug("CurtainLRView", "updateCurtainStatus:" + progress);
         // The comparison is against the last finished progress, so a repeat of the value still
         // animating is not skipped.
         if (progress == this.progress && !offline) {
@@ -99,7 +99,7 @@ public class CurtainLRView extends LinearLayout implements CurtainPositionView {
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    Logger2.logDebug("CurtainLRView", "onAnimationEnd:progress=" + progress);
+                    SpLogger.logDebug("CurtainLRView", "onAnimationEnd:progress=" + progress);
                     // At 0 the curtain is closed. The arrows are hidden and the background
                     // switches to the closed image.
                     if (progress == 0) {

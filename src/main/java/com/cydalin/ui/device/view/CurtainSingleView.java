@@ -10,7 +10,7 @@ import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.spotmau.R;
 
@@ -58,7 +58,7 @@ public class CurtainSingleView extends LinearLayout implements CurtainPositionVi
     }
 
     public void updateCurtainStatus(int progress) {
-        Logger2.logDebug("CurtainSingleView", "updateCurtainStatus:" + progress);
+        SpLogger.logDebug("CurtainSingleView", "updateCurtainStatus:" + progress);
 
         // Example: with left opening, progress 30 becomes 70. The inverted value is what gets
         // stored and compared.
@@ -101,7 +101,7 @@ public class CurtainSingleView extends LinearLayout implements CurtainPositionVi
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                Logger2.logDebug("CurtainSingleView", "onAnimationEnd:progress=" + progress);
+                SpLogger.logDebug("CurtainSingleView", "onAnimationEnd:progress=" + progress);
                 // A stored progress of 0, after any inversion, shows the closed background and
                 // hides the sliding image.
                 if (progress == 0) {

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.spotmau.R;
 
@@ -61,7 +61,7 @@ public class CurtainUpDownView extends LinearLayout implements CurtainPositionVi
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                Logger2.logDebug("CurtainUpDownView", "onAnimationEnd:progress=" + progress);
+                SpLogger.logDebug("CurtainUpDownView", "onAnimationEnd:progress=" + progress);
                 // Progress 0 means closed. The whole status layout is hidden and the top image
                 // switches to the closed picture.
                 if (progress == 0) {
@@ -104,7 +104,7 @@ public class CurtainUpDownView extends LinearLayout implements CurtainPositionVi
     }
 
     public void updateCurtainStatus(int progress) {
-        Logger2.logDebug("CurtainUpDownView", "updateCurtainStatus:" + progress);
+        SpLogger.logDebug("CurtainUpDownView", "updateCurtainStatus:" + progress);
 
         if (progress == this.progress && !offline) {
             return;

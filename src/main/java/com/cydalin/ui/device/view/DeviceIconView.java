@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import app.ui.ScreenUtil;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.spotmau.coredev.hal.DeviceBase;
@@ -89,7 +89,7 @@ public class DeviceIconView extends LinearLayout {
 
         iconView = (ImageView) findViewById(R.id.iv_dev_icon);
         statusView = (SwitchStatusView) findViewById(R.id.switch_icon);
-        Logger2.logDebug("DeviceIconView", "onFinishInflate:showStatus=" + showStatus);
+        SpLogger.logDebug("DeviceIconView", "onFinishInflate:showStatus=" + showStatus);
         statusView.setStatusShownEnable(showStatus);
 
         if (dotWidth != 0) {

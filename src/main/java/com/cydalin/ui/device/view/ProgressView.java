@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.common.util.StringUtils;
 import com.cydalin.spotmau.R;
@@ -163,7 +163,7 @@ public class ProgressView extends RelativeLayout {
     /**方向：true向左打开（是从左向右移动），false向右打开（是从右向左移动）；
      * 范围:不管正向反向(跟百分比),最大为100*/
     public void setProgress(int progress) {
-        Logger2.logDebug("ProgressView", "setProgress:progress=" + progress);
+        SpLogger.logDebug("ProgressView", "setProgress:progress=" + progress);
         // Input is a percentage. For example, with scale 5, 40 becomes step 8, or (100 - 40) / 5 =
         // 12 when left-open.
         if (curtainSeekBar != null) {
@@ -209,7 +209,7 @@ public class ProgressView extends RelativeLayout {
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                Logger2.logDebug("ProgressView", "onProgressChanged:progress=" + progress);
+                SpLogger.logDebug("ProgressView", "onProgressChanged:progress=" + progress);
                 ProgressView.this.progress = progress;
                 updateProgress(progress * scale);
                 notifyProgressChanged(progress * scale);
@@ -232,13 +232,13 @@ public class ProgressView extends RelativeLayout {
                 switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     touchDownX = event.getX();
-                    Logger2.logDebug("ProgressView", "ACTION_DOWN == " + touchDownX);
+                    SpLogger.logDebug("ProgressView", "ACTION_DOWN == " + touchDownX);
                     break;
                 case MotionEvent.ACTION_UP:
                     float end = event.getX();
                     float between = touchDownX - end;
                     int width = curtainSeekBar.getWidth();
-                    Logger2.logDebug("ProgressView", "ACTION_UP,end == " + end + ",between == " + between + ",width == " + width);
+                    SpLogger.logDebug("ProgressView", "ACTION_UP,end == " + end + ",between == " + between + ",width == " + width);
                     // A move of at most 1/max of the width counts as a tap. For example, on a
                     // 500px bar that is 5px or less. The bar jumps to the tap position, and
                     // returning true keeps the SeekBar from handling this UP itself.

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.spotmau.R;
 
@@ -293,7 +293,7 @@ public class SwitcherControllerView extends LinearLayout implements View.OnClick
     }
 
     private void animateSliderBack(){
-        Logger2.logError("1718", "mCenterX == " + centerX);
+        SpLogger.logError("1718", "mCenterX == " + centerX);
         // Duration is proportional to distance, 500 ms per centerX. For example, a knob 75 away
         // with centerX 150 returns in 250 ms.
         sliderController.animate().x(centerX).setDuration((long) (500f * Math.abs(touchX - centerX) / (float)centerX))

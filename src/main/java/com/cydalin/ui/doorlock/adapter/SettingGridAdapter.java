@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
@@ -100,7 +100,7 @@ public class SettingGridAdapter extends RecyclerView.Adapter<SettingGridAdapter.
 
     private void onItemClicked(int position, SettingItemHolder holder) {
         String name = items.get(position).getTitle();
-        Logger2.logDebug("name-->", name + " , position : " + position);
+        SpLogger.logDebug("name-->", name + " , position : " + position);
         // Positions 0 to 4 must match the order of the items list. Reordering the list sends
         // clicks to the wrong screen.
         switch (position) {

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.common.view.ToastUtil;
 import com.cydalin.spotmau.R;
@@ -43,7 +43,7 @@ public class BluetoothLockConnectHelper implements  BluetoothManager.ConnectionL
         @Override
         public boolean handleMessage(Message msg) {
             if (msg.what == TIME_OUT) {
-                Logger2.logDebug(BluetoothLockConnectHelper.class.getSimpleName(), "TIME_OUT!!!");
+                SpLogger.logDebug(BluetoothLockConnectHelper.class.getSimpleName(), "TIME_OUT!!!");
                 handleConnectResult(false);
             }
             return true;
@@ -175,15 +175,15 @@ public class BluetoothLockConnectHelper implements  BluetoothManager.ConnectionL
     }
 
     private void startBluetoothConnect() {
-        Logger2.logError("1718","onBLEConnecting");
+        SpLogger.logError("1718","onBLEConnecting");
         BaseActivity activity = activityRef.get();
         if (activity == null) {
-            Logger2.logError("1718","activity == null");
+            SpLogger.logError("1718","activity == null");
             return;
         }
 
         if (doorLock == null) {
-            Logger2.logError("1718","mDLock == null");
+            SpLogger.logError("1718","mDLock == null");
             handleConnectResult(false);
             return;
         }
@@ -199,7 +199,7 @@ public class BluetoothLockConnectHelper implements  BluetoothManager.ConnectionL
      * find a cleared activityRef.
      */
     private void releaseConnection() {
-        Logger2.logError("1718","removeBluetoothResultListener");
+        SpLogger.logError("1718","removeBluetoothResultListener");
         BluetoothManager.getInstance().removeListener(this);
         listener = null;
         if (activityRef != null) {

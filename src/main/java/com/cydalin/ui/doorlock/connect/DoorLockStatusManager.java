@@ -3,7 +3,7 @@ package com.cydalin.ui.doorlock.connect;
 import android.text.TextUtils;
 
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.ListUtils;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor;
@@ -44,7 +44,7 @@ public class DoorLockStatusManager implements MonitorHost.NamedAttributeListener
 
         @Override
         public void run() {
-            Logger2.logDebug(TAG, "AliveTask running");
+            SpLogger.logDebug(TAG, "AliveTask running");
             DoorLock lock = doorLock;
             if (lock != null) {
                 ((DoorLockV4) lock).reqKeepAlive(null);
@@ -76,7 +76,7 @@ public class DoorLockStatusManager implements MonitorHost.NamedAttributeListener
                 && doorLock.isRemoteConnected()) {
 
             if (aliveTask == null) {
-                Logger2.logDebug(TAG, "start AliveTimerTask");
+                SpLogger.logDebug(TAG, "start AliveTimerTask");
                 aliveTask = new AliveTask();
                 if (aliveTimer == null) {
                     aliveTimer = new Timer();
@@ -94,14 +94,14 @@ public class DoorLockStatusManager implements MonitorHost.NamedAttributeListener
         if (aliveTask != null) {
             aliveTask.cancel();
             aliveTask = null;
-            Logger2.logDebug(TAG, "cancelAliveTimerTask");
+            SpLogger.logDebug(TAG, "cancelAliveTimerTask");
         }
     }
 
     public void init(String devId) {
         if (initialized) {
             // 已经初始化过，直接返回
-            Logger2.logDebug(TAG, "DoorLockStatusManager mIsInit return");
+            SpLogger.logDebug(TAG, "DoorLockStatusManager mIsInit return");
             return;
         }
 
@@ -126,7 +126,7 @@ public class DoorLockStatusManager implements MonitorHost.NamedAttributeListener
         realTimeStatus = (DoorLockStatus) doorLock.transformRealTimeStatus(doorLock.getRealTimeStatus());
         queryRealTimeStatus();
 
-        Logger2.logDebug(TAG, "DoorLockStatusManager init suc");
+        SpLogger.logDebug(TAG, "DoorLockStatusManager init suc");
     }
 
     public boolean isInitialized() {
@@ -154,12 +154,12 @@ public class DoorLockStatusManager implements MonitorHost.NamedAttributeListener
             aliveTimer.cancel();
         }
         aliveTimer = null;
-        Logger2.logDebug(TAG, "DoorLockStatusManager destroy");
+        SpLogger.logDebug(TAG, "DoorLockStatusManager destroy");
     }
 
     public DoorLockStatus getStatus() {
         if (doorLock == null) {
-            Logger2.logDebug(TAG, "getStatus DoorLock is null");
+            SpLogger.logDebug(TAG, "getStatus DoorLock is null");
             return null;
         }
         return realTimeStatus;
@@ -168,16 +168,16 @@ public class DoorLockStatusManager implements MonitorHost.NamedAttributeListener
     public void queryRealTimeStatus() {
         // The flag allows one query in flight. Calls made while one runs are dropped, not queued.
         if (doorLock == null || queryingFlag == null || queryingFlag.get()) {
-            Logger2.logDebug(TAG, "queryStatus err");
+            SpLogger.logDebug(TAG, "queryStatus err");
             return;
         }
 
-        Logger2.logDebug(TAG, "queryStatus start");
+        SpLogger.logDebug(TAG, "queryStatus start");
         queryingFlag.set(true);
         doorLock.queryRealTimeStatus(new ResultCallback<String>() {
             @Override
             public void onResultCallback(int statusCode, String status) {
-                Logger2.logDebug(TAG, "queryStatus status == " + statusCode);
+                SpLogger.logDebug(TAG, "queryStatus status == " + statusCode);
                 // Any result clears the flag. Only a 200 with a non-empty body replaces the stored
                 // status.
                 if (queryingFlag != null) {
@@ -222,7 +222,7 @@ public class DoorLockStatusManager implements MonitorHost.NamedAttributeListener
         if (doorLock == null || doorLock.id == null || !doorLock.id.equals(d.id)) {
             return;
         }
-        Logger2.logDebug(TAG, "onRealTimeState == " + type);
+        SpLogger.logDebug(TAG, "onRealTimeState == " + type);
         realTimeStatus = (DoorLockStatus) doorLock.transformRealTimeStatus(type);
         for (WeakReference<DoorLockListener> listenerRef : statusListeners) {
             DoorLockListener listener = listenerRef.get();
@@ -234,7 +234,7 @@ public class DoorLockStatusManager implements MonitorHost.NamedAttributeListener
 
     @Override
     public void onConnectState(DeviceMonitor monitor, DeviceConnectState state,String ext, Querying.QueryResultType resultType) {
-        Logger2.logDebug(TAG, "onConnectionChanged == " + state);
+        SpLogger.logDebug(TAG, "onConnectionChanged == " + state);
         if (doorLock == null || !monitor.device.id.equals(doorLock.id)) {
             return;
         }

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.common.util.StringUtils;
 import com.cydalin.spotmau.R;
@@ -296,7 +296,7 @@ public class DoorLockDetailFragment extends BaseDevDetailFragment<DoorLockPresen
 
     @Override
     public void showStatus(int status) {
-        Logger2.logDebug("DoorLockDetailFragment", "update status:" + status + ",animation:" + animating);
+        SpLogger.logDebug("DoorLockDetailFragment", "update status:" + status + ",animation:" + animating);
         // Updates dropped here are not lost: showUnlockFailed refreshes once the animation ends.
         if (animating) {
             return;

@@ -5,7 +5,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.common.util.StringUtils;
 import com.cydalin.spotmau.R;
@@ -262,13 +262,13 @@ public class DoorLockDetailPresenter extends BaseDevDetailPresenter<DoorLockMode
 
     @Override
     public void refreshData() {
-        Logger2.logDebug("DoorLockDetailPresenter", "notify dev state change");
+        SpLogger.logDebug("DoorLockDetailPresenter", "notify dev state change");
         refreshView();
     }
 
     @Override
     public void onCoapMessage(CoapMessage message) {
-        Logger2.logDebug("DoorLockDetailPresenter", "notify dev event change:" + message.uri);
+        SpLogger.logDebug("DoorLockDetailPresenter", "notify dev event change:" + message.uri);
         view = getView();
         if (view == null) {
             return;
@@ -302,7 +302,7 @@ public class DoorLockDetailPresenter extends BaseDevDetailPresenter<DoorLockMode
 
     @Override
     public void onDeviceStateChanged(DeviceConnectState connectState) {
-        Logger2.logDebug("DoorLockDetailPresenter", "notify dev connect change:" + connectState);
+        SpLogger.logDebug("DoorLockDetailPresenter", "notify dev connect change:" + connectState);
         refreshView();
     }
 

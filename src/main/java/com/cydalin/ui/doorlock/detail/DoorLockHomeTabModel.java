@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import app.ui.FrequencySortCache;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.ListUtils;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.spotmau.coredev.devmgr.interfaces.IDeviceSourceOperation;
@@ -159,7 +159,7 @@ public class DoorLockHomeTabModel extends DoorLockModelImpl
     @Override
     public void onListChanged(List<DeviceBase> addDevices, List<DeviceBase> removeDevices,
             IDeviceSourceOperation.ListChangeType type) {
-        Logger2.logError("1718", "DoorLockHomeTabModel == " + type);
+        SpLogger.logError("1718", "DoorLockHomeTabModel == " + type);
         switch (type) {
             // Only Add and Remove rebuild the list. Every change type is still passed on to the
             // presenter.

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.json.JsonPayload2;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.coredev.hal.DeviceBase;
@@ -68,7 +68,7 @@ public class SystemCheckDialog extends ScreenSizedDialog {
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            Logger2.logDebug("SmartCheckDialogFragment", msg.what + "");
+            SpLogger.logDebug("SmartCheckDialogFragment", msg.what + "");
             if (interrupted.get()) {
                 return;
             }

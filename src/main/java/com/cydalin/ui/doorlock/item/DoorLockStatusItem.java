@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
@@ -77,7 +77,7 @@ public class DoorLockStatusItem extends DeviceItem {
         super.showGridStatus(commStatus, simpleStatus, isGridStatus);
         LockStatus doorStatus = (LockStatus) device.transformRealTimeStatus(simpleStatus);
         if (doorStatus != null) {
-            Logger2.logDebug("FamilyDevicesHelper", doorStatus.toString());
+            SpLogger.logDebug("FamilyDevicesHelper", doorStatus.toString());
             commStatus.setVisibility(View.VISIBLE);
             if (doorStatus.fs == 1) {
                 commStatus.setTextColor(ResourceUtils.getColor(R.color.public_color_text_offline));
@@ -92,7 +92,7 @@ public class DoorLockStatusItem extends DeviceItem {
                 commStatus.setVisibility(View.GONE);
             }
         } else {
-            Logger2.logDebug("FamilyDevicesHelper", "doorStatus == null, dev == " + device.getDeviceConnectState(AdapterType.Remote));
+            SpLogger.logDebug("FamilyDevicesHelper", "doorStatus == null, dev == " + device.getDeviceConnectState(AdapterType.Remote));
         }
 
     }

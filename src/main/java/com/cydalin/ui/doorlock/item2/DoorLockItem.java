@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
@@ -79,7 +79,7 @@ public class DoorLockItem extends DeviceItem {
                 .transformRealTimeStatus(rtStr);
         if (doorLockStatus != null) {
 
-            Logger2.logDebug("FamilyDevicesHelper", doorLockStatus.toString());
+            SpLogger.logDebug("FamilyDevicesHelper", doorLockStatus.toString());
 
             tvStatus.setVisibility(View.VISIBLE);
 
@@ -142,7 +142,7 @@ public class DoorLockItem extends DeviceItem {
             }
         } else {
             // Only logs. The status view keeps whatever the base class set.
-            Logger2.logDebug("FamilyDevicesHelper", "doorStatus == null, dev == "
+            SpLogger.logDebug("FamilyDevicesHelper", "doorStatus == null, dev == "
                     + device.getDeviceConnectState(AdapterType.Remote));
         }
     }

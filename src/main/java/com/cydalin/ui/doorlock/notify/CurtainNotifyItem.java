@@ -5,7 +5,7 @@ import android.widget.RemoteViews;
 import android.widget.Toast;
 
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.coredev.hal.DeviceBase;
 import com.cydalin.spotmau.dev.curtain.Curtain;
@@ -100,7 +100,7 @@ public class CurtainNotifyItem extends NotifyItem {
         curtain.setPosition(100 - percent, new ResultCallback<Boolean>() {
             @Override
             public void onResultCallback(int status, Boolean isSucceed) {
-                Logger2.logDebug("CurtainNotifyItem", "close:status=" + status);
+                SpLogger.logDebug("CurtainNotifyItem", "close:status=" + status);
                 // Only status 200 counts as success. isSucceed is not read.
                 if (status == 200) {
 

@@ -30,7 +30,7 @@ import com.cydalin.spotmau.scene.bean.ControlScene;
 import com.cydalin.spotmau.scene.control.SceneController;
 import com.cydalin.business.homezone.HomeZoneItemUtils;
 import com.cydalin.business.homezone.HomeZoneManager;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.ui.doorlock.DoorLockHelper;
 import com.cydalin.ui.doorlock.connect.DoorLockDialogs;
 import com.cydalin.ui.entrance.activity.SplashActivity;
@@ -458,7 +458,7 @@ public class LockNotifyManager implements FamilyService.BooleanCallback,
                 try {
                     notifyItems.get(position).onClick();
                 } catch (Exception e) {
-                    Logger2.logError("LockNotifyManager", e.toString());
+                    SpLogger.logError("LockNotifyManager", e.toString());
                 }
                 break;
 

@@ -6,7 +6,7 @@ import android.widget.RemoteViews;
 import android.widget.Toast;
 
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.coredev.hal.DeviceBase;
 import com.cydalin.spotmau.dev.switcher2.SwitchStatus;
@@ -124,11 +124,11 @@ public class SwitchNotifyItem extends NotifyItem {
             return;
         }
 
-        Logger2.logDebug("SwitcherNotifyItem", "start control channelIds:" + Arrays.asList(channelIds) + ",isOn=" + isOn + ",mDevId=" + device.id);
+        SpLogger.logDebug("SwitcherNotifyItem", "start control channelIds:" + Arrays.asList(channelIds) + ",isOn=" + isOn + ",mDevId=" + device.id);
         ResultCallback<Boolean> switchCallback = new ResultCallback<Boolean>() {
             @Override
             public void onResultCallback(int status, Boolean aBoolean) {
-                Logger2.logDebug("SwitcherNotifyItem", "control callback status:" + status + ", channelIds:" + Arrays.asList(channelIds) + ",isOn=" + isOn + ",mDevId=" + device.id);
+                SpLogger.logDebug("SwitcherNotifyItem", "control callback status:" + status + ", channelIds:" + Arrays.asList(channelIds) + ",isOn=" + isOn + ",mDevId=" + device.id);
 
                 // On success, only the cached channel states are updated so the next click decides
                 // from the new values. The icon is not redrawn here. The callback reads the

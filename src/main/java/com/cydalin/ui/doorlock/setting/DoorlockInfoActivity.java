@@ -9,7 +9,7 @@ import app.base.BaseFragment;
 import app.base.BasePresenter;
 
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
@@ -75,7 +75,7 @@ public class DoorlockInfoActivity extends PresenterActivity {
 			}
 		});
 
-		Logger2.logDebug("name-->", "mFromType : " + settingType);
+		SpLogger.logDebug("name-->", "mFromType : " + settingType);
 		switch (settingType) {
 			case from_user:
 				if (doorLock.isLegacyProtocol()) {

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.aspsine.swipetoloadlayout.OnRefreshListener;
 import com.cydalin.common.ActivityCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.dev.door.bean.DLockAdapterInfo;
 import com.cydalin.ui.doorlock.interfaces.OnPopwindowClickListener;
@@ -184,7 +184,7 @@ public class DoorLockUserListFragment extends PresenterFragment<DoorLockUserList
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Logger2.logDebug("DlockUserListFragment", "setResult,requestCode == " + requestCode + ",resultCode == " + resultCode);
+        SpLogger.logDebug("DlockUserListFragment", "setResult,requestCode == " + requestCode + ",resultCode == " + resultCode);
         // Results other than RESULT_OK are ignored, but the current user is still cleared below.
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {

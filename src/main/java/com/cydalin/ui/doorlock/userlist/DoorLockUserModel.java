@@ -2,7 +2,7 @@ package com.cydalin.ui.doorlock.userlist;
 
 import android.app.Activity;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.spotmau.R;
@@ -55,7 +55,7 @@ public class DoorLockUserModel extends BasePresenter {
                 // A failed request and an empty list both show the timeout message and send null,
                 // so the screen keeps its previous rows.
                 if (result != 200 || userInfos == null || userInfos.size() <= 0) {
-                    Logger2.logDebug("DlockUserListFragment", "reqDoorLockUserList err == " + result);
+                    SpLogger.logDebug("DlockUserListFragment", "reqDoorLockUserList err == " + result);
                     view.onRingSelected(R.string.doorlock_timeout);
                     presenter.updateUserList((ArrayList<DLockAdapterInfo>) null);
                     return;
@@ -75,7 +75,7 @@ public class DoorLockUserModel extends BasePresenter {
                     // IDs 101 and above never reach the list. ID 101 is logged before it is
                     // dropped.
                     if (101 == id) {//具有胁迫功能用户
-                        Logger2.logDebug("DlockUserListFragment", "hasthreat == " + userInfo.toString());
+                        SpLogger.logDebug("DlockUserListFragment", "hasthreat == " + userInfo.toString());
                         iterator.remove();
                         continue;
                     }

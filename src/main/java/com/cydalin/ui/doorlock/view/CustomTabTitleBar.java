@@ -18,7 +18,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.spotmau.R;
 import com.cydalin.ui.usr.activity.UserLoginActivity;
@@ -168,12 +168,12 @@ public class CustomTabTitleBar extends LinearLayout implements ViewPager.OnPageC
 
     @Override
     public void onPageScrollStateChanged(int arg0) {
-        Logger2.logDebug("CustomTabTitleBar", "onPageScrollStateChanged ==> state = " + arg0);
+        SpLogger.logDebug("CustomTabTitleBar", "onPageScrollStateChanged ==> state = " + arg0);
     }
 
     @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-        Logger2.logDebug("CustomTabTitleBar", "onPageScrolled ==> position = " + position + ",positionOffset = " + positionOffset);
+        SpLogger.logDebug("CustomTabTitleBar", "onPageScrolled ==> position = " + position + ",positionOffset = " + positionOffset);
         // Skips until the first layout has measured the widths.
         if (groupWidth == 0 || leftTabWidth == 0) {
             return;
@@ -193,7 +193,7 @@ public class CustomTabTitleBar extends LinearLayout implements ViewPager.OnPageC
 
     @Override
     public void onPageSelected(int position) {
-        Logger2.logDebug("CustomTabTitleBar", "onPageSelected ==> position = " + position);
+        SpLogger.logDebug("CustomTabTitleBar", "onPageSelected ==> position = " + position);
         // The page index becomes currentIndex. The checked tab gets full black text and the other
         // gets half-transparent text. The host must be a UserLoginActivity, or the cast at the end
         // throws ClassCastException.

@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.common.util.StringUtils;
 import com.cydalin.common.view.ToastUtil;
@@ -238,7 +238,7 @@ public class DoorLockSlideView extends FrameLayout implements MonitorHost.Packet
         // The status checks apply only when cached status exists and parses. Otherwise the unlock
         // goes ahead without them.
         String status = DeviceCenter.getInstance().getDeviceInfo(currentDoorLock.id);
-        Logger2.logDebug("MdbAnswerFragment", "status:" + status);
+        SpLogger.logDebug("MdbAnswerFragment", "status:" + status);
         if (!TextUtils.isEmpty(status)) {
             DoorLockStatus doorLockStatus = (DoorLockStatus) currentDoorLock.transformRealTimeStatus(status);
             if (null != doorLockStatus) {
@@ -392,7 +392,7 @@ public class DoorLockSlideView extends FrameLayout implements MonitorHost.Packet
             return;
         }
 
-        Logger2.logDebug("DoorLockSlideView", "onDeviceEventNotified：" + msg);
+        SpLogger.logDebug("DoorLockSlideView", "onDeviceEventNotified：" + msg);
 
         if (msg.uri.equals("event/unlocking")) {
             // Events count only while a request from this view is pending. After the timeout they

@@ -9,7 +9,7 @@ import android.view.animation.LayoutAnimationController;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.spotmau.R;
 
 import java.util.ArrayList;
@@ -67,7 +67,7 @@ public class DoorlockUnlockingView extends RelativeLayout {
 
             @Override
             public void onAnimationRepeat(Animation animation) {
-                Logger2.logDebug("DoorlockUnlockingView", "onAnimationRepeat");
+                SpLogger.logDebug("DoorlockUnlockingView", "onAnimationRepeat");
             }
 
             @Override

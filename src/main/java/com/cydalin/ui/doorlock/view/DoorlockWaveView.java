@@ -9,7 +9,7 @@ import android.view.animation.LayoutAnimationController;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.spotmau.R;
 
 import java.util.ArrayList;
@@ -66,7 +66,7 @@ public class DoorlockWaveView extends RelativeLayout {
 
             @Override
             public void onAnimationRepeat(Animation animation) {
-                Logger2.logDebug("UnlockLoadingView", "onAnimationRepeat");
+                SpLogger.logDebug("UnlockLoadingView", "onAnimationRepeat");
             }
 
             @Override

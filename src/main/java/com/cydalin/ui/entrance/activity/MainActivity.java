@@ -40,7 +40,7 @@ import com.cydalin.business.message.MessageChecks;
 import com.cydalin.business.message.MessageFields;
 import com.cydalin.common.RadioFragmentSwitcher;
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.DateUtils;
 import com.cydalin.common.util.JsonConfig;
 import com.cydalin.common.util.JsonUtils;
@@ -212,7 +212,7 @@ public class MainActivity extends BaseActivity implements ResultCallback<Object>
      * excl. An empty or null excl excludes nothing.
      */
     private void pauseDevices(String excl) {
-        Logger2.logDebug("MainActivity", "pause devlist,excludedDevice=" + excl);
+        SpLogger.logDebug("MainActivity", "pause devlist,excludedDevice=" + excl);
         List<DeviceBase> lid = DeviceCenter.getInstance().getAllDevices();
         if (lid == null) {
             return;
@@ -244,7 +244,7 @@ public class MainActivity extends BaseActivity implements ResultCallback<Object>
 
         @Override
         public void onDeviceUpdated(DeviceBase dev) {
-            Logger2.logDebug("MainActivity", "onDeviceChanged：" + dev);
+            SpLogger.logDebug("MainActivity", "onDeviceChanged：" + dev);
         }
 
         @Override
@@ -340,7 +340,7 @@ public class MainActivity extends BaseActivity implements ResultCallback<Object>
             homeFragment.hideDoorLockView();
         }
         loadCurrentFamily();
-        Logger2.logDebug("MainActivity", "onNewIntent:go to homeid:" + homeId);
+        SpLogger.logDebug("MainActivity", "onNewIntent:go to homeid:" + homeId);
         switchingHome = true;
         App.getInstance().getConfig().setSwitchingHome(true);
         loadHomeData();
@@ -420,7 +420,7 @@ public class MainActivity extends BaseActivity implements ResultCallback<Object>
         } else
             hasDevices = false;
 
-        Logger2.logDebug("MainActivity", "hasDevices=" + hasDevices);
+        SpLogger.logDebug("MainActivity", "hasDevices=" + hasDevices);
     }
 
     /*展示最近一天内的重要事件消息（PICK ALERT, LOW POWER, POWER CONS, LEAVE MESSAGE, MDB ALARM)，一天仅展示一次*/
@@ -430,7 +430,7 @@ public class MainActivity extends BaseActivity implements ResultCallback<Object>
         String lastTime = jconf.getString(key);
         String nowStr = DateUtils.today();
         if (lastTime != null && DateUtils.isSameDay(lastTime, nowStr)) {
-            Logger2.logDebug("MainActivity", "no need show importance msg last:" + lastTime + ",now:" + nowStr);
+            SpLogger.logDebug("MainActivity", "no need show importance msg last:" + lastTime + ",now:" + nowStr);
             return;
         }
 
@@ -942,7 +942,7 @@ public class MainActivity extends BaseActivity implements ResultCallback<Object>
                     networkCallback = callback;
                 }
             } catch (Exception e) {
-                Logger2.logError("MainActivity", "start network callback error:" + e.toString());
+                SpLogger.logError("MainActivity", "start network callback error:" + e.toString());
             }
         }
     }
@@ -986,7 +986,7 @@ public class MainActivity extends BaseActivity implements ResultCallback<Object>
         MessageTarget target = new MessageTarget();
         int count = (int) AppServices.getMessageManager().countUnread(FamilyStorage.getFamilyId(), userComponent.getUserState(), target);
         newMsgView.setVisibility((count > 0 || hideCloudStoreEntrance || hasUpgrade) ? View.VISIBLE : View.GONE);
-        Logger2.logDebug("MainActivity", "updateNewMsg familyId == " + FamilyStorage.getFamilyId() + ", userId == " + userComponent.getUserState());
+        SpLogger.logDebug("MainActivity", "updateNewMsg familyId == " + FamilyStorage.getFamilyId() + ", userId == " + userComponent.getUserState());
 
         Intent intent = new Intent("android.intent.action.BADGE_COUNT_UPDATE");
         intent.putExtra("badge_count", count);
@@ -1067,7 +1067,7 @@ public class MainActivity extends BaseActivity implements ResultCallback<Object>
         // Without app initialization the rest of onCreate cannot run, so the user is sent to the
         // splash screen and this activity finishes.
         if (!App.getInstance().isInitialized()) {
-            Logger2.logError("MainActivity", "App is not initialized!!!");
+            SpLogger.logError("MainActivity", "App is not initialized!!!");
             AppNavigator.openSplash(this);
             finish();
             return;
@@ -1159,7 +1159,7 @@ public class MainActivity extends BaseActivity implements ResultCallback<Object>
         // homeId, only the requested tab is shown; the default is 0.
         if (homeId == FamilyStorage.getFamilyId()) {
             int tabIndex = intent.getIntExtra("key_main_tab_index", 0);
-            Logger2.logDebug("MainActivity", "onNewIntent:is the cur home,break. tab=" + tabIndex);
+            SpLogger.logDebug("MainActivity", "onNewIntent:is the cur home,break. tab=" + tabIndex);
             switchTab(tabIndex);
             inited = true;
         }
@@ -1191,7 +1191,7 @@ public class MainActivity extends BaseActivity implements ResultCallback<Object>
         // While loadHomeData is pending, its callback performs these checks, so they are skipped
         // here.
         if (!loading) {
-            Logger2.logDebug("MainActivity", "onResume:checkHasDevices");
+            SpLogger.logDebug("MainActivity", "onResume:checkHasDevices");
             checkHasDevices();
             switchTab(tabSwitcher.getCurrentIndex());
             checkImportantMessages();
@@ -1205,7 +1205,7 @@ public class MainActivity extends BaseActivity implements ResultCallback<Object>
 
     @Override
     protected void onStart() {
-        Logger2.logDebug("MainActivity", "onStart...");
+        SpLogger.logDebug("MainActivity", "onStart...");
         super.onStart();
     }
 
@@ -1285,10 +1285,10 @@ public class MainActivity extends BaseActivity implements ResultCallback<Object>
         // of starting the activity. Otherwise MdbCallActivity starts directly with the device ID
         // and image URL.
         if (ApplicationHelper.getInstance().isInBackground() && CallNotifier.supportsFullScreenIntent()) {
-            Logger2.logDebug("MainActivity", "notify call msg");
+            SpLogger.logDebug("MainActivity", "notify call msg");
             CallNotifier.getInstance().postCallNotification(msg);
         } else {
-            Logger2.logDebug("MainActivity", "start call activity");
+            SpLogger.logDebug("MainActivity", "start call activity");
             Intent lockIntent = new Intent(this, MdbCallActivity.class);
             String devId = msg.getBody().getBasicInfo().getDevId();
             lockIntent.putExtra("deviceId", devId);
@@ -1310,12 +1310,12 @@ public class MainActivity extends BaseActivity implements ResultCallback<Object>
     private void checkCallMessage(SMessage msg) {
         JsonConfig jconf = JsonConfig.getInstance("RING_CALL_MSG");
         String lastCall = jconf.getString("RING_CALL_MSG_ID");
-        Logger2.logDebug("MainActivity", "check go call activity:+" + lastCall + "-" + msg.getId());
+        SpLogger.logDebug("MainActivity", "check go call activity:+" + lastCall + "-" + msg.getId());
         // A message whose ID equals the stored call ID is ignored, so one ring opens the call UI
         // only once while its ID stays stored.
         if (TextUtils.isEmpty(lastCall) || !lastCall.equals(String.valueOf(msg.getId()))) {
             String rawPayload = JsonUtils.toJson2(msg.getExMsgPayloadEx());
-            Logger2.logDebug("MainActivity", "check go call activity payload:+" + rawPayload);
+            SpLogger.logDebug("MainActivity", "check go call activity payload:+" + rawPayload);
             SMessageExPayload payload = (SMessageExPayload) JsonUtils.fromJson2(rawPayload, SMessageExPayload.class);
             if (payload != null) {
                 MessageExPayloadInfos sp = payload.getInfos();
@@ -1351,7 +1351,7 @@ public class MainActivity extends BaseActivity implements ResultCallback<Object>
                 // -1 marks a bundle without family_id; the stored family is left unchanged in that
                 // case.
                 if (homeId != -1) {
-                    Logger2.logDebug("MainActivity", "initHomeIdFromIntent:home id=" + this.homeId);
+                    SpLogger.logDebug("MainActivity", "initHomeIdFromIntent:home id=" + this.homeId);
                     FamilyStorage.setFamilyId(homeId);
                 }
             }
@@ -1389,7 +1389,7 @@ public class MainActivity extends BaseActivity implements ResultCallback<Object>
                 } else if (fragment instanceof TabCenterFragment) {
                     userFragment = (TabCenterFragment) fragment;
                 } else {
-                    Logger2.logError("MainActivity", "not matched");
+                    SpLogger.logError("MainActivity", "not matched");
                 }
             }
         }

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.core.app.ActivityCompat;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.collection.UsageReporter;
 import com.cydalin.spotmau.main.App;
@@ -65,7 +65,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void showGifAnimation() {
-        Logger2.logDebug(TAG, "show gif animation");
+        SpLogger.logDebug(TAG, "show gif animation");
         handler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
@@ -82,15 +82,15 @@ public class SplashActivity extends BaseActivity {
             gifDrawable.addAnimationListener(new AnimationListener() {
                 @Override
                 public void onAnimationCompleted(int i) {
-                    Logger2.logDebug(TAG, "gif completed");
+                    SpLogger.logDebug(TAG, "gif completed");
                     presenter.checkPermissions();
                 }
             });
             gifImageView.setImageDrawable(gifDrawable);
             handler.sendEmptyMessageDelayed(0, 2000);// 控制显示时长
         } catch (Exception e) {
-            Logger2.logError(TAG, "splash gif err");
-            Logger2.logError(TAG, Log.getStackTraceString(e));
+            SpLogger.logError(TAG, "splash gif err");
+            SpLogger.logError(TAG, Log.getStackTraceString(e));
             // If the GIF cannot load, a static image is shown and the permission check starts
             // once onCreate is done (the presenter makes its handler there), so startup does not
             // wait on an animation that will never finish.

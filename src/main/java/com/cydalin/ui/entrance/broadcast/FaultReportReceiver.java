@@ -14,7 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.spotmau.Log.model.LogReport;
 import com.cydalin.spotmau.R;
@@ -156,10 +156,10 @@ public class FaultReportReceiver extends BroadcastReceiver {
         ServiceLocator.getLogger().reportFault(report, new ResultCallback<Boolean>() {
             @Override
             public void onResultCallback(int code, Boolean entity) {
-                Logger2.logDebug("FaultReportReceiver", "report fault result:" + code);
+                SpLogger.logDebug("FaultReportReceiver", "report fault result:" + code);
                 // Only a successful report turns logging on and uploads the collected logs.
                 if(entity){
-                    Logger2.getConfig().setEnabled(true);
+                    SpLogger.getConfig().setEnabled(true);
                     ServiceLocator.getLogger().uploadLogs();
                 }
             }

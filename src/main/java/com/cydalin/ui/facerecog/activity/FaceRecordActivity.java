@@ -28,7 +28,7 @@ import app.ui.ScreenUtil;
 import com.cydalin.business.facedetect.FaceDetectManager;
 import com.cydalin.business.facerecog.bean.FaceRegisterInfo;
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.Base64Util;
 import com.cydalin.common.util.PermissionUtils;
 import com.cydalin.common.util.ResourceUtils;
@@ -261,7 +261,7 @@ public class FaceRecordActivity extends BaseActivity implements View.OnClickList
      * earlier ones.
      */
     private void setupCamera(int width, int height) {
-        Logger2.logDebug("FaceRecordActivity", "screen:" + width + "*" + height);
+        SpLogger.logDebug("FaceRecordActivity", "screen:" + width + "*" + height);
         if(camera!=null) {
             setPreviewSize(width, height);
             configCameraParams();
@@ -369,7 +369,7 @@ public class FaceRecordActivity extends BaseActivity implements View.OnClickList
                     targetHeight = size.height;
                 }
                 parameters.setPictureSize(targetWidth, targetHeight);
-                Logger2.logDebug("FaceRecordActivity", "pictureSize:" + size + " : " + parameters.getPictureSize().width + "*" + parameters.getPictureSize().height);
+                SpLogger.logDebug("FaceRecordActivity", "pictureSize:" + size + " : " + parameters.getPictureSize().width + "*" + parameters.getPictureSize().height);
 
                 camera.setParameters(parameters);
             } catch (Exception e) {
@@ -399,7 +399,7 @@ public class FaceRecordActivity extends BaseActivity implements View.OnClickList
                 targetWidth = parameters.getPreviewSize().width;
                 targetHeight = parameters.getPreviewSize().height;
 
-                Logger2.logDebug("FaceRecordActivity", "previewSize:" + size + " : " + targetWidth + "*" + targetHeight);
+                SpLogger.logDebug("FaceRecordActivity", "previewSize:" + size + " : " + targetWidth + "*" + targetHeight);
 
                 camera.setParameters(parameters);
                 // The arguments are swapped because the display is rotated to portrait: a
@@ -545,14 +545,14 @@ public class FaceRecordActivity extends BaseActivity implements View.OnClickList
         releaseCamera();
         // The background holds a copy of faceBitmap, so both bitmaps are recycled separately.
         if (faceImage != null && faceImage.getBackground() instanceof BitmapDrawable) {
-            Logger2.logDebug("FaceRecordActivity", "on destroy recycle the mIvFace bitmap!!!");
+            SpLogger.logDebug("FaceRecordActivity", "on destroy recycle the mIvFace bitmap!!!");
             Bitmap bg = ((BitmapDrawable) faceImage.getBackground()).getBitmap();
             bg.recycle();
             faceImage.setBackgroundDrawable(null);
         }
 
         if (faceBitmap != null && !faceBitmap.isRecycled()) {
-            Logger2.logDebug("FaceRecordActivity", "on destroy recycle the bitmap!!!");
+            SpLogger.logDebug("FaceRecordActivity", "on destroy recycle the bitmap!!!");
             faceBitmap.recycle();
             faceBitmap = null;
         }
@@ -611,7 +611,7 @@ public class FaceRecordActivity extends BaseActivity implements View.OnClickList
             camera.setPreviewDisplay(surfaceHolder);
             camera.startPreview();
         } catch (Exception e) {
-            Logger2.logDebug("FaceRecordActivity", "Error starting camera preview: " + e.getMessage());
+            SpLogger.logDebug("FaceRecordActivity", "Error starting camera preview: " + e.getMessage());
         }
 
 
@@ -625,7 +625,7 @@ public class FaceRecordActivity extends BaseActivity implements View.OnClickList
                 camera.setPreviewDisplay(holder);
                 camera.startPreview();
             } catch (Exception e) {
-                Logger2.logDebug("FaceRecordActivity", "Error setting camera preview: " + e.getMessage());
+                SpLogger.logDebug("FaceRecordActivity", "Error setting camera preview: " + e.getMessage());
             }
         }
 
@@ -759,7 +759,7 @@ public class FaceRecordActivity extends BaseActivity implements View.OnClickList
         if (tempbm != null && !tempbm.isRecycled()) {
             tempbm.recycle();
         }
-        Logger2.logDebug("FaceRecordActivity", "bitmap:" + faceBitmap.getWidth() + "*" + faceBitmap.getHeight());
+        SpLogger.logDebug("FaceRecordActivity", "bitmap:" + faceBitmap.getWidth() + "*" + faceBitmap.getHeight());
 
     }
 

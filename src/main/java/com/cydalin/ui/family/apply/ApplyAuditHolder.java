@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.common.util.StringUtils;
 import com.cydalin.spotmau.R;
@@ -131,7 +131,7 @@ public class ApplyAuditHolder extends BaseFamilyHolder<FamilyApplicant> {
         AppServices.getFamilyManager().inviteMember("auditapply", FamilyStorage.getFamilyId(), item.user_id, action, new ResultCallback<String>() {
             @Override
             public void onResultCallback(int status, String data) {
-                Logger2.logVerbose("FamilyApplyHolder", "auditApply:" + status + data);
+                SpLogger.logVerbose("FamilyApplyHolder", "auditApply:" + status + data);
                 dialogHelper.dismissLoading();
                 // On 200 with no blacklist step, approve notifies code 4 and any other action
                 // notifies code 5.
@@ -170,7 +170,7 @@ public class ApplyAuditHolder extends BaseFamilyHolder<FamilyApplicant> {
         AppServices.getFamilyManager().joinApply("addBlackUser", FamilyStorage.getFamilyId(), item.user_id, new ResultCallback<String>() {
             @Override
             public void onResultCallback(int status, String data) {
-                Logger2.logVerbose("FamilyApplyHolder", "addBlackUser:" + status + data);
+                SpLogger.logVerbose("FamilyApplyHolder", "addBlackUser:" + status + data);
                 dialogHelper.dismissLoading();
                 if (200 == status) {
                     AppServices.getFamilyManager().postEvent(6, ApplyAuditHolder.this.item);

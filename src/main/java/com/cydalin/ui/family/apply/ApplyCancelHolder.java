@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.common.util.StringUtils;
 import com.cydalin.spotmau.R;
@@ -75,7 +75,7 @@ public class ApplyCancelHolder extends BaseFamilyHolder<FamilyApply> {
         AppServices.getFamilyManager().cancelJoinApply("cancelJoinFamily", item.home_id, new ResultCallback<String>() {
             @Override
             public void onResultCallback(int status, String result) {
-                Logger2.logDebug("FamilyCurController", "cancelJoinFamily:status == " + status);
+                SpLogger.logDebug("FamilyCurController", "cancelJoinFamily:status == " + status);
                 dialogHelper.dismissLoading();
                 // Only a 200 status counts as success. Every other status shows the failure toast
                 // and notifies no one.

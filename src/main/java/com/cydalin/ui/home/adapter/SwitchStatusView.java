@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 
 import app.ui.ScreenUtil;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.spotmau.dev.switcher2.SwitchStatus;
@@ -95,7 +95,7 @@ public class SwitchStatusView extends RelativeLayout {
      */
     private View createDotItemView(int onOff, int index, int number) {
 
-        Logger2.logDebug(TAG, "createDotItemView:mStatusShownEnable=" + statusShownEnable);
+        SpLogger.logDebug(TAG, "createDotItemView:mStatusShownEnable=" + statusShownEnable);
         ImageView imageView = new ImageView(getContext());
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // Index 0 is never indented, so number is at least 2 here and cannot be zero. Integer
@@ -122,7 +122,7 @@ public class SwitchStatusView extends RelativeLayout {
         if (device != null) {
             int number;
             number = device.getChannelNumber();
-            Logger2.logDebug(TAG, "showSwitchIconWithoutStatus:number=" + number);
+            SpLogger.logDebug(TAG, "showSwitchIconWithoutStatus:number=" + number);
             for (int i = 0; i < number; i++) {
                 View view = createDotItemView(0, i, number);
                 statusLayout.addView(view);
@@ -141,7 +141,7 @@ public class SwitchStatusView extends RelativeLayout {
 
     private void showSwitchStatus() {
         statusLayout.removeAllViews();
-        Logger2.logDebug(TAG, "showSwitchStatus:mStatusShownEnable=" + statusShownEnable + " mSwitchStatus=" + switchStatus);
+        SpLogger.logDebug(TAG, "showSwitchStatus:mStatusShownEnable=" + statusShownEnable + " mSwitchStatus=" + switchStatus);
 
         // switchStatus is only non-null when queryStatus got a non-null device, so device is set
         // below.

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.core.images.ImageLoader;
 import com.cydalin.core.images.options.ImageOptions;
 import com.cydalin.common.ResultCallback;
@@ -142,7 +142,7 @@ public class AlbumItemView extends RelativeLayout {
                 return;
             }
 
-            Logger2.logDebug("album", result + " load " + filepath);
+            SpLogger.logDebug("album", result + " load " + filepath);
             if (result == 200 && filepath != null) {
                 // Stored even if the view now shows another item, so the next bind of this item
                 // loads the file at once.

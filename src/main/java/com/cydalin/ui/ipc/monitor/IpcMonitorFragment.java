@@ -44,7 +44,7 @@ import com.cydalin.business.device.listener.DeviceEventListener;
 import com.cydalin.business.device.listener.DeviceListenerManager;
 import com.cydalin.business.device.listener.NoOpFamilyListener;
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.view.CustomViewPager;
 import com.cydalin.common.view.ToastUtil;
 import com.cydalin.common.view.VerticalSeekBar;
@@ -284,7 +284,7 @@ public class IpcMonitorFragment extends Fragment implements View.OnClickListener
             int exposure = Integer.valueOf(exposureText.getText().toString());
             BaseIPC device = currentDevice();
             if (device != null && device instanceof MdbIpcDevice) {
-                Logger2.logDebug(TAG, "req set exposure:" + exposure);
+                SpLogger.logDebug(TAG, "req set exposure:" + exposure);
                 ((MdbIpcDevice) device).setExposureCompensation(exposure, new ResultCallback<Boolean>() {
                     @Override
                     public void onResultCallback(int status, Boolean result) {
@@ -496,13 +496,13 @@ public class IpcMonitorFragment extends Fragment implements View.OnClickListener
         public void run() {
             int action = pendingAction;
             if (action == PLAY_ACTION_SNAPSHOT) {
-                Logger2.logDebug(TAG, "do snapshot after play");
+                SpLogger.logDebug(TAG, "do snapshot after play");
                 takeSnapshot();
             } else if (action == PLAY_ACTION_RECORD) {
-                Logger2.logDebug(TAG, "do record after play");
+                SpLogger.logDebug(TAG, "do record after play");
                 startRecord();
             } else if (action == PLAY_ACTION_DUPLEX) {
-                Logger2.logDebug(TAG, "do duplex after play");
+                SpLogger.logDebug(TAG, "do duplex after play");
                 startDuplex();
             }
             // Clears the action after it runs, so a later Playing event does not repeat it.
@@ -556,7 +556,7 @@ public class IpcMonitorFragment extends Fragment implements View.OnClickListener
 
         @Override
         public void onTalkRequest(BaseMonitorSplitView view, int index, BaseIPC ipc, String path, boolean success) {
-            Logger2.logDebug(TAG, "#snapshot# onIPCSnapshot path=" + path);
+            SpLogger.logDebug(TAG, "#snapshot# onIPCSnapshot path=" + path);
             if (success) {
                 showCapturedPreview(path);
             }
@@ -565,7 +565,7 @@ public class IpcMonitorFragment extends Fragment implements View.OnClickListener
         @Override
         public void onRecordFinished(BaseMonitorSplitView view, int index, String recordPath, String previewPath,
                 long duration) {
-            Logger2.logDebug(TAG, "#snapshot# onRecordComplete path=" + recordPath);
+            SpLogger.logDebug(TAG, "#snapshot# onRecordComplete path=" + recordPath);
             // Recordings with a duration under 8 are discarded. Both files are deleted when a
             // record path is given, and a too-short toast replaces the preview.
             if (duration < 8L) {
@@ -815,7 +815,7 @@ public class IpcMonitorFragment extends Fragment implements View.OnClickListener
             ctrl.setAudioCallbackAt2(splitView.getCurrentFocusIndex(), new ResultCallback<Boolean>() {
                 @Override
                 public void onResultCallback(int status, Boolean result) {
-                    Logger2.logDebug(TAG, "#record# stop record status:" + status);
+                    SpLogger.logDebug(TAG, "#record# stop record status:" + status);
                     if (200 == status) {
                         // captureType 1 makes the preview that follows show the video icon.
                         captureType = 1;
@@ -954,7 +954,7 @@ public class IpcMonitorFragment extends Fragment implements View.OnClickListener
 
     private void hidePopView() {
         if (popLayout.isHardwareAccelerated()) {
-            Logger2.logVerbose("GPU", "is hardware accelerated!!");
+            SpLogger.logVerbose("GPU", "is hardware accelerated!!");
             popLayout.setLayerType(View.LAYER_TYPE_NONE, null);
         }
         popLayout.setVisibility(View.GONE);
@@ -971,7 +971,7 @@ public class IpcMonitorFragment extends Fragment implements View.OnClickListener
 
     private void initMonitorPages() {
         if (context == null) {
-            Logger2.logDebug(TAG, "initMonitorViewPage context is null");
+            SpLogger.logDebug(TAG, "initMonitorViewPage context is null");
             return;
         }
         releasePages();
@@ -982,7 +982,7 @@ public class IpcMonitorFragment extends Fragment implements View.OnClickListener
             // 0 devices: -1 / 4 is 0 in integer division, so there is 1 page and the empty layout
             // covers it.
             int pages = Math.max(1, (deviceList.size() - 1) / 4 + 1);
-            Logger2.logDebug(TAG, "init page deviceSize=" + deviceList.size() + ",page=" + pages);
+            SpLogger.logDebug(TAG, "init page deviceSize=" + deviceList.size() + ",page=" + pages);
             int initIndex = 0;
             for (int index = 0; index < pages; index++) {
                 MonitorSplitView view = new MonitorSplitView(context);
@@ -1040,7 +1040,7 @@ public class IpcMonitorFragment extends Fragment implements View.OnClickListener
             if (ctrl != null) {
                 BaseIPC device = ctrl.getIpc();
                 if (device != null && device.isRecordingSupported()) {
-                    Logger2.logDebug(TAG, "set should speaking after init");
+                    SpLogger.logDebug(TAG, "set should speaking after init");
                     playDevice(PLAY_ACTION_DUPLEX, device.id, false);
                 }
             }
@@ -1655,7 +1655,7 @@ public class IpcMonitorFragment extends Fragment implements View.OnClickListener
                         return;
                     }
                     lastExposureDeviceId = mdbIpc.id;
-                    Logger2.logDebug(TAG, "req get exposure");
+                    SpLogger.logDebug(TAG, "req get exposure");
                     setExposureProgress(mdbIpc.getExposureCompensation());
                 }
             }
@@ -1714,7 +1714,7 @@ public class IpcMonitorFragment extends Fragment implements View.OnClickListener
         // / 16 = 607.
         int videoWidth = Math.min(ScreenUtils.getScreenWidth(), ScreenUtils.getScreenHeight()) - padding;
         int videoHeight = videoWidth * 9 / 16;
-        Logger2.logDebug(TAG, "#view# height=" + videoHeight + ",width=" + videoWidth);
+        SpLogger.logDebug(TAG, "#view# height=" + videoHeight + ",width=" + videoWidth);
         return videoHeight;
     }
 
@@ -1944,11 +1944,11 @@ public class IpcMonitorFragment extends Fragment implements View.OnClickListener
                     // Snapshots within 1200 ms of the previous one are ignored.
                     if (lastSnapshotTime < 0L || SystemClock.uptimeMillis() - lastSnapshotTime > INTERVAL_RECORD_OP) {
                         lastSnapshotTime = SystemClock.uptimeMillis();
-                        Logger2.logDebug(TAG, "do ipc remote snapshot");
+                        SpLogger.logDebug(TAG, "do ipc remote snapshot");
                         device.reqCaptureImage(1, 0, new ResultCallback<Boolean>() {
                             @Override
                             public void onResultCallback(int status, Boolean result) {
-                                Logger2.logDebug(TAG, "do ipc remote snapshot callback:" + status);
+                                SpLogger.logDebug(TAG, "do ipc remote snapshot callback:" + status);
                                 if (200 == status) {
                                     // captureType 0 makes the preview show the picture icon.
                                     captureType = 0;
@@ -1965,7 +1965,7 @@ public class IpcMonitorFragment extends Fragment implements View.OnClickListener
                         });
                     }
                 } else {
-                    Logger2.logDebug(TAG, "do play before snapshot ");
+                    SpLogger.logDebug(TAG, "do play before snapshot ");
                     // When the stream is not playing, play starts first and the snapshot runs once
                     // Playing is reached. The usage event below is reported in both cases.
                     playDevice(PLAY_ACTION_SNAPSHOT, device.id, true);
@@ -2007,7 +2007,7 @@ public class IpcMonitorFragment extends Fragment implements View.OnClickListener
                 ctrl.setAudioCallbackAt(view.getCurrentFocusIndex(), new ResultCallback<Boolean>() {
                     @Override
                     public void onResultCallback(int status, Boolean result) {
-                        Logger2.logDebug(TAG, "#record# start record status:" + status);
+                        SpLogger.logDebug(TAG, "#record# start record status:" + status);
                         // Both 200 and 501 count as a started recording here. 502 and 11000 each
                         // get their own toast, and anything else gets a generic failure toast.
                         if (200 != status && 501 != status) {
@@ -2092,7 +2092,7 @@ public class IpcMonitorFragment extends Fragment implements View.OnClickListener
 
     @Override
     public void onDestroy() {
-        Logger2.logDebug(TAG, "#life# onDestroy isActive=" + active);
+        SpLogger.logDebug(TAG, "#life# onDestroy isActive=" + active);
         releaseViews();
         ViewPager pager = this.monitorPager;
         if (pager != null) {
@@ -2108,7 +2108,7 @@ public class IpcMonitorFragment extends Fragment implements View.OnClickListener
 
     @Override
     public void onPause() {
-        Logger2.logDebug(TAG, "#life# onPause isActive=" + active);
+        SpLogger.logDebug(TAG, "#life# onPause isActive=" + active);
         // The pause is delayed 600 ms, so a quick return cancels it through resumeMonitorView.
         pauseMonitors(true);
         if (soundWaveLayout.isShown()) {
@@ -2127,7 +2127,7 @@ public class IpcMonitorFragment extends Fragment implements View.OnClickListener
     @Override
     public void onResume() {
         super.onResume();
-        Logger2.logDebug(TAG, "#life# onResume isActive=" + active);
+        SpLogger.logDebug(TAG, "#life# onResume isActive=" + active);
         // Listeners go back on before the reload. The reload passes false, and the resume below
         // runs only when active.
         registerListeners();
@@ -2136,7 +2136,7 @@ public class IpcMonitorFragment extends Fragment implements View.OnClickListener
             resumeMonitorView();
         }
         refreshUi();
-        Logger2.logDebug(TAG, "temPitchType=" + talkVoice);
+        SpLogger.logDebug(TAG, "temPitchType=" + talkVoice);
         showGuideIfNeeded();
     }
 
@@ -2615,7 +2615,7 @@ public class IpcMonitorFragment extends Fragment implements View.OnClickListener
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        Logger2.logDebug(TAG, "#life# onHiddenChanged=" + hidden);
+        SpLogger.logDebug(TAG, "#life# onHiddenChanged=" + hidden);
     }
 
     public void setHostHidden(boolean hidden) {
@@ -2922,12 +2922,12 @@ public class IpcMonitorFragment extends Fragment implements View.OnClickListener
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-                Logger2.logDebug(TAG, "onStartTrackingTouch");
+                SpLogger.logDebug(TAG, "onStartTrackingTouch");
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                Logger2.logDebug(TAG, "onStopTrackingTouch");
+                SpLogger.logDebug(TAG, "onStopTrackingTouch");
             }
         });
         emptyPlayButton.setOnClickListener(this);
@@ -3016,7 +3016,7 @@ public class IpcMonitorFragment extends Fragment implements View.OnClickListener
         if (ctrl == null) {
             return;
         }
-        Logger2.logDebug(TAG, "do play before cmd:" + action + ",devId:" + devId);
+        SpLogger.logDebug(TAG, "do play before cmd:" + action + ",devId:" + devId);
         ctrl.stopListenCurrent();
         refreshUi();
         if (promptConnecting) {

@@ -14,7 +14,7 @@ import androidx.core.content.ContextCompat;
 import app.component.AppServices;
 
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.NetworkUtil;
 import com.cydalin.common.util.NetworkUtils;
 import com.cydalin.common.view.ToastUtil;
@@ -180,7 +180,7 @@ public class MonitorSplitItemViewController implements PlayStatusListener, Monit
     private FrameTimeListener audioListener = new FrameTimeListener() {
         @Override
         public void onFrameTime(long timeMs, double decibel) {
-            Logger2.logDebug(TAG, "#Speaking# decibel=" + decibel);
+            SpLogger.logDebug(TAG, "#Speaking# decibel=" + decibel);
             if (listener != null && listener.get() != null) {
                 listener.get().onDecibelChanged(view, decibel);
             }
@@ -226,14 +226,14 @@ public class MonitorSplitItemViewController implements PlayStatusListener, Monit
     private boolean ensureIpcReady() {
         final long startTime = SystemClock.elapsedRealtime();
         if (!hasIpcId()) {
-            Logger2.logDebug(TAG, "ipc is no valid#" + ipc.config);
+            SpLogger.logDebug(TAG, "ipc is no valid#" + ipc.config);
             ipc.getRealtimeIpcId(new ResultCallback<String>() {
                 @Override
                 public void onResultCallback(int status, String message) {
                     // The reconnect may finish after the item went inactive; the result is then
                     // dropped.
                     if (!view.isActive()) {
-                        Logger2.logDebug(TAG, "view is no active!");
+                        SpLogger.logDebug(TAG, "view is no active!");
                         return;
                     }
                     if (hasIpcId()) {
@@ -243,7 +243,7 @@ public class MonitorSplitItemViewController implements PlayStatusListener, Monit
                             startRealPlay();
                         }
                     } else {
-                        Logger2.logDebug(TAG, "ipc is still no valid#" + status + "#" + ipc.config);
+                        SpLogger.logDebug(TAG, "ipc is still no valid#" + status + "#" + ipc.config);
                         ToastUtil.showShort(appContext, R.string.ipc_play_error);
                         resetPlayback();
                     }
@@ -294,11 +294,11 @@ public class MonitorSplitItemViewController implements PlayStatusListener, Monit
             // A second caller during an open request returns false with no callback of its own.
             // The first request's callback starts playback for both.
             if (keyAcquiring) {
-                Logger2.logDebug(TAG, "ipc key is acquiring#" + ipc.id);
+                SpLogger.logDebug(TAG, "ipc key is acquiring#" + ipc.id);
                 return false;
             }
             keyAcquiring = true;
-            Logger2.logDebug(TAG, "ipc is no secure key#" + ipc.id);
+            SpLogger.logDebug(TAG, "ipc is no secure key#" + ipc.id);
 
             CoapManager.getInstance().markAcquiring(ipc.id);
             // The same 7200 value is used for the request and for updateKey below.
@@ -310,11 +310,11 @@ public class MonitorSplitItemViewController implements PlayStatusListener, Monit
                     keyAcquiring = false;
                     CoapManager.getInstance().unmarkAcquiring(ipc.id);
                     if (!view.isActive()) {
-                        Logger2.logDebug(TAG, "view is no active!");
+                        SpLogger.logDebug(TAG, "view is no active!");
                         return;
                     }
 
-                    Logger2.logDebug(TAG, "req ipc key#" + status + " id:" + ipc.id + ",retry:" + times);
+                    SpLogger.logDebug(TAG, "req ipc key#" + status + " id:" + ipc.id + ",retry:" + times);
                     if (HttpStatusChecker.isSuccess(status) && !TextUtils.isEmpty(key)) {
                         CoapManager.getInstance().updateKey(ipc.id, key, (short) 7200);
                         if (canAutoPlay()) {
@@ -396,7 +396,7 @@ public class MonitorSplitItemViewController implements PlayStatusListener, Monit
         if (renderer == null || ipc == null) {
             return;
         }
-        Logger2.logDebug(TAG, "#playing# pause play when paused tag:" + view.getTag());
+        SpLogger.logDebug(TAG, "#playing# pause play when paused tag:" + view.getTag());
         showIdleState();
         ipc.pausePlayback(renderer);
     }
@@ -460,7 +460,7 @@ public class MonitorSplitItemViewController implements PlayStatusListener, Monit
         ipc.queryCaptureTime(new ResultCallback<Integer>() {
             @Override
             public void onResultCallback(int status, Integer time) {
-                Logger2.logDebug(TAG, "req get capture video time :" + time + ",status=" + status);
+                SpLogger.logDebug(TAG, "req get capture video time :" + time + ",status=" + status);
                 if (status == 200) {
                     //录像时间已经开始，处于播放期间，则更新开始时间
                     if (isCapturingVideo() && isPlaying()) {
@@ -498,7 +498,7 @@ public class MonitorSplitItemViewController implements PlayStatusListener, Monit
         ipc.reqFirmwareVer("firmware", new ResultCallback<String>() {
             @Override
             public void onResultCallback(int status, String versionInfo) {
-                Logger2.logDebug(TAG, " req firmware version status:" + status + ",data=" + versionInfo);
+                SpLogger.logDebug(TAG, " req firmware version status:" + status + ",data=" + versionInfo);
                 if (200 == status && ipc != null) {
                     ipc.firmwareVerion = versionInfo;
                 }
@@ -616,7 +616,7 @@ public class MonitorSplitItemViewController implements PlayStatusListener, Monit
      * loading.
      */
     private void startRealPlay() {
-        Logger2.logDebug(TAG, "start real play:" + ipc.id + ",isConnected:" + isConnected() + ",isActive:" + view.isActive());
+        SpLogger.logDebug(TAG, "start real play:" + ipc.id + ",isConnected:" + isConnected() + ",isActive:" + view.isActive());
         if (renderer == null || !isConnected()) {
             return;
         }
@@ -630,11 +630,11 @@ public class MonitorSplitItemViewController implements PlayStatusListener, Monit
             ipc.startListener(0);
         }
         if (lowLevel && isLowLevelSupported()) {
-            Logger2.logDebug(TAG, "#playing# start play by low level tag:" + view.getTag());
+            SpLogger.logDebug(TAG, "#playing# start play by low level tag:" + view.getTag());
             ipc.playLowQualityWithListener(renderer, false);
 
         } else {
-            Logger2.logDebug(TAG, "#playing# start play by level:" + qualityLevel + ",tag:" + view.getTag());
+            SpLogger.logDebug(TAG, "#playing# start play by level:" + qualityLevel + ",tag:" + view.getTag());
             QualityLevel playQuality = qualityLevel;
             // When isPlaybackReady, QualityAuto resolves to High on Wi-Fi and Middle otherwise.
             // Without isPlaybackReady, Auto is passed through unchanged.
@@ -693,7 +693,7 @@ public class MonitorSplitItemViewController implements PlayStatusListener, Monit
         }
         if (playing && view.isActive() && isLowLevelSupported()) {
             ipc.playAtQuality(qualityLevel);
-            Logger2.logDebug(TAG, "#playing# switchQualityLevel :" + qualityLevel + ",tag=" + view.getTag());
+            SpLogger.logDebug(TAG, "#playing# switchQualityLevel :" + qualityLevel + ",tag=" + view.getTag());
         }
     }
 
@@ -708,7 +708,7 @@ public class MonitorSplitItemViewController implements PlayStatusListener, Monit
         }
         if (playing && view.isActive() && isLowLevelSupported()) {
             ipc.startLowQualityPlay();
-            Logger2.logDebug(TAG, "#playing# switch low level ,tag=" + view.getTag());
+            SpLogger.logDebug(TAG, "#playing# switch low level ,tag=" + view.getTag());
         }
     }
 
@@ -723,7 +723,7 @@ public class MonitorSplitItemViewController implements PlayStatusListener, Monit
 
     public void onPaused() {
         if (paused != null && paused == false) {
-            Logger2.logDebug(TAG, "#life# onPaused dev=" + ipc.id + ",tag=" + view.getTag());
+            SpLogger.logDebug(TAG, "#life# onPaused dev=" + ipc.id + ",tag=" + view.getTag());
             paused = true;
             resumed = false;
 
@@ -751,7 +751,7 @@ public class MonitorSplitItemViewController implements PlayStatusListener, Monit
             return;
         }
 
-        Logger2.logDebug(TAG, "#life# onResume dev=" + ipc.id + ",tag=" + view.getTag());
+        SpLogger.logDebug(TAG, "#life# onResume dev=" + ipc.id + ",tag=" + view.getTag());
         if (ipc.config != null) {
             // The quality level is reloaded from the saved config on every resume.
             qualityLevel = QualityLevel.valueOf(ipc.config.qualityLevel);
@@ -760,7 +760,7 @@ public class MonitorSplitItemViewController implements PlayStatusListener, Monit
         refreshView();
 
         if (canAutoPlay()) {
-            Logger2.logDebug(TAG, "#playing# onResume shouldAutoPlaying=" + IpcSetting.shouldAutoPlaying(ipc));
+            SpLogger.logDebug(TAG, "#playing# onResume shouldAutoPlaying=" + IpcSetting.shouldAutoPlaying(ipc));
             if (IpcSetting.shouldAutoPlaying(ipc)) {
                 startPlayback();
             } else {
@@ -780,14 +780,14 @@ public class MonitorSplitItemViewController implements PlayStatusListener, Monit
             boolean isSpeak = isSpeaking();
             if (isSpeak) {
                 toggleSpeaking(isSpeak);
-                Logger2.logDebug(TAG, "playing to set speaking");
+                SpLogger.logDebug(TAG, "playing to set speaking");
             }
         }
     }
 
     public void pauseListening() {
         if (ipc != null) {
-            Logger2.logDebug(TAG, "pause Listening when pause,tag=" + view.getTag());
+            SpLogger.logDebug(TAG, "pause Listening when pause,tag=" + view.getTag());
             ipc.stopListener(0);
         }
     }
@@ -806,7 +806,7 @@ public class MonitorSplitItemViewController implements PlayStatusListener, Monit
             toggleSpeaking(false);
         }
         ipc.pausePlayback(renderer);
-        Logger2.logDebug(TAG, "#playing# pause play tag:" + view.getTag());
+        SpLogger.logDebug(TAG, "#playing# pause play tag:" + view.getTag());
     }
 
     /**
@@ -826,7 +826,7 @@ public class MonitorSplitItemViewController implements PlayStatusListener, Monit
             return;
         }
         this.motionSound = ipc.config.isMotionSound;
-        Logger2.logDebug(TAG, "#Listening# refreshMotionSound listening=" + motionSound + ",devId=" + ipc.id + ",tag=" + view.getTag());
+        SpLogger.logDebug(TAG, "#Listening# refreshMotionSound listening=" + motionSound + ",devId=" + ipc.id + ",tag=" + view.getTag());
     }
 
     /**
@@ -834,13 +834,13 @@ public class MonitorSplitItemViewController implements PlayStatusListener, Monit
      * may finish asynchronously and call startRealPlay() themselves.
      */
     public void startPlayback() {
-        Logger2.logDebug(TAG, "start play:" + ipc.id + ",isAccess:" + isAccessible() + ",isNetworkAvailable:" + NetworkUtils.isNetworkConnected(appContext) +
+        SpLogger.logDebug(TAG, "start play:" + ipc.id + ",isAccess:" + isAccessible() + ",isNetworkAvailable:" + NetworkUtils.isNetworkConnected(appContext) +
                 ",play status:" + ipc.getPlayStatus());
         if (!isAccessible()) {
             return;
         }
         if (isViewLoading()) {
-            Logger2.logDebug(TAG, "ipc is loading return!!!");
+            SpLogger.logDebug(TAG, "ipc is loading return!!!");
             return;
         }
         handler.removeCallbacks(autoPlayRunnable);
@@ -891,14 +891,14 @@ public class MonitorSplitItemViewController implements PlayStatusListener, Monit
 
     @Override
     public void onPlayStatusChanged(BaseIPC ipc, final PlayStatus playStatus) {
-        Logger2.logDebug(TAG, "#playing# onIPCPlayStatusChanged playStatus=" + playStatus + ",ipc =" + ipc.id);
+        SpLogger.logDebug(TAG, "#playing# onIPCPlayStatusChanged playStatus=" + playStatus + ",ipc =" + ipc.id);
         // Updates are ignored while disconnected or while isRunning() is true; updateViewState
         // owns the UI then.
         if (this.ipc == null || !this.ipc.equals(ipc) || !view.isActive() || !isConnected() || isRunning()) {
             return;
         }
 
-        Logger2.logDebug(TAG, "#playing# deal playStatus=" + playStatus + ",tag =" + view.getTag());
+        SpLogger.logDebug(TAG, "#playing# deal playStatus=" + playStatus + ",tag =" + view.getTag());
         if (!playStatus.equals(PlayStatus.Playing)) {
             // Any non-Playing status ends a local recording.
             if (recording) {
@@ -924,7 +924,7 @@ public class MonitorSplitItemViewController implements PlayStatusListener, Monit
     //开始渲染时做处理
     @Override
     public void onRender(View renderView, final BaseIPC renderedIpc) {
-        Logger2.logDebug(TAG, "start render===" + renderedIpc.id);
+        SpLogger.logDebug(TAG, "start render===" + renderedIpc.id);
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -980,7 +980,7 @@ public class MonitorSplitItemViewController implements PlayStatusListener, Monit
         // showConnectingState when that state still applies.
         stopPowerSavingCheck();
 
-        Logger2.logDebug(TAG, "onConnectionChanged =" + deviceMonitor.device.id + ",state=" + state);
+        SpLogger.logDebug(TAG, "onConnectionChanged =" + deviceMonitor.device.id + ",state=" + state);
 
         // Pauses instead of stopping, so playing stays true and auto-play can resume after
         // reconnecting.
@@ -1005,14 +1005,14 @@ public class MonitorSplitItemViewController implements PlayStatusListener, Monit
             } else {
                 ipc.stopListener(0);
             }
-            Logger2.logDebug(TAG, "#Listening# set Listening=" + on + ",devId=" + ipc.id + ",tag=" + view.getTag());
+            SpLogger.logDebug(TAG, "#Listening# set Listening=" + on + ",devId=" + ipc.id + ",tag=" + view.getTag());
             motionSound = on;
 
             ipc.config.isMotionSound = on;
             ipc.saveLocalData();
             return true;
         } else {
-            Logger2.logDebug(TAG, "#Listening# dev is no connected value=" + on + ",devId=" + ipc.id + ",tag=" + view.getTag());
+            SpLogger.logDebug(TAG, "#Listening# dev is no connected value=" + on + ",devId=" + ipc.id + ",tag=" + view.getTag());
             return false;
         }
     }
@@ -1165,7 +1165,7 @@ public class MonitorSplitItemViewController implements PlayStatusListener, Monit
      * Does nothing while disconnected.
      */
     private void controlSpeak(boolean open) {
-        Logger2.logDebug("MonitorFragment", "#Speaking# control speak:" + open + ",dev=" + ipc.id + ",tag=" + view.getTag() + " , pitchType : " + pitchType);
+        SpLogger.logDebug("MonitorFragment", "#Speaking# control speak:" + open + ",dev=" + ipc.id + ",tag=" + view.getTag() + " , pitchType : " + pitchType);
         if (!isConnected()) {
             return;
         }
@@ -1202,7 +1202,7 @@ public class MonitorSplitItemViewController implements PlayStatusListener, Monit
      * 开始远端录像，在与录像定时器相绑定
      * */
     public void startRemoteRecord(final ResultCallback<Boolean> listener) {
-        Logger2.logDebug(TAG, "start remote record");
+        SpLogger.logDebug(TAG, "start remote record");
         if (ipc == null) {
             // With no ipc, the callback gets status 1003 and false.
             if (listener != null) {
@@ -1235,7 +1235,7 @@ public class MonitorSplitItemViewController implements PlayStatusListener, Monit
      * 结束远端录像，在与录像定时器相绑定
      * */
     public void stopRemoteRecord(final ResultCallback<Boolean> listener) {
-        Logger2.logDebug(TAG, "stop remote record");
+        SpLogger.logDebug(TAG, "stop remote record");
         if (ipc == null) {
             if (listener != null) {
                 listener.onResultCallback(1003, false);
@@ -1288,7 +1288,7 @@ public class MonitorSplitItemViewController implements PlayStatusListener, Monit
         // Each attribute group may pause playback. The view is refreshed once at the end.
         boolean update = false;
         if (ipc.hasCaptureStatus(attrs)) {
-            Logger2.logDebug(TAG, "#record# on real time state updated capture video=" + ipc.isPtzSupported());
+            SpLogger.logDebug(TAG, "#record# on real time state updated capture video=" + ipc.isPtzSupported());
             if (ipc.isPtzSupported()) {
                 if (ipc.isPlaying()) {
                     startRecordTimer(System.currentTimeMillis());
@@ -1302,7 +1302,7 @@ public class MonitorSplitItemViewController implements PlayStatusListener, Monit
         }
         if (attrs.contains("run_status")) {
             update = true;
-            Logger2.logDebug(TAG, "#status# on real time state updated run status=" + ipc.isAudioEnabled());
+            SpLogger.logDebug(TAG, "#status# on real time state updated run status=" + ipc.isAudioEnabled());
             if (playing && ipc.isAudioEnabled()) {
                 pausePlayback();
                 hideRecordTimer();
@@ -1310,7 +1310,7 @@ public class MonitorSplitItemViewController implements PlayStatusListener, Monit
         }
         if (ipc.hasAlert(attrs)) {
             update = true;
-            Logger2.logDebug(TAG, "#status# on real time state updated power saving=" + ipc.isLiveReady());
+            SpLogger.logDebug(TAG, "#status# on real time state updated power saving=" + ipc.isLiveReady());
             if (playing && isPowerSaving()) {
                 pausePlayback();
                 hideRecordTimer();
@@ -1318,7 +1318,7 @@ public class MonitorSplitItemViewController implements PlayStatusListener, Monit
         }
         if (ipc.hasMotion(attrs)) {
             update = true;
-            Logger2.logDebug(TAG, "#status# on real time state updated talk back=" + ipc.isLiveReady());
+            SpLogger.logDebug(TAG, "#status# on real time state updated talk back=" + ipc.isLiveReady());
             // Talk is closed on devices without recording support while ipc is playing.
             if (!ipc.isRecordingSupported() && ipc.isPlaying()) {
                 toggleSpeaking(false);
@@ -1327,7 +1327,7 @@ public class MonitorSplitItemViewController implements PlayStatusListener, Monit
 
         if (ipc.hasStatusChanged(attrs)) {
             update = true;
-            Logger2.logDebug(TAG, "#status# on real time state updated detach=" + ipc.isNightVision());
+            SpLogger.logDebug(TAG, "#status# on real time state updated detach=" + ipc.isNightVision());
             if (playing && isDetached()) {
                 pausePlayback();
                 hideRecordTimer();

@@ -1,7 +1,7 @@
 package com.cydalin.ui.ipc.monitor2;
 
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.spotmau.dev.ipc.BaseIPC;
 import com.cydalin.spotmau.dev.ipc.PlayStatus;
 import com.cydalin.ui.ipc.view.BaseMonitorSplitView;
@@ -298,7 +298,7 @@ public class MonitorSplitManager implements MonitorSplitItemViewController.Liste
                 if (isSpeaking){
                     Integer type = ipcMonitorSplitItemView.getMonitorController().getPitchType();
                     startSpeakAt(pos, isSpeaking, type);
-                    Logger2.logDebug(TAG, "#Listening# set speaking after playing=" + isSpeaking + ",tag=" + ipcMonitorSplitItemView.getTag() + " , type : " + type);
+                    SpLogger.logDebug(TAG, "#Listening# set speaking after playing=" + isSpeaking + ",tag=" + ipcMonitorSplitItemView.getTag() + " , type : " + type);
                 }
             }
         }
@@ -381,7 +381,7 @@ public class MonitorSplitManager implements MonitorSplitItemViewController.Liste
             }
             // Stop playing at last focus index
             if (lastMonitorSplitItemView != null && lastMonitorSplitItemView.getMonitorController() != null) {
-                Logger2.logDebug(TAG, "#Listening#  mute Listening dev=" + lastMonitorSplitItemView.getMonitorController().getIpc().id);
+                SpLogger.logDebug(TAG, "#Listening#  mute Listening dev=" + lastMonitorSplitItemView.getMonitorController().getIpc().id);
                 lastMonitorSplitItemView.getMonitorController().pauseListening();
             }
 
@@ -389,7 +389,7 @@ public class MonitorSplitManager implements MonitorSplitItemViewController.Liste
             if (vc != null) {
                 // Start listening at new focus index, if playing before.
                 boolean isListening = vc.isMotionSound() && vc.isPlaying();
-                Logger2.logDebug(TAG, "#Listening# reset currentIndex Listener:" + isListening);
+                SpLogger.logDebug(TAG, "#Listening# reset currentIndex Listener:" + isListening);
                 if (isListening) {
                     setSpeakingAt(toIndex, true);
                 }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.core.p2p.protocol.media.SpRecordFileBody;
 import com.cydalin.spotmau.dev.ipc.BaseIPC;
 import com.cydalin.spotmau.dev.ipc.PlayStatus;
@@ -65,7 +65,7 @@ public class PlaybackController implements PlaybackListener, PlayStatusListener,
 
     @Override
     public void onStartFailed() {
-        Logger2.logError(TAG, "play error !!!");
+        SpLogger.logError(TAG, "play error !!!");
         listener.onStartFailed();
     }
 
@@ -135,7 +135,7 @@ public class PlaybackController implements PlaybackListener, PlayStatusListener,
         ipc.loadImage(filePath, new ResultCallback<String>() {
             @Override
             public void onResultCallback(int status, String msg) {
-                Logger2.logDebug(TAG, "req view ipc img status:" + status + ",data:" + msg);
+                SpLogger.logDebug(TAG, "req view ipc img status:" + status + ",data:" + msg);
                 // Only status 200 with a non-empty body reaches the listener; failures are only
                 // logged.
                 if (200 == status && !TextUtils.isEmpty(msg)) {
@@ -160,7 +160,7 @@ public class PlaybackController implements PlaybackListener, PlayStatusListener,
         }
         //通知展示窗口
         showPlayerView();
-        Logger2.logVerbose(TAG, "#play# start play:" + filePath);
+        SpLogger.logVerbose(TAG, "#play# start play:" + filePath);
         ipc.startPlaybackFile(playerView, 0, filePath);
         ipc.addStatusListener(this);
         ipc.setRenderer(this);
@@ -206,7 +206,7 @@ public class PlaybackController implements PlaybackListener, PlayStatusListener,
      * resume
      */
     public void resume() {
-        Logger2.logVerbose(TAG, "#play# resume:" + filePath);
+        SpLogger.logVerbose(TAG, "#play# resume:" + filePath);
         // When disconnected, resume does nothing and the state stays PAUSED.
         if (isConnected()) {
             showPlayerView();
@@ -223,7 +223,7 @@ public class PlaybackController implements PlaybackListener, PlayStatusListener,
     public void pause() {
         if (isPlaying()) {
             hidePlayerView();
-            Logger2.logVerbose(TAG, "#play# pause:" + filePath);
+            SpLogger.logVerbose(TAG, "#play# pause:" + filePath);
             ipc.pausePlayback(playerView);
             onIdle();
             playState = PAUSED;
@@ -237,7 +237,7 @@ public class PlaybackController implements PlaybackListener, PlayStatusListener,
     public void stop() {
         if (!isStopped()) {
             hidePlayerView();
-            Logger2.logVerbose(TAG, "#play# stop:" + filePath);
+            SpLogger.logVerbose(TAG, "#play# stop:" + filePath);
             ipc.stopPlayback(playerView);
             ipc.removeStatusListener(this);
             ipc.setRenderer(null);
@@ -250,7 +250,7 @@ public class PlaybackController implements PlaybackListener, PlayStatusListener,
     }
 
     public void seek(int progress) {
-        Logger2.logVerbose(TAG, "seek : " + progress);
+        SpLogger.logVerbose(TAG, "seek : " + progress);
     }
 
     @Override
@@ -267,7 +267,7 @@ public class PlaybackController implements PlaybackListener, PlayStatusListener,
     public void onPlayStatusChanged(BaseIPC ipc, PlayStatus status) {
         if (!ipc.id.equals(this.ipc.id))
             return;
-        Logger2.logVerbose(TAG, "status :" + status);
+        SpLogger.logVerbose(TAG, "status :" + status);
         switch (status) {
             case Connecting:
             case Connected:
@@ -296,7 +296,7 @@ public class PlaybackController implements PlaybackListener, PlayStatusListener,
 
     @Override
     public void onRecordPlayed(BaseIPC ipc, IPCPlayer playView, long millis) {
-        Logger2.logVerbose(TAG, "time :" + millis);
+        SpLogger.logVerbose(TAG, "time :" + millis);
         // The time is logged before the id filter, so it also logs reports from other devices.
         if (!ipc.id.equals(this.ipc.id))
             return;

@@ -25,7 +25,7 @@ import app.component.AppServices;
 import com.cydalin.business.device.helper.DevBizHelper;
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.json.JsonPayload2;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.view.ToastUtil;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.collection.UsageReporter;
@@ -172,7 +172,7 @@ public class IPCSettingActivity  extends BaseActivity implements MonitorHost.Nam
 
                 @Override
                 public void onResultCallback(int status, Boolean isSuccess) {
-                    Logger2.logDebug("WsIPCSetting", "format sd:isSuccess=" + isSuccess + ",status=" + status);
+                    SpLogger.logDebug("WsIPCSetting", "format sd:isSuccess=" + isSuccess + ",status=" + status);
                     if (isSuccess) {
                         // After a successful format, free space is set equal to total locally. The
                         // bar then shows 0 used without waiting for a new size report.
@@ -292,7 +292,7 @@ public class IPCSettingActivity  extends BaseActivity implements MonitorHost.Nam
     }
 
     private void refreshDeviceId() {
-        Logger2.logDebug("WsIPCSetting","updateDeviceId: id=" + device.id);
+        SpLogger.logDebug("WsIPCSetting","updateDeviceId: id=" + device.id);
         deviceIdItem.getContentTextView().setText(device.id);
     }
 
@@ -944,7 +944,7 @@ public class IPCSettingActivity  extends BaseActivity implements MonitorHost.Nam
         final ResultCallback<Boolean> callback = new ResultCallback<Boolean>() {
             @Override
             public void onResultCallback(int resultCode, Boolean isSuccess) {
-                Logger2.logDebug("WsIPCSetting", "requestSetRunStatus status:" + resultCode + ",isSuccess:" + isSuccess);
+                SpLogger.logDebug("WsIPCSetting", "requestSetRunStatus status:" + resultCode + ",isSuccess:" + isSuccess);
                 runSwitchItem.stopLoading();
                 if (isSuccess) {
                     //此处需注意代码，instance可能为null
@@ -974,7 +974,7 @@ public class IPCSettingActivity  extends BaseActivity implements MonitorHost.Nam
             device.reqRecordType(recordType, new ResultCallback<Boolean>() {
                 @Override
                 public void onResultCallback(int status, Boolean isSuccess) {
-                    Logger2.logVerbose("WsIPCSetting", "requestSetAutoRecord isSuccess:" + isSuccess);
+                    SpLogger.logVerbose("WsIPCSetting", "requestSetAutoRecord isSuccess:" + isSuccess);
                     if (isSuccess) {
                         if (device != null && device.info != null) {
                             deviceInfo.recordType = recordType;
@@ -1116,7 +1116,7 @@ public class IPCSettingActivity  extends BaseActivity implements MonitorHost.Nam
         // Events for other devices are ignored. The JSON state is applied to the device fields
         // before the views are redrawn from them.
         if (deviceMonitor.device.id.equals(device.id)) {
-            Logger2.logDebug("WsIPCSetting", "on real time state changeKeys:" + changeKeys + " ,jsState:" + jsState);
+            SpLogger.logDebug("WsIPCSetting", "on real time state changeKeys:" + changeKeys + " ,jsState:" + jsState);
             device.transformRealTimeStatus(jsState);
             refreshAll();
             refreshEnableState();

@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.spotmau.coredev.hal.DeviceBase;
 import com.cydalin.spotmau.dev.ipc.BaseIPC;
 import com.cydalin.ui.ipc.monitor2.MonitorSplitManager;
@@ -77,7 +77,7 @@ public abstract class BaseMonitorSplitView extends ViewGroup {
                 case 1:
                     int mode = msg.arg1;
                     if (currentMode != mode) {
-                        Logger2.logDebug(TAG, "current mode =" + mode);
+                        SpLogger.logDebug(TAG, "current mode =" + mode);
                         currentMode = mode;
                         updateMonitors();
                         if (changeListener != null)
@@ -597,7 +597,7 @@ public abstract class BaseMonitorSplitView extends ViewGroup {
 
         @Override
         public boolean onDoubleTap(MotionEvent e) {
-            Logger2.logDebug(TAG, "onDoubleTap x=" + e.getX() + ",y=" + e.getY());
+            SpLogger.logDebug(TAG, "onDoubleTap x=" + e.getX() + ",y=" + e.getY());
             int index = findTouchedIndex(e);
             if (index != -1 && controlListener != null) {
                 controlListener.onDoubleTap2(BaseMonitorSplitView.this, index);

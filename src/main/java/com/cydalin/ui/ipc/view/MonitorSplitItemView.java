@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.Md5Util;
 import com.cydalin.common.view.ViewAnimations;
 import com.cydalin.core.images.ImageLoader;
@@ -76,7 +76,7 @@ public class MonitorSplitItemView extends FrameLayout implements MonitorSplitIte
      */
     private boolean isPlayButtonAllowed() {
         if (monitorController != null) {
-            com.cydalin.common.log.Logger2.logDebug(TAG,
+            com.cydalin.common.log.SpLogger.logDebug(TAG,
                     "isAccess:" + monitorController.isAccessible() + ",isDetach:" + monitorController.isDetached()
                             + ",isPowerSaving:" + monitorController.isPowerSaving() +
                             ",isConnected:" + monitorController.isConnected() + ",isStandby:" + monitorController.isRunning() +
@@ -343,7 +343,7 @@ public class MonitorSplitItemView extends FrameLayout implements MonitorSplitIte
         // this.style is assigned before the sub-style setters because setSleepStyle reaches
         // setSleepLeftTime, which reads the field.
         if (this.style != style) {
-            Logger2.logDebug(TAG, "#style# set style=" + style);
+            SpLogger.logDebug(TAG, "#style# set style=" + style);
             this.style = style;
             setNameViewStyle(style);
             setStatusViewStyle(style);
@@ -416,7 +416,7 @@ public class MonitorSplitItemView extends FrameLayout implements MonitorSplitIte
 
     @Override
     public void showOffUI(String url) {
-        Logger2.logDebug(TAG, "#view# show off tag:" + this.getTag());
+        SpLogger.logDebug(TAG, "#view# show off tag:" + this.getTag());
 
         statusLayout.setVisibility(VISIBLE);
 
@@ -438,7 +438,7 @@ public class MonitorSplitItemView extends FrameLayout implements MonitorSplitIte
 
     @Override
     public void showOfflineUI(String url) {
-        Logger2.logDebug(TAG, "#view# show offline tag:" + this.getTag());
+        SpLogger.logDebug(TAG, "#view# show offline tag:" + this.getTag());
 
         statusLayout.setVisibility(VISIBLE);
 
@@ -461,7 +461,7 @@ public class MonitorSplitItemView extends FrameLayout implements MonitorSplitIte
     @Override
     public void updateSnapshot(String url) {
 
-        Logger2.logDebug(TAG, "#view# notify snapshot url =" + url);
+        SpLogger.logDebug(TAG, "#view# notify snapshot url =" + url);
 
         // The fallback background is used for both null and empty urls.
         if (TextUtils.isEmpty(url)) {
@@ -487,7 +487,7 @@ public class MonitorSplitItemView extends FrameLayout implements MonitorSplitIte
     @Override
     public void showNoAccessUI(String url){
 
-        Logger2.logDebug(TAG, "#view# show no access tag:" + this.getTag());
+        SpLogger.logDebug(TAG, "#view# show no access tag:" + this.getTag());
 
         statusLayout.setVisibility(VISIBLE);
 
@@ -508,7 +508,7 @@ public class MonitorSplitItemView extends FrameLayout implements MonitorSplitIte
     }
     @Override
     public void showWaitingUI(String url) {
-        Logger2.logDebug(TAG, "#view# show waiting tag:" + this.getTag());
+        SpLogger.logDebug(TAG, "#view# show waiting tag:" + this.getTag());
 
         statusLayout.setVisibility(VISIBLE);
         statusIconView.setImageResource(R.drawable.video_status_loading);
@@ -528,7 +528,7 @@ public class MonitorSplitItemView extends FrameLayout implements MonitorSplitIte
 
     @Override
     public void showSleepUI(String url) {
-        Logger2.logDebug(TAG, "#view# show sleep tag:" + this.getTag());
+        SpLogger.logDebug(TAG, "#view# show sleep tag:" + this.getTag());
 
         // Unlike the other status screens, this one does not set the status text. setSleepLeftTime
         // and setSleepStyle choose it by style and remaining time.
@@ -551,7 +551,7 @@ public class MonitorSplitItemView extends FrameLayout implements MonitorSplitIte
 
     @Override
     public void showDetachUI(String url) {
-        Logger2.logDebug(TAG, "#view# show detach tag:" + this.getTag());
+        SpLogger.logDebug(TAG, "#view# show detach tag:" + this.getTag());
 
         statusLayout.setVisibility(VISIBLE);
 
@@ -573,7 +573,7 @@ public class MonitorSplitItemView extends FrameLayout implements MonitorSplitIte
 
     @Override
     public void showPlayUI() {
-        Logger2.logDebug(TAG, "#view# showPlayUI tag" + this.getTag());
+        SpLogger.logDebug(TAG, "#view# showPlayUI tag" + this.getTag());
 
         hideLoadingUI();
 
@@ -593,7 +593,7 @@ public class MonitorSplitItemView extends FrameLayout implements MonitorSplitIte
 
     @Override
     public void showPausedUI() {
-        Logger2.logDebug(TAG, "#view# showPausedUI tag" + this.getTag());
+        SpLogger.logDebug(TAG, "#view# showPausedUI tag" + this.getTag());
         hideLoadingUI();
 
         coverView.setVisibility(VISIBLE);
@@ -604,7 +604,7 @@ public class MonitorSplitItemView extends FrameLayout implements MonitorSplitIte
 
     @Override
     public void showIdleUI() {
-        Logger2.logDebug(TAG, "#view# showIdle tag:" + this.getTag());
+        SpLogger.logDebug(TAG, "#view# showIdle tag:" + this.getTag());
 
         hideLoadingUI();
 
@@ -625,7 +625,7 @@ public class MonitorSplitItemView extends FrameLayout implements MonitorSplitIte
     @Override
     public void showLoadingUI() {
 
-        Logger2.logDebug(TAG, "#view# show loading tag:"
+        SpLogger.logDebug(TAG, "#view# show loading tag:"
                 + this.getTag() + ",isLoading=" + loading + ",isShown="
                 + loadingIconView.isShown());
 
@@ -649,7 +649,7 @@ public class MonitorSplitItemView extends FrameLayout implements MonitorSplitIte
 
     @Override
     public void showEmptyUI() {
-        Logger2.logDebug(TAG, "#view# showEmpty tag:" + this.getTag());
+        SpLogger.logDebug(TAG, "#view# showEmpty tag:" + this.getTag());
 
         nameView.setVisibility(GONE);
         hideLoadingUI();
@@ -689,7 +689,7 @@ public class MonitorSplitItemView extends FrameLayout implements MonitorSplitIte
     }
 
     public void hideLoadingUI() {
-        Logger2.logDebug(TAG, "#view# hide loading tag:"
+        SpLogger.logDebug(TAG, "#view# hide loading tag:"
                 + this.getTag() + ",isLoading=" + loading + ",isShown="
                 + loadingIconView.isShown());
 

@@ -31,7 +31,7 @@ import com.cydalin.business.visitor.bean.GetCloudVisitorRecordRequest;
 import com.cydalin.business.visitor.bean.VisitorCloudFilterParams;
 import com.cydalin.business.visitor.bean.VisitorStat;
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.ListUtils;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.common.view.ToastUtil;
@@ -362,7 +362,7 @@ public class VisitorCloudFragment extends BaseFragment implements com.aspsine.sw
             public void onResultCallback(int result, Boolean success) {
 
                 if (success) {
-                    Logger2.logDebug(TAG, "delRecords success left:" + retryIndex);
+                    SpLogger.logDebug(TAG, "delRecords success left:" + retryIndex);
                     records.removeAll(recordList);
                     adapter.removeRecords(recordList);
                     // The next batch is taken fresh from adapter.getCheckedRecords(), after this
@@ -386,7 +386,7 @@ public class VisitorCloudFragment extends BaseFragment implements com.aspsine.sw
                         listener.onRecordsDeleted();
                     }
                 } else {
-                    Logger2.logError(TAG, "delRecords fail:" + result + ",times:" + i);
+                    SpLogger.logError(TAG, "delRecords fail:" + result + ",times:" + i);
                     int i2 = i;
                     // A failed batch is retried once, from 0 to 1. A second failure stops the run,
                     // and batches already deleted stay removed.

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.AppInfoUtils;
 import com.cydalin.common.util.StringUtils;
 import com.cydalin.spotmau.R;
@@ -57,7 +57,7 @@ public class FingerprintLoginFragment extends BaseMvpFragment<FingerprintPresent
             } catch (Exception e) {
                 // A name without "@" and shorter than four characters makes substring throw. It is
                 // logged and shown unmasked.
-                Logger2.logError("FingerLoginFragment", "uname:" + uname);
+                SpLogger.logError("FingerLoginFragment", "uname:" + uname);
             }
         }
         if (userNameView != null) {

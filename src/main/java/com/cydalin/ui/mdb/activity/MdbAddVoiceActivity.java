@@ -20,7 +20,7 @@ import android.widget.CompoundButton;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.collection.UsageReporter;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
@@ -225,7 +225,7 @@ public class MdbAddVoiceActivity extends BaseActivity3<RingView> implements Ring
                 startSystemRecorder();
             }
         } catch (ActivityNotFoundException e) {
-            Logger2.logError("MdbAddVoiceActivity", Log.getStackTraceString(e));
+            SpLogger.logError("MdbAddVoiceActivity", Log.getStackTraceString(e));
             recorderError = true;
             openRecordVoice();
         }
@@ -253,7 +253,7 @@ public class MdbAddVoiceActivity extends BaseActivity3<RingView> implements Ring
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Logger2.logDebug("MdbAddVoiceActivity", "requestCode == " + requestCode + ", resultCode == " + resultCode + ", mIsErr == " + recorderError);
+        SpLogger.logDebug("MdbAddVoiceActivity", "requestCode == " + requestCode + ", resultCode == " + resultCode + ", mIsErr == " + recorderError);
 
         // Results are dropped once the in-app recorder path was taken, since that screen handles
         // the recording itself.

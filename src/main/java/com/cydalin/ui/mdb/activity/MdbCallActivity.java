@@ -7,7 +7,7 @@ import android.view.WindowManager;
 
 import androidx.fragment.app.FragmentTransaction;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.spotmau.R;
 import com.cydalin.ui.BaseActivity;
 import com.cydalin.ui.mdb.controller.CallController;
@@ -44,7 +44,7 @@ public class MdbCallActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Logger2.logDebug("MdbCallActivity", "onCreate: ...");
+        SpLogger.logDebug("MdbCallActivity", "onCreate: ...");
         KeyguardManager keyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);    //获取系统服务
         mKeyguardLock = keyguardManager.newKeyguardLock("name");       //实例化 KeyguardLock
         // disableKeyguard lifts the lock screen and requires the DISABLE_KEYGUARD permission.

@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.cydalin.business.lock.AttachLockHelper;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.spotmau.coredev.devmgr.interfaces.IDeviceSourceOperation;
@@ -72,7 +72,7 @@ public class MdbCommentSelectActivity extends BaseActivity implements IDeviceSou
     @Override
     protected void onResume() {
         super.onResume();
-        Logger2.logDebug(TAG, "onResume: ...");
+        SpLogger.logDebug(TAG, "onResume: ...");
         initStatusBar();
         // Registered here and removed in onPause, so device events arrive only while the page is
         // in the foreground.
@@ -164,7 +164,7 @@ public class MdbCommentSelectActivity extends BaseActivity implements IDeviceSou
         itemType = intent.getIntExtra("mdb_setting_item_type", 1);
         if (TextUtils.isEmpty(this.deviceId)) return;
         DeviceBase db = DeviceCenter.getInstance().getDevice(deviceId);
-        Logger2.logDebug(TAG, "device:" + db);
+        SpLogger.logDebug(TAG, "device:" + db);
         if (!(db instanceof MdbIpcDevice)) return;
         device = (MdbIpcDevice) db;
         // The helper is constructed with the device, and no reference to it is kept here.
@@ -237,12 +237,12 @@ public class MdbCommentSelectActivity extends BaseActivity implements IDeviceSou
 
 
     public void initStatusBar() {
-        Logger2.logDebug(TAG, "updateAllInfo ...");
+        SpLogger.logDebug(TAG, "updateAllInfo ...");
     }
 
     @Override
     public void onDeviceAdded2(DeviceBase changedDevice) {
-        Logger2.logDebug(TAG, "onDeviceChanged device:" + changedDevice);
+        SpLogger.logDebug(TAG, "onDeviceChanged device:" + changedDevice);
         // Reacts only to this page's device. When device is null, all events are ignored.
         if (!(this.device == null) && this.device.id.equals(changedDevice.id)) {
             initStatusBar();
@@ -260,13 +260,13 @@ public class MdbCommentSelectActivity extends BaseActivity implements IDeviceSou
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Logger2.logDebug(TAG, "onActivityResult ...requestCode:" + requestCode + ",resultCode:" + resultCode);
+        SpLogger.logDebug(TAG, "onActivityResult ...requestCode:" + requestCode + ",resultCode:" + resultCode);
         // Only RESULT_OK is handled. Request code 1006 carries "attachName", and 4103 carries
         // "family_member_list".
         if (Activity.RESULT_OK == resultCode) {
             if (1006 == requestCode) {
                 String attachName = data.getStringExtra("attachName");
-                Logger2.logDebug(TAG, "onActivityResult: updateAttachDoorLockName=" + attachName);
+                SpLogger.logDebug(TAG, "onActivityResult: updateAttachDoorLockName=" + attachName);
 
             } else if (4103 == requestCode) {
                 ArrayList memberList = (ArrayList) data.getSerializableExtra("family_member_list");
@@ -277,11 +277,11 @@ public class MdbCommentSelectActivity extends BaseActivity implements IDeviceSou
 
     @Override
     public void onNamedAttributes(DeviceMonitor target, String deviceState, List<String> attributeNameList) {
-        Logger2.logDebug(TAG, "onRealTimeStateUpdated ... target.dev.id:" + target.device.id);
+        SpLogger.logDebug(TAG, "onRealTimeStateUpdated ... target.dev.id:" + target.device.id);
         // Ignores state updates for other devices, and all updates when no device was loaded.
         if (device == null || !target.device.id.equals(this.device.id)) return;
 
-        Logger2.logDebug(TAG, "on real time state changeKeys:" + attributeNameList + " ,jsState:" + deviceState);
+        SpLogger.logDebug(TAG, "on real time state changeKeys:" + attributeNameList + " ,jsState:" + deviceState);
 
         initStatusBar();
 

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.collection.UsageReporter;
@@ -417,7 +417,7 @@ public class MdbFaceRecogActivity extends BaseActivity implements View.OnClickLi
         // after the tap.
         if (DeviceCheckUtils.ensureDeviceReady(device)) {
             final int status = liveCheckingItem.getSwitchToggleButton().isChecked() ? 1 : 0;
-            Logger2.logDebug("MdbfacerecogActivity", "monitorDetect status:" + status);
+            SpLogger.logDebug("MdbfacerecogActivity", "monitorDetect status:" + status);
             setLiveChecking(status);
         } else {
             boolean checked = liveCheckingItem.getSwitchToggleButton().isChecked();
@@ -587,7 +587,7 @@ public class MdbFaceRecogActivity extends BaseActivity implements View.OnClickLi
         // The monitor and its device are null-checked, and events for other devices are ignored.
         // Both the settings and the sync indicators are refreshed.
         if ((deviceMonitor != null) && (deviceMonitor.device != null) && device.id.equals(deviceMonitor.device.id)) {
-            Logger2.logDebug("MdbfacerecogActivity", "s:" + s);
+            SpLogger.logDebug("MdbfacerecogActivity", "s:" + s);
             refreshSettings();
             refreshItemStates();
         }
@@ -675,7 +675,7 @@ public class MdbFaceRecogActivity extends BaseActivity implements View.OnClickLi
             }
             return content;
         } catch (Exception e) {
-            Logger2.logDebug("MdbfacerecogActivity", e.getMessage());
+            SpLogger.logDebug("MdbfacerecogActivity", e.getMessage());
             return ResourceUtils.getString(R.string.facerecog_msg_content_family_stranger);
         }
     }

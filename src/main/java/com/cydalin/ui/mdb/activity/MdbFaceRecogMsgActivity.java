@@ -9,7 +9,7 @@ import app.base.BasePresenter;
 import com.cydalin.business.facedetect.FaceDetectManager;
 import com.cydalin.business.facerecog.bean.FaceCategoryInfo;
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.common.view.ToastUtil;
 import com.cydalin.spotmau.R;
@@ -294,7 +294,7 @@ public class MdbFaceRecogMsgActivity extends BaseActivity implements MonitorHost
             DeviceBase frontDevice = dev.device;
             if (frontDevice != null) {
                 if (camera.id.equals(frontDevice.id)) {
-                    Logger2.logDebug("MdbFaceRecogMsgActivity", "s:" + connect);
+                    SpLogger.logDebug("MdbFaceRecogMsgActivity", "s:" + connect);
                     if (changed != null && changed.contains(fromType)) {
                         refreshChecks();
                     }
@@ -358,7 +358,7 @@ public class MdbFaceRecogMsgActivity extends BaseActivity implements MonitorHost
         } catch (Exception exception) {
             // A failure while reading the list is only logged, and the checks set so far are left
             // as they are.
-            Logger2.logDebug("MdbFaceRecogMsgActivity", exception.getMessage());
+            SpLogger.logDebug("MdbFaceRecogMsgActivity", exception.getMessage());
         }
     }
 
@@ -373,7 +373,7 @@ public class MdbFaceRecogMsgActivity extends BaseActivity implements MonitorHost
         } else {
             alarmPush = camera.getMotionDetectFacePush();
         }
-        Logger2.logDebug("MdbFaceRecogMsgActivity", "attrname:" + fromType + " value" + alarmPush);
+        SpLogger.logDebug("MdbFaceRecogMsgActivity", "attrname:" + fromType + " value" + alarmPush);
         if (alarmPush == 1) {
             strangerView.setCheck(true);
             familyView.setCheck(false);

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.cydalin.business.voice.bean.VoiceData;
 import com.cydalin.business.voice.manager.VoiceManager;
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.FileUtils;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.spotmau.R;
@@ -108,7 +108,7 @@ public class MdbRecordVoiceActivity extends BaseActivity {
             recorder.prepare();
             recorder.start();
         } catch (IOException | RuntimeException e) {
-            Logger2.logError(TAG, "record failed: " + e);
+            SpLogger.logError(TAG, "record failed: " + e);
             releaseRecorder();
             FileUtils.delete(recordFile);
             onRingSelected(R.string.mdb_voice_music_sys_err);
@@ -170,7 +170,7 @@ public class MdbRecordVoiceActivity extends BaseActivity {
             try {
                 recorder.stop();
             } catch (RuntimeException e) {
-                Logger2.logError(TAG, "stop on destroy: " + e);
+                SpLogger.logError(TAG, "stop on destroy: " + e);
             }
             releaseRecorder();
             FileUtils.delete(recordFile);

@@ -17,7 +17,7 @@ import com.google.gson.reflect.TypeToken;
 import com.cydalin.business.voice.bean.VoiceData;
 import com.cydalin.business.voice.manager.VoiceManager;
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.common.view.ToastUtil;
 import com.cydalin.spotmau.R;
@@ -222,7 +222,7 @@ public class MdbVoiceSelectActivity extends BaseActivity implements View.OnClick
                 }
             }
         }catch (Exception e){
-            Logger2.logDebug(TAG,e.getMessage());
+            SpLogger.logDebug(TAG,e.getMessage());
         }finally {
             if(cursor != null){
                 cursor.close();
@@ -283,7 +283,7 @@ public class MdbVoiceSelectActivity extends BaseActivity implements View.OnClick
         // formatted message, and any other code shows the generic failure text.
         switch (errorCode) {
             case 200:
-                Logger2.logDebug(TAG, getString(R.string.settings_log_upload_success));
+                SpLogger.logDebug(TAG, getString(R.string.settings_log_upload_success));
                 ToastUtil.showShort(this, getString(R.string.settings_log_upload_success));
                 break;
             case 1009:

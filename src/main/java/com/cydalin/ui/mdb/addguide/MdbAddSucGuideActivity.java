@@ -5,7 +5,7 @@ import android.content.Intent;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor;
@@ -78,7 +78,7 @@ public class MdbAddSucGuideActivity extends BaseActivity implements MonitorHost.
                 fragment.getPresenter3().refresh();
             }
         } catch (Exception e) {
-            Logger2.logError("MdbAddSucGuideActivity", "fragment != MdbBaseFragment");
+            SpLogger.logError("MdbAddSucGuideActivity", "fragment != MdbBaseFragment");
             e.printStackTrace();
         }
     }

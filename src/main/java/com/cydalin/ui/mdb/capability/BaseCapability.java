@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import app.component.AppServices;
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.spotmau.zone.bean.ZoneGroup;
 import com.cydalin.spotmau.collection.UsageReporter;
 import com.cydalin.spotmau.dev.ipc.device.MdbIpcDevice;
@@ -103,7 +103,7 @@ public class BaseCapability implements DeviceModel {
 
     public void trackUsageEvent(String category, String action, String label, int value) {
         // Logs and then reports the same fields. device.id is read, so device must be non-null.
-        Logger2.logDebug("Collection",
+        SpLogger.logDebug("Collection",
                 "upload usage event ca:" + category
                         + "###ac:" + action
                         + "###la:" + label

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
@@ -74,7 +74,7 @@ public class AttachDoorLockController extends BasePresenter{
             String deviceId = mdbActivity.getIntent().getStringExtra("deviceId");
             if (!TextUtils.isEmpty(deviceId)) {
                 DeviceBase device = DeviceCenter.getInstance().getDevice(deviceId);
-                Logger2.logDebug("MdbAttachDoorLockController","device:"+device);
+                SpLogger.logDebug("MdbAttachDoorLockController","device:"+device);
                 if (device instanceof BaseIPC) {
                     ipc = (BaseIPC) device;
                 }

@@ -4,7 +4,7 @@ import android.app.KeyguardManager;
 import android.content.Context;
 import android.os.PowerManager;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.ui.mdb.activity.MdbCallActivity;
 import app.base.BaseActivity;
 import app.base.BasePresenter;
@@ -38,14 +38,14 @@ public class CallController extends BasePresenter {
         super.onCreate();
         // Paired with releaseWakeLock in onDestroy.
         acquireWakeLock();
-        Logger2.logDebug("MdbCallController",  "onCreate: ...");
+        SpLogger.logDebug("MdbCallController",  "onCreate: ...");
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         releaseWakeLock();
-        Logger2.logDebug("MdbCallController",  "onDestory: ...");
+        SpLogger.logDebug("MdbCallController",  "onDestory: ...");
     }
 
 
@@ -78,9 +78,9 @@ public class CallController extends BasePresenter {
             // The keyguard stays disabled until releaseWakeLock re-enables it in onDestroy.
             mKeyguardLock = mKeyguardManager.newKeyguardLock("unlock");
             mKeyguardLock.disableKeyguard();//解锁
-            Logger2.logDebug("MdbCallController",  "enterIncallMode: disableKeyguard...");
+            SpLogger.logDebug("MdbCallController",  "enterIncallMode: disableKeyguard...");
         }
-        Logger2.logDebug("MdbCallController",  "initProwerManager: mKeyguardManager=" + mKeyguardManager);
+        SpLogger.logDebug("MdbCallController",  "initProwerManager: mKeyguardManager=" + mKeyguardManager);
     }
 
     /**
@@ -93,15 +93,15 @@ public class CallController extends BasePresenter {
             if (mWakeLock != null) {
                 mWakeLock.release();
                 mWakeLock = null;
-                Logger2.logDebug("MdbCallController",  "releaseWakeLock: WakeLock.release ...");
+                SpLogger.logDebug("MdbCallController",  "releaseWakeLock: WakeLock.release ...");
             }
             if (mKeyguardLock != null) {
                 mKeyguardLock.reenableKeyguard();
                 mKeyguardLock = null;
-                Logger2.logDebug("MdbCallController",  "releaseWakeLock: reenableKeyguard....");
+                SpLogger.logDebug("MdbCallController",  "releaseWakeLock: reenableKeyguard....");
             }
         }catch (Exception e){
-            Logger2.logDebug("MdbCallController",e.getMessage());
+            SpLogger.logDebug("MdbCallController",e.getMessage());
         }
     }
 }

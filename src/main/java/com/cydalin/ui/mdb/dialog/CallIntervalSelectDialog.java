@@ -1,7 +1,7 @@
 package com.cydalin.ui.mdb.dialog;
 
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.collection.UsageReporter;
@@ -51,7 +51,7 @@ public class CallIntervalSelectDialog extends MdbBaseItemSelectDialog {
         // Inverse of indexToMinutes, e.g. 15 gives 0 and 45 gives 2. An unset value (<= 0) shows
         // index 1, which is 30.
         final int interval = ipc.getRingActionInterval();
-        Logger2.logDebug("CallIntervalSelectDialogBase","CallIntervalFragment: status=" + interval);
+        SpLogger.logDebug("CallIntervalSelectDialogBase","CallIntervalFragment: status=" + interval);
         if(interval <= 0){
             return 1;
         }else{

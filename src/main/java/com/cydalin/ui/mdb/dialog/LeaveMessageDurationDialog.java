@@ -1,7 +1,7 @@
 package com.cydalin.ui.mdb.dialog;
 
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.exception.HttpStatusChecker;
@@ -39,7 +39,7 @@ public class LeaveMessageDurationDialog extends MdbBaseItemSelectDialog {
         // An unset value (<= 0) shows the first item. Other values map by interval/15 - 1, e.g. 15
         // gives 0 and 30 gives 1; a length past the last entry shows the last.
         final int interval = ipc.getRingLeaveMessageDuration();
-        Logger2.logDebug(TAG,"LeaveMessageDurationDialog: status=" + interval);
+        SpLogger.logDebug(TAG,"LeaveMessageDurationDialog: status=" + interval);
         if(interval <= 0){
             return 0;
         }else if(interval>=30){

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.spotmau.coredev.hal.DeviceBase;
@@ -165,7 +165,7 @@ public abstract class MdbBaseItemSelectDialog extends BaseAlertDialogFragment im
             String deviceId = data.getString("deviceId");
             if (!TextUtils.isEmpty(deviceId)) {
                 DeviceBase device = DeviceCenter.getInstance().getDevice(deviceId);
-                Logger2.logDebug("MdbBaseItemSelectDialog","device:"+device);
+                SpLogger.logDebug("MdbBaseItemSelectDialog","device:"+device);
                 if (device instanceof MdbIpcDevice) {
                     ipc = (MdbIpcDevice) device;
                 }

@@ -3,7 +3,7 @@ package com.cydalin.ui.mdb.presenter;
 import com.cydalin.business.cloudstore.model.CloudStorePackageInfo;
 import com.cydalin.business.cloudstore.model.DeviceCloudStoreInfo;
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
@@ -187,7 +187,7 @@ public class StoragePresenter extends BaseDevicePresenter  {
     public void refreshStorageView() {
         int sdCardTotalCap = model.getProductType();
         int sdCardUsedCap = model.getProductMode();
-        Logger2.logError("StoreInfoPresenterImpl", "sdTotalCapValue : " + sdCardTotalCap + " , sdUsedCapValue : " + sdCardUsedCap);
+        SpLogger.logError("StoreInfoPresenterImpl", "sdTotalCapValue : " + sdCardTotalCap + " , sdUsedCapValue : " + sdCardUsedCap);
         int cloudTotalCap = model.getFirmwareState();
         int cloudUsedCap = model.getFirmwareProgress();
         String cloudTotalCap_txt;

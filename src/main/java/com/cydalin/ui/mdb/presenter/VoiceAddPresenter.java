@@ -14,7 +14,7 @@ import com.google.gson.reflect.TypeToken;
 import com.cydalin.business.voice.bean.VoiceData;
 import com.cydalin.business.voice.manager.VoiceManager;
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.FileUtils;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.spotmau.R;
@@ -89,7 +89,7 @@ public class VoiceAddPresenter extends BasePresenter<RingPresenter> implements R
 
         } catch (Exception e) {
 
-            Logger2.logError("MdbAddVoiceActivity", Log.getStackTraceString(e));
+            SpLogger.logError("MdbAddVoiceActivity", Log.getStackTraceString(e));
             view.onRingSelected(R.string.mdb_voice_music_sys_err);
 
             if (cursor != null) {
@@ -156,7 +156,7 @@ public class VoiceAddPresenter extends BasePresenter<RingPresenter> implements R
 
             for (File temp : files) {
 
-                Logger2.logDebug("MdbAddVoiceActivity", "audio == " + temp.getName());
+                SpLogger.logDebug("MdbAddVoiceActivity", "audio == " + temp.getName());
 
                 // Keeps the newest file modified at or after value. For example, with value 1000
                 // and files at 900, 1200 and 1500, the file at 1500 is chosen.
@@ -173,7 +173,7 @@ public class VoiceAddPresenter extends BasePresenter<RingPresenter> implements R
         if (file == null) {
 
             // With no matching file, nothing is reported to the view.
-            Logger2.logDebug("MdbAddVoiceActivity", "no audio");
+            SpLogger.logDebug("MdbAddVoiceActivity", "no audio");
 
         } else {
 
@@ -187,7 +187,7 @@ public class VoiceAddPresenter extends BasePresenter<RingPresenter> implements R
 
             } catch (Exception e) {
 
-                Logger2.logError("MdbAddVoiceActivity", Log.getStackTraceString(e));
+                SpLogger.logError("MdbAddVoiceActivity", Log.getStackTraceString(e));
                 view.onRingSelected(R.string.mdb_voice_music_sys_err);
                 // On an exception the recording file is deleted as well.
                 FileUtils.delete(file);
@@ -252,7 +252,7 @@ public class VoiceAddPresenter extends BasePresenter<RingPresenter> implements R
 
             cursor.close();
 
-            Logger2.logDebug("MdbAddVoiceActivity", "uri path == " + path);
+            SpLogger.logDebug("MdbAddVoiceActivity", "uri path == " + path);
 
             // An empty IS_MUSIC string is rejected, while null passes. Each rejection below
             // deletes the source file at path only for a recording, not one chosen through the picker.
@@ -330,13 +330,13 @@ public class VoiceAddPresenter extends BasePresenter<RingPresenter> implements R
         // if has file,delete it
         if (file2.exists()) {
             // A file with the same name already in the directory is replaced.
-            Logger2.logError("MdbAddVoiceActivity", "has file ,delete");
+            SpLogger.logError("MdbAddVoiceActivity", "has file ,delete");
             file2.delete();
         }
 
         // 剪切的源文件
         if (!file.renameTo(file2)) {
-            Logger2.logError("MdbAddVoiceActivity", "rename failed");
+            SpLogger.logError("MdbAddVoiceActivity", "rename failed");
             return null;
         }
         file = file2;
@@ -381,7 +381,7 @@ public class VoiceAddPresenter extends BasePresenter<RingPresenter> implements R
                 } else {
 
                     view.onRingSelected(R.string.mdb_voice_music_error);
-                    Logger2.logDebug("MdbAddVoiceActivity", "reqUploadingAudio err code == " + status);
+                    SpLogger.logDebug("MdbAddVoiceActivity", "reqUploadingAudio err code == " + status);
                 }
             }
         });

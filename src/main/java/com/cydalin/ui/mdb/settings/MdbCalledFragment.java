@@ -28,7 +28,7 @@ import app.component.AppServices;
 import com.cydalin.business.visitor.cloud.VisitorCloudManager;
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.audio.helper.AlertPlayer;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.view.ToastUtil;
 import com.cydalin.common.view.ViewAnimations;
 import com.cydalin.core.images.ImageLoader;
@@ -202,7 +202,7 @@ public class MdbCalledFragment extends BaseFragment implements View.OnClickListe
 
 
     private void startHintAnim() {
-        Logger2.logDebug("MdbCalledFragment", "initHintAnim ...");
+        SpLogger.logDebug("MdbCalledFragment", "initHintAnim ...");
         // Starts the dot cycle. Each tick of message 2 schedules the next one.
         handler.sendEmptyMessageDelayed(2, 10);
 
@@ -312,7 +312,7 @@ public class MdbCalledFragment extends BaseFragment implements View.OnClickListe
      * Shows the spinner, then loads. ImageLoadCallback hides the spinner or schedules a retry.
      */
     public void showImage(String url) {
-        Logger2.logDebug("MdbCalledFragment", "showImg: imageUrl=" + url);
+        SpLogger.logDebug("MdbCalledFragment", "showImg: imageUrl=" + url);
 
         showLoading();
         ImageLoader.loadImage(this, url, headImage, imageOptions, new ImageLoadCallback(this, url));
@@ -364,14 +364,14 @@ public class MdbCalledFragment extends BaseFragment implements View.OnClickListe
         // Both onAttach overloads cast the host, so any activity other than MdbCallActivity throws
         // here.
         activity = (MdbCallActivity) getActivity();
-        Logger2.logDebug("MdbCalledFragment", "onAttach: context...");
+        SpLogger.logDebug("MdbCalledFragment", "onAttach: context...");
     }
 
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         this.activity = (MdbCallActivity) getActivity();
-        Logger2.logDebug("MdbCalledFragment", "onAttach: activity... ");
+        SpLogger.logDebug("MdbCalledFragment", "onAttach: activity... ");
     }
 
     @Override
@@ -438,7 +438,7 @@ public class MdbCalledFragment extends BaseFragment implements View.OnClickListe
             }
             switch (msg.what) {
                 case 1:{
-                    Logger2.logDebug("MdbCalledFragment", "handleMessage: finish ...");
+                    SpLogger.logDebug("MdbCalledFragment", "handleMessage: finish ...");
                     AlertPlayer.getInstance(a.getActivity()).stopAlert();
                     removeMessages(2);
                     // Only finishes while the client is connected. Otherwise ringing and dots stop

@@ -12,7 +12,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.collection.UsageReporter;
@@ -566,7 +566,7 @@ public class MdbConfigFragment extends BaseMdbConfigFragment implements View.OnC
             public void onClick(View v) {
                 if (presenter6.isReadyForOwner()) {
                     int status = device.getRingKeyLightConfig();
-                    Logger2.logDebug("MotionDetectionFragment", "cameraLight status:" + status);
+                    SpLogger.logDebug("MotionDetectionFragment", "cameraLight status:" + status);
                     if (status == 0) {
                         if (!presenter6.isAutoMode() && !device.isSupportIpcMdb()) {
                             showDetectionDialog(1);

@@ -3,7 +3,7 @@ package com.cydalin.ui.mdb.settings;
 import android.os.Bundle;
 import android.view.View;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.collection.UsageReporter;
@@ -134,7 +134,7 @@ public class MotionDetectionFragment extends BaseMdbConfigFragment implements Vi
         if (i < 0) {
             i = 0;
         }
-        Logger2.logDebug("MotionDetectionFragment", "updateMonitorDetect , act : " + i);
+        SpLogger.logDebug("MotionDetectionFragment", "updateMonitorDetect , act : " + i);
         this.monitorDetectionSwitch.getSwitchToggleButton().setChecked(i > 0);
         this.frequencyItem.setItemEnabledWithAlpha(i == 1, z2 && i == 1);
         this.actionItem.setItemEnabledWithAlpha(i == 1, z2 && i == 1);

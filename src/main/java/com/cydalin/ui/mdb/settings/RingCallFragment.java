@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageButton;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.spotmau.coredev.hal.DeviceBase;
@@ -189,7 +189,7 @@ public class RingCallFragment extends BaseMdbConfigFragment implements View.OnCl
             public void onClick(View v) {
                 if (RingCallFragment.this.presenter8.isReadyForOwner()) {
                     int status = RingCallFragment.this.screenOnItem.getSwitchToggleButton().isChecked() ? 1 : 0;
-                    Logger2.logDebug("RingCallFragment", "mRingScreenOn status:" + status);
+                    SpLogger.logDebug("RingCallFragment", "mRingScreenOn status:" + status);
                     RingCallFragment.this.screenOnItem.startLoading();
                     RingCallFragment.this.presenter8.setCallInterval(status);
                     return;

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.cydalin.business.albumplayer.bean.MediaData;
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.core.p2p.protocol.media.SpRecordFileBody;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.coredev.coap.CoapManager;
@@ -53,7 +53,7 @@ public class IpcVideoMediaPresenter extends VideoMediaPresenter implements Playb
             this.ipcDevice.loadImage(mediaData.getThumbnailUrl(), new ResultCallback<String>() {
                 @Override
                 public void onResultCallback(int retcode, String data) {
-                    Logger2.logDebug("DevVideoMediaPresenter", "req view ipc img status:" + retcode + ",data:" + data);
+                    SpLogger.logDebug("DevVideoMediaPresenter", "req view ipc img status:" + retcode + ",data:" + data);
                     if (200 == retcode && !TextUtils.isEmpty(data)) {
                         loadThumbnail(data);
                         // Set only on success, so every resume retries the thumbnail until one
@@ -168,18 +168,18 @@ public class IpcVideoMediaPresenter extends VideoMediaPresenter implements Playb
             // Only one key request runs at a time; a start while one is pending returns and relies
             // on the pending callback.
             if (this.secureKeyPending) {
-                Logger2.logDebug("DevVideoMediaPresenter", "ipc key is acquiring#" + this.ipcDevice.id);
+                SpLogger.logDebug("DevVideoMediaPresenter", "ipc key is acquiring#" + this.ipcDevice.id);
                 return false;
             }
             this.secureKeyPending = true;
-            Logger2.logDebug("DevVideoMediaPresenter", "ipc is no secure key#" + this.ipcDevice.id);
+            SpLogger.logDebug("DevVideoMediaPresenter", "ipc is no secure key#" + this.ipcDevice.id);
             CoapManager.getInstance().markAcquiring(this.ipcDevice.id);
             ipcDevice.requestSecureKey((short) 7200, new ResultCallback<String>() {
                 @Override
                 public void onResultCallback(int retcode, String data) {
                     secureKeyPending = false;
                     CoapManager.getInstance().unmarkAcquiring(ipcDevice.id);
-                    Logger2.logDebug("DevVideoMediaPresenter", "req ipc key#" + retcode + " id:" + ipcDevice.id + ",retry:" + retry + ",isPlaying:" + playing + ",isPause:" + paused);
+                    SpLogger.logDebug("DevVideoMediaPresenter", "req ipc key#" + retcode + " id:" + ipcDevice.id + ",retry:" + retry + ",isPlaying:" + playing + ",isPause:" + paused);
                     if (HttpStatusChecker.isSuccess(retcode) && !TextUtils.isEmpty(data)) {
                         // 0x1C20 is 7200, the same value sent with the request.
                         CoapManager.getInstance().updateKey(ipcDevice.id, data, (short) 0x1C20);
@@ -221,7 +221,7 @@ public class IpcVideoMediaPresenter extends VideoMediaPresenter implements Playb
         if (!ipc.id.equals(this.ipcDevice.id)) {
             return;
         }
-        Logger2.logDebug("DevVideoMediaPresenter", "status :" + status);
+        SpLogger.logDebug("DevVideoMediaPresenter", "status :" + status);
         switch (status) {
             case TryPlaying:
             case Connecting:
@@ -259,7 +259,7 @@ public class IpcVideoMediaPresenter extends VideoMediaPresenter implements Playb
         if (!ipc.id.equals(this.ipcDevice.id)) {
             return;
         }
-        Logger2.logDebug("DevVideoMediaPresenter", "time:" + time);
+        SpLogger.logDebug("DevVideoMediaPresenter", "time:" + time);
         updateProgress(time, this.duration);
         // time is compared with duration in the same unit; reaching it stops playback and detaches
         // the listeners.

@@ -11,7 +11,7 @@ import com.cydalin.business.visitor.bean.DeleteRecordsRequest;
 import com.cydalin.business.visitor.cloud.VisitorCloudManager;
 import com.cydalin.business.visitor.download.FileDownloadManager;
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.spotmau.collection.UsageReporter;
 import com.cydalin.spotmau.coredev.coap.payload.CapacityRes;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
@@ -119,15 +119,15 @@ public abstract class MediaBasePresenter implements IpcProvider, MediaView {
     }
 
     public void onDestroy() {
-        Logger2.logDebug("MediaBasePresenter", mediaData.getTitle() + "onDestroy");
+        SpLogger.logDebug("MediaBasePresenter", mediaData.getTitle() + "onDestroy");
     }
 
     public void onPause() {
-        Logger2.logDebug("MediaBasePresenter", mediaData.getTitle() + "onPause");
+        SpLogger.logDebug("MediaBasePresenter", mediaData.getTitle() + "onPause");
     }
 
     public void onResume() {
-        Logger2.logDebug("MediaBasePresenter", mediaData.getTitle() + "onResume");
+        SpLogger.logDebug("MediaBasePresenter", mediaData.getTitle() + "onResume");
     }
 
     public void onDownload() {

@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.cydalin.business.albumplayer.bean.MediaData;
 import com.cydalin.business.visitor.download.FileDownloadManager;
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.IoUtil;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.third.share.bean.ShareParams;
@@ -268,7 +268,7 @@ public class MediaPresenter extends VideoMediaPresenter implements PlaybackContr
                         if (!TextUtils.isEmpty(filePath)) {
                             File file = new File(filePath);
                             if (file.exists()) {
-                                Logger2.logDebug("MediaBasePresenter", "download media success file:" + filePath + "#" + file.length());
+                                SpLogger.logDebug("MediaBasePresenter", "download media success file:" + filePath + "#" + file.length());
                             }
                         }
 
@@ -287,7 +287,7 @@ public class MediaPresenter extends VideoMediaPresenter implements PlaybackContr
 
                         // 1009 is logged as file not found. Data type 1 shows status 1, other
                         // types show status 0, and any other failure shows status 2.
-                        Logger2.logDebug("MediaBasePresenter", "download media fail file no found");
+                        SpLogger.logDebug("MediaBasePresenter", "download media fail file no found");
 
                         if (mediaData.getDataType() == 1) {
                             showStatus(1);
@@ -296,7 +296,7 @@ public class MediaPresenter extends VideoMediaPresenter implements PlaybackContr
                         }
 
                     } else {
-                        Logger2.logDebug("MediaBasePresenter", "download media fail status:" + status);
+                        SpLogger.logDebug("MediaBasePresenter", "download media fail status:" + status);
                         showStatus(2);
                     }
                 }
@@ -310,7 +310,7 @@ public class MediaPresenter extends VideoMediaPresenter implements PlaybackContr
                 @Override
                 public void onResultCallback(int status, Boolean aBoolean) {
 
-                    Logger2.logDebug("MediaBasePresenter", "initPlayer status:" + status);
+                    SpLogger.logDebug("MediaBasePresenter", "initPlayer status:" + status);
 
                     // Only the prepared listener reports true. An empty path or an exception from
                     // setVideoPath ends in onStopped.
@@ -337,7 +337,7 @@ public class MediaPresenter extends VideoMediaPresenter implements PlaybackContr
 
         } else if (!stopped) {
 
-            Logger2.logDebug("MediaBasePresenter", "start playing...#" + videoUrl);
+            SpLogger.logDebug("MediaBasePresenter", "start playing...#" + videoUrl);
 
             videoView.setVisibility(View.VISIBLE);
             videoView.start();
@@ -404,7 +404,7 @@ public class MediaPresenter extends VideoMediaPresenter implements PlaybackContr
             videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
-                    Logger2.logDebug("MediaBasePresenter", "on completion#" + videoUrl);
+                    SpLogger.logDebug("MediaBasePresenter", "on completion#" + videoUrl);
                     onStopped();
                 }
             });
@@ -426,7 +426,7 @@ public class MediaPresenter extends VideoMediaPresenter implements PlaybackContr
             videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override
                 public boolean onError(MediaPlayer mp, int what, int extra) {
-                    Logger2.logDebug("MediaBasePresenter", "on error#" + videoUrl);
+                    SpLogger.logDebug("MediaBasePresenter", "on error#" + videoUrl);
                     if (callback != null) {
                         callback.onResultCallback(-1, false);
                     }
@@ -442,7 +442,7 @@ public class MediaPresenter extends VideoMediaPresenter implements PlaybackContr
                 videoView.setVideoPath(videoUrl);
 
             } catch (Exception e) {
-                Logger2.logError("MediaBasePresenter", "on exception#" + e.toString());
+                SpLogger.logError("MediaBasePresenter", "on exception#" + e.toString());
                 if (callback != null) {
                     callback.onResultCallback(-1, false);
                 }
@@ -554,7 +554,7 @@ public class MediaPresenter extends VideoMediaPresenter implements PlaybackContr
             }
 
         } catch (Exception e) {
-            Logger2.logWarn("MediaBasePresenter", "save video fail:" + e.getMessage());
+            SpLogger.logWarn("MediaBasePresenter", "save video fail:" + e.getMessage());
         } finally {
             IoUtil.closeQuietly(inputStream);
             IoUtil.closeQuietly(fileOutputStream);

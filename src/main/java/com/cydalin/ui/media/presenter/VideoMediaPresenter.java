@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.cydalin.business.albumplayer.bean.MediaData;
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.spotmau.exception.HttpStatusChecker;
 import com.cydalin.ui.facerecog.activity.FaceSignActivity;
 import com.cydalin.ui.media.view.MediaPlaybackView;
@@ -76,7 +76,7 @@ public abstract class VideoMediaPresenter extends MediaBasePresenter implements 
     }
 
     protected void showError(final int errorType) {
-        Logger2.logDebug("MediaBasePresenter", "show fail");
+        SpLogger.logDebug("MediaBasePresenter", "show fail");
         if (view != null && view instanceof MediaPlaybackView) {
             MediaPlaybackView mediaPlaybackView = (MediaPlaybackView) view;
             mediaPlaybackView.showStatus(errorType);
@@ -129,7 +129,7 @@ public abstract class VideoMediaPresenter extends MediaBasePresenter implements 
     }
 
     protected void showIdle() {
-        Logger2.logDebug("MediaBasePresenter", "show idle");
+        SpLogger.logDebug("MediaBasePresenter", "show idle");
         if (view != null && view instanceof MediaPlaybackView) {
             MediaPlaybackView mediaPlaybackView = (MediaPlaybackView) view;
             mediaPlaybackView.onStopped();
@@ -147,7 +147,7 @@ public abstract class VideoMediaPresenter extends MediaBasePresenter implements 
     }
 
     protected void showPlay() {
-        Logger2.logDebug("MediaBasePresenter", "show play");
+        SpLogger.logDebug("MediaBasePresenter", "show play");
         if (view != null && view instanceof MediaPlaybackView) {
             MediaPlaybackView mediaPlaybackView = (MediaPlaybackView) view;
             mediaPlaybackView.showPlayingState();
@@ -155,7 +155,7 @@ public abstract class VideoMediaPresenter extends MediaBasePresenter implements 
     }
 
     protected void showLoading() {
-        Logger2.logDebug("MediaBasePresenter", "show loading");
+        SpLogger.logDebug("MediaBasePresenter", "show loading");
         if (view != null && view instanceof MediaPlaybackView) {
             MediaPlaybackView mediaPlaybackView = (MediaPlaybackView) view;
             mediaPlaybackView.showLoadingState();
@@ -163,7 +163,7 @@ public abstract class VideoMediaPresenter extends MediaBasePresenter implements 
     }
 
     protected void showPause() {
-        Logger2.logDebug("MediaBasePresenter", "show pause");
+        SpLogger.logDebug("MediaBasePresenter", "show pause");
         if (view != null && view instanceof MediaPlaybackView) {
             MediaPlaybackView mediaPlaybackView = (MediaPlaybackView) view;
             mediaPlaybackView.onPaused();

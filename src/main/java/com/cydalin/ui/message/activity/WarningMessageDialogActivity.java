@@ -16,7 +16,7 @@ import app.base.BasePresenter;
 import app.component.AppServices;
 import app.ui.ScreenUtil;
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.dev.ipc.IpcManager;
@@ -196,7 +196,7 @@ public class WarningMessageDialogActivity extends BaseActivity {
         if (intent.hasExtra("right_btn_name")) {
             rightButtonName = intent.getStringExtra("right_btn_name");
         }
-        Logger2.logDebug("WarningMessageDialog", "parseIntent:mMsgText=" + text + " mMsgText=" + text);
+        SpLogger.logDebug("WarningMessageDialog", "parseIntent:mMsgText=" + text + " mMsgText=" + text);
         // 取消通知栏消息
         int notifyId = intent.getIntExtra("NOTIFY_ID", -1);
         if (notifyId != -1) {

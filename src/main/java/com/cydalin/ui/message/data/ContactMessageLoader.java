@@ -5,7 +5,7 @@ import android.os.Handler;
 import app.component.AppServices;
 import com.cydalin.business.feedback.FeedbackServiceProvider;
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.DateUtils;
 import com.cydalin.smessage.api.MessageManager;
 import com.cydalin.smessage.api.OfflineMessageListener;
@@ -40,7 +40,7 @@ public class ContactMessageLoader {
 
             @Override
             public void onOfflineMessages(ArrayList<SMessageContact> contactlist) {
-                Logger2.logDebug("queryMessageContacts " + contactlist.toString());
+                SpLogger.logDebug("queryMessageContacts " + contactlist.toString());
                 List<MessageContact> contacts = buildContacts(contactlist);
                 callback.onResultCallback(200, contacts);
             }

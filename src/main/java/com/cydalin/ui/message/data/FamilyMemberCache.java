@@ -3,7 +3,7 @@ package com.cydalin.ui.message.data;
 import android.text.TextUtils;
 
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.spotmau.family.bean.FamilyMemberInfo;
 import com.cydalin.spotmau.family.storage.FamilyStorage;
 import app.component.AppServices;
@@ -34,12 +34,12 @@ public class FamilyMemberCache {
     private List<MemberChangeListener> listeners = new LinkedList<>();
 
     private void refreshMembers() {
-        Logger2.logDebug("UserCache", "updateUser  --- ");
+        SpLogger.logDebug("UserCache", "updateUser  --- ");
         refreshing = true;
         AppServices.getFamilyManager().getHomeMembers("getMembers", FamilyStorage.getFamilyId(), new ResultCallback<List<FamilyMemberInfo>>() {
             @Override
             public void onResultCallback(int code, List<FamilyMemberInfo> userInfos) {
-                Logger2.logDebug("UserCache", "updateUser status = " + code);
+                SpLogger.logDebug("UserCache", "updateUser status = " + code);
                 refreshing = false;
                 // A null or empty result keeps the previous members and leaves dirty as it was, so
                 // a later refreshIfDirty will query again.

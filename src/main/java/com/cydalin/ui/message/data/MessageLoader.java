@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import app.component.AppServices;
 import com.cydalin.business.message.MessageFields;
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.DateUtils;
 import com.cydalin.smessage.api.MessageManager;
 import com.cydalin.smessage.api.NoticeListener;
@@ -82,7 +82,7 @@ public class MessageLoader {
             @Override
             public void onNoticesLoaded(ArrayList<SMessage> messageList) {
                 if (messageList != null) {
-                    Logger2.logDebug("getMoreMessageList " + messageList.toString());
+                    SpLogger.logDebug("getMoreMessageList " + messageList.toString());
                 }
                 List<UMessage> list = (toMessageList(messageList));
                 addMessages(list);
@@ -163,11 +163,11 @@ public class MessageLoader {
             if (olderMessages) {
                 request.setBeginMsgTime(messages.get(messages.size() - 1).createTime);
                 request.setStep(-20);
-                Logger2.logDebug("msg", "get footMore " + request.getBeginMsgTime());
+                SpLogger.logDebug("msg", "get footMore " + request.getBeginMsgTime());
             } else {
                 request.setBeginMsgTime(messages.get(0).createTime);
                 request.setStep(20);
-                Logger2.logDebug("msg", "get headMore " + request.getBeginMsgTime());
+                SpLogger.logDebug("msg", "get headMore " + request.getBeginMsgTime());
             }
         }
 

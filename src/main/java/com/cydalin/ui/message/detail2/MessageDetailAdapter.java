@@ -24,7 +24,7 @@ import com.cydalin.business.message.parser.model.RuleAction;
 import com.cydalin.business.visitor.cloud.VisitorCloudManager;
 import com.cydalin.common.LongClickLinkMovementMethod;
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.DateUtils;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.core.images.ImageLoader;
@@ -358,7 +358,7 @@ public class MessageDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
     private void onMessageClick(UMessage message) {
 
         if (message.notifyText != null) {
-            Logger2.logDebug("message", message.notifyText);
+            SpLogger.logDebug("message", message.notifyText);
         }
         GoMessage go = MessageNotifyManager.buildNotifyData(MessageNotifyManager.fromJson(message.notifyText), message.notifyText);
         BaseGoAction goAction = new HomeGoAction(context, go.type);

@@ -21,7 +21,7 @@ import com.aspsine.swipetoloadlayout.OnLoadMoreListener;
 import com.aspsine.swipetoloadlayout.OnRefreshListener;
 import com.cydalin.business.media.MediaUtils;
 import com.cydalin.business.feedback.model.FeedbackReplyInfo;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.common.view.ToastUtil;
 import com.cydalin.spotmau.R;
@@ -263,7 +263,7 @@ public class FeedbackActivity extends BaseActivity3<FeedbackPresenter> implement
 
     @Override
     public void onMessageClick(String content) {
-        Logger2.logDebug("FeedbackActivity", "on message click:" + content);
+        SpLogger.logDebug("FeedbackActivity", "on message click:" + content);
         ((FeedbackPresenter) this.presenter).sendText(content);
     }
 
@@ -280,10 +280,10 @@ public class FeedbackActivity extends BaseActivity3<FeedbackPresenter> implement
             switch (action) {
                 case "com.cydalin.spotmau.Log.Service.LOG_UPLOAD_SU":
                     // 关闭加载Loading
-                    Logger2.getConfig().setUploadEnabled(false);
+                    SpLogger.getConfig().setUploadEnabled(false);
                     dismissLoading();
                     boolean upload = intent.getBooleanExtra("upload", false);
-                    Logger2.logDebug("LogUpload", "onReceive: " + "uploadStatus=" + upload);
+                    SpLogger.logDebug("LogUpload", "onReceive: " + "uploadStatus=" + upload);
                     if (upload) {
                         showToast(R.string.settings_log_upload_success);
                     } else {
@@ -360,7 +360,7 @@ public class FeedbackActivity extends BaseActivity3<FeedbackPresenter> implement
      */
     private void uploadLog() {
         // 打开加载Loading
-        Logger2.getConfig().setUploadEnabled(true);
+        SpLogger.getConfig().setUploadEnabled(true);
         showLoading(ResourceUtils.getString(R.string.settings_log_uploading));
         ServiceLocator.getLogger().uploadLogs();
     }

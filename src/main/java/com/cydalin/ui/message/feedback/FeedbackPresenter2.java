@@ -13,7 +13,7 @@ import com.cydalin.business.feedback.model.VideoInfo;
 import com.cydalin.business.message.parser.ActionParser;
 import com.cydalin.business.message.parser.model.RuleAction;
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.FileUtils;
 import com.cydalin.smessage.api.MessageEventListener;
 import com.cydalin.smessage.bean.SMessage;
@@ -68,7 +68,7 @@ public class FeedbackPresenter2 extends BasePresenter<FeedbackView> implements F
     private void loadFeedbackList() {
         messages.clear();
         List<FeedbackReplyInfo> local = model.loadLocalMessages(20);
-        Logger2.logDebug("FeedbackPresenter", "req feedback list first in from db:" + local);
+        SpLogger.logDebug("FeedbackPresenter", "req feedback list first in from db:" + local);
         if (local != null && local.size() > 0) {
             if (isViewAttached()) {
                 mergeMessages(local);
@@ -96,7 +96,7 @@ public class FeedbackPresenter2 extends BasePresenter<FeedbackView> implements F
             model.fetchMessages(0, 10, new ResultCallback<List<FeedbackReplyInfo>>() {
                 @Override
                 public void onResultCallback(int resultCode, List<FeedbackReplyInfo> data) {
-                    Logger2.logDebug("FeedbackPresenter", "req feedback list first in from cloud:" + resultCode + "::" + data);
+                    SpLogger.logDebug("FeedbackPresenter", "req feedback list first in from cloud:" + resultCode + "::" + data);
                     if (!isViewAttached()) return;
                     // Only an exact 200 with at least one message is stored and shown.
                     // hideLoading runs in every case so the view can stop its loading state.

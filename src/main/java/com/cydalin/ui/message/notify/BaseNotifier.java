@@ -11,7 +11,7 @@ import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.spotmau.main.App;
 import com.cydalin.ui.message.notify.go.GoMessage;
 import com.cydalin.ui.message.notify.go.HomeGoAction;
@@ -43,7 +43,7 @@ abstract public class BaseNotifier {
     }
 
     public void onNotifyRemove(Intent intent) {
-        Logger2.logDebug("notify", "onNotifyRemove");
+        SpLogger.logDebug("notify", "onNotifyRemove");
     }
 
     protected void showNotification(NotifyParams params) {

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.cydalin.business.message.MessageChecks;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.JsonUtils;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.smessage.api.MessageEventListener;
@@ -64,7 +64,7 @@ public class MessageNotifyManager extends BaseNotifier implements MessageEventLi
         String json = intent.getStringExtra("msg_content");
         SMessage msg = fromJson(json);
 
-        Logger2.logDebug("notify", "onNotifyClick ");
+        SpLogger.logDebug("notify", "onNotifyClick ");
 
         GoMessage goMessage = buildNotifyData(msg, json);
 
@@ -85,7 +85,7 @@ public class MessageNotifyManager extends BaseNotifier implements MessageEventLi
             try {
                 return (SMessage) JsonUtils.fromJson2(json, SMessage.class);
             } catch (Exception e) {
-                Logger2.logError("notify", "ex:" + Log.getStackTraceString(e));
+                SpLogger.logError("notify", "ex:" + Log.getStackTraceString(e));
             }
         }
         return null;

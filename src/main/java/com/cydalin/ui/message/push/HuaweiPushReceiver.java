@@ -8,7 +8,7 @@ import android.os.Bundle;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.huawei.hms.support.api.push.PushReceiver;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.smessage.bean.SMessage;
 import com.cydalin.spotmau.main.ActivityTracker;
 import com.cydalin.ui.entrance.activity.MainActivity;
@@ -32,7 +32,7 @@ public class HuaweiPushReceiver extends PushReceiver {
 
     @Override
     public void onToken(Context context, String token, Bundle extras) {
-        Logger2.logDebug("HuaweiPushReceiver", "HW Token为:" + token);
+        SpLogger.logDebug("HuaweiPushReceiver", "HW Token为:" + token);
         // 上报推送token
         PushTokenReporter.report(token, PushBrand.HUAWEI.getBrandName());
     }
@@ -43,7 +43,7 @@ public class HuaweiPushReceiver extends PushReceiver {
             // Java guarantees UTF-8 support, so this catch is not reached in practice. The decoded
             // text is the call's SMessage as JSON, as the other brands' "ex" carries it.
             String content = new String(msg, "UTF-8");
-            Logger2.logDebug("HuaweiPushReceiver", "收到PUSH透传消息,消息内容为:" + content);
+            SpLogger.logDebug("HuaweiPushReceiver", "收到PUSH透传消息,消息内容为:" + content);
             startCallActivity(context, new Gson().fromJson(content, SMessage.class));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -53,18 +53,18 @@ public class HuaweiPushReceiver extends PushReceiver {
 
     @Override
     public void onPushState(Context context, boolean pushState) {
-        Logger2.logDebug("HuaweiPushReceiver", "Push连接状态为:" + pushState);
+        SpLogger.logDebug("HuaweiPushReceiver", "Push连接状态为:" + pushState);
     }
 
     @Override
     public void onEvent(Context context, Event event, Bundle extras) {
         // A missing "pushNotifyId" gives 0, which means there is no notification to cancel.
         int notifyId = extras.getInt("pushNotifyId", 0);
-        Logger2.logDebug("HuaweiPushReceiver", "onEvent:" + event + " notifyId:" + notifyId);
+        SpLogger.logDebug("HuaweiPushReceiver", "onEvent:" + event + " notifyId:" + notifyId);
         // With no MainActivity tracked, every event is dropped here, including the ones that would
         // otherwise reach super.onEvent.
         if (!ActivityTracker.getInstance().hasActivityNamed(MainActivity.class.getSimpleName())) {
-            Logger2.logDebug("HuaweiPushReceiver", "onEvent:" + event + "main activity is not alived");
+            SpLogger.logDebug("HuaweiPushReceiver", "onEvent:" + event + "main activity is not alived");
             return;
         }
 
@@ -72,7 +72,7 @@ public class HuaweiPushReceiver extends PushReceiver {
             // pushMsg is a JSON array of string maps, such as [{"ex":"{...}"}]. Only the first
             // map's "ex" value is used, and it holds an SMessage as JSON.
             String pushMsg = extras.getString("pushMsg");
-            Logger2.logDebug("HuaweiPushReceiver", "message:" + pushMsg);
+            SpLogger.logDebug("HuaweiPushReceiver", "message:" + pushMsg);
             if (notifyId != 0) {
                 NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 manager.cancel(notifyId);

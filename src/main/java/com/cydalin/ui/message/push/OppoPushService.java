@@ -8,7 +8,7 @@ import com.coloros.mcssdk.mode.AppMessage;
 import com.coloros.mcssdk.mode.CommandMessage;
 import com.coloros.mcssdk.mode.SptDataMessage;
 import com.google.gson.Gson;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.smessage.bean.SMessage;
 import com.cydalin.ui.message.notify.MessageNotifyManager;
 import com.cydalin.ui.message.notify.go.GoMessage;
@@ -25,21 +25,21 @@ public class OppoPushService extends PushService {
     @Override
     public void processMessage(Context context, AppMessage appMessage) {
         super.processMessage(context, appMessage);
-        Logger2.logDebug("OppoPushService", "AppMessage title: " + appMessage.getTitle()
+        SpLogger.logDebug("OppoPushService", "AppMessage title: " + appMessage.getTitle()
                 + "   content: " + appMessage.getContent());
     }
 
     @Override
     public void processMessage(Context context, SptDataMessage sptDataMessage) {
         super.processMessage(context, sptDataMessage);
-        Logger2.logDebug("OppoPushService", "SptDataMessage description: " + sptDataMessage.getDescription()
+        SpLogger.logDebug("OppoPushService", "SptDataMessage description: " + sptDataMessage.getDescription()
                 + "   content: " + sptDataMessage.getContent());
     }
 
     @Override
     public void processMessage(Context context, CommandMessage commandMessage) {
         super.processMessage(context, commandMessage);
-        Logger2.logDebug("OppoPushService", "CommandMessage params: " + commandMessage.getParams()
+        SpLogger.logDebug("OppoPushService", "CommandMessage params: " + commandMessage.getParams()
                 + "   content: " + commandMessage.getContent());
 
         try {

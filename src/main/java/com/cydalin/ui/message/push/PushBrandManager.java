@@ -7,7 +7,7 @@ import android.content.Context;
 import android.os.Build;
 
 import com.huawei.android.hms.agent.HMSAgent;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.spotmau.main.App;
 import com.xiaomi.channel.commonutils.logger.LoggerInterface;
 import com.xiaomi.mipush.sdk.Logger;
@@ -42,7 +42,7 @@ public class PushBrandManager {
         // Push SDKs are set up only in the main process; init called from any other app process
         // does nothing.
         if (isPushEnabled() && isMainProcess(application)) {
-            Logger2.logDebug("PushBrandManager", "BRAND:" + Build.BRAND);
+            SpLogger.logDebug("PushBrandManager", "BRAND:" + Build.BRAND);
             // Huawei devices use HMS, and every other manufacturer, whatever its brand, registers
             // with MiPush.
             if (isHuaweiDevice() && shouldUseHms()) {
@@ -75,7 +75,7 @@ public class PushBrandManager {
         // Registration passes the home id and the home-switching flag from the app config.
         MiPushClient.registerPush(application, App.getInstance().getConfig().getHomeId(),
                 App.getInstance().getConfig().isSwitchingHome());
-        // MiPush SDK logs go to Logger2 under this class's tag, and SDK tags are ignored.
+        // MiPush SDK logs go to SpLogger under this class's tag, and SDK tags are ignored.
         Logger.setLogger(application, new LoggerInterface() {
             @Override
             public void setTag(String tag) {
@@ -84,12 +84,12 @@ public class PushBrandManager {
 
             @Override
             public void log(String content, Throwable t) {
-                Logger2.logDebug("PushBrandManager", content);
+                SpLogger.logDebug("PushBrandManager", content);
             }
 
             @Override
             public void log(String content) {
-                Logger2.logDebug("PushBrandManager", content);
+                SpLogger.logDebug("PushBrandManager", content);
             }
         });
     }
@@ -149,7 +149,7 @@ public class PushBrandManager {
             HMSAgent.Push.getToken(new com.huawei.android.hms.agent.push.handler.GetTokenHandler() {
                 @Override
                 public void onResult(int rtnCode) {
-                    Logger2.logDebug("PushBrandManager", "get token: rtnCode:" + rtnCode);
+                    SpLogger.logDebug("PushBrandManager", "get token: rtnCode:" + rtnCode);
                 }
             });
             HMSAgent.Push.queryAgreement(null);
@@ -166,7 +166,7 @@ public class PushBrandManager {
             HMSAgent.connect(activity, new com.huawei.android.hms.agent.common.handler.ConnectHandler() {
                 @Override
                 public void onConnect(int rst) {
-                    Logger2.logDebug("PushBrandManager", "HMS connect end:" + rst);
+                    SpLogger.logDebug("PushBrandManager", "HMS connect end:" + rst);
                 }
             });
         }

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.google.gson.Gson;
 import com.vivo.push.model.UPSNotificationMessage;
 import com.vivo.push.sdk.OpenClientPushMessageReceiver;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.smessage.bean.SMessage;
 import com.cydalin.ui.message.notify.MessageNotifyManager;
 import com.cydalin.ui.message.notify.go.GoMessage;
@@ -21,7 +21,7 @@ import java.util.Map;
 public class VivoPushMessageReceiver extends OpenClientPushMessageReceiver {
     @Override
     public void onNotificationMessageClicked(Context context, UPSNotificationMessage msg) {
-        Logger2.logDebug("PushMessageReceiver", "onNotificationMessageClicked:" + msg);
+        SpLogger.logDebug("PushMessageReceiver", "onNotificationMessageClicked:" + msg);
         Map<String, String> map = msg.getParams();
         Gson gson = new Gson();
         // The "ex" param carries the SMessage as JSON. The steps after it match the other brand
@@ -35,7 +35,7 @@ public class VivoPushMessageReceiver extends OpenClientPushMessageReceiver {
 
     @Override
     public void onReceiveRegId(Context context, String regId) {
-        Logger2.logDebug("PushMessageReceiver", "onReceiveRegId: " + regId);
+        SpLogger.logDebug("PushMessageReceiver", "onReceiveRegId: " + regId);
         // 上报推送token
         PushTokenReporter.report(regId, PushBrand.VIVO.getBrandName());
     }

@@ -3,7 +3,7 @@ package com.cydalin.ui.message.push;
 import android.content.Context;
 
 import com.google.gson.Gson;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.smessage.bean.SMessage;
 import com.cydalin.ui.message.notify.MessageNotifyManager;
 import com.cydalin.ui.message.notify.go.GoMessage;
@@ -23,7 +23,7 @@ public class XiaoMiPushMessageReceiver extends PushMessageReceiver {
 
     @Override
     public void onReceivePassThroughMessage(Context context, MiPushMessage message) {
-        Logger2.logDebug("XiaoMiPushMessageReceiver", "onReceivePassThroughMessage:" + message.getContent());
+        SpLogger.logDebug("XiaoMiPushMessageReceiver", "onReceivePassThroughMessage:" + message.getContent());
     }
 
     @Override
@@ -35,12 +35,12 @@ public class XiaoMiPushMessageReceiver extends PushMessageReceiver {
         GoMessage goMessage = MessageNotifyManager.buildNotifyData(sMessage, MessageNotifyManager.toJson(sMessage));
         HomeGoAction action = new HomeGoAction(context, goMessage.type);
         action.startAction(goMessage);
-        Logger2.logDebug("XiaoMiPushMessageReceiver", "onNotificationMessageClicked:" + message);
+        SpLogger.logDebug("XiaoMiPushMessageReceiver", "onNotificationMessageClicked:" + message);
     }
 
     @Override
     public void onNotificationMessageArrived(Context context, MiPushMessage message) {
-        Logger2.logDebug("XiaoMiPushMessageReceiver", "onNotificationMessageArrived:" + message.getContent());
+        SpLogger.logDebug("XiaoMiPushMessageReceiver", "onNotificationMessageArrived:" + message.getContent());
     }
 
     @Override
@@ -50,7 +50,7 @@ public class XiaoMiPushMessageReceiver extends PushMessageReceiver {
         // The argument list may be null or shorter than two; a missing position logs as null.
         String cmdArg1 = ((arguments != null && arguments.size() > 0) ? arguments.get(0) : null);
         String cmdArg2 = ((arguments != null && arguments.size() > 1) ? arguments.get(1) : null);
-        Logger2.logDebug("XiaoMiPushMessageReceiver", "command:" + command
+        SpLogger.logDebug("XiaoMiPushMessageReceiver", "command:" + command
                 + " arg1:" + cmdArg1
                 + " arg2:" + cmdArg2);
     }
@@ -70,6 +70,6 @@ public class XiaoMiPushMessageReceiver extends PushMessageReceiver {
                 PushTokenReporter.report(cmdArg1, PushBrand.XIAOMI.getBrandName());
             }
         }
-        Logger2.logDebug("XiaoMiPushMessageReceiver", "onReceiveRegisterResult:" + cmdArg1);
+        SpLogger.logDebug("XiaoMiPushMessageReceiver", "onReceiveRegisterResult:" + cmdArg1);
     }
 }

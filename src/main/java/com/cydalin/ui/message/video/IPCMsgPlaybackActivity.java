@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.base.BasePresenter;
 
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.view.ToastUtil;
 import com.cydalin.common.view.ViewAnimations;
 import com.cydalin.core.av.interfaces.IMediaPlayer;
@@ -292,7 +292,7 @@ public class IPCMsgPlaybackActivity extends BaseActivity implements PlaybackList
         }
 
         playbackPaths = getIntent().getStringArrayListExtra("playback_path");
-        Logger2.logDebug(TAG, "paths=" + playbackPaths);
+        SpLogger.logDebug(TAG, "paths=" + playbackPaths);
     }
 
     /**
@@ -323,14 +323,14 @@ public class IPCMsgPlaybackActivity extends BaseActivity implements PlaybackList
         setupScreen();
         readIntentExtras();
         if (device == null) {
-            Logger2.logError("BaseSpotmauCoreActivity", "params is error!!!");
+            SpLogger.logError("BaseSpotmauCoreActivity", "params is error!!!");
             ToastUtil.showShort(this, R.string.no_device_error_hint);
             finish();
             return;
         }
 
         if (playbackPaths == null || playbackPaths.size() == 0) {
-            Logger2.logError("BaseSpotmauCoreActivity", "params is error!!!");
+            SpLogger.logError("BaseSpotmauCoreActivity", "params is error!!!");
             ToastUtil.showShort(this, R.string.no_video_error_hint);
             finish();
             return;

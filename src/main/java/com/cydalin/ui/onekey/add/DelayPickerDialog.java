@@ -4,7 +4,7 @@ import android.view.View;
 
 import app.component.AppServices;
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.scene.bean.ControlScene;
@@ -40,7 +40,7 @@ public class DelayPickerDialog extends NumberPickerDialogFragment implements Vie
         } else if (title.contains(minuteLabel)) {
             delay = Integer.parseInt(title.replace(minuteLabel, "")) * 60;
         }
-        Logger2.logInfo(tag, "getDelayInt:" + delay);
+        SpLogger.logInfo(tag, "getDelayInt:" + delay);
         return delay;
     }
 

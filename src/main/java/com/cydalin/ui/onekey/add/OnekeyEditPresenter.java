@@ -7,7 +7,7 @@ import app.component.AppServices;
 import com.cydalin.business.facedetect.FaceDetectManager;
 import com.cydalin.business.facerecog.bean.FaceInfo;
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.collection.UsageReporter;
@@ -408,7 +408,7 @@ public class OnekeyEditPresenter extends SceneAddPresenter {
      * the map stays empty.
      */
     private void resetRoomIdMap() {
-        Logger2.logDebug("OnekeyEditActivity", "resetRoomIdMap start");
+        SpLogger.logDebug("OnekeyEditActivity", "resetRoomIdMap start");
         scene.mTempRooIdMap.clear();
         List<String> excuteDevices = scene.getExcuteDevices();
         List<String> triggerDevices = scene.getTriggerDevices();
@@ -445,7 +445,7 @@ public class OnekeyEditPresenter extends SceneAddPresenter {
 
         //设备已全部分配到默认房间
         if (excuteDevices.isEmpty() && triggerDevices.isEmpty()) {
-            Logger2.logVerbose("devices empty!");
+            SpLogger.logVerbose("devices empty!");
         } else {
             //其余设备按各分组绑定的设备分配
             List<ZoneGroup> groupList = AppServices.getFamilyDeviceService().getAllZones();
@@ -458,7 +458,7 @@ public class OnekeyEditPresenter extends SceneAddPresenter {
                 }
             }
         }
-        Logger2.logDebug("OnekeyEditActivity", "resetRoomIdMap end = " + scene.mTempRooIdMap.toString());
+        SpLogger.logDebug("OnekeyEditActivity", "resetRoomIdMap end = " + scene.mTempRooIdMap.toString());
     }
 
     /**
@@ -473,7 +473,7 @@ public class OnekeyEditPresenter extends SceneAddPresenter {
         AppServices.getDeviceDataService().requestSceneState(scene, new ResultCallback<Boolean>() {
             @Override
             public void onResultCallback(int retCode, Boolean data) {
-                Logger2.logDebug("OnekeyEditActivity", " request update scene result: " + retCode + " data:" + data + " scene:" + scene);
+                SpLogger.logDebug("OnekeyEditActivity", " request update scene result: " + retCode + " data:" + data + " scene:" + scene);
                 if (200 == retCode) {
                     ZoneGroup group = AppServices.getFamilyDeviceService().getZoneById(OnekeyEditPresenter.this.scene.zone_id);
                     String roomName = RoomUtils.getGroupDisplayName(group);
@@ -542,7 +542,7 @@ public class OnekeyEditPresenter extends SceneAddPresenter {
     private void checkFaceAccess(final ResultCallback<Void> callback) {
         UserComponent userComponent = AppServices.getComponents().getUserComponent();
         if (userComponent == null) {
-            Logger2.logError("OnekeyEditActivity", "mUserComponent == null");
+            SpLogger.logError("OnekeyEditActivity", "mUserComponent == null");
             callback.onResultCallback(200, null);
             return;
         }

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.component.AppServices;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
@@ -105,7 +105,7 @@ public class ExecuteListAdapter extends BaseExpandableListAdapter{
                 holder.deleteIcon.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Logger2.logDebug("OneKeyEdit","OnClickDel: " + child.toString());
+                        SpLogger.logDebug("OneKeyEdit","OnClickDel: " + child.toString());
                         // The group position is captured when the row is bound, so the device id
                         // matches the group this row was drawn for.
                         listener.onDelete(getDevId(groupPosition), child.childId,child.action);

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.component.AppServices;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.zone.bean.ZoneGroup;
@@ -105,7 +105,7 @@ public class OnekeyAddExecuteAdapter extends RecyclerView.Adapter<OnekeyAddExecu
         if (scene != null) {
             curZoneDevIds = scene.getExcuteDevices();
         }
-        Logger2.log("OnekeyAddExecuteAdapter", "changeData..." + curZoneDevIds);
+        SpLogger.log("OnekeyAddExecuteAdapter", "changeData..." + curZoneDevIds);
         buildItems(curZoneDevIds);
         notifyDataSetChanged();
     }

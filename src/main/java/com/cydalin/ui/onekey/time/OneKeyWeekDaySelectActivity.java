@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import app.base.BasePresenter;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.scene.bean.SceneTimer;
 import com.cydalin.ui.BaseActivity;
@@ -75,7 +75,7 @@ public class OneKeyWeekDaySelectActivity extends BaseActivity implements Weekday
         Intent intent = getIntent();
         intent.putExtra("weekday_repeat", repeat);
         setResult(Activity.RESULT_OK, intent);
-        Logger2.logDebug("OnekeyEditActivity", "time repaeat:" + repeat);
+        SpLogger.logDebug("OnekeyEditActivity", "time repaeat:" + repeat);
         finish();
     }
 

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import app.base.BasePresenter;
 import app.component.AppServices;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.common.view.ToastUtil;
 import com.cydalin.spotmau.R;
@@ -190,7 +190,7 @@ public class SceneTimePointActivity extends BaseActivity implements OnClickListe
 		}
 		scene.updateSceneMode();
 		finish();
-		Logger2.logDebug("SceneTimeRuleActivity", "end saveEdit"
+		SpLogger.logDebug("SceneTimeRuleActivity", "end saveEdit"
 				+ scene.toString());
 	}
 

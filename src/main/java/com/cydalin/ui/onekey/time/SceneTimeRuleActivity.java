@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.common.view.ToastUtil;
 import com.cydalin.spotmau.R;
@@ -212,7 +212,7 @@ public class SceneTimeRuleActivity extends BaseActivity implements View.OnClickL
         scene.updateSceneMode();
 
         finish();
-        Logger2.logDebug("SceneTimeRuleActivity", "end saveEdit" + scene.toString());
+        SpLogger.logDebug("SceneTimeRuleActivity", "end saveEdit" + scene.toString());
     }
 
     private void refreshTimeLabels() {

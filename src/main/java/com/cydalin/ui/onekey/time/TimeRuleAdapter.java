@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.family.storage.FamilyStorage;
 import com.cydalin.spotmau.scene.bean.ControlScene;
@@ -70,7 +70,7 @@ public class TimeRuleAdapter extends BaseAdapter {
         holder.lineMarginView.setVisibility(position == getCount() - 1 ? View.GONE : View.VISIBLE);
         holder.lineView.setVisibility(position == getCount() - 1 ? View.VISIBLE : View.GONE);
         TimingRange range = getItem(position);
-        Logger2.logDebug("scene_time", range.toString());
+        SpLogger.logDebug("scene_time", range.toString());
         // The listener is rebound on every getView, so a recycled row deletes its current
         // position.
         holder.deleteButton.setOnClickListener(new View.OnClickListener() {

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import app.base.BasePresenter;
 import app.component.AppServices;
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.ImageUtils;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.common.util.StringUtils;
@@ -203,7 +203,7 @@ public class CreateFamilyActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onResult(int index, Bitmap bm, String path) {
-        Logger2.logDebug("CreateFamilyActivity", "setOnSelectListener index == " + index);
+        SpLogger.logDebug("CreateFamilyActivity", "setOnSelectListener index == " + index);
         // Only indexes 0 and 1 change the avatar; other indexes are ignored. A null bitmap shows a
         // message and keeps the previous avatar and path.
         if (index == 0 || index == 1) {

@@ -11,7 +11,7 @@ import app.component.AppServices;
 import com.cydalin.business.search.model.SearchUserResult;
 import com.cydalin.business.search.repository.SearchUserRepository;
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.ImageUtils;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.common.util.StringUtils;
@@ -116,7 +116,7 @@ public class FamilyAddMenActivity extends BaseActivity implements AvatarPhotoDia
         SearchUserRepository.getInstance().search("searchUser", account, -1, -1, new ResultCallback<SearchUserResult>() {
             @Override
             public void onResultCallback(int i, SearchUserResult userBaseInfos) {
-                Logger2.logVerbose("FamilyAddMenActivity", "status:" + i + " data:" + userBaseInfos);
+                SpLogger.logVerbose("FamilyAddMenActivity", "status:" + i + " data:" + userBaseInfos);
                 // Runs before the status check so it pairs with onRingNameChanged on every
                 // outcome.
                 loadRingData();
@@ -293,7 +293,7 @@ public class FamilyAddMenActivity extends BaseActivity implements AvatarPhotoDia
 
     @Override
     public void onResult(int index, Bitmap bm, String path) {
-        Logger2.logDebug("FamilyAddMenActivity", "setOnSelectListener index == " + index);
+        SpLogger.logDebug("FamilyAddMenActivity", "setOnSelectListener index == " + index);
         // Only indices 0 and 1 update the avatar; others are ignored. A null bitmap keeps the
         // previous avatar and path.
         if (index == 0 || index == 1) {

@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cydalin.business.message.MessageChecks;
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.FileUtils;
 import com.cydalin.common.util.ImageUtils;
 import com.cydalin.common.util.ResourceUtils;
@@ -778,7 +778,7 @@ public class FamilyCurActivity extends BaseActivity implements View.OnClickListe
         if (newBitmap != null) {
             familyIconView.setImageBitmap(newBitmap);
             isDefaultAvatar = true;
-            Logger2.logDebug("FamilyCurActivity", "showAvatar:isDefaultAvatar=" + isDefaultAvatar);
+            SpLogger.logDebug("FamilyCurActivity", "showAvatar:isDefaultAvatar=" + isDefaultAvatar);
         } else {
             familyIconView.setImageResource(R.drawable.image_default);
         }
@@ -867,9 +867,9 @@ public class FamilyCurActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Logger2.logDebug("FamilyCurActivity", "onActivityResult:requestCode=" + requestCode + ",resultCode=" + resultCode);
+        SpLogger.logDebug("FamilyCurActivity", "onActivityResult:requestCode=" + requestCode + ",resultCode=" + resultCode);
         if (resultCode != RESULT_OK) {
-            Logger2.logError("FamilyCurActivity", "bail due to resultCode=" + resultCode);
+            SpLogger.logError("FamilyCurActivity", "bail due to resultCode=" + resultCode);
             return;
         }
         switch (requestCode) {
@@ -878,7 +878,7 @@ public class FamilyCurActivity extends BaseActivity implements View.OnClickListe
                     return;
                 }
                 Uri uri = data.getData();
-                Logger2.logDebug("FamilyCurActivity", "REQUEST_CODE_SELECT_IMAGE:uri=" + uri);
+                SpLogger.logDebug("FamilyCurActivity", "REQUEST_CODE_SELECT_IMAGE:uri=" + uri);
                 avatarRectPath = newTempFilePath("avatar_rect.jpg");
                 presenter.cropAvatar(uri, 480, 1002, avatarRectPath, false);
                 break;
@@ -928,7 +928,7 @@ public class FamilyCurActivity extends BaseActivity implements View.OnClickListe
         String customGo = MessageChecks.getCustomGo(message);
         int homeId = MessageChecks.getHomeId2(message);
 
-        Logger2.logDebug("FamilyCurActivity", "" + customGo + ",cur id == " + FamilyStorage.getFamilyId() + ",msg id == " + homeId + " === " + message.toString());
+        SpLogger.logDebug("FamilyCurActivity", "" + customGo + ",cur id == " + FamilyStorage.getFamilyId() + ",msg id == " + homeId + " === " + message.toString());
         // 授权家庭
         if ("GRANT_HOME_PERM".equals(customGo)) {
             if (homeId != FamilyStorage.getFamilyId()) {
@@ -990,7 +990,7 @@ public class FamilyCurActivity extends BaseActivity implements View.OnClickListe
      */
     @Override
     public void onResult(int event, Object data) {
-        Logger2.logDebug("FamilyCurActivity", "onHomeDataChanged == " + event);
+        SpLogger.logDebug("FamilyCurActivity", "onHomeDataChanged == " + event);
         switch (event) {
             case 1:
                 presenter.removeInvite(data);

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.common.view.DividerItemDecoration;
 import com.cydalin.business.search.model.SearchUserResult;
@@ -148,7 +148,7 @@ public class SearchMemberActivity extends BaseActivity implements View.OnClickLi
                 int totalItemCount = memberAdapter.getItemCount();
                 //判断是否滚动到底部
                 if (lastVisibleItem == (totalItemCount - 1)) {
-                    Logger2.debug(TAG, "loadMore");
+                    SpLogger.debug(TAG, "loadMore");
                     loadNextPage();
                 }
             }
@@ -202,7 +202,7 @@ public class SearchMemberActivity extends BaseActivity implements View.OnClickLi
                 new ResultCallback<SearchUserResult>() {
                     @Override
                     public void onResultCallback(int i, SearchUserResult data) {
-                        Logger2.e(TAG, "status:" + i + " data:" + data);
+                        SpLogger.e(TAG, "status:" + i + " data:" + data);
                         // Runs for every response, before the status is examined.
                         loadRingData();
                         if (200 == i && data != null) {

@@ -12,7 +12,7 @@ import android.widget.AdapterView;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.service.ServiceLocator;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.spotmau.R;
 import com.cydalin.ui.WebSpotmauActivity;
@@ -61,12 +61,12 @@ public class SuppotsWebActivity extends WebSpotmauActivity {
             switch (action) {
                 case "com.cydalin.spotmau.Log.Service.LOG_UPLOAD_SU":
                     // 收到上报log的广播
-                    Logger2.getConfig().setUploadEnabled(false);
+                    SpLogger.getConfig().setUploadEnabled(false);
 
                     loadRingData();
                     // A missing "upload" extra counts as a failed upload.
                     boolean b = intent.getBooleanExtra("upload", false);
-                    Logger2.logDebug("LogUpload", "onReceive: uploadStatus=" + b);
+                    SpLogger.logDebug("LogUpload", "onReceive: uploadStatus=" + b);
                     if (b) {
                         onRingSelected(R.string.settings_log_upload_success);   // 上传成功
                     } else {
@@ -126,7 +126,7 @@ public class SuppotsWebActivity extends WebSpotmauActivity {
      */
     private void uploadLog() {
 
-        Logger2.getConfig().setUploadEnabled(true);
+        SpLogger.getConfig().setUploadEnabled(true);
 
         showLoading(ResourceUtils.getString(R.string.settings_log_uploading));
 

@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import app.component.AppServices;
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.common.view.ToastUtil;
 import com.cydalin.spotmau.R;
@@ -192,7 +192,7 @@ public abstract class AbstractSceneItemHolder extends BaseSceneViewHolder {
 
                     @Override
                     public void onResultCallback(int i, Boolean d) {
-                        Logger2.logDebug("SmartSceneItem", " request update scene result: " + i + " data:" + d + " scene:" + copy);
+                        SpLogger.logDebug("SmartSceneItem", " request update scene result: " + i + " data:" + d + " scene:" + copy);
                         // The same dialog is dismissed and reused to show the result message.
                         loading.dismiss();
                         // Only 200 counts as success and refreshes the scene list. Each other

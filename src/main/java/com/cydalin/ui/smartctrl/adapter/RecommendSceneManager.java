@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.ListUtils;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.common.util.StringHasher;
@@ -112,7 +112,7 @@ public class RecommendSceneManager {
                         1,
                         SceneTrigger.LOCK_W200_2.getTriggerValue(), subjoinBeanV3s);
             }
-            Logger2.logDebug("createCacheScene", "bean:" + intelligentBean);
+            SpLogger.logDebug("createCacheScene", "bean:" + intelligentBean);
             createScene.addFirstTrigger(-1, intelligentBean);
         }
 
@@ -223,7 +223,7 @@ public class RecommendSceneManager {
             File file = new File(filePath);
             // An existing cache file is never refreshed, even if the image at the URL has changed.
             if (file.exists()) {
-                Logger2.logError(path + "  exists");
+                SpLogger.logError(path + "  exists");
                 continue;
             }
 

@@ -2,7 +2,7 @@ package com.cydalin.ui.smartDoor.activity;
 
 import android.os.Bundle;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
@@ -120,7 +120,7 @@ public abstract class DeviceBaseActivity extends BaseActivity implements Monitor
     @Override
     public void onConnectState(DeviceMonitor obj, DeviceConnectState state, String createdAt, Querying.QueryResultType cmd) {
         if (active && device != null && obj.device.id.equals(device.id)) {
-            Logger2.logDebug(TAG, "onConnectionChanged：" + state);
+            SpLogger.logDebug(TAG, "onConnectionChanged：" + state);
             onDeviceStateChanged(state);
         }
     }
@@ -132,7 +132,7 @@ public abstract class DeviceBaseActivity extends BaseActivity implements Monitor
         // Every link is null-checked, so updates that arrive before isReady has assigned the
         // device are ignored.
         if (obj != null && obj.device != null && device != null && device.id != null && device.id.equals(obj.device.id)) {
-            Logger2.logDebug(TAG, "onRealTimeStateUpdated:" + updatedAt);
+            SpLogger.logDebug(TAG, "onRealTimeStateUpdated:" + updatedAt);
             // The cast relies on the device returning a LockStatus from transformRealTimeStatus.
             onRealTimeStatusUpdated((LockStatus) device.transformRealTimeStatus(updatedAt));
         }

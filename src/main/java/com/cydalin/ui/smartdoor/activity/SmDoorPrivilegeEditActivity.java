@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.json.JsonPayload2;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.ImageUtils;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.core.images.ImageLoader;
@@ -403,7 +403,7 @@ public class SmDoorPrivilegeEditActivity extends DeviceBaseActivity implements V
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Logger2.logDebug("SmDoorPrivilegeEditActivity", "onActivityResult : requestCode = " + requestCode + ", resultCode = " + resultCode);
+        SpLogger.logDebug("SmDoorPrivilegeEditActivity", "onActivityResult : requestCode = " + requestCode + ", resultCode = " + resultCode);
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case REQ_NICKNAME:
@@ -528,7 +528,7 @@ public class SmDoorPrivilegeEditActivity extends DeviceBaseActivity implements V
 
     @Override
     public void onResult(int index, Bitmap bitmap, String bitmapPath) {
-        Logger2.logDebug("SmDoorPrivilegeEditActivity", "setOnSelectListener index == " + index);
+        SpLogger.logDebug("SmDoorPrivilegeEditActivity", "setOnSelectListener index == " + index);
 
         switch (index) {
             // Indexes 0 and 1 both deliver a new image. Storing its path as the avatar makes

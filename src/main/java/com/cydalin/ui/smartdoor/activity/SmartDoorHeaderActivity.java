@@ -7,7 +7,7 @@ import android.view.View;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.core.images.ImageLoader;
 import com.cydalin.core.images.options.ImageOptions;
@@ -79,7 +79,7 @@ public class SmartDoorHeaderActivity extends DeviceBaseActivity {
         deviceInfo = DoorLockManager.getInstance().getAdapterInfo();
         // Both a missing intent and missing adapter info make bindViews close the screen.
         if (deviceInfo == null) {
-            Logger2.logError("SmartDoorHeaderActivity", "info null err !!!");
+            SpLogger.logError("SmartDoorHeaderActivity", "info null err !!!");
             return false;
         }
 
@@ -196,7 +196,7 @@ public class SmartDoorHeaderActivity extends DeviceBaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Logger2.logDebug("SmartDoorHeaderActivity", "requestCode == " + requestCode
+        SpLogger.logDebug("SmartDoorHeaderActivity", "requestCode == " + requestCode
         + ",resultCode == " + resultCode + ",intent == " + (data != null));
 
         switch (requestCode) {

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.base.BasePresenter;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.coredev.hal.DeviceConnectState;
 import com.cydalin.spotmau.dev.door.bean.DLockAdapterInfo;
@@ -55,7 +55,7 @@ public class DoorOpenMethodFragment extends SmartDoorBaseFragment {
 
         // 如果智能门锁数据为空，则直接关闭该Fragment
         if (adapterInfo == null) {
-            Logger2.logError("SmDoorOpenMethodFragment", "DoorlockOpenMethodFragment info null err !!! ");
+            SpLogger.logError("SmDoorOpenMethodFragment", "DoorlockOpenMethodFragment info null err !!! ");
             FragmentTransaction fragmentManager = getFragmentManager().beginTransaction();
             fragmentManager.remove(this);
             fragmentManager.commitAllowingStateLoss();

@@ -23,7 +23,7 @@ import com.cydalin.common.ResultCallback;
 import com.cydalin.common.log.ConsoleLogger;
 import com.cydalin.common.log.FileLogger;
 import com.cydalin.common.log.LogSink;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.AppInfoUtils;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.common.util.StringUtils;
@@ -125,7 +125,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                 Activity activity = AboutActivity.this;
                 final String versionName = AppInfoUtils.getVersionName(activity, activity.getPackageName());
                 final int versionCode = AppInfoUtils.getVersionCode(activity, activity.getPackageName());
-                Logger2.logDebug(TAG, "--------app-----v@" + versionName + "-" + versionCode);
+                SpLogger.logDebug(TAG, "--------app-----v@" + versionName + "-" + versionCode);
 
                 try {
                     long now = System.currentTimeMillis();
@@ -142,12 +142,12 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                     } else if (versionHitCount > 20) {
                         showLogModeStatus();
                     } else if (versionHitCount == 20) {
-                        Logger2.getConfig().setExtraTags("CoapPx-MonitorCt");
-                        Logger2.getConfig().saveOutputTypes();
+                        SpLogger.getConfig().setExtraTags("CoapPx-MonitorCt");
+                        SpLogger.getConfig().saveOutputTypes();
                         showLogModeStatus();
                         versionHitCount = 0;
                     }
-                    Logger2.logDebug(TAG, "logPrinterCount:" + versionHitCount);
+                    SpLogger.logDebug(TAG, "logPrinterCount:" + versionHitCount);
 
                 } catch (Exception e) {
                 }
@@ -166,7 +166,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                 } else if (10 < logoHitCount) {
                     AboutActivity.this.showMessage(getResources().getString(R.string.show_dev_countdown, "" + (20 - logoHitCount)));
                 }
-                Logger2.logDebug(TAG, logoHitCount + " hitCount to test");
+                SpLogger.logDebug(TAG, logoHitCount + " hitCount to test");
             }
         });
         copyrightView = (TextView) findViewById(R.id.tv_copyright);
@@ -179,7 +179,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                     debugSettings.setGrayTestEnabled(false);
                     logoHitCount = 0;
                 }
-                Logger2.logDebug(TAG, copyrightHitCount + " hitCount back to normal");
+                SpLogger.logDebug(TAG, copyrightHitCount + " hitCount back to normal");
             }
         });
 
@@ -254,7 +254,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                     ToastUtil.showToast(AboutActivity.this, R.string.upgrade_result_is_new, Toast.LENGTH_SHORT);
                 } else {
                     ToastUtil.showToast(AboutActivity.this, R.string.upgrade_result_failure, Toast.LENGTH_SHORT);
-                    Logger2.logInfo(TAG, "check error !");
+                    SpLogger.logInfo(TAG, "check error !");
                 }
             }
         });
@@ -263,7 +263,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void showLogModeStatus() {
-        List<LogSink> list = Logger2.getConfig().getSinks();
+        List<LogSink> list = SpLogger.getConfig().getSinks();
         if (list.contains(ConsoleLogger.getInstance())) {
             showMessage("当前已处于控制台输出日志模式");
         } else if (list.contains(FileLogger.getInstance())) {

@@ -26,7 +26,7 @@ import app.lib.qrcode.scan.core.decode.InactivityTimer;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.google.zxing.qrcode.view.ViewfinderView;
 import com.cydalin.spotmau.R;
@@ -159,7 +159,7 @@ public abstract class BaseQrCodeScanActivity extends BaseActivity implements Cap
 	protected void onPause() {
 		// The decode handler is quit and dropped before the camera driver is closed. openCamera
 		// rebuilds it on resume.
-		Logger2.logDebug("BaseQrCodeScanActivity", "onPause");
+		SpLogger.logDebug("BaseQrCodeScanActivity", "onPause");
 		this.uiHandler.removeCallbacksAndMessages(null);
 		this.cameraController.close();
 		this.stopDecoder();
@@ -280,7 +280,7 @@ public abstract class BaseQrCodeScanActivity extends BaseActivity implements Cap
 
 	@Override
 	public void handleDecode(Result result, Bitmap barcode) {
-		Logger2.logDebug("BaseQrCodeScanActivity", "handleDecode:result=" + result.getText());
+		SpLogger.logDebug("BaseQrCodeScanActivity", "handleDecode:result=" + result.getText());
 		// Nothing here restarts decoding. Subclasses call startDecoder or startDecoderDelayed to
 		// scan again.
 		this.inactivityTimer.onActivity();

@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.family.api.FamilyService;
@@ -182,7 +182,7 @@ public class FamilyHeaderGrantActivity extends BaseActivity {
             @Override
             public void onResultCallback(int code, List<FamilyMemberInfo> families) {
                 loadRingData();
-                Logger2.logDebug("FamilyHeaderGrantActivity", "getMember:" + code + families);
+                SpLogger.logDebug("FamilyHeaderGrantActivity", "getMember:" + code + families);
                 if (code == 200) {
                     // The header is removed before the emptiness check, so a family whose only
                     // member is the header counts as having no members.

@@ -23,7 +23,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.NetworkUtils;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.spotmau.R;
@@ -228,7 +228,7 @@ public class FamilySearchActivity extends BaseActivity implements FamilyService.
                 imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
             }
         } catch (Exception ex) {
-            Logger2.logError("FamilySearchActivity", "fail to hide soft input!");
+            SpLogger.logError("FamilySearchActivity", "fail to hide soft input!");
         }
     }
 
@@ -247,7 +247,7 @@ public class FamilySearchActivity extends BaseActivity implements FamilyService.
                         imm.showSoftInput(searchInput, 0);
                     }
                 } catch (Exception ex) {
-                    Logger2.logError("FamilySearchActivity", "fail to show soft input!");
+                    SpLogger.logError("FamilySearchActivity", "fail to show soft input!");
                 }
             }
         }, 200);
@@ -277,12 +277,12 @@ public class FamilySearchActivity extends BaseActivity implements FamilyService.
 
     private void searchFamily(String key) {
         String tag = "search_home";
-        Logger2.logDebug("FamilySearchActivity", "searchHome:key" + key);
+        SpLogger.logDebug("FamilySearchActivity", "searchHome:key" + key);
         onRingNameChanged(ResourceUtils.getString(R.string.family_search_loading));
         familyManager.searchHome(tag, key, new ResultCallback<FamilySearchInfo>() {
             @Override
             public void onResultCallback(int code, FamilySearchInfo searchResult) {
-                Logger2.logDebug("FamilySearchActivity", "searchHome:" + searchResult);
+                SpLogger.logDebug("FamilySearchActivity", "searchHome:" + searchResult);
                 loadRingData();
                 // A null or empty result leaves the previous list as it was, and the code value is
                 // not checked.
@@ -340,7 +340,7 @@ public class FamilySearchActivity extends BaseActivity implements FamilyService.
         finder.setFindCallback(new IDeviceFind.FindCallback() {
             @Override
             public void onDeviceFound(DeviceBase dev) {
-                Logger2.logDebug("FamilySearchActivity", "onDeviceFound:" + dev);
+                SpLogger.logDebug("FamilySearchActivity", "onDeviceFound:" + dev);
                 if (dev == null) {
                     return;
                 }
@@ -366,7 +366,7 @@ public class FamilySearchActivity extends BaseActivity implements FamilyService.
 
             @Override
             public void onDevicesFound(final List<DeviceBase> devs) {
-                Logger2.logDebug("FamilySearchActivity", "found finish devs:" + devs);
+                SpLogger.logDebug("FamilySearchActivity", "found finish devs:" + devs);
                 loadRingData();
                 // Families already bound or already applied to are dropped. If nothing remains,
                 // the no-result message is shown instead of a dialog.
@@ -412,7 +412,7 @@ public class FamilySearchActivity extends BaseActivity implements FamilyService.
             // A scan error shows the same no-result message as an empty scan.
             @Override
             public void onFindError(BaseRuntimeException e) {
-                Logger2.logError("FamilySearchActivity", "found finish err!" + e);
+                SpLogger.logError("FamilySearchActivity", "found finish err!" + e);
                 loadRingData();
                 Toast.makeText(FamilySearchActivity.this, R.string.family_selection_scan_local_family_no_result, Toast.LENGTH_SHORT).show();
             }

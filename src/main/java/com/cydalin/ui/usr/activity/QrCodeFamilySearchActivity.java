@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.common.view.ToastUtil;
 import com.cydalin.spotmau.R;
@@ -38,11 +38,11 @@ public class QrCodeFamilySearchActivity extends BaseQrCodeScanActivity {
     private void searchHome(int homeId){
         // Shows the spinner. Both outcomes below dismiss it through loadRingData.
         onRingNameChanged(ResourceUtils.getString(R.string.family_search_loading));
-        Logger2.logDebug(TAG,"searchHome:homeId="+homeId);
+        SpLogger.logDebug(TAG,"searchHome:homeId="+homeId);
         AppServices.getFamilyManager().getHomeInfo("get_base_info", homeId, new ResultCallback<FamilyInfo>() {
             @Override
             public void onResultCallback(int rc, FamilyInfo result) {
-                Logger2.logDebug(TAG,"searchHome:"+result);
+                SpLogger.logDebug(TAG,"searchHome:"+result);
                 // Failure or an empty body counts as "not found". Decoding restarts so the user
                 // can scan again without leaving the screen.
                 if(rc != 200 || null == result){
@@ -63,7 +63,7 @@ public class QrCodeFamilySearchActivity extends BaseQrCodeScanActivity {
     //加载家庭成员信息
     private void searchMember(int userId){
         onRingNameChanged(ResourceUtils.getString(R.string.family_search_loading));
-        Logger2.logDebug(TAG,"searchMember:userId="+userId);
+        SpLogger.logDebug(TAG,"searchMember:userId="+userId);
         AppServices.getComponents().getUserManager().getUserManager().getUserBaseInfo("getUserBaseInfo", userId, new ResultCallback<UserBaseInfo>() {
             @Override
             public void onResultCallback(int rc, UserBaseInfo result) {

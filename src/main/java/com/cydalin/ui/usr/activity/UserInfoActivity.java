@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import com.cydalin.business.facedetect.FaceDetectManager;
 import com.cydalin.business.facerecog.bean.FaceInfo;
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.ImageUtils;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.common.util.StringUtils;
@@ -116,7 +116,7 @@ public class UserInfoActivity extends BaseActivity {
 			// state must not be null, because the switch unboxes the Integer.
 			switch (state) {
 				case 1001: // 查看头像
-					Logger2.logDebug("UserInfoActivity", "isDefaultAvatar=" + isDefaultAvatar);
+					SpLogger.logDebug("UserInfoActivity", "isDefaultAvatar=" + isDefaultAvatar);
 					presenter.viewAvatar(isDefaultAvatar);
 					break;
 				case 1002: // 拍照
@@ -162,11 +162,11 @@ public class UserInfoActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		Logger2.logDebug("UserInfoActivity", "onActivityResult:requestCode=" + requestCode);
+		SpLogger.logDebug("UserInfoActivity", "onActivityResult:requestCode=" + requestCode);
 		// Cancelled or failed results are dropped for every request code, so a cancelled crop
 		// never reaches setAvatarFromFile.
 		if (resultCode != Activity.RESULT_OK) {
-			Logger2.logError("UserInfoActivity", "bail due to resultCode=" + resultCode);
+			SpLogger.logError("UserInfoActivity", "bail due to resultCode=" + resultCode);
 			return;
 		}
 		switch (requestCode) {
@@ -176,7 +176,7 @@ public class UserInfoActivity extends BaseActivity {
 				// nothing.
 				if (data != null) {
 					Uri uri = data.getData();
-					Logger2.logDebug("UserInfoActivity", "REQUEST_CODE_SELECT_IMAGE:uri=" + uri);
+					SpLogger.logDebug("UserInfoActivity", "REQUEST_CODE_SELECT_IMAGE:uri=" + uri);
 					presenter.cropAvatar(uri, 480, 1002, AVATAR_RECT_PATH, false);
 				}
 				break;
@@ -342,7 +342,7 @@ public class UserInfoActivity extends BaseActivity {
 		if (roundedBitmap != null) {
 			avatarView.setImageDrawable(new BitmapDrawable(getResources(), roundedBitmap));
 			isDefaultAvatar = false;
-			Logger2.logDebug("UserInfoActivity", "showAvatar:isDefaultAvatar=" + isDefaultAvatar);
+			SpLogger.logDebug("UserInfoActivity", "showAvatar:isDefaultAvatar=" + isDefaultAvatar);
 		}
 		else {
 			avatarView.setImageResource(R.drawable.chcd_headimage_logged);
@@ -359,7 +359,7 @@ public class UserInfoActivity extends BaseActivity {
 	 * shows the bind prompt.
 	 */
 	public void updateUserInfo(User user){
-		Logger2.logDebug("UserInfoActivity", "updateUserInfo:" + user);
+		SpLogger.logDebug("UserInfoActivity", "updateUserInfo:" + user);
 		if (StringUtils.isEmpty(user.name)) {
 			nameItem.getContentTextView().setText(ResourceUtils.getString(R.string.userinfo_default_text));
 		}

@@ -49,11 +49,11 @@ public class ViewAvatarActivity extends Activity {
             if(!TextUtils.isEmpty(photoUrl)){
                 loadAvatar(photoUrl,md5);
             }else if(userId == -1) {
-                com.cydalin.common.log.Logger2.logDebug("CreateFamilyActivity","viewavatar="+Uri.fromFile(new File(AvatarUtils.getDefaultAvatarPath())));
+                com.cydalin.common.log.SpLogger.logDebug("CreateFamilyActivity","viewavatar="+Uri.fromFile(new File(AvatarUtils.getDefaultAvatarPath())));
                 avatarView.setImageURI(Uri.fromFile(new File(AvatarUtils.getDefaultAvatarPath())));
             }
             else {
-                com.cydalin.common.log.Logger2.logDebug("UserInfoActivity","viewavatar="+Uri.fromFile(new File(AvatarUtils.getAvatarPath(userId))));
+                com.cydalin.common.log.SpLogger.logDebug("UserInfoActivity","viewavatar="+Uri.fromFile(new File(AvatarUtils.getAvatarPath(userId))));
                 avatarView.setImageURI(Uri.fromFile(new File(AvatarUtils.getAvatarPath(userId))));
             }
         }

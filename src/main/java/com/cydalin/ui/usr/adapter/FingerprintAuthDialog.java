@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.spotmau.R;
 import com.cydalin.ui.usr.utils.FingerprintAuthHelper;
 import com.cydalin.ui.usr.utils.FingerprintLoginManager;
@@ -49,7 +49,7 @@ public class FingerprintAuthDialog extends BaseAlertDialogFragment {
 		@Override
 		public void handleMessage(Message msg) {
 
-			Logger2.logDebug("FingerPrintValidateDialog",
+			SpLogger.logDebug("FingerPrintValidateDialog",
 					"msg: " + msg.what + " ,arg1: " + msg.arg1);
 			FingerprintAuthDialog dialog = activityRef.get();
 			if (dialog != null) {

@@ -5,7 +5,7 @@ import android.os.Handler;
 
 import androidx.core.os.CancellationSignal;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.spotmau.main.App;
 
 /**
@@ -62,7 +62,7 @@ public class FingerprintLoginManager {
 		// A signal that is still live means an earlier session is pending. It is cancelled first,
 		// so only one authentication runs at a time.
 		if (cancellationSignal != null && !cancellationSignal.isCanceled()) {
-			Logger2.logDebug("FingerPrintLogin", "mCancellationSignal.isCanceled() false");
+			SpLogger.logDebug("FingerPrintLogin", "mCancellationSignal.isCanceled() false");
 			stopListening();
 		}
 		if (isHardwareDetected() && hasEnrolledFingerprints()) {
@@ -78,7 +78,7 @@ public class FingerprintLoginManager {
 			try {
 				cancellationSignal.cancel();
 			} catch (Exception e) {
-				Logger2.logError("FingerPrint", "stop listener:" + e.toString());
+				SpLogger.logError("FingerPrint", "stop listener:" + e.toString());
 			}
 			cancellationSignal = null;
 		}
@@ -113,7 +113,7 @@ public class FingerprintLoginManager {
 			if (tryAgain && e instanceof IllegalStateException) {
 				authenticate(false);
 			}
-			Logger2.logError("FingerPrintLogin", "load key error:" + e.getMessage());
+			SpLogger.logError("FingerPrintLogin", "load key error:" + e.getMessage());
 		}
 	}
 }

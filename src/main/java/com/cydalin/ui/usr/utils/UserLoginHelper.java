@@ -3,7 +3,7 @@ package com.cydalin.ui.usr.utils;
 import android.graphics.Bitmap;
 
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.StringUtils;
 import com.cydalin.spotmau.user.bean.User;
 import com.cydalin.spotmau.user.utils.AvatarUtils;
@@ -47,7 +47,7 @@ public class UserLoginHelper {
                 new ResultCallback<User>() {
                     @Override
                     public void onResultCallback(final int status, final User result) {
-                        Logger2.logDebug("UserLoginHelper", "status" + status + "times:" + times);
+                        SpLogger.logDebug("UserLoginHelper", "status" + status + "times:" + times);
                         if (200 == status) {
                             onLoginSuccess(result, account, callback);
                             return;

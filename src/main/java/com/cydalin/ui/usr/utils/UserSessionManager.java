@@ -3,7 +3,7 @@ package com.cydalin.ui.usr.utils;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.common.view.ToastUtil;
 import com.cydalin.spotmau.R;
@@ -47,7 +47,7 @@ public class UserSessionManager {
         // Set before the dialog is built, so repeat calls return early. Both flags are cleared
         // only from the button callback.
         logoutDialogShowing = true;
-        Logger2.logDebug("UserManager", "showDialogForBelogout:" + activity);
+        SpLogger.logDebug("UserManager", "showDialogForBelogout:" + activity);
         CustomDialog dialog = new CustomDialog(activity);
         dialog.setCancelable(false);// 禁用返回
         dialog.setTitle(R.string.common_dialog_title_caution);
@@ -92,7 +92,7 @@ public class UserSessionManager {
      */
     public static void reloginOnPwdChanged() {
         final Activity activity = ActivityTracker.getInstance().getResumedActivity();
-        Logger2.logDebug("UserManager", "gpb pwdchangged relogin topactivity：" + activity);
+        SpLogger.logDebug("UserManager", "gpb pwdchangged relogin topactivity：" + activity);
         //登录界面，不再重复显示弹框
         if (activity != null && !(activity instanceof UserLoginActivity)) {
             //清除原先登录密码
@@ -113,13 +113,13 @@ public class UserSessionManager {
         if (!pendingPwdErrorRelogin) return;
         final Activity activity = ActivityTracker.getInstance().getResumedActivity();
         if (activity == null) {
-            Logger2.logVerbose("UserManager", "gpb relogin topactivity is null：");
+            SpLogger.logVerbose("UserManager", "gpb relogin topactivity is null：");
             return;
         } else if (activity instanceof UserLoginActivity || activity instanceof SplashActivity) {
             pendingPwdErrorRelogin = false;
             return;
         }
-        Logger2.logDebug("UserManager", "gpb pwderror relogin");
+        SpLogger.logDebug("UserManager", "gpb pwderror relogin");
         //清除原先登录密码
         TokenUtils.setLoginPassword(null);
         //跳转到登录界面

@@ -11,7 +11,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.LinearLayout;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.dev.sensor.bean.SensorBean;
 
@@ -134,21 +134,21 @@ public class MarqueConditionView extends LinearLayout {
 
     private void switchContent() {
         synchronized (lock) {
-            Logger2.logDebug("MarqueConditionView", "begin switchContent ....");
+            SpLogger.logDebug("MarqueConditionView", "begin switchContent ....");
             // Guards against a callback arriving while there are fewer than two rows.
             if (itemCount <= 1) {
                 return;
             }
             // out animation
             ConditionItemView outItem = itemViews.get(currentIndex);
-            Logger2.logDebug("MarqueConditionView", "out->" + currentIndex);
+            SpLogger.logDebug("MarqueConditionView", "out->" + currentIndex);
             outItem.startAnimation(outAnimation);
             outItem.setVisibility(View.GONE);
 
             // in animation
             int nextIdx = (currentIndex + 1) % itemCount;
             ConditionItemView inItem = itemViews.get(nextIdx);
-            Logger2.logDebug("MarqueConditionView", "in->" + nextIdx);
+            SpLogger.logDebug("MarqueConditionView", "in->" + nextIdx);
             inItem.startAnimation(inAnimation);
             inItem.setVisibility(View.VISIBLE);
             currentIndex = nextIdx;
@@ -182,14 +182,14 @@ public class MarqueConditionView extends LinearLayout {
     }
 
     public void startMarque() {
-        Logger2.logDebug("MarqueConditionView", "startMarque ....");
+        SpLogger.logDebug("MarqueConditionView", "startMarque ....");
         // Removing first keeps a single self-rescheduling chain even if this is called repeatedly.
         handler.removeCallbacks(marqueeRunnable);
         handler.post(marqueeRunnable);
     }
 
     public void stopMarque() {
-        Logger2.logDebug("MarqueConditionView", "stopMarque ....");
+        SpLogger.logDebug("MarqueConditionView", "stopMarque ....");
         handler.removeCallbacks(marqueeRunnable);
     }
 

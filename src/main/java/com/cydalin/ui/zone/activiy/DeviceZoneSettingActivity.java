@@ -4,7 +4,7 @@ import android.widget.Toast;
 
 import app.component.AppServices;
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.zone.bean.ZoneGroup;
@@ -58,7 +58,7 @@ public class DeviceZoneSettingActivity extends ZoneSettingActivity{
             onRingNameChanged(ResourceUtils.getString(R.string.zone_setting_hint));
 
             //执行设置
-            Logger2.logDebug("DeviceZoneSettingActivity","doSetDevZone:zoneInfo="+zoneInfo.groupName);
+            SpLogger.logDebug("DeviceZoneSettingActivity","doSetDevZone:zoneInfo="+zoneInfo.groupName);
             // The service takes the zone's full member list, so the existing members are sent back
             // along with this device.
             List<DeviceBase> devices = AppServices.getFamilyDeviceService().getZoneDevices(zoneInfo);
@@ -73,7 +73,7 @@ public class DeviceZoneSettingActivity extends ZoneSettingActivity{
                     // The zone data is reloaded whatever the status, so the list reflects the
                     // server state after a failure too.
                     loadRingData();
-                    Logger2.logDebug("DeviceZoneSettingActivity","doSetDevZone.status = "+status);
+                    SpLogger.logDebug("DeviceZoneSettingActivity","doSetDevZone.status = "+status);
                     // Only status 200 counts as success and closes the screen. Any other code
                     // keeps it open with the failure text.
                     if(status == 200){

@@ -9,7 +9,7 @@ import app.base.BasePresenter;
 import app.component.AppServices;
 import com.cydalin.business.homezone.HomeZoneManager;
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.view.ToastUtil;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
@@ -162,7 +162,7 @@ public class HomeCommonListActivity extends BaseActivity implements HomeZoneMana
      */
     @Override
     public void onHomeZoneChanged() {
-        Logger2.logDebug("HomeCommonListActivity","home common list changed");
+        SpLogger.logDebug("HomeCommonListActivity","home common list changed");
         refreshList();
     }
 
@@ -227,7 +227,7 @@ public class HomeCommonListActivity extends BaseActivity implements HomeZoneMana
     // 实时监听回调
     @Override
     public void onNamedAttributes(DeviceMonitor device, String command, List<String> attrs) {
-        Logger2.logDebug("HomeCommonListActivity", "onRealTimeStateUpdated:" + command);
+        SpLogger.logDebug("HomeCommonListActivity", "onRealTimeStateUpdated:" + command);
         refreshDeviceState();
     }
 
@@ -235,7 +235,7 @@ public class HomeCommonListActivity extends BaseActivity implements HomeZoneMana
     @Override
     public void onConnectState(DeviceMonitor device, DeviceConnectState connectState,
                                String detailState, Querying.QueryResultType isQueryed) {
-        Logger2.logDebug("HomeCommonListActivity", "onConnectionChanged: " + connectState);
+        SpLogger.logDebug("HomeCommonListActivity", "onConnectionChanged: " + connectState);
         refreshDeviceState();
     }
 
@@ -250,7 +250,7 @@ public class HomeCommonListActivity extends BaseActivity implements HomeZoneMana
 
     @Override
     public void onListChanged(List<DeviceBase> deviceBases, List<DeviceBase> deviceBases1, IDeviceSourceOperation.ListChangeType listChangeType) {
-        Logger2.logDebug("HomeCommonListActivity", "onDeviceListChanged");
+        SpLogger.logDebug("HomeCommonListActivity", "onDeviceListChanged");
         refreshList();
     }
 

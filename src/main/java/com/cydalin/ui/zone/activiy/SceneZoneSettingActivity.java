@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import app.component.AppServices;
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.zone.bean.ZoneGroup;
@@ -68,7 +68,7 @@ public class SceneZoneSettingActivity extends ZoneSettingActivity {
                     @Override
                     public void onResultCallback(int i, Boolean aBoolean) {
                         loadRingData();
-                        Logger2.logDebug("DeviceZoneSettingActivity", "doSetDevZone.status = " + i);
+                        SpLogger.logDebug("DeviceZoneSettingActivity", "doSetDevZone.status = " + i);
                         if (i == 200) {
                             Toast.makeText(SceneZoneSettingActivity.this, R.string.zone_setting_suc, Toast.LENGTH_SHORT).show();
                             finish();

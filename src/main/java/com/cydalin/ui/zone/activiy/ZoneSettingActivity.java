@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.component.AppServices;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.zone.bean.ZoneGroup;
@@ -117,7 +117,7 @@ public abstract class ZoneSettingActivity extends BaseActivity implements ZoneSe
     }
 
     private void onZonesChanged(List<ZoneGroup> data) {
-        Logger2.logDebug("DeviceZoneSettingActivity", "onDataChanged:" + data);
+        SpLogger.logDebug("DeviceZoneSettingActivity", "onDataChanged:" + data);
         // An empty or null list is ignored, so zones keeps the last non-empty list and later
         // filtering searches that.
         if (data == null || data.isEmpty()) {
@@ -134,7 +134,7 @@ public abstract class ZoneSettingActivity extends BaseActivity implements ZoneSe
         // Only the family head may change zones. Anyone else leaves before initData, so adapter
         // stays null.
         if (!FamilyStorage.isFamilyHead()) {
-            Logger2.logDebug("DeviceZoneSettingActivity", "No permit:not family header!");
+            SpLogger.logDebug("DeviceZoneSettingActivity", "No permit:not family header!");
             finish();
             return;
         }

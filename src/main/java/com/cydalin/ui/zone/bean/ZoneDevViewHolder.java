@@ -16,7 +16,7 @@ import java.util.Arrays;
 import app.component.AppServices;
 
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.common.view.ToastUtil;
 import com.cydalin.spotmau.R;
@@ -259,7 +259,7 @@ public class ZoneDevViewHolder extends RecyclerView.ViewHolder implements View.O
                 @Override
                 public void onResultCallback(int errorCode, ZoneGroup data) {
                     mProgressUtil.hideLoading();
-                    Logger2.logDebug(TAG, "toRemoveDevFromZone:status=" + errorCode);
+                    SpLogger.logDebug(TAG, "toRemoveDevFromZone:status=" + errorCode);
                     // 200 means success; only failure gives feedback here, and the list is not
                     // updated here.
                     if (errorCode != 200) {

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.common.util.StringUtils;
 import com.cydalin.common.view.ToastUtil;
@@ -390,7 +390,7 @@ public class ZoneSceneListItem extends RecyclerView.ViewHolder implements View.O
             @Override
             public void onResultCallback(int status, Boolean data) {
                 mProgressUtil.dismiss();
-                Logger2.logDebug(TAG, "toRemoveSceneFromZone:status=" + status);
+                SpLogger.logDebug(TAG, "toRemoveSceneFromZone:status=" + status);
                 // On success this callback only closes the progress dialog. The row is not removed
                 // here.
                 if (status != 200) {

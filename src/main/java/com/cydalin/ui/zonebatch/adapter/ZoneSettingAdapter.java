@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.component.AppServices;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.zone.bean.ZoneGroup;
 import com.cydalin.ui.zone.bean.ZoneSettingListItem;
@@ -42,7 +42,7 @@ public class ZoneSettingAdapter extends RecyclerView.Adapter<ZoneSettingListItem
 
     @Override
     public void onBindViewHolder(ZoneSettingListItem holder, int position) {
-        Logger2.logDebug("ZoneSettingListAdapter", "changeItemList:position=" + position + " mZoneList=" + zones);
+        SpLogger.logDebug("ZoneSettingListAdapter", "changeItemList:position=" + position + " mZoneList=" + zones);
         if (zones == null || zones.isEmpty())
             return;
 

@@ -6,7 +6,7 @@ import app.component.AppServices;
 
 import com.cydalin.business.homezone.HomeZoneItemUtils;
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.coredev.hal.CategoryType;
@@ -67,7 +67,7 @@ public class ZoneBatchBindPresenter extends BasePresenter{
                             new ResultCallback<List<ZoneGroup>>() {
                                 @Override
                                 public void onResultCallback(int type, List<ZoneGroup> obj) {
-                                    Logger2.logDebug("ZoneBatchBindFragment", "status:"+type + " data:"+obj);
+                                    SpLogger.logDebug("ZoneBatchBindFragment", "status:"+type + " data:"+obj);
                                     // loadRingData runs on both success and failure, before the
                                     // status is checked.
                                     activity.loadRingData();

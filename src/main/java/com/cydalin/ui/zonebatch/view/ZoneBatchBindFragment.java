@@ -10,7 +10,7 @@ import app.base.BaseFragment;
 import app.base.BasePresenter;
 import app.component.AppServices;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.zone.bean.ZoneGroup;
 import com.cydalin.ui.BaseActivity;
@@ -178,13 +178,13 @@ public class ZoneBatchBindFragment extends BaseFragment implements ZoneBatchExpa
             defZone = zoneList.get(0);
         }
 
-        Logger2.logDebug("ZoneBatchBindFragment", "default_zone_id:"
+        SpLogger.logDebug("ZoneBatchBindFragment", "default_zone_id:"
                 + (defZone != null ? defZone.groupId : -1));
-        Logger2.logDebug("ZoneBatchBindFragment", "cur_zone_id:"
+        SpLogger.logDebug("ZoneBatchBindFragment", "cur_zone_id:"
                 + (zone != null ? zone.groupId : -1));
-        Logger2.logDebug("ZoneBatchBindFragment", "devices:" + devices);
-        Logger2.logDebug("ZoneBatchBindFragment", "scenes:" + scenes);
-        Logger2.logDebug("ZoneBatchBindFragment", "groups:" + groups);
+        SpLogger.logDebug("ZoneBatchBindFragment", "devices:" + devices);
+        SpLogger.logDebug("ZoneBatchBindFragment", "scenes:" + scenes);
+        SpLogger.logDebug("ZoneBatchBindFragment", "groups:" + groups);
 
         // The map was cleared above, so a false result comes with an empty map.
         if (devices.isEmpty() && scenes.isEmpty() && groups.isEmpty()) return false;

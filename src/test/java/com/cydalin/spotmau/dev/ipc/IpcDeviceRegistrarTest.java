@@ -2,7 +2,7 @@ package com.cydalin.spotmau.dev.ipc;
 
 import static org.junit.Assert.assertEquals;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.spotmau.corecomponent.api.ComponentRegistry;
 import com.cydalin.spotmau.coredev.CoreDevComponent;
 import com.cydalin.spotmau.coredev.api.DeviceNode;
@@ -30,7 +30,7 @@ public class IpcDeviceRegistrarTest {
 
     @Before
     public void setUp() {
-        Logger2.init(RuntimeEnvironment.getApplication());
+        SpLogger.init(RuntimeEnvironment.getApplication());
         App.getInstance().initialize(RuntimeEnvironment.getApplication(), 1, new FlavorConfig());
         appNode = ComponentRegistry.getComponent(DeviceNode.class);
         if (appNode == null) {

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,7 +18,7 @@ public class VersionInfoTest {
     @Before
     public void startLogging() {
         // The app sets up its logger at start; parse errors are logged through it.
-        Logger2.init(RuntimeEnvironment.getApplication());
+        SpLogger.init(RuntimeEnvironment.getApplication());
     }
 
     @Test

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.spotmau.db.DaoManager;
 import com.cydalin.spotmau.main.App;
 import com.cydalin.spotmau.main.ServerConfig;
@@ -23,7 +23,7 @@ public class TokenUtilsTest {
     @Before
     public void startApp() {
         Application app = RuntimeEnvironment.getApplication();
-        Logger2.init(app);
+        SpLogger.init(app);
         App.getInstance().initialize(app, 1, new ServerConfig());
         DaoManager.getInstance().init(app);
     }

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 import com.cydalin.spotmau.R;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,7 +21,7 @@ public class CloudImageDisplayActivityTest {
 
     @Before
     public void initLog() {
-        Logger2.init(RuntimeEnvironment.getApplication());
+        SpLogger.init(RuntimeEnvironment.getApplication());
     }
 
     @Test

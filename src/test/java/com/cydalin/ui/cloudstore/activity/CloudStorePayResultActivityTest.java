@@ -15,7 +15,7 @@ import com.cydalin.common.event.PayEvent;
 import com.cydalin.spotmau.R;
 
 import org.junit.After;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.ResourceUtils;
 
 import org.junit.Before;
@@ -33,7 +33,7 @@ public class CloudStorePayResultActivityTest {
 
     @Before
     public void initLog() {
-        Logger2.init(RuntimeEnvironment.getApplication());
+        SpLogger.init(RuntimeEnvironment.getApplication());
         ResourceUtils.init(RuntimeEnvironment.getApplication());
     }
 

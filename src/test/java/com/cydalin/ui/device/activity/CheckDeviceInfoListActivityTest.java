@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.coredev.coap.payload.PlaceholderDevice;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
@@ -29,7 +29,7 @@ public class CheckDeviceInfoListActivityTest {
     @Before
     public void setUp() {
         // PhoneApplication starts the logger; the tests run on the plain Application
-        Logger2.init(RuntimeEnvironment.getApplication());
+        SpLogger.init(RuntimeEnvironment.getApplication());
     }
 
     @After

@@ -8,7 +8,7 @@ import android.content.Intent;
 
 import com.cydalin.business.center.device.DeviceCenter;
 import com.cydalin.business.device.door.DoorLockDevice;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.ResourceUtils;
 
 import org.junit.Before;
@@ -24,7 +24,7 @@ public class DoorlockActivityTest {
 
     @Before
     public void setUp() {
-        Logger2.init(RuntimeEnvironment.getApplication());
+        SpLogger.init(RuntimeEnvironment.getApplication());
         ResourceUtils.init(RuntimeEnvironment.getApplication());
     }
 

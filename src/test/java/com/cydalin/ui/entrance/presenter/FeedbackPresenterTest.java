@@ -16,7 +16,7 @@ import com.cydalin.business.feedback.FeedbackServiceProvider;
 import com.cydalin.business.feedback.model.FeedbackImageInfo;
 import com.cydalin.business.feedback.model.FeedbackReplyInfo;
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.main.AppContext;
 import com.cydalin.spotmau.R;
@@ -83,7 +83,7 @@ public class FeedbackPresenterTest {
     @Before
     public void setUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Logger2.init(app);
+        SpLogger.init(app);
         ResourceUtils.init(app);
         AppContext.getInstance().init(app);
         App.getInstance().initialize(app, 1, new FlavorConfig());

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.family.bean.FamilyMemberInfo;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.ResourceUtils;
 
 import org.junit.Before;
@@ -31,7 +31,7 @@ public class SelectFamilyMemberActivityTest {
 
     @Before
     public void initLog() {
-        Logger2.init(RuntimeEnvironment.getApplication());
+        SpLogger.init(RuntimeEnvironment.getApplication());
         ResourceUtils.init(RuntimeEnvironment.getApplication());
     }
 

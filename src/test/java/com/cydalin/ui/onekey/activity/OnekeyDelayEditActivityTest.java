@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import app.component.AppServices;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.scene.bean.ControlScene;
 
@@ -19,7 +19,7 @@ public class OnekeyDelayEditActivityTest {
 
     @Test
     public void doneWritesTheChosenDelayIntoTheEditingScene() {
-        Logger2.init(RuntimeEnvironment.getApplication());
+        SpLogger.init(RuntimeEnvironment.getApplication());
         ControlScene scene = new ControlScene(7, "scene");
         scene.delay = 60;
         AppServices.getDeviceDataService().addScene(scene);
@@ -38,7 +38,7 @@ public class OnekeyDelayEditActivityTest {
 
     @Test
     public void openingKeepsADelayThatIsNotOnTheWheel() {
-        Logger2.init(RuntimeEnvironment.getApplication());
+        SpLogger.init(RuntimeEnvironment.getApplication());
         ControlScene scene = new ControlScene(8, "scene");
         scene.delay = 90;
         AppServices.getDeviceDataService().addScene(scene);

@@ -8,7 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.spotmau.R;
 
 import org.junit.Test;
@@ -22,7 +22,7 @@ public class OneKeyWeekDaySelectActivityTest {
 
     @Test
     public void doneReturnsTheRepeatAndNoRepeatClearsIt() {
-        Logger2.init(RuntimeEnvironment.getApplication());
+        SpLogger.init(RuntimeEnvironment.getApplication());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OneKeyWeekDaySelectActivity.class)
                 .putExtra("weekday_repeat", "1,3,7")
                 .putExtra("weekday_is_point", true);

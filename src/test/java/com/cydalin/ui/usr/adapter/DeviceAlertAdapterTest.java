@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.coredev.coap.payload.PlaceholderDevice;
 import com.cydalin.spotmau.main.App;
@@ -30,7 +30,7 @@ public class DeviceAlertAdapterTest {
     @Before
     public void setUp() {
         Application app = RuntimeEnvironment.getApplication();
-        Logger2.init(app);
+        SpLogger.init(app);
         App.getInstance().initialize(app, 1, new FlavorConfig());
     }
 

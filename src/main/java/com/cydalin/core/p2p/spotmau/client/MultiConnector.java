@@ -1,6 +1,6 @@
 package com.cydalin.core.p2p.spotmau.client;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.core.p2p.jni.P2PClientJni;
 
 import java.util.concurrent.CountDownLatch;
@@ -34,10 +34,10 @@ public class MultiConnector {
           // A thread that wakes after a session was kept skips connecting.
           if (sessionId < 0) {
             sid = jni.connect(host,timeOut);
-            Logger2.logInfo("P2P_MUL", "onConnect sessionId " + sid);
+            SpLogger.logInfo("P2P_MUL", "onConnect sessionId " + sid);
             onResult(sid,latch);
           } else {
-            Logger2.logInfo("P2P_MUL", "mul connect cancel ");
+            SpLogger.logInfo("P2P_MUL", "mul connect cancel ");
           }
         }
       }.start();
@@ -60,20 +60,20 @@ public class MultiConnector {
     if( sessionId < 0 ){
       sessionId = sid;
       if (sessionId > 0  ) {
-        Logger2.logInfo("P2P_MUL", "mul connect success");
+        SpLogger.logInfo("P2P_MUL", "mul connect success");
         releaseLatch(latch);
       }
     }else{
       if( sid > 0 ){
         jni.close(sid);
-        Logger2.logInfo("P2P_MUL", "mul connect cancel close sessionId = " + sid);
+        SpLogger.logInfo("P2P_MUL", "mul connect cancel close sessionId = " + sid);
       }
     }
 
     // Each attempt counts down once, so await returns once all attempts have reported.
     if( latch.getCount() > 0 ){
       latch.countDown();
-      Logger2.logInfo("P2P_MUL", "mul connect fail " + latch.getCount());
+      SpLogger.logInfo("P2P_MUL", "mul connect fail " + latch.getCount());
     }
 
 

@@ -1,6 +1,6 @@
 package com.cydalin.core.p2p.spotmau.client;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.core.p2p.jni.P2PClientJni;
 import com.cydalin.core.p2p.jni.SessionState;
 import com.cydalin.core.p2p.protocol.BaseIPCHeader;
@@ -116,7 +116,7 @@ public class P2PClient {
       sessionId = jni.connect(host, timeOut);
     }
 
-    Logger2.logDebug("P2PClient"," connect = "+sessionId + "  timeOut = " + timeOut);
+    SpLogger.logDebug("P2PClient"," connect = "+sessionId + "  timeOut = " + timeOut);
 
     // Zero is treated as a failure, as are negative values.
     if (sessionId <= 0) {
@@ -126,7 +126,7 @@ public class P2PClient {
       // This check only adds a log line; a failure here does not stop the connect.
       int ret = jni.checkConnection(sessionId, state);
       if (ret >= 0) {
-        Logger2.logInfo("P2PClient", host + " connect type " + state.toString());
+        SpLogger.logInfo("P2PClient", host + " connect type " + state.toString());
       }
     }
 
@@ -142,7 +142,7 @@ public class P2PClient {
    */
   private boolean closeOnError(int ret) {
     if (ret < 0) {
-      Logger2.logInfo("P2PClient", "client checkNeedClose " + ret);
+      SpLogger.logInfo("P2PClient", "client checkNeedClose " + ret);
       close(ret);
       return true;
     } else {
@@ -177,7 +177,7 @@ public class P2PClient {
     // Only the first close does the work; later calls do nothing.
     if (closed.compareAndSet(false, true)) {
       int ret = jni.close(sessionId);
-      Logger2.logDebug("P2PClient", this + " close :" + sessionId + ",ret:" + ret);
+      SpLogger.logDebug("P2PClient", this + " close :" + sessionId + ",ret:" + ret);
       interruptReadThreads();
       sendQueue.stop();
       receiveQueue.stop();
@@ -221,7 +221,7 @@ public class P2PClient {
     @Override
     protected void onStopped() {
       super.onStopped();
-      Logger2.logInfo("P2PClient","SendQueue end ====");
+      SpLogger.logInfo("P2PClient","SendQueue end ====");
     }
   }
 
@@ -294,7 +294,7 @@ public class P2PClient {
       if (callback != null) {
         callback.onStop();
       }
-      Logger2.logInfo("P2PClient","ReceiverQueue end ====");
+      SpLogger.logInfo("P2PClient","ReceiverQueue end ====");
     }
 
     @Override
@@ -313,7 +313,7 @@ public class P2PClient {
           // body.data was filled by a reader, and the whole array is parsed.
           packet.parse(packet.body.data, 0, packet.body.data.length);
           listener.onReceive(packet);
-          Logger2.logDebug("P2PClient","onClientReceive ==========  " +packet.toString());
+          SpLogger.logDebug("P2PClient","onClientReceive ==========  " +packet.toString());
         } catch (IPCPacketParseException e) {
           e.printStackTrace();
         }
@@ -346,7 +346,7 @@ public class P2PClient {
           //read package's header
           int ret = readFully(sessionId, channel, bf, 14, 3000);
 
-          Logger2.logDebug("P2PClient","client readNative header" + ret+",ch:"+channel+",sid:"+sessionId);
+          SpLogger.logDebug("P2PClient","client readNative header" + ret+",ch:"+channel+",sid:"+sessionId);
 
           // A negative header read records the reason and interrupts both readers, this one
           // included.
@@ -366,10 +366,10 @@ public class P2PClient {
               msgID = ((PacketHeader) header).sequence;
             }
 
-            Logger2.logDebug("P2PClient","readNative header  " + header.toString()+",ch:"+channel+",msgId:"+msgID+",sid:"+sessionId);
+            SpLogger.logDebug("P2PClient","readNative header  " + header.toString()+",ch:"+channel+",msgId:"+msgID+",sid:"+sessionId);
 
           } catch (IPCPacketParseException e) {
-            Logger2.logError("P2PClient","parse header:"+ e.toString()+",ch:"+channel+",sid:"+sessionId);
+            SpLogger.logError("P2PClient","parse header:"+ e.toString()+",ch:"+channel+",sid:"+sessionId);
             interruptReadThreads();
             break;
           }
@@ -380,13 +380,13 @@ public class P2PClient {
           if (packet.body != null) {
             // Checked before reading, because the body is read into bf.
             if (header.bodyLength < 0 || header.bodyLength > bf.length) {
-              Logger2.logError("P2PClient","invalid bodyLen:"+header.bodyLength+",ch:"+channel+",sid:"+sessionId);
+              SpLogger.logError("P2PClient","invalid bodyLen:"+header.bodyLength+",ch:"+channel+",sid:"+sessionId);
               interruptReadThreads();
               break;
             }
             ret = readFully(sessionId, channel, bf, header.bodyLength, 3000);
 
-            Logger2.logDebug("P2PClient","client readNative body " + ret+",ch:"+channel+ ",bodyLen:"+header.bodyLength+",sid:" + sessionId);
+            SpLogger.logDebug("P2PClient","client readNative body " + ret+",ch:"+channel+ ",bodyLen:"+header.bodyLength+",sid:" + sessionId);
             if (ret < 0) {
               interruptReadThreads();
               closeReason = ret;
@@ -402,13 +402,13 @@ public class P2PClient {
           }
         }
       }catch (InterruptedException e){
-        Logger2.logError("P2PClient","interrupted:"+e.toString()+",sid:"+sessionId);
+        SpLogger.logError("P2PClient","interrupted:"+e.toString()+",sid:"+sessionId);
       }
 
       jni.stop();
       // Whichever reader exits last closes the client with the recorded reason.
       int remain = readThreadCount.decrementAndGet();
-      Logger2.logDebug("P2PClient","client ReadThread end ====,ch:"+channel+",sid:"+sessionId+",read retain:"+remain);
+      SpLogger.logDebug("P2PClient","client ReadThread end ====,ch:"+channel+",sid:"+sessionId+",read retain:"+remain);
       if( remain <= 0 ){
         readThreadCount.set(0);
         close(closeReason);

@@ -1,6 +1,6 @@
 package com.cydalin.spotmau.communication.gpb.bean;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.spotmau.communication.gpb.GpbLibManager;
 import com.cydalin.spotmau.communication.gpb.util2.BinaryUtils;
 import com.cydalin.spotmau.communication.gpb.util2.XxteaCipher;
@@ -160,7 +160,7 @@ public class GpbMessage {
         System.arraycopy(data, 22 + message.getGpbTypeNameLength(), tmp8, 0, message.getGPBBodyLength());
         message.setGpbData(tmp8);
 
-        Logger2.logDebug(TAG, "\u83b7\u53d6\u5230\u6d88\u606f\u540d\u79f0:" + message.getGpbTypeName());
+        SpLogger.logDebug(TAG, "\u83b7\u53d6\u5230\u6d88\u606f\u540d\u79f0:" + message.getGpbTypeName());
         return message;
     }
 
@@ -229,7 +229,7 @@ public class GpbMessage {
             return message;
 
         } catch (Exception e) {
-            Logger2.logError(e.getMessage());
+            SpLogger.logError(e.getMessage());
         }
 
         return null;

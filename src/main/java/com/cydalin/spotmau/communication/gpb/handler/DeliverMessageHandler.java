@@ -1,6 +1,6 @@
 package com.cydalin.spotmau.communication.gpb.handler;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.core.gpb.jni.PbDeliverMessage;
 import com.cydalin.core.gpb.jni.ProtobufCodec;
 import com.cydalin.spotmau.communication.gpb.GpbLibManager;
@@ -16,7 +16,7 @@ public class DeliverMessageHandler implements MessageHandler {
             byte[] gpbData = response.getGpbData();
             int len = gpbData.length;
             ProtobufCodec.decodeProtobuf(msg, gpbData, 0, len);
-            Logger2.logDebug("gpb$GpbHandler", "deliverMessage:" + msg.device_id);
+            SpLogger.logDebug("gpb$GpbHandler", "deliverMessage:" + msg.device_id);
 
             DeliverMessage pack = new DeliverMessage();
             pack.setDeviceId(msg.device_id);
@@ -27,7 +27,7 @@ public class DeliverMessageHandler implements MessageHandler {
 
             GpbLibManager.getInstance().pushMessage(pack);
         } catch (Exception e) {
-            Logger2.logError("gpb$GpbHandler", "DeliverMessageHandler:" + e);
+            SpLogger.logError("gpb$GpbHandler", "DeliverMessageHandler:" + e);
         }
 	}
 }

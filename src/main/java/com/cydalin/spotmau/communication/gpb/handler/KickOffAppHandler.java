@@ -1,6 +1,6 @@
 package com.cydalin.spotmau.communication.gpb.handler;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.core.gpb.jni.PbKickOffApp;
 import com.cydalin.core.gpb.jni.ProtobufCodec;
 import com.cydalin.spotmau.communication.gpb.GpbLibManager;
@@ -43,7 +43,7 @@ public class KickOffAppHandler implements MessageHandler {
 			GpbLibManager.getInstance().resetConnection();
 			GpbLibManager.getInstance().onStatusEvent(pack);
 		}catch (Exception e) {
-			Logger2.logError("gpb$GpbHandler", "KickOffAppHandler:"+e);
+			SpLogger.logError("gpb$GpbHandler", "KickOffAppHandler:"+e);
 		}
 	}
 }

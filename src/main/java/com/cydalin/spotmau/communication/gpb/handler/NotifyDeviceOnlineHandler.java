@@ -1,6 +1,6 @@
 package com.cydalin.spotmau.communication.gpb.handler;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.core.gpb.jni.PbNotifyDeviceOnline;
 import com.cydalin.core.gpb.jni.PbNotifyDeviceOnlineAck;
 import com.cydalin.core.gpb.jni.ProtobufCodec;
@@ -18,7 +18,7 @@ public class NotifyDeviceOnlineHandler implements MessageHandler {
     @Override
     public void handle(Session session, GpbMessage response) {
         try{
-            Logger2.logDebug("gpb$GpbHandler", "Received msg:NotifyDeviceOnline");
+            SpLogger.logDebug("gpb$GpbHandler", "Received msg:NotifyDeviceOnline");
             PbNotifyDeviceOnline msg = new PbNotifyDeviceOnline();
             byte[] gpbData = response.getGpbData();
             int len = gpbData.length;
@@ -37,7 +37,7 @@ public class NotifyDeviceOnlineHandler implements MessageHandler {
         } catch (Exception e) {
             // Decode, push and send failures are only logged. If pushStatus throws, no ack reaches
             // the server.
-            Logger2.logError("gpb$GpbHandler", "NotifyDeviceOnlineHandler:" + e);
+            SpLogger.logError("gpb$GpbHandler", "NotifyDeviceOnlineHandler:" + e);
         }
     }
 

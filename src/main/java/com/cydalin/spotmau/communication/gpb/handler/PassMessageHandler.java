@@ -1,6 +1,6 @@
 package com.cydalin.spotmau.communication.gpb.handler;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.core.gpb.jni.PbAsyncMessage;
 import com.cydalin.core.gpb.jni.PbAsyncResponseBody;
 import com.cydalin.core.gpb.jni.ProtobufCodec;
@@ -18,13 +18,13 @@ public class PassMessageHandler implements MessageHandler {
             byte[] gpbData = response.getGpbData();
             int len = gpbData.length;
             ProtobufCodec.decodeProtobuf(msg, gpbData, 0, len);
-            Logger2.logDebug("gpb$GpbHandler", "gpb#passMessage reply=" + msg.header);
+            SpLogger.logDebug("gpb$GpbHandler", "gpb#passMessage reply=" + msg.header);
             // The body is decoded only for GPB content, and only to log its status. The raw body
             // is forwarded in every case.
             if (ContentType.GPB.code == msg.header.content_type) {
                 PbAsyncResponseBody responseBody = new PbAsyncResponseBody();
                 ProtobufCodec.decodeProtobuf(responseBody, msg.body, 0, msg.body.length);
-                Logger2.logDebug("gpb$GpbHandler", "gpb#passMessage status:" + responseBody.status + " | " + responseBody.detail_errcode
+                SpLogger.logDebug("gpb$GpbHandler", "gpb#passMessage status:" + responseBody.status + " | " + responseBody.detail_errcode
                         + ", msg=" + responseBody.msg+", type="+responseBody.gpb_type);
             }
             DeliverMessage pack = new DeliverMessage();
@@ -35,7 +35,7 @@ public class PassMessageHandler implements MessageHandler {
             pack.setType(1);
             GpbLibManager.getInstance().pushMessage(pack);
         } catch (Exception e) {
-            Logger2.logError("gpb$GpbHandler", "DeliverMessageHandler:" + e);
+            SpLogger.logError("gpb$GpbHandler", "DeliverMessageHandler:" + e);
         }
 	}
 }

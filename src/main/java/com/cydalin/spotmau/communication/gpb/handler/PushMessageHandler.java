@@ -1,6 +1,6 @@
 package com.cydalin.spotmau.communication.gpb.handler;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.core.gpb.jni.PbPushMessage;
 import com.cydalin.core.gpb.jni.PbPushMessageReply;
 import com.cydalin.core.gpb.jni.ProtobufCodec;
@@ -16,7 +16,7 @@ public class PushMessageHandler implements MessageHandler {
             byte[] gpbData = response.getGpbData();
             PbPushMessage msg = new PbPushMessage(); 
             ProtobufCodec.decodeProtobuf(msg,gpbData, 0, gpbData.length);
-            Logger2.logDebug("gpb$GpbHandler", "pushMessage:" + msg.push_id);
+            SpLogger.logDebug("gpb$GpbHandler", "pushMessage:" + msg.push_id);
               
             PushNotifyMessage pack = new PushNotifyMessage();
             pack.setType(6);
@@ -38,7 +38,7 @@ public class PushMessageHandler implements MessageHandler {
             GpbLibManager.getInstance().sendAsync(sendMsg);
               
         } catch (Exception e) {
-            Logger2.logError("gpb$GpbHandler", "PushMessageHandler"+e);
+            SpLogger.logError("gpb$GpbHandler", "PushMessageHandler"+e);
         }
     }
 }

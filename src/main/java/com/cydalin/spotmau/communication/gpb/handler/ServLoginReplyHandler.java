@@ -1,6 +1,6 @@
 package com.cydalin.spotmau.communication.gpb.handler;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.spotmau.communication.gpb.GpbLibManager;
 import com.cydalin.spotmau.communication.gpb.bean.GpbMessage;
 import com.cydalin.spotmau.communication.gpb.net.session.Session;
@@ -12,7 +12,7 @@ public class ServLoginReplyHandler implements MessageHandler {
 			// Hands the reply to GpbLibManager.onResponse. Any exception is only logged.
 			GpbLibManager.getInstance().onResponse(response);
 		} catch (Exception e) {
-	    	Logger2.logError("gpb$GpbHandler", "ServLoginReplyHandler"+e);
+	    	SpLogger.logError("gpb$GpbHandler", "ServLoginReplyHandler"+e);
 	    }
 	}
 }

@@ -1,6 +1,6 @@
 package com.cydalin.spotmau.communication.gpb.handler;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.core.gpb.jni.PbHeartbeatReply;
 import com.cydalin.core.gpb.jni.ProtobufCodec;
 import com.cydalin.spotmau.communication.gpb.GpbLibManager;
@@ -10,7 +10,7 @@ import com.cydalin.spotmau.communication.gpb.net.session.Session;
 public class ServerHeartbeatCloseHandler implements MessageHandler {
 	@Override
 	public void handle(Session session, GpbMessage response) {
-		Logger2.logDebug("gpb$GpbHandler","deal server heartbeat of close!");
+		SpLogger.logDebug("gpb$GpbHandler","deal server heartbeat of close!");
         long sessionId=response.getSessionId();
         // Up to three attempts. The first send that does not throw returns, and each failure is
         // only logged.
@@ -25,11 +25,11 @@ public class ServerHeartbeatCloseHandler implements MessageHandler {
                 reply.status=200;
                 byte[] data= ProtobufCodec.encodeProtobuf(reply);
                 message.setGpbData(data);
-                Logger2.logDebug("gpb$GpbHandler","ack to server!");
+                SpLogger.logDebug("gpb$GpbHandler","ack to server!");
                 GpbLibManager.getInstance().sendAsync(message);
                 return;
             } catch (Exception e) {
-                Logger2.logError("gpb$GpbHandler","fail to reply heartbeat msg of close to server!! ex:"+e);
+                SpLogger.logError("gpb$GpbHandler","fail to reply heartbeat msg of close to server!! ex:"+e);
             }
         }
 	}

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.core.gpb.jni.PbHeartbeat;
 import com.cydalin.core.gpb.jni.ProtobufCodec;
 import com.cydalin.core.gpb.jni.ProtobufException;
@@ -34,7 +34,7 @@ public class AlarmHeartReceiver extends BroadcastReceiver{
             retryCount += 1;
             AlarmHeartScheduler.getInstance().startAlarm(6 * 1000);
         } else {
-            Logger2.logError("gpb#AlarmHeartReceiver", "#Heart# heart fail!!!");
+            SpLogger.logError("gpb#AlarmHeartReceiver", "#Heart# heart fail!!!");
             GpbLibManager.getInstance().closeConnection();
             retryCount = 0;
         }
@@ -61,11 +61,11 @@ public class AlarmHeartReceiver extends BroadcastReceiver{
             try {
                 data = ProtobufCodec.encodeProtobuf(heartbeat);
             } catch (ProtobufException e) {
-                Logger2.logDebug("gpb#AlarmHeartReceiver", "#Heart# err=" + e);
+                SpLogger.logDebug("gpb#AlarmHeartReceiver", "#Heart# err=" + e);
                 retry();
                 return;
             }
-            Logger2.logDebug("gpb#AlarmHeartReceiver", "#Heart# send heartBeat:" + heartbeat.toString());
+            SpLogger.logDebug("gpb#AlarmHeartReceiver", "#Heart# send heartBeat:" + heartbeat.toString());
             gpbMessage.setGpbData(data);
             ChannelOptions.OptionsBuilder builder = new ChannelOptions.OptionsBuilder();
             builder.setTimeout(10 * 1000L);
@@ -73,7 +73,7 @@ public class AlarmHeartReceiver extends BroadcastReceiver{
             GpbLibManager.getInstance().sendMsgResponse(gpbMessage, build, new GpbClient2.Callback<GpbMessage>() {
                 @Override
                 public void onResult(GpbMessage gpbMessage1, int code, String errMsg) {
-                    Logger2.logDebug("gpb#AlarmHeartReceiver", "#Heart# receiver heartBeat callback status:" + code);
+                    SpLogger.logDebug("gpb#AlarmHeartReceiver", "#Heart# receiver heartBeat callback status:" + code);
                     if (code != 200) {
                         //失败
                         AlarmHeartReceiver.this.retry();

@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.spotmau.main.App;
 
 /**
@@ -31,14 +31,14 @@ public class AlarmHeartScheduler {
             pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             sdkVersion = Build.VERSION.SDK_INT;
-            Logger2.logDebug("gpb#AlarmHeartTask", "startAlarm targetSdkVersion:" + sdkVersion);
+            SpLogger.logDebug("gpb#AlarmHeartTask", "startAlarm targetSdkVersion:" + sdkVersion);
         }
     }
 
     @TargetApi(Build.VERSION_CODES.M)
     public void startAlarm(int delayTime) {
         if (alarmManager != null) {
-            Logger2.logDebug("gpb#AlarmHeartTask", "startAlarm: time=" + delayTime);
+            SpLogger.logDebug("gpb#AlarmHeartTask", "startAlarm: time=" + delayTime);
             if (sdkVersion < 19) {
                 alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + delayTime, pendingIntent);
             } else if (sdkVersion < 23) {
@@ -53,11 +53,11 @@ public class AlarmHeartScheduler {
     public void stopAlarm() {
         try {
             if (alarmManager != null) {
-                Logger2.logDebug("gpb#AlarmHeartTask", "stopAlarm");
+                SpLogger.logDebug("gpb#AlarmHeartTask", "stopAlarm");
                 alarmManager.cancel(pendingIntent);
             }
         } catch (Exception e) {
-            Logger2.logError("gpb#AlarmHeartTask", "stop alarm:" + e.toString());
+            SpLogger.logError("gpb#AlarmHeartTask", "stop alarm:" + e.toString());
         }
     }
 

@@ -1,6 +1,6 @@
 package com.cydalin.spotmau.communication.gpb.task;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.core.gpb.jni.PbQueryLoginServ;
 import com.cydalin.core.gpb.jni.PbQueryLoginServReply;
 import com.cydalin.core.gpb.jni.PbServInit;
@@ -74,7 +74,7 @@ public class LoginTask extends Thread {
         InetSocketAddress asAddress = null;
         SocketSession session = null;
         try {
-            Logger2.logDebug(TAG, "#login# getASAddressFromAM domain=" + domain);
+            SpLogger.logDebug(TAG, "#login# getASAddressFromAM domain=" + domain);
 
             // 根据ip和port连接服务器
             InetSocketAddress socketAddress = new InetSocketAddress(domain, port);
@@ -105,11 +105,11 @@ public class LoginTask extends Thread {
             ProtobufCodec.decodeProtobuf(queryLoginServReply, gpbData, 0, gpbData.length);
             if (queryLoginServReply.status_code == 701) {
                 // 没有可用的AS模块
-                Logger2.logError(TAG,"没有可用的AS模块");
+                SpLogger.logError(TAG,"没有可用的AS模块");
             } else if (queryLoginServReply.status_code == 200) {
                 String ipStr = BinaryUtils.intToIpString(queryLoginServReply.sever_ip);
                 int port2 = BinaryUtils.bytesToIntBE(BinaryUtils.intToBytesLE(queryLoginServReply.sever_port, 2));
-                Logger2.logDebug(TAG, "as address ip:" + ipStr + ", port:" + port2);
+                SpLogger.logDebug(TAG, "as address ip:" + ipStr + ", port:" + port2);
                 asAddress = new InetSocketAddress(ipStr, port2);
             }
         } catch (InterruptedException e) {
@@ -117,14 +117,14 @@ public class LoginTask extends Thread {
             // as an unresolved address.
             throw e;
         } catch (Exception e) {
-            Logger2.logError(TAG, "#login# get as address fail by domain:" + domain + ",e:" + e.toString());
+            SpLogger.logError(TAG, "#login# get as address fail by domain:" + domain + ",e:" + e.toString());
         } finally {
             // session stays null if openConnector threw, so there is nothing to close.
             if (session != null) {
                 try {
                     session.close();
                 } catch (Exception e) {
-                    Logger2.logError(e.getMessage());
+                    SpLogger.logError(e.getMessage());
                 }
             }
         }
@@ -172,7 +172,7 @@ public class LoginTask extends Thread {
             byte[] gpbData = ProtobufCodec.encodeProtobuf(initRequest);
             gpbMessage.setGpbData(gpbData);
 
-            Logger2.logDebug(TAG, "#login# request Service Init:" + initRequest.user_name);
+            SpLogger.logDebug(TAG, "#login# request Service Init:" + initRequest.user_name);
             // 发送初始化请求
             // 直接发送建立连接后的请求
             GpbMessage reply = (GpbMessage) connection.sendAndReceive(gpbMessage);
@@ -228,7 +228,7 @@ public class LoginTask extends Thread {
             loginRecv.session_id = gpbMessage.getSessionId();
             // 组织pb数据
             byte[] gpbData = ProtobufCodec.encodeProtobuf(loginRecv);
-            Logger2.logDebug(TAG, "#login# request Service Init:" + loginRecv.user_name);
+            SpLogger.logDebug(TAG, "#login# request Service Init:" + loginRecv.user_name);
 
             // gpb字节数组
             gpbMessage.setGpbData(gpbData);
@@ -268,7 +268,7 @@ public class LoginTask extends Thread {
         // or at least 7 days old.
         long now = System.currentTimeMillis();
 
-        Logger2.logDebug(TAG, "#login# start login...,netType:" + netType + ",as cache:" + cachedAsAddress + ",now:" + now );
+        SpLogger.logDebug(TAG, "#login# start login...,netType:" + netType + ",as cache:" + cachedAsAddress + ",now:" + now );
 
         // 冷启动
         if(cachedAsAddress == null || !cachedAsAddress.isValid || now <= cachedAsAddress.createTime || (now - cachedAsAddress.createTime) >= LRU_TIMEOUT){
@@ -337,17 +337,17 @@ public class LoginTask extends Thread {
             connection = connector.openChannel(asAddress);
             return true;
         } catch (UnknownHostException e) {
-            Logger2.logError(TAG, "#login# AS host unknow :" + e);
+            SpLogger.logError(TAG, "#login# AS host unknow :" + e);
         } catch (CertificateException e) {
-            Logger2.logError(TAG, "#login# ssl certificate exception:" + e);
+            SpLogger.logError(TAG, "#login# ssl certificate exception:" + e);
         } catch (ConnectTimeoutException e) {
-            Logger2.logError(TAG, "#login# AS server connect timeout:" + e);
+            SpLogger.logError(TAG, "#login# AS server connect timeout:" + e);
         } catch (SocketTimeoutException e) {
-            Logger2.logError(TAG, "#login# AS server socket timeout:" + e);
+            SpLogger.logError(TAG, "#login# AS server socket timeout:" + e);
         } catch (InterruptedException e) {
             throw e;
         } catch (Exception e) {
-            Logger2.logError(TAG, "#login# AS server connect exception:" + e);
+            SpLogger.logError(TAG, "#login# AS server connect exception:" + e);
         }
         return false;
     }
@@ -359,14 +359,14 @@ public class LoginTask extends Thread {
             ProtobufCodec.decodeProtobuf(loginReplyRs, gpbData, 0, gpbData.length);
 
             if (loginReplyRs.status == 200) {
-                Logger2.logDebug(TAG, "#login# Login success!!!");
+                SpLogger.logDebug(TAG, "#login# Login success!!!");
                 // The connection is marked before the cache write and the callback, so the
                 // callback receives an already logged-in connection.
                 connection.markLoggedIn();
 
                 // 登录成功后缓存新获取的AS地址
                 if(asAddress != null){
-                    Logger2.logDebug(TAG, "#login# save as address after success");
+                    SpLogger.logDebug(TAG, "#login# save as address after success");
                     saveAsCache(new AsAddressInfo(asAddress.getAddress().getHostAddress(), asAddress.getPort(), System.currentTimeMillis(), true));
                 }
 
@@ -400,12 +400,12 @@ public class LoginTask extends Thread {
      * therefore runs while the connection is still open.
      */
     private void onFailure(int code, String msg) {
-        Logger2.logError(TAG, "msg=" + msg);
+        SpLogger.logError(TAG, "msg=" + msg);
 
         // Every failure invalidates the entry loaded at the start, including server-side
         // rejections, so the next login resolves the address again.
         if (cachedAsAddress != null) {
-            Logger2.logDebug(TAG, "#login# as address is valid");
+            SpLogger.logDebug(TAG, "#login# as address is valid");
             cachedAsAddress.isValid = false;
             saveAsCache(cachedAsAddress);
         }

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.spotmau.communication.gpb.CtrlsCb;
 import com.cydalin.spotmau.communication.gpb.GpbLibManager;
 
@@ -47,10 +47,10 @@ public class ResendHandler extends Handler {
             // Incremented before resending, so the logged count includes this attempt.
             state.getAttempts().addAndGet(1);
             try {
-                Logger2.logDebug(TAG, "cache is timeout and retry key="+key+",retryTimes=" + state.getAttempts().get());
+                SpLogger.logDebug(TAG, "cache is timeout and retry key="+key+",retryTimes=" + state.getAttempts().get());
                 clientRef.get().sendMsgResponse(state.getData(), state.getRequest(), null);
             }catch(Exception e) {
-                Logger2.logError(TAG, "resend message error=" + e.toString());
+                SpLogger.logError(TAG, "resend message error=" + e.toString());
 
                 // A failed resend reports 1000 to the callback. The entry is not removed here.
                 if (state.getCallback() != null) {
@@ -58,7 +58,7 @@ public class ResendHandler extends Handler {
                 }
             }
         }else {
-            Logger2.logError(TAG, "cache is timeout!!!");
+            SpLogger.logError(TAG, "cache is timeout!!!");
 
             if(state.getCallback() != null) {
                 state.getCallback().onResult(null, 1000, "clear cache timeout!");

@@ -3,7 +3,7 @@ package com.cydalin.spotmau.coredev.coap.ctrl;
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.json.JsonPayload2;
 import com.cydalin.common.json.JsonRequest2;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.spotmau.coredev.coap.BaseCoapApi;
 import com.cydalin.spotmau.coredev.coap.CoapRequest;
 import com.cydalin.spotmau.coredev.coap.extend.CoapPath;
@@ -135,7 +135,7 @@ public class ControlApi extends BaseCoapApi  {
                     } catch (JSONException e) {
                         // Parse errors are only logged, so the caller still gets a callback, just
                         // with a null value.
-                        Logger2.logDebug("CoapApiV1", e.toString());
+                        SpLogger.logDebug("CoapApiV1", e.toString());
                     }
                 }
                 if (null != callback) {
@@ -231,7 +231,7 @@ public class ControlApi extends BaseCoapApi  {
         command.setListener(new ReplyListener() {
             @Override
             public void onReply(Command command, Reply reply) {
-                Logger2.logDebug("CoapApiV1", "#" + device.id + " reqViewRealTimeVideo cmd#"
+                SpLogger.logDebug("CoapApiV1", "#" + device.id + " reqViewRealTimeVideo cmd#"
                         + command.getMessageId() + " res:" + reply + "**" + reply.payload);
                 if (reply.isSuccess()) {
                     if (reply.payload instanceof LiveRes) {
@@ -322,7 +322,7 @@ public class ControlApi extends BaseCoapApi  {
         command.setListener(new ReplyListener() {
             @Override
             public void onReply(Command command, Reply reply) {
-                Logger2.logDebug("CoapApiV1", "#" + device.id + " reqViewVideoPlayback cmd#"
+                SpLogger.logDebug("CoapApiV1", "#" + device.id + " reqViewVideoPlayback cmd#"
                         + command.getMessageId() + " res:" + reply + "**" + reply.payload);
                 if (reply.isSuccess()) {
                     if (reply.payload instanceof PlaybackRes) {
@@ -393,7 +393,7 @@ public class ControlApi extends BaseCoapApi  {
         command.setListener(new ReplyListener() {
             @Override
             public void onReply(Command command, Reply reply) {
-                Logger2.logDebug("CoapApiV1", "#" + device.id + " reqRecordList cmd#"
+                SpLogger.logDebug("CoapApiV1", "#" + device.id + " reqRecordList cmd#"
                         + command.getMessageId() + " res:" + reply.payload + " err=" + reply.errorCode);
                 if (reply.isSuccess()) {
                     if (null != callback) {
@@ -482,14 +482,14 @@ public class ControlApi extends BaseCoapApi  {
 
     @Override
     public Command getDeviceInfos(String[] arg1, final ResultCallback<JsonPayload2> callback) {
-        Logger2.logDebug("CoapApiV1", "#" + device.id + " reqDeleteVideos:" + Arrays.toString(arg1));
+        SpLogger.logDebug("CoapApiV1", "#" + device.id + " reqDeleteVideos:" + Arrays.toString(arg1));
         // Remote command, like sendPayload. On success the raw reply payload is handed back unchanged.
         Command command = Command.createRemote(device, Command.Type.CON, "ctrl/del_videos");
         command.setPayload(new DelVideosReqPayload(arg1));
         command.setListener(new ReplyListener() {
             @Override
             public void onReply(Command command, Reply reply) {
-                Logger2.logDebug("CoapApiV1", "#" + device.id + " reqDeleteVideos cmd#"
+                SpLogger.logDebug("CoapApiV1", "#" + device.id + " reqDeleteVideos cmd#"
                         + command.getMessageId() + " res:" + reply);
                 if (reply.isSuccess()) {
                     if (null != callback) {

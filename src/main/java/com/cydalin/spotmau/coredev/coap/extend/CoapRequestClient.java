@@ -2,7 +2,7 @@ package com.cydalin.spotmau.coredev.coap.extend;
 
 import android.text.TextUtils;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 
 import java.util.concurrent.ExecutorService;
 
@@ -40,7 +40,7 @@ public class CoapRequestClient extends CoapClient {
             MessageObserver observer= new RequestObserver(callback, coapRequest);
             request.addMessageObserver(observer);
         }
-        Logger2.logDebug("CoapPxC", "send request#" + coapRequest.getDeviceId() + "-" + coapRequest.getMessageId());
+        SpLogger.logDebug("CoapPxC", "send request#" + coapRequest.getDeviceId() + "-" + coapRequest.getMessageId());
         this.send(coapRequest.getRequest());
     }
 
@@ -68,7 +68,7 @@ public class CoapRequestClient extends CoapClient {
                         try {
                             callback.onLoad(response);
                         } catch (Throwable t) {
-                            Logger2.logDebug("CoapPxC", "Exception while handling response: " + t);
+                            SpLogger.logDebug("CoapPxC", "Exception while handling response: " + t);
                         }
                     }
                 });
@@ -93,9 +93,9 @@ public class CoapRequestClient extends CoapClient {
                 if (!TextUtils.isEmpty(payload)) {
                     request.setPayload(payload);
                 }
-                Logger2.logDebug("CoapPxC", "retransmission@" + previous + ":" + request.getSeqNo() + "[" + request.getUriPath() + "#" + request.getMessageId() + "]====");
+                SpLogger.logDebug("CoapPxC", "retransmission@" + previous + ":" + request.getSeqNo() + "[" + request.getUriPath() + "#" + request.getMessageId() + "]====");
             } catch (Exception e) {
-                Logger2.logDebug("CoapPxC", "retransmission err==" + e);
+                SpLogger.logDebug("CoapPxC", "retransmission err==" + e);
             }
         }
 
@@ -139,7 +139,7 @@ public class CoapRequestClient extends CoapClient {
                         try {
                             callback.onFailure(state);
                         } catch (Throwable t) {
-                            Logger2.logDebug("CoapPxC", "Exception while handling failure: " + t);
+                            SpLogger.logDebug("CoapPxC", "Exception while handling failure: " + t);
                         }
                     }
                 });
@@ -150,7 +150,7 @@ public class CoapRequestClient extends CoapClient {
         public void onCancel() {
             // Cancellation only detaches and logs; the callback is never told.
             detach();
-            Logger2.logError("CoapPxC", "cancel@" + request.getSeqNo() + "[" + request.getUriPath() + "#" + request.getMessageId() + "]====");
+            SpLogger.logError("CoapPxC", "cancel@" + request.getSeqNo() + "[" + request.getUriPath() + "#" + request.getMessageId() + "]====");
         }
 
         public void detach() {

@@ -1,6 +1,6 @@
 package com.cydalin.spotmau.coredev.coap.extend;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.spotmau.coredev.coap.CoapManager;
 import com.cydalin.spotmau.coredev.coap.callback.OnEventListener;
 import com.cydalin.spotmau.coredev.coap.payload.CoapMessage;
@@ -35,7 +35,7 @@ public class DevOnlineNotifyResource extends CoapResource {
 
     @Override
     public void handlePOST(CoapExchange exchange) {
-        Logger2.logDebug("CoapPx", "handle online:[" + exchange.advanced().getRequest().getMID() + "]-" + exchange.getRequestOptions());
+        SpLogger.logDebug("CoapPx", "handle online:[" + exchange.advanced().getRequest().getMID() + "]-" + exchange.getRequestOptions());
         // A failure anywhere below, the listener included, is logged and leaves the notice
         // unanswered.
         try {
@@ -46,19 +46,19 @@ public class DevOnlineNotifyResource extends CoapResource {
             if (!msg.isCON) {
                 return;
             }
-            Logger2.logDebug("CoapPx", "response online notify:" + request.getMessageId());
+            SpLogger.logDebug("CoapPx", "response online notify:" + request.getMessageId());
             Request remoteRequest = request.getRawRequest();
             Response res = CoapManager.getInstance().createResponse(remoteRequest,CoAP.ResponseCode._UNKNOWN_SUCCESS_CODE);
             // MID and token mirror the incoming notice so the device can match the reply.
             res.setMID(msg.mid);
             res.setToken(msg.getToken());
             if (res == null) {
-                Logger2.logError("CoapPx", "make online notify res failed!");
+                SpLogger.logError("CoapPx", "make online notify res failed!");
                 return;
             }
             exchange.respond(res);
         } catch (Exception e) {
-            Logger2.logError("CoapPx", "handler online notify err-" + e);
+            SpLogger.logError("CoapPx", "handler online notify err-" + e);
         }
     }
 }

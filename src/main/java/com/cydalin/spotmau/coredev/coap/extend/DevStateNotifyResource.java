@@ -1,6 +1,6 @@
 package com.cydalin.spotmau.coredev.coap.extend;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.spotmau.coredev.coap.CoapManager;
 import com.cydalin.spotmau.coredev.coap.callback.OnNotifyListener;
 import com.cydalin.spotmau.coredev.coap.payload.CoapMessage;
@@ -37,7 +37,7 @@ public class DevStateNotifyResource extends CoapResource {
 
     @Override
     public void handlePOST(CoapExchange exchange) {
-        Logger2.logDebug("CoapPx", "handle state:[" + exchange.advanced().getRequest().getMID() + "]-" + exchange.getRequestOptions());
+        SpLogger.logDebug("CoapPx", "handle state:[" + exchange.advanced().getRequest().getMID() + "]-" + exchange.getRequestOptions());
         // Any exception, including one from the listener, is logged and leaves the message
         // unanswered.
         try {
@@ -48,19 +48,19 @@ public class DevStateNotifyResource extends CoapResource {
             if (!msg.isCON) {
                 return;
             }
-            Logger2.logDebug("CoapPx", "response state:" + request.getMessageId());
+            SpLogger.logDebug("CoapPx", "response state:" + request.getMessageId());
             Request remoteRequest = request.getRawRequest();
             Response res = CoapManager.getInstance().createResponse(remoteRequest,CoAP.ResponseCode._UNKNOWN_SUCCESS_CODE);
             // Reply MID and token are copied from the parsed message so the device can match them.
             res.setMID(msg.mid);
             res.setToken(msg.getToken());
             if (res == null) {
-                Logger2.logError("CoapPx", "make notify state res failed!");
+                SpLogger.logError("CoapPx", "make notify state res failed!");
                 return;
             }
             exchange.respond(res);
         } catch (Exception e) {
-            Logger2.logError("CoapPx", "handler state err-" + e);
+            SpLogger.logError("CoapPx", "handler state err-" + e);
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.cydalin.spotmau.coredev.coap.extend;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.spotmau.coredev.coap.CoapManager;
 import com.cydalin.spotmau.coredev.coap.callback.OnReplyListener;
 import com.cydalin.spotmau.coredev.coap.payload.CoapMessage;
@@ -37,7 +37,7 @@ public class EventNotifyResource extends CoapResource {
 
     @Override
     public void handlePOST(CoapExchange exchange) {
-        Logger2.logDebug("CoapPx", "handle event:[" + exchange.advanced().getRequest().getMID() + "]-" + exchange.getRequestOptions());
+        SpLogger.logDebug("CoapPx", "handle event:[" + exchange.advanced().getRequest().getMID() + "]-" + exchange.getRequestOptions());
         // Exceptions from parsing, from the listener or from building the reply are logged and
         // swallowed; no reply is sent then.
         try {
@@ -48,7 +48,7 @@ public class EventNotifyResource extends CoapResource {
             if (!msg.isCON) {
                 return;
             }
-            Logger2.logDebug("CoapPx", "response event:" + coapRequest.getMessageId());
+            SpLogger.logDebug("CoapPx", "response event:" + coapRequest.getMessageId());
             Request request = coapRequest.getRawRequest();
             Response response = CoapManager.getInstance().createResponse(request, CoAP.ResponseCode._UNKNOWN_SUCCESS_CODE);
             // Message ID and token are copied from the parsed message so the device can pair the
@@ -56,12 +56,12 @@ public class EventNotifyResource extends CoapResource {
             response.setMID(msg.mid);
             response.setToken(msg.getToken());
             if (response == null) {
-                Logger2.logError("CoapPx", "make notify res failed!");
+                SpLogger.logError("CoapPx", "make notify res failed!");
                 return;
             }
             exchange.respond(response);
         } catch (Exception e) {
-            Logger2.logError("CoapPx", "handler event err-" + e);
+            SpLogger.logError("CoapPx", "handler event err-" + e);
         }
     }
 }

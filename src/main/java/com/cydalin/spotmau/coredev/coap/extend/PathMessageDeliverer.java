@@ -13,7 +13,7 @@ import org.eclipse.californium.core.network.Exchange;
 import org.eclipse.californium.core.server.ServerMessageDeliverer;
 import org.eclipse.californium.core.server.resources.Resource;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 
 /**
  * 根据资源树， 做到消息的精准达
@@ -106,7 +106,7 @@ public class PathMessageDeliverer extends ServerMessageDeliverer {
             }
         } else {
             // Reached only when findResource returns null.
-            Logger2.logDebug("CoapPx", "Did not find resource " + resId);
+            SpLogger.logDebug("CoapPx", "Did not find resource " + resId);
             exchange.sendResponse(new Response(CoAP.ResponseCode.NOT_FOUND));
         }
 

@@ -1,6 +1,6 @@
 package com.cydalin.spotmau.coredev.coap.extend;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.spotmau.coredev.coap.CoapManager;
 import com.cydalin.spotmau.coredev.coap.callback.OnStatusListener;
 import com.cydalin.spotmau.coredev.coap.payload.CoapMessage;
@@ -34,7 +34,7 @@ public class RootMsgResource extends CoapResource {
 
     @Override
     public void handlePOST(CoapExchange exchange) {
-        Logger2.logDebug("CoapPx", "handle msg:[" + exchange.advanced().getRequest().getMID() + "]-" + exchange.getRequestOptions());
+        SpLogger.logDebug("CoapPx", "handle msg:[" + exchange.advanced().getRequest().getMID() + "]-" + exchange.getRequestOptions());
         // Errors from parsing, the listener or the reply are logged; no reply goes out then.
         try {
             CoapRequest request = CoapManager.getInstance().parseRequest(exchange.advanced().getRequest(), true);
@@ -44,19 +44,19 @@ public class RootMsgResource extends CoapResource {
             if (!msg.isCON) {
                 return;
             }
-            Logger2.logDebug("CoapPx", "response msg:" + request.getMessageId());
+            SpLogger.logDebug("CoapPx", "response msg:" + request.getMessageId());
             Request remoteRequest = request.getRawRequest();
             Response res = CoapManager.getInstance().createResponse(remoteRequest,CoAP.ResponseCode._UNKNOWN_SUCCESS_CODE);
             // MID and token are taken from the parsed message so the device can pair the reply.
             res.setMID(msg.mid);
             res.setToken(msg.getToken());
             if (res == null) {
-                Logger2.logError("CoapPx", "make notify msg res failed!");
+                SpLogger.logError("CoapPx", "make notify msg res failed!");
                 return;
             }
             exchange.respond(res);
         } catch (Exception e) {
-            Logger2.logError("CoapPx", "handler msg err-" + e);
+            SpLogger.logError("CoapPx", "handler msg err-" + e);
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.cydalin.spotmau.coredev.coap.extend;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.spotmau.coredev.coap.CoapManager;
 import com.cydalin.spotmau.coredev.coap.callback.OnNotifyListener;
 import com.cydalin.spotmau.coredev.coap.payload.CoapMessage;
@@ -36,7 +36,7 @@ public class V4AttrNotifyResource extends CoapResource {
 
     @Override
     public void handlePOST(CoapExchange exchange) {
-        Logger2.logDebug("CoapPx", "handle state:[" + exchange.advanced().getRequest().getMID() + "]-" + exchange.getRequestOptions());
+        SpLogger.logDebug("CoapPx", "handle state:[" + exchange.advanced().getRequest().getMID() + "]-" + exchange.getRequestOptions());
         // Exceptions from parsing, the listener or the reply are logged and swallowed, and nothing
         // is sent back.
         try {
@@ -47,19 +47,19 @@ public class V4AttrNotifyResource extends CoapResource {
             if (!msg.isCON) {
                 return;
             }
-            Logger2.logDebug("CoapPx", "response state:" + request.getMessageId());
+            SpLogger.logDebug("CoapPx", "response state:" + request.getMessageId());
             Request remoteRequest = request.getRawRequest();
             Response res = CoapManager.getInstance().createResponse(remoteRequest,CoAP.ResponseCode._UNKNOWN_SUCCESS_CODE);
             // MID and token follow the parsed message so the device can match the reply.
             res.setMID(msg.mid);
             res.setToken(msg.getToken());
             if (res == null) {
-                Logger2.logError("CoapPx", "make notify state res failed!");
+                SpLogger.logError("CoapPx", "make notify state res failed!");
                 return;
             }
             exchange.respond(res);
         } catch (Exception e) {
-            Logger2.logError("CoapPx", "handler state err-" + e);
+            SpLogger.logError("CoapPx", "handler state err-" + e);
         }
     }
 }

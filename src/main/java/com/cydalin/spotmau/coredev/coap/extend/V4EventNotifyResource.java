@@ -1,6 +1,6 @@
 package com.cydalin.spotmau.coredev.coap.extend;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.spotmau.coredev.coap.CoapManager;
 import com.cydalin.spotmau.coredev.coap.callback.OnReplyListener;
 import com.cydalin.spotmau.coredev.coap.payload.CoapMessage;
@@ -39,7 +39,7 @@ public class V4EventNotifyResource extends CoapResource {
      */
     @Override
     public void handlePOST(CoapExchange exchange) {
-        Logger2.logDebug("CoapPx", "handle event:[" + exchange.advanced().getRequest().getMID() + "]-" + exchange.getRequestOptions());
+        SpLogger.logDebug("CoapPx", "handle event:[" + exchange.advanced().getRequest().getMID() + "]-" + exchange.getRequestOptions());
         // Any exception, including one thrown by the listener, is logged here and no reply is
         // sent.
         try {
@@ -50,7 +50,7 @@ public class V4EventNotifyResource extends CoapResource {
             if (!msg.isCON) {
                 return;
             }
-            Logger2.logDebug("CoapPx", "response event:" + request.getMessageId());
+            SpLogger.logDebug("CoapPx", "response event:" + request.getMessageId());
             Request remoteRequest = request.getRawRequest();
             Response res = CoapManager.getInstance().createResponse(remoteRequest,CoAP.ResponseCode._UNKNOWN_SUCCESS_CODE);
             // MID and token come from the parsed message so the device can match this reply to its
@@ -58,12 +58,12 @@ public class V4EventNotifyResource extends CoapResource {
             res.setMID(msg.mid);
             res.setToken(msg.getToken());
             if (res == null) {
-                Logger2.logError("CoapPx", "make notify res failed!");
+                SpLogger.logError("CoapPx", "make notify res failed!");
                 return;
             }
             exchange.respond(res);
         } catch (Exception e) {
-            Logger2.logError("CoapPx", "handler event err-" + e);
+            SpLogger.logError("CoapPx", "handler event err-" + e);
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.cydalin.spotmau.coredev.coap.opera;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.spotmau.coredev.coap.CoapHostType;
 import com.cydalin.spotmau.coredev.coap.extend.CoapRequest;
 
@@ -55,12 +55,12 @@ public class CoapProxyRequest extends CoapRequest {
                         others.put(kv[0], kv[1]);
                     }
                 } catch (Exception e) {
-                    Logger2.logWarn("CoapPx", args[i] + " parse req uri query err=" + e);
+                    SpLogger.logWarn("CoapPx", args[i] + " parse req uri query err=" + e);
                 }
             }
             this.coapClient.addQueryMap(others);
         } catch (Exception e) {
-            Logger2.logWarn("CoapPx", query + " parse req uri query err=" + e);
+            SpLogger.logWarn("CoapPx", query + " parse req uri query err=" + e);
         }
     }
 

@@ -6,7 +6,7 @@ import com.cydalin.common.json.JsonPayload;
 import com.cydalin.common.json.JsonPayload2;
 import com.cydalin.common.json.JsonRequest2;
 import com.cydalin.common.json.JsonResult;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.spotmau.coredev.api.DeviceEventListener;
 import com.cydalin.spotmau.coredev.coap.CoapHostType;
 import com.cydalin.spotmau.coredev.coap.CoapManager;
@@ -113,7 +113,7 @@ public class CoapV3Handler implements CoapCodec {
                     JSONObject value = events.getJSONObject(i).getJSONObject("event_value");
                     ReportEvent struct = parseEvent(evt, value);
                     if (struct == null) {
-                        Logger2.logWarn("CoapPxV3", "Error when parse evt=" + evt);
+                        SpLogger.logWarn("CoapPxV3", "Error when parse evt=" + evt);
                         continue;
                     }
 
@@ -261,7 +261,7 @@ public class CoapV3Handler implements CoapCodec {
 
             return struct;
         } catch (Exception e) {
-            Logger2.logError("CoapPxV3", e.toString());
+            SpLogger.logError("CoapPxV3", e.toString());
             return null;
         }
     }

@@ -3,7 +3,7 @@ package com.cydalin.spotmau.coredev.coap.opera;
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.json.JsonPayload2;
 import com.cydalin.common.json.JsonRequest2;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.spotmau.coredev.coap.BaseCoapApi;
 import com.cydalin.spotmau.coredev.coap.CoapRequest;
 import com.cydalin.spotmau.coredev.coap.opera.payload.IpcPayload;
@@ -56,7 +56,7 @@ public class OperaCoapApi extends BaseCoapApi {
         command.setListener(new ReplyListener() {
             @Override
             public void onReply(Command cmd, Reply res) {
-                Logger2.logDebug("CoapApiV3", "#" + device.id + " reqRecordList cmd#" + cmd.getMessageId() + " res:" + res.payload + " err=" + res.errorCode);
+                SpLogger.logDebug("CoapApiV3", "#" + device.id + " reqRecordList cmd#" + cmd.getMessageId() + " res:" + res.payload + " err=" + res.errorCode);
                 if (res.isSuccess()) {
                     if (callback != null) {
                         callback.onResultCallback(200, res.payload);
@@ -129,7 +129,7 @@ public class OperaCoapApi extends BaseCoapApi {
         command.setListener(new ReplyListener() {
             @Override
             public void onReply(Command cmd, Reply res) {
-                Logger2.logDebug("CoapApiV3", "#" + device.id + " reqViewRealTimeVideo cmd#" + cmd.getMessageId() + " res:" + res + "**" + res.payload);
+                SpLogger.logDebug("CoapApiV3", "#" + device.id + " reqViewRealTimeVideo cmd#" + cmd.getMessageId() + " res:" + res + "**" + res.payload);
                 if (res.isSuccess() && res.payload instanceof LiveRes) {
 
                     if (callback != null) {
@@ -381,7 +381,7 @@ public class OperaCoapApi extends BaseCoapApi {
                 JsonPayload2 resPayload = res.payload;
                 if (resPayload instanceof AttrsResponse) {
                     AttrsResponse resp = (AttrsResponse) resPayload;
-                    Logger2.logDebug("DeviceShadow", "Set Attr V3 Response:" + resp.toJsonString());
+                    SpLogger.logDebug("DeviceShadow", "Set Attr V3 Response:" + resp.toJsonString());
                     // The version is stored before the 700 check below. A resend then picks up the
                     // newer attrver in its request.
                     if (resp.attrver != null) {
@@ -402,7 +402,7 @@ public class OperaCoapApi extends BaseCoapApi {
                                     retry.setAdapterType(cmd.getAdapterType());
                                     retry.setReplyTimeout(cmd.getReplyTimeout());
                                     device.sendCommand(retry);
-                                    Logger2.logDebug("CoapApiV3", "attr ver err retry!");
+                                    SpLogger.logDebug("CoapApiV3", "attr ver err retry!");
                                     return;
                                 }
                                 continue;
@@ -466,7 +466,7 @@ public class OperaCoapApi extends BaseCoapApi {
             public void onReply(Command cmd, Reply res) {
                 if (res != null && res.isSuccess() && res.payload instanceof AttrsResponse) {
                     AttrsResponse resp = (AttrsResponse) res.payload;
-                    Logger2.logDebug("DeviceShadow", "Get Attr V3 Response:" + resp.toJsonString());
+                    SpLogger.logDebug("DeviceShadow", "Get Attr V3 Response:" + resp.toJsonString());
                     List<Attr> respAttrs = resp.attrs;
                     if (respAttrs != null && !respAttrs.isEmpty()) {
                         for (Attr info : resp.attrs) {
@@ -514,7 +514,7 @@ public class OperaCoapApi extends BaseCoapApi {
         command.setListener(new ReplyListener() {
             @Override
             public void onReply(Command cmd, Reply res) {
-                Logger2.logDebug("CoapApiV3", "#" + device.id + " reqViewVideoPlayback cmd#" + cmd.getMessageId() + " res:" + res + "**" + res.payload);
+                SpLogger.logDebug("CoapApiV3", "#" + device.id + " reqViewVideoPlayback cmd#" + cmd.getMessageId() + " res:" + res + "**" + res.payload);
                 if (res.isSuccess() && res.payload instanceof PlaybackRes) {
 
                     if (callback != null) {
@@ -541,7 +541,7 @@ public class OperaCoapApi extends BaseCoapApi {
         command.setListener(new ReplyListener() {
             @Override
             public void onReply(Command cmd, Reply res) {
-                Logger2.logDebug("CoapApiV3", "#" + device.id + " reqDeleteVideos cmd#" + cmd.getMessageId() + " res:" + res);
+                SpLogger.logDebug("CoapApiV3", "#" + device.id + " reqDeleteVideos cmd#" + cmd.getMessageId() + " res:" + res);
                 if (res.isSuccess()) {
                     if (callback != null) {
                         callback.onResultCallback(200, res.payload);

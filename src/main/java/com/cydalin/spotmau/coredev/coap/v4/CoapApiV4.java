@@ -2,7 +2,7 @@ package com.cydalin.spotmau.coredev.coap.v4;
 
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.json.JsonPayload2;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.JsonUtils;
 import com.cydalin.core.hal.bean.AdapterType;
 import com.cydalin.spotmau.coredev.coap.BaseCoapApi;
@@ -90,7 +90,7 @@ public class CoapApiV4 extends BaseCoapApi {
         command.setListener(new ReplyListener() {
             @Override
             public void onReply(Command cmd, Reply res) {
-                Logger2.logDebug("DeviceShadow", "Set Attr V4 Response:" + res);
+                SpLogger.logDebug("DeviceShadow", "Set Attr V4 Response:" + res);
                 if (res.isSuccess()) {
                     for (Map.Entry<String, AttrV4> info : applyAttrMap(res).entrySet()) {
                         // The reply may omit the value: the value that was sent is kept instead.
@@ -125,7 +125,7 @@ public class CoapApiV4 extends BaseCoapApi {
         command.setListener(new ReplyListener() {
             @Override
             public void onReply(Command cmd, Reply res) {
-                Logger2.logDebug("DeviceShadow", "Get Attr V4 Response:" + res);
+                SpLogger.logDebug("DeviceShadow", "Get Attr V4 Response:" + res);
                 if (res != null && res.isSuccess()) {
                     List<Attr> respAttrs = new ArrayList<>();
                     for (Map.Entry<String, AttrV4> info : applyAttrMap(res).entrySet()) {
@@ -170,7 +170,7 @@ public class CoapApiV4 extends BaseCoapApi {
             }
             AttrV4 attrV4 = JsonUtils.fromJson2(JsonUtils.toJson2(entry.getValue()), AttrV4.class);
             if (attrV4 == null || (attrV4.ec != 0 && attrV4.ec != 200)) {
-                Logger2.logWarn("DeviceShadow", "attr " + entry.getKey() + " V4 err:" + attrV4);
+                SpLogger.logWarn("DeviceShadow", "attr " + entry.getKey() + " V4 err:" + attrV4);
                 continue;
             }
             result.put(entry.getKey(), attrV4);

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.cydalin.common.json.JsonPayload2;
 import com.cydalin.common.json.JsonRequest2;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.JsonUtils;
 import com.cydalin.spotmau.coredev.api.DeviceEventListener.QueryPrefix;
 import com.cydalin.spotmau.coredev.coap.CoapManager;
@@ -309,9 +309,9 @@ public class V4Codec implements CoapCodec {
                             info.ec = changeCode;
                         }
                         coapResponse.setErrorCode(info.ec);
-                        Logger2.logError("CoapPxV4", " errPayload = " + errPayload + ", changeCode = " + info.ec);
+                        SpLogger.logError("CoapPxV4", " errPayload = " + errPayload + ", changeCode = " + info.ec);
                     } else {
-                        Logger2.logError("CoapPxV4", " errPayload is null !!!");
+                        SpLogger.logError("CoapPxV4", " errPayload is null !!!");
                         // An empty decoded body sets the code to -1.
                         coapResponse.setErrorCode(-1);
                     }

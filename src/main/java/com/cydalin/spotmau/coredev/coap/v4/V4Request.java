@@ -1,6 +1,6 @@
 package com.cydalin.spotmau.coredev.coap.v4;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.spotmau.coredev.coap.extend.CoapRequest;
 
 import androidx.collection.ArrayMap;
@@ -41,12 +41,12 @@ public class V4Request extends CoapRequest {
                         }
                     }
                 } catch (Exception e) {
-                    Logger2.logWarn("CoapPx", qs[i] + " parse req uri query err=" + e);
+                    SpLogger.logWarn("CoapPx", qs[i] + " parse req uri query err=" + e);
                 }
             }
             coapClient.addQueryMap(mapQuery);
         } catch (Exception e) {
-            Logger2.logWarn("CoapPx", q + " parse req uri query err=" + e);
+            SpLogger.logWarn("CoapPx", q + " parse req uri query err=" + e);
         }
     }
 

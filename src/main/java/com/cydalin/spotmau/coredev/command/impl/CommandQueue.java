@@ -2,7 +2,7 @@ package com.cydalin.spotmau.coredev.command.impl;
 
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.json.JsonPayload2;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.spotmau.coredev.command.Command;
 import com.cydalin.spotmau.coredev.command.Reply;
 import com.cydalin.spotmau.coredev.command.interfaces.CommandProcessor;
@@ -62,7 +62,7 @@ public class CommandQueue implements CommandProcessor, CommandSender.ResponseFil
         CommandSender sender = selectSender(command);
         // With no sender, the command is finished without any reply being delivered.
         if (sender == null) {
-            Logger2.logWarn(TAG, "no appropriate sender");
+            SpLogger.logWarn(TAG, "no appropriate sender");
             command.finish();
 
             return;
@@ -83,7 +83,7 @@ public class CommandQueue implements CommandProcessor, CommandSender.ResponseFil
                     break;
             }
         } catch (Exception e) {
-            Logger2.logWarn(TAG, command.getMessageId() + " send err=" + e);
+            SpLogger.logWarn(TAG, command.getMessageId() + " send err=" + e);
             deliverResponse(command, new Reply(-1, command.getMessageId(), command.getDeviceId()));
         }
 
@@ -112,7 +112,7 @@ public class CommandQueue implements CommandProcessor, CommandSender.ResponseFil
         // Returning false tells the sender the reply matched no pending command.
         Command command = commandManager.getCommand(reply.messageId);
         if (command == null) {
-            Logger2.logWarn(TAG, "no cmd#" + reply.messageId);
+            SpLogger.logWarn(TAG, "no cmd#" + reply.messageId);
             return false;
         }
 
@@ -176,7 +176,7 @@ public class CommandQueue implements CommandProcessor, CommandSender.ResponseFil
             }
 
             if (resPayload == null) {
-                Logger2.logDebug(TAG, "cmd#"+command.getMessageId()+" no respayload");
+                SpLogger.logDebug(TAG, "cmd#"+command.getMessageId()+" no respayload");
                 resPayload = new JsonPayload2();
             }
 

@@ -2,7 +2,7 @@ package com.cydalin.spotmau.coredev.command.impl;
 
 import android.os.Handler;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.spotmau.coredev.api.DeviceBatchApi;
 import com.cydalin.spotmau.coredev.command.Command;
 import com.cydalin.spotmau.coredev.command.Reply;
@@ -51,7 +51,7 @@ public class ResponseDispatcher implements ReplyDispatcher, CoapListener.ResultH
         DeviceBase device = DeviceCenter.getInstance().getDevice(devId);
         // A reply for a device that is no longer known changes no state.
         if (null == device) {
-            Logger2.logWarn("DispatchResponse", "should not been seen!");
+            SpLogger.logWarn("DispatchResponse", "should not been seen!");
             return;
         }
 
@@ -60,7 +60,7 @@ public class ResponseDispatcher implements ReplyDispatcher, CoapListener.ResultH
         switch (reply.errorCode) {
             case 403: { // key过期
                 if (device.getCoapVer() == 4) {
-                    Logger2.logDebug("DispatchResponse", "id#"+devId+" key res expired!");
+                    SpLogger.logDebug("DispatchResponse", "id#"+devId+" key res expired!");
 
                     // 记录传感器，之后在onResult中重新查询其状态
                     if (device.category.parentType() == CategoryType.Sensor) {
@@ -72,7 +72,7 @@ public class ResponseDispatcher implements ReplyDispatcher, CoapListener.ResultH
             }
                 break;
             case 413: {
-                Logger2.logDebug("DispatchResponse", "id#"+devId+" key res expired!");
+                SpLogger.logDebug("DispatchResponse", "id#"+devId+" key res expired!");
                 CoapManager.getInstance().refreshKey(device);
             }
                 break;
@@ -93,7 +93,7 @@ public class ResponseDispatcher implements ReplyDispatcher, CoapListener.ResultH
             return;
         }
 
-        Logger2.logDebug("DispatchResponse", "dispatch command--"+command);
+        SpLogger.logDebug("DispatchResponse", "dispatch command--"+command);
 
         // Replies for commands no longer in their queue, such as finished ones, are dropped.
         if (!command.getQueue().contains(command.getMessageId())) {
@@ -106,7 +106,7 @@ public class ResponseDispatcher implements ReplyDispatcher, CoapListener.ResultH
 
             // Cancellation is checked before expiry, so a cancelled command finishes without
             // onExpired or any reply.
-            Logger2.logDebug("DispatchResponse", "canceled command--"+command);
+            SpLogger.logDebug("DispatchResponse", "canceled command--"+command);
             command.finish();
 
             return;
@@ -116,7 +116,7 @@ public class ResponseDispatcher implements ReplyDispatcher, CoapListener.ResultH
         if (command.isExpired()) {
 
             // An expired command gets onExpired instead of the reply, even though a reply arrived.
-            Logger2.logDebug("DispatchResponse", "expired command--"+command);
+            SpLogger.logDebug("DispatchResponse", "expired command--"+command);
 
             runCallback(command, null, true);
 

@@ -5,7 +5,7 @@ import android.os.SystemClock;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.JsonUtils;
 import com.cydalin.spotmau.coredev.devmgr.Frequency;
 import com.cydalin.core.hal.bean.AdapterType;
@@ -94,7 +94,7 @@ public abstract class DeviceMonitor implements Querying, Heartbeat, DeviceStatus
                         // ec and dec both below 1 mean no error and keep the raw value; otherwise
                         // the key is left out.
                         if (null == attrError || attrError.ec >= 1 || attrError.dec >= 1) {//0表示没有错误
-                            Logger2.logError("MonitorCt", "disposeValue AttrError ==" + attrError);
+                            SpLogger.logError("MonitorCt", "disposeValue AttrError ==" + attrError);
                         } else {
                             jsObject.put(attrKey, attrValue);
 
@@ -102,10 +102,10 @@ public abstract class DeviceMonitor implements Querying, Heartbeat, DeviceStatus
                     }
                 } catch (JsonSyntaxException e1) {
                     // An unparseable wrapper keeps the raw value; any other failure drops the key.
-                    Logger2.logDebug("MonitorCt", "JsonSyntaxException cant disposeValue ");
+                    SpLogger.logDebug("MonitorCt", "JsonSyntaxException cant disposeValue ");
                     jsObject.put(attrKey, attrValue);
                 } catch (Exception e) {
-                    Logger2.logError("MonitorCt", "disposeValue err object==" + attrValue.toString());
+                    SpLogger.logError("MonitorCt", "disposeValue err object==" + attrValue.toString());
                 }
             }
         } else {
@@ -144,7 +144,7 @@ public abstract class DeviceMonitor implements Querying, Heartbeat, DeviceStatus
         // Null is ignored; the field is only written and logged when the value differs.
         if (null == frequency) return;
         if (!frequency.equals(this.frequency)) {
-            Logger2.logDebug("MonitorCt", device.id + " mc sub from " + this.frequency + " to " + frequency);
+            SpLogger.logDebug("MonitorCt", device.id + " mc sub from " + this.frequency + " to " + frequency);
             this.frequency = frequency;
         }
     }
@@ -271,7 +271,7 @@ public abstract class DeviceMonitor implements Querying, Heartbeat, DeviceStatus
             adapterType = AdapterType.None;
         }
         if (adapterType.equals(this.adapterType)) return false;
-        Logger2.logDebug("MonitorCt", device.id + " mc sub from " + this.adapterType + " to " + adapterType);
+        SpLogger.logDebug("MonitorCt", device.id + " mc sub from " + this.adapterType + " to " + adapterType);
         this.adapterType = adapterType;
         return true;
     }
@@ -347,7 +347,7 @@ public abstract class DeviceMonitor implements Querying, Heartbeat, DeviceStatus
                     changed.put(nextKey, newJson.get(nextKey));
                 }
                 jsState = newString;
-                Logger2.logDebug("MonitorCt", device.id + "jsState is null merge status--" + changed);
+                SpLogger.logDebug("MonitorCt", device.id + "jsState is null merge status--" + changed);
                 return changeKeys;
             }
             //非第一次对比。更新
@@ -387,11 +387,11 @@ public abstract class DeviceMonitor implements Querying, Heartbeat, DeviceStatus
 
 
             }
-            Logger2.logDebug("MonitorCt", device.id + " merge status--" + changed + ",oldJsState:" + jsState);
+            SpLogger.logDebug("MonitorCt", device.id + " merge status--" + changed + ",oldJsState:" + jsState);
             jsState = oldJsState.toString();
             return changeKeys;
         } catch (JSONException e) {
-            Logger2.logError("MonitorCt", device.id + " merge status err!" + e);
+            SpLogger.logError("MonitorCt", device.id + " merge status err!" + e);
         }
         return new ArrayList<>();
     }

@@ -3,7 +3,7 @@ package com.cydalin.spotmau.coredev.devmgr.interfaces;
 import android.os.SystemClock;
 
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.spotmau.coredev.command.impl.SequenceCounter;
 import com.cydalin.spotmau.coredev.devmgr.Frequency;
 import com.cydalin.core.hal.bean.AdapterType;
@@ -157,7 +157,7 @@ public abstract class HeartbeatMonitor extends DeviceMonitor {
         } else {
             currentFrequency = Frequency.XLow;
         }
-        Logger2.logInfo("MonitorCt", device.id + " hb change from " + old + " to " + currentFrequency);
+        SpLogger.logInfo("MonitorCt", device.id + " hb change from " + old + " to " + currentFrequency);
     }
 
     public boolean setLocalEnabled(boolean enable) {
@@ -166,7 +166,7 @@ public abstract class HeartbeatMonitor extends DeviceMonitor {
         boolean l = DevicesHelper.isLocalAvailable(device, enable);
         if (l == this.localEnabled) return false; //局部一样就不回调
         this.localEnabled = l;
-        Logger2.logDebug("MonitorCt", "change isLocal enable#" + device.id + "-" + l);
+        SpLogger.logDebug("MonitorCt", "change isLocal enable#" + device.id + "-" + l);
         return true;
     }
 }

@@ -1,7 +1,7 @@
 package com.cydalin.spotmau.coredev.hal.attr;
 
 import com.google.gson.Gson;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 
 /**
  * Attribute entry carried in the attrs lists of AttrsRequest and AttrsResponse. The boxed fields
@@ -55,7 +55,7 @@ public class Attr {
                 return (Integer) attr_value;
             }
         } catch (Exception e) {
-            Logger2.logError(TAG, e.toString());
+            SpLogger.logError(TAG, e.toString());
         }
         return defaultValue;
     }
@@ -78,7 +78,7 @@ public class Attr {
                 return new Gson().fromJson(attr_value.toString(), clazz);
             }
         } catch (Exception e) {
-            Logger2.logError(e.getMessage());
+            SpLogger.logError(e.getMessage());
         }
         return null;
     }

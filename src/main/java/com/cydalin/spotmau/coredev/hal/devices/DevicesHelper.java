@@ -1,6 +1,6 @@
 package com.cydalin.spotmau.coredev.hal.devices;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.NetworkUtils;
 import com.cydalin.spotmau.coredev.coap.CoapManager;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
@@ -153,7 +153,7 @@ public class DevicesHelper {
             } else {
                 DeviceBase center = dev.getCenterBox();
                 if (center == null) {
-                    Logger2.logWarn("DevicesHelper", "should not have seen this!");
+                    SpLogger.logWarn("DevicesHelper", "should not have seen this!");
                     // An orphan sub-device becomes its own key with an empty list.
                     families.put(dev, new ArrayList<>(0));
                     continue;
@@ -181,7 +181,7 @@ public class DevicesHelper {
         }
         DeviceBase center = dev.getCenterBox();
         if (center == null) {
-            Logger2.logWarn("DevicesHelper", "should not seen the sub dev#" + dev.id + " without centerDevice");
+            SpLogger.logWarn("DevicesHelper", "should not seen the sub dev#" + dev.id + " without centerDevice");
         }
         return center;
     }

@@ -4,7 +4,7 @@ import com.cydalin.common.json.JsonRequest2;
 import android.text.TextUtils;
 
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.spotmau.communication.gpb.GpbClient;
 import com.cydalin.spotmau.communication.gpb.api.GpbClient2;
 import com.cydalin.spotmau.coredev.bluetooth.BluetoothManager;
@@ -51,14 +51,14 @@ public class BluetoothTransferControl implements CommandSender, GpbClient2.DataL
 
         // 未认证成功
         if (!BluetoothManager.getInstance().isIdentityValidated()) {
-            Logger2.logWarn("BluetoothTransferControl", "蓝牙未认证成功, connected=" + BluetoothManager.getInstance().isConnected());
+            SpLogger.logWarn("BluetoothTransferControl", "蓝牙未认证成功, connected=" + BluetoothManager.getInstance().isConnected());
             // When identity is not validated, the callback gets 19 as both the code and the Reply
             // code, echoing the command's message id.
             callback.onResultCallback(19, new Reply(19, cmd.getMessageId()));
             return AdapterType.Bluetooth;
         }
 
-        Logger2.logDebug("BluetoothTransferControl", "send=" + cmd);
+        SpLogger.logDebug("BluetoothTransferControl", "send=" + cmd);
         // The Bluetooth method value is the ordinal of the command's own type; sendCommand always
         // uses NON instead.
         sendBluetoothCommand(cmd, cmd.getType().ordinal(), callback);
@@ -69,11 +69,11 @@ public class BluetoothTransferControl implements CommandSender, GpbClient2.DataL
     public AdapterType sendCommand(Command cmd) {
         // 未认证成功
         if (!BluetoothManager.getInstance().isIdentityValidated()) {
-            Logger2.logWarn("BluetoothTransferControl", "蓝牙未认证成功, connected=" + BluetoothManager.getInstance().isConnected());
+            SpLogger.logWarn("BluetoothTransferControl", "蓝牙未认证成功, connected=" + BluetoothManager.getInstance().isConnected());
             return AdapterType.Bluetooth;
         }
 
-        Logger2.logDebug("BluetoothTransferControl", "send=" + cmd);
+        SpLogger.logDebug("BluetoothTransferControl", "send=" + cmd);
         sendBluetoothCommand(cmd, Command.Type.NON.ordinal(), null);
         return AdapterType.Bluetooth;
     }
@@ -84,7 +84,7 @@ public class BluetoothTransferControl implements CommandSender, GpbClient2.DataL
             if (callback != null) {
                 callback.onResultCallback(1050, new Reply(1050, cmd.getMessageId()));
             }
-            Logger2.logWarn("BluetoothTransferControl", "sendBluetoothCommand: reply==null");
+            SpLogger.logWarn("BluetoothTransferControl", "sendBluetoothCommand: reply==null");
             return;
         }
         BluetoothManager.getInstance().sendEncrypted(cmd.getRequestData(), method, null);
@@ -101,7 +101,7 @@ public class BluetoothTransferControl implements CommandSender, GpbClient2.DataL
             if (uriWithQuery == null || !uriWithQuery.contains("pi=")) {
                 return;
             }
-            Logger2.logDebug("BluetoothTransferControl", "receive from #remote#" + mac + "-" + payload);
+            SpLogger.logDebug("BluetoothTransferControl", "receive from #remote#" + mac + "-" + payload);
 
             // A fresh command carries the parsed payload and is forwarded as NON, with no reply
             // expected.
@@ -109,12 +109,12 @@ public class BluetoothTransferControl implements CommandSender, GpbClient2.DataL
             cmd.setPayload((JsonRequest2) payload.getPayload());
             // 未认证成功
             if (!BluetoothManager.getInstance().isIdentityValidated()) {
-                Logger2.logWarn("BluetoothTransferControl", "蓝牙未认证成功, status=" + BluetoothManager.getInstance().isConnected());
+                SpLogger.logWarn("BluetoothTransferControl", "蓝牙未认证成功, status=" + BluetoothManager.getInstance().isConnected());
                 return;
             }
             sendBluetoothCommand(cmd, Command.Type.NON.ordinal(), null);
         } catch (Exception e) {
-            Logger2.logWarn("BluetoothTransferControl", mac + " " + e);
+            SpLogger.logWarn("BluetoothTransferControl", mac + " " + e);
         }
     }
 
@@ -124,31 +124,31 @@ public class BluetoothTransferControl implements CommandSender, GpbClient2.DataL
 
     @Override
     public void onDataReceived(byte[] data) {
-        Logger2.logDebug("BluetoothTransferControl", "-------onBluetoothReceived ----");
+        SpLogger.logDebug("BluetoothTransferControl", "-------onBluetoothReceived ----");
         // Replies whose query has "ti=event_recr" or "user_id=1" go to the cloud; responses go to
         // the listener; other requests are matched against registered commands.
         Reply reply = CoapManager.getInstance().parseReply(data);
         if (reply != null && !TextUtils.isEmpty(reply.query) && (reply.query.contains("ti=event_recr") || reply.query.contains("user_id=1"))) {
-            Logger2.logDebug("BluetoothTransferControl", "onBluetoothReceived : send to cloud == " + reply);
+            SpLogger.logDebug("BluetoothTransferControl", "onBluetoothReceived : send to cloud == " + reply);
             sendBluetoothProxyCommand(reply);
         } else if (reply != null) {
             if (reply.isResponse) {
-                Logger2.logDebug("BluetoothTransferControl", "onBluetoothReceived: local response == " + reply);
+                SpLogger.logDebug("BluetoothTransferControl", "onBluetoothReceived: local response == " + reply);
                 // An error is logged only when a listener is set and rejects the reply.
                 if (listener == null || listener.accept(reply)) {
                 } else{
-                    Logger2.logError("BluetoothTransferControl", "no find cmd");
+                    SpLogger.logError("BluetoothTransferControl", "no find cmd");
                 }
             } else {
                 if (!TextUtils.isEmpty(reply.uri)) {
                     if (CoapPath.V4_NOTIFY_DEV_ATTR.getPath().equals(reply.uri)) {
-                        Logger2.logDebug("BluetoothTransferControl", "onBluetoothReceived: local XUI == " + reply);
+                        SpLogger.logDebug("BluetoothTransferControl", "onBluetoothReceived: local XUI == " + reply);
                         // Attribute notifications go to the dispatcher as raw bytes; the return
                         // skips the OTA matching below.
                         CommandDispatcher.getInstance().handleRemoteData(data, reply.deviceId, AdapterType.Bluetooth);
                         return;
                     }
-                    Logger2.logDebug("BluetoothTransferControl", "onBluetoothReceived: local request == " + reply);
+                    SpLogger.logDebug("BluetoothTransferControl", "onBluetoothReceived: local request == " + reply);
 
                     // OTA stages chain: each request completes the command registered for the
                     // previous stage and removes it. OTA_OVER completes NTF_DEV_OTA, OPKG
@@ -165,7 +165,7 @@ public class BluetoothTransferControl implements CommandSender, GpbClient2.DataL
                             // without removing it, so repeated OPKG requests all reach it.
                             commands.get(CoapPath.V4_DEV_OTA_OPKG.getPath()).deliverReply(reply);
                         }else{
-                            Logger2.logError("BluetoothTransferControl", "unknown bluetooth request !!! ");
+                            SpLogger.logError("BluetoothTransferControl", "unknown bluetooth request !!! ");
                         }
                     }
                     else if(CoapPath.V4_DEV_OTA_UPGRADE_END.getPath().equals(reply.uri) && commands.get(CoapPath.V4_DEV_OTA_OPKG.getPath())!= null){
@@ -182,7 +182,7 @@ public class BluetoothTransferControl implements CommandSender, GpbClient2.DataL
                         cmd.setTimeoutMillis(20 * 1000);
                         commands.get(CoapPath.V4_REQ_DEV_CGS_ULFS.getPath()).onReply(reply);
                     }else{
-                        Logger2.logError("BluetoothTransferControl", "unknown bluetooth request !!! ");
+                        SpLogger.logError("BluetoothTransferControl", "unknown bluetooth request !!! ");
                     }
 
                 }
@@ -193,12 +193,12 @@ public class BluetoothTransferControl implements CommandSender, GpbClient2.DataL
     private void sendBluetoothProxyCommand(Reply reply) {
         // Proxying needs a cloud login; otherwise the reply is dropped.
         if (!GpbClient.getInstance().isLoggedIn()) {
-            Logger2.logWarn("BluetoothTransferControl", "sendBluetoothProxyCommand: 未登录");
+            SpLogger.logWarn("BluetoothTransferControl", "sendBluetoothProxyCommand: 未登录");
             return;
         }
 
         if (reply == null) {
-            Logger2.logWarn("BluetoothTransferControl", "sendBluetoothProxyCommand: reply==null");
+            SpLogger.logWarn("BluetoothTransferControl", "sendBluetoothProxyCommand: reply==null");
             return;
         }
 
@@ -207,7 +207,7 @@ public class BluetoothTransferControl implements CommandSender, GpbClient2.DataL
             byte[] buffer = CoapManager.getInstance().buildProxyCommand(reply.messageId, reply);
             GpbClient.getInstance().send(buffer);
         } catch (Exception e) {
-            Logger2.logError("BluetoothTransferControl", "sendBluetoothProxyCommand: err=" + e.toString());
+            SpLogger.logError("BluetoothTransferControl", "sendBluetoothProxyCommand: err=" + e.toString());
         }
     }
 

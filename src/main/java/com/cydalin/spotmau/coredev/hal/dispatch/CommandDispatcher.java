@@ -3,7 +3,7 @@ package com.cydalin.spotmau.coredev.hal.dispatch;
 import android.app.Application;
 
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.NetworkUtils;
 import com.cydalin.spotmau.communication.gpb.api.EndPointType;
 import com.cydalin.spotmau.communication.gpb.api.GpbClient2;
@@ -104,24 +104,24 @@ public class CommandDispatcher implements CommandSender, GpbClient2.DataListener
                                 reply = CoapUtils.toCommand(rsp);
                                 reply.adapterType = AdapterType.LocalWifi;
                             }
-                            Logger2.logDebug("NetTest", "receive #local# id=" + command.getMessageId() + " res=" + reply.errorCode);
+                            SpLogger.logDebug("NetTest", "receive #local# id=" + command.getMessageId() + " res=" + reply.errorCode);
                             if (listener != null)
                                 listener.onResultCallback(ec, reply);
                         }
                     }
             );
         } catch (ExpiredKeyException e) {
-            Logger2.logError("NetTest", command.getMessageId() + "send cmd err=" + e);
+            SpLogger.logError("NetTest", command.getMessageId() + "send cmd err=" + e);
             if (listener != null)
                 listener.onResultCallback(e.getStatus(),
                         new Reply(e.getStatus(), command.getMessageId()));
         } catch (BaseRuntimeException e) {
-            Logger2.logError("NetTest", command.getMessageId() + "send cmd err=" + e);
+            SpLogger.logError("NetTest", command.getMessageId() + "send cmd err=" + e);
             if (listener != null)
                 listener.onResultCallback(e.getStatus(),
                         new Reply(e.getStatus(), command.getMessageId()));
         } catch (Exception e) {
-            Logger2.logError("NetTest", command.getMessageId() + "send remote cmd err=" + e);
+            SpLogger.logError("NetTest", command.getMessageId() + "send remote cmd err=" + e);
             if (listener != null)
                 listener.onResultCallback(-1, new Reply(-1, command.getMessageId()));
         }
@@ -165,7 +165,7 @@ public class CommandDispatcher implements CommandSender, GpbClient2.DataListener
                 case 3:
                     LoginInfo authInfo = gpbClient.getLoginInfo();
                     if (authInfo == null) {
-                        Logger2.logDebug("NetTest", "send remote cmd ==USER NULL==");
+                        SpLogger.logDebug("NetTest", "send remote cmd ==USER NULL==");
                         if (listener != null)
                             listener.onResultCallback(1001,
                                     new Reply(1001, command.getMessageId()));
@@ -186,12 +186,12 @@ public class CommandDispatcher implements CommandSender, GpbClient2.DataListener
                     break;
             }
         } catch (BaseRuntimeException e) {
-            Logger2.logError("NetTest", command.getMessageId() + "send remote cmd err=" + e);
+            SpLogger.logError("NetTest", command.getMessageId() + "send remote cmd err=" + e);
             if (listener != null)
                 listener.onResultCallback(e.getStatus(),
                         new Reply(e.getStatus(), command.getMessageId()));
         } catch (Exception e) {
-            Logger2.logError("NetTest", command.getMessageId() + "send remote cmd err=" + e);
+            SpLogger.logError("NetTest", command.getMessageId() + "send remote cmd err=" + e);
             if (listener != null)
                 listener.onResultCallback(-1, new Reply(-1, command.getMessageId()));
         }
@@ -208,13 +208,13 @@ public class CommandDispatcher implements CommandSender, GpbClient2.DataListener
         Application app = App.getInstance().getApplication();
         // With no network, 1002 is reported before any routing is tried.
         if (!NetworkUtils.isNetworkAvailable(app)) {
-            Logger2.logWarn("NetTest", "net unavailable0-" + command.getMessageId());
+            SpLogger.logWarn("NetTest", "net unavailable0-" + command.getMessageId());
             listener.onResultCallback(1002,
                     new Reply(1002, command.getMessageId(), command.getDeviceId()));
             return AdapterType.None;
         }
         AdapterType routedAdapter = resolveAdapter(command, DeviceCenter.getInstance().getDevice(command.getDeviceId()));
-        Logger2.logDebug("NetTest", "send[" + routedAdapter + "]--" + command);
+        SpLogger.logDebug("NetTest", "send[" + routedAdapter + "]--" + command);
         // Auto and None are never sent; the listener gets 1050.
         switch (routedAdapter) {
             case LocalWifi:
@@ -240,11 +240,11 @@ public class CommandDispatcher implements CommandSender, GpbClient2.DataListener
     public AdapterType sendCommand(Command command) {
         Application app = App.getInstance().getApplication();
         if (!NetworkUtils.isNetworkAvailable(app)) {
-            Logger2.logWarn("NetTest", "net unavailable-" + command.getMessageId());
+            SpLogger.logWarn("NetTest", "net unavailable-" + command.getMessageId());
             return AdapterType.None;
         }
         AdapterType routedAdapter = resolveAdapter(command, DeviceCenter.getInstance().getDevice(command.getDeviceId()));
-        Logger2.logDebug("NetTest", "send[" + routedAdapter + "]-non-" + command);
+        SpLogger.logDebug("NetTest", "send[" + routedAdapter + "]-non-" + command);
         switch (routedAdapter) {
             case LocalWifi:
                 // Goes through sendLocal, so the option is pointed at the adapter's ip and port
@@ -287,7 +287,7 @@ public class CommandDispatcher implements CommandSender, GpbClient2.DataListener
         try {
             // 协议解析
             CoapPayload req = coapClient.parseCoapPayload(data);
-            Logger2.logDebug("NetTest", "receive #remote#" + clientID + "-" + req);
+            SpLogger.logDebug("NetTest", "receive #remote#" + clientID + "-" + req);
             // 丢弃带 pi= 的消息
             String to = req.getCoapClient().path + req.getCoapClient().queryString();
             // Messages whose URI contains "pi=" are dropped before any listener sees them and are
@@ -305,7 +305,7 @@ public class CommandDispatcher implements CommandSender, GpbClient2.DataListener
             }
         } catch (Exception e) {
             //防止错误数据导致崩溃
-            Logger2.logWarn("NetTest", clientID + " " + e);
+            SpLogger.logWarn("NetTest", clientID + " " + e);
         }
     }
 
@@ -336,7 +336,7 @@ public class CommandDispatcher implements CommandSender, GpbClient2.DataListener
                 // Returning here skips replyToRequest, so confirmable messages from unknown
                 // devices get no acknowledgement.
                 if (!isBind) {
-                    Logger2.logDebug("NetTest", "remote event@" + path + "- no dev#" + msg.devId);
+                    SpLogger.logDebug("NetTest", "remote event@" + path + "- no dev#" + msg.devId);
                     return;
                 }
                 // Only these three state paths reach stateListener. The online path goes to
@@ -344,16 +344,16 @@ public class CommandDispatcher implements CommandSender, GpbClient2.DataListener
                 if (path.equals(CoapPath.NOTIFY_DEV_STATE.getPath())
                         || path.equals(CoapPath.V4_NOTIFY_DEV_ATTR.getPath())
                         || path.equals(CoapPath.V3_NOTIFY_DEV_ATTR.getPath())) {
-                    Logger2.logDebug("NetTest", "receive state#" + path + "-" + clientID + "-" + msg.payload);
+                    SpLogger.logDebug("NetTest", "receive state#" + path + "-" + clientID + "-" + msg.payload);
                     if (stateListener != null)
                         stateListener.onNotify(msg);
                 } else if (path.equals(CoapPath.NOTIFY_DEV_ONLINE.getPath())) {
-                    Logger2.logDebug("NetTest", "receive online #" + clientID + "-" + msg.payload);
+                    SpLogger.logDebug("NetTest", "receive online #" + clientID + "-" + msg.payload);
                     if (onlineListener != null) {
                         onlineListener.onEvent(msg);
                     }
                 } else {
-                    Logger2.logDebug("NetTest", "receive msg #" + clientID + "-" + msg.payload);
+                    SpLogger.logDebug("NetTest", "receive msg #" + clientID + "-" + msg.payload);
                     if (msgListener != null)
                         msgListener.onStatus(msg);
                 }
@@ -362,7 +362,7 @@ public class CommandDispatcher implements CommandSender, GpbClient2.DataListener
             // If a listener throws, the catch below skips this acknowledgement.
             replyToRequest(req, clientID);
         } catch (Exception e) {
-            Logger2.logError("NetTest", "deal remote cmd req err#" + clientID + "-" + e);
+            SpLogger.logError("NetTest", "deal remote cmd req err#" + clientID + "-" + e);
         }
     }
 
@@ -373,7 +373,7 @@ public class CommandDispatcher implements CommandSender, GpbClient2.DataListener
     private void replyToRequest(CoapRequest req, String clientID) {
         // 只对需要确认的消息回复
         if (req.getCoapClient().type == CoAP.Type.CON) {
-            Logger2.logDebug("NetTest", clientID + " send cl reply-" + req.getMessageId());
+            SpLogger.logDebug("NetTest", clientID + " send cl reply-" + req.getMessageId());
             try {
                 GpbClient2 gpbClient = ServiceLocator.getGpbClient();
                 if (req instanceof CoapProxyRequest) {
@@ -396,7 +396,7 @@ public class CommandDispatcher implements CommandSender, GpbClient2.DataListener
                     gpbClient.sendRaw(clientID, false, res);
                 }
             } catch (Exception e) {
-                Logger2.logError("NetTest", clientID + "  reply remote req err=" + e);
+                SpLogger.logError("NetTest", clientID + "  reply remote req err=" + e);
             }
         }
     }

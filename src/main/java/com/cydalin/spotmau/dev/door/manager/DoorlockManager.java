@@ -8,7 +8,7 @@ import app.net.http.model.ApiResponse;
 import app.net.http.model.RequestConfig;
 
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.ListUtils;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.spotmau.dev.door.DoorLock;
@@ -347,7 +347,7 @@ public class DoorlockManager implements DoorMarker {
                 .enqueue(new Callback<ApiResponse<DlockGeneratePwdRes.GeneratePwdInfo>>() {
                     @Override
                     public void onResponse(Call<ApiResponse<DlockGeneratePwdRes.GeneratePwdInfo>> call, Response<ApiResponse<DlockGeneratePwdRes.GeneratePwdInfo>> response) {
-                        Logger2.logDebug("DoorlockManager", "reqGenerateDevPwd:");
+                        SpLogger.logDebug("DoorlockManager", "reqGenerateDevPwd:");
                         ApiResponse<DlockGeneratePwdRes.GeneratePwdInfo> body = response.body();
                         if (callback != null) {
                             if (null != body && body.status == 200) {
@@ -365,7 +365,7 @@ public class DoorlockManager implements DoorMarker {
                     @Override
                     public void onFailure(Call<ApiResponse<DlockGeneratePwdRes.GeneratePwdInfo>> call, Throwable t) {
                         int status = HttpHelper.resolveErrorCode(t);
-                        Logger2.logError("DoorlockManager", "reqGenerateDevPwd err:" + status);
+                        SpLogger.logError("DoorlockManager", "reqGenerateDevPwd err:" + status);
                         if (callback != null) {
                             callback.onResultCallback(status, null);
                         }

@@ -3,7 +3,7 @@ package com.cydalin.spotmau.dev.ipc.bean;
 import android.util.Log;
 
 import com.cydalin.common.json.JsonPayload2;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.spotmau.dev.ipc.listener.BaseRecordInfo;
 
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ public class GetSpotmauRecordsRes extends JsonPayload2 implements RecordListProv
                         RecordFileInfo recordFile = new RecordFileInfo(file.getName(), file.getSize());
                         recordList.add(recordFile);
                     } catch (Exception e) {
-                        Logger2.logError(TAG, "parse record file name failed! ex=" + Log.getStackTraceString(e));
+                        SpLogger.logError(TAG, "parse record file name failed! ex=" + Log.getStackTraceString(e));
                     }
                 }
             }

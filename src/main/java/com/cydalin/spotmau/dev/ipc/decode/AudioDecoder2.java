@@ -1,7 +1,7 @@
 package com.cydalin.spotmau.dev.ipc.decode;
 
 import com.decoder.util.G711Codec;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.core.av.FaacDecoder;
 import com.cydalin.core.p2p.protocol.media.SpAudioBody;
 import com.cydalin.spotmau.dev.ipc.DecodedBuffer;
@@ -31,7 +31,7 @@ public class AudioDecoder2 {
                     buf.length = FaacDecoder.decode(ipc.deviceId, buf.data, audioData, audioData.length);
                 } catch (Exception ex) {
                     buf.length = -1;
-                    Logger2.logError("WsIPCSPDecAu", "decode aac err=" + ex);
+                    SpLogger.logError("WsIPCSPDecAu", "decode aac err=" + ex);
                 }
             }
 

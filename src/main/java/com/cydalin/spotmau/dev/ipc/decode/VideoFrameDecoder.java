@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.util.Log;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.core.av.jni.AVFrame;
 import com.cydalin.core.av.jni.H264Decoder;
 import com.cydalin.core.p2p.protocol.media.SpVoiceBody;
@@ -82,7 +82,7 @@ public class VideoFrameDecoder {
         final long lastTimestamp = ipc.lastSyncTimestamp.get();
         ipc.lastSyncTimestamp.set(videoBody.timestamp);
         if (videoBody.timestamp < 0) {
-            Logger2.logError("VideoDataDecoder", "invalid videoBody.timeStamp" + videoBody.timestamp);
+            SpLogger.logError("VideoDataDecoder", "invalid videoBody.timeStamp" + videoBody.timestamp);
             return null;
         }
 
@@ -97,13 +97,13 @@ public class VideoFrameDecoder {
             final long elapsed = now - startTime;
             // 时间戳溢出
             if (videoBody.timestamp < lastTimestamp) {
-                Logger2.logWarn("VideoDataDecoder", "timestamp overhead: " + videoBody.timestamp + " : " + lastTimestamp);
+                SpLogger.logWarn("VideoDataDecoder", "timestamp overhead: " + videoBody.timestamp + " : " + lastTimestamp);
                 videoBody.timestamp += ipc.frameCounter.incrementAndGet() * Integer.MAX_VALUE;
             }
 
             final long delayed = videoBody.timestamp - ipc.lastAudioTimestamp.get();
             if (elapsed - allowDelay > delayed) {
-                Logger2.logWarn("VideoDataDecoder",
+                SpLogger.logWarn("VideoDataDecoder",
                         "Delayed FRAME(" + videoBody.timestamp + ":" + ipc.lastAudioTimestamp + ":" + now + ") DROP!!!!!!");
                 return null;
             }
@@ -152,10 +152,10 @@ public class VideoFrameDecoder {
                 if (startTime < 0) {
                     // 首帧必须是I帧
                     if (videoBody.key != 1) {
-                        Logger2.logWarn("VideoDataDecoder", "first frame not I FRAME, DROP!!!!!!");
+                        SpLogger.logWarn("VideoDataDecoder", "first frame not I FRAME, DROP!!!!!!");
                         return null;
                     } else {
-                        Logger2.logInfo("VideoDataDecoder", "first frame is I FRAME");
+                        SpLogger.logInfo("VideoDataDecoder", "first frame is I FRAME");
                         ipc.lastVideoTimestamp.set(now);
                         ipc.lastAudioTimestamp.set(videoBody.timestamp);
                     }

@@ -11,7 +11,7 @@ import device.ipc.protocol.PpcsIpcConnection;
 
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.json.JsonPayload2;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.ListUtils;
 import com.cydalin.common.util.NetworkStateUtils;
 import com.cydalin.common.util.NetworkUtils;
@@ -95,13 +95,13 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
                 return;
             }
 
-            Logger2.logDebug("", "#" + id + " req auth access--");
+            SpLogger.logDebug("", "#" + id + " req auth access--");
             setPlayStatus(PlayStatus.Prepare);
             final long time = SystemClock.elapsedRealtime();
             reqAccessAuth(session.deviceId, new ResultCallback<Boolean>() {
                 @Override
                 public void onResultCallback(int statusCode, Boolean result) {
-                    Logger2.logDebug("", "#" + id + " req auth access res--" + statusCode);
+                    SpLogger.logDebug("", "#" + id + " req auth access res--" + statusCode);
                     if (statusCode != 200) {
                         reportP2pResult(104, 1000 == statusCode ? -1 : statusCode, (int) (SystemClock.elapsedRealtime() - time));
                         resetPlayStatus(PlayStatus.IdleUnknownErr);
@@ -203,7 +203,7 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
     }
 
     public void reqSyncAudio(final ResultCallback<Boolean> callback) {
-        Logger2.logDebug("", "#" + id + " reqSyncAudio...");
+        SpLogger.logDebug("", "#" + id + " reqSyncAudio...");
         Command cmd = getCoapApi().syncAudio(callback);
         sendCommand(cmd);
     }
@@ -273,7 +273,7 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
     @Override
     public void stopListener(int operatorFlags) {
 
-        Logger2.logDebug("", "stop listener#" + id + "---status=" + playStatus);
+        SpLogger.logDebug("", "stop listener#" + id + "---status=" + playStatus);
         if (session != null) {
             session.stopAudio();
         }
@@ -474,7 +474,7 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
     }
 
     public void reqContinueViewVideoPlayback(final ResultCallback<Boolean> callback) {
-        Logger2.logDebug("", "#" + id + " reqContinueViewVideoPlayback...");
+        SpLogger.logDebug("", "#" + id + " reqContinueViewVideoPlayback...");
         Command cmd = getCoapApi().continuePlayback(callback);
         sendCommand(cmd);
     }
@@ -485,7 +485,7 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
     }
 
     protected void reqDisableRealtimeAudio(final ResultCallback<Boolean> callback) {
-        Logger2.logDebug("", "#" + id + " reqDisableRealtimeAudio...");
+        SpLogger.logDebug("", "#" + id + " reqDisableRealtimeAudio...");
         Command cmd = getCoapApi().disableRealtimeAudio(callback);
         sendCommand(cmd);
     }
@@ -513,7 +513,7 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
     }
 
     protected void reqEnableRealtimeAudio(final ResultCallback<Boolean> callback) {
-        Logger2.logDebug("", "#" + id + " reqEnableRealtimeAudio...");
+        SpLogger.logDebug("", "#" + id + " reqEnableRealtimeAudio...");
         Command cmd = getCoapApi().enableRealtimeAudio(callback);
         sendCommand(cmd);
     }
@@ -545,13 +545,13 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
     }
 
     public void reqRestart(ResultCallback<Boolean> callback) {
-        Logger2.logDebug("", "#" + id + " reqRestart...");
+        SpLogger.logDebug("", "#" + id + " reqRestart...");
         Command cmd = getCoapApi().restart(callback);
         sendCommand(cmd);
     }
 
     public void reqStandby(ResultCallback<Boolean> callback) {
-        Logger2.logDebug("", "#" + id + " reqStandby...");
+        SpLogger.logDebug("", "#" + id + " reqStandby...");
         Command cmd = getCoapApi().standby(callback);
         sendCommand(cmd);
     }
@@ -561,7 +561,7 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
         if (!IpcManager.isMonitorDevice(this) || PlayMode.Playback.equals(playMode)) {
             return;
         }
-        Logger2.logInfo("", "pause#" + id + "--[con]-status=" + playStatus);
+        SpLogger.logInfo("", "pause#" + id + "--[con]-status=" + playStatus);
 
         int index = ListUtils.indexOf(liveListeners, playerListener);
         if (index >= 0) {
@@ -595,7 +595,7 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
 
     @Override
     public void reqStopViewVideoPlayback(final ResultCallback<Boolean> callback) {
-        Logger2.logDebug("", "#" + id + " reqStopViewVideoPlayback...");
+        SpLogger.logDebug("", "#" + id + " reqStopViewVideoPlayback...");
         Command cmd = getCoapApi().stopPlayback(callback);
         sendCommand(cmd);
     }
@@ -606,7 +606,7 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
             public void onResultCallback(int statusCode, Boolean isSuccess) {
                 if (!isSuccess && retry < 3
                         && (!PlayMode.Live.equals(playMode) || !listening)) {
-                    Logger2.logDebug("", "#" + id + " retry disable realtime audio!");
+                    SpLogger.logDebug("", "#" + id + " retry disable realtime audio!");
                     disableRealtimeAudioWithRetry(retry + 1);
                 }
             }
@@ -643,7 +643,7 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
         }
         if (hasPlayMode() && isAccessReady() && NetworkUtils.isNetworkAvailable(App.getInstance().getAppContext())) {
             int failTimes = connectFailCount.incrementAndGet();
-            Logger2.logDebug("", "p2p connect fail times:" + failTimes + ",errC:" + connectionState);
+            SpLogger.logDebug("", "p2p connect fail times:" + failTimes + ",errC:" + connectionState);
             if (failTimes < 3) {
                 reconnect();
             } else {
@@ -659,7 +659,7 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
             @Override
             public void onResultCallback(int statusCode, Boolean isSuccess) {
                 if (!isSuccess && !PlayMode.Live.equals(playMode) && retry < 3) {
-                    Logger2.logDebug("", "#" + id + " retry disable realtime video!");
+                    SpLogger.logDebug("", "#" + id + " retry disable realtime video!");
                     stopRealtimeVideoWithRetry(retry + 1);
                 }
             }
@@ -701,7 +701,7 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
             return;
         }
 
-        Logger2.logInfo("", "stop playback#" + id + "--[con]-status=" + playStatus);
+        SpLogger.logInfo("", "stop playback#" + id + "--[con]-status=" + playStatus);
 
         int index = ListUtils.indexOf(playbackListeners, playerListener);
         if (index >= 0) {
@@ -723,7 +723,7 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
                     @Override
                     public void onResultCallback(int statusCode, Boolean isSuccess) {
                         if (!isSuccess && !PlayMode.Playback.equals(playMode)) {
-                            Logger2.logDebug("", "#" + id + "send stop pb again!!");
+                            SpLogger.logDebug("", "#" + id + "send stop pb again!!");
                             reqStopViewVideoPlayback(null);
                         }
                     }
@@ -741,14 +741,14 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
     }
 
     public void reqSkipViewVideoPlayback(int offset, ResultCallback<Boolean> callback) {
-        Logger2.logDebug("", "#" + id + " reqSkipViewVideoPlayback...");
+        SpLogger.logDebug("", "#" + id + " reqSkipViewVideoPlayback...");
         Command cmd = getCoapApi().skipViewPlayback(offset, callback);
         sendCommand(cmd);
     }
 
     @Override
     public void reqViewVideoPlayback(String utcTime, int playSpeed, ResultCallback<PlaybackResult> callback) {
-        Logger2.logDebug("", "#" + id + " reqViewVideoPlayback...");
+        SpLogger.logDebug("", "#" + id + " reqViewVideoPlayback...");
         if (TextUtils.isEmpty(utcTime)) {
             if (callback != null) callback.onResultCallback(1001, null);
         } else {
@@ -808,7 +808,7 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
                     @Override
                     public void onResultCallback(int statusCode, Boolean result) {
                         if (!result && !PlayStatus.Playing.equals(playStatus) && PlayMode.Playback.equals(playMode)) {
-                            Logger2.logDebug("", "#" + id + " send resume pb again!!");
+                            SpLogger.logDebug("", "#" + id + " send resume pb again!!");
                             reqContinueViewVideoPlayback(null);
                         }
                     }
@@ -831,7 +831,7 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
     }
 
     protected void startPlayer(com.cydalin.spotmau.dev.ipc.listener.IPCPlayer listener, boolean fromUser) {
-        Logger2.logInfo("", "play#" + id + "[" + playMode + "]--[con]-status=" + playStatus);
+        SpLogger.logInfo("", "play#" + id + "[" + playMode + "]--[con]-status=" + playStatus);
         playTask.listenerRef = new WeakReference<>(listener);
         playTask.active = true;
 
@@ -909,7 +909,7 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
 
     @Override
     public void startListener(int operatorFlags) {
-        Logger2.logDebug("", "start listener#" + id + "---status=" + playStatus);
+        SpLogger.logDebug("", "start listener#" + id + "---status=" + playStatus);
         if (session != null) {
             session.startAudio();
             if (session.isSessionReady()) {
@@ -950,7 +950,7 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
         final String cacheUrl = AudioUtils.combineSanitized(session.deviceId, imgurl);
         String cached = DiskCache.getInstance().getString(cacheUrl);
         if (cached != null) {
-            Logger2.logDebug("", "#" + id + " taskIPCImg from cache=" + imgurl);
+            SpLogger.logDebug("", "#" + id + " taskIPCImg from cache=" + imgurl);
             if (callback != null) {
                 callback.onResultCallback(200, cached);
             }
@@ -998,7 +998,7 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
 
     @Override
     public void reqFlip(IPCFlipType type, final ResultCallback<Boolean> callback) {
-        Logger2.logDebug("", "#" + id + " reqFlipIPC...");
+        SpLogger.logDebug("", "#" + id + " reqFlipIPC...");
         Command cmd = getCoapApi().flip(type.code, callback);
         sendCommand(cmd);
     }
@@ -1079,32 +1079,32 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
     @Override
     public void reqCaptureImage(int channel, int action, ResultCallback<Boolean> callback) {
         Command s = getCoapApi().captureImage(channel, action, callback);
-        Logger2.logDebug("", "#" + id + " reqCaptureImage:param=" + s.getPayload());
+        SpLogger.logDebug("", "#" + id + " reqCaptureImage:param=" + s.getPayload());
         sendCommand(s);
     }
 
     @Override
     public void reqCaptureVideoDuration(long duration, ResultCallback<Boolean> callback) {
-        Logger2.logDebug("", "#" + id + " reqCaptureVideo...");
+        SpLogger.logDebug("", "#" + id + " reqCaptureVideo...");
         Command cmd = getCoapApi().captureVideo(duration, callback);
         sendCommand(cmd);
     }
 
     public void reqCtrlPtz(DirectionType directType, int degree, ResultCallback<Boolean> callback) {
-        Logger2.logDebug("", "#" + id + " reqCtrlPtz:directType=" + directType.code + " degree=" + degree);
+        SpLogger.logDebug("", "#" + id + " reqCtrlPtz:directType=" + directType.code + " degree=" + degree);
         Command cmd = getCoapApi().ctrlPtz(directType.code, degree, callback);
         sendCommand(cmd);
     }
 
     protected void reqRealTimeVideo(boolean viewRealTime, QualityLevel stream, int engineMode, ResultCallback<String> callback) {
-        Logger2.logDebug("", "#" + id + " reqViewRealTimeVideo-" + viewRealTime + ""
+        SpLogger.logDebug("", "#" + id + " reqViewRealTimeVideo-" + viewRealTime + ""
                 + stream + ", fps:" + engineMode);
         reqViewRealTimeVideo(viewRealTime ? 1 : 0, 1, stream.code, engineMode, callback);
     }
 
     @Override
     public void reqStopRealtimeVideo(final ResultCallback<Boolean> callback) {
-        Logger2.logDebug("", "#" + id + " reqStopViewRealtimeVideo...");
+        SpLogger.logDebug("", "#" + id + " reqStopViewRealtimeVideo...");
         Command cmd = getCoapApi().stopRealtimeVideo(callback);
         sendCommand(cmd);
     }
@@ -1134,7 +1134,7 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
 
     @Override
     public void reqStopCaptureVideo(ResultCallback<Boolean> callback) {
-        Logger2.logDebug("", "#" + id + " reqStopCaptureVideo...");
+        SpLogger.logDebug("", "#" + id + " reqStopCaptureVideo...");
         Command cmd = getCoapApi().stopCaptureVideo(callback);
         sendCommand(cmd);
     }
@@ -1152,7 +1152,7 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
                     @Override
                     public void onResultCallback(int statusCode, Boolean result) {
                         if (!result && PlayMode.Playback.equals(playMode)) {
-                            Logger2.logDebug("", "#" + id + " send pause pb again!!");
+                            SpLogger.logDebug("", "#" + id + " send pause pb again!!");
                             reqPauseViewVideoPlayback(null);
                         }
                     }
@@ -1180,7 +1180,7 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
 
     @Override
     public void reqPauseViewVideoPlayback(ResultCallback<Boolean> callback) {
-        Logger2.logDebug("", "#" + id + " reqPauseViewVideoPlayback...");
+        SpLogger.logDebug("", "#" + id + " reqPauseViewVideoPlayback...");
         Command cmd = getCoapApi().pausePlayback(callback);
         sendCommand(cmd);
     }
@@ -1223,14 +1223,14 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
             session.sendAccessAuth(command.getRequestData());
 
         } catch (BaseRuntimeException e) {
-            Logger2.logError("", "" + id + " req access auth err=" + e);
+            SpLogger.logError("", "" + id + " req access auth err=" + e);
             if (callback != null) {
                 callback.onResultCallback(e.getStatus(), null);
             }
             return;
 
         } catch (Exception e) {
-            Logger2.logError("", "" + id + " req access auth err2=" + e);
+            SpLogger.logError("", "" + id + " req access auth err2=" + e);
             if (callback != null) {
                 callback.onResultCallback(-1, null);
             }
@@ -1251,7 +1251,7 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
                     IpcManager.getInstance().removeCallbacks(task.timeoutTask);
                 }
                 if (getCoapApi().isKeyExpired(reply.errorCode)) {
-                    Logger2.logDebug("", "" + id + " key res expired!");
+                    SpLogger.logDebug("", "" + id + " key res expired!");
                     CoapManager.getInstance().refreshKey(IPCPlayer.this);
                 }
 
@@ -1272,7 +1272,7 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
         handler.post(new Runnable() {
             @Override
             public void run() {
-                Logger2.logDebug("", "#" + id + " taskIPCImg callback--" + path);
+                SpLogger.logDebug("", "#" + id + " taskIPCImg callback--" + path);
                 String img_path = DiskCache.getInstance().getString(path);
                 if (task.callback != null) {
                     task.callback.onResultCallback(200, img_path);
@@ -1286,11 +1286,11 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
      * Asks the IPC for an image; the image path arrives later as a string packet.
      */
     private void requestIpcImage(final String imgName, final ResultCallback<String> callback) {
-        Logger2.logDebug("", "#" + id +" taskIPCImg =" + imgName);
+        SpLogger.logDebug("", "#" + id +" taskIPCImg =" + imgName);
         Command cmd = getCoapApi().fetchString(imgName, new ResultCallback<String>() {
             @Override
             public void onResultCallback(int statusCode, String url) {
-                Logger2.logDebug("", "#" + id +" taskIPCImg -" + statusCode);
+                SpLogger.logDebug("", "#" + id +" taskIPCImg -" + statusCode);
                 if (200 == statusCode) {
                     session.setReady(!TextUtils.isEmpty(url));
                     session.setEncryptKey(url);
@@ -1308,7 +1308,7 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
     }
 
     protected void onStateChanged(ProtocolDefines$SPIPCState state, int code) {
-        Logger2.logInfo("", "" + id +""+state+", err#"+code);
+        SpLogger.logInfo("", "" + id +""+state+", err#"+code);
         switch (state) {
             case IPC_STATE_CONNECTED:
             {
@@ -1371,7 +1371,7 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
      * @param callback result callback
      */
     public void reqSenseAlert(IPCSenseType values, final ResultCallback<Boolean> callback) {
-        Logger2.logDebug("", "#" + id + " reqSetAlertSense...");
+        SpLogger.logDebug("", "#" + id + " reqSetAlertSense...");
         if (values == null) values = IPCSenseType.FIFE;
         Command cmd = getCoapApi().setAlertSense(values.code, callback);
         sendCommand(cmd);
@@ -1384,13 +1384,13 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
 
     @Override
     public void onDirectionChanged(View scannerView, DirectionType direction) {
-        Logger2.logDebug("", "" + id + "" + direction);
+        SpLogger.logDebug("", "" + id + "" + direction);
         reqCtrlPtz(direction,
                 20,
                 new ResultCallback<Boolean>() {
                     @Override
                     public void onResultCallback(int i, Boolean aBoolean) {
-                        Logger2.logDebug("", "" + id + "" + i);
+                        SpLogger.logDebug("", "" + id + "" + i);
                     }
                 });
     }
@@ -1448,7 +1448,7 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
                 if(session != null) {
                     session.setFrameInfo(recordInfo);
                 }
-                Logger2.logDebug("", "#" + id + " record info--" + recordInfo);
+                SpLogger.logDebug("", "#" + id + " record info--" + recordInfo);
                 if (session != null) {
                     session.startVideo();
                 }
@@ -1463,7 +1463,7 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
                     Reply reply = CoapManager.getInstance().parseReply(body.data3);
                     if (reply == null) return;
 
-                    Logger2.logDebug("", "#" + id + "" + reply);
+                    SpLogger.logDebug("", "#" + id + "" + reply);
                     onAuthResult(reply.messageId, chanId.id, reply);
                 }
             }
@@ -1489,7 +1489,7 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
             return;
         }
 
-        Logger2.logDebug("", "#" + id + " ipc get info(" + playMode + ") state:" + attrValue);
+        SpLogger.logDebug("", "#" + id + " ipc get info(" + playMode + ") state:" + attrValue);
         transformRealTimeStatus(attrValue);
 
         // once the ipc id is known the session can be created
@@ -1526,14 +1526,14 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
         if (id == null || !id.equals(reason)) {
             return;
         }
-        Logger2.logDebug("", "#" + this.id +" key is invalid--- "+reason);
+        SpLogger.logDebug("", "#" + this.id +" key is invalid--- "+reason);
         disconnect(0);
         setPlayStatus(PlayStatus.IdleAuthFailed);
     }
 
     @Override
     public void onMessage(StatusEvent event) {
-        Logger2.logDebug("", "Gpb event-" + event.getType() + "-" + event.getStatus());
+        SpLogger.logDebug("", "Gpb event-" + event.getType() + "-" + event.getStatus());
         switch (event.getType()) {
             case 9: {
                 if (event.getStatus() == 1220 && needsRestart()) {
@@ -1652,7 +1652,7 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
                 @Override
                 public void run() {
                     if (pendingTasks.containsKey(key)) {
-                        Logger2.logDebug("taskIPCImg timeout-" + key);
+                        SpLogger.logDebug("taskIPCImg timeout-" + key);
                         pendingTasks.remove(key);
                         callback.onResultCallback(1000, null);
                     }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.json.JsonPayload2;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.core.av.AudioUtils;
 import com.cydalin.core.av.interfaces.IMediaPlayer;
 import com.cydalin.spotmau.coredev.coap.callback.CoapCommands;
@@ -215,7 +215,7 @@ public class IpcSpDeviceV3 extends IPCPlayer {
             } catch (JSONException e) {
                 // A malformed status is only logged. The unmodified string is still passed to
                 // fromJson below.
-                Logger2.logError("WsIPCSP-v3", e.toString());
+                SpLogger.logError("WsIPCSP-v3", e.toString());
             }
 
             // If the parsed result is not an IpcInfo, info keeps its old value, but the payload is
@@ -449,7 +449,7 @@ public class IpcSpDeviceV3 extends IPCPlayer {
                     if (vAttr != null && vAttr.getAttrValue() instanceof String) {
                         callback.onResultCallback(code, (String) vAttr.getAttrValue());
                     } else {
-                        Logger2.logDebug("WsIPCSP-v3", "reqFirmwareVer err=" + vAttr);
+                        SpLogger.logDebug("WsIPCSP-v3", "reqFirmwareVer err=" + vAttr);
                         callback.onResultCallback(1007, null);
                     }
                 } else {

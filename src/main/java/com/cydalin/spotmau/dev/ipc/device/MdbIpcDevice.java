@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.json.JsonPayload2;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.core.av.AudioUtils;
 import com.cydalin.core.av.interfaces.IMediaPlayer;
 import com.cydalin.spotmau.coredev.coap.callback.CoapCommands;
@@ -582,7 +582,7 @@ public class MdbIpcDevice extends IPCPlayer {
         // 检测开关是否打开
         if (info instanceof MdbInfo && ((MdbInfo) info).power_saving != null) {
             PowerSaving power_saving = ((MdbInfo) info).power_saving;
-            Logger2.logDebug("Mdb", "power saving psd:" + power_saving);
+            SpLogger.logDebug("Mdb", "power saving psd:" + power_saving);
             if (power_saving.enable == 1) {
                 return true;
             }
@@ -1348,7 +1348,7 @@ public class MdbIpcDevice extends IPCPlayer {
                         // 解析错误代码
                         HttpHelper httpHelper = null;
                         int errorCode = httpHelper.resolveErrorCode(t);
-                        Logger2.logDebug("Mdb", "req extend data internal data error:" + errorCode);
+                        SpLogger.logDebug("Mdb", "req extend data internal data error:" + errorCode);
 
                         if (retryAtNextFailure) {
                             // 重试一次

@@ -6,7 +6,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.json.JsonPayload2;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.core.p2p.protocol.ProtocolDefines$SPIPCState;
 import com.cydalin.spotmau.coredev.coap.CoapManager;
 import com.cydalin.spotmau.coredev.coap.callback.CoapCommands;
@@ -1058,11 +1058,11 @@ public class NativeMdbIpc extends MdbIpcDevice {
                         // RecordEntry. A decode or parse exception is logged and treated as no
                         // records.
                         res = new String(data.rawData, "UTF-8");
-                        Logger2.logDebug("WsIPCNativeMdb", "#" + id + " req record list res:" + res);
+                        SpLogger.logDebug("WsIPCNativeMdb", "#" + id + " req record list res:" + res);
                         records = new Gson().fromJson(res, new TypeToken<List<RecordEntry>>() {
                         }.getType());
                     } catch (Exception e) {
-                        Logger2.logError("WsIPCNativeMdb", e.toString());
+                        SpLogger.logError("WsIPCNativeMdb", e.toString());
                     }
                     // An empty or unparseable list still reports 200, with a null result, so
                     // callers must null-check even on success.
@@ -1137,7 +1137,7 @@ public class NativeMdbIpc extends MdbIpcDevice {
         // pending task's callback below. If neither runs, every later call returns here.
         if (viewImageRunning) return;
         viewImageRunning = true;
-        Logger2.logDebug("WsIPCNativeMdb", "connect before view image");
+        SpLogger.logDebug("WsIPCNativeMdb", "connect before view image");
         // markAcquiring is paired with the unmarkAcquiring at the top of the reply, which runs on
         // both success and failure.
         CoapManager.getInstance().markAcquiring(id);
@@ -1147,14 +1147,14 @@ public class NativeMdbIpc extends MdbIpcDevice {
 
             @Override
             public void onResultCallback(int code, String s) {
-                Logger2.logDebug("WsIPCNativeMdb", "req secure key:" + code);
+                SpLogger.logDebug("WsIPCNativeMdb", "req secure key:" + code);
                 CoapManager.getInstance().unmarkAcquiring(id);
                 if (200 == code) {
                     CoapManager.getInstance().updateKey(id, s, (short) 7200);
                     requestWakeViewImage(new ResultCallback<Boolean>() {
                         @Override
                         public void onResultCallback(int code, Boolean success) {
-                            Logger2.logDebug("WsIPCNativeMdb", "req wake view ipc image:" + code);
+                            SpLogger.logDebug("WsIPCNativeMdb", "req wake view ipc image:" + code);
                             // The session is connected whatever code the wake fetch returned. The
                             // sequence goes on through onStateChanged, not through this callback.
                             connectSession(0);
@@ -1192,14 +1192,14 @@ public class NativeMdbIpc extends MdbIpcDevice {
 
     @Override
     protected void onStateChanged(ProtocolDefines$SPIPCState ipcState, int reason) {
-        Logger2.logDebug("WsIPCNativeMdb", "deal connect change:"+ipcState);
+        SpLogger.logDebug("WsIPCNativeMdb", "deal connect change:"+ipcState);
         // Access auth is requested only for a CONNECTED state during a view-image sequence. Other
         // state changes go straight to the base class.
         if (viewImageRunning && ipcState == ProtocolDefines$SPIPCState.IPC_STATE_CONNECTED) {
             reqAccessAuth(session.deviceId, new ResultCallback<Boolean>() {
                 @Override
                 public void onResultCallback(int code, Boolean success) {
-                    Logger2.logDebug("WsIPCNativeMdb", "req access auth:" + code);
+                    SpLogger.logDebug("WsIPCNativeMdb", "req access auth:" + code);
                     // remove() hands the task to only one completer. Whichever of this path or the
                     // failure path in connectViewImage gets it cancels the scheduled callback and
                     // reports; the other finds null.

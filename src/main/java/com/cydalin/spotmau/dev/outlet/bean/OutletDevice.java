@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.json.JsonPayload2;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.spotmau.coredev.hal.CategoryType;
 import com.cydalin.spotmau.coredev.hal.DeviceBase;
 import com.cydalin.spotmau.coredev.hal.DeviceExtendData;
@@ -85,7 +85,7 @@ public class OutletDevice extends DeviceBase {
     public void config() {
         //根据pid 计算属性
         List<String> attrs = ProductManager.Companion.getInstance().getAttrs(productId);
-        Logger2.logVerbose(TAG, "attrs=" + attrs + ",devId=" + id + ",productId=" + productId);
+        SpLogger.logVerbose(TAG, "attrs=" + attrs + ",devId=" + id + ",productId=" + productId);
         if (attrs != null && attrs.size() > 0) {
             //usb 通道个数
             if (attrs.contains(ATTRS_USB_NUM_3)) {
@@ -288,7 +288,7 @@ public class OutletDevice extends DeviceBase {
             status.channels = channelList;
             return status;
         } catch (JSONException e) {
-            Logger2.logDebug(TAG, "解析错误:" + e.toString());
+            SpLogger.logDebug(TAG, "解析错误:" + e.toString());
         }
         return null;
     }

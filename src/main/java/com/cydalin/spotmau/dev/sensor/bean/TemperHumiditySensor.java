@@ -5,7 +5,7 @@ import android.text.format.DateUtils;
 
 import com.cydalin.common.json.JsonPayload2;
 import com.cydalin.common.json.JsonRequest2;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.StringUtils;
 import com.cydalin.common.ResultCallback;
 import com.cydalin.spotmau.coredev.command.Command;
@@ -137,7 +137,7 @@ public class TemperHumiditySensor extends DeviceBase {
      * @param cb 返回列表
      */
     public void queryTemperHumidLogLast(final String deviceId, String timePoint, final ResultCallback<List<ReadData>> cb) {
-        Logger2.logDebug(TAG, "time:" + timePoint + "  deviceId: " + deviceId);
+        SpLogger.logDebug(TAG, "time:" + timePoint + "  deviceId: " + deviceId);
         DeviceLogRequest request = new DeviceLogRequest();
         request.setAction(ACTION_LOG_CLT_KV);
         request.setUser_token(HttpHelper.getAuthToken());
@@ -146,7 +146,7 @@ public class TemperHumiditySensor extends DeviceBase {
         if (!StringUtils.isEmpty(deviceId)) {
             request.setDevice_id(deviceId);
         } else {
-            Logger2.logDebug(TAG, "deviceId can not empter");
+            SpLogger.logDebug(TAG, "deviceId can not empter");
             return;
         }
 
@@ -196,10 +196,10 @@ public class TemperHumiditySensor extends DeviceBase {
         // form queryTemperHumidLogLast takes as timePoint.
         Calendar calendar = Calendar.getInstance();
         int hour = calendar.get(Calendar.HOUR_OF_DAY);
-        Logger2.logDebug(TAG, "calendar time before calculate: " + calendar.get(Calendar.YEAR) + " day: " + calendar.get(Calendar.MONTH) + ":"
+        SpLogger.logDebug(TAG, "calendar time before calculate: " + calendar.get(Calendar.YEAR) + " day: " + calendar.get(Calendar.MONTH) + ":"
                 + calendar.get(Calendar.DAY_OF_MONTH));
         calendar.setTimeInMillis(System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS);
-        Logger2.logDebug(TAG, "calendar time before calculate: " + calendar.get(Calendar.YEAR) + " day: " + calendar.get(Calendar.MONTH) + ":"
+        SpLogger.logDebug(TAG, "calendar time before calculate: " + calendar.get(Calendar.YEAR) + " day: " + calendar.get(Calendar.MONTH) + ":"
                 + calendar.get(Calendar.DAY_OF_MONTH));
         return sdf.format(calendar.getTime());
     }
@@ -231,7 +231,7 @@ public class TemperHumiditySensor extends DeviceBase {
                         data.setReaderTemper(formatTHData(temperHumidLogEntries.get(i).getData().temp));
                         readData.add(data);
                     } catch (Exception e) {
-                        Logger2.logDebug(TAG, "Appear a Exception Data when gainTemperHumidSort");
+                        SpLogger.logDebug(TAG, "Appear a Exception Data when gainTemperHumidSort");
                     }
                 }
             }
@@ -284,7 +284,7 @@ public class TemperHumiditySensor extends DeviceBase {
         cmd.setListener(new ReplyListener() {
             @Override
             public void onReply(Command command, Reply reply) {
-                Logger2.logDebug(TAG, "queryDetSensorStatus" + reply);
+                SpLogger.logDebug(TAG, "queryDetSensorStatus" + reply);
                 if (cb == null) {
                     return;
                 }
@@ -323,7 +323,7 @@ public class TemperHumiditySensor extends DeviceBase {
         cmd.setListener(new ReplyListener() {
             @Override
             public void onReply(Command command, Reply reply) {
-                Logger2.logDebug(TAG, "queryTempSensorStatus" + reply);
+                SpLogger.logDebug(TAG, "queryTempSensorStatus" + reply);
                 if (cb == null) {
                     return;
                 }
@@ -358,7 +358,7 @@ public class TemperHumiditySensor extends DeviceBase {
         cmd.setListener(new ReplyListener() {
             @Override
             public void onReply(Command command, Reply reply) {
-                Logger2.logDebug(TAG, "setDevDefence" + reply);
+                SpLogger.logDebug(TAG, "setDevDefence" + reply);
                 if (cb == null) {
                     return;
                 }
@@ -396,7 +396,7 @@ public class TemperHumiditySensor extends DeviceBase {
         cmd.setListener(new ReplyListener() {
             @Override
             public void onReply(Command command, Reply reply) {
-                Logger2.logDebug(TAG, "cancelDevDefence" + reply);
+                SpLogger.logDebug(TAG, "cancelDevDefence" + reply);
                 if (cb == null) {
                     return;
                 }

@@ -10,7 +10,7 @@ import com.tencent.connect.share.QQShare;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.spotmau.third.share.bean.ShareParams;
 
 public class QQShareManager extends AbstractShareManager {
@@ -75,12 +75,12 @@ public class QQShareManager extends AbstractShareManager {
 
     @Override
     public void onCancel() {
-      Logger2.logDebug("QQShareManager", "onCancel");
+      SpLogger.logDebug("QQShareManager", "onCancel");
     }
 
     @Override
     public void onError(UiError error) {
-      Logger2.logError("QQShareManager", error.errorCode + ":" + error.errorMessage);
+      SpLogger.logError("QQShareManager", error.errorCode + ":" + error.errorMessage);
     }
   };
 }

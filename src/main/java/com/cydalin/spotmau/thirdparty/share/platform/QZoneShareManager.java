@@ -8,7 +8,7 @@ import com.tencent.connect.share.QQShare;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.spotmau.third.share.bean.ShareParams;
 
 import java.util.ArrayList;
@@ -60,12 +60,12 @@ public class QZoneShareManager extends AbstractShareManager {
     @Override
     public void onCancel() {
       // The log tag differs from the class name.
-      Logger2.logDebug("QQZoneShareManager", "onCancel");
+      SpLogger.logDebug("QQZoneShareManager", "onCancel");
     }
 
     @Override
     public void onError(UiError error) {
-      Logger2.logError("QQZoneShareManager", error.errorCode + ":" + error.errorMessage);
+      SpLogger.logError("QQZoneShareManager", error.errorCode + ":" + error.errorMessage);
     }
   };
 }

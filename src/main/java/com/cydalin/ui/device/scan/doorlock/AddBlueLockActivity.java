@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.base.BasePresenter;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.view.ToastUtil;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.coredev.bluetooth.BluetoothManager;
@@ -107,7 +107,7 @@ public class AddBlueLockActivity extends BaseActivity
         // showFragment returns.
         titleBar.setRightTxtVisibility(false);
         if (isFinishing()) {
-            Logger2.logDebug(AddBlueLockActivity.class.getSimpleName(),
+            SpLogger.logDebug(AddBlueLockActivity.class.getSimpleName(),
                     String.format("showFragment: isFinishing=%s", isFinishing()));
             return;
         }
@@ -168,7 +168,7 @@ public class AddBlueLockActivity extends BaseActivity
 
     @Override
     public void onValidated() {
-        Logger2.logDebug(AddBlueLockActivity.class.getSimpleName(), "onValidateSuccess");
+        SpLogger.logDebug(AddBlueLockActivity.class.getSimpleName(), "onValidateSuccess");
         if (currentFragment != null) {
             if (currentFragment == bluetoothFragment) {
                 bluetoothFragment.onConnectSuccess();
@@ -206,7 +206,7 @@ public class AddBlueLockActivity extends BaseActivity
 
     @Override
     public void onScanFailed(boolean failed) {
-        Logger2.logDebug(AddBlueLockActivity.class.getSimpleName(), "onScanFail");
+        SpLogger.logDebug(AddBlueLockActivity.class.getSimpleName(), "onScanFail");
         if (currentFragment != null) {
             if (currentFragment == bluetoothFragment) {
                 bluetoothFragment.onConnectFailure();
@@ -231,12 +231,12 @@ public class AddBlueLockActivity extends BaseActivity
 
     @Override
     public void onConnected() {
-        Logger2.logDebug(AddBlueLockActivity.class.getSimpleName(), "onConnected");
+        SpLogger.logDebug(AddBlueLockActivity.class.getSimpleName(), "onConnected");
     }
 
     @Override
     public void onDisconnected() {
-        Logger2.logDebug(AddBlueLockActivity.class.getSimpleName(), "onDisconnect");
+        SpLogger.logDebug(AddBlueLockActivity.class.getSimpleName(), "onDisconnect");
         if (currentFragment == wifiFragment && null != wifiFragment) {
             wifiFragment.onSendFailure();
         }

@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.NetworkUtils;
 import com.cydalin.common.view.ToastUtil;
 import com.cydalin.main.CoreDeviceHelper;
@@ -160,7 +160,7 @@ public class AddBlueLockHelper {
         command.setListener(new ReplyListener() {
             @Override
             public void onReply(Command command, Reply reply) {
-                Logger2.logDebug("AddBlueLockHelp", "startDeviceFinding:reply=" + reply);
+                SpLogger.logDebug("AddBlueLockHelp", "startDeviceFinding:reply=" + reply);
 
                 // A null reply, a failed reply, a missing payload or an unparseable payload all
                 // end in notifyFailure. Only a parsed FindDeviceRes continues.
@@ -203,7 +203,7 @@ public class AddBlueLockHelper {
         command.setListener(new ReplyListener() {
             @Override
             public void onReply(Command command, Reply reply) {
-                Logger2.logDebug("AddBlueLockHelp", "writeWifiInfo onReply: reply=" + reply);
+                SpLogger.logDebug("AddBlueLockHelp", "writeWifiInfo onReply: reply=" + reply);
                 if (reply.isSuccess()) {
                     notifyWifiSuccess();
                 } else {
@@ -229,12 +229,12 @@ public class AddBlueLockHelper {
             dataStructure.categoryId = info.getCategory_id();
             buildDevice(dataStructure, info);
         } else {
-            Logger2.logDebug("AddBlueLockHelp", "ProductInfo is null request from Cloud productId=" + dataStructure.pid);
+            SpLogger.logDebug("AddBlueLockHelp", "ProductInfo is null request from Cloud productId=" + dataStructure.pid);
             ProductManager.Companion.getInstance().reqProductInfoByProductIds(Arrays.asList(new Integer[]{Integer.valueOf(dataStructure.pid)}),
                     new ResultCallback<List<ProductInfo>>() {
                         @Override
                         public void onResultCallback(int code, List<ProductInfo> list) {
-                            Logger2.logDebug("AddBlueLockHelp", "request ProductInfo Success :" + list);
+                            SpLogger.logDebug("AddBlueLockHelp", "request ProductInfo Success :" + list);
                             ProductInfo productInfo = ProductManager.Companion.getInstance().getProductInfo(dataStructure.pid);
                             if (productInfo != null) {
                                 buildDevice(dataStructure, productInfo);
@@ -275,7 +275,7 @@ public class AddBlueLockHelper {
         // A true result stops the flow and is logged as the device already being in the current
         // family. No listener is notified.
         if (DeviceCenter.getInstance().deleteDevice(device)) {
-            Logger2.logDebug("AddBlueLockHelp", "handlerDeviceByPayload: device exist current family");
+            SpLogger.logDebug("AddBlueLockHelp", "handlerDeviceByPayload: device exist current family");
             return;
         }
 
@@ -292,7 +292,7 @@ public class AddBlueLockHelper {
         CoreDeviceHelper.getCoreDevice().bindDevice(device.id, familyId, new ResultCallback<ApiResponse<UserAccount>>() {
             @Override
             public void onResultCallback(int code, ApiResponse<UserAccount> response) {
-                Logger2.logDebug("AddBlueLockHelp", "bind dev status:" + code + ",result:" + response);
+                SpLogger.logDebug("AddBlueLockHelp", "bind dev status:" + code + ",result:" + response);
                 // A null response fails whatever the code is.
                 if (response != null) {
                     // 200 registers channels; 406 and 514 only name and report the device; other

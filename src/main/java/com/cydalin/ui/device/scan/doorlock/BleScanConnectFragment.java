@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import app.base.BaseFragment;
 import app.base.BasePresenter;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.common.view.ToastUtil;
 import com.cydalin.spotmau.R;
@@ -216,7 +216,7 @@ public class BleScanConnectFragment extends BaseFragment implements View.OnClick
         // Failures count only during an active connect while the host activity is still alive.
         if (connecting && getActivity() != null && !getActivity().isFinishing()) {
             this.connectCount++;
-            Logger2.logDebug("BLEScanConnectFragment", "connFailure: mCount=" + connectCount + ", snCode=" + this.snCode);
+            SpLogger.logDebug("BLEScanConnectFragment", "connFailure: mCount=" + connectCount + ", snCode=" + this.snCode);
             // Failures 1 to 6 fall back to a 5000 ms scan without the SN. The seventh clears the
             // timeout, restores the button and shows the fail dialog.
             if (connectCount > 6) {
@@ -229,7 +229,7 @@ public class BleScanConnectFragment extends BaseFragment implements View.OnClick
                     showBluetoothFailDialog();
                 }
             } else {
-                Logger2.logDebug("BLEScanConnectFragment", "忽略SN  进行蓝牙链接");
+                SpLogger.logDebug("BLEScanConnectFragment", "忽略SN  进行蓝牙链接");
                 BluetoothManager.getInstance().scanForDevice(5000, false);
             }
         }

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import app.base.BaseFragment;
 import app.base.BasePresenter;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.LocationHelper;
 import com.cydalin.common.util.NetworkUtils;
 import com.cydalin.common.util.ResourceUtils;
@@ -356,7 +356,7 @@ public class InputWifiInfoFragment extends BaseFragment implements View.OnClickL
                 // The broadcast's extras are ignored, and the connection state is re-queried from
                 // NetworkUtils instead.
                 boolean isWifiConnected = isWifiConnected();
-                Logger2.logInfo(TAG, "on wifi change :" + isWifiConnected);
+                SpLogger.logInfo(TAG, "on wifi change :" + isWifiConnected);
 
                 onWifiStateChanged(isWifiConnected);
             }

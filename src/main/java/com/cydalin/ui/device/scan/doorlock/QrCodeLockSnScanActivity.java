@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.spotmau.R;
 import com.cydalin.common.view.ToastUtil;
 import com.cydalin.spotmau.coredev.hal.CategoryType;
@@ -54,7 +54,7 @@ public class QrCodeLockSnScanActivity extends QrCodeDeviceSnScanActivity impleme
 
     @Override
     protected void onScanResult(String key) {
-        Logger2.logDebug(TAG2,"handle result key:"+key);
+        SpLogger.logDebug(TAG2,"handle result key:"+key);
         if (isSnMatchCategory(key)) {
             Intent intent = new Intent();
             intent.putExtra("key", key);

@@ -20,7 +20,7 @@ import app.base.BaseFragment;
 import app.base.BasePresenter;
 import app.component.AppServices;
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.common.view.ToastUtil;
 import com.cydalin.spotmau.R;
@@ -348,7 +348,7 @@ public abstract class BaseMadFragment extends BaseFragment implements IDeviceSou
         if (device == null) {
             return;
         }
-        Logger2.logError("BaseMadFragment", "show found:" + Thread.currentThread().getName());
+        SpLogger.logError("BaseMadFragment", "show found:" + Thread.currentThread().getName());
         int largePadding = ResourceUtils.getDimensionPixelSize(R.dimen.dev_add_scan_icon_margin_big);
         iconLayout.setPadding(0, largePadding, 0, largePadding);
         addingContainer.setVisibility(View.GONE);
@@ -433,7 +433,7 @@ public abstract class BaseMadFragment extends BaseFragment implements IDeviceSou
         String tag = getUploadTag();
         // A null or empty tag disables reporting.
         if (!TextUtils.isEmpty(tag)) {
-            Logger2.logDebug("BaseMadFragment", "uploadEvent: " + tag + "   time: " + elapsedTime);
+            SpLogger.logDebug("BaseMadFragment", "uploadEvent: " + tag + "   time: " + elapsedTime);
             // elapsedTime is cast to int, so values above Integer.MAX_VALUE wrap.
             UsageReporter.reportAppBehavior("add-device", "add-device-fail", tag, (int) (elapsedTime), null);
         }

@@ -8,7 +8,7 @@ import android.view.View;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.cydalin.business.device.scan.DeviceScanner;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.coredev.api.IDeviceFind;
 import com.cydalin.spotmau.coredev.hal.CategoryType;
@@ -225,7 +225,7 @@ public class ManuallyAddDeviceDetailActivity extends BaseWifiScanActivity {
 
     @Override
     public void onError(Exception error) {
-        Logger2.logDebug(TAG3, "onFindFinish");
+        SpLogger.logDebug(TAG3, "onFindFinish");
     }
 
     @Override

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import app.base.BaseFragment;
 import app.base.BasePresenter;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.ui.BaseActivity;
 
 /**
@@ -27,7 +27,7 @@ public abstract class BaseDevDetailFragment<P extends DevDetailPresenter> extend
             presenter.detachView();
         }
         presenter = null;
-        Logger2.logDebug("BaseDevDetailFragment", "onDestroy");
+        SpLogger.logDebug("BaseDevDetailFragment", "onDestroy");
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.cydalin.ui.devicesetting.detail.base;
 
 import android.text.TextUtils;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.ListUtils;
 import com.cydalin.spotmau.coredev.coap.payload.CoapMessage;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
@@ -28,7 +28,7 @@ public abstract class BaseDevDetailModel <P extends DevDetailPresenter> implemen
         // A missing device is replaced by a placeholder so device is non-null before destroy.
         // deviceFound records the real outcome.
         if(device == null){
-            Logger2.logError("BaseDevDetailModel", "dev is null");
+            SpLogger.logError("BaseDevDetailModel", "dev is null");
             deviceFound = false;
             device = new PlaceholderDevice("", 0);
         }

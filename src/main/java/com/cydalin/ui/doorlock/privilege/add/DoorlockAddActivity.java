@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.ImageUtils;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.spotmau.R;
@@ -88,7 +88,7 @@ public class DoorlockAddActivity extends PresenterActivity<DoorlockAddPresenterI
             public boolean onTouch(View v, MotionEvent event) {
                 //如果点击的是父控件
                 if (v.getId() == R.id.ll_dlock_add_content) {
-                    Logger2.logDebug("DoorlockAddActivity", "点击了输入区域以外");
+                    SpLogger.logDebug("DoorlockAddActivity", "点击了输入区域以外");
                     //获取当前的x,y点
                     int x = (int) event.getRawX();
                     int y = (int) event.getRawY();
@@ -336,7 +336,7 @@ public class DoorlockAddActivity extends PresenterActivity<DoorlockAddPresenterI
     ////////////////////////////////
     @Override
     public void onResult(int type, Bitmap bitmap, String path) {
-        Logger2.logDebug("DoorlockAddActivity", "setOnSelectListener index == " + type);
+        SpLogger.logDebug("DoorlockAddActivity", "setOnSelectListener index == " + type);
 
         // Types 0 and 1 deliver a picked photo, and type 2 asks for the enlarged view. A null
         // bitmap keeps the previous avatar.

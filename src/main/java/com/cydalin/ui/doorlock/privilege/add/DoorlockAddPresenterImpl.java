@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.json.JsonPayload2;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.common.util.StringUtils;
 import com.cydalin.spotmau.R;
@@ -263,7 +263,7 @@ public class DoorlockAddPresenterImpl extends BasePresenter<DoorlockAddModel, Do
                     model.queryAddedPrivilege(new ResultCallback<JsonPayload2>() {
                         @Override
                         public void onResultCallback(int code, JsonPayload2 data) {
-                            Logger2.logDebug(TAG, "reqAddTempDlockPrivilege code == " + code);
+                            SpLogger.logDebug(TAG, "reqAddTempDlockPrivilege code == " + code);
                             view.loadRingData();
                             if (code == 200) {
                                 // Code 200 with null data changes nothing. Otherwise the payload
@@ -300,7 +300,7 @@ public class DoorlockAddPresenterImpl extends BasePresenter<DoorlockAddModel, Do
                         ResultCallback<String>() {
                             @Override
                             public void onResultCallback(int code, String data) {
-                                Logger2.logDebug(TAG, "saveCommonInfo code == " + code);
+                                SpLogger.logDebug(TAG, "saveCommonInfo code == " + code);
                                 view.loadRingData();
                                 if (code == 200) {
                                     step = AddStep.webSuc;

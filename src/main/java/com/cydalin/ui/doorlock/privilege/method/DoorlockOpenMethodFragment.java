@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import app.base.BasePresenter;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.dev.door.bean.DLockAdapterInfo;
@@ -227,7 +227,7 @@ public class DoorlockOpenMethodFragment extends PresenterFragment<DoorLockOpenMe
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Logger2.logDebug("DoorlockOpenMethodFragment",
+        SpLogger.logDebug("DoorlockOpenMethodFragment",
                 "requestCode == " + requestCode + ",resultCode == " + resultCode + ",intent == " + (data != null));
         // Cancelled results leave the screen unchanged. Password results go through
         // refreshMethodList, which may leave the screen for a head user.

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.dev.door.bean.DLockAdapterInfo;
@@ -41,7 +41,7 @@ public class DoorlockOpenMethodPresenterImpl extends BasePresenter<DoorLockOpenM
         if (arguments != null)
             adapterInfo = (DLockAdapterInfo) arguments.getParcelable("doorlock_cur_user_info");
         if (adapterInfo == null) {
-            Logger2.logError(TAG, "DoorlockOpenMethodFragment info null err !!! ");
+            SpLogger.logError(TAG, "DoorlockOpenMethodFragment info null err !!! ");
             Activity host = navigator != null ? navigator.getActivity() : null;
             if (host != null)
                 host.finish();

@@ -15,7 +15,7 @@ import com.cydalin.ui.doorlock.connect.DoorLockDialogs;
 import com.cydalin.ui.doorlock.interfaces.OnToggleListener;
 import com.cydalin.ui.AppNavigator;
 import com.cydalin.spotmau.family.storage.FamilyStorage;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 
 import java.util.List;
 
@@ -380,7 +380,7 @@ public class DoorLockSafetyPresenter extends BasePresenter<DoorLockManager2, Doo
     }
 
     private void refreshVoice() {
-        Logger2.logDebug("DoorLockVoice", "status:" + status);
+        SpLogger.logDebug("DoorLockVoice", "status:" + status);
         if (status == null) {
             view.setVoiceText(ResourceUtils.getString(R.string.doorlock_safesettings_voice_2));
         } else {

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import app.base.BasePresenter;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.PermissionUtils;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.spotmau.R;
@@ -407,7 +407,7 @@ public class DoorlockSettingInfoFragment extends PresenterFragment<DoorlockSetti
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         // Only whether an intent came back is logged, not its contents.
-        Logger2.logDebug("DoorlockSettingFragment", "requestCode == " + requestCode + ",resultCode == " + resultCode + ",intent == " + (intent != null));
+        SpLogger.logDebug("DoorlockSettingFragment", "requestCode == " + requestCode + ",resultCode == " + resultCode + ",intent == " + (intent != null));
         // On OK, the presenter call that asked for this result is repeated with the same
         // arguments. 1001 comes back from openPasswordPage and only refreshes the status.
         if (resultCode == -1) {

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.json.JsonPayload2;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.StringUtils;
 import com.cydalin.spotmau.db.bean.DeviceCredential;
 import com.cydalin.spotmau.db.bean.EZKey;
@@ -53,7 +53,7 @@ public class SettingModel extends DoorLockModel implements SettingDataSource {
             try {
                 return StaCipher.decryptToString(StringUtils.decodeBase64(key), StaCipher.keyToken);
             } catch (Exception ex) {
-                Logger2.logDebug("TokenUtils", ex.getMessage());
+                SpLogger.logDebug("TokenUtils", ex.getMessage());
             }
         }
 
@@ -210,7 +210,7 @@ public class SettingModel extends DoorLockModel implements SettingDataSource {
                 tmp = StringUtils.bytesToString(StaCipher.encryptText(StringUtils.bytesToString(token), StaCipher.keyToken));
                 result = tmp;
             } catch (Exception ex) {
-                Logger2.logDebug("TokenUtils", ex.getMessage());
+                SpLogger.logDebug("TokenUtils", ex.getMessage());
             }
         }
         int uid = getUserId();

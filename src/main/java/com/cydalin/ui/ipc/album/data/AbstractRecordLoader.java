@@ -3,7 +3,7 @@ package com.cydalin.ui.ipc.album.data;
 import android.content.Context;
 
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.spotmau.coredev.coap.payload.CapacityRes;
 import com.cydalin.spotmau.dev.ipc.bean.GetSpotmauRecordsReq;
 import com.cydalin.spotmau.dev.ipc.bean.RecordListProvider;
@@ -63,10 +63,10 @@ public abstract class AbstractRecordLoader extends AlbumDataSource {
 
 			@Override
 			public void onResultCallback(final int status, final RecordListProvider data) {
-				Logger2.logDebug("album","reqRecordList  status = "+status );
+				SpLogger.logDebug("album","reqRecordList  status = "+status );
 				if (status == 200) {
 					if(data != null && data.getRecordList() != null){
-						Logger2.logDebug("album",data.getRecordList().size()+"  "+data.getRecordList().toString());
+						SpLogger.logDebug("album",data.getRecordList().size()+"  "+data.getRecordList().toString());
 						// Already known URLs are dropped, so overlapping pages add no duplicates.
 						addRecords(newer, filterNew(data.getRecordList()));
 					}
@@ -183,7 +183,7 @@ public abstract class AbstractRecordLoader extends AlbumDataSource {
         for (int j = 0; j < files.length; j++) {
             files[j] = subItems.get(j).getUrl();
         }
-        Logger2.logDebug("album","reqDelete   = "+subItems.size());
+        SpLogger.logDebug("album","reqDelete   = "+subItems.size());
         device.reqDeviceInfos(files, new ResultCallback<CapacityRes>() {
 
             @Override

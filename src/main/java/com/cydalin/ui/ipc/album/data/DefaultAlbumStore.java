@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.spotmau.dev.ipc.device.IPCPlayer;
 import com.cydalin.spotmau.dev.ipc.device.MdbIpcDevice;
 import com.cydalin.ui.ipc.detail.bean.IPCAlbumEntry;
@@ -170,7 +170,7 @@ public class DefaultAlbumStore extends AlbumStore<AlbumGroup> {
 				rows.add(row);
 			}
 		}
-		Logger2.logDebug("album","childInfoList  size = "+rows.size() );
+		SpLogger.logDebug("album","childInfoList  size = "+rows.size() );
 		return rows;
 	}
 

@@ -16,7 +16,7 @@ import com.aspsine.swipetoloadlayout.OnLoadMoreListener;
 import com.aspsine.swipetoloadlayout.OnRefreshListener;
 import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.view.ToastUtil;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
@@ -418,7 +418,7 @@ public abstract class AlbumFragment extends PermissionFragment implements AlbumE
                             fragment.dataSource.load(refresh, EntriesCallback.this);
                         }
                     }, 1000);
-                    Logger2.logDebug("album", "refresh data empty retry:" + retryCount);
+                    SpLogger.logDebug("album", "refresh data empty retry:" + retryCount);
                     return;
                 }
             }
@@ -451,7 +451,7 @@ public abstract class AlbumFragment extends PermissionFragment implements AlbumE
 
         @Override
         public void onResultCallback(int code, Boolean result) {
-            Logger2.logDebug("album", "OnConnectBeforeViewIPCImageCallBack:" + code);
+            SpLogger.logDebug("album", "OnConnectBeforeViewIPCImageCallBack:" + code);
             // Only code 200 acts, and it only redraws the existing rows without reloading.
             if (200 == code) {
                 AlbumFragment fragment = fragmentRef.get();

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.base.BasePresenter;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.common.util.StringUtils;
 import com.cydalin.common.view.ToastUtil;
@@ -59,7 +59,7 @@ public class AlbumListActivity extends BaseActivity implements AlbumListView {
                 this.device = (BaseIPC) device;
             }
         }
-        Logger2.logDebug("WsIPCAlbumListActivity", "deviceId" + this.deviceId);
+        SpLogger.logDebug("WsIPCAlbumListActivity", "deviceId" + this.deviceId);
         // A missing id and a non-IPC device are handled the same way: a toast, then the page
         // closes.
         if (StringUtils.isEmpty(this.deviceId) || this.device == null) {

@@ -1,6 +1,6 @@
 package com.cydalin.ui.ipc.setting.f;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.collection.UsageReporter;
 import com.cydalin.spotmau.coredev.hal.attr.Attr;
@@ -65,7 +65,7 @@ public class AlarmSoundFragment extends BaseSelectFragment {
     public int getAlarmSoundStatus() { // 获取报警信息
         // device values 1..3 map to list indexes 0..2, anything else selects index 1
         int status = getAttrInt("alarm_audio_type");
-        Logger2.logDebug("AlarmAudioSelectFragmen", "getAlarmSoundStatus: status=" + status);
+        SpLogger.logDebug("AlarmAudioSelectFragmen", "getAlarmSoundStatus: status=" + status);
 
         switch (status) {
             case 1:

@@ -3,7 +3,7 @@ package com.cydalin.ui.ipc.setting.f;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.collection.UsageReporter;
 import com.cydalin.spotmau.coredev.hal.attr.Attr;
@@ -61,7 +61,7 @@ public class GuidingLightFragment extends BaseSelectFragment {
 
     public int getGuidingLightStatus() { // 获取指示灯状态
         int status = getAttrInt("led_status");
-        Logger2.logDebug("GuidingLightSelectFragm", "getGuidingLightsStatus: status=" + status);
+        SpLogger.logDebug("GuidingLightSelectFragm", "getGuidingLightsStatus: status=" + status);
 
         // A value of -1 is treated as 1, so the first item is selected when no status was read.
         return status == -1 ? 1 : status;

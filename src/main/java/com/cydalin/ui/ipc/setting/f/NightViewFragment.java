@@ -1,7 +1,7 @@
 package com.cydalin.ui.ipc.setting.f;
 
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.collection.UsageReporter;
 import com.cydalin.spotmau.coredev.hal.attr.Attr;
@@ -82,7 +82,7 @@ public class NightViewFragment extends BaseSelectFragment {
 
     public int getNightViewStatus() { // 获取夜视信息
         int lightModeStatus = getDevice().getHeight();
-        Logger2.logDebug("NightVisitorSelectFragm", "getNightViewStatus: lightMode=" + lightModeStatus);
+        SpLogger.logDebug("NightVisitorSelectFragm", "getNightViewStatus: lightMode=" + lightModeStatus);
 
         // Mode 0 and any unknown mode give index 0. Only mode 1 consults light_status, where 0
         // gives index 2 and anything else index 1.
@@ -91,7 +91,7 @@ public class NightViewFragment extends BaseSelectFragment {
         } else if (lightModeStatus == 1) {
             //<li><b>lightStatus:</b> 0：关闭，非0 ：开启</li>
             int lightStatus = getDevice().getBitrate();
-            Logger2.logDebug("NightVisitorSelectFragm", "getNightViewStatus: lightStatus=" + lightStatus);
+            SpLogger.logDebug("NightVisitorSelectFragm", "getNightViewStatus: lightStatus=" + lightStatus);
             if (lightStatus == 0) {
                 return 2;
             } else {

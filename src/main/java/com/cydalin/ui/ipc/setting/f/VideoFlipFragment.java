@@ -1,7 +1,7 @@
 package com.cydalin.ui.ipc.setting.f;
 
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.collection.UsageReporter;
@@ -104,7 +104,7 @@ public class VideoFlipFragment extends BaseSelectFragment {
 
     public int getFlipStatus() {
         int status = getDevice().getRecordMode();
-        Logger2.logDebug("VideoFlipSelectFragment", "getFlipStatus: status=" + status);
+        SpLogger.logDebug("VideoFlipSelectFragment", "getFlipStatus: status=" + status);
         switch (status) {
             case 0:
                 status = 0;
@@ -129,7 +129,7 @@ public class VideoFlipFragment extends BaseSelectFragment {
         getDevice().reqFlip(flipType, new ResultCallback<Boolean>() {
             @Override
             public void onResultCallback(int code, Boolean aBoolean) {
-                Logger2.logVerbose("VideoFlipSelectFragment", "flip is success:" + aBoolean);
+                SpLogger.logVerbose("VideoFlipSelectFragment", "flip is success:" + aBoolean);
                 // The cached flip type changes only when the reply is true. Loading is dismissed
                 // and the activity finished either way.
                 if (aBoolean) {

@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.spotmau.family.storage.FamilyStorage;
 import com.cydalin.spotmau.main.ActivityTracker;
 import com.cydalin.ui.message.notify.route.GoActionRegistry;
@@ -47,7 +47,7 @@ public abstract class BaseGoAction {
         return intent;
     }
     protected Intent buildUrlIntent(String url) {
-        Logger2.logDebug("BaseGoAction", "openUrl:url=" + url);
+        SpLogger.logDebug("BaseGoAction", "openUrl:url=" + url);
         if (!TextUtils.isEmpty(url) && !url.contains("http://") && !url.contains("https://")) {
             if (url.length() > 7 && url.toLowerCase().contains("http://")) {
                 url = "http://" + url.substring(7);
@@ -184,7 +184,7 @@ public abstract class BaseGoAction {
             intent = buildHandlerIntent(notifyData);
         } else if (!isTargetAlive() || (notifyData.familyId <= 0) || (notifyData.familyId == FamilyStorage.getFamilyId())) {
             // 目标已经不存在，或家庭ID无效，或属于当前家庭
-            Logger2.logDebug("BaseGoAction", "main activity not alive,homeId<=-1,do nothing!");
+            SpLogger.logDebug("BaseGoAction", "main activity not alive,homeId<=-1,do nothing!");
             intent = null;
         } else {
             // 兜底所有其它的消息

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.cydalin.business.albumplayer.bean.MediaData;
 import com.cydalin.business.message.MessageFields;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.DateUtils;
 import com.cydalin.smessage.bean.SMessage;
 import com.cydalin.smessage.bean.SMessageBody;
@@ -56,7 +56,7 @@ public class AlbumMediaAction extends GoAction {
                     isOutDate = false;
                 }
             } catch (Exception e) {
-                Logger2.logError(e.getMessage());
+                SpLogger.logError(e.getMessage());
                 isOutDate = false;
             }
             list.add(buildMediaData(sMessage, url, imgUrl, isOutDate));

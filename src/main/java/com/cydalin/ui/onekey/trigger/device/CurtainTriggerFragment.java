@@ -9,7 +9,7 @@ import android.view.ViewTreeObserver;
 import app.base.BaseFragment;
 import app.base.BasePresenter;
 import com.cydalin.spotmau.scenemgr.SceneManager;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.coredev.coap.extend.CoapPath;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
@@ -103,7 +103,7 @@ public class CurtainTriggerFragment extends BaseFragment {
         progressView.setOnProgressChangedListener(new ProgressView.OnProgressChangedListener() {
             @Override
             public void onProgressChanged2(int progress) {
-                Logger2.logDebug("OneKeyTrigglerCurtain", "progress:" + progress);
+                SpLogger.logDebug("OneKeyTrigglerCurtain", "progress:" + progress);
                 // The condition gets the closed share and the input box the slider value: progress
                 // 30 stores close_per 70 and shows "30".
                 updateCndBean(100 - progress);

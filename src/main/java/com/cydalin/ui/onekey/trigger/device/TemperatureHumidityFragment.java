@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import app.base.BaseFragment;
 import app.base.BasePresenter;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.view.wheelselection.ArrayWheelAdapter;
 import com.cydalin.common.view.wheelselection.OnWheelChangedListener;
 import com.cydalin.common.view.wheelselection.WheelConfig;
@@ -262,11 +262,11 @@ public class TemperatureHumidityFragment extends BaseFragment implements OnWheel
     public void onChanged(WheelView wheelView, int oldValue, int newValue) {
         // Any wheel other than wvHour is treated as the value wheel.
         if (wheelView.getId() == R.id.wvHour) {
-            Logger2.logVerbose("OneKeyTriggerActivity", "left: " + newValue);
+            SpLogger.logVerbose("OneKeyTriggerActivity", "left: " + newValue);
             compareIndex=newValue;
             saveCondition();
         } else {
-            Logger2.logVerbose("OneKeyTriggerActivity", "right: " + newValue);
+            SpLogger.logVerbose("OneKeyTriggerActivity", "right: " + newValue);
             valueIndex=newValue;
             saveCondition();
 

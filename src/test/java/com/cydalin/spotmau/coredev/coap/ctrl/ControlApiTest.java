@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.service.flavor.FlavorConfig;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.spotmau.main.App;
 
 @RunWith(RobolectricTestRunner.class)
@@ -22,7 +22,7 @@ public class ControlApiTest {
 
     @Before
     public void setUp() {
-        Logger2.init(RuntimeEnvironment.getApplication());
+        SpLogger.init(RuntimeEnvironment.getApplication());
         App.getInstance().initialize(RuntimeEnvironment.getApplication(), 1, new FlavorConfig());
     }
 

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.core.p2p.protocol.IPCPacket;
 import com.cydalin.core.p2p.protocol.ProtocolDefines$SPIPCChannel;
 import com.cydalin.core.p2p.protocol.ProtocolDefines$SPIPCState;
@@ -38,7 +38,7 @@ public class DataDispatcherTest {
 
     @Before
     public void setUp() {
-        Logger2.init(RuntimeEnvironment.getApplication());
+        SpLogger.init(RuntimeEnvironment.getApplication());
         App.getInstance().initialize(RuntimeEnvironment.getApplication(), 1, new FlavorConfig());
         channel = new IpcSpcChannel("CAM-0012345", parser, new IpcAudioChannel(), true, false);
         connection = new PpcsIpcConnection(channel, parser);

@@ -5,7 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.JsonConfig;
 import com.cydalin.core.p2p.protocol.ProtocolDefines$SPIPCState;
 import com.cydalin.spotmau.dev.ipc.PlayStatus;
@@ -26,7 +26,7 @@ public class IPCPlayerTest {
 
     @Before
     public void setUp() {
-        Logger2.init(RuntimeEnvironment.getApplication());
+        SpLogger.init(RuntimeEnvironment.getApplication());
         App.getInstance().initialize(RuntimeEnvironment.getApplication(), 1, new FlavorConfig());
         JsonConfig.setApplicationContext(RuntimeEnvironment.getApplication());
         App.getInstance().getConfig().setImei("phone-code-1");

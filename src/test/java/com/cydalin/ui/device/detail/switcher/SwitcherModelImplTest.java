@@ -2,7 +2,7 @@ package com.cydalin.ui.device.detail.switcher;
 
 import static org.junit.Assert.assertEquals;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.spotmau.coredev.coap.payload.CoapMessage;
 import com.cydalin.spotmau.coredev.hal.DeviceConnectState;
 
@@ -21,7 +21,7 @@ public class SwitcherModelImplTest {
 
     @Before
     public void setUp() {
-        Logger2.init(RuntimeEnvironment.getApplication());
+        SpLogger.init(RuntimeEnvironment.getApplication());
     }
 
     /** The helper's offline (onStart) and back-online (onStop) events reach the presenter as states. */

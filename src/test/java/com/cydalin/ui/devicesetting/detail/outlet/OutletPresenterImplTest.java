@@ -2,7 +2,7 @@ package com.cydalin.ui.devicesetting.detail.outlet;
 
 import static org.junit.Assert.assertEquals;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.spotmau.coredev.coap.payload.CoapMessage;
 import com.cydalin.spotmau.coredev.hal.DeviceConnectState;
 
@@ -21,7 +21,7 @@ public class OutletPresenterImplTest {
 
     @Before
     public void setUp() {
-        Logger2.init(RuntimeEnvironment.getApplication());
+        SpLogger.init(RuntimeEnvironment.getApplication());
     }
 
     /** The controller's device-added event redraws the controls; offline/online become states. */

@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.CheckBox;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.dev.door.bean.DlockPrivilegeTimeInfo;
@@ -30,7 +30,7 @@ public class DlockAuthorizationTimeBucketActivityTest {
 
     @Before
     public void setUp() {
-        Logger2.init(RuntimeEnvironment.getApplication());
+        SpLogger.init(RuntimeEnvironment.getApplication());
         ResourceUtils.init(RuntimeEnvironment.getApplication());
     }
 

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.spotmau.coredev.hal.DeviceBase;
 
 import org.junit.Before;
@@ -23,7 +23,7 @@ public class IpcSettingPresenterTest {
 
     @Before
     public void initLog() {
-        Logger2.init(RuntimeEnvironment.getApplication());
+        SpLogger.init(RuntimeEnvironment.getApplication());
     }
 
     /** A camera state with fixed answers; no camera object behind it. */

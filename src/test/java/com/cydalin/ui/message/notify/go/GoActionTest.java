@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.Intent;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.spotmau.family.bean.FamilyInfo;
 import com.cydalin.spotmau.family.storage.FamilyStorage;
 import com.cydalin.spotmau.main.App;
@@ -31,7 +31,7 @@ public class GoActionTest {
 
     @Before
     public void setUp() {
-        Logger2.init(RuntimeEnvironment.getApplication());
+        SpLogger.init(RuntimeEnvironment.getApplication());
         App.getInstance().initialize(RuntimeEnvironment.getApplication(), 1, new FlavorConfig());
         FamilyInfo current = new FamilyInfo();
         current.id = 7;

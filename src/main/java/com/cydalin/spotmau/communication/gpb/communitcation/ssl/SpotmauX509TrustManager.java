@@ -2,7 +2,7 @@ package com.cydalin.spotmau.communication.gpb.communitcation.ssl;
 
 import android.util.Log;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.spotmau.main.HostConfig;
 
 import java.security.KeyStore;
@@ -71,7 +71,7 @@ public class SpotmauX509TrustManager implements X509TrustManager {
 				// Each certificate is date-checked before its subject is tested. Certificates
 				// after the first known-domain match are never reached.
 				cert.checkValidity();
-				Logger2.logDebug(TAG, "checkValidity:true");
+				SpLogger.logDebug(TAG, "checkValidity:true");
 				
 				Principal dn = cert.getSubjectDN();
 				if(dn != null) {
@@ -90,9 +90,9 @@ public class SpotmauX509TrustManager implements X509TrustManager {
 		// A null or empty chain, or one with no matching subject, ends here with
 		// CertificateException.
 		if(valid) {
-			Logger2.logDebug(TAG, "checkServerTrusted:go ahead");
+			SpLogger.logDebug(TAG, "checkServerTrusted:go ahead");
 		} else {
-            Logger2.logError(TAG, "checkServerTrusted:server cert invalid!!");
+            SpLogger.logError(TAG, "checkServerTrusted:server cert invalid!!");
 			throw new CertificateException("server cert invalid!");
 		}
 		

@@ -2,7 +2,7 @@ package com.cydalin.spotmau.communication.gpb.net.processor;
 
 import android.util.Log;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.spotmau.communication.gpb.GpbLibManager;
 import com.cydalin.spotmau.communication.gpb.communitcation.exception.ProcessedException;
 import com.cydalin.spotmau.communication.gpb.net.core.ClientSession;
@@ -58,7 +58,7 @@ public class IoProcessor {
     public synchronized void shutdown(Exception e) throws Exception {
         if (running) {
             if (e != null) {
-                Logger2.logError(tag,"发生异常关闭处理器!" + e.getMessage());
+                SpLogger.logError(tag,"发生异常关闭处理器!" + e.getMessage());
                 getSession().getHandler().exceptionCaught(channel, new ProcessedException(e));
             }
             if (reader != null) {
@@ -106,10 +106,10 @@ public class IoProcessor {
                 session.getHandler().messageReceived(channel, message);
             } catch (Exception e) {
                 try {
-                    Logger2.logError(tag,"处理任务出错!" + e);
+                    SpLogger.logError(tag,"处理任务出错!" + e);
                     session.getHandler().exceptionCaught(channel, e);
                 } catch (Exception inner) {
-                    Logger2.logError(inner.getMessage());
+                    SpLogger.logError(inner.getMessage());
                 }
             }
         }

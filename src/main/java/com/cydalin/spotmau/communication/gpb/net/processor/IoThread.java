@@ -1,6 +1,6 @@
 package com.cydalin.spotmau.communication.gpb.net.processor;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.spotmau.communication.gpb.communitcation.exception.CloseException;
 import com.cydalin.spotmau.communication.gpb.net.session.SslSession;
 
@@ -38,7 +38,7 @@ public abstract class IoThread extends Thread {
 
     @Override
     public void run() {
-        Logger2.logDebug(tag,"thread name:" + currentThread().getName() + " run:live=" + running);
+        SpLogger.logDebug(tag,"thread name:" + currentThread().getName() + " run:live=" + running);
         // process() is called again and again until the thread is terminated or the socket fails.
         while (running.get()) {
             try {
@@ -49,23 +49,23 @@ public abstract class IoThread extends Thread {
                     try {
                         channel.close();
                     } catch (Exception exp) {
-                        Logger2.logError(exp.getMessage());
+                        SpLogger.logError(exp.getMessage());
                     }
-                    Logger2.logError(tag,"io session is null!");
+                    SpLogger.logError(tag,"io session is null!");
                     break;
                 }
             } catch (SocketException cse) {
                 try {
-                    Logger2.logDebug(tag,"Process socketException ioSession close cse:" + cse.getMessage());
+                    SpLogger.logDebug(tag,"Process socketException ioSession close cse:" + cse.getMessage());
                     channel.close(); // 关闭通道
                     processor.getSession().getHandler().exceptionCaught(channel, new CloseException(cse));
                 } catch (Exception exp) {
-                    Logger2.logError(exp.getMessage());
+                    SpLogger.logError(exp.getMessage());
                 }
-                Logger2.logError(tag,"cse:" + cse.toString());
+                SpLogger.logError(tag,"cse:" + cse.toString());
                 break;
             } catch (Exception e) {
-                Logger2.logError(tag,e.toString());
+                SpLogger.logError(tag,e.toString());
                 try {
                     Thread.sleep(200);
                 } catch (InterruptedException exp) {

@@ -1,6 +1,6 @@
 package com.cydalin.spotmau.communication.gpb.net.processor;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.spotmau.communication.gpb.communitcation.exception.CloseException;
 import com.cydalin.spotmau.communication.gpb.net.session.SslSession;
 
@@ -23,13 +23,13 @@ public class WriterThread extends IoThread {
     private void writeLoop(SslSession channel) {
         try {
             ByteBuffer buffer = channel.getWriteBuffer();
-            Logger2.logDebug("GPB:WriterProcessor->", "WriterProcessor:write...");
+            SpLogger.logDebug("GPB:WriterProcessor->", "WriterProcessor:write...");
             while (true) {
                 byte[] temp = (byte[]) channel.getOutQueue().take(); // 阻塞获取
                 if (temp == null) {
                     return;
                 }
-                Logger2.logDebug("GPB:WriterProcessor->", "write: take bt=" + temp.length);
+                SpLogger.logDebug("GPB:WriterProcessor->", "write: take bt=" + temp.length);
                 // 尝试将队列内的数据塞入缓冲以减少写入次数
                 do {
                     // A chunk that does not fit is parked as the payload and written on its own
@@ -72,10 +72,10 @@ public class WriterThread extends IoThread {
             // threads and, as a failed read does, starts a relogin. Other exceptions are logged,
             // and IoThread.run then calls writeLoop again.
             running.set(false);
-            Logger2.logError("GPB:WriterProcessor->", "中断写线程:" + e.getMessage());
+            SpLogger.logError("GPB:WriterProcessor->", "中断写线程:" + e.getMessage());
         } catch (Exception exp) {
             try {
-                Logger2.logError("GPB:WriterProcessor->", "处理写异常:" + exp);
+                SpLogger.logError("GPB:WriterProcessor->", "处理写异常:" + exp);
                 ((Buffer) channel.getWriteBuffer()).clear();
                 channel.setPayload(null);
                 if (exp instanceof IOException) {
@@ -83,7 +83,7 @@ public class WriterThread extends IoThread {
                     processor.getSession().getHandler().exceptionCaught(channel, new CloseException(exp));
                 }
             } catch (Exception e) {
-                Logger2.logError(e.getMessage());
+                SpLogger.logError(e.getMessage());
             }
         }
     }

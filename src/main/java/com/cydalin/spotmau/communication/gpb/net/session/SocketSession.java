@@ -1,6 +1,6 @@
 package com.cydalin.spotmau.communication.gpb.net.session;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.spotmau.communication.gpb.communitcation.exception.IsConnectionedException;
 import com.cydalin.spotmau.communication.gpb.net.core.GpbConfig;
 import com.cydalin.spotmau.communication.gpb.net.codec.Codec;
@@ -43,9 +43,9 @@ public class SocketSession implements Session {
     }
 
     public Object sendAndReceive(Object msg) throws Exception {
-        Logger2.logDebug("gpb$IoSession", "start send message");
+        SpLogger.logDebug("gpb$IoSession", "start send message");
         send(msg);
-        Logger2.logDebug("gpb$IoSession", "start read response");
+        SpLogger.logDebug("gpb$IoSession", "start read response");
         return SslSession.readReply(input, codec);
     }
 

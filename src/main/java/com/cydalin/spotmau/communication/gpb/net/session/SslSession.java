@@ -1,6 +1,6 @@
 package com.cydalin.spotmau.communication.gpb.net.session;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.spotmau.communication.gpb.communitcation.exception.IsConnectionedException;
 import com.cydalin.spotmau.communication.gpb.communitcation.ssl.SpotmauX509TrustManager;
 import com.cydalin.spotmau.communication.gpb.net.core.GpbConfig;
@@ -64,14 +64,14 @@ public class SslSession implements Session {
 
         @Override
         public void handshakeCompleted(HandshakeCompletedEvent event) {
-            Logger2.logDebug("gpb$IoSSLSession", "Handshake finished successfully");
+            SpLogger.logDebug("gpb$IoSSLSession", "Handshake finished successfully");
         }
     }
     public void readInto(ByteBuffer buffer) throws IOException {
         InputStream inputStream = socket.getInputStream();
         byte[] data = new byte[buffer.capacity()];
         int len = inputStream.read(data);
-        Logger2.logDebug("gpb$IoSSLSession", "read: len=" + len);
+        SpLogger.logDebug("gpb$IoSSLSession", "read: len=" + len);
         if (len == -1) {// 发生错误，连接断开
             throw new SocketException("inputstream read return -1 ! session.hashcode=" + this.hashCode());
         }
@@ -164,7 +164,7 @@ public class SslSession implements Session {
         socket.setSoTimeout((int) GpbConfig.getInstance().timeout * 3);
         socket.setSendBufferSize(1024);
         socket.setTcpNoDelay(true);
-        Logger2.logDebug("gpb$IoSSLSession", "start connect tls ");
+        SpLogger.logDebug("gpb$IoSSLSession", "start connect tls ");
         socket.connect(remoteAddress, (int) GpbConfig.getInstance().timeout * 2);
         socket.addHandshakeCompletedListener(new HandshakeListener());
         output = socket.getOutputStream();
@@ -184,7 +184,7 @@ public class SslSession implements Session {
     public void write(ByteBuffer writeBuffer) throws IOException {
         byte[] data = new byte[writeBuffer.limit()];
         writeBuffer.get(data);
-        Logger2.logDebug("gpb$IoSSLSession", "write: data=" + data.length);
+        SpLogger.logDebug("gpb$IoSSLSession", "write: data=" + data.length);
         output.write(data);
     }
 
@@ -253,7 +253,7 @@ public class SslSession implements Session {
         try {
             handler.attachChannel(this);
             if (connected.get() && socket != null) {
-                Logger2.logDebug("gpb$IoSSLSession", "Close session:" + getSessionId());
+                SpLogger.logDebug("gpb$IoSSLSession", "Close session:" + getSessionId());
                 handler.shutdown(null);
                 socket.close();
             } else if (socket != null) {
@@ -263,7 +263,7 @@ public class SslSession implements Session {
                 setConnected(false);
             }
         } catch (Exception e) {
-            Logger2.logError(e.getMessage());
+            SpLogger.logError(e.getMessage());
         }
 
     }

@@ -23,7 +23,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import app.base.BaseFragment;
 import app.base.BasePresenter;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.LocationHelper;
 import com.cydalin.common.util.NetworkUtils;
 import com.cydalin.common.util.ResourceUtils;
@@ -214,7 +214,7 @@ public class WifiLockGuideFragment extends BaseFragment implements View.OnClickL
                             // For example, "\"HomeNet\"" becomes HomeNet.
                             ssid = ssid.replace("\"", "");
                         }
-                        Logger2.logDebug("WifiLockGuide", "on network connect changed = " + ssid);
+                        SpLogger.logDebug("WifiLockGuide", "on network connect changed = " + ssid);
                         if(waitingForWifiSettings){
                             // Only an SSID starting with "SMLOCK_" counts as the lock's hotspot.
                             // The flag is cleared before moving on, so later broadcasts do not

@@ -20,7 +20,7 @@ import app.service.ServiceLocator;
 import com.cydalin.business.device.scan.DeviceScanner;
 import com.cydalin.business.device.callback.DeviceOperationCallback;
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.LocationHelper;
 import com.cydalin.common.util.NetworkUtils;
 import com.cydalin.common.util.ResourceUtils;
@@ -229,7 +229,7 @@ public class WifiLockGuidePresenter extends BasePresenter implements DeviceOpera
         // ssid must be recorded before the pairing request so later network checks compare against
         // it.
         ssid = configBean.getSsid();
-        Logger2.logDebug("WifiLockGuide", "start send wifi info:" + ssid);
+        SpLogger.logDebug("WifiLockGuide", "start send wifi info:" + ssid);
         coreApi.requestPairing(configBean.getSsid(), configBean.getPassword());
     }
 
@@ -286,7 +286,7 @@ public class WifiLockGuidePresenter extends BasePresenter implements DeviceOpera
 
     @Override
     public void onResult(boolean result, FindDeviceRes findDeviceRes) {
-        Logger2.logDebug("WifiLockGuide", "on send wifi finish :" + result);
+        SpLogger.logDebug("WifiLockGuide", "on send wifi finish :" + result);
         // The ids are copied only when a response body exists. The failure message below depends
         // only on result.
         if (findDeviceRes != null) {
@@ -343,7 +343,7 @@ public class WifiLockGuidePresenter extends BasePresenter implements DeviceOpera
     public void onWifiConnectChanged(boolean isConnected) {
         if (isConnected) {
             if (TextUtils.isEmpty(deviceId)) {
-                Logger2.logDebug("WifiLockGuide", "did is empty start scan");
+                SpLogger.logDebug("WifiLockGuide", "did is empty start scan");
                 startDeviceScan();
             } else {
                 handler.postDelayed(new Runnable() {
@@ -370,14 +370,14 @@ public class WifiLockGuidePresenter extends BasePresenter implements DeviceOpera
             response.result.device_id = device.id;
             response.result.home_id = FamilyStorage.getFamilyId()+"";
             queryDeviceStatus(device, response);
-            Logger2.logDebug("WifiLockGuide", "device is in family:" + deviceId);
+            SpLogger.logDebug("WifiLockGuide", "device is in family:" + deviceId);
         } else {
-            Logger2.logDebug("WifiLockGuide", "start bind device:" + retry );
+            SpLogger.logDebug("WifiLockGuide", "start bind device:" + retry );
             final int familyId = FamilyStorage.getFamilyId();
             CoreDeviceHelper.getCoreDevice().bindDevice(deviceId, familyId, new ResultCallback<ApiResponse<UserAccount>>() {
                 @Override
                 public void onResultCallback(int errno, ApiResponse<UserAccount> apiResponse) {
-                    Logger2.logDebug("WifiLockGuide", "bind result:" + errno);
+                    SpLogger.logDebug("WifiLockGuide", "bind result:" + errno);
                     // A result that arrives after the flow has ended is ignored.
                     if (cancelled) return;
                     ProductInfo productInfo = ProductManager.Companion.getInstance().getProductInfo(productId);
@@ -463,7 +463,7 @@ public class WifiLockGuidePresenter extends BasePresenter implements DeviceOpera
                                 // can match the configured SSID.
                                 ssid = ssid.replace("\"","");
                             }
-                            Logger2.logDebug("WifiLockGuide", "on network connect change:" + ssid + ",sendWifiFinish:" + wifiInfoSent);
+                            SpLogger.logDebug("WifiLockGuide", "on network connect change:" + ssid + ",sendWifiFinish:" + wifiInfoSent);
                             // Nothing happens until credentials were sent. A match clears the flag
                             // so the follow-up runs once. Any other SSID prompts the user.
                             if (wifiInfoSent) {

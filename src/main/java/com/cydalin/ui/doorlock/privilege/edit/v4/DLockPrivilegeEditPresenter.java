@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.dev.door.bean.DLockAdapterInfo;
@@ -40,7 +40,7 @@ public class DLockPrivilegeEditPresenter extends BasePresenter<DoorLockInvitePre
 
         info = DoorlockManager.getInstance().getInfo();
         if (info == null) {
-            Logger2.logError(TAG, "info null err !!!");
+            SpLogger.logError(TAG, "info null err !!!");
             return;
         }
 

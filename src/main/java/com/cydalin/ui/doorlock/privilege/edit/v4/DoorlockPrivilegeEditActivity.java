@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.base.BasePresenter;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.ImageUtils;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.core.images.ImageLoader;
@@ -219,7 +219,7 @@ public class DoorlockPrivilegeEditActivity extends PresenterActivity<PrivilegeEd
 
 	@Override
 	public void onResult(int result, Bitmap bitmap, String path) {
-		Logger2.logDebug("DoorlockPrivilegeEditActivity", "setOnSelectListener index == " + result);
+		SpLogger.logDebug("DoorlockPrivilegeEditActivity", "setOnSelectListener index == " + result);
 		// Results 0 and 1 both deliver a bitmap and path; 2 previews the cached bitmap. Any other
 		// value is ignored.
 		switch (result) {
@@ -550,7 +550,7 @@ public class DoorlockPrivilegeEditActivity extends PresenterActivity<PrivilegeEd
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		Logger2.logDebug("DoorlockPrivilegeEditActivity", "onActivityResult : requestCode = " + requestCode
+		SpLogger.logDebug("DoorlockPrivilegeEditActivity", "onActivityResult : requestCode = " + requestCode
 				+ ", resultCode = " + resultCode);
 		// Request codes must match those passed to the presenter: 1001 openDetail, 1002
 		// startEditNickname, 1003 startBind.

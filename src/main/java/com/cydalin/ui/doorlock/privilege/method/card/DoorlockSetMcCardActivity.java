@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import app.base.BasePresenter;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.main.App;
@@ -52,7 +52,7 @@ public class DoorlockSetMcCardActivity extends PresenterActivity<DoorlockSetMcCa
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Logger2.logDebug("DoorlockSetMcCardActivity", "requestCode == " + requestCode + ",resultCode == " + resultCode + ",intent == " + (data != null));
+        SpLogger.logDebug("DoorlockSetMcCardActivity", "requestCode == " + requestCode + ",resultCode == " + resultCode + ",intent == " + (data != null));
         switch (requestCode) {
             case 1001:
                 switch (resultCode) {

@@ -14,7 +14,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.main.App;
@@ -229,7 +229,7 @@ public class DoorlockSetFingerprintActivity extends PresenterActivity<DoorlockSe
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        Logger2.logDebug("DoorlockSetFingerprintActivity", "requestCode == " + requestCode + ",resultCode == " + resultCode + ",intent == " + (intent != null));
+        SpLogger.logDebug("DoorlockSetFingerprintActivity", "requestCode == " + requestCode + ",resultCode == " + resultCode + ",intent == " + (intent != null));
         // 1001 is the request code that bindViews passes to showFingerprintAction. OK resumes
         // enrollment, cancel closes the screen, and other codes are ignored.
         if (requestCode == 1001) {

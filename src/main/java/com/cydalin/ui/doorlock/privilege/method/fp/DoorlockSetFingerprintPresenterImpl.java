@@ -7,7 +7,7 @@ import android.os.Looper;
 
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.json.JsonPayload2;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.coredev.hal.attr.AttrsResponse;
@@ -307,7 +307,7 @@ public class DoorlockSetFingerprintPresenterImpl extends BasePresenter<DoorlockS
             // a is the total number of touches and c the touches done: 4 and 2 show two remaining.
             final int amount = ((CMFingerProInfoReq) info).a;
             final int count = ((CMFingerProInfoReq) info).c;
-            Logger2.logDebug(TAG, "amount==:" + amount + " --count===" + count);
+            SpLogger.logDebug(TAG, "amount==:" + amount + " --count===" + count);
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public final class Logger2 {
+public final class SpLogger {
     /**
      * null until init. Every logging call dereferences it, so init must run first.
      */
@@ -22,7 +22,7 @@ public final class Logger2 {
     private static boolean callerInfoDisabled = !BaseLogger.class.getName()
             .contains("StreamLog");
 
-    private Logger2() {
+    private SpLogger() {
 
     }
 
@@ -118,7 +118,7 @@ public final class Logger2 {
      * Returns the file and line number of the first caller outside this class.
      */
     public static String getCallerInfo() {
-        // Skips Thread frames (getStackTrace itself) and Logger2 frames, then reports the first
+        // Skips Thread frames (getStackTrace itself) and SpLogger frames, then reports the first
         // other frame, e.g. "at(Foo.java:42)". Returns "" when disabled.
         if (callerInfoDisabled) {
             return "";
@@ -141,7 +141,7 @@ public final class Logger2 {
             }
 
             if (element.getClassName().equals(
-                    Logger2.class.getName())) {
+                    SpLogger.class.getName())) {
                 continue;
             }
 
