@@ -19,7 +19,7 @@ import com.cydalin.common.util.NetworkUtils;
 import com.cydalin.spotmau.R;
 import com.cydalin.ui.BaseSpotmauActivity;
 import com.cydalin.ui.view.CustomTitlebar;
-import com.cydalin.ui.view.DialogButton2;
+import com.cydalin.ui.view.SsidDialogButton;
 import com.cydalin.ui.view.DialogClickListener;
 import com.cydalin.ui.view.DialogData;
 
@@ -113,7 +113,7 @@ public class AddDeviceHelpActivity extends BaseSpotmauActivity {
 			helpDialog = new DialogData(AddDeviceHelpActivity.this);
 			helpDialog.setClickListener(new DialogClickListener() {
 				@Override
-				public void onDialogClick(DialogButton2 button,
+				public void onDialogClick(SsidDialogButton button,
 										  DialogData gateDialog) {
 					switch (button) {
 					case leftButton:

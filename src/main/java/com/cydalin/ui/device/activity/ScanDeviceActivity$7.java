@@ -2,7 +2,7 @@ package com.cydalin.ui.device.activity;
 
 import android.content.Intent;
 
-import com.cydalin.ui.view.DialogButton2;
+import com.cydalin.ui.view.SsidDialogButton;
 import com.cydalin.ui.view.DialogClickListener;
 import com.cydalin.ui.view.DialogData;
 
@@ -16,7 +16,7 @@ class ScanDeviceActivity$7 implements DialogClickListener
   }
 
   @Override
-  public void onDialogButtonClick(DialogButton2 button, DialogData data)
+  public void onDialogButtonClick(SsidDialogButton button, DialogData data)
   {
     switch (button)
     {
