@@ -26,7 +26,7 @@ import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.spotmau.coredev.hal.DeviceBase;
 import com.cydalin.spotmau.exception.HttpStatusChecker;
-import com.cydalin.ui.BaseActivity3;
+import com.cydalin.ui.BaseMvpActivity;
 import com.cydalin.ui.allday.view.AllDayView;
 import com.cydalin.common.util.ScreenUtils;
 import com.cydalin.ui.view.CustomDialog;
@@ -37,7 +37,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-public class AllDayPlaybackActivity extends BaseActivity3<AllDayPlaybackPresenter> implements AllDayPlaybackView, View.OnClickListener {
+public class AllDayPlaybackActivity extends BaseMvpActivity<AllDayPlaybackPresenter> implements AllDayPlaybackView, View.OnClickListener {
 
     private String deviceId;
 

@@ -32,7 +32,7 @@ import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.collection.UsageReporter;
 import com.cydalin.spotmau.family.storage.FamilyStorage;
 import com.cydalin.ui.AppNavigator;
-import com.cydalin.ui.BaseActivity3;
+import com.cydalin.ui.BaseMvpActivity;
 import com.cydalin.ui.helper.SpanBuilder;
 import com.cydalin.ui.view.CustomDialog;
 import com.cydalin.ui.view.CustomTitlebar;
@@ -46,7 +46,7 @@ import java.util.List;
  * Package list screen. Ads run as a banner pager in the list header, a customer-service link sits
  * in the footer, and the price of the selected package is shown beside the buy button.
  */
-public class CommonCloudStoreActivity extends BaseActivity3<CloudStorePresenter> implements CloudStoreView, View.OnClickListener {
+public class CommonCloudStoreActivity extends BaseMvpActivity<CloudStorePresenter> implements CloudStoreView, View.OnClickListener {
 
     private RecyclerView recyclerView;
 

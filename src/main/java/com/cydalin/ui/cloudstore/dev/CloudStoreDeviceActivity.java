@@ -22,7 +22,7 @@ import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.spotmau.coredev.hal.DeviceBase;
 import com.cydalin.spotmau.family.storage.FamilyStorage;
 import com.cydalin.ui.AppNavigator;
-import com.cydalin.ui.BaseActivity3;
+import com.cydalin.ui.BaseMvpActivity;
 import com.cydalin.ui.cloudstore.common.CloudStorePackageAdapter;
 import com.cydalin.ui.device.manage.DeviceDialogs;
 import com.cydalin.ui.view.CustomTitlebar;
@@ -41,7 +41,7 @@ import java.util.Locale;
  * Desc: 云存储购买页面
  */
 
-public class CloudStoreDeviceActivity extends BaseActivity3<CloudStoreDevicePresenter>
+public class CloudStoreDeviceActivity extends BaseMvpActivity<CloudStoreDevicePresenter>
         implements CloudStoreDeviceView2, View.OnClickListener {
 
 

@@ -27,7 +27,7 @@ import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.spotmau.dev.ipc.device.MdbIpcDevice;
 import com.cydalin.spotmau.main.App;
 import com.cydalin.ui.AppNavigator;
-import com.cydalin.ui.BaseActivity3;
+import com.cydalin.ui.BaseMvpActivity;
 import com.cydalin.ui.mdb.contract.RingPresenter;
 import com.cydalin.ui.mdb.contract.RingView;
 import com.cydalin.ui.mdb.presenter.VoiceAddPresenter;
@@ -37,7 +37,7 @@ import com.cydalin.ui.voice.activity.VoiceSyntheticActivity;
 /**
  * Entry screen for adding a ring voice by synthesis, recording, or picking a file to upload.
  */
-public class MdbAddVoiceActivity extends BaseActivity3<RingView> implements RingPresenter, View.OnClickListener {
+public class MdbAddVoiceActivity extends BaseMvpActivity<RingView> implements RingPresenter, View.OnClickListener {
     private ImageButton recordButton;
     private ImageButton selectButton;
     private ImageButton finishButton;

@@ -22,7 +22,7 @@ import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.main.App;
 import com.cydalin.ui.AppNavigator;
-import com.cydalin.ui.BaseActivity3;
+import com.cydalin.ui.BaseMvpActivity;
 import com.cydalin.ui.device.manage.DeviceDialogs;
 import com.cydalin.ui.dialog.ModifyVoiceNameDialog;
 import com.cydalin.ui.mdb.adapter.VoiceListAdapter;
@@ -36,7 +36,7 @@ import com.cydalin.ui.view.SettingItemView;
 
 import java.util.List;
 
-public class MdbVoiceManagerActivity extends BaseActivity3<VoiceView> implements VoicePresenter{
+public class MdbVoiceManagerActivity extends BaseMvpActivity<VoiceView> implements VoicePresenter{
 
     private String deviceId;
     private VoiceListAdapter adapter;

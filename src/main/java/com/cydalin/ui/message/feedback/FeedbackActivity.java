@@ -26,7 +26,7 @@ import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.common.view.ToastUtil;
 import com.cydalin.spotmau.R;
 import com.cydalin.ui.AppNavigator;
-import com.cydalin.ui.BaseActivity3;
+import com.cydalin.ui.BaseMvpActivity;
 import com.cydalin.ui.message.feedback.listener.OnResendListener;
 import com.cydalin.ui.message.feedback.listener.OnRichTextClickListener;
 import com.cydalin.ui.message.feedback.listener.OnScoreSubmitListener;
@@ -41,7 +41,7 @@ import java.util.List;
  * The layout registers this activity as both its refresh and load-more listener, so both callbacks
  * land here. i() reloads with true and c() with false.
  */
-public class FeedbackActivity extends BaseActivity3<FeedbackPresenter> implements FeedbackView, OnRefreshListener, OnLoadMoreListener {
+public class FeedbackActivity extends BaseMvpActivity<FeedbackPresenter> implements FeedbackView, OnRefreshListener, OnLoadMoreListener {
     private CustomTitlebar titleBar;
     private RecyclerView recyclerView;
     private LinearLayoutManager layoutManager;

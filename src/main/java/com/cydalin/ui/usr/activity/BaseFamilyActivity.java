@@ -10,7 +10,7 @@ import com.cydalin.common.view.ToastUtil;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.family.bean.FamilyApply;
 import com.cydalin.spotmau.family.bean.FamilyUserInvite;
-import com.cydalin.ui.BaseActivity3;
+import com.cydalin.ui.BaseMvpActivity;
 import com.cydalin.ui.family2.FamilyListPresenter;
 import com.cydalin.ui.family2.FamilyListView;
 import com.cydalin.ui.family2.FamilySelectPresenter;
@@ -21,7 +21,7 @@ import com.cydalin.ui.family2.FamilySelectRepository;
  * a shared loading dialog.
  */
 public abstract class BaseFamilyActivity extends
-		BaseActivity3<FamilyListView> implements FamilyListPresenter {
+		BaseMvpActivity<FamilyListView> implements FamilyListPresenter {
 
 	@Override
 	protected FamilyListView createPresenter() {

@@ -8,7 +8,7 @@ import app.base.BasePresenter2;
  * A screen with an MVP presenter made by createPresenter after its views are bound, started once
  * the screen is created and detached when it is destroyed.
  */
-public abstract class BaseActivity3<P> extends BaseActivity {
+public abstract class BaseMvpActivity<P> extends BaseActivity {
 
     protected P presenter;
 
