@@ -18,7 +18,7 @@ import com.cydalin.spotmau.R;
 import com.cydalin.ui.AppNavigator;
 import com.cydalin.ui.entrance.activity.FeedBackActivity;
 import com.cydalin.ui.message.feedback.FeedbackModel;
-import com.cydalin.ui.message.feedback.FeedbackPresenter2;
+import com.cydalin.ui.message.feedback.FeedbackPresenterImpl;
 import com.cydalin.ui.message.feedback.FeedbackView;
 
 import java.io.File;
@@ -26,17 +26,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Drives FeedBackActivity through the feedback conversation logic of FeedbackPresenter2 (local
+ * Drives FeedBackActivity through the feedback conversation logic of FeedbackPresenterImpl (local
  * cache, server paging, sending), acting as its view. Photos and album picks come back to the
  * activity under request code 1.
  */
 public class FeedbackPresenter extends BasePresenter implements FeedbackView {
     private final FeedBackActivity activity;
-    private final FeedbackPresenter2 conversation;
+    private final FeedbackPresenterImpl conversation;
 
     public FeedbackPresenter(FeedBackActivity activity) {
         this.activity = activity;
-        this.conversation = new FeedbackPresenter2(this, new FeedbackModel());
+        this.conversation = new FeedbackPresenterImpl(this, new FeedbackModel());
     }
 
     @Override

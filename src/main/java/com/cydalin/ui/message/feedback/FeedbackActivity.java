@@ -61,7 +61,7 @@ public class FeedbackActivity extends BaseMvpActivity<FeedbackPresenter> impleme
     @Override
     protected FeedbackPresenter createPresenter() {
         // The presenter instance for this screen is created here, backed by a new FeedbackModel.
-        return new FeedbackPresenter2(this, new FeedbackModel());
+        return new FeedbackPresenterImpl(this, new FeedbackModel());
     }
 
     @Override

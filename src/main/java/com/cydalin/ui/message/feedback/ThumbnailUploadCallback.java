@@ -11,13 +11,13 @@ import java.io.File;
 
 class ThumbnailUploadCallback implements ResultCallback<String> {
 
-    final FeedbackPresenter2 presenter;
+    final FeedbackPresenterImpl presenter;
     final String thumbnailPath;
     final VideoInfo videoInfo;
     final String videoPath;
     final FeedbackReplyInfo message;
 
-    ThumbnailUploadCallback(FeedbackPresenter2 presenter,
+    ThumbnailUploadCallback(FeedbackPresenterImpl presenter,
             String thumbnailPath, VideoInfo videoInfo, String videoPath, FeedbackReplyInfo message) {
         this.presenter = presenter;
         this.thumbnailPath = thumbnailPath;

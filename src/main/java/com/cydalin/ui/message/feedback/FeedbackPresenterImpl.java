@@ -28,11 +28,11 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-public class FeedbackPresenter2 extends BasePresenter<FeedbackView> implements FeedbackPresenter, MessageEventListener {
+public class FeedbackPresenterImpl extends BasePresenter<FeedbackView> implements FeedbackPresenter, MessageEventListener {
     private List<FeedbackReplyInfo> messages = new ArrayList<>();
     FeedbackModel model;
 
-    public FeedbackPresenter2(FeedbackView view, FeedbackModel model) {
+    public FeedbackPresenterImpl(FeedbackView view, FeedbackModel model) {
         super(view);
         this.model = model;
     }
