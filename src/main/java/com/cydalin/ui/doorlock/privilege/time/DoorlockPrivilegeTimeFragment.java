@@ -32,13 +32,13 @@ import java.util.ArrayList;
  * Edits the time rules of one lock user held in doorLockInfo. Every handler changes
  * doorLockInfo.time in place and then redraws, so the list shown is the list stored.
  */
-public class DoorlockPrivilegeTimeFragment extends PresenterFragment implements DoorlockTimeBucketItemAdapter2.OnButtonClickListener, View.OnClickListener {
+public class DoorlockPrivilegeTimeFragment extends PresenterFragment implements DoorlockTimeBucketItemAdapter.OnButtonClickListener, View.OnClickListener {
 
     private final DateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm");
     private LinearLayout authAddLayout;
     private LinearLayout authTempLayout;
     private ListView bucketListView;
-    private DoorlockTimeBucketItemAdapter2 bucketAdapter;
+    private DoorlockTimeBucketItemAdapter bucketAdapter;
     private SettingItemView authItem;
     private SettingItemView startItem;
     private SettingItemView endItem;
@@ -134,7 +134,7 @@ public class DoorlockPrivilegeTimeFragment extends PresenterFragment implements 
         authAddLayout = (LinearLayout) rootView.findViewById(R.id.ll_priviledit_auth_add);
         bucketListView = (FitListView) rootView.findViewById(R.id.lv_priviledit_auth_period);
         // The adapter starts empty and is filled through refreshAuthViews below.
-        bucketAdapter = new DoorlockTimeBucketItemAdapter2(null, activity);
+        bucketAdapter = new DoorlockTimeBucketItemAdapter(null, activity);
         bucketListView.setAdapter(bucketAdapter);
         bucketAdapter.setButtonListener(this);
         authItem.setOnClickListener(this);
@@ -147,7 +147,7 @@ public class DoorlockPrivilegeTimeFragment extends PresenterFragment implements 
     }
 
     @Override
-    public void onButtonClick(DoorlockTimeBucketItemAdapter2.ButtonType type, int position) {
+    public void onButtonClick(DoorlockTimeBucketItemAdapter.ButtonType type, int position) {
         // Edits are refused while the user is disabled or has no unlock method. onClick applies
         // the same guards.
         if (!doorLockInfo.base.enable) {

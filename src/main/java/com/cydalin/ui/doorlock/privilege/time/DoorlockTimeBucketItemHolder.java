@@ -7,7 +7,7 @@ import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.dev.door.bean.DlockPrivilegeTimeInfo;
 import com.cydalin.ui.base.BaseViewHolder;
-import com.cydalin.ui.doorlock.view.DoorLockTimeBucketView2;
+import com.cydalin.ui.doorlock.view.DoorLockTimeBucketView;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -19,7 +19,7 @@ import java.util.TimeZone;
  */
 public class DoorlockTimeBucketItemHolder extends BaseViewHolder<DlockPrivilegeTimeInfo> {
 
-    private DoorLockTimeBucketView2 bucketView;
+    private DoorLockTimeBucketView bucketView;
     private final DateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd");
     private final DateFormat timeFormat = new SimpleDateFormat("HH:mm");
 
@@ -29,7 +29,7 @@ public class DoorlockTimeBucketItemHolder extends BaseViewHolder<DlockPrivilegeT
 
     @Override
     public View createView() {
-        bucketView = new DoorLockTimeBucketView2(activity);
+        bucketView = new DoorLockTimeBucketView(activity);
         return bucketView;
     }
 

@@ -13,23 +13,23 @@ import com.cydalin.spotmau.R;
 /**
  * 门锁时间段列表项。
  */
-public class DoorLockTimeBucketView2 extends RelativeLayout {
+public class DoorLockTimeBucketView extends RelativeLayout {
 
     private TextView titleView;
     private TextView timeView;
     private ImageView deleteView;
 
-    public DoorLockTimeBucketView2(Context context) {
+    public DoorLockTimeBucketView(Context context) {
         super(context);
         initViews(context, null);
     }
 
-    public DoorLockTimeBucketView2(Context context, AttributeSet attrs) {
+    public DoorLockTimeBucketView(Context context, AttributeSet attrs) {
         super(context, attrs);
         initViews(context, attrs);
     }
 
-    public DoorLockTimeBucketView2(Context context, AttributeSet attrs, int defStyle) {
+    public DoorLockTimeBucketView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         initViews(context, attrs);
     }

@@ -16,11 +16,11 @@ import java.util.List;
  * Rows of time buckets; delete and time taps are reported through the listener with the row
  * position.
  */
-public class DoorlockTimeBucketItemAdapter2 extends BaseListAdapter<DlockPrivilegeTimeInfo> {
+public class DoorlockTimeBucketItemAdapter extends BaseListAdapter<DlockPrivilegeTimeInfo> {
 
     private float alpha = 1f;
 
-    public DoorlockTimeBucketItemAdapter2(List<DlockPrivilegeTimeInfo> items, Activity context) {
+    public DoorlockTimeBucketItemAdapter(List<DlockPrivilegeTimeInfo> items, Activity context) {
         super(items, context);
     }
 
