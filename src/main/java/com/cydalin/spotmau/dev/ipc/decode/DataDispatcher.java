@@ -36,7 +36,7 @@ public class DataDispatcher {
     public DataDispatcher(IpcSpcChannel base, IpcSessionBase channel) {
         this.ipc = base;
         this.channel = channel;
-        final AudioDecoder2 audioDecoder = new AudioDecoder2(ipc);
+        final IpcAudioDecoder audioDecoder = new IpcAudioDecoder(ipc);
         audioWorker = new AudioWorker(audioDecoder);
 
         final VideoFrameDecoder videoDecoder = new VideoFrameDecoder(ipc);
@@ -55,7 +55,7 @@ public class DataDispatcher {
         videoWorker.start();
 
         if (audioWorker == null) {
-            final AudioDecoder2 audioDecoder = new AudioDecoder2(ipc);
+            final IpcAudioDecoder audioDecoder = new IpcAudioDecoder(ipc);
             audioWorker = new AudioWorker(audioDecoder);
         }
         audioWorker.start();
@@ -142,9 +142,9 @@ public class DataDispatcher {
 
     private class AudioWorker extends QueueWorker<IPCPacket> {
 
-        private final AudioDecoder2 decoder;
+        private final IpcAudioDecoder decoder;
 
-        public AudioWorker(AudioDecoder2 decoder) {
+        public AudioWorker(IpcAudioDecoder decoder) {
             super("DcAudio" + IpcUtils.getShortId(ipc),
                     new LinkedBlockingQueue<IPCPacket>(20));
             this.decoder = decoder;

@@ -7,11 +7,11 @@ import com.cydalin.core.p2p.protocol.media.SpAudioBody;
 import com.cydalin.spotmau.dev.ipc.DecodedBuffer;
 import com.cydalin.spotmau.dev.ipc.IpcSpcChannel;
 
-public class AudioDecoder2 {
+public class IpcAudioDecoder {
     private IpcSpcChannel ipc;
 
 
-    public AudioDecoder2(IpcSpcChannel ipc) {
+    public IpcAudioDecoder(IpcSpcChannel ipc) {
         this.ipc = ipc;
     }
 
