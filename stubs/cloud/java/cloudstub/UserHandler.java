@@ -1,5 +1,5 @@
 // Stand-in for the app's cloud HTTP API, written from the app's client code: accounts
-// (spotmau.user.api.UserApi through UserApi2, and SearchUserApi), and each user's extend info
+// (spotmau.user.api.UserApi through UserRepository, and SearchUserApi), and each user's extend info
 // (set_extend_info / get_extend_info: the home-zone settings, user_area_item per home). Codes as
 // the presenters read them: 403 wrong code, 404/405 no such account, 406 account taken, 505 wrong
 // password, 401 token.

@@ -45,7 +45,7 @@ public class UserManager implements UserApi, GpbClient2.MessageListener {
      * success.
      */
     private LoginStatus loginStatus = LoginStatus.LoginFailed;
-    private UserApi2 userRepository = new UserApi2();
+    private UserRepository userRepository = new UserRepository();
 
     private Context context;
     private AppConfig appConfig;

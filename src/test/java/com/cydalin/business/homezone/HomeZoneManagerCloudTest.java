@@ -3,7 +3,7 @@ package com.cydalin.business.homezone;
 import static org.junit.Assert.assertEquals;
 
 import com.cydalin.spotmau.user.CloudSession;
-import com.cydalin.spotmau.user.UserApi2;
+import com.cydalin.spotmau.user.UserRepository;
 import com.cydalin.spotmau.user.bean.UserAreaInfo;
 import com.cydalin.spotmau.user.bean.ZoneCommonListInfo;
 
@@ -41,7 +41,7 @@ public class HomeZoneManagerCloudTest {
         Map<String, ZoneCommonListInfo.ZoneCommonInfo> items = new HashMap<>();
         items.put("12", home);
         Reply<Boolean> saved = new Reply<>();
-        new UserApi2().updateAreaItems(items, saved);
+        new UserRepository().updateAreaItems(items, saved);
         assertEquals(200, saved.await().code);
 
         Reply<List<UserAreaInfo>> loaded = new Reply<>();

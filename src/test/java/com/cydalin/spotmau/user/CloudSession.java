@@ -46,7 +46,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 /**
- * Test support: registers and signs in an account through UserApi2, then keeps the session as
+ * Test support: registers and signs in an account through UserRepository, then keeps the session as
  * UserManager does after a login (the token in UserSettings and HttpHelper, the user id in
  * HttpHelper), so the other clients' requests carry it.
  */
@@ -92,7 +92,7 @@ public final class CloudSession {
     }
 
     public static User signUp(CloudStubRule cloud, String account, String password) throws Exception {
-        UserApi2 api = new UserApi2();
+        UserRepository api = new UserRepository();
         String type = account.contains("@") ? "email" : "phone";
         Reply<String> captcha = new Reply<>();
         api.getRegisterCaptchaToken(account, type, captcha);

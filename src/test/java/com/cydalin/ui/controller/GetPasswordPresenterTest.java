@@ -15,7 +15,7 @@ import cloudstub.CloudStubRule.Reply;
 
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.user.CloudSession;
-import com.cydalin.spotmau.user.UserApi2;
+import com.cydalin.spotmau.user.UserRepository;
 import com.cydalin.spotmau.user.bean.User;
 import com.cydalin.spotmau.user.db.UserDbManager;
 import com.cydalin.spotmau.user.utils.CaptchaReqCountDownHelper;
@@ -86,7 +86,7 @@ public class GetPasswordPresenterTest {
 
         assertNotNull(next);
         Reply<User> login = new Reply<>();
-        new UserApi2().login(ACCOUNT, "newpass2", null, login);
+        new UserRepository().login(ACCOUNT, "newpass2", null, login);
         assertEquals(200, login.await().code);
     }
 

@@ -16,7 +16,7 @@ import cloudstub.CloudStubRule.Reply;
 import com.cydalin.business.user.bean.UserBaseInfo;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.user.CloudSession;
-import com.cydalin.spotmau.user.UserApi2;
+import com.cydalin.spotmau.user.UserRepository;
 import com.cydalin.spotmau.user.bean.User;
 import com.cydalin.spotmau.user.db.UserDbManager;
 import com.cydalin.spotmau.user.utils.CaptchaReqCountDownHelper;
@@ -81,7 +81,7 @@ public class ModifyContactControllerTest {
         assertTrue(CloudSession.idleUntil(activity::isFinishing));
         assertEquals(PHONE, UserDbManager.getCurrentUser().phone);
         Reply<UserBaseInfo> cloudUser = new Reply<>();
-        new UserApi2().getUserById(user.user_id, cloudUser);
+        new UserRepository().getUserById(user.user_id, cloudUser);
         assertEquals(200, cloudUser.await().code);
         assertEquals(PHONE, cloudUser.data.phone);
     }

@@ -15,7 +15,7 @@ import cloudstub.CloudStubRule.Reply;
 import com.cydalin.business.user.bean.UserBaseInfo;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.user.CloudSession;
-import com.cydalin.spotmau.user.UserApi2;
+import com.cydalin.spotmau.user.UserRepository;
 import com.cydalin.spotmau.user.bean.User;
 import com.cydalin.spotmau.user.db.UserDbManager;
 import com.cydalin.ui.usr.activity.ModifyUNameActivity;
@@ -67,7 +67,7 @@ public class ModifyUserInfoPresenterTest {
         assertTrue(activity.isFinishing());
         assertEquals("Grace", UserDbManager.getCurrentUser().name);
         Reply<UserBaseInfo> cloudUser = new Reply<>();
-        new UserApi2().getUserById(user.user_id, cloudUser);
+        new UserRepository().getUserById(user.user_id, cloudUser);
         assertEquals(200, cloudUser.await().code);
         assertEquals("Grace", cloudUser.data.name);
     }

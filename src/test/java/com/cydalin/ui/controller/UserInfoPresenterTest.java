@@ -15,7 +15,7 @@ import cloudstub.CloudStubRule.Reply;
 
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.user.CloudSession;
-import com.cydalin.spotmau.user.UserApi2;
+import com.cydalin.spotmau.user.UserRepository;
 import com.cydalin.spotmau.user.bean.User;
 import com.cydalin.spotmau.user.bean.ZoneCommonListInfo;
 import com.cydalin.spotmau.user.db.UserDbManager;
@@ -69,7 +69,7 @@ public class UserInfoPresenterTest {
         while (code == 200 && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Reply<ZoneCommonListInfo> settings = new Reply<>();
-            new UserApi2().getAreaList(settings);
+            new UserRepository().getAreaList(settings);
             code = settings.await().code;
         }
         assertNotEquals(200, code);

@@ -13,7 +13,7 @@ import cloudstub.CloudStubRule.Reply;
 
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.user.CloudSession;
-import com.cydalin.spotmau.user.UserApi2;
+import com.cydalin.spotmau.user.UserRepository;
 import com.cydalin.spotmau.user.bean.User;
 import com.cydalin.spotmau.user.db.UserDbManager;
 import com.cydalin.spotmau.user.utils.TokenUtils;
@@ -68,7 +68,7 @@ public class RegisterFragmentTest {
         // Registered, the page keeps the account for its sign-in.
         assertTrue(CloudSession.idleUntil(() -> ACCOUNT.equals(TokenUtils.getLoginName())));
         Reply<User> login = new Reply<>();
-        new UserApi2().login(ACCOUNT, "secret12", null, login);
+        new UserRepository().login(ACCOUNT, "secret12", null, login);
         assertEquals(200, login.await().code);
         controller.pause().stop().destroy();
     }

@@ -31,7 +31,7 @@ import com.cydalin.business.user.bean.UserBaseInfo;
 import com.cydalin.main.ApplicationHelper;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.user.CloudSession;
-import com.cydalin.spotmau.user.UserApi2;
+import com.cydalin.spotmau.user.UserRepository;
 import com.cydalin.spotmau.user.bean.User;
 import com.cydalin.spotmau.user.db.UserDbManager;
 import com.cydalin.ui.entrance.activity.MainActivity;
@@ -114,7 +114,7 @@ public class SettingActivityTest {
 
         Reply<UserBaseInfo> cloudUser = new Reply<>();
         assertTrue(CloudSession.idleUntil(() -> UserDbManager.getCurrentUser().avatar != null));
-        new UserApi2().getUserById(user.user_id, cloudUser);
+        new UserRepository().getUserById(user.user_id, cloudUser);
         assertNotNull(cloudUser.await().data.avatar);
         controller.pause().stop().destroy();
     }

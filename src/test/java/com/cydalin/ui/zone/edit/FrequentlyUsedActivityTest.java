@@ -20,7 +20,7 @@ import com.cydalin.spotmau.coredev.hal.DeviceBase;
 import com.cydalin.spotmau.dev.light.LedLightDevice;
 import com.cydalin.spotmau.family.storage.FamilyStorage;
 import com.cydalin.spotmau.user.CloudSession;
-import com.cydalin.spotmau.user.UserApi2;
+import com.cydalin.spotmau.user.UserRepository;
 import com.cydalin.spotmau.user.bean.User;
 import com.cydalin.spotmau.user.bean.ZoneCommonListInfo;
 import com.cydalin.spotmau.user.db.UserDbManager;
@@ -100,7 +100,7 @@ public class FrequentlyUsedActivityTest {
 
         assertTrue(activity.isFinishing());
         Reply<ZoneCommonListInfo> saved = new Reply<>();
-        new UserApi2().getAreaList(saved);
+        new UserRepository().getAreaList(saved);
         assertEquals(200, saved.await().code);
         assertEquals(Collections.<Object>singletonList("led-1"), saved.data.user_area_item.get("" + home).show);
     }

@@ -16,17 +16,17 @@ import cloudstub.CloudStubRule;
 import cloudstub.CloudStubRule.Reply;
 
 /**
- * Sign-in and account through UserApi2 against the cloud stand-in, which the app's host setting
+ * Sign-in and account through UserRepository against the cloud stand-in, which the app's host setting
  * points at.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS on both ends: the stand-in runs in this JVM
-public class UserApi2CloudTest {
+public class UserRepositoryCloudTest {
 
     @Rule
     public CloudStubRule cloud = new CloudStubRule();
 
-    private final UserApi2 api = new UserApi2();
+    private final UserRepository api = new UserRepository();
 
     @Test
     public void registeredAccountSignsInWithItsPasswordOnly() throws Exception {

@@ -46,7 +46,7 @@ import java.util.Map;
  * callback may be null, and every path checks for that. On a null or non-200 envelope the value is
  * null or false.
  */
-public class UserApi2 {
+public class UserRepository {
 
     /**
      * Returns the captcha token that register takes as captchaToken. The type is sent in the
