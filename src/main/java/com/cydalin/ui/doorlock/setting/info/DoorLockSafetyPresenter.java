@@ -19,7 +19,7 @@ import com.cydalin.common.log.SpLogger;
 
 import java.util.List;
 
-public class DoorLockSafetyPresenter extends BasePresenter<DoorLockManager2, DoorlockSettingView>
+public class DoorLockSafetyPresenter extends BasePresenter<DoorLockSafetyModel, DoorlockSettingView>
         implements DoorlockSettingPresenter {
 
     private DoorlockSettingView view;
@@ -308,8 +308,8 @@ public class DoorLockSafetyPresenter extends BasePresenter<DoorLockManager2, Doo
     }
 
     @Override
-    protected DoorLockManager2 createModel(Intent intent) {
-        return new DoorLockManager2(intent);
+    protected DoorLockSafetyModel createModel(Intent intent) {
+        return new DoorLockSafetyModel(intent);
     }
 
     @Override

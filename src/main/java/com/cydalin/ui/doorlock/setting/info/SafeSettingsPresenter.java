@@ -15,7 +15,7 @@ import com.cydalin.ui.base.PresenterActivity;
  */
 public class SafeSettingsPresenter extends BasePresenter {
 
-    private DoorLockManager2 manager;
+    private DoorLockSafetyModel manager;
     private DoorlockSettingView screen;
     private DoorLockSafetyPresenter host;
 

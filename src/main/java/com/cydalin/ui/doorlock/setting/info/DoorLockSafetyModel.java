@@ -9,9 +9,9 @@ import com.cydalin.ui.base.DoorLockModel;
 /**
  * Passes each call straight to doorLock from DoorLockModel, which is built from the intent.
  */
-public class DoorLockManager2 extends DoorLockModel {
+public class DoorLockSafetyModel extends DoorLockModel {
 
-	public DoorLockManager2(Intent intent) {
+	public DoorLockSafetyModel(Intent intent) {
 		super(intent);
 	}
 
