@@ -15,7 +15,7 @@ import com.cydalin.spotmau.coredev.command2.CoreFactory;
 import com.cydalin.spotmau.coredev.coap.CoapManager;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.core.hal.bean.AdapterType;
-import com.cydalin.spotmau.coredev.hal.BluetoothAdapter2;
+import com.cydalin.spotmau.coredev.hal.BluetoothDeviceAdapter;
 import com.cydalin.spotmau.coredev.hal.CategoryType;
 import com.cydalin.spotmau.coredev.hal.DeviceBase;
 import com.cydalin.spotmau.coredev.hal.DeviceConnectState;
@@ -117,7 +117,7 @@ public class FamilyDevicesHelper {
             dev.setDeviceConnectState(AdapterType.Remote, DeviceConnectState.Waiting);
             // Bluetooth locks get an extra Bluetooth channel that starts out Disconnected.
             if (dev instanceof DoorLock && ((DoorLock) dev).isBluetoothLock()) {
-                dev.addChannel(new BluetoothAdapter2(dev));
+                dev.addChannel(new BluetoothDeviceAdapter(dev));
                 dev.setDeviceConnectState(AdapterType.Bluetooth, DeviceConnectState.Disconnected);
             }
         }

@@ -21,7 +21,7 @@ import com.cydalin.spotmau.coredev.command.interfaces.ReplyListener;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.spotmau.coredev.hal.dispatch.BluetoothTransferControl;
 import com.cydalin.core.hal.bean.AdapterType;
-import com.cydalin.spotmau.coredev.hal.BluetoothAdapter2;
+import com.cydalin.spotmau.coredev.hal.BluetoothDeviceAdapter;
 import com.cydalin.spotmau.coredev.hal.CategoryType;
 import com.cydalin.spotmau.coredev.hal.DeviceAdapter;
 import com.cydalin.spotmau.coredev.hal.DeviceBase;
@@ -331,7 +331,7 @@ public class AddBlueLockHelper {
     private void registerDevice(final DeviceBase device, final ApiResponse<UserAccount> response) {
         // The Bluetooth channel starts Connected. The remote channel starts Disconnected, or Sleep
         // for a Bluetooth-only door lock.
-        DeviceAdapter localAdapter = new BluetoothAdapter2(device);
+        DeviceAdapter localAdapter = new BluetoothDeviceAdapter(device);
         localAdapter.setConnectState(DeviceConnectState.Connected);
         device.addChannel(localAdapter);
 

@@ -7,15 +7,15 @@ import com.cydalin.core.hal.bean.AdapterType;
  *
  */
 
-public class BluetoothAdapter2 extends DeviceAdapter {
-    public BluetoothAdapter2(DeviceBase thisDevice) {
+public class BluetoothDeviceAdapter extends DeviceAdapter {
+    public BluetoothDeviceAdapter(DeviceBase thisDevice) {
         super(thisDevice);
         adapterType = AdapterType.Bluetooth;
     }
 
     @Override
     public DeviceAdapter copyFor(DeviceBase toDevice) {
-        return new BluetoothAdapter2(toDevice);
+        return new BluetoothDeviceAdapter(toDevice);
     }
 
     /**
