@@ -2,7 +2,7 @@ package com.cydalin.ui;
 
 import android.os.Bundle;
 
-import app.base.BasePresenter2;
+import app.base.MvpPresenter;
 
 /**
  * A screen with an MVP presenter made by createPresenter after its views are bound, started once
@@ -15,7 +15,7 @@ public abstract class BaseMvpActivity<P> extends BaseActivity {
     protected abstract P createPresenter();
 
     /**
-     * The screen's presenter is driven here through BasePresenter2, so the base lifecycle hooks get
+     * The screen's presenter is driven here through MvpPresenter, so the base lifecycle hooks get
      * it only when it is also a BasePresenter.
      */
     @Override
@@ -29,15 +29,15 @@ public abstract class BaseMvpActivity<P> extends BaseActivity {
         // Made once setUp and bindViews have read the intent: the screens build their presenter
         // from the device id or device found there.
         presenter = createPresenter();
-        if (presenter instanceof BasePresenter2) {
-            ((BasePresenter2<?>) presenter).start();
+        if (presenter instanceof MvpPresenter) {
+            ((MvpPresenter<?>) presenter).start();
         }
     }
 
     @Override
     protected void onDestroy() {
-        if (presenter instanceof BasePresenter2) {
-            ((BasePresenter2<?>) presenter).detachView();
+        if (presenter instanceof MvpPresenter) {
+            ((MvpPresenter<?>) presenter).detachView();
         }
         super.onDestroy();
     }

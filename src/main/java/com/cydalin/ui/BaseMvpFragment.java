@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.base.BasePresenter2;
+import app.base.MvpPresenter;
 
 import com.cydalin.ui.guide.BaseSplashFragment;
 
@@ -15,7 +15,7 @@ import com.cydalin.ui.guide.BaseSplashFragment;
  * allows it (else the host closes), started once the views are bound, and detached with the view.
  * Loading and toasts go through the host BaseActivity; the status bar follows BaseSplashFragment.
  */
-public abstract class BaseMvpFragment<P extends BasePresenter2> extends BaseSplashFragment {
+public abstract class BaseMvpFragment<P extends MvpPresenter> extends BaseSplashFragment {
 
     protected P presenter;
 

@@ -2,9 +2,9 @@ package com.cydalin.ui;
 
 import java.lang.ref.WeakReference;
 
-import app.base.BasePresenter2;
+import app.base.MvpPresenter;
 
-public abstract class BasePresenter<T> implements BasePresenter2<T> {
+public abstract class BasePresenter<T> implements MvpPresenter<T> {
     /**
      * A weak reference, so the presenter never keeps the view alive.
      */

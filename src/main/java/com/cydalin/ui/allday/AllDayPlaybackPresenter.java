@@ -1,8 +1,8 @@
 package com.cydalin.ui.allday;
 
-import app.base.BasePresenter2;
+import app.base.MvpPresenter;
 
-public interface AllDayPlaybackPresenter extends BasePresenter2<AllDayPlaybackView> {
+public interface AllDayPlaybackPresenter extends MvpPresenter<AllDayPlaybackView> {
 
     /**
      * 播放下一个条目

@@ -13,7 +13,7 @@ import java.util.List;
  * Owns the model built from the intent and holds its view only through a WeakReference. A
  * presenter that outlives its activity or fragment therefore does not keep it reachable.
  */
-public abstract class BasePresenter<M extends DoorLockModel, V extends BaseView> implements BasePresenter2<V>, DoorLockListener {
+public abstract class BasePresenter<M extends DoorLockModel, V extends BaseView> implements DoorLockPresenterContract<V>, DoorLockListener {
 
     private WeakReference<V> viewRef;
     protected M model;

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 /**
  * Activity 作为 View 的基类
  */
-public abstract class PresenterActivity<P extends BasePresenter2> extends BaseActivity implements BaseView {
+public abstract class PresenterActivity<P extends DoorLockPresenterContract> extends BaseActivity implements BaseView {
 
     protected P presenter;
     protected ActivityCallback titleBar;

@@ -16,7 +16,7 @@ import app.base.BaseFragment;
 /**
  * Fragment 作为 View 的抽象基类
  */
-public abstract class PresenterFragment<P extends BasePresenter2> extends BaseFragment implements BaseView {
+public abstract class PresenterFragment<P extends DoorLockPresenterContract> extends BaseFragment implements BaseView {
     /**
      * Created in onCreate() and set back to null in onDestroyView(). It stays null when createPresenter() returns
      * null, so every use checks for null first.

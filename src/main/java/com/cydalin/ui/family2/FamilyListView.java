@@ -1,14 +1,14 @@
 package com.cydalin.ui.family2;
 
-import app.base.BasePresenter2;
+import app.base.MvpPresenter;
 
 import com.cydalin.spotmau.family.bean.FamilyApply;
 import com.cydalin.spotmau.family.bean.FamilyUserInvite;
 
 /**
- * Family list view contract; it extends BasePresenter2 typed with FamilyListPresenter.
+ * Family list view contract; it extends MvpPresenter typed with FamilyListPresenter.
  */
-public interface FamilyListView extends BasePresenter2<FamilyListPresenter> {
+public interface FamilyListView extends MvpPresenter<FamilyListPresenter> {
     void refreshList();
     void showInviteDetail(FamilyUserInvite invite);
     void showApplyDetail(FamilyApply apply);

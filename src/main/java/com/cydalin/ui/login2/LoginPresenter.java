@@ -1,11 +1,11 @@
 package com.cydalin.ui.login2;
 
-import app.base.BasePresenter2;
+import app.base.MvpPresenter;
 
 /**
  * Contract between the login screen and its presenter; the view type is LoginView.
  */
-public interface LoginPresenter extends BasePresenter2<LoginView> {
+public interface LoginPresenter extends MvpPresenter<LoginView> {
 
     void login(String account, String userid, boolean needConfirm);
 

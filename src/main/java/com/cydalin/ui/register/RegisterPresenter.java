@@ -1,11 +1,11 @@
 package com.cydalin.ui.register;
 
-import app.base.BasePresenter2;
+import app.base.MvpPresenter;
 
 /**
  * Registration screen contract: request a verification code, then register with it.
  */
-public interface RegisterPresenter extends BasePresenter2<RegisterView> {
+public interface RegisterPresenter extends MvpPresenter<RegisterView> {
 
   /**
    * Validates the inputs, registers, and on success logs in with the same account.

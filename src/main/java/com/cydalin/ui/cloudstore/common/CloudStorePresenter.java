@@ -1,11 +1,11 @@
 package com.cydalin.ui.cloudstore.common;
 
-import app.base.BasePresenter2;
+import app.base.MvpPresenter;
 
 /**
  * Loads the package list and starts buying the selected package.
  */
-public interface CloudStorePresenter extends BasePresenter2<CloudStoreView> {
+public interface CloudStorePresenter extends MvpPresenter<CloudStoreView> {
 
     void loadPackages();
 

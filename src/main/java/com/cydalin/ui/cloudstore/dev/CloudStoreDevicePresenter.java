@@ -1,11 +1,11 @@
 package com.cydalin.ui.cloudstore.dev;
 
-import app.base.BasePresenter2;
+import app.base.MvpPresenter;
 
 /**
  * Presenter for a single device's cloud-storage page.
  */
-public interface CloudStoreDevicePresenter extends BasePresenter2<CloudStoreDeviceView2> {
+public interface CloudStoreDevicePresenter extends MvpPresenter<CloudStoreDeviceView2> {
     /**
      * The implementation fetches the commodity list, not devices.
      */

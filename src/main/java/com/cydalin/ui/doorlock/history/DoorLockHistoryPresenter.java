@@ -1,6 +1,6 @@
 package com.cydalin.ui.doorlock.history;
 
-import com.cydalin.ui.base.BasePresenter2;
+import com.cydalin.ui.base.DoorLockPresenterContract;
 
 import java.util.ArrayList;
 
@@ -8,7 +8,7 @@ import java.util.ArrayList;
  * Drives the history screen: refresh, paging and the user/time filter.
  */
 public interface DoorLockHistoryPresenter
-        extends BasePresenter2<DoorLockHistoryView> {
+        extends DoorLockPresenterContract<DoorLockHistoryView> {
     void loadMore();
 
     void applyFilter(ArrayList<Integer> spUserIds, boolean singlePoint, long start, long end);

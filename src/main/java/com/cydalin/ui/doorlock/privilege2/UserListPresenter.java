@@ -2,9 +2,9 @@ package com.cydalin.ui.doorlock.privilege2;
 
 import android.content.Intent;
 
-import com.cydalin.ui.base.BasePresenter2;
+import com.cydalin.ui.base.DoorLockPresenterContract;
 
-public interface UserListPresenter extends BasePresenter2<PrivilegeListState> {
+public interface UserListPresenter extends DoorLockPresenterContract<PrivilegeListState> {
 
     void clearSelection();
 

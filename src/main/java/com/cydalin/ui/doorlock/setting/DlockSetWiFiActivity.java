@@ -26,7 +26,7 @@ import com.cydalin.ui.device.scan.DeviceSnChecker;
 import com.cydalin.ui.device.view.SetWifiView;
 import com.cydalin.ui.device.view.TipsIndexView;
 import com.cydalin.ui.doorlock.interfaces.OnToggleListener;
-import com.cydalin.ui.base.BasePresenter2;
+import com.cydalin.ui.base.DoorLockPresenterContract;
 import com.cydalin.ui.base.PresenterActivity;
 import com.cydalin.ui.doorlock.connect.BluetoothLockConnectHelper;
 import com.cydalin.ui.doorlock.connect.DoorLockDialogs;
@@ -57,7 +57,7 @@ public class DlockSetWiFiActivity extends PresenterActivity {
 	private int fromType = 1;
 
 	@Override
-	protected BasePresenter2 initStatusBar() {
+	protected DoorLockPresenterContract initStatusBar() {
 		return null;
 	}
 

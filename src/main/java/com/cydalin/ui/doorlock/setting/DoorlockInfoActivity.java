@@ -19,7 +19,7 @@ import com.cydalin.ui.cbox.check.DeviceSettingFragment;
 import com.cydalin.ui.doorlock.bean.DoorlockSettingType;
 import com.cydalin.ui.doorlock.setting.info.DoorlockSettingInfoFragment;
 import com.cydalin.ui.doorlock.setting.temppwd.TempPwdFragment;
-import com.cydalin.ui.base.BasePresenter2;
+import com.cydalin.ui.base.DoorLockPresenterContract;
 import com.cydalin.ui.base.PresenterActivity;
 import com.cydalin.ui.doorlock.privilege2.UserListFragment;
 import com.cydalin.ui.doorlock.userlist.DoorLockUserListFragment;
@@ -161,7 +161,7 @@ public class DoorlockInfoActivity extends PresenterActivity {
 	}
 
 	@Override
-	protected BasePresenter2 initStatusBar() {
+	protected DoorLockPresenterContract initStatusBar() {
 		return null;
 	}
 

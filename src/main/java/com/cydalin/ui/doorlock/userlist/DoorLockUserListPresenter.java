@@ -2,12 +2,12 @@ package com.cydalin.ui.doorlock.userlist;
 
 import android.content.Intent;
 
-import com.cydalin.ui.base.BasePresenter2;
+import com.cydalin.ui.base.DoorLockPresenterContract;
 
 /**
  * Positions are indexes into the displayed list, and row 0 is the admin.
  */
-public interface DoorLockUserListPresenter extends BasePresenter2<DoorLockUserListView> {
+public interface DoorLockUserListPresenter extends DoorLockPresenterContract<DoorLockUserListView> {
 
     /**
      * 刷新用户列表

@@ -1,10 +1,10 @@
 package com.cydalin.ui.home.timeline;
 
-import app.base.BasePresenter2;
+import app.base.MvpPresenter;
 
 import java.util.Date;
 
-public interface TimelinePresenter extends BasePresenter2<TimelineView> {
+public interface TimelinePresenter extends MvpPresenter<TimelineView> {
 
     // 设置刷新状态
     void setRefreshing(boolean bl);

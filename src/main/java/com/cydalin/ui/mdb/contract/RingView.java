@@ -2,9 +2,9 @@ package com.cydalin.ui.mdb.contract;
 
 import android.content.Intent;
 
-import app.base.BasePresenter2;
+import app.base.MvpPresenter;
 
-public interface RingView extends BasePresenter2<RingPresenter> {
+public interface RingView extends MvpPresenter<RingPresenter> {
 
     boolean isRingEnabled();
 

@@ -1,11 +1,11 @@
 package com.cydalin.ui.mdb.contract;
 
-import app.base.BasePresenter2;
+import app.base.MvpPresenter;
 
 /**
  * Voice list view. Rename, name lookup and delete address a row by pos.
  */
-public interface VoiceView extends BasePresenter2<VoicePresenter> {
+public interface VoiceView extends MvpPresenter<VoicePresenter> {
 
     void onVoiceRefresh();
 

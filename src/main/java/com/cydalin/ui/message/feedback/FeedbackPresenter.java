@@ -2,9 +2,9 @@ package com.cydalin.ui.message.feedback;
 
 import com.cydalin.business.feedback.model.FeedbackReplyInfo;
 
-import app.base.BasePresenter2;
+import app.base.MvpPresenter;
 
-public interface FeedbackPresenter extends BasePresenter2<FeedbackView> {
+public interface FeedbackPresenter extends MvpPresenter<FeedbackView> {
     /**
      * The activity passes true from i() and false from c().
      */

@@ -1,13 +1,13 @@
 package com.cydalin.ui.x.devicelist;
 
-import app.base.BasePresenter2;
+import app.base.MvpPresenter;
 
 import com.cydalin.spotmau.zone.bean.ZoneGroup;
 
 /**
  * 设备列表接口
  */
-interface DeviceListPresenter extends BasePresenter2<DeviceListView> {
+interface DeviceListPresenter extends MvpPresenter<DeviceListView> {
     /**
      * 刷新设备列表
      */

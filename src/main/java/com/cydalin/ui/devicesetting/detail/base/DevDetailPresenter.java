@@ -1,10 +1,10 @@
 package com.cydalin.ui.devicesetting.detail.base;
 
-import app.base.BasePresenter2;
+import app.base.MvpPresenter;
 import com.cydalin.spotmau.coredev.coap.payload.CoapMessage;
 import com.cydalin.spotmau.coredev.hal.DeviceConnectState;
 
-public interface DevDetailPresenter<V> extends BasePresenter2<V> {
+public interface DevDetailPresenter<V> extends MvpPresenter<V> {
     /**设备未找到时返回false*/
     boolean isReady();
     void onDeviceStateChanged(DeviceConnectState deviceConnectState);

@@ -1,12 +1,12 @@
 package com.cydalin.ui.doorlock.privilege.header;
 
 import com.cydalin.spotmau.dev.door.bean.DLockAdapterInfo;
-import com.cydalin.ui.base.BasePresenter2;
+import com.cydalin.ui.base.DoorLockPresenterContract;
 
 /**
  * 门锁授权密码编辑
  */
-public interface DoorlockHeaderPresenter extends BasePresenter2<DoorlockHeaderView> {
+public interface DoorlockHeaderPresenter extends DoorLockPresenterContract<DoorlockHeaderView> {
     /**
      * 打开编辑用户页面
      */

@@ -1,11 +1,11 @@
 package com.cydalin.ui.doorlock.privilege.method;
 
-import com.cydalin.ui.base.BasePresenter2;
+import com.cydalin.ui.base.DoorLockPresenterContract;
 
 /**
  * 授权5种开锁方式:UI的load与刷新
  */
-public interface DoorLockOpenMethodPresenter extends BasePresenter2<DoorLockOpenMethodView> {
+public interface DoorLockOpenMethodPresenter extends DoorLockPresenterContract<DoorLockOpenMethodView> {
     /**
      * 加载界面
      */

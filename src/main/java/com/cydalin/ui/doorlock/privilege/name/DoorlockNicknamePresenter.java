@@ -1,8 +1,8 @@
 package com.cydalin.ui.doorlock.privilege.name;
 
-import com.cydalin.ui.base.BasePresenter2;
+import com.cydalin.ui.base.DoorLockPresenterContract;
 
-public interface DoorlockNicknamePresenter extends BasePresenter2<DoorlockNicknameView> {
+public interface DoorlockNicknamePresenter extends DoorLockPresenterContract<DoorlockNicknameView> {
 
     /**
      * Receives the trimmed text from the title bar's save button.

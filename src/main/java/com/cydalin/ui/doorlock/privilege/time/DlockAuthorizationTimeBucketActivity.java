@@ -12,7 +12,7 @@ import app.base.BasePresenter;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.dev.door.bean.DlockPrivilegeTimeInfo;
-import com.cydalin.ui.base.BasePresenter2;
+import com.cydalin.ui.base.DoorLockPresenterContract;
 import com.cydalin.ui.base.PresenterActivity;
 import com.cydalin.ui.dlock.DateRangePickerDialog;
 import com.cydalin.ui.dlock.DlockSetTimeDialog;
@@ -52,7 +52,7 @@ public class DlockAuthorizationTimeBucketActivity extends PresenterActivity
     private DlockPrivilegeTimeInfo timeBucket;
 
     @Override
-    protected BasePresenter2 initStatusBar() {
+    protected DoorLockPresenterContract initStatusBar() {
         return null;
     }
 

@@ -14,7 +14,7 @@ import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.dev.door.bean.DLockAdapterInfo;
 import com.cydalin.spotmau.dev.door.bean.DLockAuthTimeInfo;
 import com.cydalin.spotmau.dev.door.bean.DlockPrivilegeTimeInfo;
-import com.cydalin.ui.base.BasePresenter2;
+import com.cydalin.ui.base.DoorLockPresenterContract;
 import com.cydalin.ui.base.PresenterFragment;
 import com.cydalin.ui.dlock.DlockValidCountDialog;
 import com.cydalin.ui.usr.utils.BottomListPopupWindow;
@@ -55,7 +55,7 @@ public class DoorlockPrivilegeTimeFragment extends PresenterFragment implements 
     }
 
     @Override
-    protected BasePresenter2 createPresenter() {
+    protected DoorLockPresenterContract createPresenter() {
         return null;
     }
 

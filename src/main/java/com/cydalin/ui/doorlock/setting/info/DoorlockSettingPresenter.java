@@ -1,12 +1,12 @@
 package com.cydalin.ui.doorlock.setting.info;
 
-import com.cydalin.ui.base.BasePresenter2;
+import com.cydalin.ui.base.DoorLockPresenterContract;
 
 /**
- * Settings screen contract, bound to a DoorlockSettingView through BasePresenter2. The int
+ * Settings screen contract, bound to a DoorlockSettingView through DoorLockPresenterContract. The int
  * arguments are the request codes a replay after verification comes back with.
  */
-public interface DoorlockSettingPresenter extends BasePresenter2<DoorlockSettingView> {
+public interface DoorlockSettingPresenter extends DoorLockPresenterContract<DoorlockSettingView> {
 
 	void toggleVoice();
 

@@ -1,11 +1,11 @@
 package com.cydalin.ui.doorlock.setting.temppwd;
 
-import com.cydalin.ui.base.BasePresenter2;
+import com.cydalin.ui.base.DoorLockPresenterContract;
 
 /**
  * Presenter contract for the temporary password screen, bound to SettingView.
  */
-public interface TempPwdContract extends BasePresenter2<SettingView> {
+public interface TempPwdContract extends DoorLockPresenterContract<SettingView> {
 
     /**
      * 关闭临时密码提示

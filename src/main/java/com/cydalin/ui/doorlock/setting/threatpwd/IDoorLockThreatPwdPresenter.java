@@ -1,11 +1,11 @@
 package com.cydalin.ui.doorlock.setting.threatpwd;
 
-import com.cydalin.ui.base.BasePresenter2;
+import com.cydalin.ui.base.DoorLockPresenterContract;
 
 /**
  * Actions the threat password screen asks of its presenter.
  */
-public interface IDoorLockThreatPwdPresenter extends BasePresenter2<IDoorLockThreatPwdView> {
+public interface IDoorLockThreatPwdPresenter extends DoorLockPresenterContract<IDoorLockThreatPwdView> {
 
     void submitThreatPwd(String password);
 

@@ -1,8 +1,8 @@
 package com.cydalin.ui.doorlock.setting.voice;
 
-import com.cydalin.ui.base.BasePresenter2;
+import com.cydalin.ui.base.DoorLockPresenterContract;
 
-public interface IDoorlockSetVoicePresenter extends BasePresenter2<IDoorlockSetVoiceView> {
+public interface IDoorlockSetVoicePresenter extends DoorLockPresenterContract<IDoorlockSetVoiceView> {
 
     void startVerify(int requestCode);
 

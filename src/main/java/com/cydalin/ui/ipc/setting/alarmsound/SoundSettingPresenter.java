@@ -1,8 +1,8 @@
 package com.cydalin.ui.ipc.setting.alarmsound;
 
-import app.base.BasePresenter2;
+import app.base.MvpPresenter;
 
-public interface SoundSettingPresenter extends BasePresenter2<SoundSettingView> {
+public interface SoundSettingPresenter extends MvpPresenter<SoundSettingView> {
     void refreshUi();
 
     /**

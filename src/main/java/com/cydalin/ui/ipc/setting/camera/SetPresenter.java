@@ -1,11 +1,11 @@
 package com.cydalin.ui.ipc.setting.camera;
 
-import app.base.BasePresenter2;
+import app.base.MvpPresenter;
 
 /**
  * Actions of the camera settings page. loadSettings is triggered separately from start.
  */
-public interface SetPresenter extends BasePresenter2<SetView> {
+public interface SetPresenter extends MvpPresenter<SetView> {
 
     void onSensClick();
 

@@ -1,11 +1,11 @@
 package com.cydalin.ui.ipc.setting.info;
 
-import app.base.BasePresenter2;
+import app.base.MvpPresenter;
 
 /**
  * User actions on the camera info page, called from the fragment's click listener.
  */
-public interface InfoPresenter extends BasePresenter2<InfoView> {
+public interface InfoPresenter extends MvpPresenter<InfoView> {
 
     void onLogClick();
 

@@ -1,11 +1,11 @@
 package com.cydalin.ui.ipc.setting.storage;
 
-import app.base.BasePresenter2;
+import app.base.MvpPresenter;
 
 /**
  * Formatting goes through the user check in onFormatClicked first.
  */
-public interface StoragePresenter extends BasePresenter2<StorageView> {
+public interface StoragePresenter extends MvpPresenter<StorageView> {
 
     void onFormatClicked();
 

@@ -1,11 +1,11 @@
 package com.cydalin.ui.ipc.setting.upgrade;
 
-import app.base.BasePresenter2;
+import app.base.MvpPresenter;
 
 /**
  * Pausing drops the listeners, and resuming re-adds them and reloads.
  */
-public interface UpgradePresenter extends BasePresenter2<UpgradeView> {
+public interface UpgradePresenter extends MvpPresenter<UpgradeView> {
 
     // 暂停监听
     void onPause();

@@ -1,10 +1,10 @@
 package com.cydalin.ui.mdb.setting.network;
 
-import app.base.BasePresenter2;
+import app.base.MvpPresenter;
 
 /**
- * Paired with SettingPresenter through the BasePresenter2 type parameter.
+ * Paired with SettingPresenter through the MvpPresenter type parameter.
  */
-public interface SettingView extends BasePresenter2<SettingPresenter> {
+public interface SettingView extends MvpPresenter<SettingPresenter> {
     void onSettingSaved();
 }

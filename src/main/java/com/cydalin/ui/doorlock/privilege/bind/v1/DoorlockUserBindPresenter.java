@@ -1,11 +1,11 @@
 package com.cydalin.ui.doorlock.privilege.bind.v1;
 
-import com.cydalin.ui.base.BasePresenter2;
+import com.cydalin.ui.base.DoorLockPresenterContract;
 
 /**
  * Presenter : 绑定用户列表
  */
-public interface DoorlockUserBindPresenter extends BasePresenter2<DoorlockUserBindView> {
+public interface DoorlockUserBindPresenter extends DoorLockPresenterContract<DoorlockUserBindView> {
 
     /**
      * The position indexes the filtered list that was last shown.

@@ -1,8 +1,8 @@
 package com.cydalin.ui.doorlock.privilege.bind.v4;
 
-import com.cydalin.ui.base.BasePresenter2;
+import com.cydalin.ui.base.DoorLockPresenterContract;
 
-public interface DoorlockPrivilegeBindPresenter extends BasePresenter2<DoorlockPrivilegeBindView>{
+public interface DoorlockPrivilegeBindPresenter extends DoorLockPresenterContract<DoorlockPrivilegeBindView>{
 
     /**
      * Arguments named oldBindId carry the adapter's selected position.

@@ -1,12 +1,12 @@
 package com.cydalin.ui.doorlock.privilege.edit.v1;
 
 import com.cydalin.spotmau.dev.door.bean.DLockAdapterInfo;
-import com.cydalin.ui.base.BasePresenter2;
+import com.cydalin.ui.base.DoorLockPresenterContract;
 
 /**
  * 门锁用户编辑界面的 Presenter 接口
  */
-public interface DoorlockUserEditPresenter extends BasePresenter2<DoorlockUserEditView> {
+public interface DoorlockUserEditPresenter extends DoorLockPresenterContract<DoorlockUserEditView> {
     void onBindFinished();
 
     /**

@@ -1,13 +1,13 @@
 package com.cydalin.ui.doorlock.privilege.edit.v4;
 
 import com.cydalin.spotmau.dev.door.bean.DLockAdapterInfo;
-import com.cydalin.ui.base.BasePresenter2;
+import com.cydalin.ui.base.DoorLockPresenterContract;
 
 /**
  * Presenter contract for the privilege edit screen, bound to a PrivilegeEditView through
- * BasePresenter2.
+ * DoorLockPresenterContract.
  */
-public interface PrivilegeEditController extends BasePresenter2<PrivilegeEditView> {
+public interface PrivilegeEditController extends DoorLockPresenterContract<PrivilegeEditView> {
     void setNickname(String nickname);
 
     void setAvatar(String avatarPath);

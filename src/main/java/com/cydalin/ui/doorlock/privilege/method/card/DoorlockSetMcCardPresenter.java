@@ -1,8 +1,8 @@
 package com.cydalin.ui.doorlock.privilege.method.card;
 
-import com.cydalin.ui.base.BasePresenter2;
+import com.cydalin.ui.base.DoorLockPresenterContract;
 
-public interface DoorlockSetMcCardPresenter extends BasePresenter2<DoorlockSetMcCardView> {
+public interface DoorlockSetMcCardPresenter extends DoorLockPresenterContract<DoorlockSetMcCardView> {
     void handleExit();
 
     /**

@@ -1,11 +1,11 @@
 package com.cydalin.ui.doorlock.privilege.method.fp;
 
-import com.cydalin.ui.base.BasePresenter2;
+import com.cydalin.ui.base.DoorLockPresenterContract;
 
 /**
  * Actions the fingerprint enrollment screen asks of its presenter.
  */
-public interface DoorlockSetFingerprintPresenter extends BasePresenter2<DoorlockSetFingerprintView> {
+public interface DoorlockSetFingerprintPresenter extends DoorLockPresenterContract<DoorlockSetFingerprintView> {
 
     void startEnroll();
 

@@ -1,11 +1,11 @@
 package com.cydalin.ui.doorlock.privilege.method.pwd;
 
-import com.cydalin.ui.base.BasePresenter2;
+import com.cydalin.ui.base.DoorLockPresenterContract;
 
 /**
  * Actions the password screen drives: verify the old password, then store the new one.
  */
-public interface DoorlockSetPwdPresenter extends BasePresenter2<DoorlockSetPwdView> {
+public interface DoorlockSetPwdPresenter extends DoorLockPresenterContract<DoorlockSetPwdView> {
 
     boolean isHeadUser();
     boolean hasPwd();

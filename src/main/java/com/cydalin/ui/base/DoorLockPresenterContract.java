@@ -4,7 +4,7 @@ package com.cydalin.ui.base;
  * A door lock presenter as its screens see it: the view lifecycle, and what the lock it serves
  * can do. V is the view type bound by attachView.
  */
-public interface BasePresenter2<V> extends app.base.BasePresenter2<V> {
+public interface DoorLockPresenterContract<V> extends app.base.MvpPresenter<V> {
 
     boolean hasDoorLock();
 

@@ -3,7 +3,7 @@ package app.base;
 /**
  * T is the view type bound by attachView and released by detachView.
  */
-public interface BasePresenter2<T> {
+public interface MvpPresenter<T> {
     void start();
     void attachView(T view);
     void detachView();
