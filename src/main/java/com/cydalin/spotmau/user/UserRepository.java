@@ -20,7 +20,7 @@ import com.cydalin.spotmau.user.bean.UpdateProfileRequest;
 import com.cydalin.spotmau.user.bean.User;
 import com.cydalin.business.user.bean.UserBaseInfo;
 import com.cydalin.spotmau.user.bean.UserInfoRequest;
-import com.cydalin.spotmau.user.bean.UserInfoRequest2;
+import com.cydalin.spotmau.user.bean.CurrentUserInfoRequest;
 import com.cydalin.spotmau.user.bean.UserProfile;
 import com.cydalin.spotmau.user.bean.AccountInfoRequest;
 import com.cydalin.spotmau.user.bean.ValidateVerCodeResponse;
@@ -612,7 +612,7 @@ public class UserRepository {
      * user_id.
      */
     public void getUserInfo(final ResultCallback<User> callback) {
-        UserInfoRequest2 req = new UserInfoRequest2();
+        CurrentUserInfoRequest req = new CurrentUserInfoRequest();
 
         RequestConfig config = new RequestConfig.Builder().https(true).rxjava().build();
         UserApi service = ServiceFactory.createSignedService(UserApi.class, config);

@@ -19,7 +19,7 @@ import com.cydalin.spotmau.user.bean.SetZoneInfoRequest;
 import com.cydalin.spotmau.user.bean.UpdateProfileRequest;
 import com.cydalin.spotmau.user.bean.User;
 import com.cydalin.spotmau.user.bean.UserInfoRequest;
-import com.cydalin.spotmau.user.bean.UserInfoRequest2;
+import com.cydalin.spotmau.user.bean.CurrentUserInfoRequest;
 import com.cydalin.spotmau.user.bean.UserProfile;
 import com.cydalin.spotmau.user.bean.ValidateVerCodeResponse;
 import com.cydalin.spotmau.user.bean.VerifyCodeCheckRequest;
@@ -72,7 +72,7 @@ public interface UserApi {
     Observable<ApiResponse<User>> login(@Body LoginRequest request);
 
     @POST("/account/get_user_info/")
-    Observable<ApiResponse<User>> getUserInfo(@Body UserInfoRequest2 request);
+    Observable<ApiResponse<User>> getUserInfo(@Body CurrentUserInfoRequest request);
 
     @POST("/account/supply_modify_contact/")
     Observable<ApiResponse<CaptchaSendInfo>> supplyModifyContact(@Body AccountInfoRequest request);

@@ -5,5 +5,5 @@ import com.cydalin.common.json.JsonRequest;
 /**
  * Asks for the signed-in user's own info; the user comes from the signed request.
  */
-public class UserInfoRequest2 extends JsonRequest {
+public class CurrentUserInfoRequest extends JsonRequest {
 }
