@@ -6,7 +6,7 @@ import com.cydalin.spotmau.cache2.AppSettingProvider;
 import com.cydalin.spotmau.collection.KeyValueListener;
 import com.cydalin.spotmau.collection.UsageWorkScheduler;
 import com.cydalin.spotmau.communication.gpb.GpbClient;
-import com.cydalin.spotmau.communication.gpb.api.GpbClient2;
+import com.cydalin.spotmau.communication.gpb.api.IGpbClient;
 import com.cydalin.spotmau.settings.interfaces.IAppSettingManager;
 
 /**
@@ -24,7 +24,7 @@ public class ServiceLocator {
         return settingManager;
     }
 
-    public static GpbClient2 getGpbClient() {
+    public static IGpbClient getGpbClient() {
         return GpbClient.getInstance();
     }
 

@@ -16,13 +16,13 @@ import com.cydalin.core.gpb.bean.GpbUser;
 import java.util.List;
 
 /**
- * Bound service that forwards every call to the shared GpbClient2. Methods other than
+ * Bound service that forwards every call to the shared IGpbClient. Methods other than
  * getNetworkType assume connection is set. That holds from onCreate until onDestroy, and again
  * after a later onBind.
  */
 public class GpbService extends Service
 {
-  private GpbClient2 connection;
+  private IGpbClient connection;
   private final GpbBinder binder = new GpbBinder(this);
 
   /**
@@ -119,7 +119,7 @@ public class GpbService extends Service
     // onDestroy nulls connection, so a rebind fetches the client again and initialises it with the
     // static instance.
     if (this.connection == null) {
-      this.connection = GpbClient2.getInstance();
+      this.connection = IGpbClient.getInstance();
       this.connection.init(instance);
     }
     return this.binder;
@@ -129,7 +129,7 @@ public class GpbService extends Service
   {
     Logger.d("gpb", "GPBServic:onCreate()");
     instance = this;
-    this.connection = GpbClient2.getInstance();
+    this.connection = IGpbClient.getInstance();
   }
 
   public void onDestroy()

@@ -8,7 +8,7 @@ import com.cydalin.smessage.api.MessageManager;
 import com.cydalin.smessage.bean.AdMessage;
 import com.cydalin.smessage.bean.SMessage;
 import com.cydalin.spotmau.communication.gpb.GpbClient;
-import com.cydalin.spotmau.communication.gpb.api.GpbClient2;
+import com.cydalin.spotmau.communication.gpb.api.IGpbClient;
 import com.cydalin.spotmau.communication.gpb.bean.LoginInfo;
 import com.cydalin.spotmau.family.storage.FamilyStorage;
 
@@ -22,7 +22,7 @@ import org.json.JSONObject;
 /**
  * Receives push messages and hands them to the message manager.
  */
-public class PushMessageListener implements GpbClient2.DeviceEventListener {
+public class PushMessageListener implements IGpbClient.DeviceEventListener {
 
     private MessageManager messageService;
 

@@ -6,7 +6,7 @@ import android.os.SystemClock;
 import com.cydalin.common.json.JsonRequest2;
 import com.cydalin.spotmau.communication.gpb.GpbClient;
 import com.cydalin.spotmau.communication.gpb.ServerConfig;
-import com.cydalin.spotmau.communication.gpb.api.GpbClient2;
+import com.cydalin.spotmau.communication.gpb.api.IGpbClient;
 import com.cydalin.spotmau.coredev.api.DeviceEventListener;
 import com.cydalin.spotmau.coredev.api.DeviceNode;
 import com.cydalin.spotmau.coredev.api.DeviceResolver;
@@ -85,10 +85,10 @@ public class CoreDevComponent implements DeviceNode {
     }
 
     private void registerGpbListeners() {
-        final GpbClient2 gpbClient = GpbClient.getInstance();
+        final IGpbClient gpbClient = GpbClient.getInstance();
         gpbClient.setDataListener(CommandDispatcher.getInstance());
         gpbClient.setDataListener(BluetoothTransferControl.getInstance());
-        gpbClient.setErrorListener((GpbClient2.ErrorListener) DeviceCenter.getInstance());
+        gpbClient.setErrorListener((IGpbClient.ErrorListener) DeviceCenter.getInstance());
     }
 
     /**

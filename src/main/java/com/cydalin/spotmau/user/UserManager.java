@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.StringUtils;
-import com.cydalin.spotmau.communication.gpb.api.GpbClient2;
+import com.cydalin.spotmau.communication.gpb.api.IGpbClient;
 import com.cydalin.spotmau.communication.gpb.bean.StatusEvent;
 import com.cydalin.spotmau.communication.gpb.bean.UserInfo;
 import com.cydalin.spotmau.exception.HttpStatusChecker;
@@ -31,7 +31,7 @@ import java.util.Map;
 /**
  * Manage user login, logout, settings.
  */
-public class UserManager implements UserApi, GpbClient2.MessageListener {
+public class UserManager implements UserApi, IGpbClient.MessageListener {
     /**
      * States written by the login flows and read through the synchronized getLoginStatus.
      */
@@ -202,7 +202,7 @@ public class UserManager implements UserApi, GpbClient2.MessageListener {
         // Set before the GPB request so callers see Loging until LoginCompleteAction replaces it.
         setLoginStatus(LoginStatus.Loging);
 
-        GpbClient2 gpbClient = ServiceLocator.getGpbClient();
+        IGpbClient gpbClient = ServiceLocator.getGpbClient();
         // Detached for the duration of the login; it is attached again only after a successful
         // login that produced a User.
         gpbClient.removeMessageListener(this);
@@ -336,13 +336,13 @@ public class UserManager implements UserApi, GpbClient2.MessageListener {
      * Carries the password and client used for the login so the completion can store them after
      * the GPB reply.
      */
-    static class LoginResponseCallback implements GpbClient2.Callback<UserInfo> {
+    static class LoginResponseCallback implements IGpbClient.Callback<UserInfo> {
         final UserManager userManager;
         final String password;
-        final GpbClient2 client;
+        final IGpbClient client;
         final ResultCallback<User> resultCallback;
 
-        LoginResponseCallback(UserManager userManager, String autologPwd, GpbClient2 gpbClient, ResultCallback<User> callback) {
+        LoginResponseCallback(UserManager userManager, String autologPwd, IGpbClient gpbClient, ResultCallback<User> callback) {
             this.userManager = userManager;
             this.password = autologPwd;
             this.client = gpbClient;

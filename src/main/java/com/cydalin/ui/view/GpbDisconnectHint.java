@@ -14,16 +14,16 @@ import app.service.ServiceLocator;
 import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.NetworkUtils;
 import com.cydalin.spotmau.R;
-import com.cydalin.spotmau.communication.gpb.api.GpbClient2;
+import com.cydalin.spotmau.communication.gpb.api.IGpbClient;
 import com.cydalin.spotmau.communication.gpb.bean.StatusEvent;
 
 /**
  * Strip that explains why the GPB connection is down and hides itself once the client reports a
  * connection. It registers itself as the client's message listener when built with attributes.
  */
-public class GpbDisconnectHint extends LinearLayout implements GpbClient2.MessageListener {
+public class GpbDisconnectHint extends LinearLayout implements IGpbClient.MessageListener {
     private TextView hintView;
-    private GpbClient2 gpbApi;
+    private IGpbClient gpbApi;
     private DisConnectHintListener listener;
 
     /**

@@ -1,7 +1,7 @@
 package com.cydalin.core.gpb.bean;
 
 import com.cydalin.common.util.Logger;
-import com.cydalin.core.gpb.GpbClient2;
+import com.cydalin.core.gpb.IGpbClient;
 import com.cydalin.core.gpb.util.ByteConverter;
 import com.cydalin.core.gpb.util.MessageCipher;
 
@@ -141,7 +141,7 @@ public class GpbMessage
       System.arraycopy(data, 5, msgBuff, 0, gpbMessage.getTotalLength() - 5);
 
       // Needs the same key the sender used in toEncryptBytes, taken from the shared client.
-      byte[] bytes = MessageCipher.decrypt(msgBuff, GpbClient2.getInstance().getKey());
+      byte[] bytes = MessageCipher.decrypt(msgBuff, IGpbClient.getInstance().getKey());
       if ((bytes == null) || (bytes.length < 17)) {
         return null;
       }
@@ -337,7 +337,7 @@ public class GpbMessage
     System.arraycopy(getGpbTypeNameByte(), 0, bytes, 17, getGpbTypeNameLength());
     System.arraycopy(getGpbData(), 0, bytes, 17 + getGpbTypeNameLength(), getGpbDataLength());
 
-    byte[] data = MessageCipher.encrypt(bytes, GpbClient2.getInstance().getKey());
+    byte[] data = MessageCipher.encrypt(bytes, IGpbClient.getInstance().getKey());
     // Sized from the cipher output, not the plaintext, because encryption may change the length.
     setTotalLength(5 + data.length);
     byte[] totalBytes = new byte[getTotalLength()];

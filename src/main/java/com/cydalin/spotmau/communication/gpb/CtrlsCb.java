@@ -1,6 +1,6 @@
 package com.cydalin.spotmau.communication.gpb;
 
-import com.cydalin.spotmau.communication.gpb.api.GpbClient2;
+import com.cydalin.spotmau.communication.gpb.api.IGpbClient;
 import com.cydalin.spotmau.communication.gpb.bean.GpbMessage;
 import com.cydalin.spotmau.communication.gpb.task.RequestState;
 import com.cydalin.spotmau.communication.gpb.net.config.ChannelOptions;
@@ -46,7 +46,7 @@ public class CtrlsCb extends ConcurrentHashMap<String, RequestState> {
      * @param top 信道
      * @param gpbSent 请求的消息
      */
-    public RequestState put(String api, GpbClient2.Callback<GpbMessage> listener, ChannelOptions top, GpbMessage gpbSent) {
+    public RequestState put(String api, IGpbClient.Callback<GpbMessage> listener, ChannelOptions top, GpbMessage gpbSent) {
 
         // This replaces any pending state stored under the same api and returns the previous one.
         // ConcurrentHashMap rejects null keys, so api must not be null.
@@ -58,7 +58,7 @@ public class CtrlsCb extends ConcurrentHashMap<String, RequestState> {
      * @param api 命令id
      * @param listener 返回消息的回调函数
      */
-    public RequestState put(String api, GpbClient2.Callback<GpbMessage> listener) {
+    public RequestState put(String api, IGpbClient.Callback<GpbMessage> listener) {
 
         // This form keeps only the callback, with no channel or sent message.
         return put(api, new RequestState(listener));

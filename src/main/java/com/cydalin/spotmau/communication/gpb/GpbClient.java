@@ -28,7 +28,7 @@ import com.cydalin.core.gpb.jni.ProtobufCodec;
 import com.cydalin.core.gpb.jni.ProtobufException;
 import com.cydalin.spotmau.communication.gpb.api.ContentType;
 import com.cydalin.spotmau.communication.gpb.api.EndPointType;
-import com.cydalin.spotmau.communication.gpb.api.GpbClient2;
+import com.cydalin.spotmau.communication.gpb.api.IGpbClient;
 import com.cydalin.spotmau.communication.gpb.api.RequestType;
 import com.cydalin.spotmau.communication.gpb.bean.AppInfo;
 import com.cydalin.spotmau.communication.gpb.bean.DeliverMessage;
@@ -51,7 +51,7 @@ import java.util.Map;
 /**
  * gpb 的client端。
  */
-public class GpbClient implements GpbClient2 {
+public class GpbClient implements IGpbClient {
     private Context appContext;
     private AppInfo appInfo;
     private Intent serviceIntent;
@@ -59,14 +59,14 @@ public class GpbClient implements GpbClient2 {
      * Listeners are held as soft references, so registering one does not keep it alive. Cleared
      * entries are pruned in notifyCallbacks.
      */
-    private ArrayList<SoftReference<GpbClient2.MessageListener>> callbacks = new ArrayList<>();
+    private ArrayList<SoftReference<IGpbClient.MessageListener>> callbacks = new ArrayList<>();
     private GpbService gpbService;
-    private GpbClient2.DeviceEventListener deviceMessageListener;
-    private GpbClient2.ErrorListener cloudDevStatListener;
+    private IGpbClient.DeviceEventListener deviceMessageListener;
+    private IGpbClient.ErrorListener cloudDevStatListener;
     /**
      * These are strong references. setDataListener rejects duplicates and null.
      */
-    private List<GpbClient2.DataListener> deviceDataListeners = new ArrayList<>();
+    private List<IGpbClient.DataListener> deviceDataListeners = new ArrayList<>();
 
     final ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
@@ -170,7 +170,7 @@ public class GpbClient implements GpbClient2 {
     }
 
     @Override
-    public void removeMessageListener(GpbClient2.MessageListener listener) {
+    public void removeMessageListener(IGpbClient.MessageListener listener) {
 
         if (callbacks != null) {
             // The match is on the referent, and only one entry is removed. setMessageListener
@@ -237,19 +237,19 @@ public class GpbClient implements GpbClient2 {
     }
 
     @Override
-    public void setEventListener(GpbClient2.DeviceEventListener listener) {
+    public void setEventListener(IGpbClient.DeviceEventListener listener) {
 
         this.deviceMessageListener = listener;
     }
 
     @Override
-    public void setErrorListener(GpbClient2.ErrorListener listener) {
+    public void setErrorListener(IGpbClient.ErrorListener listener) {
 
         this.cloudDevStatListener = listener;
     }
 
     @Override
-    public void setDataListener(GpbClient2.DataListener listener) {
+    public void setDataListener(IGpbClient.DataListener listener) {
 
         // contains compares with equals, and a null listener is silently ignored.
         if (deviceDataListeners.contains(listener)) {
@@ -267,7 +267,7 @@ public class GpbClient implements GpbClient2 {
     }
 
     @Override
-    public void setMessageListener(GpbClient2.MessageListener listener) {
+    public void setMessageListener(IGpbClient.MessageListener listener) {
         // A listener whose referent is already present is not added again.
         if (ReferenceUtils.indexOfReference(callbacks, listener) < 0) {
             callbacks.add(new SoftReference<>(listener));
@@ -277,7 +277,7 @@ public class GpbClient implements GpbClient2 {
     private void notifyCallbacks(StatusEvent message) {
         // The loop walks backwards, so remove(i) shifts no entry that is still to be visited.
         for (int i = this.callbacks.size() - 1; i >= 0; i--) {
-            GpbClient2.MessageListener callback = this.callbacks.get(i).get();
+            IGpbClient.MessageListener callback = this.callbacks.get(i).get();
             if (callback == null) {
                 callbacks.remove(i);
             } else {
@@ -404,7 +404,7 @@ public class GpbClient implements GpbClient2 {
 
     @Override
     public void queryUsers(final List<String> deviceId,
-                           final GpbClient2.Callback<List<DeviceStatus>> callback) {
+                           final IGpbClient.Callback<List<DeviceStatus>> callback) {
 
         LoginInfo loginInfo = GpbLibManager.getInstance().getUser();
         if (gpbService == null) {
@@ -567,7 +567,7 @@ public class GpbClient implements GpbClient2 {
         // Only type 1 is forwarded, and its body must be a byte array, or the cast throws.
         if (message.getType() == 1) {
             byte[] data = (byte[]) message.getBody();
-            for (GpbClient2.DataListener l : deviceDataListeners) {
+            for (IGpbClient.DataListener l : deviceDataListeners) {
                 l.onData(data, message.getDeviceId());
             }
         }

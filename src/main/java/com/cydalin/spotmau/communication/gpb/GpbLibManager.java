@@ -10,7 +10,7 @@ import com.cydalin.core.gpb.jni.PbOfflineMessageReply;
 import com.cydalin.core.gpb.jni.PbOfflineMessageReq;
 import com.cydalin.core.gpb.jni.PbServLoginReply;
 import com.cydalin.core.gpb.jni.ProtobufCodec;
-import com.cydalin.spotmau.communication.gpb.api.GpbClient2.Callback;
+import com.cydalin.spotmau.communication.gpb.api.IGpbClient.Callback;
 import com.cydalin.spotmau.communication.gpb.bean.AppInfo;
 import com.cydalin.spotmau.communication.gpb.bean.DeliverMessage;
 import com.cydalin.spotmau.communication.gpb.bean.DeviceStatusEvent;

@@ -8,7 +8,7 @@ import android.os.RemoteException;
 
 import com.cydalin.common.log.SpLogger;
 import com.cydalin.core.gpb.jni.PbOfflineMessageReply;
-import com.cydalin.spotmau.communication.gpb.api.GpbClient2;
+import com.cydalin.spotmau.communication.gpb.api.IGpbClient;
 import com.cydalin.spotmau.communication.gpb.bean.AppInfo;
 import com.cydalin.spotmau.communication.gpb.bean.DeviceStatusEvent;
 import com.cydalin.spotmau.communication.gpb.bean.DeliverMessage;
@@ -92,7 +92,7 @@ public class GpbService extends Service {
     /**
      * Logs in with the given app and member details; the callback receives the resulting UserInfo.
      */
-    public void send(final AppInfo appInfo, final LoginInfo member, GpbClient2.Callback<UserInfo> cb) {
+    public void send(final AppInfo appInfo, final LoginInfo member, IGpbClient.Callback<UserInfo> cb) {
         sessionManager.login(appInfo, member, cb);
     }
 
@@ -128,7 +128,7 @@ public class GpbService extends Service {
      * The callback receives the reply message for this request.
      */
     public void sendMessage(final GpbMessage request, final ChannelOptions options,
-                            GpbClient2.Callback<GpbMessage> cb) {
+                            IGpbClient.Callback<GpbMessage> cb) {
         sessionManager.sendMsgResponse(request, options, cb);
     }
 

@@ -4,7 +4,7 @@ import app.service.ServiceLocator;
 
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.log.SpLogger;
-import com.cydalin.spotmau.communication.gpb.api.GpbClient2;
+import com.cydalin.spotmau.communication.gpb.api.IGpbClient;
 import com.cydalin.spotmau.communication.gpb.bean.status.DeviceStatus;
 import com.cydalin.spotmau.coredev.provider.api.DeviceListLoader;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
@@ -38,7 +38,7 @@ public class DeviceListService implements DeviceListLoader {
     public void refreshDevices(List<DeviceBase> devices,final ResultCallback<List<DeviceBase>> callback) {
         // 如果没有GPB连接，则直接返回对应的状态.
 
-        GpbClient2 gpbClient = ServiceLocator.getGpbClient();
+        IGpbClient gpbClient = ServiceLocator.getGpbClient();
         // Without a connected GPB client the callback gets -1 and null, and no query is sent.
         if(!gpbClient.isConnected()){
             SpLogger.logWarn("DeviceHttpService","gpb is logout!!");
@@ -48,7 +48,7 @@ public class DeviceListService implements DeviceListLoader {
         List<String> devIds= DevicesHelper.getDeviceIds(devices);
         SpLogger.logDebug("DeviceHttpService","requestOnlineDeviceList:dev ids="+devIds);
 
-        gpbClient.queryUsers(devIds,new GpbClient2.Callback<List<DeviceStatus>>() {
+        gpbClient.queryUsers(devIds,new IGpbClient.Callback<List<DeviceStatus>>() {
             @Override
             public void onResult(List<DeviceStatus> result, int errorCode, String desc) {
                 SpLogger.logDebug("DeviceHttpService","requestOnlineDeviceList:dev res["+errorCode+"]="+(result==null?"null":result));

@@ -7,7 +7,7 @@ import android.os.Looper;
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.ListUtils;
-import com.cydalin.spotmau.communication.gpb.api.GpbClient2;
+import com.cydalin.spotmau.communication.gpb.api.IGpbClient;
 import com.cydalin.spotmau.communication.gpb.bean.StatusEvent;
 import com.cydalin.spotmau.communication.gpb.util.StatusNames;
 import com.cydalin.spotmau.coredev.command2.CoreFactory;
@@ -48,7 +48,7 @@ import java.util.List;
  */
 public class DeviceCenter extends BaseManager
         implements DeviceMarker, IDeviceSourceOperation, Tracked,
-        MonitorHost.MonitorCallbacks, GpbClient2.ErrorListener, GpbClient2.MessageListener {
+        MonitorHost.MonitorCallbacks, IGpbClient.ErrorListener, IGpbClient.MessageListener {
     private DeviceDataSource deviceStore;
     private DeviceMonitor coapBridge;
     private Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -94,8 +94,8 @@ public class DeviceCenter extends BaseManager
         // Devices and source nodes are cleared before the CoAP listeners are attached and the
         // monitor started, so monitoring begins from an empty store.
         deviceStore.clearDevices();
-        GpbClient2 remoteDeviceClient = ServiceLocator.getGpbClient();
-        remoteDeviceClient.setMessageListener((GpbClient2.MessageListener) this);
+        IGpbClient remoteDeviceClient = ServiceLocator.getGpbClient();
+        remoteDeviceClient.setMessageListener((IGpbClient.MessageListener) this);
         DeviceSourceNode.clearAll();
         CoapManager coapManager = CoapManager.getInstance();
         coapManager.start();

@@ -19,7 +19,7 @@ import com.cydalin.common.view.ToastUtil;
 import com.cydalin.main.CoreDeviceHelper;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.collection.UsageReporter;
-import com.cydalin.spotmau.communication.gpb.api.GpbClient2;
+import com.cydalin.spotmau.communication.gpb.api.IGpbClient;
 import com.cydalin.spotmau.communication.gpb.bean.status.DeviceStatus;
 import com.cydalin.spotmau.coredev.api.IDeviceFind;
 import com.cydalin.spotmau.coredev.coap.CoapManager;
@@ -364,7 +364,7 @@ public class QrCodeScanActivity extends BaseQrCodeScanActivity implements Device
 
         // Queries status for the single new device. Its state is taken from the first entry when
         // ret is 200 and the list is non-empty; otherwise it is Disconnected.
-        ServiceLocator.getGpbClient().queryUsers(newDevices, new GpbClient2.Callback<List<DeviceStatus>>() {
+        ServiceLocator.getGpbClient().queryUsers(newDevices, new IGpbClient.Callback<List<DeviceStatus>>() {
             @Override
             public void onResult(List<DeviceStatus> deviceStatus, int ret, String msg) {
 

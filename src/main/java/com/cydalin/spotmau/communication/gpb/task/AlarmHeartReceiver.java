@@ -9,7 +9,7 @@ import com.cydalin.core.gpb.jni.PbHeartbeat;
 import com.cydalin.core.gpb.jni.ProtobufCodec;
 import com.cydalin.core.gpb.jni.ProtobufException;
 import com.cydalin.spotmau.communication.gpb.GpbLibManager;
-import com.cydalin.spotmau.communication.gpb.api.GpbClient2;
+import com.cydalin.spotmau.communication.gpb.api.IGpbClient;
 import com.cydalin.spotmau.communication.gpb.bean.GpbMessage;
 import com.cydalin.spotmau.communication.gpb.bean.LoginInfo;
 import com.cydalin.spotmau.communication.gpb.net.config.ChannelOptions;
@@ -70,7 +70,7 @@ public class AlarmHeartReceiver extends BroadcastReceiver{
             ChannelOptions.OptionsBuilder builder = new ChannelOptions.OptionsBuilder();
             builder.setTimeout(10 * 1000L);
             ChannelOptions build = builder.build();
-            GpbLibManager.getInstance().sendMsgResponse(gpbMessage, build, new GpbClient2.Callback<GpbMessage>() {
+            GpbLibManager.getInstance().sendMsgResponse(gpbMessage, build, new IGpbClient.Callback<GpbMessage>() {
                 @Override
                 public void onResult(GpbMessage gpbMessage1, int code, String errMsg) {
                     SpLogger.logDebug("gpb#AlarmHeartReceiver", "#Heart# receiver heartBeat callback status:" + code);

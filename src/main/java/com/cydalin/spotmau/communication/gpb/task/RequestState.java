@@ -2,7 +2,7 @@ package com.cydalin.spotmau.communication.gpb.task;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-import com.cydalin.spotmau.communication.gpb.api.GpbClient2;
+import com.cydalin.spotmau.communication.gpb.api.IGpbClient;
 import com.cydalin.spotmau.communication.gpb.bean.GpbMessage;
 import com.cydalin.spotmau.communication.gpb.net.config.ChannelOptions;
 
@@ -10,9 +10,9 @@ public class RequestState {
     private AtomicInteger attempts = new AtomicInteger(0);//请求次数
     private ChannelOptions request;
     private GpbMessage data;
-    private GpbClient2.Callback<GpbMessage> callback;
+    private IGpbClient.Callback<GpbMessage> callback;
 
-    public RequestState(GpbClient2.Callback<GpbMessage> callback) {
+    public RequestState(IGpbClient.Callback<GpbMessage> callback) {
         this.callback = callback;
     }
 
@@ -20,7 +20,7 @@ public class RequestState {
         return attempts;
     }
 
-    public GpbClient2.Callback<GpbMessage> getCallback() {
+    public IGpbClient.Callback<GpbMessage> getCallback() {
         return callback;
     }
 
@@ -32,7 +32,7 @@ public class RequestState {
         return request;
     }
 
-    public RequestState(ChannelOptions request, GpbMessage data, GpbClient2.Callback<GpbMessage> callback) {
+    public RequestState(ChannelOptions request, GpbMessage data, IGpbClient.Callback<GpbMessage> callback) {
         this.request = request;
         this.data = data;
         this.callback = callback;

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.log.SpLogger;
 import com.cydalin.spotmau.communication.gpb.GpbClient;
-import com.cydalin.spotmau.communication.gpb.api.GpbClient2;
+import com.cydalin.spotmau.communication.gpb.api.IGpbClient;
 import com.cydalin.spotmau.coredev.bluetooth.BluetoothManager;
 import com.cydalin.spotmau.coredev.command.Command;
 import com.cydalin.spotmau.coredev.command.Reply;
@@ -22,7 +22,7 @@ import java.util.HashMap;
  * Singleton that sends commands to the device over Bluetooth and routes what arrives, both cloud
  * data through onData and Bluetooth data through onDataReceived.
  */
-public class BluetoothTransferControl implements CommandSender, GpbClient2.DataListener, BluetoothManager.DataListener {
+public class BluetoothTransferControl implements CommandSender, IGpbClient.DataListener, BluetoothManager.DataListener {
 
     private CommandSender.ResponseFilter listener;
     /**

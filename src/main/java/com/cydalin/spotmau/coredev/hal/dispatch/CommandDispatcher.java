@@ -6,7 +6,7 @@ import com.cydalin.common.ResultCallback;
 import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.NetworkUtils;
 import com.cydalin.spotmau.communication.gpb.api.EndPointType;
-import com.cydalin.spotmau.communication.gpb.api.GpbClient2;
+import com.cydalin.spotmau.communication.gpb.api.IGpbClient;
 import com.cydalin.spotmau.communication.gpb.bean.LoginInfo;
 import com.cydalin.spotmau.coredev.coap.CoapManager;
 import com.cydalin.spotmau.coredev.coap.CoapClientInfo;
@@ -41,7 +41,7 @@ import org.eclipse.californium.core.coap.Request;
 /**
  * 消息的下发、转发和分发（状态、命令）
  */
-public class CommandDispatcher implements CommandSender, GpbClient2.DataListener {
+public class CommandDispatcher implements CommandSender, IGpbClient.DataListener {
 
     /**
      * One shared dispatcher, created on the first getInstance call. All listeners below live on
@@ -139,7 +139,7 @@ public class CommandDispatcher implements CommandSender, GpbClient2.DataListener
                         new Reply(1001, command.getMessageId()));
             return;
         }
-        GpbClient2 gpbClient = ServiceLocator.getGpbClient();
+        IGpbClient gpbClient = ServiceLocator.getGpbClient();
         if (!gpbClient.isConnected()) {
             if (listener != null)
                 listener.onResultCallback(1211,
@@ -375,7 +375,7 @@ public class CommandDispatcher implements CommandSender, GpbClient2.DataListener
         if (req.getCoapClient().type == CoAP.Type.CON) {
             SpLogger.logDebug("NetTest", clientID + " send cl reply-" + req.getMessageId());
             try {
-                GpbClient2 gpbClient = ServiceLocator.getGpbClient();
+                IGpbClient gpbClient = ServiceLocator.getGpbClient();
                 if (req instanceof CoapProxyRequest) {
                     Request request = req.getRawRequest();
                     byte[] res = coapClient.serializeResponse(request, CoAP.ResponseCode._UNKNOWN_SUCCESS_CODE);

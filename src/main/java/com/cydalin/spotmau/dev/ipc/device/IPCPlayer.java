@@ -27,7 +27,7 @@ import com.cydalin.core.p2p.protocol.media.SpRecordFileBody;
 import com.cydalin.core.p2p.protocol.media.SpStringBody;
 import com.cydalin.spotmau.collection.UsageReporter;
 import com.cydalin.spotmau.communication.gpb.GpbClient;
-import com.cydalin.spotmau.communication.gpb.api.GpbClient2;
+import com.cydalin.spotmau.communication.gpb.api.IGpbClient;
 import com.cydalin.spotmau.communication.gpb.bean.StatusEvent;
 import com.cydalin.spotmau.coredev.coap.CoapManager;
 import com.cydalin.spotmau.coredev.coap.callback.CoapListener;
@@ -76,7 +76,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * IPC camera device: drives the P2P session for live view and playback and sends the COAP control requests.
  */
 public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListener.ResultHandler,
-        MonitorHost.NamedAttributeListener, IMediaPlayer.ViewDirectionListener, GpbClient2.MessageListener {
+        MonitorHost.NamedAttributeListener, IMediaPlayer.ViewDirectionListener, IGpbClient.MessageListener {
 
     /** Pending requests keyed by image name or COAP message id **/
     protected Map<String, PendingTask> pendingTasks = new ConcurrentHashMap<>();

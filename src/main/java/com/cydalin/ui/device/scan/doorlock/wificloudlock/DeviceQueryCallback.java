@@ -1,7 +1,7 @@
 package com.cydalin.ui.device.scan.doorlock.wificloudlock;
 
 import app.net.http.model.ApiResponse;
-import com.cydalin.spotmau.communication.gpb.api.GpbClient2;
+import com.cydalin.spotmau.communication.gpb.api.IGpbClient;
 import com.cydalin.spotmau.communication.gpb.bean.status.DeviceStatus;
 import com.cydalin.spotmau.coredev.hal.DeviceBase;
 
@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * Keeps the presenter, device and response together until the status query answers.
  */
-class DeviceQueryCallback implements GpbClient2.Callback<List<DeviceStatus>> {
+class DeviceQueryCallback implements IGpbClient.Callback<List<DeviceStatus>> {
     final WifiLockGuidePresenter presenter;
     final DeviceBase device;
     final ApiResponse response;

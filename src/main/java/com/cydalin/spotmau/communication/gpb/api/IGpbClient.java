@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * @ Description : <Gpb客户端，用于连接远程服务器>
  */
-public interface GpbClient2 {
+public interface IGpbClient {
 
     /**
      * Failures surface two ways: sendRaw, sendMessage and send throw, while login and queryUsers
