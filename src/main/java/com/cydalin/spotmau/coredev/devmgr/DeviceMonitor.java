@@ -373,7 +373,7 @@ public final class DeviceMonitor extends AppStateCallback implements MonitorHost
                 if (!c.device.equals(subDevice.device.getCenterBox())) {
                     //转移
                     c.removeSubDevice(subDevice.getId());
-                    DeviceMonitor2 nCandidate = new DeviceMonitor2(this, subDevice.device);
+                    StandaloneDeviceMonitor nCandidate = new StandaloneDeviceMonitor(this, subDevice.device);
                     nCandidate.jsState = subDevice.jsState;
                     if (subDevice.device.isRemoteConnected()) {
                         nCandidate.setFrequency(Frequency.Medium);
@@ -482,7 +482,7 @@ public final class DeviceMonitor extends AppStateCallback implements MonitorHost
         synchronized (lock) {
             com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor candidate = findMonitor(dev.id, false);
             if (candidate != null) return candidate;
-            DeviceMonitor2 nCandidate = new DeviceMonitor2(this, dev);
+            StandaloneDeviceMonitor nCandidate = new StandaloneDeviceMonitor(this, dev);
             candidate = nCandidate;
             if (dev.isRemoteConnected()) {
                 candidate.setFrequency(Frequency.Medium);
@@ -593,7 +593,7 @@ public final class DeviceMonitor extends AppStateCallback implements MonitorHost
 
     /**
      * Removing a center does not drop its sub-devices. Each one is re-registered as a standalone
-     * DeviceMonitor2 that keeps its jsState, and a refresh is queued 30 s later.
+     * StandaloneDeviceMonitor that keeps its jsState, and a refresh is queued 30 s later.
      */
     private void removeMonitorAt(int index) {
         com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor m = monitors.get(index);
@@ -602,7 +602,7 @@ public final class DeviceMonitor extends AppStateCallback implements MonitorHost
             MonitorCenter center = (MonitorCenter) m;
             List<com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor> subs = center.subDevices;
             for (com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor sub : subs) {
-                DeviceMonitor2 monitor = new DeviceMonitor2(this, sub.device);
+                StandaloneDeviceMonitor monitor = new StandaloneDeviceMonitor(this, sub.device);
                 monitor.jsState = sub.jsState;
                 if (sub.device.isRemoteConnected()) {
                     monitor.setFrequency(Frequency.Medium);

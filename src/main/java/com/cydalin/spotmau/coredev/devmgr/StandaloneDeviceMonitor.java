@@ -18,11 +18,11 @@ import java.util.List;
 /**
  * 设备监控
  */
-public class DeviceMonitor2 extends HeartbeatMonitor{
+public class StandaloneDeviceMonitor extends HeartbeatMonitor{
 
     private static final String TAG = "MonitorCt";
 
-    public DeviceMonitor2(MonitorHost host, DeviceBase device) {
+    public StandaloneDeviceMonitor(MonitorHost host, DeviceBase device) {
         super(host, device);
     }
 
