@@ -16,9 +16,9 @@ import androidx.fragment.app.Fragment;
 
 import app.url.UrlBuilder;
 import com.cydalin.business.advert.model.Advert;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.ResourceUtils;
-import com.cydalin.common.util.StringUtils2;
+import com.cydalin.common.util.StringUtils;
 import com.cydalin.common.view.ToastUtil;
 import com.cydalin.smessage.bean.SMessage;
 import com.cydalin.spotmau.R;
@@ -335,7 +335,7 @@ public class AppNavigator {
         // ActivityNotFoundException from startActivity.
         ResolveInfo resolveInfo = context.getPackageManager().resolveActivity(intent, 0);
         if (resolveInfo == null) {
-            Logger2.logError("ActivitySwitching", "Can not start activity by a wrong activity name: " + className);
+            SpLogger.logError("ActivitySwitching", "Can not start activity by a wrong activity name: " + className);
             return;
         }
         context.startActivity(intent);
@@ -992,7 +992,7 @@ public class AppNavigator {
     }
 
     public static void openUrlIfNotEmpty(Context context, String url) {
-        if (StringUtils2.isEmpty(url)) {
+        if (StringUtils.isEmpty(url)) {
             return;
         }
 

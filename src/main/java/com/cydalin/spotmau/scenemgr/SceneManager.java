@@ -7,8 +7,8 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
-import com.cydalin.common.util.ListUtils2;
+import com.cydalin.common.log.SpLogger;
+import com.cydalin.common.util.ListUtils;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.spotmau.coredev.hal.CategoryType;
 import com.cydalin.spotmau.coredev.hal.DeviceBase;
@@ -263,7 +263,7 @@ public class SceneManager implements SceneController {
                         if (response.code() == 200) {
                             List<SceneBeanForV5> scenes = response.body();
                             ArrayList<ControlScene> controlScenes = new ArrayList<>();
-                            if (ListUtils2.isNotEmpty(scenes)) {
+                            if (ListUtils.isNotEmpty(scenes)) {
                                 // The try surrounds the whole loop, so an exception stops
                                 // conversion at the failing scene and the load is reported as
                                 // failed.
@@ -276,7 +276,7 @@ public class SceneManager implements SceneController {
                                         controlScenes.add(controlScene);
                                     }
                                 } catch (Exception e) {
-                                    Logger2.logError(e.getMessage());
+                                    SpLogger.logError(e.getMessage());
                                     if (null != callback) {
                                         callback.onResultCallback(-1, false);
                                     }
@@ -337,7 +337,7 @@ public class SceneManager implements SceneController {
                     // recommendations keyed by id; a later duplicate id overwrites an earlier one.
                     // Failures leave it unchanged.
                     sceneMap.clear();
-                    if (!ListUtils2.isEmpty(scenes)) {
+                    if (!ListUtils.isEmpty(scenes)) {
                         for (SceneBeanForV5 scene : scenes) {
                             sceneMap.put(scene.id, scene);
                         }
@@ -372,7 +372,7 @@ public class SceneManager implements SceneController {
         if (scene.getMode() == 3) {
             ArrayList<IntelligentBean> triggers = scene.getTrigger();
             if (triggers == null || triggers.isEmpty()) {
-                Logger2.logDebug(LOGTAG, "\u573a\u666f\u573a\u666f,\u4f46\u89e6\u53d1\u6761\u4ef6\u4e3a\u7a7a");
+                SpLogger.logDebug(LOGTAG, "\u573a\u666f\u573a\u666f,\u4f46\u89e6\u53d1\u6761\u4ef6\u4e3a\u7a7a");
                 scene.isAbnormity = true;
                 return;
             }
@@ -390,7 +390,7 @@ public class SceneManager implements SceneController {
                     // 分组
                     ArrayList<CndBean> cndList = triggerBean.getCndList();
                     if (cndList == null || cndList.isEmpty()) {
-                        Logger2.logDebug(LOGTAG, "\u573a\u666f\u573a\u666f\u6709\u4e8c\u7ea7\u6761\u4ef6,\u4f46\u4e8c\u7ea7\u89e6\u53d1\u6761\u4ef6\u4e3a\u7a7a");
+                        SpLogger.logDebug(LOGTAG, "\u573a\u666f\u573a\u666f\u6709\u4e8c\u7ea7\u6761\u4ef6,\u4f46\u4e8c\u7ea7\u89e6\u53d1\u6761\u4ef6\u4e3a\u7a7a");
                         scene.isAbnormity = true;
                         break;
                     }
@@ -411,7 +411,7 @@ public class SceneManager implements SceneController {
                             IntelligentBean dev = devices.get(k);
                             DeviceBase device = DeviceCenter.getInstance().getDevice(dev.dev_id);
                             if (device == null) {
-                                Logger2.logDebug(LOGTAG, "\u573a\u666f\u4e2d\u672a\u53d1\u73b0\u6b64\u8bbe\u5907:" + dev.dev_id);
+                                SpLogger.logDebug(LOGTAG, "\u573a\u666f\u4e2d\u672a\u53d1\u73b0\u6b64\u8bbe\u5907:" + dev.dev_id);
                                 scene.isAbnormity = true;
                                 break;
                             }
@@ -421,7 +421,7 @@ public class SceneManager implements SceneController {
                     // A plain trigger is valid only if its own dev_id resolves to a known device.
                     DeviceBase triggerDevice = DeviceCenter.getInstance().getDevice(triggerBean.dev_id);
                     if (triggerDevice == null) {
-                        Logger2.logDebug(LOGTAG, "\u573a\u666f\u4e2d\u672a\u53d1\u73b0\u6b64\u8bbe\u5907:" + triggerBean.dev_id);
+                        SpLogger.logDebug(LOGTAG, "\u573a\u666f\u4e2d\u672a\u53d1\u73b0\u6b64\u8bbe\u5907:" + triggerBean.dev_id);
                         scene.isAbnormity = true;
                         break;
                     }
@@ -521,13 +521,13 @@ public class SceneManager implements SceneController {
         try {
             sceneBeanForV5 = scene.old2NewSceneForV5();
         } catch (Exception e) {
-            Logger2.logError("SceneMangerAPIrequest", "reqModifySceneForV5 transform err -->" + Log.getStackTraceString(e));
+            SpLogger.logError("SceneMangerAPIrequest", "reqModifySceneForV5 transform err -->" + Log.getStackTraceString(e));
             if (null != callback) {
                 callback.onResultCallback(-1, false);
             }
             return;
         }
-        Logger2.logDebug("SceneMangerAPIrequest", "reqModifySceneForV5 == " + new Gson().toJson(sceneBeanForV5));
+        SpLogger.logDebug("SceneMangerAPIrequest", "reqModifySceneForV5 == " + new Gson().toJson(sceneBeanForV5));
         ServiceFactory.createTokenService(SceneApi.class, new RequestConfig.Builder().https(true).build())
                 .updateRule(FamilyStorage.getFamilyId(), scene.sceneId, sceneBeanForV5)
                 .enqueue(new Callback<Void>() {
@@ -546,7 +546,7 @@ public class SceneManager implements SceneController {
                                     // the scene is no longer in the list.
                                     oldScene = storedScene.clone();
                                 } catch (CloneNotSupportedException e) {
-                                    Logger2.logError(e.getMessage());
+                                    SpLogger.logError(e.getMessage());
                                 }
                                 // The stored instance is updated in place, so every holder of that
                                 // object sees the new values.
@@ -718,7 +718,7 @@ public class SceneManager implements SceneController {
                                         errorBody = HttpHelper.parseErrorBody(response.errorBody().string());
                                     }
                                 } catch (IOException e) {
-                                    Logger2.logError(e.getMessage());
+                                    SpLogger.logError(e.getMessage());
                                 }
 
                                 callback.onResultCallback(errorBody == null ? -1 : errorBody.errorCode, false);
@@ -742,7 +742,7 @@ public class SceneManager implements SceneController {
         // No commands gives false. Otherwise true as soon as any instruction of an Mdb device has
         // an action containing the given name.
         List<ControlScene.InstructionWrap> wraps = scene.getCmds();
-        if (ListUtils2.isEmpty(wraps)) {
+        if (ListUtils.isEmpty(wraps)) {
             return false;
         }
 
@@ -751,7 +751,7 @@ public class SceneManager implements SceneController {
                 continue;
             }
             DeviceBase device = DeviceCenter.getInstance().getDevice(wrap.devId);
-            if (device == null || !device.isMdbDevice() || ListUtils2.isEmpty(wrap.instructions)) {
+            if (device == null || !device.isMdbDevice() || ListUtils.isEmpty(wrap.instructions)) {
                 continue;
             }
 
@@ -778,7 +778,7 @@ public class SceneManager implements SceneController {
         String devId = device.id;
 
         List<ControlScene> scenes = getSceneList();
-        if (ListUtils2.isEmpty(scenes)) {
+        if (ListUtils.isEmpty(scenes)) {
             return false;
         }
 
@@ -788,14 +788,14 @@ public class SceneManager implements SceneController {
             }
 
             List<String> execDevs = scene.getExcuteDevices();
-            if (!ListUtils2.isEmpty(execDevs)) {
+            if (!ListUtils.isEmpty(execDevs)) {
                 if (execDevs.contains(devId)) {
                     return true;
                 }
             }
 
             List<String> triggerDevs = scene.getTriggerDevices();
-            if (!ListUtils2.isEmpty(triggerDevs)) {
+            if (!ListUtils.isEmpty(triggerDevs)) {
                 if (triggerDevs.contains(devId)) {
                     return true;
                 }

@@ -6,9 +6,9 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
-import com.cydalin.common.util.StringUtils2;
-import com.cydalin.spotmau.communication.gpb.api.GpbClient2;
+import com.cydalin.common.log.SpLogger;
+import com.cydalin.common.util.StringUtils;
+import com.cydalin.spotmau.communication.gpb.api.IGpbClient;
 import com.cydalin.spotmau.communication.gpb.bean.StatusEvent;
 import com.cydalin.spotmau.communication.gpb.bean.UserInfo;
 import com.cydalin.spotmau.exception.HttpStatusChecker;
@@ -31,7 +31,7 @@ import java.util.Map;
 /**
  * Manage user login, logout, settings.
  */
-public class UserManager implements UserApi, GpbClient2.MessageListener {
+public class UserManager implements UserApi, IGpbClient.MessageListener {
     /**
      * States written by the login flows and read through the synchronized getLoginStatus.
      */
@@ -45,7 +45,7 @@ public class UserManager implements UserApi, GpbClient2.MessageListener {
      * success.
      */
     private LoginStatus loginStatus = LoginStatus.LoginFailed;
-    private UserApi2 userRepository = new UserApi2();
+    private UserRepository userRepository = new UserRepository();
 
     private Context context;
     private AppConfig appConfig;
@@ -202,7 +202,7 @@ public class UserManager implements UserApi, GpbClient2.MessageListener {
         // Set before the GPB request so callers see Loging until LoginCompleteAction replaces it.
         setLoginStatus(LoginStatus.Loging);
 
-        GpbClient2 gpbClient = ServiceLocator.getGpbClient();
+        IGpbClient gpbClient = ServiceLocator.getGpbClient();
         // Detached for the duration of the login; it is attached again only after a successful
         // login that produced a User.
         gpbClient.removeMessageListener(this);
@@ -303,7 +303,7 @@ public class UserManager implements UserApi, GpbClient2.MessageListener {
      */
     @Override
     public void onMessage(StatusEvent event) {
-        Logger2.logDebug("UserManager", "GPB event " + event.getType() + " " + event.getStatus());
+        SpLogger.logDebug("UserManager", "GPB event " + event.getType() + " " + event.getStatus());
         switch (event.getType()){
             case 9:
                 onAutologPasswordError(event.getStatus());
@@ -336,13 +336,13 @@ public class UserManager implements UserApi, GpbClient2.MessageListener {
      * Carries the password and client used for the login so the completion can store them after
      * the GPB reply.
      */
-    static class LoginResponseCallback implements GpbClient2.Callback<UserInfo> {
+    static class LoginResponseCallback implements IGpbClient.Callback<UserInfo> {
         final UserManager userManager;
         final String password;
-        final GpbClient2 client;
+        final IGpbClient client;
         final ResultCallback<User> resultCallback;
 
-        LoginResponseCallback(UserManager userManager, String autologPwd, GpbClient2 gpbClient, ResultCallback<User> callback) {
+        LoginResponseCallback(UserManager userManager, String autologPwd, IGpbClient gpbClient, ResultCallback<User> callback) {
             this.userManager = userManager;
             this.password = autologPwd;
             this.client = gpbClient;
@@ -369,12 +369,12 @@ public class UserManager implements UserApi, GpbClient2.MessageListener {
 
             @Override
             public void run() throws Exception {
-                Logger2.logVerbose("UserManager", "login:" + code);
+                SpLogger.logVerbose("UserManager", "login:" + code);
 
                 // Success needs both code 200 and a non-null UserInfo; anything else goes to the
                 // failure branch with a null user.
                 if (code == 200 && userInfo != null) {//login is succeed
-                    Logger2.logDebug("UserManager", "login:" + userInfo);
+                    SpLogger.logDebug("UserManager", "login:" + userInfo);
                     responseCallback.userManager.setLoginStatus(LoginStatus.LoginSu);
 
                     // The token is stored before conversion, so it is saved even if conversion
@@ -390,12 +390,12 @@ public class UserManager implements UserApi, GpbClient2.MessageListener {
 
                     // An empty password means no password was supplied, so the autolog password
                     // from the server is kept; otherwise the supplied password is kept.
-                    if (StringUtils2.isEmpty(responseCallback.password) && user != null) {
+                    if (StringUtils.isEmpty(responseCallback.password) && user != null) {
                         TokenUtils.setLoginPassword(user.autolog_password);
-                        Logger2.logDebug("UserManager", "login autologPwd is null");
+                        SpLogger.logDebug("UserManager", "login autologPwd is null");
                     } else {
                         TokenUtils.setLoginPassword(responseCallback.password);
-                        Logger2.logDebug("UserManager", "login autologPwd is not null");
+                        SpLogger.logDebug("UserManager", "login autologPwd is not null");
                     }
 
                     if (user != null) {
@@ -409,7 +409,7 @@ public class UserManager implements UserApi, GpbClient2.MessageListener {
 
                 } else {
                     responseCallback.userManager.setLoginStatus(LoginStatus.LoginFailed);
-                    Logger2.logError("UserManager", "登录请求失败:" + code);
+                    SpLogger.logError("UserManager", "登录请求失败:" + code);
 
                     if (responseCallback.resultCallback != null) {
                         responseCallback.resultCallback.onResultCallback(code, null);
@@ -436,7 +436,7 @@ public class UserManager implements UserApi, GpbClient2.MessageListener {
         @Override
         public void onResultCallback(int status, User user) {
             UserSettings.setUserToken(user != null ? user.user_token : null);
-            if (StringUtils2.isEmpty(autologPwd)) {
+            if (StringUtils.isEmpty(autologPwd)) {
                 TokenUtils.setLoginPassword(user != null ? user.autolog_password : null);
             }
             setLoginStatus(HttpStatusChecker.isSuccess(status)

@@ -11,9 +11,9 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.reflect.TypeToken;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.JsonUtils;
-import com.cydalin.common.util.ListUtils2;
+import com.cydalin.common.util.ListUtils;
 import com.cydalin.core.images.ImageLoader;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.collection.UsageReporter;
@@ -120,10 +120,10 @@ public class AdvertDialog extends CustomDialog{
                 images = JsonUtils.fromJson2(homeAdvertisement.getImages(), new TypeToken<List<String>>() {
                 }.getType());
             } catch (Exception e) {
-                Logger2.logError(e.getMessage());
+                SpLogger.logError(e.getMessage());
             }
         }
-        if (ListUtils2.isEmpty(images)) {
+        if (ListUtils.isEmpty(images)) {
             images = new ArrayList<>();
             images.add("");
         }

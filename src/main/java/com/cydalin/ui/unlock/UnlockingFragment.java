@@ -17,9 +17,9 @@ import android.widget.TextView;
 import com.cydalin.business.user.UserManager;
 
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.ResourceUtils;
-import com.cydalin.common.util.StringUtils2;
+import com.cydalin.common.util.StringUtils;
 import com.cydalin.common.view.ToastUtil;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.coredev.coap.payload.CoapMessage;
@@ -119,7 +119,7 @@ public class UnlockingFragment extends ScreenSizedDialog implements MonitorHost.
         int uid = UserManager.getInstance().getUserId();
         boolean headUser = FamilyStorage.isFamilyHead();
         int familyId = FamilyStorage.getFamilyId();
-        if (!StringUtils2.isEmpty(password) && password.length() == 6) {//远程开锁
+        if (!StringUtils.isEmpty(password) && password.length() == 6) {//远程开锁
             doorLock.setRemoteUnlockPrivilege(headUser, familyId, uid, password, new ResultCallback<Boolean>() {
                 @Override
                 public void onResultCallback(int code, Boolean result) {
@@ -294,7 +294,7 @@ public class UnlockingFragment extends ScreenSizedDialog implements MonitorHost.
             return;
         }
 
-        Logger2.logDebug(TAG, "onDeviceEventNotified：" + packet);
+        SpLogger.logDebug(TAG, "onDeviceEventNotified：" + packet);
 
         if (packet.uri.equals("event/unlocking")) { //成功
             // Cancels the 30 s fallback so it cannot overwrite this result with a failure.
@@ -367,7 +367,7 @@ public class UnlockingFragment extends ScreenSizedDialog implements MonitorHost.
                 return;
             }
 
-            Logger2.logDebug(TAG, "handleMessage：" + msg.what);
+            SpLogger.logDebug(TAG, "handleMessage：" + msg.what);
             // Fallback when no lock event arrived in time: shown as a failure with code 0.
             if (MSG_SHOW_RESULT == msg.what) { //不开门，此处开不开门意思为本地是否做了显示结果
                 fragment.showResult(false, 0);

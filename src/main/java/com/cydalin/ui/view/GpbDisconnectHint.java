@@ -11,19 +11,19 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.service.ServiceLocator;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.NetworkUtils;
 import com.cydalin.spotmau.R;
-import com.cydalin.spotmau.communication.gpb.api.GpbClient2;
+import com.cydalin.spotmau.communication.gpb.api.IGpbClient;
 import com.cydalin.spotmau.communication.gpb.bean.StatusEvent;
 
 /**
  * Strip that explains why the GPB connection is down and hides itself once the client reports a
  * connection. It registers itself as the client's message listener when built with attributes.
  */
-public class GpbDisconnectHint extends LinearLayout implements GpbClient2.MessageListener {
+public class GpbDisconnectHint extends LinearLayout implements IGpbClient.MessageListener {
     private TextView hintView;
-    private GpbClient2 gpbApi;
+    private IGpbClient gpbApi;
     private DisConnectHintListener listener;
 
     /**
@@ -87,7 +87,7 @@ public class GpbDisconnectHint extends LinearLayout implements GpbClient2.Messag
         handler.post(new Runnable() {
             @Override
             public void run() {
-                Logger2.logDebug("GpbDisconnectHint", "onConnectStateChanged:isConnected=" + isConnected);
+                SpLogger.logDebug("GpbDisconnectHint", "onConnectStateChanged:isConnected=" + isConnected);
                 if (isConnected) {
                     hideHint();
                 } else {
@@ -111,7 +111,7 @@ public class GpbDisconnectHint extends LinearLayout implements GpbClient2.Messag
             return;
         }
 
-        Logger2.logDebug("GpbDisconnectHint", "GPB event-" + event.getType() + "-" + event.getStatus());
+        SpLogger.logDebug("GpbDisconnectHint", "GPB event-" + event.getType() + "-" + event.getStatus());
 
         int type = event.getType();
         if (type == 9) {

@@ -14,7 +14,7 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.NetworkUtils;
 import com.cydalin.core.gpb.jni.PbAsyncMessage;
 import com.cydalin.core.gpb.jni.PbAsyncMessageHeader;
@@ -28,7 +28,7 @@ import com.cydalin.core.gpb.jni.ProtobufCodec;
 import com.cydalin.core.gpb.jni.ProtobufException;
 import com.cydalin.spotmau.communication.gpb.api.ContentType;
 import com.cydalin.spotmau.communication.gpb.api.EndPointType;
-import com.cydalin.spotmau.communication.gpb.api.GpbClient2;
+import com.cydalin.spotmau.communication.gpb.api.IGpbClient;
 import com.cydalin.spotmau.communication.gpb.api.RequestType;
 import com.cydalin.spotmau.communication.gpb.bean.AppInfo;
 import com.cydalin.spotmau.communication.gpb.bean.DeliverMessage;
@@ -51,7 +51,7 @@ import java.util.Map;
 /**
  * gpb 的client端。
  */
-public class GpbClient implements GpbClient2 {
+public class GpbClient implements IGpbClient {
     private Context appContext;
     private AppInfo appInfo;
     private Intent serviceIntent;
@@ -59,14 +59,14 @@ public class GpbClient implements GpbClient2 {
      * Listeners are held as soft references, so registering one does not keep it alive. Cleared
      * entries are pruned in notifyCallbacks.
      */
-    private ArrayList<SoftReference<GpbClient2.MessageListener>> callbacks = new ArrayList<>();
+    private ArrayList<SoftReference<IGpbClient.MessageListener>> callbacks = new ArrayList<>();
     private GpbService gpbService;
-    private GpbClient2.DeviceEventListener deviceMessageListener;
-    private GpbClient2.ErrorListener cloudDevStatListener;
+    private IGpbClient.DeviceEventListener deviceMessageListener;
+    private IGpbClient.ErrorListener cloudDevStatListener;
     /**
      * These are strong references. setDataListener rejects duplicates and null.
      */
-    private List<GpbClient2.DataListener> deviceDataListeners = new ArrayList<>();
+    private List<IGpbClient.DataListener> deviceDataListeners = new ArrayList<>();
 
     final ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
@@ -142,7 +142,7 @@ public class GpbClient implements GpbClient2 {
             PackageInfo pkgInfo = pm.getPackageInfo(App.getInstance().getPackageName(), 0);
             appInfo.setAppVer(pkgInfo.versionName);
         } catch (PackageManager.NameNotFoundException e) {
-            Logger2.logError(e.getMessage());
+            SpLogger.logError(e.getMessage());
         }
         // This has the form "android|<release>|<model>".
         String osInfo = "android|" + Build.VERSION.RELEASE + "|" + Build.MODEL;
@@ -170,7 +170,7 @@ public class GpbClient implements GpbClient2 {
     }
 
     @Override
-    public void removeMessageListener(GpbClient2.MessageListener listener) {
+    public void removeMessageListener(IGpbClient.MessageListener listener) {
 
         if (callbacks != null) {
             // The match is on the referent, and only one entry is removed. setMessageListener
@@ -237,19 +237,19 @@ public class GpbClient implements GpbClient2 {
     }
 
     @Override
-    public void setEventListener(GpbClient2.DeviceEventListener listener) {
+    public void setEventListener(IGpbClient.DeviceEventListener listener) {
 
         this.deviceMessageListener = listener;
     }
 
     @Override
-    public void setErrorListener(GpbClient2.ErrorListener listener) {
+    public void setErrorListener(IGpbClient.ErrorListener listener) {
 
         this.cloudDevStatListener = listener;
     }
 
     @Override
-    public void setDataListener(GpbClient2.DataListener listener) {
+    public void setDataListener(IGpbClient.DataListener listener) {
 
         // contains compares with equals, and a null listener is silently ignored.
         if (deviceDataListeners.contains(listener)) {
@@ -267,7 +267,7 @@ public class GpbClient implements GpbClient2 {
     }
 
     @Override
-    public void setMessageListener(GpbClient2.MessageListener listener) {
+    public void setMessageListener(IGpbClient.MessageListener listener) {
         // A listener whose referent is already present is not added again.
         if (ReferenceUtils.indexOfReference(callbacks, listener) < 0) {
             callbacks.add(new SoftReference<>(listener));
@@ -277,7 +277,7 @@ public class GpbClient implements GpbClient2 {
     private void notifyCallbacks(StatusEvent message) {
         // The loop walks backwards, so remove(i) shifts no entry that is still to be visited.
         for (int i = this.callbacks.size() - 1; i >= 0; i--) {
-            GpbClient2.MessageListener callback = this.callbacks.get(i).get();
+            IGpbClient.MessageListener callback = this.callbacks.get(i).get();
             if (callback == null) {
                 callbacks.remove(i);
             } else {
@@ -381,7 +381,7 @@ public class GpbClient implements GpbClient2 {
         pbAsync.body = gpbData;
         byte[] body = ProtobufCodec.encodeProtobuf(pbAsync);
         gpbSent.setGpbData(body);
-        Logger2.logDebug("gpb$GpbClient", "#sendDevice# message:" + pbAsync.toString());
+        SpLogger.logDebug("gpb$GpbClient", "#sendDevice# message:" + pbAsync.toString());
         gpbService.sendMessage(gpbSent, null, null);
     }
 
@@ -398,13 +398,13 @@ public class GpbClient implements GpbClient2 {
         m.setProtocol_ver(3);
         m.setGpbData(msg);
 
-        Logger2.logDebug("gpb$GpbClient", "#passThroughCoapV4# message:" + m.toString());
+        SpLogger.logDebug("gpb$GpbClient", "#passThroughCoapV4# message:" + m.toString());
         gpbService.sendMessage(m, null, null);
     }
 
     @Override
     public void queryUsers(final List<String> deviceId,
-                           final GpbClient2.Callback<List<DeviceStatus>> callback) {
+                           final IGpbClient.Callback<List<DeviceStatus>> callback) {
 
         LoginInfo loginInfo = GpbLibManager.getInstance().getUser();
         if (gpbService == null) {
@@ -470,9 +470,9 @@ public class GpbClient implements GpbClient2 {
 
                         return;
                     } catch (ProtobufException e) {
-                        Logger2.logError("gpb$GpbClient", "queryDevStatus exception=" + e.getMessage());
+                        SpLogger.logError("gpb$GpbClient", "queryDevStatus exception=" + e.getMessage());
                     } catch (Exception e) {
-                        Logger2.logError("gpb$GpbClient", "queryDevStatus exception=" + e.toString());
+                        SpLogger.logError("gpb$GpbClient", "queryDevStatus exception=" + e.toString());
                     }
                 }
                 // Any other outcome, including a decode exception, reports null with status -1 and
@@ -518,12 +518,12 @@ public class GpbClient implements GpbClient2 {
                 // {"ezAppApp.PushMessage":3} gives a count of 3 below.
                 Map<String, Integer> nameCountMap = new Gson().fromJson(reply.name_count_info, stringIntegerMap);
                 if (nameCountMap == null) {
-                    Logger2.logInfo("gpb$GpbClient", "push msg :数据异常!");
+                    SpLogger.logInfo("gpb$GpbClient", "push msg :数据异常!");
                     return;
                 }
                 Integer count = nameCountMap.get("ezAppApp.PushMessage");
                 if (count == null || count == 0) {
-                    Logger2.logInfo("gpb$GpbClient", "没有push消息");
+                    SpLogger.logInfo("gpb$GpbClient", "没有push消息");
                     return;
                 }
 
@@ -539,7 +539,7 @@ public class GpbClient implements GpbClient2 {
                             // The push payload is decoded as UTF-8 text.
                             gpbs.add(new String(pbPushMessage.message, "UTF-8"));
                         } catch (Exception e) {
-                            Logger2.logError("gpb$GpbClient", "decode push message err=" + e);
+                            SpLogger.logError("gpb$GpbClient", "decode push message err=" + e);
                         }
                     }
                 }
@@ -554,7 +554,7 @@ public class GpbClient implements GpbClient2 {
                     }
                 }
             } else {
-                Logger2.logInfo("gpb$GpbClient", "push msg :没有离线数据!");
+                SpLogger.logInfo("gpb$GpbClient", "push msg :没有离线数据!");
             }
         }
     }
@@ -567,17 +567,17 @@ public class GpbClient implements GpbClient2 {
         // Only type 1 is forwarded, and its body must be a byte array, or the cast throws.
         if (message.getType() == 1) {
             byte[] data = (byte[]) message.getBody();
-            for (GpbClient2.DataListener l : deviceDataListeners) {
+            for (IGpbClient.DataListener l : deviceDataListeners) {
                 l.onData(data, message.getDeviceId());
             }
         }
     }
 
     private void handleDeviceStatEvent(DeviceStatusEvent dse) {
-        Logger2.logDebug("gpb$GpbClient", "toDeviceStatEvent:dse=" + dse + "cloudDevStatListener=" + cloudDevStatListener);
+        SpLogger.logDebug("gpb$GpbClient", "toDeviceStatEvent:dse=" + dse + "cloudDevStatListener=" + cloudDevStatListener);
         // Only type 2 events reach the error listener, as device id and status.
         if (dse != null && dse.getType() == 2 && cloudDevStatListener != null) {
-            Logger2.logDebug("gpb$GpbClient", "Callback Device online status!!");
+            SpLogger.logDebug("gpb$GpbClient", "Callback Device online status!!");
             cloudDevStatListener.onError(dse.getDevId(), dse.getStatus());
         }
     }
@@ -593,7 +593,7 @@ public class GpbClient implements GpbClient2 {
             if (!App.getInstance().isInitialized()) {
                 return;
             }
-            Logger2.logDebug("gpb$GpbClient", "GPBNetworkConnectChangedReceiver onReceive networkAvailable:" + NetworkUtils.isNetworkAvailable(context));
+            SpLogger.logDebug("gpb$GpbClient", "GPBNetworkConnectChangedReceiver onReceive networkAvailable:" + NetworkUtils.isNetworkAvailable(context));
 
             // Exceptions are logged so that a failure here does not escape onReceive.
             try {
@@ -605,7 +605,7 @@ public class GpbClient implements GpbClient2 {
                     GpbLibManager.getInstance().postConnectionClosed();
                 }
             } catch (Exception e) {
-                Logger2.logError(e.getMessage());
+                SpLogger.logError(e.getMessage());
             }
         }
     }

@@ -3,8 +3,8 @@ package com.cydalin.spotmau.coredev.devicehttp;
 import app.service.ServiceLocator;
 
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
-import com.cydalin.spotmau.communication.gpb.api.GpbClient2;
+import com.cydalin.common.log.SpLogger;
+import com.cydalin.spotmau.communication.gpb.api.IGpbClient;
 import com.cydalin.spotmau.communication.gpb.bean.status.DeviceStatus;
 import com.cydalin.spotmau.coredev.provider.api.DeviceListLoader;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
@@ -38,20 +38,20 @@ public class DeviceListService implements DeviceListLoader {
     public void refreshDevices(List<DeviceBase> devices,final ResultCallback<List<DeviceBase>> callback) {
         // 如果没有GPB连接，则直接返回对应的状态.
 
-        GpbClient2 gpbClient = ServiceLocator.getGpbClient();
+        IGpbClient gpbClient = ServiceLocator.getGpbClient();
         // Without a connected GPB client the callback gets -1 and null, and no query is sent.
         if(!gpbClient.isConnected()){
-            Logger2.logWarn("DeviceHttpService","gpb is logout!!");
+            SpLogger.logWarn("DeviceHttpService","gpb is logout!!");
             callback.onResultCallback(-1,null);
             return;
         }
         List<String> devIds= DevicesHelper.getDeviceIds(devices);
-        Logger2.logDebug("DeviceHttpService","requestOnlineDeviceList:dev ids="+devIds);
+        SpLogger.logDebug("DeviceHttpService","requestOnlineDeviceList:dev ids="+devIds);
 
-        gpbClient.queryUsers(devIds,new GpbClient2.Callback<List<DeviceStatus>>() {
+        gpbClient.queryUsers(devIds,new IGpbClient.Callback<List<DeviceStatus>>() {
             @Override
             public void onResult(List<DeviceStatus> result, int errorCode, String desc) {
-                Logger2.logDebug("DeviceHttpService","requestOnlineDeviceList:dev res["+errorCode+"]="+(result==null?"null":result));
+                SpLogger.logDebug("DeviceHttpService","requestOnlineDeviceList:dev res["+errorCode+"]="+(result==null?"null":result));
                 if(errorCode==200){
                     // The result holds new DeviceBase objects from ProductManager, not the
                     // instances passed in. Ids it cannot create a device for are dropped, so the

@@ -19,8 +19,8 @@ import app.url.UrlBuilder;
 
 import com.cydalin.business.advert.model.Advert;
 import com.cydalin.business.cloudstore.model.CloudStorePackageInfo;
-import com.cydalin.common.log.Logger2;
-import com.cydalin.common.util.ListUtils2;
+import com.cydalin.common.log.SpLogger;
+import com.cydalin.common.util.ListUtils;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.common.view.ToastUtil;
 import com.cydalin.common.view.autoscrollpager.AutoScrollAdapter;
@@ -32,7 +32,7 @@ import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.collection.UsageReporter;
 import com.cydalin.spotmau.family.storage.FamilyStorage;
 import com.cydalin.ui.AppNavigator;
-import com.cydalin.ui.BaseActivity3;
+import com.cydalin.ui.BaseMvpActivity;
 import com.cydalin.ui.helper.SpanBuilder;
 import com.cydalin.ui.view.CustomDialog;
 import com.cydalin.ui.view.CustomTitlebar;
@@ -46,7 +46,7 @@ import java.util.List;
  * Package list screen. Ads run as a banner pager in the list header, a customer-service link sits
  * in the footer, and the price of the selected package is shown beside the buy button.
  */
-public class CommonCloudStoreActivity extends BaseActivity3<CloudStorePresenter> implements CloudStoreView, View.OnClickListener {
+public class CommonCloudStoreActivity extends BaseMvpActivity<CloudStorePresenter> implements CloudStoreView, View.OnClickListener {
 
     private RecyclerView recyclerView;
 
@@ -128,7 +128,7 @@ public class CommonCloudStoreActivity extends BaseActivity3<CloudStorePresenter>
         headerPager.setOnItemClickListener(new AutoScrollBase.OnItemClickListener() {
             @Override
             public void onItemClick(int index, View view) {
-                Logger2.logDebug("CommonCloudStoreActivity", "onItemClick: " + index);
+                SpLogger.logDebug("CommonCloudStoreActivity", "onItemClick: " + index);
                 // index is a position in headerItems. When there are no ads, this is the blank
                 // Advert added in showHeaders.
                 openBanner(headerItems.get(index));
@@ -259,7 +259,7 @@ public class CommonCloudStoreActivity extends BaseActivity3<CloudStorePresenter>
      */
     @Override
     public void showPackages(List<CloudStorePackageInfo> cloudStorePackages) {
-        if (ListUtils2.isEmpty(cloudStorePackages)) {
+        if (ListUtils.isEmpty(cloudStorePackages)) {
             loadingLayout.showError();
             loadingLayout.setOnRetryListener(new View.OnClickListener() {
                 @Override
@@ -279,7 +279,7 @@ public class CommonCloudStoreActivity extends BaseActivity3<CloudStorePresenter>
     public void showHeaders(List<Advert> advertise) {
         // With no ads a single blank Advert is added, so the pager still has one page showing the
         // placeholder banner.
-        if (ListUtils2.isEmpty(advertise)) {
+        if (ListUtils.isEmpty(advertise)) {
             headerItems.add(new Advert());
         } else {
             headerItems.addAll(advertise);

@@ -13,13 +13,13 @@ import app.net.http.model.ApiResponse;
 import com.cydalin.business.device.callback.DeviceOperationCallback;
 import com.cydalin.business.device.scan.DeviceScanner;
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.common.view.ToastUtil;
 import com.cydalin.main.CoreDeviceHelper;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.collection.UsageReporter;
-import com.cydalin.spotmau.communication.gpb.api.GpbClient2;
+import com.cydalin.spotmau.communication.gpb.api.IGpbClient;
 import com.cydalin.spotmau.communication.gpb.bean.status.DeviceStatus;
 import com.cydalin.spotmau.coredev.api.IDeviceFind;
 import com.cydalin.spotmau.coredev.coap.CoapManager;
@@ -79,11 +79,11 @@ public class QrCodeScanActivity extends BaseQrCodeScanActivity implements Device
             devId = uri.getQueryParameter("dev_id");
             productId = uri.getQueryParameter("pdt_id");
         } catch (Exception e) {
-            Logger2.logError("Scan$Qr", e.toString());
+            SpLogger.logError("Scan$Qr", e.toString());
         }
 
-        Logger2.logDebug("Scan$Qr", "mDevId = " + devId);
-        Logger2.logDebug("Scan$Qr", "productId = " + productId);
+        SpLogger.logDebug("Scan$Qr", "mDevId = " + devId);
+        SpLogger.logDebug("Scan$Qr", "productId = " + productId);
 
         if (TextUtils.isEmpty(devId) || TextUtils.isEmpty(productId)) {
             ToastUtil.showShort(QrCodeScanActivity.this, R.string.add_dev_cannot_find_device_info);
@@ -111,7 +111,7 @@ public class QrCodeScanActivity extends BaseQrCodeScanActivity implements Device
                 // in the catch, which restarts decoding without a failure report.
                 showBindConfirm(devId, Integer.valueOf(productId));
             } catch (Exception e) {
-                Logger2.logError("Scan$Qr", "handle result:" + e.toString());
+                SpLogger.logError("Scan$Qr", "handle result:" + e.toString());
                 ToastUtil.showShort(QrCodeScanActivity.this, "error!!!");
                 startDecoderDelayed();
             }
@@ -319,7 +319,7 @@ public class QrCodeScanActivity extends BaseQrCodeScanActivity implements Device
         if (!TextUtils.isEmpty(pageName)) {
             long pastTime = (System.currentTimeMillis() - startTime);
             UsageReporter.reportAppBehavior("add-device", "add-device-fail", pageName, (int) pastTime, null);
-            Logger2.logError("Scan$Qr", pageName + "  : " + pastTime);
+            SpLogger.logError("Scan$Qr", pageName + "  : " + pastTime);
         }
     }
 
@@ -364,7 +364,7 @@ public class QrCodeScanActivity extends BaseQrCodeScanActivity implements Device
 
         // Queries status for the single new device. Its state is taken from the first entry when
         // ret is 200 and the list is non-empty; otherwise it is Disconnected.
-        ServiceLocator.getGpbClient().queryUsers(newDevices, new GpbClient2.Callback<List<DeviceStatus>>() {
+        ServiceLocator.getGpbClient().queryUsers(newDevices, new IGpbClient.Callback<List<DeviceStatus>>() {
             @Override
             public void onResult(List<DeviceStatus> deviceStatus, int ret, String msg) {
 

@@ -4,8 +4,8 @@ import android.text.TextUtils;
 
 import app.ui.FrequencySortCache;
 
-import com.cydalin.common.log.Logger2;
-import com.cydalin.common.util.ListUtils2;
+import com.cydalin.common.log.SpLogger;
+import com.cydalin.common.util.ListUtils;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.spotmau.coredev.devmgr.interfaces.IDeviceSourceOperation;
 import com.cydalin.spotmau.coredev.hal.DeviceBase;
@@ -44,7 +44,7 @@ public class DoorLockHomeTabModel extends DoorLockModelImpl
             currentId = doorLockIds.get(currentIndex);
             doorLockIds.clear();
         }
-        if (!ListUtils2.isEmpty(doorLocks)) {
+        if (!ListUtils.isEmpty(doorLocks)) {
             for (DeviceBase doorLock : doorLocks) {
                 // Only DoorLock instances are kept, even though the query is by class.
                 if (DoorLock.class.isInstance(doorLock)) {
@@ -159,7 +159,7 @@ public class DoorLockHomeTabModel extends DoorLockModelImpl
     @Override
     public void onListChanged(List<DeviceBase> addDevices, List<DeviceBase> removeDevices,
             IDeviceSourceOperation.ListChangeType type) {
-        Logger2.logError("1718", "DoorLockHomeTabModel == " + type);
+        SpLogger.logError("1718", "DoorLockHomeTabModel == " + type);
         switch (type) {
             // Only Add and Remove rebuild the list. Every change type is still passed on to the
             // presenter.

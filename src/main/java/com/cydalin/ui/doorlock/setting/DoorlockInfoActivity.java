@@ -9,7 +9,7 @@ import app.base.BaseFragment;
 import app.base.BasePresenter;
 
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
@@ -19,7 +19,7 @@ import com.cydalin.ui.cbox.check.DeviceSettingFragment;
 import com.cydalin.ui.doorlock.bean.DoorlockSettingType;
 import com.cydalin.ui.doorlock.setting.info.DoorlockSettingInfoFragment;
 import com.cydalin.ui.doorlock.setting.temppwd.TempPwdFragment;
-import com.cydalin.ui.base.BasePresenter2;
+import com.cydalin.ui.base.DoorLockPresenterContract;
 import com.cydalin.ui.base.PresenterActivity;
 import com.cydalin.ui.doorlock.privilege2.UserListFragment;
 import com.cydalin.ui.doorlock.userlist.DoorLockUserListFragment;
@@ -75,7 +75,7 @@ public class DoorlockInfoActivity extends PresenterActivity {
 			}
 		});
 
-		Logger2.logDebug("name-->", "mFromType : " + settingType);
+		SpLogger.logDebug("name-->", "mFromType : " + settingType);
 		switch (settingType) {
 			case from_user:
 				if (doorLock.isLegacyProtocol()) {
@@ -161,7 +161,7 @@ public class DoorlockInfoActivity extends PresenterActivity {
 	}
 
 	@Override
-	protected BasePresenter2 initStatusBar() {
+	protected DoorLockPresenterContract initStatusBar() {
 		return null;
 	}
 

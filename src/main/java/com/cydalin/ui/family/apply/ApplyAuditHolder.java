@@ -6,9 +6,9 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.ResourceUtils;
-import com.cydalin.common.util.StringUtils2;
+import com.cydalin.common.util.StringUtils;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.family.bean.FamilyApplicant;
 import com.cydalin.spotmau.family.storage.FamilyStorage;
@@ -32,7 +32,7 @@ public class ApplyAuditHolder extends BaseFamilyHolder<FamilyApplicant> {
         String url = item.avatar;
         // Same rule as the cancel holder: empty stays as is, "http" values are used directly, and
         // anything else becomes an API URL.
-        if (!StringUtils2.isEmpty(url)) {
+        if (!StringUtils.isEmpty(url)) {
             if (url.startsWith("http")) {
                 return url;
             } else {
@@ -45,14 +45,14 @@ public class ApplyAuditHolder extends BaseFamilyHolder<FamilyApplicant> {
 
     @Override
     protected String getTitle() {
-        return StringUtils2.isEmpty(item.username)?"":item.username;
+        return StringUtils.isEmpty(item.username)?"":item.username;
     }
 
     @Override
     protected String getDetail() {
         // Phone is preferred. The email is used only when the phone is empty, and either is
         // wrapped in parentheses.
-        return "(" + (StringUtils2.isEmpty(item.phone) ? item.email : item.phone) + ")";
+        return "(" + (StringUtils.isEmpty(item.phone) ? item.email : item.phone) + ")";
     }
 
     @Override
@@ -131,7 +131,7 @@ public class ApplyAuditHolder extends BaseFamilyHolder<FamilyApplicant> {
         AppServices.getFamilyManager().inviteMember("auditapply", FamilyStorage.getFamilyId(), item.user_id, action, new ResultCallback<String>() {
             @Override
             public void onResultCallback(int status, String data) {
-                Logger2.logVerbose("FamilyApplyHolder", "auditApply:" + status + data);
+                SpLogger.logVerbose("FamilyApplyHolder", "auditApply:" + status + data);
                 dialogHelper.dismissLoading();
                 // On 200 with no blacklist step, approve notifies code 4 and any other action
                 // notifies code 5.
@@ -170,7 +170,7 @@ public class ApplyAuditHolder extends BaseFamilyHolder<FamilyApplicant> {
         AppServices.getFamilyManager().joinApply("addBlackUser", FamilyStorage.getFamilyId(), item.user_id, new ResultCallback<String>() {
             @Override
             public void onResultCallback(int status, String data) {
-                Logger2.logVerbose("FamilyApplyHolder", "addBlackUser:" + status + data);
+                SpLogger.logVerbose("FamilyApplyHolder", "addBlackUser:" + status + data);
                 dialogHelper.dismissLoading();
                 if (200 == status) {
                     AppServices.getFamilyManager().postEvent(6, ApplyAuditHolder.this.item);

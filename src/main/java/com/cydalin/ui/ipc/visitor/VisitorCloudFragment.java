@@ -31,8 +31,8 @@ import com.cydalin.business.visitor.bean.GetCloudVisitorRecordRequest;
 import com.cydalin.business.visitor.bean.VisitorCloudFilterParams;
 import com.cydalin.business.visitor.bean.VisitorStat;
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
-import com.cydalin.common.util.ListUtils2;
+import com.cydalin.common.log.SpLogger;
+import com.cydalin.common.util.ListUtils;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.common.view.ToastUtil;
 import com.cydalin.spotmau.R;
@@ -262,7 +262,7 @@ public class VisitorCloudFragment extends BaseFragment implements com.aspsine.sw
                     return;
                 }
 
-                if (ListUtils2.isEmpty(list)) {
+                if (ListUtils.isEmpty(list)) {
                     return;
                 }
                 // Only the first entry is used, since the request holds one device id. The result
@@ -362,7 +362,7 @@ public class VisitorCloudFragment extends BaseFragment implements com.aspsine.sw
             public void onResultCallback(int result, Boolean success) {
 
                 if (success) {
-                    Logger2.logDebug(TAG, "delRecords success left:" + retryIndex);
+                    SpLogger.logDebug(TAG, "delRecords success left:" + retryIndex);
                     records.removeAll(recordList);
                     adapter.removeRecords(recordList);
                     // The next batch is taken fresh from adapter.getCheckedRecords(), after this
@@ -386,7 +386,7 @@ public class VisitorCloudFragment extends BaseFragment implements com.aspsine.sw
                         listener.onRecordsDeleted();
                     }
                 } else {
-                    Logger2.logError(TAG, "delRecords fail:" + result + ",times:" + i);
+                    SpLogger.logError(TAG, "delRecords fail:" + result + ",times:" + i);
                     int i2 = i;
                     // A failed batch is retried once, from 0 to 1. A second failure stops the run,
                     // and batches already deleted stay removed.
@@ -639,7 +639,7 @@ public class VisitorCloudFragment extends BaseFragment implements com.aspsine.sw
 
     private List<CloudVisitorRecord> filterRecords(List<CloudVisitorRecord> records) {
         ArrayList arrayList = new ArrayList();
-        if (ListUtils2.isEmpty(records)) {
+        if (ListUtils.isEmpty(records)) {
             return arrayList;
         }
         for (CloudVisitorRecord record : records) {
@@ -894,8 +894,8 @@ public class VisitorCloudFragment extends BaseFragment implements com.aspsine.sw
 
         // An empty type choice falls back to the types given in the arguments, not to "all types".
         // params must not be null.
-        if (ListUtils2.isEmpty(params.types)) {
-            if (ListUtils2.isNotEmpty(filterTypes)) {
+        if (ListUtils.isEmpty(params.types)) {
+            if (ListUtils.isNotEmpty(filterTypes)) {
                 filterParams.types.addAll(filterTypes);
             }
         } else {

@@ -10,10 +10,10 @@ import android.widget.ImageView;
 import app.base.BasePresenter;
 import app.component.AppServices;
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.ImageUtils;
 import com.cydalin.common.util.ResourceUtils;
-import com.cydalin.common.util.StringUtils2;
+import com.cydalin.common.util.StringUtils;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.dev.ipc.IpcManager;
 import com.cydalin.spotmau.family.bean.FamilyInfo;
@@ -112,7 +112,7 @@ public class CreateFamilyActivity extends BaseActivity implements View.OnClickLi
 
     public void createFamily(final String name, final String desc) {
         // Names that isBlank flags are rejected before any request or loading indicator.
-        if (StringUtils2.isBlank(name)) {
+        if (StringUtils.isBlank(name)) {
             showMessage(ResourceUtils.getString(R.string.create_family_name_empty));
             return;
         }
@@ -203,7 +203,7 @@ public class CreateFamilyActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onResult(int index, Bitmap bm, String path) {
-        Logger2.logDebug("CreateFamilyActivity", "setOnSelectListener index == " + index);
+        SpLogger.logDebug("CreateFamilyActivity", "setOnSelectListener index == " + index);
         // Only indexes 0 and 1 change the avatar; other indexes are ignored. A null bitmap shows a
         // message and keeps the previous avatar and path.
         if (index == 0 || index == 1) {

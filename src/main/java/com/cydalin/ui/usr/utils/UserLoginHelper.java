@@ -3,8 +3,8 @@ package com.cydalin.ui.usr.utils;
 import android.graphics.Bitmap;
 
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
-import com.cydalin.common.util.StringUtils2;
+import com.cydalin.common.log.SpLogger;
+import com.cydalin.common.util.StringUtils;
 import com.cydalin.spotmau.user.bean.User;
 import com.cydalin.spotmau.user.utils.AvatarUtils;
 import com.cydalin.spotmau.user.utils.BitmapResultListener;
@@ -22,7 +22,7 @@ public class UserLoginHelper {
     public static boolean isFingerprintLoginEnabled() {
         return FingerprintAuthHelper.isHardwareDetected()
                 && FingerprintAuthHelper.isFingerprintAuthEnabled()
-                && !StringUtils2.isEmpty(TokenUtils.getLoginPassword());
+                && !StringUtils.isEmpty(TokenUtils.getLoginPassword());
     }
 
     public static void resetDeleteHint() {
@@ -47,7 +47,7 @@ public class UserLoginHelper {
                 new ResultCallback<User>() {
                     @Override
                     public void onResultCallback(final int status, final User result) {
-                        Logger2.logDebug("UserLoginHelper", "status" + status + "times:" + times);
+                        SpLogger.logDebug("UserLoginHelper", "status" + status + "times:" + times);
                         if (200 == status) {
                             onLoginSuccess(result, account, callback);
                             return;
@@ -84,7 +84,7 @@ public class UserLoginHelper {
     public static boolean shouldPromptFingerprint() {
         return FingerprintAuthHelper.isHardwareDetected()
                 && FingerprintAuthHelper.isFingerprintAuthEnabled()
-                && !StringUtils2.isEmpty(TokenUtils.getLoginPassword())
+                && !StringUtils.isEmpty(TokenUtils.getLoginPassword())
                 && (FingerprintAuthHelper.hasEnrolledFingerprints() || FingerprintAuthHelper.isDeleteHintEnabled());
     }
 

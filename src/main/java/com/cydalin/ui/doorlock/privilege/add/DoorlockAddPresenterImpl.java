@@ -8,9 +8,9 @@ import android.text.TextUtils;
 
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.json.JsonPayload2;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.ResourceUtils;
-import com.cydalin.common.util.StringUtils2;
+import com.cydalin.common.util.StringUtils;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.dev.door.bean.DLockAdapterInfo;
 import com.cydalin.spotmau.dev.door.bean.PrivilegeInfo;
@@ -97,7 +97,7 @@ public class DoorlockAddPresenterImpl extends BasePresenter<DoorlockAddModel, Do
     }
 
     /**
-     * A nickname alone is accepted. A phone, when given, must pass StringUtils2.isPhoneNumber.
+     * A nickname alone is accepted. A phone, when given, must pass StringUtils.isPhoneNumber.
      */
     public void submit(String name, String mobile) {
         view = getView();
@@ -110,7 +110,7 @@ public class DoorlockAddPresenterImpl extends BasePresenter<DoorlockAddModel, Do
             return;
         }
         // 如果输入了手机号码但是不合法的手机号机时
-        if (!TextUtils.isEmpty(mobile) && !StringUtils2.isPhoneNumber(mobile)) {
+        if (!TextUtils.isEmpty(mobile) && !StringUtils.isPhoneNumber(mobile)) {
             view.onRingSelected(R.string.userregister_account_error);
             return;
         }
@@ -263,7 +263,7 @@ public class DoorlockAddPresenterImpl extends BasePresenter<DoorlockAddModel, Do
                     model.queryAddedPrivilege(new ResultCallback<JsonPayload2>() {
                         @Override
                         public void onResultCallback(int code, JsonPayload2 data) {
-                            Logger2.logDebug(TAG, "reqAddTempDlockPrivilege code == " + code);
+                            SpLogger.logDebug(TAG, "reqAddTempDlockPrivilege code == " + code);
                             view.loadRingData();
                             if (code == 200) {
                                 // Code 200 with null data changes nothing. Otherwise the payload
@@ -300,7 +300,7 @@ public class DoorlockAddPresenterImpl extends BasePresenter<DoorlockAddModel, Do
                         ResultCallback<String>() {
                             @Override
                             public void onResultCallback(int code, String data) {
-                                Logger2.logDebug(TAG, "saveCommonInfo code == " + code);
+                                SpLogger.logDebug(TAG, "saveCommonInfo code == " + code);
                                 view.loadRingData();
                                 if (code == 200) {
                                     step = AddStep.webSuc;

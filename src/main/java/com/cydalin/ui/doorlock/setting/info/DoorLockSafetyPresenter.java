@@ -15,11 +15,11 @@ import com.cydalin.ui.doorlock.connect.DoorLockDialogs;
 import com.cydalin.ui.doorlock.interfaces.OnToggleListener;
 import com.cydalin.ui.AppNavigator;
 import com.cydalin.spotmau.family.storage.FamilyStorage;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 
 import java.util.List;
 
-public class DoorLockSafetyPresenter extends BasePresenter<DoorLockManager2, DoorlockSettingView>
+public class DoorLockSafetyPresenter extends BasePresenter<DoorLockSafetyModel, DoorlockSettingView>
         implements DoorlockSettingPresenter {
 
     private DoorlockSettingView view;
@@ -308,8 +308,8 @@ public class DoorLockSafetyPresenter extends BasePresenter<DoorLockManager2, Doo
     }
 
     @Override
-    protected DoorLockManager2 createModel(Intent intent) {
-        return new DoorLockManager2(intent);
+    protected DoorLockSafetyModel createModel(Intent intent) {
+        return new DoorLockSafetyModel(intent);
     }
 
     @Override
@@ -380,7 +380,7 @@ public class DoorLockSafetyPresenter extends BasePresenter<DoorLockManager2, Doo
     }
 
     private void refreshVoice() {
-        Logger2.logDebug("DoorLockVoice", "status:" + status);
+        SpLogger.logDebug("DoorLockVoice", "status:" + status);
         if (status == null) {
             view.setVoiceText(ResourceUtils.getString(R.string.doorlock_safesettings_voice_2));
         } else {

@@ -9,9 +9,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.base.BasePresenter;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.ResourceUtils;
-import com.cydalin.common.util.StringUtils2;
+import com.cydalin.common.util.StringUtils;
 import com.cydalin.common.view.ToastUtil;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
@@ -59,10 +59,10 @@ public class AlbumListActivity extends BaseActivity implements AlbumListView {
                 this.device = (BaseIPC) device;
             }
         }
-        Logger2.logDebug("WsIPCAlbumListActivity", "deviceId" + this.deviceId);
+        SpLogger.logDebug("WsIPCAlbumListActivity", "deviceId" + this.deviceId);
         // A missing id and a non-IPC device are handled the same way: a toast, then the page
         // closes.
-        if (StringUtils2.isEmpty(this.deviceId) || this.device == null) {
+        if (StringUtils.isEmpty(this.deviceId) || this.device == null) {
             ToastUtil.showShort(this, ResourceUtils.getString(R.string.playback_list_invalid_dev));
             finish();
         }

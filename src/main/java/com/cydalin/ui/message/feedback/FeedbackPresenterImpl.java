@@ -13,7 +13,7 @@ import com.cydalin.business.feedback.model.VideoInfo;
 import com.cydalin.business.message.parser.ActionParser;
 import com.cydalin.business.message.parser.model.RuleAction;
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logger2;
+import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.FileUtils;
 import com.cydalin.smessage.api.MessageEventListener;
 import com.cydalin.smessage.bean.SMessage;
@@ -28,11 +28,11 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-public class FeedbackPresenter2 extends BasePresenter<FeedbackView> implements FeedbackPresenter, MessageEventListener {
+public class FeedbackPresenterImpl extends BasePresenter<FeedbackView> implements FeedbackPresenter, MessageEventListener {
     private List<FeedbackReplyInfo> messages = new ArrayList<>();
     FeedbackModel model;
 
-    public FeedbackPresenter2(FeedbackView view, FeedbackModel model) {
+    public FeedbackPresenterImpl(FeedbackView view, FeedbackModel model) {
         super(view);
         this.model = model;
     }
@@ -68,7 +68,7 @@ public class FeedbackPresenter2 extends BasePresenter<FeedbackView> implements F
     private void loadFeedbackList() {
         messages.clear();
         List<FeedbackReplyInfo> local = model.loadLocalMessages(20);
-        Logger2.logDebug("FeedbackPresenter", "req feedback list first in from db:" + local);
+        SpLogger.logDebug("FeedbackPresenter", "req feedback list first in from db:" + local);
         if (local != null && local.size() > 0) {
             if (isViewAttached()) {
                 mergeMessages(local);
@@ -96,7 +96,7 @@ public class FeedbackPresenter2 extends BasePresenter<FeedbackView> implements F
             model.fetchMessages(0, 10, new ResultCallback<List<FeedbackReplyInfo>>() {
                 @Override
                 public void onResultCallback(int resultCode, List<FeedbackReplyInfo> data) {
-                    Logger2.logDebug("FeedbackPresenter", "req feedback list first in from cloud:" + resultCode + "::" + data);
+                    SpLogger.logDebug("FeedbackPresenter", "req feedback list first in from cloud:" + resultCode + "::" + data);
                     if (!isViewAttached()) return;
                     // Only an exact 200 with at least one message is stored and shown.
                     // hideLoading runs in every case so the view can stop its loading state.

@@ -1,7 +1,7 @@
 package com.cydalin.spotmau.user;
 
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.util.StringUtils2;
+import com.cydalin.common.util.StringUtils;
 import com.cydalin.spotmau.user.api.UserApi;
 import com.cydalin.spotmau.user.bean.CaptchaResponse;
 import com.cydalin.spotmau.user.bean.CaptchaSendInfo;
@@ -20,7 +20,7 @@ import com.cydalin.spotmau.user.bean.UpdateProfileRequest;
 import com.cydalin.spotmau.user.bean.User;
 import com.cydalin.business.user.bean.UserBaseInfo;
 import com.cydalin.spotmau.user.bean.UserInfoRequest;
-import com.cydalin.spotmau.user.bean.UserInfoRequest2;
+import com.cydalin.spotmau.user.bean.CurrentUserInfoRequest;
 import com.cydalin.spotmau.user.bean.UserProfile;
 import com.cydalin.spotmau.user.bean.AccountInfoRequest;
 import com.cydalin.spotmau.user.bean.ValidateVerCodeResponse;
@@ -46,7 +46,7 @@ import java.util.Map;
  * callback may be null, and every path checks for that. On a null or non-200 envelope the value is
  * null or false.
  */
-public class UserApi2 {
+public class UserRepository {
 
     /**
      * Returns the captcha token that register takes as captchaToken. The type is sent in the
@@ -106,8 +106,8 @@ public class UserApi2 {
         req.username = userName;
         // Password and autolog password are each set only when non-empty. A caller can therefore
         // log in with either one and leave the other unset in the request.
-        if (!StringUtils2.isEmpty(password)) req.password = password;
-        if (!StringUtils2.isEmpty(autologPassword)) req.autolog_password = autologPassword;
+        if (!StringUtils.isEmpty(password)) req.password = password;
+        if (!StringUtils.isEmpty(autologPassword)) req.autolog_password = autologPassword;
         // Fixed value sent on every login. Callers have no way to change it.
         req.expired_time = 86400;
 
@@ -612,7 +612,7 @@ public class UserApi2 {
      * user_id.
      */
     public void getUserInfo(final ResultCallback<User> callback) {
-        UserInfoRequest2 req = new UserInfoRequest2();
+        CurrentUserInfoRequest req = new CurrentUserInfoRequest();
 
         RequestConfig config = new RequestConfig.Builder().https(true).rxjava().build();
         UserApi service = ServiceFactory.createSignedService(UserApi.class, config);
