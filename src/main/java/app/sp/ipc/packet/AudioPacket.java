@@ -20,7 +20,7 @@ public class AudioPacket extends SpAudioBody {
         codecId = bytes[offset];
         // Bytes 1..3 are skipped. The timestamp is big-endian in bytes 4..7, so 00 00 01 00 gives
         // 256.
-        timeStamp = (int) ((bytes[offset + 4] & 0xFF) << 24 | (bytes[offset + 5] & 0xFF) << 16 | (bytes[offset + 6] & 0xFF) << 8 | (bytes[offset + 7] & 0xFF));
+        timeStamp = (bytes[offset + 4] & 0xFF) << 24 | (bytes[offset + 5] & 0xFF) << 16 | (bytes[offset + 6] & 0xFF) << 8 | (bytes[offset + 7] & 0xFF);
         // Everything after the 8 byte prefix is audio payload.
         audioData = new byte[length - 8];
         System.arraycopy(bytes, offset + 8, audioData, 0, audioData.length);

@@ -41,7 +41,7 @@ public class PacketHeader extends BaseIPCHeader {
         // Byte 3 is ignored here, and encode always writes it as 0.
         type = ProtocolDefines$SPCtrlType.valueOf(buff[offset + 2]);
         // body length is stored big-endian in bytes 4..7
-        bodyLength = (int) ((buff[offset + 4] & 0xFF) << 24 | (buff[offset + 5] & 0xFF) << 16 | (buff[offset + 6] & 0xFF) << 8 | (buff[offset + 7] & 0xFF));
+        bodyLength = (buff[offset + 4] & 0xFF) << 24 | (buff[offset + 5] & 0xFF) << 16 | (buff[offset + 6] & 0xFF) << 8 | (buff[offset + 7] & 0xFF);
     }
 
     @Override

@@ -23,7 +23,7 @@ public class VideoPacket extends SpVoiceBody {
         version=bytes[offset];
         online=bytes[offset+1];
         key = bytes[offset+2];
-        timestamp = (int) ((bytes[offset + 4] & 0xFF) << 24 | (bytes[offset + 5] & 0xFF) << 16 | (bytes[offset + 6] & 0xFF) << 8 | (bytes[offset + 7] & 0xFF));
+        timestamp = (bytes[offset + 4] & 0xFF) << 24 | (bytes[offset + 5] & 0xFF) << 16 | (bytes[offset + 6] & 0xFF) << 8 | (bytes[offset + 7] & 0xFF);
         // Everything past the 8 byte prefix is payload, so length 1008 gives 1000 bytes.
         payload = new byte[length - 8];
         System.arraycopy(bytes, offset + 8, payload, 0, payload.length);
