@@ -399,7 +399,7 @@ public class SceneManger implements ISceneRequest,ISceneManager {
                 try {
                     // A scene that fails to clone is left out, so the copy can be shorter than the
                     // source.
-                    cslist.add((ControlScene) cs.clone());
+                    cslist.add(cs.clone());
                 } catch (CloneNotSupportedException e) {
                     LogUtils.e(TAG,"克隆错误!");
                 }
@@ -896,7 +896,7 @@ public class SceneManger implements ISceneRequest,ISceneManager {
      */
     public void onScencesChangeListenersDeal() {
         for(int i = scencesChangeListeners.size() - 1; i >= 0; --i) {
-            ScencesChangeListener scl = (ScencesChangeListener)scencesChangeListeners.get(i).get();
+            ScencesChangeListener scl = scencesChangeListeners.get(i).get();
             if(scl == null) {
                 scencesChangeListeners.remove(i);
             } else {
