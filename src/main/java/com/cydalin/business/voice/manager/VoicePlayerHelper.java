@@ -331,7 +331,7 @@ public class VoicePlayerHelper implements VoicePlayer {
                 durationMs = mediaPlayer.getDuration();
                 if (durationMs > 0) {
                     positionMs = mediaPlayer.getCurrentPosition();
-                    progressPercent = (int) (positionMs * 100 / durationMs);
+                    progressPercent = positionMs * 100 / durationMs;
                 }
                 notifyProgress(currentVoice, progressPercent);
                 playerHandler.postDelayed(this, 1000);
