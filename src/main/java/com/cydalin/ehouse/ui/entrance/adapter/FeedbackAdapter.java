@@ -66,7 +66,7 @@ public class FeedbackAdapter extends BaseAdapter {
     @SuppressLint("InflateParams")
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        final FeedbackReplyInfo info = (FeedbackReplyInfo) listData.get(position);
+        final FeedbackReplyInfo info = listData.get(position);
         // A null entry or one with status 3 is removed from the list in place and no row is bound
         // for it. The list is the same object the caller passed in, so the caller sees the removal
         // too.
