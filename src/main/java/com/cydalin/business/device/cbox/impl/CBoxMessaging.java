@@ -100,9 +100,9 @@ public class CBoxMessaging implements ICBoxMessaging {
         final Commond cmd = Commond.newCommond(dev, Commond.Type.CON, "ctrl/scene/del");
         // Only the id is set on the delete payload. requestRemoveSceneCmd uses the same payload
         // type but sends it to the del_cmd topic.
-        CDelSceneCmdReqPayload cdscrp = new CDelSceneCmdReqPayload();
-        cdscrp.id = sceneId;
-        cmd.setPayload(cdscrp);
+        CDelSceneCmdReqPayload payload = new CDelSceneCmdReqPayload();
+        payload.id = sceneId;
+        cmd.setPayload(payload);
         cmd.setCmdListener(new OnCommondListener() {
             @Override
             public void onReply(Commond cmd, Reply res) {
@@ -292,9 +292,9 @@ public class CBoxMessaging implements ICBoxMessaging {
         LogUtils.d(TAG, "request key " + ("#" + dev.id));
         final Commond cmd = Commond.newCommond(dev, Commond.Type.CON, "ctrl/scene/invoke");
         // The invoke payload carries only the scene id.
-        CInvokeSceneCmdReqPayload cdscrp = new CInvokeSceneCmdReqPayload();
-        cdscrp.id = sceneId;
-        cmd.setPayload(cdscrp);
+        CInvokeSceneCmdReqPayload payload = new CInvokeSceneCmdReqPayload();
+        payload.id = sceneId;
+        cmd.setPayload(payload);
         cmd.setCmdListener(new OnCommondListener() {
             @Override
             public void onReply(Commond cmd, Reply res) {
