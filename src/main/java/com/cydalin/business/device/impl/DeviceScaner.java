@@ -9,6 +9,7 @@ import com.cydalin.business.device.interfaces.IDeviceMatch;
 import com.cydalin.business.device.ipc.impl.YooseeIPCMatch;
 import com.cydalin.business.product.Packet;
 import com.cydalin.business.product.bean.ProductBase;
+import com.cydalin.business.product.bean.ProductType;
 import com.cydalin.business.settings.SettingsManager;
 import com.cydalin.business.settings.bean.SsidSettingBean;
 import com.cydalin.business.user.UserManager;
@@ -201,7 +202,7 @@ public class DeviceScaner implements NewDevicedProcessor.OnProcessNewDeviceListe
         LogUtils.d(TAG, "a device process success . " + "device: " + device.id + " type: "+deviceType);
         // Devices with productId 1000 are sent the match command before the listener hears of
         // them. The counter is reset here so the retries in onReply start afresh for this device.
-        if (device.productId == 1000) {
+        if (device.productId == ProductType.CBox.id) {
             countSendMatch = 0;
             sendMatchCommond(device);
         }

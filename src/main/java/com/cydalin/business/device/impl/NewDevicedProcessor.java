@@ -7,6 +7,7 @@ import com.cydalin.business.family.interfaces.IFamilyManager;
 import com.cydalin.business.family.utils.FamilyUtils;
 import com.cydalin.business.product.Packet;
 import com.cydalin.business.product.bean.ProductBase;
+import com.cydalin.business.product.bean.ProductType;
 import com.cydalin.business.user.UserManager;
 import com.cydalin.common.OnCallback;
 import com.cydalin.common.util.LogUtils;
@@ -112,7 +113,7 @@ public class NewDevicedProcessor {
                         // productId 1000 skips the product lookup. It is reported with a null
                         // product and TYPE_NEW, whatever deviceType was passed, and gets no key
                         // acquisition or bind update.
-                        if (device.productId != 1000) {
+                        if (device.productId != ProductType.CBox.id) {
                             processRequeryProductBase(device, deviceType);
                         } else {
                             if(null!=mProcessNewDeviceListener){

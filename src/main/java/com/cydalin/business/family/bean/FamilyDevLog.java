@@ -118,7 +118,7 @@ public class FamilyDevLog {
 			// from SceneManger. If data, the scene or its name is missing, the placeholder is
 			// replaced by nothing.
 			final String SCENE_ID = ":scene_id";
-			if (product_id == 1000 && msg.contains(SCENE_ID))
+			if (product_id == ProductType.CBox.id && msg.contains(SCENE_ID))
 			{
 				String name = "";
 				if (data != null) {

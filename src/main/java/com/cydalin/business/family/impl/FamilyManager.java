@@ -993,7 +993,7 @@ public class FamilyManager implements IFamilyManager {
         List<FamilyDevLog> data = new ArrayList<>();
         if (list.size() > 0) {
             for (FamilyDevLog info : list) {
-                if (info.product_id != 1000) {
+                if (info.product_id != ProductType.CBox.id) {
                     data.add(info);
                 }
             }
