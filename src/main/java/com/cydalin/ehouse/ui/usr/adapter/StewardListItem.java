@@ -1,8 +1,10 @@
 package com.cydalin.ehouse.ui.usr.adapter;
 
 import android.content.Context;
+import android.graphics.Paint;
 import android.os.Handler;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -86,21 +88,21 @@ public class StewardListItem extends LinearLayout {
         this.extNumberView.setText(this.steward.getExt_number());
         // Flag 8 is Paint.UNDERLINE_TEXT_FLAG. setFlags replaces the paint's whole flag set rather
         // than adding to it.
-        this.extNumberView.getPaint().setFlags(this.extNumberView.getPaint().getFlags() | 8);
+        this.extNumberView.getPaint().setFlags(this.extNumberView.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
         this.contactView.setText(this.steward.getContact());
-        this.contactView.getPaint().setFlags(this.contactView.getPaint().getFlags() | 8);
+        this.contactView.getPaint().setFlags(this.contactView.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
         this.introView.setText(this.steward.getIntro());
         this.contactLinkView.setText(this.steward.getContact());
-        this.contactLinkView.getPaint().setFlags(this.contactLinkView.getPaint().getFlags() | 8);
+        this.contactLinkView.getPaint().setFlags(this.contactLinkView.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
         this.addressView.setText(this.steward.getAddress());
         // With actions, the content sits flush with zero bottom margin. Without actions, the
         // margin comes from a dimension resource, so the card keeps spacing below it.
         if (hasAction) {
-            this.actionsContainer.setVisibility(0);
+            this.actionsContainer.setVisibility(View.VISIBLE);
             ((LayoutParams) this.contentContainer.getLayoutParams()).bottomMargin = DensityUtils.dpToPx(getContext(), 0.0f);
             return;
         }
-        this.actionsContainer.setVisibility(8);
+        this.actionsContainer.setVisibility(View.GONE);
         ((LayoutParams) this.contentContainer.getLayoutParams()).bottomMargin = getContext().getResources().getDimensionPixelSize(2131296345);
     }
 
