@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.Gravity;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
@@ -98,10 +100,10 @@ public class FamilySelectActivity
     }
     this.titlebar.setBackTxt(ResourceUtils.getString(2131165417));
     this.titlebar.setRightTxtVisibility(false);
-    this.emptyText.setGravity(17);
+    this.emptyText.setGravity(Gravity.CENTER);
     this.emptyText.setText(2131165425);
-    this.topLayout.setVisibility(8);
-    this.bottomLayout.setVisibility(8);
+    this.topLayout.setVisibility(View.GONE);
+    this.bottomLayout.setVisibility(View.GONE);
   }
   
   final void updateRole(FamilyInfo paramFamilyInfo, String paramString)
@@ -272,8 +274,8 @@ public class FamilySelectActivity
     {
       this.listView.onRefreshComplete();
       this.adapter.setData(this.items);
-      this.emptyText.setVisibility(0);
-      this.footerLayout.setVisibility(0);
+      this.emptyText.setVisibility(View.VISIBLE);
+      this.footerLayout.setVisibility(View.VISIBLE);
       // When useCache is true, the message shown by queryDevices is not hidden here.
       if (!useCache) {
         hideMessage();

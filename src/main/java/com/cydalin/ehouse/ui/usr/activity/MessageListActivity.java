@@ -3,6 +3,7 @@ package com.cydalin.ehouse.ui.usr.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -86,11 +87,11 @@ public class MessageListActivity
     if (paramInt > 0)
     {
       this.unreadDevCount.setText(String.valueOf(paramInt));
-      this.unreadDevCount.setVisibility(0);
+      this.unreadDevCount.setVisibility(View.VISIBLE);
       return;
     }
     this.unreadDevCount.setText("");
-    this.unreadDevCount.setVisibility(8);
+    this.unreadDevCount.setVisibility(View.GONE);
   }
   
   @Override
@@ -105,11 +106,11 @@ public class MessageListActivity
     if (paramInt > 0)
     {
       this.unreadUserCount.setText(String.valueOf(paramInt));
-      this.unreadUserCount.setVisibility(0);
+      this.unreadUserCount.setVisibility(View.VISIBLE);
       return;
     }
     this.unreadUserCount.setText("");
-    this.unreadUserCount.setVisibility(8);
+    this.unreadUserCount.setVisibility(View.GONE);
   }
   
   @Override

@@ -1,7 +1,9 @@
 package com.cydalin.ehouse.ui.usr.activity;
 
 import android.graphics.drawable.Drawable;
+import android.text.InputType;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
@@ -58,7 +60,7 @@ public class ModifyContactActivity
       Drawable localDrawable = getResources().getDrawable(2130838053);
       localDrawable.setBounds(0, 0, localDrawable.getMinimumWidth(), localDrawable.getMinimumHeight());
       this.newValueInput.setCompoundDrawables(localDrawable, null, null, null);
-      this.newValueInput.setInputType(2);
+      this.newValueInput.setInputType(InputType.TYPE_CLASS_NUMBER);
       return;
     }
     this.titlebar.setBackTxt(ResourceUtils.getString(2131165906));
@@ -66,7 +68,7 @@ public class ModifyContactActivity
     Drawable localDrawable = getResources().getDrawable(2130838050);
     localDrawable.setBounds(0, 0, localDrawable.getMinimumWidth(), localDrawable.getMinimumHeight());
     this.newValueInput.setCompoundDrawables(localDrawable, null, null, null);
-    this.newValueInput.setInputType(1);
+    this.newValueInput.setInputType(InputType.TYPE_CLASS_TEXT);
   }
   
   /**
@@ -139,20 +141,20 @@ public class ModifyContactActivity
     case 1: 
       if (paramBoolean)
       {
-        this.sentHintOne.setVisibility(0);
+        this.sentHintOne.setVisibility(View.VISIBLE);
         this.sentHintOne.setText("验证码已发送到" + paramString);
         break;
       }
-      this.sentHintOne.setVisibility(4);
+      this.sentHintOne.setVisibility(View.INVISIBLE);
       break;
     case 2: 
       if (paramBoolean)
       {
-        this.sentHintTwo.setVisibility(0);
+        this.sentHintTwo.setVisibility(View.VISIBLE);
         this.sentHintTwo.setText("验证码已发送到" + paramString);
         break;
       }
-      this.sentHintTwo.setVisibility(4);
+      this.sentHintTwo.setVisibility(View.INVISIBLE);
       break;
     default: 
       break;
@@ -190,13 +192,13 @@ public class ModifyContactActivity
     this.step = paramInt;
     if (paramInt == 1)
     {
-      this.stepOneLayout.setVisibility(0);
-      this.stepTwoLayout.setVisibility(8);
+      this.stepOneLayout.setVisibility(View.VISIBLE);
+      this.stepTwoLayout.setVisibility(View.GONE);
       this.submitButton.setText(ResourceUtils.getString(2131165909));
       return;
     }
-    this.stepOneLayout.setVisibility(8);
-    this.stepTwoLayout.setVisibility(0);
+    this.stepOneLayout.setVisibility(View.GONE);
+    this.stepTwoLayout.setVisibility(View.VISIBLE);
     this.submitButton.setText("提交");
   }
   

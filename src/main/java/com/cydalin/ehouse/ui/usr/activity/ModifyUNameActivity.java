@@ -2,6 +2,7 @@ package com.cydalin.ehouse.ui.usr.activity;
 
 import android.text.TextUtils;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -55,25 +56,25 @@ public class ModifyUNameActivity
   {
     if (paramInt == 0)
     {
-      this.infoLayout.setVisibility(0);
-      this.editLayout.setVisibility(8);
+      this.infoLayout.setVisibility(View.VISIBLE);
+      this.editLayout.setVisibility(View.GONE);
       this.titlebar.setBackTxt(ResourceUtils.getString(2131165881));
       return;
     }
     if (1 == paramInt)
     {
-      this.infoLayout.setVisibility(8);
-      this.editLayout.setVisibility(0);
+      this.infoLayout.setVisibility(View.GONE);
+      this.editLayout.setVisibility(View.VISIBLE);
       this.titlebar.setBackTxt(ResourceUtils.getString(2131165882));
       return;
     }
     if (4 == paramInt)
     {
-      this.infoLayout.setVisibility(0);
-      this.editLayout.setVisibility(8);
+      this.infoLayout.setVisibility(View.VISIBLE);
+      this.editLayout.setVisibility(View.GONE);
       this.titlebar.setBackTxt(ResourceUtils.getString(2131165924));
       this.titleText.setText(ResourceUtils.getString(2131165925));
-      this.extraLayout.setVisibility(0);
+      this.extraLayout.setVisibility(View.VISIBLE);
       this.hintText.setText(ResourceUtils.getString(2131165926));
     }
   }

@@ -55,7 +55,7 @@ public class FamilyApplyListItem extends RelativeLayout {
     private void updateDivider(boolean show_margin, boolean isLast) {
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, DensityUtils.dpToPx(1.0f));
         if (show_margin) {
-            this.topDivider.setVisibility(0);
+            this.topDivider.setVisibility(View.VISIBLE);
             layoutParams.leftMargin = DensityUtils.dpToPx(20.0f);
         } else if (isLast) {
             layoutParams.leftMargin = 0;
@@ -84,13 +84,13 @@ public class FamilyApplyListItem extends RelativeLayout {
     }
 
     private void showRejectIcon() {
-        this.actionButton.setVisibility(8);
-        this.statusIcon.setVisibility(0);
+        this.actionButton.setVisibility(View.GONE);
+        this.statusIcon.setVisibility(View.VISIBLE);
     }
 
     final void showActionButton() {
-        this.actionButton.setVisibility(0);
-        this.statusIcon.setVisibility(8);
+        this.actionButton.setVisibility(View.VISIBLE);
+        this.statusIcon.setVisibility(View.GONE);
     }
 
     private void bindApproveClick(FamilyApplyInfo info) {
@@ -144,6 +144,6 @@ public class FamilyApplyListItem extends RelativeLayout {
     public void reset() {
         this.nameView.setText("");
         this.actionButton.setOnClickListener(null);
-        this.topDivider.setVisibility(8);
+        this.topDivider.setVisibility(View.GONE);
     }
 }

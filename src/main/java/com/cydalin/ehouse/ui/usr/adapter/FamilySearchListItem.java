@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -76,11 +77,11 @@ public class FamilySearchListItem extends RelativeLayout {
         // top of bind must therefore come first, or the name is empty.
         this.nameView.setText(familyDisplayName(family.name, family.phone));
         if (TextUtils.isEmpty(family.desc)) {
-            this.descView.setVisibility(8);
+            this.descView.setVisibility(View.GONE);
             return;
         }
         this.descView.setText(family.desc);
-        this.descView.setVisibility(0);
+        this.descView.setVisibility(View.VISIBLE);
     }
 
     public void openApplyJoin(boolean isBinded) {

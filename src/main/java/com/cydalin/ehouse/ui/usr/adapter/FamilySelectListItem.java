@@ -86,11 +86,11 @@ public class FamilySelectListItem extends RelativeLayout {
         // Uses the same test as enterFamily. A row showing the owner label is exactly a row that
         // enterFamily refuses: the current family outside mode 1.
         if (family.id != CurrentFamily.getCurrentFamilyId() || this.selectMode == 1) {
-            this.checkIcon.setVisibility(0);
-            this.ownerLabel.setVisibility(8);
+            this.checkIcon.setVisibility(View.VISIBLE);
+            this.ownerLabel.setVisibility(View.GONE);
         } else {
-            this.ownerLabel.setVisibility(0);
-            this.checkIcon.setVisibility(8);
+            this.ownerLabel.setVisibility(View.VISIBLE);
+            this.checkIcon.setVisibility(View.GONE);
         }
         updateRoleLabel();
         updateDivider(show_margin, isLast);
@@ -116,7 +116,7 @@ public class FamilySelectListItem extends RelativeLayout {
     private void updateDivider(boolean show_margin, boolean isLast) {
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, DensityUtils.dpToPx(1.0f));
         if (show_margin) {
-            this.topDivider.setVisibility(0);
+            this.topDivider.setVisibility(View.VISIBLE);
             layoutParams.leftMargin = DensityUtils.dpToPx(20.0f);
         } else if (isLast) {
             layoutParams.leftMargin = 0;
@@ -150,7 +150,7 @@ public class FamilySelectListItem extends RelativeLayout {
 
     public void reset() {
         this.nameView.setText("");
-        this.topDivider.setVisibility(8);
+        this.topDivider.setVisibility(View.GONE);
     }
 
     private void saveFamilyForUser() {

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -83,10 +84,10 @@ public class MessageListItem extends RelativeLayout {
             this.tagView.setText(tags[0]);
         }
         if (tags == null || TextUtils.isEmpty(tags[1])) {
-            this.subTagView.setVisibility(8);
+            this.subTagView.setVisibility(View.GONE);
         } else {
             this.subTagView.setText(tags[1]);
-            this.subTagView.setVisibility(0);
+            this.subTagView.setVisibility(View.VISIBLE);
         }
         Logger.debug("MessageListItem", "bind:msg=" + msg);
         this.titleView.setText(msg.getTitle());
@@ -145,7 +146,7 @@ public class MessageListItem extends RelativeLayout {
         this.contentView.setText("");
         this.tagView.setText("");
         this.subTagView.setText("");
-        this.subTagView.setVisibility(8);
+        this.subTagView.setVisibility(View.GONE);
         // Resource 0 clears the icon until the next bind sets read or unread.
         this.readStateIcon.setImageResource(0);
     }
