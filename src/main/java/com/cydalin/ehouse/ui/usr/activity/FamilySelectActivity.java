@@ -404,7 +404,7 @@ public class FamilySelectActivity
       this.ownerDialog.setConfirmButtonVisible(true);
       this.ownerDialog.setCancelButtonVisible(true);
       this.ownerDialog.setConfirmTextColor(2131492931);
-      this.ownerDialog.setButtonsVisibility(0);
+      this.ownerDialog.setButtonsVisibility(View.VISIBLE);
     }
     this.ownerDialog.setOnButtonClickListener(new OwnerDialogListener(this));
     if (this.memberDialog == null)
@@ -415,7 +415,7 @@ public class FamilySelectActivity
       this.memberDialog.setConfirmButtonVisible(true);
       this.memberDialog.setCancelButtonVisible(true);
       this.memberDialog.setConfirmTextColor(2131492931);
-      this.memberDialog.setButtonsVisibility(0);
+      this.memberDialog.setButtonsVisibility(View.VISIBLE);
     }
     this.memberDialog.setOnButtonClickListener(new MemberDialogListener(this, paramFamilyInfo));
     this.ownerDialog.show();
@@ -430,7 +430,7 @@ public class FamilySelectActivity
     {
       this.deleteDialog = DialogFactory.createConfirmDialog(this, 2131165726);
       this.deleteDialog.setCancelButtonVisible(true);
-      this.deleteDialog.setButtonsVisibility(0);
+      this.deleteDialog.setButtonsVisibility(View.VISIBLE);
     }
     this.deleteDialog.setOnButtonClickListener(new DeleteDialogListener(this, paramFamilyInfo));
     this.deleteDialog.show();
