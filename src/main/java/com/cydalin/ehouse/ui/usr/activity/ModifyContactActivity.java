@@ -232,8 +232,8 @@ public class ModifyContactActivity
   @Override
   public boolean onKeyUp(int paramInt, KeyEvent paramKeyEvent)
   {
-    // 4 is KEYCODE_BACK. The event is consumed so back always goes through goBack.
-    if (paramInt == 4)
+    // The event is consumed so back always goes through goBack.
+    if (paramInt == KeyEvent.KEYCODE_BACK)
     {
       goBack();
       return true;

@@ -137,8 +137,8 @@ public class ModifyUNameActivity
   @Override
   public boolean onKeyUp(int paramInt, KeyEvent paramKeyEvent)
   {
-    // 4 is KEYCODE_BACK. The screen closes directly and the event is consumed.
-    if (paramInt == 4)
+    // The screen closes directly and the event is consumed.
+    if (paramInt == KeyEvent.KEYCODE_BACK)
     {
       finish();
       return true;
