@@ -88,8 +88,7 @@ public class FamilySelectActivity
   
   /**
    * Only type 1 keeps the right title text and the top and bottom layouts. Every other type,
-   * including -1, hides the right text, centres the empty text (17 = Gravity.CENTER) and removes
-   * both layouts (8 = GONE).
+   * including -1, hides the right text, centres the empty text and removes both layouts.
    */
   private void setupTitleForType(int paramInt)
   {
@@ -212,9 +211,9 @@ public class FamilySelectActivity
     if (this.listDialog == null)
     {
       this.listDialog = new ActionDialog(this);
-      // -1 is MATCH_PARENT. The 26dp vertical and 48dp horizontal margins are converted to pixels
-      // for the current density.
-      LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(-1, -1);
+      // The 26dp vertical and 48dp horizontal margins are converted to pixels for the current
+      // density.
+      LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
       localLayoutParams.topMargin = DensityUtils.dp2px(26.0F);
       localLayoutParams.bottomMargin = DensityUtils.dp2px(26.0F);
       localLayoutParams.leftMargin = DensityUtils.dp2px(48.0F);
@@ -266,7 +265,7 @@ public class FamilySelectActivity
   
   /**
    * Called after each of the two responses, and only the later one gets past the check. The empty
-   * text and footer become visible (0 = VISIBLE) together with the data.
+   * text and footer become visible together with the data.
    */
   final void tryFinishLoad()
   {

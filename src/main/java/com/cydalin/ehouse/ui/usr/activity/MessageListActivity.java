@@ -77,8 +77,8 @@ public class MessageListActivity
   }
   
   /**
-   * A count above 0 is shown. Zero or a negative count clears the text and hides the badge (8 =
-   * GONE). Clearing matters because decrementUnread reads the count back from this text and skips
+   * A count above 0 is shown. Zero or a negative count clears the text and hides the badge.
+   * Clearing matters because decrementUnread reads the count back from this text and skips
    * it when empty.
    */
   public void setUnreadDevCount(int paramInt)

@@ -47,9 +47,8 @@ public class ModifyContactActivity
   }
   
   /**
-   * Type 2 uses numeric input (InputType.TYPE_CLASS_NUMBER = 2), and any other value plain text
-   * (TYPE_CLASS_TEXT = 1). setCompoundDrawables draws using the drawable's own bounds, so they are
-   * set first.
+   * Type 2 uses numeric input, and any other value plain text. setCompoundDrawables draws using
+   * the drawable's own bounds, so they are set first.
    */
   public void setupInputType(int paramInt)
   {
@@ -132,7 +131,7 @@ public class ModifyContactActivity
   }
   
   /**
-   * Hidden hints use 4 = INVISIBLE, which keeps their space in the layout.
+   * Hidden hints use INVISIBLE, which keeps their space in the layout.
    */
   public void setSentHint(int paramInt, boolean paramBoolean, String paramString)
   {
