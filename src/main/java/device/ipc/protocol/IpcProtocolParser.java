@@ -74,11 +74,9 @@ public class IpcProtocolParser extends PacketFactory {
     protected PacketBody createPacketByType(int proto) {
         switch (proto) {
             case 1:
-                DataPacket dataPacket = new DataPacket();
-                return dataPacket;
+                return new DataPacket();
             case 2:
-                IoBodyPacket ioBodyPacket = new IoBodyPacket();
-                return ioBodyPacket;
+                return new IoBodyPacket();
             case 3:
                 CommandPacket cmdPacket = new CommandPacket();
                 // Types 3 to 6 copy the stored byte into sequenceNo or value. The short cast
@@ -99,17 +97,13 @@ public class IpcProtocolParser extends PacketFactory {
                 return statusPacket;
 
             case 10:
-                VideoPacket videoPacket = new VideoPacket();
-                return videoPacket;
+                return new VideoPacket();
             case 11:
-                AudioPacket audioPacket = new AudioPacket();
-                return audioPacket;
+                return new AudioPacket();
             case 12:
-                ImagePacket imagePacket = new ImagePacket();
-                return imagePacket;
+                return new ImagePacket();
             case 100:
-                RecordFileBodyPacket recordFileBodyPacket = new RecordFileBodyPacket();
-                return recordFileBodyPacket;
+                return new RecordFileBodyPacket();
             default:
                 return null;
         }

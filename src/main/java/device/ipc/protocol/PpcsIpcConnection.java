@@ -170,8 +170,7 @@ public class PpcsIpcConnection extends IpcSessionBase {
     }
 
     private int writeToDevice(byte channel, byte[] bytes) throws Exception {
-        int ret = PPCS_APIs.PPCS_Write(sessionId.get(), channel, bytes, bytes.length);
-        return ret;
+        return PPCS_APIs.PPCS_Write(sessionId.get(), channel, bytes, bytes.length);
     }
 
     class ReceiveThread extends Thread {
