@@ -278,16 +278,14 @@ public class SensorManager {
         // BigDecimal holds the float's exact binary value, so something written as 23.45 is
         // usually not an exact tie.
         BigDecimal bigDecimal = new BigDecimal(dataSrc);
-        float data = bigDecimal.setScale(1, RoundingMode.HALF_DOWN).floatValue();
-        return data;
+        return bigDecimal.setScale(1, RoundingMode.HALF_DOWN).floatValue();
     }
 
     private float formatTHData(String dataSrc) {
         // A null string or a non-numeric one throws here. gainTemperHumidSort catches that and
         // skips the entry.
         BigDecimal bigDecimal = new BigDecimal(Float.parseFloat(dataSrc));
-        float data = bigDecimal.setScale(1, RoundingMode.HALF_DOWN).floatValue();
-        return data;
+        return bigDecimal.setScale(1, RoundingMode.HALF_DOWN).floatValue();
     }
 
     /**

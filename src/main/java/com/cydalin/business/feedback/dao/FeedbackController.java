@@ -294,8 +294,7 @@ public class FeedbackController {
         qb.orderDesc(EZFeedbackReplyInfoDao.Properties.Ctime);
         // count is passed through unchecked.
         qb.limit(count);
-        List<FeedbackReplyInfo> infos = toFeedbackInfos(qb.list());
-        return infos;
+        return toFeedbackInfos(qb.list());
     }
 
     /**

@@ -158,8 +158,7 @@ public class FeedbackUtils {
 	public static Bitmap scaleBitmap(Bitmap bitmap,float scalW,float scalH){
 		Matrix matrix = new Matrix();
 		matrix.postScale(scalW, scalH); // 长和宽放大缩小的比例  
-		Bitmap resizeBmp = Bitmap.createBitmap(bitmap,0,0, bitmap.getWidth(),bitmap.getHeight(),matrix,true);   
-		return resizeBmp;
+		return Bitmap.createBitmap(bitmap,0,0, bitmap.getWidth(),bitmap.getHeight(),matrix,true);
 	}
 	
 	/**
@@ -173,8 +172,7 @@ public class FeedbackUtils {
 		Matrix matrix = new Matrix();
 		// Rotating by 90 or 270 swaps width and height.
 		matrix.postRotate(degree); // 旋转角度  
-		Bitmap resizeBmp = Bitmap.createBitmap(bitmap,0,0, bitmap.getWidth(),bitmap.getHeight(),matrix,true);   
-		return resizeBmp;
+		return Bitmap.createBitmap(bitmap,0,0, bitmap.getWidth(),bitmap.getHeight(),matrix,true);
 	}
 	
 	/**
@@ -475,8 +473,7 @@ public class FeedbackUtils {
 		// uses the device time zone.
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Date curDate = new Date(System.currentTimeMillis());//获取当前时间 
-		String str = formatter.format(curDate);
-		return str;
+		return formatter.format(curDate);
 	}
 	
 	/**
