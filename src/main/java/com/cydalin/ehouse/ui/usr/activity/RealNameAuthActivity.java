@@ -261,8 +261,7 @@ public class RealNameAuthActivity extends BaseActivity {
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         b.compress(Bitmap.CompressFormat.JPEG, 60, stream);
         byte[] bytes = stream.toByteArray();
-        String encoded = new String(Base64Utils.encode(bytes));
-        return encoded;
+        return new String(Base64Utils.encode(bytes));
     }
 
     public void openGallery(int requestCode) {

@@ -94,8 +94,7 @@ public class StewardListAdapter extends BaseAdapter implements AbsListView.Recyc
 
 	public View newView(ViewGroup parent) {
 		Log.d(TAG, "inflating new view");
-        View view = mFactory.inflate(R.layout.adapter_item_steward, parent, false);
-        return view;
+        return mFactory.inflate(R.layout.adapter_item_steward, parent, false);
 	}
 
 	/**
