@@ -212,13 +212,13 @@ public class CloudMsgManager implements ICloudMsgManager {
         // does nothing.
         Request<String> request = new Request<String>(getUploadLogUrl(msgId), null) {
             @Override
-            protected void deliverResponse(String arg0) {
+            protected void deliverResponse(String response) {
 
             }
 
             @Override
             public Response<String> parseNetworkResponse(
-                    NetworkResponse arg0) {
+                    NetworkResponse response) {
 
                 return Response.success("200", null);
             }

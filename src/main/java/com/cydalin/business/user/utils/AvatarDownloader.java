@@ -86,7 +86,7 @@ public class AvatarDownloader {
                 }
             }, 0, 0, Bitmap.Config.ARGB_8888, new Response.ErrorListener() {
                 @Override
-                public void onErrorResponse(VolleyError arg0) {
+                public void onErrorResponse(VolleyError error) {
                     LogUtils.d(TAG, "onErrorResponse:download avatar failed!");
                 }
             });
@@ -131,7 +131,7 @@ public class AvatarDownloader {
                 }
             }, 0, 0, Bitmap.Config.ARGB_8888, new Response.ErrorListener() {
                 @Override
-                public void onErrorResponse(VolleyError arg0) {
+                public void onErrorResponse(VolleyError error) {
                     LogUtils.d(TAG, "onErrorResponse:download avatar failed!");
                 }
             });

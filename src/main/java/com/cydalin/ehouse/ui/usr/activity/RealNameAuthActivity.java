@@ -115,8 +115,8 @@ public class RealNameAuthActivity extends BaseActivity {
     }
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         userService = UserManager.getInstance();
 
         authState = readAuthState();

@@ -47,8 +47,8 @@ public class StewardListActivity extends BaseActivity {
     }
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         loadingHelper = new LoadingDialog(this);
     }
 
