@@ -66,7 +66,7 @@ public class AppUpdaterImp implements IAppUpdater {
 								public void onResponse(final int respCode,
 										VersionInfo info) {
 									switch (respCode) {
-									case 1101:
+									case AppRequestApi.RESPONSE_OK:
 										if (null != info
 												&& null != info.versions
 												&& info.versions.size() > 0) {
@@ -92,11 +92,11 @@ public class AppUpdaterImp implements IAppUpdater {
 											}
 										}
 										break;
-									case 1102:
-									case 1103:
-									case 1104:
-									case 1105:
-									case 1106:
+									case AppRequestApi.RESPONSE_NETERR:
+									case AppRequestApi.RESPONSE_PARSERERR:
+									case AppRequestApi.RESPONSE_UNKNOWERR:
+									case AppRequestApi.RESPONSE_SERVERERR:
+									case AppRequestApi.RESPONSE_NONEWVER:
 
 										LogUtils.i(TAG,
 												"==== App updater request err : "
@@ -153,7 +153,7 @@ public class AppUpdaterImp implements IAppUpdater {
 					@Override
 					public void onResponse(final int respCode, VersionInfo info) {
 						switch (respCode) {
-						case 1101:
+						case AppRequestApi.RESPONSE_OK:
 							if (null != info && null != info.versions
 									&& info.versions.size() > 0) {
 								VersionInfo.Version ver = info.versions.get(0);
@@ -166,30 +166,30 @@ public class AppUpdaterImp implements IAppUpdater {
 
 										if (listener != null) {
 											listener.onEvent(
-													3,
+													IAppUpdater.EVENT_GOT_NEWVERSION,
 													mLastUpdateInfo);
 										}
 									}
 								}
 							}
 							break;
-						case 1102:
-						case 1103:
-						case 1104:
-						case 1105:
+						case AppRequestApi.RESPONSE_NETERR:
+						case AppRequestApi.RESPONSE_PARSERERR:
+						case AppRequestApi.RESPONSE_UNKNOWERR:
+						case AppRequestApi.RESPONSE_SERVERERR:
 							LogUtils.i(TAG,
 									"==== App updater request err : "
 											+ respCode);
 							if (listener != null) {
-								listener.onEvent(-3, null);
+								listener.onEvent(IAppUpdater.EVENT_ERROR, null);
 							}
 							break;
 
-						case 1106:
+						case AppRequestApi.RESPONSE_NONEWVER:
 							LogUtils.i(TAG, "==== App updater no new ver : ");
 
 							if (listener != null) {
-								listener.onEvent(4, null);
+								listener.onEvent(IAppUpdater.EVENT_GOT_NOVERSION, null);
 							}
 							break;
 						}
@@ -216,7 +216,7 @@ public class AppUpdaterImp implements IAppUpdater {
 
 				@Override
 				public void onEvent(int eventId, Object param) {
-					if (2 == eventId) {
+					if (AppDownloader.DOWN_FINISH == eventId) {
 
 						Intent intent = new Intent();
 						final String downFilePath = mAppDownloader
@@ -226,19 +226,19 @@ public class AppUpdaterImp implements IAppUpdater {
 							intent.setAction("com.e1719.app.upgrade.installerr");
 							mContext.sendBroadcast(intent);
 							if (isCancleInstall == false) {
-								listener.onEvent(-3, -2);
+								listener.onEvent(IAppUpdater.EVENT_ERROR, IAppUpdater.ERR_INSTALL);
 							}
 						} else { //下载成功开始安装
 							intent.setAction("com.e1719.app.upgrade.installing");
 							mContext.sendBroadcast(intent);
-							listener.onEvent(2, 0);
+							listener.onEvent(IAppUpdater.EVENT_INSTALLDONE, 0);
 							AppUtils.installApp(mContext, downFilePath);
 						}
 
 					} else {
 						Intent intent = new Intent();
 						intent.setAction("com.e1719.app.upgrade");
-						if (1 == eventId
+						if (AppDownloader.DOWN_GRESS == eventId
 								&& null != param) {
 							intent.putExtra("progress", (Integer) param);
 						}
@@ -251,7 +251,7 @@ public class AppUpdaterImp implements IAppUpdater {
 				}
 			});
 		} else {
-			listener.onEvent(-3, -1);
+			listener.onEvent(IAppUpdater.EVENT_ERROR, IAppUpdater.ERR_UNKOWN);
 		}
 	}
 
