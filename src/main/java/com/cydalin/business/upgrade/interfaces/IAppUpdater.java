@@ -23,7 +23,7 @@ public interface IAppUpdater {
          * <p/>
          * ****************************************************************
          */
-        void onEvent(int event, VersionInfo param2);
+        void onEvent(int event, VersionInfo version);
     }
 
     interface IAppInstallListener{
