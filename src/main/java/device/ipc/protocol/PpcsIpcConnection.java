@@ -38,7 +38,7 @@ public class PpcsIpcConnection extends IpcSessionBase {
     /**
      * Filled by PPCS_Check after connecting; only logged.
      */
-    private st_PPCS_Session session2;
+    private st_PPCS_Session sessionInfo;
     private ReceiveThread videoThread;
     private ReceiveThread audioThread;
     private ReceiveThread ioCtrlThread;
@@ -118,9 +118,9 @@ public class PpcsIpcConnection extends IpcSessionBase {
         protocol.onIdle(this.sessionId.get());
 
         //after connected, get some session info
-        session2 = new st_PPCS_Session();
-        if (PPCS_APIs.PPCS_Check(sessionId, session2) == 0)
-            Logger2.logDebug("WsIPCSPC", session2.toString());
+        sessionInfo = new st_PPCS_Session();
+        if (PPCS_APIs.PPCS_Check(sessionId, sessionInfo) == 0)
+            Logger2.logDebug("WsIPCSPC", sessionInfo.toString());
         updateState(ProtocolDefines$SPIPCState.IPC_STATE_CONNECTED, 0);
         // The threads start after CONNECTED is set.
         ioCtrlThread = new ReceiveThread(ProtocolDefines$SPIPCChannel.IOCTRL,sessionId);

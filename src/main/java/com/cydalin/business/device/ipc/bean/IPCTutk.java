@@ -1239,12 +1239,12 @@ public class IPCTutk extends Device implements CameraListener, TutkCameraListene
      * False for null and for any device that is not an IPCTutk. Otherwise the camera, UID and
      * password must all be present.
      */
-    public static boolean isValidIPC(Device dev1) {
-        if (!(dev1 instanceof IPCTutk)) {
+    public static boolean isValidIPC(Device dev) {
+        if (!(dev instanceof IPCTutk)) {
             return false;
         }
 
-        IPCTutk tutk = (IPCTutk) dev1;
+        IPCTutk tutk = (IPCTutk) dev;
         return tutk.camera != null && !TextUtils.isEmpty(tutk.camera.getUID()) &&
                 !TextUtils.isEmpty(tutk.camera.getPassword());
     }

@@ -74,14 +74,14 @@ public class SwitcherDevice extends Device{
 		return switcherInf!=null? JsonParser.toJson(switcherInf):"";
 	}
 	
-	public SetSwitcherNamesReq getSetInfReq(SwitcherInf switcherInf1)
+	public SetSwitcherNamesReq getSetInfReq(SwitcherInf info)
 	{
 		SetSwitcherNamesReq req = new SetSwitcherNamesReq();
 		// Fields come from the argument, not from this device's own info; the channels list is
 		// shared, not copied.
-		req.device_id = switcherInf1.device_id;
-		req.name = switcherInf1.name;
-		req.channels = switcherInf1.channels;
+		req.device_id = info.device_id;
+		req.name = info.name;
+		req.channels = info.channels;
 		return req;
 	}
 	
