@@ -33,7 +33,7 @@ public class UpdaterCore {
 			@Override
 			public void startInstall(IAppInstallListener listener) {
 				if (null == mUpdateService) {
-					listener.onEvent(-3, -1);
+					listener.onEvent(IAppUpdater.EVENT_ERROR, IAppUpdater.ERR_UNKOWN);
 				} else {
 					mUpdateService.getAppUpdater().startInstall(listener);
 				}
