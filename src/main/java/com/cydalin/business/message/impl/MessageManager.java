@@ -258,7 +258,7 @@ public class MessageManager implements IMessageManager {
         for (EZMessage msg : msgList) {
             // Seen and read are separate flags. This sets seen only, and the markAll*Read methods
             // set read.
-            msg.setSeen(1);
+            msg.setSeen(DBMessage.MSG_SEEN);
         }
 
         mDBMessage.updateWithTransaction(msgList);
@@ -284,7 +284,7 @@ public class MessageManager implements IMessageManager {
         }
 
         for (EZMessage msg : msgList) {
-            msg.setSeen(1);
+            msg.setSeen(DBMessage.MSG_SEEN);
         }
 
         mDBMessage.updateWithTransaction(msgList);
@@ -305,7 +305,7 @@ public class MessageManager implements IMessageManager {
         }
 
         for (EZMessage msg : msgList) {
-            msg.setSeen(1);
+            msg.setSeen(DBMessage.MSG_SEEN);
         }
 
         mDBMessage.updateWithTransaction(msgList);
@@ -326,7 +326,7 @@ public class MessageManager implements IMessageManager {
         }
 
         for (EZMessage msg : msgList) {
-            msg.setRead(1);
+            msg.setRead(DBMessage.MSG_READ);
         }
 
         mDBMessage.updateWithTransaction(msgList);
@@ -349,7 +349,7 @@ public class MessageManager implements IMessageManager {
         }
 
         for (EZMessage msg : msgList) {
-            msg.setRead(1);
+            msg.setRead(DBMessage.MSG_READ);
         }
 
         mDBMessage.updateWithTransaction(msgList);
@@ -370,7 +370,7 @@ public class MessageManager implements IMessageManager {
         }
 
         for (EZMessage msg : msgList) {
-            msg.setRead(1);
+            msg.setRead(DBMessage.MSG_READ);
         }
 
         mDBMessage.updateWithTransaction(msgList);
@@ -390,7 +390,7 @@ public class MessageManager implements IMessageManager {
         }
 
         for (EZMessage msg : msgList) {
-            msg.setRead(1);
+            msg.setRead(DBMessage.MSG_READ);
         }
 
         mDBMessage.updateWithTransaction(msgList);
@@ -473,7 +473,7 @@ public class MessageManager implements IMessageManager {
 
 
             for (EZMessage message : msgList) {
-                message.setRead(1);
+                message.setRead(DBMessage.MSG_READ);
             }
 
             mDBMessage.updateWithTransaction(msgList);
