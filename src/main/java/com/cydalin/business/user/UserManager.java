@@ -35,6 +35,7 @@ import com.cydalin.core.net.bean.StewardInfo;
 import com.cydalin.core.net.bean.StewardP;
 import com.cydalin.core.cloudapi.LibConstants;
 import com.cydalin.core.net.volleyframe.OnResultCallback;
+import com.cydalin.core.xmpp.bean.XEvent;
 import com.cydalin.core.xmpp.bean.XStatEvent;
 import com.cydalin.core.xmpp.impl.XMPPClient;
 import com.cydalin.core.xmpp.interfaces.IXmppClient;
@@ -218,14 +219,14 @@ public class UserManager implements IUserManager {
             public void onCloudStatListener(XStatEvent result) {
                 LogUtils.d(TAG, result.event_type + " " + result.tag);
                 switch (result.event_type) {
-                    case 9:
+                    case XEvent.TYPE_LOGIN:
                         onLogin(result.tag == 1);
                         break;
-                    case 10:
+                    case XEvent.TYPE_LOGINOUT:
                         onLogout(Integer.parseInt(result.code));
                         break;
-                    case 12:
-                        if (result.status == 7) {
+                    case XEvent.TYPE_DISCONNECTION:
+                        if (result.status == XStatEvent.STATUS_CONNECTION_CONFLICT) {
                             onConflict();
                         }
                         break;

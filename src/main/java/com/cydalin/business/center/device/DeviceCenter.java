@@ -25,6 +25,7 @@ import com.cydalin.spotmau.coredev.hal.DeviceConnectState;
 import com.cydalin.core.hal.bean.FakeDevice;
 import com.cydalin.core.hal.bean.LocalChannel;
 import com.cydalin.core.hal.util.DeviceUtils;
+import com.cydalin.core.xmpp.bean.XEvent;
 import com.cydalin.core.xmpp.bean.XStatEvent;
 import com.cydalin.core.xmpp.impl.XMPPClient;
 import com.cydalin.core.xmpp.interfaces.IXmppClient;
@@ -647,8 +648,8 @@ public class DeviceCenter implements ICenter, IDeviceSourceOperation,
 
             // The online list is fetched again from the cloud. Only a 200 result with non-null
             // data updates it; a failure is only logged.
-            case 9:
-                if (event.status != 10) {
+            case XEvent.TYPE_LOGIN:
+                if (event.status != XStatEvent.STATUS_UNAUTOLOGO) {
 
                     DeviceFactory.getDeviceCloudBusiness()
                             .requestOnlineDeviceList(new OnCallback<List<Device>>() {
@@ -667,10 +668,10 @@ public class DeviceCenter implements ICenter, IDeviceSourceOperation,
                 }
                 break;
 
-            case 12:
+            case XEvent.TYPE_DISCONNECTION:
                 // All cloud devices are marked offline. Event types other than 9 and 12 are
                 // ignored.
-                if (event.status == 3) {
+                if (event.status == XStatEvent.STATUS_CONNECTION_CLOSE) {
                     // update all cloud device offline
                     mDataSource.updateAllCloudDeviceOffline();
                 }
