@@ -160,7 +160,7 @@ public class DBFeedback
 		List<FeedbackReplyInfo> list = mFBDao.queryBuilder().where(Properties.Feedback_id.eq(feedbackid)).orderDesc(Properties.Ctime).list();
 		if(list != null && list.size()>0 ){
 			for(int i=0;i<list.size();i++){
-				if(list.get(i).status == 1){
+				if(list.get(i).status == FeedbackReplyInfo.STATUS_SUCCESS){
 					return list.get(i);
 				}
 			}

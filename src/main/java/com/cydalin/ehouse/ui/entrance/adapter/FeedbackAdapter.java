@@ -70,7 +70,7 @@ public class FeedbackAdapter extends BaseAdapter {
         // A null entry or one with status 3 is removed from the list in place and no row is bound
         // for it. The list is the same object the caller passed in, so the caller sees the removal
         // too.
-        if (info == null || (info != null && info.status == 3)) { // 已经被删除的
+        if (info == null || (info != null && info.status == FeedbackReplyInfo.STATUS_DEL)) { // 已经被删除的
             listData.remove(position);
         } else {
             int type = getItemViewType(position);
@@ -144,16 +144,16 @@ public class FeedbackAdapter extends BaseAdapter {
                 sendingLayout.addRule(RelativeLayout.LEFT_OF, R.id.textTextView);
             }
 
-            if (info.status == 0) {
+            if (info.status == FeedbackReplyInfo.STATUS_SENDING) {
                 // 上传中
                 viewHolder.sendingProgressBar.setVisibility(View.VISIBLE);
                 viewHolder.failImageView.setVisibility(View.GONE);
                 viewHolder.sendingProgressBar.setLayoutParams(sendingLayout);
-            } else if (info.status == 1) {
+            } else if (info.status == FeedbackReplyInfo.STATUS_SUCCESS) {
                 // 上传成功
                 viewHolder.sendingProgressBar.setVisibility(View.GONE);
                 viewHolder.failImageView.setVisibility(View.GONE);
-            } else if (info.status == 2) {
+            } else if (info.status == FeedbackReplyInfo.STATUS_FAIL) {
                 // 上传失败
                 viewHolder.sendingProgressBar.setVisibility(View.GONE);
                 viewHolder.failImageView.setVisibility(View.VISIBLE);
@@ -255,7 +255,7 @@ public class FeedbackAdapter extends BaseAdapter {
                     info.message_id = data.message_id;
                     // status is set to 1 before the second request, so the notify below already
                     // shows the row as sent.
-                    info.status = 1;
+                    info.status = FeedbackReplyInfo.STATUS_SUCCESS;
                     // Re-reads messages from message_id - 1, so a new message_id of 42 requests
                     // from 41. Only the first returned entry is used to refresh content.
                     FeedbackManager.getFeedbackCould().getOnlineFeedback(info.feedback_id, info.message_id - 1,

@@ -142,7 +142,7 @@ public class FeedbackController extends BaseController {
         info.localPath = filepath;
         // Status goes 0 while the item is shown as pending, 1 once the server accepts it and 2
         // when the send fails.
-        info.status = 0;
+        info.status = FeedbackReplyInfo.STATUS_SENDING;
         info.type = "feedback";
         // The local id is one past the number of rows already stored for this feedback id, so 7
         // stored rows give id 8, unless a not-yet-stored send already used that id, in which case
@@ -164,7 +164,7 @@ public class FeedbackController extends BaseController {
                     //将info 里的message_id 字段更新为服务器返回的值
                     info.feedback_id = data.feedback_id;
                     info.message_id = data.message_id;
-                    info.status = 1;
+                    info.status = FeedbackReplyInfo.STATUS_SUCCESS;
                     // Asking from message_id - 1 makes the just-sent message come back first, and
                     // its server-side content replaces the local content (for images and logs, the
                     // base64 payload).
@@ -199,7 +199,7 @@ public class FeedbackController extends BaseController {
                         }
                     });
                 } else {
-                    info.status = 2;
+                    info.status = FeedbackReplyInfo.STATUS_FAIL;
                     info.feedback_id = feedback_id;
                     if ("image".equals(info.content_type) || "log".equals(info.content_type)) {
                         info.content = "";
