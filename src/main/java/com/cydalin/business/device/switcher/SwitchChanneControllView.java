@@ -48,7 +48,7 @@ public class SwitchChanneControllView extends LinearLayout implements TextWatche
 		mActivity = context;
 		this.context = context;
 		setViews();
-		imm =(InputMethodManager)mActivity.getSystemService(mActivity.INPUT_METHOD_SERVICE); 
+		imm =(InputMethodManager)mActivity.getSystemService(Context.INPUT_METHOD_SERVICE); 
 	}
 	
 	public SwitchChanneControllView(Context context, int position, boolean isON) {

@@ -47,7 +47,7 @@ public class SwitchChannelView extends LinearLayout implements TextWatcher{
 		mActivity = context;
 		this.context = context;
 		setViews();
-		imm =(InputMethodManager)mActivity.getSystemService(mActivity.INPUT_METHOD_SERVICE); 
+		imm =(InputMethodManager)mActivity.getSystemService(Context.INPUT_METHOD_SERVICE); 
 	}
 	
 	public SwitchChannelView(Context context, int position, boolean isON) {
