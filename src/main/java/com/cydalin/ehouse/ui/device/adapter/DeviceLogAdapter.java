@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.cydalin.business.family.bean.FamilyDevLog;
 import com.cydalin.business.family.bean.FamilyScene;
+import com.cydalin.business.product.bean.ProductType;
 import com.cydalin.business.scene.bean.ControlScene;
 import com.cydalin.business.scene.impl.SceneManger;
 import com.cydalin.common.util.StringUtils;
@@ -106,7 +107,7 @@ public class DeviceLogAdapter extends BaseAdapter {
                 // For product 1000 logs, the ":scene_id" token is replaced by the name of the
                 // scene referenced in info.data. Any missing piece replaces it with an empty
                 // string.
-                if (info.product_id == 1000 && msg.contains(":scene_id")) {
+                if (info.product_id == ProductType.CBox.id && msg.contains(":scene_id")) {
                     if (info != null && info.data != null) {
                         Gson gson = new Gson();
                         FamilyScene sc = gson.fromJson(info.data.toString(), FamilyScene.class);

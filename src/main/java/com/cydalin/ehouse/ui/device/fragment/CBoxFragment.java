@@ -376,7 +376,7 @@ public class CBoxFragment extends BaseFragment implements View.OnClickListener, 
         Logger.info("CBoxActivity", "target" + target + "state:" + type);
         // Checked before the id comparison, so an event with no device never reaches
         // target.device.id.
-        if (target == null || target.device == null || 1000 != target.device.productId) {
+        if (target == null || target.device == null || ProductType.CBox.id != target.device.productId) {
             return;
         }
         if (cbox != null && cbox.id.equals(target.device.id)) {
