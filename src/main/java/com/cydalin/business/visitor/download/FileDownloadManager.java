@@ -49,9 +49,9 @@ public class FileDownloadManager {
     private void sortFilesByModifiedTime() {
         Collections.sort(downloadedFiles, new Comparator<String>() {
             @Override
-            public int compare(String s, String t1) {
-                File f1 = new File(s);
-                File f2 = new File(t1);
+            public int compare(String path1, String path2) {
+                File f1 = new File(path1);
+                File f2 = new File(path2);
 
                 if (f1.exists() && f2.exists()) {
                     return Long.valueOf(f1.lastModified()).compareTo(Long.valueOf(f2.lastModified()));
@@ -164,12 +164,12 @@ public class FileDownloadManager {
     // 超过 100 个文件时从最旧的开始删除
     private void trimCache() {
         if (downloadedFiles.size() > 100) {
-            String tmp = downloadedFiles.get(0);
-            File file = new File(tmp);
+            String oldestPath = downloadedFiles.get(0);
+            File file = new File(oldestPath);
             file.delete();
             // Recurses until 100 remain, so 103 files means 3 deletions.
             downloadedFiles.remove(0);
-            Logger2.logDebug("FileDownload", "download file full delete :" + tmp);
+            Logger2.logDebug("FileDownload", "download file full delete :" + oldestPath);
             trimCache();
         }
     }
