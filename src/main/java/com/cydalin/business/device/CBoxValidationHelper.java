@@ -249,12 +249,12 @@ public class CBoxValidationHelper implements MonitorHost.ConnectStateListener,CB
             // 获取cbox版本号
             cbox.reqFirmwareVer("firmware", new ResultCallback<String>() {
                 @Override
-                public void onResultCallback(int i, String s) {
-                    Logger2.logDebug("ValidationHelper", "reqVer cbox:" + cbox + "status:" + i + "data:" + s);
-                    if(200 == i && s != null) {
+                public void onResultCallback(int status, String version) {
+                    Logger2.logDebug("ValidationHelper", "reqVer cbox:" + cbox + "status:" + status + "data:" + version);
+                    if(200 == status && version != null) {
                         // 获取成功
                         if(callback!=null){
-                            callback.onVersionGot(cbox,s,0);
+                            callback.onVersionGot(cbox,version,0);
                             callback=null;
                         }
                         stopChecking();
@@ -335,10 +335,10 @@ public class CBoxValidationHelper implements MonitorHost.ConnectStateListener,CB
 
             cbox.queryRealTimeStatus(new ResultCallback<String>() {
                 @Override
-                public void onResultCallback(int status, String s) {
-                    Logger2.logDebug("ValidationHelper","query status:"+status+" data:"+s);
-                    if (200 == status && s != null) {
-                        CBoxStatusResPayload cBoxStatusResPayload = (CBoxStatusResPayload) cbox.transformRealTimeStatus(s);
+                public void onResultCallback(int status, String data) {
+                    Logger2.logDebug("ValidationHelper","query status:"+status+" data:"+data);
+                    if (200 == status && data != null) {
+                        CBoxStatusResPayload cBoxStatusResPayload = (CBoxStatusResPayload) cbox.transformRealTimeStatus(data);
                         if(cbox!=null && cBoxStatusResPayload!=null
                                 && UpgradeValidator.isAppNeedUpgrade(cBoxStatusResPayload.dep_app_ver)){
                             if(callback!=null){
