@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.Gravity;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
@@ -86,8 +88,7 @@ public class FamilySelectActivity
   
   /**
    * Only type 1 keeps the right title text and the top and bottom layouts. Every other type,
-   * including -1, hides the right text, centres the empty text (17 = Gravity.CENTER) and removes
-   * both layouts (8 = GONE).
+   * including -1, hides the right text, centres the empty text and removes both layouts.
    */
   private void setupTitleForType(int paramInt)
   {
@@ -98,10 +99,10 @@ public class FamilySelectActivity
     }
     this.titlebar.setBackTxt(ResourceUtils.getString(2131165417));
     this.titlebar.setRightTxtVisibility(false);
-    this.emptyText.setGravity(17);
+    this.emptyText.setGravity(Gravity.CENTER);
     this.emptyText.setText(2131165425);
-    this.topLayout.setVisibility(8);
-    this.bottomLayout.setVisibility(8);
+    this.topLayout.setVisibility(View.GONE);
+    this.bottomLayout.setVisibility(View.GONE);
   }
   
   final void updateRole(FamilyInfo paramFamilyInfo, String paramString)
@@ -210,9 +211,9 @@ public class FamilySelectActivity
     if (this.listDialog == null)
     {
       this.listDialog = new ActionDialog(this);
-      // -1 is MATCH_PARENT. The 26dp vertical and 48dp horizontal margins are converted to pixels
-      // for the current density.
-      LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(-1, -1);
+      // The 26dp vertical and 48dp horizontal margins are converted to pixels for the current
+      // density.
+      LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
       localLayoutParams.topMargin = DensityUtils.dp2px(26.0F);
       localLayoutParams.bottomMargin = DensityUtils.dp2px(26.0F);
       localLayoutParams.leftMargin = DensityUtils.dp2px(48.0F);
@@ -264,7 +265,7 @@ public class FamilySelectActivity
   
   /**
    * Called after each of the two responses, and only the later one gets past the check. The empty
-   * text and footer become visible (0 = VISIBLE) together with the data.
+   * text and footer become visible together with the data.
    */
   final void tryFinishLoad()
   {
@@ -272,8 +273,8 @@ public class FamilySelectActivity
     {
       this.listView.onRefreshComplete();
       this.adapter.setData(this.items);
-      this.emptyText.setVisibility(0);
-      this.footerLayout.setVisibility(0);
+      this.emptyText.setVisibility(View.VISIBLE);
+      this.footerLayout.setVisibility(View.VISIBLE);
       // When useCache is true, the message shown by queryDevices is not hidden here.
       if (!useCache) {
         hideMessage();
@@ -402,7 +403,7 @@ public class FamilySelectActivity
       this.ownerDialog.setConfirmButtonVisible(true);
       this.ownerDialog.setCancelButtonVisible(true);
       this.ownerDialog.setConfirmTextColor(2131492931);
-      this.ownerDialog.setButtonsVisibility(0);
+      this.ownerDialog.setButtonsVisibility(View.VISIBLE);
     }
     this.ownerDialog.setOnButtonClickListener(new OwnerDialogListener(this));
     if (this.memberDialog == null)
@@ -413,7 +414,7 @@ public class FamilySelectActivity
       this.memberDialog.setConfirmButtonVisible(true);
       this.memberDialog.setCancelButtonVisible(true);
       this.memberDialog.setConfirmTextColor(2131492931);
-      this.memberDialog.setButtonsVisibility(0);
+      this.memberDialog.setButtonsVisibility(View.VISIBLE);
     }
     this.memberDialog.setOnButtonClickListener(new MemberDialogListener(this, paramFamilyInfo));
     this.ownerDialog.show();
@@ -428,7 +429,7 @@ public class FamilySelectActivity
     {
       this.deleteDialog = DialogFactory.createConfirmDialog(this, 2131165726);
       this.deleteDialog.setCancelButtonVisible(true);
-      this.deleteDialog.setButtonsVisibility(0);
+      this.deleteDialog.setButtonsVisibility(View.VISIBLE);
     }
     this.deleteDialog.setOnButtonClickListener(new DeleteDialogListener(this, paramFamilyInfo));
     this.deleteDialog.show();

@@ -115,8 +115,8 @@ public class RealNameAuthActivity extends BaseActivity {
     }
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         userService = UserManager.getInstance();
 
         authState = readAuthState();
@@ -261,8 +261,7 @@ public class RealNameAuthActivity extends BaseActivity {
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         b.compress(Bitmap.CompressFormat.JPEG, 60, stream);
         byte[] bytes = stream.toByteArray();
-        String encoded = new String(Base64Utils.encode(bytes));
-        return encoded;
+        return new String(Base64Utils.encode(bytes));
     }
 
     public void openGallery(int requestCode) {
