@@ -61,7 +61,7 @@ public class OutletDetailFragment extends BaseDevDetailFragment<OutletView> impl
             public void onLightChanged(int switcherId, boolean isTurnOn) {
                 // The presenter may be null; the toggle is then dropped and nothing is sent.
                 if (presenter == null) return;
-                OutletView p = (OutletView) presenter;
+                OutletView p = presenter;
                 p.setSwitchOn(isTurnOn);
             }
 
@@ -74,7 +74,7 @@ public class OutletDetailFragment extends BaseDevDetailFragment<OutletView> impl
             public void onNightLightChanged(boolean isOn) {
                 if (presenter == null) return;
 
-                ((OutletView) presenter).setNightLightOn(isOn);
+                presenter.setNightLightOn(isOn);
             }
         });
     }

@@ -7,7 +7,6 @@ import com.cydalin.spotmau.collection.UsageReporter;
 import com.cydalin.spotmau.coredev.hal.DeviceConnectState;
 import com.cydalin.spotmau.dev.outlet.OutletApi;
 import com.cydalin.spotmau.dev.outlet.OutletController;
-import com.cydalin.spotmau.dev.outlet.bean.OutletChannel;
 import com.cydalin.spotmau.dev.outlet.bean.OutletDevice;
 import com.cydalin.spotmau.dev.outlet.bean.OutletStatus;
 import com.cydalin.ui.devicesetting.detail.base.BaseDevDetailModel;
@@ -49,7 +48,7 @@ public class OutletPresenterImpl extends BaseDevDetailModel<OutletView> implemen
     public boolean isSwitchOn() {
         // Only the first channel decides. No status or an empty channel list reads as off.
         return deviceData != null && !ListUtils2.isEmpty(deviceData.channels)
-                && ((OutletChannel) deviceData.getChannels().get(0)).chstatus == 1;
+                && deviceData.getChannels().get(0).chstatus == 1;
     }
 
     @Override
@@ -78,7 +77,7 @@ public class OutletPresenterImpl extends BaseDevDetailModel<OutletView> implemen
     public void onDeviceAdded(OutletDevice dev) {
         if (presenter == null) return;
 
-        ((OutletView) presenter).refreshControls();
+        presenter.refreshControls();
     }
 
     @Override
@@ -99,12 +98,12 @@ public class OutletPresenterImpl extends BaseDevDetailModel<OutletView> implemen
         // -2: control failed, -1: device offline
         switch (state) {
             case -2:
-                ((OutletView) presenter).showMessage(ResourceUtils.getString(R.string.switch_control_failure));
+                presenter.showMessage(ResourceUtils.getString(R.string.switch_control_failure));
                 // After a failed command, the view is redrawn from the last cached status.
                 presenter.refreshData();
                 break;
             case -1:
-                ((OutletView) presenter).showMessage(ResourceUtils.getString(R.string.device_offline));
+                presenter.showMessage(ResourceUtils.getString(R.string.device_offline));
                 presenter.onDeviceStateChanged(DeviceConnectState.Disconnected);
                 break;
         }
@@ -117,7 +116,7 @@ public class OutletPresenterImpl extends BaseDevDetailModel<OutletView> implemen
         // Cache before refreshData, which reads the status back through isSwitchOn and
         // isNightLightOn.
         this.deviceData = status;
-        ((OutletView) presenter).refreshData();
+        presenter.refreshData();
 
     }
 
