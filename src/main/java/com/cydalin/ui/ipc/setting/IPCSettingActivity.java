@@ -832,7 +832,7 @@ public class IPCSettingActivity  extends BaseActivity implements MonitorHost.Nam
             if (total > 0) {
                 // Integer percentage of used space, truncated. With total 30720 and used 20480,
                 // 100 * 20480 / 30720 gives 66.
-                sdcardItem.getProgressBar().setProgress((int) (100 * used / total));
+                sdcardItem.getProgressBar().setProgress(100 * used / total);
                 // sdcardInfoLoaded stays true until a positive total has been seen.
                 // refreshEnableState enables the SD card item only once this has turned false.
                 sdcardInfoLoaded = false;

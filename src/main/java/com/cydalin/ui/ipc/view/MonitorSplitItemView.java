@@ -286,7 +286,7 @@ public class MonitorSplitItemView extends FrameLayout implements MonitorSplitIte
             case WS_BIG:
                 tipsView.setTextSize(16);
                 tipsView.setText(R.string.network_is_mobile_warn_hint);
-                ty = (float) (-2 * getResources().getDimension(R.dimen.ipc_tips_translation_unit));
+                ty = -2 * getResources().getDimension(R.dimen.ipc_tips_translation_unit);
                 break;
             default:
                 tipsView.setTextSize(12);

@@ -30,7 +30,7 @@ public class VideoSettingFragment extends BaseMvpFragment<VideoSettingPresenter>
     public void onResume() {
         super.onResume();
         if (presenter != null)
-            ((VideoSettingPresenter) presenter).refresh();
+            presenter.refresh();
     }
 
     @Override
@@ -43,7 +43,7 @@ public class VideoSettingFragment extends BaseMvpFragment<VideoSettingPresenter>
         // start draws the cached values first and then requests fresh attributes.
         super.onActivityCreated(savedInstanceState);
         if (presenter != null)
-            ((VideoSettingPresenter) presenter).start();
+            presenter.start();
     }
 
     @Override
