@@ -400,7 +400,7 @@ public class LoginFragment extends BaseMvpFragment<LoginPresenter> implements Lo
                 @Override
                 public void onResultCallback(int i, Boolean enforceUpdate) {
                     if (!enforceUpdate) {
-                        ((LoginPresenter)presenter).login(account, userid, needConfirm);
+                        presenter.login(account, userid, needConfirm);
                     }
                 }
             });

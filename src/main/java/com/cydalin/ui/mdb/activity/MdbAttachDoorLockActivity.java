@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.spotmau.R;
-import com.cydalin.spotmau.coredev.hal.DeviceBase;
 import com.cydalin.ui.BaseActivity;
 import com.cydalin.ui.mdb.controller.AttachDoorLockController;
 import com.cydalin.ui.view.CustomTitlebar;
@@ -123,7 +122,7 @@ public class MdbAttachDoorLockActivity extends BaseActivity implements CustomTit
                 holder = (DoorLockItemHolder) convertView.getTag();
             }
 
-            holder.nameText.setText(((DeviceBase) presenter.getDevices().get(position)).name);
+            holder.nameText.setText(presenter.getDevices().get(position).name);
 
             // The last row shows the full-width divider in place of the inset one.
             if (presenter.getDevices().size() - 1 == position) {
@@ -134,10 +133,10 @@ public class MdbAttachDoorLockActivity extends BaseActivity implements CustomTit
                 holder.lineNoMargin.setVisibility(View.GONE);
             }
 
-            final String deviceId = ((DeviceBase) presenter.getDevices().get(position)).id;
+            final String deviceId = presenter.getDevices().get(position).id;
             // Every listed device id needs an entry in getLockStates. A missing one unboxes null
             // and throws.
-            if ((Boolean) presenter.getLockStates().get(deviceId)) {
+            if (presenter.getLockStates().get(deviceId)) {
                 holder.iconView.setVisibility(View.VISIBLE);
             } else {
                 holder.iconView.setVisibility(View.GONE);
@@ -148,7 +147,7 @@ public class MdbAttachDoorLockActivity extends BaseActivity implements CustomTit
                 public void onClick(View v) {
                     // A tap only flips the map entry and redraws. Nothing is persisted until
                     // save().
-                    if ((Boolean) presenter.getLockStates().get(deviceId)) {
+                    if (presenter.getLockStates().get(deviceId)) {
                         presenter.getLockStates().put(deviceId, false);
                     } else {
                         presenter.getLockStates().put(deviceId, true);

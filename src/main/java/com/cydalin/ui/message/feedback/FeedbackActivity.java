@@ -110,7 +110,7 @@ public class FeedbackActivity extends BaseActivity3<FeedbackPresenter> implement
                 // Empty input is ignored. The field is cleared only after the text has been handed
                 // to the presenter.
                 if (!TextUtils.isEmpty(FeedbackActivity.this.inputEditText.getText())) {
-                    ((FeedbackPresenter) FeedbackActivity.this.presenter).sendText(FeedbackActivity.this.inputEditText.getText().toString());
+                    FeedbackActivity.this.presenter.sendText(FeedbackActivity.this.inputEditText.getText().toString());
                     FeedbackActivity.this.inputEditText.setText("");
                 }
             }
@@ -128,19 +128,19 @@ public class FeedbackActivity extends BaseActivity3<FeedbackPresenter> implement
         this.adapter.setScoreSubmitListener(new OnScoreSubmitListener() {
             @Override
             public void onScoreSubmit(int score, int msgId) {
-                ((FeedbackPresenter) FeedbackActivity.this.presenter).rateMessage(score, msgId);
+                FeedbackActivity.this.presenter.rateMessage(score, msgId);
             }
         });
         this.adapter.setResendListener(new OnResendListener() {
             @Override
             public void onResend(FeedbackReplyInfo msg) {
-                ((FeedbackPresenter) FeedbackActivity.this.presenter).resendMessage(msg);
+                FeedbackActivity.this.presenter.resendMessage(msg);
             }
         });
         this.adapter.setRichTextClickListener(new OnRichTextClickListener() {
             @Override
             public void onRichTextClick(int type, String url) {
-                ((FeedbackPresenter) FeedbackActivity.this.presenter).onCustomAction(type, url);
+                FeedbackActivity.this.presenter.onCustomAction(type, url);
             }
         });
     }
@@ -158,9 +158,9 @@ public class FeedbackActivity extends BaseActivity3<FeedbackPresenter> implement
                 // Only an exact "mp4" or "MP4" ending is sent as video. Every other path,
                 // including mixed case, is sent as an image.
                 if (mUriFilePath.endsWith("mp4") || mUriFilePath.endsWith("MP4")) {
-                    ((FeedbackPresenter) this.presenter).sendVideo(mUriFilePath);
+                    this.presenter.sendVideo(mUriFilePath);
                 } else {
-                    ((FeedbackPresenter) this.presenter).sendImage(mUriFilePath);
+                    this.presenter.sendImage(mUriFilePath);
                 }
 
             }
@@ -169,7 +169,7 @@ public class FeedbackActivity extends BaseActivity3<FeedbackPresenter> implement
 
     @Override
     public void onLoadMore() {
-        ((FeedbackPresenter) this.presenter).loadMessages(true);
+        this.presenter.loadMessages(true);
     }
 
     @Override
@@ -195,7 +195,7 @@ public class FeedbackActivity extends BaseActivity3<FeedbackPresenter> implement
 
     @Override
     public void onRefresh() {
-        ((FeedbackPresenter) this.presenter).loadMessages(false);
+        this.presenter.loadMessages(false);
     }
 
     @Override
@@ -264,7 +264,7 @@ public class FeedbackActivity extends BaseActivity3<FeedbackPresenter> implement
     @Override
     public void onMessageClick(String content) {
         Logger2.logDebug("FeedbackActivity", "on message click:" + content);
-        ((FeedbackPresenter) this.presenter).sendText(content);
+        this.presenter.sendText(content);
     }
 
     /**
