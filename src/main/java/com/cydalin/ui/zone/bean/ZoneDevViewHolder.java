@@ -274,7 +274,7 @@ public class ZoneDevViewHolder extends RecyclerView.ViewHolder implements View.O
          * this point.
          */
         private ZoneGroup getFixedGroup() {
-            ZoneGroup vgroup = (ZoneGroup) AppServices.getFamilyDeviceService().getAllZones().get(0);
+            ZoneGroup vgroup = AppServices.getFamilyDeviceService().getAllZones().get(0);
             ZoneGroup fixedngroup = vgroup;
             return fixedngroup;
         }

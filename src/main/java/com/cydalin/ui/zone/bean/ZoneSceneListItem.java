@@ -325,7 +325,7 @@ public class ZoneSceneListItem extends RecyclerView.ViewHolder implements View.O
          * group.
          */
         private ZoneGroup getFixedGroup() {
-            return (ZoneGroup) AppServices.zoneManager().getAllZones().get(0);
+            return AppServices.zoneManager().getAllZones().get(0);
         }
 
         private void initData() {

@@ -393,7 +393,7 @@ public class FrequentlyUsedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         public void onClick(View view) {
             SelectableItem item = (SelectableItem) view.getTag();
 
-            Object obj = ((SelectableItem) item).data;
+            Object obj = item.data;
 
             // When there are several door entries, a click toggles the selection unless it would
             // clear the last selected one. For example, with 3 doors and only this one selected,
@@ -421,11 +421,11 @@ public class FrequentlyUsedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     }
                 }
             } else if (obj instanceof GroupItem) {
-                GroupItem group = (GroupItem) ((SelectableItem) item).data;
+                GroupItem group = (GroupItem) item.data;
                 // The flag is flipped before toggleGroup. So true here means the children are
                 // about to be removed.
                 group.expanded = !group.expanded;
-                toggleGroup(displayList, (SelectableItem) item);
+                toggleGroup(displayList, item);
             } else {
                 // A plain device or scene only updates its own check mark. This avoids a full
                 // refresh and keeps the group layout untouched.
