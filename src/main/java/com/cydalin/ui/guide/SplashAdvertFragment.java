@@ -111,7 +111,7 @@ public class SplashAdvertFragment extends Fragment {
         // neither open a link nor report usage.
         if (advert != null && advert.getImages() != null && advert.getImages().size() > 0) {
             Logger2.logVerbose(TAG, "#advert# show advert:" + advert);
-            String url = UrlBuilder.buildApiUrl(true, (String) advert.getImages().get(0));
+            String url = UrlBuilder.buildApiUrl(true, advert.getImages().get(0));
             // If the load fails, the bundled placeholder is shown instead.
             ImageLoader.display(getActivity(), url, adImage, new ImageOptions.Builder().error(placeholderRes).build());
             currentAdvert = advert;

@@ -83,7 +83,7 @@ public class PopupListAdapter extends BaseAdapter {
             holder = new ItemHolder();
             holder.icon = (ImageView) view.findViewById(R.id.popupwindow_item_icon);
             holder.text = (TextView) view.findViewById(R.id.popupwindow_item_text);
-            holder.line = (View) view.findViewById(R.id.popupwindow_item_line);
+            holder.line = view.findViewById(R.id.popupwindow_item_line);
 
             view.setTag(holder);
         } else {
