@@ -124,7 +124,7 @@ public class FaceItemView extends RelativeLayout {
             deleteText.setText(ResourceUtils.getString(R.string.facerecord_mag_item_add));
             faceImage.setImageResource(R.drawable.btn_title_icon_add_selector);
             // 8 is View.GONE; an empty slot has no status badge.
-            statusText.setVisibility(8);
+            statusText.setVisibility(View.GONE);
             return;
         }
         // A status other than 0, 1 or 2 leaves this null, and the badge is then hidden.
@@ -143,9 +143,9 @@ public class FaceItemView extends RelativeLayout {
             statusText.setBackgroundResource(R.drawable.shape_solid_offline);
         }
         if (StringUtils2.isEmpty(status)) {
-            statusText.setVisibility(8);
+            statusText.setVisibility(View.GONE);
         } else {
-            statusText.setVisibility(0);
+            statusText.setVisibility(View.VISIBLE);
             statusText.setText(status);
         }
         // A face image is only loaded for a real entry; empty slots show the add icon instead.
