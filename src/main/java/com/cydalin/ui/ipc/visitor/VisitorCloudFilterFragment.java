@@ -91,7 +91,7 @@ public class VisitorCloudFilterFragment extends DialogFragment implements View.O
         attr.dimAmount = 0.6F;
         attr.windowAnimations = R.style.anim_style_right_in_out;
         win.setAttributes(attr);
-        win.addFlags(2);
+        win.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
     }
 
     private void bindViews(View view) {
