@@ -1,5 +1,6 @@
 package com.cydalin.ui.controller;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.CountDownTimer;
 
@@ -266,8 +267,8 @@ public class BindPhoneController extends BasePresenter {
     public void finishWithResult() {
         Intent intent = new Intent();
         intent.putExtra("bindResult", true);
-        // -1 is Activity.RESULT_OK. The caller reads the "bindResult" extra.
-        this.activity.setResult(-1, intent);
+        // The caller reads the "bindResult" extra.
+        this.activity.setResult(Activity.RESULT_OK, intent);
         this.activity.finish();
     }
 
