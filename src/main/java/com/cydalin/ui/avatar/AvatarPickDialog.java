@@ -128,7 +128,7 @@ public class AvatarPickDialog extends BaseAlertDialogFragment implements View.On
                 // On API 23 and up, the camera choice needs both camera and storage permission.
                 // Any that are missing are requested together under code 1100, and the action then
                 // waits for the result.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     List<String> list = new ArrayList<String>();
                     if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                         list.add(Manifest.permission.CAMERA);
@@ -148,7 +148,7 @@ public class AvatarPickDialog extends BaseAlertDialogFragment implements View.On
                 break;
             case R.id.photo_select:
                 // The album choice needs storage permission only, requested under code 1101.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1101);
                         return;

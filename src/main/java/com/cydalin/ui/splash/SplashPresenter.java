@@ -202,7 +202,7 @@ public class SplashPresenter extends BasePresenter {
 
     public void enterApp() {
         // Below API 18 the splash activity just finishes and the app is not started.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             ApplicationHelper.getInstance().startApp(App.getInstance().getApplication());
             gotoMain();
         } else {

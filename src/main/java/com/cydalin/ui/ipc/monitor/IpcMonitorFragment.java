@@ -1063,7 +1063,7 @@ public class IpcMonitorFragment extends Fragment implements View.OnClickListener
     private boolean hasAudioPermission() {
         // Before API 23, permissions are granted at install. 0 is
         // PackageManager.PERMISSION_GRANTED.
-        return Build.VERSION.SDK_INT < 23
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M
                 || ContextCompat.checkSelfPermission(getActivity(), "android.permission.RECORD_AUDIO") == 0;
     }
 
@@ -1103,7 +1103,7 @@ public class IpcMonitorFragment extends Fragment implements View.OnClickListener
     private boolean isCapableDevice() {
         DeviceBase device = currentDevice();
         // Requires API 24 or later and excludes productId 2502.
-        return Build.VERSION.SDK_INT >= 24 && device != null && device.productId != 2502;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && device != null && device.productId != 2502;
     }
 
     private void showPreviousPage() {
@@ -1705,7 +1705,7 @@ public class IpcMonitorFragment extends Fragment implements View.OnClickListener
     }
 
     private boolean isRecordPermissionGranted() {
-        return Build.VERSION.SDK_INT < 23
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M
                 || ContextCompat.checkSelfPermission(getActivity(), "android.permission.RECORD_AUDIO") == 0;
     }
 

@@ -730,7 +730,7 @@ public class FamilyManagerActivity extends BaseSpotmauActivity implements View.O
                     // Only the permissions still missing are requested. If any are missing, the
                     // photo is not taken here; onRequestPermissionsResult takes it once request
                     // 1005 is answered.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         List<String> permissionList = new ArrayList<>();
                         if (ContextCompat.checkSelfPermission(FamilyManagerActivity.this, Manifest.permission.CAMERA) !=
                                 PackageManager.PERMISSION_GRANTED) {
@@ -754,7 +754,7 @@ public class FamilyManagerActivity extends BaseSpotmauActivity implements View.O
                 case 1003:
                     // Same pattern for the gallery: if storage is missing, picking waits for
                     // request 1006.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (ContextCompat.checkSelfPermission(FamilyManagerActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
                                 PackageManager.PERMISSION_GRANTED) {
                             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},

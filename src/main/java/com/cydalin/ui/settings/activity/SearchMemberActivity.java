@@ -110,7 +110,7 @@ public class SearchMemberActivity extends BaseActivity implements View.OnClickLi
     private void initStatusBar() {
         // Runtime permission requests exist only from API 23. Below that the scanner opens
         // directly.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String[] mPermissionList = new String[]{Manifest.permission.CAMERA};
             if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
                     != PackageManager.PERMISSION_GRANTED) {

@@ -62,7 +62,7 @@ public abstract class PermissionFragment extends BaseFragment {
     protected boolean checkStoragePermissions() {
         // Below API 23 storage permissions are granted at install, so there is nothing to request
         // and false is returned.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             List<String> permissionList = new ArrayList<>();
             if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 permissionList.add(Manifest.permission.READ_EXTERNAL_STORAGE);
