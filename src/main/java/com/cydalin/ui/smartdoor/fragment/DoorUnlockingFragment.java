@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -216,7 +217,7 @@ public class DoorUnlockingFragment extends BaseAlertDialogFragment {
 
     @Override
     protected int getGravity() {
-        return 0;
+        return Gravity.NO_GRAVITY;
     }
 
     public void setResultCallback(ResultCallback<String> resultCallback) {
