@@ -34,7 +34,7 @@ public class CloudStoreInfoFragment extends BaseMdbConfigFragment implements Vie
 	private SettingItemView externalStorageItem;
 	private SettingItemView externalSdcardItem;
 	private RelativeLayout cloudLayout;
-	StoragePresenter presenter9;
+	StoragePresenter storagePresenter;
 
 	/**
 	 * initViews looks this id up in DeviceCenter and casts the result to MdbIpcDevice, so the id
@@ -49,7 +49,7 @@ public class CloudStoreInfoFragment extends BaseMdbConfigFragment implements Vie
 	}
 
 	public void showFormatDialog() {
-		// Built once and reused. The callback reads presenter9 when clicked, not when the dialog
+		// Built once and reused. The callback reads storagePresenter when clicked, not when the dialog
 		// is built.
 		if (null == formatDialog) {
 			formatDialog = new CustomDialog(getContext());
@@ -64,7 +64,7 @@ public class CloudStoreInfoFragment extends BaseMdbConfigFragment implements Vie
 						break;
 					case rightButton:
 						// Formatting starts only from the confirm button; cancel just dismisses.
-						presenter9.formatSdCard();
+						storagePresenter.formatSdCard();
 						dialog.dismiss();
 						break;
 					}
@@ -79,7 +79,7 @@ public class CloudStoreInfoFragment extends BaseMdbConfigFragment implements Vie
 	public void onDestroy() {
 		super.onDestroy();
 		// Detaches the presenter created in initViews.
-		presenter9.detachView();
+		storagePresenter.detachView();
 	}
 
 	/**
@@ -124,10 +124,10 @@ public class CloudStoreInfoFragment extends BaseMdbConfigFragment implements Vie
 	@Override
 	public void initViews(View v) {
 		// Created only once, so re-creating the views keeps the same presenter.
-		if (null == presenter9) {
-			presenter9 = new StoragePresenter(this, new ProductCapability((MdbIpcDevice) DeviceCenter.getInstance().getDevice(deviceId)));
+		if (null == storagePresenter) {
+			storagePresenter = new StoragePresenter(this, new ProductCapability((MdbIpcDevice) DeviceCenter.getInstance().getDevice(deviceId)));
 		}
-		setPresenter(presenter9);
+		setPresenter(storagePresenter);
 		coverIcon = (ImageView) v.findViewById(R.id.iv_cloudssel_now_icon);
 		titleView = (TextView) v.findViewById(R.id.tv_cloudssel_now_title);
 		dayView = (TextView) v.findViewById(R.id.tv_cloudssel_now_day);
@@ -141,7 +141,7 @@ public class CloudStoreInfoFragment extends BaseMdbConfigFragment implements Vie
 		externalSdcardItem.getProgressButton().setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				presenter9.showFormatConfirm();
+				storagePresenter.showFormatConfirm();
 			}
 		});
 		cloudLayout = (RelativeLayout) v.findViewById(R.id.cloudssel_layout);
@@ -169,7 +169,7 @@ public class CloudStoreInfoFragment extends BaseMdbConfigFragment implements Vie
 		tipsLayout.setVisibility(device.hasSdCard() ? View.VISIBLE : View.GONE);
 
 		// 检查外部存储
-		presenter9.start();
+		storagePresenter.start();
 
 	}
 

@@ -37,7 +37,7 @@ import java.lang.ref.WeakReference;
 
 /**
  * Settings screen for one MdbIpcDevice. ControlPresenter is built with this fragment as its view,
- * and each set* callback redraws one row. User actions go back through presenter6. Which rows
+ * and each set* callback redraws one row. User actions go back through controlPresenter. Which rows
  * appear depends on the device capability flags read in initViews.
  */
 public class MdbConfigFragment extends BaseMdbConfigFragment implements View.OnClickListener ,MotionView {
@@ -198,12 +198,12 @@ public class MdbConfigFragment extends BaseMdbConfigFragment implements View.OnC
      * Same object as the base class presenter field, held as ControlPresenter so its extra calls
      * can be reached.
      */
-    ControlPresenter presenter6;
+    ControlPresenter controlPresenter;
 
     @Override
     public void setPresenter(MainView presenter) {
         super.setPresenter(presenter);
-        this.presenter6 = (ControlPresenter) presenter;
+        this.controlPresenter = (ControlPresenter) presenter;
     }
 
     @Override
@@ -359,7 +359,7 @@ public class MdbConfigFragment extends BaseMdbConfigFragment implements View.OnC
 
     @Override
     public void setTimeDisplay(int timeDisplay, boolean hasTime, boolean controlAble) {
-        if (!presenter6.isViewAttached()) {
+        if (!controlPresenter.isViewAttached()) {
             return;
         }
         talkVoiceItem.setItemArrow(hasTime);
@@ -387,8 +387,8 @@ public class MdbConfigFragment extends BaseMdbConfigFragment implements View.OnC
         dialog.setListener(new TalkSetDialog.SettingListener() {
             @Override
             public void onSettingChanged(boolean sex, int time) {
-                setStayEnabled(sex, presenter6.isFeatureEnabled(), presenter6.canOperateDevice());
-                setTimeDisplay(time, presenter6.isFeatureEnabled(), presenter6.canOperateDevice());
+                setStayEnabled(sex, controlPresenter.isFeatureEnabled(), controlPresenter.canOperateDevice());
+                setTimeDisplay(time, controlPresenter.isFeatureEnabled(), controlPresenter.canOperateDevice());
                 UsageReporter.reportAppBehavior("shebei-shezhi", "shebei-shezhi-my", "shebei-shezhi-my-biansheng" + "-(" + time + ")" + "-(" + (sex ? "nan" : "nv") + ")", 1, deviceId);
             }
         });
@@ -419,9 +419,9 @@ public class MdbConfigFragment extends BaseMdbConfigFragment implements View.OnC
                 if (buttonType == CustomDialog.ButtonType.rightButton) {
                     if (sign == 1) {
                         cameraLightItem.startLoading();
-                        presenter6.setSchedule(1);
+                        controlPresenter.setSchedule(1);
                     } else if (sign == 2) {
-                        presenter6.setSilent(1);
+                        controlPresenter.setSilent(1);
                     }
                 } else {
                     cameraLightItem.getSwitchToggleButton().setChecked(!cameraLightItem.getSwitchToggleButton().isChecked());
@@ -434,11 +434,11 @@ public class MdbConfigFragment extends BaseMdbConfigFragment implements View.OnC
 
     @Override
     public void initViews(View rootView) {
-        if (presenter6 == null) {
-            presenter6 = new ControlPresenter(this, new SettingsCapability((MdbIpcDevice) DeviceCenter.getInstance().getDevice(deviceId)));
+        if (controlPresenter == null) {
+            controlPresenter = new ControlPresenter(this, new SettingsCapability((MdbIpcDevice) DeviceCenter.getInstance().getDevice(deviceId)));
         }
-        setPresenter(presenter6);
-        presenter6.start();
+        setPresenter(controlPresenter);
+        controlPresenter.start();
         breathingLightItem = rootView.findViewById(R.id.mdb_breathing_light);
         videoFormatItem = rootView.findViewById(R.id.mdb_siv_video_format);
         cameraLightItem = rootView.findViewById(R.id.mdb_siv_camear_light);
@@ -517,7 +517,7 @@ public class MdbConfigFragment extends BaseMdbConfigFragment implements View.OnC
         breathingLightItem.getSwitchToggleButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (presenter6.isReadyForOwner()) {
+                if (controlPresenter.isReadyForOwner()) {
                     int value;
                     if (breathingLightItem.getSwitchToggleButton().isChecked()) {
                         value = 1;
@@ -525,7 +525,7 @@ public class MdbConfigFragment extends BaseMdbConfigFragment implements View.OnC
                         value = 0;
                     }
                     breathingLightItem.startLoading();
-                    presenter6.setTimer(value);
+                    controlPresenter.setTimer(value);
                 } else {
                     breathingLightItem.getSwitchToggleButton().setChecked(!breathingLightItem.getSwitchToggleButton().isChecked());
                 }
@@ -536,7 +536,7 @@ public class MdbConfigFragment extends BaseMdbConfigFragment implements View.OnC
         homeKeyShakeItem.getSwitchToggleButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (presenter6.isReadyForOwner()) {
+                if (controlPresenter.isReadyForOwner()) {
                     homeKeyShakeItem.startLoading();
                     int value;
                     if (homeKeyShakeItem.getSwitchToggleButton().isChecked()) {
@@ -544,7 +544,7 @@ public class MdbConfigFragment extends BaseMdbConfigFragment implements View.OnC
                     } else {
                         value = 0;
                     }
-                    presenter6.setLock(value);
+                    controlPresenter.setLock(value);
                 } else {
                     homeKeyShakeItem.getSwitchToggleButton().setChecked(!homeKeyShakeItem.getSwitchToggleButton().isChecked());
                 }
@@ -564,20 +564,20 @@ public class MdbConfigFragment extends BaseMdbConfigFragment implements View.OnC
         cameraLightItem.getSwitchToggleButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (presenter6.isReadyForOwner()) {
+                if (controlPresenter.isReadyForOwner()) {
                     int status = device.getRingKeyLightConfig();
                     Logger2.logDebug("MotionDetectionFragment", "cameraLight status:" + status);
                     if (status == 0) {
-                        if (!presenter6.isAutoMode() && !device.isSupportIpcMdb()) {
+                        if (!controlPresenter.isAutoMode() && !device.isSupportIpcMdb()) {
                             showDetectionDialog(1);
                         } else {
                             cameraLightItem.startLoading();
-                            presenter6.setSchedule(1);
+                            controlPresenter.setSchedule(1);
                         }
 
                     } else {
                         cameraLightItem.startLoading();
-                        presenter6.setSchedule(0);
+                        controlPresenter.setSchedule(0);
                     }
                 } else {
                     cameraLightItem.getSwitchToggleButton().setChecked(!cameraLightItem.getSwitchToggleButton().isChecked());
@@ -601,7 +601,7 @@ public class MdbConfigFragment extends BaseMdbConfigFragment implements View.OnC
 
                 @Override
                 public void onStopTrackingTouch(SeekBar seekBar) {
-                    presenter6.setVolume(seekBar.getProgress());
+                    controlPresenter.setVolume(seekBar.getProgress());
                 }
             });
             outsideVolumeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -617,7 +617,7 @@ public class MdbConfigFragment extends BaseMdbConfigFragment implements View.OnC
 
                 @Override
                 public void onStopTrackingTouch(SeekBar seekBar) {
-                    presenter6.updateActionType(seekBar.getProgress());
+                    controlPresenter.updateActionType(seekBar.getProgress());
                 }
             });
             insideVolumeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -633,7 +633,7 @@ public class MdbConfigFragment extends BaseMdbConfigFragment implements View.OnC
 
                 @Override
                 public void onStopTrackingTouch(SeekBar seekBar) {
-                    presenter6.updateAlertOption(seekBar.getProgress());
+                    controlPresenter.updateAlertOption(seekBar.getProgress());
                 }
             });
         }
@@ -651,7 +651,7 @@ public class MdbConfigFragment extends BaseMdbConfigFragment implements View.OnC
 
                 @Override
                 public void onStopTrackingTouch(SeekBar seekBar) {
-                    presenter6.setNightMode(seekBar.getProgress());
+                    controlPresenter.setNightMode(seekBar.getProgress());
                 }
             });
         }
@@ -669,12 +669,12 @@ public class MdbConfigFragment extends BaseMdbConfigFragment implements View.OnC
             public void onClick(View v) {
                 // When checkVoiceBox fails, the opposite state is re-applied. That restores the
                 // switch and also clears its loading state.
-                if (!presenter6.checkVoiceBox()) {
+                if (!controlPresenter.checkVoiceBox()) {
                     setMonitorEnabled(!voiceBoxItem.getSwitchToggleButton().isChecked());
                     return;
                 }
                 voiceBoxItem.startLoading();
-                presenter6.setAutoMode(voiceBoxItem.getSwitchToggleButton().isChecked());
+                controlPresenter.setAutoMode(voiceBoxItem.getSwitchToggleButton().isChecked());
             }
         });
 
@@ -705,23 +705,23 @@ public class MdbConfigFragment extends BaseMdbConfigFragment implements View.OnC
     public void onClick(View v) {
         if (v.getId() == R.id.mdb_siv_video_format) {
             if (device.isSupportIpcMdb()) {
-                if (presenter6.checkOnline()) {
+                if (controlPresenter.checkOnline()) {
                     Intent intent = SettingSelectActviity.createIntent(getContext(), 0, deviceId);
                     activity.startActivity(intent);
                 }
             } else {
                 // This branch and the call type branch cast the host activity to
                 // MdbCommentSelectActivity.
-                if (presenter6.isReadyForOwner()) {
+                if (controlPresenter.isReadyForOwner()) {
                     ((MdbCommentSelectActivity) activity).showSelectDialog(activity, 0, deviceId);
                 }
             }
         } else if (v.getId() == R.id.mdb_call_type) {
-            if (presenter6.isReadyForOwner()) {
+            if (controlPresenter.isReadyForOwner()) {
                 ((MdbCommentSelectActivity) activity).showSelectDialog(activity, 14, deviceId);
             }
         } else if (v.getId() == R.id.mdb_talk_voice) {
-            if (presenter6.isReadyForOwner()) {
+            if (controlPresenter.isReadyForOwner()) {
                 showTalkSettings();
                 // Records that the dialog was opened. The chosen values are reported separately in
                 // onSettingChanged.

@@ -23,7 +23,7 @@ import com.cydalin.ui.view.SettingItemView;
  */
 public class MotionDetectionFragment extends BaseMdbConfigFragment implements View.OnClickListener, ExtraView {
     private SettingItemView monitorDetectionSwitch, frequencyItem, actionItem, sensItem;
-    ModeSwitchPresenter presenter7;
+    ModeSwitchPresenter modeSwitchPresenter;
     boolean pendingFinish;
 
     /**
@@ -43,9 +43,9 @@ public class MotionDetectionFragment extends BaseMdbConfigFragment implements Vi
      * instead of sent.
      */
     private void applyDetectionToggle() {
-        if (this.presenter7.isReadyForOwner()) {
+        if (this.modeSwitchPresenter.isReadyForOwner()) {
             this.monitorDetectionSwitch.startLoading();
-            this.presenter7.toggleMode();
+            this.modeSwitchPresenter.toggleMode();
         } else {
             // The tap has already flipped the switch, so flipping it again restores the shown
             // state.
@@ -240,17 +240,17 @@ public class MotionDetectionFragment extends BaseMdbConfigFragment implements Vi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.mdb_siv_monitor_detection_action:
-                if (presenter7.isReadyForOwner()) {
+                if (modeSwitchPresenter.isReadyForOwner()) {
                     ((MdbCommentSelectActivity) activity).showSelectDialog(activity, 11, deviceId);
                 }
                 break;
             case R.id.mdb_siv_monitor_detection_frequency:
-                if (presenter7.isReadyForOwner()) {
+                if (modeSwitchPresenter.isReadyForOwner()) {
                     ((MdbCommentSelectActivity) activity).showSelectDialog(activity, 13, deviceId);
                 }
                 break;
             case R.id.siv_monitor_detection_sens:
-                if (presenter7.isReadyForOwner()) {
+                if (modeSwitchPresenter.isReadyForOwner()) {
                     ((MdbCommentSelectActivity) activity).showSelectDialog(activity, 15, deviceId);
                     // Only a sensitivity tap also records a usage event.
                     UsageReporter.reportAppBehavior("shebei-shezhi", "shebei-shezhi-my",
@@ -266,7 +266,7 @@ public class MotionDetectionFragment extends BaseMdbConfigFragment implements Vi
     @Override
     public void setPresenter(MainView presenter) {
         super.setPresenter(presenter);
-        presenter7 = (ModeSwitchPresenter) presenter;
+        modeSwitchPresenter = (ModeSwitchPresenter) presenter;
     }
 
     /**
@@ -275,16 +275,16 @@ public class MotionDetectionFragment extends BaseMdbConfigFragment implements Vi
      */
     @Override
     public void initViews(View _view) {
-        if (this.presenter7 == null) {
-            this.presenter7 = new ModeSwitchPresenter(this,
+        if (this.modeSwitchPresenter == null) {
+            this.modeSwitchPresenter = new ModeSwitchPresenter(this,
                     new MotionCapability((MdbIpcDevice) DeviceCenter.getInstance().getDevice(deviceId)));
         }
-        setPresenter(this.presenter7);
+        setPresenter(this.modeSwitchPresenter);
         // Without a presenter the screen is closed on the next resume
-        if (this.presenter7 == null) {
+        if (this.modeSwitchPresenter == null) {
             this.pendingFinish = true;
         } else {
-            this.presenter7.start();
+            this.modeSwitchPresenter.start();
         }
         this.monitorDetectionSwitch = _view.findViewById(R.id.mdb_siv_monitor_detection);
         this.frequencyItem = _view.findViewById(R.id.mdb_siv_monitor_detection_frequency);
@@ -304,7 +304,7 @@ public class MotionDetectionFragment extends BaseMdbConfigFragment implements Vi
         this.monitorDetectionSwitch.getSwitchToggleButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!MotionDetectionFragment.this.presenter7.isReadyForOwner()) {
+                if (!MotionDetectionFragment.this.modeSwitchPresenter.isReadyForOwner()) {
                     MotionDetectionFragment.this.monitorDetectionSwitch.getSwitchToggleButton().setChecked(!MotionDetectionFragment.this.monitorDetectionSwitch.getSwitchToggleButton().isChecked());
                 } else if (MotionDetectionFragment.this.monitorDetectionSwitch.getSwitchToggleButton().isChecked()) {
                     MotionDetectionFragment.this.showEnableDialog();

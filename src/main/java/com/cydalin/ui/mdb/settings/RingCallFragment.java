@@ -34,7 +34,7 @@ import java.util.List;
  * family members who get rung.
  */
 public class RingCallFragment extends BaseMdbConfigFragment implements View.OnClickListener {
-    FamilyRingCallPresenter presenter8;
+    FamilyRingCallPresenter ringCallPresenter;
     private AddRingCallMemberView memberView;
     private SettingItemView leaveMessageConfigItem;
     private SettingItemView leaveMessageItem;
@@ -93,7 +93,7 @@ public class RingCallFragment extends BaseMdbConfigFragment implements View.OnCl
         super.onResume();
         // Settings are refreshed through the presenter every time this runs, not only at the first
         // display.
-        presenter8.refresh();
+        ringCallPresenter.refresh();
     }
 
     @Override
@@ -110,19 +110,19 @@ public class RingCallFragment extends BaseMdbConfigFragment implements View.OnCl
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.mdb_siv_ring_mdb_after_ring:
-                if (presenter8.isReadyToUse()) {
+                if (ringCallPresenter.isReadyToUse()) {
                     ((MdbCommentSelectActivity) activity).showSelectDialog(activity, 1, deviceId);
                     return;
                 }
                 return;
             case R.id.mdb_siv_ring_remote_call_interval:
-                if (presenter8.isReadyToUse()) {
+                if (ringCallPresenter.isReadyToUse()) {
                     ((MdbCommentSelectActivity) activity).showSelectDialog(activity, 10, device.id);
                     return;
                 }
                 return;
             case R.id.mdb_siv_visitor_leave_message:
-                if (presenter8.isReadyToUse()) {
+                if (ringCallPresenter.isReadyToUse()) {
                     ((MdbCommentSelectActivity) activity).showSelectDialog(activity, 17, deviceId);
                     return;
                 }
@@ -142,7 +142,7 @@ public class RingCallFragment extends BaseMdbConfigFragment implements View.OnCl
     @Override
     public void setPresenter(MainView mainView) {
         super.setPresenter(mainView);
-        presenter8 = (FamilyRingCallPresenter) mainView;
+        ringCallPresenter = (FamilyRingCallPresenter) mainView;
     }
 
 
@@ -160,21 +160,21 @@ public class RingCallFragment extends BaseMdbConfigFragment implements View.OnCl
     public void initViews(View _view) {
         // An injected presenter is kept. Otherwise one is built from the DeviceCenter device,
         // which must be an MdbIpcDevice.
-        if (this.presenter8 == null) {
-            this.presenter8 = new FamilyRingCallPresenter(this,
+        if (this.ringCallPresenter == null) {
+            this.ringCallPresenter = new FamilyRingCallPresenter(this,
                     new RingCapability((MdbIpcDevice) DeviceCenter.getInstance().getDevice(deviceId)));
         }
-        setPresenter(this.presenter8);
-        this.presenter8.start();
+        setPresenter(this.ringCallPresenter);
+        this.ringCallPresenter.start();
         this.ringCallSwitch = _view.findViewById(R.id.mdb_siv_ring_remote_call);
         // The switch has already flipped, so its new state is sent as 1 or 0. If the presenter is
         // not ready for the owner, the flip is undone.
         this.ringCallSwitch.getSwitchToggleButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (RingCallFragment.this.presenter8.isReadyForOwner()) {
+                if (RingCallFragment.this.ringCallPresenter.isReadyForOwner()) {
                     RingCallFragment.this.ringCallSwitch.startLoading();
-                    RingCallFragment.this.presenter8.setRingCallEnabled(RingCallFragment.this.ringCallSwitch.getSwitchToggleButton().isChecked() ? 1 : 0);
+                    RingCallFragment.this.ringCallPresenter.setRingCallEnabled(RingCallFragment.this.ringCallSwitch.getSwitchToggleButton().isChecked() ? 1 : 0);
                     return;
                 }
                 RingCallFragment.this.ringCallSwitch.getSwitchToggleButton().setChecked(!RingCallFragment.this.ringCallSwitch.getSwitchToggleButton().isChecked());
@@ -187,11 +187,11 @@ public class RingCallFragment extends BaseMdbConfigFragment implements View.OnCl
         this.screenOnItem.getSwitchToggleButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (RingCallFragment.this.presenter8.isReadyForOwner()) {
+                if (RingCallFragment.this.ringCallPresenter.isReadyForOwner()) {
                     int status = RingCallFragment.this.screenOnItem.getSwitchToggleButton().isChecked() ? 1 : 0;
                     Logger2.logDebug("RingCallFragment", "mRingScreenOn status:" + status);
                     RingCallFragment.this.screenOnItem.startLoading();
-                    RingCallFragment.this.presenter8.setCallInterval(status);
+                    RingCallFragment.this.ringCallPresenter.setCallInterval(status);
                     return;
                 }
                 RingCallFragment.this.screenOnItem.getSwitchToggleButton().setChecked(!RingCallFragment.this.screenOnItem.getSwitchToggleButton().isChecked());
@@ -201,10 +201,10 @@ public class RingCallFragment extends BaseMdbConfigFragment implements View.OnCl
         this.leaveMessageConfigItem.getSwitchToggleButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (RingCallFragment.this.presenter8.isReadyForOwner()) {
+                if (RingCallFragment.this.ringCallPresenter.isReadyForOwner()) {
                     int status = RingCallFragment.this.leaveMessageConfigItem.getSwitchToggleButton().isChecked() ? 1 : 0;
                     RingCallFragment.this.leaveMessageConfigItem.startLoading();
-                    RingCallFragment.this.presenter8.setLeaveMessageSwitch(status);
+                    RingCallFragment.this.ringCallPresenter.setLeaveMessageSwitch(status);
                     return;
                 }
                 RingCallFragment.this.leaveMessageConfigItem.getSwitchToggleButton().setChecked(!RingCallFragment.this.leaveMessageConfigItem.getSwitchToggleButton().isChecked());
@@ -212,7 +212,7 @@ public class RingCallFragment extends BaseMdbConfigFragment implements View.OnCl
         });
         // Visibility is decided once, here, from isUsingRingCall. Later state changes do not
         // re-evaluate it.
-        this.leaveMessageConfigItem.setVisibility(this.presenter8.isUsingRingCall() ? View.VISIBLE : View.GONE);
+        this.leaveMessageConfigItem.setVisibility(this.ringCallPresenter.isUsingRingCall() ? View.VISIBLE : View.GONE);
         this.leaveMessageItem = _view.findViewById(R.id.mdb_siv_visitor_leave_message);
         this.afterRingItem = _view.findViewById(R.id.mdb_siv_ring_mdb_after_ring);
         CustomTipsView captureTips = (CustomTipsView) _view.findViewById(R.id.ctv_ring_capture_tips);
@@ -255,17 +255,17 @@ public class RingCallFragment extends BaseMdbConfigFragment implements View.OnCl
             @Override
             public void onAddClicked(List<FamilyMemberInfo> list) {
                 RingCallFragment ringCallFragment = RingCallFragment.this;
-                if (ringCallFragment.presenter8.isReadyFull()) {
+                if (ringCallFragment.ringCallPresenter.isReadyFull()) {
                     RingCallFragment.this.openMemberSelect(list, ringCallFragment);
                 }
             }
 
             @Override
             public void onMemberRemoved(int i, List<FamilyMemberInfo> list) {
-                if (RingCallFragment.this.presenter8.isReadyFull()) {
+                if (RingCallFragment.this.ringCallPresenter.isReadyFull()) {
                     // Removal passes false. The result from the selection screen passes true with
                     // index 0.
-                    RingCallFragment.this.presenter8.applyMemberSelection(i, list, false);
+                    RingCallFragment.this.ringCallPresenter.applyMemberSelection(i, list, false);
                 }
             }
         });
@@ -300,7 +300,7 @@ public class RingCallFragment extends BaseMdbConfigFragment implements View.OnCl
     public void updateIntervalState(boolean b, boolean b2, boolean b3) {
         remoteCallIntervalItem.setSynVisible(b3);
         // The interval item stays disabled while the ring interval is 0
-        if (this.presenter8.getRingInterval() == 0) {
+        if (this.ringCallPresenter.getRingInterval() == 0) {
             this.remoteCallIntervalItem.setItemEnabledWithAlpha(false, false);
         } else {
             this.remoteCallIntervalItem.setItemEnabledWithAlpha(b, b2);
@@ -344,7 +344,7 @@ public class RingCallFragment extends BaseMdbConfigFragment implements View.OnCl
         // Any non-null intent is applied as the selected member list, whatever i and i2 hold.
         if (intent != null) {
             ArrayList serializableExtra = (ArrayList) intent.getSerializableExtra("family_member_list");
-            presenter8.applyMemberSelection(0, serializableExtra, true);
+            ringCallPresenter.applyMemberSelection(0, serializableExtra, true);
         }
     }
 }

@@ -36,7 +36,7 @@ public class MotionGuideFragment extends BaseMdbConfigFragment implements ExtraV
     private SettingItemView frequencyItem;
     private SettingItemView actionItem;
 
-    private ModeSwitchPresenter presenter3;
+    private ModeSwitchPresenter modeSwitchPresenter;
 
     public static MotionGuideFragment newInstance(String deviceId) {
 
@@ -103,11 +103,11 @@ public class MotionGuideFragment extends BaseMdbConfigFragment implements ExtraV
                 switch (id) {
                     case 13:
                         // 通知频率
-                        presenter3.showSecondaryState();
+                        modeSwitchPresenter.showSecondaryState();
                         break;
                     case 11:
                         // 动作抓拍
-                        presenter3.showCapacity();
+                        modeSwitchPresenter.showCapacity();
                         break;
                     default:
                         break;
@@ -142,9 +142,9 @@ public class MotionGuideFragment extends BaseMdbConfigFragment implements ExtraV
                 // presenter is not operable, the state is flipped back so the switch keeps showing
                 // the device state. If it is operable, loading shows until setMotionPresets calls
                 // stopLoading.
-                if (presenter3.canOperateDevice()) {
+                if (modeSwitchPresenter.canOperateDevice()) {
                     alertItem.startLoading();
-                    presenter3.toggleMode();
+                    modeSwitchPresenter.toggleMode();
                 } else {
                     // 不处理的话状态已改变
                     alertItem.getSwitchToggleButton().setChecked(!alertItem.getSwitchToggleButton().isChecked());
@@ -169,14 +169,14 @@ public class MotionGuideFragment extends BaseMdbConfigFragment implements ExtraV
             case R.id.siv_mdb_add_guide_motion_frequency: {
                 // The frequency and action dialogs open only while the presenter is operable.
                 // Otherwise taps do nothing.
-                if (presenter3.canOperateDevice()) {
+                if (modeSwitchPresenter.canOperateDevice()) {
                     // 显示相关事项的选择界面
                     showSelectDialog(13);
                 }
             }
             break;
             case R.id.siv_mdb_add_guide_motion_action: {
-                if (presenter3.canOperateDevice()) {
+                if (modeSwitchPresenter.canOperateDevice()) {
                     // 显示相关事项的选择界面
                     showSelectDialog(11);
                 }
@@ -199,11 +199,11 @@ public class MotionGuideFragment extends BaseMdbConfigFragment implements ExtraV
 
         // The presenter is created once and reused. The device for deviceId must be an
         // MdbIpcDevice, or the cast throws ClassCastException.
-        if (null == presenter3)
-            presenter3 = new ModeSwitchPresenter(this, new MotionCapability((MdbIpcDevice) DeviceCenter.getInstance().getDevice(deviceId)));
+        if (null == modeSwitchPresenter)
+            modeSwitchPresenter = new ModeSwitchPresenter(this, new MotionCapability((MdbIpcDevice) DeviceCenter.getInstance().getDevice(deviceId)));
 
-        setPresenter(presenter3);
-        presenter3.start();
+        setPresenter(modeSwitchPresenter);
+        modeSwitchPresenter.start();
     }
 
     @Override
@@ -237,7 +237,7 @@ public class MotionGuideFragment extends BaseMdbConfigFragment implements ExtraV
     public void setVoiceSwitch(int level, boolean isMainThread) {
         // On multi-level devices six levels map to their own labels. An unlisted level shows the
         // same label as 60.
-        if (presenter3.isDeviceBound()) {
+        if (modeSwitchPresenter.isDeviceBound()) {
             switch (level) {
                 case 300:
                     frequencyItem.getContentTextView().setText(getString(R.string.mdb_monitor_detection_notice_5));

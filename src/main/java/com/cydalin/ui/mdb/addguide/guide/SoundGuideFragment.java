@@ -50,7 +50,7 @@ public class SoundGuideFragment extends BaseMdbConfigFragment implements StayAle
     private Button nextButton;
     private TextView skipView;
 
-    StayAlertPresenter presenter4;
+    StayAlertPresenter stayAlertPresenter;
 
     public static SoundGuideFragment newInstance(String deviceId) {
 
@@ -124,7 +124,7 @@ public class SoundGuideFragment extends BaseMdbConfigFragment implements StayAle
     private void applyVoiceSettings() {
         // When the presenter reports alerts disabled, the volume stage is skipped and the flow
         // goes straight to WechatBindFragment.
-        if (presenter4.isAlertEnabled()) {
+        if (stayAlertPresenter.isAlertEnabled()) {
             titleBar.setTitleTxt(ResourceUtils.getString(R.string.mdb_addsuc_guide_sound_vol_title));
             picView.setImageResource(R.drawable.deviceadd_volume_img);
             hintView.setText(R.string.mdb_addsuc_guide_sound_hint);
@@ -182,7 +182,7 @@ public class SoundGuideFragment extends BaseMdbConfigFragment implements StayAle
             break;
             case R.id.view_mdb_add_guide_sound_voice: {
                 // The voice dialog opens only while the presenter is operable.
-                if (presenter4.canOperateDevice()) {
+                if (stayAlertPresenter.canOperateDevice()) {
                     // 显示性别选择框
                     showSexDialog();
                 }
@@ -197,11 +197,11 @@ public class SoundGuideFragment extends BaseMdbConfigFragment implements StayAle
 
         // The presenter is created once and reused. The device for deviceId must be an
         // MdbIpcDevice, or the cast throws ClassCastException.
-        if (null == presenter4)
-            presenter4 = new StayAlertPresenter(this, new SettingsCapability((MdbIpcDevice) DeviceCenter.getInstance().getDevice(deviceId)));
+        if (null == stayAlertPresenter)
+            stayAlertPresenter = new StayAlertPresenter(this, new SettingsCapability((MdbIpcDevice) DeviceCenter.getInstance().getDevice(deviceId)));
 
-        setPresenter(presenter4);
-        presenter4.start();
+        setPresenter(stayAlertPresenter);
+        stayAlertPresenter.start();
     }
 
     @Override
@@ -256,15 +256,15 @@ public class SoundGuideFragment extends BaseMdbConfigFragment implements StayAle
         // updateStayTime, inside to updateAlertOption, outside to updateActionType.
         switch (view.getId()) {
             case R.id.sb_mdb_add_guide_sound_local: {
-                presenter4.updateStayTime(percent);
+                stayAlertPresenter.updateStayTime(percent);
             }
             break;
             case R.id.sb_mdb_add_guide_sound_inside: {
-                presenter4.updateAlertOption(percent);
+                stayAlertPresenter.updateAlertOption(percent);
             }
             break;
             case R.id.sb_mdb_add_guide_sound_outside: {
-                presenter4.updateActionType(percent);
+                stayAlertPresenter.updateActionType(percent);
             }
             break;
         }

@@ -34,7 +34,7 @@ public class StayFragment extends BaseMdbConfigFragment implements AlertSwitchVi
     private SettingItemView alertItem;
     private SettingItemView timeItem;
     private SettingItemView actionItem;
-    private ModuleSettingPresenter presenter5;
+    private ModuleSettingPresenter moduleSettingPresenter;
 
     /**
      * Builds the fragment with the device id in its arguments under "deviceId", the same key
@@ -113,10 +113,10 @@ public class StayFragment extends BaseMdbConfigFragment implements AlertSwitchVi
                 // the time row; any other pos refreshes nothing.
                 switch (pos) {
                     case  4:
-                        presenter5.refreshOnline();
+                        moduleSettingPresenter.refreshOnline();
                         break;
                     case 18:
-                        presenter5.refreshMode();
+                        moduleSettingPresenter.refreshMode();
                         break;
                 }
             }
@@ -129,11 +129,11 @@ public class StayFragment extends BaseMdbConfigFragment implements AlertSwitchVi
         super.onActivityCreated(bundle);
         // The presenter is built once and reused if this runs again, but start() runs every time.
         // The device for deviceId must be an MdbIpcDevice or the cast throws.
-        if (presenter5 == null) {
-            presenter5 =new ModuleSettingPresenter(this, new AlertCapability((MdbIpcDevice) DeviceCenter.getInstance().getDevice(deviceId)));
+        if (moduleSettingPresenter == null) {
+            moduleSettingPresenter =new ModuleSettingPresenter(this, new AlertCapability((MdbIpcDevice) DeviceCenter.getInstance().getDevice(deviceId)));
         }
-        setPresenter(presenter5);
-        presenter5.start();
+        setPresenter(moduleSettingPresenter);
+        moduleSettingPresenter.start();
     }
 
     @Override
@@ -155,10 +155,10 @@ public class StayFragment extends BaseMdbConfigFragment implements AlertSwitchVi
                 // The new value comes from the stored mode, not the switch: 1 becomes 0 and any
                 // other value becomes 1. The loading state ends when setPickAlertWithSound calls
                 // stopLoading.
-                if (presenter5.isReadyForOwner()) {
-                    int value = presenter5.getModeValue() == 1 ? 0 : 1;
+                if (moduleSettingPresenter.isReadyForOwner()) {
+                    int value = moduleSettingPresenter.getModeValue() == 1 ? 0 : 1;
                     alertItem.startLoading();
-                    presenter5.switchMode(value);
+                    moduleSettingPresenter.switchMode(value);
                 } else {
                     // If the owner check fails, the switch is set back to the opposite of its
                     // current state, so a refused tap leaves the shown state as it was.
@@ -275,12 +275,12 @@ public class StayFragment extends BaseMdbConfigFragment implements AlertSwitchVi
             case R.id.siv_mdb_add_guide_stay_time:
                 // The dialogs open only when the presenter reports the owner is ready; otherwise
                 // the tap does nothing.
-                if (presenter5.isReadyForOwner()) {
+                if (moduleSettingPresenter.isReadyForOwner()) {
                     showSelectDialog(18);
                 }
                 break;
             case R.id.siv_mdb_add_guide_stay_action:
-                if (presenter5.isReadyForOwner()) {
+                if (moduleSettingPresenter.isReadyForOwner()) {
                     showSelectDialog(4);
                 }
                 break;

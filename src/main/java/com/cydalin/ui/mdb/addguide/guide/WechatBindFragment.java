@@ -44,7 +44,7 @@ public class WechatBindFragment extends BaseMdbConfigFragment implements LinkedA
     private String wechatAvatar;
     private String wechatName;
 
-    private LinkedAccountPresenter presenter2;
+    private LinkedAccountPresenter linkedAccountPresenter;
 
     public static WechatBindFragment newInstance(String deviceId) {
 
@@ -120,7 +120,7 @@ public class WechatBindFragment extends BaseMdbConfigFragment implements LinkedA
         // again only after such a broadcast.
         if (bindActionReceived) {
             // 收到过绑定广播，重新查询绑定状态
-            presenter2.requestLinkedAccount();
+            linkedAccountPresenter.requestLinkedAccount();
         }
     }
 
@@ -201,13 +201,13 @@ public class WechatBindFragment extends BaseMdbConfigFragment implements LinkedA
         super.initPresenter(bundle);
 
         // The presenter is created once. Later calls reuse it and only start it again.
-        if (null == presenter2) {
+        if (null == linkedAccountPresenter) {
             // The device for deviceId must be an MdbIpcDevice; any other type throws
             // ClassCastException at this cast.
-            presenter2 = new LinkedAccountPresenter(this, new LinkedAccountModel((MdbIpcDevice) DeviceCenter.getInstance().getDevice(deviceId)));
+            linkedAccountPresenter = new LinkedAccountPresenter(this, new LinkedAccountModel((MdbIpcDevice) DeviceCenter.getInstance().getDevice(deviceId)));
         }
-        setPresenter(presenter2);
-        presenter2.start();
+        setPresenter(linkedAccountPresenter);
+        linkedAccountPresenter.start();
     }
 
     @Override
