@@ -42,7 +42,7 @@ public class MdbFaceLibraryActivity extends BaseActivity {
 
     private CustomTitlebar titleBar;
     private RecyclerView faceList;
-    private LoadingDialog loadingDialog3;
+    private LoadingDialog loadingDialog;
     private List<FaceCategoryInfo> categories;
     private FaceCategoryAdapter adapter;
 
@@ -99,7 +99,7 @@ public class MdbFaceLibraryActivity extends BaseActivity {
         ((SimpleItemAnimator) faceList.getItemAnimator()).setSupportsChangeAnimations(false);
         GridLayoutManager grid = new GridLayoutManager(this, 3);
         faceList.setLayoutManager(grid);
-        loadingDialog3 = new LoadingDialog(this);
+        loadingDialog = new LoadingDialog(this);
         // The adapter holds this same list instance, so showCategories must change it in place
         // rather than replace it.
         categories = new ArrayList<>();
@@ -113,13 +113,13 @@ public class MdbFaceLibraryActivity extends BaseActivity {
         // fetches them.
         List<FaceCategoryInfo> list = FaceDetectManager.getInstance().getCategories();
         if (list == null || list.isEmpty()) {
-            loadingDialog3.show(getString(R.string.feedback_refresh_loading));
+            loadingDialog.show(getString(R.string.feedback_refresh_loading));
             FaceDetectManager.getInstance().fetchCategories(new ResultCallback<List<FaceCategoryInfo>>() {
                 @Override
                 public void onResultCallback(int ret, List<FaceCategoryInfo> list) {
                     // Dismissed before the checks so the dialog also closes on failure. Only ret
                     // 200 with a non-empty list updates the grid. Otherwise it stays empty.
-                    loadingDialog3.dismiss();
+                    loadingDialog.dismiss();
                     if (ret != 200) return;
                     if (list == null) return;
                     if (list.isEmpty()) return;

@@ -37,7 +37,7 @@ public class MdbFaceRecogMsgActivity extends BaseActivity implements MonitorHost
     private SettingItemView strangerView;
     private MdbIpcDevice camera;
 
-    private LoadingDialog loadingDialog4;
+    private LoadingDialog loadingDialog;
     private List<FaceCategoryInfo> categories;
     private LinearLayout categoryLayout;
     // stranger, family, then the face category ids
@@ -93,7 +93,7 @@ public class MdbFaceRecogMsgActivity extends BaseActivity implements MonitorHost
         });
 
         categoryLayout = findViewById(R.id.libry_layout);
-        loadingDialog4 = new LoadingDialog(this);
+        loadingDialog = new LoadingDialog(this);
     }
 
     /**
@@ -152,11 +152,11 @@ public class MdbFaceRecogMsgActivity extends BaseActivity implements MonitorHost
         // No cached categories, so they are fetched. On a non-200 status, a null list or an empty
         // list, only the dialog is hidden: no rows are built and no checks are loaded.
         if (infos == null || infos.isEmpty()) {
-            loadingDialog4.showLoading(getString(R.string.feedback_refresh_loading));
+            loadingDialog.showLoading(getString(R.string.feedback_refresh_loading));
             FaceDetectManager.getInstance().fetchCategories(new ResultCallback<List<FaceCategoryInfo>>() {
                 @Override
                 public void onResultCallback(int status, List<FaceCategoryInfo> faceCategoryInfos) {
-                    loadingDialog4.hideLoading();
+                    loadingDialog.hideLoading();
                     if (status != 200)
                         return;
                     if (faceCategoryInfos == null)

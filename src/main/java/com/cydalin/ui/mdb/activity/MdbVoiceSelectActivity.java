@@ -53,7 +53,7 @@ public class MdbVoiceSelectActivity extends BaseActivity implements View.OnClick
     private LinearLayout errorLayout;
     private LinearLayout musicListLayout;
     private Button uploadButton;
-    private LoadingDialog loadingDialog6;
+    private LoadingDialog loadingDialog;
     private VoiceManager voiceManager;
     private CustomTitlebar titlebar;
     private String deviceId;
@@ -105,7 +105,7 @@ public class MdbVoiceSelectActivity extends BaseActivity implements View.OnClick
         });
         // The loading dialog stays up until the background scan in initStatusBar posts its result
         // back.
-        loadingDialog6.showLoading(getString(R.string.mdb_add_voice_wait));
+        loadingDialog.showLoading(getString(R.string.mdb_add_voice_wait));
         initStatusBar();
         // The media scan runs asynchronously and nothing waits for it. The query below reads
         // whatever MediaStore already holds at that moment.
@@ -115,13 +115,13 @@ public class MdbVoiceSelectActivity extends BaseActivity implements View.OnClick
     /** 连续上传 */
     private void uploadNext() {
         if(selectedMusic.isEmpty()){
-            loadingDialog6.dismissLoading();
+            loadingDialog.dismissLoading();
             return;
         }
         final VoiceData voice = selectedMusic.get(0);
         if (!DeviceCheckUtils.isSupportedAudioFormat(DeviceCheckUtils.getFileExtension(voice.getUrl()))) {
             ToastUtil.showShort(this, R.string.mdb_not_support_voice_file);
-            loadingDialog6.dismissLoading();
+            loadingDialog.dismissLoading();
             return;
         }
         voiceManager.uploadVoice(deviceId, voice.getName(), voice.getFormat(),voice.getUrl(),new ResultCallback<VoiceData>() {
@@ -138,7 +138,7 @@ public class MdbVoiceSelectActivity extends BaseActivity implements View.OnClick
                         return;
                     }
                 }
-                loadingDialog6.dismissLoading();
+                loadingDialog.dismissLoading();
                 AppNavigator.openVoiceManager(MdbVoiceSelectActivity.this, deviceId);
                 MdbVoiceSelectActivity.this.finish();
             }
@@ -159,7 +159,7 @@ public class MdbVoiceSelectActivity extends BaseActivity implements View.OnClick
                     @Override
                     public void run() {
                         musicAdapter.setMusicList(musicData);
-                        loadingDialog6.dismissLoading();
+                        loadingDialog.dismissLoading();
                         if (musicData.size() == 0) {
                             musicListLayout.setVisibility(View.GONE);
                             errorLayout.setVisibility(View.VISIBLE);
@@ -271,7 +271,7 @@ public class MdbVoiceSelectActivity extends BaseActivity implements View.OnClick
         musicListView = (ListView) findViewById(R.id.music_list);
         uploadButton = (Button) findViewById(R.id.btn_upload_voice);
         uploadButton.setOnClickListener(this);
-        loadingDialog6=new LoadingDialog(this);
+        loadingDialog=new LoadingDialog(this);
         errorLayout = (LinearLayout) findViewById(R.id.error_layout);
         musicListLayout = (LinearLayout) findViewById(R.id.music_list_layout);
     }
@@ -334,7 +334,7 @@ public class MdbVoiceSelectActivity extends BaseActivity implements View.OnClick
                 return;
             }
         }
-        loadingDialog6.showLoading(getString(R.string.mdb_add_voice_uploading));
+        loadingDialog.showLoading(getString(R.string.mdb_add_voice_uploading));
         uploadNext();
     }
 

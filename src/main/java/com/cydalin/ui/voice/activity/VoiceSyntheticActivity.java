@@ -45,7 +45,7 @@ public class VoiceSyntheticActivity extends BaseActivity implements TextWatcher 
     private TextView limitText;
     private VoiceItemView voiceItemView;
     private ModifyNameDialog modifyNameDialog;
-    private LoadingDialog loadingDialog7;
+    private LoadingDialog loadingDialog;
     private BottomListPopupWindow voiceTypeDialog;
     /**
      * Only 1 and 2 are ever set, by the picker, and 2 is the starting type.
@@ -268,10 +268,10 @@ public class VoiceSyntheticActivity extends BaseActivity implements TextWatcher 
             return;
 
         // Created lazily and shared with synthesize.
-        if(loadingDialog7 == null){
-            loadingDialog7 = new LoadingDialog(this);
+        if(loadingDialog == null){
+            loadingDialog = new LoadingDialog(this);
         }
-        loadingDialog7.showLoading(getString(R.string.global_saving));
+        loadingDialog.showLoading(getString(R.string.global_saving));
 
         // The path is captured before upload so the local file can then be moved to the path
         // derived from the returned VoiceData.
@@ -279,7 +279,7 @@ public class VoiceSyntheticActivity extends BaseActivity implements TextWatcher 
         voiceManager.uploadVoice(deviceId,newName, draft.voiceData.getFormat(),path, new ResultCallback<VoiceData>() {
             @Override
             public void onResultCallback(int code, VoiceData voiceData) {
-                loadingDialog7.hideLoading();
+                loadingDialog.hideLoading();
                 // On any failure code the draft stays in place, so saving can be tried again.
                 if(200 == code){
                     onRingSelected(R.string.voice_synthetic_save_success);
@@ -299,10 +299,10 @@ public class VoiceSyntheticActivity extends BaseActivity implements TextWatcher 
     }
 
     private void synthesize(final String text, final int voiceType){
-        if(loadingDialog7 == null){
-            loadingDialog7 = new LoadingDialog(this);
+        if(loadingDialog == null){
+            loadingDialog = new LoadingDialog(this);
         }
-        loadingDialog7.showLoading(getString(R.string.voice_synthetic_in_progress));
+        loadingDialog.showLoading(getString(R.string.voice_synthetic_in_progress));
 
         // The synthesized file is written under this directory, and getVoicePath later resolves
         // it.
@@ -310,7 +310,7 @@ public class VoiceSyntheticActivity extends BaseActivity implements TextWatcher 
         voiceManager.generateTts(text, voiceType, voiceDir, new ResultCallback<VoiceData>() {
             @Override
             public void onResultCallback(int code, VoiceData voiceData) {
-                loadingDialog7.hideLoading();
+                loadingDialog.hideLoading();
                 // Success needs both 200 and non-null data. A 200 with null data gets the generic
                 // failure message.
                 if(code == 200 && voiceData != null){

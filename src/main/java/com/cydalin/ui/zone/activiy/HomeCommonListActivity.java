@@ -40,7 +40,7 @@ public class HomeCommonListActivity extends BaseActivity implements HomeZoneMana
     private CustomTitlebar titleBar;
 
     //加载提示框
-    private LoadingDialog loadingDialog8;
+    private LoadingDialog loadingDialog;
 
     //列表显示的fragment
     private ZoneBatchBaseFragment listFragment;
@@ -78,11 +78,11 @@ public class HomeCommonListActivity extends BaseActivity implements HomeZoneMana
 
                 // The screen closes from the save callback, so the loading dialog stays up until
                 // the server answers.
-                loadingDialog8.show("正在设置常用项排序");
+                loadingDialog.show("正在设置常用项排序");
                 HomeZoneManager.getInstance().setHomeZoneItems(homeItems, true, new ResultCallback<Boolean>() {
                     @Override
                     public void onResultCallback(int status, Boolean data) {
-                        loadingDialog8.dismiss();
+                        loadingDialog.dismiss();
                         ToastUtil.showShort(HomeCommonListActivity.this,200==status?"设置成功":"设置失败");
                         finish();
                     }
@@ -180,7 +180,7 @@ public class HomeCommonListActivity extends BaseActivity implements HomeZoneMana
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The dialog is created before anything that can reach submitCommonOrder, which shows it.
-        loadingDialog8 = new LoadingDialog(this);
+        loadingDialog = new LoadingDialog(this);
         createFragment();
         // Listeners are registered only after the fragment exists, so their callbacks always find
         // a fragment to refresh.
