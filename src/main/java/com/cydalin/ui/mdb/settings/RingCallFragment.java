@@ -80,12 +80,12 @@ public class RingCallFragment extends BaseMdbConfigFragment implements View.OnCl
         }
     }
 
-    public void setLeaveMessageText(String str) {
-        leaveMessageItem.getContentTextView().setText(str);
+    public void setLeaveMessageText(String text) {
+        leaveMessageItem.getContentTextView().setText(text);
     }
 
-    public void setIntervalText(String str) {
-        remoteCallIntervalItem.getContentTextView().setText(str);
+    public void setIntervalText(String text) {
+        remoteCallIntervalItem.getContentTextView().setText(text);
     }
 
     @Override
@@ -149,9 +149,9 @@ public class RingCallFragment extends BaseMdbConfigFragment implements View.OnCl
     /**
      * Clears the loading state set when the leave-message switch was tapped.
      */
-    public void updateLeaveMessageState(boolean state, boolean enable, boolean enable2, boolean syn) {
+    public void updateLeaveMessageState(boolean state, boolean enable, boolean enableAlpha, boolean syn) {
         leaveMessageConfigItem.stopLoading();
-        leaveMessageConfigItem.setItemEnabledWithAlpha(enable, enable2);
+        leaveMessageConfigItem.setItemEnabledWithAlpha(enable, enableAlpha);
         leaveMessageConfigItem.getSwitchToggleButton().setChecked(state);
         leaveMessageConfigItem.setSynVisible(syn);
     }
@@ -274,36 +274,36 @@ public class RingCallFragment extends BaseMdbConfigFragment implements View.OnCl
 
 
     /**
-     * b is the checked state, b2 and b3 go to setItemEnabledWithAlpha, and b4 shows the sync
-     * marker.
+     * checked is the checked state, enable and enableAlpha go to setItemEnabledWithAlpha, and syn
+     * shows the sync marker.
      */
-    public void updateScreenOnState(boolean b, boolean b2, boolean b3, boolean b4) {
+    public void updateScreenOnState(boolean checked, boolean enable, boolean enableAlpha, boolean syn) {
         screenOnItem.stopLoading();
-        screenOnItem.setItemEnabledWithAlpha(b2, b3);
-        screenOnItem.getSwitchToggleButton().setChecked(b);
-        screenOnItem.setSynVisible(b4);
+        screenOnItem.setItemEnabledWithAlpha(enable, enableAlpha);
+        screenOnItem.getSwitchToggleButton().setChecked(checked);
+        screenOnItem.setSynVisible(syn);
     }
 
 
-    public void updateRingCallState(boolean b, boolean b2, boolean b3, boolean b4) {
+    public void updateRingCallState(boolean checked, boolean enable, boolean enableAlpha, boolean syn) {
         ringCallSwitch.stopLoading();
-        ringCallSwitch.setItemEnabledWithAlpha(b2, b3);
-        ringCallSwitch.getSwitchToggleButton().setChecked(b);
-        ringCallSwitch.setSynVisible(b4);
+        ringCallSwitch.setItemEnabledWithAlpha(enable, enableAlpha);
+        ringCallSwitch.getSwitchToggleButton().setChecked(checked);
+        ringCallSwitch.setSynVisible(syn);
     }
 
 
     /**
-     * b and b2 are ignored while the ring interval is 0. Only the sync marker follows b3 in that
-     * case.
+     * enable and enableAlpha are ignored while the ring interval is 0. Only the sync marker follows
+     * syn in that case.
      */
-    public void updateIntervalState(boolean b, boolean b2, boolean b3) {
-        remoteCallIntervalItem.setSynVisible(b3);
+    public void updateIntervalState(boolean enable, boolean enableAlpha, boolean syn) {
+        remoteCallIntervalItem.setSynVisible(syn);
         // The interval item stays disabled while the ring interval is 0
         if (this.ringCallPresenter.getRingInterval() == 0) {
             this.remoteCallIntervalItem.setItemEnabledWithAlpha(false, false);
         } else {
-            this.remoteCallIntervalItem.setItemEnabledWithAlpha(b, b2);
+            this.remoteCallIntervalItem.setItemEnabledWithAlpha(enable, enableAlpha);
         }
     }
 
@@ -339,9 +339,10 @@ public class RingCallFragment extends BaseMdbConfigFragment implements View.OnCl
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        // Any non-null intent is applied as the selected member list, whatever i and i2 hold.
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        // Any non-null intent is applied as the selected member list, whatever requestCode and
+        // resultCode hold.
         if (intent != null) {
             ArrayList serializableExtra = (ArrayList) intent.getSerializableExtra("family_member_list");
             ringCallPresenter.applyMemberSelection(0, serializableExtra, true);
