@@ -120,28 +120,28 @@ public class MotionDetectionFragment extends BaseMdbConfigFragment implements Vi
     }
 
     /**
-     * i is the detection mode, and negative values count as 0. The switch shows on for any i > 0,
-     * but the sub-items are enabled only for i == 1. So i = 2 shows the switch on with frequency,
-     * action and sensitivity greyed out.
+     * mode is the detection mode, and negative values count as 0. The switch shows on for any
+     * mode > 0, but the sub-items are enabled only for mode == 1. So mode = 2 shows the switch on
+     * with frequency, action and sensitivity greyed out.
      */
     @Override
-    public void setMotionPresets(int i, boolean z, boolean z2, boolean z3) {
+    public void setMotionPresets(int mode, boolean enable, boolean enableAlpha, boolean syn) {
         SettingItemView settingItemView = this.monitorDetectionSwitch;
-        settingItemView.setSynVisible(z3);
+        settingItemView.setSynVisible(syn);
         // Ends the loading state started in applyDetectionToggle.
         settingItemView.stopLoading();
-        settingItemView.setItemEnabledWithAlpha(z, z2);
-        if (i < 0) {
-            i = 0;
+        settingItemView.setItemEnabledWithAlpha(enable, enableAlpha);
+        if (mode < 0) {
+            mode = 0;
         }
-        Logger2.logDebug("MotionDetectionFragment", "updateMonitorDetect , act : " + i);
-        this.monitorDetectionSwitch.getSwitchToggleButton().setChecked(i > 0);
-        this.frequencyItem.setItemEnabledWithAlpha(i == 1, z2 && i == 1);
-        this.actionItem.setItemEnabledWithAlpha(i == 1, z2 && i == 1);
+        Logger2.logDebug("MotionDetectionFragment", "updateMonitorDetect , act : " + mode);
+        this.monitorDetectionSwitch.getSwitchToggleButton().setChecked(mode > 0);
+        this.frequencyItem.setItemEnabledWithAlpha(mode == 1, enableAlpha && mode == 1);
+        this.actionItem.setItemEnabledWithAlpha(mode == 1, enableAlpha && mode == 1);
         // The sensitivity item is touched only on devices that support it, which matches the
         // visibility set in initViews.
         if (this.device.isSupportMdsc()) {
-            this.sensItem.setItemEnabledWithAlpha(i == 1, z2 && i == 1);
+            this.sensItem.setItemEnabledWithAlpha(mode == 1, enableAlpha && mode == 1);
         }
     }
 
@@ -150,17 +150,17 @@ public class MotionDetectionFragment extends BaseMdbConfigFragment implements Vi
      * Levels 1, 2 and 3 show low, middle and high. Any other value also shows low.
      */
     @Override
-    public void setLightSwitch(int i, boolean z2) {
-        if (i == 1) {
+    public void setLightSwitch(int level, boolean syn) {
+        if (level == 1) {
             this.sensItem.getContentTextView().setText(getString(R.string.mdb_monitor_detection_low));
-        } else if (i == 2) {
+        } else if (level == 2) {
             this.sensItem.getContentTextView().setText(getString(R.string.mdb_monitor_detection_middle));
-        } else if (i == 3) {
+        } else if (level == 3) {
             this.sensItem.getContentTextView().setText(getString(R.string.mdb_stay_alarm_sense_high));
         } else {
             this.sensItem.getContentTextView().setText(getString(R.string.mdb_monitor_detection_low));
         }
-        this.sensItem.setSynVisible(z2);
+        this.sensItem.setSynVisible(syn);
     }
 
     /**
@@ -169,53 +169,54 @@ public class MotionDetectionFragment extends BaseMdbConfigFragment implements Vi
      * value falls back to the 60 label.
      */
     @Override
-    public void setVoiceSwitch(int i, boolean z) {
+    public void setVoiceSwitch(int interval, boolean syn) {
         if (!device.isSupportIpcMdb()) {
-            if (i == 60) {
+            if (interval == 60) {
                 frequencyItem.getContentTextView().setText(getString(R.string.mdb_monitor_detection_notice_high2));
             } else {
                 frequencyItem.getContentTextView().setText(getString(R.string.mdb_monitor_detection_notice_low2));
             }
-        } else if (i == 30) {
+        } else if (interval == 30) {
             frequencyItem.getContentTextView().setText(getString(R.string.mdb_monitor_detection_notice_30s));
-        } else if (i == 60) {
+        } else if (interval == 60) {
             frequencyItem.getContentTextView().setText(getString(R.string.mdb_monitor_detection_notice_high));
-        } else if (i == 120) {
+        } else if (interval == 120) {
             frequencyItem.getContentTextView().setText(getString(R.string.mdb_monitor_detection_notice_low));
-        } else if (i == 180) {
+        } else if (interval == 180) {
             frequencyItem.getContentTextView().setText(getString(R.string.mdb_monitor_detection_notice_3));
-        } else if (i == 240) {
+        } else if (interval == 240) {
             frequencyItem.getContentTextView().setText(getString(R.string.mdb_monitor_detection_notice_4));
-        } else if (i != 300) {
+        } else if (interval != 300) {
             frequencyItem.getContentTextView().setText(getString(R.string.mdb_monitor_detection_notice_high));
         } else {
             frequencyItem.getContentTextView().setText(getString(R.string.mdb_monitor_detection_notice_5));
         }
-        frequencyItem.setSynVisible(z);
+        frequencyItem.setSynVisible(syn);
     }
 
     /**
-     * When i and i2 are both 0, the "no action" text is shown. Otherwise i2 picks the text: 0
-     * means picture, and 5/10/15/30/45/60 are record lengths. Unknown i2 values show the 5 text.
-     * For example, i = 1 and i2 = 0 shows picture.
+     * When picture and recordLength are both 0, the "no action" text is shown. Otherwise
+     * recordLength picks the text: 0 means picture, and 5/10/15/30/45/60 are record lengths.
+     * Unknown recordLength values show the 5 text. For example, picture = 1 and recordLength = 0
+     * shows picture.
      */
     @Override
-    public void setVolumeLevel(int i, int i2, boolean z) {
-        actionItem.setSynVisible(z);
-        if (i2 != 0 || i != 0) {
-            if (i2 == 0) {
+    public void setVolumeLevel(int picture, int recordLength, boolean syn) {
+        actionItem.setSynVisible(syn);
+        if (recordLength != 0 || picture != 0) {
+            if (recordLength == 0) {
                 actionItem.getContentTextView().setText(getResources().getString(R.string.mdb_setting_detectsens_act_picture));
-            } else if (i2 == 5) {
+            } else if (recordLength == 5) {
                 actionItem.getContentTextView().setText(getResources().getString(R.string.mdb_setting_detectsens_act_record5));
-            } else if (i2 == 10) {
+            } else if (recordLength == 10) {
                 actionItem.getContentTextView().setText(getResources().getString(R.string.mdb_setting_detectsens_act_record10));
-            } else if (i2 == 15) {
+            } else if (recordLength == 15) {
                 actionItem.getContentTextView().setText(getResources().getString(R.string.mdb_setting_detectsens_act_record15));
-            } else if (i2 == 30) {
+            } else if (recordLength == 30) {
                 actionItem.getContentTextView().setText(getResources().getString(R.string.mdb_setting_detectsens_act_record30));
-            } else if (i2 == 45) {
+            } else if (recordLength == 45) {
                 actionItem.getContentTextView().setText(getResources().getString(R.string.mdb_setting_detectsens_act_record45));
-            } else if (i2 == 60) {
+            } else if (recordLength == 60) {
                 actionItem.getContentTextView().setText(getResources().getString(R.string.mdb_setting_detectsens_act_record60));
             } else {
                 actionItem.getContentTextView().setText(getResources().getString(R.string.mdb_setting_detectsens_act_record5));
