@@ -25,7 +25,7 @@ public class MotionCapability extends BaseCapability {
         return device.isAttrStateSyn("motion_detect_pic") || device.isAttrStateSyn("motion_detect_video");
     }
 
-    public int getMotionLevel() {
+    public int getDetectInterval() {
         return device.getMotionDetectInterval();
     }
 
@@ -37,15 +37,15 @@ public class MotionCapability extends BaseCapability {
         return device.isAttrStateSyn("motion_detect_interval");
     }
 
-    public int getMotionZone() {
+    public int getDetectPicture() {
         return device.getFrameRate();
     }
 
-    public int getMotionDuration() {
+    public int getDetectSensitivity() {
         return device.getDetectSensitivity();
     }
 
-    public boolean isMotionSnapshotEnabled() {
+    public boolean isDetectSensitivityEnabled() {
         if (isDisconnected() || !isShadowSupported()) return true;
         if (isNewFirmware()) {
             return device.isAttrStateSyn("mdsc");
@@ -54,7 +54,7 @@ public class MotionCapability extends BaseCapability {
         return false;
     }
 
-    public int getMotionIntervalValue() {
+    public int getMotionDetect() {
         return device.getMotionDetect();
     }
 
@@ -66,7 +66,7 @@ public class MotionCapability extends BaseCapability {
         return device.isAttrStateSyn("motion_detect");
     }
 
-    public int getMotionPrecision() {
+    public int getDetectRecordLength() {
         return device.getContrast();
     }
 

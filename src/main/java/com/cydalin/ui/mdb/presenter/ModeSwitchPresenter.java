@@ -22,8 +22,8 @@ public class ModeSwitchPresenter extends BaseDevicePresenter {
 
     public void showCapacity() {
         if (isViewAttached()) {
-            int motionSensLevel = model.getMotionZone();
-            int motionSensSwitch = model.getMotionPrecision();
+            int motionSensLevel = model.getDetectPicture();
+            int motionSensSwitch = model.getDetectRecordLength();
             boolean motionSensSwitchEnable = model.isMotionCaptureEnabled();
             ((ExtraView) view.get()).setVolumeLevel(motionSensLevel, motionSensSwitch, motionSensSwitchEnable);
         }
@@ -31,13 +31,13 @@ public class ModeSwitchPresenter extends BaseDevicePresenter {
 
     public void showSecondaryState() {
         if (isViewAttached()) {
-            ((ExtraView) view.get()).setVoiceSwitch(model.getMotionLevel(), model.isMotionIntervalEnabled());
+            ((ExtraView) view.get()).setVoiceSwitch(model.getDetectInterval(), model.isMotionIntervalEnabled());
         }
     }
 
     public void showStatus() {
         if (isViewAttached()) {
-            ((ExtraView) view.get()).setLightSwitch(model.getMotionDuration(), model.isMotionSnapshotEnabled());
+            ((ExtraView) view.get()).setLightSwitch(model.getDetectSensitivity(), model.isDetectSensitivityEnabled());
         }
     }
 
@@ -55,7 +55,7 @@ public class ModeSwitchPresenter extends BaseDevicePresenter {
     public void showPrimaryState() {
         // setMotionPresets always receives true as its second argument.
         if (isViewAttached()) {
-            int motionbSwitchLevel = model.getMotionIntervalValue();
+            int motionbSwitchLevel = model.getMotionDetect();
             boolean remoteOnline = canOperateDevice();
             boolean motionbSwitchEnable = model.isMotionEnabled();
             ((ExtraView) view.get()).setMotionPresets(motionbSwitchLevel, true, remoteOnline, motionbSwitchEnable);
@@ -76,7 +76,7 @@ public class ModeSwitchPresenter extends BaseDevicePresenter {
         return model.isMotionCapable(); }
 
     public void toggleMode() {
-        int level = model.getMotionIntervalValue();
+        int level = model.getMotionDetect();
         // Flips the level between 1 and 0. Any value other than 1 becomes 1, for example 2 becomes
         // 1.
         level = level == 1 ? 0 : 1;
