@@ -1,15 +1,15 @@
 package com.cydalin.ui.mdb.contract;
 
 /**
- * Extra settings rows. Each setter updates the row at pos.
+ * Extra settings rows. Each setter updates one row.
  */
 public interface ExtraView extends MainPresenter {
 
-    void setLightSwitch(int pos, boolean visibility);
+    void setDetectSensitivity(int level, boolean syn);
 
-    void setVolumeLevel(int pos,int state, boolean isShowProgress);
+    void setDetectAction(int picture, int recordLength, boolean syn);
 
-    void setVoiceSwitch(int pos, boolean isVisibility);
+    void setDetectInterval(int interval, boolean syn);
 
-    void setMotionPresets(int pos, boolean vis, boolean showArrow, boolean isPause);
+    void setDetectSwitch(int mode, boolean enable, boolean enableAlpha, boolean syn);
 }

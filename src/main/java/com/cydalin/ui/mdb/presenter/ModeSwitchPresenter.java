@@ -20,24 +20,24 @@ public class ModeSwitchPresenter extends BaseDevicePresenter {
         this.model = model;
     }
 
-    public void showCapacity() {
+    public void showDetectAction() {
         if (isViewAttached()) {
-            int motionSensLevel = model.getDetectPicture();
-            int motionSensSwitch = model.getDetectRecordLength();
-            boolean motionSensSwitchEnable = model.isMotionCaptureEnabled();
-            ((ExtraView) view.get()).setVolumeLevel(motionSensLevel, motionSensSwitch, motionSensSwitchEnable);
+            int picture = model.getDetectPicture();
+            int recordLength = model.getDetectRecordLength();
+            boolean actionSyn = model.isMotionCaptureEnabled();
+            ((ExtraView) view.get()).setDetectAction(picture, recordLength, actionSyn);
         }
     }
 
-    public void showSecondaryState() {
+    public void showDetectInterval() {
         if (isViewAttached()) {
-            ((ExtraView) view.get()).setVoiceSwitch(model.getDetectInterval(), model.isMotionIntervalEnabled());
+            ((ExtraView) view.get()).setDetectInterval(model.getDetectInterval(), model.isMotionIntervalEnabled());
         }
     }
 
-    public void showStatus() {
+    public void showDetectSensitivity() {
         if (isViewAttached()) {
-            ((ExtraView) view.get()).setLightSwitch(model.getDetectSensitivity(), model.isDetectSensitivityEnabled());
+            ((ExtraView) view.get()).setDetectSensitivity(model.getDetectSensitivity(), model.isDetectSensitivityEnabled());
         }
     }
 
@@ -45,30 +45,30 @@ public class ModeSwitchPresenter extends BaseDevicePresenter {
     public void selectTab(int idx) {
         // Only idx 11, 15 and 13 redraw a section. Any other index is ignored.
         switch (idx) {
-            case 11: showCapacity(); break;
-            case 15: showStatus(); break;
-            case 13: showSecondaryState(); break;
+            case 11: showDetectAction(); break;
+            case 15: showDetectSensitivity(); break;
+            case 13: showDetectInterval(); break;
         }
     }
 
 
-    public void showPrimaryState() {
-        // setMotionPresets always receives true as its second argument.
+    public void showDetectSwitch() {
+        // setDetectSwitch always receives true as its second argument.
         if (isViewAttached()) {
-            int motionbSwitchLevel = model.getMotionDetect();
+            int mode = model.getMotionDetect();
             boolean remoteOnline = canOperateDevice();
-            boolean motionbSwitchEnable = model.isMotionEnabled();
-            ((ExtraView) view.get()).setMotionPresets(motionbSwitchLevel, true, remoteOnline, motionbSwitchEnable);
+            boolean switchSyn = model.isMotionEnabled();
+            ((ExtraView) view.get()).setDetectSwitch(mode, true, remoteOnline, switchSyn);
         }
     }
 
     @Override
     public void refresh() {
         if (isViewAttached()) {
-            showPrimaryState();
-            showSecondaryState();
-            showCapacity();
-            showStatus();
+            showDetectSwitch();
+            showDetectInterval();
+            showDetectAction();
+            showDetectSensitivity();
         }
     }
 

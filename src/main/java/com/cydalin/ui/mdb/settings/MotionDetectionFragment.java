@@ -125,7 +125,7 @@ public class MotionDetectionFragment extends BaseMdbConfigFragment implements Vi
      * with frequency, action and sensitivity greyed out.
      */
     @Override
-    public void setMotionPresets(int mode, boolean enable, boolean enableAlpha, boolean syn) {
+    public void setDetectSwitch(int mode, boolean enable, boolean enableAlpha, boolean syn) {
         SettingItemView settingItemView = this.monitorDetectionSwitch;
         settingItemView.setSynVisible(syn);
         // Ends the loading state started in applyDetectionToggle.
@@ -150,7 +150,7 @@ public class MotionDetectionFragment extends BaseMdbConfigFragment implements Vi
      * Levels 1, 2 and 3 show low, middle and high. Any other value also shows low.
      */
     @Override
-    public void setLightSwitch(int level, boolean syn) {
+    public void setDetectSensitivity(int level, boolean syn) {
         if (level == 1) {
             this.sensItem.getContentTextView().setText(getString(R.string.mdb_monitor_detection_low));
         } else if (level == 2) {
@@ -169,7 +169,7 @@ public class MotionDetectionFragment extends BaseMdbConfigFragment implements Vi
      * value falls back to the 60 label.
      */
     @Override
-    public void setVoiceSwitch(int interval, boolean syn) {
+    public void setDetectInterval(int interval, boolean syn) {
         if (!device.isSupportIpcMdb()) {
             if (interval == 60) {
                 frequencyItem.getContentTextView().setText(getString(R.string.mdb_monitor_detection_notice_high2));
@@ -201,7 +201,7 @@ public class MotionDetectionFragment extends BaseMdbConfigFragment implements Vi
      * shows picture.
      */
     @Override
-    public void setVolumeLevel(int picture, int recordLength, boolean syn) {
+    public void setDetectAction(int picture, int recordLength, boolean syn) {
         actionItem.setSynVisible(syn);
         if (recordLength != 0 || picture != 0) {
             if (recordLength == 0) {

@@ -98,16 +98,16 @@ public class MotionGuideFragment extends BaseMdbConfigFragment implements ExtraV
         dialog.setCallback(new MdbBaseItemSelectDialog.SelectCallback() {
             @Override
             public void onResult(int id, boolean haveNoCapability) {
-                // The result id uses the same codes as type: 13 goes to showSecondaryState and 11
-                // to showCapacity. Other ids are ignored.
+                // The result id uses the same codes as type: 13 goes to showDetectInterval and 11
+                // to showDetectAction. Other ids are ignored.
                 switch (id) {
                     case 13:
                         // 通知频率
-                        modeSwitchPresenter.showSecondaryState();
+                        modeSwitchPresenter.showDetectInterval();
                         break;
                     case 11:
                         // 动作抓拍
-                        modeSwitchPresenter.showCapacity();
+                        modeSwitchPresenter.showDetectAction();
                         break;
                     default:
                         break;
@@ -140,7 +140,7 @@ public class MotionGuideFragment extends BaseMdbConfigFragment implements ExtraV
             public void onClick(View view) {
                 // The toggle has already changed its checked state when this runs. If the
                 // presenter is not operable, the state is flipped back so the switch keeps showing
-                // the device state. If it is operable, loading shows until setMotionPresets calls
+                // the device state. If it is operable, loading shows until setDetectSwitch calls
                 // stopLoading.
                 if (modeSwitchPresenter.canOperateDevice()) {
                     alertItem.startLoading();
@@ -207,34 +207,34 @@ public class MotionGuideFragment extends BaseMdbConfigFragment implements ExtraV
     }
 
     @Override
-    public void setMotionPresets(int level, boolean motion, boolean isCloud, boolean isMainThread) {
-        alertItem.setSynVisible(isMainThread);
+    public void setDetectSwitch(int level, boolean enable, boolean enableAlpha, boolean syn) {
+        alertItem.setSynVisible(syn);
         alertItem.stopLoading();
-        alertItem.setItemEnabledWithAlpha(motion, isCloud);
+        alertItem.setItemEnabledWithAlpha(enable, enableAlpha);
 
         // 运动告警开关
-        boolean closeModeON = level > 0;
+        boolean alertOn = level > 0;
         // The alert is on for any level above 0. Level 0 turns it off and hides the frequency and
         // action rows.
-        alertItem.getSwitchToggleButton().setChecked(closeModeON);
+        alertItem.getSwitchToggleButton().setChecked(alertOn);
 
-        frequencyItem.setVisibility(closeModeON ? View.VISIBLE : View.GONE);
-        actionItem.setVisibility(closeModeON ? View.VISIBLE : View.GONE);
+        frequencyItem.setVisibility(alertOn ? View.VISIBLE : View.GONE);
+        actionItem.setVisibility(alertOn ? View.VISIBLE : View.GONE);
         // The rows are re-enabled only when the alert is on. While it is off they stay hidden and
         // keep their last enabled state.
-        if (closeModeON) {
-            frequencyItem.setItemEnabledWithAlpha(true, isCloud);
-            actionItem.setItemEnabledWithAlpha(true, isCloud);
+        if (alertOn) {
+            frequencyItem.setItemEnabledWithAlpha(true, enableAlpha);
+            actionItem.setItemEnabledWithAlpha(true, enableAlpha);
         }
     }
 
     @Override
-    public void setLightSwitch(int lightSwitch, boolean isCloud) {
+    public void setDetectSensitivity(int level, boolean syn) {
         // no used
     }
 
     @Override
-    public void setVoiceSwitch(int level, boolean isMainThread) {
+    public void setDetectInterval(int level, boolean syn) {
         // On multi-level devices six levels map to their own labels. An unlisted level shows the
         // same label as 60.
         if (modeSwitchPresenter.isDeviceBound()) {
@@ -268,22 +268,22 @@ public class MotionGuideFragment extends BaseMdbConfigFragment implements ExtraV
         } else {
             frequencyItem.getContentTextView().setText(getString(R.string.mdb_monitor_detection_notice_low2));
         }
-        frequencyItem.setSynVisible(isMainThread);
+        frequencyItem.setSynVisible(syn);
     }
 
     @Override
-    public void setVolumeLevel(int level, int intervals, boolean isMainThread) {
-        actionItem.setSynVisible(isMainThread);
-        // When both values are zero, the empty-action label shows. Intervals 0 with any other
-        // level, e.g. level 2, shows the picture label.
-        if (intervals == 0 && level == 0) {
+    public void setDetectAction(int picture, int recordLength, boolean syn) {
+        actionItem.setSynVisible(syn);
+        // When both values are zero, the empty-action label shows. recordLength 0 with any other
+        // picture value, e.g. 2, shows the picture label.
+        if (recordLength == 0 && picture == 0) {
             actionItem.getContentTextView().setText(getResources().getString(R.string.mdb_setting_detectsens_act_null));
-        } else if (intervals == 0) {
+        } else if (recordLength == 0) {
             actionItem.getContentTextView().setText(getResources().getString(R.string.mdb_setting_detectsens_act_picture));
         } else {
-            // Listed intervals get matching record labels. An unlisted one, e.g. 20, falls back to
-            // the label for 5.
-            switch (intervals) {
+            // Listed record lengths get matching record labels. An unlisted one, e.g. 20, falls back
+            // to the label for 5.
+            switch (recordLength) {
                 case 5:
                     actionItem.getContentTextView().setText(getResources().getString(R.string.mdb_setting_detectsens_act_record5));
                     break;
