@@ -387,11 +387,10 @@ public class VisitorCloudFragment extends BaseFragment implements com.aspsine.sw
                     }
                 } else {
                     Logger2.logError(TAG, "delRecords fail:" + result + ",times:" + i);
-                    int i2 = i;
                     // A failed batch is retried once, from 0 to 1. A second failure stops the run,
                     // and batches already deleted stay removed.
-                    if (i2 < 1) {
-                        deleteRecords(i2 + 1);
+                    if (i < 1) {
+                        deleteRecords(i + 1);
                         return;
                     }
                     loadingDialog.dismiss();
@@ -489,9 +488,8 @@ public class VisitorCloudFragment extends BaseFragment implements com.aspsine.sw
     }
 
     public void setSelectMode(boolean z) {
-        VisitorCloudAdapter visitorCloudAdapter = adapter;
-        if (visitorCloudAdapter != null) {
-            visitorCloudAdapter.setSelectMode(z);
+        if (adapter != null) {
+            adapter.setSelectMode(z);
         }
         updateEditControllerVisibility();
         updateSelectionUi();
@@ -500,7 +498,6 @@ public class VisitorCloudFragment extends BaseFragment implements com.aspsine.sw
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        RecyclerView.Adapter adapter = this.adapter;
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
@@ -511,19 +508,16 @@ public class VisitorCloudFragment extends BaseFragment implements com.aspsine.sw
      * first page is fetched again under the current filter.
      */
     public void resetRecords() {
-        VisitorCloudAdapter visitorCloudAdapter = this.adapter;
-        if (visitorCloudAdapter != null) {
-            visitorCloudAdapter.clearItems();
+        if (adapter != null) {
+            adapter.clearItems();
         }
         records.clear();
         clearUpgradeFooter();
-        View view = noDataLayout;
-        if (view != null) {
-            view.setVisibility(View.GONE);
+        if (noDataLayout != null) {
+            noDataLayout.setVisibility(View.GONE);
         }
-        CustomSwipeToLoadLayout customSwipeToLoadLayout = this.swipeLayout;
-        if (customSwipeToLoadLayout != null) {
-            customSwipeToLoadLayout.setVisibility(View.VISIBLE);
+        if (swipeLayout != null) {
+            swipeLayout.setVisibility(View.VISIBLE);
             swipeLayout.setRefreshing(true);
         }
     }
