@@ -331,7 +331,7 @@ public class VisitorCloudFragment extends BaseFragment implements com.aspsine.sw
      * checked there are three requests, of 30, 30 and 15, with leftCount going 45, 15, 0. The
      * argument counts failed attempts for the current batch.
      */
-    private void deleteRecords(int i) {
+    private void deleteRecords(int failedAttempts) {
         List<CloudVisitorRecord> checkRecords = adapter.getCheckedRecords();
         int leftCount = 0;
         if (checkRecords.size() > 30) {
@@ -340,7 +340,7 @@ public class VisitorCloudFragment extends BaseFragment implements com.aspsine.sw
         }
         // These are final copies so the callback below can read them; each batch keeps its own
         // count and list.
-        final int retryIndex = leftCount;
+        final int remainingCount = leftCount;
         final List<CloudVisitorRecord> recordList = checkRecords;
         DeleteRecordsRequest deleteRecordsRequest = new DeleteRecordsRequest();
         deleteRecordsRequest.device_id = deviceId;
@@ -362,13 +362,13 @@ public class VisitorCloudFragment extends BaseFragment implements com.aspsine.sw
             public void onResultCallback(int result, Boolean success) {
 
                 if (success) {
-                    Logger2.logDebug(TAG, "delRecords success left:" + retryIndex);
+                    Logger2.logDebug(TAG, "delRecords success left:" + remainingCount);
                     records.removeAll(recordList);
                     adapter.removeRecords(recordList);
                     // The next batch is taken fresh from adapter.getCheckedRecords(), after this
                     // batch has been removed from the adapter. The attempt count starts again at
                     // 0.
-                    if (retryIndex > 0) {
+                    if (remainingCount > 0) {
                         deleteRecords(0);
                         return;
                     }
@@ -386,11 +386,11 @@ public class VisitorCloudFragment extends BaseFragment implements com.aspsine.sw
                         listener.onRecordsDeleted();
                     }
                 } else {
-                    Logger2.logError(TAG, "delRecords fail:" + result + ",times:" + i);
+                    Logger2.logError(TAG, "delRecords fail:" + result + ",times:" + failedAttempts);
                     // A failed batch is retried once, from 0 to 1. A second failure stops the run,
                     // and batches already deleted stay removed.
-                    if (i < 1) {
-                        deleteRecords(i + 1);
+                    if (failedAttempts < 1) {
+                        deleteRecords(failedAttempts + 1);
                         return;
                     }
                     loadingDialog.dismiss();
@@ -487,9 +487,9 @@ public class VisitorCloudFragment extends BaseFragment implements com.aspsine.sw
         });
     }
 
-    public void setSelectMode(boolean z) {
+    public void setSelectMode(boolean selectMode) {
         if (adapter != null) {
-            adapter.setSelectMode(z);
+            adapter.setSelectMode(selectMode);
         }
         updateEditControllerVisibility();
         updateSelectionUi();
@@ -689,11 +689,11 @@ public class VisitorCloudFragment extends BaseFragment implements com.aspsine.sw
         refreshRecords();
     }
 
-    public static VisitorCloudFragment newInstance(String str, VisitorCloudFilterParams visitorCloudFilterParams, int viewMode) {
+    public static VisitorCloudFragment newInstance(String deviceId, VisitorCloudFilterParams visitorCloudFilterParams, int viewMode) {
         VisitorCloudFragment visitorCloudFragment = new VisitorCloudFragment();
         Bundle bundle = new Bundle();
         // These keys must match the ones read in readArguments.
-        bundle.putString("device_id", str);
+        bundle.putString("device_id", deviceId);
         bundle.putParcelable(ARG_PARAMS, visitorCloudFilterParams);
         bundle.putInt(ARG_VIEW_MODE, viewMode);
         visitorCloudFragment.setArguments(bundle);
@@ -731,9 +731,9 @@ public class VisitorCloudFragment extends BaseFragment implements com.aspsine.sw
     /**
      * Toasts are skipped once the activity is gone or finishing.
      */
-    protected void showToastRes(int i) {
+    protected void showToastRes(int resId) {
         if (getActivity() != null && !getActivity().isFinishing()) {
-            ToastUtil.showToast(getActivity(), i, 0);
+            ToastUtil.showToast(getActivity(), resId, 0);
         }
     }
 
@@ -909,7 +909,7 @@ public class VisitorCloudFragment extends BaseFragment implements com.aspsine.sw
         resetRecords();
     }
 
-    private boolean isExcludedType(int i) {
-        return !(i == 1 || i == 2 || i == 4);
+    private boolean isExcludedType(int type) {
+        return !(type == 1 || type == 2 || type == 4);
     }
 }
