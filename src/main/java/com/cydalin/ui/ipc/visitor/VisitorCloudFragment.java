@@ -13,6 +13,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -733,7 +734,7 @@ public class VisitorCloudFragment extends BaseFragment implements com.aspsine.sw
      */
     protected void showToastRes(int resId) {
         if (getActivity() != null && !getActivity().isFinishing()) {
-            ToastUtil.showToast(getActivity(), resId, 0);
+            ToastUtil.showToast(getActivity(), resId, Toast.LENGTH_SHORT);
         }
     }
 
