@@ -126,11 +126,10 @@ public class MotionDetectionFragment extends BaseMdbConfigFragment implements Vi
      */
     @Override
     public void setDetectSwitch(int mode, boolean enable, boolean enableAlpha, boolean syn) {
-        SettingItemView settingItemView = this.monitorDetectionSwitch;
-        settingItemView.setSynVisible(syn);
+        this.monitorDetectionSwitch.setSynVisible(syn);
         // Ends the loading state started in applyDetectionToggle.
-        settingItemView.stopLoading();
-        settingItemView.setItemEnabledWithAlpha(enable, enableAlpha);
+        this.monitorDetectionSwitch.stopLoading();
+        this.monitorDetectionSwitch.setItemEnabledWithAlpha(enable, enableAlpha);
         if (mode < 0) {
             mode = 0;
         }
