@@ -10,27 +10,27 @@ import com.cydalin.ui.mdb.contract.MotionView;
 import java.lang.ref.WeakReference;
 
 /**
- * Extends StayAlertPresenter with the motion settings rows. model2 is the same object given to
- * super, kept with its SettingsCapability type.
+ * Extends StayAlertPresenter with the motion settings rows. settingsModel is the same object given
+ * to super, kept with its SettingsCapability type.
  */
 public class ControlPresenter extends StayAlertPresenter {
 
-    private SettingsCapability model2;
+    private SettingsCapability settingsModel;
 
     public ControlPresenter(MotionView view, SettingsCapability model) {
         super(view, model);
-        this.model2 = model;
+        this.settingsModel = model;
     }
 
     private void showAlarm() {
         if (isViewAttached()) {
-            ((MotionView) view.get()).setMotionRecord(model2.getWorkInterval(), model2.isPermissionDenied(), canOperateDevice(), model2.isVoiceVolumeEnabled());
+            ((MotionView) view.get()).setMotionRecord(settingsModel.getWorkInterval(), settingsModel.isPermissionDenied(), canOperateDevice(), settingsModel.isVoiceVolumeEnabled());
         }
     }
 
     public void showStatus() {
         if (isViewAttached()) {
-            ((MotionView) view.get()).setMotionInterval(model2.getWorkMode(), model2.isPermissionDenied(), canOperateDevice(), model2.isRingKeyLightEnabled());
+            ((MotionView) view.get()).setMotionInterval(settingsModel.getWorkMode(), settingsModel.isPermissionDenied(), canOperateDevice(), settingsModel.isRingKeyLightEnabled());
         }
     }
 
@@ -38,7 +38,7 @@ public class ControlPresenter extends StayAlertPresenter {
         // This row uses canControlDevice, which needs only connected and isNotActivated, unlike
         // the other rows that use canOperateDevice and also need isPermissionDenied.
         if (isViewAttached()) {
-            ((MotionView) view.get()).setMotionSensitivity(model2.getBrightness(), model2.isPermissionDenied(), canControlDevice(), model2.isScreenBrightnessEnabled());
+            ((MotionView) view.get()).setMotionSensitivity(settingsModel.getBrightness(), settingsModel.isPermissionDenied(), canControlDevice(), settingsModel.isScreenBrightnessEnabled());
         }
     }
 
@@ -46,10 +46,10 @@ public class ControlPresenter extends StayAlertPresenter {
         if (isViewAttached()) {
             // While recording is on, setMotionAlert gets both flags forced to true whatever the
             // permission or connection state. Otherwise the detect row is drawn from the model.
-            if (model2.isRecordingOn()) {
-                ((MotionView) view.get()).setMotionAlert(model2.getQualityLevel(), true, true);
+            if (settingsModel.isRecordingOn()) {
+                ((MotionView) view.get()).setMotionAlert(settingsModel.getQualityLevel(), true, true);
             } else {
-                ((MotionView) view.get()).setMotionDetect(model2.getResolution(), model2.isPermissionDenied(), canOperateDevice(), model2.isResolutionEnabled());
+                ((MotionView) view.get()).setMotionDetect(settingsModel.getResolution(), settingsModel.isPermissionDenied(), canOperateDevice(), settingsModel.isResolutionEnabled());
             }
         }
     }
@@ -81,7 +81,7 @@ public class ControlPresenter extends StayAlertPresenter {
     }
 
     public void setTimer(int value) {
-        model2.setLightLevel(value, new ResultCallback<Boolean>() {
+        settingsModel.setLightLevel(value, new ResultCallback<Boolean>() {
 
             @Override
             public void onResultCallback(int status, Boolean b) {
@@ -98,7 +98,7 @@ public class ControlPresenter extends StayAlertPresenter {
     }
 
     public void setSchedule(int value) {
-        model2.setNightMode(value, new ResultCallback<Boolean>() {
+        settingsModel.setNightMode(value, new ResultCallback<Boolean>() {
 
             @Override
             public void onResultCallback(int status, Boolean b) {
@@ -113,7 +113,7 @@ public class ControlPresenter extends StayAlertPresenter {
     }
 
     public void setLock(int enabled) {
-        model2.setBacklightMode(enabled, new ResultCallback<Boolean>() {
+        settingsModel.setBacklightMode(enabled, new ResultCallback<Boolean>() {
 
             @Override
             public void onResultCallback(int status, Boolean b) {
@@ -128,7 +128,7 @@ public class ControlPresenter extends StayAlertPresenter {
     }
 
     public void setNightMode(int enabled) {
-        model2.setPowerMode(enabled, new ResultCallback<Boolean>() {
+        settingsModel.setPowerMode(enabled, new ResultCallback<Boolean>() {
 
             @Override
             public void onResultCallback(int state, Boolean b) {
@@ -146,7 +146,7 @@ public class ControlPresenter extends StayAlertPresenter {
      * The single volume bar: the value is sent, then the row is redrawn from the model.
      */
     public void setVolume(int value) {
-        model2.setResolution(value, new ResultCallback<Boolean>() {
+        settingsModel.setResolution(value, new ResultCallback<Boolean>() {
 
             @Override
             public void onResultCallback(int state, Boolean b) {
@@ -160,7 +160,7 @@ public class ControlPresenter extends StayAlertPresenter {
     }
 
     public void setSilent(int enabled) {
-        model2.setVolumeMode(enabled, new ResultCallback<Boolean>() {
+        settingsModel.setVolumeMode(enabled, new ResultCallback<Boolean>() {
 
             @Override
             public void onResultCallback(int state, Boolean b) {
@@ -176,7 +176,7 @@ public class ControlPresenter extends StayAlertPresenter {
         super.start();
 
         // 只有老的固件才查询
-        if (!model2.isNewFirmware()) {
+        if (!settingsModel.isNewFirmware()) {
 
             // While this is false, the base query callback skips onBack. Whichever of the two
             // loads finishes last hides the loading view.
@@ -189,7 +189,7 @@ public class ControlPresenter extends StayAlertPresenter {
                 view.get().onRetry(R.string.global_loading);
             }
 
-            model2.loadVoiceBox(new ResultCallback<Boolean>() {
+            settingsModel.loadVoiceBox(new ResultCallback<Boolean>() {
                 @Override
                 public void onResultCallback(int status, Boolean enabled) {
 
@@ -212,30 +212,30 @@ public class ControlPresenter extends StayAlertPresenter {
     }
 
     public boolean isAutoMode() {
-        return model2.isFlipped();
+        return settingsModel.isFlipped();
     }
 
     public void refreshLight() {
         if (isViewAttached()) {
-            ((MotionView) view.get()).setMotionPicture(model2.getVolume(),
-                    model2.isPermissionDenied(),
+            ((MotionView) view.get()).setMotionPicture(settingsModel.getVolume(),
+                    settingsModel.isPermissionDenied(),
                     canOperateDevice(),
-                    model2.isIndoorBacklightEnabled());
+                    settingsModel.isIndoorBacklightEnabled());
         }
     }
 
     public void refreshVolumeLevel() {
         if (isViewAttached()) {
 
-            ((MotionView) view.get()).setMotionAlertFull(model2.getLightSensitivity(),
-                    model2.isPermissionDenied(),
+            ((MotionView) view.get()).setMotionAlertFull(settingsModel.getLightSensitivity(),
+                    settingsModel.isPermissionDenied(),
                     canOperateDevice(),
-                    model2.isTalkbackEnabled());
+                    settingsModel.isTalkbackEnabled());
         }
     }
 
     public void setAutoMode(final boolean enabled) {
-        this.model2.setVoiceBox(enabled, new ResultCallback<Boolean>() {
+        this.settingsModel.setVoiceBox(enabled, new ResultCallback<Boolean>() {
             @Override
             public void onResultCallback(int status, Boolean value) {
                 // Only status 200 counts as success. Any other status sets the switch to the
