@@ -230,12 +230,12 @@ public class AvatarPickDialog extends BaseAlertDialogFragment implements View.On
         this.resultCallback = callback;
     }
 
-    public void setSelectText(String str) {
-        selectButton.setText(str);
+    public void setSelectText(String text) {
+        selectButton.setText(text);
     }
 
-    public void setCameraText(String str) {
-        cameraButton.setText(str);
+    public void setCameraText(String text) {
+        cameraButton.setText(text);
     }
 
     /**

@@ -59,10 +59,10 @@ public class ModifyUserInfoPresenter extends BasePresenter {
     /**
      * 提交修改
      */
-    public void submitNickname(String str) {
+    public void submitNickname(String nickname) {
         switch (modifyType) {
             case 0:
-                changeNickname(str);
+                changeNickname(nickname);
                 break;
         }
     }
@@ -181,17 +181,17 @@ public class ModifyUserInfoPresenter extends BasePresenter {
         return true;
     }
 
-    public boolean validateNickname(String str) {
-        str = str.trim();
-        if (StringUtils2.isBlank(str)) {
+    public boolean validateNickname(String nickname) {
+        nickname = nickname.trim();
+        if (StringUtils2.isBlank(nickname)) {
             loadingDialog.showMessage(ResourceUtils.getString(R.string.modify_nickname_isempty));
             return false;
         }
-        if (str.length() < 2) {
+        if (nickname.length() < 2) {
             loadingDialog.showMessage(ResourceUtils.getString(R.string.modify_nickname_low2));
             return false;
         }
-        if (str.length() > 60) {
+        if (nickname.length() > 60) {
             loadingDialog.showMessage(ResourceUtils.getString(R.string.modify_nickname_long60));
             return false;
         }

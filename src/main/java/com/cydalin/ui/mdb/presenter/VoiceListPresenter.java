@@ -55,10 +55,10 @@ public class VoiceListPresenter extends   BasePresenter<VoicePresenter> implemen
         dataManager = VoiceManager.getInstance();
     }
 
-    private void saveVoiceData(String str) {
+    private void saveVoiceData(String json) {
         // Stores the serialized list as a string under "voice_data" in the APP module, with 0 as
         // the first argument.
-        AppSettingProvider.getSettings().putString2(0, IAppSettingManager.ModuleType.APP, "voice_data", str);
+        AppSettingProvider.getSettings().putString2(0, IAppSettingManager.ModuleType.APP, "voice_data", json);
     }
 
     @Override
