@@ -5,6 +5,7 @@ import android.animation.AnimatorListenerAdapter;
 import android.animation.Keyframe;
 import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -1859,13 +1860,13 @@ public class IpcMonitorFragment extends Fragment implements View.OnClickListener
             PropertyValuesHolder alpha = PropertyValuesHolder.ofKeyframe(View.ALPHA, start, middle, end);
             iconBlinkAnimator = ObjectAnimator.ofPropertyValuesHolder(verFullDuplexButton, alpha);
             iconBlinkAnimator.setDuration(2000L);
-            iconBlinkAnimator.setRepeatCount(-1);
+            iconBlinkAnimator.setRepeatCount(ValueAnimator.INFINITE);
             duplexBlinkAnimator = ObjectAnimator.ofPropertyValuesHolder(porDuplexSpeakButton, alpha);
             duplexBlinkAnimator.setDuration(2000L);
-            duplexBlinkAnimator.setRepeatCount(-1);
+            duplexBlinkAnimator.setRepeatCount(ValueAnimator.INFINITE);
             callBlinkAnimator = ObjectAnimator.ofPropertyValuesHolder(duplexSpeakButton, alpha);
             callBlinkAnimator.setDuration(2000L);
-            callBlinkAnimator.setRepeatCount(-1);
+            callBlinkAnimator.setRepeatCount(ValueAnimator.INFINITE);
         }
         // blinkStarted keeps a running blink from being restarted mid-cycle.
         if (!blinkStarted) {
