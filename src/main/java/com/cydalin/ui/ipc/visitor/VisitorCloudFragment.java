@@ -254,9 +254,9 @@ public class VisitorCloudFragment extends BaseFragment implements com.aspsine.sw
     }
 
     private void loadDeviceCloudInfo() {
-        ArrayList arrayList = new ArrayList(1);
-        arrayList.add(deviceId);
-        AppServices.getComponents().getFamilyManager().getAdvertRepository().queryCloudStoreInfos(arrayList, new ResultCallback<List<DeviceCloudStoreInfo>>() {
+        ArrayList deviceIds = new ArrayList(1);
+        deviceIds.add(deviceId);
+        AppServices.getComponents().getFamilyManager().getAdvertRepository().queryCloudStoreInfos(deviceIds, new ResultCallback<List<DeviceCloudStoreInfo>>() {
             @Override
             public void onResultCallback(int result, List<DeviceCloudStoreInfo> list) {
                 if (VisitorCloudFragment.this.getActivity() == null) {
@@ -633,18 +633,18 @@ public class VisitorCloudFragment extends BaseFragment implements com.aspsine.sw
     }
 
     private List<CloudVisitorRecord> filterRecords(List<CloudVisitorRecord> records) {
-        ArrayList arrayList = new ArrayList();
+        ArrayList filtered = new ArrayList();
         if (ListUtils2.isEmpty(records)) {
-            return arrayList;
+            return filtered;
         }
         for (CloudVisitorRecord record : records) {
             // Null entries are always dropped. In groups 3 and 4, only record types 1, 2 and 4 are
             // kept.
             if (record != null && (!isSpecialGroup() || !isExcludedType(record.type))) {
-                arrayList.add(record);
+                filtered.add(record);
             }
         }
-        return arrayList;
+        return filtered;
     }
 
 
@@ -654,19 +654,19 @@ public class VisitorCloudFragment extends BaseFragment implements com.aspsine.sw
     }
 
     private void openRecordPlayer(final CloudVisitorRecord record) {
-        ArrayList arrayList = new ArrayList();
+        ArrayList playableRecords = new ArrayList();
         for (CloudVisitorRecord cloudVisitorRecord : records) {
             // The player list leaves out records with media_type 0, so the index is taken in that
             // filtered list and not in records.
             if (cloudVisitorRecord.media_type != 0) {
-                arrayList.add(cloudVisitorRecord);
+                playableRecords.add(cloudVisitorRecord);
             }
         }
-        int indexOf = arrayList.indexOf(record);
-        Intent newIntentForDevice = AlbumPlayerActivity.newIntentForDevice(getActivity(), deviceId, arrayList, indexOf);
+        int index = playableRecords.indexOf(record);
+        Intent intent = AlbumPlayerActivity.newIntentForDevice(getActivity(), deviceId, playableRecords, index);
         if (getActivity() != null) {
             // Request code 1 is the one onActivityResult checks for.
-            getActivity().startActivityForResult(newIntentForDevice, 1);
+            getActivity().startActivityForResult(intent, 1);
         }
     }
 
@@ -745,24 +745,24 @@ public class VisitorCloudFragment extends BaseFragment implements com.aspsine.sw
             if (data == null) {
                 return;
             }
-            ArrayList arrayList = new ArrayList();
+            ArrayList removedRecords = new ArrayList();
 
-            List<String> stringArrayListExtra = data.getStringArrayListExtra("entrie_ids");
-            if (stringArrayListExtra != null && stringArrayListExtra.size() > 0) {
-                for (String str : stringArrayListExtra) {
+            List<String> entryIds = data.getStringArrayListExtra("entrie_ids");
+            if (entryIds != null && entryIds.size() > 0) {
+                for (String entryId : entryIds) {
                     for (CloudVisitorRecord cloudVisitorRecord : records) {
                         // Each returned id removes at most its first matching record, from both
                         // records and the adapter.
-                        if (cloudVisitorRecord.id != null && cloudVisitorRecord.id.equals(str)) {
-                            arrayList.add(cloudVisitorRecord);
+                        if (cloudVisitorRecord.id != null && cloudVisitorRecord.id.equals(entryId)) {
+                            removedRecords.add(cloudVisitorRecord);
                             break;
                         }
                     }
                 }
             }
-            if (arrayList.size() > 0) {
-                records.removeAll(arrayList);
-                adapter.removeRecords(arrayList);
+            if (removedRecords.size() > 0) {
+                records.removeAll(removedRecords);
+                adapter.removeRecords(removedRecords);
             }
 
         }
