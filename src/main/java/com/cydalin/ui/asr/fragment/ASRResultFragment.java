@@ -139,10 +139,10 @@ public class ASRResultFragment extends ASRBaseFragment implements View.OnClickLi
         message.tts = tts;
         // 1: reply from the assistant
         message.speaker_type = 1;
-        Message obtain = Message.obtain();
-        obtain.what = 101;
-        obtain.obj = message;
-        handler.sendMessageDelayed(obtain, 0);
+        Message msg = Message.obtain();
+        msg.what = 101;
+        msg.obj = message;
+        handler.sendMessageDelayed(msg, 0);
     }
 
     /**

@@ -344,8 +344,8 @@ public class RingCallFragment extends BaseMdbConfigFragment implements View.OnCl
         // Any non-null intent is applied as the selected member list, whatever requestCode and
         // resultCode hold.
         if (intent != null) {
-            ArrayList serializableExtra = (ArrayList) intent.getSerializableExtra("family_member_list");
-            ringCallPresenter.applyMemberSelection(0, serializableExtra, true);
+            ArrayList selectedMembers = (ArrayList) intent.getSerializableExtra("family_member_list");
+            ringCallPresenter.applyMemberSelection(0, selectedMembers, true);
         }
     }
 }

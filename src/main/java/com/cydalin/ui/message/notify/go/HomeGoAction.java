@@ -31,11 +31,11 @@ public class HomeGoAction extends BaseGoAction {
      */
     public static void launchFromBundle(Context context, Bundle bundle) {
         if (bundle != null) {
-            String string = bundle.getString("push_msg_data");
-            if (!TextUtils.isEmpty(string)) {
+            String json = bundle.getString("push_msg_data");
+            if (!TextUtils.isEmpty(json)) {
                 // 获取消息
-                SMessage sMessage = MessageNotifyManager.fromJson(string);
-                GoMessage data = MessageNotifyManager.buildNotifyData(sMessage, string);
+                SMessage sMessage = MessageNotifyManager.fromJson(json);
+                GoMessage data = MessageNotifyManager.buildNotifyData(sMessage, json);
                 new HomeGoAction(context, data.type).startActionNewTask(data);
             }
         }
