@@ -322,8 +322,6 @@ public class ModifyContactController extends BasePresenter {
             this.loadingHelper.showMessage(ResourceUtils.getString(R.string.network_error));
         } else if (validateContact(contact) && validateCode(code)) {
             final String type = 2 == this.modifyType ? "phone" : "email";
-            // Final copy so the anonymous callback can capture the contact.
-            final String str = contact;
             this.loadingHelper.show(ResourceUtils.getString(R.string.modify_modify_ing));
             this.userManager.verifyPassword(null, code, new ResultCallback<Boolean>() {
                 @Override
@@ -335,9 +333,9 @@ public class ModifyContactController extends BasePresenter {
                             User user = ModifyContactController.this.userManager.getCurrentUser();
                             if (user != null) {
                                 if ("phone".equals(type)) {
-                                    user.phone = str;
+                                    user.phone = contact;
                                 } else {
-                                    user.email = str;
+                                    user.email = contact;
                                 }
                                 UserDbManager.updateUser(user);
                             }
