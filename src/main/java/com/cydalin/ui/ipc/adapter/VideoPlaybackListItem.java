@@ -50,9 +50,9 @@ public class VideoPlaybackListItem extends SelectableListItem<IPCRecord> {
         // This reads the bound item, so bind must set item before calling showTime. For
         // SpRecordInfo records, a non-empty duplicate string is appended after a space.
         if (item.dataBean instanceof SpRecordInfo) {
-            String str = ((SpRecordInfo) item.dataBean).getDuplicateStr();
-            if (!TextUtils.isEmpty(str)) {
-                time = time + " " + str;
+            String duplicate = ((SpRecordInfo) item.dataBean).getDuplicateStr();
+            if (!TextUtils.isEmpty(duplicate)) {
+                time = time + " " + duplicate;
             }
         }
         timeLabel.setText(time);

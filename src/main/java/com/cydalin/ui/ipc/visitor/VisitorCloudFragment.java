@@ -902,8 +902,8 @@ public class VisitorCloudFragment extends BaseFragment implements com.aspsine.sw
         filterParams.faceUserIds = params.faceUserIds;
         filterParams.strangerCategoryIds = params.strangerCategoryIds;
 
-        String str = new Gson().toJson(filterParams);
-        if (old.equals(str)) {
+        String current = new Gson().toJson(filterParams);
+        if (old.equals(current)) {
             return;
         }
 

@@ -402,8 +402,8 @@ public class SubMsgSettingPresenter extends BasePresenter {
             for (MsgSettingItem item : selectedHomeOption) {
                 // Every entry of a chosen option is saved as a title. For example, "新增/删除设备" adds
                 // two titles.
-                for (String str : item.entries) {
-                    msgTitleList.add(str);
+                for (String entry : item.entries) {
+                    msgTitleList.add(entry);
                 }
             }
             homeParams.setMsgTitleList(msgTitleList);
