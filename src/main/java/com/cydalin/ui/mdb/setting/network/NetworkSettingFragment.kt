@@ -79,7 +79,7 @@ class NetworkSettingFragment : BaseMvpFragment<SettingView>(), SettingPresenter,
         }
     }
 
-    override fun setVoiceName(name: String?) {
+    override fun setWifiName(name: String?) {
         // A null or empty name shows the shared empty placeholder.
         if (!TextUtils.isEmpty(name)) {
             wifiNameSettingItemView?.getContentTextView()?.setText(name)
@@ -92,25 +92,25 @@ class NetworkSettingFragment : BaseMvpFragment<SettingView>(), SettingPresenter,
      * Exactly one of the text and the icon is visible. Null shows placeholder text, and any value
      * shows the icon from getWifiIconRes.
      */
-    override fun setVolume(volume: Int?) {
-        if (volume == null) {
+    override fun setWifiSignal(signal: Int?) {
+        if (signal == null) {
             wifiSignalSettingItemView?.getContentTextView()?.setText(R.string.str_global_empty_txt)
             wifiSignalSettingItemView?.getContentTextView()?.visibility = View.VISIBLE
             wifiSignalSettingItemView?.getSelectImageView()?.visibility = View.GONE
         } else {
-            val resId: Int = DoorLockDialogs.getWifiIconRes(volume)
+            val resId: Int = DoorLockDialogs.getWifiIconRes(signal)
             wifiSignalSettingItemView?.getSelectImageView()?.setImageResource(resId)
             wifiSignalSettingItemView?.getSelectImageView()?.visibility = View.VISIBLE
             wifiSignalSettingItemView?.getContentTextView()?.visibility = View.GONE
         }
     }
 
-    override fun refreshSettings() {
+    override fun openWifiSetting() {
         AppNavigator.openMdbNoTouchSetting(activity, mDev?.id, mDev?.category?.id!!,
             false)
     }
 
-    override fun resetSettings() {
+    override fun showNoPermission() {
         showToastResource(R.string.device_no_permission)
     }
 
@@ -118,7 +118,7 @@ class NetworkSettingFragment : BaseMvpFragment<SettingView>(), SettingPresenter,
         when (view.id) {
             // Only reachable when the device was not recording at initView.
             R.id.mdb_siv_setting_ssid -> {
-                presenter.onSettingSaved()
+                presenter.onWifiNameClicked()
             }
         }
     }

@@ -26,26 +26,26 @@ class NetworkSettingPresenter(view : SettingPresenter, mDev : BaseIPC) : BasePre
         // Real values are shown only when the device is awake and remotely connected. Otherwise
         // both fields fall back to placeholders.
         if (!device.isSleep && repository.isRemoteConnected) {
-            view?.setVoiceName(device.model)
-            view?.setVolume(device.signal)
+            view?.setWifiName(device.model)
+            view?.setWifiSignal(device.signal)
         } else {
-            view?.setVoiceName(null)
-            view?.setVolume(null)
+            view?.setWifiName(null)
+            view?.setWifiSignal(null)
         }
     }
 
     /*
      * 点击 Wi-Fi 名称后的回调
      */
-    override fun onSettingSaved() {
+    override fun onWifiNameClicked() {
         if(!isViewAttached){
             return
         }
         // Upgradable devices open the settings screen, and others get a no-permission toast.
         if (repository.isUpgradable) {
-            view.refreshSettings()
+            view.openWifiSetting()
         } else {
-            view.resetSettings()
+            view.showNoPermission()
         }
     }
 

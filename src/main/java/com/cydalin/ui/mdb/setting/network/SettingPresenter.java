@@ -6,11 +6,11 @@ import app.base.ContextProvider;
  * Paired with SettingView through the ContextProvider type parameter.
  */
 public interface SettingPresenter extends ContextProvider<SettingView> {
-    void refreshSettings();
+    void openWifiSetting();
 
-    void resetSettings();
+    void showNoPermission();
 
-    void setVolume(Integer volume);
+    void setWifiSignal(Integer signal);
 
-    void setVoiceName(String name);
+    void setWifiName(String name);
 }
