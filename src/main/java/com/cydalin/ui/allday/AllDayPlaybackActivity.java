@@ -186,7 +186,7 @@ public class AllDayPlaybackActivity extends BaseActivity3<AllDayPlaybackPresente
     /**
      * Guarded by loadingShown so the animation is not restarted or cleared twice.
      */
-    private void hideLoading2() {
+    private void hideLoadingAnimation() {
         if (this.loadingShown) {
             this.loadingShown = false;
             this.loadingIcon.clearAnimation();
@@ -199,7 +199,7 @@ public class AllDayPlaybackActivity extends BaseActivity3<AllDayPlaybackPresente
         showLoading(getResources().getString(R.string.global_loading));
         pictureView.setImageResource(R.drawable.video_background_no);
         pictureView.setVisibility(View.VISIBLE);
-        this.hideLoading2();
+        this.hideLoadingAnimation();
         // A new day's list is about to replace the adapter, so scrolling for the old one stops.
         this.cancelScrollTimers();
     }
@@ -218,10 +218,10 @@ public class AllDayPlaybackActivity extends BaseActivity3<AllDayPlaybackPresente
     public void clearPlayer() {
         pictureView.setImageResource(R.drawable.video_background_no);
         pictureView.setVisibility(View.VISIBLE);
-        this.hideLoading2();
+        this.hideLoadingAnimation();
     }
 
-    private void showLoading2() {
+    private void showLoadingAnimation() {
         if (!this.loadingShown) {
             this.loadingShown = true;
             this.loadingLayout.setVisibility(View.VISIBLE);
@@ -256,7 +256,7 @@ public class AllDayPlaybackActivity extends BaseActivity3<AllDayPlaybackPresente
 
     @Override
     public void showPlayComplete() {
-        hideLoading2();
+        hideLoadingAnimation();
         this.playButton.setVisibility(View.GONE);
         this.statusText.setVisibility(View.VISIBLE);
         this.statusText.setText(R.string.all_day_play_complete);
@@ -498,14 +498,14 @@ public class AllDayPlaybackActivity extends BaseActivity3<AllDayPlaybackPresente
                 this.statusText.setVisibility(View.GONE);
                 if (status == 0) {
                     this.playButton.setVisibility(View.GONE);
-                    this.showLoading2();
+                    this.showLoadingAnimation();
                 }
                 this.allDayView.setCurrentSelectId(recordId);
                 this.scrollToRecord(recordId);
                 break;
             case 2:
             case 5:{
-                this.hideLoading2();
+                this.hideLoadingAnimation();
                 this.allDayView.setCurrentSelectId(recordId);
                 // Status 5 keeps the current list position; only status 2 jumps the list to the
                 // record.
@@ -523,7 +523,7 @@ public class AllDayPlaybackActivity extends BaseActivity3<AllDayPlaybackPresente
                 }
                 break;}
             default:
-                this.hideLoading2();
+                this.hideLoadingAnimation();
                 this.cancelScrollTimers();
                 break;
         }
