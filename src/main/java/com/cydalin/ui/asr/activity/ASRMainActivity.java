@@ -137,7 +137,7 @@ public class ASRMainActivity extends BaseActivity implements View.OnClickListene
         return R.layout.activity_asr_main;
     }
 
-    private void initViews2() {
+    private void findViews() {
         guideView = findViewById(R.id.ll_asr_main_guide);
         backButton = findViewById(R.id.iv_asr_main_back);
         backButton.setOnClickListener(this);
@@ -255,7 +255,7 @@ public class ASRMainActivity extends BaseActivity implements View.OnClickListene
         speechEngine.setMode(FamilyStorage.getFamilyId());
         speechEngine.addListener(this);
 
-        initViews2();
+        findViews();
         initFragment();
         checkPermissionAndStart();
         registerNetworkReceiver();

@@ -75,7 +75,7 @@ public class SelectFamilyMemberActivity extends BaseActivity {
         });
     }
 
-    private void bindViews2() {
+    private void findViews() {
         loadingLayout = (LoadingLayout) findViewById(R.id.ll_family_select_member_pager_container);
         recyclerView = (RecyclerView) findViewById(R.id.rv_family_select_member_list);
     }
@@ -126,9 +126,9 @@ public class SelectFamilyMemberActivity extends BaseActivity {
 
     @Override
     public void bindViews() {
-        // bindViews2 must run before initStatusBar, which uses loadingLayout and recyclerView.
+        // findViews must run before initStatusBar, which uses loadingLayout and recyclerView.
         initTitleBar();
-        bindViews2();
+        findViews();
         this.initStatusBar();
     }
 

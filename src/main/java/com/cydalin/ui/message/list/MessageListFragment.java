@@ -257,7 +257,7 @@ public class MessageListFragment extends BaseFragment implements MessageEventLis
                     return;
                 }
 
-                onItemClick3(position, item);
+                openContact(position, item);
             }
         });
 
@@ -274,7 +274,7 @@ public class MessageListFragment extends BaseFragment implements MessageEventLis
         });
     }
 
-    private void onItemClick3(int position, MessageContact item) {
+    private void openContact(int position, MessageContact item) {
         if (item.type == Type.CUSTOM) { // 跳转到反馈页面
             AppNavigator.openFeedback(getActivity());
         } else {
