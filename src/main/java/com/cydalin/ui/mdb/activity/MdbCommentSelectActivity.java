@@ -254,7 +254,7 @@ public class MdbCommentSelectActivity extends BaseActivity implements IDeviceSou
     public void onResult(int result, boolean isItemChanged) {
         // Forwards the chosen value to the presenter of the page currently shown. isItemChanged is
         // not used.
-        this.fragment.getPresenter3().selectTab(result);
+        this.fragment.getDevicePresenter().selectTab(result);
     }
 
     @Override

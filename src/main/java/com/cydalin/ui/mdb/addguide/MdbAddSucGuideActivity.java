@@ -75,7 +75,7 @@ public class MdbAddSucGuideActivity extends BaseActivity implements MonitorHost.
             // ClassCastException, which is logged and ignored.
             final BaseMdbConfigFragment fragment = (BaseMdbConfigFragment) fm.findFragmentById(R.id.fl_info_content);
             if (null != fragment) {
-                fragment.getPresenter3().refresh();
+                fragment.getDevicePresenter().refresh();
             }
         } catch (Exception e) {
             Logger2.logError("MdbAddSucGuideActivity", "fragment != MdbBaseFragment");

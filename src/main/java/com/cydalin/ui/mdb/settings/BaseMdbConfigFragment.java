@@ -62,7 +62,7 @@ public abstract class BaseMdbConfigFragment extends BaseFragment implements Main
         activity.showMessage(tip);
     }
 
-    public MainView getPresenter3() {
+    public MainView getDevicePresenter() {
         return presenter;
     }
 
