@@ -75,20 +75,20 @@ public class VoiceLineView extends View {
      */
     private void initAttributes(Context context, AttributeSet attrs) {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.voiceView);
-        mode = typedArray.getInt(10, 0);
-        lineColor = typedArray.getColor(11, 0xff000000);
-        maxVolume = typedArray.getFloat(3, 100);
-        lineDensity = typedArray.getInt(9, 4);
+        mode = typedArray.getInt(R.styleable.voiceView_vlv_k_mode, 0);
+        lineColor = typedArray.getColor(R.styleable.voiceView_vlv_l_line_color, 0xff000000);
+        maxVolume = typedArray.getFloat(R.styleable.voiceView_vlv_d_max_volume, 100);
+        lineDensity = typedArray.getInt(R.styleable.voiceView_vlv_j_line_density, 4);
         if (mode == 1) {
-            barWidth = typedArray.getDimension(8, 25);
-            barGap = typedArray.getDimension(7, 5);
-            barThickness = typedArray.getDimension(6, 4);
+            barWidth = typedArray.getDimension(R.styleable.voiceView_vlv_i_bar_width, 25);
+            barGap = typedArray.getDimension(R.styleable.voiceView_vlv_h_bar_gap, 5);
+            barThickness = typedArray.getDimension(R.styleable.voiceView_vlv_g_bar_thickness, 4);
         } else {
-            typedArray.getColor(4, 0xff000000);
-            typedArray.getDimension(5, 4);
-            frameInterval = typedArray.getInt(1, 90);
-            typedArray.getDimension(2, 3);
-            typedArray.getInt(0, 1);
+            typedArray.getColor(R.styleable.voiceView_vlv_e_middle_line_color, 0xff000000);
+            typedArray.getDimension(R.styleable.voiceView_vlv_f_middle_line_height, 4);
+            frameInterval = typedArray.getInt(R.styleable.voiceView_vlv_b_frame_interval, 90);
+            typedArray.getDimension(R.styleable.voiceView_vlv_c_sensibility, 3);
+            typedArray.getInt(R.styleable.voiceView_vlv_a_fineness, 1);
             wavePaths = new ArrayList<>(2);
             for(int i=0; i < 2; i++) {
                 wavePaths.add(new Path());
