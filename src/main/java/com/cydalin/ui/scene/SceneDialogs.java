@@ -10,6 +10,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.util.ResourceUtils;
@@ -108,7 +109,7 @@ public class SceneDialogs {
         ImageView icon = (ImageView) v.findViewById(R.id.iv_custom_toast_icon);
         title.setText(suc ? R.string.run_succ : R.string.run_err);
         icon.setImageResource(suc ? R.drawable.share_carryout : R.drawable.share_error);
-        ToastUtil.showCustomToast(ApplicationHelper.getInstance().getAppContext(), v, Gravity.CENTER, 0);
+        ToastUtil.showCustomToast(ApplicationHelper.getInstance().getAppContext(), v, Gravity.CENTER, Toast.LENGTH_SHORT);
     }
 
     public static void executeScene(final Context context, final ControlScene data) {
