@@ -51,10 +51,10 @@ public class AllDayView extends View {
      */
     private void readAttributes(Context context, AttributeSet attrs) {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.AllDayView);
-        timeLineColor = ta.getColor(2, getResources().getColor(R.color.public_color_white));
-        textSize = ta.getDimension(3, getResources().getDimension(R.dimen.public_text_size_small));
-        dataLineColor = ta.getColor(0, getResources().getColor(R.color.public_color_white));
-        int iconRes = ta.getResourceId(1, R.drawable.share_icon_playback);
+        timeLineColor = ta.getColor(R.styleable.AllDayView_adv_lineColor, getResources().getColor(R.color.public_color_white));
+        textSize = ta.getDimension(R.styleable.AllDayView_adv_textSize, getResources().getDimension(R.dimen.public_text_size_small));
+        dataLineColor = ta.getColor(R.styleable.AllDayView_adv_dataLineColor, getResources().getColor(R.color.public_color_white));
+        int iconRes = ta.getResourceId(R.styleable.AllDayView_adv_icon, R.drawable.share_icon_playback);
         icon = BitmapFactory.decodeResource(getResources(), iconRes);
 
         ta.recycle();

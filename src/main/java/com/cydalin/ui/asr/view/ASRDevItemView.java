@@ -54,12 +54,12 @@ public class ASRDevItemView extends RelativeLayout {
             TypedArray typedArray = context.obtainStyledAttributes(attrs,R.styleable.ASRDevItemView);
             // Indices are positions in the ASRDevItemView styleable. The top line stays shown when
             // the attribute is absent.
-            boolean topLineVisibility = typedArray.getBoolean(0,true);
-            String title= typedArray.getString(4);
-            String subTitle= typedArray.getString(3);
-            String status = typedArray.getString(1);
-            Drawable iconSrc = typedArray.getDrawable(2);
-            float titleTextSize = typedArray.getDimension(5, ResourceUtils.getDimension(R.dimen.asr_voice_content_size));
+            boolean topLineVisibility = typedArray.getBoolean(R.styleable.ASRDevItemView_adi_a_top_line_visible,true);
+            String title= typedArray.getString(R.styleable.ASRDevItemView_adi_e_title);
+            String subTitle= typedArray.getString(R.styleable.ASRDevItemView_adi_d_sub_title);
+            String status = typedArray.getString(R.styleable.ASRDevItemView_adi_b_status);
+            Drawable iconSrc = typedArray.getDrawable(R.styleable.ASRDevItemView_adi_c_icon);
+            float titleTextSize = typedArray.getDimension(R.styleable.ASRDevItemView_adi_f_title_size, ResourceUtils.getDimension(R.dimen.asr_voice_content_size));
             // With no icon attribute, the image set in the layout is kept.
             if(iconSrc != null){
                 icon.setImageDrawable(iconSrc);

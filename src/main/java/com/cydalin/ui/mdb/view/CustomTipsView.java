@@ -54,15 +54,15 @@ public class CustomTipsView extends LinearLayout {
         super(context, attrs, defStyleAttr);
         initView(context);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CustomTipsView);
-        linkText = typedArray.getString(0);
-        int dotColor = typedArray.getColor(1, 0);
-        boolean showDot = typedArray.getBoolean(2, false);
+        linkText = typedArray.getString(R.styleable.CustomTipsView_ctv_linkText);
+        int dotColor = typedArray.getColor(R.styleable.CustomTipsView_ctv_pointColor, 0);
+        boolean showDot = typedArray.getBoolean(R.styleable.CustomTipsView_ctv_showDot, false);
         dotView.setVisibility(showDot ? VISIBLE : GONE);
         // A color of 0 means the attribute is unset, so the layout's own color stays.
         if (dotColor != 0) {
             dotView.setTextColor(dotColor);
         }
-        tipText = typedArray.getString(4);
+        tipText = typedArray.getString(R.styleable.CustomTipsView_ctv_tipText);
         if(!StringUtils2.isEmpty(tipText)){
             SpannableStringBuilder builder = new SpannableStringBuilder(messageView.getText());
             builder.append(tipText);
@@ -94,7 +94,7 @@ public class CustomTipsView extends LinearLayout {
             messageView.setHighlightColor(0);
         }
         // The background shows unless the attribute turns it off.
-        boolean showTipBg = typedArray.getBoolean(3, true);
+        boolean showTipBg = typedArray.getBoolean(R.styleable.CustomTipsView_ctv_showTipBg, true);
         bgImage.setVisibility(showTipBg ? VISIBLE : GONE);
         Drawable drawableDot = ResourceUtils.getDrawable(R.drawable.transparent);
         if(showDot){
@@ -104,7 +104,7 @@ public class CustomTipsView extends LinearLayout {
         messageView.setCompoundDrawables(drawableDot,null,null,null);
         // getDimension returns pixels, so the size is applied as px. A value of 0 keeps the
         // layout's text size.
-        float txtViewSize = typedArray.getDimension(5, 0);
+        float txtViewSize = typedArray.getDimension(R.styleable.CustomTipsView_ctv_txtSize, 0);
         if(txtViewSize > 0){
             messageView.setTextSize(TypedValue.COMPLEX_UNIT_PX,txtViewSize);
         }

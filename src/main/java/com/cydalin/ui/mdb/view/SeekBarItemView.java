@@ -60,13 +60,13 @@ public class SeekBarItemView extends RelativeLayout {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SeekBarItemView);
             // Styleable indices: 0 end icon, 1 start icon, 2 line, 3 line margin, 4 sync, 5 title
             // visibility, 6 title text.
-            boolean isSynVisible = typedArray.getBoolean(4, true);
-            boolean isTitleVisible = typedArray.getBoolean(5, true);
-            boolean isLineVisible = typedArray.getBoolean(2, false);
-            boolean isLineMarginVisible = typedArray.getBoolean(3, false);
-            String title = typedArray.getString(6);
-            Drawable startDrawable = typedArray.getDrawable(1);
-            Drawable endDrawable = typedArray.getDrawable(0);
+            boolean isSynVisible = typedArray.getBoolean(R.styleable.SeekBarItemView_sbiv_synShow, true);
+            boolean isTitleVisible = typedArray.getBoolean(R.styleable.SeekBarItemView_sbiv_titleShow, true);
+            boolean isLineVisible = typedArray.getBoolean(R.styleable.SeekBarItemView_sbiv_lineShow, false);
+            boolean isLineMarginVisible = typedArray.getBoolean(R.styleable.SeekBarItemView_sbiv_lineShowMargin, false);
+            String title = typedArray.getString(R.styleable.SeekBarItemView_sbiv_titleText);
+            Drawable startDrawable = typedArray.getDrawable(R.styleable.SeekBarItemView_sbiv_drawableStart);
+            Drawable endDrawable = typedArray.getDrawable(R.styleable.SeekBarItemView_sbiv_drawableEnd);
             setSynVisible(isSynVisible);
             setTitleVisible(isTitleVisible);
             setLineVisible(isLineVisible);

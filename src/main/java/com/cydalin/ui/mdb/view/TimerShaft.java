@@ -82,7 +82,7 @@ public class TimerShaft extends RelativeLayout {
         // Attribute index 1 overrides the default line colour. It has to be read before init,
         // because the ruler's paints copy lineColor when buildViews creates them.
         TypedArray t = context.obtainStyledAttributes(attrs, R.styleable.TimerShaft);
-        lineColor = t.getColor(1, Color.GRAY);
+        lineColor = t.getColor(R.styleable.TimerShaft_ts_lineColor, Color.GRAY);
         t.recycle();
         init(context);
     }
