@@ -1,15 +1,15 @@
 package com.cydalin.ui.mdb.contract;
 
 /**
- * Alert switch callbacks for the view. Each setter updates the list row at pos.
+ * Alert switch callbacks for the view. Each setter updates one row.
  */
 public interface AlertSwitchView extends MainPresenter {
-    void setAlertSwitch(int pos, boolean isEnable, boolean fromServer);
+    void setStayTime(int seconds, boolean canControl, boolean synSuccess);
 
-    void setPickAlert(int pos, boolean isEnable);
+    void setStayAction(int pos, boolean synSuccess);
 
-    void setPickAlertWithSound(int pos, boolean isOpen, boolean isEnable);
+    void setStayAlertSwitch(int alertSwitch, boolean canControl, boolean synSuccess);
 
-    void setAlarmMode(int pos, boolean visbility, boolean visbility2);
+    void setPickAlertValue(int option, boolean state, boolean syncSuccess);
 
 }

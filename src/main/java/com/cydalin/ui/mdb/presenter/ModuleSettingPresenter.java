@@ -44,13 +44,13 @@ public class ModuleSettingPresenter extends BaseDevicePresenter {
 
     public void refreshMode() {
         if (isViewAttached()) {
-            ((AlertSwitchView) view.get()).setAlertSwitch(getStatusCode(), canOperateDevice(), isReadyFull2());
+            ((AlertSwitchView) view.get()).setStayTime(getStatusCode(), canOperateDevice(), isReadyFull2());
         }
     }
 
     public void refreshPower() {
         if (isViewAttached()) {
-            ((AlertSwitchView) view.get()).setAlarmMode(getStatusCodeB(), canOperateDevice(), isReadyForOwner2());
+            ((AlertSwitchView) view.get()).setPickAlertValue(getStatusCodeB(), canOperateDevice(), isReadyForOwner2());
         }
     }
 
@@ -80,7 +80,7 @@ public class ModuleSettingPresenter extends BaseDevicePresenter {
 
                     // The result status is passed to the view before the row is redrawn.
                     view.get().onDelete(status);
-                    ((AlertSwitchView) view.get()).setPickAlertWithSound(
+                    ((AlertSwitchView) view.get()).setStayAlertSwitch(
                             getModeValue(),
                             canOperateDevice(),
                             hasOwnerPermission());
@@ -138,7 +138,7 @@ public class ModuleSettingPresenter extends BaseDevicePresenter {
     public void refreshOnline() {
         if (isViewAttached()) {
 
-            ((AlertSwitchView) view.get()).setPickAlert(
+            ((AlertSwitchView) view.get()).setStayAction(
                     model.getAlertLevel(),
                     isVoiceReady());
         }
@@ -147,7 +147,7 @@ public class ModuleSettingPresenter extends BaseDevicePresenter {
     public void refreshMode2() {
         if (isViewAttached()) {
 
-            ((AlertSwitchView) view.get()).setPickAlertWithSound(
+            ((AlertSwitchView) view.get()).setStayAlertSwitch(
                     getModeValue(),
                     canOperateDevice(),
                     hasOwnerPermission());

@@ -106,7 +106,7 @@ public class AlarmSettingFragment extends BaseMdbConfigFragment implements Alert
     }
 
     @Override
-    public void setPickAlert(int pos, boolean synSuccess) {
+    public void setStayAction(int pos, boolean synSuccess) {
         int[] labels = {R.string.mdb_visitor_ring_auto_photo, R.string.mdb_visitor_ring_auto_picture_five,
                 R.string.mdb_visitor_ring_auto_picture_ten, R.string.mdb_visitor_ring_auto_picture_15,
                 R.string.mdb_visitor_ring_auto_picture_30, R.string.mdb_setting_detectsens_act_record45,
@@ -116,11 +116,11 @@ public class AlarmSettingFragment extends BaseMdbConfigFragment implements Alert
     }
 
     @Override
-    public void setAlarmMode(int option, boolean state, boolean syncSuccess) {
+    public void setPickAlertValue(int option, boolean state, boolean syncSuccess) {
     }
 
     @Override
-    public void setAlertSwitch(int seconds, boolean canControl, boolean synSuccess) {
+    public void setStayTime(int seconds, boolean canControl, boolean synSuccess) {
         if (activity.isViewActive()) {
             onBack();
         }
@@ -133,7 +133,7 @@ public class AlarmSettingFragment extends BaseMdbConfigFragment implements Alert
     }
 
     @Override
-    public void setPickAlertWithSound(int alertSwitch, boolean canControl, boolean synSuccess) {
+    public void setStayAlertSwitch(int alertSwitch, boolean canControl, boolean synSuccess) {
         boolean isOpen = alertSwitch == 1;
         alertItem.stopLoading();
         alertItem.getSwitchToggleButton().setChecked(isOpen);

@@ -153,7 +153,7 @@ public class StayFragment extends BaseMdbConfigFragment implements AlertSwitchVi
             @Override
             public void onClick(View v) {
                 // The new value comes from the stored mode, not the switch: 1 becomes 0 and any
-                // other value becomes 1. The loading state ends when setPickAlertWithSound calls
+                // other value becomes 1. The loading state ends when setStayAlertSwitch calls
                 // stopLoading.
                 if (moduleSettingPresenter.isReadyForOwner()) {
                     int value = moduleSettingPresenter.getModeValue() == 1 ? 0 : 1;
@@ -182,7 +182,7 @@ public class StayFragment extends BaseMdbConfigFragment implements AlertSwitchVi
     // === Presenter回调
 
     @Override
-    public void setPickAlert(final int pos, boolean synSuccess) {
+    public void setStayAction(final int pos, boolean synSuccess) {
         // Positions 0 to 7 each have their own label; any other position shows the same label as
         // 1.
         switch (pos) {
@@ -218,27 +218,27 @@ public class StayFragment extends BaseMdbConfigFragment implements AlertSwitchVi
     }
 
     @Override
-    public void setAlarmMode(int option, boolean state, boolean syncSuccess) {
+    public void setPickAlertValue(int option, boolean state, boolean syncSuccess) {
 
     }
 
     @Override
-    public void setAlertSwitch(int switchValue, boolean canControl, boolean synSuccess) {
+    public void setStayTime(int seconds, boolean canControl, boolean synSuccess) {
         if (activity.isViewActive()) {
             onBack();
         }
-        // Values below 60 show a fixed label. From 60 up, the number shown is switchValue / 60
+        // Values below 60 show a fixed label. From 60 up, the number shown is seconds / 60
         // with integer division, so 150 shows 2.
-        if (switchValue < 60) {
+        if (seconds < 60) {
             timeItem.getContentTextView().setText(getString(R.string.mdb_stay_time_more_than_30s));
         } else {
-            timeItem.getContentTextView().setText(getString(R.string.mdb_stay_time_num, (switchValue / 60)));
+            timeItem.getContentTextView().setText(getString(R.string.mdb_stay_time_num, (seconds / 60)));
         }
         timeItem.setSynVisible(synSuccess);
     }
 
     @Override
-    public void setPickAlertWithSound(int alert_switch, boolean canControl, boolean synSuccess) {
+    public void setStayAlertSwitch(int alert_switch, boolean canControl, boolean synSuccess) {
         // Only 1 counts as on. The time and action rows are hidden while off, and their enabled
         // state is set again only when on.
         boolean isOpen = alert_switch == 1;
