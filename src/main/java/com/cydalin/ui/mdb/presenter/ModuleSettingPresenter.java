@@ -42,15 +42,15 @@ public class ModuleSettingPresenter extends BaseDevicePresenter {
     public void onConnectState(DeviceMonitor monitor, DeviceConnectState state, String message, Querying.QueryResultType type) {
     }
 
-    public void refreshMode() {
+    public void refreshStayTime() {
         if (isViewAttached()) {
-            ((AlertSwitchView) view.get()).setStayTime(getStatusCode(), canOperateDevice(), isReadyFull2());
+            ((AlertSwitchView) view.get()).setStayTime(getAlertThreshold(), canOperateDevice(), isAlertThresholdEnabled());
         }
     }
 
-    public void refreshPower() {
+    public void refreshPickAlert() {
         if (isViewAttached()) {
-            ((AlertSwitchView) view.get()).setPickAlertValue(getStatusCodeB(), canOperateDevice(), isReadyForOwner2());
+            ((AlertSwitchView) view.get()).setPickAlertValue(getPickAlert(), canOperateDevice(), isPickAlertEnabled());
         }
     }
 
@@ -59,10 +59,10 @@ public class ModuleSettingPresenter extends BaseDevicePresenter {
         // Only tab ids 18 and 4 refresh anything; any other id is ignored.
         switch (tabIndex) {
             case 18:
-                refreshMode();
+                refreshStayTime();
                 break;
             case 4:
-                refreshOnline();
+                refreshStayAction();
                 break;
         }
     }
@@ -71,7 +71,7 @@ public class ModuleSettingPresenter extends BaseDevicePresenter {
      * When the callback returns, the row is redrawn with the value read back from the model,
      * whatever the status.
      */
-    public void switchMode(final int value) {
+    public void switchAlertStatus(final int value) {
         model.setAlertStatus(value, new ResultCallback<Boolean>() {
             @Override
             public void onResultCallback(int status, Boolean b) {
@@ -81,9 +81,9 @@ public class ModuleSettingPresenter extends BaseDevicePresenter {
                     // The result status is passed to the view before the row is redrawn.
                     view.get().onDelete(status);
                     ((AlertSwitchView) view.get()).setStayAlertSwitch(
-                            getModeValue(),
+                            getAlertStatus(),
                             canOperateDevice(),
-                            hasOwnerPermission());
+                            isAlertStatusEnabled());
                 }
             }
         });
@@ -95,10 +95,10 @@ public class ModuleSettingPresenter extends BaseDevicePresenter {
 
             // Redraws all four rows; each refresh method checks attachment again, so the view
             // going away partway through is harmless.
-            refreshMode2();
-            refreshMode();
-            refreshOnline();
-            refreshPower();
+            refreshStaySwitch();
+            refreshStayTime();
+            refreshStayAction();
+            refreshPickAlert();
         }
     }
 
@@ -107,50 +107,50 @@ public class ModuleSettingPresenter extends BaseDevicePresenter {
         return this.view != null && view.get() != null;
     }
 
-    public boolean isVoiceReady() {
+    public boolean isAlertActionEnabled() {
         return model.isAlertActionEnabled();
     }
 
-    public int getModeValue() {
+    public int getAlertStatus() {
         return model.getAlertInterval();
     }
 
-    public boolean hasOwnerPermission() {
+    public boolean isAlertStatusEnabled() {
         return model.isAlertStatusEnabled();
     }
 
-    public int getStatusCode() {
+    public int getAlertThreshold() {
         return model.getAlertThreshold();
     }
 
-    public boolean isReadyFull2() {
+    public boolean isAlertThresholdEnabled() {
         return model.isAlertThresholdEnabled();
     }
 
-    public int getStatusCodeB() {
+    public int getPickAlert() {
         return model.getAlertCount();
     }
 
-    public boolean isReadyForOwner2() {
+    public boolean isPickAlertEnabled() {
         return model.isPickAlertEnabled();
     }
 
-    public void refreshOnline() {
+    public void refreshStayAction() {
         if (isViewAttached()) {
 
             ((AlertSwitchView) view.get()).setStayAction(
                     model.getAlertLevel(),
-                    isVoiceReady());
+                    isAlertActionEnabled());
         }
     }
 
-    public void refreshMode2() {
+    public void refreshStaySwitch() {
         if (isViewAttached()) {
 
             ((AlertSwitchView) view.get()).setStayAlertSwitch(
-                    getModeValue(),
+                    getAlertStatus(),
                     canOperateDevice(),
-                    hasOwnerPermission());
+                    isAlertStatusEnabled());
         }
     }
 
@@ -178,7 +178,7 @@ public class ModuleSettingPresenter extends BaseDevicePresenter {
     }
 
     /**
-     * The callback reports the status and then redraws the power row from the model.
+     * The callback reports the status and then redraws the pick alert row from the model.
      */
     public void setSplitMode(final int value) {
         model.setAlertDuration(value, new ResultCallback<Boolean>() {
@@ -188,7 +188,7 @@ public class ModuleSettingPresenter extends BaseDevicePresenter {
                 if (isViewAttached()) {
 
                     view.get().onDelete(status);
-                    refreshPower();
+                    refreshPickAlert();
                 }
             }
         });

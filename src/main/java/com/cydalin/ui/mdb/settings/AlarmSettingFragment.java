@@ -63,7 +63,7 @@ public class AlarmSettingFragment extends BaseMdbConfigFragment implements Alert
             public void onClick(View v) {
                 if (presenter.isReadyForOwner()) {
                     alertItem.startLoading();
-                    presenter.switchMode(presenter.getModeValue() == 1 ? 0 : 1);
+                    presenter.switchAlertStatus(presenter.getAlertStatus() == 1 ? 0 : 1);
                 } else {
                     boolean checked = alertItem.getSwitchToggleButton().isChecked();
                     alertItem.getSwitchToggleButton().setChecked(!checked);
@@ -84,9 +84,9 @@ public class AlarmSettingFragment extends BaseMdbConfigFragment implements Alert
             @Override
             public void onResult(int pos, boolean synSuccess) {
                 if (pos == 4) {
-                    presenter.refreshOnline();
+                    presenter.refreshStayAction();
                 } else if (pos == 18) {
-                    presenter.refreshMode();
+                    presenter.refreshStayTime();
                 }
             }
         });

@@ -113,10 +113,10 @@ public class StayFragment extends BaseMdbConfigFragment implements AlertSwitchVi
                 // the time row; any other pos refreshes nothing.
                 switch (pos) {
                     case  4:
-                        moduleSettingPresenter.refreshOnline();
+                        moduleSettingPresenter.refreshStayAction();
                         break;
                     case 18:
-                        moduleSettingPresenter.refreshMode();
+                        moduleSettingPresenter.refreshStayTime();
                         break;
                 }
             }
@@ -156,9 +156,9 @@ public class StayFragment extends BaseMdbConfigFragment implements AlertSwitchVi
                 // other value becomes 1. The loading state ends when setStayAlertSwitch calls
                 // stopLoading.
                 if (moduleSettingPresenter.isReadyForOwner()) {
-                    int value = moduleSettingPresenter.getModeValue() == 1 ? 0 : 1;
+                    int value = moduleSettingPresenter.getAlertStatus() == 1 ? 0 : 1;
                     alertItem.startLoading();
-                    moduleSettingPresenter.switchMode(value);
+                    moduleSettingPresenter.switchAlertStatus(value);
                 } else {
                     // If the owner check fails, the switch is set back to the opposite of its
                     // current state, so a refused tap leaves the shown state as it was.
