@@ -15,7 +15,7 @@ public class AlertCapability extends BaseCapability {
         super(device);
     }
 
-    public void setAlertDuration(int value, ResultCallback<Boolean> callback) {
+    public void setPickAlert(int value, ResultCallback<Boolean> callback) {
         device.setPickAlert(value, callback);
     }
 
@@ -23,7 +23,7 @@ public class AlertCapability extends BaseCapability {
         device.setHoverAlertStatus(value, callback);
     }
 
-    public int getAlertCount() {
+    public int getPickAlert() {
         int val = device.getPickAlert();
         // -1 from the device means unset and is reported as 1.
         return val == -1 ? 1 : val;
@@ -53,7 +53,7 @@ public class AlertCapability extends BaseCapability {
         return device.isAttrStateSyn("hover_alert_threshold");
     }
 
-    public int getAlertInterval() {
+    public int getAlertStatus() {
         int value = device.getHoverAlertStatus();
         return value == -1 ? 1 : value;
     }

@@ -112,7 +112,7 @@ public class ModuleSettingPresenter extends BaseDevicePresenter {
     }
 
     public int getAlertStatus() {
-        return model.getAlertInterval();
+        return model.getAlertStatus();
     }
 
     public boolean isAlertStatusEnabled() {
@@ -128,7 +128,7 @@ public class ModuleSettingPresenter extends BaseDevicePresenter {
     }
 
     public int getPickAlert() {
-        return model.getAlertCount();
+        return model.getPickAlert();
     }
 
     public boolean isPickAlertEnabled() {
@@ -181,7 +181,7 @@ public class ModuleSettingPresenter extends BaseDevicePresenter {
      * The callback reports the status and then redraws the pick alert row from the model.
      */
     public void setSplitMode(final int value) {
-        model.setAlertDuration(value, new ResultCallback<Boolean>() {
+        model.setPickAlert(value, new ResultCallback<Boolean>() {
             @Override
             public void onResultCallback(int status, Boolean b) {
 
