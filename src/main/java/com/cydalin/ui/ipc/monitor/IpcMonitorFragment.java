@@ -5,6 +5,7 @@ import android.animation.AnimatorListenerAdapter;
 import android.animation.Keyframe;
 import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -1063,7 +1064,7 @@ public class IpcMonitorFragment extends Fragment implements View.OnClickListener
     private boolean hasAudioPermission() {
         // Before API 23, permissions are granted at install. 0 is
         // PackageManager.PERMISSION_GRANTED.
-        return Build.VERSION.SDK_INT < 23
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M
                 || ContextCompat.checkSelfPermission(getActivity(), "android.permission.RECORD_AUDIO") == 0;
     }
 
@@ -1103,7 +1104,7 @@ public class IpcMonitorFragment extends Fragment implements View.OnClickListener
     private boolean isCapableDevice() {
         DeviceBase device = currentDevice();
         // Requires API 24 or later and excludes productId 2502.
-        return Build.VERSION.SDK_INT >= 24 && device != null && device.productId != 2502;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && device != null && device.productId != 2502;
     }
 
     private void showPreviousPage() {
@@ -1705,7 +1706,7 @@ public class IpcMonitorFragment extends Fragment implements View.OnClickListener
     }
 
     private boolean isRecordPermissionGranted() {
-        return Build.VERSION.SDK_INT < 23
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M
                 || ContextCompat.checkSelfPermission(getActivity(), "android.permission.RECORD_AUDIO") == 0;
     }
 
@@ -1859,13 +1860,13 @@ public class IpcMonitorFragment extends Fragment implements View.OnClickListener
             PropertyValuesHolder alpha = PropertyValuesHolder.ofKeyframe(View.ALPHA, start, middle, end);
             iconBlinkAnimator = ObjectAnimator.ofPropertyValuesHolder(verFullDuplexButton, alpha);
             iconBlinkAnimator.setDuration(2000L);
-            iconBlinkAnimator.setRepeatCount(-1);
+            iconBlinkAnimator.setRepeatCount(ValueAnimator.INFINITE);
             duplexBlinkAnimator = ObjectAnimator.ofPropertyValuesHolder(porDuplexSpeakButton, alpha);
             duplexBlinkAnimator.setDuration(2000L);
-            duplexBlinkAnimator.setRepeatCount(-1);
+            duplexBlinkAnimator.setRepeatCount(ValueAnimator.INFINITE);
             callBlinkAnimator = ObjectAnimator.ofPropertyValuesHolder(duplexSpeakButton, alpha);
             callBlinkAnimator.setDuration(2000L);
-            callBlinkAnimator.setRepeatCount(-1);
+            callBlinkAnimator.setRepeatCount(ValueAnimator.INFINITE);
         }
         // blinkStarted keeps a running blink from being restarted mid-cycle.
         if (!blinkStarted) {

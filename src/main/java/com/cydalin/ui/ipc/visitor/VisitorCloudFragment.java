@@ -13,6 +13,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -253,9 +254,9 @@ public class VisitorCloudFragment extends BaseFragment implements com.aspsine.sw
     }
 
     private void loadDeviceCloudInfo() {
-        ArrayList arrayList = new ArrayList(1);
-        arrayList.add(deviceId);
-        AppServices.getComponents().getFamilyManager().getAdvertRepository().queryCloudStoreInfos(arrayList, new ResultCallback<List<DeviceCloudStoreInfo>>() {
+        ArrayList deviceIds = new ArrayList(1);
+        deviceIds.add(deviceId);
+        AppServices.getComponents().getFamilyManager().getAdvertRepository().queryCloudStoreInfos(deviceIds, new ResultCallback<List<DeviceCloudStoreInfo>>() {
             @Override
             public void onResultCallback(int result, List<DeviceCloudStoreInfo> list) {
                 if (VisitorCloudFragment.this.getActivity() == null) {
@@ -331,7 +332,7 @@ public class VisitorCloudFragment extends BaseFragment implements com.aspsine.sw
      * checked there are three requests, of 30, 30 and 15, with leftCount going 45, 15, 0. The
      * argument counts failed attempts for the current batch.
      */
-    private void deleteRecords(int i) {
+    private void deleteRecords(int failedAttempts) {
         List<CloudVisitorRecord> checkRecords = adapter.getCheckedRecords();
         int leftCount = 0;
         if (checkRecords.size() > 30) {
@@ -340,7 +341,7 @@ public class VisitorCloudFragment extends BaseFragment implements com.aspsine.sw
         }
         // These are final copies so the callback below can read them; each batch keeps its own
         // count and list.
-        final int retryIndex = leftCount;
+        final int remainingCount = leftCount;
         final List<CloudVisitorRecord> recordList = checkRecords;
         DeleteRecordsRequest deleteRecordsRequest = new DeleteRecordsRequest();
         deleteRecordsRequest.device_id = deviceId;
@@ -362,13 +363,13 @@ public class VisitorCloudFragment extends BaseFragment implements com.aspsine.sw
             public void onResultCallback(int result, Boolean success) {
 
                 if (success) {
-                    SpLogger.logDebug(TAG, "delRecords success left:" + retryIndex);
+                    SpLogger.logDebug(TAG, "delRecords success left:" + remainingCount);
                     records.removeAll(recordList);
                     adapter.removeRecords(recordList);
                     // The next batch is taken fresh from adapter.getCheckedRecords(), after this
                     // batch has been removed from the adapter. The attempt count starts again at
                     // 0.
-                    if (retryIndex > 0) {
+                    if (remainingCount > 0) {
                         deleteRecords(0);
                         return;
                     }
@@ -386,12 +387,11 @@ public class VisitorCloudFragment extends BaseFragment implements com.aspsine.sw
                         listener.onRecordsDeleted();
                     }
                 } else {
-                    SpLogger.logError(TAG, "delRecords fail:" + result + ",times:" + i);
-                    int i2 = i;
+                    SpLogger.logError(TAG, "delRecords fail:" + result + ",times:" + failedAttempts);
                     // A failed batch is retried once, from 0 to 1. A second failure stops the run,
                     // and batches already deleted stay removed.
-                    if (i2 < 1) {
-                        deleteRecords(i2 + 1);
+                    if (failedAttempts < 1) {
+                        deleteRecords(failedAttempts + 1);
                         return;
                     }
                     loadingDialog.dismiss();
@@ -488,10 +488,9 @@ public class VisitorCloudFragment extends BaseFragment implements com.aspsine.sw
         });
     }
 
-    public void setSelectMode(boolean z) {
-        VisitorCloudAdapter visitorCloudAdapter = adapter;
-        if (visitorCloudAdapter != null) {
-            visitorCloudAdapter.setSelectMode(z);
+    public void setSelectMode(boolean selectMode) {
+        if (adapter != null) {
+            adapter.setSelectMode(selectMode);
         }
         updateEditControllerVisibility();
         updateSelectionUi();
@@ -500,7 +499,6 @@ public class VisitorCloudFragment extends BaseFragment implements com.aspsine.sw
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        RecyclerView.Adapter adapter = this.adapter;
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
@@ -511,19 +509,16 @@ public class VisitorCloudFragment extends BaseFragment implements com.aspsine.sw
      * first page is fetched again under the current filter.
      */
     public void resetRecords() {
-        VisitorCloudAdapter visitorCloudAdapter = this.adapter;
-        if (visitorCloudAdapter != null) {
-            visitorCloudAdapter.clearItems();
+        if (adapter != null) {
+            adapter.clearItems();
         }
         records.clear();
         clearUpgradeFooter();
-        View view = noDataLayout;
-        if (view != null) {
-            view.setVisibility(View.GONE);
+        if (noDataLayout != null) {
+            noDataLayout.setVisibility(View.GONE);
         }
-        CustomSwipeToLoadLayout customSwipeToLoadLayout = this.swipeLayout;
-        if (customSwipeToLoadLayout != null) {
-            customSwipeToLoadLayout.setVisibility(View.VISIBLE);
+        if (swipeLayout != null) {
+            swipeLayout.setVisibility(View.VISIBLE);
             swipeLayout.setRefreshing(true);
         }
     }
@@ -638,18 +633,18 @@ public class VisitorCloudFragment extends BaseFragment implements com.aspsine.sw
     }
 
     private List<CloudVisitorRecord> filterRecords(List<CloudVisitorRecord> records) {
-        ArrayList arrayList = new ArrayList();
+        ArrayList filtered = new ArrayList();
         if (ListUtils.isEmpty(records)) {
-            return arrayList;
+            return filtered;
         }
         for (CloudVisitorRecord record : records) {
             // Null entries are always dropped. In groups 3 and 4, only record types 1, 2 and 4 are
             // kept.
             if (record != null && (!isSpecialGroup() || !isExcludedType(record.type))) {
-                arrayList.add(record);
+                filtered.add(record);
             }
         }
-        return arrayList;
+        return filtered;
     }
 
 
@@ -659,19 +654,19 @@ public class VisitorCloudFragment extends BaseFragment implements com.aspsine.sw
     }
 
     private void openRecordPlayer(final CloudVisitorRecord record) {
-        ArrayList arrayList = new ArrayList();
+        ArrayList playableRecords = new ArrayList();
         for (CloudVisitorRecord cloudVisitorRecord : records) {
             // The player list leaves out records with media_type 0, so the index is taken in that
             // filtered list and not in records.
             if (cloudVisitorRecord.media_type != 0) {
-                arrayList.add(cloudVisitorRecord);
+                playableRecords.add(cloudVisitorRecord);
             }
         }
-        int indexOf = arrayList.indexOf(record);
-        Intent newIntentForDevice = AlbumPlayerActivity.newIntentForDevice(getActivity(), deviceId, arrayList, indexOf);
+        int index = playableRecords.indexOf(record);
+        Intent intent = AlbumPlayerActivity.newIntentForDevice(getActivity(), deviceId, playableRecords, index);
         if (getActivity() != null) {
             // Request code 1 is the one onActivityResult checks for.
-            getActivity().startActivityForResult(newIntentForDevice, 1);
+            getActivity().startActivityForResult(intent, 1);
         }
     }
 
@@ -695,11 +690,11 @@ public class VisitorCloudFragment extends BaseFragment implements com.aspsine.sw
         refreshRecords();
     }
 
-    public static VisitorCloudFragment newInstance(String str, VisitorCloudFilterParams visitorCloudFilterParams, int viewMode) {
+    public static VisitorCloudFragment newInstance(String deviceId, VisitorCloudFilterParams visitorCloudFilterParams, int viewMode) {
         VisitorCloudFragment visitorCloudFragment = new VisitorCloudFragment();
         Bundle bundle = new Bundle();
         // These keys must match the ones read in readArguments.
-        bundle.putString("device_id", str);
+        bundle.putString("device_id", deviceId);
         bundle.putParcelable(ARG_PARAMS, visitorCloudFilterParams);
         bundle.putInt(ARG_VIEW_MODE, viewMode);
         visitorCloudFragment.setArguments(bundle);
@@ -737,9 +732,9 @@ public class VisitorCloudFragment extends BaseFragment implements com.aspsine.sw
     /**
      * Toasts are skipped once the activity is gone or finishing.
      */
-    protected void showToastRes(int i) {
+    protected void showToastRes(int resId) {
         if (getActivity() != null && !getActivity().isFinishing()) {
-            ToastUtil.showToast(getActivity(), i, 0);
+            ToastUtil.showToast(getActivity(), resId, Toast.LENGTH_SHORT);
         }
     }
 
@@ -750,24 +745,24 @@ public class VisitorCloudFragment extends BaseFragment implements com.aspsine.sw
             if (data == null) {
                 return;
             }
-            ArrayList arrayList = new ArrayList();
+            ArrayList removedRecords = new ArrayList();
 
-            List<String> stringArrayListExtra = data.getStringArrayListExtra("entrie_ids");
-            if (stringArrayListExtra != null && stringArrayListExtra.size() > 0) {
-                for (String str : stringArrayListExtra) {
+            List<String> entryIds = data.getStringArrayListExtra("entrie_ids");
+            if (entryIds != null && entryIds.size() > 0) {
+                for (String entryId : entryIds) {
                     for (CloudVisitorRecord cloudVisitorRecord : records) {
                         // Each returned id removes at most its first matching record, from both
                         // records and the adapter.
-                        if (cloudVisitorRecord.id != null && cloudVisitorRecord.id.equals(str)) {
-                            arrayList.add(cloudVisitorRecord);
+                        if (cloudVisitorRecord.id != null && cloudVisitorRecord.id.equals(entryId)) {
+                            removedRecords.add(cloudVisitorRecord);
                             break;
                         }
                     }
                 }
             }
-            if (arrayList.size() > 0) {
-                records.removeAll(arrayList);
-                adapter.removeRecords(arrayList);
+            if (removedRecords.size() > 0) {
+                records.removeAll(removedRecords);
+                adapter.removeRecords(removedRecords);
             }
 
         }
@@ -907,15 +902,15 @@ public class VisitorCloudFragment extends BaseFragment implements com.aspsine.sw
         filterParams.faceUserIds = params.faceUserIds;
         filterParams.strangerCategoryIds = params.strangerCategoryIds;
 
-        String str = new Gson().toJson(filterParams);
-        if (old.equals(str)) {
+        String current = new Gson().toJson(filterParams);
+        if (old.equals(current)) {
             return;
         }
 
         resetRecords();
     }
 
-    private boolean isExcludedType(int i) {
-        return !(i == 1 || i == 2 || i == 4);
+    private boolean isExcludedType(int type) {
+        return !(type == 1 || type == 2 || type == 4);
     }
 }

@@ -23,7 +23,7 @@ import com.cydalin.ui.view.SettingItemView;
  */
 public class MotionDetectionFragment extends BaseMdbConfigFragment implements View.OnClickListener, ExtraView {
     private SettingItemView monitorDetectionSwitch, frequencyItem, actionItem, sensItem;
-    ModeSwitchPresenter presenter7;
+    ModeSwitchPresenter modeSwitchPresenter;
     boolean pendingFinish;
 
     /**
@@ -43,9 +43,9 @@ public class MotionDetectionFragment extends BaseMdbConfigFragment implements Vi
      * instead of sent.
      */
     private void applyDetectionToggle() {
-        if (this.presenter7.isReadyForOwner()) {
+        if (this.modeSwitchPresenter.isReadyForOwner()) {
             this.monitorDetectionSwitch.startLoading();
-            this.presenter7.toggleMode();
+            this.modeSwitchPresenter.toggleMode();
         } else {
             // The tap has already flipped the switch, so flipping it again restores the shown
             // state.
@@ -120,28 +120,27 @@ public class MotionDetectionFragment extends BaseMdbConfigFragment implements Vi
     }
 
     /**
-     * i is the detection mode, and negative values count as 0. The switch shows on for any i > 0,
-     * but the sub-items are enabled only for i == 1. So i = 2 shows the switch on with frequency,
-     * action and sensitivity greyed out.
+     * mode is the detection mode, and negative values count as 0. The switch shows on for any
+     * mode > 0, but the sub-items are enabled only for mode == 1. So mode = 2 shows the switch on
+     * with frequency, action and sensitivity greyed out.
      */
     @Override
-    public void setMotionPresets(int i, boolean z, boolean z2, boolean z3) {
-        SettingItemView settingItemView = this.monitorDetectionSwitch;
-        settingItemView.setSynVisible(z3);
+    public void setDetectSwitch(int mode, boolean enable, boolean enableAlpha, boolean syn) {
+        this.monitorDetectionSwitch.setSynVisible(syn);
         // Ends the loading state started in applyDetectionToggle.
-        settingItemView.stopLoading();
-        settingItemView.setItemEnabledWithAlpha(z, z2);
-        if (i < 0) {
-            i = 0;
+        this.monitorDetectionSwitch.stopLoading();
+        this.monitorDetectionSwitch.setItemEnabledWithAlpha(enable, enableAlpha);
+        if (mode < 0) {
+            mode = 0;
         }
-        SpLogger.logDebug("MotionDetectionFragment", "updateMonitorDetect , act : " + i);
-        this.monitorDetectionSwitch.getSwitchToggleButton().setChecked(i > 0);
-        this.frequencyItem.setItemEnabledWithAlpha(i == 1, z2 && i == 1);
-        this.actionItem.setItemEnabledWithAlpha(i == 1, z2 && i == 1);
+        SpLogger.logDebug("MotionDetectionFragment", "updateMonitorDetect , act : " + mode);
+        this.monitorDetectionSwitch.getSwitchToggleButton().setChecked(mode > 0);
+        this.frequencyItem.setItemEnabledWithAlpha(mode == 1, enableAlpha && mode == 1);
+        this.actionItem.setItemEnabledWithAlpha(mode == 1, enableAlpha && mode == 1);
         // The sensitivity item is touched only on devices that support it, which matches the
         // visibility set in initViews.
         if (this.device.isSupportMdsc()) {
-            this.sensItem.setItemEnabledWithAlpha(i == 1, z2 && i == 1);
+            this.sensItem.setItemEnabledWithAlpha(mode == 1, enableAlpha && mode == 1);
         }
     }
 
@@ -150,17 +149,17 @@ public class MotionDetectionFragment extends BaseMdbConfigFragment implements Vi
      * Levels 1, 2 and 3 show low, middle and high. Any other value also shows low.
      */
     @Override
-    public void setLightSwitch(int i, boolean z2) {
-        if (i == 1) {
+    public void setDetectSensitivity(int level, boolean syn) {
+        if (level == 1) {
             this.sensItem.getContentTextView().setText(getString(R.string.mdb_monitor_detection_low));
-        } else if (i == 2) {
+        } else if (level == 2) {
             this.sensItem.getContentTextView().setText(getString(R.string.mdb_monitor_detection_middle));
-        } else if (i == 3) {
+        } else if (level == 3) {
             this.sensItem.getContentTextView().setText(getString(R.string.mdb_stay_alarm_sense_high));
         } else {
             this.sensItem.getContentTextView().setText(getString(R.string.mdb_monitor_detection_low));
         }
-        this.sensItem.setSynVisible(z2);
+        this.sensItem.setSynVisible(syn);
     }
 
     /**
@@ -169,53 +168,54 @@ public class MotionDetectionFragment extends BaseMdbConfigFragment implements Vi
      * value falls back to the 60 label.
      */
     @Override
-    public void setVoiceSwitch(int i, boolean z) {
+    public void setDetectInterval(int interval, boolean syn) {
         if (!device.isSupportIpcMdb()) {
-            if (i == 60) {
+            if (interval == 60) {
                 frequencyItem.getContentTextView().setText(getString(R.string.mdb_monitor_detection_notice_high2));
             } else {
                 frequencyItem.getContentTextView().setText(getString(R.string.mdb_monitor_detection_notice_low2));
             }
-        } else if (i == 30) {
+        } else if (interval == 30) {
             frequencyItem.getContentTextView().setText(getString(R.string.mdb_monitor_detection_notice_30s));
-        } else if (i == 60) {
+        } else if (interval == 60) {
             frequencyItem.getContentTextView().setText(getString(R.string.mdb_monitor_detection_notice_high));
-        } else if (i == 120) {
+        } else if (interval == 120) {
             frequencyItem.getContentTextView().setText(getString(R.string.mdb_monitor_detection_notice_low));
-        } else if (i == 180) {
+        } else if (interval == 180) {
             frequencyItem.getContentTextView().setText(getString(R.string.mdb_monitor_detection_notice_3));
-        } else if (i == 240) {
+        } else if (interval == 240) {
             frequencyItem.getContentTextView().setText(getString(R.string.mdb_monitor_detection_notice_4));
-        } else if (i != 300) {
+        } else if (interval != 300) {
             frequencyItem.getContentTextView().setText(getString(R.string.mdb_monitor_detection_notice_high));
         } else {
             frequencyItem.getContentTextView().setText(getString(R.string.mdb_monitor_detection_notice_5));
         }
-        frequencyItem.setSynVisible(z);
+        frequencyItem.setSynVisible(syn);
     }
 
     /**
-     * When i and i2 are both 0, the "no action" text is shown. Otherwise i2 picks the text: 0
-     * means picture, and 5/10/15/30/45/60 are record lengths. Unknown i2 values show the 5 text.
-     * For example, i = 1 and i2 = 0 shows picture.
+     * When picture and recordLength are both 0, the "no action" text is shown. Otherwise
+     * recordLength picks the text: 0 means picture, and 5/10/15/30/45/60 are record lengths.
+     * Unknown recordLength values show the 5 text. For example, picture = 1 and recordLength = 0
+     * shows picture.
      */
     @Override
-    public void setVolumeLevel(int i, int i2, boolean z) {
-        actionItem.setSynVisible(z);
-        if (i2 != 0 || i != 0) {
-            if (i2 == 0) {
+    public void setDetectAction(int picture, int recordLength, boolean syn) {
+        actionItem.setSynVisible(syn);
+        if (recordLength != 0 || picture != 0) {
+            if (recordLength == 0) {
                 actionItem.getContentTextView().setText(getResources().getString(R.string.mdb_setting_detectsens_act_picture));
-            } else if (i2 == 5) {
+            } else if (recordLength == 5) {
                 actionItem.getContentTextView().setText(getResources().getString(R.string.mdb_setting_detectsens_act_record5));
-            } else if (i2 == 10) {
+            } else if (recordLength == 10) {
                 actionItem.getContentTextView().setText(getResources().getString(R.string.mdb_setting_detectsens_act_record10));
-            } else if (i2 == 15) {
+            } else if (recordLength == 15) {
                 actionItem.getContentTextView().setText(getResources().getString(R.string.mdb_setting_detectsens_act_record15));
-            } else if (i2 == 30) {
+            } else if (recordLength == 30) {
                 actionItem.getContentTextView().setText(getResources().getString(R.string.mdb_setting_detectsens_act_record30));
-            } else if (i2 == 45) {
+            } else if (recordLength == 45) {
                 actionItem.getContentTextView().setText(getResources().getString(R.string.mdb_setting_detectsens_act_record45));
-            } else if (i2 == 60) {
+            } else if (recordLength == 60) {
                 actionItem.getContentTextView().setText(getResources().getString(R.string.mdb_setting_detectsens_act_record60));
             } else {
                 actionItem.getContentTextView().setText(getResources().getString(R.string.mdb_setting_detectsens_act_record5));
@@ -240,17 +240,17 @@ public class MotionDetectionFragment extends BaseMdbConfigFragment implements Vi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.mdb_siv_monitor_detection_action:
-                if (presenter7.isReadyForOwner()) {
+                if (modeSwitchPresenter.isReadyForOwner()) {
                     ((MdbCommentSelectActivity) activity).showSelectDialog(activity, 11, deviceId);
                 }
                 break;
             case R.id.mdb_siv_monitor_detection_frequency:
-                if (presenter7.isReadyForOwner()) {
+                if (modeSwitchPresenter.isReadyForOwner()) {
                     ((MdbCommentSelectActivity) activity).showSelectDialog(activity, 13, deviceId);
                 }
                 break;
             case R.id.siv_monitor_detection_sens:
-                if (presenter7.isReadyForOwner()) {
+                if (modeSwitchPresenter.isReadyForOwner()) {
                     ((MdbCommentSelectActivity) activity).showSelectDialog(activity, 15, deviceId);
                     // Only a sensitivity tap also records a usage event.
                     UsageReporter.reportAppBehavior("shebei-shezhi", "shebei-shezhi-my",
@@ -266,7 +266,7 @@ public class MotionDetectionFragment extends BaseMdbConfigFragment implements Vi
     @Override
     public void setPresenter(MainView presenter) {
         super.setPresenter(presenter);
-        presenter7 = (ModeSwitchPresenter) presenter;
+        modeSwitchPresenter = (ModeSwitchPresenter) presenter;
     }
 
     /**
@@ -275,16 +275,16 @@ public class MotionDetectionFragment extends BaseMdbConfigFragment implements Vi
      */
     @Override
     public void initViews(View _view) {
-        if (this.presenter7 == null) {
-            this.presenter7 = new ModeSwitchPresenter(this,
+        if (this.modeSwitchPresenter == null) {
+            this.modeSwitchPresenter = new ModeSwitchPresenter(this,
                     new MotionCapability((MdbIpcDevice) DeviceCenter.getInstance().getDevice(deviceId)));
         }
-        setPresenter(this.presenter7);
+        setPresenter(this.modeSwitchPresenter);
         // Without a presenter the screen is closed on the next resume
-        if (this.presenter7 == null) {
+        if (this.modeSwitchPresenter == null) {
             this.pendingFinish = true;
         } else {
-            this.presenter7.start();
+            this.modeSwitchPresenter.start();
         }
         this.monitorDetectionSwitch = _view.findViewById(R.id.mdb_siv_monitor_detection);
         this.frequencyItem = _view.findViewById(R.id.mdb_siv_monitor_detection_frequency);
@@ -304,7 +304,7 @@ public class MotionDetectionFragment extends BaseMdbConfigFragment implements Vi
         this.monitorDetectionSwitch.getSwitchToggleButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!MotionDetectionFragment.this.presenter7.isReadyForOwner()) {
+                if (!MotionDetectionFragment.this.modeSwitchPresenter.isReadyForOwner()) {
                     MotionDetectionFragment.this.monitorDetectionSwitch.getSwitchToggleButton().setChecked(!MotionDetectionFragment.this.monitorDetectionSwitch.getSwitchToggleButton().isChecked());
                 } else if (MotionDetectionFragment.this.monitorDetectionSwitch.getSwitchToggleButton().isChecked()) {
                     MotionDetectionFragment.this.showEnableDialog();

@@ -34,7 +34,7 @@ public class StayFragment extends BaseMdbConfigFragment implements AlertSwitchVi
     private SettingItemView alertItem;
     private SettingItemView timeItem;
     private SettingItemView actionItem;
-    private ModuleSettingPresenter presenter5;
+    private ModuleSettingPresenter moduleSettingPresenter;
 
     /**
      * Builds the fragment with the device id in its arguments under "deviceId", the same key
@@ -113,10 +113,10 @@ public class StayFragment extends BaseMdbConfigFragment implements AlertSwitchVi
                 // the time row; any other pos refreshes nothing.
                 switch (pos) {
                     case  4:
-                        presenter5.refreshOnline();
+                        moduleSettingPresenter.refreshStayAction();
                         break;
                     case 18:
-                        presenter5.refreshMode();
+                        moduleSettingPresenter.refreshStayTime();
                         break;
                 }
             }
@@ -129,11 +129,11 @@ public class StayFragment extends BaseMdbConfigFragment implements AlertSwitchVi
         super.onActivityCreated(bundle);
         // The presenter is built once and reused if this runs again, but start() runs every time.
         // The device for deviceId must be an MdbIpcDevice or the cast throws.
-        if (presenter5 == null) {
-            presenter5 =new ModuleSettingPresenter(this, new AlertCapability((MdbIpcDevice) DeviceCenter.getInstance().getDevice(deviceId)));
+        if (moduleSettingPresenter == null) {
+            moduleSettingPresenter =new ModuleSettingPresenter(this, new AlertCapability((MdbIpcDevice) DeviceCenter.getInstance().getDevice(deviceId)));
         }
-        setPresenter(presenter5);
-        presenter5.start();
+        setPresenter(moduleSettingPresenter);
+        moduleSettingPresenter.start();
     }
 
     @Override
@@ -153,12 +153,12 @@ public class StayFragment extends BaseMdbConfigFragment implements AlertSwitchVi
             @Override
             public void onClick(View v) {
                 // The new value comes from the stored mode, not the switch: 1 becomes 0 and any
-                // other value becomes 1. The loading state ends when setPickAlertWithSound calls
+                // other value becomes 1. The loading state ends when setStayAlertSwitch calls
                 // stopLoading.
-                if (presenter5.isReadyForOwner()) {
-                    int value = presenter5.getModeValue() == 1 ? 0 : 1;
+                if (moduleSettingPresenter.isReadyForOwner()) {
+                    int value = moduleSettingPresenter.getAlertStatus() == 1 ? 0 : 1;
                     alertItem.startLoading();
-                    presenter5.switchMode(value);
+                    moduleSettingPresenter.switchAlertStatus(value);
                 } else {
                     // If the owner check fails, the switch is set back to the opposite of its
                     // current state, so a refused tap leaves the shown state as it was.
@@ -182,7 +182,7 @@ public class StayFragment extends BaseMdbConfigFragment implements AlertSwitchVi
     // === Presenter回调
 
     @Override
-    public void setPickAlert(final int pos, boolean synSuccess) {
+    public void setStayAction(final int pos, boolean synSuccess) {
         // Positions 0 to 7 each have their own label; any other position shows the same label as
         // 1.
         switch (pos) {
@@ -218,27 +218,27 @@ public class StayFragment extends BaseMdbConfigFragment implements AlertSwitchVi
     }
 
     @Override
-    public void setAlarmMode(int option, boolean state, boolean syncSuccess) {
+    public void setPickAlertValue(int option, boolean state, boolean syncSuccess) {
 
     }
 
     @Override
-    public void setAlertSwitch(int switchValue, boolean canControl, boolean synSuccess) {
+    public void setStayTime(int seconds, boolean canControl, boolean synSuccess) {
         if (activity.isViewActive()) {
             onBack();
         }
-        // Values below 60 show a fixed label. From 60 up, the number shown is switchValue / 60
+        // Values below 60 show a fixed label. From 60 up, the number shown is seconds / 60
         // with integer division, so 150 shows 2.
-        if (switchValue < 60) {
+        if (seconds < 60) {
             timeItem.getContentTextView().setText(getString(R.string.mdb_stay_time_more_than_30s));
         } else {
-            timeItem.getContentTextView().setText(getString(R.string.mdb_stay_time_num, (switchValue / 60)));
+            timeItem.getContentTextView().setText(getString(R.string.mdb_stay_time_num, (seconds / 60)));
         }
         timeItem.setSynVisible(synSuccess);
     }
 
     @Override
-    public void setPickAlertWithSound(int alert_switch, boolean canControl, boolean synSuccess) {
+    public void setStayAlertSwitch(int alert_switch, boolean canControl, boolean synSuccess) {
         // Only 1 counts as on. The time and action rows are hidden while off, and their enabled
         // state is set again only when on.
         boolean isOpen = alert_switch == 1;
@@ -275,12 +275,12 @@ public class StayFragment extends BaseMdbConfigFragment implements AlertSwitchVi
             case R.id.siv_mdb_add_guide_stay_time:
                 // The dialogs open only when the presenter reports the owner is ready; otherwise
                 // the tap does nothing.
-                if (presenter5.isReadyForOwner()) {
+                if (moduleSettingPresenter.isReadyForOwner()) {
                     showSelectDialog(18);
                 }
                 break;
             case R.id.siv_mdb_add_guide_stay_action:
-                if (presenter5.isReadyForOwner()) {
+                if (moduleSettingPresenter.isReadyForOwner()) {
                     showSelectDialog(4);
                 }
                 break;

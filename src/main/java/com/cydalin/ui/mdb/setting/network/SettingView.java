@@ -6,5 +6,5 @@ import app.base.MvpPresenter;
  * Paired with SettingPresenter through the MvpPresenter type parameter.
  */
 public interface SettingView extends MvpPresenter<SettingPresenter> {
-    void onSettingSaved();
+    void onWifiNameClicked();
 }
