@@ -5,6 +5,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.text.Editable;
+import android.text.TextWatcher;
 
 import app.base.BasePresenter;
 import com.cydalin.business.center.device.DeviceCenter;
@@ -17,6 +19,7 @@ import com.cydalin.common.util.Logger;
 import com.cydalin.common.util.NetworkUtils;
 import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.common.util.StringUtils;
+import com.cydalin.common.OnCallback;
 import com.cydalin.core.hal.bean.Device;
 import com.cydalin.ui.BaseSpotmauActivity;
 import com.cydalin.spotmau.R;
@@ -49,13 +52,13 @@ public class ModifyDevName extends BaseSpotmauActivity {
         nameEdit = (EditText) findViewById(R.id.et_dev_name);
         clearIcon = (ImageView) findViewById(R.id.rl_btn_clear);
         clearIcon.setVisibility(View.GONE);
-        clearIcon.setOnClickListener(new ModifyDevName$1(this));
+        clearIcon.setOnClickListener(new ClearClickListener(this));
         /*text view listener*/
-        nameEdit.addTextChangedListener(new ModifyDevName$2(this));
+        nameEdit.addTextChangedListener(new NameWatcher(this));
 
         /*save button click listener*/
         saveText = (TextView) findViewById(R.id.btu_save);
-        saveText.setOnClickListener(new ModifyDevName$3(this));
+        saveText.setOnClickListener(new SaveClickListener(this));
 
         saveText.setTextColor(ResourceUtils.getColor(R.color.modify_sace));
         // Save starts disabled; only the text watcher enables it.
@@ -129,7 +132,106 @@ public class ModifyDevName extends BaseSpotmauActivity {
             // The callback keeps newName, so the exact text sent is what is stored locally on
             // success.
             DeviceFactory.getDeviceCloudBusiness().requestUpdateDeviceName("modifyname", device, user,
-                    newName, new ModifyDevName$4(this, newName));
+                    newName, new RenameCallback(this, newName));
+        }
+    }
+
+    static class ClearClickListener implements View.OnClickListener {
+
+        final ModifyDevName activity;
+
+        ClearClickListener(ModifyDevName modifyDevName) {
+            activity = modifyDevName;
+        }
+
+        @Override
+        public void onClick(View v) {
+            // Clearing the text fires the watcher, which disables save and hides this icon.
+            activity.nameEdit.setText("");
+        }
+    }
+
+    /**
+     * Keeps save and the clear icon in step with the text. Both are active only while the field holds
+     * at least one character, spaces included; otherwise save is greyed and disabled.
+     */
+    static class NameWatcher
+            implements TextWatcher {
+
+        final ModifyDevName activity;
+
+        NameWatcher(ModifyDevName modifyDevName) {
+            activity = modifyDevName;
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count,
+                                      int after) {
+
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before,
+                                  int count) {
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            if (s.length() > 0) {
+                activity.saveText.setTextColor(ResourceUtils
+                        .getColor(R.color.modify_saure));
+                activity.saveText.setEnabled(true);
+                activity.clearIcon.setVisibility(View.VISIBLE);
+            } else {
+                activity.saveText.setTextColor(ResourceUtils
+                        .getColor(R.color.modify_sace));
+                activity.saveText.setEnabled(false);
+                activity.clearIcon.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    static class SaveClickListener implements View.OnClickListener {
+
+        final ModifyDevName activity;
+
+        SaveClickListener(ModifyDevName modifyDevName) {
+            activity = modifyDevName;
+        }
+
+        @Override
+        public void onClick(View v) {
+            // Reachable only while save is enabled, that is while the field is non-empty.
+            activity.saveName();
+        }
+    }
+
+    static class RenameCallback
+            implements OnCallback<String> {
+
+        final String newName;
+        final ModifyDevName activity;
+
+        RenameCallback(final ModifyDevName modifyDevName, final String s) {
+            activity = modifyDevName;
+            newName = s;
+        }
+
+        @Override
+        public void onResultCallback(int ret, String obj) {
+            // The loading state is dismissed before any result message is shown.
+            activity.loadingHelper.dismiss();
+            // Only code 200 counts as success: the local name is updated and the screen closes. Any
+            // other code keeps the screen open with the typed text.
+            if (200 == ret) {
+                // 更新当前设备名称并保存
+                DeviceCenter.getInstance().modifyDeviceName(activity.device, newName);
+                activity.loadingHelper.showMessage(ResourceUtils.getString(R.string.modify_ok));
+                // 界面返回
+                activity.finish();
+            } else {
+                activity.loadingHelper.showMessage(ResourceUtils.getString(R.string.modify_failed));
+            }
         }
     }
 }
