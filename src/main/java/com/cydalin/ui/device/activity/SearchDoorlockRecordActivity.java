@@ -3,8 +3,10 @@ package com.cydalin.ui.device.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
@@ -22,6 +24,7 @@ import com.cydalin.common.util.Logger;
 import com.cydalin.common.util.LoadingDialog;
 import com.cydalin.common.util.NetworkUtils;
 import com.cydalin.common.util.ResourceUtils;
+import com.cydalin.common.ResultCallback;
 import com.cydalin.ui.BaseSpotmauActivity;
 import com.cydalin.ui.device.bean.DoorlockRecordList;
 
@@ -199,7 +202,7 @@ public class SearchDoorlockRecordActivity extends BaseSpotmauActivity
             Logger.log("SearchDoorlockRecordActivity", "issearchname:" + this.searchByName + "isUp:" + isPullUp);
             // isPullUp travels with the callback, so the reply is appended rather than replacing
             // the list.
-            DeviceApi.getInstance().request("getUnlockRecord", request, new SearchDoorlockRecordActivity$5(this, isPullUp));
+            DeviceApi.getInstance().request("getUnlockRecord", request, new RecordsCallback(this, isPullUp));
         }
     }
 
@@ -219,14 +222,14 @@ public class SearchDoorlockRecordActivity extends BaseSpotmauActivity
     private void initRefreshList()
     {
         this.refreshList = ((PullToRefreshExpandableListView)findViewById(2131362554));
-        this.refreshList.setOnRefreshListener(new SearchDoorlockRecordActivity$3(this));
+        this.refreshList.setOnRefreshListener(new RecordRefreshListener(this));
         this.listView = this.refreshList.getRefreshableView();
         this.listView.setGroupIndicator(null);
         this.refreshList.setMode(PullToRefreshBase.Mode.BOTH);
         this.adapter = new DoorlockRecordAdapter(this, null);
         this.adapter.setRecordView(this);
         this.listView.setAdapter(this.adapter);
-        this.listView.setOnGroupClickListener(new SearchDoorlockRecordActivity$4(this));
+        this.listView.setOnGroupClickListener(new GroupClickConsumer(this));
     }
 
     /**
@@ -337,8 +340,8 @@ public class SearchDoorlockRecordActivity extends BaseSpotmauActivity
         this.clearButton.setOnClickListener(this);
         this.nameSearchLayout.setOnClickListener(this);
         this.idSearchLayout.setOnClickListener(this);
-        this.searchInput.setOnEditorActionListener(new SearchDoorlockRecordActivity$1(this));
-        this.searchInput.addTextChangedListener(new SearchDoorlockRecordActivity$2(this));
+        this.searchInput.setOnEditorActionListener(new SearchActionListener(this));
+        this.searchInput.addTextChangedListener(new KeywordWatcher(this));
         initRefreshList();
     }
 
@@ -387,5 +390,131 @@ public class SearchDoorlockRecordActivity extends BaseSpotmauActivity
         // loadingHelper must exist before any search shows loading or errors.
         this.loadingHelper = new LoadingDialog(this);
         parseIntent();
+    }
+
+    static class SearchActionListener implements TextView.OnEditorActionListener
+    {
+      final SearchDoorlockRecordActivity activity;
+
+      SearchActionListener(SearchDoorlockRecordActivity activity)
+      {
+        this.activity = activity;
+      }
+
+      @Override
+      public boolean onEditorAction(TextView view, int actionId, KeyEvent event)
+      {
+        // actionId 3 is EditorInfo.IME_ACTION_SEARCH, which always runs a name search. Returning false
+        // keeps the default editor handling.
+        if (actionId == 3)
+        {
+          this.activity.hideKeyboard();
+          this.activity.keyword = this.activity.searchInput.getText().toString();
+          SearchDoorlockRecordActivity.access$8700(this.activity, true, false);
+        }
+        return false;
+      }
+    }
+
+    static class KeywordWatcher implements TextWatcher
+    {
+      final SearchDoorlockRecordActivity activity;
+
+      KeywordWatcher(SearchDoorlockRecordActivity activity)
+      {
+        this.activity = activity;
+      }
+
+      @Override
+      public void beforeTextChanged(CharSequence s, int start, int count, int after)
+      {
+      }
+
+      @Override
+      public void onTextChanged(CharSequence s, int start, int before, int count)
+      {
+      }
+
+      @Override
+      public void afterTextChanged(Editable editable)
+      {
+        SearchDoorlockRecordActivity.access$7200(this.activity, editable);
+      }
+    }
+
+    static class RecordRefreshListener implements PullToRefreshBase.OnRefreshListener2<ExpandableListView>
+    {
+      final SearchDoorlockRecordActivity activity;
+
+      RecordRefreshListener(SearchDoorlockRecordActivity activity)
+      {
+        this.activity = activity;
+      }
+
+      @Override
+      public void onPullDownToRefresh(PullToRefreshBase<ExpandableListView> refreshView)
+      {
+        // Pull-down loads nothing and only ends the gesture.
+        this.activity.completeRefresh();
+      }
+
+      @Override
+      public void onPullUpToRefresh(PullToRefreshBase<ExpandableListView> refreshView)
+      {
+        // Pull-up repeats the last search type and appends the next page.
+        SearchDoorlockRecordActivity.access$8700(this.activity, this.activity.searchByName, true);
+      }
+    }
+
+    static class GroupClickConsumer implements ExpandableListView.OnGroupClickListener
+    {
+      final SearchDoorlockRecordActivity activity;
+
+      GroupClickConsumer(SearchDoorlockRecordActivity activity)
+      {
+        this.activity = activity;
+      }
+
+      /**
+       * Groups open and close through their arrow only (RecordView.onArrowClick), so a tap on the
+       * group row itself is consumed.
+       */
+      @Override
+      public boolean onGroupClick(ExpandableListView parent, View view, int groupPosition, long id)
+      {
+        return true;
+      }
+    }
+
+    static class RecordsCallback
+      implements ResultCallback
+    {
+      final SearchDoorlockRecordActivity activity;
+      final boolean isPullUp;
+
+      RecordsCallback(SearchDoorlockRecordActivity activity, boolean isPullUp)
+      {
+        this.activity = activity;
+        this.isPullUp = isPullUp;
+      }
+
+      public void handleRecords(int code, List<DoorlockRecord> list)
+      {
+        Logger.log("SearchDoorlockRecordActivity", "getUnlockRecord:" + code + "data:" + list);
+        // Loading is dismissed and any pull gesture ended for every reply.
+        this.activity.loadingHelper.dismissLoading();
+        // A non-200 code shows an error, but the list is still passed on, so a failed fresh search
+        // shows the empty view.
+        if (200 != code)
+          this.activity.loadingHelper.showError(ResourceUtils.getString(2131099996));
+        SearchDoorlockRecordActivity.access$7700(this.activity, list, this.isPullUp);
+        this.activity.completeRefresh();
+      }
+
+      @Override
+      public void onResultCallback(int code, Object result)
+      {
+        handleRecords(code, (List)result);
+      }
     }
 }
