@@ -6,6 +6,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.view.View;
 
 import com.handmark.pulltorefresh.library.ILoadingLayout;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -13,6 +14,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import app.base.BasePresenter;
 import com.cydalin.business.feedback.model.FeedbackReplyInfo;
 import com.cydalin.common.util.ResourceUtils;
+import com.cydalin.common.util.Logger;
 import com.cydalin.spotmau.R;
 import com.cydalin.ui.BaseSpotmauActivity;
 import com.cydalin.ehouse.ui.entrance.adapter.FeedbackAdapter;
@@ -47,27 +49,27 @@ public class FeedBackActivity extends BaseSpotmauActivity {
     public void initViews() {
         titlebar = (CustomTitlebar) findViewById(R.id.titlebar);
         titlebar.setTitle(ResourceUtils.getString(2131100227));
-        titlebar.setButtonOnClickCallback(new FeedBackActivity$1(this));
+        titlebar.setButtonOnClickCallback(new BackCallback(this));
 
         cameraButton = (ImageView) findViewById(R.id.btn_camera);
-        cameraButton.setOnClickListener(new FeedBackActivity$2(this));
+        cameraButton.setOnClickListener(new CameraClickListener(this));
 
         albumButton = (ImageView) findViewById(R.id.btn_album);
-        albumButton.setOnClickListener(new FeedBackActivity$3(this));
+        albumButton.setOnClickListener(new AlbumClickListener(this));
 
         sendButton = (TextView) findViewById(R.id.btn_send);
-        sendButton.setOnClickListener(new FeedBackActivity$4(this));
+        sendButton.setOnClickListener(new SendClickListener(this));
 
         inputText = (EditText) findViewById(R.id.et_text_input);
 
         refreshList = (PullToRefreshListView) findViewById(R.id.msg_list);
-        refreshList.setOnRefreshListener(new FeedBackActivity$5(this));
+        refreshList.setOnRefreshListener(new ReplyRefreshListener(this));
 
         listView = refreshList.getRefreshableView();
-        // BOTH lets pull-down and pull-up each start a refresh, handled by FeedBackActivity$5.
+        // BOTH lets pull-down and pull-up each start a refresh, handled by ReplyRefreshListener.
         refreshList.setMode(PullToRefreshBase.Mode.BOTH);
 
-        inputText.setOnClickListener(new FeedBackActivity$6(this));
+        inputText.setOnClickListener(new InputClickListener(this));
 
         initRefreshLabels();
 
@@ -167,5 +169,113 @@ public class FeedBackActivity extends BaseSpotmauActivity {
         if (requestCode == 1 && data != null) {
             presenter.handleActivityResult(data);
         }
+    }
+
+    static class BackCallback implements CustomTitlebar.ButtonOnClickCallback {
+       final FeedBackActivity activity;
+
+       BackCallback(FeedBackActivity activity) {
+          this.activity = activity;
+       }
+
+       @Override
+       public void onButtonBackClick() {
+          this.activity.finish();
+       }
+    }
+
+    static class CameraClickListener implements View.OnClickListener {
+       final FeedBackActivity activity;
+
+       CameraClickListener(FeedBackActivity activity) {
+          this.activity = activity;
+       }
+
+       @Override
+       public void onClick(View view) {
+          // presenter is read at click time, not when the listener is created.
+          this.activity.presenter.onCameraClick();
+       }
+    }
+
+    static class AlbumClickListener implements View.OnClickListener {
+       final FeedBackActivity activity;
+
+       AlbumClickListener(FeedBackActivity activity) {
+          this.activity = activity;
+       }
+
+       @Override
+       public void onClick(View view) {
+          // presenter is read at click time, not when the listener is created.
+          this.activity.presenter.onAlbumClick();
+       }
+    }
+
+    static class SendClickListener implements View.OnClickListener {
+       final FeedBackActivity activity;
+
+       SendClickListener(FeedBackActivity activity) {
+          this.activity = activity;
+       }
+
+       @Override
+       public void onClick(View view) {
+          // The text is sent even when empty, and the field is cleared after sending.
+          this.activity.presenter.sendText(this.activity.inputText.getText().toString());
+          this.activity.inputText.setText("");
+       }
+    }
+
+    static class ReplyRefreshListener implements PullToRefreshBase.OnRefreshListener2<ListView> {
+       final FeedBackActivity activity;
+
+       ReplyRefreshListener(FeedBackActivity activity) {
+          this.activity = activity;
+       }
+
+       @Override
+       public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+          Logger.log("feedback", "onPullDownToRefresh...");
+          if(this.activity.presenter != null) {
+             // Transcript scrolling is switched off before the presenter is asked, so content it adds
+             // does not force the list to the bottom.
+             this.activity.setTranscriptEnabled(false);
+             this.activity.presenter.onPullDownRefresh();
+          } else {
+             // With no presenter, the refresh is completed at once so the indicator does not stay
+             // visible.
+             this.activity.refreshList.onRefreshComplete();
+          }
+
+       }
+
+       @Override
+       public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+          Logger.log("feedback", "onPullUpToRefresh...");
+          if(this.activity.presenter != null) {
+             // Transcript scrolling is switched on so replies added at the end keep the list at the
+             // bottom.
+             this.activity.setTranscriptEnabled(true);
+             this.activity.presenter.onPullUpRefresh();
+          } else {
+             this.activity.refreshList.onRefreshComplete();
+          }
+
+       }
+    }
+
+    static class InputClickListener implements View.OnClickListener {
+       final FeedBackActivity activity;
+
+       InputClickListener(FeedBackActivity activity) {
+          this.activity = activity;
+       }
+
+       @Override
+       public void onClick(View view) {
+          // Typing starts at the newest reply: the list keeps to the bottom while the keyboard opens.
+          this.activity.setTranscriptEnabled(true);
+       }
     }
 }
