@@ -8,6 +8,9 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
+import android.widget.AdapterView;
+import android.view.View;
+import android.content.Intent;
 
 import app.base.BasePresenter;
 import com.cydalin.business.scene.bean.ControlScene;
@@ -16,10 +19,15 @@ import com.cydalin.business.scene.manager.SceneConflictManager;
 import com.cydalin.business.zone.manager.ZoneManager;
 import com.cydalin.common.util.LoadingDialog;
 import com.cydalin.common.utils.StringUtils;
+import com.cydalin.common.utils.Logger;
+import com.cydalin.common.ResultCallback;
 import com.cydalin.core.model.Zone;
 import com.cydalin.ui.BaseSpotmauActivity;
 import com.cydalin.ui.onekey.adapter.IconAdapter;
 import com.cydalin.ui.view.CustomTitlebar;
+import com.cydalin.ui.view.TitlebarButton;
+import com.cydalin.ui.view.TitlebarClickListener;
+import com.cydalin.ui.zone.activiy.SceneZoneSettingActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -109,7 +117,7 @@ public class OnekeyEditBaseActivity extends BaseSpotmauActivity {
         showLoading2("正在保存联动...");
 
 
-        SceneConflictManager.getInstance().updateScene(scene, new OnekeyEditBaseActivity$4(this, scene));
+        SceneConflictManager.getInstance().updateScene(scene, new UpdateSceneCallback(this, scene));
 
     }
 
@@ -187,17 +195,17 @@ public class OnekeyEditBaseActivity extends BaseSpotmauActivity {
         titlebar = findViewById(R.id.custom_titlebar);
         titlebar.setTexts("添加联动", "保存");
 
-        titlebar.setButtonOnClickCallback(new OnekeyEditBaseActivity$1(this));
+        titlebar.setButtonOnClickCallback(new TitlebarListener(this));
 
         nameInput = findViewById(R.id.et_edit_name);
         descInput = findViewById(R.id.et_edit_desc);
         iconGrid = findViewById(R.id.gv_editonekey_icons);
         iconAdapter = new IconAdapter(OnekeyEditBaseActivity.this, iconItems);
         iconGrid.setAdapter(iconAdapter);
-        iconGrid.setOnItemClickListener(new OnekeyEditBaseActivity$2(this));
+        iconGrid.setOnItemClickListener(new IconClickListener(this));
         zoneLayout = findViewById(R.id.layout_zone_name);
         zoneText = findViewById(R.id.tv_zone_name);
-        zoneLayout.setOnClickListener(new OnekeyEditBaseActivity$3(this));
+        zoneLayout.setOnClickListener(new ZoneClickListener(this));
 
         // loadScene needs the views found above, and selectCurrentIcon needs the scene that
         // loadScene sets.
@@ -251,5 +259,131 @@ public class OnekeyEditBaseActivity extends BaseSpotmauActivity {
     @Override
     public BasePresenter createPresenter() {
         return null;
+    }
+
+    static class TitlebarListener implements TitlebarClickListener {
+       final OnekeyEditBaseActivity activity;
+
+       TitlebarListener(OnekeyEditBaseActivity activity) {
+          this.activity = activity;
+       }
+
+       @Override
+       public void onButtonClick(TitlebarButton button, View view) {
+          // The left button leaves without saving and the right button validates and saves. Other
+          // buttons are ignored.
+          switch(button) {
+          case LeftimgBtn:
+             this.activity.finish();
+             break;
+          case RighttvBtn:
+             this.activity.validateAndSave();
+             break;
+          default:
+             break;
+          }
+
+       }
+    }
+
+    static class IconClickListener implements AdapterView.OnItemClickListener {
+       final OnekeyEditBaseActivity activity;
+
+       IconClickListener(OnekeyEditBaseActivity activity) {
+          this.activity = activity;
+       }
+
+       @Override
+       public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+          // Positions past the icon list are ignored, keeping selectedIndex valid for the icon lookup
+          // on save. The field and the adapter are updated together.
+          if(position < this.activity.iconItems.size()) {
+             this.activity.selectedIndex = position;
+             this.activity.iconAdapter.setSelectedIndex(position);
+          }
+
+       }
+    }
+
+    static class ZoneClickListener implements View.OnClickListener {
+       final OnekeyEditBaseActivity activity;
+
+       ZoneClickListener(OnekeyEditBaseActivity activity) {
+          this.activity = activity;
+       }
+
+       @Override
+       public void onClick(View view) {
+          // Copies the typed text into the scene first, since onResume reloads the inputs from it when
+          // the zone screen returns.
+          this.activity.applyInputToScene();
+          Intent intent = new Intent(this.activity, SceneZoneSettingActivity.class);
+          // The zone screen receives the scene id under this exact key.
+          intent.putExtra("sscene_id", this.activity.scene.sceneId);
+          this.activity.startActivity(intent);
+       }
+    }
+
+    static class UpdateSceneCallback implements ResultCallback<Boolean> {
+       final OnekeyEditBaseActivity activity;
+
+       final ControlScene scene;
+
+       UpdateSceneCallback(OnekeyEditBaseActivity activity, ControlScene scene) {
+          this.activity = activity;
+          this.scene = scene;
+       }
+
+       @Override
+       public void onResultCallback(int code, Boolean result) {
+          onUpdateResult(code, result);
+       }
+
+       public void onUpdateResult(int code, Boolean result) {
+          Logger.d("onekey", " request update scene result: " + code + " data:" + result + " scene:" + this.scene);
+          // Only 200 counts as success. It notifies listeners, closes the dialog and returns
+          // RESULT_OK.
+          if(200 == code) {
+             this.activity.sceneId = this.activity.scene.sceneId;
+             SceneConflictManager.getInstance().notifyChanged();
+             this.activity.dismissLoading2();
+             this.activity.finishWithResult();
+          } else {
+             // These known failure codes get their own messages. Any other code falls back to the
+             // generic failure string.
+             if(code == 1308) {
+                this.activity.errorMessage = "未找到中控设备,无法进行编辑!";
+             } else if(code == 604) {
+                this.activity.errorMessage = "中控不在线,无法进行编辑!";
+             } else if(code == 1306) {
+                this.activity.errorMessage = "联动数量超过限制,无法进行添加!";
+             } else {
+                this.activity.errorMessage = this.activity.getResources().getString(R.string.toast_create_onekey_scene_failed);
+             }
+
+             // Posted through the handler so the toast and the dialog dismissal run on the main
+             // thread. The screen stays open for another attempt.
+             this.activity.handler.post(new ErrorToastTask(this));
+          }
+
+       }
+
+       static class ErrorToastTask implements Runnable {
+          final UpdateSceneCallback owner;
+
+          ErrorToastTask(UpdateSceneCallback owner) {
+             this.owner = owner;
+          }
+
+          @Override
+          public void run() {
+             // An empty message skips the toast, but the loading dialog is dismissed either way.
+             if(!TextUtils.isEmpty(this.owner.activity.errorMessage)) {
+                Toast.makeText(this.owner.activity, this.owner.activity.errorMessage, Toast.LENGTH_SHORT).show();
+             }
+
+             this.owner.activity.dismissLoading2();
+          }
+       }
     }
 }

@@ -3,6 +3,7 @@ package com.cydalin.ui.onekey.activity;
 import com.cydalin.spotmau.R;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -12,11 +13,14 @@ import com.cydalin.business.scene.manager.SceneConflictManager;
 import com.cydalin.common.utils.DensityUtils;
 import com.cydalin.common.utils.ResourceUtils;
 import com.cydalin.common.view.DividerDecoration;
+import com.cydalin.common.ResultCallback;
 import com.cydalin.ui.BaseSpotmauActivity;
 import com.cydalin.ui.onekey.adapter.RecordTimeAdapter;
 import com.cydalin.ui.onekey.adapter.RecordTimeCallback;
 import com.cydalin.ui.smartctrl.helper.DialogHelper;
 import com.cydalin.ui.view.CustomTitlebar;
+import com.cydalin.ui.view.TitlebarButton;
+import com.cydalin.ui.view.TitlebarClickListener;
 
 /**
  * 摄像机录像时长设置界面
@@ -73,7 +77,7 @@ public class OnekeyIPCRecordTimeActivity extends BaseSpotmauActivity implements 
     private void showTimeDialog() {
         // Created on first use and reused for later taps.
         if (timeDialog == null) {
-            timeDialog = DialogHelper.createRecordTimeDialog(this, new OnekeyIPCRecordTimeActivity$2(this));
+            timeDialog = DialogHelper.createRecordTimeDialog(this, new RecordTimeDialogCallback(this));
         }
         timeDialog.show();
     }
@@ -110,7 +114,7 @@ public class OnekeyIPCRecordTimeActivity extends BaseSpotmauActivity implements 
 
         titlebar = findViewById(R.id.title_bar);
         titlebar.setTitle("录像时长");
-        titlebar.setButtonOnClickCallback(new OnekeyIPCRecordTimeActivity$1(this));
+        titlebar.setButtonOnClickCallback(new TitlebarListener(this));
         recyclerView = findViewById(R.id.recycler_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
@@ -127,5 +131,37 @@ public class OnekeyIPCRecordTimeActivity extends BaseSpotmauActivity implements 
     @Override
     public BasePresenter createPresenter() {
         return null;
+    }
+
+    static class TitlebarListener implements TitlebarClickListener {
+       final OnekeyIPCRecordTimeActivity activity;
+
+       TitlebarListener(OnekeyIPCRecordTimeActivity activity) {
+          this.activity = activity;
+       }
+
+       @Override
+       public void onButtonClick(TitlebarButton button, View view) {
+          // Back also returns RESULT_OK with the current length instead of cancelling.
+          if(button == TitlebarButton.LeftimgBtn) {
+             this.activity.returnResult();
+          }
+
+       }
+    }
+
+    static class RecordTimeDialogCallback implements ResultCallback<Long> {
+       final OnekeyIPCRecordTimeActivity activity;
+
+       RecordTimeDialogCallback(OnekeyIPCRecordTimeActivity activity) {
+          this.activity = activity;
+       }
+
+       @Override
+       public void onResultCallback(int code, Long seconds) {
+          // The dialog's value replaces the length with no range check and is returned at once.
+          this.activity.recordSeconds = seconds;
+          this.activity.returnResult();
+       }
     }
 }
