@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.BroadcastReceiver;
 import androidx.core.app.NotificationCompat;
 import android.util.Log;
 
@@ -156,7 +157,7 @@ public class MsgNotifier implements MessageListener {
             defaults |= 0x1;
         }
         //清空
-        Intent deleteIntent = new Intent(context, MsgNotifier$OnNotificationDeletedReceiver.class);
+        Intent deleteIntent = new Intent(context, OnNotificationDeletedReceiver.class);
         // Every notification gets this delete intent, so dismissing any of them resets the grouped
         // count.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, new Random().nextInt(), deleteIntent, 0);
@@ -328,4 +329,18 @@ public class MsgNotifier implements MessageListener {
         }
     }
 
+    /**
+     * 通知显示的广播接收响应类
+     */
+    public static class OnNotificationDeletedReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            // Setting the count to zero makes the next grouped notification start counting from the
+            // new messages only.
+            synchronized (MsgNotifier.class) {
+                Logger.debug("MsgNotifier", "OnDeletedReceiver.onReceive:clear notification");
+                MsgNotifier.notificationCount = 0;
+            }
+        }
+    }
 }
