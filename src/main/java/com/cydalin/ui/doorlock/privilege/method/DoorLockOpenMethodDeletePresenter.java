@@ -56,7 +56,7 @@ public class DoorLockOpenMethodDeletePresenter extends BasePresenter {
     /**
      * 删除某种开锁方式
      */
-    public void deleteOpenMethod(final DLockAdapterInfo info, DoorLockOpenMethodContract$Method method_selected) {
+    public void deleteOpenMethod(final DLockAdapterInfo info, DoorLockOpenMethodContract.Method method_selected) {
         view = host.getView();
 
         if (view == null)

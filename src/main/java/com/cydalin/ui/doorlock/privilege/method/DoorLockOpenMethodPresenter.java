@@ -19,7 +19,7 @@ public interface DoorLockOpenMethodPresenter extends BasePresenter2<DoorLockOpen
     /**
      * 用户选择了某个方式
      */
-    void onMethodSelected(DoorLockOpenMethodContract$Method doorlockmethod);
+    void onMethodSelected(DoorLockOpenMethodContract.Method doorlockmethod);
 
     /**
      * 编辑

@@ -22,12 +22,12 @@ public interface DoorLockOpenMethodView extends BaseView {
     /**
      * 选择了某项开锁方式，去添加或者编辑
      */
-    void showMethodChoices(String[] method_string, DoorLockOpenMethodContract$Method doorlockmethod);
+    void showMethodChoices(String[] method_string, DoorLockOpenMethodContract.Method doorlockmethod);
 
     /**
      * 显示完成提示
      */
-    void showMethodResult(DoorLockOpenMethodContract$Method doorlockmethod, String contid);
+    void showMethodResult(DoorLockOpenMethodContract.Method doorlockmethod, String contid);
 
     void hideLoading();
 }

@@ -113,7 +113,7 @@ public class DoorlockOpenMethodFragment extends PresenterFragment<DoorLockOpenMe
      *
      * @param method the unlock method the prompt is about
      */
-    private void showConfirmDialog(final DoorLockOpenMethodContract$Method method) {
+    private void showConfirmDialog(final DoorLockOpenMethodContract.Method method) {
         String content = null;
         switch (method) {
             case fp1:
@@ -150,7 +150,7 @@ public class DoorlockOpenMethodFragment extends PresenterFragment<DoorLockOpenMe
     }
 
     @Override
-    public void showMethodResult(DoorLockOpenMethodContract$Method arg0, String arg1) {
+    public void showMethodResult(DoorLockOpenMethodContract.Method arg0, String arg1) {
         // Only fingerprint rows are handled here. Password and card text arrive through
         // showErrorDialog and showToast.
         switch (arg0) {
@@ -249,7 +249,7 @@ public class DoorlockOpenMethodFragment extends PresenterFragment<DoorLockOpenMe
     }
 
     @Override
-    public void showMethodChoices(final String[] options, final DoorLockOpenMethodContract$Method method) {
+    public void showMethodChoices(final String[] options, final DoorLockOpenMethodContract.Method method) {
         if (methodPopup == null) {
             methodPopup = new BottomListPopupWindow(activity);
         }
@@ -283,7 +283,7 @@ public class DoorlockOpenMethodFragment extends PresenterFragment<DoorLockOpenMe
         methodPopup.showAtBottom(pwdItem);
     }
 
-    private void openMethodSetting(DoorLockOpenMethodContract$Method method) {
+    private void openMethodSetting(DoorLockOpenMethodContract.Method method) {
         // Uses the same request codes as onClick, so results route the same way.
         switch (method) {
             case fp1:

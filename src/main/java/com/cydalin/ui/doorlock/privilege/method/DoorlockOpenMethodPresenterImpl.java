@@ -125,7 +125,7 @@ public class DoorlockOpenMethodPresenterImpl extends BasePresenter<DoorLockOpenM
     }
 
     @Override
-    public void onMethodSelected(DoorLockOpenMethodContract$Method method) {
+    public void onMethodSelected(DoorLockOpenMethodContract.Method method) {
         view = getView();
         if (view == null)
             return;
@@ -154,7 +154,7 @@ public class DoorlockOpenMethodPresenterImpl extends BasePresenter<DoorLockOpenM
         if (listex == null || !listex.contains(1)) {
             onItemAdded(requestCode);
         } else {
-            view.showMethodChoices(ResourceUtils.getStringArray(R.array.doorlock_userdeit_card), DoorLockOpenMethodContract$Method.card1);
+            view.showMethodChoices(ResourceUtils.getStringArray(R.array.doorlock_userdeit_card), DoorLockOpenMethodContract.Method.card1);
         }
     }
 
@@ -176,11 +176,11 @@ public class DoorlockOpenMethodPresenterImpl extends BasePresenter<DoorLockOpenM
             // With a password set, the head user gets the head option list, an admin goes straight
             // to the password screen, and everyone else gets the standard password options.
             if (adapterInfo.base.isHead) {
-                view.showMethodChoices(ResourceUtils.getStringArray(R.array.doorlock_userlist_family_head_longclock_x200), DoorLockOpenMethodContract$Method.pwd1);
+                view.showMethodChoices(ResourceUtils.getStringArray(R.array.doorlock_userlist_family_head_longclock_x200), DoorLockOpenMethodContract.Method.pwd1);
             } else if (isAdminUser()) {
                 onItemOpened(requestCode);
             } else
-                view.showMethodChoices(ResourceUtils.getStringArray(R.array.doorlock_userdeit_pwd), DoorLockOpenMethodContract$Method.pwd1);
+                view.showMethodChoices(ResourceUtils.getStringArray(R.array.doorlock_userdeit_pwd), DoorLockOpenMethodContract.Method.pwd1);
         }
     }
 
@@ -203,7 +203,7 @@ public class DoorlockOpenMethodPresenterImpl extends BasePresenter<DoorLockOpenM
                 if (idx1 == null || !idx1.contains(1)) {
                     onItemUpdated(1, requestCode);
                 } else {
-                    view.showMethodChoices(ResourceUtils.getStringArray(R.array.doorlock_userdeit_fp), DoorLockOpenMethodContract$Method.fp1);
+                    view.showMethodChoices(ResourceUtils.getStringArray(R.array.doorlock_userdeit_fp), DoorLockOpenMethodContract.Method.fp1);
                 }
                 break;
             case 2:
@@ -211,7 +211,7 @@ public class DoorlockOpenMethodPresenterImpl extends BasePresenter<DoorLockOpenM
                 if (idx2 == null || !idx2.contains(2)) {
                     onItemUpdated(2, requestCode);
                 } else {
-                    view.showMethodChoices(ResourceUtils.getStringArray(R.array.doorlock_userdeit_fp), DoorLockOpenMethodContract$Method.fp2);
+                    view.showMethodChoices(ResourceUtils.getStringArray(R.array.doorlock_userdeit_fp), DoorLockOpenMethodContract.Method.fp2);
                 }
                 break;
             case 3:
@@ -219,7 +219,7 @@ public class DoorlockOpenMethodPresenterImpl extends BasePresenter<DoorLockOpenM
                 if (idx3 == null || !idx3.contains(3)) {
                     onItemUpdated(3, requestCode);
                 } else {
-                    view.showMethodChoices(ResourceUtils.getStringArray(R.array.doorlock_userdeit_fp), DoorLockOpenMethodContract$Method.fp3);
+                    view.showMethodChoices(ResourceUtils.getStringArray(R.array.doorlock_userdeit_fp), DoorLockOpenMethodContract.Method.fp3);
                 }
                 break;
             default:
@@ -248,9 +248,9 @@ public class DoorlockOpenMethodPresenterImpl extends BasePresenter<DoorLockOpenM
 
         view.showErrorDialog(adapterInfo.unlockMethod.pwdList != null&& adapterInfo.unlockMethod.pwdList.contains(1) ? isSet : isUnSet);
 
-        view.showMethodResult(DoorLockOpenMethodContract$Method.fp1, adapterInfo.unlockMethod.fpList !=null&&adapterInfo.unlockMethod.fpList.contains(1) ? isSet : isUnSet);
-        view.showMethodResult(DoorLockOpenMethodContract$Method.fp2, adapterInfo.unlockMethod.fpList !=null&&adapterInfo.unlockMethod.fpList.contains(2)  ? isSet : isUnSet);
-        view.showMethodResult(DoorLockOpenMethodContract$Method.fp3, adapterInfo.unlockMethod.fpList !=null&&adapterInfo.unlockMethod.fpList.contains(3)  ? isSet : isUnSet);
+        view.showMethodResult(DoorLockOpenMethodContract.Method.fp1, adapterInfo.unlockMethod.fpList !=null&&adapterInfo.unlockMethod.fpList.contains(1) ? isSet : isUnSet);
+        view.showMethodResult(DoorLockOpenMethodContract.Method.fp2, adapterInfo.unlockMethod.fpList !=null&&adapterInfo.unlockMethod.fpList.contains(2)  ? isSet : isUnSet);
+        view.showMethodResult(DoorLockOpenMethodContract.Method.fp3, adapterInfo.unlockMethod.fpList !=null&&adapterInfo.unlockMethod.fpList.contains(3)  ? isSet : isUnSet);
         view.showToast(adapterInfo.unlockMethod.cardList!= null&& adapterInfo.unlockMethod.cardList.contains(1) ? isSet : isUnSet);
         // Rows are enabled only while the user itself is enabled.
         view.setSwitchEnabled(adapterInfo.base.enable);
