@@ -104,22 +104,6 @@ public class SearchDoorlockRecordActivity extends BaseSpotmauActivity
         }
     }
 
-    // Entry points for the listener classes, which cannot reach the private methods.
-    static void access$7200(SearchDoorlockRecordActivity activity, Editable editable)
-    {
-        activity.updateSearchViews(editable);
-    }
-
-    static void access$7700(SearchDoorlockRecordActivity activity, List list, boolean append)
-    {
-        activity.showRecords(list, append);
-    }
-
-    static void access$8700(SearchDoorlockRecordActivity activity, boolean byName, boolean isPullUp)
-    {
-        activity.requestRecords(byName, isPullUp);
-    }
-
     /**
      * append is true for pull-up pages, which keep the list and add new items at the end.
      * Otherwise the list is replaced, so an empty fresh result shows the empty view.
@@ -410,7 +394,7 @@ public class SearchDoorlockRecordActivity extends BaseSpotmauActivity
         {
           this.activity.hideKeyboard();
           this.activity.keyword = this.activity.searchInput.getText().toString();
-          SearchDoorlockRecordActivity.access$8700(this.activity, true, false);
+          this.activity.requestRecords(true, false);
         }
         return false;
       }
@@ -438,7 +422,7 @@ public class SearchDoorlockRecordActivity extends BaseSpotmauActivity
       @Override
       public void afterTextChanged(Editable editable)
       {
-        SearchDoorlockRecordActivity.access$7200(this.activity, editable);
+        this.activity.updateSearchViews(editable);
       }
     }
 
@@ -462,7 +446,7 @@ public class SearchDoorlockRecordActivity extends BaseSpotmauActivity
       public void onPullUpToRefresh(PullToRefreshBase<ExpandableListView> refreshView)
       {
         // Pull-up repeats the last search type and appends the next page.
-        SearchDoorlockRecordActivity.access$8700(this.activity, this.activity.searchByName, true);
+        this.activity.requestRecords(this.activity.searchByName, true);
       }
     }
 
@@ -507,7 +491,7 @@ public class SearchDoorlockRecordActivity extends BaseSpotmauActivity
         // shows the empty view.
         if (200 != code)
           this.activity.loadingHelper.showError(ResourceUtils.getString(2131099996));
-        SearchDoorlockRecordActivity.access$7700(this.activity, list, this.isPullUp);
+        this.activity.showRecords(list, this.isPullUp);
         this.activity.completeRefresh();
       }
 
