@@ -1,10 +1,12 @@
 package com.cydalin.ui.device.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.view.KeyEvent;
 import android.widget.EditText;
@@ -64,30 +66,29 @@ public class SearchDoorlockRecordActivity extends BaseSpotmauActivity
      */
     private void updateSearchViews(Editable editable)
     {
-        // 0 is View.VISIBLE and 8 is View.GONE.
-        this.emptyView.setVisibility(8);
-        this.refreshList.setVisibility(8);
+        this.emptyView.setVisibility(View.GONE);
+        this.refreshList.setVisibility(View.GONE);
         if ((editable != null) && (editable.length() > 0))
         {
-            this.clearButton.setVisibility(0);
-            this.searchTipLayout.setVisibility(0);
+            this.clearButton.setVisibility(View.VISIBLE);
+            this.searchTipLayout.setVisibility(View.VISIBLE);
             this.keywordText.setText(editable.toString());
             if (isNumeric(editable.toString()) && fitsInt(editable.toString()))
             {
-                this.idSearchLayout.setVisibility(0);
-                this.idIcon.setVisibility(0);
+                this.idSearchLayout.setVisibility(View.VISIBLE);
+                this.idIcon.setVisibility(View.VISIBLE);
                 this.numberText.setText(editable.toString());
             }
             else
             {
-                this.idSearchLayout.setVisibility(8);
-                this.idIcon.setVisibility(8);
+                this.idSearchLayout.setVisibility(View.GONE);
+                this.idIcon.setVisibility(View.GONE);
             }
         }
         else
         {
-            this.clearButton.setVisibility(8);
-            this.searchTipLayout.setVisibility(8);
+            this.clearButton.setVisibility(View.GONE);
+            this.searchTipLayout.setVisibility(View.GONE);
         }
     }
 
@@ -132,13 +133,13 @@ public class SearchDoorlockRecordActivity extends BaseSpotmauActivity
         }
         if (this.records.isEmpty())
         {
-            this.emptyView.setVisibility(0);
-            this.refreshList.setVisibility(8);
+            this.emptyView.setVisibility(View.VISIBLE);
+            this.refreshList.setVisibility(View.GONE);
         }
         else
         {
-            this.emptyView.setVisibility(8);
-            this.refreshList.setVisibility(0);
+            this.emptyView.setVisibility(View.GONE);
+            this.refreshList.setVisibility(View.VISIBLE);
             buildGroups();
         }
     }
@@ -160,7 +161,7 @@ public class SearchDoorlockRecordActivity extends BaseSpotmauActivity
         else
         {
             this.loadingHelper.showLoading(ResourceUtils.getString(2131099999));
-            this.searchTipLayout.setVisibility(8);
+            this.searchTipLayout.setVisibility(View.GONE);
             // keyword is read from the input again, so it matches the request even when a click
             // started the search.
             this.keyword = this.searchInput.getText().toString();
@@ -239,9 +240,9 @@ public class SearchDoorlockRecordActivity extends BaseSpotmauActivity
 
     final void hideKeyboard()
     {
-        InputMethodManager inputMethodManager = (InputMethodManager)this.searchInput.getContext().getSystemService("input_method");
-        // Flag 2 is HIDE_NOT_ALWAYS, and a focused view is needed for its window token.
-        inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 2);
+        InputMethodManager inputMethodManager = (InputMethodManager)this.searchInput.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        // A focused view is needed for its window token.
+        inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     }
 
     /**
@@ -388,9 +389,9 @@ public class SearchDoorlockRecordActivity extends BaseSpotmauActivity
       @Override
       public boolean onEditorAction(TextView view, int actionId, KeyEvent event)
       {
-        // actionId 3 is EditorInfo.IME_ACTION_SEARCH, which always runs a name search. Returning false
-        // keeps the default editor handling.
-        if (actionId == 3)
+        // The search action always runs a name search. Returning false keeps the default editor
+        // handling.
+        if (actionId == EditorInfo.IME_ACTION_SEARCH)
         {
           this.activity.hideKeyboard();
           this.activity.keyword = this.activity.searchInput.getText().toString();
