@@ -171,7 +171,7 @@ public class DoorLockHomeTabModel extends DoorLockModelImpl
             default:
                 break;
         }
-        ((DoorLockPresenter) presenter).onDeviceListChanged(addDevices, removeDevices, type);
+        presenter.onDeviceListChanged(addDevices, removeDevices, type);
 
     }
 }

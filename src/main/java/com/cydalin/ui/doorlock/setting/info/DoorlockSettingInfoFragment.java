@@ -95,7 +95,7 @@ public class DoorlockSettingInfoFragment extends PresenterFragment<DoorlockSetti
             threadItem.setItemArrow(true);
             threadItem.setOnClickListener(this);
         }
-        if (hasFamilyPermission(false) && (((DoorlockSettingPresenter) this.presenter).isBluetoothLock2())) {
+        if (hasFamilyPermission(false) && (this.presenter.isBluetoothLock2())) {
             wifiNameItem.setItemArrow(true);
             wifiNameItem.setOnClickListener(this);
         } else {
@@ -122,7 +122,7 @@ public class DoorlockSettingInfoFragment extends PresenterFragment<DoorlockSetti
                 DoorlockSettingInfoFragment.this.setAlwaysChecked(!alwaysToggle.isChecked());
                 if (hasFamilyPermission(true)) {
                     alwaysItem.startLoading();
-                    ((DoorlockSettingPresenter) presenter).onAlwaysOpenChanged(true, 1003);
+                    presenter.onAlwaysOpenChanged(true, 1003);
                 }
             }
         });
@@ -132,7 +132,7 @@ public class DoorlockSettingInfoFragment extends PresenterFragment<DoorlockSetti
                 DoorlockSettingInfoFragment.this.setRemoteChecked(!remoteToggle.isChecked());
                 if (hasFamilyPermission(true)) {
                     remoteItem.startLoading();
-                    ((DoorlockSettingPresenter) presenter).onRemoteUnlockChanged(1004);
+                    presenter.onRemoteUnlockChanged(1004);
                 }
             }
         });
@@ -142,7 +142,7 @@ public class DoorlockSettingInfoFragment extends PresenterFragment<DoorlockSetti
                 DoorlockSettingInfoFragment.this.setVerifyChecked(!verifyToggle.isChecked());
                 if (hasFamilyPermission(true)) {
                     verifyItem.startLoading();
-                    ((DoorlockSettingPresenter) presenter).setMultiValidation(true, 1012);
+                    presenter.setMultiValidation(true, 1012);
                 }
             }
         });
@@ -152,7 +152,7 @@ public class DoorlockSettingInfoFragment extends PresenterFragment<DoorlockSetti
                 DoorlockSettingInfoFragment.this.setAlarmChecked(!alarmToggle.isChecked());
                 if (hasFamilyPermission(true)) {
                     alarmItem.startLoading();
-                    ((DoorlockSettingPresenter) presenter).onLockPickedAlarmChanged(1017);
+                    presenter.onLockPickedAlarmChanged(1017);
                 }
             }
         });
@@ -164,7 +164,7 @@ public class DoorlockSettingInfoFragment extends PresenterFragment<DoorlockSetti
                 // status.
                 if (isMember(true)) {
                     voice2Item.startLoading();
-                    ((DoorlockSettingPresenter) presenter).toggleVoice();
+                    presenter.toggleVoice();
                 }
             }
         });
@@ -238,7 +238,7 @@ public class DoorlockSettingInfoFragment extends PresenterFragment<DoorlockSetti
         // Runtime permissions exist only from API 23. A null or empty denied list skips the call.
         // Code 1000 is not among the request codes handled in the result method below.
         if ((Build.VERSION.SDK_INT >= 23) && permissions != null && !(permissions.isEmpty())) {
-            requestPermissions((String[]) permissions.toArray(new String[permissions.size()]), 1000);
+            requestPermissions(permissions.toArray(new String[permissions.size()]), 1000);
         }
     }
 
@@ -295,13 +295,13 @@ public class DoorlockSettingInfoFragment extends PresenterFragment<DoorlockSetti
                 if (!hasFamilyPermission(true)) {
                     return;
                 }
-                ((DoorlockSettingPresenter) this.presenter).confirmDisable(true);
+                this.presenter.confirmDisable(true);
                 break;
             case R.id.siv_dlock_setting_info_thread:
                 if (!hasFamilyPermission(true)) {
                     return;
                 }
-                ((DoorlockSettingPresenter) this.presenter).onThreatPasswordClick();
+                this.presenter.onThreatPasswordClick();
                 break;
             case R.id.siv_dlock_setting_info_voice:
                 if (!isMember(true)) {
@@ -313,13 +313,13 @@ public class DoorlockSettingInfoFragment extends PresenterFragment<DoorlockSetti
                 if (!hasFamilyPermission(true)) {
                     return;
                 }
-                ((DoorlockSettingPresenter) this.presenter).onModeSwitch(true, false);
+                this.presenter.onModeSwitch(true, false);
                 break;
             case R.id.siv_dlock_setting_info_mode_normal:
                 if (!hasFamilyPermission(true)) {
                     return;
                 }
-                ((DoorlockSettingPresenter) this.presenter).onModeSwitch(false, true);
+                this.presenter.onModeSwitch(false, true);
                 break;
             default:
                 break;
@@ -337,7 +337,7 @@ public class DoorlockSettingInfoFragment extends PresenterFragment<DoorlockSetti
                 customDialog.cancel();
                 switch (buttonType) {
                     case rightButton:
-                        ((DoorlockSettingPresenter) DoorlockSettingInfoFragment.this.presenter).onAlwaysOpenChanged(false, 1003);
+                        DoorlockSettingInfoFragment.this.presenter.onAlwaysOpenChanged(false, 1003);
                         break;
                     default:
                         break;
@@ -359,7 +359,7 @@ public class DoorlockSettingInfoFragment extends PresenterFragment<DoorlockSetti
             public void DialogsCallBack(CustomDialog.ButtonType buttonType, CustomDialog customDialog) {
                 customDialog.cancel();
                 if (buttonType == CustomDialog.ButtonType.rightButton) {
-                    ((DoorlockSettingPresenter) DoorlockSettingInfoFragment.this.presenter).onModeSwitch(false, false);
+                    DoorlockSettingInfoFragment.this.presenter.onModeSwitch(false, false);
                 }
             }
         }).show();
@@ -413,22 +413,22 @@ public class DoorlockSettingInfoFragment extends PresenterFragment<DoorlockSetti
         if (resultCode == -1) {
             switch (requestCode) {
                 case 1001:
-                    ((DoorlockSettingPresenter) this.presenter).refreshPasswordStatus();
+                    this.presenter.refreshPasswordStatus();
                     break;
                 case 1003:
-                    ((DoorlockSettingPresenter) this.presenter).onAlwaysOpenChanged(true, 1003);
+                    this.presenter.onAlwaysOpenChanged(true, 1003);
                     break;
                 case 1004:
-                    ((DoorlockSettingPresenter) this.presenter).onRemoteUnlockChanged(1004);
+                    this.presenter.onRemoteUnlockChanged(1004);
                     break;
                 case 1012:
-                    ((DoorlockSettingPresenter) this.presenter).setMultiValidation(true, 1012);
+                    this.presenter.setMultiValidation(true, 1012);
                     break;
                 case 1016:
-                    ((DoorlockSettingPresenter) this.presenter).onRemoteOpenClick(false, 1016);
+                    this.presenter.onRemoteOpenClick(false, 1016);
                     break;
                 case 1017:
-                    ((DoorlockSettingPresenter) this.presenter).onLockPickedAlarmChanged(1017);
+                    this.presenter.onLockPickedAlarmChanged(1017);
                     break;
             }
         } else if (resultCode == 0) {
@@ -457,7 +457,7 @@ public class DoorlockSettingInfoFragment extends PresenterFragment<DoorlockSetti
                     openPasswordPage();
                     break;
                 case go2Disable:
-                    ((DoorlockSettingPresenter) this.presenter).onRemoteOpenClick(true, 1016);
+                    this.presenter.onRemoteOpenClick(true, 1016);
                     break;
                 default:
                     break;
@@ -473,7 +473,7 @@ public class DoorlockSettingInfoFragment extends PresenterFragment<DoorlockSetti
                 customDialog.cancel();
                 switch (buttonType) {
                     case rightButton:
-                        ((DoorlockSettingPresenter) DoorlockSettingInfoFragment.this.presenter).onRemoteOpenClick(false, 1016);
+                        DoorlockSettingInfoFragment.this.presenter.onRemoteOpenClick(false, 1016);
                         break;
                     default:
                         break;
@@ -492,7 +492,7 @@ public class DoorlockSettingInfoFragment extends PresenterFragment<DoorlockSetti
                 customDialog.cancel();
                 switch (buttonType) {
                     case rightButton:
-                        ((DoorlockSettingPresenter) DoorlockSettingInfoFragment.this.presenter).setMultiValidation(false, 1012);
+                        DoorlockSettingInfoFragment.this.presenter.setMultiValidation(false, 1012);
                         break;
                     default:
                         break;
@@ -520,7 +520,7 @@ public class DoorlockSettingInfoFragment extends PresenterFragment<DoorlockSetti
                 customDialog.cancel();
                 switch (buttonType) {
                     case rightButton:
-                        ((DoorlockSettingPresenter) DoorlockSettingInfoFragment.this.presenter).confirmDisable(false);
+                        DoorlockSettingInfoFragment.this.presenter.confirmDisable(false);
                         break;
                     default:
                         break;

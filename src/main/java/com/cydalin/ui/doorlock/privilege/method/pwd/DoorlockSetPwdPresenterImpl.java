@@ -63,7 +63,7 @@ public class DoorlockSetPwdPresenterImpl extends BasePresenter<DoorlockSetPwdReq
         }
 
         view.showLoading(ResourceUtils.getString(R.string.doorlock_setpwd_add_loading));
-        ((DoorlockSetPwdRequest) model).addPrivilege(new ResultCallback<JsonPayload2>() {
+        model.addPrivilege(new ResultCallback<JsonPayload2>() {
             @Override
             public void onResultCallback(int code, JsonPayload2 result) {
                 view.dismissLoading();
@@ -158,7 +158,7 @@ public class DoorlockSetPwdPresenterImpl extends BasePresenter<DoorlockSetPwdReq
             view.showLoading(ResourceUtils.getString(R.string.doorlock_setpwd_addpwd_loading));
         }
 
-        ((DoorlockSetPwdRequest) model).sendPwdCmd(hasPwd()? DoorLockCmdType.EDIT : DoorLockCmdType.ADD, pwd, unlockInfo.base.lock_id, new ResultCallback<JsonPayload2>() {
+        model.sendPwdCmd(hasPwd()? DoorLockCmdType.EDIT : DoorLockCmdType.ADD, pwd, unlockInfo.base.lock_id, new ResultCallback<JsonPayload2>() {
             @Override
             public void onResultCallback(int code, JsonPayload2 payload) {
 
@@ -282,7 +282,7 @@ public class DoorlockSetPwdPresenterImpl extends BasePresenter<DoorlockSetPwdReq
         }
 
         view.showLoading(ResourceUtils.getString(R.string.doorlock_setpwd_check_loading));
-        ((DoorlockSetPwdRequest) model).checkPwd(oldPwd, new ResultCallback<String>() {
+        model.checkPwd(oldPwd, new ResultCallback<String>() {
             @Override
             public void onResultCallback(int code, String info) {
 
@@ -450,7 +450,7 @@ public class DoorlockSetPwdPresenterImpl extends BasePresenter<DoorlockSetPwdReq
         }
 
         view.showLoading(ResourceUtils.getString(R.string.doorlock_setpwd_add_loading));
-        ((DoorlockSetPwdRequest) model).addPwd(pwd, new ResultCallback<Integer>() {
+        model.addPwd(pwd, new ResultCallback<Integer>() {
             @Override
             public void onResultCallback(int code, Integer id) {
 
