@@ -135,14 +135,14 @@ public class FamilySelectActivity extends BaseFamilyActivity implements FamilyLi
                 // The presenter may still be null when the adapter calls back, so each forward is
                 // guarded.
                 if (presenter != null) {
-                    ((FamilyListView) presenter).showApplyDetail(apply);
+                    presenter.showApplyDetail(apply);
                 }
             }
 
             @Override
             public void onApplyCancelled(FamilyApply apply) {
                 if (presenter != null) {
-                    ((FamilyListView) presenter).hideApply(apply);
+                    presenter.hideApply(apply);
                 }
             }
         });
@@ -150,14 +150,14 @@ public class FamilySelectActivity extends BaseFamilyActivity implements FamilyLi
             @Override
             public void onInviteApproved(FamilyUserInvite invite) {
                 if (presenter != null) {
-                    ((FamilyListView) presenter).showInviteDetail(invite);
+                    presenter.showInviteDetail(invite);
                 }
             }
 
             @Override
             public void onInviteRejected(FamilyUserInvite invite) {
                 if (presenter != null) {
-                    ((FamilyListView) presenter).hideInvite(invite);
+                    presenter.hideInvite(invite);
                 }
             }
         });
@@ -169,7 +169,7 @@ public class FamilySelectActivity extends BaseFamilyActivity implements FamilyLi
                 // Set while a pull refresh is in flight. showGroupedFamilies and loadFamilies both
                 // clear it, so every refresh result, success or failure, releases it.
                 loadingBlocked = true;
-                ((FamilyListView) presenter).refreshList();
+                presenter.refreshList();
             }
         });
 

@@ -93,14 +93,14 @@ public class FamilySwitchActivity extends BaseFamilyActivity implements FamilyLi
             @Override
             public void onApplyRejected(FamilyApply apply) {
                 if (presenter != null) {
-                    ((FamilyListView) presenter).showApplyDetail(apply);
+                    presenter.showApplyDetail(apply);
                 }
             }
 
             @Override
             public void onApplyCancelled(FamilyApply apply) {
                 if (presenter != null) {
-                    ((FamilyListView) presenter).hideApply(apply);
+                    presenter.hideApply(apply);
                 }
             }
         });
@@ -108,14 +108,14 @@ public class FamilySwitchActivity extends BaseFamilyActivity implements FamilyLi
             @Override
             public void onInviteApproved(FamilyUserInvite invite) {
                 if (presenter != null) {
-                    ((FamilyListView) presenter).showInviteDetail(invite);
+                    presenter.showInviteDetail(invite);
                 }
             }
 
             @Override
             public void onInviteRejected(FamilyUserInvite invite) {
                 if (presenter != null) {
-                    ((FamilyListView) presenter).hideInvite(invite);
+                    presenter.hideInvite(invite);
                 }
             }
         });
@@ -129,7 +129,7 @@ public class FamilySwitchActivity extends BaseFamilyActivity implements FamilyLi
             public void onRefresh() {
                 // Cleared again by both showGroupedFamilies and loadFamilies.
                 loadingBlocked = true;
-                ((FamilyListView) presenter).refreshList();
+                presenter.refreshList();
             }
         });
     }
