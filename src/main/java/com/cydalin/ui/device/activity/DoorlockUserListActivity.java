@@ -308,7 +308,7 @@ public class DoorlockUserListActivity extends BaseSpotmauActivity implements Dev
             public void handleUserList(int status, ArrayList<DlockUserInfo> list) {
                 // Success needs status 200 and a non-empty list. An empty list takes the failure
                 // branch.
-                if (200 == (int) status && list.size() > 0) {
+                if (200 == status && list.size() > 0) {
                     Logger.info("DoorlockUserListActivity", "获取门锁用户列表成功,status == " + status + ",个数==" + list.size() + ",toString == " + list.toString());
                     userList.clear();
                     userList.addAll(list);

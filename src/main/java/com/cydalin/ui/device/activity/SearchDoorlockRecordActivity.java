@@ -258,19 +258,19 @@ public class SearchDoorlockRecordActivity extends BaseSpotmauActivity
                 if (i == 0)
                 {
                     DoorlockRecordList group = new DoorlockRecordList();
-                    group.time = ((DoorlockRecord)this.records.get(i)).ctime;
+                    group.time = this.records.get(i).ctime;
                     group.data = new ArrayList();
                     group.data.add(this.records.get(i));
                     groups.add(group);
                 }
-                else if (isSameDate(((DoorlockRecordList)groups.get(groups.size() - 1)).time, ((DoorlockRecord)this.records.get(i)).ctime))
+                else if (isSameDate(((DoorlockRecordList)groups.get(groups.size() - 1)).time, this.records.get(i).ctime))
                 {
                     ((DoorlockRecordList)groups.get(groups.size() - 1)).data.add(this.records.get(i));
                 }
                 else
                 {
                     DoorlockRecordList group = new DoorlockRecordList();
-                    group.time = ((DoorlockRecord)this.records.get(i)).ctime;
+                    group.time = this.records.get(i).ctime;
                     group.data = new ArrayList();
                     group.data.add(this.records.get(i));
                     groups.add(group);

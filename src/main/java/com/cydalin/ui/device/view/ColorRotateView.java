@@ -90,7 +90,7 @@ public class ColorRotateView extends RelativeLayout {
         Matrix matrix = this.matrix;
         canvas.save();
         matrix.reset();
-        matrix.postRotate(rotation, (float) this.center.x, (float) this.center.y);
+        matrix.postRotate(rotation, this.center.x, this.center.y);
         canvas.concat(matrix);
         drawChild(canvas, child, drawingTime);
         canvas.restore();

@@ -296,7 +296,7 @@ public class SwitcherControllerView extends LinearLayout implements View.OnClick
         Logger2.logError("1718", "mCenterX == " + centerX);
         // Duration is proportional to distance, 500 ms per centerX. For example, a knob 75 away
         // with centerX 150 returns in 250 ms.
-        sliderController.animate().x(centerX).setDuration((long) (500f * Math.abs(touchX - centerX) / (float)centerX))
+        sliderController.animate().x(centerX).setDuration((long) (500f * Math.abs(touchX - centerX) / centerX))
                 .setInterpolator(new LinearInterpolator()).setListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {

@@ -58,7 +58,7 @@ public class SwitcherModelImpl extends BaseDevDetailModel<SwitcherPresenter> imp
         } else {
             // The index is zero-based into the status channel list; with no status, every channel
             // reads as off.
-            return 1 == ((SwitchStatus.Channel) deviceHelper.getStatus().getChannels().get(index)).status;
+            return 1 == deviceHelper.getStatus().getChannels().get(index).status;
         }
     }
 
@@ -142,7 +142,7 @@ public class SwitcherModelImpl extends BaseDevDetailModel<SwitcherPresenter> imp
                 // Only channels whose channel_status appears in the change list are redrawn, using
                 // the zero-based index i.
                 for (int i = 0; i < this.getChannelCount(); i++) {
-                    SwitchStatus.Channel ch = (SwitchStatus.Channel) st.getChannels().get(i);
+                    SwitchStatus.Channel ch = st.getChannels().get(i);
                     if (modifiyChannels.contains(ch.channel_status)) {
                         this.presenter.updateChannelState(i, 1 == ch.status);
                     }
