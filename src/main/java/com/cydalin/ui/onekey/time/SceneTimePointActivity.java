@@ -86,7 +86,7 @@ public class SceneTimePointActivity extends BaseActivity implements OnClickListe
 		TimingRange rangeData = new TimingRange();
 		timingIndex = getIntent().getIntExtra("INDEX", -1);
 		if (timingIndex >= 0) {
-			rangeData = (TimingRange) AppServices.getDeviceDataService().getCurrentScene()
+			rangeData = AppServices.getDeviceDataService().getCurrentScene()
 					.getTiming2().get(timingIndex);
 			// Stored times are in seconds; the fields here hold milliseconds.
 			beginTime = rangeData.trig_bgn_time * 1000l;

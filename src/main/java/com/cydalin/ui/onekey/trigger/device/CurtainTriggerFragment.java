@@ -245,7 +245,7 @@ public class CurtainTriggerFragment extends BaseFragment {
                     String payload = target.payload;
                     CurtainClosePayload object = (CurtainClosePayload) new CurtainClosePayload(0).fromJson(payload);
                     if (object != null) {
-                        setProgress(100 - (int) object.percent);
+                        setProgress(100 - object.percent);
                     } else {
                         // A payload that does not parse is shown as fully closed.
                         setProgress(0);

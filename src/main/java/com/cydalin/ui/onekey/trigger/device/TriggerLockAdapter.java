@@ -148,7 +148,7 @@ public class TriggerLockAdapter extends RecyclerView.Adapter<TriggerLockAdapter.
 		Collections.sort(data, new Comparator<LockUserItem>() {
             @Override
             public int compare(LockUserItem o1, LockUserItem o2) {
-                return (int)(o1.lock_id-o2.lock_id);
+                return o1.lock_id-o2.lock_id;
             }
         });
 		lockList = data;
