@@ -149,7 +149,7 @@ public class PinchView extends View {
                 // baseline distance unchanged.
                 if (event.getPointerCount() == 2) {
                     touchMode = TOUCH_MODE_ZOOM;
-                    lastPinchDistance = (int) distance(event.getX(0), event.getY(0), event.getX(1), event.getY(1));
+                    lastPinchDistance = distance(event.getX(0), event.getY(0), event.getX(1), event.getY(1));
                 }
                 break;
 

@@ -156,7 +156,7 @@ public class SoundWaveView extends View {
             }
         }
         for (int i = 0; i < LINE_COUNT; i++) {
-            startX = barSpacing * i + (float) paint.getStrokeWidth() / 2;
+            startX = barSpacing * i + paint.getStrokeWidth() / 2;
             startY = stepHeight(i, viewHeight * (1 - ratio));
             endX = startX;
             endY = viewHeight;

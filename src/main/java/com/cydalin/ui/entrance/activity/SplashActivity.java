@@ -142,7 +142,7 @@ public class SplashActivity extends BaseActivity {
                     case rightButton:
                         mDialog.cancel();
                         // Request code 1 must match the check in onRequestPermissionsResult.
-                        ActivityCompat.requestPermissions(SplashActivity.this, (String[])permissionList.toArray(new String[permissionList.size()]), 1);
+                        ActivityCompat.requestPermissions(SplashActivity.this, permissionList.toArray(new String[permissionList.size()]), 1);
                         break;
                     default:
                         break;
