@@ -240,7 +240,7 @@ public class AvatarPhotoDialogFragment extends BaseAlertDialogFragment implement
                 requestSource = 0;
                 // On API 23+, only the missing permissions are requested, with code 2111. If both
                 // are already held, the photo is taken at once.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     List<String> needRequestPermissionList = new
                             ArrayList<>();
                     if (ContextCompat.checkSelfPermission(activity,
@@ -271,7 +271,7 @@ public class AvatarPhotoDialogFragment extends BaseAlertDialogFragment implement
                 requestSource = 1;
                 // On API 23+, the album needs WRITE_EXTERNAL_STORAGE. A missing grant is requested
                 // with 2112, and the pick resumes in the permission result.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (ContextCompat.checkSelfPermission(activity,
                             Manifest.permission
                                     .WRITE_EXTERNAL_STORAGE) != PackageManager

@@ -184,7 +184,7 @@ public class CurtainEditTextView extends LinearLayout {
      * show a cursor. Reflection failures are only printed.
      */
     private void disableSoftKeyboard(EditText editText) {
-        if (Build.VERSION.SDK_INT <= 10) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
             editText.setInputType(InputType.TYPE_NULL);
         } else {
             if (window != null) {

@@ -151,7 +151,7 @@ public class FamilySearchActivity extends BaseActivity implements FamilyService.
      * install and the scanner opens directly.
      */
     private void initStatusBar() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(FamilySearchActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 String[] permissions = {Manifest.permission.CAMERA};
                 // Request code 1000 must match the check in onRequestPermissionsResult.

@@ -59,7 +59,7 @@ public class UpgradeActivity extends BaseActivity {
 	private void checkPermissionsAndUpgrade() {
 		// Storage permissions are only requested at runtime from API 23. Below that they are
 		// granted at install, so the download starts directly.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			String[] permissionArray;
 			List<String> permissionList = new ArrayList<>();
 			//读SD卡

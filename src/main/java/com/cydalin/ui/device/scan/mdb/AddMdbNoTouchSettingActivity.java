@@ -89,7 +89,7 @@ public class AddMdbNoTouchSettingActivity extends BaseActivity implements View.O
     private void initNetworkMonitor() {
         // Below API 26 networkMonitor stays null, so the location dialog is never shown and GPS
         // changes are not tracked.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             networkMonitor = new LocationHelper(activity);
             networkMonitor.addCallback(this);
         }

@@ -237,7 +237,7 @@ public class DoorlockSettingInfoFragment extends PresenterFragment<DoorlockSetti
         List<String> permissions = PermissionUtils.getDeniedPermissions(this.activity, locationPermissions);
         // Runtime permissions exist only from API 23. A null or empty denied list skips the call.
         // Code 1000 is not among the request codes handled in the result method below.
-        if ((Build.VERSION.SDK_INT >= 23) && permissions != null && !(permissions.isEmpty())) {
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) && permissions != null && !(permissions.isEmpty())) {
             requestPermissions(permissions.toArray(new String[permissions.size()]), 1000);
         }
     }
