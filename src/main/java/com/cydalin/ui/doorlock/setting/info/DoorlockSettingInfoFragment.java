@@ -1,5 +1,6 @@
 package com.cydalin.ui.doorlock.setting.info;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -410,7 +411,7 @@ public class DoorlockSettingInfoFragment extends PresenterFragment<DoorlockSetti
         Logger2.logDebug("DoorlockSettingFragment", "requestCode == " + requestCode + ",resultCode == " + resultCode + ",intent == " + (intent != null));
         // On OK, the presenter call that asked for this result is repeated with the same
         // arguments. 1001 comes back from openPasswordPage and only refreshes the status.
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case 1001:
                     this.presenter.refreshPasswordStatus();
@@ -431,7 +432,7 @@ public class DoorlockSettingInfoFragment extends PresenterFragment<DoorlockSetti
                     this.presenter.onLockPickedAlarmChanged(1017);
                     break;
             }
-        } else if (resultCode == 0) {
+        } else if (resultCode == Activity.RESULT_CANCELED) {
             switch (requestCode) {
                 case 1003:
                     this.alwaysItem.stopLoading();

@@ -1,5 +1,6 @@
 package com.cydalin.ui.onekey.trigger.device;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -263,10 +264,9 @@ public class AddLockTriggerFragment extends BaseFragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. On cancel the previous member is kept, and the trigger is
-        // still rebuilt from row 1.
+        // On cancel the previous member is kept, and the trigger is still rebuilt from row 1.
         if (requestCode == 1011) {//选择解锁成员
-            if (resultCode == -1 && data != null) {
+            if (resultCode == Activity.RESULT_OK && data != null) {
                 userId = data.getIntExtra("userId", 0);
                 privilegeId = data.getIntExtra("dlock_cur_privil_id", 0);
                 userName = data.getStringExtra("nickname");
