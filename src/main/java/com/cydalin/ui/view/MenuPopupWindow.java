@@ -72,11 +72,10 @@ public class MenuPopupWindow extends PopupWindow {
         WindowManager.LayoutParams attributes = window.getAttributes();
         attributes.alpha = f2;
         if (f2 == 1.0f) {
-            // 2 is WindowManager.LayoutParams.FLAG_DIM_BEHIND; it is cleared at full alpha and set
-            // for any other value.
-            this.activity.getWindow().clearFlags(2);
+            // The dim flag is cleared at full alpha and set for any other value.
+            this.activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         } else {
-            this.activity.getWindow().addFlags(2);
+            this.activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         }
         this.window.setAttributes(attributes);
     }

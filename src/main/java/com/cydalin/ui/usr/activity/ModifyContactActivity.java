@@ -1,5 +1,6 @@
 package com.cydalin.ui.usr.activity;
 
+import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -169,11 +170,11 @@ public class ModifyContactActivity extends BaseActivity {
         if (type == 2) {
             titlebar.setTitleTxt(ResourceUtils.getString(R.string.modify_modify_phone));
             accountEdit.setHintMsg(ResourceUtils.getString(R.string.modify_account_input_newphone));
-            accountEdit.setInputType(2);
+            accountEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
         } else {
             titlebar.setTitleTxt(ResourceUtils.getString(R.string.modify_modify_email));
             accountEdit.setHintMsg(ResourceUtils.getString(R.string.modify_account_input_newemail));
-            accountEdit.setInputType(1);
+            accountEdit.setInputType(InputType.TYPE_CLASS_TEXT);
         }
     }
 

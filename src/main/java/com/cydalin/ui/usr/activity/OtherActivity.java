@@ -35,8 +35,7 @@ public class OtherActivity extends BaseSpotmauActivity implements View.OnClickLi
 	private RelativeLayout rowItemFour;
 
 	public void showToast2(int resId){
-		// Duration 1 is Toast.LENGTH_LONG.
-		Toast.makeText(this, ResourceUtils.getString(resId),1).show();
+		Toast.makeText(this, ResourceUtils.getString(resId),Toast.LENGTH_LONG).show();
 	}
 	@Override
 	public void showLoading(String message){

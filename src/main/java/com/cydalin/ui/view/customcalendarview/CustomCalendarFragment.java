@@ -202,27 +202,26 @@ public class CustomCalendarFragment extends DialogFragment implements View.OnCli
         // uses both for every type.
         this.dateView = (CalendarDateView) view.findViewById(R.id.view_calendar_date);
         this.timeView = (CalendarTimeView) view.findViewById(R.id.ll_calendar_hour);
-        // 8 is View.GONE and 0 is View.VISIBLE. DATE_POINT leaves only the calendar and TIME_POINT
-        // only the time picker; DATE and TIME keep the start/end buttons but hide time or date;
-        // NORMAL shows everything.
+        // DATE_POINT leaves only the calendar and TIME_POINT only the time picker; DATE and TIME
+        // keep the start/end buttons but hide time or date; NORMAL shows everything.
         if (this.pickerType == Type.DATE_POINT.ordinal()) {
-            view.findViewById(R.id.ll_calendar_menu).setVisibility(8);
-            view.findViewById(R.id.view_line_two).setVisibility(8);
-            this.timeView.setVisibility(8);
+            view.findViewById(R.id.ll_calendar_menu).setVisibility(View.GONE);
+            view.findViewById(R.id.view_line_two).setVisibility(View.GONE);
+            this.timeView.setVisibility(View.GONE);
             return;
         } else if (this.pickerType == Type.TIME_POINT.ordinal()) {
-            view.findViewById(R.id.ll_calendar_menu).setVisibility(8);
-            view.findViewById(R.id.view_line_two).setVisibility(8);
-            view.findViewById(R.id.ll_calendar_date).setVisibility(8);
+            view.findViewById(R.id.ll_calendar_menu).setVisibility(View.GONE);
+            view.findViewById(R.id.view_line_two).setVisibility(View.GONE);
+            view.findViewById(R.id.ll_calendar_date).setVisibility(View.GONE);
             return;
         } else if (this.pickerType == Type.DATE.ordinal()) {
-            this.timeView.setVisibility(8);
-            view.findViewById(R.id.view_line_two).setVisibility(8);
+            this.timeView.setVisibility(View.GONE);
+            view.findViewById(R.id.view_line_two).setVisibility(View.GONE);
             return;
         } else if (this.pickerType == Type.TIME.ordinal()) {
-            view.findViewById(R.id.view_hold).setVisibility(0);
-            view.findViewById(R.id.ll_calendar_date).setVisibility(8);
-            view.findViewById(R.id.view_line_two).setVisibility(8);
+            view.findViewById(R.id.view_hold).setVisibility(View.VISIBLE);
+            view.findViewById(R.id.ll_calendar_date).setVisibility(View.GONE);
+            view.findViewById(R.id.view_line_two).setVisibility(View.GONE);
             return;
         } else {
             return;
