@@ -104,7 +104,7 @@ public class DateSelectView extends LinearLayout implements OnWheelChangedListen
         monthWheel = (WheelView) rootView.findViewById(R.id.wv_month);
         dayWheel = (WheelView) rootView.findViewById(R.id.wv_day);
 
-        rootView.setLayoutParams(new LayoutParams(-1, -1));
+        rootView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         this.addView(rootView);
     }
 

@@ -124,8 +124,7 @@ public class CustomGridPasswordView extends LinearLayout{
 
     private void initLayout() {
         setOrientation(HORIZONTAL);
-        // -2 is LayoutParams.WRAP_CONTENT for both width and height.
-        LinearLayout.LayoutParams lpContainer = new LinearLayout.LayoutParams(-2,-2);
+        LinearLayout.LayoutParams lpContainer = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         lpContainer.gravity = Gravity.CENTER;
         setLayoutParams(lpContainer);
     }

@@ -122,7 +122,7 @@ public class FamilyHeaderGrantActivity extends BaseActivity {
         button.setBackgroundColor(ResourceUtils.getColor(R.color.public_color_bg_protrude));
         float height = ResourceUtils.getDimension(R.dimen.family_manager_add_height);
         float margin = ResourceUtils.getDimension(R.dimen.public_interval_split_height);
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, (int) height);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) height);
         lp.gravity = Gravity.CENTER;
         lp.topMargin = lp.bottomMargin = (int) margin;
         button.setLayoutParams(lp);

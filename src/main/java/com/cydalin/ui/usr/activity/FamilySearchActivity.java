@@ -472,9 +472,8 @@ public class FamilySearchActivity extends BaseActivity implements FamilyService.
         // The dialog is built once and reused by later calls.
         if (dialog == null) {
             dialog = new CustomDialog(FamilySearchActivity.this);
-            // Both -1 values are MATCH_PARENT. Margins are 26 dp top and bottom and 48 dp left and
-            // right, scaled to pixels.
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -1);
+            // Margins are 26 dp top and bottom and 48 dp left and right, scaled to pixels.
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             int py = ScreenUtil.dpToPxScaled(26f);
             lp.topMargin = py;
             lp.bottomMargin = py;

@@ -138,7 +138,7 @@ public class CustomCalendarFragment extends DialogFragment implements View.OnCli
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         this.hostActivity = getActivity();
-        setStyle(1, R.style.MyDialog);
+        setStyle(DialogFragment.STYLE_NO_TITLE, R.style.MyDialog);
         setCancelable(true);
         // startDate and endDate are set only here; getStartMillis, getEndMillis and a(View,
         // Bundle) read them.
