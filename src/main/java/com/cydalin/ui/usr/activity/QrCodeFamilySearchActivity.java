@@ -198,8 +198,8 @@ public class QrCodeFamilySearchActivity extends BaseQrCodeScanActivity {
         // 1230 is the request code used in openMemberInfo. The scanner closes whatever the member
         // screen returns.
         if(requestCode == 1230){
-            // -1 is Activity.RESULT_OK. Only then is "type" = 1 passed back to the caller.
-            if(-1 == resultCode){
+            // Only on RESULT_OK is "type" = 1 passed back to the caller.
+            if(RESULT_OK == resultCode){
                 Intent i = new Intent();
                 i.putExtra("type", 1);
                 setResult(RESULT_OK, i);

@@ -216,9 +216,9 @@ public class ManuallyAddDeviceDetailActivity extends BaseWifiScanActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 1010 is the QR-code add request. RESULT_OK (-1) means the device was added there, so
-        // this page closes too.
-        if (1010 == requestCode && -1 == resultCode) {
+        // 1010 is the QR-code add request. RESULT_OK means the device was added there, so this
+        // page closes too.
+        if (1010 == requestCode && RESULT_OK == resultCode) {
            finish();
         }
     }
