@@ -51,50 +51,50 @@ public class HeaderFooterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     @Override
-    public int getItemViewType(int i2) {
-        if (isHeaderPosition(i2)) {
-            return this.headerViews.keyAt(i2);
+    public int getItemViewType(int position) {
+        if (isHeaderPosition(position)) {
+            return this.headerViews.keyAt(position);
         }
-        if (isFooterPosition(i2)) {
+        if (isFooterPosition(position)) {
             // Footer index is the position minus headers and inner items, e.g. with 1 header and 5
             // items, position 6 is footer 0.
-            return this.footerViews.keyAt((i2 - getHeaderCount()) - getInnerCount());
+            return this.footerViews.keyAt((position - getHeaderCount()) - getInnerCount());
         }
-        return this.innerAdapter.getItemViewType(i2 - getHeaderCount());
+        return this.innerAdapter.getItemViewType(position - getHeaderCount());
     }
 
     /**
      * Any position at or past headers plus inner items counts as a footer; there is no upper bound
      * check here.
      */
-    public boolean isFooterPosition(int i2) {
-        return i2 >= getHeaderCount() + getInnerCount();
+    public boolean isFooterPosition(int position) {
+        return position >= getHeaderCount() + getInnerCount();
     }
 
-    public boolean isHeaderPosition(int i2) {
-        return i2 < getHeaderCount();
+    public boolean isHeaderPosition(int position) {
+        return position < getHeaderCount();
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i2) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         // Header and footer holders wrap fixed views, so there is nothing to bind.
-        if (isHeaderPosition(i2) || isFooterPosition(i2)) {
+        if (isHeaderPosition(position) || isFooterPosition(position)) {
             return;
         }
-        this.innerAdapter.onBindViewHolder(viewHolder, i2 - getHeaderCount());
+        this.innerAdapter.onBindViewHolder(viewHolder, position - getHeaderCount());
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i2) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // A view type is checked against headers, then footers; only unmatched types reach the
         // inner adapter, so its types must not collide with footer types.
-        if (this.headerViews.get(i2) != null) {
-            return HeaderFooterViewHolder.create(viewGroup.getContext(), this.headerViews.get(i2));
+        if (this.headerViews.get(viewType) != null) {
+            return HeaderFooterViewHolder.create(viewGroup.getContext(), this.headerViews.get(viewType));
         }
-        if (this.footerViews.get(i2) != null) {
-            return HeaderFooterViewHolder.create(viewGroup.getContext(), this.footerViews.get(i2));
+        if (this.footerViews.get(viewType) != null) {
+            return HeaderFooterViewHolder.create(viewGroup.getContext(), this.footerViews.get(viewType));
         }
-        return this.innerAdapter.onCreateViewHolder(viewGroup, i2);
+        return this.innerAdapter.onCreateViewHolder(viewGroup, viewType);
     }
 
     public int getHeaderCount() {

@@ -54,13 +54,13 @@ public class MenuPopupWindow extends PopupWindow {
     }
 
     @Override
-    public void showAtLocation(View view, int i2, int i3, int i4) {
+    public void showAtLocation(View view, int gravity, int x, int y) {
         setWindowAlpha(0.4f);
-        super.showAtLocation(view, i2, i3, i4);
+        super.showAtLocation(view, gravity, x, y);
     }
 
     // Dims the host activity while the popup is shown and restores it on 1.0f.
-    private void setWindowAlpha(float f2) {
+    private void setWindowAlpha(float alpha) {
         // The window is looked up once and cached; a null window makes this a no-op.
         if (this.window == null) {
             this.window = this.activity.getWindow();
@@ -70,8 +70,8 @@ public class MenuPopupWindow extends PopupWindow {
             return;
         }
         WindowManager.LayoutParams attributes = window.getAttributes();
-        attributes.alpha = f2;
-        if (f2 == 1.0f) {
+        attributes.alpha = alpha;
+        if (alpha == 1.0f) {
             // The dim flag is cleared at full alpha and set for any other value.
             this.activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         } else {
@@ -81,15 +81,15 @@ public class MenuPopupWindow extends PopupWindow {
     }
 
     @Override
-    public void showAsDropDown(View view, int i2, int i3, int i4) {
+    public void showAsDropDown(View view, int xoff, int yoff, int gravity) {
         setWindowAlpha(0.4f);
-        super.showAsDropDown(view, i2, i3, i4);
+        super.showAsDropDown(view, xoff, yoff, gravity);
     }
 
     @Override
-    public void showAsDropDown(View view, int i2, int i3) {
+    public void showAsDropDown(View view, int xoff, int yoff) {
         setWindowAlpha(0.4f);
-        super.showAsDropDown(view, i2, i3);
+        super.showAsDropDown(view, xoff, yoff);
     }
 
     /**

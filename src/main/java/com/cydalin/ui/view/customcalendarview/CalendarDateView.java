@@ -40,17 +40,17 @@ public class CalendarDateView extends RelativeLayout implements View.OnClickList
          * afterwards; swapping these calls would slide no card.
          */
         @Override
-        public void onPageSelected(int i) {
-            CalendarDateView.this.updateSlideDirection(i);
-            CalendarDateView.this.slideCard(i);
+        public void onPageSelected(int position) {
+            CalendarDateView.this.updateSlideDirection(position);
+            CalendarDateView.this.slideCard(position);
         }
 
         @Override
-        public void onPageScrollStateChanged(int i) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
-        public void onPageScrolled(int i, float f, int i2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
     }
 
@@ -122,33 +122,33 @@ public class CalendarDateView extends RelativeLayout implements View.OnClickList
     }
 
     // The pager cycles through the three cards, so the page index maps onto a card by modulo.
-    private void slideCard(int i) {
+    private void slideCard(int position) {
         // From the start page 1073741823, the next page 1073741824 uses cards[1] and the previous
         // page 1073741822 uses cards[2].
         if (this.slideDirection == SlideDirection.RIGHT) {
-            this.cards[i % 3].nextMonth();
+            this.cards[position % 3].nextMonth();
         } else if (this.slideDirection == SlideDirection.LEFT) {
-            this.cards[i % 3].previousMonth();
+            this.cards[position % 3].previousMonth();
         }
         // Reset so a later page change that sets no direction slides nothing.
         this.slideDirection = SlideDirection.NO_SILDE;
     }
 
-    public CalendarDateView(Context context, AttributeSet attributeSet, int i2) {
-        super(context, attributeSet, i2);
+    public CalendarDateView(Context context, AttributeSet attributeSet, int defStyle) {
+        super(context, attributeSet, defStyle);
         this.context = context;
     }
 
     /**
      * Needs onFinishInflate to have bound viewPager first; all three cards start on the same time
-     * j with the two given day colours.
+     * timeInMillis with the two given day colours.
      */
-    public void setupCards(long j, int i, int i2) {
-        this.time = j;
+    public void setupCards(long timeInMillis, int currentDayColor, int unreachDayColor) {
+        this.time = timeInMillis;
         this.cards = new CalendarCard[3];
-        for (int i3 = 0; i3 < 3; i3++) {
-            this.cards[i3] = new CalendarCard(this.context, j, new DateSelectListener());
-            this.cards[i3].setDayColor(i, i2);
+        for (int index = 0; index < 3; index++) {
+            this.cards[index] = new CalendarCard(this.context, timeInMillis, new DateSelectListener());
+            this.cards[index].setDayColor(currentDayColor, unreachDayColor);
         }
         this.pagerAdapter = new ViewArrayPagerAdapter<>(this.cards);
         setupPager();
@@ -160,25 +160,25 @@ public class CalendarDateView extends RelativeLayout implements View.OnClickList
         this.viewPager.setOnPageChangeListener(new PageChangeListener());
     }
 
-    private void updateSlideDirection(int i) {
-        int i2 = this.currentPage;
+    private void updateSlideDirection(int position) {
+        int previousPage = this.currentPage;
         // An equal index leaves the direction unchanged, which after slideCard is NO_SILDE.
-        if (i > i2) {
+        if (position > previousPage) {
             this.slideDirection = SlideDirection.RIGHT;
-        } else if (i < i2) {
+        } else if (position < previousPage) {
             this.slideDirection = SlideDirection.LEFT;
         }
-        this.currentPage = i;
+        this.currentPage = position;
     }
 
     /**
      * cards stays null until setupCards runs, so this must not be called before it.
      */
-    public void setSelectedDate(long j) {
-        this.time = j;
+    public void setSelectedDate(long timeInMillis) {
+        this.time = timeInMillis;
         for (CalendarCard calendarCard : this.cards) {
-            calendarCard.setSelectDate(j);
-            calendarCard.setShowDate(j);
+            calendarCard.setSelectDate(timeInMillis);
+            calendarCard.setShowDate(timeInMillis);
             calendarCard.refresh();
         }
     }

@@ -58,8 +58,8 @@ public class CalendarTimeView extends LinearLayout {
             }
         }
         this.minuteStrings = new ArrayList();
-        for (int i2 = 0; i2 < 60; i2++) {
-            this.minuteStrings.add((i2 < 10 ? "0" : "") + i2);
+        for (int i = 0; i < 60; i++) {
+            this.minuteStrings.add((i < 10 ? "0" : "") + i);
         }
         this.hourPicker.setData(this.hourStrings, this.time.hour);
         this.hourPicker.setOnSelectListener(new HourSelectListener());

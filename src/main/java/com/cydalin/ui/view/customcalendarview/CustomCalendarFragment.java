@@ -42,7 +42,7 @@ public class CustomCalendarFragment extends DialogFragment implements View.OnCli
     private CustomDate startDate;
 
     public interface OnRangeSelectedListener {
-        void onRangeSelected(long j, long j2);
+        void onRangeSelected(long startMillis, long endMillis);
     }
 
     public enum Type {
@@ -53,12 +53,12 @@ public class CustomCalendarFragment extends DialogFragment implements View.OnCli
         TIME_POINT
     }
 
-    public static CustomCalendarFragment newInstance(long j, long j2, boolean z, Type type) {
+    public static CustomCalendarFragment newInstance(long startTime, long endTime, boolean isStart, Type type) {
         CustomCalendarFragment customCalendarFragment = new CustomCalendarFragment();
         Bundle bundle = new Bundle();
-        bundle.putLong("start_time", j);
-        bundle.putLong("end_time", j2);
-        bundle.putBoolean("is_start", z);
+        bundle.putLong("start_time", startTime);
+        bundle.putLong("end_time", endTime);
+        bundle.putBoolean("is_start", isStart);
         bundle.putInt("type", type.ordinal());
         customCalendarFragment.setArguments(bundle);
         return customCalendarFragment;
@@ -140,13 +140,13 @@ public class CustomCalendarFragment extends DialogFragment implements View.OnCli
         this.hostActivity = getActivity();
         setStyle(DialogFragment.STYLE_NO_TITLE, R.style.MyDialog);
         setCancelable(true);
-        // startDate and endDate are set only here; getStartMillis, getEndMillis and a(View,
-        // Bundle) read them.
+        // startDate and endDate are set only here; getStartMillis, getEndMillis and onViewCreated
+        // read them.
         readArguments(bundle);
     }
 
-    public void setAllowReversedRange(boolean z) {
-        this.allowReversedRange = z;
+    public void setAllowReversedRange(boolean allow) {
+        this.allowReversedRange = allow;
     }
 
     @Override
@@ -198,7 +198,7 @@ public class CustomCalendarFragment extends DialogFragment implements View.OnCli
         this.finishButton.setOnClickListener(this);
         this.startButton.setOnClickListener(this);
         this.endButton.setOnClickListener(this);
-        // dateView and timeView are bound before the type branches return, since a(View, Bundle)
+        // dateView and timeView are bound before the type branches return, since onViewCreated
         // uses both for every type.
         this.dateView = (CalendarDateView) view.findViewById(R.id.view_calendar_date);
         this.timeView = (CalendarTimeView) view.findViewById(R.id.ll_calendar_hour);
@@ -231,12 +231,12 @@ public class CustomCalendarFragment extends DialogFragment implements View.OnCli
     /**
      * Same as the four-argument overload with Type.NORMAL.
      */
-    public static CustomCalendarFragment newInstance(long j, long j2, boolean z) {
+    public static CustomCalendarFragment newInstance(long startTime, long endTime, boolean isStart) {
         CustomCalendarFragment customCalendarFragment = new CustomCalendarFragment();
         Bundle bundle = new Bundle();
-        bundle.putLong("start_time", j);
-        bundle.putLong("end_time", j2);
-        bundle.putBoolean("is_start", z);
+        bundle.putLong("start_time", startTime);
+        bundle.putLong("end_time", endTime);
+        bundle.putBoolean("is_start", isStart);
         bundle.putInt("type", Type.NORMAL.ordinal());
         customCalendarFragment.setArguments(bundle);
         return customCalendarFragment;

@@ -85,15 +85,15 @@ public class CalendarCard extends View {
         }
     }
 
-    public CalendarCard(Context paramContext, AttributeSet paramAttributeSet,
-                        int paramInt) {
-        super(paramContext, paramAttributeSet, paramInt);
-        initView(paramContext);
+    public CalendarCard(Context context, AttributeSet attrs,
+                        int defStyle) {
+        super(context, attrs, defStyle);
+        initView(context);
     }
 
-    public CalendarCard(Context paramContext) {
-        super(paramContext);
-        initView(paramContext);
+    public CalendarCard(Context context) {
+        super(context);
+        initView(context);
     }
 
     public CalendarCard(Context context, long timeInMills, OnDateSelectListener listener) {
@@ -160,9 +160,9 @@ public class CalendarCard extends View {
         }
     }
 
-    public CalendarCard(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
-        initView(paramContext);
+    public CalendarCard(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initView(context);
     }
 
     /**
@@ -227,11 +227,11 @@ public class CalendarCard extends View {
     }
 
     @Override
-    protected void onSizeChanged(int paramInt1, int paramInt2, int paramInt3,
-                                 int paramInt4) {
-        super.onSizeChanged(paramInt1, paramInt2, paramInt3, paramInt4);
-        viewWidth = paramInt1;
-        viewHeight = paramInt2;
+    protected void onSizeChanged(int w, int h, int oldw,
+                                 int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        viewWidth = w;
+        viewHeight = h;
         //设计行列尺寸
         cellHeight = viewHeight / 6;
         cellWidth = viewWidth / 7;
