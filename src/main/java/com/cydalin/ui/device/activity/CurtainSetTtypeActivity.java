@@ -35,7 +35,7 @@ public class CurtainSetTtypeActivity extends BaseActivity implements View.OnClic
      * refreshCurtainType touches the icon views, so it relies on bindViews having assigned them
      * before this runs.
      */
-    private void initStatusBar() {
+    private void loadCurtain() {
         loadingDialog2 = new LoadingDialog(this);
 
         String ele_Id = getIntent().getStringExtra("deviceId");
@@ -135,7 +135,7 @@ public class CurtainSetTtypeActivity extends BaseActivity implements View.OnClic
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initStatusBar();
+        loadCurtain();
     }
 
     @Override

@@ -119,7 +119,7 @@ public class DeviceDetailActivity extends BaseActivity implements DeviceSwitchLi
     private int talkVoice = -1;
 
     //初始化设备列表和导航栏
-    private void initStatusBar() {
+    private void initDeviceNav() {
         // The group's devices are reordered by FrequencySortCache when it exists, so nav positions
         // follow that order.
         deviceList = AppServices.getFamilyDeviceService().getZoneDevices(deviceInfo);
@@ -202,7 +202,7 @@ public class DeviceDetailActivity extends BaseActivity implements DeviceSwitchLi
             return;
         }
         updateNavVisibility();
-        initStatusBar();
+        initDeviceNav();
         // On later reloads the same device id with an existing fragment returns early, so the
         // shown fragment is kept.
         switchDevice(currentDevice);

@@ -53,7 +53,7 @@ public class ModifyDevNameActivity extends BaseActivity{
 					finish();
 					break;
 				case RighttvBtn:
-					initStatusBar();
+					saveName();
 					break;
 				}
 			}
@@ -62,7 +62,7 @@ public class ModifyDevNameActivity extends BaseActivity{
 		nameInput.setTextMsg(devName);
 		nameInput.setHintMsg(ResourceUtils.getString(R.string.modifydevname_hint));
 	}
-	private void initStatusBar(){
+	private void saveName(){
         showLoading(ResourceUtils.getString(R.string.modifydevname_ing));
 		// The text is read once, so the same value is sent to the cloud and stored in DeviceCenter
 		// on success.

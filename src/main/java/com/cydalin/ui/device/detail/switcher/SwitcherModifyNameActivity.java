@@ -44,7 +44,7 @@ public class SwitcherModifyNameActivity extends BaseActivity {
      * Runs when the title bar's right text button is tapped. It checks the device name and every
      * channel name, then sends them all in one request.
      */
-    private void initStatusBar() {
+    private void saveNames() {
         // The saving indicator goes up first. Every exit below calls loadRingData, which the
         // callback's own comment says stops the loading.
         onRingNameChanged(getString(R.string.global_saving));
@@ -133,7 +133,7 @@ public class SwitcherModifyNameActivity extends BaseActivity {
                         SwitcherModifyNameActivity.this.finish();
                         break;
                     case RighttvBtn:
-                        initStatusBar();
+                        saveNames();
                         break;
                 }
             }
@@ -160,7 +160,7 @@ public class SwitcherModifyNameActivity extends BaseActivity {
                 items.add(item);
             }
         }
-        // The adapter holds this same list, so names typed into the rows are what initStatusBar
+        // The adapter holds this same list, so names typed into the rows are what saveNames
         // reads on save.
         adapter = new ChannelNameAdapter(items);
         channelList.setAdapter(adapter);

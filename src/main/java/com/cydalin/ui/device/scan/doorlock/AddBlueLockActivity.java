@@ -52,9 +52,9 @@ public class AddBlueLockActivity extends BaseActivity
         // This is only a starting value; onValidated overwrites it from the connected lock's
         // isOnlyBluetooth.
         lockType = getIntent().getStringExtra("bluetooth_lock_type");
-        // Order matters: initStatusBar registers the listeners and creates the helper, and
+        // Order matters: initPresenter registers the listeners and creates the helper, and
         // initTitleBar sets titleBar. showFragment uses both.
-        initStatusBar();
+        initPresenter();
         initTitleBar();
         createFragments();
         showFragment(bluetoothFragment);
@@ -72,7 +72,7 @@ public class AddBlueLockActivity extends BaseActivity
         }
     }
 
-    private void initStatusBar() {
+    private void initPresenter() {
         BluetoothManager bm = BluetoothManager.getInstance();
         bm.addListener(this);
         presenter = new AddBlueLockHelper();
@@ -80,7 +80,7 @@ public class AddBlueLockActivity extends BaseActivity
     }
 
     /**
-     * Undoes the registrations made in initStatusBar.
+     * Undoes the registrations made in initPresenter.
      */
     private void releasePresenter() {
         BluetoothManager.getInstance().removeListener(this);
@@ -91,7 +91,7 @@ public class AddBlueLockActivity extends BaseActivity
     public AddBlueLockHelper getHelper() {
         // Creates and registers the helper if it is asked for before bindViews.
         if (presenter == null) {
-            initStatusBar();
+            initPresenter();
         }
         return presenter;
     }

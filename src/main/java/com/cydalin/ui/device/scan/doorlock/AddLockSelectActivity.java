@@ -26,7 +26,7 @@ public class AddLockSelectActivity extends BaseActivity {
     /**
      * Returns true when DeviceCenter holds no CBox; onWifiLock uses this as the hub check.
      */
-    private boolean initStatusBar() {
+    private boolean hasNoCBox() {
         DeviceCenter dm = DeviceCenter.getInstance();
         List<DeviceBase> list =dm.getDevicesByClass(CBox.class);
         return list.size()<=0;
@@ -102,7 +102,7 @@ public class AddLockSelectActivity extends BaseActivity {
     public void onWifiLock(View view){
         // A Wi-Fi lock is only added when at least one CBox exists; otherwise the dialog offers to
         // add one.
-        if (initStatusBar()) {//中控宝判断
+        if (hasNoCBox()) {//中控宝判断
             showNoCBoxDialog(R.string.add_dev_check_no_cbox_tips);
         } else {
             AppNavigator.openMadAddDevGuideWithPermission(this, CategoryType.DoorLock);

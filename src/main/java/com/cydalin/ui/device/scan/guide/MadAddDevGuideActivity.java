@@ -56,7 +56,7 @@ public class MadAddDevGuideActivity extends BaseActivity implements GuideCallbac
      * Leaves the guide. MDB and SmartDoor go to QR scanning, and every other category goes to the
      * manual detail page. The activity finishes either way, so going back does not return here.
      */
-    private void initStatusBar() {
+    private void leaveGuide() {
         if(CategoryType.MDB.equals(category) || CategoryType.SmartDoor.equals(category)){
             Intent intent = new Intent(this, QrCodeScanActivity.class);
             intent.putExtra("category", category);
@@ -86,7 +86,7 @@ public class MadAddDevGuideActivity extends BaseActivity implements GuideCallbac
         if (nextStep < guides.size()) {
             showStep(nextStep);
         } else {
-            initStatusBar();
+            leaveGuide();
         }
     }
 
@@ -119,7 +119,7 @@ public class MadAddDevGuideActivity extends BaseActivity implements GuideCallbac
             public void onButtonClick(CustomTitlebar.ButtonType type, View view) {
                 switch (type) {
                     case RighttvBtn:
-                        initStatusBar();
+                        leaveGuide();
                         break;
                     default:
                         finish();

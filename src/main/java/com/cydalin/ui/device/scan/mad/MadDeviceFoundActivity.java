@@ -55,7 +55,7 @@ public class MadDeviceFoundActivity extends BaseActivity implements View.OnClick
      * Categories not listed here, including anything other than IPC, SmartDoor and the two
      * doorbell types, fall back to device_add_tsdoorbell_n.
      */
-    private int initStatusBar() {
+    private int getDeviceIconRes() {
         int iconResource = R.drawable.device_add_tsdoorbell_n;
         switch (device.category) {
             case IPC:
@@ -241,7 +241,7 @@ public class MadDeviceFoundActivity extends BaseActivity implements View.OnClick
         tv_mdb_add_suc_later.setText(sp);
 
         deviceIcon = (ImageView) findViewById(R.id.imv_device_icon);
-        deviceIcon.setImageResource(initStatusBar());
+        deviceIcon.setImageResource(getDeviceIconRes());
 
         // Exactly one of the two panels is visible: ll_found_mdb for MdbIpcDevice, ll_found_ipc
         // for everything else.

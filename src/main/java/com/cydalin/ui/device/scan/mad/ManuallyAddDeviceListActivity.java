@@ -57,7 +57,7 @@ public class ManuallyAddDeviceListActivity extends BaseActivity implements Categ
      * resets DeviceCenter, clears the family device service and cancels queued commands before
      * listing categories.
      */
-    private void initStatusBar() {
+    private void resetIfFromGuide() {
         if (getIntent() != null) {
             fromGuide = getIntent().getBooleanExtra("from_guide", false);
             if (fromGuide) {
@@ -184,7 +184,7 @@ public class ManuallyAddDeviceListActivity extends BaseActivity implements Categ
 
     @Override
     public void bindViews() {
-        initStatusBar();
+        resetIfFromGuide();
         setupTitlebar();
         setupTipView();
         setupRecyclerView();

@@ -63,7 +63,7 @@ public class AddMdbNoTouchQrCodeActivity extends BaseActivity implements DeviceO
      * Builds the QR bitmap from DeviceSnChecker settings; it runs again on each tap of the image
      * to switch size.
      */
-    private void initStatusBar() {
+    private void showQrCode() {
         WifiConfigBean wifiConfigBean = DeviceSnChecker.getSettings();
         String mWifiName = wifiConfigBean.getSsid();
         String mWifiPWD = wifiConfigBean.getPassword();
@@ -135,7 +135,7 @@ public class AddMdbNoTouchQrCodeActivity extends BaseActivity implements DeviceO
 
         qrCodeView = (ImageView) findViewById(R.id.iv_qrcode);
         qrCodeView.setOnClickListener(this);
-        initStatusBar();
+        showQrCode();
 
         TextView hintView = (TextView) findViewById(R.id.tv_add_qrcode_hint);
         TipsIndexView tipsIndexView = (TipsIndexView) findViewById(R.id.tiv_mdb_qrcode_tips);
@@ -182,7 +182,7 @@ public class AddMdbNoTouchQrCodeActivity extends BaseActivity implements DeviceO
                 break;
             case R.id.iv_qrcode:
                 qrCodeLarge = !qrCodeLarge;
-                initStatusBar();
+                showQrCode();
                 break;
             case R.id.btn_mdb_qrcode_scan:
                 // A denied camera permission only shows a hint; the device search keeps running.

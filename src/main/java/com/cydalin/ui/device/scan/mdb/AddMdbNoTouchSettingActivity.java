@@ -74,7 +74,7 @@ public class AddMdbNoTouchSettingActivity extends BaseActivity implements View.O
      * Settings are saved before navigating because the QR screen reads them back through
      * DeviceSnChecker.getSettings.
      */
-    private void initStatusBar() {
+    private void saveAndOpenQrCode() {
         saveWifiConfig(wifiView.getSSID(), wifiView.getPwd());
         AppNavigator.openAddMdbNoTouchQrCode(this , categoryId , fromType , REQUEST_QR_CODE_SCAN);
     }
@@ -150,7 +150,7 @@ public class AddMdbNoTouchSettingActivity extends BaseActivity implements View.O
                     view.cancel();
                     switch (buttontype) {
                         case rightButton:
-                            initStatusBar();
+                            saveAndOpenQrCode();
                             break;
                     }
                 }
@@ -247,7 +247,7 @@ public class AddMdbNoTouchSettingActivity extends BaseActivity implements View.O
                 if (TextUtils.isEmpty(wifiView.getPwd())) {
                     showPasswordDialog();
                 }else {
-                    initStatusBar();
+                    saveAndOpenQrCode();
                 }
                 break;
         }

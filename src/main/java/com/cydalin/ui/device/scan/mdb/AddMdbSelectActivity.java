@@ -33,12 +33,12 @@ public class AddMdbSelectActivity extends BaseActivity {
         AppNavigator.openMadAddDevGuideWithPermission(this , CategoryType.MDB);
     }
 
-    private void initStatusBar(){
+    private void openNoTouchSetting(){
         // Starts the no-touch add flow with no device id, MDB category and fromType true.
         AppNavigator.openMdbNoTouchSetting(this,null,CategoryType.MDB.id,true);
     }
     public void onNoTouchMDB(View view) {
-        initStatusBar();
+        openNoTouchSetting();
     }
 
     @Override
