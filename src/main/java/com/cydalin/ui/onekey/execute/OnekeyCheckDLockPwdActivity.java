@@ -42,7 +42,7 @@ public class OnekeyCheckDLockPwdActivity extends BaseActivity {
     private boolean passwordEnabled = true;
     private DoorLockStatus realTimeStatus;
 
-    private void initStatusBar() {
+    private void openLockSettings() {
         // open the lock's settings page so remote unlocking can be configured
         AppNavigator.openDoorlockInfo(this, this.doorLock.id, DoorlockSettingType.from_config.ordinal(), "", 1001);
     }
@@ -188,7 +188,7 @@ public class OnekeyCheckDLockPwdActivity extends BaseActivity {
                 switch (buttontype) {
                     case rightButton:
                         // 跳转到详情页去配置远程开锁
-                        initStatusBar();
+                        openLockSettings();
                     case leftButton:
                         dialog.cancel();
                         break;

@@ -46,7 +46,7 @@ public class OnekeyEditExecuteMsgActivity extends BaseActivity {
     /**
      * 初始化页面参数
      */
-    private void initStatusBar() {
+    private void initParams() {
         // 获取参数
         Intent intent = getIntent();
         if (intent == null) {
@@ -284,9 +284,9 @@ public class OnekeyEditExecuteMsgActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // initStatusBar sets filters and text on the views, so the views must already be bound
+        // initParams sets filters and text on the views, so the views must already be bound
         // when it runs; loadMessage then depends on fromType and action from the intent.
-        initStatusBar();// 初始化页面参数
+        initParams();// 初始化页面参数
         loadMessage();// 获取数据信息
     }
 

@@ -30,7 +30,7 @@ public class OneKeyWeekDaySelectActivity extends BaseActivity implements Weekday
     private ImageView unRepeatIcon;
     private boolean unRepeatChecked = false;
 
-    private void initStatusBar() {
+    private void showPointOptions() {
         unRepeatLayout.setVisibility(isTimePoint ? View.VISIBLE : View.GONE);
         topView.setVisibility(isTimePoint ? View.VISIBLE : View.GONE);
     }
@@ -97,9 +97,9 @@ public class OneKeyWeekDaySelectActivity extends BaseActivity implements Weekday
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // initData fills weekdayList, which bindViews looks up, and it reads isTimePoint, which
-        // initStatusBar uses. Keep these steps in this order.
+        // showPointOptions uses. Keep these steps in this order.
         initData();
-        initStatusBar();
+        showPointOptions();
     }
 
     @Override

@@ -65,7 +65,7 @@ public class SceneTimeRuleActivity extends BaseActivity implements View.OnClickL
      *
      * @return 选中星期的序号（1-7）
      */
-    private ArrayList<Integer> initStatusBar() {
+    private ArrayList<Integer> getSelectedWeekdays() {
         // Ascending weekday numbers, e.g. only indexes 0 and 6 selected gives [1, 7].
         ArrayList<Integer> disabledRepeatList = new ArrayList<>();
         for (int i = 0; i < 7; i++) {
@@ -198,7 +198,7 @@ public class SceneTimeRuleActivity extends BaseActivity implements View.OnClickL
         window.skip_holiday_valid = holidayLayout.isSelected();
         // At least one day is always set, because the weekday click handler refuses to clear the
         // last one.
-        window.week_valid = initStatusBar();
+        window.week_valid = getSelectedWeekdays();
         range.repeat = window;
         ControlScene scene = AppServices.getDeviceDataService().getCurrentScene();
         List<TimingRange> timingRanges = scene.getTiming2();

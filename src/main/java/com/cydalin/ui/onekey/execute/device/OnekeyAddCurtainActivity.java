@@ -41,7 +41,7 @@ public class OnekeyAddCurtainActivity extends BaseActivity {
      * Curtain. The title and fragment are set up only after curtain is assigned, since both read
      * it.
      */
-    private void initStatusBar() {
+    private void loadCurtain() {
         Intent intent = getIntent();
         if (null == intent) {
             finish();
@@ -126,7 +126,7 @@ public class OnekeyAddCurtainActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initStatusBar();
+        loadCurtain();
     }
 
     @Override

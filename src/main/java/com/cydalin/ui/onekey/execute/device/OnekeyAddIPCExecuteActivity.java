@@ -66,7 +66,7 @@ public class OnekeyAddIPCExecuteActivity extends BaseActivity implements View.On
      * Rebuilds every enabled state from which icons are visible. It runs after loading and after
      * each click that is not ignored.
      */
-    private void initStatusBar() {
+    private void updateEnabledStates() {
         // 判断是否选中
         if (capImgIcon.getVisibility() == View.VISIBLE
                 || capVideoIcon.getVisibility() == View.VISIBLE
@@ -162,7 +162,7 @@ public class OnekeyAddIPCExecuteActivity extends BaseActivity implements View.On
             setRecordTime(10); // 默认最短录像时间
         }
         // Must run after all icons are restored, since enabled states are derived from them.
-        initStatusBar();
+        updateEnabledStates();
     }
 
     /**
@@ -438,7 +438,7 @@ public class OnekeyAddIPCExecuteActivity extends BaseActivity implements View.On
         default:
             break;
         }
-        initStatusBar();
+        updateEnabledStates();
     }
 
     @Override

@@ -35,7 +35,7 @@ public class OnekeyIPCRecordTimeActivity extends BaseActivity implements RecordT
      * Reads the incoming time, which is -1 when absent, and finishes when there is no current
      * scene. Must run after the adapter exists, because selectCurrentTime uses it.
      */
-    private void initStatusBar() {
+    private void readRecordTime() {
         Intent intent = getIntent();
         if (null == intent) {
             finish();
@@ -120,7 +120,7 @@ public class OnekeyIPCRecordTimeActivity extends BaseActivity implements RecordT
         recordList.setAdapter(adapter);
 
         // Called last because it reads the adapter created just above.
-        initStatusBar();
+        readRecordTime();
     }
 
     @Override

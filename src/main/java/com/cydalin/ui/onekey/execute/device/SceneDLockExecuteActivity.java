@@ -160,7 +160,7 @@ public class SceneDLockExecuteActivity extends BaseActivity implements View.OnCl
                 if(openIcon.isShown()){
                     openIcon.setVisibility(View.GONE);
                 }else {
-                    initStatusBar();
+                    checkLockUsers();
                 }
                 break;
             // The four volume options are mutually exclusive: tapping one toggles it and hides the
@@ -195,7 +195,7 @@ public class SceneDLockExecuteActivity extends BaseActivity implements View.OnCl
     /**
      * 检查开锁用户，单个用户时跳转开锁密码校验
      */
-    private void initStatusBar() {
+    private void checkLockUsers() {
         // Zero users shows one dialog and two or more shows another; only exactly one collected id
         // leads to password verification. The same id collected under both keys counts as two.
         if (userIds == null || userIds.size() < 1) {

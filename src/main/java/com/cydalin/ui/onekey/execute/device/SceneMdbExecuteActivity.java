@@ -96,7 +96,7 @@ public class SceneMdbExecuteActivity extends BaseActivity implements View.OnClic
             return;
         }
         initContentViews();
-        initStatusBar();
+        restoreSceneSettings();
     }
 
     private boolean initDevice() {
@@ -156,14 +156,14 @@ public class SceneMdbExecuteActivity extends BaseActivity implements View.OnClic
         modeSavingItem.setOnClickListener(this);
         modeTimeItem.setOnClickListener(this);
 
-        // Each sub-setting starts disabled. initStatusBar enables it only when a loaded
+        // Each sub-setting starts disabled. restoreSceneSettings enables it only when a loaded
         // instruction checks its parent item.
         videoTimeItem.setItemEnabled(false);
         voiceSelectItem.setItemEnabled(false);
         modeTimeItem.setItemEnabled(false);
     }
 
-    private void initStatusBar() {
+    private void restoreSceneSettings() {
         // 默认显示第一个默认语音
         final List<VoiceData> voices = VoiceManager.getInstance().getDefaultVoices();
         if (null != voices && !voices.isEmpty()) {
@@ -257,7 +257,7 @@ public class SceneMdbExecuteActivity extends BaseActivity implements View.OnClic
      */
     private void showModeDialog() {
         // The dialog works in whole seconds. The callback reformats the label the same way
-        // initStatusBar does.
+        // restoreSceneSettings does.
         DurationPickerDialog dialog = DurationPickerDialog.newInstance(modeDuration);
         dialog.setListener(new DurationPickerDialog.OnDurationSelectedListener() {
             @Override

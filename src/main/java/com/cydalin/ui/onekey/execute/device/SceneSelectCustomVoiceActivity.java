@@ -106,7 +106,7 @@ public class SceneSelectCustomVoiceActivity extends BaseActivity {
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh() {
-                initStatusBar();
+                loadVoices();
             }
         });
         refreshLayout.setRefreshing(true);
@@ -134,7 +134,7 @@ public class SceneSelectCustomVoiceActivity extends BaseActivity {
         }
     }
 
-    private void initStatusBar() {
+    private void loadVoices() {
         // 根据设备的类型来调用自定义语音的接口
         if (device instanceof NativeMdbIpc) {
             // For NativeMdbIpc, the list holds exactly the returned ringtones, with no default

@@ -62,7 +62,7 @@ public class OnekeySelectLockUserActivity extends BaseActivity {
      * loadFamilyMembers fills avatars, names and the preselection. A failed or empty reply shows
      * the tappable empty view instead.
      */
-    private void initStatusBar() {//之前以前的锁，直接拿到用户的id
+    private void loadLockUsers() {//之前以前的锁，直接拿到用户的id
         String tiger = getClass().getSimpleName();
         DoorlockManager.getInstance().getPrivilegeUsers(tiger, doorLock.id, new ResultCallback<ArrayList<BluetoothDlockPriInfo>>() {
             @Override
@@ -198,7 +198,7 @@ public class OnekeySelectLockUserActivity extends BaseActivity {
     private void loadUsers() {
         onRingNameChanged(ResourceUtils.getString(R.string.onekey_select_lock_loading));
         if (doorLock.isLegacyProtocol()) {
-            initStatusBar();
+            loadLockUsers();
         } else {
             fetchLockUsers();
         }

@@ -38,7 +38,7 @@ public class OnekeySelectMemActivity extends BaseActivity {
      * loadRingData runs before the reply is checked, so it runs on both success and failure. A
      * failed or empty reply swaps the list for an empty view that retries when tapped.
      */
-    private void initStatusBar() {
+    private void loadMembers() {
         onRingNameChanged(ResourceUtils.getString(R.string.onekey_select_member_loading));
         //当前家庭的群成员
         AppServices.getFamilyManager().getHomeMembers(null, FamilyStorage.getFamilyId(), new ResultCallback<List<FamilyMemberInfo>>() {
@@ -89,7 +89,7 @@ public class OnekeySelectMemActivity extends BaseActivity {
             public void onClick(View v) {
                 listView.setVisibility(View.VISIBLE);
                 emptyView.setVisibility(View.GONE);
-                initStatusBar();
+                loadMembers();
             }
         });
 
@@ -115,7 +115,7 @@ public class OnekeySelectMemActivity extends BaseActivity {
         });
 
 
-        initStatusBar();
+        loadMembers();
     }
 
     @Override
