@@ -187,7 +187,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         updateUpgradeBadge();
     }
 
-    private void initStatusBar() {
+    private void openMiniProgram() {
         MiniProgramLauncher.launchMiniProgram(this);
         UsageReporter.reportAppBehavior("", "", "", 1, null);
     }
@@ -320,7 +320,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                 openUrl(App.getInstance().getConfig().getUserAgreementUrl());
                 break;
             case R.id.rl_about_mall:
-                initStatusBar();
+                openMiniProgram();
                 break;
             case R.id.rl_about_notice:
                 openUrl( App.getInstance().getConfig().getNoticeUrl());

@@ -76,7 +76,7 @@ public class FamilyHeaderGrantActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // Only member rows are FamilyHeaderGrantListItem. The footer added by
-                // initStatusBar is a plain LinearLayout, so tapping it never sets a selection at a
+                // addFooterButton is a plain LinearLayout, so tapping it never sets a selection at a
                 // position past the adapter's range.
                 if (view != null && view instanceof FamilyHeaderGrantListItem) {
                     adapter.setSelectedPosition(i);
@@ -84,7 +84,7 @@ public class FamilyHeaderGrantActivity extends BaseActivity {
             }
         });
 
-        initStatusBar();
+        addFooterButton();
 
         // The adapter starts with no members, and setMembers fills it only after the member
         // request returns 200.
@@ -107,10 +107,10 @@ public class FamilyHeaderGrantActivity extends BaseActivity {
 
     /**
      * Builds the footer row under the member list. Its button calls grantSelected exactly like
-     * grantButton. Width -1 is MATCH_PARENT, and the height and both vertical margins come from
+     * grantButton. Its width matches the parent, and the height and both vertical margins come from
      * dimension resources.
      */
-    private void initStatusBar() {
+    private void addFooterButton() {
         LinearLayout li = new LinearLayout(this);
         li.setOrientation(LinearLayout.VERTICAL);
 

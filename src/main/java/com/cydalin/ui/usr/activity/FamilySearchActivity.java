@@ -98,7 +98,7 @@ public class FamilySearchActivity extends BaseActivity implements FamilyService.
                         onBackPressed();
                         break;
                     case RightimgBtn:
-                        initStatusBar();
+                        checkCameraAndScan();
                         break;
                     default:
                         break;
@@ -150,7 +150,7 @@ public class FamilySearchActivity extends BaseActivity implements FamilyService.
      * Runtime permissions exist only from API 23. Below that, the camera permission is granted at
      * install and the scanner opens directly.
      */
-    private void initStatusBar() {
+    private void checkCameraAndScan() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(FamilySearchActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 String[] permissions = {Manifest.permission.CAMERA};

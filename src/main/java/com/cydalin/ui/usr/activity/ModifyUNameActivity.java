@@ -33,7 +33,7 @@ public class ModifyUNameActivity extends BaseActivity {
      * Runs on the title's right text button and submits according to mode. A mode other than 0 or
      * 1 does nothing.
      */
-    private void initStatusBar() {
+    private void submit() {
         if(mode == 0){
             presenter.submitNickname(nicknameEdit.getText());
         }else if(1 == mode){
@@ -112,7 +112,7 @@ public class ModifyUNameActivity extends BaseActivity {
                         finish();
                         break;
                     case RighttvBtn:
-                        initStatusBar();
+                        submit();
                         break;
                     default:
                         break;

@@ -41,7 +41,7 @@ public class UserGetPwdActivity extends BaseActivity
 	/**
 	 * Reads all three fields fresh at submit time rather than relying on the cached strings.
 	 */
-	private void initStatusBar() {
+	private void submitReset() {
 		account = accountEdit.getText().toString();
 		newPwd = newPwdEdit.getText().toString();
 		code = codeEdit.getText().toString();
@@ -110,7 +110,7 @@ public class UserGetPwdActivity extends BaseActivity
 			}
 			break;
 			case R.id.btn_submit:
-				initStatusBar();
+				submitReset();
 				break;
 			default:
 				break;
