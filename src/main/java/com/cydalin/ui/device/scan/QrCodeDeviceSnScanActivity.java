@@ -26,7 +26,7 @@ public class QrCodeDeviceSnScanActivity extends BaseQrCodeScanActivity {
     private DeviceBase device;
 
     @Override
-    protected void initStatusBar() {
+    protected void prepareScan() {
         //提前分离Extra参数
         deviceId = getIntent().getStringExtra("deviceId");
 

@@ -63,7 +63,7 @@ public class QrCodeScanActivity extends BaseQrCodeScanActivity implements Device
     private long startTime;
 
     @Override
-    protected void initStatusBar() {
+    protected void prepareScan() {
         startTime = System.currentTimeMillis();
     }
 

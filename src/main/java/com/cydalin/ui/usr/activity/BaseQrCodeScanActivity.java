@@ -47,7 +47,7 @@ public abstract class BaseQrCodeScanActivity extends BaseActivity implements Cap
 		SurfaceHolder.Callback, View.OnClickListener {
 	protected TextView topTipsText;
 
-	protected abstract void initStatusBar();
+	protected abstract void prepareScan();
 
 	protected abstract String getScanHint();
 
@@ -240,7 +240,7 @@ public abstract class BaseQrCodeScanActivity extends BaseActivity implements Cap
 
 	@Override
 	public void bindViews() {
-		initStatusBar();
+		prepareScan();
 		// 标题栏
 		this.titlebar = (CustomTitlebar) this
 				.findViewById(R.id.tb_scan_titlebarview);

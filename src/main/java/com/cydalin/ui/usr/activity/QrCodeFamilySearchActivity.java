@@ -135,7 +135,7 @@ public class QrCodeFamilySearchActivity extends BaseQrCodeScanActivity {
     }
 
     @Override
-    protected void initStatusBar() {
+    protected void prepareScan() {
         Intent intent = getIntent();
         if(null != intent) {
             // A missing extra gives -1, which falls through to family mode.

@@ -48,7 +48,7 @@ public class QrCodeLockSnScanActivity extends QrCodeDeviceSnScanActivity impleme
     }
 
     @Override
-    protected void initStatusBar() {
+    protected void prepareScan() {
 
     }
 
