@@ -444,7 +444,7 @@ public class FirmwareUpdateActivity extends BaseActivity implements View.OnClick
      * Shows the location-off dialog. The right button opens the system location settings and then
      * falls through to cancel the dialog as well.
      */
-    public void initStatusBar() {
+    public void showLocationOffDialog() {
         if (locationSettingsDialog == null) {
             locationSettingsDialog = DeviceDialogs.createGpsOffDialog(this, new CustomDialog.DialogCallback() {
                 @Override
@@ -472,7 +472,7 @@ public class FirmwareUpdateActivity extends BaseActivity implements View.OnClick
         // Only a refusal (false) needs handling: it prompts the user to turn location on.
         if (!enable) {
             loadRingData();
-            initStatusBar();
+            showLocationOffDialog();
         }
     }
 

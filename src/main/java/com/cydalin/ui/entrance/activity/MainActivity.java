@@ -864,7 +864,7 @@ public class MainActivity extends BaseActivity implements ResultCallback<Object>
     }
 
     private void showReminders() {
-        List<HomeNotice> noticeList = initStatusBar();
+        List<HomeNotice> noticeList = getHomeNotices();
         if (ListUtils2.isEmpty(noticeList)) {
             return;
         }
@@ -1005,7 +1005,7 @@ public class MainActivity extends BaseActivity implements ResultCallback<Object>
         }
     }
 
-    public List<HomeNotice> initStatusBar() {
+    public List<HomeNotice> getHomeNotices() {
         UserComponent userComponent = AppServices.getComponents().getUserComponent();
         return AppServices.getMessageManager().getMessageBeans(userComponent.getUserState());
     }

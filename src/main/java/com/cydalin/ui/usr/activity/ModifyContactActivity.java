@@ -60,7 +60,7 @@ public class ModifyContactActivity extends BaseActivity {
      * Back handling for both the title back button and the back key. Step 1 closes the page. Step
      * 2 returns to step 1 and clears verifyFlag.
      */
-    public void initStatusBar() {
+    public void goBack() {
         if(step == 1){
             finish();
         }else{
@@ -74,7 +74,7 @@ public class ModifyContactActivity extends BaseActivity {
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            initStatusBar();
+            goBack();
             // Consuming back on key up keeps the system from closing the page while in step 2.
             return true;
         }
@@ -107,7 +107,7 @@ public class ModifyContactActivity extends BaseActivity {
             public void onButtonClick(CustomTitlebar.ButtonType buttonID, View view) {
                 switch (buttonID) {
                     case LeftimgBtn:
-                        initStatusBar();
+                        goBack();
                         break;
                     case RighttvBtn:
                         submit();
