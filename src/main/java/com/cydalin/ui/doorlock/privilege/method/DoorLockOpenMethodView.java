@@ -11,11 +11,11 @@ public interface DoorLockOpenMethodView extends BaseView {
 
     /**
      * Messages from the delete presenter go through showMessage and onRingSelected from BaseView,
-     * not through showErrorDialog or showToast.
+     * not through showPasswordState or showCardState.
      */
-    void showErrorDialog(String content);
+    void showPasswordState(String state);
 
-    void showToast(String msg);
+    void showCardState(String state);
 
     void showAdapterInfo(DLockAdapterInfo adapterInfo);
 

@@ -73,15 +73,15 @@ public class DoorlockOpenMethodFragment extends PresenterFragment<DoorLockOpenMe
     }
 
     @Override
-    public void showToast(String arg0) {
+    public void showCardState(String state) {
         // The presenter sends the card row's set or unset text through this method.
-        cardItem.getContentTextView().setText(arg0);
+        cardItem.getContentTextView().setText(state);
     }
 
     @Override
-    public void showErrorDialog(String arg0) {
+    public void showPasswordState(String state) {
         // The presenter sends the password row's set or unset text through this method.
-        pwdItem.getContentTextView().setText(arg0);
+        pwdItem.getContentTextView().setText(state);
     }
 
     @Override
@@ -150,18 +150,18 @@ public class DoorlockOpenMethodFragment extends PresenterFragment<DoorLockOpenMe
     }
 
     @Override
-    public void showMethodResult(DoorLockOpenMethodContract.Method arg0, String arg1) {
+    public void showMethodResult(DoorLockOpenMethodContract.Method method, String state) {
         // Only fingerprint rows are handled here. Password and card text arrive through
-        // showErrorDialog and showToast.
-        switch (arg0) {
+        // showPasswordState and showCardState.
+        switch (method) {
             case fp1:
-                fp1Item.getContentTextView().setText(arg1);
+                fp1Item.getContentTextView().setText(state);
                 break;
             case fp2:
-                fp2Item.getContentTextView().setText(arg1);
+                fp2Item.getContentTextView().setText(state);
                 break;
             case fp3:
-                fp3Item.getContentTextView().setText(arg1);
+                fp3Item.getContentTextView().setText(state);
                 break;
             default:
                 break;

@@ -242,16 +242,16 @@ public class DoorlockOpenMethodPresenterImpl extends BasePresenter<DoorLockOpenM
         if (view == null)
             return;
         // Each row shows set or unset, and a null list counts as unset. The password row is
-        // written through showErrorDialog and the card row through showToast.
+        // written through showPasswordState and the card row through showCardState.
         String isSet = ResourceUtils.getString(R.string.doorlock_edit_is_set);
         String isUnSet = ResourceUtils.getString(R.string.doorlock_edit_unset);
 
-        view.showErrorDialog(adapterInfo.unlockMethod.pwdList != null&& adapterInfo.unlockMethod.pwdList.contains(1) ? isSet : isUnSet);
+        view.showPasswordState(adapterInfo.unlockMethod.pwdList != null&& adapterInfo.unlockMethod.pwdList.contains(1) ? isSet : isUnSet);
 
         view.showMethodResult(DoorLockOpenMethodContract.Method.fp1, adapterInfo.unlockMethod.fpList !=null&&adapterInfo.unlockMethod.fpList.contains(1) ? isSet : isUnSet);
         view.showMethodResult(DoorLockOpenMethodContract.Method.fp2, adapterInfo.unlockMethod.fpList !=null&&adapterInfo.unlockMethod.fpList.contains(2)  ? isSet : isUnSet);
         view.showMethodResult(DoorLockOpenMethodContract.Method.fp3, adapterInfo.unlockMethod.fpList !=null&&adapterInfo.unlockMethod.fpList.contains(3)  ? isSet : isUnSet);
-        view.showToast(adapterInfo.unlockMethod.cardList!= null&& adapterInfo.unlockMethod.cardList.contains(1) ? isSet : isUnSet);
+        view.showCardState(adapterInfo.unlockMethod.cardList!= null&& adapterInfo.unlockMethod.cardList.contains(1) ? isSet : isUnSet);
         // Rows are enabled only while the user itself is enabled.
         view.setSwitchEnabled(adapterInfo.base.enable);
     }
