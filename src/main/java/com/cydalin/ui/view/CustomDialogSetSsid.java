@@ -154,8 +154,8 @@ public class CustomDialogSetSsid extends BaseDialog {
         this.callback = paramDialogCallback;
     }
 
-    public void setSsid(String paramString) {
-        this.ssidInput.setText(paramString);
+    public void setSsid(String ssid) {
+        this.ssidInput.setText(ssid);
         this.ssidInput.invalidate();
     }
 

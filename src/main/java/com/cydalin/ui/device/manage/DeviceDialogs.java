@@ -84,10 +84,10 @@ public class DeviceDialogs {
         dialog.setDialogCallback(new DialogCallback() {
 
             @Override
-            public void DialogsCallBack(ButtonType arg0, CustomDialog oDialog) {
+            public void DialogsCallBack(ButtonType buttonType, CustomDialog oDialog) {
                 // rightButton has no break, so after the second dialog opens the first one is also
                 // cancelled by the leftButton branch.
-                switch (arg0) {
+                switch (buttonType) {
                     case rightButton:
                         showMdbSecondDelete(activity, device, finish);
                     case leftButton:
@@ -112,8 +112,8 @@ public class DeviceDialogs {
         dialog.setDialogCallback(new DialogCallback() {
 
             @Override
-            public void DialogsCallBack(ButtonType arg0, CustomDialog oDialog) {
-                switch (arg0) {
+            public void DialogsCallBack(ButtonType buttonType, CustomDialog oDialog) {
+                switch (buttonType) {
                     case leftButton:
                         oDialog.dismiss();
                         break;
@@ -154,8 +154,8 @@ public class DeviceDialogs {
         dialog.setButtons(R.string.common_cancel, R.string.common_ok);
         dialog.setDialogCallback(new DialogCallback() {
             @Override
-            public void DialogsCallBack(ButtonType arg0, CustomDialog oDialog) {
-                switch (arg0) {
+            public void DialogsCallBack(ButtonType buttonType, CustomDialog oDialog) {
+                switch (buttonType) {
                     case leftButton:
                         oDialog.dismiss();
                         break;
@@ -190,8 +190,8 @@ public class DeviceDialogs {
         dialog.setRightButtonTextColor(ResourceUtils.getColor(R.color.public_color_main));
         dialog.setDialogCallback(new DialogCallback() {
             @Override
-            public void DialogsCallBack(ButtonType arg0, CustomDialog oDialog) {
-                switch (arg0) {
+            public void DialogsCallBack(ButtonType buttonType, CustomDialog oDialog) {
+                switch (buttonType) {
                     case leftButton:
                         oDialog.dismiss();
                         break;
@@ -215,8 +215,8 @@ public class DeviceDialogs {
         dialog.setRightButtonTextColor(ResourceUtils.getColor(R.color.public_color_main));
         dialog.setDialogCallback(new DialogCallback() {
             @Override
-            public void DialogsCallBack(ButtonType arg0, CustomDialog oDialog) {
-                switch (arg0) {
+            public void DialogsCallBack(ButtonType buttonType, CustomDialog oDialog) {
+                switch (buttonType) {
                     case leftButton:
                         oDialog.dismiss();
                         break;
@@ -448,7 +448,7 @@ public class DeviceDialogs {
         dialog.setDialogCallback(new DialogCallback() {
 
             @Override
-            public void DialogsCallBack(ButtonType arg0, CustomDialog myDialog) {
+            public void DialogsCallBack(ButtonType buttonType, CustomDialog myDialog) {
                 myDialog.cancel();
             }
         });

@@ -136,8 +136,8 @@ public class CustomTabTitleBar extends LinearLayout implements ViewPager.OnPageC
         }
 
         @Override
-        public Fragment getItem(int arg0) {
-            return fragments.get(arg0);
+        public Fragment getItem(int position) {
+            return fragments.get(position);
         }
 
         @Override
@@ -167,8 +167,8 @@ public class CustomTabTitleBar extends LinearLayout implements ViewPager.OnPageC
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
-        Logger2.logDebug("CustomTabTitleBar", "onPageScrollStateChanged ==> state = " + arg0);
+    public void onPageScrollStateChanged(int state) {
+        Logger2.logDebug("CustomTabTitleBar", "onPageScrollStateChanged ==> state = " + state);
     }
 
     @Override

@@ -34,18 +34,18 @@ public class DoorlockUnlockingView extends RelativeLayout {
     /** 整体动画控制器 */
     private LayoutAnimationController animController;
 
-    public DoorlockUnlockingView(Context paramContext) {
-        this(paramContext, null);
+    public DoorlockUnlockingView(Context context) {
+        this(context, null);
     }
 
-    public DoorlockUnlockingView(Context paramContext,
-                                 AttributeSet paramAttributeSet) {
-        this(paramContext, paramAttributeSet, 0);
+    public DoorlockUnlockingView(Context context,
+                                 AttributeSet attrs) {
+        this(context, attrs, 0);
     }
 
-    public DoorlockUnlockingView(Context paramContext,
-                                 AttributeSet paramAttributeSet, int paramInt) {
-        super(paramContext, paramAttributeSet, paramInt);
+    public DoorlockUnlockingView(Context context,
+                                 AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
         init();
     }
 

@@ -34,18 +34,18 @@ public class DoorlockWaveView extends RelativeLayout {
     /** 整体动画控制器 */
     private LayoutAnimationController animController;
 
-    public DoorlockWaveView(Context paramContext) {
-        this(paramContext, null);
+    public DoorlockWaveView(Context context) {
+        this(context, null);
     }
 
-    public DoorlockWaveView(Context paramContext,
-                            AttributeSet paramAttributeSet) {
-        this(paramContext, paramAttributeSet, 0);
+    public DoorlockWaveView(Context context,
+                            AttributeSet attrs) {
+        this(context, attrs, 0);
     }
 
-    public DoorlockWaveView(Context paramContext,
-                            AttributeSet paramAttributeSet, int paramInt) {
-        super(paramContext, paramAttributeSet, paramInt);
+    public DoorlockWaveView(Context context,
+                            AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
         init();
     }
 

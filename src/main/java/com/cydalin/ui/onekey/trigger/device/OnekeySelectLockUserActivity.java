@@ -63,8 +63,8 @@ public class OnekeySelectLockUserActivity extends BaseActivity {
      * the tappable empty view instead.
      */
     private void loadLockUsers() {//之前以前的锁，直接拿到用户的id
-        String tiger = getClass().getSimpleName();
-        DoorlockManager.getInstance().getPrivilegeUsers(tiger, doorLock.id, new ResultCallback<ArrayList<BluetoothDlockPriInfo>>() {
+        String sender = getClass().getSimpleName();
+        DoorlockManager.getInstance().getPrivilegeUsers(sender, doorLock.id, new ResultCallback<ArrayList<BluetoothDlockPriInfo>>() {
             @Override
             public void onResultCallback(int result, ArrayList<BluetoothDlockPriInfo> bluetoothLocks) {
                 if (result == 200 && bluetoothLocks != null && !bluetoothLocks.isEmpty()){
@@ -118,8 +118,8 @@ public class OnekeySelectLockUserActivity extends BaseActivity {
      * email, so no family lookup follows.
      */
     private void fetchLockUsers() {
-        String tiger = getClass().getSimpleName();
-        DoorlockManager.getInstance().getLockUserList(tiger, doorLock.id, new ResultCallback<ArrayList<DlockUserInfo>>() {
+        String sender = getClass().getSimpleName();
+        DoorlockManager.getInstance().getLockUserList(sender, doorLock.id, new ResultCallback<ArrayList<DlockUserInfo>>() {
             @Override
             public void onResultCallback(int result, ArrayList<DlockUserInfo> lockUserInfos) {
                 loadRingData();
