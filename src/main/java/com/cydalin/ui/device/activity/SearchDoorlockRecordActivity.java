@@ -1,10 +1,14 @@
 package com.cydalin.ui.device.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
@@ -22,6 +26,7 @@ import com.cydalin.common.util.Logger;
 import com.cydalin.common.util.LoadingDialog;
 import com.cydalin.common.util.NetworkUtils;
 import com.cydalin.common.util.ResourceUtils;
+import com.cydalin.common.ResultCallback;
 import com.cydalin.ui.BaseSpotmauActivity;
 import com.cydalin.ui.device.bean.DoorlockRecordList;
 
@@ -61,30 +66,29 @@ public class SearchDoorlockRecordActivity extends BaseSpotmauActivity
      */
     private void updateSearchViews(Editable editable)
     {
-        // 0 is View.VISIBLE and 8 is View.GONE.
-        this.emptyView.setVisibility(8);
-        this.refreshList.setVisibility(8);
+        this.emptyView.setVisibility(View.GONE);
+        this.refreshList.setVisibility(View.GONE);
         if ((editable != null) && (editable.length() > 0))
         {
-            this.clearButton.setVisibility(0);
-            this.searchTipLayout.setVisibility(0);
+            this.clearButton.setVisibility(View.VISIBLE);
+            this.searchTipLayout.setVisibility(View.VISIBLE);
             this.keywordText.setText(editable.toString());
             if (isNumeric(editable.toString()) && fitsInt(editable.toString()))
             {
-                this.idSearchLayout.setVisibility(0);
-                this.idIcon.setVisibility(0);
+                this.idSearchLayout.setVisibility(View.VISIBLE);
+                this.idIcon.setVisibility(View.VISIBLE);
                 this.numberText.setText(editable.toString());
             }
             else
             {
-                this.idSearchLayout.setVisibility(8);
-                this.idIcon.setVisibility(8);
+                this.idSearchLayout.setVisibility(View.GONE);
+                this.idIcon.setVisibility(View.GONE);
             }
         }
         else
         {
-            this.clearButton.setVisibility(8);
-            this.searchTipLayout.setVisibility(8);
+            this.clearButton.setVisibility(View.GONE);
+            this.searchTipLayout.setVisibility(View.GONE);
         }
     }
 
@@ -99,22 +103,6 @@ public class SearchDoorlockRecordActivity extends BaseSpotmauActivity
         {
             return false;
         }
-    }
-
-    // Entry points for the listener classes, which cannot reach the private methods.
-    static void access$7200(SearchDoorlockRecordActivity activity, Editable editable)
-    {
-        activity.updateSearchViews(editable);
-    }
-
-    static void access$7700(SearchDoorlockRecordActivity activity, List list, boolean append)
-    {
-        activity.showRecords(list, append);
-    }
-
-    static void access$8700(SearchDoorlockRecordActivity activity, boolean byName, boolean isPullUp)
-    {
-        activity.requestRecords(byName, isPullUp);
     }
 
     /**
@@ -145,13 +133,13 @@ public class SearchDoorlockRecordActivity extends BaseSpotmauActivity
         }
         if (this.records.isEmpty())
         {
-            this.emptyView.setVisibility(0);
-            this.refreshList.setVisibility(8);
+            this.emptyView.setVisibility(View.VISIBLE);
+            this.refreshList.setVisibility(View.GONE);
         }
         else
         {
-            this.emptyView.setVisibility(8);
-            this.refreshList.setVisibility(0);
+            this.emptyView.setVisibility(View.GONE);
+            this.refreshList.setVisibility(View.VISIBLE);
             buildGroups();
         }
     }
@@ -173,7 +161,7 @@ public class SearchDoorlockRecordActivity extends BaseSpotmauActivity
         else
         {
             this.loadingHelper.showLoading(ResourceUtils.getString(2131099999));
-            this.searchTipLayout.setVisibility(8);
+            this.searchTipLayout.setVisibility(View.GONE);
             // keyword is read from the input again, so it matches the request even when a click
             // started the search.
             this.keyword = this.searchInput.getText().toString();
@@ -199,7 +187,7 @@ public class SearchDoorlockRecordActivity extends BaseSpotmauActivity
             Logger.log("SearchDoorlockRecordActivity", "issearchname:" + this.searchByName + "isUp:" + isPullUp);
             // isPullUp travels with the callback, so the reply is appended rather than replacing
             // the list.
-            DeviceApi.getInstance().request("getUnlockRecord", request, new SearchDoorlockRecordActivity$5(this, isPullUp));
+            DeviceApi.getInstance().request("getUnlockRecord", request, new RecordsCallback(this, isPullUp));
         }
     }
 
@@ -219,14 +207,14 @@ public class SearchDoorlockRecordActivity extends BaseSpotmauActivity
     private void initRefreshList()
     {
         this.refreshList = ((PullToRefreshExpandableListView)findViewById(2131362554));
-        this.refreshList.setOnRefreshListener(new SearchDoorlockRecordActivity$3(this));
+        this.refreshList.setOnRefreshListener(new RecordRefreshListener(this));
         this.listView = this.refreshList.getRefreshableView();
         this.listView.setGroupIndicator(null);
         this.refreshList.setMode(PullToRefreshBase.Mode.BOTH);
         this.adapter = new DoorlockRecordAdapter(this, null);
         this.adapter.setRecordView(this);
         this.listView.setAdapter(this.adapter);
-        this.listView.setOnGroupClickListener(new SearchDoorlockRecordActivity$4(this));
+        this.listView.setOnGroupClickListener(new GroupClickConsumer(this));
     }
 
     /**
@@ -252,9 +240,9 @@ public class SearchDoorlockRecordActivity extends BaseSpotmauActivity
 
     final void hideKeyboard()
     {
-        InputMethodManager inputMethodManager = (InputMethodManager)this.searchInput.getContext().getSystemService("input_method");
-        // Flag 2 is HIDE_NOT_ALWAYS, and a focused view is needed for its window token.
-        inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 2);
+        InputMethodManager inputMethodManager = (InputMethodManager)this.searchInput.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        // A focused view is needed for its window token.
+        inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     }
 
     /**
@@ -270,19 +258,19 @@ public class SearchDoorlockRecordActivity extends BaseSpotmauActivity
                 if (i == 0)
                 {
                     DoorlockRecordList group = new DoorlockRecordList();
-                    group.time = ((DoorlockRecord)this.records.get(i)).ctime;
+                    group.time = this.records.get(i).ctime;
                     group.data = new ArrayList();
                     group.data.add(this.records.get(i));
                     groups.add(group);
                 }
-                else if (isSameDate(((DoorlockRecordList)groups.get(groups.size() - 1)).time, ((DoorlockRecord)this.records.get(i)).ctime))
+                else if (isSameDate(((DoorlockRecordList)groups.get(groups.size() - 1)).time, this.records.get(i).ctime))
                 {
                     ((DoorlockRecordList)groups.get(groups.size() - 1)).data.add(this.records.get(i));
                 }
                 else
                 {
                     DoorlockRecordList group = new DoorlockRecordList();
-                    group.time = ((DoorlockRecord)this.records.get(i)).ctime;
+                    group.time = this.records.get(i).ctime;
                     group.data = new ArrayList();
                     group.data.add(this.records.get(i));
                     groups.add(group);
@@ -337,8 +325,8 @@ public class SearchDoorlockRecordActivity extends BaseSpotmauActivity
         this.clearButton.setOnClickListener(this);
         this.nameSearchLayout.setOnClickListener(this);
         this.idSearchLayout.setOnClickListener(this);
-        this.searchInput.setOnEditorActionListener(new SearchDoorlockRecordActivity$1(this));
-        this.searchInput.addTextChangedListener(new SearchDoorlockRecordActivity$2(this));
+        this.searchInput.setOnEditorActionListener(new SearchActionListener(this));
+        this.searchInput.addTextChangedListener(new KeywordWatcher(this));
         initRefreshList();
     }
 
@@ -387,5 +375,131 @@ public class SearchDoorlockRecordActivity extends BaseSpotmauActivity
         // loadingHelper must exist before any search shows loading or errors.
         this.loadingHelper = new LoadingDialog(this);
         parseIntent();
+    }
+
+    static class SearchActionListener implements TextView.OnEditorActionListener
+    {
+      final SearchDoorlockRecordActivity activity;
+
+      SearchActionListener(SearchDoorlockRecordActivity activity)
+      {
+        this.activity = activity;
+      }
+
+      @Override
+      public boolean onEditorAction(TextView view, int actionId, KeyEvent event)
+      {
+        // The search action always runs a name search. Returning false keeps the default editor
+        // handling.
+        if (actionId == EditorInfo.IME_ACTION_SEARCH)
+        {
+          this.activity.hideKeyboard();
+          this.activity.keyword = this.activity.searchInput.getText().toString();
+          this.activity.requestRecords(true, false);
+        }
+        return false;
+      }
+    }
+
+    static class KeywordWatcher implements TextWatcher
+    {
+      final SearchDoorlockRecordActivity activity;
+
+      KeywordWatcher(SearchDoorlockRecordActivity activity)
+      {
+        this.activity = activity;
+      }
+
+      @Override
+      public void beforeTextChanged(CharSequence s, int start, int count, int after)
+      {
+      }
+
+      @Override
+      public void onTextChanged(CharSequence s, int start, int before, int count)
+      {
+      }
+
+      @Override
+      public void afterTextChanged(Editable editable)
+      {
+        this.activity.updateSearchViews(editable);
+      }
+    }
+
+    static class RecordRefreshListener implements PullToRefreshBase.OnRefreshListener2<ExpandableListView>
+    {
+      final SearchDoorlockRecordActivity activity;
+
+      RecordRefreshListener(SearchDoorlockRecordActivity activity)
+      {
+        this.activity = activity;
+      }
+
+      @Override
+      public void onPullDownToRefresh(PullToRefreshBase<ExpandableListView> refreshView)
+      {
+        // Pull-down loads nothing and only ends the gesture.
+        this.activity.completeRefresh();
+      }
+
+      @Override
+      public void onPullUpToRefresh(PullToRefreshBase<ExpandableListView> refreshView)
+      {
+        // Pull-up repeats the last search type and appends the next page.
+        this.activity.requestRecords(this.activity.searchByName, true);
+      }
+    }
+
+    static class GroupClickConsumer implements ExpandableListView.OnGroupClickListener
+    {
+      final SearchDoorlockRecordActivity activity;
+
+      GroupClickConsumer(SearchDoorlockRecordActivity activity)
+      {
+        this.activity = activity;
+      }
+
+      /**
+       * Groups open and close through their arrow only (RecordView.onArrowClick), so a tap on the
+       * group row itself is consumed.
+       */
+      @Override
+      public boolean onGroupClick(ExpandableListView parent, View view, int groupPosition, long id)
+      {
+        return true;
+      }
+    }
+
+    static class RecordsCallback
+      implements ResultCallback
+    {
+      final SearchDoorlockRecordActivity activity;
+      final boolean isPullUp;
+
+      RecordsCallback(SearchDoorlockRecordActivity activity, boolean isPullUp)
+      {
+        this.activity = activity;
+        this.isPullUp = isPullUp;
+      }
+
+      public void handleRecords(int code, List<DoorlockRecord> list)
+      {
+        Logger.log("SearchDoorlockRecordActivity", "getUnlockRecord:" + code + "data:" + list);
+        // Loading is dismissed and any pull gesture ended for every reply.
+        this.activity.loadingHelper.dismissLoading();
+        // A non-200 code shows an error, but the list is still passed on, so a failed fresh search
+        // shows the empty view.
+        if (200 != code)
+          this.activity.loadingHelper.showError(ResourceUtils.getString(2131099996));
+        this.activity.showRecords(list, this.isPullUp);
+        this.activity.completeRefresh();
+      }
+
+      @Override
+      public void onResultCallback(int code, Object result)
+      {
+        handleRecords(code, (List)result);
+      }
     }
 }

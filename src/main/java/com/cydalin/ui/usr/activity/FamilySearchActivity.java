@@ -98,7 +98,7 @@ public class FamilySearchActivity extends BaseActivity implements FamilyService.
                         onBackPressed();
                         break;
                     case RightimgBtn:
-                        initStatusBar();
+                        checkCameraAndScan();
                         break;
                     default:
                         break;
@@ -150,8 +150,8 @@ public class FamilySearchActivity extends BaseActivity implements FamilyService.
      * Runtime permissions exist only from API 23. Below that, the camera permission is granted at
      * install and the scanner opens directly.
      */
-    private void initStatusBar() {
-        if (Build.VERSION.SDK_INT >= 23) {
+    private void checkCameraAndScan() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(FamilySearchActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 String[] permissions = {Manifest.permission.CAMERA};
                 // Request code 1000 must match the check in onRequestPermissionsResult.
@@ -472,9 +472,8 @@ public class FamilySearchActivity extends BaseActivity implements FamilyService.
         // The dialog is built once and reused by later calls.
         if (dialog == null) {
             dialog = new CustomDialog(FamilySearchActivity.this);
-            // Both -1 values are MATCH_PARENT. Margins are 26 dp top and bottom and 48 dp left and
-            // right, scaled to pixels.
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -1);
+            // Margins are 26 dp top and bottom and 48 dp left and right, scaled to pixels.
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             int py = ScreenUtil.dpToPxScaled(26f);
             lp.topMargin = py;
             lp.bottomMargin = py;

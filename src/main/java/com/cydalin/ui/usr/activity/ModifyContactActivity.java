@@ -1,5 +1,6 @@
 package com.cydalin.ui.usr.activity;
 
+import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -59,7 +60,7 @@ public class ModifyContactActivity extends BaseActivity {
      * Back handling for both the title back button and the back key. Step 1 closes the page. Step
      * 2 returns to step 1 and clears verifyFlag.
      */
-    public void initStatusBar() {
+    public void goBack() {
         if(step == 1){
             finish();
         }else{
@@ -73,7 +74,7 @@ public class ModifyContactActivity extends BaseActivity {
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            initStatusBar();
+            goBack();
             // Consuming back on key up keeps the system from closing the page while in step 2.
             return true;
         }
@@ -106,7 +107,7 @@ public class ModifyContactActivity extends BaseActivity {
             public void onButtonClick(CustomTitlebar.ButtonType buttonID, View view) {
                 switch (buttonID) {
                     case LeftimgBtn:
-                        initStatusBar();
+                        goBack();
                         break;
                     case RighttvBtn:
                         submit();
@@ -169,11 +170,11 @@ public class ModifyContactActivity extends BaseActivity {
         if (type == 2) {
             titlebar.setTitleTxt(ResourceUtils.getString(R.string.modify_modify_phone));
             accountEdit.setHintMsg(ResourceUtils.getString(R.string.modify_account_input_newphone));
-            accountEdit.setInputType(2);
+            accountEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
         } else {
             titlebar.setTitleTxt(ResourceUtils.getString(R.string.modify_modify_email));
             accountEdit.setHintMsg(ResourceUtils.getString(R.string.modify_account_input_newemail));
-            accountEdit.setInputType(1);
+            accountEdit.setInputType(InputType.TYPE_CLASS_TEXT);
         }
     }
 

@@ -42,7 +42,7 @@ public class CustomCalendarFragment extends DialogFragment implements View.OnCli
     private CustomDate startDate;
 
     public interface OnRangeSelectedListener {
-        void onRangeSelected(long j, long j2);
+        void onRangeSelected(long startMillis, long endMillis);
     }
 
     public enum Type {
@@ -53,12 +53,12 @@ public class CustomCalendarFragment extends DialogFragment implements View.OnCli
         TIME_POINT
     }
 
-    public static CustomCalendarFragment newInstance(long j, long j2, boolean z, Type type) {
+    public static CustomCalendarFragment newInstance(long startTime, long endTime, boolean isStart, Type type) {
         CustomCalendarFragment customCalendarFragment = new CustomCalendarFragment();
         Bundle bundle = new Bundle();
-        bundle.putLong("start_time", j);
-        bundle.putLong("end_time", j2);
-        bundle.putBoolean("is_start", z);
+        bundle.putLong("start_time", startTime);
+        bundle.putLong("end_time", endTime);
+        bundle.putBoolean("is_start", isStart);
         bundle.putInt("type", type.ordinal());
         customCalendarFragment.setArguments(bundle);
         return customCalendarFragment;
@@ -138,15 +138,15 @@ public class CustomCalendarFragment extends DialogFragment implements View.OnCli
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         this.hostActivity = getActivity();
-        setStyle(1, R.style.MyDialog);
+        setStyle(DialogFragment.STYLE_NO_TITLE, R.style.MyDialog);
         setCancelable(true);
-        // startDate and endDate are set only here; getStartMillis, getEndMillis and a(View,
-        // Bundle) read them.
+        // startDate and endDate are set only here; getStartMillis, getEndMillis and onViewCreated
+        // read them.
         readArguments(bundle);
     }
 
-    public void setAllowReversedRange(boolean z) {
-        this.allowReversedRange = z;
+    public void setAllowReversedRange(boolean allow) {
+        this.allowReversedRange = allow;
     }
 
     @Override
@@ -198,31 +198,30 @@ public class CustomCalendarFragment extends DialogFragment implements View.OnCli
         this.finishButton.setOnClickListener(this);
         this.startButton.setOnClickListener(this);
         this.endButton.setOnClickListener(this);
-        // dateView and timeView are bound before the type branches return, since a(View, Bundle)
+        // dateView and timeView are bound before the type branches return, since onViewCreated
         // uses both for every type.
         this.dateView = (CalendarDateView) view.findViewById(R.id.view_calendar_date);
         this.timeView = (CalendarTimeView) view.findViewById(R.id.ll_calendar_hour);
-        // 8 is View.GONE and 0 is View.VISIBLE. DATE_POINT leaves only the calendar and TIME_POINT
-        // only the time picker; DATE and TIME keep the start/end buttons but hide time or date;
-        // NORMAL shows everything.
+        // DATE_POINT leaves only the calendar and TIME_POINT only the time picker; DATE and TIME
+        // keep the start/end buttons but hide time or date; NORMAL shows everything.
         if (this.pickerType == Type.DATE_POINT.ordinal()) {
-            view.findViewById(R.id.ll_calendar_menu).setVisibility(8);
-            view.findViewById(R.id.view_line_two).setVisibility(8);
-            this.timeView.setVisibility(8);
+            view.findViewById(R.id.ll_calendar_menu).setVisibility(View.GONE);
+            view.findViewById(R.id.view_line_two).setVisibility(View.GONE);
+            this.timeView.setVisibility(View.GONE);
             return;
         } else if (this.pickerType == Type.TIME_POINT.ordinal()) {
-            view.findViewById(R.id.ll_calendar_menu).setVisibility(8);
-            view.findViewById(R.id.view_line_two).setVisibility(8);
-            view.findViewById(R.id.ll_calendar_date).setVisibility(8);
+            view.findViewById(R.id.ll_calendar_menu).setVisibility(View.GONE);
+            view.findViewById(R.id.view_line_two).setVisibility(View.GONE);
+            view.findViewById(R.id.ll_calendar_date).setVisibility(View.GONE);
             return;
         } else if (this.pickerType == Type.DATE.ordinal()) {
-            this.timeView.setVisibility(8);
-            view.findViewById(R.id.view_line_two).setVisibility(8);
+            this.timeView.setVisibility(View.GONE);
+            view.findViewById(R.id.view_line_two).setVisibility(View.GONE);
             return;
         } else if (this.pickerType == Type.TIME.ordinal()) {
-            view.findViewById(R.id.view_hold).setVisibility(0);
-            view.findViewById(R.id.ll_calendar_date).setVisibility(8);
-            view.findViewById(R.id.view_line_two).setVisibility(8);
+            view.findViewById(R.id.view_hold).setVisibility(View.VISIBLE);
+            view.findViewById(R.id.ll_calendar_date).setVisibility(View.GONE);
+            view.findViewById(R.id.view_line_two).setVisibility(View.GONE);
             return;
         } else {
             return;
@@ -232,12 +231,12 @@ public class CustomCalendarFragment extends DialogFragment implements View.OnCli
     /**
      * Same as the four-argument overload with Type.NORMAL.
      */
-    public static CustomCalendarFragment newInstance(long j, long j2, boolean z) {
+    public static CustomCalendarFragment newInstance(long startTime, long endTime, boolean isStart) {
         CustomCalendarFragment customCalendarFragment = new CustomCalendarFragment();
         Bundle bundle = new Bundle();
-        bundle.putLong("start_time", j);
-        bundle.putLong("end_time", j2);
-        bundle.putBoolean("is_start", z);
+        bundle.putLong("start_time", startTime);
+        bundle.putLong("end_time", endTime);
+        bundle.putBoolean("is_start", isStart);
         bundle.putInt("type", Type.NORMAL.ordinal());
         customCalendarFragment.setArguments(bundle);
         return customCalendarFragment;

@@ -11,23 +11,23 @@ public interface DoorLockOpenMethodView extends BaseView {
 
     /**
      * Messages from the delete presenter go through showMessage and onRingSelected from BaseView,
-     * not through showErrorDialog or showToast.
+     * not through showPasswordState or showCardState.
      */
-    void showErrorDialog(String content);
+    void showPasswordState(String state);
 
-    void showToast(String msg);
+    void showCardState(String state);
 
     void showAdapterInfo(DLockAdapterInfo adapterInfo);
 
     /**
      * 选择了某项开锁方式，去添加或者编辑
      */
-    void showMethodChoices(String[] method_string, DoorLockOpenMethodContract$Method doorlockmethod);
+    void showMethodChoices(String[] method_string, DoorLockOpenMethodContract.Method doorlockmethod);
 
     /**
      * 显示完成提示
      */
-    void showMethodResult(DoorLockOpenMethodContract$Method doorlockmethod, String contid);
+    void showMethodResult(DoorLockOpenMethodContract.Method doorlockmethod, String contid);
 
     void hideLoading();
 }

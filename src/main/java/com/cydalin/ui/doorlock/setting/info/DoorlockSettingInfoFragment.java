@@ -1,5 +1,6 @@
 package com.cydalin.ui.doorlock.setting.info;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -95,7 +96,7 @@ public class DoorlockSettingInfoFragment extends PresenterFragment<DoorlockSetti
             threadItem.setItemArrow(true);
             threadItem.setOnClickListener(this);
         }
-        if (hasFamilyPermission(false) && (((DoorlockSettingPresenter) this.presenter).isBluetoothLock2())) {
+        if (hasFamilyPermission(false) && (this.presenter.isBluetoothLock2())) {
             wifiNameItem.setItemArrow(true);
             wifiNameItem.setOnClickListener(this);
         } else {
@@ -122,7 +123,7 @@ public class DoorlockSettingInfoFragment extends PresenterFragment<DoorlockSetti
                 DoorlockSettingInfoFragment.this.setAlwaysChecked(!alwaysToggle.isChecked());
                 if (hasFamilyPermission(true)) {
                     alwaysItem.startLoading();
-                    ((DoorlockSettingPresenter) presenter).onAlwaysOpenChanged(true, 1003);
+                    presenter.onAlwaysOpenChanged(true, 1003);
                 }
             }
         });
@@ -132,7 +133,7 @@ public class DoorlockSettingInfoFragment extends PresenterFragment<DoorlockSetti
                 DoorlockSettingInfoFragment.this.setRemoteChecked(!remoteToggle.isChecked());
                 if (hasFamilyPermission(true)) {
                     remoteItem.startLoading();
-                    ((DoorlockSettingPresenter) presenter).onRemoteUnlockChanged(1004);
+                    presenter.onRemoteUnlockChanged(1004);
                 }
             }
         });
@@ -142,7 +143,7 @@ public class DoorlockSettingInfoFragment extends PresenterFragment<DoorlockSetti
                 DoorlockSettingInfoFragment.this.setVerifyChecked(!verifyToggle.isChecked());
                 if (hasFamilyPermission(true)) {
                     verifyItem.startLoading();
-                    ((DoorlockSettingPresenter) presenter).setMultiValidation(true, 1012);
+                    presenter.setMultiValidation(true, 1012);
                 }
             }
         });
@@ -152,7 +153,7 @@ public class DoorlockSettingInfoFragment extends PresenterFragment<DoorlockSetti
                 DoorlockSettingInfoFragment.this.setAlarmChecked(!alarmToggle.isChecked());
                 if (hasFamilyPermission(true)) {
                     alarmItem.startLoading();
-                    ((DoorlockSettingPresenter) presenter).onLockPickedAlarmChanged(1017);
+                    presenter.onLockPickedAlarmChanged(1017);
                 }
             }
         });
@@ -164,7 +165,7 @@ public class DoorlockSettingInfoFragment extends PresenterFragment<DoorlockSetti
                 // status.
                 if (isMember(true)) {
                     voice2Item.startLoading();
-                    ((DoorlockSettingPresenter) presenter).toggleVoice();
+                    presenter.toggleVoice();
                 }
             }
         });
@@ -237,8 +238,8 @@ public class DoorlockSettingInfoFragment extends PresenterFragment<DoorlockSetti
         List<String> permissions = PermissionUtils.getDeniedPermissions(this.activity, locationPermissions);
         // Runtime permissions exist only from API 23. A null or empty denied list skips the call.
         // Code 1000 is not among the request codes handled in the result method below.
-        if ((Build.VERSION.SDK_INT >= 23) && permissions != null && !(permissions.isEmpty())) {
-            requestPermissions((String[]) permissions.toArray(new String[permissions.size()]), 1000);
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) && permissions != null && !(permissions.isEmpty())) {
+            requestPermissions(permissions.toArray(new String[permissions.size()]), 1000);
         }
     }
 
@@ -295,13 +296,13 @@ public class DoorlockSettingInfoFragment extends PresenterFragment<DoorlockSetti
                 if (!hasFamilyPermission(true)) {
                     return;
                 }
-                ((DoorlockSettingPresenter) this.presenter).confirmDisable(true);
+                this.presenter.confirmDisable(true);
                 break;
             case R.id.siv_dlock_setting_info_thread:
                 if (!hasFamilyPermission(true)) {
                     return;
                 }
-                ((DoorlockSettingPresenter) this.presenter).onThreatPasswordClick();
+                this.presenter.onThreatPasswordClick();
                 break;
             case R.id.siv_dlock_setting_info_voice:
                 if (!isMember(true)) {
@@ -313,13 +314,13 @@ public class DoorlockSettingInfoFragment extends PresenterFragment<DoorlockSetti
                 if (!hasFamilyPermission(true)) {
                     return;
                 }
-                ((DoorlockSettingPresenter) this.presenter).onModeSwitch(true, false);
+                this.presenter.onModeSwitch(true, false);
                 break;
             case R.id.siv_dlock_setting_info_mode_normal:
                 if (!hasFamilyPermission(true)) {
                     return;
                 }
-                ((DoorlockSettingPresenter) this.presenter).onModeSwitch(false, true);
+                this.presenter.onModeSwitch(false, true);
                 break;
             default:
                 break;
@@ -337,7 +338,7 @@ public class DoorlockSettingInfoFragment extends PresenterFragment<DoorlockSetti
                 customDialog.cancel();
                 switch (buttonType) {
                     case rightButton:
-                        ((DoorlockSettingPresenter) DoorlockSettingInfoFragment.this.presenter).onAlwaysOpenChanged(false, 1003);
+                        DoorlockSettingInfoFragment.this.presenter.onAlwaysOpenChanged(false, 1003);
                         break;
                     default:
                         break;
@@ -359,7 +360,7 @@ public class DoorlockSettingInfoFragment extends PresenterFragment<DoorlockSetti
             public void DialogsCallBack(CustomDialog.ButtonType buttonType, CustomDialog customDialog) {
                 customDialog.cancel();
                 if (buttonType == CustomDialog.ButtonType.rightButton) {
-                    ((DoorlockSettingPresenter) DoorlockSettingInfoFragment.this.presenter).onModeSwitch(false, false);
+                    DoorlockSettingInfoFragment.this.presenter.onModeSwitch(false, false);
                 }
             }
         }).show();
@@ -410,28 +411,28 @@ public class DoorlockSettingInfoFragment extends PresenterFragment<DoorlockSetti
         SpLogger.logDebug("DoorlockSettingFragment", "requestCode == " + requestCode + ",resultCode == " + resultCode + ",intent == " + (intent != null));
         // On OK, the presenter call that asked for this result is repeated with the same
         // arguments. 1001 comes back from openPasswordPage and only refreshes the status.
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case 1001:
-                    ((DoorlockSettingPresenter) this.presenter).refreshPasswordStatus();
+                    this.presenter.refreshPasswordStatus();
                     break;
                 case 1003:
-                    ((DoorlockSettingPresenter) this.presenter).onAlwaysOpenChanged(true, 1003);
+                    this.presenter.onAlwaysOpenChanged(true, 1003);
                     break;
                 case 1004:
-                    ((DoorlockSettingPresenter) this.presenter).onRemoteUnlockChanged(1004);
+                    this.presenter.onRemoteUnlockChanged(1004);
                     break;
                 case 1012:
-                    ((DoorlockSettingPresenter) this.presenter).setMultiValidation(true, 1012);
+                    this.presenter.setMultiValidation(true, 1012);
                     break;
                 case 1016:
-                    ((DoorlockSettingPresenter) this.presenter).onRemoteOpenClick(false, 1016);
+                    this.presenter.onRemoteOpenClick(false, 1016);
                     break;
                 case 1017:
-                    ((DoorlockSettingPresenter) this.presenter).onLockPickedAlarmChanged(1017);
+                    this.presenter.onLockPickedAlarmChanged(1017);
                     break;
             }
-        } else if (resultCode == 0) {
+        } else if (resultCode == Activity.RESULT_CANCELED) {
             switch (requestCode) {
                 case 1003:
                     this.alwaysItem.stopLoading();
@@ -457,7 +458,7 @@ public class DoorlockSettingInfoFragment extends PresenterFragment<DoorlockSetti
                     openPasswordPage();
                     break;
                 case go2Disable:
-                    ((DoorlockSettingPresenter) this.presenter).onRemoteOpenClick(true, 1016);
+                    this.presenter.onRemoteOpenClick(true, 1016);
                     break;
                 default:
                     break;
@@ -473,7 +474,7 @@ public class DoorlockSettingInfoFragment extends PresenterFragment<DoorlockSetti
                 customDialog.cancel();
                 switch (buttonType) {
                     case rightButton:
-                        ((DoorlockSettingPresenter) DoorlockSettingInfoFragment.this.presenter).onRemoteOpenClick(false, 1016);
+                        DoorlockSettingInfoFragment.this.presenter.onRemoteOpenClick(false, 1016);
                         break;
                     default:
                         break;
@@ -492,7 +493,7 @@ public class DoorlockSettingInfoFragment extends PresenterFragment<DoorlockSetti
                 customDialog.cancel();
                 switch (buttonType) {
                     case rightButton:
-                        ((DoorlockSettingPresenter) DoorlockSettingInfoFragment.this.presenter).setMultiValidation(false, 1012);
+                        DoorlockSettingInfoFragment.this.presenter.setMultiValidation(false, 1012);
                         break;
                     default:
                         break;
@@ -520,7 +521,7 @@ public class DoorlockSettingInfoFragment extends PresenterFragment<DoorlockSetti
                 customDialog.cancel();
                 switch (buttonType) {
                     case rightButton:
-                        ((DoorlockSettingPresenter) DoorlockSettingInfoFragment.this.presenter).confirmDisable(false);
+                        DoorlockSettingInfoFragment.this.presenter.confirmDisable(false);
                         break;
                     default:
                         break;

@@ -62,9 +62,9 @@ public class OnekeySelectLockUserActivity extends BaseActivity {
      * loadFamilyMembers fills avatars, names and the preselection. A failed or empty reply shows
      * the tappable empty view instead.
      */
-    private void initStatusBar() {//之前以前的锁，直接拿到用户的id
-        String tiger = getClass().getSimpleName();
-        DoorlockManager.getInstance().getPrivilegeUsers(tiger, doorLock.id, new ResultCallback<ArrayList<BluetoothDlockPriInfo>>() {
+    private void loadLockUsers() {//之前以前的锁，直接拿到用户的id
+        String sender = getClass().getSimpleName();
+        DoorlockManager.getInstance().getPrivilegeUsers(sender, doorLock.id, new ResultCallback<ArrayList<BluetoothDlockPriInfo>>() {
             @Override
             public void onResultCallback(int result, ArrayList<BluetoothDlockPriInfo> bluetoothLocks) {
                 if (result == 200 && bluetoothLocks != null && !bluetoothLocks.isEmpty()){
@@ -118,8 +118,8 @@ public class OnekeySelectLockUserActivity extends BaseActivity {
      * email, so no family lookup follows.
      */
     private void fetchLockUsers() {
-        String tiger = getClass().getSimpleName();
-        DoorlockManager.getInstance().getLockUserList(tiger, doorLock.id, new ResultCallback<ArrayList<DlockUserInfo>>() {
+        String sender = getClass().getSimpleName();
+        DoorlockManager.getInstance().getLockUserList(sender, doorLock.id, new ResultCallback<ArrayList<DlockUserInfo>>() {
             @Override
             public void onResultCallback(int result, ArrayList<DlockUserInfo> lockUserInfos) {
                 loadRingData();
@@ -198,7 +198,7 @@ public class OnekeySelectLockUserActivity extends BaseActivity {
     private void loadUsers() {
         onRingNameChanged(ResourceUtils.getString(R.string.onekey_select_lock_loading));
         if (doorLock.isLegacyProtocol()) {
-            initStatusBar();
+            loadLockUsers();
         } else {
             fetchLockUsers();
         }
