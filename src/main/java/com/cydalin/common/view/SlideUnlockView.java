@@ -248,7 +248,7 @@ public class SlideUnlockView extends LinearLayout {
             // Share of the remaining width past the trigger. Example: width 500, triggerX 420,
             // thumb right 460 gives 0.5. A thumb right exactly at triggerX gives 0, which does not
             // count as unlocked.
-            unlockRate = (float) (slideRect.right - triggerX) / (getMeasuredWidth() - triggerX);
+            unlockRate = (slideRect.right - triggerX) / (getMeasuredWidth() - triggerX);
         }
 
         return true;

@@ -246,7 +246,7 @@ public class ECloudDeviceApi {
                                 // The reply nests the value by device id, for example
                                 // {"result":{"nickname":{"abc":"Kitchen"}}} yields "Kitchen".
                                 JSONObject param = result.getJSONObject("nickname");
-                                String name = (String) param.getString(deviceId);
+                                String name = param.getString(deviceId);
 
                                 if (callback != null)
                                     callback.onSuccess(name);

@@ -752,7 +752,7 @@ public class ECloudUsrApi {
               if (retcode == 0) {
                 // Success requires data.content to be present; the template text is delivered as
                 // that raw string.
-                JSONObject obj = (JSONObject) response.getJSONObject("data");
+                JSONObject obj = response.getJSONObject("data");
                 String ret = obj.getString("content");
                 callback.onSuccess(ret);
               } else {

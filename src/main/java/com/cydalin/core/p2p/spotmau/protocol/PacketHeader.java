@@ -94,7 +94,7 @@ public class PacketHeader extends BaseIPCHeader {
         pos += 1;
 
         // Bytes 12 and 13 stay zero.
-        header[pos] = (byte)super.type.id;
+        header[pos] = super.type.id;
 
         return header;
     }
