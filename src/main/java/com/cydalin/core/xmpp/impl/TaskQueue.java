@@ -180,7 +180,7 @@ public class TaskQueue {
 
 		Iterator<Integer> iter = taskHandles.keySet().iterator(); 
 		while (iter.hasNext()) { 
-			int taskId = (Integer)iter.next(); 
+			int taskId = iter.next(); 
 			ScheduledFuture<Runnable> task =  taskHandles.get(taskId);   
 			if (task != null && !task.isDone()){
 				task.cancel(true);

@@ -354,7 +354,7 @@ public class XMPPClient implements EzServiceClient.IServiceListener,IXmppClient{
                     Logger.i(tag, error.toString());
                     OnResultCallback<Boolean> tcb = subsCb.get(error.thread);
                     if(tcb==null) {
-                        OnResultCallback<XmppResponseBean> tcb2 = (OnResultCallback<XmppResponseBean>) ctrlsCb.get(error.thread);
+                        OnResultCallback<XmppResponseBean> tcb2 = ctrlsCb.get(error.thread);
                         if(tcb2!=null){
                             tcb2.onError(1050, new Exception("超时"));
                             ctrlsCb.remove(error.thread);
@@ -387,7 +387,7 @@ public class XMPPClient implements EzServiceClient.IServiceListener,IXmppClient{
                     // swept are logged and dropped.
                     XmppResponseBean bean = new XmppResponseBean(msgEvent);
                     Logger.i(tag, bean.toString());
-                    OnResultCallback<XmppResponseBean> callback = (OnResultCallback<XmppResponseBean>) ctrlsCb.get(msgEvent.thread);
+                    OnResultCallback<XmppResponseBean> callback = ctrlsCb.get(msgEvent.thread);
                     if (callback != null) {
                         callback.onSuccess(bean);
                         ctrlsCb.remove(msgEvent.thread);
