@@ -958,7 +958,7 @@ public class CoapManager implements CoapListener, IDeviceSourceOperation.DeviceR
             throw new InvalidParamException("req or pay is null!");
         }
 
-        JsonPayload payload = (JsonRequest2) req.getPayload();
+        JsonPayload payload = req.getPayload();
         if (payload != null) {
             req.setPayload((JsonRequest2) placeHolder.fromJson(payload.rawData));
         }
@@ -1214,7 +1214,7 @@ public class CoapManager implements CoapListener, IDeviceSourceOperation.DeviceR
                 "cannot find key of notification#" + req.getDeviceId());
         }
 
-        JsonPayload payload = (JsonRequest2) req.getPayload();
+        JsonPayload payload = req.getPayload();
         if (payload != null && payload.rawData != null && payload.rawData.length > 0) {
             req.setPayload((JsonRequest2) placeHolder
                 .fromJson(StaCipher.decryptBytes(payload.rawData, sk.getKey())));

@@ -261,7 +261,7 @@ public class SmartDoorDevice extends DeviceBase {
                         + ",res:" + reply);
 
                 if (finalCallback != null) {
-                    finalCallback.onResultCallback(reply.errorCode, (JsonPayload2) reply.payload);
+                    finalCallback.onResultCallback(reply.errorCode, reply.payload);
                 }
             }
         });

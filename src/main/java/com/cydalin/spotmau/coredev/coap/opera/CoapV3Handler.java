@@ -73,7 +73,7 @@ public class CoapV3Handler implements CoapCodec {
             UnsupportedEncodingException, JSONException, PatternSyntaxException {
         // parseRequest always sets a RawPayload before dispatching, so this cast holds on that
         // route.
-        byte[] pay = ((JsonRequest2)(request.getPayload())).rawData;
+        byte[] pay = request.getPayload().rawData;
 
         if (pay == null) {
             throw new InvalidParamException("No pay data in req=" + request.getDeviceId() + ", url=" + request.getUriPath());

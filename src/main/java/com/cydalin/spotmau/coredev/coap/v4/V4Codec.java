@@ -136,7 +136,7 @@ public class V4Codec implements CoapCodec {
     private void processEventNotify(CoapRequest coapRequest) throws InvalidParamException, ExpiredKeyException,
             UnsupportedEncodingException, JSONException, PatternSyntaxException {
         // 事件: 每个请求携带一个事件(数组中第一个), 也可能只是原始二进制数据？
-        byte[] rawData = ((JsonRequest2) coapRequest.getPayload()).rawData;
+        byte[] rawData = coapRequest.getPayload().rawData;
         // Encrypted raw bytes are handed over before any JSON parsing. The parsing below
         // runs on the decrypted bytes.
         if (coapRequest.getCoapClient().enabled) {

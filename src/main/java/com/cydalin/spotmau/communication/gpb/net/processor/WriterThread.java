@@ -25,7 +25,7 @@ public class WriterThread extends IoThread {
             ByteBuffer buffer = channel.getWriteBuffer();
             Logger2.logDebug("GPB:WriterProcessor->", "WriterProcessor:write...");
             while (true) {
-                byte[] temp = (byte[]) channel.getOutQueue().take(); // 阻塞获取
+                byte[] temp = channel.getOutQueue().take(); // 阻塞获取
                 if (temp == null) {
                     return;
                 }
@@ -45,7 +45,7 @@ public class WriterThread extends IoThread {
                     if (buffer.remaining() >= 100) {
                         break;
                     }
-                } while ((temp = (byte[]) channel.getOutQueue().poll()) != null);    // 将阻塞队列取得的数据倒入缓冲
+                } while ((temp = channel.getOutQueue().poll()) != null);    // 将阻塞队列取得的数据倒入缓冲
                 int position = buffer.position();
                 if (position > 0) {
                     ((Buffer) buffer).flip();
