@@ -305,11 +305,11 @@ public class UserManager implements UserApi, GpbClient2.MessageListener {
     public void onMessage(StatusEvent event) {
         Logger2.logDebug("UserManager", "GPB event " + event.getType() + " " + event.getStatus());
         switch (event.getType()){
-            case 9:
+            case StatusEvent.TYPE_LOGIN:
                 onAutologPasswordError(event.getStatus());
                 break;
 
-            case 11:
+            case StatusEvent.TYPE_CONNECTION:
                 if (event.getStatus() == 1218) {// show the logout dialog
                     this.notifyLogout();
                 } else if (event.getStatus() == 1213) {// password changed

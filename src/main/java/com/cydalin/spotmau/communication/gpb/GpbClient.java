@@ -218,11 +218,11 @@ public class GpbClient implements GpbClient2 {
         // 只转发类型 9 和 11 的状态事件
         int status = message.getType();
         switch (status) {
-            case 9:
+            case StatusEvent.TYPE_LOGIN:
                 notifyCallbacks(message);
                 break;
 
-            case 11:
+            case StatusEvent.TYPE_CONNECTION:
                 if (message.getStatus() == 1215) {
                     Log.d("gpb$GpbClient", "断开重新登陆:");
                 } else if (message.getStatus() == 1218) {
@@ -565,7 +565,7 @@ public class GpbClient implements GpbClient2 {
         }
 
         // Only type 1 is forwarded, and its body must be a byte array, or the cast throws.
-        if (message.getType() == 1) {
+        if (message.getType() == DeliverMessage.TYPE_DELIVER) {
             byte[] data = (byte[]) message.getBody();
             for (GpbClient2.DataListener l : deviceDataListeners) {
                 l.onData(data, message.getDeviceId());
@@ -576,7 +576,7 @@ public class GpbClient implements GpbClient2 {
     private void handleDeviceStatEvent(DeviceStatusEvent dse) {
         Logger2.logDebug("gpb$GpbClient", "toDeviceStatEvent:dse=" + dse + "cloudDevStatListener=" + cloudDevStatListener);
         // Only type 2 events reach the error listener, as device id and status.
-        if (dse != null && dse.getType() == 2 && cloudDevStatListener != null) {
+        if (dse != null && dse.getType() == DeviceStatusEvent.TYPE_NOTIFY_STATUS && cloudDevStatListener != null) {
             Logger2.logDebug("gpb$GpbClient", "Callback Device online status!!");
             cloudDevStatListener.onError(dse.getDevId(), dse.getStatus());
         }

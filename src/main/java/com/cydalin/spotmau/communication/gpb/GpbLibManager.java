@@ -126,7 +126,7 @@ public class GpbLibManager {
 
     private void postLoggedInEvent() {
         StatusEvent e = new StatusEvent();
-        e.setType(9);
+        e.setType(StatusEvent.TYPE_LOGIN);
         e.setStatus(1220);
         onStatusEvent(e);
     }
@@ -134,14 +134,14 @@ public class GpbLibManager {
     private void postPasswordErrorEvent() {
         Logger.d("gpb$GpbLibManager", "send error password event!!!");
         StatusEvent e = new StatusEvent();
-        e.setType(9);
+        e.setType(StatusEvent.TYPE_LOGIN);
         e.setStatus(1223);
         onStatusEvent(e);
     }
 
     private void postDisconnectEvent() {
         StatusEvent e = new StatusEvent();
-        e.setType(9);
+        e.setType(StatusEvent.TYPE_LOGIN);
         e.setStatus(2000);
         onStatusEvent(e);
     }
@@ -245,7 +245,7 @@ public class GpbLibManager {
     public void postConnectionClosed() {
         Logger.d("gpb$GpbLibManager", "send connection close event!!!");
         StatusEvent e = new StatusEvent();
-        e.setType(11);
+        e.setType(StatusEvent.TYPE_CONNECTION);
         e.setStatus(1215);
         onStatusEvent(e);
     }

@@ -472,7 +472,7 @@ public class DeviceCenter extends BaseManager
 
         Logger2.logDebug("DevCenter", "Gpb event-" + StatusNames.getTypeName(event.getType())+ "-" + StatusNames.getStatusName(event.getStatus()));
         switch (event.getType()) {
-            case 9:
+            case StatusEvent.TYPE_LOGIN:
                 // reload the online states from the cloud, then mark the remote channel usable
                 if (event.getStatus() == 1220) {
                     CoreFactory.createDeviceListLoader().loadDeviceList(new ResultCallback<List<DeviceBase>>() {
@@ -490,7 +490,7 @@ public class DeviceCenter extends BaseManager
                     });
                 }
                 break;
-            case 11:
+            case StatusEvent.TYPE_CONNECTION:
                 // Only status 1215 of type 11 marks the remote channel unavailable; other statuses
                 // of this type do nothing.
                 if (event.getStatus() == 1215) {

@@ -23,7 +23,7 @@ public class DeliverMessageHandler implements MessageHandler {
             pack.setBody(msg.message);
             // Type 1 is the same value that DefaultMessageHandler and PassMessageHandler set on
             // forwarded messages.
-            pack.setType(1);
+            pack.setType(DeliverMessage.TYPE_DELIVER);
 
             GpbLibManager.getInstance().pushMessage(pack);
         } catch (Exception e) {

@@ -19,7 +19,7 @@ public class KickOffAppHandler implements MessageHandler {
 			
 	        StatusEvent pack=new StatusEvent();
 			pack.setUserid(msg.user_id);
-			pack.setType(11);
+			pack.setType(StatusEvent.TYPE_CONNECTION);
 			// map the kick flag to a status code
 			switch (msg.kick_flag) {
 			case 1:

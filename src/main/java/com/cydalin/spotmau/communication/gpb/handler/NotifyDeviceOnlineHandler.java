@@ -27,7 +27,7 @@ public class NotifyDeviceOnlineHandler implements MessageHandler {
             DeviceStatusEvent statusEvent = new DeviceStatusEvent();
             statusEvent.setDevId(msg.device_id);
             statusEvent.setUserid(msg.user_id);
-            statusEvent.setType(2);
+            statusEvent.setType(DeviceStatusEvent.TYPE_NOTIFY_STATUS);
             // device_status is copied as received, with no range check.
             statusEvent.setStatus(msg.device_status);
             //通知apk设备状态更新

@@ -32,7 +32,7 @@ public class PassMessageHandler implements MessageHandler {
             // nothing is forwarded.
             pack.setDeviceId(msg.header.from);
             pack.setBody(msg.body);
-            pack.setType(1);
+            pack.setType(DeliverMessage.TYPE_DELIVER);
             GpbLibManager.getInstance().pushMessage(pack);
         } catch (Exception e) {
             Logger2.logError("gpb$GpbHandler", "DeliverMessageHandler:" + e);

@@ -19,7 +19,7 @@ public class PushMessageHandler implements MessageHandler {
             Logger2.logDebug("gpb$GpbHandler", "pushMessage:" + msg.push_id);
               
             PushNotifyMessage pack = new PushNotifyMessage();
-            pack.setType(6);
+            pack.setType(PushNotifyMessage.TYPE_PUSH_NOTIFY);
             pack.setUserid(msg.user_id);
             pack.setSessionId(msg.session_id);
             // Message bytes are decoded as UTF-8 text. A null message throws and skips both the

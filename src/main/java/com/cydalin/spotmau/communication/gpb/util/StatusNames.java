@@ -1,13 +1,15 @@
 package com.cydalin.spotmau.communication.gpb.util;
 
+import com.cydalin.spotmau.communication.gpb.bean.StatusEvent;
+
 public class StatusNames {
     public static String getTypeName(int type) {
         switch (type) {
-            case 13:
+            case StatusEvent.TYPE_USER_UNAUTH:
                 return "TYPE_USER_UNAUTH";
-            case 9:
+            case StatusEvent.TYPE_LOGIN:
                 return "TYPE_LOGIN";
-            case 11:
+            case StatusEvent.TYPE_CONNECTION:
                 return "TYPE_CONNECTION";
             default:
                 return "Unknown Type";

@@ -1535,14 +1535,14 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
     public void onMessage(StatusEvent event) {
         Logger2.logDebug("", "Gpb event-" + event.getType() + "-" + event.getStatus());
         switch (event.getType()) {
-            case 9: {
+            case StatusEvent.TYPE_LOGIN: {
                 if (event.getStatus() == 1220 && needsRestart()) {
                     reconnect();
                 }
                 break;
             }
 
-            case 11: {
+            case StatusEvent.TYPE_CONNECTION: {
                 if (event.getStatus() == 1215 || event.getStatus() == 1218) {
                     disconnect(0);
                 }
