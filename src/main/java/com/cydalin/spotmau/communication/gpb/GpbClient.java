@@ -216,8 +216,7 @@ public class GpbClient implements GpbClient2 {
         }
 
         // 只转发类型 9 和 11 的状态事件
-        int status = message.getType();
-        switch (status) {
+        switch (message.getType()) {
             case StatusEvent.TYPE_LOGIN:
                 notifyCallbacks(message);
                 break;
