@@ -2,6 +2,7 @@ package com.cydalin.core.xmpp.impl;
 
 import com.cydalin.common.util.Logger;
 import com.cydalin.core.xmpp.bean.XDevShareInf;
+import com.cydalin.core.xmpp.bean.XEvent;
 import com.cydalin.core.xmpp.bean.XMsgEvent;
 import com.cydalin.core.xmpp.bean.XPushEvent;
 import com.cydalin.core.xmpp.bean.XStatEvent;
@@ -37,7 +38,7 @@ public class MessageReceive implements StanzaListener {
 	private void processDeliver(Message message, String devId, String body) {
 		String thread = message.getThread();
 		String usrname = message.getTo().getLocalpartOrNull().toString();
-		XMsgEvent event = new XMsgEvent(1, thread, body, devId, usrname, DEFAULT_HEAD, DEFAULT_VERSION);
+		XMsgEvent event = new XMsgEvent(XEvent.TYPE_DELIVER, thread, body, devId, usrname, DEFAULT_HEAD, DEFAULT_VERSION);
 		listerner.onListener(event);
 	}
 	
@@ -47,7 +48,7 @@ public class MessageReceive implements StanzaListener {
 		String usrname = message.getTo().getLocalpartOrNull().toString();
 		XPushEvent event = new XPushEvent();
 		event.usrname = usrname;
-		event.event_type = 6;
+		event.event_type = XEvent.TYPE_PUSH_NOTIFY;
 		event.from = DEFAULT_HEAD;
 		event.thread_id = message.getThread();
 		event.content = content;
@@ -63,7 +64,7 @@ public class MessageReceive implements StanzaListener {
 			JSONObject jo = new JSONObject(content);
 			int status = jo.getInt(KEY_STATUS);
 			XStatEvent xDev = new XStatEvent();
-			xDev.event_type= 2;
+			xDev.event_type= XEvent.TYPE_NOTIFY_STATUS;
 			xDev.status = status;
 			xDev.devId = devId;
 			listerner.onListener(xDev);
@@ -75,13 +76,13 @@ public class MessageReceive implements StanzaListener {
 	private void processQueryStatus(Message message, String devId, String content) {
 		String thread = message.getThread();
 		String usrname = message.getTo().getLocalpartOrNull().toString();
-		XMsgEvent event = new XMsgEvent(3, thread, content, devId, usrname, DEFAULT_HEAD, DEFAULT_VERSION);
+		XMsgEvent event = new XMsgEvent(XEvent.TYPE_QUERY_STATUS, thread, content, devId, usrname, DEFAULT_HEAD, DEFAULT_VERSION);
 		listerner.onListener(event);
 	}
 	
 	private void processUpdateBind(Message message, String devId, String content) {
 		String usrname = message.getTo().getLocalpartOrNull().toString();
-		XMsgEvent event = new XMsgEvent(4, message.getThread(), content, devId, usrname, DEFAULT_HEAD, DEFAULT_VERSION);
+		XMsgEvent event = new XMsgEvent(XEvent.TYPE_UPDATE_BIND, message.getThread(), content, devId, usrname, DEFAULT_HEAD, DEFAULT_VERSION);
 		listerner.onListener(event);
 	}
 	

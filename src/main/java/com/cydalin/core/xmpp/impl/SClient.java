@@ -71,7 +71,7 @@ public class SClient implements Runnable {
     public void connectionExceptionListener(){
         Logger.info(TAG, "connectionExceptionListener!");
         XStatEvent xEvent;
-        xEvent = new XStatEvent(12, 3);
+        xEvent = new XStatEvent(XEvent.TYPE_DISCONNECTION, 3);
         xEvent.status = 3;
         xEvent.code = "1050";
         listerner.onListener(xEvent);
@@ -120,7 +120,7 @@ public class SClient implements Runnable {
         public void connectionClosed() {
             Logger.info(TAG, "connectionClosed");
             XStatEvent xEvent;
-            xEvent = new XStatEvent(12, 3);
+            xEvent = new XStatEvent(XEvent.TYPE_DISCONNECTION, 3);
             xEvent.status = 3;
             listerner.onListener(xEvent);
         }
@@ -133,7 +133,7 @@ public class SClient implements Runnable {
                 if (condition == StreamError.Condition.conflict) {
                     Logger.info(TAG, "connectionClosedOnError");
                     XStatEvent xEvent;
-                    xEvent = new XStatEvent(12, 7);
+                    xEvent = new XStatEvent(XEvent.TYPE_DISCONNECTION, 7);
                     xEvent.status = 7;
                     listerner.onListener(xEvent);
 

@@ -23,6 +23,7 @@ import com.cydalin.core.xmpp.bean.IXmppService;
 import com.cydalin.core.xmpp.bean.XAppInfo;
 import com.cydalin.core.xmpp.bean.XDevError;
 import com.cydalin.core.xmpp.bean.XDevState;
+import com.cydalin.core.xmpp.bean.XEvent;
 import com.cydalin.core.xmpp.bean.XMsgEvent;
 import com.cydalin.core.xmpp.bean.XPushEvent;
 import com.cydalin.core.xmpp.bean.XStatEvent;
@@ -277,7 +278,7 @@ public class XMPPClient implements EzServiceClient.IServiceListener,IXmppClient{
         IXmppService server = EzServiceClient.getNetClient().getService();
         if(server==null || username==null || password==null){
             Logger.i(tag,"servicebinder is null");
-            XStatEvent statEvent = new XStatEvent(9, 2);
+            XStatEvent statEvent = new XStatEvent(XEvent.TYPE_LOGIN, 2);
             statEvent.status=2;
             onCloudStateListenersDeal(statEvent);
         }else{
@@ -374,7 +375,7 @@ public class XMPPClient implements EzServiceClient.IServiceListener,IXmppClient{
             if(msgEvent!=null) {
                 Logger.i(tag, msgEvent.toString());
                 //消息事件
-                if (msgEvent.event_type == 1) {
+                if (msgEvent.event_type == XEvent.TYPE_DELIVER) {
                     //转发的消息
                     final byte[] byteContent = Base64.decode(msgEvent.content, Base64.DEFAULT);
                     // Requires a listener set through setIDeliverListener. Type 1 messages bypass
@@ -422,19 +423,19 @@ public class XMPPClient implements EzServiceClient.IServiceListener,IXmppClient{
                 // Types 9, 10 and 12 go to every cloud state listener. Type 2 carries a device
                 // online change for the single device listener. Other types are ignored.
                 switch (statEvent.event_type) {
-                    case 9: {
+                    case XEvent.TYPE_LOGIN: {
                         onCloudStateListenersDeal(statEvent);
                     }break;
-                    case 2:{
+                    case XEvent.TYPE_NOTIFY_STATUS:{
                         if(cloudDevStatListener!=null){
                             cloudDevStatListener.onCloudOnlineUpdated(statEvent.devId,statEvent.status);
                             Logger.i(tag,"cloudDevStatListener.onCloudDevStatListener:  "+statEvent.devId+" ### "+statEvent.status);
                         }
                     }break;
-                    case 10:{
+                    case XEvent.TYPE_LOGINOUT:{
                         onCloudStateListenersDeal(statEvent);
                     }break;
-                    case 12:{
+                    case XEvent.TYPE_DISCONNECTION:{
                         onCloudStateListenersDeal(statEvent);
                     }break;
                     default:break;

@@ -150,7 +150,7 @@ public class XmppService extends Service implements SClient.IXmppEventListener {
 				// mAccount is set on both error and success. After any login attempt, isLogined,
 				// sendDev and onListener therefore see an account, even if the login failed.
 				mAccount = new XUserAccount(username, password, LibConstants.getCloudApiAppId(XmppService.this));
-				XStatEvent statEvent = new XStatEvent(9, 2);
+				XStatEvent statEvent = new XStatEvent(XEvent.TYPE_LOGIN, 2);
 				statEvent.code = "1050";
 				statEvent.usrname = username;
 				sendResult(statEvent, username);
@@ -160,7 +160,7 @@ public class XmppService extends Service implements SClient.IXmppEventListener {
 			public void onSuccess(Boolean result) {
 				Logger.info(TAG, "AppAccount login success");
 				mAccount = new XUserAccount(username, password, LibConstants.getCloudApiAppId(XmppService.this));
-				XStatEvent statEvent = new XStatEvent(9, 1);
+				XStatEvent statEvent = new XStatEvent(XEvent.TYPE_LOGIN, 1);
 				statEvent.code = "1050";
 				statEvent.usrname = username;
 				statEvent.status = 10;
@@ -202,7 +202,7 @@ public class XmppService extends Service implements SClient.IXmppEventListener {
 					// As in login(), a failed relogin still replaces mAccount with these
 					// credentials.
 					mAccount = new XUserAccount(userId, password, LibConstants.getCloudApiAppId(XmppService.this));
-					XStatEvent statEvent = new XStatEvent(9, 2);
+					XStatEvent statEvent = new XStatEvent(XEvent.TYPE_LOGIN, 2);
 					statEvent.code = "1050";
 					statEvent.status = 2;
 					statEvent.usrname = userId;
@@ -213,7 +213,7 @@ public class XmppService extends Service implements SClient.IXmppEventListener {
 				public void onSuccess(Boolean result) {
 					Logger.debug(TAG, "AppAccount relogin success");
 					mAccount = new XUserAccount(userId, password, LibConstants.getCloudApiAppId(XmppService.this));
-					XStatEvent statEvent = new XStatEvent(9, 1);
+					XStatEvent statEvent = new XStatEvent(XEvent.TYPE_LOGIN, 1);
 					statEvent.code = "1050";
 					statEvent.usrname = userId;
 					statEvent.status = 9;
@@ -347,7 +347,7 @@ public class XmppService extends Service implements SClient.IXmppEventListener {
 		// 12 is dispatched on its status. Any other type is only logged. Each cast assumes the
 		// type matches the event subclass, and a mismatch throws ClassCastException.
 		switch (evt.event_type) {
-		case 1: {
+		case XEvent.TYPE_DELIVER: {
 			XMsgEvent vcEvent = (XMsgEvent) evt;
 			Logger.debug(TAG, vcEvent.toString());
 			if (mAccount == null) {
@@ -367,7 +367,7 @@ public class XmppService extends Service implements SClient.IXmppEventListener {
 			}
 			break;
 		}
-		case 3: {
+		case XEvent.TYPE_QUERY_STATUS: {
 			XMsgEvent vcEvent = (XMsgEvent) evt;
 			Logger.debug(TAG, vcEvent.toString());
 			if (mAccount == null) {
@@ -387,7 +387,7 @@ public class XmppService extends Service implements SClient.IXmppEventListener {
 			break;
 		}
 
-		case 4: {
+		case XEvent.TYPE_UPDATE_BIND: {
 			XMsgEvent vcEvent = (XMsgEvent) evt;
 			Logger.debug(TAG, vcEvent.toString());
 			if (mAccount == null) {
@@ -407,7 +407,7 @@ public class XmppService extends Service implements SClient.IXmppEventListener {
 			}
 			break;
 		}
-		case 2: {
+		case XEvent.TYPE_NOTIFY_STATUS: {
 			XStatEvent statEvt = (XStatEvent) evt;
 			Logger.debug(TAG, statEvt.toString());
 			if (mAccount == null) {
@@ -426,7 +426,7 @@ public class XmppService extends Service implements SClient.IXmppEventListener {
 			}
 			break;
 		}
-		case 12: { // 通知app
+		case XEvent.TYPE_DISCONNECTION: { // 通知app
 			XStatEvent statEvt = (XStatEvent) evt;
 			switch (statEvt.status) {
 			// The callback is notified only while an account exists. relogin is attempted either
@@ -480,7 +480,7 @@ public class XmppService extends Service implements SClient.IXmppEventListener {
 			}
 			break;
 		}
-		case 6: {
+		case XEvent.TYPE_PUSH_NOTIFY: {
 			XPushEvent evvt = (XPushEvent) evt;
 			Logger.debug(TAG, evvt.toString());
 			if (mAccount == null) {
