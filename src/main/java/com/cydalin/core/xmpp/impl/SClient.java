@@ -72,7 +72,7 @@ public class SClient implements Runnable {
         Logger.info(TAG, "connectionExceptionListener!");
         XStatEvent xEvent;
         xEvent = new XStatEvent(XEvent.TYPE_DISCONNECTION, 3);
-        xEvent.status = 3;
+        xEvent.status = XStatEvent.STATUS_CONNECTION_CLOSE;
         xEvent.code = "1050";
         listerner.onListener(xEvent);
     }
@@ -121,7 +121,7 @@ public class SClient implements Runnable {
             Logger.info(TAG, "connectionClosed");
             XStatEvent xEvent;
             xEvent = new XStatEvent(XEvent.TYPE_DISCONNECTION, 3);
-            xEvent.status = 3;
+            xEvent.status = XStatEvent.STATUS_CONNECTION_CLOSE;
             listerner.onListener(xEvent);
         }
 
@@ -134,7 +134,7 @@ public class SClient implements Runnable {
                     Logger.info(TAG, "connectionClosedOnError");
                     XStatEvent xEvent;
                     xEvent = new XStatEvent(XEvent.TYPE_DISCONNECTION, 7);
-                    xEvent.status = 7;
+                    xEvent.status = XStatEvent.STATUS_CONNECTION_CONFLICT;
                     listerner.onListener(xEvent);
 
                 }

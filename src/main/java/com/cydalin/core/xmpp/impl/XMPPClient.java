@@ -279,7 +279,7 @@ public class XMPPClient implements EzServiceClient.IServiceListener,IXmppClient{
         if(server==null || username==null || password==null){
             Logger.i(tag,"servicebinder is null");
             XStatEvent statEvent = new XStatEvent(XEvent.TYPE_LOGIN, 2);
-            statEvent.status=2;
+            statEvent.status=XStatEvent.STATUS_FAILURE;
             onCloudStateListenersDeal(statEvent);
         }else{
             this.username = username;

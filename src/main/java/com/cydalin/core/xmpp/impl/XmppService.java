@@ -204,7 +204,7 @@ public class XmppService extends Service implements SClient.IXmppEventListener {
 					mAccount = new XUserAccount(userId, password, LibConstants.getCloudApiAppId(XmppService.this));
 					XStatEvent statEvent = new XStatEvent(XEvent.TYPE_LOGIN, 2);
 					statEvent.code = "1050";
-					statEvent.status = 2;
+					statEvent.status = XStatEvent.STATUS_FAILURE;
 					statEvent.usrname = userId;
 					sendResult(statEvent, userId);
 				}
@@ -431,7 +431,7 @@ public class XmppService extends Service implements SClient.IXmppEventListener {
 			switch (statEvt.status) {
 			// The callback is notified only while an account exists. relogin is attempted either
 			// way, on the calling thread.
-			case 3:
+			case XStatEvent.STATUS_CONNECTION_CLOSE:
 				if (mAccount != null) {
 					try {
 						INetServiceCallback l = mCallbacks.get(mAccount.getAppId());
@@ -446,7 +446,7 @@ public class XmppService extends Service implements SClient.IXmppEventListener {
 				}
 				relogin();
 				break;
-			case 8:
+			case XStatEvent.STATUS_CONNECTION_AUTHENTICATED:
 				if (mAccount != null) {
 					try {
 						INetServiceCallback l = mCallbacks.get(mAccount.getAppId());
@@ -460,7 +460,7 @@ public class XmppService extends Service implements SClient.IXmppEventListener {
 					}
 				}
 				break;
-			case 7:
+			case XStatEvent.STATUS_CONNECTION_CONFLICT:
 				// The flag is set before notifying, so any relogin that follows is refused until a
 				// login() success clears it.
 				isXmppConflict = true;
