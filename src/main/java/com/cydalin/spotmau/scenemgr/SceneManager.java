@@ -369,7 +369,7 @@ public class SceneManager implements SceneController {
         scene.isAbnormity = false;
         String LOGTAG = "SceneMangerAPIrequest";
         // Trigger conditions are only checked for mode 3
-        if (scene.getMode() == 3) {
+        if (scene.getMode() == ControlScene.MODE_INTELLIGENT_CTRL) {
             ArrayList<IntelligentBean> triggers = scene.getTrigger();
             if (triggers == null || triggers.isEmpty()) {
                 Logger2.logDebug(LOGTAG, "\u573a\u666f\u573a\u666f,\u4f46\u89e6\u53d1\u6761\u4ef6\u4e3a\u7a7a");

@@ -53,7 +53,7 @@ public class ControlScene implements Cloneable, ControllableItem {
     public String name;
     public String icon = "icon_lights_on";
     private ArrayList<InstructionWrap> cmds = new ArrayList<>(); //执行控制命令的集合
-    public int enable = 1; //0 禁止 1 启用
+    public int enable = ENABLE_ON; //0 禁止 1 启用
     public boolean isAbnormity; //是否开启故障
     public boolean isMutex; //是否互斥
     public int zone_id = -1; //区域归属
@@ -63,7 +63,7 @@ public class ControlScene implements Cloneable, ControllableItem {
     private SceneTimer timing; //旧版定时模式
     private ArrayList<TimingRange> timing_v2 = new ArrayList<>(); //简单定时和高级定时模式
     public int sceneId;
-    private int mode = 1; //情景模式
+    private int mode = MODE_ONEKEY_CTRL; //情景模式
     public boolean isSureOneKeyCtrl; //是否设置情景模式为1
     public String desc = "";
     public String desc_video;
@@ -90,9 +90,9 @@ public class ControlScene implements Cloneable, ControllableItem {
 
 
         if (scene.isOldTiming()){
-            if (scene.getMode() == 2){
+            if (scene.getMode() == MODE_TIMRER_CTRL){
                 return TimeMode.POINT;
-            }else if (scene.getMode() == 3){
+            }else if (scene.getMode() == MODE_INTELLIGENT_CTRL){
                 return TimeMode.RANGE;
             }
         }
@@ -260,7 +260,7 @@ public class ControlScene implements Cloneable, ControllableItem {
         this.name = st_.name;
         this.icon = st_.icon;
         this.timing = null;
-        this.enable = "active".equals(st_.status) ? 1 : 0;
+        this.enable = "active".equals(st_.status) ? ENABLE_ON : ENABLE_OFF;
         desc = TextUtils.isEmpty(st_.description) ? "" : st_.description;
         // If reading zone_id throws, the field keeps its default of -1.
         try {
@@ -1103,7 +1103,7 @@ public class ControlScene implements Cloneable, ControllableItem {
         scene.home_id = String.valueOf(FamilyStorage.getFamilyId());
         scene.name = name;
         scene.icon = icon;
-        scene.status = enable == 1 ? "active" : "disabled";
+        scene.status = enable == ENABLE_ON ? "active" : "disabled";
         scene.description = desc;
         if (mTempRooIdMap != null && mTempRooIdMap.size() > 0) {
             scene.zone_id = mTempRooIdMap.keyAt(0);
