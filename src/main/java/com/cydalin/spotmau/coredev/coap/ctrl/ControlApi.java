@@ -124,11 +124,11 @@ public class ControlApi extends BaseCoapApi  {
     public Command getUpgradeStatus(final ResultCallback<Integer> callback) {
         return getName(new ResultCallback<String>() {
             @Override
-            public void onResultCallback(int arg1, String arg2) {
+            public void onResultCallback(int errorCode, String deviceJson) {
                 Integer value = null;
-                if (HttpStatusChecker.isSuccess(arg1) && arg2 != null) {
+                if (HttpStatusChecker.isSuccess(errorCode) && deviceJson != null) {
                     try {
-                        JSONObject jsonObject = new JSONObject(arg2);
+                        JSONObject jsonObject = new JSONObject(deviceJson);
                         if (jsonObject.has("upgrd_status")) {
                             value = jsonObject.getInt("upgrd_status");
                         }
@@ -139,7 +139,7 @@ public class ControlApi extends BaseCoapApi  {
                     }
                 }
                 if (null != callback) {
-                    callback.onResultCallback(arg1, value);
+                    callback.onResultCallback(errorCode, value);
                 }
             }
         });
@@ -175,42 +175,42 @@ public class ControlApi extends BaseCoapApi  {
     }
 
     @Override
-    public Command setPosition(int arg1, ResultCallback<Boolean> callback) {
-        return sendCommand(CoapPath.REQ_CTRL_CLOSING.getPath(), new CloseReqPayload(arg1), callback);
+    public Command setPosition(int percent, ResultCallback<Boolean> callback) {
+        return sendCommand(CoapPath.REQ_CTRL_CLOSING.getPath(), new CloseReqPayload(percent), callback);
     }
 
     @Override
-    public Command setLedWhiteLevels(int arg1, int arg2, ResultCallback<Boolean> callback) {
-        return sendCommand(CoapPath.REQ_CTRL_SET_WHITE_BRIS.getPath(), new BrightnessTimeReq(arg1, arg2), callback);
+    public Command setLedWhiteLevels(int bris, int time, ResultCallback<Boolean> callback) {
+        return sendCommand(CoapPath.REQ_CTRL_SET_WHITE_BRIS.getPath(), new BrightnessTimeReq(bris, time), callback);
     }
 
     @Override
-    public Command openChannels(String[] arg1, ResultCallback<Boolean> callback) {
-        return sendCommand(CoapPath.REQ_CTRL_SWITCHON.getPath(), new ChannelsPayload(arg1), callback);
+    public Command openChannels(String[] channels, ResultCallback<Boolean> callback) {
+        return sendCommand(CoapPath.REQ_CTRL_SWITCHON.getPath(), new ChannelsPayload(channels), callback);
     }
 
     @Override
-    public Command captureImage(int arg1, int arg2, ResultCallback<Boolean> callback) {
+    public Command captureImage(int count, int interval, ResultCallback<Boolean> callback) {
         CaptureImageReq req = new CaptureImageReq();
-        req.count = arg1;
-        req.interval = arg2;
+        req.count = count;
+        req.interval = interval;
         return sendCommand("ctrl/capt_img", req, callback);
     }
 
     @Override
-    public Command setLedColorTemp(int arg1, int arg2, ResultCallback<Boolean> callback) {
-        return sendCommand(CoapPath.REQ_CTRL_SET_WHITE_CT.getPath(), new ColorTempTimeReq(arg1, arg2), callback);
+    public Command setLedColorTemp(int colorTemp, int time, ResultCallback<Boolean> callback) {
+        return sendCommand(CoapPath.REQ_CTRL_SET_WHITE_CT.getPath(), new ColorTempTimeReq(colorTemp, time), callback);
     }
 
     @Override
-    public Command querySecret(int arg1, String arg2, ResultCallback<JsonPayload2> callback) {
+    public Command querySecret(int userId, String pwd, ResultCallback<JsonPayload2> callback) {
         // AddUserReqPayload takes the String first and the int second.
-        return sendCommandWithPayload("ctrl/del_user_pwd", new AddUserReqPayload(arg2, arg1), callback);
+        return sendCommandWithPayload("ctrl/del_user_pwd", new AddUserReqPayload(pwd, userId), callback);
     }
 
     @Override
-    public Command closeChannels(String[] arg1, ResultCallback<Boolean> callback) {
-        return sendCommand(CoapPath.REQ_CTRL_SWITCHOFF.getPath(), new ChannelsPayload(arg1), callback);
+    public Command closeChannels(String[] channels, ResultCallback<Boolean> callback) {
+        return sendCommand(CoapPath.REQ_CTRL_SWITCHOFF.getPath(), new ChannelsPayload(channels), callback);
     }
 
     /**
@@ -257,7 +257,7 @@ public class ControlApi extends BaseCoapApi  {
      * attached, so the callback is never invoked from this method.
      */
     @Override
-    public Command accessAuth(String path, ResultCallback<Boolean> callback) {
+    public Command accessAuth(String ipcId, ResultCallback<Boolean> callback) {
         CoapRequest request = new CoapRequest();
         request.path = "ctrl/access_auth";
         request.requestId = device.id;
@@ -266,28 +266,28 @@ public class ControlApi extends BaseCoapApi  {
 
         Command command = new Command(request);
         command.setMessageId(-1);
-        command.setPayload(new IpcIdReqPayload(path));
+        command.setPayload(new IpcIdReqPayload(ipcId));
         return command;
     }
 
     @Override
-    public Command skipViewPlayback(int arg1, ResultCallback<Boolean> callback) {
-        return sendCommand("ctrl/skip_view_video", new TargetPayload(arg1), callback);
+    public Command skipViewPlayback(int target, ResultCallback<Boolean> callback) {
+        return sendCommand("ctrl/skip_view_video", new TargetPayload(target), callback);
     }
 
     @Override
-    public Command setLedColorMode(int arg1, int arg2, int arg3, int arg4, ResultCallback<Boolean> callback) {
-        return sendCommand(CoapPath.REQ_CTRL_SET_MODE.getPath(), new StreamModeReq(arg1, arg2, arg3, arg4), callback);
+    public Command setLedColorMode(int mode, int dirt, int time, int hue, ResultCallback<Boolean> callback) {
+        return sendCommand(CoapPath.REQ_CTRL_SET_MODE.getPath(), new StreamModeReq(mode, dirt, time, hue), callback);
     }
 
     /**
-     * The String result is always null; only the error code carries the outcome. arg1 is not part
+     * The String result is always null; only the error code carries the outcome. privilId is not part
      * of the payload.
      */
     @Override
-    public Command queryPassword(int arg1, String arg2, final ResultCallback<String> callback) {
+    public Command queryPassword(int privilId, String pwd, final ResultCallback<String> callback) {
         return sendCommand("ctrl/cancel_input",
-                new PrivilPwdPayload(arg2), new ResultCallback<Boolean>() {
+                new PrivilPwdPayload(pwd), new ResultCallback<Boolean>() {
                     @Override
                     public void onResultCallback(int errorCode, Boolean result) {
                         if (null != callback) {
@@ -298,15 +298,15 @@ public class ControlApi extends BaseCoapApi  {
     }
 
     @Override
-    public Command setLedColorBrightness(int arg1, int arg2, int arg3, ResultCallback<Boolean> callback) {
-        // LightSettingReq receives (arg3, arg1, arg2). Keep this mapping in step if either
+    public Command setLedColorBrightness(int direct, int time, int hue, ResultCallback<Boolean> callback) {
+        // LightSettingReq receives (hue, direct, time). Keep this mapping in step if either
         // signature changes.
-        return sendCommand(CoapPath.REQ_CTRL_SET_HUE_H.getPath(), new LightSettingReq(arg3, arg1, arg2), callback);
+        return sendCommand(CoapPath.REQ_CTRL_SET_HUE_H.getPath(), new LightSettingReq(hue, direct, time), callback);
     }
 
     @Override
-    public Command setLedBrightness(int arg1, int arg2, ResultCallback<Boolean> callback) {
-        return sendCommand(CoapPath.REQ_CTRL_SET_HUE_BRIS.getPath(), new BrightnessTimeReq(arg1, arg2), callback);
+    public Command setLedBrightness(int bris, int time, ResultCallback<Boolean> callback) {
+        return sendCommand(CoapPath.REQ_CTRL_SET_HUE_BRIS.getPath(), new BrightnessTimeReq(bris, time), callback);
     }
 
     /**
@@ -314,8 +314,8 @@ public class ControlApi extends BaseCoapApi  {
      * reports reply.errorCode with null. The TTL is raised to 20000 for this command only.
      */
     @Override
-    public Command viewPlayback(String arg1, int arg2, final ResultCallback<PlaybackResult> callback) {
-        FileEncryPayload payload = new FileEncryPayload(arg1, arg2);
+    public Command viewPlayback(String file, int encry, final ResultCallback<PlaybackResult> callback) {
+        FileEncryPayload payload = new FileEncryPayload(file, encry);
         Command command = Command.createRemote(device, Command.Type.CON, "ctrl/view_video");
         command.setPayload(payload);
         command.setTtl(20000);
@@ -341,10 +341,10 @@ public class ControlApi extends BaseCoapApi  {
     }
 
     @Override
-    public Command verifyPassword(int arg1, String arg2, ResultCallback<JsonPayload2> callback) {
+    public Command verifyPassword(int userId, String pwd, ResultCallback<JsonPayload2> callback) {
         // UserPwdPayload takes the String first, so the arguments are swapped relative to this
         // signature.
-        return sendCommandWithPayload("ctrl/check_pwd", new UserPwdPayload(arg2, arg1), callback);
+        return sendCommandWithPayload("ctrl/check_pwd", new UserPwdPayload(pwd, userId), callback);
     }
 
     @Override
@@ -385,9 +385,9 @@ public class ControlApi extends BaseCoapApi  {
      * (20 * 1000).
      */
     @Override
-    public Command sendPayload(JsonRequest2 arg1, final ResultCallback<JsonPayload2> callback) {
+    public Command sendPayload(JsonRequest2 request, final ResultCallback<JsonPayload2> callback) {
         Command command = Command.createRemote(device, Command.Type.CON, "ctrl/get_videos");
-        command.setPayload(arg1);
+        command.setPayload(request);
         command.setTtl(20 * 1000);
         command.setReplyTimeout(50 * 1000);
         command.setListener(new ReplyListener() {
@@ -410,34 +410,34 @@ public class ControlApi extends BaseCoapApi  {
     }
 
     @Override
-    public Command captureVideo(long arg1, ResultCallback<Boolean> callback) {
-        return sendCommand("ctrl/capt_video", new TimestampReq(arg1), callback);
+    public Command captureVideo(long timestamp, ResultCallback<Boolean> callback) {
+        return sendCommand("ctrl/capt_video", new TimestampReq(timestamp), callback);
     }
 
     @Override
-    public Command ctrlPtz(int arg1, int arg2, ResultCallback<Boolean> callback) {
+    public Command ctrlPtz(int direct, int degree, ResultCallback<Boolean> callback) {
         PtzPayload payload = new PtzPayload();
-        payload.direct = arg1;
-        payload.degree = arg2;
+        payload.direct = direct;
+        payload.degree = degree;
         return sendCommand("ctrl/ptz_ctrl", payload, callback);
     }
 
     @Override
-    public Command setNames(int arg1, String[] arg2, ResultCallback<Boolean> callback) {
+    public Command setNames(int videoType, String[] videoTimes, ResultCallback<Boolean> callback) {
         VideoTimesReq payload = new VideoTimesReq();
-        payload.video_type = arg1;
-        payload.video_times = arg2;
+        payload.video_type = videoType;
+        payload.video_times = videoTimes;
         return sendCommand("ctrl/enable_video", payload, callback);
     }
 
     @Override
-    public Command flip(int arg1, ResultCallback<Boolean> callback) {
-        return sendCommand("ctrl/set_flip", new VideoFlipPayload(arg1), callback);
+    public Command flip(int videoFlip, ResultCallback<Boolean> callback) {
+        return sendCommand("ctrl/set_flip", new VideoFlipPayload(videoFlip), callback);
     }
 
     @Override
-    public Command setAlertSense(int arg1, ResultCallback<Boolean> callback) {
-        return sendCommand("ctrl/set_alert_sens", new AlertSensPayload(arg1), callback);
+    public Command setAlertSense(int alertSens, ResultCallback<Boolean> callback) {
+        return sendCommand("ctrl/set_alert_sens", new AlertSensPayload(alertSens), callback);
     }
 
     /**
@@ -446,9 +446,9 @@ public class ControlApi extends BaseCoapApi  {
      * null.
      */
     @Override
-    public Command fetchString(String arg1, final ResultCallback<String> callback) {
+    public Command fetchString(String file, final ResultCallback<String> callback) {
         Command command = Command.createRemote(device, Command.Type.CON, "ctrl/view_img");
-        command.setPayload(new FilesPayload(Arrays.asList(arg1)));
+        command.setPayload(new FilesPayload(Arrays.asList(file)));
         // This uses setTimeoutMillis rather than setTtl/setReplyTimeout.
         command.setTimeoutMillis(20 * 1000);
         command.setListener(new ReplyListener() {
@@ -481,11 +481,11 @@ public class ControlApi extends BaseCoapApi  {
     }
 
     @Override
-    public Command getDeviceInfos(String[] arg1, final ResultCallback<JsonPayload2> callback) {
-        Logger2.logDebug("CoapApiV1", "#" + device.id + " reqDeleteVideos:" + Arrays.toString(arg1));
+    public Command getDeviceInfos(String[] files, final ResultCallback<JsonPayload2> callback) {
+        Logger2.logDebug("CoapApiV1", "#" + device.id + " reqDeleteVideos:" + Arrays.toString(files));
         // Remote command, like sendPayload. On success the raw reply payload is handed back unchanged.
         Command command = Command.createRemote(device, Command.Type.CON, "ctrl/del_videos");
-        command.setPayload(new DelVideosReqPayload(arg1));
+        command.setPayload(new DelVideosReqPayload(files));
         command.setListener(new ReplyListener() {
             @Override
             public void onReply(Command command, Reply reply) {
@@ -506,18 +506,18 @@ public class ControlApi extends BaseCoapApi  {
     }
 
     @Override
-    public Command setBoolString(boolean arg1, String arg2, ResultCallback<Boolean> callback) {
-        String path = !arg1 ? "ctrl/disable_remote_unlock" :
+    public Command setBoolString(boolean enable, String pwd, ResultCallback<Boolean> callback) {
+        String path = !enable ? "ctrl/disable_remote_unlock" :
                 "ctrl/enable_remote_unlock";
-        return sendCommand(path, new PwdReqPayload(arg2), callback);
+        return sendCommand(path, new PwdReqPayload(pwd), callback);
     }
 
     /**
      * The String result is always null; only the error code matters.
      */
     @Override
-    public Command queryString(int arg1, String arg2, final ResultCallback<String> callback) {
-        return sendCommand("ctrl/del_user", new DeleteUserReqPayload(arg2, arg1), new ResultCallback<Boolean>() {
+    public Command queryString(int userId, String pwd, final ResultCallback<String> callback) {
+        return sendCommand("ctrl/del_user", new DeleteUserReqPayload(pwd, userId), new ResultCallback<Boolean>() {
             @Override
             public void onResultCallback(int errorCode, Boolean result) {
                 if (null != callback) {
@@ -528,54 +528,54 @@ public class ControlApi extends BaseCoapApi  {
     }
 
     @Override
-    public Command queryPayload(int arg1, String arg2, ResultCallback<JsonPayload2> callback) {
-        return sendCommandWithPayload("ctrl/set_mode", new ModePwdPayload(arg1, arg2), callback);
+    public Command queryPayload(int mode, String pwd, ResultCallback<JsonPayload2> callback) {
+        return sendCommandWithPayload("ctrl/set_mode", new ModePwdPayload(mode, pwd), callback);
     }
 
     @Override
-    public Command sendCode(String arg1, int arg2, ResultCallback<Boolean> callback) {
-        return sendCommand("ctrl/unlocking", new UserPwdPayload(arg1, arg2), callback);
+    public Command sendCode(String pwd, int userId, ResultCallback<Boolean> callback) {
+        return sendCommand("ctrl/unlocking", new UserPwdPayload(pwd, userId), callback);
     }
 
     @Override
-    public Command sendFlagged(boolean arg1, String arg2, ResultCallback<JsonPayload2> callback) {
-        String path = !arg1 ? "ctrl/disable_always_open" :
+    public Command sendFlagged(boolean enable, String pwd, ResultCallback<JsonPayload2> callback) {
+        String path = !enable ? "ctrl/disable_always_open" :
                 "ctrl/enable_always_open";
-        return sendCommandWithPayload(path, new PwdReqPayload(arg2), callback);
+        return sendCommandWithPayload(path, new PwdReqPayload(pwd), callback);
     }
 
     @Override
-    public Command queryById(int arg1, String arg2, ResultCallback<JsonPayload2> callback) {
-        return sendCommandWithPayload("ctrl/set_voice", new VoicePwdPayload(arg1, arg2), callback);
+    public Command queryById(int voice, String pwd, ResultCallback<JsonPayload2> callback) {
+        return sendCommandWithPayload("ctrl/set_voice", new VoicePwdPayload(voice, pwd), callback);
     }
 
     @Override
-    public Command setCoercionPwd(String arg1, String arg2, String arg3, ResultCallback<JsonPayload2> callback) {
-        // ThreatPwdPayload receives (arg3, arg1, arg2).
-        return sendCommandWithPayload("ctrl/enable_threat_pwd", new ThreatPwdPayload(arg3, arg1, arg2), callback);
+    public Command setCoercionPwd(String threatPwd, String threatPwdEncry, String pwd, ResultCallback<JsonPayload2> callback) {
+        // ThreatPwdPayload receives (pwd, threatPwd, threatPwdEncry).
+        return sendCommandWithPayload("ctrl/enable_threat_pwd", new ThreatPwdPayload(pwd, threatPwd, threatPwdEncry), callback);
     }
 
     @Override
-    public Command queryByName(String arg1, ResultCallback<JsonPayload2> callback) {
-        return sendCommandWithPayload("ctrl/disable_threat_pwd", new PwdReqPayload(arg1), callback);
+    public Command queryByName(String pwd, ResultCallback<JsonPayload2> callback) {
+        return sendCommandWithPayload("ctrl/disable_threat_pwd", new PwdReqPayload(pwd), callback);
     }
 
     @Override
-    public Command setUserPrivilege(JsonRequest2 arg1, ResultCallback<JsonPayload2> callback) {
-        return sendCommandWithPayload("ctrl/modify_user", arg1, callback);
+    public Command setUserPrivilege(JsonRequest2 request, ResultCallback<JsonPayload2> callback) {
+        return sendCommandWithPayload("ctrl/modify_user", request, callback);
     }
 
     /**
-     * arg1 == 1 selects the delete path and leaves the payload timeout null. Any other value
+     * operation == 1 selects the delete path and leaves the payload timeout null. Any other value
      * selects the add path with a payload timeout of 30. Both paths get a local reply timeout and
      * TTL of 40 * 1000.
      */
     @Override
-    public Command operateFingerprint(int arg1, String arg2, int arg3, int arg4, ResultCallback<JsonPayload2> callback) {
-        FingerprintVerifyReq req = new FingerprintVerifyReq(arg2, arg3, arg4);
-        String path = arg1 == 1 ?
+    public Command operateFingerprint(int operation, String pwd, int userId, int fpId, ResultCallback<JsonPayload2> callback) {
+        FingerprintVerifyReq req = new FingerprintVerifyReq(pwd, userId, fpId);
+        String path = operation == 1 ?
                 "ctrl/del_user_fp" : "ctrl/add_user_fp";
-        req.timeout = arg1 == 1 ? null : Integer.valueOf(30);
+        req.timeout = operation == 1 ? null : Integer.valueOf(30);
         Command command = sendCommandWithPayload(path, req, callback);
         int timeout = 40*1000;
         command.setReplyTimeout(timeout);
@@ -586,15 +586,15 @@ public class ControlApi extends BaseCoapApi  {
 
 
     /**
-     * Same selection rule as operateFingerprint: arg1 == 1 deletes with no payload timeout, anything
+     * Same selection rule as operateFingerprint: operation == 1 deletes with no payload timeout, anything
      * else adds with 30. Both get 40 * 1000 locally.
      */
     @Override
-    public Command requestSessionInfo(int arg1, String arg2, int arg3, ResultCallback<JsonPayload2> callback) {
-        VerifyPasswordReq req = new VerifyPasswordReq(arg2, arg3);
-        String path = arg1 == 1 ?
+    public Command requestSessionInfo(int operation, String pwd, int userId, ResultCallback<JsonPayload2> callback) {
+        VerifyPasswordReq req = new VerifyPasswordReq(pwd, userId);
+        String path = operation == 1 ?
                 "ctrl/del_user_card" : "ctrl/add_user_card";
-        req.timeout = arg1 == 1 ? null : Integer.valueOf(30);
+        req.timeout = operation == 1 ? null : Integer.valueOf(30);
         Command command = sendCommandWithPayload(path, req, callback);
         int timeout = 40*1000;
         command.setReplyTimeout(timeout);
@@ -602,10 +602,10 @@ public class ControlApi extends BaseCoapApi  {
         return command;
     }
     @Override
-    public Command switchFeature(boolean arg1, String arg2, ResultCallback<JsonPayload2> callback) {
-        String path = !arg1 ?"ctrl/disable_lock_picked_alarm" :
+    public Command switchFeature(boolean enable, String pwd, ResultCallback<JsonPayload2> callback) {
+        String path = !enable ?"ctrl/disable_lock_picked_alarm" :
                 "ctrl/enable_lock_picked_alarm";
-        return sendCommandWithPayload(path, new LockPwdPayload(arg2), callback);
+        return sendCommandWithPayload(path, new LockPwdPayload(pwd), callback);
     }
 
 
