@@ -162,92 +162,92 @@ public abstract class BaseCoapApi implements CoapCommands {
     }
 
     @Override
-    public Command setLedColorMode(int value1, int value2, int value3, int value4, ResultCallback<Boolean> callback) {
+    public Command setLedColorMode(int mode, int dirt, int time, int hue, ResultCallback<Boolean> callback) {
         return null;
     }
 
     @Override
-    public Command setLedColorBrightness(int value1, int value2, int value3, ResultCallback<Boolean> callback) {
+    public Command setLedColorBrightness(int direct, int time, int hue, ResultCallback<Boolean> callback) {
         return null;
     }
 
     @Override
-    public Command setLedColorTemp(int value1, int value2, ResultCallback<Boolean> callback) {
+    public Command setLedColorTemp(int colorTemp, int time, ResultCallback<Boolean> callback) {
         return null;
     }
 
     @Override
-    public Command setPosition(int key, ResultCallback<Boolean> callback) {
+    public Command setPosition(int percent, ResultCallback<Boolean> callback) {
         return null;
     }
 
     @Override
-    public Command setAlertSense(int key, ResultCallback<Boolean> callback) {
+    public Command setAlertSense(int alertSens, ResultCallback<Boolean> callback) {
         return null;
     }
 
     @Override
-    public Command flip(int key, ResultCallback<Boolean> callback) {
+    public Command flip(int videoFlip, ResultCallback<Boolean> callback) {
         return null;
     }
 
     @Override
-    public Command configureValue(int key, ResultCallback<Boolean> callback) {
+    public Command configureValue(int count, ResultCallback<Boolean> callback) {
         return null;
     }
 
     @Override
-    public Command setAlarm(int key, String value, int direction, int degree, ResultCallback<Boolean> callback) {
+    public Command setAlarm(int privilId, String pwd, int trace, int timeout, ResultCallback<Boolean> callback) {
         return null;
     }
 
     @Override
-    public Command operateFingerprint(int key, String value, int direction, int degree, ResultCallback<JsonPayload2> callback) {
+    public Command operateFingerprint(int operation, String pwd, int userId, int fpId, ResultCallback<JsonPayload2> callback) {
         return null;
     }
 
     @Override
-    public Command requestSessionInfo(int type, String name, int sensitivity, ResultCallback<JsonPayload2> callback) {
+    public Command requestSessionInfo(int operation, String pwd, int userId, ResultCallback<JsonPayload2> callback) {
         return null;
     }
 
     @Override
-    public Command queryById(int type, String value, ResultCallback<JsonPayload2> callback) {
+    public Command queryById(int voice, String pwd, ResultCallback<JsonPayload2> callback) {
         return null;
     }
 
     @Override
-    public Command queryPayload(int type, String value, ResultCallback<JsonPayload2> callback) {
+    public Command queryPayload(int mode, String pwd, ResultCallback<JsonPayload2> callback) {
         return null;
     }
 
     @Override
-    public Command setNames(int key, String[] params, ResultCallback<Boolean> callback) {
+    public Command setNames(int videoType, String[] videoTimes, ResultCallback<Boolean> callback) {
         return null;
     }
 
     @Override
-    public Command setLedBrightness(int key, int addr, ResultCallback<Boolean> callback) {
+    public Command setLedBrightness(int bris, int time, ResultCallback<Boolean> callback) {
         return null;
     }
 
     @Override
-    public Command ctrlPtz(int name, int state, ResultCallback<Boolean> callback) {
+    public Command ctrlPtz(int direct, int degree, ResultCallback<Boolean> callback) {
         return null;
     }
 
     @Override
-    public Command querySecret(int type, String name, ResultCallback<JsonPayload2> callback) {
+    public Command querySecret(int userId, String pwd, ResultCallback<JsonPayload2> callback) {
         return null;
     }
 
     @Override
-    public Command setCoercionPwd(String first, String second, String third, ResultCallback<JsonPayload2> callback) {
+    public Command setCoercionPwd(String threatPwd, String threatPwdEncry, String pwd, ResultCallback<JsonPayload2> callback) {
         return null;
     }
 
     @Override
-    public Command queryByName(String token, ResultCallback<JsonPayload2> callback) {
+    public Command queryByName(String pwd, ResultCallback<JsonPayload2> callback) {
         return null;
     }
 
@@ -262,12 +262,12 @@ public abstract class BaseCoapApi implements CoapCommands {
     }
 
     @Override
-    public Command switchFeature(boolean enable, String param, final ResultCallback<JsonPayload2> callback) {
+    public Command switchFeature(boolean enable, String pwd, final ResultCallback<JsonPayload2> callback) {
         return null;
     }
 
     @Override
-    public Command setBoolString(boolean enable, String param, final ResultCallback<Boolean> callback) {
+    public Command setBoolString(boolean enable, String pwd, final ResultCallback<Boolean> callback) {
         return null;
     }
 
@@ -282,7 +282,7 @@ public abstract class BaseCoapApi implements CoapCommands {
     }
 
     @Override
-    public Command sendFlagged(boolean enable, String param, final ResultCallback<JsonPayload2> callback) {
+    public Command sendFlagged(boolean enable, String pwd, final ResultCallback<JsonPayload2> callback) {
         return null;
     }
 
@@ -307,32 +307,32 @@ public abstract class BaseCoapApi implements CoapCommands {
     }
 
     @Override
-    public Command queryString(int key, String value, final ResultCallback<String> callback) {
+    public Command queryString(int userId, String pwd, final ResultCallback<String> callback) {
         return null;
     }
 
     @Override
-    public Command setUserPrivilege(JsonRequest2 req, final ResultCallback<JsonPayload2> callback) {
+    public Command setUserPrivilege(JsonRequest2 request, final ResultCallback<JsonPayload2> callback) {
         return null;
     }
 
     @Override
-    public Command openChannels(String[] params, ResultCallback<Boolean> callback) {
+    public Command openChannels(String[] channels, ResultCallback<Boolean> callback) {
         return null;
     }
 
     @Override
-    public Command closeChannels(String[] key, ResultCallback<Boolean> callback) {
+    public Command closeChannels(String[] channels, ResultCallback<Boolean> callback) {
         return null;
     }
 
     @Override
-    public Command setLedWhiteLevels(int key, int type, ResultCallback<Boolean> callback) {
+    public Command setLedWhiteLevels(int bris, int time, ResultCallback<Boolean> callback) {
         return null;
     }
 
     @Override
-    public Command batchUpdate(List<Attr> params, ResultCallback<Boolean> callback) {
+    public Command batchUpdate(List<Attr> attrs, ResultCallback<Boolean> callback) {
         return null;
     }
 
@@ -397,12 +397,12 @@ public abstract class BaseCoapApi implements CoapCommands {
     }
 
     @Override
-    public Command viewRealtimeVideo(int keys, int offset, int size, int flag, ResultCallback<String> callback) {
+    public Command viewRealtimeVideo(int audio, int encry, int resol, int fps, ResultCallback<String> callback) {
         return null;
     }
 
     @Override
-    public Command captureVideo(long values, ResultCallback<Boolean> callback) {
+    public Command captureVideo(long timestamp, ResultCallback<Boolean> callback) {
         return null;
     }
 
@@ -417,37 +417,37 @@ public abstract class BaseCoapApi implements CoapCommands {
     }
 
     @Override
-    public Command verifyPassword(int level, String key, ResultCallback<JsonPayload2> callback) {
+    public Command verifyPassword(int level, String pwd, ResultCallback<JsonPayload2> callback) {
         return null;
     }
 
     @Override
-    public Command queryPassword(int level, String key, ResultCallback<String> callback) {
+    public Command queryPassword(int privilId, String pwd, ResultCallback<String> callback) {
         return null;
     }
 
     @Override
-    public Command captureImage(int level, int range, ResultCallback<Boolean> callback) {
+    public Command captureImage(int count, int interval, ResultCallback<Boolean> callback) {
         return null;
     }
 
     @Override
-    public Command fetchString(String extra, ResultCallback<String> callback) {
+    public Command fetchString(String file, ResultCallback<String> callback) {
         return null;
     }
 
     @Override
-    public Command sendPayload(JsonRequest2 extra, ResultCallback<JsonPayload2> callback) {
+    public Command sendPayload(JsonRequest2 request, ResultCallback<JsonPayload2> callback) {
         return null;
     }
 
     @Override
-    public Command viewPlayback(String lc_action, int count, ResultCallback<PlaybackResult> callback) {
+    public Command viewPlayback(String file, int encry, ResultCallback<PlaybackResult> callback) {
         return null;
     }
 
     @Override
-    public Command getDeviceInfos(String[] keys, ResultCallback<JsonPayload2> callback) {
+    public Command getDeviceInfos(String[] files, ResultCallback<JsonPayload2> callback) {
         return null;
     }
 
