@@ -24,8 +24,7 @@ public class FileMd5Utils{
 			while ((length = fileInputStream.read(buffer)) != -1) {
 				md5.update(buffer, 0, length);
 			}
-			byte[] md5Bytes  = md5.digest();
-			return md5Bytes;
+			return md5.digest();
 		} catch (FileNotFoundException e) {
 			Logger2.logError(e.getMessage());
 		} catch (NoSuchAlgorithmException e) {

@@ -56,8 +56,7 @@ public class JsonUtils {
      */
     public static <T> T fromJson2(String json, Type type) {
         Gson gson = new Gson();
-        T result = gson.fromJson(json, type);
-        return result;
+        return gson.fromJson(json, type);
     }
     
     /**

@@ -106,7 +106,6 @@ public class SnackCoordinate {
                 + angleInit + "  ###   " + r + "  ####  " + xODot + " ## " + yODot + " # " + angleStepF);
 
         // The casts truncate toward zero.
-        Point point = new Point((int) x, (int) y);
-        return point;
+        return new Point((int) x, (int) y);
     }
 }

@@ -93,7 +93,6 @@ public class ChangePitchHelper {
             return 0;
         }
 
-        int ret = soundTouch.runChangePitch(pitch, inData, inLen, outData);
-        return ret;
+        return soundTouch.runChangePitch(pitch, inData, inLen, outData);
     }
 }

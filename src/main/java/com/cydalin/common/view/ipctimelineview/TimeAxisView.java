@@ -304,8 +304,7 @@ public class TimeAxisView extends FrameLayout {
         public TimeItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             TimeAxisItemView timeAxisItemView = new TimeAxisItemView(getContext());
             timeAxisItemView.setLayoutParams(new ViewGroup.LayoutParams(itemWidth, ViewGroup.LayoutParams.MATCH_PARENT));
-            TimeItemViewHolder timeItemViewHolder = new TimeItemViewHolder(timeAxisItemView);
-            return timeItemViewHolder;
+            return new TimeItemViewHolder(timeAxisItemView);
         }
 
         @Override

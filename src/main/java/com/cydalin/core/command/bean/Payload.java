@@ -94,8 +94,7 @@ public abstract class Payload implements GsonAble {
 		GsonBuilder builder = new GsonBuilder();
 		builder.setVersion(VERSION);
 		Gson gson = builder.create();
-		String result = gson.toJson(this);
-		return result;
+		return gson.toJson(this);
 	}
 
 	@Override

@@ -28,8 +28,7 @@ public class MessageCreateor {
 	
 	
 	public Stanza createHearBeat() {
-		HeatBeatMessage hbMsg = new HeatBeatMessage();
-		return hbMsg;
+		return new HeatBeatMessage();
 	}
 	
 	/**
