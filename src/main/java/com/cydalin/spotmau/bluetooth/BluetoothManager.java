@@ -57,8 +57,7 @@ public class BluetoothManager implements BluetoothManagerInterface {
     // get device connection state
     public int getConnectionState(String address){
         BleConnection connection = controller.getConnection(address);
-        int connectionState=connection.getState();
-        return connectionState;
+        return connection.getState();
     }
 
 

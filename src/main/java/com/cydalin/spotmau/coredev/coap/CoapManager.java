@@ -1236,8 +1236,7 @@ public class CoapManager implements CoapListener, IDeviceSourceOperation.DeviceR
             // 可能出现密钥过期 或未获取到密钥情况，此时，无法解析notification消息
             throw new ExpiredKeyException(deviceId, "cannot find key of notification#" + deviceId);
         }
-        byte[] data = StaCipher.decryptBytes(materials, sk.getKey());
-        return data;
+        return StaCipher.decryptBytes(materials, sk.getKey());
     }
 
     @Override

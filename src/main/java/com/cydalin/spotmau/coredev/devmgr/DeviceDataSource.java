@@ -250,8 +250,7 @@ public class DeviceDataSource implements IDeviceSourceOperation {
      */
     public int indexOfId(String id) {
         synchronized (lock) {
-            int index = DevicesHelper.indexOfDevice(devices, id);
-            return index;
+            return DevicesHelper.indexOfDevice(devices, id);
         }
     }
 

@@ -506,8 +506,7 @@ public class DeviceFinder implements IDeviceFind {
 
         FindDeviceReq reqHead = new FindDeviceReq();
         reqHead.pdt_id = pdt_id;
-        byte[] request1 = CoapManager.getInstance().serializeRequest(-1, request, reqHead);
-        return request1;
+        return CoapManager.getInstance().serializeRequest(-1, request, reqHead);
     }
 
     public byte[] buildDeviceOpsRequest(int pid) {

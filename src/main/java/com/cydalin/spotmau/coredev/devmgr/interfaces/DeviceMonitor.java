@@ -199,8 +199,7 @@ public abstract class DeviceMonitor implements Querying, Heartbeat, DeviceStatus
 
     @Override
     public int hashCode() {
-        int result = device.hashCode();
-        return result;
+        return device.hashCode();
     }
 
     public void markCommand() {
