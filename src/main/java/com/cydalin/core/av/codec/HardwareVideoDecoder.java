@@ -87,7 +87,7 @@ public class HardwareVideoDecoder {
                 inputIndex = codec.dequeueInputBuffer(10000);
                 if (inputIndex >= 0) {
                     // 5.0以前没有getInputBuffer(int)，需从数组中获取。
-                    if (Build.VERSION.SDK_INT < 21) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                         inputBuffer = codec.getInputBuffers()[inputIndex];
                         inputBuffer.clear();
                     } else {

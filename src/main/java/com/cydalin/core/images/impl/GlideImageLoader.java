@@ -211,7 +211,7 @@ public class GlideImageLoader implements ImageLoader {
     private boolean isActivityAlive(Activity activity) {
         if (activity != null) {
             // isDestroyed exists only from API 17; on older devices only isFinishing is checked.
-            if (Build.VERSION.SDK_INT >= 17 && activity.isDestroyed()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed()) {
                 return false;
             }
             return !activity.isFinishing();
