@@ -486,7 +486,7 @@ public class ECloudOtherApi {
 							// listUpgradeParams, or empty, so its positions cannot be matched back
 							// to the request entries by index.
 							for (EMutilUpgradeInfoInternal internal : res.result) {
-								if (internal.status == 200) {
+								if (internal.status == EConstants.RES_SUCCESS) {
 									list.add(internal.result);
 								}
 							}
