@@ -4,17 +4,17 @@ import android.text.TextUtils;
 
 public final class AudioUtils {
 
-    public static String combineSanitized(String str0, String str1) {
-        if (TextUtils.isEmpty(str1))
+    public static String combineSanitized(String prefix, String name) {
+        if (TextUtils.isEmpty(name))
             return null;
 
-        String str = str1.replaceAll("\\/", "-");
+        String str = name.replaceAll("\\/", "-");
         str = str.replaceAll("\\(", "_");
         str = str.replaceAll("\\)", "");
         if (TextUtils.isEmpty(str))
             return null;
 
-        return str0 + "_" + str;
+        return prefix + "_" + str;
     }
 
     public static double computeLevelDb(short[] buffer, int readsize) {
