@@ -250,7 +250,7 @@ public class HelpTools extends Service implements MonitorHost.NamedAttributeList
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         // Binding is not supported. This service runs only when started.
         return null;
     }

@@ -20,7 +20,7 @@ public class UnknownDevice extends Device {
      * An unknown device has no real-time status to parse, so this always returns null.
      */
     @Override
-    public ResPayload transformRealTimeStatus(String arg0) {
+    public ResPayload transformRealTimeStatus(String msg) {
         return null;
     }
 

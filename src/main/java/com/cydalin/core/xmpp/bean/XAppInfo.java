@@ -38,7 +38,7 @@ public class XAppInfo implements Parcelable {
 	 * order, so a new field must be added at the same position in both.
 	 */
 	@Override
-	public void writeToParcel(Parcel dest, int arg1) {
+	public void writeToParcel(Parcel dest, int flags) {
 
 		dest.writeString(this.appId);
 		dest.writeString(this.appVersion);

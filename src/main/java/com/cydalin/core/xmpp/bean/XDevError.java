@@ -41,7 +41,7 @@ public class XDevError extends XEvent {
 	 * createFromParcel.
 	 */
 	@Override
-	public void writeToParcel(Parcel dest, int arg1) {
+	public void writeToParcel(Parcel dest, int flags) {
 
 		dest.writeInt(event_type);
 		dest.writeString(thread);

@@ -30,7 +30,7 @@ public class XDevShareInf extends XEvent {
 	 * name is not written and comes back null. Order is event_type, id, status.
 	 */
 	@Override
-	public void writeToParcel(Parcel dest, int arg1) {
+	public void writeToParcel(Parcel dest, int flags) {
 
 		dest.writeInt(event_type);
 		dest.writeString(id);

@@ -108,9 +108,9 @@ public class XStatEvent extends XEvent {
 		}
 
 		@Override
-		public XStatEvent[] newArray(int arg0) {
+		public XStatEvent[] newArray(int size) {
 
-			return new XStatEvent[arg0];
+			return new XStatEvent[size];
 		}
 	};
 }

@@ -69,7 +69,7 @@ public class QQShareManager extends AbstractShareManager {
   private IUiListener         listener   = new IUiListener() {
 
     @Override
-    public void onComplete(Object arg0) {
+    public void onComplete(Object response) {
 
     }
 

@@ -53,7 +53,7 @@ public class QZoneShareManager extends AbstractShareManager {
   private IUiListener         listener   = new IUiListener() {
 
     @Override
-    public void onComplete(Object arg0) {
+    public void onComplete(Object response) {
 
     }
 
