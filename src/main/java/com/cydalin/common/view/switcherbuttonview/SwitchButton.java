@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -173,9 +174,9 @@ public class SwitchButton extends CheckBox {
     */
     private void initResources(Context context) {
         paint = new Paint();
-        // -1 is opaque white (0xFFFFFFFF), so bitmaps draw at full paint alpha. Dimming comes only
+        // Opaque white (0xFFFFFFFF), so bitmaps draw at full paint alpha. Dimming comes only
         // from the layer alpha in onDraw.
-        paint.setColor(-1);
+        paint.setColor(Color.WHITE);
         Resources res = context.getResources();
         //点击
         pressTimeout = ViewConfiguration.getPressedStateDuration() + ViewConfiguration.getTapTimeout();
