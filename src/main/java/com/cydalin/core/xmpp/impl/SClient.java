@@ -71,8 +71,8 @@ public class SClient implements Runnable {
     public void connectionExceptionListener(){
         Logger.info(TAG, "connectionExceptionListener!");
         XStatEvent xEvent;
-        xEvent = new XStatEvent(12, 3);
-        xEvent.status = 3;
+        xEvent = new XStatEvent(XEvent.TYPE_DISCONNECTION, 3);
+        xEvent.status = XStatEvent.STATUS_CONNECTION_CLOSE;
         xEvent.code = "1050";
         listerner.onListener(xEvent);
     }
@@ -120,8 +120,8 @@ public class SClient implements Runnable {
         public void connectionClosed() {
             Logger.info(TAG, "connectionClosed");
             XStatEvent xEvent;
-            xEvent = new XStatEvent(12, 3);
-            xEvent.status = 3;
+            xEvent = new XStatEvent(XEvent.TYPE_DISCONNECTION, 3);
+            xEvent.status = XStatEvent.STATUS_CONNECTION_CLOSE;
             listerner.onListener(xEvent);
         }
 
@@ -133,8 +133,8 @@ public class SClient implements Runnable {
                 if (condition == StreamError.Condition.conflict) {
                     Logger.info(TAG, "connectionClosedOnError");
                     XStatEvent xEvent;
-                    xEvent = new XStatEvent(12, 7);
-                    xEvent.status = 7;
+                    xEvent = new XStatEvent(XEvent.TYPE_DISCONNECTION, 7);
+                    xEvent.status = XStatEvent.STATUS_CONNECTION_CONFLICT;
                     listerner.onListener(xEvent);
 
                 }

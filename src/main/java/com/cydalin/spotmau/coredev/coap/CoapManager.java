@@ -958,7 +958,7 @@ public class CoapManager implements CoapListener, IDeviceSourceOperation.DeviceR
             throw new InvalidParamException("req or pay is null!");
         }
 
-        JsonPayload payload = (JsonRequest2) req.getPayload();
+        JsonPayload payload = req.getPayload();
         if (payload != null) {
             req.setPayload((JsonRequest2) placeHolder.fromJson(payload.rawData));
         }
@@ -1214,7 +1214,7 @@ public class CoapManager implements CoapListener, IDeviceSourceOperation.DeviceR
                 "cannot find key of notification#" + req.getDeviceId());
         }
 
-        JsonPayload payload = (JsonRequest2) req.getPayload();
+        JsonPayload payload = req.getPayload();
         if (payload != null && payload.rawData != null && payload.rawData.length > 0) {
             req.setPayload((JsonRequest2) placeHolder
                 .fromJson(StaCipher.decryptBytes(payload.rawData, sk.getKey())));
@@ -1236,8 +1236,7 @@ public class CoapManager implements CoapListener, IDeviceSourceOperation.DeviceR
             // 可能出现密钥过期 或未获取到密钥情况，此时，无法解析notification消息
             throw new ExpiredKeyException(deviceId, "cannot find key of notification#" + deviceId);
         }
-        byte[] data = StaCipher.decryptBytes(materials, sk.getKey());
-        return data;
+        return StaCipher.decryptBytes(materials, sk.getKey());
     }
 
     @Override
