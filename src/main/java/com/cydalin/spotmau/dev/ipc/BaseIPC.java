@@ -284,7 +284,7 @@ public abstract class BaseIPC extends DeviceBase implements RecordPlaybackHelper
 
     protected abstract void playWithKey(IPCPlayer listener, boolean mainStream, String fileKey);
 
-    public abstract String getModel();
+    public abstract String getWifiSsid();
 
     public abstract void getRealtimeIpcId(ResultCallback<String> resultCallback);
 

@@ -214,7 +214,7 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
     }
 
     @Override
-    public String getModel() {
+    public String getWifiSsid() {
         return info instanceof IpcDetailInfo ? ((IpcDetailInfo) info).ipcSSID : null;
     }
 

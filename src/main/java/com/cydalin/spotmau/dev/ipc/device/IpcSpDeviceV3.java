@@ -191,7 +191,7 @@ public class IpcSpDeviceV3 extends IPCPlayer {
     }
 
     @Override
-    public String getModel() {
+    public String getWifiSsid() {
         if (info instanceof IpcInfo) {
             return ((IpcInfo) info).wifi_ssid;
         }

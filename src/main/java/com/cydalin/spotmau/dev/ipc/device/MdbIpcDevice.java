@@ -224,7 +224,7 @@ public class MdbIpcDevice extends IPCPlayer {
     }
 
     @Override
-    public String getModel() {
+    public String getWifiSsid() {
         if (info instanceof MdbInfo) {
             return ((MdbInfo) info).wifi_ssid;
         }

@@ -236,7 +236,7 @@ public class NativeMdbIpc extends MdbIpcDevice {
     }
 
     @Override
-    public String getModel() {
+    public String getWifiSsid() {
         DeviceAttributes a = info;
         if (a instanceof IpcStatusInfo) {
             return ((IpcStatusInfo)a).wid;

@@ -48,7 +48,7 @@ public class InfoModel extends IpcSettingBase {
     }
 
     public String getSsid() {
-        return null!=ipc?ipc.getModel():"";
+        return null!=ipc?ipc.getWifiSsid():"";
 
     }
 

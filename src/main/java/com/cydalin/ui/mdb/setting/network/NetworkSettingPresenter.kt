@@ -26,7 +26,7 @@ class NetworkSettingPresenter(view : SettingPresenter, mDev : BaseIPC) : BasePre
         // Real values are shown only when the device is awake and remotely connected. Otherwise
         // both fields fall back to placeholders.
         if (!device.isSleep && repository.isRemoteConnected) {
-            view?.setWifiName(device.model)
+            view?.setWifiName(device.wifiSsid)
             view?.setWifiSignal(device.signal)
         } else {
             view?.setWifiName(null)
