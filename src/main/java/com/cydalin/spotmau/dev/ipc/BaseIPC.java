@@ -780,7 +780,7 @@ public abstract class BaseIPC extends DeviceBase implements RecordPlaybackHelper
         return true;
     }
 
-    public abstract int getChannel2();
+    public abstract int getSdTotalSize();
 
 
     /**

@@ -78,9 +78,9 @@ public class DetectionSensitivitySelectActivity extends BaseActivity implements 
         return integer == null ? 0 : integer;
     }
     public boolean isSdCardMissing(){
-        // A channel2 value of zero or less counts as no SD card. The picture and record actions
+        // An SD total size of zero or less counts as no SD card. The picture and record actions
         // require one.
-        return device.getChannel2() <= 0;
+        return device.getSdTotalSize() <= 0;
     }
     //加载设备
     private void loadDevice() {

@@ -62,7 +62,7 @@ public class IpcSettingBase  extends ListenerRegistry {
      */
     public boolean hasNoStorage(){
 
-        return ipc.getChannel2()<=0;
+        return ipc.getSdTotalSize()<=0;
     }
     public boolean isStatusEmpty() {
         return TextUtils.isEmpty(ipc.getRealTimeStatus());

@@ -40,7 +40,7 @@ public class ProductCapability extends BaseCapability {
     }
 
     public int getProductType() {
-        return device.getChannel2();
+        return device.getSdTotalSize();
     }
 
     public int getProductMode() {

@@ -186,7 +186,7 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
      * @return true if an SD card is present
      */
     public boolean hasSdCard() {
-        return getChannel2() != -1;
+        return getSdTotalSize() != -1;
     }
 
     public boolean isSessionConnected() {
@@ -219,7 +219,7 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
     }
 
     @Override
-    public int getChannel2() {
+    public int getSdTotalSize() {
         return info instanceof IpcDetailInfo ? ((IpcDetailInfo) info).totalSDSize : -1;
     }
 

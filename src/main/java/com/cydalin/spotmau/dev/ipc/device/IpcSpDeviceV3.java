@@ -168,7 +168,7 @@ public class IpcSpDeviceV3 extends IPCPlayer {
     }
 
     @Override
-    public int getChannel2() {
+    public int getSdTotalSize() {
         if (info instanceof IpcInfo) {
             return ((IpcInfo) info).sd_total_cap;
         }

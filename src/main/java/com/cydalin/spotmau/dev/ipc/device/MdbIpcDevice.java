@@ -232,7 +232,7 @@ public class MdbIpcDevice extends IPCPlayer {
     }
 
     @Override
-    public int getChannel2() {
+    public int getSdTotalSize() {
         if (info instanceof MdbInfo) {
             return ((MdbInfo) info).sd_total_cap;
         }

@@ -992,7 +992,7 @@ public class NativeMdbIpc extends MdbIpcDevice {
     }
 
     @Override
-    public int getChannel2() {
+    public int getSdTotalSize() {
         DeviceAttributes a = info;
         if (a instanceof IpcStatusInfo) {
             return ((IpcStatusInfo)a).sdtc;

@@ -12,7 +12,7 @@ public class StorageModel extends IpcSettingBase {
      * Both values reach showStorageStatus as megabytes.
      */
     public int getSdTotalCap() {
-        return ipc.getChannel2();
+        return ipc.getSdTotalSize();
     }
 
     public int getSdUsedCap() {

@@ -274,7 +274,7 @@ public class OnekeyAddIPCExecuteActivity extends BaseActivity implements View.On
     /**
      * Shows a toast and returns false at the first failed check. isCap picks the image or video
      * wording. Every device must be remotely connected. Non-V3 devices also need info and
-     * getChannel2() > 0, while V3 devices need hasSdCard().
+     * getSdTotalSize() > 0, while V3 devices need hasSdCard().
      */
     private boolean checkDeviceReady(boolean isCap) {
         if (!device.isRemoteConnected()) {
@@ -285,7 +285,7 @@ public class OnekeyAddIPCExecuteActivity extends BaseActivity implements View.On
             ToastUtil.showShort(this, ResourceUtils.getString(isCap ? R.string.scene_ipc_cap_error:R.string.scene_ipc_video_error));
             return false;
         }
-        if ((!(device instanceof IpcSpDeviceV3)) && device.getChannel2() <= 0) {
+        if ((!(device instanceof IpcSpDeviceV3)) && device.getSdTotalSize() <= 0) {
             ToastUtil.showShort(this, ResourceUtils.getString(isCap ? R.string.scene_ipc_cap_sd:R.string.scene_ipc_video_sd));
             return false;
         }

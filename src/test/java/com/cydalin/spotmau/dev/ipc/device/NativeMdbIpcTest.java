@@ -21,7 +21,7 @@ public class NativeMdbIpcTest {
 
         MdbIpcDevice mdb = ipc;
         assertTrue(mdb.isNightVision());
-        assertEquals(32000, mdb.getChannel2());
+        assertEquals(32000, mdb.getSdTotalSize());
         assertEquals(8000, mdb.getSensitivity());
         assertEquals(2, mdb.getIndoorBln());
         assertEquals(5, mdb.isPlayable());
