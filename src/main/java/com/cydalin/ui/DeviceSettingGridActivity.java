@@ -1,8 +1,6 @@
 package com.cydalin.ui;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -46,10 +44,6 @@ import java.util.Locale;
  * 设备网格配置页基类
  */
 public abstract class DeviceSettingGridActivity extends BaseActivity implements UpgradeStatusListener {
-    /**
-     * 当前页面
-     */
-    public Activity activity2;
     private CustomTitlebar titleBar;
     public Button rebootButton;
     private Button deleteButton;
@@ -103,14 +97,6 @@ public abstract class DeviceSettingGridActivity extends BaseActivity implements 
         public void setValue(int value) {
             this.value = value;
         }
-    }
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        // Set before the super call so that activity2 is already non-null for anything the base
-        // onCreate runs.
-        activity2 = this;
-        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -263,11 +249,11 @@ public abstract class DeviceSettingGridActivity extends BaseActivity implements 
             return false;
         }
         if (!device.isRemoteConnected()) {
-            Toast.makeText(activity2, R.string.device_offline, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, R.string.device_offline, Toast.LENGTH_SHORT).show();
             return false;
         }
         if (device instanceof IPCPlayer && ((IPCPlayer) device).isLiveReady()) {
-            Toast.makeText(activity2, R.string.device_power_saving, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, R.string.device_power_saving, Toast.LENGTH_SHORT).show();
             return false;
         }
         return true;
@@ -327,7 +313,7 @@ public abstract class DeviceSettingGridActivity extends BaseActivity implements 
         // success, the countdown starts.
         if (!b) {
             cancelRebootCountdown();
-            showMessage(activity2.getString(R.string.ipc_setting_reboot_fail));
+            showMessage(getString(R.string.ipc_setting_reboot_fail));
         } else {
             startRebootCountdown();
         }
@@ -366,15 +352,15 @@ public abstract class DeviceSettingGridActivity extends BaseActivity implements 
             countdown--;
             if (countdown <= 0) {
                 if (device instanceof IpcSpDeviceV3) {
-                    showMessage(activity2.getString((!((IpcSpDeviceV3) device).isRemoteConnected())
+                    showMessage(getString((!((IpcSpDeviceV3) device).isRemoteConnected())
                             ? R.string.ipc_setting_reboot_fail : R.string.ipc_setting_reboot_success));
                 } else if (device instanceof MdbIpcDevice) {
-                    showMessage(activity2.getString(!(((MdbIpcDevice) device).isRemoteConnected())
+                    showMessage(getString(!(((MdbIpcDevice) device).isRemoteConnected())
                             ? R.string.ipc_setting_reboot_fail : R.string.ipc_setting_reboot_success));
                 }
                 loadRingData();
             } else {
-                onRingNameChanged(String.format(Locale.getDefault(), activity2.getString(R.string.setting_reboot_tips_d), countdown));
+                onRingNameChanged(String.format(Locale.getDefault(), getString(R.string.setting_reboot_tips_d), countdown));
                 handler.postDelayed(countdownTask, 1000);
             }
         }
@@ -387,7 +373,7 @@ public abstract class DeviceSettingGridActivity extends BaseActivity implements 
         // Example: with 3, the text shows 3 at once, then 2 and 1 at one-second ticks, and the
         // result appears at the third tick. With the default 0, the first tick makes countdown -1
         // and the result appears after one second.
-        onRingNameChanged(String.format(Locale.getDefault(), activity2.getString(R.string.setting_reboot_tips_d), getRebootCountdown()));
+        onRingNameChanged(String.format(Locale.getDefault(), getString(R.string.setting_reboot_tips_d), getRebootCountdown()));
         countdown = getRebootCountdown();
         handler.postDelayed(countdownTask, 1000);
     }
@@ -405,7 +391,7 @@ public abstract class DeviceSettingGridActivity extends BaseActivity implements 
         if (isFamilyMember()) {
             return true;
         }
-        Toast.makeText(activity2, R.string.device_no_permission, Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, R.string.device_no_permission, Toast.LENGTH_SHORT).show();
         return false;
     }
 
@@ -416,7 +402,7 @@ public abstract class DeviceSettingGridActivity extends BaseActivity implements 
         if (hasPermission()) {
             return true;
         }
-        Toast.makeText(activity2, R.string.device_no_permission, Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, R.string.device_no_permission, Toast.LENGTH_SHORT).show();
         return false;
     }
 
@@ -427,7 +413,7 @@ public abstract class DeviceSettingGridActivity extends BaseActivity implements 
         if (isSharedDevice()) {
             return true;
         } else {
-            Toast.makeText(activity2, R.string.device_no_permission, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, R.string.device_no_permission, Toast.LENGTH_SHORT).show();
             return false;
         }
     }
@@ -499,9 +485,9 @@ public abstract class DeviceSettingGridActivity extends BaseActivity implements 
         // head. MdbIpcDevice uses its own confirm dialog.
         if (checkOperatePermission()) {
             if (device instanceof MdbIpcDevice) {
-                DeviceDialogs.confirmMdbDelete(activity2, device, true);
+                DeviceDialogs.confirmMdbDelete(this, device, true);
             } else {
-                DeviceDialogs.deleteDeviceDialog(activity2, device, true);
+                DeviceDialogs.deleteDeviceDialog(this, device, true);
             }
 
         }
@@ -523,7 +509,7 @@ public abstract class DeviceSettingGridActivity extends BaseActivity implements 
         // The dialog is built once, and its hint is fixed on the first call. Later calls reuse it
         // even if device changes.
         if (dialog == null) {
-            dialog = new CustomDialog(activity2);
+            dialog = new CustomDialog(this);
             dialog.setMessageRes(hintRes);
             dialog.setButtonTextRes(R.string.common_cancel, R.string.common_ok);
             dialog.setDialogCallback(new CustomDialog.DialogCallback() {

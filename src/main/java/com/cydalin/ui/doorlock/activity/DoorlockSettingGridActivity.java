@@ -88,7 +88,7 @@ public class DoorlockSettingGridActivity extends DeviceSettingGridActivity imple
 
     @Override
     public RecyclerView.Adapter createAdapter() {
-        adapter2 = new SettingGridAdapter(activity2, items, devId);
+        adapter2 = new SettingGridAdapter(this, items, devId);
         // Registered here and released in onDestroy.
         AppServices.getMessageManager().addEventListener(this);
         return adapter2;
@@ -101,7 +101,7 @@ public class DoorlockSettingGridActivity extends DeviceSettingGridActivity imple
 
     @Override
     public void openDeviceDetail() {
-        DeviceDialogs.deleteDeviceDialog(activity2, device, true);
+        DeviceDialogs.deleteDeviceDialog(this, device, true);
     }
 
     @Override
