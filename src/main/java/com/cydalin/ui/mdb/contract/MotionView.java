@@ -7,23 +7,23 @@ import com.cydalin.ui.mdb.addguide.view.StayAlertView;
  */
 public interface MotionView extends StayAlertView {
 
-    void setMonitorEnabled(boolean isEnable);
+    void setVoiceBoxSwitch(boolean isEnable);
 
-    void setMotionDetect(int pos, boolean isEnable, boolean visible, boolean fromServer);
+    void setSingleVolume(int pos, boolean isEnable, boolean visible, boolean fromServer);
 
-    void setMotionSensitivity(int pos, boolean visibe, boolean visible, boolean fromServer);
+    void setScreenBrightness(int pos, boolean visibe, boolean visible, boolean fromServer);
 
-    void setMotionInterval(int pos, boolean visible, boolean visible2, boolean fromServer);
+    void setCameraLight(int pos, boolean visible, boolean visible2, boolean fromServer);
 
-    void setMotionPicture(int pos, boolean visible, boolean visible2, boolean fromServer);
+    void setBreathingLight(int pos, boolean visible, boolean visible2, boolean fromServer);
 
-    void setMotionRecord(int pos, boolean visible, boolean visible2, boolean fromServer);
+    void setHomeKeyShake(int pos, boolean visible, boolean visible2, boolean fromServer);
 
-    void setMotionAlert(int pos, boolean visbility, boolean visbility2);
+    void setVideoQuality(int pos, boolean visbility, boolean visbility2);
 
     /**
      * This is the only setter that takes fromUser alongside fromServer.
      */
-    void setMotionAlertFull(int pos, boolean isEnable, boolean fromServer, boolean fromUser);
+    void setCallType(int pos, boolean isEnable, boolean fromServer, boolean fromUser);
 
 }

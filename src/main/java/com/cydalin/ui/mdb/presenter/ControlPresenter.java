@@ -24,13 +24,13 @@ public class ControlPresenter extends StayAlertPresenter {
 
     private void showAlarm() {
         if (isViewAttached()) {
-            ((MotionView) view.get()).setMotionRecord(settingsModel.getWorkInterval(), settingsModel.isPermissionDenied(), canOperateDevice(), settingsModel.isVoiceVolumeEnabled());
+            ((MotionView) view.get()).setHomeKeyShake(settingsModel.getWorkInterval(), settingsModel.isPermissionDenied(), canOperateDevice(), settingsModel.isVoiceVolumeEnabled());
         }
     }
 
     public void showStatus() {
         if (isViewAttached()) {
-            ((MotionView) view.get()).setMotionInterval(settingsModel.getWorkMode(), settingsModel.isPermissionDenied(), canOperateDevice(), settingsModel.isRingKeyLightEnabled());
+            ((MotionView) view.get()).setCameraLight(settingsModel.getWorkMode(), settingsModel.isPermissionDenied(), canOperateDevice(), settingsModel.isRingKeyLightEnabled());
         }
     }
 
@@ -38,18 +38,18 @@ public class ControlPresenter extends StayAlertPresenter {
         // This row uses canControlDevice, which needs only connected and isNotActivated, unlike
         // the other rows that use canOperateDevice and also need isPermissionDenied.
         if (isViewAttached()) {
-            ((MotionView) view.get()).setMotionSensitivity(settingsModel.getBrightness(), settingsModel.isPermissionDenied(), canControlDevice(), settingsModel.isScreenBrightnessEnabled());
+            ((MotionView) view.get()).setScreenBrightness(settingsModel.getBrightness(), settingsModel.isPermissionDenied(), canControlDevice(), settingsModel.isScreenBrightnessEnabled());
         }
     }
 
     public void showMode() {
         if (isViewAttached()) {
-            // While recording is on, setMotionAlert gets both flags forced to true whatever the
+            // While recording is on, setVideoQuality gets both flags forced to true whatever the
             // permission or connection state. Otherwise the detect row is drawn from the model.
             if (settingsModel.isRecordingOn()) {
-                ((MotionView) view.get()).setMotionAlert(settingsModel.getQualityLevel(), true, true);
+                ((MotionView) view.get()).setVideoQuality(settingsModel.getQualityLevel(), true, true);
             } else {
-                ((MotionView) view.get()).setMotionDetect(settingsModel.getResolution(), settingsModel.isPermissionDenied(), canOperateDevice(), settingsModel.isResolutionEnabled());
+                ((MotionView) view.get()).setSingleVolume(settingsModel.getResolution(), settingsModel.isPermissionDenied(), canOperateDevice(), settingsModel.isResolutionEnabled());
             }
         }
     }
@@ -59,7 +59,7 @@ public class ControlPresenter extends StayAlertPresenter {
      */
     public void setOn(boolean enabled) {
         if (isViewAttached()) {
-            ((MotionView) view.get()).setMonitorEnabled(enabled);
+            ((MotionView) view.get()).setVoiceBoxSwitch(enabled);
         }
     }
 
@@ -217,7 +217,7 @@ public class ControlPresenter extends StayAlertPresenter {
 
     public void refreshLight() {
         if (isViewAttached()) {
-            ((MotionView) view.get()).setMotionPicture(settingsModel.getVolume(),
+            ((MotionView) view.get()).setBreathingLight(settingsModel.getVolume(),
                     settingsModel.isPermissionDenied(),
                     canOperateDevice(),
                     settingsModel.isIndoorBacklightEnabled());
@@ -227,7 +227,7 @@ public class ControlPresenter extends StayAlertPresenter {
     public void refreshVolumeLevel() {
         if (isViewAttached()) {
 
-            ((MotionView) view.get()).setMotionAlertFull(settingsModel.getLightSensitivity(),
+            ((MotionView) view.get()).setCallType(settingsModel.getLightSensitivity(),
                     settingsModel.isPermissionDenied(),
                     canOperateDevice(),
                     settingsModel.isTalkbackEnabled());

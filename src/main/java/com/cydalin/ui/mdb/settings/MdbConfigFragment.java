@@ -54,7 +54,7 @@ public class MdbConfigFragment extends BaseMdbConfigFragment implements View.OnC
     private SettingItemView homeKeyShakeItem;
 
     @Override
-    public void setMotionAlertFull(int alertMode, boolean talkRing, boolean controlAble, boolean showSyn) {
+    public void setCallType(int alertMode, boolean talkRing, boolean controlAble, boolean showSyn) {
         callTypeItem.setItemArrow(talkRing);
         callTypeItem.setItemEnabledWithAlpha(true, controlAble);
         switch (alertMode) {
@@ -83,7 +83,7 @@ public class MdbConfigFragment extends BaseMdbConfigFragment implements View.OnC
     }
 
     @Override
-    public void setMotionAlert(int alertMode, boolean track, boolean controlAble) {
+    public void setVideoQuality(int alertMode, boolean track, boolean controlAble) {
         videoFormatItem.setItemEnabledWithAlpha(true, controlAble);
         switch (alertMode) {
             case 0:
@@ -102,7 +102,7 @@ public class MdbConfigFragment extends BaseMdbConfigFragment implements View.OnC
     }
 
     @Override
-    public void setMotionDetect(int alertVolume, boolean canAlertControlVolume, boolean controlAble, boolean show) {
+    public void setSingleVolume(int alertVolume, boolean canAlertControlVolume, boolean controlAble, boolean show) {
         for (int i = 0; i < volumeGroup.getChildCount(); i++) {
             View childAt = volumeGroup.getChildAt(i);
             if (childAt instanceof TextView) {
@@ -147,49 +147,49 @@ public class MdbConfigFragment extends BaseMdbConfigFragment implements View.OnC
     }
 
     @Override
-    public void setMonitorEnabled(boolean enable) {
+    public void setVoiceBoxSwitch(boolean enable) {
         voiceBoxItem.getSwitchToggleButton().setChecked(enable);
         voiceBoxItem.stopLoading();
     }
 
     @Override
-    public void setMotionInterval(int interval, boolean canAlertControlInterval, boolean controlAble, boolean show) {
+    public void setCameraLight(int lightConfig, boolean hasLight, boolean controlAble, boolean show) {
         if (!device.hasCameraLight()) {
             return;
         }
         cameraLightItem.setItemEnabledWithAlpha(true, controlAble);
         cameraLightItem.stopLoading();
-        cameraLightItem.getSwitchToggleButton().setChecked(interval != 0);
+        cameraLightItem.getSwitchToggleButton().setChecked(lightConfig != 0);
         cameraLightItem.setSynVisible(show);
     }
 
     @Override
-    public void setMotionPicture(int picture, boolean hasPicture, boolean controlAble, boolean show) {
+    public void setBreathingLight(int light, boolean hasLight, boolean controlAble, boolean show) {
         breathingLightItem.setItemEnabledWithAlpha(true, controlAble);
         breathingLightItem.stopLoading();
-        breathingLightItem.getSwitchToggleButton().setChecked(picture != 0);
+        breathingLightItem.getSwitchToggleButton().setChecked(light != 0);
         breathingLightItem.setSynVisible(show);
     }
 
     @Override
-    public void setMotionRecord(int record, boolean hasRecord, boolean controlAble, boolean show) {
+    public void setHomeKeyShake(int shake, boolean hasShake, boolean controlAble, boolean show) {
         homeKeyShakeItem.setItemEnabledWithAlpha(true, controlAble);
         homeKeyShakeItem.stopLoading();
-        homeKeyShakeItem.getSwitchToggleButton().setChecked(record != 0);
+        homeKeyShakeItem.getSwitchToggleButton().setChecked(shake != 0);
         homeKeyShakeItem.setSynVisible(show);
     }
 
     @Override
-    public void setMotionSensitivity(int sensitivity, boolean canAlterSensitivity, boolean controlAble, boolean show) {
+    public void setScreenBrightness(int brightness, boolean canAlterBrightness, boolean controlAble, boolean show) {
         for (int i = 0; i < brightnessGroup.getChildCount(); i++) {
             View childAt = brightnessGroup.getChildAt(i);
             if (childAt instanceof TextView) {
-                childAt.setAlpha(canAlterSensitivity && controlAble ? 1.0f : 0.4f);
+                childAt.setAlpha(canAlterBrightness && controlAble ? 1.0f : 0.4f);
             } else {
-                childAt.setEnabled(canAlterSensitivity && controlAble);
+                childAt.setEnabled(canAlterBrightness && controlAble);
             }
         }
-        brightnessSeekBar.setProgress(sensitivity);
+        brightnessSeekBar.setProgress(brightness);
         brightnessSyncText.setVisibility(show ? View.GONE : View.VISIBLE);
         animateVisibility(brightnessSyncText, show);
     }
@@ -661,7 +661,7 @@ public class MdbConfigFragment extends BaseMdbConfigFragment implements View.OnC
         // NativeMdbIpc devices hide both the voice box row and its title.
         voiceBoxItem.setVisibility(device instanceof NativeMdbIpc ? View.GONE : View.VISIBLE);
         voiceBoxTitle.setVisibility(device instanceof NativeMdbIpc ? View.GONE : View.VISIBLE);
-        // Stays loading until the first setMonitorEnabled arrives.
+        // Stays loading until the first setVoiceBoxSwitch arrives.
         voiceBoxItem.startLoading();
 
         voiceBoxItem.getSwitchToggleButton().setOnClickListener(new View.OnClickListener() {
@@ -670,7 +670,7 @@ public class MdbConfigFragment extends BaseMdbConfigFragment implements View.OnC
                 // When checkVoiceBox fails, the opposite state is re-applied. That restores the
                 // switch and also clears its loading state.
                 if (!controlPresenter.checkVoiceBox()) {
-                    setMonitorEnabled(!voiceBoxItem.getSwitchToggleButton().isChecked());
+                    setVoiceBoxSwitch(!voiceBoxItem.getSwitchToggleButton().isChecked());
                     return;
                 }
                 voiceBoxItem.startLoading();
