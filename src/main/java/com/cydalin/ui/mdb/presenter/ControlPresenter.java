@@ -22,19 +22,19 @@ public class ControlPresenter extends StayAlertPresenter {
         this.settingsModel = model;
     }
 
-    private void showAlarm() {
+    private void refreshHomeKeyShake() {
         if (isViewAttached()) {
             ((MotionView) view.get()).setHomeKeyShake(settingsModel.getWorkInterval(), settingsModel.isPermissionDenied(), canOperateDevice(), settingsModel.isVoiceVolumeEnabled());
         }
     }
 
-    public void showStatus() {
+    public void refreshCameraLight() {
         if (isViewAttached()) {
             ((MotionView) view.get()).setCameraLight(settingsModel.getWorkMode(), settingsModel.isPermissionDenied(), canOperateDevice(), settingsModel.isRingKeyLightEnabled());
         }
     }
 
-    public void showVolume() {
+    public void refreshScreenBrightness() {
         // This row uses canControlDevice, which needs only connected and isNotActivated, unlike
         // the other rows that use canOperateDevice and also need isPermissionDenied.
         if (isViewAttached()) {
@@ -57,7 +57,7 @@ public class ControlPresenter extends StayAlertPresenter {
     /**
      * 设置运动检测的enabled状态
      */
-    public void setOn(boolean enabled) {
+    public void showVoiceBoxSwitch(boolean enabled) {
         if (isViewAttached()) {
             ((MotionView) view.get()).setVoiceBoxSwitch(enabled);
         }
@@ -67,20 +67,20 @@ public class ControlPresenter extends StayAlertPresenter {
     public void refresh() {
         // Redraws every row, mixing local and inherited refresh methods. The call order decides
         // the order in which the view setters run.
-        refreshLight();
-        showStatus();
+        refreshBreathingLight();
+        refreshCameraLight();
         refreshAlertOption();
-        showVolume();
+        refreshScreenBrightness();
         refreshActionType();
         refreshActionOption();
         showMode();
-        refreshVolumeLevel();
+        refreshCallType();
         refreshStayEnabled();
         refreshTimeDisplay();
-        showAlarm();
+        refreshHomeKeyShake();
     }
 
-    public void setTimer(int value) {
+    public void setBreathingLight(int value) {
         settingsModel.setLightLevel(value, new ResultCallback<Boolean>() {
 
             @Override
@@ -91,13 +91,13 @@ public class ControlPresenter extends StayAlertPresenter {
                     // The status goes to the view first, then the row is reread from the model
                     // whether the call succeeded or not.
                     view.get().onDelete(status);
-                    refreshLight();
+                    refreshBreathingLight();
                 }
             }
         });
     }
 
-    public void setSchedule(int value) {
+    public void setCameraLight(int value) {
         settingsModel.setNightMode(value, new ResultCallback<Boolean>() {
 
             @Override
@@ -106,13 +106,13 @@ public class ControlPresenter extends StayAlertPresenter {
                 if (isViewAttached()) {
 
                     view.get().onDelete(status);
-                    showStatus();
+                    refreshCameraLight();
                 }
             }
         });
     }
 
-    public void setLock(int enabled) {
+    public void setHomeKeyShake(int enabled) {
         settingsModel.setBacklightMode(enabled, new ResultCallback<Boolean>() {
 
             @Override
@@ -121,14 +121,14 @@ public class ControlPresenter extends StayAlertPresenter {
                 if (isViewAttached()) {
 
                     view.get().onDelete(status);
-                    showAlarm();
+                    refreshHomeKeyShake();
                 }
             }
         });
     }
 
-    public void setNightMode(int enabled) {
-        settingsModel.setPowerMode(enabled, new ResultCallback<Boolean>() {
+    public void setScreenBrightness(int value) {
+        settingsModel.setPowerMode(value, new ResultCallback<Boolean>() {
 
             @Override
             public void onResultCallback(int state, Boolean b) {
@@ -136,7 +136,7 @@ public class ControlPresenter extends StayAlertPresenter {
                 if (isViewAttached()) {
 
                     // No status is reported to the view here; only the row is redrawn.
-                    showVolume();
+                    refreshScreenBrightness();
                 }
             }
         });
@@ -159,7 +159,7 @@ public class ControlPresenter extends StayAlertPresenter {
         });
     }
 
-    public void setSilent(int enabled) {
+    public void setMotionDetect(int enabled) {
         settingsModel.setVolumeMode(enabled, new ResultCallback<Boolean>() {
 
             @Override
@@ -193,7 +193,7 @@ public class ControlPresenter extends StayAlertPresenter {
                 @Override
                 public void onResultCallback(int status, Boolean enabled) {
 
-                    // The Boolean result is unboxed when setOn is called, so the callback must
+                    // The Boolean result is unboxed when showVoiceBoxSwitch is called, so the callback must
                     // deliver a non-null value.
                     initialized = true;
 
@@ -205,17 +205,17 @@ public class ControlPresenter extends StayAlertPresenter {
                     }
 
                     // 设置运动检测的enabled状态
-                    setOn(enabled);
+                    showVoiceBoxSwitch(enabled);
                 }
             });
         }
     }
 
-    public boolean isAutoMode() {
+    public boolean isMotionDetectOn() {
         return settingsModel.isFlipped();
     }
 
-    public void refreshLight() {
+    public void refreshBreathingLight() {
         if (isViewAttached()) {
             ((MotionView) view.get()).setBreathingLight(settingsModel.getVolume(),
                     settingsModel.isPermissionDenied(),
@@ -224,7 +224,7 @@ public class ControlPresenter extends StayAlertPresenter {
         }
     }
 
-    public void refreshVolumeLevel() {
+    public void refreshCallType() {
         if (isViewAttached()) {
 
             ((MotionView) view.get()).setCallType(settingsModel.getLightSensitivity(),
@@ -234,7 +234,7 @@ public class ControlPresenter extends StayAlertPresenter {
         }
     }
 
-    public void setAutoMode(final boolean enabled) {
+    public void setVoiceBox(final boolean enabled) {
         this.settingsModel.setVoiceBox(enabled, new ResultCallback<Boolean>() {
             @Override
             public void onResultCallback(int status, Boolean value) {
@@ -242,10 +242,10 @@ public class ControlPresenter extends StayAlertPresenter {
                 // opposite of the requested value.
                 if (status == 200) {
                     //设置成功
-                    setOn(enabled);
+                    showVoiceBoxSwitch(enabled);
                 } else {
                     //设置失败 ui还原
-                    setOn(!enabled);
+                    showVoiceBoxSwitch(!enabled);
                 }
             }
         });
@@ -263,7 +263,7 @@ public class ControlPresenter extends StayAlertPresenter {
             }
             case 14: {
 
-                refreshVolumeLevel();
+                refreshCallType();
                 break;
             }
             case 19: {

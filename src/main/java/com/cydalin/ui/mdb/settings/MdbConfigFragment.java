@@ -397,8 +397,8 @@ public class MdbConfigFragment extends BaseMdbConfigFragment implements View.OnC
 
     /**
      * Confirmation dialog that cannot be dismissed by back or outside touch. sign 1 asks before
-     * turning the camera light on; confirming starts loading and calls setSchedule(1). sign 2
-     * confirms with setSilent(1). Only rightButton applies a change. Any other button flips the
+     * turning the camera light on; confirming starts loading and calls setCameraLight(1). sign 2
+     * confirms with setMotionDetect(1). Only rightButton applies a change. Any other button flips the
      * camera light switch back.
      */
     private void showDetectionDialog(final int sign) {
@@ -419,9 +419,9 @@ public class MdbConfigFragment extends BaseMdbConfigFragment implements View.OnC
                 if (buttonType == CustomDialog.ButtonType.rightButton) {
                     if (sign == 1) {
                         cameraLightItem.startLoading();
-                        controlPresenter.setSchedule(1);
+                        controlPresenter.setCameraLight(1);
                     } else if (sign == 2) {
-                        controlPresenter.setSilent(1);
+                        controlPresenter.setMotionDetect(1);
                     }
                 } else {
                     cameraLightItem.getSwitchToggleButton().setChecked(!cameraLightItem.getSwitchToggleButton().isChecked());
@@ -525,7 +525,7 @@ public class MdbConfigFragment extends BaseMdbConfigFragment implements View.OnC
                         value = 0;
                     }
                     breathingLightItem.startLoading();
-                    controlPresenter.setTimer(value);
+                    controlPresenter.setBreathingLight(value);
                 } else {
                     breathingLightItem.getSwitchToggleButton().setChecked(!breathingLightItem.getSwitchToggleButton().isChecked());
                 }
@@ -544,7 +544,7 @@ public class MdbConfigFragment extends BaseMdbConfigFragment implements View.OnC
                     } else {
                         value = 0;
                     }
-                    controlPresenter.setLock(value);
+                    controlPresenter.setHomeKeyShake(value);
                 } else {
                     homeKeyShakeItem.getSwitchToggleButton().setChecked(!homeKeyShakeItem.getSwitchToggleButton().isChecked());
                 }
@@ -559,8 +559,8 @@ public class MdbConfigFragment extends BaseMdbConfigFragment implements View.OnC
         }
 
         // The decision uses device.getRingKeyLightConfig(), not the switch state. Status 0 leads
-        // to setSchedule(1), after a confirmation dialog unless the presenter is in auto mode or
-        // isSupportIpcMdb is true. Any other status sends setSchedule(0).
+        // to setCameraLight(1), after a confirmation dialog unless motion detection is on or
+        // isSupportIpcMdb is true. Any other status sends setCameraLight(0).
         cameraLightItem.getSwitchToggleButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -568,16 +568,16 @@ public class MdbConfigFragment extends BaseMdbConfigFragment implements View.OnC
                     int status = device.getRingKeyLightConfig();
                     SpLogger.logDebug("MotionDetectionFragment", "cameraLight status:" + status);
                     if (status == 0) {
-                        if (!controlPresenter.isAutoMode() && !device.isSupportIpcMdb()) {
+                        if (!controlPresenter.isMotionDetectOn() && !device.isSupportIpcMdb()) {
                             showDetectionDialog(1);
                         } else {
                             cameraLightItem.startLoading();
-                            controlPresenter.setSchedule(1);
+                            controlPresenter.setCameraLight(1);
                         }
 
                     } else {
                         cameraLightItem.startLoading();
-                        controlPresenter.setSchedule(0);
+                        controlPresenter.setCameraLight(0);
                     }
                 } else {
                     cameraLightItem.getSwitchToggleButton().setChecked(!cameraLightItem.getSwitchToggleButton().isChecked());
@@ -651,7 +651,7 @@ public class MdbConfigFragment extends BaseMdbConfigFragment implements View.OnC
 
                 @Override
                 public void onStopTrackingTouch(SeekBar seekBar) {
-                    controlPresenter.setNightMode(seekBar.getProgress());
+                    controlPresenter.setScreenBrightness(seekBar.getProgress());
                 }
             });
         }
@@ -674,7 +674,7 @@ public class MdbConfigFragment extends BaseMdbConfigFragment implements View.OnC
                     return;
                 }
                 voiceBoxItem.startLoading();
-                controlPresenter.setAutoMode(voiceBoxItem.getSwitchToggleButton().isChecked());
+                controlPresenter.setVoiceBox(voiceBoxItem.getSwitchToggleButton().isChecked());
             }
         });
 
