@@ -20,28 +20,28 @@ public class SettingsCapability extends BaseCapability {
      * The current user's id, under which the talk voice settings are kept. It is static, so
      * callers need no instance.
      */
-    public static int getCurrentProductId() {
+    public static int getCurrentUserId() {
         return AppServices.getUserManager().getUserId();
     }
 
-    public void setAudioMode(int value, ResultCallback<Boolean> callback) {
+    public void setVideoMode(int value, ResultCallback<Boolean> callback) {
         device.setVideoMode(value, callback);
     }
 
-    public boolean isAutoMode() {
+    public boolean hasVolumeControl() {
         return device.hasVolumeControl();
     }
 
-    public void setPowerMode(int value, ResultCallback<Boolean> callback) {
+    public void setScreenBrightness(int value, ResultCallback<Boolean> callback) {
         device.setScreenBrightness(value, callback);
     }
 
-    public int getWorkMode() {
+    public int getRingKeyLightConfig() {
         return device.getRingKeyLightConfig();
     }
 
 
-    public boolean isVoiceVolumeEnabled() {
+    public boolean isHomeKeyShakeEnabled() {
         if (isDisconnected() || !isShadowSupported()) return true;
         if (isNewFirmware()) {
             return device.isAttrStateSyn("hksc");
@@ -69,7 +69,7 @@ public class SettingsCapability extends BaseCapability {
         return device.config != null ? device.config.qualityLevel : QualityLevel.QualityMiddle.code;
     }
 
-    public int getWorkInterval() {
+    public int getHomeKeyShake() {
         return device.getHomeKeyShake();
     }
 
@@ -93,7 +93,7 @@ public class SettingsCapability extends BaseCapability {
         return device.isAttrStateSyn("resol");
     }
 
-    public int getLightLevel() {
+    public int getOutsideVolume() {
         return device.getOutsideVolume();
     }
 
@@ -107,12 +107,12 @@ public class SettingsCapability extends BaseCapability {
         return device.isAttrStateSyn("outside_volume");
     }
 
-    public boolean isFlipped() {
-        // True only when the interval value is exactly 1. Any other value counts as not flipped.
+    public boolean isMotionDetectOn() {
+        // True only when the motion detect value is exactly 1. Any other value counts as off.
         return device.getMotionDetect() == 1;
     }
 
-    public int getVolume() {
+    public int getIndoorBacklight() {
         return device.getIndoorBln();
     }
 
@@ -121,18 +121,18 @@ public class SettingsCapability extends BaseCapability {
     }
 
 
-    public int getPlaybackMode() {
+    public int getPitchValue() {
         // The user id is passed as a decimal string built by concatenation, so 12 becomes "12".
-        return device.getPitchValue("" + getCurrentProductId());
+        return device.getPitchValue("" + getCurrentUserId());
     }
 
 
-    public boolean isPlaybackEnabled() {
+    public boolean isPitchTypeMan() {
         // Enabled only when the switch value is exactly 1.
-        return device.getPitchType("" + getCurrentProductId()) == 1;
+        return device.getPitchType("" + getCurrentUserId()) == 1;
     }
 
-    public int getLightSensitivity() {
+    public int getTalkback() {
         return device.getTalkback();
     }
 
@@ -144,19 +144,19 @@ public class SettingsCapability extends BaseCapability {
         return device.isAttrStateSyn("talkback");
     }
 
-    public void setSoundLevel(int mode, ResultCallback<Boolean> callback) {
+    public void setInsideVolume(int mode, ResultCallback<Boolean> callback) {
         device.setInsideVolume(mode, callback);
     }
 
-    public void setLightLevel(int mode, ResultCallback<Boolean> callback) {
+    public void setIndoorBacklight(int mode, ResultCallback<Boolean> callback) {
         device.setIndoorBln(mode, callback);
     }
 
-    public void setVolumeMode(int value, ResultCallback<Boolean> callback) {
+    public void setMotionDetect(int value, ResultCallback<Boolean> callback) {
         device.setMotionDetect(value, callback);
     }
 
-    public int getVoiceVolume() {
+    public int getInsideVolume() {
         return device.getInsideVolume();
     }
 
@@ -178,15 +178,15 @@ public class SettingsCapability extends BaseCapability {
         return device.isAttrStateSyn("indoor_bln");
     }
 
-    public int getScreenDirection() {
+    public int getVideoMode() {
         return device.getVideoMode();
     }
 
-    public void setBacklightMode(int index, ResultCallback<Boolean> callback) {
+    public void setHomeKeyShake(int index, ResultCallback<Boolean> callback) {
         device.setHomeKeyShake(index, callback);
     }
 
-    public void setNightMode(int index, ResultCallback<Boolean> callback) {
+    public void setRingKeyLightConfig(int index, ResultCallback<Boolean> callback) {
         device.setRingKeyLightConfig(index, callback);
     }
 
@@ -219,7 +219,7 @@ public class SettingsCapability extends BaseCapability {
         return false;
     }
 
-    public void setVideoMode(int value, ResultCallback<Boolean> callback) {
+    public void setOutsideVolume(int value, ResultCallback<Boolean> callback) {
         device.setOutsideVolume(value, callback);
     }
 

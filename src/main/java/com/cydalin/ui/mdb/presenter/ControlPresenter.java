@@ -24,13 +24,13 @@ public class ControlPresenter extends StayAlertPresenter {
 
     private void refreshHomeKeyShake() {
         if (isViewAttached()) {
-            ((MotionView) view.get()).setHomeKeyShake(settingsModel.getWorkInterval(), settingsModel.isPermissionDenied(), canOperateDevice(), settingsModel.isVoiceVolumeEnabled());
+            ((MotionView) view.get()).setHomeKeyShake(settingsModel.getHomeKeyShake(), settingsModel.isPermissionDenied(), canOperateDevice(), settingsModel.isHomeKeyShakeEnabled());
         }
     }
 
     public void refreshCameraLight() {
         if (isViewAttached()) {
-            ((MotionView) view.get()).setCameraLight(settingsModel.getWorkMode(), settingsModel.isPermissionDenied(), canOperateDevice(), settingsModel.isRingKeyLightEnabled());
+            ((MotionView) view.get()).setCameraLight(settingsModel.getRingKeyLightConfig(), settingsModel.isPermissionDenied(), canOperateDevice(), settingsModel.isRingKeyLightEnabled());
         }
     }
 
@@ -81,7 +81,7 @@ public class ControlPresenter extends StayAlertPresenter {
     }
 
     public void setBreathingLight(int value) {
-        settingsModel.setLightLevel(value, new ResultCallback<Boolean>() {
+        settingsModel.setIndoorBacklight(value, new ResultCallback<Boolean>() {
 
             @Override
             public void onResultCallback(int status, Boolean b) {
@@ -98,7 +98,7 @@ public class ControlPresenter extends StayAlertPresenter {
     }
 
     public void setCameraLight(int value) {
-        settingsModel.setNightMode(value, new ResultCallback<Boolean>() {
+        settingsModel.setRingKeyLightConfig(value, new ResultCallback<Boolean>() {
 
             @Override
             public void onResultCallback(int status, Boolean b) {
@@ -113,7 +113,7 @@ public class ControlPresenter extends StayAlertPresenter {
     }
 
     public void setHomeKeyShake(int enabled) {
-        settingsModel.setBacklightMode(enabled, new ResultCallback<Boolean>() {
+        settingsModel.setHomeKeyShake(enabled, new ResultCallback<Boolean>() {
 
             @Override
             public void onResultCallback(int status, Boolean b) {
@@ -128,7 +128,7 @@ public class ControlPresenter extends StayAlertPresenter {
     }
 
     public void setScreenBrightness(int value) {
-        settingsModel.setPowerMode(value, new ResultCallback<Boolean>() {
+        settingsModel.setScreenBrightness(value, new ResultCallback<Boolean>() {
 
             @Override
             public void onResultCallback(int state, Boolean b) {
@@ -160,7 +160,7 @@ public class ControlPresenter extends StayAlertPresenter {
     }
 
     public void setMotionDetect(int enabled) {
-        settingsModel.setVolumeMode(enabled, new ResultCallback<Boolean>() {
+        settingsModel.setMotionDetect(enabled, new ResultCallback<Boolean>() {
 
             @Override
             public void onResultCallback(int state, Boolean b) {
@@ -212,12 +212,12 @@ public class ControlPresenter extends StayAlertPresenter {
     }
 
     public boolean isMotionDetectOn() {
-        return settingsModel.isFlipped();
+        return settingsModel.isMotionDetectOn();
     }
 
     public void refreshBreathingLight() {
         if (isViewAttached()) {
-            ((MotionView) view.get()).setBreathingLight(settingsModel.getVolume(),
+            ((MotionView) view.get()).setBreathingLight(settingsModel.getIndoorBacklight(),
                     settingsModel.isPermissionDenied(),
                     canOperateDevice(),
                     settingsModel.isIndoorBacklightEnabled());
@@ -227,7 +227,7 @@ public class ControlPresenter extends StayAlertPresenter {
     public void refreshCallType() {
         if (isViewAttached()) {
 
-            ((MotionView) view.get()).setCallType(settingsModel.getLightSensitivity(),
+            ((MotionView) view.get()).setCallType(settingsModel.getTalkback(),
                     settingsModel.isPermissionDenied(),
                     canOperateDevice(),
                     settingsModel.isTalkbackEnabled());

@@ -40,7 +40,7 @@ public class StayAlertPresenter extends BaseDevicePresenter {
      * The enabled state is read from the model's auto mode.
      */
     public boolean isAlertEnabled() {
-        return model.isAutoMode();
+        return model.hasVolumeControl();
     }
 
     /**
@@ -48,7 +48,7 @@ public class StayAlertPresenter extends BaseDevicePresenter {
      */
     public void refreshAlertOption() {
         if (isViewAttached()) {
-            int volume = model.getVoiceVolume();
+            int volume = model.getInsideVolume();
 
             ((StayAlertView) view.get()).setAlertOption(volume, model.isPermissionDenied(), canControlDevice(), model.isInsideVolumeEnabled());
         }
@@ -59,7 +59,7 @@ public class StayAlertPresenter extends BaseDevicePresenter {
      */
     public void refreshActionType() {
         if (isViewAttached()) {
-            int option = model.getScreenDirection();
+            int option = model.getVideoMode();
             ((StayAlertView) view.get()).setActionType(option, model.isPermissionDenied(), canControlDevice(), model.isVolumeControlEnabled());
         }
     }
@@ -69,7 +69,7 @@ public class StayAlertPresenter extends BaseDevicePresenter {
      */
     public void refreshActionOption() {
         if (isViewAttached()) {
-            int option = model.getLightLevel();
+            int option = model.getOutsideVolume();
 
             ((StayAlertView) view.get()).setActionOption(option, model.isPermissionDenied(), canControlDevice(), model.isOutsideVolumeEnabled());
         }
@@ -80,7 +80,7 @@ public class StayAlertPresenter extends BaseDevicePresenter {
      */
     public void refreshStayEnabled() {
         if (isViewAttached()) {
-            boolean enable = model.isPlaybackEnabled();
+            boolean enable = model.isPitchTypeMan();
             ((StayAlertView) view.get()).setStayEnabled(enable, isFeatureEnabled(), canOperateDevice());
         }
     }
@@ -91,7 +91,7 @@ public class StayAlertPresenter extends BaseDevicePresenter {
     public void refreshTimeDisplay() {
         if (isViewAttached()) {
             // This value reaches the view as the seconds argument of setTimeDisplay.
-            int seconds = model.getPlaybackMode();
+            int seconds = model.getPitchValue();
             ((StayAlertView) view.get()).setTimeDisplay(seconds, isFeatureEnabled(), canOperateDevice());
         }
     }
@@ -101,7 +101,7 @@ public class StayAlertPresenter extends BaseDevicePresenter {
      */
     public void updateStayTime(int value) {
         // Only the action type is re-read after this write, whatever the result code is.
-        model.setAudioMode(value, new ResultCallback<Boolean>() {
+        model.setVideoMode(value, new ResultCallback<Boolean>() {
             @Override
             public void onResultCallback(int code, Boolean data) {
                 if (isViewAttached()) {
@@ -117,7 +117,7 @@ public class StayAlertPresenter extends BaseDevicePresenter {
     public void updateActionType(int value) {
         // No attached check here; refreshActionOption makes its own check before it touches the
         // view.
-        model.setVideoMode(value, new ResultCallback<Boolean>() {
+        model.setOutsideVolume(value, new ResultCallback<Boolean>() {
             @Override
             public void onResultCallback(int code, Boolean data) {
                 refreshActionOption();
@@ -131,7 +131,7 @@ public class StayAlertPresenter extends BaseDevicePresenter {
     public void updateAlertOption(int value) {
         // Re-reads the alert option whatever the result code is, so the view shows the stored
         // value even after a failed write.
-        model.setSoundLevel(value, new ResultCallback<Boolean>() {
+        model.setInsideVolume(value, new ResultCallback<Boolean>() {
             @Override
             public void onResultCallback(int code, Boolean data) {
                 if (isViewAttached()) {
