@@ -44,10 +44,9 @@ public interface UserApi {
     void sendRegisterCode(String countryCode, String account, String verifyCode, ResultCallback<String> callback);
     void sendVerifyCode(String countryCode, String account, String verifyCode, ResultCallback<String> callback);
     /**
-     * In UserManager the arguments are passed on in a different order, so parameter names here do
-     * not describe what the implementation does with them.
+     * In UserManager the account is passed on to checkAccountCode, which does not use it.
      */
-    void changePassword(String userId, String verifyCode, ResultCallback<Boolean> callback);
+    void changeNickname(String nickname, String account, ResultCallback<Boolean> callback);
     void getUserSettings(String countryCode, ResultCallback<UserProfile> callback);
     void updateSettings(String countryCode, Map<String, ZoneCommonListInfo.ZoneCommonInfo> map,
                         ResultCallback<Boolean> callback);

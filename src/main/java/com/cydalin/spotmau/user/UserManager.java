@@ -242,8 +242,8 @@ public class UserManager implements UserApi, IGpbClient.MessageListener {
     }
 
     @Override
-    public void changePassword(String verifyCode, String pwdMask, ResultCallback<Boolean> callback) {
-        checkAccountCode(pwdMask, verifyCode, null, callback);
+    public void changeNickname(String nickname, String account, ResultCallback<Boolean> callback) {
+        checkAccountCode(account, nickname, null, callback);
     }
 
     @Override

@@ -81,7 +81,7 @@ public class ModifyUserInfoPresenter extends BasePresenter {
         if (!validateNickname(nickname))
             return;
         loadingDialog.showLoading(ResourceUtils.getString(R.string.modify_nickname_changing));
-        userManager.changePassword(nickname, null, new ResultCallback<Boolean>() {
+        userManager.changeNickname(nickname, null, new ResultCallback<Boolean>() {
             @Override
             public void onResultCallback(int status, Boolean data) {
                 loadingDialog.dismiss();
