@@ -30,8 +30,8 @@ public interface UserApi {
                String undefined, ResultCallback<User> callback);
     void loginWithToken(String countryCode, String account, String autologPassword, String verifyCode,
                         ResultCallback<User> callback);
-    void loginByAccount(String countryCode, String account, String verifyCode, String undefined,
-                        ResultCallback<User> callback);
+    void resetPassword(String account, String newPassword, String verifyCode, String undefined,
+                       ResultCallback<User> callback);
 
     void loginWithPassword(String countryCode, String account, String userName, String password,
                            String verifyCode, ResultCallback<User> callback);

@@ -104,7 +104,7 @@ public class UserManager implements UserApi, IGpbClient.MessageListener {
 
     @Override
     public void sendRegisterCode(String countryCode, String account, String type, final ResultCallback<String> callback) {
-        // The captcha token stored here is read later by fetchToken, loginByAccount,
+        // The captcha token stored here is read later by fetchToken, resetPassword,
         // loginWithPassword and verifyPassword, so this request has to finish first.
         userRepository.getRegisterCaptchaToken(countryCode, account, new ResultCallback<String>() {
             @Override
@@ -247,11 +247,11 @@ public class UserManager implements UserApi, IGpbClient.MessageListener {
     }
 
     @Override
-    public void loginByAccount(String email, String pwd, String countryCode, String type,
-                               ResultCallback<User> callback) {
+    public void resetPassword(String email, String pwd, String verifyCode, String type,
+                              ResultCallback<User> callback) {
         // Uses the captcha token stored by an earlier captcha request; UserLoginCallback stores
         // the returned user token and autolog password.
-        userRepository.resetPassword(email, pwd, countryCode,
+        userRepository.resetPassword(email, pwd, verifyCode,
                 TokenUtils.getCaptchaToken(),
                 new UserLoginCallback(callback));
     }

@@ -197,7 +197,7 @@ public class GetPasswordPresenter extends BasePresenter {
             return;
         loadingDialog.showLoading(ResourceUtils.getString(R.string.userregister_modify_ing), false);
 
-        userManager.loginByAccount(account, pwd, vcode, null, new ResultCallback<User>() {
+        userManager.resetPassword(account, pwd, vcode, null, new ResultCallback<User>() {
             @Override
             public void onResultCallback(int status, User data) {
                 loadingDialog.dismiss();
