@@ -104,7 +104,7 @@ public class UserManager implements UserApi, IGpbClient.MessageListener {
 
     @Override
     public void sendRegisterCode(String countryCode, String account, String type, final ResultCallback<String> callback) {
-        // The captcha token stored here is read later by fetchToken, loginByAccount,
+        // The captcha token stored here is read later by fetchToken, resetPassword,
         // loginWithPassword and verifyPassword, so this request has to finish first.
         userRepository.getRegisterCaptchaToken(countryCode, account, new ResultCallback<String>() {
             @Override
@@ -242,16 +242,16 @@ public class UserManager implements UserApi, IGpbClient.MessageListener {
     }
 
     @Override
-    public void changePassword(String verifyCode, String pwdMask, ResultCallback<Boolean> callback) {
-        checkAccountCode(pwdMask, verifyCode, null, callback);
+    public void changeNickname(String nickname, String account, ResultCallback<Boolean> callback) {
+        checkAccountCode(account, nickname, null, callback);
     }
 
     @Override
-    public void loginByAccount(String email, String pwd, String countryCode, String type,
-                               ResultCallback<User> callback) {
+    public void resetPassword(String email, String pwd, String verifyCode, String type,
+                              ResultCallback<User> callback) {
         // Uses the captcha token stored by an earlier captcha request; UserLoginCallback stores
         // the returned user token and autolog password.
-        userRepository.resetPassword(email, pwd, countryCode,
+        userRepository.resetPassword(email, pwd, verifyCode,
                 TokenUtils.getCaptchaToken(),
                 new UserLoginCallback(callback));
     }

@@ -284,7 +284,7 @@ public abstract class BaseIPC extends DeviceBase implements RecordPlaybackHelper
 
     protected abstract void playWithKey(IPCPlayer listener, boolean mainStream, String fileKey);
 
-    public abstract String getModel();
+    public abstract String getWifiSsid();
 
     public abstract void getRealtimeIpcId(ResultCallback<String> resultCallback);
 
@@ -780,7 +780,7 @@ public abstract class BaseIPC extends DeviceBase implements RecordPlaybackHelper
         return true;
     }
 
-    public abstract int getChannel2();
+    public abstract int getSdTotalSize();
 
 
     /**

@@ -22,34 +22,34 @@ public class ControlPresenter extends StayAlertPresenter {
         this.settingsModel = model;
     }
 
-    private void showAlarm() {
+    private void refreshHomeKeyShake() {
         if (isViewAttached()) {
-            ((MotionView) view.get()).setMotionRecord(settingsModel.getWorkInterval(), settingsModel.isPermissionDenied(), canOperateDevice(), settingsModel.isVoiceVolumeEnabled());
+            ((MotionView) view.get()).setHomeKeyShake(settingsModel.getHomeKeyShake(), settingsModel.isPermissionDenied(), canOperateDevice(), settingsModel.isHomeKeyShakeEnabled());
         }
     }
 
-    public void showStatus() {
+    public void refreshCameraLight() {
         if (isViewAttached()) {
-            ((MotionView) view.get()).setMotionInterval(settingsModel.getWorkMode(), settingsModel.isPermissionDenied(), canOperateDevice(), settingsModel.isRingKeyLightEnabled());
+            ((MotionView) view.get()).setCameraLight(settingsModel.getRingKeyLightConfig(), settingsModel.isPermissionDenied(), canOperateDevice(), settingsModel.isRingKeyLightEnabled());
         }
     }
 
-    public void showVolume() {
+    public void refreshScreenBrightness() {
         // This row uses canControlDevice, which needs only connected and isNotActivated, unlike
         // the other rows that use canOperateDevice and also need isPermissionDenied.
         if (isViewAttached()) {
-            ((MotionView) view.get()).setMotionSensitivity(settingsModel.getBrightness(), settingsModel.isPermissionDenied(), canControlDevice(), settingsModel.isScreenBrightnessEnabled());
+            ((MotionView) view.get()).setScreenBrightness(settingsModel.getBrightness(), settingsModel.isPermissionDenied(), canControlDevice(), settingsModel.isScreenBrightnessEnabled());
         }
     }
 
     public void showMode() {
         if (isViewAttached()) {
-            // While recording is on, setMotionAlert gets both flags forced to true whatever the
+            // While recording is on, setVideoQuality gets both flags forced to true whatever the
             // permission or connection state. Otherwise the detect row is drawn from the model.
             if (settingsModel.isRecordingOn()) {
-                ((MotionView) view.get()).setMotionAlert(settingsModel.getQualityLevel(), true, true);
+                ((MotionView) view.get()).setVideoQuality(settingsModel.getQualityLevel(), true, true);
             } else {
-                ((MotionView) view.get()).setMotionDetect(settingsModel.getResolution(), settingsModel.isPermissionDenied(), canOperateDevice(), settingsModel.isResolutionEnabled());
+                ((MotionView) view.get()).setSingleVolume(settingsModel.getResolution(), settingsModel.isPermissionDenied(), canOperateDevice(), settingsModel.isResolutionEnabled());
             }
         }
     }
@@ -57,9 +57,9 @@ public class ControlPresenter extends StayAlertPresenter {
     /**
      * 设置运动检测的enabled状态
      */
-    public void setOn(boolean enabled) {
+    public void showVoiceBoxSwitch(boolean enabled) {
         if (isViewAttached()) {
-            ((MotionView) view.get()).setMonitorEnabled(enabled);
+            ((MotionView) view.get()).setVoiceBoxSwitch(enabled);
         }
     }
 
@@ -67,21 +67,21 @@ public class ControlPresenter extends StayAlertPresenter {
     public void refresh() {
         // Redraws every row, mixing local and inherited refresh methods. The call order decides
         // the order in which the view setters run.
-        refreshLight();
-        showStatus();
+        refreshBreathingLight();
+        refreshCameraLight();
         refreshAlertOption();
-        showVolume();
+        refreshScreenBrightness();
         refreshActionType();
         refreshActionOption();
         showMode();
-        refreshVolumeLevel();
+        refreshCallType();
         refreshStayEnabled();
         refreshTimeDisplay();
-        showAlarm();
+        refreshHomeKeyShake();
     }
 
-    public void setTimer(int value) {
-        settingsModel.setLightLevel(value, new ResultCallback<Boolean>() {
+    public void setBreathingLight(int value) {
+        settingsModel.setIndoorBacklight(value, new ResultCallback<Boolean>() {
 
             @Override
             public void onResultCallback(int status, Boolean b) {
@@ -91,14 +91,14 @@ public class ControlPresenter extends StayAlertPresenter {
                     // The status goes to the view first, then the row is reread from the model
                     // whether the call succeeded or not.
                     view.get().onDelete(status);
-                    refreshLight();
+                    refreshBreathingLight();
                 }
             }
         });
     }
 
-    public void setSchedule(int value) {
-        settingsModel.setNightMode(value, new ResultCallback<Boolean>() {
+    public void setCameraLight(int value) {
+        settingsModel.setRingKeyLightConfig(value, new ResultCallback<Boolean>() {
 
             @Override
             public void onResultCallback(int status, Boolean b) {
@@ -106,14 +106,14 @@ public class ControlPresenter extends StayAlertPresenter {
                 if (isViewAttached()) {
 
                     view.get().onDelete(status);
-                    showStatus();
+                    refreshCameraLight();
                 }
             }
         });
     }
 
-    public void setLock(int enabled) {
-        settingsModel.setBacklightMode(enabled, new ResultCallback<Boolean>() {
+    public void setHomeKeyShake(int enabled) {
+        settingsModel.setHomeKeyShake(enabled, new ResultCallback<Boolean>() {
 
             @Override
             public void onResultCallback(int status, Boolean b) {
@@ -121,14 +121,14 @@ public class ControlPresenter extends StayAlertPresenter {
                 if (isViewAttached()) {
 
                     view.get().onDelete(status);
-                    showAlarm();
+                    refreshHomeKeyShake();
                 }
             }
         });
     }
 
-    public void setNightMode(int enabled) {
-        settingsModel.setPowerMode(enabled, new ResultCallback<Boolean>() {
+    public void setScreenBrightness(int value) {
+        settingsModel.setScreenBrightness(value, new ResultCallback<Boolean>() {
 
             @Override
             public void onResultCallback(int state, Boolean b) {
@@ -136,7 +136,7 @@ public class ControlPresenter extends StayAlertPresenter {
                 if (isViewAttached()) {
 
                     // No status is reported to the view here; only the row is redrawn.
-                    showVolume();
+                    refreshScreenBrightness();
                 }
             }
         });
@@ -159,8 +159,8 @@ public class ControlPresenter extends StayAlertPresenter {
         });
     }
 
-    public void setSilent(int enabled) {
-        settingsModel.setVolumeMode(enabled, new ResultCallback<Boolean>() {
+    public void setMotionDetect(int enabled) {
+        settingsModel.setMotionDetect(enabled, new ResultCallback<Boolean>() {
 
             @Override
             public void onResultCallback(int state, Boolean b) {
@@ -193,7 +193,7 @@ public class ControlPresenter extends StayAlertPresenter {
                 @Override
                 public void onResultCallback(int status, Boolean enabled) {
 
-                    // The Boolean result is unboxed when setOn is called, so the callback must
+                    // The Boolean result is unboxed when showVoiceBoxSwitch is called, so the callback must
                     // deliver a non-null value.
                     initialized = true;
 
@@ -205,36 +205,36 @@ public class ControlPresenter extends StayAlertPresenter {
                     }
 
                     // 设置运动检测的enabled状态
-                    setOn(enabled);
+                    showVoiceBoxSwitch(enabled);
                 }
             });
         }
     }
 
-    public boolean isAutoMode() {
-        return settingsModel.isFlipped();
+    public boolean isMotionDetectOn() {
+        return settingsModel.isMotionDetectOn();
     }
 
-    public void refreshLight() {
+    public void refreshBreathingLight() {
         if (isViewAttached()) {
-            ((MotionView) view.get()).setMotionPicture(settingsModel.getVolume(),
+            ((MotionView) view.get()).setBreathingLight(settingsModel.getIndoorBacklight(),
                     settingsModel.isPermissionDenied(),
                     canOperateDevice(),
                     settingsModel.isIndoorBacklightEnabled());
         }
     }
 
-    public void refreshVolumeLevel() {
+    public void refreshCallType() {
         if (isViewAttached()) {
 
-            ((MotionView) view.get()).setMotionAlertFull(settingsModel.getLightSensitivity(),
+            ((MotionView) view.get()).setCallType(settingsModel.getTalkback(),
                     settingsModel.isPermissionDenied(),
                     canOperateDevice(),
                     settingsModel.isTalkbackEnabled());
         }
     }
 
-    public void setAutoMode(final boolean enabled) {
+    public void setVoiceBox(final boolean enabled) {
         this.settingsModel.setVoiceBox(enabled, new ResultCallback<Boolean>() {
             @Override
             public void onResultCallback(int status, Boolean value) {
@@ -242,10 +242,10 @@ public class ControlPresenter extends StayAlertPresenter {
                 // opposite of the requested value.
                 if (status == 200) {
                     //设置成功
-                    setOn(enabled);
+                    showVoiceBoxSwitch(enabled);
                 } else {
                     //设置失败 ui还原
-                    setOn(!enabled);
+                    showVoiceBoxSwitch(!enabled);
                 }
             }
         });
@@ -263,7 +263,7 @@ public class ControlPresenter extends StayAlertPresenter {
             }
             case 14: {
 
-                refreshVolumeLevel();
+                refreshCallType();
                 break;
             }
             case 19: {

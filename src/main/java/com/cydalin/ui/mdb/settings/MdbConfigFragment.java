@@ -54,7 +54,7 @@ public class MdbConfigFragment extends BaseMdbConfigFragment implements View.OnC
     private SettingItemView homeKeyShakeItem;
 
     @Override
-    public void setMotionAlertFull(int alertMode, boolean talkRing, boolean controlAble, boolean showSyn) {
+    public void setCallType(int alertMode, boolean talkRing, boolean controlAble, boolean showSyn) {
         callTypeItem.setItemArrow(talkRing);
         callTypeItem.setItemEnabledWithAlpha(true, controlAble);
         switch (alertMode) {
@@ -83,7 +83,7 @@ public class MdbConfigFragment extends BaseMdbConfigFragment implements View.OnC
     }
 
     @Override
-    public void setMotionAlert(int alertMode, boolean track, boolean controlAble) {
+    public void setVideoQuality(int alertMode, boolean track, boolean controlAble) {
         videoFormatItem.setItemEnabledWithAlpha(true, controlAble);
         switch (alertMode) {
             case 0:
@@ -102,7 +102,7 @@ public class MdbConfigFragment extends BaseMdbConfigFragment implements View.OnC
     }
 
     @Override
-    public void setMotionDetect(int alertVolume, boolean canAlertControlVolume, boolean controlAble, boolean show) {
+    public void setSingleVolume(int alertVolume, boolean canAlertControlVolume, boolean controlAble, boolean show) {
         for (int i = 0; i < volumeGroup.getChildCount(); i++) {
             View childAt = volumeGroup.getChildAt(i);
             if (childAt instanceof TextView) {
@@ -147,49 +147,49 @@ public class MdbConfigFragment extends BaseMdbConfigFragment implements View.OnC
     }
 
     @Override
-    public void setMonitorEnabled(boolean enable) {
+    public void setVoiceBoxSwitch(boolean enable) {
         voiceBoxItem.getSwitchToggleButton().setChecked(enable);
         voiceBoxItem.stopLoading();
     }
 
     @Override
-    public void setMotionInterval(int interval, boolean canAlertControlInterval, boolean controlAble, boolean show) {
+    public void setCameraLight(int lightConfig, boolean hasLight, boolean controlAble, boolean show) {
         if (!device.hasCameraLight()) {
             return;
         }
         cameraLightItem.setItemEnabledWithAlpha(true, controlAble);
         cameraLightItem.stopLoading();
-        cameraLightItem.getSwitchToggleButton().setChecked(interval != 0);
+        cameraLightItem.getSwitchToggleButton().setChecked(lightConfig != 0);
         cameraLightItem.setSynVisible(show);
     }
 
     @Override
-    public void setMotionPicture(int picture, boolean hasPicture, boolean controlAble, boolean show) {
+    public void setBreathingLight(int light, boolean hasLight, boolean controlAble, boolean show) {
         breathingLightItem.setItemEnabledWithAlpha(true, controlAble);
         breathingLightItem.stopLoading();
-        breathingLightItem.getSwitchToggleButton().setChecked(picture != 0);
+        breathingLightItem.getSwitchToggleButton().setChecked(light != 0);
         breathingLightItem.setSynVisible(show);
     }
 
     @Override
-    public void setMotionRecord(int record, boolean hasRecord, boolean controlAble, boolean show) {
+    public void setHomeKeyShake(int shake, boolean hasShake, boolean controlAble, boolean show) {
         homeKeyShakeItem.setItemEnabledWithAlpha(true, controlAble);
         homeKeyShakeItem.stopLoading();
-        homeKeyShakeItem.getSwitchToggleButton().setChecked(record != 0);
+        homeKeyShakeItem.getSwitchToggleButton().setChecked(shake != 0);
         homeKeyShakeItem.setSynVisible(show);
     }
 
     @Override
-    public void setMotionSensitivity(int sensitivity, boolean canAlterSensitivity, boolean controlAble, boolean show) {
+    public void setScreenBrightness(int brightness, boolean canAlterBrightness, boolean controlAble, boolean show) {
         for (int i = 0; i < brightnessGroup.getChildCount(); i++) {
             View childAt = brightnessGroup.getChildAt(i);
             if (childAt instanceof TextView) {
-                childAt.setAlpha(canAlterSensitivity && controlAble ? 1.0f : 0.4f);
+                childAt.setAlpha(canAlterBrightness && controlAble ? 1.0f : 0.4f);
             } else {
-                childAt.setEnabled(canAlterSensitivity && controlAble);
+                childAt.setEnabled(canAlterBrightness && controlAble);
             }
         }
-        brightnessSeekBar.setProgress(sensitivity);
+        brightnessSeekBar.setProgress(brightness);
         brightnessSyncText.setVisibility(show ? View.GONE : View.VISIBLE);
         animateVisibility(brightnessSyncText, show);
     }
@@ -397,8 +397,8 @@ public class MdbConfigFragment extends BaseMdbConfigFragment implements View.OnC
 
     /**
      * Confirmation dialog that cannot be dismissed by back or outside touch. sign 1 asks before
-     * turning the camera light on; confirming starts loading and calls setSchedule(1). sign 2
-     * confirms with setSilent(1). Only rightButton applies a change. Any other button flips the
+     * turning the camera light on; confirming starts loading and calls setCameraLight(1). sign 2
+     * confirms with setMotionDetect(1). Only rightButton applies a change. Any other button flips the
      * camera light switch back.
      */
     private void showDetectionDialog(final int sign) {
@@ -419,9 +419,9 @@ public class MdbConfigFragment extends BaseMdbConfigFragment implements View.OnC
                 if (buttonType == CustomDialog.ButtonType.rightButton) {
                     if (sign == 1) {
                         cameraLightItem.startLoading();
-                        controlPresenter.setSchedule(1);
+                        controlPresenter.setCameraLight(1);
                     } else if (sign == 2) {
-                        controlPresenter.setSilent(1);
+                        controlPresenter.setMotionDetect(1);
                     }
                 } else {
                     cameraLightItem.getSwitchToggleButton().setChecked(!cameraLightItem.getSwitchToggleButton().isChecked());
@@ -525,7 +525,7 @@ public class MdbConfigFragment extends BaseMdbConfigFragment implements View.OnC
                         value = 0;
                     }
                     breathingLightItem.startLoading();
-                    controlPresenter.setTimer(value);
+                    controlPresenter.setBreathingLight(value);
                 } else {
                     breathingLightItem.getSwitchToggleButton().setChecked(!breathingLightItem.getSwitchToggleButton().isChecked());
                 }
@@ -544,7 +544,7 @@ public class MdbConfigFragment extends BaseMdbConfigFragment implements View.OnC
                     } else {
                         value = 0;
                     }
-                    controlPresenter.setLock(value);
+                    controlPresenter.setHomeKeyShake(value);
                 } else {
                     homeKeyShakeItem.getSwitchToggleButton().setChecked(!homeKeyShakeItem.getSwitchToggleButton().isChecked());
                 }
@@ -559,8 +559,8 @@ public class MdbConfigFragment extends BaseMdbConfigFragment implements View.OnC
         }
 
         // The decision uses device.getRingKeyLightConfig(), not the switch state. Status 0 leads
-        // to setSchedule(1), after a confirmation dialog unless the presenter is in auto mode or
-        // isSupportIpcMdb is true. Any other status sends setSchedule(0).
+        // to setCameraLight(1), after a confirmation dialog unless motion detection is on or
+        // isSupportIpcMdb is true. Any other status sends setCameraLight(0).
         cameraLightItem.getSwitchToggleButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -568,16 +568,16 @@ public class MdbConfigFragment extends BaseMdbConfigFragment implements View.OnC
                     int status = device.getRingKeyLightConfig();
                     SpLogger.logDebug("MotionDetectionFragment", "cameraLight status:" + status);
                     if (status == 0) {
-                        if (!controlPresenter.isAutoMode() && !device.isSupportIpcMdb()) {
+                        if (!controlPresenter.isMotionDetectOn() && !device.isSupportIpcMdb()) {
                             showDetectionDialog(1);
                         } else {
                             cameraLightItem.startLoading();
-                            controlPresenter.setSchedule(1);
+                            controlPresenter.setCameraLight(1);
                         }
 
                     } else {
                         cameraLightItem.startLoading();
-                        controlPresenter.setSchedule(0);
+                        controlPresenter.setCameraLight(0);
                     }
                 } else {
                     cameraLightItem.getSwitchToggleButton().setChecked(!cameraLightItem.getSwitchToggleButton().isChecked());
@@ -651,7 +651,7 @@ public class MdbConfigFragment extends BaseMdbConfigFragment implements View.OnC
 
                 @Override
                 public void onStopTrackingTouch(SeekBar seekBar) {
-                    controlPresenter.setNightMode(seekBar.getProgress());
+                    controlPresenter.setScreenBrightness(seekBar.getProgress());
                 }
             });
         }
@@ -661,7 +661,7 @@ public class MdbConfigFragment extends BaseMdbConfigFragment implements View.OnC
         // NativeMdbIpc devices hide both the voice box row and its title.
         voiceBoxItem.setVisibility(device instanceof NativeMdbIpc ? View.GONE : View.VISIBLE);
         voiceBoxTitle.setVisibility(device instanceof NativeMdbIpc ? View.GONE : View.VISIBLE);
-        // Stays loading until the first setMonitorEnabled arrives.
+        // Stays loading until the first setVoiceBoxSwitch arrives.
         voiceBoxItem.startLoading();
 
         voiceBoxItem.getSwitchToggleButton().setOnClickListener(new View.OnClickListener() {
@@ -670,11 +670,11 @@ public class MdbConfigFragment extends BaseMdbConfigFragment implements View.OnC
                 // When checkVoiceBox fails, the opposite state is re-applied. That restores the
                 // switch and also clears its loading state.
                 if (!controlPresenter.checkVoiceBox()) {
-                    setMonitorEnabled(!voiceBoxItem.getSwitchToggleButton().isChecked());
+                    setVoiceBoxSwitch(!voiceBoxItem.getSwitchToggleButton().isChecked());
                     return;
                 }
                 voiceBoxItem.startLoading();
-                controlPresenter.setAutoMode(voiceBoxItem.getSwitchToggleButton().isChecked());
+                controlPresenter.setVoiceBox(voiceBoxItem.getSwitchToggleButton().isChecked());
             }
         });
 

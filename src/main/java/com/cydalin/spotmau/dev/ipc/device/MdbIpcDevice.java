@@ -224,7 +224,7 @@ public class MdbIpcDevice extends IPCPlayer {
     }
 
     @Override
-    public String getModel() {
+    public String getWifiSsid() {
         if (info instanceof MdbInfo) {
             return ((MdbInfo) info).wifi_ssid;
         }
@@ -232,7 +232,7 @@ public class MdbIpcDevice extends IPCPlayer {
     }
 
     @Override
-    public int getChannel2() {
+    public int getSdTotalSize() {
         if (info instanceof MdbInfo) {
             return ((MdbInfo) info).sd_total_cap;
         }
