@@ -10,14 +10,14 @@ public abstract class BasePresenterActivity<T extends BasePresenter> extends Bas
     /**
      * 创建Presenter
      */
-    protected abstract T initStatusBar();
+    protected abstract T createPresenter();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The presenter is created after the base onCreate. It is attached and started only when
         // non-null.
-        presenter = initStatusBar();
+        presenter = createPresenter();
         if (null != presenter) {
             presenter.attachView(this);
             presenter.start();

@@ -86,13 +86,13 @@ public class OnekeyEditActivity extends BasePresenterActivity<SceneAddPresenter>
 
     @Override
     protected boolean isReady() {
-        // Created before super.isReady() runs. initStatusBar returns this same instance.
+        // Created before super.isReady() runs. createPresenter returns this same instance.
         presenter = new OnekeyEditPresenter(getIntent());
         return super.isReady();
     }
 
     @Override
-    protected SceneAddPresenter initStatusBar() {
+    protected SceneAddPresenter createPresenter() {
         return presenter;
     }
 
