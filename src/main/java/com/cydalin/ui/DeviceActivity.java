@@ -9,7 +9,7 @@ public abstract class DeviceActivity extends BaseActivity {
 
     public static String deviceId;
 
-    public abstract DeviceBase initStatusBar();
+    public abstract DeviceBase getDevice();
 
     @Override
     protected void onPause() {
@@ -23,7 +23,7 @@ public abstract class DeviceActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        DeviceBase deviceBase = initStatusBar();
+        DeviceBase deviceBase = getDevice();
         if (null != deviceBase) {
             deviceId = deviceBase.id;
             if (!TextUtils.isEmpty(deviceId)) {

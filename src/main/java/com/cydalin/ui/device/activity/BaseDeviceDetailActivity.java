@@ -76,7 +76,7 @@ public abstract class BaseDeviceDetailActivity extends DeviceActivity implements
     }
 
     @Override
-    public DeviceBase initStatusBar() {
+    public DeviceBase getDevice() {
         return device;
     }
 

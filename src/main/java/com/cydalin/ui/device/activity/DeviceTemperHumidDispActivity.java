@@ -96,7 +96,7 @@ public class DeviceTemperHumidDispActivity extends DeviceActivity implements Vie
     }
 
     @Override
-    public DeviceBase initStatusBar() {
+    public DeviceBase getDevice() {
         return device;
     }
 

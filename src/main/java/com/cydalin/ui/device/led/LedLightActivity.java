@@ -107,7 +107,7 @@ public class LedLightActivity extends BaseDeviceDetailActivity implements View.O
     }
 
     @Override
-    public DeviceBase initStatusBar() {
+    public DeviceBase getDevice() {
         return lightDevice;
     }
 
