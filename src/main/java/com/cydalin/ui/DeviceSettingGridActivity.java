@@ -244,7 +244,7 @@ public abstract class DeviceSettingGridActivity extends BaseActivity implements 
         // device needs local access or the family head. Each check shows a toast when it fails.
         // device.category must be non-null here.
         if ((device instanceof CBox)) {
-            canOperate = initStatusBar();
+            canOperate = hasHeadPermission();
         } else {
             if (device.category.equals(CategoryType.IPC) || device.category.equals(CategoryType.MDB)) {
                 canOperate = hasSharedPermission();
@@ -400,7 +400,7 @@ public abstract class DeviceSettingGridActivity extends BaseActivity implements 
     /**
      * 检测家庭主账号权限，无权限时提示
      */
-    public boolean initStatusBar() {
+    public boolean hasHeadPermission() {
         // Returns true only for the family head. Otherwise it shows the no-permission toast.
         if (isFamilyMember()) {
             return true;

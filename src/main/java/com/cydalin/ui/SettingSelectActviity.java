@@ -44,7 +44,7 @@ public class SettingSelectActviity extends BaseActivity {
 
     }
 
-    private void initStatusBar() {
+    private void readIntentExtras() {
         Intent intent = getIntent();
         if (null != intent) {
             itemIndex = intent.getIntExtra("item", -1);
@@ -95,7 +95,7 @@ public class SettingSelectActviity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initStatusBar();
+        readIntentExtras();
         if (null == savedInstanceState) {
             showFragment(createFragment(itemIndex));
         } else {

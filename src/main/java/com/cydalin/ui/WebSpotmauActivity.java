@@ -72,7 +72,7 @@ public class WebSpotmauActivity extends BaseActivity {
                     return;
                 }
                 putUserToken(Uri.encode(user.user_token));
-                webView.loadUrl(initStatusBar());
+                webView.loadUrl(getUrlWithParams());
             }
         });
         webView.setOnFileChooseListener(new FileChooser());
@@ -92,7 +92,7 @@ public class WebSpotmauActivity extends BaseActivity {
         });
     }
 
-    protected String initStatusBar() {
+    protected String getUrlWithParams() {
         return appendParams(url, params);
     }
 
@@ -164,7 +164,7 @@ public class WebSpotmauActivity extends BaseActivity {
 
         readIntentExtras();
 
-        webView.startUrlLoading(initStatusBar());
+        webView.startUrlLoading(getUrlWithParams());
     }
 
     @Override
