@@ -384,7 +384,7 @@ public class AlbumPlayerActivity extends BaseActivity {
                 switch (buttontype) {
                     // Only confirm starts the deletion. The dialog is dismissed either way.
                     case rightButton:
-                        initStatusBar();
+                        deleteCurrentMedia();
                         break;
                 }
                 customDialog.dismiss();
@@ -393,7 +393,7 @@ public class AlbumPlayerActivity extends BaseActivity {
         dialog.show();
     }
 
-    private void initStatusBar() {
+    private void deleteCurrentMedia() {
         onRingNameChanged(getString(R.string.album_deleting));
         // The fragment is captured now, so the callback removes the page that was asked to delete
         // even if the user has paged away.

@@ -372,7 +372,7 @@ public class CloudStoreBuyActivity extends BaseActivity implements View.OnClickL
     /**
      * 计算已选中的设备列表
      */
-    private List<String> initStatusBar() {
+    private List<String> getSelectedDeviceIds() {
         List<String> selectedDevIds = new ArrayList<String>();
         // Index i of deviceViews is read as index i of deviceIds, so both lists are taken to be in
         // the same order.
@@ -482,7 +482,7 @@ public class CloudStoreBuyActivity extends BaseActivity implements View.OnClickL
      * “创建套餐订单”按钮，处理点击
      */
     private void checkAndPay() {
-        List<String> selectedDevices = initStatusBar();
+        List<String> selectedDevices = getSelectedDeviceIds();
         if (selectedDevices.isEmpty()) {
             ToastUtil.showToast(this, R.string.please_select_device);
         } else {
@@ -528,7 +528,7 @@ public class CloudStoreBuyActivity extends BaseActivity implements View.OnClickL
     private void createOrder() {
         onRingNameChanged(ResourceUtils.getString(R.string.creating_order));
         // The selection is read again here, so it reflects the views at the moment of ordering.
-        List<String> selectedDeviceIds = initStatusBar();
+        List<String> selectedDeviceIds = getSelectedDeviceIds();
         CloudStoreAddOrderReq addOrderReq = new CloudStoreAddOrderReq();
         addOrderReq.commodity = new ArrayList<CloudStoreCommodity>();
         CloudStoreCommodity cloudCommodity = new CloudStoreCommodity();

@@ -70,7 +70,7 @@ public class DetectionSensitivitySelectActivity extends BaseActivity implements 
         return integer == null ? 0 : integer;
     }
 
-    public int initStatusBar(){
+    public int getVideoRecordLength(){
 
         // Returns motion_detect_video, or 0 when it is unset. The record clicks compare this
         // against 5, 10 and 15 to skip re-sending the current length.
@@ -179,7 +179,7 @@ public class DetectionSensitivitySelectActivity extends BaseActivity implements 
                     return;
                 }
                 //重复设置不处理
-                if (initStatusBar() == 5)
+                if (getVideoRecordLength() == 5)
                 {
                     return;
                 }
@@ -192,7 +192,7 @@ public class DetectionSensitivitySelectActivity extends BaseActivity implements 
                     ToastUtil.showShort(this,"该功能需要安装SD卡");
                     return;
                 }
-                if (initStatusBar() == 10)
+                if (getVideoRecordLength() == 10)
                 {
                     return;
                 }
@@ -205,7 +205,7 @@ public class DetectionSensitivitySelectActivity extends BaseActivity implements 
                     ToastUtil.showShort(this,"该功能需要安装SD卡");
                     return;
                 }
-                if (initStatusBar() == 15)
+                if (getVideoRecordLength() == 15)
                 {
                     return;
                 }

@@ -40,7 +40,7 @@ public class MIPCSettingActivity extends BaseActivity {
      * Returns true only when the id resolves to a BaseIPC. itemType is read before the id check
      * and defaults to 1 when absent.
      */
-    private boolean initStatusBar() {
+    private boolean readDeviceFromIntent() {
         Intent intent = getIntent();
         if (intent != null) {
 
@@ -106,7 +106,7 @@ public class MIPCSettingActivity extends BaseActivity {
     public void bindViews() {
 
         // Everything below dereferences device, so the screen finishes when it cannot be resolved.
-        if (!initStatusBar()) {
+        if (!readDeviceFromIntent()) {
             finish();
             return;
         }

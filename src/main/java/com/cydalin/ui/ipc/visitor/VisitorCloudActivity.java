@@ -85,7 +85,7 @@ public class VisitorCloudActivity extends BaseActivity implements VisitorCloudFi
     /**
      * 初始显示的页：筛选类型为 1 或 2 时为第二页，否则为第一页
      */
-    private int initStatusBar() {
+    private int getInitialPage() {
         // In smart-door mode there is a single page, and ViewPager clamps an item of 1 to the last
         // page.
         if (filterType == 1 || filterType == 2) return 1;
@@ -229,7 +229,7 @@ public class VisitorCloudActivity extends BaseActivity implements VisitorCloudFi
         // Tabs are built from the adapter's page titles, so this must follow setAdapter.
         tabLayout.setupWithViewPager(viewPager);
 
-        viewPager.setCurrentItem(initStatusBar());
+        viewPager.setCurrentItem(getInitialPage());
 
         // The selected tab is drawn at full size and the others at 90%.
         for (int i = 0; i < tabLayout.getTabCount(); i++) {

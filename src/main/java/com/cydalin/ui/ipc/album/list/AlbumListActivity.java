@@ -48,7 +48,7 @@ public class AlbumListActivity extends BaseActivity implements AlbumListView {
     /**
      * 读取设备ID并校验设备,无效时关闭页面
      */
-    private void initStatusBar() {
+    private void readDeviceFromIntent() {
         Intent intent = getIntent();
         if (intent != null) {
             deviceId = intent.getStringExtra("deviceId");
@@ -74,7 +74,7 @@ public class AlbumListActivity extends BaseActivity implements AlbumListView {
         context = this;
         // deviceId and device are resolved before super.onCreate, so they are already set when the
         // base class's onCreate runs.
-        initStatusBar();
+        readDeviceFromIntent();
         super.onCreate(savedInstanceState);
     }
 
