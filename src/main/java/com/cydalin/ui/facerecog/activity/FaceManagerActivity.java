@@ -47,7 +47,7 @@ public class FaceManagerActivity extends BaseActivity implements FaceRecogCallba
     /**
      * Reloads the face list. The value from getUserState() is passed as the family id.
      */
-    private void initStatusBar() {
+    private void loadFaces() {
         int familyId= AppServices.getComponents().getUserManager().getUserState();
 
         // Clearing first makes a refresh replace the list instead of appending to it.
@@ -223,7 +223,7 @@ public class FaceManagerActivity extends BaseActivity implements FaceRecogCallba
     @Override
     public void onRefresh() {
 
-        initStatusBar();
+        loadFaces();
     }
 
     @Override

@@ -104,7 +104,7 @@ public class FaceRecordStartActivity extends BaseActivity {
         spannableString.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                initStatusBar();
+                pickImageWithPermission();
             }
 
             @Override
@@ -121,7 +121,7 @@ public class FaceRecordStartActivity extends BaseActivity {
     }
 
     // Asks for storage access, then opens the image picker
-    private void initStatusBar() {
+    private void pickImageWithPermission() {
         requestPermission(PERMISSION_REQ_TAKE_PICTURE, new String[]{
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
         }, new PermissionCallback() {

@@ -55,17 +55,17 @@ public class StrangerCategorySelectActivity extends BaseActivity {
         emptyView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                initStatusBar();
+                loadCategories();
             }
         });
         categoryList = (RecyclerView) findViewById(R.id.rv_stranger_category_list);
         LinearLayoutManager layout = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         categoryList.setLayoutManager(layout);
-        initStatusBar();
+        loadCategories();
     }
 
     // Loads the stranger categories and fills the list
-    private void initStatusBar() {
+    private void loadCategories() {
         showLoading(getString(R.string.facerecord_stranger_category_loading), false);
         FaceDetectManager.getInstance().fetchCategories(new ResultCallback<List<FaceCategoryInfo>>() {
             @Override

@@ -73,7 +73,7 @@ public class MdbCommentSelectActivity extends BaseActivity implements IDeviceSou
     protected void onResume() {
         super.onResume();
         SpLogger.logDebug(TAG, "onResume: ...");
-        initStatusBar();
+        updateAllInfo();
         // Registered here and removed in onPause, so device events arrive only while the page is
         // in the foreground.
         registerDeviceListener();
@@ -236,7 +236,7 @@ public class MdbCommentSelectActivity extends BaseActivity implements IDeviceSou
     }
 
 
-    public void initStatusBar() {
+    public void updateAllInfo() {
         SpLogger.logDebug(TAG, "updateAllInfo ...");
     }
 
@@ -245,7 +245,7 @@ public class MdbCommentSelectActivity extends BaseActivity implements IDeviceSou
         SpLogger.logDebug(TAG, "onDeviceChanged device:" + changedDevice);
         // Reacts only to this page's device. When device is null, all events are ignored.
         if (!(this.device == null) && this.device.id.equals(changedDevice.id)) {
-            initStatusBar();
+            updateAllInfo();
         }
     }
 
@@ -283,7 +283,7 @@ public class MdbCommentSelectActivity extends BaseActivity implements IDeviceSou
 
         SpLogger.logDebug(TAG, "on real time state changeKeys:" + attributeNameList + " ,jsState:" + deviceState);
 
-        initStatusBar();
+        updateAllInfo();
 
     }
 

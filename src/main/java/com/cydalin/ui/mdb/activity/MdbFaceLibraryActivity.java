@@ -105,10 +105,10 @@ public class MdbFaceLibraryActivity extends BaseActivity {
         categories = new ArrayList<>();
         adapter = new FaceCategoryAdapter(this, categories);
         faceList.setAdapter(adapter);
-        initStatusBar();
+        loadCategories();
     }
 
-    private void initStatusBar() {
+    private void loadCategories() {
         // Uses the cached categories when there are any. Otherwise it shows a loading dialog and
         // fetches them.
         List<FaceCategoryInfo> list = FaceDetectManager.getInstance().getCategories();

@@ -291,7 +291,7 @@ public class MdbFaceRecogActivity extends BaseActivity implements View.OnClickLi
      * whenever the device is offline or has no device shadow, so no attribute is looked up in
      * those cases.
      */
-    private boolean initStatusBar() {
+    private boolean isLiveCheckingSynced() {
         if (device.isRemoteDisconnected() || !device.isSupportDevShadow()) {//离线或不支持设备影子
             return true;
         } else {
@@ -444,7 +444,7 @@ public class MdbFaceRecogActivity extends BaseActivity implements View.OnClickLi
         motionItem.setSynVisible(isMotionDetectSynced());
         motionMsgItem.setSynVisible(isMotionPushSynced());
         ringItem.setSynVisible(isRingCallSynced());
-        liveCheckingItem.setSynVisible(initStatusBar());
+        liveCheckingItem.setSynVisible(isLiveCheckingSynced());
     }
 
     private void updateMotionMsgItem(boolean isShow, boolean isable) {

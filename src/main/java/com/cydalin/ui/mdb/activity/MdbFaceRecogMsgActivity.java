@@ -100,7 +100,7 @@ public class MdbFaceRecogMsgActivity extends BaseActivity implements MonitorHost
      * Builds one checkable row per category and registers it under its id. Calling this twice
      * would add duplicate rows and replace the map entries, so each load path calls it once.
      */
-    private void initStatusBar() {
+    private void addCategoryViews() {
         for (FaceCategoryInfo faceCategoryInfo : categories) {
             SettingItemView itemView = new SettingItemView(this, 2);
             categoryLayout.addView(itemView);
@@ -167,13 +167,13 @@ public class MdbFaceRecogMsgActivity extends BaseActivity implements MonitorHost
                     // instead of extending it.
                     categories.clear();
                     categories.addAll(faceCategoryInfos);
-                    initStatusBar();
+                    addCategoryViews();
                     refreshChecks();
                 }
             });
         } else {
             categories.addAll(infos);
-            initStatusBar();
+            addCategoryViews();
             refreshChecks();
         }
     }

@@ -95,11 +95,11 @@ public class MdbLocalTonesSettingActivity extends BaseActivity {
             emptyView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    initStatusBar();
+                    loadTones();
                 }
             });
 
-            initStatusBar();
+            loadTones();
         } else {
             finish();
         }
@@ -111,7 +111,7 @@ public class MdbLocalTonesSettingActivity extends BaseActivity {
      * for alert tones a mute entry with id -100 at the end. On failure only the empty view is
      * shown.
      */
-    private void initStatusBar() {
+    private void loadTones() {
         onRingNameChanged(getString(R.string.global_loading));
         ResultCallback<List<VoiceData>> callback = new ResultCallback<List<VoiceData>>() {
             @Override

@@ -49,7 +49,7 @@ public class MdbStrangeFaceActivity extends BaseActivity implements View.OnClick
     /**
      * 获取分类下陌生人脸列表
      */
-    private void initStatusBar() {
+    private void loadFaces() {
         loadingView.showLoading(getString(R.string.feedback_refresh_loading));
         // The adapter holds this same faces list, so results are copied into it in place rather
         // than replacing the field.
@@ -294,7 +294,7 @@ public class MdbStrangeFaceActivity extends BaseActivity implements View.OnClick
         selectAllButton.setOnClickListener(this);
         errorLayout = (LinearLayout)findViewById(R.id.error_layout);
 
-        initStatusBar();
+        loadFaces();
     }
 
     @Override

@@ -103,10 +103,10 @@ public class MdbVoiceSelectActivity extends BaseActivity implements View.OnClick
                 }
             }
         });
-        // The loading dialog stays up until the background scan in initStatusBar posts its result
+        // The loading dialog stays up until the background scan in scanLocalMusic posts its result
         // back.
         loadingDialog.showLoading(getString(R.string.mdb_add_voice_wait));
-        initStatusBar();
+        scanLocalMusic();
         // The media scan runs asynchronously and nothing waits for it. The query below reads
         // whatever MediaStore already holds at that moment.
         MediaScannerConnection.scanFile(getApplicationContext(), new String[]{Environment.getExternalStorageDirectory().getAbsolutePath()}, null, null);
@@ -149,7 +149,7 @@ public class MdbVoiceSelectActivity extends BaseActivity implements View.OnClick
      * The MediaStore query runs on a worker thread. The adapter and dialog updates are posted back
      * through handler because views may only be touched on the main thread.
      */
-    public void initStatusBar() {
+    public void scanLocalMusic() {
         new Thread(new Runnable() {
             @Override
             public void run() {

@@ -38,7 +38,7 @@ public class SelectFamilyMemberActivity extends BaseActivity {
      * Shows the members passed in under "family_member_list". A missing or empty list shows the
      * empty state, and members stays empty.
      */
-    private void initStatusBar() {
+    private void showMembers() {
         ArrayList<FamilyMemberInfo> familyMemberInfos = (ArrayList<FamilyMemberInfo>) getIntent().getSerializableExtra("family_member_list");
         if (ListUtils.isNotEmpty(familyMemberInfos)) {
             members.addAll(familyMemberInfos);
@@ -126,10 +126,10 @@ public class SelectFamilyMemberActivity extends BaseActivity {
 
     @Override
     public void bindViews() {
-        // findViews must run before initStatusBar, which uses loadingLayout and recyclerView.
+        // findViews must run before showMembers, which uses loadingLayout and recyclerView.
         initTitleBar();
         findViews();
-        this.initStatusBar();
+        this.showMembers();
     }
 
     @Override

@@ -34,7 +34,7 @@ public class MdbAddSucGuideActivity extends BaseActivity implements MonitorHost.
     /**
      * 注册设备属性监听
      */
-    private void initStatusBar() {
+    private void registerDeviceListener() {
         DeviceCenter.getInstance().addOnRealtimeStateListener(this);
     }
 
@@ -130,6 +130,6 @@ public class MdbAddSucGuideActivity extends BaseActivity implements MonitorHost.
         transaction.add(R.id.fl_info_content, stayFragment);
         transaction.commit();
 
-        initStatusBar();
+        registerDeviceListener();
     }
 }
