@@ -37,8 +37,8 @@ public class FamilyBlackController extends BasePresenter {
         super.onInit();
         loadingDialog = new LoadingDialog(activity);
         familyService = AppServices.getFamilyManager();
-        // The family id is the value returned by initStatusBar.
-        familyId = activity.initStatusBar();
+        // The family id is the value returned by getFamilyId.
+        familyId = activity.getFamilyId();
         loadBlackList();
     }
 

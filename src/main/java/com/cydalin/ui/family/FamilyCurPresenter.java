@@ -552,7 +552,7 @@ public class FamilyCurPresenter extends BasePresenter {
                     data.id = familyId;
                     //保存家庭
                     FamilyStorage.saveFamilyInfo(data);
-                    activity.initStatusBar();
+                    activity.showFamilyInfo();
                     //开启接口
                     handler.sendEmptyMessage(0);
                 } else {

@@ -56,7 +56,7 @@ public class ApplyJoinFamilyActivity extends BaseActivity implements View.OnClic
      * Opens FamilyHeaderGrantActivity for this family. Request code 1010 must match the check in
      * onActivityResult, or the returned result is ignored.
      */
-    private void initStatusBar() {
+    private void openHeaderGrant() {
         Intent i = new Intent(this, FamilyHeaderGrantActivity.class);
         i.putExtra("family_id", familyInfo.id);
         startActivityForResult(i, 1010);
@@ -231,7 +231,7 @@ public class ApplyJoinFamilyActivity extends BaseActivity implements View.OnClic
                 public void DialogsCallBack(CustomDialog.ButtonType buttonType, CustomDialog customDialog) {
                     switch (buttonType) {
                         case leftButton:
-                            initStatusBar();
+                            openHeaderGrant();
                             break;
                         case rightButton:
                             customDialog.cancel();

@@ -54,7 +54,7 @@ public class CreateFamilyActivity extends BaseActivity implements View.OnClickLi
      * Opens the avatar picker. It is created once, and the method returns early while it is
      * showing so a second tap cannot show it twice.
      */
-    private void initStatusBar() {
+    private void showSelectPhotoDialog() {
         if (selectPhotoDialog == null) {
             selectPhotoDialog = AvatarPhotoDialogFragment.newInstance(avatarFileName, 480, false);
             selectPhotoDialog.setCallback(this);
@@ -154,7 +154,7 @@ public class CreateFamilyActivity extends BaseActivity implements View.OnClickLi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_create_family_icon:
-                initStatusBar();
+                showSelectPhotoDialog();
                 break;
             case R.id.btn_create_family:
                 String name = nameEdit.getText();

@@ -79,7 +79,7 @@ public class FamilyAddMenActivity extends BaseActivity implements AvatarPhotoDia
                     finish();
                 } else if (buttonType == CustomTitlebar.ButtonType.RighttvBtn) {
                     // The right text button is the submit action and starts the account search.
-                    initStatusBar();
+                    searchAccount();
                 }
             }
         });
@@ -103,7 +103,7 @@ public class FamilyAddMenActivity extends BaseActivity implements AvatarPhotoDia
      * An empty or invalid account shows a message and sends no request. The nickname is not
      * checked here.
      */
-    private void initStatusBar() {
+    private void searchAccount() {
         final String account = phoneEdit.getText();
         if (StringUtils.isEmpty(account)) {
             showMessage(ResourceUtils.getString(R.string.userregister_account_empty));

@@ -63,7 +63,7 @@ public class FamilyBlackActivity extends BaseActivity {
         }
     }
 
-    public int initStatusBar() {
+    public int getFamilyId() {
         return familyId ;
     }
 

@@ -86,13 +86,13 @@ public class FamilyCloudActivity extends BaseActivity {
         // The memory query runs whatever the device state is, but showEmptyState later hides its
         // row anyway.
         loadCloudMemory();
-        initStatusBar();
+        loadCloudStorageInfo();
     }
 
     /**
      * With no MDB devices, the empty state shows and no request or loading indicator is started.
      */
-    private void initStatusBar() {
+    private void loadCloudStorageInfo() {
         List<DeviceBase> devices = DeviceCenter.getInstance().getDevicesByCategory(CategoryType.MDB);
         if (devices == null || devices.isEmpty()) {
             showEmptyState();

@@ -593,7 +593,7 @@ public class FamilyCurActivity extends BaseActivity implements View.OnClickListe
         voiceBoxEnabled = boxState;
     }
 
-    public void initStatusBar() {
+    public void showFamilyInfo() {
         User user = AppServices.getComponents().getUserManager().getUser();
         if (user == null || user.user_id <= 0) {
             return;
@@ -888,7 +888,7 @@ public class FamilyCurActivity extends BaseActivity implements View.OnClickListe
                 presenter.cropAvatar(Uri.fromFile(file), 480, 1002, avatarRectPath, true);
                 break;
             case 1001: // 修改家庭信息后返回
-                initStatusBar();
+                showFamilyInfo();
                 break;
             case 1002: // 裁剪返回
                 presenter.setHomeAvatar(avatarRectPath, 480);
@@ -999,7 +999,7 @@ public class FamilyCurActivity extends BaseActivity implements View.OnClickListe
             case 2: {
                 presenter.loadMembers(true);
                 presenter.refreshFamilyLists();
-                initStatusBar();
+                showFamilyInfo();
                 break;
             }
             case 3:

@@ -75,7 +75,7 @@ public class FamilyDevPrivilegeActivity extends BaseActivity {
         hintText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                initStatusBar();
+                loadPrivileges();
             }
         });
         expandableList = (ExpandableListView) findView(R.id.lv_family_dev_pri_list);
@@ -93,11 +93,11 @@ public class FamilyDevPrivilegeActivity extends BaseActivity {
         if (privilegeList != null && !privilegeList.isEmpty()) {
             showPrivileges(privilegeList);
         } else {
-            initStatusBar();
+            loadPrivileges();
         }
     }
 
-    private void initStatusBar() {
+    private void loadPrivileges() {
         onRingNameChanged(ResourceUtils.getString(R.string.familymem_dev_pri_loading));
         AppServices.getDeviceService().getMemberPrivileges(FamilyStorage.isFamilyHead(), FamilyStorage.getFamilyId(), userId,
                 new ResultCallback<ArrayList<MemberPrivilegeInfo>>() {

@@ -92,7 +92,7 @@ public class SearchMemInfoActivity extends BaseActivity {
         inviteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                initStatusBar();
+                inviteMember();
             }
         });
 
@@ -103,7 +103,7 @@ public class SearchMemInfoActivity extends BaseActivity {
     /**
      * 邀请该用户入席要做的事情
      */
-    private void initStatusBar() {
+    private void inviteMember() {
         if (userInfo == null) return;
         showLoading(ResourceUtils.getString(R.string.family_unregister_invite_ing));
         AppServices.getFamilyManager().setMemberRole("inviteMember", FamilyStorage.getFamilyId(), userInfo.user_id, null, 0,

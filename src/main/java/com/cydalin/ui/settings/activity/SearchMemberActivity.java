@@ -88,7 +88,7 @@ public class SearchMemberActivity extends BaseActivity implements View.OnClickLi
                         finish();
                         break;
                     case RightimgBtn:
-                        initStatusBar();
+                        openQrScannerWithPermission();
                         break;
                 }
             }
@@ -107,7 +107,7 @@ public class SearchMemberActivity extends BaseActivity implements View.OnClickLi
      * 请求权限，打开二维码界面去搜索要邀请的成员
      */
 
-    private void initStatusBar() {
+    private void openQrScannerWithPermission() {
         // Runtime permission requests exist only from API 23. Below that the scanner opens
         // directly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

@@ -265,7 +265,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         uploadLogView.setHighlightColor(getResources().getColor(R.color.transparent));
     }
 
-    public void initStatusBar() {
+    public void viewAvatar() {
         // Opens the avatar viewer with the URL and file hash. A user without an avatar gets a
         // toast instead.
         User curUser = userManager.getCurrentUser();
@@ -509,7 +509,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 }
                 break;
             case 2:
-                initStatusBar();
+                viewAvatar();
                 break;
         }
     }

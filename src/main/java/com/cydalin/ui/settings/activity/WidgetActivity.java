@@ -50,7 +50,7 @@ public class WidgetActivity extends BaseActivity implements CompoundButton.OnChe
      * Drag callback for the widget list. A move swaps entries in the adapter's own list, so the
      * order on screen is the order that is later saved.
      */
-    private ItemTouchHelper.Callback initStatusBar() {
+    private ItemTouchHelper.Callback createDragCallback() {
         ZoneDragCallback callback = new ZoneDragCallback(new ItemMoveListener() {
             @Override
             public void onItemMoved(int from, int to) {
@@ -123,7 +123,7 @@ public class WidgetActivity extends BaseActivity implements CompoundButton.OnChe
         // which undoes any save made by onClick.
         savedIdList = FamilyWidgetSettings.getWidgetCommonId();
         selectedItems = FamilyWidgetSettings.getWidgetEntries(FamilyWidgetSettings.getWidgetCommonId());
-        ItemTouchHelper helper = new ItemTouchHelper(initStatusBar());
+        ItemTouchHelper helper = new ItemTouchHelper(createDragCallback());
         helper.attachToRecyclerView(widgetList); //RecyclerView做drag
         adapter = new ZoneListAdapter(this, selectedItems, helper);
         widgetList.setAdapter(adapter);

@@ -27,7 +27,7 @@ public class WidgetSelectActivity extends BaseActivity implements ZoneBatchBindF
      * Joins device ids, then scene ids, with commas. For example, devices "3" and "5" plus scene
      * "9" give "3,5,9". With no devices and no scenes, null is returned as the id list.
      */
-    private void initStatusBar() {
+    private void returnSelection() {
         StringBuffer dataIds = new StringBuffer();
         List<DeviceBase> devices = selectionData.get("dev_list");
         List<ControlScene> scenes = selectionData.get("scene_list");
@@ -78,7 +78,7 @@ public class WidgetSelectActivity extends BaseActivity implements ZoneBatchBindF
         if (!callbackReceived) {
             finish();
         } else {
-            initStatusBar();
+            returnSelection();
         }
     }
 
