@@ -92,9 +92,9 @@ public class GroupDetailActivity extends BaseActivity {
             finish();
             return;
         }
-        // Despite the name, this only registers the device listener. It runs after the null check
+        // This only registers the device listener. It runs after the null check
         // because every callback reads group.
-        initStatusBar();
+        registerDeviceListener();
         setupRecyclerView();
         refreshView();
     }
@@ -136,7 +136,7 @@ public class GroupDetailActivity extends BaseActivity {
         });
     }
 
-    private void initStatusBar() {
+    private void registerDeviceListener() {
         observerManager.addListener(listener);
     }
 

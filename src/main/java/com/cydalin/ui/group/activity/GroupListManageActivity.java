@@ -92,7 +92,7 @@ public class GroupListManageActivity extends BaseActivity {
         super.onStart();
         // Add-button visibility is worked out again on each start, since the family-head role may
         // change while away.
-        initStatusBar();
+        updateAddButton();
         refreshGroups();
     }
 
@@ -161,7 +161,7 @@ public class GroupListManageActivity extends BaseActivity {
         adapter.setItems(list);
     }
 
-    public void initStatusBar() {
+    public void updateAddButton() {
         boolean isHead = FamilyStorage.isFamilyHead();
         if (isHead) {
             showAddButton();

@@ -69,7 +69,7 @@ public class GroupMemberManageActivity extends BaseActivity {
                 } else if (type == CustomTitlebar.ButtonType.RighttvBtn) {
                     // The right text button saves the selection. The screen closes only on
                     // success, so after a failure the selection stays for another try.
-                    initStatusBar();
+                    saveMembers();
                 }
             }
         });
@@ -80,7 +80,7 @@ public class GroupMemberManageActivity extends BaseActivity {
         listContainer = findView(R.id.ll_rv);
     }
 
-    private void initStatusBar(){
+    private void saveMembers(){
         onRingNameChanged(ResourceUtils.getString(R.string.room_member_set_ing));
         AppServices.getFamilyDeviceService().createChildZone(
                 AppServices.getUserManager().getUserId(),

@@ -23,7 +23,7 @@ public class DeviceZoneSettingActivity extends ZoneSettingActivity{
      * family, else 0 when the family has no zones.
      */
     @Override
-    protected int initStatusBar() {
+    protected int getCurrentZoneId() {
 
         ZoneGroup zoneGroup = AppServices.getFamilyDeviceService().getZoneByName(device.id);
         if(zoneGroup!=null){

@@ -52,7 +52,7 @@ public class HomeCommonListActivity extends BaseActivity implements HomeZoneMana
      * Every listener added here must also be removed in unregisterListeners, which onDestroy
      * calls.
      */
-    private void initStatusBar() {
+    private void registerListeners() {
         HomeZoneManager.getInstance().addListener(this);
         // 添加监听
         DeviceCenter.getInstance().addOnRealtimeStateListener(this);
@@ -108,7 +108,7 @@ public class HomeCommonListActivity extends BaseActivity implements HomeZoneMana
     }
 
     /**
-     * This mirrors initStatusBar one for one. A listener left registered would keep calling into
+     * This mirrors registerListeners one for one. A listener left registered would keep calling into
      * this destroyed activity.
      */
     private void unregisterListeners() {
@@ -184,7 +184,7 @@ public class HomeCommonListActivity extends BaseActivity implements HomeZoneMana
         createFragment();
         // Listeners are registered only after the fragment exists, so their callbacks always find
         // a fragment to refresh.
-        initStatusBar();
+        registerListeners();
     }
 
     @Override

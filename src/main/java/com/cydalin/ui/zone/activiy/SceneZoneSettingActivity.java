@@ -19,7 +19,7 @@ public class SceneZoneSettingActivity extends ZoneSettingActivity {
      * Preselects the scene's current zone, so scene must be set by initData before this runs.
      */
     @Override
-    protected int initStatusBar() {
+    protected int getCurrentZoneId() {
         return scene.zone_id;
     }
 

@@ -82,8 +82,8 @@ public abstract class ZoneSettingActivity extends BaseActivity implements ZoneSe
     }
 
     private void initAdapter() {
-        // initStatusBar runs here, so subclass state from initData must already be set.
-        adapter = new ZoneSettingAdapter(this, null, initStatusBar());
+        // getCurrentZoneId runs here, so subclass state from initData must already be set.
+        adapter = new ZoneSettingAdapter(this, null, getCurrentZoneId());
         adapter.setOnZoneSelectChangedListener(this);
         LinearLayoutManager manager = new LinearLayoutManager(this);
         zoneList.setLayoutManager(manager);
@@ -140,7 +140,7 @@ public abstract class ZoneSettingActivity extends BaseActivity implements ZoneSe
         }
 
         // The order matters: initData loads the subclass state, initAdapter reads it through
-        // initStatusBar, and loadZones fills the adapter.
+        // getCurrentZoneId, and loadZones fills the adapter.
         initData();
         initAdapter();
         loadZones();
@@ -154,7 +154,7 @@ public abstract class ZoneSettingActivity extends BaseActivity implements ZoneSe
         // search keeps its result.
         if(adapter != null){
             if (titleBar.getVisibility() == View.VISIBLE) loadZones();
-            adapter.setSelectedZoneId(initStatusBar());
+            adapter.setSelectedZoneId(getCurrentZoneId());
         }
     }
 
@@ -238,7 +238,7 @@ public abstract class ZoneSettingActivity extends BaseActivity implements ZoneSe
     /**
      * 返回当前分区Id
      */
-    protected abstract int initStatusBar();
+    protected abstract int getCurrentZoneId();
 
     /**
      * 初始当前设备信息

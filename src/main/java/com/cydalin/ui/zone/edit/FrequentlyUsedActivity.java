@@ -25,7 +25,7 @@ public class FrequentlyUsedActivity extends BaseActivity {
     private FrequentlyUsedAdapter adapter;
 
     // 保存勾选的常用项，成功后关闭页面
-    private void initStatusBar() {
+    private void saveHomeZoneItems() {
         HomeZoneManager manager = HomeZoneManager.getInstance();
         List<Object> devices = adapter.getSelectedDevices();
         manager.setHomeZoneItems(devices, false, new ResultCallback<Boolean>() {
@@ -48,7 +48,7 @@ public class FrequentlyUsedActivity extends BaseActivity {
      */
     @Override
     public void onBackPressed() {
-        initStatusBar();
+        saveHomeZoneItems();
     }
 
     @Override
@@ -69,7 +69,7 @@ public class FrequentlyUsedActivity extends BaseActivity {
                     case LeftimgBtn:
                         // This path closes the page at once without waiting for the save result,
                         // unlike the back key.
-                        initStatusBar();
+                        saveHomeZoneItems();
                         finish();
                         break;
                     default:
