@@ -91,7 +91,7 @@ public class WarningMessageDialogActivity extends BaseActivity {
         }
     }
 
-    public void initStatusBar() {
+    public void registerCloseReceiver() {
         closeReceiver = new DialogCloseReceiver();
         IntentFilter vFilter = new IntentFilter();
         vFilter.addAction("com.spotmau.msg.warning.DIALOG_CLOSE");
@@ -115,7 +115,7 @@ public class WarningMessageDialogActivity extends BaseActivity {
         setLeftButtonText(leftButtonName);
         setRightButtonText(rightButtonName);
 
-        initStatusBar();
+        registerCloseReceiver();
 
         WindowManager.LayoutParams params = this.getWindow().getAttributes();
         params.alpha = 1f;

@@ -167,7 +167,7 @@ public class SubMsgDisturbActivity extends BaseActivity implements View.OnClickL
                     }
                     repeatDays[position] = !repeatDays[position];
                     weekDayViews[position].setBackgroundResource(repeatDays[position]?R.drawable.bg_circle_color:R.drawable.bg_circle_color_disable);
-                    initStatusBar();
+                    onSettingChanged();
                 }
             });
         }
@@ -213,13 +213,13 @@ public class SubMsgDisturbActivity extends BaseActivity implements View.OnClickL
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // The repeat row is visible only while the feature is enabled.
                 repeatLayout.setVisibility(isChecked ? View.VISIBLE : View.GONE);
-                initStatusBar();
+                onSettingChanged();
             }
         });
         skipHolidayView.getSwitchToggleButton().setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                initStatusBar();
+                onSettingChanged();
             }
         });
         startTimeView.getContentTextView().setText(beginTime);
@@ -255,7 +255,7 @@ public class SubMsgDisturbActivity extends BaseActivity implements View.OnClickL
     }
 
 
-    private void initStatusBar() {
+    private void onSettingChanged() {
     }
 
     @Override
@@ -301,7 +301,7 @@ public class SubMsgDisturbActivity extends BaseActivity implements View.OnClickL
                         SubMsgDisturbActivity.this.endTime = sEndTime.toString();
                         startTimeView.getContentTextView().setText(beginTime);
                         endTimeView.getContentTextView().setText(SubMsgDisturbActivity.this.endTime);
-                        initStatusBar();
+                        onSettingChanged();
                     }
                 });
                 dialog.show(getSupportFragmentManager(), "SubMsgDisturbActivity");

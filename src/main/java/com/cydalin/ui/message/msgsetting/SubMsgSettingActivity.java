@@ -42,7 +42,7 @@ public class SubMsgSettingActivity extends BaseActivity {
     /**
      * Reads the flag that markWxHintShown sets. It is false until then.
      */
-    private boolean initStatusBar() {
+    private boolean isWxBindHintSeen() {
         return AppSettingProvider.getSettings().getBoolean(1, IAppSettingManager.ModuleType.USER, "wx_bind_hint_3", false);
     }
 
@@ -232,7 +232,7 @@ public class SubMsgSettingActivity extends BaseActivity {
         wxId = id;
         // The red dot shows only while unbound and before the hint flag is set. Passing 0 removes
         // the drawable.
-        int resId = !initStatusBar() && !bind ? R.drawable.shape_round_red_alert_small : 0;
+        int resId = !isWxBindHintSeen() && !bind ? R.drawable.shape_round_red_alert_small : 0;
         guideText.setCompoundDrawablesWithIntrinsicBounds(0, 0,  resId, 0);
     }
 

@@ -23,7 +23,7 @@ public class WeixinUnbindActivity extends BaseActivity {
     private String userName;
     private String userPhone;
 
-    private String initStatusBar() {
+    private String getUserDisplayText() {
         // If either extra is missing, the current user is shown through a formatted resource.
         // Otherwise the extras are shown as name(phone).
         if (TextUtils.isEmpty(userName) || TextUtils.isEmpty(userPhone)) {
@@ -57,7 +57,7 @@ public class WeixinUnbindActivity extends BaseActivity {
     }
 
     /**
-     * Missing extras leave the fields null, and initStatusBar covers that with the current-user
+     * Missing extras leave the fields null, and getUserDisplayText covers that with the current-user
      * fallback.
      */
     private boolean readIntentExtras() {
@@ -124,6 +124,6 @@ public class WeixinUnbindActivity extends BaseActivity {
         });
 
         TextView text = (TextView)findViewById(R.id.tv_wx_unbind_name);
-        text.setText(initStatusBar());
+        text.setText(getUserDisplayText());
     }
 }

@@ -91,7 +91,7 @@ public class IPCMsgPlaybackActivity extends BaseActivity implements PlaybackList
     private boolean controlsVisible = false;
     /**
      * Posted by scheduleHideControls. It only hides the views, and the next touch shows them again
-     * through initStatusBar.
+     * through toggleControls.
      */
     private Runnable hideControlsRunnable = new Runnable() {
         @Override
@@ -371,7 +371,7 @@ public class IPCMsgPlaybackActivity extends BaseActivity implements PlaybackList
             @Override
             public void onLongClick(View v) {
                 cancelHideControls();
-                initStatusBar();
+                toggleControls();
                 scheduleHideControls();
             }
         });
@@ -428,7 +428,7 @@ public class IPCMsgPlaybackActivity extends BaseActivity implements PlaybackList
                 playbackController.mute();
                 break;
             case R.id.layout_video_play:
-                initStatusBar();
+                toggleControls();
                 break;
         }
         scheduleHideControls();
@@ -517,7 +517,7 @@ public class IPCMsgPlaybackActivity extends BaseActivity implements PlaybackList
         super.onPause();
     }
 
-    protected void initStatusBar() {
+    protected void toggleControls() {
         // Each call flips the visibility of the control bar and the back button together.
         controlsVisible = !controlsVisible;
         controlLayout.setVisibility(controlsVisible ? View.VISIBLE : View.GONE);
@@ -529,7 +529,7 @@ public class IPCMsgPlaybackActivity extends BaseActivity implements PlaybackList
         // Any touch-down flips the controls, restarts the hide timer and consumes the event.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             cancelHideControls();
-            initStatusBar();
+            toggleControls();
             scheduleHideControls();
             return true;
         }
