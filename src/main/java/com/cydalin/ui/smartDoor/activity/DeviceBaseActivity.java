@@ -55,7 +55,7 @@ public abstract class DeviceBaseActivity extends BaseActivity implements Monitor
         super.onDestroy();
         unregisterListeners();
         if (device != null) {
-            initStatusBar();
+            cancelRefreshTask();
         }
     }
 
@@ -70,7 +70,7 @@ public abstract class DeviceBaseActivity extends BaseActivity implements Monitor
         super.onStop();
         active = false;
         if (device != null) {
-            initStatusBar();
+            cancelRefreshTask();
         }
     }
 
@@ -102,7 +102,7 @@ public abstract class DeviceBaseActivity extends BaseActivity implements Monitor
         DeviceCenter.getInstance().removeOnConnectionChangeListener(this);
     }
 
-    protected void initStatusBar() {
+    protected void cancelRefreshTask() {
         // Cancels and drops any pending refresh task. It can be called repeatedly, because a null
         // task is skipped.
         if (refreshTask != null) {

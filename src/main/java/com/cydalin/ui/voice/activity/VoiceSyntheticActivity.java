@@ -254,7 +254,7 @@ public class VoiceSyntheticActivity extends BaseActivity implements TextWatcher 
         modifyNameDialog.show();
     }
 
-    private void initStatusBar(){
+    private void openVoiceManagerAndFinish(){
         // Marks the clip as saved so onDestroy keeps its file, then opens the voice manager for
         // the same device and closes this screen.
         saved= true;
@@ -286,7 +286,7 @@ public class VoiceSyntheticActivity extends BaseActivity implements TextWatcher 
                     //重命名本地语音文件
                     new File(path).renameTo(new File(voiceManager.getVoicePath(voiceData)));
                     //从这里直接跳到列表页
-                    initStatusBar();
+                    openVoiceManagerAndFinish();
                 } else if(6000 == code){
                     onRingSelected(R.string.voice_synthetic_save_fail_limit);
                 }else if(6001 == code){
