@@ -165,13 +165,6 @@ public abstract class BaseActivity extends app.base.BaseActivity implements Pres
     }
 
     /**
-     * Closes the loading dialog.
-     */
-    public void loadRingData() {
-        dismissLoading();
-    }
-
-    /**
      * Whether the loading dialog is showing.
      */
     public boolean isViewActive() {

@@ -216,7 +216,7 @@ public abstract class BaseSelectFragment extends BaseFragment implements CustomT
         getDevice().reqSetAttrs(attrs, new ResultCallback<Boolean>() {
             @Override
             public void onResultCallback(int status, Boolean data) {
-                BaseSelectFragment.this.activity.loadRingData();
+                BaseSelectFragment.this.activity.dismissLoading();
                 SpLogger.logDebug("BaseSelectFragment", "onResultCallback: status=" + status);
                 // Only status 200 counts as success. The caller's callback runs before local data
                 // is saved, and the host is finished on every outcome.

@@ -372,7 +372,7 @@ public abstract class DeviceSettingGridActivity extends BaseActivity implements 
                     showMessage(activity2.getString(!(((MdbIpcDevice) device).isRemoteConnected())
                             ? R.string.ipc_setting_reboot_fail : R.string.ipc_setting_reboot_success));
                 }
-                loadRingData();
+                dismissLoading();
             } else {
                 onRingNameChanged(String.format(Locale.getDefault(), activity2.getString(R.string.setting_reboot_tips_d), countdown));
                 handler.postDelayed(countdownTask, 1000);
@@ -393,7 +393,7 @@ public abstract class DeviceSettingGridActivity extends BaseActivity implements 
     }
 
     private void cancelRebootCountdown() {
-        loadRingData();
+        dismissLoading();
         handler.removeCallbacks(countdownTask);
     }
 

@@ -310,7 +310,7 @@ public class WebSpotmauActivity extends BaseActivity {
                 onPageLoaded();
             }
 
-            loadRingData();
+            dismissLoading();
             if (titleReceived && pageTitles.containsKey(url)) {
                 String title = pageTitles.get(url);
                 setTitle(title);

@@ -3,7 +3,7 @@ package com.cydalin.ui.base;
 import app.base.ContextProvider;
 
 public interface BaseView<T> extends ContextProvider<T> {
-    void loadRingData();
+    void dismissLoading();
 
     /**
      * Callers in this package pass a string resource id here, such as global_invalid_device.

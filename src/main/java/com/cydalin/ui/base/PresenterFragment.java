@@ -145,8 +145,8 @@ public abstract class PresenterFragment<P extends DoorLockPresenterContract> ext
     }
 
     @Override
-    public void loadRingData() {
-        activity.loadRingData();
+    public void dismissLoading() {
+        activity.dismissLoading();
     }
 
     @Override

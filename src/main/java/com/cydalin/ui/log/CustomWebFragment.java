@@ -186,7 +186,7 @@ public abstract class CustomWebFragment extends BaseFragment {
             if (activity.isViewActive()) {
                 onPageLoaded();
             }
-            activity.loadRingData();
+            activity.dismissLoading();
             if (restoreParams && pageParamsByUrl.containsKey(url)) {
                 String title = pageParamsByUrl.get(url);
                 onPageUrl(title);

@@ -406,7 +406,7 @@ public class AlbumPlayerActivity extends BaseActivity {
             @Override
             public void onResultCallback(int stateCode, Boolean result) {
                 //删除请求完成后
-                loadRingData();
+                dismissLoading();
                 if (result) {
                     onItemDeleted(fragment);
                 } else {

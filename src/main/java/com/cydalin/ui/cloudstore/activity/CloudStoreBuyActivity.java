@@ -233,7 +233,7 @@ public class CloudStoreBuyActivity extends BaseActivity implements View.OnClickL
             counterView.disableButtons();
         }
 
-        // Every path of the query chain started below calls loadRingData, which follows this
+        // Every path of the query chain started below calls dismissLoading, which follows this
         // loading text.
         if (!isViewActive()) {
             onRingNameChanged(ResourceUtils.getString(R.string.clouds_select_package_ing));
@@ -287,7 +287,7 @@ public class CloudStoreBuyActivity extends BaseActivity implements View.OnClickL
             if (resultCode == 200) {
                 loadDevicePackages();
             } else {
-                loadRingData();
+                dismissLoading();
             }
         });
     }
@@ -298,7 +298,7 @@ public class CloudStoreBuyActivity extends BaseActivity implements View.OnClickL
     private void loadDevicePackages() {
         this.getOrderService().queryRecordsByDevices(deviceIds, (int resultCode, Map<String, List<CloudStoreRecord>> results) ->
         {
-            loadRingData();
+            dismissLoading();
             // Device views are built whatever resultCode is returned. refreshPrice runs afterwards
             // so the totals match the new views.
             showDeviceViews(results);
@@ -421,7 +421,7 @@ public class CloudStoreBuyActivity extends BaseActivity implements View.OnClickL
      * 显示重复套餐警告
      */
     private void showReplaceWarning(Map<String, List<CloudStoreRecord>> recordMap) {
-        loadRingData();
+        dismissLoading();
         CustomDialog replaceAlarm = new CustomDialog(this);
         // The dialog cannot be dismissed by tapping outside, so the user has to press a button.
         // Only the right (confirm) button places the order, and any button closes the dialog.
@@ -548,7 +548,7 @@ public class CloudStoreBuyActivity extends BaseActivity implements View.OnClickL
         addOrderReq.devices = orderDeviceNames;
         this.getOrderService().createOrder(addOrderReq, (int resultCode, CloudStoreOrderInfo info) ->
         {
-            loadRingData();
+            dismissLoading();
             // On success the order is saved, the order page opens and this page closes. 406 shows
             // the error dialog. Any other result, or a null info, shows a retry toast.
             if (200 == resultCode && info != null) {

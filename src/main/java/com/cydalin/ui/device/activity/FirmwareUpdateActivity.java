@@ -190,7 +190,7 @@ public class FirmwareUpdateActivity extends BaseActivity implements View.OnClick
         showMessage(ResourceUtils.getString(R.string.firmware_upgrade_success));
         // The success message is shown before finishing. CBoxValidationHelper is started after
         // finishPage.
-        loadRingData();
+        dismissLoading();
         finishPage();
         CBoxValidationHelper.getInstance().start();
     }
@@ -210,7 +210,7 @@ public class FirmwareUpdateActivity extends BaseActivity implements View.OnClick
             retryScanDialog = DeviceDialogs.createBluetoothFailDialog(this, new CustomDialog.DialogCallback() {
                 @Override
                 public void DialogsCallBack(CustomDialog.ButtonType type, CustomDialog cls) {
-                    loadRingData();
+                    dismissLoading();
                     cls.cancel();
                     switch (type) {
                         case rightButton:
@@ -347,7 +347,7 @@ public class FirmwareUpdateActivity extends BaseActivity implements View.OnClick
         ResultCallback<DevUpgradeData> callback = new ResultCallback<DevUpgradeData>() {
             @Override
             public void onResultCallback(int result, DevUpgradeData newcmd) {
-                loadRingData();
+                dismissLoading();
                 // A null result or missing new-version info is reported as "no upgrade needed",
                 // and the status is left unchanged.
                 if (newcmd != null && newcmd.getDevNewVerInfo() != null) {
@@ -471,7 +471,7 @@ public class FirmwareUpdateActivity extends BaseActivity implements View.OnClick
     public void setDownloadEnabled(boolean enable) {
         // Only a refusal (false) needs handling: it prompts the user to turn location on.
         if (!enable) {
-            loadRingData();
+            dismissLoading();
             showLocationOffDialog();
         }
     }
@@ -500,19 +500,19 @@ public class FirmwareUpdateActivity extends BaseActivity implements View.OnClick
                 updateUpgradeStatus(4);
             }
             showRetryScanDialog();
-            loadRingData();
+            dismissLoading();
         } else {
             // Reconnecting after the offline state (8) goes straight to the download. Otherwise
             // the confirm dialog appears only after 6000 ms (6 s).
             if (upgradeStatus == 8) {
                 showDownloadProgress();
-                loadRingData();
+                dismissLoading();
             } else {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         showUpgradeConfirmDialog();
-                        loadRingData();
+                        dismissLoading();
                     }
                 }, 6000);
             }
@@ -534,7 +534,7 @@ public class FirmwareUpdateActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void showUpgradeDialog() {
-        loadRingData();
+        dismissLoading();
         ToastUtil.showShort(this, getResources().getString(R.string.connect_fail));
     }
 
@@ -548,7 +548,7 @@ public class FirmwareUpdateActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void setButtonsState(boolean ready, boolean found) {
-        loadRingData();
+        dismissLoading();
         if (!ready) {
             showRetryScanDialog();
         } else if (!found) {

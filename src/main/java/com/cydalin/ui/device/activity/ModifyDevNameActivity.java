@@ -70,7 +70,7 @@ public class ModifyDevNameActivity extends BaseActivity{
         CoreFactory.getCloudApi().modifyDeviceName("modifyname", device, text, new ResultCallback<String>() {
             @Override
             public void onResultCallback(int result, String s) {
-                loadRingData();
+                dismissLoading();
                 // Only 200 updates the local name and closes the screen. On failure the screen
                 // stays open so the user can save again.
                 if (200 == result) {

@@ -78,7 +78,7 @@ public class BluetoothLockConnectHelper implements  BluetoothManager.ConnectionL
         // When scanning stops, show the connect failure and offer the location settings. Choosing
         // settings falls through to cancel the dialog too.
         if (!isScanning) {
-            activity.loadRingData();
+            activity.dismissLoading();
             activity.onRingSelected(R.string.dlock_connect_fail);
             DeviceDialogs.createGpsOffDialog(activity, new CustomDialog.DialogCallback() {
                 @Override
@@ -216,7 +216,7 @@ public class BluetoothLockConnectHelper implements  BluetoothManager.ConnectionL
             releaseConnection();
             return;
         }
-        activity.loadRingData();
+        activity.dismissLoading();
 
         if (isSucceed) {
             if (listener != null) {

@@ -120,7 +120,7 @@ public class DoorLockUserModel extends BasePresenter {
         doorLock.queryStringByIndex(user_id, new ResultCallback<String>() {
             @Override
             public void onResultCallback(int result, String s) {
-                view.loadRingData();
+                view.dismissLoading();
                 switch (result) {
                     case 200:
                         view.onRingSelected(R.string.doorlock_delet_success);

@@ -121,7 +121,7 @@ public class CommonSortActivity extends BaseActivity implements IDeviceSourceOpe
         showMessage(ResourceUtils.getString(R.string.tab_home_family_loading));
         // Saves the adapter's current list, which onItemMove has already reordered in place.
         FrequencySortCache.getInstance().recordOrder(adapter.getData());
-        loadRingData();
+        dismissLoading();
         setResult(RESULT_OK);
         finish();
     }

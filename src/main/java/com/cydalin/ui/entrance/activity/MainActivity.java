@@ -722,7 +722,7 @@ public class MainActivity extends BaseActivity implements ResultCallback<Object>
                         presenter.loadWeather();
                         RestrainHelper.getInstance().requestRestrain(DeviceCenter.getInstance().getAllDevices());
 
-                        loadRingData();
+                        dismissLoading();
 
                         ServiceLocator.getLogger().log(1);
 
@@ -1127,7 +1127,7 @@ public class MainActivity extends BaseActivity implements ResultCallback<Object>
             loadFailedDialog.dismiss();
         }
 
-        loadRingData();
+        dismissLoading();
 
         unregisterListeners();
         if (App.getInstance().getConfig().isHelpToolsEnabled()) {

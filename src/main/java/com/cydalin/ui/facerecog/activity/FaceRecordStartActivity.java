@@ -215,7 +215,7 @@ public class FaceRecordStartActivity extends BaseActivity {
             @Override
             public void onResultCallback(int errorCode, FaceRegisterInfo faceRegisterInfo) {
                 // Runs for every result code, before the branching below.
-                loadRingData();
+                dismissLoading();
                 // 200 means success. 4800 to 4802 share one message, 4803 has its own, and any
                 // other code gets the generic error.
                 if (200 == errorCode) {

@@ -337,7 +337,7 @@ public class FaceSignActivity extends BaseActivity {
             FaceDetectManager.getInstance().addFace(category.getId(), category.getName(), base64, ""+ FamilyStorage.getFamilyId(), new ResultCallback<String>() {
                 @Override
                 public void onResultCallback(int errorCode, String faceId) {
-                    loadRingData();
+                    dismissLoading();
                     // 200 means success. 4800, 4801 and 4802 each have their own message, and
                     // other codes get the generic one. On failure the screen stays open so the
                     // user can adjust the rectangle and retry.

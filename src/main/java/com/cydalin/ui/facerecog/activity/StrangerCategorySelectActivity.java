@@ -70,7 +70,7 @@ public class StrangerCategorySelectActivity extends BaseActivity {
         FaceDetectManager.getInstance().fetchCategories(new ResultCallback<List<FaceCategoryInfo>>() {
             @Override
             public void onResultCallback(int errorCode, List<FaceCategoryInfo> categoryInfoList) {
-                loadRingData();
+                dismissLoading();
                 // A null list is treated like an error and shows the empty view. On success the
                 // items are appended to categories and a new adapter is set.
                 if (REQUEST_SUCC == errorCode && null != categoryInfoList) {

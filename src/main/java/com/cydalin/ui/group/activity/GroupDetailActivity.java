@@ -303,7 +303,7 @@ public class GroupDetailActivity extends BaseActivity {
             public void onResultCallback(int errcode, List<FamilyMemberInfo> result) {
                 // This is paired with the onRingNameChanged call at the start of loadMembers and
                 // runs for both outcomes.
-                loadRingData();
+                dismissLoading();
                 // On failure the list is not rebuilt and keeps whatever it showed before. On the
                 // first load that means no rows at all.
                 if (errcode != 200) {

@@ -88,7 +88,7 @@ public class GroupMemberManageActivity extends BaseActivity {
                 buildMemberList(), new ResultCallback<ZoneGroup>() {
                     @Override
                     public void onResultCallback(int errcode, ZoneGroup group) {
-                        loadRingData();
+                        dismissLoading();
                         if (errcode != 200) {
                             showMessage(ResourceUtils.getString(R.string.room_member_set_failed));
                         } else {
@@ -133,7 +133,7 @@ public class GroupMemberManageActivity extends BaseActivity {
         AppServices.getFamilyManager().getAllMembers(new ResultCallback<List<FamilyMemberInfo>>() {
             @Override
             public void onResultCallback(int errcode, List<FamilyMemberInfo> result) {
-                loadRingData();
+                dismissLoading();
                 if (errcode != 200) {
                     showMessage(ResourceUtils.getString(R.string.room_member_req_failed));
                 } else {

@@ -46,13 +46,13 @@ public class DetectionSensitivitySelectActivity extends BaseActivity implements 
 
 
     /**
-     * Runs after every reqSetAttrs. It reloads through loadRingData whether or not the request
+     * Runs after every reqSetAttrs. It calls dismissLoading whether or not the request
      * succeeded, then shows a toast for the outcome.
      */
     private ResultCallback<Boolean> attrCallback = new ResultCallback<Boolean>() {
         @Override
         public void onResultCallback(int errorCode, Boolean result) {
-            loadRingData();
+            dismissLoading();
             if (result) {
                 ToastUtil.showShort(DetectionSensitivitySelectActivity.this, R.string.zone_setting_suc);
             } else {

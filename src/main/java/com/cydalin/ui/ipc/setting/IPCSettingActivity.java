@@ -156,7 +156,7 @@ public class IPCSettingActivity  extends BaseActivity implements MonitorHost.Nam
                 } else {
                     Toast.makeText(IPCSettingActivity.this, R.string.ipc_setting_del_dev_failure, Toast.LENGTH_SHORT).show();
                 }
-                loadRingData();
+                dismissLoading();
             }
         });
     }
@@ -182,7 +182,7 @@ public class IPCSettingActivity  extends BaseActivity implements MonitorHost.Nam
                     } else {
                         Toast.makeText(IPCSettingActivity.this, R.string.ipc_setting_format_failure, Toast.LENGTH_SHORT).show();
                     }
-                    loadRingData();
+                    dismissLoading();
                 }
             });
         }

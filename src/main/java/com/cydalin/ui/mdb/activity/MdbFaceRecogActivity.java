@@ -164,7 +164,7 @@ public class MdbFaceRecogActivity extends BaseActivity implements View.OnClickLi
                 } else if (isViewActive() && device.isRemoteDisconnected()){
                     onRingSelected(R.string.global_loading_status_fail);
                 }
-                loadRingData();
+                dismissLoading();
                 refreshItemStates();
             }
         });

@@ -213,7 +213,7 @@ public class MdbFaceRecogMsgActivity extends BaseActivity implements MonitorHost
         ResultCallback<Boolean> callback = new ResultCallback<Boolean>() {
             @Override
             public void onResultCallback(int code, Boolean aBoolean) {
-                loadRingData();
+                dismissLoading();
                 // Only a 200 closes the screen. On failure the checks are reloaded from the
                 // camera, which drops the user's unsaved toggles.
                 if (code == 200) {
@@ -267,7 +267,7 @@ public class MdbFaceRecogMsgActivity extends BaseActivity implements MonitorHost
         ResultCallback<Boolean> callback = new ResultCallback<Boolean>() {
             @Override
             public void onResultCallback(int code, Boolean aBoolean) {
-                loadRingData();
+                dismissLoading();
                 if (code == 200) {
                     finish();
                 } else {

@@ -116,7 +116,7 @@ public class MdbLocalTonesSettingActivity extends BaseActivity {
         ResultCallback<List<VoiceData>> callback = new ResultCallback<List<VoiceData>>() {
             @Override
             public void onResultCallback(int code, List<VoiceData> list) {
-                loadRingData();
+                dismissLoading();
                 if (HttpStatusChecker.isSuccess(code)) {
                     // A null list is replaced so the appends below have a list to add to.
                     if (list == null) {
@@ -245,7 +245,7 @@ public class MdbLocalTonesSettingActivity extends BaseActivity {
             ResultCallback<Boolean> callback = new ResultCallback<Boolean>() {
                 @Override
                 public void onResultCallback(int code, Boolean ret) {
-                    loadRingData();
+                    dismissLoading();
                     if (HttpStatusChecker.isSuccess(code)) {
                         onRingSelected(R.string.voice_synthetic_save_success);
                         finish();

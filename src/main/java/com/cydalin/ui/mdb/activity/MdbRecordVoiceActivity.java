@@ -144,7 +144,7 @@ public class MdbRecordVoiceActivity extends BaseActivity {
         VoiceManager.getInstance().uploadVoice(deviceId, name, "mp3", file.getAbsolutePath(), new ResultCallback<VoiceData>() {
             @Override
             public void onResultCallback(int status, VoiceData data) {
-                loadRingData();
+                dismissLoading();
                 if (status == 200) {
                     FileUtils.delete(file);
                     onRingSelected(R.string.mdb_voice_music_success);

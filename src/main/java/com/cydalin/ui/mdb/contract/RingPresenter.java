@@ -7,7 +7,7 @@ import app.base.ContextProvider;
  */
 public interface RingPresenter extends ContextProvider<RingView> {
 
-    void loadRingData();
+    void dismissLoading();
 
     void setRingLoading(boolean isLoading);
 

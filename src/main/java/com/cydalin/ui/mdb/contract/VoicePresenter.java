@@ -7,7 +7,7 @@ import java.util.List;
 
 public interface VoicePresenter extends ContextProvider<VoiceView> {
 
-    void loadRingData();
+    void dismissLoading();
 
     void setRingLoading(boolean isLoading);
 

@@ -143,7 +143,7 @@ public class AttachDoorLockController extends BasePresenter{
                 FamilyStorage.getFamilyId(), bindings,new ResultCallback<String>() {
                     @Override
                     public void onResultCallback(int i, String o) {
-                        mdbActivity.loadRingData();
+                        mdbActivity.dismissLoading();
                         // Only 200 counts as success here.
                         if(i == 200){
                             Toast.makeText(mdbActivity,R.string.zone_setting_suc,Toast.LENGTH_SHORT).show();

@@ -27,7 +27,7 @@ public class CallIntervalSelectDialog extends MdbBaseItemSelectDialog {
         ipc.setRingActionInterval(val, new ResultCallback<Boolean>() {
             @Override
             public void onResultCallback(int status, Boolean data) {
-                loadingHost.loadRingData();
+                loadingHost.dismissLoading();
                 showResultToast(status);
 
                 if(callback != null){

@@ -24,7 +24,7 @@ public class CallTypeSelectDialog extends MdbBaseItemSelectDialog {
             ipc.setTalkback(index, new ResultCallback<Boolean>() {
                 @Override
                 public void onResultCallback(int status, Boolean data) {
-                    loadingHost.loadRingData();
+                    loadingHost.dismissLoading();
                     showResultToast(status);
                     if (callback != null) {
                         callback.onResult(14, HttpStatusChecker.isSuccess(status));

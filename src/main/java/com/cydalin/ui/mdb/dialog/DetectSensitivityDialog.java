@@ -27,7 +27,7 @@ public class DetectSensitivityDialog extends MdbBaseItemSelectDialog {
         ipc.setMotionDetectCapture(toEnabledFlag(index), toSensitivityMinutes(index), new ResultCallback<Boolean>() {
             @Override
             public void onResultCallback(int status, Boolean data) {
-                loadingHost.loadRingData();
+                loadingHost.dismissLoading();
                 showResultToast(status);
                 if(callback != null){
                     callback.onResult(11,HttpStatusChecker.isSuccess(status));

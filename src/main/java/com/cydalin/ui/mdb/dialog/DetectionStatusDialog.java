@@ -22,7 +22,7 @@ public class DetectionStatusDialog extends MdbBaseItemSelectDialog {
         ipc.setDetectSensitivity(toStatusCode(index), new ResultCallback<Boolean>() {
             @Override
             public void onResultCallback(int status, Boolean data) {
-                loadingHost.loadRingData();
+                loadingHost.dismissLoading();
                 // Local data is saved whatever the status code.
                 resetFragmentFlags().saveLocalData();
                 showResultToast(status);

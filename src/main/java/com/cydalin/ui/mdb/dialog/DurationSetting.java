@@ -30,7 +30,7 @@ public class DurationSetting extends MdbBaseItemSelectDialog{
         ipc.setHoverAlertThreshold(selIndex == 0 ? 30 : selIndex * 60, new ResultCallback<Boolean>() {
             @Override
             public void onResultCallback(int httpStatus, Boolean result) {
-                loadingHost.loadRingData();
+                loadingHost.dismissLoading();
                 showResultToast(httpStatus);
                 if (callback != null) {
 

@@ -24,7 +24,7 @@ public class LeaveMessageDurationDialog extends MdbBaseItemSelectDialog {
         ipc.setRingLeaveMessageDuration(val, new ResultCallback<Boolean>() {
             @Override
             public void onResultCallback(int status, Boolean data) {
-                loadingHost.loadRingData();
+                loadingHost.dismissLoading();
                 showResultToast(status);
 
                 if(callback != null){

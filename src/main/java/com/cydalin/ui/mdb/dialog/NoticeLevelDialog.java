@@ -29,7 +29,7 @@ public class NoticeLevelDialog extends MdbBaseItemSelectDialog {
         ipc.setMotionDetectInterval(toDurationSeconds(index), new ResultCallback<Boolean>() {
             @Override
             public void onResultCallback(int status, Boolean data) {
-                loadingHost.loadRingData();
+                loadingHost.dismissLoading();
                 showResultToast(status);
                 if(callback != null){
                     callback.onResult(13, HttpStatusChecker.isSuccess(status));

@@ -24,7 +24,7 @@ public class SexSetting extends MdbBaseItemSelectDialog {
         ipc.setPitchConfig(user, ipc.getPitchValue(user), selIndex == 0 ? 1 : 2, new ResultCallback<Void>() {
             @Override
             public void onResultCallback(int httpStatus, Void result) {
-                loadingHost.loadRingData();
+                loadingHost.dismissLoading();
                 showResultToast(httpStatus);
                 if (callback != null) {
 

@@ -92,7 +92,7 @@ public class StayPoliceSetting extends MdbBaseItemSelectDialog {
             @Override
             public void onResultCallback(int httpStatus, Boolean result) {
                 showResultToast(httpStatus);
-                loadingHost.loadRingData();
+                loadingHost.dismissLoading();
                 if (callback != null) {
 
                     callback.onResult(4, HttpStatusChecker.isSuccess(httpStatus));

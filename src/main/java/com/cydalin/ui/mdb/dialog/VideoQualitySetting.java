@@ -39,7 +39,7 @@ public class VideoQualitySetting extends MdbBaseItemSelectDialog {
         ipc.setResol(getQualityLevel(selIndex), new ResultCallback<Boolean>() {
             @Override
             public void onResultCallback(int httpStatus, Boolean result) {
-                loadingHost.loadRingData();
+                loadingHost.dismissLoading();
                 showResultToast(httpStatus);
                 if (callback != null) {
 

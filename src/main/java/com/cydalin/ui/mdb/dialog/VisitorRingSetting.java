@@ -53,7 +53,7 @@ public class VisitorRingSetting extends MdbBaseItemSelectDialog {
         ipc.setRingAction(timeAction.action, timeAction.time, new ResultCallback<Boolean>() {
             @Override
             public void onResultCallback(int httpStatus, Boolean result) {
-                loadingHost.loadRingData();
+                loadingHost.dismissLoading();
                 showResultToast(httpStatus);
                 if (callback != null) {
 

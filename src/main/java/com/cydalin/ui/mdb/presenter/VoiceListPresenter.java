@@ -104,9 +104,9 @@ public class VoiceListPresenter extends   BasePresenter<VoicePresenter> implemen
                 if(!isViewAttached()) return;
 
                 view = getView();
-                // loadRingData runs before the status check, so the loading text set above is
+                // dismissLoading runs before the status check, so the loading text set above is
                 // cleared on success and on failure alike.
-                view.loadRingData();
+                view.dismissLoading();
 
                 if (HttpStatusChecker.isSuccess(statusCode)) {
                     // On success the list is queried again instead of being changed locally.
@@ -177,7 +177,7 @@ public class VoiceListPresenter extends   BasePresenter<VoicePresenter> implemen
                 if(!isViewAttached()) return;
                 view = getView();
 
-                view.loadRingData();
+                view.dismissLoading();
 
                 // Success here is exactly code 200. On success the entry is removed by index, the
                 // cache is rewritten and the list is shown again.
@@ -216,7 +216,7 @@ public class VoiceListPresenter extends   BasePresenter<VoicePresenter> implemen
                 if(!isViewAttached()) return;
                 view = getView();
 
-                view.loadRingData();
+                view.dismissLoading();
 
                 // On failure or null data the previous list is kept, but it is still shown.
                 if (HttpStatusChecker.isSuccess(code) && data != null) {
@@ -261,7 +261,7 @@ public class VoiceListPresenter extends   BasePresenter<VoicePresenter> implemen
                 if(!isViewAttached()) return;
                 view = getView();
 
-                view.loadRingData();
+                view.dismissLoading();
 
                 if (HttpStatusChecker.isSuccess(code)) {
                     voiceList.get(position).setName(newName);

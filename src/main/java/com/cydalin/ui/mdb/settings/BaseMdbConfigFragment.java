@@ -119,7 +119,7 @@ public abstract class BaseMdbConfigFragment extends BaseFragment implements Main
 
     @Override
     public void onBack() {
-        activity.loadRingData();
+        activity.dismissLoading();
     }
 
 

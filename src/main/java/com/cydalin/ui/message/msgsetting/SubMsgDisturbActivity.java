@@ -79,7 +79,7 @@ public class SubMsgDisturbActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onResultCallback(int retCode, MessageDisturbSettings data) {
                 // Called before the result check, so it runs on success and on every failure path.
-                loadRingData();
+                dismissLoading();
 
                 // A 200 without message_shield counts as a failure and falls back to defaults.
                 boolean success = retCode == 200 && data != null
@@ -118,7 +118,7 @@ public class SubMsgDisturbActivity extends BaseActivity implements View.OnClickL
             public void onResultCallback(int retCode, Boolean data) {
                 // On failure the screen stays open with the edits intact, so the user can save
                 // again.
-                loadRingData();
+                dismissLoading();
 
                 boolean success =  retCode == 200;
                 if (success) {

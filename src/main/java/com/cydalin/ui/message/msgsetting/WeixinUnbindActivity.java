@@ -73,7 +73,7 @@ public class WeixinUnbindActivity extends BaseActivity {
         AppServices.getComponents().getUserManager().getUserManager().bindAccount(null, App.getInstance().getConfig().getAppId(), new ResultCallback<Boolean>() {
             @Override
             public void onResultCallback(int retCode, Boolean data) {
-                loadRingData();
+                dismissLoading();
                 boolean success = retCode == 200;
                 if (success) {
                     onRingSelected(R.string.submsg_wx_sub_unbind_suc);

@@ -57,7 +57,7 @@ public class MsgLevelSettingView extends LinearLayout {
             @Override
             public void onResultCallback(int msgId, Boolean isResultOK) {
                 // Called for every result, success or failure, before the status is checked.
-                getActivityContext().loadRingData();
+                getActivityContext().dismissLoading();
                 if (msgId == 200) {
                     Toast.makeText(getActivityContext(), R.string.msg_box_alert_level_setting_suc, Toast.LENGTH_SHORT).show();
                     // The model is updated before serialising, so the listener gets JSON that

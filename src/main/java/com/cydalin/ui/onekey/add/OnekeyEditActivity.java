@@ -164,7 +164,7 @@ public class OnekeyEditActivity extends BasePresenterActivity<SceneAddPresenter>
     @Override
     public void showNameResult(boolean success, String toast) {
         if (success) {
-            loadRingData();
+            dismissLoading();
         }
         if (!TextUtils.isEmpty(toast)) {
             showMessage(toast);
@@ -186,7 +186,7 @@ public class OnekeyEditActivity extends BasePresenterActivity<SceneAddPresenter>
 
     @Override
     public void showToast(String text) {
-        loadRingData();
+        dismissLoading();
         CustomDialog dialog = new CustomDialog(this);
         dialog.setMessage(text);
         dialog.setButtonTexts("", ResourceUtils.getString(R.string.common_ok));
@@ -231,7 +231,7 @@ public class OnekeyEditActivity extends BasePresenterActivity<SceneAddPresenter>
     public void hideLoading() {
         // Clears the editing scene that the icon and info screens read and change, so it is not
         // left behind after this screen closes.
-        loadRingData();
+        dismissLoading();
         // clear editing scene data
         AppServices.getDeviceDataService().clearCurrentScene();
         finish();
@@ -261,7 +261,7 @@ public class OnekeyEditActivity extends BasePresenterActivity<SceneAddPresenter>
     @Override
     public void onBackPressed() {
         // Same cleanup as hideLoading, but leaves through the default back handling.
-        loadRingData();
+        dismissLoading();
         // clear editing scene data
         AppServices.getDeviceDataService().clearCurrentScene();
         super.onBackPressed();

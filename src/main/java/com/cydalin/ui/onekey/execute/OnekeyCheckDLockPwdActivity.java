@@ -63,7 +63,7 @@ public class OnekeyCheckDLockPwdActivity extends BaseActivity {
             @Override
             public void onResultCallback(int i, String s) {
                 if (i == 200) {
-                    loadRingData();
+                    dismissLoading();
                     inputPassword = s;
                     finishWithResult(true);
                 } else {
@@ -214,7 +214,7 @@ public class OnekeyCheckDLockPwdActivity extends BaseActivity {
     private void showErrorByCode(int code) {
         inputPassword = null;
         pwdInputView.clearPassword();
-        loadRingData();
+        dismissLoading();
         switch (code) {
             case 501:
                 showMessage(ResourceUtils.getString(R.string.dev_err_running));

@@ -88,7 +88,7 @@ public class ApplyJoinFamilyActivity extends BaseActivity implements View.OnClic
             public void onResultCallback(int resultCode, Boolean objResult) {
                 // Runs before the result branches, so it is reached for every result code, success
                 // or failure.
-                loadRingData();
+                dismissLoading();
                 if (resultCode == 200) {
                     onRingSelected(R.string.family_del_home_suc);
                     // If the deleted family is the one stored as current, FamilyDialogs takes
@@ -115,7 +115,7 @@ public class ApplyJoinFamilyActivity extends BaseActivity implements View.OnClic
         familyService.cancelHomeApply("applyjoinhome", familyInfo.id, new ResultCallback<String>() {
                     @Override
                     public void onResultCallback(int i, String s) {
-                        loadRingData();
+                        dismissLoading();
                         if (i == 200) {
                             showMessage(ResourceUtils.getString(R.string.applyjoin_family_suc));
                             // Event 14 is posted only on success.
@@ -171,7 +171,7 @@ public class ApplyJoinFamilyActivity extends BaseActivity implements View.OnClic
         familyService.grantHomePerm("exist_home", familyInfo.id, new ResultCallback<Boolean>() {
             @Override
             public void onResultCallback(int resultCode, Boolean objResult) {
-                loadRingData();
+                dismissLoading();
                 if (501 == resultCode) {
                     FamilyDialogs.showPrivilegeFailedDialog((Context) activity, 3);
                 } else if (resultCode == 200) {

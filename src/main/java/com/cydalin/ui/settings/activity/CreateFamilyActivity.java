@@ -121,7 +121,7 @@ public class CreateFamilyActivity extends BaseActivity implements View.OnClickLi
         appServices.getFamilyManager().createHome("createFamily", name, this.avatarPath, desc, new ResultCallback<FamilyInfo>() {
             @Override
             public void onResultCallback(int errcode, FamilyInfo familyInfo) {
-                loadRingData();
+                dismissLoading();
 
                 if (200 == errcode) {
                     // Name, description and role are overwritten with the values sent and

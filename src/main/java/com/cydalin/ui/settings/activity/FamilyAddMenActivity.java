@@ -119,7 +119,7 @@ public class FamilyAddMenActivity extends BaseActivity implements AvatarPhotoDia
                 SpLogger.logVerbose("FamilyAddMenActivity", "status:" + i + " data:" + userBaseInfos);
                 // Runs before the status check so it pairs with onRingNameChanged on every
                 // outcome.
-                loadRingData();
+                dismissLoading();
                 if (200 == i) {
                     // Only the first search result is used. A 200 with null, empty or null-first
                     // data counts as "not registered".
@@ -151,7 +151,7 @@ public class FamilyAddMenActivity extends BaseActivity implements AvatarPhotoDia
         AppServices.getFamilyManager().inviteUnregisteredMember("inviteUnregisterMen", inviteUnregisteredReq, new ResultCallback<Boolean>() {
             @Override
             public void onResultCallback(int i, Boolean aBoolean) {
-                loadRingData();
+                dismissLoading();
                 if (200 == i) {
                     showMessage(ResourceUtils.getString(R.string.family_unregister_invite_su));
                     finishWithResult(2);
@@ -246,7 +246,7 @@ public class FamilyAddMenActivity extends BaseActivity implements AvatarPhotoDia
         AppServices.getFamilyManager().setMemberRole("inviteMember", FamilyStorage.getFamilyId(), userInfo.user_id, null, 0, new ResultCallback<Boolean>() {
             @Override
             public void onResultCallback(int i, Boolean aBoolean) {
-                loadRingData();
+                dismissLoading();
                 // Only 200 and the 407 dialog close the screen. 406, 505 and any other status show
                 // a message and keep the form open for another try.
                 if (200 == i) {

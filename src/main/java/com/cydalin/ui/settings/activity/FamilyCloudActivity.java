@@ -113,7 +113,7 @@ public class FamilyCloudActivity extends BaseActivity {
         CoreFactory.getCloudApi().getDeviceProfile(builder.toString(), new ResultCallback<ArrayList<CloudStorageInfo>>() {
             @Override
             public void onResultCallback(int status, ArrayList<CloudStorageInfo> cloudStorageInfoList) {
-                loadRingData();
+                dismissLoading();
                 // A failed status, a null list and an empty list are all handled as failure.
                 if (status == 200 && cloudStorageInfoList != null && !cloudStorageInfoList.isEmpty()) {
                     cloudAdapter.setDevices(cloudStorageInfoList);

@@ -103,7 +103,7 @@ public class FamilyDevPrivilegeActivity extends BaseActivity {
                 new ResultCallback<ArrayList<MemberPrivilegeInfo>>() {
             @Override
             public void onResultCallback(int i, ArrayList<MemberPrivilegeInfo> memberPrivilegeInfos) {
-                loadRingData();
+                dismissLoading();
                 // A 200 with an empty or null list shows the empty hint, which is not clickable.
                 // Only a non-200 status allows retry.
                 if (200 == i && memberPrivilegeInfos != null) {
@@ -156,7 +156,7 @@ public class FamilyDevPrivilegeActivity extends BaseActivity {
         AppServices.getDeviceService().setMemberPrivileges(FamilyStorage.getFamilyId(), userId, changedList, new ResultCallback<Boolean>() {
             @Override
             public void onResultCallback(int i, Boolean aBoolean) {
-                loadRingData();
+                dismissLoading();
                 // Success needs both status 200 and a true result. Only then does the screen
                 // close.
                 if (200 == i && aBoolean) {

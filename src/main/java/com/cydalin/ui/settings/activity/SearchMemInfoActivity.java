@@ -111,7 +111,7 @@ public class SearchMemInfoActivity extends BaseActivity {
                     @Override
                     public void onResultCallback(int i, Boolean data) {
                         // Runs for every status code, before the code is examined.
-                        loadRingData();
+                        dismissLoading();
                         // Only success sets RESULT_OK. The other listed codes close the page with
                         // just a message.
                         if (200 == i) {

@@ -204,7 +204,7 @@ public class SearchMemberActivity extends BaseActivity implements View.OnClickLi
                     public void onResultCallback(int i, SearchUserResult data) {
                         SpLogger.e(TAG, "status:" + i + " data:" + data);
                         // Runs for every response, before the status is examined.
-                        loadRingData();
+                        dismissLoading();
                         if (200 == i && data != null) {
                             int totalCount = data.total;
                             // A zero total only adds a message. The returned rows still go through

@@ -63,7 +63,7 @@ public class SuppotsWebActivity extends WebSpotmauActivity {
                     // 收到上报log的广播
                     SpLogger.getConfig().setUploadEnabled(false);
 
-                    loadRingData();
+                    dismissLoading();
                     // A missing "upload" extra counts as a failed upload.
                     boolean b = intent.getBooleanExtra("upload", false);
                     SpLogger.logDebug("LogUpload", "onReceive: uploadStatus=" + b);

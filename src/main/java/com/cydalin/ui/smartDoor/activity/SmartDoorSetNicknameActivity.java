@@ -45,7 +45,7 @@ public class SmartDoorSetNicknameActivity extends DeviceBaseActivity
                 @Override
                 public void onResultCallback(int errorCode, String result) {
                     // Runs on every result, success or failure, before any message is shown.
-                    loadRingData();
+                    dismissLoading();
                     if (errorCode == 200) {
                         showMessage(ResourceUtils.getString(R.string.doorlock_set_nickname_succeed));
                         // The cached adapter nickname changes only on code 200, so a failed save

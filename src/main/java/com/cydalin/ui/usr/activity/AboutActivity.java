@@ -243,7 +243,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         upgradeService.checkVersion(new ResultCallback<VersionInfo>() {
             @Override
             public void onResultCallback(int errCode, VersionInfo resultInfo) {
-                loadRingData();
+                dismissLoading();
                 if (200 == errCode) {
                     upgradeService.setHasNewVersion(true);
                     Intent intent = new Intent(AboutActivity.this, UpgradeActivity.class);

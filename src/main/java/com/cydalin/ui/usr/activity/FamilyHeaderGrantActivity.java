@@ -181,7 +181,7 @@ public class FamilyHeaderGrantActivity extends BaseActivity {
         familyManager.getHomeMembers(tag, familyId, new ResultCallback<List<FamilyMemberInfo>>() {
             @Override
             public void onResultCallback(int code, List<FamilyMemberInfo> families) {
-                loadRingData();
+                dismissLoading();
                 SpLogger.logDebug("FamilyHeaderGrantActivity", "getMember:" + code + families);
                 if (code == 200) {
                     // The header is removed before the emptiness check, so a family whose only

@@ -205,7 +205,7 @@ public class FamilySearchActivity extends BaseActivity implements FamilyService.
             dialog.dismiss();
         }
         AppServices.getFamilyManager().setListener(this);
-        loadRingData();
+        dismissLoading();
         super.onDestroy();
     }
 
@@ -283,7 +283,7 @@ public class FamilySearchActivity extends BaseActivity implements FamilyService.
             @Override
             public void onResultCallback(int code, FamilySearchInfo searchResult) {
                 SpLogger.logDebug("FamilySearchActivity", "searchHome:" + searchResult);
-                loadRingData();
+                dismissLoading();
                 // A null or empty result leaves the previous list as it was, and the code value is
                 // not checked.
                 if (searchResult == null) {
@@ -367,7 +367,7 @@ public class FamilySearchActivity extends BaseActivity implements FamilyService.
             @Override
             public void onDevicesFound(final List<DeviceBase> devs) {
                 SpLogger.logDebug("FamilySearchActivity", "found finish devs:" + devs);
-                loadRingData();
+                dismissLoading();
                 // Families already bound or already applied to are dropped. If nothing remains,
                 // the no-result message is shown instead of a dialog.
                 if (!foundFamilies.isEmpty()) {
@@ -413,7 +413,7 @@ public class FamilySearchActivity extends BaseActivity implements FamilyService.
             @Override
             public void onFindError(BaseRuntimeException e) {
                 SpLogger.logError("FamilySearchActivity", "found finish err!" + e);
-                loadRingData();
+                dismissLoading();
                 Toast.makeText(FamilySearchActivity.this, R.string.family_selection_scan_local_family_no_result, Toast.LENGTH_SHORT).show();
             }
         });
@@ -497,7 +497,7 @@ public class FamilySearchActivity extends BaseActivity implements FamilyService.
                                 familyManager.cancelHomeApply(tag, info.id, new ResultCallback<String>() {
                                     @Override
                                     public void onResultCallback(int code, String data) {
-                                        loadRingData();
+                                        dismissLoading();
                                         if (code == 200) {
                                             hasJoined = true;
                                             showMessage(ResourceUtils.getString(R.string.family_selection_scan_local_family_adding_suc, new Object[]{info.name}));

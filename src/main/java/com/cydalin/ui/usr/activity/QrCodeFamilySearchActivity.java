@@ -36,7 +36,7 @@ public class QrCodeFamilySearchActivity extends BaseQrCodeScanActivity {
      * 搜索家庭
      */
     private void searchHome(int homeId){
-        // Shows the spinner. Both outcomes below dismiss it through loadRingData.
+        // Shows the spinner. Both outcomes below dismiss it through dismissLoading.
         onRingNameChanged(ResourceUtils.getString(R.string.family_search_loading));
         SpLogger.logDebug(TAG,"searchHome:homeId="+homeId);
         AppServices.getFamilyManager().getHomeInfo("get_base_info", homeId, new ResultCallback<FamilyInfo>() {
@@ -55,7 +55,7 @@ public class QrCodeFamilySearchActivity extends BaseQrCodeScanActivity {
 
                 // Runs after enterFamily, which has already called finish(), so the dismiss still
                 // happens on a finishing activity.
-                loadRingData();
+                dismissLoading();
             }
         });
     }
@@ -69,7 +69,7 @@ public class QrCodeFamilySearchActivity extends BaseQrCodeScanActivity {
             public void onResultCallback(int rc, UserBaseInfo result) {
                 // Dismisses the spinner before branching, so it is gone before the member screen
                 // opens or the toast appears.
-                loadRingData();
+                dismissLoading();
                 if(rc != 200 || null == result) {
                     ToastUtil.showShort(QrCodeFamilySearchActivity.this, R.string.qr_member_search_no_family_found);
                     startDecoderDelayed();

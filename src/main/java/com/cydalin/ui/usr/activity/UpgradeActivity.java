@@ -278,7 +278,7 @@ public class UpgradeActivity extends BaseActivity {
 	}
 
 	@Override
-	public void loadRingData() {
+	public void dismissLoading() {
 		if(isFinishing()){
 			return;
 		}

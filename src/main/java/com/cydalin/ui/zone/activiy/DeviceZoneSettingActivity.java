@@ -72,7 +72,7 @@ public class DeviceZoneSettingActivity extends ZoneSettingActivity{
                 public void onResultCallback(int status, ZoneGroup data) {
                     // The zone data is reloaded whatever the status, so the list reflects the
                     // server state after a failure too.
-                    loadRingData();
+                    dismissLoading();
                     SpLogger.logDebug("DeviceZoneSettingActivity","doSetDevZone.status = "+status);
                     // Only status 200 counts as success and closes the screen. Any other code
                     // keeps it open with the failure text.

@@ -67,7 +67,7 @@ public class SceneZoneSettingActivity extends ZoneSettingActivity {
                 AppServices.getDeviceDataService().updateScene(newScene, new ResultCallback<Boolean>() {
                     @Override
                     public void onResultCallback(int i, Boolean aBoolean) {
-                        loadRingData();
+                        dismissLoading();
                         SpLogger.logDebug("DeviceZoneSettingActivity", "doSetDevZone.status = " + i);
                         if (i == 200) {
                             Toast.makeText(SceneZoneSettingActivity.this, R.string.zone_setting_suc, Toast.LENGTH_SHORT).show();

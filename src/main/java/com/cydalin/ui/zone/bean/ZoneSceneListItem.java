@@ -208,7 +208,7 @@ public class ZoneSceneListItem extends RecyclerView.ViewHolder implements View.O
                 AppServices.sceneManager().deleteSceneById(mSceneInfo.sceneId, new ResultCallback<Boolean>() {
                     @Override
                     public void onResultCallback(int status, Boolean data) {
-                        ((BaseActivity)mContext).loadRingData();
+                        ((BaseActivity)mContext).dismissLoading();
                         if (status == 200) {
                             ((BaseActivity)mContext).onRingSelected(R.string.scene_del_suc);
                             // Only a successful delete removes the row, so on failure the list

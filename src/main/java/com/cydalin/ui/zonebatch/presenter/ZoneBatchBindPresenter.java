@@ -68,9 +68,9 @@ public class ZoneBatchBindPresenter extends BasePresenter{
                                 @Override
                                 public void onResultCallback(int type, List<ZoneGroup> obj) {
                                     SpLogger.logDebug("ZoneBatchBindFragment", "status:"+type + " data:"+obj);
-                                    // loadRingData runs on both success and failure, before the
+                                    // dismissLoading runs on both success and failure, before the
                                     // status is checked.
-                                    activity.loadRingData();
+                                    activity.dismissLoading();
                                     // Only status 200 with a non-null list counts as success.
                                     // Anything else shows an error and finishes the activity, so
                                     // no partial list is shown.

@@ -45,7 +45,7 @@ public class SwitcherModifyNameActivity extends BaseActivity {
      * channel name, then sends them all in one request.
      */
     private void saveNames() {
-        // The saving indicator goes up first. Every exit below calls loadRingData, which the
+        // The saving indicator goes up first. Every exit below calls dismissLoading, which the
         // callback's own comment says stops the loading.
         onRingNameChanged(getString(R.string.global_saving));
         final SetSwitcherInfoReq request = new SetSwitcherInfoReq();
@@ -79,7 +79,7 @@ public class SwitcherModifyNameActivity extends BaseActivity {
         // can be edited again.
         if (!result) {
             showMessage(getString(R.string.switch_name_is_empty_warn));
-            loadRingData();
+            dismissLoading();
             return;
         }
 
@@ -89,7 +89,7 @@ public class SwitcherModifyNameActivity extends BaseActivity {
             @Override
             public void onResultCallback(int code, Boolean data) {
                 // 不管成功与否，停止loading
-                loadRingData();
+                dismissLoading();
                 // 判断结果
                 if (code == 200 && data) {
                     // 更新device

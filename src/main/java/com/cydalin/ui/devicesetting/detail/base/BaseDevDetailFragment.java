@@ -114,6 +114,6 @@ public abstract class BaseDevDetailFragment<P extends DevDetailPresenter> extend
 
     @Override
     public void hideLoading() {
-        activity.loadRingData();
+        activity.dismissLoading();
     }
 }

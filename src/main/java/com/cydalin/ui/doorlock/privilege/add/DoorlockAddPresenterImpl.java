@@ -152,7 +152,7 @@ public class DoorlockAddPresenterImpl extends BasePresenter<DoorlockAddModel, Do
 
             @Override
             public void onResultCallback(int code, PhoneNumberStatus data) {
-                view.loadRingData();
+                view.dismissLoading();
                 if (code == 200) {
                     // Step advances before the switch, and statuses 3 and 4 put it back to normal
                     // so the next submit queries again. lockId is cleared, so only a cached id
@@ -264,7 +264,7 @@ public class DoorlockAddPresenterImpl extends BasePresenter<DoorlockAddModel, Do
                         @Override
                         public void onResultCallback(int code, JsonPayload2 data) {
                             SpLogger.logDebug(TAG, "reqAddTempDlockPrivilege code == " + code);
-                            view.loadRingData();
+                            view.dismissLoading();
                             if (code == 200) {
                                 // Code 200 with null data changes nothing. Otherwise the payload
                                 // is cast to PrivilegeInfo and its pid becomes lockId.
@@ -301,7 +301,7 @@ public class DoorlockAddPresenterImpl extends BasePresenter<DoorlockAddModel, Do
                             @Override
                             public void onResultCallback(int code, String data) {
                                 SpLogger.logDebug(TAG, "saveCommonInfo code == " + code);
-                                view.loadRingData();
+                                view.dismissLoading();
                                 if (code == 200) {
                                     step = AddStep.webSuc;
                                     // A nickname-only grant has nobody to invite, so the returned
@@ -349,7 +349,7 @@ public class DoorlockAddPresenterImpl extends BasePresenter<DoorlockAddModel, Do
 
             @Override
             public void onResultCallback(int code, Boolean data) {
-                view.loadRingData();
+                view.dismissLoading();
                 if (200 == code) {
                     // 邀请成功提示
                     view.onRingSelected(R.string.family_unregister_invite_su);
@@ -371,7 +371,7 @@ public class DoorlockAddPresenterImpl extends BasePresenter<DoorlockAddModel, Do
         model.inviteMember(userId, lockId, new ResultCallback<Boolean>() {
             @Override
             public void onResultCallback(int code, Boolean data) {
-                view.loadRingData();
+                view.dismissLoading();
                 if (200 == code) {
                     // 邀请成功提示
                     view.onRingSelected(R.string.family_register_invite_su);

@@ -76,7 +76,7 @@ public class DoorLockOpenMethodDeletePresenter extends BasePresenter {
             view.showMessage(ResourceUtils.getString(R.string.doorlock_delet_open_err_505));
             return;
         }
-        // The loading text is set before the command goes out. Each callback calls loadRingData
+        // The loading text is set before the command goes out. Each callback calls dismissLoading
         // first, whatever the result.
         view.onRingNameChanged(ResourceUtils.getString(R.string.doorlock_delet_open_loading));
         // Password and card always delete slot 1. Fingerprints pass their finger index.
@@ -105,7 +105,7 @@ public class DoorLockOpenMethodDeletePresenter extends BasePresenter {
         doorLock.sendTypedCommandWithText(DoorLockCmdType.DEL, 1, null, info.base.lock_id, new ResultCallback<JsonPayload2>() {
             @Override
             public void onResultCallback(int result, JsonPayload2 response) {
-                view.loadRingData();
+                view.dismissLoading();
                 if (result == 200) {
                     // The Integer cast selects List.remove(Object). It removes the entry equal to
                     // 1, not the entry at position 1.
@@ -131,7 +131,7 @@ public class DoorLockOpenMethodDeletePresenter extends BasePresenter {
         doorLock.sendTypedCommandByIndex(DoorLockCmdType.DEL, info.base.lock_id, new ResultCallback<JsonPayload2>() {
             @Override
             public void onResultCallback(int result, JsonPayload2 response) {
-                view.loadRingData();
+                view.dismissLoading();
                 if (result == 200) {
                     // As for passwords, removes the entry equal to 1 from the card list.
                     info.unlockMethod.cardList.remove((Integer) 1);
@@ -154,7 +154,7 @@ public class DoorLockOpenMethodDeletePresenter extends BasePresenter {
         doorLock.sendTypedCommand(DoorLockCmdType.DEL, fingerIndex, info.base.lock_id, new ResultCallback<JsonPayload2>() {
             @Override
             public void onResultCallback(int result, JsonPayload2 response) {
-                view.loadRingData();
+                view.dismissLoading();
                 if (result == 200) {
                     // Removes the entry equal to fingerIndex, so fp2 removes value 2 wherever it
                     // sits in the list.

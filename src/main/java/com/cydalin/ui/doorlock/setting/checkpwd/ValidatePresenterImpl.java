@@ -95,12 +95,12 @@ public class ValidatePresenterImpl extends BasePresenter<ValidateModel, Validate
 
     private void doValidate(String password)
     {
-        // loadRingData in the callback pairs with this progress text on both outcomes.
+        // dismissLoading in the callback pairs with this progress text on both outcomes.
         view.onRingNameChanged(ResourceUtils.getString(R.string.doorlock_uservalidate_ing));
         model.requestValidate(password, new ResultCallback<String>() {
             @Override
             public void onResultCallback(int code, String result) {
-                view.loadRingData();
+                view.dismissLoading();
                 if (200 == code) {
                     view.onRingSelected(R.string.doorlock_safesettings_uservalidate_succ);
                     // On code 200, the string returned by the lock is passed on, not the typed

@@ -105,6 +105,6 @@ public interface DoorlockSettingView extends BaseView {
 	}
 
 	default void hideLoading() {
-		loadRingData();
+		dismissLoading();
 	}
 }

@@ -333,7 +333,7 @@ public class TempPwdFragment extends PresenterFragment<TempPwdContract> implemen
 
     @Override
     public void hideLoading() {
-        loadRingData();
+        dismissLoading();
     }
 
     @Override

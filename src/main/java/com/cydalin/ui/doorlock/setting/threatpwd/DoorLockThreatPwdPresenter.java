@@ -91,7 +91,7 @@ public class DoorLockThreatPwdPresenter extends BasePresenter<DoorLockThreatPwdM
                         @Override
                         public void onResultCallback(int code, JsonPayload2 data) {
                             // Ring data reloads on every reply, before success or error handling.
-                            view.loadRingData();
+                            view.dismissLoading();
                             // On 200, RESULT_OK goes back to the caller and the screen closes.
                             if (200 == code) {
                                 view.onRingSelected(R.string.doorlock_threatpwd_setting_succ);

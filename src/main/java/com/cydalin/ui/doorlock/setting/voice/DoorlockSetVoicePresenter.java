@@ -67,7 +67,7 @@ public class DoorlockSetVoicePresenter extends BasePresenter<DoorlockSetVoiceMod
         model.requestSetVoice(voice, new ResultCallback<JsonPayload2>() {
             @Override
             public void onResultCallback(int code, JsonPayload2 data) {
-                view.loadRingData();
+                view.dismissLoading();
                 if (200 == code) {
                     ((Activity) view.getContext()).finish();
                 } else {

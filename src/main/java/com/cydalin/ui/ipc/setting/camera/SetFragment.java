@@ -232,7 +232,7 @@ public class SetFragment extends BaseMvpFragment<SetPresenter> implements SetVie
     public void dismissDialog() {
         BaseActivity baseActivity = (BaseActivity) getActivity();
         if (baseActivity != null) {
-            baseActivity.loadRingData();
+            baseActivity.dismissLoading();
         }
     }
 

@@ -103,9 +103,9 @@ public class OnekeySelectLockUserActivity extends BaseActivity {
                     }
                     loadFamilyMembers();
                 }else {
-                    // On success loadRingData runs later, inside loadFamilyMembers. Here it has to
+                    // On success dismissLoading runs later, inside loadFamilyMembers. Here it has to
                     // run directly.
-                    loadRingData();
+                    dismissLoading();
                     recyclerView.setVisibility(View.GONE);
                     emptyView.setVisibility(View.VISIBLE);
                 }
@@ -122,7 +122,7 @@ public class OnekeySelectLockUserActivity extends BaseActivity {
         DoorlockManager.getInstance().getLockUserList(sender, doorLock.id, new ResultCallback<ArrayList<DlockUserInfo>>() {
             @Override
             public void onResultCallback(int result, ArrayList<DlockUserInfo> lockUserInfos) {
-                loadRingData();
+                dismissLoading();
                 if (result == 200 && lockUserInfos != null && !lockUserInfos.isEmpty()) {
                     if (userList == null){
                         userList = new ArrayList<>(lockUserInfos.size());
@@ -193,7 +193,7 @@ public class OnekeySelectLockUserActivity extends BaseActivity {
     }
 
     /**
-     * The loading text is set before either request. Both paths later call loadRingData.
+     * The loading text is set before either request. Both paths later call dismissLoading.
      */
     private void loadUsers() {
         onRingNameChanged(ResourceUtils.getString(R.string.onekey_select_lock_loading));
@@ -240,7 +240,7 @@ public class OnekeySelectLockUserActivity extends BaseActivity {
                     emptyView.setVisibility(View.VISIBLE);
                 }
 
-                loadRingData();
+                dismissLoading();
             }
         });
     }

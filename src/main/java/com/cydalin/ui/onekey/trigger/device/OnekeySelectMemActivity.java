@@ -35,7 +35,7 @@ public class OnekeySelectMemActivity extends BaseActivity {
     private TriggerMemberAdapter adapter;
 
     /**
-     * loadRingData runs before the reply is checked, so it runs on both success and failure. A
+     * dismissLoading runs before the reply is checked, so it runs on both success and failure. A
      * failed or empty reply swaps the list for an empty view that retries when tapped.
      */
     private void loadMembers() {
@@ -44,7 +44,7 @@ public class OnekeySelectMemActivity extends BaseActivity {
         AppServices.getFamilyManager().getHomeMembers(null, FamilyStorage.getFamilyId(), new ResultCallback<List<FamilyMemberInfo>>() {
             @Override
             public void onResultCallback(int result, List<FamilyMemberInfo> list) {
-                loadRingData();
+                dismissLoading();
                 if (result == 200 && list != null && !list.isEmpty()){
                     adapter.setMembers(list);
                 }else {

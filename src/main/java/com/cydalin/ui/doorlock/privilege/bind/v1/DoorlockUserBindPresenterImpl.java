@@ -146,7 +146,7 @@ public class DoorlockUserBindPresenterImpl extends
                     unbindCurrent();
                     bindMember(position);
                 } else {
-                    view.loadRingData();
+                    view.dismissLoading();
                     view.onRingSelected(R.string.doorlock_bind_fail);
                 }
             }
@@ -162,8 +162,8 @@ public class DoorlockUserBindPresenterImpl extends
                 new ResultCallback<String>() {
                     @Override
                     public void onResultCallback(int code, String result) {
-                        // loadRingData runs for every response code, before the result message.
-                        view.loadRingData();
+                        // dismissLoading runs for every response code, before the result message.
+                        view.dismissLoading();
                         switch (code) {
                             case 200:
                                 view.onRingSelected(R.string.doorlock_bind_success);

@@ -87,7 +87,7 @@ public class DoorlockPrivilegeBindPresenterImpl extends
         model.addPrivilege(privilegeId, selectedUserId, new ResultCallback<String>() {
             @Override
             public void onResultCallback(int code, String result) {
-                view.loadRingData();
+                view.dismissLoading();
                 if (code == 200) {
                     view.onRingSelected(R.string.doorlock_bind_success);
                     view.submitSelection();

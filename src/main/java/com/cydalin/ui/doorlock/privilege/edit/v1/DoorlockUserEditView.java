@@ -44,6 +44,6 @@ public interface DoorlockUserEditView extends BaseView {
     }
 
     default void hideLoading() {
-        loadRingData();
+        dismissLoading();
     }
 }

@@ -73,7 +73,7 @@ public interface PrivilegeEditView extends BaseView {
     }
 
     default void hideLoading() {
-        loadRingData();
+        dismissLoading();
     }
 
     default boolean isLoadingShown() {

@@ -66,7 +66,7 @@ public class DoorlockSetMcCardPresenterImpl extends BasePresenter<DoorlockSetMcC
             public void onResultCallback(int code, JsonPayload2 data) {
                 // Runs before both branches, ending the loading text set by onRingNameChanged
                 // above.
-                view.loadRingData();
+                view.dismissLoading();
                 if (code == 200) {
                     cardAdded = true;
                     view.onRingSelected(R.string.dlock_privil_list_add_new_succeed);
@@ -116,7 +116,7 @@ public class DoorlockSetMcCardPresenterImpl extends BasePresenter<DoorlockSetMcC
             model.deleteCard(isLockOnline() ? lockInfo.base.lock_id : -1, new ResultCallback<String>() {
                 @Override
                 public void onResultCallback(int code, String strData) {
-                    view.loadRingData();
+                    view.dismissLoading();
                     // busy must be cleared before the recursive call, or exit would cancel again
                     // and never finish.
                     busy = false;

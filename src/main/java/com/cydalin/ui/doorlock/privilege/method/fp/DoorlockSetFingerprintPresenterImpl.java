@@ -75,7 +75,7 @@ public class DoorlockSetFingerprintPresenterImpl extends BasePresenter<DoorlockS
         model.getDoorLock().queryStatus(new ResultCallback<JsonPayload2>() {
             @Override
             public void onResultCallback(int error, JsonPayload2 result) {
-                view.loadRingData();
+                view.dismissLoading();
                 if (error == 200)
                 {
                     enrolled = true;
@@ -223,7 +223,7 @@ public class DoorlockSetFingerprintPresenterImpl extends BasePresenter<DoorlockS
 
                 @Override
                 public void onResultCallback(int error, String result) {
-                    view.loadRingData();
+                    view.dismissLoading();
                     busy = false;
                     cancelSetup();
                 }

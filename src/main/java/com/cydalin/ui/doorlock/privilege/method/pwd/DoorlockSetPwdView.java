@@ -19,8 +19,4 @@ public interface DoorlockSetPwdView extends BaseView {
     default void showLoading(String text) {
         onRingNameChanged(text);
     }
-
-    default void dismissLoading() {
-        loadRingData();
-    }
 }
