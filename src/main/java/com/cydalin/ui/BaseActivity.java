@@ -124,13 +124,6 @@ public abstract class BaseActivity extends app.base.BaseActivity implements Pres
         showMessage(resId);
     }
 
-    /**
-     * Shows the string resource resId as a toast.
-     */
-    public void onRingSelected(int resId) {
-        showMessage(resId);
-    }
-
     // ---- loading dialog ----
 
     public void showLoading(String text) {

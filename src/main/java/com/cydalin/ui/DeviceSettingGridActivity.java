@@ -307,7 +307,7 @@ public abstract class DeviceSettingGridActivity extends BaseActivity implements 
         SpLogger.logDebug("BaseDeviceSettingGridActivity", "device:" + device + " , mDevId : " + devId);
         // An unknown id finishes the page here. setUp then sees the null device as well.
         if (device == null) {
-            onRingSelected(R.string.global_invalid_device);
+            showMessage(R.string.global_invalid_device);
             finish();
             return;
         }

@@ -144,7 +144,7 @@ public abstract class BaseMediaFragment extends Fragment implements MediaView {
 
     @Override
     public void showPlayState(int state) {
-        if (albumActivity != null) albumActivity.onRingSelected(state);
+        if (albumActivity != null) albumActivity.showMessage(state);
     }
 
     /**

@@ -8,7 +8,7 @@ public interface BaseView<T> extends ContextProvider<T> {
     /**
      * Callers in this package pass a string resource id here, such as global_invalid_device.
      */
-    void onRingSelected(int position);
+    void showMessage(int resId);
 
     void showMessage(String msg);
 

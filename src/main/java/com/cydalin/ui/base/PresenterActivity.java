@@ -66,7 +66,7 @@ public abstract class PresenterActivity<P extends DoorLockPresenterContract> ext
         }
         // 如果设备不存在，直接退出
         if (getIntent() == null) {
-            onRingSelected(R.string.global_invalid_device);
+            showMessage(R.string.global_invalid_device);
             finish();
             return false;
         }
@@ -81,7 +81,7 @@ public abstract class PresenterActivity<P extends DoorLockPresenterContract> ext
             setData(presenter);
             presenter.attachView(this);
         } else {
-            onRingSelected(R.string.global_invalid_device);
+            showMessage(R.string.global_invalid_device);
             finish();
             return false;
         }

@@ -77,7 +77,7 @@ public abstract class PresenterFragment<P extends DoorLockPresenterContract> ext
             // A presenter without a door lock is rejected before attachView(). This view is only
             // ever attached to presenters that hold a lock.
             if (!presenter.hasDoorLock()) {
-                onRingSelected(R.string.global_invalid_device);
+                showMessage(R.string.global_invalid_device);
                 FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
                 transaction.remove(this);
                 transaction.commit();
@@ -140,8 +140,8 @@ public abstract class PresenterFragment<P extends DoorLockPresenterContract> ext
     }
 
     @Override
-    public void onRingSelected(int resId) {
-        activity.onRingSelected(resId);
+    public void showMessage(int resId) {
+        activity.showMessage(resId);
     }
 
     @Override

@@ -110,7 +110,7 @@ public class DevSettingController extends BasePresenter implements MonitorHost.C
         if(canManageDevice()){
             return true;
         }else{
-            activity.onRingSelected(R.string.device_no_permission);
+            activity.showMessage(R.string.device_no_permission);
             return false;
         }
     }
@@ -123,7 +123,7 @@ public class DevSettingController extends BasePresenter implements MonitorHost.C
         if(hasDevicePermission()){
             return true;
         }else{
-            activity.onRingSelected(R.string.device_no_permission);
+            activity.showMessage(R.string.device_no_permission);
             return false;
         }
     }

@@ -107,7 +107,7 @@ public class AlbumPlayerActivity extends BaseActivity {
                         if (FamilyStorage.isFamilyHead()) {
                             showDeleteConfirmDialog();
                         } else {
-                            onRingSelected(R.string.album_delete_no_header_warn);
+                            showMessage(R.string.album_delete_no_header_warn);
                         }
                         break;
                 }
@@ -411,9 +411,9 @@ public class AlbumPlayerActivity extends BaseActivity {
                     onItemDeleted(fragment);
                 } else {
                     if (stateCode == 501) {
-                        onRingSelected(R.string.album_delete_fail_offline);
+                        showMessage(R.string.album_delete_fail_offline);
                     } else {
-                        onRingSelected(R.string.album_delete_fail);
+                        showMessage(R.string.album_delete_fail);
                     }
                 }
             }

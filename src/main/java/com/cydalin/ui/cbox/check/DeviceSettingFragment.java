@@ -105,7 +105,7 @@ public class DeviceSettingFragment extends BaseFragment implements IDeviceSource
     private boolean checkOnline(boolean withtips) {
         boolean isOnline = device != null && device.isRemoteConnected();
         if (!isOnline && withtips) {
-            activity.onRingSelected(R.string.device_offline);
+            activity.showMessage(R.string.device_offline);
         }
         return isOnline;
     }
@@ -395,7 +395,7 @@ public class DeviceSettingFragment extends BaseFragment implements IDeviceSource
             }
             cboxDialog.show();
         } else {
-            activity.onRingSelected(R.string.global_invalid_device);
+            activity.showMessage(R.string.global_invalid_device);
         }
     }
 
@@ -405,7 +405,7 @@ public class DeviceSettingFragment extends BaseFragment implements IDeviceSource
     private void showCBoxCheckDialog() {
         // The check dialog applies only to a CBox.
         if (!(device instanceof CBox)) {
-            activity.onRingSelected(R.string.global_invalid_device);
+            activity.showMessage(R.string.global_invalid_device);
             return;
         }
         CBoxCheckDialog.newInstance(device.id).show(getFragmentManager(),"testCBoxDialog");

@@ -493,7 +493,7 @@ public class FirmwareUpdateActivity extends BaseActivity implements View.OnClick
             if (upgradeConfirmDialog != null && upgradeConfirmDialog.isShowing()) {
                 upgradeConfirmDialog.dismiss();
             }
-            onRingSelected(R.string.ble_connect_close);
+            showMessage(R.string.ble_connect_close);
             // Offline (8) is kept on disconnect so that a later reconnect takes the download path
             // above. Any other state becomes 4.
             if (upgradeStatus != 8) {

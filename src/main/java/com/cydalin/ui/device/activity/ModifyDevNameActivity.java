@@ -75,10 +75,10 @@ public class ModifyDevNameActivity extends BaseActivity{
                 // stays open so the user can save again.
                 if (200 == result) {
 					DeviceCenter.getInstance().setName(device, text);
-					onRingSelected(R.string.modifydevname_succ);
+					showMessage(R.string.modifydevname_succ);
 					finish();
                 } else {
-					onRingSelected(R.string.modifydevname_fail);
+					showMessage(R.string.modifydevname_fail);
                 }
             }
         });

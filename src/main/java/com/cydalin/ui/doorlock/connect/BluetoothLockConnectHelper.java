@@ -79,7 +79,7 @@ public class BluetoothLockConnectHelper implements  BluetoothManager.ConnectionL
         // settings falls through to cancel the dialog too.
         if (!isScanning) {
             activity.dismissLoading();
-            activity.onRingSelected(R.string.dlock_connect_fail);
+            activity.showMessage(R.string.dlock_connect_fail);
             DeviceDialogs.createGpsOffDialog(activity, new CustomDialog.DialogCallback() {
                 @Override
                 public void DialogsCallBack(CustomDialog.ButtonType resultType, CustomDialog dialog) {
@@ -231,7 +231,7 @@ public class BluetoothLockConnectHelper implements  BluetoothManager.ConnectionL
             showBluetoothFailDialog();
             connecting = true;
         } else {
-            activity.onRingSelected(R.string.dlock_connect_fail);
+            activity.showMessage(R.string.dlock_connect_fail);
 
             if (listener != null) {
                 listener.onToggled(false);

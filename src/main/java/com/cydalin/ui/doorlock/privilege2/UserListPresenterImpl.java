@@ -190,13 +190,13 @@ public class UserListPresenterImpl
         // A missing status blocks the action like a freeze and always shows its message, whatever
         // showToast says.
         if (deviceInfo == null) {
-            view.onRingSelected(R.string.doorlock_safesettings_no_status);
+            view.showMessage(R.string.doorlock_safesettings_no_status);
             return true;
         }
 
         if (deviceInfo.freeze == 1) {
             if (showToast)
-                view.onRingSelected(R.string.doorlock_already_freezed);
+                view.showMessage(R.string.doorlock_already_freezed);
         }
 
         return deviceInfo.freeze == 1;
@@ -310,7 +310,7 @@ public class UserListPresenterImpl
         // Only the family head counts as admin, and the message shows only when showToast is true.
         boolean admin = FamilyStorage.isFamilyHead();
         if (!admin && showToast) {
-            view.onRingSelected(R.string.operate_only_header);
+            view.showMessage(R.string.operate_only_header);
         }
 
         return admin;

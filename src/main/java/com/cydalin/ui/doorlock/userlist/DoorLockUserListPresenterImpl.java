@@ -291,16 +291,16 @@ public class DoorLockUserListPresenterImpl extends BasePresenter<DoorLockModel, 
         }
         // A missing status blocks the action with a message, even when toast is false.
         if (deviceStatus == null) {
-            view.onRingSelected(R.string.doorlock_safesettings_no_status);
+            view.showMessage(R.string.doorlock_safesettings_no_status);
             return true;
         }
         // Mode 1 is the only mode that allows changes. Mode 2 has its own message.
         boolean fail = deviceStatus.mode != 1;
         if (fail && toast) {
             if (deviceStatus.mode == 2) {
-                view.onRingSelected(R.string.doorlock_mode_conversation_cannot_exc);
+                view.showMessage(R.string.doorlock_mode_conversation_cannot_exc);
             } else {
-                view.onRingSelected(R.string.doorlock_mode_switching_toast);
+                view.showMessage(R.string.doorlock_mode_switching_toast);
             }
         }
         return fail;
@@ -312,12 +312,12 @@ public class DoorLockUserListPresenterImpl extends BasePresenter<DoorLockModel, 
             return false;
         }
         if (deviceStatus == null) {
-            view.onRingSelected(R.string.doorlock_safesettings_no_status);
+            view.showMessage(R.string.doorlock_safesettings_no_status);
             return true;
         }
         boolean fail = deviceStatus.freeze == 1;
         if (fail && toast) {
-            view.onRingSelected(R.string.doorlock_already_freezed);
+            view.showMessage(R.string.doorlock_already_freezed);
         }
         return fail;
     }
@@ -329,7 +329,7 @@ public class DoorLockUserListPresenterImpl extends BasePresenter<DoorLockModel, 
         }
         // Returns the connection state. It returns false when there is no view.
         if (! isRemoteConnected2() && toast) {
-            view.onRingSelected(R.string.device_offline);
+            view.showMessage(R.string.device_offline);
             return false;
         }
         return isRemoteConnected2();
@@ -342,7 +342,7 @@ public class DoorLockUserListPresenterImpl extends BasePresenter<DoorLockModel, 
         }
         boolean isHeader = FamilyStorage.isFamilyHead();
         if (! isHeader && toast) {
-            view.onRingSelected(R.string.operate_only_header);
+            view.showMessage(R.string.operate_only_header);
         }
         return isHeader;
     }

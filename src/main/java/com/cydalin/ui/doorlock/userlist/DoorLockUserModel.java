@@ -56,7 +56,7 @@ public class DoorLockUserModel extends BasePresenter {
                 // so the screen keeps its previous rows.
                 if (result != 200 || userInfos == null || userInfos.size() <= 0) {
                     SpLogger.logDebug("DlockUserListFragment", "reqDoorLockUserList err == " + result);
-                    view.onRingSelected(R.string.doorlock_timeout);
+                    view.showMessage(R.string.doorlock_timeout);
                     presenter.updateUserList((ArrayList<DLockAdapterInfo>) null);
                     return;
                 }
@@ -96,7 +96,7 @@ public class DoorLockUserModel extends BasePresenter {
                 // Without an admin, the message is shown and the activity finishes, but the list
                 // is still pushed below.
                 if (headerUser == null) {
-                    view.onRingSelected(R.string.doorlock_error_no_admin);
+                    view.showMessage(R.string.doorlock_error_no_admin);
                     ((Activity) view.getContext()).finish();
                 }
                 presenter.updateUserList(adapterInfos);
@@ -123,28 +123,28 @@ public class DoorLockUserModel extends BasePresenter {
                 view.dismissLoading();
                 switch (result) {
                     case 200:
-                        view.onRingSelected(R.string.doorlock_delet_success);
+                        view.showMessage(R.string.doorlock_delet_success);
                         presenter.removeSelectedUser();
                         break;
                     case 515:
-                        view.onRingSelected(R.string.doorlock_already_freezed);
+                        view.showMessage(R.string.doorlock_already_freezed);
                         break;
                     case 521:
-                        view.onRingSelected(R.string.doorlock_delet_erro_none);
+                        view.showMessage(R.string.doorlock_delet_erro_none);
                         presenter.removeSelectedUser();
                         break;
                     case 518:
-                        view.onRingSelected(R.string.doorlock_threatpwd_manager_pwderr);
+                        view.showMessage(R.string.doorlock_threatpwd_manager_pwderr);
                         doorLock.setPassword((String) null);
                         break;
                     case 501:
-                        view.onRingSelected(R.string.doorlock_already_excuting);
+                        view.showMessage(R.string.doorlock_already_excuting);
                         break;
                     case 1000:
-                        view.onRingSelected(R.string.doorlock_timeout);
+                        view.showMessage(R.string.doorlock_timeout);
                         break;
                     default:
-                        view.onRingSelected(R.string.doorlock_error_unknown);
+                        view.showMessage(R.string.doorlock_error_unknown);
                         break;
                 }
             }

@@ -342,21 +342,21 @@ public class FaceSignActivity extends BaseActivity {
                     // other codes get the generic one. On failure the screen stays open so the
                     // user can adjust the rectangle and retry.
                     if (200 == errorCode) {
-                        onRingSelected(R.string.facerecord_sign_success);
+                        showMessage(R.string.facerecord_sign_success);
                         finish();
                     } else if (4800 == errorCode) {
-                        onRingSelected(R.string.facerecord_sign_fail_no_face);
+                        showMessage(R.string.facerecord_sign_fail_no_face);
                     } else if (4801 == errorCode) {
-                        onRingSelected(R.string.facerecord_sign_fail_face_more);
+                        showMessage(R.string.facerecord_sign_fail_face_more);
                     } else if (4802 == errorCode) {
-                        onRingSelected(R.string.facerecord_sign_fail_quality);
+                        showMessage(R.string.facerecord_sign_fail_quality);
                     } else {
-                        onRingSelected(R.string.facerecord_sign_fail);
+                        showMessage(R.string.facerecord_sign_fail);
                     }
                 }
             });
         } else {
-            onRingSelected(R.string.facerecord_sign_fail);
+            showMessage(R.string.facerecord_sign_fail);
             finish();
         }
     }

@@ -55,7 +55,7 @@ public class MdbAddVoiceActivity extends BaseMvpActivity<RingView> implements Ri
         // message and finishes before the buttons are bound.
         deviceId = getIntent().getStringExtra("device_id");
         if (!(DeviceCenter.getInstance().getDevice(deviceId) instanceof MdbIpcDevice)) {
-            onRingSelected(R.string.global_invalid_device);
+            showMessage(R.string.global_invalid_device);
             finish();
             return;
         }

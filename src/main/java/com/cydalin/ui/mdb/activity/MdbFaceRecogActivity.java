@@ -162,7 +162,7 @@ public class MdbFaceRecogActivity extends BaseActivity implements View.OnClickLi
                 if (HttpStatusChecker.isSuccess(statusCode)) {
                     refreshSettings();
                 } else if (isViewActive() && device.isRemoteDisconnected()){
-                    onRingSelected(R.string.global_loading_status_fail);
+                    showMessage(R.string.global_loading_status_fail);
                 }
                 dismissLoading();
                 refreshItemStates();

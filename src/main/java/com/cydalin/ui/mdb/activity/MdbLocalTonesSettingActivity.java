@@ -247,10 +247,10 @@ public class MdbLocalTonesSettingActivity extends BaseActivity {
                 public void onResultCallback(int code, Boolean ret) {
                     dismissLoading();
                     if (HttpStatusChecker.isSuccess(code)) {
-                        onRingSelected(R.string.voice_synthetic_save_success);
+                        showMessage(R.string.voice_synthetic_save_success);
                         finish();
                     } else {
-                        onRingSelected(R.string.voice_synthetic_save_fail);
+                        showMessage(R.string.voice_synthetic_save_fail);
                     }
                 }
             };

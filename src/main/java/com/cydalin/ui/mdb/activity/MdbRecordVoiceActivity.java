@@ -65,7 +65,7 @@ public class MdbRecordVoiceActivity extends BaseActivity {
     public void bindViews() {
         deviceId = getIntent().getStringExtra("device_id");
         if (TextUtils.isEmpty(deviceId)) {
-            onRingSelected(R.string.global_invalid_device);
+            showMessage(R.string.global_invalid_device);
             finish();
             return;
         }
@@ -85,7 +85,7 @@ public class MdbRecordVoiceActivity extends BaseActivity {
 
                         @Override
                         public void onPermissionDenied(int requestCode) {
-                            onRingSelected(R.string.mdb_voice_music_sys_err);
+                            showMessage(R.string.mdb_voice_music_sys_err);
                         }
                     });
                 } else {
@@ -111,7 +111,7 @@ public class MdbRecordVoiceActivity extends BaseActivity {
             SpLogger.logError(TAG, "record failed: " + e);
             releaseRecorder();
             FileUtils.delete(recordFile);
-            onRingSelected(R.string.mdb_voice_music_sys_err);
+            showMessage(R.string.mdb_voice_music_sys_err);
             return;
         }
         startTime = SystemClock.elapsedRealtime();
@@ -135,7 +135,7 @@ public class MdbRecordVoiceActivity extends BaseActivity {
         recordButton.setText(R.string.mdb_record_voice_start);
         if (!recorded) {
             FileUtils.delete(recordFile);
-            onRingSelected(R.string.mdb_record_voice_file_not_found);
+            showMessage(R.string.mdb_record_voice_file_not_found);
             return;
         }
         final File file = recordFile;
@@ -147,10 +147,10 @@ public class MdbRecordVoiceActivity extends BaseActivity {
                 dismissLoading();
                 if (status == 200) {
                     FileUtils.delete(file);
-                    onRingSelected(R.string.mdb_voice_music_success);
+                    showMessage(R.string.mdb_voice_music_success);
                     finish();
                 } else {
-                    onRingSelected(R.string.mdb_voice_music_error);
+                    showMessage(R.string.mdb_voice_music_error);
                 }
             }
         });

@@ -115,7 +115,7 @@ public class MdbAddSucGuideActivity extends BaseActivity implements MonitorHost.
     public void bindViews() {
         // The listener is registered only after the device loads, at the end of this method.
         if (!loadDevice()) {
-            onRingSelected(R.string.global_invalid_device);
+            showMessage(R.string.global_invalid_device);
             finish();
             return;
         }

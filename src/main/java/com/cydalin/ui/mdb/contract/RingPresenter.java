@@ -13,7 +13,7 @@ public interface RingPresenter extends ContextProvider<RingView> {
 
     void onRingRefresh();
 
-    void onRingSelected(int index);
+    void showMessage(int resId);
 
     void onRingNameChanged(String name);
 }

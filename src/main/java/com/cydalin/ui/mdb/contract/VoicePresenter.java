@@ -21,7 +21,7 @@ public interface VoicePresenter extends ContextProvider<VoiceView> {
 
     void showVoiceList(List<VoiceData> list);
 
-    void onRingSelected(int index);
+    void showMessage(int resId);
 
     void onRingNameChanged(String name);
 

@@ -194,7 +194,7 @@ public class TalkSetDialog extends BaseAlertDialogFragment implements View.OnCli
             @Override
             public void onResultCallback(int httpStatus, Void result) {
                 progressDialog.dismissLoading();
-                progressDialog.onRingSelected(HttpStatusChecker.isSuccess(httpStatus) ? R.string.zone_setting_suc : R.string.zone_setting_fail);
+                progressDialog.showMessage(HttpStatusChecker.isSuccess(httpStatus) ? R.string.zone_setting_suc : R.string.zone_setting_fail);
                 if(HttpStatusChecker.isSuccess(httpStatus)) {
                     // The listener values are reread from the radio groups at callback time, not
                     // at submit time.

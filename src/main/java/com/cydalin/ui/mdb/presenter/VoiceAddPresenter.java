@@ -90,7 +90,7 @@ public class VoiceAddPresenter extends BasePresenter<RingPresenter> implements R
         } catch (Exception e) {
 
             SpLogger.logError("MdbAddVoiceActivity", Log.getStackTraceString(e));
-            view.onRingSelected(R.string.mdb_voice_music_sys_err);
+            view.showMessage(R.string.mdb_voice_music_sys_err);
 
             if (cursor != null) {
                 cursor.close();
@@ -188,7 +188,7 @@ public class VoiceAddPresenter extends BasePresenter<RingPresenter> implements R
             } catch (Exception e) {
 
                 SpLogger.logError("MdbAddVoiceActivity", Log.getStackTraceString(e));
-                view.onRingSelected(R.string.mdb_voice_music_sys_err);
+                view.showMessage(R.string.mdb_voice_music_sys_err);
                 // On an exception the recording file is deleted as well.
                 FileUtils.delete(file);
 
@@ -258,7 +258,7 @@ public class VoiceAddPresenter extends BasePresenter<RingPresenter> implements R
             // deletes the source file at path only for a recording, not one chosen through the picker.
             if (musicType != null && musicType.equals("")) {
 
-                view.onRingSelected(R.string.mdb_not_support_voice_file);
+                view.showMessage(R.string.mdb_not_support_voice_file);
                 view.setRingLoading(true);
                 if (!selector) {
                     FileUtils.delete(path);
@@ -271,7 +271,7 @@ public class VoiceAddPresenter extends BasePresenter<RingPresenter> implements R
 
                 // Reached when the duration is 60 * 1000 = 60000 ms or more, so exactly 60 s is
                 // rejected.
-                view.onRingSelected(R.string.mdb_voice_to_long);
+                view.showMessage(R.string.mdb_voice_to_long);
 
                 if (!selector) {
                     FileUtils.delete(path);
@@ -284,7 +284,7 @@ public class VoiceAddPresenter extends BasePresenter<RingPresenter> implements R
 
                 // Reached when the size is 10 * 1024 * 1024 = 10485760 bytes or more, so exactly
                 // 10 MiB is rejected.
-                view.onRingSelected(R.string.mdb_voice_to_big);
+                view.showMessage(R.string.mdb_voice_to_big);
 
                 if (!selector) {
                     FileUtils.delete(path);
@@ -309,7 +309,7 @@ public class VoiceAddPresenter extends BasePresenter<RingPresenter> implements R
             // 复制/剪切到指定路径
             file = moveToVoiceDir(file, temp);
             if (file == null) {
-                view.onRingSelected(R.string.mdb_voice_music_sys_err);
+                view.showMessage(R.string.mdb_voice_music_sys_err);
                 return;
             }
 
@@ -376,11 +376,11 @@ public class VoiceAddPresenter extends BasePresenter<RingPresenter> implements R
                 if (status == 200) {
 
                     FileUtils.delete(file);
-                    view.onRingSelected(R.string.mdb_voice_music_success);
+                    view.showMessage(R.string.mdb_voice_music_success);
                     view.onRingRefresh();
                 } else {
 
-                    view.onRingSelected(R.string.mdb_voice_music_error);
+                    view.showMessage(R.string.mdb_voice_music_error);
                     SpLogger.logDebug("MdbAddVoiceActivity", "reqUploadingAudio err code == " + status);
                 }
             }

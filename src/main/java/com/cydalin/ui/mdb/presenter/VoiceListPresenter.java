@@ -81,17 +81,17 @@ public class VoiceListPresenter extends   BasePresenter<VoicePresenter> implemen
         // The upgrade check runs before the connection check, so an upgrading device always
         // reports the upgrade message. Each of these two checks ends the call.
         if (manager.isDeviceUpgrading()) {
-            view.onRingSelected(R.string.mdb_setting_sync_powarsaving);
+            view.showMessage(R.string.mdb_setting_sync_powarsaving);
             return;
         }
 
         if (!manager.isConnectedRemote()) {
-            view.onRingSelected(R.string.mdb_setting_sync_offline);
+            view.showMessage(R.string.mdb_setting_sync_offline);
             return;
         }
 
         if (manager.isSmartDevice() && !manager.isProductReady()) {
-            view.onRingSelected(R.string.mdb_setting_sync_no_sdcard);
+            view.showMessage(R.string.mdb_setting_sync_no_sdcard);
             return;
         }
 
@@ -112,7 +112,7 @@ public class VoiceListPresenter extends   BasePresenter<VoicePresenter> implemen
                     // On success the list is queried again instead of being changed locally.
                     onVoiceRefresh();
                 } else {
-                    view.onRingSelected(R.string.mdb_setting_sync_fial);
+                    view.showMessage(R.string.mdb_setting_sync_fial);
                 }
             }
         });
@@ -158,7 +158,7 @@ public class VoiceListPresenter extends   BasePresenter<VoicePresenter> implemen
         view = getView();
 
         if (!NetworkUtils.isNetworkAvailable(view.getContext())) {
-            view.onRingSelected(R.string.network_error);
+            view.showMessage(R.string.network_error);
             return;
         }
 
@@ -187,9 +187,9 @@ public class VoiceListPresenter extends   BasePresenter<VoicePresenter> implemen
 
                     view.showVoiceList(voiceList);
                     playVoice();
-                    view.onRingSelected(R.string.del_suc);
+                    view.showMessage(R.string.del_suc);
                 } else {
-                    view.onRingSelected(R.string.del_fail);
+                    view.showMessage(R.string.del_fail);
                 }
             }
         });
@@ -239,14 +239,14 @@ public class VoiceListPresenter extends   BasePresenter<VoicePresenter> implemen
         if(!isViewAttached()) return;
         view = getView();
         if (!NetworkUtils.isNetworkAvailable(view.getContext())) {
-            view.onRingSelected(R.string.network_error);
+            view.showMessage(R.string.network_error);
             return;
         }
 
         // An empty name is rejected before the position check, so it reports even for a bad
         // position.
         if (TextUtils.isEmpty(newName)) {
-            view.onRingSelected(R.string.file_not_empty);
+            view.showMessage(R.string.file_not_empty);
             return;
         }
 
@@ -266,9 +266,9 @@ public class VoiceListPresenter extends   BasePresenter<VoicePresenter> implemen
                 if (HttpStatusChecker.isSuccess(code)) {
                     voiceList.get(position).setName(newName);
                     view.showVoiceList(voiceList);
-                    view.onRingSelected(R.string.modifydevname_succ);
+                    view.showMessage(R.string.modifydevname_succ);
                 } else {
-                    view.onRingSelected(R.string.modifydevname_fail);
+                    view.showMessage(R.string.modifydevname_fail);
                 }
             }
         });

@@ -108,7 +108,7 @@ public abstract class BaseMdbConfigFragment extends BaseFragment implements Main
     public void onDelete(int action) {
         // Only action 200 counts as success. Any other code shows the failure text.
         int resId = action == 200 ? R.string.zone_setting_suc : R.string.zone_setting_fail;
-        activity.onRingSelected(resId);
+        activity.showMessage(resId);
     }
 
     @Override

@@ -90,7 +90,7 @@ public class SubMsgDisturbActivity extends BaseActivity implements View.OnClickL
                     return;
                 }
 
-                onRingSelected(R.string.submsg_disturb_req_err);
+                showMessage(R.string.submsg_disturb_req_err);
                 // A null shield keeps the current times, turns both switches off, selects days 1
                 // to 5 and hides the repeat row.
                 applySettings(null);
@@ -122,12 +122,12 @@ public class SubMsgDisturbActivity extends BaseActivity implements View.OnClickL
 
                 boolean success =  retCode == 200;
                 if (success) {
-                    onRingSelected(R.string.submsg_disturb_save_suc);
+                    showMessage(R.string.submsg_disturb_save_suc);
                     finish();
                     return;
                 }
 
-                onRingSelected(R.string.submsg_disturb_save_err);
+                showMessage(R.string.submsg_disturb_save_err);
             }
         });
 
@@ -162,7 +162,7 @@ public class SubMsgDisturbActivity extends BaseActivity implements View.OnClickL
                     // Clearing the last selected day is refused, so a saved repeat list is never
                     // empty. An empty list would read back as days 1..5 anyway.
                     if(repeatDays[position] && countSelectedDays() == 1) {
-                        onRingSelected(R.string.scene_need_set_week_one);
+                        showMessage(R.string.scene_need_set_week_one);
                         return;
                     }
                     repeatDays[position] = !repeatDays[position];

@@ -76,7 +76,7 @@ public class WeixinUnbindActivity extends BaseActivity {
                 dismissLoading();
                 boolean success = retCode == 200;
                 if (success) {
-                    onRingSelected(R.string.submsg_wx_sub_unbind_suc);
+                    showMessage(R.string.submsg_wx_sub_unbind_suc);
                     // The result and broadcast go out before finish, while the activity is still
                     // alive.
                     setResult(RESULT_OK);
@@ -85,7 +85,7 @@ public class WeixinUnbindActivity extends BaseActivity {
                     return;
                 }
 
-                onRingSelected(R.string.submsg_wx_sub_unbind_err);
+                showMessage(R.string.submsg_wx_sub_unbind_err);
             }
         });
     }

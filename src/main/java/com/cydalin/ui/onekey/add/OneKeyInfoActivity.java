@@ -45,16 +45,16 @@ public class OneKeyInfoActivity extends BaseActivity {
     }
 
     /**
-     * Without network, nothing is saved and a message is shown through onRingSelected. An empty
+     * Without network, nothing is saved and a message is shown through showMessage. An empty
      * name is refused for type 1, while an empty description is accepted for type 2. Any other
      * type just closes.
      */
     private void saveName(String name) {
         if (!NetworkUtils.isNetworkAvailable(this)) {
-            onRingSelected(R.string.network_error);
+            showMessage(R.string.network_error);
             return;
         } else if (1 == sceneType && StringUtils.isEmpty(name)) {
-            onRingSelected(R.string.onekey_name_info);
+            showMessage(R.string.onekey_name_info);
             return;
         } else if (1 == sceneType) {
             scene.name = name;

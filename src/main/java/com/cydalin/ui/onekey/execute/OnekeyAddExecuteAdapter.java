@@ -274,7 +274,7 @@ public class OnekeyAddExecuteAdapter extends RecyclerView.Adapter<OnekeyAddExecu
             @Override
             public void onClick(View view) {
                 if (!isEnabled) {
-                    host.onRingSelected(R.string.onekey_addexecute_cant_select);
+                    host.showMessage(R.string.onekey_addexecute_cant_select);
                     return;
                 }
                 if (listener != null) {

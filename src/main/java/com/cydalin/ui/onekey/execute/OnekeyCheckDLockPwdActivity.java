@@ -76,7 +76,7 @@ public class OnekeyCheckDLockPwdActivity extends BaseActivity {
     private void onPasswordEntered(final String password) {
         // 首先判断有没有断网/互斥
         if (!doorLock.isRemoteConnected()) {
-            onRingSelected(R.string.device_offline);
+            showMessage(R.string.device_offline);
             return;
         }
 
@@ -89,7 +89,7 @@ public class OnekeyCheckDLockPwdActivity extends BaseActivity {
                 showMessage(ResourceUtils.getString(R.string.doorlock_mode_switching_toast));
                 return;
             } else if (realTimeStatus.freeze == 1) {
-                onRingSelected(R.string.doorlock_already_freezed);
+                showMessage(R.string.doorlock_already_freezed);
                 return;
             }
         }
@@ -234,22 +234,22 @@ public class OnekeyCheckDLockPwdActivity extends BaseActivity {
             case 5001:
                 if (doorLock instanceof RemoteDoorLock) {
                     // 远端锁未启用，给个简单提示就行了
-                    onRingSelected(R.string.onekey_check_open_remote_unlocking);
+                    showMessage(R.string.onekey_check_open_remote_unlocking);
                 } else {
                     showRemoteUnlockDialog();
                 }
                 break;
             case 5002:
-                onRingSelected(R.string.onekey_check_no_pwd);
+                showMessage(R.string.onekey_check_no_pwd);
                 break;
             case 5003:
-                onRingSelected(R.string.onekey_check_pwd_519);
+                showMessage(R.string.onekey_check_pwd_519);
                 break;
             case 5004:
-                onRingSelected(R.string.onekey_check_bind_empty);
+                showMessage(R.string.onekey_check_bind_empty);
                 break;
             case 5005:
-                onRingSelected(R.string.onekey_check_bind_err);
+                showMessage(R.string.onekey_check_bind_err);
                 break;
             default:
                 showMessage(ResourceUtils.getString(R.string.dlock_err_unlocking_pwd_err));

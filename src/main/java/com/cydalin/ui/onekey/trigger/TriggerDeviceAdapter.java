@@ -216,7 +216,7 @@ public class TriggerDeviceAdapter extends RecyclerView.Adapter<TriggerDeviceAdap
             public void onClick(View v) {
                 // Disabled rows still take clicks so they can show a hint instead of selecting.
                 if(!finalClickable){ // 提示
-                    activity.onRingSelected(R.string.onekey_addexecute_cant_select);
+                    activity.showMessage(R.string.onekey_addexecute_cant_select);
                 }else {
                     if (listener != null) {
                         listener.onTriggerSelected(position, item);

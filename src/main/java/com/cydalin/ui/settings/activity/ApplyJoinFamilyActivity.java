@@ -90,7 +90,7 @@ public class ApplyJoinFamilyActivity extends BaseActivity implements View.OnClic
                 // or failure.
                 dismissLoading();
                 if (resultCode == 200) {
-                    onRingSelected(R.string.family_del_home_suc);
+                    showMessage(R.string.family_del_home_suc);
                     // If the deleted family is the one stored as current, FamilyDialogs takes
                     // over. Any other family just closes this page.
                     if (familyInfo.id == FamilyStorage.getFamilyId()) {
@@ -100,7 +100,7 @@ public class ApplyJoinFamilyActivity extends BaseActivity implements View.OnClic
                     }
 
                 } else {
-                    onRingSelected(R.string.family_del_home_fail);
+                    showMessage(R.string.family_del_home_fail);
                 }
             }
         });
@@ -175,7 +175,7 @@ public class ApplyJoinFamilyActivity extends BaseActivity implements View.OnClic
                 if (501 == resultCode) {
                     FamilyDialogs.showPrivilegeFailedDialog((Context) activity, 3);
                 } else if (resultCode == 200) {
-                    onRingSelected(R.string.family_exist_home_suc);
+                    showMessage(R.string.family_exist_home_suc);
 
                     //退出的是当前家庭
                     if (familyInfo.id == FamilyStorage.getFamilyId()) {
@@ -184,11 +184,11 @@ public class ApplyJoinFamilyActivity extends BaseActivity implements View.OnClic
                         finish();
                     }
                 } else if (resultCode == 505) {
-                    onRingSelected(R.string.family_exist_home_fail_not_in_family);
+                    showMessage(R.string.family_exist_home_fail_not_in_family);
                 } else if (resultCode == 507) {
-                    onRingSelected(R.string.family_exist_home_fail_family_header);
+                    showMessage(R.string.family_exist_home_fail_family_header);
                 } else {
-                    onRingSelected(R.string.family_exist_home_fail);
+                    showMessage(R.string.family_exist_home_fail);
                 }
             }
         });

@@ -42,7 +42,7 @@ public class CustomWebActivity extends WebSpotmauActivity {
             sendBroadcast(new Intent("wx_bind_action"));
             finish();
         } catch (ActivityNotFoundException e) {
-            onRingSelected(R.string.submsg_wx_no_found);
+            showMessage(R.string.submsg_wx_no_found);
         }
     }
 

@@ -160,10 +160,10 @@ public class FamilyDevPrivilegeActivity extends BaseActivity {
                 // Success needs both status 200 and a true result. Only then does the screen
                 // close.
                 if (200 == i && aBoolean) {
-                   onRingSelected(R.string.familymem_dev_pri_save_suc);
+                   showMessage(R.string.familymem_dev_pri_save_suc);
                     finish();
                 } else {
-                    onRingSelected(R.string.familymem_dev_pri_save_err);
+                    showMessage(R.string.familymem_dev_pri_save_err);
                 }
             }
         });

@@ -68,9 +68,9 @@ public class SuppotsWebActivity extends WebSpotmauActivity {
                     boolean b = intent.getBooleanExtra("upload", false);
                     SpLogger.logDebug("LogUpload", "onReceive: uploadStatus=" + b);
                     if (b) {
-                        onRingSelected(R.string.settings_log_upload_success);   // 上传成功
+                        showMessage(R.string.settings_log_upload_success);   // 上传成功
                     } else {
-                        onRingSelected(R.string.settings_log_upload_failed);    // 上传失败
+                        showMessage(R.string.settings_log_upload_failed);    // 上传失败
                     }
 
                     break;

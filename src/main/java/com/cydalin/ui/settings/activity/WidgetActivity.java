@@ -151,7 +151,7 @@ public class WidgetActivity extends BaseActivity implements CompoundButton.OnChe
         if (FamilyWidgetSettings.isWidgetShown()) {
             if (selectedItems != null && !selectedItems.isEmpty()) {
                 if (selectedItems.size() > 4) {
-                    onRingSelected(R.string.widget_add_err);
+                    showMessage(R.string.widget_add_err);
                     return;
                 } else {
                     saveSelection(selectedItems);
@@ -251,7 +251,7 @@ public class WidgetActivity extends BaseActivity implements CompoundButton.OnChe
             case R.id.iv_widget_add:
                 // Refuses to open the selector when more than 4 items are already selected.
                 if (selectedItems != null && selectedItems.size() > 4) {
-                    onRingSelected(R.string.widget_add_err);
+                    showMessage(R.string.widget_add_err);
                     return;
                 }
                 // Stores the current on-screen order before opening the selector.

@@ -249,7 +249,7 @@ public class FamilyHeaderGrantActivity extends BaseActivity {
     private void grantMember(FamilyMemberInfo grantee) {
         // No row is selected yet, so the user is prompted and the activity stays open.
         if (grantee == null) {
-            onRingSelected(R.string.home_grant_select);
+            showMessage(R.string.home_grant_select);
             return;
         }
 
@@ -259,7 +259,7 @@ public class FamilyHeaderGrantActivity extends BaseActivity {
                 // Any code other than 200 leaves the activity open with no result set.
                 if (200 == code) {
                     finishWithResult(false);
-                    onRingSelected(R.string.home_grant_suc);
+                    showMessage(R.string.home_grant_suc);
                     finish();
                 }
             }

@@ -402,10 +402,10 @@ public class FamilySearchActivity extends BaseActivity implements FamilyService.
                     if (!filteredList.isEmpty()) {
                         showLocalFamilyDialog(filteredList);
                     } else {
-                        onRingSelected(R.string.family_selection_scan_local_family_no_result);
+                        showMessage(R.string.family_selection_scan_local_family_no_result);
                     }
                 } else {
-                    onRingSelected(R.string.family_selection_scan_local_family_no_result);
+                    showMessage(R.string.family_selection_scan_local_family_no_result);
                 }
             }
 

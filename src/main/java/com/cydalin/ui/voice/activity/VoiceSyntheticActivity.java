@@ -282,17 +282,17 @@ public class VoiceSyntheticActivity extends BaseActivity implements TextWatcher 
                 loadingDialog.hideLoading();
                 // On any failure code the draft stays in place, so saving can be tried again.
                 if(200 == code){
-                    onRingSelected(R.string.voice_synthetic_save_success);
+                    showMessage(R.string.voice_synthetic_save_success);
                     //重命名本地语音文件
                     new File(path).renameTo(new File(voiceManager.getVoicePath(voiceData)));
                     //从这里直接跳到列表页
                     initStatusBar();
                 } else if(6000 == code){
-                    onRingSelected(R.string.voice_synthetic_save_fail_limit);
+                    showMessage(R.string.voice_synthetic_save_fail_limit);
                 }else if(6001 == code){
-                    onRingSelected(R.string.voice_synthetic_save_fail_repetition);
+                    showMessage(R.string.voice_synthetic_save_fail_repetition);
                 }else {
-                    onRingSelected(R.string.voice_synthetic_save_fail);
+                    showMessage(R.string.voice_synthetic_save_fail);
                 }
             }
         });
@@ -340,11 +340,11 @@ public class VoiceSyntheticActivity extends BaseActivity implements TextWatcher 
                         updateRightButton();
                         showVoice(draft.voiceData);
                 }else if(code == 400){
-                    onRingSelected(R.string.voice_synthetic_fail_params);
+                    showMessage(R.string.voice_synthetic_fail_params);
                 }else if(code == 1004){
-                    onRingSelected(R.string.network_error);
+                    showMessage(R.string.network_error);
                 }else{
-                    onRingSelected(R.string.voice_synthetic_fail);
+                    showMessage(R.string.voice_synthetic_fail);
                 }
             }
         });

@@ -77,10 +77,10 @@ public class DeviceZoneSettingActivity extends ZoneSettingActivity{
                     // Only status 200 counts as success and closes the screen. Any other code
                     // keeps it open with the failure text.
                     if(status == 200){
-                        onRingSelected(R.string.zone_setting_suc);
+                        showMessage(R.string.zone_setting_suc);
                         finish();
                     }else {
-                        onRingSelected(R.string.zone_setting_fail);
+                        showMessage(R.string.zone_setting_fail);
                     }
 
                 }

@@ -36,7 +36,7 @@ public class SceneZoneSettingActivity extends ZoneSettingActivity {
             scene = AppServices.getDeviceDataService().getCurrentScene();
         }
         if (scene == null) {
-            onRingSelected(R.string.scene_invalidate);
+            showMessage(R.string.scene_invalidate);
             finish();
         }
     }

@@ -210,12 +210,12 @@ public class ZoneSceneListItem extends RecyclerView.ViewHolder implements View.O
                     public void onResultCallback(int status, Boolean data) {
                         ((BaseActivity)mContext).dismissLoading();
                         if (status == 200) {
-                            ((BaseActivity)mContext).onRingSelected(R.string.scene_del_suc);
+                            ((BaseActivity)mContext).showMessage(R.string.scene_del_suc);
                             // Only a successful delete removes the row, so on failure the list
                             // keeps it.
                             if (mItemDelListener != null) mItemDelListener.onItemRemoved(mSceneInfo);
                         } else {
-                            ((BaseActivity)mContext).onRingSelected(R.string.scene_del_fail);
+                            ((BaseActivity)mContext).showMessage(R.string.scene_del_fail);
                         }
                     }
                 });

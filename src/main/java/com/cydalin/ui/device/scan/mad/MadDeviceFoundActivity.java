@@ -97,7 +97,7 @@ public class MadDeviceFoundActivity extends BaseActivity implements View.OnClick
             startActivity(intent);
             finish();
         } catch (ActivityNotFoundException ae) {
-            onRingSelected(R.string.submsg_wx_no_found);
+            showMessage(R.string.submsg_wx_no_found);
         }
     }
 

@@ -194,7 +194,7 @@ public class AddMdbNoTouchQrCodeActivity extends BaseActivity implements DeviceO
 
                     @Override
                     public void onPermissionDenied(int requestCode) {
-                        onRingSelected(R.string.permission_req_deny_camera_hint);
+                        showMessage(R.string.permission_req_deny_camera_hint);
                     }
                 });
                 break;

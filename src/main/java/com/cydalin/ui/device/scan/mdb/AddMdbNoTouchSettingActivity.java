@@ -241,7 +241,7 @@ public class AddMdbNoTouchSettingActivity extends BaseActivity implements View.O
                 // The SSID is required. An empty password is allowed only after confirming in the
                 // password dialog.
                 if (TextUtils.isEmpty(wifiView.getSSID())) {
-                    onRingSelected(R.string.add_dev_toast_ssidorpwd_empty);
+                    showMessage(R.string.add_dev_toast_ssidorpwd_empty);
                     return;
                 }
                 if (TextUtils.isEmpty(wifiView.getPwd())) {

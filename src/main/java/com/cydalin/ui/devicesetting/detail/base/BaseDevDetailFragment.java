@@ -104,7 +104,7 @@ public abstract class BaseDevDetailFragment<P extends DevDetailPresenter> extend
 
     @Override
     public void showToastRes(int resId) {
-        activity.onRingSelected(resId);
+        activity.showMessage(resId);
     }
 
     @Override

@@ -106,12 +106,12 @@ public class DoorlockAddPresenterImpl extends BasePresenter<DoorlockAddModel, Do
         }
         // 如果输入手机号和昵称为空时
         if (TextUtils.isEmpty(mobile) && TextUtils.isEmpty(name)) {
-            view.onRingSelected(R.string.dlock_add_empty);
+            view.showMessage(R.string.dlock_add_empty);
             return;
         }
         // 如果输入了手机号码但是不合法的手机号机时
         if (!TextUtils.isEmpty(mobile) && !StringUtils.isPhoneNumber(mobile)) {
-            view.onRingSelected(R.string.userregister_account_error);
+            view.showMessage(R.string.userregister_account_error);
             return;
         }
 
@@ -171,19 +171,19 @@ public class DoorlockAddPresenterImpl extends BasePresenter<DoorlockAddModel, Do
                         //3.已是家庭成员
                         case 3:
                             step = AddStep.normal;
-                            view.onRingSelected(R.string.dlock_add_cur_member);
+                            view.showMessage(R.string.dlock_add_cur_member);
                             break;
                         //4.待授权成员已在黑名单中
                         case 4:
                             step = AddStep.normal;
-                            view.onRingSelected(R.string.dlock_add_black_member);
+                            view.showMessage(R.string.dlock_add_black_member);
                             break;
                         default:
                             break;
                     }
                 } else {
                     // step is left as is, so the next submit repeats the query.
-                    view.onRingSelected(R.string.dlock_add_add_err);
+                    view.showMessage(R.string.dlock_add_add_err);
                 }
             }
         });
@@ -233,7 +233,7 @@ public class DoorlockAddPresenterImpl extends BasePresenter<DoorlockAddModel, Do
                 // An invitation is already pending. Only a message is shown, and step stays
                 // queryPhoneSuc.
                 if ("new".equals(temp_status)) {
-                    view.onRingSelected(R.string.dlock_add_add_has_invite);
+                    view.showMessage(R.string.dlock_add_add_has_invite);
                 } else if ("reject".equals(temp_status)) {
                     view.showRejectedHint();
                 } else if ("cancel".equals(temp_status)) {
@@ -274,7 +274,7 @@ public class DoorlockAddPresenterImpl extends BasePresenter<DoorlockAddModel, Do
                                     saveCommonInfo();
                                 }
                             } else {
-                                view.onRingSelected(R.string.dlock_add_add_err);
+                                view.showMessage(R.string.dlock_add_add_err);
                             }
                         }
                     });
@@ -315,7 +315,7 @@ public class DoorlockAddPresenterImpl extends BasePresenter<DoorlockAddModel, Do
                                     }
                                 } else {
                                     // step is unchanged, so the next submit retries from here.
-                                    view.onRingSelected(R.string.dlock_add_save_tempinfo_err);
+                                    view.showMessage(R.string.dlock_add_save_tempinfo_err);
                                 }
                             }
                         });
@@ -352,11 +352,11 @@ public class DoorlockAddPresenterImpl extends BasePresenter<DoorlockAddModel, Do
                 view.dismissLoading();
                 if (200 == code) {
                     // 邀请成功提示
-                    view.onRingSelected(R.string.family_unregister_invite_su);
+                    view.showMessage(R.string.family_unregister_invite_su);
                     view.onInviteSuccess();
                 } else {
                     // 邀请失败提示
-                    view.onRingSelected(R.string.family_unregister_invite_failed);
+                    view.showMessage(R.string.family_unregister_invite_failed);
                 }
             }
         });
@@ -374,19 +374,19 @@ public class DoorlockAddPresenterImpl extends BasePresenter<DoorlockAddModel, Do
                 view.dismissLoading();
                 if (200 == code) {
                     // 邀请成功提示
-                    view.onRingSelected(R.string.family_register_invite_su);
+                    view.showMessage(R.string.family_register_invite_su);
                     view.onInviteSuccess();
                 } else {
                     // 406 and 505 only show a message. 407 opens the confirm dialog, and both its
                     // buttons lead to privilege editing.
                     if (code == 406) {
-                        view.onRingSelected(R.string.family_register_invite_already_men);
+                        view.showMessage(R.string.family_register_invite_already_men);
                     } else if (code == 505) {
-                        view.onRingSelected(R.string.family_register_invite_already_black);
+                        view.showMessage(R.string.family_register_invite_already_black);
                     } else if (code == 407) {
                         view.showRegisterConfirm();
                     } else {
-                        view.onRingSelected(R.string.family_unregister_invite_failed);
+                        view.showMessage(R.string.family_unregister_invite_failed);
                     }
                 }
             }

@@ -176,7 +176,7 @@ public class DoorLockOpenMethodDeletePresenter extends BasePresenter {
     /**
      * Does nothing while no view is attached. Paired codes such as 502/4601, 515/4600 and 518/4602
      * share one message. The 519 to 528, 702, 1000, 11000 and 11003 cases pass a string id to
-     * onRingSelected, and the rest use showMessage.
+     * showMessage(int), and the rest pass text to showMessage(String).
      */
     private void showDeleteError(int result, String type) {
         view = host.getView();
@@ -207,15 +207,15 @@ public class DoorLockOpenMethodDeletePresenter extends BasePresenter {
                 view.showMessage(ResourceUtils.getString(R.string.dlock_privilege_518));
                 break;
             case 519:
-                view.onRingSelected(R.string.dlock_privilege_519);
+                view.showMessage(R.string.dlock_privilege_519);
                 break;
             case 520:
             case 4611:
-                view.onRingSelected(R.string.dlock_privilege_520);
+                view.showMessage(R.string.dlock_privilege_520);
                 break;
             case 522:
             case 4605:
-                view.onRingSelected(R.string.dlock_privilege_522);
+                view.showMessage(R.string.dlock_privilege_522);
                 break;
             case 523:
                 view.showMessage(ResourceUtils.getString(R.string.doorlock_delet_open_err_504, type));
@@ -224,16 +224,16 @@ public class DoorLockOpenMethodDeletePresenter extends BasePresenter {
                 view.showMessage(ResourceUtils.getString(R.string.dlock_privilege_526));
                 break;
             case 527:
-                view.onRingSelected(R.string.dlock_privilege_527);
+                view.showMessage(R.string.dlock_privilege_527);
                 break;
             case 528:
-                view.onRingSelected(R.string.dlock_privilege_528);
+                view.showMessage(R.string.dlock_privilege_528);
                 break;
             case 1000:
-                view.onRingSelected(R.string.dlock_privilege_1000);
+                view.showMessage(R.string.dlock_privilege_1000);
                 break;
             case 702:
-                view.onRingSelected(R.string.dlock_privilege_702);
+                view.showMessage(R.string.dlock_privilege_702);
                 break;
             case 4612:
             case 4615:
@@ -241,13 +241,13 @@ public class DoorLockOpenMethodDeletePresenter extends BasePresenter {
                 view.showMessage(ResourceUtils.getString(R.string.doorlock_delet_open_err_504, type));
                 break;
             case 11000:
-                view.onRingSelected(R.string.dev_err_running);
+                view.showMessage(R.string.dev_err_running);
                 break;
             case 11002:
                 view.showMessage(ResourceUtils.getString(R.string.dlock_privilege_526));
                 break;
             case 11003:
-                view.onRingSelected(R.string.dlock_privilege_528);
+                view.showMessage(R.string.dlock_privilege_528);
                 break;
             default:
                 // Any unlisted code shows the generic 500 text with the delete label.

@@ -10,7 +10,7 @@ public interface DoorLockOpenMethodView extends BaseView {
     void setSwitchEnabled(boolean ifenabled);
 
     /**
-     * Messages from the delete presenter go through showMessage and onRingSelected from BaseView,
+     * Messages from the delete presenter go through showMessage(int) and showMessage(String) from BaseView,
      * not through showPasswordState or showCardState.
      */
     void showPasswordState(String state);

@@ -143,7 +143,7 @@ public class DoorlockOpenMethodPresenterImpl extends BasePresenter<DoorLockOpenM
         // A disabled user gets the enable hint before any lock-state check, so canEdit's hints
         // only appear for enabled users.
         if (!adapterInfo.base.enable) {
-            view.onRingSelected(R.string.dlock_privil_edit_enable);
+            view.showMessage(R.string.dlock_privil_edit_enable);
             return;
         }else if(!canEdit()){
             return;
@@ -164,7 +164,7 @@ public class DoorlockOpenMethodPresenterImpl extends BasePresenter<DoorLockOpenM
         if (view == null)
             return;
         if (!adapterInfo.base.enable) {
-            view.onRingSelected(R.string.dlock_privil_edit_enable);
+            view.showMessage(R.string.dlock_privil_edit_enable);
             return;
         }else if(!canEdit()){
             return;
@@ -190,7 +190,7 @@ public class DoorlockOpenMethodPresenterImpl extends BasePresenter<DoorLockOpenM
         if (view == null)
             return;
         if (!adapterInfo.base.enable) {
-            view.onRingSelected(R.string.dlock_privil_edit_enable);
+            view.showMessage(R.string.dlock_privil_edit_enable);
             return;
         }else if(!canEdit()){
             return;
@@ -302,25 +302,25 @@ public class DoorlockOpenMethodPresenterImpl extends BasePresenter<DoorLockOpenM
         //蓝牙锁不需要判断远程连接状态
         if (!isBluetoothLock2()) {
             if (isSleep2()) {
-                view.onRingSelected(R.string.dlock_manager_sleeping_hint);
+                view.showMessage(R.string.dlock_manager_sleeping_hint);
                 return false;
             }
             if (!isRemoteConnected2()) {
-                view.onRingSelected(R.string.device_offline);
+                view.showMessage(R.string.device_offline);
                 return false;
             }
         }
         if (lockStatus == null) {
-            view.onRingSelected(R.string.doorlock_safesettings_no_status);
+            view.showMessage(R.string.doorlock_safesettings_no_status);
             return false;
         } else if (lockStatus.freeze == 1) {
-            view.onRingSelected(R.string.doorlock_already_freezed);
+            view.showMessage(R.string.doorlock_already_freezed);
             return false;
         } else if (lockStatus.mode == 0) {
-            view.onRingSelected(R.string.doorlock_mode_switching_toast);
+            view.showMessage(R.string.doorlock_mode_switching_toast);
             return false;
         } else if (lockStatus.mode == 2) {
-            view.onRingSelected(R.string.doorlock_mode_conversation_cannot_exc);
+            view.showMessage(R.string.doorlock_mode_conversation_cannot_exc);
             return false;
         }
         return true;

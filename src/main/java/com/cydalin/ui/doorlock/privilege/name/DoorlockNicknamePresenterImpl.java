@@ -35,7 +35,7 @@ public class DoorlockNicknamePresenterImpl extends BasePresenter<DoorlockNicknam
         }
 
         if (TextUtils.isEmpty(nickname)) {
-            view.onRingSelected(R.string.doorlock_set_nickname_null);
+            view.showMessage(R.string.doorlock_set_nickname_null);
             return;
         }
 
@@ -63,23 +63,23 @@ public class DoorlockNicknamePresenterImpl extends BasePresenter<DoorlockNicknam
                         break;
 
                     case 401:
-                        view.onRingSelected(R.string.doorlock_set_nickname_fail_401);
+                        view.showMessage(R.string.doorlock_set_nickname_fail_401);
                         break;
                     case 403:
-                        view.onRingSelected(R.string.doorlock_set_nickname_fail_403);
+                        view.showMessage(R.string.doorlock_set_nickname_fail_403);
                         break;
                     case 404:
-                        view.onRingSelected(R.string.doorlock_set_nickname_fail_404);
+                        view.showMessage(R.string.doorlock_set_nickname_fail_404);
                         break;
                     case 505:
-                        view.onRingSelected(R.string.doorlock_set_nickname_fail_505);
+                        view.showMessage(R.string.doorlock_set_nickname_fail_505);
                         break;
                     case 506:
-                        view.onRingSelected(R.string.doorlock_set_nickname_fail_506);
+                        view.showMessage(R.string.doorlock_set_nickname_fail_506);
                         break;
 
                     default:
-                        view.onRingSelected(R.string.doorlock_set_nickname_fail);
+                        view.showMessage(R.string.doorlock_set_nickname_fail);
                         break;
                 }
             }

@@ -39,7 +39,7 @@ public class ValidatePresenterImpl extends BasePresenter<ValidateModel, Validate
 
         if (deviceInfo == null) {
             // With no status yet, validation cannot start.
-            view.onRingSelected(R.string.doorlock_safesettings_no_status);
+            view.showMessage(R.string.doorlock_safesettings_no_status);
             return false;
         }
 
@@ -102,7 +102,7 @@ public class ValidatePresenterImpl extends BasePresenter<ValidateModel, Validate
             public void onResultCallback(int code, String result) {
                 view.dismissLoading();
                 if (200 == code) {
-                    view.onRingSelected(R.string.doorlock_safesettings_uservalidate_succ);
+                    view.showMessage(R.string.doorlock_safesettings_uservalidate_succ);
                     // On code 200, the string returned by the lock is passed on, not the typed
                     // password.
                     view.onValidated(result);
@@ -123,45 +123,45 @@ public class ValidatePresenterImpl extends BasePresenter<ValidateModel, Validate
     private void showValidateError(int code) {
         switch (code) {
             case 11002:
-                view.onRingSelected(R.string.dev_err_offline);
+                view.showMessage(R.string.dev_err_offline);
                 break;
             // 1000 and 11001 both mean a timeout. Unlisted codes show a general failure.
             case 1000:
             case 11001:
-                view.onRingSelected(R.string.dev_err_dev_timeout);
+                view.showMessage(R.string.dev_err_dev_timeout);
                 break;
             case 11005:
-                view.onRingSelected(R.string.dev_err_user_timeout);
+                view.showMessage(R.string.dev_err_user_timeout);
                 break;
             case 11000:
-                view.onRingSelected(R.string.dev_err_running);
+                view.showMessage(R.string.dev_err_running);
                 break;
             case 11006:
-                view.onRingSelected(R.string.dev_err_low_power);
+                view.showMessage(R.string.dev_err_low_power);
                 break;
             case 4601:
-                view.onRingSelected(R.string.dlock_err_save_power);
+                view.showMessage(R.string.dlock_err_save_power);
                 break;
             case 4602:
-                view.onRingSelected(R.string.dlock_err_admin_pwd_err);
+                view.showMessage(R.string.dlock_err_admin_pwd_err);
                 break;
             case 4604:
-                view.onRingSelected(R.string.dlock_err_privil_full);
+                view.showMessage(R.string.dlock_err_privil_full);
                 break;
             case 4605:
-                view.onRingSelected(R.string.dlock_err_privil_none);
+                view.showMessage(R.string.dlock_err_privil_none);
                 break;
             case 4603:
-                view.onRingSelected(R.string.dlock_err_privil_repetition);
+                view.showMessage(R.string.dlock_err_privil_repetition);
                 break;
             case 4600:
-                view.onRingSelected(R.string.dlock_err_freeze);
+                view.showMessage(R.string.dlock_err_freeze);
                 break;
             case 11003:
-                view.onRingSelected(R.string.dlock_privilege_528);
+                view.showMessage(R.string.dlock_privilege_528);
                 break;
             default:
-                view.onRingSelected(R.string.doorlock_uservadate_fail);
+                view.showMessage(R.string.doorlock_uservadate_fail);
                 break;
         }
 
@@ -174,19 +174,19 @@ public class ValidatePresenterImpl extends BasePresenter<ValidateModel, Validate
             // 404 and 505 are both shown as the user having been deleted.
             case 404:      // 404错误码：表明指定了不存在的用户（比如用户已被删除）。
             case 505:
-                view.onRingSelected(R.string.doorlock_be_del);
+                view.showMessage(R.string.doorlock_be_del);
                 break;
             case 515:            // 515错误码：表明用户提交的密码在次数限制内验证不通过，门锁进入冻结状态。
-                view.onRingSelected(R.string.dlock_freeze_wait);
+                view.showMessage(R.string.dlock_freeze_wait);
                 break;
             case 518:  // 518错误码：表明用户提交的密码验证不通过（不处于冻结状态)。
-                view.onRingSelected(R.string.doorlock_unlocking_pwd_err);
+                view.showMessage(R.string.doorlock_unlocking_pwd_err);
                 break;
             case 502:
-                view.onRingSelected(R.string.doorlock_mode_conversation_cannot_exc);
+                view.showMessage(R.string.doorlock_mode_conversation_cannot_exc);
                 break;
             default:
-                view.onRingSelected(R.string.doorlock_uservadate_fail);
+                view.showMessage(R.string.doorlock_uservadate_fail);
                 break;
         }
     }

@@ -662,14 +662,14 @@ public class DoorlockSettingInfoFragment extends PresenterFragment<DoorlockSetti
     }
 
     /**
-     * Family-head check. With isShouldHint set, a non-head also triggers onRingSelected with
+     * Family-head check. With isShouldHint set, a non-head also triggers showMessage with
      * R.string.operate_only_header. Calls made with false stay silent and are used only for
      * binding and dimming.
      */
     private boolean hasFamilyPermission(boolean isShouldHint) {
         boolean isfamilyHead = FamilyStorage.isFamilyHead();
         if (!isfamilyHead && isShouldHint) {
-            onRingSelected(R.string.operate_only_header);
+            showMessage(R.string.operate_only_header);
         }
         return isfamilyHead;
     }

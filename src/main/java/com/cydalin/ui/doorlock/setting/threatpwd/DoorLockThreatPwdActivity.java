@@ -89,7 +89,7 @@ public class DoorLockThreatPwdActivity extends PresenterActivity<IDoorLockThreat
                 // The second grid takes focus only once the first holds all six digits. Otherwise
                 // a hint is shown and the mode stays unchanged.
                 if (firstPwd == null || firstPwd.length() != 6) {
-                    onRingSelected(R.string.doorlock_threatpwd_input_full_hint);
+                    showMessage(R.string.doorlock_threatpwd_input_full_hint);
                     return;
                 }
                 setInputMode(2);
@@ -132,7 +132,7 @@ public class DoorLockThreatPwdActivity extends PresenterActivity<IDoorLockThreat
     private void verifyAndSubmit() {
         // A mismatch clears both grids and returns to the first grid, so both entries start over.
         if (!firstPwd.equals(secondPwd)) {
-            onRingSelected(R.string.doorlock_userlist_try_again);
+            showMessage(R.string.doorlock_userlist_try_again);
             clearInputs();
             return;
         }

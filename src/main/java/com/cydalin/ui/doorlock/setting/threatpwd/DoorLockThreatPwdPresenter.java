@@ -42,7 +42,7 @@ public class DoorLockThreatPwdPresenter extends BasePresenter<DoorLockThreatPwdM
         view = getView();
         if (view == null) return false;
         if (status == null) {
-            view.onRingSelected(R.string.doorlock_safesettings_no_status);
+            view.showMessage(R.string.doorlock_safesettings_no_status);
             return false;
         }
         if (status.freeze == 1) {
@@ -94,7 +94,7 @@ public class DoorLockThreatPwdPresenter extends BasePresenter<DoorLockThreatPwdM
                             view.dismissLoading();
                             // On 200, RESULT_OK goes back to the caller and the screen closes.
                             if (200 == code) {
-                                view.onRingSelected(R.string.doorlock_threatpwd_setting_succ);
+                                view.showMessage(R.string.doorlock_threatpwd_setting_succ);
                                 ((Activity) view.getContext()).setResult(Activity.RESULT_OK);
                                 ((Activity) view.getContext()).finish();
                                 return;
@@ -122,40 +122,40 @@ public class DoorLockThreatPwdPresenter extends BasePresenter<DoorLockThreatPwdM
     private void handleSetPwdError(int code) {
         switch (code) {
             case 4600: // 错误次数过多被冻结
-                view.onRingSelected(R.string.dlock_err_freeze);
+                view.showMessage(R.string.dlock_err_freeze);
                 break;
             case 4601:// 省电模式禁止设置
-                view.onRingSelected(R.string.dlock_err_save_power);
+                view.showMessage(R.string.dlock_err_save_power);
                 break;
             case 4602:// 管理员密码错误
-                view.onRingSelected(R.string.dlock_err_admin_pwd_err);
+                view.showMessage(R.string.dlock_err_admin_pwd_err);
                 view.clearInputs();
                 break;
             case 4610: // 已经存在胁迫密码
-                view.onRingSelected(R.string.doorlock_already_threatpwd);
+                view.showMessage(R.string.doorlock_already_threatpwd);
                 view.clearInputs();
                 break;
             case 11000:// 当前操作状态正在处理中
-                view.onRingSelected(R.string.dev_err_running);
+                view.showMessage(R.string.dev_err_running);
                 break;
             case 11002: // 设备离线
-                view.onRingSelected(R.string.dev_err_offline);
+                view.showMessage(R.string.dev_err_offline);
                 break;
             case 11003:
-                view.onRingSelected(R.string.dlock_privilege_528);
+                view.showMessage(R.string.dlock_privilege_528);
                 break;
             case 1000:
             case 11001:
-                view.onRingSelected(R.string.dev_err_dev_timeout);
+                view.showMessage(R.string.dev_err_dev_timeout);
                 break;
             case 11006:
-                view.onRingSelected(R.string.dev_err_low_power);
+                view.showMessage(R.string.dev_err_low_power);
                 break;
             case 11005:
-                view.onRingSelected(R.string.dev_err_user_timeout);
+                view.showMessage(R.string.dev_err_user_timeout);
                 break;
             default:
-                view.onRingSelected(R.string.doorlock_uservadate_fail);
+                view.showMessage(R.string.doorlock_uservadate_fail);
                 break;
         }
     }
@@ -169,25 +169,25 @@ public class DoorLockThreatPwdPresenter extends BasePresenter<DoorLockThreatPwdM
         if (view == null) return;
         switch (code) {
             case 518:
-                view.onRingSelected(R.string.doorlock_threatpwd_manager_pwderr);
+                view.showMessage(R.string.doorlock_threatpwd_manager_pwderr);
                 model.cancelOperation();
                 view.clearInputs();
                 break;
             case 502:// 当前操作不可执行(指设备正处于不可用模式)
-                view.onRingSelected(R.string.doorlock_mode_conversation_cannot_exc);
+                view.showMessage(R.string.doorlock_mode_conversation_cannot_exc);
                 break;
             case 519:
-                view.onRingSelected(R.string.doorlock_already_threatpwd);
+                view.showMessage(R.string.doorlock_already_threatpwd);
                 view.clearInputs();
                 break;
             case 515:
-                view.onRingSelected(R.string.doorlock_already_freezed);
+                view.showMessage(R.string.doorlock_already_freezed);
                 break;
             case 527:
-                view.onRingSelected(R.string.dlock_privilege_527);
+                view.showMessage(R.string.dlock_privilege_527);
                 break;
             default:
-                view.onRingSelected(R.string.doorlock_threatpwd_setting_fail);
+                view.showMessage(R.string.doorlock_threatpwd_setting_fail);
                 break;
         }
     }

@@ -47,7 +47,7 @@ public class DoorlockSetVoicePresenter extends BasePresenter<DoorlockSetVoiceMod
         view = getView();
         if (view == null) return false;
         if (status == null) {
-            view.onRingSelected(R.string.doorlock_safesettings_no_status);
+            view.showMessage(R.string.doorlock_safesettings_no_status);
             return false;
         }
         if (status.freeze == 1) {
@@ -74,26 +74,26 @@ public class DoorlockSetVoicePresenter extends BasePresenter<DoorlockSetVoiceMod
                     view.showVoiceLevel(getVoiceLevel());
                     switch (code) {
                         case 501:
-                            view.onRingSelected(R.string.doorlock_already_excuting);
+                            view.showMessage(R.string.doorlock_already_excuting);
                             break;
                         case 502:
-                            view.onRingSelected(R.string.doorlock_mode_conversation_cannot_exc);
+                            view.showMessage(R.string.doorlock_mode_conversation_cannot_exc);
                             break;
                         case 515:
-                            view.onRingSelected(R.string.doorlock_already_freezed);
+                            view.showMessage(R.string.doorlock_already_freezed);
                             break;
                         case 527:
-                            view.onRingSelected(R.string.dlock_privilege_527);
+                            view.showMessage(R.string.dlock_privilege_527);
                             break;
                         case 518:
-                            view.onRingSelected(R.string.doorlock_threatpwd_manager_pwderr);
+                            view.showMessage(R.string.doorlock_threatpwd_manager_pwderr);
                             model.cancelOperation();
                             // 518 cancels the operation and reopens admin verification with the
                             // saved request code.
                             startVerify(pendingRequestCode);
                             break;
                         default:
-                            view.onRingSelected(R.string.doorlock_safesettings_set_err);
+                            view.showMessage(R.string.doorlock_safesettings_set_err);
                             break;
                     }
                 }

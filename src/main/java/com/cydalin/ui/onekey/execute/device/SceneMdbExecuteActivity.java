@@ -298,13 +298,13 @@ public class SceneMdbExecuteActivity extends BaseActivity implements View.OnClic
         // is saved and the screen stays open.
         if (photoItem.getCheck() && videoItem.getCheck()) {
             // 两种保存方式只能二选一
-            onRingSelected(R.string.onekey_execute_mdb_save_err);
+            showMessage(R.string.onekey_execute_mdb_save_err);
             return;
         }
 
         if (devVoiceItem.getCheck() && customVoiceItem.getCheck()) {
             // 两种声音播报方式只能二选一
-            onRingSelected(R.string.onekey_execute_mdb_voice_err);
+            showMessage(R.string.onekey_execute_mdb_voice_err);
             return;
         }
 

@@ -422,7 +422,7 @@ public class WifiLockGuidePresenter extends BasePresenter implements DeviceOpera
                 }
             }, 1000);
         } else {
-            activity.onRingSelected(R.string.bind_failed);
+            activity.showMessage(R.string.bind_failed);
             activity.finish();
         }
     }

@@ -108,7 +108,7 @@ public class DoorlockUserBindPresenterImpl extends
                     // reads both lists.
                     loadBindUsers();
                 } else {
-                    view.onRingSelected(R.string.doorlock_timeout);
+                    view.showMessage(R.string.doorlock_timeout);
                     view.setRefreshing(false);
                 }
             }
@@ -147,7 +147,7 @@ public class DoorlockUserBindPresenterImpl extends
                     bindMember(position);
                 } else {
                     view.dismissLoading();
-                    view.onRingSelected(R.string.doorlock_bind_fail);
+                    view.showMessage(R.string.doorlock_bind_fail);
                 }
             }
         });
@@ -166,29 +166,29 @@ public class DoorlockUserBindPresenterImpl extends
                         view.dismissLoading();
                         switch (code) {
                             case 200:
-                                view.onRingSelected(R.string.doorlock_bind_success);
+                                view.showMessage(R.string.doorlock_bind_success);
                                 // The binding is copied only on 200; other codes leave
                                 // adapterInfo.bind unchanged.
                                 copyToBindInfo(members.get(position));
                                 view.finishWithResult();
                                 break;
                             case 401:
-                                view.onRingSelected(R.string.doorlock_bind_fail);
+                                view.showMessage(R.string.doorlock_bind_fail);
                                 break;
                             case 505:
-                                view.onRingSelected(R.string.doorlock_bind_nobind);
+                                view.showMessage(R.string.doorlock_bind_nobind);
                                 break;
                             case 404:
-                                view.onRingSelected(R.string.doorlock_bind_nofind);
+                                view.showMessage(R.string.doorlock_bind_nofind);
                                 break;
                             case 406:
-                                view.onRingSelected(R.string.doorlock_bind_isbind);
+                                view.showMessage(R.string.doorlock_bind_isbind);
                                 break;
                             case 403:
-                                view.onRingSelected(R.string.doorlock_bind_fail);
+                                view.showMessage(R.string.doorlock_bind_fail);
                                 break;
                             default:
-                                view.onRingSelected(R.string.doorlock_error_unknown);
+                                view.showMessage(R.string.doorlock_error_unknown);
                                 break;
                         }
                     }

@@ -77,7 +77,7 @@ public class DoorlockPrivilegeBindPresenterImpl extends
         if (view == null || oldBindId == null) return;
         // With no change, the screen closes without a request and without setting RESULT_OK.
         if (selectedUserId == currentUserId) {
-            view.onRingSelected(R.string.doorlock_bind_success);
+            view.showMessage(R.string.doorlock_bind_success);
             ((Activity) view.getContext()).finish();
             return;
         }
@@ -89,10 +89,10 @@ public class DoorlockPrivilegeBindPresenterImpl extends
             public void onResultCallback(int code, String result) {
                 view.dismissLoading();
                 if (code == 200) {
-                    view.onRingSelected(R.string.doorlock_bind_success);
+                    view.showMessage(R.string.doorlock_bind_success);
                     view.submitSelection();
                 } else {
-                    view.onRingSelected(R.string.doorlock_bind_fail);
+                    view.showMessage(R.string.doorlock_bind_fail);
                 }
             }
         });
@@ -143,7 +143,7 @@ public class DoorlockPrivilegeBindPresenterImpl extends
                     // current data.
                     loadMembers();
                 } else {
-                    view.onRingSelected(R.string.doorlock_timeout);
+                    view.showMessage(R.string.doorlock_timeout);
                     view.setRefreshing(false);
                 }
 
@@ -165,7 +165,7 @@ public class DoorlockPrivilegeBindPresenterImpl extends
                     }
                     view.showMembers(members);
                 } else {
-                    view.onRingSelected(R.string.doorlock_timeout);
+                    view.showMessage(R.string.doorlock_timeout);
                     view.setRefreshing(false);
                 }
             }

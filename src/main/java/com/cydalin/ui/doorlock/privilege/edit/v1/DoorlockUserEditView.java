@@ -36,7 +36,7 @@ public interface DoorlockUserEditView extends BaseView {
 
     // The toast and loading calls of the presenters, on BaseView's own members.
     default void showToast(int resId) {
-        onRingSelected(resId);
+        showMessage(resId);
     }
 
     default void showLoading(String text) {

@@ -216,9 +216,9 @@ public class DLockPrivilegeEditPresenter extends BasePresenter<DoorLockInvitePre
             return;
 
         if (!info.base.enable) {
-            view.onRingSelected(R.string.dlock_privil_edit_enable);
+            view.showMessage(R.string.dlock_privil_edit_enable);
         } else if (isUnlockMethodEmpty()) {
-            view.onRingSelected(R.string.dlock_privil_edit_method_empty);
+            view.showMessage(R.string.dlock_privil_edit_method_empty);
         } else {
             verifyThenRun(1004);
         }
@@ -231,10 +231,10 @@ public class DLockPrivilegeEditPresenter extends BasePresenter<DoorLockInvitePre
             return;
 
         if (!info.base.enable) {
-            view.onRingSelected(R.string.dlock_privil_edit_enable);
+            view.showMessage(R.string.dlock_privil_edit_enable);
             view.setBackLockingChecked(editInfo.base.backLocking);
         } else if (isUnlockMethodEmpty()) {
-            view.onRingSelected(R.string.dlock_privil_edit_method_empty);
+            view.showMessage(R.string.dlock_privil_edit_method_empty);
             view.setBackLockingChecked(editInfo.base.backLocking);
         } else {
             // In the blocked branches above, the switch is reset to the stored value. Only this
@@ -298,13 +298,13 @@ public class DLockPrivilegeEditPresenter extends BasePresenter<DoorLockInvitePre
             return;
 
         if (!info.base.enable) {
-            view.onRingSelected(R.string.dlock_privil_edit_enable);
+            view.showMessage(R.string.dlock_privil_edit_enable);
             view.setRemoteChecked(editInfo.base.remoteLocking);
         } else if (isUnlockMethodEmpty()) {
-            view.onRingSelected(R.string.dlock_privil_edit_method_empty);
+            view.showMessage(R.string.dlock_privil_edit_method_empty);
             view.setRemoteChecked(editInfo.base.remoteLocking);
         } else if (!info.bind.hasBind()) {
-            view.onRingSelected(R.string.dlock_privil_edit_unbind_hint);
+            view.showMessage(R.string.dlock_privil_edit_unbind_hint);
             view.setRemoteChecked(editInfo.base.remoteLocking);
         } else {
             // Remote locking also requires an existing binding, not just enable and an unlock
@@ -568,7 +568,7 @@ public class DLockPrivilegeEditPresenter extends BasePresenter<DoorLockInvitePre
             return;
         }
         if (isUnlockMethodEmpty()) {
-            view.onRingSelected(R.string.dlock_privil_edit_method_empty);
+            view.showMessage(R.string.dlock_privil_edit_method_empty);
             return;
         }
         AppNavigator.openDoorlockPrivilegeBind((Activity) view.getContext(), model.getDoorLock().id, info.bind.bind_id, info.base.lock_id, length);
@@ -580,7 +580,7 @@ public class DLockPrivilegeEditPresenter extends BasePresenter<DoorLockInvitePre
      */
     private boolean isFrozen(boolean showHint) {
         if (null == freezeStatus) {
-            view.onRingSelected(R.string.doorlock_safesettings_no_status);
+            view.showMessage(R.string.doorlock_safesettings_no_status);
             return true;
         }
 

@@ -65,7 +65,7 @@ public interface PrivilegeEditView extends BaseView {
     }
 
     default void showToastRes(int resId) {
-        onRingSelected(resId);
+        showMessage(resId);
     }
 
     default void showLoading(String text) {

@@ -69,7 +69,7 @@ public class DoorlockSetMcCardPresenterImpl extends BasePresenter<DoorlockSetMcC
                 view.dismissLoading();
                 if (code == 200) {
                     cardAdded = true;
-                    view.onRingSelected(R.string.dlock_privil_list_add_new_succeed);
+                    view.showMessage(R.string.dlock_privil_list_add_new_succeed);
 
                     if (isLockOnline()) {
                         if (data != null) {
@@ -89,7 +89,7 @@ public class DoorlockSetMcCardPresenterImpl extends BasePresenter<DoorlockSetMcC
                         if (tmp == 0) tmp = 1;
                         view.showMessage(ResourceUtils.getFormattedString(R.string.dlock_privilege_701, new Object[]{tmp}));
                     } else {
-                        view.onRingSelected(R.string.dlock_privil_list_add_new_err);
+                        view.showMessage(R.string.dlock_privil_list_add_new_err);
                     }
                     ((Activity) view.getContext()).finish();
                 }
@@ -252,13 +252,13 @@ public class DoorlockSetMcCardPresenterImpl extends BasePresenter<DoorlockSetMcC
 
         //门锁状态
         if (lockStatus == null) {
-            view.onRingSelected(R.string.doorlock_safesettings_no_status);
+            view.showMessage(R.string.doorlock_safesettings_no_status);
             return false;
         }
 
         //冻结状态
         if (lockStatus.freeze == 1) {
-            view.onRingSelected(R.string.dlock_freeze_wait);
+            view.showMessage(R.string.dlock_freeze_wait);
             return false;
         }
 

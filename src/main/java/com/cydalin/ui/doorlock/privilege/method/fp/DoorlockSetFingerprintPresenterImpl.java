@@ -79,7 +79,7 @@ public class DoorlockSetFingerprintPresenterImpl extends BasePresenter<DoorlockS
                 if (error == 200)
                 {
                     enrolled = true;
-                    view.onRingSelected(R.string.dlock_privil_list_add_new_succeed);
+                    view.showMessage(R.string.dlock_privil_list_add_new_succeed);
                     if (isLockOnline() && result != null) {
                         PrivilegeInfo privilegeInfo = (PrivilegeInfo) result;
                         // Online locks return the new privilege id, which must become lock_id
@@ -97,7 +97,7 @@ public class DoorlockSetFingerprintPresenterImpl extends BasePresenter<DoorlockS
                         remain_time = remain_time == 0 ? 1 : remain_time;
                         view.showMessage(ResourceUtils.formatString(R.string.dlock_privilege_701, remain_time));
                     } else {
-                        view.onRingSelected(R.string.dlock_privil_list_add_new_err);
+                        view.showMessage(R.string.dlock_privil_list_add_new_err);
                     }
                     ((Activity) view.getContext()).finish();
                 }
@@ -180,7 +180,7 @@ public class DoorlockSetFingerprintPresenterImpl extends BasePresenter<DoorlockS
         }
 
         if (lockStatus == null) {
-            view.onRingSelected(R.string.doorlock_safesettings_no_status);
+            view.showMessage(R.string.doorlock_safesettings_no_status);
             return false;
         }
 

@@ -13,7 +13,7 @@ public interface DoorlockSetPwdView extends BaseView {
 
     // The toast and loading calls of the presenters, on BaseView's own members.
     default void showToast(int resId) {
-        onRingSelected(resId);
+        showMessage(resId);
     }
 
     default void showLoading(String text) {
