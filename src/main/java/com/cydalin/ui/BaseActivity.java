@@ -151,13 +151,6 @@ public abstract class BaseActivity extends app.base.BaseActivity implements Pres
     }
 
     /**
-     * Shows the loading dialog with the given text.
-     */
-    public void onRingNameChanged(String text) {
-        showLoading(text);
-    }
-
-    /**
      * Whether the loading dialog is showing.
      */
     public boolean isViewActive() {

@@ -212,7 +212,7 @@ public abstract class BaseSelectFragment extends BaseFragment implements CustomT
     protected void saveAttrs(List<Attr> attrs, ResultCallback<Boolean> callback) {
         // The progress text is shown before the request. It is cleared in the callback whatever
         // the outcome.
-        this.activity.onRingNameChanged(ResourceUtils.getString(R.string.zone_setting_hint));
+        this.activity.showLoading(ResourceUtils.getString(R.string.zone_setting_hint));
         getDevice().reqSetAttrs(attrs, new ResultCallback<Boolean>() {
             @Override
             public void onResultCallback(int status, Boolean data) {

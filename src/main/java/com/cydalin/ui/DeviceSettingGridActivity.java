@@ -279,7 +279,7 @@ public abstract class DeviceSettingGridActivity extends BaseActivity implements 
     private void sendReboot() {
         // The progress text appears before the command is sent. Only IPCPlayer devices are sent
         // the reboot command.
-        onRingNameChanged(getString(R.string.ipc_rebooting));
+        showLoading(getString(R.string.ipc_rebooting));
         if (device instanceof IPCPlayer) {
             device.rebootDevice(new ResultCallback<Boolean>() {
                 @Override
@@ -374,7 +374,7 @@ public abstract class DeviceSettingGridActivity extends BaseActivity implements 
                 }
                 dismissLoading();
             } else {
-                onRingNameChanged(String.format(Locale.getDefault(), activity2.getString(R.string.setting_reboot_tips_d), countdown));
+                showLoading(String.format(Locale.getDefault(), activity2.getString(R.string.setting_reboot_tips_d), countdown));
                 handler.postDelayed(countdownTask, 1000);
             }
         }
@@ -387,7 +387,7 @@ public abstract class DeviceSettingGridActivity extends BaseActivity implements 
         // Example: with 3, the text shows 3 at once, then 2 and 1 at one-second ticks, and the
         // result appears at the third tick. With the default 0, the first tick makes countdown -1
         // and the result appears after one second.
-        onRingNameChanged(String.format(Locale.getDefault(), activity2.getString(R.string.setting_reboot_tips_d), getRebootCountdown()));
+        showLoading(String.format(Locale.getDefault(), activity2.getString(R.string.setting_reboot_tips_d), getRebootCountdown()));
         countdown = getRebootCountdown();
         handler.postDelayed(countdownTask, 1000);
     }

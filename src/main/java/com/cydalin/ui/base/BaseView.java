@@ -12,7 +12,7 @@ public interface BaseView<T> extends ContextProvider<T> {
 
     void showMessage(String msg);
 
-    void onRingNameChanged(String name);
+    void showLoading(String text);
 
     boolean isViewActive();
 }

@@ -122,8 +122,8 @@ public abstract class PresenterFragment<P extends DoorLockPresenterContract> ext
     public abstract void initView(View view);
 
     @Override
-    public void onRingNameChanged(String ringName) {
-        activity.onRingNameChanged(ringName);
+    public void showLoading(String text) {
+        activity.showLoading(text);
     }
 
     @Override

@@ -394,7 +394,7 @@ public class AlbumPlayerActivity extends BaseActivity {
     }
 
     private void initStatusBar() {
-        onRingNameChanged(getString(R.string.album_deleting));
+        showLoading(getString(R.string.album_deleting));
         // The fragment is captured now, so the callback removes the page that was asked to delete
         // even if the user has paged away.
         final BaseMediaFragment fragment = fragments.get(currentIndex);

@@ -236,7 +236,7 @@ public class CloudStoreBuyActivity extends BaseActivity implements View.OnClickL
         // Every path of the query chain started below calls dismissLoading, which follows this
         // loading text.
         if (!isViewActive()) {
-            onRingNameChanged(ResourceUtils.getString(R.string.clouds_select_package_ing));
+            showLoading(ResourceUtils.getString(R.string.clouds_select_package_ing));
         }
 
         checkDevicePackages();
@@ -526,7 +526,7 @@ public class CloudStoreBuyActivity extends BaseActivity implements View.OnClickL
      * 调server创建套餐
      */
     private void createOrder() {
-        onRingNameChanged(ResourceUtils.getString(R.string.creating_order));
+        showLoading(ResourceUtils.getString(R.string.creating_order));
         // The selection is read again here, so it reflects the views at the moment of ordering.
         List<String> selectedDeviceIds = initStatusBar();
         CloudStoreAddOrderReq addOrderReq = new CloudStoreAddOrderReq();

@@ -187,7 +187,7 @@ public class BluetoothLockConnectHelper implements  BluetoothManager.ConnectionL
             handleConnectResult(false);
             return;
         }
-        activity.onRingNameChanged(ResourceUtils.getString(R.string.dlock_connect_loading));
+        activity.showLoading(ResourceUtils.getString(R.string.dlock_connect_loading));
         // Posted before the scan so a scan that never reports back still ends after 30 s through
         // handleConnectResult(false).
         timeoutHandler.sendEmptyMessageDelayed(TIME_OUT, 30 * 1000);

@@ -114,7 +114,7 @@ public class DoorLockUserModel extends BasePresenter {
         if (view == null) {
             return;
         }
-        view.onRingNameChanged(ResourceUtils.getString(R.string.doorlock_delet_loading));
+        view.showLoading(ResourceUtils.getString(R.string.doorlock_delet_loading));
         // Results 200 and 521 both drop the selected row locally. 518 also clears the password
         // held on doorLock.
         doorLock.queryStringByIndex(user_id, new ResultCallback<String>() {

@@ -648,7 +648,7 @@ public class MainActivity extends BaseActivity implements ResultCallback<Object>
     }
 
     private void loadHomeData() {
-        onRingNameChanged(ResourceUtils.getString(R.string.tab_home_family_loading));
+        showLoading(ResourceUtils.getString(R.string.tab_home_family_loading));
         loading = true;
         homeRepository.queryDeviceState(homeId,
                 new ResultCallback<Boolean>() {

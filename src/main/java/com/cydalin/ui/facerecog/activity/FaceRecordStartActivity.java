@@ -201,7 +201,7 @@ public class FaceRecordStartActivity extends BaseActivity {
             return;
         }
 
-        onRingNameChanged(ResourceUtils.getString(R.string.facerecord_upload_ing));
+        showLoading(ResourceUtils.getString(R.string.facerecord_upload_ing));
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // Encoded as JPEG at quality 60 and then Base64. The bitmap is recycled once encoded and
         // must not be used afterwards.

@@ -332,7 +332,7 @@ public class FaceSignActivity extends BaseActivity {
             ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 60, outputStream);
             String base64 = Base64Util.encode(outputStream.toByteArray());
-            onRingNameChanged(getString(R.string.facerecord_signing));
+            showLoading(getString(R.string.facerecord_signing));
             // The family id is sent as a string.
             FaceDetectManager.getInstance().addFace(category.getId(), category.getName(), base64, ""+ FamilyStorage.getFamilyId(), new ResultCallback<String>() {
                 @Override

@@ -297,11 +297,11 @@ public class GroupDetailActivity extends BaseActivity {
 
     //加载区域成员信息
     private void loadMembers() {
-        onRingNameChanged(ResourceUtils.getString(R.string.room_member_req_ing));
+        showLoading(ResourceUtils.getString(R.string.room_member_req_ing));
         AppServices.getFamilyManager().getAllMembers(new ResultCallback<List<FamilyMemberInfo>>() {
             @Override
             public void onResultCallback(int errcode, List<FamilyMemberInfo> result) {
-                // This is paired with the onRingNameChanged call at the start of loadMembers and
+                // This is paired with the showLoading call at the start of loadMembers and
                 // runs for both outcomes.
                 dismissLoading();
                 // On failure the list is not rebuilt and keeps whatever it showed before. On the

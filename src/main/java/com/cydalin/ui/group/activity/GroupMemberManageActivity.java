@@ -81,7 +81,7 @@ public class GroupMemberManageActivity extends BaseActivity {
     }
 
     private void initStatusBar(){
-        onRingNameChanged(ResourceUtils.getString(R.string.room_member_set_ing));
+        showLoading(ResourceUtils.getString(R.string.room_member_set_ing));
         AppServices.getFamilyDeviceService().createChildZone(
                 AppServices.getUserManager().getUserId(),
                 AppServices.getFamilyDeviceService().getZoneById(groupId),
@@ -129,7 +129,7 @@ public class GroupMemberManageActivity extends BaseActivity {
         // from this snapshot.
         List<ZoneBindUser> users  = AppServices.getFamilyDeviceService().getBindUsers(AppServices.getFamilyDeviceService().getZoneById(groupId));
 
-        onRingNameChanged(ResourceUtils.getString(R.string.room_member_req_ing));
+        showLoading(ResourceUtils.getString(R.string.room_member_req_ing));
         AppServices.getFamilyManager().getAllMembers(new ResultCallback<List<FamilyMemberInfo>>() {
             @Override
             public void onResultCallback(int errcode, List<FamilyMemberInfo> result) {

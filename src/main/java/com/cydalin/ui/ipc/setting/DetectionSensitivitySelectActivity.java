@@ -136,19 +136,19 @@ public class DetectionSensitivitySelectActivity extends BaseActivity implements 
                 // values back.
                 attributes.add(new Attr("motion_detect_sens", 2));
                 reportSensitivityClick(0);
-                onRingNameChanged(getString(R.string.ipc_record_setting_progress_msg));
+                showLoading(getString(R.string.ipc_record_setting_progress_msg));
                 device.reqSetAttrs(attributes, attrCallback);
                 return;
             case R.id.siv_sens_middle:
                 attributes.add(new Attr("motion_detect_sens", 5));
                 reportSensitivityClick(1);
-                onRingNameChanged(getString(R.string.ipc_record_setting_progress_msg));
+                showLoading(getString(R.string.ipc_record_setting_progress_msg));
                 device.reqSetAttrs(attributes, attrCallback);
                 return;
             case R.id.siv_sens_high:
                 attributes.add(new Attr("motion_detect_sens", 8));
                 reportSensitivityClick(2);
-                onRingNameChanged(getString(R.string.ipc_record_setting_progress_msg));
+                showLoading(getString(R.string.ipc_record_setting_progress_msg));
                 device.reqSetAttrs(attributes, attrCallback);
                 return;
             case R.id.siv_act_none:
@@ -215,13 +215,13 @@ public class DetectionSensitivitySelectActivity extends BaseActivity implements 
                 break;
             default:
                 // Any other view id sends the list as it is, which is empty here.
-                onRingNameChanged(getString(R.string.ipc_record_setting_progress_msg));
+                showLoading(getString(R.string.ipc_record_setting_progress_msg));
                 device.reqSetAttrs(attributes, attrCallback);
                 return;
         }
         // The progress message is shown before the request. attrCallback reloads when the request
         // completes.
-        onRingNameChanged(getString(R.string.ipc_record_setting_progress_msg));
+        showLoading(getString(R.string.ipc_record_setting_progress_msg));
         device.reqSetAttrs(attributes, attrCallback);
     }
 

@@ -144,7 +144,7 @@ public class IPCSettingActivity  extends BaseActivity implements MonitorHost.Nam
         if (!checkOperatable()) {
             return;
         }
-        onRingNameChanged(getString(R.string.dev_deleting));
+        showLoading(getString(R.string.dev_deleting));
         DevBizHelper.unbindDevice(null, device, new ResultCallback<Boolean>() {
             @Override
             public void onResultCallback(int i, Boolean isSuccess) {
@@ -166,7 +166,7 @@ public class IPCSettingActivity  extends BaseActivity implements MonitorHost.Nam
         //reportAppBehavior-点击格式化
         UsageReporter.reportAppBehavior(
                 "shebei-shezhi", "shebei-shezhi-sxj", "shebei-shezhi-sxj-geshihua", 1, device.id);
-        onRingNameChanged(getString(R.string.ipc_setting_format_progress));
+        showLoading(getString(R.string.ipc_setting_format_progress));
         if (device != null) {
             device.reqFormatSdCard(new ResultCallback<Boolean>() {
 

@@ -151,7 +151,7 @@ public class MdbFaceRecogActivity extends BaseActivity implements View.OnClickLi
         // Until a real-time status has arrived, the loading string is passed on so the row does
         // not sit empty.
         if (TextUtils.isEmpty(device.getRealTimeStatus())) {
-            onRingNameChanged(ResourceUtils.getString(R.string.global_loading));
+            showLoading(ResourceUtils.getString(R.string.global_loading));
         }
         device.queryRealTimeStatus(new ResultCallback<String>() {
             @Override

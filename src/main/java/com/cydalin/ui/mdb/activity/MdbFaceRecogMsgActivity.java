@@ -209,7 +209,7 @@ public class MdbFaceRecogMsgActivity extends BaseActivity implements MonitorHost
         int sum1 = strangerView.getCheck() ? 1 : 0;
         int sum2 = familyView.getCheck() ? 2 : 0;
 
-        onRingNameChanged(ResourceUtils.getString(R.string.facerecog_msg_push_settings));
+        showLoading(ResourceUtils.getString(R.string.facerecog_msg_push_settings));
         ResultCallback<Boolean> callback = new ResultCallback<Boolean>() {
             @Override
             public void onResultCallback(int code, Boolean aBoolean) {
@@ -263,7 +263,7 @@ public class MdbFaceRecogMsgActivity extends BaseActivity implements MonitorHost
             return;
         }
 
-        onRingNameChanged(ResourceUtils.getString(R.string.facerecog_msg_push_settings));
+        showLoading(ResourceUtils.getString(R.string.facerecog_msg_push_settings));
         ResultCallback<Boolean> callback = new ResultCallback<Boolean>() {
             @Override
             public void onResultCallback(int code, Boolean aBoolean) {

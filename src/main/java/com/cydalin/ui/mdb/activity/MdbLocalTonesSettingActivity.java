@@ -112,7 +112,7 @@ public class MdbLocalTonesSettingActivity extends BaseActivity {
      * shown.
      */
     private void initStatusBar() {
-        onRingNameChanged(getString(R.string.global_loading));
+        showLoading(getString(R.string.global_loading));
         ResultCallback<List<VoiceData>> callback = new ResultCallback<List<VoiceData>>() {
             @Override
             public void onResultCallback(int code, List<VoiceData> list) {
@@ -240,7 +240,7 @@ public class MdbLocalTonesSettingActivity extends BaseActivity {
      */
     private void saveVoice(VoiceData data) {
         if (data != null && data.getId() != null) {
-            onRingNameChanged(getString(R.string.global_saving));
+            showLoading(getString(R.string.global_saving));
             int id = data.getId().intValue();
             ResultCallback<Boolean> callback = new ResultCallback<Boolean>() {
                 @Override

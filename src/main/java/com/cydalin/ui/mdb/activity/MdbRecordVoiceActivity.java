@@ -140,7 +140,7 @@ public class MdbRecordVoiceActivity extends BaseActivity {
         }
         final File file = recordFile;
         String name = file.getName().substring(0, file.getName().lastIndexOf('.'));
-        onRingNameChanged(getString(R.string.mdb_add_voice_uploading));
+        showLoading(getString(R.string.mdb_add_voice_uploading));
         VoiceManager.getInstance().uploadVoice(deviceId, name, "mp3", file.getAbsolutePath(), new ResultCallback<VoiceData>() {
             @Override
             public void onResultCallback(int status, VoiceData data) {

@@ -15,5 +15,5 @@ public interface RingPresenter extends ContextProvider<RingView> {
 
     void showMessage(int resId);
 
-    void onRingNameChanged(String name);
+    void showLoading(String text);
 }

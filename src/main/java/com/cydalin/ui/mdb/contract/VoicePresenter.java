@@ -23,7 +23,7 @@ public interface VoicePresenter extends ContextProvider<VoiceView> {
 
     void showMessage(int resId);
 
-    void onRingNameChanged(String name);
+    void showLoading(String text);
 
     void setVoicePlaying(String id, boolean isPlaying);
 

@@ -123,7 +123,7 @@ public class AttachDoorLockController extends BasePresenter{
      * whole list. The screen finishes whatever result code comes back.
      */
     public void save(){
-        mdbActivity.onRingNameChanged(ResourceUtils.getString(R.string.zone_setting_hint));
+        mdbActivity.showLoading(ResourceUtils.getString(R.string.zone_setting_hint));
         // 从保存列表中移除当前IPC
         MdbLockInfo saved = null;
         for(MdbLockInfo bind : bindings){

@@ -23,7 +23,7 @@ public class CallIntervalSelectDialog extends MdbBaseItemSelectDialog {
     public void applySelection(int index) {
         // Index i means (i+1)*15 minutes, e.g. index 0 is 15 and index 3 is 60.
         final int val = indexToMinutes(index);
-        loadingHost.onRingNameChanged(ResourceUtils.getString(R.string.zone_setting_hint));
+        loadingHost.showLoading(ResourceUtils.getString(R.string.zone_setting_hint));
         ipc.setRingActionInterval(val, new ResultCallback<Boolean>() {
             @Override
             public void onResultCallback(int status, Boolean data) {

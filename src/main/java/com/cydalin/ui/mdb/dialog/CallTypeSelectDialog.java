@@ -18,7 +18,7 @@ public class CallTypeSelectDialog extends MdbBaseItemSelectDialog {
 
     @Override
     public void applySelection(int index) {
-            loadingHost.onRingNameChanged(ResourceUtils.getString(R.string.zone_setting_hint));
+            loadingHost.showLoading(ResourceUtils.getString(R.string.zone_setting_hint));
             // The label position is sent as the talkback value unchanged, so the order of
             // mdb_mdb_call_type_arry must match the device codes.
             ipc.setTalkback(index, new ResultCallback<Boolean>() {

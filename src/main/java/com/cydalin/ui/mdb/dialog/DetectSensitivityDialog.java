@@ -21,7 +21,7 @@ public class DetectSensitivityDialog extends MdbBaseItemSelectDialog {
     }
 
     private void applySetting(final int index){
-        loadingHost.onRingNameChanged(ResourceUtils.getString(R.string.zone_setting_hint));
+        loadingHost.showLoading(ResourceUtils.getString(R.string.zone_setting_hint));
         // The flag and duration are derived separately from the same index. "Off" is distinguished
         // from "photo" only by the flag, since both send duration 0.
         ipc.setMotionDetectCapture(toEnabledFlag(index), toSensitivityMinutes(index), new ResultCallback<Boolean>() {

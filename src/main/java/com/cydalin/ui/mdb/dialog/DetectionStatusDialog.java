@@ -18,7 +18,7 @@ public class DetectionStatusDialog extends MdbBaseItemSelectDialog {
 
     @Override
     public void applySelection(final int index) {
-        loadingHost.onRingNameChanged(ResourceUtils.getString(R.string.zone_setting_hint));
+        loadingHost.showLoading(ResourceUtils.getString(R.string.zone_setting_hint));
         ipc.setDetectSensitivity(toStatusCode(index), new ResultCallback<Boolean>() {
             @Override
             public void onResultCallback(int status, Boolean data) {

@@ -25,7 +25,7 @@ public class DurationSetting extends MdbBaseItemSelectDialog{
 
     @Override
     public void applySelection(final int selIndex) {
-        loadingHost.onRingNameChanged(ResourceUtils.getString(R.string.zone_setting_hint));
+        loadingHost.showLoading(ResourceUtils.getString(R.string.zone_setting_hint));
         // Index 0 sends 30 seconds and the rest send i*60, e.g. index 3 sends 180.
         ipc.setHoverAlertThreshold(selIndex == 0 ? 30 : selIndex * 60, new ResultCallback<Boolean>() {
             @Override

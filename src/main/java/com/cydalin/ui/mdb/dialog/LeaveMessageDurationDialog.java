@@ -20,7 +20,7 @@ public class LeaveMessageDurationDialog extends MdbBaseItemSelectDialog {
     public void applySelection(int index) {
         // Index i maps to (i+1)*15, e.g. index 1 sends 30.
         final int val = indexToMinutes(index);
-        loadingHost.onRingNameChanged(ResourceUtils.getString(R.string.zone_setting_hint));
+        loadingHost.showLoading(ResourceUtils.getString(R.string.zone_setting_hint));
         ipc.setRingLeaveMessageDuration(val, new ResultCallback<Boolean>() {
             @Override
             public void onResultCallback(int status, Boolean data) {

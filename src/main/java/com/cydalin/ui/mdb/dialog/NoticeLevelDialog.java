@@ -25,7 +25,7 @@ public class NoticeLevelDialog extends MdbBaseItemSelectDialog {
 
     @Override
     public void applySelection(final int index) {
-        loadingHost.onRingNameChanged(ResourceUtils.getString(R.string.zone_setting_hint));
+        loadingHost.showLoading(ResourceUtils.getString(R.string.zone_setting_hint));
         ipc.setMotionDetectInterval(toDurationSeconds(index), new ResultCallback<Boolean>() {
             @Override
             public void onResultCallback(int status, Boolean data) {

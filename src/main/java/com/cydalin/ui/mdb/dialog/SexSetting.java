@@ -16,7 +16,7 @@ public class SexSetting extends MdbBaseItemSelectDialog {
 
     @Override
     public void applySelection(int selIndex) {
-        loadingHost.onRingNameChanged(ResourceUtils.getString(R.string.zone_setting_hint));
+        loadingHost.showLoading(ResourceUtils.getString(R.string.zone_setting_hint));
 
         String user = populatePicker();
         // Keeps the stored pitch value and changes only the type: index 0 sends 1, any other index

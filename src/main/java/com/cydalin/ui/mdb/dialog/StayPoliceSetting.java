@@ -87,7 +87,7 @@ public class StayPoliceSetting extends MdbBaseItemSelectDialog {
     @Override
     public void applySelection(final int selIndex) {
         final TimedAction timeAction = getStatusConfig(selIndex);
-        loadingHost.onRingNameChanged(ResourceUtils.getString(R.string.zone_setting_hint));
+        loadingHost.showLoading(ResourceUtils.getString(R.string.zone_setting_hint));
         ipc.setHoverAlertAction(timeAction.action, timeAction.time, new ResultCallback<Boolean>() {
             @Override
             public void onResultCallback(int httpStatus, Boolean result) {

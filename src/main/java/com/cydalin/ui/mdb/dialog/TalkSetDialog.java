@@ -189,7 +189,7 @@ public class TalkSetDialog extends BaseAlertDialogFragment implements View.OnCli
             dismiss();
             return;
         }
-        progressDialog.onRingNameChanged(ResourceUtils.getString(R.string.zone_setting_hint));
+        progressDialog.showLoading(ResourceUtils.getString(R.string.zone_setting_hint));
         ipcDevice.setPitchConfig("" + getUserId(), getTypeValue(), resetFragmentFlags(), new ResultCallback<Void>() {
             @Override
             public void onResultCallback(int httpStatus, Void result) {

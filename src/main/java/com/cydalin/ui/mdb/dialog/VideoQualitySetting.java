@@ -35,7 +35,7 @@ public class VideoQualitySetting extends MdbBaseItemSelectDialog {
 
     @Override
     public void applySelection(final int selIndex) {
-        loadingHost.onRingNameChanged(ResourceUtils.getString(R.string.zone_setting_hint));
+        loadingHost.showLoading(ResourceUtils.getString(R.string.zone_setting_hint));
         ipc.setResol(getQualityLevel(selIndex), new ResultCallback<Boolean>() {
             @Override
             public void onResultCallback(int httpStatus, Boolean result) {

@@ -49,7 +49,7 @@ public class VisitorRingSetting extends MdbBaseItemSelectDialog {
         // selIndex must be 0–2. getRingConfig returns null for other indices, and timeAction is
         // dereferenced right below.
         final TimedAction timeAction = getRingConfig(selIndex);
-        loadingHost.onRingNameChanged(ResourceUtils.getString(R.string.zone_setting_hint));
+        loadingHost.showLoading(ResourceUtils.getString(R.string.zone_setting_hint));
         ipc.setRingAction(timeAction.action, timeAction.time, new ResultCallback<Boolean>() {
             @Override
             public void onResultCallback(int httpStatus, Boolean result) {

@@ -354,7 +354,7 @@ public class VoiceAddPresenter extends BasePresenter<RingPresenter> implements R
         view = getView();
 
         // 弹出正在上传界面
-        view.onRingNameChanged(ResourceUtils.getString(R.string.mdb_add_voice_uploading));
+        view.showLoading(ResourceUtils.getString(R.string.mdb_add_voice_uploading));
 
         // 上传文件
         VoiceManager.getInstance().uploadVoice(peripherySN, nextPath, "mp3", file.getAbsolutePath(), new ResultCallback<VoiceData>() {

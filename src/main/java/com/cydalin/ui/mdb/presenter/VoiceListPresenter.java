@@ -97,7 +97,7 @@ public class VoiceListPresenter extends   BasePresenter<VoicePresenter> implemen
 
         // Releases the VoiceManager before the request is sent.
         onVoiceSave();
-        view.onRingNameChanged(ResourceUtils.getString(R.string.feedback_refresh_loading));
+        view.showLoading(ResourceUtils.getString(R.string.feedback_refresh_loading));
         manager.setVoiceEnabled(new ResultCallback<Boolean>() {
             @Override
             public void onResultCallback(int statusCode, Boolean data) {
@@ -168,7 +168,7 @@ public class VoiceListPresenter extends   BasePresenter<VoicePresenter> implemen
             return;
         }
 
-        view.onRingNameChanged(ResourceUtils.getString(R.string.mdb_setting_voice_del_loading));
+        view.showLoading(ResourceUtils.getString(R.string.mdb_setting_voice_del_loading));
 
         manager.updateVoiceData(voiceList.get(position), new ResultCallback<Boolean>() {
             @Override
@@ -209,7 +209,7 @@ public class VoiceListPresenter extends   BasePresenter<VoicePresenter> implemen
     public void onVoiceRefresh() {
         if(!isViewAttached()) return;
         view = getView();
-        view.onRingNameChanged(ResourceUtils.getString(R.string.feedback_refresh_loading));
+        view.showLoading(ResourceUtils.getString(R.string.feedback_refresh_loading));
         manager.fetchVoiceList(new ResultCallback<List<VoiceData>>() {
             @Override
             public void onResultCallback(int code, List<VoiceData> data) {
@@ -253,7 +253,7 @@ public class VoiceListPresenter extends   BasePresenter<VoicePresenter> implemen
         if (position < 0 || position > voiceList.size() - 1) {
             return;
         }
-        view.onRingNameChanged(ResourceUtils.getString(R.string.modifydevname_ing));
+        view.showLoading(ResourceUtils.getString(R.string.modifydevname_ing));
 
         manager.saveVoice(newName, voiceList.get(position), new ResultCallback<Boolean>() {
             @Override

@@ -114,7 +114,7 @@ public abstract class BaseMdbConfigFragment extends BaseFragment implements Main
     @Override
     public void onRetry(int step) {
         String stepText = getString(step);
-        activity.onRingNameChanged(stepText);
+        activity.showLoading(stepText);
     }
 
     @Override

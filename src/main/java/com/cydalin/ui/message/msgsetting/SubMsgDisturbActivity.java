@@ -74,7 +74,7 @@ public class SubMsgDisturbActivity extends BaseActivity implements View.OnClickL
 
 
     private void loadSettings() {
-        onRingNameChanged(ResourceUtils.getString(R.string.submsg_disturb_req_loading));
+        showLoading(ResourceUtils.getString(R.string.submsg_disturb_req_loading));
         AppServices.getMessageManager().loadSettings(FamilyStorage.getFamilyId(), new ResultCallback<MessageDisturbSettings>() {
             @Override
             public void onResultCallback(int retCode, MessageDisturbSettings data) {
@@ -102,7 +102,7 @@ public class SubMsgDisturbActivity extends BaseActivity implements View.OnClickL
     }
 
     private void saveSettings() {
-        onRingNameChanged(ResourceUtils.getString(R.string.submsg_disturb_save_loading));
+        showLoading(ResourceUtils.getString(R.string.submsg_disturb_save_loading));
         MessageDisturbSettings settings = new MessageDisturbSettings();
         // ShieldConfig is an inner class, so it has to be created through a settings instance.
         MessageDisturbSettings.ShieldConfig config = settings.new ShieldConfig();

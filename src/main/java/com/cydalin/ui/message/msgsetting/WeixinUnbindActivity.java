@@ -69,7 +69,7 @@ public class WeixinUnbindActivity extends BaseActivity {
     }
 
     private void unbindWeixin() {
-        onRingNameChanged(ResourceUtils.getString(R.string.submsg_wx_sub_unbind_loading));
+        showLoading(ResourceUtils.getString(R.string.submsg_wx_sub_unbind_loading));
         AppServices.getComponents().getUserManager().getUserManager().bindAccount(null, App.getInstance().getConfig().getAppId(), new ResultCallback<Boolean>() {
             @Override
             public void onResultCallback(int retCode, Boolean data) {

@@ -49,7 +49,7 @@ public class MsgLevelSettingView extends LinearLayout {
      * already be set through setFamilyMsgLevelInfo.
      */
     private void setMsgAlertLevel(final int level) {
-        getActivityContext().onRingNameChanged(getContext().getString(R.string.msg_box_alert_level_setting_loading));
+        getActivityContext().showLoading(getContext().getString(R.string.msg_box_alert_level_setting_loading));
         FamilyLevelSettingRequest levelSettingRequest = new FamilyLevelSettingRequest(familyMember.getHomeId(), level);
 
         AppServices.getFamilyManager().setMsgAlertLevel("setFamilyMsgLevel", levelSettingRequest, new ResultCallback<Boolean>() {

@@ -54,7 +54,7 @@ public class OnekeyEditActivity extends BasePresenterActivity<SceneAddPresenter>
                     case RighttvBtn:
                         // Shows the saving message first, then hands the advanced-mode switch
                         // state to the presenter.
-                        onRingNameChanged(getString(R.string.onekey_edit_start_save));
+                        showLoading(getString(R.string.onekey_edit_start_save));
 
                         presenter.setAdvancedMode(enableItem.getSwitchToggleButton().isChecked());
                         break;

@@ -94,7 +94,7 @@ public class OnekeyCheckDLockPwdActivity extends BaseActivity {
             }
         }
 
-        onRingNameChanged(ResourceUtils.getString(R.string.doorlock_uservalidate_ing));
+        showLoading(ResourceUtils.getString(R.string.doorlock_uservalidate_ing));
 
         if (needUserCheck && !doorLock.isSupportIgnoreLockId()) {
             checkUserPrivilege(password);

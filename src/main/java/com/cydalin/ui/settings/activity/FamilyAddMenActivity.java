@@ -112,12 +112,12 @@ public class FamilyAddMenActivity extends BaseActivity implements AvatarPhotoDia
             showMessage(ResourceUtils.getString(R.string.userregister_account_error));
             return;
         }
-        onRingNameChanged(ResourceUtils.getString(R.string.family_unregister_invite_ing));
+        showLoading(ResourceUtils.getString(R.string.family_unregister_invite_ing));
         SearchUserRepository.getInstance().search("searchUser", account, -1, -1, new ResultCallback<SearchUserResult>() {
             @Override
             public void onResultCallback(int i, SearchUserResult userBaseInfos) {
                 SpLogger.logVerbose("FamilyAddMenActivity", "status:" + i + " data:" + userBaseInfos);
-                // Runs before the status check so it pairs with onRingNameChanged on every
+                // Runs before the status check so it pairs with showLoading on every
                 // outcome.
                 dismissLoading();
                 if (200 == i) {
@@ -142,7 +142,7 @@ public class FamilyAddMenActivity extends BaseActivity implements AvatarPhotoDia
     private void inviteUnregisteredMember() {
         // avatarPath stays null until a photo is picked in onResult, so the request may carry no
         // avatar.
-        onRingNameChanged(ResourceUtils.getString(R.string.family_unregister_invite_ing));
+        showLoading(ResourceUtils.getString(R.string.family_unregister_invite_ing));
         final InviteUnregisteredReq inviteUnregisteredReq = new InviteUnregisteredReq();
         inviteUnregisteredReq.avatar = avatarPath;
         inviteUnregisteredReq.nick_name = nickNameEdit.getText();
@@ -242,7 +242,7 @@ public class FamilyAddMenActivity extends BaseActivity implements AvatarPhotoDia
     private void inviteMember(final UserBaseInfo userInfo) {
         // A null user returns quietly and leaves the screen as it is.
         if (null == userInfo) return;
-        onRingNameChanged(ResourceUtils.getString(R.string.family_unregister_invite_ing));
+        showLoading(ResourceUtils.getString(R.string.family_unregister_invite_ing));
         AppServices.getFamilyManager().setMemberRole("inviteMember", FamilyStorage.getFamilyId(), userInfo.user_id, null, 0, new ResultCallback<Boolean>() {
             @Override
             public void onResultCallback(int i, Boolean aBoolean) {

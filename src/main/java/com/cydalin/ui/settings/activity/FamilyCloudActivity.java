@@ -98,7 +98,7 @@ public class FamilyCloudActivity extends BaseActivity {
             showEmptyState();
             return;
         }
-        onRingNameChanged(ResourceUtils.getString(R.string.family_cloud_loading));
+        showLoading(ResourceUtils.getString(R.string.family_cloud_loading));
         // Device ids are joined with commas and no trailing comma. For example, ids a, b and c
         // give "a,b,c", and a single id gives just that id.
         StringBuilder builder = new StringBuilder();

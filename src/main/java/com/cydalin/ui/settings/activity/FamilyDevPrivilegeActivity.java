@@ -98,7 +98,7 @@ public class FamilyDevPrivilegeActivity extends BaseActivity {
     }
 
     private void initStatusBar() {
-        onRingNameChanged(ResourceUtils.getString(R.string.familymem_dev_pri_loading));
+        showLoading(ResourceUtils.getString(R.string.familymem_dev_pri_loading));
         AppServices.getDeviceService().getMemberPrivileges(FamilyStorage.isFamilyHead(), FamilyStorage.getFamilyId(), userId,
                 new ResultCallback<ArrayList<MemberPrivilegeInfo>>() {
             @Override
@@ -142,7 +142,7 @@ public class FamilyDevPrivilegeActivity extends BaseActivity {
      * changed ones.
      */
     private void savePrivileges() {
-        onRingNameChanged(ResourceUtils.getString(R.string.familymem_dev_pri_saveing));
+        showLoading(ResourceUtils.getString(R.string.familymem_dev_pri_saveing));
         boolean[] states = privilegeAdapter.getCheckedStates();
         ArrayList<PrivilegeUpdateReq> changedList = new ArrayList<>(states.length);
         for (int i = 0; i < states.length; i++) {

@@ -40,7 +40,7 @@ public class SmartDoorSetNicknameActivity extends DeviceBaseActivity
         if (curUserId > 0) {
             // Only a positive user id saves to the lock. Otherwise, including the default of -1
             // when the extra is absent, the text is just returned to the caller.
-            onRingNameChanged(ResourceUtils.getString(R.string.doorlock_set_nickname_loading));
+            showLoading(ResourceUtils.getString(R.string.doorlock_set_nickname_loading));
             DoorLockManager.getInstance().updateLockPassword(null, deviceId, curUserId, nickname, new ResultCallback<String>() {
                 @Override
                 public void onResultCallback(int errorCode, String result) {

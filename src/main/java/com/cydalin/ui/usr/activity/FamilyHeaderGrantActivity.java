@@ -177,7 +177,7 @@ public class FamilyHeaderGrantActivity extends BaseActivity {
 
     private void loadMembers() {
         String tag = "getMembers";
-        onRingNameChanged("\u6b63\u5728\u83b7\u53d6\u6210\u5458\u5217\u8868...");
+        showLoading("\u6b63\u5728\u83b7\u53d6\u6210\u5458\u5217\u8868...");
         familyManager.getHomeMembers(tag, familyId, new ResultCallback<List<FamilyMemberInfo>>() {
             @Override
             public void onResultCallback(int code, List<FamilyMemberInfo> families) {

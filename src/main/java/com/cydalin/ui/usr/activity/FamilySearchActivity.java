@@ -278,7 +278,7 @@ public class FamilySearchActivity extends BaseActivity implements FamilyService.
     private void searchFamily(String key) {
         String tag = "search_home";
         SpLogger.logDebug("FamilySearchActivity", "searchHome:key" + key);
-        onRingNameChanged(ResourceUtils.getString(R.string.family_search_loading));
+        showLoading(ResourceUtils.getString(R.string.family_search_loading));
         familyManager.searchHome(tag, key, new ResultCallback<FamilySearchInfo>() {
             @Override
             public void onResultCallback(int code, FamilySearchInfo searchResult) {
@@ -328,7 +328,7 @@ public class FamilySearchActivity extends BaseActivity implements FamilyService.
             return;
         }
 
-        onRingNameChanged(ResourceUtils.getString(R.string.family_selection_scan_local_family_loading));
+        showLoading(ResourceUtils.getString(R.string.family_selection_scan_local_family_loading));
         // Families found through nearby devices, kept distinct by id because several devices can
         // belong to one family.
         final List<FamilyInfo> foundFamilies = new ArrayList<>();
@@ -489,7 +489,7 @@ public class FamilySearchActivity extends BaseActivity implements FamilyService.
                     dialog.dismiss();
                     switch (buttonType) {
                         case rightButton:
-                            onRingNameChanged(ResourceUtils.getString(R.string.family_selection_scan_local_family_adding));
+                            showLoading(ResourceUtils.getString(R.string.family_selection_scan_local_family_adding));
                             // One request is sent per family, and each reply reports on its own.
                             // Any reply with 200 sets hasJoined.
                             for (final FamilyInfo info : families) {

@@ -37,7 +37,7 @@ public class QrCodeFamilySearchActivity extends BaseQrCodeScanActivity {
      */
     private void searchHome(int homeId){
         // Shows the spinner. Both outcomes below dismiss it through dismissLoading.
-        onRingNameChanged(ResourceUtils.getString(R.string.family_search_loading));
+        showLoading(ResourceUtils.getString(R.string.family_search_loading));
         SpLogger.logDebug(TAG,"searchHome:homeId="+homeId);
         AppServices.getFamilyManager().getHomeInfo("get_base_info", homeId, new ResultCallback<FamilyInfo>() {
             @Override
@@ -62,7 +62,7 @@ public class QrCodeFamilySearchActivity extends BaseQrCodeScanActivity {
 
     //加载家庭成员信息
     private void searchMember(int userId){
-        onRingNameChanged(ResourceUtils.getString(R.string.family_search_loading));
+        showLoading(ResourceUtils.getString(R.string.family_search_loading));
         SpLogger.logDebug(TAG,"searchMember:userId="+userId);
         AppServices.getComponents().getUserManager().getUserManager().getUserBaseInfo("getUserBaseInfo", userId, new ResultCallback<UserBaseInfo>() {
             @Override

@@ -263,7 +263,7 @@ public class UpgradeActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onRingNameChanged(String msg) {
+	public void showLoading(String msg) {
 		// No dialog is shown on a finishing activity, where its window could outlive the activity.
 		if(isFinishing()){
 			return;
@@ -284,7 +284,7 @@ public class UpgradeActivity extends BaseActivity {
 		}
 		if (progressDialog != null && progressDialog.isShowing()) {
 			progressDialog.cancel();
-			// Cleared so the next onRingNameChanged builds a fresh dialog.
+			// Cleared so the next showLoading builds a fresh dialog.
 			progressDialog = null;
 		}
 	}

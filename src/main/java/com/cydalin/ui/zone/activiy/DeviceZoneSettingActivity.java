@@ -55,7 +55,7 @@ public class DeviceZoneSettingActivity extends ZoneSettingActivity{
     @Override
     protected void applyZone(ZoneGroup zoneInfo) {
         if(zoneInfo != null) {
-            onRingNameChanged(ResourceUtils.getString(R.string.zone_setting_hint));
+            showLoading(ResourceUtils.getString(R.string.zone_setting_hint));
 
             //执行设置
             SpLogger.logDebug("DeviceZoneSettingActivity","doSetDevZone:zoneInfo="+zoneInfo.groupName);

@@ -51,7 +51,7 @@ public class SceneZoneSettingActivity extends ZoneSettingActivity {
                     finish();
                     return;
                 }
-                onRingNameChanged(ResourceUtils.getString(R.string.zone_setting_hint));
+                showLoading(ResourceUtils.getString(R.string.zone_setting_hint));
                 ControlScene newScene = null;
                 // The update is sent on a copy, so the held scene keeps its old zone_id unless the
                 // server accepts the change.

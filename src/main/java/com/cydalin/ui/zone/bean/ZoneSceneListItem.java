@@ -204,7 +204,7 @@ public class ZoneSceneListItem extends RecyclerView.ViewHolder implements View.O
                 if(buttonType.equals(CustomDialog.ButtonType.leftButton)){
                     return;
                 }
-                ((BaseActivity)mContext).onRingNameChanged(ResourceUtils.getString(R.string.scene_del_ing_hint));
+                ((BaseActivity)mContext).showLoading(ResourceUtils.getString(R.string.scene_del_ing_hint));
                 AppServices.sceneManager().deleteSceneById(mSceneInfo.sceneId, new ResultCallback<Boolean>() {
                     @Override
                     public void onResultCallback(int status, Boolean data) {

@@ -61,7 +61,7 @@ public class ZoneBatchBindPresenter extends BasePresenter{
         List<ZoneGroup> homeZoneList = AppServices.getFamilyDeviceService()
                 .getAllZones();
         if (homeZoneList == null || homeZoneList.isEmpty()) {
-            activity.onRingNameChanged(ResourceUtils.getString(R.string.zonebind_get_homezones_ing));
+            activity.showLoading(ResourceUtils.getString(R.string.zonebind_get_homezones_ing));
             AppServices.getFamilyDeviceService()
                     .loadZones("getHomeZoneList",
                             new ResultCallback<List<ZoneGroup>>() {

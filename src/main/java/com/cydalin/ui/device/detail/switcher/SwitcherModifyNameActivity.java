@@ -47,7 +47,7 @@ public class SwitcherModifyNameActivity extends BaseActivity {
     private void saveNames() {
         // The saving indicator goes up first. Every exit below calls dismissLoading, which the
         // callback's own comment says stops the loading.
-        onRingNameChanged(getString(R.string.global_saving));
+        showLoading(getString(R.string.global_saving));
         final SetSwitcherInfoReq request = new SetSwitcherInfoReq();
         request.device_id = device.id;
         // 设备名称

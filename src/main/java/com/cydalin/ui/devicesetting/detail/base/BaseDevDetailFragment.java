@@ -99,7 +99,7 @@ public abstract class BaseDevDetailFragment<P extends DevDetailPresenter> extend
 
     @Override
     public void showTip(String tip) {
-        activity.onRingNameChanged(tip);
+        activity.showLoading(tip);
     }
 
     @Override

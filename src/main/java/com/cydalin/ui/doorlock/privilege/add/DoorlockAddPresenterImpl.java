@@ -147,7 +147,7 @@ public class DoorlockAddPresenterImpl extends BasePresenter<DoorlockAddModel, Do
      * @param mobile
      */
     private void queryPhone(String mobile) {
-        view.onRingNameChanged(ResourceUtils.getString(R.string.dlock_add_add_loading));
+        view.showLoading(ResourceUtils.getString(R.string.dlock_add_add_loading));
         model.queryMemberByPhone(mobile, new ResultCallback<PhoneNumberStatus>() {
 
             @Override
@@ -254,7 +254,7 @@ public class DoorlockAddPresenterImpl extends BasePresenter<DoorlockAddModel, Do
             // made.
             saveCommonInfo();
         } else {// 要添加临时授权
-            view.onRingNameChanged(ResourceUtils.getString(R.string.dlock_privil_list_add_new_loading));
+            view.showLoading(ResourceUtils.getString(R.string.dlock_privil_list_add_new_loading));
             // The listener is set before connectDoorLock so the toggle from this connection
             // reaches it.
             BluetoothLockConnectHelper.getInstance().setListener(new OnToggleListener() {
@@ -289,7 +289,7 @@ public class DoorlockAddPresenterImpl extends BasePresenter<DoorlockAddModel, Do
      * 第三步请求保存头像和昵称信息
      */
     private void saveCommonInfo() {
-        view.onRingNameChanged(ResourceUtils.getString(R.string.dlock_add_change_loading));
+        view.showLoading(ResourceUtils.getString(R.string.dlock_add_change_loading));
         // The save runs on the main looper 2000 ms later. view.getAvatarPath() is read when it
         // runs, not when it is scheduled.
         final Handler handler = new Handler(Looper.getMainLooper());
@@ -344,7 +344,7 @@ public class DoorlockAddPresenterImpl extends BasePresenter<DoorlockAddModel, Do
      * 发送邀请用户
      */
     private void sendInvite() {
-        view.onRingNameChanged(ResourceUtils.getString(R.string.family_unregister_invite_ing));
+        view.showLoading(ResourceUtils.getString(R.string.family_unregister_invite_ing));
         model.saveTempInfo(view.getAvatarPath(), nickName, phone, lockId, new ResultCallback<Boolean>() {
 
             @Override
@@ -367,7 +367,7 @@ public class DoorlockAddPresenterImpl extends BasePresenter<DoorlockAddModel, Do
      * @param userId
      */
     private void registerInvite(int userId) {
-        view.onRingNameChanged(ResourceUtils.getString(R.string.family_unregister_invite_ing));
+        view.showLoading(ResourceUtils.getString(R.string.family_unregister_invite_ing));
         model.inviteMember(userId, lockId, new ResultCallback<Boolean>() {
             @Override
             public void onResultCallback(int code, Boolean data) {

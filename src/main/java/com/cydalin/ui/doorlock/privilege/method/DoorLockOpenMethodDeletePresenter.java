@@ -78,7 +78,7 @@ public class DoorLockOpenMethodDeletePresenter extends BasePresenter {
         }
         // The loading text is set before the command goes out. Each callback calls dismissLoading
         // first, whatever the result.
-        view.onRingNameChanged(ResourceUtils.getString(R.string.doorlock_delet_open_loading));
+        view.showLoading(ResourceUtils.getString(R.string.doorlock_delet_open_loading));
         // Password and card always delete slot 1. Fingerprints pass their finger index.
         switch (method_selected) {
             case pwd1:

@@ -46,7 +46,7 @@ public class DoorlockNicknamePresenterImpl extends BasePresenter<DoorlockNicknam
         }
         // The loading text is shown before the request; dismissLoading in the callback runs on every
         // result.
-        view.onRingNameChanged(ResourceUtils.getString(R.string.doorlock_set_nickname_loading));
+        view.showLoading(ResourceUtils.getString(R.string.doorlock_set_nickname_loading));
         model.updateNickname(deviceId, userId, nickname, new ResultCallback<String>() {
             @Override public void onResultCallback(int errCode, String errMsg) {
                 // This runs first for every result code, before the code-specific message.

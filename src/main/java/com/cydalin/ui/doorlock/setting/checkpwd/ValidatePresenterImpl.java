@@ -96,7 +96,7 @@ public class ValidatePresenterImpl extends BasePresenter<ValidateModel, Validate
     private void doValidate(String password)
     {
         // dismissLoading in the callback pairs with this progress text on both outcomes.
-        view.onRingNameChanged(ResourceUtils.getString(R.string.doorlock_uservalidate_ing));
+        view.showLoading(ResourceUtils.getString(R.string.doorlock_uservalidate_ing));
         model.requestValidate(password, new ResultCallback<String>() {
             @Override
             public void onResultCallback(int code, String result) {

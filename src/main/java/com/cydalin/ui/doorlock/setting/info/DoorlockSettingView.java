@@ -100,10 +100,6 @@ public interface DoorlockSettingView extends BaseView {
 		showMessage(resId);
 	}
 
-	default void showLoading(String text) {
-		onRingNameChanged(text);
-	}
-
 	default void hideLoading() {
 		dismissLoading();
 	}

@@ -328,7 +328,7 @@ public class TempPwdFragment extends PresenterFragment<TempPwdContract> implemen
             message = getString(R.string.doorlock_del_pwd_waiting);
         }
 
-        onRingNameChanged(message);
+        showLoading(message);
     }
 
     @Override

@@ -86,7 +86,7 @@ public class DoorLockThreatPwdPresenter extends BasePresenter<DoorLockThreatPwdM
             @Override
             public void onToggled(boolean power) {
                 if (power) {
-                    view.onRingNameChanged(ResourceUtils.getString(R.string.doorlock_threatpwd_setting));
+                    view.showLoading(ResourceUtils.getString(R.string.doorlock_threatpwd_setting));
                     model.requestSetPassword(pwd, new ResultCallback<JsonPayload2>() {
                         @Override
                         public void onResultCallback(int code, JsonPayload2 data) {

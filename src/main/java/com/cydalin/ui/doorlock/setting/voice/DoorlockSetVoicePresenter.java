@@ -60,7 +60,7 @@ public class DoorlockSetVoicePresenter extends BasePresenter<DoorlockSetVoiceMod
     private void sendVoiceSetting(final int voice) {
         view = getView();
         if (view == null) return;
-        view.onRingNameChanged(ResourceUtils.getString(R.string.dlock_voice_set_ing));
+        view.showLoading(ResourceUtils.getString(R.string.dlock_voice_set_ing));
         // The chosen level is marked at once. A failed reply switches the mark back to the level
         // held in status.
         view.showVoiceLevel(voice);

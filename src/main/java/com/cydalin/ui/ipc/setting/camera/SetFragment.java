@@ -224,7 +224,7 @@ public class SetFragment extends BaseMvpFragment<SetPresenter> implements SetVie
     public void showLoading(String msg) {
         BaseActivity baseActivity = (BaseActivity) getActivity();
         if (baseActivity != null) {
-            baseActivity.onRingNameChanged(msg);
+            baseActivity.showLoading(msg);
         }
     }
 

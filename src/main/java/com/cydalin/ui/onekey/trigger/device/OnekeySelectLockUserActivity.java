@@ -196,7 +196,7 @@ public class OnekeySelectLockUserActivity extends BaseActivity {
      * The loading text is set before either request. Both paths later call dismissLoading.
      */
     private void loadUsers() {
-        onRingNameChanged(ResourceUtils.getString(R.string.onekey_select_lock_loading));
+        showLoading(ResourceUtils.getString(R.string.onekey_select_lock_loading));
         if (doorLock.isLegacyProtocol()) {
             loadLockUsers();
         } else {

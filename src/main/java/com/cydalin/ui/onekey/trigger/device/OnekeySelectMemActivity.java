@@ -39,7 +39,7 @@ public class OnekeySelectMemActivity extends BaseActivity {
      * failed or empty reply swaps the list for an empty view that retries when tapped.
      */
     private void loadMembers() {
-        onRingNameChanged(ResourceUtils.getString(R.string.onekey_select_member_loading));
+        showLoading(ResourceUtils.getString(R.string.onekey_select_member_loading));
         //当前家庭的群成员
         AppServices.getFamilyManager().getHomeMembers(null, FamilyStorage.getFamilyId(), new ResultCallback<List<FamilyMemberInfo>>() {
             @Override

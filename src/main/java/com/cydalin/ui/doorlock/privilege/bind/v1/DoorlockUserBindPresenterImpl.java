@@ -209,7 +209,7 @@ public class DoorlockUserBindPresenterImpl extends
 
         // Clicking the member who is already bound does nothing.
         if (members.get(position).user_id != adapterInfo.bind.bind_id) {
-            view.onRingNameChanged(ResourceUtils.getString(R.string.doorlock_bind_loading));
+            view.showLoading(ResourceUtils.getString(R.string.doorlock_bind_loading));
             rebindMember(position);
         }
     }

@@ -81,7 +81,7 @@ public class DoorlockPrivilegeBindPresenterImpl extends
             ((Activity) view.getContext()).finish();
             return;
         }
-        view.onRingNameChanged(ResourceUtils.getString(R.string.doorlock_bind_loading));
+        view.showLoading(ResourceUtils.getString(R.string.doorlock_bind_loading));
         // On 200, submitSelection leads to confirmSelection, which writes the binding and
         // finishes; on failure the screen stays open.
         model.addPrivilege(privilegeId, selectedUserId, new ResultCallback<String>() {

@@ -39,10 +39,6 @@ public interface DoorlockUserEditView extends BaseView {
         showMessage(resId);
     }
 
-    default void showLoading(String text) {
-        onRingNameChanged(text);
-    }
-
     default void hideLoading() {
         dismissLoading();
     }

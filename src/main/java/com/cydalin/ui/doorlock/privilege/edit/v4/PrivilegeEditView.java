@@ -68,10 +68,6 @@ public interface PrivilegeEditView extends BaseView {
         showMessage(resId);
     }
 
-    default void showLoading(String text) {
-        onRingNameChanged(text);
-    }
-
     default void hideLoading() {
         dismissLoading();
     }

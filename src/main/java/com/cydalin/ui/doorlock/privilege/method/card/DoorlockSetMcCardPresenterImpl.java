@@ -60,11 +60,11 @@ public class DoorlockSetMcCardPresenterImpl extends BasePresenter<DoorlockSetMcC
         if (view == null) {
             return;
         }
-        view.onRingNameChanged(ResourceUtils.getString(R.string.dlock_privil_list_add_new_loading));
+        view.showLoading(ResourceUtils.getString(R.string.dlock_privil_list_add_new_loading));
         model.loadCardInfo(new ResultCallback<JsonPayload2>() {
             @Override
             public void onResultCallback(int code, JsonPayload2 data) {
-                // Runs before both branches, ending the loading text set by onRingNameChanged
+                // Runs before both branches, ending the loading text set by showLoading
                 // above.
                 view.dismissLoading();
                 if (code == 200) {
@@ -108,7 +108,7 @@ public class DoorlockSetMcCardPresenterImpl extends BasePresenter<DoorlockSetMcC
         }
         BaseActivity activity = (BaseActivity) view.getContext();
         if (busy) {
-            activity.onRingNameChanged(ResourceUtils.getFormattedString(R.string.dlock_card_cancel_loading, new Object[]{ResourceUtils.getString(R.string.doorlock_edit_mode_card)}));
+            activity.showLoading(ResourceUtils.getFormattedString(R.string.dlock_card_cancel_loading, new Object[]{ResourceUtils.getString(R.string.doorlock_edit_mode_card)}));
             view.stopTimer();
             skipResult = true;
 

@@ -18,6 +18,6 @@ public interface DoorlockSetFingerprintView extends BaseView {
 
     // The toast and loading calls of the presenters, on BaseView's own members.
     default void showWaiting(String text) {
-        onRingNameChanged(text);
+        showLoading(text);
     }
 }

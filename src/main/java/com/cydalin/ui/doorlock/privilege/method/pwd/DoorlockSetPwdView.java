@@ -15,8 +15,4 @@ public interface DoorlockSetPwdView extends BaseView {
     default void showToast(int resId) {
         showMessage(resId);
     }
-
-    default void showLoading(String text) {
-        onRingNameChanged(text);
-    }
 }
