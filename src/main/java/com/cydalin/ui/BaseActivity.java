@@ -153,7 +153,7 @@ public abstract class BaseActivity extends app.base.BaseActivity implements Pres
     /**
      * Whether the loading dialog is showing.
      */
-    public boolean isViewActive() {
+    public boolean isLoadingShown() {
         return loadingDialog != null && loadingDialog.isShowing();
     }
 

@@ -306,7 +306,7 @@ public class WebSpotmauActivity extends BaseActivity {
         @Override
         public void onPageFinished2(WebView webView, String url) {
             SpLogger.logDebug("WebSpotmau", "onPageFinished:url=" + url);
-            if (isViewActive()) {
+            if (isLoadingShown()) {
                 onPageLoaded();
             }
 

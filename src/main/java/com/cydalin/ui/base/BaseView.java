@@ -14,5 +14,5 @@ public interface BaseView<T> extends ContextProvider<T> {
 
     void showLoading(String text);
 
-    boolean isViewActive();
+    boolean isLoadingShown();
 }

@@ -150,8 +150,8 @@ public abstract class PresenterFragment<P extends DoorLockPresenterContract> ext
     }
 
     @Override
-    public boolean isViewActive() {
-        return activity.isViewActive();
+    public boolean isLoadingShown() {
+        return activity.isLoadingShown();
     }
 
     public void setData(Object data) {

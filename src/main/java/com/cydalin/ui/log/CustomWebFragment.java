@@ -183,7 +183,7 @@ public abstract class CustomWebFragment extends BaseFragment {
         @Override
         public void onPageFinished2(WebView view, String url) {
             SpLogger.logDebug("CustomWebFragment", "onPageFinished:url=" + stripQuery(url));
-            if (activity.isViewActive()) {
+            if (activity.isLoadingShown()) {
                 onPageLoaded();
             }
             activity.dismissLoading();

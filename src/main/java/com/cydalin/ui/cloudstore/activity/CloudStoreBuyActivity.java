@@ -235,7 +235,7 @@ public class CloudStoreBuyActivity extends BaseActivity implements View.OnClickL
 
         // Every path of the query chain started below calls dismissLoading, which follows this
         // loading text.
-        if (!isViewActive()) {
+        if (!isLoadingShown()) {
             showLoading(ResourceUtils.getString(R.string.clouds_select_package_ing));
         }
 

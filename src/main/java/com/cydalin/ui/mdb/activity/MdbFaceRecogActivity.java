@@ -161,7 +161,7 @@ public class MdbFaceRecogActivity extends BaseActivity implements View.OnClickLi
                 // every case.
                 if (HttpStatusChecker.isSuccess(statusCode)) {
                     refreshSettings();
-                } else if (isViewActive() && device.isRemoteDisconnected()){
+                } else if (isLoadingShown() && device.isRemoteDisconnected()){
                     showMessage(R.string.global_loading_status_fail);
                 }
                 dismissLoading();

@@ -121,7 +121,7 @@ public class AlarmSettingFragment extends BaseMdbConfigFragment implements Alert
 
     @Override
     public void setStayTime(int seconds, boolean canControl, boolean synSuccess) {
-        if (activity.isViewActive()) {
+        if (activity.isLoadingShown()) {
             onBack();
         }
         if (seconds < 60) {

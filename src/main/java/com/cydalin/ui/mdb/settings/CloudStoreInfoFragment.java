@@ -118,7 +118,7 @@ public class CloudStoreInfoFragment extends BaseMdbConfigFragment implements Vie
 	}
 
 	public boolean isCloudEnabled() {
-		return activity != null && activity.isViewActive();
+		return activity != null && activity.isLoadingShown();
 	}
 
 	@Override

@@ -46,7 +46,7 @@ public class SubMsgDisturbActivityTest {
         FamilyStorage.setFamilyId(home);
         // As AppNavigator opens it from the message settings.
         SubMsgDisturbActivity activity = Robolectric.buildActivity(SubMsgDisturbActivity.class).setup().get();
-        for (long end = System.currentTimeMillis() + 15000; activity.isViewActive() && System.currentTimeMillis() < end; Thread.sleep(10)) {
+        for (long end = System.currentTimeMillis() + 15000; activity.isLoadingShown() && System.currentTimeMillis() < end; Thread.sleep(10)) {
             shadowOf(Looper.getMainLooper()).idle();
         }
 

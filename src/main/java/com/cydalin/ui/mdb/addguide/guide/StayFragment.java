@@ -224,7 +224,7 @@ public class StayFragment extends BaseMdbConfigFragment implements AlertSwitchVi
 
     @Override
     public void setStayTime(int seconds, boolean canControl, boolean synSuccess) {
-        if (activity.isViewActive()) {
+        if (activity.isLoadingShown()) {
             onBack();
         }
         // Values below 60 show a fixed label. From 60 up, the number shown is seconds / 60

@@ -71,8 +71,4 @@ public interface PrivilegeEditView extends BaseView {
     default void hideLoading() {
         dismissLoading();
     }
-
-    default boolean isLoadingShown() {
-        return isViewActive();
-    }
 }
