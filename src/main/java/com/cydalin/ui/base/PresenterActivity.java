@@ -71,7 +71,7 @@ public abstract class PresenterActivity<P extends DoorLockPresenterContract> ext
             return false;
         }
 
-        presenter = initStatusBar();
+        presenter = createPresenter();
         if (presenter == null) {
             return true;
         }
@@ -94,7 +94,7 @@ public abstract class PresenterActivity<P extends DoorLockPresenterContract> ext
         return this;
     }
 
-    protected abstract P initStatusBar();
+    protected abstract P createPresenter();
 
     public void setData(Object data) {
     }

@@ -40,7 +40,7 @@ public class DoorLockHistoryActivity extends PresenterActivity<DoorLockHistoryPr
      * The screen's presenter, built from the launching intent.
      */
     @Override
-    protected DoorLockHistoryPresenter initStatusBar() {
+    protected DoorLockHistoryPresenter createPresenter() {
         return new DoorLockHistoryPresenterImpl(getIntent());
     }
 

@@ -57,7 +57,7 @@ public class DlockSetWiFiActivity extends PresenterActivity {
 	private int fromType = 1;
 
 	@Override
-	protected DoorLockPresenterContract initStatusBar() {
+	protected DoorLockPresenterContract createPresenter() {
 		return null;
 	}
 

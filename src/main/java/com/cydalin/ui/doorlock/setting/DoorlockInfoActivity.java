@@ -161,7 +161,7 @@ public class DoorlockInfoActivity extends PresenterActivity {
 	}
 
 	@Override
-	protected DoorLockPresenterContract initStatusBar() {
+	protected DoorLockPresenterContract createPresenter() {
 		return null;
 	}
 

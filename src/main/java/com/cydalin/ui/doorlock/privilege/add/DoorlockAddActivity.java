@@ -320,7 +320,7 @@ public class DoorlockAddActivity extends PresenterActivity<DoorlockAddPresenterI
     }
 
     @Override
-    protected DoorlockAddPresenterImpl initStatusBar() {
+    protected DoorlockAddPresenterImpl createPresenter() {
         // The presenter reads temp_map and lock_id_map from the launching intent.
         return new DoorlockAddPresenterImpl(getIntent());
     }

@@ -28,7 +28,7 @@ public class DoorlockHeaderActivity extends PresenterActivity<DoorlockHeaderPres
     private boolean edited;
 
     @Override
-    protected DoorlockHeaderPresenter initStatusBar() {
+    protected DoorlockHeaderPresenter createPresenter() {
         return new DoorlockHeaderPresenterImpl(getIntent());
     }
 

@@ -24,7 +24,7 @@ public class DoorlockSetNicknameActivity extends PresenterActivity<DoorlockNickn
     /**
      * The presenter takes the launching intent, which carries the device id and user id extras.
      */
-    @Override protected DoorlockNicknamePresenter initStatusBar() {
+    @Override protected DoorlockNicknamePresenter createPresenter() {
         return new DoorlockNicknamePresenterImpl(getIntent());
     }
 

@@ -52,7 +52,7 @@ public class DlockAuthorizationTimeBucketActivity extends PresenterActivity
     private DlockPrivilegeTimeInfo timeBucket;
 
     @Override
-    protected DoorLockPresenterContract initStatusBar() {
+    protected DoorLockPresenterContract createPresenter() {
         return null;
     }
 

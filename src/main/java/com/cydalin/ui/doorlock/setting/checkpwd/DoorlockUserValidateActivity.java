@@ -83,7 +83,7 @@ public class DoorlockUserValidateActivity extends PresenterActivity<ValidatePres
     }
 
     @Override
-    protected ValidatePresenter initStatusBar() {
+    protected ValidatePresenter createPresenter() {
         // The presenter is built from this activity's intent.
         return new ValidatePresenterImpl(getIntent());
     }

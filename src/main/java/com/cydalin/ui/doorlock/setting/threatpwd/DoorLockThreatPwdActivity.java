@@ -32,7 +32,7 @@ public class DoorLockThreatPwdActivity extends PresenterActivity<IDoorLockThreat
     private int inputMode = 1; // 1:第一次输入密码模式 2:第二次输入密码模式
 
     @Override
-    protected IDoorLockThreatPwdPresenter initStatusBar() {
+    protected IDoorLockThreatPwdPresenter createPresenter() {
         return new DoorLockThreatPwdPresenter(getIntent());
     }
 

@@ -30,7 +30,7 @@ public class DoorlockSetVoiceActivity extends PresenterActivity<IDoorlockSetVoic
     private ImageView level3Icon;
 
     @Override
-    protected DoorlockSetVoicePresenter initStatusBar() {
+    protected DoorlockSetVoicePresenter createPresenter() {
         return new DoorlockSetVoicePresenter(getIntent());
     }
 

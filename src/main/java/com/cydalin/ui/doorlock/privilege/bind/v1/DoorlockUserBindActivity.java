@@ -40,7 +40,7 @@ public class DoorlockUserBindActivity extends PresenterActivity<DoorlockUserBind
      * intent.
      */
     @Override
-    protected DoorlockUserBindPresenter initStatusBar() {
+    protected DoorlockUserBindPresenter createPresenter() {
         return new DoorlockUserBindPresenterImpl(getIntent());
     }
 

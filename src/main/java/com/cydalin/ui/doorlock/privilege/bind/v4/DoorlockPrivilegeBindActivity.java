@@ -27,7 +27,7 @@ public class DoorlockPrivilegeBindActivity extends PresenterActivity<DoorlockPri
     }
 
     @Override
-    protected DoorlockPrivilegeBindPresenter initStatusBar() {
+    protected DoorlockPrivilegeBindPresenter createPresenter() {
         return new DoorlockPrivilegeBindPresenterImpl(getIntent());
     }
 

@@ -43,7 +43,7 @@ public class DoorlockUserEditActivity extends PresenterActivity<DoorlockUserEdit
     private BottomListPopupWindow bindMenu;
 
     @Override
-    protected DoorlockUserEditPresenter initStatusBar() {
+    protected DoorlockUserEditPresenter createPresenter() {
         // The presenter is built from the launching intent, so the extras it needs must be present
         // before bindViews runs.
         return new DoorLockPrivilegeEditPresenter(getIntent());

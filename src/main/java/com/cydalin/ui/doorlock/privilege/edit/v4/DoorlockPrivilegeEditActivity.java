@@ -83,7 +83,7 @@ public class DoorlockPrivilegeEditActivity extends PresenterActivity<PrivilegeEd
 	public BasePresenter getPresenter() { return null; }
 
 	@Override
-	protected PrivilegeEditController initStatusBar() {
+	protected PrivilegeEditController createPresenter() {
 		// The presenter is built from the launching intent.
 		return new DLockPrivilegeEditPresenter(getIntent());
 	}

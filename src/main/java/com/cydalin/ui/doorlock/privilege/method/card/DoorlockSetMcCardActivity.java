@@ -239,7 +239,7 @@ public class DoorlockSetMcCardActivity extends PresenterActivity<DoorlockSetMcCa
     }
 
     @Override
-    protected DoorlockSetMcCardPresenter initStatusBar() {
+    protected DoorlockSetMcCardPresenter createPresenter() {
         return new DoorlockSetMcCardPresenterImpl(getIntent());
     }
 

@@ -276,7 +276,7 @@ public class DoorlockSetFingerprintActivity extends PresenterActivity<DoorlockSe
     }
 
     @Override
-    protected DoorlockSetFingerprintPresenter initStatusBar() {
+    protected DoorlockSetFingerprintPresenter createPresenter() {
         // The presenter reads fp_id and the lock from the same intent as this activity.
         return new DoorlockSetFingerprintPresenterImpl(getIntent());
     }

@@ -243,7 +243,7 @@ public class DoorlockSetPwdActivity extends PresenterActivity<DoorlockSetPwdPres
     }
 
     @Override
-    protected DoorlockSetPwdPresenter initStatusBar() {
+    protected DoorlockSetPwdPresenter createPresenter() {
 
         Intent intent = getIntent();
         return new DoorlockSetPwdPresenterImpl(intent);
