@@ -68,7 +68,7 @@ public abstract class BasePresenter<M extends DoorLockModel, V extends BaseView>
     }
 
     @Override
-    public int getLockType() {
+    public int getFingerprintCount() {
         return model.getDoorLock().getFingerprintCount();
     }
 

@@ -18,7 +18,7 @@ public interface DoorLockPresenterContract<V> extends app.base.MvpPresenter<V> {
 
     boolean isSupportIgnoreLockId2();
 
-    int getLockType();
+    int getFingerprintCount();
 
     boolean isSupportPassword();
 

@@ -258,12 +258,12 @@ public class DoorlockOpenMethodPresenterImpl extends BasePresenter<DoorLockOpenM
 
     @Override
     public boolean isDualFingerprint() {
-        return getLockType() == 2;
+        return getFingerprintCount() == 2;
     }
 
     @Override
     public boolean isFingerprintSupported() {
-        return getLockType() > 0;
+        return getFingerprintCount() > 0;
     }
 
     /**

@@ -125,7 +125,7 @@ public class DoorlockSetFingerprintActivity extends PresenterActivity<DoorlockSe
     }
 
     private boolean hasEnrolledFingers() {
-        return presenter.getLockType() > 0;
+        return presenter.getFingerprintCount() > 0;
     }
 
     /**
@@ -137,10 +137,10 @@ public class DoorlockSetFingerprintActivity extends PresenterActivity<DoorlockSe
         hintView.setText(ResourceUtils.getString(R.string.dlock_card_hint));
         hintView.setTextColor(ResourceUtils.getColor(R.color.public_color_main));
         hintView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
-        // A positive lock type is shown as the remaining count; zero or less shows the generic
+        // A positive fingerprint count is shown as the remaining count; zero or less shows the generic
         // status text.
         if (hasEnrolledFingers()) {
-            showRemainingCount(presenter.getLockType());
+            showRemainingCount(presenter.getFingerprintCount());
         } else {
             hintSubView.setText(ResourceUtils.getString(R.string.dlock_fp_status));
         }

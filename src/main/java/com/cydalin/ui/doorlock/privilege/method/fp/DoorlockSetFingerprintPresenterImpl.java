@@ -362,7 +362,7 @@ public class DoorlockSetFingerprintPresenterImpl extends BasePresenter<DoorlockS
                 lockInfo.unlockMethod.fpList.add(fpId);
             }
 
-            if (getLockType() > 0)
+            if (getFingerprintCount() > 0)
             {
                 enrolled = true;
                 view.showSuccess(true);
