@@ -124,13 +124,6 @@ public abstract class BaseActivity extends app.base.BaseActivity implements Pres
         showMessage(resId);
     }
 
-    /**
-     * Shows the string resource resId as a toast.
-     */
-    public void onRingSelected(int resId) {
-        showMessage(resId);
-    }
-
     // ---- loading dialog ----
 
     public void showLoading(String text) {
@@ -158,23 +151,9 @@ public abstract class BaseActivity extends app.base.BaseActivity implements Pres
     }
 
     /**
-     * Shows the loading dialog with the given text.
-     */
-    public void onRingNameChanged(String text) {
-        showLoading(text);
-    }
-
-    /**
-     * Closes the loading dialog.
-     */
-    public void loadRingData() {
-        dismissLoading();
-    }
-
-    /**
      * Whether the loading dialog is showing.
      */
-    public boolean isViewActive() {
+    public boolean isLoadingShown() {
         return loadingDialog != null && loadingDialog.isShowing();
     }
 

@@ -212,11 +212,11 @@ public abstract class BaseSelectFragment extends BaseFragment implements CustomT
     protected void saveAttrs(List<Attr> attrs, ResultCallback<Boolean> callback) {
         // The progress text is shown before the request. It is cleared in the callback whatever
         // the outcome.
-        this.activity.onRingNameChanged(ResourceUtils.getString(R.string.zone_setting_hint));
+        this.activity.showLoading(ResourceUtils.getString(R.string.zone_setting_hint));
         getDevice().reqSetAttrs(attrs, new ResultCallback<Boolean>() {
             @Override
             public void onResultCallback(int status, Boolean data) {
-                BaseSelectFragment.this.activity.loadRingData();
+                BaseSelectFragment.this.activity.dismissLoading();
                 SpLogger.logDebug("BaseSelectFragment", "onResultCallback: status=" + status);
                 // Only status 200 counts as success. The caller's callback runs before local data
                 // is saved, and the host is finished on every outcome.

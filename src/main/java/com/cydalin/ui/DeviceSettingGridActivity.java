@@ -265,7 +265,7 @@ public abstract class DeviceSettingGridActivity extends BaseActivity implements 
     private void sendReboot() {
         // The progress text appears before the command is sent. Only IPCPlayer devices are sent
         // the reboot command.
-        onRingNameChanged(getString(R.string.ipc_rebooting));
+        showLoading(getString(R.string.ipc_rebooting));
         if (device instanceof IPCPlayer) {
             device.rebootDevice(new ResultCallback<Boolean>() {
                 @Override
@@ -293,7 +293,7 @@ public abstract class DeviceSettingGridActivity extends BaseActivity implements 
         SpLogger.logDebug("BaseDeviceSettingGridActivity", "device:" + device + " , mDevId : " + devId);
         // An unknown id finishes the page here. setUp then sees the null device as well.
         if (device == null) {
-            onRingSelected(R.string.global_invalid_device);
+            showMessage(R.string.global_invalid_device);
             finish();
             return;
         }
@@ -358,9 +358,9 @@ public abstract class DeviceSettingGridActivity extends BaseActivity implements 
                     showMessage(getString(!(((MdbIpcDevice) device).isRemoteConnected())
                             ? R.string.ipc_setting_reboot_fail : R.string.ipc_setting_reboot_success));
                 }
-                loadRingData();
+                dismissLoading();
             } else {
-                onRingNameChanged(String.format(Locale.getDefault(), getString(R.string.setting_reboot_tips_d), countdown));
+                showLoading(String.format(Locale.getDefault(), getString(R.string.setting_reboot_tips_d), countdown));
                 handler.postDelayed(countdownTask, 1000);
             }
         }
@@ -373,13 +373,13 @@ public abstract class DeviceSettingGridActivity extends BaseActivity implements 
         // Example: with 3, the text shows 3 at once, then 2 and 1 at one-second ticks, and the
         // result appears at the third tick. With the default 0, the first tick makes countdown -1
         // and the result appears after one second.
-        onRingNameChanged(String.format(Locale.getDefault(), getString(R.string.setting_reboot_tips_d), getRebootCountdown()));
+        showLoading(String.format(Locale.getDefault(), getString(R.string.setting_reboot_tips_d), getRebootCountdown()));
         countdown = getRebootCountdown();
         handler.postDelayed(countdownTask, 1000);
     }
 
     private void cancelRebootCountdown() {
-        loadRingData();
+        dismissLoading();
         handler.removeCallbacks(countdownTask);
     }
 

@@ -306,11 +306,11 @@ public class WebSpotmauActivity extends BaseActivity {
         @Override
         public void onPageFinished2(WebView webView, String url) {
             SpLogger.logDebug("WebSpotmau", "onPageFinished:url=" + url);
-            if (isViewActive()) {
+            if (isLoadingShown()) {
                 onPageLoaded();
             }
 
-            loadRingData();
+            dismissLoading();
             if (titleReceived && pageTitles.containsKey(url)) {
                 String title = pageTitles.get(url);
                 setTitle(title);

@@ -3,16 +3,16 @@ package com.cydalin.ui.base;
 import app.base.ContextProvider;
 
 public interface BaseView<T> extends ContextProvider<T> {
-    void loadRingData();
+    void dismissLoading();
 
     /**
      * Callers in this package pass a string resource id here, such as global_invalid_device.
      */
-    void onRingSelected(int position);
+    void showMessage(int resId);
 
     void showMessage(String msg);
 
-    void onRingNameChanged(String name);
+    void showLoading(String text);
 
-    boolean isViewActive();
+    boolean isLoadingShown();
 }

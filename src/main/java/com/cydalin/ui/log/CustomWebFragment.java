@@ -183,10 +183,10 @@ public abstract class CustomWebFragment extends BaseFragment {
         @Override
         public void onPageFinished2(WebView view, String url) {
             SpLogger.logDebug("CustomWebFragment", "onPageFinished:url=" + stripQuery(url));
-            if (activity.isViewActive()) {
+            if (activity.isLoadingShown()) {
                 onPageLoaded();
             }
-            activity.loadRingData();
+            activity.dismissLoading();
             if (restoreParams && pageParamsByUrl.containsKey(url)) {
                 String title = pageParamsByUrl.get(url);
                 onPageUrl(title);

@@ -107,7 +107,7 @@ public class AlbumPlayerActivity extends BaseActivity {
                         if (FamilyStorage.isFamilyHead()) {
                             showDeleteConfirmDialog();
                         } else {
-                            onRingSelected(R.string.album_delete_no_header_warn);
+                            showMessage(R.string.album_delete_no_header_warn);
                         }
                         break;
                 }
@@ -394,7 +394,7 @@ public class AlbumPlayerActivity extends BaseActivity {
     }
 
     private void deleteCurrentMedia() {
-        onRingNameChanged(getString(R.string.album_deleting));
+        showLoading(getString(R.string.album_deleting));
         // The fragment is captured now, so the callback removes the page that was asked to delete
         // even if the user has paged away.
         final BaseMediaFragment fragment = fragments.get(currentIndex);
@@ -406,14 +406,14 @@ public class AlbumPlayerActivity extends BaseActivity {
             @Override
             public void onResultCallback(int stateCode, Boolean result) {
                 //删除请求完成后
-                loadRingData();
+                dismissLoading();
                 if (result) {
                     onItemDeleted(fragment);
                 } else {
                     if (stateCode == 501) {
-                        onRingSelected(R.string.album_delete_fail_offline);
+                        showMessage(R.string.album_delete_fail_offline);
                     } else {
-                        onRingSelected(R.string.album_delete_fail);
+                        showMessage(R.string.album_delete_fail);
                     }
                 }
             }

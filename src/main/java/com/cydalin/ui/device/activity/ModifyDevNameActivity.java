@@ -70,15 +70,15 @@ public class ModifyDevNameActivity extends BaseActivity{
         CoreFactory.getCloudApi().modifyDeviceName("modifyname", device, text, new ResultCallback<String>() {
             @Override
             public void onResultCallback(int result, String s) {
-                loadRingData();
+                dismissLoading();
                 // Only 200 updates the local name and closes the screen. On failure the screen
                 // stays open so the user can save again.
                 if (200 == result) {
 					DeviceCenter.getInstance().setName(device, text);
-					onRingSelected(R.string.modifydevname_succ);
+					showMessage(R.string.modifydevname_succ);
 					finish();
                 } else {
-					onRingSelected(R.string.modifydevname_fail);
+					showMessage(R.string.modifydevname_fail);
                 }
             }
         });

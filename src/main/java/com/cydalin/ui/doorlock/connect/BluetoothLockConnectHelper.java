@@ -78,8 +78,8 @@ public class BluetoothLockConnectHelper implements  BluetoothManager.ConnectionL
         // When scanning stops, show the connect failure and offer the location settings. Choosing
         // settings falls through to cancel the dialog too.
         if (!isScanning) {
-            activity.loadRingData();
-            activity.onRingSelected(R.string.dlock_connect_fail);
+            activity.dismissLoading();
+            activity.showMessage(R.string.dlock_connect_fail);
             DeviceDialogs.createGpsOffDialog(activity, new CustomDialog.DialogCallback() {
                 @Override
                 public void DialogsCallBack(CustomDialog.ButtonType resultType, CustomDialog dialog) {
@@ -187,7 +187,7 @@ public class BluetoothLockConnectHelper implements  BluetoothManager.ConnectionL
             handleConnectResult(false);
             return;
         }
-        activity.onRingNameChanged(ResourceUtils.getString(R.string.dlock_connect_loading));
+        activity.showLoading(ResourceUtils.getString(R.string.dlock_connect_loading));
         // Posted before the scan so a scan that never reports back still ends after 30 s through
         // handleConnectResult(false).
         timeoutHandler.sendEmptyMessageDelayed(TIME_OUT, 30 * 1000);
@@ -216,7 +216,7 @@ public class BluetoothLockConnectHelper implements  BluetoothManager.ConnectionL
             releaseConnection();
             return;
         }
-        activity.loadRingData();
+        activity.dismissLoading();
 
         if (isSucceed) {
             if (listener != null) {
@@ -231,7 +231,7 @@ public class BluetoothLockConnectHelper implements  BluetoothManager.ConnectionL
             showBluetoothFailDialog();
             connecting = true;
         } else {
-            activity.onRingSelected(R.string.dlock_connect_fail);
+            activity.showMessage(R.string.dlock_connect_fail);
 
             if (listener != null) {
                 listener.onToggled(false);

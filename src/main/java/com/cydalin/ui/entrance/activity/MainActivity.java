@@ -648,7 +648,7 @@ public class MainActivity extends BaseActivity implements ResultCallback<Object>
     }
 
     private void loadHomeData() {
-        onRingNameChanged(ResourceUtils.getString(R.string.tab_home_family_loading));
+        showLoading(ResourceUtils.getString(R.string.tab_home_family_loading));
         loading = true;
         homeRepository.queryDeviceState(homeId,
                 new ResultCallback<Boolean>() {
@@ -722,7 +722,7 @@ public class MainActivity extends BaseActivity implements ResultCallback<Object>
                         presenter.loadWeather();
                         RestrainHelper.getInstance().requestRestrain(DeviceCenter.getInstance().getAllDevices());
 
-                        loadRingData();
+                        dismissLoading();
 
                         ServiceLocator.getLogger().log(1);
 
@@ -1127,7 +1127,7 @@ public class MainActivity extends BaseActivity implements ResultCallback<Object>
             loadFailedDialog.dismiss();
         }
 
-        loadRingData();
+        dismissLoading();
 
         unregisterListeners();
         if (App.getInstance().getConfig().isHelpToolsEnabled()) {

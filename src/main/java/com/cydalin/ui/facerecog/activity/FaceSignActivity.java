@@ -332,31 +332,31 @@ public class FaceSignActivity extends BaseActivity {
             ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 60, outputStream);
             String base64 = Base64Util.encode(outputStream.toByteArray());
-            onRingNameChanged(getString(R.string.facerecord_signing));
+            showLoading(getString(R.string.facerecord_signing));
             // The family id is sent as a string.
             FaceDetectManager.getInstance().addFace(category.getId(), category.getName(), base64, ""+ FamilyStorage.getFamilyId(), new ResultCallback<String>() {
                 @Override
                 public void onResultCallback(int errorCode, String faceId) {
-                    loadRingData();
+                    dismissLoading();
                     // 200 means success. 4800, 4801 and 4802 each have their own message, and
                     // other codes get the generic one. On failure the screen stays open so the
                     // user can adjust the rectangle and retry.
                     if (200 == errorCode) {
-                        onRingSelected(R.string.facerecord_sign_success);
+                        showMessage(R.string.facerecord_sign_success);
                         finish();
                     } else if (4800 == errorCode) {
-                        onRingSelected(R.string.facerecord_sign_fail_no_face);
+                        showMessage(R.string.facerecord_sign_fail_no_face);
                     } else if (4801 == errorCode) {
-                        onRingSelected(R.string.facerecord_sign_fail_face_more);
+                        showMessage(R.string.facerecord_sign_fail_face_more);
                     } else if (4802 == errorCode) {
-                        onRingSelected(R.string.facerecord_sign_fail_quality);
+                        showMessage(R.string.facerecord_sign_fail_quality);
                     } else {
-                        onRingSelected(R.string.facerecord_sign_fail);
+                        showMessage(R.string.facerecord_sign_fail);
                     }
                 }
             });
         } else {
-            onRingSelected(R.string.facerecord_sign_fail);
+            showMessage(R.string.facerecord_sign_fail);
             finish();
         }
     }

@@ -81,14 +81,14 @@ public class GroupMemberManageActivity extends BaseActivity {
     }
 
     private void saveMembers(){
-        onRingNameChanged(ResourceUtils.getString(R.string.room_member_set_ing));
+        showLoading(ResourceUtils.getString(R.string.room_member_set_ing));
         AppServices.getFamilyDeviceService().createChildZone(
                 AppServices.getUserManager().getUserId(),
                 AppServices.getFamilyDeviceService().getZoneById(groupId),
                 buildMemberList(), new ResultCallback<ZoneGroup>() {
                     @Override
                     public void onResultCallback(int errcode, ZoneGroup group) {
-                        loadRingData();
+                        dismissLoading();
                         if (errcode != 200) {
                             showMessage(ResourceUtils.getString(R.string.room_member_set_failed));
                         } else {
@@ -129,11 +129,11 @@ public class GroupMemberManageActivity extends BaseActivity {
         // from this snapshot.
         List<ZoneBindUser> users  = AppServices.getFamilyDeviceService().getBindUsers(AppServices.getFamilyDeviceService().getZoneById(groupId));
 
-        onRingNameChanged(ResourceUtils.getString(R.string.room_member_req_ing));
+        showLoading(ResourceUtils.getString(R.string.room_member_req_ing));
         AppServices.getFamilyManager().getAllMembers(new ResultCallback<List<FamilyMemberInfo>>() {
             @Override
             public void onResultCallback(int errcode, List<FamilyMemberInfo> result) {
-                loadRingData();
+                dismissLoading();
                 if (errcode != 200) {
                     showMessage(ResourceUtils.getString(R.string.room_member_req_failed));
                 } else {

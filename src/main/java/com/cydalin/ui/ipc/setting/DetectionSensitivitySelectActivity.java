@@ -46,13 +46,13 @@ public class DetectionSensitivitySelectActivity extends BaseActivity implements 
 
 
     /**
-     * Runs after every reqSetAttrs. It reloads through loadRingData whether or not the request
+     * Runs after every reqSetAttrs. It calls dismissLoading whether or not the request
      * succeeded, then shows a toast for the outcome.
      */
     private ResultCallback<Boolean> attrCallback = new ResultCallback<Boolean>() {
         @Override
         public void onResultCallback(int errorCode, Boolean result) {
-            loadRingData();
+            dismissLoading();
             if (result) {
                 ToastUtil.showShort(DetectionSensitivitySelectActivity.this, R.string.zone_setting_suc);
             } else {
@@ -136,19 +136,19 @@ public class DetectionSensitivitySelectActivity extends BaseActivity implements 
                 // values back.
                 attributes.add(new Attr("motion_detect_sens", 2));
                 reportSensitivityClick(0);
-                onRingNameChanged(getString(R.string.ipc_record_setting_progress_msg));
+                showLoading(getString(R.string.ipc_record_setting_progress_msg));
                 device.reqSetAttrs(attributes, attrCallback);
                 return;
             case R.id.siv_sens_middle:
                 attributes.add(new Attr("motion_detect_sens", 5));
                 reportSensitivityClick(1);
-                onRingNameChanged(getString(R.string.ipc_record_setting_progress_msg));
+                showLoading(getString(R.string.ipc_record_setting_progress_msg));
                 device.reqSetAttrs(attributes, attrCallback);
                 return;
             case R.id.siv_sens_high:
                 attributes.add(new Attr("motion_detect_sens", 8));
                 reportSensitivityClick(2);
-                onRingNameChanged(getString(R.string.ipc_record_setting_progress_msg));
+                showLoading(getString(R.string.ipc_record_setting_progress_msg));
                 device.reqSetAttrs(attributes, attrCallback);
                 return;
             case R.id.siv_act_none:
@@ -215,13 +215,13 @@ public class DetectionSensitivitySelectActivity extends BaseActivity implements 
                 break;
             default:
                 // Any other view id sends the list as it is, which is empty here.
-                onRingNameChanged(getString(R.string.ipc_record_setting_progress_msg));
+                showLoading(getString(R.string.ipc_record_setting_progress_msg));
                 device.reqSetAttrs(attributes, attrCallback);
                 return;
         }
         // The progress message is shown before the request. attrCallback reloads when the request
         // completes.
-        onRingNameChanged(getString(R.string.ipc_record_setting_progress_msg));
+        showLoading(getString(R.string.ipc_record_setting_progress_msg));
         device.reqSetAttrs(attributes, attrCallback);
     }
 

@@ -144,7 +144,7 @@ public class IPCSettingActivity  extends BaseActivity implements MonitorHost.Nam
         if (!checkOperatable()) {
             return;
         }
-        onRingNameChanged(getString(R.string.dev_deleting));
+        showLoading(getString(R.string.dev_deleting));
         DevBizHelper.unbindDevice(null, device, new ResultCallback<Boolean>() {
             @Override
             public void onResultCallback(int i, Boolean isSuccess) {
@@ -156,7 +156,7 @@ public class IPCSettingActivity  extends BaseActivity implements MonitorHost.Nam
                 } else {
                     Toast.makeText(IPCSettingActivity.this, R.string.ipc_setting_del_dev_failure, Toast.LENGTH_SHORT).show();
                 }
-                loadRingData();
+                dismissLoading();
             }
         });
     }
@@ -166,7 +166,7 @@ public class IPCSettingActivity  extends BaseActivity implements MonitorHost.Nam
         //reportAppBehavior-点击格式化
         UsageReporter.reportAppBehavior(
                 "shebei-shezhi", "shebei-shezhi-sxj", "shebei-shezhi-sxj-geshihua", 1, device.id);
-        onRingNameChanged(getString(R.string.ipc_setting_format_progress));
+        showLoading(getString(R.string.ipc_setting_format_progress));
         if (device != null) {
             device.reqFormatSdCard(new ResultCallback<Boolean>() {
 
@@ -182,7 +182,7 @@ public class IPCSettingActivity  extends BaseActivity implements MonitorHost.Nam
                     } else {
                         Toast.makeText(IPCSettingActivity.this, R.string.ipc_setting_format_failure, Toast.LENGTH_SHORT).show();
                     }
-                    loadRingData();
+                    dismissLoading();
                 }
             });
         }

@@ -209,11 +209,11 @@ public class MdbFaceRecogMsgActivity extends BaseActivity implements MonitorHost
         int sum1 = strangerView.getCheck() ? 1 : 0;
         int sum2 = familyView.getCheck() ? 2 : 0;
 
-        onRingNameChanged(ResourceUtils.getString(R.string.facerecog_msg_push_settings));
+        showLoading(ResourceUtils.getString(R.string.facerecog_msg_push_settings));
         ResultCallback<Boolean> callback = new ResultCallback<Boolean>() {
             @Override
             public void onResultCallback(int code, Boolean aBoolean) {
-                loadRingData();
+                dismissLoading();
                 // Only a 200 closes the screen. On failure the checks are reloaded from the
                 // camera, which drops the user's unsaved toggles.
                 if (code == 200) {
@@ -263,11 +263,11 @@ public class MdbFaceRecogMsgActivity extends BaseActivity implements MonitorHost
             return;
         }
 
-        onRingNameChanged(ResourceUtils.getString(R.string.facerecog_msg_push_settings));
+        showLoading(ResourceUtils.getString(R.string.facerecog_msg_push_settings));
         ResultCallback<Boolean> callback = new ResultCallback<Boolean>() {
             @Override
             public void onResultCallback(int code, Boolean aBoolean) {
-                loadRingData();
+                dismissLoading();
                 if (code == 200) {
                     finish();
                 } else {

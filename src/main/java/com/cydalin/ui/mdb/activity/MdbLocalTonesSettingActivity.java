@@ -112,11 +112,11 @@ public class MdbLocalTonesSettingActivity extends BaseActivity {
      * shown.
      */
     private void loadTones() {
-        onRingNameChanged(getString(R.string.global_loading));
+        showLoading(getString(R.string.global_loading));
         ResultCallback<List<VoiceData>> callback = new ResultCallback<List<VoiceData>>() {
             @Override
             public void onResultCallback(int code, List<VoiceData> list) {
-                loadRingData();
+                dismissLoading();
                 if (HttpStatusChecker.isSuccess(code)) {
                     // A null list is replaced so the appends below have a list to add to.
                     if (list == null) {
@@ -240,17 +240,17 @@ public class MdbLocalTonesSettingActivity extends BaseActivity {
      */
     private void saveVoice(VoiceData data) {
         if (data != null && data.getId() != null) {
-            onRingNameChanged(getString(R.string.global_saving));
+            showLoading(getString(R.string.global_saving));
             int id = data.getId().intValue();
             ResultCallback<Boolean> callback = new ResultCallback<Boolean>() {
                 @Override
                 public void onResultCallback(int code, Boolean ret) {
-                    loadRingData();
+                    dismissLoading();
                     if (HttpStatusChecker.isSuccess(code)) {
-                        onRingSelected(R.string.voice_synthetic_save_success);
+                        showMessage(R.string.voice_synthetic_save_success);
                         finish();
                     } else {
-                        onRingSelected(R.string.voice_synthetic_save_fail);
+                        showMessage(R.string.voice_synthetic_save_fail);
                     }
                 }
             };

@@ -7,13 +7,13 @@ import app.base.ContextProvider;
  */
 public interface RingPresenter extends ContextProvider<RingView> {
 
-    void loadRingData();
+    void dismissLoading();
 
     void setRingLoading(boolean isLoading);
 
     void onRingRefresh();
 
-    void onRingSelected(int index);
+    void showMessage(int resId);
 
-    void onRingNameChanged(String name);
+    void showLoading(String text);
 }

@@ -7,7 +7,7 @@ import java.util.List;
 
 public interface VoicePresenter extends ContextProvider<VoiceView> {
 
-    void loadRingData();
+    void dismissLoading();
 
     void setRingLoading(boolean isLoading);
 
@@ -21,9 +21,9 @@ public interface VoicePresenter extends ContextProvider<VoiceView> {
 
     void showVoiceList(List<VoiceData> list);
 
-    void onRingSelected(int index);
+    void showMessage(int resId);
 
-    void onRingNameChanged(String name);
+    void showLoading(String text);
 
     void setVoicePlaying(String id, boolean isPlaying);
 

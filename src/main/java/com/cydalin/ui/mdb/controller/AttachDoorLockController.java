@@ -123,7 +123,7 @@ public class AttachDoorLockController extends BasePresenter{
      * whole list. The screen finishes whatever result code comes back.
      */
     public void save(){
-        mdbActivity.onRingNameChanged(ResourceUtils.getString(R.string.zone_setting_hint));
+        mdbActivity.showLoading(ResourceUtils.getString(R.string.zone_setting_hint));
         // 从保存列表中移除当前IPC
         MdbLockInfo saved = null;
         for(MdbLockInfo bind : bindings){
@@ -143,7 +143,7 @@ public class AttachDoorLockController extends BasePresenter{
                 FamilyStorage.getFamilyId(), bindings,new ResultCallback<String>() {
                     @Override
                     public void onResultCallback(int i, String o) {
-                        mdbActivity.loadRingData();
+                        mdbActivity.dismissLoading();
                         // Only 200 counts as success here.
                         if(i == 200){
                             Toast.makeText(mdbActivity,R.string.zone_setting_suc,Toast.LENGTH_SHORT).show();

@@ -18,11 +18,11 @@ public class DetectionStatusDialog extends MdbBaseItemSelectDialog {
 
     @Override
     public void applySelection(final int index) {
-        loadingHost.onRingNameChanged(ResourceUtils.getString(R.string.zone_setting_hint));
+        loadingHost.showLoading(ResourceUtils.getString(R.string.zone_setting_hint));
         ipc.setDetectSensitivity(toStatusCode(index), new ResultCallback<Boolean>() {
             @Override
             public void onResultCallback(int status, Boolean data) {
-                loadingHost.loadRingData();
+                loadingHost.dismissLoading();
                 // Local data is saved whatever the status code.
                 resetFragmentFlags().saveLocalData();
                 showResultToast(status);

@@ -16,7 +16,7 @@ public class SexSetting extends MdbBaseItemSelectDialog {
 
     @Override
     public void applySelection(int selIndex) {
-        loadingHost.onRingNameChanged(ResourceUtils.getString(R.string.zone_setting_hint));
+        loadingHost.showLoading(ResourceUtils.getString(R.string.zone_setting_hint));
 
         String user = populatePicker();
         // Keeps the stored pitch value and changes only the type: index 0 sends 1, any other index
@@ -24,7 +24,7 @@ public class SexSetting extends MdbBaseItemSelectDialog {
         ipc.setPitchConfig(user, ipc.getPitchValue(user), selIndex == 0 ? 1 : 2, new ResultCallback<Void>() {
             @Override
             public void onResultCallback(int httpStatus, Void result) {
-                loadingHost.loadRingData();
+                loadingHost.dismissLoading();
                 showResultToast(httpStatus);
                 if (callback != null) {
 

@@ -189,12 +189,12 @@ public class TalkSetDialog extends BaseAlertDialogFragment implements View.OnCli
             dismiss();
             return;
         }
-        progressDialog.onRingNameChanged(ResourceUtils.getString(R.string.zone_setting_hint));
+        progressDialog.showLoading(ResourceUtils.getString(R.string.zone_setting_hint));
         ipcDevice.setPitchConfig("" + getUserId(), getTypeValue(), resetFragmentFlags(), new ResultCallback<Void>() {
             @Override
             public void onResultCallback(int httpStatus, Void result) {
-                progressDialog.loadRingData();
-                progressDialog.onRingSelected(HttpStatusChecker.isSuccess(httpStatus) ? R.string.zone_setting_suc : R.string.zone_setting_fail);
+                progressDialog.dismissLoading();
+                progressDialog.showMessage(HttpStatusChecker.isSuccess(httpStatus) ? R.string.zone_setting_suc : R.string.zone_setting_fail);
                 if(HttpStatusChecker.isSuccess(httpStatus)) {
                     // The listener values are reread from the radio groups at callback time, not
                     // at submit time.

@@ -81,38 +81,38 @@ public class VoiceListPresenter extends   BasePresenter<VoicePresenter> implemen
         // The upgrade check runs before the connection check, so an upgrading device always
         // reports the upgrade message. Each of these two checks ends the call.
         if (manager.isDeviceUpgrading()) {
-            view.onRingSelected(R.string.mdb_setting_sync_powarsaving);
+            view.showMessage(R.string.mdb_setting_sync_powarsaving);
             return;
         }
 
         if (!manager.isConnectedRemote()) {
-            view.onRingSelected(R.string.mdb_setting_sync_offline);
+            view.showMessage(R.string.mdb_setting_sync_offline);
             return;
         }
 
         if (manager.isSmartDevice() && !manager.isProductReady()) {
-            view.onRingSelected(R.string.mdb_setting_sync_no_sdcard);
+            view.showMessage(R.string.mdb_setting_sync_no_sdcard);
             return;
         }
 
         // Releases the VoiceManager before the request is sent.
         onVoiceSave();
-        view.onRingNameChanged(ResourceUtils.getString(R.string.feedback_refresh_loading));
+        view.showLoading(ResourceUtils.getString(R.string.feedback_refresh_loading));
         manager.setVoiceEnabled(new ResultCallback<Boolean>() {
             @Override
             public void onResultCallback(int statusCode, Boolean data) {
                 if(!isViewAttached()) return;
 
                 view = getView();
-                // loadRingData runs before the status check, so the loading text set above is
+                // dismissLoading runs before the status check, so the loading text set above is
                 // cleared on success and on failure alike.
-                view.loadRingData();
+                view.dismissLoading();
 
                 if (HttpStatusChecker.isSuccess(statusCode)) {
                     // On success the list is queried again instead of being changed locally.
                     onVoiceRefresh();
                 } else {
-                    view.onRingSelected(R.string.mdb_setting_sync_fial);
+                    view.showMessage(R.string.mdb_setting_sync_fial);
                 }
             }
         });
@@ -158,7 +158,7 @@ public class VoiceListPresenter extends   BasePresenter<VoicePresenter> implemen
         view = getView();
 
         if (!NetworkUtils.isNetworkAvailable(view.getContext())) {
-            view.onRingSelected(R.string.network_error);
+            view.showMessage(R.string.network_error);
             return;
         }
 
@@ -168,7 +168,7 @@ public class VoiceListPresenter extends   BasePresenter<VoicePresenter> implemen
             return;
         }
 
-        view.onRingNameChanged(ResourceUtils.getString(R.string.mdb_setting_voice_del_loading));
+        view.showLoading(ResourceUtils.getString(R.string.mdb_setting_voice_del_loading));
 
         manager.updateVoiceData(voiceList.get(position), new ResultCallback<Boolean>() {
             @Override
@@ -177,7 +177,7 @@ public class VoiceListPresenter extends   BasePresenter<VoicePresenter> implemen
                 if(!isViewAttached()) return;
                 view = getView();
 
-                view.loadRingData();
+                view.dismissLoading();
 
                 // Success here is exactly code 200. On success the entry is removed by index, the
                 // cache is rewritten and the list is shown again.
@@ -187,9 +187,9 @@ public class VoiceListPresenter extends   BasePresenter<VoicePresenter> implemen
 
                     view.showVoiceList(voiceList);
                     playVoice();
-                    view.onRingSelected(R.string.del_suc);
+                    view.showMessage(R.string.del_suc);
                 } else {
-                    view.onRingSelected(R.string.del_fail);
+                    view.showMessage(R.string.del_fail);
                 }
             }
         });
@@ -209,14 +209,14 @@ public class VoiceListPresenter extends   BasePresenter<VoicePresenter> implemen
     public void onVoiceRefresh() {
         if(!isViewAttached()) return;
         view = getView();
-        view.onRingNameChanged(ResourceUtils.getString(R.string.feedback_refresh_loading));
+        view.showLoading(ResourceUtils.getString(R.string.feedback_refresh_loading));
         manager.fetchVoiceList(new ResultCallback<List<VoiceData>>() {
             @Override
             public void onResultCallback(int code, List<VoiceData> data) {
                 if(!isViewAttached()) return;
                 view = getView();
 
-                view.loadRingData();
+                view.dismissLoading();
 
                 // On failure or null data the previous list is kept, but it is still shown.
                 if (HttpStatusChecker.isSuccess(code) && data != null) {
@@ -239,21 +239,21 @@ public class VoiceListPresenter extends   BasePresenter<VoicePresenter> implemen
         if(!isViewAttached()) return;
         view = getView();
         if (!NetworkUtils.isNetworkAvailable(view.getContext())) {
-            view.onRingSelected(R.string.network_error);
+            view.showMessage(R.string.network_error);
             return;
         }
 
         // An empty name is rejected before the position check, so it reports even for a bad
         // position.
         if (TextUtils.isEmpty(newName)) {
-            view.onRingSelected(R.string.file_not_empty);
+            view.showMessage(R.string.file_not_empty);
             return;
         }
 
         if (position < 0 || position > voiceList.size() - 1) {
             return;
         }
-        view.onRingNameChanged(ResourceUtils.getString(R.string.modifydevname_ing));
+        view.showLoading(ResourceUtils.getString(R.string.modifydevname_ing));
 
         manager.saveVoice(newName, voiceList.get(position), new ResultCallback<Boolean>() {
             @Override
@@ -261,14 +261,14 @@ public class VoiceListPresenter extends   BasePresenter<VoicePresenter> implemen
                 if(!isViewAttached()) return;
                 view = getView();
 
-                view.loadRingData();
+                view.dismissLoading();
 
                 if (HttpStatusChecker.isSuccess(code)) {
                     voiceList.get(position).setName(newName);
                     view.showVoiceList(voiceList);
-                    view.onRingSelected(R.string.modifydevname_succ);
+                    view.showMessage(R.string.modifydevname_succ);
                 } else {
-                    view.onRingSelected(R.string.modifydevname_fail);
+                    view.showMessage(R.string.modifydevname_fail);
                 }
             }
         });

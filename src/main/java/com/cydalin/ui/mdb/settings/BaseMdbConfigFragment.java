@@ -108,18 +108,18 @@ public abstract class BaseMdbConfigFragment extends BaseFragment implements Main
     public void onDelete(int action) {
         // Only action 200 counts as success. Any other code shows the failure text.
         int resId = action == 200 ? R.string.zone_setting_suc : R.string.zone_setting_fail;
-        activity.onRingSelected(resId);
+        activity.showMessage(resId);
     }
 
     @Override
     public void onRetry(int step) {
         String stepText = getString(step);
-        activity.onRingNameChanged(stepText);
+        activity.showLoading(stepText);
     }
 
     @Override
     public void onBack() {
-        activity.loadRingData();
+        activity.dismissLoading();
     }
 
 

@@ -74,12 +74,12 @@ public class SubMsgDisturbActivity extends BaseActivity implements View.OnClickL
 
 
     private void loadSettings() {
-        onRingNameChanged(ResourceUtils.getString(R.string.submsg_disturb_req_loading));
+        showLoading(ResourceUtils.getString(R.string.submsg_disturb_req_loading));
         AppServices.getMessageManager().loadSettings(FamilyStorage.getFamilyId(), new ResultCallback<MessageDisturbSettings>() {
             @Override
             public void onResultCallback(int retCode, MessageDisturbSettings data) {
                 // Called before the result check, so it runs on success and on every failure path.
-                loadRingData();
+                dismissLoading();
 
                 // A 200 without message_shield counts as a failure and falls back to defaults.
                 boolean success = retCode == 200 && data != null
@@ -90,7 +90,7 @@ public class SubMsgDisturbActivity extends BaseActivity implements View.OnClickL
                     return;
                 }
 
-                onRingSelected(R.string.submsg_disturb_req_err);
+                showMessage(R.string.submsg_disturb_req_err);
                 // A null shield keeps the current times, turns both switches off, selects days 1
                 // to 5 and hides the repeat row.
                 applySettings(null);
@@ -102,7 +102,7 @@ public class SubMsgDisturbActivity extends BaseActivity implements View.OnClickL
     }
 
     private void saveSettings() {
-        onRingNameChanged(ResourceUtils.getString(R.string.submsg_disturb_save_loading));
+        showLoading(ResourceUtils.getString(R.string.submsg_disturb_save_loading));
         MessageDisturbSettings settings = new MessageDisturbSettings();
         // ShieldConfig is an inner class, so it has to be created through a settings instance.
         MessageDisturbSettings.ShieldConfig config = settings.new ShieldConfig();
@@ -118,16 +118,16 @@ public class SubMsgDisturbActivity extends BaseActivity implements View.OnClickL
             public void onResultCallback(int retCode, Boolean data) {
                 // On failure the screen stays open with the edits intact, so the user can save
                 // again.
-                loadRingData();
+                dismissLoading();
 
                 boolean success =  retCode == 200;
                 if (success) {
-                    onRingSelected(R.string.submsg_disturb_save_suc);
+                    showMessage(R.string.submsg_disturb_save_suc);
                     finish();
                     return;
                 }
 
-                onRingSelected(R.string.submsg_disturb_save_err);
+                showMessage(R.string.submsg_disturb_save_err);
             }
         });
 
@@ -162,7 +162,7 @@ public class SubMsgDisturbActivity extends BaseActivity implements View.OnClickL
                     // Clearing the last selected day is refused, so a saved repeat list is never
                     // empty. An empty list would read back as days 1..5 anyway.
                     if(repeatDays[position] && countSelectedDays() == 1) {
-                        onRingSelected(R.string.scene_need_set_week_one);
+                        showMessage(R.string.scene_need_set_week_one);
                         return;
                     }
                     repeatDays[position] = !repeatDays[position];

@@ -49,7 +49,7 @@ public class MsgLevelSettingView extends LinearLayout {
      * already be set through setFamilyMsgLevelInfo.
      */
     private void setMsgAlertLevel(final int level) {
-        getActivityContext().onRingNameChanged(getContext().getString(R.string.msg_box_alert_level_setting_loading));
+        getActivityContext().showLoading(getContext().getString(R.string.msg_box_alert_level_setting_loading));
         FamilyLevelSettingRequest levelSettingRequest = new FamilyLevelSettingRequest(familyMember.getHomeId(), level);
 
         AppServices.getFamilyManager().setMsgAlertLevel("setFamilyMsgLevel", levelSettingRequest, new ResultCallback<Boolean>() {
@@ -57,7 +57,7 @@ public class MsgLevelSettingView extends LinearLayout {
             @Override
             public void onResultCallback(int msgId, Boolean isResultOK) {
                 // Called for every result, success or failure, before the status is checked.
-                getActivityContext().loadRingData();
+                getActivityContext().dismissLoading();
                 if (msgId == 200) {
                     Toast.makeText(getActivityContext(), R.string.msg_box_alert_level_setting_suc, Toast.LENGTH_SHORT).show();
                     // The model is updated before serialising, so the listener gets JSON that

@@ -88,9 +88,9 @@ public class ApplyJoinFamilyActivity extends BaseActivity implements View.OnClic
             public void onResultCallback(int resultCode, Boolean objResult) {
                 // Runs before the result branches, so it is reached for every result code, success
                 // or failure.
-                loadRingData();
+                dismissLoading();
                 if (resultCode == 200) {
-                    onRingSelected(R.string.family_del_home_suc);
+                    showMessage(R.string.family_del_home_suc);
                     // If the deleted family is the one stored as current, FamilyDialogs takes
                     // over. Any other family just closes this page.
                     if (familyInfo.id == FamilyStorage.getFamilyId()) {
@@ -100,7 +100,7 @@ public class ApplyJoinFamilyActivity extends BaseActivity implements View.OnClic
                     }
 
                 } else {
-                    onRingSelected(R.string.family_del_home_fail);
+                    showMessage(R.string.family_del_home_fail);
                 }
             }
         });
@@ -115,7 +115,7 @@ public class ApplyJoinFamilyActivity extends BaseActivity implements View.OnClic
         familyService.cancelHomeApply("applyjoinhome", familyInfo.id, new ResultCallback<String>() {
                     @Override
                     public void onResultCallback(int i, String s) {
-                        loadRingData();
+                        dismissLoading();
                         if (i == 200) {
                             showMessage(ResourceUtils.getString(R.string.applyjoin_family_suc));
                             // Event 14 is posted only on success.
@@ -171,11 +171,11 @@ public class ApplyJoinFamilyActivity extends BaseActivity implements View.OnClic
         familyService.grantHomePerm("exist_home", familyInfo.id, new ResultCallback<Boolean>() {
             @Override
             public void onResultCallback(int resultCode, Boolean objResult) {
-                loadRingData();
+                dismissLoading();
                 if (501 == resultCode) {
                     FamilyDialogs.showPrivilegeFailedDialog((Context) activity, 3);
                 } else if (resultCode == 200) {
-                    onRingSelected(R.string.family_exist_home_suc);
+                    showMessage(R.string.family_exist_home_suc);
 
                     //退出的是当前家庭
                     if (familyInfo.id == FamilyStorage.getFamilyId()) {
@@ -184,11 +184,11 @@ public class ApplyJoinFamilyActivity extends BaseActivity implements View.OnClic
                         finish();
                     }
                 } else if (resultCode == 505) {
-                    onRingSelected(R.string.family_exist_home_fail_not_in_family);
+                    showMessage(R.string.family_exist_home_fail_not_in_family);
                 } else if (resultCode == 507) {
-                    onRingSelected(R.string.family_exist_home_fail_family_header);
+                    showMessage(R.string.family_exist_home_fail_family_header);
                 } else {
-                    onRingSelected(R.string.family_exist_home_fail);
+                    showMessage(R.string.family_exist_home_fail);
                 }
             }
         });

@@ -98,7 +98,7 @@ public class FamilyCloudActivity extends BaseActivity {
             showEmptyState();
             return;
         }
-        onRingNameChanged(ResourceUtils.getString(R.string.family_cloud_loading));
+        showLoading(ResourceUtils.getString(R.string.family_cloud_loading));
         // Device ids are joined with commas and no trailing comma. For example, ids a, b and c
         // give "a,b,c", and a single id gives just that id.
         StringBuilder builder = new StringBuilder();
@@ -113,7 +113,7 @@ public class FamilyCloudActivity extends BaseActivity {
         CoreFactory.getCloudApi().getDeviceProfile(builder.toString(), new ResultCallback<ArrayList<CloudStorageInfo>>() {
             @Override
             public void onResultCallback(int status, ArrayList<CloudStorageInfo> cloudStorageInfoList) {
-                loadRingData();
+                dismissLoading();
                 // A failed status, a null list and an empty list are all handled as failure.
                 if (status == 200 && cloudStorageInfoList != null && !cloudStorageInfoList.isEmpty()) {
                     cloudAdapter.setDevices(cloudStorageInfoList);

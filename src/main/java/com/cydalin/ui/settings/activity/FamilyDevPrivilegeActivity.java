@@ -98,12 +98,12 @@ public class FamilyDevPrivilegeActivity extends BaseActivity {
     }
 
     private void loadPrivileges() {
-        onRingNameChanged(ResourceUtils.getString(R.string.familymem_dev_pri_loading));
+        showLoading(ResourceUtils.getString(R.string.familymem_dev_pri_loading));
         AppServices.getDeviceService().getMemberPrivileges(FamilyStorage.isFamilyHead(), FamilyStorage.getFamilyId(), userId,
                 new ResultCallback<ArrayList<MemberPrivilegeInfo>>() {
             @Override
             public void onResultCallback(int i, ArrayList<MemberPrivilegeInfo> memberPrivilegeInfos) {
-                loadRingData();
+                dismissLoading();
                 // A 200 with an empty or null list shows the empty hint, which is not clickable.
                 // Only a non-200 status allows retry.
                 if (200 == i && memberPrivilegeInfos != null) {
@@ -142,7 +142,7 @@ public class FamilyDevPrivilegeActivity extends BaseActivity {
      * changed ones.
      */
     private void savePrivileges() {
-        onRingNameChanged(ResourceUtils.getString(R.string.familymem_dev_pri_saveing));
+        showLoading(ResourceUtils.getString(R.string.familymem_dev_pri_saveing));
         boolean[] states = privilegeAdapter.getCheckedStates();
         ArrayList<PrivilegeUpdateReq> changedList = new ArrayList<>(states.length);
         for (int i = 0; i < states.length; i++) {
@@ -156,14 +156,14 @@ public class FamilyDevPrivilegeActivity extends BaseActivity {
         AppServices.getDeviceService().setMemberPrivileges(FamilyStorage.getFamilyId(), userId, changedList, new ResultCallback<Boolean>() {
             @Override
             public void onResultCallback(int i, Boolean aBoolean) {
-                loadRingData();
+                dismissLoading();
                 // Success needs both status 200 and a true result. Only then does the screen
                 // close.
                 if (200 == i && aBoolean) {
-                   onRingSelected(R.string.familymem_dev_pri_save_suc);
+                   showMessage(R.string.familymem_dev_pri_save_suc);
                     finish();
                 } else {
-                    onRingSelected(R.string.familymem_dev_pri_save_err);
+                    showMessage(R.string.familymem_dev_pri_save_err);
                 }
             }
         });

@@ -63,14 +63,14 @@ public class SuppotsWebActivity extends WebSpotmauActivity {
                     // 收到上报log的广播
                     SpLogger.getConfig().setUploadEnabled(false);
 
-                    loadRingData();
+                    dismissLoading();
                     // A missing "upload" extra counts as a failed upload.
                     boolean b = intent.getBooleanExtra("upload", false);
                     SpLogger.logDebug("LogUpload", "onReceive: uploadStatus=" + b);
                     if (b) {
-                        onRingSelected(R.string.settings_log_upload_success);   // 上传成功
+                        showMessage(R.string.settings_log_upload_success);   // 上传成功
                     } else {
-                        onRingSelected(R.string.settings_log_upload_failed);    // 上传失败
+                        showMessage(R.string.settings_log_upload_failed);    // 上传失败
                     }
 
                     break;

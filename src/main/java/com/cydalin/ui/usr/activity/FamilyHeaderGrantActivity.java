@@ -177,11 +177,11 @@ public class FamilyHeaderGrantActivity extends BaseActivity {
 
     private void loadMembers() {
         String tag = "getMembers";
-        onRingNameChanged("\u6b63\u5728\u83b7\u53d6\u6210\u5458\u5217\u8868...");
+        showLoading("\u6b63\u5728\u83b7\u53d6\u6210\u5458\u5217\u8868...");
         familyManager.getHomeMembers(tag, familyId, new ResultCallback<List<FamilyMemberInfo>>() {
             @Override
             public void onResultCallback(int code, List<FamilyMemberInfo> families) {
-                loadRingData();
+                dismissLoading();
                 SpLogger.logDebug("FamilyHeaderGrantActivity", "getMember:" + code + families);
                 if (code == 200) {
                     // The header is removed before the emptiness check, so a family whose only
@@ -249,7 +249,7 @@ public class FamilyHeaderGrantActivity extends BaseActivity {
     private void grantMember(FamilyMemberInfo grantee) {
         // No row is selected yet, so the user is prompted and the activity stays open.
         if (grantee == null) {
-            onRingSelected(R.string.home_grant_select);
+            showMessage(R.string.home_grant_select);
             return;
         }
 
@@ -259,7 +259,7 @@ public class FamilyHeaderGrantActivity extends BaseActivity {
                 // Any code other than 200 leaves the activity open with no result set.
                 if (200 == code) {
                     finishWithResult(false);
-                    onRingSelected(R.string.home_grant_suc);
+                    showMessage(R.string.home_grant_suc);
                     finish();
                 }
             }

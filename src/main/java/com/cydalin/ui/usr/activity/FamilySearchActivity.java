@@ -205,7 +205,7 @@ public class FamilySearchActivity extends BaseActivity implements FamilyService.
             dialog.dismiss();
         }
         AppServices.getFamilyManager().setListener(this);
-        loadRingData();
+        dismissLoading();
         super.onDestroy();
     }
 
@@ -278,12 +278,12 @@ public class FamilySearchActivity extends BaseActivity implements FamilyService.
     private void searchFamily(String key) {
         String tag = "search_home";
         SpLogger.logDebug("FamilySearchActivity", "searchHome:key" + key);
-        onRingNameChanged(ResourceUtils.getString(R.string.family_search_loading));
+        showLoading(ResourceUtils.getString(R.string.family_search_loading));
         familyManager.searchHome(tag, key, new ResultCallback<FamilySearchInfo>() {
             @Override
             public void onResultCallback(int code, FamilySearchInfo searchResult) {
                 SpLogger.logDebug("FamilySearchActivity", "searchHome:" + searchResult);
-                loadRingData();
+                dismissLoading();
                 // A null or empty result leaves the previous list as it was, and the code value is
                 // not checked.
                 if (searchResult == null) {
@@ -328,7 +328,7 @@ public class FamilySearchActivity extends BaseActivity implements FamilyService.
             return;
         }
 
-        onRingNameChanged(ResourceUtils.getString(R.string.family_selection_scan_local_family_loading));
+        showLoading(ResourceUtils.getString(R.string.family_selection_scan_local_family_loading));
         // Families found through nearby devices, kept distinct by id because several devices can
         // belong to one family.
         final List<FamilyInfo> foundFamilies = new ArrayList<>();
@@ -367,7 +367,7 @@ public class FamilySearchActivity extends BaseActivity implements FamilyService.
             @Override
             public void onDevicesFound(final List<DeviceBase> devs) {
                 SpLogger.logDebug("FamilySearchActivity", "found finish devs:" + devs);
-                loadRingData();
+                dismissLoading();
                 // Families already bound or already applied to are dropped. If nothing remains,
                 // the no-result message is shown instead of a dialog.
                 if (!foundFamilies.isEmpty()) {
@@ -402,10 +402,10 @@ public class FamilySearchActivity extends BaseActivity implements FamilyService.
                     if (!filteredList.isEmpty()) {
                         showLocalFamilyDialog(filteredList);
                     } else {
-                        onRingSelected(R.string.family_selection_scan_local_family_no_result);
+                        showMessage(R.string.family_selection_scan_local_family_no_result);
                     }
                 } else {
-                    onRingSelected(R.string.family_selection_scan_local_family_no_result);
+                    showMessage(R.string.family_selection_scan_local_family_no_result);
                 }
             }
 
@@ -413,7 +413,7 @@ public class FamilySearchActivity extends BaseActivity implements FamilyService.
             @Override
             public void onFindError(BaseRuntimeException e) {
                 SpLogger.logError("FamilySearchActivity", "found finish err!" + e);
-                loadRingData();
+                dismissLoading();
                 Toast.makeText(FamilySearchActivity.this, R.string.family_selection_scan_local_family_no_result, Toast.LENGTH_SHORT).show();
             }
         });
@@ -489,7 +489,7 @@ public class FamilySearchActivity extends BaseActivity implements FamilyService.
                     dialog.dismiss();
                     switch (buttonType) {
                         case rightButton:
-                            onRingNameChanged(ResourceUtils.getString(R.string.family_selection_scan_local_family_adding));
+                            showLoading(ResourceUtils.getString(R.string.family_selection_scan_local_family_adding));
                             // One request is sent per family, and each reply reports on its own.
                             // Any reply with 200 sets hasJoined.
                             for (final FamilyInfo info : families) {
@@ -497,7 +497,7 @@ public class FamilySearchActivity extends BaseActivity implements FamilyService.
                                 familyManager.cancelHomeApply(tag, info.id, new ResultCallback<String>() {
                                     @Override
                                     public void onResultCallback(int code, String data) {
-                                        loadRingData();
+                                        dismissLoading();
                                         if (code == 200) {
                                             hasJoined = true;
                                             showMessage(ResourceUtils.getString(R.string.family_selection_scan_local_family_adding_suc, new Object[]{info.name}));

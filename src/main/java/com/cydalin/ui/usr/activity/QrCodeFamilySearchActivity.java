@@ -36,8 +36,8 @@ public class QrCodeFamilySearchActivity extends BaseQrCodeScanActivity {
      * 搜索家庭
      */
     private void searchHome(int homeId){
-        // Shows the spinner. Both outcomes below dismiss it through loadRingData.
-        onRingNameChanged(ResourceUtils.getString(R.string.family_search_loading));
+        // Shows the spinner. Both outcomes below dismiss it through dismissLoading.
+        showLoading(ResourceUtils.getString(R.string.family_search_loading));
         SpLogger.logDebug(TAG,"searchHome:homeId="+homeId);
         AppServices.getFamilyManager().getHomeInfo("get_base_info", homeId, new ResultCallback<FamilyInfo>() {
             @Override
@@ -55,21 +55,21 @@ public class QrCodeFamilySearchActivity extends BaseQrCodeScanActivity {
 
                 // Runs after enterFamily, which has already called finish(), so the dismiss still
                 // happens on a finishing activity.
-                loadRingData();
+                dismissLoading();
             }
         });
     }
 
     //加载家庭成员信息
     private void searchMember(int userId){
-        onRingNameChanged(ResourceUtils.getString(R.string.family_search_loading));
+        showLoading(ResourceUtils.getString(R.string.family_search_loading));
         SpLogger.logDebug(TAG,"searchMember:userId="+userId);
         AppServices.getComponents().getUserManager().getUserManager().getUserBaseInfo("getUserBaseInfo", userId, new ResultCallback<UserBaseInfo>() {
             @Override
             public void onResultCallback(int rc, UserBaseInfo result) {
                 // Dismisses the spinner before branching, so it is gone before the member screen
                 // opens or the toast appears.
-                loadRingData();
+                dismissLoading();
                 if(rc != 200 || null == result) {
                     ToastUtil.showShort(QrCodeFamilySearchActivity.this, R.string.qr_member_search_no_family_found);
                     startDecoderDelayed();

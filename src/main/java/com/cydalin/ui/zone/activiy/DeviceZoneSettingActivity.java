@@ -55,7 +55,7 @@ public class DeviceZoneSettingActivity extends ZoneSettingActivity{
     @Override
     protected void applyZone(ZoneGroup zoneInfo) {
         if(zoneInfo != null) {
-            onRingNameChanged(ResourceUtils.getString(R.string.zone_setting_hint));
+            showLoading(ResourceUtils.getString(R.string.zone_setting_hint));
 
             //执行设置
             SpLogger.logDebug("DeviceZoneSettingActivity","doSetDevZone:zoneInfo="+zoneInfo.groupName);
@@ -72,15 +72,15 @@ public class DeviceZoneSettingActivity extends ZoneSettingActivity{
                 public void onResultCallback(int status, ZoneGroup data) {
                     // The zone data is reloaded whatever the status, so the list reflects the
                     // server state after a failure too.
-                    loadRingData();
+                    dismissLoading();
                     SpLogger.logDebug("DeviceZoneSettingActivity","doSetDevZone.status = "+status);
                     // Only status 200 counts as success and closes the screen. Any other code
                     // keeps it open with the failure text.
                     if(status == 200){
-                        onRingSelected(R.string.zone_setting_suc);
+                        showMessage(R.string.zone_setting_suc);
                         finish();
                     }else {
-                        onRingSelected(R.string.zone_setting_fail);
+                        showMessage(R.string.zone_setting_fail);
                     }
 
                 }

@@ -36,7 +36,7 @@ public class SceneZoneSettingActivity extends ZoneSettingActivity {
             scene = AppServices.getDeviceDataService().getCurrentScene();
         }
         if (scene == null) {
-            onRingSelected(R.string.scene_invalidate);
+            showMessage(R.string.scene_invalidate);
             finish();
         }
     }
@@ -51,7 +51,7 @@ public class SceneZoneSettingActivity extends ZoneSettingActivity {
                     finish();
                     return;
                 }
-                onRingNameChanged(ResourceUtils.getString(R.string.zone_setting_hint));
+                showLoading(ResourceUtils.getString(R.string.zone_setting_hint));
                 ControlScene newScene = null;
                 // The update is sent on a copy, so the held scene keeps its old zone_id unless the
                 // server accepts the change.
@@ -67,7 +67,7 @@ public class SceneZoneSettingActivity extends ZoneSettingActivity {
                 AppServices.getDeviceDataService().updateScene(newScene, new ResultCallback<Boolean>() {
                     @Override
                     public void onResultCallback(int i, Boolean aBoolean) {
-                        loadRingData();
+                        dismissLoading();
                         SpLogger.logDebug("DeviceZoneSettingActivity", "doSetDevZone.status = " + i);
                         if (i == 200) {
                             Toast.makeText(SceneZoneSettingActivity.this, R.string.zone_setting_suc, Toast.LENGTH_SHORT).show();

@@ -204,18 +204,18 @@ public class ZoneSceneListItem extends RecyclerView.ViewHolder implements View.O
                 if(buttonType.equals(CustomDialog.ButtonType.leftButton)){
                     return;
                 }
-                ((BaseActivity)mContext).onRingNameChanged(ResourceUtils.getString(R.string.scene_del_ing_hint));
+                ((BaseActivity)mContext).showLoading(ResourceUtils.getString(R.string.scene_del_ing_hint));
                 AppServices.sceneManager().deleteSceneById(mSceneInfo.sceneId, new ResultCallback<Boolean>() {
                     @Override
                     public void onResultCallback(int status, Boolean data) {
-                        ((BaseActivity)mContext).loadRingData();
+                        ((BaseActivity)mContext).dismissLoading();
                         if (status == 200) {
-                            ((BaseActivity)mContext).onRingSelected(R.string.scene_del_suc);
+                            ((BaseActivity)mContext).showMessage(R.string.scene_del_suc);
                             // Only a successful delete removes the row, so on failure the list
                             // keeps it.
                             if (mItemDelListener != null) mItemDelListener.onItemRemoved(mSceneInfo);
                         } else {
-                            ((BaseActivity)mContext).onRingSelected(R.string.scene_del_fail);
+                            ((BaseActivity)mContext).showMessage(R.string.scene_del_fail);
                         }
                     }
                 });

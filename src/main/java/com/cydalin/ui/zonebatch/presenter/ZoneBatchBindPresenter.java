@@ -61,16 +61,16 @@ public class ZoneBatchBindPresenter extends BasePresenter{
         List<ZoneGroup> homeZoneList = AppServices.getFamilyDeviceService()
                 .getAllZones();
         if (homeZoneList == null || homeZoneList.isEmpty()) {
-            activity.onRingNameChanged(ResourceUtils.getString(R.string.zonebind_get_homezones_ing));
+            activity.showLoading(ResourceUtils.getString(R.string.zonebind_get_homezones_ing));
             AppServices.getFamilyDeviceService()
                     .loadZones("getHomeZoneList",
                             new ResultCallback<List<ZoneGroup>>() {
                                 @Override
                                 public void onResultCallback(int type, List<ZoneGroup> obj) {
                                     SpLogger.logDebug("ZoneBatchBindFragment", "status:"+type + " data:"+obj);
-                                    // loadRingData runs on both success and failure, before the
+                                    // dismissLoading runs on both success and failure, before the
                                     // status is checked.
-                                    activity.loadRingData();
+                                    activity.dismissLoading();
                                     // Only status 200 with a non-null list counts as success.
                                     // Anything else shows an error and finishes the activity, so
                                     // no partial list is shown.

@@ -99,12 +99,12 @@ public abstract class BaseDevDetailFragment<P extends DevDetailPresenter> extend
 
     @Override
     public void showTip(String tip) {
-        activity.onRingNameChanged(tip);
+        activity.showLoading(tip);
     }
 
     @Override
     public void showToastRes(int resId) {
-        activity.onRingSelected(resId);
+        activity.showMessage(resId);
     }
 
     @Override
@@ -114,6 +114,6 @@ public abstract class BaseDevDetailFragment<P extends DevDetailPresenter> extend
 
     @Override
     public void hideLoading() {
-        activity.loadRingData();
+        activity.dismissLoading();
     }
 }

@@ -106,12 +106,12 @@ public class DoorlockAddPresenterImpl extends BasePresenter<DoorlockAddModel, Do
         }
         // 如果输入手机号和昵称为空时
         if (TextUtils.isEmpty(mobile) && TextUtils.isEmpty(name)) {
-            view.onRingSelected(R.string.dlock_add_empty);
+            view.showMessage(R.string.dlock_add_empty);
             return;
         }
         // 如果输入了手机号码但是不合法的手机号机时
         if (!TextUtils.isEmpty(mobile) && !StringUtils.isPhoneNumber(mobile)) {
-            view.onRingSelected(R.string.userregister_account_error);
+            view.showMessage(R.string.userregister_account_error);
             return;
         }
 
@@ -147,12 +147,12 @@ public class DoorlockAddPresenterImpl extends BasePresenter<DoorlockAddModel, Do
      * @param mobile
      */
     private void queryPhone(String mobile) {
-        view.onRingNameChanged(ResourceUtils.getString(R.string.dlock_add_add_loading));
+        view.showLoading(ResourceUtils.getString(R.string.dlock_add_add_loading));
         model.queryMemberByPhone(mobile, new ResultCallback<PhoneNumberStatus>() {
 
             @Override
             public void onResultCallback(int code, PhoneNumberStatus data) {
-                view.loadRingData();
+                view.dismissLoading();
                 if (code == 200) {
                     // Step advances before the switch, and statuses 3 and 4 put it back to normal
                     // so the next submit queries again. lockId is cleared, so only a cached id
@@ -171,19 +171,19 @@ public class DoorlockAddPresenterImpl extends BasePresenter<DoorlockAddModel, Do
                         //3.已是家庭成员
                         case 3:
                             step = AddStep.normal;
-                            view.onRingSelected(R.string.dlock_add_cur_member);
+                            view.showMessage(R.string.dlock_add_cur_member);
                             break;
                         //4.待授权成员已在黑名单中
                         case 4:
                             step = AddStep.normal;
-                            view.onRingSelected(R.string.dlock_add_black_member);
+                            view.showMessage(R.string.dlock_add_black_member);
                             break;
                         default:
                             break;
                     }
                 } else {
                     // step is left as is, so the next submit repeats the query.
-                    view.onRingSelected(R.string.dlock_add_add_err);
+                    view.showMessage(R.string.dlock_add_add_err);
                 }
             }
         });
@@ -233,7 +233,7 @@ public class DoorlockAddPresenterImpl extends BasePresenter<DoorlockAddModel, Do
                 // An invitation is already pending. Only a message is shown, and step stays
                 // queryPhoneSuc.
                 if ("new".equals(temp_status)) {
-                    view.onRingSelected(R.string.dlock_add_add_has_invite);
+                    view.showMessage(R.string.dlock_add_add_has_invite);
                 } else if ("reject".equals(temp_status)) {
                     view.showRejectedHint();
                 } else if ("cancel".equals(temp_status)) {
@@ -254,7 +254,7 @@ public class DoorlockAddPresenterImpl extends BasePresenter<DoorlockAddModel, Do
             // made.
             saveCommonInfo();
         } else {// 要添加临时授权
-            view.onRingNameChanged(ResourceUtils.getString(R.string.dlock_privil_list_add_new_loading));
+            view.showLoading(ResourceUtils.getString(R.string.dlock_privil_list_add_new_loading));
             // The listener is set before connectDoorLock so the toggle from this connection
             // reaches it.
             BluetoothLockConnectHelper.getInstance().setListener(new OnToggleListener() {
@@ -264,7 +264,7 @@ public class DoorlockAddPresenterImpl extends BasePresenter<DoorlockAddModel, Do
                         @Override
                         public void onResultCallback(int code, JsonPayload2 data) {
                             SpLogger.logDebug(TAG, "reqAddTempDlockPrivilege code == " + code);
-                            view.loadRingData();
+                            view.dismissLoading();
                             if (code == 200) {
                                 // Code 200 with null data changes nothing. Otherwise the payload
                                 // is cast to PrivilegeInfo and its pid becomes lockId.
@@ -274,7 +274,7 @@ public class DoorlockAddPresenterImpl extends BasePresenter<DoorlockAddModel, Do
                                     saveCommonInfo();
                                 }
                             } else {
-                                view.onRingSelected(R.string.dlock_add_add_err);
+                                view.showMessage(R.string.dlock_add_add_err);
                             }
                         }
                     });
@@ -289,7 +289,7 @@ public class DoorlockAddPresenterImpl extends BasePresenter<DoorlockAddModel, Do
      * 第三步请求保存头像和昵称信息
      */
     private void saveCommonInfo() {
-        view.onRingNameChanged(ResourceUtils.getString(R.string.dlock_add_change_loading));
+        view.showLoading(ResourceUtils.getString(R.string.dlock_add_change_loading));
         // The save runs on the main looper 2000 ms later. view.getAvatarPath() is read when it
         // runs, not when it is scheduled.
         final Handler handler = new Handler(Looper.getMainLooper());
@@ -301,7 +301,7 @@ public class DoorlockAddPresenterImpl extends BasePresenter<DoorlockAddModel, Do
                             @Override
                             public void onResultCallback(int code, String data) {
                                 SpLogger.logDebug(TAG, "saveCommonInfo code == " + code);
-                                view.loadRingData();
+                                view.dismissLoading();
                                 if (code == 200) {
                                     step = AddStep.webSuc;
                                     // A nickname-only grant has nobody to invite, so the returned
@@ -315,7 +315,7 @@ public class DoorlockAddPresenterImpl extends BasePresenter<DoorlockAddModel, Do
                                     }
                                 } else {
                                     // step is unchanged, so the next submit retries from here.
-                                    view.onRingSelected(R.string.dlock_add_save_tempinfo_err);
+                                    view.showMessage(R.string.dlock_add_save_tempinfo_err);
                                 }
                             }
                         });
@@ -344,19 +344,19 @@ public class DoorlockAddPresenterImpl extends BasePresenter<DoorlockAddModel, Do
      * 发送邀请用户
      */
     private void sendInvite() {
-        view.onRingNameChanged(ResourceUtils.getString(R.string.family_unregister_invite_ing));
+        view.showLoading(ResourceUtils.getString(R.string.family_unregister_invite_ing));
         model.saveTempInfo(view.getAvatarPath(), nickName, phone, lockId, new ResultCallback<Boolean>() {
 
             @Override
             public void onResultCallback(int code, Boolean data) {
-                view.loadRingData();
+                view.dismissLoading();
                 if (200 == code) {
                     // 邀请成功提示
-                    view.onRingSelected(R.string.family_unregister_invite_su);
+                    view.showMessage(R.string.family_unregister_invite_su);
                     view.onInviteSuccess();
                 } else {
                     // 邀请失败提示
-                    view.onRingSelected(R.string.family_unregister_invite_failed);
+                    view.showMessage(R.string.family_unregister_invite_failed);
                 }
             }
         });
@@ -367,26 +367,26 @@ public class DoorlockAddPresenterImpl extends BasePresenter<DoorlockAddModel, Do
      * @param userId
      */
     private void registerInvite(int userId) {
-        view.onRingNameChanged(ResourceUtils.getString(R.string.family_unregister_invite_ing));
+        view.showLoading(ResourceUtils.getString(R.string.family_unregister_invite_ing));
         model.inviteMember(userId, lockId, new ResultCallback<Boolean>() {
             @Override
             public void onResultCallback(int code, Boolean data) {
-                view.loadRingData();
+                view.dismissLoading();
                 if (200 == code) {
                     // 邀请成功提示
-                    view.onRingSelected(R.string.family_register_invite_su);
+                    view.showMessage(R.string.family_register_invite_su);
                     view.onInviteSuccess();
                 } else {
                     // 406 and 505 only show a message. 407 opens the confirm dialog, and both its
                     // buttons lead to privilege editing.
                     if (code == 406) {
-                        view.onRingSelected(R.string.family_register_invite_already_men);
+                        view.showMessage(R.string.family_register_invite_already_men);
                     } else if (code == 505) {
-                        view.onRingSelected(R.string.family_register_invite_already_black);
+                        view.showMessage(R.string.family_register_invite_already_black);
                     } else if (code == 407) {
                         view.showRegisterConfirm();
                     } else {
-                        view.onRingSelected(R.string.family_unregister_invite_failed);
+                        view.showMessage(R.string.family_unregister_invite_failed);
                     }
                 }
             }

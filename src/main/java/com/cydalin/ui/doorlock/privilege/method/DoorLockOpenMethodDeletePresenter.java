@@ -76,9 +76,9 @@ public class DoorLockOpenMethodDeletePresenter extends BasePresenter {
             view.showMessage(ResourceUtils.getString(R.string.doorlock_delet_open_err_505));
             return;
         }
-        // The loading text is set before the command goes out. Each callback calls loadRingData
+        // The loading text is set before the command goes out. Each callback calls dismissLoading
         // first, whatever the result.
-        view.onRingNameChanged(ResourceUtils.getString(R.string.doorlock_delet_open_loading));
+        view.showLoading(ResourceUtils.getString(R.string.doorlock_delet_open_loading));
         // Password and card always delete slot 1. Fingerprints pass their finger index.
         switch (method_selected) {
             case pwd1:
@@ -105,7 +105,7 @@ public class DoorLockOpenMethodDeletePresenter extends BasePresenter {
         doorLock.sendTypedCommandWithText(DoorLockCmdType.DEL, 1, null, info.base.lock_id, new ResultCallback<JsonPayload2>() {
             @Override
             public void onResultCallback(int result, JsonPayload2 response) {
-                view.loadRingData();
+                view.dismissLoading();
                 if (result == 200) {
                     // The Integer cast selects List.remove(Object). It removes the entry equal to
                     // 1, not the entry at position 1.
@@ -131,7 +131,7 @@ public class DoorLockOpenMethodDeletePresenter extends BasePresenter {
         doorLock.sendTypedCommandByIndex(DoorLockCmdType.DEL, info.base.lock_id, new ResultCallback<JsonPayload2>() {
             @Override
             public void onResultCallback(int result, JsonPayload2 response) {
-                view.loadRingData();
+                view.dismissLoading();
                 if (result == 200) {
                     // As for passwords, removes the entry equal to 1 from the card list.
                     info.unlockMethod.cardList.remove((Integer) 1);
@@ -154,7 +154,7 @@ public class DoorLockOpenMethodDeletePresenter extends BasePresenter {
         doorLock.sendTypedCommand(DoorLockCmdType.DEL, fingerIndex, info.base.lock_id, new ResultCallback<JsonPayload2>() {
             @Override
             public void onResultCallback(int result, JsonPayload2 response) {
-                view.loadRingData();
+                view.dismissLoading();
                 if (result == 200) {
                     // Removes the entry equal to fingerIndex, so fp2 removes value 2 wherever it
                     // sits in the list.
@@ -176,7 +176,7 @@ public class DoorLockOpenMethodDeletePresenter extends BasePresenter {
     /**
      * Does nothing while no view is attached. Paired codes such as 502/4601, 515/4600 and 518/4602
      * share one message. The 519 to 528, 702, 1000, 11000 and 11003 cases pass a string id to
-     * onRingSelected, and the rest use showMessage.
+     * showMessage(int), and the rest pass text to showMessage(String).
      */
     private void showDeleteError(int result, String type) {
         view = host.getView();
@@ -207,15 +207,15 @@ public class DoorLockOpenMethodDeletePresenter extends BasePresenter {
                 view.showMessage(ResourceUtils.getString(R.string.dlock_privilege_518));
                 break;
             case 519:
-                view.onRingSelected(R.string.dlock_privilege_519);
+                view.showMessage(R.string.dlock_privilege_519);
                 break;
             case 520:
             case 4611:
-                view.onRingSelected(R.string.dlock_privilege_520);
+                view.showMessage(R.string.dlock_privilege_520);
                 break;
             case 522:
             case 4605:
-                view.onRingSelected(R.string.dlock_privilege_522);
+                view.showMessage(R.string.dlock_privilege_522);
                 break;
             case 523:
                 view.showMessage(ResourceUtils.getString(R.string.doorlock_delet_open_err_504, type));
@@ -224,16 +224,16 @@ public class DoorLockOpenMethodDeletePresenter extends BasePresenter {
                 view.showMessage(ResourceUtils.getString(R.string.dlock_privilege_526));
                 break;
             case 527:
-                view.onRingSelected(R.string.dlock_privilege_527);
+                view.showMessage(R.string.dlock_privilege_527);
                 break;
             case 528:
-                view.onRingSelected(R.string.dlock_privilege_528);
+                view.showMessage(R.string.dlock_privilege_528);
                 break;
             case 1000:
-                view.onRingSelected(R.string.dlock_privilege_1000);
+                view.showMessage(R.string.dlock_privilege_1000);
                 break;
             case 702:
-                view.onRingSelected(R.string.dlock_privilege_702);
+                view.showMessage(R.string.dlock_privilege_702);
                 break;
             case 4612:
             case 4615:
@@ -241,13 +241,13 @@ public class DoorLockOpenMethodDeletePresenter extends BasePresenter {
                 view.showMessage(ResourceUtils.getString(R.string.doorlock_delet_open_err_504, type));
                 break;
             case 11000:
-                view.onRingSelected(R.string.dev_err_running);
+                view.showMessage(R.string.dev_err_running);
                 break;
             case 11002:
                 view.showMessage(ResourceUtils.getString(R.string.dlock_privilege_526));
                 break;
             case 11003:
-                view.onRingSelected(R.string.dlock_privilege_528);
+                view.showMessage(R.string.dlock_privilege_528);
                 break;
             default:
                 // Any unlisted code shows the generic 500 text with the delete label.

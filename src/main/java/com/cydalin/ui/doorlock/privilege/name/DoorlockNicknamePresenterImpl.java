@@ -35,7 +35,7 @@ public class DoorlockNicknamePresenterImpl extends BasePresenter<DoorlockNicknam
         }
 
         if (TextUtils.isEmpty(nickname)) {
-            view.onRingSelected(R.string.doorlock_set_nickname_null);
+            view.showMessage(R.string.doorlock_set_nickname_null);
             return;
         }
 
@@ -44,13 +44,13 @@ public class DoorlockNicknamePresenterImpl extends BasePresenter<DoorlockNicknam
             finishWithNickname(nickname);
             return;
         }
-        // The loading text is shown before the request; loadRingData in the callback runs on every
+        // The loading text is shown before the request; dismissLoading in the callback runs on every
         // result.
-        view.onRingNameChanged(ResourceUtils.getString(R.string.doorlock_set_nickname_loading));
+        view.showLoading(ResourceUtils.getString(R.string.doorlock_set_nickname_loading));
         model.updateNickname(deviceId, userId, nickname, new ResultCallback<String>() {
             @Override public void onResultCallback(int errCode, String errMsg) {
                 // This runs first for every result code, before the code-specific message.
-                view.loadRingData();
+                view.dismissLoading();
 
                 switch (errCode) {
                     case 200:
@@ -63,23 +63,23 @@ public class DoorlockNicknamePresenterImpl extends BasePresenter<DoorlockNicknam
                         break;
 
                     case 401:
-                        view.onRingSelected(R.string.doorlock_set_nickname_fail_401);
+                        view.showMessage(R.string.doorlock_set_nickname_fail_401);
                         break;
                     case 403:
-                        view.onRingSelected(R.string.doorlock_set_nickname_fail_403);
+                        view.showMessage(R.string.doorlock_set_nickname_fail_403);
                         break;
                     case 404:
-                        view.onRingSelected(R.string.doorlock_set_nickname_fail_404);
+                        view.showMessage(R.string.doorlock_set_nickname_fail_404);
                         break;
                     case 505:
-                        view.onRingSelected(R.string.doorlock_set_nickname_fail_505);
+                        view.showMessage(R.string.doorlock_set_nickname_fail_505);
                         break;
                     case 506:
-                        view.onRingSelected(R.string.doorlock_set_nickname_fail_506);
+                        view.showMessage(R.string.doorlock_set_nickname_fail_506);
                         break;
 
                     default:
-                        view.onRingSelected(R.string.doorlock_set_nickname_fail);
+                        view.showMessage(R.string.doorlock_set_nickname_fail);
                         break;
                 }
             }

@@ -97,14 +97,10 @@ public interface DoorlockSettingView extends BaseView {
 
 	// The toast and loading calls of the presenters, on BaseView's own members.
 	default void showToast(int resId) {
-		onRingSelected(resId);
-	}
-
-	default void showLoading(String text) {
-		onRingNameChanged(text);
+		showMessage(resId);
 	}
 
 	default void hideLoading() {
-		loadRingData();
+		dismissLoading();
 	}
 }

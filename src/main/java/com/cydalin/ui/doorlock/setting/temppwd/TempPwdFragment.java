@@ -328,12 +328,12 @@ public class TempPwdFragment extends PresenterFragment<TempPwdContract> implemen
             message = getString(R.string.doorlock_del_pwd_waiting);
         }
 
-        onRingNameChanged(message);
+        showLoading(message);
     }
 
     @Override
     public void hideLoading() {
-        loadRingData();
+        dismissLoading();
     }
 
     @Override

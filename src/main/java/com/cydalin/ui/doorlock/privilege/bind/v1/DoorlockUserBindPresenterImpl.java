@@ -108,7 +108,7 @@ public class DoorlockUserBindPresenterImpl extends
                     // reads both lists.
                     loadBindUsers();
                 } else {
-                    view.onRingSelected(R.string.doorlock_timeout);
+                    view.showMessage(R.string.doorlock_timeout);
                     view.setRefreshing(false);
                 }
             }
@@ -146,8 +146,8 @@ public class DoorlockUserBindPresenterImpl extends
                     unbindCurrent();
                     bindMember(position);
                 } else {
-                    view.loadRingData();
-                    view.onRingSelected(R.string.doorlock_bind_fail);
+                    view.dismissLoading();
+                    view.showMessage(R.string.doorlock_bind_fail);
                 }
             }
         });
@@ -162,33 +162,33 @@ public class DoorlockUserBindPresenterImpl extends
                 new ResultCallback<String>() {
                     @Override
                     public void onResultCallback(int code, String result) {
-                        // loadRingData runs for every response code, before the result message.
-                        view.loadRingData();
+                        // dismissLoading runs for every response code, before the result message.
+                        view.dismissLoading();
                         switch (code) {
                             case 200:
-                                view.onRingSelected(R.string.doorlock_bind_success);
+                                view.showMessage(R.string.doorlock_bind_success);
                                 // The binding is copied only on 200; other codes leave
                                 // adapterInfo.bind unchanged.
                                 copyToBindInfo(members.get(position));
                                 view.finishWithResult();
                                 break;
                             case 401:
-                                view.onRingSelected(R.string.doorlock_bind_fail);
+                                view.showMessage(R.string.doorlock_bind_fail);
                                 break;
                             case 505:
-                                view.onRingSelected(R.string.doorlock_bind_nobind);
+                                view.showMessage(R.string.doorlock_bind_nobind);
                                 break;
                             case 404:
-                                view.onRingSelected(R.string.doorlock_bind_nofind);
+                                view.showMessage(R.string.doorlock_bind_nofind);
                                 break;
                             case 406:
-                                view.onRingSelected(R.string.doorlock_bind_isbind);
+                                view.showMessage(R.string.doorlock_bind_isbind);
                                 break;
                             case 403:
-                                view.onRingSelected(R.string.doorlock_bind_fail);
+                                view.showMessage(R.string.doorlock_bind_fail);
                                 break;
                             default:
-                                view.onRingSelected(R.string.doorlock_error_unknown);
+                                view.showMessage(R.string.doorlock_error_unknown);
                                 break;
                         }
                     }
@@ -209,7 +209,7 @@ public class DoorlockUserBindPresenterImpl extends
 
         // Clicking the member who is already bound does nothing.
         if (members.get(position).user_id != adapterInfo.bind.bind_id) {
-            view.onRingNameChanged(ResourceUtils.getString(R.string.doorlock_bind_loading));
+            view.showLoading(ResourceUtils.getString(R.string.doorlock_bind_loading));
             rebindMember(position);
         }
     }

@@ -77,22 +77,22 @@ public class DoorlockPrivilegeBindPresenterImpl extends
         if (view == null || oldBindId == null) return;
         // With no change, the screen closes without a request and without setting RESULT_OK.
         if (selectedUserId == currentUserId) {
-            view.onRingSelected(R.string.doorlock_bind_success);
+            view.showMessage(R.string.doorlock_bind_success);
             ((Activity) view.getContext()).finish();
             return;
         }
-        view.onRingNameChanged(ResourceUtils.getString(R.string.doorlock_bind_loading));
+        view.showLoading(ResourceUtils.getString(R.string.doorlock_bind_loading));
         // On 200, submitSelection leads to confirmSelection, which writes the binding and
         // finishes; on failure the screen stays open.
         model.addPrivilege(privilegeId, selectedUserId, new ResultCallback<String>() {
             @Override
             public void onResultCallback(int code, String result) {
-                view.loadRingData();
+                view.dismissLoading();
                 if (code == 200) {
-                    view.onRingSelected(R.string.doorlock_bind_success);
+                    view.showMessage(R.string.doorlock_bind_success);
                     view.submitSelection();
                 } else {
-                    view.onRingSelected(R.string.doorlock_bind_fail);
+                    view.showMessage(R.string.doorlock_bind_fail);
                 }
             }
         });
@@ -143,7 +143,7 @@ public class DoorlockPrivilegeBindPresenterImpl extends
                     // current data.
                     loadMembers();
                 } else {
-                    view.onRingSelected(R.string.doorlock_timeout);
+                    view.showMessage(R.string.doorlock_timeout);
                     view.setRefreshing(false);
                 }
 
@@ -165,7 +165,7 @@ public class DoorlockPrivilegeBindPresenterImpl extends
                     }
                     view.showMembers(members);
                 } else {
-                    view.onRingSelected(R.string.doorlock_timeout);
+                    view.showMessage(R.string.doorlock_timeout);
                     view.setRefreshing(false);
                 }
             }

@@ -65,18 +65,10 @@ public interface PrivilegeEditView extends BaseView {
     }
 
     default void showToastRes(int resId) {
-        onRingSelected(resId);
-    }
-
-    default void showLoading(String text) {
-        onRingNameChanged(text);
+        showMessage(resId);
     }
 
     default void hideLoading() {
-        loadRingData();
-    }
-
-    default boolean isLoadingShown() {
-        return isViewActive();
+        dismissLoading();
     }
 }

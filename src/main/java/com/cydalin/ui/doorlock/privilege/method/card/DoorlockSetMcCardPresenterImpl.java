@@ -60,16 +60,16 @@ public class DoorlockSetMcCardPresenterImpl extends BasePresenter<DoorlockSetMcC
         if (view == null) {
             return;
         }
-        view.onRingNameChanged(ResourceUtils.getString(R.string.dlock_privil_list_add_new_loading));
+        view.showLoading(ResourceUtils.getString(R.string.dlock_privil_list_add_new_loading));
         model.loadCardInfo(new ResultCallback<JsonPayload2>() {
             @Override
             public void onResultCallback(int code, JsonPayload2 data) {
-                // Runs before both branches, ending the loading text set by onRingNameChanged
+                // Runs before both branches, ending the loading text set by showLoading
                 // above.
-                view.loadRingData();
+                view.dismissLoading();
                 if (code == 200) {
                     cardAdded = true;
-                    view.onRingSelected(R.string.dlock_privil_list_add_new_succeed);
+                    view.showMessage(R.string.dlock_privil_list_add_new_succeed);
 
                     if (isLockOnline()) {
                         if (data != null) {
@@ -89,7 +89,7 @@ public class DoorlockSetMcCardPresenterImpl extends BasePresenter<DoorlockSetMcC
                         if (tmp == 0) tmp = 1;
                         view.showMessage(ResourceUtils.getFormattedString(R.string.dlock_privilege_701, new Object[]{tmp}));
                     } else {
-                        view.onRingSelected(R.string.dlock_privil_list_add_new_err);
+                        view.showMessage(R.string.dlock_privil_list_add_new_err);
                     }
                     ((Activity) view.getContext()).finish();
                 }
@@ -108,7 +108,7 @@ public class DoorlockSetMcCardPresenterImpl extends BasePresenter<DoorlockSetMcC
         }
         BaseActivity activity = (BaseActivity) view.getContext();
         if (busy) {
-            activity.onRingNameChanged(ResourceUtils.getFormattedString(R.string.dlock_card_cancel_loading, new Object[]{ResourceUtils.getString(R.string.doorlock_edit_mode_card)}));
+            activity.showLoading(ResourceUtils.getFormattedString(R.string.dlock_card_cancel_loading, new Object[]{ResourceUtils.getString(R.string.doorlock_edit_mode_card)}));
             view.stopTimer();
             skipResult = true;
 
@@ -116,7 +116,7 @@ public class DoorlockSetMcCardPresenterImpl extends BasePresenter<DoorlockSetMcC
             model.deleteCard(isLockOnline() ? lockInfo.base.lock_id : -1, new ResultCallback<String>() {
                 @Override
                 public void onResultCallback(int code, String strData) {
-                    view.loadRingData();
+                    view.dismissLoading();
                     // busy must be cleared before the recursive call, or exit would cancel again
                     // and never finish.
                     busy = false;
@@ -252,13 +252,13 @@ public class DoorlockSetMcCardPresenterImpl extends BasePresenter<DoorlockSetMcC
 
         //门锁状态
         if (lockStatus == null) {
-            view.onRingSelected(R.string.doorlock_safesettings_no_status);
+            view.showMessage(R.string.doorlock_safesettings_no_status);
             return false;
         }
 
         //冻结状态
         if (lockStatus.freeze == 1) {
-            view.onRingSelected(R.string.dlock_freeze_wait);
+            view.showMessage(R.string.dlock_freeze_wait);
             return false;
         }
 

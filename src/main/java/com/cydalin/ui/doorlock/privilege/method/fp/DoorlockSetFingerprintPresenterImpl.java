@@ -75,11 +75,11 @@ public class DoorlockSetFingerprintPresenterImpl extends BasePresenter<DoorlockS
         model.getDoorLock().queryStatus(new ResultCallback<JsonPayload2>() {
             @Override
             public void onResultCallback(int error, JsonPayload2 result) {
-                view.loadRingData();
+                view.dismissLoading();
                 if (error == 200)
                 {
                     enrolled = true;
-                    view.onRingSelected(R.string.dlock_privil_list_add_new_succeed);
+                    view.showMessage(R.string.dlock_privil_list_add_new_succeed);
                     if (isLockOnline() && result != null) {
                         PrivilegeInfo privilegeInfo = (PrivilegeInfo) result;
                         // Online locks return the new privilege id, which must become lock_id
@@ -97,7 +97,7 @@ public class DoorlockSetFingerprintPresenterImpl extends BasePresenter<DoorlockS
                         remain_time = remain_time == 0 ? 1 : remain_time;
                         view.showMessage(ResourceUtils.formatString(R.string.dlock_privilege_701, remain_time));
                     } else {
-                        view.onRingSelected(R.string.dlock_privil_list_add_new_err);
+                        view.showMessage(R.string.dlock_privil_list_add_new_err);
                     }
                     ((Activity) view.getContext()).finish();
                 }
@@ -180,7 +180,7 @@ public class DoorlockSetFingerprintPresenterImpl extends BasePresenter<DoorlockS
         }
 
         if (lockStatus == null) {
-            view.onRingSelected(R.string.doorlock_safesettings_no_status);
+            view.showMessage(R.string.doorlock_safesettings_no_status);
             return false;
         }
 
@@ -223,7 +223,7 @@ public class DoorlockSetFingerprintPresenterImpl extends BasePresenter<DoorlockS
 
                 @Override
                 public void onResultCallback(int error, String result) {
-                    view.loadRingData();
+                    view.dismissLoading();
                     busy = false;
                     cancelSetup();
                 }
@@ -362,7 +362,7 @@ public class DoorlockSetFingerprintPresenterImpl extends BasePresenter<DoorlockS
                 lockInfo.unlockMethod.fpList.add(fpId);
             }
 
-            if (getLockType() > 0)
+            if (getFingerprintCount() > 0)
             {
                 enrolled = true;
                 view.showSuccess(true);

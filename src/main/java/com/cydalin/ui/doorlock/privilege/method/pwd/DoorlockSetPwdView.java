@@ -13,14 +13,6 @@ public interface DoorlockSetPwdView extends BaseView {
 
     // The toast and loading calls of the presenters, on BaseView's own members.
     default void showToast(int resId) {
-        onRingSelected(resId);
-    }
-
-    default void showLoading(String text) {
-        onRingNameChanged(text);
-    }
-
-    default void dismissLoading() {
-        loadRingData();
+        showMessage(resId);
     }
 }
