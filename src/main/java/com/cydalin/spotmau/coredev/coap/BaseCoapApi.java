@@ -98,12 +98,12 @@ public abstract class BaseCoapApi implements CoapCommands {
     }
 
     @Override
-    public Command setStringInt(String target, int value, ResultCallback<Boolean> callback) {
+    public Command upgradeFirmware(String target, int value, ResultCallback<Boolean> callback) {
         return sendCommand(CoapPath.REQ_SERV_FIRM_UP.getPath(), new FirmUpgradeRequest(target, value), callback);
     }
 
     @Override
-    public Command fetchStringByKey(String token, final ResultCallback<String> callback) {
+    public Command unsubscribe(String token, final ResultCallback<String> callback) {
         // This callback is used without a null check here, so it must not be null.
         UnsubscribeReq req = new UnsubscribeReq(token);
         Command cmd = Command.createAuto(device, Command.Type.CON, CoapPath.REQ_UNSUB.getPath());
@@ -124,7 +124,7 @@ public abstract class BaseCoapApi implements CoapCommands {
     }
 
     @Override
-    public Command readByKey(String param, final ResultCallback<String> callback) {
+    public Command queryFirmwareVersion(String param, final ResultCallback<String> callback) {
         FirmwareVerRequest req = new FirmwareVerRequest(param);
         SpLogger.logDebug("BaseCoapApi", "req firmware ver:" + req);
         // Built through the constructor with AdapterType.Auto, with the request passed directly as
@@ -153,7 +153,7 @@ public abstract class BaseCoapApi implements CoapCommands {
     }
 
     /**
-     * From here to setField every command returns null. Subclasses override the ones their
+     * From here to configureWifi every command returns null. Subclasses override the ones their
      * device supports.
      */
     @Override
@@ -367,7 +367,7 @@ public abstract class BaseCoapApi implements CoapCommands {
     }
 
     @Override
-    public Command retry(ResultCallback<Boolean> callback) {
+    public Command reboot(ResultCallback<Boolean> callback) {
         return null;
     }
 
@@ -457,7 +457,7 @@ public abstract class BaseCoapApi implements CoapCommands {
     }
 
     @Override
-    public Command setField(String ssid, String pwd, int em, ResultCallback<Boolean> callback) {
+    public Command configureWifi(String ssid, String pwd, int em, ResultCallback<Boolean> callback) {
         WifiConfigPayload req = new WifiConfigPayload();
         req.ssid = ssid;
         req.pwd = pwd;
@@ -485,9 +485,9 @@ public abstract class BaseCoapApi implements CoapCommands {
     }
 
     @Override
-    public boolean isKeyExpired(int cid) {
-        // Only capability id 413 counts as a Dlook capability.
-        return 413 == cid;
+    public boolean isKeyExpired(int errorCode) {
+        // Only reply code 413 means the device key has expired.
+        return 413 == errorCode;
     }
 
 
@@ -557,7 +557,7 @@ public abstract class BaseCoapApi implements CoapCommands {
     }
 
     @Override
-    public Command fetchShortInfo(short reqType, final ResultCallback<String> callback) {
+    public Command requestSecureKey(short reqType, final ResultCallback<String> callback) {
         SpLogger.logDebug("BaseCoapApi", "request key #" + device.id + ":" + reqType);
         // The secure key is requested through the remote path only.
         Command cmd = Command.createRemote(device, Command.Type.CON, CoapPath.REQ_SECURE_KEY.getPath());

@@ -423,7 +423,7 @@ public abstract class DeviceBase implements ControllableItem {
     }
 
     public void notifyDevUpgrade(String url, int newVersion, ResultCallback<Boolean> callback) {
-        sendCommand(getCoapApi().setStringInt(url, newVersion, callback));
+        sendCommand(getCoapApi().upgradeFirmware(url, newVersion, callback));
     }
 
     protected JsonPayload2 parseRealTimePayload(String data) {
@@ -534,7 +534,7 @@ public abstract class DeviceBase implements ControllableItem {
     }
 
     public void rebootDevice(final ResultCallback<Boolean> callback) {
-        sendCommand(getCoapApi().retry(callback));
+        sendCommand(getCoapApi().reboot(callback));
     }
 
     public void removeChannel(AdapterType type) {
@@ -590,7 +590,7 @@ public abstract class DeviceBase implements ControllableItem {
      * gets the raw reply either way.
      */
     public void reqFirmwareVer(String url, final ResultCallback<String> callback) {
-        sendCommand(getCoapApi().readByKey(url, new ResultCallback<String>() {
+        sendCommand(getCoapApi().queryFirmwareVersion(url, new ResultCallback<String>() {
 
             @Override
             public void onResultCallback(int code, String result) {
@@ -746,7 +746,7 @@ public abstract class DeviceBase implements ControllableItem {
     }
 
     public void reqSetWifiConfig(String ssid, String pwd, int code, ResultCallback<Boolean> callback) {
-        sendCommand(getCoapApi().setField(ssid, pwd, code, callback));
+        sendCommand(getCoapApi().configureWifi(ssid, pwd, code, callback));
     }
 
     /**
@@ -756,7 +756,7 @@ public abstract class DeviceBase implements ControllableItem {
         if (callback == null)
             return;
 
-        sendCommand(getCoapApi().fetchShortInfo(lockId, callback));
+        sendCommand(getCoapApi().requestSecureKey(lockId, callback));
     }
 
     public void resetDevice(int sound, String jsonStr, ResultCallback<Boolean> callback) {
@@ -921,7 +921,7 @@ public abstract class DeviceBase implements ControllableItem {
         if (callback == null)
             return;
 
-        Command command = getCoapApi().fetchStringByKey(resultId, callback);
+        Command command = getCoapApi().unsubscribe(resultId, callback);
         if (command != null) {
             command.setAdapterType(AdapterType.LocalWifi);
         }
@@ -932,7 +932,7 @@ public abstract class DeviceBase implements ControllableItem {
         if (callback == null)
             return;
 
-        Command command = getCoapApi().fetchStringByKey(resultId, callback);
+        Command command = getCoapApi().unsubscribe(resultId, callback);
         if (command != null) {
             command.setAdapterType(AdapterType.Remote);
         }

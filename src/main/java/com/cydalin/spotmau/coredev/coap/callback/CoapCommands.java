@@ -18,19 +18,19 @@ public interface CoapCommands {
     /**
      * The only member that answers directly with a boolean instead of a Command.
      */
-    boolean isKeyExpired(int cid);
+    boolean isKeyExpired(int errorCode);
 
     Command getName(ResultCallback<String> callback);
     Command getToken(ResultCallback<String> callback);
     Command getUpgradeStatus(ResultCallback<Integer> callback);
-    Command fetchStringByKey(String token, ResultCallback<String> callback);
+    Command unsubscribe(String token, ResultCallback<String> callback);
     Command getStorageInfo(ResultCallback<JsonPayload2> callback);
     Command diagnose(ResultCallback<Boolean> callback);
     Command stopRealtimeVideo(ResultCallback<Boolean> callback);
     Command disableRealtimeAudio(ResultCallback<Boolean> callback);
     Command continuePlayback(ResultCallback<Boolean> callback);
     Command restart(ResultCallback<Boolean> callback);
-    Command retry(ResultCallback<Boolean> callback);
+    Command reboot(ResultCallback<Boolean> callback);
     Command pausePlayback(ResultCallback<Boolean> callback);
     Command stopCaptureVideo(ResultCallback<Boolean> callback);
     Command syncAudio(ResultCallback<Boolean> callback);
@@ -43,16 +43,16 @@ public interface CoapCommands {
     Command setAlertSense(int alertSens, ResultCallback<Boolean> callback);
     Command flip(int videoFlip, ResultCallback<Boolean> callback);
 
-    Command setField(String ssid, String pwd, int em, ResultCallback<Boolean> callback);
+    Command configureWifi(String ssid, String pwd, int em, ResultCallback<Boolean> callback);
     Command sendCode(String pwd, int value, ResultCallback<Boolean> callback);
-    Command setStringInt(String key, int value, ResultCallback<Boolean> callback);
+    Command upgradeFirmware(String key, int value, ResultCallback<Boolean> callback);
     Command accessAuth(String key, ResultCallback<Boolean> callback);
     Command setBoolString(boolean enable, String pwd, ResultCallback<Boolean> callback);
     Command openChannels(String[] channels, ResultCallback<Boolean> callback);
     Command closeChannels(String[] channels, ResultCallback<Boolean> callback);
 
     Command viewRealtimeVideo(int audio, int encry, int resol, int fps, ResultCallback<String> callback);
-    Command readByKey(String key, ResultCallback<String> callback);
+    Command queryFirmwareVersion(String key, ResultCallback<String> callback);
     Command queryString(int userId, String pwd, ResultCallback<String> callback);
 
     Command captureVideo(long timestamp, ResultCallback<Boolean> callback);
@@ -116,6 +116,6 @@ public interface CoapCommands {
      */
     Command batchSubscribe(List<String> dev_ids, String sess_id, short sess_time, String app_ip, short app_port, byte app_mode, ResultCallback<List<String>> callback);
     Command batchUpdate(List<Attr> attrs, ResultCallback<Boolean> callback);
-    Command fetchShortInfo(short reqType, ResultCallback<String> callback);
+    Command requestSecureKey(short reqType, ResultCallback<String> callback);
     Command stopPlayback(ResultCallback<Boolean> callback);
 }

@@ -75,7 +75,7 @@ public class ControlApi extends BaseCoapApi  {
     }
 
     @Override
-    public Command retry(ResultCallback<Boolean> callback) {
+    public Command reboot(ResultCallback<Boolean> callback) {
         return sendCommand(CoapPath.REQ_CTRL_REBOOT.getPath(), null, callback);
     }
 

@@ -182,7 +182,7 @@ public class OperaCoapApi extends BaseCoapApi {
     }
 
     @Override
-    public Command retry(final ResultCallback<Boolean> callback) { //重启
+    public Command reboot(final ResultCallback<Boolean> callback) { //重启
         return sendCommand("dev/opera/reboot", null, callback);
     }
 

@@ -35,7 +35,7 @@ public class ControlApiTest {
         assertEquals("ctrl/set_flip", api.flip(1, null).getUri());
         // a name that stood twice in the command set reaches the one implementation
         assertEquals("ctrl/query_status", api.getName(null).getUri());
-        assertEquals("serv/dev_cfg", api.setField("ssid", "pwd", 0, null).getUri());
+        assertEquals("serv/dev_cfg", api.configureWifi("ssid", "pwd", 0, null).getUri());
         assertTrue(api.isKeyExpired(413));
         assertFalse(api.isKeyExpired(403));
     }
