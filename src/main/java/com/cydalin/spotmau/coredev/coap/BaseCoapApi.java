@@ -192,12 +192,12 @@ public abstract class BaseCoapApi implements CoapCommands {
     }
 
     @Override
-    public Command configureValue(int count, ResultCallback<Boolean> callback) {
+    public Command playAlarmVoice(int count, ResultCallback<Boolean> callback) {
         return null;
     }
 
     @Override
-    public Command setAlarm(int privilId, String pwd, int trace, int timeout, ResultCallback<Boolean> callback) {
+    public Command resetDevice(int privilId, String pwd, int trace, int timeout, ResultCallback<Boolean> callback) {
         return null;
     }
 
@@ -207,17 +207,17 @@ public abstract class BaseCoapApi implements CoapCommands {
     }
 
     @Override
-    public Command requestSessionInfo(int operation, String pwd, int userId, ResultCallback<JsonPayload2> callback) {
+    public Command operateCard(int operation, String pwd, int userId, ResultCallback<JsonPayload2> callback) {
         return null;
     }
 
     @Override
-    public Command queryById(int voice, String pwd, ResultCallback<JsonPayload2> callback) {
+    public Command setVoice(int voice, String pwd, ResultCallback<JsonPayload2> callback) {
         return null;
     }
 
     @Override
-    public Command queryPayload(int mode, String pwd, ResultCallback<JsonPayload2> callback) {
+    public Command setMode(int mode, String pwd, ResultCallback<JsonPayload2> callback) {
         return null;
     }
 
@@ -237,7 +237,7 @@ public abstract class BaseCoapApi implements CoapCommands {
     }
 
     @Override
-    public Command querySecret(int userId, String pwd, ResultCallback<JsonPayload2> callback) {
+    public Command deleteUserPassword(int userId, String pwd, ResultCallback<JsonPayload2> callback) {
         return null;
     }
 
@@ -247,7 +247,7 @@ public abstract class BaseCoapApi implements CoapCommands {
     }
 
     @Override
-    public Command queryByName(String pwd, ResultCallback<JsonPayload2> callback) {
+    public Command disableThreatPwd(String pwd, ResultCallback<JsonPayload2> callback) {
         return null;
     }
 
@@ -262,12 +262,12 @@ public abstract class BaseCoapApi implements CoapCommands {
     }
 
     @Override
-    public Command switchFeature(boolean enable, String pwd, final ResultCallback<JsonPayload2> callback) {
+    public Command setLockPickedAlarm(boolean enable, String pwd, final ResultCallback<JsonPayload2> callback) {
         return null;
     }
 
     @Override
-    public Command setBoolString(boolean enable, String pwd, final ResultCallback<Boolean> callback) {
+    public Command setRemoteUnlock(boolean enable, String pwd, final ResultCallback<Boolean> callback) {
         return null;
     }
 
@@ -282,7 +282,7 @@ public abstract class BaseCoapApi implements CoapCommands {
     }
 
     @Override
-    public Command sendFlagged(boolean enable, String pwd, final ResultCallback<JsonPayload2> callback) {
+    public Command setAlwaysOpen(boolean enable, String pwd, final ResultCallback<JsonPayload2> callback) {
         return null;
     }
 
@@ -307,7 +307,7 @@ public abstract class BaseCoapApi implements CoapCommands {
     }
 
     @Override
-    public Command queryString(int userId, String pwd, final ResultCallback<String> callback) {
+    public Command deleteUser(int userId, String pwd, final ResultCallback<String> callback) {
         return null;
     }
 
@@ -422,7 +422,7 @@ public abstract class BaseCoapApi implements CoapCommands {
     }
 
     @Override
-    public Command queryPassword(int privilId, String pwd, ResultCallback<String> callback) {
+    public Command cancelInput(int privilId, String pwd, ResultCallback<String> callback) {
         return null;
     }
 

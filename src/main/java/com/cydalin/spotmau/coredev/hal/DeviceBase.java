@@ -760,7 +760,7 @@ public abstract class DeviceBase implements ControllableItem {
     }
 
     public void resetDevice(int sound, String jsonStr, ResultCallback<Boolean> callback) {
-        sendCommand(getCoapApi().setAlarm(sound, jsonStr, -1, -1, callback));
+        sendCommand(getCoapApi().resetDevice(sound, jsonStr, -1, -1, callback));
     }
 
     /**

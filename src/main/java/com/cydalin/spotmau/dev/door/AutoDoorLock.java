@@ -106,12 +106,12 @@ public class AutoDoorLock extends DoorLock {
 
     @Override
     public void setRemoteUnlock(boolean enable, ResultCallback<Boolean> callback) {
-        sendCommand(getCoapApi().setBoolString(enable, password, callback));
+        sendCommand(getCoapApi().setRemoteUnlock(enable, password, callback));
     }
 
     @Override
     public void setLockEnabled(boolean enable, ResultCallback<JsonPayload2> callback) {
-        sendCommand(getCoapApi().sendFlagged(enable, password, callback));
+        sendCommand(getCoapApi().setAlwaysOpen(enable, password, callback));
     }
 
     /**
@@ -120,22 +120,22 @@ public class AutoDoorLock extends DoorLock {
      */
     @Override
     public void sendIndexedCommand(int confType, String password, ResultCallback<JsonPayload2> callback) {
-        sendCommand(getCoapApi().queryPayload(confType, password, callback));
+        sendCommand(getCoapApi().setMode(confType, password, callback));
     }
 
     @Override
     public void queryDeviceInfo(ResultCallback<JsonPayload2> callback) {
-        sendCommand(getCoapApi().queryByName(password, callback));
+        sendCommand(getCoapApi().disableThreatPwd(password, callback));
     }
 
     @Override
     public void queryLogList(int start, ResultCallback<JsonPayload2> callback) {
-        sendCommand(getCoapApi().queryById(start, password, callback));
+        sendCommand(getCoapApi().setVoice(start, password, callback));
     }
 
     @Override
     public void queryStringByIndex(int index, ResultCallback<String> callback) {
-        sendCommand(getCoapApi().queryString(index, password, callback));
+        sendCommand(getCoapApi().deleteUser(index, password, callback));
     }
 
     /**
@@ -283,7 +283,7 @@ public class AutoDoorLock extends DoorLock {
 
     @Override
     public void sendTypedCommandByIndex(DoorLockCmdType command, int uiIndex, ResultCallback<JsonPayload2> callback) {
-        sendCommand(getCoapApi().requestSessionInfo(command.getValue(), password, uiIndex, callback));
+        sendCommand(getCoapApi().operateCard(command.getValue(), password, uiIndex, callback));
     }
 
     @Override
@@ -345,7 +345,7 @@ public class AutoDoorLock extends DoorLock {
     }
 
     private void deleteUserById(int userId, ResultCallback<JsonPayload2> callback) {
-        sendCommand(getCoapApi().querySecret(userId, password, callback));
+        sendCommand(getCoapApi().deleteUserPassword(userId, password, callback));
     }
 
     /**

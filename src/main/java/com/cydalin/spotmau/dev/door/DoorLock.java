@@ -386,7 +386,7 @@ public class DoorLock extends DeviceBase {
      * 查询密码
      */
     public void queryPassword(int cmd, final ResultCallback<String> callback) {
-        Command command = getCoapApi().queryPassword(cmd, this.password, callback);
+        Command command = getCoapApi().cancelInput(cmd, this.password, callback);
         if (command != null) {
             // Bluetooth is used while it is connected; otherwise the transport is left to
             // automatic choice. A null command sends nothing and never calls back.
@@ -398,7 +398,7 @@ public class DoorLock extends DeviceBase {
     // Sends the feature switch command; secFlag 1 turns it on.
     public void switchFeature(int secFlag, final ResultCallback<JsonPayload2> callback) {
         sendCommand(getCoapApi()
-                .switchFeature(1 == secFlag, this.password,callback));
+                .setLockPickedAlarm(1 == secFlag, this.password,callback));
     }
 
     public String getPendingCode() {
@@ -499,7 +499,7 @@ public class DoorLock extends DeviceBase {
         // The code is remembered before sending, so getPendingCode returns it even if the send
         // fails.
         pendingCode = code;
-        Command command = getCoapApi().sendCode(code, validPeriod, callback);
+        Command command = getCoapApi().unlock(code, validPeriod, callback);
         if (command != null)
             command.setAdapterType(adapterType);
         sendCommand(command);

@@ -39,21 +39,21 @@ public interface CoapCommands {
 
     Command turnOnLight(ResultCallback<Boolean> callback);
     Command skipViewPlayback(int target, ResultCallback<Boolean> callback);
-    Command configureValue(int count, ResultCallback<Boolean> callback);
+    Command playAlarmVoice(int count, ResultCallback<Boolean> callback);
     Command setAlertSense(int alertSens, ResultCallback<Boolean> callback);
     Command flip(int videoFlip, ResultCallback<Boolean> callback);
 
     Command configureWifi(String ssid, String pwd, int em, ResultCallback<Boolean> callback);
-    Command sendCode(String pwd, int value, ResultCallback<Boolean> callback);
+    Command unlock(String pwd, int value, ResultCallback<Boolean> callback);
     Command upgradeFirmware(String key, int value, ResultCallback<Boolean> callback);
     Command accessAuth(String key, ResultCallback<Boolean> callback);
-    Command setBoolString(boolean enable, String pwd, ResultCallback<Boolean> callback);
+    Command setRemoteUnlock(boolean enable, String pwd, ResultCallback<Boolean> callback);
     Command openChannels(String[] channels, ResultCallback<Boolean> callback);
     Command closeChannels(String[] channels, ResultCallback<Boolean> callback);
 
     Command viewRealtimeVideo(int audio, int encry, int resol, int fps, ResultCallback<String> callback);
     Command queryFirmwareVersion(String key, ResultCallback<String> callback);
-    Command queryString(int userId, String pwd, ResultCallback<String> callback);
+    Command deleteUser(int userId, String pwd, ResultCallback<String> callback);
 
     Command captureVideo(long timestamp, ResultCallback<Boolean> callback);
     Command enableRealtimeAudio(ResultCallback<Boolean> callback);
@@ -65,21 +65,21 @@ public interface CoapCommands {
      */
     Command removeDevice(int id);
 
-    Command setAlarm(int privilId, String pwd, int trace, int timeout, ResultCallback<Boolean> callback);
+    Command resetDevice(int privilId, String pwd, int trace, int timeout, ResultCallback<Boolean> callback);
 
     Command turnOffLight(ResultCallback<Boolean> callback);
 
     Command verifyPassword(int level, String pwd, ResultCallback<JsonPayload2> callback);
-    Command queryPassword(int privilId, String pwd, ResultCallback<String> callback);
+    Command cancelInput(int privilId, String pwd, ResultCallback<String> callback);
 
-    Command queryByName(String pwd, ResultCallback<JsonPayload2> callback);
-    Command queryById(int voice, String pwd, ResultCallback<JsonPayload2> callback);
-    Command queryPayload(int mode, String pwd, ResultCallback<JsonPayload2> callback);
+    Command disableThreatPwd(String pwd, ResultCallback<JsonPayload2> callback);
+    Command setVoice(int voice, String pwd, ResultCallback<JsonPayload2> callback);
+    Command setMode(int mode, String pwd, ResultCallback<JsonPayload2> callback);
     Command queryDevices(List<String> keys, ResultCallback<List<Attr>> callback);
-    Command querySecret(int userId, String pwd, ResultCallback<JsonPayload2> callback);
+    Command deleteUserPassword(int userId, String pwd, ResultCallback<JsonPayload2> callback);
     Command captureImage(int count, int interval, ResultCallback<Boolean> callback);
     Command setLedColorTemp(int colorTemp, int time, ResultCallback<Boolean> callback);
-    Command requestSessionInfo(int operation, String pwd, int userId, ResultCallback<JsonPayload2> callback);
+    Command operateCard(int operation, String pwd, int userId, ResultCallback<JsonPayload2> callback);
     /**
      * Takes the same session fields as SubscribeReq, in a different order: port comes before ip.
      */
@@ -107,9 +107,9 @@ public interface CoapCommands {
      */
     Command batchQueryStatus(List<String> keys, ResultCallback<Map<String, String>> callback);
 
-    Command switchFeature(boolean enable, String pwd, ResultCallback<JsonPayload2> callback);
+    Command setLockPickedAlarm(boolean enable, String pwd, ResultCallback<JsonPayload2> callback);
     Command setLedWhiteLevels(int bris, int time, ResultCallback<Boolean> callback);
-    Command sendFlagged(boolean enable, String pwd, ResultCallback<JsonPayload2> callback);
+    Command setAlwaysOpen(boolean enable, String pwd, ResultCallback<JsonPayload2> callback);
     Command setCoercionPwd(String threatPwd, String threatPwdEncry, String pwd, ResultCallback<JsonPayload2> callback);
     /**
      * Takes the same fields as BatchSubReq. Here ip comes before port, unlike subscribeSession.

@@ -203,7 +203,7 @@ public class ControlApi extends BaseCoapApi  {
     }
 
     @Override
-    public Command querySecret(int userId, String pwd, ResultCallback<JsonPayload2> callback) {
+    public Command deleteUserPassword(int userId, String pwd, ResultCallback<JsonPayload2> callback) {
         // AddUserReqPayload takes the String first and the int second.
         return sendCommandWithPayload("ctrl/del_user_pwd", new AddUserReqPayload(pwd, userId), callback);
     }
@@ -285,7 +285,7 @@ public class ControlApi extends BaseCoapApi  {
      * of the payload.
      */
     @Override
-    public Command queryPassword(int privilId, String pwd, final ResultCallback<String> callback) {
+    public Command cancelInput(int privilId, String pwd, final ResultCallback<String> callback) {
         return sendCommand("ctrl/cancel_input",
                 new PrivilPwdPayload(pwd), new ResultCallback<Boolean>() {
                     @Override
@@ -506,7 +506,7 @@ public class ControlApi extends BaseCoapApi  {
     }
 
     @Override
-    public Command setBoolString(boolean enable, String pwd, ResultCallback<Boolean> callback) {
+    public Command setRemoteUnlock(boolean enable, String pwd, ResultCallback<Boolean> callback) {
         String path = !enable ? "ctrl/disable_remote_unlock" :
                 "ctrl/enable_remote_unlock";
         return sendCommand(path, new PwdReqPayload(pwd), callback);
@@ -516,7 +516,7 @@ public class ControlApi extends BaseCoapApi  {
      * The String result is always null; only the error code matters.
      */
     @Override
-    public Command queryString(int userId, String pwd, final ResultCallback<String> callback) {
+    public Command deleteUser(int userId, String pwd, final ResultCallback<String> callback) {
         return sendCommand("ctrl/del_user", new DeleteUserReqPayload(pwd, userId), new ResultCallback<Boolean>() {
             @Override
             public void onResultCallback(int errorCode, Boolean result) {
@@ -528,24 +528,24 @@ public class ControlApi extends BaseCoapApi  {
     }
 
     @Override
-    public Command queryPayload(int mode, String pwd, ResultCallback<JsonPayload2> callback) {
+    public Command setMode(int mode, String pwd, ResultCallback<JsonPayload2> callback) {
         return sendCommandWithPayload("ctrl/set_mode", new ModePwdPayload(mode, pwd), callback);
     }
 
     @Override
-    public Command sendCode(String pwd, int userId, ResultCallback<Boolean> callback) {
+    public Command unlock(String pwd, int userId, ResultCallback<Boolean> callback) {
         return sendCommand("ctrl/unlocking", new UserPwdPayload(pwd, userId), callback);
     }
 
     @Override
-    public Command sendFlagged(boolean enable, String pwd, ResultCallback<JsonPayload2> callback) {
+    public Command setAlwaysOpen(boolean enable, String pwd, ResultCallback<JsonPayload2> callback) {
         String path = !enable ? "ctrl/disable_always_open" :
                 "ctrl/enable_always_open";
         return sendCommandWithPayload(path, new PwdReqPayload(pwd), callback);
     }
 
     @Override
-    public Command queryById(int voice, String pwd, ResultCallback<JsonPayload2> callback) {
+    public Command setVoice(int voice, String pwd, ResultCallback<JsonPayload2> callback) {
         return sendCommandWithPayload("ctrl/set_voice", new VoicePwdPayload(voice, pwd), callback);
     }
 
@@ -556,7 +556,7 @@ public class ControlApi extends BaseCoapApi  {
     }
 
     @Override
-    public Command queryByName(String pwd, ResultCallback<JsonPayload2> callback) {
+    public Command disableThreatPwd(String pwd, ResultCallback<JsonPayload2> callback) {
         return sendCommandWithPayload("ctrl/disable_threat_pwd", new PwdReqPayload(pwd), callback);
     }
 
@@ -590,7 +590,7 @@ public class ControlApi extends BaseCoapApi  {
      * else adds with 30. Both get 40 * 1000 locally.
      */
     @Override
-    public Command requestSessionInfo(int operation, String pwd, int userId, ResultCallback<JsonPayload2> callback) {
+    public Command operateCard(int operation, String pwd, int userId, ResultCallback<JsonPayload2> callback) {
         VerifyPasswordReq req = new VerifyPasswordReq(pwd, userId);
         String path = operation == 1 ?
                 "ctrl/del_user_card" : "ctrl/add_user_card";
@@ -602,7 +602,7 @@ public class ControlApi extends BaseCoapApi  {
         return command;
     }
     @Override
-    public Command switchFeature(boolean enable, String pwd, ResultCallback<JsonPayload2> callback) {
+    public Command setLockPickedAlarm(boolean enable, String pwd, ResultCallback<JsonPayload2> callback) {
         String path = !enable ?"ctrl/disable_lock_picked_alarm" :
                 "ctrl/enable_lock_picked_alarm";
         return sendCommandWithPayload(path, new LockPwdPayload(pwd), callback);

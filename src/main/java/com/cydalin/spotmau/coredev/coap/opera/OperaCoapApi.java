@@ -74,7 +74,7 @@ public class OperaCoapApi extends BaseCoapApi {
     }
 
     @Override
-    public Command setAlarm(int privilId, String pwd, int trace, int timeout, final ResultCallback<Boolean> callback) { //重置设备
+    public Command resetDevice(int privilId, String pwd, int trace, int timeout, final ResultCallback<Boolean> callback) { //重置设备
         // A value of -1 leaves the matching request field at its default. For example, trace = -1
         // sends no auto_reboot value.
         RebootConfigRequest req = new RebootConfigRequest();
@@ -89,7 +89,7 @@ public class OperaCoapApi extends BaseCoapApi {
     }
 
     @Override
-    public Command configureValue(int count, final ResultCallback<Boolean> callback) { //声音报警
+    public Command playAlarmVoice(int count, final ResultCallback<Boolean> callback) { //声音报警
 
         return sendCommand("dev/opera/play_alarm_voice", new PlayAlarmVoiceReqPayload(count), callback);
     }
@@ -168,7 +168,7 @@ public class OperaCoapApi extends BaseCoapApi {
     }
 
     @Override
-    public Command sendCode(String pwd, int type, final ResultCallback<Boolean> callback) { //提交密码解锁
+    public Command unlock(String pwd, int type, final ResultCallback<Boolean> callback) { //提交密码解锁
         return sendCommand("dev/opera/unlocking", new PasswordPayload(pwd, type), callback);
     }
 
@@ -225,7 +225,7 @@ public class OperaCoapApi extends BaseCoapApi {
     }
 
     @Override
-    public Command queryPassword(int type, String pwd, final ResultCallback<String> callback) {
+    public Command cancelInput(int type, String pwd, final ResultCallback<String> callback) {
         // The device answers with success or failure only. The caller always gets a null string,
         // and only the error code tells the outcome.
         return sendCommand("dev/opera/cancel_add_cert", new PrivilPwdPayload(pwd, type), new ResultCallback<Boolean>() {

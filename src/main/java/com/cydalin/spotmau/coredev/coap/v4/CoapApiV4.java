@@ -43,7 +43,7 @@ public class CoapApiV4 extends BaseCoapApi {
      * privilege id beside the password (V1 and V3 send the same pair on their unlocking paths).
      */
     @Override
-    public Command sendCode(String code, int privilId, ResultCallback<Boolean> callback) {
+    public Command unlock(String code, int privilId, ResultCallback<Boolean> callback) {
         Command command = sendCommand(String.format(Locale.getDefault(), CoapPath.V4_REQ_DEV_OPS.getPath(), "ulk"),
                 new PrivilegePayload(privilId, code), callback);
         command.setOptionSeq(4);

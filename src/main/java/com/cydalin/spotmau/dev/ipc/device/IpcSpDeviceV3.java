@@ -477,7 +477,7 @@ public class IpcSpDeviceV3 extends IPCPlayer {
             return;
         }
 
-        sendCommand(getCoapApi().configureValue(level, callback));
+        sendCommand(getCoapApi().playAlarmVoice(level, callback));
     }
 
     @Override
