@@ -222,7 +222,7 @@ public abstract class BaseCoapApi implements CoapCommands {
     }
 
     @Override
-    public Command setNames(int videoType, String[] videoTimes, ResultCallback<Boolean> callback) {
+    public Command enableVideo(int videoType, String[] videoTimes, ResultCallback<Boolean> callback) {
         return null;
     }
 
@@ -432,12 +432,12 @@ public abstract class BaseCoapApi implements CoapCommands {
     }
 
     @Override
-    public Command fetchString(String file, ResultCallback<String> callback) {
+    public Command viewImage(String file, ResultCallback<String> callback) {
         return null;
     }
 
     @Override
-    public Command sendPayload(JsonRequest2 request, ResultCallback<JsonPayload2> callback) {
+    public Command requestVideoList(JsonRequest2 request, ResultCallback<JsonPayload2> callback) {
         return null;
     }
 
@@ -447,7 +447,7 @@ public abstract class BaseCoapApi implements CoapCommands {
     }
 
     @Override
-    public Command getDeviceInfos(String[] files, ResultCallback<JsonPayload2> callback) {
+    public Command deleteVideos(String[] files, ResultCallback<JsonPayload2> callback) {
         return null;
     }
 

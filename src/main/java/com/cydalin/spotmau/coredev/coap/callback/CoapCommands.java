@@ -58,7 +58,7 @@ public interface CoapCommands {
     Command captureVideo(long timestamp, ResultCallback<Boolean> callback);
     Command enableRealtimeAudio(ResultCallback<Boolean> callback);
     Command formatSd(ResultCallback<Boolean> callback);
-    Command setNames(int videoType, String[] videoTimes, ResultCallback<Boolean> callback);
+    Command enableVideo(int videoType, String[] videoTimes, ResultCallback<Boolean> callback);
     Command skipPlayback(ResultCallback<Boolean> callback);
     /**
      * The only command here with no result callback.
@@ -90,18 +90,18 @@ public interface CoapCommands {
     Command setLedBrightness(int bris, int time, ResultCallback<Boolean> callback);
     Command ctrlPtz(int direct, int degree, ResultCallback<Boolean> callback);
 
-    Command fetchString(String file, ResultCallback<String> callback);
+    Command viewImage(String file, ResultCallback<String> callback);
     /**
-     * sendPayload and sendRequest have identical signatures, so which one a caller picks must be
+     * requestVideoList and sendRequest have identical signatures, so which one a caller picks must be
      * kept deliberate.
      */
-    Command sendPayload(JsonRequest2 request, ResultCallback<JsonPayload2> callback);
+    Command requestVideoList(JsonRequest2 request, ResultCallback<JsonPayload2> callback);
     Command sendDeviceRequest(Attr request, ResultCallback<JsonPayload2> callback);
     Command setUserPrivilege(JsonRequest2 request, ResultCallback<JsonPayload2> callback);
 
     Command viewPlayback(String file, int encry, ResultCallback<PlaybackResult> callback);
     Command operateFingerprint(int operation, String pwd, int userId, int fpId, ResultCallback<JsonPayload2> callback);
-    Command getDeviceInfos(String[] files, ResultCallback<JsonPayload2> callback);
+    Command deleteVideos(String[] files, ResultCallback<JsonPayload2> callback);
     /**
      * Its callback gets a Map of strings to strings, the same shape as BatchQueryRes.data.
      */

@@ -385,7 +385,7 @@ public class ControlApi extends BaseCoapApi  {
      * (20 * 1000).
      */
     @Override
-    public Command sendPayload(JsonRequest2 request, final ResultCallback<JsonPayload2> callback) {
+    public Command requestVideoList(JsonRequest2 request, final ResultCallback<JsonPayload2> callback) {
         Command command = Command.createRemote(device, Command.Type.CON, "ctrl/get_videos");
         command.setPayload(request);
         command.setTtl(20 * 1000);
@@ -423,7 +423,7 @@ public class ControlApi extends BaseCoapApi  {
     }
 
     @Override
-    public Command setNames(int videoType, String[] videoTimes, ResultCallback<Boolean> callback) {
+    public Command enableVideo(int videoType, String[] videoTimes, ResultCallback<Boolean> callback) {
         VideoTimesReq payload = new VideoTimesReq();
         payload.video_type = videoType;
         payload.video_times = videoTimes;
@@ -446,7 +446,7 @@ public class ControlApi extends BaseCoapApi  {
      * null.
      */
     @Override
-    public Command fetchString(String file, final ResultCallback<String> callback) {
+    public Command viewImage(String file, final ResultCallback<String> callback) {
         Command command = Command.createRemote(device, Command.Type.CON, "ctrl/view_img");
         command.setPayload(new FilesPayload(Arrays.asList(file)));
         // This uses setTimeoutMillis rather than setTtl/setReplyTimeout.
@@ -481,9 +481,9 @@ public class ControlApi extends BaseCoapApi  {
     }
 
     @Override
-    public Command getDeviceInfos(String[] files, final ResultCallback<JsonPayload2> callback) {
+    public Command deleteVideos(String[] files, final ResultCallback<JsonPayload2> callback) {
         SpLogger.logDebug("CoapApiV1", "#" + device.id + " reqDeleteVideos:" + Arrays.toString(files));
-        // Remote command, like sendPayload. On success the raw reply payload is handed back unchanged.
+        // Remote command, like requestVideoList. On success the raw reply payload is handed back unchanged.
         Command command = Command.createRemote(device, Command.Type.CON, "ctrl/del_videos");
         command.setPayload(new DelVideosReqPayload(files));
         command.setListener(new ReplyListener() {

@@ -46,7 +46,7 @@ public class OperaCoapApi extends BaseCoapApi {
     }
 
     @Override
-    public Command sendPayload(JsonRequest2 payload, final ResultCallback<JsonPayload2> callback) { //获取视频列表
+    public Command requestVideoList(JsonRequest2 payload, final ResultCallback<JsonPayload2> callback) { //获取视频列表
         Command command = Command.createRemote(device, Command.Type.CON,
                 "dev/opera/get_videos");
         command.setPayload(payload);
@@ -267,7 +267,7 @@ public class OperaCoapApi extends BaseCoapApi {
     }
 
     @Override
-    public Command fetchString(String token, final ResultCallback<String> callback) {
+    public Command viewImage(String token, final ResultCallback<String> callback) {
         Command command = Command.createAuto(device, Command.Type.CON, "dev/opera/view_img");
         // The request carries exactly one file token.
         FilesPayload payload = new FilesPayload(Arrays.asList(token));
@@ -532,7 +532,7 @@ public class OperaCoapApi extends BaseCoapApi {
     }
 
     @Override
-    public Command getDeviceInfos(String[] check, final ResultCallback<JsonPayload2> callback) {
+    public Command deleteVideos(String[] check, final ResultCallback<JsonPayload2> callback) {
         // Deleting videos goes through the remote adapter, as the list query does.
         Command command = Command.createRemote(device, Command.Type.CON,
                 "dev/opera/del_videos");

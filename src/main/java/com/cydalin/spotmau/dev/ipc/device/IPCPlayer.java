@@ -1040,7 +1040,7 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
 
     public void reqSpotmauRecords(RecordsRequestMarker marker, final ResultCallback<RecordListProvider> callback) {
         GetSpotmauRecordsReq req = (GetSpotmauRecordsReq) marker;
-        Command cmd = getCoapApi().sendPayload(req, new ResultCallback<JsonPayload2>() {
+        Command cmd = getCoapApi().requestVideoList(req, new ResultCallback<JsonPayload2>() {
             @Override
             public void onResultCallback(int statusCode, JsonPayload2 payload) {
                 if (callback != null) {
@@ -1054,7 +1054,7 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
     public void reqDeviceInfos(String[] names, final ResultCallback<CapacityRes> callback) {
 
         if (names != null && names.length > 0) {
-            Command cmd = getCoapApi().getDeviceInfos(names, new ResultCallback<JsonPayload2>() {
+            Command cmd = getCoapApi().deleteVideos(names, new ResultCallback<JsonPayload2>() {
                 @Override
                 public void onResultCallback(int statusCode, JsonPayload2 payload) {
                     if (payload instanceof CapacityRes) {
@@ -1072,7 +1072,7 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
     }
 
     public void reqSetNames(int electron_type, String[] names, final ResultCallback<Boolean> callback) {
-        Command cmd = getCoapApi().setNames(electron_type, names, callback);
+        Command cmd = getCoapApi().enableVideo(electron_type, names, callback);
         sendCommand(cmd);
     }
 
@@ -1287,7 +1287,7 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
      */
     private void requestIpcImage(final String imgName, final ResultCallback<String> callback) {
         SpLogger.logDebug("", "#" + id +" taskIPCImg =" + imgName);
-        Command cmd = getCoapApi().fetchString(imgName, new ResultCallback<String>() {
+        Command cmd = getCoapApi().viewImage(imgName, new ResultCallback<String>() {
             @Override
             public void onResultCallback(int statusCode, String url) {
                 SpLogger.logDebug("", "#" + id +" taskIPCImg -" + statusCode);

@@ -1047,7 +1047,7 @@ public class NativeMdbIpc extends MdbIpcDevice {
         req.tys = m.getType();
         req.di = m.getDirect();
         req.c = m.getCount();
-        sendCommand(getCoapApi().sendPayload(req, new ResultCallback<JsonPayload2>() {
+        sendCommand(getCoapApi().requestVideoList(req, new ResultCallback<JsonPayload2>() {
             @Override
             public void onResultCallback(int code, JsonPayload2 data) {
                 if (HttpStatusChecker.isSuccess(code)) {
@@ -1116,7 +1116,7 @@ public class NativeMdbIpc extends MdbIpcDevice {
      * the code itself.
      */
     private void requestWakeViewImage(final ResultCallback<Boolean> callback) {
-        sendCommand(getCoapApi().fetchString("/empty.jpg", new ResultCallback<String>() {
+        sendCommand(getCoapApi().viewImage("/empty.jpg", new ResultCallback<String>() {
             @Override
             public void onResultCallback(int code, String url) {
                 if (callback != null) {
