@@ -32,14 +32,14 @@ public class AutoDoorLock extends DoorLock {
     }
 
     @Override
-    public void queryByString(String code, ResultCallback<String> callback) {
+    public void verifyCode(String code, ResultCallback<String> callback) {
         // Verifies the code against admin index 1. The verifyPassword override below keeps the
         // stored password in step with the result.
         verifyPassword(1, code, callback);
     }
 
     @Override
-    public void queryIntValue(int workStatus, ResultCallback<Integer> callback) {
+    public void startCardEnrollment(int workStatus, ResultCallback<Integer> callback) {
         // Starts card enrollment: the request carries a timeout of 30 and the admin password. The
         // reply becomes the new user id, or -1 on failure.
         CardUserInfo card = new CardUserInfo();
@@ -49,7 +49,7 @@ public class AutoDoorLock extends DoorLock {
     }
 
     @Override
-    public void queryIntegerSetting(int fpId, ResultCallback<Integer> callback) {
+    public void startFingerprintEnrollment(int fpId, ResultCallback<Integer> callback) {
         // Fingerprint slot is limited to 1..3. Zero, negatives and anything above 3 fall back to
         // 1, so 2 stays 2 and 5 becomes 1.
         fpId = fpId > 0 && fpId <= 3 ? fpId : 1;
@@ -124,17 +124,17 @@ public class AutoDoorLock extends DoorLock {
     }
 
     @Override
-    public void queryDeviceInfo(ResultCallback<JsonPayload2> callback) {
+    public void disableThreatPassword(ResultCallback<JsonPayload2> callback) {
         sendCommand(getCoapApi().disableThreatPwd(password, callback));
     }
 
     @Override
-    public void queryLogList(int start, ResultCallback<JsonPayload2> callback) {
+    public void setVoice(int start, ResultCallback<JsonPayload2> callback) {
         sendCommand(getCoapApi().setVoice(start, password, callback));
     }
 
     @Override
-    public void queryStringByIndex(int index, ResultCallback<String> callback) {
+    public void deleteUser(int index, ResultCallback<String> callback) {
         sendCommand(getCoapApi().deleteUser(index, password, callback));
     }
 

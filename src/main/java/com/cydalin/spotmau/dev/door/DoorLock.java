@@ -505,7 +505,7 @@ public class DoorLock extends DeviceBase {
         sendCommand(command);
     }
 
-    public void queryDeviceInfo(ResultCallback<JsonPayload2> callback) {
+    public void disableThreatPassword(ResultCallback<JsonPayload2> callback) {
 
     }
 
@@ -525,7 +525,7 @@ public class DoorLock extends DeviceBase {
 
     }
 
-    public void queryLogList(int index, ResultCallback<JsonPayload2> callback) {
+    public void setVoice(int index, ResultCallback<JsonPayload2> callback) {
 
     }
 
@@ -533,11 +533,11 @@ public class DoorLock extends DeviceBase {
 
     }
 
-    public void queryIntValue(int type, ResultCallback<Integer> callback) {
+    public void startCardEnrollment(int type, ResultCallback<Integer> callback) {
 
     }
 
-    public void queryIntegerSetting(int userId, ResultCallback<Integer> callback) {
+    public void startFingerprintEnrollment(int userId, ResultCallback<Integer> callback) {
 
     }
 
@@ -549,7 +549,7 @@ public class DoorLock extends DeviceBase {
 
     }
 
-    public void queryByString(String cmd, ResultCallback<String> callback) {
+    public void verifyCode(String cmd, ResultCallback<String> callback) {
 
     }
 
@@ -557,7 +557,7 @@ public class DoorLock extends DeviceBase {
 
     }
 
-    public void queryStringByIndex(int index, ResultCallback<String> callback) {
+    public void deleteUser(int index, ResultCallback<String> callback) {
 
     }
 

@@ -124,13 +124,13 @@ public class DoorLockV4 extends DoorLock {
     }
 
     @Override
-    public void queryLogList(int index, ResultCallback<JsonPayload2> callback) {
+    public void setVoice(int index, ResultCallback<JsonPayload2> callback) {
         // Writes the volume attribute vol with the given index.
         reqVolume(index, callback);
     }
 
     @Override
-    public void queryStringByIndex(int logid, final ResultCallback<String> callback) {
+    public void deleteUser(int logid, final ResultCallback<String> callback) {
         deleteItem(logid, new ResultCallback<JsonPayload2>() {
             @Override
             public void onResultCallback(int i, JsonPayload2 jsonPayload2) {
@@ -351,7 +351,7 @@ public class DoorLockV4 extends DoorLock {
     }
 
     @Override
-    public void queryDeviceInfo(final ResultCallback<JsonPayload2> callback) {
+    public void disableThreatPassword(final ResultCallback<JsonPayload2> callback) {
         // Sends cp with add false and no password.
         setThreatPwd(false, null, callback);
     }
@@ -399,7 +399,7 @@ public class DoorLockV4 extends DoorLock {
      * 查询门锁用户ID后校验密码
      */
     @Override
-    public void queryByString(final String pwd, final ResultCallback<String> callback) {
+    public void verifyCode(final String pwd, final ResultCallback<String> callback) {
         //查询门锁用户id
         DoorlockManager.getInstance().getLockUserId("DoorLock", id, new ResultCallback<Integer>() {
             @Override

@@ -34,7 +34,7 @@ public class RemoteDoorLock extends DoorLock {
     }
 
     @Override
-    public void queryByString(final String password, final ResultCallback<String> callback) {
+    public void verifyCode(final String password, final ResultCallback<String> callback) {
         DoorlockManager.getInstance().getLockUserId(null, id, new ResultCallback<Integer>() {
             @Override
             public void onResultCallback(int i, Integer integer) {
@@ -291,7 +291,7 @@ public class RemoteDoorLock extends DoorLock {
     }
 
     @Override
-    public void queryDeviceInfo(ResultCallback<JsonPayload2> callback) {
+    public void disableThreatPassword(ResultCallback<JsonPayload2> callback) {
         setCoercionPassword(new DlockPwdSwitch(false), callback);
     }
 
@@ -364,7 +364,7 @@ public class RemoteDoorLock extends DoorLock {
     }
 
     @Override
-    public void queryLogList(int type, ResultCallback<JsonPayload2> callback) {
+    public void setVoice(int type, ResultCallback<JsonPayload2> callback) {
         setVolume(type, callback);
     }
 

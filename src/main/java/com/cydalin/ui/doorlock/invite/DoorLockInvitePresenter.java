@@ -95,7 +95,7 @@ public class DoorLockInvitePresenter extends DoorLockModel {
     }
 
     public void queryByIndex(int inviteId, ResultCallback<String> callback) {
-        doorLock.queryStringByIndex(inviteId, callback);
+        doorLock.deleteUser(inviteId, callback);
     }
 
     /**

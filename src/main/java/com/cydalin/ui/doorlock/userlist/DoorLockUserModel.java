@@ -117,7 +117,7 @@ public class DoorLockUserModel extends BasePresenter {
         view.onRingNameChanged(ResourceUtils.getString(R.string.doorlock_delet_loading));
         // Results 200 and 521 both drop the selected row locally. 518 also clears the password
         // held on doorLock.
-        doorLock.queryStringByIndex(user_id, new ResultCallback<String>() {
+        doorLock.deleteUser(user_id, new ResultCallback<String>() {
             @Override
             public void onResultCallback(int result, String s) {
                 view.loadRingData();

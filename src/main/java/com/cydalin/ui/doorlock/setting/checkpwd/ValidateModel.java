@@ -17,6 +17,6 @@ public class ValidateModel extends DoorLockModel {
      */
     public void requestValidate(String password, ResultCallback<String> cb)
     {
-        doorLock.queryByString(password, cb);
+        doorLock.verifyCode(password, cb);
     }
 }

@@ -15,8 +15,8 @@ public class DoorLockSafetyModel extends DoorLockModel {
 		super(intent);
 	}
 
-	public void queryDeviceInfo(ResultCallback<JsonPayload2> callback) {
-		doorLock.queryDeviceInfo(callback);
+	public void disableThreatPassword(ResultCallback<JsonPayload2> callback) {
+		doorLock.disableThreatPassword(callback);
 	}
 
 	public void setRemoteUnlock(boolean isChecked, ResultCallback<Boolean> callback) {
@@ -56,8 +56,8 @@ public class DoorLockSafetyModel extends DoorLockModel {
 		doorLock.queryUserList(page, callback);
 	}
 
-	public void queryLogList(int page, ResultCallback<JsonPayload2> callback) {
-		doorLock.queryLogList(page, callback);
+	public void setVoice(int voice, ResultCallback<JsonPayload2> callback) {
+		doorLock.setVoice(voice, callback);
 	}
 
 	public void setLockEnabled(boolean isChecked, ResultCallback<JsonPayload2> callback) {

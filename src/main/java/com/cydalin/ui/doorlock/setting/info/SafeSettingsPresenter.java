@@ -204,7 +204,7 @@ public class SafeSettingsPresenter extends BasePresenter {
         UsageReporter.reportAppBehavior("shebei-shezhi", "shebei-shezhi-ms",
                 "shebei-shezhi-ms-xiepoguanbi", 1, manager.getDoorLock().id);
         screen.showLoading(ResourceUtils.getString(R.string.doorlock_thread_loading));
-        manager.queryDeviceInfo(new ResultCallback<JsonPayload2>() {
+        manager.disableThreatPassword(new ResultCallback<JsonPayload2>() {
             @Override
             public void onResultCallback(int errCode, JsonPayload2 o) {
                 screen.hideLoading();
@@ -262,7 +262,7 @@ public class SafeSettingsPresenter extends BasePresenter {
         // Enabled maps to threat mode 3 and disabled to 0. No usage report is sent for this
         // setting.
         int threatMode = enabled ? 3 : 0;
-        manager.queryLogList(threatMode, new ResultCallback<JsonPayload2>() {
+        manager.setVoice(threatMode, new ResultCallback<JsonPayload2>() {
             @Override
             public void onResultCallback(int errCode, JsonPayload2 o) {
                 if (errCode == 200) {

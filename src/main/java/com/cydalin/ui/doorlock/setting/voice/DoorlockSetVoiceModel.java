@@ -19,6 +19,6 @@ public class DoorlockSetVoiceModel extends DoorLockModel {
      * 设置语音
      */
     public void requestSetVoice(int voice, ResultCallback<JsonPayload2> callback) {
-        doorLock.queryLogList(voice, callback);
+        doorLock.setVoice(voice, callback);
     }
 }

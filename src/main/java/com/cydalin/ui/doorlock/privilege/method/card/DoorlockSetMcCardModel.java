@@ -21,7 +21,7 @@ public class DoorlockSetMcCardModel extends DoorLockModel {
      */
     public void deleteCard(int lockId, ResultCallback<String> callback) {
         // The presenter passes -1 as lockId when the lock is not online.
-        doorLock.queryStringByIndex(lockId, callback);
+        doorLock.deleteUser(lockId, callback);
     }
 
     /**
@@ -29,7 +29,7 @@ public class DoorlockSetMcCardModel extends DoorLockModel {
      */
     public void requestCardId(ResultCallback<Integer> callback) {
         // The presenter stores a positive result as the lock's lock_id.
-        doorLock.queryIntValue(1, callback);
+        doorLock.startCardEnrollment(1, callback);
     }
 
     /**

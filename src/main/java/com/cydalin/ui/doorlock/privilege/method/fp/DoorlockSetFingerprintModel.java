@@ -15,12 +15,12 @@ public class DoorlockSetFingerprintModel extends DoorLockModel {
 
 
     public void queryFingerId(int fpId, ResultCallback<Integer> cb) {
-        doorLock.queryIntegerSetting(fpId, cb);
+        doorLock.startFingerprintEnrollment(fpId, cb);
     }
 
 
     public void deleteFingerprint(int fpId, ResultCallback<String> cb) {
-        doorLock.queryStringByIndex(fpId, cb);
+        doorLock.deleteUser(fpId, cb);
     }
 
 

@@ -18,7 +18,7 @@ public class DoorlockSetPwdRequest extends DoorLockModel {
     }
 
     public void checkPwd(String pwd, ResultCallback<String> callback){
-        doorLock.queryByString(pwd, callback);
+        doorLock.verifyCode(pwd, callback);
     }
     
     public void addPwd(String pwd, ResultCallback<Integer> callback) {
