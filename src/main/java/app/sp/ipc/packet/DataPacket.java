@@ -8,10 +8,10 @@ public class DataPacket extends SpTimedDataBody {
 
     @Override
     public byte[] make() throws IPCPacketMakeException {
-        // getLength throws when data5 is null, before anything is allocated.
+        // getLength throws when payload is null, before anything is allocated.
         data = new byte[getLength()];
 
-        // Bytes 1..3 stay zero. The timestamp goes big-endian into bytes 4..7, and data5 follows
+        // Bytes 1..3 stay zero. The timestamp goes big-endian into bytes 4..7, and payload follows
         // from byte 8.
         data[0]=type;
         data[4]=(byte)(timeStamp>>> 24);
@@ -19,16 +19,16 @@ public class DataPacket extends SpTimedDataBody {
         data[6]=(byte)(timeStamp>>> 8);
         data[7]=(byte)timeStamp;
 
-        System.arraycopy(data5,0,data,8,data5.length);
+        System.arraycopy(payload,0,data,8,payload.length);
         return data;
     }
 
     public int getLength() throws IPCPacketMakeException {
-        if(data5==null){
+        if(payload==null){
             throw new IPCPacketMakeException("Data is NULL!");
         }
         // The 8 byte prefix plus payload, so 100 payload bytes give 108.
-        return 8+ data5.length;
+        return 8+ payload.length;
     }
 
     @Override

@@ -42,8 +42,8 @@ public class ImagePacket extends SpStringBody {
         }
         // What follows the prefix and the name is image data; length 100 with nameLength 10 leaves
         // 86 bytes.
-        data4 = new byte[length - nameLength - 4];
-        System.arraycopy(bytes, offset + 4 + nameLength, data4, 0, length - nameLength - 4);
+        payload = new byte[length - nameLength - 4];
+        System.arraycopy(bytes, offset + 4 + nameLength, payload, 0, length - nameLength - 4);
         return true;
     }
 

@@ -13,14 +13,14 @@ public class IoBodyPacket extends SpByteBody {
         }
         data = new byte[length];
         System.arraycopy(bytes, offset, data, 0, data.length);
-        // data3 refers to the same array as data, so make hands back the parsed bytes as they are.
-        data3 = data;
+        // payload refers to the same array as data, so make hands back the parsed bytes as they are.
+        payload = data;
         return true;
     }
 
     @Override
     public byte[] make() throws IPCPacketMakeException {
-        data = data3;
+        data = payload;
         return data;
     }
 }

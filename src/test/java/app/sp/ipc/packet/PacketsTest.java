@@ -93,7 +93,7 @@ public class PacketsTest {
         ImagePacket packet = new ImagePacket();
         assertTrue(packet.parse(body, 0, body.length));
         assertEquals("cap.jpg", packet.name);
-        assertArrayEquals(new byte[]{5, 6, 7}, packet.data4);
+        assertArrayEquals(new byte[]{5, 6, 7}, packet.payload);
 
         // a name that leaves no image data is refused
         body[0] = (byte) (body.length - 4);

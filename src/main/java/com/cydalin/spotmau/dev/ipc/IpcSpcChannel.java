@@ -286,7 +286,7 @@ public class IpcSpcChannel implements RecordPlaybackHelper, AudioSampleListener 
                 data = StaCipher.encryptBytes(rawData, getEncryptKey());
             }
             SpTimedDataBody body = (SpTimedDataBody)pkt.body;
-            body.data5 = data;
+            body.payload = data;
             body.timeStamp = (int) timestamp;
             body.type = (byte) type;
             pkt.make();
@@ -545,7 +545,7 @@ public class IpcSpcChannel implements RecordPlaybackHelper, AudioSampleListener 
             // The access check is sent as a CON packet carrying the verify bytes.
             pkt.header.type = ProtocolDefines$SPCtrlType.CON;
             SpByteBody body = (SpByteBody) pkt.body;
-            body.data3 = verify;
+            body.payload = verify;
             pkt.make();
         } catch (Exception e) {
             SpLogger.logError(TAG, "---send access auth pkt err--"+e);

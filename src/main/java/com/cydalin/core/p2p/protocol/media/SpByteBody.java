@@ -7,5 +7,5 @@ public abstract class SpByteBody extends PacketBody {
   /**
    * Public and unset by this class, so it starts null.
    */
-  public byte[] data3;
+  public byte[] payload;
 }

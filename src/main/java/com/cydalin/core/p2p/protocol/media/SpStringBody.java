@@ -8,5 +8,5 @@ public abstract class SpStringBody extends PacketBody {
    * Both fields are public and start null; nothing here sets them.
    */
   public String name;
-  public byte[] data4;
+  public byte[] payload;
 }

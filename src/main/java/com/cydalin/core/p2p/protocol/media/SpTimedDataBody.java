@@ -9,7 +9,7 @@ public abstract class SpTimedDataBody extends PacketBody {
   /**
    * Payload starts null; nothing in this class allocates it.
    */
-  public byte[] data5;
+  public byte[] payload;
 
 
 }

@@ -212,13 +212,13 @@ public class DataDispatcher {
     private void handleDataChannel(IPCPacket packet) {
         final SpStringBody stringBody = (SpStringBody) packet.body;
         if (ipc.isReady()) {
-            stringBody.data4 = decryptPayload(stringBody.data4);
+            stringBody.payload = decryptPayload(stringBody.payload);
         }
 
         String id = AudioUtils.combineSanitized(ipc.deviceId, stringBody.name);
         if (!TextUtils.isEmpty(id)) {
             try {
-                DiskCache.getInstance().putBytes(id, stringBody.data4);
+                DiskCache.getInstance().putBytes(id, stringBody.payload);
                 ipc.dispatchPacketToListeners(channel, ProtocolDefines$SPIPCChannel.IOCTRL, packet, id);
             } catch (IOException e) {
                 e.printStackTrace();

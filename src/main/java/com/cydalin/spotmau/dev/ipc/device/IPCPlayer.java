@@ -1460,7 +1460,7 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
                 SpByteBody body = (SpByteBody) pkg.body;
 
                 if (body != null) {
-                    Reply reply = CoapManager.getInstance().parseReply(body.data3);
+                    Reply reply = CoapManager.getInstance().parseReply(body.payload);
                     if (reply == null) return;
 
                     SpLogger.logDebug("", "#" + id + "" + reply);

@@ -67,7 +67,7 @@ public class DataDispatcherTest {
         IPCPacket packet = parser.newPacket((byte) 12);
         SpStringBody body = (SpStringBody) packet.body;
         body.name = "snap/2016(1).jpg";
-        body.data4 = "jpeg-bytes".getBytes(StandardCharsets.UTF_8);
+        body.payload = "jpeg-bytes".getBytes(StandardCharsets.UTF_8);
 
         connection.sendIoCtrl(packet);
 

@@ -23,7 +23,7 @@ public class BinaryBody extends SpByteBody {
             List values = TLVTool.decode(data);
             int ix = 0;
             // The first decoded value must be a byte array, and later values are ignored.
-            this.data3 = (byte[])values.get(ix);
+            this.payload = (byte[])values.get(ix);
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -37,9 +37,9 @@ public class BinaryBody extends SpByteBody {
         try
         {
             List<TLVTool.TypedValue2> values = new ArrayList<TLVTool.TypedValue2>();
-            // Encodes to 5 + data3.length bytes: the tag, a 4-byte length and the payload. A null
-            // data3 ends in the make error below.
-            values.add(new TLVTool.TypedValue2(TLVTool.Type.BINARY, this.data3));
+            // Encodes to 5 + payload.length bytes: the tag, a 4-byte length and the payload. A null
+            // payload ends in the make error below.
+            values.add(new TLVTool.TypedValue2(TLVTool.Type.BINARY, this.payload));
             this.data = TLVTool.encode(values);
             return this.data;
         }

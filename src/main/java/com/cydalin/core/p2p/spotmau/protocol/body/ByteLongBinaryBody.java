@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Body is three TLV values in a fixed order: type byte, timestamp long, then binary data5. The
+ * Body is three TLV values in a fixed order: type byte, timestamp long, then binary payload. The
  * parse method reads them back in the same order.
  */
 public class ByteLongBinaryBody extends SpTimedDataBody {
@@ -20,7 +20,7 @@ public class ByteLongBinaryBody extends SpTimedDataBody {
 			List<TLVTool.TypedValue2> valueList = new ArrayList<>();
 			valueList.add(new TLVTool.TypedValue2(TLVTool.Type.BYTE, this.type));
 			valueList.add(new TLVTool.TypedValue2(TLVTool.Type.LONG, this.timeStamp));
-			valueList.add(new TLVTool.TypedValue2(TLVTool.Type.BINARY, this.data5));
+			valueList.add(new TLVTool.TypedValue2(TLVTool.Type.BINARY, this.payload));
 
 			data = TLVTool.encode(valueList);
 		} catch(Exception e) {
@@ -46,7 +46,7 @@ public class ByteLongBinaryBody extends SpTimedDataBody {
 			// here and is reported as a parse error.
 			this.type = (byte)valueList.get(index++);
 			this.timeStamp = (long)valueList.get(index++);
-			this.data5 = (byte[])valueList.get(index);
+			this.payload = (byte[])valueList.get(index);
 		} catch(Exception e) {
 			e.printStackTrace();
 			throw new IPCPacketParseException("parse body error");

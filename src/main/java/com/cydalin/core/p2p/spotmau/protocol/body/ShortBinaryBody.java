@@ -26,7 +26,7 @@ public class ShortBinaryBody extends SpByteBody {
 
             this.code = (Short) values.get(ix++);
             // Values after the second are ignored.
-            this.data3 = (byte[])values.get(ix);
+            this.payload = (byte[])values.get(ix);
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -42,9 +42,9 @@ public class ShortBinaryBody extends SpByteBody {
             List<TLVTool.TypedValue2> values = new ArrayList<TLVTool.TypedValue2>();
 
             values.add(new TLVTool.TypedValue2(TLVTool.Type.SHORT, this.code));
-            // Encoded size is 3 + 5 + data3.length. A null data3 fails while sizing and ends in
+            // Encoded size is 3 + 5 + payload.length. A null payload fails while sizing and ends in
             // the make error below.
-            values.add(new TLVTool.TypedValue2(TLVTool.Type.BINARY, this.data3));
+            values.add(new TLVTool.TypedValue2(TLVTool.Type.BINARY, this.payload));
 
             this.data = TLVTool.encode(values);
             return this.data;

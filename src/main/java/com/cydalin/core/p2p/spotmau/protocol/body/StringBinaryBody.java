@@ -24,7 +24,7 @@ public class StringBinaryBody extends SpStringBody {
 
             // Decode drops a trailing NUL from the received name.
             this.name = (String) values.get(ix++);
-            this.data4 = (byte[])values.get(ix);
+            this.payload = (byte[])values.get(ix);
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -43,7 +43,7 @@ public class StringBinaryBody extends SpStringBody {
             // name ends in the make error below.
             values.add(new TLVTool.TypedValue2(TLVTool.Type.STRING, this.name));
 
-            values.add(new TLVTool.TypedValue2(TLVTool.Type.BINARY, this.data4));
+            values.add(new TLVTool.TypedValue2(TLVTool.Type.BINARY, this.payload));
 
             this.data = TLVTool.encode(values);
             return this.data;
