@@ -4,9 +4,7 @@ import com.cydalin.core.p2p.protocol.BaseIPCHeader;
 import com.cydalin.core.p2p.protocol.IPCPacket;
 import com.cydalin.core.p2p.protocol.PacketBody;
 import com.cydalin.core.p2p.protocol.PacketFactory;
-import com.cydalin.core.p2p.protocol.ProtocolDefines$SPCtrlType;
-import com.cydalin.core.p2p.protocol.ProtocolDefines$SPIPCChannel;
-import com.cydalin.core.p2p.protocol.ProtocolDefines$SPIPCState;
+import com.cydalin.core.p2p.protocol.ProtocolDefines;
 import com.cydalin.core.p2p.spotmau.protocol.PacketHeader;
 import com.cydalin.core.p2p.spotmau.protocol.body.AudioBody;
 import com.cydalin.core.p2p.spotmau.protocol.body.BinaryBody;
@@ -36,7 +34,7 @@ public class SpotMauProtocolFactory extends PacketFactory {
     public IPCPacket newControlPacket(byte proto) {
         IPCPacket packet = new IPCPacket();
         BaseIPCHeader header = new PacketHeader(proto);
-        header.type = ProtocolDefines$SPCtrlType.ACK;
+        header.type = ProtocolDefines.SPCtrlType.ACK;
         packet.header = header;
         packet.body = createBodyForType(header.proto);
         return packet;
@@ -68,7 +66,7 @@ public class SpotMauProtocolFactory extends PacketFactory {
     @Override
     public IPCPacket newPacket(byte proto) {
         BaseIPCHeader header = new PacketHeader(proto);
-        header.type = ProtocolDefines$SPCtrlType.CON;
+        header.type = ProtocolDefines.SPCtrlType.CON;
         return newPacketFromHeader(header);
     }
 
@@ -78,7 +76,7 @@ public class SpotMauProtocolFactory extends PacketFactory {
         packet.header = header;
         // ACK headers get an acknowledgement body; all other types get a payload body keyed by
         // proto.
-        if (header.type == ProtocolDefines$SPCtrlType.ACK) {
+        if (header.type == ProtocolDefines.SPCtrlType.ACK) {
             packet.body = createBodyForType(header.proto);
         } else {
             packet.body = createBody((int) header.proto);

@@ -4,9 +4,7 @@ import com.cydalin.common.log.SpLogger;
 import com.cydalin.core.av.FaacDecoder;
 import com.cydalin.core.p2p.protocol.IPCPacket;
 import com.cydalin.core.p2p.protocol.PacketFactory;
-import com.cydalin.core.p2p.protocol.ProtocolDefines$SPCtrlType;
-import com.cydalin.core.p2p.protocol.ProtocolDefines$SPIPCChannel;
-import com.cydalin.core.p2p.protocol.ProtocolDefines$SPIPCState;
+import com.cydalin.core.p2p.protocol.ProtocolDefines;
 import com.cydalin.core.p2p.protocol.media.SpVoiceBody;
 import com.cydalin.core.p2p.spotmau.client.ClientListener;
 import com.cydalin.core.p2p.spotmau.client.ConnectListener;
@@ -63,39 +61,39 @@ public class StreamSession extends IpcSessionBase implements ClientListener, Thr
 
     @Override
     protected void onReady() {
-        ProtocolDefines$SPIPCState state = getState();
+        ProtocolDefines.SPIPCState state = getState();
         // Only an idle session starts a connection, so a repeated onReady while connecting or
         // connected does nothing.
-        if (!ProtocolDefines$SPIPCState.IPC_STATE_IDLE.equals(state)) {
+        if (!ProtocolDefines.SPIPCState.IPC_STATE_IDLE.equals(state)) {
             return;
         }
         // The state is set before the async call so that a second onReady arriving during the
         // connect sees CONNECTING and returns.
-        updateState(ProtocolDefines$SPIPCState.IPC_STATE_CONNECTING, 0);
+        updateState(ProtocolDefines.SPIPCState.IPC_STATE_CONNECTING, 0);
 
         client.connectAsync(channel.deviceId, connectTimeoutMs, lowDelay, new ConnectListener() {
             @Override
             public void onConnectFailed(int code, String summary) {
                 SpLogger.logError("p2p", "code = " + code + "  " + summary);
                 // Returning to IDLE with the failure code lets a later onReady try again.
-                updateState(ProtocolDefines$SPIPCState.IPC_STATE_IDLE, code);
+                updateState(ProtocolDefines.SPIPCState.IPC_STATE_IDLE, code);
             }
 
             @Override
             public void onConnected() {
-                updateState(ProtocolDefines$SPIPCState.IPC_STATE_CONNECTED, 0);
+                updateState(ProtocolDefines.SPIPCState.IPC_STATE_CONNECTED, 0);
                 sessionId.set(client.getSessionId());
             }
         });
     }
 
     @Override
-    protected void onChannelData(ProtocolDefines$SPIPCChannel channelId, IPCPacket packet) {
+    protected void onChannelData(ProtocolDefines.SPIPCChannel channelId, IPCPacket packet) {
         client.send(packet);
     }
 
     @Override
-    public void onChannelDisabled(ProtocolDefines$SPIPCChannel channelId) {
+    public void onChannelDisabled(ProtocolDefines.SPIPCChannel channelId) {
         switch (channelId) {
             case AUDIO: {
                 // Audio is marked paused before the decoder is released, so onReceive stops
@@ -122,7 +120,7 @@ public class StreamSession extends IpcSessionBase implements ClientListener, Thr
     }
 
     @Override
-    public void onChannelEnabled(ProtocolDefines$SPIPCChannel channelId) {
+    public void onChannelEnabled(ProtocolDefines.SPIPCChannel channelId) {
 
         switch (channelId) {
             case AUDIO: {
@@ -187,6 +185,6 @@ public class StreamSession extends IpcSessionBase implements ClientListener, Thr
 
     @Override
     public void onClosed(int code) {
-        updateState(ProtocolDefines$SPIPCState.IPC_STATE_IDLE, code);
+        updateState(ProtocolDefines.SPIPCState.IPC_STATE_IDLE, code);
     }
 }

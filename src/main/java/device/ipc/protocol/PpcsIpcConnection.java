@@ -12,8 +12,7 @@ import com.cydalin.core.p2p.protocol.BaseIPCHeader;
 import com.cydalin.core.p2p.protocol.IPCPacket;
 import com.cydalin.core.p2p.protocol.IPCPacketParseException;
 import com.cydalin.core.p2p.protocol.PacketFactory;
-import com.cydalin.core.p2p.protocol.ProtocolDefines$SPIPCChannel;
-import com.cydalin.core.p2p.protocol.ProtocolDefines$SPIPCState;
+import com.cydalin.core.p2p.protocol.ProtocolDefines;
 import com.cydalin.spotmau.dev.ipc.IpcSessionBase;
 import com.cydalin.spotmau.dev.ipc.IpcSpcChannel;
 import com.cydalin.spotmau.dev.ipc.IpcUtils;
@@ -87,7 +86,7 @@ public class PpcsIpcConnection extends IpcSessionBase {
             audioThread = null;
             stopThread(videoThread);
             videoThread = null;
-            updateState(ProtocolDefines$SPIPCState.IPC_STATE_IDLE, 0);
+            updateState(ProtocolDefines.SPIPCState.IPC_STATE_IDLE, 0);
         }
     }
 
@@ -97,11 +96,11 @@ public class PpcsIpcConnection extends IpcSessionBase {
         // is in progress or established.
         if (TextUtils.isEmpty(session.deviceId))
             return;
-        ProtocolDefines$SPIPCState state = getState();
-        if (!ProtocolDefines$SPIPCState.IPC_STATE_IDLE.equals(state))
+        ProtocolDefines.SPIPCState state = getState();
+        if (!ProtocolDefines.SPIPCState.IPC_STATE_IDLE.equals(state))
             return;
         // A later onReady call sees CONNECTING and returns early.
-        updateState(ProtocolDefines$SPIPCState.IPC_STATE_CONNECTING, 0);
+        updateState(ProtocolDefines.SPIPCState.IPC_STATE_CONNECTING, 0);
         SpLogger.logDebug("WsIPCSPC", "try [con] uid#"+session.deviceId+"-----");
         byte PPPP_MODE = 1;
         int nTimeOut = 0;
@@ -110,7 +109,7 @@ public class PpcsIpcConnection extends IpcSessionBase {
         // Stored even when negative, and the error code is passed with the IDLE state.
         this.sessionId.set(sessionId);
         if (sessionId < 0) {
-            updateState(ProtocolDefines$SPIPCState.IPC_STATE_IDLE, sessionId);
+            updateState(ProtocolDefines.SPIPCState.IPC_STATE_IDLE, sessionId);
             return;
         }
 
@@ -121,18 +120,18 @@ public class PpcsIpcConnection extends IpcSessionBase {
         sessionInfo = new st_PPCS_Session();
         if (PPCS_APIs.PPCS_Check(sessionId, sessionInfo) == 0)
             SpLogger.logDebug("WsIPCSPC", sessionInfo.toString());
-        updateState(ProtocolDefines$SPIPCState.IPC_STATE_CONNECTED, 0);
+        updateState(ProtocolDefines.SPIPCState.IPC_STATE_CONNECTED, 0);
         // The threads start after CONNECTED is set.
-        ioCtrlThread = new ReceiveThread(ProtocolDefines$SPIPCChannel.IOCTRL,sessionId);
+        ioCtrlThread = new ReceiveThread(ProtocolDefines.SPIPCChannel.IOCTRL,sessionId);
         ioCtrlThread.start();
-        videoThread = new ReceiveThread(ProtocolDefines$SPIPCChannel.VIDEO,this.sessionId.get());
+        videoThread = new ReceiveThread(ProtocolDefines.SPIPCChannel.VIDEO,this.sessionId.get());
         videoThread.start();
-        audioThread = new ReceiveThread(ProtocolDefines$SPIPCChannel.AUDIO,this.sessionId.get());
+        audioThread = new ReceiveThread(ProtocolDefines.SPIPCChannel.AUDIO,this.sessionId.get());
         audioThread.start();
     }
 
     @Override
-    public void onChannelEnabled(ProtocolDefines$SPIPCChannel channel) {
+    public void onChannelEnabled(ProtocolDefines.SPIPCChannel channel) {
         switch (channel) {
             case VIDEO:
                 enableVideo();
@@ -144,7 +143,7 @@ public class PpcsIpcConnection extends IpcSessionBase {
     }
 
     @Override
-    public void onChannelDisabled(ProtocolDefines$SPIPCChannel channel) {
+    public void onChannelDisabled(ProtocolDefines.SPIPCChannel channel) {
         switch (channel) {
             case VIDEO:
                 disableVideo();
@@ -156,7 +155,7 @@ public class PpcsIpcConnection extends IpcSessionBase {
     }
 
     @Override
-    protected void onChannelData(ProtocolDefines$SPIPCChannel channel, IPCPacket packet) {
+    protected void onChannelData(ProtocolDefines.SPIPCChannel channel, IPCPacket packet) {
         try {
             SpLogger.logDebug("WsIPCSPC", "send io ctrl to @"+ sessionId.get());
             // A negative return or any exception hands the packet back to ioCtrlSender as failed.
@@ -174,7 +173,7 @@ public class PpcsIpcConnection extends IpcSessionBase {
     }
 
     class ReceiveThread extends Thread {
-        private final ProtocolDefines$SPIPCChannel channel;
+        private final ProtocolDefines.SPIPCChannel channel;
         /**
          * 512,000 bytes, shared by the header read and the body read. Larger bodies are rejected.
          */
@@ -194,7 +193,7 @@ public class PpcsIpcConnection extends IpcSessionBase {
         private int validCount = 0;
         private long lastValidLogTime = -1;
 
-        public ReceiveThread(ProtocolDefines$SPIPCChannel channel,int sessionId) {
+        public ReceiveThread(ProtocolDefines.SPIPCChannel channel,int sessionId) {
             this.channel = channel;
             setName("RecIPC-"+channel+ IpcUtils.getShortId(session));
         }
@@ -202,7 +201,7 @@ public class PpcsIpcConnection extends IpcSessionBase {
         /**
          * Channels other than video and audio, such as IO control, always deliver.
          */
-        private boolean isChannelEnabled(ProtocolDefines$SPIPCChannel channel){
+        private boolean isChannelEnabled(ProtocolDefines.SPIPCChannel channel){
             boolean bOK = true;
             switch (channel) {
                 case VIDEO:

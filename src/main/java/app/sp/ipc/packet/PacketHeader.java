@@ -2,9 +2,7 @@ package app.sp.ipc.packet;
 
 import com.cydalin.core.p2p.protocol.BaseIPCHeader;
 import com.cydalin.core.p2p.protocol.IPCPacketParseException;
-import com.cydalin.core.p2p.protocol.ProtocolDefines$SPCtrlType;
-import com.cydalin.core.p2p.protocol.ProtocolDefines$SPIPCChannel;
-import com.cydalin.core.p2p.protocol.ProtocolDefines$SPIPCState;
+import com.cydalin.core.p2p.protocol.ProtocolDefines;
 
 /**
  * Fixed 8 byte header: proto, version, type id, one zero byte, then the body length as a
@@ -39,7 +37,7 @@ public class PacketHeader extends BaseIPCHeader {
         proto = buff[offset + 0];
         version = buff[offset + 1];
         // Byte 3 is ignored here, and encode always writes it as 0.
-        type = ProtocolDefines$SPCtrlType.valueOf(buff[offset + 2]);
+        type = ProtocolDefines.SPCtrlType.valueOf(buff[offset + 2]);
         // body length is stored big-endian in bytes 4..7
         bodyLength = (buff[offset + 4] & 0xFF) << 24 | (buff[offset + 5] & 0xFF) << 16 | (buff[offset + 6] & 0xFF) << 8 | (buff[offset + 7] & 0xFF);
     }

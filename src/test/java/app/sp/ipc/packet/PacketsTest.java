@@ -6,7 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.cydalin.core.p2p.protocol.IPCPacketParseException;
-import com.cydalin.core.p2p.protocol.ProtocolDefines$SPCtrlType;
+import com.cydalin.core.p2p.protocol.ProtocolDefines;
 
 import com.cydalin.common.log.SpLogger;
 
@@ -28,7 +28,7 @@ public class PacketsTest {
     public void headerEncodesAndParsesBackWithBigEndianLength() throws Exception {
         PacketHeader header = new PacketHeader((byte) 11);
         header.version = 2;
-        header.type = ProtocolDefines$SPCtrlType.ACK;
+        header.type = ProtocolDefines.SPCtrlType.ACK;
         header.bodyLength = 300;
 
         byte[] bytes = header.encode();
@@ -41,7 +41,7 @@ public class PacketsTest {
         parsed.parse(framed, 3, bytes.length);
         assertEquals(11, parsed.proto);
         assertEquals(2, parsed.version);
-        assertEquals(ProtocolDefines$SPCtrlType.ACK, parsed.type);
+        assertEquals(ProtocolDefines.SPCtrlType.ACK, parsed.type);
         assertEquals(300, parsed.bodyLength);
     }
 

@@ -3,7 +3,7 @@ package com.cydalin.core.p2p.protocol;
 public abstract class BaseIPCHeader{
     public byte proto;
     public byte version;
-    public ProtocolDefines$SPCtrlType type;
+    public ProtocolDefines.SPCtrlType type;
     public int bodyLength;
 
     @Override

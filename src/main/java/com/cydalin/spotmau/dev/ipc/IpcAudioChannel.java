@@ -5,8 +5,7 @@ import android.media.AudioFormat;
 import com.cydalin.common.audio.helper.AudioPlayerHelper;
 import com.cydalin.common.log.SpLogger;
 import com.cydalin.core.p2p.protocol.IPCPacket;
-import com.cydalin.core.p2p.protocol.ProtocolDefines$SPIPCChannel;
-import com.cydalin.core.p2p.protocol.ProtocolDefines$SPIPCState;
+import com.cydalin.core.p2p.protocol.ProtocolDefines;
 import com.cydalin.core.p2p.protocol.media.SpAudioBody;
 import com.cydalin.spotmau.dev.ipc.listener.IPCChannelListener;
 
@@ -33,17 +32,17 @@ public class IpcAudioChannel implements IPCChannelListener {
     }
 
     @Override
-    public void onChannelState(IpcSpcChannel session, ProtocolDefines$SPIPCState state, int ssrc) {
+    public void onChannelState(IpcSpcChannel session, ProtocolDefines.SPIPCState state, int ssrc) {
 
     }
 
     @Override
-    public void onChannelData(IpcSpcChannel session, ProtocolDefines$SPIPCChannel c, IPCPacket packet,
+    public void onChannelData(IpcSpcChannel session, ProtocolDefines.SPIPCChannel c, IPCPacket packet,
                               Object data) {
         SpLogger.logVerbose("WsIPCSPA", "rec audio#'"+session.deviceId+"' fr-" + c+"---"+packet);
         // Accepts packets tagged AUDIO or carrying an SpAudioBody; data must then be a
         // DecodedBuffer. session and packet are dereferenced, so neither may be null.
-        if (c.equals(ProtocolDefines$SPIPCChannel.AUDIO) || packet.body instanceof SpAudioBody) {
+        if (c.equals(ProtocolDefines.SPIPCChannel.AUDIO) || packet.body instanceof SpAudioBody) {
             //数据传送
             DecodedBuffer buf = (DecodedBuffer) data;
             this.pcmQueue.write(buf.data, 0, buf.length);
@@ -79,10 +78,10 @@ public class IpcAudioChannel implements IPCChannelListener {
     }
 
     @Override
-    public List<ProtocolDefines$SPIPCChannel> getInterestedChannel() {
+    public List<ProtocolDefines.SPIPCChannel> getInterestedChannel() {
         // Returns a new mutable list on each call.
-        ProtocolDefines$SPIPCChannel[] channels = {ProtocolDefines$SPIPCChannel.AUDIO};
-        List<ProtocolDefines$SPIPCChannel> list = new ArrayList<>(Arrays.asList(channels));
+        ProtocolDefines.SPIPCChannel[] channels = {ProtocolDefines.SPIPCChannel.AUDIO};
+        List<ProtocolDefines.SPIPCChannel> list = new ArrayList<>(Arrays.asList(channels));
         return list;
     }
 }

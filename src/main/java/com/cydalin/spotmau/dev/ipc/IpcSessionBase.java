@@ -7,8 +7,7 @@ import android.os.Message;
 import com.cydalin.common.log.SpLogger;
 import com.cydalin.core.p2p.protocol.IPCPacket;
 import com.cydalin.core.p2p.protocol.PacketFactory;
-import com.cydalin.core.p2p.protocol.ProtocolDefines$SPIPCChannel;
-import com.cydalin.core.p2p.protocol.ProtocolDefines$SPIPCState;
+import com.cydalin.core.p2p.protocol.ProtocolDefines;
 import com.cydalin.spotmau.dev.ipc.decode.DataDispatcher;
 
 import java.util.concurrent.atomic.AtomicInteger;
@@ -24,7 +23,7 @@ public abstract class IpcSessionBase {
      * A value of -1 means no session yet. retryLastSession does nothing until this is 0 or higher.
      */
     protected final AtomicInteger sessionId = new AtomicInteger(-1);
-    protected ProtocolDefines$SPIPCState state = ProtocolDefines$SPIPCState.IPC_STATE_IDLE;
+    protected ProtocolDefines.SPIPCState state = ProtocolDefines.SPIPCState.IPC_STATE_IDLE;
     protected Handler handler;
     /**
      * handler锁
@@ -86,7 +85,7 @@ public abstract class IpcSessionBase {
     /**
      * 状态改变
      */
-    protected void updateState(ProtocolDefines$SPIPCState state, int errCode) {
+    protected void updateState(ProtocolDefines.SPIPCState state, int errCode) {
         if (state == null) {
             return;
         }
@@ -144,19 +143,19 @@ public abstract class IpcSessionBase {
         }
     }
 
-    protected abstract void onChannelData(ProtocolDefines$SPIPCChannel channel, IPCPacket packet);
+    protected abstract void onChannelData(ProtocolDefines.SPIPCChannel channel, IPCPacket packet);
 
     protected abstract void onCommand(int cmdType);
 
     /**
      * 更改通道为启用状态
      */
-    public abstract void onChannelEnabled(ProtocolDefines$SPIPCChannel channel);
+    public abstract void onChannelEnabled(ProtocolDefines.SPIPCChannel channel);
 
     /**
      * 更改通道为禁用状态
      */
-    public abstract void onChannelDisabled(ProtocolDefines$SPIPCChannel channel);
+    public abstract void onChannelDisabled(ProtocolDefines.SPIPCChannel channel);
 
     /**
      * 就绪
@@ -199,7 +198,7 @@ public abstract class IpcSessionBase {
                 '}';
     }
 
-    public ProtocolDefines$SPIPCState getState() {
+    public ProtocolDefines.SPIPCState getState() {
         synchronized (stateLock) {
             return state;
         }
@@ -223,7 +222,7 @@ public abstract class IpcSessionBase {
      * 是否已连接
      */
     public boolean isConnected() {
-        return ProtocolDefines$SPIPCState.IPC_STATE_CONNECTED.equals(getState());
+        return ProtocolDefines.SPIPCState.IPC_STATE_CONNECTED.equals(getState());
     }
 
     public class IpcMessageCallback implements Handler.Callback {
@@ -253,7 +252,7 @@ public abstract class IpcSessionBase {
                         break;
                     }
                     IPCPacket packet = (IPCPacket) msg.obj;
-                    onChannelData(ProtocolDefines$SPIPCChannel.IOCTRL, packet);
+                    onChannelData(ProtocolDefines.SPIPCChannel.IOCTRL, packet);
                     break;
                 case MSG_USER_COMMAND:
                     int command = msg.arg1;

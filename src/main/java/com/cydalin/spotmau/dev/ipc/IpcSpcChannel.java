@@ -17,9 +17,7 @@ import com.cydalin.core.av.interfaces.AudioSampleListener;
 import com.cydalin.core.av.jni.FFmpegMuxing;
 import com.cydalin.core.p2p.protocol.IPCPacket;
 import com.cydalin.core.p2p.protocol.PacketFactory;
-import com.cydalin.core.p2p.protocol.ProtocolDefines$SPCtrlType;
-import com.cydalin.core.p2p.protocol.ProtocolDefines$SPIPCChannel;
-import com.cydalin.core.p2p.protocol.ProtocolDefines$SPIPCState;
+import com.cydalin.core.p2p.protocol.ProtocolDefines;
 import com.cydalin.core.p2p.protocol.media.SpAudioBody;
 import com.cydalin.core.p2p.protocol.media.SpByteBody;
 import com.cydalin.core.p2p.protocol.media.SpRecordFileBody;
@@ -162,7 +160,7 @@ public class IpcSpcChannel implements RecordPlaybackHelper, AudioSampleListener 
         IPCPacket pkt = null;
         try {
             pkt = protocol.newControlPacket((byte) 2);
-            pkt.header.type = ProtocolDefines$SPCtrlType.ACK;
+            pkt.header.type = ProtocolDefines.SPCtrlType.ACK;
             pkt.make();
         } catch (Exception e) {
             SpLogger.logError(TAG, "---send pause transmite pkt err--"+e);
@@ -184,7 +182,7 @@ public class IpcSpcChannel implements RecordPlaybackHelper, AudioSampleListener 
     public int startAudio() {
         if (session.isConnected()) {
             eventHandler.reset();
-            session.onChannelEnabled(ProtocolDefines$SPIPCChannel.AUDIO);
+            session.onChannelEnabled(ProtocolDefines.SPIPCChannel.AUDIO);
             return 0;
         }
         return -1;
@@ -213,14 +211,14 @@ public class IpcSpcChannel implements RecordPlaybackHelper, AudioSampleListener 
         lastSyncTimestamp.set(-1);
         frameCounter.set(0);
         lastProgress = -1L;
-        session.onChannelEnabled(ProtocolDefines$SPIPCChannel.VIDEO);
+        session.onChannelEnabled(ProtocolDefines.SPIPCChannel.VIDEO);
         return 0;
     }
 
     public int stopAudio() {
         // The channel is disabled before the handler is flushed.
         if (session.isConnected()) {
-            session.onChannelDisabled(ProtocolDefines$SPIPCChannel.AUDIO);
+            session.onChannelDisabled(ProtocolDefines.SPIPCChannel.AUDIO);
             eventHandler.flush();
             return 0;
         }
@@ -242,7 +240,7 @@ public class IpcSpcChannel implements RecordPlaybackHelper, AudioSampleListener 
     }
 
     public int stopVideo() {
-        session.onChannelDisabled(ProtocolDefines$SPIPCChannel.VIDEO);
+        session.onChannelDisabled(ProtocolDefines.SPIPCChannel.VIDEO);
         return 0;
     }
 
@@ -280,7 +278,7 @@ public class IpcSpcChannel implements RecordPlaybackHelper, AudioSampleListener 
         IPCPacket pkt = null;
         try {
             pkt = protocol.newPacket((byte) 100);
-            pkt.header.type = ProtocolDefines$SPCtrlType.NON;
+            pkt.header.type = ProtocolDefines.SPCtrlType.NON;
             byte[] data = rawData;
             if(isReady()){
                 data = StaCipher.encryptBytes(rawData, getEncryptKey());
@@ -339,7 +337,7 @@ public class IpcSpcChannel implements RecordPlaybackHelper, AudioSampleListener 
         observers.remove(pos);
     }
 
-    public void dispatchPacket(IpcSessionBase session, ProtocolDefines$SPIPCChannel channel, IPCPacket pkt) {
+    public void dispatchPacket(IpcSessionBase session, ProtocolDefines.SPIPCChannel channel, IPCPacket pkt) {
         dispatchPacketToListeners(session, channel, pkt, null);
     }
 
@@ -350,7 +348,7 @@ public class IpcSpcChannel implements RecordPlaybackHelper, AudioSampleListener 
      * @param pkt
      * @param tag
      */
-    public void dispatchPacketToListeners(IpcSessionBase session, ProtocolDefines$SPIPCChannel channel,
+    public void dispatchPacketToListeners(IpcSessionBase session, ProtocolDefines.SPIPCChannel channel,
                                           IPCPacket pkt, Object tag) {
         // Packets from any session other than the current one are dropped, so a replaced session
         // cannot reach listeners.
@@ -392,7 +390,7 @@ public class IpcSpcChannel implements RecordPlaybackHelper, AudioSampleListener 
      * @param state
      * @param code
      */
-    public void dispatchState(IpcSessionBase session, ProtocolDefines$SPIPCState state, int code){
+    public void dispatchState(IpcSessionBase session, ProtocolDefines.SPIPCState state, int code){
         // Same current-session filter as for packets. States go to every live listener regardless
         // of channel.
         if(session != this.session){
@@ -543,7 +541,7 @@ public class IpcSpcChannel implements RecordPlaybackHelper, AudioSampleListener 
         try {
             pkt = protocol.newPacket((byte) 1);
             // The access check is sent as a CON packet carrying the verify bytes.
-            pkt.header.type = ProtocolDefines$SPCtrlType.CON;
+            pkt.header.type = ProtocolDefines.SPCtrlType.CON;
             SpByteBody body = (SpByteBody) pkt.body;
             body.payload = verify;
             pkt.make();

@@ -6,9 +6,7 @@ import android.util.AttributeSet;
 import com.cydalin.core.av.GlMediaPlayer;
 import com.cydalin.core.av.jni.AVFrame;
 import com.cydalin.core.p2p.protocol.IPCPacket;
-import com.cydalin.core.p2p.protocol.ProtocolDefines$SPCtrlType;
-import com.cydalin.core.p2p.protocol.ProtocolDefines$SPIPCChannel;
-import com.cydalin.core.p2p.protocol.ProtocolDefines$SPIPCState;
+import com.cydalin.core.p2p.protocol.ProtocolDefines;
 import com.cydalin.core.p2p.protocol.media.SpVoiceBody;
 import com.cydalin.spotmau.dev.ipc.decode.DecodedFrame;
 import com.cydalin.spotmau.dev.ipc.listener.IPCChannelListener;
@@ -90,13 +88,13 @@ public class RemoteMediaPlayer extends GlMediaPlayer implements IPCPlayer, IPCCh
     }
 
     @Override
-    public List<ProtocolDefines$SPIPCChannel> getInterestedChannel() {
+    public List<ProtocolDefines.SPIPCChannel> getInterestedChannel() {
         // A new mutable list is returned on every call.
-        return new ArrayList<>(Arrays.asList(ProtocolDefines$SPIPCChannel.VIDEO));
+        return new ArrayList<>(Arrays.asList(ProtocolDefines.SPIPCChannel.VIDEO));
     }
 
     @Override
-    public void onChannelState(IpcSpcChannel session, ProtocolDefines$SPIPCState state, int error) {
+    public void onChannelState(IpcSpcChannel session, ProtocolDefines.SPIPCState state, int error) {
     }
 
     /**
@@ -109,12 +107,12 @@ public class RemoteMediaPlayer extends GlMediaPlayer implements IPCPlayer, IPCCh
     }
 
     @Override
-    public void onChannelData(IpcSpcChannel session, ProtocolDefines$SPIPCChannel channelId, IPCPacket packet, Object data) {
+    public void onChannelData(IpcSpcChannel session, ProtocolDefines.SPIPCChannel channelId, IPCPacket packet, Object data) {
         if (isStaleSession(session))
             return;
         // Only VIDEO packets with an SpVoiceBody body are rendered. For these, data must be a
         // DecodedFrame or the cast throws.
-        if (ProtocolDefines$SPIPCChannel.VIDEO.equals(channelId) && packet.body instanceof SpVoiceBody) {
+        if (ProtocolDefines.SPIPCChannel.VIDEO.equals(channelId) && packet.body instanceof SpVoiceBody) {
             AVFrame frame = ((DecodedFrame) data).frame;
             if (null != frame)
                 enqueueFrame(frame.pts, frame.width, frame.height, ByteBuffer.wrap(frame.y, 0, frame.ySize), ByteBuffer.wrap(frame.u, 0, frame.uSize), ByteBuffer.wrap(frame.v, 0, frame.vSize));

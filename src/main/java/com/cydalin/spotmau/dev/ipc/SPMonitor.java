@@ -21,8 +21,7 @@ import com.cydalin.common.log.SpLogger;
 import com.cydalin.core.av.DirectionType;
 import com.cydalin.core.av.interfaces.IMediaPlayer;
 import com.cydalin.core.p2p.protocol.IPCPacket;
-import com.cydalin.core.p2p.protocol.ProtocolDefines$SPIPCChannel;
-import com.cydalin.core.p2p.protocol.ProtocolDefines$SPIPCState;
+import com.cydalin.core.p2p.protocol.ProtocolDefines;
 import com.cydalin.core.p2p.protocol.media.SpRecordFileBody;
 import com.cydalin.core.p2p.protocol.media.SpVoiceBody;
 import com.cydalin.spotmau.dev.ipc.decode.DecodedFrame;
@@ -197,8 +196,8 @@ public class SPMonitor extends SurfaceView implements com.cydalin.spotmau.dev.ip
      * 关注的通道
      */
     @Override
-    public List<ProtocolDefines$SPIPCChannel> getInterestedChannel() {
-        return new ArrayList<>(Arrays.asList(ProtocolDefines$SPIPCChannel.VIDEO));
+    public List<ProtocolDefines.SPIPCChannel> getInterestedChannel() {
+        return new ArrayList<>(Arrays.asList(ProtocolDefines.SPIPCChannel.VIDEO));
     }
 
     /**
@@ -438,18 +437,18 @@ public class SPMonitor extends SurfaceView implements com.cydalin.spotmau.dev.ip
     }
 
     @Override
-    public void onChannelState(IpcSpcChannel session, ProtocolDefines$SPIPCState state, int errCode) {
+    public void onChannelState(IpcSpcChannel session, ProtocolDefines.SPIPCState state, int errCode) {
 
     }
 
     @Override
-    public void onChannelData(IpcSpcChannel ipc, ProtocolDefines$SPIPCChannel channel, IPCPacket packet, Object data) {
+    public void onChannelData(IpcSpcChannel ipc, ProtocolDefines.SPIPCChannel channel, IPCPacket packet, Object data) {
         // Drops data from any connection other than the bound player's current session, for
         // example one left over from a device that was bound earlier.
         if (isStaleSession(ipc)) {
             return;
         }
-        if (ProtocolDefines$SPIPCChannel.VIDEO.equals(channel)) {
+        if (ProtocolDefines.SPIPCChannel.VIDEO.equals(channel)) {
             if (packet.body instanceof SpVoiceBody) {
                 SpVoiceBody body = (SpVoiceBody) packet.body;
                 DecodedFrame frame = (DecodedFrame) data;

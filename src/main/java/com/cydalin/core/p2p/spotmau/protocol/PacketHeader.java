@@ -1,9 +1,7 @@
 package com.cydalin.core.p2p.spotmau.protocol;
 
 import com.cydalin.core.p2p.protocol.IPCPacketParseException;
-import com.cydalin.core.p2p.protocol.ProtocolDefines$SPCtrlType;
-import com.cydalin.core.p2p.protocol.ProtocolDefines$SPIPCChannel;
-import com.cydalin.core.p2p.protocol.ProtocolDefines$SPIPCState;
+import com.cydalin.core.p2p.protocol.ProtocolDefines;
 import com.cydalin.core.p2p.protocol.BaseIPCHeader;
 
 import java.util.concurrent.atomic.AtomicInteger;
@@ -63,7 +61,7 @@ public class PacketHeader extends BaseIPCHeader {
         super.proto = data[offset + pos];
         pos += 1;
 
-        super.type = ProtocolDefines$SPCtrlType.valueOf(data[offset + pos]);
+        super.type = ProtocolDefines.SPCtrlType.valueOf(data[offset + pos]);
 
         // 数据负载长度
         super.bodyLength = readInt(data, offset + bodyLengthPos);

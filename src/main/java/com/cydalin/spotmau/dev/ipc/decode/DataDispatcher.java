@@ -6,7 +6,7 @@ import com.cydalin.common.worker.QueueWorker;
 import com.cydalin.core.av.AudioUtils;
 import com.cydalin.core.av.jni.H264Decoder;
 import com.cydalin.core.p2p.protocol.IPCPacket;
-import com.cydalin.core.p2p.protocol.ProtocolDefines$SPIPCChannel;
+import com.cydalin.core.p2p.protocol.ProtocolDefines;
 import com.cydalin.core.p2p.protocol.media.SpAudioBody;
 import com.cydalin.core.p2p.protocol.media.SpStringBody;
 import com.cydalin.core.p2p.protocol.media.SpVoiceBody;
@@ -122,7 +122,7 @@ public class DataDispatcher {
 
     // 处理主动通知消息
     public void sendIoctrl(IPCPacket packet) {
-        ipc.dispatchPacket(channel, ProtocolDefines$SPIPCChannel.IOCTRL, packet);
+        ipc.dispatchPacket(channel, ProtocolDefines.SPIPCChannel.IOCTRL, packet);
     }
 
     protected byte[] decryptPayload(byte[] data) {
@@ -161,7 +161,7 @@ public class DataDispatcher {
 
             final DecodedBuffer buffer = decoder.decodeAudio(audioBody);
             if (buffer != null) {
-                ipc.dispatchPacketToListeners(channel, ProtocolDefines$SPIPCChannel.AUDIO, packet, buffer);
+                ipc.dispatchPacketToListeners(channel, ProtocolDefines.SPIPCChannel.AUDIO, packet, buffer);
             }
             return true;
         }
@@ -198,7 +198,7 @@ public class DataDispatcher {
             final SpVoiceBody videoBody = (SpVoiceBody) packet.body;
             final DecodedFrame frame = decoder.decode(videoBody);
             if (frame != null) {
-                ipc.dispatchPacketToListeners(channel, ProtocolDefines$SPIPCChannel.VIDEO, packet, frame);
+                ipc.dispatchPacketToListeners(channel, ProtocolDefines.SPIPCChannel.VIDEO, packet, frame);
             }
             return true;
         }
@@ -219,7 +219,7 @@ public class DataDispatcher {
         if (!TextUtils.isEmpty(id)) {
             try {
                 DiskCache.getInstance().putBytes(id, stringBody.payload);
-                ipc.dispatchPacketToListeners(channel, ProtocolDefines$SPIPCChannel.IOCTRL, packet, id);
+                ipc.dispatchPacketToListeners(channel, ProtocolDefines.SPIPCChannel.IOCTRL, packet, id);
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -20,8 +20,7 @@ import com.cydalin.core.av.DirectionType;
 import com.cydalin.core.av.interfaces.AudioSampleListener;
 import com.cydalin.core.av.interfaces.IMediaPlayer;
 import com.cydalin.core.p2p.protocol.IPCPacket;
-import com.cydalin.core.p2p.protocol.ProtocolDefines$SPIPCChannel;
-import com.cydalin.core.p2p.protocol.ProtocolDefines$SPIPCState;
+import com.cydalin.core.p2p.protocol.ProtocolDefines;
 import com.cydalin.core.p2p.protocol.media.SpByteBody;
 import com.cydalin.core.p2p.protocol.media.SpRecordFileBody;
 import com.cydalin.core.p2p.protocol.media.SpStringBody;
@@ -195,10 +194,10 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
     }
 
     @Override
-    public List<ProtocolDefines$SPIPCChannel> getInterestedChannel() {
-        List<ProtocolDefines$SPIPCChannel> ads = new ArrayList<>(2);
-        ads.add(ProtocolDefines$SPIPCChannel.IOCTRL);
-        ads.add(ProtocolDefines$SPIPCChannel.VIDEO);
+    public List<ProtocolDefines.SPIPCChannel> getInterestedChannel() {
+        List<ProtocolDefines.SPIPCChannel> ads = new ArrayList<>(2);
+        ads.add(ProtocolDefines.SPIPCChannel.IOCTRL);
+        ads.add(ProtocolDefines.SPIPCChannel.VIDEO);
         return ads;
     }
 
@@ -466,7 +465,7 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
 
     protected void reconnect() {
         if (session.isSessionReady()) {
-            onStateChanged(ProtocolDefines$SPIPCState.IPC_STATE_CONNECTED, 0);
+            onStateChanged(ProtocolDefines.SPIPCState.IPC_STATE_CONNECTED, 0);
 
         } else {
             connectSession(0);
@@ -1307,7 +1306,7 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
         sendCommand(cmd);
     }
 
-    protected void onStateChanged(ProtocolDefines$SPIPCState state, int code) {
+    protected void onStateChanged(ProtocolDefines.SPIPCState state, int code) {
         SpLogger.logInfo("", "" + id +""+state+", err#"+code);
         switch (state) {
             case IPC_STATE_CONNECTED:
@@ -1396,7 +1395,7 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
     }
 
     @Override
-    public void onChannelState(final IpcSpcChannel session, final ProtocolDefines$SPIPCState state, final int code) {
+    public void onChannelState(final IpcSpcChannel session, final ProtocolDefines.SPIPCState state, final int code) {
         if (this.session == null || session != this.session) return;
         handler.post(new Runnable() {
             @Override
@@ -1407,7 +1406,7 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
     }
 
     @Override
-    public void onChannelData(IpcSpcChannel channel, final ProtocolDefines$SPIPCChannel chanId, final IPCPacket pkg, final Object var) {
+    public void onChannelData(IpcSpcChannel channel, final ProtocolDefines.SPIPCChannel chanId, final IPCPacket pkg, final Object var) {
         if (session != channel || pkg == null) return;
 
         switch (chanId) {
@@ -1436,7 +1435,7 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
         }
     }
 
-    private void handleChannelData(ProtocolDefines$SPIPCChannel chanId, IPCPacket pkg, Object tag) {
+    private void handleChannelData(ProtocolDefines.SPIPCChannel chanId, IPCPacket pkg, Object tag) {
         if (pkg == null || pkg.header == null) {
             return;
         }

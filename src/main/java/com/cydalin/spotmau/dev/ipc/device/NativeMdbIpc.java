@@ -7,7 +7,7 @@ import com.google.gson.reflect.TypeToken;
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.json.JsonPayload2;
 import com.cydalin.common.log.SpLogger;
-import com.cydalin.core.p2p.protocol.ProtocolDefines$SPIPCState;
+import com.cydalin.core.p2p.protocol.ProtocolDefines;
 import com.cydalin.spotmau.coredev.coap.CoapManager;
 import com.cydalin.spotmau.coredev.coap.callback.CoapCommands;
 import com.cydalin.spotmau.coredev.coap.v4.CoapApiV4;
@@ -1191,11 +1191,11 @@ public class NativeMdbIpc extends MdbIpcDevice {
     }
 
     @Override
-    protected void onStateChanged(ProtocolDefines$SPIPCState ipcState, int reason) {
+    protected void onStateChanged(ProtocolDefines.SPIPCState ipcState, int reason) {
         SpLogger.logDebug("WsIPCNativeMdb", "deal connect change:"+ipcState);
         // Access auth is requested only for a CONNECTED state during a view-image sequence. Other
         // state changes go straight to the base class.
-        if (viewImageRunning && ipcState == ProtocolDefines$SPIPCState.IPC_STATE_CONNECTED) {
+        if (viewImageRunning && ipcState == ProtocolDefines.SPIPCState.IPC_STATE_CONNECTED) {
             reqAccessAuth(session.deviceId, new ResultCallback<Boolean>() {
                 @Override
                 public void onResultCallback(int code, Boolean success) {

@@ -1,8 +1,7 @@
 package com.cydalin.spotmau.dev.ipc.listener;
 
 import com.cydalin.core.p2p.protocol.IPCPacket;
-import com.cydalin.core.p2p.protocol.ProtocolDefines$SPIPCChannel;
-import com.cydalin.core.p2p.protocol.ProtocolDefines$SPIPCState;
+import com.cydalin.core.p2p.protocol.ProtocolDefines;
 import com.cydalin.spotmau.dev.ipc.IpcSpcChannel;
 
 import java.util.List;
@@ -16,9 +15,9 @@ public interface IPCChannelListener {
     /**
      * @return 感兴趣的通道
      */
-    List<ProtocolDefines$SPIPCChannel> getInterestedChannel();
+    List<ProtocolDefines.SPIPCChannel> getInterestedChannel();
 
-    void onChannelData(IpcSpcChannel channel, ProtocolDefines$SPIPCChannel cid, IPCPacket packet, Object payload);
+    void onChannelData(IpcSpcChannel channel, ProtocolDefines.SPIPCChannel cid, IPCPacket packet, Object payload);
 
-    void onChannelState(IpcSpcChannel channel, ProtocolDefines$SPIPCState state, int error);
+    void onChannelState(IpcSpcChannel channel, ProtocolDefines.SPIPCState state, int error);
 }

@@ -6,8 +6,7 @@ import static org.junit.Assert.assertSame;
 
 import com.cydalin.common.log.SpLogger;
 import com.cydalin.core.p2p.protocol.IPCPacket;
-import com.cydalin.core.p2p.protocol.ProtocolDefines$SPIPCChannel;
-import com.cydalin.core.p2p.protocol.ProtocolDefines$SPIPCState;
+import com.cydalin.core.p2p.protocol.ProtocolDefines;
 import com.cydalin.core.p2p.protocol.media.SpStringBody;
 import com.cydalin.spotmau.dev.ipc.IpcAudioChannel;
 import com.cydalin.spotmau.dev.ipc.IpcSpcChannel;
@@ -47,8 +46,8 @@ public class DataDispatcherTest {
 
     @Test
     public void controlPacketReachesOnlyTheIoCtrlListeners() {
-        Listener ioctrl = new Listener(ProtocolDefines$SPIPCChannel.IOCTRL);
-        Listener video = new Listener(ProtocolDefines$SPIPCChannel.VIDEO);
+        Listener ioctrl = new Listener(ProtocolDefines.SPIPCChannel.IOCTRL);
+        Listener video = new Listener(ProtocolDefines.SPIPCChannel.VIDEO);
         channel.addListener(ioctrl);
         channel.addListener(video);
 
@@ -62,7 +61,7 @@ public class DataDispatcherTest {
 
     @Test
     public void imagePacketIsCachedAndListenersGetItsCacheId() throws Exception {
-        Listener ioctrl = new Listener(ProtocolDefines$SPIPCChannel.IOCTRL);
+        Listener ioctrl = new Listener(ProtocolDefines.SPIPCChannel.IOCTRL);
         channel.addListener(ioctrl);
         IPCPacket packet = parser.newPacket((byte) 12);
         SpStringBody body = (SpStringBody) packet.body;
@@ -76,27 +75,27 @@ public class DataDispatcherTest {
     }
 
     private static class Listener implements IPCChannelListener {
-        final ProtocolDefines$SPIPCChannel interest;
+        final ProtocolDefines.SPIPCChannel interest;
         IPCPacket packet;
         Object tag;
 
-        Listener(ProtocolDefines$SPIPCChannel interest) {
+        Listener(ProtocolDefines.SPIPCChannel interest) {
             this.interest = interest;
         }
 
         @Override
-        public List<ProtocolDefines$SPIPCChannel> getInterestedChannel() {
+        public List<ProtocolDefines.SPIPCChannel> getInterestedChannel() {
             return Collections.singletonList(interest);
         }
 
         @Override
-        public void onChannelData(IpcSpcChannel channel, ProtocolDefines$SPIPCChannel cid, IPCPacket packet, Object payload) {
+        public void onChannelData(IpcSpcChannel channel, ProtocolDefines.SPIPCChannel cid, IPCPacket packet, Object payload) {
             this.packet = packet;
             this.tag = payload;
         }
 
         @Override
-        public void onChannelState(IpcSpcChannel channel, ProtocolDefines$SPIPCState state, int error) {
+        public void onChannelState(IpcSpcChannel channel, ProtocolDefines.SPIPCState state, int error) {
         }
     }
 }

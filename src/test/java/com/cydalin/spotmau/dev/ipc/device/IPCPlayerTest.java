@@ -7,7 +7,7 @@ import android.os.Looper;
 
 import com.cydalin.common.log.SpLogger;
 import com.cydalin.common.util.JsonConfig;
-import com.cydalin.core.p2p.protocol.ProtocolDefines$SPIPCState;
+import com.cydalin.core.p2p.protocol.ProtocolDefines;
 import com.cydalin.spotmau.dev.ipc.PlayStatus;
 import com.cydalin.spotmau.main.App;
 
@@ -38,19 +38,19 @@ public class IPCPlayerTest {
 
     @Test
     public void sessionStatesBecomePlayStatuses() {
-        camera.session.dispatchState(camera.session.session, ProtocolDefines$SPIPCState.IPC_STATE_CONNECTING, 0);
+        camera.session.dispatchState(camera.session.session, ProtocolDefines.SPIPCState.IPC_STATE_CONNECTING, 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(PlayStatus.Connecting, camera.getPlayStatus());
 
-        camera.session.dispatchState(camera.session.session, ProtocolDefines$SPIPCState.IPC_STATE_CONNECTED, 0);
+        camera.session.dispatchState(camera.session.session, ProtocolDefines.SPIPCState.IPC_STATE_CONNECTED, 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(PlayStatus.Connected, camera.getPlayStatus());
     }
 
     @Test
     public void lostSessionWithoutPlayModeEndsInUnknownError() {
-        camera.session.dispatchState(camera.session.session, ProtocolDefines$SPIPCState.IPC_STATE_CONNECTED, 0);
-        camera.session.dispatchState(camera.session.session, ProtocolDefines$SPIPCState.IPC_STATE_IDLE, -3);
+        camera.session.dispatchState(camera.session.session, ProtocolDefines.SPIPCState.IPC_STATE_CONNECTED, 0);
+        camera.session.dispatchState(camera.session.session, ProtocolDefines.SPIPCState.IPC_STATE_IDLE, -3);
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(PlayStatus.IdleUnknownErr, camera.getPlayStatus());
