@@ -98,12 +98,12 @@ public abstract class BaseCoapApi implements CoapCommands {
     }
 
     @Override
-    public Command setStringInt(String target, int value, ResultCallback<Boolean> callback) {
+    public Command upgradeFirmware(String target, int value, ResultCallback<Boolean> callback) {
         return sendCommand(CoapPath.REQ_SERV_FIRM_UP.getPath(), new FirmUpgradeRequest(target, value), callback);
     }
 
     @Override
-    public Command fetchStringByKey(String token, final ResultCallback<String> callback) {
+    public Command unsubscribe(String token, final ResultCallback<String> callback) {
         // This callback is used without a null check here, so it must not be null.
         UnsubscribeReq req = new UnsubscribeReq(token);
         Command cmd = Command.createAuto(device, Command.Type.CON, CoapPath.REQ_UNSUB.getPath());
@@ -124,7 +124,7 @@ public abstract class BaseCoapApi implements CoapCommands {
     }
 
     @Override
-    public Command readByKey(String param, final ResultCallback<String> callback) {
+    public Command queryFirmwareVersion(String param, final ResultCallback<String> callback) {
         FirmwareVerRequest req = new FirmwareVerRequest(param);
         SpLogger.logDebug("BaseCoapApi", "req firmware ver:" + req);
         // Built through the constructor with AdapterType.Auto, with the request passed directly as
@@ -153,7 +153,7 @@ public abstract class BaseCoapApi implements CoapCommands {
     }
 
     /**
-     * From here to setField every command returns null. Subclasses override the ones their
+     * From here to configureWifi every command returns null. Subclasses override the ones their
      * device supports.
      */
     @Override
@@ -192,12 +192,12 @@ public abstract class BaseCoapApi implements CoapCommands {
     }
 
     @Override
-    public Command configureValue(int count, ResultCallback<Boolean> callback) {
+    public Command playAlarmVoice(int count, ResultCallback<Boolean> callback) {
         return null;
     }
 
     @Override
-    public Command setAlarm(int privilId, String pwd, int trace, int timeout, ResultCallback<Boolean> callback) {
+    public Command resetDevice(int privilId, String pwd, int trace, int timeout, ResultCallback<Boolean> callback) {
         return null;
     }
 
@@ -207,22 +207,22 @@ public abstract class BaseCoapApi implements CoapCommands {
     }
 
     @Override
-    public Command requestSessionInfo(int operation, String pwd, int userId, ResultCallback<JsonPayload2> callback) {
+    public Command operateCard(int operation, String pwd, int userId, ResultCallback<JsonPayload2> callback) {
         return null;
     }
 
     @Override
-    public Command queryById(int voice, String pwd, ResultCallback<JsonPayload2> callback) {
+    public Command setVoice(int voice, String pwd, ResultCallback<JsonPayload2> callback) {
         return null;
     }
 
     @Override
-    public Command queryPayload(int mode, String pwd, ResultCallback<JsonPayload2> callback) {
+    public Command setMode(int mode, String pwd, ResultCallback<JsonPayload2> callback) {
         return null;
     }
 
     @Override
-    public Command setNames(int videoType, String[] videoTimes, ResultCallback<Boolean> callback) {
+    public Command enableVideo(int videoType, String[] videoTimes, ResultCallback<Boolean> callback) {
         return null;
     }
 
@@ -237,7 +237,7 @@ public abstract class BaseCoapApi implements CoapCommands {
     }
 
     @Override
-    public Command querySecret(int userId, String pwd, ResultCallback<JsonPayload2> callback) {
+    public Command deleteUserPassword(int userId, String pwd, ResultCallback<JsonPayload2> callback) {
         return null;
     }
 
@@ -247,7 +247,7 @@ public abstract class BaseCoapApi implements CoapCommands {
     }
 
     @Override
-    public Command queryByName(String pwd, ResultCallback<JsonPayload2> callback) {
+    public Command disableThreatPwd(String pwd, ResultCallback<JsonPayload2> callback) {
         return null;
     }
 
@@ -262,12 +262,12 @@ public abstract class BaseCoapApi implements CoapCommands {
     }
 
     @Override
-    public Command switchFeature(boolean enable, String pwd, final ResultCallback<JsonPayload2> callback) {
+    public Command setLockPickedAlarm(boolean enable, String pwd, final ResultCallback<JsonPayload2> callback) {
         return null;
     }
 
     @Override
-    public Command setBoolString(boolean enable, String pwd, final ResultCallback<Boolean> callback) {
+    public Command setRemoteUnlock(boolean enable, String pwd, final ResultCallback<Boolean> callback) {
         return null;
     }
 
@@ -282,7 +282,7 @@ public abstract class BaseCoapApi implements CoapCommands {
     }
 
     @Override
-    public Command sendFlagged(boolean enable, String pwd, final ResultCallback<JsonPayload2> callback) {
+    public Command setAlwaysOpen(boolean enable, String pwd, final ResultCallback<JsonPayload2> callback) {
         return null;
     }
 
@@ -307,7 +307,7 @@ public abstract class BaseCoapApi implements CoapCommands {
     }
 
     @Override
-    public Command queryString(int userId, String pwd, final ResultCallback<String> callback) {
+    public Command deleteUser(int userId, String pwd, final ResultCallback<String> callback) {
         return null;
     }
 
@@ -367,7 +367,7 @@ public abstract class BaseCoapApi implements CoapCommands {
     }
 
     @Override
-    public Command retry(ResultCallback<Boolean> callback) {
+    public Command reboot(ResultCallback<Boolean> callback) {
         return null;
     }
 
@@ -422,7 +422,7 @@ public abstract class BaseCoapApi implements CoapCommands {
     }
 
     @Override
-    public Command queryPassword(int privilId, String pwd, ResultCallback<String> callback) {
+    public Command cancelInput(int privilId, String pwd, ResultCallback<String> callback) {
         return null;
     }
 
@@ -432,12 +432,12 @@ public abstract class BaseCoapApi implements CoapCommands {
     }
 
     @Override
-    public Command fetchString(String file, ResultCallback<String> callback) {
+    public Command viewImage(String file, ResultCallback<String> callback) {
         return null;
     }
 
     @Override
-    public Command sendPayload(JsonRequest2 request, ResultCallback<JsonPayload2> callback) {
+    public Command requestVideoList(JsonRequest2 request, ResultCallback<JsonPayload2> callback) {
         return null;
     }
 
@@ -447,7 +447,7 @@ public abstract class BaseCoapApi implements CoapCommands {
     }
 
     @Override
-    public Command getDeviceInfos(String[] files, ResultCallback<JsonPayload2> callback) {
+    public Command deleteVideos(String[] files, ResultCallback<JsonPayload2> callback) {
         return null;
     }
 
@@ -457,7 +457,7 @@ public abstract class BaseCoapApi implements CoapCommands {
     }
 
     @Override
-    public Command setField(String ssid, String pwd, int em, ResultCallback<Boolean> callback) {
+    public Command configureWifi(String ssid, String pwd, int em, ResultCallback<Boolean> callback) {
         WifiConfigPayload req = new WifiConfigPayload();
         req.ssid = ssid;
         req.pwd = pwd;
@@ -485,9 +485,9 @@ public abstract class BaseCoapApi implements CoapCommands {
     }
 
     @Override
-    public boolean isKeyExpired(int cid) {
-        // Only capability id 413 counts as a Dlook capability.
-        return 413 == cid;
+    public boolean isKeyExpired(int errorCode) {
+        // Only reply code 413 means the device key has expired.
+        return 413 == errorCode;
     }
 
 
@@ -557,7 +557,7 @@ public abstract class BaseCoapApi implements CoapCommands {
     }
 
     @Override
-    public Command fetchShortInfo(short reqType, final ResultCallback<String> callback) {
+    public Command requestSecureKey(short reqType, final ResultCallback<String> callback) {
         SpLogger.logDebug("BaseCoapApi", "request key #" + device.id + ":" + reqType);
         // The secure key is requested through the remote path only.
         Command cmd = Command.createRemote(device, Command.Type.CON, CoapPath.REQ_SECURE_KEY.getPath());

@@ -386,7 +386,7 @@ public class DoorLock extends DeviceBase {
      * 查询密码
      */
     public void queryPassword(int cmd, final ResultCallback<String> callback) {
-        Command command = getCoapApi().queryPassword(cmd, this.password, callback);
+        Command command = getCoapApi().cancelInput(cmd, this.password, callback);
         if (command != null) {
             // Bluetooth is used while it is connected; otherwise the transport is left to
             // automatic choice. A null command sends nothing and never calls back.
@@ -398,7 +398,7 @@ public class DoorLock extends DeviceBase {
     // Sends the feature switch command; secFlag 1 turns it on.
     public void switchFeature(int secFlag, final ResultCallback<JsonPayload2> callback) {
         sendCommand(getCoapApi()
-                .switchFeature(1 == secFlag, this.password,callback));
+                .setLockPickedAlarm(1 == secFlag, this.password,callback));
     }
 
     public String getPendingCode() {
@@ -499,13 +499,13 @@ public class DoorLock extends DeviceBase {
         // The code is remembered before sending, so getPendingCode returns it even if the send
         // fails.
         pendingCode = code;
-        Command command = getCoapApi().sendCode(code, validPeriod, callback);
+        Command command = getCoapApi().unlock(code, validPeriod, callback);
         if (command != null)
             command.setAdapterType(adapterType);
         sendCommand(command);
     }
 
-    public void queryDeviceInfo(ResultCallback<JsonPayload2> callback) {
+    public void disableThreatPassword(ResultCallback<JsonPayload2> callback) {
 
     }
 
@@ -525,7 +525,7 @@ public class DoorLock extends DeviceBase {
 
     }
 
-    public void queryLogList(int index, ResultCallback<JsonPayload2> callback) {
+    public void setVoice(int index, ResultCallback<JsonPayload2> callback) {
 
     }
 
@@ -533,11 +533,11 @@ public class DoorLock extends DeviceBase {
 
     }
 
-    public void queryIntValue(int type, ResultCallback<Integer> callback) {
+    public void startCardEnrollment(int type, ResultCallback<Integer> callback) {
 
     }
 
-    public void queryIntegerSetting(int userId, ResultCallback<Integer> callback) {
+    public void startFingerprintEnrollment(int userId, ResultCallback<Integer> callback) {
 
     }
 
@@ -549,7 +549,7 @@ public class DoorLock extends DeviceBase {
 
     }
 
-    public void queryByString(String cmd, ResultCallback<String> callback) {
+    public void verifyCode(String cmd, ResultCallback<String> callback) {
 
     }
 
@@ -557,7 +557,7 @@ public class DoorLock extends DeviceBase {
 
     }
 
-    public void queryStringByIndex(int index, ResultCallback<String> callback) {
+    public void deleteUser(int index, ResultCallback<String> callback) {
 
     }
 

@@ -46,7 +46,7 @@ public class OperaCoapApi extends BaseCoapApi {
     }
 
     @Override
-    public Command sendPayload(JsonRequest2 payload, final ResultCallback<JsonPayload2> callback) { //获取视频列表
+    public Command requestVideoList(JsonRequest2 payload, final ResultCallback<JsonPayload2> callback) { //获取视频列表
         Command command = Command.createRemote(device, Command.Type.CON,
                 "dev/opera/get_videos");
         command.setPayload(payload);
@@ -74,7 +74,7 @@ public class OperaCoapApi extends BaseCoapApi {
     }
 
     @Override
-    public Command setAlarm(int privilId, String pwd, int trace, int timeout, final ResultCallback<Boolean> callback) { //重置设备
+    public Command resetDevice(int privilId, String pwd, int trace, int timeout, final ResultCallback<Boolean> callback) { //重置设备
         // A value of -1 leaves the matching request field at its default. For example, trace = -1
         // sends no auto_reboot value.
         RebootConfigRequest req = new RebootConfigRequest();
@@ -89,7 +89,7 @@ public class OperaCoapApi extends BaseCoapApi {
     }
 
     @Override
-    public Command configureValue(int count, final ResultCallback<Boolean> callback) { //声音报警
+    public Command playAlarmVoice(int count, final ResultCallback<Boolean> callback) { //声音报警
 
         return sendCommand("dev/opera/play_alarm_voice", new PlayAlarmVoiceReqPayload(count), callback);
     }
@@ -168,7 +168,7 @@ public class OperaCoapApi extends BaseCoapApi {
     }
 
     @Override
-    public Command sendCode(String pwd, int type, final ResultCallback<Boolean> callback) { //提交密码解锁
+    public Command unlock(String pwd, int type, final ResultCallback<Boolean> callback) { //提交密码解锁
         return sendCommand("dev/opera/unlocking", new PasswordPayload(pwd, type), callback);
     }
 
@@ -182,7 +182,7 @@ public class OperaCoapApi extends BaseCoapApi {
     }
 
     @Override
-    public Command retry(final ResultCallback<Boolean> callback) { //重启
+    public Command reboot(final ResultCallback<Boolean> callback) { //重启
         return sendCommand("dev/opera/reboot", null, callback);
     }
 
@@ -225,7 +225,7 @@ public class OperaCoapApi extends BaseCoapApi {
     }
 
     @Override
-    public Command queryPassword(int type, String pwd, final ResultCallback<String> callback) {
+    public Command cancelInput(int type, String pwd, final ResultCallback<String> callback) {
         // The device answers with success or failure only. The caller always gets a null string,
         // and only the error code tells the outcome.
         return sendCommand("dev/opera/cancel_add_cert", new PrivilPwdPayload(pwd, type), new ResultCallback<Boolean>() {
@@ -267,7 +267,7 @@ public class OperaCoapApi extends BaseCoapApi {
     }
 
     @Override
-    public Command fetchString(String token, final ResultCallback<String> callback) {
+    public Command viewImage(String token, final ResultCallback<String> callback) {
         Command command = Command.createAuto(device, Command.Type.CON, "dev/opera/view_img");
         // The request carries exactly one file token.
         FilesPayload payload = new FilesPayload(Arrays.asList(token));
@@ -532,7 +532,7 @@ public class OperaCoapApi extends BaseCoapApi {
     }
 
     @Override
-    public Command getDeviceInfos(String[] check, final ResultCallback<JsonPayload2> callback) {
+    public Command deleteVideos(String[] check, final ResultCallback<JsonPayload2> callback) {
         // Deleting videos goes through the remote adapter, as the list query does.
         Command command = Command.createRemote(device, Command.Type.CON,
                 "dev/opera/del_videos");

@@ -20,8 +20,7 @@ import com.cydalin.core.av.DirectionType;
 import com.cydalin.core.av.interfaces.AudioSampleListener;
 import com.cydalin.core.av.interfaces.IMediaPlayer;
 import com.cydalin.core.p2p.protocol.IPCPacket;
-import com.cydalin.core.p2p.protocol.ProtocolDefines$SPIPCChannel;
-import com.cydalin.core.p2p.protocol.ProtocolDefines$SPIPCState;
+import com.cydalin.core.p2p.protocol.ProtocolDefines;
 import com.cydalin.core.p2p.protocol.media.SpByteBody;
 import com.cydalin.core.p2p.protocol.media.SpRecordFileBody;
 import com.cydalin.core.p2p.protocol.media.SpStringBody;
@@ -195,10 +194,10 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
     }
 
     @Override
-    public List<ProtocolDefines$SPIPCChannel> getInterestedChannel() {
-        List<ProtocolDefines$SPIPCChannel> ads = new ArrayList<>(2);
-        ads.add(ProtocolDefines$SPIPCChannel.IOCTRL);
-        ads.add(ProtocolDefines$SPIPCChannel.VIDEO);
+    public List<ProtocolDefines.SPIPCChannel> getInterestedChannel() {
+        List<ProtocolDefines.SPIPCChannel> ads = new ArrayList<>(2);
+        ads.add(ProtocolDefines.SPIPCChannel.IOCTRL);
+        ads.add(ProtocolDefines.SPIPCChannel.VIDEO);
         return ads;
     }
 
@@ -466,7 +465,7 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
 
     protected void reconnect() {
         if (session.isSessionReady()) {
-            onStateChanged(ProtocolDefines$SPIPCState.IPC_STATE_CONNECTED, 0);
+            onStateChanged(ProtocolDefines.SPIPCState.IPC_STATE_CONNECTED, 0);
 
         } else {
             connectSession(0);
@@ -1040,7 +1039,7 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
 
     public void reqSpotmauRecords(RecordsRequestMarker marker, final ResultCallback<RecordListProvider> callback) {
         GetSpotmauRecordsReq req = (GetSpotmauRecordsReq) marker;
-        Command cmd = getCoapApi().sendPayload(req, new ResultCallback<JsonPayload2>() {
+        Command cmd = getCoapApi().requestVideoList(req, new ResultCallback<JsonPayload2>() {
             @Override
             public void onResultCallback(int statusCode, JsonPayload2 payload) {
                 if (callback != null) {
@@ -1054,7 +1053,7 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
     public void reqDeviceInfos(String[] names, final ResultCallback<CapacityRes> callback) {
 
         if (names != null && names.length > 0) {
-            Command cmd = getCoapApi().getDeviceInfos(names, new ResultCallback<JsonPayload2>() {
+            Command cmd = getCoapApi().deleteVideos(names, new ResultCallback<JsonPayload2>() {
                 @Override
                 public void onResultCallback(int statusCode, JsonPayload2 payload) {
                     if (payload instanceof CapacityRes) {
@@ -1072,7 +1071,7 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
     }
 
     public void reqSetNames(int electron_type, String[] names, final ResultCallback<Boolean> callback) {
-        Command cmd = getCoapApi().setNames(electron_type, names, callback);
+        Command cmd = getCoapApi().enableVideo(electron_type, names, callback);
         sendCommand(cmd);
     }
 
@@ -1287,7 +1286,7 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
      */
     private void requestIpcImage(final String imgName, final ResultCallback<String> callback) {
         SpLogger.logDebug("", "#" + id +" taskIPCImg =" + imgName);
-        Command cmd = getCoapApi().fetchString(imgName, new ResultCallback<String>() {
+        Command cmd = getCoapApi().viewImage(imgName, new ResultCallback<String>() {
             @Override
             public void onResultCallback(int statusCode, String url) {
                 SpLogger.logDebug("", "#" + id +" taskIPCImg -" + statusCode);
@@ -1307,7 +1306,7 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
         sendCommand(cmd);
     }
 
-    protected void onStateChanged(ProtocolDefines$SPIPCState state, int code) {
+    protected void onStateChanged(ProtocolDefines.SPIPCState state, int code) {
         SpLogger.logInfo("", "" + id +""+state+", err#"+code);
         switch (state) {
             case IPC_STATE_CONNECTED:
@@ -1396,7 +1395,7 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
     }
 
     @Override
-    public void onChannelState(final IpcSpcChannel session, final ProtocolDefines$SPIPCState state, final int code) {
+    public void onChannelState(final IpcSpcChannel session, final ProtocolDefines.SPIPCState state, final int code) {
         if (this.session == null || session != this.session) return;
         handler.post(new Runnable() {
             @Override
@@ -1407,7 +1406,7 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
     }
 
     @Override
-    public void onChannelData(IpcSpcChannel channel, final ProtocolDefines$SPIPCChannel chanId, final IPCPacket pkg, final Object var) {
+    public void onChannelData(IpcSpcChannel channel, final ProtocolDefines.SPIPCChannel chanId, final IPCPacket pkg, final Object var) {
         if (session != channel || pkg == null) return;
 
         switch (chanId) {
@@ -1436,7 +1435,7 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
         }
     }
 
-    private void handleChannelData(ProtocolDefines$SPIPCChannel chanId, IPCPacket pkg, Object tag) {
+    private void handleChannelData(ProtocolDefines.SPIPCChannel chanId, IPCPacket pkg, Object tag) {
         if (pkg == null || pkg.header == null) {
             return;
         }
@@ -1460,7 +1459,7 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
                 SpByteBody body = (SpByteBody) pkg.body;
 
                 if (body != null) {
-                    Reply reply = CoapManager.getInstance().parseReply(body.data3);
+                    Reply reply = CoapManager.getInstance().parseReply(body.payload);
                     if (reply == null) return;
 
                     SpLogger.logDebug("", "#" + id + "" + reply);
