@@ -357,8 +357,8 @@ public class ApplicationHelper implements AppStateListener {
                     AppId appId = result.result;
                     if (appId != null) {
                         App.getInstance().getConfig().setAppId(appId.app_id);
-                        AppSettingProvider.getSettings().putString2(0, IAppSettingManager.ModuleType.APP, "last_os_version", request.os_version);
-                        AppSettingProvider.getSettings().putString2(0, IAppSettingManager.ModuleType.APP, "last_app_version", request.version);
+                        AppSettingProvider.getSettings().putString(0, IAppSettingManager.ModuleType.APP, "last_os_version", request.os_version);
+                        AppSettingProvider.getSettings().putString(0, IAppSettingManager.ModuleType.APP, "last_app_version", request.version);
                         HttpHelper.setToken(appId.app_id);
                     }
                     if (callback != null) {
@@ -396,8 +396,8 @@ public class ApplicationHelper implements AppStateListener {
             public void onResponse(Call<ApiResponse<Void>> call, Response<ApiResponse<Void>> response) {
                 // Success here is judged by the HTTP code alone, not by a status in the body.
                 if (200 == response.code()) {
-                    AppSettingProvider.getSettings().putString2(0, IAppSettingManager.ModuleType.APP, "last_os_version", request.os_version);
-                    AppSettingProvider.getSettings().putString2(0, IAppSettingManager.ModuleType.APP, "last_app_version", request.version);
+                    AppSettingProvider.getSettings().putString(0, IAppSettingManager.ModuleType.APP, "last_os_version", request.os_version);
+                    AppSettingProvider.getSettings().putString(0, IAppSettingManager.ModuleType.APP, "last_app_version", request.version);
                     if (callback != null) {
                         callback.onResultCallback(200, null);
                     }

@@ -114,7 +114,7 @@ public class HomeZoneItemUtils {
 
     public static void setDoorLockId(DeviceBase deviceBase) {
         // The key is scoped by family id, so each home keeps its own door lock choice.
-        AppSettingProvider.getSettings().putString2(1, IAppSettingManager.ModuleType.FAMILY, FamilyStorage.getFamilyId() + "_dlock_common_id", deviceBase == null ? "" : deviceBase.id);
+        AppSettingProvider.getSettings().putString(1, IAppSettingManager.ModuleType.FAMILY, FamilyStorage.getFamilyId() + "_dlock_common_id", deviceBase == null ? "" : deviceBase.id);
     }
 
     // Device ids are strings; scene ids come back as Double or Integer.

@@ -35,7 +35,7 @@ public class AttachLockHelper {
         // return the same one.
         if(TextUtils.isEmpty(id)) {
             String devId = locks.get(0).id;
-            AppSettingProvider.getSettings().putString2(0,
+            AppSettingProvider.getSettings().putString(0,
                     IAppSettingManager.ModuleType.MDB, "attach_lock_" + ipcDevice.id, devId);
             return locks.get(0);
         } else {
@@ -44,7 +44,7 @@ public class AttachLockHelper {
             // stored id.
             if(device == null) {
                 String devId = locks.get(0).id;
-                AppSettingProvider.getSettings().putString2(0,
+                AppSettingProvider.getSettings().putString(0,
                         IAppSettingManager.ModuleType.MDB, "attach_lock_" + ipcDevice.id, devId);
                 return locks.get(0);
             }
@@ -54,7 +54,7 @@ public class AttachLockHelper {
     }
 
     public void setAttachedLock(DeviceBase lock) {
-        AppSettingProvider.getSettings().putString2(0,
+        AppSettingProvider.getSettings().putString(0,
                 IAppSettingManager.ModuleType.MDB, "attach_lock_" + ipcDevice.id, lock.id);
     }
 }

@@ -23,7 +23,7 @@ public class CollectionSettingsHelper {
      * 保存用户打开app的次数
      */
     public static void setUsageCount(int usageCount) {
-        ServiceLocator.getSettingManager(false).putInt2(0, IAppSettingManager.ModuleType.APP, KEY_USAGE_COUNT, usageCount);
+        ServiceLocator.getSettingManager(false).putInt(0, IAppSettingManager.ModuleType.APP, KEY_USAGE_COUNT, usageCount);
     }
 
     public static int getUsageCount() {
@@ -55,7 +55,7 @@ public class CollectionSettingsHelper {
         try {
             IAppSettingManager manager = ServiceLocator.getSettingManager(false);
             String tm = new SimpleDateFormat("yyyyMMdd_HHmmZ").format(date);
-            manager.putString2(0, IAppSettingManager.ModuleType.APP, KEY_USAGE_LAST_TS, tm);
+            manager.putString(0, IAppSettingManager.ModuleType.APP, KEY_USAGE_LAST_TS, tm);
         } catch (Exception e) {
             SpLogger.logWarn("CollectionSettingsHelper", "set last ul time err="+e);
         }

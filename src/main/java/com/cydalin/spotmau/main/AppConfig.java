@@ -472,7 +472,7 @@ public class AppConfig {
     }
 
     public void setAppId(String appId) {
-        AppSettingProvider.getSettings().putString2(0, IAppSettingManager.ModuleType.APP, "app_id", appId);
+        AppSettingProvider.getSettings().putString(0, IAppSettingManager.ModuleType.APP, "app_id", appId);
     }
 
     /*

@@ -11,7 +11,7 @@ public class UserSettings {
      * Stored in the USER module under slot 0, the same key getCurUserFullId reads back.
      */
     public static void setCurUserFullId(String fullId) {
-        AppSettingProvider.getSettings().putString2(0, IAppSettingManager.ModuleType.USER, "cur_user_full_id", fullId);
+        AppSettingProvider.getSettings().putString(0, IAppSettingManager.ModuleType.USER, "cur_user_full_id", fullId);
     }
     /**
      * Removes the settings entry keyed by userFullId; nothing is written.
@@ -33,7 +33,7 @@ public class UserSettings {
      * settings.
      */
     public static void setUserToken(String userToken) {
-        AppSettingProvider.getSettings().putString2(0, IAppSettingManager.ModuleType.USER, "user_token", userToken);
+        AppSettingProvider.getSettings().putString(0, IAppSettingManager.ModuleType.USER, "user_token", userToken);
         HttpHelper.setAuthToken(userToken);    // 更新userToken
     }
 

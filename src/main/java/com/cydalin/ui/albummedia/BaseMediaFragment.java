@@ -327,7 +327,7 @@ public abstract class BaseMediaFragment extends Fragment implements MediaView {
     }
 
     private void markAllDayEntranceShown() {
-        AppSettingProvider.getSettings().putBoolean2(0, IAppSettingManager.ModuleType.APP, "all_day_entrance_point", true);
+        AppSettingProvider.getSettings().putBoolean(0, IAppSettingManager.ModuleType.APP, "all_day_entrance_point", true);
     }
 
     //按16:9比例计算高度

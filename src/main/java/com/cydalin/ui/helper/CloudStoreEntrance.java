@@ -22,7 +22,7 @@ public class CloudStoreEntrance {
      * 记录云存储入口已经展示
      */
     public static void markCloudStoreEntranceShown() {
-        AppSettingProvider.getSettings().putBoolean2(0,
+        AppSettingProvider.getSettings().putBoolean(0,
                 IAppSettingManager.ModuleType.APP, "cloud_store_entrance_point", true);
     }
 }

@@ -35,7 +35,7 @@ public class FamilyWidgetSettings {
      * @param isShown 是否可见
      */
     public static void setWidgetShown(boolean isShown) {
-        AppSettingProvider.getSettings().putBoolean2(1, IAppSettingManager.ModuleType.FAMILY, toSettingKey(IS_SHOWN), isShown);
+        AppSettingProvider.getSettings().putBoolean(1, IAppSettingManager.ModuleType.FAMILY, toSettingKey(IS_SHOWN), isShown);
     }
 
     /**
@@ -155,7 +155,7 @@ public class FamilyWidgetSettings {
      * @param ids 微件里的ID列表
      */
     public static void saveWidgetIds(String ids) {
-        AppSettingProvider.getSettings().putString2(1, IAppSettingManager.ModuleType.FAMILY, toSettingKey(COMMON_ID), ids);
+        AppSettingProvider.getSettings().putString(1, IAppSettingManager.ModuleType.FAMILY, toSettingKey(COMMON_ID), ids);
     }
 
     /**
@@ -197,7 +197,7 @@ public class FamilyWidgetSettings {
      * 标记微件是已经初始化过
      */
     public static void setWidgetInitialized() {
-        AppSettingProvider.getSettings().putBoolean2(1, IAppSettingManager.ModuleType.FAMILY, toSettingKey(IS_INIT), true);
+        AppSettingProvider.getSettings().putBoolean(1, IAppSettingManager.ModuleType.FAMILY, toSettingKey(IS_INIT), true);
     }
 
     private static String toSettingKey(String key) {

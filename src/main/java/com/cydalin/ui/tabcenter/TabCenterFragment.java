@@ -374,7 +374,7 @@ public class TabCenterFragment extends BaseSplashFragment implements View.OnClic
 
     private void dismissWechatHint() {
         // The module and key must match isWechatHintDismissed, or the red dot would never go away.
-        AppSettingProvider.getSettings().putBoolean2(1, IAppSettingManager.ModuleType.USER, "wx_bind_hint_4", true);
+        AppSettingProvider.getSettings().putBoolean(1, IAppSettingManager.ModuleType.USER, "wx_bind_hint_4", true);
     }
 
     private void updateWechatBadge(boolean bindState) {

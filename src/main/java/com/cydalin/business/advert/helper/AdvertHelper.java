@@ -137,6 +137,6 @@ public class AdvertHelper {
 
 	public void cacheAdverts(List<Advert> adverts){
 		Gson gson = new Gson();
-		AppSettingProvider.getSettings().putString2(0, IAppSettingManager.ModuleType.APP, "adverts", gson.toJson(adverts));
+		AppSettingProvider.getSettings().putString(0, IAppSettingManager.ModuleType.APP, "adverts", gson.toJson(adverts));
 	}
 }

@@ -86,7 +86,7 @@ public class FamilyStorage {
     // "cur_family_info".
     StoredFamilyInfo familyInfo = new StoredFamilyInfo(info.id, info.name, info.image, info.role, info.desc);
     AppSettingProvider.getSettings().putValue(1, IAppSettingManager.ModuleType.FAMILY, "family_info", familyInfo);
-    AppSettingProvider.getSettings().putInt2(1, IAppSettingManager.ModuleType.FAMILY, "cur_family_info", familyInfo.id);
+    AppSettingProvider.getSettings().putInt(1, IAppSettingManager.ModuleType.FAMILY, "cur_family_info", familyInfo.id);
   }
 
   public static FamilyInfo loadFamilyInfo() {

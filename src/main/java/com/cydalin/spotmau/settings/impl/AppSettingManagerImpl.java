@@ -59,7 +59,7 @@ public class AppSettingManagerImpl implements IAppSettingManager {
     }
 
     @Override
-    public void putBoolean2(int userTag, ModuleType moduleType, String key, boolean value) {
+    public void putBoolean(int userTag, ModuleType moduleType, String key, boolean value) {
         SharedPreferences sp = App.getInstance().getApplication().getSharedPreferences(getPrefsName(userTag), Context.MODE_PRIVATE);
         if (sp != null) {
             // apply() updates the in-memory values at once and writes to disk in the background,
@@ -69,7 +69,7 @@ public class AppSettingManagerImpl implements IAppSettingManager {
     }
 
     @Override
-    public void putInt2(int userTag, ModuleType moduleType, String key, int value) {
+    public void putInt(int userTag, ModuleType moduleType, String key, int value) {
         SharedPreferences sp = App.getInstance().getApplication().getSharedPreferences(getPrefsName(userTag), Context.MODE_PRIVATE);
         if (sp != null) {
             sp.edit().putInt(moduleType.getName() + key, value).apply();
@@ -77,7 +77,7 @@ public class AppSettingManagerImpl implements IAppSettingManager {
     }
 
     @Override
-    public void putString2(int userTag, ModuleType moduleType, String key, String value) {
+    public void putString(int userTag, ModuleType moduleType, String key, String value) {
         SharedPreferences sp = App.getInstance().getApplication().getSharedPreferences(getPrefsName(userTag), Context.MODE_PRIVATE);
         if (sp != null) {
             sp.edit().putString(moduleType.getName() + key, value).apply();
@@ -85,7 +85,7 @@ public class AppSettingManagerImpl implements IAppSettingManager {
     }
 
     @Override
-    public void putLong2(int userTag, ModuleType moduleType, String key, long value) {
+    public void putLong(int userTag, ModuleType moduleType, String key, long value) {
         SharedPreferences sp = App.getInstance().getApplication().getSharedPreferences(getPrefsName(userTag), Context.MODE_PRIVATE);
         if (sp != null) {
             sp.edit().putLong(moduleType.getName() + key, value).apply();
@@ -148,7 +148,7 @@ public class AppSettingManagerImpl implements IAppSettingManager {
     public void remove(String key) {
         // Written to the app-wide file (tag 0), so it can be read before any user file has been
         // chosen.
-        AppSettingProvider.getSettings().putString2(0, IAppSettingManager.ModuleType.USER, "cur_user_id", key);
+        AppSettingProvider.getSettings().putString(0, IAppSettingManager.ModuleType.USER, "cur_user_id", key);
     }
 
     @Override

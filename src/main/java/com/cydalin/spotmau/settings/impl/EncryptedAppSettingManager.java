@@ -13,16 +13,16 @@ import app.crypto.StaCipher;
 public class EncryptedAppSettingManager extends AppSettingManagerImpl {
 
     @Override
-    public void putString2(int userTag, IAppSettingManager.ModuleType moduleType, String key, String value) {
+    public void putString(int userTag, IAppSettingManager.ModuleType moduleType, String key, String value) {
         // empty values are stored unencrypted
         if (TextUtils.isEmpty(value)) {
             // Any value already stored under this key is replaced by an empty string, so
             // getString returns it empty.
-            super.putString2(userTag, moduleType, key, "");
+            super.putString(userTag, moduleType, key, "");
             return;
         }
 
-        super.putString2(userTag, moduleType, key, StringUtils.bytesToString(StaCipher.encryptWithRawKey(value, StaCipher.keyToken)));
+        super.putString(userTag, moduleType, key, StringUtils.bytesToString(StaCipher.encryptWithRawKey(value, StaCipher.keyToken)));
     }
 
     @Override

@@ -34,13 +34,13 @@ public interface IAppSettingManager {
 
     void putValue(final int settingType, final ModuleType module, final String uniqueKey, final Object value);
 
-    void putString2(final int settingType, final ModuleType module, final String uniqueKey, final String value);
+    void putString(final int settingType, final ModuleType module, final String uniqueKey, final String value);
 
-    void putInt2(final int settingType, final ModuleType module, final String uniqueKey, final int value);
+    void putInt(final int settingType, final ModuleType module, final String uniqueKey, final int value);
 
-    void putLong2(final int settingType, final ModuleType module, final String uniqueKey, final long value);
+    void putLong(final int settingType, final ModuleType module, final String uniqueKey, final long value);
 
-    void putBoolean2(final int settingType, final ModuleType module, final String uniqueKey, final boolean value);
+    void putBoolean(final int settingType, final ModuleType module, final String uniqueKey, final boolean value);
 
     /**
      * The typed getters take a fallback value from the caller, while getString and getObject take

@@ -22,9 +22,9 @@ public class UpgradeSettings {
 
     public static void setTestMode(boolean test) {
         IAppSettingManager m = ServiceLocator.getSettingManager(false);
-        m.putBoolean2(0, ModuleType.APP, "upgrde_istest", test);
+        m.putBoolean(0, ModuleType.APP, "upgrde_istest", test);
         // Every call stamps the time, so setting true starts a new 3-day window.
-        m.putLong2(0, ModuleType.APP, "upgrde_istest_time", System.currentTimeMillis());
+        m.putLong(0, ModuleType.APP, "upgrde_istest_time", System.currentTimeMillis());
     }
 
     /**
@@ -40,7 +40,7 @@ public class UpgradeSettings {
      */
     public static void setNeedUpgrade(boolean upgrade) {
         IAppSettingManager m = ServiceLocator.getSettingManager(false);
-        m.putBoolean2(0, ModuleType.APP, "need_upgrade", upgrade);
+        m.putBoolean(0, ModuleType.APP, "need_upgrade", upgrade);
     }
 
 }

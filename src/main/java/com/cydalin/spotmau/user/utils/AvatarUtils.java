@@ -66,7 +66,7 @@ public class AvatarUtils {
 
     public static void setAvatarMD5(String md5) {
         SpLogger.logDebug("avatar", "setAvatarMD5:" + md5);
-        AppSettingProvider.getSettings().putString2(1, IAppSettingManager.ModuleType.USER, "avatar_md5", md5);
+        AppSettingProvider.getSettings().putString(1, IAppSettingManager.ModuleType.USER, "avatar_md5", md5);
     }
 
     public static String getAvatarMD5() {

@@ -27,7 +27,7 @@ public class GuideFlagUtils {
 
     public static void markGuideShown(String key) {
         // OR-ing keeps the bits of other guides already marked.
-        AppSettingProvider.getSettings().putInt2(1, IAppSettingManager.ModuleType.USER,"lockguide", getGuideFlags() | getGuideBit(key));
+        AppSettingProvider.getSettings().putInt(1, IAppSettingManager.ModuleType.USER,"lockguide", getGuideFlags() | getGuideBit(key));
     }
 
     private static int getGuideBit(String key) {

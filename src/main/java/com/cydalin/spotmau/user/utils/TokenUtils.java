@@ -15,12 +15,12 @@ public class TokenUtils extends UserSettings {
     private static final String TAG = "TokenUtils";
 
     public static void setCaptchaToken(String token) {
-        AppSettingProvider.getSettings().putString2(0, IAppSettingManager.ModuleType.USER,"captchaToken", token);
+        AppSettingProvider.getSettings().putString(0, IAppSettingManager.ModuleType.USER,"captchaToken", token);
     }
 
 
     public static void setLoginName(String name) {
-        AppSettingProvider.getSettings().putString2(0, IAppSettingManager.ModuleType.USER,"login_name", name);
+        AppSettingProvider.getSettings().putString(0, IAppSettingManager.ModuleType.USER,"login_name", name);
     }
 
     public static User getCurrentUser() {
@@ -81,6 +81,6 @@ public class TokenUtils extends UserSettings {
                 SpLogger.logDebug(TAG, e.getMessage());
             }
         }
-        AppSettingProvider.getSettings().putString2(0,  IAppSettingManager.ModuleType.USER,"login_password", pwd);
+        AppSettingProvider.getSettings().putString(0,  IAppSettingManager.ModuleType.USER,"login_password", pwd);
     }
 }

@@ -77,7 +77,7 @@ public class UserShowGuideUtils {
         // clears any.
         int flag = getGuideBits(key.mType);
         flag |= (1 << key.mCode);
-        AppSettingProvider.getSettings().putInt2(1, IAppSettingManager.ModuleType.USER, key.mType, flag);
+        AppSettingProvider.getSettings().putInt(1, IAppSettingManager.ModuleType.USER, key.mType, flag);
     }
 
     /**

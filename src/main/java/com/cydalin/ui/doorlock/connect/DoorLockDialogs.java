@@ -314,7 +314,7 @@ public class DoorLockDialogs {
      * 设置家庭模块中全局保存的勾选项
      */
     public static void enableFamilyNotice(int daysOfMonth) {
-        AppSettingProvider.getSettings().putBoolean2(1, IAppSettingManager.ModuleType.FAMILY, buildFamilyKey(daysOfMonth), true);
+        AppSettingProvider.getSettings().putBoolean(1, IAppSettingManager.ModuleType.FAMILY, buildFamilyKey(daysOfMonth), true);
     }
 
     /**

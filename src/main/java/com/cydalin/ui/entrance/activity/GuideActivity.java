@@ -54,7 +54,7 @@ public class GuideActivity extends BaseActivity {
 
     private void saveVersionCode() {
         int versionCode = AppInfoUtils.getVersionCode(this, getPackageName());
-        ServiceLocator.getSettingManager(false).putInt2(0, IAppSettingManager.ModuleType.APP, "version_code", versionCode);
+        ServiceLocator.getSettingManager(false).putInt(0, IAppSettingManager.ModuleType.APP, "version_code", versionCode);
 
     }
 

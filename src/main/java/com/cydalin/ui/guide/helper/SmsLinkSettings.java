@@ -12,6 +12,6 @@ public class SmsLinkSettings {
     }
     public static void setSmsLinkSkip(String value) {
         IAppSettingManager manager = ServiceLocator.getSettingManager(false);
-        manager.putString2(0, IAppSettingManager.ModuleType.APP, KEY_SMS_LINK_SKIP, value);
+        manager.putString(0, IAppSettingManager.ModuleType.APP, KEY_SMS_LINK_SKIP, value);
     }
 }

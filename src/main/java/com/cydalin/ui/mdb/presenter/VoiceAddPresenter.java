@@ -393,6 +393,6 @@ public class VoiceAddPresenter extends BasePresenter<RingPresenter> implements R
     }
 
     private void setAllowShowDialog(boolean value) {
-        AppSettingProvider.getSettings().putBoolean2(0, IAppSettingManager.ModuleType.APP, "is_allow_showDialog", value);
+        AppSettingProvider.getSettings().putBoolean(0, IAppSettingManager.ModuleType.APP, "is_allow_showDialog", value);
     }
 }

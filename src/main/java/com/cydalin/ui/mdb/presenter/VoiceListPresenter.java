@@ -58,7 +58,7 @@ public class VoiceListPresenter extends   BasePresenter<VoicePresenter> implemen
     private void saveVoiceData(String json) {
         // Stores the serialized list as a string under "voice_data" in the APP module, with 0 as
         // the first argument.
-        AppSettingProvider.getSettings().putString2(0, IAppSettingManager.ModuleType.APP, "voice_data", json);
+        AppSettingProvider.getSettings().putString(0, IAppSettingManager.ModuleType.APP, "voice_data", json);
     }
 
     @Override

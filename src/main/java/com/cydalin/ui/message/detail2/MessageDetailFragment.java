@@ -243,7 +243,7 @@ public class MessageDetailFragment extends BaseFragment implements MessageEventL
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Checking the box stores false, which stops the dialog from being shown again.
-                AppSettingProvider.getSettings().putBoolean2(1, IAppSettingManager.ModuleType.USER,
+                AppSettingProvider.getSettings().putBoolean(1, IAppSettingManager.ModuleType.USER,
                         "wx_bind_dialog", !isChecked);
             }
         });
@@ -260,7 +260,7 @@ public class MessageDetailFragment extends BaseFragment implements MessageEventL
                         // falls through: the dialog is closed and the time recorded either way
                     case leftButton:
                         dialog.cancel();
-                        AppSettingProvider.getSettings().putLong2(1,
+                        AppSettingProvider.getSettings().putLong(1,
                                 IAppSettingManager.ModuleType.USER, "wx_bind_dialog_time",
                                 System.currentTimeMillis());
                 }

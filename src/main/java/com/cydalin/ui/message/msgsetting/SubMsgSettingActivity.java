@@ -134,7 +134,7 @@ public class SubMsgSettingActivity extends BaseActivity {
     }
 
     private void markWxHintShown() {
-        AppSettingProvider.getSettings().putBoolean2(1, IAppSettingManager.ModuleType.USER, "wx_bind_hint_3", true);
+        AppSettingProvider.getSettings().putBoolean(1, IAppSettingManager.ModuleType.USER, "wx_bind_hint_3", true);
     }
 
     @Override

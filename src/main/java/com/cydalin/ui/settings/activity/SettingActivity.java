@@ -194,7 +194,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void markWechatHintShown() {
-        AppSettingProvider.getSettings().putBoolean2(1,
+        AppSettingProvider.getSettings().putBoolean(1,
                 IAppSettingManager.ModuleType.USER, "wx_bind_hint_2", true);
     }
 

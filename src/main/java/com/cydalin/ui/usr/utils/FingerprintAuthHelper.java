@@ -30,7 +30,7 @@ public class FingerprintAuthHelper {
     }
 
     public static void setDeleteHintEnabled(boolean enabled) {
-        AppSettingProvider.getSettings().putBoolean2(1, USER, "fp_hintdel", enabled);
+        AppSettingProvider.getSettings().putBoolean(1, USER, "fp_hintdel", enabled);
     }
 
     /** 是否开启指纹认证 */
@@ -40,7 +40,7 @@ public class FingerprintAuthHelper {
 
     /** 设置是否开启指纹认证 */
     public static void setFingerprintAuthEnabled(boolean enabled) {
-        AppSettingProvider.getSettings().putBoolean2(1, USER, "fp_auth_settings", enabled);
+        AppSettingProvider.getSettings().putBoolean(1, USER, "fp_auth_settings", enabled);
     }
 
     /** 上次弹出指纹录入窗口的时间 */
@@ -51,7 +51,7 @@ public class FingerprintAuthHelper {
     }
 
     public static void setLastHintTime(long lastHintTime) {
-        AppSettingProvider.getSettings().putLong2(1, USER, "fp_auth_hintlastime", lastHintTime);
+        AppSettingProvider.getSettings().putLong(1, USER, "fp_auth_hintlastime", lastHintTime);
     }
 
     /** 指纹提示框弹出次数 */
@@ -60,7 +60,7 @@ public class FingerprintAuthHelper {
     }
 
     public static void setHintCount(int count) {
-        AppSettingProvider.getSettings().putInt2(1, USER, "fp_auth_hintcounts", count);
+        AppSettingProvider.getSettings().putInt(1, USER, "fp_auth_hintcounts", count);
     }
 
     /** 检测当前是否有指纹录入 */

@@ -110,7 +110,7 @@ public class WechatBindFragment extends BaseMdbConfigFragment implements LinkedA
      * 标记微信操作的提示界面已显示过
      */
     private void markWechatHintShown() {
-        AppSettingProvider.getSettings().putBoolean2(1, IAppSettingManager.ModuleType.USER, "wx_bind_hint_1", true);
+        AppSettingProvider.getSettings().putBoolean(1, IAppSettingManager.ModuleType.USER, "wx_bind_hint_1", true);
     }
 
     @Override
