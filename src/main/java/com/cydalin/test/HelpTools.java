@@ -236,7 +236,7 @@ public class HelpTools extends Service implements MonitorHost.NamedAttributeList
     }
 
     @Override
-    public void onDeviceAdded2(DeviceBase dev) {
+    public void onDeviceUpdated(DeviceBase dev) {
         SpLogger.logDebug("HelpTools", "dev Updated=" + dev);
         if (selectedIndex < 0 || selectedIndex >= devices.size()) {
             return;

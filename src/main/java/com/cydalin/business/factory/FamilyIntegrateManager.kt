@@ -108,7 +108,7 @@ class FamilyIntegrateManager private constructor() : DeviceListenerManager,
         }
     }
 
-    override fun onDeviceAdded2(deviceBase: DeviceBase) {
+    override fun onDeviceUpdated(deviceBase: DeviceBase) {
         for (l in listeners) {
             l.onDeviceAdded(deviceBase)
         }

@@ -66,7 +66,7 @@ public class CurtainModelImpl extends BaseDevDetailModel<CurtainPresenter> imple
     }
 
     @Override
-    public void onDeviceAdded2(DeviceBase deviceBase) {
+    public void onDeviceUpdated(DeviceBase deviceBase) {
         if (presenter == null || device == null) {
             return;
         }

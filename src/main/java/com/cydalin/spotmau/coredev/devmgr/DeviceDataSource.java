@@ -652,13 +652,13 @@ public class DeviceDataSource implements IDeviceSourceOperation {
             }
             if (ui) {
                 //defaultly, updated to ui
-                listener.onDeviceAdded2(dev);
+                listener.onDeviceUpdated(dev);
 
             } else {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        listener.onDeviceAdded2(dev);
+                        listener.onDeviceUpdated(dev);
                     }
                 });
             }

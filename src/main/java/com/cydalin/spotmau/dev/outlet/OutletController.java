@@ -345,7 +345,7 @@ public class OutletController implements OutletApi, MonitorHost.PacketListener,
 	}
 
 	@Override
-	public void onDeviceAdded2(DeviceBase dev) {
+	public void onDeviceUpdated(DeviceBase dev) {
 		// Matched with equals against the bound device; other devices are ignored.
 		if(dev!=null && dev.equals(device)) {
 			SpLogger.logDebug(TAG, "on device changed devId:" + dev.id);

@@ -339,7 +339,7 @@ public class SwitchPresenter implements SwitchListener,
     }
 
     @Override
-    public void onDeviceAdded2(DeviceBase added) {
+    public void onDeviceUpdated(DeviceBase added) {
         if (added == null) {
             return;
         }

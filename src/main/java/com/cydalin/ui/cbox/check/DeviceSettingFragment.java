@@ -361,7 +361,7 @@ public class DeviceSettingFragment extends BaseFragment implements IDeviceSource
     }
 
     @Override
-    public void onDeviceAdded2(DeviceBase dev) {
+    public void onDeviceUpdated(DeviceBase dev) {
         // The device object is replaced when DeviceCenter re-adds the same id, so later reads see
         // the new instance.
         if (dev != null && dev.id.equals(device.id)) {

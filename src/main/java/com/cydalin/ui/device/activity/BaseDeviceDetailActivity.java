@@ -167,7 +167,7 @@ public abstract class BaseDeviceDetailActivity extends DeviceActivity implements
     protected abstract int getContentLayoutId();
 
     @Override
-    public void onDeviceAdded2(DeviceBase device) {
+    public void onDeviceUpdated(DeviceBase device) {
         // Only a re-added device with the same id replaces the held instance. Events for other
         // devices are ignored.
         if (this.device != null && device != null && this.device.id != null && this.device.id.equals(device.id)) {

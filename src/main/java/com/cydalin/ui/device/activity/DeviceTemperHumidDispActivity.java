@@ -426,7 +426,7 @@ public class DeviceTemperHumidDispActivity extends DeviceActivity implements Vie
     }
 
     @Override
-    public void onDeviceAdded2(DeviceBase device) {
+    public void onDeviceUpdated(DeviceBase device) {
         refreshTitle();
     }
 

@@ -906,7 +906,7 @@ public class ScanDeviceActivity extends BaseWifiScanActivity implements IDeviceS
      * Refreshes only for devices already listed from this scan.
      */
     @Override
-    public void onDeviceAdded2(DeviceBase deviceBase) {
+    public void onDeviceUpdated(DeviceBase deviceBase) {
         if (containsDevice(deviceBase)) {
             deviceAdapter.notifyDataSetChanged();
         }

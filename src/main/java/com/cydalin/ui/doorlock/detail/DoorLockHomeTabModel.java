@@ -148,7 +148,7 @@ public class DoorLockHomeTabModel extends DoorLockModelImpl
     }
 
     @Override
-    public void onDeviceAdded2(DeviceBase device) {
+    public void onDeviceUpdated(DeviceBase device) {
         // Only an update for the currently selected device is forwarded.
         if (this.device == null || device == null || !this.device.id.equals(device.id)) {
             return;

@@ -511,7 +511,7 @@ public class LockNotifyManager implements FamilyService.BooleanCallback,
     }
 
     @Override
-    public void onDeviceAdded2(DeviceBase dev) {
+    public void onDeviceUpdated(DeviceBase dev) {
         if (!clickPending)
             return;
         if (deviceIds != null && deviceIds.contains(dev.id)) {

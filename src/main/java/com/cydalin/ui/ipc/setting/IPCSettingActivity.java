@@ -1124,7 +1124,7 @@ public class IPCSettingActivity  extends BaseActivity implements MonitorHost.Nam
     }
 
     @Override
-    public void onDeviceAdded2(DeviceBase device) {
+    public void onDeviceUpdated(DeviceBase device) {
         if (this.device != null && this.device.id.equals(device.id)) {
             refreshAll();
         }

@@ -241,7 +241,7 @@ public class MdbCommentSelectActivity extends BaseActivity implements IDeviceSou
     }
 
     @Override
-    public void onDeviceAdded2(DeviceBase changedDevice) {
+    public void onDeviceUpdated(DeviceBase changedDevice) {
         SpLogger.logDebug(TAG, "onDeviceChanged device:" + changedDevice);
         // Reacts only to this page's device. When device is null, all events are ignored.
         if (!(this.device == null) && this.device.id.equals(changedDevice.id)) {

@@ -219,7 +219,7 @@ public abstract class BaseDevicePresenter implements MainView, MonitorHost.Attri
     }
 
     @Override
-    public void onDeviceAdded2(DeviceBase deviceBase) {
+    public void onDeviceUpdated(DeviceBase deviceBase) {
 
         if (isViewAttached()) {
 

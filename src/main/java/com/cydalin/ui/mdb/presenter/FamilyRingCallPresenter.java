@@ -335,5 +335,5 @@ public class FamilyRingCallPresenter extends BaseDevicePresenter {
             Querying.QueryResultType type) {}
 
     @Override
-    public void onDeviceAdded2(DeviceBase device) {}
+    public void onDeviceUpdated(DeviceBase device) {}
 }

@@ -32,7 +32,7 @@ public class ModuleSettingPresenter extends BaseDevicePresenter {
      * run.
      */
     @Override
-    public void onDeviceAdded2(DeviceBase deviceBase) {
+    public void onDeviceUpdated(DeviceBase deviceBase) {
     }
 
     /**

@@ -169,7 +169,7 @@ public class MessageListFragment extends BaseFragment implements MessageEventLis
     }
 
     @Override
-    public void onDeviceAdded2(DeviceBase device) {
+    public void onDeviceUpdated(DeviceBase device) {
         refresh();
     }
 

@@ -217,7 +217,7 @@ public class DeviceListPresenterImpl extends BasePresenter<DeviceListView> imple
      * @param deviceBase 设备信息
     * */
     @Override
-    public void onDeviceAdded2(DeviceBase deviceBase) {
+    public void onDeviceUpdated(DeviceBase deviceBase) {
         updateTitleBarView();
     }
 

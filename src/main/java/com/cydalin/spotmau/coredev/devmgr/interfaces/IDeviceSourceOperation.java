@@ -62,6 +62,6 @@ public interface IDeviceSourceOperation {
      * 设备被添加
      */
     interface DeviceAddedListener {
-        void onDeviceAdded2(DeviceBase deviceBase);
+        void onDeviceUpdated(DeviceBase deviceBase);
     }
 }

@@ -158,7 +158,7 @@ public abstract class BaseMadFragment extends BaseFragment implements IDeviceSou
     }
 
     @Override
-    public void onDeviceAdded2(DeviceBase device) {
+    public void onDeviceUpdated(DeviceBase device) {
         refreshDeviceInfo();
     }
 

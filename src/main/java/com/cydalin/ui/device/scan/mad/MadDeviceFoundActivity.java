@@ -277,7 +277,7 @@ public class MadDeviceFoundActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onDeviceAdded2(DeviceBase dev) {
+    public void onDeviceUpdated(DeviceBase dev) {
         refreshInfo();
     }
 }
