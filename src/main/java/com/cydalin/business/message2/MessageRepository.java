@@ -40,7 +40,7 @@ public class MessageRepository implements AdvertCallback {
     }
 
     @Override
-    public void onFailure2(final ResultCallback<List<Advert>> callback) {
+    public void fetchCloudMallAdverts(final ResultCallback<List<Advert>> callback) {
         // Same request as onSuccess, but for the cloud_mall channel.
         fetchList("cloud_mall", 750, 180, callback);
     }

@@ -308,7 +308,7 @@ public class TabCenterFragment extends BaseSplashFragment implements View.OnClic
     }
 
     private void loadAdverts() {
-        AppServices.getComponents().getServiceComponent().getAdvertCallback().onFailure2(new ResultCallback<List<Advert>>() {
+        AppServices.getComponents().getServiceComponent().getAdvertCallback().fetchCloudMallAdverts(new ResultCallback<List<Advert>>() {
             @Override
             public void onResultCallback(int errorCode, List<Advert> data) {
                 // A failed request still goes on to setAdverts, which falls back to the default

@@ -15,5 +15,5 @@ public interface AdvertCallback {
     /**
      * Failure path; receives the same result wrapper type as onSuccess.
      */
-    void onFailure2(ResultCallback<List<Advert>> bean);
+    void fetchCloudMallAdverts(ResultCallback<List<Advert>> bean);
 }

@@ -29,7 +29,7 @@ public class CloudStoreModel {
     }
 
     public void fetchPackages(ResultCallback<List<Advert>> callback) {
-        AppServices.getComponents().getBusinessModule().getAdvertCallback().onFailure2(callback);
+        AppServices.getComponents().getBusinessModule().getAdvertCallback().fetchCloudMallAdverts(callback);
 
     }
 
