@@ -41,7 +41,7 @@ public class MessageChecks {
     }
 
     /**
-     * Reads custom_go from the message's extension map, the same map getHomeId2 falls back to.
+     * Reads custom_go from the message's extension map, the same map getHomeId falls back to.
      */
     public static String getCustomGo(SMessage body) {
         return MessageId.getCustomGo(MessageFields.getCustomGo(body.getEx()),MessageFields.getRuleId(body.getEx()));
@@ -51,7 +51,7 @@ public class MessageChecks {
      * Prefers the body's basic-info home id. If that is missing or not positive, it falls back to
      * home_id in the extension map, which gives 0 when absent.
      */
-    public static int getHomeId2(SMessage message) {
+    public static int getHomeId(SMessage message) {
         int payload_history_home_id = 0;
 
         if (message!=null && message.getBody()!=null && message.getBody().getBasicInfo()!=null){

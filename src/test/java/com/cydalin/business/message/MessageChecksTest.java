@@ -12,12 +12,12 @@ public class MessageChecksTest {
     public void homeOfMessageFallsBackToExtension() {
         SMessage msg = new SMessage();
         msg.getEx().put("home_id", 12.0);
-        assertEquals(12, MessageChecks.getHomeId2(msg));
+        assertEquals(12, MessageChecks.getHomeId(msg));
 
         msg.getBody().getBasicInfo().setHomeId(5);
-        assertEquals(5, MessageChecks.getHomeId2(msg));
+        assertEquals(5, MessageChecks.getHomeId(msg));
 
         SMessage bare = new SMessage();
-        assertEquals(0, MessageChecks.getHomeId2(bare));
+        assertEquals(0, MessageChecks.getHomeId(bare));
     }
 }

@@ -1333,7 +1333,7 @@ public class MainActivity extends BaseActivity implements ResultCallback<Object>
             }
 
             // 当前家庭的消息才记录ID
-            int homeIdOfMessage = MessageChecks.getHomeId2(msg);
+            int homeIdOfMessage = MessageChecks.getHomeId(msg);
             // Only messages of the current family are recorded, so a ring from another family is
             // checked again when it arrives next.
             if (FamilyStorage.getFamilyId() == homeIdOfMessage) {

@@ -926,7 +926,7 @@ public class FamilyCurActivity extends BaseActivity implements View.OnClickListe
 
     private void dispatchMessage(SMessage message) {
         String customGo = MessageChecks.getCustomGo(message);
-        int homeId = MessageChecks.getHomeId2(message);
+        int homeId = MessageChecks.getHomeId(message);
 
         SpLogger.logDebug("FamilyCurActivity", "" + customGo + ",cur id == " + FamilyStorage.getFamilyId() + ",msg id == " + homeId + " === " + message.toString());
         // 授权家庭
