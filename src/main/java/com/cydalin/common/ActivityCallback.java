@@ -4,11 +4,11 @@ import android.view.View;
 
 /**
  * A fragment that wants to hear about clicks on its host activity's title bar buttons.
- * Implementers override one of the two; onClick2 passes the click on to onClick.
+ * Implementers override one of the two; onTitlebarClick passes the click on to onClick.
  */
 public interface ActivityCallback {
 
-    default void onClick2(View view) {
+    default void onTitlebarClick(View view) {
         onClick(view);
     }
 

@@ -41,7 +41,7 @@ public class AddWifiCloudLockActivity extends BaseActivity {
                     case RighttvBtn:
                         // The null check matters because the right text can be tapped before any
                         // fragment has registered.
-                        if (titlebarListener != null) titlebarListener.onClick2(v);
+                        if (titlebarListener != null) titlebarListener.onTitlebarClick(v);
                         break;
                 }
             }

@@ -88,7 +88,7 @@ public class WifiCloudLockAddFragment extends MadFragmentWithoutIcon implements 
 
     /**
      * Switches the title bar to back, title and a complete text. Taps on that text arrive in
-     * onClick2.
+     * onTitlebarClick.
      */
     public void onDeviceAdded(DeviceBase device) {
         showFoundDevice(device);
@@ -157,7 +157,7 @@ public class WifiCloudLockAddFragment extends MadFragmentWithoutIcon implements 
     }
 
     @Override
-    public void onClick2(View view) {
+    public void onTitlebarClick(View view) {
         if (view.getId() == R.id.tv_titlebar_right) {
             if (device != null) {
                 if (TextUtils.isEmpty(device.devSn)) {
