@@ -71,7 +71,7 @@ public final class NetworkUtils {
     /**
      * True when the wifi interface is connected, whatever network is the active one.
      */
-    public static boolean isWifi2(Context context) {
+    public static boolean isWifiInterfaceConnected(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getApplicationContext()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         if (cm == null) {
@@ -113,7 +113,7 @@ public final class NetworkUtils {
      * The SSID as the system gives it (with quotes for UTF-8 names), or null without wifi.
      */
     public static String getRawSsid(Context context) {
-        if (!isWifi2(context)) {
+        if (!isWifiInterfaceConnected(context)) {
             return null;
         }
         WifiInfo info = connectionInfo(context);
@@ -154,7 +154,7 @@ public final class NetworkUtils {
      * The BSSID of the connected wifi (it names the router), or null without wifi.
      */
     public static String getCurrentWifi(Context context) {
-        if (!isWifi2(context)) {
+        if (!isWifiInterfaceConnected(context)) {
             return null;
         }
         WifiInfo info = connectionInfo(context);
@@ -169,7 +169,7 @@ public final class NetworkUtils {
      * The gateway address of the wifi ("a.b.c.d"), or null without wifi.
      */
     public static String getGateway(Context context) {
-        if (!isWifi2(context)) {
+        if (!isWifiInterfaceConnected(context)) {
             return null;
         }
         WifiManager wm = wifiManager(context);

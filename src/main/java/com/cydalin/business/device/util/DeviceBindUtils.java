@@ -113,8 +113,8 @@ public class DeviceBindUtils {
                 }
 
                     // check if STA network
-                    if(NetworkUtils.isWifi2(AppContext.getInstance().getApplication())) {
-                        // Local discovery starts only when isWifi2 reports true; otherwise the
+                    if(NetworkUtils.isWifiInterfaceConnected(AppContext.getInstance().getApplication())) {
+                        // Local discovery starts only when isWifiInterfaceConnected reports true; otherwise the
                         // list is returned without it.
                         doWhenGetListSuccess(finalLst);
                     }
