@@ -221,7 +221,7 @@ public class WebSpotmauActivity extends BaseActivity {
     class FileChooser implements CustomWebview.FileChooseListener{
 
         @Override
-        public boolean onShowFileChooser2(final WebView webView, final ValueCallback<Uri[]> filePathCallback, final WebChromeClient.FileChooserParams fileChooserParams) {
+        public boolean onShowFileChooser(final WebView webView, final ValueCallback<Uri[]> filePathCallback, final WebChromeClient.FileChooserParams fileChooserParams) {
             filePathCallbacks=filePathCallback;
             Intent i = new Intent(Intent.ACTION_GET_CONTENT);
             i.addCategory(Intent.CATEGORY_OPENABLE);
@@ -304,7 +304,7 @@ public class WebSpotmauActivity extends BaseActivity {
         }
 
         @Override
-        public void onPageFinished2(WebView webView, String url) {
+        public void onPageFinished(WebView webView, String url) {
             SpLogger.logDebug("WebSpotmau", "onPageFinished:url=" + url);
             if (isLoadingShown()) {
                 onPageLoaded();
@@ -322,7 +322,7 @@ public class WebSpotmauActivity extends BaseActivity {
         }
 
         @Override
-        public void onReceivedError2(WebView view, int errorCode, String description, String failingUrl) {
+        public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             SpLogger.logDebug("WebSpotmau", "onReceivedError:errorCode=" + errorCode);
             errorView.setVisibility(View.VISIBLE);
             webView.setVisibility(View.GONE);

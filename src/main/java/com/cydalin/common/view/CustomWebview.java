@@ -166,7 +166,7 @@ public class CustomWebview extends WebView {
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
             if (webViewListener != null) {
-                webViewListener.onPageFinished2(view, url);
+                webViewListener.onPageFinished(view, url);
             }
         }
 
@@ -174,7 +174,7 @@ public class CustomWebview extends WebView {
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
             if (webViewListener != null) {
-                webViewListener.onReceivedError2(view, errorCode, description, failingUrl);
+                webViewListener.onReceivedError(view, errorCode, description, failingUrl);
             }
         }
 
@@ -200,7 +200,7 @@ public class CustomWebview extends WebView {
         public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback,
                                          FileChooserParams fileChooserParams) {
             if (fileChooseListener != null) {
-                return fileChooseListener.onShowFileChooser2(webView, filePathCallback, fileChooserParams);
+                return fileChooseListener.onShowFileChooser(webView, filePathCallback, fileChooserParams);
             }
             return false;
         }
@@ -214,9 +214,9 @@ public class CustomWebview extends WebView {
 
         void onTitleReceived(WebView view, String title);
 
-        void onPageFinished2(WebView view, String url);
+        void onPageFinished(WebView view, String url);
 
-        void onReceivedError2(WebView view, int errorCode, String description, String failingUrl);
+        void onReceivedError(WebView view, int errorCode, String description, String failingUrl);
     }
 
     /**
@@ -235,13 +235,13 @@ public class CustomWebview extends WebView {
     }
 
     /**
-     * An upload field of the page wants a file. onShowFileChooser2 returns true when it takes the
+     * An upload field of the page wants a file. onShowFileChooser returns true when it takes the
      * callback (and must then answer it).
      */
     public interface FileChooseListener {
         void onOpenFileChooser(ValueCallback<Uri> filePathCallback);
 
-        boolean onShowFileChooser2(WebView webView, ValueCallback<Uri[]> filePathCallback,
+        boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback,
                                    WebChromeClient.FileChooserParams fileChooserParams);
     }
 }

@@ -42,7 +42,7 @@ public abstract class CustomWebFragment extends BaseFragment {
 
     protected long pageStartTime = 0;
     /**
-     * Set false when a title arrives during a load. onPageFinished2 then reapplies a cached title
+     * Set false when a title arrives during a load. onPageFinished then reapplies a cached title
      * only for loads that received none, and resets the flag after each finish.
      */
     private boolean restoreParams = true;
@@ -181,7 +181,7 @@ public abstract class CustomWebFragment extends BaseFragment {
         }
 
         @Override
-        public void onPageFinished2(WebView view, String url) {
+        public void onPageFinished(WebView view, String url) {
             SpLogger.logDebug("CustomWebFragment", "onPageFinished:url=" + stripQuery(url));
             if (activity.isLoadingShown()) {
                 onPageLoaded();
@@ -201,7 +201,7 @@ public abstract class CustomWebFragment extends BaseFragment {
         }
 
         @Override
-        public void onReceivedError2(WebView view, int errorCode, String description, String failingUrl) {
+        public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             SpLogger.logDebug("CustomWebFragment", "onReceivedError:errorCode=" + errorCode);
             errorView.setVisibility(View.VISIBLE);
             webView.setVisibility(View.GONE);
@@ -243,7 +243,7 @@ public abstract class CustomWebFragment extends BaseFragment {
                     webView.setVisibility(View.VISIBLE);
                     webView.reload();
                     // The empty view shows during the reload and is hidden again in
-                    // onPageFinished2.
+                    // onPageFinished.
                     emptyView.setVisibility(View.VISIBLE);
                 }
             }
