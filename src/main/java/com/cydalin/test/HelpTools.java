@@ -87,7 +87,7 @@ public class HelpTools extends Service implements MonitorHost.NamedAttributeList
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Each start command shows the same window again at 50, 50.
-        floatWindow.show2(50, 50);
+        floatWindow.show(50, 50);
         return START_NOT_STICKY; // do not recreate the service once it is killed.
     }
 

@@ -122,7 +122,7 @@ public class FloatingWindow implements OnTouchListener {
     /**
      * Does nothing while already showing or before inflateView has produced a view.
      */
-    public void show2(int x, int y) {
+    public void show(int x, int y) {
         if (showing || view == null) {
             return;
         }
