@@ -978,7 +978,7 @@ public class CoapManager implements CoapListener, IDeviceSourceOperation.DeviceR
 
         byte[] data = null;
         try {
-            data = req.serialize2();
+            data = req.serialize();
         } catch (Exception e) {
             throw new InvalidParamException(requestConfig.requestId+" Serialize request failed =" + e);
         }

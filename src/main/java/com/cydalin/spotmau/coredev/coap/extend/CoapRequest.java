@@ -142,7 +142,7 @@ public class CoapRequest extends CoapPayload<JsonRequest2> {
         return request.getToken();
     }
 
-    public byte[] serialize2() {
+    public byte[] serialize() {
 
         // Encodes the request with its current MID, token, options and payload, so set those
         // before calling.
