@@ -159,13 +159,13 @@ public class StandaloneDeviceMonitor extends HeartbeatMonitor{
                     // A new label is made each time and kept, so that applyDevices unsubscribes
                     // with the same one.
                     label = "loc-" + commander.next();
-                    subscribe2(label, true);
+                    subscribe(label, true);
                 }
                 break;
             case Remote:
                 if (device.isRemoteConnected()) {
                     description = "cl-" + commander.next();
-                    subscribe2(description, false);
+                    subscribe(description, false);
                     return true;
                 }
                 break;
@@ -191,7 +191,7 @@ public class StandaloneDeviceMonitor extends HeartbeatMonitor{
     }
 
 
-    private void subscribe2(final String desc, final boolean local) {
+    private void subscribe(final String desc, final boolean local) {
         // Local subscriptions are skipped when the device cannot connect locally, and no callback
         // fires then.
         if (local && !DevicesHelper.canConnectLocally(device))
