@@ -123,13 +123,13 @@ public class MdbIpcDevice extends IPCPlayer {
                                 return;
                             }
 
-                            stopPlayback2();
+                            reconnectStream();
                         }
                     });
         } else if (BaseIPC.PlayMode.Playback.equals(playMode)) {
             reqViewVideoPlayback(playTask.playbackPath, 1, null);
 
-            stopPlayback2();
+            reconnectStream();
         }
     }
 
@@ -137,7 +137,7 @@ public class MdbIpcDevice extends IPCPlayer {
      * This must call super.reconnect() and not reconnect(), because reconnect() is overridden to
      * go through startPlay() and would loop back here.
      */
-    private void stopPlayback2() {
+    private void reconnectStream() {
         super.reconnect();
     }
 
