@@ -1200,9 +1200,9 @@ public class IpcMonitorFragment extends Fragment implements View.OnClickListener
             MonitorSplitItemViewController ctrl = currentController();
             if (ctrl != null && ctrl.isAccessible()) {
                 BaseIPC device = currentDevice();
-                // A NativeMdbIpc opens the local album only when stopPlayback2() returns true.
+                // A NativeMdbIpc opens the local album only when supportsVersion370000() returns true.
                 // Otherwise it shows the unsupported toast.
-                if (device instanceof NativeMdbIpc && !((NativeMdbIpc) device).stopPlayback2()) {
+                if (device instanceof NativeMdbIpc && !((NativeMdbIpc) device).supportsVersion370000()) {
                     ToastUtil.showShort(context, R.string.device_no_support);
                     return;
                 }
@@ -1417,7 +1417,7 @@ public class IpcMonitorFragment extends Fragment implements View.OnClickListener
 
         // 本地回放
         if (available && !blocked && !busy
-                && (!(device instanceof NativeMdbIpc) || ((NativeMdbIpc) device).stopPlayback2())) {
+                && (!(device instanceof NativeMdbIpc) || ((NativeMdbIpc) device).supportsVersion370000())) {
             porLocalReplayButton.setBackgroundResource(R.drawable.btn_ipc_local_replay);
             verFullLocalAlbumButton.setBackgroundResource(R.drawable.btn_ipc_ver_full_local_replay_selector);
         } else {

@@ -338,7 +338,7 @@ public class NativeMdbIpc extends MdbIpcDevice {
         return 0;
     }
 
-    public boolean stopPlayback2() {
+    public boolean supportsVersion370000() {
         return supportVersion("3.70.00");
     }
 
