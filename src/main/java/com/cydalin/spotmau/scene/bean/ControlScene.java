@@ -97,8 +97,8 @@ public class ControlScene implements Cloneable, ControllableItem {
             }
         }
         else{
-            if (scene.getTiming2() != null && !scene.getTiming2().isEmpty()){
-                TimingRange range = scene.getTiming2().get(0);
+            if (scene.getTimingRanges() != null && !scene.getTimingRanges().isEmpty()){
+                TimingRange range = scene.getTimingRanges().get(0);
                 return getTimeMode(range);
             }
         }
@@ -718,14 +718,14 @@ public class ControlScene implements Cloneable, ControllableItem {
         return timing;
     }
 
-    public void setTiming2(ArrayList<TimingRange> timing_v2) {
+    public void setTimingRanges(ArrayList<TimingRange> timing_v2) {
         this.timing_v2 = timing_v2;
     }
 
     /**
      * Creates the list on first use, so this getter never returns null, though the field can be.
      */
-    public ArrayList<TimingRange> getTiming2() {
+    public ArrayList<TimingRange> getTimingRanges() {
         if (timing_v2 == null) {
             timing_v2 = new ArrayList<>();
         }
@@ -1118,7 +1118,7 @@ public class ControlScene implements Cloneable, ControllableItem {
             scene.time_condition = null;
             scene.condition = null;
             // The field is read directly, so timing_v2 must be non-null in timer mode.
-            // getTiming2() would create it.
+            // getTimingRanges() would create it.
             scene.on = new ArrayList<>(timing_v2.size());
             for (TimingRange range : timing_v2) {
                 scene.on.add(old2NewTimingForV5(range));

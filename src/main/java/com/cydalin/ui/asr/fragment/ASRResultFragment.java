@@ -702,7 +702,7 @@ public class ASRResultFragment extends ASRBaseFragment implements View.OnClickLi
             // A parse failure falls back to a trigger time of 0.
             range.trig_bgn_time = 0;
         }
-        scene.getTiming2().add(range);
+        scene.getTimingRanges().add(range);
         scene.setMode(2);
         AppServices.getSceneManager().addScene(scene);
         // The scene is saved first, then opened in the editor by its id.

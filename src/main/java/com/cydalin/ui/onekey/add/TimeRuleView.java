@@ -60,7 +60,7 @@ public class TimeRuleView extends LinearLayout implements View.OnClickListener {
                 case R.id.image_add_time:
                     // At most 10 timing entries are allowed. A null list counts as empty and may
                     // still be added to.
-                    if(scene.getTiming2() == null || scene.getTiming2().size() < 10) {
+                    if(scene.getTimingRanges() == null || scene.getTimingRanges().size() < 10) {
                         showAddMenu(v);
                     }
                     else {
@@ -181,7 +181,7 @@ public class TimeRuleView extends LinearLayout implements View.OnClickListener {
 
         // The list shows the scene's timing entries directly, and refreshHint then reads the
         // adapter count.
-        timeAdapter.setItems(scene.getTiming2());
+        timeAdapter.setItems(scene.getTimingRanges());
         timeListView.setFocusable(false);
 
         // 执行时间.

@@ -87,7 +87,7 @@ public class SceneTimePointActivity extends BaseActivity implements OnClickListe
 		timingIndex = getIntent().getIntExtra("INDEX", -1);
 		if (timingIndex >= 0) {
 			rangeData = AppServices.getDeviceDataService().getCurrentScene()
-					.getTiming2().get(timingIndex);
+					.getTimingRanges().get(timingIndex);
 			// Stored times are in seconds; the fields here hold milliseconds.
 			beginTime = rangeData.trig_bgn_time * 1000l;
 		} else {
@@ -181,7 +181,7 @@ public class SceneTimePointActivity extends BaseActivity implements OnClickListe
 
 		ControlScene scene = AppServices.getDeviceDataService()
 				.getCurrentScene();
-		List<TimingRange> timingList = scene.getTiming2();
+		List<TimingRange> timingList = scene.getTimingRanges();
 		if (timingIndex >= 0) {
 			// Editing replaces the entry in place; creating appends one at the end.
 			timingList.set(timingIndex, rangeData);

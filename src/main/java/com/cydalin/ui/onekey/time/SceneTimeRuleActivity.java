@@ -96,7 +96,7 @@ public class SceneTimeRuleActivity extends BaseActivity implements View.OnClickL
         // Stored times are seconds, so they are scaled by 1000 below.
         editIndex = getIntent().getIntExtra("INDEX", -1);
         if (editIndex >= 0) {
-            range = AppServices.getDeviceDataService().getCurrentScene().getTiming2().get(editIndex);
+            range = AppServices.getDeviceDataService().getCurrentScene().getTimingRanges().get(editIndex);
             this.timeRangeStart = range.trig_bgn_time * 1000L;
             this.timeRangeEnd = range.trig_end_time * 1000L;
             hasTimeRange = true;
@@ -201,7 +201,7 @@ public class SceneTimeRuleActivity extends BaseActivity implements View.OnClickL
         window.week_valid = getSelectedWeekdays();
         range.repeat = window;
         ControlScene scene = AppServices.getDeviceDataService().getCurrentScene();
-        List<TimingRange> timingRanges = scene.getTiming2();
+        List<TimingRange> timingRanges = scene.getTimingRanges();
         // Replacing in place keeps the rule's position and its number in the title.
         if (editIndex >= 0) {
             //update rule

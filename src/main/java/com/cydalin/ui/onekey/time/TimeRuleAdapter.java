@@ -77,12 +77,12 @@ public class TimeRuleAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 ControlScene scene = AppServices.getDeviceDataService().getCurrentScene();
-                List<TimingRange> timingRanges = scene.getTiming2();
+                List<TimingRange> timingRanges = scene.getTimingRanges();
                 // Removes the entry from the scene's list, not from timeItems. setItems then
                 // rebuilds the rows from the scene.
                 timingRanges.remove(position);
                 scene.updateSceneMode();
-                setItems(scene.getTiming2());
+                setItems(scene.getTimingRanges());
                 if (sceneChangedListener != null) {
                     sceneChangedListener.onSceneChanged(scene);
                 }

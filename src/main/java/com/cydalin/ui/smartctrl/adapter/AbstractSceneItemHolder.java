@@ -273,7 +273,7 @@ public abstract class AbstractSceneItemHolder extends BaseSceneViewHolder {
         copy.setMode(scene.getMode());
         copy.setTrigger(scene.getTrigger());
         copy.setTiming(scene.getTiming());
-        copy.setTiming2(scene.getTiming2());
+        copy.setTimingRanges(scene.getTimingRanges());
         copy.setCmds(scene.getCmds());
         return copy;
     }

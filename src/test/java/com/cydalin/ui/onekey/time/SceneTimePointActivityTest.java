@@ -51,8 +51,8 @@ public class SceneTimePointActivityTest {
         activity.findViewById(R.id.scene_date_repeat_7).performClick();
         activity.findViewById(R.id.tv_titlebar_right).performClick();
 
-        assertEquals(1, scene.getTiming2().size());
-        TimingRange point = scene.getTiming2().get(0);
+        assertEquals(1, scene.getTimingRanges().size());
+        TimingRange point = scene.getTimingRanges().get(0);
         assertEquals(Integer.valueOf(3600), point.trig_bgn_time);
         assertNull(point.trig_end_time);
         assertEquals(Arrays.asList(1, 2, 3, 4, 5, 6), point.repeat.week_valid);

@@ -82,7 +82,7 @@ public class SceneTimeRuleActivityTest {
         TimingRange evening = new TimingRange();
         evening.trig_bgn_time = 18 * 3600;
         evening.trig_end_time = 22 * 3600;
-        scene.setTiming2(new java.util.ArrayList<>(Arrays.asList(evening)));
+        scene.setTimingRanges(new java.util.ArrayList<>(Arrays.asList(evening)));
         AppServices.getDeviceDataService().addScene(scene);
 
         // As TimeRuleView.openTimeRule opens the first rule of the editing scene.
@@ -96,7 +96,7 @@ public class SceneTimeRuleActivityTest {
         activity.findViewById(R.id.scene_date_repeat_7).performClick();
         activity.findViewById(R.id.tv_titlebar_right).performClick();
 
-        TimingRange saved = AppServices.getDeviceDataService().getCurrentScene().getTiming2().get(0);
+        TimingRange saved = AppServices.getDeviceDataService().getCurrentScene().getTimingRanges().get(0);
         assertEquals(Integer.valueOf(19 * 3600), saved.trig_bgn_time);
         assertEquals(Integer.valueOf(22 * 3600), saved.trig_end_time);
         assertEquals(Arrays.asList(1, 2, 3, 4, 5, 6), saved.repeat.week_valid);
