@@ -54,7 +54,7 @@ public class SceneManager implements SceneController {
     private Handler handler = new Handler(Looper.getMainLooper());
 
     /**
-     * Null means no scene list is loaded; getSceneList2 creates an empty list on demand.
+     * Null means no scene list is loaded; getOrCreateScenes creates an empty list on demand.
      */
     private ArrayList<ControlScene> scenes;
 
@@ -81,7 +81,7 @@ public class SceneManager implements SceneController {
         init();
     }
 
-    private ArrayList<ControlScene> getSceneList2() {
+    private ArrayList<ControlScene> getOrCreateScenes() {
         if (null == scenes) {
             scenes = new ArrayList<>();
         }
@@ -125,7 +125,7 @@ public class SceneManager implements SceneController {
     public List<ControlScene> getSceneList() {
         // A shallow copy that is never null: callers can change the list without touching the
         // store, but the scene objects are shared.
-        return (List<ControlScene>) getSceneList2().clone();
+        return (List<ControlScene>) getOrCreateScenes().clone();
     }
 
     @Override
@@ -141,7 +141,7 @@ public class SceneManager implements SceneController {
     @Override
     public ControlScene getSceneById(int sceneId) {
         // Searches the live list and returns null when the id is not held.
-        return findScene(sceneId, getSceneList2());
+        return findScene(sceneId, getOrCreateScenes());
     }
 
     @Override
@@ -190,8 +190,8 @@ public class SceneManager implements SceneController {
         } else {
             List<ControlScene> oldScenes = getSceneList();
             if (null == oldScenes || oldScenes.isEmpty()) {
-                getSceneList2().clear();
-                getSceneList2().addAll(scenes);
+                getOrCreateScenes().clear();
+                getOrCreateScenes().addAll(scenes);
                 notifyScenesChanged(true, null, getSceneList());
                 return;
             }
@@ -201,8 +201,8 @@ public class SceneManager implements SceneController {
 
             collectNewScenes(scenes, oldScenes, updatedScenes);
 
-            getSceneList2().clear();
-            getSceneList2().addAll(scenes);
+            getOrCreateScenes().clear();
+            getOrCreateScenes().addAll(scenes);
             notifyScenesChanged(true, oldScenes, getSceneList());
         }
     }
@@ -503,11 +503,11 @@ public class SceneManager implements SceneController {
     public ControlScene saveScene(ControlScene scene) {
         if (scene == null) return null;
 
-        int index = indexOfScene(scene.sceneId, getSceneList2());
+        int index = indexOfScene(scene.sceneId, getOrCreateScenes());
         if (index < 0) {
-            getSceneList2().add(scene);
+            getOrCreateScenes().add(scene);
         } else {
-            getSceneList2().set(index, scene);
+            getOrCreateScenes().set(index, scene);
         }
 
         return scene;
@@ -576,7 +576,7 @@ public class SceneManager implements SceneController {
     @Override
     public void requestSceneState(ControlScene scene, ResultCallback<Boolean> callback) {
         // A scene whose id is not held is created on the server; otherwise it is updated.
-        int index = indexOfScene(scene.sceneId, getSceneList2());
+        int index = indexOfScene(scene.sceneId, getOrCreateScenes());
         if (index < 0) {
             addScene(scene, callback);
         } else {
@@ -600,7 +600,7 @@ public class SceneManager implements SceneController {
                             // Local removal happens only after the server confirms with 200. If
                             // the id is not held, nothing is removed and listeners receive null.
                             ControlScene scene = getSceneById(sceneId);
-                            getSceneList2().remove(scene);
+                            getOrCreateScenes().remove(scene);
                             notifySceneChanged(scene);
                             if (null != callback) {
                                 callback.onResultCallback(200, true);
