@@ -34,14 +34,14 @@ public class MessageRepository implements AdvertCallback {
     }
 
     @Override
-    public void onSuccess(final ResultCallback<List<Advert>> callback) {
+    public void fetchMessageCenterAdverts(final ResultCallback<List<Advert>> callback) {
         // Requests the msgcenter channel with a 750 by 180 size.
         fetchList("msgcenter", 750, 180, callback);
     }
 
     @Override
     public void fetchCloudMallAdverts(final ResultCallback<List<Advert>> callback) {
-        // Same request as onSuccess, but for the cloud_mall channel.
+        // Same request as fetchMessageCenterAdverts, but for the cloud_mall channel.
         fetchList("cloud_mall", 750, 180, callback);
     }
 

@@ -10,10 +10,10 @@ import java.util.List;
  */
 
 public interface AdvertCallback {
-    void onSuccess(ResultCallback<List<Advert>> bean);
+    void fetchMessageCenterAdverts(ResultCallback<List<Advert>> bean);
 
     /**
-     * Failure path; receives the same result wrapper type as onSuccess.
+     * Same request as fetchMessageCenterAdverts, for the cloud_mall channel.
      */
     void fetchCloudMallAdverts(ResultCallback<List<Advert>> bean);
 }
