@@ -395,8 +395,8 @@ public class DoorLock extends DeviceBase {
         }
     }
 
-    // Sends the feature switch command; secFlag 1 turns it on.
-    public void switchFeature(int secFlag, final ResultCallback<JsonPayload2> callback) {
+    // Sends the lock-picked alarm switch; secFlag 1 turns it on.
+    public void setLockPickedAlarm(int secFlag, final ResultCallback<JsonPayload2> callback) {
         sendCommand(getCoapApi()
                 .setLockPickedAlarm(1 == secFlag, this.password,callback));
     }

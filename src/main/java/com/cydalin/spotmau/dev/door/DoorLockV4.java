@@ -142,7 +142,7 @@ public class DoorLockV4 extends DoorLock {
     }
 
     @Override
-    public void switchFeature(int open, ResultCallback<JsonPayload2> callback) {
+    public void setLockPickedAlarm(int open, ResultCallback<JsonPayload2> callback) {
         // Writes the lock-picked alarm attribute lpa.
         reqLockPickedAlarm(open, callback);
     }

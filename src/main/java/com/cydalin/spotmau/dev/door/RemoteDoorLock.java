@@ -369,7 +369,7 @@ public class RemoteDoorLock extends DoorLock {
     }
 
     @Override
-    public void switchFeature(int switchType, ResultCallback<JsonPayload2> callback) {
+    public void setLockPickedAlarm(int switchType, ResultCallback<JsonPayload2> callback) {
         sendAttr(new Attr("lock_picked_alarm", switchType), callback, false);
     }
 

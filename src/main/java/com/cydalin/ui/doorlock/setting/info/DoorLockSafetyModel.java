@@ -23,8 +23,8 @@ public class DoorLockSafetyModel extends DoorLockModel {
 		doorLock.setRemoteUnlock(isChecked, callback);
 	}
 
-	public void switchFeature(int typeWifiList, ResultCallback<JsonPayload2> callback) {
-		doorLock.switchFeature(typeWifiList, callback);
+	public void setLockPickedAlarm(int state, ResultCallback<JsonPayload2> callback) {
+		doorLock.setLockPickedAlarm(state, callback);
 	}
 
 	/**

@@ -286,7 +286,7 @@ public class SafeSettingsPresenter extends BasePresenter {
         }
 
         // Value 0 disables and any other value enables. Failure restores checked to value == 0.
-        manager.switchFeature(value, new ResultCallback<JsonPayload2>() {
+        manager.setLockPickedAlarm(value, new ResultCallback<JsonPayload2>() {
             @Override
             public void onResultCallback(int errCode, JsonPayload2 o) {
                 if (errCode == 200) {
