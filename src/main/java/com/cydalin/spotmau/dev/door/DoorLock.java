@@ -385,7 +385,7 @@ public class DoorLock extends DeviceBase {
     /**
      * 查询密码
      */
-    public void queryPassword(int cmd, final ResultCallback<String> callback) {
+    public void cancelInput(int cmd, final ResultCallback<String> callback) {
         Command command = getCoapApi().cancelInput(cmd, this.password, callback);
         if (command != null) {
             // Bluetooth is used while it is connected; otherwise the transport is left to
