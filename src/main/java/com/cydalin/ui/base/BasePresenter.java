@@ -53,7 +53,7 @@ public abstract class BasePresenter<M extends DoorLockModel, V extends BaseView>
     }
 
     @Override
-    public boolean isBluetoothLock2() {
+    public boolean isBluetoothLock() {
         return model.getDoorLock().isBluetoothLock();
     }
 
@@ -63,7 +63,7 @@ public abstract class BasePresenter<M extends DoorLockModel, V extends BaseView>
     }
 
     @Override
-    public boolean isSupportIgnoreLockId2() {
+    public boolean isSupportIgnoreLockId() {
         return model.getDoorLock().isSupportIgnoreLockId();
     }
 
@@ -98,7 +98,7 @@ public abstract class BasePresenter<M extends DoorLockModel, V extends BaseView>
     }
 
     @Override
-    public boolean isSupportBackLocking2() {
+    public boolean isSupportBackLocking() {
         return model.getDoorLock().isSupportBackLocking();
     }
 
@@ -121,11 +121,11 @@ public abstract class BasePresenter<M extends DoorLockModel, V extends BaseView>
         model.register();
     }
 
-    public boolean isRemoteConnected2() {
+    public boolean isRemoteConnected() {
         return model.getDoorLock().isRemoteConnected();
     }
 
-    public boolean isSleep2() {
+    public boolean isSleep() {
         return model.getDoorLock().isSleep();
     }
 

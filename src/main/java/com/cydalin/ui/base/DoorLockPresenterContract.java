@@ -12,11 +12,11 @@ public interface DoorLockPresenterContract<V> extends app.base.MvpPresenter<V> {
 
     boolean isLockOnline();
 
-    boolean isBluetoothLock2();
+    boolean isBluetoothLock();
 
     boolean isSupportRemoteUnlock();
 
-    boolean isSupportIgnoreLockId2();
+    boolean isSupportIgnoreLockId();
 
     int getFingerprintCount();
 
@@ -30,7 +30,7 @@ public interface DoorLockPresenterContract<V> extends app.base.MvpPresenter<V> {
 
     boolean isSupportPushNotify();
 
-    boolean isSupportBackLocking2();
+    boolean isSupportBackLocking();
 
     boolean isLocked();
 }

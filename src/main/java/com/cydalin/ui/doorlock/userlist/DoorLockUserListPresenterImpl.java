@@ -328,11 +328,11 @@ public class DoorLockUserListPresenterImpl extends BasePresenter<DoorLockModel, 
             return false;
         }
         // Returns the connection state. It returns false when there is no view.
-        if (! isRemoteConnected2() && toast) {
+        if (! isRemoteConnected() && toast) {
             view.showMessage(R.string.device_offline);
             return false;
         }
-        return isRemoteConnected2();
+        return isRemoteConnected();
     }
 
     public boolean checkHeader(boolean toast) {

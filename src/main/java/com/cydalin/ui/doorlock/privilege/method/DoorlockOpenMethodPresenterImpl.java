@@ -300,12 +300,12 @@ public class DoorlockOpenMethodPresenterImpl extends BasePresenter<DoorLockOpenM
             return false;
         //判断状态
         //蓝牙锁不需要判断远程连接状态
-        if (!isBluetoothLock2()) {
-            if (isSleep2()) {
+        if (!isBluetoothLock()) {
+            if (isSleep()) {
                 view.showMessage(R.string.dlock_manager_sleeping_hint);
                 return false;
             }
-            if (!isRemoteConnected2()) {
+            if (!isRemoteConnected()) {
                 view.showMessage(R.string.device_offline);
                 return false;
             }

@@ -38,7 +38,7 @@ public class DoorLockSafetyPresenter extends BasePresenter<DoorLockSafetyModel, 
         if ((view = getView()) == null) {
             return;
         }
-        if (isBluetoothLock2() && !isBleConnected() && !isRemoteConnected2()) {
+        if (isBluetoothLock() && !isBleConnected() && !isRemoteConnected()) {
             requestAuth(23);
             return;
         }
@@ -130,7 +130,7 @@ public class DoorLockSafetyPresenter extends BasePresenter<DoorLockSafetyModel, 
         // Saved before the Bluetooth check so that a replay after connecting uses the same page
         // index.
         this.pendingIndex = current;
-        if (isBluetoothLock2() && !isBleConnected() && !isRemoteConnected2()) {
+        if (isBluetoothLock() && !isBleConnected() && !isRemoteConnected()) {
             requestAuth(22);
             return;
         }
@@ -158,7 +158,7 @@ public class DoorLockSafetyPresenter extends BasePresenter<DoorLockSafetyModel, 
             return;
         }
         this.pendingIndex = current;
-        if (isBluetoothLock2() && !isBleConnected() && !isRemoteConnected2()) {
+        if (isBluetoothLock() && !isBleConnected() && !isRemoteConnected()) {
             requestAuth(20);
             return;
         }
@@ -199,7 +199,7 @@ public class DoorLockSafetyPresenter extends BasePresenter<DoorLockSafetyModel, 
         }
         this.pendingIndex = index;
         this.pendingOn = on;
-        if (isBluetoothLock2() && !isBleConnected() && !isRemoteConnected2()) {
+        if (isBluetoothLock() && !isBleConnected() && !isRemoteConnected()) {
             requestAuth(26);
             return;
         }
@@ -221,7 +221,7 @@ public class DoorLockSafetyPresenter extends BasePresenter<DoorLockSafetyModel, 
         if ((view = getView()) == null) {
             return;
         }
-        if (isBluetoothLock2() && !isBleConnected() && !isRemoteConnected2()) {
+        if (isBluetoothLock() && !isBleConnected() && !isRemoteConnected()) {
             requestAuth(21);
             return;
         }
@@ -240,7 +240,7 @@ public class DoorLockSafetyPresenter extends BasePresenter<DoorLockSafetyModel, 
             return;
         }
         this.pendingIndex = current;
-        if (isBluetoothLock2() && !isBleConnected() && !isRemoteConnected2()) {
+        if (isBluetoothLock() && !isBleConnected() && !isRemoteConnected()) {
             requestAuth(24);
             return;
         }
@@ -268,9 +268,9 @@ public class DoorLockSafetyPresenter extends BasePresenter<DoorLockSafetyModel, 
         }
         // When disabling over Bluetooth without a connection, only a tip is shown. The replay of
         // code 25 passes false so that it reaches requestAuth or the confirm dialog instead.
-        if (isBluetoothLock2() && !isBleConnected() && isDisable) {
+        if (isBluetoothLock() && !isBleConnected() && isDisable) {
             view.showWifiHintDialog();
-        } else if (isBluetoothLock2() && !isBleConnected()) {
+        } else if (isBluetoothLock() && !isBleConnected()) {
             requestAuth(25);
         } else {
             view.openWifiSetting();
@@ -288,7 +288,7 @@ public class DoorLockSafetyPresenter extends BasePresenter<DoorLockSafetyModel, 
         if (!checkOnline(false)) {
             view.setThreadText(ResourceUtils.getString(R.string.doorlock_userlist_thread_status_2));
         } else if (status == null) {
-            if (isSleep2() && !isBleConnected()) {
+            if (isSleep() && !isBleConnected()) {
                 view.setThreadText(ResourceUtils.getString(R.string.doorlock_mode_sleep));
             } else {
                 view.setThreadText(ResourceUtils.getString(R.string.doorlock_no_status));
@@ -366,7 +366,7 @@ public class DoorLockSafetyPresenter extends BasePresenter<DoorLockSafetyModel, 
             name = TextUtils.isEmpty(status.wid) ?
                     ResourceUtils.getString(R.string.str_global_empty_txt) : status.wid;
             // The signal level stays 0 unless the lock is connected remotely.
-            if (isRemoteConnected2()) {
+            if (isRemoteConnected()) {
                 signalLevel = DoorLockDialogs.getWifiIconRes(status.signal);
             }
         } else {
@@ -501,7 +501,7 @@ public class DoorLockSafetyPresenter extends BasePresenter<DoorLockSafetyModel, 
 
     private boolean canOperate() {
         // A sleeping lock blocks operations only when it is not a Bluetooth lock.
-        if (!isBluetoothLock2() && isSleep2()) {
+        if (!isBluetoothLock() && isSleep()) {
             view.showDialog();
             return false;
         }
@@ -525,7 +525,7 @@ public class DoorLockSafetyPresenter extends BasePresenter<DoorLockSafetyModel, 
 
     private boolean checkOnline(boolean toast) {
         // A sleeping lock counts as online, so status texts and commands treat it as reachable.
-        boolean online = (isBleConnected() || isRemoteConnected2() || isSleep2());
+        boolean online = (isBleConnected() || isRemoteConnected() || isSleep());
         if (!online && toast) {
             view.showMessage(ResourceUtils.getString(R.string.device_offline));
         }

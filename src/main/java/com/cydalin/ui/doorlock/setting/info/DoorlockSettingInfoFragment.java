@@ -96,7 +96,7 @@ public class DoorlockSettingInfoFragment extends PresenterFragment<DoorlockSetti
             threadItem.setItemArrow(true);
             threadItem.setOnClickListener(this);
         }
-        if (hasFamilyPermission(false) && (this.presenter.isBluetoothLock2())) {
+        if (hasFamilyPermission(false) && (this.presenter.isBluetoothLock())) {
             wifiNameItem.setItemArrow(true);
             wifiNameItem.setOnClickListener(this);
         } else {
@@ -256,8 +256,8 @@ public class DoorlockSettingInfoFragment extends PresenterFragment<DoorlockSetti
                 view.findViewById(R.id.ll_dlock_setting_info_voice).setVisibility(View.VISIBLE);
                 view.findViewById(R.id.ll_dlock_setting_info_remember).setVisibility(this.presenter.isSupportPassword() ? View.VISIBLE : View.GONE);
                 // Remote unlock needs a fingerprint lock or remote unlock support, and
-                // isSupportIgnoreLockId2 must be false.
-                view.findViewById(R.id.ll_dlock_setting_info_remote).setVisibility(((this.presenter.isFingerprintLock()) || (this.presenter.isSupportRemoteUnlock())) && !this.presenter.isSupportIgnoreLockId2() ? View.VISIBLE : View.GONE);
+                // isSupportIgnoreLockId must be false.
+                view.findViewById(R.id.ll_dlock_setting_info_remote).setVisibility(((this.presenter.isFingerprintLock()) || (this.presenter.isSupportRemoteUnlock())) && !this.presenter.isSupportIgnoreLockId() ? View.VISIBLE : View.GONE);
                 voice2Item.setItemArrow(isMember(false));
                 voiceItem.setItemArrow(isMember(false));
                 this.voiceItem.setVisibility(!this.presenter.isSupportPushNotify() ? View.VISIBLE : View.GONE);

@@ -117,7 +117,7 @@ public class DoorlockSetVoicePresenter extends BasePresenter<DoorlockSetVoiceMod
         // Choosing the level already set sends nothing.
         if (voice == getVoiceLevel()) return;
         // 先连接门锁，连接成功后再设置
-        if (isBluetoothLock2() && !isBleConnected() && !isRemoteConnected2()) {
+        if (isBluetoothLock() && !isBleConnected() && !isRemoteConnected()) {
             // This path skips canSetVoice and the usage report, and sends the level only after the
             // connection reports power as true.
             setVoiceAfterVerify(voice);

@@ -436,7 +436,7 @@ public class DoorLockPrivilegeEditPresenter extends BasePresenter<DoorLockInvite
         if (view == null) {
             return false;
         }
-        if (!isRemoteConnected2()) {
+        if (!isRemoteConnected()) {
             view.showToast(R.string.device_offline);
             return false;
         }

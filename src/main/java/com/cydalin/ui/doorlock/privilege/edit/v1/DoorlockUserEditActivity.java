@@ -171,7 +171,7 @@ public class DoorlockUserEditActivity extends PresenterActivity<DoorlockUserEdit
      * @return true 有
      */
     private boolean isBackLockingAvailable() {
-        return presenter.isSupportBackLocking2();
+        return presenter.isSupportBackLocking();
     }
 
     /**

@@ -123,7 +123,7 @@ public class DLockPrivilegeEditPresenter extends BasePresenter<DoorLockInvitePre
             return;
 
         // A sleeping lock that is not reached over Bluetooth closes the screen without saving.
-        if (!isBleConnected() && isSleep2()) {
+        if (!isBleConnected() && isSleep()) {
             view.finishView();
             return;
         }
@@ -430,11 +430,11 @@ public class DLockPrivilegeEditPresenter extends BasePresenter<DoorLockInvitePre
 
         // Bluetooth locks delete after connecting. Other locks need to be awake and remotely
         // connected first.
-        if (isBluetoothLock2()) {
+        if (isBluetoothLock()) {
             verifyThenRun(1008);
-        } else if (isSleep2()) {
+        } else if (isSleep()) {
             DoorLockDialogs.showMessageDialog(view.getContext(), ResourceUtils.getString(R.string.dlock_manager_del_sleep_hint));
-        } else if (!isRemoteConnected2()) {
+        } else if (!isRemoteConnected()) {
             DoorLockDialogs.showMessageDialog(view.getContext(), ResourceUtils.getString(R.string.dlock_manager_del_disconnect_hint));
         } else {
             router.deletePrivilege(info.base.lock_id);

@@ -89,11 +89,11 @@ public class DoorlockPrivilegeEditActivity extends PresenterActivity<PrivilegeEd
 	}
 
 	private boolean isBackLockingSupported() {
-		return presenter.isSupportBackLocking2();
+		return presenter.isSupportBackLocking();
 	}
 
 	private boolean isIgnoreLockIdSupported() {
-		return presenter.isSupportIgnoreLockId2();
+		return presenter.isSupportIgnoreLockId();
 	}
 
 	private void initScreenViews() {

@@ -295,10 +295,10 @@ public class PrivilegeEditPresenter extends BasePresenter {
         // Without BLE, a sleeping lock gets the sleep hint before the remote-connection check is
         // made. In both hint branches no request is sent, loading is hidden and the owner gets no
         // result, so the screen stays open under the hint.
-        if ((!owner.isBleConnected()) && owner.isSleep2()) {
+        if ((!owner.isBleConnected()) && owner.isSleep()) {
             view.hideLoading();
             DoorLockDialogs.showMessageDialog(view.getContext(), ResourceUtils.getString(R.string.dlock_manager_del_sleep_hint));
-        } else if ((!owner.isBleConnected()) && (!owner.isRemoteConnected2())) {
+        } else if ((!owner.isBleConnected()) && (!owner.isRemoteConnected())) {
             view.hideLoading();
             DoorLockDialogs.showMessageDialog(view.getContext(), ResourceUtils.getString(R.string.dlock_manager_del_disconnect_hint));
         } else {

@@ -245,7 +245,7 @@ public class DoorlockSetMcCardPresenterImpl extends BasePresenter<DoorlockSetMcC
 
         // The lock counts as offline only if it is not bluetooth, not remote-connected and not
         // asleep.
-        if (!isBluetoothLock2() && !isRemoteConnected2() && !isSleep2()) {
+        if (!isBluetoothLock() && !isRemoteConnected() && !isSleep()) {
             view.showMessage(ResourceUtils.getString(R.string.device_offline));
             return false;
         }

@@ -163,7 +163,7 @@ public class DoorlockSetFingerprintPresenterImpl extends BasePresenter<DoorlockS
 
     /**
      * Gate before enrollment; each failure shows its own message and returns false. A lock that is
-     * neither Bluetooth nor remotely connected passes only while isSleep2 is true. lockStatus is
+     * neither Bluetooth nor remotely connected passes only while isSleep is true. lockStatus is
      * refreshed by onStatusChanged.
      */
     private boolean checkDeviceReady() {
@@ -172,8 +172,8 @@ public class DoorlockSetFingerprintPresenterImpl extends BasePresenter<DoorlockS
             return false;
         }
 
-        if (!isBluetoothLock2() && !isRemoteConnected2()) {
-            if (!isSleep2()) {
+        if (!isBluetoothLock() && !isRemoteConnected()) {
+            if (!isSleep()) {
                 view.showMessage(ResourceUtils.getString(R.string.device_offline));
                 return false;
             }

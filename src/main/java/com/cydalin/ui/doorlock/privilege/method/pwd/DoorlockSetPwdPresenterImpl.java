@@ -248,9 +248,9 @@ public class DoorlockSetPwdPresenterImpl extends BasePresenter<DoorlockSetPwdReq
 
     @Override
     public void submitPwd(String pwd) {
-        // Locks reported by isBluetoothLock2 must connect before anything is sent; the others send
+        // Locks reported by isBluetoothLock must connect before anything is sent; the others send
         // directly.
-        if (isBluetoothLock2()) {
+        if (isBluetoothLock()) {
             verifyThenSubmit(pwd);
 
         } else {
