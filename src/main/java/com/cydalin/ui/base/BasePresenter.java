@@ -48,7 +48,7 @@ public abstract class BasePresenter<M extends DoorLockModel, V extends BaseView>
     }
 
     @Override
-    public boolean isLockOnline() {
+    public boolean isLegacyProtocol() {
         return model.getDoorLock().isLegacyProtocol();
     }
 

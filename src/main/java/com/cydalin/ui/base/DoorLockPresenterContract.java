@@ -10,7 +10,7 @@ public interface DoorLockPresenterContract<V> extends app.base.MvpPresenter<V> {
 
     boolean isBleConnected();
 
-    boolean isLockOnline();
+    boolean isLegacyProtocol();
 
     boolean isBluetoothLock();
 

@@ -252,7 +252,7 @@ public class DoorlockSettingInfoFragment extends PresenterFragment<DoorlockSetti
         switch (this.settingType) {
             case from_config:
                 view.findViewById(R.id.ll_dlock_setting_info_always).setVisibility(View.VISIBLE);
-                view.findViewById(R.id.ll_dlock_setting_info_verify).setVisibility(this.presenter.isLockOnline() ? View.VISIBLE : View.GONE);
+                view.findViewById(R.id.ll_dlock_setting_info_verify).setVisibility(this.presenter.isLegacyProtocol() ? View.VISIBLE : View.GONE);
                 view.findViewById(R.id.ll_dlock_setting_info_voice).setVisibility(View.VISIBLE);
                 view.findViewById(R.id.ll_dlock_setting_info_remember).setVisibility(this.presenter.isSupportPassword() ? View.VISIBLE : View.GONE);
                 // Remote unlock needs a fingerprint lock or remote unlock support, and
@@ -268,11 +268,11 @@ public class DoorlockSettingInfoFragment extends PresenterFragment<DoorlockSetti
                 view.findViewById(R.id.ll_dlock_setting_info_alarm).setVisibility(this.presenter.isLocked() ? View.VISIBLE : View.GONE);
                 break;
             case from_wifi:
-                view.findViewById(R.id.ll_dlock_setting_info_wifi).setVisibility(this.presenter.isLockOnline() ? View.VISIBLE : View.GONE);
+                view.findViewById(R.id.ll_dlock_setting_info_wifi).setVisibility(this.presenter.isLegacyProtocol() ? View.VISIBLE : View.GONE);
                 break;
             case from_mode:
                 ((TextView) view.findViewById(R.id.tv_help_hint)).setText(ResourceUtils.getString(R.string.dlock_setting_info_mode_hint));
-                view.findViewById(R.id.rl_dlock_setting_info_mode).setVisibility(!this.presenter.isLockOnline() ? View.VISIBLE : View.GONE);
+                view.findViewById(R.id.rl_dlock_setting_info_mode).setVisibility(!this.presenter.isLegacyProtocol() ? View.VISIBLE : View.GONE);
                 break;
             default:
                 break;

@@ -199,7 +199,7 @@ public class DoorlockSetMcCardActivity extends PresenterActivity<DoorlockSetMcCa
         int id = v.getId();
         switch (id) {
             case R.id.tv_setcard_help:
-                AppNavigator.openUrlInApp(this, presenter.isLockOnline() ? App.getInstance().getConfig().getOnlineLockHelpUrl() : App.getInstance().getConfig().getOfflineLockHelpUrl());
+                AppNavigator.openUrlInApp(this, presenter.isLegacyProtocol() ? App.getInstance().getConfig().getOnlineLockHelpUrl() : App.getInstance().getConfig().getOfflineLockHelpUrl());
                 break;
             case R.id.btn_setcard:
                 proceedToAdd();

@@ -71,7 +71,7 @@ public class DoorlockSetMcCardPresenterImpl extends BasePresenter<DoorlockSetMcC
                     cardAdded = true;
                     view.showMessage(R.string.dlock_privil_list_add_new_succeed);
 
-                    if (isLockOnline()) {
+                    if (isLegacyProtocol()) {
                         if (data != null) {
                             lockInfo.base.lock_id = ((PrivilegeInfo) data).pid;
                         }
@@ -113,7 +113,7 @@ public class DoorlockSetMcCardPresenterImpl extends BasePresenter<DoorlockSetMcC
             skipResult = true;
 
             //删除卡片
-            model.deleteCard(isLockOnline() ? lockInfo.base.lock_id : -1, new ResultCallback<String>() {
+            model.deleteCard(isLegacyProtocol() ? lockInfo.base.lock_id : -1, new ResultCallback<String>() {
                 @Override
                 public void onResultCallback(int code, String strData) {
                     view.dismissLoading();

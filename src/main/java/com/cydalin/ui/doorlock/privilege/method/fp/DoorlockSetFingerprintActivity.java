@@ -386,7 +386,7 @@ public class DoorlockSetFingerprintActivity extends PresenterActivity<DoorlockSe
                 break;
             case R.id.tv_setcard_help:
                 // Online and offline locks open different help pages.
-                AppNavigator.openUrlInApp(DoorlockSetFingerprintActivity.this, presenter.isLockOnline() ? App.getInstance().getConfig().getOnlineLockHelpUrl() :
+                AppNavigator.openUrlInApp(DoorlockSetFingerprintActivity.this, presenter.isLegacyProtocol() ? App.getInstance().getConfig().getOnlineLockHelpUrl() :
                         App.getInstance().getConfig().getOfflineLockHelpUrl());
                 break;
         }

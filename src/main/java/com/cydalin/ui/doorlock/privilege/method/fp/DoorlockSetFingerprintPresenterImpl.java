@@ -80,7 +80,7 @@ public class DoorlockSetFingerprintPresenterImpl extends BasePresenter<DoorlockS
                 {
                     enrolled = true;
                     view.showMessage(R.string.dlock_privil_list_add_new_succeed);
-                    if (isLockOnline() && result != null) {
+                    if (isLegacyProtocol() && result != null) {
                         PrivilegeInfo privilegeInfo = (PrivilegeInfo) result;
                         // Online locks return the new privilege id, which must become lock_id
                         // before enrollFingerprint below reads it.
@@ -219,7 +219,7 @@ public class DoorlockSetFingerprintPresenterImpl extends BasePresenter<DoorlockS
             ignoreCallback = true;
             view.stopScanTimer();
             view.showWaiting(ResourceUtils.formatString(R.string.dlock_card_cancel_loading, ResourceUtils.getString(R.string.doorlock_edit_mode_fp)));
-            model.deleteFingerprint(isLockOnline() ? lockInfo.base.lock_id : -1, new ResultCallback<String>() {
+            model.deleteFingerprint(isLegacyProtocol() ? lockInfo.base.lock_id : -1, new ResultCallback<String>() {
 
                 @Override
                 public void onResultCallback(int error, String result) {
