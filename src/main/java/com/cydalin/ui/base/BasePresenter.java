@@ -93,7 +93,7 @@ public abstract class BasePresenter<M extends DoorLockModel, V extends BaseView>
     }
 
     @Override
-    public boolean isSupportPushNotify() {
+    public boolean isSimpleVolume() {
         return model.getDoorLock().isSimpleVolume();
     }
 

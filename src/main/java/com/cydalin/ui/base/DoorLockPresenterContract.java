@@ -28,7 +28,7 @@ public interface DoorLockPresenterContract<V> extends app.base.MvpPresenter<V> {
 
     boolean isHandleLock();
 
-    boolean isSupportPushNotify();
+    boolean isSimpleVolume();
 
     boolean isSupportBackLocking();
 

@@ -246,7 +246,7 @@ public class DoorlockSettingInfoFragment extends PresenterFragment<DoorlockSetti
 
     /**
      * Each settingType shows only its own section. In from_config, voiceItem and voice2Item are
-     * mutually exclusive on isSupportPushNotify, so exactly one voice row is visible.
+     * mutually exclusive on isSimpleVolume, so exactly one voice row is visible.
      */
     private void bindVisibility(View view) {
         switch (this.settingType) {
@@ -260,8 +260,8 @@ public class DoorlockSettingInfoFragment extends PresenterFragment<DoorlockSetti
                 view.findViewById(R.id.ll_dlock_setting_info_remote).setVisibility(((this.presenter.isFingerprintLock()) || (this.presenter.isSupportRemoteUnlock())) && !this.presenter.isSupportIgnoreLockId() ? View.VISIBLE : View.GONE);
                 voice2Item.setItemArrow(isMember(false));
                 voiceItem.setItemArrow(isMember(false));
-                this.voiceItem.setVisibility(!this.presenter.isSupportPushNotify() ? View.VISIBLE : View.GONE);
-                this.voice2Item.setVisibility(this.presenter.isSupportPushNotify() ? View.VISIBLE : View.GONE);
+                this.voiceItem.setVisibility(!this.presenter.isSimpleVolume() ? View.VISIBLE : View.GONE);
+                this.voice2Item.setVisibility(this.presenter.isSimpleVolume() ? View.VISIBLE : View.GONE);
                 break;
             case from_alarm:
                 view.findViewById(R.id.ll_dlock_setting_info_threat).setVisibility(View.VISIBLE);
@@ -557,7 +557,7 @@ public class DoorlockSettingInfoFragment extends PresenterFragment<DoorlockSetti
         this.wifiSignalItem.setItemEnabledWithAlpha(true, isOnline && hasFamilyPermission(false));
         this.modeSavingItem.setItemEnabledWithAlpha(true, isOnline && hasFamilyPermission(false) );
         this.modeNormalItem.setItemEnabledWithAlpha(true, isOnline && hasFamilyPermission(false) );
-        if (this.presenter.isSupportPushNotify()) {
+        if (this.presenter.isSimpleVolume()) {
             this.voice2Item.setItemEnabledWithAlpha(true, isOnline && isMember(false));
         } else {
             this.voiceItem.setItemEnabledWithAlpha(true, isOnline && isMember(false));
