@@ -103,7 +103,7 @@ public abstract class BasePresenter<M extends DoorLockModel, V extends BaseView>
     }
 
     @Override
-    public boolean isLocked() {
+    public boolean hasFeatureSet() {
         return model.getDoorLock().hasFeatureSet();
     }
 

@@ -32,5 +32,5 @@ public interface DoorLockPresenterContract<V> extends app.base.MvpPresenter<V> {
 
     boolean isSupportBackLocking();
 
-    boolean isLocked();
+    boolean hasFeatureSet();
 }

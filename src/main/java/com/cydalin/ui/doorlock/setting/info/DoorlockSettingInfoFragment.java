@@ -265,7 +265,7 @@ public class DoorlockSettingInfoFragment extends PresenterFragment<DoorlockSetti
                 break;
             case from_alarm:
                 view.findViewById(R.id.ll_dlock_setting_info_threat).setVisibility(View.VISIBLE);
-                view.findViewById(R.id.ll_dlock_setting_info_alarm).setVisibility(this.presenter.isLocked() ? View.VISIBLE : View.GONE);
+                view.findViewById(R.id.ll_dlock_setting_info_alarm).setVisibility(this.presenter.hasFeatureSet() ? View.VISIBLE : View.GONE);
                 break;
             case from_wifi:
                 view.findViewById(R.id.ll_dlock_setting_info_wifi).setVisibility(this.presenter.isLegacyProtocol() ? View.VISIBLE : View.GONE);
