@@ -20,7 +20,7 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
         this.activity = activity;
     }
 
-    public void setEnabled2(boolean enabled){
+    public void setEnabled(boolean enabled){
         this.enabled=enabled;
     }
 

@@ -72,7 +72,7 @@ public class UserListFragment extends PresenterFragment<UserListPresenter> imple
             @Override
             public void onRefresh() {
                 // The adapter stays disabled until showUsers receives a non-empty list.
-                adapter.setEnabled2(false);
+                adapter.setEnabled(false);
                 presenter.refreshUsers();
             }
         });
@@ -121,7 +121,7 @@ public class UserListFragment extends PresenterFragment<UserListPresenter> imple
             return;
         }
 
-        adapter.setEnabled2(true);
+        adapter.setEnabled(true);
         adapter.setItems(users);
     }
 

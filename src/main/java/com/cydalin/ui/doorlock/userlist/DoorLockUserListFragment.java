@@ -161,7 +161,7 @@ public class DoorLockUserListFragment extends PresenterFragment<DoorLockUserList
         if (! hintView.isShown()) {
             hintView.setVisibility(View.VISIBLE);
         }
-        adapter.setEnabled2(true);
+        adapter.setEnabled(true);
         // A null list leaves the old rows and count in place, but loading still stops.
         if (userList != null) {
             adapter.setItems(userList);
