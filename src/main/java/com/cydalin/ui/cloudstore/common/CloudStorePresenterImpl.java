@@ -21,7 +21,7 @@ public class CloudStorePresenterImpl extends BasePresenter<CloudStoreView> imple
         this.model = model;
     }
 
-    public void loadPackages2() {
+    public void loadAdverts() {
         model.fetchPackages(new ResultCallback<List<Advert>>() {
             @Override
             public void onResultCallback(int errorCode, List<Advert> result) {
@@ -39,7 +39,7 @@ public class CloudStorePresenterImpl extends BasePresenter<CloudStoreView> imple
         // Both fetches start together and may complete in either order. Each one updates its own
         // part of the view.
         loadPackages();
-        loadPackages2();
+        loadAdverts();
     }
 
     @Override
