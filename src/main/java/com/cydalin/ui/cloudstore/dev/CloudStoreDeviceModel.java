@@ -27,7 +27,7 @@ public class CloudStoreDeviceModel extends CloudStoreModel {
         this.device = dev;
     }
 
-    public void fetchPackages2(ResultCallback<List<CloudStoreRecord>> callback) {
+    public void fetchCloudStoreRecords(ResultCallback<List<CloudStoreRecord>> callback) {
         dataSource2.queryCloudStoreRecords(device.id, callback);
     }
 

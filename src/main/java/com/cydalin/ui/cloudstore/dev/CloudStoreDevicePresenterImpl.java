@@ -49,7 +49,7 @@ public class CloudStoreDevicePresenterImpl extends BasePresenter<CloudStoreDevic
     }
 
     private void loadPackages() {
-        model.fetchPackages2(new ResultCallback<List<CloudStoreRecord>>() {
+        model.fetchCloudStoreRecords(new ResultCallback<List<CloudStoreRecord>>() {
             @Override
             public void onResultCallback(int errorCode, List<CloudStoreRecord> result) {
                 // One fetch feeds both the header and the pending list. A null result leads to the
