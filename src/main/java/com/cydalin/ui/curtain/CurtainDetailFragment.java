@@ -63,7 +63,7 @@ public class CurtainDetailFragment extends BaseDevDetailFragment<CurtainPresente
         progressView.setIsShowNumber(true);
         progressView.setOnProgressChangedListener(new ProgressView.OnProgressChangedListener() {
             @Override
-            public void onProgressChanged2(int progress) {
+            public void onProgressChanged(int progress) {
             }
 
             // Only the value on release is acted on, since intermediate drag values are ignored

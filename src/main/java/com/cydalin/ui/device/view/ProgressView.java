@@ -24,7 +24,7 @@ import com.cydalin.spotmau.R;
 public class ProgressView extends RelativeLayout {
 
     public interface OnProgressChangedListener {
-        void onProgressChanged2(int progress);
+        void onProgressChanged(int progress);
 
         void onTrackingStopped(int progress);
     }
@@ -272,7 +272,7 @@ public class ProgressView extends RelativeLayout {
 
     public void notifyProgressChanged(int progress) {
         if (listener != null) {
-            listener.onProgressChanged2(progress);
+            listener.onProgressChanged(progress);
         }
     }
 

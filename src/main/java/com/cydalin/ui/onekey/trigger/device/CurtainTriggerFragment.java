@@ -102,7 +102,7 @@ public class CurtainTriggerFragment extends BaseFragment {
         progressView = view.findViewById(com.cydalin.spotmau.R.id.sb_addcurtain_seekbar);
         progressView.setOnProgressChangedListener(new ProgressView.OnProgressChangedListener() {
             @Override
-            public void onProgressChanged2(int progress) {
+            public void onProgressChanged(int progress) {
                 SpLogger.logDebug("OneKeyTrigglerCurtain", "progress:" + progress);
                 // The condition gets the closed share and the input box the slider value: progress
                 // 30 stores close_per 70 and shows "30".
