@@ -126,10 +126,10 @@ public class DeviceUpgradeLogActivity extends BaseActivity {
         });
         errorHint = findViewById(R.id.tv_devupgrade_errhint);
 
-        initViews3();
+        initLogList();
     }
 
-    private void initViews3() {
+    private void initLogList() {
         swipeLayout = findViewById(R.id.layout_cstl);
         logList = findViewById(R.id.swipe_target);
         swipeLayout.setOnRefreshListener(new OnRefreshListener() {
