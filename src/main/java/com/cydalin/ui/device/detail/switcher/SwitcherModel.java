@@ -11,7 +11,7 @@ public interface SwitcherModel extends DevDetailModel<SwitcherPresenter> {
     /**
      * The index is zero-based; the detail presenter passes 0 to channelCount - 1.
      */
-    String getChannelName2(int index);
+    String getChannelName(int index);
 
     boolean isLightOn();
 

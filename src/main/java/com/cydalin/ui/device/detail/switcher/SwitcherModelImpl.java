@@ -37,7 +37,7 @@ public class SwitcherModelImpl extends BaseDevDetailModel<SwitcherPresenter> imp
     }
 
     @Override
-    public String getChannelName2(int index) {
+    public String getChannelName(int index) {
         return this.deviceHelper.getDevice().getChannelName(index);
     }
 

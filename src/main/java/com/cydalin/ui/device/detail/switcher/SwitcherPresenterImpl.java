@@ -52,7 +52,7 @@ public class SwitcherPresenterImpl extends BaseDevDetailPresenter<SwitcherModel,
         }
 
         for (int i = 0; i < model.getChannelCount(); i++) {
-            view.showChannelName(i, model.getChannelName2(i));
+            view.showChannelName(i, model.getChannelName(i));
         }
     }
 
