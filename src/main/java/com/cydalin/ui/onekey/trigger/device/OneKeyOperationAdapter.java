@@ -471,7 +471,7 @@ public class OneKeyOperationAdapter extends BaseExpandableListAdapter {
             isLightChannel = ((OutletDevice) device).isHasNightLight();
         }
         for (int i = 1; i <= channelCnt; i++) {
-            rows.add(new String[] {CH_PREFIX + i, getChannelName3(CH_PREFIX + i),
+            rows.add(new String[] {CH_PREFIX + i, getChannelName(CH_PREFIX + i),
                     keyValues.get("" + i) == null ? "" : keyValues.get("" + i)});
         }
         if (isLightChannel) {
@@ -499,7 +499,7 @@ public class OneKeyOperationAdapter extends BaseExpandableListAdapter {
     /**
      * Returns "" for device types other than Switcher and Outlet.
      */
-    private String getChannelName3(String status) {
+    private String getChannelName(String status) {
         String key = "";
         if (device instanceof SwitcherDevice) {
             key = ((SwitcherDevice) device).getChannelName(status);
