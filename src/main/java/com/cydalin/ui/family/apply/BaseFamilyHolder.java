@@ -115,7 +115,7 @@ public abstract class BaseFamilyHolder<T> extends RecyclerView.ViewHolder {
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onItemClick2(v);
+                onItemClick(v);
             }
         });
         applyLayoutRule(false);
@@ -238,7 +238,7 @@ public abstract class BaseFamilyHolder<T> extends RecyclerView.ViewHolder {
     /**
      * 成员点击事件
      */
-    protected void onItemClick2(View v) {
+    protected void onItemClick(View v) {
 
     }
 

@@ -121,7 +121,7 @@ public class InviteMemberHolder extends BaseFamilyHolder<FamilyInviteInfo> {
 
     @Override
     protected void onItemLongClick(View view) {
-        onItemClick2(view);
+        onItemClick(view);
     }
 
     @Override
@@ -243,7 +243,7 @@ public class InviteMemberHolder extends BaseFamilyHolder<FamilyInviteInfo> {
 
 
     @Override
-    protected void onItemClick2(View view) {
+    protected void onItemClick(View view) {
         initViews(view);
     }
 }

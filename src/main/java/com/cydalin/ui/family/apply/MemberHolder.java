@@ -87,7 +87,7 @@ public class MemberHolder extends BaseFamilyHolder<FamilyMemberInfo> {
     }
 
     @Override
-    protected void onItemClick2(View view) {
+    protected void onItemClick(View view) {
 
         // A tap on an unbound row does nothing. Otherwise the member is passed under the extra key
         // "member".

@@ -177,7 +177,7 @@ public class UnregisteredInviteHolder extends BaseFamilyHolder<FamilyUnregisterI
     }
 
     @Override
-    protected void onItemClick2(View view) {
+    protected void onItemClick(View view) {
         onItemLongClick(view);
     }
 }
