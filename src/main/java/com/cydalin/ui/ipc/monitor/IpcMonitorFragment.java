@@ -597,7 +597,7 @@ public class IpcMonitorFragment extends Fragment implements View.OnClickListener
     private BaseMonitorSplitView.MonitorSplitViewControlListener splitViewControlListener =
             new BaseMonitorSplitView.MonitorSplitViewControlListener() {
         @Override
-        public void onDoubleTap2(BaseMonitorSplitView view, int index) {
+        public void onDoubleTap(BaseMonitorSplitView view, int index) {
             BaseMonitorSplitView current = currentSplitView();
             if (current != null) {
                 // Tapping the focused item toggles the split mode when there are devices. Another

@@ -33,7 +33,7 @@ public abstract class BaseMonitorSplitView extends ViewGroup {
     public interface MonitorSplitViewControlListener {
         void onSingleTap(BaseMonitorSplitView monitorSplitView, int index);
 
-        void onDoubleTap2(BaseMonitorSplitView monitorSplitView, int index);
+        void onDoubleTap(BaseMonitorSplitView monitorSplitView, int index);
 
         void onFocusChanged(BaseMonitorSplitView monitorSplitView, int oldFocusIndex, int newFocusIndex);
     }
@@ -600,7 +600,7 @@ public abstract class BaseMonitorSplitView extends ViewGroup {
             SpLogger.logDebug(TAG, "onDoubleTap x=" + e.getX() + ",y=" + e.getY());
             int index = findTouchedIndex(e);
             if (index != -1 && controlListener != null) {
-                controlListener.onDoubleTap2(BaseMonitorSplitView.this, index);
+                controlListener.onDoubleTap(BaseMonitorSplitView.this, index);
             }
             return super.onDoubleTap(e);
         }
