@@ -813,7 +813,7 @@ public class IpcMonitorFragment extends Fragment implements View.OnClickListener
         MonitorSplitManager ctrl = currentSplitController();
         BaseIPC device = currentDevice();
         if (splitView != null && ctrl != null && device.getPlayStatus().equals(PlayStatus.Playing)) {
-            ctrl.setAudioCallbackAt2(splitView.getCurrentFocusIndex(), new ResultCallback<Boolean>() {
+            ctrl.stopRemoteRecordAt(splitView.getCurrentFocusIndex(), new ResultCallback<Boolean>() {
                 @Override
                 public void onResultCallback(int status, Boolean result) {
                     SpLogger.logDebug(TAG, "#record# stop record status:" + status);
@@ -2005,7 +2005,7 @@ public class IpcMonitorFragment extends Fragment implements View.OnClickListener
                 if (ctrl.isCurrentListening()) {
                     return;
                 }
-                ctrl.setAudioCallbackAt(view.getCurrentFocusIndex(), new ResultCallback<Boolean>() {
+                ctrl.startRemoteRecordAt(view.getCurrentFocusIndex(), new ResultCallback<Boolean>() {
                     @Override
                     public void onResultCallback(int status, Boolean result) {
                         SpLogger.logDebug(TAG, "#record# start record status:" + status);

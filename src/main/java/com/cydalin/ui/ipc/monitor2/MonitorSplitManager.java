@@ -181,7 +181,7 @@ public class MonitorSplitManager implements MonitorSplitItemViewController.Liste
         }
     }
 
-    public void setAudioCallbackAt(int pos, ResultCallback<Boolean> callback) {
+    public void startRemoteRecordAt(int pos, ResultCallback<Boolean> callback) {
         MonitorSplitItem monitorSplitItemView = splitView.getSplitItemView(pos);
         if (monitorSplitItemView != null && monitorSplitItemView.getMonitorController() != null) {
             monitorSplitItemView.getMonitorController().startRemoteRecord(callback);
@@ -189,7 +189,7 @@ public class MonitorSplitManager implements MonitorSplitItemViewController.Liste
     }
 
 
-    public void setAudioCallbackAt2(int pos, ResultCallback<Boolean> callback) {
+    public void stopRemoteRecordAt(int pos, ResultCallback<Boolean> callback) {
         MonitorSplitItem monitorSplitItemView = splitView.getSplitItemView(pos);
         if (monitorSplitItemView != null && monitorSplitItemView.getMonitorController() != null) {
             monitorSplitItemView.getMonitorController().stopRemoteRecord(callback);
