@@ -114,14 +114,14 @@ public class OnekeyEditBaseActivity extends BaseSpotmauActivity {
      * the update returns 200.
      */
     private void saveScene(ControlScene scene) {
-        showLoading2("正在保存联动...");
+        showSavingDialog("正在保存联动...");
 
 
         SceneConflictManager.getInstance().updateScene(scene, new UpdateSceneCallback(this, scene));
 
     }
 
-    private void showLoading2(String text) {
+    private void showSavingDialog(String text) {
         loadingDialog8.show(text);
     }
 
@@ -243,7 +243,7 @@ public class OnekeyEditBaseActivity extends BaseSpotmauActivity {
         finish();
     }
 
-    final void dismissLoading2() {
+    final void dismissSavingDialog() {
         loadingDialog8.dismiss();
     }
 
@@ -346,7 +346,7 @@ public class OnekeyEditBaseActivity extends BaseSpotmauActivity {
           if(200 == code) {
              this.activity.sceneId = this.activity.scene.sceneId;
              SceneConflictManager.getInstance().notifyChanged();
-             this.activity.dismissLoading2();
+             this.activity.dismissSavingDialog();
              this.activity.finishWithResult();
           } else {
              // These known failure codes get their own messages. Any other code falls back to the
@@ -382,7 +382,7 @@ public class OnekeyEditBaseActivity extends BaseSpotmauActivity {
                 Toast.makeText(this.owner.activity, this.owner.activity.errorMessage, Toast.LENGTH_SHORT).show();
              }
 
-             this.owner.activity.dismissLoading2();
+             this.owner.activity.dismissSavingDialog();
           }
        }
     }
