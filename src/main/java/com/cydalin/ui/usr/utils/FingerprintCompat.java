@@ -232,23 +232,23 @@ public final class FingerprintCompat {
                 final AuthCallback callback) {
             return new FingerprintManagerWrapper.AuthCallback() {
                 @Override
-                public void onAuthenticationError2(int errMsgId, CharSequence errString) {
+                public void onAuthenticationError(int errMsgId, CharSequence errString) {
                     callback.onAuthenticationError(errMsgId, errString);
                 }
 
                 @Override
-                public void onAuthenticationHelp2(int helpMsgId, CharSequence helpString) {
+                public void onAuthenticationHelp(int helpMsgId, CharSequence helpString) {
                     callback.onAuthenticationHelp(helpMsgId, helpString);
                 }
 
                 @Override
-                public void onAuthenticationSucceeded2(FingerprintManagerWrapper.AuthResult result) {
+                public void onAuthenticationSucceeded(FingerprintManagerWrapper.AuthResult result) {
                     callback.onAuthenticationSucceeded(new AuthResult(
                             toCryptoObject(result.getCryptoObject())));
                 }
 
                 @Override
-                public void onAuthenticationFailed2() {
+                public void onAuthenticationFailed() {
                     callback.onAuthenticationFailed();
                 }
             };

@@ -59,7 +59,7 @@ public final class FingerprintManagerWrapper {
     }
 
     /**
-     * Each method with the 2 suffix maps one-to-one to a FingerprintManager.AuthenticationCallback
+     * Each method maps one-to-one to the same-named FingerprintManager.AuthenticationCallback
      * method in toAuthenticationCallback.
      */
     public abstract static class AuthCallback {
@@ -68,24 +68,24 @@ public final class FingerprintManagerWrapper {
          * Called when an unrecoverable error has been encountered and the operation is complete.
          * No further callbacks will be made on this object.
          */
-        public abstract void onAuthenticationError2(int errMsgId, CharSequence errString);
+        public abstract void onAuthenticationError(int errMsgId, CharSequence errString);
 
         /**
          * Called when a recoverable error has been encountered during authentication. The help
          * string is provided to give the user guidance for what went wrong, such as
          * "Sensor dirty, please clean it."
          */
-        public abstract void onAuthenticationHelp2(int helpMsgId, CharSequence helpString);
+        public abstract void onAuthenticationHelp(int helpMsgId, CharSequence helpString);
 
         /**
          * Called when a fingerprint is recognized.
          */
-        public abstract void onAuthenticationSucceeded2(FingerprintManagerWrapper.AuthResult result);
+        public abstract void onAuthenticationSucceeded(FingerprintManagerWrapper.AuthResult result);
 
         /**
          * Called when a fingerprint is valid but not recognized.
          */
-        public abstract void onAuthenticationFailed2();
+        public abstract void onAuthenticationFailed();
     }
 
     /**
@@ -211,25 +211,25 @@ public final class FingerprintManagerWrapper {
         return new FingerprintManager.AuthenticationCallback() {
             @Override
             public void onAuthenticationError(int errMsgId, CharSequence errString) {
-                callback.onAuthenticationError2(errMsgId, errString);
+                callback.onAuthenticationError(errMsgId, errString);
             }
 
             @Override
             public void onAuthenticationHelp(int helpMsgId, CharSequence helpString) {
-                callback.onAuthenticationHelp2(helpMsgId, helpString);
+                callback.onAuthenticationHelp(helpMsgId, helpString);
             }
 
             @Override
             public void onAuthenticationSucceeded(
                     FingerprintManager.AuthenticationResult result) {
                 // The result's crypto object is converted so callers only ever see wrapper types.
-                callback.onAuthenticationSucceeded2(
+                callback.onAuthenticationSucceeded(
                         new FingerprintManagerWrapper.AuthResult(fromCryptoObject(result.getCryptoObject())));
             }
 
             @Override
             public void onAuthenticationFailed() {
-                callback.onAuthenticationFailed2();
+                callback.onAuthenticationFailed();
             }
         };
     }
