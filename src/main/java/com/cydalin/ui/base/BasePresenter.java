@@ -48,12 +48,12 @@ public abstract class BasePresenter<M extends DoorLockModel, V extends BaseView>
     }
 
     @Override
-    public boolean isLockOnline() {
+    public boolean isLegacyProtocol() {
         return model.getDoorLock().isLegacyProtocol();
     }
 
     @Override
-    public boolean isBluetoothLock2() {
+    public boolean isBluetoothLock() {
         return model.getDoorLock().isBluetoothLock();
     }
 
@@ -63,7 +63,7 @@ public abstract class BasePresenter<M extends DoorLockModel, V extends BaseView>
     }
 
     @Override
-    public boolean isSupportIgnoreLockId2() {
+    public boolean isSupportIgnoreLockId() {
         return model.getDoorLock().isSupportIgnoreLockId();
     }
 
@@ -93,17 +93,17 @@ public abstract class BasePresenter<M extends DoorLockModel, V extends BaseView>
     }
 
     @Override
-    public boolean isSupportPushNotify() {
+    public boolean isSimpleVolume() {
         return model.getDoorLock().isSimpleVolume();
     }
 
     @Override
-    public boolean isSupportBackLocking2() {
+    public boolean isSupportBackLocking() {
         return model.getDoorLock().isSupportBackLocking();
     }
 
     @Override
-    public boolean isLocked() {
+    public boolean hasFeatureSet() {
         return model.getDoorLock().hasFeatureSet();
     }
 
@@ -121,11 +121,11 @@ public abstract class BasePresenter<M extends DoorLockModel, V extends BaseView>
         model.register();
     }
 
-    public boolean isRemoteConnected2() {
+    public boolean isRemoteConnected() {
         return model.getDoorLock().isRemoteConnected();
     }
 
-    public boolean isSleep2() {
+    public boolean isSleep() {
         return model.getDoorLock().isSleep();
     }
 

@@ -10,13 +10,13 @@ public interface DoorLockPresenterContract<V> extends app.base.MvpPresenter<V> {
 
     boolean isBleConnected();
 
-    boolean isLockOnline();
+    boolean isLegacyProtocol();
 
-    boolean isBluetoothLock2();
+    boolean isBluetoothLock();
 
     boolean isSupportRemoteUnlock();
 
-    boolean isSupportIgnoreLockId2();
+    boolean isSupportIgnoreLockId();
 
     int getFingerprintCount();
 
@@ -28,9 +28,9 @@ public interface DoorLockPresenterContract<V> extends app.base.MvpPresenter<V> {
 
     boolean isHandleLock();
 
-    boolean isSupportPushNotify();
+    boolean isSimpleVolume();
 
-    boolean isSupportBackLocking2();
+    boolean isSupportBackLocking();
 
-    boolean isLocked();
+    boolean hasFeatureSet();
 }

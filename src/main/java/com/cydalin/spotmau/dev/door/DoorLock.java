@@ -385,7 +385,7 @@ public class DoorLock extends DeviceBase {
     /**
      * 查询密码
      */
-    public void queryPassword(int cmd, final ResultCallback<String> callback) {
+    public void cancelInput(int cmd, final ResultCallback<String> callback) {
         Command command = getCoapApi().cancelInput(cmd, this.password, callback);
         if (command != null) {
             // Bluetooth is used while it is connected; otherwise the transport is left to
@@ -395,8 +395,8 @@ public class DoorLock extends DeviceBase {
         }
     }
 
-    // Sends the feature switch command; secFlag 1 turns it on.
-    public void switchFeature(int secFlag, final ResultCallback<JsonPayload2> callback) {
+    // Sends the lock-picked alarm switch; secFlag 1 turns it on.
+    public void setLockPickedAlarm(int secFlag, final ResultCallback<JsonPayload2> callback) {
         sendCommand(getCoapApi()
                 .setLockPickedAlarm(1 == secFlag, this.password,callback));
     }

@@ -96,7 +96,7 @@ public class DoorlockSettingInfoFragment extends PresenterFragment<DoorlockSetti
             threadItem.setItemArrow(true);
             threadItem.setOnClickListener(this);
         }
-        if (hasFamilyPermission(false) && (this.presenter.isBluetoothLock2())) {
+        if (hasFamilyPermission(false) && (this.presenter.isBluetoothLock())) {
             wifiNameItem.setItemArrow(true);
             wifiNameItem.setOnClickListener(this);
         } else {
@@ -246,33 +246,33 @@ public class DoorlockSettingInfoFragment extends PresenterFragment<DoorlockSetti
 
     /**
      * Each settingType shows only its own section. In from_config, voiceItem and voice2Item are
-     * mutually exclusive on isSupportPushNotify, so exactly one voice row is visible.
+     * mutually exclusive on isSimpleVolume, so exactly one voice row is visible.
      */
     private void bindVisibility(View view) {
         switch (this.settingType) {
             case from_config:
                 view.findViewById(R.id.ll_dlock_setting_info_always).setVisibility(View.VISIBLE);
-                view.findViewById(R.id.ll_dlock_setting_info_verify).setVisibility(this.presenter.isLockOnline() ? View.VISIBLE : View.GONE);
+                view.findViewById(R.id.ll_dlock_setting_info_verify).setVisibility(this.presenter.isLegacyProtocol() ? View.VISIBLE : View.GONE);
                 view.findViewById(R.id.ll_dlock_setting_info_voice).setVisibility(View.VISIBLE);
                 view.findViewById(R.id.ll_dlock_setting_info_remember).setVisibility(this.presenter.isSupportPassword() ? View.VISIBLE : View.GONE);
                 // Remote unlock needs a fingerprint lock or remote unlock support, and
-                // isSupportIgnoreLockId2 must be false.
-                view.findViewById(R.id.ll_dlock_setting_info_remote).setVisibility(((this.presenter.isFingerprintLock()) || (this.presenter.isSupportRemoteUnlock())) && !this.presenter.isSupportIgnoreLockId2() ? View.VISIBLE : View.GONE);
+                // isSupportIgnoreLockId must be false.
+                view.findViewById(R.id.ll_dlock_setting_info_remote).setVisibility(((this.presenter.isFingerprintLock()) || (this.presenter.isSupportRemoteUnlock())) && !this.presenter.isSupportIgnoreLockId() ? View.VISIBLE : View.GONE);
                 voice2Item.setItemArrow(isMember(false));
                 voiceItem.setItemArrow(isMember(false));
-                this.voiceItem.setVisibility(!this.presenter.isSupportPushNotify() ? View.VISIBLE : View.GONE);
-                this.voice2Item.setVisibility(this.presenter.isSupportPushNotify() ? View.VISIBLE : View.GONE);
+                this.voiceItem.setVisibility(!this.presenter.isSimpleVolume() ? View.VISIBLE : View.GONE);
+                this.voice2Item.setVisibility(this.presenter.isSimpleVolume() ? View.VISIBLE : View.GONE);
                 break;
             case from_alarm:
                 view.findViewById(R.id.ll_dlock_setting_info_threat).setVisibility(View.VISIBLE);
-                view.findViewById(R.id.ll_dlock_setting_info_alarm).setVisibility(this.presenter.isLocked() ? View.VISIBLE : View.GONE);
+                view.findViewById(R.id.ll_dlock_setting_info_alarm).setVisibility(this.presenter.hasFeatureSet() ? View.VISIBLE : View.GONE);
                 break;
             case from_wifi:
-                view.findViewById(R.id.ll_dlock_setting_info_wifi).setVisibility(this.presenter.isLockOnline() ? View.VISIBLE : View.GONE);
+                view.findViewById(R.id.ll_dlock_setting_info_wifi).setVisibility(this.presenter.isLegacyProtocol() ? View.VISIBLE : View.GONE);
                 break;
             case from_mode:
                 ((TextView) view.findViewById(R.id.tv_help_hint)).setText(ResourceUtils.getString(R.string.dlock_setting_info_mode_hint));
-                view.findViewById(R.id.rl_dlock_setting_info_mode).setVisibility(!this.presenter.isLockOnline() ? View.VISIBLE : View.GONE);
+                view.findViewById(R.id.rl_dlock_setting_info_mode).setVisibility(!this.presenter.isLegacyProtocol() ? View.VISIBLE : View.GONE);
                 break;
             default:
                 break;
@@ -557,7 +557,7 @@ public class DoorlockSettingInfoFragment extends PresenterFragment<DoorlockSetti
         this.wifiSignalItem.setItemEnabledWithAlpha(true, isOnline && hasFamilyPermission(false));
         this.modeSavingItem.setItemEnabledWithAlpha(true, isOnline && hasFamilyPermission(false) );
         this.modeNormalItem.setItemEnabledWithAlpha(true, isOnline && hasFamilyPermission(false) );
-        if (this.presenter.isSupportPushNotify()) {
+        if (this.presenter.isSimpleVolume()) {
             this.voice2Item.setItemEnabledWithAlpha(true, isOnline && isMember(false));
         } else {
             this.voiceItem.setItemEnabledWithAlpha(true, isOnline && isMember(false));
