@@ -211,7 +211,7 @@ public class UserManager implements UserApi, IGpbClient.MessageListener {
 
     @Override
     public void requestCode(String countryCode, String type, String account, final ResultCallback<String> callback) {
-        userRepository.getVerifyCaptchaToken(countryCode, type, new ResultCallback<String>() {
+        userRepository.getResetPasswordCaptchaToken(countryCode, type, new ResultCallback<String>() {
             @Override
             public void onResultCallback(int status, String s) {
                 // Unlike sendRegisterCode, any successful reply is stored, including an empty one.

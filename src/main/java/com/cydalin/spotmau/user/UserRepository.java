@@ -199,7 +199,7 @@ public class UserRepository {
      * Requests a reset-password captcha, and the token it returns is the one resetPassword takes.
      * Here the type is sent in the type field, not register_type.
      */
-    public void getVerifyCaptchaToken(final String userName, final String type, final ResultCallback<String> callback) {
+    public void getResetPasswordCaptchaToken(final String userName, final String type, final ResultCallback<String> callback) {
         SendResetPwdCaptchaRequest req = new SendResetPwdCaptchaRequest();
         req.username = userName;
         req.type = type;
@@ -562,7 +562,7 @@ public class UserRepository {
 
     /**
      * verifyCode goes into the captcha field, and captchaToken pairs with the token from
-     * getVerifyCaptchaToken. On 200 the User is passed through as is, possibly null.
+     * getResetPasswordCaptchaToken. On 200 the User is passed through as is, possibly null.
      */
     public void resetPassword(final String userName, final String newPassword, final String verifyCode, final String captchaToken, final ResultCallback<User> callback) {
         ResetPasswordRequest req = new ResetPasswordRequest();
