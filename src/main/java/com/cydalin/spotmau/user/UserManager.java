@@ -147,7 +147,7 @@ public class UserManager implements UserApi, IGpbClient.MessageListener {
     @Override
     public void getCaptchaToken(String account, String name, String security, String ssecurity,
                                 ResultCallback<CaptchaSendInfo> callback) {
-        userRepository.modifyInfo(account, name, security,
+        userRepository.addNewContact(account, name, security,
                 new ResultCaptchaSendInfoCallback(callback));
     }
 

@@ -291,7 +291,7 @@ public class UserRepository {
     }
 
     /**
-     * Returns the bind token that modifyInfo takes as bindToken.
+     * Returns the bind token that addNewContact takes as bindToken.
      */
     public void getBindToken(final String verifyCode, final String captchaToken, final ResultCallback<String> callback) {
         VerifyCodeCheckRequest req = new VerifyCodeCheckRequest();
@@ -437,7 +437,7 @@ public class UserRepository {
 
     /**
      * The request bean has no fields set here. The result type is the same CaptchaSendInfo that
-     * modifyInfo returns.
+     * addNewContact returns.
      */
     public void getAccountInfo(final ResultCallback<CaptchaSendInfo> callback) {
         AccountInfoRequest req = new AccountInfoRequest();
@@ -652,7 +652,7 @@ public class UserRepository {
      * infoType is sent as modify_type and infoValue as information, alongside the bind token from
      * getBindToken.
      */
-    public void modifyInfo(final String bindToken, final String infoValue, final String infoType, final ResultCallback<CaptchaSendInfo> callback) {
+    public void addNewContact(final String bindToken, final String infoValue, final String infoType, final ResultCallback<CaptchaSendInfo> callback) {
         ModifyInfoRequest req = new ModifyInfoRequest();
         req.bind_token = bindToken;
         req.information = infoValue;
