@@ -277,7 +277,7 @@ public class UserManager implements UserApi, IGpbClient.MessageListener {
 
     @Override
     public void getCaptcha(String token, ResultCallback<CaptchaSendInfo> callback) {
-        userRepository.getAccountInfo(new ResultCaptchaSendInfoCallback(callback));
+        userRepository.getModifyContactCaptcha(new ResultCaptchaSendInfoCallback(callback));
     }
 
     @Override

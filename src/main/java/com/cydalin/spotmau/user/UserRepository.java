@@ -439,7 +439,7 @@ public class UserRepository {
      * The request bean has no fields set here. The result type is the same CaptchaSendInfo that
      * addNewContact returns.
      */
-    public void getAccountInfo(final ResultCallback<CaptchaSendInfo> callback) {
+    public void getModifyContactCaptcha(final ResultCallback<CaptchaSendInfo> callback) {
         AccountInfoRequest req = new AccountInfoRequest();
 
         RequestConfig config = new RequestConfig.Builder().https(true).rxjava().build();
