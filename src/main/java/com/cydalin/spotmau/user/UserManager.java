@@ -188,7 +188,7 @@ public class UserManager implements UserApi, IGpbClient.MessageListener {
 
     @Override
     public void bindAccount(String account, String code, ResultCallback<Boolean> callback) {
-        userRepository.cancelAccount(code, callback);
+        userRepository.unlinkAccount(code, callback);
     }
 
     @Override

@@ -828,13 +828,13 @@ public class UserRepository {
 
     /**
      * Unlike the signed calls, this goes through the user-center token service and passes the
-     * token as an argument instead of in a request bean.
+     * host as an argument instead of in a request bean.
      */
-    public void cancelAccount(final String token, final ResultCallback<Boolean> callback) {
+    public void unlinkAccount(final String host, final ResultCallback<Boolean> callback) {
         RequestConfig config = new RequestConfig.Builder().https(true).userCenter().rxjava().build();
         UserApi service = ServiceFactory.createTokenService(UserApi.class, config);
 
-        RxSchedulers.applySchedulers(service.unlinkAccount(token)).subscribe(new Observer<Object>() {
+        RxSchedulers.applySchedulers(service.unlinkAccount(host)).subscribe(new Observer<Object>() {
             @Override
             public void onSubscribe(Disposable disposable) {
 
