@@ -17,7 +17,7 @@ public interface UserApi {
     /**
      * In UserManager this returns the current user id from TokenUtils.
      */
-    int getSessionState();
+    int getCurrentUserId();
 
     /**
      * In UserManager the user comes from TokenUtils rather than from a request.

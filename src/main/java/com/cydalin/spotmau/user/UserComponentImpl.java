@@ -31,7 +31,7 @@ public class UserComponentImpl implements UserComponent {
 
     @Override
     public int getUserState() {
-        return getSessionState();
+        return getCurrentUserId();
     }
 
     @Override
@@ -59,7 +59,7 @@ public class UserComponentImpl implements UserComponent {
 
     }
 
-    public int getSessionState() {
-        return UserManager.getInstance().getSessionState();
+    public int getCurrentUserId() {
+        return UserManager.getInstance().getCurrentUserId();
     }
 }

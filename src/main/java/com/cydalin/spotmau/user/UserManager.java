@@ -63,7 +63,7 @@ public class UserManager implements UserApi, IGpbClient.MessageListener {
     }
 
     @Override
-    public int getSessionState() {
+    public int getCurrentUserId() {
         return TokenUtils.getCurrentUserId();
     }
 

@@ -79,7 +79,7 @@ public class SettingPresenter extends BasePresenter {
         // userAccount is set only here, so loadUserInfo, uploadAvatar and logout need onStart to
         // have run first.
         userAccount = AppServices.getComponents().getUserComponent().getUserManager();
-        userAccount.getSessionState();
+        userAccount.getCurrentUserId();
     }
 
     /**
