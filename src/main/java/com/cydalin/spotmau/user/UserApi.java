@@ -33,8 +33,8 @@ public interface UserApi {
     void resetPassword(String account, String newPassword, String verifyCode, String undefined,
                        ResultCallback<User> callback);
 
-    void loginWithPassword(String countryCode, String account, String userName, String password,
-                           String verifyCode, ResultCallback<User> callback);
+    void register(String userName, String password, String registerType, String verifyCode,
+                  String unused, ResultCallback<User> callback);
     void getCountryList(String countryCode, ResultCallback<ZoneCommonListInfo> callback);
     void getCaptcha(String countryCode, ResultCallback<CaptchaSendInfo> callback);
     void verifyPassword(String countryCode, String verifyCode, ResultCallback<Boolean> callback);

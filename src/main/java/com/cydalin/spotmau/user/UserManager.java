@@ -89,7 +89,7 @@ public class UserManager implements UserApi, IGpbClient.MessageListener {
     }
 
     /**
-     * Must run before any broadcast method or loginWithPassword; context and appConfig stay null
+     * Must run before any broadcast method or register; context and appConfig stay null
      * until then and those calls would throw NullPointerException.
      */
     public void init2(Context context, AppConfig appConfig) {
@@ -105,7 +105,7 @@ public class UserManager implements UserApi, IGpbClient.MessageListener {
     @Override
     public void sendRegisterCode(String countryCode, String account, String type, final ResultCallback<String> callback) {
         // The captcha token stored here is read later by fetchToken, resetPassword,
-        // loginWithPassword and verifyPassword, so this request has to finish first.
+        // register and verifyPassword, so this request has to finish first.
         userRepository.getRegisterCaptchaToken(countryCode, account, new ResultCallback<String>() {
             @Override
             public void onResultCallback(int status, String s) {
@@ -257,9 +257,9 @@ public class UserManager implements UserApi, IGpbClient.MessageListener {
     }
 
     @Override
-    public void loginWithPassword(String account, String pwd, String countryCode, String type, String userFullId, ResultCallback<User> callback) {
+    public void register(String userName, String password, String registerType, String verifyCode, String unused, ResultCallback<User> callback) {
         // appConfig comes from init2, so this throws NullPointerException if init2 has not run.
-        userRepository.register(account, pwd, countryCode, type,
+        userRepository.register(userName, password, registerType, verifyCode,
                 TokenUtils.getCaptchaToken(),
                 appConfig.getProductType(),
                 new UserLoginCallback(callback));

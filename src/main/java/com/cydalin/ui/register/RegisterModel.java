@@ -56,6 +56,6 @@ public class RegisterModel extends LoginModel {
       String accountType,
       String verCode,
       ResultCallback<User> callback) {
-    userApi.loginWithPassword(phoneNumber, pwd, accountType, verCode, accountType, callback);
+    userApi.register(phoneNumber, pwd, accountType, verCode, accountType, callback);
   }
 }
