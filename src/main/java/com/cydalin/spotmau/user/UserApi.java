@@ -37,7 +37,7 @@ public interface UserApi {
                   String unused, ResultCallback<User> callback);
     void getCountryList(String countryCode, ResultCallback<ZoneCommonListInfo> callback);
     void getCaptcha(String countryCode, ResultCallback<CaptchaSendInfo> callback);
-    void verifyPassword(String countryCode, String verifyCode, ResultCallback<Boolean> callback);
+    void checkVerifyCode(String tag, String verifyCode, ResultCallback<Boolean> callback);
     void getCaptchaToken(String countryCode, String account, String verifyCode, String type,
                          ResultCallback<CaptchaSendInfo> callback);
     void requestCode(String countryCode, String account, String verifyCode, ResultCallback<String> callback);

@@ -105,7 +105,7 @@ public class UserManager implements UserApi, IGpbClient.MessageListener {
     @Override
     public void sendRegisterCode(String countryCode, String account, String type, final ResultCallback<String> callback) {
         // The captcha token stored here is read later by fetchToken, resetPassword,
-        // register and verifyPassword, so this request has to finish first.
+        // register and checkVerifyCode, so this request has to finish first.
         userRepository.getRegisterCaptchaToken(countryCode, account, new ResultCallback<String>() {
             @Override
             public void onResultCallback(int status, String s) {
@@ -281,8 +281,8 @@ public class UserManager implements UserApi, IGpbClient.MessageListener {
     }
 
     @Override
-    public void verifyPassword(String account, String pwd, ResultCallback<Boolean> callback) {
-        userRepository.checkVerifyCode(pwd, TokenUtils.getCaptchaToken(), callback);
+    public void checkVerifyCode(String tag, String verifyCode, ResultCallback<Boolean> callback) {
+        userRepository.checkVerifyCode(verifyCode, TokenUtils.getCaptchaToken(), callback);
 
     }
 

@@ -239,7 +239,7 @@ public class BindPhoneController extends BasePresenter {
         } else if (validateAccount(phone) && validateCode(code)) {
             this.loadingHelper.show(ResourceUtils.getString(R.string.modify_modify_ing));
             final UserComponent userComponent = AppServices.getComponents().getUserManager();
-            userComponent.getUserManager().verifyPassword(null, code, new ResultCallback<Boolean>() {
+            userComponent.getUserManager().checkVerifyCode(null, code, new ResultCallback<Boolean>() {
                 @Override
                 public void onResultCallback(int resultCode, Boolean data) {
                     BindPhoneController.this.loadingHelper.dismiss();

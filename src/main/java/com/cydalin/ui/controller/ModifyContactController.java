@@ -323,7 +323,7 @@ public class ModifyContactController extends BasePresenter {
         } else if (validateContact(contact) && validateCode(code)) {
             final String type = 2 == this.modifyType ? "phone" : "email";
             this.loadingHelper.show(ResourceUtils.getString(R.string.modify_modify_ing));
-            this.userManager.verifyPassword(null, code, new ResultCallback<Boolean>() {
+            this.userManager.checkVerifyCode(null, code, new ResultCallback<Boolean>() {
                 @Override
                 public void onResultCallback(int resultCode, Boolean data) {
                     ModifyContactController.this.loadingHelper.dismiss();
