@@ -38,8 +38,8 @@ public interface UserApi {
     void getCountryList(String countryCode, ResultCallback<ZoneCommonListInfo> callback);
     void getCaptcha(String countryCode, ResultCallback<CaptchaSendInfo> callback);
     void checkVerifyCode(String tag, String verifyCode, ResultCallback<Boolean> callback);
-    void getCaptchaToken(String countryCode, String account, String verifyCode, String type,
-                         ResultCallback<CaptchaSendInfo> callback);
+    void addNewContact(String bindToken, String contact, String contactType, String unused,
+                       ResultCallback<CaptchaSendInfo> callback);
     void requestCode(String countryCode, String account, String verifyCode, ResultCallback<String> callback);
     void sendRegisterCode(String countryCode, String account, String verifyCode, ResultCallback<String> callback);
     void sendVerifyCode(String countryCode, String account, String verifyCode, ResultCallback<String> callback);

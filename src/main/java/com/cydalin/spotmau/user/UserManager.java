@@ -145,9 +145,9 @@ public class UserManager implements UserApi, IGpbClient.MessageListener {
     }
 
     @Override
-    public void getCaptchaToken(String account, String name, String security, String ssecurity,
-                                ResultCallback<CaptchaSendInfo> callback) {
-        userRepository.addNewContact(account, name, security,
+    public void addNewContact(String bindToken, String contact, String contactType, String unused,
+                              ResultCallback<CaptchaSendInfo> callback) {
+        userRepository.addNewContact(bindToken, contact, contactType,
                 new ResultCaptchaSendInfoCallback(callback));
     }
 

@@ -190,7 +190,7 @@ public class BindPhoneController extends BasePresenter {
      */
     private void sendPhoneCode(final String phone) {
         this.loadingHelper.show(ResourceUtils.getString(R.string.modify_account_getcoding));
-        AppServices.getComponents().getUserManager().getUserManager().getCaptchaToken(this.verifyToken, phone, "phone", null, new ResultCallback<CaptchaSendInfo>() {
+        AppServices.getComponents().getUserManager().getUserManager().addNewContact(this.verifyToken, phone, "phone", null, new ResultCallback<CaptchaSendInfo>() {
             @Override
             public void onResultCallback(int resultCode, CaptchaSendInfo data) {
                 BindPhoneController.this.loadingHelper.dismiss();

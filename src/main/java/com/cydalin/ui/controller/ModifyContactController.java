@@ -189,7 +189,7 @@ public class ModifyContactController extends BasePresenter {
         // modifyType 3 sends to "email".
         final String type = (1 == step || this.modifyType == 2) ? "phone" : "email";
         this.loadingHelper.show(ResourceUtils.getString(R.string.modify_account_getcoding));
-        this.userManager.getCaptchaToken(this.verifyToken, contact, type, null, new ResultCallback<CaptchaSendInfo>() {
+        this.userManager.addNewContact(this.verifyToken, contact, type, null, new ResultCallback<CaptchaSendInfo>() {
             @Override
             public void onResultCallback(int resultCode, CaptchaSendInfo data) {
                 ModifyContactController.this.loadingHelper.dismiss();
