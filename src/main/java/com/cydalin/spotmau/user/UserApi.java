@@ -40,7 +40,7 @@ public interface UserApi {
     void checkVerifyCode(String tag, String verifyCode, ResultCallback<Boolean> callback);
     void addNewContact(String bindToken, String contact, String contactType, String unused,
                        ResultCallback<CaptchaSendInfo> callback);
-    void requestCode(String countryCode, String account, String verifyCode, ResultCallback<String> callback);
+    void sendResetPasswordCode(String userName, String type, String unused, ResultCallback<String> callback);
     void sendRegisterCode(String countryCode, String account, String verifyCode, ResultCallback<String> callback);
     void sendVerifyCode(String countryCode, String account, String verifyCode, ResultCallback<String> callback);
     /**

@@ -210,8 +210,8 @@ public class UserManager implements UserApi, IGpbClient.MessageListener {
     }
 
     @Override
-    public void requestCode(String countryCode, String type, String account, final ResultCallback<String> callback) {
-        userRepository.getResetPasswordCaptchaToken(countryCode, type, new ResultCallback<String>() {
+    public void sendResetPasswordCode(String userName, String type, String unused, final ResultCallback<String> callback) {
+        userRepository.getResetPasswordCaptchaToken(userName, type, new ResultCallback<String>() {
             @Override
             public void onResultCallback(int status, String s) {
                 // Unlike sendRegisterCode, any successful reply is stored, including an empty one.

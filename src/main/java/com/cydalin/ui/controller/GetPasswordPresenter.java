@@ -157,7 +157,7 @@ public class GetPasswordPresenter extends BasePresenter {
         loadingDialog.showLoading(ResourceUtils.getString(R.string.modify_account_getcoding));
 
         //开始获取验证码
-        userManager.requestCode(account, accountType, null, new ResultCallback<String>() {
+        userManager.sendResetPasswordCode(account, accountType, null, new ResultCallback<String>() {
             @Override
             public void onResultCallback(int status, String data) {
                 SpLogger.logVerbose("UserGetPwdrController", "status:" + status + "data:" + data);
