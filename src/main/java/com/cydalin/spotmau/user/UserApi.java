@@ -41,7 +41,7 @@ public interface UserApi {
     void addNewContact(String bindToken, String contact, String contactType, String unused,
                        ResultCallback<CaptchaSendInfo> callback);
     void sendResetPasswordCode(String userName, String type, String unused, ResultCallback<String> callback);
-    void sendRegisterCode(String countryCode, String account, String verifyCode, ResultCallback<String> callback);
+    void sendRegisterCode(String userName, String type, String unused, ResultCallback<String> callback);
     void sendVerifyCode(String countryCode, String account, String verifyCode, ResultCallback<String> callback);
     /**
      * In UserManager the account is passed on to checkAccountCode, which does not use it.

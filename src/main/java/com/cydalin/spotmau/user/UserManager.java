@@ -103,10 +103,10 @@ public class UserManager implements UserApi, IGpbClient.MessageListener {
     }
 
     @Override
-    public void sendRegisterCode(String countryCode, String account, String type, final ResultCallback<String> callback) {
+    public void sendRegisterCode(String userName, String type, String unused, final ResultCallback<String> callback) {
         // The captcha token stored here is read later by fetchToken, resetPassword,
         // register and checkVerifyCode, so this request has to finish first.
-        userRepository.getRegisterCaptchaToken(countryCode, account, new ResultCallback<String>() {
+        userRepository.getRegisterCaptchaToken(userName, type, new ResultCallback<String>() {
             @Override
             public void onResultCallback(int status, String s) {
                 // An empty token is not stored, so a previously stored captcha token survives an
