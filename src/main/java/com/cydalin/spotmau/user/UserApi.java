@@ -42,7 +42,7 @@ public interface UserApi {
                        ResultCallback<CaptchaSendInfo> callback);
     void sendResetPasswordCode(String userName, String type, String unused, ResultCallback<String> callback);
     void sendRegisterCode(String userName, String type, String unused, ResultCallback<String> callback);
-    void sendVerifyCode(String countryCode, String account, String verifyCode, ResultCallback<String> callback);
+    void changePassword(String oldPassword, String newPassword, String unused, ResultCallback<String> callback);
     /**
      * In UserManager the account is passed on to checkAccountCode, which does not use it.
      */

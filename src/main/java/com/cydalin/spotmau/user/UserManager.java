@@ -226,8 +226,8 @@ public class UserManager implements UserApi, IGpbClient.MessageListener {
     }
 
     @Override
-    public void sendVerifyCode(String code, String type, String verifyCode, final ResultCallback<String> callback) {
-        userRepository.changePassword(code, type, new ResultCallback<String>() {
+    public void changePassword(String oldPassword, String newPassword, String unused, final ResultCallback<String> callback) {
+        userRepository.changePassword(oldPassword, newPassword, new ResultCallback<String>() {
             @Override
             public void onResultCallback(int status, String s) {
                 // On success the returned string is kept as the login password.

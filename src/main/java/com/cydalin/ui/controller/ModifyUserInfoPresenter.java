@@ -123,7 +123,7 @@ public class ModifyUserInfoPresenter extends BasePresenter {
         if (!validateNewPassword(newpwd, confirmpwd))
             return;
         loadingDialog.showLoading(ResourceUtils.getString(R.string.modify_pwd_changing));
-        userManager.sendVerifyCode(oldpwd, newpwd, null, new ResultCallback<String>() {
+        userManager.changePassword(oldpwd, newpwd, null, new ResultCallback<String>() {
             @Override
             public void onResultCallback(int status, String data) {
                 loadingDialog.dismiss();
