@@ -69,7 +69,7 @@ public class HomeZoneManager {
      * are still notified.
      */
     public void loadHomeZoneItems(String key, final ResultCallback<List<UserAreaInfo>> resultCallback) {
-        AppServices.getUserManager().getCountryList(key, new ResultCallback<ZoneCommonListInfo>() {
+        AppServices.getUserManager().getAreaList(key, new ResultCallback<ZoneCommonListInfo>() {
 
             public void onResultCallback(int code, ZoneCommonListInfo zoneCommonListInfo) {
                 if (200 != code || zoneCommonListInfo == null || zoneCommonListInfo.user_area_item == null || zoneCommonListInfo.user_area_item.isEmpty()) {

@@ -35,7 +35,7 @@ public interface UserApi {
 
     void register(String userName, String password, String registerType, String verifyCode,
                   String unused, ResultCallback<User> callback);
-    void getCountryList(String countryCode, ResultCallback<ZoneCommonListInfo> callback);
+    void getAreaList(String tag, ResultCallback<ZoneCommonListInfo> callback);
     void getCaptcha(String countryCode, ResultCallback<CaptchaSendInfo> callback);
     void checkVerifyCode(String tag, String verifyCode, ResultCallback<Boolean> callback);
     void addNewContact(String bindToken, String contact, String contactType, String unused,

@@ -152,7 +152,7 @@ public class UserManager implements UserApi, IGpbClient.MessageListener {
     }
 
     @Override
-    public void getCountryList(String token, ResultCallback<ZoneCommonListInfo> callback) {
+    public void getAreaList(String tag, ResultCallback<ZoneCommonListInfo> callback) {
         userRepository.getAreaList(callback);
     }
 
