@@ -153,7 +153,7 @@ public class HomeZoneManager {
         }
         // The key is the family id as text, matching the integer parse in rebuildAreaInfos.
         map.put("" + FamilyStorage.getFamilyId(), zoneCommonInfo);
-        AppServices.getUserManager().updateSettings("reqSetHomeZoneItemList", map, new ResultCallback<Boolean>() {
+        AppServices.getUserManager().updateAreaItems("reqSetHomeZoneItemList", map, new ResultCallback<Boolean>() {
 
             public void onResultCallback(int code, Boolean result) {
                 if (200 == code) {

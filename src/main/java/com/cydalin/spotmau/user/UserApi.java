@@ -48,8 +48,8 @@ public interface UserApi {
      */
     void changeNickname(String nickname, String account, ResultCallback<Boolean> callback);
     void getUserSettings(String countryCode, ResultCallback<UserProfile> callback);
-    void updateSettings(String countryCode, Map<String, ZoneCommonListInfo.ZoneCommonInfo> map,
-                        ResultCallback<Boolean> callback);
+    void updateAreaItems(String tag, Map<String, ZoneCommonListInfo.ZoneCommonInfo> map,
+                         ResultCallback<Boolean> callback);
 
     void getUserBaseInfo(String countryCode, int fromUserId, ResultCallback<UserBaseInfo> callback);
     void bindAccount(String countryCode, String verifyCode, ResultCallback<Boolean> callback);

@@ -287,9 +287,9 @@ public class UserManager implements UserApi, IGpbClient.MessageListener {
     }
 
     @Override
-    public void updateSettings(String token, Map<String, ZoneCommonListInfo.ZoneCommonInfo> settings,
-                               ResultCallback<Boolean> callback) {
-        userRepository.updateAreaItems(settings, callback);
+    public void updateAreaItems(String tag, Map<String, ZoneCommonListInfo.ZoneCommonInfo> items,
+                                ResultCallback<Boolean> callback) {
+        userRepository.updateAreaItems(items, callback);
     }
 
     @Override
