@@ -52,7 +52,7 @@ public interface UserApi {
                          ResultCallback<Boolean> callback);
 
     void getUserBaseInfo(String countryCode, int fromUserId, ResultCallback<UserBaseInfo> callback);
-    void bindAccount(String countryCode, String verifyCode, ResultCallback<Boolean> callback);
+    void unlinkAccount(String tag, String host, ResultCallback<Boolean> callback);
 
     void checkAccount(String countryCode, String account, ResultCallback<Boolean> callback);
     void fetchToken(String countryCode, String type, ResultCallback<String> callback);

@@ -187,8 +187,8 @@ public class UserManager implements UserApi, IGpbClient.MessageListener {
     }
 
     @Override
-    public void bindAccount(String account, String code, ResultCallback<Boolean> callback) {
-        userRepository.unlinkAccount(code, callback);
+    public void unlinkAccount(String tag, String host, ResultCallback<Boolean> callback) {
+        userRepository.unlinkAccount(host, callback);
     }
 
     @Override

@@ -70,7 +70,7 @@ public class WeixinUnbindActivity extends BaseActivity {
 
     private void unbindWeixin() {
         onRingNameChanged(ResourceUtils.getString(R.string.submsg_wx_sub_unbind_loading));
-        AppServices.getComponents().getUserManager().getUserManager().bindAccount(null, App.getInstance().getConfig().getAppId(), new ResultCallback<Boolean>() {
+        AppServices.getComponents().getUserManager().getUserManager().unlinkAccount(null, App.getInstance().getConfig().getAppId(), new ResultCallback<Boolean>() {
             @Override
             public void onResultCallback(int retCode, Boolean data) {
                 loadRingData();
