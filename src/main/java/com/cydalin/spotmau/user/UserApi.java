@@ -44,7 +44,7 @@ public interface UserApi {
     void sendRegisterCode(String userName, String type, String unused, ResultCallback<String> callback);
     void changePassword(String oldPassword, String newPassword, String unused, ResultCallback<String> callback);
     /**
-     * In UserManager the account is passed on to checkAccountCode, which does not use it.
+     * In UserManager the account is passed on to updateProfile, which does not use it.
      */
     void changeNickname(String nickname, String account, ResultCallback<Boolean> callback);
     void getUserSettings(String countryCode, ResultCallback<UserProfile> callback);
@@ -54,7 +54,7 @@ public interface UserApi {
     void getUserBaseInfo(String countryCode, int fromUserId, ResultCallback<UserBaseInfo> callback);
     void unlinkAccount(String tag, String host, ResultCallback<Boolean> callback);
 
-    void checkAccount(String countryCode, String account, ResultCallback<Boolean> callback);
+    void updateAvatar(String avatar, String unused, ResultCallback<Boolean> callback);
     void fetchToken(String countryCode, String type, ResultCallback<String> callback);
 
     /**

@@ -76,8 +76,8 @@ public class UserManager implements UserApi, IGpbClient.MessageListener {
     }
 
     @Override
-    public void checkAccount(String token, String deviceId, ResultCallback<Boolean> callback) {
-        checkAccountCode(deviceId , null, token, callback);
+    public void updateAvatar(String avatar, String unused, ResultCallback<Boolean> callback) {
+        updateProfile(unused , null, avatar, callback);
     }
 
     @Override
@@ -121,9 +121,9 @@ public class UserManager implements UserApi, IGpbClient.MessageListener {
         });
     }
 
-    public void checkAccountCode(String account, String code, String token,
-                                 ResultCallback<Boolean> callback) {
-        userRepository.updateProfile(code, token, callback);
+    public void updateProfile(String account, String name, String avatar,
+                              ResultCallback<Boolean> callback) {
+        userRepository.updateProfile(name, avatar, callback);
     }
 
     @Override
@@ -243,7 +243,7 @@ public class UserManager implements UserApi, IGpbClient.MessageListener {
 
     @Override
     public void changeNickname(String nickname, String account, ResultCallback<Boolean> callback) {
-        checkAccountCode(account, nickname, null, callback);
+        updateProfile(account, nickname, null, callback);
     }
 
     @Override

@@ -265,7 +265,7 @@ public class UserInfoPresenter extends BasePresenter {
         bitmap.compress(Bitmap.CompressFormat.JPEG, 60, stream);
         byte[] bytes = stream.toByteArray();
         String b64 = new String(Base64Util.encode(bytes));
-        userManager.checkAccount(b64, null, new ResultCallback<Boolean>() {
+        userManager.updateAvatar(b64, null, new ResultCallback<Boolean>() {
             @Override
             public void onResultCallback(int code, Boolean data) {
                 // The loading dialog is closed on every result code.

@@ -112,7 +112,7 @@ public class SettingPresenter extends BasePresenter {
 
     public void uploadAvatar(Bitmap bitmap, String file) {
         activity.showLoading(ResourceUtils.getString(R.string.modify_avatar_uploading));
-        userAccount.checkAccount(file, null, new ResultCallback<Boolean>() {
+        userAccount.updateAvatar(file, null, new ResultCallback<Boolean>() {
             @Override
             public void onResultCallback(int err, Boolean data) {
                 activity.dismissLoading();
