@@ -55,7 +55,7 @@ public interface UserApi {
     void unlinkAccount(String tag, String host, ResultCallback<Boolean> callback);
 
     void updateAvatar(String avatar, String unused, ResultCallback<Boolean> callback);
-    void fetchToken(String countryCode, String type, ResultCallback<String> callback);
+    void getBindToken(String verifyCode, String unused, ResultCallback<String> callback);
 
     /**
      * In UserManager local session data is cleared regardless of the callback result.

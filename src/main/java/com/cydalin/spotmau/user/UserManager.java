@@ -104,7 +104,7 @@ public class UserManager implements UserApi, IGpbClient.MessageListener {
 
     @Override
     public void sendRegisterCode(String userName, String type, String unused, final ResultCallback<String> callback) {
-        // The captcha token stored here is read later by fetchToken, resetPassword,
+        // The captcha token stored here is read later by getBindToken, resetPassword,
         // register and checkVerifyCode, so this request has to finish first.
         userRepository.getRegisterCaptchaToken(userName, type, new ResultCallback<String>() {
             @Override
@@ -127,8 +127,8 @@ public class UserManager implements UserApi, IGpbClient.MessageListener {
     }
 
     @Override
-    public void fetchToken(String account, String deviceId, ResultCallback<String> callback) {
-        userRepository.getBindToken(account, TokenUtils.getCaptchaToken(), callback);
+    public void getBindToken(String verifyCode, String unused, ResultCallback<String> callback) {
+        userRepository.getBindToken(verifyCode, TokenUtils.getCaptchaToken(), callback);
     }
 
     /**

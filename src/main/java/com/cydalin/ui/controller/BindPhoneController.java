@@ -79,7 +79,7 @@ public class BindPhoneController extends BasePresenter {
         } else if (validateCode(code)) {
             this.loadingHelper.show(ResourceUtils.getString(R.string.modify_account_validate_vercode));
             UserComponent userComponent = AppServices.getComponents().getUserManager();
-            userComponent.getUserManager().fetchToken(code, null, new ResultCallback<String>() {
+            userComponent.getUserManager().getBindToken(code, null, new ResultCallback<String>() {
                 @Override
                 public void onResultCallback(int resultCode, String data) {
                     BindPhoneController.this.loadingHelper.dismiss();

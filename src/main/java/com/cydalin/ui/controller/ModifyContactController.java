@@ -147,7 +147,7 @@ public class ModifyContactController extends BasePresenter {
             this.loadingHelper.showMessage(ResourceUtils.getString(R.string.network_error));
         } else if (validateCode(code)) {
             this.loadingHelper.show(ResourceUtils.getString(R.string.modify_account_validate_vercode));
-            this.userManager.fetchToken(code, null, new ResultCallback<String>() {
+            this.userManager.getBindToken(code, null, new ResultCallback<String>() {
                 @Override
                 public void onResultCallback(int resultCode, String data) {
                     ModifyContactController.this.loadingHelper.dismiss();
