@@ -52,7 +52,7 @@ public class UserComponentImpl implements UserComponent {
         SpLogger.logDebug("UserComponent", "user component load");
         // Initializes the shared UserManager; it must happen before anything uses UserManager's
         // broadcasts or product type.
-        UserManager.getInstance().init2(context.appModule.getAppContext(), App.getInstance().getConfig());
+        UserManager.getInstance().init(context.appModule.getAppContext(), App.getInstance().getConfig());
     }
 
     public void onDestroy() {

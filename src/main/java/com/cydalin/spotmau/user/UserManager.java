@@ -92,7 +92,7 @@ public class UserManager implements UserApi, IGpbClient.MessageListener {
      * Must run before any broadcast method or register; context and appConfig stay null
      * until then and those calls would throw NullPointerException.
      */
-    public void init2(Context context, AppConfig appConfig) {
+    public void init(Context context, AppConfig appConfig) {
         this.context = context;
         this.appConfig = appConfig;
     }
@@ -258,7 +258,7 @@ public class UserManager implements UserApi, IGpbClient.MessageListener {
 
     @Override
     public void register(String userName, String password, String registerType, String verifyCode, String unused, ResultCallback<User> callback) {
-        // appConfig comes from init2, so this throws NullPointerException if init2 has not run.
+        // appConfig comes from init, so this throws NullPointerException if init has not run.
         userRepository.register(userName, password, registerType, verifyCode,
                 TokenUtils.getCaptchaToken(),
                 appConfig.getProductType(),
