@@ -26,8 +26,8 @@ public interface UserApi {
     /**
      * Results arrive through the callback with a status code and a User that is null on failure.
      */
-    void login(String countryCode, String account, String loginPwd, int pwdType, String pwdType2, String verifyCode,
-               String undefined, ResultCallback<User> callback);
+    void login(String account, String password, String autologPassword, int expiredTime, String ignored, String unused,
+               String tag, ResultCallback<User> callback);
     void loginWithToken(String countryCode, String account, String autologPassword, String verifyCode,
                         ResultCallback<User> callback);
     void resetPassword(String account, String newPassword, String verifyCode, String undefined,

@@ -197,8 +197,8 @@ public class UserManager implements UserApi, IGpbClient.MessageListener {
     }
 
     @Override
-    public void login(String uid, String email, String pwd, int loginType, String countryCode,
-                      String type, String token, ResultCallback<User> callback) {
+    public void login(String account, String password, String autologPassword, int expiredTime, String ignored,
+                      String unused, String tag, ResultCallback<User> callback) {
         // Set before the GPB request so callers see Loging until LoginCompleteAction replaces it.
         setLoginStatus(LoginStatus.Loging);
 
@@ -206,7 +206,7 @@ public class UserManager implements UserApi, IGpbClient.MessageListener {
         // Detached for the duration of the login; it is attached again only after a successful
         // login that produced a User.
         gpbClient.removeMessageListener(this);
-        gpbClient.login(uid, email, pwd, loginType, new LoginResponseCallback(this, pwd, gpbClient, callback));
+        gpbClient.login(account, password, autologPassword, expiredTime, new LoginResponseCallback(this, autologPassword, gpbClient, callback));
     }
 
     @Override
