@@ -28,9 +28,9 @@ public interface UserApi {
      */
     void login(String account, String password, String autologPassword, int expiredTime, String ignored, String unused,
                String tag, ResultCallback<User> callback);
-    void loginWithToken(String countryCode, String account, String autologPassword, String verifyCode,
+    void loginWithToken(String userName, String password, String autologPassword, String unused,
                         ResultCallback<User> callback);
-    void resetPassword(String account, String newPassword, String verifyCode, String undefined,
+    void resetPassword(String userName, String newPassword, String verifyCode, String unused,
                        ResultCallback<User> callback);
 
     void register(String userName, String password, String registerType, String verifyCode,

@@ -247,11 +247,11 @@ public class UserManager implements UserApi, IGpbClient.MessageListener {
     }
 
     @Override
-    public void resetPassword(String email, String pwd, String verifyCode, String type,
+    public void resetPassword(String userName, String newPassword, String verifyCode, String unused,
                               ResultCallback<User> callback) {
         // Uses the captcha token stored by an earlier captcha request; UserLoginCallback stores
         // the returned user token and autolog password.
-        userRepository.resetPassword(email, pwd, verifyCode,
+        userRepository.resetPassword(userName, newPassword, verifyCode,
                 TokenUtils.getCaptchaToken(),
                 new UserLoginCallback(callback));
     }
@@ -266,13 +266,13 @@ public class UserManager implements UserApi, IGpbClient.MessageListener {
     }
 
     @Override
-    public void loginWithToken(String email, String token, String userId,
-                               String type, ResultCallback<User> callback) {
+    public void loginWithToken(String userName, String password, String autologPassword,
+                               String unused, ResultCallback<User> callback) {
         // ResultUserInfoCallback moves the status to LoginSu or LoginFailed from the reply status.
         setLoginStatus(LoginStatus.Loging);
-        // userId is also handed over as the callback's autologPwd.
-        userRepository.login(email, token,
-                userId, new ResultUserInfoCallback(userId, callback));
+        // autologPassword is also handed over as the callback's autologPwd.
+        userRepository.login(userName, password,
+                autologPassword, new ResultUserInfoCallback(autologPassword, callback));
     }
 
     @Override
