@@ -36,7 +36,7 @@ public interface UserApi {
     void register(String userName, String password, String registerType, String verifyCode,
                   String unused, ResultCallback<User> callback);
     void getAreaList(String tag, ResultCallback<ZoneCommonListInfo> callback);
-    void getCaptcha(String countryCode, ResultCallback<CaptchaSendInfo> callback);
+    void getCaptcha(String tag, ResultCallback<CaptchaSendInfo> callback);
     void checkVerifyCode(String tag, String verifyCode, ResultCallback<Boolean> callback);
     void addNewContact(String bindToken, String contact, String contactType, String unused,
                        ResultCallback<CaptchaSendInfo> callback);
@@ -47,11 +47,11 @@ public interface UserApi {
      * In UserManager the account is passed on to updateProfile, which does not use it.
      */
     void changeNickname(String nickname, String account, ResultCallback<Boolean> callback);
-    void getUserSettings(String countryCode, ResultCallback<UserProfile> callback);
+    void getUserSettings(String tag, ResultCallback<UserProfile> callback);
     void updateAreaItems(String tag, Map<String, ZoneCommonListInfo.ZoneCommonInfo> map,
                          ResultCallback<Boolean> callback);
 
-    void getUserBaseInfo(String countryCode, int fromUserId, ResultCallback<UserBaseInfo> callback);
+    void getUserBaseInfo(String tag, int userId, ResultCallback<UserBaseInfo> callback);
     void unlinkAccount(String tag, String host, ResultCallback<Boolean> callback);
 
     void updateAvatar(String avatar, String unused, ResultCallback<Boolean> callback);
@@ -60,8 +60,8 @@ public interface UserApi {
     /**
      * In UserManager local session data is cleared regardless of the callback result.
      */
-    void logout(String countryCode, ResultCallback<Boolean> callback);
-    void refreshUser(String countryCode, ResultCallback<User> callback);
+    void logout(String tag, ResultCallback<Boolean> callback);
+    void refreshUser(String tag, ResultCallback<User> callback);
 
     /**
      * The id of the signed-in user, or -1 when nobody is signed in.

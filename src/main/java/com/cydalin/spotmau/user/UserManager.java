@@ -81,7 +81,7 @@ public class UserManager implements UserApi, IGpbClient.MessageListener {
     }
 
     @Override
-    public void refreshUser(String token, ResultCallback<User> callback) {
+    public void refreshUser(String tag, ResultCallback<User> callback) {
         userRepository.getUserInfo(callback);
     }
 
@@ -98,8 +98,8 @@ public class UserManager implements UserApi, IGpbClient.MessageListener {
     }
 
     @Override
-    public void logout(String account, ResultCallback<Boolean> callback) {
-        logoutSession(account, 0, callback);
+    public void logout(String tag, ResultCallback<Boolean> callback) {
+        logoutSession(tag, 0, callback);
     }
 
     @Override
@@ -135,7 +135,7 @@ public class UserManager implements UserApi, IGpbClient.MessageListener {
      * Local state is cleared right after the request is issued, without using its callback result,
      * so the device ends up logged out locally even if the server call fails.
      */
-    public void logoutSession(String account, int i, ResultCallback<Boolean> callback) {
+    public void logoutSession(String tag, int i, ResultCallback<Boolean> callback) {
         userRepository.logout(callback);
         UserDbManager.clearAll();
         UserSettings.setUserToken(null);
@@ -174,7 +174,7 @@ public class UserManager implements UserApi, IGpbClient.MessageListener {
     }
 
     @Override
-    public void getUserSettings(String token, ResultCallback<UserProfile> callback) {
+    public void getUserSettings(String tag, ResultCallback<UserProfile> callback) {
         userRepository.getUserCenterInfo(callback);
     }
 
@@ -276,7 +276,7 @@ public class UserManager implements UserApi, IGpbClient.MessageListener {
     }
 
     @Override
-    public void getCaptcha(String token, ResultCallback<CaptchaSendInfo> callback) {
+    public void getCaptcha(String tag, ResultCallback<CaptchaSendInfo> callback) {
         userRepository.getModifyContactCaptcha(new ResultCaptchaSendInfoCallback(callback));
     }
 
@@ -293,8 +293,8 @@ public class UserManager implements UserApi, IGpbClient.MessageListener {
     }
 
     @Override
-    public void getUserBaseInfo(String userId, int fromUserId, ResultCallback<UserBaseInfo> callback) {
-        userRepository.getUserById(fromUserId, callback);
+    public void getUserBaseInfo(String tag, int userId, ResultCallback<UserBaseInfo> callback) {
+        userRepository.getUserById(userId, callback);
     }
 
     /**
