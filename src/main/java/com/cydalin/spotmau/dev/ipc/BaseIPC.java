@@ -711,7 +711,7 @@ public abstract class BaseIPC extends DeviceBase implements RecordPlaybackHelper
                 new SnapshotScanListener(this, storePath, isUserAction));
     }
 
-    public int getSensitivity() {
+    public int getSdUsedSize() {
         return 0;
     }
 

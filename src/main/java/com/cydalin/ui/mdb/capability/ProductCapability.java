@@ -44,7 +44,7 @@ public class ProductCapability extends BaseCapability {
     }
 
     public int getProductMode() {
-        return device.getSensitivity();
+        return device.getSdUsedSize();
     }
 
     public int getFirmwareState() {

@@ -240,7 +240,7 @@ public class MdbIpcDevice extends IPCPlayer {
     }
 
     @Override
-    public int getSensitivity() {
+    public int getSdUsedSize() {
         if (info instanceof MdbInfo) {
             return ((MdbInfo) info).sd_used_cap;
         }

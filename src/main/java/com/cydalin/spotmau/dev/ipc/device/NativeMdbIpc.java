@@ -1001,7 +1001,7 @@ public class NativeMdbIpc extends MdbIpcDevice {
     }
 
     @Override
-    public int getSensitivity() {
+    public int getSdUsedSize() {
         DeviceAttributes a = info;
         if (a instanceof IpcStatusInfo) {
             return ((IpcStatusInfo)a).sduc;

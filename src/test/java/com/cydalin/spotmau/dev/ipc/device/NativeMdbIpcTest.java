@@ -22,14 +22,14 @@ public class NativeMdbIpcTest {
         MdbIpcDevice mdb = ipc;
         assertTrue(mdb.isNightVision());
         assertEquals(32000, mdb.getSdTotalSize());
-        assertEquals(8000, mdb.getSensitivity());
+        assertEquals(8000, mdb.getSdUsedSize());
         assertEquals(2, mdb.getIndoorBln());
         assertEquals(5, mdb.isPlayable());
         assertEquals(1, mdb.getHoverAlertActionType());
         assertEquals(20, mdb.getHoverAlertActionTime());
 
         mdb.clearSdUsedCap();
-        assertEquals(0, mdb.getSensitivity());
+        assertEquals(0, mdb.getSdUsedSize());
 
         assertTrue(mdb.hasStatusChanged(Arrays.asList("des")));
         assertTrue(mdb.hasMotion(Arrays.asList("tabc")));
