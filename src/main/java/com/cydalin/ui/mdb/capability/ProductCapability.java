@@ -39,23 +39,23 @@ public class ProductCapability extends BaseCapability {
         return deviceRepository.getAllCloudStoreInfos();
     }
 
-    public int getProductType() {
+    public int getSdTotalSize() {
         return device.getSdTotalSize();
     }
 
-    public int getProductMode() {
+    public int getSdUsedSize() {
         return device.getSdUsedSize();
     }
 
-    public int getFirmwareState() {
+    public int getSysTotalCap() {
         return device.getSysTotalCap();
     }
 
-    public int getFirmwareProgress() {
+    public int getSysUsedCap() {
         return device.getSysUsedCap();
     }
 
-    public boolean isUpdateAvailable() {
+    public boolean hasSdCard() {
         return device.hasSdCard();
     }
 

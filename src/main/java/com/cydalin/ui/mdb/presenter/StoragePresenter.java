@@ -175,7 +175,7 @@ public class StoragePresenter extends BaseDevicePresenter  {
     }
 
     public boolean isFormatting() {
-        return model.isUpdateAvailable();
+        return model.hasSdCard();
     }
 
     @Override
@@ -185,11 +185,11 @@ public class StoragePresenter extends BaseDevicePresenter  {
     }
 
     public void refreshStorageView() {
-        int sdCardTotalCap = model.getProductType();
-        int sdCardUsedCap = model.getProductMode();
+        int sdCardTotalCap = model.getSdTotalSize();
+        int sdCardUsedCap = model.getSdUsedSize();
         SpLogger.logError("StoreInfoPresenterImpl", "sdTotalCapValue : " + sdCardTotalCap + " , sdUsedCapValue : " + sdCardUsedCap);
-        int cloudTotalCap = model.getFirmwareState();
-        int cloudUsedCap = model.getFirmwareProgress();
+        int cloudTotalCap = model.getSysTotalCap();
+        int cloudUsedCap = model.getSysUsedCap();
         String cloudTotalCap_txt;
         String cloudUsedCap_txt;
         String sdCardTotalCap_txt;
