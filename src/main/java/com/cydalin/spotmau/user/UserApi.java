@@ -17,7 +17,7 @@ public interface UserApi {
     /**
      * In UserManager this returns the current user id from TokenUtils.
      */
-    int getSessionState();
+    int getCurrentUserId();
 
     /**
      * In UserManager the user comes from TokenUtils rather than from a request.
@@ -26,42 +26,42 @@ public interface UserApi {
     /**
      * Results arrive through the callback with a status code and a User that is null on failure.
      */
-    void login(String countryCode, String account, String loginPwd, int pwdType, String pwdType2, String verifyCode,
-               String undefined, ResultCallback<User> callback);
-    void loginWithToken(String countryCode, String account, String autologPassword, String verifyCode,
+    void login(String account, String password, String autologPassword, int expiredTime, String ignored, String unused,
+               String tag, ResultCallback<User> callback);
+    void loginWithToken(String userName, String password, String autologPassword, String unused,
                         ResultCallback<User> callback);
-    void resetPassword(String account, String newPassword, String verifyCode, String undefined,
+    void resetPassword(String userName, String newPassword, String verifyCode, String unused,
                        ResultCallback<User> callback);
 
-    void loginWithPassword(String countryCode, String account, String userName, String password,
-                           String verifyCode, ResultCallback<User> callback);
-    void getCountryList(String countryCode, ResultCallback<ZoneCommonListInfo> callback);
-    void getCaptcha(String countryCode, ResultCallback<CaptchaSendInfo> callback);
-    void verifyPassword(String countryCode, String verifyCode, ResultCallback<Boolean> callback);
-    void getCaptchaToken(String countryCode, String account, String verifyCode, String type,
-                         ResultCallback<CaptchaSendInfo> callback);
-    void requestCode(String countryCode, String account, String verifyCode, ResultCallback<String> callback);
-    void sendRegisterCode(String countryCode, String account, String verifyCode, ResultCallback<String> callback);
-    void sendVerifyCode(String countryCode, String account, String verifyCode, ResultCallback<String> callback);
+    void register(String userName, String password, String registerType, String verifyCode,
+                  String unused, ResultCallback<User> callback);
+    void getAreaList(String tag, ResultCallback<ZoneCommonListInfo> callback);
+    void getCaptcha(String tag, ResultCallback<CaptchaSendInfo> callback);
+    void checkVerifyCode(String tag, String verifyCode, ResultCallback<Boolean> callback);
+    void addNewContact(String bindToken, String contact, String contactType, String unused,
+                       ResultCallback<CaptchaSendInfo> callback);
+    void sendResetPasswordCode(String userName, String type, String unused, ResultCallback<String> callback);
+    void sendRegisterCode(String userName, String type, String unused, ResultCallback<String> callback);
+    void changePassword(String oldPassword, String newPassword, String unused, ResultCallback<String> callback);
     /**
-     * In UserManager the account is passed on to checkAccountCode, which does not use it.
+     * In UserManager the account is passed on to updateProfile, which does not use it.
      */
     void changeNickname(String nickname, String account, ResultCallback<Boolean> callback);
-    void getUserSettings(String countryCode, ResultCallback<UserProfile> callback);
-    void updateSettings(String countryCode, Map<String, ZoneCommonListInfo.ZoneCommonInfo> map,
-                        ResultCallback<Boolean> callback);
+    void getUserSettings(String tag, ResultCallback<UserProfile> callback);
+    void updateAreaItems(String tag, Map<String, ZoneCommonListInfo.ZoneCommonInfo> map,
+                         ResultCallback<Boolean> callback);
 
-    void getUserBaseInfo(String countryCode, int fromUserId, ResultCallback<UserBaseInfo> callback);
-    void bindAccount(String countryCode, String verifyCode, ResultCallback<Boolean> callback);
+    void getUserBaseInfo(String tag, int userId, ResultCallback<UserBaseInfo> callback);
+    void unlinkAccount(String tag, String host, ResultCallback<Boolean> callback);
 
-    void checkAccount(String countryCode, String account, ResultCallback<Boolean> callback);
-    void fetchToken(String countryCode, String type, ResultCallback<String> callback);
+    void updateAvatar(String avatar, String unused, ResultCallback<Boolean> callback);
+    void getBindToken(String verifyCode, String unused, ResultCallback<String> callback);
 
     /**
      * In UserManager local session data is cleared regardless of the callback result.
      */
-    void logout(String countryCode, ResultCallback<Boolean> callback);
-    void refreshUser(String countryCode, ResultCallback<User> callback);
+    void logout(String tag, ResultCallback<Boolean> callback);
+    void refreshUser(String tag, ResultCallback<User> callback);
 
     /**
      * The id of the signed-in user, or -1 when nobody is signed in.

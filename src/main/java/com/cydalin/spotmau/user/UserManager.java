@@ -63,7 +63,7 @@ public class UserManager implements UserApi, IGpbClient.MessageListener {
     }
 
     @Override
-    public int getSessionState() {
+    public int getCurrentUserId() {
         return TokenUtils.getCurrentUserId();
     }
 
@@ -76,12 +76,12 @@ public class UserManager implements UserApi, IGpbClient.MessageListener {
     }
 
     @Override
-    public void checkAccount(String token, String deviceId, ResultCallback<Boolean> callback) {
-        checkAccountCode(deviceId , null, token, callback);
+    public void updateAvatar(String avatar, String unused, ResultCallback<Boolean> callback) {
+        updateProfile(unused , null, avatar, callback);
     }
 
     @Override
-    public void refreshUser(String token, ResultCallback<User> callback) {
+    public void refreshUser(String tag, ResultCallback<User> callback) {
         userRepository.getUserInfo(callback);
     }
 
@@ -89,7 +89,7 @@ public class UserManager implements UserApi, IGpbClient.MessageListener {
     }
 
     /**
-     * Must run before any broadcast method or loginWithPassword; context and appConfig stay null
+     * Must run before any broadcast method or register; context and appConfig stay null
      * until then and those calls would throw NullPointerException.
      */
     public void init(Context context, AppConfig appConfig) {
@@ -98,15 +98,15 @@ public class UserManager implements UserApi, IGpbClient.MessageListener {
     }
 
     @Override
-    public void logout(String account, ResultCallback<Boolean> callback) {
-        logoutSession(account, 0, callback);
+    public void logout(String tag, ResultCallback<Boolean> callback) {
+        logoutSession(tag, 0, callback);
     }
 
     @Override
-    public void sendRegisterCode(String countryCode, String account, String type, final ResultCallback<String> callback) {
-        // The captcha token stored here is read later by fetchToken, resetPassword,
-        // loginWithPassword and verifyPassword, so this request has to finish first.
-        userRepository.getRegisterCaptchaToken(countryCode, account, new ResultCallback<String>() {
+    public void sendRegisterCode(String userName, String type, String unused, final ResultCallback<String> callback) {
+        // The captcha token stored here is read later by getBindToken, resetPassword,
+        // register and checkVerifyCode, so this request has to finish first.
+        userRepository.getRegisterCaptchaToken(userName, type, new ResultCallback<String>() {
             @Override
             public void onResultCallback(int status, String s) {
                 // An empty token is not stored, so a previously stored captcha token survives an
@@ -121,21 +121,21 @@ public class UserManager implements UserApi, IGpbClient.MessageListener {
         });
     }
 
-    public void checkAccountCode(String account, String code, String token,
-                                 ResultCallback<Boolean> callback) {
-        userRepository.updateProfile(code, token, callback);
+    public void updateProfile(String account, String name, String avatar,
+                              ResultCallback<Boolean> callback) {
+        userRepository.updateProfile(name, avatar, callback);
     }
 
     @Override
-    public void fetchToken(String account, String deviceId, ResultCallback<String> callback) {
-        userRepository.getBindToken(account, TokenUtils.getCaptchaToken(), callback);
+    public void getBindToken(String verifyCode, String unused, ResultCallback<String> callback) {
+        userRepository.getBindToken(verifyCode, TokenUtils.getCaptchaToken(), callback);
     }
 
     /**
      * Local state is cleared right after the request is issued, without using its callback result,
      * so the device ends up logged out locally even if the server call fails.
      */
-    public void logoutSession(String account, int i, ResultCallback<Boolean> callback) {
+    public void logoutSession(String tag, int i, ResultCallback<Boolean> callback) {
         userRepository.logout(callback);
         UserDbManager.clearAll();
         UserSettings.setUserToken(null);
@@ -145,14 +145,14 @@ public class UserManager implements UserApi, IGpbClient.MessageListener {
     }
 
     @Override
-    public void getCaptchaToken(String account, String name, String security, String ssecurity,
-                                ResultCallback<CaptchaSendInfo> callback) {
-        userRepository.modifyInfo(account, name, security,
+    public void addNewContact(String bindToken, String contact, String contactType, String unused,
+                              ResultCallback<CaptchaSendInfo> callback) {
+        userRepository.addNewContact(bindToken, contact, contactType,
                 new ResultCaptchaSendInfoCallback(callback));
     }
 
     @Override
-    public void getCountryList(String token, ResultCallback<ZoneCommonListInfo> callback) {
+    public void getAreaList(String tag, ResultCallback<ZoneCommonListInfo> callback) {
         userRepository.getAreaList(callback);
     }
 
@@ -174,7 +174,7 @@ public class UserManager implements UserApi, IGpbClient.MessageListener {
     }
 
     @Override
-    public void getUserSettings(String token, ResultCallback<UserProfile> callback) {
+    public void getUserSettings(String tag, ResultCallback<UserProfile> callback) {
         userRepository.getUserCenterInfo(callback);
     }
 
@@ -187,8 +187,8 @@ public class UserManager implements UserApi, IGpbClient.MessageListener {
     }
 
     @Override
-    public void bindAccount(String account, String code, ResultCallback<Boolean> callback) {
-        userRepository.cancelAccount(code, callback);
+    public void unlinkAccount(String tag, String host, ResultCallback<Boolean> callback) {
+        userRepository.unlinkAccount(host, callback);
     }
 
     @Override
@@ -197,8 +197,8 @@ public class UserManager implements UserApi, IGpbClient.MessageListener {
     }
 
     @Override
-    public void login(String uid, String email, String pwd, int loginType, String countryCode,
-                      String type, String token, ResultCallback<User> callback) {
+    public void login(String account, String password, String autologPassword, int expiredTime, String ignored,
+                      String unused, String tag, ResultCallback<User> callback) {
         // Set before the GPB request so callers see Loging until LoginCompleteAction replaces it.
         setLoginStatus(LoginStatus.Loging);
 
@@ -206,12 +206,12 @@ public class UserManager implements UserApi, IGpbClient.MessageListener {
         // Detached for the duration of the login; it is attached again only after a successful
         // login that produced a User.
         gpbClient.removeMessageListener(this);
-        gpbClient.login(uid, email, pwd, loginType, new LoginResponseCallback(this, pwd, gpbClient, callback));
+        gpbClient.login(account, password, autologPassword, expiredTime, new LoginResponseCallback(this, autologPassword, gpbClient, callback));
     }
 
     @Override
-    public void requestCode(String countryCode, String type, String account, final ResultCallback<String> callback) {
-        userRepository.getVerifyCaptchaToken(countryCode, type, new ResultCallback<String>() {
+    public void sendResetPasswordCode(String userName, String type, String unused, final ResultCallback<String> callback) {
+        userRepository.getResetPasswordCaptchaToken(userName, type, new ResultCallback<String>() {
             @Override
             public void onResultCallback(int status, String s) {
                 // Unlike sendRegisterCode, any successful reply is stored, including an empty one.
@@ -226,8 +226,8 @@ public class UserManager implements UserApi, IGpbClient.MessageListener {
     }
 
     @Override
-    public void sendVerifyCode(String code, String type, String verifyCode, final ResultCallback<String> callback) {
-        userRepository.changePassword(code, type, new ResultCallback<String>() {
+    public void changePassword(String oldPassword, String newPassword, String unused, final ResultCallback<String> callback) {
+        userRepository.changePassword(oldPassword, newPassword, new ResultCallback<String>() {
             @Override
             public void onResultCallback(int status, String s) {
                 // On success the returned string is kept as the login password.
@@ -243,58 +243,58 @@ public class UserManager implements UserApi, IGpbClient.MessageListener {
 
     @Override
     public void changeNickname(String nickname, String account, ResultCallback<Boolean> callback) {
-        checkAccountCode(account, nickname, null, callback);
+        updateProfile(account, nickname, null, callback);
     }
 
     @Override
-    public void resetPassword(String email, String pwd, String verifyCode, String type,
+    public void resetPassword(String userName, String newPassword, String verifyCode, String unused,
                               ResultCallback<User> callback) {
         // Uses the captcha token stored by an earlier captcha request; UserLoginCallback stores
         // the returned user token and autolog password.
-        userRepository.resetPassword(email, pwd, verifyCode,
+        userRepository.resetPassword(userName, newPassword, verifyCode,
                 TokenUtils.getCaptchaToken(),
                 new UserLoginCallback(callback));
     }
 
     @Override
-    public void loginWithPassword(String account, String pwd, String countryCode, String type, String userFullId, ResultCallback<User> callback) {
+    public void register(String userName, String password, String registerType, String verifyCode, String unused, ResultCallback<User> callback) {
         // appConfig comes from init, so this throws NullPointerException if init has not run.
-        userRepository.register(account, pwd, countryCode, type,
+        userRepository.register(userName, password, registerType, verifyCode,
                 TokenUtils.getCaptchaToken(),
                 appConfig.getProductType(),
                 new UserLoginCallback(callback));
     }
 
     @Override
-    public void loginWithToken(String email, String token, String userId,
-                               String type, ResultCallback<User> callback) {
+    public void loginWithToken(String userName, String password, String autologPassword,
+                               String unused, ResultCallback<User> callback) {
         // ResultUserInfoCallback moves the status to LoginSu or LoginFailed from the reply status.
         setLoginStatus(LoginStatus.Loging);
-        // userId is also handed over as the callback's autologPwd.
-        userRepository.login(email, token,
-                userId, new ResultUserInfoCallback(userId, callback));
+        // autologPassword is also handed over as the callback's autologPwd.
+        userRepository.login(userName, password,
+                autologPassword, new ResultUserInfoCallback(autologPassword, callback));
     }
 
     @Override
-    public void getCaptcha(String token, ResultCallback<CaptchaSendInfo> callback) {
-        userRepository.getAccountInfo(new ResultCaptchaSendInfoCallback(callback));
+    public void getCaptcha(String tag, ResultCallback<CaptchaSendInfo> callback) {
+        userRepository.getModifyContactCaptcha(new ResultCaptchaSendInfoCallback(callback));
     }
 
     @Override
-    public void verifyPassword(String account, String pwd, ResultCallback<Boolean> callback) {
-        userRepository.checkVerifyCode(pwd, TokenUtils.getCaptchaToken(), callback);
+    public void checkVerifyCode(String tag, String verifyCode, ResultCallback<Boolean> callback) {
+        userRepository.checkVerifyCode(verifyCode, TokenUtils.getCaptchaToken(), callback);
 
     }
 
     @Override
-    public void updateSettings(String token, Map<String, ZoneCommonListInfo.ZoneCommonInfo> settings,
-                               ResultCallback<Boolean> callback) {
-        userRepository.updateAreaItems(settings, callback);
+    public void updateAreaItems(String tag, Map<String, ZoneCommonListInfo.ZoneCommonInfo> items,
+                                ResultCallback<Boolean> callback) {
+        userRepository.updateAreaItems(items, callback);
     }
 
     @Override
-    public void getUserBaseInfo(String userId, int fromUserId, ResultCallback<UserBaseInfo> callback) {
-        userRepository.getUserById(fromUserId, callback);
+    public void getUserBaseInfo(String tag, int userId, ResultCallback<UserBaseInfo> callback) {
+        userRepository.getUserById(userId, callback);
     }
 
     /**

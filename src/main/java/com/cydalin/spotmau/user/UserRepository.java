@@ -199,7 +199,7 @@ public class UserRepository {
      * Requests a reset-password captcha, and the token it returns is the one resetPassword takes.
      * Here the type is sent in the type field, not register_type.
      */
-    public void getVerifyCaptchaToken(final String userName, final String type, final ResultCallback<String> callback) {
+    public void getResetPasswordCaptchaToken(final String userName, final String type, final ResultCallback<String> callback) {
         SendResetPwdCaptchaRequest req = new SendResetPwdCaptchaRequest();
         req.username = userName;
         req.type = type;
@@ -291,7 +291,7 @@ public class UserRepository {
     }
 
     /**
-     * Returns the bind token that modifyInfo takes as bindToken.
+     * Returns the bind token that addNewContact takes as bindToken.
      */
     public void getBindToken(final String verifyCode, final String captchaToken, final ResultCallback<String> callback) {
         VerifyCodeCheckRequest req = new VerifyCodeCheckRequest();
@@ -437,9 +437,9 @@ public class UserRepository {
 
     /**
      * The request bean has no fields set here. The result type is the same CaptchaSendInfo that
-     * modifyInfo returns.
+     * addNewContact returns.
      */
-    public void getAccountInfo(final ResultCallback<CaptchaSendInfo> callback) {
+    public void getModifyContactCaptcha(final ResultCallback<CaptchaSendInfo> callback) {
         AccountInfoRequest req = new AccountInfoRequest();
 
         RequestConfig config = new RequestConfig.Builder().https(true).rxjava().build();
@@ -562,7 +562,7 @@ public class UserRepository {
 
     /**
      * verifyCode goes into the captcha field, and captchaToken pairs with the token from
-     * getVerifyCaptchaToken. On 200 the User is passed through as is, possibly null.
+     * getResetPasswordCaptchaToken. On 200 the User is passed through as is, possibly null.
      */
     public void resetPassword(final String userName, final String newPassword, final String verifyCode, final String captchaToken, final ResultCallback<User> callback) {
         ResetPasswordRequest req = new ResetPasswordRequest();
@@ -652,7 +652,7 @@ public class UserRepository {
      * infoType is sent as modify_type and infoValue as information, alongside the bind token from
      * getBindToken.
      */
-    public void modifyInfo(final String bindToken, final String infoValue, final String infoType, final ResultCallback<CaptchaSendInfo> callback) {
+    public void addNewContact(final String bindToken, final String infoValue, final String infoType, final ResultCallback<CaptchaSendInfo> callback) {
         ModifyInfoRequest req = new ModifyInfoRequest();
         req.bind_token = bindToken;
         req.information = infoValue;
@@ -828,13 +828,13 @@ public class UserRepository {
 
     /**
      * Unlike the signed calls, this goes through the user-center token service and passes the
-     * token as an argument instead of in a request bean.
+     * host as an argument instead of in a request bean.
      */
-    public void cancelAccount(final String token, final ResultCallback<Boolean> callback) {
+    public void unlinkAccount(final String host, final ResultCallback<Boolean> callback) {
         RequestConfig config = new RequestConfig.Builder().https(true).userCenter().rxjava().build();
         UserApi service = ServiceFactory.createTokenService(UserApi.class, config);
 
-        RxSchedulers.applySchedulers(service.unlinkAccount(token)).subscribe(new Observer<Object>() {
+        RxSchedulers.applySchedulers(service.unlinkAccount(host)).subscribe(new Observer<Object>() {
             @Override
             public void onSubscribe(Disposable disposable) {
 

@@ -79,7 +79,7 @@ public class BindPhoneController extends BasePresenter {
         } else if (validateCode(code)) {
             this.loadingHelper.show(ResourceUtils.getString(R.string.modify_account_validate_vercode));
             UserComponent userComponent = AppServices.getComponents().getUserManager();
-            userComponent.getUserManager().fetchToken(code, null, new ResultCallback<String>() {
+            userComponent.getUserManager().getBindToken(code, null, new ResultCallback<String>() {
                 @Override
                 public void onResultCallback(int resultCode, String data) {
                     BindPhoneController.this.loadingHelper.dismiss();
@@ -190,7 +190,7 @@ public class BindPhoneController extends BasePresenter {
      */
     private void sendPhoneCode(final String phone) {
         this.loadingHelper.show(ResourceUtils.getString(R.string.modify_account_getcoding));
-        AppServices.getComponents().getUserManager().getUserManager().getCaptchaToken(this.verifyToken, phone, "phone", null, new ResultCallback<CaptchaSendInfo>() {
+        AppServices.getComponents().getUserManager().getUserManager().addNewContact(this.verifyToken, phone, "phone", null, new ResultCallback<CaptchaSendInfo>() {
             @Override
             public void onResultCallback(int resultCode, CaptchaSendInfo data) {
                 BindPhoneController.this.loadingHelper.dismiss();
@@ -239,7 +239,7 @@ public class BindPhoneController extends BasePresenter {
         } else if (validateAccount(phone) && validateCode(code)) {
             this.loadingHelper.show(ResourceUtils.getString(R.string.modify_modify_ing));
             final UserComponent userComponent = AppServices.getComponents().getUserManager();
-            userComponent.getUserManager().verifyPassword(null, code, new ResultCallback<Boolean>() {
+            userComponent.getUserManager().checkVerifyCode(null, code, new ResultCallback<Boolean>() {
                 @Override
                 public void onResultCallback(int resultCode, Boolean data) {
                     BindPhoneController.this.loadingHelper.dismiss();

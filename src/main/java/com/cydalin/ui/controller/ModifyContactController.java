@@ -147,7 +147,7 @@ public class ModifyContactController extends BasePresenter {
             this.loadingHelper.showMessage(ResourceUtils.getString(R.string.network_error));
         } else if (validateCode(code)) {
             this.loadingHelper.show(ResourceUtils.getString(R.string.modify_account_validate_vercode));
-            this.userManager.fetchToken(code, null, new ResultCallback<String>() {
+            this.userManager.getBindToken(code, null, new ResultCallback<String>() {
                 @Override
                 public void onResultCallback(int resultCode, String data) {
                     ModifyContactController.this.loadingHelper.dismiss();
@@ -189,7 +189,7 @@ public class ModifyContactController extends BasePresenter {
         // modifyType 3 sends to "email".
         final String type = (1 == step || this.modifyType == 2) ? "phone" : "email";
         this.loadingHelper.show(ResourceUtils.getString(R.string.modify_account_getcoding));
-        this.userManager.getCaptchaToken(this.verifyToken, contact, type, null, new ResultCallback<CaptchaSendInfo>() {
+        this.userManager.addNewContact(this.verifyToken, contact, type, null, new ResultCallback<CaptchaSendInfo>() {
             @Override
             public void onResultCallback(int resultCode, CaptchaSendInfo data) {
                 ModifyContactController.this.loadingHelper.dismiss();
@@ -323,7 +323,7 @@ public class ModifyContactController extends BasePresenter {
         } else if (validateContact(contact) && validateCode(code)) {
             final String type = 2 == this.modifyType ? "phone" : "email";
             this.loadingHelper.show(ResourceUtils.getString(R.string.modify_modify_ing));
-            this.userManager.verifyPassword(null, code, new ResultCallback<Boolean>() {
+            this.userManager.checkVerifyCode(null, code, new ResultCallback<Boolean>() {
                 @Override
                 public void onResultCallback(int resultCode, Boolean data) {
                     ModifyContactController.this.loadingHelper.dismiss();

@@ -79,7 +79,7 @@ public class SettingPresenter extends BasePresenter {
         // userAccount is set only here, so loadUserInfo, uploadAvatar and logout need onStart to
         // have run first.
         userAccount = AppServices.getComponents().getUserComponent().getUserManager();
-        userAccount.getSessionState();
+        userAccount.getCurrentUserId();
     }
 
     /**
@@ -112,7 +112,7 @@ public class SettingPresenter extends BasePresenter {
 
     public void uploadAvatar(Bitmap bitmap, String file) {
         activity.showLoading(ResourceUtils.getString(R.string.modify_avatar_uploading));
-        userAccount.checkAccount(file, null, new ResultCallback<Boolean>() {
+        userAccount.updateAvatar(file, null, new ResultCallback<Boolean>() {
             @Override
             public void onResultCallback(int err, Boolean data) {
                 activity.dismissLoading();
