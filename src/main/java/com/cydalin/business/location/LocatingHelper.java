@@ -123,7 +123,7 @@ public class LocatingHelper {
         int familyId = FamilyStorage.getFamilyId();
         // The last uploaded point is stored per user and per family, so switching either one
         // starts with no stored point.
-        JsonConfig config = JsonConfig.getInstance("gps_" + AppServices.getComponents().getUserModule().getUserState() + "_" + familyId);
+        JsonConfig config = JsonConfig.getInstance("gps_" + AppServices.getComponents().getUserModule().getCurrentUserId() + "_" + familyId);
         String str_lat = config.getString("oldlat");
         String str_lon = config.getString("oldlon");
 

@@ -30,11 +30,6 @@ public class UserComponentImpl implements UserComponent {
     }
 
     @Override
-    public int getUserState() {
-        return getCurrentUserId();
-    }
-
-    @Override
     public User getUser() {
         return UserManager.getInstance().getCurrentUser();
     }
@@ -59,6 +54,7 @@ public class UserComponentImpl implements UserComponent {
 
     }
 
+    @Override
     public int getCurrentUserId() {
         return UserManager.getInstance().getCurrentUserId();
     }

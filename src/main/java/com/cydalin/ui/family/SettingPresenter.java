@@ -208,7 +208,7 @@ public class SettingPresenter extends BasePresenter {
     private void loadFaceRecogRules() {
         activity.showLoading(ResourceUtils.getString(R.string.submsg_get_rule_loading));
         UserComponent faceUserComponent = AppServices.getComponents().getUserComponent();
-        FaceDetectManager.getInstance().fetchFaceList(faceUserComponent.getUserState(), new ResultCallback<List<FaceInfo>>() {
+        FaceDetectManager.getInstance().fetchFaceList(faceUserComponent.getCurrentUserId(), new ResultCallback<List<FaceInfo>>() {
             @Override
             public void onResultCallback(int err, List<FaceInfo> data) {
                 // Face record status is refreshed whatever the result status.

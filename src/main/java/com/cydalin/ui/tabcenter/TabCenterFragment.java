@@ -459,7 +459,7 @@ public class TabCenterFragment extends BaseSplashFragment implements View.OnClic
 
     private int getMsgCount() {
         UserComponent component = AppServices.getComponents().getUserManager();
-        long count = AppServices.getMessageManager().countUnread(FamilyStorage.getFamilyId(), component.getUserState(), new MessageTarget());
+        long count = AppServices.getMessageManager().countUnread(FamilyStorage.getFamilyId(), component.getCurrentUserId(), new MessageTarget());
         // Narrowed to int. Any count above 99 displays as "99+" anyway.
         return (int) count;
     }

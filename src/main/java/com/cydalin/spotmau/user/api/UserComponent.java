@@ -5,10 +5,10 @@ import com.cydalin.spotmau.user.UserManager;
 import com.cydalin.spotmau.user.bean.User;
 
 /**
- * Exposes the current user, an int state code and the UserManager as a service component.
+ * Exposes the current user, the current user's id and the UserManager as a service component.
  */
 public interface UserComponent extends ServiceComponent {
-    int getUserState();
+    int getCurrentUserId();
 
     User getUser();
 

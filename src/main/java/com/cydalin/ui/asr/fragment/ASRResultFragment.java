@@ -237,7 +237,7 @@ public class ASRResultFragment extends ASRBaseFragment implements View.OnClickLi
             UserComponent userComponent = AppServices.getComponents().getUserComponent();
             // The device's messages are marked read for the current family and user after the
             // detail page is opened.
-            AppServices.getMessageManager().markMessageRead(FamilyStorage.getFamilyId(), userComponent.getUserState(), messageTarget);
+            AppServices.getMessageManager().markMessageRead(FamilyStorage.getFamilyId(), userComponent.getCurrentUserId(), messageTarget);
         }
     }
 

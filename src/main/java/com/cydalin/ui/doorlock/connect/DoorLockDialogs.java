@@ -47,7 +47,7 @@ public class DoorLockDialogs {
      */
     public static void saveKeepFlag(String deviceId, boolean always) {
         UserComponent userComponent = AppServices.getComponents().getUserManager();
-        SharedPreferences preferences = App.getInstance().getApplication().getSharedPreferences("dlock_" + userComponent.getUserState(), Context.MODE_PRIVATE);
+        SharedPreferences preferences = App.getInstance().getApplication().getSharedPreferences("dlock_" + userComponent.getCurrentUserId(), Context.MODE_PRIVATE);
         if (preferences != null) {
             preferences.edit().putBoolean(deviceId + "_keep", always).commit();
         }
@@ -60,7 +60,7 @@ public class DoorLockDialogs {
      */
     public static void saveOpenPassword(String deviceId, String psw) {
         UserComponent userComponent = AppServices.getComponents().getUserManager();
-        SharedPreferences preferences = App.getInstance().getApplication().getSharedPreferences("dlock_" + userComponent.getUserState(), Context.MODE_PRIVATE);
+        SharedPreferences preferences = App.getInstance().getApplication().getSharedPreferences("dlock_" + userComponent.getCurrentUserId(), Context.MODE_PRIVATE);
         if (preferences != null) {
             preferences.edit().putString(deviceId + "_open", psw).commit();
         }
@@ -248,7 +248,7 @@ public class DoorLockDialogs {
      */
     public static String loadOpenPassword(String deviceId) {
         UserComponent userComponent = AppServices.getComponents().getUserManager();
-        SharedPreferences preferences = App.getInstance().getApplication().getSharedPreferences("dlock_" + userComponent.getUserState(), Context.MODE_PRIVATE);
+        SharedPreferences preferences = App.getInstance().getApplication().getSharedPreferences("dlock_" + userComponent.getCurrentUserId(), Context.MODE_PRIVATE);
         if (preferences != null) {
             return preferences.getString(deviceId + "_open", null);
         }
@@ -263,7 +263,7 @@ public class DoorLockDialogs {
      */
     public static boolean loadKeepFlag(String deviceId) {
         UserComponent userComponent = AppServices.getComponents().getUserManager();
-        SharedPreferences preferences = App.getInstance().getApplication().getSharedPreferences("dlock_" + userComponent.getUserState(), Context.MODE_PRIVATE);
+        SharedPreferences preferences = App.getInstance().getApplication().getSharedPreferences("dlock_" + userComponent.getCurrentUserId(), Context.MODE_PRIVATE);
         if (preferences != null) {
             return preferences.getBoolean(deviceId + "_keep", false);
         }

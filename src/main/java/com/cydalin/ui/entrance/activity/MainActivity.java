@@ -177,7 +177,7 @@ public class MainActivity extends BaseActivity implements ResultCallback<Object>
         UserComponent userComponent = AppServices.getComponents().getUserComponent();
         // Registers with the homeId field, which loadCurrentFamily set during the reload, not with
         // the parameter.
-        AppServices.getMessageManager().showNotification(this, this.homeId, userComponent.getUserState());
+        AppServices.getMessageManager().showNotification(this, this.homeId, userComponent.getCurrentUserId());
     }
 
     private void loadFamilyInfo(final int id) {
@@ -984,9 +984,9 @@ public class MainActivity extends BaseActivity implements ResultCallback<Object>
 
         UserComponent userComponent = AppServices.getComponents().getUserComponent();
         MessageTarget target = new MessageTarget();
-        int count = (int) AppServices.getMessageManager().countUnread(FamilyStorage.getFamilyId(), userComponent.getUserState(), target);
+        int count = (int) AppServices.getMessageManager().countUnread(FamilyStorage.getFamilyId(), userComponent.getCurrentUserId(), target);
         newMsgView.setVisibility((count > 0 || hideCloudStoreEntrance || hasUpgrade) ? View.VISIBLE : View.GONE);
-        SpLogger.logDebug("MainActivity", "updateNewMsg familyId == " + FamilyStorage.getFamilyId() + ", userId == " + userComponent.getUserState());
+        SpLogger.logDebug("MainActivity", "updateNewMsg familyId == " + FamilyStorage.getFamilyId() + ", userId == " + userComponent.getCurrentUserId());
 
         Intent intent = new Intent("android.intent.action.BADGE_COUNT_UPDATE");
         intent.putExtra("badge_count", count);
@@ -1007,12 +1007,12 @@ public class MainActivity extends BaseActivity implements ResultCallback<Object>
 
     public List<HomeNotice> getHomeNotices() {
         UserComponent userComponent = AppServices.getComponents().getUserComponent();
-        return AppServices.getMessageManager().getMessageBeans(userComponent.getUserState());
+        return AppServices.getMessageManager().getMessageBeans(userComponent.getCurrentUserId());
     }
 
     public boolean hasReminders() {
         UserComponent userComponent = AppServices.getComponents().getUserComponent();
-        return AppServices.getMessageManager().hasUnread(userComponent.getUserState());
+        return AppServices.getMessageManager().hasUnread(userComponent.getCurrentUserId());
     }
 
     @Override

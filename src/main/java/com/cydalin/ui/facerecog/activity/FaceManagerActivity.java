@@ -45,10 +45,10 @@ public class FaceManagerActivity extends BaseActivity implements FaceRecogCallba
 
 
     /**
-     * Reloads the face list. The value from getUserState() is passed as the family id.
+     * Reloads the face list. The value from getCurrentUserId() is passed as the family id.
      */
     private void loadFaces() {
-        int familyId= AppServices.getComponents().getUserManager().getUserState();
+        int familyId= AppServices.getComponents().getUserManager().getCurrentUserId();
 
         // Clearing first makes a refresh replace the list instead of appending to it.
         faces.clear();
@@ -191,7 +191,7 @@ public class FaceManagerActivity extends BaseActivity implements FaceRecogCallba
             ids.add(item.id);
 
             UserComponent userComp= AppServices.getComponents().getUserManager();
-            FaceDetectManager.getInstance().deleteFaces(userComp.getUserState(), ids, new ResultCallback<FaceRegisterInfo>() {
+            FaceDetectManager.getInstance().deleteFaces(userComp.getCurrentUserId(), ids, new ResultCallback<FaceRegisterInfo>() {
                 @Override
                 public void onResultCallback(int i, FaceRegisterInfo data) {
                     dismissLoading();

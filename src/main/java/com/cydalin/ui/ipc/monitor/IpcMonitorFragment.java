@@ -1260,7 +1260,7 @@ public class IpcMonitorFragment extends Fragment implements View.OnClickListener
                 target.setMsgType("device");
                 target.setTargetDeviceId(device.id);
                 UserComponent user = AppServices.getComponents().getUserManager();
-                AppServices.getMessageManager().markMessageRead(FamilyStorage.getFamilyId(), user.getUserState(), target);
+                AppServices.getMessageManager().markMessageRead(FamilyStorage.getFamilyId(), user.getCurrentUserId(), target);
                 if (!homePage) {
                     UsageReporter.reportAppBehavior("shebei-caokong", "shebei-caokong-my-sby",
                             "shebei-caokong-my-sby-xiaoxi", 1, device.id);
@@ -1523,7 +1523,7 @@ public class IpcMonitorFragment extends Fragment implements View.OnClickListener
             target.setTargetDeviceId(device.id);
             UserComponent user = AppServices.getComponents().getUserManager();
             long total = AppServices.getMessageManager().countUnread(FamilyStorage.getFamilyId(),
-                    user.getUserState(), target);
+                    user.getCurrentUserId(), target);
             unreadMsgText.setVisibility(total == 0L ? View.GONE : View.VISIBLE);
             // Counts above 99 show "99+".
             unreadMsgText.setText(total > 99L ? "99+" : String.valueOf(total));

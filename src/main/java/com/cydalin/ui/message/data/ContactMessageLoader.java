@@ -35,7 +35,7 @@ public class ContactMessageLoader {
     }
 
     public void loadContacts(final ResultCallback<List<MessageContact>> callback) {
-        final int userId = AppServices.getComponents().getUserComponent().getUserState();
+        final int userId = AppServices.getComponents().getUserComponent().getCurrentUserId();
         messageService.loadMessagesByType(FamilyStorage.getFamilyId(), userId, new OfflineMessageListener() {
 
             @Override
@@ -84,7 +84,7 @@ public class ContactMessageLoader {
     public void clearUnread(MessageContact c) {
         UserComponent userComponent = AppServices.getComponents().getUserComponent();
 
-        messageService.markMessageRead(FamilyStorage.getFamilyId(), userComponent.getUserState(), buildRequest(c));
+        messageService.markMessageRead(FamilyStorage.getFamilyId(), userComponent.getCurrentUserId(), buildRequest(c));
     }
 
     /**
@@ -101,7 +101,7 @@ public class ContactMessageLoader {
         c.deviceId = h.getDevId();
         c.userId = h.getUserId() == null ? 0 : h.getUserId().intValue();
         c.name = resolveContactName(c);
-        c.unreadCount = (int) messageService.countUnread(FamilyStorage.getFamilyId(), userComponent.getUserState(), buildQuery(h));
+        c.unreadCount = (int) messageService.countUnread(FamilyStorage.getFamilyId(), userComponent.getCurrentUserId(), buildQuery(h));
         if (h.isCustomContact() && (c.unreadCount == 0 || h.getMessage() == null)) {
             c.content = FeedbackServiceProvider.getService().getLastMessageSummary();
             c.time = FeedbackServiceProvider.getService().getLatestTime();
@@ -208,6 +208,6 @@ public class ContactMessageLoader {
         UserComponent userComponent = AppServices.getComponents().getUserComponent();
         messageService.updateMessageFilter((SMessageContact) msg.rawData,
                 FamilyStorage.getFamilyId(),
-                userComponent.getUserState());
+                userComponent.getCurrentUserId());
     }
 }

@@ -58,7 +58,7 @@ public class MessageLoader {
 
     @SuppressLint("StaticFieldLeak")
     public void loadNewerMessages(final ResultCallback<List<UMessage>> callback) {
-        final int userId = AppServices.getComponents().getUserComponent().getUserState();
+        final int userId = AppServices.getComponents().getUserComponent().getCurrentUserId();
         messageService.queryMessages(FamilyStorage.getFamilyId(), userId, buildRequest(false), new NoticeListener() {
             @Override
             public void onNoticesLoaded(ArrayList<SMessage> messageList) {
@@ -77,7 +77,7 @@ public class MessageLoader {
 
     @SuppressLint("StaticFieldLeak")
     public void loadOlderMessages(final ResultCallback<List<UMessage>> callback) {
-        final int userId = AppServices.getComponents().getUserComponent().getUserState();
+        final int userId = AppServices.getComponents().getUserComponent().getCurrentUserId();
         messageService.queryMessages(FamilyStorage.getFamilyId(), userId, buildRequest(true), new NoticeListener() {
             @Override
             public void onNoticesLoaded(ArrayList<SMessage> messageList) {
@@ -96,7 +96,7 @@ public class MessageLoader {
 
     public void loadMessagesByType(final long updateTime, final Type type, final ResultCallback<List<UMessage>> callback) {
 
-        final int userId = AppServices.getComponents().getUserComponent().getUserState();
+        final int userId = AppServices.getComponents().getUserComponent().getCurrentUserId();
 
         messageService.deleteMessagesBeforeNotify(FamilyStorage.getFamilyId(), userId, updateTime, new NoticeListener() {
             @Override

@@ -32,7 +32,7 @@ public class SubMsgSettingPresenter extends BasePresenter {
 
     private SubMsgSettingActivity activity;
     private int familyId = FamilyStorage.getFamilyId();
-    private int userId = AppServices.getComponents().getUserComponent().getUserState();
+    private int userId = AppServices.getComponents().getUserComponent().getCurrentUserId();
 
     private boolean rulesLoaded;
     private boolean familyLoaded;

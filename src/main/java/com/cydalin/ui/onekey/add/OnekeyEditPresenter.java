@@ -547,10 +547,10 @@ public class OnekeyEditPresenter extends SceneAddPresenter {
             return;
         }
 
-        if (faceUserIds.indexOf(userComponent.getUserState()) < 0) {
+        if (faceUserIds.indexOf(userComponent.getCurrentUserId()) < 0) {
             callback.onResultCallback(200, null);
         } else {
-            FaceDetectManager.getInstance().fetchFaceList(userComponent.getUserState(), new ResultCallback<List<FaceInfo>>() {
+            FaceDetectManager.getInstance().fetchFaceList(userComponent.getCurrentUserId(), new ResultCallback<List<FaceInfo>>() {
                 @Override
                 public void onResultCallback(int retCode, List<FaceInfo> fiList) {
                     if (fiList != null && !fiList.isEmpty()) {

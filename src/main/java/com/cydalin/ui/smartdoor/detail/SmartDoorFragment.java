@@ -145,7 +145,7 @@ public class SmartDoorFragment extends BaseDevDetailFragment<SmartDoorPresenter>
         messageTarget.setMsgType("device");
         messageTarget.setTargetDeviceId(device.id);
         UserComponent userComponent = AppServices.getComponents().getUserComponent();
-        AppServices.getMessageManager().markMessageRead(FamilyStorage.getFamilyId(), userComponent.getUserState(), messageTarget);
+        AppServices.getMessageManager().markMessageRead(FamilyStorage.getFamilyId(), userComponent.getCurrentUserId(), messageTarget);
     }
 
     private void openLog() {

@@ -134,7 +134,7 @@ public class UserInfoActivity extends BaseActivity {
 	 */
 	private void fetchFaceRecords() {
 		UserComponent com = AppServices.getComponents().getUserManager();
-		FaceDetectManager.getInstance().fetchFaceList(com.getUserState(), new ResultCallback<List<FaceInfo>>() {
+		FaceDetectManager.getInstance().fetchFaceList(com.getCurrentUserId(), new ResultCallback<List<FaceInfo>>() {
 			@Override
 			public void onResultCallback(int resultCode, List<FaceInfo> faceInfoList) {
 				updateFaceRecordText();

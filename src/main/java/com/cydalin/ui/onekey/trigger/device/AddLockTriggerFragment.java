@@ -113,7 +113,7 @@ public class AddLockTriggerFragment extends BaseFragment {
         String checkTriggerStatus = null;
         // These defaults come from the signed-in account. A saved per-member condition below can
         // override them.
-        userId = userState.getUserState();
+        userId = userState.getCurrentUserId();
         userName = getUserDisplayName(userState.getUser());
         triggerStatusList = SceneTrigger.getTriggerStatusList(doorLock.category,
                 triggerTag);

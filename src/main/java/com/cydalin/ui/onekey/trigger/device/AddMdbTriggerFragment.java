@@ -308,7 +308,7 @@ public class AddMdbTriggerFragment extends BaseFragment implements View.OnClickL
         UserComponent userState = AppServices.getComponents().getUserState();
         // Both selections default to the signed-in account. Saved subjoins may override them in
         // resolveTrigger.
-        userId = userState.getUserState();
+        userId = userState.getCurrentUserId();
         faceUserId = userId;
         liveUserName = getUserDisplayName(userState.getUser());
         faceUserName = liveUserName;

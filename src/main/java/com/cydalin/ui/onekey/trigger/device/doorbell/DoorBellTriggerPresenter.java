@@ -47,7 +47,7 @@ public class DoorBellTriggerPresenter extends DoorBellPresenterBase {
      */
     private void loadUser() {
         UserComponent userComponent = AppServices.getComponents().getUserComponent();
-        userId = userComponent.getUserState();
+        userId = userComponent.getCurrentUserId();
         userName = getDisplayName(userComponent.getUser());
     }
 
