@@ -45,14 +45,14 @@ public class FaceManagerActivity extends BaseActivity implements FaceRecogCallba
 
 
     /**
-     * Reloads the face list. The value from getCurrentUserId() is passed as the family id.
+     * Reloads the face list of the current user: fetchFaceList is given the current user id.
      */
     private void loadFaces() {
-        int familyId= AppServices.getComponents().getUserManager().getCurrentUserId();
+        int userId= AppServices.getComponents().getUserManager().getCurrentUserId();
 
         // Clearing first makes a refresh replace the list instead of appending to it.
         faces.clear();
-      FaceDetectManager.getInstance().fetchFaceList(familyId, new ResultCallback<List<FaceInfo>>() {
+      FaceDetectManager.getInstance().fetchFaceList(userId, new ResultCallback<List<FaceInfo>>() {
           @Override
           public void onResultCallback(int i, List<FaceInfo> data) {
              // Touch was turned off in bindViews, so pulling to refresh only works after the first
