@@ -92,7 +92,7 @@ public interface CoapCommands {
 
     Command viewImage(String file, ResultCallback<String> callback);
     /**
-     * requestVideoList and sendRequest have identical signatures, so which one a caller picks must be
+     * requestVideoList and setUserPrivilege have identical signatures, so which one a caller picks must be
      * kept deliberate.
      */
     Command requestVideoList(JsonRequest2 request, ResultCallback<JsonPayload2> callback);
