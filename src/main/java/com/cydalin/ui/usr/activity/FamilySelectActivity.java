@@ -32,7 +32,6 @@ import com.cydalin.spotmau.user.utils.TokenUtils;
 import com.cydalin.ui.AppNavigator;
 import com.cydalin.ui.family2.FamilyListAdapter;
 import com.cydalin.ui.family2.FamilyListPresenter;
-import com.cydalin.ui.family2.FamilyListView;
 import com.cydalin.ui.push.PushTokenReporter;
 import com.cydalin.ui.settings.activity.CreateFamilyActivity;
 import com.cydalin.ui.view.CustomDialog;

@@ -17,7 +17,6 @@ import com.cydalin.spotmau.family.storage.FamilyStorage;
 import com.cydalin.ui.AppNavigator;
 import com.cydalin.ui.family2.FamilyListAdapter;
 import com.cydalin.ui.family2.FamilyListPresenter;
-import com.cydalin.ui.family2.FamilyListView;
 import com.cydalin.ui.settings.activity.FamilyCurActivity;
 import com.cydalin.ui.usr.utils.FamilyDialogs;
 import com.cydalin.ui.view.CustomTitlebar;
