@@ -122,7 +122,7 @@ public class CustomCalendarFragment extends DialogFragment implements View.OnCli
         super.onActivityCreated(bundle);
         WindowManager.LayoutParams attributes = getDialog().getWindow().getAttributes();
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        // Relies on hostActivity, which is assigned in c(Bundle).
+        // Relies on hostActivity, which is assigned in onCreate.
         this.hostActivity.getWindow().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         int widthPixels = displayMetrics.widthPixels;
         int heightPixels = displayMetrics.heightPixels;
@@ -140,8 +140,8 @@ public class CustomCalendarFragment extends DialogFragment implements View.OnCli
         this.hostActivity = getActivity();
         setStyle(DialogFragment.STYLE_NO_TITLE, R.style.MyDialog);
         setCancelable(true);
-        // startDate and endDate are set only here; getStartMillis, getEndMillis and onViewCreated
-        // read them.
+        // startDate and endDate are first set here, and later only by saveSelectedDate;
+        // getStartMillis, getEndMillis and onViewCreated read them.
         readArguments(bundle);
     }
 
