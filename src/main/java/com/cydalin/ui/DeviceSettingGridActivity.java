@@ -313,7 +313,7 @@ public abstract class DeviceSettingGridActivity extends BaseActivity implements 
         // success, the countdown starts.
         if (!b) {
             cancelRebootCountdown();
-            showMessage(getString(R.string.ipc_setting_reboot_fail));
+            showMessage(R.string.ipc_setting_reboot_fail);
         } else {
             startRebootCountdown();
         }
@@ -352,11 +352,11 @@ public abstract class DeviceSettingGridActivity extends BaseActivity implements 
             countdown--;
             if (countdown <= 0) {
                 if (device instanceof IpcSpDeviceV3) {
-                    showMessage(getString((!((IpcSpDeviceV3) device).isRemoteConnected())
-                            ? R.string.ipc_setting_reboot_fail : R.string.ipc_setting_reboot_success));
+                    showMessage((!((IpcSpDeviceV3) device).isRemoteConnected())
+                            ? R.string.ipc_setting_reboot_fail : R.string.ipc_setting_reboot_success);
                 } else if (device instanceof MdbIpcDevice) {
-                    showMessage(getString(!(((MdbIpcDevice) device).isRemoteConnected())
-                            ? R.string.ipc_setting_reboot_fail : R.string.ipc_setting_reboot_success));
+                    showMessage(!(((MdbIpcDevice) device).isRemoteConnected())
+                            ? R.string.ipc_setting_reboot_fail : R.string.ipc_setting_reboot_success);
                 }
                 dismissLoading();
             } else {
