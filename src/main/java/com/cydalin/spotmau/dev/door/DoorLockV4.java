@@ -238,7 +238,7 @@ public class DoorLockV4 extends DoorLock {
     @Override
     public void reqSetWifiConfig(String wifiId, String wifiKey, int wm, ResultCallback<Boolean> callback) {
         Command command = getCoapApi().configureWifi(wifiId, wifiKey, wm, callback);
-        // A Bluetooth lock always gets its Wi-Fi settings over Bluetooth, whatever setField chose.
+        // A Bluetooth lock always gets its Wi-Fi settings over Bluetooth, whatever configureWifi chose.
         if (isBluetoothLock()) {
             command.setAdapterType(AdapterType.Bluetooth);
         }
