@@ -383,7 +383,7 @@ public class DoorLock extends DeviceBase {
     }
 
     /**
-     * 查询密码
+     * Cancels the input in progress on the lock, sending the stored password with the request.
      */
     public void cancelInput(int cmd, final ResultCallback<String> callback) {
         Command command = getCoapApi().cancelInput(cmd, this.password, callback);
