@@ -129,8 +129,8 @@ public class AutoDoorLock extends DoorLock {
     }
 
     @Override
-    public void setVoice(int start, ResultCallback<JsonPayload2> callback) {
-        sendCommand(getCoapApi().setVoice(start, password, callback));
+    public void setVoice(int voice, ResultCallback<JsonPayload2> callback) {
+        sendCommand(getCoapApi().setVoice(voice, password, callback));
     }
 
     @Override
