@@ -39,18 +39,6 @@ public final class StringUtils {
         return s == null || s.trim().length() == 0 || "null".equalsIgnoreCase(s.trim());
     }
 
-    public static boolean phoneFormat(String s) {
-        return isPhone(s);
-    }
-
-    public static boolean emailFormat(String s) {
-        return isEmail(s);
-    }
-
-    public static boolean isPasswordSafe(String s) {
-        return isValidPassword(s);
-    }
-
     /**
      * The text re-encoded as UTF-8, or null for null.
      */

@@ -142,7 +142,7 @@ public class BindUserMController extends BaseController {
         boolean flage = false;
         if (StringUtils.stringEmpty(userName)) {
             mProgressUtil.showToast(ResourceUtils.getResourcesString(R.string.userregister_account_empty));
-        } else if (!StringUtils.phoneFormat(userName)
+        } else if (!StringUtils.isPhone(userName)
                 ) {
             mProgressUtil.showToast(ResourceUtils.getResourcesString(R.string.userregister_account_error));
         } else {
@@ -284,7 +284,7 @@ public class BindUserMController extends BaseController {
             mProgressUtil.showToast(ResourceUtils.getResourcesString(R.string.modify_pwd_newpwdempty));
         } else if (pwd.length() > 24 || pwd.length() < 6) {
             mProgressUtil.showToast(ResourceUtils.getResourcesString(R.string.modify_pwd_pwderror));
-        } else if (!StringUtils.isPasswordSafe(pwd)) {
+        } else if (!StringUtils.isValidPassword(pwd)) {
             mProgressUtil.showToast(ResourceUtils.getResourcesString(R.string.modify_pwd_pwderror));
         } else {
             flage = true;

@@ -369,13 +369,13 @@ public class ModifyContactController extends BaseController{
 		            }
 		        } else {
 		            if (2 == modifyType) {
-		                if (!StringUtils.phoneFormat(account)) {
+		                if (!StringUtils.isPhone(account)) {
 		                    mProgressUtil.showToast(ResourceUtils.getResourcesString(R.string.userregister_account_error));
 		                } else {
 		                	return true;
 		                }
 		            } else {
-		                if (!StringUtils.emailFormat(account)) {
+		                if (!StringUtils.isEmail(account)) {
 		                	mProgressUtil.showToast(ResourceUtils.getResourcesString(R.string.modify_email_error));
 		                } else {
 		                    return true;   

@@ -236,7 +236,7 @@ public class ModifyUNameController extends BaseController {
         } else if (newpwd.length() > 24 || newpwd.length() < 6) {
             mProgressUtil.showToast(ResourceUtils.getResourcesString(R.string.modify_pwd_pwderror));
             isValid = false;
-        } else if (!StringUtils.isPasswordSafe(newpwd)) {
+        } else if (!StringUtils.isValidPassword(newpwd)) {
             mProgressUtil.showToast(ResourceUtils.getResourcesString(R.string.modify_pwd_pwderror));
             isValid = false;
         } else {

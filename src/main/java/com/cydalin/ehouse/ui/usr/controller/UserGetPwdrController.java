@@ -376,7 +376,7 @@ public class UserGetPwdrController extends BaseController {
         if (StringUtils.stringEmpty(phoneNum)) {
             mProgressUtil.showToast(ResourceUtils.getResourcesString(R.string.userregister_account_empty));
             isPass = false;
-        } else if (!StringUtils.phoneFormat(phoneNum)) {
+        } else if (!StringUtils.isPhone(phoneNum)) {
             mProgressUtil.showToast(ResourceUtils.getResourcesString(R.string.userregister_account_error));
             isPass = false;
         }
@@ -394,7 +394,7 @@ public class UserGetPwdrController extends BaseController {
         } else if (pwd.length() > 24 || pwd.length() < 6) {
             mProgressUtil.showToast(ResourceUtils.getResourcesString(R.string.modify_pwd_pwderror));
             isPass = false;
-        } else if (!StringUtils.isPasswordSafe(pwd)) {
+        } else if (!StringUtils.isValidPassword(pwd)) {
             mProgressUtil.showToast(ResourceUtils.getResourcesString(R.string.modify_pwd_pwderror));
             isPass = false;
         }

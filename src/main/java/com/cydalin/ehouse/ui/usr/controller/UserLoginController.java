@@ -130,7 +130,7 @@ public class UserLoginController extends BaseController {
             mProgressUtil.showToast(ResourceUtils.getResourcesString(R.string.userregister_account_long));
         } else if (StringUtils.stringEmpty(upassStr)) {
             mProgressUtil.showToast(ResourceUtils.getResourcesString(R.string.userregister_pwd_empty));
-        } else if (!StringUtils.phoneFormat(unameStr)) {
+        } else if (!StringUtils.isPhone(unameStr)) {
             mProgressUtil.showToast(ResourceUtils.getResourcesString(R.string.userregister_account_error));
         } else {
             startLoginNormal(unameStr, upassStr);

@@ -143,7 +143,7 @@ public class UserRegisterController extends BaseController {
 			return false;
 		}
 
-		if (!StringUtils.phoneFormat(username)) {
+		if (!StringUtils.isPhone(username)) {
 			mProgressUtil.showToast(ResourceUtils
 					.getResourcesString(R.string.userregister_account_error));
 			return false;
@@ -299,7 +299,7 @@ public class UserRegisterController extends BaseController {
 			mProgressUtil.showToast(ResourceUtils
 					.getResourcesString(R.string.modify_pwd_pwderror));
 			return false;
-		} else if (!StringUtils.isPasswordSafe(newpwd)) {
+		} else if (!StringUtils.isValidPassword(newpwd)) {
 			mProgressUtil.showToast(ResourceUtils
 					.getResourcesString(R.string.modify_pwd_pwderror));
 			return false;
