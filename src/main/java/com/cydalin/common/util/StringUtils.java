@@ -83,7 +83,7 @@ public final class StringUtils {
      * True for a text that holds more than white space and is not the word "null".
      */
     public static boolean isValid(String s) {
-        return !isBlank(s) && !"null".equalsIgnoreCase(s.trim());
+        return !stringEmpty(s);
     }
 
     /**
