@@ -10,10 +10,10 @@ import java.util.List;
  */
 
 public interface AdvertCallback {
-    void fetchMessageCenterAdverts(ResultCallback<List<Advert>> bean);
+    void fetchMessageCenterAdverts(ResultCallback<List<Advert>> callback);
 
     /**
      * Same request as fetchMessageCenterAdverts, for the cloud_mall channel.
      */
-    void fetchCloudMallAdverts(ResultCallback<List<Advert>> bean);
+    void fetchCloudMallAdverts(ResultCallback<List<Advert>> callback);
 }
