@@ -45,7 +45,8 @@ public class ControlPresenter extends StayAlertPresenter {
     public void showMode() {
         if (isViewAttached()) {
             // While recording is on, setVideoQuality gets both flags forced to true whatever the
-            // permission or connection state. Otherwise the detect row is drawn from the model.
+            // permission or connection state. Otherwise setSingleVolume draws the volume row from
+            // the model.
             if (settingsModel.isRecordingOn()) {
                 ((MotionView) view.get()).setVideoQuality(settingsModel.getQualityLevel(), true, true);
             } else {
@@ -55,7 +56,7 @@ public class ControlPresenter extends StayAlertPresenter {
     }
 
     /**
-     * 设置运动检测的enabled状态
+     * Shows the voice box switch as on or off.
      */
     public void showVoiceBoxSwitch(boolean enabled) {
         if (isViewAttached()) {
@@ -204,7 +205,7 @@ public class ControlPresenter extends StayAlertPresenter {
                         view.get().onBack();
                     }
 
-                    // 设置运动检测的enabled状态
+                    // Shows the loaded voice box state on the switch.
                     showVoiceBoxSwitch(enabled);
                 }
             });
