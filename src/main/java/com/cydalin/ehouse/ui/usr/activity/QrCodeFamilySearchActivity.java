@@ -105,7 +105,7 @@ public class QrCodeFamilySearchActivity extends BaseActivity implements SurfaceH
      * @param homeId The family info unique id
      */
     private void searchHome(int homeId) {
-        showMessage(ResourceUtils.getString(2131165453));
+        showMessage(ResourceUtils.getString(R.string.family_search_loading));
         LogUtils.debug(TAG, "searchHome:homeId=" + homeId);
         FamilyManager.getInstance().requestWithId("get_base_info", homeId, new SearchHomeCallback(this));
     }
