@@ -23,8 +23,9 @@ import com.cydalin.ehouse.ui.usr.controller.MsgListFragmentController;
 import com.cydalin.spotmau.R;
 
 /**
- * Hosts one message list whose kind is fixed at construction (TYPE_MSG_DEV or TYPE_MSG_USER). The
- * controller is built in onActivityCreated, after the views exist.
+ * Hosts one message list whose kind is fixed at construction (TYPE_MSG_DEV or TYPE_MSG_USER) and kept
+ * in the arguments, so a fragment the system re-creates keeps it. The controller is built in
+ * onActivityCreated, after the views exist.
  */
 public class MessageListFragment extends BaseFragment{
 	
@@ -45,11 +46,21 @@ public class MessageListFragment extends BaseFragment{
 	private Activity mActivity;
 	
 	/**
-	 * The message type is kept only in this field, not in the fragment arguments.
+	 * The system re-creates the fragment through this constructor; the type comes back with the arguments.
+	 */
+	public MessageListFragment() {
+		super();
+	}
+
+	/**
+	 * The message type is kept in this field and in the fragment arguments.
 	 */
 	public MessageListFragment(int msgType) {
 		super();
 		this.mMsgType=msgType;
+		Bundle args = new Bundle();
+		args.putInt("msg_type", msgType);
+		setArguments(args);
 	}
 	    
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -76,7 +87,7 @@ public class MessageListFragment extends BaseFragment{
     }
 
     public int getMsgType(){
-    	return this.mMsgType;
+    	return getArguments() != null ? getArguments().getInt("msg_type", this.mMsgType) : this.mMsgType;
     }
     
 	public void initViewsAndListeners(View v) {
