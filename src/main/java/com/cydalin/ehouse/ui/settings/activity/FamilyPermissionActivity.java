@@ -126,11 +126,13 @@ public class FamilyPermissionActivity extends BaseActivity {
 	}
 	
 	/**
-	 * When the activity is reused, the new intent's extras are read and the info is reloaded.
+	 * When the activity is reused, the new intent becomes its intent (onStart reads it again), its
+	 * extras are read and the info is reloaded.
 	 */
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		setIntent(intent);
 		handleIntent(intent);
 		loadHomeInfo(familyId);
 	}
