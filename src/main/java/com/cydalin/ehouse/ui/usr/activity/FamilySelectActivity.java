@@ -190,8 +190,8 @@ public class FamilySelectActivity
   
   /**
    * Each row maps the key "ItemText" to the family's name with phone, shown in a single text view
-   * of the row layout. The dialog and its button listener are set up only on the first call. The
-   * row click listener is replaced on every call.
+   * of the row layout. The dialog is set up only on the first call. Its list view, with the row
+   * click listener, and its button listener are replaced on every call, for the families passed now.
    */
   private void showFamilyPicker(List<FamilyInfo> paramList)
   {
@@ -211,22 +211,22 @@ public class FamilySelectActivity
     if (this.listDialog == null)
     {
       this.listDialog = new ActionDialog(this);
-      // The 26dp vertical and 48dp horizontal margins are converted to pixels for the current
-      // density.
-      LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-      localLayoutParams.topMargin = DensityUtils.dp2px(26.0F);
-      localLayoutParams.bottomMargin = DensityUtils.dp2px(26.0F);
-      localLayoutParams.leftMargin = DensityUtils.dp2px(48.0F);
-      localLayoutParams.rightMargin = DensityUtils.dp2px(48.0F);
-      this.listDialog.setContentView(localListView, localLayoutParams);
       this.listDialog.setTitle(2131165428);
       this.listDialog.setButtonTexts(2131165429, 2131165430);
       this.listDialog.setCancelButtonVisible(true);
       this.listDialog.setConfirmButtonVisible(true);
       this.listDialog.showTitle();
       this.listDialog.setConfirmTextColor(2131492922);
-      this.listDialog.setOnButtonClickListener(new FamilyPickerDialogListener(this, paramList));
     }
+    // The 26dp vertical and 48dp horizontal margins are converted to pixels for the current
+    // density.
+    LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+    localLayoutParams.topMargin = DensityUtils.dp2px(26.0F);
+    localLayoutParams.bottomMargin = DensityUtils.dp2px(26.0F);
+    localLayoutParams.leftMargin = DensityUtils.dp2px(48.0F);
+    localLayoutParams.rightMargin = DensityUtils.dp2px(48.0F);
+    this.listDialog.setContentView(localListView, localLayoutParams);
+    this.listDialog.setOnButtonClickListener(new FamilyPickerDialogListener(this, paramList));
     this.listDialog.show();
   }
   
