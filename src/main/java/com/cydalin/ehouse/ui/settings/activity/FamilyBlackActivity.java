@@ -42,9 +42,9 @@ public class FamilyBlackActivity extends BaseActivity {
 	 */
 	private void updateEmptyView() {
 		if ((members == null) || (members.size() <= 0)) {
-			emptyView.setVisibility(View.GONE);
-		} else {
 			emptyView.setVisibility(View.VISIBLE);
+		} else {
+			emptyView.setVisibility(View.GONE);
 		}
 	}
 
