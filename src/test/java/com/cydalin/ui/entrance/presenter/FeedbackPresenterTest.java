@@ -159,4 +159,27 @@ public class FeedbackPresenterTest {
         ListView list = ((PullToRefreshListView) activity.findViewById(R.id.msg_list)).getRefreshableView();
         assertEquals(list.getCount() - 1, list.getLastVisiblePosition());
     }
+
+    @Test
+    public void nullAndDeletedRepliesAreLeftOutOfTheList() {
+        FeedBackActivity activity = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
+        List<FeedbackReplyInfo> replies = new ArrayList<FeedbackReplyInfo>();
+        for (int status : new int[] {1, FeedbackReplyInfo.STATUS_DEL, 1}) {
+            FeedbackReplyInfo reply = new FeedbackReplyInfo();
+            reply.type = "feedback";
+            reply.content_type = "text";
+            reply.content = "reply " + replies.size();
+            reply.ctime = "2024-05-01 10:00:00";
+            reply.status = status;
+            replies.add(reply);
+        }
+        replies.add(1, null);
+
+        activity.setReplies(replies);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ListView list = ((PullToRefreshListView) activity.findViewById(R.id.msg_list)).getRefreshableView();
+        assertEquals(2, list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        assertEquals("reply 2", ((FeedbackReplyInfo) list.getItemAtPosition(list.getHeaderViewsCount() + 1)).content);
+    }
 }

@@ -45,6 +45,7 @@ public class FeedbackAdapter extends BaseAdapter {
                            List<FeedbackReplyInfo> infoList) {
         this.mContext = context;
         this.listData = infoList;
+        notifyDataSetChanged();
     }
 
     @Override
@@ -67,9 +68,8 @@ public class FeedbackAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         final FeedbackReplyInfo info = listData.get(position);
-        // A null entry or one with status 3 is removed from the list in place and no row is bound
-        // for it. The list is the same object the caller passed in, so the caller sees the removal
-        // too.
+        // notifyDataSetChanged has removed null entries and those with status 3 already; one that
+        // reaches here without it is removed from the list in place and no row is bound for it.
         if (info == null || (info != null && info.status == FeedbackReplyInfo.STATUS_DEL)) { // 已经被删除的
             listData.remove(position);
         } else {
@@ -323,6 +323,22 @@ public class FeedbackAdapter extends BaseAdapter {
     public void notifyData(List<FeedbackReplyInfo> infoList) {
         this.listData = infoList;
         notifyDataSetChanged();
+    }
+
+    /**
+     * A null entry or one with status 3 is removed from the list in place here, before the ListView
+     * counts and lays out the rows. The list is the same object the caller passed in, so the caller
+     * sees the removal too.
+     */
+    @Override
+    public void notifyDataSetChanged() {
+        for (int i = listData == null ? -1 : listData.size() - 1; i >= 0; i--) {
+            FeedbackReplyInfo info = listData.get(i);
+            if (info == null || info.status == FeedbackReplyInfo.STATUS_DEL) { // 已经被删除的
+                listData.remove(i);
+            }
+        }
+        super.notifyDataSetChanged();
     }
 
     static class ViewHolder {
