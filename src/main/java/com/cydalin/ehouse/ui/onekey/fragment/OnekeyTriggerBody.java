@@ -50,12 +50,22 @@ public class OnekeyTriggerBody extends BaseFragment implements View.OnClickListe
     private String[] conditionValuesBodyText;
     IntelligentBean mIntelligentBean;
     /**
+     * The system restores the fragment through this constructor; onViewCreated then takes the bean
+     * from the arguments that the other constructor set.
+     */
+    public OnekeyTriggerBody() {
+    }
+
+    /**
      * Holds the bean whose condition list this screen edits. Slot 0 is security and slot 1 is the
      * body value.
      */
     public OnekeyTriggerBody(IntelligentBean intelligentBean) {
         super();
         mIntelligentBean = intelligentBean;
+        Bundle args = new Bundle();
+        args.putSerializable("trigger", intelligentBean);
+        setArguments(args);
     }
 
 
@@ -68,6 +78,9 @@ public class OnekeyTriggerBody extends BaseFragment implements View.OnClickListe
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (mIntelligentBean == null) {
+            mIntelligentBean = (IntelligentBean) getArguments().getSerializable("trigger");
+        }
         // initData runs first because initView writes strDefence and strBodyState into the text
         // views.
         initData();

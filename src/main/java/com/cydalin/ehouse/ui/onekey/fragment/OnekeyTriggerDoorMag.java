@@ -57,12 +57,22 @@ public class OnekeyTriggerDoorMag extends BaseFragment implements View.OnClickLi
     int valueBody;
     IntelligentBean mIntelligentBean;
     /**
+     * The system restores the fragment through this constructor; onViewCreated then takes the bean
+     * from the arguments that the other constructor set.
+     */
+    public OnekeyTriggerDoorMag() {
+    }
+
+    /**
      * Holds the bean whose condition list this screen edits. Slot 0 is security and slot 1 is
      * switch_state.
      */
     public OnekeyTriggerDoorMag(IntelligentBean intelligentBean) {
         super();
         mIntelligentBean = intelligentBean;
+        Bundle args = new Bundle();
+        args.putSerializable("trigger", intelligentBean);
+        setArguments(args);
     }
 
 
@@ -75,6 +85,9 @@ public class OnekeyTriggerDoorMag extends BaseFragment implements View.OnClickLi
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (mIntelligentBean == null) {
+            mIntelligentBean = (IntelligentBean) getArguments().getSerializable("trigger");
+        }
         // initData runs first because initView shows strDefence and strDoorState.
         initData();
         initView(view);

@@ -57,10 +57,20 @@ public class OnekeyTriggerHumidTemper extends BaseFragment implements View.OnCli
     IntelligentBean mIntelligentBean;
     
     /**
+     * The system restores the fragment through this constructor; onViewCreated then takes the bean
+     * from the arguments that the other constructor set.
+     */
+    public OnekeyTriggerHumidTemper() {
+    }
+
+    /**
      * The bean must not be null, because initData reads and writes it.
      */
     public OnekeyTriggerHumidTemper(IntelligentBean _intelligentBean) {
         this.mIntelligentBean = _intelligentBean;
+        Bundle args = new Bundle();
+        args.putSerializable("trigger", _intelligentBean);
+        setArguments(args);
     }
     
     @Override
@@ -72,6 +82,9 @@ public class OnekeyTriggerHumidTemper extends BaseFragment implements View.OnCli
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (mIntelligentBean == null) {
+            mIntelligentBean = (IntelligentBean) getArguments().getSerializable("trigger");
+        }
         this.parent = view;
         initData();
         initView(view);
