@@ -255,8 +255,9 @@ public abstract class BaseSelectableListAdapter<T> extends BaseAdapter
 		mSelectedIdList.clear();
 		SelectableItem<T> item;
 		
-		// For 3 items selected together, mSelectedIdList becomes [0, 1, 2].
-		for(int i = 0; i < mItemList.size(); i++) {
+		// For 3 items selected together, mSelectedIdList becomes [0, 1, 2]. A null mItemList (no
+		// data) leaves it empty.
+		for(int i = 0; mItemList != null && i < mItemList.size(); i++) {
 			item = mItemList.get(i);
 			item.isSelected = isSelected;
 			if(isSelected) {//全选时，选择项列表数据更新
