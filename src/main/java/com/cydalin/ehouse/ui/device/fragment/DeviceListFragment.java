@@ -60,16 +60,23 @@ public class DeviceListFragment extends BaseFragment implements IMonitor.OnConne
     public  DeviceListFragment(){};
 
     /**
-     * mType must be one of the TYPE_DEV_* values that parseLayer can return. The no-arg
-     * constructor leaves it at 0.
+     * mType must be one of the TYPE_DEV_* values that parseLayer can return. It is also kept in
+     * the arguments, from which onCreateView takes it when the system restores the fragment
+     * through the no-arg constructor.
      */
     public DeviceListFragment(int type){
         mType = type;
+        Bundle args = new Bundle();
+        args.putInt("type", type);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater,ViewGroup container,Bundle savedInstantState)
     {
+        if (getArguments() != null) {
+            mType = getArguments().getInt("type");
+        }
         View view = inflater.inflate(R.layout.fragment_dev_list,container,false);
         initView(view);
         return view;

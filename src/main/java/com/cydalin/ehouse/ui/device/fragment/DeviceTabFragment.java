@@ -69,6 +69,10 @@ public class DeviceTabFragment extends Fragment {
         // This must be set before setChecked below. Checking the button fires onCheckedChanged,
         // and that calls setDevTypeSelection, which uses mFragmentManager.
         mFragmentManager = getActivity().getFragmentManager();
+        // Lists that the system restored with the activity are found by their tags, so none is
+        // added a second time.
+        mDevCtrlListFragment = mFragmentManager.findFragmentByTag(TAG_DEV_TYPE_CTRL);
+        mDevMonitorFragment = mFragmentManager.findFragmentByTag(TAG_DEV_TYPE_MONITOR);
         // Checking the control tab here creates and shows the first list.
         mDevCtrlBtn.setChecked(true);
     }
@@ -148,7 +152,7 @@ public class DeviceTabFragment extends Fragment {
                 LogUtils.d("DeviceTabFragment","TYPE_DEV_CTRL");
                 if (mDevCtrlListFragment == null) {
                     mDevCtrlListFragment = new DeviceListFragment(TYPE_DEV_CTRL);
-                    transaction.add(R.id.device_list_content, mDevCtrlListFragment);
+                    transaction.add(R.id.device_list_content, mDevCtrlListFragment, TAG_DEV_TYPE_CTRL);
                 } else {
                     transaction.show(mDevCtrlListFragment);
                 }
@@ -157,7 +161,7 @@ public class DeviceTabFragment extends Fragment {
                 LogUtils.d("DeviceTabFragment", "TYPE_DEV_MONITOR");
                 if (mDevMonitorFragment == null) {
                     mDevMonitorFragment = new DeviceListFragment(TYPE_DEV_MONITOR);
-                    transaction.add(R.id.device_list_content, mDevMonitorFragment);
+                    transaction.add(R.id.device_list_content, mDevMonitorFragment, TAG_DEV_TYPE_MONITOR);
                 } else {
                     transaction.show(mDevMonitorFragment);
                 }
