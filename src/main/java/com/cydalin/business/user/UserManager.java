@@ -39,6 +39,7 @@ import com.cydalin.core.xmpp.bean.XEvent;
 import com.cydalin.core.xmpp.bean.XStatEvent;
 import com.cydalin.core.xmpp.impl.XMPPClient;
 import com.cydalin.core.xmpp.interfaces.IXmppClient;
+import com.cydalin.exception.cloud.CloudUnpackagingException;
 import com.cydalin.main.AppContext;
 
 import java.util.List;
@@ -154,9 +155,11 @@ public class UserManager implements IUserManager {
                     TokenUtils.setUserToken(data.user_token);
                     data.password = password;
                     DBUser.insertUser(data);
+                    doXmppLogin(callback, data);
+                } else {
+                    CloudUnpackagingException error = new CloudUnpackagingException("login reply without a user");
+                    onError(error.getStatus(), error);
                 }
-
-                doXmppLogin(callback, data);
             }
 
             @Override
