@@ -247,11 +247,11 @@ public class P2PClient {
   /**
    * Reads until len bytes fill buffer from index 0. After a short read, the rest goes into a
    * temporary array that is copied in at offset. E.g. len 14 read as 10 then 4 returns 14. A
-   * negative read returns that error; a len of 0 or below returns -1.
+   * negative read returns that error; a len of 0 or below reads nothing and returns 0.
    */
   private int readFully(int sessionID, byte channel, byte[] buffer, int len, int timeOut) throws InterruptedException {
     byte[] bf2 = buffer;
-    int ret = -1;
+    int ret = 0;
     int offset = 0;
     // A zero-byte read changes nothing, so the loop tries again.
     while (len > 0) {
