@@ -56,15 +56,16 @@ public class SearchUserRepository implements SearchUserContract {
             @Override
             public void onResponse(Call<ApiResponse<SearchUserResult>> call, Response<ApiResponse<SearchUserResult>> response) {
                 ApiResponse<SearchUserResult> searchUserResultApiResponse = response.body();
-                // A body status other than 200 is reported with the HTTP code, which can itself be
-                // 200, so callers must check the result for null.
+                // A body status other than 200 is reported as such; an answer without a body with
+                // its HTTP code, or as unreadable (1007) when that code is 2xx.
                 if (null != searchUserResultApiResponse && 200 == searchUserResultApiResponse.status) {
                     if (null != callback) {
                         callback.onResultCallback(200, searchUserResultApiResponse.result);
                     }
                 } else {
                     if (null != callback) {
-                        callback.onResultCallback(response.code(), null);
+                        callback.onResultCallback(null != searchUserResultApiResponse ? searchUserResultApiResponse.status
+                                : response.isSuccessful() ? 1007 : response.code(), null);
                     }
                 }
             }
