@@ -718,6 +718,6 @@ public class RequestConfig {
     }
 
     public void reConfig(int handlercode, Object jsonObj) {
-        reConfig(handlercode, jsonObj);
+        takeConfig(null, handlercode, jsonObj);
     }
 }
