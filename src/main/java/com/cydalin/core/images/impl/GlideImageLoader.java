@@ -18,6 +18,7 @@ import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
@@ -254,7 +255,10 @@ public class GlideImageLoader implements ImageLoader {
                 requestOptions.signature(new ObjectKey(options.getSignature()));
             }
             if (options.isCenterCrop()) {
-                requestOptions.centerCrop();
+                // A request keeps one bitmap transformation, so the crop joins the rounded corners
+                // above, first, and the corners are rounded on the cropped image.
+                list.add(0, new CenterCrop());
+                requestOptions.transform(list.toArray(new Transformation[0]));
             }
         }
         return requestOptions;
