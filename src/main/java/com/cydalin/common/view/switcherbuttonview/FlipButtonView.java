@@ -16,10 +16,12 @@ public class FlipButtonView extends ImageView implements
 
 	public FlipButtonView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		setOnClickListener(this);
 	}
 
 	public FlipButtonView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		setOnClickListener(this);
 	}
 
 	@Override
