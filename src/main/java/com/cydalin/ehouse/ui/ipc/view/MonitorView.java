@@ -105,8 +105,8 @@ public class MonitorView extends BaseP2PView {
 						videoWidth = containerWidth;
 						videoHeight = videoWidth * 9 / 16;
 					} else {
-						videoWidth = videoHeight * 16 / 9;
 						videoHeight = containerHeight;
+						videoWidth = videoHeight * 16 / 9;
 					}
 				}
 				break;
