@@ -374,6 +374,7 @@ public class BlueLockUpdateHelper implements BluetoothManager.ConnectionListener
                 int count = 0;
                 byte[] data;
                 is = conn.getInputStream();
+                FileUtils.createDirs(new File(filePath).getParentFile());
                 os = new FileOutputStream(filePath);
                 data = new byte[1024 * 4];
                 count = is.read(data);

@@ -2,9 +2,15 @@ package com.cydalin.spotmau.coredev.firmware;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+
+import com.cydalin.spotmau.coredev.ota.bean.DevNewVerInfo;
 import com.cydalin.spotmau.coredev.ota.bean.DevNewVersionReq;
 import com.cydalin.spotmau.coredev.ota.bean.DevNewVersionResult;
+import com.cydalin.ui.device.manage.BlueLockUpdateHelper;
+import com.cydalin.ui.device.manage.UpgradeView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -12,12 +18,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 
+import java.lang.reflect.Proxy;
+import java.math.BigInteger;
+import java.security.MessageDigest;
+import java.util.Base64;
+
 import cloudstub.CloudStubRule;
 import cloudstub.CloudStubRule.Reply;
 
 /**
  * Firmware upgrade check through OtaApiClient against the cloud stand-in, with the maker's
- * versions seeded.
+ * versions seeded, and the download of a version's file for a Bluetooth lock.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS on both ends: the stand-in runs in this JVM
@@ -49,5 +60,41 @@ public class OtaApiClientCloudTest {
                 new DevNewVersionReq("dev-1", "1.10.0", 7, "cbox", DevNewVersionReq.MODE_HAND), latest);
         assertEquals(200, latest.await().code);
         assertEquals(0, latest.data.versions.size());
+    }
+
+    @Test
+    public void lockFirmwareIsDownloadedIntoItsFolder() throws Exception {
+        byte[] image = new byte[300];
+        cloud.seed("{\"files\":[{\"path\":\"/upload/fw/lock.bin\",\"data\":\""
+                + Base64.getEncoder().encodeToString(image) + "\"}]}");
+        String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(image)));
+        assertEquals(true, downloadLockFirmware("2.0", md5));
+    }
+
+    /** What the Bluetooth lock's firmware page is told once the version's file is downloaded. */
+    private Boolean downloadLockFirmware(String version, String checkSum) throws Exception {
+        Boolean[] downloaded = new Boolean[1];
+        UpgradeView page = (UpgradeView) Proxy.newProxyInstance(UpgradeView.class.getClassLoader(),
+                new Class<?>[]{UpgradeView.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("setProgressVisible")) {
+                        downloaded[0] = (Boolean) args[0];
+                    }
+                    return method.getName().equals("equals") ? proxy == args[0] : null;
+                });
+        DevNewVerInfo info = new DevNewVerInfo();
+        info.version = version;
+        info.path = cloud.baseUrl() + "/upload/fw/lock.bin";
+        info.check_sum = checkSum;
+        BlueLockUpdateHelper.getInstance().addListener(page);
+        try {
+            BlueLockUpdateHelper.getInstance().startUpdate(info);
+            for (long end = System.currentTimeMillis() + 10000; downloaded[0] == null && System.currentTimeMillis() < end; ) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        } finally {
+            BlueLockUpdateHelper.getInstance().removeListener(page);
+        }
+        return downloaded[0];
     }
 }
