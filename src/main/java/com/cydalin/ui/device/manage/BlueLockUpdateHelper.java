@@ -396,10 +396,14 @@ public class BlueLockUpdateHelper implements BluetoothManager.ConnectionListener
                     }
                 }
                 os.flush();
-                if (totalLength == curLength || (-1 == totalLength && curLength > 0)) {
+                // The whole file counts only when its md5 is the version's check_sum; another file is
+                // not kept, so it is never sent to the lock.
+                if ((totalLength == curLength || (-1 == totalLength && curLength > 0))
+                        && FileMd5Utils.fileMd5(filePath).equalsIgnoreCase(info.check_sum)) {
                     SpLogger.logInfo(TAG, "download =====success========");
                     notifyDownloadResult(true);
                 } else {
+                    FileUtils.delete(filePath);
                     notifyDownloadResult(false);
                 }
 

@@ -63,12 +63,14 @@ public class OtaApiClientCloudTest {
     }
 
     @Test
-    public void lockFirmwareIsDownloadedIntoItsFolder() throws Exception {
+    public void lockFirmwareDownloadPassesOnlyWithTheChecksumItsVersionGives() throws Exception {
         byte[] image = new byte[300];
         cloud.seed("{\"files\":[{\"path\":\"/upload/fw/lock.bin\",\"data\":\""
                 + Base64.getEncoder().encodeToString(image) + "\"}]}");
         String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(image)));
         assertEquals(true, downloadLockFirmware("2.0", md5));
+        // The same bytes under a version whose check_sum names other bytes (altered on the way).
+        assertEquals(false, downloadLockFirmware("2.1", "0123456789abcdef0123456789abcdef"));
     }
 
     /** What the Bluetooth lock's firmware page is told once the version's file is downloaded. */
