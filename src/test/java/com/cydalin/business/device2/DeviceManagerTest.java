@@ -1,9 +1,16 @@
 package com.cydalin.business.device2;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.cydalin.business.cloudstore.model.CloudStoreRecord;
 import com.cydalin.business.cloudstore.model.DeviceCloudStoreInfo;
+import com.cydalin.business.device.impl.DeviceFind;
+import com.cydalin.business.device.interfaces.IDeviceFind;
+import com.cydalin.core.hal.bean.Device;
+import com.cydalin.exception.BaseRuntimeException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,5 +54,31 @@ public class DeviceManagerTest {
         records.add(record("pending", "month", "2027-06-01 00:00:00"));
 
         assertEquals("2027-06-01 00:00:00", DeviceManager.getInstance().describePackage(device, records));
+    }
+
+    @Test
+    public void aSecondLanSearchOfTheSameFinderRunsToItsEnd() throws Exception {
+        List<List<Device>> finished = new ArrayList<>();
+        DeviceFind find = new DeviceFind();
+        find.setOnDeviceFindListener(new IDeviceFind.OnDeviceFindListener() {
+            public void onDeviceFound(Device dev) {
+            }
+
+            public void onDeviceFindFinished(List<Device> list) {
+                finished.add(list);
+            }
+
+            public void onDeviceFindExceptionCaught(BaseRuntimeException e) {
+            }
+        });
+        find.setFindDuration(300);
+        for (int search = 1; search <= 2; search++) {
+            find.startFind("0");
+            for (long end = System.currentTimeMillis() + 5000; finished.size() < search && System.currentTimeMillis() < end; ) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(search, finished.size());
+        }
     }
 }

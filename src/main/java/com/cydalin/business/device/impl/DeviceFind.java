@@ -57,8 +57,9 @@ public class DeviceFind implements IDeviceFind {
 	private int mProductId;
 
 	/**
-	 * The socket and both threads are created only here. If creation fails, the fields stay null
-	 * and the null checks further down skip them.
+	 * The socket and both threads are created here, and again by a search started after stopFind
+	 * dropped them. If creation fails, the fields stay null and the null checks further down skip
+	 * them.
 	 */
 	public DeviceFind() {
 		mIsFinding = new AtomicBoolean(false);
@@ -137,6 +138,16 @@ public class DeviceFind implements IDeviceFind {
 		// The flag must be true before the threads start, because both loops exit at once while it
 		// is false.
 		mIsFinding.set(true);
+		if (mDatagramSocket == null) {
+			try {
+				mDatagramSocket = new DatagramSocket();
+				mPacketReceiveThread = new PacketReceiveThread();
+				mPacketSendThread = new PacketSendThread();
+			} catch (Exception e) {
+				e.printStackTrace();
+				LogUtils.d(TAG, "Init Error");
+			}
+		}
 		// Thread.start may only be called once per thread, so a thread that is already running is
 		// left alone.
 		if (mPacketSendThread != null && !mPacketSendThread.isAlive()) {
