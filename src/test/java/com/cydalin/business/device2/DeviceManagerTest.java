@@ -1,6 +1,7 @@
 package com.cydalin.business.device2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -9,6 +10,8 @@ import com.cydalin.business.cloudstore.model.CloudStoreRecord;
 import com.cydalin.business.cloudstore.model.DeviceCloudStoreInfo;
 import com.cydalin.business.device.impl.DeviceFind;
 import com.cydalin.business.device.interfaces.IDeviceFind;
+import com.cydalin.business.device.ipc.bean.YooseeIPC;
+import com.cydalin.business.product.bean.ProductType;
 import com.cydalin.core.hal.bean.Device;
 import com.cydalin.exception.BaseRuntimeException;
 
@@ -80,5 +83,10 @@ public class DeviceManagerTest {
             }
             assertEquals(search, finished.size());
         }
+    }
+
+    @Test
+    public void aDeviceOfTheFirstCameraTypeIsBuiltAsThatCamera() {
+        assertTrue(ProductType.createDevice("cam-1", 2500) instanceof YooseeIPC);
     }
 }

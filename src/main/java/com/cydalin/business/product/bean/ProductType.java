@@ -2,6 +2,7 @@ package com.cydalin.business.product.bean;
 
 import com.cydalin.business.device.door.DoorLockDevice;
 import com.cydalin.business.device.ipc.bean.IPCTutk;
+import com.cydalin.business.device.ipc.bean.YooseeIPC;
 import com.cydalin.business.device.outlet.bean.Outlet;
 import com.cydalin.business.device.sensor.bean.DoorContact;
 import com.cydalin.business.device.sensor.bean.InfraredSensor;
@@ -95,6 +96,9 @@ public enum ProductType {
 			break;
 		case 2000:
 			device = new DoorLockDevice(devId);
+			break;
+		case 2500:
+			device = new YooseeIPC(devId);
 			break;
 		case 2501:
 			device =  new IPCTutk(devId);
