@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import app.service.flavor.FlavorConfig;
+
 import com.cydalin.business.cloudstore.model.CloudStoreRecord;
 import com.cydalin.business.cloudstore.model.DeviceCloudStoreInfo;
 import com.cydalin.business.device.impl.DeviceFind;
@@ -14,11 +16,16 @@ import com.cydalin.business.device.ipc.bean.YooseeIPC;
 import com.cydalin.business.product.bean.ProductType;
 import com.cydalin.core.hal.bean.Device;
 import com.cydalin.exception.BaseRuntimeException;
+import com.cydalin.spotmau.main.App;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -60,8 +67,13 @@ public class DeviceManagerTest {
     }
 
     @Test
-    public void aSecondLanSearchOfTheSameFinderRunsToItsEnd() throws Exception {
+    public void aSecondLanSearchOfTheSameFinderSendsAndRunsToItsEnd() throws Exception {
         List<List<Device>> finished = new ArrayList<>();
+        DatagramSocket lan = new DatagramSocket(0, InetAddress.getLoopbackAddress());
+        lan.setSoTimeout(5000);
+        System.setProperty("flavor.deviceFindHost", "127.0.0.1:" + lan.getLocalPort());
+        App.getInstance().initialize(RuntimeEnvironment.getApplication(), 1, new FlavorConfig());
+        System.clearProperty("flavor.deviceFindHost");
         DeviceFind find = new DeviceFind();
         find.setOnDeviceFindListener(new IDeviceFind.OnDeviceFindListener() {
             public void onDeviceFound(Device dev) {
@@ -74,15 +86,17 @@ public class DeviceManagerTest {
             public void onDeviceFindExceptionCaught(BaseRuntimeException e) {
             }
         });
-        find.setFindDuration(300);
+        find.setFindDuration(1500);
         for (int search = 1; search <= 2; search++) {
             find.startFind("0");
+            lan.receive(new DatagramPacket(new byte[512], 512));
             for (long end = System.currentTimeMillis() + 5000; finished.size() < search && System.currentTimeMillis() < end; ) {
                 Thread.sleep(10);
                 shadowOf(Looper.getMainLooper()).idle();
             }
             assertEquals(search, finished.size());
         }
+        lan.close();
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.cydalin.spotmau.coredev.hal.DeviceConnectState;
 import com.cydalin.core.hal.bean.LocalChannel;
 import com.cydalin.exception.DeviceFoundException;
 import com.cydalin.main.AppContext;
+import com.cydalin.spotmau.main.App;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -35,8 +36,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class DeviceFind implements IDeviceFind {
 
 	private static final String TAG = "DeviceFind";
-	private final String BROADCAST_IP = "255.255.255.255";
 	private final int BROADCAST_INT_PORT = 8090;
+	private int mFindPort = BROADCAST_INT_PORT;
 	private final int PACKET_SEND_PERIOD = 2000;
 	private long mFindDuration = 40 * 1000L;
 	private long mFrequency = PACKET_SEND_PERIOD;
@@ -65,7 +66,12 @@ public class DeviceFind implements IDeviceFind {
 		mIsFinding = new AtomicBoolean(false);
 		mHandlerMain = new Handler(Looper.getMainLooper());
 		try {
-			mBroadAddress = InetAddress.getByName(BROADCAST_IP);
+			// The flavor's deviceFindHost: "address" or "address:port" (default the broadcast address).
+			String[] target = App.getInstance().getConfig().getDeviceFindHost().split(":");
+			mBroadAddress = InetAddress.getByName(target[0]);
+			if (target.length > 1) {
+				mFindPort = Integer.parseInt(target[1]);
+			}
 			mDatagramSocket = new DatagramSocket();
 			mPacketReceiveThread = new PacketReceiveThread();
 			mPacketSendThread = new PacketSendThread();
@@ -343,7 +349,7 @@ public class DeviceFind implements IDeviceFind {
 				try {
 					sendTime = SystemClock.elapsedRealtime();
 					DatagramPacket packet = new DatagramPacket(findData, findData.length, mBroadAddress,
-							BROADCAST_INT_PORT);
+							mFindPort);
 					if (mDatagramSocket == null || mDatagramSocket.isClosed()) {
 						return;
 					}
