@@ -242,6 +242,11 @@ public class GlideImageLoader implements ImageLoader {
                 requestOptions.fallback(options.getFallbackDrawable());
             }
             List<Transformation<Bitmap>> list = new ArrayList<>();
+            // A request keeps one bitmap transformation, so the crop goes into the same list, first,
+            // and the corners are rounded on the cropped image.
+            if (options.isCenterCrop()) {
+                list.add(new CenterCrop());
+            }
             // A radius of 0 or less adds no rounding, and an empty list applies no transformation.
             if (options.getRadius() > 0) {
                 list.add(new RoundedCornersTransformation(options.getRadius(), 0));
@@ -253,12 +258,6 @@ public class GlideImageLoader implements ImageLoader {
                 // The signature becomes part of the cache key, so a new value forces a fresh load
                 // of the same path.
                 requestOptions.signature(new ObjectKey(options.getSignature()));
-            }
-            if (options.isCenterCrop()) {
-                // A request keeps one bitmap transformation, so the crop joins the rounded corners
-                // above, first, and the corners are rounded on the cropped image.
-                list.add(0, new CenterCrop());
-                requestOptions.transform(list.toArray(new Transformation[0]));
             }
         }
         return requestOptions;
