@@ -2,9 +2,6 @@ package com.cydalin.business.device2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import app.service.flavor.FlavorConfig;
 
@@ -17,6 +14,7 @@ import com.cydalin.business.product.bean.ProductType;
 import com.cydalin.core.hal.bean.Device;
 import com.cydalin.exception.BaseRuntimeException;
 import com.cydalin.spotmau.main.App;
+import com.cydalin.spotmau.user.CloudSession;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -90,10 +88,8 @@ public class DeviceManagerTest {
         for (int search = 1; search <= 2; search++) {
             find.startFind("0");
             lan.receive(new DatagramPacket(new byte[512], 512));
-            for (long end = System.currentTimeMillis() + 5000; finished.size() < search && System.currentTimeMillis() < end; ) {
-                Thread.sleep(10);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            int searches = search;
+            CloudSession.idleUntil(() -> finished.size() >= searches);
             assertEquals(search, finished.size());
         }
         lan.close();

@@ -1,17 +1,16 @@
 package com.cydalin.core.images.impl;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.cydalin.core.images.options.ImageOptions;
+import com.cydalin.spotmau.user.CloudSession;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,10 +41,7 @@ public class GlideImageLoaderTest {
 
         loader.displayImage(activity, file.getPath(), view,
                 new ImageOptions.Builder().radius(20).centerCrop().cacheOnDisk(false).build());
-        for (int i = 0; i < 250 && view.getDrawable() == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        CloudSession.idleUntil(() -> view.getDrawable() != null);
 
         Bitmap shown = ((BitmapDrawable) view.getDrawable()).getBitmap();
         assertEquals(40, shown.getWidth());

@@ -2,13 +2,11 @@ package com.cydalin.spotmau.coredev.firmware;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.cydalin.spotmau.coredev.ota.bean.DevNewVerInfo;
 import com.cydalin.spotmau.coredev.ota.bean.DevNewVersionReq;
 import com.cydalin.spotmau.coredev.ota.bean.DevNewVersionResult;
+import com.cydalin.spotmau.user.CloudSession;
 import com.cydalin.ui.device.manage.BlueLockUpdateHelper;
 import com.cydalin.ui.device.manage.UpgradeView;
 
@@ -90,10 +88,7 @@ public class OtaApiClientCloudTest {
         BlueLockUpdateHelper.getInstance().addListener(page);
         try {
             BlueLockUpdateHelper.getInstance().startUpdate(info);
-            for (long end = System.currentTimeMillis() + 10000; downloaded[0] == null && System.currentTimeMillis() < end; ) {
-                Thread.sleep(10);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            CloudSession.idleUntil(() -> downloaded[0] != null);
         } finally {
             BlueLockUpdateHelper.getInstance().removeListener(page);
         }
