@@ -4,9 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.cydalin.common.ResultCallback;
+import com.cydalin.core.hal.bean.AdapterType;
 import com.cydalin.spotmau.coredev.coap.payload.PlaceholderDevice;
 import com.cydalin.spotmau.coredev.devmgr.interfaces.IDeviceSourceOperation;
+import com.cydalin.spotmau.coredev.devmgr.interfaces.MonitorHost;
 import com.cydalin.spotmau.coredev.hal.DeviceBase;
+import com.cydalin.spotmau.coredev.hal.DeviceConnectState;
+import com.cydalin.spotmau.coredev.hal.RemoteAdapter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -66,5 +71,25 @@ public class DeviceCenterTest {
         center.updateDevices(Collections.<DeviceBase>singletonList(new PlaceholderDevice("dev-2", 1001)));
         assertEquals(1, added.size());
         assertTrue(center.getDevice("dev-2") != null);
+    }
+
+    @Test
+    public void heartbeatAnsweredBeforeTheCallReturnsLeavesTheNextOneDue() {
+        // A device whose answer (here: unreachable) comes in before heartbeat() returns.
+        DeviceBase device = new PlaceholderDevice("dev-hb", 1001) {
+            @Override
+            public void heartbeat(ResultCallback<String> callback) {
+                callback.onResultCallback(1002, null);
+            }
+        };
+        device.addChannel(new RemoteAdapter(device));
+        device.setDeviceConnectState(AdapterType.Remote, DeviceConnectState.Connected);
+        StandaloneDeviceMonitor monitor = new StandaloneDeviceMonitor(
+                (MonitorHost) DeviceCenter.getInstance().getCoapCommander(), device);
+
+        monitor.beat();
+
+        // Nothing is outstanding, so the next heartbeat may go out.
+        assertTrue(monitor.canHeartbeat());
     }
 }

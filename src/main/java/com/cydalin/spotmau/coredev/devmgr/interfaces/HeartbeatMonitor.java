@@ -45,6 +45,8 @@ public abstract class HeartbeatMonitor extends DeviceMonitor {
     @Override
     public void beat() {
         if (!canHeartbeat()) return;
+        //标记开始了
+        pendingSince.set(SystemClock.elapsedRealtime());
         device.heartbeat(new ResultCallback<String>() {
             @Override
             public void onResultCallback(int i, String vid) {
@@ -64,8 +66,6 @@ public abstract class HeartbeatMonitor extends DeviceMonitor {
             }
 
         });
-        //标记开始了
-        pendingSince.set(SystemClock.elapsedRealtime());
     }
 
     @Override
