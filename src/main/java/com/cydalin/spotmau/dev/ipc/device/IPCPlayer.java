@@ -496,7 +496,7 @@ public class IPCPlayer extends BaseIPC implements IPCChannelListener, CoapListen
     @Override
     public void setCaptureVideo(boolean isCaptureVideo) {
         if(info instanceof IpcDetailInfo){
-            ((IpcDetailInfo)info).isCaptureVideo = true;
+            ((IpcDetailInfo)info).isCaptureVideo = isCaptureVideo;
         }
     }
 

@@ -1,6 +1,8 @@
 package com.cydalin.spotmau.dev.ipc.device;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -54,5 +56,16 @@ public class IPCPlayerTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(PlayStatus.IdleUnknownErr, camera.getPlayStatus());
+    }
+
+    @Test
+    public void stoppedRemoteRecordingIsNoLongerShownAsRecording() {
+        // The camera reports that it records; the monitor marks it stopped once the stop is answered.
+        camera.transformRealTimeStatus("{\"capt_vid_status\":1}");
+        assertTrue(camera.isPtzSupported());
+
+        camera.setCaptureVideo(false);
+
+        assertFalse(camera.isPtzSupported());
     }
 }
