@@ -336,11 +336,12 @@ public class MonitorCenter extends HeartbeatMonitor {
                 continue;
             }
 
+            setDevicesActive(batch, true);
             batchApi.batchQueryRealTimeStatus(AdapterType.Remote, deviceIds, new ResultCallback<Map<String, String>>() {
                 @Override
                 public void onResultCallback(int resultCode, Map<String, String> data) {
                     // Any result, success or not, clears the batch's sent marks that are set
-                    // below.
+                    // above.
                     setDevicesActive(batch, false);
                     // On failure or null data, every id in the batch is reported failed.
                     if (!HttpStatusChecker.isSuccess(resultCode) || data == null) {
@@ -360,7 +361,6 @@ public class MonitorCenter extends HeartbeatMonitor {
                     }
                 }
             });
-            setDevicesActive(batch, true);
         }
     }
 
@@ -383,11 +383,19 @@ public class MonitorCenter extends HeartbeatMonitor {
                 SpLogger.logWarn("MonitorCt", "Invalid center device!" + this.device);
                 continue;
             }
+            sentTime.set(SystemClock.elapsedRealtime());
+
+            for (String deviceId : batch) {
+                DeviceMonitor subMonitor = findSubDevice(deviceId);
+                if (subMonitor != null) {
+                    subMonitor.markCommand();
+                }
+            }
             batchApi.batchSubscribe(adapter, req, new ResultCallback<List<String>>() {
                 @Override
                 public void onResultCallback(int resultCode, List<String> failList) {
 
-                    // Reset to -1 on any result. The send time is stored below when the request
+                    // Reset to -1 on any result. The send time is stored above, before the request
                     // goes out.
                     sentTime.set(-1);
 
@@ -408,14 +416,6 @@ public class MonitorCenter extends HeartbeatMonitor {
                     }
                 }
             });
-            sentTime.set(SystemClock.elapsedRealtime());
-
-            for (String deviceId : batch) {
-                DeviceMonitor subMonitor = findSubDevice(deviceId);
-                if (subMonitor != null) {
-                    subMonitor.markCommand();
-                }
-            }
         }
         // Always true, even when batches are skipped or none exist.
         return true;

@@ -126,21 +126,21 @@ public class StandaloneDeviceMonitor extends HeartbeatMonitor{
     @Override
     public void query() {
         // Sends one heartbeat per call over the first connected channel: local Wi-Fi, then
-        // Bluetooth, with the cloud as the fallback. markSent() follows the request, and the
+        // Bluetooth, with the cloud as the fallback. markSent() precedes the request, and the
         // request's callback clears it.
         if (!shouldHeartbeat()) {
             return;
         }
 
         if (device.isLocalConnected()) {
+            markSent();
             queryLocalStatus();
-            markSent();
         } else if (device.isBLEConnected()) {
+            markSent();
             queryBluetoothStatus();
-            markSent();
         } else {
-            queryCloudStatus();
             markSent();
+            queryCloudStatus();
         }
     }
 
@@ -199,10 +199,13 @@ public class StandaloneDeviceMonitor extends HeartbeatMonitor{
 
         SpLogger.logDebug(TAG, "====subscribe(loc:" + local + "):" + (local ? label : description) + "-" + this);
 
+        // Records when the subscription request was sent.
+        commandTime.set(SystemClock.elapsedRealtime());
+
         ResultCallback<String> callback = new ResultCallback<String>() {
             @Override
             public void onResultCallback(int code, String data) {
-                // -1 clears the pending-subscription time that is set at the end of this method.
+                // -1 clears the pending-subscription time that is set before the request.
                 commandTime.set(-1L);
 
                 if (200 == code) {
@@ -228,9 +231,6 @@ public class StandaloneDeviceMonitor extends HeartbeatMonitor{
                     (byte) 2,
                     callback);
         }
-
-        // Records when the subscription request was sent.
-        commandTime.set(SystemClock.elapsedRealtime());
     }
 
 }

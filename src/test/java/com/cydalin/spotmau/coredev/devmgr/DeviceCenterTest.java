@@ -92,4 +92,23 @@ public class DeviceCenterTest {
         // Nothing is outstanding, so the next heartbeat may go out.
         assertTrue(monitor.canHeartbeat());
     }
+
+    @Test
+    public void statusQueryAnsweredBeforeTheCallReturnsLeavesTheNextOneDue() {
+        // The cloud's answer comes in before the status query returns.
+        DeviceBase device = new PlaceholderDevice("dev-q", 1001) {
+            @Override
+            public void queryRemoteRealTimeStatus(ResultCallback<String> callback) {
+                callback.onResultCallback(1002, null);
+            }
+        };
+        device.addChannel(new RemoteAdapter(device));
+        device.setDeviceConnectState(AdapterType.Remote, DeviceConnectState.Connected);
+        StandaloneDeviceMonitor monitor = new StandaloneDeviceMonitor(
+                (MonitorHost) DeviceCenter.getInstance().getCoapCommander(), device);
+
+        monitor.query();
+
+        assertTrue(monitor.isReadyToSend());
+    }
 }
