@@ -55,6 +55,7 @@ import com.cydalin.spotmau.settings.bean.WifiConfigBean;
 import com.cydalin.ui.device.scan.doorlock.QrCodeLockSnScanActivity;
 import com.cydalin.ui.device.scan.guide.MadAddDevGuideActivity;
 import com.cydalin.ui.device.scan.doorlock.AddLockSelectActivity;
+import com.cydalin.ui.device.scan.mad.MadDeviceFoundActivity;
 import com.cydalin.ui.device.scan.mad.ManuallyAddDeviceDetailActivity;
 import com.cydalin.ui.device.scan.mad.ManuallyAddDeviceListActivity;
 import com.cydalin.ui.device.scan.mdb.AddMdbNoTouchQrCodeActivity;
@@ -304,6 +305,27 @@ public class ScanScreensTest {
         Intent next = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(QrCodeScanActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(CategoryType.MDB, next.getSerializableExtra("category"));
+    }
+
+    @Test
+    public void doorbellsWifiQrCodeFindsTheDoorbellOnTheLanAndShowsItAdded() throws Exception {
+        cloud.seed("{\"products\":[{\"id\":54,\"category_id\":540,\"name\":\"Door bell\"}],"
+                + "\"devices\":[{\"id\":\"db-4\",\"product_id\":54,\"coap_ver\":4,\"firmware_version\":\"1.0.0\",\"dev_sn\":\"A54000000000004\"}]}");
+        opened.add(CloudSession.atHomeWith(cloud, "13800000173"));
+        onHomeWifi();
+        WifiConfigBean wifi = new WifiConfigBean();
+        wifi.setSsid("home-net");
+        wifi.setPassword("secret");
+        DeviceSnChecker.setSettings(wifi);
+        // As the doorbell's add flow (AddMdbNoTouchSettingActivity) opens it.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddMdbNoTouchQrCodeActivity.class)
+                .putExtra("category_id", CategoryType.Doorbell.id).putExtra("from_type", true);
+        AddMdbNoTouchQrCodeActivity activity = Robolectric.buildActivity(AddMdbNoTouchQrCodeActivity.class, intent).setup().get();
+
+        assertTrue(CloudSession.idleUntil(activity::isFinishing));
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MadDeviceFoundActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("db-4", next.getStringExtra("deviceId"));
     }
 
     /** A phone with a camera, as the scanners check before they start. */

@@ -34,7 +34,7 @@ import com.cydalin.ui.view.CustomTitlebar;
 /**
  * Shows the saved Wi-Fi SSID and password as a QR code for the device to read. When fromType is
  * true, it also searches the network for the new device. It finishes with RESULT_OK when either
- * that search finds an MDB device or the QR scanner returns RESULT_OK.
+ * that search finds a device of the screen's category or the QR scanner returns RESULT_OK.
  */
 public class AddMdbNoTouchQrCodeActivity extends BaseActivity implements DeviceOperationCallback, View.OnClickListener {
     private static final int REQUEST_QR_CODE_SCAN = 101;
@@ -239,8 +239,8 @@ public class AddMdbNoTouchQrCodeActivity extends BaseActivity implements DeviceO
 
     @Override
     public void operateDevice(DeviceBase deviceBase, boolean off, ApiResponse<UserAccount> apiResponse) {
-        // Only MDB devices that are not reported off lead to the found screen.
-        if (deviceBase == null || deviceBase.category != CategoryType.MDB) {
+        // Only devices of the screen's category that are not reported off lead to the found screen.
+        if (deviceBase == null || deviceBase.category.id != categoryId) {
             return;
         }
         if (off) {
