@@ -157,7 +157,7 @@ public class MdbFaceRecogActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onResultCallback(int statusCode, String result) {
                 // On failure the failure string is shown only if the view is still active and the
-                // device is remotely disconnected. Ring data and sync indicators are reloaded in
+                // device is remotely disconnected. The loading dialog closes and the item states refresh in
                 // every case.
                 if (HttpStatusChecker.isSuccess(statusCode)) {
                     refreshSettings();

@@ -90,7 +90,7 @@ public class DoorLockThreatPwdPresenter extends BasePresenter<DoorLockThreatPwdM
                     model.requestSetPassword(pwd, new ResultCallback<JsonPayload2>() {
                         @Override
                         public void onResultCallback(int code, JsonPayload2 data) {
-                            // Ring data reloads on every reply, before success or error handling.
+                            // The loading dialog closes on every reply, before success or error handling.
                             view.dismissLoading();
                             // On 200, RESULT_OK goes back to the caller and the screen closes.
                             if (200 == code) {
