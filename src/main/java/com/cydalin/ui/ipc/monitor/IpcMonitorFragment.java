@@ -1705,11 +1705,6 @@ public class IpcMonitorFragment extends Fragment implements View.OnClickListener
         }
     }
 
-    private boolean isRecordPermissionGranted() {
-        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M
-                || ContextCompat.checkSelfPermission(getActivity(), "android.permission.RECORD_AUDIO") == 0;
-    }
-
     private int computeVideoHeight() {
         // 16:9 of the shorter screen side minus padding. Width 1080 with padding 0 gives 1080 * 9
         // / 16 = 607.
@@ -2406,7 +2401,7 @@ public class IpcMonitorFragment extends Fragment implements View.OnClickListener
         BaseIPC device = currentDevice();
         if (device != null) {
             if (device.getPlayStatus().equals(PlayStatus.Playing)) {
-                if (isRecordPermissionGranted()) {
+                if (hasAudioPermission()) {
                     MonitorSplitManager ctrl = currentSplitController();
                     // The talk indicator changes only when the controller accepts the new talk
                     // state.
