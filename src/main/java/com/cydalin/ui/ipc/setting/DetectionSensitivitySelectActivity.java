@@ -219,7 +219,7 @@ public class DetectionSensitivitySelectActivity extends BaseActivity implements 
                 device.reqSetAttrs(attributes, attrCallback);
                 return;
         }
-        // The progress message is shown before the request. attrCallback reloads when the request
+        // The progress message is shown before the request. attrCallback closes it when the request
         // completes.
         showLoading(getString(R.string.ipc_record_setting_progress_msg));
         device.reqSetAttrs(attributes, attrCallback);

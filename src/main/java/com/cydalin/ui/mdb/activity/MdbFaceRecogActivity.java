@@ -148,17 +148,16 @@ public class MdbFaceRecogActivity extends BaseActivity implements View.OnClickLi
         }
         device = (MdbIpcDevice) dev;
 
-        // Until a real-time status has arrived, the loading string is passed on so the row does
-        // not sit empty.
+        // The loading dialog is shown only when no real-time status has arrived yet.
         if (TextUtils.isEmpty(device.getRealTimeStatus())) {
             showLoading(ResourceUtils.getString(R.string.global_loading));
         }
         device.queryRealTimeStatus(new ResultCallback<String>() {
             @Override
             public void onResultCallback(int statusCode, String result) {
-                // On failure the failure string is shown only if the view is still active and the
-                // device is remotely disconnected. The loading dialog closes and the item states refresh in
-                // every case.
+                // On failure the failure string is shown only if the loading dialog is showing and
+                // the device is remotely disconnected. The loading dialog closes and the item states
+                // refresh in every case.
                 if (HttpStatusChecker.isSuccess(statusCode)) {
                     refreshSettings();
                 } else if (isLoadingShown() && device.isRemoteDisconnected()){

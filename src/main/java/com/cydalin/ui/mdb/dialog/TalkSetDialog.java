@@ -181,7 +181,8 @@ public class TalkSetDialog extends BaseAlertDialogFragment implements View.OnCli
     }
 
     /**
-     * On the result it reloads and shows success or failure. The listener is told only on success.
+     * On the result it closes the loading dialog and shows success or failure. The listener is told
+     * only on success.
      * dismiss() runs on every outcome, as it does for cancel.
      */
     private void submitSettings() {

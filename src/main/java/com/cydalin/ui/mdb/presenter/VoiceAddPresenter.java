@@ -368,7 +368,7 @@ public class VoiceAddPresenter extends BasePresenter<RingPresenter> implements R
                 }
 
                 view = getView();
-                // The list is reloaded whatever the status.
+                // The loading dialog closes whatever the status.
                 view.dismissLoading();
 
                 // Only status 200 deletes the local copy. On failure the file stays in the voice

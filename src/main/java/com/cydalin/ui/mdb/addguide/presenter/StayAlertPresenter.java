@@ -37,7 +37,7 @@ public class StayAlertPresenter extends BaseDevicePresenter {
     }
 
     /**
-     * The enabled state is read from the model's auto mode.
+     * The enabled state is whether the model reports volume control.
      */
     public boolean isAlertEnabled() {
         return model.hasVolumeControl();
