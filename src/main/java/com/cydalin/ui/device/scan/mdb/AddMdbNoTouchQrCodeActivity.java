@@ -107,6 +107,14 @@ public class AddMdbNoTouchQrCodeActivity extends BaseActivity implements DeviceO
         return categoryId == CategoryType.Doorbell.id || categoryId == CategoryType.DoorbellYW.id;
     }
 
+    /**
+     * Whether a found device is of the screen's category. The search filter and operateDevice both
+     * ask this, so the two cannot disagree on which device completes the flow.
+     */
+    private boolean isOfScreenCategory(DeviceBase deviceBase) {
+        return deviceBase != null && deviceBase.category.id == categoryId;
+    }
+
     @Override
     public void bindViews() {
         categoryId = getIntent().getIntExtra("category_id", CategoryType.MDB.id);
@@ -210,10 +218,9 @@ public class AddMdbNoTouchQrCodeActivity extends BaseActivity implements DeviceO
         DeviceScanner.DeviceFilter filter = new DeviceScanner.DeviceFilter() {
             @Override
             public boolean accept(DeviceBase deviceBase) {
-                boolean availd = deviceBase != null && deviceBase.category.id == categoryId;
                 // Rejects devices of other categories, and everything once one device has been
                 // handled.
-                return availd && !deviceFound;
+                return isOfScreenCategory(deviceBase) && !deviceFound;
             }
         };
         deviceFinder.setFilter(filter);
@@ -240,7 +247,7 @@ public class AddMdbNoTouchQrCodeActivity extends BaseActivity implements DeviceO
     @Override
     public void operateDevice(DeviceBase deviceBase, boolean off, ApiResponse<UserAccount> apiResponse) {
         // Only devices of the screen's category that are not reported off lead to the found screen.
-        if (deviceBase == null || deviceBase.category.id != categoryId) {
+        if (!isOfScreenCategory(deviceBase)) {
             return;
         }
         if (off) {
