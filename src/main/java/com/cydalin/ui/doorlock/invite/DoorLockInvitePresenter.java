@@ -94,8 +94,8 @@ public class DoorLockInvitePresenter extends DoorLockModel {
         doorLock.setPassword(null);
     }
 
-    public void queryByIndex(int inviteId, ResultCallback<String> callback) {
-        doorLock.deleteUser(inviteId, callback);
+    public void deleteUser(int lockId, ResultCallback<String> callback) {
+        doorLock.deleteUser(lockId, callback);
     }
 
     /**

@@ -339,7 +339,7 @@ public class DoorLockPrivilegeEditPresenter extends BasePresenter<DoorLockInvite
             return;
         }
         view.showLoading(ResourceUtils.getString(R.string.doorlock_delet_loading));
-        model.queryByIndex(editInfo.base.lock_id, new ResultCallback<String>() {
+        model.deleteUser(editInfo.base.lock_id, new ResultCallback<String>() {
             @Override
             public void onResultCallback(int errorCode, String data) {
                 view.hideLoading();

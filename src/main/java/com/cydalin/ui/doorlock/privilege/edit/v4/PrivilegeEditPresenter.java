@@ -307,7 +307,7 @@ public class PrivilegeEditPresenter extends BasePresenter {
                 view.showLoading(ResourceUtils.getString(R.string.dlock_privil_list_del_loading));
             }
 
-            dataManager.queryByIndex(lockId, new ResultCallback<String>() {
+            dataManager.deleteUser(lockId, new ResultCallback<String>() {
                 @Override
                 public void onResultCallback(int i, String s) {
                     view.hideLoading();
