@@ -95,7 +95,7 @@ public class UpgradeActivity extends BaseActivity {
 	 * one. The stamp moves only on accepted clicks. A zero or negative gap, e.g. after a clock
 	 * change, counts as a new click.
 	 */
-	public boolean acceptClick() { //为以解决快速重复点击问题
+	public boolean isDoubleClick() { //为以解决快速重复点击问题
 		long time = System.currentTimeMillis();
 		long timeD = time - lastClickTime;
 		if (0 < timeD && timeD < 800) {
@@ -178,7 +178,7 @@ public class UpgradeActivity extends BaseActivity {
         presenter.parseUpgradeInfo(versionStr);
 		upgradeButton.setOnClickListener(new View.OnClickListener() {
 			@Override public void onClick(View view) {
-				if (acceptClick()) {
+				if (isDoubleClick()) {
 					return;
 				}
 				checkPermissionsAndUpgrade();
