@@ -58,9 +58,8 @@ public class DeviceFind implements IDeviceFind {
 	private int mProductId;
 
 	/**
-	 * The socket and both threads are created here, and again by a search started after stopFind
-	 * dropped them. If creation fails, the fields stay null and the null checks further down skip
-	 * them.
+	 * The socket and both threads are made here, and again by a search started after stopFind
+	 * dropped them (openSocket).
 	 */
 	public DeviceFind() {
 		mIsFinding = new AtomicBoolean(false);
@@ -72,6 +71,20 @@ public class DeviceFind implements IDeviceFind {
 			if (target.length > 1) {
 				mFindPort = Integer.parseInt(target[1]);
 			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			LogUtils.d(TAG, "Init Error");
+			return;
+		}
+		openSocket();
+	}
+
+	/**
+	 * Makes the socket and both threads. If that fails, the fields stay null and the null checks
+	 * further down skip them.
+	 */
+	private void openSocket() {
+		try {
 			mDatagramSocket = new DatagramSocket();
 			mPacketReceiveThread = new PacketReceiveThread();
 			mPacketSendThread = new PacketSendThread();
@@ -145,14 +158,7 @@ public class DeviceFind implements IDeviceFind {
 		// is false.
 		mIsFinding.set(true);
 		if (mDatagramSocket == null) {
-			try {
-				mDatagramSocket = new DatagramSocket();
-				mPacketReceiveThread = new PacketReceiveThread();
-				mPacketSendThread = new PacketSendThread();
-			} catch (Exception e) {
-				e.printStackTrace();
-				LogUtils.d(TAG, "Init Error");
-			}
+			openSocket();
 		}
 		// Thread.start may only be called once per thread, so a thread that is already running is
 		// left alone.
