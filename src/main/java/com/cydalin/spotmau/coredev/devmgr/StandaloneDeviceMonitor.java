@@ -132,14 +132,12 @@ public class StandaloneDeviceMonitor extends HeartbeatMonitor{
             return;
         }
 
+        markSent();
         if (device.isLocalConnected()) {
-            markSent();
             queryLocalStatus();
         } else if (device.isBLEConnected()) {
-            markSent();
             queryBluetoothStatus();
         } else {
-            markSent();
             queryCloudStatus();
         }
     }
