@@ -82,10 +82,7 @@ public class DeviceCenterTest {
                 callback.onResultCallback(1002, null);
             }
         };
-        device.addChannel(new RemoteAdapter(device));
-        device.setDeviceConnectState(AdapterType.Remote, DeviceConnectState.Connected);
-        StandaloneDeviceMonitor monitor = new StandaloneDeviceMonitor(
-                (MonitorHost) DeviceCenter.getInstance().getCoapCommander(), device);
+        StandaloneDeviceMonitor monitor = cloudConnectedMonitor(device);
 
         monitor.beat();
 
@@ -102,13 +99,18 @@ public class DeviceCenterTest {
                 callback.onResultCallback(1002, null);
             }
         };
-        device.addChannel(new RemoteAdapter(device));
-        device.setDeviceConnectState(AdapterType.Remote, DeviceConnectState.Connected);
-        StandaloneDeviceMonitor monitor = new StandaloneDeviceMonitor(
-                (MonitorHost) DeviceCenter.getInstance().getCoapCommander(), device);
+        StandaloneDeviceMonitor monitor = cloudConnectedMonitor(device);
 
         monitor.query();
 
         assertTrue(monitor.isReadyToSend());
+    }
+
+    /** The monitor of a device connected to the cloud only. */
+    private static StandaloneDeviceMonitor cloudConnectedMonitor(DeviceBase device) {
+        device.addChannel(new RemoteAdapter(device));
+        device.setDeviceConnectState(AdapterType.Remote, DeviceConnectState.Connected);
+        return new StandaloneDeviceMonitor(
+                (MonitorHost) DeviceCenter.getInstance().getCoapCommander(), device);
     }
 }
