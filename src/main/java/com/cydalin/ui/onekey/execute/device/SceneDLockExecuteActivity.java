@@ -41,6 +41,7 @@ public class SceneDLockExecuteActivity extends BaseActivity implements View.OnCl
     private SparseArray<String> userIds;// 智能锁关联用户id列表
     private int curUserId;// 开锁用户id
     private String password;//开门所需的密码
+    private Instruction savedUnlock;// 场景中已保存的开锁指令
 
     //开锁 状态控件
     private View openIcon;
@@ -104,6 +105,7 @@ public class SceneDLockExecuteActivity extends BaseActivity implements View.OnCl
             switch (mode) {
                 case -1:// 开锁
                     openIcon.setVisibility(View.VISIBLE);
+                    savedUnlock = ins;
                     break;
                 case 0:// 静音
                     voiceEmptyIcon.setVisibility(View.VISIBLE);
@@ -149,12 +151,12 @@ public class SceneDLockExecuteActivity extends BaseActivity implements View.OnCl
 
     @Override
     public void onClick(View view) {
-        // Every click clears the verified password and unlock user id; only
-        // onUnlockPasswordVerified sets them again.
-        password = null;
-        curUserId = -1;
         switch (view.getId()) {
             case R.id.ll_dlock_execute_open://开门
+                // A click on unlock clears the verified password and unlock user id; only
+                // onUnlockPasswordVerified sets them again.
+                password = null;
+                curUserId = -1;
                 // A selected unlock is simply cleared; selecting it again always goes back through
                 // the user check and password verification.
                 if(openIcon.isShown()){
@@ -280,8 +282,10 @@ public class SceneDLockExecuteActivity extends BaseActivity implements View.OnCl
         // isShown is true only when the icon and all its ancestors are visible, so an icon inside
         // a hidden section is not saved.
         if(openIcon.isShown()){
-            // The unlock instruction is added first, followed by at most one volume instruction.
-            instructions.add(buildUnlockInstruction(SceneExecute.LockExecute.LOCK_LOS15_OPEN_4.statusText));//15锁开锁
+            // The unlock instruction is added first, followed by at most one volume instruction. An
+            // unlock restored from the scene and not verified again is kept as it was saved.
+            instructions.add(password == null && savedUnlock != null ? savedUnlock
+                    : buildUnlockInstruction(SceneExecute.LockExecute.LOCK_LOS15_OPEN_4.statusText));//15锁开锁
         }
         if(voiceLowIcon.isShown()){
             instructions.add(buildUnlockInstruction(SceneExecute.LockExecute.LOCK_LOS15_VOICE_1.statusText));//15锁声音1

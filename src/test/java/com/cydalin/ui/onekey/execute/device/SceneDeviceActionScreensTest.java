@@ -16,6 +16,8 @@ import com.cydalin.spotmau.dev.ipc.device.IPCPlayer;
 import com.cydalin.spotmau.dev.ipc.device.MdbIpcDevice;
 import com.cydalin.spotmau.scene.bean.ControlScene;
 import com.cydalin.spotmau.scene.bean.Instruction;
+import com.cydalin.spotmau.scene.bean.IntelligentBean;
+import com.cydalin.spotmau.scene.bean.SceneSubjoinBeanForV5;
 import com.cydalin.ui.doorlock.LockFixture;
 import com.cydalin.ui.onekey.execute.DurationPickerDialog;
 import com.cydalin.ui.onekey.execute.SceneExecute;
@@ -29,6 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -74,6 +78,34 @@ public class SceneDeviceActionScreensTest {
         assertEquals(SceneExecute.LockExecute.LOCK_LOS15_VOICE_2.action, actions.get(0).action);
         assertTrue(actions.get(0).payload, actions.get(0).payload.contains("\"voice\":2"));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aVerifiedUnlockKeepsItsPasswordWhenAVolumeIsChosenAfterItOrThePageIsOpenedAgain() {
+        LockFixture.signedInWithLock(null);
+        DeviceCenter.getInstance().addDevice(new MdbIpcDevice("mdb-3", 2611));
+        // The scene starts when the door bell sees one member, as the door bell's trigger page keeps it.
+        IntelligentBean bell = new IntelligentBean("mdb-3");
+        bell.addCndBean("event", 0, 1, new ArrayList<>(Arrays.asList(new SceneSubjoinBeanForV5("face_user_id", "9", "=="))));
+        AppServices.getDeviceDataService().getCurrentScene().setTrigger(new ArrayList<>(Arrays.asList(bell)));
+        SceneDLockExecuteActivity activity = open(SceneDLockExecuteActivity.class, LockFixture.LOCK_ID);
+
+        activity.findViewById(R.id.ll_dlock_execute_open).performClick();
+        // The password check answers as it does once the lock took the password.
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("doorlock_cur_user_id", 2).putExtra("pwd", "sealed-pwd"));
+        activity.findViewById(R.id.ll_dlock_execute_voice_mid).performClick();
+        activity.findViewById(R.id.tv_titlebar_right).performClick();
+
+        List<Instruction> actions = actionsOf(LockFixture.LOCK_ID);
+        assertEquals(2, actions.size());
+        assertTrue(actions.get(0).payload, actions.get(0).payload.contains("\"uid\":\"sealed-pwd\""));
+        assertTrue(actions.get(0).payload, actions.get(0).payload.contains("\"state\":2"));
+
+        // The page opened again and finished as it is keeps the unlock as it was verified.
+        String verified = actions.get(0).payload;
+        open(SceneDLockExecuteActivity.class, LockFixture.LOCK_ID).findViewById(R.id.tv_titlebar_right).performClick();
+        assertEquals(verified, actionsOf(LockFixture.LOCK_ID).get(0).payload);
     }
 
     @Test
