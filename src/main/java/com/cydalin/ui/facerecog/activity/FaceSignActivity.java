@@ -172,8 +172,9 @@ public class FaceSignActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         // The bitmap lives in a static field, so it is recycled and cleared here to release it
-        // when this screen ends.
-        if (sourceBitmap != null) {
+        // when this screen ends; a screen only rebuilt (turned, or reclaimed behind the category
+        // picker) keeps it for the new one.
+        if (sourceBitmap != null && isFinishing()) {
             sourceBitmap.recycle();
             sourceBitmap = null;
         }
