@@ -155,12 +155,12 @@ public class FamilySelectPresenter extends BasePresenter<FamilyListPresenter> im
 
     @Override
     public void onPaused() {
-        repository.addListener(this);
+        repository.removeListener(this);
     }
 
     @Override
     public void onResume() {
-        repository.removeListener(this);
+        repository.addListener(this);
     }
 
     @Override

@@ -33,6 +33,7 @@ import com.cydalin.common.util.ResourceUtils;
 import com.cydalin.ehouse.ui.settings.activity.FamilyInfoActivity;
 import com.cydalin.ehouse.ui.settings.activity.FamilyMemInfoActivity;
 import com.cydalin.ehouse.ui.settings.activity.FamilyShareActivity;
+import com.cydalin.main.push.PushMessageListener;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.family.bean.FamilyApplicant;
 import com.cydalin.spotmau.family.bean.FamilyApply;
@@ -247,6 +248,26 @@ public class FamilyScreensTest {
         }
         assertTrue(names, names.contains("Lake house"));
         activity.finish();
+    }
+
+    @Test
+    public void anInvitationNoticedWhileTheSelectScreenIsOpenShowsOnIt() throws Exception {
+        User head = signIn("13800000146");
+        int home = CloudSession.createHome("Lake house");
+        User member = signIn("13800000147");
+        CloudSession.createHome("Old house");
+        ActivityController<FamilySelectActivity> select = Robolectric.buildActivity(FamilySelectActivity.class).setup();
+        RecyclerView list = rows(select.get().findViewById(R.id.swipe_target), 2);
+
+        CloudSession.use(head);
+        CloudSession.invite(member, home);
+        CloudSession.use(member);
+        new PushMessageListener().onDevice("{\"t\":\"ntc\",\"id\":" + System.currentTimeMillis()
+                + ",\"ct\":\"2026-12-16 10:00:00\",\"ex\":{\"custom_go\":\"INVITE_USER_JOIN_HOME\"}}", null, null);
+
+        // A title row and the member's own home, then a title row and the invitation.
+        rows(list, 4);
+        select.pause().stop().destroy();
     }
 
     @Test
