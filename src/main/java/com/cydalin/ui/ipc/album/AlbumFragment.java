@@ -26,7 +26,9 @@ public class AlbumFragment extends com.cydalin.ui.ipc.album.list.AlbumFragment {
                 item.selected = selected;
             }
         }
-        adapter.notifyDataSetChanged();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
     }
 
     /**

@@ -132,4 +132,26 @@ public class IPCAlbumListActivityTest {
                 newest.items.get(1).mTime);
         assertEquals("20261213/18/3000_4.JPG", ((AlbumGroup) list.getAdapter().getItem(1)).items.get(0).getUrl());
     }
+
+    @Test
+    public void editModeSwitchedOnAndOffBeforeTheListIsMadeLeavesTheAlbumToLoad() throws Exception {
+        cloud.seed("{\"devices\":[{\"id\":\"cam-ed\",\"product_id\":2504,\"category_id\":530,\"name\":\"Garden\","
+                + "\"state\":{\"files\":[{\"name\":\"20261214/090000_2_15.MP4\",\"size\":2048}]}}]}");
+        opened.add(CloudSession.atHomeWith(cloud, "13800002903", "cam-ed"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // The album screen is made but not started: its list fragment has no adapter yet.
+        ActivityController<IPCAlbumListActivity> album = Robolectric.buildActivity(IPCAlbumListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), IPCAlbumListActivity.class).putExtra("deviceId", "cam-ed")).create();
+        opened.add(album);
+        album.get().setEditMode(true);
+        album.get().exitEditMode();
+
+        album.start().resume().visible();
+        ListView list = album.get().findViewById(R.id.swipe_target);
+        assertTrue(CloudSession.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return list.getAdapter().getCount() == 1;
+        }));
+    }
 }

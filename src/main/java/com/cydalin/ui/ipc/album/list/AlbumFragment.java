@@ -160,8 +160,8 @@ public abstract class AlbumFragment extends PermissionFragment implements AlbumE
         // pull-to-refresh and load-more are disabled.
         editMode = edit;
         onEditModeChanged(edit);
-        adapter.notifyDataSetChanged();
         if (this.adapter != null) {
+            this.adapter.notifyDataSetChanged();
             this.adapter.setEditMode(edit);
         }
         // listView is null until onCreateView runs. Before that, the swipe layout is left
