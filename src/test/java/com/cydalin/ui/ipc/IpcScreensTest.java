@@ -172,6 +172,19 @@ public class IpcScreensTest {
     }
 
     @Test
+    public void storagePageShowsTheCardsUsedSpace() throws Exception {
+        // A 16 GB card with 4 GB used (the camera reports megabytes).
+        DeviceBase cam = cameraAtHome("13800003005", "cam-6", 2504, "{\"sd_total_cap\":16384,\"sd_used_cap\":4096}");
+        MIPCSettingActivity page = openSettingPage(cam, 4);
+        CloudSession.idleUntilAnswered();
+        idle();
+        SettingItemView card = page.findViewById(R.id.siv_setting_external_sdcard);
+        assertEquals(app.getString(R.string.ipc_setting_format_s_s, "4.0G", "16.0G"),
+                card.getProgressTextView().getText().toString());
+        assertEquals(25, card.getProgressBar().getProgress());
+    }
+
+    @Test
     public void videoPageDoesNotCallARunningCameraOffline() throws Exception {
         // A running camera (run_status 1), connected.
         DeviceBase cam = cameraAtHome("13800003004", "cam-5", 2504, "{\"run_status\":1}");

@@ -16,7 +16,7 @@ public class StorageModel extends IpcSettingBase {
     }
 
     public int getSdUsedCap() {
-        return ipc.getSdUsedSize();
+        return ipc.getStorageState();
     }
 
 }
