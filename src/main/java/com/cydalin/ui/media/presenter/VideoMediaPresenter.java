@@ -137,12 +137,12 @@ public abstract class VideoMediaPresenter extends MediaBasePresenter implements 
     }
 
     /**
-     * The state value is passed to updateDuration unchanged.
+     * The state value is passed to the view's showStatus unchanged.
      */
     protected void showStatus(int state) {
         if (view != null && view instanceof MediaPlaybackView) {
             MediaPlaybackView mediaPlaybackView = (MediaPlaybackView) view;
-            mediaPlaybackView.updateDuration(state);
+            mediaPlaybackView.showStatus(state);
         }
     }
 

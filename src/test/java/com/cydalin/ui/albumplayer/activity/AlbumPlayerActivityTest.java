@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.cydalin.business.albumplayer.bean.MediaData;
 import com.cydalin.spotmau.R;
@@ -20,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,5 +57,22 @@ public class AlbumPlayerActivityTest {
         assertEquals("mdb-ad", next.getStringExtra("deviceId"));
         assertEquals(1765000000000L, next.getLongExtra("start_time", 0));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void anExpiredClipOfANoticeSaysSoInPlaceOfPlaying() {
+        MediaData clip = new MediaData();
+        clip.setType(5);
+        clip.setOutDate(true);
+        clip.setSourceUrl("dev/mdb-ad/clip.mp4");
+        ArrayList<MediaData> entries = new ArrayList<>();
+        entries.add(clip);
+        // As AlbumMediaAction opens a capture notice whose record has expired.
+        AlbumPlayerActivity activity = Robolectric.buildActivity(AlbumPlayerActivity.class,
+                AlbumPlayerActivity.newIntent(RuntimeEnvironment.getApplication(), entries)).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_status).getVisibility());
+        assertEquals("The visitor record has expired", ((TextView) activity.findViewById(R.id.tv_status)).getText().toString());
     }
 }
