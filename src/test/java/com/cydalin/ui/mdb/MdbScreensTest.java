@@ -54,6 +54,8 @@ import com.cydalin.spotmau.coredev.hal.RemoteAdapter;
 import com.cydalin.spotmau.dev.ipc.device.MdbIpcDevice;
 import com.cydalin.spotmau.coredev.devicehttp.DeviceHttpService;
 import com.cydalin.spotmau.coredev.info.UserAccount;
+import com.cydalin.spotmau.family.bean.FamilyInfo;
+import com.cydalin.spotmau.family.bean.MdbLockInfo;
 import com.cydalin.spotmau.family.storage.FamilyStorage;
 import com.cydalin.spotmau.user.CloudSession;
 import com.cydalin.spotmau.util.UserSettings;
@@ -72,6 +74,7 @@ import com.cydalin.ui.guide.dialog.GuideBuilder;
 import com.cydalin.ui.ipc.visitor.VisitorCloudActivity;
 import com.cydalin.ui.ipc.visitor.VisitorCloudAdapter;
 import com.cydalin.ui.mdb.activity.MdbAddVoiceActivity;
+import com.cydalin.ui.mdb.activity.MdbAttachDoorLockActivity;
 import com.cydalin.ui.mdb.activity.MdbCallActivity;
 import com.cydalin.ui.mdb.activity.MdbCommentSelectActivity;
 import com.cydalin.ui.mdb.activity.MdbFaceRecogActivity;
@@ -577,6 +580,36 @@ public class MdbScreensTest {
         assertEquals(1.0f, tabs.getTabAt(1).view.getScaleX(), 0f);
         assertEquals(0.9f, tabs.getTabAt(0).view.getScaleX(), 0f);
         screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void locksAttachedAgainToTheBellKeepItsOwnAndTheOtherCamerasBindings() throws Exception {
+        bellBoundInTheCloud("13800002809", "");
+        MdbLockInfo other = new MdbLockInfo();
+        other.mdb_id = "mdb-2";
+        other.locks = List.of("lock-2");
+        MdbLockInfo own = new MdbLockInfo();
+        own.mdb_id = BELL_ID;
+        own.locks = List.of(LockFixture.LOCK_ID);
+        Reply<String> saved = new Reply<>();
+        AppServices.getFamilyManager().updateLockMap(null, FamilyStorage.getFamilyId(), List.of(other, own), saved);
+        assertEquals(200, saved.await().code);
+        // The homes as the app loads them, and the home's lock.
+        Reply<List<FamilyInfo>> homes = new Reply<>();
+        AppServices.getFamilyManager().getHomesByUser(null, homes);
+        assertEquals(200, homes.await().code);
+        LockFixture.lockOnline(null);
+
+        // Opened for the bell and left with Back, which saves.
+        ActivityController<MdbAttachDoorLockActivity> screen = Robolectric.buildActivity(MdbAttachDoorLockActivity.class,
+                new Intent(app, MdbAttachDoorLockActivity.class).putExtra("deviceId", BELL_ID)).setup();
+        screen.get().onBackPressed();
+        assertTrue(CloudSession.idleUntil(() -> screen.get().isFinishing()));
+
+        Reply<FamilyInfo> home = new Reply<>();
+        AppServices.getFamilyManager().getHomeInfo(null, FamilyStorage.getFamilyId(), home);
+        assertEquals(List.of("mdb-2=[lock-2]", BELL_ID + "=[" + LockFixture.LOCK_ID + "]"), home.await().data.mdb_lock_map
+                .stream().map(bind -> bind.mdb_id + "=" + bind.locks).collect(Collectors.toList()));
     }
 
     /** The album player that a tap on the newest record opens. */

@@ -13,6 +13,7 @@ import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.spotmau.coredev.hal.DeviceBase;
 import com.cydalin.spotmau.dev.door.DoorLock;
 import com.cydalin.spotmau.dev.ipc.BaseIPC;
+import com.cydalin.spotmau.family.bean.FamilyInfo;
 import com.cydalin.spotmau.family.bean.MdbLockInfo;
 import com.cydalin.spotmau.family.storage.FamilyStorage;
 import com.cydalin.ui.mdb.activity.MdbAttachDoorLockActivity;
@@ -34,8 +35,8 @@ public class AttachDoorLockController extends BasePresenter{
     private List<MdbLockInfo> bindings = new ArrayList<>();
     private List<DeviceBase> devices;
     /**
-     * Lock id to checked state. Every lock starts unchecked in loadDevices, and only entries set
-     * to true end up in a binding.
+     * Lock id to checked state. Every lock starts unchecked in loadDevices but those the family's
+     * saved binding gives this IPC, and only entries set to true end up in a binding.
      */
     private HashMap<String,Boolean> lockStates = new HashMap<>();
     private BaseIPC ipc;
@@ -84,6 +85,23 @@ public class AttachDoorLockController extends BasePresenter{
         if(devices != null && devices.size()>0){
             for(DeviceBase device : devices) {
                 lockStates.put(device.id, false);
+            }
+        }
+        // The family's saved bindings, so that save() keeps those of the other IPCs and this IPC's
+        // locks start checked.
+        for(FamilyInfo home : AppServices.getFamilyManager().getCachedHomes()){
+            if(home.id == FamilyStorage.getFamilyId()){
+                if(home.mdb_lock_map == null){
+                    home.mdb_lock_map = new ArrayList<>();
+                }
+                bindings = home.mdb_lock_map;
+            }
+        }
+        for(MdbLockInfo bind : bindings){
+            if(ipc != null && ipc.id.equals(bind.mdb_id) && bind.locks != null){
+                for(String id : bind.locks){
+                    lockStates.put(id, true);
+                }
             }
         }
     }
