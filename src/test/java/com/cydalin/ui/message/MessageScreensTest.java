@@ -23,6 +23,7 @@ import com.cydalin.spotmau.user.bean.User;
 import com.cydalin.spotmau.user.db.UserDbManager;
 import com.cydalin.spotmau.user.utils.TokenUtils;
 import com.cydalin.ui.message.activity.MessageActivity;
+import com.cydalin.ui.message.data.FamilyMemberCache;
 import com.cydalin.ui.message.data.Type;
 import com.cydalin.ui.message.detail2.MessageDetailActivity;
 import com.cydalin.ui.message.list.MessageListAdapter;
@@ -134,6 +135,26 @@ public class MessageScreensTest {
         }
         assertTrue(titles.contains("Door opened"));
         assertTrue(titles.contains("Door closed"));
+    }
+
+    @Test
+    public void aMembersContactKeepsItsUnreadWhileTheMembersAreStillLoading() {
+        // As after a home load: the member query is made, and no answer has filled the cache yet.
+        FamilyMemberCache.getInstance().invalidate();
+        ArrayList<SMessage> pushed = new ArrayList<>();
+        pushed.add(new Gson().fromJson("{\"t\":\"ntc\",\"id\":4,\"ct\":\"2026-12-01 10:04:00\","
+                + "\"bd\":{\"basic_info\":{\"operator_id\":88},\"title\":\"Came home\"},"
+                + "\"ex\":{\"msg_type\":\"member\"}}", SMessage.class));
+        AppServices.getMessageManager().markMessagesRead(home, 7, pushed);
+
+        RecyclerView list = open(MessageActivity.class, null).get().findViewById(R.id.recycler_view);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+
+        assertEquals(3, list.getAdapter().getItemCount());
+        MessageTarget member = new MessageTarget();
+        member.setMsgType("member");
+        member.setTargetUserId(88);
+        assertEquals(1, AppServices.getMessageManager().countUnread(home, 7, member));
     }
 
     @Test

@@ -166,7 +166,7 @@ public class ContactMessageLoader {
             case MEMBER:
                 if (FamilyMemberCache.getInstance().getMember(msg.userId) != null) {
                     name = FamilyMemberCache.getInstance().getDisplayName(msg.userId);
-                } else {
+                } else if (FamilyMemberCache.getInstance().isLoaded()) {
                     clearUnread(msg);
 
                     return null;// 成员已删除

@@ -71,6 +71,14 @@ public class FamilyMemberCache {
         refreshMembers();
     }
 
+    /**
+     * True once a query has filled the cache and no invalidate has come since, so that a member
+     * missing from it has left the family.
+     */
+    public boolean isLoaded() {
+        return !dirty && !members.isEmpty();
+    }
+
     public FamilyMemberInfo getMember(int userId) {
         return members.get(userId);
     }
