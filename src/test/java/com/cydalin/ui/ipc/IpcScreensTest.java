@@ -41,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -172,6 +173,8 @@ public class IpcScreensTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the bar's room depends on the texts' measured widths
     public void storagePageShowsTheCardsUsedSpace() throws Exception {
         // A 16 GB card with 4 GB used (the camera reports megabytes).
         DeviceBase cam = cameraAtHome("13800003005", "cam-6", 2504, "{\"sd_total_cap\":16384,\"sd_used_cap\":4096}");
@@ -182,6 +185,12 @@ public class IpcScreensTest {
         assertEquals(app.getString(R.string.ipc_setting_format_s_s, "4.0G", "16.0G"),
                 card.getProgressTextView().getText().toString());
         assertEquals(25, card.getProgressBar().getProgress());
+        // The bar stays clear of the row's title.
+        int[] title = new int[2];
+        int[] bar = new int[2];
+        card.findViewById(R.id.tv_title).getLocationInWindow(title);
+        card.getProgressBar().getLocationInWindow(bar);
+        assertTrue(bar[0] >= title[0] + card.findViewById(R.id.tv_title).getWidth());
     }
 
     @Test
