@@ -216,6 +216,12 @@ public abstract class BaseSelectableListAdapter<T> extends BaseAdapter
 			}
 		}
 		mItemList.removeAll(delList);
+		mSelectedIdList.clear();
+		for(int i = 0; i < mItemList.size(); i++) {
+			if(mItemList.get(i).isSelected) {
+				mSelectedIdList.add(Integer.valueOf(i));
+			}
+		}
 
 		notifyDataSetChanged();
 	}
