@@ -1,10 +1,10 @@
 package com.cydalin.ehouse.ui.ipc.activity;
 
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
@@ -252,7 +252,7 @@ public class IPCLiveViewActivity extends BaseActivity implements IRegisterIOTCLi
 
 			updateSurfaceSize();
 		}
-		Settings.System.putInt(getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 1);
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 
 	}
 
