@@ -10,6 +10,7 @@ import com.cydalin.core.p2p.protocol.IPCPacketParseException;
 import com.cydalin.core.p2p.protocol.PacketFactory;
 import com.cydalin.core.p2p.spotmau.protocol.PacketHeader;
 
+import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -234,12 +235,14 @@ public class P2PClient {
    */
   private int receiveRetry( byte[] data,int reTry ) {
 
-    // Channel 1, 3000 ms per try. A short, non-negative write resends the whole buffer while tries
-    // remain; e.g. reTry 3 allows 3 writes. The last result is returned, even if short.
+    // Channel 1, 3000 ms per try. A short, non-negative write sends the bytes not yet written while
+    // tries remain; e.g. reTry 3 allows 3 writes. The bytes written in all are returned, even if
+    // short, or the error that a write returns.
     int ret = jni.writeData(sessionId, (byte) 1, data, data.length, 3000);
     reTry -- ;
     if (ret < data.length && ret >= 0 && reTry > 0 ) {
-      ret = receiveRetry(data,reTry);
+      int rest = receiveRetry(Arrays.copyOfRange(data, ret, data.length),reTry);
+      ret = rest < 0 ? rest : ret + rest;
     }
     return ret;
   }
