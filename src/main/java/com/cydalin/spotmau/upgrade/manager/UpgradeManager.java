@@ -131,7 +131,7 @@ public class UpgradeManager implements IUpgradeManager {
 
     @Override
     public boolean isDownloading() {
-        return UpgradeSettings.needUpgrade();
+        return downloadTask != null && downloadTask.isRunning();
     }
 
     @Override

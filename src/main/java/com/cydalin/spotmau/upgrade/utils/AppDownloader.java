@@ -41,6 +41,10 @@ public class AppDownloader {
      */
     private volatile boolean cancelled = false;
     /**
+     * Set from the range request until the download ends, fails or is cancelled.
+     */
+    private volatile boolean running = false;
+    /**
      * Bytes already on disk, used both as the Range start and as the file write offset.
      */
     private long downloadedLength = 0;
@@ -63,8 +67,13 @@ public class AppDownloader {
         return saveDir + File.separator + getApkFileName();
     }
 
+    public boolean isRunning() {
+        return running;
+    }
+
     public void cancel() {
         cancelled = true;
+        running = false;
         SpLogger.logDebug("AppDownloader", "cancelDownLoad...");
     }
 
@@ -94,6 +103,7 @@ public class AppDownloader {
             }
         }
 
+        running = true;
         RangeDownloadApi api = ServiceFactory.createService(RangeDownloadApi.class,
                 new RequestConfig.Builder().https(true).rxjava().build());
         // For example, 1048576 bytes on disk sends "bytes=1048576-".
@@ -108,6 +118,7 @@ public class AppDownloader {
             @Override
             public void onError(Throwable throwable) {
                 SpLogger.logDebug("AppDownloader", "onError == " + HttpHelper.resolveErrorCode(throwable) + "," + Log.getStackTraceString(throwable));
+                running = false;
                 DownloadListener listener = AppDownloader.this.listener;
                 if (listener != null) {
                     // Failure: progress -2 and no path.
@@ -180,6 +191,7 @@ public class AppDownloader {
                 // Updated after each chunk, whether or not it was reported.
                 lastRec = progress;
             }
+            running = false;
             // When cancelled or with no listener, no checksum is run and no final status is sent.
             if (!cancelled && listener != null) {
                 // Closed before hashing so every written byte is in the file. Nulling it stops
@@ -202,6 +214,7 @@ public class AppDownloader {
         } catch (Exception e) {
             // Any read or write error reports status 5 and keeps the partial file for resume.
             SpLogger.logDebug("AppDownloader", "down catch! " + Log.getStackTraceString(e));
+            running = false;
             if (listener != null)
                 listener.onProgress(5, -2, null);
         } finally {
