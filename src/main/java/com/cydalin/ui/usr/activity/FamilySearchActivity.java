@@ -86,7 +86,7 @@ public class FamilySearchActivity extends BaseActivity implements FamilyService.
 
     @Override
     public void bindViews() {
-        AppServices.getFamilyManager().removeListener(this);
+        AppServices.getFamilyManager().setListener(this);
 
         titlebar = (CustomTitlebar) findViewById(R.id.tb_family_search_titlebarview);
         titlebar.showTitleAndRightIcon(ResourceUtils.getString(R.string.family_join_title), R.drawable.btn_title_icon_scan);
@@ -204,7 +204,7 @@ public class FamilySearchActivity extends BaseActivity implements FamilyService.
         if (dialog != null) {
             dialog.dismiss();
         }
-        AppServices.getFamilyManager().setListener(this);
+        AppServices.getFamilyManager().removeListener(this);
         dismissLoading();
         super.onDestroy();
     }

@@ -297,6 +297,28 @@ public class FamilyScreensTest {
     }
 
     @Test
+    public void backFromTheSearchAfterAnApplicationReportsTheJoin() throws Exception {
+        signIn("13800000161");
+        CloudSession.createHome("Bay house");
+        signIn("13800000162");
+        FamilySearchActivity search = Robolectric.buildActivity(FamilySearchActivity.class).setup().get();
+        ((EditText) search.findViewById(R.id.et_family_search)).setText("Bay");
+        search.findViewById(R.id.btn_family_search).performClick();
+        ListView found = search.findViewById(R.id.family_search_list);
+        assertTrue(CloudSession.idleUntil(() -> found.getAdapter().getCount() == 1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // a frame: the list lays its row out
+
+        found.performItemClick(found.getChildAt(0), 0, 0);
+        ApplyJoinFamilyActivity activity = Robolectric.buildActivity(ApplyJoinFamilyActivity.class,
+                shadowOf(search).getNextStartedActivity()).setup().get();
+        activity.findViewById(R.id.btn_family_info_invite).performClick();
+        idleUntilFinishing(activity);
+
+        search.onBackPressed();
+        assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
+    }
+
+    @Test
     public void theHeadApprovesOneApplicationAndRejectsAnother() throws Exception {
         User head = signIn("13800000152");
         int home = CloudSession.createHome("Hill house");
