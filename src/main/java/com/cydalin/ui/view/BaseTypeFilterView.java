@@ -1,6 +1,8 @@
 package com.cydalin.ui.view;
 
+import android.content.Context;
 import android.text.TextUtils;
+import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
 import com.cydalin.common.view.wheelselection.ArrayWheelAdapter;
@@ -29,8 +31,8 @@ public abstract class BaseTypeFilterView extends LinearLayout implements OnWheel
 
     private boolean wheelsLinked;
 
-    protected BaseTypeFilterView() {
-        super(null);
+    protected BaseTypeFilterView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     @Override
