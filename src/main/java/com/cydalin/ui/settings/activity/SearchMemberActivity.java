@@ -65,6 +65,8 @@ public class SearchMemberActivity extends BaseActivity implements View.OnClickLi
      */
     private int pageIndex = 0;
 
+    private boolean loading = false;            //有搜索请求未返回时为true，此时滚动不加载下一页
+
     /**
      * Set when a child page returns RESULT_OK. Both back paths then report RESULT_OK to the
      * caller.
@@ -143,7 +145,8 @@ public class SearchMemberActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // loadNextPage runs on every callback that finds lastVisibleItem at the adapter's
-                // last index. searchMembers returns at once while hasMore is false.
+                // last index. It returns at once while a search is still out, and searchMembers
+                // returns at once while hasMore is false.
                 int lastVisibleItem = ((LinearLayoutManager) memberList.getLayoutManager()).findLastVisibleItemPosition();
                 int totalItemCount = memberAdapter.getItemCount();
                 //判断是否滚动到底部
@@ -162,6 +165,7 @@ public class SearchMemberActivity extends BaseActivity implements View.OnClickLi
      * 加载下一页
      */
     private void loadNextPage() {
+        if (loading) return;
         pageIndex ++;
         searchMembers();
     }
@@ -196,6 +200,7 @@ public class SearchMemberActivity extends BaseActivity implements View.OnClickLi
         // Guards both paging and new searches. startNewSearch sets hasMore true first, so only
         // next-page loads can stop here.
         if (!hasMore) return;
+        loading = true;
         showLoading(ResourceUtils.getString(R.string.family_search_loading));
 
         SearchUserRepository.getInstance().search("searchUser", keyword, pageIndex, -1,
@@ -205,6 +210,7 @@ public class SearchMemberActivity extends BaseActivity implements View.OnClickLi
                         SpLogger.e(TAG, "status:" + i + " data:" + data);
                         // Runs for every response, before the status is examined.
                         dismissLoading();
+                        loading = false;
                         if (200 == i && data != null) {
                             int totalCount = data.total;
                             // A zero total only adds a message. The returned rows still go through

@@ -26,6 +26,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.component.AppServices;
+import app.service.flavor.FlavorConfig;
 import cloudstub.CloudStubRule;
 import cloudstub.CloudStubRule.Reply;
 
@@ -53,6 +54,7 @@ import com.cydalin.ui.usr.activity.FamilySearchActivity;
 import com.cydalin.ui.usr.activity.FamilySelectActivity;
 import com.cydalin.ui.usr.activity.FamilySwitchActivity;
 import com.cydalin.ui.usr.adapter.CustomUserEditText;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -70,9 +72,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The family screens against the cloud stand-in: a family is created, a family found by search
@@ -294,6 +300,51 @@ public class FamilyScreensTest {
         assertEquals(200, applies.await().code);
         assertEquals(1, applies.data.size());
         assertEquals(home, applies.data.get(0).home_id);
+    }
+
+    @Test
+    public void membersScrolledToTheEndWhileTheNextPageLoadsComeAPageAtATime() throws Exception {
+        // A server with 45 matches, answered 20 a page (the stand-in answers a search in one page).
+        List<Integer> pages = new CopyOnWriteArrayList<>();
+        HttpServer paged = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        paged.createContext("/", ex -> {
+            Matcher asked = Pattern.compile("\"page\":(\\d+)").matcher(new String(ex.getRequestBody().readAllBytes(), "UTF-8"));
+            int page = asked.find() ? Integer.parseInt(asked.group(1)) : 1;
+            pages.add(page);
+            StringBuilder users = new StringBuilder();
+            for (int i = (page - 1) * 20 + 1; i <= Math.min(page * 20, 45); i++) {
+                users.append(users.length() == 0 ? "" : ",").append("{\"user_id\":").append(i).append(",\"name\":\"User ").append(i).append("\"}");
+            }
+            byte[] body = ("{\"status\":200,\"result\":{\"total\":45,\"data\":[" + users + "]}}").getBytes("UTF-8");
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        paged.start();
+        System.setProperty("flavor.server", "127.0.0.1:" + paged.getAddress().getPort());
+        App.getInstance().initialize(RuntimeEnvironment.getApplication(), 1, new FlavorConfig());
+        System.clearProperty("flavor.server");
+
+        SearchMemberActivity activity = Robolectric.buildActivity(SearchMemberActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.et_searchmem)).setText("User");
+        activity.findViewById(R.id.btn_searchmem_search).performClick();
+        RecyclerView list = rows(activity.findViewById(R.id.lv_searchmem), 20);
+        // One fling to the end: the list goes on scrolling after its last row came into view and
+        // page 2 was asked for.
+        while (list.canScrollVertically(1)) {
+            list.scrollBy(0, 10);
+        }
+        rows(list, 40);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(Arrays.asList(1, 2), pages);
+
+        while (list.canScrollVertically(1)) {
+            list.scrollBy(0, 10);
+        }
+        rows(list, 45);
+        assertEquals(Arrays.asList(1, 2, 3), pages);
+        paged.stop(0);
+        activity.finish();
     }
 
     @Test
