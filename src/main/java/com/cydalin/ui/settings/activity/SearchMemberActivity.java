@@ -65,8 +65,6 @@ public class SearchMemberActivity extends BaseActivity implements View.OnClickLi
      */
     private int pageIndex = 0;
 
-    private boolean loading = false;            //有搜索请求未返回时为true，此时滚动不加载下一页
-
     /**
      * Set when a child page returns RESULT_OK. Both back paths then report RESULT_OK to the
      * caller.
@@ -165,7 +163,8 @@ public class SearchMemberActivity extends BaseActivity implements View.OnClickLi
      * 加载下一页
      */
     private void loadNextPage() {
-        if (loading) return;
+        // The loading dialog shows while a search is out, and no next page is asked for then.
+        if (isLoadingShown()) return;
         pageIndex ++;
         searchMembers();
     }
@@ -200,7 +199,6 @@ public class SearchMemberActivity extends BaseActivity implements View.OnClickLi
         // Guards both paging and new searches. startNewSearch sets hasMore true first, so only
         // next-page loads can stop here.
         if (!hasMore) return;
-        loading = true;
         showLoading(ResourceUtils.getString(R.string.family_search_loading));
 
         SearchUserRepository.getInstance().search("searchUser", keyword, pageIndex, -1,
@@ -210,7 +208,6 @@ public class SearchMemberActivity extends BaseActivity implements View.OnClickLi
                         SpLogger.e(TAG, "status:" + i + " data:" + data);
                         // Runs for every response, before the status is examined.
                         dismissLoading();
-                        loading = false;
                         if (200 == i && data != null) {
                             int totalCount = data.total;
                             // A zero total only adds a message. The returned rows still go through
